@@ -1,0 +1,29 @@
+package com.brisavex.common.fragment;
+
+import com.sellalia.common.bean.PositionInfo;
+
+import io.reactivex.functions.Function;
+
+/**
+ * Stateless, so one shared INSTANCE serves all callers. Input must be a PositionInfo or the cast
+ * throws.
+ */
+public final class PositionInfoUpdater implements Function {
+
+  private PositionInfoUpdater() {}
+
+  /**
+   * Passes the position info through OrderQueryFragment and returns it.
+   *
+   * @param value the position info
+   * @return the same position info
+   */
+  @Override
+  public final Object apply(final Object value) {
+    PositionInfo positionInfo = ((PositionInfo) (value));
+    OrderQueryFragment.access$3000(positionInfo);
+    return positionInfo;
+  }
+
+  public static final PositionInfoUpdater INSTANCE = new PositionInfoUpdater();
+}

@@ -1,0 +1,126 @@
+package com.brisavex.policy.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.brisavex.policy.Presenter.PolicyBhmrPresenter;
+import com.brisavex.policy.Presenter.PolicyResult;
+import com.brisavex.policy.Presenter.PriceUtils;
+import com.sellalia.R;
+import com.sellalia.common.bean.StockInfo;
+import com.sellalia.utils.L;
+
+/**
+ * Same layout as PolicyBdmcView; the only difference here is the flag passed to getReferencePrice.
+ */
+public class PolicyBhmrView extends PolicyView implements IPolicyQxView {
+
+    private StockInfo stock = null;
+    private int handNum = 1;
+    private int price;
+    private String cbj = null;
+    private final PolicyBhmrPresenter presenter = new PolicyBhmrPresenter(this);
+    private PolicyResult result;
+
+    public PolicyBhmrView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void updateResult(PolicyResult result) {
+        // Copies axis range and labels into the fields onDraw uses, then publishes the summary and
+        // redraws.
+        this.result = result;
+        this.xLabels.clear();
+        this.xLabels.addAll(result.priceLabels);
+        this.yLabels.clear();
+        this.yLabels.addAll(result.labels);
+        this.minX = this.result.lowerPrice;
+        this.maxX = this.result.upperPrice;
+        this.maxY = this.result.yAxisTop;
+        this.rangeY = this.result.stepValue;
+        mShowResult.title = result.currentPriceText; // 盈亏平衡点
+        mShowResult.lowerText = result.maxProfit;
+        mShowResult.note = result.maxLoss;
+        L.e("PolicyBhmrView mShowResult bigLoss: " + mShowResult.note);
+        if (mResultListener != null) {
+            mResultListener.onResult(mShowResult);
+        }
+        invalidate();
+    }
+
+    @Override
+    public String getCbj() {
+        return cbj;
+    }
+
+    @Override
+    public int getHandNum() {
+        return handNum;
+    }
+
+    @Override
+    public int getPrice() {
+        return price;
+    }
+
+
+    @Override
+    public StockInfo getStock() {
+        return stock;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Only the grid is drawn until the first result arrives.
+        if (result == null) {
+            return;
+        }
+        Paint paint = getFillPaint();
+        paint.setColor(resources.getColor(R.color.ql_price_down));
+        drawCurve(canvas, paint, result.profitPoints);
+        paint.setColor(resources.getColor(R.color.ql_price_up));
+        drawCurve(canvas, paint, result.lossPoints);
+        if(!TextUtils.isEmpty(result.currentPriceText)) {
+            // Example: minX 1000, maxX 2000, price 1250 and plotWidth 680 place x 170 px right of
+            // the Y axis.
+            float x = leftMargin + 2 + plotWidth / (maxX - minX) * (result.currentPrice - minX);
+            float y = topMargin + plotHeight / rangeY * maxY;
+            paint.setColor(resources.getColor(R.color.ql_text_main));
+            paint.setTextSize(28);
+            String text = "盈亏平衡点:" + result.currentPriceText;
+            canvas.drawText(text, x- measureTextWidth(paint,text), y - 8, paint);
+        }
+    }
+
+    /**
+     * 期权成本价
+     */
+    public void setCbj(String cbj) {
+        this.cbj = cbj;
+        this.presenter.calculate();
+    }
+
+    public void setHandNum(int handNum) {
+        this.handNum = handNum;
+        this.presenter.calculate();
+    }
+
+    public void setPrice(int price) {
+        this.price = price;
+        this.presenter.calculate();
+    }
+
+    public void setStock(StockInfo stock) {
+        this.stock = stock;
+        // Passes true to getReferencePrice, where PolicyBdmcView passes false. A new stock
+        // overrides any earlier setPrice value.
+        this.price = PriceUtils.getReferencePrice(stock,true);
+        this.presenter.calculate();
+    }
+
+}

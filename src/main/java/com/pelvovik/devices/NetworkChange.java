@@ -1,0 +1,236 @@
+package com.pelvovik.devices;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import com.selnedor.GETDevices;
+import com.selnedor.IPUtil;
+import com.selnedor.MACUtil;
+import com.selnedor.PermissionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Connectivity receiver that refreshes MAC, local IP and SIM fields in GETDevices.devices and
+ * reports the network type to listeners: 0 none, 1 mobile, 2 Wi-Fi.
+ */
+public class NetworkChange extends BroadcastReceiver {
+	private static Object lock = new Object();
+	private static NetworkChange instance;
+	public int networkType = 0;
+	public List<OnNetWorkChange> listeners = new ArrayList<OnNetWorkChange>();
+	private boolean registered = false;
+	/**
+	 * Taken from GETDevices when the singleton is created and never updated afterwards.
+	 */
+	public Context context = GETDevices.getContext();
+
+	public static NetworkChange getInstance() {
+		if (instance == null) {
+			synchronized (lock) {
+				instance = new NetworkChange();
+			}
+		}
+		return instance;
+	}
+
+	@SuppressLint("NewApi")
+	private void registerReceiver(Context context) {
+		IntentFilter localIntent = new IntentFilter(
+				"android.net.conn.CONNECTIVITY_CHANGE");
+		// The singleton is registered, so unregister() removes the same object.
+		context.registerReceiver(getInstance(), localIntent);
+	}
+
+	@SuppressLint("NewApi")
+	public void unregister(Context context) {
+		// The registered flag stops a second call from reaching unregisterReceiver for a receiver
+		// that is no longer registered, which would throw IllegalArgumentException.
+		if (context != null && registered) {
+			registered = false;
+			context.unregisterReceiver(getInstance());
+		}
+	}
+
+	@Override
+	public void onReceive(Context paramContext, Intent paramIntent) {
+		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+				.getSystemService("connectivity");
+		NetworkInfo gprs = localConnectivityManager
+				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = localConnectivityManager
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+		if (null == listeners) {
+			return;
+		}
+
+		// If both network infos are null, no branch matches, nothing is updated and listeners are
+		// not notified.
+		if (gprs == null && wifi != null && !wifi.isConnected()) {
+			GETDevices.devices.setMac("<ERR=-101>");
+			GETDevices.devices.setLocalIp("<ERR=-101>");
+			GETDevices.devices.setIccid("<ERR=-101>");
+			dispatchNetworkType(0);
+		} else if (gprs != null && !gprs.isConnected() && wifi != null
+				&& !wifi.isConnected()) {
+			GETDevices.devices.setMac("<ERR=-101>");
+			GETDevices.devices.setLocalIp("<ERR=-101>");
+			GETDevices.devices.setIccid("<ERR=-101>");
+			dispatchNetworkType(0);
+		} else if (gprs != null && gprs.isConnected()) {
+			GETDevices.devices.setIccid("");
+			GETDevices.devices.setImsi("");
+			GETDevices.devices.setUmpn("");
+			String mac = getMacAddress();
+			GETDevices.devices.setMac(mac);
+
+			String ipAddress = IPUtil.getIpAddress();
+			if (TextUtils.isEmpty(ipAddress)) {
+				GETDevices.devices.setLocalIp("<ERR=-101>");
+			} else {
+				GETDevices.devices.setLocalIp(ipAddress);
+			}
+
+			// Uses the context captured at construction, not paramContext.
+			int permissionResult = PermissionUtils.checkPermission(context);
+			boolean isActive = String.valueOf(permissionResult).equals("-1") ? false
+					: true;
+			boolean isMactive = MACUtil.isEnabled(context);
+			// ICCID
+			String su = GETDevices.getIccId2(context);
+			String iccidStr = "";
+			if (isActive) {
+				if (isMactive) {
+					if (!TextUtils.isEmpty(su)) {
+						su = su.toUpperCase();
+						iccidStr = su;
+					} else {
+						if (TextUtils.isEmpty(su)) {
+							su = "<ERR=-101>";
+						}
+						iccidStr = su;
+					}
+
+				} else {
+					iccidStr = "<ERR=-104>";
+				}
+			} else {
+				iccidStr = "<ERR=-100>";
+			}
+			GETDevices.devices.setIccid(iccidStr);
+			// IMSI
+			String imsi = GETDevices.getSubscriberId2(context);
+			String imsiStr = "";
+			if (isActive) {
+				if (isMactive) {
+					if (!TextUtils.isEmpty(imsi)) {
+						imsi = imsi.toUpperCase();
+						imsiStr = imsi;
+					} else {
+						if (TextUtils.isEmpty(imsi)) {
+							imsi = "<ERR=-101>";
+						}
+						imsiStr = imsi;
+					}
+
+				} else {
+					imsiStr = "<ERR=-104>";
+				}
+			} else {
+				imsiStr = "<ERR=-100>";
+			}
+			GETDevices.devices.setImsi(imsiStr);
+			// UMPN
+			String si = GETDevices.getPhoneNumberFromTelephony(context);
+			String siStr = "";
+			if (isActive) {
+				if (isMactive) {
+					if (!TextUtils.isEmpty(si)) {
+						si = si.toUpperCase();
+						siStr = si;
+					} else {
+						if (TextUtils.isEmpty(si)) {
+							si = "<ERR=-101>";
+						}
+						siStr = si;
+					}
+				} else {
+					siStr = "<ERR=-104>";
+				}
+
+			} else {
+				siStr = "<ERR=-100>";
+			}
+			GETDevices.devices.setUmpn(siStr);
+			dispatchNetworkType(1);
+		} else if (wifi != null && wifi.isConnected()) {
+			// On Wi-Fi the SIM fields stay empty, so buildDeviceInfo reads them again the next
+			// time it runs.
+			GETDevices.devices.setIccid("");
+			GETDevices.devices.setImsi("");
+			GETDevices.devices.setUmpn("");
+			String mac = getMacAddress();
+			GETDevices.devices.setMac(mac);
+
+			String ipAddress = IPUtil.getIpAddress();
+			if (TextUtils.isEmpty(ipAddress)) {
+				GETDevices.devices.setLocalIp("<ERR=-101>");
+			} else {
+				GETDevices.devices.setLocalIp(ipAddress);
+			}
+
+			dispatchNetworkType(2);
+		}
+	}
+
+
+	public void addListener(OnNetWorkChange onNetWorkChange) {
+		if (listeners.contains(onNetWorkChange)) {
+			return;
+		}
+		listeners.add(onNetWorkChange);
+	}
+
+	private String getMacAddress() {
+
+		String mac = MACUtil.getMacAddress(context);
+		if (TextUtils.isEmpty(mac)) {
+			mac = "<ERR=-101>";
+		}
+
+		mac = mac.toUpperCase();
+		return mac;
+	}
+
+	@SuppressLint("NewApi")
+	public void register(Context context) {
+		registered = true;
+		registerReceiver(context);
+	}
+
+	public void removeListener(OnNetWorkChange onNetWorkchange) {
+		if (listeners.contains(onNetWorkchange)) {
+			listeners.remove(onNetWorkchange);
+		}
+	}
+
+	/**
+	 * Listeners get the previous type and then the new one; networkType changes only after every
+	 * listener has run. The first three arguments are always 2, 1 and 0.
+	 */
+	private void dispatchNetworkType(int types) {
+		for (OnNetWorkChange onNetWorkChange : listeners) {
+			onNetWorkChange.onNetWorkChanged(2, 1, 0,
+					networkType, types);
+		}
+		networkType = types;
+	}
+}

@@ -1,0 +1,8 @@
+package com.sellalia.common.app;
+
+/**
+ * Has no fields, so subscribers can tell it apart only by its type.
+ */
+public class CloseFastTradeEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.sellalia.common.app;
+
+/**
+ * Declares no methods, so it only works as a marker type.
+ */
+public interface OnDisconnectGPListener {
+
+}

@@ -1,0 +1,3 @@
+package com.sellalia.common.bean
+
+data class Hq48Bean(@JvmField var market: Byte, @JvmField var code: String)

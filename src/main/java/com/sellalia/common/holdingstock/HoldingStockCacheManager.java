@@ -1,0 +1,131 @@
+package com.sellalia.common.holdingstock;
+
+import android.text.TextUtils;
+
+import com.sellalia.common.bean.HoldingStockResp;
+import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.dict.IRealmHoldCallback;
+import com.sellalia.utils.L;
+
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads cached holding tags for one stock and passes them to an IRealmHoldCallback. The Realm is
+ * closed after a successful delivery.
+ */
+public class HoldingStockCacheManager {
+
+    private static final String TAG = HoldingStockCacheManager.class.getSimpleName();
+
+    private static HoldingStockCacheManager instance;
+    /**
+     * 单例获取管理类
+     */
+    public static HoldingStockCacheManager getInstance(){
+        if (instance == null) {
+            // Created on the first call and reused after that.
+            instance = new HoldingStockCacheManager();
+        }
+        return instance;
+    }
+
+
+    /**
+     * Delivers a single String, the cost price (cbj) of the matched holdType 1 tag, rather than a
+     * list.
+     */
+    public void loadHoldingStockType1(final StockInfo stockInfo,final IRealmHoldCallback callback){
+        final Realm realm = Realm.u();
+        RealmQuery<HoldingStockItem> query =
+                realm.b(HoldingStockItem.class);
+        query.a("holdType",1)
+                .b("hsMarket",String.valueOf(stockInfo.market))
+                .b("hsCode",stockInfo.zqdm);
+        HoldingStockItem holdingStockItem = query.d();
+        // The result arrives through this change listener, so the callback can run after this
+        // method has returned.
+        holdingStockItem.addChangeListener(new RealmChangeListener<HoldingStockItem>() {
+            @Override
+            public void a(HoldingStockItem holdingStockItem) {
+                if (holdingStockItem.isLoaded() && holdingStockItem.isValid()) {
+                    String cbj = holdingStockItem.u();
+                    callback.onSuccess(cbj);
+                    // Listeners are removed before the Realm is closed, so no further onSuccess
+                    // follows this one.
+                    holdingStockItem.removeAllChangeListeners();
+                    closeRealm(realm);
+                }else {
+                    // The listener stays attached here, so an onFailure can later be followed by
+                    // an onSuccess.
+                    callback.onFailure();
+                }
+            }
+        });
+    }
+
+    public void loadHoldingStockType2(final StockInfo stockInfo, final IRealmHoldCallback callback){
+        loadHoldingStocks(stockInfo,2,callback);
+    }
+
+    public void loadHoldingStockType3(final StockInfo stockInfo,final IRealmHoldCallback callback){
+        loadHoldingStocks(stockInfo,3,callback);
+    }
+
+    /**
+     * Delivers a List<HoldingStockResp> of all tags with the given holdType for this stock. Types
+     * 2 and 3 both use this method.
+     */
+    public void loadHoldingStocks(final StockInfo stockInfo,int type,final IRealmHoldCallback callback){
+        final Realm realm = Realm.u();
+        RealmQuery<HoldingStockItem> query =
+                realm.b(HoldingStockItem.class);
+        query.a("holdType",type)
+                .b("hsMarket",String.valueOf(stockInfo.market))
+                .b("hsCode",stockInfo.zqdm);
+        RealmResults<HoldingStockItem> noticeTips = query.b();
+        noticeTips.a(new RealmChangeListener<RealmResults<HoldingStockItem>>() {
+            @Override
+            public void a(RealmResults<HoldingStockItem> holdingStockItems) {
+                if (holdingStockItems.isLoaded() && holdingStockItems.a()){
+                    List<HoldingStockResp> holdingList = new ArrayList<>();
+                    for (HoldingStockItem item : holdingStockItems){
+                        HoldingStockResp stockResp = new HoldingStockResp();
+                        // An empty trade type or volume leaves that field unset. Text that is not
+                        // a number makes the parse throw NumberFormatException.
+                        if (!TextUtils.isEmpty(item.q())){
+                            stockResp.hsTradeType = Integer.parseInt(item.q());
+                        }
+                        stockResp.hsCjDate = item.A();
+                        stockResp.hsCjTime = item.E();
+                        stockResp.hsCbj = item.u();
+                        if (!TextUtils.isEmpty(item.h())){
+                            stockResp.hsCjl = Long.parseLong(item.h());
+                        }
+                        holdingList.add(stockResp);
+                    }
+                    // The callback runs before closeRealm, so the items are read while the Realm
+                    // is still open. The list holds plain values copied into new HoldingStockResp
+                    // objects.
+                    callback.onSuccess(holdingList);
+                    holdingStockItems.d();
+                    closeRealm(realm);
+                }else {
+                    callback.onFailure();
+                }
+            }
+        });
+    }
+
+    private void closeRealm(Realm realm) {
+        if (realm!=null && !realm.r()) {
+            L.i(TAG,"主动关闭realm");
+            realm.close();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.sellalia.common.lisenner;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface GetCurrentPhoneLisenner {
+}

@@ -1,0 +1,51 @@
+package com.sellalia.main.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.sellalia.R;
+import com.sellalia.common.base.BaseActivity;
+import com.sellalia.main.fragment.SettingFragment;
+
+public final class SettingActivity extends BaseActivity {
+
+    public SettingFragment settingFragment = null;
+
+    @Override
+    protected void setLayout(Bundle savedInstanceState) {
+        setContentView(R.layout.ql_activity_contain);
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void updateViews() {
+
+    }
+
+    @Override
+    protected void initViews() {
+
+        FragmentTransaction trs = getSupportFragmentManager().beginTransaction();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isshowback", true);
+        settingFragment = SettingFragment.newInstance(bundle);
+        trs.b(R.id.fl_container, settingFragment);
+        trs.a();
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+
+    }
+
+    @Override
+    protected void bindListeners() {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.sellalia.newlogin;
+
+import com.sellalia.common.basenew.IView;
+
+public interface QQTradeLoginView extends IView {
+    void qqLoginFail(String msg);
+
+    void qqLoginSuccess();
+}

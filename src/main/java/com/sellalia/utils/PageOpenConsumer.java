@@ -1,0 +1,35 @@
+package com.sellalia.utils;
+
+import android.content.Context;
+
+import com.sellalia.router.QqZhhtService;
+
+/**
+ * Holds the page arguments fixed at construction until a service instance arrives in accept.
+ */
+public final class PageOpenConsumer implements MyConsumer {
+
+    private final Context context;
+    private final String code;
+    private final String stockType;
+    private final boolean isStockHK;
+
+    public PageOpenConsumer(Context context, String code, String stockType, boolean isStockHK) {
+        this.context = context;
+        this.code = code;
+        this.stockType = stockType;
+        this.isStockHK = isStockHK;
+    }
+
+    @Override
+    public final void accept(final Object o) {
+        // The argument must be a QqZhhtService; a non-null value of any other type throws
+        // ClassCastException.
+        PageUtils.access$3000(context, code, stockType, isStockHK, (QqZhhtService) o);
+    }
+
+    @Override
+    public MyConsumer andThen(final MyConsumer myConsumer) {
+        return MyConsumerDefaults.$default$andThen(this, myConsumer);
+    }
+}

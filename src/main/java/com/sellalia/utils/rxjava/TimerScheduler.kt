@@ -1,0 +1,8 @@
+package com.sellalia.utils.rxjava
+
+/**
+ * Callback with no arguments, invoked through onSchedule.
+ */
+interface TimerScheduler {
+    fun onSchedule()
+}
