@@ -6,7 +6,7 @@ import com.sellalia.utils.STD;
 import java.text.DecimalFormat;
 
 public class LineStep {
-    protected TagListBuffer buffer = new TagListBuffer();
+    protected MDBF.tagListBuffer buffer = new MDBF.tagListBuffer();
 
     public LineStep() {
     }
@@ -25,14 +25,14 @@ public class LineStep {
         int len = buffer.length;
         if (len > 0) {
             len = Math.min(maxLen - 1, len);
-            STD.memcpy(dst, buffer.data, offset, len);
+            STD.memcpy(dst, buffer.getBuffer(), offset, len);
             return len;
         }
         return 0;
     }
 
     public void appendBytes(byte[] buf, int len) {
-        buffer.append(buf, len);
+        buffer.append(buf, 0, len);
     }
 
     /**
@@ -57,7 +57,7 @@ public class LineStep {
         StringBuffer sb = new StringBuffer();
         if (buffer.length <= 0)
             return null;
-        byte[] body = buffer.getData();
+        byte[] body = buffer.getBuffer();
         StringBuffer tmpStr = new StringBuffer();
         tmp = fidType;
         tmpStr.append(tmp);
@@ -66,13 +66,13 @@ public class LineStep {
 
         int offset = 0;
 
-        if (STD.strncmp(buffer.getData(), tmpStr.toString().getBytes(), len) != 0) {
+        if (STD.strncmp(buffer.getBuffer(), tmpStr.toString().getBytes(), len) != 0) {
             tmpStr.delete(0, tmpStr.length());
             tmpStr.append((char) 0x02);
             tmpStr.append(fidType);
             tmpStr.append((char) 0x01);
             len = tmpStr.length();
-            int length = buffer.getData().length;
+            int length = buffer.getBuffer().length;
             offset = STD.bytechr(body, 0, tmpStr.toString().getBytes(), length);
             if (offset < 0) {
                 return null;
@@ -99,8 +99,8 @@ public class LineStep {
             tmpStr.append(fidType);
             tmpStr.append((char) 0x01);
         }
-        buffer.append(tmpStr.toString().getBytes(),tmpStr.length());
-        buffer.append(bytes,STD.strlen(bytes));
+        buffer.append(tmpStr.toString().getBytes(), 0, tmpStr.length());
+        buffer.append(bytes, 0, STD.strlen(bytes));
     }
     public void putInt(int fidType, int num) {
         StringBuffer tmpStr =new StringBuffer();
@@ -114,7 +114,7 @@ public class LineStep {
             tmpStr.append((char) 0x01);
             tmpStr.append(num);
         }
-        buffer.append(tmpStr.toString().getBytes(),tmpStr.length());
+        buffer.append(tmpStr.toString().getBytes(), 0, tmpStr.length());
     }
 
     /**
@@ -136,7 +136,7 @@ public class LineStep {
             tmpStr.append((char) 0x01);
             tmpStr.append(firstNum).append(' ').append(lastNum);
         }
-        buffer.append(tmpStr.toString().getBytes(), tmpStr.length());
+        buffer.append(tmpStr.toString().getBytes(), 0, tmpStr.length());
     }
 
     public int getIntHead(int fidType) {

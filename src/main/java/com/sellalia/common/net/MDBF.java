@@ -496,7 +496,7 @@ public final class MDBF implements IMDBF
 		}
 	}
 
-	private class tagListBuffer	{
+	static class tagListBuffer	{
 		byte[] buf;
 		int length;
 		int capacity;

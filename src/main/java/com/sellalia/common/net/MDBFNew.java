@@ -92,7 +92,7 @@ public final class MDBFNew implements IMDBF {
     public int packTo(int startRow, int rows, byte[] buffer, int offset, int capacity) {
         int rowCount = 0;
         if (0 == this.recordCount || rows <= 0 || this.recordSize <= 0) {
-            MyByteBuffer.writeLong(buffer, offset, 0L);// 8字节全零的数据头
+            ByteUtil.writeLong(buffer, offset, 0L);// 8字节全零的数据头
             return 8;
         }
         int headerLength = this.fieldCount * 7;
@@ -100,25 +100,25 @@ public final class MDBFNew implements IMDBF {
         int maxRowCount = (capacity - 8 - headerLength) / rowLength;
         rowCount = Math.min(rows, maxRowCount);
         if (rowCount <= 0) {
-            MyByteBuffer.writeShort(buffer, offset, (short) 0);
-            MyByteBuffer.writeShort(buffer, offset + 2, (short) this.recordCount);
-            MyByteBuffer.writeShort(buffer, offset + 4, (short) startRow);
-            MyByteBuffer.writeShort(buffer, offset + 6, (short) 0);
+            ByteUtil.writeShort(buffer, offset, (short) 0);
+            ByteUtil.writeShort(buffer, offset + 2, (short) this.recordCount);
+            ByteUtil.writeShort(buffer, offset + 4, (short) startRow);
+            ByteUtil.writeShort(buffer, offset + 6, (short) 0);
             return 8;
         }
         int bytesUsed = 8 + headerLength + rowCount * rowLength;
-        MyByteBuffer.writeShort(buffer, offset, (short) this.getFieldCount());//字段数
-        MyByteBuffer.writeShort(buffer, offset + 2, (short) this.recordCount);
-        MyByteBuffer.writeShort(buffer, offset + 4, (short) startRow);
-        MyByteBuffer.writeShort(buffer, offset + 6, (short) rowCount);
+        ByteUtil.writeShort(buffer, offset, (short) this.getFieldCount());//字段数
+        ByteUtil.writeShort(buffer, offset + 2, (short) this.recordCount);
+        ByteUtil.writeShort(buffer, offset + 4, (short) startRow);
+        ByteUtil.writeShort(buffer, offset + 6, (short) rowCount);
         offset += 8;
         for (int i = 0; i < this.fieldCount; i++) {
             MDBF_FieldInfo infoThis = this.fieldInfos[i];
-            MyByteBuffer.writeInt(buffer, offset, infoThis.tag);
+            ByteUtil.writeInt(buffer, offset, infoThis.tag);
             offset += 4;
-            MyByteBuffer.writeShort(buffer, offset, infoThis.size);
+            ByteUtil.writeShort(buffer, offset, infoThis.size);
             offset += 2;
-            MyByteBuffer.writeByte(buffer, offset++, infoThis.type);
+            ByteUtil.writeByte(buffer, offset++, infoThis.type);
         }
         System.arraycopy(this.buffer.getData(), startRow * this.recordSize, buffer, offset, rowCount * this.recordSize);
         return bytesUsed;
@@ -148,16 +148,16 @@ public final class MDBFNew implements IMDBF {
         if (capacity < 8) {
             return -1;
         }
-        short nRowCount = MyByteBuffer.readShort(reader, offset + 6); // 本次Dump的记录数
-        short nFieldCount = MyByteBuffer.readShort(reader, offset + 0);    // 字段数目
+        short nRowCount = ByteUtil.readShort(reader, offset + 6); // 本次Dump的记录数
+        short nFieldCount = ByteUtil.readShort(reader, offset + 0);    // 字段数目
         if (nFieldCount <= 0) {
             return 8;
         }
         if (nRowCount < 0) {
             return -1;
         }
-        this.tagCount = this.headerRowCount = MyByteBuffer.readShort(reader, offset + 2);
-        this.packedRowCount = MyByteBuffer.readShort(reader, offset + 4);     // 本Dump的起始记录号
+        this.tagCount = this.headerRowCount = ByteUtil.readShort(reader, offset + 2);
+        this.packedRowCount = ByteUtil.readShort(reader, offset + 4);     // 本Dump的起始记录号
         int headerSize = nFieldCount * 7;
         int remainder = capacity - 8;
         if (remainder < headerSize) {
@@ -394,7 +394,7 @@ public final class MDBFNew implements IMDBF {
             // 定位当前行的指定字段位置
             int offset = this.currentRowOffset + this.fieldInfos[this.fieldCount - 1].offset;
             for (int i = 0; i < nLen; i++) {
-                MyByteBuffer.writeChar(buffer, offset, value.charAt(i));
+                ByteUtil.writeChar(buffer, offset, value.charAt(i));
                 offset += 2;
             }
         }
@@ -513,8 +513,8 @@ public final class MDBFNew implements IMDBF {
         MDBF_FieldInfo infoThis = this.fieldInfos[0];
         for (int i = 0; i < this.fieldCount; i++) {
             infoThis = this.fieldInfos[i];
-            int tag = MyByteBuffer.readInt(buffer, offset);
-            short size = MyByteBuffer.readShort(buffer, offset + 4);
+            int tag = ByteUtil.readInt(buffer, offset);
+            short size = ByteUtil.readShort(buffer, offset + 4);
             if (tag < 0 || tag >= this.fieldIndex.length || size < 0 || this.recordSize > Short.MAX_VALUE) {
                 this.clear();
                 return -1;
@@ -524,7 +524,7 @@ public final class MDBFNew implements IMDBF {
             fieldIndex[infoThis.tag] = i + 1;
             infoThis.size = size;
             offset += 2;
-            infoThis.type = MyByteBuffer.readByte(buffer, offset++);
+            infoThis.type = ByteUtil.readByte(buffer, offset++);
             infoThis.offset = (short) this.recordSize;
             this.recordSize += infoThis.size;
             infoThis.capacity = 0;
@@ -572,7 +572,7 @@ public final class MDBFNew implements IMDBF {
         if (this.addField(tag, (byte) 1, 4)) {
             byte[] buffer = this.buffer.getData();
             int offset = this.currentRowOffset + this.fieldInfos[this.fieldCount - 1].offset;
-            MyByteBuffer.writeInt(buffer, offset, value);
+            ByteUtil.writeInt(buffer, offset, value);
         }
     }
 
@@ -591,7 +591,7 @@ public final class MDBFNew implements IMDBF {
                 byte[] data = this.buffer.getData();
                 //定位当前行的指定字段位置
                 int offset = this.currentRowOffset + this.fieldInfos[this.fieldCount - 1].offset;
-                MyByteBuffer.writeBytes(data, offset, bName, 0, nLen);
+                ByteUtil.writeBytes(data, offset, bName, 0, nLen);
             }
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -649,13 +649,13 @@ public final class MDBFNew implements IMDBF {
     static long readNumber(byte[] data, int offset, int size) {
         switch (size) {
             case 1:
-                return MyByteBuffer.readByte(data, offset);
+                return ByteUtil.readByte(data, offset);
             case 2:
-                return MyByteBuffer.readShort(data, offset);
+                return ByteUtil.readShort(data, offset);
             case 4:
-                return MyByteBuffer.readInt(data, offset);
+                return ByteUtil.readInt(data, offset);
             case 8:
-                return MyByteBuffer.readLong(data, offset);
+                return ByteUtil.readLong(data, offset);
             default:
                 return 0L;
         }
@@ -668,7 +668,7 @@ public final class MDBFNew implements IMDBF {
         int charCount = size / 2;
         StringBuffer result = new StringBuffer(charCount);
         for (int i = 0; i < charCount; i++) {
-            char ch = MyByteBuffer.readChar(data, offset);
+            char ch = ByteUtil.readChar(data, offset);
             if (ch == '\0') {
                 break;
             }

@@ -45,7 +45,7 @@ public class MakeHqPackage {
         // The body is two shorts at 16..19, so the total is 20.
         ByteUtil.putShort(bits, offset + 16, convertType);
         ByteUtil.putShort(bits, offset + 18, (short) ident);
-        return CMobileProt.makeCustomPackage(mainType, subType, reqno, sessionNo, msgType, bits, offset, 16 + packLen, 0);
+        return CMobileProt.makePackage(mainType, subType, reqno, sessionNo, msgType, bits, offset, 16 + packLen, 0);
     }
     public static int packSessionRequest(int sessionNo, int protocol, int reqno, byte[] bits, int offset) {
         int packLen = 2;
@@ -54,7 +54,7 @@ public class MakeHqPackage {
         }
         // The body is the constant 2 at 16..17, sent as main type 4, subtype 65; the total is 18.
         ByteUtil.putShort(bits, offset + 16, (short)2);
-        return CMobileProt.makeCustomPackage(4, 65, reqno, sessionNo, protocol, bits, offset, 16 + packLen, 0);
+        return CMobileProt.makePackage(4, 65, reqno, sessionNo, protocol, bits, offset, 16 + packLen, 0);
     }
     public static int packFlagRequest(int sessionNo, int protocol, int reqno, int flag, byte[] bits, int offset) {
         int packLen = 3;
@@ -595,7 +595,7 @@ public class MakeHqPackage {
         ByteUtil.copyBytes(bits, offset + 27, bodyBits, 0, bodylen);
         // Main type 4 with the subtype from bean.childType, not the fixed 145 used by most
         // packets.
-        return CMobileProt.makeCustomPackage(4, bean.childType,
+        return CMobileProt.makePackage(4, bean.childType,
                 reqno, sessionNo, msgType,
                 bits, offset, 27 + bodylen, 0);
     }

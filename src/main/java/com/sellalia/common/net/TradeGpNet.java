@@ -232,7 +232,7 @@ public class TradeGpNet implements IOptTradeNetty {
         // packed from offset 16 into at most 2032 bytes. For example, a 100-byte body gives a
         // package length argument of 116.
         byte[] buffer = new byte[2048];
-        int len = request.pack(0, 1, buffer, 16, buffer.length - 16);
+        int len = request.serialize(0, 1, buffer, 16, buffer.length - 16);
         // Only 144,20 and 144,21 go out unencrypted. Every other request is encrypted in place
         // with the current encryptKey.
         if (mainType == 144 && (subType == 20 || subType == 21)) {
@@ -257,7 +257,7 @@ public class TradeGpNet implements IOptTradeNetty {
      */
     private int sendPacketPaged(int mainType, int subType, MDBF request, int pageId) {
         byte[] buffer = new byte[2048];
-        int len = request.pack(0, 1, buffer, 16, buffer.length - 16);
+        int len = request.serialize(0, 1, buffer, 16, buffer.length - 16);
         if (mainType == 144 && (subType == 20 || subType == 21)) {
             if (len >= 0) {
                 len = CMobileProt.makePlainPackage(mainType, subType, 0, 0, NetRequestCode.nextRequestCode(), buffer, 0, len + 16, 1);
@@ -283,7 +283,7 @@ public class TradeGpNet implements IOptTradeNetty {
         byte[] buffer = new byte[2048];
         // Packs every parameter of the request and uses the new header layout. lastMainType and
         // lastSubType are left unchanged.
-        int len = request.pack(0, request.getParamCount(), buffer, 16, buffer.length - 16);
+        int len = request.packTo(0, request.getFieldCount(), buffer, 16, buffer.length - 16);
         if (mainType == 144 && (subType == 20 || subType == 21)) {
             if (len >= 0) {
                 len = CMobileProt.makePlainPackage(mainType, subType, 0, 0, NetRequestCode.nextRequestCode(), buffer, 0, len + 16, 1);

@@ -62,7 +62,7 @@ public final class TradeQqNet implements IOptTradeNetty {
     public IOptTradeNetty netty;
 
     /**
-     * Session key: 16 key bytes plus a trailing zero at index 16. startConnection loads initialKey
+     * Session key: 16 key bytes plus a trailing zero at index 16. startConnection loads sessionKey
      * here, then overwrites it with a key derived from the random bytes it sent.
      */
     public byte[] encryptKey;
@@ -517,13 +517,13 @@ public final class TradeQqNet implements IOptTradeNetty {
         int dataLength = sum;
         if ((main_type == 144) && ((sub_type == 20) || (sub_type == 21))) {
             if (sum >= 0) {
-                dataLength = CMobileProt.packPlain(main_type, sub_type, 0, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
+                dataLength = CMobileProt.makePlainPackage(main_type, sub_type, 0, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
             }
         } else {
             if (sum >= 0) {
                 sum = CDataEncrypt.encrypt(sendBuffer, reqBufferLength, sum, sendBuffer, reqBufferLength, (long) (sendBuffer.length - reqBufferLength), this.encryptKey);
             }
-            dataLength = CMobileProt.packMdbf(main_type, sub_type, 0, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
+            dataLength = CMobileProt.makePackage(main_type, sub_type, 0, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
         }
         this.lastMainType = main_type;
         this.lastSubType = sub_type;
@@ -543,13 +543,13 @@ public final class TradeQqNet implements IOptTradeNetty {
         int dataLength = sum;
         if ((main_type == 144) && ((sub_type == 20) || (sub_type == 21))) {
             if (sum >= 0) {
-                dataLength = CMobileProt.packPlain(main_type, sub_type, 0, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
+                dataLength = CMobileProt.makePlainPackage(main_type, sub_type, 0, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
             }
         } else {
             if (sum >= 0) {
                 sum = CDataEncrypt.encrypt(sendBuffer, reqBufferLength, sum, sendBuffer, reqBufferLength, (long) (sendBuffer.length - reqBufferLength), this.encryptKey);
             }
-            dataLength = CMobileProt.packMdbfNew(main_type, sub_type, 0, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
+            dataLength = CMobileProt.makeNewPackage(main_type, sub_type, 0, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
         }
 
         return receive(sendBuffer, 0, dataLength);
@@ -567,13 +567,13 @@ public final class TradeQqNet implements IOptTradeNetty {
         int dataLength = sum;
         if ((main_type == 144) && ((sub_type == 20) || (sub_type == 21))) {
             if (sum >= 0) {
-                dataLength = CMobileProt.packPlain(main_type, sub_type, pageId, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
+                dataLength = CMobileProt.makePlainPackage(main_type, sub_type, pageId, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
             }
         } else {
             if (sum >= 0) {
                 sum = CDataEncrypt.encrypt(sendBuffer, reqBufferLength, sum, sendBuffer, reqBufferLength, (long) (sendBuffer.length - reqBufferLength), this.encryptKey);
             }
-            dataLength = CMobileProt.packMdbf(main_type, sub_type, pageId, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
+            dataLength = CMobileProt.makePackage(main_type, sub_type, pageId, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
         }
         this.lastMainType = main_type;
         this.lastSubType = sub_type;
@@ -589,13 +589,13 @@ public final class TradeQqNet implements IOptTradeNetty {
         int dataLength = sum;
         if ((main_type == 144) && ((sub_type == 20) || (sub_type == 21))) {
             if (sum >= 0) {
-                dataLength = CMobileProt.packPlain(main_type, sub_type, pageId, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
+                dataLength = CMobileProt.makePlainPackage(main_type, sub_type, pageId, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
             }
         } else {
             if (sum >= 0) {
                 sum = CDataEncrypt.encrypt(sendBuffer, reqBufferLength, sum, sendBuffer, reqBufferLength, (long) (sendBuffer.length - reqBufferLength), this.encryptKey);
             }
-            dataLength = CMobileProt.packMdbfNew(main_type, sub_type, pageId, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
+            dataLength = CMobileProt.makeNewPackage(main_type, sub_type, pageId, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
         }
 
         return receive(sendBuffer, 0, dataLength);
@@ -625,22 +625,22 @@ public final class TradeQqNet implements IOptTradeNetty {
         // 1024 random bytes go to the server in field 21, followed by a trailing zero at index
         // 1024.
         byte[] randKey = new byte[1025];
-        CDataEncrypt.fillRandom(randKey, 1024);
+        CDataEncrypt.makeUserStr(randKey, 1024);
         randKey[1024] = 0;
 
         MDBF req = new MDBF();
         req.setText(20, zjzh);
         req.setBytes(21, randKey);
 
-        // Order matters here. The key is reset to CDataEncrypt.initialKey before [146,0] is
+        // Order matters here. The key is reset to CDataEncrypt.sessionKey before [146,0] is
         // packed, and both receiveMdbf paths send [146,0] at once rather than queuing it, so that
         // request is encrypted under initialKey. deriveKey then replaces the key for every later
         // request. If connection 4 is down, nothing is sent but the key is still derived.
-        System.arraycopy(CDataEncrypt.initialKey, 0, this.encryptKey, 0, 16);
+        System.arraycopy(CDataEncrypt.sessionKey, 0, this.encryptKey, 0, 16);
         this.encryptKey[16] = 0;
         receiveMdbf(146, 0, req);
 
-        CDataEncrypt.deriveKey(randKey, 1024, this.encryptKey, 16);
+        CDataEncrypt.makeKey(randKey, 1024, this.encryptKey, 16);
         this.encryptKey[16] = 0;
         return 0;
     }
@@ -653,21 +653,21 @@ public final class TradeQqNet implements IOptTradeNetty {
         L.i("TradeQqNet", "开始期权交易连接[146,0]");
 
         byte[] randKey = new byte[1025];
-        CDataEncrypt.fillRandom(randKey, 1024);
+        CDataEncrypt.makeUserStr(randKey, 1024);
         randKey[1024] = 0;
 
         MDBF req = new MDBF();
         req.setText(20, zjzh);
         req.setBytes(21, randKey);
 
-        // Same ordering as startConnection: reset to initialKey, send the paged [146,0] directly,
+        // Same ordering as startConnection: reset to sessionKey, send the paged [146,0] directly,
         // then derive the session key from randKey.
-        System.arraycopy(CDataEncrypt.initialKey, 0, this.encryptKey, 0, 16);
+        System.arraycopy(CDataEncrypt.sessionKey, 0, this.encryptKey, 0, 16);
         this.encryptKey[16] = 0;
         L.i("TradeQqNet", "Request_Connect pageId: " + pageId);
         sendRequestPaged(146, 0, req, pageId);
 
-        CDataEncrypt.deriveKey(randKey, 1024, this.encryptKey, 16);
+        CDataEncrypt.makeKey(randKey, 1024, this.encryptKey, 16);
         this.encryptKey[16] = 0;
         return 0;
     }

@@ -1737,7 +1737,7 @@ public class UnPackHq {
                 break;
             case 5:
                 fieldLen = 1;
-                stockInfo.zqlb = MyByteBuffer.getByte(responseBuffer, offset);
+                stockInfo.zqlb = ByteUtil.getByte(responseBuffer, offset);
                 offset += 1;
                 break;
             case 6:
@@ -1765,7 +1765,7 @@ public class UnPackHq {
                 break;
             case 9:
                 fieldLen = 1;
-                stockInfo.subMatter = MyByteBuffer.getByte(responseBuffer, offset);
+                stockInfo.subMatter = ByteUtil.getByte(responseBuffer, offset);
                 offset += 1;
                 break;
             case 10:
@@ -1777,7 +1777,7 @@ public class UnPackHq {
                 break;
             case 13:
                 fieldLen = 1;
-                stockInfo.qiOrQ = "" + MyByteBuffer.getByte(responseBuffer, offset);
+                stockInfo.qiOrQ = "" + ByteUtil.getByte(responseBuffer, offset);
                 offset += 1;
                 break;
             case 14:

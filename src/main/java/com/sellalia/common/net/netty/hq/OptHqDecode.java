@@ -158,7 +158,7 @@ public final class OptHqDecode {
         // encrypted bodies, len becomes the decrypted length, and that is what handlers get when
         // the body is not compressed.
         if (head.encryptFlag == 1) {
-            len = CDataEncrypt.decrypt(packet, 16, packetSize, packet, 16, packetSize, CDataEncrypt.KEY);
+            len = CDataEncrypt.decrypt(packet, 16, packetSize, packet, 16, packetSize, CDataEncrypt.DEFAULT_KEY);
 
             if (len < 0) {
                 L.e("OptHqDecode", "Decrypt Error!!! " + len);

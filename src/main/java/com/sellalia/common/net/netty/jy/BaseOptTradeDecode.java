@@ -53,11 +53,11 @@ public abstract class BaseOptTradeDecode {
         // The key and decompressor are reloaded from the trade net on every packet, so a renewed
         // key applies at once. Other types keep whatever was already set.
         if (type == 4) {
-            cryptKey = QlMobileApp.getInstance().mTradeqqNet.cryptKey;
-            decompressor = QlMobileApp.getInstance().mTradeqqNet.decompressor;
+            cryptKey = QlMobileApp.getInstance().mTradeqqNet.encryptKey;
+            decompressor = QlMobileApp.getInstance().mTradeqqNet.cipherBuffer;
         } else if (type == 5) {
-            cryptKey = QlMobileApp.getInstance().mTradegpNet.cryptKey;
-            decompressor = QlMobileApp.getInstance().mTradegpNet.decompressor;
+            cryptKey = QlMobileApp.getInstance().mTradegpNet.encryptKey;
+            decompressor = QlMobileApp.getInstance().mTradegpNet.compressor;
         }
 
         // 16 is the frame head length.

@@ -185,7 +185,7 @@ public final class OptGpDecode extends BaseOptTradeDecode {
         //需要记录服务器加解密信息
         String randstr= lndb.getString(21);
         L.i("randstr:" + randstr);
-        CDataEncrypt.encrypt(randstr.getBytes(),randstr.length(),cryptKey, 16);
+        CDataEncrypt.makeKey(randstr.getBytes(),randstr.length(),cryptKey, 16);
         // cryptKey must hold at least 17 bytes. Byte 16 is zeroed after the 16 derived bytes.
         cryptKey[16]=0;
         if (app.mConnectAddress!=null){

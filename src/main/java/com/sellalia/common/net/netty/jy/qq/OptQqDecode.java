@@ -418,7 +418,7 @@ public final class OptQqDecode extends BaseOptTradeDecode {
         int source_i = encryptSource.length();
         // cryptKey[16] is set to 0 after the 16-byte call, so cryptKey must hold at least 17
         // entries.
-        CDataEncrypt.encrypt(sourceBuf, source_i, cryptKey, 16);
+        CDataEncrypt.makeKey(sourceBuf, source_i, cryptKey, 16);
         cryptKey[16] = 0;
 
         ConnectAddress connectAddress = app.mConnectAddress;
