@@ -1,0 +1,16 @@
+package com.sellalia.common.bean;
+
+/**
+ * Uploads the self-selected list to the quote server.
+ */
+public class ZxStockBean {
+    public int actionType;
+    public String username;
+    public int date;
+    public int time;
+    public String codeList;
+    public String version;
+    public String platform;
+    public String product;
+    public int qsdm_4X;
+}
