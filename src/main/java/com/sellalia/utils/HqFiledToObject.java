@@ -579,7 +579,7 @@ public final class HqFiledToObject {
                     // For option markets the remaining time to dqDate is shown. Other markets show
                     // dqDate itself, read as yyyyMMdd and printed as yyyy-MM-dd.
                     if (HqUtil.isQq(stockInfo.market)) {
-                        stockItemData = STD.getSurplus(stockInfo.dqDate);
+                        stockItemData = DateUtils.getSurplus(context, stockInfo.dqDate);
                     } else {
                         stockItemData = new StockItemData();
                         stockItemData.stockItem = DateUtils.convertorDate("yyyyMMdd", "yyyy-MM-dd", String.valueOf(stockInfo.dqDate));

@@ -1128,7 +1128,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             // An hsl of 0 means no turnover value was sent, so it is computed from volume and ltgb
             // instead.
             if (stock.hsl == 0) {
-                valueView4.setText(STD.getHSL(stock.volume, stock.ltgb));
+                valueView4.setText(StockUtils.getHSL(stock.volume, stock.ltgb));
             } else {
                 valueView4.setText(NumConverter.Int2Decimal(stock.hsl, stock.priceTimes, stock.priceTimes) + "%");
             }

@@ -841,7 +841,7 @@ public class DishFragment extends BaseFragment implements IHq45View, IHq46View, 
             name5View.setText("换手");
             // A zero turnover rate is derived from volume and ltgb instead.
             if (mStockInfo.hsl == 0) {
-                String hsl = STD.getHSL(mStockInfo.volume, mStockInfo.ltgb);
+                String hsl = StockUtils.getHSL(mStockInfo.volume, mStockInfo.ltgb);
                 value5View.setText(hsl);
             } else {
                 value5View.setText(NumConverter.Int2Decimal(mStockInfo.hsl, mStockInfo

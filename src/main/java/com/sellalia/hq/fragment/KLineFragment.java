@@ -36,6 +36,7 @@ import com.sellalia.utils.L;
 import com.sellalia.utils.NumConverter;
 import com.sellalia.utils.SPUtils;
 import com.sellalia.utils.STD;
+import com.sellalia.utils.StockUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -335,7 +336,7 @@ public class KLineFragment extends BaseFragment {
             // A stored turnover of 0 means none was sent, so it is computed from volume and ltgb.
             // A nonzero value is shown directly as a percentage.
             if (stockInfo.hsl == 0) {
-                tvValue5.setText(STD.getHSL(stockInfo.volume, stockInfo.ltgb));
+                tvValue5.setText(StockUtils.getHSL(stockInfo.volume, stockInfo.ltgb));
             } else {
                 tvValue5.setText(NumConverter.Int2Decimal(stockInfo.hsl, stockInfo.priceTimes, stockInfo.priceTimes) + "%");
             }

@@ -72,6 +72,7 @@ import com.sellalia.utils.L;
 import com.sellalia.utils.NumConverter;
 import com.sellalia.utils.SPUtils;
 import com.sellalia.utils.STD;
+import com.sellalia.utils.StockUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -817,7 +818,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             tvLabel5.setText("换手");
             // When hsl is 0, turnover is computed from volume and ltgb instead.
             if (stockInfo.hsl == 0) {
-                tvValue5.setText(STD.getHSL(stockInfo.volume, stockInfo.ltgb));
+                tvValue5.setText(StockUtils.getHSL(stockInfo.volume, stockInfo.ltgb));
             } else {
                 tvValue5.setText(NumConverter.Int2Decimal((float) stockInfo.hsl, stockInfo.priceTimes, stockInfo.priceTimes) + "%");
             }
