@@ -65,7 +65,7 @@ object LongziUtil {
     @JvmStatic
     fun isShowLongziMsg(mStockInfo: StockInfo, isBuy: Boolean, wtPrice: String): Boolean {
         var isShowLongziTip = false //是否提示 委托价格过高
-        val isKCB = KcbCybUtil.isKCB(mStockInfo.market, mStockInfo.zqlb)
+        val isKCB = KcbCybUtil.isKCB(mStockInfo.market.toInt(), mStockInfo.zqlb.toInt())
 
         val priceTimes = mStockInfo.priceTimes
         //最小价位

@@ -134,11 +134,11 @@ object TradeUtilQQ {
         orderBean.gdzh = pi.gdzh
         orderBean.hydm = pi.hydm
         orderBean.market = pi.tradeMarket
-        orderBean.kpcFlag = 2.toByte()
+        orderBean.kpcFlag = 2
         orderBean.bdFlag = pi.bdFlag
-        orderBean.mmlb = (if (bsFlag.toInt() != 0) 2 else 1).toByte()
+        orderBean.mmlb = if (bsFlag.toInt() != 0) 2 else 1
         orderBean.jglb = dpType
-        orderBean.zqType = 0.toByte()
+        orderBean.zqType = 0
         // -1 means take the whole kysl; a decimal string is truncated, e.g. "3.0" gives 3 and
         // "2.7" gives 2.
         orderBean.wtNum = if (wtNum != -1) wtNum else if (pi.kysl.contains(".")) pi.kysl.toFloat().toInt() else pi.kysl.toInt()

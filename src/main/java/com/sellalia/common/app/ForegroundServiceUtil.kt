@@ -21,7 +21,7 @@ class ForegroundServiceUtil {
          * Holds only 0, so isInWhitelist is true for 0 alone.
          */
         private val whitelist: ArrayList<Int> = ArrayListUtil.createArrayList(
-            arrayOf(
+            *arrayOf(
                 0
             )
         )
