@@ -6,6 +6,8 @@ public interface MyConsumer<T> {
     void accept(T t);
 
    //消费动作有顺序
-   public MyConsumer<T> andThen(MyConsumer<? super T> after);
+   default MyConsumer<T> andThen(MyConsumer<? super T> after) {
+       return MyConsumerDefaults.$default$andThen(this, after);
+   }
 
 }
