@@ -60,7 +60,7 @@ public final class ClassUtil {
             try {
                 // When a() returns false, only the "_dark" field is looked up, so every color name
                 // used here needs a "_dark" twin.
-                if (!SkinManager.f().a()) {
+                if (!SkinManager.getInstance().isDefaultSkin()) {
                     // 按皮肤状态在颜色名称后加_dark
                     name += "_dark";
                 }

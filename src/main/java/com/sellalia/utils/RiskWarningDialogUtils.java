@@ -57,7 +57,7 @@ public class RiskWarningDialogUtils {
     }
 
     private void initListviewAdapter(ListView listView, Button confirmBtn) {
-        confirmBtn.setTextColor(SkinManager.f().b(R.color.ql_yinsi_gray));
+        confirmBtn.setTextColor(SkinManager.getInstance().getColor(R.color.ql_yinsi_gray));
         tipInforAdapter = new Adapter<TipInfor>(activity, new int[]{R.layout.dialog_tip_item}) {
             @Override
             protected void a(AdapterHelper helper, final TipInfor item) {
@@ -72,7 +72,7 @@ public class RiskWarningDialogUtils {
                 chkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     item.isChecked = isChecked;
                     confirmBtn.setEnabled(false);
-                    confirmBtn.setTextColor(SkinManager.f().b(R.color.ql_yinsi_gray));
+                    confirmBtn.setTextColor(SkinManager.getInstance().getColor(R.color.ql_yinsi_gray));
                     if (isChecked) {
                         // the confirm button is enabled only once every item is checked
                         boolean isBtnEnable = true;
@@ -85,7 +85,7 @@ public class RiskWarningDialogUtils {
                         }
                         if (isBtnEnable) {
                             confirmBtn.setEnabled(true);
-                            confirmBtn.setTextColor(SkinManager.f().b(R.color.ql_yinsi_blue));
+                            confirmBtn.setTextColor(SkinManager.getInstance().getColor(R.color.ql_yinsi_blue));
                         }
                     }
                 });
@@ -367,7 +367,7 @@ public class RiskWarningDialogUtils {
             // stores escapes literally, so a stored backslash followed by n becomes a real line
             // break.
             btnConfirm.setEnabled(false);
-            btnCancel.setTextColor(SkinManager.f().b(R.color.ql_yinsi_gray));
+            btnCancel.setTextColor(SkinManager.getInstance().getColor(R.color.ql_yinsi_gray));
             tvTitle.setText(iniFile.ReadString("PrivacyProtocol", "c_title", "").replace("\\n", "\n").replace("\\t", "\t"));
             initListviewAdapter(listView, btnConfirm);
         }

@@ -66,7 +66,7 @@ public class IntroductoryMoneyActivityNew extends BaseActivity {
     protected void initData() {
         titleView.setText("资金内转");
 
-        ColorStateList textColors = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList textColors = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         for (int i = 0; i < tabTitles.length; i++) {
             RadioButton radioButton = new RadioButton(context);
             // Ids 0 to 2 equal the tab positions. The checked id is used directly as the fragment

@@ -471,7 +471,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 double totalPnl = holdValues.get(2);
                 textView.setText(DecimalFormatUtil.format2(totalPnl));
                 // Negative totals are shown in blue. Zero and positive totals are shown in red.
-                textView.setTextColor(totalPnl < 0L ? SkinManager.f().b(R.color.text_blue) : SkinManager.f().b(R.color.text_red));
+                textView.setTextColor(totalPnl < 0L ? SkinManager.getInstance().getColor(R.color.text_blue) : SkinManager.getInstance().getColor(R.color.text_red));
             } else if (textView.getId() == R.id.tv_hz_filed7_delta)
                 textView.setText(ToolUtil.formatXiNaZiMuValue(holdValues.get(3)));
             else if (textView.getId() == R.id.tv_hz_filed8_gamma)
@@ -778,7 +778,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 // Outside batch mode, only the row at clickedIndex is highlighted and shows its
                 // action bar. Tapping the row toggles that.
                 if (!isBatchMode) {
-                    helper.getView(R.id.ll_group).setBackgroundColor(clickedIndex == helper.getPosition() ? SkinManager.f().b(R.color.ql_item_click) : 0);
+                    helper.getView(R.id.ll_group).setBackgroundColor(clickedIndex == helper.getPosition() ? SkinManager.getInstance().getColor(R.color.ql_item_click) : 0);
                     helper.getView(R.id.ll_show).setVisibility(clickedIndex == helper.getPosition() ? View.VISIBLE : View.GONE);
                     RxViewUtil.clicks(1000L, (view) -> {
                         itemClickListener.onItemClick(null, view, helper.getPosition(), helper.getPosition());

@@ -42,7 +42,7 @@ public class BankQueryAdapter1 extends BaseAdapter {
         this.columnWidth = columnWidth;
         this.columns = columns;
         this.fragment = fragment;
-        textColor = SkinManager.f().b(R.color.ql_text_main);
+        textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
     }
 
     /**

@@ -93,7 +93,7 @@ public class CombinationPositionsAdapter extends BaseAdapter {
             holder.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.ql_page_bg));
         }
         holder.nameView.setText(String.valueOf(info.xuhao));
-        holder.nameView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+        holder.nameView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         int i = 0;
         // A non-numeric title or a null field list stops filling this row. The error is logged,
         // and the remaining cells keep their earlier text.
@@ -104,7 +104,7 @@ public class CombinationPositionsAdapter extends BaseAdapter {
                 if (v instanceof View) {
                     TextView tv_item_1 = (TextView) v.findViewById(R.id.tv_item_1);
                     TextView tv_item_2 = (TextView) v.findViewById(R.id.tv_item_2);
-                    int color = SkinManager.f().b(R.color.ql_text_main);
+                    int color = SkinManager.getInstance().getColor(R.color.ql_text_main);
                     tv_item_1.setTextColor(color);
                     tv_item_2.setTextColor(color);
                     // A title containing '|' carries two field keys, shown on the top and bottom

@@ -95,7 +95,7 @@ public class OrderQueryAdapter extends BaseAdapter {
         OrderQueryInfo info = orders.get(position);
         holder.nameView.setText(info.hyName);
         TextSizeUtils.setTextSize(holder.nameView, context, R.dimen.dimen_11);
-        holder.nameView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+        holder.nameView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         HqUtil.showBDMarketDrawableLeft(context, holder.nameView, info.market);
         // Rebound on every bind so the callback carries this row's order and position. The group
         // and the row share the same callback.
@@ -111,7 +111,7 @@ public class OrderQueryAdapter extends BaseAdapter {
             if (v instanceof TextView) {
                 TextView tv = (TextView) v;
                 int key = col;
-                int color = SkinManager.f().b(R.color.ql_text_main);
+                int color = SkinManager.getInstance().getColor(R.color.ql_text_main);
                 tv.setTextColor(color);
                 // FiledList must be non-null for every order, or binding throws.
                 tv.setText(info.FiledList.get(key));

@@ -105,13 +105,13 @@ public class SeparateAdapter extends BaseAdapter {
 
         final GroupPositionInfo info = items.get(position);
         holder.nameText.setText(String.valueOf(info.xuhao));
-        holder.nameText.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+        holder.nameText.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         int size = filedIndexes.size();
         for (int i = 0; i < size; i++) {
             View view = holder.groupLayout.getChildAt(i);
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                textView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                 // Colour and text size are set again on every bind, and this size replaces the 10
                 // set at creation.
                 TextSizeUtils.setTextSize(textView, context, R.dimen.dimen_10);

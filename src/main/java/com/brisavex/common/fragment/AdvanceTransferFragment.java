@@ -96,7 +96,7 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
 
         scrollView = rootView.findViewById(R.id.hsvc);
         nameView = rootView.findViewById(R.id.tv_name);
-        nameView.setBackgroundColor(SkinManager.f().b(R.color.ql_divider));
+        nameView.setBackgroundColor(SkinManager.getInstance().getColor(R.color.ql_divider));
         groupLayout = rootView.findViewById(R.id.ll_group);
         bufferLayout = rootView.findViewById(R.id.rl_buffer);
         listView = rootView.findViewById(R.id.lv_yyzz);
@@ -128,7 +128,7 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
                 FiledView.setText(columnName);
                 FiledView.setTextColor(getResources().getColor(R.color.ql_text_main));
 
-                FiledView.setBackgroundColor(SkinManager.f().b(R.color.ql_divider));
+                FiledView.setBackgroundColor(SkinManager.getInstance().getColor(R.color.ql_divider));
                 TextSizeUtils.setTextSize(FiledView, getContext(), R.dimen.page_center_list_control_size);
                 groupLayout.addView(FiledView);
                 filedKeys.add(filedKey);

@@ -579,7 +579,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 
 	private void initTabGroup(){
 		getActivity().getBaseContext().getResources();
-		ColorStateList csl = SkinManager.f().a(R.color.text_main_red_selector);
+		ColorStateList csl = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
 		int itemCount = tabTitles.length;
 		for (int i = 0; i < itemCount; i++) {
 			RadioButton radioButton = new RadioButton(context);

@@ -188,7 +188,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
      */
     private void initTabs() {
         tabGroup = rootView.findViewById(R.id.rg_tab);
-        ColorStateList colorStateList = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList colorStateList = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         int count = tabTitles.length;
         for (int i = 0; i < count; i++) {
             RadioButton button = new RadioButton(context);

@@ -159,8 +159,8 @@ public class BankQueryFragment1 extends BaseFragment implements LinkageHScrollVi
 
     @Override
     public void initData() {
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
-        textColor = SkinManager.f().b(R.color.ql_text_main);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
+        textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
         titleView = rootView.findViewById(R.id.tv_name);
         titleView.setBackgroundColor(dividerColor);
         headerScrollView = rootView.findViewById(R.id.lhsv);

@@ -440,7 +440,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         typeGridView = (GridView) rootView.findViewById(R.id.lv_type);
         headerScrollView = (HScrollViewZHSB) rootView.findViewById(R.id.hsvc);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
         // The header scroll view is the first member of the synced group that rows join through
         // addScrollView.
         scrollViews.add(headerScrollView);

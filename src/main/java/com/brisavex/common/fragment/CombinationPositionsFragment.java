@@ -110,7 +110,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
 
     @Override
     public void initView() {
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
         lineRoot = (LinearLayout) rootView.findViewById(R.id.line_root);
         nameText = (TextView) rootView.findViewById(R.id.tv_name);
         nameText.setBackgroundColor(dividerColor);

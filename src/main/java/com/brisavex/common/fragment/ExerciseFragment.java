@@ -89,7 +89,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void initView() {
         qsdm = app.getMIniFile().ReadInt("login", "qsdm", 0);
-        ColorStateList colorStateList = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList colorStateList = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         if (qsdm == 85 || qsdm == 35) {
             tabTitles =  new String[]{"持仓"};
         } else {

@@ -89,7 +89,7 @@ public class LimitedWarehouseQueryFragment extends BaseFragment {
     @Override
     public void initData() {
         listView = (android.widget.ListView) rootView.findViewById(R.id.lv_money_info);
-        textColor = SkinManager.f().b(R.color.ql_text_main);
+        textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
         typeMenu = new TypeTmenu();
         typeMenu.name = "50ETF";
         typeMenu.code = "510050";

@@ -651,7 +651,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             //获取屏幕宽度为5分之1
             infoView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.WRAP_CONTENT));
             infoView.setGravity(Gravity.CENTER);
-            int textColor = showAllLayout ? SkinManager.f().b(R.color.horizontal_scroll_content) : SkinManager.f().b(R.color.ql_text_main);
+            int textColor = showAllLayout ? SkinManager.getInstance().getColor(R.color.horizontal_scroll_content) : SkinManager.getInstance().getColor(R.color.ql_text_main);
             infoView.setTextColor(textColor);
             infoView.setText(item.FiledList.get(filed));
             infoView.setTextSize(showAllLayout ? 14 : 11);

@@ -1900,7 +1900,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         initFiveDiscList();
         initFragments();
         /**生成tab的RadioButton */
-        ColorStateList colorStateList = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList colorStateList = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         int tabCount = tabTitles.size();
         for (int i = 0; i < tabCount; i++) {
             RadioButton radioButton = new RadioButton(context);

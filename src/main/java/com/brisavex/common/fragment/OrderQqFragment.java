@@ -303,7 +303,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         loadDefaultPrice();// 默认配置下单参数
         initFiveList();// 初始化五档行情列表
         initFragments();// 初始化交易模块碎片
-        ColorStateList colorStateList = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList colorStateList = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         // Each button's id is its index, so checkedId can be used directly as an index into
         // fragments. tabNames and initFragments must keep the same order.
         for (int i = 0, length = tabNames.length; i < length; i++) {
@@ -394,7 +394,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
      * change.
      */
     private void updateCoveredCheck(String hyType) {
-        int color = SkinManager.f().b(R.color.ql_text_main);
+        int color = SkinManager.getInstance().getColor(R.color.ql_text_main);
         coveredCheck.setChecked(false);
         coveredCheck.setTextColor(TextUtils.equals(hyType, "C") ? color : getResources().getColor(R.color.text_gray));
         coveredCheck.setEnabled(TextUtils.equals(hyType, "C"));

@@ -245,7 +245,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
 
     @Override
     public void initData() {
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
         nameView = (TextView) rootView.findViewById(R.id.tv_name);
         nameView.setBackgroundColor(dividerColor);
         headerScroll = (LinkageHScrollView) rootView.findViewById(R.id.lhsv);

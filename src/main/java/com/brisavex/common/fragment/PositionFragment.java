@@ -121,7 +121,7 @@ public class PositionFragment extends BaseFragment implements IPositionView{
 
     @Override
     public void initData() {
-        textColor = SkinManager.f().b(R.color.ql_text_main);
+        textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
 
         TextView tvHydm = (TextView) rootView.findViewById(R.id.tv_filed1);
         fieldViews.add(tvHydm);

@@ -398,9 +398,9 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                     value = TextUtils.isEmpty(value) ? "" : value;
                     textView.setText(value);
                     if (i - 1 == 5 && !TextUtils.isEmpty(value)) {
-                        textView.setTextColor(SkinManager.f().b(value.contains("-") ? R.color.ql_price_down : R.color.ql_price_up));
+                        textView.setTextColor(SkinManager.getInstance().getColor(value.contains("-") ? R.color.ql_price_down : R.color.ql_price_up));
                     } else {
-                        textView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                        textView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                     }
                 }
                 // Rebinding a selected row also refreshes selectedPosition, which the order
@@ -408,7 +408,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 if (bean.isSelected) {
                     selectedPosition = bean;
                 }
-                helper.getView(R.id.ll_group).setBackgroundColor(bean.isSelected ? SkinManager.f().b(R.color.ql_item_click) : Color.WHITE);
+                helper.getView(R.id.ll_group).setBackgroundColor(bean.isSelected ? SkinManager.getInstance().getColor(R.color.ql_item_click) : Color.WHITE);
                 // The menu shows only on the selected row whose key is marked expanded. Keys are
                 // built the same way as in handleQueryResult and the click listener.
                 boolean isShowMenu = bean.isSelected && Boolean.TRUE.equals(expandedMap.get(bean.hydm + "&" + bean.type + "&" + bean.bdFlag));
@@ -439,8 +439,8 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                     } else if (view.getId() == R.id.tv_hz_filed6) {
                         double pnl = sumList.get(2);
                         view.setText(DecimalFormatUtil.format3(pnl));
-                        int colorUp = SkinManager.f().b(R.color.text_red);
-                        int colorDown = SkinManager.f().b(R.color.text_blue);
+                        int colorUp = SkinManager.getInstance().getColor(R.color.text_red);
+                        int colorDown = SkinManager.getInstance().getColor(R.color.text_blue);
                         // Zero counts as up.
                         view.setTextColor(pnl < 0 ? colorDown : colorUp);
                     } else if (view.getId() == R.id.tv_hz_filed7_delta) {

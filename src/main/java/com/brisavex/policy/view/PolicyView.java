@@ -58,7 +58,7 @@ public class PolicyView extends PolicyChartView {
         if (xLabels == null || xLabels.size() == 0) return;
         L.i(TAG, "----绘制X轴坐标----");
         Paint paintX = new Paint();
-        paintX.setColor(SkinManager.f().b(R.color.ql_text_main));
+        paintX.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         paintX.setTextSize(labelSize);
         paintX.setAntiAlias(true);
         float mTextHeight = getTextHeight(paintX);
@@ -108,7 +108,7 @@ public class PolicyView extends PolicyChartView {
             if (label.contains("-")) {
                 paintY.setColor(resources.getColor(R.color.ql_price_down));
             } else if (TextUtils.equals(label, "0") || TextUtils.equals(label, "损益值")) {
-                paintY.setColor(SkinManager.f().b(R.color.ql_text_main));
+                paintY.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
             } else {
                 paintY.setColor(resources.getColor(R.color.ql_price_up));
             }

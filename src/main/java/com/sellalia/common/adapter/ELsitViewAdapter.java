@@ -48,7 +48,7 @@ public class ELsitViewAdapter extends BaseExpandableListAdapter {
         this.mode = mode;
         // Resolved once when the adapter is built, then used for every group except the current
         // one.
-        this.textColor = SkinManager.f().b(R.color.ql_text_main);
+        this.textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
         this.removeListener = removeListener;
     }
 

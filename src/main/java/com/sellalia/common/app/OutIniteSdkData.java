@@ -31,6 +31,6 @@ public class OutIniteSdkData {
 	//换肤框架
 	private static void initSkin(Context context) {
 		SkinManager.getInstance().init(context);
-		SkinManager.getInstance().c();
+		SkinManager.getInstance().load();
 	}
 }

@@ -613,7 +613,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             detailButton.setChecked(true);
         }
         detailRadioGroup.setOnCheckedChangeListener(checkedListener);
-        textColor = SkinManager.f().b(R.color.ql_text_main);
+        textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
 
         new Rect();
         trendLayout.setHorizontalInvisible();
@@ -1123,7 +1123,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             valueView2.setTextColor(itemZD.colorId);
 
             valueView3.setText(NumConverter.Int2Decimal(stock.open, stock.priceTimes, stock.priceTimes));
-            valueView3.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+            valueView3.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
             // An hsl of 0 means no turnover value was sent, so it is computed from volume and ltgb
             // instead.
@@ -1132,18 +1132,18 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             } else {
                 valueView4.setText(NumConverter.Int2Decimal(stock.hsl, stock.priceTimes, stock.priceTimes) + "%");
             }
-            valueView4.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+            valueView4.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
             valueView5.setText(String.valueOf(itemZL.stockItem));
             valueView5.setTextColor(itemZL.colorId);
 
             valueView6.setText(CommonUtils.limitStringWidth(NumConverter.Long2Decimal(stock.amount, 2, 0), 1));
-            valueView6.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+            valueView6.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
             valueView7.setText(CommonUtils.limitStringWidth(NumConverter.Long2Decimal(stock.zsz, 2, 0), 1));
             valueView8.setText(CommonUtils.limitStringWidth(NumConverter.Long2Decimal(stock.ltsz, 2, 0), 1));
-            valueView7.setTextColor(SkinManager.f().b(R.color.ql_text_main));
-            valueView8.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+            valueView7.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
+            valueView8.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
         } else if (stock.market == 43 || stock.market == 45) {
             if (SM_Define.isDelisted(stock.market, stock.zqlb)) {
@@ -1182,7 +1182,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             Flowable.a(valueView1, valueView6).a(new Consumer<TextView>() {
                 @Override
                 public void accept(TextView textView) throws Exception {
-                    textView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                    textView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                 }
             });
             // 隐藏第7、8项指标
@@ -1220,17 +1220,17 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                 StockItemData itemZD7 = STD.getStockItemByZRJSJPrice(context, stock.open, stock.ZRJSJ, stock.priceTimes, stock.priceTimes);
                 labelView7.setText("开盘");
                 valueView7.setText(itemZD7.stockItem);
-                valueView7.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                valueView7.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
                 StockItemData itemZD8 = STD.getStockItemByZRJSJPrice(context, stock.average, stock.yesterday, 4, stock.priceTimes);
                 labelView8.setText("均价");
                 valueView8.setText(itemZD8.stockItem);
-                valueView8.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                valueView8.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
             } else {
 
                 labelView1.setText("隐波");
                 valueView1.setText(NumConverter.Int2Decimal(stock.yb, 2, 2));
-                valueView1.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                valueView1.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
                 labelView2.setText("持仓");
                 valueView2.setText(itemCC.stockItem);
@@ -1238,7 +1238,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
 
                 labelView3.setText("理论");
                 valueView3.setText(NumConverter.Int2Decimal(stock.llPrice, stock.priceTimes, stock.priceTimes));
-                valueView3.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                valueView3.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
                 labelView4.setText("溢价");
                 valueView4.setText(NumConverter.Int2Decimal(stock.yjl, 2, 2));

@@ -66,7 +66,7 @@ public class FiledManageAdapter extends BaseAdapter {
         holder.handleView.setImageResource(R.mipmap.filed_handle);
         int filedId = filedIds.get(position);
         holder.nameView.setText(FiledToName.byFiledIdGetName(filedId));
-        holder.nameView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+        holder.nameView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         TextSizeUtils.setTextSize(holder.nameView, context, R.dimen.page_center_default_size);
         // A new listener is set on each bind, so a recycled row moves the field at its current
         // position.

@@ -210,7 +210,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
                             DishGridInfo info = new DishGridInfo();
                             StockItemData data = new StockItemData();
                             data.stockItem = "- - - -";
-                            data.colorId = SkinManager.f().b(com.sellalia.R.color.qlColorTextmain);
+                            data.colorId = SkinManager.getInstance().getColor(com.sellalia.R.color.qlColorTextmain);
                             info.value = data;
                             if (index == 0) {
                                 info.label = "全价";

@@ -142,7 +142,7 @@ public class OptionDetailFragment extends BaseFragment {
     public void onEvent(Hq14Event event){
         try{
             // Re-read on every event, because row binding reads this colour.
-            textColorMain= SkinManager.f().b(R.color.qlColorTextmain);
+            textColorMain= SkinManager.getInstance().getColor(R.color.qlColorTextmain);
             // Emptied first so that an event without rows leaves an empty list for the adapter.
             detailList.clear();
             if (event != null && event.detailList != null

@@ -243,7 +243,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
     private void initTabRadioButtons() {
         // Each button's id is its tab index. tabCheckListener uses checkedId directly as that
         // index for the cursor animation and the column switch.
-        ColorStateList colorList = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList colorList = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         int length = tabTitles.length;
         for (int i = 0; i < length; i++) {
             RadioButton radioButton = new RadioButton(context);

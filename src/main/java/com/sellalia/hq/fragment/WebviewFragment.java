@@ -276,7 +276,7 @@ public class WebviewFragment extends BaseFragment{
             return;
         }
         this.stockCode = event.stockCode;
-        String  url = WebviewUrlUtils.getUrlWithViewType(viewType,stockCode,event.market,event.changeType,event.stockName, !SkinManager.f().a());
+        String  url = WebviewUrlUtils.getUrlWithViewType(viewType,stockCode,event.market,event.changeType,event.stockName, !SkinManager.getInstance().isDefaultSkin());
         this.url = url;
         loadUrl();
     }

@@ -111,7 +111,7 @@ public class IndexPoupWindow extends PopupWindow implements IHq10View, IHq33View
     }
 
     private void bindViews(){
-        contentView.setBackgroundResource(SkinManager.getInstance().a() ? R.drawable.bg_border_white:R.drawable.bg_border_black);
+        contentView.setBackgroundResource(SkinManager.getInstance().isDefaultSkin() ? R.drawable.bg_border_white:R.drawable.bg_border_black);
 
         trendLayout = contentView.findViewById(R.id.mTrendLandLayout);
         trendLayout.setPopVisibility(false);

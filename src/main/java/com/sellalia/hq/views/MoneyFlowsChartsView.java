@@ -69,13 +69,13 @@ public class MoneyFlowsChartsView extends View {
             // example, w 300, 3 values and column 40 give slices of 100 and offset 30.
             int plateWidth = w / size;
             int offset = (plateWidth - columnWidth) / 2;
-            int colorRed = SkinManager.f().b(R.color.qlColorColumnRed);
-            int colorGreen = SkinManager.f().b(R.color.qlColorColumnGreen);
+            int colorRed = SkinManager.getInstance().getColor(R.color.qlColorColumnRed);
+            int colorGreen = SkinManager.getInstance().getColor(R.color.qlColorColumnGreen);
             TextPaint textPaint = new TextPaint();
             textPaint.setTextSize(getResources().getDimension(R.dimen.font_money_flow));
             textPaint.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/digital.ttf"));
             textPaint.setAntiAlias(true);
-            textPaint.setColor(SkinManager.f().b(R.color.qlColorTextmain));
+            textPaint.setColor(SkinManager.getInstance().getColor(R.color.qlColorTextmain));
             float textHeight = measureTextHeight(textPaint);
 
             int index = 0;
@@ -110,7 +110,7 @@ public class MoneyFlowsChartsView extends View {
             }
 
             paint.setStrokeWidth(1);
-            paint.setColor(SkinManager.f().b(R.color.qlColorDivider));
+            paint.setColor(SkinManager.getInstance().getColor(R.color.qlColorDivider));
             int startX = 0;
             int stopX = w;
             float startStopY = paddingTop + (h - paddingTop - paddingBottom) / 2F;

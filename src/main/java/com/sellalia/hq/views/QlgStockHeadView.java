@@ -84,7 +84,7 @@ public class QlgStockHeadView extends LinearLayout {
                 TextView labelView = (TextView) helper.a(R.id.tv_label);
                 TextView valueView = (TextView) helper.a(R.id.tv_value);
 
-                labelView.setTextColor(SkinManager.f().b(R.color.ql_text_black1));
+                labelView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_black1));
                 labelView.setText(item.label);
 
                 // The size is set in pixels because getDimension already returns a pixel value.

@@ -142,14 +142,14 @@ public abstract class TrendGridChartNew extends View {
     }
 
     private void initView() {
-        setBackgroundColor(SkinManager.f().b(R.color.qlColorContent));
-        dividerColor = SkinManager.f().b(R.color.qlColorDivider);
-        upColor = SkinManager.f().b(R.color.qlColorUp);
-        downColor = SkinManager.f().b(R.color.qlColorDown);
-        textMainColor = SkinManager.f().b(R.color.qlColorTextmain);
-        columnRedColor = SkinManager.f().b(R.color.qlColorColumnRed);
-        columnGreenColor = SkinManager.f().b(R.color.qlColorColumnGreen);
-        columnGrayColor = SkinManager.f().b(R.color.qlColorColumnGray);
+        setBackgroundColor(SkinManager.getInstance().getColor(R.color.qlColorContent));
+        dividerColor = SkinManager.getInstance().getColor(R.color.qlColorDivider);
+        upColor = SkinManager.getInstance().getColor(R.color.qlColorUp);
+        downColor = SkinManager.getInstance().getColor(R.color.qlColorDown);
+        textMainColor = SkinManager.getInstance().getColor(R.color.qlColorTextmain);
+        columnRedColor = SkinManager.getInstance().getColor(R.color.qlColorColumnRed);
+        columnGreenColor = SkinManager.getInstance().getColor(R.color.qlColorColumnGreen);
+        columnGrayColor = SkinManager.getInstance().getColor(R.color.qlColorColumnGray);
         initPaints();
         // A long press during a horizontal drag is ignored. Returning false leaves the long press
         // unconsumed.
@@ -173,7 +173,7 @@ public abstract class TrendGridChartNew extends View {
         indicatorPaint.setStrokeWidth(thinStrokeWidth);
         gridPaint = new Paint();
         gridPaint.setAntiAlias(true);
-        gridPaint.setColor(SkinManager.f().b(R.color.qlColorBorder));
+        gridPaint.setColor(SkinManager.getInstance().getColor(R.color.qlColorBorder));
         gridPaint.setStrokeWidth(thinStrokeWidth);
         indicatorPaint = new Paint();
         indicatorPaint.setAntiAlias(true);
@@ -416,17 +416,17 @@ public abstract class TrendGridChartNew extends View {
                 endY = viewHeight - btmRectHeight;
                 float bottom = viewHeight - 2;
                 textPaint.setStyle(Paint.Style.FILL);//恢复充满
-                textPaint.setColor(SkinManager.f().b(R.color.ql_page_bg));
+                textPaint.setColor(SkinManager.getInstance().getColor(R.color.ql_page_bg));
                 Paint paint = textPaint;
                 canvas.drawRect(leftRectX - 2, endY, leftRectX + btmRectWidth + 0, bottom, paint);
-                textPaint.setColor(SkinManager.f().b(R.color.qlColorSecondText));
+                textPaint.setColor(SkinManager.getInstance().getColor(R.color.qlColorSecondText));
                 canvas.drawText(btmRectText, leftRectX, bottom - 2, textPaint);
                 // textPaint is left in STROKE style, and the lines below and later frames draw
                 // with it.
                 textPaint.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(leftRectX - 2, endY, leftRectX + btmRectWidth, bottom, textPaint);
             }
-            textPaint.setColor(SkinManager.f().b(R.color.qlColorTextmain));
+            textPaint.setColor(SkinManager.getInstance().getColor(R.color.qlColorTextmain));
             canvas.drawLine(touchDownX, endX, touchDownX, endY, textPaint); // 垂直线
             String priceStr = "";
             float startX = 0f;
@@ -472,10 +472,10 @@ public abstract class TrendGridChartNew extends View {
                 endX = startX + rightRectWidth;
                 float bottom = startY + rightRectHeight - 2;
                 textPaint.setStyle(Paint.Style.FILL);//恢复充满
-                textPaint.setColor(SkinManager.f().b(R.color.ql_page_bg));
+                textPaint.setColor(SkinManager.getInstance().getColor(R.color.ql_page_bg));
                 Paint paint = textPaint;
                 canvas.drawRect(startX, startY , endX, bottom, paint);
-                textPaint.setColor(SkinManager.f().b(R.color.qlColorSecondText));
+                textPaint.setColor(SkinManager.getInstance().getColor(R.color.qlColorSecondText));
                 canvas.drawText(priceStr, startX, bottom - 2, textPaint);
                 textPaint.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(startX, startY , endX, bottom, textPaint);
@@ -491,7 +491,7 @@ public abstract class TrendGridChartNew extends View {
                     }else if(touchDownY < 1){
                         touchDownY = 1;
                     }
-                    textPaint.setColor(SkinManager.f().b(R.color.qlColorTextmain));
+                    textPaint.setColor(SkinManager.getInstance().getColor(R.color.qlColorTextmain));
                     textPaint.setPathEffect(dashEffect);
                     if(isBtmRectVisible && !TextUtils.isEmpty(priceStr)){
                         // The line skips the price label. With the finger on the right half the
@@ -516,12 +516,12 @@ public abstract class TrendGridChartNew extends View {
             // and the solid style are restored afterwards for the next grid pass.
             if (i == 2 && this instanceof TrendUpView) {
                 gridPaint.setPathEffect(dashEffect);
-                gridPaint.setColor(SkinManager.f().b(R.color.ql_macd_black));
+                gridPaint.setColor(SkinManager.getInstance().getColor(R.color.ql_macd_black));
                 canvas.drawLine(0, rowHeight * i, viewWidth, rowHeight * i, gridPaint);
                 break;
             }
         }
-        gridPaint.setColor(SkinManager.f().b(R.color.qlColorBorder));
+        gridPaint.setColor(SkinManager.getInstance().getColor(R.color.qlColorBorder));
         gridPaint.setPathEffect(null);
     }
 
@@ -530,7 +530,7 @@ public abstract class TrendGridChartNew extends View {
         if(costLineY == -1) return;
         Paint paint = new Paint();
         paint.setAntiAlias(true);//抗锯齿
-        paint.setColor(SkinManager.f().b(R.color.qlColorPositionLine));//设置颜色
+        paint.setColor(SkinManager.getInstance().getColor(R.color.qlColorPositionLine));//设置颜色
         paint.setStrokeWidth(thinStrokeWidth * 2);
         paint.setPathEffect(dashEffect);
         canvas.drawLine(0, costLineY, viewWidth, costLineY, paint);
@@ -554,7 +554,7 @@ public abstract class TrendGridChartNew extends View {
         float endX = measureText(paint, content);
         float contentHeight = getTextHeight(paint);
         paint.setStyle(Paint.Style.FILL);//恢复充满
-        paint.setColor(SkinManager.f().b(R.color.qlColorCostLine));
+        paint.setColor(SkinManager.getInstance().getColor(R.color.qlColorCostLine));
         // Alpha 65 of 255 leaves the cost box mostly transparent over the chart.
         paint.setAlpha(65);
         // The box is centred on the cost line with 10 px padding on each side. If it would leave

@@ -85,7 +85,7 @@ public class TrendUpView extends TrendGridChartNew {
         columnCount = 3;
 
         Resources res = getResources();
-        avgColor = SkinManager.f().b(R.color.qlColorYellow);
+        avgColor = SkinManager.getInstance().getColor(R.color.qlColorYellow);
         textSize = res.getDimension(R.dimen.font_normal);
 
         textPaint2 = new TextPaint();
@@ -130,7 +130,7 @@ public class TrendUpView extends TrendGridChartNew {
 
         float indicatorHeightMax;
         float x;
-        int color = SkinManager.f().b(R.color.qlColorTextmain);
+        int color = SkinManager.getInstance().getColor(R.color.qlColorTextmain);
 
 
         for (int i = 0; i < rowCount + 2; i++) {
@@ -352,8 +352,8 @@ public class TrendUpView extends TrendGridChartNew {
         axisLabels.add(formatChangeRate(3));
         axisLabels.add(formatChangeRate(4));
 
-        linePaint.setColor(SkinManager.f().b(R.color.qlColorTrendPriceUp));//分时绘制颜色
-        areaPaint.setColor(SkinManager.f().b(R.color.qlColorTrendUpBg));
+        linePaint.setColor(SkinManager.getInstance().getColor(R.color.qlColorTrendPriceUp));//分时绘制颜色
+        areaPaint.setColor(SkinManager.getInstance().getColor(R.color.qlColorTrendUpBg));
 
         if (QlMobileApp.getInstance().isGpLogin) {
             onStockUpdate(stockInfo);

@@ -183,7 +183,7 @@ public class TrendView extends TrendGridChart {
 
             i++;
         }
-        paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+        paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         canvas.drawPath(path, paint);
     }
 
@@ -265,7 +265,7 @@ public class TrendView extends TrendGridChart {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);// 设置空心
         paint.setStrokeWidth(2);//画笔宽度
-        paint.setColor(SkinManager.f().b(R.color.qlColorTrendPriceUp));
+        paint.setColor(SkinManager.getInstance().getColor(R.color.qlColorTrendPriceUp));
         canvas.drawPath(linePath2, paint);
 
     }
@@ -299,7 +299,7 @@ public class TrendView extends TrendGridChart {
             String unitText = isAmountMode ? "金额" : "成交量";
             float unitX = viewWidth - rightPadding - 100 - 15;
             float unitY = timeAxisTop + measureTextHeight(paint) + 6;
-            paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+            paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
             canvas.drawText(unitText, unitX, unitY, paint);
         }
 
@@ -307,7 +307,7 @@ public class TrendView extends TrendGridChart {
         if (priceLabels != null && priceLabels.size() == 3 && !TextUtils.equals(priceLabels.get(0), "0")) {
             // This block runs only when there are three position labels and the top one is not
             // "0".
-            paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+            paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
             int maxTextLength = 0;
             for (String text : priceLabels) {
@@ -335,7 +335,7 @@ public class TrendView extends TrendGridChart {
 
         Paint paint = new Paint();
         paint.setStrokeWidth(2);
-        paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+        paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         canvas.drawLine(touchX, topPadding, touchX, gridBottom, paint);
 
         paint.setAntiAlias(true);
@@ -437,7 +437,7 @@ public class TrendView extends TrendGridChart {
                 }
                 paint.setColor(resources.getColor(R.color.ql_price_up));
             }else if(i == 2) {
-                paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+                paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
             }else {
                 paint.setColor(resources.getColor(R.color.ql_price_down));
             }
@@ -642,7 +642,7 @@ public class TrendView extends TrendGridChart {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);// 设置空心
         paint.setStrokeWidth(2);//画笔宽度
-        paint.setColor(SkinManager.f().b(R.color.qlColorTextmain));
+        paint.setColor(SkinManager.getInstance().getColor(R.color.qlColorTextmain));
         Path path = new Path();
 
 
@@ -684,7 +684,7 @@ public class TrendView extends TrendGridChart {
 
             i++;
         }
-        paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+        paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         canvas.drawPath(path, paint);
     }
 

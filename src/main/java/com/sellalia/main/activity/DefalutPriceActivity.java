@@ -80,7 +80,7 @@ public final class DefalutPriceActivity extends BaseActivity implements View.OnC
             protected void convert(BaseAdapterHelper helper, PriceItemBean item) {
                 helper.setText3(R.id.tv_name, item.name);
                 // isSelect picks between two skin colours, marking the current choice.
-                helper.setTextColor2(R.id.tv_name, item.isSelect?(SkinManager.f().b(R.color.permanent_geranium_lake)):(SkinManager.f().b(R.color.ql_text_main)));
+                helper.setTextColor2(R.id.tv_name, item.isSelect?(SkinManager.getInstance().getColor(R.color.permanent_geranium_lake)):(SkinManager.getInstance().getColor(R.color.ql_text_main)));
             }
         };
         listView.setAdapter(adapter);

@@ -63,7 +63,7 @@ public final class DefaultPositionFilterActivity extends BaseActivity implements
             protected void convert(BaseAdapterHelper helper, PriceItemBean item) {
                 helper.setText(R.id.tv_name, item.name);
                 // isSelect picks the highlight color; the other rows keep the main text color.
-                helper.setTextColor(R.id.tv_name, item.isSelect ? SkinManager.f().b(R.color.permanent_geranium_lake) : SkinManager.f().b(R.color.ql_text_main));
+                helper.setTextColor(R.id.tv_name, item.isSelect ? SkinManager.getInstance().getColor(R.color.permanent_geranium_lake) : SkinManager.getInstance().getColor(R.color.ql_text_main));
             }
         };
         listView.setAdapter(adapter);

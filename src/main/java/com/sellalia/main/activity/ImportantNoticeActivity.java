@@ -214,7 +214,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
     }
 
     private void initTabs() {
-        ColorStateList tabTextColor = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList tabTextColor = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         int count = tabTitles.length;
         for (int i = 0; i < count; i++) {
             RadioButton radioButton = new RadioButton(context);

@@ -74,7 +74,7 @@ public final class SkinChangActivity extends BaseActivity {
         styleOneCheck.setVisibility(View.VISIBLE);
         styleTwoCheck.setVisibility(View.INVISIBLE);
         qlApp.spUtils.putBoolean("skin_style", true);
-        SkinManager.f().e();
+        SkinManager.getInstance().restoreDefaultTheme();
     }
 
     public void SelectStyle2(View v) {
@@ -84,7 +84,7 @@ public final class SkinChangActivity extends BaseActivity {
         String skinFullPath = Environment.getExternalStorageDirectory() + File.separator + "black.skin";
         FileUtils.copyApkFromAssets(mContext, "black.skin", skinFullPath);
         File f = new File(skinFullPath);
-        SkinManager.f().a(f.getAbsolutePath(), null);
+        SkinManager.getInstance().load(f.getAbsolutePath(), null);
     }
 
 }

@@ -247,7 +247,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         // Tinting is limited to API 21 and above and theme 9, because setImageTintList needs API
         // 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && themeType == 9) {
-            ColorStateList tintList = SkinManager.f().a(R.color.color_tint);
+            ColorStateList tintList = SkinManager.getInstance().getColorStateList(R.color.color_tint);
             leftArrow.setImageTintList(tintList);
             rightArrow.setImageTintList(tintList);
         }

@@ -189,7 +189,7 @@ public class OtherWebviewPageFragment extends BaseLazyFragment {
         // The URL depends on the page's viewType plus the new stock. Before this event arrives
         // webUrl is null, because newInstance sets no URL.
         webUrl = WebviewUrlUtils.getUrlWithViewType(viewType, event.stockCode, event.market,
-                event.changeType, event.stockName, !SkinManager.f().a());
+                event.changeType, event.stockName, !SkinManager.getInstance().isDefaultSkin());
 
         loadWebviewUrl();
     }

@@ -74,7 +74,7 @@ public class StockWithdrawAdapter extends BaseAdapter {
             }
             holder.container = (LinearLayout) convertView.findViewById(R.id.ll_group);
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.nameView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+            holder.nameView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
             // Cells are built once per inflated row, one per column key, so child i lines up with
             // columnKeys index i when binding.
@@ -105,7 +105,7 @@ public class StockWithdrawAdapter extends BaseAdapter {
                 // while rows exist.
                 int key = columnKeys.get(i);
 
-                column.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                column.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                 column.setText(getCellText(key, order));
                 // The listener is replaced on every bind so a recycled cell reports its current
                 // position.

@@ -243,8 +243,8 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
 
     @Override
     public void initData() {
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
-        textColor = SkinManager.f().b(R.color.ql_text_main);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
+        textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
 
         rootView.findViewById(R.id.tv_name).setBackgroundColor(dividerColor);
 

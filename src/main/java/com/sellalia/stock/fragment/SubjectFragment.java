@@ -188,7 +188,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
         //==========显示缓存数据==========end
 
         //========添加tab标签========start
-        ColorStateList colorStateList = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList colorStateList = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         //添加tab单选按钮
         for (int i = 0, len = titles.length; i < len; i++) {
             RadioButton radioButton = new RadioButton(context);

@@ -182,7 +182,7 @@ public final class SubjectFragmentNew extends BaseFragment implements View.OnCli
         if (bundle != null) {
             this.currentIndex = bundle.getInt("lastIndex");
         }
-        ColorStateList csl = SkinManager.getInstance().a(R.color.text_main_red_selector);
+        ColorStateList csl = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         int count = this.tabTitles.length;
         for (int i = 0; i < count; i++) {
             RadioButton radioButton = new RadioButton(this.context);

@@ -75,7 +75,7 @@ public class MyPlugin extends CordovaPlugin {
         } else if (TextUtils.equals(action, "logout")) {
             EventBus.getDefault().post(new CordovaSwitchEvent(14));
         } else if (TextUtils.equals(action, "getSkin")) {
-            callbackContext.success(SkinManager.f().a() ? "white" : "black");
+            callbackContext.success(SkinManager.getInstance().isDefaultSkin() ? "white" : "black");
         } else if (TextUtils.equals(action, "getUserInfo")) {
             JSONObject object = new JSONObject();
             //用户信息
