@@ -98,7 +98,7 @@ public class QlApp {
         } else {
             if (IsDebug) {
                 // Runs before ARouter.init, and only in debug.
-                ARouter.c();
+                ARouter.openDebug();
             }
             ARouter.init(application);
             // Set only after ARouter.init has returned.

@@ -42,9 +42,9 @@ public class RealmHelperImpl implements DBHelper {
      */
     public RealmHelperImpl() {
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-        builder.b();
-        builder.a("qlRealm.realm");
-        Realm.c(builder.a());
+        builder.deleteRealmIfMigrationNeeded();
+        builder.name("qlRealm.realm");
+        Realm.setDefaultConfiguration(builder.build());
     }
 
     @Override
@@ -65,8 +65,8 @@ public class RealmHelperImpl implements DBHelper {
                 @Override
                 public void execute(Realm realm) {
                     RealmQuery<StockDictRealmItem> query = realm.where(StockDictRealmItem.class);
-                    query.a("market", resp.market);
-                    RealmResults<StockDictRealmItem> results = query.a();
+                    query.equalTo("market", resp.market);
+                    RealmResults<StockDictRealmItem> results = query.findAll();
 
                     L.i(TAG, "删除的市场--->market:" + resp.market + " ，个数：" + results.size());
                     for (StockDictRealmItem result : results) {
@@ -97,45 +97,45 @@ public class RealmHelperImpl implements DBHelper {
                 for (StockDictItem item : resp.mDictList) {
                     result = new StockDictRealmItem();
                     //唯一的 主键
-                    result.realmSet$primaryKey(item.zqdm + item.market);
-                    result.realmSet$market(item.market);
-                    result.realmSet$zqdm(item.zqdm);
-                    result.realmSet$zj_realzqmc(item.zj_realZqdm);
-                    result.realmSet$subMatter(item.subMatter);
-                    result.realmSet$zqlb(item.zqlb);
-                    result.realmSet$subMatter_dm(item.subMatter_dm);
-                    result.realmSet$zqmc(item.zqmc);
+                    result.primaryKey = item.zqdm + item.market;
+                    result.market = item.market;
+                    result.zqdm = item.zqdm;
+                    result.zj_realzqmc = item.zj_realZqdm;
+                    result.subMatter = item.subMatter;
+                    result.zqlb = item.zqlb;
+                    result.subMatter_dm = item.subMatter_dm;
+                    result.zqmc = item.zqmc;
                     // Type 1 items always get 100; all others get their market's position in the
                     // ini markets list.
                     int sortFlag = getSortFlag(item, marketSortFlagArrays);
-                    result.realmSet$sortFlag(sortFlag);
+                    result.sortFlag = sortFlag;
                     int zqlbSortFlag = getZqlbSortFlag(item, zqSortFlagArrays);
-                    result.realmSet$zqlbSortFlag(zqlbSortFlag);
-                    result.realmSet$qiOrQ(item.qiOrQ);
+                    result.zqlbSortFlag = zqlbSortFlag;
+                    result.qiOrQ = item.qiOrQ;
                     // Market 23 indexes the real name in zj_realZqdm instead of zqmc. When the
                     // chosen name is empty, mcIndex is left unset.
                     if (!TextUtils.isEmpty(item.zqmc) && item.market != 23) {
-                        result.realmSet$mcIndex(PinyinUtils.getPinyinFirstLetters(item.zqmc));
+                        result.mcIndex = PinyinUtils.getPinyinFirstLetters(item.zqmc);
                     } else if (item.market == 23 && !TextUtils.isEmpty(item.zj_realZqdm)) {
                         //真实证券名称
-                        result.realmSet$mcIndex(PinyinUtils.getPinyinFirstLetters(item.zj_realZqdm));
+                        result.mcIndex = PinyinUtils.getPinyinFirstLetters(item.zj_realZqdm);
                     }
-                    result.realmGet$mSZBSubPhaseList().addAll(item.mSZBSubPhaseList);
-                    result.realmSet$noProfit(item.noProfit);
-                    result.realmSet$weightedVotingRights(item.weightedVotingRights);
-                    result.realmSet$isRegistration(item.isRegistration);
-                    result.realmSet$isVIE(item.isVIE);
-                    result.realmSet$isCDR(item.isCDR);
-                    L.i("cacheStockDict>>>zqdm:" + result.realmGet$zqdm() +
-                            ",zqmc:" + result.realmGet$zqmc() +
-                            ",zqlb:" + result.realmGet$zqlb() +
-                            ",qiOrQ:" + result.realmGet$qiOrQ() +
-                            ",noProfit:" + result.realmGet$noProfit() +
-                            ",weightedVotingRights:" + result.realmGet$weightedVotingRights() +
-                            ",isRegistration:" + result.realmGet$isRegistration() +
-                            ",isVIE:" + result.realmGet$isVIE() +
-                            ",isCDR:" + result.realmGet$isCDR());
-                    realm.c(result);
+                    result.mSZBSubPhaseList.addAll(item.mSZBSubPhaseList);
+                    result.noProfit = item.noProfit;
+                    result.weightedVotingRights = item.weightedVotingRights;
+                    result.isRegistration = item.isRegistration;
+                    result.isVIE = item.isVIE;
+                    result.isCDR = item.isCDR;
+                    L.i("cacheStockDict>>>zqdm:" + result.zqdm +
+                            ",zqmc:" + result.zqmc +
+                            ",zqlb:" + result.zqlb +
+                            ",qiOrQ:" + result.qiOrQ +
+                            ",noProfit:" + result.noProfit +
+                            ",weightedVotingRights:" + result.weightedVotingRights +
+                            ",isRegistration:" + result.isRegistration +
+                            ",isVIE:" + result.isVIE +
+                            ",isCDR:" + result.isCDR);
+                    realm.insertOrUpdate(result);
                 }
             }, () -> {
                 // The md5 flag is stored only after the write transaction succeeds, so a failed
@@ -239,11 +239,11 @@ public class RealmHelperImpl implements DBHelper {
         String remark = "";
         try {
             RealmQuery<StockDictRealmItem> query = realm.where(StockDictRealmItem.class);
-            query.a("market", market);
-            query.b("zqdm", zqdm, Case.INSENSITIVE);
-            StockDictRealmItem result = query.c();
+            query.equalTo("market", market);
+            query.equalTo("zqdm", zqdm, Case.INSENSITIVE);
+            StockDictRealmItem result = query.findFirst();
             if (result != null) {
-                remark = realm.a(result).realmGet$subMatter_dm();
+                remark = realm.copyFromRealm(result).subMatter_dm;
             }
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -261,20 +261,20 @@ public class RealmHelperImpl implements DBHelper {
         List<StockInfo> stockInfos = new ArrayList<>();
         try {
             RealmQuery<StockDictRealmItem> query = realm.where(StockDictRealmItem.class);
-            query.a("market", filterType);
-            query.a("zqmc", content);
-            addDisposable(query.a()
-                    .b()
+            query.equalTo("market", filterType);
+            query.contains("zqmc", content);
+            addDisposable(query.findAll()
+                    .asFlowable()
                     .a(dictRealmItems -> Flowable.a((Iterable<? extends StockDictRealmItem>) dictRealmItems))
                     .b(stockName -> {
                         StockInfo stockInfo = new StockInfo();
-                        stockInfo.market = (byte) stockName.realmGet$market();
+                        stockInfo.market = (byte) stockName.market;
                         if (filterType == 23) {
-                            stockInfo.zqmc = stockName.realmGet$zj_realzqmc();
+                            stockInfo.zqmc = stockName.zj_realzqmc;
                         } else {
-                            stockInfo.zqmc = stockName.realmGet$zqmc();
+                            stockInfo.zqmc = stockName.zqmc;
                         }
-                        stockInfo.zqdm = stockName.realmGet$zqdm();
+                        stockInfo.zqdm = stockName.zqdm;
                         return stockInfo;
                     })
                     .a(stockInfo -> stockInfos.add(stockInfo)));
@@ -294,7 +294,7 @@ public class RealmHelperImpl implements DBHelper {
      */
     private void closeRealm(Realm realm) {
         clearDisposables();
-        if (realm != null && !realm.r()) {
+        if (realm != null && !realm.isClosed()) {
             L.i(TAG, "主动关闭realm");
             realm.close();
         }

@@ -227,21 +227,21 @@ public class StockDictManager implements IDict105CallBack {
     public StockDictInfo findStockByCode(String zqdm) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<StockDictRealmItem> realmQuery = realm.where(StockDictRealmItem.class);
-        realmQuery.b("zqdm", zqdm);
-        StockDictRealmItem dbStock = realmQuery.c();
+        realmQuery.equalTo("zqdm", zqdm);
+        StockDictRealmItem dbStock = realmQuery.findFirst();
         StockDictInfo stockInfo = new StockDictInfo();
         if (dbStock != null) {
-            L.d(TAG, "primaryKey:" + dbStock.realmGet$primaryKey() +
-                    ",Kcb code:" + dbStock.realmGet$zqdm() +
-                    ",name:" + dbStock.realmGet$zqmc());
-            stockInfo.primaryKey = dbStock.realmGet$primaryKey();
-            stockInfo.zqdm = dbStock.realmGet$zqdm();
-            stockInfo.zqmc = dbStock.realmGet$zqmc();
-            stockInfo.zqlb = dbStock.realmGet$zqlb();
-            stockInfo.market = dbStock.realmGet$market();
-            stockInfo.sortFlag = dbStock.realmGet$sortFlag();
-            stockInfo.zqlbSortFlag = dbStock.realmGet$zqlbSortFlag();
-            stockInfo.bdCode = dbStock.realmGet$subMatter_dm();
+            L.d(TAG, "primaryKey:" + dbStock.primaryKey +
+                    ",Kcb code:" + dbStock.zqdm +
+                    ",name:" + dbStock.zqmc);
+            stockInfo.primaryKey = dbStock.primaryKey;
+            stockInfo.zqdm = dbStock.zqdm;
+            stockInfo.zqmc = dbStock.zqmc;
+            stockInfo.zqlb = dbStock.zqlb;
+            stockInfo.market = dbStock.market;
+            stockInfo.sortFlag = dbStock.sortFlag;
+            stockInfo.zqlbSortFlag = dbStock.zqlbSortFlag;
+            stockInfo.bdCode = dbStock.subMatter_dm;
         }
         // Fields are copied into a plain object first, because the Realm item cannot be read once
         // its Realm is closed.
@@ -253,7 +253,7 @@ public class StockDictManager implements IDict105CallBack {
      * Accepts null.
      */
     private void closeRealm(Realm realm) {
-        if (realm != null && !realm.r()) {
+        if (realm != null && !realm.isClosed()) {
             L.i(TAG, "主动关闭realm");
             realm.close();
         }
@@ -266,26 +266,26 @@ public class StockDictManager implements IDict105CallBack {
     public StockDictInfo findStockByCodeAndMarket(String zqdm, int market) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<StockDictRealmItem> realmQuery = realm.where(StockDictRealmItem.class);
-        realmQuery.a("market", market);
-        realmQuery.b("zqdm", zqdm);
-        StockDictRealmItem dbStock = realmQuery.c();
+        realmQuery.equalTo("market", market);
+        realmQuery.equalTo("zqdm", zqdm);
+        StockDictRealmItem dbStock = realmQuery.findFirst();
         StockDictInfo stockInfo = new StockDictInfo();
         if (dbStock != null) {
-            stockInfo.primaryKey = dbStock.realmGet$primaryKey();
-            stockInfo.zqdm = dbStock.realmGet$zqdm();
-            stockInfo.zqmc = dbStock.realmGet$zqmc();
-            stockInfo.zqlb = dbStock.realmGet$zqlb();
-            stockInfo.market = dbStock.realmGet$market();
-            stockInfo.sortFlag = dbStock.realmGet$sortFlag();
-            stockInfo.zqlbSortFlag = dbStock.realmGet$zqlbSortFlag();
-            stockInfo.qiOrQ = dbStock.realmGet$qiOrQ();
-            stockInfo.noProfit = dbStock.realmGet$noProfit();
-            stockInfo.weightedVotingRights = dbStock.realmGet$weightedVotingRights();
-            stockInfo.isRegistration = dbStock.realmGet$isRegistration();
-            stockInfo.isVIE = dbStock.realmGet$isVIE();
-            stockInfo.isCDR = dbStock.realmGet$isCDR();
+            stockInfo.primaryKey = dbStock.primaryKey;
+            stockInfo.zqdm = dbStock.zqdm;
+            stockInfo.zqmc = dbStock.zqmc;
+            stockInfo.zqlb = dbStock.zqlb;
+            stockInfo.market = dbStock.market;
+            stockInfo.sortFlag = dbStock.sortFlag;
+            stockInfo.zqlbSortFlag = dbStock.zqlbSortFlag;
+            stockInfo.qiOrQ = dbStock.qiOrQ;
+            stockInfo.noProfit = dbStock.noProfit;
+            stockInfo.weightedVotingRights = dbStock.weightedVotingRights;
+            stockInfo.isRegistration = dbStock.isRegistration;
+            stockInfo.isVIE = dbStock.isVIE;
+            stockInfo.isCDR = dbStock.isCDR;
             // Each sub-phase becomes a plain SZBSubPhaseBase holding only its two codes.
-            Flowable.fromIterable(dbStock.realmGet$mSZBSubPhaseList())
+            Flowable.fromIterable(dbStock.mSZBSubPhaseList)
                     .map(subPhase -> {
                         StockDictInfo.SZBSubPhaseBase subPhaseBase = new StockDictInfo.SZBSubPhaseBase();
                         subPhaseBase.subTradingPhaseCode = subPhase.realmGet$subTradingPhaseCode();

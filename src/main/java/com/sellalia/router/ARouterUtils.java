@@ -27,12 +27,12 @@ public class ARouterUtils {
      * A path with no routed fragment yields a NotSupportFragment, so this never returns null.
      */
     public static Fragment getFragment(String fragmentPath){
-        Fragment fragment = (Fragment) ARouter.getInstance().build(fragmentPath).s();
+        Fragment fragment = (Fragment) ARouter.getInstance().build(fragmentPath).navigation();
         return null == fragment?new NotSupportFragment():fragment;
     }
 
     public static void navigate(String path){
-        ARouter.getInstance().build(path).s();
+        ARouter.getInstance().build(path).navigation();
     }
 
     public static IJpushService getJpushService() {
@@ -69,8 +69,8 @@ public class ARouterUtils {
      */
     public static Fragment getFragmentWithParams(String fragmentPath, String key, String param){
         Postcard post = ARouter.getInstance().build(fragmentPath);
-        post.a(key, param);
-        Object obj = post.s();
+        post.withString(key, param);
+        Object obj = post.navigation();
         Fragment fragment = (Fragment) obj;
         return  null == fragment?new NotSupportFragment():fragment;
     }
@@ -93,10 +93,10 @@ public class ARouterUtils {
         if(null!=context){
             // CLEAR_TOP | SINGLE_TOP reuses an existing instance on the back stack instead of
             // stacking a second copy.
-            post.c(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            post.a(context);
+            post.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            post.navigation(context);
         }else{
-            post.s();
+            post.navigation();
         }
     }
 
@@ -124,16 +124,16 @@ public class ARouterUtils {
             }
         });
          if(null!=context){
-            post.c(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            post.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // The request code is used only when a context is given; without a context it is
             // ignored.
             if(null!=requestCode){
                 post.navigation(context,requestCode);
             }else{
-                post.a(context);
+                post.navigation(context);
             }
         }else{
-            post.s();
+            post.navigation();
         }
     }
 
@@ -149,10 +149,10 @@ public class ARouterUtils {
             }
         });
         if(null!=context){
-            post.c(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            post.a(context);
+            post.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            post.navigation(context);
         }else{
-            post.s();
+            post.navigation();
         }
     }
 
@@ -171,14 +171,14 @@ public class ARouterUtils {
             }
         });
         if(null!=context){
-            post.c(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            post.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if(null!=requestCode){
                 post.navigation(context,requestCode);
             }else{
-                post.a(context);
+                post.navigation(context);
             }
         }else{
-            post.s();
+            post.navigation();
         }
     }
 

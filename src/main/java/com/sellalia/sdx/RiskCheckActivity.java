@@ -36,91 +36,91 @@ public final class RiskCheckActivity extends FragmentActivity {
         // intent with request code 1 and returns, so at most one page is launched.
         int dfInfo = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
         if (dfInfo == 50) {
-            ARouterUtils.navigateForResult("/options/activity/MinShengRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/MinShengRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 75) {
-            ARouterUtils.navigateForResult("/options/activity/HuaRongRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/HuaRongRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 64) {
-            ARouterUtils.navigateForResult("/options/activity/GuangZhouRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/GuangZhouRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 99) {
-            ARouterUtils.navigateForResult("/options/activity/WuKuangRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/WuKuangRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 9) {
-            ARouterUtils.navigateForResult("/options/activity/ZhongXinJianTouRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/ZhongXinJianTouRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 214) {
-            ARouterUtils.navigateForResult("/options/activity/XiBuEtfRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/XiBuEtfRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 49) {
-            ARouterUtils.navigateForResult("/options/activity/HuaAnRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/HuaAnRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 78) {
-            ARouterUtils.navigateForResult("/options/activity/LianXunRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/LianXunRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 34) {
-            ARouterUtils.navigateForResult("/options/activity/DongXingRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/DongXingRiskCheckActivity", startIntent, this, 1);
             return;
         }
         // Broker 45 is the only route under the /pdf group. Every other route is under /options.
         if (dfInfo == 45) {
-            ARouterUtils.navigateForResult("/pdf/activity/XinNanRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/pdf/activity/XinNanRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 59) {
-            ARouterUtils.navigateForResult("/options/activity/WanLianRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/WanLianRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 85) {
-            ARouterUtils.navigateForResult("/options/activity/HuaBaoRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/HuaBaoRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 35) {
-            ARouterUtils.navigateForResult("/options/activity/DongHaiRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/DongHaiRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 205) {
-            ARouterUtils.navigateForResult("/options/activity/FangZhengRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/FangZhengRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 220) {
-            ARouterUtils.navigateForResult("/options/activity/LianChuRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/LianChuRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 43) {
-            ARouterUtils.navigateForResult("/options/activity/ZhongYuanRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/ZhongYuanRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 13) {
-            ARouterUtils.navigateForResult("/options/activity/AnXinRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/AnXinRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 72) {
-            ARouterUtils.navigateForResult("/options/activity/ZhongShanRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/ZhongShanRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 61) {
-            ARouterUtils.navigateForResult("/options/activity/CaiFuRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/CaiFuRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 3001) {
-            ARouterUtils.navigateForResult("/options/activity/HuaFuRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/HuaFuRiskCheckActivity", startIntent, this, 1);
             return;
         }
         if (dfInfo == 3003) {
-            ARouterUtils.navigateForResult("/options/activity/DongFangCaiFuRiskCheckActivity", startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/DongFangCaiFuRiskCheckActivity", startIntent, this, 1);
             return;
         }
         // Any broker id not listed above uses the same LianChu page as broker 220.
-        ARouterUtils.navigateForResult("/options/activity/LianChuRiskCheckActivity", startIntent, this, 1);
+        ARouterUtils.navigateWithIntentRequest("/options/activity/LianChuRiskCheckActivity", startIntent, this, 1);
     }
 }

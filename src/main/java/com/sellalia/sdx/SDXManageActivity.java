@@ -29,7 +29,7 @@ public final class SDXManageActivity extends FragmentActivity {
         int dfInfo = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
         // Only broker id 45 has a management page. For any other id nothing is launched from here.
         if (dfInfo == 45) {
-            ARouterUtils.navigateForResult("/options/activity/XiNanSDXManageActivity",startIntent, this, 1);
+            ARouterUtils.navigateWithIntentRequest("/options/activity/XiNanSDXManageActivity",startIntent, this, 1);
         }
     }
 }

@@ -163,7 +163,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
             List<Fragment> fragments = getActivity().f().q();
             for (Fragment fragment : fragments) {
                 if (fragment != null && ARouterUtils.isSameComponentType(fragment,
-                        ARouter.b().a("/hsstock/fragment/GPTransferFragment").s())) {
+                        ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                     // Returns after the first routed fragment matches, even when the trade service
                     // is absent and nothing is shown.
                     if (ARouterUtils.getHSstockTradeService() != null) {
@@ -208,7 +208,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                     List<Fragment> fragments = getActivity().f().q();
                     for (Fragment fragment : fragments) {
                         if (fragment != null && ARouterUtils.isSameComponentType(fragment,
-                                ARouter.b().a("/hsstock/fragment/GPTransferFragment").s())) {
+                                ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                             if (ARouterUtils.getHSstockTradeService() != null) {
                                 List<BankDataInfo> bankDataList = ARouterUtils.getHSstockTradeService().getBankDataList(fragment);
                                 for (int i = 0; i < bankDataList.size(); i++) {
@@ -307,7 +307,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                     List<Fragment> fragments = getActivity().f().q();
                     for (Fragment fragment : fragments) {
                         if (fragment != null && ARouterUtils.isSameComponentType(fragment,
-                                ARouter.b().a("/hsstock/fragment/GPTransferFragment").s())) {
+                                ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                             if (ARouterUtils.getHSstockTradeService() != null) {
                                 ARouterUtils.getHSstockTradeService().queryWithPwdDialog(fragment, 0);
                             }
@@ -320,7 +320,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                 List<Fragment> fragments = getActivity().f().q();
                 for (Fragment fragment : fragments) {
                     if (fragment != null && ARouterUtils.isSameComponentType(fragment,
-                            ARouter.b().a("/hsstock/fragment/GPTransferFragment").s())) {
+                            ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                         if (ARouterUtils.getHSstockTradeService() != null) {
                             List<BankDataInfo> bankDataList = ARouterUtils.getHSstockTradeService().getBankDataList(fragment);
                             if (bankDataList.size() > 0) {
@@ -408,7 +408,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
             List<Fragment> fragments = getActivity().f().q();
             for (Fragment fragment : fragments) {
                 if (fragment != null && ARouterUtils.isSameComponentType(fragment,
-                        ARouter.b().a("/hsstock/fragment/GPTransferFragment").s())) {
+                        ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                     // When the trade service is absent, the loop still stops at the first match
                     // and no transfer is sent.
                     if (ARouterUtils.getHSstockTradeService() != null) {

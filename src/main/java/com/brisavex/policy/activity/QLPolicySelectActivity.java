@@ -531,9 +531,9 @@ public class QLPolicySelectActivity extends BaseActivity {
                         if (!app.isGpLogin) {
                             // Goes to stock login with the same extras plus from_which_page 18,
                             // instead of opening the trade screen.
-                            ARouter.b().a("/hsstock/activity/LoginForGPActivity").a("visible_index", index)
-                                    .a("sub_index", selectedMenu).a("from_which_page", 18)
-                                    .s();
+                            ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity").withInt("visible_index", index)
+                                    .withSerializable("sub_index", selectedMenu).withInt("from_which_page", 18)
+                                    .navigation();
                         } else {
                             intent.setClass(QLPolicySelectActivity.this,
                                     QLPolicyTradeActivity.class);
@@ -543,9 +543,9 @@ public class QLPolicySelectActivity extends BaseActivity {
                 } else {
                     // 股票账户名称为空：股票未登录则先去登录
                     if (!app.isGpLogin) {
-                        ARouter.b().a("/hsstock/activity/LoginForGPActivity").a("visible_index", index)
-                                .a("sub_index", selectedMenu).a("from_which_page", 18)
-                                .s();
+                        ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity").withInt("visible_index", index)
+                                .withSerializable("sub_index", selectedMenu).withInt("from_which_page", 18)
+                                .navigation();
                     } else {
                         intent.setClass(QLPolicySelectActivity.this,
                                 QLPolicyTradeActivity.class);

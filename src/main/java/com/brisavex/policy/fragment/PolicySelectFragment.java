@@ -510,7 +510,7 @@ public class PolicySelectFragment extends BaseFragment {
             if ((index == 0 || index == 1) && !app.isGpLogin) {
                 Postcard postcard = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
                 postcard.withInt("visible_index", index);
-                postcard.a("sub_index", selectedMenu);
+                postcard.withSerializable("sub_index", selectedMenu);
                 postcard.withInt("from_which_page", 18);
                 postcard.navigation();
             } else {

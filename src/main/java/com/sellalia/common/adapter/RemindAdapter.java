@@ -82,8 +82,8 @@ public class RemindAdapter extends BaseAdapter {
             // The route path must match the path the target activity is registered under with
             // ARouter.
             Postcard p = ARouter.getInstance().build("/options/activity/ExerciseActivity");
-            p.a("select_item", info);
-            p.s();
+            p.withSerializable("select_item", info);
+            p.navigation();
         });
         return convertView;
     }

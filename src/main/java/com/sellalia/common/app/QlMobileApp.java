@@ -1078,7 +1078,7 @@ public class QlMobileApp {
         // throws.
         hasInitARouter = true;
         if (mQlMobileApp.IsDebug) {
-            ARouter.c();
+            ARouter.openDebug();
         }
         ARouter.init(application);
 

@@ -41,20 +41,20 @@ public class HoldingStockCacheManager {
      * list.
      */
     public void loadHoldingStockType1(final StockInfo stockInfo,final IRealmHoldCallback callback){
-        final Realm realm = Realm.u();
+        final Realm realm = Realm.getDefaultInstance();
         RealmQuery<HoldingStockItem> query =
-                realm.b(HoldingStockItem.class);
-        query.a("holdType",1)
-                .b("hsMarket",String.valueOf(stockInfo.market))
-                .b("hsCode",stockInfo.zqdm);
-        HoldingStockItem holdingStockItem = query.d();
+                realm.where(HoldingStockItem.class);
+        query.equalTo("holdType",1)
+                .equalTo("hsMarket",String.valueOf(stockInfo.market))
+                .equalTo("hsCode",stockInfo.zqdm);
+        HoldingStockItem holdingStockItem = query.findFirstAsync();
         // The result arrives through this change listener, so the callback can run after this
         // method has returned.
         holdingStockItem.addChangeListener(new RealmChangeListener<HoldingStockItem>() {
             @Override
-            public void a(HoldingStockItem holdingStockItem) {
+            public void onChange(HoldingStockItem holdingStockItem) {
                 if (holdingStockItem.isLoaded() && holdingStockItem.isValid()) {
-                    String cbj = holdingStockItem.u();
+                    String cbj = holdingStockItem.realmGet$cbj();
                     callback.onSuccess(cbj);
                     // Listeners are removed before the Realm is closed, so no further onSuccess
                     // follows this one.
@@ -82,30 +82,30 @@ public class HoldingStockCacheManager {
      * 2 and 3 both use this method.
      */
     public void loadHoldingStocks(final StockInfo stockInfo,int type,final IRealmHoldCallback callback){
-        final Realm realm = Realm.u();
+        final Realm realm = Realm.getDefaultInstance();
         RealmQuery<HoldingStockItem> query =
-                realm.b(HoldingStockItem.class);
-        query.a("holdType",type)
-                .b("hsMarket",String.valueOf(stockInfo.market))
-                .b("hsCode",stockInfo.zqdm);
-        RealmResults<HoldingStockItem> noticeTips = query.b();
-        noticeTips.a(new RealmChangeListener<RealmResults<HoldingStockItem>>() {
+                realm.where(HoldingStockItem.class);
+        query.equalTo("holdType",type)
+                .equalTo("hsMarket",String.valueOf(stockInfo.market))
+                .equalTo("hsCode",stockInfo.zqdm);
+        RealmResults<HoldingStockItem> noticeTips = query.findAllAsync();
+        noticeTips.addChangeListener(new RealmChangeListener<RealmResults<HoldingStockItem>>() {
             @Override
-            public void a(RealmResults<HoldingStockItem> holdingStockItems) {
-                if (holdingStockItems.isLoaded() && holdingStockItems.a()){
+            public void onChange(RealmResults<HoldingStockItem> holdingStockItems) {
+                if (holdingStockItems.isLoaded() && holdingStockItems.isValid()){
                     List<HoldingStockResp> holdingList = new ArrayList<>();
                     for (HoldingStockItem item : holdingStockItems){
                         HoldingStockResp stockResp = new HoldingStockResp();
                         // An empty trade type or volume leaves that field unset. Text that is not
                         // a number makes the parse throw NumberFormatException.
-                        if (!TextUtils.isEmpty(item.q())){
-                            stockResp.hsTradeType = Integer.parseInt(item.q());
+                        if (!TextUtils.isEmpty(item.realmGet$tradeType())){
+                            stockResp.hsTradeType = Integer.parseInt(item.realmGet$tradeType());
                         }
-                        stockResp.hsCjDate = item.A();
-                        stockResp.hsCjTime = item.E();
-                        stockResp.hsCbj = item.u();
-                        if (!TextUtils.isEmpty(item.h())){
-                            stockResp.hsCjl = Long.parseLong(item.h());
+                        stockResp.hsCjDate = item.realmGet$cjDate();
+                        stockResp.hsCjTime = item.realmGet$cjTime();
+                        stockResp.hsCbj = item.realmGet$cbj();
+                        if (!TextUtils.isEmpty(item.realmGet$cjl())){
+                            stockResp.hsCjl = Long.parseLong(item.realmGet$cjl());
                         }
                         holdingList.add(stockResp);
                     }
@@ -113,7 +113,7 @@ public class HoldingStockCacheManager {
                     // is still open. The list holds plain values copied into new HoldingStockResp
                     // objects.
                     callback.onSuccess(holdingList);
-                    holdingStockItems.d();
+                    holdingStockItems.removeAllChangeListeners();
                     closeRealm(realm);
                 }else {
                     callback.onFailure();
@@ -123,7 +123,7 @@ public class HoldingStockCacheManager {
     }
 
     private void closeRealm(Realm realm) {
-        if (realm!=null && !realm.r()) {
+        if (realm!=null && !realm.isClosed()) {
             L.i(TAG,"主动关闭realm");
             realm.close();
         }

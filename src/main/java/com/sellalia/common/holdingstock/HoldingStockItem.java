@@ -39,139 +39,127 @@ public class HoldingStockItem  extends RealmObject implements com_sellalia_commo
         // Only proxy instances take this extra step. A plain instance starts with all fields null
         // or zero.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).b();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     @Override
-    public String A() {
+    public String realmGet$cjDate() {
         return cjDate;
     }
 
     @Override
-    public String C() {
+    public String realmGet$hsName() {
         return hsName;
     }
 
     @Override
-    public String E() {
+    public String realmGet$cjTime() {
         return cjTime;
     }
 
     @Override
-    public String M() {
+    public String realmGet$hsId() {
         return hsId;
     }
 
     @Override
-    public void b(int i) {
+    public void realmSet$hsSeq(int i) {
         this.hsSeq = i;
     }
 
     @Override
-    public void d(String s) {
+    public void realmSet$hsName(String s) {
         this.hsName = s;
     }
 
     @Override
-    public void e(int i) {
+    public void realmSet$holdType(int i) {
         this.holdType = i;
     }
 
-    /**
-     * Overload of e: the int version sets holdType, and this one sets hsSecondary.
-     */
     @Override
-    public void e(String key) {
+    public void realmSet$hsSecondary(String key) {
         this.hsSecondary=key;
     }
 
     @Override
-    public String f() {
+    public String realmGet$hsRemark() {
         return hsRemark;
     }
 
     @Override
-    public String h() {
+    public String realmGet$cjl() {
         return cjl;
     }
 
-    /**
-     * h() reads cjl, but h(String) writes tradeType.
-     */
     @Override
-    public void h(String s) {
+    public void realmSet$tradeType(String s) {
         this.tradeType = s;
     }
 
     @Override
-    public void i(String cjDate) {
+    public void realmSet$cjDate(String cjDate) {
         this.cjDate=cjDate;
     }
 
     @Override
-    public void l(String cjTime) {
+    public void realmSet$cjTime(String cjTime) {
         this.cjTime=cjTime;
     }
 
     @Override
-    public int n() {
+    public int realmGet$hsSeq() {
         return hsSeq;
     }
 
     @Override
-    public int o() {
+    public int realmGet$holdType() {
         return holdType;
     }
 
     @Override
-    public String p() {
+    public String realmGet$hsAccount() {
         return hsAccount;
     }
 
     @Override
-    public String q() {
+    public String realmGet$tradeType() {
         return tradeType;
     }
 
-    /**
-     * q() reads tradeType, but q(String) writes hsRemark.
-     */
     @Override
-    public void q(String remark) {
+    public void realmSet$hsRemark(String remark) {
         this.hsRemark=remark;
     }
 
     @Override
-    public String u() {
+    public String realmGet$cbj() {
         return cbj;
     }
 
     @Override
-    public void w(String cbj) {
+    public void realmSet$cbj(String cbj) {
         this.cbj = cbj;
     }
 
     @Override
-    public void x(String cjl) {
+    public void realmSet$cjl(String cjl) {
         this.cjl = cjl;
     }
 
     @Override
-    public String y() {
+    public String realmGet$hsSecondary() {
         return hsSecondary;
     }
 
-    /**
-     * y() reads hsSecondary, but y(String) writes hsAccount.
-     */
     @Override
-    public void y(String account) {
+    public void realmSet$hsAccount(String account) {
         this.hsAccount=account;
     }
 
     @Override
-    public void z(String s) {
+    public void realmSet$hsId(String s) {
         this.hsId=s;
     }
 }

@@ -111,7 +111,7 @@ public class CybSqlManager {
                     cybItem.setUwvCode(item.uwvCode);
                     L.d("cachecybInfos: checkCode: " + cybItem.getCheckCode()+ ", stockCode: " + cybItem.getStockCode()
                             +",uwv: " + cybItem.getUwvCode());
-                    bgRealm.c(cybItem);
+                    bgRealm.insertOrUpdate(cybItem);
                 }
             }, () -> {
                 L.i(TAG, "onSuccess---> hltResp.sha1=" + resp.sha1);
@@ -139,14 +139,14 @@ public class CybSqlManager {
                 for (Hq0481Bean bean : resp.items) {
                     PreRealmItem item = new PreRealmItem();
                     // checkKey is used both as the primary key and as a stored field.
-                    item.setPrimaryKey(bean.checkKey);
+                    item.realmSet$primaryKey(bean.checkKey);
                     item.setCheckKey(bean.checkKey);
                     item.setTradeStatus(bean.tradeStatus);
                     item.setFinancStatus(bean.financStatus);
                     item.setStockStatus(bean.stockStatus);
                     item.setFundStatus(bean.fundStatus);
 
-                    bgRealm.c(item);
+                    bgRealm.insertOrUpdate(item);
                 }
             }, () -> {
                 L.i(TAG, "onSuccess---> cacheCybPreInfos sha1=" + preSha1);
@@ -173,7 +173,7 @@ public class CybSqlManager {
                 return;
             Realm realm = Realm.getDefaultInstance();
             realm.executeTransactionAsync(bgRealm -> {
-                RealmResults<PreRealmItem> results = bgRealm.where(PreRealmItem.class).a();
+                RealmResults<PreRealmItem> results = bgRealm.where(PreRealmItem.class).findAll();
                 for (PreRealmItem item : results) {
                     item.deleteFromRealm();
                 }
@@ -197,8 +197,8 @@ public class CybSqlManager {
     public KcbCybItem queryCybItem(String stockCode){
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<CybRealmItem> query = realm.where(CybRealmItem.class);
-        query.b("stockCode",stockCode);
-        CybRealmItem item = query.c();
+        query.equalTo("stockCode",stockCode);
+        CybRealmItem item = query.findFirst();
         // Values are copied out before closeRealm, because a managed object cannot be read after
         // its Realm instance is closed.
         KcbCybItem kcbCybItem = new KcbCybItem();
@@ -215,7 +215,7 @@ public class CybSqlManager {
     }
 
     private void closeRealm(Realm realm) {
-        if (realm != null && !realm.r()) {
+        if (realm != null && !realm.isClosed()) {
             L.i(TAG,"主动关闭realm");
             realm.close();
         }

@@ -79,7 +79,7 @@ public class KcbSqlManager {
                     realmItem.setStockName(kcbCybItem.h);
                     realmItem.setStockType(kcbCybItem.g);
                     L.d("cacheKcb:" + realmItem.getStockCode() + ", UProfit:" + realmItem.getBondCode() + ", DisVote:" + realmItem.getFundCode());
-                    realm1.c(realmItem);
+                    realm1.insertOrUpdate(realmItem);
                     i++;
                 }
             }, () -> {
@@ -109,8 +109,8 @@ public class KcbSqlManager {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<KcbRealmItem> query = realm.where(KcbRealmItem.class);
         // The field name string must match the stockCode field of KcbRealmItem.
-        query.b("stockCode", stockCode);
-        KcbRealmItem realmItem = query.c();
+        query.equalTo("stockCode", stockCode);
+        KcbRealmItem realmItem = query.findFirst();
         KcbCybItem kcbCybItem = new KcbCybItem();
         if (realmItem != null) {
             L.d("queryKcb:" + realmItem.getStockCode() + ",CDR:" + realmItem.getStockName());
@@ -131,7 +131,7 @@ public class KcbSqlManager {
      * Shared by the transaction callbacks and the query. A null argument is skipped.
      */
     private void closeRealm(Realm realm) {
-        if (realm != null && !realm.r()) {
+        if (realm != null && !realm.isClosed()) {
             L.i(TAG, "主动关闭realm");
             realm.close();
         }

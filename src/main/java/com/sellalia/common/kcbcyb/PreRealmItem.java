@@ -15,55 +15,76 @@ public class PreRealmItem extends RealmObject implements com_sellalia_common_kcb
     public String name;
     public String market;
     public String remark;
+    public int checkKey;
+    public String tradeStatus;
+    public String financStatus;
+    public String stockStatus;
+    public String fundStatus;
 
     public PreRealmItem() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).b();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
+    }
+
+    public void setCheckKey(int checkKey) {
+        this.checkKey = checkKey;
+    }
+
+    public void setTradeStatus(String tradeStatus) {
+        this.tradeStatus = tradeStatus;
+    }
+
+    public void setFinancStatus(String financStatus) {
+        this.financStatus = financStatus;
+    }
+
+    public void setStockStatus(String stockStatus) {
+        this.stockStatus = stockStatus;
+    }
+
+    public void setFundStatus(String fundStatus) {
+        this.fundStatus = fundStatus;
     }
 
     //以下为Realm代理接口的字段访问方法
     @Override
-    public String O() {
+    public String realmGet$remark() {
         return remark;
     }
 
     @Override
-    public void a(int primaryKey) {
+    public void realmSet$primaryKey(int primaryKey) {
         this.primaryKey = primaryKey;
     }
 
-    /**
-     * c is overloaded. The int form sets count and the String form sets remark, so the argument
-     * type selects the field.
-     */
     @Override
-    public void c(int count) {
+    public void realmSet$count(int count) {
         this.count = count;
     }
 
     @Override
-    public void c(String remark) {
+    public void realmSet$remark(String remark) {
         this.remark = remark;
     }
 
     @Override
-    public String g() {
+    public String realmGet$code() {
         return code;
     }
 
     @Override
-    public void g(String market) {
+    public void realmSet$market(String market) {
         this.market = market;
     }
 
     @Override
-    public void o(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public int r() {
+    public int realmGet$count() {
         return count;
     }
 
@@ -73,17 +94,17 @@ public class PreRealmItem extends RealmObject implements com_sellalia_common_kcb
     }
 
     @Override
-    public String s() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public String t() {
+    public String realmGet$market() {
         return market;
     }
 
     @Override
-    public void u(String code) {
+    public void realmSet$code(String code) {
         this.code = code;
     }
 }

@@ -141,7 +141,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
         // setImageTintList exists only from Lollipop on, so older devices keep the untinted
         // arrows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && skinIndex == 9) {
-            ColorStateList csl = SkinManager.f().a(R.color.color_tint);
+            ColorStateList csl = SkinManager.getInstance().getColorStateList(R.color.color_tint);
             arrowLeftButton.setImageTintList(csl);
             arrowRightButton.setImageTintList(csl);
         }
@@ -265,9 +265,9 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
                 if (BrokersInfo.BrokersUtil.isZhhtBrokers())
                     navigateToLogin();
                 else {
-                    Postcard postcard = ARouter.b().a("/hsstock/activity/LoginForGPActivity");
-                    postcard.a("from_which_page", 2);
-                    postcard.a(this, 1);
+                    Postcard postcard = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
+                    postcard.withInt("from_which_page", 2);
+                    postcard.navigation(this, 1);
                 }
             } else {
                 startActivity(HqUtil.getIntent(new Intent(this, OrderActivity.class)));
@@ -277,9 +277,9 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
                 if (BrokersInfo.BrokersUtil.isZhhtBrokers())
                     navigateToLogin();
                 else {
-                    Postcard postcard = ARouter.b().a("/options/activity/LoginForQQActivity");
-                    postcard.a("from_which_page", 2);
-                    postcard.a(this, 1);
+                    Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
+                    postcard.withInt("from_which_page", 2);
+                    postcard.navigation(this, 1);
                 }
             } else {
                 startActivity(HqUtil.getIntent(new Intent(this, OrderActivity.class)));

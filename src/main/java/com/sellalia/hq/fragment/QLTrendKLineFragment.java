@@ -2126,7 +2126,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initData() {
-        textColorMain = SkinManager.f().b(R.color.ql_text_main);
+        textColorMain = SkinManager.getInstance().getColor(R.color.ql_text_main);
         FrameLayout frParent = rootView.findViewById(R.id.fr_parent);
         stickyLayout = rootView.findViewById(R.id.snLayout);
         headerLayout = rootView.findViewById(R.id.ll_header);
@@ -2770,7 +2770,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void updateIndexArrow(boolean isShowing) {
-        boolean isDarkTheme = SkinManager.f().a();
+        boolean isDarkTheme = SkinManager.getInstance().isDefaultSkin();
         if (isShowing) {
             DrawableUtils.setAroundDrawable(context, indexNameText, 0, isDarkTheme ? R.mipmap.redarrow_down_white : R.mipmap.redarrow_down_black, 0, 0);
         } else {
@@ -3488,7 +3488,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
 
     private void openZhhtLogin(Activity activity, Integer requestCode) {
         app.loginFromPage = 13;
-        ARouterUtils.navigation("/zhht/activity/QLHqLoginActivity", new Intent().putExtra("from_which_page", 2), activity,
+        ARouterUtils.navigateWithIntentRequest("/zhht/activity/QLHqLoginActivity", new Intent().putExtra("from_which_page", 2), activity,
                 requestCode);
     }
 

@@ -148,9 +148,9 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 		FragmentTransaction tx = f().b();
 		if (StockType.getStockTypeByStock(getCurrentStock()) == 4) {
 			if (qlMobileApp.mConfigInfo.isNewSubjectPage()) {
-				Postcard postcard = ARouter.b().a("/hsstock/fragment/SubjectFragmentNew");
-				postcard.a("lastIndex", secondSubIndex);
-				Object fragment = postcard.s();
+				Postcard postcard = ARouter.getInstance().build("/hsstock/fragment/SubjectFragmentNew");
+				postcard.withInt("lastIndex", secondSubIndex);
+				Object fragment = postcard.navigation();
 				subjectFragment = (Fragment) fragment;
 				tx.b(R.id.fl_container, subjectFragment!=null?subjectFragment:new NotSupportFragment());
 			} else {
@@ -192,7 +192,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 
 		// 设置图标的ColorStateList跟随皮肤
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && skinType == 9) {
-			ColorStateList colorStateList = SkinManager.f().a(R.color.color_tint);
+			ColorStateList colorStateList = SkinManager.getInstance().getColorStateList(R.color.color_tint);
 			leftView.setImageTintList(colorStateList);
 			rightView.setImageTintList(colorStateList);
 		}

@@ -315,7 +315,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
                                                     // already-logged-in path further down.
                                                     Postcard p = ARouter.getInstance().build("/options/activity/OptionsQueryManageActivity");
                                                     p.withString("query_type", "opt_期权历史成交");
-                                                    p.s();
+                                                    p.navigation();
                                                 }
 
                                                 @Override

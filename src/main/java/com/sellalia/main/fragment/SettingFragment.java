@@ -205,9 +205,9 @@ public class SettingFragment extends BaseFragment {
             // on them do nothing.
             if (TextUtils.isEmpty(menuName)) return;
             if (menuName.equals("T型报价字段管理")) {
-                ARouterUtils.navigate("/hq/activity/TxbjFiledManageActivity", getActivity());
+                ARouterUtils.startActivityByPath("/hq/activity/TxbjFiledManageActivity", getActivity());
             } else if (menuName.equals("合约报价字段管理")) {
-                ARouterUtils.navigate("/hq/activity/HybjFiledManageActivity", getActivity());
+                ARouterUtils.startActivityByPath("/hq/activity/HybjFiledManageActivity", getActivity());
             } else if (menuName.equals("T型报价执行价显示")) {
                 showPerformPriceDialog();
             } else if (menuName.equals("字体大小")) {

@@ -333,9 +333,9 @@ public class SyFragment extends BaseFragment {
 					// Stock trading needs the stock login first. Otherwise the user goes to the
 					// stock login page, tagged with a from_which_page value.
 					if (!app.isGpLogin) {
-						Postcard postcard = ARouter.b().a("/hsstock/activity/LoginForGPActivity");
-						postcard.a("from_which_page", 14);
-						postcard.s();
+						Postcard postcard = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
+						postcard.withInt("from_which_page", 14);
+						postcard.navigation();
 					} else {
 						Intent intent = new Intent(getActivity(), TradeActivity.class);
 						intent.putExtra("trade_index", 1);//股票交易
@@ -374,9 +374,9 @@ public class SyFragment extends BaseFragment {
 						Intent intent = new Intent(getActivity(), RiseFallActivity.class);
 						startActivity(intent);
 					} else {
-						Postcard postcard = ARouter.b().a("/options/activity/LoginForQQActivity");
-						postcard.a("from_which_page", 10);
-						postcard.s();
+						Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
+						postcard.withInt("from_which_page", 10);
+						postcard.navigation();
 					}
 				} else if ("波动指数".equals(imgInfo.label)) {
 					ARouterUtils.startActivityByPath("/hq/activity/BDZSActivity",context);
@@ -396,17 +396,17 @@ public class SyFragment extends BaseFragment {
 				} else if ("市场统计".equals(imgInfo.label)) {
 					startActivity(HqUtil.getIntent(new Intent(getActivity(), OptionTransactionStatisticsActivity.class)));
 				} else if ("玩赚期权".equals(imgInfo.label)) {
-					Postcard postcard = ARouter.b().a("/options/activity/MoNiWebActivity");
-					postcard.a("webtype","0");
-					postcard.s();
+					Postcard postcard = ARouter.getInstance().build("/options/activity/MoNiWebActivity");
+					postcard.withString("webtype","0");
+					postcard.navigation();
 				} else if ("投资学堂".equals(imgInfo.label)) {
-					Postcard postcard = ARouter.b().a("/options/activity/MoNiWebActivity");
-					postcard.a("webtype","1");
-					postcard.s();
+					Postcard postcard = ARouter.getInstance().build("/options/activity/MoNiWebActivity");
+					postcard.withString("webtype","1");
+					postcard.navigation();
 				} else if ("我要开户".equals(imgInfo.label)) {
-					Postcard postcard = ARouter.b().a("/options/activity/MoNiWebActivity");
-					postcard.a("webtype","2");
-					postcard.s();
+					Postcard postcard = ARouter.getInstance().build("/options/activity/MoNiWebActivity");
+					postcard.withString("webtype","2");
+					postcard.navigation();
 				} else if ("历史行情".equals(imgInfo.label)) {
 					String url = app.mConfigInfo.getHistoryHqUrl();
 					PageUtils.openUrlPage(context, imgInfo.label, url, true, "historyHq");

@@ -179,13 +179,13 @@ public class TradeFragment extends BaseFragment {
 				// The refresh call depends on which options fragment type is actually loaded.
 				if(selectedIndex == 0 && optionsFragment != null) {
 					if (app.isTradeLogin) {
-						if(ARouterUtils.isSameComponentType(optionsFragment, ARouter.b().a(
-								"/options/fragment/TradeOptionsFragment").s())) {
+						if(ARouterUtils.isSameComponentType(optionsFragment, ARouter.getInstance().build(
+								"/options/fragment/TradeOptionsFragment").navigation())) {
 							if(ARouterUtils.getOptionsService() != null) {
 								ARouterUtils.getOptionsService().refreshTradeOptions(optionsFragment);
 							}
-						} else if(ARouterUtils.isSameComponentType(optionsFragment, ARouter.b().a(
-								"/options/fragment/TradeOptionsFragment_HuaRong").s())) {
+						} else if(ARouterUtils.isSameComponentType(optionsFragment, ARouter.getInstance().build(
+								"/options/fragment/TradeOptionsFragment_HuaRong").navigation())) {
 							if(ARouterUtils.getOptionsService() != null) {
 								ARouterUtils.getOptionsService().refreshHuaRongTradeOptions(optionsFragment);
 							}
@@ -211,9 +211,9 @@ public class TradeFragment extends BaseFragment {
 					selectedIndex = 0;
 				} else {
 					app.loginFromPage = 3;
-					Postcard postcard = ARouter.b().a("/options/activity/LoginForQQActivity");
-					postcard.a("from_which_page", 12);
-					postcard.a(getActivity(),1);
+					Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
+					postcard.withInt("from_which_page", 12);
+					postcard.navigation(getActivity(),1);
 					return;
 				}
 			} else if (viewId == R.id.tv_stock) {
@@ -221,9 +221,9 @@ public class TradeFragment extends BaseFragment {
 					selectedIndex = 1;
 				} else {
 					app.loginFromPage = 5;
-					Postcard postcard = ARouter.b().a("/hsstock/activity/LoginForGPActivity");
-					postcard.a("from_which_page", 10);
-					postcard.a(getActivity(),1);
+					Postcard postcard = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
+					postcard.withInt("from_which_page", 10);
+					postcard.navigation(getActivity(),1);
 					return;
 				}
 			}

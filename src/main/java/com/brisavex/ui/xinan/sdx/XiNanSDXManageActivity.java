@@ -102,7 +102,7 @@ public class XiNanSDXManageActivity extends BaseActivity {
                     // 重新签约
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
-                    ARouterUtils.navigate("/pdf/activity/XiNanElectronicProtocolSignActivity", intent, XiNanSDXManageActivity.this);
+                    ARouterUtils.navigateWithIntent("/pdf/activity/XiNanElectronicProtocolSignActivity", intent, XiNanSDXManageActivity.this);
                 }
             }
         }));
@@ -263,7 +263,7 @@ public class XiNanSDXManageActivity extends BaseActivity {
                 // Overrides the from_where of the last menu click with 1 before navigating.
                 bundle.putInt("from_where", 1);
                 intent.putExtras(bundle);
-                ARouterUtils.navigate("/pdf/activity/XiNanAgreementSignActivity", intent, this);
+                ARouterUtils.navigateWithIntent("/pdf/activity/XiNanAgreementSignActivity", intent, this);
             } catch (Exception e) {
                 L.e(e.getMessage());
             }

@@ -230,10 +230,10 @@ public final class QLMainActivity extends BaseActivityNew {
                 syFragment = new SyFragmentNew();
             }
         }
-        BaseFragment zxFragment = (BaseFragment) ARouter.b().a("/hq/fragment/ZxFragment")
-                .a("isshowback", false).a("isshowtitle", true).a("isFromHuaRongTradePage", false).s();
+        BaseFragment zxFragment = (BaseFragment) ARouter.getInstance().build("/hq/fragment/ZxFragment")
+                .withBoolean("isshowback", false).withBoolean("isshowtitle", true).withBoolean("isFromHuaRongTradePage", false).navigation();
         BaseFragment qqbdFragment = (BaseFragment) ARouterUtils.getFragment("/hq/fragment/QQBDFragment");
-        BaseFragment policySelectFragment = (BaseFragment) ARouter.b().a("/options/fragment/PolicySelectFragment").s();
+        BaseFragment policySelectFragment = (BaseFragment) ARouter.getInstance().build("/options/fragment/PolicySelectFragment").navigation();
         BaseFragment moreFragment = new MoreFragment();
 
         Bundle bundle = new Bundle();

@@ -1007,7 +1007,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {
-            ARouterUtils.navigate("/options/activity/LockUnlockActivity", activity);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", activity);
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
@@ -1407,7 +1407,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                ARouterUtils.navigate("/options/activity/QLSelectBrokersActivity", activity);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", activity);
             }
         }
     };

@@ -1039,7 +1039,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {
-            ARouterUtils.navigation("/options/activity/LockUnlockActivity", context);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", context);
         } else if (fromWhere == 10)
             setResult(988);
         else  if (fromWhere == 9) {
@@ -1148,7 +1148,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                ARouterUtils.navigation("/options/activity/QLSelectBrokersActivity", context);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", context);
             }
         }
     };

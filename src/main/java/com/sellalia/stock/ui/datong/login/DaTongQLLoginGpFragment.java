@@ -283,7 +283,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.rl_account: // 更改券商
-                    ARouterUtils.navigate("/options/activity/QLSelectBrokersActivity", context);
+                    ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", context);
                     break;
             }
         }

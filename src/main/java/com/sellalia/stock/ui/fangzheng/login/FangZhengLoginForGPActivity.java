@@ -160,7 +160,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.rl_account) {
-                ARouterUtils.navigate("/options/activity/QLSelectBrokersActivity", context);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", context);
             }
         }
     };
@@ -1287,7 +1287,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             finish();
 
         } else if (fromWhere == 5) {
-            ARouterUtils.navigate("/options/activity/LockUnlockActivity", context);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", context);
 
         } else if (fromWhere == 10) {
 

@@ -502,7 +502,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {
-            ARouterUtils.navigate("/options/activity/LockUnlockActivity", mActivity);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", mActivity);
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
@@ -1245,7 +1245,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.rl_account:
-                    ARouterUtils.navigate("/options/activity/QLSelectBrokersActivity", mActivity);
+                    ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", mActivity);
                     break;
             }
         }

@@ -492,7 +492,7 @@ public class HuaBaoQLLoginGpFragment extends BaseFragment implements View.OnClic
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                ARouterUtils.navigate("/options/activity/QLSelectBrokersActivity", context);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", context);
             }
         }
     };

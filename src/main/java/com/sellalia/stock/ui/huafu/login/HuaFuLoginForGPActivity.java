@@ -125,7 +125,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
 
     private View.OnClickListener brokersClickListener = view -> {
         if (view.getId() == R.id.rl_account) {
-            ARouterUtils.navigation("/options/activity/QLSelectBrokersActivity", mActivity);
+            ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", mActivity);
         }
     };
 
@@ -676,7 +676,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             finish();
         } else if (fromWhere == 5) {
             //交易页面锁定登录
-            ARouterUtils.navigation("/options/activity/LockUnlockActivity", mActivity);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", mActivity);
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 14) {

@@ -212,7 +212,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {
-            ARouterUtils.navigate("/options/activity/LockUnlockActivity", appContext);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", appContext);
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
@@ -748,7 +748,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                ARouterUtils.navigate("/options/activity/QLSelectBrokersActivity", appContext);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", appContext);
             }
         }
     };

@@ -161,7 +161,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) { // 选择券商
-                ARouterUtils.navigate("/options/activity/QLSelectBrokersActivity", mContext);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", mContext);
             }
         }
     };
@@ -284,7 +284,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         } else if (fromPage == 3) {
             this.finish();
         } else if (fromPage == 5) {
-            ARouterUtils.navigate("/options/activity/LockUnlockActivity", mContext);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", mContext);
         } else if (fromPage == 10) {
             setResult(988);
         } else if (fromPage == 9) {
