@@ -1,0 +1,10 @@
+package com.sellalia.common.app;
+
+/**
+ * The two buttons of a confirm dialog.
+ */
+public interface IClickCallBack {
+    void onClickOk();
+
+    void onClickCancel();
+}
