@@ -514,13 +514,13 @@ public final class STD {
     private static double infoValue(StatisticsInfo info, boolean calls, int indicator) {
         switch (indicator) {
             case 0:
-                return calls ? info.callVolume : info.putVolume;
+                return calls ? info.firstVolume : info.secondVolume;
             case 1:
-                return calls ? info.callAmount : info.putAmount;
+                return calls ? info.firstAmount : info.secondAmount;
             case 2:
                 return calls ? info.firstNetBuyVolume : info.secondNetBuyVolume;
             case 3:
-                return calls ? info.callHolding : info.putHolding;
+                return calls ? info.firstPosition : info.secondPosition;
             case 4:
                 return calls ? info.firstPositionChange : info.secondPositionChange;
             case 5:

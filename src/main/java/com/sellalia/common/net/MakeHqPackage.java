@@ -494,8 +494,8 @@ public class MakeHqPackage {
         byte[] bb = s.getBytes();
         ByteUtil.copyBytes(bits, offset + 18, bb, 0, Math.min(bb.length, 6));
 
-        ByteUtil.putInt(bits, offset + 24, info.firstValue);
-        ByteUtil.putInt(bits, offset + 28, info.secondValue);
+        ByteUtil.putInt(bits, offset + 24, (int) info.tradeMonth);
+        ByteUtil.putInt(bits, offset + 28, (int) info.tradeDate);
         return 32;
     }
 

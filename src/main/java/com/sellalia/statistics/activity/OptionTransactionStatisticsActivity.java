@@ -514,7 +514,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
 
         //改表格的数据
         List<StatisticsItemData> data = STD.getListStatisticsItemData(itemDataList, stockList, null, selectedMode);
-        adapter.setData(data);
+        adapter.setItems(data);
 
         statisticsLayout.setStocks(list);
 
@@ -529,16 +529,16 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
         }
 
         double vol, amount, chiCang;
-        vol = info.callVolume + info.putVolume;
-        amount = info.callAmount + info.putAmount;
-        chiCang = info.callHolding + info.putHolding;
+        vol = info.firstVolume + info.secondVolume;
+        amount = info.firstAmount + info.secondAmount;
+        chiCang = info.firstPosition + info.secondPosition;
         tvVolume.setText(String.format("成交量 %.0f张", vol));
         tvAmount.setText(String.format("成交金额 %.0f元", amount));
         tvHolding.setText(String.format("总持仓 %.0f张", chiCang));
 
         //改表格的数据
         List<StatisticsItemData> data = STD.getListStatisticsItemData(itemDataList, null, info, selectedMode);
-        adapter.setData(data);
+        adapter.setItems(data);
     }
 
     /**

@@ -208,7 +208,7 @@ public class StatisticsCalendarPw extends PopupWindow {
             int day1 = date.b();
             // Pads month and day1 below 10 with a leading zero so the result reads as yyyyMMdd
             // digits. Month 5 and day 7 become "05" and "07".
-            info.date = Long.valueOf(String.format("%s%s%s", String.valueOf(year), month > 9 ? month : (0 + "" + month), day1 > 9 ? day1 : (0 + "" + day1)));
+            info.tradeDate = Long.valueOf(String.format("%s%s%s", String.valueOf(year), month > 9 ? month : (0 + "" + month), day1 > 9 ? day1 : (0 + "" + day1)));
             // The listener is called without a null check, so setCalendarListener must be called
             // before a day can be tapped.
             calendarListener.onDateSelected(info);
