@@ -199,7 +199,7 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
             try {
                 kbsl = NumberUtil.parseDouble(groupPosition.kbsl);
             } catch (Exception e) {
-                LogUtil.a(e.getMessage());
+                LogUtil.e(e.getMessage());
             }
             if (quantityInt == kbsl) {
                 return ;

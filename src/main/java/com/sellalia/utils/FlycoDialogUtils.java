@@ -42,14 +42,14 @@ public final class FlycoDialogUtils {
         if (dialog == null) return;
 
         // 动画
-        dialog.b(mBuilder.mShowAnim);
-        dialog.a(mBuilder.mDismissAnim);
+        dialog.showAnim(mBuilder.mShowAnim);
+        dialog.dismissAnim(mBuilder.mDismissAnim);
         // 宽高
         if (mBuilder.mWidthScale != -1) {
-            dialog.c(mBuilder.mWidthScale);
+            dialog.widthScale(mBuilder.mWidthScale);
         }
         if (mBuilder.mHeightScale != -1) {
-            dialog.b(mBuilder.mHeightScale);
+            dialog.heightScale(mBuilder.mHeightScale);
         }
         // Order matters. Android's setCanceledOnTouchOutside(true) also makes the dialog
         // cancelable, so mDialogCancel = true enables BACK even when mDialogFlag is false.
@@ -64,55 +64,55 @@ public final class FlycoDialogUtils {
     private void setDialog(final BaseAlertDialog dialog) {
         if (dialog == null) return;
 
-        dialog.a(mBuilder.isTitleShow);
+        dialog.isTitleShow(mBuilder.isTitleShow);
         if (!TextUtils.isEmpty(mBuilder.mTitle)) {
-            dialog.b(mBuilder.mTitle);
+            dialog.title(mBuilder.mTitle);
         }
         // Colours use -1 as "not set". Opaque white as an ARGB int (0xFFFFFFFF) is also -1, so it
         // is skipped like an unset colour.
         if (mBuilder.mTitleTextColor != -1) {
-            dialog.f(mBuilder.mTitleTextColor);
+            dialog.titleTextColor(mBuilder.mTitleTextColor);
         }
         if (mBuilder.mTitleTextSize != -1) {
-            dialog.f(mBuilder.mTitleTextSize);
+            dialog.titleTextSize(mBuilder.mTitleTextSize);
         }
         if (!TextUtils.isEmpty(mBuilder.mContent)) {
-            dialog.a(mBuilder.mContent);
+            dialog.content(mBuilder.mContent);
         }
         if (mBuilder.mContentGravity != -1) {
-            dialog.d(mBuilder.mContentGravity);
+            dialog.contentGravity(mBuilder.mContentGravity);
         }
         if (mBuilder.mContentTextColor != -1) {
-            dialog.e(mBuilder.mContentTextColor);
+            dialog.contentTextColor(mBuilder.mContentTextColor);
         }
         if (mBuilder.mContentTextSize != -1) {
-            dialog.d(mBuilder.mContentTextSize);
+            dialog.contentTextSize(mBuilder.mContentTextSize);
         }
         if (mBuilder.mBtnNum != -1) {
-            dialog.b(mBuilder.mBtnNum);
+            dialog.btnNum(mBuilder.mBtnNum);
         }
         if (mBuilder.mBtnTexts != null) {
-            dialog.a(mBuilder.mBtnTexts);
+            dialog.btnText(mBuilder.mBtnTexts);
         }
         if (mBuilder.mBtnTextColors != null) {
-            dialog.a(mBuilder.mBtnTextColors);
+            dialog.btnTextColor(mBuilder.mBtnTextColors);
         }
         if (mBuilder.mBtnTextSizes != null) {
-            dialog.a(mBuilder.mBtnTextSizes);
+            dialog.btnTextSize(mBuilder.mBtnTextSizes);
         }
         if (mBuilder.mBtnPressColor != -1) {
-            dialog.c(mBuilder.mBtnPressColor);
+            dialog.btnPressColor(mBuilder.mBtnPressColor);
         }
         if (mBuilder.mCornerRadius != -1) {
-            dialog.e(mBuilder.mCornerRadius);
+            dialog.cornerRadius(mBuilder.mCornerRadius);
         }
         if (mBuilder.mBgColor != -1) {
-            dialog.a(mBuilder.mBgColor);
+            dialog.bgColor(mBuilder.mBgColor);
         }
         setBaseDialog(dialog);
         // The single listener reports CENTRE. mOnBtnClick is read when the button is clicked, not
         // now, so it must be non-null by then or the click throws.
-        dialog.a(
+        dialog.setOnBtnClickL(
                 new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
@@ -123,7 +123,7 @@ public final class FlycoDialogUtils {
         );
         // The pair of listeners reports LEFT for the first and RIGHT for the second. Each then
         // closes the dialog.
-        dialog.a(
+        dialog.setOnBtnClickL(
                 new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
@@ -158,16 +158,16 @@ public final class FlycoDialogUtils {
     public NormalDialog createNormalDialog() {
         NormalDialog mNormalDialog = new NormalDialog(mBuilder.mContext);
         if (mBuilder.mTitleLineColor != -1) {
-            mNormalDialog.i(mBuilder.mTitleLineColor);
+            mNormalDialog.titleLineColor(mBuilder.mTitleLineColor);
         }
         if (mBuilder.mTitleLineHeight != -1) {
-            mNormalDialog.g(mBuilder.mTitleLineHeight);
+            mNormalDialog.titleLineHeight(mBuilder.mTitleLineHeight);
         }
         if (mBuilder.mDividerColor != -1) {
-            mNormalDialog.g(mBuilder.mDividerColor);
+            mNormalDialog.dividerColor(mBuilder.mDividerColor);
         }
         // 样式
-        mNormalDialog.h(mBuilder.mStyle);
+        mNormalDialog.style(mBuilder.mStyle);
         setDialog(mNormalDialog);
         return mNormalDialog;
     }
@@ -190,65 +190,65 @@ public final class FlycoDialogUtils {
             return null;
         }
         if ((mBuilder.mTitleBgColor != -1)) {
-            actionSheetDialog.f(mBuilder.mTitleBgColor);
+            actionSheetDialog.titleBgColor(mBuilder.mTitleBgColor);
         }
         if (!TextUtils.isEmpty(mBuilder.mTitle)) {
-            actionSheetDialog.b(mBuilder.mTitle);
+            actionSheetDialog.title(mBuilder.mTitle);
         }
         if (mBuilder.mTitleHeight != -1) {
-            actionSheetDialog.i(mBuilder.mTitleHeight);
+            actionSheetDialog.titleHeight(mBuilder.mTitleHeight);
         }
         if (mBuilder.mTitleTextSize != -1)  {
-            actionSheetDialog.j(mBuilder.mTitleTextSize);
+            actionSheetDialog.titleTextSize_SP(mBuilder.mTitleTextSize);
         }
         if (mBuilder.mTitleTextColor != -1) {
-            actionSheetDialog.g(mBuilder.mTitleTextColor);
+            actionSheetDialog.titleTextColor(mBuilder.mTitleTextColor);
         }
         // 是否显示标题
-        actionSheetDialog.a(mBuilder.isTitleShow);
+        actionSheetDialog.isTitleShow(mBuilder.isTitleShow);
         // 列表背景颜色
         if (mBuilder.mLvBgColor != -1) {
-            actionSheetDialog.e(mBuilder.mLvBgColor);
+            actionSheetDialog.lvBgColor(mBuilder.mLvBgColor);
         }
         // 圆角半径
         if (mBuilder.mCornerRadius != -1) {
-            actionSheetDialog.e(mBuilder.mCornerRadius);
+            actionSheetDialog.cornerRadius(mBuilder.mCornerRadius);
         }
         // 分割线颜色
         if (mBuilder.mDividerColor != -1) {
-            actionSheetDialog.b(mBuilder.mDividerColor);
+            actionSheetDialog.dividerColor(mBuilder.mDividerColor);
         }
         // 分割线高
         if (mBuilder.mDividerHeight != -1) {
-            actionSheetDialog.f(mBuilder.mDividerHeight);
+            actionSheetDialog.dividerHeight(mBuilder.mDividerHeight);
         }
         // 选中颜色
         if (mBuilder.mItemPressColor != -1) {
-            actionSheetDialog.c(mBuilder.mItemPressColor);
+            actionSheetDialog.itemPressColor(mBuilder.mItemPressColor);
         }
         // 条目文本颜色
         if (mBuilder.mItemTextColor != -1) {
-            actionSheetDialog.d(mBuilder.mItemTextColor);
+            actionSheetDialog.itemTextColor(mBuilder.mItemTextColor);
         }
         // 条目文字大小
         if (mBuilder.mItemTextSize != -1) {
-            actionSheetDialog.h(mBuilder.mItemTextSize);
+            actionSheetDialog.itemTextSize(mBuilder.mItemTextSize);
         }
         // 条目项高度
         if (mBuilder.mItemHeight != -1) {
-            actionSheetDialog.g(mBuilder.mItemHeight);
+            actionSheetDialog.itemHeight(mBuilder.mItemHeight);
         }
         // 动画
-        actionSheetDialog.a(mBuilder.mLayoutAnimationController);
+        actionSheetDialog.layoutAnimation(mBuilder.mLayoutAnimationController);
         // 取消
         if (mBuilder.mCancelTextColor != -1) {
-            actionSheetDialog.a(mBuilder.mCancelTextColor);
+            actionSheetDialog.cancelTextColor(mBuilder.mCancelTextColor);
         }
         // The cancel text is always passed: "取消" by default, or whatever setCancelText stored,
         // including null.
-        actionSheetDialog.a(mBuilder.mCancelText);
+        actionSheetDialog.cancelText(mBuilder.mCancelText);
         if (mBuilder.mCancelTextSize != -1) {
-            actionSheetDialog.d(mBuilder.mCancelTextSize);
+            actionSheetDialog.cancelTextSize(mBuilder.mCancelTextSize);
         }
 
         // Shared window settings are applied last, after all sheet-specific styling.
@@ -273,47 +273,47 @@ public final class FlycoDialogUtils {
             return null;
         }
         // 标题
-        dialog.a(mBuilder.isTitleShow);
+        dialog.isTitleShow(mBuilder.isTitleShow);
         if (!TextUtils.isEmpty(mBuilder.mTitle)) {
-            dialog.a(mBuilder.mTitle);
+            dialog.title(mBuilder.mTitle);
         }
         if (mBuilder.mTitleBgColor != -1) {
-            dialog.e(mBuilder.mTitleBgColor);
+            dialog.titleBgColor(mBuilder.mTitleBgColor);
         }
         // The title size is passed even when left at -1.
-        dialog.g(mBuilder.mTitleTextSize);
+        dialog.titleTextSize_SP(mBuilder.mTitleTextSize);
         if (mBuilder.mTitleTextColor != -1) {
-            dialog.f(mBuilder.mTitleTextColor);
+            dialog.titleTextColor(mBuilder.mTitleTextColor);
         }
         if (mBuilder.mLvBgColor != -1) {
-            dialog.d(mBuilder.mLvBgColor);
+            dialog.lvBgColor(mBuilder.mLvBgColor);
         }
         if (mBuilder.mCornerRadius != -1) {
-            dialog.d(mBuilder.mCornerRadius);
+            dialog.cornerRadius(mBuilder.mCornerRadius);
         }
         if (mBuilder.mDividerColor != -1) {
-            dialog.a(mBuilder.mDividerColor);
+            dialog.dividerColor(mBuilder.mDividerColor);
         }
         if (mBuilder.mDividerHeight != -1) {
-            dialog.e(mBuilder.mDividerHeight);
+            dialog.dividerHeight(mBuilder.mDividerHeight);
         }
         if (mBuilder.mItemPressColor != -1) {
-            dialog.b(mBuilder.mItemPressColor);
+            dialog.itemPressColor(mBuilder.mItemPressColor);
         }
         if (mBuilder.mItemTextColor != -1) {
-            dialog.c(mBuilder.mItemTextColor);
+            dialog.itemTextColor(mBuilder.mItemTextColor);
         }
         if (mBuilder.mItemTextSize != -1) {
-            dialog.f(mBuilder.mItemTextSize);
+            dialog.itemTextSize(mBuilder.mItemTextSize);
         }
         // The item margins default to 0 and are always passed, so unset sides get 0.
-        dialog.a(
+        dialog.itemExtraPadding(
                 mBuilder.mItemExtraLeft,
                 mBuilder.mItemExtraTop,
                 mBuilder.mItemExtraRight,
                 mBuilder.mItemExtraBottom
         );
-        dialog.a(mBuilder.mLayoutAnimationController);
+        dialog.layoutAnimation(mBuilder.mLayoutAnimationController);
 
         return dialog;
     }

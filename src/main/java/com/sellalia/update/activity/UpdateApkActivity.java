@@ -262,7 +262,7 @@ public class UpdateApkActivity extends Activity {
                 L.debug(TAG, "onFailure" + e.getMessage());
             }
         }, this);
-        ProgressManager.getInstance().a(downloadUrl, new ProgressListener() {
+        ProgressManager.getInstance().addResponseListener(downloadUrl, new ProgressListener() {
             @Override
             public void onProgress(ProgressInfo progressInfo) {
 
