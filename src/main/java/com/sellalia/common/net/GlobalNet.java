@@ -318,7 +318,7 @@ public class GlobalNet implements IOptHqNetty {
 	 * [145,33] 分时数据
 	 */
 	private void onTrendResponse(byte[] buf, int size, MC_FrameHead head) {
-		List<TrendInfo> list = UnPackHq.parseTrendInfoList(buf, size);
+		List<TrendInfo> list = UnPackHq.parseTrendList(buf, size);
 		app.mTrendInfos.addAll(list);
 		if (head.seqNo == head.msgType - 1) {
 			TrendData data = new TrendData();
@@ -330,7 +330,7 @@ public class GlobalNet implements IOptHqNetty {
 
 			// Resets the parser's running state after a complete trend set, so the next set is not
 			// based on the previous one.
-			UnPackHq.resetAccumulators();
+			UnPackHq.resetTotals();
 
 			app.mTrendInfos.clear();
 		}
@@ -477,7 +477,7 @@ public class GlobalNet implements IOptHqNetty {
 		if (head.seqNo == 0) {
 			app.mStockInfos.clear();
 		}
-		List<StockInfo> list = UnPackHq.parseStockInfoListPage(buf, size);
+		List<StockInfo> list = UnPackHq.parseStockInfoPage(buf, size);
 		app.mStockInfos.addAll(list);
 		L.i(logTag, "多包 PackageNo：" + head.seqNo + "PackageNum:" + head.msgType);
 		if (head.seqNo == head.msgType - 1) {

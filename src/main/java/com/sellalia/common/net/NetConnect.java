@@ -8,7 +8,7 @@ import java.net.InetSocketAddress;
 import java.nio.channels.SocketChannel;
 
 /**
- * 按顺序尝试"标签|ip:port"形式的地址，返回第一个连上的非阻塞通道
+ * 按顺序尝试"ip:port|标签"形式的地址，返回第一个连上的非阻塞通道
  */
 public class NetConnect {
     private String[] addresses = new String[0];
@@ -30,7 +30,7 @@ public class NetConnect {
                 channel.socket().connect(new InetSocketAddress(ip, port), timeoutMs);
                 channel.configureBlocking(false);
                 info.index = i;
-                info.label = STD.getValue(addresses[i], 0, '|');
+                info.label = STD.getValue(addresses[i], 2, '|');
                 info.channel = channel;
                 return true;
             } catch (IOException | RuntimeException e) {

@@ -532,7 +532,7 @@ public final class OptHqDecode {
      */
     private void collectTrend(byte[] data, int len, MC_FrameHead head) {
         QlMobileApp instance = QlMobileApp.getInstance();
-        List<TrendInfo> trendInfos = UnPackHq.parseTrendInfoList(data, len);
+        List<TrendInfo> trendInfos = UnPackHq.parseTrendList(data, len);
         instance.mTrendInfos.addAll(trendInfos);
         if (head.seqNo == head.msgType - 1) {
             TrendData trendData = new TrendData();
@@ -541,7 +541,7 @@ public final class OptHqDecode {
             sendMessage2(trendData, head);
             // Called only after the last package, so whatever UnPackHq resets here is kept across
             // the packages of one batch.
-            UnPackHq.resetAccumulators();
+            UnPackHq.resetTotals();
             instance.mTrendInfos.clear();
         }
     }
@@ -727,7 +727,7 @@ public final class OptHqDecode {
      */
     private void collectKcbCyb(byte[] data, int len, MC_FrameHead head) {
         // One accumulator per board type, so batches of different boards can interleave.
-        KcbCybResp resp = UnPackHq.parseKcbCybBoard(data, len);
+        KcbCybResp resp = UnPackHq.parseKcbCybResp(data, len);
         if (head.seqNo == 0) {
             kcbCybResps.put(resp.boardType, new KcbCybResp());
         }
@@ -844,7 +844,7 @@ public final class OptHqDecode {
         if (head.seqNo == 0) {
             instance.mStockInfos.clear();
         }
-        List<StockInfo> stockInfos = UnPackHq.parseStockInfoListPage(data, len);
+        List<StockInfo> stockInfos = UnPackHq.parseStockInfoPage(data, len);
         instance.mStockInfos.addAll(stockInfos);
         L.i("OptHqDecode", "多包 PackageNo：" + head.seqNo + "PackageNum:" + head.msgType);
         if (head.seqNo == head.msgType - 1) {

@@ -1,0 +1,658 @@
+/*
+ * Stand-in for the broker's quote server and its attestation (cert) server (stubs/server), on
+ * 127.0.0.1: it answers the requests that com.sellalia.common.net.MakeHqPackage, MakeMdbfPackage
+ * and GlobalNetProcess build, in the layouts that UnPackHq and OptHqDecode read, from the
+ * instruments in Market.
+ */
+package com.sellalia.stubserver;
+
+import com.sellalia.common.net.CDataEncrypt;
+import com.sellalia.common.net.MC_FrameHead;
+import com.sellalia.common.net.MDBF;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+final class QuoteServer extends FrameServer {
+
+    private final Market market;
+    private final String addresses;
+
+    /** addresses: the node list handed out at attestation, in AddrManager's format. */
+    QuoteServer(int port, Market market, String addresses) {
+        super(port);
+        this.market = market;
+        this.addresses = addresses;
+    }
+
+    @Override
+    byte[] requestKey(Conn c, MC_FrameHead head) {
+        return CDataEncrypt.DEFAULT_KEY;
+    }
+
+    @Override
+    void handle(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        c.key = CDataEncrypt.DEFAULT_KEY;
+        int main = head.pageCount;
+        int sub = head.pageIndex;
+        if (main == 0 && sub == 0) {
+            return; // keep-alive frame
+        }
+        if (main == 144) {
+            login(c, head, body);
+            return;
+        }
+        if (main == 145) {
+            switch (sub) {
+                case 10: stockInfo(c, head, body); return;
+                case 11: search(c, head, body); return;
+                case 12: selfSelect(c, head, body); return;
+                case 14: details(c, head, body); return;
+                case 17: rank(c, head, body); return;
+                case 26: menus(c, head); return;
+                case 27: typeList(c, head, body); return;
+                case 28: contracts(c, head, body); return;
+                case 32: kline(c, head, body); return;
+                case 33: trend(c, head, body); return;
+                case 36: stockList(c, head, body); return;
+                case 105: dictionary(c, head, body); return;
+                case 81: case 82: case 110: case 111: case 112: case 114: case 115: case 116:
+                    sendBody(c, head, mdbfTable(List.of()));
+                    return;
+                default:
+                    break;
+            }
+        }
+        if (main == 13) {
+            return; // usage statistics are only uploaded
+        }
+        sendError(c, head, "行情服务不支持该请求[" + main + "," + sub + "]");
+    }
+
+    /** [144,5]/[144,6] attestation and [144,7] quote login. */
+    private void login(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        MDBF req = readMdbf(body);
+        Map<Integer, String> rsp = new java.util.LinkedHashMap<>();
+        if (head.pageIndex == 5 || head.pageIndex == 6) {
+            rsp.put(71, "passport-" + Integer.toHexString(req.getString(51).hashCode()));
+            rsp.put(85, req.getString(33));
+            rsp.put(36, addresses);
+        } else if (head.pageIndex == 7) {
+            rsp.put(38, "");
+            rsp.put(74, "");
+            rsp.put(46, "");
+            rsp.put(28, "");
+        } else {
+            sendError(c, head, "不支持的登录请求");
+            return;
+        }
+        sendBody(c, head, mdbfTable(List.of(rsp)));
+    }
+
+    // ---- stock fields (UnPackHq.applyStockField) ----
+
+    static final class Out {
+        final ByteArrayOutputStream b = new ByteArrayOutputStream();
+
+        Out u8(int v) {
+            b.write(v);
+            return this;
+        }
+
+        Out i16(int v) {
+            b.write(v);
+            b.write(v >> 8);
+            return this;
+        }
+
+        Out i32(int v) {
+            for (int i = 0; i < 4; i++) {
+                b.write(v >> (8 * i));
+            }
+            return this;
+        }
+
+        Out i64(long v) {
+            for (int i = 0; i < 8; i++) {
+                b.write((int) (v >> (8 * i)));
+            }
+            return this;
+        }
+
+        Out f64(double v) {
+            return i64(Double.doubleToLongBits(v));
+        }
+
+        /** Fixed-width text, zero padded (cut at a character boundary). */
+        Out str(String s, int width) {
+            byte[] t = s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
+            int n = Math.min(t.length, width);
+            while (n > 0 && n < t.length && (t[n] & 0xC0) == 0x80) {
+                n--;
+            }
+            b.write(t, 0, n);
+            for (int i = n; i < width; i++) {
+                b.write(0);
+            }
+            return this;
+        }
+
+        Out zeros(int n) {
+            for (int i = 0; i < n; i++) {
+                b.write(0);
+            }
+            return this;
+        }
+
+        Out bytes(byte[] v) {
+            b.write(v, 0, v.length);
+            return this;
+        }
+
+        byte[] toBytes() {
+            return b.toByteArray();
+        }
+    }
+
+    private int percent(long part, long whole) {
+        return whole == 0 ? 0 : (int) (part * 10000 / whole);
+    }
+
+    /** Value of one quote field for an instrument; unknown fields write nothing. */
+    void field(Out o, int id, Market.Instrument in) {
+        Market.Snapshot q = market.snapshot(in);
+        switch (id) {
+            case 1: o.i32(q.prev); break;
+            case 2: o.i32(q.open); break;
+            case 3: o.i32(q.high); break;
+            case 4: o.i32(q.low); break;
+            case 5: o.i32(q.now); break;
+            case 6: o.i64(q.volume); break;
+            case 7: o.i64(q.amount); break;
+            case 8: o.i64(in.minuteVolume[Math.max(0, Market.elapsedMinutes() - 1)] * in.lot()); break;
+            case 9: o.u8(in.market); break;
+            case 10: o.str(in.code, 8); break;
+            case 11: o.u8(in.zqlb()); break;
+            case 12: o.str(in.name, 16); break;
+            case 13: o.u8(0); break;
+            case 14: o.i32(100); break;
+            case 15: o.i32(in.isIndex() ? 0 : 85); break;
+            case 16: o.i32(0); break;
+            case 17: o.i32(q.now - q.prev); break;
+            case 18: o.i32(q.volume == 0 ? q.now : (int) (q.amount * Math.pow(10, in.decimals) / q.volume)); break;
+            case 19: o.u8(in.decimals).i16(in.lot()); break;
+            case 20: o.u8(2).i16(570).i16(690).i16(780).i16(900).zeros(4); break;
+            case 22: o.u8('0').zeros(7); break;
+            case 23: o.i32(percent(q.now - q.prev, q.prev)); break;
+            case 24: o.i32(percent(q.high - q.low, q.prev)); break;
+            case 25: o.i32(0); break;
+            case 26: o.i32(percent(q.now - q.prev, q.prev)); break;
+            case 27: o.u8(0); break;
+            case 29: {
+                java.time.LocalDateTime now = java.time.LocalDateTime.now();
+                o.i32(now.getYear() * 10000 + now.getMonthValue() * 100 + now.getDayOfMonth());
+                o.i32(now.getHour() * 10000 + now.getMinute() * 100 + now.getSecond());
+                break;
+            }
+            case 30: o.str(in.name, 32); break;
+            case 31: o.u8(in.decimals); break;
+            case 32: o.str(in.name, 40); break;
+            case 38: o.str(in.name, 80); break;
+            case 39: o.str(in.name, 120); break;
+            case 40: o.i32(0); break;
+            case 42: o.i16(in.isIndex() ? 600 : 0); break;
+            case 43: o.i16(in.isIndex() ? 80 : 0); break;
+            case 44: o.i16(in.isIndex() ? 400 : 0); break;
+            case 46: o.i32(0); break;
+            case 60: o.i64(q.volume / 2); break;
+            case 61: o.i64(q.volume - q.volume / 2); break;
+            case 62: o.i64(q.volume / 2); break;
+            case 65: o.zeros(24); break;
+            case 68: case 69: o.i32(0); break;
+            case 70: o.i32(limit(in, q.prev, true)); break;
+            case 71: o.i32(limit(in, q.prev, false)); break;
+            case 72: o.i32(q.buyPrice[0]); break;
+            case 73: o.i32(q.sellPrice[0]); break;
+            case 74:
+                for (int i = 0; i < 5; i++) {
+                    o.i32(q.buyPrice[i]).i64(q.buyVolume[i]);
+                }
+                for (int i = 0; i < 5; i++) {
+                    o.i32(q.sellPrice[i]).i64(q.sellVolume[i]);
+                }
+                break;
+            case 75: o.i64(q.volume - q.volume / 2); break;
+            case 80: case 83: o.i64(in.isIndex() || in.isOption() ? 0 : 1000000000L); break;
+            case 84: case 85: o.i64(in.isIndex() || in.isOption() ? 0 : (long) (1000000000L * q.now / Math.pow(10, in.decimals))); break;
+            case 86: case 114: case 127: case 0x80: case 0xa6: case 0xa7: case 0xa8: case 0xa9: o.i64(0); break;
+            case 97: o.zeros(64); break;
+            case 98: o.zeros(32); break;
+            case 125: o.u8(0); break;
+            case 126: case 0xa4: case 0xab: case 0xb1: case 0xb4: case 0xb5: case 0xb7: case 0xbf: o.i32(0); break;
+            case 0xd0: o.i32(in.isOption() ? in.expiry : 0); break;
+            case 0xa1: o.i64(q.volume / in.lot() / 2).i64(q.volume / in.lot() / 3); break;
+            case 0xa0: o.i64(openInterest(in)).i32(q.prev).i64(openInterest(in) - 120).u8(0); break;
+            case 0xa3: o.i32(q.prev); break;
+            case 0xaa: o.i32(0).f64(0); break;
+            case 0xac: o.i32(in.isOption() ? (in.call ? 500 : -500) : 0); break;
+            case 0xad: case 0xae: case 0xaf: case 0xb0: o.i32(0); break;
+            case 0xb2: o.i32(intrinsic(in)); break;
+            case 0xb3: o.i32(q.now - intrinsic(in)); break;
+            case 0xb6: o.i32(0); break;
+            case 0xbc: o.i32(in.isOption() ? in.strike : 0); break;
+            case 0xbd: o.i32(in.isOption() ? in.expiry : 0); break;
+            case 0xbe: o.str("", 16); break;
+            default: break;
+        }
+    }
+
+    private static int limit(Market.Instrument in, int prev, boolean up) {
+        int pct = in.isOption() ? 50 : 10;
+        return up ? prev * (100 + pct) / 100 : Math.max(1, prev * (100 - pct) / 100);
+    }
+
+    private static long openInterest(Market.Instrument in) {
+        return 1000 + Math.abs(in.code.hashCode()) % 9000;
+    }
+
+    /** Intrinsic value of an option, in the option's price units. */
+    private int intrinsic(Market.Instrument in) {
+        if (!in.isOption()) {
+            return 0;
+        }
+        Market.Instrument u = market.underlyingOf(in);
+        if (u == null) {
+            return 0;
+        }
+        int s = (int) (market.snapshot(u).now * Math.pow(10, in.decimals - u.decimals));
+        return Math.max(0, in.call ? s - in.strike : in.strike - s);
+    }
+
+    private byte[] record(Market.Instrument in, int[] ids) {
+        Out o = new Out();
+        for (int id : ids) {
+            field(o, id, in);
+        }
+        return o.toBytes();
+    }
+
+    private static int[] ids(byte[] body, int offset, int count) {
+        int[] ids = new int[Math.max(0, Math.min(count, body.length - offset))];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = body[offset + i] & 0xFF;
+        }
+        return ids;
+    }
+
+    private static byte[] idBytes(int[] ids) {
+        byte[] b = new byte[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            b[i] = (byte) ids[i];
+        }
+        return b;
+    }
+
+    private static String text(byte[] body, int offset, int width) {
+        int n = 0;
+        while (n < width && offset + n < body.length && body[offset + n] != 0) {
+            n++;
+        }
+        return new String(body, offset, n, StandardCharsets.UTF_8).trim();
+    }
+
+    private static int u16(byte[] b, int offset) {
+        return offset + 1 < b.length ? (b[offset] & 0xFF) | ((b[offset + 1] & 0xFF) << 8) : 0;
+    }
+
+    private static int i32(byte[] b, int offset) {
+        return offset + 3 < b.length ? u16(b, offset) | (u16(b, offset + 2) << 16) : 0;
+    }
+
+    /** Request bodies start after the 16-byte head in MakeHqPackage's offsets. */
+    private static final int H = 16;
+
+    private Market.Instrument find(byte[] body, int marketAt, int codeAt) {
+        return market.get(body[marketAt - H], text(body, codeAt - H, 8));
+    }
+
+    /** [145,10] one instrument: field count, field ids, values (UnPackHq.parseStockInfo). */
+    private void stockInfo(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        Market.Instrument in = find(body, 16, 17);
+        if (in == null) {
+            sendError(c, head, "无此证券");
+            return;
+        }
+        int[] ids = ids(body, 26 - H, body[25 - H] & 0xFF);
+        sendBody(c, head, new Out().u8(ids.length).bytes(idBytes(ids)).bytes(record(in, ids)).toBytes());
+    }
+
+    /** Count, field count and ids, then the records (UnPackHq.parseStockInfoList). */
+    private void sendStockRecords(Conn c, MC_FrameHead head, List<Market.Instrument> list, int[] ids) throws IOException {
+        List<byte[]> rows = new ArrayList<>();
+        for (Market.Instrument in : list) {
+            rows.add(record(in, ids));
+        }
+        sendRows(c, head, (n, first) -> new Out().i16(n).u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
+    }
+
+    /** [145,36] listed instruments by market and code. */
+    private void stockList(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        int n = u16(body, 0);
+        List<Market.Instrument> list = new ArrayList<>();
+        int pos = 2;
+        for (int i = 0; i < n; i++, pos += 9) {
+            Market.Instrument in = market.get(body[pos], text(body, pos + 1, 8));
+            if (in != null) {
+                list.add(in);
+            }
+        }
+        sendStockRecords(c, head, list, ids(body, pos + 1, body[pos] & 0xFF));
+    }
+
+    /** [145,12] self-selected instruments. */
+    private void selfSelect(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        int n = body[0] & 0xFF;
+        List<Market.Instrument> list = new ArrayList<>();
+        int pos = 2;
+        for (int i = 0; i < n; i++, pos += 9) {
+            Market.Instrument in = market.get(body[pos], text(body, pos + 1, 8));
+            if (in != null) {
+                list.add(in);
+            }
+        }
+        sendStockRecords(c, head, list, ids(body, pos + 1, body[pos] & 0xFF));
+    }
+
+    /** [145,11] search by code or name prefix (UnPackHq.parseSearchResults). */
+    private void search(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        String key = text(body, 0, 8);
+        int type = body.length > 8 ? body[8] : 0;
+        int nameLen = type == 1 ? 32 : type == 2 ? 40 : type == 3 ? 80 : type == 4 ? 120 : 8;
+        List<byte[]> rows = new ArrayList<>();
+        for (Market.Instrument in : market.all()) {
+            if (!key.isEmpty() && (in.code.startsWith(key) || in.name.contains(key)) && rows.size() < 50) {
+                rows.add(new Out().u8(in.market).str(in.code, 8).u8(in.zqlb()).str(in.name, nameLen).toBytes());
+            }
+        }
+        sendRows(c, head, (n, first) -> new Out().u8(n).u8(0).toBytes(), rows);
+    }
+
+    /** Instruments of one market (0: all) and kind group, for rankings. */
+    private List<Market.Instrument> listOf(int mkt, boolean options) {
+        List<Market.Instrument> list = new ArrayList<>();
+        for (Market.Instrument in : market.all()) {
+            if ((mkt == 0 || in.market == mkt) && in.isOption() == options) {
+                list.add(in);
+            }
+        }
+        return list;
+    }
+
+    /** [145,17] ranking sorted by the first sort field (UnPackHq.parseStockList). */
+    private void rank(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        int mkt = body[0];
+        int sortType = body[2];
+        int start = u16(body, 3);
+        int num = u16(body, 5);
+        int sortLen = body[7] & 0xFF;
+        int[] ids = ids(body, 9 + sortLen, body[8 + sortLen] & 0xFF);
+        List<Market.Instrument> list = listOf(mkt, mkt == 18 || mkt == 19);
+        list.sort(Comparator.comparingInt(in -> {
+            Market.Snapshot q = market.snapshot(in);
+            return percent(q.now - q.prev, q.prev);
+        }));
+        if (sortType == 0) {
+            java.util.Collections.reverse(list);
+        }
+        int total = list.size();
+        List<Market.Instrument> page = list.subList(Math.min(start, total), Math.min(total, start + Math.max(num, 0)));
+        List<byte[]> rows = new ArrayList<>();
+        for (Market.Instrument in : page) {
+            rows.add(record(in, ids));
+        }
+        sendRows(c, head, (n, first) -> new Out().u8(mkt).u8(body[1]).u8(sortType).i16(total).i16(start + first)
+                .i16(n).u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
+    }
+
+    /** Option expiries per underlying: underlying key to the sorted expiry dates. */
+    private Map<String, List<Integer>> expiries() {
+        Map<String, List<Integer>> map = new TreeMap<>();
+        for (Market.Instrument in : market.all()) {
+            if (in.isOption()) {
+                List<Integer> dates = map.computeIfAbsent(in.underlying, k -> new ArrayList<>());
+                if (!dates.contains(in.expiry)) {
+                    dates.add(in.expiry);
+                }
+            }
+        }
+        for (List<Integer> d : map.values()) {
+            d.sort(null);
+        }
+        return map;
+    }
+
+    /** [145,26] the option menus: one (underlying, expiry) per entry (UnPackHq.parseMenuList). */
+    private void menus(Conn c, MC_FrameHead head) throws IOException {
+        List<byte[]> rows = new ArrayList<>();
+        for (Map.Entry<String, List<Integer>> e : expiries().entrySet()) {
+            Market.Instrument u = market.get(1, e.getKey());
+            for (int date : e.getValue()) {
+                rows.add(new Out().u8(u == null ? 1 : u.market).str(e.getKey(), 8).i32(date).toBytes());
+            }
+        }
+        int total = rows.size();
+        sendRows(c, head, (n, first) -> new Out().zeros(2).i16(total).i16(n).zeros(10).toBytes(), rows);
+    }
+
+    /** Options of one underlying and expiry, calls and puts by strike. */
+    private List<Market.Instrument> optionsOf(String underlying, int expiry) {
+        List<Market.Instrument> list = new ArrayList<>();
+        for (Market.Instrument in : market.all()) {
+            if (in.isOption() && in.underlying.equals(underlying) && (expiry == 0 || in.expiry == expiry)) {
+                list.add(in);
+            }
+        }
+        list.sort(Comparator.comparingInt((Market.Instrument in) -> in.call ? 0 : 1).thenComparingInt(in -> in.strike));
+        return list;
+    }
+
+    /** [145,27] the contracts of a menu entry (UnPackHq.parseStockListData). */
+    private void typeList(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        if (body.length < 48 - H + 1) {
+            sendError(c, head, "请求缺少菜单");
+            return;
+        }
+        int mkt = body[0];
+        String code = text(body, 1, 8);
+        int date = i32(body, 26 - H);
+        int start = u16(body, 30 - H);
+        int num = u16(body, 32 - H);
+        int pos = 48 - H;
+        int[] ids = ids(body, pos + 1, body[pos] & 0xFF);
+        List<Market.Instrument> list = optionsOf(code, date);
+        int total = list.size();
+        List<byte[]> rows = new ArrayList<>();
+        for (Market.Instrument in : list.subList(Math.min(start, total), num <= 0 ? total : Math.min(total, start + num))) {
+            rows.add(record(in, ids));
+        }
+        sendRows(c, head, (n, first) -> new Out().u8(mkt).str(code, 9).i32(date).i16(total).zeros(2).i16(n)
+                .zeros(12).u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
+    }
+
+    /** [145,28] the contracts of an underlying (UnPackHq.parseStockInfoPage). */
+    private void contracts(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        String code = text(body, 1, 8);
+        int start = u16(body, 31 - H);
+        int num = u16(body, 33 - H);
+        int pos = 48 - H;
+        int[] ids = ids(body, pos + 1, body[pos] & 0xFF);
+        List<Market.Instrument> list = optionsOf(code, 0);
+        int total = list.size();
+        List<byte[]> rows = new ArrayList<>();
+        for (Market.Instrument in : list.subList(Math.min(start, total), num <= 0 ? total : Math.min(total, start + num))) {
+            rows.add(record(in, ids));
+        }
+        sendRows(c, head, (n, first) -> new Out().u8(body[0]).str(code, 8).zeros(6).i16(total).zeros(2).i16(n)
+                .zeros(11).u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
+    }
+
+    /** [145,33] today's minute series (UnPackHq.parseTrendList). */
+    private void trend(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        Market.Instrument in = find(body, 16, 17);
+        if (in == null) {
+            sendError(c, head, "无此证券");
+            return;
+        }
+        int[] ids = ids(body, 28 - H, body[27 - H] & 0xFF);
+        int n = Market.elapsedMinutes();
+        List<byte[]> rows = new ArrayList<>();
+        long volume = 0;
+        long amount = 0;
+        int lastTime = 0;
+        for (int i = 0; i < n; i++) {
+            int p = in.minutePrice[i];
+            long v = in.minuteVolume[i] * in.lot();
+            volume += v;
+            amount += (long) (v * p / Math.pow(10, in.decimals));
+            int time = Market.minuteTime(i);
+            Out o = new Out();
+            for (int id : ids) {
+                switch (id) {
+                    case 1: o.i32(p); break;
+                    case 2: o.i32((int) (amount * Math.pow(10, in.decimals) / volume)); break;
+                    case 3: o.i64(v); break;
+                    case 4: o.i64((long) (v * p / Math.pow(10, in.decimals))); break;
+                    case 20: o.i16(time - lastTime); break;
+                    case 21: o.i16(0); break;
+                    case 22: o.i64(i == 0 ? openInterest(in) : 0); break;
+                    case 23: case 24: o.i64(0); break;
+                    case 5: case 6: case 7: case 8: case 9: case 10: case 14: case 15:
+                    case 16: case 17: case 18: case 19: o.i32(0); break;
+                    default: break;
+                }
+            }
+            lastTime = time;
+            rows.add(o.toBytes());
+        }
+        sendTrendRows(c, head, in, ids, rows);
+    }
+
+    private void sendTrendRows(Conn c, MC_FrameHead head, Market.Instrument in, int[] ids, List<byte[]> rows) throws IOException {
+        // Each package restarts the client's running time, so the series goes in one package.
+        Out o = new Out().u8(in.market).str(in.code, 8).i16(rows.size()).i16(rows.size()).u8(ids.length).bytes(idBytes(ids));
+        for (byte[] r : rows) {
+            o.bytes(r);
+        }
+        sendBody(c, head, o.toBytes());
+    }
+
+    /** [145,32] daily K-line (UnPackHq.parseKLineData). */
+    private void kline(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        Market.Instrument in = find(body, 16, 17);
+        if (in == null) {
+            sendError(c, head, "无此证券");
+            return;
+        }
+        int period = body[26 - H];
+        int num = u16(body, 35 - H);
+        int bodyLen = body[37 - H] & 0xFF;
+        int[] ids = ids(body, 38 - H, bodyLen);
+        List<Market.Bar> bars = market.dailyBars(in, Math.max(1, Math.min(num <= 0 ? 120 : num, 200)));
+        List<byte[]> rows = new ArrayList<>();
+        for (Market.Bar b : bars) {
+            Out o = new Out();
+            for (int id : ids) {
+                switch (id) {
+                    case 1: o.i32(b.date); break;
+                    case 2: o.i32(b.open); break;
+                    case 3: o.i32(b.high); break;
+                    case 4: o.i32(b.low); break;
+                    case 5: o.i32(b.close); break;
+                    case 6: o.i64(b.volume); break;
+                    case 16: o.i64(b.volume / 2); break;
+                    case 17: o.i64(b.amount); break;
+                    case 28: o.i64(0); break;
+                    case 29: o.i32(b.close); break;
+                    default: break;
+                }
+            }
+            rows.add(o.toBytes());
+        }
+        int first = bars.isEmpty() ? 0 : bars.get(0).date;
+        int last = bars.isEmpty() ? 0 : bars.get(bars.size() - 1).date;
+        sendRows(c, head, (n, f) -> new Out().u8(in.market).str(in.code, 8).u8(period).u8(0).i16(n).i32(first).i32(last)
+                .u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
+    }
+
+    /** [145,14] trade-by-trade details, one per minute, newest last (UnPackHq.parseQqDetails). */
+    private void details(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        Market.Instrument in = find(body, 16, 17);
+        if (in == null) {
+            sendError(c, head, "无此证券");
+            return;
+        }
+        int want = Math.max(1, Math.min(u16(body, 25 - H), 100));
+        int n = Market.elapsedMinutes();
+        List<byte[]> rows = new ArrayList<>();
+        for (int i = Math.max(0, n - want); i < n; i++) {
+            int t = Market.minuteTime(i);
+            int p = in.minutePrice[i];
+            int prev = i == 0 ? in.prevClose : in.minutePrice[i - 1];
+            rows.add(new Out().i32(t / 60 * 10000 + t % 60 * 100).i32(p).u8(p >= prev ? 'B' : 'S')
+                    .i64(in.minuteVolume[i]).i32(0).u8(0).i32((int) in.minuteVolume[i]).toBytes());
+        }
+        sendRows(c, head, (k, f) -> new Out().u8(in.market).str(in.code, 8).i16(k).toBytes(), rows);
+    }
+
+    /** [145,105] the code dictionary of one market (UnPackHq.parseStockDictPaged). */
+    private void dictionary(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        int mkt = body[17 - H];
+        int start = u16(body, 35 - H);
+        int[] ids = ids(body, 81 - H, body[80 - H] & 0xFF);
+        List<Market.Instrument> list = new ArrayList<>();
+        for (Market.Instrument in : market.all()) {
+            if (in.market == mkt) {
+                list.add(in);
+            }
+        }
+        byte[] md5 = new byte[16];
+        try {
+            md5 = java.security.MessageDigest.getInstance("MD5").digest(String.valueOf(list.size() + ":" + mkt).getBytes());
+        } catch (java.security.NoSuchAlgorithmException ignored) {
+        }
+        List<byte[]> rows = new ArrayList<>();
+        for (Market.Instrument in : list.subList(Math.min(start, list.size()), list.size())) {
+            Out o = new Out();
+            for (int id : ids) {
+                switch (id) {
+                    case 1: o.str(in.name, 16); break;
+                    case 2: o.str(in.name, 8); break;
+                    case 3: o.str(in.code, 8); break;
+                    case 5: o.u8(in.zqlb()); break;
+                    case 6: o.str(in.name, 32); break;
+                    case 7: o.str(in.name, 40); break;
+                    case 8: o.str(in.code, 32); break;
+                    case 9: o.u8(0); break;
+                    case 10: o.str(in.isOption() ? in.underlying : "", 8); break;
+                    case 13: o.u8(in.isOption() ? 1 : 0); break;
+                    case 14: o.str(in.name, 80); break;
+                    case 15: o.zeros(10); break;
+                    case 17: o.str(in.name, 120); break;
+                    case 19: o.str("NNNNNN", 6); break;
+                    default: break;
+                }
+            }
+            rows.add(o.toBytes());
+        }
+        int total = list.size();
+        byte[] flag = md5;
+        sendRows(c, head, (n, f) -> new Out().u8(0).u8(mkt).u8(0).bytes(flag).i16(total).i16(n).zeros(41)
+                .u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
+    }
+}

@@ -1,0 +1,58 @@
+/*
+ * Entry of the server stand-ins (stubs/server): starts, on 127.0.0.1, the quote and attestation
+ * server (18001), the options trade server (18002) and the stock trade server (18003) in place of
+ * the broker's servers. Data files: stubs/server/data (system property stubserver.data).
+ */
+package com.sellalia.stubserver;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public final class StubServers {
+
+    public static final int QUOTE_PORT = 18001;
+    public static final int OPTIONS_TRADE_PORT = 18002;
+    public static final int STOCK_TRADE_PORT = 18003;
+
+    /** Node list handed out at attestation, in AddrManager.saveAddrs's format. */
+    static final String ADDRESSES = "type=1,addr1=127.0.0.1:" + QUOTE_PORT + "|行情主站"
+            + ";type=6,addr1=127.0.0.1:" + QUOTE_PORT + "|认证主站";
+
+    private static FrameServer[] servers;
+
+    private StubServers() {
+    }
+
+    public static synchronized void start() throws IOException {
+        if (servers != null) {
+            return;
+        }
+        Path data = Paths.get(System.getProperty("stubserver.data", "stubs/server/data"));
+        Market market = new Market(data);
+        servers = new FrameServer[]{
+                new QuoteServer(QUOTE_PORT, market, ADDRESSES),
+                new TradeServer(OPTIONS_TRADE_PORT, market, data, true),
+                new TradeServer(STOCK_TRADE_PORT, market, data, false),
+        };
+        for (FrameServer s : servers) {
+            s.start();
+        }
+    }
+
+    public static synchronized void stop() {
+        if (servers == null) {
+            return;
+        }
+        for (FrameServer s : servers) {
+            s.stop();
+        }
+        servers = null;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stand-in servers on 127.0.0.1:" + QUOTE_PORT + ", " + OPTIONS_TRADE_PORT + ", " + STOCK_TRADE_PORT);
+        Thread.currentThread().join();
+    }
+}

@@ -1,0 +1,489 @@
+/*
+ * Stand-in for the broker's options trade server and stock trade server (stubs/server), on
+ * 127.0.0.1. It speaks the app's trade protocol: the [146,0] key exchange of TradeQqNet/TradeGpNet
+ * (CDataEncrypt), MDBF requests as MakeMdbfPackage builds them and MDBF replies as
+ * OptQqDecode/OptGpDecode read them. Accounts come from stubs/server/data/accounts.txt; orders,
+ * trades, positions and funds are kept in memory.
+ *
+ * Reply fields: login account table 1 account, 4 branch, 21 trade date, 23 name, 34/35 flags,
+ * 124 login time; holder table 5 holder account, 6 currency, 7 market, 118 main flag.
+ * Funds [146,217]: 1 account, 6 currency, 20 balance, 21 available, 22 withdrawable, 23 frozen,
+ * 24 market value, 25 total assets, 26 floating profit.
+ * Positions [146,218]: 5 holder, 7 market, 20 code, 21 name, 22 direction (0 long, 1 short),
+ * 23 call/put, 27 direction text, 28 covered flag, 31 available, 32 floating profit, 33 margin,
+ * 34 quantity, 36 buy cost, 40 cost price, 41 last price.
+ * Orders [146,221] (all of today's) and [146,222] (still cancellable): 5 holder, 7 market, 20 order
+ * number, 21 date, 23 time, 27 code, 28 name, 29 side, 30 open/close, 31 status, 38 quantity,
+ * 39 price, 40 filled quantity, 41 filled price, 46 cancelled quantity.
+ * Order [146,213] replies 29 order number; cancel [146,214] replies 20 order number, 29 result.
+ * Transfer [146,43]: 33 amount, 34 direction (1 bank to account, 2 account to bank).
+ */
+package com.sellalia.stubserver;
+
+import com.sellalia.common.net.CDataEncrypt;
+import com.sellalia.common.net.MC_FrameHead;
+import com.sellalia.common.net.MDBF;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class TradeServer extends FrameServer {
+
+    static final class Position {
+        Market.Instrument instrument;
+        boolean shortSide;
+        long quantity;
+        long available;
+        BigDecimal cost = BigDecimal.ZERO;
+    }
+
+    static final class Order {
+        int number;
+        int date;
+        int time;
+        Market.Instrument instrument;
+        boolean buy;
+        boolean open;
+        BigDecimal price;
+        BigDecimal fillPrice;
+        long quantity;
+        long filled;
+        boolean cancelled;
+    }
+
+    static final class Account {
+        String id;
+        String password;
+        String name;
+        String branch;
+        BigDecimal cash;
+        String shHolder;
+        String szHolder;
+        final Map<String, Position> positions = new LinkedHashMap<>();
+        final List<Order> orders = new ArrayList<>();
+    }
+
+    private final Market market;
+    private final boolean options;
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private int nextOrder = 1001;
+
+    TradeServer(int port, Market market, Path dataDir, boolean options) throws IOException {
+        super(port);
+        this.market = market;
+        this.options = options;
+        for (String line : Files.readAllLines(dataDir.resolve("accounts.txt"), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split(",");
+            if (!f[0].equals(options ? "options" : "stock")) {
+                continue;
+            }
+            Account a = new Account();
+            a.id = f[1];
+            a.password = f[2];
+            a.name = f[3];
+            a.branch = f[4];
+            a.cash = new BigDecimal(f[5]);
+            a.shHolder = f[6];
+            a.szHolder = f[7];
+            for (int i = 8; i < f.length; i++) {
+                String[] p = f[i].split(":");
+                Position pos = new Position();
+                pos.instrument = market.get(options ? 18 : (p[0].startsWith("6") ? 1 : 2), p[0]);
+                pos.quantity = Long.parseLong(p[1]);
+                pos.available = pos.quantity;
+                pos.cost = new BigDecimal(p[2]);
+                a.positions.put(key(pos.instrument, false), pos);
+            }
+            accounts.put(a.id, a);
+        }
+    }
+
+    private static String key(Market.Instrument in, boolean shortSide) {
+        return Market.key(in.market, in.code) + (shortSide ? ":S" : ":L");
+    }
+
+    @Override
+    byte[] requestKey(Conn c, MC_FrameHead head) {
+        return head.pageCount == 146 && head.pageIndex == 0 ? CDataEncrypt.sessionKey : c.key;
+    }
+
+    @Override
+    void handle(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        MDBF req = readMdbf(body);
+        if (head.pageCount == 146 && head.pageIndex == 0) {
+            handshake(c, head, req);
+            return;
+        }
+        if (head.pageCount == 146 && head.pageIndex == 1) {
+            login(c, head, req);
+            return;
+        }
+        if (head.pageCount == 144) {
+            sendBody(c, head, mdbfTable(List.of()));
+            return;
+        }
+        Account a = c.account == null ? null : accounts.get(c.account);
+        if (a == null) {
+            sendError(c, head, "请先登录");
+            return;
+        }
+        synchronized (a) {
+            if (head.pageCount != 146) {
+                sendError(c, head, "交易服务不支持该请求[" + head.pageCount + "," + head.pageIndex + "]");
+                return;
+            }
+            switch (head.pageIndex) {
+                case 25: changePassword(c, head, req, a); break;
+                case 43: transfer(c, head, req, a); break;
+                case 213: order(c, head, req, a); break;
+                case 214: cancel(c, head, req, a); break;
+                case 217: sendBody(c, head, mdbfTable(List.of(funds(a)))); break;
+                case 218: sendBody(c, head, mdbfTable(positions(a))); break;
+                case 221: sendBody(c, head, mdbfTable(orders(a, false))); break;
+                case 222: sendBody(c, head, mdbfTable(orders(a, true))); break;
+                default: sendBody(c, head, mdbfTable(List.of())); break;
+            }
+        }
+    }
+
+    /** [146,0]: both sides derive the session key from the two random strings, client's first. */
+    private void handshake(Conn c, MC_FrameHead head, MDBF req) throws IOException {
+        byte[] key = new byte[17];
+        System.arraycopy(CDataEncrypt.sessionKey, 0, key, 0, 16);
+        byte[] clientRand = req.getString(21).getBytes(StandardCharsets.ISO_8859_1);
+        CDataEncrypt.makeKey(clientRand, clientRand.length, key, 16);
+        c.key = key;
+        byte[] serverRand = new byte[64];
+        CDataEncrypt.makeUserStr(serverRand, serverRand.length);
+        Map<Integer, String> rsp = new LinkedHashMap<>();
+        rsp.put(20, options ? "STUB-QQ 1.0" : "STUB-GP 1.0");
+        rsp.put(21, new String(serverRand, StandardCharsets.ISO_8859_1));
+        sendBody(c, head, mdbfTable(List.of(rsp)));
+        CDataEncrypt.makeKey(serverRand, serverRand.length, key, 16);
+    }
+
+    private static int today() {
+        LocalDateTime t = LocalDateTime.now();
+        return t.getYear() * 10000 + t.getMonthValue() * 100 + t.getDayOfMonth();
+    }
+
+    private static int now() {
+        LocalDateTime t = LocalDateTime.now();
+        return t.getHour() * 10000 + t.getMinute() * 100 + t.getSecond();
+    }
+
+    /** [146,1]: the account table followed by the holder table, in one body. */
+    private void login(Conn c, MC_FrameHead head, MDBF req) throws IOException {
+        Account a = accounts.get(req.getString(22).trim());
+        if (a == null) {
+            sendError(c, head, "账号不存在");
+            return;
+        }
+        if (!a.password.equals(req.getString(2))) {
+            sendError(c, head, "交易密码错误");
+            return;
+        }
+        c.account = a.id;
+        Map<Integer, String> acc = new LinkedHashMap<>();
+        acc.put(1, a.id);
+        acc.put(4, a.branch);
+        acc.put(21, String.valueOf(today()));
+        acc.put(23, a.name);
+        acc.put(34, "0");
+        acc.put(35, "0");
+        acc.put(124, today() + " " + now());
+        Map<Integer, String> holders = new LinkedHashMap<>();
+        holders.put(5, a.shHolder);
+        holders.put(6, "0");
+        holders.put(7, "1");
+        holders.put(118, "1");
+        Map<Integer, String> sz = new LinkedHashMap<>();
+        sz.put(5, a.szHolder);
+        sz.put(6, "0");
+        sz.put(7, "2");
+        sz.put(118, "1");
+        byte[] accTable = mdbfTable(List.of(acc));
+        byte[] holderTable = mdbfTable(List.of(holders, sz));
+        byte[] body = new byte[accTable.length + holderTable.length];
+        System.arraycopy(accTable, 0, body, 0, accTable.length);
+        System.arraycopy(holderTable, 0, body, accTable.length, holderTable.length);
+        sendBody(c, head, body);
+    }
+
+    private void changePassword(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
+        if (!a.password.equals(req.getString(20))) {
+            sendError(c, head, "原密码错误");
+            return;
+        }
+        a.password = req.getString(21);
+        Map<Integer, String> rsp = new LinkedHashMap<>();
+        rsp.put(29, "修改成功");
+        sendBody(c, head, mdbfTable(List.of(rsp)));
+    }
+
+    private int multiplier(Market.Instrument in) {
+        return in.isOption() ? 10000 : 1;
+    }
+
+    private BigDecimal price(Market.Instrument in, int units) {
+        return BigDecimal.valueOf(units).movePointLeft(in.decimals);
+    }
+
+    private BigDecimal marketValue(Position p) {
+        BigDecimal now = price(p.instrument, market.snapshot(p.instrument).now);
+        return now.multiply(BigDecimal.valueOf(p.quantity * multiplier(p.instrument)));
+    }
+
+    private BigDecimal frozen(Account a) {
+        BigDecimal f = BigDecimal.ZERO;
+        for (Order o : a.orders) {
+            if (o.buy && !o.cancelled && o.filled < o.quantity) {
+                f = f.add(o.price.multiply(BigDecimal.valueOf((o.quantity - o.filled) * multiplier(o.instrument))));
+            }
+        }
+        return f;
+    }
+
+    private static String money(BigDecimal v) {
+        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private Map<Integer, String> funds(Account a) {
+        BigDecimal mv = BigDecimal.ZERO;
+        BigDecimal profit = BigDecimal.ZERO;
+        for (Position p : a.positions.values()) {
+            BigDecimal v = marketValue(p);
+            BigDecimal cost = p.cost.multiply(BigDecimal.valueOf(p.quantity * multiplier(p.instrument)));
+            mv = p.shortSide ? mv.subtract(v) : mv.add(v);
+            profit = profit.add(p.shortSide ? cost.subtract(v) : v.subtract(cost));
+        }
+        BigDecimal frozen = frozen(a);
+        Map<Integer, String> m = new LinkedHashMap<>();
+        m.put(1, a.id);
+        m.put(6, "0");
+        m.put(20, money(a.cash));
+        m.put(21, money(a.cash.subtract(frozen)));
+        m.put(22, money(a.cash.subtract(frozen)));
+        m.put(23, money(frozen));
+        m.put(24, money(mv));
+        m.put(25, money(a.cash.add(mv)));
+        m.put(26, money(profit));
+        return m;
+    }
+
+    private List<Map<Integer, String>> positions(Account a) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (Position p : a.positions.values()) {
+            if (p.quantity == 0) {
+                continue;
+            }
+            Market.Instrument in = p.instrument;
+            BigDecimal v = marketValue(p);
+            BigDecimal cost = p.cost.multiply(BigDecimal.valueOf(p.quantity * multiplier(in)));
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(5, in.market == 2 ? a.szHolder : a.shHolder);
+            r.put(7, String.valueOf(in.market));
+            r.put(20, in.code);
+            r.put(21, in.name);
+            r.put(22, p.shortSide ? "1" : "0");
+            r.put(23, in.isOption() ? (in.call ? "C" : "P") : "");
+            r.put(27, p.shortSide ? "义务" : "权利");
+            r.put(28, "0");
+            r.put(31, String.valueOf(p.available));
+            r.put(32, money(p.shortSide ? cost.subtract(v) : v.subtract(cost)));
+            r.put(33, money(p.shortSide ? v : BigDecimal.ZERO));
+            r.put(34, String.valueOf(p.quantity));
+            r.put(36, money(cost));
+            r.put(40, p.cost.setScale(in.decimals, RoundingMode.HALF_UP).toPlainString());
+            r.put(41, price(in, market.snapshot(in).now).toPlainString());
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    private List<Map<Integer, String>> orders(Account a, boolean openOnly) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (Order o : a.orders) {
+            boolean open = !o.cancelled && o.filled < o.quantity;
+            if (openOnly && !open) {
+                continue;
+            }
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(5, o.instrument.market == 2 ? a.szHolder : a.shHolder);
+            r.put(7, String.valueOf(o.instrument.market));
+            r.put(20, String.valueOf(o.number));
+            r.put(21, String.valueOf(o.date));
+            r.put(23, String.valueOf(o.time));
+            r.put(27, o.instrument.code);
+            r.put(28, o.instrument.name);
+            r.put(29, o.buy ? "买入" : "卖出");
+            r.put(30, o.open ? "开仓" : "平仓");
+            r.put(31, o.cancelled ? "已撤" : o.filled == o.quantity ? "已成" : "已报");
+            r.put(38, String.valueOf(o.quantity));
+            r.put(39, o.price.toPlainString());
+            r.put(40, String.valueOf(o.filled));
+            r.put(41, o.filled > 0 ? o.fillPrice.toPlainString() : "0");
+            r.put(46, String.valueOf(o.cancelled ? o.quantity - o.filled : 0));
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    private static boolean isBuy(String side) {
+        side = side.trim().toUpperCase();
+        return side.equals("1") || side.startsWith("B") || side.equals("0B") || side.contains("买");
+    }
+
+    private static boolean isOpen(String flag) {
+        flag = flag.trim().toUpperCase();
+        return flag.isEmpty() || flag.equals("0") || flag.startsWith("O") || flag.contains("开");
+    }
+
+    /** [146,213] a limit order: it fills at once when it crosses the book, otherwise it waits. */
+    private void order(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
+        String code = req.getString(20).trim();
+        int mkt = req.getInt(7);
+        Market.Instrument in = market.get(mkt, code);
+        if (in == null || in.isOption() != options) {
+            sendError(c, head, "无此合约:" + code);
+            return;
+        }
+        BigDecimal price;
+        long quantity;
+        try {
+            price = new BigDecimal(req.getString(25).trim());
+            quantity = Long.parseLong(req.getString(28).trim());
+        } catch (NumberFormatException e) {
+            sendError(c, head, "委托价格或数量有误");
+            return;
+        }
+        if (quantity <= 0 || price.signum() <= 0) {
+            sendError(c, head, "委托价格或数量有误");
+            return;
+        }
+        Order o = new Order();
+        o.instrument = in;
+        o.buy = isBuy(req.getString(21));
+        o.open = !options ? o.buy : isOpen(req.getString(22));
+        o.price = price.setScale(in.decimals, RoundingMode.HALF_UP);
+        o.quantity = quantity;
+        boolean shortSide = options && (o.buy != o.open);
+        Position pos = a.positions.get(key(in, shortSide));
+        if (o.buy) {
+            BigDecimal need = o.price.multiply(BigDecimal.valueOf(quantity * multiplier(in)));
+            if (o.open && need.compareTo(a.cash.subtract(frozen(a))) > 0) {
+                sendError(c, head, "可用资金不足");
+                return;
+            }
+        }
+        if (!o.open && (pos == null || pos.available < quantity)) {
+            sendError(c, head, "可用数量不足");
+            return;
+        }
+        if (!o.open) {
+            pos.available -= quantity;
+        }
+        o.number = nextOrder++;
+        o.date = today();
+        o.time = now();
+        a.orders.add(o);
+        match(a, o);
+        Map<Integer, String> rsp = new LinkedHashMap<>();
+        rsp.put(29, String.valueOf(o.number));
+        sendBody(c, head, mdbfTable(List.of(rsp)));
+    }
+
+    /** Fills the order at the best opposite price when its limit reaches it. */
+    private void match(Account a, Order o) {
+        Market.Snapshot q = market.snapshot(o.instrument);
+        BigDecimal ask = price(o.instrument, q.sellPrice[0]);
+        BigDecimal bid = price(o.instrument, q.buyPrice[0]);
+        if (o.buy ? o.price.compareTo(ask) < 0 : o.price.compareTo(bid) > 0) {
+            return;
+        }
+        boolean shortSide = options && (o.buy != o.open);
+        String k = key(o.instrument, shortSide);
+        Position pos = a.positions.get(k);
+        o.fillPrice = o.buy ? ask : bid;
+        BigDecimal amount = o.fillPrice.multiply(BigDecimal.valueOf(o.quantity * multiplier(o.instrument)));
+        a.cash = o.buy ? a.cash.subtract(amount) : a.cash.add(amount);
+        if (o.open) {
+            if (pos == null) {
+                pos = new Position();
+                pos.instrument = o.instrument;
+                pos.shortSide = shortSide;
+                a.positions.put(k, pos);
+            }
+            BigDecimal total = pos.cost.multiply(BigDecimal.valueOf(pos.quantity)).add(o.fillPrice.multiply(BigDecimal.valueOf(o.quantity)));
+            pos.quantity += o.quantity;
+            pos.cost = total.divide(BigDecimal.valueOf(pos.quantity), 6, RoundingMode.HALF_UP);
+            if (options) {
+                pos.available += o.quantity;
+            }
+        } else {
+            pos.quantity -= o.quantity;
+        }
+        o.filled = o.quantity;
+    }
+
+    /** [146,214] cancels what is left of an order. */
+    private void cancel(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
+        String number = req.getString(20).trim();
+        for (Order o : a.orders) {
+            if (String.valueOf(o.number).equals(number)) {
+                if (o.cancelled || o.filled == o.quantity) {
+                    sendError(c, head, "该委托不能撤单");
+                    return;
+                }
+                o.cancelled = true;
+                if (!o.open) {
+                    a.positions.get(key(o.instrument, options && (o.buy != o.open))).available += o.quantity - o.filled;
+                }
+                Map<Integer, String> rsp = new LinkedHashMap<>();
+                rsp.put(20, number);
+                rsp.put(29, "撤单成功");
+                sendBody(c, head, mdbfTable(List.of(rsp)));
+                return;
+            }
+        }
+        sendError(c, head, "委托不存在:" + number);
+    }
+
+    /** [146,43] moves money between the bank and the account. */
+    private void transfer(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(req.getString(33).trim());
+        } catch (NumberFormatException e) {
+            sendError(c, head, "转账金额有误");
+            return;
+        }
+        boolean toAccount = "1".equals(req.getString(34).trim());
+        if (amount.signum() <= 0) {
+            sendError(c, head, "转账金额有误");
+            return;
+        }
+        if (!toAccount && amount.compareTo(a.cash.subtract(frozen(a))) > 0) {
+            sendError(c, head, "可取资金不足");
+            return;
+        }
+        a.cash = toAccount ? a.cash.add(amount) : a.cash.subtract(amount);
+        Map<Integer, String> rsp = new LinkedHashMap<>();
+        rsp.put(29, "转账成功");
+        rsp.put(20, money(a.cash));
+        sendBody(c, head, mdbfTable(List.of(rsp)));
+    }
+}
