@@ -74,7 +74,7 @@ public class BankPickerWindow extends PopupWindow
 		loadBankNames();
 		wheelView.setVisibleItems(3);
 		wheelView.setCurrentItem(0);
-		wheelView.a(this);
+		wheelView.addChangingListener(this);
 	}
 
 	/**
@@ -162,11 +162,11 @@ public class BankPickerWindow extends PopupWindow
 	}
 
 	@Override
-	public void a(WheelView wheel, int oldValue, int newValue) {
+	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		// Takes the wheel's current item instead of newValue. This is the index that OK reports.
 		selectedIndex = wheel.getCurrentItem();
 		L.d("cur:"+selectedIndex+"new:"+newValue);
-		adapter.b(selectedIndex);
+		adapter.setCurrentIndex(selectedIndex);
 	}
 
 	public interface OnSelectStockListener {
@@ -181,23 +181,23 @@ public class BankPickerWindow extends PopupWindow
 								   int maxsize, int textSize) {
 			super(context, R.layout.ql_item_textview, 0, current, maxsize, textSize);
 			this.items = items;
-			c(R.id.tvContent);
+			setItemTextResource(R.id.tvContent);
 		}
 
 		@Override
-		public View a(int index, View cachedView, ViewGroup parent) {
-			View view = super.a(index, cachedView, parent);
+		public View getItemView(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItemView(index, cachedView, parent);
 			return view;
 		}
 
 		@Override
-		public int a() {
+		public int getItemsCount() {
 			// A null list counts as zero rows.
 			return items == null ? 0 : items.size();
 		}
 
 		@Override
-		protected CharSequence a(int index) {
+		protected CharSequence getItemText(int index) {
 			return "" + items.get(index);
 		}
 	}

@@ -63,7 +63,7 @@ public class DueDataPoupWindow extends PopupWindow
 		loadDueDateItems();
 		wheelView.setVisibleItems(3);
 		wheelView.setCurrentItem(0);
-		wheelView.a(this);
+		wheelView.addChangingListener(this);
 	}
 
 	/**
@@ -142,13 +142,13 @@ public class DueDataPoupWindow extends PopupWindow
 	}
 
 	@Override
-	public void a(WheelView wheel, int oldValue, int newValue) {
-		selectedDueDate = (String) adapter.a(wheel.getCurrentItem());
+	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+		selectedDueDate = (String) adapter.getItemText(wheel.getCurrentItem());
 		L.d("index"+wheel.getCurrentItem()+"newValue:"+newValue);
 		// The reported index is one below the wheel position: position 3 gives 2, and position 0
 		// gives -1.
 		selectedIndex = newValue-1;
-		adapter.b(newValue);
+		adapter.setCurrentIndex(newValue);
 	}
 
 	public interface OnSelectDueDateListener {
@@ -162,22 +162,22 @@ public class DueDataPoupWindow extends PopupWindow
 									 int current, int maxsize, int textSize) {
 			super(context, R.layout.ql_item_textview, 0, current, maxsize, textSize);
 			this.items = items;
-			c(R.id.tvContent);
+			setItemTextResource(R.id.tvContent);
 		}
 
 		@Override
-		public View a(int index, View cachedView, ViewGroup parent) {
-			View view = super.a(index, cachedView, parent);
+		public View getItemView(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItemView(index, cachedView, parent);
 			return view;
 		}
 
 		@Override
-		public int a() {
+		public int getItemsCount() {
 			return items.size();
 		}
 
 		@Override
-		protected CharSequence a(int index) {
+		protected CharSequence getItemText(int index) {
 			return "" + items.get(index);
 		}
 	}

@@ -145,8 +145,8 @@ public class HyInforPickerWindow extends PopupWindow implements View.OnClickList
         }
 
         @Override
-        public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
+        public View getItemView(int index, View cachedView, ViewGroup parent) {
+            View view = super.getItemView(index, cachedView, parent);
             return view;
         }
 

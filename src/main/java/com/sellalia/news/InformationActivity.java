@@ -66,7 +66,7 @@ public final class InformationActivity extends BaseActivity implements
     private void setupRefreshLabels() {
         //设置上拉刷新模式
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ILoadingLayout endLabels = listView.b(false, true);
+        ILoadingLayout endLabels = listView.getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel("上拉加载");
         endLabels.setRefreshingLabel("好嘞! 正在加载...");
         endLabels.setReleaseLabel("松开加载");
@@ -181,7 +181,7 @@ public final class InformationActivity extends BaseActivity implements
          */
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 InformationInfo information = new InformationInfo();
                 information.qsdm = QSDM;
                 information.informationId = typeList.get(selectedIndex).id;
@@ -245,5 +245,6 @@ public final class InformationActivity extends BaseActivity implements
         // Appends the page, then hands the whole accumulated list to the adapter.
         items.addAll(informationBeanItems);
         adapter.replaceData(items);
+        listView.onRefreshComplete();
     }
 }

@@ -44,7 +44,7 @@ public class ValueOfUtils {
             }
             double fgain = fretu - sup;
             BigDecimal bigDecimal = BigDecimal.valueOf(fgain / sup * 100);
-            cn.seldato.skin.manager.util.L.c("a=" + fretu + ",---b=" + sup);
+            cn.seldato.skin.manager.util.L.logInfo("a=" + fretu + ",---b=" + sup);
             return bigDecimal.setScale(1, RoundingMode.HALF_UP).doubleValue();
         }
         return 0;

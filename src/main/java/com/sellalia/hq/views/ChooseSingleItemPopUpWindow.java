@@ -128,8 +128,8 @@ public class ChooseSingleItemPopUpWindow extends PopupWindow implements View.OnC
         }
 
         @Override
-        public View getItem(int index, View cachedView, ViewGroup parent) {
-            return super.getItem(index, cachedView, parent);
+        public View getItemView(int index, View cachedView, ViewGroup parent) {
+            return super.getItemView(index, cachedView, parent);
         }
 
         @Override

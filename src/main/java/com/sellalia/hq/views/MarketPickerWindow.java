@@ -164,8 +164,8 @@ public class MarketPickerWindow extends PopupWindow implements View.OnClickListe
         }
 
         @Override
-        public View getItem(int index, View convertView, ViewGroup parent) {
-            View view = super.getItem(index, convertView, parent);
+        public View getItemView(int index, View convertView, ViewGroup parent) {
+            View view = super.getItemView(index, convertView, parent);
             return view;
         }
 

@@ -220,8 +220,8 @@ public class MonthPickerWindow extends PopupWindow implements View.OnClickListen
         }
 
         @Override
-        public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
+        public View getItemView(int index, View cachedView, ViewGroup parent) {
+            View view = super.getItemView(index, cachedView, parent);
             return view;
         }
 

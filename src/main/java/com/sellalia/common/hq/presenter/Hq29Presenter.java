@@ -66,7 +66,7 @@ public class Hq29Presenter extends BasePresenterNew<IHq29View> {
         if (subscriberIndex != 0x91 || subCmd != 0x1D) {
             return;
         }
-        cn.seldato.skin.manager.util.L.b(TAG , "onEvent--->type:行情" + "--->[" + type + "," + subCmd + "]");
+        cn.seldato.skin.manager.util.L.logError(TAG , "onEvent--->type:行情" + "--->[" + type + "," + subCmd + "]");
         switch (type){
             case 100:
                 if (o instanceof NoticeInfo) {
@@ -76,7 +76,7 @@ public class Hq29Presenter extends BasePresenterNew<IHq29View> {
                         NoticeInfo noticeInfo = (NoticeInfo) o;
                         pkgCount = noticeInfo.pkgNum;
                         startIndex += pkgCount;
-                        cn.seldato.skin.manager.util.L.a("29接口返回数据包的个数------>" + pkgCount);
+                        cn.seldato.skin.manager.util.L.logDebug("29接口返回数据包的个数------>" + pkgCount);
                         //每页数据请求个数PIER_NUM，如果小于PIER_NUM,就表示接完了所有的数据
                         stockList.addAll(noticeInfo.infos);//保留所有的股票数据
                         // A full page means more may follow. For example, pages of 10, 10 and 4
