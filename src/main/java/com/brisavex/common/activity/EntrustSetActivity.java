@@ -75,13 +75,13 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
         titleView = (TextView) findViewById(R.id.tv_title);
 
         defaultPriceLayout = findViewById(R.id.rl_defaultPrice);
-        defaultPriceLayout.setVisibility(qlApp.mConfigInfo.isShowDefaultPrice() ? View.VISIBLE : View.GONE);
+        defaultPriceLayout.setVisibility(app.mConfigInfo.isShowDefaultPrice() ? View.VISIBLE : View.GONE);
         priceView = findViewById(R.id.tv_dPrice);
 
         numberView = findViewById(R.id.tv_num);
 
         addDefaultNumberLayout = (RelativeLayout) findViewById(R.id.rl_add_defaultNumber);
-        addDefaultNumberLayout.setVisibility(qlApp.mConfigInfo.isShowAddNumber() ? View.VISIBLE : View.GONE);
+        addDefaultNumberLayout.setVisibility(app.mConfigInfo.isShowAddNumber() ? View.VISIBLE : View.GONE);
         addNumberView = findViewById(R.id.tv_add_num);
 
         orderConfirmSwitch = findViewById(R.id.order_switch);
@@ -231,8 +231,8 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
         LinearLayout colXianJia = findViewById(R.id.llyt_xianjia);
         LinearLayout colShiJia = findViewById(R.id.llyt_shijia);
 
-        colXianJia.setVisibility(qlApp.mConfigInfo.isShowXianJiaDivide() ? View.VISIBLE : View.GONE);
-        colShiJia.setVisibility(qlApp.mConfigInfo.isShowShiJiaDivide() ? View.VISIBLE : View.GONE);
+        colXianJia.setVisibility(app.mConfigInfo.isShowXianJiaDivide() ? View.VISIBLE : View.GONE);
+        colShiJia.setVisibility(app.mConfigInfo.isShowShiJiaDivide() ? View.VISIBLE : View.GONE);
     }
 
     @Override

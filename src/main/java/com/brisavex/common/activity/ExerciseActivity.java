@@ -40,7 +40,7 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
         BaseFragment fragment2 = new AutoExerciseFragment();
         BaseFragment fragment3 = new ExerciseCancelFragment();
         fragments.add(fragment1);
-        if (qlApp.getQSIDFromMIniFile() == 50) {
+        if (app.getQSIDFromMIniFile() == 50) {
             fragments.add(AutoExerciseMSFragment.newInstance());
         } else {
             fragments.add(fragment2);

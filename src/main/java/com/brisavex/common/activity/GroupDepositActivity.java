@@ -85,7 +85,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
         baseFragment.add(combinationFragment);
         // The index of every later fragment depends on this flag, and onCheckedChanged and
         // initViews test the same flag. Change all three together.
-        if (mApp.mConfigInfo.isCombinationPositionsEnabled()) {
+        if (app.mConfigInfo.isCombinationPositionsEnabled()) {
             baseFragment.add(combinationPositionsFragment);
         }
         baseFragment.add(separateFragment);
@@ -116,7 +116,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
         rbtn2 = findViewById(R.id.rbtn_2);
         // Hiding rbtn_2 must match leaving the positions fragment out of baseFragment, or the tab
         // indexes go out of step.
-        if (mApp.mConfigInfo.isCombinationPositionsEnabled()) {
+        if (app.mConfigInfo.isCombinationPositionsEnabled()) {
             rbtn2.setVisibility(View.VISIBLE);
         } else {
             rbtn2.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
         } else if (checkedId == R.id.rbtn_3) {
             // rbtn_3 always means SeparateFragment, which is the last entry, so its index shifts
             // down by one when the positions fragment is not in the list.
-            if (mApp.mConfigInfo.isCombinationPositionsEnabled()) {
+            if (app.mConfigInfo.isCombinationPositionsEnabled()) {
                 position = 2;
             } else {
                 position = 1;

@@ -164,7 +164,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         } else if (id == R.id.iv_refresh) {
             // Refresh does nothing until the trade login is done. The spin is cleared when a list
             // reply or a 102 arrives.
-            if (!qlApp.isTradeLogin) { return; }
+            if (!app.isTradeLogin) { return; }
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.refresh);
             LinearInterpolator lir = new LinearInterpolator();
             anim.setInterpolator(lir);
@@ -218,8 +218,8 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         super.onPause();
         // Handlers are detached so replies arriving after pause are not delivered here. Every
         // request re-attaches the handler before sending.
-        qlApp.mHqNet.setHandler(null);
-        qlApp.mTradeqqNet.setHandler((Handler) null);
+        app.mHqNet.setHandler(null);
+        app.mTradeqqNet.setHandler((Handler) null);
         dismissProgress();
     }
 
@@ -254,7 +254,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                         String entrustid = ((MDBF) obj).getString(24);
                         Toast.makeText(context, "委托成功！委托编号：" + entrustid, Toast.LENGTH_LONG).show();
                         // 刷新下当前列表
-                        handler.postDelayed(new Runnable() {
+                        mainHandler.postDelayed(new Runnable() {
                             @Override public void run() {
                                 queryTransferNum();
                                 requestPrimaryFunc();
@@ -418,43 +418,43 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         if (selectedLock == null) { return; }
 
         QueryTransferNumBean bean = new QueryTransferNumBean();
-        AccountInfo.BasicInfo basicInfo = qlApp.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         bean.zjzh    = basicInfo.ZJZH;
         bean.tradePwd = basicInfo.PassWord;
         bean.market  = selectedLock.market;
         // An empty holder account on the row falls back to the account for that row's market.
         bean.gdzh     = TextUtils.isEmpty(selectedLock.gdzh)
-                ? qlApp.qqAccountInfo.getAccount(selectedLock.market)
+                ? app.qqAccountInfo.getAccount(selectedLock.market)
                 : selectedLock.gdzh;
         bean.zqdm    = selectedLock.zqdm;
         // 43 marks a lock request and 44 an unlock request. The same codes go into the order in
         // submitEntrust.
         bean.mmlb    = isLockMode ? 43 : 44;
 
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.queryTransferNum(bean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.queryTransferNum(bean);
         }
     }
 
     // 请求二级列表
     private void requestSecondaryFunc() {
-        qlApp.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(mainHandler);
 
         // Same as requestPrimaryFunc but reads the "opt_锁定2" section.
         String reponse = tradeCfg.ReadString("opt_锁定2", "func1", "");
         primaryFuncKey = STD.getValueInt(reponse, 1, ',');
         secondaryFuncKey = STD.getValueInt(reponse, 2, ',');
         if (primaryFuncKey != 146) {
-            TradeNetProcess.requestQuery(qlApp.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
+            TradeNetProcess.requestQuery(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
         } else {
-            TradeNetProcess.requestQueryNew(qlApp.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
+            TradeNetProcess.requestQueryNew(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
         }
     }
 
     // 请求一级列表
     private void requestPrimaryFunc() {
-        qlApp.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(mainHandler);
 
         // "func1" holds "primaryKey,secondaryKey". Key 146 is sent through requestQueryNew and
         // every other key through requestQuery.
@@ -462,9 +462,9 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         primaryFuncKey = STD.getValueInt(reponse, 1, ',');
         secondaryFuncKey = STD.getValueInt(reponse, 2, ',');
         if (primaryFuncKey != 146) {
-            TradeNetProcess.requestQuery(qlApp.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
+            TradeNetProcess.requestQuery(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
         } else {
-            TradeNetProcess.requestQueryNew(qlApp.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
+            TradeNetProcess.requestQueryNew(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
         }
     }
 
@@ -497,7 +497,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     private void loadFieldConfig() {
-        tradeCfg = qlApp.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
 
         int nKeyCount, filedKey;
         String label, strKey;
@@ -587,12 +587,12 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         if (selectedLock == null) { return; }
 
         CoveredEntrust bean = new CoveredEntrust();
-        AccountInfo.BasicInfo basicInfo = qlApp.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         bean.zjzh    = basicInfo.ZJZH;
         bean.tradePwd = basicInfo.PassWord;
         bean.market  = selectedLock.market;
         bean.gdzh     = TextUtils.isEmpty(selectedLock.gdzh)
-                ? qlApp.qqAccountInfo.getAccount(selectedLock.market) : selectedLock.gdzh;
+                ? app.qqAccountInfo.getAccount(selectedLock.market) : selectedLock.gdzh;
         bean.zqdm    = selectedLock.zqdm;
         bean.mmlb    = isLockMode ? 43 : 44;
         bean.wtsl    = quantity;
@@ -602,9 +602,9 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                 + " gdzh:" + bean.gdzh + " zqdm:" + bean.zqdm + " mmlb" + bean.mmlb
                 + " wtsl:" + bean.wtsl);
 
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.sendCoveredEntrust(bean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendCoveredEntrust(bean);
         }
     }
 
@@ -655,7 +655,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         bundle.putString("order_name", name);
         content.add("资金账号：" + qlApp.qqAccountInfo.mBasicInfo.ZJZH);
         content.add("股东账号：" + (TextUtils.isEmpty(selectedLock.gdzh)
-                ? qlApp.qqAccountInfo.getAccount(selectedLock.market) : selectedLock.gdzh));
+                ? app.qqAccountInfo.getAccount(selectedLock.market) : selectedLock.gdzh));
         content.add("证券代码：" + selectedLock.zqdm + " (" + selectedLock.zqmc + ")" );
         content.add(opType);
         content.add("委托数量：" + quantity);
@@ -671,7 +671,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
 
         // Confirmation is on unless "is_order_confirm" is stored as false, in which case the order
         // goes out without a dialog.
-        if (qlApp.spUtils.getBoolean("is_order_confirm", true)) {
+        if (app.spUtils.getBoolean("is_order_confirm", true)) {
             fragment.show(getSupportFragmentManager(), "orderConfirmDialog");
         } else {
             submitEntrust(quantity);
@@ -707,9 +707,9 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                 // 11. Any other length clears the name and resets the available and quantity
                 // fields to zero.
                 if (s.toString().length() == 6) {
-                    if (qlApp != null && qlApp.mHqNet != null) {
-                        qlApp.mHqNet.setHandler(handler);
-                        HqNetProcess.searchStock(qlApp.mHqNet, s.toString(), SM_Define.EXTENDED_TYPES);
+                    if (app != null && app.mHqNet != null) {
+                        app.mHqNet.setHandler(mainHandler);
+                        HqNetProcess.searchStock(app.mHqNet, s.toString(), SM_Define.EXTENDED_TYPES);
                     }
                 } else {
                     nameView.setText("");
@@ -763,9 +763,9 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         fieldKeys.add(9);
         fieldKeys.add(10);
         fieldKeys.add(30);
-        if (qlApp != null && qlApp.mHqNet != null) {
-            qlApp.mHqNet.setHandler(handler);
-            HqNetProcess.requestStockList(qlApp.mHqNet, stocks, fieldKeys);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mainHandler);
+            HqNetProcess.requestStockList(app.mHqNet, stocks, fieldKeys);
         }
     }
 

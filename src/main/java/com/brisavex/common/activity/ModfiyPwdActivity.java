@@ -260,14 +260,14 @@ public class ModfiyPwdActivity extends BaseActivity {
             // the success message arrives.
             modfiyPwdBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(handler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
             }
         } else {
             modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(handler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.changePassword(modfiyPwdBean);
             }
         }

@@ -36,8 +36,8 @@ public class OptionsCancelActivity extends BaseActivity {
         fragment = new OrderCancelFragment();
         // Check mode 1 is used only when both check-cancel and batch-cancel are supported. In that
         // case the right and refresh buttons are hidden; otherwise they are shown.
-        if (qlApp.mConfigInfo.supportCheckCancel()
-                && qlApp.mConfigInfo.supportBatchCancel()) {
+        if (app.mConfigInfo.supportCheckCancel()
+                && app.mConfigInfo.supportBatchCancel()) {
             fragment.setCheckMode(1);
             rightView.setVisibility(View.GONE);
             refreshView.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class OptionsCancelActivity extends BaseActivity {
             public void onClick(View v) {
                 // Taps are ignored until trade login. fragment stays null until initData creates
                 // it.
-                if (!qlApp.isTradeLogin) {
+                if (!app.isTradeLogin) {
                     return;
                 }
                 if (fragment != null) {
@@ -87,7 +87,7 @@ public class OptionsCancelActivity extends BaseActivity {
         refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!qlApp.isTradeLogin) {
+                if (!app.isTradeLogin) {
                     return;
                 }
                 if (fragment != null) {

@@ -116,7 +116,7 @@ public class OptionsDetailActivity extends BaseActivity {
         adapter.replaceData(keyValues);
 
         // Greeks are requested only when supported and a position was parsed.
-        if (qlApp.mConfigInfo.supportGreeks() && positionInfo != null) {
+        if (app.mConfigInfo.supportGreeks() && positionInfo != null) {
             List<StockInfo> stockList = new ArrayList<>();
             StockInfo stockCode = new StockInfo();
             stockCode.zqdm = positionInfo.hydm;
@@ -140,11 +140,11 @@ public class OptionsDetailActivity extends BaseActivity {
             sortFields.add(174);
             sortFields.add(175);
             sortFields.add(176);
-            if (qlApp != null && qlApp.mHqNet != null) {
+            if (app != null && app.mHqNet != null) {
                 // The handler is set before the request so the reply reaches hqHandler. pageId
                 // tags the request so hqHandler can match the reply.
-                qlApp.mHqNet.setHandler(hqHandler);
-                HqNetProcess.requestStockListPage(qlApp.mHqNet, stockList, sortFields, pageId);
+                app.mHqNet.setHandler(hqHandler);
+                HqNetProcess.requestStockListPage(app.mHqNet, stockList, sortFields, pageId);
             }
         }
     }

@@ -96,7 +96,7 @@ public class OptionsQueryActivity extends BaseActivity{
 
     private void loadMenu() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         titles = new ArrayList<>();
         classNames = new ArrayList<>();

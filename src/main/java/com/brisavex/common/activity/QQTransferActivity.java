@@ -63,7 +63,7 @@ public class QQTransferActivity extends BaseTransferActivity {
      */
     private void loadQueryKeys() {
         if (tradeConfig == null) {
-            tradeConfig = qlMobileApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
         int cnCount = tradeConfig.ReadInt("f_303", "cn", 0);
         for (int i = 0; i < cnCount; i++) {
@@ -82,7 +82,7 @@ public class QQTransferActivity extends BaseTransferActivity {
      */
     private void loadFuncList() {
         if (tradeConfig == null) {
-            tradeConfig = qlMobileApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
         int funcNum = tradeConfig.ReadInt("opt_银衍转账", "funcnum", 0);
         for (int i = 0; i < funcNum; i++) {
@@ -108,9 +108,9 @@ public class QQTransferActivity extends BaseTransferActivity {
         TradeBaseBean requestDataBean = new TradeBaseBean();
         requestDataBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
         requestDataBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
-        if (qlMobileApp.mTradeqqNet != null) {
-            qlMobileApp.mTradeqqNet.setMainHandler(handler);
-            qlMobileApp.mTradeqqNet.queryTransferableFunds(requestDataBean);
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.setMainHandler(mainHandler);
+            app.mTradeqqNet.queryTransferableFunds(requestDataBean);
         }
     }
 
@@ -123,9 +123,9 @@ public class QQTransferActivity extends BaseTransferActivity {
         bankDataInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;    //投资者资金账号
         bankDataInfo.Pwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;     //密码
         bankDataInfo.yhbm = "";     //银行编码
-        if (qlMobileApp.mTradeqqNet !=null) {
-            qlMobileApp.mTradeqqNet.setMainHandler(handler);
-            qlMobileApp.mTradeqqNet.queryBankInfo(bankDataInfo);
+        if (app.mTradeqqNet !=null) {
+            app.mTradeqqNet.setMainHandler(mainHandler);
+            app.mTradeqqNet.queryBankInfo(bankDataInfo);
         }
     }
 
@@ -148,10 +148,10 @@ public class QQTransferActivity extends BaseTransferActivity {
         bankDataInfo.zjpwd = zjPwd;//资金密码
         bankDataInfo.bz = bankType;//币种
         L.i("查询银行余额--yhbm:", "" + bankCode);
-        if (qlMobileApp != null) {
-            if (qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setMainHandler(handler);
-                qlMobileApp.mTradeqqNet.queryBankBalance(bankDataInfo);
+        if (app != null) {
+            if (app.mTradeqqNet != null) {
+                app.mTradeqqNet.setMainHandler(mainHandler);
+                app.mTradeqqNet.queryBankBalance(bankDataInfo);
             }
         }
     }
@@ -243,10 +243,10 @@ public class QQTransferActivity extends BaseTransferActivity {
         requestNextTradeDataBean.tradDayFlag = 1;
         requestNextTradeDataBean.date = DateUtils.getCurDate();
         requestNextTradeDataBean.ucMarketID = 1;
-        if (qlMobileApp != null) {
-            if (qlMobileApp.mHqNet != null) {
-                qlMobileApp.mHqNet.setMainHandler(handler);
-                HqNetProcess.requestNextTradeData(qlMobileApp.mHqNet,requestNextTradeDataBean);
+        if (app != null) {
+            if (app.mHqNet != null) {
+                app.mHqNet.setMainHandler(mainHandler);
+                HqNetProcess.requestNextTradeData(app.mHqNet,requestNextTradeDataBean);
             }
         }
     }
@@ -271,10 +271,10 @@ public class QQTransferActivity extends BaseTransferActivity {
         L.i(TAG2, "证券银行互转: 资金账号： " + bankDataInfo.zjzh +
                 "银行账号：" + bankDataInfo.yhzh);
         L.i(TAG2, "证券银行互转： 银行编码 :" + bankDataInfo.yhbm+" 币种 "+bankType+"划转方向"+direction);
-        if (qlMobileApp != null) {
-            if (qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setMainHandler(handler);
-                qlMobileApp.mTradeqqNet.transferBank(bankDataInfo);
+        if (app != null) {
+            if (app.mTradeqqNet != null) {
+                app.mTradeqqNet.setMainHandler(mainHandler);
+                app.mTradeqqNet.transferBank(bankDataInfo);
             }
         }
     }
@@ -511,7 +511,7 @@ public class QQTransferActivity extends BaseTransferActivity {
                 if (msg.arg1 == 43 && msg.obj instanceof String && ((String) msg.obj).contains("流水号")) {
                     // Waits 1000 ms before opening the transfer query page. The lambda holds the
                     // activity until the post runs.
-                    handler.postDelayed(() -> {
+                    mainHandler.postDelayed(() -> {
                         Intent intent = new Intent(this, SearchTransferActivity.class);
                         intent.putExtra("transfer_type", "transfer_type_qq");
                         startActivity(intent);
@@ -528,12 +528,12 @@ public class QQTransferActivity extends BaseTransferActivity {
      * sendAdvanceData.
      */
     public void queryWithdrawal(String requestDate) {
-        qlMobileApp.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setMainHandler(mainHandler);
         TradeBaseBean requestfBean = new TradeBaseBean();
         requestfBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
         requestfBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
         requestfBean.withdrawalDate = requestDate;
-        TradeNetProcess.queryAdvanceTransfer(qlMobileApp.mTradeqqNet, requestfBean,
+        TradeNetProcess.queryAdvanceTransfer(app.mTradeqqNet, requestfBean,
                 20,
                 41);
     }
@@ -556,7 +556,7 @@ public class QQTransferActivity extends BaseTransferActivity {
             String money) {
         // The currency is sent as the string form of bankType. handleMessage4 treats arg1 49 with
         // arg2 20 as a successful reservation.
-        qlMobileApp.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setMainHandler(mainHandler);
         AdvanceTransferinforBean requestfBean = new AdvanceTransferinforBean();
         requestfBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
         requestfBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
@@ -565,7 +565,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         requestfBean.bankID = bankCode;//银行编码
         requestfBean.withDrawalData = withDrawalData;//转账日期
         requestfBean.money = money;//预约转账金额
-        TradeNetProcess.requestAdvanceTransfer(qlMobileApp.mTradeqqNet, requestfBean);
+        TradeNetProcess.requestAdvanceTransfer(app.mTradeqqNet, requestfBean);
     }
 
     //银证转账
@@ -589,10 +589,10 @@ public class QQTransferActivity extends BaseTransferActivity {
         L.i(TAG2, "证券银行互转: 资金账号： " + bankDataInfo.zjzh +
                 "银行账号：" + bankDataInfo.yhzh);
         L.i(TAG2, "证券银行互转： 银行编码 :" + bankDataInfo.yhbm + " 币种 " + bankType + "划转方向" + direction);
-        if (qlMobileApp != null) {
-            if (qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setMainHandler(handler);
-                qlMobileApp.mTradeqqNet.transferBank(bankDataInfo);
+        if (app != null) {
+            if (app.mTradeqqNet != null) {
+                app.mTradeqqNet.setMainHandler(mainHandler);
+                app.mTradeqqNet.transferBank(bankDataInfo);
             }
         }
     }

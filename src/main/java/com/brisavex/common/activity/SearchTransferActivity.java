@@ -69,7 +69,7 @@ public class SearchTransferActivity extends BaseActivity {
         if (app != null && app.mTradeqqNet != null) {
             // The handler is set before sending so the reply reaches onHandleMessage here. With no
             // trade connection nothing is sent and no reply arrives.
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendBankData44(bankDataInfo);
         }
     }
@@ -83,7 +83,7 @@ public class SearchTransferActivity extends BaseActivity {
         bankDataInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
         bankDataInfo.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryBankBalance(bankDataInfo);
         }
     }

@@ -153,7 +153,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             selectedGroup = item;
 
             setButtonsEnabled(true);
-            if (qlApp.mConfigInfo.isLocalCalc()) {
+            if (app.mConfigInfo.isLocalCalc()) {
                 ZxStockInfo stockInfo = new ZxStockInfo();
                 stockInfo.market = (byte) item.market;
                 stockInfo.name = item.LegName1;
@@ -165,7 +165,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                     stockInfo1.market = tmenu.market;
                     stockInfo1.zqdm = tmenu.code;
                     stockInfos.add(stockInfo1);
-                    HqUtil.request_hq_36(stockInfos, quotePageId, handler);
+                    HqUtil.request_hq_36(stockInfos, quotePageId, mainHandler);
                 }
             }
         });
@@ -226,7 +226,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                 queryPositionDetail(firstLegPosition);
 
                 // 获取第一腿保证金
-                if (qlApp.mConfigInfo.isLocalCalc()) {
+                if (app.mConfigInfo.isLocalCalc()) {
                     firstLegStock = findStockInfo(firstLegPosition);
                     if (firstLegStock != null) {
                         // Under local calculation, a blank or non-positive bzj or dwbzj is filled
@@ -244,7 +244,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
 
                 // 处理第二腿延迟查询
                 if (secondLegPosition != null) {
-                    if (qlApp.mConfigInfo.isLocalCalc()) {
+                    if (app.mConfigInfo.isLocalCalc()) {
                         secondLegStock = findStockInfo(secondLegPosition);
                         if (secondLegStock != null) {
                             double eve_bzj = TradeUtil.getBzj(secondLegStock, underlyingStock, NumberUtil.parseInt(selectedGroup.kysl), false);
@@ -281,7 +281,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         super.onHiddenChanged(hidden);
         // Refreshes and listens for events only when logged in to trading and visible. Hiding
         // stops both.
-        if (qlApp.isTradeLogin && !isHidden())  //已登录交易且当前可见
+        if (app.isTradeLogin && !isHidden())  //已登录交易且当前可见
         {
             refreshPage();
 
@@ -383,7 +383,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                                 positionInfo.dqDate = String.valueOf(curStock.dqDate);
                                 positionInfo.dqDays = DateUtils.daysBetween(String.valueOf(curStock.dqDate), DateUtils.getCurDate());
 
-                                if (qlApp.mConfigInfo.isLocalCalc()) {
+                                if (app.mConfigInfo.isLocalCalc()) {
                                     try {
                                         // Per-unit floating P/L: type 0 uses (now − cost) × unit,
                                         // other types use (|cost| − now) × unit. Example: cost
@@ -585,7 +585,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             stockList.add(stockInfo);
         }
         // 请求持仓合约行情
-        HqUtil.request_hq_36(stockList, positionPageId, handler);
+        HqUtil.request_hq_36(stockList, positionPageId, mainHandler);
 
     }
 
@@ -694,7 +694,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
      * 构建 HeaderCells
      */
     private void buildHeaderCells(String group) {
-        tradeCfg = qlApp.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         int itemCount = tradeCfg.ReadInt(group, "cn", 0);
 
         for (int i = 0; i < itemCount; i++) {
@@ -768,16 +768,16 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
 
     public void queryPositions() {
         L.d(TAG, "[146,218] 个股持仓查询");
-        if (qlApp == null) {
-            qlApp = QlMobileApp.getInstance();
+        if (app == null) {
+            app = QlMobileApp.getInstance();
         }
         // 发送的数据
         TradePosition tradePosition = new TradePosition();
         tradePosition.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         tradePosition.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
-        if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.sendTradePosition218(tradePosition);
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendTradePosition218(tradePosition);
         }
     }
 
@@ -847,8 +847,8 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
 
     private void sendGroupRequest(GroupPositionInfo item) {
         GroupDepositBean groupDepositBean = new GroupDepositBean();
-        if (qlApp == null) {
-            qlApp = QlMobileApp.getInstance();
+        if (app == null) {
+            app = QlMobileApp.getInstance();
         }
         groupDepositBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         groupDepositBean.passWord = qlApp.qqAccountInfo.mBasicInfo.PassWord;
@@ -863,7 +863,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         } else {
             jys = 1;
         }
-        groupDepositBean.gdzh = qlApp.qqAccountInfo.getMainAccount(jys);
+        groupDepositBean.gdzh = app.qqAccountInfo.getMainAccount(jys);
         groupDepositBean.comboCode = item.comboCode;
         groupDepositBean.comboId = item.comboId;
         groupDepositBean.type = 46;
@@ -874,17 +874,17 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         // The split order uses the row's whole available quantity.
         groupDepositBean.wtNum = item.kysl;
 
-        if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.sendGroupDeposit113(groupDepositBean);
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendGroupDeposit113(groupDepositBean);
         }
     }
 
     // 查询单腿合约信息
     private void queryPositionDetail(PositionInfo position) {
         QuerQqinforBean querBean = new QuerQqinforBean();
-        if (qlApp == null) {
-            qlApp = QlMobileApp.getInstance();
+        if (app == null) {
+            app = QlMobileApp.getInstance();
         }
         querBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         querBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
@@ -900,9 +900,9 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         querBean.hydm = position.hydm;
         querBean.hymc = position.hyName;
         querBean.contractID = position.contractID;
-        if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.sendQuerQqinfor(querBean);
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendQuerQqinfor(querBean);
         }
     }
 
@@ -937,7 +937,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                         String descriptionJson = new Gson().toJson(new SinglePositionInfor(zxInfo, selectedGroup));
                         // The chosen leg and group are stored as JSON under "singlepositioninfor"
                         // before SingleOrderActivity starts.
-                        qlApp.spUtils.putString("singlepositioninfor", descriptionJson);
+                        app.spUtils.putString("singlepositioninfor", descriptionJson);
                         Intent intent = new Intent(getActivity(), SingleOrderActivity.class);
                         startActivity(intent);
                     }
@@ -963,7 +963,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                     zxStockInfo1.kysl = selectedGroup.kysl;
 
                     String descriptionJson = new Gson().toJson(new SinglePositionInfor(zxStockInfo1, selectedGroup));
-                    qlApp.spUtils.putString("singlepositioninfor", descriptionJson);
+                    app.spUtils.putString("singlepositioninfor", descriptionJson);
                     Intent intent = new Intent(getActivity(), SingleOrderActivity.class);
                     startActivity(intent);
 
@@ -976,7 +976,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                     zxStockInfo2.kysl = selectedGroup.kysl;
 
                     String descriptionJson = new Gson().toJson(new SinglePositionInfor(zxStockInfo2, selectedGroup));
-                    qlApp.spUtils.putString("singlepositioninfor", descriptionJson);
+                    app.spUtils.putString("singlepositioninfor", descriptionJson);
                     Intent intent = new Intent(getActivity(), SingleOrderActivity.class);
                     startActivity(intent);
                 }
@@ -986,8 +986,8 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
 
     private void submitGroupOrder(GroupPositionInfo item) {
         GroupDepositBean groupDepositBean = new GroupDepositBean();
-        if (qlApp == null) {
-            qlApp = QlMobileApp.getInstance();
+        if (app == null) {
+            app = QlMobileApp.getInstance();
         }
         groupDepositBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         groupDepositBean.passWord = qlApp.qqAccountInfo.mBasicInfo.PassWord;
@@ -1000,7 +1000,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         } else {
             jys = 1;
         }
-        groupDepositBean.gdzh = qlApp.qqAccountInfo.getMainAccount(jys);
+        groupDepositBean.gdzh = app.qqAccountInfo.getMainAccount(jys);
         groupDepositBean.comboCode = item.comboCode;
         groupDepositBean.comboId = item.comboId;
         groupDepositBean.type = 46;
@@ -1009,17 +1009,17 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         // A blank second leg code is sent as "".
         groupDepositBean.LegCode2 = StringUtils.a((CharSequence) item.LegCode2) ? "" : item.LegCode2;
         groupDepositBean.LegDirect2 = item.LegDirect2;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.sendGroupDeposit112(groupDepositBean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendGroupDeposit112(groupDepositBean);
         }
     }
 
     // 发送组合持仓查询
     private void queryComboDeposit(String code) {
         GroupDepositBean groupDepositBean = new GroupDepositBean();
-        if (qlApp == null) {
-            qlApp = QlMobileApp.getInstance();
+        if (app == null) {
+            app = QlMobileApp.getInstance();
         }
         groupDepositBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         groupDepositBean.passWord = qlApp.qqAccountInfo.mBasicInfo.PassWord;
@@ -1033,9 +1033,9 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         }
         groupDepositBean.comboCode = code;
 
-        if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.sendGroupDeposit114(groupDepositBean);
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendGroupDeposit114(groupDepositBean);
         }
 
         L.i(groupDepositBean.toString());
@@ -1116,7 +1116,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         }
 
         // Quote replies from the market connection are routed to this fragment's handler.
-        qlApp.mHqNet.setHandler(handler);
+        app.mHqNet.setHandler(mainHandler);
         // Buttons stay enabled only if the previously selected comboId (compared trimmed) is still
         // in the new list.
         setButtonsEnabled(isContain);

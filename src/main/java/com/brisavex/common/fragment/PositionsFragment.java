@@ -190,7 +190,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         // Set sort clicks
         Flowable<Integer> sortViewIds = Flowable.a(R.id.iv_sort_1, R.id.iv_sort_2, R.id.iv_sort_3, R.id.iv_sort_4);
         Flowable<RelativeLayout> titleLayouts = Flowable.a(titleLayout1, titleLayout2, titleLayout3, titleLayout4);
-        if (qlApp.mConfigInfo.isShowGreeks()) {
+        if (app.mConfigInfo.isShowGreeks()) {
             summaryLayout = rootView.findViewById(R.id.rl_huizong);
             Flowable.a(R.id.tv_filed5_delta, R.id.tv_filed6_gamma, R.id.tv_filed7_vega, R.id.tv_filed8_theta, R.id.tv_filed9_rho)
                     .b(viewId -> (TextView) rootView.findViewById(viewId))
@@ -240,12 +240,12 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         });
         // The title row is registered first, so scroll views added later scroll to its offset.
         bindScrollView(titleScrollView);
-        if (qlApp.mConfigInfo.isShowGreeks()) {
+        if (app.mConfigInfo.isShowGreeks()) {
             initSummaryViews();
             bindScrollView(contentScrollView);
         }
         // The watermark is added only when enabled in config and environmentName is 1.
-        if (qlApp.mConfigInfo.isShowWaterMark() && qlApp.environmentName == 1) {
+        if (app.mConfigInfo.isShowWaterMark() && app.environmentName == 1) {
             FrameLayout rlMain = rootView.findViewById(R.id.fl_main);
             WaterMarkUtil.setWaterMarkView(requireActivity(), R.mipmap.bg_water_mark, rlMain);
         }
@@ -282,7 +282,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initColumnConfig() {
-        iniFile = qlApp.getTradeCfg();
+        iniFile = app.getTradeCfg();
         String section = "opt_期权下单持仓列表";
         int columnCount = iniFile.ReadInt(section, "cn", 0);
         ccfxKey = iniFile.ReadInt(section, "ccfx", 0);
@@ -344,7 +344,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             @Override
             protected void convert(BaseAdapterHelper helper, PositionInfo bean) {
                 Flowable<Integer> filedIds = Flowable.a(R.id.ll_filed, R.id.ll_filed1, R.id.ll_filed2);
-                filedIds = qlApp.mConfigInfo.isShowGreeks()
+                filedIds = app.mConfigInfo.isShowGreeks()
                         ? Flowable.a(filedIds, Flowable.a(R.id.ll_filed3_delta, R.id.ll_filed4_gamma, R.id.ll_filed5_vega, R.id.ll_filed6_theta, R.id.ll_filed7_rho))
                         : filedIds;
                 filedIds.b(helper::getView)
@@ -364,7 +364,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
 
                 List<TextView> textViews = new ArrayList<>();
                 Flowable<Integer> textViewIds = Flowable.a(R.id.tv_filed1, R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4, R.id.tv_filed5, R.id.tv_filed6);
-                textViewIds = qlApp.mConfigInfo.isShowGreeks()
+                textViewIds = app.mConfigInfo.isShowGreeks()
                         ? Flowable.a(textViewIds, Flowable.a(R.id.tv_filed7_delta, R.id.tv_filed8_gamma, R.id.tv_filed9_vega, R.id.tv_filed10_theta, R.id.tv_filed11_rho))
                         : textViewIds;
                 textViewIds.b(helper::getView)
@@ -476,7 +476,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             // The check here only gates the log line; queryPositions itself requires a login and a
             // trade connection.
             if (obj instanceof String && TextUtils.equals("DisconnectQQSucceed", (String) obj)) {
-                if (qlApp.isTradeLogin && !isHidden() && resumed) {
+                if (app.isTradeLogin && !isHidden() && resumed) {
                     L.e(TAG, "--->持仓");
                 }
                 queryPositions();
@@ -490,7 +490,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         // The timer is stopped first so that showing the fragment again never stacks a second one;
         // it restarts only when logged in.
         stopRefreshTimer();
-        if (qlApp.isTradeLogin && !isHidden) {
+        if (app.isTradeLogin && !isHidden) {
             resetAndRefresh();
             startRefreshTimer();
         }
@@ -509,10 +509,10 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         L.d(TAG, "是否隐藏:" + isHidden());
         // Auto-refresh starts only on tab 4 of SubMainActivity or inside OrderActivity, and only
         // when logged in and visible.
-        if ((requireActivity() instanceof SubMainActivity) && ((SubMainActivity) requireActivity()).checkedId == 4 && qlApp.isTradeLogin && !isHidden()) {
+        if ((requireActivity() instanceof SubMainActivity) && ((SubMainActivity) requireActivity()).checkedId == 4 && app.isTradeLogin && !isHidden()) {
             startRefreshTimer();
         }
-        if ((requireActivity() instanceof OrderActivity) && qlApp.isTradeLogin && !isHidden()) {
+        if ((requireActivity() instanceof OrderActivity) && app.isTradeLogin && !isHidden()) {
             startRefreshTimer();
         }
     }
@@ -522,7 +522,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
      * field.
      */
     public ZxStockInfo initBase() {
-        String value = qlApp.spUtils.getString("hyinfo");
+        String value = app.spUtils.getString("hyinfo");
         if (TextUtils.isEmpty(value)) {
             return null;
         }
@@ -546,12 +546,12 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         TradePosition param = new TradePosition();
         param.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         param.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
-        if (qlApp.isTradeLogin && qlApp.mTradeqqNet != null) {
+        if (app.isTradeLogin && app.mTradeqqNet != null) {
             // The handler is set before each send so the 218 reply reaches mainHandler. All
             // callers share queryEmitter, so calls from the timer, reconnects and refreshes within
             // 1000 ms are throttled together.
-            qlApp.mTradeqqNet.setHandler(mainHandler);
-            RxJavaUtils.throttleFirst(queryEmitter, "", 1000, () -> qlApp.mTradeqqNet.sendTradePosition218(param));
+            app.mTradeqqNet.setHandler(mainHandler);
+            RxJavaUtils.throttleFirst(queryEmitter, "", 1000, () -> app.mTradeqqNet.sendTradePosition218(param));
         }
     }
 
@@ -621,8 +621,8 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         currentOrderBean.wtNum = entrustNum / totalCount;
                     }
-                    if (qlApp != null && qlApp.mTradeqqNet != null) {
-                        qlApp.mTradeqqNet.submitOrder(currentOrderBean);
+                    if (app != null && app.mTradeqqNet != null) {
+                        app.mTradeqqNet.submitOrder(currentOrderBean);
                     }
                     L.i("insen", "" + this.currentOrderBean.wtNum);
                     L.i("insen", "num=" + msg.what);
@@ -639,15 +639,15 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                         orderBean1.wtNum = entrustNum / totalCount;
                     }
                     orderBean2.wtNum = orderBean1.wtNum;
-                    if (qlApp != null && qlApp.mTradeqqNet != null) {
-                        qlApp.mTradeqqNet.submitOrder(orderBean1);
+                    if (app != null && app.mTradeqqNet != null) {
+                        app.mTradeqqNet.submitOrder(orderBean1);
                     }
                     L.i("insen", "" + orderBean1.wtNum);
                     L.i("insen", "num=" + msg.what);
                     L.i("insen", "mOrderBean=" + orderBean1.wtNum);
                     orderBean2.wtNum = orderBean1.wtNum;
-                    if (qlApp != null && qlApp.mTradeqqNet != null) {
-                        qlApp.mTradeqqNet.submitOrder(orderBean2);
+                    if (app != null && app.mTradeqqNet != null) {
+                        app.mTradeqqNet.submitOrder(orderBean2);
                     }
                     L.i("insen", "" + orderBean2.wtNum);
                     L.i("insen", "num=" + msg.what);
@@ -773,7 +773,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             }
             // When enabled, locally computed P&L replaces the server value. Rows with an empty or
             // non-positive num get 0 for fdyk, cjsz and the P&L column.
-            if (qlApp.mConfigInfo.isCalcPositionPnl()) {
+            if (app.mConfigInfo.isCalcPositionPnl()) {
                 try {
                     if (TextUtils.isEmpty(positionInfo.num) || (Integer.parseInt(positionInfo.num) <= 0)) {
                         positionInfo.fdyk = "0";
@@ -819,11 +819,11 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             positionInfo.unit = stockInfo.VOLUNIT;
             // totalPnl sums each matched row's cjsz; rows without a quote add nothing. The total
             // is posted as MultiEvent 10 after the loop.
-            if (qlApp.mConfigInfo.isShowTotalMarketValue()) {
+            if (app.mConfigInfo.isShowTotalMarketValue()) {
                 totalPnl += NumberUtil.parseDouble(positionInfo.cjsz);
             }
         }
-        if (qlApp.mConfigInfo.isShowTotalMarketValue()) {
+        if (app.mConfigInfo.isShowTotalMarketValue()) {
             EventBus.getDefault().post(new MultiEvent(10, totalPnl));
         }
     }
@@ -879,7 +879,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 selectedStock = stockInfo;
                 SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(stockInfo));
                 boolean isAddzx = false;
-                for (ZxStockInfo zxStockInfo : qlApp.mZxStockInfos) {
+                for (ZxStockInfo zxStockInfo : app.mZxStockInfos) {
                     if (TextUtils.equals(zxStockInfo.zqdm, positionInfo.hydm)) {
                         isAddzx = true;
                         break;
@@ -951,10 +951,10 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
     };
 
     private void sendCloseOrders() {
-        if (qlApp == null || qlApp.mTradeqqNet == null) {
+        if (app == null || app.mTradeqqNet == null) {
             return;
         }
-        qlApp.mTradeqqNet.setHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         // A reverse is two orders for the same contract: the first carries kpcFlag 2 as in
         // sendOrder, the second kpcFlag 1. For non-covered rows both use the same mmlb, 2 for type
         // 0 and 1 otherwise. For covered rows both use mmlb 1, and only the first keeps the
@@ -1007,17 +1007,17 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             mOrderBean1.wtNum = entrustNum;
             mOrderBean2.wtNum = entrustNum;
             pendingOrders = 1;
-            qlApp.mTradeqqNet.submitOrder(mOrderBean1);
-            qlApp.mTradeqqNet.submitOrder(mOrderBean2);
+            app.mTradeqqNet.submitOrder(mOrderBean1);
+            app.mTradeqqNet.submitOrder(mOrderBean2);
         }
     }
 
     private void sendOrder() {
-        if (qlApp == null || qlApp.mTradeqqNet == null) {
+        if (app == null || app.mTradeqqNet == null) {
             return;
         }
         showProgress("委托中，请稍后...");
-        qlApp.mTradeqqNet.setHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         OrderBean mOrderBean = new OrderBean();
         mOrderBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         mOrderBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
@@ -1041,7 +1041,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         } else {
             mOrderBean.wtNum = entrustNum;
             pendingOrders = 1;
-            qlApp.mTradeqqNet.submitOrder(mOrderBean);
+            app.mTradeqqNet.submitOrder(mOrderBean);
         }
     }
 
@@ -1216,7 +1216,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         // rather than the row's gdzh. The order goes through TradeNetProcess with no confirmation
         // dialog. An unparsable kysl falls back to 1 lot. jglb is set only for special price
         // types, and the price only when entrustPrice passes StringUtils.d.
-        mOrderBean.gdzh = qlApp.qqAccountInfo.getAccount(selectedPosition.tradeMarket);
+        mOrderBean.gdzh = app.qqAccountInfo.getAccount(selectedPosition.tradeMarket);
         mOrderBean.hydm = selectedPosition.hydm;
         mOrderBean.market = selectedPosition.tradeMarket;
         mOrderBean.kpcFlag = 2;
@@ -1236,9 +1236,9 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         if (StringUtils.d(entrustPrice)) {
             mOrderBean.wtPrice = entrustPrice;
         }
-        if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(mainHandler);
-            TradeNetProcess.sendSellOrderRequest(qlApp.mTradeqqNet, mOrderBean);
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            TradeNetProcess.sendSellOrderRequest(app.mTradeqqNet, mOrderBean);
         }
     }
 
@@ -1364,7 +1364,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         if (summaryLayout != null) {
             if (count == 0) {
                 summaryLayout.setVisibility(View.GONE);
-                if (qlApp.mConfigInfo.isShowTotalMarketValue()) {
+                if (app.mConfigInfo.isShowTotalMarketValue()) {
                     EventBus.getDefault().post(new MultiEvent(10, totalPnl));
                 }
                 return;
@@ -1460,8 +1460,8 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         // 145 and function 36 and is merged in applyStockInfo.
         ArrayList<Integer> fieldList = new ArrayList<>();
         ToolUtil.setRequest36FiledList(fieldList);
-        if (qlApp != null && qlApp.mHqNet != null) {
-            HqNetProcess.requestStockList(qlApp.mHqNet, requestList, fieldList);
+        if (app != null && app.mHqNet != null) {
+            HqNetProcess.requestStockList(app.mHqNet, requestList, fieldList);
         }
         if (optionsInfoListener != null) {
             optionsInfoListener.onPositionListChanged(positionList);

@@ -150,7 +150,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         reloginLayout = (RelativeLayout) rootView.findViewById(R.id.relative_login);
         viewPager = (ViewPager) rootView.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();
-        params.height = (int) DensityUtils.dp2px(mContext, 170);
+        params.height = (int) DensityUtils.dp2px(context, 170);
         viewPager.setLayoutParams(params);
         llDots = (LinearLayout) rootView.findViewById(R.id.view_menu).findViewById(R.id.ll_dots);
         indexNames.add((TextView) rootView.findViewById(R.id.tv_label));
@@ -211,7 +211,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             ll_content.removeAllViews();
             int j = 0;
             for (String num : stringArrayMore) {
-                View view = LayoutInflater.from(mContext).inflate(R.layout.ql_item_trade, null);
+                View view = LayoutInflater.from(context).inflate(R.layout.ql_item_trade, null);
                 view.setId(j);
                 if (j == stringArrayMore.size() - 1) {
                     view.findViewById(R.id.divide).setVisibility(View.GONE);
@@ -234,8 +234,8 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         L.i(TAG, "menuCount:" + condNum + " pageNum:" + pageNum);
         this.llDots.setVisibility(pageNum <= 1 ? View.GONE : View.VISIBLE);
         for (int i = 0; i < pageNum; i++) {
-            View view = LayoutInflater.from(this.mContext).inflate(R.layout.ql_view_slide_content, null);
-            ImageView dot = new ImageView(this.mContext);
+            View view = LayoutInflater.from(this.context).inflate(R.layout.ql_view_slide_content, null);
+            ImageView dot = new ImageView(this.context);
             if (i == 0) {
                 this.gv1 = (GridView) view.findViewById(R.id.gv_menu);
                 dot.setImageResource(R.drawable.dot_select);
@@ -269,7 +269,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             String name = STD.getValue(cond, 1, ',');
             String mark = STD.getValue(cond, 2, ',');
             // The mark names a mipmap resource. An unknown name yields id 0.
-            int drawableId = getResources().getIdentifier(mark, "mipmap", mContext.getPackageName());
+            int drawableId = getResources().getIdentifier(mark, "mipmap", context.getPackageName());
             imgInfos.add(new ImgInfo(drawableId, name));
         }
         switch (index) {
@@ -304,7 +304,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                     public void convert(BaseAdapterHelper helper, ImgInfo item) {
                         TextView textView = (TextView) helper.getView(R.id.tv_label);
                         textView.setText(item.label);
-                        DrawableUtils.setAroundDrawable(TradeOptionsFragment_HuaRong.this.mContext, textView, 0, item.resId, 0, 0);
+                        DrawableUtils.setAroundDrawable(TradeOptionsFragment_HuaRong.this.context, textView, 0, item.resId, 0, 0);
                         textView.setCompoundDrawablePadding(10);
                     }
                 });
@@ -321,7 +321,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                     public void convert(BaseAdapterHelper helper, ImgInfo item) {
                         TextView textView = (TextView) helper.getView(R.id.tv_label);
                         textView.setText(item.label);
-                        DrawableUtils.setAroundDrawable(TradeOptionsFragment_HuaRong.this.mContext, textView, 0, item.resId, 0, 0);
+                        DrawableUtils.setAroundDrawable(TradeOptionsFragment_HuaRong.this.context, textView, 0, item.resId, 0, 0);
                         textView.setCompoundDrawablePadding(10);
                     }
                 });
@@ -573,7 +573,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                         QLOptionsSDK.getInstance().setTokenValue(token);
                         if (!StringUtils.a((CharSequence) token)) {
                             showLoginPending();
-                            QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(mContext, new QLOptionsSDK.QqTradeLoginListener() {
+                            QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(context, new QLOptionsSDK.QqTradeLoginListener() {
                                 @Override
                                 public void onQqLoginSuccess() {
                                     onTradeLoginChanged();
@@ -615,7 +615,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                 QLOptionsSDK.getInstance().setTokenValue(token);
                 if (!StringUtils.a((CharSequence) token)) {
                     showLoginPending();
-                    QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(mContext, new QLOptionsSDK.QqTradeLoginListener() {
+                    QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(context, new QLOptionsSDK.QqTradeLoginListener() {
                         @Override
                         public void onQqLoginSuccess() {
                             // id picks what opens after login. 0 refreshes this page, and 1 to 10
@@ -753,7 +753,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             // field is market 18.
             ZxStockInfo zxStockInfo = new ZxStockInfo();
             zxStockInfo.market = 18;
-            SPUtils.getInstance(mContext).putString("hyinfo", new Gson().toJson(zxStockInfo));
+            SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(zxStockInfo));
             startActivity(intent);
         } else if (pageId == 2) {
             startActivity(new Intent(getActivity(), OptionsCancelActivity.class));
@@ -799,8 +799,8 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         float rf = 0;
         // The stored date defaults to today, so on first use the same-day branch runs.
         // DateUtils.getCurDate() must return digits only, because it is parsed as an int.
-        String strDate = SPUtils.getInstance(mContext).getInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate())) + "";
-        boolean isTip = SPUtils.getInstance(mContext).getBoolean("ssfxd_tip");
+        String strDate = SPUtils.getInstance(context).getInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate())) + "";
+        boolean isTip = SPUtils.getInstance(context).getBoolean("ssfxd_tip");
         if (!TextUtils.isEmpty(degree)) {
             // A value ending in % is read as a percent, otherwise as a fraction, so "120%" and
             // "1.2" both give 120. Only the last character is dropped, so % must come last.
@@ -814,13 +814,13 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             if (rf > 100) {
                 //首次超过100弹出框
                 showMessageDialog("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
-                SPUtils.getInstance(mContext).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate()));
+                SPUtils.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate()));
             }
         } else {
             if (!isTip && rf > 100) {
                 //第一次风险度超过100%
                 showMessageDialog("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
-                SPUtils.getInstance(mContext).putBoolean("ssfxd_tip", true);
+                SPUtils.getInstance(context).putBoolean("ssfxd_tip", true);
             }
         }
     }

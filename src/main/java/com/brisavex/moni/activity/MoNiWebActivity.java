@@ -169,7 +169,7 @@ public class MoNiWebActivity extends BaseActivity {
                 }
                 pendingUrl = url;
                 // 未登录交易账户时先登录，登录成功后在 onActivityResult 中下单
-                if (!mApp.isTradeLogin) {
+                if (!app.isTradeLogin) {
                     Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
                     postcard.withInt("from_which_page", 21);
                     postcard.navigation(MoNiWebActivity.this, 1000);

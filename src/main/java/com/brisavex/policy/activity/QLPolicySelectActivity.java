@@ -125,7 +125,7 @@ public class QLPolicySelectActivity extends BaseActivity {
                     int position = helper.getPosition();
 
                     LinearLayout ll_content = (LinearLayout) helper.getView(R.id.ll_content);
-                    int paddingtop_content = (int) DensityUtils.dp2px(QLPolicySelectActivity.this.mContext, 10.0F);
+                    int paddingtop_content = (int) DensityUtils.dp2px(QLPolicySelectActivity.this.context, 10.0F);
                     // Only the last row of each group gets bottom padding: positions 1, 4 and 9
                     // without stock, and 2 and 7 with stock. Adding or removing rows in initData
                     // means updating these positions.
@@ -460,7 +460,7 @@ public class QLPolicySelectActivity extends BaseActivity {
     }
 
     private void updateQuoteViews(StockInfo hqInfo) {
-        Context context = mContext;
+        Context context = context;
         int nowPrice, shoujiaPrice;
         byte priceTimes;
         nowPrice = hqInfo.now;

@@ -594,8 +594,8 @@ public class QLPolicyTradeActivity extends BaseActivity {
                             stockInfo.zqdm = item.hydm;
                             // Contracts with stockType 0 are shown as "C" and all others as "P".
                             stockInfo.hytype = item.stockType == 0 ? "C" : "P";
-                            SPUtils.getInstance(mContext).putString("hyinfo", new Gson().toJson(stockInfo));
-                            SPUtils.getInstance(mContext).putInt("order_tab_index", 2);
+                            SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(stockInfo));
+                            SPUtils.getInstance(context).putInt("order_tab_index", 2);
                             startActivity(HqUtil.getIntent(new Intent(QLPolicyTradeActivity.this, OrderActivity.class)));
                         }
                     }
@@ -637,7 +637,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
             // Market code 18 maps to account type 1 and every other code to 2. showOrderConfirm
             // and queryDeposit use the same mapping, so keep all three in step.
             int market = item.market == 18 ? 1 : 2;
-            orderBean.gdzh = qlMobileApp.qqAccountInfo.getAccount(market);
+            orderBean.gdzh = app.qqAccountInfo.getAccount(market);
             orderBean.hydm = item.hydm;
             orderBean.market = market;
             orderBean.kpcFlag = 1;//开仓
@@ -650,9 +650,9 @@ public class QLPolicyTradeActivity extends BaseActivity {
             // Both legs use the same hand count.
             orderBean.wtNum = handNum;
 
-            if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setHandler(baseHandler);
-                qlMobileApp.mTradeqqNet.submitOrder(orderBean);
+            if (app != null && app.mTradeqqNet != null) {
+                app.mTradeqqNet.setHandler(baseHandler);
+                app.mTradeqqNet.submitOrder(orderBean);
             }
 
         } catch (Exception e) {
@@ -792,9 +792,9 @@ public class QLPolicyTradeActivity extends BaseActivity {
             stockPos.Pwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             stockPos.start = 0;
             stockPos.zqdm = stockMenu.code;
-            if (qlMobileApp.mTradegpNet != null) {
-                qlMobileApp.mTradegpNet.setHandler(messageHandler);
-                qlMobileApp.mTradegpNet.queryStockPos(stockPos);
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(messageHandler);
+                app.mTradegpNet.queryStockPos(stockPos);
             }
         } catch (Exception e) {
             L.e(TAG,e.toString());
@@ -810,7 +810,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
         args.putString("order_name", "提示");
         list.add("资金账号：" + qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH);
         // The account line uses only the first leg's market.
-        list.add("股东账号：" + qlMobileApp.qqAccountInfo.getAccount(policyOrder.policies.get(0).market == 18 ? 1 : 2));
+        list.add("股东账号：" + app.qqAccountInfo.getAccount(policyOrder.policies.get(0).market == 18 ? 1 : 2));
         int size = policyOrder.policies.size();
         int index = 0;
         // Prices are re-read from both inputs here, so the confirmed and submitted prices are
@@ -1038,9 +1038,9 @@ public class QLPolicyTradeActivity extends BaseActivity {
                 }
                 // Without a trade login the user is sent to the login screen, and no confirm is
                 // shown.
-                if (!qlMobileApp.isTradeLogin) {
+                if (!app.isTradeLogin) {
                     //未登录
-                    Intent intent = new Intent(mContext, LoginForQQActivity.class);
+                    Intent intent = new Intent(context, LoginForQQActivity.class);
                     startActivity(intent);
                     return;
                 }
@@ -1358,12 +1358,12 @@ public class QLPolicyTradeActivity extends BaseActivity {
 
         String zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
         int market = item.market == 18 ? 1 :2;
-        String gdzh = qlMobileApp.qqAccountInfo.getAccount(market);
+        String gdzh = app.qqAccountInfo.getAccount(market);
         String hydm = item.hydm;
 
-        if (qlMobileApp != null && qlMobileApp.mTradeqqNet!=null){
-            qlMobileApp.mTradeqqNet.setHandler(baseHandler);
-            qlMobileApp.mTradeqqNet.sendRequest252(zjzh, market, hydm, gdzh);
+        if (app != null && app.mTradeqqNet!=null){
+            app.mTradeqqNet.setHandler(baseHandler);
+            app.mTradeqqNet.sendRequest252(zjzh, market, hydm, gdzh);
         }
     }
 

@@ -147,7 +147,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void navigateAfterLogin(){
-        qlApp.spUtils.putString("account_qq", accountName);
+        app.spUtils.putString("account_qq", accountName);
 
         saveAccount();
 
@@ -310,11 +310,11 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
     //读取配置文件
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String tmp = tradeCfg.ReadString("login", "账号类型", "");
         String accType = tradeCfg.ReadString("login", "安全方式", "");
-        this.qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        this.app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + tmp);
         L.i(TAG, "安全方式:" + accType);
 
@@ -332,7 +332,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
                 accountTypeOptions.put(i, kv);
             }
         }
-        int accountTypeCode = qlApp.spUtils.getInt("account_type_qq", -1);
+        int accountTypeCode = app.spUtils.getInt("account_type_qq", -1);
         if (accountTypeCode == -1) accountTypeCode = accountTypeOptions.get(0).code;
         if (accountTypeCode == 7) accTypeView.setText("账户类型(客户号)");
         else accTypeView.setText("账户类型(资金账号)");
@@ -354,7 +354,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
     }
     //保存账号
     private void saveAccount() {
-        for (int i = 0; i < qlApp.COUNTQQ+1; i++) {//COUNTQQ历史账号数量
+        for (int i = 0; i < app.COUNTQQ+1; i++) {//COUNTQQ历史账号数量
             if (AccountTool.getUser(gson, prefs, "QQ_Account" + i) != null &&
                     TextUtils.equals(AccountTool.getUser(gson, prefs, "QQ_Account" + i).accName, accountName)) {
                 AccountTool.clearUser(prefs, "QQ_Account" + i);
@@ -363,12 +363,12 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         }
 
         saveAccountLocally();
-        qlApp.spUtils.putInt("QQACCOUNTVELUE", qlApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     private void showAuthCodeInput() {
         if (authCodeOptions.size() > 0) {
-            int code = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int code = app.spUtils.getInt("auth_code_qq", -1);
             if (code == -1) {
                 code = authCodeOptions.get(0).code;
             }
@@ -415,28 +415,28 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         java.util.Date curDate = new java.util.Date();
         String date = sdf.format(curDate);
         L.e("当前时间：" + date);
-        qlApp.spUtils.putString("login_time_qq", "" + date);
+        app.spUtils.putString("login_time_qq", "" + date);
     }
 
     private void saveAccountLocally() {
-        qlApp.COUNTQQ += 1;
+        app.COUNTQQ += 1;
         Account account = new Account();
         account.accName = accountName;
         //账号密码
         account.accPwd = accountPwd;
-        for (AccountInfo.StockHolderInfo stockHolderInfo : qlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.qqAccountInfo.gdzhList) {
             String accountCode = stockHolderInfo.gdzh;
             Shares share = new Shares();
             share.shaName = accountCode;
             account.lst.add(share);
         }
         //保存
-        AccountTool.saveUser(account, gson, prefs, "QQ_Account" + qlApp.COUNTQQ);
+        AccountTool.saveUser(account, gson, prefs, "QQ_Account" + app.COUNTQQ);
     }
 
     private void showAddressPicker() {
-        final List<String> addresses = qlApp.spUtils.getArray("addr_trade_qq");
-        String matched = qlApp.mConnectAddress.qqAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_qq");
+        String matched = app.mConnectAddress.qqAddress;
         if (addresses == null || addresses.size() < 1) {
             return;
         }
@@ -526,8 +526,8 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
     protected void initLayout(Bundle savedInstanceState) {
 
         //短信验证开关
-        if (configFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
                 startActivityForResult(intent, 1);
@@ -552,7 +552,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = configFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = findViewById(R.id.tv_title);
         backView = findViewById(R.id.tv_back);
         brokerNameView = findViewById(R.id.tv_qs);
@@ -570,7 +570,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         clearButton = findViewById(R.id.tv_clear);
 
         prefs = SPUtils.getInstance(this);
-        qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
 
         checkButton = findViewById(R.id.bt_check);
 
@@ -599,18 +599,18 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
 
     public void initBrokerInfo() {
         //券商代码为0时需要选择券商
-        int qsdm = configFile.ReadInt("login", "qsdm", -1);
+        int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if (qsdm == 0) {
-            if (qlApp.spUtils.getInt("brokers_code") != 0) {
-                qlApp.mBrokersInfo = new BrokersInfo();
-                qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-                qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-                applyBroker(qlApp.mBrokersInfo);
+            if (app.spUtils.getInt("brokers_code") != 0) {
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                applyBroker(app.mBrokersInfo);
             } else {
                 brokerNameView.setText("请选择券商");
             }
             findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (qlApp.mBrokersInfo != null && qlApp.isGpLogin) return;
+            if (app.mBrokersInfo != null && app.isGpLogin) return;
             findViewById(R.id.rl_account).setOnClickListener(accountClickListener);
         }
     }
@@ -623,7 +623,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         info.mutualValue = mutualValue;
 
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery4(info);
         }
     }
@@ -636,7 +636,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         info.ProtocalIndex = protocolIndex;
 
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery36(info);
         }
     }
@@ -649,7 +649,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         info.ProtocalIndex = protocolIndex;
 
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery37(info);
         }
     }
@@ -662,7 +662,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         info.ProtocalIndex = protocolIndex;
 
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery39(info);
         }
     }
@@ -710,7 +710,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
                     user = "";
                 } else {
 
-                    user = qlApp.spUtils.getString("account_qq");
+                    user = app.spUtils.getString("account_qq");
                 }
             }
             accountZjzh = user;
@@ -720,12 +720,12 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             L.e(e.getMessage());
         }
 
-        String progress = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String progress = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(progress)) {
             minuteView.setText(progress + "分钟");
-            qlApp.ProgressTimeQQ = progress;
+            app.ProgressTimeQQ = progress;
         } else {
-            minuteView.setText(qlApp.ProgressTimeQQ + "分钟");
+            minuteView.setText(app.ProgressTimeQQ + "分钟");
         }
 
         if (authCodeMode == 1) {
@@ -735,7 +735,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        addressList = getAddressList(qlApp.spUtils.getArray("addr_trade_qq"), qlApp.spUtils.getString("select_addr_trade_qq"));
+        addressList = getAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
     }
 
@@ -763,8 +763,8 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onInput(String message) {
                         minuteView.setText(message + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeQQ_progress", message);
-                        qlApp.ProgressTimeQQ = message;
+                        app.spUtils.putString("ProgressTimeQQ_progress", message);
+                        app.ProgressTimeQQ = message;
                     }
                 });
             }
@@ -817,10 +817,10 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
                 PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTrade(addressList);
             }
         }
@@ -894,7 +894,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
                     //修改密码成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     navigateAfterLogin();
                     saveLoginTime();
                     finish();
@@ -961,7 +961,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             case 102: {
                 if (msg.obj instanceof String && !suppressErrorDialog) {
                     String strErr = (String) msg.obj;
-                    if (configFile.ReadInt("login", "qsdm", 0) == 34 && strErr.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && strErr.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;//设置绑定
                         queryIpAndLogin(accountName, accountPwd, accountType);
@@ -1012,7 +1012,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         dialog.showChoiceWithSelection(values, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int index) {
-                qlApp.spUtils.putInt("account_type_qq", options.get(index).code);
+                app.spUtils.putInt("account_type_qq", options.get(index).code);
                 accountType = options.get(index).code;
                 if (options.get(index).code == 7) {
                     accTypeView.setText("账户类型(客户号)");
@@ -1040,22 +1040,22 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void doLogin(final String account, final String pwd, final int accType, final String ip) {
-        L.i(TAG, "IMEI:" + qlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = accType;
         bean.att = 6;
         bean.market = 0;
         bean.account = account;
         bean.tradePwd = pwd;
-        bean.phone = qlApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(DongWuLoginForQQActivity.this);
-        bean.imei = qlApp.IMEI;
-        bean.imsi = qlApp.IMSI;
-        bean.iccid = qlApp.ICCID;
-        bean.lineNumber = qlApp.LINENUMBER;
-        bean.version = qlApp.ql_version;
-        bean.code_yyb = qlApp.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = android.os.Build.MODEL + "," + android.os.Build.VERSION.RELEASE;
 
         if (safeType == 4) {
@@ -1065,19 +1065,19 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = qlApp.fileVersion;
+        bean.fileVersion = app.fileVersion;
 
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.login(bean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(bean);
         }
         //记录交易登录请求
-        qlApp.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
     }
 
     private void applyBroker(BrokersInfo info) {
         brokerNameView.setText(info.qsName);
-        qlApp.mBrokersInfo = info;
+        app.mBrokersInfo = info;
         String imgName = "appicon_" + info.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
@@ -1085,7 +1085,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         brokerIconView.setImageResource(imgId);
 
         Set<String> addresses = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int count = countOccurrences(serverAddrList, "|");
@@ -1122,10 +1122,10 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         for (String t : addrList1) {
             L.i(TAG, "Final addr--->" + t);
         }
-        qlApp.spUtils.putArray(addrList1, "addr_trade_qq");
+        app.spUtils.putArray(addrList1, "addr_trade_qq");
 
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -1150,7 +1150,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         dialog.showChoiceWithSelection(values, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int index) {
-                qlApp.spUtils.putInt("auth_code_qq", options.get(index).code);
+                app.spUtils.putInt("auth_code_qq", options.get(index).code);
                 safeType = options.get(index).code;
                 if (options.get(index).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1218,8 +1218,8 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         BrokersInfo item = event.getBrokers();
         if (item == null) return;
         applyBroker(item);
-        qlApp.spUtils.putInt("brokers_code", item.qsdm);
-        qlApp.spUtils.putString("brokers_name", item.qsName);
+        app.spUtils.putInt("brokers_code", item.qsdm);
+        app.spUtils.putString("brokers_name", item.qsName);
     }
 
     @Override
@@ -1227,16 +1227,16 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         switch (requestCode) {
             case 122: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     DongWuLoginForQQActivity.this.connectTrade(addressList);
                 } else {
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                 }
             }
             break;
@@ -1247,30 +1247,30 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
 
     private void connectTrade(List<String> addressList) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initQqTradeNet(addressList);
-        if (qlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addressList);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradeqqNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-        if (!qlApp.mTradeqqNet.isConnected()) qlApp.mTradeqqNet.startKeepAlive();
-        else qlApp.mTradeqqNet.startConnection("20090514.01");
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) app.mTradeqqNet.startKeepAlive();
+        else app.mTradeqqNet.startConnection("20090514.01");
     }
 
     private void sendModifyPwd(String oldPwd, String newPwd, int pwdType) {
         ModfiyPwdBean mModfiyPwdBean = new ModfiyPwdBean();
-        AccountInfo.BasicInfo basicInfo = qlApp.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         mModfiyPwdBean.zjzh = basicInfo.ZJZH;
         mModfiyPwdBean.tradePwd = basicInfo.PassWord;
         mModfiyPwdBean.pwd = oldPwd;
         mModfiyPwdBean.newPwd = newPwd;
         mModfiyPwdBean.pwdType = pwdType;
 
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.sendModifyPassword(mModfiyPwdBean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendModifyPassword(mModfiyPwdBean);
         }
     }
 

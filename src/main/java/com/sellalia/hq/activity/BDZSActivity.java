@@ -74,8 +74,8 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
         BDZSFragment bdzsFragment4 = BDZSFragment.newInstance(4);
         BDZSFragment bdzsFragment5 = BDZSFragment.newInstance(5);
 
-        WebviewFragment webviewFragment1 = WebviewFragment.newInstance(mQlApp.mConfigInfo.getFirstWebTabUrl(),"","");
-        WebviewFragment webviewFragment2 = WebviewFragment.newInstance(mQlApp.mConfigInfo.getSecondWebTabUrl(),"","");
+        WebviewFragment webviewFragment1 = WebviewFragment.newInstance(app.mConfigInfo.getFirstWebTabUrl(),"","");
+        WebviewFragment webviewFragment2 = WebviewFragment.newInstance(app.mConfigInfo.getSecondWebTabUrl(),"","");
         // List order must match onCheckedChanged: rbtn_1..rbtn_5 map to indexes 0..4, and the two
         // web tabs are 3 and 4.
         fragments.add(bdzsFragment3);
@@ -98,7 +98,7 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("波动指数");
         // rbtn4 shows only when the first web tab is both enabled and configured.
-        if (mQlApp.mConfigInfo.isFirstWebTabEnabled() && mQlApp.mConfigInfo.isFirstWebTabConfigured()) {
+        if (app.mConfigInfo.isFirstWebTabEnabled() && app.mConfigInfo.isFirstWebTabConfigured()) {
             rbtn4.setVisibility(View.VISIBLE);
         } else {
             rbtn4.setVisibility(View.GONE);

@@ -64,18 +64,18 @@ public class EducationActivity extends BaseActivity{
         // Pages and dots are built in the same loop, so both lists have the same length and index
         // i of one matches index i of the other.
         for (int i = 0; i < ImgIds.OP_INTRO.length; i++) {
-            ImageView iv = new ImageView(mContext);
+            ImageView iv = new ImageView(context);
             iv.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // Page padding is 10dp converted to pixels. The dot padding below is 15 raw pixels.
-            int padding = (int) DensityUtils.dp2px(mContext, 10f);
+            int padding = (int) DensityUtils.dp2px(context, 10f);
             iv.setPadding(padding, padding, padding, padding);
             iv.setImageResource(ImgIds.OP_INTRO[i]);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             pageViews.add(iv);
 
-            ImageView dotView = new ImageView(mContext);
+            ImageView dotView = new ImageView(context);
             // Only the first dot starts selected, matching the pager's initial page 0.
             if (i == 0) {
                 dotView.setImageResource(R.drawable.dot_select);

@@ -204,7 +204,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 
             // The popup opens on the row for the saved period. The chosen label is shown before
             // the period is stored.
-            klineTermPopUp = ChooseSingleItemPopUpWindow.getInstance(mContext, itemlist, new ChooseSingleItemPopUpWindow.OnSelectItemListener() {
+            klineTermPopUp = ChooseSingleItemPopUpWindow.getInstance(context, itemlist, new ChooseSingleItemPopUpWindow.OnSelectItemListener() {
                 @Override
                 public void onItemSelected(String item, int position) {
                     klineTermText.setText(item);
@@ -239,7 +239,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
      * Reads the JSON stored under "k_setingdata", the same key saveKLineSetting writes.
      */
     private KLineSettingInfo loadKLineSetting() {
-        String str = SPUtils.getInstance(mContext).getString("k_setingdata");
+        String str = SPUtils.getInstance(context).getString("k_setingdata");
         Gson gson = new Gson();
         KLineSettingInfo klineSettingInfo = gson.fromJson(str, KLineSettingInfo.class);
         return klineSettingInfo;
@@ -249,7 +249,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
      * 获取证券信息数据
      */
     public ZxStockInfo getHyInfo() {
-        String strHyInfo = mQlApp.spUtils.getString("hyinfo");
+        String strHyInfo = app.spUtils.getString("hyinfo");
         if (TextUtils.isEmpty(strHyInfo)) {
             return new ZxStockInfo();
         }
@@ -308,7 +308,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     // 返回时按所选周期发送页面切换事件并关闭页面
     private void finishWithResult() {
 
-        if (mQlApp.mConfigInfo.isKlinePageLinked()) {
+        if (app.mConfigInfo.isKlinePageLinked()) {
             TrendKlinePageEvent event = null;
             String mTerm = klineTermText.getText().toString().trim();
             if (!StringUtils.a((CharSequence) mTerm)) {
@@ -570,7 +570,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
                 QlMobileApp.getInstance().isShowPHFS = true;
                 // The app-wide flag and its stored value are set together, so this session and
                 // later launches agree.
-                SPUtils.getInstance(mContext).putBoolean("show_ph_fs", true);
+                SPUtils.getInstance(context).putBoolean("show_ph_fs", true);
             } else if (viewId == R.id.switchButton5) {
                 selectedFlags[0] = true;
                 switch5.setOpened(true);
@@ -607,7 +607,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
             } else if (viewId == R.id.switchPH) {
                 phSwitch.setOpened(false);
                 QlMobileApp.getInstance().isShowPHFS = false;
-                SPUtils.getInstance(mContext).putBoolean("show_ph_fs", false);
+                SPUtils.getInstance(context).putBoolean("show_ph_fs", false);
             } else if (viewId == R.id.switchButton5) {
                 selectedFlags[0] = false;
                 switch5.setOpened(false);
@@ -654,7 +654,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     private void saveKLineSetting(KLineSettingInfo klineSettingInfo) {
         Gson gson = new Gson();
         String s = gson.toJson(klineSettingInfo);
-        SPUtils.getInstance(mContext).putString("k_setingdata", s);
+        SPUtils.getInstance(context).putString("k_setingdata", s);
     }
 
     /**

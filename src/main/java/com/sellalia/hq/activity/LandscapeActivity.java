@@ -527,7 +527,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
         }
 
         // An entry is in the self-select list only when both the code and the market match.
-        for (ZxStockInfo zxStock : qlApp.mZxStockInfos) {
+        for (ZxStockInfo zxStock : app.mZxStockInfos) {
             if (TextUtils.equals(zxStock.zqdm, code) && zxStock.market == market) {
                 selfSelected = true;
                 zxButton.setText("删自选");
@@ -668,7 +668,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     public void exitLandscape() {
         onPageExit();
 
-        if (qlApp.mConfigInfo.isSyncTrendKlineTab()) {
+        if (app.mConfigInfo.isSyncTrendKlineTab()) {
             TrendKlinePageEvent event = null;
             if (tabTrend.isSelected()) {
                 event = new TrendKlinePageEvent(0);
@@ -1371,9 +1371,9 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
      */
     private void requestBaseData() {
         // The handler is set before each request so that replies reach this page.
-        if (qlApp != null && qlApp.mHqNet != null) {
-            qlApp.mHqNet.setHandler(handler);
-            HqNetProcess.requestStockPageSized(qlApp.mHqNet, market, code, pageId);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mainHandler);
+            HqNetProcess.requestStockPageSized(app.mHqNet, market, code, pageId);
         }
     }
 
@@ -1388,9 +1388,9 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
         quanXiBean.type = 1;
         quanXiBean.isReturnLastDate = 1;
 
-        if (qlApp != null && qlApp.mHqNet != null) {
-            qlApp.mHqNet.setHandler(handler);
-            HqNetProcess.requestQuanXiPage(qlApp.mHqNet, quanXiBean, pageId);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mainHandler);
+            HqNetProcess.requestQuanXiPage(app.mHqNet, quanXiBean, pageId);
         }
     }
 
@@ -1410,9 +1410,9 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             qqDetailBean.requestLen = 0x0A; // 10条
         }
 
-        if (qlApp != null && qlApp.mHqNet != null) {
-            qlApp.mHqNet.setHandler(handler);
-            HqNetProcess.requestQQDetail(qlApp.mHqNet, qqDetailBean, pageId);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mainHandler);
+            HqNetProcess.requestQQDetail(app.mHqNet, qqDetailBean, pageId);
         }
     }
 
@@ -1447,9 +1447,9 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             kLineBean.num = (short) num;
         }
 
-        if (qlApp != null && qlApp.mHqNet != null) {
-            qlApp.mHqNet.setHandler(handler);
-            HqNetProcess.requestKLine(qlApp.mHqNet, kLineBean, pageId);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mainHandler);
+            HqNetProcess.requestKLine(app.mHqNet, kLineBean, pageId);
         }
     }
 
@@ -1465,9 +1465,9 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
 
         L.i(TAG, "zqdm:" + code + ",market:" + market);
 
-        if (qlApp != null && qlApp.mHqNet != null) {
-            qlApp.mHqNet.setHandler(handler);
-            HqNetProcess.requestTrend(qlApp.mHqNet, trendBean, pageId);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mainHandler);
+            HqNetProcess.requestTrend(app.mHqNet, trendBean, pageId);
         }
     }
 
@@ -1662,7 +1662,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     //是否是详情模式（界面元素更详细）
     private boolean isDetailMode() {
         // Detail mode requires both config switches.
-        return qlApp.mConfigInfo.isLandscapeDetailEnabled() && qlApp.mConfigInfo.isDetailListEnabled();
+        return app.mConfigInfo.isLandscapeDetailEnabled() && app.mConfigInfo.isDetailListEnabled();
     }
 
     private void toggleSelfSelect() {
@@ -1674,9 +1674,9 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
 
             // Removes only the first match. The break is needed because removing inside a for-each
             // and continuing would throw ConcurrentModificationException.
-            for (ZxStockInfo zxStockInfo : qlApp.mZxStockInfos) {
+            for (ZxStockInfo zxStockInfo : app.mZxStockInfos) {
                 if (TextUtils.equals(zxStockInfo.zqdm, code) && zxStockInfo.market == market) {
-                    qlApp.mZxStockInfos.remove(zxStockInfo);
+                    app.mZxStockInfos.remove(zxStockInfo);
                     break;
                 }
             }
@@ -1689,11 +1689,11 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             ZxStockInfo zxStockInfo = new ZxStockInfo();
             zxStockInfo.market = market;
             zxStockInfo.zqdm = code;
-            qlApp.mZxStockInfos.add(zxStockInfo);
+            app.mZxStockInfos.add(zxStockInfo);
         }
         // The whole list is persisted under "zx_data" after every toggle.
         Gson gson = new Gson();
-        qlApp.spUtils.putString("zx_data", gson.toJson(qlApp.mZxStockInfos));
+        app.spUtils.putString("zx_data", gson.toJson(app.mZxStockInfos));
     }
 
     static class ViewHolder {

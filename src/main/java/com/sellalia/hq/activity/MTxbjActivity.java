@@ -125,7 +125,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
         // The starting menu comes from the intent. It is overridden in the layout callback if a
         // saved code matches a menu entry.
         menuIndex = getIntent().getIntExtra("sub_index", 0);
-        filedIds = qlMobileApp.spUtils.loadTxbjFiledArray();
+        filedIds = app.spUtils.loadTxbjFiledArray();
         final int count = filedIds.size();
 
         zxjView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -180,7 +180,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
                 gridListView.setOnScrollListener(scrollListener);
                 updateCursorPosition();
 
-                String stockCode = qlMobileApp.spUtils.getString("TXbj_title_zqdm");
+                String stockCode = app.spUtils.getString("TXbj_title_zqdm");
                 selectMenuByCode(stockCode);
                 loadMenuData();
             }
@@ -203,11 +203,11 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
                         if (qlMobileApp.mTMenu.menuList.size() > 0 && !TextUtils.isEmpty(qlMobileApp.mTMenu.menuList.get(menuIndex).name)) {
                             return true;
                         }
-                        TMenu tmenu = new Gson().fromJson(qlMobileApp.spUtils.getString("txbj_menu"), TMenu.class);
+                        TMenu tmenu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), TMenu.class);
                         if (tmenu == null || tmenu.menuList.size() <= 0) {
                             continue;
                         }
-                        qlMobileApp.mTMenu = tmenu;
+                        app.mTMenu = tmenu;
                         return true;
                     }
                 } catch (Exception e) {
@@ -338,16 +338,16 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
     private void requestTrend() {
         byte market = qlMobileApp.mTMenu.menuList.get(menuIndex).market;
         String code = qlMobileApp.mTMenu.menuList.get(menuIndex).code;
-        if (qlMobileApp != null && qlMobileApp.mHqNet != null) {
-            qlMobileApp.mHqNet.setHandler(handler);
-            HqNetProcess.requestByCodeMarket(qlMobileApp.mHqNet, market, code);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mainHandler);
+            HqNetProcess.requestByCodeMarket(app.mHqNet, market, code);
         }
     }
 
     private void requestStockList() {
         // The shared list is emptied before the new request, so stale entries are never merged
         // with the new month.
-        qlMobileApp.mStockInfos.clear();
+        app.mStockInfos.clear();
         TypeTmenu typeMenu = new TypeTmenu();
         TypeTmenu tMenu = qlMobileApp.mTMenu.menuList.get(menuIndex);
         typeMenu.market = tMenu.market;
@@ -356,9 +356,9 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
         typeMenu.date = tMenu.dateList.get(monthIndex);
         typeMenu.startPos = 0;
         typeMenu.num = -1;
-        if (qlMobileApp != null && qlMobileApp.mHqNet != null) {
-            qlMobileApp.mHqNet.setHandler(handler);
-            HqNetProcess.requestTypeMenu(qlMobileApp.mHqNet, typeMenu, filedIds, true);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mainHandler);
+            HqNetProcess.requestTypeMenu(app.mHqNet, typeMenu, filedIds, true);
         }
     }
 
@@ -498,7 +498,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
                                 }
                                 firstDataLoad = false;
                                 // 延迟隐藏进度条并显示内容
-                                handler.sendEmptyMessageDelayed(1234, 1000);
+                                mainHandler.sendEmptyMessageDelayed(1234, 1000);
                             }
                         }
                         break;
@@ -742,7 +742,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
         // The last menu whose code matches wins. With no match, menuIndex keeps its earlier value,
         // either from the "sub_index" extra or from a previous call.
         int index = 0;
-        for (TypeTmenu tmenu : qlMobileApp.mTMenu.menuList) {
+        for (TypeTmenu tmenu : app.mTMenu.menuList) {
             if (TextUtils.equals(code, tmenu.code)) {
                 menuIndex = index;
             }
@@ -864,7 +864,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
             // Only after the first list load. It reloads the menu for the code saved under
             // "TXbj_title_zqdm", keeping the current tab.
             isResumeRefresh = true;
-            String stockCode = qlMobileApp.spUtils.getString("TXbj_title_zqdm");
+            String stockCode = app.spUtils.getString("TXbj_title_zqdm");
             selectMenuByCode(stockCode);
             loadMenuData();
         }

@@ -81,7 +81,7 @@ public final class ConnectServerActivity extends BaseActivity implements View.On
 
     @Override
     protected void loadInitialData() {
-        ConnectAddress connectAddress = qlMobileApp.mConnectAddress;
+        ConnectAddress connectAddress = app.mConnectAddress;
         String hqAddr = connectAddress.hqAddress;
         String qqAddr = connectAddress.qqAddress;
         String gpAddr = connectAddress.gpAddress;
@@ -109,7 +109,7 @@ public final class ConnectServerActivity extends BaseActivity implements View.On
         } else {
             // The option-trade row is shown only while logged in to option trading, even when an
             // address is stored.
-            if (qlMobileApp.isTradeLogin) {
+            if (app.isTradeLogin) {
                 strBuild.setLength(0);
                 String value = STD.getValue(qqAddr, 1, '|');
                 String ip = STD.getIpOrPort(value, 0);
@@ -125,7 +125,7 @@ public final class ConnectServerActivity extends BaseActivity implements View.On
         if (TextUtils.isEmpty(gpAddr)) {
             gpView.setVisibility(View.GONE);
         } else {
-            if (qlMobileApp.isGpLogin) {
+            if (app.isGpLogin) {
                 strBuild.setLength(0);
                 String value = STD.getValue(gpAddr, 1, '|');
                 String ip = STD.getIpOrPort(value, 0);

@@ -378,11 +378,11 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
                 // Both trading sessions are dropped together: connections closed, login flags
                 // cleared, relogin and reconnect helpers stopped. Only then does the login page
                 // open.
-                qlMobileApp.mTradeqqNet.close();
-                qlMobileApp.mTradegpNet.disconnect();
-                qlMobileApp.isTradeLogin = false;
-                qlMobileApp.isGpLogin = false;
-                qlMobileApp.loginFromPage = 6;
+                app.mTradeqqNet.close();
+                app.mTradegpNet.disconnect();
+                app.isTradeLogin = false;
+                app.isGpLogin = false;
+                app.loginFromPage = 6;
                 ReLoginForQq.getInstance().cancel();
                 ReLoginForGp.getInstance().cancel();
                 ReconnectQqNetty.getInstance().stop();

@@ -37,8 +37,8 @@ public final class DefalutPriceActivity extends BaseActivity implements View.OnC
 
     private final AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
         // Saves the name and raises dp_change. The caller receives the name under result code 101.
-        qlMobileApp.spUtils.putString("dp_name", priceList.get(position).name);
-        qlMobileApp.spUtils.putBoolean("dp_change", true);
+        app.spUtils.putString("dp_name", priceList.get(position).name);
+        app.spUtils.putBoolean("dp_change", true);
 
         Intent intent = new Intent();
         intent.putExtra("dp_name", priceList.get(position).name);
@@ -67,7 +67,7 @@ public final class DefalutPriceActivity extends BaseActivity implements View.OnC
     @Override
     protected void loadInitialData() {
         titleView.setText("委托默认价格");
-        String dp_name = qlMobileApp.spUtils.getString("dp_name");
+        String dp_name = app.spUtils.getString("dp_name");
         // With nothing saved, the first option counts as selected.
         if(TextUtils.isEmpty(dp_name)){
             dp_name = "对手价";

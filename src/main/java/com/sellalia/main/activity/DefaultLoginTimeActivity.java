@@ -49,7 +49,7 @@ public final class DefaultLoginTimeActivity extends BaseActivity implements View
     @Override
     protected void initData() {
         titleView.setText("设置登录时长");
-        String savedPrice = mQlApp.spUtils.getString("SETTING_LOGIN_TIME");
+        String savedPrice = app.spUtils.getString("SETTING_LOGIN_TIME");
         String defaultPrice = getResources().getString(R.string.always_login);
         // With no saved value the always-login label stands in, so the selection flags below still
         // have a label to be checked against.
@@ -101,7 +101,7 @@ public final class DefaultLoginTimeActivity extends BaseActivity implements View
      * caller must check that code and key.
      */
     private final AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
-        mQlApp.spUtils.putString("SETTING_LOGIN_TIME", priceItems.get(position).name);
+        app.spUtils.putString("SETTING_LOGIN_TIME", priceItems.get(position).name);
         Intent intent = new Intent();
         intent.putExtra("SETTING_LOGIN_TIME", priceItems.get(position).name);
         setResult(103, intent);

@@ -48,7 +48,7 @@ public final class DefaultPositionFilterActivity extends BaseActivity implements
     @Override
     protected void initData() {
         titleView.setText("持仓过滤条件");
-        String savedPrice = mQlApp.spUtils.getString("POSITION_FILTER_SETTINGS");
+        String savedPrice = app.spUtils.getString("POSITION_FILTER_SETTINGS");
         String defaultPrice = getResources().getString(R.string.keep_one_day);
         // With no saved value the keep-one-day label stands in, so the selection flags below still
         // have a label to be checked against.
@@ -97,7 +97,7 @@ public final class DefaultPositionFilterActivity extends BaseActivity implements
      * Saves the tapped label under POSITION_FILTER_SETTINGS and returns it with result code 102.
      */
     private final AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
-        mQlApp.spUtils.putString("POSITION_FILTER_SETTINGS", priceItems.get(position).name);
+        app.spUtils.putString("POSITION_FILTER_SETTINGS", priceItems.get(position).name);
         Intent intent = new Intent();
         intent.putExtra("POSITION_FILTER_SETTINGS", priceItems.get(position).name);
         setResult(102, intent);

@@ -112,7 +112,7 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
      * OK closes the whole screen; cancel only closes the dialog.
      */
     private void showDialog(String title) {
-        final DialogUtils dialog = new DialogUtils(mContext, "提示", title, null, true);
+        final DialogUtils dialog = new DialogUtils(context, "提示", title, null, true);
         dialog.show();
         dialog.setonClick(new IClickCallBack() {
             @Override
@@ -258,15 +258,15 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
     private IOptTradeNetty getTradeNetty(TradeBaseBean data) {
         IOptTradeNetty mTradeNet;
         if (isStock) {
-            AccountInfo.BasicInfo mBasicInfo = mQlApp.gpAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
             data.zjzh = mBasicInfo.ZJZH;
             data.tradePwd = mBasicInfo.PassWord;
-            mTradeNet = mQlApp.mTradegpNet;
+            mTradeNet = app.mTradegpNet;
         } else {
-            AccountInfo.BasicInfo mBasicInfo = mQlApp.qqAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo mBasicInfo = app.qqAccountInfo.mBasicInfo;
             data.zjzh = mBasicInfo.ZJZH;
             data.tradePwd = mBasicInfo.PassWord;
-            mTradeNet = mQlApp.mTradeqqNet;
+            mTradeNet = app.mTradeqqNet;
         }
         return mTradeNet;
     }

@@ -219,13 +219,13 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
 			@Override
 			public void run() {
 				if (title != null && title.length() > 0) {
-					PageUtils.openUrlPageInOrtherWebview(mContext, title,
+					PageUtils.openUrlPageInOrtherWebview(context, title,
 							QlMobileApp.getInstance().mConfigInfo.getWebBaseUrl() + url, false);
 				} else if (!TextUtils.isEmpty(displayNav) && "Yes".equals(displayNav)) {
-					PageUtils.openUrlPageForNavigationBarStyle(mContext, "Yes",
+					PageUtils.openUrlPageForNavigationBarStyle(context, "Yes",
 							QlMobileApp.getInstance().mConfigInfo.getWebBaseUrl() + url);
 				} else {
-					PageUtils.openUrlPageInOrtherWebview(mContext, " ",
+					PageUtils.openUrlPageInOrtherWebview(context, " ",
 							QlMobileApp.getInstance().mConfigInfo.getWebBaseUrl() + url, false);
 				}
 			}

@@ -424,7 +424,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
 
         //委托市场 18为1，其余为2
         marketType = riseFallCell.getMaxLoss() == 18 ? 1 : 2;
-        String gdAccount = qlApp.qqAccountInfo.getAccount(marketType);
+        String gdAccount = app.qqAccountInfo.getAccount(marketType);
         params.add("资金账号：" + qlApp.qqAccountInfo.mBasicInfo.ZJZH);
         params.add("股东账号：" + gdAccount);
 
@@ -451,7 +451,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
 
         // Defaults to showing the dialog. When it is turned off, orders go out at once with no
         // confirmation.
-        boolean isShow = qlApp.spUtils.getBoolean("is_order_confirm", true);
+        boolean isShow = app.spUtils.getBoolean("is_order_confirm", true);
         if (isShow) {
             orderConfirmDialog.show(getSupportFragmentManager(), "orderConfirmDialog");
         } else {
@@ -482,7 +482,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
         loadDivideNumber(riseFallCell.getMaxLoss());
         // This preference only changes the text shown here. submitOrders splits whenever quantity
         // exceeds divideCount.
-        if (qlApp.spUtils.getBoolean("dp_is_xj_divide", false)) {
+        if (app.spUtils.getBoolean("dp_is_xj_divide", false)) {
             if (quantity > divideCount) {
                 //计算拆单
                 int splitSize = 0;
@@ -511,12 +511,12 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
      */
     private void submitOrders(RiseFallCellView.RiseFallCell riseFallCell, int quantity) {
         OrderBean order;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
+        if (app != null && app.mTradeqqNet != null) {
             showProgressDialog("委托中，请稍后...");
-            qlApp.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
 
             order = new OrderBean();
-            String gdAccount = qlApp.qqAccountInfo.getAccount(marketType);
+            String gdAccount = app.qqAccountInfo.getAccount(marketType);
             order.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
             order.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
             order.gdzh = gdAccount;//股东账号
@@ -542,7 +542,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                 // The resource must hold an integer string; otherwise valueOf throws and nothing
                 // here catches it.
                 int i = Integer.valueOf(txtSplitIntervalTime);
-                final int dpXjHb_time = qlApp.spUtils.getInt("dp_time", i);
+                final int dpXjHb_time = app.spUtils.getInt("dp_time", i);
                 // CountDownTimer calls onTick right away and then once per interval. The span is
                 // one interval longer than splitSize intervals: splitSize 3 with 500 ms gives 2000
                 // ms.
@@ -560,7 +560,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                                 order.wtNum = quantity % divideCount;
                             }
                         }
-                        qlApp.mTradeqqNet.submitOrder(order);
+                        app.mTradeqqNet.submitOrder(order);
                     }
 
                     @Override
@@ -570,7 +570,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                 timer.start();
             } else {
                 order.wtNum = quantity;
-                qlApp.mTradeqqNet.submitOrder(order);
+                app.mTradeqqNet.submitOrder(order);
             }
         }
 
@@ -583,7 +583,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
         switch (market) {
             case 1:
             case 18:
-                String hushi = qlApp.spUtils.getString("dp_xj_divide_number_hushi");
+                String hushi = app.spUtils.getString("dp_xj_divide_number_hushi");
                 try {
                     divideCount = Integer.parseInt(hushi);
                 } catch (NumberFormatException e) {
@@ -595,7 +595,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                 break;
             case 2:
             case 19:
-                String shengshi = qlApp.spUtils.getString("dp_xj_divide_number_shi");
+                String shengshi = app.spUtils.getString("dp_xj_divide_number_shi");
                 try {
                     divideCount = Integer.parseInt(shengshi);
                 } catch (NumberFormatException e) {
@@ -673,7 +673,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                 byte market = stockMenu.market;
                 String code = stockMenu.code;
                 if (QlMobileApp.getInstance() != null && QlMobileApp.getInstance().mHqNet != null) {
-                    QlMobileApp.getInstance().mHqNet.setHandler(handler);
+                    QlMobileApp.getInstance().mHqNet.setHandler(mainHandler);
                     HqNetProcess.requestByCodeMarket(QlMobileApp.getInstance().mHqNet, market, code);
                 }
             }
@@ -687,9 +687,9 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
      */
     private void requestTradeData() {
         try {
-            if (qlApp != null && qlApp.mTradeqqNet != null) {
-                TradeQqNet mTradeqqNet = qlApp.mTradeqqNet;
-                mTradeqqNet.setHandler(handler);
+            if (app != null && app.mTradeqqNet != null) {
+                TradeQqNet mTradeqqNet = app.mTradeqqNet;
+                mTradeqqNet.setHandler(mainHandler);
                 mTradeqqNet.sendQuery73();
             }
         } catch (Exception e) {
@@ -709,9 +709,9 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
         stockField.add(170);
         stockField.add(188);
         stockField.add(5);
-        if (qlApp != null && qlApp.mHqNet != null) {
-            qlApp.mHqNet.setHandler(handler);
-            HqNetProcess.requestStockList(qlApp.mHqNet, stockInfoList, stockField);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mainHandler);
+            HqNetProcess.requestStockList(app.mHqNet, stockInfoList, stockField);
         }
     }
 
@@ -799,9 +799,9 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
         typeTmenu.date = stockMenu.dateList.get(0);
         typeTmenu.startPos = 0;
         typeTmenu.num = -1;
-        List<Integer> fildList = qlApp.spUtils.loadTxbjFiledArray();
+        List<Integer> fildList = app.spUtils.loadTxbjFiledArray();
         if (QlMobileApp.getInstance() != null && QlMobileApp.getInstance().mHqNet != null) {
-            QlMobileApp.getInstance().mHqNet.setHandler(handler);
+            QlMobileApp.getInstance().mHqNet.setHandler(mainHandler);
             HqNetProcess.requestTypeMenu(QlMobileApp.getInstance().mHqNet, typeTmenu, fildList, reqflag);
         }
 

@@ -30,7 +30,7 @@ public final class SkinChangActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.tv_title);
         styleOneCheck = (ImageView) findViewById(R.id.iv_selected);
         styleTwoCheck = (ImageView) findViewById(R.id.iv_selected2);
-        if (qlApp.spUtils.getBoolean("skin_style", true)) {
+        if (app.spUtils.getBoolean("skin_style", true)) {
             styleOneCheck.setVisibility(View.VISIBLE);
             styleTwoCheck.setVisibility(View.INVISIBLE);
         } else {
@@ -73,16 +73,16 @@ public final class SkinChangActivity extends BaseActivity {
     public void SelectStyle(View v) {
         styleOneCheck.setVisibility(View.VISIBLE);
         styleTwoCheck.setVisibility(View.INVISIBLE);
-        qlApp.spUtils.putBoolean("skin_style", true);
+        app.spUtils.putBoolean("skin_style", true);
         SkinManager.getInstance().restoreDefaultTheme();
     }
 
     public void SelectStyle2(View v) {
         styleTwoCheck.setVisibility(View.VISIBLE);
         styleOneCheck.setVisibility(View.INVISIBLE);
-        qlApp.spUtils.putBoolean("skin_style", false);
+        app.spUtils.putBoolean("skin_style", false);
         String skinFullPath = Environment.getExternalStorageDirectory() + File.separator + "black.skin";
-        FileUtils.copyApkFromAssets(mContext, "black.skin", skinFullPath);
+        FileUtils.copyApkFromAssets(context, "black.skin", skinFullPath);
         File f = new File(skinFullPath);
         SkinManager.getInstance().load(f.getAbsolutePath(), null);
     }

@@ -475,17 +475,17 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         L.d(TAG, "onActivityResult:"+resultCode);
         // RESULT_OK posts -19, which selects tab 4 after a login or contract choice returns.
         if (resultCode == RESULT_OK) {
-            handler.sendEmptyMessage(-19);
+            mainHandler.sendEmptyMessage(-19);
         } else if (resultCode == RESULT_CANCELED) {
             // Cancelling when the activity was opened straight onto tab 4 closes it. Otherwise -18
             // restores the tab that was selected before.
             if(isSubIndex4)
                 finish();
             else
-                handler.sendEmptyMessage(-18);
+                mainHandler.sendEmptyMessage(-18);
         } else if(resultCode == 222) {
         } else if(resultCode == 989) {
-            handler.sendEmptyMessage(-19);
+            mainHandler.sendEmptyMessage(-19);
             // This and the 990 branch pass the result to the fragment at subIndex.
             fragments.get(subIndex).onActivityResult(requestCode, resultCode, data);
         } else if(resultCode == 988) {
@@ -670,7 +670,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(SubMainActivity.this, new QLOptionsSDK.QqTradeLoginListener() {
                                     @Override
                                     public void onQqLoginSuccess() {
-                                        handler.sendEmptyMessage(-19);
+                                        mainHandler.sendEmptyMessage(-19);
                                         hideProgress();
                                     }
                                     @Override

@@ -54,10 +54,10 @@ public final class WebViewActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        boolean agree = qlApp.spUtils.getBoolean("yinSiXieYiAndMianZe", false);
+        boolean agree = app.spUtils.getBoolean("yinSiXieYiAndMianZe", false);
         if (qsId == 61) {
             //该券商使用单独的同意标志
-            agree = qlApp.spUtils.getBoolean("yinSiXieYiAndMianZe_CAIFU", false);
+            agree = app.spUtils.getBoolean("yinSiXieYiAndMianZe_CAIFU", false);
         }
         contentContainer = findViewById(R.id.mFrameLayout);
         webView = (WebView) findViewById(R.id.webview);
@@ -71,7 +71,7 @@ public final class WebViewActivity extends BaseActivity {
             hideTitleFlag = getIntent().getStringExtra("isHideTitle");
             showRecallView = getIntent().getBooleanExtra("show_recall_view", false);
             //特定环境下不显示撤回同意按钮
-            if ((qlApp.environmentName == 1 || qlApp.environmentName == 2) && qsId == 4) {
+            if ((app.environmentName == 1 || app.environmentName == 2) && qsId == 4) {
                 showRecallView = false;
             }
             if (!StringUtils.a((CharSequence) getIntent().getStringExtra("javaScriptName"))) {
@@ -116,27 +116,27 @@ public final class WebViewActivity extends BaseActivity {
                 builder.setConfirmText(finalFinalTitle);
                 builder.setCancelText(R.string.text_continue_use);
                 builder.setOnConfirmListener(() -> {
-                    qlApp.spUtils.putBooleanNew("login_privacy_checked", false);
+                    app.spUtils.putBooleanNew("login_privacy_checked", false);
                     if (qsId == 61) {
-                        qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe_CAIFU", false);
+                        app.spUtils.putBooleanNew("yinSiXieYiAndMianZe_CAIFU", false);
                     } else if (qsId == 220) {
                         // 有关联手机号时先去注销手机号
-                        String phone = qlApp.spUtils.getString("phone");
+                        String phone = app.spUtils.getString("phone");
                         if (!TextUtils.isEmpty(phone)) {
                             WriteOffOrModifyAssociatePhoneActivity.launch(this, 1, 1);
                             return;
                         } else {
-                            qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
+                            app.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
                         }
                     } else {
-                        qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
+                        app.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
                     }
                     if (qsId == 49) {
                         EventBus.getDefault().postSticky(new LoginEvent(3));
                         finish();
                     } else {
                         finishAffinity();
-                        RxTimer.timer(200, () -> qlApp.ExitApp());
+                        RxTimer.timer(200, () -> app.ExitApp());
                     }
                 });
                 builder.show();
@@ -218,7 +218,7 @@ public final class WebViewActivity extends BaseActivity {
     @JavascriptInterface
     public void mutual() {
         //取出用户登录信息
-        AccountInfo.BasicInfo baseInfo = qlApp.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo baseInfo = app.qqAccountInfo.mBasicInfo;
         String accout = baseInfo.ZJZH;
         String password = baseInfo.PassWord;
         //异步调用js登录
@@ -295,7 +295,7 @@ public final class WebViewActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (qlApp.getQSIDFromMIniFile() == 61) {
+            if (app.getQSIDFromMIniFile() == 61) {
                 if (contentContainer.getChildCount() == 3) {
                     contentContainer.getChildAt(2).setVisibility(View.GONE);
                 }

@@ -224,7 +224,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
         if (QlMobileApp.getInstance() == null || QlMobileApp.getInstance().mHqNet == null) return;
         // Replies on the shared quote connection go to this screen's handleMessage. Page 3 here is
         // the page id that push handling accepts.
-        QlMobileApp.getInstance().mHqNet.setHandler(handler);
+        QlMobileApp.getInstance().mHqNet.setHandler(mainHandler);
         HqNetProcess.requestMenuData(QlMobileApp.getInstance().mHqNet, request, filedList, 3, true);
 
     }

@@ -52,7 +52,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
         if (app != null && app.mTradegpNet != null) {
             // The handler is set before every request so the reply is delivered to this activity's
             // handleMessage.
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryBankDetail(bankDataInfo);
         }
     }
@@ -62,7 +62,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
         baseBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
         baseBean.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendStockBase(baseBean, 1);
         }
     }
@@ -78,7 +78,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
         bankDataInfo.bz = bankType;
         L.i("查询银行余额--yhbm:",bankCode+"");
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryBankTransfer(bankDataInfo);
         }
     }
@@ -134,7 +134,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
         L.i("证券银行互转-zjzh:", bankDataInfo.zjzh);
         L.i("证券银行互转-yhbm:", bankCode + bankType);
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryBankInfo(bankDataInfo);
         }
     }
@@ -334,7 +334,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
                             String message = ((String) msg.obj);
                             // A text reply mentioning a serial number opens the transfer query
                             // screen after one second.
-                            if (message.contains("流水号")) handler.postDelayed(new Runnable() {
+                            if (message.contains("流水号")) mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     ARouter.getInstance().build("/options/activity/SearchTransferActivity").navigation();
@@ -366,7 +366,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
         L.i(TAG7, "证券银行互转: " + "资金账号： " + bankDataInfo.zjzh + "银行账号：" + bankDataInfo.yhzh);
         L.i(TAG7, "证券银行互转： 银行编码 :" + bankDataInfo.yhbm + " 币种 " + bankType + "划转方向" + flag);
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryBankInfo(bankDataInfo);
         }
     }

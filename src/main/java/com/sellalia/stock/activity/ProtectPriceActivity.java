@@ -76,7 +76,7 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
         tvRight.setText("完成");
         // Only gpTypt 1 shows 北交所 in the tip. Every other value, including the default -1, shows
         // 沪市.
-        tvTip.setText(String.format(mContext.getResources().getString(R.string.protect_price_tips), gpTypt == 1 ? "北交所" : "沪市"));
+        tvTip.setText(String.format(context.getResources().getString(R.string.protect_price_tips), gpTypt == 1 ? "北交所" : "沪市"));
         btPrices[iSelect].setSelected(true);
     }
 

@@ -169,9 +169,9 @@ public final class StockOpenActivity extends BaseActivity {
         stPos.start = 0;
         // When mTradegpNet is null no request goes out, and the progress dialog shown above stays
         // up.
-        if (qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.connect(handler);
-            qlMobileApp.mTradegpNet.sendPosition(stPos);
+        if (app.mTradegpNet != null) {
+            app.mTradegpNet.connect(mainHandler);
+            app.mTradegpNet.sendPosition(stPos);
         }
     }
 
@@ -220,11 +220,11 @@ public final class StockOpenActivity extends BaseActivity {
                         }
 
                         // 股票库存
-                        qlMobileApp.lstStock = listData;
+                        app.lstStock = listData;
                         // An empty result still replaces lstStock, but it leaves the list on
                         // screen as it was.
-                        if (qlMobileApp.lstStock.size() > 0) {
-                            showPositions(qlMobileApp.lstStock);
+                        if (app.lstStock.size() > 0) {
+                            showPositions(app.lstStock);
                         }
                     }
                 }
@@ -428,7 +428,7 @@ public final class StockOpenActivity extends BaseActivity {
 
             // Standalone pages go straight to the trend/K-line route. Otherwise SubMainActivity
             // opens with sub_index 2.
-            if (qlMobileApp.mConfigInfo.isStandalonePages()) {
+            if (app.mConfigInfo.isStandalonePages()) {
                 ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
             } else {
                 Intent intent = new Intent(StockOpenActivity.this, SubMainActivity.class);
@@ -464,11 +464,11 @@ public final class StockOpenActivity extends BaseActivity {
             sp.putString("hyinfo", hylist);
             // isPurchase is true here and false in ItemMcclickListener. Apart from that flag the
             // two listeners are the same. Both set isMarket.
-            qlMobileApp.isPurchase = true;
-            qlMobileApp.isMarket = true;
+            app.isPurchase = true;
+            app.isMarket = true;
             // Standalone pages open OrderActivity. Otherwise SubMainActivity opens with sub_index
             // 4.
-            if (qlMobileApp.mConfigInfo.isStandalonePages()) {
+            if (app.mConfigInfo.isStandalonePages()) {
                 Intent intent1 = HqUtil.getIntent(new Intent(StockOpenActivity.this, OrderActivity.class));
                 startActivity(intent1);
             } else {
@@ -502,9 +502,9 @@ public final class StockOpenActivity extends BaseActivity {
             SPUtils sp = SPUtils.getInstance(context);
             String hylist = new Gson().toJson(info);
             sp.putString("hyinfo", hylist);
-            qlMobileApp.isPurchase = false;
-            qlMobileApp.isMarket = true;
-            if (qlMobileApp.mConfigInfo.isStandalonePages()) {
+            app.isPurchase = false;
+            app.isMarket = true;
+            if (app.mConfigInfo.isStandalonePages()) {
                 Intent intent1 = HqUtil.getIntent(new Intent(StockOpenActivity.this, OrderActivity.class));
                 startActivity(intent1);
             } else {

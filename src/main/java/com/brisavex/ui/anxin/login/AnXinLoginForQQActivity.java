@@ -152,7 +152,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void setupContentView(Bundle savedInstanceState) {
-		if(  appConfig.ReadInt("SmsSwitch", "switch", 0)==1 && TextUtils.isEmpty(mApp.spUtils.getString("phone"))) {
+		if(  appConfig.ReadInt("SmsSwitch", "switch", 0)==1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
 			// 短信认证
 			Intent intent2 = new Intent(this, AuthCodeActivity.class);
 			intent2.putExtra("from_which_page", 9);
@@ -178,8 +178,8 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 			return;
 		}
 		showBrokerInfo(info);
-		mApp.spUtils.putInt("brokers_code", info.qsdm);
-		mApp.spUtils.putString("brokers_name", info.qsName);
+		app.spUtils.putInt("brokers_code", info.qsdm);
+		app.spUtils.putString("brokers_name", info.qsName);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		authCodeLayout=(RelativeLayout)findViewById(R.id.rl_login_authcode);
 		clearView = (TextView) findViewById(R.id.tv_clear);
 		sharedPrefs = SPUtils.getInstance(this);
-		mApp.COUNTQQ = mApp.spUtils.getInt("QQACCOUNTVELUE");//获取已存登录账户的数量
+		app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");//获取已存登录账户的数量
 
 
 		authCheckButton=(Button)findViewById(R.id.bt_check);
@@ -233,7 +233,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				if (fromPage == FROM_WHERE_MODFIY_PASSWORD_COMMISSION) {
 					account = "";
 				} else {
-					account = mApp.spUtils.getString("account_qq");
+					account = app.spUtils.getString("account_qq");
 				}
 			}
 			accountZjzh = account;//得到资金账户
@@ -243,12 +243,12 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		} catch (Exception e) {//捕获异常
 			L.e(e.getMessage());
 		}
-		String time=mApp.spUtils.getString("ProgressTimeQQ_progress");//读取倒计时
+		String time=app.spUtils.getString("ProgressTimeQQ_progress");//读取倒计时
 		if(!TextUtils.isEmpty(time)){
 			progressMinuteView.setText(time+"分钟");
-			mApp.ProgressTimeQQ=time;
+			app.ProgressTimeQQ=time;
 		}else{
-			progressMinuteView.setText(mApp.ProgressTimeQQ+"分钟");
+			progressMinuteView.setText(app.ProgressTimeQQ+"分钟");
 		}
 
 		//显示验证码
@@ -258,7 +258,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		} else {
 			authCodeLayout.setVisibility(View.GONE);
 		}
-		addressList = buildAddressList(mApp.spUtils.getArray("addr_trade_qq"), mApp.spUtils.getString("select_addr_trade_qq"));
+		addressList = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
 	}
 	@Override
@@ -287,7 +287,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		dialog.showChoiceWithSelection(data, idx, new MultifunctionDialog.IOnClickListener() {
 			@Override
 			public void onChoice(String title, int position) {
-				mApp.spUtils.putInt("account_type_qq",list.get(position).code);
+				app.spUtils.putInt("account_type_qq",list.get(position).code);
 				accountType=list.get(position).code;
 
 				if (list.get(position).code == KeyValue.IS_KEHUHAO) {
@@ -318,7 +318,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		dialog.showChoiceWithSelection(data, idx, new MultifunctionDialog.IOnClickListener() {
 			@Override
 			public void onChoice(String title, int position) {
-				mApp.spUtils.putInt("auth_code_qq",list.get(position).code);
+				app.spUtils.putInt("auth_code_qq",list.get(position).code);
 				safeType=list.get(position).code;
 
 				if (list.get(position).code == 0) {
@@ -411,10 +411,10 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 				} else { //权限已授权
 					L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-					mApp.IMEI = NetUtils.getIMEI(context);
-					mApp.IMSI = NetUtils.getIMSI(context);
-					mApp.ICCID = NetUtils.getICCID(context);
-					mApp.LINENUMBER = NetUtils.getLineNumber(context);
+					app.IMEI = NetUtils.getIMEI(context);
+					app.IMSI = NetUtils.getIMSI(context);
+					app.ICCID = NetUtils.getICCID(context);
+					app.LINENUMBER = NetUtils.getLineNumber(context);
 
 
 					startTradeLogin(addressList);
@@ -433,8 +433,8 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onInput(String string) {
 						progressMinuteView.setText(string+"分钟");
-						mApp.spUtils.putString("ProgressTimeQQ_progress",string);//存入时间
-						mApp.ProgressTimeQQ=string;
+						app.spUtils.putString("ProgressTimeQQ_progress",string);//存入时间
+						app.ProgressTimeQQ=string;
 
 				}
 				});
@@ -497,17 +497,17 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		switch (requestCode) {
 			case 122://读取手机状态权限申请
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 权限同意
-					mApp.IMEI = NetUtils.getIMEI(context);
-					mApp.IMSI = NetUtils.getIMSI(context);
-					mApp.ICCID = NetUtils.getICCID(context);
-					mApp.LINENUMBER = NetUtils.getLineNumber(context);
+					app.IMEI = NetUtils.getIMEI(context);
+					app.IMSI = NetUtils.getIMSI(context);
+					app.ICCID = NetUtils.getICCID(context);
+					app.LINENUMBER = NetUtils.getLineNumber(context);
 
 					startTradeLogin(addressList);
 				}else{
-					mApp.IMEI="NoPermissionGetIMEI";
-					mApp.IMSI="NoPermissionGetIMSI";
-					mApp.ICCID="";
-					mApp.LINENUMBER="";
+					app.IMEI="NoPermissionGetIMEI";
+					app.IMSI="NoPermissionGetIMSI";
+					app.ICCID="";
+					app.LINENUMBER="";
 					startTradeLogin(addressList);
 				}
 				break;
@@ -558,7 +558,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 					mApp.qqAccountInfo.mBasicInfo.CommandPassWord=commandPassword;
 
-					mApp.isTradeLogin=true;//登陆状态
+					app.isTradeLogin=true;//登陆状态
 					navigateAfterLogin();//页面设置
 					saveLoginTime();
 					finish();
@@ -662,7 +662,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				refreshAuthCode();
 				break;
 			case 106:
-				mApp.isTradeLogin = false;
+				app.isTradeLogin = false;
 				if (msg.arg2 == 108 && msg.arg1 == 153) { // 登录跳转
 					handleLoginSuccess();
 				} else if (msg.arg1 != 1) {
@@ -707,19 +707,19 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	private void startTradeLogin(List<String> addrList){
 
 		showLoading("登录中，请稍侯...");
-		mApp.initQqTradeNet(addrList); // 根据地址列表创建qq交易连接
-		if(mApp.mTradeqqNet==null){
+		app.initQqTradeNet(addrList); // 根据地址列表创建qq交易连接
+		if(app.mTradeqqNet==null){
 			Toast.makeText(this,"无期权交易连接地址",Toast.LENGTH_SHORT).show();
 			hideLoading();
 			return;
 		}
-		mApp.mTradeqqNet.setHandler(messageHandler);//接受报文
-		L.i(logTag,"是否断开连接："+mApp.mTradeqqNet.isConnected());
+		app.mTradeqqNet.setHandler(messageHandler);//接受报文
+		L.i(logTag,"是否断开连接："+app.mTradeqqNet.isConnected());
 
-		if (!mApp.mTradeqqNet.isConnected()) {
-			mApp.mTradeqqNet.startKeepAlive();
+		if (!app.mTradeqqNet.isConnected()) {
+			app.mTradeqqNet.startKeepAlive();
 		} else {
-			mApp.mTradeqqNet.startConnection("20090514.01");
+			app.mTradeqqNet.startConnection("20090514.01");
 		}
 	}
 
@@ -766,7 +766,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 	/**登录成功对应的页面跳转**/
 	private void navigateAfterLogin() {
-		mApp.spUtils.putString("account_qq", accountQq);// 持久化qq账号
+		app.spUtils.putString("account_qq", accountQq);// 持久化qq账号
 
 		saveAccountRecord();
 		switch (fromPage) {
@@ -831,7 +831,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 	private void saveAccountRecord() {
 		// 将账号信息存至preferences缓存中
-		for (int i = 0; i < mApp.COUNTQQ + 1; i++) {
+		for (int i = 0; i < app.COUNTQQ + 1; i++) {
 			if (AccountTool.getUser(gson, sharedPrefs,
 					"QQ_Account" + i) != null
 					&& TextUtils.equals(AccountTool.getUser(gson, sharedPrefs,
@@ -843,7 +843,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		saveAccountInfo();
-		mApp.spUtils.putInt("QQACCOUNTVELUE", mApp.COUNTQQ);
+		app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
 	}
 
 	/**
@@ -888,8 +888,8 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 	private void showAddressChooser() {
 
-		List<String> data= mApp.spUtils.getArray("addr_trade_qq");
-		String defaultIP=  mApp.mConnectAddress.qqAddress;
+		List<String> data= app.spUtils.getArray("addr_trade_qq");
+		String defaultIP=  app.mConnectAddress.qqAddress;
 
 		final  List<String> addresslist = data;
 		if (data == null || addresslist.size() < 1) return;
@@ -928,13 +928,13 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	 */
 	private void loadTradeConfig(){
 		if(tradeConfigFile ==null){
-			tradeConfigFile =mApp.getTradeCfg();
+			tradeConfigFile =app.getTradeCfg();
 		}
 
 		String acc= tradeConfigFile.ReadString("login","账号类型","");
 		String atc=tradeConfigFile.ReadString("login","安全方式","");
 
-		mApp.fileVersion = tradeConfigFile.ReadString("base", "ver", "");//  设置版本号
+		app.fileVersion = tradeConfigFile.ReadString("base", "ver", "");//  设置版本号
 		L.i(logTag, "账号类型:"+acc);
 		L.i(logTag, "安全方式:"+atc);
 
@@ -955,7 +955,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 		}
 
-		int ac = mApp.spUtils.getInt("account_type_qq",-1);
+		int ac = app.spUtils.getInt("account_type_qq",-1);
 		if(ac==-1) {
 			ac = accountTypes.get(0).code;
 		}
@@ -985,26 +985,26 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	 * 存入登录信息
 	 */
 	private void saveAccountInfo() {
-		mApp.COUNTQQ += 1;
+		app.COUNTQQ += 1;
 		Account aan = new Account();
 		String accountQQ = accountQq;
 		String accountGDPWD = tradePassword;
 		aan.accName = accountQQ;
 		aan.accPwd = accountGDPWD;
-		for (AccountInfo.StockHolderInfo shi : mApp.qqAccountInfo.gdzhList) {
+		for (AccountInfo.StockHolderInfo shi : app.qqAccountInfo.gdzhList) {
 			String name =shi.gdzh;
 			Shares eName = new Shares();
 			eName.shaName = name;
 			aan.lst.add(eName);
 		}
-		AccountTool.saveUser(aan, gson, sharedPrefs, "QQ_Account" + mApp.COUNTQQ);
+		AccountTool.saveUser(aan, gson, sharedPrefs, "QQ_Account" + app.COUNTQQ);
 	}
 
 	private void saveLoginTime(){
 		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time=format.format(new Date());
 		L.e("当前时间："+time);
-		mApp.spUtils.putString("login_time_qq",(""+time));
+		app.spUtils.putString("login_time_qq",(""+time));
 	}
 
 	/**
@@ -1068,7 +1068,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	private void updateAuthCodeView(){
 
 		if(authCodeTypes.size()>0){
-			int cur= mApp.spUtils.getInt("auth_code_qq", -1);
+			int cur= app.spUtils.getInt("auth_code_qq", -1);
 
 			if (cur== -1) {
 				cur= authCodeTypes.get(0).code;
@@ -1152,16 +1152,16 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	private void requestPasswordChange(String pwd, String newPwd, int type) {
 		ModfiyPwdBean bean = new ModfiyPwdBean();
 
-		AccountInfo.BasicInfo basic = mApp.qqAccountInfo.mBasicInfo;
+		AccountInfo.BasicInfo basic = app.qqAccountInfo.mBasicInfo;
 		bean.zjzh = basic.ZJZH;
 		bean.tradePwd = basic.PassWord;
 		bean.pwd = pwd;
 		bean.newPwd = newPwd;
 		bean.pwdType = type;
 
-		if (mApp.mTradeqqNet != null) {
-			this.mApp.mTradeqqNet.setHandler(messageHandler);
-			this.mApp.mTradeqqNet.sendModifyPassword(bean);
+		if (app.mTradeqqNet != null) {
+			this.app.mTradeqqNet.setHandler(messageHandler);
+			this.app.mTradeqqNet.sendModifyPassword(bean);
 		}
 	}
 	/**
@@ -1187,31 +1187,31 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	public void loadBrokerInfo() {
 		if(appConfig.ReadInt("login", "qsdm", -1)==0) {
 
-			if (mApp.spUtils.getInt("brokers_code") != 0) {
-				mApp.mBrokersInfo = new BrokersInfo();
-				mApp.mBrokersInfo.qsdm = mApp.spUtils.getInt("brokers_code");
-				mApp.mBrokersInfo.qsName = mApp.spUtils.getString("brokers_name");
+			if (app.spUtils.getInt("brokers_code") != 0) {
+				app.mBrokersInfo = new BrokersInfo();
+				app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+				app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
 
-				showBrokerInfo(mApp.mBrokersInfo);
+				showBrokerInfo(app.mBrokersInfo);
 			} else {
 				brokerNameView.setText("请选择券商");
 			}
 
 			findViewById(R.id.iv_accType).setOnClickListener(this);
-			if (mApp.mBrokersInfo == null || !mApp.isGpLogin)
+			if (app.mBrokersInfo == null || !app.isGpLogin)
 				findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
 		}
 	}
 
 	private void showBrokerInfo(BrokersInfo info) {
 		brokerNameView.setText(info.qsName);//显示名字
-		mApp.mBrokersInfo = info;
+		app.mBrokersInfo = info;
 		String icon = "appicon_" + info.qsdm;
 		int imgId = getResources().getIdentifier(icon, "mipmap", activityContext.getPackageName());//mipmap中的图标id
 		L.i(logTag, "imgId:" + imgId);
 		brokerIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);//找不到时用默认图标
 		HashSet<String> trade_setTemp = new HashSet<>();
-		String serverAddrList = mApp.spUtils.getString("addr_list");
+		String serverAddrList = app.spUtils.getString("addr_list");
 		if (!TextUtils.isEmpty(serverAddrList)) {//提取有用的服务器地址
 
 			L.i(logTag, "serverAddrList=" + serverAddrList);
@@ -1257,10 +1257,10 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 			L.i(logTag, "Final addr--->" + s);
 		}
 
-		mApp.spUtils.putArray(trade_list,
+		app.spUtils.putArray(trade_list,
 				"addr_trade_qq");// 期权服务地址
-		mApp.resetConfigurationFile();
-		tradeConfigFile = mApp.getTradeCfg();
+		app.resetConfigurationFile();
+		tradeConfigFile = app.getTradeCfg();
 
 		loadTradeConfig();
 
@@ -1324,9 +1324,9 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		bean.mac=NetUtils.getLocalMacAddress(activityContext);
 		bean.imei = app.IMEI;
 		bean.imsi = app.IMSI;
-		bean.iccid = mApp.ICCID;
-		bean.lineNumber = mApp.LINENUMBER;
-		bean.version = mApp.ql_version;
+		bean.iccid = app.ICCID;
+		bean.lineNumber = app.LINENUMBER;
+		bean.version = app.ql_version;
 		bean.code_yyb = app.yybCode;
 		bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 		if (safeType == 4) {/**口令属于短信密码**/

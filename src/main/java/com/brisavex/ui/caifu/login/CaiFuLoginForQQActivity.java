@@ -147,7 +147,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
      * 登录成功后处理相关操作
      */
     private void navigateAfterLogin() {
-        qlMobileApp.spUtils.putString("account_qq", account);
+        app.spUtils.putString("account_qq", account);
         saveAccount();
 
         switch (fromPage) {
@@ -354,11 +354,11 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
     private void loadAccountConfig(){
         //读取账号类型和安全方式配置
         if(tradeCfg==null) {
-            tradeCfg = qlMobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String typeStr = tradeCfg.ReadString("login", "账号类型","");
         String authStr = tradeCfg.ReadString("login", "安全方式","");
-        qlMobileApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG,"账号类型:"+typeStr);
         L.i(TAG,"安全方式:" + authStr);
         String[] items2 = typeStr.split("\\|");
@@ -377,7 +377,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        int accType = qlMobileApp.spUtils.getInt("account_type_qq",-1);
+        int accType = app.spUtils.getInt("account_type_qq",-1);
         if (accType == -1) {
             accType = accountTypes.get(0).value;
         }
@@ -407,7 +407,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
      */
     private void saveAccount(){
         //先清空相同账号
-        for(int i = 0; i < qlMobileApp.COUNTQQ+1; i++){
+        for(int i = 0; i < app.COUNTQQ+1; i++){
             if( AccountTool.getUser(gson,accountSpUtils,"QQ_Account"+i) != null){
                 if( TextUtils.equals( AccountTool.getUser(gson,accountSpUtils,"QQ_Account"+i).accName, account)){
                     AccountTool.clearUser(accountSpUtils,"QQ_Account"+i);
@@ -417,7 +417,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         }
         //保存账户
         saveUserAccount();
-        qlMobileApp.spUtils.putInt("QQACCOUNTVELUE", qlMobileApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     /**
@@ -425,7 +425,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
      */
     private void updateAuthCodeView() {
         if (authTypes.size() > 0) {
-            int authValue = qlMobileApp.spUtils.getInt("auth_code_qq",-1);
+            int authValue = app.spUtils.getInt("auth_code_qq",-1);
             if (authValue == -1) {
                 authValue = authTypes.get(0).value;
             }
@@ -476,20 +476,20 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = format.format(new Date());
         L.e("当前时间：" + time);//查看当前时间
-        qlMobileApp.spUtils.putString("login_time_qq", time + "");
+        app.spUtils.putString("login_time_qq", time + "");
     }
 
     /**
      * 保存账号及账号相关信息
      */
     private void saveUserAccount() {
-        qlMobileApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account account = new Account();
         String username = this.account;
         String pwd = this.password;
         account.accName = username;
         account.accPwd = pwd;
-        List<AccountInfo.StockHolderInfo> stockHolderInfos = qlMobileApp.qqAccountInfo.gdzhList;
+        List<AccountInfo.StockHolderInfo> stockHolderInfos = app.qqAccountInfo.gdzhList;
         for (AccountInfo.StockHolderInfo holderInfo : stockHolderInfos) {
             String gdzh = holderInfo.gdzh;
             Shares shares = new Shares();
@@ -497,15 +497,15 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
             account.lst.add(shares);
         }
         //保存账号密码
-        AccountTool.saveUser(account, gson, accountSpUtils, "QQ_Account" + qlMobileApp.COUNTQQ);
+        AccountTool.saveUser(account, gson, accountSpUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     /**
      * 显示多地址选择器
      */
     private void showAddressChooser() {
-        final List<String> addresses = qlMobileApp.spUtils.getArray("addr_trade_qq");
-        final String conAddr = qlMobileApp.mConnectAddress.qqAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_qq");
+        final String conAddr = app.mConnectAddress.qqAddress;
         if(addresses == null || addresses.size() < 1) {
             return;
         }
@@ -636,10 +636,10 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
             } else {
                 L.i( TAG,"READ_PHONE_STATE Permission 已授权");
                 // 获取IMEI号
-                qlMobileApp.IMEI = NetUtils.getIMEI(activity);
-                qlMobileApp.IMSI = NetUtils.getIMSI(activity);
-                qlMobileApp.ICCID = NetUtils.getICCID(activity);
-                qlMobileApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTrade(tradeAddresses);
             }
         } else if (viewId == R.id.layout_loginqq_on) {    //修改掉线时间
@@ -655,8 +655,8 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onInput(String str) {
                         minuteText.setText(str + "分钟");
-                        qlMobileApp.spUtils.putString("ProgressTimeQQ_progress", str);
-                        qlMobileApp.ProgressTimeQQ = str;
+                        app.spUtils.putString("ProgressTimeQQ_progress", str);
+                        app.ProgressTimeQQ = str;
                     }
                 });
             }
@@ -700,7 +700,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         choiceDialog.showChoiceWithSelection(items, selectIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int position) {
-                qlMobileApp.spUtils.putInt("auth_code_qq", list.get(position).value);
+                app.spUtils.putInt("auth_code_qq", list.get(position).value);
                 authType = list.get(position).value;
 
                 if (list.get(position).value == 0) {
@@ -736,7 +736,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         choiceDialog.showChoiceWithSelection(items, selectIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int position) {
-                qlMobileApp.spUtils.putInt("account_type_qq", list.get(position).value);
+                app.spUtils.putInt("account_type_qq", list.get(position).value);
                 accountType = list.get(position).value;
 
                 if(list.get(position).value == 7){
@@ -766,8 +766,8 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
             return;
         }
         applyBroker(mBrokersInfo);
-        qlMobileApp.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
-        qlMobileApp.spUtils.putString("brokers_name", mBrokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
 
     @Override
@@ -776,16 +776,16 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 获取IMEI号
-                    qlMobileApp.IMEI = NetUtils.getIMEI(activity);
-                    qlMobileApp.IMSI = NetUtils.getIMSI(activity);
-                    qlMobileApp.ICCID = NetUtils.getICCID(activity);
-                    qlMobileApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTrade(tradeAddresses);
                 } else {
-                    qlMobileApp.IMEI = "NoPermissionGetIMEI";
-                    qlMobileApp.IMSI = "NoPermissionGetIMSI";
-                    qlMobileApp.ICCID = "";
-                    qlMobileApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTrade(tradeAddresses);
                 }
                 break;
@@ -821,19 +821,19 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
     };
 
     public void initBrokerInfo() {
-        int qsdm = configIni.ReadInt("login", "qsdm", -1);
+        int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if(qsdm == 0){
-            if (qlMobileApp.spUtils.getInt("brokers_code") != 0){
-                qlMobileApp.mBrokersInfo = new BrokersInfo();
-                qlMobileApp.mBrokersInfo.qsdm = qlMobileApp.spUtils.getInt("brokers_code");
-                qlMobileApp.mBrokersInfo.qsName = qlMobileApp.spUtils.getString("brokers_name");
-                applyBroker(qlMobileApp.mBrokersInfo);
+            if (app.spUtils.getInt("brokers_code") != 0){
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                applyBroker(app.mBrokersInfo);
             }else{
                 brokerNameText.setText("请选择券商");
             }
             //设置选择监听
             findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (qlMobileApp.mBrokersInfo == null || !qlMobileApp.isGpLogin) {
+            if (app.mBrokersInfo == null || !app.isGpLogin) {
                 findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
             }
         }
@@ -846,7 +846,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         mSdxInfo.mutualValue = value;
         if (null != app) {
             if (null != app.mTradeqqNet) {
-                app.mTradeqqNet.setHandler(handler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery4(mSdxInfo);
             }
         }
@@ -859,7 +859,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         mSdxInfo.ProtocalIndex = index;
         if (null != app) {
             if (null != app.mTradeqqNet) {
-                app.mTradeqqNet.setHandler(handler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery36(mSdxInfo);
             }
         }
@@ -872,7 +872,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         mSdxInfo.ProtocalIndex = index;
         if (null != app) {
             if (null != app.mTradeqqNet) {
-                app.mTradeqqNet.setHandler(handler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery37(mSdxInfo);
             }
         }
@@ -885,7 +885,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         mSdxInfo.ProtocalIndex = index;
         if (null != app){
             if (null !=app.mTradeqqNet){
-                app.mTradeqqNet.setHandler(handler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery39(mSdxInfo);
             }
         }
@@ -906,7 +906,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                     app.echoInfo = app.qqAccountInfo.mBasicInfo.getEchoInfo();
                     qlMobileApp.qqAccountInfo.mBasicInfo.PassWord = password;
                     qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                    qlMobileApp.spUtils.putBoolean("isRemindLastLoginInfor", true);
+                    app.spUtils.putBoolean("isRemindLastLoginInfor", true);
                     String accounthint = app.qqAccountInfo.mBasicInfo.AccountHint;
                     if(!TextUtils.isEmpty(accounthint)){
                         Bundle bundle = new Bundle();
@@ -927,7 +927,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                 } else if (msg.arg1 == 25){//修改认证口令
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                    qlMobileApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     navigateAfterLogin();
                     saveLoginTime();
                     finish();
@@ -987,7 +987,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                 refreshAuthCode();
                 break;
             case 106:
-                qlMobileApp.isTradeLogin = false;
+                app.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if(msg.obj instanceof String) {
                         showToast((String) msg.obj);
@@ -1001,7 +1001,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                 Object obj = msg.obj;
                 if(obj instanceof String && !isPaused){
                     String content = (String) obj;
-                    if(configIni.ReadInt("login", "qsdm", 0) == 34 && content.contains("您的账户已做过机器绑定")){
+                    if(iniFile.ReadInt("login", "qsdm", 0) == 34 && content.contains("您的账户已做过机器绑定")){
                         L.e("您的账户已做过机器绑定");
                         authType = 1;
                         loginTrade(account, password, accountType);
@@ -1043,7 +1043,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         try {
             String rawZjzh = getIntent().getStringExtra("account_qq_zjzh");
             if (TextUtils.isEmpty(rawZjzh)){
-                rawZjzh = fromPage == 3 ? "" : qlMobileApp.spUtils.getString("account_qq");
+                rawZjzh = fromPage == 3 ? "" : app.spUtils.getString("account_qq");
             }
             zjzhAccount = rawZjzh;
             accountInput.setText(StringUtils.a(rawZjzh));
@@ -1052,12 +1052,12 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
             L.e(e.getMessage());
         }
 
-        String progress = qlMobileApp.spUtils.getString("ProgressTimeQQ_progress");
+        String progress = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(progress)) {
             minuteText.setText(progress + "分钟");
-            qlMobileApp.ProgressTimeQQ = progress;
+            app.ProgressTimeQQ = progress;
         }else {
-            minuteText.setText(qlMobileApp.ProgressTimeQQ + "分钟");
+            minuteText.setText(app.ProgressTimeQQ + "分钟");
         }
 
         if(authCodeMode == 1){
@@ -1066,7 +1066,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         }else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        tradeAddresses = resolveTradeAddresses(qlMobileApp.spUtils.getArray("addr_trade_qq"), qlMobileApp.spUtils.getString("select_addr_trade_qq"));
+        tradeAddresses = resolveTradeAddresses(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -1076,7 +1076,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);//标题
         backView = (TextView) findViewById(R.id.tv_back);//返回
         brokerNameText = (TextView) findViewById(R.id.tv_qs);//券商名称
@@ -1093,7 +1093,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         authCodeLayout = (RelativeLayout)findViewById(R.id.rl_login_authcode);//验证码布局
         clearView = findViewById(R.id.tv_clear);
         accountSpUtils = SPUtils.getInstance(this);
-        qlMobileApp.COUNTQQ = qlMobileApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         checkButton = findViewById(R.id.bt_check);
         ListenerUtil.setCheckPrivacyView(this,null,R.id.tv_check_privacy);
         accountInput.addTextChangedListener(accountWatcher);
@@ -1104,18 +1104,18 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
 
     private void connectTrade(List<String> addresses){
         showProgress("登录中，请稍侯...");
-        qlMobileApp.initQqTradeNet(addresses);
-        if (null == qlMobileApp.mTradeqqNet) {
+        app.initQqTradeNet(addresses);
+        if (null == app.mTradeqqNet) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgress();
             return;
         }
-        qlMobileApp.mTradeqqNet.setHandler(handler);
-        L.i( TAG, "是否断开连接：" + qlMobileApp.mTradeqqNet.isConnected());
-        if (!qlMobileApp.mTradeqqNet.isConnected()) {
-            qlMobileApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i( TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         }else {
-            qlMobileApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -1126,18 +1126,18 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         modfiyPwdInfo.pwd = pwd;
         modfiyPwdInfo.newPwd = newPwd;
         modfiyPwdInfo.pwdType = pwtType;
-        if (null != qlMobileApp) {
-            if(null != qlMobileApp.mTradeqqNet) {
-                qlMobileApp.mTradeqqNet.setHandler(handler);
-                qlMobileApp.mTradeqqNet.sendModifyPassword(modfiyPwdInfo);
+        if (null != app) {
+            if(null != app.mTradeqqNet) {
+                app.mTradeqqNet.setHandler(mainHandler);
+                app.mTradeqqNet.sendModifyPassword(modfiyPwdInfo);
             }
         }
     }
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(qlMobileApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
                 startActivityForResult(intent, 1);
@@ -1202,22 +1202,22 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
      * 向交易服务器请求登录
      */
     private void sendLoginRequest(final String tradeAccount, final String tradePwd, final int accountType, final String ip) {
-        L.i( TAG, "IMEI:" + qlMobileApp.IMEI);
+        L.i( TAG, "IMEI:" + app.IMEI);
         TradeLoginBean login = new TradeLoginBean();
         login.type = accountType;
         login.att = 6;
         login.market = 0;
         login.account = tradeAccount;
         login.tradePwd = tradePwd;
-        login.phone = qlMobileApp.spUtils.getString("phone");
+        login.phone = app.spUtils.getString("phone");
         login.ip = ip;
         login.mac = NetUtils.getLocalMacAddress(this);
-        login.imei = qlMobileApp.IMEI;
-        login.imsi = qlMobileApp.IMSI;
-        login.iccid = qlMobileApp.ICCID;
-        login.lineNumber = qlMobileApp.LINENUMBER;
-        login.version = qlMobileApp.ql_version;
-        login.code_yyb = qlMobileApp.yybCode;
+        login.imei = app.IMEI;
+        login.imsi = app.IMSI;
+        login.iccid = app.ICCID;
+        login.lineNumber = app.LINENUMBER;
+        login.version = app.ql_version;
+        login.code_yyb = app.yybCode;
         login.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (authType == 4) {
             login.safeType = authType;
@@ -1226,15 +1226,15 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
             login.safeType = authType;
             login.safePwd = "";
         }
-        login.fileVersion = qlMobileApp.fileVersion;
-        if (null != qlMobileApp) {
-            if (null != qlMobileApp.mTradeqqNet) {
-                qlMobileApp.mTradeqqNet.setHandler(handler);
-                qlMobileApp.mTradeqqNet.login(login);
+        login.fileVersion = app.fileVersion;
+        if (null != app) {
+            if (null != app.mTradeqqNet) {
+                app.mTradeqqNet.setHandler(mainHandler);
+                app.mTradeqqNet.login(login);
             }
         }
 
-        qlMobileApp.spUtils.putString("qqlogin_info", new Gson().toJson(login));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(login));
     }
 
     /**
@@ -1242,7 +1242,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
      */
     private void applyBroker(final BrokersInfo brokers) {
         brokerNameText.setText(brokers.qsName);
-        qlMobileApp.mBrokersInfo = brokers;
+        app.mBrokersInfo = brokers;
         int imgId = getResources().getIdentifier("appicon_" + brokers.qsdm, "mipmap", context.getPackageName());
         L.i( TAG, "imgId:" + imgId);
         if(imgId == 0){
@@ -1250,7 +1250,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         }
         brokerIconView.setImageResource(imgId);
         Set<String> addrSet = new HashSet<>();
-        String serverAddrList = qlMobileApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if(!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addrCount = countOccurrences(serverAddrList, "|");
@@ -1286,10 +1286,10 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         for (String addr : addrs) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        qlMobileApp.spUtils.putArray(addrs, "addr_trade_qq");
+        app.spUtils.putArray(addrs, "addr_trade_qq");
         // 重新获取配置文件
-        qlMobileApp.resetConfigurationFile();
-        tradeCfg = qlMobileApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadAccountConfig();
     }
 

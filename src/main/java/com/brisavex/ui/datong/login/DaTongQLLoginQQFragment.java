@@ -625,7 +625,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
             dismissProgress();
             return;
         }
-        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(mainHandler);
         L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
         if (!app.mTradeqqNet.isConnected()) {//目前没有链接上
             app.mTradeqqNet.startKeepAlive();
@@ -668,7 +668,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
         qq.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         qq.mutualValue = mutualValue;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery4(qq);
         }
     }
@@ -807,7 +807,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendModifyPassword(bean);
         }
     }
@@ -1015,7 +1015,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
 
         tradeLoginBean.fileVersion = app.fileVersion;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.login(tradeLoginBean);
         }
         app.spUtils.putString("qqlogin_info", new Gson().toJson(tradeLoginBean));//记录登陆信息

@@ -231,7 +231,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
 
             if (mainApp != null && mainApp.mTradeqqNet != null) {
-                mainApp.mTradeqqNet.setHandler(handler);
+                mainApp.mTradeqqNet.setHandler(mainHandler);
                 mainApp.mTradeqqNet.querySdxQuestions(info);
             }
         } else {
@@ -240,7 +240,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
 
             if (mainApp != null && mainApp.mTradegpNet != null) {
-                mainApp.mTradegpNet.setHandler(handler);
+                mainApp.mTradegpNet.setHandler(mainHandler);
                 mainApp.mTradegpNet.querySdxQuestions(info);
             }
         }
@@ -257,7 +257,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
 
             if (mainApp != null && mainApp.mTradeqqNet != null) {
-                mainApp.mTradeqqNet.setHandler(handler);
+                mainApp.mTradeqqNet.setHandler(mainHandler);
                 mainApp.mTradeqqNet.querySdxAnswers(info);
             }
         } else {
@@ -266,7 +266,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
 
             if (mainApp != null && mainApp.mTradegpNet != null) {
-                mainApp.mTradegpNet.setHandler(handler);
+                mainApp.mTradegpNet.setHandler(mainHandler);
                 mainApp.mTradegpNet.querySdxAnswers(info);
             }
         }
@@ -283,7 +283,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
 
             if (mainApp != null && mainApp.mTradeqqNet != null) {
-                mainApp.mTradeqqNet.setHandler(handler);
+                mainApp.mTradeqqNet.setHandler(mainHandler);
                 mainApp.mTradeqqNet.querySdxPaper(info);
             }
         } else {
@@ -292,7 +292,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
 
             if (mainApp != null && mainApp.mTradegpNet != null) {
-                mainApp.mTradegpNet.setHandler(handler);
+                mainApp.mTradegpNet.setHandler(mainHandler);
                 mainApp.mTradegpNet.querySdxPaper(info);
             }
         }
@@ -317,7 +317,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
 
             if (mainApp != null && mainApp.mTradeqqNet != null) {
-                mainApp.mTradeqqNet.setHandler(handler);
+                mainApp.mTradeqqNet.setHandler(mainHandler);
                 mainApp.mTradeqqNet.submitSdxAnswers(info);
             }
         } else {
@@ -326,7 +326,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
 
             if (mainApp != null && mainApp.mTradegpNet != null) {
-                mainApp.mTradegpNet.setHandler(handler);
+                mainApp.mTradegpNet.setHandler(mainHandler);
                 mainApp.mTradegpNet.submitSdxAnswers(info);
             }
         }
@@ -347,7 +347,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
 
             if (mainApp != null && mainApp.mTradeqqNet != null) {
-                mainApp.mTradeqqNet.setHandler(handler);
+                mainApp.mTradeqqNet.setHandler(mainHandler);
                 mainApp.mTradeqqNet.updateSdxRiskLevel(info);
             }
         } else {
@@ -356,7 +356,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
 
             if (mainApp != null && mainApp.mTradegpNet != null) {
-                mainApp.mTradegpNet.setHandler(handler);
+                mainApp.mTradegpNet.setHandler(mainHandler);
                 mainApp.mTradegpNet.updateSdxRiskLevel(info);
             }
         }

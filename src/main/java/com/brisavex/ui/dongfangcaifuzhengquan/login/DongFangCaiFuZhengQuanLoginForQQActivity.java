@@ -124,7 +124,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 
 	@Override
 	protected void initContentView(Bundle savedInstanceState) {
-		if (configFile.ReadInt("SmsSwitch", "switch", 0)==1){
+		if (iniFile.ReadInt("SmsSwitch", "switch", 0)==1){
 			if (TextUtils.isEmpty(app.spUtils.getString("phone"))){
 				Intent intent = new Intent(this, AuthCodeActivity.class);
 				intent.putExtra("from_which_page", 9);
@@ -186,7 +186,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 	}
 
 	public void restoreBrokerInfo(){
-		if(configFile.ReadInt("login","qsdm",-1)!=0)
+		if(iniFile.ReadInt("login","qsdm",-1)!=0)
 			return;
 		if(app.spUtils.getInt("brokers_code")!=0)
 		{
@@ -259,7 +259,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 		} catch (Exception e) {
 			L.e(e.getMessage());
 		}
-		authCodeMode = configFile.ReadInt("LoginAuthCode", "authcode", 0);
+		authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		backView = (TextView) findViewById(R.id.tv_back);
 		qsNameView = (TextView) findViewById(R.id.tv_qs);
@@ -549,7 +549,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			if (msg.obj instanceof String && !isPaused) {
 				cmd = (String) msg.obj;
 				// 账户已做过机器绑定时，改用安全方式1重新登录
-				if (configFile.ReadInt("login", "qsdm", 0) == 34) {
+				if (iniFile.ReadInt("login", "qsdm", 0) == 34) {
 					if (cmd.contains("您的账户已做过机器绑定")) {
 						L.e("您的账户已做过机器绑定");
 						safeType = 1;
@@ -703,7 +703,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 		if (mobileApp != null) {
 			TradeQqNet ql = mobileApp.mTradeqqNet;
 			if (ql != null) {
-				ql.setHandler(handler);
+				ql.setHandler(mainHandler);
 				mobileApp.mTradeqqNet.sendSdxQuery6(sdxInfo);
 			}
 		}
@@ -718,7 +718,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 		if (mobileApp != null) {
 			TradeQqNet ql = mobileApp.mTradeqqNet;
 			if (ql != null) {
-				ql.setHandler(handler);
+				ql.setHandler(mainHandler);
 				mobileApp.mTradeqqNet.sendSdxQuery36(sdxInfo);
 			}
 		}
@@ -733,7 +733,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 		if (mobileApp != null) {
 			TradeQqNet ql = mobileApp.mTradeqqNet;
 			if (ql != null) {
-				ql.setHandler(handler);
+				ql.setHandler(mainHandler);
 				mobileApp.mTradeqqNet.sendSdxQuery37(sdxInfo);
 			}
 		}
@@ -748,7 +748,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 		if (mobileApp != null) {
 			TradeQqNet ql = mobileApp.mTradeqqNet;
 			if (ql != null) {
-				ql.setHandler(handler);
+				ql.setHandler(mainHandler);
 				mobileApp.mTradeqqNet.sendSdxQuery39(sdxInfo);
 			}
 		}
@@ -935,7 +935,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
 			dismissProgress();
 		} else {
-			app.mTradeqqNet.setHandler(handler);
+			app.mTradeqqNet.setHandler(mainHandler);
 			L.i(logTag, "是否断开连接：" + app.mTradeqqNet.isConnected());
 			if (!app.mTradeqqNet.isConnected()) {
 				app.mTradeqqNet.startKeepAlive();
@@ -1111,7 +1111,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 		if (app != null) {
 			TradeQqNet ql = app.mTradeqqNet;
 			if (ql != null) {
-				ql.setHandler(handler);
+				ql.setHandler(mainHandler);
 				app.mTradeqqNet.login(dlh);
 			}
 		}
@@ -1243,7 +1243,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 		if (app != null) {
 			TradeQqNet ql = app.mTradeqqNet;
 			if (ql != null) {
-				ql.setHandler(handler);
+				ql.setHandler(mainHandler);
 				app.mTradeqqNet.sendModifyPassword(pwdBean);
 			}
 		}

@@ -117,8 +117,8 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
     @Override
     protected void initContentView(Bundle savedInstanceState) {
 
-        int iFlag = configIni.ReadInt("SmsSwitch", "switch", 0);
-        if (iFlag == 1 && TextUtils.isEmpty(mobileApp.spUtils.getString("phone"))) {
+        int iFlag = iniFile.ReadInt("SmsSwitch", "switch", 0);
+        if (iFlag == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);
@@ -133,7 +133,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         }catch (Exception e){
             L.e(e.getMessage());
         }
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleView = findViewById(R.id.tv_title);
         backView = findViewById(R.id.tv_back);
@@ -151,7 +151,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         authCodeLayout = findViewById(R.id.rl_login_authcode);
         clearView = findViewById(R.id.tv_clear) ;
         userSpUtils = SPUtils.getInstance(this);
-        mobileApp.COUNTQQ = mobileApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         authTypeButton = findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(accountWatcher);
 
@@ -182,7 +182,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                 if (fromWhichPage == 3) {
                     szUserAccount = "";
                 } else {
-                    szUserAccount = mobileApp.spUtils.getString("account_qq");
+                    szUserAccount = app.spUtils.getString("account_qq");
                 }
             }
             zjzhAccount = szUserAccount;
@@ -192,13 +192,13 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             L.e(e.getMessage());
         }
 
-        String tempString = mobileApp.spUtils
+        String tempString = app.spUtils
                 .getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(tempString)) {
             progressMinuteView.setText(tempString + "分钟");
-            mobileApp.ProgressTimeQQ = tempString;
+            app.ProgressTimeQQ = tempString;
         } else {
-            progressMinuteView.setText(mobileApp.ProgressTimeQQ + "分钟");
+            progressMinuteView.setText(app.ProgressTimeQQ + "分钟");
         }
 
 
@@ -209,7 +209,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        addressList = loginWithRealIpHelperList(mobileApp.spUtils.getArray("addr_trade_qq"), mobileApp.spUtils.getString("select_addr_trade_qq"));
+        addressList = loginWithRealIpHelperList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -227,7 +227,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                     loginWithRealIp(accountName, tradePassword, accountType);
                 } else if (msgNotice.arg1 == 1) {
                     dismissLoginProgress();
-                    AccountInfo.BasicInfo basicInfo = mobileApp.qqAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = tradePassword;
@@ -255,8 +255,8 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                     }
                 } else if (msgNotice.arg1 == 25) {
                     showTip("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    this.mobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = this.commandPwd;
-                    this.mobileApp.isTradeLogin = true;
+                    this.app.qqAccountInfo.mBasicInfo.CommandPassWord = this.commandPwd;
+                    this.app.isTradeLogin = true;
                     this.navigateAfterLogin();
                     this.saveLoginTime();
                     this.finish();
@@ -309,7 +309,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case 106:
-                this.mobileApp.isTradeLogin = false;
+                this.app.isTradeLogin = false;
                 if (msgNotice.arg1 == 1) {
                     this.showTradeErrorDialog("连接交易服务器失败!");
                 } else {
@@ -332,7 +332,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             case 102:
                 if (msgNotice.obj instanceof String && !suppressMessages) {
                     String sMsg = (String) msgNotice.obj;
-                    if (configIni.ReadInt("login", "qsdm", 0) == 34 && sMsg.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && sMsg.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         loginWithRealIp(accountName, tradePassword, accountType);
@@ -446,7 +446,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         info.tradePwd = this.app.qqAccountInfo.mBasicInfo.PassWord;
         info.mutualValue = value;
         if (this.app != null && this.app.mTradeqqNet != null) {
-            this.app.mTradeqqNet.setHandler(handler);
+            this.app.mTradeqqNet.setHandler(mainHandler);
             this.app.mTradeqqNet.sendSdxQuery4(info);
         }
 
@@ -458,7 +458,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         sdxInfo.tradePwd = this.app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (this.app != null && this.app.mTradeqqNet != null) {
-            this.app.mTradeqqNet.setHandler(handler);
+            this.app.mTradeqqNet.setHandler(mainHandler);
             this.app.mTradeqqNet.sendSdxQuery36(sdxInfo);
         }
     }
@@ -469,7 +469,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         sdxInfo.tradePwd = this.app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (this.app != null && this.app.mTradeqqNet != null) {
-            this.app.mTradeqqNet.setHandler(handler);
+            this.app.mTradeqqNet.setHandler(mainHandler);
             this.app.mTradeqqNet.sendSdxQuery37(sdxInfo);
         }
     }
@@ -480,7 +480,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         sdxInfo.tradePwd = this.app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (this.app != null && this.app.mTradeqqNet != null) {
-            this.app.mTradeqqNet.setHandler(handler);
+            this.app.mTradeqqNet.setHandler(mainHandler);
             this.app.mTradeqqNet.sendSdxQuery39(sdxInfo);
         }
     }
@@ -588,10 +588,10 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
                 // 已有权限，登录
-                mobileApp.IMEI = NetUtils.getIMEI(activity);
-                mobileApp.IMSI = NetUtils.getIMSI(activity);
-                mobileApp.ICCID = NetUtils.getICCID(activity);
-                mobileApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 startTradeLogin(addressList);
             }
 
@@ -607,8 +607,8 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onInput(String minutes) {
                         progressMinuteView.setText(minutes + "分钟");
-                        mobileApp.spUtils.putString("ProgressTimeQQ_progress", minutes);
-                        mobileApp.ProgressTimeQQ = minutes;
+                        app.spUtils.putString("ProgressTimeQQ_progress", minutes);
+                        app.ProgressTimeQQ = minutes;
                     }
                 });
             }
@@ -652,7 +652,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
      * 共用登陆成功后的跳转
      */
     private void navigateAfterLogin() {
-        mobileApp.spUtils.putString("account_qq", accountName);
+        app.spUtils.putString("account_qq", accountName);
         updateSavedAccount();
 
         if (fromWhichPage == 2) {
@@ -696,7 +696,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
      */
     private void updateSavedAccount() {
 
-        for (int i = 0; i < mobileApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson,userSpUtils, "QQ_Account" + i) != null
                     && TextUtils.equals(AccountTool.getUser(gson,userSpUtils, "QQ_Account" + i).accName, accountName)) {
                 AccountTool.clearUser(userSpUtils, "QQ_Account" + i);
@@ -704,7 +704,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             }
         }
         saveAccount();
-        mobileApp.spUtils.putInt("QQACCOUNTVELUE", mobileApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     /**
@@ -715,8 +715,8 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         BrokersInfo info = event.getBrokers();
         if (info == null) return;
         showBrokerInfo(info);
-        mobileApp.spUtils.putInt("brokers_code", info.qsdm);
-        mobileApp.spUtils.putString("brokers_name", info.qsName);
+        app.spUtils.putInt("brokers_code", info.qsdm);
+        app.spUtils.putString("brokers_name", info.qsName);
     }
 
     /**
@@ -728,7 +728,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         }
 
         // 从存储中获取设定的验证方式代码
-        int check_auth_code = mobileApp.spUtils.getInt(
+        int check_auth_code = app.spUtils.getInt(
                 "auth_code_qq", -1);
         if (check_auth_code == -1) {
             check_auth_code = authTypes.get(0).code;
@@ -785,32 +785,32 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         Date date = new Date();
         String time = simpleDateFormat.format(date);
         L.e("当前时间：" + time);
-        mobileApp.spUtils.putString("login_time_qq", "" + time);
+        app.spUtils.putString("login_time_qq", "" + time);
     }
 
     /**
      * 保存帐号与密码
      */
     private void saveAccount() {
-        mobileApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account user = new Account();
         String account = this.accountName;
         String pwd = this.tradePassword;
         user.accName = account;
         user.accPwd = pwd;
-        for (AccountInfo.StockHolderInfo stockHolderInfo : mobileApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.qqAccountInfo.gdzhList) {
             String accId = stockHolderInfo.gdzh;
             Shares Shares = new Shares();
             Shares.shaName = accId;
             user.lst.add(Shares);
         }
-        AccountTool.saveUser(user, gson, this.userSpUtils, "QQ_Account" + mobileApp.COUNTQQ);
+        AccountTool.saveUser(user, gson, this.userSpUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     /////////////////////////////////私有函数///////////////////////////////////////////////////////////////////
     private void showTradeAddressDialog() {
-        final List<String> addressList = (List<String>) mobileApp.spUtils.getArray("addr_trade_qq");
-        final String addrTradeQq = mobileApp.mConnectAddress.qqAddress;
+        final List<String> addressList = (List<String>) app.spUtils.getArray("addr_trade_qq");
+        final String addrTradeQq = app.mConnectAddress.qqAddress;
         if (addressList == null || addressList.size() < 1) {
             return;
         }
@@ -851,17 +851,17 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             case READ_PHONE_STATE_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 同意运行时权限
-                    mobileApp.IMEI = NetUtils.getIMEI(activity);
-                    mobileApp.IMSI = NetUtils.getIMSI(activity);
-                    mobileApp.ICCID = NetUtils.getICCID(activity);
-                    mobileApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     startTradeLogin(addressList);
                 } else {
                     // 拒绝运行时权限
-                    mobileApp.IMEI = "NoPermissionGetIMEI";
-                    mobileApp.IMSI = "NoPermissionGetIMSI";
-                    mobileApp.ICCID = "";
-                    mobileApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     startTradeLogin(addressList);
                 }
                 break;
@@ -944,14 +944,14 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
 
     private void requestModifyPwd(String oldPwd, String newPwd, int pwdType) {
         ModfiyPwdBean info = new ModfiyPwdBean();
-        info.zjzh = this.mobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-        info.tradePwd = this.mobileApp.qqAccountInfo.mBasicInfo.PassWord;
+        info.zjzh = this.app.qqAccountInfo.mBasicInfo.ZJZH;
+        info.tradePwd = this.app.qqAccountInfo.mBasicInfo.PassWord;
         info.pwd = oldPwd;
         info.newPwd = newPwd;
         info.pwdType = pwdType;
-        if (this.mobileApp != null && this.mobileApp.mTradeqqNet != null) {
-            this.mobileApp.mTradeqqNet.setHandler(handler);
-            this.mobileApp.mTradeqqNet.sendModifyPassword(info);
+        if (this.app != null && this.app.mTradeqqNet != null) {
+            this.app.mTradeqqNet.setHandler(mainHandler);
+            this.app.mTradeqqNet.sendModifyPassword(info);
         }
 
     }
@@ -1004,19 +1004,19 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
      */
     private void startTradeLogin(List<String> addressList) {
         showLoginProgress("登录中，请稍侯...");
-        mobileApp.initQqTradeNet(addressList);
-        if (mobileApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addressList);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissLoginProgress();
             return;
         }
-        mobileApp.mTradeqqNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + mobileApp.mTradeqqNet.isConnected());
-        if (!mobileApp.mTradeqqNet.isConnected()) {
-            mobileApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
 
-            mobileApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -1025,11 +1025,11 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
 
     private void loadLoginConfig() {
         if (tradeCfg == null) {
-            tradeCfg = mobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accTypes = tradeCfg.ReadString("login", "账号类型", "");
         String authTypeStr = tradeCfg.ReadString("login", "安全方式", "");
-        mobileApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + accTypes);
         L.i(TAG, "安全方式:" + authTypeStr);
 
@@ -1049,7 +1049,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             }
         }
 
-        int defAccType = mobileApp.spUtils.getInt("account_type_qq", -1);
+        int defAccType = app.spUtils.getInt("account_type_qq", -1);
         if (defAccType == -1) {
             defAccType = accountTypes.get(0).code;
         }
@@ -1090,22 +1090,22 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
     }
 
     private void loginWithIp(final String accName, final String password, final int accountType1, String realIp) {
-        L.i(TAG, "IMEI:" + mobileApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean tradeLogin = new TradeLoginBean();
         tradeLogin.type = accountType1;
         tradeLogin.att = 6;
         tradeLogin.market = 0;
         tradeLogin.account = accName;
         tradeLogin.tradePwd = password;
-        tradeLogin.phone = mobileApp.spUtils.getString("phone");
+        tradeLogin.phone = app.spUtils.getString("phone");
         tradeLogin.ip = realIp;
         tradeLogin.mac = NetUtils.getLocalMacAddress(this);
-        tradeLogin.imei = mobileApp.IMEI;
-        tradeLogin.imsi = mobileApp.IMSI;
-        tradeLogin.iccid = mobileApp.ICCID;
-        tradeLogin.lineNumber = mobileApp.LINENUMBER;
-        tradeLogin.version = mobileApp.ql_version;
-        tradeLogin.code_yyb = mobileApp.yybCode;
+        tradeLogin.imei = app.IMEI;
+        tradeLogin.imsi = app.IMSI;
+        tradeLogin.iccid = app.ICCID;
+        tradeLogin.lineNumber = app.LINENUMBER;
+        tradeLogin.version = app.ql_version;
+        tradeLogin.code_yyb = app.yybCode;
         tradeLogin.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (this.safeType == 4) {
             tradeLogin.safeType = safeType;
@@ -1114,12 +1114,12 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             tradeLogin.safeType = safeType;
             tradeLogin.safePwd = "";
         }
-        tradeLogin.fileVersion = mobileApp.fileVersion;
-        if (mobileApp != null && mobileApp.mTradeqqNet != null) {
-            mobileApp.mTradeqqNet.setHandler(handler);
-            mobileApp.mTradeqqNet.login(tradeLogin);
+        tradeLogin.fileVersion = app.fileVersion;
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(tradeLogin);
         }
-        mobileApp.spUtils.putString("qqlogin_info", new Gson().toJson(tradeLogin));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(tradeLogin));
     }
 
     private View.OnClickListener brokerClickListener = new View.OnClickListener() {
@@ -1149,7 +1149,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         MultifunctionDialog dialog = new MultifunctionDialog(this);
         dialog.showChoiceWithSelection(accountTypeArray, selected, new MultifunctionDialog.IOnClickListener() {
             public void onChoice(String s, int i) {
-                DongXingLoginForQQActivity.this.mobileApp.spUtils.putInt("account_type_qq", items.get(i).code);
+                DongXingLoginForQQActivity.this.app.spUtils.putInt("account_type_qq", items.get(i).code);
                 DongXingLoginForQQActivity.this.accountType = items.get(i).code;
                 if (items.get(i).code == 7) {
                     DongXingLoginForQQActivity.this.accountTypeView.setText("账户类型(客户号)");
@@ -1177,7 +1177,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         MultifunctionDialog dialog = new MultifunctionDialog(this);
         dialog.showChoiceWithSelection(authTypeArray, selected, new MultifunctionDialog.IOnClickListener() {
             public void onChoice(String s, int i) {
-                DongXingLoginForQQActivity.this.mobileApp.spUtils.putInt("auth_code_qq", items.get(i).code);
+                DongXingLoginForQQActivity.this.app.spUtils.putInt("auth_code_qq", items.get(i).code);
 
                 DongXingLoginForQQActivity.this.safeType = items.get(i).code;
                 if (items.get(i).code == 0) {
@@ -1202,21 +1202,21 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
      */
 
     public void initBroker() {
-        if (configIni.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
-        if (mobileApp.spUtils.getInt("brokers_code") != 0) {
-            mobileApp.mBrokersInfo = new BrokersInfo();
-            mobileApp.mBrokersInfo.qsdm = mobileApp.spUtils.getInt("brokers_code");
-            mobileApp.mBrokersInfo.qsName = mobileApp.spUtils.getString("brokers_name");
-            showBrokerInfo(mobileApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            showBrokerInfo(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
 
-        if ((mobileApp.mBrokersInfo != null) && mobileApp.isGpLogin) {
+        if ((app.mBrokersInfo != null) && app.isGpLogin) {
             return;
         } else {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
@@ -1229,7 +1229,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
      */
     private void showBrokerInfo(BrokersInfo brokersInfo) {
         brokerNameView.setText(brokersInfo.qsName);
-        mobileApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         String tempString = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(tempString, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
@@ -1239,7 +1239,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
 
         brokerIconView.setImageResource(imgId);
         Set<String> stringSet = new HashSet<>();
-        String serverAddrList = mobileApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int size = countOccurrences(serverAddrList, "|");
@@ -1284,10 +1284,10 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         for (String addr : addressList) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        mobileApp.spUtils.putArray(addressList, "addr_trade_qq");
+        app.spUtils.putArray(addressList, "addr_trade_qq");
 
-        mobileApp.resetConfigurationFile();
-        tradeCfg = mobileApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadLoginConfig();
     }
 

@@ -117,13 +117,13 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
         if (fromWhere == 1) {
             // The handler is set before sending so the reply reaches this activity's
             // handlerRecvMsg.
-            app.mTradeqqNet.setHandler(this.handler);
+            app.mTradeqqNet.setHandler(this.mainHandler);
             AccountInfo.BasicInfo bi = app.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = bi.ZJZH;
             sdxInfo.tradePwd = bi.PassWord;
             TradeNetProcess.sendSdxQueryC(app.mTradeqqNet, sdxInfo);
         } else {
-            app.mTradegpNet.setHandler(this.handler);
+            app.mTradegpNet.setHandler(this.mainHandler);
             AccountInfo.BasicInfo bi = app.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = bi.ZJZH;
             sdxInfo.tradePwd = bi.PassWord;
@@ -140,7 +140,7 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = bi.ZJZH;
             sdxInfo.tradePwd = bi.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(this.handler);
+                app.mTradeqqNet.setHandler(this.mainHandler);
                 app.mTradeqqNet.sendSdxQuery36(sdxInfo);
             }
         } else {
@@ -148,7 +148,7 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = bi.ZJZH;
             sdxInfo.tradePwd = bi.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(this.handler);
+                app.mTradegpNet.setHandler(this.mainHandler);
                 app.mTradegpNet.querySdxFlow(sdxInfo);
             }
         }
@@ -163,7 +163,7 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = bi.ZJZH;
             sdxInfo.tradePwd = bi.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(this.handler);
+                app.mTradeqqNet.setHandler(this.mainHandler);
                 app.mTradeqqNet.sendSdxQuery37(sdxInfo);
             }
         } else {
@@ -171,7 +171,7 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = bi.ZJZH;
             sdxInfo.tradePwd = bi.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(this.handler);
+                app.mTradegpNet.setHandler(this.mainHandler);
                 app.mTradegpNet.querySdxOther(sdxInfo);
             }
         }
@@ -186,7 +186,7 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = bi.ZJZH;
             sdxInfo.tradePwd = bi.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(this.handler);
+                app.mTradeqqNet.setHandler(this.mainHandler);
                 app.mTradeqqNet.sendSdxQuery39(sdxInfo);
             }
         } else {
@@ -194,7 +194,7 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = bi.ZJZH;
             sdxInfo.tradePwd = bi.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(this.handler);
+                app.mTradegpNet.setHandler(this.mainHandler);
                 app.mTradegpNet.querySdxDetail(sdxInfo);
             }
         }

@@ -147,8 +147,8 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         //短信开关打开且手机号为空时，先进行短信验证
-        if (configFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
                 startActivityForResult(intent, 1);
@@ -166,7 +166,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         } catch (Exception ex) {
             L.e(ex.getMessage());
         }
-        authCodeMode = configFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -184,7 +184,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) findViewById(R.id.tv_clear);
         spHelper = SPUtils.getInstance(this);
-        qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         authCodeTypeButton = (Button) findViewById(R.id.bt_check);
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         accountEdit.addTextChangedListener(accountTextWatcher);
@@ -245,7 +245,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
                 if (fromWhichPage == 3) {
                     zjzh = "";
                 } else {
-                    zjzh = qlApp.spUtils.getString("account_qq");
+                    zjzh = app.spUtils.getString("account_qq");
                 }
             }
 
@@ -257,13 +257,13 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         }
 
 
-        String time = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String time = app.spUtils.getString("ProgressTimeQQ_progress");
 
         if (!TextUtils.isEmpty(time)) {
             minuteText.setText(time + "分钟");
-            qlApp.ProgressTimeQQ = time;
+            app.ProgressTimeQQ = time;
         } else {
-            minuteText.setText(qlApp.ProgressTimeQQ + "分钟");
+            minuteText.setText(app.ProgressTimeQQ + "分钟");
 
         }
 
@@ -274,23 +274,23 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        List serverList = qlApp.spUtils.getArray("addr_trade_qq");
-        String selectServer = qlApp.spUtils.getString("select_addr_trade_qq");
+        List serverList = app.spUtils.getArray("addr_trade_qq");
+        String selectServer = app.spUtils.getString("select_addr_trade_qq");
         addressList = selectTradeAddress(serverList, selectServer);
     }
 
     public void loadBrokerInfo() {
-        if (configFile.ReadInt("login", "qsdm", -1) == 0) {
-            if (qlApp.spUtils.getInt("brokers_code") != 0) {
-                qlApp.mBrokersInfo = new BrokersInfo();
-                qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-                qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-                updateBrokerUi(qlApp.mBrokersInfo);
+        if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
+            if (app.spUtils.getInt("brokers_code") != 0) {
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                updateBrokerUi(app.mBrokersInfo);
             } else {
                 brokerNameText.setText("请选择券商");
             }
             findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (qlApp.mBrokersInfo==null||!qlApp.isGpLogin) {
+            if (app.mBrokersInfo==null||!app.isGpLogin) {
                 findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
             }
         }
@@ -318,7 +318,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         sdxInfo.ProtocalIndex = ProtocalIndex;
 
         if (appInstance != null && appInstance.mTradeqqNet != null) {
-            appInstance.mTradeqqNet.setHandler(handler);
+            appInstance.mTradeqqNet.setHandler(mainHandler);
             appInstance.mTradeqqNet.sendSdxQuery36(sdxInfo);
         }
 
@@ -331,7 +331,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         sdxInfo.ProtocalIndex = ProtocalIndex;
 
         if (appInstance != null && appInstance.mTradeqqNet != null) {
-            appInstance.mTradeqqNet.setHandler(handler);
+            appInstance.mTradeqqNet.setHandler(mainHandler);
             appInstance.mTradeqqNet.sendSdxQuery37(sdxInfo);
         }
     }
@@ -343,7 +343,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         sdxInfo.ProtocalIndex = protocalIndex;
         //　发起网络请求
         if (appInstance != null && appInstance.mTradeqqNet != null) {
-            appInstance.mTradeqqNet.setHandler(handler);
+            appInstance.mTradeqqNet.setHandler(mainHandler);
             appInstance.mTradeqqNet.sendSdxQuery39(sdxInfo);
         }
     }
@@ -359,7 +359,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
 
 
         if (appInstance != null && appInstance.mTradeqqNet != null) {
-            appInstance.mTradeqqNet.setHandler(handler);
+            appInstance.mTradeqqNet.setHandler(mainHandler);
             appInstance.mTradeqqNet.sendSdxQuery4(sdxInfo);
         }
     }
@@ -403,8 +403,8 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
      * 选择交易服务器后重新登录
      */
     private void showAddressChoiceDialog() {
-        final List serverList = qlApp.spUtils.getArray("addr_trade_qq");
-        String currentAddress = qlApp.mConnectAddress.qqAddress;
+        final List serverList = app.spUtils.getArray("addr_trade_qq");
+        String currentAddress = app.mConnectAddress.qqAddress;
         if (serverList != null && serverList.size() >= 1) {
             List<String> items = new ArrayList<>();
             int selected = 0;
@@ -461,7 +461,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
                 } else if (msg.arg1 == 1) {
 
                     dismissProgressDialog();
-                    AccountInfo.BasicInfo basicInfo = qlApp.qqAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = password;
@@ -497,7 +497,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     navigateAfterLogin();
                     saveLoginTime();
                     finish();
@@ -562,7 +562,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             case 102:
                 if (msg.obj instanceof String && !inBackground) {
                     String typeMessage = (String) msg.obj;
-                    if (configFile.ReadInt("login", "qsdm", 0) == 34 && typeMessage.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && typeMessage.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         loginWithIp(account , password,accountType);
@@ -585,7 +585,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
 
             case 106:
                 //登录失败
-                qlApp.isTradeLogin = false;
+                app.isTradeLogin = false;
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -724,7 +724,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             showModifyPwdDialog();
         } else {
 
-            qlApp.isTradeLogin = true;
+            app.isTradeLogin = true;
             navigateAfterLogin();
             saveLoginTime();
             finish();
@@ -771,10 +771,10 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
     private void loadLoginConfig() {
 
         if (tradeCfg == null)
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         String type = tradeCfg.ReadString("login", "账号类型", "");
         String safe = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
 
         L.i(TAG, "账号类型:" + type);
@@ -798,7 +798,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             }
 
         }
-        int accType = qlApp.spUtils.getInt("account_type_qq", -1);
+        int accType = app.spUtils.getInt("account_type_qq", -1);
         if (accType == -1) {
             accType = accountTypes.get(0).code;
         }
@@ -829,7 +829,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void saveAccountRecord() {
-        for (int j = 0; j < (qlApp.COUNTQQ + 1); j++) {
+        for (int j = 0; j < (app.COUNTQQ + 1); j++) {
             if (AccountTool.getUser(gson, spHelper, "QQ_Account" + j) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spHelper, "QQ_Account" + j).accName, account)) {
                     AccountTool.clearUser(spHelper, "QQ_Account" + j);
@@ -838,12 +838,12 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             }
         }
         saveAccountUser();
-        qlApp.spUtils.putInt("QQACCOUNTVELUE", qlApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     private void updateAuthCodeView() {
         if (authCodeTypes.size() > 0) {
-            int code = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int code = app.spUtils.getInt("auth_code_qq", -1);
             if (code == -1) {
                 code = authCodeTypes.get(0).code;
             }
@@ -891,7 +891,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void navigateAfterLogin() {
-        qlApp.spUtils.putString("account_qq", account);
+        app.spUtils.putString("account_qq", account);
         saveAccountRecord();
         if (fromWhichPage == 2) {
             setResult(-1);
@@ -948,7 +948,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         dialog.showChoiceWithSelection(arr, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int index) {
-                qlApp.spUtils.putInt("account_type_qq", types.get(index).code);
+                app.spUtils.putInt("account_type_qq", types.get(index).code);
                 accountType = types.get(index).code;
                 if (types.get(index).code == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -976,7 +976,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         dialog.showChoiceWithSelection(arr, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int index) {
-                qlApp.spUtils.putInt("auth_code_qq", types.get(index).code);
+                app.spUtils.putInt("auth_code_qq", types.get(index).code);
                 safeType = types.get(index).code;
 
                 if (types.get(index).code == 0) {  //显示验证码图片
@@ -1066,9 +1066,9 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
         }
     }
 
@@ -1095,7 +1095,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
      * @param ip
      */
     private void sendLoginRequest(String account, String tradePwd, int accountType, String ip) {
-        L.i(TAG, "IMEI:" + qlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
 
         TradeLoginBean tradeLoginBean = new TradeLoginBean();
         tradeLoginBean.type = accountType;
@@ -1103,16 +1103,16 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         tradeLoginBean.market = 0;
         tradeLoginBean.account = account;
         tradeLoginBean.tradePwd = tradePwd;
-        String phone = qlApp.spUtils.getString("phone");
+        String phone = app.spUtils.getString("phone");
         tradeLoginBean.phone = phone;
         tradeLoginBean.ip = ip;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(this);
-        tradeLoginBean.imei = qlApp.IMEI;
-        tradeLoginBean.imsi = qlApp.IMSI;
-        tradeLoginBean.iccid = qlApp.ICCID;
-        tradeLoginBean.lineNumber = qlApp.LINENUMBER;
-        tradeLoginBean.version = qlApp.ql_version;
-        tradeLoginBean.code_yyb = qlApp.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         if (safeType == 4) {
@@ -1123,14 +1123,14 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             tradeLoginBean.safePwd = "";
         }
 
-        tradeLoginBean.fileVersion = qlApp.fileVersion;
+        tradeLoginBean.fileVersion = app.fileVersion;
 
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.login(tradeLoginBean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(tradeLoginBean);
         }
         String str = new Gson().toJson(tradeLoginBean);
-        qlApp.spUtils.putString("qqlogin_info", str);
+        app.spUtils.putString("qqlogin_info", str);
 
     }
 
@@ -1141,24 +1141,24 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
         String date = df.format(new Date());
         L.e("当前时间：" + date);
-        qlApp.spUtils.putString("login_time_qq", "" + date);
+        app.spUtils.putString("login_time_qq", "" + date);
     }
 
     private void saveAccountUser() {
-        qlApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account account1 = new Account();
         String accountName = account;
         String accountPassword = password;
         account1.accName = accountName;
         account1.accPwd = accountPassword;
-        for (AccountInfo.StockHolderInfo s : qlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo s : app.qqAccountInfo.gdzhList) {
             String shaName = s.gdzh;
             Shares shares = new Shares();
             shares.shaName = shaName;
             account1.lst.add(shares);
         }
 
-        AccountTool.saveUser(account1, gson, spHelper, "QQ_Account" + qlApp.COUNTQQ);
+        AccountTool.saveUser(account1, gson, spHelper, "QQ_Account" + app.COUNTQQ);
     }
 
     @Override
@@ -1188,9 +1188,9 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onInput(String percent) {
                         minuteText.setText(percent + "分钟");
-                        HuaBaoLoginForQQActivity.this.qlApp.spUtils.putString("ProgressTimeQQ_progress", percent);
+                        HuaBaoLoginForQQActivity.this.app.spUtils.putString("ProgressTimeQQ_progress", percent);
 
-                        HuaBaoLoginForQQActivity.this.qlApp.ProgressTimeQQ = percent;
+                        HuaBaoLoginForQQActivity.this.app.ProgressTimeQQ = percent;
                     }
                 });
             }
@@ -1237,10 +1237,10 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
                     PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     startTradeLogin(addressList);
                 }
             }
@@ -1254,16 +1254,16 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     startTradeLogin(addressList);
                 } else {
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     startTradeLogin(addressList);
                 }
                 break;
@@ -1300,13 +1300,13 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             return;
         }
         updateBrokerUi(info);
-        qlApp.spUtils.putInt("brokers_code", info.qsdm);
-        qlApp.spUtils.putString("brokers_name", info.qsName);
+        app.spUtils.putInt("brokers_code", info.qsdm);
+        app.spUtils.putString("brokers_name", info.qsName);
     }
 
     private void updateBrokerUi(BrokersInfo info) {
         brokerNameText.setText(info.qsName);
-        qlApp.mBrokersInfo = info;
+        app.mBrokersInfo = info;
         String resName = "appicon_" + info.qsdm;
         int imgId = getResources().getIdentifier(resName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
@@ -1314,7 +1314,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
 
         brokerIcon.setImageResource(imgId);
 
-        String addrList = qlApp.spUtils.getString("addr_list");
+        String addrList = app.spUtils.getString("addr_list");
         Set<String> addrSet = new HashSet<String>();
         if (!TextUtils.isEmpty(addrList)) {
             L.i(TAG, "serverAddrList=" + addrList);
@@ -1359,27 +1359,27 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             L.i(TAG, "Final addr--->" + addr);
         }
 
-        qlApp.spUtils.putArray(list, "addr_trade_qq");
+        app.spUtils.putArray(list, "addr_trade_qq");
 
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg(); // 重新获取文件
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg(); // 重新获取文件
         loadLoginConfig(); // 重新加载登录配置
     }
 
     private void startTradeLogin(List<String> addressList) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initQqTradeNet(addressList); //初始化连接配置信息
-        if (qlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addressList); //初始化连接配置信息
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradeqqNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-        if (!qlApp.mTradeqqNet.isConnected()) {
-            qlApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            qlApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 

@@ -140,7 +140,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                 if(fromWhichPage==3){
                     zjzh = "";
                 } else {
-                    zjzh = qlApp.spUtils.getString("account_qq");
+                    zjzh = app.spUtils.getString("account_qq");
                 }
             }
             accountPrivate = zjzh;
@@ -150,12 +150,12 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             L.e(e.getMessage());
         }
 
-        String progress = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String progress = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(progress)) {
             minuteView.setText(progress + "分钟");
-            qlApp.ProgressTimeQQ = progress;
+            app.ProgressTimeQQ = progress;
         } else {
-            minuteView.setText(qlApp.ProgressTimeQQ + "分钟");
+            minuteView.setText(app.ProgressTimeQQ + "分钟");
         }
 
         if (authCodeType == 1) {
@@ -164,7 +164,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        addressList = filterAddresses(qlApp.spUtils.getArray("addr_trade_qq"), qlApp.spUtils.getString("select_addr_trade_qq"));
+        addressList = filterAddresses(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -194,7 +194,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         tv_clear = (TextView) findViewById(R.id.tv_clear);
 
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
 
         authBtn = (Button) findViewById(R.id.bt_check);
         accountView.addTextChangedListener(clearListener);
@@ -203,12 +203,12 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
     /** 加载本地柜台配置 */
     private void loadLoginConfig() {
         if (mTradeROSCfg == null) {
-            mTradeROSCfg = qlApp.getTradeCfg();
+            mTradeROSCfg = app.getTradeCfg();
         }
         String accMode = mTradeROSCfg.ReadString("login", "账号类型", "");
         String authMode = mTradeROSCfg.ReadString("login", "安全方式", "");
 
-        qlApp.fileVersion = mTradeROSCfg.ReadString("base", "ver", "");
+        app.fileVersion = mTradeROSCfg.ReadString("base", "ver", "");
 
         L.i(TAG, "账号类型:" + accMode);
         L.i(TAG, "安全方式:" + authMode);
@@ -228,7 +228,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
         // 获取用户保存的数据
-        int savedAccountType = qlApp.spUtils.getInt("account_type_qq", -1);
+        int savedAccountType = app.spUtils.getInt("account_type_qq", -1);
         if (savedAccountType == -1) {
             savedAccountType = mAccountMode.get(0).code;
         }
@@ -257,7 +257,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
 
     /** 删除已保存的同名帐号后重新保存 */
     private void updateSavedAccount() {
-        for (int i = 0; i < qlApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "QQ_Account" + i) != null
                     && TextUtils.equals(AccountTool.getUser(gson, spUtils, "QQ_Account" + i).accName, account)) {
                 AccountTool.clearUser(spUtils, "QQ_Account" + i);
@@ -265,16 +265,16 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
         saveAccountUser();
-        qlApp.spUtils.putInt("QQACCOUNTVELUE", qlApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     /** 保存输入的用户帐号和密码 */
     private void saveAccountUser() {
-        qlApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account writeUser = new Account();
         writeUser.accName = account;
         writeUser.accPwd = password;
-        for (AccountInfo.StockHolderInfo v : qlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo v : app.qqAccountInfo.gdzhList) {
             {
                 String sh = v.gdzh;// 字符类型的股东帐号
                 Shares shares = new Shares();
@@ -282,7 +282,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                 writeUser.lst.add(shares);
             }
         }
-        AccountTool.saveUser(writeUser, gson, spUtils, "QQ_Account" + qlApp.COUNTQQ);
+        AccountTool.saveUser(writeUser, gson, spUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     /** 记录登入时间 */
@@ -291,14 +291,14 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         Date currentDate = new Date();
         String currentTime = dateFormat.format(currentDate);
         L.e("当前时间：" + currentTime);
-        qlApp.spUtils.putString("login_time_qq", "" + currentTime);
+        app.spUtils.putString("login_time_qq", "" + currentTime);
     }
 
     /** 更新应当显示的认证窗口 */
     private void updateAuthCodeView() {
         if (mAuthMode.size() > 0) {
             // 用户保存设置
-            int code = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int code = app.spUtils.getInt("auth_code_qq", -1);
             if (code == -1) {
                 code = mAuthMode.get(0).code;
             }
@@ -355,7 +355,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         mSingleChoiceDialog.showChoiceWithSelection(getArray, selectPos, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String str, int index) {
-                qlApp.spUtils.putInt("auth_code_qq", keyValues.get(index).code);
+                app.spUtils.putInt("auth_code_qq", keyValues.get(index).code);
                 // 记录当前选择
                 safeType = keyValues.get(index).code;
                 if (keyValues.get(index).code == 0) {
@@ -390,7 +390,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         mSingleChoiceDialog.showChoiceWithSelection(getArray, selectPos, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String str, int index) {
-                qlApp.spUtils.putInt("account_type_qq", keyValues.get(index).code);
+                app.spUtils.putInt("account_type_qq", keyValues.get(index).code);
                 // 记录当前选择
                 accountType = keyValues.get(index).code;
                 if (keyValues.get(index).code == 7) {
@@ -424,9 +424,9 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void awesomGo() {
-        qlApp.spUtils.putString("account_qq", account);
+        app.spUtils.putString("account_qq", account);
         updateSavedAccount();
-        if(qlApp.getQSIDFromMIniFile()==75){
+        if(app.getQSIDFromMIniFile()==75){
             startActivity(new Intent(this, TradeOptionsActivity.class));
         }
         else if (fromWhichPage == 2) {
@@ -580,7 +580,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.mutualValue = mutualValue;
         if (app != null) {
             if (app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(handler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery4(sdxInfo);
             }
         }
@@ -608,7 +608,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         if (baseIni.ReadInt("SmsSwitch", "switch", 0) == 1
-                && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+                && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(HuaRongLoginForQQActivity.this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);
@@ -660,10 +660,10 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                     PermissionTipDialogUtils.getInstance().showPermissionTip(appContext, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(appContext);
-                    qlApp.IMSI = NetUtils.getIMSI(appContext);
-                    qlApp.ICCID = NetUtils.getICCID(appContext);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(appContext);
+                    app.IMEI = NetUtils.getIMEI(appContext);
+                    app.IMSI = NetUtils.getIMSI(appContext);
+                    app.ICCID = NetUtils.getICCID(appContext);
+                    app.LINENUMBER = NetUtils.getLineNumber(appContext);
                     startTradeLogin(addressList);
                 }
             }
@@ -679,8 +679,8 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onInput(String minute) {
                         minuteView.setText(minute + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeQQ_progress", minute);
-                        qlApp.ProgressTimeQQ = minute;
+                        app.spUtils.putString("ProgressTimeQQ_progress", minute);
+                        app.ProgressTimeQQ = minute;
                     }
                 });
             }
@@ -716,17 +716,17 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             return;
         }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            qlApp.IMEI = NetUtils.getIMEI(appContext);
-            qlApp.IMSI = NetUtils.getIMSI(appContext);
-            qlApp.ICCID = NetUtils.getICCID(appContext);
-            qlApp.LINENUMBER = NetUtils.getLineNumber(appContext);
+            app.IMEI = NetUtils.getIMEI(appContext);
+            app.IMSI = NetUtils.getIMSI(appContext);
+            app.ICCID = NetUtils.getICCID(appContext);
+            app.LINENUMBER = NetUtils.getLineNumber(appContext);
             startTradeLogin(addressList);
         } else {
             // 未授权时使用占位值登录
-            qlApp.IMEI = "NoPermissionGetIMEI";
-            qlApp.IMSI = "NoPermissionGetIMSI";
-            qlApp.ICCID = "";
-            qlApp.LINENUMBER = "";
+            app.IMEI = "NoPermissionGetIMEI";
+            app.IMSI = "NoPermissionGetIMSI";
+            app.ICCID = "";
+            app.LINENUMBER = "";
             startTradeLogin(addressList);
         }
     }
@@ -735,18 +735,18 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
     private void startTradeLogin(List<String> addressList) {
         showLoading("登录中，请稍侯...");
         // 初始化交易相关的网络实例
-        qlApp.initQqTradeNet(addressList);
-        if (qlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addressList);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissLoading();
             return;
         }
-        qlApp.mTradeqqNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-        if (!qlApp.mTradeqqNet.isConnected()) {
-            qlApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            qlApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -782,16 +782,16 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
     /** 发送修改口令请求 */
     private void sendModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        AccountInfo.BasicInfo basicInfo = qlApp.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         bean.zjzh = basicInfo.ZJZH;
         bean.tradePwd = basicInfo.PassWord;
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
-        if (qlApp != null) {
-            if (qlApp.mTradeqqNet != null) {
-                qlApp.mTradeqqNet.setHandler(handler);
-                qlApp.mTradeqqNet.modifyPassword(bean);
+        if (app != null) {
+            if (app.mTradeqqNet != null) {
+                app.mTradeqqNet.setHandler(mainHandler);
+                app.mTradeqqNet.modifyPassword(bean);
             }
         }
     }
@@ -823,7 +823,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                 } else if (arg1 == 1) {
                     // 登录成功
                     dismissLoading();
-                    AccountInfo.BasicInfo basicInfo = qlApp.qqAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
                     // 填充数据
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
@@ -854,7 +854,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                 } else if (arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     awesomGo();
                     saveLoginTime();
                     finish();
@@ -871,7 +871,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                 break;
             case 106:
                 // 交易网络连接失败
-                qlApp.isTradeLogin = false;
+                app.isTradeLogin = false;
                 if (arg1 != 1) {
                     if (msg.obj instanceof String) {
                         String alert = (String) msg.obj;
@@ -926,24 +926,24 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
 
     //type账号类型（客户号/资金账号）
     private void doTradeLogin(String account, String tradePwd,int type, String clientIP) {
-        L.i(TAG, "IMEI:" + qlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = type;
         bean.att = 6;
         bean.market = 0;
         bean.account = account;  // 资金账号
         bean.tradePwd = tradePwd;
-        bean.phone = qlApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = clientIP;
         //获取客户端连接的MAC地址
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = qlApp.IMEI;
-        bean.imsi = qlApp.IMSI;
-        bean.iccid = qlApp.ICCID;
-        bean.lineNumber = qlApp.LINENUMBER;
-        bean.version = qlApp.ql_version;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
         //登录报文携带营业厅码
-        bean.code_yyb = qlApp.yybCode;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = android.os.Build.MODEL + "," + android.os.Build.VERSION.RELEASE;
         if (safeType == 4) {
             bean.safeType = safeType;
@@ -953,14 +953,14 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             bean.safePwd = "";
         }
         //离线文件版本
-        bean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null) {
-            if (qlApp.mTradeqqNet != null) {
-                qlApp.mTradeqqNet.setHandler(handler);
-                qlApp.mTradeqqNet.login(bean);
+        bean.fileVersion = app.fileVersion;
+        if (app != null) {
+            if (app.mTradeqqNet != null) {
+                app.mTradeqqNet.setHandler(mainHandler);
+                app.mTradeqqNet.login(bean);
             }
         }
-        qlApp.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
     }
 
     /** 显示框体提示 */
@@ -998,8 +998,8 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
     private boolean addressChoosing = false;
 
     private void showAddressChooser() {
-        final List<String> list = qlApp.spUtils.getArray("addr_trade_qq");
-        final String currentAddr = qlApp.mConnectAddress.qqAddress;
+        final List<String> list = app.spUtils.getArray("addr_trade_qq");
+        final String currentAddr = app.mConnectAddress.qqAddress;
         // 如果服务器端口配置为空，则直接返回
         if (list == null || list.size() < 1) {
             return;
@@ -1095,14 +1095,14 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void setBroker(BrokersInfo brokersInfo) {
         brokerTipView.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         // 根据券商代码修改图标
         String iconKey = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(iconKey, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         brokerIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         HashSet<String> serverAddrSet = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int serverNum = countOccurrences(serverAddrList, "|");
@@ -1143,10 +1143,10 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         for (String serverAdd : addrList1) {
             L.i(TAG, "Final addr--->" + serverAdd);
         }
-        qlApp.spUtils.putArray(addrList1, "addr_trade_qq");
-        qlApp.resetConfigurationFile();
+        app.spUtils.putArray(addrList1, "addr_trade_qq");
+        app.resetConfigurationFile();
         // 重新读入配置文件
-        mTradeROSCfg = qlApp.getTradeCfg();
+        mTradeROSCfg = app.getTradeCfg();
         loadLoginConfig();
 
     }
@@ -1158,8 +1158,8 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         BrokersInfo brokers = brokersEvent.getBrokers();
         if (brokers == null) return;
         setBroker(brokers);
-        qlApp.spUtils.putInt("brokers_code", brokers.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
 
     }
 
@@ -1175,13 +1175,13 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
     public void initBroker() {
 
         if (baseIni.ReadInt("login", "qsdm", -1) == 0) {
-            if (qlApp.spUtils.getInt("brokers_code") == 0) {
+            if (app.spUtils.getInt("brokers_code") == 0) {
                 brokerTipView.setText("请选择券商");
             } else {
-                qlApp.mBrokersInfo = new BrokersInfo();
-                qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-                qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-                setBroker(qlApp.mBrokersInfo);
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                setBroker(app.mBrokersInfo);
             }
 
         } else {
@@ -1189,7 +1189,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
         //选择券商是设置请选择券商点击事件
-        if (qlApp.mBrokersInfo == null || !qlApp.isGpLogin) {
+        if (app.mBrokersInfo == null || !app.isGpLogin) {
 
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }

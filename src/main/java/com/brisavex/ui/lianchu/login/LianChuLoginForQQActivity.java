@@ -163,7 +163,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                 refreshAuthCode();
                 break;
             case 106:
-                qlMobileApp.isTradeLogin = false;
+                app.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     Object obj = msg.obj;
                     if (obj instanceof String) {
@@ -210,7 +210,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                    qlMobileApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     finish();
@@ -268,7 +268,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                 if (obj instanceof String && !isInBackground) {
                     String errorString = (String) msg.obj;
                     /*账户已绑定设备时改用安全方式1重新登录*/
-                    if (configIni.ReadInt("login", "qsdm", 0) == 34 && errorString
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && errorString
                             .contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
@@ -311,7 +311,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
      * 登录成功
      */
     private void onLoginSuccess() {
-        qlMobileApp.spUtils.putString("account_qq", accountName);
+        app.spUtils.putString("account_qq", accountName);
         saveQqAccount();
 
         if (fromPage == 2) {
@@ -448,7 +448,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         info.mutualValue = mutualinfo;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery4(info);
         }
     }
@@ -462,7 +462,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery36(info);
         }
     }
@@ -476,7 +476,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery37(info);
         }
     }
@@ -490,7 +490,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery39(info);
         }
     }
@@ -502,7 +502,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         if ("1".equals(qlMobileApp.qqAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
-            qlMobileApp.isTradeLogin = true;//登录成功
+            app.isTradeLogin = true;//登录成功
             onLoginSuccess();
             saveLoginTime();
             finish();
@@ -579,12 +579,12 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void loadTradeConfig() {
         if (tradeConfig == null) {
-            tradeConfig = qlMobileApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
 
         String strAllType = tradeConfig.ReadString("login", "账号类型", "");
         String strSafeType = tradeConfig.ReadString("login", "安全方式", "");
-        qlMobileApp.fileVersion = tradeConfig.ReadString("base", "ver", "");
+        app.fileVersion = tradeConfig.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + strAllType);
         L.i(TAG, "安全方式:" + strSafeType);
 
@@ -604,7 +604,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        int accountCheckType = qlMobileApp.spUtils.getInt("account_type_qq", -1);
+        int accountCheckType = app.spUtils.getInt("account_type_qq", -1);
         if (accountCheckType == -1) {
             accountCheckType = accountTypeList.get(0).value;
         }
@@ -635,7 +635,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             return;
         }
 
-        int checkType = qlMobileApp.spUtils.getInt("auth_code_qq", -1);
+        int checkType = app.spUtils.getInt("auth_code_qq", -1);
         if (checkType == -1) {
             checkType = authTypeList.get(0).value;
         }
@@ -690,17 +690,17 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
 
     public void initBrokers() {
         /*配置文件中券商代码为0时，才显示券商选择*/
-        if (configIni.ReadInt("login", "qsdm", -1) == 0) {
-            if (this.qlMobileApp.spUtils.getInt("brokers_code") != 0) {
-                this.qlMobileApp.mBrokersInfo = new BrokersInfo();
-                this.qlMobileApp.mBrokersInfo.qsdm = this.qlMobileApp.spUtils.getInt("brokers_code");
-                this.qlMobileApp.mBrokersInfo.qsName = this.qlMobileApp.spUtils.getString("brokers_name");
-                updateBrokers(this.qlMobileApp.mBrokersInfo);
+        if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
+            if (this.app.spUtils.getInt("brokers_code") != 0) {
+                this.app.mBrokersInfo = new BrokersInfo();
+                this.app.mBrokersInfo.qsdm = this.app.spUtils.getInt("brokers_code");
+                this.app.mBrokersInfo.qsName = this.app.spUtils.getString("brokers_name");
+                updateBrokers(this.app.mBrokersInfo);
             } else {
                 brokerNameView.setText("请选择券商");
             }
             findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (this.qlMobileApp.mBrokersInfo == null || (!this.qlMobileApp.isGpLogin)) {
+            if (this.app.mBrokersInfo == null || (!this.app.isGpLogin)) {
                 findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
             }
         }
@@ -712,13 +712,13 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         updateBrokers(brokersInfo);
-        this.qlMobileApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        this.qlMobileApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        this.app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        this.app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     private void updateBrokers(BrokersInfo brokersInfo) {
         brokerNameView.setText(brokersInfo.qsName);
-        this.qlMobileApp.mBrokersInfo = brokersInfo;
+        this.app.mBrokersInfo = brokersInfo;
         String qsIconStr = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(qsIconStr, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
@@ -729,7 +729,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
 
         /*更新地址*/
         HashSet<String> addressSet = new HashSet<>();
-        String serverAddrList = this.qlMobileApp.spUtils.getString("addr_list");
+        String serverAddrList = this.app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addressCount = countOccurrences(serverAddrList, "|");
@@ -772,16 +772,16 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         for (String address : networkAddressList) {
             L.i(TAG, "Final addr--->" + address);
         }
-        this.qlMobileApp.spUtils.putArray(networkAddressList, "addr_trade_qq");
+        this.app.spUtils.putArray(networkAddressList, "addr_trade_qq");
 
-        this.qlMobileApp.resetConfigurationFile();
-        tradeConfig = this.qlMobileApp.getTradeCfg();
+        this.app.resetConfigurationFile();
+        tradeConfig = this.app.getTradeCfg();
         loadTradeConfig();
     }
 
     @Override
     protected void initContentView(Bundle savedInstanceState) {
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(this.qlMobileApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(this.app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);
@@ -800,7 +800,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             L.e(e.getMessage());
         }
 
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = findViewById(R.id.tv_title); // 标题
         backView = findViewById(R.id.tv_back);     // 返回
         brokerNameView = findViewById(R.id.tv_qs); // 券商名称
@@ -817,7 +817,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         authCodeLayout = findViewById(R.id.rl_login_authcode);  // 验证码区域布局
         clearView = findViewById(R.id.tv_clear);       // 清空账号信息
         prefs = SPUtils.getInstance(this);
-        qlMobileApp.COUNTQQ = qlMobileApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         authCheckButton = findViewById(R.id.bt_check);   // 安全方式选择按钮
         accountEdit.addTextChangedListener(accountTextWatcher);
 
@@ -840,7 +840,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                 if (fromPage == 3) {
                     zjzh = "";
                 } else {
-                    zjzh = qlMobileApp.spUtils.getString("account_qq");
+                    zjzh = app.spUtils.getString("account_qq");
                 }
             }
             zjzhAccount = zjzh;
@@ -850,12 +850,12 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        String minute = qlMobileApp.spUtils.getString("ProgressTimeQQ_progress");
+        String minute = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(minute)) {
             minuteView.setText(minute + "分钟");
-            qlMobileApp.ProgressTimeQQ = minute;
+            app.ProgressTimeQQ = minute;
         } else {
-            minuteView.setText(qlMobileApp.ProgressTimeQQ + "分钟");
+            minuteView.setText(app.ProgressTimeQQ + "分钟");
         }
         if (authCodeMode == 1) {
             authCodeLayout.setVisibility(View.VISIBLE);
@@ -864,7 +864,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        tradeAddressList = buildAddressList(qlMobileApp.spUtils.getArray("addr_trade_qq"), qlMobileApp.spUtils.getString("select_addr_trade_qq"));
+        tradeAddressList = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
 
@@ -918,10 +918,10 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                     PermissionTipDialogUtils.getInstance().showPermissionTip(this);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlMobileApp.IMEI = NetUtils.getIMEI(appContext);
-                    qlMobileApp.IMSI = NetUtils.getIMSI(appContext);
-                    qlMobileApp.ICCID = NetUtils.getICCID(appContext);
-                    qlMobileApp.LINENUMBER = NetUtils.getLineNumber(appContext);
+                    app.IMEI = NetUtils.getIMEI(appContext);
+                    app.IMSI = NetUtils.getIMSI(appContext);
+                    app.ICCID = NetUtils.getICCID(appContext);
+                    app.LINENUMBER = NetUtils.getLineNumber(appContext);
                     connectTradeServer(tradeAddressList);
                 }
             }
@@ -937,8 +937,8 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onInput(String value) {
                         minuteView.setText(value + "分钟");
-                        qlMobileApp.spUtils.putString("ProgressTimeQQ_progress", value);
-                        qlMobileApp.ProgressTimeQQ = value;
+                        app.spUtils.putString("ProgressTimeQQ_progress", value);
+                        app.ProgressTimeQQ = value;
                     }
                 });
             }
@@ -971,21 +971,21 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
      * 保存当前账户,到sp
      */
     private void saveAccount() {
-        qlMobileApp.COUNTQQ += 1;
+        app.COUNTQQ += 1;
         Account account = new Account();
         String userName = accountName;
         String tradePassword = this.tradePassword;
         String title = userName;
         account.accName = title;
         account.accPwd = tradePassword;
-        for (AccountInfo.StockHolderInfo accountInfo1 : qlMobileApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo accountInfo1 : app.qqAccountInfo.gdzhList) {
             String gdNo = accountInfo1.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdNo;
             account.lst.add(shares);
         }
 
-        AccountTool.saveUser(account, gson, prefs, "QQ_Account" + qlMobileApp.COUNTQQ);
+        AccountTool.saveUser(account, gson, prefs, "QQ_Account" + app.COUNTQQ);
     }
 
     /**
@@ -995,7 +995,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
         String time = dfs.format(new Date());// new Date()为获取当前系统时间
         L.e("当前时间：" + time);
-        qlMobileApp.spUtils.putString("login_time_qq", time + "");
+        app.spUtils.putString("login_time_qq", time + "");
     }
 
     /**
@@ -1003,7 +1003,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void saveQqAccount() {
 
-        for (int i = 0; i < qlMobileApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, prefs, "QQ_Account" + i) != null
                     && TextUtils.equals(AccountTool.getUser(gson, prefs, "QQ_Account" + i).accName, accountName)) {
                 AccountTool.clearUser(prefs, "QQ_Account" + i);
@@ -1011,7 +1011,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
         saveAccount();
-        qlMobileApp.spUtils.putInt("QQACCOUNTVELUE", qlMobileApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     /**
@@ -1044,7 +1044,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         dialog.showChoiceWithSelection(display, defaultIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String choice, int index) {
-                qlMobileApp.spUtils.putInt("account_type_qq", sparseArray.get(index).value);
+                app.spUtils.putInt("account_type_qq", sparseArray.get(index).value);
                 accountType = sparseArray.get(index).value;
                 if (sparseArray.get(index).value == 7) {
                     accountTypeView.setText("账户类型(客户号)");
@@ -1072,7 +1072,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         dialog.showChoiceWithSelection(display, defaultIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String choice, int index) {
-                qlMobileApp.spUtils.putInt("auth_code_qq", sparseArray.get(index).value);
+                app.spUtils.putInt("auth_code_qq", sparseArray.get(index).value);
                 safeType = sparseArray.get(index).value;
                 if (sparseArray.get(index).value == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1109,22 +1109,22 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void sendLoginRequest(String accountName, String password, int accountType, String ip) {
-        L.i(TAG, "IMEI:" + qlMobileApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = accountType;
         bean.att = 6;
         bean.market = 0;
         bean.account = accountName;
         bean.tradePwd = password;
-        bean.phone = qlMobileApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = qlMobileApp.IMEI;
-        bean.imsi = qlMobileApp.IMSI;
-        bean.iccid = qlMobileApp.ICCID;
-        bean.lineNumber = qlMobileApp.LINENUMBER;
-        bean.version = qlMobileApp.ql_version;
-        bean.code_yyb = qlMobileApp.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         /*安全方式为4时带上口令*/
         if (safeType == 4) {
@@ -1135,30 +1135,30 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             bean.safePwd = "";
         }
 
-        bean.fileVersion = qlMobileApp.fileVersion;
-        if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-            qlMobileApp.mTradeqqNet.setHandler(handler);
-            qlMobileApp.mTradeqqNet.login(bean);
+        bean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(bean);
         }
         /*只需保留最后一个登录实例*/
-        qlMobileApp.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
     }
 
     private void connectTradeServer(List<String> addressList) {
         showProgress("登录中，请稍侯...");
         List<String> tradeList = addressList;
-        qlMobileApp.initQqTradeNet(tradeList);
-        if (qlMobileApp.mTradeqqNet == null) {
+        app.initQqTradeNet(tradeList);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgress();
             return;
         }
-        qlMobileApp.mTradeqqNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlMobileApp.mTradeqqNet.isConnected());
-        if (!qlMobileApp.mTradeqqNet.isConnected()) {
-            qlMobileApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            qlMobileApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -1226,9 +1226,9 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = type;
-        if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-            qlMobileApp.mTradeqqNet.setHandler(handler);
-            qlMobileApp.mTradeqqNet.sendModifyPassword(bean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendModifyPassword(bean);
         }
     }
 
@@ -1268,8 +1268,8 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
      * 显示交易服务器地址选择框
      */
     private void showTradeAddressDialog() {
-        List<String> tradeAddressList = qlMobileApp.spUtils.getArray("addr_trade_qq");
-        String mentionServer = qlMobileApp.mConnectAddress.qqAddress;
+        List<String> tradeAddressList = app.spUtils.getArray("addr_trade_qq");
+        String mentionServer = app.mConnectAddress.qqAddress;
 
         if (tradeAddressList == null || tradeAddressList.size() < 1) {
             return;
@@ -1327,16 +1327,16 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             case 122: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlMobileApp.IMEI = NetUtils.getIMEI(appContext);
-                    qlMobileApp.IMSI = NetUtils.getIMSI(appContext);
-                    qlMobileApp.ICCID = NetUtils.getICCID(appContext);
-                    qlMobileApp.LINENUMBER = NetUtils.getLineNumber(appContext);
+                    app.IMEI = NetUtils.getIMEI(appContext);
+                    app.IMSI = NetUtils.getIMSI(appContext);
+                    app.ICCID = NetUtils.getICCID(appContext);
+                    app.LINENUMBER = NetUtils.getLineNumber(appContext);
                     connectTradeServer(tradeAddressList);
                 } else {
-                    qlMobileApp.IMEI = "NoPermissionGetIMEI";   // 未获取到设备号
-                    qlMobileApp.IMSI = "NoPermissionGetIMSI";
-                    qlMobileApp.ICCID = "";
-                    qlMobileApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";   // 未获取到设备号
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTradeServer(tradeAddressList);
                 }
 

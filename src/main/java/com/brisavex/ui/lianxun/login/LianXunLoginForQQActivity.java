@@ -180,7 +180,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     protected void setupContent(Bundle savedInstanceState) {
         //未保存手机号时进行短信验证
         if (appConfig.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            String phoneString = qlApp.spUtils.getString("phone");
+            String phoneString = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(phoneString)) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
@@ -223,7 +223,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         tv_clear = findViewById(R.id.tv_clear);
 
         spUtils = SPUtils.getInstance(LianXunLoginForQQActivity.this);
-        qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         bt_check = findViewById(R.id.bt_check);
         //隐私政策
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
@@ -275,10 +275,10 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                     PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTrade(addressList);
                 }
             }
@@ -320,16 +320,16 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             return;
         }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            qlApp.IMEI = NetUtils.getIMEI(activity);
-            qlApp.IMSI = NetUtils.getIMSI(activity);
-            qlApp.ICCID = NetUtils.getICCID(activity);
-            qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+            app.IMEI = NetUtils.getIMEI(activity);
+            app.IMSI = NetUtils.getIMSI(activity);
+            app.ICCID = NetUtils.getICCID(activity);
+            app.LINENUMBER = NetUtils.getLineNumber(activity);
             connectTrade(addressList);
         } else {
-            qlApp.IMEI = "NoPermissionGetIMEI";
-            qlApp.IMSI = "NoPermissionGetIMSI";
-            qlApp.ICCID = "";
-            qlApp.LINENUMBER = "";
+            app.IMEI = "NoPermissionGetIMEI";
+            app.IMSI = "NoPermissionGetIMSI";
+            app.ICCID = "";
+            app.LINENUMBER = "";
             connectTrade(addressList);
         }
     }
@@ -349,8 +349,8 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onInput(String string) {
                     loginQqMinute.setText(string + "分钟");
-                    qlApp.spUtils.putString("ProgressTimeQQ_progress", string);
-                    qlApp.ProgressTimeQQ = string;
+                    app.spUtils.putString("ProgressTimeQQ_progress", string);
+                    app.ProgressTimeQQ = string;
                 }
             });
         }
@@ -367,7 +367,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                 if (fromPage == 3) {
                     user = "";
                 } else {
-                    user = qlApp.spUtils.getString("account_qq");
+                    user = app.spUtils.getString("account_qq");
 
                 }
             }
@@ -378,12 +378,12 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             L.e(e.getMessage());
         }
 
-        String ProgressTimeQQProgress = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String ProgressTimeQQProgress = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(ProgressTimeQQProgress)) {
             loginQqMinute.setText(ProgressTimeQQProgress + "分钟");
-            qlApp.ProgressTimeQQ = ProgressTimeQQProgress;
+            app.ProgressTimeQQ = ProgressTimeQQProgress;
         } else {
-            loginQqMinute.setText(qlApp.ProgressTimeQQ + "分钟");
+            loginQqMinute.setText(app.ProgressTimeQQ + "分钟");
         }
 
         if (authMode == 1) {
@@ -392,7 +392,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         } else {
             rl_login_authcode.setVisibility(View.GONE);
         }
-        addressList = sortAddressList(qlApp.spUtils.getArray("addr_trade_qq"), qlApp.spUtils.getString("select_addr_trade_qq"));
+        addressList = sortAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     /**
@@ -446,7 +446,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                 } else if (msg.arg1 == 25) {
                     showMessageDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                    qlApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     finishLogin();
                     // 保存登录时间
                     saveLoginTime();
@@ -455,7 +455,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                 break;
 
             case 106:   //交易登录返回错误
-                qlApp.isTradeLogin = false;
+                app.isTradeLogin = false;
                 if (msg.arg1 == 1) {
                     showConnectError("连接交易服务器失败!");
                 } else if (msg.obj instanceof String) {
@@ -504,7 +504,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void finishLogin() {
         //保存登录账号
-        qlApp.spUtils.putString("account_qq", userAccount);
+        app.spUtils.putString("account_qq", userAccount);
         saveAccount();
         if (fromPage == 2) {
             setResult(RESULT_OK);
@@ -588,16 +588,16 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     public void initBrokers() {
         if (appConfig.ReadInt("login", "qsdm", -1) == 0) {
-            if (qlApp.spUtils.getInt("brokers_code") != 0) {
-                qlApp.mBrokersInfo = new BrokersInfo();
-                qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-                qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-                applyBrokers(qlApp.mBrokersInfo);
+            if (app.spUtils.getInt("brokers_code") != 0) {
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                applyBrokers(app.mBrokersInfo);
             } else {
                 tv_qs.setText("请选择券商");
             }
             findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (qlApp.mBrokersInfo == null || !qlApp.isGpLogin) {
+            if (app.mBrokersInfo == null || !app.isGpLogin) {
                 findViewById(R.id.rl_account).setOnClickListener(brokersClickListener);
             }
         }
@@ -620,8 +620,8 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             return;
         }
         applyBrokers(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     /**
@@ -629,7 +629,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void applyBrokers(BrokersInfo brokersInfo) {
         tv_qs.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         String iconName = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(iconName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
@@ -637,7 +637,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
 
         HashSet<String> addrSet = new HashSet<>();
         // 已保存的服务器地址
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int serverCount = countOccurrences(serverAddrList, "|");
@@ -675,9 +675,9 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         for (String addr : finalAddrList) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        qlApp.spUtils.putArray(finalAddrList, "addr_trade_qq");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.spUtils.putArray(finalAddrList, "addr_trade_qq");
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadAccountConfig();
     }
 
@@ -713,11 +713,11 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void loadAccountConfig() {
         if (tradeCfg == null)
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         String accounttype = tradeCfg.ReadString("login", "账号类型", "");
         String accountSafe = tradeCfg.ReadString("login", "安全方式", "");
 
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         L.i(TAG, "账号类型:" + accounttype);
         L.i(TAG, "安全方式:" + accountSafe);
@@ -737,7 +737,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        int accountTypeValue = qlApp.spUtils.getInt("account_type_qq", -1);
+        int accountTypeValue = app.spUtils.getInt("account_type_qq", -1);
         if (accountTypeValue == -1) {
             accountTypeValue = accountTyps.get(0).code;
         }
@@ -771,7 +771,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
 
 
     private void saveAccount() {
-        for (int i = 0; i < qlApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "QQ_Account" + i) != null) {
                 if (TextUtils.equals((AccountTool.getUser(gson, spUtils, "QQ_Account" + i)).accName, userAccount)) {
                     AccountTool.clearUser(spUtils, "QQ_Account" + i);
@@ -780,7 +780,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
         saveAccountInfo();//保存新的信息
-        qlApp.spUtils.putInt("QQACCOUNTVELUE", qlApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     /**
@@ -788,7 +788,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void updateAuthCodeView() {
         if (authTypes.size() > 0) {
-            int value = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int value = app.spUtils.getInt("auth_code_qq", -1);
             if (value == -1) {
                 value = authTypes.get(0).code;
             }
@@ -839,7 +839,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         Date curDate = new Date(System.currentTimeMillis());
         String date = formatter.format(curDate);
         L.e("当前时间：" + date);
-        qlApp.spUtils.putString("login_time_qq", "" + date);
+        app.spUtils.putString("login_time_qq", "" + date);
     }
 
 
@@ -847,27 +847,27 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
      * 保存账户信息和股东账号
      */
     private void saveAccountInfo() {
-        qlApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account mAccount = new Account();
         String accName = userAccount;
         String accPwd = prasswordAccount;
         mAccount.accName = accName;
         mAccount.accPwd = accPwd;
-        for (AccountInfo.StockHolderInfo mStockHolder : qlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo mStockHolder : app.qqAccountInfo.gdzhList) {
             String gdzh = mStockHolder.gdzh;
             Shares mShares = new Shares();
             mShares.shaName = gdzh;
             mAccount.lst.add(mShares);
         }
-        AccountTool.saveUser(mAccount, gson, spUtils, "QQ_Account" + qlApp.COUNTQQ);
+        AccountTool.saveUser(mAccount, gson, spUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     /**
      * 显示服务器地址选择
      */
     private void showAddressChoice() {
-        List<String> addrTrades = qlApp.spUtils.getArray("addr_trade_qq");
-        String currentAddr = qlApp.mConnectAddress.qqAddress;
+        List<String> addrTrades = app.spUtils.getArray("addr_trade_qq");
+        String currentAddr = app.mConnectAddress.qqAddress;
         if (addrTrades != null && addrTrades.size() >= 1) {
             List<String> entries = new ArrayList<>();
             int initial = 0;
@@ -907,17 +907,17 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     private void connectTrade(List<String> trade_address) {
         showProgress("登录中，请稍侯...");
 
-        qlApp.initQqTradeNet(trade_address);
-        if (qlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(trade_address);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgress();
         } else {
-            qlApp.mTradeqqNet.setHandler(handler);
-            L.i(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-            if (!qlApp.mTradeqqNet.isConnected()) {
-                qlApp.mTradeqqNet.startKeepAlive();
+            app.mTradeqqNet.setHandler(mainHandler);
+            L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+            if (!app.mTradeqqNet.isConnected()) {
+                app.mTradeqqNet.startKeepAlive();
             } else {
-                qlApp.mTradeqqNet.startConnection("20090514.01");
+                app.mTradeqqNet.startConnection("20090514.01");
             }
         }
 
@@ -1022,11 +1022,11 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
-        if (qlApp != null) {
-            TradeQqNet mTradeNet = qlApp.mTradeqqNet;
+        if (app != null) {
+            TradeQqNet mTradeNet = app.mTradeqqNet;
             if (mTradeNet != null) {
-                mTradeNet.setHandler(handler);
-                qlApp.mTradeqqNet.modifyPwd(modfiyPwdBean);
+                mTradeNet.setHandler(mainHandler);
+                app.mTradeqqNet.modifyPwd(modfiyPwdBean);
             }
         }
     }
@@ -1126,7 +1126,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         if ("1".equals(app.qqAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
-            qlApp.isTradeLogin = true;
+            app.isTradeLogin = true;
             finishLogin();
             // 保存登录时间
             saveLoginTime();
@@ -1155,7 +1155,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         multiDialog.showChoiceWithSelection(ways, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String s, int where) {
-                qlApp.spUtils.putInt("auth_code_qq", authTypes.get(where).code);
+                app.spUtils.putInt("auth_code_qq", authTypes.get(where).code);
                 safeType = authTypes.get(where).code;
                 if (authTypes.get(where).code == 0) {
                     iv_authCode.setVisibility(View.VISIBLE);
@@ -1188,7 +1188,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         multiDialog.showChoiceWithSelection(ways, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String s, int where) {
-                qlApp.spUtils.putInt("account_type_qq", accountTypes.get(where).code);
+                app.spUtils.putInt("account_type_qq", accountTypes.get(where).code);
                 accountType = accountTypes.get(where).code;
                 if (accountTypes.get(where).code == 7) {
                     tv_type.setText("账户类型(客户号)");
@@ -1215,23 +1215,23 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void doLogin(String zjzh, String account, int type, String ip) {
-        L.i(TAG, "IMEI:" + qlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean tradeLoginBean = new TradeLoginBean();
         tradeLoginBean.type = type;
         tradeLoginBean.att = 6;
         tradeLoginBean.market = 0;
         tradeLoginBean.account = zjzh;
         tradeLoginBean.tradePwd = account;
-        tradeLoginBean.phone = qlApp.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
 
         tradeLoginBean.ip = ip;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(this);
-        tradeLoginBean.imei = qlApp.IMEI;
-        tradeLoginBean.imsi = qlApp.IMSI;
-        tradeLoginBean.iccid = qlApp.ICCID;
-        tradeLoginBean.lineNumber = qlApp.LINENUMBER;
-        tradeLoginBean.version = qlApp.ql_version;
-        tradeLoginBean.code_yyb = qlApp.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             tradeLoginBean.safeType = safeType;//认证方式
@@ -1240,16 +1240,16 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             tradeLoginBean.safeType = safeType;//认证方式
             tradeLoginBean.safePwd = "";//口令信息
         }
-        tradeLoginBean.fileVersion = qlApp.fileVersion;
+        tradeLoginBean.fileVersion = app.fileVersion;
 
-        if (qlApp != null) {
-            TradeQqNet mTradeNet = qlApp.mTradeqqNet;
+        if (app != null) {
+            TradeQqNet mTradeNet = app.mTradeqqNet;
             if (mTradeNet != null) {
-                mTradeNet.setHandler(handler);
-                qlApp.mTradeqqNet.login(tradeLoginBean);
+                mTradeNet.setHandler(mainHandler);
+                app.mTradeqqNet.login(tradeLoginBean);
             }
         }
-        qlApp.spUtils.putString("qqlogin_info", new Gson().toJson(tradeLoginBean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(tradeLoginBean));
     }
 
     // 确认风险信息
@@ -1308,7 +1308,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
      * 发送风险阅读标记对象
      */
     private void sendMarkBean(MarkBean mMarkBean) {
-        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(mainHandler);
         TradeNetProcess.sendMarkRequest(app.mTradeqqNet, mMarkBean);
     }
 
@@ -1325,7 +1325,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         if (app != null) {
             TradeQqNet mTradeNet = app.mTradeqqNet;
             if (mTradeNet != null) {
-                mTradeNet.setHandler(handler);
+                mTradeNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery4(sdxInfo);
             }
         }

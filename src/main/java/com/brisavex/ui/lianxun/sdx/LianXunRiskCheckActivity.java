@@ -243,14 +243,14 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             // The handler is set before sending so the reply reaches handleMessage. If the net
             // object is null, nothing is sent and the chain stops without any message.
             if (instance.mTradeqqNet != null) {
-                instance.mTradeqqNet.setHandler(handler);
+                instance.mTradeqqNet.setHandler(mainHandler);
                 instance.mTradeqqNet.requestPaperInfo(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = instance.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.gpAccountInfo.mBasicInfo.PassWord;
             if (instance.mTradegpNet != null) {
-                instance.mTradegpNet.setHandler(handler);
+                instance.mTradegpNet.setHandler(mainHandler);
                 instance.mTradegpNet.requestPaperInfo(sdxInfo);
             }
         }
@@ -265,14 +265,14 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = instance.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.qqAccountInfo.mBasicInfo.PassWord;
             if (instance.mTradeqqNet != null) {
-                instance.mTradeqqNet.setHandler(handler);
+                instance.mTradeqqNet.setHandler(mainHandler);
                 instance.mTradeqqNet.requestQuestionList(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = instance.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.gpAccountInfo.mBasicInfo.PassWord;
             if (instance.mTradegpNet != null) {
-                instance.mTradegpNet.setHandler(handler);
+                instance.mTradegpNet.setHandler(mainHandler);
                 instance.mTradegpNet.requestQuestionList(sdxInfo);
             }
         }
@@ -286,14 +286,14 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = instance.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.qqAccountInfo.mBasicInfo.PassWord;
             if (instance.mTradeqqNet != null) {
-                instance.mTradeqqNet.setHandler(handler);
+                instance.mTradeqqNet.setHandler(mainHandler);
                 instance.mTradeqqNet.requestAnswerList(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = instance.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.gpAccountInfo.mBasicInfo.PassWord;
             if (instance.mTradegpNet != null) {
-                instance.mTradegpNet.setHandler(handler);
+                instance.mTradegpNet.setHandler(mainHandler);
                 instance.mTradegpNet.requestAnswerList(sdxInfo);
             }
         }
@@ -308,12 +308,12 @@ public class LianXunRiskCheckActivity extends BaseActivity {
         sdxInfo.ProtocalIndex = protocolIndex;
         sdxInfo.accRiskLevel = content;
         if (fromWhere == 1) {
-            instance.mTradeqqNet.setHandler(handler);
+            instance.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = instance.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.submitRiskAssessment(instance.mTradeqqNet, sdxInfo);
         } else {
-            instance.mTradegpNet.setHandler(handler);
+            instance.mTradegpNet.setHandler(mainHandler);
             sdxInfo.zjzh = instance.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.submitRiskAssessment(instance.mTradegpNet, sdxInfo);
@@ -329,12 +329,12 @@ public class LianXunRiskCheckActivity extends BaseActivity {
         sdxInfo.ProtocalIndex = protocolIndex;
         sdxInfo.accRiskLevel = content;
         if (fromWhere == 1) {
-            instance.mTradeqqNet.setHandler(handler);
+            instance.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = instance.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.submitRiskLevel(instance.mTradeqqNet, sdxInfo);
         } else {
-            instance.mTradegpNet.setHandler(handler);
+            instance.mTradegpNet.setHandler(mainHandler);
             sdxInfo.zjzh = instance.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.submitRiskLevel(instance.mTradegpNet, sdxInfo);

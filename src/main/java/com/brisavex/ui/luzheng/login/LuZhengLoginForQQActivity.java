@@ -163,7 +163,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
                 if (fromPage == 3) {
                     accountQQz = "";
                 } else {
-                    accountQQz = qlApp.spUtils.getString("account_qq");
+                    accountQQz = app.spUtils.getString("account_qq");
                 }
             }
             zjzhAccount = accountQQz;
@@ -173,12 +173,12 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
             L.e(e.getMessage());
         }
 
-        String time = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String time = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(time)) {
             minuteView.setText(time + "分钟");
-            qlApp.ProgressTimeQQ = time;
+            app.ProgressTimeQQ = time;
         } else {
-            minuteView.setText(qlApp.ProgressTimeQQ + "分钟");
+            minuteView.setText(app.ProgressTimeQQ + "分钟");
         }
 
         // 只有配置了正确的验证码类型才显示
@@ -189,8 +189,8 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        List<String> addrArray = qlApp.spUtils.getArray("addr_trade_qq");
-        String addrSelected = qlApp.spUtils.getString("select_addr_trade_qq");
+        List<String> addrArray = app.spUtils.getArray("addr_trade_qq");
+        String addrSelected = app.spUtils.getString("select_addr_trade_qq");
         addressList = getAddressList(addrArray, addrSelected);
     }
 
@@ -201,7 +201,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = configFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         qsNameView = (TextView) findViewById(R.id.tv_qs);
@@ -218,7 +218,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         prefUtils = SPUtils.getInstance(LuZhengLoginForQQActivity.this);
-        qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         checkButton = findViewById(R.id.bt_check);
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         userEdit.addTextChangedListener(clearButtonWatcher);
@@ -226,7 +226,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        if (configFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(LuZhengLoginForQQActivity.this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);
@@ -238,18 +238,18 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
     /** 连接交易服务器 */
     private void connectTradeServer(List<String> newAddressList) {
         showLoading("登录中，请稍侯...");
-        qlApp.initQqTradeNet(newAddressList);
-        if (qlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(newAddressList);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(LuZhengLoginForQQActivity.this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissLoading();
             return;
         }
-        qlApp.mTradeqqNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-        if (!qlApp.mTradeqqNet.isConnected()) {
-            qlApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            qlApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -283,10 +283,10 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
                 PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTradeServer(addressList);
             }
 
@@ -302,8 +302,8 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onInput(String inputString) {
                         minuteView.setText(inputString + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeQQ_progress", inputString);
-                        LuZhengLoginForQQActivity.this.qlApp.ProgressTimeQQ = inputString;
+                        app.spUtils.putString("ProgressTimeQQ_progress", inputString);
+                        LuZhengLoginForQQActivity.this.app.ProgressTimeQQ = inputString;
                     }
                 });
             }
@@ -388,7 +388,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
 
                 } else if (msg.arg1 == 1) {// 登录成功
                     dismissLoading();
-                    AccountInfo.BasicInfo basicInfo = qlApp.qqAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = tradePwd;
@@ -421,7 +421,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
                 } else if (msg.arg1 == 25) {// 修改认证口令成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     finish();
@@ -479,7 +479,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
             case 102: {
                 if (msg.obj instanceof String && !isPaused) {
                     String riskInfo = (String) msg.obj;
-                    if (configFile.ReadInt("login", "qsdm", 0) == 34 && riskInfo.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && riskInfo.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         loginTrade(qqAccount, tradePwd, accountType);
@@ -611,22 +611,22 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void sendTradeLogin(String accountName, String accountPwd, int accountType, String realIp) {
-        L.i(TAG, "IMEI:" + qlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean tradeLoginBean = new TradeLoginBean();
         tradeLoginBean.type = accountType;
         tradeLoginBean.att = 6;
         tradeLoginBean.market = 0;
         tradeLoginBean.account = accountName;
         tradeLoginBean.tradePwd = accountPwd;
-        tradeLoginBean.phone = qlApp.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
         tradeLoginBean.ip = realIp;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(this);
-        tradeLoginBean.imei = qlApp.IMEI;
-        tradeLoginBean.imsi = qlApp.IMSI;
-        tradeLoginBean.iccid = qlApp.ICCID;
-        tradeLoginBean.lineNumber = qlApp.LINENUMBER;
-        tradeLoginBean.version = qlApp.ql_version;
-        tradeLoginBean.code_yyb = qlApp.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {// 选择动态口令验证方式
             tradeLoginBean.safeType = safeType;
@@ -635,13 +635,13 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
             tradeLoginBean.safeType = safeType;
             tradeLoginBean.safePwd = "";
         }
-        tradeLoginBean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.login(tradeLoginBean);
+        tradeLoginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(tradeLoginBean);
         }
         // 保存登录信息
-        qlApp.spUtils.putString("qqlogin_info", new Gson().toJson(tradeLoginBean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(tradeLoginBean));
     }
 
 
@@ -677,7 +677,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
             @Override
             public void onChoice(String choiceItem, int index) {
 
-                LuZhengLoginForQQActivity.this.qlApp.spUtils.putInt("account_type_qq", accountTypes.get(index).value);
+                LuZhengLoginForQQActivity.this.app.spUtils.putInt("account_type_qq", accountTypes.get(index).value);
                 accountType = accountTypes.get(index).value;
                 if (accountTypes.get(index).value == 7) {
                     accountTypeView.setText("账户类型(客户号)");
@@ -694,11 +694,11 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void loadLoginConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypeStr = tradeCfg.ReadString("login", "账号类型", "");
         String authCodeTypeStr = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         L.i(TAG, "账号类型:" + accountTypeStr);
         L.i(TAG, "安全方式:" + authCodeTypeStr);
@@ -719,7 +719,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
                 accountTypes.put(i, accountType);
             }
         }
-        int accountType = qlApp.spUtils.getInt("account_type_qq", -1);
+        int accountType = app.spUtils.getInt("account_type_qq", -1);
         if (accountType == -1) {
             accountType = accountTypes.get(0).value;
         }
@@ -759,7 +759,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         choiceDialog.showChoiceWithSelection(strings, select, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String choiceItem, int index) {
-                qlApp.spUtils.putInt("auth_code_qq", authCodeTypes.get(index).value);
+                app.spUtils.putInt("auth_code_qq", authCodeTypes.get(index).value);
                 safeType = authCodeTypes.get(index).value;
                 if (authCodeTypes.get(index).value == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -785,7 +785,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void updateAuthCodeView() {
         if (authCodeTypes.size() > 0) {
-            int authCode = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int authCode = app.spUtils.getInt("auth_code_qq", -1);
             if (authCode == -1) {
                 authCode = authCodeTypes.get(0).value;
             }
@@ -835,11 +835,11 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = format.format(new Date());
         L.e("当前时间：" + time);
-        qlApp.spUtils.putString("login_time_qq", "" + time);
+        app.spUtils.putString("login_time_qq", "" + time);
     }
 
     private void onLoginSuccess() {
-        qlApp.spUtils.putString("account_qq", qqAccount);// 保存上次在本地登录成功的QQ账号
+        app.spUtils.putString("account_qq", qqAccount);// 保存上次在本地登录成功的QQ账号
         removeSavedAccount();
         if (fromPage == 2) {
             setResult(Activity.RESULT_OK);
@@ -876,7 +876,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
 
     /** 删除原有的账号 **/
     private void removeSavedAccount() {
-        for (int i = 0; i < qlApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, prefUtils, "QQ_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, prefUtils, "QQ_Account" + i).accName, qqAccount)) {
                     AccountTool.clearUser(prefUtils, "QQ_Account" + i);
@@ -885,7 +885,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
         saveAccount();
-        QlMobileApp app = qlApp;
+        QlMobileApp app = app;
         app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
@@ -893,25 +893,25 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
      * 保存QQ的登录成功的账户
      */
     private void saveAccount() {
-        qlApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account newAccount = new Account();
         String accName = qqAccount;
         String accPwd = tradePwd;
         newAccount.accName = accName;
         newAccount.accPwd = accPwd;
-        for (AccountInfo.StockHolderInfo stock : qlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stock : app.qqAccountInfo.gdzhList) {
             String gdzh = stock.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdzh;
             newAccount.lst.add(shares);
         }
-        AccountTool.saveUser(newAccount, gson, prefUtils, "QQ_Account" + qlApp.COUNTQQ);
+        AccountTool.saveUser(newAccount, gson, prefUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     /** 显示交易服务器地址列表 **/
     private void showAddressDialog() {
-        List<String> addresses = qlApp.spUtils.getArray("addr_trade_qq");
-        String selectedAddr = qlApp.mConnectAddress.qqAddress;
+        List<String> addresses = app.spUtils.getArray("addr_trade_qq");
+        String selectedAddr = app.mConnectAddress.qqAddress;
         if (addresses == null || addresses.size() < 1) {
             return;
         }
@@ -992,15 +992,15 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void sendModifyPwd(String tradePwd, String newPwd, int type) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        AccountInfo.BasicInfo basicInfo = qlApp.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         modfiyPwdBean.zjzh = basicInfo.ZJZH;
         modfiyPwdBean.tradePwd = basicInfo.PassWord;
         modfiyPwdBean.pwd = tradePwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = type;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
         }
     }
 
@@ -1064,16 +1064,16 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTradeServer(addressList);
                 } else {
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTradeServer(addressList);
                 }
                 break;
@@ -1116,8 +1116,8 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         updateBrokerUi(mBrokersInfo);
 
         // 保存最后一次选择券商信息
-        qlApp.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", mBrokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
 
     private View.OnClickListener brokerClickListener = new View.OnClickListener() {
@@ -1132,28 +1132,28 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
 
     // 根据上次登录信息初始化券商信息
     public void initBrokerInfo() {
-        int qsdm = configFile.ReadInt("login", "qsdm", -1);
+        int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if (qsdm != 0) {
             return;
         }
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            updateBrokerUi(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            updateBrokerUi(app.mBrokersInfo);
         } else {
             qsNameView.setText("请选择券商");
         }
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || (!qlApp.isGpLogin)) {
+        if (app.mBrokersInfo == null || (!app.isGpLogin)) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
 
     private void updateBrokerUi(BrokersInfo mBrokersInfo) {
         qsNameView.setText(mBrokersInfo.qsName);
-        qlApp.mBrokersInfo = mBrokersInfo;
+        app.mBrokersInfo = mBrokersInfo;
         // 更换logo
         String imgName = "appicon_" + mBrokersInfo.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
@@ -1163,7 +1163,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         // 处理地址列表
         Set<String> addList = new HashSet<>();
         //先从serverAddrList获取服务器地址
-        String serverAddrList2 = qlApp.spUtils.getString("addr_list");
+        String serverAddrList2 = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList2)) {
             L.i(TAG, "serverAddrList=" + serverAddrList2);
             int addrCount2 = countOccurrences(serverAddrList2, "|");
@@ -1205,10 +1205,10 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         for (String s : newAddrList) {
             L.i(TAG, "Final addr--->" + s);
         }
-        qlApp.spUtils.putArray(newAddrList, "addr_trade_qq");// 按券商汇总服务器地址
+        app.spUtils.putArray(newAddrList, "addr_trade_qq");// 按券商汇总服务器地址
 
-        qlApp.resetConfigurationFile();//重新初始化一次配置文件
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();//重新初始化一次配置文件
+        tradeCfg = app.getTradeCfg();
         loadLoginConfig();
     }
 
@@ -1223,7 +1223,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocol;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxProtocolQuery(sdxInfo);
         }
     }
@@ -1239,7 +1239,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocol;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery36(sdxInfo);
         }
     }
@@ -1255,7 +1255,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocol;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery37(sdxInfo);
         }
     }
@@ -1272,7 +1272,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.mutualValue = value;
 
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery4(sdxInfo);
         }
     }

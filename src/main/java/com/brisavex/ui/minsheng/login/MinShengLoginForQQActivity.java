@@ -188,7 +188,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     @Override
     protected void initLayout(Bundle savedInstanceState) {
         if ((config.ReadInt("SmsSwitch", "switch", 0) == 1)) {
-            if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(MinShengLoginForQQActivity.this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
                 startActivityForResult(intent, 1);
@@ -230,7 +230,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         checkButton = (Button) findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(textWatcher);
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
@@ -252,7 +252,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                 if (fromPage == 3) {
                     userName = "";
                 } else {
-                    userName = qlApp.spUtils.getString("account_qq");
+                    userName = app.spUtils.getString("account_qq");
                 }
                 accountTemp = userName;
             }
@@ -262,12 +262,12 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        String progressStr = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String progressStr = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(progressStr)) {
             minuteView.setText(progressStr + "分钟");
-            qlApp.ProgressTimeQQ = progressStr;
+            app.ProgressTimeQQ = progressStr;
         } else {
-            minuteView.setText(qlApp.ProgressTimeQQ + "分钟");
+            minuteView.setText(app.ProgressTimeQQ + "分钟");
         }
         if (authCodeType == 1) {
             authCodeLayout.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        tradeAddrs = buildAddressList(qlApp.spUtils.getArray("addr_trade_qq"), qlApp.spUtils.getString("select_addr_trade_qq"));
+        tradeAddrs = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -298,16 +298,16 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     public void initBrokerInfo() {
         int checkValue = config.ReadInt("login", "qsdm", -1);
         if (checkValue == 0) {
-            if (qlApp.spUtils.getInt("brokers_code") != 0) {
-                qlApp.mBrokersInfo = new BrokersInfo();
-                qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-                qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-                showBroker(qlApp.mBrokersInfo);
+            if (app.spUtils.getInt("brokers_code") != 0) {
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                showBroker(app.mBrokersInfo);
             } else {
                 brokerNameView.setText("请选择券商");
             }
             findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (qlApp.mBrokersInfo == null || !qlApp.isGpLogin) {
+            if (app.mBrokersInfo == null || !app.isGpLogin) {
                 findViewById(R.id.rl_account).setOnClickListener(accountClickListener);
             }
         }
@@ -385,10 +385,10 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
             }
-            qlApp.IMEI = NetUtils.getIMEI(this.activity);
-            qlApp.IMSI = NetUtils.getIMSI(this.activity);
-            qlApp.ICCID = NetUtils.getICCID(this.activity);
-            qlApp.LINENUMBER = NetUtils.getLineNumber(this.activity);
+            app.IMEI = NetUtils.getIMEI(this.activity);
+            app.IMSI = NetUtils.getIMSI(this.activity);
+            app.ICCID = NetUtils.getICCID(this.activity);
+            app.LINENUMBER = NetUtils.getLineNumber(this.activity);
             startTradeLogin(tradeAddrs);
         } else if (viewId == R.id.layout_loginqq_on) {//分钟连接
             loginPopupWindow = new LoginPopupWindow(this, 0);
@@ -404,8 +404,8 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                     @Override
                     public void onInput(String info) {
                         minuteView.setText(info + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeQQ_progress", info);
-                        qlApp.ProgressTimeQQ = info;
+                        app.spUtils.putString("ProgressTimeQQ_progress", info);
+                        app.ProgressTimeQQ = info;
                     }
                 });
             }
@@ -447,13 +447,13 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                         break;
                     case 1://登录成功
                         dismissProgressDialog();
-                        AccountInfo.BasicInfo infoQq = this.qlApp.qqAccountInfo.mBasicInfo;
+                        AccountInfo.BasicInfo infoQq = this.app.qqAccountInfo.mBasicInfo;
                         infoQq.safeType = safeType;
                         infoQq.accountType = accountType;
                         infoQq.PassWord = password;
                         infoQq.CommandPassWord = commandPwd;
                         app.echoInfo = app.qqAccountInfo.mBasicInfo.getEchoInfo();
-                        qlApp.spUtils.putBoolean("isRemindLastLoginInfor", true); //记住密码提醒
+                        app.spUtils.putBoolean("isRemindLastLoginInfor", true); //记住密码提醒
                         if (app.qqSdxEnable) {
                             String content = app.qqAccountInfo.mBasicInfo.AccountHint;
                             if (!TextUtils.isEmpty(content)) {
@@ -479,7 +479,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                     case 25://认证口令修改成功
                         showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                         qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                        this.qlApp.isTradeLogin = true;
+                        this.app.isTradeLogin = true;
                         navigateAfterLogin();
                         saveLoginTime();
                         finish();
@@ -510,7 +510,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                 refreshAuthCode();
                 break;
             case 106:
-                this.qlApp.isTradeLogin = false;
+                this.app.isTradeLogin = false;
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -538,30 +538,30 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
      * 保存重连账号信息
      */
     private void saveAccount() {
-        for (int i = 0; i < qlApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "QQ_Account" + i) != null && TextUtils.equals(AccountTool.getUser(gson, spUtils, "QQ_Account" + i).accName, account)) {
                 AccountTool.clearUser(spUtils, "QQ_Account" + i);
                 break;
             }
         }
         saveUserAccount();
-        qlApp.spUtils.putInt("QQACCOUNTVELUE", qlApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     private void saveUserAccount() {
-        qlApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account account = new Account();
         String userName = this.account;
         String pwd = this.password;
         account.accName = userName;
         account.accPwd = pwd;
-        for (AccountInfo.StockHolderInfo shareInfo : qlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo shareInfo : app.qqAccountInfo.gdzhList) {
             String shard = shareInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = shard;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, spUtils, "QQ_Account" + qlApp.COUNTQQ);
+        AccountTool.saveUser(account, gson, spUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     private void setBackResult() {
@@ -573,7 +573,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     }
 
     private void navigateAfterLogin() {
-        qlApp.spUtils.putString("account_qq", account);
+        app.spUtils.putString("account_qq", account);
         saveAccount();
         if (fromPage == 2) {
             setResult(RESULT_OK);
@@ -617,12 +617,12 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
 
     private void loadAccountConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypeStrings = tradeCfg.ReadString("login", "账号类型", "");
         String safeTypeStrings = tradeCfg.ReadString("login", "安全方式", "");
         //获取配置文件版本号 存在app应用中
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + accountTypeStrings);
         L.i(TAG, "安全方式:" + safeTypeStrings);
 
@@ -641,7 +641,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                 accountTypes.put(i, item);
             }
         }
-        int curAccType = qlApp.spUtils.getInt("account_type_qq", -1);
+        int curAccType = app.spUtils.getInt("account_type_qq", -1);
         if (curAccType == -1) {
             curAccType = accountTypes.get(0).code;
         }
@@ -670,7 +670,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
      */
     private void updateAuthCodeView() {
         if (authTypes.size() > 0) {
-            int curSafeType = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int curSafeType = app.spUtils.getInt("auth_code_qq", -1);
             if (curSafeType == -1) {
                 curSafeType = authTypes.get(0).code;
             }
@@ -727,7 +727,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                 new MultifunctionDialog.IOnClickListener() {
                     @Override
                     public void onChoice(String result, int position) {
-                        qlApp.spUtils.putInt("account_type_qq", items.get(position).code);
+                        app.spUtils.putInt("account_type_qq", items.get(position).code);
                         accountType = items.get(position).code;
                         if (items.get(position).code == 7) {
                             accountTypeView.setText("账户类型(客户号)");
@@ -768,16 +768,16 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
 
     private void modifyPassword(String pwd, String newPwd, int type) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        AccountInfo.BasicInfo infoQq = qlApp.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo infoQq = app.qqAccountInfo.mBasicInfo;
         modfiyPwdBean.zjzh = infoQq.ZJZH;
         modfiyPwdBean.tradePwd = infoQq.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = type;
-        if (qlApp != null) {
-            if (qlApp.mTradeqqNet != null) {
-                qlApp.mTradeqqNet.setHandler(handler);
-                qlApp.mTradeqqNet.modifyPassword(modfiyPwdBean);
+        if (app != null) {
+            if (app.mTradeqqNet != null) {
+                app.mTradeqqNet.setHandler(mainHandler);
+                app.mTradeqqNet.modifyPassword(modfiyPwdBean);
             }
         }
     }
@@ -893,7 +893,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         info.tradePwd = infoQq.PassWord;
         info.mutualValue = selectValue;
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery6(info);
         }
     }
@@ -915,7 +915,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     private void saveLoginTime() {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         L.e("当前时间：" + time);
-        qlApp.spUtils.putString("login_time_qq", "" + time);
+        app.spUtils.putString("login_time_qq", "" + time);
     }
 
     @Override
@@ -947,7 +947,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                 new MultifunctionDialog.IOnClickListener() {
                     @Override
                     public void onChoice(String result, int position) {
-                        qlApp.spUtils.putInt("auth_code_qq", items.get(position).code);
+                        app.spUtils.putInt("auth_code_qq", items.get(position).code);
                         safeType = items.get(position).code;
                         if (items.get(position).code == 0) {
                             authCodeImage.setVisibility(View.VISIBLE);
@@ -973,8 +973,8 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
             return;
         }
         showBroker(info);
-        qlApp.spUtils.putInt("brokers_code", info.qsdm);
-        qlApp.spUtils.putString("brokers_name", info.qsName);
+        app.spUtils.putInt("brokers_code", info.qsdm);
+        app.spUtils.putString("brokers_name", info.qsName);
     }
 
     @Override
@@ -983,30 +983,30 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
             return;
         }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            qlApp.IMEI = NetUtils.getIMEI(activity);
-            qlApp.IMSI = NetUtils.getIMSI(activity);
-            qlApp.ICCID = NetUtils.getICCID(activity);
-            qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+            app.IMEI = NetUtils.getIMEI(activity);
+            app.IMSI = NetUtils.getIMSI(activity);
+            app.ICCID = NetUtils.getICCID(activity);
+            app.LINENUMBER = NetUtils.getLineNumber(activity);
             startTradeLogin(tradeAddrs);
         } else {
-            qlApp.IMEI = "NoPermissionGetIMEI";
-            qlApp.IMSI = "NoPermissionGetIMSI";
-            qlApp.ICCID = "";
-            qlApp.LINENUMBER = "";
+            app.IMEI = "NoPermissionGetIMEI";
+            app.IMSI = "NoPermissionGetIMSI";
+            app.ICCID = "";
+            app.LINENUMBER = "";
             startTradeLogin(tradeAddrs);
         }
     }
 
     private void showBroker(BrokersInfo info) {
         brokerNameView.setText(info.qsName);
-        qlApp.mBrokersInfo = info;
+        app.mBrokersInfo = info;
         String brokersIcon = "appicon_" + info.qsdm;
         int imgId = getResources().getIdentifier(brokersIcon, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         brokerIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         //然后组织上当前券商的地址
         Set<String> addresses = new HashSet<String>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int count = countOccurrences(serverAddrList, "|");
@@ -1044,10 +1044,10 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         for (String addr : addrList1) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        qlApp.spUtils.putArray(addrList1, "addr_trade_qq");
-        qlApp.resetConfigurationFile();
+        app.spUtils.putArray(addrList1, "addr_trade_qq");
+        app.resetConfigurationFile();
         //刷新配置文件
-        tradeCfg = qlApp.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         //重新加载账户配置
         loadAccountConfig();
     }
@@ -1112,8 +1112,8 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
      * 显示交易服地址选择框
      */
     private void showTradeAddressDialog() {
-        List<String> addrs = qlApp.spUtils.getArray("addr_trade_qq");
-        String curSelectAddr = qlApp.mConnectAddress.qqAddress;
+        List<String> addrs = app.spUtils.getArray("addr_trade_qq");
+        String curSelectAddr = app.mConnectAddress.qqAddress;
         if (addrs == null || addrs.size() < 1) {
             return;
         }
@@ -1175,22 +1175,22 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     }
 
     private void sendLoginRequest(String zjzh, String pwd, int type, String ip) {
-        L.i(TAG, "IMEI:" + qlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = type;
         bean.att = 6;
         bean.market = 0;
         bean.account = zjzh;
         bean.tradePwd = pwd;
-        bean.phone = qlApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = qlApp.IMEI;
-        bean.imsi = qlApp.IMSI;
-        bean.iccid = qlApp.ICCID;
-        bean.lineNumber = qlApp.LINENUMBER;
-        bean.version = qlApp.ql_version;
-        bean.code_yyb = qlApp.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             bean.safeType = safeType;
@@ -1199,31 +1199,31 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = qlApp.fileVersion;
+        bean.fileVersion = app.fileVersion;
 
-        if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.login(bean);
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(bean);
         }
         String newLoginJson = new Gson().toJson(bean);
-        qlApp.spUtils.putString("qqlogin_info", newLoginJson);
+        app.spUtils.putString("qqlogin_info", newLoginJson);
 
     }
 
     private void startTradeLogin(List<String> addrs) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initQqTradeNet(addrs);
-        if (qlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addrs);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradeqqNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-        if (!qlApp.mTradeqqNet.isConnected()) {
-            qlApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            qlApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 

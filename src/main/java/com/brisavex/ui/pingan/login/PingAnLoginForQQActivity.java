@@ -561,7 +561,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
             dismissProgressDialog();
             return;
         }
-        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(mainHandler);
     }
 
     @Override
@@ -619,7 +619,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         }
         bean.fileVersion = app.fileVersion;
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.login(bean);
         }
         String scanBean = new Gson().toJson(bean);
@@ -641,7 +641,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         bean.pwdType = pwdType;
 
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendModifyPassword(bean);
         }
     }

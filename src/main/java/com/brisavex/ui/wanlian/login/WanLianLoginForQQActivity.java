@@ -133,9 +133,9 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void setupContentView(Bundle savedInstanceState) {
-        int authStatus = configFile.ReadInt("SmsSwitch", "switch", 0);
+        int authStatus = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (authStatus == 1) {
-            String phone = qlMobileApp.spUtils.getString("phone");
+            String phone = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(phone)) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
@@ -148,19 +148,19 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
 
 
     public void initBrokerSelection() {
-        if (configFile.ReadInt("login", "qsdm", -1) == 0) {
-            int brokersCode = qlMobileApp.spUtils.getInt("brokers_code");
+        if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
+            int brokersCode = app.spUtils.getInt("brokers_code");
             if (brokersCode != 0) {
-                qlMobileApp.mBrokersInfo = new BrokersInfo();
-                qlMobileApp.mBrokersInfo.qsdm = qlMobileApp.spUtils.getInt("brokers_code");
-                qlMobileApp.mBrokersInfo.qsName = qlMobileApp.spUtils.getString("brokers_name");
-                showBrokerInfo(qlMobileApp.mBrokersInfo);
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                showBrokerInfo(app.mBrokersInfo);
             } else {
                 brokerNameText.setText("请选择券商");
             }
             findViewById(R.id.iv_accType).setOnClickListener(this);
             // 券商信息为空或 isGpLogin 为 false 时，券商信息可选择
-            if (qlMobileApp.mBrokersInfo == null || !qlMobileApp.isGpLogin) {
+            if (app.mBrokersInfo == null || !app.isGpLogin) {
                 findViewById(R.id.rl_account).setOnClickListener(clickListener);
             }
         }
@@ -173,7 +173,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void showBrokerInfo(BrokersInfo brokers) {
         brokerNameText.setText(brokers.qsName);
-        qlMobileApp.mBrokersInfo = brokers;
+        app.mBrokersInfo = brokers;
         int iconCodeId = brokers.qsdm;
         String appicon_name = "appicon_" + iconCodeId;
         Resources res = getResources();
@@ -184,7 +184,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         Set<String> set = new HashSet<>();
 
         // 从已保存的地址列表读取服务器
-        String serverAddrList = qlMobileApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int iCount = countOccurrences(serverAddrList, "|");
@@ -227,9 +227,9 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             L.i(TAG, "Final addr--->" + addr);
         }
         // 保存期权交易服务器列表
-        qlMobileApp.spUtils.putArray(list, "addr_trade_qq");
-        qlMobileApp.resetConfigurationFile();
-        tradeConfig = qlMobileApp.getTradeCfg();
+        app.spUtils.putArray(list, "addr_trade_qq");
+        app.resetConfigurationFile();
+        tradeConfig = app.getTradeCfg();
         loadAccountConfig();
     }
 
@@ -247,7 +247,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                     zjzh = "";
                 } else {
                     // 否则获取账号的值,填充账号
-                    zjzh = qlMobileApp.spUtils.getString("account_qq");
+                    zjzh = app.spUtils.getString("account_qq");
                 }
             }
             zjzhAccount = zjzh;
@@ -257,12 +257,12 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             L.e(e.getMessage());
         }
 
-        String progressTimeQQ = qlMobileApp.spUtils.getString("ProgressTimeQQ_progress");
+        String progressTimeQQ = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(progressTimeQQ)) {
             minuteText.setText(progressTimeQQ + "分钟");
-            qlMobileApp.ProgressTimeQQ = progressTimeQQ;
+            app.ProgressTimeQQ = progressTimeQQ;
         } else {
-            minuteText.setText(qlMobileApp.ProgressTimeQQ + "分钟");
+            minuteText.setText(app.ProgressTimeQQ + "分钟");
         }
 
         if (authCodeMode == 1) {
@@ -272,7 +272,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        tradeAddressList = buildAddressList(qlMobileApp.spUtils.getArray("addr_trade_qq"), qlMobileApp.spUtils.getString("select_addr_trade_qq"));
+        tradeAddressList = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
 
@@ -283,7 +283,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = configFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleText = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -301,7 +301,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) findViewById(R.id.tv_clear);
         sharedPrefs = SPUtils.getInstance(this);
-        qlMobileApp.COUNTQQ = qlMobileApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         checkButton = (Button) findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(textWatcher);
     }
@@ -373,11 +373,11 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
 
                     // 设置发送连接请求的手机信息
-                    qlMobileApp.IMEI = NetUtils.getIMEI(activity);
-                    qlMobileApp.IMSI = NetUtils.getIMSI(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
                     // ICCID手机卡唯一标识 IMSI用户唯一标识
-                    qlMobileApp.ICCID = NetUtils.getICCID(activity);
-                    qlMobileApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTrade(tradeAddressList);
                 }
             }
@@ -394,8 +394,8 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onInput(String msg) {
                         minuteText.setText(msg + "分钟");
-                        qlMobileApp.spUtils.putString("ProgressTimeQQ_progress", msg);
-                        qlMobileApp.ProgressTimeQQ = msg;
+                        app.spUtils.putString("ProgressTimeQQ_progress", msg);
+                        app.ProgressTimeQQ = msg;
                     }
                 });
             }
@@ -429,8 +429,8 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             return;
         }
         showBrokerInfo(brokers);
-        qlMobileApp.spUtils.putInt("brokers_code", brokers.qsdm);
-        qlMobileApp.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
     }
 
     @Override
@@ -439,19 +439,19 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             case 122:
                 if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                     // 申请成功，进行相应操作
-                    qlMobileApp.IMEI = NetUtils.getIMEI(activity);
-                    qlMobileApp.IMSI = NetUtils.getIMSI(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
                     // ICCID手机卡唯一标识 IMSI用户唯一标识
-                    qlMobileApp.ICCID = NetUtils.getICCID(activity);
-                    qlMobileApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
 
                     connectTrade(tradeAddressList);
                 } else {
-                    qlMobileApp.IMEI = "NoPermissionGetIMEI";
-                    qlMobileApp.IMSI = "NoPermissionGetIMSI";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
                     // ICCID手机卡唯一标识 IMSI用户唯一标识
-                    qlMobileApp.ICCID = "";
-                    qlMobileApp.LINENUMBER = "";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     // 申请失败
                     connectTrade(tradeAddressList);
                 }
@@ -478,7 +478,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void doLogin(String zjzh, String pwd, int accType, String remoteIp) {
-        L.i(TAG, "IMEI:" + qlMobileApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
 
         TradeLoginBean loginInfo = new TradeLoginBean();
         loginInfo.type = accType;
@@ -486,16 +486,16 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         loginInfo.market = 0;
         loginInfo.account = zjzh;
         loginInfo.tradePwd = pwd;
-        loginInfo.phone = qlMobileApp.spUtils.getString("phone");
+        loginInfo.phone = app.spUtils.getString("phone");
         loginInfo.ip = remoteIp;
         loginInfo.mac = NetUtils.getLocalMacAddress(this);
-        loginInfo.imei = qlMobileApp.IMEI;
-        loginInfo.imsi = qlMobileApp.IMSI;
+        loginInfo.imei = app.IMEI;
+        loginInfo.imsi = app.IMSI;
         // ICCID手机卡唯一标识 IMSI用户唯一标识
-        loginInfo.iccid = qlMobileApp.ICCID;
-        loginInfo.lineNumber = qlMobileApp.LINENUMBER;
-        loginInfo.version = qlMobileApp.ql_version;
-        loginInfo.code_yyb = qlMobileApp.yybCode;
+        loginInfo.iccid = app.ICCID;
+        loginInfo.lineNumber = app.LINENUMBER;
+        loginInfo.version = app.ql_version;
+        loginInfo.code_yyb = app.yybCode;
         loginInfo.phoneOs = (Build.MODEL + "," + Build.VERSION.RELEASE);
         if (safeType == 4) {
             loginInfo.safeType = safeType;
@@ -504,13 +504,13 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             loginInfo.safeType = safeType;
             loginInfo.safePwd = "";
         }
-        loginInfo.fileVersion = qlMobileApp.fileVersion;
-        if (null != qlMobileApp && null != qlMobileApp.mTradeqqNet) {
-            qlMobileApp.mTradeqqNet.setHandler(handler);
-            qlMobileApp.mTradeqqNet.login(loginInfo);
+        loginInfo.fileVersion = app.fileVersion;
+        if (null != app && null != app.mTradeqqNet) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(loginInfo);
         }
         // 保存登陆信息
-        qlMobileApp.spUtils.putString("qqlogin_info", new Gson().toJson(loginInfo));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(loginInfo));
     }
 
     private int countOccurrences(String src, String find) {
@@ -545,7 +545,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void navigateAfterLogin() {
         // 登陆成功后再记录账户
-        qlMobileApp.spUtils.putString("account_qq", account);
+        app.spUtils.putString("account_qq", account);
         saveAccount();
         if (fromPage == 2) {
             setResult(Activity.RESULT_OK);
@@ -599,7 +599,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
      * 成功登陆保存账号信息，包括账号，密码，股东账号
      */
     private void saveAccount() {
-        for (int i = 0; i < qlMobileApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, sharedPrefs, "QQ_Account" + i) != null
                     && TextUtils.equals(AccountTool.getUser(gson, sharedPrefs, "QQ_Account" + i).accName, account)) {
                 AccountTool.clearUser(sharedPrefs, "QQ_Account" + i);
@@ -607,12 +607,12 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
         addAccountRecord();
-        qlMobileApp.spUtils.putInt("QQACCOUNTVELUE", qlMobileApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     private void updateAuthCodeView() {
         if (safeTypes.size() > 0) {
-            int authCode = qlMobileApp.spUtils.getInt("auth_code_qq", -1);
+            int authCode = app.spUtils.getInt("auth_code_qq", -1);
             if (authCode == -1) {
                 KeyValue keyValue = safeTypes.get(0);
                 authCode = keyValue.code;
@@ -662,11 +662,11 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void loadAccountConfig() {
         if (tradeConfig == null) {
-            tradeConfig = qlMobileApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
         String type = tradeConfig.ReadString("login", "账号类型", "");
         String safetype = tradeConfig.ReadString("login", "安全方式", "");
-        qlMobileApp.fileVersion = tradeConfig.ReadString("base", "ver", "");
+        app.fileVersion = tradeConfig.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + type);
         L.i(TAG, "安全方式:" + safetype);
 
@@ -685,7 +685,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                 accountTypes.put(i, value);
             }
         }
-        int accountType = qlMobileApp.spUtils.getInt("account_type_qq", -1);
+        int accountType = app.spUtils.getInt("account_type_qq", -1);
         if (accountType==-1){
             KeyValue keyValue = accountTypes.get(0);
             accountType=keyValue.code;
@@ -718,33 +718,33 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String strDate = simpleDateFormat.format(curDate);
         L.e("当前时间：" + strDate);
-        qlMobileApp.spUtils.putString("login_time_qq", strDate + "");
+        app.spUtils.putString("login_time_qq", strDate + "");
     }
 
     /**
      * 添加帐号记录
      */
     private void addAccountRecord() {
-        qlMobileApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account user = new Account();
         String accountName = account;
         user.accName = accountName;
         String accountPwd = password;
         user.accPwd = accountPwd;
 
-        for (AccountInfo.StockHolderInfo holderInfo : qlMobileApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holderInfo : app.qqAccountInfo.gdzhList) {
             String shaid = holderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = shaid;
             user.lst.add(shares);
         }
-        AccountTool.saveUser(user, gson, sharedPrefs, "QQ_Account" + qlMobileApp.COUNTQQ);
+        AccountTool.saveUser(user, gson, sharedPrefs, "QQ_Account" + app.COUNTQQ);
     }
 
     private void showTradeAddressDialog() {
         List<String> addressValue = new ArrayList<>();
-        List<String> addressSave = qlMobileApp.spUtils.getArray("addr_trade_qq");
-        String address = qlMobileApp.mConnectAddress.qqAddress;
+        List<String> addressSave = app.spUtils.getArray("addr_trade_qq");
+        String address = app.mConnectAddress.qqAddress;
         if (addressSave == null || addressSave.size() < 1) {
             return;
         }
@@ -848,7 +848,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                 refreshAuthCode();
                 break;
             case 106:// 与交易服务器断开连接
-                this.qlMobileApp.isTradeLogin = false;
+                this.app.isTradeLogin = false;
                 if (msg.arg1 == 1) {
                     showTradeError("连接交易服务器失败!");
                 } else {
@@ -862,7 +862,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                 if (msg.obj instanceof String) {
                     if (!isPaused) {
                         String tip = (String) msg.obj;
-                        int code = configFile.ReadInt("login", "qsdm", 0);
+                        int code = iniFile.ReadInt("login", "qsdm", 0);
                         // 券商代码 34 且账户已绑定机器时，按安全方式 1 重新登录
                         if (code == 34 && tip.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
@@ -890,7 +890,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                 } else if (msg.arg1 == 1) {
                     // 登陆成功
                     hideProgress();
-                    AccountInfo.BasicInfo basicInfo = this.qlMobileApp.qqAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = this.app.qqAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = password;
@@ -920,7 +920,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                 } else if (msg.arg1 == 25) {
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                    qlMobileApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     navigateAfterLogin();// 登录完成后对应的页面处理
                     saveLoginTime();// 登陆完成后记录登陆时间
                     finish();
@@ -1108,7 +1108,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = value;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery4(sdxInfo);
         }
     }
@@ -1120,7 +1120,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery36(sdxInfo);
         }
     }
@@ -1131,7 +1131,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery37(sdxInfo);
         }
     }
@@ -1142,7 +1142,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery39(sdxInfo);
         }
     }
@@ -1177,19 +1177,19 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
     // 初始化期权交易连接：未连接时先连接，已连接时直接发送请求
     private void connectTrade(List<String> addressList) {
         showProgress("登录中，请稍侯...");
-        qlMobileApp.initQqTradeNet(addressList);
-        TradeQqNet tradeNet = qlMobileApp.mTradeqqNet;
+        app.initQqTradeNet(addressList);
+        TradeQqNet tradeNet = app.mTradeqqNet;
         if (tradeNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgress();
             return;
         }
-        tradeNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlMobileApp.mTradeqqNet.isConnected());
-        if (!qlMobileApp.mTradeqqNet.isConnected()) {
-            qlMobileApp.mTradeqqNet.connect();
+        tradeNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.connect();
         } else {
-            qlMobileApp.mTradeqqNet.sendHandshake("20090514.01");
+            app.mTradeqqNet.sendHandshake("20090514.01");
         }
     }
 
@@ -1200,9 +1200,9 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         modifyPasword.pwd = oldPassword;
         modifyPasword.newPwd = newPassword;
         modifyPasword.pwdType = pwdType;
-        if (null != qlMobileApp && null != qlMobileApp.mTradeqqNet) {
-            qlMobileApp.mTradeqqNet.setHandler(handler);
-            qlMobileApp.mTradeqqNet.sendModifyPassword(modifyPasword);
+        if (null != app && null != app.mTradeqqNet) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendModifyPassword(modifyPasword);
         }
     }
 
@@ -1220,7 +1220,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         dialog.showChoiceWithSelection(list, defaultValue, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String key, int which) {
-                qlMobileApp.spUtils.putInt("account_type_qq", accountTypes.get(which).code);
+                app.spUtils.putInt("account_type_qq", accountTypes.get(which).code);
                 accountType = accountTypes.get(which).code;
                 if (accountTypes.get(which).code == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -1247,7 +1247,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         dialog.showChoiceWithSelection(list, defaultValue, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String key, int which) {
-                qlMobileApp.spUtils.putInt("auth_code_qq", items.get(which).code);
+                app.spUtils.putInt("auth_code_qq", items.get(which).code);
                 safeType = items.get(which).code;
                 if (items.get(which).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);

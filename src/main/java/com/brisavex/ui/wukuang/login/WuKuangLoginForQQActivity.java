@@ -115,7 +115,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void navigateAfterLogin() {
-        qlApp.spUtils.putString("account_qq", account);
+        app.spUtils.putString("account_qq", account);
         refreshSavedAccounts();
 
         if (fromPage == 2) {
@@ -255,11 +255,11 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void loadLoginConfig(){
         if(tradeCfg==null)
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
 
         String accType = tradeCfg.ReadString("login", "账号类型", "");
         String safeTypes = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + accType);
         L.i(TAG, "安全方式:" + safeTypes);
 
@@ -279,7 +279,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        int value = qlApp.spUtils.getInt("account_type_qq", -1);
+        int value = app.spUtils.getInt("account_type_qq", -1);
         if (value == -1) {
             value = accountTypes.get(0).code;
         }
@@ -307,7 +307,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      * 刷新保存的账号
      */
     private void refreshSavedAccounts() {
-        for (int i = 0; i < qlApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
 
             if (AccountTool.getUser(gson, accountSpUtils, "QQ_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, accountSpUtils, "QQ_Account" + i).accName, account)) {
@@ -318,7 +318,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
         saveAccount();
-        qlApp.spUtils.putInt("QQACCOUNTVELUE", qlApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     private int countSubstring(String str, String substring) {
@@ -369,7 +369,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void updateAuthCodeView() {
         if (authTypes.size() > 0) {
-            int authCodeValue = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int authCodeValue = app.spUtils.getInt("auth_code_qq", -1);
             if (authCodeValue == -1) {
                 authCodeValue = authTypes.get(0).code;
             }
@@ -426,26 +426,26 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String DangQianShiJianString = formatter.format(DangQianShiJian);
         L.e("当前时间：" + DangQianShiJianString);
-        qlApp.spUtils.putString("login_time_qq", "" + DangQianShiJianString);
+        app.spUtils.putString("login_time_qq", "" + DangQianShiJianString);
     }
 
     /**
      * 保存新增登录账号
      */
     private void saveAccount() {
-        qlApp.COUNTQQ++;
+        app.COUNTQQ++;
         String accName = this.account;
         String accPwd = this.password;
         Account account = new Account();
         account.accName = accName;
         account.accPwd = accPwd;
-        for (AccountInfo.StockHolderInfo stockHolder : qlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolder : app.qqAccountInfo.gdzhList) {
             String lst = stockHolder.gdzh;
             Shares shares = new Shares();
             shares.shaName = lst;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, accountSpUtils, "QQ_Account" + qlApp.COUNTQQ);
+        AccountTool.saveUser(account, gson, accountSpUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     private boolean addressDialogShowing;
@@ -454,8 +454,8 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      * 显示地址选择Dialog，用于切换交易服务器
      */
     private void showAddressChoiceDialog() {
-        final List<String> addresses = qlApp.spUtils.getArray("addr_trade_qq");
-        String currQQAddr = qlApp.mConnectAddress.qqAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_qq");
+        String currQQAddr = app.mConnectAddress.qqAddress;
         if (addresses == null || addresses.size() < 1)
             return;
         List<String> labels = new ArrayList<>();
@@ -581,10 +581,10 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
                     PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTradeServer(addressList);
                 }
             }
@@ -603,8 +603,8 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onInput(String minuteTime) {
                         progressTimeText.setText(minuteTime + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeQQ_progress", minuteTime);
-                        qlApp.ProgressTimeQQ = minuteTime;
+                        app.spUtils.putString("ProgressTimeQQ_progress", minuteTime);
+                        app.ProgressTimeQQ = minuteTime;
                     }
                 });
             }
@@ -648,8 +648,8 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         if (brokersInfo == null)
             return;
         applyBrokerInfo(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     /**
@@ -660,16 +660,16 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         switch (requestCode) {
             case 122: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTradeServer(addressList);
                 } else {
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTradeServer(addressList);
                 }
             }
@@ -700,16 +700,16 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         int qsdm = appConfig.ReadInt("login","qsdm",-1);
         if (qsdm != 0)
             return;
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBrokerInfo(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokerInfo(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || !qlApp.isGpLogin) {
+        if (app.mBrokersInfo == null || !app.isGpLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -728,18 +728,18 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void connectTradeServer(List<String> addrs) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initQqTradeNet(addrs);
-        if (qlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addrs);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradeqqNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-        if (!qlApp.mTradeqqNet.isConnected()) {
-            qlApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            qlApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -753,7 +753,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.tradePwd =  app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue =  mutualValue;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             //发送密码验证确认书
             app.mTradeqqNet.sendSdxQuery4(sdxInfo);
         }
@@ -809,7 +809,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         try {
             String get_oldAccId = getIntent().getStringExtra("account_qq_zjzh");
             if (TextUtils.isEmpty(get_oldAccId)) {
-                get_oldAccId = fromPage != 3 ? qlApp.spUtils.getString("account_qq") : "";
+                get_oldAccId = fromPage != 3 ? app.spUtils.getString("account_qq") : "";
             }
             zjzhAccount = get_oldAccId;
             accountInput.setText(StringUtils.a(get_oldAccId));
@@ -817,12 +817,12 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        String progressTime = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String progressTime = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(progressTime)) {
             progressTimeText.setText(progressTime + "分钟");
-            qlApp.ProgressTimeQQ = progressTime;
+            app.ProgressTimeQQ = progressTime;
         } else {
-            progressTimeText.setText(qlApp.ProgressTimeQQ + "分钟");
+            progressTimeText.setText(app.ProgressTimeQQ + "分钟");
         }
         if(authCodeMode==1){
             authCodeLayout.setVisibility(View.VISIBLE);
@@ -830,7 +830,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         }else{
             authCodeLayout.setVisibility(View.GONE);
         }
-        addressList = resolveTradeAddresses(qlApp.spUtils.getArray("addr_trade_qq"), qlApp.spUtils.getString("select_addr_trade_qq"));
+        addressList = resolveTradeAddresses(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     /**
@@ -862,7 +862,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) findViewById(R.id.tv_clear);
         accountSpUtils = SPUtils.getInstance(this);
-        qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
 
         authCheckButton= (Button) findViewById(R.id.bt_check);
         accountInput.addTextChangedListener(visibilityWatcher);
@@ -901,9 +901,9 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         modfiyPwdBean.pwd =  oldPwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.modfiyPwd(modfiyPwdBean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.modfiyPwd(modfiyPwdBean);
         }
 
     }
@@ -915,7 +915,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         //需要短信验证
-        if (appConfig.ReadInt("SmsSwitch","switch",0)==1&& TextUtils.isEmpty(qlApp.spUtils.getString("phone"))){
+        if (appConfig.ReadInt("SmsSwitch","switch",0)==1&& TextUtils.isEmpty(app.spUtils.getString("phone"))){
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);
@@ -1031,7 +1031,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         multifunctionDialog.showChoiceWithSelection(content, selectIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int which) {
-                qlApp.spUtils.putInt("auth_code_qq", items.get(which).code);
+                app.spUtils.putInt("auth_code_qq", items.get(which).code);
                 authType = items.get(which).code;
                 if( items.get(which).code== 0){
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1067,7 +1067,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         multifunctionDialog.showChoiceWithSelection(content, selectIndex,new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int which) {
-                qlApp.spUtils.putInt("account_type_qq", items.get(which).code);
+                app.spUtils.putInt("account_type_qq", items.get(which).code);
                 accountType = items.get(which).code;
                 if(items.get(which).code == 7){
                     accountTypeText.setText("账户类型(客户号)");
@@ -1100,22 +1100,22 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      * 登录
      */
     private void sendTradeLogin(String accountStr, String accountPwd, int type, String ipAddr) {
-        L.i(TAG, "IMEI:" + qlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean tradeLoginBean = new TradeLoginBean();
         tradeLoginBean.type = type;
         tradeLoginBean.att = 6;
         tradeLoginBean.market = 0;
         tradeLoginBean.account = accountStr;
         tradeLoginBean.tradePwd = accountPwd;
-        tradeLoginBean.phone = qlApp.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
         tradeLoginBean.ip = ipAddr;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(this);
-        tradeLoginBean.imei = qlApp.IMEI;
-        tradeLoginBean.imsi = qlApp.IMSI;
-        tradeLoginBean.iccid = qlApp.ICCID;
-        tradeLoginBean.lineNumber = qlApp.LINENUMBER;
-        tradeLoginBean.version = qlApp.ql_version;
-        tradeLoginBean.code_yyb = qlApp.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (authType == 4) {
             tradeLoginBean.safeType = authType;
@@ -1124,12 +1124,12 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
             tradeLoginBean.safeType = authType;
             tradeLoginBean.safePwd = "";
         }
-        tradeLoginBean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.login(tradeLoginBean);
+        tradeLoginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(tradeLoginBean);
         }
-        qlApp.spUtils.putString("qqlogin_info",new Gson().toJson(tradeLoginBean));
+        app.spUtils.putString("qqlogin_info",new Gson().toJson(tradeLoginBean));
     }
 
     /**
@@ -1137,13 +1137,13 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void applyBrokerInfo(BrokersInfo brokersInfo) {
         brokerNameText.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         String imgName = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         brokerIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         HashSet<String> serverAddresses = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addressCount = countSubstring(serverAddrList, "|");
@@ -1176,10 +1176,10 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         for (String addr : addresses) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        qlApp.spUtils.putArray(addresses, "addr_trade_qq");
+        app.spUtils.putArray(addresses, "addr_trade_qq");
 
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadLoginConfig();
 
     }

@@ -133,7 +133,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         // 短信开关打开且未保存手机号时先跳转验证页面
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);
@@ -177,7 +177,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         checkButton = (Button) findViewById(R.id.bt_check);
         accountInput.addTextChangedListener(textWatcher);
     }
@@ -206,11 +206,11 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void loadAccountConfig() {
         if (tradeCfgFile == null) {
-            tradeCfgFile = qlApp.getTradeCfg();
+            tradeCfgFile = app.getTradeCfg();
         }
         String accountTypeConfig = tradeCfgFile.ReadString("login", "账号类型", "");
         String authCodeConfig = tradeCfgFile.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfgFile.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfgFile.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + accountTypeConfig);
         L.i(TAG, "安全方式:" + authCodeConfig);
         String[] accountTypeGroup = accountTypeConfig.split("\\|");
@@ -227,7 +227,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                 accountTypes.put(i, kv);
             }
         }
-        int account_type = qlApp.spUtils.getInt("account_type_qq", -1);
+        int account_type = app.spUtils.getInt("account_type_qq", -1);
         if (account_type == -1) {
             account_type = accountTypes.get(0).code;
         }
@@ -254,23 +254,23 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     public void initBrokers() {
         if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
-            if (qlApp.spUtils.getInt("brokers_code") == 0) {
+            if (app.spUtils.getInt("brokers_code") == 0) {
                 brokersNameView.setText("请选择券商");
             } else {
-                qlApp.mBrokersInfo = new BrokersInfo();
-                qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-                qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-                applyBrokers(qlApp.mBrokersInfo);
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                applyBrokers(app.mBrokersInfo);
             }
             findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (qlApp.mBrokersInfo == null || !qlApp.isGpLogin) {
+            if (app.mBrokersInfo == null || !app.isGpLogin) {
                 findViewById(R.id.rl_account).setOnClickListener(brokersClickListener);
             }
         }
     }
 
     private void saveAccount() {
-        for (int i = 0; i < qlApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "QQ_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "QQ_Account" + i).accName, qqAccount)) {
                     AccountTool.clearUser(spUtils, "QQ_Account" + i);
@@ -279,12 +279,12 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
         saveUserAccount();
-        qlApp.spUtils.putInt("QQACCOUNTVELUE", qlApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     private void refreshAuthInputMode() {
         if (authTypes.size() > 0) {
-            int safeType = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int safeType = app.spUtils.getInt("auth_code_qq", -1);
             if (safeType == -1) {
                 safeType = authTypes.get(0).code;
             }
@@ -327,8 +327,8 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void showTradeAddressDialog() {
-        List<String> addressList = qlApp.spUtils.getArray("addr_trade_qq");
-        String selectedAddress = qlApp.mConnectAddress.qqAddress;
+        List<String> addressList = app.spUtils.getArray("addr_trade_qq");
+        String selectedAddress = app.mConnectAddress.qqAddress;
         if (addressList == null || addressList.size() < 1) {
             return;
         }
@@ -412,9 +412,9 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.modifyPwd(bean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.modifyPwd(bean);
         }
     }
 
@@ -458,7 +458,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                 if (fromPage == 3) {
                     account = "";
                 } else {
-                    account = qlApp.spUtils.getString("account_qq");
+                    account = app.spUtils.getString("account_qq");
                 }
             }
             zjzhAccount = account;
@@ -467,12 +467,12 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        String minute = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String minute = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(minute)) {
             progressTimeView.setText(minute + "分钟");
-            qlApp.ProgressTimeQQ = minute;
+            app.ProgressTimeQQ = minute;
         } else {
-            progressTimeView.setText(qlApp.ProgressTimeQQ + "分钟");
+            progressTimeView.setText(app.ProgressTimeQQ + "分钟");
         }
         if (authCodeMode == 1) {
             authCodeLayout.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        tradeAddressList = getAddressList(qlApp.spUtils.getArray("addr_trade_qq"), qlApp.spUtils.getString("select_addr_trade_qq"));
+        tradeAddressList = getAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
     }
 
@@ -503,22 +503,22 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void sendLoginRequest(String account, String pwd, int accountType, String ip) {
-        L.i(TAG, "IMEI:" + qlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = accountType;
         bean.att = 6;
         bean.market = 0;
         bean.account = account;
         bean.tradePwd = pwd;
-        bean.phone = qlApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = qlApp.IMEI;// 手机识别码
-        bean.imsi = qlApp.IMSI;
-        bean.iccid = qlApp.ICCID;
-        bean.lineNumber = qlApp.LINENUMBER;
-        bean.version = qlApp.ql_version;
-        bean.code_yyb = qlApp.yybCode;
+        bean.imei = app.IMEI;// 手机识别码
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             bean.safeType = safeType;
@@ -528,12 +528,12 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.login(bean);
+        bean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(bean);
         }
-        qlApp.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
     }
 
     private boolean validateAuthCode() {
@@ -595,10 +595,10 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                         PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
                     } else {
                         L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                        qlApp.IMEI = NetUtils.getIMEI(context);
-                        qlApp.IMSI = NetUtils.getIMSI(context);
-                        qlApp.ICCID = NetUtils.getICCID(context);
-                        qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                        app.IMEI = NetUtils.getIMEI(context);
+                        app.IMSI = NetUtils.getIMSI(context);
+                        app.ICCID = NetUtils.getICCID(context);
+                        app.LINENUMBER = NetUtils.getLineNumber(context);
 
                         connectTrade(tradeAddressList);
                     }
@@ -618,8 +618,8 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onInput(String inputData) {
                             progressTimeView.setText(inputData + "分钟");
-                            qlApp.spUtils.putString("ProgressTimeQQ_progress", inputData);
-                            qlApp.ProgressTimeQQ = inputData;
+                            app.spUtils.putString("ProgressTimeQQ_progress", inputData);
+                            app.ProgressTimeQQ = inputData;
                         }
                     });
                 }
@@ -679,14 +679,14 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void applyBrokers(BrokersInfo brokersInfo) {
         brokersNameView.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;// 修改允许环境的券商信息
+        app.mBrokersInfo = brokersInfo;// 修改允许环境的券商信息
         String iconName = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(iconName, "mipmap",
                 appContext.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         brokersIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         HashSet<String> set = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             int length = countOccurrences(serverAddrList, "|");
             L.i(TAG, "serverAddrList=" + serverAddrList);
@@ -723,26 +723,26 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         for (String add : list) {
             L.i(TAG, "Final addr--->" + add);
         }
-        qlApp.spUtils.putArray(list, "addr_trade_qq");
-        qlApp.resetConfigurationFile();
-        tradeCfgFile = qlApp.getTradeCfg();
+        app.spUtils.putArray(list, "addr_trade_qq");
+        app.resetConfigurationFile();
+        tradeCfgFile = app.getTradeCfg();
         loadAccountConfig();
     }
 
     private void connectTrade(List<String> addressList) {
         showLoading("登录中，请稍侯...");
-        qlApp.initQqTradeNet(addressList);
-        if (qlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addressList);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissLoading();
             return;
         }
-        qlApp.mTradeqqNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-        if (!qlApp.mTradeqqNet.isConnected()) {
-            qlApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            qlApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -784,7 +784,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                    qlApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     navigateAfterLogin();
                     saveLoginTime();
                     finish();
@@ -839,7 +839,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
             }
             break;
             case 106: {
-                qlApp.isTradeLogin = false;
+                app.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String)
                         showToast((String) msg.obj);
@@ -1004,7 +1004,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         info.mutualValue = mutualValue;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery4(info);
         }
     }
@@ -1015,7 +1015,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery36(info);
         }
     }
@@ -1026,7 +1026,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = index;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery37(info);
         }
     }
@@ -1037,7 +1037,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = index;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery39(info);
         }
     }
@@ -1067,14 +1067,14 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         Date date = new Date();
         String time = format.format(date);
         L.e("当前时间：" + time);
-        qlApp.spUtils.putString("login_time_qq", "" + time);
+        app.spUtils.putString("login_time_qq", "" + time);
     }
 
     /**
      * 登录成功跳转
      */
     private void navigateAfterLogin() {
-        qlApp.spUtils.putString("account_qq", qqAccount);
+        app.spUtils.putString("account_qq", qqAccount);
         saveAccount();
         if (fromPage == 2) {
             setResult(Activity.RESULT_OK);
@@ -1120,19 +1120,19 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void saveUserAccount() {
         // 增加存在的User
-        qlApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account account = new Account();
         String accName = qqAccount, accPwd = password;
         account.accName = accName;
         account.accPwd = accPwd;
-        for (AccountInfo.StockHolderInfo gdzhInfo : qlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo gdzhInfo : app.qqAccountInfo.gdzhList) {
             String stockAccount = gdzhInfo.gdzh;
             Shares sha = new Shares();
             sha.shaName = stockAccount;
             account.lst.add(sha);
         }
 
-        AccountTool.saveUser(account, gson, spUtils, "QQ_Account" + qlApp.COUNTQQ);
+        AccountTool.saveUser(account, gson, spUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     private AuthCode authCodeGenerator = new AuthCode();
@@ -1150,7 +1150,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         dialog.showChoiceWithSelection(titles, currentAuthType, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String data, int position) {
-                qlApp.spUtils.putInt("auth_code_qq", items.get(position).code);
+                app.spUtils.putInt("auth_code_qq", items.get(position).code);
                 safeType = items.get(position).code;
                 if (items.get(position).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1183,7 +1183,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         dialog.showChoiceWithSelection(titles, currentAuthType, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String data, int position) {
-                qlApp.spUtils.putInt("account_type_qq", items.get(position).code);
+                app.spUtils.putInt("account_type_qq", items.get(position).code);
                 accountType = items.get(position).code;
                 if (items.get(position).code == 7) {
                     accountTypeView.setText("账户类型(客户号)");
@@ -1229,18 +1229,18 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlApp.IMEI = NetUtils.getIMEI(context);
-                    qlApp.IMSI = NetUtils.getIMSI(context);
-                    qlApp.ICCID = NetUtils.getICCID(context);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                    app.IMEI = NetUtils.getIMEI(context);
+                    app.IMSI = NetUtils.getIMSI(context);
+                    app.ICCID = NetUtils.getICCID(context);
+                    app.LINENUMBER = NetUtils.getLineNumber(context);
 
                     connectTrade(tradeAddressList);
                 } else {
                     //权限被拒绝
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTrade(tradeAddressList);
                 }
                 return;
@@ -1259,8 +1259,8 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         if (mBrokersInfo == null)
             return;
         applyBrokers(mBrokersInfo);
-        qlApp.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", mBrokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
 
 }

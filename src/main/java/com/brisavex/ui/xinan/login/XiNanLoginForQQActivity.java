@@ -219,7 +219,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                         Postcard postcard = ARouter.getInstance().build("/pdf/activity/XiNanElectronicProtocolSignActivity");
                         postcard.with(bundle);
                         LogisticsCenter.completion(postcard);
-                        Intent intent = new Intent(mActivity, postcard.getDestination());
+                        Intent intent = new Intent(activity, postcard.getDestination());
                         intent.putExtras(postcard.getExtras());
                         startActivityForResult(intent, 200);
                     } else {
@@ -230,7 +230,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                         Postcard postcard = ARouter.getInstance().build("/pdf/activity/XiNanAgreementSignActivity");
                         postcard.with(bundle);
                         LogisticsCenter.completion(postcard);
-                        Intent intent = new Intent(mActivity, postcard.getDestination());
+                        Intent intent = new Intent(activity, postcard.getDestination());
                         intent.putExtras(postcard.getExtras());
                         startActivityForResult(intent, 100);
                     }
@@ -238,7 +238,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                     proceedLogin();
                 } else if ("3".equals(item.value) || "4".equals(item.value)) {
                     try {
-                        Intent intent = new Intent(mActivity, RiskCheckActivity.class);
+                        Intent intent = new Intent(activity, RiskCheckActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("from_where", 1);
                         bundle.putString("title_name", item.label);
@@ -611,15 +611,15 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                 return;
             }
             // 成功
-            if(ContextCompat.checkSelfPermission(mActivity,"android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(activity,"android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 L.i(TAG,"READ_PHONE_STATE Permission Denied");
-                PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
             } else {
                 L.i(TAG,"READ_PHONE_STATE Permission 已授权");
-                app.IMEI = NetUtils.getIMEI(mActivity);
-                app.IMSI = NetUtils.getIMSI(mActivity);
-                app.ICCID = NetUtils.getICCID(mActivity);
-                app.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTrade(addressList);
             }
         //登录时限
@@ -701,10 +701,10 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if(requestCode == 122) {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //用户允许改权限，0表示允许，-1表示拒绝 PERMISSION_GRANTED = 0， PERMISSION_DENIED = -1
-                app.IMEI = NetUtils.getIMEI(mActivity);
-                app.IMSI = NetUtils.getIMSI(mActivity);
-                app.ICCID = NetUtils.getICCID(mActivity);
-                app.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
             } else {
                 //permission denied
                 app.IMEI = "NoPermissionGetIMEI";
@@ -724,7 +724,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
             L.e(e.getMessage());
         }
         // 读取验证码配置
-        authCodeMode = configFile.ReadInt(
+        authCodeMode = iniFile.ReadInt(
                 "LoginAuthCode",
                 "authcode", 0);
 
@@ -772,7 +772,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
 
     public void initBrokerInfo() {
         // 强制从配置文件使用固定券商
-        int qsdm = configFile.ReadInt("login", "qsdm", -1);
+        int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if (qsdm != 0) { // 配置不等于固定券商代码时直接使用配置的券商代码
             return;
         }
@@ -804,7 +804,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.rl_account) {
-                startActivity(new Intent(mContext, QLSelectBrokersActivity.class));
+                startActivity(new Intent(context, QLSelectBrokersActivity.class));
             }
         }
     };
@@ -921,7 +921,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        int istelphone = configFile.ReadInt("SmsSwitch", "switch", 0);
+        int istelphone = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (istelphone == 1 && (TextUtils.isEmpty(app.spUtils.getString("phone")))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
@@ -1021,7 +1021,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                 Object obj = msg.obj;
                 if (obj instanceof String && !isPaused) {
                     String errstr = (String) obj;
-                    if (configFile.ReadInt("login", "qsdm", 0) == 34 && errstr.contains("您的账户已做过机器绑定")){
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && errstr.contains("您的账户已做过机器绑定")){
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         queryIpAndLogin(account, tradePassword, accountType);
@@ -1043,7 +1043,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                 break;
             case 204:
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mContext)) {
+                if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this,"网络连接异常,请检查网络",Toast.LENGTH_SHORT).show();
@@ -1198,7 +1198,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
         app.mBrokersInfo = mBrokersInfo;
         int imgId = 0;
         String iconStr = "appicon_" + mBrokersInfo.qsdm;
-        imgId = getResources().getIdentifier(iconStr, "mipmap", mContext.getPackageName());
+        imgId = getResources().getIdentifier(iconStr, "mipmap", context.getPackageName());
         L.i(TAG,"imgId:"+imgId);
         if (imgId == 0){//如果找不到默认
             imgId = R.mipmap.login_icon;
@@ -1226,7 +1226,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
 
         //2.从assets目录获取
         MIniFile file = new MIniFile();
-        file.setData(file.getFromAssets(mContext, "brokers.cfg"));
+        file.setData(file.getFromAssets(context, "brokers.cfg"));
         addrList  = file.ReadString("addr_list", "add", "");
         L.i(TAG,"addrList="+addrList);
         int localAddrSum = countOccurrences(addrList, "|");

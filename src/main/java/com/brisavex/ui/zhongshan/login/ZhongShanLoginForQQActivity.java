@@ -175,7 +175,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
      * 登录交易后
      */
     private void navigateAfterLogin() {
-        qlApp.spUtils.putString("account_qq", accountName);
+        app.spUtils.putString("account_qq", accountName);
         saveAccount();
         if (fromPage == 2) {
             setResult(RESULT_OK);
@@ -296,11 +296,11 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
 
     private void loadTradeConfig() { // 加载配置文件
         if (iniFile == null) {
-            iniFile = qlApp.getTradeCfg();
+            iniFile = app.getTradeCfg();
         }
         String accType = iniFile.ReadString("login", "账号类型", "");
         String securityType = iniFile.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = iniFile.ReadString("base", "ver", "");
+        app.fileVersion = iniFile.ReadString("base", "ver", "");
 
         L.i(TAG, "账号类型:" + accType);
         L.i(TAG, "安全方式:" + securityType);
@@ -319,7 +319,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                 accountTypes.put(i, kv);
             }
         }
-        int curAccType = qlApp.spUtils.getInt("account_type_qq", -1);
+        int curAccType = app.spUtils.getInt("account_type_qq", -1);
         if (curAccType == -1) {
             curAccType = accountTypes.get(0).code;
         }
@@ -344,7 +344,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     }
 
     private void saveAccount() {
-        for (int i = 0; i < qlApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "QQ_Account" + i) != null && TextUtils.equals(AccountTool.getUser(gson, spUtils, "QQ_Account" + i).accName, accountName)) {
                 AccountTool.clearUser(spUtils, "QQ_Account" + i); // 清除已经保存的与此用户相同的账户信息
                 break;
@@ -352,12 +352,12 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         }
 
         saveUserAccount(); // 保存当前账户信息
-        qlApp.spUtils.putInt("QQACCOUNTVELUE", qlApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     private void updateAuthCodeView() {
         if (authTypes.size() > 0) {
-            int code = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int code = app.spUtils.getInt("auth_code_qq", -1);
             if (code == -1) {
                 code = authTypes.get(0).code;
             }
@@ -404,7 +404,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String strDate = formatter.format(curDate);
         L.e("当前时间：" + strDate);
-        qlApp.spUtils.putString("login_time_qq", strDate + "");
+        app.spUtils.putString("login_time_qq", strDate + "");
     }
 
 
@@ -412,7 +412,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
      * 保存用户账号
      */
     private void saveUserAccount() {
-        qlApp.COUNTQQ++;
+        app.COUNTQQ++;
 
         Account account = new Account();
         String saveAccount = accountName;
@@ -421,7 +421,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         account.accName = saveAccount;
         account.accPwd = savePwd;
 
-        for (AccountInfo.StockHolderInfo stockHolderInfo : qlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.qqAccountInfo.gdzhList) {
             String sha = stockHolderInfo.gdzh;
 
             Shares shares = new Shares();
@@ -429,15 +429,15 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
 
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, spUtils, "QQ_Account" + qlApp.COUNTQQ);
+        AccountTool.saveUser(account, gson, spUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     /**
      * 显示交易服务器地址选择Dialog
      */
     private void showAddressDialog() {
-        final List<String> addresses = qlApp.spUtils.getArray("addr_trade_qq");
-        String curAddress = qlApp.mConnectAddress.qqAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_qq");
+        String curAddress = app.mConnectAddress.qqAddress;
 
         if (addresses == null || addresses.size() < 1) {
             return;
@@ -558,10 +558,10 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                     PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
 
                     connectTrade(addressList);
                 }
@@ -578,8 +578,8 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                     @Override
                     public void onInput(String minute) {
                         loginMinuteView.setText(minute + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeQQ_progress", minute);
-                        qlApp.ProgressTimeQQ = minute;
+                        app.spUtils.putString("ProgressTimeQQ_progress", minute);
+                        app.ProgressTimeQQ = minute;
                     }
                 });
             }
@@ -624,8 +624,8 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             return;
         loadBrokerAddresses(brokersInfo);
 
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     /**
@@ -640,18 +640,18 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //同意授权
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
 
                     connectTrade(addressList);
 
                 } else {//拒绝授权
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
 
                     connectTrade(addressList);
                 }
@@ -672,21 +672,21 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     }
 
     public void initBrokerState() {
-        if (configIni.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            loadBrokerAddresses(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            loadBrokerAddresses(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
 
-        if (qlApp.mBrokersInfo != null && qlApp.isGpLogin) { // 已有券商且已登录时不提供切换
+        if (app.mBrokersInfo != null && app.isGpLogin) { // 已有券商且已登录时不提供切换
             return;
         }
 
@@ -704,19 +704,19 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
 
     private void connectTrade(List<String> addressList) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initQqTradeNet(addressList);
-        if (qlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addressList);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(mainHandler);
 
-        L.i(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-        if (!qlApp.mTradeqqNet.isConnected()) {
-            qlApp.mTradeqqNet.startKeepAlive();
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            qlApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -727,7 +727,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);
@@ -747,7 +747,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         sdxInfo.mutualValue = value;
         if (appInstance == null || appInstance.mTradeqqNet == null)
             return;
-        appInstance.mTradeqqNet.setHandler(handler);
+        appInstance.mTradeqqNet.setHandler(mainHandler);
         appInstance.mTradeqqNet.sendSdxQuery4(sdxInfo);
     }
 
@@ -791,7 +791,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                 if (fromPage == 3) {
                     account = "";
                 } else {
-                    account = qlApp.spUtils.getString("account_qq");
+                    account = app.spUtils.getString("account_qq");
                 }
             }
             accountZjzh = account;
@@ -802,12 +802,12 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             L.e(e.getMessage());
         }
 
-        String minute = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String minute = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(minute)) {
             loginMinuteView.setText(minute + "分钟");
-            qlApp.ProgressTimeQQ = minute;
+            app.ProgressTimeQQ = minute;
         } else {
-            loginMinuteView.setText(qlApp.ProgressTimeQQ + "分钟");
+            loginMinuteView.setText(app.ProgressTimeQQ + "分钟");
         }
 
         if (authCodeMode == 1) {
@@ -816,7 +816,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        addressList = getConnectAddresses(qlApp.spUtils.getArray("addr_trade_qq"), qlApp.spUtils.getString("select_addr_trade_qq"));
+        addressList = getConnectAddresses(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -828,7 +828,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             L.e(e.getMessage());
         }
 
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -855,7 +855,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
 
         spUtils = SPUtils.getInstance(this);
 
-        qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
 
         authCheckButton = (Button) findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(accountTextWatcher);
@@ -878,10 +878,10 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         modfiyPwdBean.pwdType = pwdType;
 
 
-        if (qlApp == null || qlApp.mTradeqqNet == null)
+        if (app == null || app.mTradeqqNet == null)
             return;
-        qlApp.mTradeqqNet.setHandler(handler);
-        qlApp.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
+        app.mTradeqqNet.setHandler(mainHandler);
+        app.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
     }
 
     @Override
@@ -925,7 +925,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                 if (msg.obj instanceof String && !isPaused) {
                     String data = (String) msg.obj;
 
-                    if (configIni.ReadInt("login", "qsdm", 0) == 34 && data.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && data.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         authType = 1;
                         loginWithRealIp(accountName, password, accountType);
@@ -1030,7 +1030,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         multifunctionDialog.showChoiceWithSelection(labelData, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String value, int pos) {
-                qlApp.spUtils.putInt("account_type_qq", types.get(pos).code);
+                app.spUtils.putInt("account_type_qq", types.get(pos).code);
                 accountType = types.get(pos).code;
                 if (types.get(pos).code == 7) {
                     accountTypeView.setText("账户类型(客户号)");
@@ -1056,7 +1056,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         multifunctionDialog.showChoiceWithSelection(labelData, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String value, int pos) {
-                qlApp.spUtils.putInt("auth_code_qq", types.get(pos).code);
+                app.spUtils.putInt("auth_code_qq", types.get(pos).code);
                 authType = types.get(pos).code;
                 if (types.get(pos).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1090,22 +1090,22 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     }
 
     private void sendLoginRequest(String account, String tradePwd, int type, String ipAddress) {
-        L.i(TAG, "IMEI:" + qlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean mTradeLoginBean = new TradeLoginBean();
         mTradeLoginBean.type = type;
         mTradeLoginBean.att = 6;
         mTradeLoginBean.market = 0;
         mTradeLoginBean.account = account;
         mTradeLoginBean.tradePwd = tradePwd;
-        mTradeLoginBean.phone = qlApp.spUtils.getString("phone");
+        mTradeLoginBean.phone = app.spUtils.getString("phone");
         mTradeLoginBean.ip = ipAddress;
         mTradeLoginBean.mac = NetUtils.getLocalMacAddress(this);
-        mTradeLoginBean.imei = qlApp.IMEI;
-        mTradeLoginBean.imsi = qlApp.IMSI;
-        mTradeLoginBean.iccid = qlApp.ICCID;
-        mTradeLoginBean.lineNumber = qlApp.LINENUMBER;
-        mTradeLoginBean.version = qlApp.ql_version;
-        mTradeLoginBean.code_yyb = qlApp.yybCode;
+        mTradeLoginBean.imei = app.IMEI;
+        mTradeLoginBean.imsi = app.IMSI;
+        mTradeLoginBean.iccid = app.ICCID;
+        mTradeLoginBean.lineNumber = app.LINENUMBER;
+        mTradeLoginBean.version = app.ql_version;
+        mTradeLoginBean.code_yyb = app.yybCode;
         mTradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (authType == 4) {
             mTradeLoginBean.safeType = authType;
@@ -1115,14 +1115,14 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             mTradeLoginBean.safePwd = "";
         }
 
-        mTradeLoginBean.fileVersion = qlApp.fileVersion; // 配置文件版本号
+        mTradeLoginBean.fileVersion = app.fileVersion; // 配置文件版本号
 
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.login(mTradeLoginBean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(mTradeLoginBean);
         }
 
-        qlApp.spUtils.putString("qqlogin_info", new Gson().toJson(mTradeLoginBean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(mTradeLoginBean));
     }
 
     /**
@@ -1130,7 +1130,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
      */
     private void loadBrokerAddresses(BrokersInfo brokersInfo) {
         brokerNameView.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
 
         //获取券商对应icon
         String iconName = "appicon_" + brokersInfo.qsdm;
@@ -1141,7 +1141,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         Set<String> addrs = new HashSet<>();
 
         // 查询券商对应的交易连接 从已保存的地址列表中查找
-        String tradeList = qlApp.spUtils.getString("addr_list");
+        String tradeList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(tradeList)) {
             L.i(TAG, "serverAddrList=" + tradeList);
 
@@ -1181,9 +1181,9 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             L.i(TAG, "Final addr--->" + item);
         }
 
-        qlApp.spUtils.putArray(todis, "addr_trade_qq"); // 存储此券商相应的连接地址
-        qlApp.resetConfigurationFile();
-        iniFile = qlApp.getTradeCfg(); // 切换
+        app.spUtils.putArray(todis, "addr_trade_qq"); // 存储此券商相应的连接地址
+        app.resetConfigurationFile();
+        iniFile = app.getTradeCfg(); // 切换
         loadTradeConfig(); // 配置信息
     }
 }

@@ -131,8 +131,8 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        int canSms = mIniFile.ReadInt("SmsSwitch", "switch", 0); // 是否要求短信验证
-        String phoneNumber = qlMobileApp.spUtils.getString("phone");
+        int canSms = iniFile.ReadInt("SmsSwitch", "switch", 0); // 是否要求短信验证
+        String phoneNumber = app.spUtils.getString("phone");
         if (canSms == 1 && TextUtils.isEmpty(phoneNumber)) { // 未绑定手机号则先绑定
             Intent intentPhone = new Intent(this, AuthCodeActivity.class);
             intentPhone.putExtra("from_which_page", 9);
@@ -160,7 +160,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         try { fromPage = getIntent().getIntExtra("from_which_page", -1); } catch (Exception e) { L.e(e.getMessage()); }
 
         // 验证码模式，来自“LoginAuthCode.authcode”
-        authCodeType = mIniFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeType = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         // 绑定控件
         tvTitle           = findViewById(R.id.tv_title);
@@ -179,7 +179,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         rlLoginAuthcode   = findViewById(R.id.rl_login_authcode);
         tvClear           = findViewById(R.id.tv_clear);
         spUtils           = SPUtils.getInstance(this);
-        qlMobileApp.COUNTQQ = qlMobileApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
 
         btCheck = findViewById(R.id.bt_check);
         // 输入监听：输入时显示/隐藏清除按钮
@@ -205,7 +205,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                 if (fromPage == 3) {
                     qqAccount ="";
                 } else {
-                    qqAccount = qlMobileApp.spUtils.getString("account_qq");
+                    qqAccount = app.spUtils.getString("account_qq");
                 }
             }
             lastAccount = qqAccount;
@@ -216,12 +216,12 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         }
 
         // 定时注销时间显示
-        String logoutTimes = qlMobileApp.spUtils.getString("ProgressTimeQQ_progress");
+        String logoutTimes = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(logoutTimes)) {
             tvLoginqqMinute.setText(logoutTimes + "分钟");
-            qlMobileApp.ProgressTimeQQ = logoutTimes;
+            app.ProgressTimeQQ = logoutTimes;
         } else {
-            tvLoginqqMinute.setText(qlMobileApp.ProgressTimeQQ + "分钟");
+            tvLoginqqMinute.setText(app.ProgressTimeQQ + "分钟");
         }
 
         // 验证码区域初始化
@@ -233,7 +233,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         }
 
         // 准备服务器地址列表
-        mAddressList = buildAddressList(qlMobileApp.spUtils.getArray("addr_trade_qq"), qlMobileApp.spUtils.getString("select_addr_trade_qq"));
+        mAddressList = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -255,22 +255,22 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
      * 初始化券商信息（仅当配置的券商代码为 0 时可选择券商）
      */
     public void initBrokerInfo() {
-        int qsdm = mIniFile.ReadInt("login", "qsdm", -1);
+        int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if (qsdm != 0) return;
 
         // 之前已选中过券商则回显
-        if (qlMobileApp.spUtils.getInt("brokers_code") != 0) {
-            qlMobileApp.mBrokersInfo = new BrokersInfo();
-            qlMobileApp.mBrokersInfo.qsdm = qlMobileApp.spUtils.getInt("brokers_code");
-            qlMobileApp.mBrokersInfo.qsName = qlMobileApp.spUtils.getString("brokers_name");
-            updateBroker(qlMobileApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            updateBroker(app.mBrokersInfo);
         } else {
             tvQs.setText("请选择券商");
         }
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
         // 未选券商或非股票登录状态，允许切换券商（选中后经由 EventBus 回调 onEvent 处理）
-        if (qlMobileApp.mBrokersInfo == null || !qlMobileApp.isGpLogin) {
+        if (app.mBrokersInfo == null || !app.isGpLogin) {
             findViewById(R.id.rl_account).setOnClickListener(clickListener);
         }
     }
@@ -280,11 +280,11 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
      */
     private void loadAccountConfig(){
         if (tradeCfg == null) {
-            tradeCfg = qlMobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String acttype = tradeCfg.ReadString("login","账号类型","");
         String safetype = tradeCfg.ReadString("login","安全方式","");
-        qlMobileApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         L.i(TAG,"账号类型:"+acttype);
         L.i(TAG,"安全方式:"+safetype);
@@ -304,7 +304,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                 accountTypeMap.put(i,keyValue);
             }
         }
-        int lastType = qlMobileApp.spUtils.getInt("account_type_qq", -1);
+        int lastType = app.spUtils.getInt("account_type_qq", -1);
         if (lastType == -1) {
             lastType = accountTypeMap.get(0).value;
         }
@@ -335,7 +335,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
      */
     private void initSafeTypeView() {
         if (safeTypeMap.size()>0){
-            int type = qlMobileApp.spUtils.getInt("auth_code_qq", -1);
+            int type = app.spUtils.getInt("auth_code_qq", -1);
             if (type == -1) {
                 type = safeTypeMap.get(0).value;
             }
@@ -386,22 +386,22 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         updateBroker(brokersInfo);
-        qlMobileApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlMobileApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     /** 刷新券商 UI/配置 */
     private void updateBroker(BrokersInfo info) {
         tvQs.setText(info.qsName);
-        qlMobileApp.mBrokersInfo = info;
+        app.mBrokersInfo = info;
         String img = "appicon_" + info.qsdm;
-        int imgId = getResources().getIdentifier(img, "mipmap", mContext.getPackageName());
+        int imgId = getResources().getIdentifier(img, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         ivQsIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
 
         // 交易地址聚合（已保存的地址列表 + 本地 brokers.cfg）
         HashSet<String> addSet = new HashSet<>();
-        String serverAddrList = qlMobileApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addrCount = countOccurrences(serverAddrList, "|");
@@ -416,7 +416,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         }
 
         MIniFile brokersCfg = new MIniFile();
-        brokersCfg.setData(brokersCfg.getFromAssets(mContext, "brokers.cfg"));
+        brokersCfg.setData(brokersCfg.getFromAssets(context, "brokers.cfg"));
         String addrList = brokersCfg.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
         int addrCount = countOccurrences(addrList, "|");
@@ -434,10 +434,10 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         for (String addr : addList) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        qlMobileApp.spUtils.putArray(addList, "addr_trade_qq");
+        app.spUtils.putArray(addList, "addr_trade_qq");
 
-        qlMobileApp.resetConfigurationFile();
-        tradeCfg = qlMobileApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         // 重新依据新券商更新账户类型/安全方式
         loadAccountConfig();
     }
@@ -469,16 +469,16 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                 if (!isPrivacyAgreed(R.id.cb_agree)) return;
 
                 // READ_PHONE_STATE 检查
-                int checkPermission = ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.READ_PHONE_STATE);
+                int checkPermission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE);
                 if (PackageManager.PERMISSION_GRANTED != checkPermission) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlMobileApp.IMEI = NetUtils.getIMEI(mActivity);
-                    qlMobileApp.IMSI = NetUtils.getIMSI(mActivity);
-                    qlMobileApp.ICCID = NetUtils.getICCID(mActivity);
-                    qlMobileApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTrade(mAddressList); // 发起连接
                 }
             }
@@ -494,8 +494,8 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onInput(String back) {
                         tvLoginqqMinute.setText(back + "分钟");
-                        qlMobileApp.spUtils.putString("ProgressTimeQQ_progress", back);
-                        qlMobileApp.ProgressTimeQQ = back;
+                        app.spUtils.putString("ProgressTimeQQ_progress", back);
+                        app.ProgressTimeQQ = back;
                     }
                 });
             }
@@ -564,7 +564,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                 } else if (msg.arg1 == 25) { // 修改口令成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlMobileApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     navigateAfterLogin();
                     saveLoginTime();
                     finish();
@@ -618,7 +618,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
             case 102: { // 登录错误
                 if (msg.obj instanceof String && !isPaused) {
                     String errorMsg = (String) msg.obj;
-                    if (mIniFile.ReadInt("login", "qsdm", 0) == 34
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && errorMsg.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
@@ -651,7 +651,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
             }
             case 204: {
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mContext)) {
+                if (NetUtils.isNetWorkConnected(context)) {
                     showMessageDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -689,7 +689,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
 
     /** 登录成功后按来源页面返回结果或跳转 */
     private void navigateAfterLogin() {
-        qlMobileApp.spUtils.putString("account_qq", account);
+        app.spUtils.putString("account_qq", account);
         updateSavedAccount();
         if (fromPage == 2) {
             setResult(RESULT_OK);
@@ -848,14 +848,14 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
     /** 发起交易连接 */
     private void connectTrade(List<String> addressList) {
         showProgressDialog("登录中，请稍侯...");
-        qlMobileApp.initQqTradeNet(addressList); // 初始化期权通道
-        if (qlMobileApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addressList); // 初始化期权通道
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlMobileApp.mTradeqqNet.setHandler(mMainHandler);
-        L.i(TAG, "是否断开连接：" + qlMobileApp.mTradeqqNet.isConnected());
+        app.mTradeqqNet.setHandler(mMainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
     }
 
     private void sendMutualValue(String value) {
@@ -910,9 +910,9 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
-        if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-            qlMobileApp.mTradeqqNet.setHandler(mMainHandler);
-            qlMobileApp.mTradeqqNet.sendModifyPassword(bean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mMainHandler);
+            app.mTradeqqNet.sendModifyPassword(bean);
         }
     }
 
@@ -977,7 +977,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         dialog.showChoiceWithSelection(safeTypes, checked, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String value, int index) {
-                qlMobileApp.spUtils.putInt("account_type_qq", accountTypeMap.get(index).value);
+                app.spUtils.putInt("account_type_qq", accountTypeMap.get(index).value);
                 accountType = accountTypeMap.get(index).value;
                 if (accountTypeMap.get(index).value == 7) {
                     tvType.setText("账户类型(客户号)");
@@ -1003,7 +1003,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         dialog.showChoiceWithSelection(authTypes, checked, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String value, int index) {
-                qlMobileApp.spUtils.putInt("auth_code_qq", safeTypeMap.get(index).value);
+                app.spUtils.putInt("auth_code_qq", safeTypeMap.get(index).value);
                 safeType = safeTypeMap.get(index).value;
                 if (safeTypeMap.get(index).value == 0) {
                     ivAuthCode.setVisibility(View.VISIBLE);
@@ -1038,7 +1038,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
 
     /** 组装 TradeLoginBean，并发起登录（含配置文件版本号） */
     private void doLogin(String account, String pwd, int type, String ip) {
-        L.i(TAG, "IMEI:" + qlMobileApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = type;
         bean.att = 6;
@@ -1046,15 +1046,15 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
 
         bean.account = account;
         bean.tradePwd = pwd;
-        bean.phone = qlMobileApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = qlMobileApp.IMEI;
-        bean.imsi = qlMobileApp.IMSI;
-        bean.iccid = qlMobileApp.ICCID;
-        bean.lineNumber = qlMobileApp.LINENUMBER;
-        bean.version = qlMobileApp.ql_version;
-        bean.code_yyb = qlMobileApp.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             bean.safeType = safeType;
@@ -1064,20 +1064,20 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
             bean.safePwd = "";
         }
 
-        bean.fileVersion = qlMobileApp.fileVersion;
+        bean.fileVersion = app.fileVersion;
 
-        if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-            qlMobileApp.mTradeqqNet.setHandler(mMainHandler);
-            qlMobileApp.mTradeqqNet.login(bean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mMainHandler);
+            app.mTradeqqNet.login(bean);
         }
-        qlMobileApp.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
     }
 
     /** 交易服务器选择弹窗 */
     private boolean addrSelecting;
     private void showAddressDialog() {
-        List<String> addressList = qlMobileApp.spUtils.getArray("addr_trade_qq");
-        String selectAddr = qlMobileApp.mConnectAddress.qqAddress;
+        List<String> addressList = app.spUtils.getArray("addr_trade_qq");
+        String selectAddr = app.mConnectAddress.qqAddress;
         if (addressList == null || addressList.size() < 1) {
             return;
         }
@@ -1154,12 +1154,12 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         Date date = new Date();
         String dqsjStr = simpleDateFormat.format(date);
         L.e("当前时间：" + dqsjStr);
-        qlMobileApp.spUtils.putString("login_time_qq", ""+dqsjStr);
+        app.spUtils.putString("login_time_qq", ""+dqsjStr);
     }
 
     /** 移除同名的已存账户后重新保存，并记录账户数量 */
     private void updateSavedAccount() {
-        for (int i = 0; i < qlMobileApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "QQ_Account" + i) != null
                     && TextUtils.equals(AccountTool.getUser(gson, spUtils, "QQ_Account" + i).accName, account)) {
                 AccountTool.clearUser(spUtils, "QQ_Account" + i);
@@ -1167,12 +1167,12 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
             }
         }
         saveQqAccount();
-        qlMobileApp.spUtils.putInt("QQACCOUNTVELUE", qlMobileApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     /** 保存期权账户到本地 SP */
     private void saveQqAccount() {
-        qlMobileApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account acc = new Account();
         acc.accName = account;
         acc.accPwd = pwd;
@@ -1180,7 +1180,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
             String gdh = qlMobileApp.qqAccountInfo.gdzhList.get(i).gdzh;
             Shares shares = new Shares(); shares.shaName = gdh; acc.lst.add(shares);
         }
-        AccountTool.saveUser(acc, gson, spUtils, "QQ_Account" + qlMobileApp.COUNTQQ);
+        AccountTool.saveUser(acc, gson, spUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     @Override
@@ -1200,7 +1200,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                startActivity(new Intent(mContext, QLSelectBrokersActivity.class));
+                startActivity(new Intent(context, QLSelectBrokersActivity.class));
             }
         }
     };
@@ -1226,16 +1226,16 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlMobileApp.IMEI = NetUtils.getIMEI(mActivity);
-                    qlMobileApp.IMSI = NetUtils.getIMSI(mActivity);
-                    qlMobileApp.ICCID = NetUtils.getICCID(mActivity);
-                    qlMobileApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTrade(mAddressList);
                 } else { // 未授权
-                    qlMobileApp.IMEI = "NoPermissionGetIMEI";
-                    qlMobileApp.IMSI = "NoPermissionGetIMSI";
-                    qlMobileApp.ICCID = "";
-                    qlMobileApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTrade(mAddressList);
                 }
                 break;

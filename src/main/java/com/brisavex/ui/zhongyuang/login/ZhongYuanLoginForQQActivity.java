@@ -821,7 +821,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
             dismissProgressDialog();
             return;
         }
-        tradeNet.setHandler(handler);
+        tradeNet.setHandler(mainHandler);
         L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
         if (!app.mTradeqqNet.isConnected()) {
             app.mTradeqqNet.connect();
@@ -1076,7 +1076,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         bean.pwdType = funcNum;
 
         if (app != null && (app.mTradeqqNet != null)) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendModifyPassword(bean);
         }
     }
@@ -1111,7 +1111,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         }
         bean.fileVersion = app.fileVersion;
         if (app != null && (app.mTradeqqNet != null)) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.login(bean);
         }
         /**
@@ -1126,7 +1126,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         sdxInfo.tradePwd = qqApp.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = mutualValue;
         if (qqApp != null && (qqApp.mTradeqqNet != null)) {
-            qqApp.mTradeqqNet.setHandler(handler);
+            qqApp.mTradeqqNet.setHandler(mainHandler);
             qqApp.mTradeqqNet.sendSdxQuery4(sdxInfo);
         }
     }
@@ -1156,7 +1156,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         sdxInfo.tradePwd = qqApp.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocolIndex;
         if (qqApp != null && (qqApp.mTradeqqNet != null)) {
-            qqApp.mTradeqqNet.setHandler(handler);
+            qqApp.mTradeqqNet.setHandler(mainHandler);
             qqApp.mTradeqqNet.sendSdxQuery36(sdxInfo);
         }
     }
@@ -1167,7 +1167,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         sdxInfo.tradePwd = qqApp.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocolIndex;
         if (qqApp != null && (qqApp.mTradeqqNet != null)) {
-            qqApp.mTradeqqNet.setHandler(handler);
+            qqApp.mTradeqqNet.setHandler(mainHandler);
             qqApp.mTradeqqNet.sendSdxQuery37(sdxInfo);
         }
     }
@@ -1178,7 +1178,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         sdxInfo.tradePwd = qqApp.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocolIndex;
         if (qqApp != null && (qqApp.mTradeqqNet != null)) {
-            qqApp.mTradeqqNet.setHandler(handler);
+            qqApp.mTradeqqNet.setHandler(mainHandler);
             qqApp.mTradeqqNet.sendSdxQuery39(sdxInfo);
         }
     }

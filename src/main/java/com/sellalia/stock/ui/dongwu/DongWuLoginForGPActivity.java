@@ -188,8 +188,8 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         if (brokersInfo == null) return;
 
         applyBrokersInfo(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
@@ -206,17 +206,17 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                qlApp.IMEI = NetUtils.getIMEI(context);   // 获取移动设备号码
-                qlApp.IMSI = NetUtils.getIMSI(context);
-                qlApp.ICCID = NetUtils.getICCID(context);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                app.IMEI = NetUtils.getIMEI(context);   // 获取移动设备号码
+                app.IMSI = NetUtils.getIMSI(context);
+                app.ICCID = NetUtils.getICCID(context);
+                app.LINENUMBER = NetUtils.getLineNumber(context);
                 connectTradeServer(addressList);
             } else {
                 // 未能获取到权限
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
             }
         }
     }
@@ -224,21 +224,21 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
     private int getBusinessCode() {
         int code = 0;
-        String bCode = "" + qlApp.spUtils.getInt("Busines_Code");
+        String bCode = "" + app.spUtils.getInt("Busines_Code");
 
         if (!TextUtils.isEmpty(bCode)) {
-            code = qlApp.spUtils.getInt("Busines_Code");
+            code = app.spUtils.getInt("Busines_Code");
         }
         return code;
     }
 
     private void loadTradeConfig() {
         if (tradeCfgIni == null) {
-            tradeCfgIni = qlApp.getTradeCfg();
+            tradeCfgIni = app.getTradeCfg();
         }
         String accountTypeItems = tradeCfgIni.ReadString("login", "账号类型", "");
         String authCodeItems = tradeCfgIni.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfgIni.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfgIni.ReadString("base", "ver", "");
         String[] item = accountTypeItems.split("\\|");
         if (item.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         }
 
         // 读取记忆的账户类型
-        int acctTypeGP = qlApp.spUtils.getInt("account_type_gp", -1);
+        int acctTypeGP = app.spUtils.getInt("account_type_gp", -1);
         // 获取默认选中的账号类型,没有记忆默认选中第一个
         if (acctTypeGP == -1) {
             acctTypeGP = this.accountTypeItems.get(0).code;
@@ -282,7 +282,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
     }
 
     private void removeSavedAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, account)) {
                     AccountTool.clearUser(spUtils, "GP_Account" + i);
@@ -292,20 +292,20 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         }
 
         saveAccountToStore();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void saveAccountToStore() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account account1 = new Account();
         account1.accName = account;
         account1.accPwd = tradePwd;
-        for (AccountInfo.StockHolderInfo gdzh : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo gdzh : app.gpAccountInfo.gdzhList) {
             Shares shares = new Shares();
             shares.shaName = gdzh.gdzh;
             account1.lst.add(shares);
         }
-        AccountTool.saveUser(account1, gson, spUtils, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(account1, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -314,13 +314,13 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String curDate = sdf.format(new Date());
         L.e("当前时间：" + curDate);
-        qlApp.spUtils.putString("login_time_gp", curDate + "");
+        app.spUtils.putString("login_time_gp", curDate + "");
     }
 
     /******************************* 券商选择 ************************************/
     private void applyBrokersInfo(BrokersInfo brokersInfo) {
         brokerNameView.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
 
         String qsIcon = "appicon_" + brokersInfo.qsdm;
         int brokerIconRes = getResources().getIdentifier(qsIcon, "mipmap", activity.getPackageName());
@@ -329,7 +329,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
         Set<String> addressSet = new HashSet<>();
 
-        String serverAddrStr = qlApp.spUtils.getString("addr_list");
+        String serverAddrStr = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrStr)) {
             L.i(TAG, "serverAddrList=" + serverAddrStr);
             int size = countOccurrences(serverAddrStr, "|");
@@ -369,13 +369,13 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
             L.i(TAG, "Final addr--->" + address);
         }
         // 保存地址信息
-        qlApp.spUtils.putArray(tradeAddresses, "addr_trade_gp");
+        app.spUtils.putArray(tradeAddresses, "addr_trade_gp");
 
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
         // 使用券商对应ini配置
-        qlApp.resetConfigurationFile();
+        app.resetConfigurationFile();
         // 读取配置文件
-        tradeCfgIni = qlApp.getTradeCfg();
+        tradeCfgIni = app.getTradeCfg();
         loadTradeConfig(); // 加载交易相关配置
     }
 
@@ -440,7 +440,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         int authTypeGP = -1;
         if (authTypeItems.size() > 0) {
             KeyValue kv;
-            authTypeGP = qlApp.spUtils.getInt("auth_code_gp", -1);
+            authTypeGP = app.spUtils.getInt("auth_code_gp", -1);
             if (authTypeGP == -1) {
                 kv = authTypeItems.get(0);
                 authTypeGP = kv.code;
@@ -487,19 +487,19 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
     }
 
     private void initBrokerSelection() {
-        boolean needSelectBrokers = configIni.ReadInt("login", "qsdm", -1) == 0;
+        boolean needSelectBrokers = iniFile.ReadInt("login", "qsdm", -1) == 0;
         if (needSelectBrokers) {
-            int brokersCode = qlApp.spUtils.getInt("brokers_code");
+            int brokersCode = app.spUtils.getInt("brokers_code");
             if (brokersCode != 0) {
-                qlApp.mBrokersInfo = new BrokersInfo();
-                qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-                qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-                applyBrokersInfo(qlApp.mBrokersInfo);
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                applyBrokersInfo(app.mBrokersInfo);
             } else {
                 brokerNameView.setText("请选择券商");
             }
             findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+            if (app.mBrokersInfo == null || !app.isTradeLogin) {
                 findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
             }
         }
@@ -507,7 +507,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlApp.spUtils.putInt("Busines_Code", selectedDepIndex);
+            app.spUtils.putInt("Busines_Code", selectedDepIndex);
         }
     }
 
@@ -542,7 +542,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
             currentDepItem = entry;
             selectedDepIndex = pos;
             String[] value = currentDepItem.split(",");
-            qlApp.yybCode = value[1];
+            app.yybCode = value[1];
             holder.textView.setText("" + value[0]);
             return arg1;
         }
@@ -571,7 +571,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
     // 获取营业部集合
     private void initDepartmentSpinner() {
         if (tradeCfgIni == null) {
-            tradeCfgIni = qlApp.getTradeCfg();
+            tradeCfgIni = app.getTradeCfg();
         }
         //获取是否需要营业部
         String ret = tradeCfgIni.ReadString("login", "是否需要设置营业部", "no");
@@ -583,7 +583,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
         if (businessFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            zhongTaiIni = qlApp.getTradZtMIniFile();
+            zhongTaiIni = app.getTradZtMIniFile();
             // 营业部数量
             int depAccount = zhongTaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[depAccount];
@@ -654,8 +654,8 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
                 startActivityForResult(intent, 1);
@@ -677,7 +677,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                 if (fromWhere == 3) {
                     qqzjzh = "";
                 } else {
-                    qqzjzh = qlApp.spUtils.getString("account_gp");
+                    qqzjzh = app.spUtils.getString("account_gp");
                 }
             }
             zjzhAccount = qqzjzh;
@@ -694,15 +694,15 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String progress = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String progress = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progress)) {
             minuteView.setText(progress + "分钟");
-            qlApp.ProgressTimeGP = progress;
+            app.ProgressTimeGP = progress;
         } else {
-            minuteView.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         }
-        List<String> trade_addresses = selectTradeAddresses(qlApp.spUtils.getArray("addr_trade_gp"),
-                qlApp.spUtils.getString("select_addr_trade_gp"));
+        List<String> trade_addresses = selectTradeAddresses(app.spUtils.getArray("addr_trade_gp"),
+                app.spUtils.getString("select_addr_trade_gp"));
         addressList = trade_addresses;
     }
 
@@ -714,7 +714,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeEnabled = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeEnabled = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         brokerNameView = (TextView) findViewById(R.id.tv_qs);
@@ -735,7 +735,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authCheckButton = (Button) findViewById(R.id.bt_check);
 
         /* 隐私政策勾选框 */
@@ -793,10 +793,10 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                                     PermissionTipDialogUtils.getInstance().showPermissionTip(context);
                                 } else {
                                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                                    qlApp.IMEI = NetUtils.getIMEI(context);   // 获取移动设备号码
-                                    qlApp.IMSI = NetUtils.getIMSI(context);
-                                    qlApp.ICCID = NetUtils.getICCID(context);
-                                    qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                                    app.IMEI = NetUtils.getIMEI(context);   // 获取移动设备号码
+                                    app.IMSI = NetUtils.getIMSI(context);
+                                    app.ICCID = NetUtils.getICCID(context);
+                                    app.LINENUMBER = NetUtils.getLineNumber(context);
                                     connectTradeServer(addressList);
                                 }
                             }
@@ -819,8 +819,8 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                         @Override
                         public void onInput(String s) {
                             minuteView.setText(s + "分钟");
-                            qlApp.spUtils.putString("ProgressTimeGP_progress", s);
-                            qlApp.ProgressTimeGP = s;
+                            app.spUtils.putString("ProgressTimeGP_progress", s);
+                            app.ProgressTimeGP = s;
                         }
                     });
                 }
@@ -878,7 +878,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         dialog.setChoices(string, select, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String s, int i) {
-                qlApp.spUtils.putInt("auth_code_gp", items.get(i).code);
+                app.spUtils.putInt("auth_code_gp", items.get(i).code);
                 authType = items.get(i).code;
                 if (items.get(i).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -913,7 +913,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         dialog.setChoices(string, select, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String s, int i) {
-                qlApp.spUtils.putInt("account_type_gp", items.get(i).code);
+                app.spUtils.putInt("account_type_gp", items.get(i).code);
                 accountType = items.get(i).code;
                 if (items.get(i).code == 7) {
                     accountTypeView.setText("账户类型(客户号)");
@@ -949,16 +949,16 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
         tradeLoginBean.account = account;
         tradeLoginBean.tradePwd = tradePwd;
-        tradeLoginBean.phone = qlApp.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
 
         tradeLoginBean.ip = ip;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(this);
-        tradeLoginBean.imei = qlApp.IMEI;
-        tradeLoginBean.imsi = qlApp.IMSI;
-        tradeLoginBean.iccid = qlApp.ICCID;
-        tradeLoginBean.lineNumber = qlApp.LINENUMBER;
-        tradeLoginBean.version = qlApp.ql_version;
-        tradeLoginBean.code_yyb = qlApp.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         if (authType == 4) {
@@ -968,37 +968,37 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
             tradeLoginBean.safeType = authType;
             tradeLoginBean.safePwd = "";
         }
-        tradeLoginBean.fileVersion = qlApp.fileVersion;
+        tradeLoginBean.fileVersion = app.fileVersion;
 
-        if (qlApp != null && null != qlApp.mTradegpNet) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.login(tradeLoginBean);
+        if (app != null && null != app.mTradegpNet) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(tradeLoginBean);
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));
     }
 
     // 连接交易服务器
     private void connectTradeServer(List<String> addressList) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addressList);
-        if (qlApp.mTradegpNet == null) {
+        app.initGpTradeNet(addressList);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradegpNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
 
     }
 
     private void onLoginSucceeded() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
 
         removeSavedAccount();
 
@@ -1021,8 +1021,8 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
             if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME,
                     qlApp.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -1039,9 +1039,9 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         bean.pwd = pwd; // 原密码
         bean.newPwd = newPwd; // 新密码
         bean.pwdType = pwdType; // 4:认证口令修改
-        if (qlApp != null && null != qlApp.mTradegpNet) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.changePassword(bean);
+        if (app != null && null != app.mTradegpNet) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(bean);
         }
     }
 
@@ -1085,7 +1085,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                 } else if (msg.arg1 == 25) {// 修改口令成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.isGpLogin = true;
                     onLoginSucceeded();
                     saveLoginTime();
                     saveBusinessCode();
@@ -1144,7 +1144,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                 if (msg.obj instanceof String && !isPaused) {
                     String errorMessage = (String) msg.obj;
                     // 账户已做过机器绑定时改用口令方式重新登录
-                    if (configIni.ReadInt("login", "qsdm", 0) == 34 &&
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 &&
                             errorMessage.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         authType = 1;
@@ -1280,7 +1280,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = mutualInfoValue;
         if (app != null && null != app.mTradegpNet) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdx(sdxInfo);
         }
     }
@@ -1291,7 +1291,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocolIndex;
         if (app != null && null != app.mTradegpNet) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxFlow(sdxInfo);
         }
     }
@@ -1302,7 +1302,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocolIndex;
         if (app != null && null != app.mTradegpNet) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxOther(sdxInfo);
         }
     }
@@ -1313,7 +1313,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocolIndex;
         if (app != null && null != app.mTradegpNet) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxDetail(sdxInfo);
         }
     }
@@ -1355,8 +1355,8 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
     }
 
     private void showAddressChoiceDialog() {
-        final List<String> addresses = qlApp.spUtils.getArray("addr_trade_gp");
-        String currentAddress = qlApp.mConnectAddress.gpAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+        String currentAddress = app.mConnectAddress.gpAddress;
         if (addresses == null || addresses.size() < 1) {
             return;
         }
@@ -1396,7 +1396,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog(); // 弹出修改口令对话框
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSucceeded();
         }
     }

@@ -180,8 +180,8 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     }
 
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty("" + qlApp.spUtils.getInt("Busines_Code"))) {
-            return qlApp.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code"))) {
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
@@ -190,7 +190,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -199,11 +199,11 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
      * 读取账号类型和安全方式配置
      */
     private void loadTradeConfig() {
-        if (tradeCfg == null) tradeCfg = qlApp.getTradeCfg();
+        if (tradeCfg == null) tradeCfg = app.getTradeCfg();
 
         String accountType = tradeCfg.ReadString("login", "账号类型", "");
         String names = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] split = accountType.split("\\|");
         if (split.length <= 1) findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                 accountTypes.put(i, keyValue);
             }
         }
-        int tempAccountType = qlApp.spUtils.getInt("account_type_gp", -1);
+        int tempAccountType = app.spUtils.getInt("account_type_gp", -1);
         if (tempAccountType == -1) tempAccountType = accountTypes.get(0).code;
         if (tempAccountType == 7) {
             tvAccountType.setText("账户类型(客户号)");
@@ -241,7 +241,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void removeDuplicateAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spHelper, "GP_Account" + i) == null) continue;
             if (TextUtils.equals(AccountTool.getUser(gson, spHelper, "GP_Account" + i).accName, account)) {
                 AccountTool.clearUser(spHelper, "GP_Account" + i);
@@ -250,12 +250,12 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         }
 
         saveAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void setupAuthCodeView() {
         if (safeTypes.size() > 0) {
-            int currentAuthCode = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int currentAuthCode = app.spUtils.getInt("auth_code_gp", -1);
             if (currentAuthCode == -1) {
                 currentAuthCode = this.safeTypes.get(0).code;
             }
@@ -298,9 +298,9 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void onLoginSuccess() {
-        qlApp.isGpLogin = true;
+        app.isGpLogin = true;
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
         removeDuplicateAccount();
 
         int fromWhere = this.fromWhere;
@@ -323,8 +323,8 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {// 如果账号不一样
                 String cljy_zhbyz_tip = getResources().getString(R.string.cljy_zhbyz_tip);
                 showTipDialog(cljy_zhbyz_tip);
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -338,41 +338,41 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
      * 初始化券商信息
      */
     private void initBrokers() {
-        int qsdm = configIni.ReadInt("login", "qsdm", -1);
+        int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if (qsdm != 0) return;
 
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBrokers(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokers(app.mBrokersInfo);
         } else {
             tvBrokerName.setText("请选择券商");
         }
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
+        if (app.mBrokersInfo == null || !app.isTradeLogin) findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
     }
 
     private void saveBusinessCode() {
-        if (businessFlag == 1) qlApp.spUtils.putInt("Busines_Code", businessCode);
+        if (businessFlag == 1) app.spUtils.putInt("Busines_Code", businessCode);
     }
 
     private void saveAccount() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account user = new Account();
         String userStr = account;
         String pawStr = password;
         user.accName = userStr;
         user.accPwd = pawStr;
 
-        for (AccountInfo.StockHolderInfo holderInfo : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holderInfo : app.gpAccountInfo.gdzhList) {
             String gdzh = holderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdzh;
             user.lst.add(shares);
         }
-        AccountTool.saveUser(user, gson, spHelper, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(user, gson, spHelper, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -380,18 +380,18 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = simpleDate.format(new Date());
         L.e("当前时间：" + time);
-        qlApp.spUtils.putString("login_time_gp", "" + time);
+        app.spUtils.putString("login_time_gp", "" + time);
     }
 
     private void sendTradeLogin() {
-        app.mTradegpNet.setHandler(handler);
+        app.mTradegpNet.setHandler(mainHandler);
         String account = app.gpAccountInfo.mBasicInfo.ZJZH;
         String password = app.gpAccountInfo.mBasicInfo.PassWord;
         TradeNetProcess.sendBankTransferA(app.mTradegpNet, account, password, "0");
     }
 
     private void setupBusinessDept() {
-        if (tradeCfg == null) tradeCfg = qlApp.getTradeCfg();
+        if (tradeCfg == null) tradeCfg = app.getTradeCfg();
 
         // 是否需要设置营业部
         String dept = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
@@ -402,7 +402,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         }
         if (businessFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            zhongtaiIni = qlApp.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int count = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             yybNames = new String[count];
             for (int i = 0; i < count; i++) {
@@ -423,8 +423,8 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
 
     private void showTradeServerChooser() {
         // 显示服务器地址列表
-        List<String> addrList = qlApp.spUtils.getArray("addr_trade_gp");
-        String currentAddr = qlApp.mConnectAddress.gpAddress;
+        List<String> addrList = app.spUtils.getArray("addr_trade_gp");
+        String currentAddr = app.mConnectAddress.gpAddress;
         if (addrList == null || addrList.size() < 1) return;
 
         int currentAddrIndex = 0;
@@ -555,10 +555,10 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                     PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTradeServer(serverAddrs);
                 }
             }
@@ -576,8 +576,8 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                     public void onInput(String text) {
                         // 更新登录时长
                         tvLoginMinute.setText(text + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeGP_progress", text);
-                        qlApp.ProgressTimeGP = text;
+                        app.spUtils.putString("ProgressTimeGP_progress", text);
+                        app.ProgressTimeGP = text;
                     }
                 });
             }
@@ -616,8 +616,8 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         BrokersInfo mBrokersInfo = event.getBrokers();
         if (mBrokersInfo == null) return;
         applyBrokers(mBrokersInfo);
-        qlApp.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", mBrokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
 
     /**
@@ -628,16 +628,16 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         if (requestCode == 122) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTradeServer(serverAddrs);
             } else {
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 connectTradeServer(serverAddrs);
             }
         }
@@ -665,7 +665,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = index;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxOther(sdxInfo);
         }
     }
@@ -676,7 +676,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = index;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxDetail(sdxInfo);
         }
     }
@@ -733,7 +733,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             ncode = "";
         }
         accountNo = TextUtils.isEmpty(ncode) ? (fromWhere != 3
-                ? qlApp.spUtils.getString("account_gp") : "") : ncode;
+                ? app.spUtils.getString("account_gp") : "") : ncode;
         etAccount.setText(StringUtils.a(accountNo));
         etAccount.setSelection(etAccount.getText().toString().trim().length());
 
@@ -744,14 +744,14 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String tempProgTime = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String tempProgTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(tempProgTime)) {
             tvLoginMinute.setText(tempProgTime + "分钟");
-            qlApp.ProgressTimeGP = tempProgTime;
+            app.ProgressTimeGP = tempProgTime;
         } else {
-            tvLoginMinute.setText(qlApp.ProgressTimeGP + "分钟");
+            tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
         }
-        serverAddrs = buildAddressList(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        serverAddrs = buildAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -762,7 +762,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
 
         }
 
-        authCodeFlag = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeFlag = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         tvTitle = (TextView) findViewById(R.id.tv_title);                         // 标题
         tvBack = (TextView) findViewById(R.id.tv_back);                           // 返回按钮
         tvBrokerName = (TextView) findViewById(R.id.tv_qs);                       // 券商名称
@@ -785,7 +785,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         tvClear = (TextView) findViewById(R.id.tv_clear);
         spHelper = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");             // 读出多少个股票账户
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");             // 读出多少个股票账户
         btnCheck = (Button) findViewById(R.id.bt_check);
 
         etAccount.addTextChangedListener(authTextWatcher);
@@ -802,33 +802,33 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.modifyPwd(bean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.modifyPwd(bean);
         }
     }
 
     private void connectTradeServer(List<String> addrs) {
         showProgress("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addrs);
-        TradeGpNet tradeNet = qlApp.mTradegpNet;
+        app.initGpTradeNet(addrs);
+        TradeGpNet tradeNet = app.mTradegpNet;
         if (tradeNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgress();
             return;
         }
-        tradeNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.connect();
+        tradeNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.connect();
         } else {
-            qlApp.mTradegpNet.sendHandshake("20090514.01");
+            app.mTradegpNet.sendHandshake("20090514.01");
         }
     }
 
     @Override
     protected void initContentView(Bundle savedInstanceState) {
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent i = new Intent(this, AuthCodeActivity.class);
             i.putExtra("from_which_page", 10);
             startActivityForResult(i, 1);
@@ -852,7 +852,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
 
         MultifunctionDialog dialog = new MultifunctionDialog(this);
         dialog.showChoiceWithSelection(strArr, index, (text, position) -> {
-            qlApp.spUtils.putInt("auth_code_gp", (items.get(position).code));
+            app.spUtils.putInt("auth_code_gp", (items.get(position).code));
             this.safeType = items.get(position).code;
             if ((items.get(position).code) == 0) {
                 this.ivAuthCode.setVisibility(View.VISIBLE);
@@ -884,12 +884,12 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                     qlApp.gpAccountInfo.mBasicInfo.accountType = accountType;
                     qlApp.gpAccountInfo.mBasicInfo.PassWord = password;
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.isGpLogin = true;
                     sendTradeLogin();
                 } else if (msg.arg1 == 0X19) {
                     showTipDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -956,7 +956,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                 }
                 break;
             case 107: {
-                qlApp.isGpLogin = false;
+                app.isGpLogin = false;
                 hideProgress();
                 if (msg.arg2 == 108 && msg.arg1 == 153) {
                     loginByType();
@@ -973,7 +973,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             case 102: {
                 if (msg.obj instanceof String && !muteError) {
                     String message = (String) msg.obj;
-                    if (configIni.ReadInt("login", "qsdm", 0) == 34 && message.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && message.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         this.safeType = 1;
                         queryIpAndLogin(this.account, this.password, this.accountType);
@@ -1036,7 +1036,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
 
         MultifunctionDialog dialog = new MultifunctionDialog(this);
         dialog.showChoiceWithSelection(names, selected, (text, position) -> {
-            qlApp.spUtils.putInt("account_type_gp", (items.get(position).code));
+            app.spUtils.putInt("account_type_gp", (items.get(position).code));
             this.accountType = items.get(position).code;
             if ((items.get(position).code) == 7) {
                 tvAccountType.setText("账户类型(客户号)");
@@ -1062,22 +1062,22 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void loginTrade(String account, String password, int accountType, String bodyIp) {
-        qlApp.mTradegpNet.setHandler(handler);
+        app.mTradegpNet.setHandler(mainHandler);
         TradeLoginBean loginBean = new TradeLoginBean();
         loginBean.type = accountType;                       //登录账户类型
         loginBean.att = 0;                                  //附加码方式
         loginBean.market = 0;                               //交易的市场
         loginBean.account = account;                        //交易账号
         loginBean.tradePwd = password;                      //交易密码
-        loginBean.phone = qlApp.spUtils.getString("phone"); //手机号码
+        loginBean.phone = app.spUtils.getString("phone"); //手机号码
         loginBean.ip = bodyIp;                              //IP
         loginBean.mac = NetUtils.getLocalMacAddress(this);  //Mac地址
-        loginBean.imei = qlApp.IMEI;                        //imei号码
-        loginBean.imsi = qlApp.IMSI;                        //imsi号码
-        loginBean.iccid = qlApp.ICCID;                      //iccid号码
-        loginBean.lineNumber = qlApp.LINENUMBER;            //lineNumber号码
-        loginBean.version = qlApp.ql_version;               //版本号
-        loginBean.code_yyb = qlApp.yybCode;                 //当前营业部编码
+        loginBean.imei = app.IMEI;                        //imei号码
+        loginBean.imsi = app.IMSI;                        //imsi号码
+        loginBean.iccid = app.ICCID;                      //iccid号码
+        loginBean.lineNumber = app.LINENUMBER;            //lineNumber号码
+        loginBean.version = app.ql_version;               //版本号
+        loginBean.code_yyb = app.yybCode;                 //当前营业部编码
         loginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (this.safeType == 4) {
             loginBean.safeType = this.safeType;
@@ -1087,24 +1087,24 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             loginBean.safePwd = "";  //安全认证码
         }
 
-        loginBean.fileVersion = qlApp.fileVersion; //配置文件版本号
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.login(loginBean);
+        loginBean.fileVersion = app.fileVersion; //配置文件版本号
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(loginBean);
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
     }
 
     private void applyBrokers(BrokersInfo bi) {
         tvBrokerName.setText(bi.qsName);          // 券商名称（中文）
-        qlApp.mBrokersInfo = bi;
+        app.mBrokersInfo = bi;
         String imgName = "appicon_" + bi.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         ivBrokerIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         Set<String> set = new HashSet<>();
 
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int countTrade = countOccurrences(serverAddrList, "|");
@@ -1139,12 +1139,12 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         for (String val : data) {
             L.i(TAG, "Final addr--->" + val);
         }
-        qlApp.spUtils.putArray(data, "addr_trade_gp");
+        app.spUtils.putArray(data, "addr_trade_gp");
         L.i(TAG, "读取配置文件:trade_server" + bi.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
+        app.resetConfigurationFile();
 
         // 更新交易配置参数
-        tradeCfg = qlApp.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -1212,7 +1212,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             currentYybItem = yybNames[arg0];
             businessCode = arg0;
             String[] str = currentYybItem.split(",");
-            qlApp.yybCode = str[1];
+            app.yybCode = str[1];
             holder.label.setText(str[0] + "");
 
             return arg1;

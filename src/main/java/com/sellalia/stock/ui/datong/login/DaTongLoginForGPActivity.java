@@ -185,8 +185,8 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                         final TradeBaseBean bean = new TradeBaseBean();
                         bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
                         bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
-                        if (qlApp != null && qlApp.mTradegpNet != null) {
-                            qlApp.mTradegpNet.requestTradeBase(bean);
+                        if (app != null && app.mTradegpNet != null) {
+                            app.mTradegpNet.requestTradeBase(bean);
                         }
                     }
                 }
@@ -200,7 +200,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         if (appConfig.ReadInt("SmsSwitch", "switch", 0) == 1
-                && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+                && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             HqUtil.getIntent(intent);
@@ -230,7 +230,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                 if (fromWhere == 3) {
                     zjzh = "";
                 } else {
-                    zjzh = qlApp.spUtils.getString("account_gp");
+                    zjzh = app.spUtils.getString("account_gp");
                 }
             }
             accountZjzh = zjzh;
@@ -246,15 +246,15 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String minute = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String minute = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(minute)) {
             minuteView.setText(minute + "分钟");
-            qlApp.ProgressTimeGP = minute;
+            app.ProgressTimeGP = minute;
         } else {
-            minuteView.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addressList = getConnectAddresses(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        addressList = getConnectAddresses(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -285,7 +285,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         localSp = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton = (Button) findViewById(R.id.bt_check);
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         accountEdit.addTextChangedListener(clearWatcher);
@@ -319,16 +319,16 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         switch (requestCode) {
             case 122:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    qlApp.IMEI = NetUtils.getIMEI(activity);// 获取IMEI码
-                    qlApp.IMSI = NetUtils.getIMSI(activity);// 获取IMSI码
-                    qlApp.ICCID = NetUtils.getICCID(activity);//获取ICCID信息
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);//获取本机号码
+                    app.IMEI = NetUtils.getIMEI(activity);// 获取IMEI码
+                    app.IMSI = NetUtils.getIMSI(activity);// 获取IMSI码
+                    app.ICCID = NetUtils.getICCID(activity);//获取ICCID信息
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);//获取本机号码
                     connectTrade(addressList);
                 } else {
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTrade(addressList);
                 }
                 break;
@@ -341,7 +341,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         bean.mutualValue = mutualValue;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdx(bean);
         }
     }
@@ -363,7 +363,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         dialog.showChoiceWithSelection(accountTypes, selectedIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int index) {
-                qlApp.spUtils.putInt("account_type_gp", items.get(index).code);
+                app.spUtils.putInt("account_type_gp", items.get(index).code);
                 accountType = items.get(index).code;
                 if (items.get(index).code == 7) {
                     accTypeView.setText("账户类型(客户号)");
@@ -395,7 +395,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         dialog.showChoiceWithSelection(authTypes, selectedIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int index) {
-                qlApp.spUtils.putInt("auth_code_gp", items.get(index).code);
+                app.spUtils.putInt("auth_code_gp", items.get(index).code);
                 authType = items.get(index).code;
                 if (items.get(index).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -455,17 +455,17 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         }
 
         // 初始化选中的券商信息
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBroker(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             // 启用券商选择
             findViewById(R.id.rl_account).setOnClickListener(accountClickListener);
         }
@@ -481,11 +481,11 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
      */
     private void loadConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         final String accountType_string = tradeCfg.ReadString("login", "账号类型", "");
         String authCodeItems_string = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         // 账户类型
         final String[] accountTypeItems = accountType_string.split("\\|");
         if (accountTypeItems.length <= 1) {
@@ -500,7 +500,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                 this.accountTypeItems.put(i, tmp);
             }
         }
-        int accountTypeCode = qlApp.spUtils.getInt("account_type_gp", -1);
+        int accountTypeCode = app.spUtils.getInt("account_type_gp", -1);
         if (accountTypeCode == -1) {//如果没有值的话，那么取第一个
             accountTypeCode = this.accountTypeItems.get(0).code;
         }
@@ -529,7 +529,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
 
     private void setupAuthCodeUi() {
         if (authTypeItems.size() > 0) {
-            int authCodeItem = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int authCodeItem = app.spUtils.getInt("auth_code_gp", -1);
             if (authCodeItem == -1) {//如果没有值，那么取第一个
                 authCodeItem = authTypeItems.get(0).code;
             }
@@ -573,7 +573,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
 
     private void setupDeptSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         final boolean deptsEnabled = TextUtils.equals(tradeCfg.ReadString("login", "是否需要设置营业部", "no"), "yes");
         if (deptsEnabled) {
@@ -583,7 +583,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         }
         if (businessEnabled == 1) {
             yybCodeLayout.setVisibility(View.VISIBLE);
-            tradeZtIni = qlApp.getTradZtMIniFile();
+            tradeZtIni = app.getTradZtMIniFile();
             int accCount = tradeZtIni.ReadInt("trade_zhongtai", "DepAccount", 0); //营业部个数
             deptNames = new String[accCount];
             for (int i = 0; i < accCount; i++) {
@@ -606,8 +606,8 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
 
     private int getBusinessCode() {
         int businessCode = 0;
-        if (!TextUtils.isEmpty("" + qlApp.spUtils.getInt("Busines_Code"))) {
-            businessCode = qlApp.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code"))) {
+            businessCode = app.spUtils.getInt("Busines_Code");
         }
         return businessCode;
     }
@@ -616,8 +616,8 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
      * 展示地址选择对话框
      */
     private void showAddressChoice() {
-        List<String> addrList = qlApp.spUtils.getArray("addr_trade_gp");
-        String address = qlApp.mConnectAddress.gpAddress;
+        List<String> addrList = app.spUtils.getArray("addr_trade_gp");
+        String address = app.mConnectAddress.gpAddress;
         if (addrList == null || addrList.size() < 1) {
             return;
         }
@@ -659,7 +659,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         if ("1".equals(loginType)) {
             showChangePwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -745,10 +745,10 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                         PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
                     } else {
                         L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                        qlApp.IMEI = NetUtils.getIMEI(activity);// 获取IMEI码
-                        qlApp.IMSI = NetUtils.getIMSI(activity);// 获取IMSI码
-                        qlApp.ICCID = NetUtils.getICCID(activity);//获取ICCID信息
-                        qlApp.LINENUMBER = NetUtils.getLineNumber(activity);//获取本机号码
+                        app.IMEI = NetUtils.getIMEI(activity);// 获取IMEI码
+                        app.IMSI = NetUtils.getIMSI(activity);// 获取IMSI码
+                        app.ICCID = NetUtils.getICCID(activity);//获取ICCID信息
+                        app.LINENUMBER = NetUtils.getLineNumber(activity);//获取本机号码
                         connectTrade(addressList);
                     }
                 }
@@ -765,8 +765,8 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                     @Override
                     public void onInput(String time) {
                         minuteView.setText(time + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeGP_progress", time);
-                        qlApp.ProgressTimeGP = time;
+                        app.spUtils.putString("ProgressTimeGP_progress", time);
+                        app.ProgressTimeGP = time;
                     }
                 });
             }
@@ -809,7 +809,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                 refreshAuthCode();
                 break;
             case 107:
-                this.qlApp.isGpLogin = false;
+                this.app.isGpLogin = false;
                 hideProgress();
                 if (msg.arg1 != 1) {// 交易登录错误
                     if (msg.obj instanceof String) {
@@ -827,7 +827,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                     queryIpAndLogin(accountName, accountPwd, accountType);
                 } else if (msg.arg1 == 1) { // 交易登录成功
                     hideProgress();
-                    AccountInfo.BasicInfo basicInfo = qlApp.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                     basicInfo.safeType = authType;// 认证设备方式
                     basicInfo.accountType = accountType;// 账户类型
                     basicInfo.PassWord = accountPwd;
@@ -856,7 +856,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                 } else if (msg.arg1 == 25) { // 改变密码
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -952,22 +952,22 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = dateFormat.format(new Date());
         L.e("当前时间：" + date);
-        qlApp.spUtils.putString("login_time_gp", "" + date);
+        app.spUtils.putString("login_time_gp", "" + date);
     }
 
     private void connectTrade(List<String> addressList) {
         showProgress("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addressList);
-        if (qlApp.mTradegpNet == null) {
+        app.initGpTradeNet(addressList);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgress();
         } else {
-            qlApp.mTradegpNet.setHandler(handler);
-            L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-            if (!qlApp.mTradegpNet.isConnected()) {
-                qlApp.mTradegpNet.release();
+            app.mTradegpNet.setHandler(mainHandler);
+            L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+            if (!app.mTradegpNet.isConnected()) {
+                app.mTradegpNet.release();
             } else {
-                qlApp.mTradegpNet.startTradeConnect("20090514.01");
+                app.mTradegpNet.startTradeConnect("20090514.01");
             }
         }
     }
@@ -987,22 +987,22 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
     }
 
     private void login(String accountName, String accountPwd, int accountType, String realIp) {
-        qlApp.mTradegpNet.setHandler(handler);
+        app.mTradegpNet.setHandler(mainHandler);
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = accountType;
         bean.att = 0;
         bean.market = 0;
         bean.account = accountName;
         bean.tradePwd = accountPwd;
-        bean.phone = qlApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = realIp;
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = qlApp.IMEI;
-        bean.imsi = qlApp.IMSI;
-        bean.iccid = qlApp.ICCID;
-        bean.lineNumber = qlApp.LINENUMBER;
-        bean.version = qlApp.ql_version;
-        bean.code_yyb = qlApp.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (authType == 4) {
             bean.safeType = authType;
@@ -1011,15 +1011,15 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             bean.safeType = authType;
             bean.safePwd = "";
         }
-        bean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.login(bean); // 登录连接中
+        bean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(bean); // 登录连接中
         }
 
         Gson gson = new Gson();
         String rest = gson.toJson(bean);
-        qlApp.spUtils.putString("gplogin_info", rest);
+        app.spUtils.putString("gplogin_info", rest);
     }
 
     private void setLoginResult() {
@@ -1032,7 +1032,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
 
     private void onLoginSuccess() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", accountName);
+        app.spUtils.putString("account_gp", accountName);
         saveAccount();
         if (fromWhere == 2) {
             setResult(RESULT_OK);
@@ -1051,8 +1051,8 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         }else if (fromWhere == 18) {
             if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
                 showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.logout();
+                app.isGpLogin = false;
+                app.mTradegpNet.logout();
                 return;
             } else {
                 ARouterUtils.navigationWithIntent("/options/activity/QLPolicyTradeActivity",getIntent(),this);
@@ -1070,20 +1070,20 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             return;
         }
         applyBroker(bf);
-        qlApp.spUtils.putInt("brokers_code", bf.qsdm);
-        qlApp.spUtils.putString("brokers_name", bf.qsName);
+        app.spUtils.putInt("brokers_code", bf.qsdm);
+        app.spUtils.putString("brokers_name", bf.qsName);
     }
 
     private void applyBroker(BrokersInfo bf) {
         brokerNameView.setText(bf.qsName);
-        qlApp.mBrokersInfo = bf;
+        app.mBrokersInfo = bf;
         String imgName = "appicon_" + bf.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         brokerIconView.setImageResource(imgId != 0 ? imgId : R.mipmap.login_icon);
 
         HashSet<String> addrSet = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addrCount = countOccurrences(serverAddrList, "|");
@@ -1119,11 +1119,11 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         for (String addr : addrListv2) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        qlApp.spUtils.putArray(addrListv2, "addr_trade_gp");
+        app.spUtils.putArray(addrListv2, "addr_trade_gp");
 
         L.i(TAG, "读取配置文件:trade_server" + bf.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadConfig();
     }
 
@@ -1160,14 +1160,14 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         bean.pwd = oldPwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.changePassword(bean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(bean);
         }
     }
 
     private void saveAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             boolean isClear = AccountTool.getUser(gson, localSp, "GP_Account" + i) != null ?
                     TextUtils.equals(AccountTool.getUser(gson, localSp, "GP_Account" + i).accName, accountName) : false;
             if (isClear) {
@@ -1176,31 +1176,31 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             }
         }
         saveAccountLocal();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void saveBusinessCode() {
         if (businessEnabled == 1) {
             int businessCode = selectedYybIndex;
-            qlApp.spUtils.putInt("Busines_Code", businessCode);
+            app.spUtils.putInt("Busines_Code", businessCode);
         }
     }
 
     private void saveAccountLocal() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account user = new Account();
         final String name = accountName;
         final String pwd = accountPwd;
         user.accName = name;
         user.accPwd = pwd;
-        AccountInfo p = qlApp.gpAccountInfo;
+        AccountInfo p = app.gpAccountInfo;
         for (AccountInfo.StockHolderInfo item : p.gdzhList) {
             final String gdh = item.gdzh;
             final Shares share = new Shares();
             share.shaName = gdh;
             user.lst.add(share);
         }
-        AccountTool.saveUser(user, gson, localSp, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(user, gson, localSp, "GP_Account" + app.COUNTGP);
     }
 
     private class myAdapter extends BaseAdapter {
@@ -1234,7 +1234,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             selectedYybIndex = position;
             // 格式为 "营业部名称,营业部代码"
             String accCode[] = selectedYybText.split(",");
-            qlApp.yybCode = accCode[1];
+            app.yybCode = accCode[1];
             holder.textView.setText("" + accCode[0]);
             return convertView;
         }

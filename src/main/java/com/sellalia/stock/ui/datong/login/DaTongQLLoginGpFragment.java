@@ -157,7 +157,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
 
     @Override
     public int getLayoutId() {
-        app = qlApp;
+        app = app;
         iniFile = app.getMIniFile();
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
@@ -175,7 +175,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
         initBase();
         loadAccountConfig();
         tvTitle.setText(R.string.ql_gp_trade_login);
-        String account = qlApp.spUtils.getString("account_gp");
+        String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             zjzhPrefix = account;
             etUser.setText(StringUtils.a(account));
@@ -545,7 +545,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
                 break;
 
             case 107:  // 关闭连接
-                qlApp.isGpLogin = false;
+                app.isGpLogin = false;
                 dismissProgress();
                 if (msg.arg1 != 1 && msg.obj instanceof String) {
                     showToast((String) msg.obj);
@@ -558,7 +558,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
             case 102:
                 if (msg.obj instanceof String) { // 登录返回错误
                     String errorMsg = (String) msg.obj;
-                    int qsdm = qlApp.getMIniFile().ReadInt("login", "qsdm", 0);
+                    int qsdm = app.getMIniFile().ReadInt("login", "qsdm", 0);
                     // 账户已做过机器绑定时，改用安全方式 1 重新登录
                     if (qsdm == 34 && errorMsg.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
@@ -589,7 +589,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
                     app.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 
-                    if (qlApp.gpSdxEnable) {
+                    if (app.gpSdxEnable) {
                         String accHint = qlApp.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(accHint)) {
                             Bundle bundle = new Bundle();
@@ -1135,8 +1135,8 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
                         TradeBaseBean tradeBaseBean = new TradeBaseBean();
                         tradeBaseBean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
                         tradeBaseBean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
-                        if (qlApp != null && qlApp.mTradegpNet != null) {
-                            qlApp.mTradegpNet.queryTradeBase(tradeBaseBean);
+                        if (app != null && app.mTradegpNet != null) {
+                            app.mTradegpNet.queryTradeBase(tradeBaseBean);
                         }
                         handleLoginResult();
                     }
@@ -1159,9 +1159,9 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
         sdxInfo.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = value;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(mainHandler);
-            qlApp.mTradegpNet.querySdx(sdxInfo);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.querySdx(sdxInfo);
         }
     }
 

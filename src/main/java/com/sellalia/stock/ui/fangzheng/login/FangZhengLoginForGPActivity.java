@@ -168,8 +168,8 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         //是否需要手机绑定
-        if (configFile.ReadInt("SmsSwitch", "switch", 0) == 1
-                && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1
+                && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -188,7 +188,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         }
 
         //是否启用验证码
-        authCodeMode = configFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleText = (TextView) findViewById(R.id.tv_title);
 
@@ -215,7 +215,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         checkButton = (Button) findViewById(R.id.bt_check);
 
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
@@ -259,7 +259,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                 if (fromWhere == 3) {
                     accountZjzh = "";
                 } else {
-                    accountZjzh = qlApp.spUtils.getString("account_gp");
+                    accountZjzh = app.spUtils.getString("account_gp");
                 }
             }
 
@@ -276,16 +276,16 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String minute = qlApp.spUtils.getString("ProgressTimeGP"
+        String minute = app.spUtils.getString("ProgressTimeGP"
                 + "_progress");
         if (!TextUtils.isEmpty(minute)) {
             minuteText.setText(minute + "分钟");
-            qlApp.ProgressTimeGP = minute;
+            app.ProgressTimeGP = minute;
         } else {
-            minuteText.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = buildAddressList(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        addrList = buildAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -360,10 +360,10 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             } else {
                 //已授权时读取手机信息并连接交易服务器
                 L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
 
                 connectTrade(addrList);
             }
@@ -380,9 +380,9 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                     @Override
                     public void onInput(String value) {
                         minuteText.setText(value + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeGP"
+                        app.spUtils.putString("ProgressTimeGP"
                                 + "_progress", value);
-                        qlApp.ProgressTimeGP = value;
+                        app.ProgressTimeGP = value;
                     }
                 });
             }
@@ -422,10 +422,10 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
      */
     private void loadBrokerConfig() {
         if (tradeCfg == null)
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         String accTypeStr = tradeCfg.ReadString("login", "账号类型", "");
         String authCodeStr = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         //account_type
         String[] tempArray = accTypeStr.split("\\|");
@@ -444,7 +444,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             }
         }
 
-        int accTypeCode = qlApp.spUtils.getInt("account_type_gp", -1);
+        int accTypeCode = app.spUtils.getInt("account_type_gp", -1);
         if (accTypeCode == -1) {
             accTypeCode = accTypes.get(0).code;
         }
@@ -480,7 +480,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
      * 删除旧账户
      */
     private void removeOldAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             Account user =
                     AccountTool.getUser(gson, spUtils, "GP_Account" + i);
             if (user != null) {
@@ -492,7 +492,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         }
         //保存当前账号
         saveAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     /**
@@ -500,7 +500,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
      */
     private void setupAuthCodeView() {
         if (authTypes.size() > 0) {
-            int authCode = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int authCode = app.spUtils.getInt("auth_code_gp", -1);
             if (authCode == -1) {
                 authCode = authTypes.get(0).code;
             }
@@ -560,25 +560,25 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         applyBroker(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     /**
      * 初始化券商
      */
     private void initBroker() {
-        int tradeAddRank = configFile.ReadInt("login", "qsdm", -1);
+        int tradeAddRank = iniFile.ReadInt("login", "qsdm", -1);
 
         //qsdm为0时，尝试从SP中读取上次选择的券商
         if (tradeAddRank == 0) {
-            if (qlApp.spUtils.getInt("brokers_code") != 0) {
-                qlApp.mBrokersInfo = new BrokersInfo();
-                qlApp.mBrokersInfo.qsdm = qlApp.spUtils
+            if (app.spUtils.getInt("brokers_code") != 0) {
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils
                         .getInt("brokers_code");
-                qlApp.mBrokersInfo.qsName = qlApp.spUtils
+                app.mBrokersInfo.qsName = app.spUtils
                         .getString("brokers_name");
-                applyBroker(qlApp.mBrokersInfo);
+                applyBroker(app.mBrokersInfo);
 
             } else {
                 brokerNameText.setText("请选择券商");
@@ -587,7 +587,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             findViewById(R.id.iv_accType).setOnClickListener(this);
 
             //未选券商或未登录交易时，允许选择券商
-            if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+            if (app.mBrokersInfo == null || !app.isTradeLogin) {
                 findViewById(R.id.rl_account).setOnClickListener(
                         brokerClickListener);
             }
@@ -600,7 +600,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
      */
     private void applyBroker(BrokersInfo brokersInfo) {
         brokerNameText.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         //经纪商图标处理
         String imgIDName = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(imgIDName, "mipmap", context.getPackageName());
@@ -611,7 +611,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         Set<String> lastListStr = new HashSet<>();
         MIniFile iniFile;
 
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(logTag, "serverAddrList=" + serverAddrList);
             String temp;
@@ -656,11 +656,11 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             L.i(logTag, "Final addr--->" + str);
         }
 
-        qlApp.spUtils.putArray(addressList, "addr_trade_gp");
+        app.spUtils.putArray(addressList, "addr_trade_gp");
         //重置配置文件
         L.i(logTag, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
 
         loadBrokerConfig();
     }
@@ -707,7 +707,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             selectedYyb = depItems[position];
             selectedYybIndex = position;
             String[] yybCodes = selectedYyb.split(",");
-            qlApp.yybCode = yybCodes[1];
+            app.yybCode = yybCodes[1];
             mViewHolder.textView.setText("" + yybCodes[0]);
             return convertView;
         }
@@ -727,7 +727,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
      */
     private void setupBusinessSpinner() {
         if (tradeCfg == null)
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         String str = tradeCfg.ReadString("login", "是否需要设置营业部",
                 "no");
         if (TextUtils.equals(str, "yes")) {
@@ -739,7 +739,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         if (needBusiness == 1) {
             yybLayout.setVisibility(View.VISIBLE);
             // 读取trade_zhongtai
-            tradZtIni = qlApp.getTradZtMIniFile();
+            tradZtIni = app.getTradZtMIniFile();
             int depAccounts = tradZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
 
             depItems = new String[depAccounts];
@@ -767,7 +767,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
      */
     private void saveBusinessCode() {
         if (needBusiness == 1) {
-            qlApp.spUtils.putInt("Busines_Code", selectedYybIndex);
+            app.spUtils.putInt("Busines_Code", selectedYybIndex);
         }
     }
 
@@ -775,9 +775,9 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
      * 获取营业部
      */
     private int getBusinessCode() {
-        String string = "" + qlApp.spUtils.getInt("Busines_Code");
+        String string = "" + app.spUtils.getInt("Busines_Code");
         if (!TextUtils.isEmpty(string)) {
-            return qlApp.spUtils.getInt("Busines_Code");
+            return app.spUtils.getInt("Busines_Code");
         } else {
             return 0;
         }
@@ -787,19 +787,19 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
      * 保存账号
      */
     private void saveAccount() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account user = new Account();
         user.accName = gpAccount;
         user.accPwd = gpPwd;
 
-        for (AccountInfo.StockHolderInfo stockHolderInfo : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.gpAccountInfo.gdzhList) {
             String gpGdzh = stockHolderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = gpGdzh;
             user.lst.add(shares);
         }
 
-        AccountTool.saveUser(user, gson, spUtils, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(user, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     /**
@@ -812,16 +812,16 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String str = formatter.format(curDate);
         L.e("当前时间：" + str);
-        qlApp.spUtils.putString("login_time_gp", "" + str);
+        app.spUtils.putString("login_time_gp", "" + str);
     }
 
     /**
      * 显示交易服务器选择框
      */
     private void showAddressDialog() {
-        final List<String> addrs = qlApp.spUtils
+        final List<String> addrs = app.spUtils
                 .getArray("addr_trade_gp");
-        String selectedAddr = qlApp.mConnectAddress.gpAddress;
+        String selectedAddr = app.mConnectAddress.gpAddress;
 
         if (addrs == null || addrs.size() < 1) return;
         List<String> desArr = new ArrayList<>();
@@ -899,7 +899,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 107:
-                qlApp.isGpLogin = false;
+                app.isGpLogin = false;
                 hideProgress();
                 if (msg.arg1 == 1) {
                     showAlertDialog("连接交易服务器失败!");
@@ -925,7 +925,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                 Object object = msg.obj;
                 if (object instanceof String && !isPaused) {
                     String errMessage = (String) object;
-                    if (configFile.ReadInt("login", "qsdm", 0) == 34) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34) {
                         if (errMessage.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
                             safeType = 1;
@@ -1075,7 +1075,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         dialog.showChoiceWithSelection(strings, selector, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String name, int which) {
-                qlApp.spUtils.putInt("account_type_gp", accTypes.get(which).code);
+                app.spUtils.putInt("account_type_gp", accTypes.get(which).code);
                 accountType = accTypes.get(which).code;
                 if (accTypes.get(which).code == 7) {
                     accTypeText.setText("账户类型(客户号)");
@@ -1105,7 +1105,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         dialog.showChoiceWithSelection(strings, selector, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String name, int which) {
-                qlApp.spUtils.putInt("auth_code_gp", items.get(which).code);
+                app.spUtils.putInt("auth_code_gp", items.get(which).code);
                 safeType = items.get(which).code;
 
                 if (items.get(which).code == 0) {
@@ -1133,22 +1133,22 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
      */
     private void connectTrade(List<String> addressList) {
         showProgress("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addressList);
+        app.initGpTradeNet(addressList);
 
-        TradeGpNet tradeNet = qlApp.mTradegpNet;
+        TradeGpNet tradeNet = app.mTradegpNet;
         if (tradeNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgress();
             return;
         }
 
-        tradeNet.setHandler(handler);
-        L.i(logTag, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
+        tradeNet.setHandler(mainHandler);
+        L.i(logTag, "是否断开连接：" + app.mTradegpNet.isConnected());
 
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -1221,17 +1221,17 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         bean.market = 0;
         bean.account = account;
         bean.tradePwd = tradePwd;
-        bean.phone = qlApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
 
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = qlApp.IMEI;
-        bean.imsi = qlApp.IMSI;
-        bean.iccid = qlApp.ICCID;
-        bean.lineNumber = qlApp.LINENUMBER;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
 
-        bean.version = qlApp.ql_version;
-        bean.code_yyb = qlApp.yybCode;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         //安全类型为4时，传入输入的口令
@@ -1243,15 +1243,15 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             bean.safePwd = "";
         }
 
-        bean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(handler);
-                qlApp.mTradegpNet.login(bean);
+        bean.fileVersion = app.fileVersion;
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.login(bean);
             }
         }
 
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(bean));
     }
 
     //修改密码
@@ -1263,19 +1263,19 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         bean.newPwd = newPwd;//新密码
         bean.pwdType = newPwdType;//密码类型
 
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(handler);
-                qlApp.mTradegpNet.changePassword(bean);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.changePassword(bean);
             }
         }
     }
 
     private void onLoginSuccess() {
-        qlApp.isGpLogin = true;
+        app.isGpLogin = true;
 
         L.i(logTag, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", gpAccount);
+        app.spUtils.putString("account_gp", gpAccount);
 
         removeOldAccount();
 
@@ -1303,7 +1303,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             startActivity(intent);
 
         } else if (fromWhere == 18) {
-            final QlMobileApp app = qlApp;
+            final QlMobileApp app = app;
 
             //期权账户与股票账户姓名不一致时不允许继续
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
@@ -1420,7 +1420,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
 
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(handler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdx(sdxInfo);
             }
         }
@@ -1434,7 +1434,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
 
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(handler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxFlow(sdxInfo);
             }
         }
@@ -1448,7 +1448,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
 
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(handler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxOther(sdxInfo);
             }
         }
@@ -1462,7 +1462,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
 
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(handler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxDetail(sdxInfo);
             }
         }
@@ -1512,18 +1512,18 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             case 122: {
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTrade(addrList);
                     //说明已经获取到读取手机状态权限
                 } else {
                     //没有获取到权限，做特殊处理
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTrade(addrList);
                 }
                 break;

@@ -175,8 +175,8 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
 
     @Override
     protected void initContentView(Bundle savedInstanceState) {
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
                 startActivityForResult(intent, 1);
@@ -199,7 +199,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = findViewById(R.id.tv_title);
         backView = findViewById(R.id.tv_back);
         brokerNameView = findViewById(R.id.tv_qs);
@@ -223,7 +223,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         clearButton = findViewById(R.id.tv_clear);
 
         prefs = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authCodeButton = findViewById(R.id.bt_check);
 
         accountEdit.addTextChangedListener(accountWatcher);
@@ -257,7 +257,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                 if (fromWhere == 3) {
                     account = "";
                 } else {
-                    account = qlApp.spUtils.getString("account_gp"); // 从本地保存的账号读取
+                    account = app.spUtils.getString("account_gp"); // 从本地保存的账号读取
                 }
             }
             lastAccount = account;
@@ -275,45 +275,45 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         }
 
         // 登录倒计时
-        String progressTimeLogin = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String progressTimeLogin = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progressTimeLogin)) {
             minuteView.setText(progressTimeLogin + "分钟");
-            qlApp.ProgressTimeGP = progressTimeLogin;
+            app.ProgressTimeGP = progressTimeLogin;
         } else {
-            minuteView.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = loginWithIpList(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        addrList = loginWithIpList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     private void initBrokers() {
-        if (configIni.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
 
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBroker(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(onBrokerClick);
         }
     }
 
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String typeAccount = tradeCfg.ReadString("login", "账号类型", "");
         String securitymode = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");   // 配置文件版本号
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");   // 配置文件版本号
 
         String[] safe_item = typeAccount.split("\\|");
         if (safe_item.length <= 1) {
@@ -329,7 +329,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             }
         }
 
-        int saveAccountType = qlApp.spUtils.getInt("account_type_gp", -1);
+        int saveAccountType = app.spUtils.getInt("account_type_gp", -1);
         if (saveAccountType == -1) {
             saveAccountType = safeTypes.get(0).code; // 第一个
         }
@@ -362,19 +362,19 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
      */
     private void startTradeLogin(List<String> addrList) {
         showLoading("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addrList);
-        if (qlApp.mTradegpNet == null) {
+        app.initGpTradeNet(addrList);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideLoading();
             return;
         }
-        qlApp.mTradegpNet.setHandler(handler);
-        L.i(logTag, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(logTag, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
             return;
         }
-        qlApp.mTradegpNet.startTradeConnect("20090514.01");
+        app.mTradegpNet.startTradeConnect("20090514.01");
     }
 
     private void loginWithIp(final String accountNum, final String accountPwd, final int type) {
@@ -399,15 +399,15 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         loginBean.market = 0;
         loginBean.account = accountNum;
         loginBean.tradePwd = accountPwd;
-        loginBean.phone = qlApp.spUtils.getString("phone");
+        loginBean.phone = app.spUtils.getString("phone");
         loginBean.ip = ip;
         loginBean.mac = NetUtils.getLocalMacAddress(this);
-        loginBean.imei = qlApp.IMEI;
-        loginBean.imsi = qlApp.IMSI;
-        loginBean.iccid = qlApp.ICCID;
-        loginBean.lineNumber = qlApp.LINENUMBER;
-        loginBean.version = qlApp.ql_version;
-        loginBean.code_yyb = qlApp.yybCode;
+        loginBean.imei = app.IMEI;
+        loginBean.imsi = app.IMSI;
+        loginBean.iccid = app.ICCID;
+        loginBean.lineNumber = app.LINENUMBER;
+        loginBean.version = app.ql_version;
+        loginBean.code_yyb = app.yybCode;
 
         String phoneInfo = Build.MODEL + "," + Build.VERSION.RELEASE;
         loginBean.phoneOs = phoneInfo;
@@ -421,12 +421,12 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             loginBean.safePwd = "";
         }
 
-        loginBean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.login(loginBean);
+        loginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(loginBean);
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
     }
 
 
@@ -438,9 +438,9 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.changePassword(modfiyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modfiyPwdBean);
         }
     }
 
@@ -448,8 +448,8 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
      * 根据券商显示交易服务器地址，用户可手动切换
      */
     private void showAddressDialog() {
-        List<String> addrs = qlApp.spUtils.getArray("addr_trade_gp");// 获取已保存的交易地址
-        String selAddr = qlApp.mConnectAddress.gpAddress;       // 当前连接地址
+        List<String> addrs = app.spUtils.getArray("addr_trade_gp");// 获取已保存的交易地址
+        String selAddr = app.mConnectAddress.gpAddress;       // 当前连接地址
         if (addrs == null || addrs.size() < 1) {
             return;
         }
@@ -555,7 +555,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             yybItem = depNames[position];
             yybPosition = position;
             String[] yybs = yybItem.split(",");
-            qlApp.yybCode = yybs[1];
+            app.yybCode = yybs[1];
             holder.textView.setText("" + yybs[0]);
             return convertView;
         }
@@ -595,10 +595,10 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                 PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
             } else {
                 L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 startTradeLogin(addrList);
             }
         } else if (id == R.id.layout_logingp_on) {
@@ -615,8 +615,8 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                     @Override
                     public void onInput(String time) {
                         minuteView.setText(time + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeGP_progress", time);
-                        qlApp.ProgressTimeGP = time;
+                        app.spUtils.putString("ProgressTimeGP_progress", time);
+                        app.ProgressTimeGP = time;
                     }
                 });
             }
@@ -687,7 +687,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.isGpLogin = true;
                     afterLogin();
                     saveLoginTime();
                     saveBusinessCode();
@@ -717,7 +717,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             case 102:
                 if (msg.obj instanceof String && !isBackground) {
                     String reveivedata = (String) msg.obj;
-                    int y_qsmd = configIni.ReadInt("login", "qsdm", 0);
+                    int y_qsmd = iniFile.ReadInt("login", "qsdm", 0);
                     if (y_qsmd == 34 && reveivedata.contains("您的账户已做过机器绑定")) {
                         //切换验证码，重新发起登录
                         L.e("您的账户已做过机器绑定");
@@ -750,7 +750,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {  //强制修改口令
             showChangePwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             afterLogin();
         }
     }
@@ -760,8 +760,8 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
      */
     private void afterLogin() {
         L.i(logTag, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", tradeAccount);
-        qlApp.isGpLogin = true;
+        app.spUtils.putString("account_gp", tradeAccount);
+        app.isGpLogin = true;
         removeSavedAccount();
 
         if (fromWhere == 2) {
@@ -781,8 +781,8 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         } else if (fromWhere == 18) {
             if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {// 现货账户和期权账户名称不一致
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
 
@@ -858,7 +858,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
      */
     private void setupAuthCodeView() {
         if (authCodeTypes.size() > 0) {
-            int safeCode = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int safeCode = app.spUtils.getInt("auth_code_gp", -1);
             if (safeCode == -1) {
                 safeCode = authCodeTypes.get(0).code;
             }
@@ -922,7 +922,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
 
     private void setupBusinessSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String yybFlag = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
@@ -934,7 +934,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
 
         if (businessFlag == 1) {// 显示营业部
             yybLayout.setVisibility(View.VISIBLE);
-            tradeZtIni = qlApp.getTradZtMIniFile();
+            tradeZtIni = app.getTradZtMIniFile();
             int depAccount = tradeZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depNames = new String[depAccount];
             for (int i = 0; i < depAccount; i++) {
@@ -958,9 +958,9 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
 
     private int getBusinessCode() {
         int one = 0;
-        String saveBusinessCode = "" + qlApp.spUtils.getInt("Busines_Code");
+        String saveBusinessCode = "" + app.spUtils.getInt("Busines_Code");
         if (!TextUtils.isEmpty(saveBusinessCode)) {
-            one = qlApp.spUtils.getInt("Busines_Code");
+            one = app.spUtils.getInt("Busines_Code");
         } else {
             one = 0;   // 默认
         }
@@ -969,7 +969,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlApp.spUtils.putInt("Busines_Code", yybPosition);
+            app.spUtils.putInt("Busines_Code", yybPosition);
         }
     }
 
@@ -978,7 +978,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
      * 如果是保存过的账号，则需要把旧的账号清除掉避免重复
      */
     private void removeSavedAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, prefs, "GP_Account" + i) != null) {
                 String account = AccountTool.getUser(gson, prefs, "GP_Account" + i).accName;
                 if (TextUtils.equals(account, tradeAccount)) {
@@ -989,27 +989,27 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         }
 
         saveAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     /**
      * 保存账号
      */
     private void saveAccount() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
         String accName = tradeAccount;
         String accPwd = tradePwd;
         account.accName = accName;
         account.accPwd = accPwd;
-        for (AccountInfo.StockHolderInfo holderInfo : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holderInfo : app.gpAccountInfo.gdzhList) {
             String gdzh = holderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdzh;
             account.lst.add(shares);
         }
         String key = "GP_Account";
-        AccountTool.saveUser(account, gson, prefs, key + qlApp.COUNTGP);
+        AccountTool.saveUser(account, gson, prefs, key + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -1018,7 +1018,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         Date curDate = new Date();
         String time = formatter.format(curDate);
         L.e("当前时间：" + time);
-        qlApp.spUtils.putString("login_time_gp", time + "");
+        app.spUtils.putString("login_time_gp", time + "");
     }
 
     @Override
@@ -1043,24 +1043,24 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         }
         applyBroker(info);
 
-        qlApp.spUtils.putInt("brokers_code", info.qsdm);
-        qlApp.spUtils.putString("brokers_name", info.qsName);
+        app.spUtils.putInt("brokers_code", info.qsdm);
+        app.spUtils.putString("brokers_name", info.qsName);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 startTradeLogin(addrList);
             } else {
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 startTradeLogin(addrList);
             }
 
@@ -1103,7 +1103,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
 
     private void applyBroker(BrokersInfo info) {
         brokerNameView.setText(info.qsName);
-        qlApp.mBrokersInfo = info;
+        app.mBrokersInfo = info;
 
         String imgName = "appicon_" + info.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
@@ -1114,7 +1114,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         brokerIconView.setImageResource(imgId);
 
         Set<String> addrs = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");   // 券商服务器列表
+        String serverAddrList = app.spUtils.getString("addr_list");   // 券商服务器列表
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(logTag, "serverAddrList=" + serverAddrList);
             int num = countOccurrences(serverAddrList, "|");
@@ -1153,12 +1153,12 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         for (String add : arraylist) {
             L.i(logTag, "Final addr--->" + add);
         }
-        qlApp.spUtils.putArray(arraylist, "addr_trade_gp");
+        app.spUtils.putArray(arraylist, "addr_trade_gp");
 
         // 重新读取对应券商的配置文件
         L.i(logTag, "读取配置文件:trade_server" + info.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -1191,7 +1191,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         dialog.showChoiceWithSelection(altitude, selectIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int position) {
-                qlApp.spUtils.putInt("account_type_gp", items.get(position).code);
+                app.spUtils.putInt("account_type_gp", items.get(position).code);
                 accountType = items.get(position).code;
                 if (items.get(position).code == 7) {
                     accountTypeView.setText("账户类型(客户号)");
@@ -1221,7 +1221,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         dialog.showChoiceWithSelection(altitude, selectIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int position) {
-                qlApp.spUtils.putInt("auth_code_gp", items.get(position).code);
+                app.spUtils.putInt("auth_code_gp", items.get(position).code);
                 safeType = items.get(position).code;
                 if (items.get(position).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);

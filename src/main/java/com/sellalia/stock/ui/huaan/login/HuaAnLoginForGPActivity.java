@@ -168,8 +168,8 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         if (mBrokersInfo == null) return;
         applyBroker(mBrokersInfo);
 
-        qlApp.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", mBrokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
 
     /**
@@ -177,7 +177,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
      */
     private void applyBroker(BrokersInfo mBrokersInfo) {
         tvBrokerName.setText(mBrokersInfo.qsName);
-        qlApp.mBrokersInfo = mBrokersInfo;
+        app.mBrokersInfo = mBrokersInfo;
 
         String imgName = "appicon_" + mBrokersInfo.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", activity.getPackageName());
@@ -186,7 +186,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
 
         Set<String> addrSet = new HashSet<>();
 
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
 
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
@@ -221,10 +221,10 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         for (String item : addrList) {
             L.i(TAG, "Final addr--->" + item);
         }
-        qlApp.spUtils.putArray(addrList, "addr_trade_gp");
+        app.spUtils.putArray(addrList, "addr_trade_gp");
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -236,7 +236,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         try {
             String accZjzh = getIntent().getStringExtra("account_gp_zjzh");
             if (TextUtils.isEmpty(accZjzh)) {
-                accZjzh = fromWhere == 3 ? "" : qlApp.spUtils.getString("account_gp");
+                accZjzh = fromWhere == 3 ? "" : app.spUtils.getString("account_gp");
             }
             zjzhAccount = accZjzh;
             etAccount.setText(StringUtils.a(accZjzh));
@@ -252,15 +252,15 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             rlLoginAuthCode.setVisibility(View.GONE);
         }
 
-        String ProgressTimeGP = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String ProgressTimeGP = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(ProgressTimeGP)) {
             tvLoginMinute.setText(ProgressTimeGP + "分钟");
-            qlApp.ProgressTimeGP = ProgressTimeGP;
+            app.ProgressTimeGP = ProgressTimeGP;
         } else {
-            tvLoginMinute.setText(qlApp.ProgressTimeGP + "分钟");
+            tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = loginWithRealIpOrList(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        addrList = loginWithRealIpOrList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -271,7 +271,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             L.e(e.getMessage());
         }
 
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvBack = (TextView) findViewById(R.id.tv_back);
@@ -294,7 +294,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         tvClear = (TextView) findViewById(R.id.tv_clear);
 
         spStore = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         btnCheck = (Button) findViewById(R.id.bt_check);
         etAccount.addTextChangedListener(clearBtnWatcher);
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
@@ -319,8 +319,8 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
                 this.startActivityForResult(intent, 1);
@@ -337,19 +337,19 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void initBrokerInfo() {
-        if (configIni.ReadInt("login", "qsdm", -1) != 0) return;
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) return;
 
-        if (this.qlApp.spUtils.getInt("brokers_code") != 0) {
-            this.qlApp.mBrokersInfo = new BrokersInfo();
-            this.qlApp.mBrokersInfo.qsdm = this.qlApp.spUtils.getInt("brokers_code");
-            this.qlApp.mBrokersInfo.qsName = this.qlApp.spUtils.getString("brokers_name");
-            applyBroker(this.qlApp.mBrokersInfo);
+        if (this.app.spUtils.getInt("brokers_code") != 0) {
+            this.app.mBrokersInfo = new BrokersInfo();
+            this.app.mBrokersInfo.qsdm = this.app.spUtils.getInt("brokers_code");
+            this.app.mBrokersInfo.qsName = this.app.spUtils.getString("brokers_name");
+            applyBroker(this.app.mBrokersInfo);
         } else {
             tvBrokerName.setText("请选择券商");
         }
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (this.qlApp.mBrokersInfo == null || !this.qlApp.isTradeLogin) {
+        if (this.app.mBrokersInfo == null || !this.app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(onBrokerClick);
         }
     }
@@ -366,12 +366,12 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
 
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String accountTypeConfig = tradeCfg.ReadString("login", "账号类型", "");
         String authCodeConfig = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] array = accountTypeConfig.split("\\|");
         if (array.length <= 1) {
@@ -387,7 +387,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             }
         }
 
-        int currentAccountType = qlApp.spUtils.getInt("account_type_gp", -1);
+        int currentAccountType = app.spUtils.getInt("account_type_gp", -1);
         if (currentAccountType == -1) {
             currentAccountType = accountTypes.get(0).code;
         }
@@ -418,33 +418,33 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
      * 本地存储用户账号
      */
     private void saveAccount() {
-        qlApp.COUNTGP = qlApp.COUNTGP + 1;
+        app.COUNTGP = app.COUNTGP + 1;
         Account acc = new Account();
         acc.accName = accountName;
         acc.accPwd = tradePwd;
-        for (AccountInfo.StockHolderInfo holder : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holder : app.gpAccountInfo.gdzhList) {
             String shares = holder.gdzh;
             Shares temp = new Shares();
             temp.shaName = shares;
             acc.lst.add(temp);
         }
-        AccountTool.saveUser(acc, gson, spStore, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(acc, gson, spStore, "GP_Account" + app.COUNTGP);
     }
 
     private void removeSavedAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spStore, "GP_Account" + i) != null && TextUtils.equals(AccountTool.getUser(gson, spStore, "GP_Account" + i).accName, accountName)) {
                 AccountTool.clearUser(spStore, "GP_Account" + i);
                 break;
             }
         }
         saveAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void setupAuthCodeView() {
         if (authTypes.size() > 0) {
-            int currentAuthType = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int currentAuthType = app.spUtils.getInt("auth_code_gp", -1);
             if (currentAuthType == -1) {
                 currentAuthType = authTypes.get(0).code;
             }
@@ -491,7 +491,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
      */
     private void setupBusinessSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         if (TextUtils.equals(tradeCfg.ReadString("login", "是否需要设置营业部", "no"), "yes")) {
             needBusinessSet = 1;
@@ -500,7 +500,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         }
         if (needBusinessSet == 1) {
             rlYybCode.setVisibility(View.VISIBLE);
-            zhongtaiIni = qlApp.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int depCount = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[depCount];
             for (int i = 0; i < depCount; i++) {
@@ -525,14 +525,14 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
      */
     private void saveBusinessCode() {
         if (needBusinessSet == 1) {
-            qlApp.spUtils.putInt("Busines_Code", yybIndex);
+            app.spUtils.putInt("Busines_Code", yybIndex);
         }
     }
 
     private int getBusinessCode() {
         int selectCode = 0;
-        if (!TextUtils.isEmpty(qlApp.spUtils.getInt("Busines_Code") + "")) {
-            selectCode = qlApp.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "")) {
+            selectCode = app.spUtils.getInt("Busines_Code");
         } else {
             selectCode = 0;
         }
@@ -544,7 +544,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new java.util.Date());
         L.e("当前时间：" + date);
-        qlApp.spUtils.putString("login_time_gp", date + "");
+        app.spUtils.putString("login_time_gp", date + "");
     }
 
     @Override
@@ -594,7 +594,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             yybIndex = position;
             String[] yybCode;
             yybCode = yybText.split(",");
-            qlApp.yybCode = yybCode[1];
+            app.yybCode = yybCode[1];
             holder.textView.setText("" + yybCode[0]);
             return convertView;
         }
@@ -642,10 +642,10 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                 PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, true);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                this.qlApp.IMEI = NetUtils.getIMEI(context);
-                this.qlApp.IMSI = NetUtils.getIMSI(context);
-                this.qlApp.ICCID = NetUtils.getICCID(context);
-                this.qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                this.app.IMEI = NetUtils.getIMEI(context);
+                this.app.IMSI = NetUtils.getIMSI(context);
+                this.app.ICCID = NetUtils.getICCID(context);
+                this.app.LINENUMBER = NetUtils.getLineNumber(context);
                 connectTrade(addrList);
             }
         } else if (i == R.id.layout_logingp_on) {
@@ -662,8 +662,8 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                     @Override
                     public void onInput(String result) {
                         tvLoginMinute.setText(result + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeGP_progress", result);
-                        qlApp.ProgressTimeGP = result;
+                        app.spUtils.putString("ProgressTimeGP_progress", result);
+                        app.ProgressTimeGP = result;
                     }
                 });
             }
@@ -728,7 +728,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                 } else if (msg.arg1 == 25) {
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.isGpLogin = true;
                     loginFinish();
                     saveLoginTime();
                     saveBusinessCode();
@@ -786,7 +786,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                 }
                 break;
             case 107:
-                this.qlApp.isGpLogin = false;
+                this.app.isGpLogin = false;
                 hideProgress();
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
@@ -803,7 +803,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                 if (objFail instanceof String) {
                     if (!suppressTips) {
                         String resultInfo = (String) objFail;
-                        if (configIni.ReadInt("login", "qsdm", 0) == 34 && resultInfo.contains("您的账户已做过机器绑定")) {
+                        if (iniFile.ReadInt("login", "qsdm", 0) == 34 && resultInfo.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
                             safeType = 1;
                             loginWithRealIp(accountName, tradePwd, accountType);
@@ -855,15 +855,15 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         bean.market = 0;
         bean.account = account;
         bean.tradePwd = tradePwd;
-        bean.phone = qlApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = this.qlApp.IMEI;
-        bean.imsi = this.qlApp.IMSI;
-        bean.iccid = this.qlApp.ICCID;
-        bean.lineNumber = this.qlApp.LINENUMBER;
-        bean.version = this.qlApp.ql_version;
-        bean.code_yyb = this.qlApp.yybCode;
+        bean.imei = this.app.IMEI;
+        bean.imsi = this.app.IMSI;
+        bean.iccid = this.app.ICCID;
+        bean.lineNumber = this.app.LINENUMBER;
+        bean.version = this.app.ql_version;
+        bean.code_yyb = this.app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             bean.safeType = safeType;
@@ -872,12 +872,12 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = this.qlApp.fileVersion;
-        if (null != this.qlApp && null != this.qlApp.mTradegpNet) {
-            this.qlApp.mTradegpNet.setHandler(handler);
-            this.qlApp.mTradegpNet.login(bean);
+        bean.fileVersion = this.app.fileVersion;
+        if (null != this.app && null != this.app.mTradegpNet) {
+            this.app.mTradegpNet.setHandler(mainHandler);
+            this.app.mTradegpNet.login(bean);
         }
-        this.qlApp.spUtils.putString("gplogin_info", new Gson().toJson(bean));
+        this.app.spUtils.putString("gplogin_info", new Gson().toJson(bean));
     }
 
     /**
@@ -987,7 +987,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         info.mutualValue = item;
 
         if (null != this.app && null != this.app.mTradegpNet) {
-            this.app.mTradegpNet.setHandler(handler);
+            this.app.mTradegpNet.setHandler(mainHandler);
             this.app.mTradegpNet.querySdx(info);
         }
     }
@@ -1002,7 +1002,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         info.ProtocalIndex = protocolIndex;
 
         if (null != this.app && null != this.app.mTradegpNet) {
-            this.app.mTradegpNet.setHandler(handler);
+            this.app.mTradegpNet.setHandler(mainHandler);
             this.app.mTradegpNet.querySdxFlow(info);
         }
     }
@@ -1014,7 +1014,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         info.ProtocalIndex = protocolIndex;
 
         if (null != this.app && null != this.app.mTradegpNet) {
-            this.app.mTradegpNet.setHandler(handler);
+            this.app.mTradegpNet.setHandler(mainHandler);
             this.app.mTradegpNet.querySdxOther(info);
         }
     }
@@ -1026,14 +1026,14 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         info.ProtocalIndex = protocolIndex;
 
         if (null != this.app && null != this.app.mTradegpNet) {
-            this.app.mTradegpNet.setHandler(handler);
+            this.app.mTradegpNet.setHandler(mainHandler);
             this.app.mTradegpNet.querySdxDetail(info);
         }
     }
 
     private void loginFinish() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", accountName);
+        app.spUtils.putString("account_gp", accountName);
         removeSavedAccount();
         if (fromWhere == 2) {
             setResult(RESULT_OK);
@@ -1053,8 +1053,8 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
                 //帐号不一致，不再登录
                 showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -1092,8 +1092,8 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void showAddressDialog() {
-        List<String> addrList = this.qlApp.spUtils.getArray("addr_trade_gp");
-        String selectAddr = this.qlApp.mConnectAddress.gpAddress;
+        List<String> addrList = this.app.spUtils.getArray("addr_trade_gp");
+        String selectAddr = this.app.mConnectAddress.gpAddress;
         if (addrList == null || addrList.size() < 0x1) {
             return;
         }
@@ -1128,34 +1128,34 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
 
     private void connectTrade(List<String> addrList) {
         showProgress("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addrList);
-        if (null == qlApp.mTradegpNet) {
+        app.initGpTradeNet(addrList);
+        if (null == app.mTradegpNet) {
             Toast.makeText(this, "无股票交易连接地址",
                     Toast.LENGTH_SHORT).show();
             hideProgress();
             return;
         }
-        qlApp.mTradegpNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected())
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected())
+            app.mTradegpNet.release();
         else
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                this.qlApp.IMEI = NetUtils.getIMEI(context);
-                this.qlApp.IMSI = NetUtils.getIMSI(context);
-                this.qlApp.ICCID = NetUtils.getICCID(context);
-                this.qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                this.app.IMEI = NetUtils.getIMEI(context);
+                this.app.IMSI = NetUtils.getIMSI(context);
+                this.app.ICCID = NetUtils.getICCID(context);
+                this.app.LINENUMBER = NetUtils.getLineNumber(context);
             } else {
-                this.qlApp.IMEI = "NoPermissionGetIMEI";
-                this.qlApp.IMSI = "NoPermissionGetIMSI";
-                this.qlApp.ICCID = "";
-                this.qlApp.LINENUMBER = "";
+                this.app.IMEI = "NoPermissionGetIMEI";
+                this.app.IMSI = "NoPermissionGetIMSI";
+                this.app.ICCID = "";
+                this.app.LINENUMBER = "";
             }
             connectTrade(addrList);
         }
@@ -1168,7 +1168,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             loginFinish();
         }
     }
@@ -1236,7 +1236,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         dialog.showChoiceWithSelection(itemString, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String result, int which) {
-                qlApp.spUtils.putInt("account_type_gp", items.get(which).code);
+                app.spUtils.putInt("account_type_gp", items.get(which).code);
                 accountType = items.get(which).code;
                 if (items.get(which).code == 7) {
                     tvAccType.setText("账户类型(客户号)");
@@ -1264,7 +1264,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         dialog.showChoiceWithSelection(itemString, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String result, int which) {
-                qlApp.spUtils.putInt("auth_code_gp", items.get(which).code);
+                app.spUtils.putInt("auth_code_gp", items.get(which).code);
                 safeType = items.get(which).code;
                 if (items.get(which).code == 0) {
                     ivAuthCode.setVisibility(View.VISIBLE);
@@ -1328,15 +1328,15 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
 
     private void sendModifyPwd(String oldPwd, String newPwd, int pwdType) {
         final ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = this.qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = this.qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = this.app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = this.app.gpAccountInfo.mBasicInfo.PassWord;
         bean.pwd = oldPwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
 
-        if (null != this.qlApp && null != this.qlApp.mTradegpNet) {
-            this.qlApp.mTradegpNet.setHandler(handler);
-            this.qlApp.mTradegpNet.changePassword(bean);
+        if (null != this.app && null != this.app.mTradegpNet) {
+            this.app.mTradegpNet.setHandler(mainHandler);
+            this.app.mTradegpNet.changePassword(bean);
         }
     }
 

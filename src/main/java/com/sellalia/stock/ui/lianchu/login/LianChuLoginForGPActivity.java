@@ -170,7 +170,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             depItemText = depNames[position];
             depIndex = (int) position;
             String[] depNames = depItemText.split(",");
-            mobileApp.yybCode = depNames[1];
+            app.yybCode = depNames[1];
 
             viewHolder.label.setText(depNames[0] + "");
             return convertView;
@@ -202,9 +202,9 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     };
 
     private void navigateAfterLogin() {
-        mobileApp.isGpLogin = true;
+        app.isGpLogin = true;
         L.i(TAG, "fromWhere:" + fromWhere);
-        mobileApp.spUtils.putString("account_gp", accountName);
+        app.spUtils.putString("account_gp", accountName);
         removeSavedAccount();
         // 跳转
         if (fromWhere == 2) {
@@ -223,11 +223,11 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             startActivity(intent);
         } else if (fromWhere == 18) {
             // 期权账户与股票账户的姓名不一致时不允许继续
-            QlMobileApp app = mobileApp;
+            QlMobileApp app = app;
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                mobileApp.isGpLogin = false;
-                mobileApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             } else {
                 ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -355,8 +355,8 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
 
     private int getBusinessCode() {
         int depIndex = 0;
-        if (!TextUtils.isEmpty(mobileApp.spUtils.getInt("Busines_Code") + "")) {
-            depIndex = (int) mobileApp.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "")) {
+            depIndex = (int) app.spUtils.getInt("Busines_Code");
         }
         return depIndex;
     }
@@ -374,11 +374,11 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
 
     private void loadTradeConfig() {
         if (tradeCfg == null)
-            tradeCfg = mobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
 
         String strAccType = tradeCfg.ReadString("login", "账号类型", "");
         String strSafeType = tradeCfg.ReadString("login", "安全方式", "");
-        mobileApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] strings = strAccType.split("\\|");
 
         if (strings.length <= 1) {
@@ -393,7 +393,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 accountTypeList.put(i, keyvalue);
             }
         }
-        int accountType = (int) mobileApp.spUtils.getInt("account_type_gp", -1);
+        int accountType = (int) app.spUtils.getInt("account_type_gp", -1);
         if (accountType == -1) {
             accountType = accountTypeList.get(0).code;
         }
@@ -420,7 +420,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
 
     private void removeSavedAccount() {
         // 清空记录的用户名密码
-        for (int i = 0; i < mobileApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) == null) {
                 continue;
             }
@@ -430,13 +430,13 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             }
         }
         saveGpAccount();
-        mobileApp.spUtils.putInt("GPACCOUNTVELUE", mobileApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
 
     }
 
     private void setupAuthCodeView() {
         if (authTypeList.size() > 0) {
-            int sType = (int) mobileApp.spUtils.getInt("auth_code_gp", -1);
+            int sType = (int) app.spUtils.getInt("auth_code_gp", -1);
             if (sType == -1) {
                 sType = authTypeList.get(0).code;
             }
@@ -482,21 +482,21 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void initBrokerView() {
-        int qsdm = configIni.ReadInt("login", "qsdm", -1);
+        int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if (qsdm != 0) {
             return;
         }
-        int code = mobileApp.spUtils.getInt("brokers_code");
+        int code = app.spUtils.getInt("brokers_code");
         if (code != 0) {
-            mobileApp.mBrokersInfo = new BrokersInfo();
-            mobileApp.mBrokersInfo.qsdm = mobileApp.spUtils.getInt("brokers_code");
-            mobileApp.mBrokersInfo.qsName = mobileApp.spUtils.getString("brokers_name");
-            applyBroker(mobileApp.mBrokersInfo);
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             tvBrokerName.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (mobileApp.mBrokersInfo == null || !mobileApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -504,22 +504,22 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     // 保存营业部代码
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            mobileApp.spUtils.putInt("Busines_Code", depIndex);
+            app.spUtils.putInt("Busines_Code", depIndex);
         }
     }
 
     private void saveGpAccount() {
-        mobileApp.COUNTGP = mobileApp.COUNTGP + 1;
+        app.COUNTGP = app.COUNTGP + 1;
         Account accountInfo = new Account();
         accountInfo.accName = accountName;
         accountInfo.accPwd = tradePassword;
-        for (AccountInfo.StockHolderInfo gdzh : mobileApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo gdzh : app.gpAccountInfo.gdzhList) {
             String shaNum = gdzh.gdzh;
             Shares mShares = new Shares();
             mShares.shaName = shaNum;
             accountInfo.lst.add(mShares);
         }
-        AccountTool.saveUser(accountInfo, gson, spUtils, "GP_Account" + mobileApp.COUNTGP);
+        AccountTool.saveUser(accountInfo, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -528,12 +528,12 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String str = sdf.format(curDate);
         L.e("当前时间：" + str);
-        mobileApp.spUtils.putString("login_time_gp", str + "");
+        app.spUtils.putString("login_time_gp", str + "");
     }
 
     private void setupBusinessSpinner() {
         if (tradeCfg == null)
-            tradeCfg = mobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
 
         String needDep = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(needDep, "yes")) {
@@ -543,7 +543,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         }
         if (businessFlag == 1) {
             rlYybCode.setVisibility(View.VISIBLE);
-            zhongtaiIni = mobileApp.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             String key;
             String value;
             int dep = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
@@ -567,8 +567,8 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void showAddressChooser() {
-        final List<String> allGpAddressList = mobileApp.spUtils.getArray("addr_trade_gp");
-        String gpAddress = mobileApp.mConnectAddress.gpAddress;
+        final List<String> allGpAddressList = app.spUtils.getArray("addr_trade_gp");
+        String gpAddress = app.mConnectAddress.gpAddress;
         if (allGpAddressList == null || allGpAddressList.size() < 1) {
             return;
         }
@@ -699,10 +699,10 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 PermissionTipDialogUtils.getInstance().showPermissionTip(this);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                mobileApp.IMEI = NetUtils.getIMEI(context);
-                mobileApp.IMSI = NetUtils.getIMSI(context);
-                mobileApp.ICCID = NetUtils.getICCID(context);
-                mobileApp.LINENUMBER = NetUtils.getLineNumber(context);
+                app.IMEI = NetUtils.getIMEI(context);
+                app.IMSI = NetUtils.getIMSI(context);
+                app.ICCID = NetUtils.getICCID(context);
+                app.LINENUMBER = NetUtils.getLineNumber(context);
                 loginWithAddresses(addressList);
             }
         } else if (id == R.id.layout_logingp_on) {
@@ -717,8 +717,8 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                     @Override
                     public void onInput(String value) {
                         tvLoginMinute.setText(value + "分钟");
-                        mobileApp.spUtils.putString("ProgressTimeGP_progress", value);
-                        mobileApp.ProgressTimeGP = value;
+                        app.spUtils.putString("ProgressTimeGP_progress", value);
+                        app.ProgressTimeGP = value;
                     }
                 });
             }
@@ -768,10 +768,10 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             return;
         }
         applyBroker(info);
-        mobileApp.spUtils.putInt(
+        app.spUtils.putInt(
                 "brokers_code",
                 info.qsdm);
-        mobileApp.spUtils.putString(
+        app.spUtils.putString(
                 "brokers_name",
                 info.qsName);
     }
@@ -794,9 +794,9 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
 
     @Override
     protected void initContentView(Bundle savedInstanceState) {
-        int isTourists = configIni.ReadInt("SmsSwitch", "switch", 0);
+        int isTourists = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (isTourists == 1) {
-            String phoneNo = mobileApp.spUtils.getString("phone");
+            String phoneNo = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(phoneNo)) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
@@ -815,7 +815,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvBack = (TextView) findViewById(R.id.tv_back);
         tvBrokerName = (TextView) findViewById(R.id.tv_qs);
@@ -838,7 +838,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         tvClear = (TextView) findViewById(R.id.tv_clear);
 
         spUtils = SPUtils.getInstance(this);
-        mobileApp.COUNTGP = (int) mobileApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = (int) app.spUtils.getInt("GPACCOUNTVELUE");
         btCheck = (Button) findViewById(R.id.bt_check);
         etAccount.addTextChangedListener(accountTextWatcher);
 
@@ -861,7 +861,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 if (fromWhere == 3) {
                     accountZjzh = "";
                 } else {
-                    accountZjzh = mobileApp.spUtils.getString("account_gp");
+                    accountZjzh = app.spUtils.getString("account_gp");
                 }
             }
             etAccount.setText(StringUtils.a(accountZjzh));
@@ -878,17 +878,17 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             rlLoginAuthCode.setVisibility(View.GONE);
         }
 
-        String loginTime = mobileApp.spUtils.getString("ProgressTimeGP_progress");
+        String loginTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(loginTime)) {
             tvLoginMinute.setText(loginTime + "分钟");
-            mobileApp.ProgressTimeGP = loginTime;
+            app.ProgressTimeGP = loginTime;
         } else {
-            tvLoginMinute.setText(mobileApp.ProgressTimeGP + "分钟");
+            tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
         }
 
         // 地址列表更新
-        final List<String> allAddresses = mobileApp.spUtils.getArray("addr_trade_gp");
-        final String curAddr = mobileApp.spUtils.getString("select_addr_trade_gp");
+        final List<String> allAddresses = app.spUtils.getArray("addr_trade_gp");
+        final String curAddr = app.spUtils.getString("select_addr_trade_gp");
         addressList = a(allAddresses, curAddr);
     }
 
@@ -899,29 +899,29 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         info.pwd = pwdOld;
         info.newPwd = pwdXin;
         info.pwdType = lType;
-        if (mobileApp != null) {
-            if (mobileApp.mTradegpNet != null) {
-                mobileApp.mTradegpNet.setHandler(this.messageHandler);
-                mobileApp.mTradegpNet.changePassword(info);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(this.messageHandler);
+                app.mTradegpNet.changePassword(info);
             }
         }
     }
 
     private void loginWithAddresses(List<String> addressList) {
         showProgress("登录中，请稍侯...");
-        mobileApp.initGpTradeNet(addressList);
-        TradeGpNet mGpTradeNet = mobileApp.mTradegpNet;
+        app.initGpTradeNet(addressList);
+        TradeGpNet mGpTradeNet = app.mTradegpNet;
         if (mGpTradeNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgress();
             return;
         }
-        mobileApp.mTradegpNet.setHandler(messageHandler);
-        L.i(TAG, "是否断开连接：" + mobileApp.mTradegpNet.isConnected());
-        if (!mobileApp.mTradegpNet.isConnected()) {
-            mobileApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(messageHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            mobileApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -929,16 +929,16 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                mobileApp.IMEI = NetUtils.getIMEI(context);
-                mobileApp.IMSI = NetUtils.getIMSI(context);
-                mobileApp.ICCID = NetUtils.getICCID(context);
-                mobileApp.LINENUMBER = NetUtils.getLineNumber(context);
+                app.IMEI = NetUtils.getIMEI(context);
+                app.IMSI = NetUtils.getIMSI(context);
+                app.ICCID = NetUtils.getICCID(context);
+                app.LINENUMBER = NetUtils.getLineNumber(context);
                 loginWithAddresses(addressList);
             } else {
-                mobileApp.IMEI = "NoPermissionGetIMEI";
-                mobileApp.IMSI = "NoPermissionGetIMSI";
-                mobileApp.ICCID = "";
-                mobileApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 loginWithAddresses(addressList);
             }
         }
@@ -1072,7 +1072,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 break;
             // 交易登录失败
             case 107:
-                mobileApp.isGpLogin = false;
+                app.isGpLogin = false;
                 hideProgress();
                 if (msg.arg1 == 1) {
                     showTradeErrorDialog("连接交易服务器失败!");
@@ -1087,7 +1087,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 if (msg.obj instanceof String) {
                     if (!suppressMessages) {
                         String sErrInfo = (String) msg.obj;
-                        int loginID = configIni.ReadInt("login", "qsdm", 0);
+                        int loginID = iniFile.ReadInt("login", "qsdm", 0);
                         if (loginID == 34 && sErrInfo.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
                             safeType = 1;
@@ -1220,7 +1220,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         multifunctionDialog.showChoiceWithSelection(items, selection, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String selectData, int selectPos) {
-                mobileApp.spUtils.putInt("account_type_gp", accountTypes.get(selectPos).code);
+                app.spUtils.putInt("account_type_gp", accountTypes.get(selectPos).code);
                 accountType = accountTypes.get(selectPos).code;
                 if (accountTypes.get(selectPos).code == 7) {
                     tvAccountType.setText("账户类型(客户号)");
@@ -1254,18 +1254,18 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         info.market = 0;
         info.account = account;            // 登录账号
         info.tradePwd = tradePwd;          // 登录密码
-        String userInfoYibiaopan = mobileApp.spUtils.getString("phone");
+        String userInfoYibiaopan = app.spUtils.getString("phone");
         info.phone = userInfoYibiaopan;
         // 外网IP，获取失败时使用本机IP
         info.ip = ip;
         info.mac = NetUtils.getLocalMacAddress(this);
-        info.imei = mobileApp.IMEI;
-        info.imsi = mobileApp.IMSI;
-        info.iccid = mobileApp.ICCID;
-        info.lineNumber = mobileApp.LINENUMBER;
-        info.version = mobileApp.ql_version;
+        info.imei = app.IMEI;
+        info.imsi = app.IMSI;
+        info.iccid = app.ICCID;
+        info.lineNumber = app.LINENUMBER;
+        info.version = app.ql_version;
         // 营业部代码
-        info.code_yyb = mobileApp.yybCode;
+        info.code_yyb = app.yybCode;
 
         info.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
@@ -1277,29 +1277,29 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             info.safePwd = "";
         }
 
-        info.fileVersion = mobileApp.fileVersion;
+        info.fileVersion = app.fileVersion;
 
 
-        if (mobileApp != null) {
-            if (mobileApp.mTradegpNet != null) {
-                mobileApp.mTradegpNet.setHandler(this.messageHandler);
-                mobileApp.mTradegpNet.login(info);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(this.messageHandler);
+                app.mTradegpNet.login(info);
             }
         }
         // 缓存登录信息
-        mobileApp.spUtils.putString("gplogin_info", new Gson().toJson(info));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(info));
     }
 
     private void applyBroker(BrokersInfo brokersInfo) {
         tvBrokerName.setText(brokersInfo.qsName);
-        mobileApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         final String imgName = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", appContext.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         ivBrokerIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         // 将地址缩小到当前选择的券商名下
         HashSet<String> addrSet = new HashSet<>();
-        String addrList = mobileApp.spUtils.getString("addr_list");
+        String addrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(addrList)) {
             L.i(TAG, "serverAddrList=" + addrList);
             int countAddr = countOccurrences(addrList, "|");
@@ -1336,13 +1336,13 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             L.i(TAG, "Final addr--->" + addr);
         }
 
-        mobileApp.spUtils.putArray(addresses, "addr_trade_gp");
+        app.spUtils.putArray(addresses, "addr_trade_gp");
 
 
         // 重新加载交易配置文件
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
-        mobileApp.resetConfigurationFile();
-        tradeCfg = mobileApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -1359,7 +1359,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         multifunctionDialog.showChoiceWithSelection(items, selection, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String selectData, int selectPos) {
-                mobileApp.spUtils.putInt("auth_code_gp", authTypeList.get(selectPos).code);
+                app.spUtils.putInt("auth_code_gp", authTypeList.get(selectPos).code);
                 safeType = authTypeList.get(selectPos).code;
                 if (authTypeList.get(selectPos).code == 0) {
                     ivAuthCode.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
      */
     private void finishLogin() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
 
         removeSavedAccount();
         if (fromWhere == 2) {
@@ -161,8 +161,8 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         } else if (fromWhere == 18) {
             if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
 
             }
@@ -297,8 +297,8 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
      * 			描述:如果是第一次用业务部功能就是默认是0，后面代码会把选中的那个值本地保存
      */
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty(qlApp.spUtils.getInt("Busines_Code") + "")) {
-            return qlApp.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "")) {
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
@@ -308,7 +308,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         if("1".equals(loginType)){//1强制修改密码
             showChangePwdDialog();
         }else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             finishLogin();
         }
     }
@@ -327,11 +327,11 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
 
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypes = tradeCfg.ReadString("login", "账号类型", "");
         String safeTypes = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] accountTypeArr = accountTypes.split("\\|");
         if (accountTypeArr.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             }
         }
 
-        int accountType = qlApp.spUtils.getInt("account_type_gp", -1);
+        int accountType = app.spUtils.getInt("account_type_gp", -1);
         if (accountType == -1) {
             accountType = accTypes.get(0).code;
         }
@@ -374,7 +374,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void removeSavedAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             Account mAccount = AccountTool.getUser(gson, spUtils, "GP_Account" + i);
 
             if (mAccount != null &&
@@ -385,13 +385,13 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             }
         }
         saveAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);//记录存入账号存数量
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);//记录存入账号存数量
     }
 
     // 设置验证码
     private void setupAuthCodeView() {
         if (authTypes.size() > 0) {
-            int authCodeType = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int authCodeType = app.spUtils.getInt("auth_code_gp", -1);
             if (authCodeType == -1) {
                 authCodeType = authTypes.get(0).code;
             }
@@ -435,31 +435,31 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
 
     // 设置券商信息
     private void initBrokers() {
-        if (configFile.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBroker(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(accountClickListener);
         }
     }
 
     private void saveBusinessCode() {//保存营业部下拉框的下标
         if (businessFlag == 1) {
-            qlApp.spUtils.putInt("Busines_Code", currentDepIndex);
+            app.spUtils.putInt("Busines_Code", currentDepIndex);
         }
     }
 
     private void saveAccount() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
 
         final Account account = new Account();
 
@@ -468,14 +468,14 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
 
         account.accName = tempAccount;
         account.accPwd = tempPassword;
-        List<AccountInfo.StockHolderInfo> lst = qlApp.gpAccountInfo.gdzhList;
+        List<AccountInfo.StockHolderInfo> lst = app.gpAccountInfo.gdzhList;
         for (AccountInfo.StockHolderInfo si : lst) {
             String gdzh = si.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdzh;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -484,12 +484,12 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String str = formatter.format(curDate);
         L.e("当前时间：" + str);
-        qlApp.spUtils.putString("login_time_gp", "" + str);
+        app.spUtils.putString("login_time_gp", "" + str);
     }
 
     private void setupBusinessDept() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         if (TextUtils.equals(tradeCfg.ReadString("login", "是否需要设置营业部", "no"), "yes")) {
             businessFlag = 1;
@@ -498,7 +498,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         }
         if (businessFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            zhongtaiCfg = qlApp.getTradZtMIniFile();
+            zhongtaiCfg = app.getTradZtMIniFile();
             int DepCount = zhongtaiCfg.ReadInt("trade_zhongtai", "DepAccount", 0);
             depNames = new String[DepCount];
 
@@ -552,10 +552,10 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
 
-                    qlApp.IMEI = NetUtils.getIMEI(context);
-                    qlApp.IMSI = NetUtils.getIMSI(context);
-                    qlApp.ICCID = NetUtils.getICCID(context);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                    app.IMEI = NetUtils.getIMEI(context);
+                    app.IMSI = NetUtils.getIMSI(context);
+                    app.ICCID = NetUtils.getICCID(context);
+                    app.LINENUMBER = NetUtils.getLineNumber(context);
 
                     connectTrade(addressList);
                 }
@@ -571,8 +571,8 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                 boolean isShowing = popupWindow.isShowing();//判断弹窗是否弹出
                 popupWindow.setCallback(progress -> {
                     minuteText.setText(progress + "分钟");
-                    qlApp.spUtils.putString("ProgressTimeGP_progress", progress);
-                    qlApp.ProgressTimeGP = progress;
+                    app.spUtils.putString("ProgressTimeGP_progress", progress);
+                    app.ProgressTimeGP = progress;
                 });
             }
         } else if (i == R.id.tv_back) {
@@ -613,16 +613,16 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                qlApp.IMEI = NetUtils.getIMEI(context);
-                qlApp.IMSI = NetUtils.getIMSI(context);
-                qlApp.ICCID = NetUtils.getICCID(context);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                app.IMEI = NetUtils.getIMEI(context);
+                app.IMSI = NetUtils.getIMSI(context);
+                app.ICCID = NetUtils.getICCID(context);
+                app.LINENUMBER = NetUtils.getLineNumber(context);
                 connectTrade(addressList);
             } else {
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 connectTrade(addressList);
             }
         }
@@ -643,16 +643,16 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         if (nBrokersInfo == null)
             return;
         applyBroker(nBrokersInfo);
-        qlApp.spUtils.putInt("brokers_code", nBrokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", nBrokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", nBrokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", nBrokersInfo.qsName);
 
     }
 
     private void applyBroker(BrokersInfo mBroker) {
         brokerNameView.setText(mBroker.qsName);
-        qlApp.mBrokersInfo = mBroker;
+        app.mBrokersInfo = mBroker;
 
-        String imgName = "appicon_" + qlApp.mBrokersInfo.qsdm;// 图片的名字
+        String imgName = "appicon_" + app.mBrokersInfo.qsdm;// 图片的名字
         int imgId = getResources().getIdentifier(imgName, "mipmap", appContext.getPackageName());// 获取图片的id
         L.i(TAG, "imgId:" + imgId);
         if (imgId == 0) {
@@ -661,7 +661,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         brokerIconView.setImageResource(imgId);// 赋值
 
         HashSet hashSet = new HashSet();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int count = countOccurrences(serverAddrList, "|");
@@ -697,12 +697,12 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             L.i(TAG, "Final addr--->" + addr);
         }
 
-        qlApp.spUtils.putArray(allList, "addr_trade_gp");
+        app.spUtils.putArray(allList, "addr_trade_gp");
         L.i(TAG, "读取配置文件:trade_server" + mBroker.qsdm + ".ini");
 
         // 设置券商,重新装载配置文件
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig(); // 加载券商配置
     }
 
@@ -725,7 +725,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         MultifunctionDialog.showChoiceWithSelection(items, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String label, int which) {
-                qlApp.spUtils.putInt("auth_code_gp", mAuthTypes.get(which).code);
+                app.spUtils.putInt("auth_code_gp", mAuthTypes.get(which).code);
                 safeType = mAuthTypes.get(which).code;
                 if (mAuthTypes.get(which).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -757,7 +757,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         MultifunctionDialog.showChoiceWithSelection(items, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String label, int which) {
-                qlApp.spUtils.putInt("account_type_gp", mAccTypes.get(which).code);
+                app.spUtils.putInt("account_type_gp", mAccTypes.get(which).code);
                 accountType = mAccTypes.get(which).code;
                 if (mAccTypes.get(which).code == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -794,15 +794,15 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         info.market = 0;
         info.account = account;
         info.tradePwd = tradePwd;
-        info.phone = qlApp.spUtils.getString("phone");
+        info.phone = app.spUtils.getString("phone");
         info.ip = ipAddress;
         info.mac = NetUtils.getLocalMacAddress(this);
-        info.imei = qlApp.IMEI;
-        info.imsi = qlApp.IMSI;
-        info.iccid = qlApp.ICCID;
-        info.lineNumber = qlApp.LINENUMBER;
-        info.version = qlApp.ql_version;
-        info.code_yyb = qlApp.yybCode;
+        info.imei = app.IMEI;
+        info.imsi = app.IMSI;
+        info.iccid = app.ICCID;
+        info.lineNumber = app.LINENUMBER;
+        info.version = app.ql_version;
+        info.code_yyb = app.yybCode;
         info.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             info.safeType = safeType;
@@ -811,31 +811,31 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             info.safeType = safeType;
             info.safePwd = "";
         }
-        info.fileVersion = qlApp.fileVersion;
+        info.fileVersion = app.fileVersion;
 
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(messageHandler);
-            qlApp.mTradegpNet.login(info);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(messageHandler);
+            app.mTradegpNet.login(info);
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(info));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(info));
     }
 
 
     // 重新连接交易
     private void connectTrade(List<String> addressList) {
         showLoading("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addressList);
-        if (qlApp.mTradegpNet == null) {
+        app.initGpTradeNet(addressList);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideLoading();
             return;
         }
-        qlApp.mTradegpNet.setHandler(messageHandler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(messageHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -923,8 +923,8 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
     private DialogUtils dialogUtils;
 
     private void showAddressDialog() {
-        List<String> connectAddrList = qlApp.spUtils.getArray("addr_trade_gp");
-        String selectAddr = qlApp.mConnectAddress.gpAddress;
+        List<String> connectAddrList = app.spUtils.getArray("addr_trade_gp");
+        String selectAddr = app.mConnectAddress.gpAddress;
         if (connectAddrList != null && connectAddrList.size() >= 1) {
             List<String> dataCache = new ArrayList<>();
             int index = 0;
@@ -1000,15 +1000,15 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
 
     private void modifyPassword(String oldPwd, String newPwd, int type) {
         ModfiyPwdBean motifyPwdInfo = new ModfiyPwdBean();
-        AccountInfo.BasicInfo basicInfo = qlApp.gpAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
         motifyPwdInfo.zjzh = basicInfo.ZJZH;
         motifyPwdInfo.tradePwd = basicInfo.PassWord;
         motifyPwdInfo.pwd = oldPwd;
         motifyPwdInfo.newPwd = newPwd;
         motifyPwdInfo.pwdType = type;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(messageHandler);
-            qlApp.mTradegpNet.changePassword(motifyPwdInfo);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(messageHandler);
+            app.mTradegpNet.changePassword(motifyPwdInfo);
         }
     }
 
@@ -1054,7 +1054,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                 }else if (result == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.isGpLogin = true;
                     finishLogin();
 
                     saveLoginTime();
@@ -1121,7 +1121,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                 if (errObj instanceof String && !isPaused) {
                     String errstr = (String) errObj;
                     // 账户已做过机器绑定时，改用安全方式1重新登录
-                    if (configFile.ReadInt("login", "qsdm", 0) == 34 &&
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 &&
                             (errstr.contains("您的账户已做过机器绑定"))) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
@@ -1202,7 +1202,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             currentDep = depNames[position];
             currentDepIndex = position;
             String[] mStr = currentDep.split(",");
-            qlApp.yybCode = mStr[1];
+            app.yybCode = mStr[1];
             holder.textView.setText("" + mStr[0]);
             return convertView;
         }
@@ -1252,7 +1252,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                 if (fromWhere == 3) {
                     wgAccount = "";
                 } else {
-                    wgAccount = qlApp.spUtils.getString("account_gp");
+                    wgAccount = app.spUtils.getString("account_gp");
                 }
             }
             accountZjzh = wgAccount;
@@ -1269,16 +1269,16 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String gpProgressTime = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String gpProgressTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(gpProgressTime)) {
             minuteText.setText(gpProgressTime + "分钟");
-            qlApp.ProgressTimeGP = gpProgressTime;
+            app.ProgressTimeGP = gpProgressTime;
         } else {
-            minuteText.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
-        String selectAddrTradeHq = qlApp.spUtils.getString("select_addr_trade_gp");
-        List<String> addrTradeHq = qlApp.spUtils.getArray("addr_trade_gp");
+        String selectAddrTradeHq = app.spUtils.getString("select_addr_trade_gp");
+        List<String> addrTradeHq = app.spUtils.getArray("addr_trade_gp");
         addressList = selectAddressList(addrTradeHq, selectAddrTradeHq);
     }
 
@@ -1289,7 +1289,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeFlag = configFile.ReadInt("LoginAuthCode", "authcode", 0); // 0:不验证
+        authCodeFlag = iniFile.ReadInt("LoginAuthCode", "authcode", 0); // 0:不验证
         titleView = findViewById(R.id.tv_title);
         backView = findViewById(R.id.tv_back);
         brokerNameView = findViewById(R.id.tv_qs);
@@ -1310,7 +1310,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         authCodeLayout = findViewById(R.id.rl_login_authcode);
         clearView = findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
 
 
         authCodeTypeButton = findViewById(R.id.bt_check);
@@ -1358,8 +1358,8 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        if (configFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
                 startActivityForResult(intent, 1);

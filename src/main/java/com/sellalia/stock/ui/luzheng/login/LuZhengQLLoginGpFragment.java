@@ -350,7 +350,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     @Override
     public int getLayoutId() {
-        iniFile = (app = qlApp).getMIniFile();
+        iniFile = (app = app).getMIniFile();
         //手机相关
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {//判断短信验证开关
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
@@ -367,7 +367,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
         initBase();
         initAccountTypes();
         titleText.setText(R.string.ql_gp_trade_login);
-        String acc = qlApp.spUtils.getString("account_gp");
+        String acc = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(acc)) {
             zjzhAccount = acc;
             userEdit.setText(StringUtils.a(acc));
@@ -775,7 +775,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = gpPassword;
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    if (qlApp.gpSdxEnable) {
+                    if (app.gpSdxEnable) {
                         String tip = qlApp.gpAccountInfo.mBasicInfo.AccountHint;
 
                         if (!TextUtils.isEmpty(tip)) {
@@ -873,7 +873,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
             case 102:
                 if (msg.obj instanceof String) {
                     final String errMsg = (String) msg.obj;
-                    int qsdm = qlApp.getMIniFile().ReadInt("login", "qsdm", 0);
+                    int qsdm = app.getMIniFile().ReadInt("login", "qsdm", 0);
                     if (qsdm == 34) {
                         if (errMsg.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
@@ -1026,10 +1026,10 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
         sdxInfo.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = value;
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(mainHandler);
-                qlApp.mTradegpNet.querySdx(sdxInfo);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.querySdx(sdxInfo);
             }
         }
     }
@@ -1039,10 +1039,10 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
         sdxInfo.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protoIndex;
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(mainHandler);
-                qlApp.mTradegpNet.querySdxFlow(sdxInfo);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.querySdxFlow(sdxInfo);
             }
         }
     }
@@ -1055,10 +1055,10 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
         sdxInfo.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protoIndex;
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(mainHandler);
-                qlApp.mTradegpNet.querySdxOther(sdxInfo);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.querySdxOther(sdxInfo);
             }
         }
     }
@@ -1068,10 +1068,10 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
         sdxInfo.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protoIndex;
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(mainHandler);
-                qlApp.mTradegpNet.querySdxDetail(sdxInfo);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.querySdxDetail(sdxInfo);
             }
         }
     }
@@ -1191,8 +1191,8 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
         data.mac = NetUtils.getLocalMacAddress(getActivity());
         data.imei = app.IMEI;
         data.imsi = app.IMSI;
-        data.iccid = qlApp.ICCID;
-        data.lineNumber = qlApp.LINENUMBER;
+        data.iccid = app.ICCID;
+        data.lineNumber = app.LINENUMBER;
         data.version = app.ql_version;
         data.code_yyb = app.yybCode;
         data.phoneOs = android.os.Build.MODEL + "," + Build.VERSION.RELEASE;

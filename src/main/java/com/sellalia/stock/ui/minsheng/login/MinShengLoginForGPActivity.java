@@ -183,8 +183,8 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             return;
         }
         applyBrokers(brokers);
-        qlApp.spUtils.putInt("brokers_code", brokers.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
     }
 
     @Override
@@ -193,16 +193,16 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         if (requestCode == 122) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {         //用户同意开启电话权限
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 startTradeLogin(addressList);
             } else {                                                                      //用户拒绝开启电话权限
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 startTradeLogin(addressList);
             }
         }
@@ -244,7 +244,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
 
         spUtils = SPUtils.getInstance(this);
 
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton = (Button) findViewById(R.id.bt_check);
 
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
@@ -267,7 +267,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             Intent incomingIntent = getIntent();
             String lastAccount=incomingIntent.getStringExtra("account_gp_zjzh");
             if (TextUtils.isEmpty(lastAccount)) {
-                lastAccount = fromWhere == 3 ? "" : qlApp.spUtils.getString("account_gp");
+                lastAccount = fromWhere == 3 ? "" : app.spUtils.getString("account_gp");
             }
             lastAccountZjzh=lastAccount;
             userEdit.setText(StringUtils.a(lastAccount));
@@ -282,15 +282,15 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String GPMinuteStr = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String GPMinuteStr = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(GPMinuteStr)) {
             minuteText.setText(GPMinuteStr + "分钟");
-            qlApp.ProgressTimeGP = GPMinuteStr;
+            app.ProgressTimeGP = GPMinuteStr;
         } else {
-            minuteText.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addressList = getTradeAddressList(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        addressList = getTradeAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
     }
 
@@ -313,7 +313,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     @Override
     protected void checkSmsAndSetLayout(Bundle savedInstanceState) {
         //登录时是否需要手机验证
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -361,10 +361,10 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                 PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
             } else {                            //已开启电话权限
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 startTradeLogin(addressList);
             }
 
@@ -381,8 +381,8 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                     @Override
                     public void onInput(String input) {
                         minuteText.setText(input + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeGP_progress", input);
-                        qlApp.ProgressTimeGP = input;
+                        app.spUtils.putString("ProgressTimeGP_progress", input);
+                        app.ProgressTimeGP = input;
                     }
                 });
             }
@@ -459,15 +459,15 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     }
 
     private int getSavedBusinessCode() {
-        String savedBusinessCodeStr = qlApp.spUtils.getInt("Busines_Code") + "";
+        String savedBusinessCodeStr = app.spUtils.getInt("Busines_Code") + "";
         if (!TextUtils.isEmpty(savedBusinessCodeStr)) {
-            return qlApp.spUtils.getInt("Busines_Code");
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
 
     private void clearSavedAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {         //需要删除一条当前值
+        for (int i = 0; i < app.COUNTGP + 1; i++) {         //需要删除一条当前值
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) != null
                     && TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, gpAccount)) {
                 AccountTool.clearUser(spUtils, "GP_Account" + i);
@@ -475,14 +475,14 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             }
         }
         saveAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void onLoginSuccess() {
         L.i(TAG, "fromWhere:" + fromWhere);
         //需要判断是哪个界面进入登录页面，配置不同跳转
-        qlApp.isGpLogin = true;
-        qlApp.spUtils.putString("account_gp", gpAccount);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", gpAccount);
         clearSavedAccount();//删除已保存的同账号信息
         if (fromWhere == 2) {
             setResult(RESULT_OK);
@@ -501,8 +501,8 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         } else if (fromWhere == 18) {
             if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
                 showTip(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             } else {
                 ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), MinShengLoginForGPActivity.this);
@@ -521,32 +521,32 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String time = formatter.format(curDate);
         L.e("当前时间：" + time);
-        qlApp.spUtils.putString("login_time_gp", time + "");
+        app.spUtils.putString("login_time_gp", time + "");
     }
 
     private void saveBusinessCode() {
         if (businessSetting == 1) {
-            qlApp.spUtils.putInt("Busines_Code", businessCode);
+            app.spUtils.putInt("Busines_Code", businessCode);
         }
     }
 
     private void saveAccount() {    //向SP中保存当前登录的账号密码
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account u = new Account();
         u.accName = gpAccount;
         u.accPwd = gpPassword;
-        for (AccountInfo.StockHolderInfo stockHolderInfo : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.gpAccountInfo.gdzhList) {
             String gdzh = stockHolderInfo.gdzh;
             Shares s = new Shares();
             s.shaName = gdzh;
             u.lst.add(s);
         }
-        AccountTool.saveUser(u, gson, spUtils, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(u, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     private void setupBusinessSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String trade_zhongtai = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(trade_zhongtai, "yes")) {
@@ -557,7 +557,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
 
         if (businessSetting == 1) {
             yybCodeLayout.setVisibility(View.VISIBLE);
-            tradZtFile = qlApp.getTradZtMIniFile();
+            tradZtFile = app.getTradZtMIniFile();
             final String businessAccountString = "DepAccount";
             final String businessString = "dep";
             int yybAccount = tradZtFile.ReadInt("trade_zhongtai", businessAccountString, 0);
@@ -579,8 +579,8 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     }
 
     private void showAddressDialog() {
-        final List<String> addresses = qlApp.spUtils.getArray("addr_trade_gp");
-        String gpAddress = qlApp.mConnectAddress.gpAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+        String gpAddress = app.mConnectAddress.gpAddress;
         if (addresses == null || addresses.size() < 1) {
             return;
         }
@@ -673,7 +673,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                 break;
             }
             case 107: {
-                qlApp.isGpLogin = false;
+                app.isGpLogin = false;
                 hideProgress();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
@@ -722,7 +722,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                     qlApp.gpAccountInfo.mBasicInfo.PassWord = gpPassword;
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.echoInfo = app.gpAccountInfo.mBasicInfo.getEchoInfo();
-                    qlApp.spUtils.putBoolean("isRemindLastLoginInfor", true);
+                    app.spUtils.putBoolean("isRemindLastLoginInfor", true);
                     if (app.gpSdxEnable) {
                         String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(accountHint)) {
@@ -744,7 +744,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                 } else if (msg.arg1 == 25) {
                     showTip("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -791,7 +791,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();      //需要修改口令
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -924,7 +924,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         sdxinfo.mutualValue = mutualValue;
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(handler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdx(sdxinfo);
             }
         }
@@ -955,23 +955,23 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBrokers(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokers(app.mBrokersInfo);
         } else {
             tvBrokerName.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokersClickListener);
         }
     }
 
     private void applyBrokers(BrokersInfo mBrokersInfo) {
         tvBrokerName.setText(mBrokersInfo.qsName);
-        qlApp.mBrokersInfo = mBrokersInfo;
+        app.mBrokersInfo = mBrokersInfo;
         String iconimgName = "appicon_" + mBrokersInfo.qsdm;
         @SuppressLint("DiscouragedApi")
         int imgId = getResources().getIdentifier(iconimgName, "mipmap", context.getPackageName());
@@ -981,7 +981,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         ivBrokerIcon.setImageResource(imgId);
 
         Set<String> set = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int serverAddrCount = countOccurrences(serverAddrList, "|");
@@ -1018,23 +1018,23 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         for (String s : list) {
             L.i(TAG, "Final addr--->" + s);
         }
-        qlApp.spUtils.putArray(list, "addr_trade_gp");
+        app.spUtils.putArray(list, "addr_trade_gp");
 
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
 
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
 
     }
 
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypeStr = tradeCfg.ReadString("login", "账号类型", "");
         String authTypeStr = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] splitAccountType = accountTypeStr.split("\\|");
         if (splitAccountType.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -1049,7 +1049,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             }
         }
 
-        int accountTypeSaved = qlApp.spUtils.getInt("account_type_gp", -1);
+        int accountTypeSaved = app.spUtils.getInt("account_type_gp", -1);
         if (accountTypeSaved == -1) {
             accountTypeSaved = accountTypeList.get(0).key;
         }
@@ -1078,7 +1078,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
 
     private void setupAuthCodeInput() {
         if (authTypeList.size() > 0) {
-            int authTypeSaved = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int authTypeSaved = app.spUtils.getInt("auth_code_gp", -1);
             if (authTypeSaved == -1) {
                 authTypeSaved = authTypeList.get(0).key;
             }
@@ -1123,18 +1123,18 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     private void startTradeLogin(List<String> addrList) {
         showProgress("登录中，请稍侯...");
 
-        qlApp.initGpTradeNet(addrList);
-        if (qlApp.mTradegpNet == null) {
+        app.initGpTradeNet(addrList);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgress();
             return;
         }
-        qlApp.mTradegpNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -1160,15 +1160,15 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         bean.market = 0;
         bean.account = account;
         bean.tradePwd = tradePwd;
-        bean.phone = qlApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ipAddress;
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = qlApp.IMEI;
-        bean.imsi = qlApp.IMSI;
-        bean.iccid = qlApp.ICCID;
-        bean.lineNumber = qlApp.LINENUMBER;
-        bean.version = qlApp.ql_version;
-        bean.code_yyb = qlApp.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             bean.safeType = safeType;
@@ -1177,14 +1177,14 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(handler);
-                qlApp.mTradegpNet.login(bean);
+        bean.fileVersion = app.fileVersion;
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.login(bean);
             }
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(bean));
     }
 
     private void requestModifyPwd(String oldPwd, String newPwd, int type) {
@@ -1194,10 +1194,10 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         bean.pwd = oldPwd;
         bean.newPwd = newPwd;
         bean.pwdType = type;
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(handler);
-                qlApp.mTradegpNet.changePassword(bean);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.changePassword(bean);
             }
         }
     }
@@ -1217,7 +1217,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         dialog.showChoiceWithSelection(choiceitems, defsel, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int position) {
-                qlApp.spUtils.putInt("account_type_gp", items.get(position).key);
+                app.spUtils.putInt("account_type_gp", items.get(position).key);
                 accountType = items.get(position).key;
                 if (items.get(position).key == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -1246,7 +1246,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         dialog.showChoiceWithSelection(choiceitems, defsel, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int position) {
-                qlApp.spUtils.putInt("auth_code_gp", items.get(position).key);
+                app.spUtils.putInt("auth_code_gp", items.get(position).key);
 
                 safeType = items.get(position).key;
                 if (items.get(position).key == 0) {
@@ -1304,7 +1304,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             businessCode = position;
             String[] yybCodes = yybInfo.split(",");
 
-            qlApp.yybCode = yybCodes[1];
+            app.yybCode = yybCodes[1];
 
             holder.textView.setText(yybCodes[0] + "");
             return convertView;

@@ -170,7 +170,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         if (appIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
                 startActivityForResult(intent, 1);
@@ -225,7 +225,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         clearButton = (TextView) findViewById(R.id.tv_clear);
 
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
 
         authTypeButton = (Button) findViewById(R.id.bt_check);
 
@@ -246,7 +246,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 if (fromWhere == 3) {
                     gdh = "";
                 } else {
-                    gdh = qlApp.spUtils.getString("account_gp");
+                    gdh = app.spUtils.getString("account_gp");
                 }
             }
             zjzhAccount = gdh;
@@ -264,33 +264,33 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         }
 
         //读取掉线时间
-        String string = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String string = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(string)) {
             minuteText.setText(string + "分钟");
-            qlApp.ProgressTimeGP = string;
+            app.ProgressTimeGP = string;
         } else {
-            minuteText.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
-        String select_addr_trade = qlApp.spUtils.getString("select_addr_trade_gp");
-        List<String> addrTrade = qlApp.spUtils.getArray("addr_trade_gp");
+        String select_addr_trade = app.spUtils.getString("select_addr_trade_gp");
+        List<String> addrTrade = app.spUtils.getArray("addr_trade_gp");
         addressList = getConnectAddressList(addrTrade, select_addr_trade);
     }
 
     private void initBrokerSelection() {
         if (appIni.ReadInt("login", "qsdm", -1) != 0) return;
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBrokers(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokers(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
 
-        if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin)
+        if (app.mBrokersInfo == null || !app.isTradeLogin)
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
     }
 
@@ -337,10 +337,10 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTrade(addressList);
             }
 
@@ -357,8 +357,8 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                     @Override
                     public void onInput(String num) {
                         minuteText.setText(num + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeGP_progress", num);
-                        qlApp.ProgressTimeGP = num;
+                        app.spUtils.putString("ProgressTimeGP_progress", num);
+                        app.ProgressTimeGP = num;
                     }
                 });
             }
@@ -412,7 +412,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 } else if (msg.arg1 == 1) {
 
                     hideProgressDialog();
-                    AccountInfo.BasicInfo info = qlApp.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo info = app.gpAccountInfo.mBasicInfo;
                     info.safeType = safeType;
                     info.accountType = accountType;
                     info.PassWord = password;
@@ -444,7 +444,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 
-                    qlApp.isGpLogin = true;
+                    app.isGpLogin = true;
                     completeLogin();
                     saveLoginTime();
                     saveBusinessCode();
@@ -457,7 +457,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 break;
             case 107:
 
-                qlApp.isGpLogin = false;
+                app.isGpLogin = false;
                 hideProgressDialog();
                 if (msg.arg1 == 1) {
                     showConnectError("连接交易服务器失败!");
@@ -503,19 +503,19 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
 
     private void connectTrade(List<String> list) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initGpTradeNet(list);
-        TradeGpNet mTradegpNet = qlApp.mTradegpNet;
+        app.initGpTradeNet(list);
+        TradeGpNet mTradegpNet = app.mTradegpNet;
         if (mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgressDialog();
             return;
         }
-        mTradegpNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.connect();
+        mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.connect();
         } else {
-            qlApp.mTradegpNet.sendHandshake("20090514.01");
+            app.mTradegpNet.sendHandshake("20090514.01");
         }
     }
 
@@ -571,8 +571,8 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                         TradeBaseBean tradeBaseBean = new TradeBaseBean();
                         tradeBaseBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
                         tradeBaseBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
-                        if (qlApp != null && qlApp.mTradegpNet != null) {
-                            qlApp.mTradegpNet.queryTrade(tradeBaseBean);
+                        if (app != null && app.mTradegpNet != null) {
+                            app.mTradegpNet.queryTrade(tradeBaseBean);
                         }
                     }
                 }
@@ -589,7 +589,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         info.mutualValue = value;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdx(info);
         }
     }
@@ -647,24 +647,24 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         applyBrokers(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTrade(addressList);
             } else {
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 connectTrade(addressList);
             }
         }
@@ -692,7 +692,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         dialog.showChoiceWithSelection(strSelect, mWhich, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int position) {
-                qlApp.spUtils.putInt("account_type_gp", items.get(position).code);
+                app.spUtils.putInt("account_type_gp", items.get(position).code);
                 accountType = items.get(position).code;
                 if (items.get(position).code == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -717,7 +717,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         dialog.showChoiceWithSelection(strSelect, mWhich, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int position) {
-                qlApp.spUtils.putInt("auth_code_gp", items.get(position).code);
+                app.spUtils.putInt("auth_code_gp", items.get(position).code);
                 safeType = items.get(position).code;
                 if (items.get(position).code == 0) {//图片验证码
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -757,15 +757,15 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         loginRequest.market = 0;
         loginRequest.account = account;
         loginRequest.tradePwd = tradePwd;
-        loginRequest.phone = qlApp.spUtils.getString("phone");
+        loginRequest.phone = app.spUtils.getString("phone");
         loginRequest.ip = ip;
         loginRequest.mac = NetUtils.getLocalMacAddress(this);
-        loginRequest.imei = qlApp.IMEI;
-        loginRequest.imsi = qlApp.IMSI;
-        loginRequest.iccid = qlApp.ICCID;
-        loginRequest.lineNumber = qlApp.LINENUMBER;
-        loginRequest.version = qlApp.ql_version;
-        loginRequest.code_yyb = qlApp.yybCode;
+        loginRequest.imei = app.IMEI;
+        loginRequest.imsi = app.IMSI;
+        loginRequest.iccid = app.ICCID;
+        loginRequest.lineNumber = app.LINENUMBER;
+        loginRequest.version = app.ql_version;
+        loginRequest.code_yyb = app.yybCode;
         loginRequest.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {//口令
             loginRequest.safeType = safeType;
@@ -774,17 +774,17 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
             loginRequest.safeType = safeType;
             loginRequest.safePwd = "";
         }
-        loginRequest.fileVersion = qlApp.fileVersion;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.login(loginRequest);
+        loginRequest.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(loginRequest);
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(loginRequest));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(loginRequest));
     }
 
     private void completeLogin() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", accountName);
+        app.spUtils.putString("account_gp", accountName);
         replaceSavedAccount();
         switch (fromWhere) {
             case 2:
@@ -810,8 +810,8 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
             case 18:
                 if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
                     showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
-                    qlApp.isGpLogin = false;
-                    qlApp.mTradegpNet.disconnect();
+                    app.isGpLogin = false;
+                    app.mTradegpNet.disconnect();
                     return;
                 } else {
                     ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -827,7 +827,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             completeLogin();
         }
     }
@@ -885,27 +885,27 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.changePassword(modfiyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modfiyPwdBean);
         }
     }
 
     private int getBusinessCode() {
-        if (TextUtils.isEmpty("" + qlApp.spUtils.getInt("Busines_Code"))) {
+        if (TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code"))) {
             return 0;
         } else {
-            return qlApp.spUtils.getInt("Busines_Code");
+            return app.spUtils.getInt("Busines_Code");
         }
     }
 
     private void loadLoginConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypes = tradeCfg.ReadString("login", "账号类型", "");
         String authTypes = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");//数据交互需要的字段
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");//数据交互需要的字段
         // 账号类型，以“|”分隔
         String[] accountTypes_arr = accountTypes.split("\\|");
         if (accountTypes_arr.length <= 1) {
@@ -920,7 +920,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 this.accountTypes.put(i, kv);
             }
         }
-        int account_type = qlApp.spUtils.getInt("account_type_gp", -1);
+        int account_type = app.spUtils.getInt("account_type_gp", -1);
         if (account_type == -1) {
             account_type = this.accountTypes.get(0).code;
         }
@@ -948,7 +948,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
 
     private void setupAuthCodeView() {
         if (authTypes.size() > 0) {
-            int auth_code = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int auth_code = app.spUtils.getInt("auth_code_gp", -1);
             if (auth_code == -1) auth_code = authTypes.get(0).code;
 
             if (authTypes.size() == 1) {//禁用安全方式
@@ -1022,7 +1022,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
 
     private void applyBrokers(BrokersInfo info) {
         brokerNameText.setText(info.qsName);
-        qlApp.mBrokersInfo = info;
+        app.mBrokersInfo = info;
 
         String icon_name = "appicon_" + info.qsdm;
         int imgId = getResources().getIdentifier(icon_name, "mipmap", context.getPackageName());
@@ -1033,7 +1033,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         String name = "";
         Set<String> addrSet = new HashSet<>();
 
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int nQuery = countOccurrences(serverAddrList, "|");//不包含期权服务器
@@ -1074,17 +1074,17 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         for (String a : list) {
             L.i(TAG, "Final addr--->" + a);
         }
-        qlApp.spUtils.putArray(list, "addr_trade_gp");
+        app.spUtils.putArray(list, "addr_trade_gp");
 
         L.i(TAG, "读取配置文件:trade_server" + info.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadLoginConfig();
     }
 
     private void setupBusinessDept() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String business = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(business, "yes")) {
@@ -1094,7 +1094,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         }
         if (businessFlag == 1) {
             depLayout.setVisibility(View.VISIBLE);
-            zhongtaiIni = qlApp.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int depAccount = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depNames = new String[depAccount];
             for (int i = 0; i < depAccount; i++) {
@@ -1119,35 +1119,35 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new Date());
         L.e("当前时间：" + date);
-        qlApp.spUtils.putString("login_time_gp", date + "");
+        app.spUtils.putString("login_time_gp", date + "");
 
     }
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlApp.spUtils.putInt("Busines_Code", selectedDepIndex);
+            app.spUtils.putInt("Busines_Code", selectedDepIndex);
         }
     }
 
     private void saveAccount() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
         String mMailBox = accountName;
         String mMailPwd = password;
         account.accName = mMailBox;
         account.accPwd = mMailPwd;
-        for (AccountInfo.StockHolderInfo info : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo info : app.gpAccountInfo.gdzhList) {
             String ShaName = info.gdzh;
             Shares shares = new Shares();
             shares.shaName = ShaName;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     private void replaceSavedAccount() {
         //删除已保存的同名账号，再保存当前登录账号
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, accountName)) {
                     AccountTool.clearUser(spUtils, "GP_Account" + i);
@@ -1157,7 +1157,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
 
         }
         saveAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void showConnectError(String msg) {
@@ -1188,9 +1188,9 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
     }
 
     private void showAddressChooser() {
-        final List<String> addresses = qlApp.spUtils.getArray("addr_trade_gp");
+        final List<String> addresses = app.spUtils.getArray("addr_trade_gp");
         List<String> listItem = new ArrayList<>();
-        String now_trade_address = qlApp.mConnectAddress.gpAddress;
+        String now_trade_address = app.mConnectAddress.gpAddress;
         int select = 0;
         if (addresses != null && addresses.size() >= 1) {
             int pos = 0;
@@ -1282,7 +1282,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
             selectedDep = depNames[position];
             selectedDepIndex = position;
             String[] s = selectedDep.split(",");
-            qlApp.yybCode = s[1];
+            app.yybCode = s[1];
             holder.text.setText("" + s[0]);
             return convertView;
         }

@@ -169,39 +169,39 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         String nowData = simpleDateFormat.format(curDate);
         // 获取当前时间
         L.e("当前时间：" + nowData);
-        qlApp.spUtils.putString("login_time_gp", "" + nowData);
+        app.spUtils.putString("login_time_gp", "" + nowData);
     }
 
     //修改按钮需要
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlApp.spUtils.putInt("Busines_Code", selectedDepIndex);
+            app.spUtils.putInt("Busines_Code", selectedDepIndex);
         }
     }
 
     //保存股票账号信息
     private void saveGpAccount() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
         String pwd = this.account;
         String accPwd = this.password;
         account.accName = pwd;
         account.accPwd = accPwd;
-        for (AccountInfo.StockHolderInfo info : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo info : app.gpAccountInfo.gdzhList) {
             String gdzh = info.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdzh;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, this.gson, this.prefs, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(account, this.gson, this.prefs, "GP_Account" + app.COUNTGP);
     }
 
     //处理登录成功的情况
     private void handleLoginSuccess() {
-        qlApp.isGpLogin = true;//股票已登录
+        app.isGpLogin = true;//股票已登录
 
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
         clearOldAccount();
 
         if (fromWhere == 2) {
@@ -224,7 +224,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                     qlApp.gpAccountInfo.mBasicInfo.NAME)) {
                 showTipDialog(getResources().getString(R.string.cljy_zhbyz_tip));
                 //退出股票交易
-                qlApp.mTradegpNet.logout();
+                app.mTradegpNet.logout();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -355,7 +355,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         if (app != null) {
             TradeGpNet qqTrade = app.mTradegpNet;
             if (null != qqTrade) {
-                qqTrade.setHandler(handler);//设个handler回调
+                qqTrade.setHandler(mainHandler);//设个handler回调
                 app.mTradegpNet.querySdx(riskInfo);
             }
         }
@@ -370,7 +370,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         if (app != null) {
             TradeGpNet qqTrade = app.mTradegpNet;
             if (null != qqTrade) {
-                qqTrade.setHandler(handler);//设个handler回调
+                qqTrade.setHandler(mainHandler);//设个handler回调
                 app.mTradegpNet.querySdxFlow(riskInfo);
             }
         }
@@ -385,7 +385,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         if (app != null) {
             TradeGpNet qqTrade = app.mTradegpNet;
             if (null != qqTrade) {
-                qqTrade.setHandler(handler);//设个handler回调
+                qqTrade.setHandler(mainHandler);//设个handler回调
                 app.mTradegpNet.querySdxOther(riskInfo);
             }
         }
@@ -400,7 +400,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         if (app != null) {
             TradeGpNet qqTrade = app.mTradegpNet;
             if (null != qqTrade) {
-                qqTrade.setHandler(handler);//设个handler回调
+                qqTrade.setHandler(mainHandler);//设个handler回调
                 app.mTradegpNet.querySdxDetail(riskInfo);
             }
         }
@@ -431,7 +431,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         }
 
         //如果ini文件中配置了启用验证码,启用验证码
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvBack = (TextView) findViewById(R.id.tv_back);
@@ -457,7 +457,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         tvClear = (TextView) findViewById(R.id.tv_clear);
         prefs = SPUtils.getInstance(this);
 
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
 
         btnCheck = (Button) findViewById(R.id.bt_check);
 
@@ -513,7 +513,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                 if (this.fromWhere == 3) {
                     zjzhTmp = "";
                 } else {
-                    zjzhTmp = qlApp.spUtils.getString("account_gp");//获取上次登录的账号
+                    zjzhTmp = app.spUtils.getString("account_gp");//获取上次登录的账号
                 }
             }
             zjzh = zjzhTmp;
@@ -532,23 +532,23 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         }
 
         //分钟数
-        String qlMinute = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String qlMinute = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(qlMinute)) {
             tvMinute.setText(qlMinute + "分钟");
-            qlApp.ProgressTimeGP = qlMinute;
+            app.ProgressTimeGP = qlMinute;
         } else {
-            tvMinute.setText(qlApp.ProgressTimeGP + "分钟");
+            tvMinute.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = buildAddressList(qlApp.spUtils.getArray("addr_trade_gp"),
-                qlApp.spUtils.getString("select_addr_trade_gp"));
+        addrList = buildAddressList(app.spUtils.getArray("addr_trade_gp"),
+                app.spUtils.getString("select_addr_trade_gp"));
 
     }
 
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         //如果有开启短信验证   且从未输入过手机号
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {//弹出手机号输入框
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {//弹出手机号输入框
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -569,7 +569,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                     doTradeLogin(account, password, accountType);
                 } else if (msg.arg1 == 1) {//登录成功 接收登录回报
                     hideProgressDialog();
-                    AccountInfo.BasicInfo bi = qlApp.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo bi = app.gpAccountInfo.mBasicInfo;
                     bi.safeType = safeType;//安全方式
                     bi.accountType = accountType;//账号类型
                     bi.PassWord = password;//初始密码
@@ -605,7 +605,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                 } else if (msg.arg1 == 25) {//修改认证口令成功
                     showTipDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;//记住认证口令
-                    qlApp.isGpLogin = true;
+                    app.isGpLogin = true;
 
                     handleLoginSuccess();
                     saveLoginTime();
@@ -666,7 +666,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             case 102:
                 if (msg.obj instanceof String && !isPaused) {
                     String err = (String) msg.obj;
-                    if (configIni.ReadInt("login", "qsdm", 0) == 34
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && err.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
@@ -713,7 +713,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {//首次登录  强制修改口令
             showModifyPwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             handleLoginSuccess();
         }
     }
@@ -745,19 +745,19 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
     private void connectTrade(List<String> addrList) {
         showProgressDialog("登录中，请稍侯...");
         //创建连接
-        qlApp.initGpTradeNet(addrList);
-        TradeGpNet gpTrade = qlApp.mTradegpNet;
+        app.initGpTradeNet(addrList);
+        TradeGpNet gpTrade = app.mTradegpNet;
         if (gpTrade == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgressDialog();
             return;//必须找到一个股票交易资源
         }
-        gpTrade.setHandler(handler);//设置回调对象
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isDisconnected());
-        if (!qlApp.mTradegpNet.isDisconnected()) {
-            qlApp.mTradegpNet.reconnect();
+        gpTrade.setHandler(mainHandler);//设置回调对象
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isDisconnected());
+        if (!app.mTradegpNet.isDisconnected()) {
+            app.mTradegpNet.reconnect();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -826,10 +826,10 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                     PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(context);
-                    qlApp.IMSI = NetUtils.getIMSI(context);
-                    qlApp.ICCID = NetUtils.getICCID(context);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                    app.IMEI = NetUtils.getIMEI(context);
+                    app.IMSI = NetUtils.getIMSI(context);
+                    app.ICCID = NetUtils.getICCID(context);
+                    app.LINENUMBER = NetUtils.getLineNumber(context);
                     connectTrade(addrList);
                 }
             }
@@ -847,8 +847,8 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                     @Override
                     public void onInput(String inputGpData) {
                         tvMinute.setText(inputGpData + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeGP_progress", inputGpData);
-                        qlApp.ProgressTimeGP = inputGpData;
+                        app.spUtils.putString("ProgressTimeGP_progress", inputGpData);
+                        app.ProgressTimeGP = inputGpData;
                     }
                 });
             }
@@ -881,7 +881,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
 
     //登录成功,保存到账号列表
     private void clearOldAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             //判断是否有相同用户名
             if (AccountTool.getUser(gson, prefs, "GP_Account" + i) != null && TextUtils.equals(AccountTool.getUser(gson, prefs, "GP_Account" + i).accName, account)) {
                 //有相同名则清除相同的，然后再保存
@@ -890,12 +890,12 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             }
         }
         saveGpAccount();//清除之前改的在保存
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void updateAuthCodeView() {
         if (authTypes.size() > 0) {
-            int type = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int type = app.spUtils.getInt("auth_code_gp", -1);
             if (type == -1) {
                 type = authTypes.get(0).code;
             }
@@ -954,7 +954,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         build.showChoiceWithSelection(arr, position, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String data, int position) {
-                qlApp.spUtils.putInt("account_type_gp", items2.get(position).code);
+                app.spUtils.putInt("account_type_gp", items2.get(position).code);
                 accountType = items2.get(position).code;
                 if (items2.get(position).code == 7) {
                     tvAccType.setText("账户类型(客户号)");
@@ -983,7 +983,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         build.showChoiceWithSelection(arr, position, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String data, int position) {
-                qlApp.spUtils.putInt("auth_code_gp", items2.get(position).code);
+                app.spUtils.putInt("auth_code_gp", items2.get(position).code);
                 safeType = items2.get(position).code;
                 if (items2.get(position).code == 0) {
                     ivAuthCode.setVisibility(View.VISIBLE);
@@ -1005,7 +1005,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
     //保存并显示券商信息
     private void applyBroker(BrokersInfo brokersInfo) {
         tvBrokerName.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
 
         //获取图标名
         String iconName = "appicon_" + brokersInfo.qsdm;
@@ -1020,7 +1020,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         HashSet<String> addrSet = new HashSet<>();//用以合并服务器列表并去重
 
         {//处理来自服务器的网址列表
-            String serverAddrList = qlApp.spUtils.getString("addr_list");
+            String serverAddrList = app.spUtils.getString("addr_list");
 
             if (!TextUtils.isEmpty(serverAddrList)) {//LOG
                 L.i(TAG, "serverAddrList=" + serverAddrList);
@@ -1071,12 +1071,12 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             L.i(TAG, "Final addr--->" + addr);
         }
         //保存交易网络列表(服务器用)...
-        qlApp.spUtils.putArray(finalAddrList, "addr_trade_gp");
+        app.spUtils.putArray(finalAddrList, "addr_trade_gp");
         //读取配置文件...
         L.i(TAG, "读取配置文件:" + "trade_server" + brokersInfo.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
+        app.resetConfigurationFile();
         //重新读取配置文件
-        tradeCfg = qlApp.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         initAccountTypes();
     }
 
@@ -1087,30 +1087,30 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         if (brokersInfo == null) return;
         //保存券商信息...
         applyBroker(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     //恢复券商信息...
     private void restoreBroker() {
-        int qsdm0 = configIni.ReadInt("login", "qsdm", -1);
+        int qsdm0 = iniFile.ReadInt("login", "qsdm", -1);
 
         if (qsdm0 != 0) {
             return;
         }
 
-        int qsdm = qlApp.spUtils.getInt("brokers_code");
+        int qsdm = app.spUtils.getInt("brokers_code");
         if (qsdm != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBroker(qlApp.mBrokersInfo);
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             tvBrokerName.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
 
-        if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -1156,8 +1156,8 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
 
     //选择服务器列表对话框的显示...
     private void showAddressDialog() {
-        List<String> addresses = qlApp.spUtils.getArray("addr_trade_gp");
-        String joinAddress = qlApp.mConnectAddress.gpAddress;
+        List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+        String joinAddress = app.mConnectAddress.gpAddress;
         if (addresses == null || addresses.size() < 1) {
             return;
         }
@@ -1195,11 +1195,11 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
     //初始化配置, 以创建账号类型, 安全方式(验证码), 营业部代码等
     private void initAccountTypes() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accType = tradeCfg.ReadString("login", "账号类型", "");//账户类型
         String safeModeStr = tradeCfg.ReadString("login", "安全方式", "");//安全方式
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");//文件版本
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");//文件版本
 
         String[] items = accType.split("\\|");
         if (items.length <= 1) {//账户类型只有一种时,隐藏
@@ -1217,7 +1217,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             }
         }
 
-        int accTypeNo = qlApp.spUtils.getInt("account_type_gp", -1);
+        int accTypeNo = app.spUtils.getInt("account_type_gp", -1);
         if (accTypeNo == -1) {
             accTypeNo = accountTypes.get(0).code;//如果没有存过 则获取配置中的第一个值
         }
@@ -1297,11 +1297,11 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         pwdInfo.pwd = tmpPwd;//原密码
         pwdInfo.newPwd = tmpNewPwd;// 新密码
         pwdInfo.pwdType = type;// 密码类型 4 认证口令
-        if (qlApp != null) {
-            TradeGpNet qqTrade = qlApp.mTradegpNet;
+        if (app != null) {
+            TradeGpNet qqTrade = app.mTradegpNet;
             if (null != qqTrade) {
-                qqTrade.setHandler(handler);//设个handler回调
-                qlApp.mTradegpNet.changePassword(pwdInfo);
+                qqTrade.setHandler(mainHandler);//设个handler回调
+                app.mTradegpNet.changePassword(pwdInfo);
             }
         }
     }
@@ -1330,15 +1330,15 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         info.account = account;
 
         info.tradePwd = tradePwd;
-        info.phone = qlApp.spUtils.getString("phone");
+        info.phone = app.spUtils.getString("phone");
         info.ip = ip;
         info.mac = NetUtils.getLocalMacAddress(this);
-        info.imei = qlApp.IMEI;
-        info.imsi = qlApp.IMSI;
-        info.iccid = qlApp.ICCID;
-        info.lineNumber = qlApp.LINENUMBER;
-        info.version = qlApp.ql_version;
-        info.code_yyb = qlApp.yybCode;
+        info.imei = app.IMEI;
+        info.imsi = app.IMSI;
+        info.iccid = app.ICCID;
+        info.lineNumber = app.LINENUMBER;
+        info.version = app.ql_version;
+        info.code_yyb = app.yybCode;
         info.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;//机型,操作系统版本号
 
         if (safeType == 4) {
@@ -1348,19 +1348,19 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             info.safeType = safeType;
             info.safePwd = "";
         }
-        info.fileVersion = qlApp.fileVersion;//文件版本号
+        info.fileVersion = app.fileVersion;//文件版本号
 
-        if (qlApp != null) {
-            TradeGpNet qqTrade = qlApp.mTradegpNet;
+        if (app != null) {
+            TradeGpNet qqTrade = app.mTradegpNet;
             if (null != qqTrade) {
-                qqTrade.setHandler(handler);//设个handler回调
-                qlApp.mTradegpNet.login(info);
+                qqTrade.setHandler(mainHandler);//设个handler回调
+                app.mTradegpNet.login(info);
             }
         }
 
         Gson gson = new Gson();//使用Gson
         String userInfoString = gson.toJson(info);
-        qlApp.spUtils.putString("gplogin_info", userInfoString);
+        app.spUtils.putString("gplogin_info", userInfoString);
     }
 
     @Override
@@ -1369,17 +1369,17 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                qlApp.IMEI = NetUtils.getIMEI(context);
-                qlApp.IMSI = NetUtils.getIMSI(context);
-                qlApp.ICCID = NetUtils.getICCID(context);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                app.IMEI = NetUtils.getIMEI(context);
+                app.IMSI = NetUtils.getIMSI(context);
+                app.ICCID = NetUtils.getICCID(context);
+                app.LINENUMBER = NetUtils.getLineNumber(context);
                 connectTrade(addrList);
             } else {
                 // permission denied
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 connectTrade(addrList);
             }
         }
@@ -1388,7 +1388,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
     //----------以下为营业部模块代码----------
     private void setupYybSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String isShowYyb = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(isShowYyb, "yes")) {
@@ -1400,7 +1400,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         //营业部
         if (businessFlag == 1) {
             rlYybCode.setVisibility(View.VISIBLE);
-            zhongtaiIni = qlApp.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int DepAccount = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);//营业部数量
             depAccounts = new String[DepAccount];
             for (int kb = 0; kb < DepAccount; kb++) {
@@ -1455,7 +1455,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             selectedDep = depAccounts[position];
             selectedDepIndex = position;//记住选中营业部
             String[] yuweiArr = selectedDep.split(",");
-            qlApp.yybCode = selectedDep.split(",")[1];
+            app.yybCode = selectedDep.split(",")[1];
             holder.text.setText("" + yuweiArr[0]);//根据position对控件赋值
 
             return view;
@@ -1468,9 +1468,9 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
 
     //获取营业部
     private int getBusinessCode() {
-        String businessCode = "" + qlApp.spUtils.getInt("Busines_Code");
+        String businessCode = "" + app.spUtils.getInt("Busines_Code");
         if (!TextUtils.isEmpty(businessCode)) {
-            return qlApp.spUtils.getInt("Busines_Code");
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }

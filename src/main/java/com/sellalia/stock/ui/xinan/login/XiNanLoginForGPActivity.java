@@ -158,7 +158,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                     case 1: {
                         hideProgressDialog();
 
-                        AccountInfo.BasicInfo info = qlApp.gpAccountInfo.mBasicInfo;
+                        AccountInfo.BasicInfo info = app.gpAccountInfo.mBasicInfo;
                         info.safeType = safeType;
                         info.accountType = accountType;
                         info.PassWord = password;
@@ -190,7 +190,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                     case 25: {
                         showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                         qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                        qlApp.isGpLogin = true;
+                        app.isGpLogin = true;
                         onLoginSuccess();
                         saveLoginTime();
                         saveBusinessCode();
@@ -278,7 +278,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                 break;
             }
             case 107: {
-                qlApp.isGpLogin = false;
+                app.isGpLogin = false;
                 hideProgressDialog();
                 if (msg.arg1 != 1) {
                     Object objMsg = msg.obj;
@@ -351,8 +351,8 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     }
 
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty("" + qlApp.spUtils.getInt("Busines_Code"))) {
-            return qlApp.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code"))) {
+            return app.spUtils.getInt("Busines_Code");
         } else {
             return 0;
         }
@@ -373,7 +373,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                 if (fromWhere == 3) {
                     account = "";
                 } else {
-                    account = qlApp.spUtils.getString("account_gp");
+                    account = app.spUtils.getString("account_gp");
                 }
             }
             zjzhAccount = account;
@@ -392,16 +392,16 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         }
 
         //初始化登录时间
-        String progressTimeGPProgress = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String progressTimeGPProgress = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progressTimeGPProgress)) {
             loginMinuteText.setText(progressTimeGPProgress + "分钟");
-            qlApp.ProgressTimeGP = progressTimeGPProgress;
+            app.ProgressTimeGP = progressTimeGPProgress;
         } else {
-            loginMinuteText.setText(qlApp.ProgressTimeGP + "分钟");
+            loginMinuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
         //初始化交易服务器地址
-        serverAddrs = getTradeAddrs(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        serverAddrs = getTradeAddrs(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -437,7 +437,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         authCodeLayout = findViewById(R.id.rl_login_authcode);
         clearText = findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         // 账户类型
         authTypeButton = findViewById(R.id.bt_check);
 
@@ -470,21 +470,21 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void saveGpAccount() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
 
         Account user = new Account();
         String szName = account;
         String szPwd = password;
         user.accName = szName;
         user.accPwd = szPwd;
-        for (AccountInfo.StockHolderInfo info : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo info : app.gpAccountInfo.gdzhList) {
             String gdzh = info.gdzh;
             Shares sha = new Shares();
             sha.shaName = gdzh;
             user.lst.add(sha);
         }
 
-        String strKey = "GP_Account" + qlApp.COUNTGP;
+        String strKey = "GP_Account" + app.COUNTGP;
         AccountTool.saveUser(user, gson, spUtils, strKey);
     }
 
@@ -492,7 +492,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         Account user = null;
 
         // 遍历
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             user = AccountTool.getUser(gson, spUtils, "GP_Account" + i);
             if (user != null) {
                 if (TextUtils.equals(user.accName, account)) {
@@ -503,7 +503,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         }
 
         saveGpAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     @Override
@@ -513,8 +513,8 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
 
     private void onLoginSuccess() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.isGpLogin = true;
-        qlApp.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
         removeSavedAccount();
         if (fromWhere == 2) {
             setResult(RESULT_OK);
@@ -534,9 +534,9 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
                 //--- 提示投资者两次登录的不是同一个交易账户
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin = false;
+                app.isGpLogin = false;
                 //--- 断开连接，重新登录
-                qlApp.mTradegpNet.disconnect();
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -574,7 +574,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     private void saveLoginTime() {
         String formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         L.e("当前时间：" + formatDate);
-        qlApp.spUtils.putString("login_time_gp", formatDate + "");
+        app.spUtils.putString("login_time_gp", formatDate + "");
     }
 
     private void showRiskInfoDialog() {
@@ -674,7 +674,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -756,10 +756,10 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                     PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     /** 登录交易 */
                     startTradeLogin(serverAddrs);
                 }
@@ -779,8 +779,8 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                         @Override
                         public void onInput(String minute) {
                             loginMinuteText.setText(minute + "分钟");
-                            qlApp.spUtils.putString("ProgressTimeGP_progress", minute);
-                            qlApp.ProgressTimeGP = minute;
+                            app.spUtils.putString("ProgressTimeGP_progress", minute);
+                            app.ProgressTimeGP = minute;
                         }
                     });
                 }
@@ -832,8 +832,8 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             return;
         }
         applyBrokersInfo(mBrokersInfo);
-        qlApp.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", mBrokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
 
     @Override
@@ -841,15 +841,15 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         if (requestCode == 122) {
             /** 读取手机状态权限被拒绝,使用默认值 */
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
             } else {
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
             }
             startTradeLogin(serverAddrs);
         }
@@ -869,7 +869,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlApp.spUtils.putInt("Busines_Code", yybIndex);
+            app.spUtils.putInt("Busines_Code", yybIndex);
         }
     }
 
@@ -893,11 +893,11 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
 
     private void loadAccountConfig() {
         if (tradeConfig == null) {
-            tradeConfig = qlApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
         String accType = tradeConfig.ReadString("login", "账号类型", "");
         String authType = tradeConfig.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeConfig.ReadString("base", "ver", "");
+        app.fileVersion = tradeConfig.ReadString("base", "ver", "");
         String[] accTypes = accType.split("\\|");
         if(accTypes.length<=1){
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -911,7 +911,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                 accountTypes.put(i, keyValue);
             }
         }
-        int accountType = qlApp.spUtils.getInt("account_type_gp", -1);
+        int accountType = app.spUtils.getInt("account_type_gp", -1);
         if (accountType == -1) {
             accountType = accountTypes.get(0).code;
         }
@@ -941,7 +941,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
 
     private void updateAuthCodeView() {
         if (this.authTypes.size() > 0) {
-            int safeType = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int safeType = app.spUtils.getInt("auth_code_gp", -1);
             if (safeType == -1) {
                 safeType = this.authTypes.get(0).code;
             }
@@ -1006,7 +1006,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
 
     private void applyBrokersInfo(BrokersInfo mBrokersInfo) {
         brokerNameText.setText(mBrokersInfo.qsName);
-        qlApp.mBrokersInfo = mBrokersInfo;
+        app.mBrokersInfo = mBrokersInfo;
         /** 读取券商图标 */
         String appicon_qsdm = "appicon_" + mBrokersInfo.qsdm;
         int imgId = getResources().getIdentifier(appicon_qsdm, "mipmap",
@@ -1016,7 +1016,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             : imgId);
         /** 读取地址列表 */
         HashSet<String> addrSet = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addrNum = countSubstring(serverAddrList, "|");
@@ -1053,33 +1053,33 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         for (String addr : serverList) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        qlApp.spUtils.putArray(serverList, "addr_trade_gp");
+        app.spUtils.putArray(serverList, "addr_trade_gp");
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeConfig = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeConfig = app.getTradeCfg();
         loadAccountConfig();
     }
 
     private void requestModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean modifyPwb = new ModfiyPwdBean();
-        AccountInfo.BasicInfo info = qlApp.gpAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo info = app.gpAccountInfo.mBasicInfo;
         modifyPwb.zjzh = info.ZJZH;
         modifyPwb.tradePwd = info.PassWord;
         modifyPwb.pwd = pwd;
         modifyPwb.newPwd = newPwd;
         modifyPwb.pwdType = pwdType;
-        if (qlApp == null) {
+        if (app == null) {
             return;
         }
-        if (qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.changePassword(modifyPwb);
+        if (app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modifyPwb);
         }
     }
 
 
     private void loadBusinessDate() {
-        tradeZtConfig = qlApp.getTradZtMIniFile();
+        tradeZtConfig = app.getTradZtMIniFile();
         int length = tradeZtConfig.ReadInt("trade_zhongtai", "DepAccount", 0);
         yybItems = new String[length];
         for (int i = 0; i < length; i++) {
@@ -1108,7 +1108,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
 
     private void initBusinessSpinner() {
         if (tradeConfig == null) {
-            tradeConfig = qlApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
         String businessFlagYes = tradeConfig.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(businessFlagYes, "yes")) {
@@ -1128,23 +1128,23 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         if (mainConfig.ReadInt("login", "qsdm", -1) != 0){
             return;
         }
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBrokersInfo(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokersInfo(app.mBrokersInfo);
         }else{
             brokerNameText.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo==null||!qlApp.isTradeLogin){
+        if (app.mBrokersInfo==null||!app.isTradeLogin){
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
-        if(mainConfig.ReadInt("SmsSwitch", "switch", 0)==1&&TextUtils.isEmpty(qlApp.spUtils.getString("phone"))){
+        if(mainConfig.ReadInt("SmsSwitch", "switch", 0)==1&&TextUtils.isEmpty(app.spUtils.getString("phone"))){
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -1154,8 +1154,8 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void showTradeServerChooser() {
-        final List<String> addrs = qlApp.spUtils.getArray("addr_trade_gp");
-        String selectAddr = qlApp.mConnectAddress.gpAddress;
+        final List<String> addrs = app.spUtils.getArray("addr_trade_gp");
+        String selectAddr = app.mConnectAddress.gpAddress;
         if(addrs==null||addrs.size()<1){
             return;
         }
@@ -1196,7 +1196,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         info.ProtocalIndex = index;
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(handler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxFlow(info);
             }
         }
@@ -1234,7 +1234,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             yybItem = yybItems[i];
             yybIndex = i;
             String[] items = yybItem.split(",");
-            qlApp.yybCode = items[1];
+            app.yybCode = items[1];
             viewHolder.textView.setText(items[0] + "");
             return view;
         }
@@ -1251,7 +1251,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         info.ProtocalIndex = index;
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(handler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxOther(info);
             }
         }
@@ -1265,7 +1265,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         info.ProtocalIndex = index;
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(handler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxDetail(info);
             }
         }
@@ -1290,7 +1290,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         dialog.showChoiceWithSelection(choices, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String choiceText, int which) {
-                qlApp.spUtils.putInt("account_type_gp", items.get(which).code);
+                app.spUtils.putInt("account_type_gp", items.get(which).code);
                 XiNanLoginForGPActivity.this.accountType = items.get(which).code;
                 if (items.get(which).code == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -1317,7 +1317,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         dialog.showChoiceWithSelection(choices, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String choiceText, int which) {
-                qlApp.spUtils.putInt("auth_code_gp", items.get(which).code);
+                app.spUtils.putInt("auth_code_gp", items.get(which).code);
                 XiNanLoginForGPActivity.this.safeType = items.get(which).code;
                 if (items.get(which).code == 0) { //验证码序列
                     authCodeIcon.setVisibility(View.VISIBLE);
@@ -1359,15 +1359,15 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         loginOpt.market = 0;
         loginOpt.account = account;
         loginOpt.tradePwd = pwd;
-        loginOpt.phone = qlApp.spUtils.getString("phone");
+        loginOpt.phone = app.spUtils.getString("phone");
         loginOpt.ip = ip;
         loginOpt.mac = NetUtils.getLocalMacAddress(this);
-        loginOpt.imei = qlApp.IMEI;
-        loginOpt.imsi = qlApp.IMSI;
-        loginOpt.iccid = qlApp.ICCID;
-        loginOpt.lineNumber = qlApp.LINENUMBER;
-        loginOpt.version = qlApp.ql_version;
-        loginOpt.code_yyb = qlApp.yybCode;
+        loginOpt.imei = app.IMEI;
+        loginOpt.imsi = app.IMSI;
+        loginOpt.iccid = app.ICCID;
+        loginOpt.lineNumber = app.LINENUMBER;
+        loginOpt.version = app.ql_version;
+        loginOpt.code_yyb = app.yybCode;
         loginOpt.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         if (safeType == 4) { //动态口令
@@ -1377,15 +1377,15 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             loginOpt.safeType = safeType;
             loginOpt.safePwd = "";
         }
-        loginOpt.fileVersion = qlApp.fileVersion;
-        if (qlApp == null) {
+        loginOpt.fileVersion = app.fileVersion;
+        if (app == null) {
             return;
         }
-        if (qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.login(loginOpt);
+        if (app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(loginOpt);
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(loginOpt));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(loginOpt));
     }
 
 
@@ -1400,7 +1400,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         info.mutualValue = value;
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(handler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdx(info);
             }
         }
@@ -1408,19 +1408,19 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
 
     private void startTradeLogin(List<String> addrlist) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addrlist);
+        app.initGpTradeNet(addrlist);
 
-        if (qlApp.mTradegpNet == null) {
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgressDialog();
             return;
         }
-        qlApp.mTradegpNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 }

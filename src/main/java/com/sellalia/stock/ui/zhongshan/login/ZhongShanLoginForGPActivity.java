@@ -170,7 +170,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     @Override
     protected void setupContentView(Bundle savedInstanceState) {
         /**先判断是否需要使用短信验证码登录*/
-        if (mainConfig.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (mainConfig.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -192,7 +192,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                 if (fromWhere == 3) {
                     zjzh_account = "";
                 } else {
-                    zjzh_account = qlApp.spUtils.getString("account_gp");
+                    zjzh_account = app.spUtils.getString("account_gp");
                 }
             }
             zjzhAccount = zjzh_account;
@@ -208,15 +208,15 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String progressTimeProgress = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String progressTimeProgress = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progressTimeProgress)) {
             minuteView.setText(progressTimeProgress + "分钟");
-            qlApp.ProgressTimeGP = progressTimeProgress;
+            app.ProgressTimeGP = progressTimeProgress;
         } else {
-            minuteView.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-       tradeAddressList = orderAddresses(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+       tradeAddressList = orderAddresses(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -253,7 +253,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         prefs = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton = (Button) findViewById(R.id.bt_check);
 
         accountEdit.addTextChangedListener(accountWatcher);
@@ -319,10 +319,10 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                     PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
                 } else {
                     L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(context);
-                    qlApp.IMSI = NetUtils.getIMSI(context);
-                    qlApp.ICCID = NetUtils.getICCID(context);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                    app.IMEI = NetUtils.getIMEI(context);
+                    app.IMSI = NetUtils.getIMSI(context);
+                    app.ICCID = NetUtils.getICCID(context);
+                    app.LINENUMBER = NetUtils.getLineNumber(context);
                     loginWithAddresses(tradeAddressList);
                 }
                 break;
@@ -341,8 +341,8 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                         @Override
                         public void onInput(String progressStr) {
                             minuteView.setText(progressStr+"分钟");
-                            qlApp.spUtils.putString("ProgressTimeGP_progress", progressStr);
-                            qlApp.ProgressTimeGP = progressStr;
+                            app.spUtils.putString("ProgressTimeGP_progress", progressStr);
+                            app.ProgressTimeGP = progressStr;
                         }
                     });
                 }
@@ -382,7 +382,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             @Override
             public void onChoice(String data, int position) {
                 //  设置账户类型
-                qlApp.spUtils.putInt("account_type_gp", finalAccountTypes.get(position).code);
+                app.spUtils.putInt("account_type_gp", finalAccountTypes.get(position).code);
                 accountType = finalAccountTypes.get(position).code;
                 if (finalAccountTypes.get(position).code == 7) {
                     accountTypeLabel.setText("账户类型(客户号)");
@@ -408,7 +408,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             @Override
             public void onChoice(String data, int position) {
                 //  设置安全方式
-                qlApp.spUtils.putInt("auth_code_gp", authTypes.get(position).code);
+                app.spUtils.putInt("auth_code_gp", authTypes.get(position).code);
                 safeType = authTypes.get(position).code;
                 if (authTypes.get(position).code == 0) {
                     //  图片验证码
@@ -467,9 +467,9 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     }
 
     private int getBusinessCode() {
-        String bses_code = "" + qlApp.spUtils.getInt("Busines_Code");
+        String bses_code = "" + app.spUtils.getInt("Busines_Code");
         if (!TextUtils.isEmpty(bses_code)) {
-            return qlApp.spUtils.getInt("Busines_Code");
+            return app.spUtils.getInt("Busines_Code");
         } else {
             return 0;
         }
@@ -510,7 +510,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             selectedDepIndex = position;
 
             String[] strings = selectedDep.split(",");
-            qlApp.yybCode = strings[1];
+            app.yybCode = strings[1];
             holder.textView.setText("" + strings[0]);
 
             return convertView;
@@ -552,17 +552,17 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         int qsdm = mainConfig.ReadInt("login", "qsdm", -1);
         if (0 == qsdm) {
             //从本地保存的获取
-            if (qlApp.spUtils.getInt("brokers_code") != 0) {
-                qlApp.mBrokersInfo = new BrokersInfo();
-                qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-                qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-                applyBroker(qlApp.mBrokersInfo);
+            if (app.spUtils.getInt("brokers_code") != 0) {
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                applyBroker(app.mBrokersInfo);
             } else {
                 brokerNameView.setText("请选择券商");
             }
             findViewById(R.id.iv_accType).setOnClickListener(this);
             //未选择券商或未登录交易账户时，可以进入券商选择页面
-            if (null == qlApp.mBrokersInfo || !qlApp.isTradeLogin) {
+            if (null == app.mBrokersInfo || !app.isTradeLogin) {
                 findViewById(R.id.rl_account).setOnClickListener(accountClickListener);
             }
         }
@@ -575,8 +575,8 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             return;
         }
         applyBroker(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
@@ -586,16 +586,16 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户授权
-                qlApp.IMEI = NetUtils.getIMEI(context);
-                qlApp.IMSI = NetUtils.getIMSI(context);
-                qlApp.ICCID = NetUtils.getICCID(context);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                app.IMEI = NetUtils.getIMEI(context);
+                app.IMSI = NetUtils.getIMSI(context);
+                app.ICCID = NetUtils.getICCID(context);
+                app.LINENUMBER = NetUtils.getLineNumber(context);
                 loginWithAddresses(tradeAddressList);
             } else {
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 loginWithAddresses(tradeAddressList);
             }
             return;
@@ -605,7 +605,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
 
     private void applyBroker(BrokersInfo brokersInfo) {
         brokerNameView.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
 
         //第一步得到对应的ICON
         String iconName = "appicon_" + brokersInfo.qsdm;
@@ -614,7 +614,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         brokerIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
 
         Set<String> tradeAddr = new HashSet<String>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(logTag, "serverAddrList=" + serverAddrList);
             int total = countOccurrences(serverAddrList, "|");
@@ -648,11 +648,11 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         for (String h : addrList1) {
             L.i(logTag, "Final addr--->" + h);
         }
-        qlApp.spUtils.putArray(addrList1, "addr_trade_gp");
+        app.spUtils.putArray(addrList1, "addr_trade_gp");
 
         L.i(logTag, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -662,8 +662,8 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
      */
     private void onLoginSuccess() {
         L.i(logTag, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", loginAccount);
-        qlApp.isGpLogin = true;
+        app.spUtils.putString("account_gp", loginAccount);
+        app.isGpLogin = true;
         removeSavedAccount();
         if (fromWhere == 2) {
             setResult(Activity.RESULT_OK);
@@ -682,8 +682,8 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         } else if (fromWhere == 18) {
             if(!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)){
                 showToastTip(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin=false;
-                qlApp.mTradegpNet.disconnect();
+                app.isGpLogin=false;
+                app.mTradegpNet.disconnect();
                 return;
             }else {
                 ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(),this);
@@ -697,7 +697,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
 
     private void removeSavedAccount() {
         //判断是否需要清除登录过的账户
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, prefs, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, prefs, "GP_Account" + i).accName, loginAccount)) {
                     AccountTool.clearUser(prefs, "GP_Account" + i);
@@ -706,7 +706,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             }
         }
         saveAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private int countOccurrences(String haystack, String needle) {
@@ -728,25 +728,25 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     private void loginWithAddresses(List<String> addressList) {
         sendTradeWaiting("登录中，请稍侯...");
 
-        qlApp.initGpTradeNet(addressList);
-        if (null == qlApp.mTradegpNet) {
+        app.initGpTradeNet(addressList);
+        if (null == app.mTradegpNet) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             closeWaiting();
             return;
         }
 
-        qlApp.mTradegpNet.setHandler(handler);
-        L.i(logTag, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(logTag, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
     private void setupYybSpinner() {
         if (null == tradeCfg) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String needYYB = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
@@ -760,7 +760,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
 
         if (businessFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            ztConfig = qlApp.getTradZtMIniFile();
+            ztConfig = app.getTradZtMIniFile();
             int depCount = ztConfig.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[depCount];
 
@@ -784,12 +784,12 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
 
     private void loadTradeConfig() {
         if (null == tradeCfg) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String accTypes = tradeCfg.ReadString("login", "账号类型", "");
         String authTypes = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] accTypeNames = accTypes.split("\\|");
         if (accTypeNames.length <= 1) {
@@ -806,7 +806,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             }
         }
 
-        int selectedAccountType = qlApp.spUtils.getInt("account_type_gp", -1);
+        int selectedAccountType = app.spUtils.getInt("account_type_gp", -1);
         if (selectedAccountType == -1) {
             selectedAccountType = accountTypes.get(0).code;
         }
@@ -868,7 +868,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
 
     private void updateAuthCodeUi() {
         if (authTypes.size() > 0) {
-            int selectedAuthCode = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int selectedAuthCode = app.spUtils.getInt("auth_code_gp", -1);
             if (selectedAuthCode == -1) {
                 selectedAuthCode = authTypes.get(0).code;
             }
@@ -925,8 +925,8 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
 
 
     private void showAddressDialog() {
-        final List addresses = qlApp.spUtils.getArray("addr_trade_gp");
-        String selectedAddr = qlApp.mConnectAddress.gpAddress;
+        final List addresses = app.spUtils.getArray("addr_trade_gp");
+        String selectedAddr = app.mConnectAddress.gpAddress;
         if (null == addresses || addresses.size() < 1) {
             return;
         }
@@ -1005,9 +1005,9 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
-        if (null != qlApp && null != qlApp.mTradegpNet) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.changePassword(modfiyPwdBean);
+        if (null != app && null != app.mTradegpNet) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modfiyPwdBean);
         }
     }
 
@@ -1015,7 +1015,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -1076,22 +1076,22 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     }
 
     private void saveAccount() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
         account.accName = loginAccount;
         account.accPwd = loginPassword;
-        for (AccountInfo.StockHolderInfo stockHolderInfo : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.gpAccountInfo.gdzhList) {
             String name = stockHolderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = name;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, prefs, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(account, gson, prefs, "GP_Account" + app.COUNTGP);
     }
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlApp.spUtils.putInt("Busines_Code", selectedDepIndex);
+            app.spUtils.putInt("Busines_Code", selectedDepIndex);
         }
     }
 
@@ -1100,7 +1100,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String format = sdf.format(new Date());
         L.e("当前时间：" + format);
-        qlApp.spUtils.putString("login_time_gp", "" + format);
+        app.spUtils.putString("login_time_gp", "" + format);
     }
 
     @Override
@@ -1115,7 +1115,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                         break;
                     case 1:
                         closeWaiting();
-                        final AccountInfo.BasicInfo basicInfo = qlApp.gpAccountInfo.mBasicInfo;
+                        final AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                         basicInfo.safeType = safeType;
                         basicInfo.accountType = accountType;
                         basicInfo.PassWord = loginPassword;
@@ -1146,7 +1146,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                     case 25:
                         showToastTip("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                         qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                        qlApp.isGpLogin= true;
+                        app.isGpLogin= true;
                         onLoginSuccess();
                         saveLoginTime();
                         saveBusinessCode();
@@ -1220,15 +1220,15 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         loginBean.market = 0;
         loginBean.account = account;
         loginBean.tradePwd = pwd;
-        loginBean.phone = qlApp.spUtils.getString("phone");
+        loginBean.phone = app.spUtils.getString("phone");
         loginBean.ip = ip;
         loginBean.mac = NetUtils.getLocalMacAddress(this);
-        loginBean.imei = qlApp.IMEI;
-        loginBean.imsi = qlApp.IMSI;
-        loginBean.iccid = qlApp.ICCID;
-        loginBean.lineNumber = qlApp.LINENUMBER;
-        loginBean.version = qlApp.ql_version;
-        loginBean.code_yyb = qlApp.yybCode;
+        loginBean.imei = app.IMEI;
+        loginBean.imsi = app.IMSI;
+        loginBean.iccid = app.ICCID;
+        loginBean.lineNumber = app.LINENUMBER;
+        loginBean.version = app.ql_version;
+        loginBean.code_yyb = app.yybCode;
         loginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4)
         {
@@ -1238,16 +1238,16 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             loginBean.safeType = safeType;
             loginBean.safePwd = "";
         }
-        loginBean.fileVersion = qlApp.fileVersion;
+        loginBean.fileVersion = app.fileVersion;
 
-        if (null != qlApp && null != qlApp.mTradegpNet) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.login(loginBean);
+        if (null != app && null != app.mTradegpNet) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(loginBean);
         }
 
         // 保存登录信息
         String userStr = new Gson().toJson(loginBean);
-        qlApp.spUtils.putString("gplogin_info", userStr);
+        app.spUtils.putString("gplogin_info", userStr);
     }
 
     private void queryIpAndLogin(String loginAccount, String loginPassword, int accountType) {

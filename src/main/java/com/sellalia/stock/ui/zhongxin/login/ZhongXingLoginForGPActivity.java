@@ -120,8 +120,8 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
      */
     private void onLoginSuccess() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        mobileApp.spUtils.putString("account_gp", account);
-        mobileApp.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
         clearStoredAccount();
 
         if (fromWhere == 2) {
@@ -141,8 +141,8 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         } else if (fromWhere == 18) {
             if (!TextUtils.equals(mobileApp.qqAccountInfo.mBasicInfo.NAME, mobileApp.gpAccountInfo.mBasicInfo.NAME)) {
                 showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
-                mobileApp.isGpLogin = false;
-                mobileApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", this.getIntent(), this);
@@ -245,8 +245,8 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
     }
 
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty("" + mobileApp.spUtils.getInt("Busines_Code"))) {
-            return mobileApp.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code"))) {
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
@@ -255,7 +255,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         if ("1".equals(mobileApp.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog();
         } else {
-            mobileApp.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -266,11 +266,11 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
     private void loadTradeConfig() {
         String zhlx, aqlx;
         if (tradeCfg == null) {
-            tradeCfg = mobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         zhlx = tradeCfg.ReadString("login", "账号类型", "");
         aqlx = tradeCfg.ReadString("login", "安全方式", "");
-        mobileApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         /**
          * 账号类型
@@ -290,7 +290,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         }
 
         //允许修改，取上次的值
-        int type = mobileApp.spUtils.getInt("account_type_gp", -1);
+        int type = app.spUtils.getInt("account_type_gp", -1);
         if (type == -1) {//第一次登录取默认值
             KeyValue kv = accountTypeItems.get(0);
             type = kv.value;
@@ -326,7 +326,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
      * 清空已保存的账号
      */
     private void clearStoredAccount() {
-        for (int i = 0; i < this.mobileApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < this.app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, userStore, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, userStore, "GP_Account" + i).accName, this.account)) {
                     AccountTool.clearUser(userStore, "GP_Account" + i);
@@ -335,12 +335,12 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             }
         }
         saveAccount();
-        this.mobileApp.spUtils.putInt("GPACCOUNTVELUE", this.mobileApp.COUNTGP);
+        this.app.spUtils.putInt("GPACCOUNTVELUE", this.app.COUNTGP);
     }
 
     private void setupAuthCodeUi() {
         if (authCodeItems.size() > 0) {
-            int type = mobileApp.spUtils.getInt("auth_code_gp", -1);
+            int type = app.spUtils.getInt("auth_code_gp", -1);
             if (type == -1) {
                 type = authCodeItems.get(0).value;
             }
@@ -392,16 +392,16 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
     private void initBrokers() {
         if (iniFile.ReadInt("login", "qsdm", -1) != 0)
             return;
-        if (this.mobileApp.spUtils.getInt("brokers_code") != 0) {
-            mobileApp.mBrokersInfo = new BrokersInfo();
-            mobileApp.mBrokersInfo.qsdm = this.mobileApp.spUtils.getInt("brokers_code");
-            mobileApp.mBrokersInfo.qsName = this.mobileApp.spUtils.getString("brokers_name");
-            applyBroker(mobileApp.mBrokersInfo);
+        if (this.app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = this.app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = this.app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (mobileApp.mBrokersInfo != null && mobileApp.isTradeLogin) {
+        if (app.mBrokersInfo != null && app.isTradeLogin) {
             // 已经登录上不允许再切换券商
         } else {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
@@ -413,25 +413,25 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
      */
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            mobileApp.spUtils.putInt("Busines_Code", currentDepIndex);
+            app.spUtils.putInt("Busines_Code", currentDepIndex);
         }
     }
 
     private void saveAccount() {
-        this.mobileApp.COUNTGP++;
+        this.app.COUNTGP++;
         Account account = new Account();
         final String accountNum = this.account;
         final String accountPwd = this.password;
 
         account.accName = accountNum;
         account.accPwd = accountPwd;
-        for (AccountInfo.StockHolderInfo stockHolderInfo : this.mobileApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : this.app.gpAccountInfo.gdzhList) {
             final String gdzh = stockHolderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdzh;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, userStore, "GP_Account" + this.mobileApp.COUNTGP);
+        AccountTool.saveUser(account, gson, userStore, "GP_Account" + this.app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -441,12 +441,12 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String time = formatter.format(curDate);
         L.e("当前时间：" + time);
-        this.mobileApp.spUtils.putString("login_time_gp", time + "");
+        this.app.spUtils.putString("login_time_gp", time + "");
     }
 
     private void setupBusinessSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = mobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         if (TextUtils.equals(tradeCfg.ReadString("login", "是否需要设置营业部", "no"), "yes")) {
             businessFlag = 1;
@@ -455,7 +455,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         }
         if (businessFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            zhongtaiIni = mobileApp.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int count = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[count];
             for (int i = 0; i < count; i++) {
@@ -480,8 +480,8 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
      */
     private void showAddressDialog() {
         //获取最新版交易地址
-        List<String> addrs = mobileApp.spUtils.getArray("addr_trade_gp");
-        String gpAddress = mobileApp.mConnectAddress.gpAddress;
+        List<String> addrs = app.spUtils.getArray("addr_trade_gp");
+        String gpAddress = app.mConnectAddress.gpAddress;
         if (addrs == null || addrs.size() < 1) {//没有股票地址
             return;
         }
@@ -605,8 +605,8 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
                     PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    mobileApp.IMEI = NetUtils.getIMEI(activity);
-                    mobileApp.IMSI = NetUtils.getIMSI(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
                     connectTrade(tradeAddrs);
                 }
             }
@@ -622,8 +622,8 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
                     @Override
                     public void onInput(String min) {
                         minuteView.setText(min + "分钟");
-                        mobileApp.spUtils.putString("ProgressTimeGP_progress", min);
-                        mobileApp.ProgressTimeGP = min;
+                        app.spUtils.putString("ProgressTimeGP_progress", min);
+                        app.ProgressTimeGP = min;
                     }
                 });
             }
@@ -666,8 +666,8 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             return;
         }
         applyBroker(brokersInfo);
-        mobileApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        mobileApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
@@ -675,12 +675,12 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         switch (requestCode) {
             case 122: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    mobileApp.IMEI = NetUtils.getIMEI(activity);
-                    mobileApp.IMSI = NetUtils.getIMSI(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
                     connectTrade(tradeAddrs);
                 } else {
-                    mobileApp.IMEI = "NoPermissionGetIMEI";
-                    mobileApp.IMSI = "NoPermissionGetIMSI";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
                     connectTrade(tradeAddrs);
                 }
             }
@@ -738,7 +738,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
                 if (fromWhere == 3) {
                     zjzh = "";
                 } else {
-                    zjzh = mobileApp.spUtils.getString("account_gp");
+                    zjzh = app.spUtils.getString("account_gp");
                 }
             }
             accountInput.setText(zjzh);
@@ -757,16 +757,16 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String time_progress = mobileApp.spUtils
+        String time_progress = app.spUtils
                 .getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(time_progress)) {
             minuteView.setText(time_progress + "分钟");
-            mobileApp.ProgressTimeGP = time_progress;
+            app.ProgressTimeGP = time_progress;
         } else {
-            minuteView.setText((mobileApp.ProgressTimeGP) + "分钟");
+            minuteView.setText((app.ProgressTimeGP) + "分钟");
         }
 
-        tradeAddrs = buildTradeAddrList(mobileApp.spUtils.getArray("addr_trade_gp"), mobileApp.spUtils.getString("select_addr_trade_gp"));
+        tradeAddrs = buildTradeAddrList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -800,7 +800,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         userStore = SPUtils.getInstance(this);
-        this.mobileApp.COUNTGP = this.mobileApp.spUtils.getInt("GPACCOUNTVELUE");
+        this.app.COUNTGP = this.app.spUtils.getInt("GPACCOUNTVELUE");
 
         authCodeButton = (Button) findViewById(R.id.bt_check);
 
@@ -829,31 +829,31 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
      */
     private void modifyPassword(String oldPwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = this.mobileApp.gpAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = this.mobileApp.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = this.app.gpAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = this.app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = oldPwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
-        if (mobileApp != null && mobileApp.mTradegpNet != null) {
-            mobileApp.mTradegpNet.setHandler(netHandler);
-            mobileApp.mTradegpNet.changePassword(modfiyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(netHandler);
+            app.mTradegpNet.changePassword(modfiyPwdBean);
         }
     }
 
     private void connectTrade(List<String> address) {
         showProgressDialog("登录中，请稍侯...");
-        mobileApp.initGpTradeNet(address);
-        if (mobileApp.mTradegpNet == null) {
+        app.initGpTradeNet(address);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgressDialog();
             return;
         }
-        mobileApp.mTradegpNet.setHandler(netHandler);
-        L.i(TAG, "是否断开连接：" + mobileApp.mTradegpNet.isConnected());
-        if (!mobileApp.mTradegpNet.isConnected()) {
-            mobileApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(netHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            mobileApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -881,7 +881,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
     @Override
     protected void initContentView(Bundle savedInstanceState) {
 
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(mobileApp.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -911,7 +911,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             @Override
             public void onChoice(String choice, int which) {
                 //使用全局参数
-                mobileApp.spUtils.putInt("account_type_gp", items.get(which).value);
+                app.spUtils.putInt("account_type_gp", items.get(which).value);
                 accountType = items.get(which).value;
                 if (items.get(which).value == 7) {
                     accountTypeView.setText("账户类型(客户号)");
@@ -938,7 +938,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             @Override
             public void onChoice(String choice, int which) {
                 //使用全局参数
-                mobileApp.spUtils.putInt("auth_code_gp", items.get(which).value);
+                app.spUtils.putInt("auth_code_gp", items.get(which).value);
                 safeType = items.get(which).value;
                 if (items.get(which).value == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1017,7 +1017,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
                 } else if (msg.arg1 == 25) {
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     mobileApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    mobileApp.isGpLogin = true;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -1095,7 +1095,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
      */
     private void applyBroker(final BrokersInfo mBrokersInfo) {
         brokerNameView.setText(mBrokersInfo.qsName);
-        mobileApp.mBrokersInfo = mBrokersInfo;
+        app.mBrokersInfo = mBrokersInfo;
         //设置券商图片
         String imgName = "appicon_" + mBrokersInfo.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
@@ -1107,7 +1107,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
 
         Set<String> mSet = new HashSet<>();
         // 服务器地址
-        String serverAddrList = mobileApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int maxCnt = countOccurrences(serverAddrList, "|");
@@ -1147,11 +1147,11 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         }
 
         //股票
-        mobileApp.spUtils.putArray(combindList, "addr_trade_gp");
+        app.spUtils.putArray(combindList, "addr_trade_gp");
 
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
-        mobileApp.resetConfigurationFile();
-        tradeCfg = mobileApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -1164,13 +1164,13 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
 
         loginBean.account = account;
         loginBean.tradePwd = password;
-        loginBean.phone = mobileApp.spUtils.getString("phone");
+        loginBean.phone = app.spUtils.getString("phone");
         loginBean.ip = ip;
         loginBean.mac = NetUtils.getLocalMacAddress(this);
-        loginBean.imei = mobileApp.IMEI;
-        loginBean.imsi = mobileApp.IMSI;
-        loginBean.version = mobileApp.ql_version;
-        loginBean.code_yyb = mobileApp.yybCode;
+        loginBean.imei = app.IMEI;
+        loginBean.imsi = app.IMSI;
+        loginBean.version = app.ql_version;
+        loginBean.code_yyb = app.yybCode;
         loginBean.phoneOs = android.os.Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             loginBean.safeType = safeType;
@@ -1179,13 +1179,13 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             loginBean.safeType = safeType;
             loginBean.safePwd = "";
         }
-        loginBean.fileVersion = mobileApp.fileVersion;
-        if (mobileApp != null && mobileApp.mTradegpNet != null) {
-            mobileApp.mTradegpNet.setHandler(netHandler);
-            mobileApp.mTradegpNet.login(loginBean);
+        loginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(netHandler);
+            app.mTradegpNet.login(loginBean);
         }
 
-        mobileApp.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
     }
 
     // 选择券商
@@ -1232,7 +1232,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             currentDepIndex = i;
             String codeName;
             String[] currentPos = currentDepItem.split(",");
-            mobileApp.yybCode = currentPos[1];
+            app.yybCode = currentPos[1];
             codeName = currentPos[0];
             holder.textView.setText("" + codeName);
             return mView;

@@ -188,7 +188,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             currentYyb = depNames[position];
             currentYybIndex = position;
             String[] infos = currentYyb.split(",");
-            qlApp.yybCode = infos[1];
+            app.yybCode = infos[1];
             holder.textView.setText(infos[0] + "");
 
             return convertView;
@@ -210,7 +210,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
 
     private void loginAndSave() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
         clearSavedAccount();
         if (fromWhere == 2) {
             setResult(RESULT_OK);
@@ -229,8 +229,8 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         } else if (fromWhere == 18) { //策略下单
             if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
                 showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -355,9 +355,9 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
 
     private int getSavedBusinessCode() {
         String businesCode = "";
-        businesCode += qlApp.spUtils.getInt("Busines_Code");
+        businesCode += app.spUtils.getInt("Busines_Code");
         if (!TextUtils.isEmpty(businesCode)) {
-            return qlApp.spUtils.getInt("Busines_Code");
+            return app.spUtils.getInt("Busines_Code");
         } else {
             return 0;
         }
@@ -369,7 +369,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             showChangePwdDialog();
         } else {
             //普通登录，跳转交易页面
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             loginAndSave();
         }
 
@@ -377,12 +377,12 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
 
     private void loadAccountConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String type = tradeCfg.ReadString("login", "账号类型", "");
         String safe = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] accountTypes = type.split("\\|");
         if (accountTypes.length <= 1) {
             View viewById = findViewById(R.id.iv_accType);
@@ -398,7 +398,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             }
         }
         //获取系统保存的账号类型，如果没有保存取配置文件的第一条
-        int account_type = qlApp.spUtils.getInt("account_type_gp", -1);
+        int account_type = app.spUtils.getInt("account_type_gp", -1);
         if (account_type == -1) {
             account_type = this.accountTypes.get(0).code;
         }
@@ -427,7 +427,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     }
 
     private void clearSavedAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, account)) {
                     AccountTool.clearUser(spUtils, "GP_Account" + i);
@@ -437,14 +437,14 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         }
 
         saveAccountRecord();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void setupAuthCodeInput() {
         if (authCodeTypes.size() <= 0) {
             return;
         }
-        int current = qlApp.spUtils.getInt("auth_code_gp", -1);
+        int current = app.spUtils.getInt("auth_code_gp", -1);
         if (current == -1) {
             current = authCodeTypes.get(0).code;
         }
@@ -489,16 +489,16 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     private void initBrokerSection() {
         int broker = globalIni.ReadInt("login", "qsdm", -1);
         if (broker == 0) {
-            if (qlApp.spUtils.getInt("brokers_code") != 0) {
-                qlApp.mBrokersInfo = new BrokersInfo();
-                qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-                qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-                applyBrokerInfo(qlApp.mBrokersInfo);
+            if (app.spUtils.getInt("brokers_code") != 0) {
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                applyBrokerInfo(app.mBrokersInfo);
             } else {
                 brokerNameView.setText("请选择券商");
             }
             findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+            if (app.mBrokersInfo == null || !app.isTradeLogin) {
                 findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
             }
         }
@@ -506,24 +506,24 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlApp.spUtils.putInt("Busines_Code", currentYybIndex);
+            app.spUtils.putInt("Busines_Code", currentYybIndex);
         }
     }
 
     private void saveAccountRecord() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account account1 = new Account();
         String key = account;
         String pwd = password;
         account1.accName = key;
         account1.accPwd = pwd;
-        for (AccountInfo.StockHolderInfo holderInfo : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holderInfo : app.gpAccountInfo.gdzhList) {
             String shares = holderInfo.gdzh;
             Shares sharesEntity = new Shares();
             sharesEntity.shaName = shares;
             account1.lst.add(sharesEntity);
         }
-        AccountTool.saveUser(account1, gson, spUtils, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(account1, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -531,12 +531,12 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentTime = simpleDateFormat.format(new Date());
         L.e("当前时间：" + currentTime);
-        qlApp.spUtils.putString("login_time_gp", currentTime + "");
+        app.spUtils.putString("login_time_gp", currentTime + "");
     }
 
     private void initYybSection() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String needYYB = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(needYYB, "yes")) {
@@ -546,7 +546,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         }
         if (businessFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            zhongTaiIni = qlApp.getTradZtMIniFile();
+            zhongTaiIni = app.getTradZtMIniFile();
             int length = zhongTaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depNames = new String[length];
             for (int i = 0; i < length; ++i) {
@@ -567,8 +567,8 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
 
     private void showAddressDialog() {
 
-        final List<String> addrs = qlApp.spUtils.getArray("addr_trade_gp");
-        String connAddr = qlApp.mConnectAddress.gpAddress;
+        final List<String> addrs = app.spUtils.getArray("addr_trade_gp");
+        String connAddr = app.mConnectAddress.gpAddress;
         if (addrs == null || addrs.size() < 1) {
             return;
         }
@@ -695,10 +695,10 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                     PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTradeServer(tradeAddrs);
                 }
 
@@ -716,8 +716,8 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                         @Override
                         public void onInput(String value) {
                             minuteView.setText(value + "分钟");
-                            qlApp.spUtils.putString("ProgressTimeGP_progress", value);
-                            qlApp.ProgressTimeGP = value;
+                            app.spUtils.putString("ProgressTimeGP_progress", value);
+                            app.ProgressTimeGP = value;
                         }
                     });
                 }
@@ -764,19 +764,19 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         if (event.getBrokers() == null) return;
         BrokersInfo brokersInfo = event.getBrokers();
         applyBrokerInfo(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     private void applyBrokerInfo(BrokersInfo brokersInfo) {
         brokerNameView.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         String r = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(r, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         brokerIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId); // 加载券商图标
         Set<String> addrList = new HashSet<String>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addrCount = countOccurrences(serverAddrList, "|");
@@ -810,12 +810,12 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         for (String addrs1 : tempList2) {
             L.i(TAG, "Final addr--->" + addrs1);
         }
-        qlApp.spUtils.putArray(tempList2, "addr_trade_gp");
+        app.spUtils.putArray(tempList2, "addr_trade_gp");
 
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
 
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadAccountConfig();
     }
 
@@ -824,17 +824,17 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //申请到READ_PHONE_STATE权限
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTradeServer(tradeAddrs);
             } else {
                 //没有申请到READ_PHONE_STATE权限//无法获取IMSI,IMEI
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 connectTradeServer(tradeAddrs);
             }
         }
@@ -847,7 +847,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = mutualInfoItemValue;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdx(sdxInfo);
         }
     }
@@ -859,7 +859,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxFlow(sdxInfo);
         }
     }
@@ -871,7 +871,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxOther(sdxInfo);
         }
     }
@@ -883,7 +883,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxDetail(sdxInfo);
         }
     }
@@ -934,7 +934,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                 if (fromWhere == 3) {
                     dd = "";
                 } else {
-                    dd = qlApp.spUtils.getString("account_gp");
+                    dd = app.spUtils.getString("account_gp");
                 }
             }
             accountZjzh = dd;
@@ -951,15 +951,15 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String savedLockTime = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String savedLockTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(savedLockTime)) {
             minuteView.setText(savedLockTime + "分钟");
-            qlApp.ProgressTimeGP = savedLockTime;
+            app.ProgressTimeGP = savedLockTime;
         } else {
-            minuteView.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         }
-        List<String> addrList = qlApp.spUtils.getArray("addr_trade_gp");
-        String selectedAddr = qlApp.spUtils.getString("select_addr_trade_gp");
+        List<String> addrList = app.spUtils.getArray("addr_trade_gp");
+        String selectedAddr = app.spUtils.getString("select_addr_trade_gp");
         tradeAddrs = resolveTradeAddrs(addrList, selectedAddr);
     }
 
@@ -991,7 +991,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authCodeTypeButton = (Button) findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(accountWatcher);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()){
@@ -1022,26 +1022,26 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.changePassword(modfiyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modfiyPwdBean);
         }
     }
 
     private void connectTradeServer(final List<String> tradeServers) {
         showLoading("登录中，请稍侯...");
-        qlApp.initGpTradeNet(tradeServers);
-        if (qlApp.mTradegpNet == null) {
+        app.initGpTradeNet(tradeServers);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideLoading();
             return;
         }
-        qlApp.mTradegpNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -1049,7 +1049,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     protected void initContentView(Bundle savedInstanceState) {
 
         int msYes = globalIni.ReadInt("SmsSwitch", "switch", 0);
-        if (msYes == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (msYes == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             HqUtil.getIntent(intent);
@@ -1078,7 +1078,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         dialog.showChoiceWithSelection(items, current, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int which) {
-                qlApp.spUtils.putInt("auth_code_gp", authCodeTypes.get(which).code);
+                app.spUtils.putInt("auth_code_gp", authCodeTypes.get(which).code);
                 safeType = authCodeTypes.get(which).code;
                 if (authCodeTypes.get(which).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1138,7 +1138,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                 } else if (msg.arg1 == 25) {
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.isGpLogin = true;
                     loginAndSave();
                     saveLoginTime();
                     saveBusinessCode();
@@ -1224,7 +1224,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                 refreshAuthCode();
                 break;
             case 107:
-                qlApp.isGpLogin = false;
+                app.isGpLogin = false;
                 hideLoading();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
@@ -1266,7 +1266,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         dialog.showChoiceWithSelection(items, current, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int which) {
-                qlApp.spUtils.putInt("account_type_gp", accountTypes.get(which).code);
+                app.spUtils.putInt("account_type_gp", accountTypes.get(which).code);
                 accountType = accountTypes.get(which).code;
                 if (accountTypes.get(which).code == 7) {
                     accTypeView.setText("账户类型(客户号)");
@@ -1300,15 +1300,15 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         tradeLoginBean.market = 0;
         tradeLoginBean.account = account;
         tradeLoginBean.tradePwd = tradePwd;
-        tradeLoginBean.phone = qlApp.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
         tradeLoginBean.ip = ip;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(this);
-        tradeLoginBean.imei = qlApp.IMEI;
-        tradeLoginBean.imsi = qlApp.IMSI;
-        tradeLoginBean.iccid = qlApp.ICCID;
-        tradeLoginBean.lineNumber = qlApp.LINENUMBER;
-        tradeLoginBean.version = qlApp.ql_version;
-        tradeLoginBean.code_yyb = qlApp.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             tradeLoginBean.safeType = safeType;
@@ -1318,15 +1318,15 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             tradeLoginBean.safeType = safeType;
             tradeLoginBean.safePwd = "";
         }
-        tradeLoginBean.fileVersion = qlApp.fileVersion;
+        tradeLoginBean.fileVersion = app.fileVersion;
         //连接成功后执行登录操作
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.login(tradeLoginBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(tradeLoginBean);
         }
 
         String loginObj = new Gson().toJson(tradeLoginBean);
-        qlApp.spUtils.putString("gplogin_info", loginObj);
+        app.spUtils.putString("gplogin_info", loginObj);
     }
 
 }

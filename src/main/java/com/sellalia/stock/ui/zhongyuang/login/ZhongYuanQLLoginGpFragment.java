@@ -125,7 +125,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 
     @Override
     public int getLayoutId() {
-        app = qlMobileApp;
+        app = app;
         iniFile = app.getMIniFile();
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
@@ -141,7 +141,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
         initBase();
         loadLoginConfig();
         titleText.setText(R.string.ql_gp_trade_login);
-        String account = qlMobileApp.spUtils.getString("account_gp");
+        String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
             userEdit.setText(StringUtils.a(account));
@@ -443,9 +443,9 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
         sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = mutualValue;
-        if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.setHandler(mainHandler);
-            qlMobileApp.mTradegpNet.querySdx(sdxInfo);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.querySdx(sdxInfo);
         }
     }
 
@@ -454,9 +454,9 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
         sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
-        if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.setHandler(mainHandler);
-            qlMobileApp.mTradegpNet.querySdxFlow(sdxInfo);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.querySdxFlow(sdxInfo);
         }
     }
 
@@ -465,9 +465,9 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
         sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
-        if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.setHandler(mainHandler);
-            qlMobileApp.mTradegpNet.querySdxOther(sdxInfo);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.querySdxOther(sdxInfo);
         }
     }
 
@@ -476,9 +476,9 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
         sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
         sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
-        if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.setHandler(mainHandler);
-            qlMobileApp.mTradegpNet.querySdxDetail(sdxInfo);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.querySdxDetail(sdxInfo);
         }
     }
 
@@ -506,7 +506,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = password;
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    if (qlMobileApp.gpSdxEnable) { // 显示账户提示信息
+                    if (app.gpSdxEnable) { // 显示账户提示信息
                         String content = qlMobileApp.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(content)) {
                             Bundle mBundle = new Bundle();
@@ -583,7 +583,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                 }
                 break;
             case 107:
-                qlMobileApp.isGpLogin = false;
+                app.isGpLogin = false;
                 dismissProgress();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
@@ -597,7 +597,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
             case 102:
                 if (msg.obj instanceof String) {
                     String loginError = (String) msg.obj;
-                    if (qlMobileApp.getMIniFile().ReadInt("login", "qsdm", 0) == 34 && loginError.contains("您的账户已做过机器绑定")) {
+                    if (app.getMIniFile().ReadInt("login", "qsdm", 0) == 34 && loginError.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         this.safeType = 1;
                         loginTrade(this.account, password, accountType);
