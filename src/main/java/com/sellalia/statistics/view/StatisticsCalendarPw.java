@@ -189,23 +189,23 @@ public class StatisticsCalendarPw extends PopupWindow {
         }
         // The upper bound is today, so no future day can be picked.
         this.maxDate = LocalDate.of(today.getYear(), today.getMonth(),today.getDayOfMonth());
-        MaterialCalendarView.StateBuilder stateBuilder = calendarView.i().a();
-        stateBuilder.b(minDate);
-        stateBuilder.a(this.maxDate);
-        stateBuilder.a();
+        MaterialCalendarView.StateBuilder stateBuilder = calendarView.state().edit();
+        stateBuilder.setMinimumDate(minDate);
+        stateBuilder.setMaximumDate(this.maxDate);
+        stateBuilder.commit();
 
-        calendarView.setSelectionColor(ContextCompat.a(context, R.color.permanent_geranium_lake));
+        calendarView.setSelectionColor(ContextCompat.getColor(context, R.color.permanent_geranium_lake));
         calendarView.setSelectionMode(1);
         calendarView.setShowOtherDates(2);
         calendarView.setSelectedDate(selectedDay);
         CalendarDay day = calendarView.getCurrentDate();
-        monthNameView.setText(String.format("%d月", day.c()));
-        yearNameView.setText(day.d() + "");
+        monthNameView.setText(String.format("%d月", day.getMonth()));
+        yearNameView.setText(day.getYear() + "");
         calendarView.setOnDateChangedListener((widget, date, selected) -> {
             StatisticsInfo info = new StatisticsInfo();
-            int year = date.d();
-            int month = date.c();
-            int day1 = date.b();
+            int year = date.getYear();
+            int month = date.getMonth();
+            int day1 = date.getDay();
             // Pads month and day1 below 10 with a leading zero so the result reads as yyyyMMdd
             // digits. Month 5 and day 7 become "05" and "07".
             info.tradeDate = Long.valueOf(String.format("%s%s%s", String.valueOf(year), month > 9 ? month : (0 + "" + month), day1 > 9 ? day1 : (0 + "" + day1)));
@@ -216,8 +216,8 @@ public class StatisticsCalendarPw extends PopupWindow {
         });
         // Keeps the month and year labels in step when the calendar pages.
         calendarView.setOnMonthChangedListener((widget, date) -> {
-            monthNameView.setText(String.format("%d月", date.c()));
-            yearNameView.setText(date.d() + "");
+            monthNameView.setText(String.format("%d月", date.getMonth()));
+            yearNameView.setText(date.getYear() + "");
         });
     }
 
@@ -315,14 +315,14 @@ public class StatisticsCalendarPw extends PopupWindow {
             // picks the wrong entry.
             if (pickerMode == 1) {
                 CalendarDay day = calendarView.getCurrentDate();
-                CalendarDay clickedMonthDay = CalendarDay.a(day.d(), Integer.valueOf(displayedItems[position]), day.b());
+                CalendarDay clickedMonthDay = CalendarDay.from(day.getYear(), Integer.valueOf(displayedItems[position]), day.getDay());
                 calendarView.setCurrentDate(clickedMonthDay);
                 monthNameView.setText(String.format("%s月", displayedItems[position]));
             } else {
                 // Remembering the year makes the next month list come from that year's months.
                 selectedYear = yearItems[position];
                 CalendarDay day = calendarView.getCurrentDate();
-                CalendarDay clickedYearDay = CalendarDay.a(Integer.valueOf(yearItems[position]), day.c(), day.b());
+                CalendarDay clickedYearDay = CalendarDay.from(Integer.valueOf(yearItems[position]), day.getMonth(), day.getDay());
                 calendarView.setCurrentDate(clickedYearDay);
                 yearNameView.setText(yearItems[position]);
             }
@@ -330,7 +330,7 @@ public class StatisticsCalendarPw extends PopupWindow {
         });
 
         dropDownWindow = new PopupWindow(dropDownView, dstWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dropDownWindow.setBackgroundDrawable(ContextCompat.c(context, R.color.transparent));
+        dropDownWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.color.transparent));
         dropDownWindow.setTouchable(true);
         dropDownWindow.setFocusable(true);
         dropDownWindow.setOutsideTouchable(true);
@@ -362,9 +362,9 @@ public class StatisticsCalendarPw extends PopupWindow {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.ib_click_previous) {
-                calendarView.f();
+                calendarView.goToPrevious();
             } else if (id == R.id.ib_click_next) {
-                calendarView.e();
+                calendarView.goToNext();
             } else if (id == R.id.tv_month_name) {
                 // Reloads the selected year's months on every open and assigns displayedItems too,
                 // so the item click indexes the same array the list shows.
