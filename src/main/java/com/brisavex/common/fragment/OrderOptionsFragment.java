@@ -2306,18 +2306,18 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         }
         bundle.putStringArrayList("order_content", contents);
         OrderConfirmDialog dialog = OrderConfirmDialog.newInstance(bundle);
-        dialog.setOrderConfirmListener(orderConfirmListener);
+        dialog.setConfirmListener(orderConfirmListener);
         // With "is_order_confirm" off, the order is submitted at once and no dialog is shown.
         if (app.spUtils.getBoolean("is_order_confirm", true)) {
             bundle.putBoolean("QQ", false);
-            dialog.setOrderConfirmListener(orderConfirmListener);
-            dialog.setChangeGdAccountListener(new OrderConfirmDialog.ChangeGdAccountListener() {
+            dialog.setConfirmListener(orderConfirmListener);
+            dialog.setChangeAccountListener(new OrderConfirmDialog.ChangeGdAccountListener() {
                 @Override
                 public void onAccountChanged(AccountInfo.StockHolderInfo holderInfo) {
                     // Changing the shareholder account in the dialog updates the account this page
                     // submits with.
                     shareholderAccount = holderInfo.gdzh;
-                    dialog.updateGdAccount(holderInfo.gdzh, holderInfo.jysc);
+                    dialog.setStockHolderAccount(holderInfo.gdzh, holderInfo.jysc);
                 }
 
                 @Override
@@ -3560,7 +3560,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      * 合约信息返回
      */
     public void onContractInfo(MDBF mdbf) {
-        mdbf.moveFirst();
+        mdbf.seekFirst();
         String code = mdbf.getString(20);
         // Replies for a contract other than the last one requested are ignored, so a slow reply
         // cannot overwrite a newer selection.

@@ -1,0 +1,25 @@
+package com.sellalia.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.GridView;
+
+/**
+ * A GridView that takes the full height of all its rows, so that it can stand inside a scroll view.
+ */
+public class CustomGridview extends GridView {
+
+    public CustomGridview(Context context) {
+        super(context);
+    }
+
+    public CustomGridview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
+    }
+}
