@@ -335,7 +335,7 @@ public class KcbCybUtil {
             item = CybSqlManager.getInstance().queryCybItem(info.zqdm);
         }
         if (item != null) {
-            js = item.suffix;
+            js = item.uwvCode;
             if (!TextUtils.isEmpty(js)) {
                 // Example: suffix "U" becomes "-U", so the name "ABC" becomes "ABC-U".
                 js = KCB_F + js;

@@ -6,6 +6,8 @@ import java.util.List;
 public class KcbCybResp {
     public short resultCode;
     public int count;
+    public int boardType;
+    public byte flag;
     public List<KcbCybItem> items = new ArrayList<>();
     public String sha1;
 }

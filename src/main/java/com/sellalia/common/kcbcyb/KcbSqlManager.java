@@ -44,10 +44,10 @@ public class KcbSqlManager {
         // at that moment.
         presenter = new Hq39Presenter(new IRespView<KcbCybResp>() {
             @Override
-            public void setData(KcbCybResp resp) {
-                // Only a response with b equal to 1 and a non-empty item list is saved. Anything
+            public void onResult(KcbCybResp resp) {
+                // Only a response with boardType 1 and a non-empty item list is saved. Anything
                 // else leaves the cached rows and the stored kcb_sha1 value as they were.
-                if (resp != null && resp.b == 1 && !resp.d.isEmpty()) {
+                if (resp != null && resp.boardType == 1 && !resp.items.isEmpty()) {
                     saveResp(resp);
                 }
             }
@@ -64,20 +64,20 @@ public class KcbSqlManager {
             final Realm realm = Realm.getDefaultInstance();
             realm.executeTransactionAsync((realm1) -> {
                 int i = 0;
-                for (KcbCybItem kcbCybItem : resp.d) {
+                for (KcbCybItem kcbCybItem : resp.items) {
                     KcbRealmItem realmItem = new KcbRealmItem();
                     // The key joins the loop index to the stock code. For example, index 3 with
                     // code "688001" gives "3688001". The same code at a different position in the
                     // list therefore gets a different key.
-                    realmItem.realmSet$primaryKey(i + kcbCybItem.a);
-                    realmItem.setStockCode(kcbCybItem.a);
-                    realmItem.setStartTime(kcbCybItem.b);
-                    realmItem.setEndTime(kcbCybItem.c);
-                    realmItem.setRemark(kcbCybItem.d);
-                    realmItem.setBondCode(kcbCybItem.e);
-                    realmItem.setFundCode(kcbCybItem.f);
-                    realmItem.setStockName(kcbCybItem.h);
-                    realmItem.setStockType(kcbCybItem.g);
+                    realmItem.realmSet$primaryKey(i + kcbCybItem.stockCode);
+                    realmItem.setStockCode(kcbCybItem.stockCode);
+                    realmItem.setStartTime(kcbCybItem.issuePrice);
+                    realmItem.setEndTime(kcbCybItem.forecastEps);
+                    realmItem.setRemark(kcbCybItem.uwvCode);
+                    realmItem.setBondCode(kcbCybItem.noProfit);
+                    realmItem.setFundCode(kcbCybItem.weightedVotingRights);
+                    realmItem.setStockName(kcbCybItem.isCDR);
+                    realmItem.setStockType(kcbCybItem.breed);
                     L.d("cacheKcb:" + realmItem.getStockCode() + ", UProfit:" + realmItem.getBondCode() + ", DisVote:" + realmItem.getFundCode());
                     realm1.insertOrUpdate(realmItem);
                     i++;
@@ -86,7 +86,7 @@ public class KcbSqlManager {
                 L.i(TAG, "onSuccess--->");
                 // The kcb_sha1 value is written only after the transaction succeeds, so a failed
                 // write keeps the previous value.
-                SPUtils.getInstance(QlMobileApp.getInstance().getContext()).putString("kcb_sha1", resp.a);
+                SPUtils.getInstance(QlMobileApp.getInstance().getContext()).putString("kcb_sha1", resp.sha1);
                 closeRealm(realm);
 
             }, error -> {
@@ -114,14 +114,14 @@ public class KcbSqlManager {
         KcbCybItem kcbCybItem = new KcbCybItem();
         if (realmItem != null) {
             L.d("queryKcb:" + realmItem.getStockCode() + ",CDR:" + realmItem.getStockName());
-            kcbCybItem.a = realmItem.getStockCode();
-            kcbCybItem.b = realmItem.getStartTime();
-            kcbCybItem.c = realmItem.getEndTime();
-            kcbCybItem.d = realmItem.getRemark();
-            kcbCybItem.e = realmItem.getBondCode();
-            kcbCybItem.f = realmItem.getFundCode();
-            kcbCybItem.h = realmItem.getStockName();
-            kcbCybItem.g = realmItem.getStockType();
+            kcbCybItem.stockCode = realmItem.getStockCode();
+            kcbCybItem.issuePrice = realmItem.getStartTime();
+            kcbCybItem.forecastEps = realmItem.getEndTime();
+            kcbCybItem.uwvCode = realmItem.getRemark();
+            kcbCybItem.noProfit = realmItem.getBondCode();
+            kcbCybItem.weightedVotingRights = realmItem.getFundCode();
+            kcbCybItem.isCDR = realmItem.getStockName();
+            kcbCybItem.breed = realmItem.getStockType();
         }
         closeRealm(realm);
         return kcbCybItem;

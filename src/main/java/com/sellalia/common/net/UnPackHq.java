@@ -350,11 +350,11 @@ public class UnPackHq {
         }
         for (int index = 0; index < num; index++) {
             KcbCybItem kcbCybItem = new KcbCybItem();
-            kcbCybItem.checkKey = kcbCybResp.resultCode + index;
+            kcbCybItem.checkCode = kcbCybResp.resultCode + index;
             offset = parseCybItem(responseBuffer, offset, kcbCybItem);
             kcbCybResp.items.add(kcbCybItem);
 
-            L.d("response_hq_0466", "response_hq_0466>>>" + kcbCybItem.code + ",uw:" + kcbCybItem.uwFlags);
+            L.d("response_hq_0466", "response_hq_0466>>>" + kcbCybItem.stockCode + ",uw:" + kcbCybItem.uwvCode);
         }
         return kcbCybResp;
     }
@@ -683,7 +683,7 @@ public class UnPackHq {
         int offset = 0;
         byte firmNum = ByteUtil.getByte(responseBuffer, offset);
         offset += 1;
-        byte packetNum = (byte) (kcbCybResp.packetType = ByteUtil.getByte(responseBuffer, offset));
+        byte packetNum = (byte) (kcbCybResp.boardType = ByteUtil.getByte(responseBuffer, offset));
         offset += 1;
         int num = ByteUtil.getShort(responseBuffer, offset);
         offset += 2;
@@ -695,7 +695,7 @@ public class UnPackHq {
         int pkgNum = ByteUtil.getUnsignedShort(responseBuffer, offset);
         offset += 2;
 
-        byte flag = ByteUtil.getByte(responseBuffer, offset);
+        kcbCybResp.flag = ByteUtil.getByte(responseBuffer, offset);
         offset += 1;
         byte[] shaResult = new byte[20];
         ByteUtil.copyBytes(responseBuffer, offset, shaResult, 0, 20);
@@ -1616,21 +1616,21 @@ public class UnPackHq {
     }
 
     private static int parseKcbItem(byte[] responseBuffer, int offset, KcbCybItem kcbCybItem) {
-        kcbCybItem.code = ByteUtil.getString(responseBuffer, offset, 6);
+        kcbCybItem.stockCode = ByteUtil.getString(responseBuffer, offset, 6);
         offset += 6;
 
         kcbCybItem.breed = ByteUtil.getString(responseBuffer, offset, 3);
         offset += 3;
 
-        kcbCybItem.uFlag = ByteUtil.getCharString(responseBuffer, offset, 1);
+        kcbCybItem.noProfit = ByteUtil.getCharString(responseBuffer, offset, 1);
         offset += 1;
 
-        kcbCybItem.wFlag = ByteUtil.getCharString(responseBuffer, offset, 1);
+        kcbCybItem.weightedVotingRights = ByteUtil.getCharString(responseBuffer, offset, 1);
         offset += 1;
 
-        kcbCybItem.uwFlags = kcbCybItem.uFlag.trim() + kcbCybItem.wFlag.trim();
+        kcbCybItem.uwvCode = kcbCybItem.noProfit.trim() + kcbCybItem.weightedVotingRights.trim();
 
-        kcbCybItem.statusFlag = ByteUtil.getCharString(responseBuffer, offset, 1);
+        kcbCybItem.isCDR = ByteUtil.getCharString(responseBuffer, offset, 1);
         offset += 1;
 
         kcbCybItem.issuePrice = ByteUtil.getInt(responseBuffer, offset);
@@ -1643,29 +1643,29 @@ public class UnPackHq {
     }
 
     private static int parseCybItem(byte[] responseBuffer, int offset, KcbCybItem kcbCybItem) {
-        kcbCybItem.code = ByteUtil.getString(responseBuffer, offset, 6);
+        kcbCybItem.stockCode = ByteUtil.getString(responseBuffer, offset, 6);
         offset += 6;
 
-        kcbCybItem.name = ByteUtil.getString(responseBuffer, offset, 16);
+        kcbCybItem.stockName = ByteUtil.getString(responseBuffer, offset, 16);
         offset += (16 + 8);
 
         String isCYB = ByteUtil.getCharString(responseBuffer, offset, 1);
-        kcbCybItem.uFlagYn = isCYB;
+        kcbCybItem.noProfit = isCYB;
         offset += 1;
 
         String isKCB = ByteUtil.getCharString(responseBuffer, offset, 1);
-        kcbCybItem.wFlagYn = isKCB;
+        kcbCybItem.weightedVotingRights = isKCB;
         offset += 1;
 
         String isRZRQ = ByteUtil.getCharString(responseBuffer, offset, 1);
-        kcbCybItem.vFlagYn = isRZRQ;
+        kcbCybItem.isVIE = isRZRQ;
         offset += 1;
 
         StringBuilder sb = new StringBuilder();
-        sb.append(TextUtils.equals(kcbCybItem.uFlagYn, "Y") ? "U" : "");
-        sb.append(TextUtils.equals(kcbCybItem.wFlagYn, "Y") ? "W" : "");
-        sb.append(TextUtils.equals(kcbCybItem.vFlagYn, "Y") ? "V" : "");
-        kcbCybItem.uwFlags = sb.toString();
+        sb.append(TextUtils.equals(kcbCybItem.noProfit, "Y") ? "U" : "");
+        sb.append(TextUtils.equals(kcbCybItem.weightedVotingRights, "Y") ? "W" : "");
+        sb.append(TextUtils.equals(kcbCybItem.isVIE, "Y") ? "V" : "");
+        kcbCybItem.uwvCode = sb.toString();
 
         kcbCybItem.tradeFlag = ByteUtil.getCharString(responseBuffer, offset, 1);
         offset += 1;

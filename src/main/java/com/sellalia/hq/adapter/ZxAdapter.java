@@ -254,8 +254,8 @@ public class ZxAdapter extends BaseAdapter {
                 } else if (KcbCybUtil.isCYB(item.market, item.zqlb)) {
                     kcbItem = CybSqlManager.getInstance().queryCybItem(item.zqdm);
                 }
-                if (kcbItem != null && !TextUtils.isEmpty(kcbItem.suffix)) {
-                    item.zqmc_qq = item.zqmc_qq + "-" + kcbItem.suffix;
+                if (kcbItem != null && !TextUtils.isEmpty(kcbItem.uwvCode)) {
+                    item.zqmc_qq = item.zqmc_qq + "-" + kcbItem.uwvCode;
                 }
             }
 

@@ -1058,12 +1058,12 @@ public class DishFragment extends BaseFragment implements IHq45View, IHq46View, 
             zhuCeTitle = "注册";
             KcbCybItem item = KcbSqlManager.getInstance().queryByStockCode(stockInfo.zqdm);
             if (item != null) {
-                // profitFlag U shows 未盈利 and voteDiffFlag W shows 存在差异. Any other value, or no
+                // noProfit U shows 未盈利 and weightedVotingRights W shows 存在差异. Any other value, or no
                 // database row, keeps the defaults.
-                if (TextUtils.equals(item.profitFlag, "U")) {
+                if (TextUtils.equals(item.noProfit, "U")) {
                     shiYing = "未盈利";
                 }
-                if (TextUtils.equals(item.voteDiffFlag, "W")) {
+                if (TextUtils.equals(item.weightedVotingRights, "W")) {
                     chabie = "存在差异";
                 }
             }
@@ -1082,15 +1082,15 @@ public class DishFragment extends BaseFragment implements IHq45View, IHq46View, 
             // Without a database row, the register and protocol values stay null. The register
             // cell then shows "----" and the protocol row is left out.
             if (item != null) {
-                if (TextUtils.equals(item.profitFlag, "U")) {
+                if (TextUtils.equals(item.noProfit, "U")) {
                     shiYing = "未盈利";
                 }
-                if (TextUtils.equals(item.voteDiffFlag, "W")) {
+                if (TextUtils.equals(item.weightedVotingRights, "W")) {
                     chabie = "存在差异";
                 }
                 // Y shows 是; anything else, including null, shows 否.
-                String zhuCeStr = TextUtils.equals(item.registerFlag, "Y") ? "是" : "否";
-                String xieYiJiaGouStr = TextUtils.equals(item.protocolFlag, "Y") ? "是" : "否";
+                String zhuCeStr = TextUtils.equals(item.isRegistration, "Y") ? "是" : "否";
+                String xieYiJiaGouStr = TextUtils.equals(item.isVIE, "Y") ? "是" : "否";
                 knockout = new StockItemData(zhuCeStr, getResources().getColor(R.color
                         .ql_text_main));
                 xieYiJiaGou = new StockItemData(xieYiJiaGouStr, getResources().getColor(R.color

@@ -432,8 +432,8 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
             if (kcbCybItem != null) {
                 // "U" means not yet profitable and "W" means voting rights differ; any other value
                 // gives the default text.
-                yl = TextUtils.equals(kcbCybItem.e, "U") ? "未盈利" : "已盈利";//是否盈利
-                tp = TextUtils.equals(kcbCybItem.f, "W") ? "存在差异" : "无差异";
+                yl = TextUtils.equals(kcbCybItem.noProfit, "U") ? "未盈利" : "已盈利";//是否盈利
+                tp = TextUtils.equals(kcbCybItem.weightedVotingRights, "W") ? "存在差异" : "无差异";
             }
 
             fx = new StockItemData(CommonUtils.limitStringWidth(stockInfo.kcbFX, 1, stockInfo.market),
@@ -446,11 +446,11 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
         } else if (isCyb) {
             KcbCybItem kcbCybItem = CybSqlManager.getInstance().queryCybItem(stockInfo.zqdm);
             if (kcbCybItem != null) {
-                yl = TextUtils.equals(kcbCybItem.e, "U") ? "未盈利" : "已盈利";//是否盈利
-                tp = TextUtils.equals(kcbCybItem.f, "W") ? "存在差异" : "无差异";
+                yl = TextUtils.equals(kcbCybItem.noProfit, "U") ? "未盈利" : "已盈利";//是否盈利
+                tp = TextUtils.equals(kcbCybItem.weightedVotingRights, "W") ? "存在差异" : "无差异";
                 // "Y" maps to 是; anything else, including null, maps to 否.
-                String m = TextUtils.equals(kcbCybItem.m, "Y") ? "是" : "否";
-                String l = TextUtils.equals(kcbCybItem.l, "Y") ? "是" : "否";
+                String m = TextUtils.equals(kcbCybItem.isRegistration, "Y") ? "是" : "否";
+                String l = TextUtils.equals(kcbCybItem.isVIE, "Y") ? "是" : "否";
                 zc = new StockItemData(m,
                         getResources().getColor(R.color.ql_text_main));
                 xy = new StockItemData(l,

@@ -236,7 +236,7 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
             }
 
             String yiyi = "否";
-            if (TextUtils.equals(findStockInfo.isVIE, "Y") || isCyb && TextUtils.equals(cybInfo.isVie, "Y")) {
+            if (TextUtils.equals(findStockInfo.isVIE, "Y") || isCyb && TextUtils.equals(cybInfo.isVIE, "Y")) {
                 yiyi = "是";
             }
 
@@ -244,7 +244,7 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
         }
 
         // The CDR row is added if any one of the three sources says "Y".
-        if (TextUtils.equals(findStockInfo.isCDR, "Y") || TextUtils.equals(kcbInfo.isCdr, "Y") || TextUtils.equals(cybInfo.isCdr, "Y")) {
+        if (TextUtils.equals(findStockInfo.isCDR, "Y") || TextUtils.equals(kcbInfo.isCDR, "Y") || TextUtils.equals(cybInfo.isCDR, "Y")) {
             doubleVal = new StockItemData("是", SkinManager.getInstance().getColor(R.color.ql_text_main));
         }
 
@@ -425,8 +425,8 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
 
             KcbCybItem item = KcbSqlManager.getInstance().queryByStockCode(newStockInfo.zqdm);
             if (item != null) {
-                if (TextUtils.equals(item.profitFlag, "U")) sigleTitle1 = "未盈利";
-                if (TextUtils.equals(item.votingRightsFlag, "W")) sigleTitle2 = "存在差异";
+                if (TextUtils.equals(item.noProfit, "U")) sigleTitle1 = "未盈利";
+                if (TextUtils.equals(item.weightedVotingRights, "W")) sigleTitle2 = "存在差异";
             }
 
             String fx = CommonUtils.limitStringWidth(newStockInfo.kcbFX, 1, newStockInfo.market);
@@ -442,14 +442,14 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
 
             KcbCybItem item = CybSqlManager.getInstance().queryCybItem(newStockInfo.zqdm);
             if (item != null) {
-                if (TextUtils.equals(item.profitFlag, "U")) sigleTitle1 = "未盈利";
-                if (TextUtils.equals(item.votingRightsFlag, "W")) sigleTitle2 = "存在差异";
+                if (TextUtils.equals(item.noProfit, "U")) sigleTitle1 = "未盈利";
+                if (TextUtils.equals(item.weightedVotingRights, "W")) sigleTitle2 = "存在差异";
 
                 String zhuce = "否";
                 if (TextUtils.equals(item.isRegistration, "Y")) zhuce = "是";
 
                 String protocolStr = "否";
-                if (TextUtils.equals(item.isVie, "Y")) protocolStr = "是";
+                if (TextUtils.equals(item.isVIE, "Y")) protocolStr = "是";
 
                 sigleVal2 = new StockItemData(zhuce, context.getResources().getColor(R.color.ql_text_main));
                 sigleVal3 = new StockItemData(protocolStr, context.getResources().getColor(R.color.ql_text_main));
