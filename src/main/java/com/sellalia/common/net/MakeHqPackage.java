@@ -693,7 +693,7 @@ public class MakeHqPackage {
             bits[offset + 16] = bean.notificationType;
 
             byte[] bb = nullToEmpty(bean.notificationTypeSHA1).getBytes();
-            ByteUtil.copyBytes(bits, offset + 17, bb, 0, 20);
+            ByteUtil.copyBytes(bits, offset + 17, bb, 0, Math.min(bb.length, 20));
         }
 
         // Bytes 41..47 are untouched; the body length is at 48.
