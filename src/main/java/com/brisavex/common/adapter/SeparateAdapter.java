@@ -14,7 +14,7 @@ import cn.seldato.skin.manager.loader.SkinManager;
 import com.brisavex.common.fragment.SeparateFragment;
 import com.sellalia.common.bean.GroupPositionInfo;
 import com.sellalia.common.view.LinkageHScrollView;
-import com.sellalia.common.view.autotv.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 import com.sellalia.options.R;
 import com.sellalia.utils.DensityUtils;
 import com.sellalia.utils.TextSizeUtils;

@@ -30,7 +30,7 @@ import com.sellalia.common.net.MDBFNew;
 import com.sellalia.common.net.TradeNetProcess;
 import com.sellalia.common.view.MLinkageHScrollView;
 import com.sellalia.common.view.ScrollListView;
-import com.sellalia.common.view.autotv.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 import com.sellalia.common.view.internal.ILoadingLayout;
 import com.sellalia.common.view.internal.PullToRefreshBase;
 import com.sellalia.common.view.internal.PullToRefreshScrollView;

@@ -109,7 +109,7 @@ public class ManageZxActivity extends BaseActivity implements View.OnClickListen
         DragSortController controller = new DragSortController(dslv);
         controller.setDragHandleId(R.id.iv_handle);
         controller.setRemoveEnabled(removeEnabled);
-        controller.setDragStartMode(dragStartMode);
+        controller.setDragInitMode(dragStartMode);
         return controller;
     }
 

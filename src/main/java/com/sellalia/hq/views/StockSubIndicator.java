@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.seldato.skin.manager.loader.SkinManager;
 
-import com.sellalia.common.view.autotv.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 import com.sellalia.hq.R;
 import com.sellalia.utils.AttrsTool;
 import com.sellalia.utils.DensityUtils;
