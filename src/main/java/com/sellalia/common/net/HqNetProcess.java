@@ -170,7 +170,7 @@ public final class HqNetProcess {
 
         L.i(TAG, "[13,54]");
         byte[] buf = new byte[9000];
-        int length = MakeHqPackage.packStatisticsRequest54(0, NetRequestCode.getRequestCode(), 54, info, buf, 0);
+        int length = MakeHqPackage.packStatisticsQuery(0, NetRequestCode.getRequestCode(), 54, info, buf, 0);
         hqNetty.receive(buf, 0, length);
     }
 
@@ -182,7 +182,7 @@ public final class HqNetProcess {
 
         L.i(TAG, "[13,55]");
         byte[] buf = new byte[9000];
-        int length = MakeHqPackage.packStatisticsRequest55(0, NetRequestCode.getRequestCode(), 55, info, buf, 0);
+        int length = MakeHqPackage.packStatisticsUpdate(0, NetRequestCode.getRequestCode(), 55, info, buf, 0);
         hqNetty.receive(buf, 0, length);
     }
 
@@ -653,7 +653,7 @@ public final class HqNetProcess {
 
         byte[] buf = new byte[9000];
         market = StockUtils.isbjsGp(market) ? (byte) HqUtil.getBjsHqMarket() : market;
-        int length = MakeHqPackage.packSimpleFlagRequest(0, NetRequestCode.getRequestCode(), pageId, market, nFlagTs, buf, 0);
+        int length = MakeHqPackage.packTwoByteRequest(0, NetRequestCode.getRequestCode(), pageId, market, nFlagTs, buf, 0);
         hqNetty.receive(buf, 0, length);
     }
 
@@ -732,7 +732,7 @@ public final class HqNetProcess {
         if (hqNetty == null) return;
 
         byte[] buf = new byte[9000];
-        int length = MakeHqPackage.packZxStockRequest(0, NetRequestCode.getRequestCode(), 53, bean, buf);
+        int length = MakeHqPackage.packZxStockSubmit(0, NetRequestCode.getRequestCode(), 53, bean, buf);
         hqNetty.receive(buf, 0, length);
     }
 

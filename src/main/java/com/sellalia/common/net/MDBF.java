@@ -458,6 +458,13 @@ public final class MDBF implements IMDBF
 		}
 	}
 
+	/**
+	 * 数值以十进制文本写入
+	 */
+	public void setText(int fieldId, int value) {
+		setText(fieldId, String.valueOf(value));
+	}
+
 	public void setText(int fieldId, String value) {
 		String tmpStr = value != null ? value : "";
 		byte[] bytes = tmpStr.getBytes();

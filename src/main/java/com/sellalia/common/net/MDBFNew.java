@@ -577,6 +577,13 @@ public final class MDBFNew implements IMDBF {
     }
 
     /**
+     * 数值以十进制文本插入
+     */
+    public void setString(int tag, int value) {
+        setString(tag, String.valueOf(value));
+    }
+
+    /**
      * 将指定的变量插入到表中
      *
      * @param tag    标识

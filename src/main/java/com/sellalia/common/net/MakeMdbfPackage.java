@@ -995,6 +995,18 @@ public class MakeMdbfPackage {
     }
 
     /**
+     * 委托查询：起始日期、市场、合约代码、委托编号
+     */
+    public static MDBF buildOrderQuery(String startDate, int market, String optioncode, String orderNo) {
+        MDBF do_MDB = new MDBF();
+        do_MDB.setInt(7, market);// 市场代码
+        do_MDB.setText(20, optioncode);// 合约代码
+        do_MDB.setText(21, startDate);// 起始日期
+        do_MDB.setText(23, orderNo);// 委托编号
+        return do_MDB;
+    }
+
+    /**
      * 期权账户 基础请求包
      */
     public static MDBF buildAccountRequest() {

@@ -418,14 +418,14 @@ public class TradeGpNet implements IOptTradeNetty {
      * @desc 查询交易系统通用
      */
     public int queryTrade(TradeBaseBean bean) {
-        return receiveMdbf(18, 0, MakeMdbfPackage.buildBaseNewRequest(bean));
+        return receiveMdbfNew(18, 0, MakeMdbfPackage.buildBaseNewRequest(bean));
     }
 
     /**
      * 服务密匙A
      */
     public int querySdx(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 4, MakeMdbfPackage.buildSdxMutualRequest(sdxInfo));
+        return receiveMdbfNew(1, 4, MakeMdbfPackage.buildSdxMutualRequest(sdxInfo));
 
     }
 
@@ -433,7 +433,7 @@ public class TradeGpNet implements IOptTradeNetty {
      * 服务密匙C
      */
     public int querySdxSummary(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 34, MakeMdbfPackage.buildSdxRequest(sdxInfo));
+        return receiveMdbfNew(1, 34, MakeMdbfPackage.buildSdxRequest(sdxInfo));
 
     }
 
@@ -441,7 +441,7 @@ public class TradeGpNet implements IOptTradeNetty {
      * 服务密匙D资金流水
      */
     public int querySdxFlow(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 36, MakeMdbfPackage.buildSdxBasicRequest(sdxInfo));
+        return receiveMdbfNew(1, 36, MakeMdbfPackage.buildSdxBasicRequest(sdxInfo));
 
     }
 
@@ -449,7 +449,7 @@ public class TradeGpNet implements IOptTradeNetty {
      * 服务密匙D
      */
     public int querySdxOther(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 37, MakeMdbfPackage.buildSdxBasicRequest(sdxInfo));
+        return receiveMdbfNew(1, 37, MakeMdbfPackage.buildSdxBasicRequest(sdxInfo));
 
     }
 
@@ -457,7 +457,7 @@ public class TradeGpNet implements IOptTradeNetty {
      * 服务密匙B
      */
     public int querySdxInfo(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 6, MakeMdbfPackage.buildSdxRequest(sdxInfo));
+        return receiveMdbfNew(1, 6, MakeMdbfPackage.buildSdxRequest(sdxInfo));
 
     }
 
@@ -465,7 +465,7 @@ public class TradeGpNet implements IOptTradeNetty {
      * 服务密匙
      */
     public int querySdxDetail(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 39, MakeMdbfPackage.buildSdxBasicRequest(sdxInfo));
+        return receiveMdbfNew(1, 39, MakeMdbfPackage.buildSdxBasicRequest(sdxInfo));
 
     }
 
@@ -473,7 +473,7 @@ public class TradeGpNet implements IOptTradeNetty {
      * 服务密匙基本信息
      */
     public int querySdxBasic(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 34, MakeMdbfPackage.buildSdxRequest(sdxInfo));
+        return receiveMdbfNew(1, 34, MakeMdbfPackage.buildSdxRequest(sdxInfo));
 
     }
 
@@ -578,7 +578,7 @@ public class TradeGpNet implements IOptTradeNetty {
      */
     public void sendBuyOrder(OrderBean bean, int orderType, String holderCode) {
         bean.market = StockUtils.isbjsGp(bean.market) ? StockUtils.getBjsTradeMarket() : bean.market;
-        receiveMdbf(6, 2, MakeMdbfPackage.buildOrderNewWithStock(bean, orderType, holderCode));
+        receiveMdbfNew(6, 2, MakeMdbfPackage.buildOrderNewWithStock(bean, orderType, holderCode));
     }
 
     /**
@@ -602,7 +602,7 @@ public class TradeGpNet implements IOptTradeNetty {
      */
     public void sendCancelOrder(OrderBean bean, int orderType, String holderCode) {
         bean.market = StockUtils.isbjsGp(bean.market) ? StockUtils.getBjsTradeMarket() : bean.market;
-        receiveMdbf(3, 0, MakeMdbfPackage.buildAccountOrderRequest(bean, orderType, holderCode));
+        receiveMdbfNew(3, 0, MakeMdbfPackage.buildAccountOrderRequest(bean, orderType, holderCode));
     }
 
     /**
@@ -640,7 +640,7 @@ public class TradeGpNet implements IOptTradeNetty {
      * 查询资金股份
      */
     public int queryTradeBase(TradeBaseBean bean) {
-        return receiveMdbf(18, 1, MakeMdbfPackage.buildBaseNewRequest(bean));
+        return receiveMdbfNew(18, 1, MakeMdbfPackage.buildBaseNewRequest(bean));
     }
 
     /**

@@ -25,22 +25,22 @@ public final class TradeNetProcess {
      */
     public static void sendSdxQueryA(IOptTradeNetty tradegpNet, SdxInfo bean) {
         // A and D use the same builder and differ only in subtype, 32 against 48.
-        tradegpNet.receiveMdbfNew(1, 32, MakeMdbfNewPackage.buildSdxMutualRequest(bean));
+        tradegpNet.receiveMdbfNew(1, 32, MakeMdbfPackage.buildSdxMutualRequest(bean));
     }
 
     public static void sendSdxQueryC(IOptTradeNetty tradegpNet, SdxInfo bean) {
-        tradegpNet.receiveMdbfNew(1, 34, MakeMdbfNewPackage.buildSdxRequest(bean));
+        tradegpNet.receiveMdbfNew(1, 34, MakeMdbfPackage.buildSdxRequest(bean));
     }
 
     public static void sendSdxQueryD(IOptTradeNetty tradegpNet, SdxInfo bean) {
-        tradegpNet.receiveMdbfNew(1, 48, MakeMdbfNewPackage.buildSdxMutualRequest(bean));
+        tradegpNet.receiveMdbfNew(1, 48, MakeMdbfPackage.buildSdxMutualRequest(bean));
     }
 
     /**
      * 密匙信息(头)
      */
     public static void sendSdxQueryB(IOptTradeNetty tradegpNet, SdxInfo bean) {
-        tradegpNet.receiveMdbfNew(1, 6, MakeMdbfNewPackage.buildSdxRequest(bean));
+        tradegpNet.receiveMdbfNew(1, 6, MakeMdbfPackage.buildSdxRequest(bean));
     }
 
     /**
@@ -52,7 +52,7 @@ public final class TradeNetProcess {
     }
 
     public static void sendTradeBaseAlt(IOptTradeNetty tradegpNet, TradeBaseBean bean, int mainType, int subType) {
-        tradegpNet.receiveMdbfNew(mainType, subType, MakeMdbfNewPackage.buildBaseNewRequest(bean));
+        tradegpNet.receiveMdbfNew(mainType, subType, MakeMdbfPackage.buildBaseNewRequest(bean));
     }
 
     /**
@@ -80,7 +80,7 @@ public final class TradeNetProcess {
      * 交易头
      */
     public static void sendTradeBaseQuery(IOptTradeNetty netty, TradeBaseBean bean) {
-        netty.receiveMdbfNew(1, 53, MakeMdbfNewPackage.buildHistoryQuery(bean));
+        netty.receiveMdbfNew(1, 53, MakeMdbfPackage.buildHistoryQuery(bean));
     }
 
     /**

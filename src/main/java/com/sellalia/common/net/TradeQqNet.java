@@ -161,7 +161,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 
     @SuppressLint("CheckResult")
     @Override
-    public int receiveMdbf(int requestType, int subtype, MDBFNew mdbfnew) {
+    public int receiveMdbfNew(int requestType, int subtype, MDBFNew mdbfnew) {
         if (!isConnected())
             return 0;
         boolean isNewRequest = QlMobileApp.getInstance().mConfigInfo.isNewRequest();
@@ -232,7 +232,7 @@ public final class TradeQqNet implements IOptTradeNetty {
     int tradeAmountRequestCount = 0;
 
     public int sendMaxAmountQuery(QuMaxAmount quMaxAmount) {
-        return receiveMdbf(146, 212, MakeMdbfPackage.buildMaxAmountQuery(quMaxAmount));
+        return receiveMdbf(146, 212, MakeMdbfPackage.buildMaxAmountRequest(quMaxAmount));
     }
 
     int tradeAmountPagedRequestCount = 0;
@@ -250,51 +250,51 @@ public final class TradeQqNet implements IOptTradeNetty {
     }
 
     public int sendSdxQuery6(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 6, MakeMdbfPackage.buildSdxInfo(sdxInfo));
+        return receiveMdbfNew(1, 6, MakeMdbfPackage.buildSdxRequest(sdxInfo));
     }
 
     public int sendSdxQuery34(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 34, MakeMdbfPackage.buildSdxInfo(sdxInfo));
+        return receiveMdbfNew(1, 34, MakeMdbfPackage.buildSdxRequest(sdxInfo));
     }
 
     public int sendSdxQuery36(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 36, MakeMdbfPackage.buildSdxRecord(sdxInfo));
+        return receiveMdbfNew(1, 36, MakeMdbfPackage.buildSdxMutualRequest(sdxInfo));
     }
 
     public int sendSdxQuery37(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 37, MakeMdbfPackage.buildSdxRecord(sdxInfo));
+        return receiveMdbfNew(1, 37, MakeMdbfPackage.buildSdxMutualRequest(sdxInfo));
     }
 
     public int sendSdxQuery39(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 39, MakeMdbfPackage.buildSdxRecord(sdxInfo));
+        return receiveMdbfNew(1, 39, MakeMdbfPackage.buildSdxMutualRequest(sdxInfo));
     }
 
     public int sendSdxQuery4(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 4, MakeMdbfPackage.buildSdxQuery(sdxInfo));
+        return receiveMdbfNew(1, 4, MakeMdbfPackage.buildSdxBasicRequest(sdxInfo));
     }
 
     public int sendSdxQueryAlt34(SdxInfo sdxInfo) {
-        return receiveMdbf(1, 34, MakeMdbfPackage.buildSdxInfo(sdxInfo));
+        return receiveMdbfNew(1, 34, MakeMdbfPackage.buildSdxRequest(sdxInfo));
     }
 
     public int sendModifyPassword(ModfiyPwdBean modfiyPwdBean) {
-        return receiveMdbf(146, 25, MakeMdbfPackage.buildModifyPwd(modfiyPwdBean));
+        return receiveMdbf(146, 25, MakeMdbfPackage.buildModifyPwdRequest(modfiyPwdBean));
     }
 
     public int sendTradeBaseQuery(TradeBaseBean tradeBaseBean) {
-        return receiveMdbf(18, 0, MakeMdbfPackage.buildGeneralQuery(tradeBaseBean));
+        return receiveMdbfNew(18, 0, MakeMdbfPackage.buildBaseNewRequest(tradeBaseBean));
     }
 
     public void sendTradeBase1(TradeBaseBean bean) {
-        receiveMdbf(18, 1, MakeMdbfPackage.buildGeneralQuery(bean));
+        receiveMdbfNew(18, 1, MakeMdbfPackage.buildBaseNewRequest(bean));
     }
 
     public void sendTradeBase50(TradeBaseBean bean) {
         MDBFNew mdbfnew = new MDBFNew();
-        mdbfnew.put(148, bean.zjzh);
-        mdbfnew.put(2, bean.tradePwd);
-        mdbfnew.put(200, bean.bz);
-        receiveMdbf(16, 50, mdbfnew);
+        mdbfnew.setString(148, bean.zjzh);
+        mdbfnew.setString(2, bean.tradePwd);
+        mdbfnew.setString(200, bean.bz);
+        receiveMdbfNew(16, 50, mdbfnew);
     }
 
     /**
@@ -318,39 +318,39 @@ public final class TradeQqNet implements IOptTradeNetty {
     }
 
     public void sendAccountQuery217(TradeBaseBean bean) {
-        receiveMdbf(146, 217, MakeMdbfPackage.buildAccountQuery(bean));
+        receiveMdbf(146, 217, MakeMdbfPackage.buildBaseRequest(bean));
     }
 
     public void sendAccountQuery226(TradeBaseBean bean) {
-        receiveMdbf(146, 226, MakeMdbfPackage.buildAccountQuery(bean));
+        receiveMdbf(146, 226, MakeMdbfPackage.buildBaseRequest(bean));
     }
 
     public void sendAccountQuery245(TradeBaseBean bean) {
-        receiveMdbf(146, 245, MakeMdbfPackage.buildAccountQuery(bean));
+        receiveMdbf(146, 245, MakeMdbfPackage.buildBaseRequest(bean));
     }
 
     public void sendTradePosition218(TradePosition tradePosition) {
-        receiveMdbf(146, 218, MakeMdbfPackage.buildPosition(tradePosition));
+        receiveMdbf(146, 218, MakeMdbfPackage.buildPositionRequest(tradePosition));
     }
 
     public void sendBankData44(BankDataInfo bankDataInfo) {
-        receiveMdbf(146, 44, MakeMdbfPackage.buildBankRecord(bankDataInfo));
+        receiveMdbf(146, 44, MakeMdbfPackage.buildBankEmptyRequest(bankDataInfo));
     }
 
     public void sendBankDataOpen(BankDataInfo bankDataInfo) {
-        receiveMdbf(146, 40, MakeMdbfPackage.buildBankInfo(bankDataInfo));
+        receiveMdbf(146, 40, MakeMdbfPackage.buildBankBindRequest(bankDataInfo));
     }
 
     public void sendBankData43(BankDataInfo bankDataInfo) {
-        receiveMdbf(146, 43, MakeMdbfPackage.buildBankTransfer(bankDataInfo));
+        receiveMdbf(146, 43, MakeMdbfPackage.buildBankTransferRequest(bankDataInfo));
     }
 
     public void sendQuota84(QuotaBean quotaBean) {
-        receiveMdbf(16, 84, MakeMdbfPackage.buildQuota(quotaBean));
+        receiveMdbfNew(16, 84, MakeMdbfPackage.buildQuotaBasicRequest(quotaBean));
     }
 
     public void sendQuota6(QuotaBean quotaBean) {
-        receiveMdbf(18, 6, MakeMdbfPackage.buildQuotaQuery(quotaBean));
+        receiveMdbfNew(18, 6, MakeMdbfPackage.buildQuotaQuery(quotaBean));
     }
 
     public boolean isConnected() {
@@ -678,7 +678,7 @@ public final class TradeQqNet implements IOptTradeNetty {
      */
     public int login(TradeLoginBean btb) {
         btb.ip = TradeUtil.getLocalIp(netty);
-        return receiveMdbf(146, 1, MakeMdbfPackage.buildLogin(btb));
+        return receiveMdbf(146, 1, MakeMdbfPackage.buildTradeLoginRequest(btb));
     }
 
 
@@ -687,7 +687,7 @@ public final class TradeQqNet implements IOptTradeNetty {
      */
     public int loginPaged(TradeLoginBean btb, int pageId) {
         btb.ip = TradeUtil.getLocalIp(netty);
-        MDBF mdbf = MakeMdbfPackage.buildLogin(btb);
+        MDBF mdbf = MakeMdbfPackage.buildTradeLoginRequest(btb);
         L.e("TradeQqNet", "Request_Login pageId: " + pageId);
         return sendRequestPaged(146, 1, mdbf, pageId);
     }
@@ -697,43 +697,43 @@ public final class TradeQqNet implements IOptTradeNetty {
     public void sendMaxAmount(int main, int sub, QuMaxAmount quMaxAmount) {
         request1002Count++;
         L.i("TradeQqNet", "Request1002: " + request1002Count);
-        receiveMdbf(main, sub, MakeMdbfPackage.buildMaxAmount(quMaxAmount));
+        receiveMdbfNew(main, sub, MakeMdbfPackage.buildMaxAmountNewRequest(quMaxAmount));
     }
 
     public void sendMaxAmountPaged(int main, int sub, QuMaxAmount quMaxAmount, int pageId) {
-        sendRequestPaged(main, sub, MakeMdbfPackage.buildMaxAmountPaged(quMaxAmount), pageId);
+        sendRequestPaged(main, sub, MakeMdbfPackage.buildMaxAmountBasicRequest(quMaxAmount), pageId);
     }
 
     public void sendPositionQuery(TradePosition tradePosition) {
         MDBFNew mdbfNew = new MDBFNew();
-        mdbfNew.put(148, tradePosition.zjzh);
-        mdbfNew.put(2, tradePosition.tradePwd);
-        mdbfNew.put(434, tradePosition.flag);
-        receiveMdbf(16, 8, mdbfNew);
+        mdbfNew.setString(148, tradePosition.zjzh);
+        mdbfNew.setString(2, tradePosition.tradePwd);
+        mdbfNew.setInt(434, tradePosition.flag);
+        receiveMdbfNew(16, 8, mdbfNew);
     }
 
     public void sendStockPosition(StockPosition stockPosition) {
-        receiveMdbf(146, 218, MakeMdbfPackage.buildStockPosition(stockPosition));
+        receiveMdbf(146, 218, MakeMdbfPackage.buildStockPositionRequest(stockPosition));
     }
 
     public void sendOrder(int main, int sub, OrderBean orderBean) {
-        receiveMdbf(main, sub, MakeMdbfPackage.buildOrder(orderBean));
+        receiveMdbfNew(main, sub, MakeMdbfPackage.buildOrderBasicRequest(orderBean));
     }
 
     public void sendTradePosition(TradePosition tradePosition, int requestNum) {
-        receiveMdbf(146, requestNum, MakeMdbfPackage.buildPosition(tradePosition));
+        receiveMdbf(146, requestNum, MakeMdbfPackage.buildPositionRequest(tradePosition));
     }
 
     public void sendDisEntrust(DisEntrustBean disEntrustBean, int requestNum) {
-        receiveMdbf(146, requestNum, MakeMdbfPackage.buildDisEntrust(disEntrustBean));
+        receiveMdbf(146, requestNum, MakeMdbfPackage.buildDisEntrustRequest(disEntrustBean));
     }
 
     public void sendZuheXingQuan(int main, int sub, ZuheXingQuanBean zuheXingQuanBean) {
-        receiveMdbf(main, sub, MakeMdbfPackage.buildZuheXingQuan(zuheXingQuanBean));
+        receiveMdbfNew(main, sub, MakeMdbfPackage.buildZuheRequest(zuheXingQuanBean));
     }
 
     public void sendOrderTyped(int main, int sub, OrderBean orderBean) {
-        receiveMdbf(main, sub, MakeMdbfPackage.buildOrderNew(orderBean));
+        receiveMdbfNew(main, sub, MakeMdbfPackage.buildOrderNewRequest(orderBean));
     }
 
     /**
@@ -741,13 +741,13 @@ public final class TradeQqNet implements IOptTradeNetty {
      */
     public int submitOrder(OrderBean orderBean) {
         L.i("TradeQqNet", "下单bean--->" + orderBean.toString());
-        return receiveMdbf(146, 213, MakeMdbfPackage.buildEntrustOrder(orderBean));
+        return receiveMdbf(146, 213, MakeMdbfPackage.buildOrderRequest(orderBean));
     }
 
     public void sendStringRequest(int main, int sub, String strType) {
         MDBFNew mdbfNew = new MDBFNew();
-        mdbfNew.put(2020, strType);
-        receiveMdbf(main, sub, mdbfNew);
+        mdbfNew.setString(2020, strType);
+        receiveMdbfNew(main, sub, mdbfNew);
     }
 
     public void sendAuthCode(AuthCodeInfo authCodeInfo, int requestnum) {
@@ -771,10 +771,10 @@ public final class TradeQqNet implements IOptTradeNetty {
 
     public void sendTradeBaseWithBz15(TradeBaseBean tradeBaseBean) {
         MDBFNew mdbfNew = new MDBFNew();
-        mdbfNew.put(148, tradeBaseBean.zjzh);
-        mdbfNew.put(2, tradeBaseBean.tradePwd);
-        mdbfNew.put(200, tradeBaseBean.bz);
-        receiveMdbf(16, 15, mdbfNew);
+        mdbfNew.setString(148, tradeBaseBean.zjzh);
+        mdbfNew.setString(2, tradeBaseBean.tradePwd);
+        mdbfNew.setString(200, tradeBaseBean.bz);
+        receiveMdbfNew(16, 15, mdbfNew);
     }
 
     public void sendRequest252(String startDate, int market, String optioncode, String orderNo) {
@@ -783,86 +783,86 @@ public final class TradeQqNet implements IOptTradeNetty {
 
     public void queryQqInfo(QuerQqinforBean querQqinforBean) {
         MDBFNew mdbfNew = new MDBFNew();
-        mdbfNew.put(148, querQqinforBean.zjzh);
-        mdbfNew.put(2, querQqinforBean.tradePwd);
-        mdbfNew.put(190, querQqinforBean.gdzh);
-        mdbfNew.put(736, querQqinforBean.hydm);
-        mdbfNew.put(737, querQqinforBean.hymc);
-        mdbfNew.put(22, querQqinforBean.market);
-        mdbfNew.put(1758, querQqinforBean.contractID);
-        receiveMdbf(16, 1, mdbfNew);
+        mdbfNew.setString(148, querQqinforBean.zjzh);
+        mdbfNew.setString(2, querQqinforBean.tradePwd);
+        mdbfNew.setString(190, querQqinforBean.gdzh);
+        mdbfNew.setString(736, querQqinforBean.hydm);
+        mdbfNew.setString(737, querQqinforBean.hymc);
+        mdbfNew.setInt(22, querQqinforBean.market);
+        mdbfNew.setString(1758, querQqinforBean.contractID);
+        receiveMdbfNew(16, 1, mdbfNew);
     }
 
     public void sendGroupDeposit112(GroupDepositBean groupDepositBean) {
         MDBFNew mdbfNew = new MDBFNew();
-        mdbfNew.put(148, groupDepositBean.zjzh);
-        mdbfNew.put(2, groupDepositBean.passWord);
-        mdbfNew.put(190, groupDepositBean.gdzh);
-        mdbfNew.put(22, groupDepositBean.market);
-        mdbfNew.put(1767, groupDepositBean.comboCode);
-        mdbfNew.put(1768, groupDepositBean.comboId);
-        mdbfNew.put(219, groupDepositBean.type);
-        mdbfNew.put(1769, groupDepositBean.LegCode1);
-        mdbfNew.put(1770, groupDepositBean.LegDirect1);
-        mdbfNew.put(1771, groupDepositBean.LegCode2);
-        mdbfNew.put(1700, groupDepositBean.LegDirect2);
-        receiveMdbf(16, 112, mdbfNew);
+        mdbfNew.setString(148, groupDepositBean.zjzh);
+        mdbfNew.setString(2, groupDepositBean.passWord);
+        mdbfNew.setString(190, groupDepositBean.gdzh);
+        mdbfNew.setInt(22, groupDepositBean.market);
+        mdbfNew.setString(1767, groupDepositBean.comboCode);
+        mdbfNew.setString(1768, groupDepositBean.comboId);
+        mdbfNew.setInt(219, groupDepositBean.type);
+        mdbfNew.setString(1769, groupDepositBean.LegCode1);
+        mdbfNew.setInt(1770, groupDepositBean.LegDirect1);
+        mdbfNew.setString(1771, groupDepositBean.LegCode2);
+        mdbfNew.setInt(1700, groupDepositBean.LegDirect2);
+        receiveMdbfNew(16, 112, mdbfNew);
     }
 
     public void sendGroupDeposit113(GroupDepositBean groupDepositBean) {
         MDBFNew mdbfNew = new MDBFNew();
-        mdbfNew.put(148, groupDepositBean.zjzh);
-        mdbfNew.put(2, groupDepositBean.passWord);
-        mdbfNew.put(190, groupDepositBean.gdzh);
-        mdbfNew.put(22, groupDepositBean.market);
-        mdbfNew.put(1767, groupDepositBean.comboCode);
-        mdbfNew.put(1768, groupDepositBean.comboId);
-        mdbfNew.put(219, groupDepositBean.type);
-        mdbfNew.put(1769, groupDepositBean.LegCode1);
-        mdbfNew.put(1770, groupDepositBean.LegDirect1);
-        mdbfNew.put(1771, groupDepositBean.LegCode2);
-        mdbfNew.put(1700, groupDepositBean.LegDirect2);
-        mdbfNew.put(360, groupDepositBean.wtNum);
-        receiveMdbf(16, 113, mdbfNew);
+        mdbfNew.setString(148, groupDepositBean.zjzh);
+        mdbfNew.setString(2, groupDepositBean.passWord);
+        mdbfNew.setString(190, groupDepositBean.gdzh);
+        mdbfNew.setInt(22, groupDepositBean.market);
+        mdbfNew.setString(1767, groupDepositBean.comboCode);
+        mdbfNew.setString(1768, groupDepositBean.comboId);
+        mdbfNew.setInt(219, groupDepositBean.type);
+        mdbfNew.setString(1769, groupDepositBean.LegCode1);
+        mdbfNew.setInt(1770, groupDepositBean.LegDirect1);
+        mdbfNew.setString(1771, groupDepositBean.LegCode2);
+        mdbfNew.setInt(1700, groupDepositBean.LegDirect2);
+        mdbfNew.setString(360, groupDepositBean.wtNum);
+        receiveMdbfNew(16, 113, mdbfNew);
     }
 
     public void sendGroupDeposit114(GroupDepositBean groupDepositBean) {
         MDBFNew mdbfNew = new MDBFNew();
-        mdbfNew.put(148, groupDepositBean.zjzh);
-        mdbfNew.put(2, groupDepositBean.passWord);
+        mdbfNew.setString(148, groupDepositBean.zjzh);
+        mdbfNew.setString(2, groupDepositBean.passWord);
         // Field 2184 is set to 1 only when openFlavor is 11.
         if (QlMobileApp.getInstance().openFlavor == 11) {
-            mdbfNew.put(2184, 1);
+            mdbfNew.setInt(2184, 1);
         }
 
         int market = groupDepositBean.market;
         // A market of -1 leaves field 22 out of the request.
         if (market != -1) {
-            mdbfNew.put(22, market);
+            mdbfNew.setInt(22, market);
         }
 
         // Field 1767 is added only when StringUtils.a returns false for comboCode.
         if (!StringUtils.a((CharSequence) groupDepositBean.comboCode)) {
-            mdbfNew.put(1767, groupDepositBean.comboCode);
+            mdbfNew.setString(1767, groupDepositBean.comboCode);
         }
 
-        receiveMdbf(16, 114, mdbfNew);
+        receiveMdbfNew(16, 114, mdbfNew);
     }
 
     public void sendEnableLockAmount(QuEnableLockAmountBean quEnableLockAmountBean) {
-        receiveMdbf(146, 228, MakeMdbfPackage.buildEnableLockAmount(quEnableLockAmountBean));
+        receiveMdbf(146, 228, MakeMdbfPackage.buildEnableLockAmountRequest(quEnableLockAmountBean));
     }
 
     public void sendTransferNum(QueryTransferNumBean queryTransferNumBean) {
-        receiveMdbf(146, 215, MakeMdbfPackage.buildTransferNum(queryTransferNumBean));
+        receiveMdbf(146, 215, MakeMdbfPackage.buildTransferNumQuery(queryTransferNumBean));
     }
 
     public void sendCoveredEntrust(CoveredEntrust coveredEntrust) {
-        receiveMdbf(146, 216, MakeMdbfPackage.buildCoveredEntrust(coveredEntrust));
+        receiveMdbf(146, 216, MakeMdbfPackage.buildCoveredEntrustRequest(coveredEntrust));
     }
 
     public void sendBankDataQuery41(BankDataInfo bankDataInfo) {
-        receiveMdbf(146, 41, MakeMdbfPackage.buildBankQuery(bankDataInfo));
+        receiveMdbf(146, 41, MakeMdbfPackage.buildBankQueryRequest(bankDataInfo));
     }
 
     public void sendPermissionQuery(PermissionQueryBean permissionQueryBean) {
@@ -874,32 +874,32 @@ public final class TradeQqNet implements IOptTradeNetty {
     }
 
     public void sendAutoRight(AutoRightBean autoRightBean) {
-        receiveMdbf(146, 231, MakeMdbfPackage.buildAutoRight(autoRightBean));
+        receiveMdbf(146, 231, MakeMdbfPackage.buildAutoRightRequest(autoRightBean));
     }
 
     public void sendAutoRightQuery(AutoRightQueryBean autoRightQueryBean) {
         MDBFNew mdbfNew = new MDBFNew();
-        mdbfNew.put(148, autoRightQueryBean.zjzh);
-        mdbfNew.put(2, autoRightQueryBean.tradePwd);
-        mdbfNew.put(190, autoRightQueryBean.gdzh);
-        mdbfNew.put(736, autoRightQueryBean.hydm);
-        mdbfNew.put(22, autoRightQueryBean.market);
-        receiveMdbf(16, 21, mdbfNew);
+        mdbfNew.setString(148, autoRightQueryBean.zjzh);
+        mdbfNew.setString(2, autoRightQueryBean.tradePwd);
+        mdbfNew.setString(190, autoRightQueryBean.gdzh);
+        mdbfNew.setString(736, autoRightQueryBean.hydm);
+        mdbfNew.setInt(22, autoRightQueryBean.market);
+        receiveMdbfNew(16, 21, mdbfNew);
     }
 
     public void sendDisEntrustTyped(DisEntrustBean disEntrustBean, int main, int sub) {
-        receiveMdbf(main, sub, MakeMdbfPackage.buildDisEntrustGeneral(disEntrustBean));
+        receiveMdbfNew(main, sub, MakeMdbfPackage.buildDisEntrustQuery(disEntrustBean));
     }
 
     public void sendTradeBase(int main, int sub, TradeBaseBean tradeBaseBean) {
-        receiveMdbf(main, sub, MakeMdbfPackage.buildTradeBase(tradeBaseBean));
+        receiveMdbfNew(main, sub, MakeMdbfPackage.buildHistoryQuery(tradeBaseBean));
     }
 
     public void sendTradeQuery7(TradeBaseBean tradeBaseBean) {
         MDBFNew mdbfNew = new MDBFNew();
-        mdbfNew.put(148, tradeBaseBean.zjzh);
-        mdbfNew.put(2, tradeBaseBean.tradePwd);
-        receiveMdbf(16, 7, mdbfNew);
+        mdbfNew.setString(148, tradeBaseBean.zjzh);
+        mdbfNew.setString(2, tradeBaseBean.tradePwd);
+        receiveMdbfNew(16, 7, mdbfNew);
     }
 
     /**
@@ -917,13 +917,13 @@ public final class TradeQqNet implements IOptTradeNetty {
 
     public void sendAccountRequest(String zjzh, String passwd) {
         MDBFNew move1 = new MDBFNew();
-        move1.put(148, zjzh);
-        move1.put(2, passwd);
-        receiveMdbf(18, 2, move1);
+        move1.setString(148, zjzh);
+        move1.setString(2, passwd);
+        receiveMdbfNew(18, 2, move1);
     }
 
     public int requestMaxAmountPaged(QuMaxAmount quMaxAmount, int pageId) {
-        MDBF mdbf = MakeMdbfPackage.buildMaxAmountQuery(quMaxAmount);
+        MDBF mdbf = MakeMdbfPackage.buildMaxAmountRequest(quMaxAmount);
         tradeAmountRequestCount++;
         return sendRequestPaged(146, 212, mdbf, pageId);
     }

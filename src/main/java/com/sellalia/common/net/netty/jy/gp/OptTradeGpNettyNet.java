@@ -26,7 +26,7 @@ public class OptTradeGpNettyNet extends BaseOptTradeNettyNet implements
         TradeGpNet tradegpNet=app.mTradegpNet;
         boolean isReconnect=app.isgpReconnect;
         boolean isLogin= !isReconnect && app.isGpLogin;
-        boolean isMdbf = tradegpNet.mainType == 146;
+        boolean isMdbf = tradegpNet.lastMainType == 146;
         if (isMdbf && (tradegpNet.lastSubType == 0 || tradegpNet.lastSubType == 1 || tradegpNet.lastSubType == 2)) {
             return super.receive(mainType, idx_model, offset);
         }
