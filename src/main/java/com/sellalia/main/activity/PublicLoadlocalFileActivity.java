@@ -104,11 +104,11 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
             tv_withdraw_exit_app.setOnClickListener(v -> {
                 QlDialog.Builder builder = new QlDialog.Builder(this, finalTitle);
                 builder.setMessageColor(getResources().getColor(R.color.ql_text_main));
-                builder.setPositiveColor(getResources().getColor(R.color.btn_blue_normal));
-                builder.setNegativeColor(getResources().getColor(R.color.btn_blue_normal));
+                builder.setPositiveTextColor(getResources().getColor(R.color.btn_blue_normal));
+                builder.setNegativeTextColor(getResources().getColor(R.color.btn_blue_normal));
                 builder.setPositiveText(finalContentResId);
                 builder.setNegativeText(R.string.text_continue_use);
-                builder.setOnPositiveClick(() -> {
+                builder.setPositiveListener(() -> {
                     app.spUtils.putBooleanNew("login_privacy_checked", false);
                     if (brokerId == 61) {
                         app.spUtils.putBooleanNew("yinSiXieYiAndMianZe_CAIFU", false);

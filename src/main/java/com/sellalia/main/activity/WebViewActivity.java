@@ -111,11 +111,11 @@ public final class WebViewActivity extends BaseActivity {
                 QlDialog.Builder builder = new QlDialog.Builder(this, finalShowText);
                 builder.setMessageColor(getResources().getColor(R.color.ql_text_main));
                 builder.setCancelable(false);
-                builder.setConfirmTextColor(getResources().getColor(R.color.btn_blue_normal));
-                builder.setCancelTextColor(getResources().getColor(R.color.btn_blue_normal));
-                builder.setConfirmText(finalFinalTitle);
-                builder.setCancelText(R.string.text_continue_use);
-                builder.setOnConfirmListener(() -> {
+                builder.setPositiveTextColor(getResources().getColor(R.color.btn_blue_normal));
+                builder.setNegativeTextColor(getResources().getColor(R.color.btn_blue_normal));
+                builder.setPositiveText(finalFinalTitle);
+                builder.setNegativeText(R.string.text_continue_use);
+                builder.setPositiveListener(() -> {
                     app.spUtils.putBooleanNew("login_privacy_checked", false);
                     if (qsId == 61) {
                         app.spUtils.putBooleanNew("yinSiXieYiAndMianZe_CAIFU", false);

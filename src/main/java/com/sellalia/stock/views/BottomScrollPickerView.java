@@ -139,13 +139,13 @@ public class BottomScrollPickerView extends BottomSheetDialogFragment {
                     final View parent = (View) contentView.getParent();
                     CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
                     bottomSheetBehavior = (BottomSheetBehavior) layoutParams.getBehavior();
-                    bottomSheetBehavior.a(bottomSheetCallback);
-                    bottomSheetBehavior.b(false);
+                    bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
+                    bottomSheetBehavior.setHideable(false);
                     // Sheet takes a third of the screen height
                     int defaultHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 3;
                     layoutParams.height = defaultHeight;
                     parent.setLayoutParams(layoutParams);
-                    bottomSheetBehavior.b((int) defaultHeight);
+                    bottomSheetBehavior.setPeekHeight((int) defaultHeight);
                     parent.setBackgroundColor(Color.WHITE);
                 }
             });
