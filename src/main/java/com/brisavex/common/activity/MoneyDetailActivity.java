@@ -387,14 +387,14 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void parseNewResult(MDBFNew newResult) {
         // Rewinds the cursor before rows are walked.
-        newResult.reset();
-        int num = newResult.getRowCount();
+        newResult.clear();
+        int num = newResult.getRecordCount();
         // Branch 52 appends every named extra field for each row, even duplicates. Branch 13
         // appends only fields with a value and a label not already shown. Branch 63 and the rest
         // rebuild the main list.
         if (queryMode == 52) {
             for (int i = 0; i < num; i++) {
-                newResult.moveToRow(i);
+                newResult.seek(i);
                 for (int key : extraFieldNames.keySet()) {
                     if (!TextUtils.isEmpty(extraFieldNames.get(key))) {
                         String value = newResult.getString(key);
@@ -407,7 +407,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (queryMode == 13) {
             for (int i = 0; i < num; i++) {
-                newResult.moveToRow(i);
+                newResult.seek(i);
                 for (int key : extraFieldNames.keySet()) {
                     String value = newResult.getString(key);
                     if (!TextUtils.isEmpty(value)) {
@@ -530,9 +530,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         // Every row of a multi-row result adds its own rows after the clear.
         displayItems.clear();
         result.reset();
-        int num = result.getRowCount();
+        int num = result.getRecordCount();
         for (int i = 0; i < num; i++) {
-            result.moveToRow(i);
+            result.seek(i);
             for (int key : mainFieldNames.keySet()) {
                 String value = result.getString(key);
                 if (!TextUtils.isEmpty(value)) {
@@ -837,10 +837,10 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     private void parsePositions(MDBF netData) {
         List<StockInfo> nodes = new ArrayList<>();
         positions.clear();
-        int rs = netData.getRowCount();
+        int rs = netData.getRecordCount();
 
         for (int i = 0; i < rs; i++) {
-            netData.moveToRow(i);
+            netData.seek(i);
             PositionInfo model = new PositionInfo();
             model.tradeMarket = netData.getInt(7);
             model.gdzh = netData.getString(5);
@@ -1028,10 +1028,10 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void parseNewSummary(MDBFNew result) {
         // Summary rows are appended after the rows already shown, not in place of them.
-        result.reset();
-        int num = result.getRowCount();
+        result.clear();
+        int num = result.getRecordCount();
         for (int i = 0; i < num; i++) {
-            result.moveToRow(i);
+            result.seek(i);
             String k = result.getString(2138);
             String v = result.getString(2139);
             if (StringUtils.a((CharSequence) k) || StringUtils.a((CharSequence) v)) {
@@ -1053,7 +1053,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void parseSummaryRows(MDBF result) {
         result.reset();
-        int num = result.getRowCount();
+        int num = result.getRecordCount();
         L.i(TAG, "[146,254]--->num:" + num);
         if (num == 0) {
             //无数据时改为子查询217再次请求
@@ -1066,7 +1066,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         } else {
             displayItems.clear();
             for (int i = 0; i < num; i++) {
-                result.moveToRow(i);
+                result.seek(i);
                 DescValue info1 = new DescValue();
                 DescValue info2 = new DescValue();
                 DescValue info3 = new DescValue();

@@ -136,16 +136,16 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         loadFieldNames();
         descValues.clear();
 
-        mdbfNew.seekFirst();
+        mdbfNew.moveToFirst();
         int num = mdbfNew.getRecordCount();
         L.i(TAG, "[16,7]--->num:" + num);
         for (int i = 0; i < num; i++) {
-            mdbfNew.gotoRecord(i);
+            mdbfNew.seek(i);
             Set<Integer> keys = fieldNames.keySet();
             // Rows follow config column order because fieldNames is a LinkedHashMap. Each record
             // adds one row per field, so two records with three non-empty fields give six rows.
             for (int key : keys) {
-                String value = mdbfNew.getFieldValue(key);
+                String value = mdbfNew.getString(key);
                 // With appType 63, field 1748 shows the value TradeUtil.getBzj gives for the
                 // current record instead of the raw field.
                 if (key == 1748 && appType == 63) {
@@ -178,10 +178,10 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         int num = mdbf.getRecordCount();
         L.i(TAG, "[146,217]--->num:" + num);
         for (int i = 0; i < num; i++) {
-            mdbf.gotoRecord(i);
+            mdbf.seek(i);
             Set<Integer> keys = fieldNames.keySet();
             for (int key : keys) {
-                String value = mdbf.getFieldValue(key);
+                String value = mdbf.getString(key);
                 if (!TextUtils.isEmpty(value)) {
                     DescValue descValue = new DescValue();
                     descValue.value = value;

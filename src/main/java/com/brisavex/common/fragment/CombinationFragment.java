@@ -1244,9 +1244,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     public void onPositionsLoaded(MDBFNew query) {
         positions.clear();
         stockQueries.clear();
-        int rows = query.getRowCount();
+        int rows = query.getRecordCount();
         for (int i = 0; i < rows; i++) {
-            query.moveToRow(i);
+            query.seek(i);
             PositionInfo position = new PositionInfo();
             position.tradeMarket = query.getInt(22);
             position.gdzh = query.getString(190);

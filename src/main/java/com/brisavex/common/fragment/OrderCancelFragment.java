@@ -427,11 +427,11 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                     } else if (msg.arg1 == 221 && cancelOrderEnabled) {
                         if (msg.obj instanceof MDBF) {
                             MDBF mdbf = (MDBF) msg.obj;
-                            int tradeCount = mdbf.getRowCount();
+                            int tradeCount = mdbf.getRecordCount();
                             String gdzh = "";
                             if (tradeCount > 0) {
                                 for (int i = 0; i < tradeCount; i++) {
-                                    mdbf.moveToRow(i);
+                                    mdbf.seek(i);
                                     String wtbh = mdbf.getString(20);
                                     if (TextUtils.equals(orderQueryInfo.wtbh, wtbh)) {
                                         gdzh = mdbf.getString(46);
@@ -482,10 +482,10 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         queryInfos.clear();
         selectedPosition4 = -1;
         selectedPosition = -1;
-        int count = mdbf.getRowCount();
+        int count = mdbf.getRecordCount();
         L.i("OrderCancelFragment", "期权撤单 num:" + count);
         for (int i = 0; i < count; i++) {
-            mdbf.moveToRow(i);
+            mdbf.seek(i);
             OrderQueryInfo orderInfo = new OrderQueryInfo();
             orderInfo.hyName = mdbf.getString(mHydmkey);
             //判断当前列表的合约名称是否为空,如果为空就根据代码去取TMenu里面的合约名称
@@ -860,10 +860,10 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         queryInfos.clear();
         selectedPosition4 = -1;
         selectedPosition = -1;
-        int count = mdbfNew.getRowCount();
+        int count = mdbfNew.getRecordCount();
         L.i("OrderCancelFragment", "期权撤单 num:" + count);
         for (int i = 0; i < count; i++) {
-            mdbfNew.moveToRow(i);
+            mdbfNew.seek(i);
             OrderQueryInfo orderInfo = new OrderQueryInfo();
             orderInfo.hyName = mdbfNew.getString(mHydmkey);
             //判断当前列表的合约名称是否为空,如果为空就根据代码去取TMenu里面的合约名称

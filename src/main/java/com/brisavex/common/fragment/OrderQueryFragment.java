@@ -528,10 +528,10 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         if (getActivity() == null) return;
         queryInfos.clear();
         selectedIndex = -1;
-        int count = mdbf.getRowCount();
+        int count = mdbf.getRecordCount();
         OrderQueryInfo selectedInfo = null;
         for (int i = 0; i < count; i++) {
-            mdbf.moveToRow(i);
+            mdbf.seek(i);
             OrderQueryInfo info = new OrderQueryInfo();
             info.hyName = mdbf.getString(nameFieldKey);
             info.market = mdbf.getInt(22);//交易市场

@@ -246,23 +246,23 @@ public final class QueryFragment2 extends BaseFragment {
             return;
         }
         for (int i = 0; i < mData.getRecordCount(); i++) {
-            mData.moveToRecord(i);
+            mData.seek(i);
             OrderQueryInfo orderQueryInfo = new OrderQueryInfo();
             // The market from field 22 is kept for the market icon drawn in the adapter.
-            orderQueryInfo.market = mData.getIntValue(22);
+            orderQueryInfo.market = mData.getInt(22);
             orderQueryInfo.FiledList.clear();
             // Sub-function 70 keeps only the first column and skips records where that column is
             // blank.
             if (subFuncId == 70) {
                 int columnId = columnIds.get(0);
-                String filed = mData.getStringValue(columnId).trim();
+                String filed = mData.getString(columnId).trim();
                 if (TextUtils.isEmpty(filed)) continue;
                 orderQueryInfo.FiledList.put(columnId, filed);
                 queryResults.add(orderQueryInfo);
             } else {
                 for (int j = 0; j < columnIds.size(); j++) {
                     int columnId = columnIds.get(j);
-                    String filed = mData.getStringValue(columnId).trim();
+                    String filed = mData.getString(columnId).trim();
                     orderQueryInfo.FiledList.put(columnId, filed);
 
                     // For column 220, text that already says 开仓 or 平仓 is kept unchanged. Otherwise
@@ -297,7 +297,7 @@ public final class QueryFragment2 extends BaseFragment {
                     if (columnId == 737 && (TextUtils.isEmpty(filed) || TextUtils.isEmpty(filed.trim()))) {
                         if (menu != null && menu.menuList.size() > 0) {
                             for (TypeTmenu temp : menu.menuList) {
-                                if (temp.code.equals(mData.getStringValue(183))) {
+                                if (temp.code.equals(mData.getString(183))) {
                                     orderQueryInfo.hyName = temp.name;
                                     orderQueryInfo.FiledList.put(737, orderQueryInfo.hyName);
                                 }
@@ -420,7 +420,7 @@ public final class QueryFragment2 extends BaseFragment {
                     final MDBFNew mData = (MDBFNew) msg.obj;
                     handleRecords(mData);
 
-                    totalCount = mData.getIntValue(1831);
+                    totalCount = mData.getInt(1831);
                     // A count of 0 leaves totalPages and both page labels as they were from the
                     // previous reply.
                     if (totalCount != 0) {
@@ -475,12 +475,12 @@ public final class QueryFragment2 extends BaseFragment {
      */
     private void appendQuotaRecords(MDBFNew mData) {
         for (int i = 0; i < mData.getRecordCount(); i++) {
-            mData.moveToRecord(i);
+            mData.seek(i);
             OrderQueryInfo orderQueryInfo = new OrderQueryInfo();
             orderQueryInfo.FiledList.clear();
-            String entrust_usion_buy = mData.getStringValue(2178);
-            String occupy_entrust_usion_buy = mData.getStringValue(2180);
-            String residue_entrust_usion_buy = mData.getStringValue(2182);
+            String entrust_usion_buy = mData.getString(2178);
+            String occupy_entrust_usion_buy = mData.getString(2180);
+            String residue_entrust_usion_buy = mData.getString(2182);
 
             // Only records where field 2178, 2180 or 2182 contains quota text are kept. All other
             // records are dropped.
@@ -506,7 +506,7 @@ public final class QueryFragment2 extends BaseFragment {
                             filed = "";
                         }
                     } else {
-                        filed = mData.getStringValue(columnId);
+                        filed = mData.getString(columnId);
                     }
                     orderQueryInfo.FiledList.put(columnId, filed);
                 }

@@ -846,7 +846,7 @@ public class SingleOrderFragment extends BaseFragment {
      * @param mdbf
      */
     public void applyMdbfReply(MDBF mdbf) {
-        mdbf.decode();
+        mdbf.seekFirst();
         //当前询价合约和返回的合约不一致时忽略
         if (TextUtils.isEmpty(mdbf.getString(20)) || !requestedCode.equals(mdbf.getString(20))) {
             return;
@@ -927,7 +927,7 @@ public class SingleOrderFragment extends BaseFragment {
                         restoreHandNumber();
                         if (msg.obj instanceof MDBFNew) {
                             MDBFNew mdbfNew = (MDBFNew) msg.obj;
-                            String s = mdbfNew.getWideString(193);
+                            String s = mdbfNew.getString(193);
                             DialogUtils dialog = new DialogUtils(context, "委托已发送", String.format("委托编号:%s", s), null, true);
                             dialog.show();
                             dialog.setonClick(new IClickCallBack() {

@@ -1123,7 +1123,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     List<OrderQueryInfo> orderQueryList = new ArrayList<>();
                     int nCount = mdbf.getRecordCount();
                     for (int i = 0; i < nCount; i++) {
-                        mdbf.gotoRecord(i);
+                        mdbf.seek(i);
                         OrderQueryInfo orderQueryInfo = new OrderQueryInfo();
                         orderQueryInfo.hydm = mdbf.getString(20);
                         orderQueryInfo.hyType = mdbf.getString(23);
@@ -1575,7 +1575,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             // optionList is restarted for each position load, and the 0xFC replies append to it.
             optionList.clear();
             for (int i = 0; i < count; i++) {
-                mdbf.gotoRecord(i);
+                mdbf.seek(i);
                 PositionInfo optionPositionInfo = new PositionInfo();
                 optionPositionInfo.tradeMarket = mdbf.getInt(7);
                 optionPositionInfo.gdzh = mdbf.getString(5);
@@ -1909,7 +1909,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
 
         int nCount = mdbf.getRecordCount();
         for (int i = 0; i < nCount; i++) {
-            mdbf.gotoRecord(i);
+            mdbf.seek(i);
 
             GroupPositionInfo groupPositionInfo = new GroupPositionInfo();
             groupPositionInfo.xuhao = i + 1; // 序号

@@ -337,7 +337,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                     MDBFNew mDbfNew = (MDBFNew) msg.obj;
                     parseOrders(mDbfNew);
                     // The total row count comes from field 1831 of the reply.
-                    int newCount = mDbfNew.getIntValue(1831);
+                    int newCount = mDbfNew.getInt(1831);
                     totalCount = newCount;
                     if (totalCount != 0) {
                         // Ceiling division: 25 rows with pageSize 10 give 3 pages, and 20 rows
@@ -382,7 +382,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         orderList.clear();
         int rowCount = mDbfNew.getRecordCount();
         for (int i = 0; i < rowCount; i++) {
-            mDbfNew.gotoRecord(i);
+            mDbfNew.seek(i);
             OrderQueryInfo data = new OrderQueryInfo();
             data.FiledList.clear();
             // In mode 20 only the first configured column is kept, and rows whose trimmed value is
@@ -390,7 +390,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
             if (secondaryFunc == 20) {
                 // 仅保留首列非空的记录
                 int c = columnIds.get(0);
-                String name = mDbfNew.getStringValue(c).trim();
+                String name = mDbfNew.getString(c).trim();
                 if (!TextUtils.isEmpty(name)) {
                     data.FiledList.put(c, name);
                     orderList.add(data);
@@ -398,7 +398,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
             } else {
                 for (int j = 0; j < columnIds.size(); j++) {
                     int colId = columnIds.get(j);
-                    data.FiledList.put(colId, mDbfNew.getStringValue(colId));
+                    data.FiledList.put(colId, mDbfNew.getString(colId));
                 }
                 orderList.add(data);
             }

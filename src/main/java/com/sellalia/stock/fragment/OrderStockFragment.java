@@ -1458,10 +1458,10 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                     L.e(TAG, "handlerRecvMsg: 取试题信息成功");
                     MDBFNew mdbf = (MDBFNew) msg.obj;
                     riskItems.clear();
-                    int rowCount = mdbf.getRowCount();//题目总条数
+                    int rowCount = mdbf.getRecordCount();//题目总条数
                     //获取试卷中的所有题目
                     for (int row = 0; row < rowCount; row++) {
-                        mdbf.moveTo(row);
+                        mdbf.seek(row);
                         int questNo = mdbf.getInt(682);//题目编号
                         String title = mdbf.getString(685);//题目
                         RiskCheckData item = new RiskCheckData();
@@ -1477,9 +1477,9 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                     //得到答案列表
                     L.e(TAG, "handlerRecvMsg: 取取答案信息成功");
                     MDBFNew mdbf = (MDBFNew) msg.obj;
-                    int rowCount = mdbf.getRowCount();// 答案总条数
+                    int rowCount = mdbf.getRecordCount();// 答案总条数
                     for (int row = 0; row < rowCount; row++) {
-                        mdbf.moveTo(row);
+                        mdbf.seek(row);
                         String answerCode = mdbf.getString(687);
                         //每4条答案对应一道题目
                         int flag = row / 4;

@@ -560,9 +560,9 @@ public class SubPositionFragmentNew extends BaseFragment {
 
         // Rows are read by fixed column numbers. wtrq and wtDate both come from column 35.
         orders.clear();
-        int maxCount = mdbf.getRowCount();
+        int maxCount = mdbf.getRecordCount();
         for (int i = 0; i < maxCount; i++) {
-            mdbf.moveToRow(i);
+            mdbf.seek(i);
             OrderQueryInfo queryInfo = new OrderQueryInfo();
             queryInfo.hyName = mdbf.getString(26);
             queryInfo.kp = mdbf.getString(33);
@@ -742,10 +742,10 @@ public class SubPositionFragmentNew extends BaseFragment {
                     return;
                 }
                 List<StockPosition> datas = new ArrayList<>();
-                int iMaxcount = mdbf.getRowCount();
+                int iMaxcount = mdbf.getRecordCount();
                 for (int i = 0; i < iMaxcount; i++) {
                     StockPosition position = new StockPosition();
-                    mdbf.moveToRow(i);
+                    mdbf.seek(i);
                     position.Account = mdbf.getString(1);
                     // Besides the fixed columns 1, 7, 8 and 23, every field is read through the
                     // configured indexes: 0 name, 1 market value, 2 total loss, 3 ratio, 4

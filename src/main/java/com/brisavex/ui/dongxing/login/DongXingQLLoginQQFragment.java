@@ -730,9 +730,9 @@ public class DongXingQLLoginQQFragment extends BaseFragment implements View.OnCl
                     L.e(TAG, "handlerRecvMsg: 取试题信息成功");
                     MDBFNew mdbf = (MDBFNew) msg.obj;
                     riskItems.clear();
-                    int rows = mdbf.getRowCount();
+                    int rows = mdbf.getRecordCount();
                     for (int i=0; i<rows; i++){
-                        mdbf.moveToRow(i);
+                        mdbf.seek(i);
                         int questNo = mdbf.getInt(682);
                         String title = mdbf.getString(685);
 
@@ -746,9 +746,9 @@ public class DongXingQLLoginQQFragment extends BaseFragment implements View.OnCl
                 } else if (ret == 37) { //答案
                     L.e(TAG, "handlerRecvMsg: 取取答案信息成功");
                     MDBFNew mdbf = (MDBFNew) msg.obj;
-                    int rows = mdbf.getRowCount();
+                    int rows = mdbf.getRecordCount();
                     for (int i=0; i<rows; i++){
-                        mdbf.moveToRow(i);
+                        mdbf.seek(i);
                         String title = mdbf.getString(687);
                         int questNo = mdbf.getInt(682);
 

@@ -920,9 +920,9 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
                         L.e(TAG, "handlerRecvMsg: 取试题信息成功");
                         MDBFNew mdbf = (MDBFNew) msg.obj;
                         riskQuestions.clear();
-                        int rows = mdbf.getRowCount();
+                        int rows = mdbf.getRecordCount();
                         for (int i = 0; i < rows; i++) {
-                            mdbf.moveToRow(i);
+                            mdbf.seek(i);
                             int questNo = mdbf.getInt(682);
                             String title = mdbf.getString(685);
                             RiskCheckData question = new RiskCheckData();
@@ -937,9 +937,9 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
                     case 37:
                         L.e(TAG, "handlerRecvMsg: 取取答案信息成功");
                         MDBFNew answerBF = (MDBFNew) msg.obj;
-                        int answerRows = answerBF.getRowCount();
+                        int answerRows = answerBF.getRecordCount();
                         for (int i = 0; i < answerRows; i++) {
-                            answerBF.moveToRow(i);
+                            answerBF.seek(i);
                             String content = answerBF.getString(687);
                             int questNo = answerBF.getInt(682);
                             RiskCheckData question = RiskCheckData.getDataFromQuestNo(questNo, riskQuestions);

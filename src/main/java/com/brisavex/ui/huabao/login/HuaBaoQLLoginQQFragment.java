@@ -865,9 +865,9 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
                     riskQuestions.clear();
                     int dateNum = mdbfNew.getRecordCount();
                     for (int j = 0; j < dateNum; j++) {
-                        mdbfNew.moveToRecord(j);
-                        int questNo = mdbfNew.getIntField(682);
-                        String Quest = mdbfNew.getStringField(685);
+                        mdbfNew.seek(j);
+                        int questNo = mdbfNew.getInt(682);
+                        String Quest = mdbfNew.getString(685);
                         RiskCheckData item = new RiskCheckData();
                         item.questNo = questNo;
                         item.orderNum = j + 1;
@@ -880,9 +880,9 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
                     MDBFNew mdbfNew = (MDBFNew) msg.obj;
                     int dateNum = mdbfNew.getRecordCount();
                     for (int j = 0; j < dateNum; j++) {
-                        mdbfNew.moveToRecord(j);
-                        String answer = mdbfNew.getStringField(687);
-                        RiskCheckData item = RiskCheckData.getDataFromQuestNo(mdbfNew.getIntField(682), riskQuestions);
+                        mdbfNew.seek(j);
+                        String answer = mdbfNew.getString(687);
+                        RiskCheckData item = RiskCheckData.getDataFromQuestNo(mdbfNew.getInt(682), riskQuestions);
                         if (item != null) {
                             item.chooseItem.add(answer);
                         }
@@ -891,7 +891,7 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
                 } else if (msg.arg1 == 39) {
                     L.e(TAG, "handlerRecvMsg: 取试卷信息成功");
                     MDBFNew mdbfNew = (MDBFNew) msg.obj;
-                    String paper_title = mdbfNew.getStringField(693);
+                    String paper_title = mdbfNew.getString(693);
                     try {
                         Intent intent = new Intent(getActivity(), RiskCheckActivity.class);
                         Bundle data = new Bundle();

@@ -91,7 +91,7 @@ public class HuaBaoRiskCheckActivity extends BaseActivity {
             switch (msg.arg1) {
                 case 0x22:
                     MDBFNew mdbfNew = (MDBFNew) msg.obj;
-                    Toast.makeText(HuaBaoRiskCheckActivity.this, mdbfNew.getFieldString(559), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(HuaBaoRiskCheckActivity.this, mdbfNew.getString(559), Toast.LENGTH_SHORT).show();
                     finish();
                     break;
             }

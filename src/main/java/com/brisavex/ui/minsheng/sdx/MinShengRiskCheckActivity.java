@@ -300,9 +300,9 @@ public class MinShengRiskCheckActivity extends BaseActivity {
                     // The list is rebuilt from scratch on each reply, so a repeated reply does not
                     // duplicate questions.
                     questList.clear();
-                    int rowCount = mdbfNew.getRowCount();
+                    int rowCount = mdbfNew.getRecordCount();
                     for (int i = 0; i < rowCount; i++) {
-                        mdbfNew.moveToRow(i);
+                        mdbfNew.seek(i);
                         int questNo = mdbfNew.getInt(682);
                         String questTiele = mdbfNew.getString(685);
                         int questType = mdbfNew.getInt(683);
@@ -321,9 +321,9 @@ public class MinShengRiskCheckActivity extends BaseActivity {
                 } else if (msg.arg1 == 37) {// 风险测试答案
                     L.e(TAG, "handlerRecvMsg: 取取答案信息成功");
                     MDBFNew mdbfNew = (MDBFNew) msg.obj;
-                    int rowCount = mdbfNew.getRowCount();
+                    int rowCount = mdbfNew.getRecordCount();
                     for (int i = 0; i < rowCount; i++) {
-                        mdbfNew.moveToRow(i);
+                        mdbfNew.seek(i);
                         String anser = mdbfNew.getString(687);
                         int questNo = mdbfNew.getInt(682);
                         // Option rows whose questNo matches no question are dropped. The rest are

@@ -128,7 +128,7 @@ public class LockUnlockModel {
         int recordCount = mdbf.getRecordCount();
         List<StockInfo> stockInfoList = new ArrayList<>();
         for (int index = 0; index < recordCount; index++) {
-            mdbf.moveToRecord(index);
+            mdbf.seek(index);
             CoveredEnableLock coveredEnableLock = new CoveredEnableLock();
             coveredEnableLock.lockedNum = mdbf.getString(24);
             coveredEnableLock.canlockNum = mdbf.getString(23);
@@ -166,7 +166,7 @@ public class LockUnlockModel {
         int recordCount = mdbf.getRecordCount();
         List<StockInfo> stockInfoList = new ArrayList<>();
         for (int index = 0; index < recordCount; index++) {
-            mdbf.moveToRecord(index);
+            mdbf.seek(index);
             CoveredEnableLock coveredEnableLock = new CoveredEnableLock();
             coveredEnableLock.lockedNum = mdbf.getString(23);
             coveredEnableLock.canlockNum = mdbf.getString(24);

@@ -122,7 +122,7 @@ public class PositionModel {
         int recordCount = mdbf.getRecordCount();
         L.i(logTag, "recNum:" + recordCount);
         for (int index = 0; index < recordCount; index++) {
-            mdbf.moveToRecord(index);
+            mdbf.seek(index);
             PositionInfo position = new PositionInfo();
             position.reponseValues.clear();
             for (int key : columnKeys) {

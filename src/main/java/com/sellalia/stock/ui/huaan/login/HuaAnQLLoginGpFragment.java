@@ -1059,12 +1059,12 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
                     L.e(TAG, "handlerRecvMsg: 取试题信息成功");
                     MDBFNew MdbfUtil = (MDBFNew) msg.obj;
                     riskQuestions.clear();
-                    int lRow = MdbfUtil.getRowCount();
+                    int lRow = MdbfUtil.getRecordCount();
                     int questNo;   //题号
                     String questContent;   //内容
                     int questType;   //种类
                     for (int i = 0; i < lRow; i++) {
-                        MdbfUtil.moveToRow(i);
+                        MdbfUtil.seek(i);
                         questNo = MdbfUtil.getInt(682);
                         questContent = MdbfUtil.getString(685);
                         questType = MdbfUtil.getInt(683);
@@ -1079,11 +1079,11 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
                 } else if (msg.arg1 == 37) {
                     L.e(TAG, "handlerRecvMsg: 取取答案信息成功");
                     MDBFNew MdbfUtil = (MDBFNew) msg.obj;
-                    int lRow = MdbfUtil.getRowCount();
+                    int lRow = MdbfUtil.getRecordCount();
                     int questNo;
                     String itemCode;
                     for (int i = 0; i < lRow; i++) {
-                        MdbfUtil.moveToRow(i);
+                        MdbfUtil.seek(i);
                         itemCode = MdbfUtil.getString(687);
                         questNo = MdbfUtil.getInt(682);
                         RiskCheckData questItem = RiskCheckData.getDataFromQuestNo(questNo, riskQuestions);
