@@ -542,7 +542,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
      */
     private final OrderConfirmDialog.OrderConfirmListerner orderConfirmListener = new OrderConfirmDialog.OrderConfirmListerner() {
         @Override
-        public void onOrderConfirmed() {
+        public void onConfirm() {
             // Reset the per-order counters before submitting. completedCount is reset by the
             // summary instead.
             successCount = 0;

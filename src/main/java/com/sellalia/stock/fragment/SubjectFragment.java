@@ -1145,7 +1145,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
 
     private final OrderConfirmDialog.OrderConfirmListerner confirmListener = new OrderConfirmDialog.OrderConfirmListerner() {
         @Override
-        public void onConfirmClick() {
+        public void onConfirm() {
             sendOrder();
         }
     };
