@@ -122,13 +122,18 @@ abstract class FrameServer {
 
     /** Writes one package of a reply, echoing the request's page id and request number. */
     void send(Conn c, MC_FrameHead req, int seq, int count, byte[] body, boolean error, boolean segment) throws IOException {
+        send(c, req, req.pageCount, req.pageIndex, seq, count, body, error, segment);
+    }
+
+    /** Writes one package of a reply under the given main and child type. */
+    void send(Conn c, MC_FrameHead req, int main, int sub, int seq, int count, byte[] body, boolean error, boolean segment) throws IOException {
         byte[] buf = new byte[CMobileProt.HEAD_LEN + body.length];
         System.arraycopy(body, 0, buf, CMobileProt.HEAD_LEN, body.length);
         byte[] key = c.key;
         if (key != null) {
             CDataEncrypt.encrypt(buf, CMobileProt.HEAD_LEN, body.length, buf, CMobileProt.HEAD_LEN, body.length, key);
         }
-        CMobileProt.makePackage(req.pageCount, req.pageIndex, req.flags, 0, req.status, buf, 0, buf.length, key != null ? 1 : 0);
+        CMobileProt.makePackage(main, sub, req.flags, 0, req.status, buf, 0, buf.length, key != null ? 1 : 0);
         buf[5] = (byte) (error ? 1 : 0);
         buf[8] = (byte) seq;
         buf[9] = (byte) count;
@@ -209,6 +214,44 @@ abstract class FrameServer {
         writeShort(out, rows.size());
         for (int i = 0; i < ids.size(); i++) {
             out.write(ids.get(i));
+            writeShort(out, width[i]);
+            out.write(0);
+        }
+        for (Map<Integer, String> row : rows) {
+            for (int i = 0; i < ids.size(); i++) {
+                byte[] v = bytes(row.get(ids.get(i)));
+                out.write(v, 0, v.length);
+                for (int k = v.length; k < width[i]; k++) {
+                    out.write(0);
+                }
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * An MDBFNew table (the layout MDBFNew.loadFromBytes reads) of text fields, all rows in one
+     * package.
+     */
+    static byte[] mdbfNewTable(List<Map<Integer, String>> rows) {
+        if (rows.isEmpty()) {
+            return new byte[8];
+        }
+        List<Integer> ids = new java.util.ArrayList<>(rows.get(0).keySet());
+        int[] width = new int[ids.size()];
+        for (Map<Integer, String> row : rows) {
+            for (int i = 0; i < ids.size(); i++) {
+                width[i] = Math.max(width[i], bytes(row.get(ids.get(i))).length);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writeShort(out, ids.size());
+        writeShort(out, rows.size());
+        writeShort(out, 0);
+        writeShort(out, rows.size());
+        for (int i = 0; i < ids.size(); i++) {
+            writeShort(out, ids.get(i));
+            writeShort(out, ids.get(i) >> 16);
             writeShort(out, width[i]);
             out.write(0);
         }

@@ -5,24 +5,34 @@
  * OptQqDecode/OptGpDecode read them. Accounts come from stubs/server/data/accounts.txt; orders,
  * trades, positions and funds are kept in memory.
  *
- * Reply fields: login account table 1 account, 4 branch, 21 trade date, 23 name, 34/35 flags,
- * 124 login time; holder table 5 holder account, 6 currency, 7 market, 118 main flag.
- * Funds [146,217]: 1 account, 6 currency, 20 balance, 21 available, 22 withdrawable, 23 frozen,
- * 24 market value, 25 total assets, 26 floating profit.
- * Positions [146,218]: 5 holder, 7 market, 20 code, 21 name, 22 direction (0 long, 1 short),
+ * Options server (MDBF, main type 146): [146,1] login, account table (1 account, 4 branch,
+ * 21 trade date, 23 name, 34/35 flags, 124 login time) then holder table (5 holder account,
+ * 6 currency, 7 market, 118 main flag); [146,217] funds (1 account, 6 currency, 20 balance,
+ * 21 available, 22 withdrawable, 23 frozen, 24 market value, 25 total assets, 26 floating profit);
+ * [146,218] positions (5 holder, 7 market, 20 code, 21 name, 22 direction 0 long 1 short,
  * 23 call/put, 27 direction text, 28 covered flag, 31 available, 32 floating profit, 33 margin,
- * 34 quantity, 36 buy cost, 40 cost price, 41 last price.
- * Orders [146,221] (all of today's) and [146,222] (still cancellable): 5 holder, 7 market, 20 order
- * number, 21 date, 23 time, 27 code, 28 name, 29 side, 30 open/close, 31 status, 38 quantity,
- * 39 price, 40 filled quantity, 41 filled price, 46 cancelled quantity.
- * Order [146,213] replies 29 order number; cancel [146,214] replies 20 order number, 29 result.
- * Transfer [146,43]: 33 amount, 34 direction (1 bank to account, 2 account to bank).
+ * 34 quantity, 36 buy cost, 40 cost price, 41 last price); [146,221] today's orders and [146,222]
+ * the cancellable ones (5 holder, 7 market, 20 order number, 21 date, 23 time, 27 code, 28 name,
+ * 29 side, 30 open/close, 31 status, 38 quantity, 39 price, 40 filled, 41 fill price,
+ * 46 cancelled); [146,213] order (20 code, 7 market, 21 side, 22 open/close, 25 price,
+ * 28 quantity; reply 29 order number); [146,214] cancel (20 order number); [146,43] transfer
+ * (33 amount, 34 direction 1 bank to account, 2 account to bank); [146,25] password (20 old, 21 new).
+ * Stock server: the same login, funds at [146,2]; [146,10] positions (1 account, 5 holder,
+ * 7 market, 8 code, 9 name, 20 quantity, 21 available, 22/23 cost price, 24 last price,
+ * 25 market value, 26 floating profit, 27 profit %); [146,3] cancellable and [146,5]/[146,7] all
+ * of today's orders (5, 7, 8 code, 9 name, 10 order number, 21 side, 22 filled, 23 fill price,
+ * 24 fill amount, 25 fill time, 35 date, 36 time, 38 quantity, 39 price, 41/42 status,
+ * 43 filled, 46 cancelled, 69 fill date); [6,2] order in MDBFNew (183 code, 22 market, 219 side,
+ * 185 price, 360 quantity), answered [3,0] with 193 order number or [6,2] with 559 the reason;
+ * [146,28] cancel (10 order number); [146,40] transfer (33 amount, 34 direction).
+ * Other requests get an empty table.
  */
 package com.sellalia.stubserver;
 
 import com.sellalia.common.net.CDataEncrypt;
 import com.sellalia.common.net.MC_FrameHead;
 import com.sellalia.common.net.MDBF;
+import com.sellalia.common.net.MDBFNew;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -122,7 +132,8 @@ final class TradeServer extends FrameServer {
 
     @Override
     void handle(Conn c, MC_FrameHead head, byte[] body) throws IOException {
-        MDBF req = readMdbf(body);
+        boolean table = head.pageCount == 146 || head.pageCount == 144;
+        MDBF req = table ? readMdbf(body) : null;
         if (head.pageCount == 146 && head.pageIndex == 0) {
             handshake(c, head, req);
             return;
@@ -141,20 +152,39 @@ final class TradeServer extends FrameServer {
             return;
         }
         synchronized (a) {
-            if (head.pageCount != 146) {
-                sendError(c, head, "交易服务不支持该请求[" + head.pageCount + "," + head.pageIndex + "]");
+            if (!table) {
+                MDBFNew newReq = new MDBFNew();
+                newReq.loadFromBytes(body, 0, body.length);
+                newReq.moveToFirst();
+                if (!options && head.pageCount == 6 && head.pageIndex == 2) {
+                    stockOrder(c, head, newReq, a);
+                } else {
+                    send(c, head, 0, 1, mdbfNewTable(List.of()), false, true);
+                }
                 return;
             }
-            switch (head.pageIndex) {
-                case 25: changePassword(c, head, req, a); break;
-                case 43: transfer(c, head, req, a); break;
-                case 213: order(c, head, req, a); break;
-                case 214: cancel(c, head, req, a); break;
-                case 217: sendBody(c, head, mdbfTable(List.of(funds(a)))); break;
-                case 218: sendBody(c, head, mdbfTable(positions(a))); break;
-                case 221: sendBody(c, head, mdbfTable(orders(a, false))); break;
-                case 222: sendBody(c, head, mdbfTable(orders(a, true))); break;
-                default: sendBody(c, head, mdbfTable(List.of())); break;
+            if (head.pageIndex == 25) {
+                changePassword(c, head, req, a);
+            } else if (options) {
+                switch (head.pageIndex) {
+                    case 43: transfer(c, head, req, a); break;
+                    case 213: order(c, head, req, a); break;
+                    case 214: cancel(c, head, req.getString(20).trim(), a); break;
+                    case 217: sendBody(c, head, mdbfTable(List.of(funds(a)))); break;
+                    case 218: sendBody(c, head, mdbfTable(positions(a))); break;
+                    case 221: sendBody(c, head, mdbfTable(orders(a, false))); break;
+                    case 222: sendBody(c, head, mdbfTable(orders(a, true))); break;
+                    default: sendBody(c, head, mdbfTable(List.of())); break;
+                }
+            } else {
+                switch (head.pageIndex) {
+                    case 2: sendBody(c, head, mdbfTable(List.of(funds(a)))); break;
+                    case 10: sendBody(c, head, mdbfTable(stockPositions(a))); break;
+                    case 3: case 5: case 7: sendBody(c, head, mdbfTable(stockOrders(a, head.pageIndex == 3))); break;
+                    case 28: cancel(c, head, req.getString(10).trim(), a); break;
+                    case 40: transfer(c, head, req, a); break;
+                    default: sendBody(c, head, mdbfTable(List.of())); break;
+                }
             }
         }
     }
@@ -342,9 +372,71 @@ final class TradeServer extends FrameServer {
         return rows;
     }
 
+    private List<Map<Integer, String>> stockPositions(Account a) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (Position p : a.positions.values()) {
+            if (p.quantity == 0) {
+                continue;
+            }
+            Market.Instrument in = p.instrument;
+            BigDecimal v = marketValue(p);
+            BigDecimal cost = p.cost.multiply(BigDecimal.valueOf(p.quantity));
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(1, a.id);
+            r.put(5, in.market == 2 ? a.szHolder : a.shHolder);
+            r.put(7, String.valueOf(in.market));
+            r.put(8, in.code);
+            r.put(9, in.name);
+            r.put(20, String.valueOf(p.quantity));
+            r.put(21, String.valueOf(p.available));
+            r.put(22, p.cost.setScale(3, RoundingMode.HALF_UP).toPlainString());
+            r.put(23, p.cost.setScale(3, RoundingMode.HALF_UP).toPlainString());
+            r.put(24, price(in, market.snapshot(in).now).toPlainString());
+            r.put(25, money(v));
+            r.put(26, money(v.subtract(cost)));
+            r.put(27, cost.signum() == 0 ? "0.00" : money(v.subtract(cost).multiply(BigDecimal.valueOf(100)).divide(cost, 2, RoundingMode.HALF_UP)));
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    /** Stock orders: all of today's, or (openOnly) those that can still be cancelled. */
+    private List<Map<Integer, String>> stockOrders(Account a, boolean openOnly) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (Order o : a.orders) {
+            boolean open = !o.cancelled && o.filled < o.quantity;
+            if (openOnly && !open) {
+                continue;
+            }
+            String status = o.cancelled ? "已撤" : o.filled == o.quantity ? "已成" : "已报";
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(5, o.instrument.market == 2 ? a.szHolder : a.shHolder);
+            r.put(7, String.valueOf(o.instrument.market));
+            r.put(8, o.instrument.code);
+            r.put(9, o.instrument.name);
+            r.put(10, String.valueOf(o.number));
+            r.put(21, o.buy ? "买入" : "卖出");
+            r.put(22, String.valueOf(o.filled));
+            r.put(23, o.filled > 0 ? o.fillPrice.toPlainString() : "0");
+            r.put(24, o.filled > 0 ? money(o.fillPrice.multiply(BigDecimal.valueOf(o.filled))) : "0.00");
+            r.put(25, o.filled > 0 ? String.valueOf(o.time) : "");
+            r.put(35, String.valueOf(o.date));
+            r.put(36, String.valueOf(o.time));
+            r.put(38, String.valueOf(o.quantity));
+            r.put(39, o.price.toPlainString());
+            r.put(41, status);
+            r.put(42, status);
+            r.put(43, String.valueOf(o.filled));
+            r.put(46, String.valueOf(o.cancelled ? o.quantity - o.filled : 0));
+            r.put(69, o.filled > 0 ? String.valueOf(o.date) : "");
+            rows.add(r);
+        }
+        return rows;
+    }
+
     private static boolean isBuy(String side) {
         side = side.trim().toUpperCase();
-        return side.equals("1") || side.startsWith("B") || side.equals("0B") || side.contains("买");
+        return side.equals("1") || side.equals("49") || side.startsWith("B") || side.contains("买");
     }
 
     private static boolean isOpen(String flag) {
@@ -352,48 +444,74 @@ final class TradeServer extends FrameServer {
         return flag.isEmpty() || flag.equals("0") || flag.startsWith("O") || flag.contains("开");
     }
 
-    /** [146,213] a limit order: it fills at once when it crosses the book, otherwise it waits. */
+    /** [146,213] an options limit order. */
     private void order(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
-        String code = req.getString(20).trim();
-        int mkt = req.getInt(7);
-        Market.Instrument in = market.get(mkt, code);
-        if (in == null || in.isOption() != options) {
-            sendError(c, head, "无此合约:" + code);
+        Object result = place(a, req.getInt(7), req.getString(20), isBuy(req.getString(21)), isOpen(req.getString(22)),
+                req.getString(25), req.getString(28));
+        if (result instanceof String) {
+            sendError(c, head, (String) result);
             return;
+        }
+        Map<Integer, String> rsp = new LinkedHashMap<>();
+        rsp.put(29, String.valueOf(((Order) result).number));
+        sendBody(c, head, mdbfTable(List.of(rsp)));
+    }
+
+    /**
+     * [6,2] a stock order: accepted orders are answered as [3,0] with the order number (193),
+     * refused ones as [6,2] with the reason to show (559).
+     */
+    private void stockOrder(Conn c, MC_FrameHead head, MDBFNew req, Account a) throws IOException {
+        boolean buy = isBuy(req.getString(219));
+        Object result = place(a, req.getInt(22), req.getString(183), buy, buy, req.getString(185), req.getString(360));
+        Map<Integer, String> rsp = new LinkedHashMap<>();
+        if (result instanceof String) {
+            rsp.put(433, "1");
+            rsp.put(559, (String) result);
+            send(c, head, 0, 1, mdbfNewTable(List.of(rsp)), false, true);
+            return;
+        }
+        rsp.put(193, String.valueOf(((Order) result).number));
+        send(c, head, 3, 0, 0, 1, mdbfNewTable(List.of(rsp)), false, true);
+    }
+
+    /**
+     * A limit order: it fills at once when it crosses the book, otherwise it waits. Returns the
+     * order, or the reason it is refused.
+     */
+    private Object place(Account a, int mkt, String code, boolean buy, boolean open, String priceText, String quantityText) {
+        Market.Instrument in = market.get(mkt, code.trim());
+        if (in == null || in.isOption() != options) {
+            return "无此证券:" + code;
         }
         BigDecimal price;
         long quantity;
         try {
-            price = new BigDecimal(req.getString(25).trim());
-            quantity = Long.parseLong(req.getString(28).trim());
+            price = new BigDecimal(priceText.trim());
+            quantity = Long.parseLong(quantityText.trim());
         } catch (NumberFormatException e) {
-            sendError(c, head, "委托价格或数量有误");
-            return;
+            return "委托价格或数量有误";
         }
         if (quantity <= 0 || price.signum() <= 0) {
-            sendError(c, head, "委托价格或数量有误");
-            return;
+            return "委托价格或数量有误";
         }
         Order o = new Order();
         o.instrument = in;
-        o.buy = isBuy(req.getString(21));
-        o.open = !options ? o.buy : isOpen(req.getString(22));
+        o.buy = buy;
+        o.open = open;
         o.price = price.setScale(in.decimals, RoundingMode.HALF_UP);
         o.quantity = quantity;
-        boolean shortSide = options && (o.buy != o.open);
-        Position pos = a.positions.get(key(in, shortSide));
-        if (o.buy) {
+        Position pos = a.positions.get(key(in, options && (o.buy != o.open)));
+        if (o.buy && o.open) {
             BigDecimal need = o.price.multiply(BigDecimal.valueOf(quantity * multiplier(in)));
-            if (o.open && need.compareTo(a.cash.subtract(frozen(a))) > 0) {
-                sendError(c, head, "可用资金不足");
-                return;
+            if (need.compareTo(a.cash.subtract(frozen(a))) > 0) {
+                return "可用资金不足";
             }
         }
-        if (!o.open && (pos == null || pos.available < quantity)) {
-            sendError(c, head, "可用数量不足");
-            return;
-        }
         if (!o.open) {
+            if (pos == null || pos.available < quantity) {
+                return "可用数量不足";
+            }
             pos.available -= quantity;
         }
         o.number = nextOrder++;
@@ -401,9 +519,7 @@ final class TradeServer extends FrameServer {
         o.time = now();
         a.orders.add(o);
         match(a, o);
-        Map<Integer, String> rsp = new LinkedHashMap<>();
-        rsp.put(29, String.valueOf(o.number));
-        sendBody(c, head, mdbfTable(List.of(rsp)));
+        return o;
     }
 
     /** Fills the order at the best opposite price when its limit reaches it. */
@@ -440,8 +556,7 @@ final class TradeServer extends FrameServer {
     }
 
     /** [146,214] cancels what is left of an order. */
-    private void cancel(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
-        String number = req.getString(20).trim();
+    private void cancel(Conn c, MC_FrameHead head, String number, Account a) throws IOException {
         for (Order o : a.orders) {
             if (String.valueOf(o.number).equals(number)) {
                 if (o.cancelled || o.filled == o.quantity) {
