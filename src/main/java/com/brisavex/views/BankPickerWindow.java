@@ -67,7 +67,7 @@ public class BankPickerWindow extends PopupWindow
 		contentView.findViewById(R.id.btnOk).setOnClickListener(this);
 		contentView.findViewById(R.id.btnCancel).setOnClickListener(this);
 		TextView tv_title = (TextView) contentView.findViewById(R.id.tv_title);
-		tv_title.setText(StringUtils.a((CharSequence) title)?"":title);
+		tv_title.setText(StringUtils.isEmpty(title)?"":title);
 		wheelView = (WheelView) contentView.findViewById(R.id.wheel);
 
 		// Runs after wheelView is found, because loading sets the adapter on it.
@@ -132,7 +132,7 @@ public class BankPickerWindow extends PopupWindow
 	private void loadBankNames() {
 		bankNames.clear();
 		for (BankDataInfo bankInfo : bankList) {
-			if (bankInfo != null && !StringUtils.a((CharSequence) bankInfo.yhname)) {
+			if (bankInfo != null && !StringUtils.isEmpty(bankInfo.yhname)) {
 				bankNames.add(bankInfo.yhname);
 			}
 		}

@@ -57,7 +57,7 @@ public class DueDataPoupWindow extends PopupWindow
 		contentView.findViewById(R.id.btnOk).setOnClickListener(this);
 		contentView.findViewById(R.id.btnCancel).setOnClickListener(this);
 		TextView tv_title = (TextView) contentView.findViewById(R.id.tv_title);
-		tv_title.setText(StringUtils.a((CharSequence) title)?"":title);
+		tv_title.setText(StringUtils.isEmpty(title)?"":title);
 		wheelView = (WheelView) contentView.findViewById(R.id.wheel);
 
 		loadDueDateItems();

@@ -177,7 +177,7 @@ public class GroupDepositDialog extends DialogFragment implements
 			if (confirmListener != null) {
 				// If there is no listener, or the entry fails the check, the dialog closes without
 				// a callback.
-				if (StringUtils.d(quantityEdit.getText().toString())) {
+				if (StringUtils.isNumeric(quantityEdit.getText().toString())) {
 					BigDecimal bidQty = new BigDecimal(quantityEdit.getText()
 							.toString());
 					// An empty available quantity counts as 0, so any positive entry is refused.
@@ -227,7 +227,7 @@ public class GroupDepositDialog extends DialogFragment implements
 			if (TextUtils.isEmpty(qty)) {
 				qty = "0";
 			}
-			if (StringUtils.d(qty)) {
+			if (StringUtils.isNumeric(qty)) {
 				marginClearingView.setText(NumConverter.multiply(
 						depositInfo.dwbzjsq, qty, 2));
 				marginFeeView.setText(NumConverter.multiply(
@@ -242,10 +242,10 @@ public class GroupDepositDialog extends DialogFragment implements
 	 */
 	private void adjustQuantity(int actionId) {
 		String strQty = quantityEdit.getText().toString().trim();
-		if (StringUtils.a((CharSequence) strQty)) {
+		if (StringUtils.isEmpty(strQty)) {
 			strQty = "0";
 		}
-		if (!StringUtils.d(strQty)) {
+		if (!StringUtils.isNumeric(strQty)) {
 			strQty = "0";
 		}
 		double defVal = 0;

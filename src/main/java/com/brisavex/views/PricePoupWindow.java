@@ -376,7 +376,7 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
                 false, false, false, false);
 
         // 恢复面板显示
-        if (hasInput || StringUtils.a((CharSequence) priceType)) {
+        if (hasInput || StringUtils.isEmpty(priceType)) {
             // Manual input, or a priceType for which StringUtils.a holds, leaves every preset
             // button deselected.
             return;
@@ -384,51 +384,51 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
 
         // Labels are compared after trim and must match those assigned in onClick; an unknown
         // label selects nothing.
-        if (StringUtils.b("对手价", priceType.trim())) {
+        if (StringUtils.equals("对手价", priceType.trim())) {
             setButtonsSelected(true, false, false,
                     false, false, false, false, false,
                     false, false, false, false);
-        } else if (StringUtils.b("挂单价", priceType.trim())) {
+        } else if (StringUtils.equals("挂单价", priceType.trim())) {
             setButtonsSelected(false, true, false,
                     false, false, false, false, false,
                     false, false, false, false);
-        } else if (StringUtils.b("涨停价", priceType.trim())) {
+        } else if (StringUtils.equals("涨停价", priceType.trim())) {
             setButtonsSelected(false, false, true,
                     false, false, false, false, false,
                     false, false, false, false);
-        } else if (StringUtils.b("跌停价", priceType.trim())) {
+        } else if (StringUtils.equals("跌停价", priceType.trim())) {
             setButtonsSelected(false, false, false,
                     true, false, false, false, false,
                     false, false, false, false);
-        } else if (StringUtils.b("市价转限", priceType.trim())) {
+        } else if (StringUtils.equals("市价转限", priceType.trim())) {
             setButtonsSelected(false, false, false,
                     false, true, false, false, false,
                     false, false, false, false);
-        } else if (StringUtils.b("市价FOK", priceType.trim())) {
+        } else if (StringUtils.equals("市价FOK", priceType.trim())) {
             setButtonsSelected(false, false, false,
                     false, false, true, false, false,
                     false, false, false, false);
-        } else if (StringUtils.b("市价IOC", priceType.trim())) {
+        } else if (StringUtils.equals("市价IOC", priceType.trim())) {
             setButtonsSelected(false, false, false,
                     false, false, false, true, false,
                     false, false, false, false);
-        } else if (StringUtils.b("对方最优价", priceType.trim())) {
+        } else if (StringUtils.equals("对方最优价", priceType.trim())) {
             setButtonsSelected(false, false, false,
                     false, false, false, false, true,
                     false, false, false, false);
-        } else if (StringUtils.b("本方最优价", priceType.trim())) {
+        } else if (StringUtils.equals("本方最优价", priceType.trim())) {
             setButtonsSelected(false, false, false,
                     false, false, false, false, false,
                     true, false, false, false);
-        } else if (StringUtils.b("即时成交剩余撤销", priceType.trim())) {
+        } else if (StringUtils.equals("即时成交剩余撤销", priceType.trim())) {
             setButtonsSelected(false, false, false,
                     false, false, false, false, false,
                     false, true, false, false);
-        } else if (StringUtils.b("五档即成剩撤", priceType.trim())) {
+        } else if (StringUtils.equals("五档即成剩撤", priceType.trim())) {
             setButtonsSelected(false, false, false,
                     false, false, false, false, false,
                     false, false, true, false);
-        } else if (StringUtils.b("全额成交或撤销", priceType.trim())) {
+        } else if (StringUtils.equals("全额成交或撤销", priceType.trim())) {
             setButtonsSelected(false, false, false,
                     false, false, false, false, false,
                     false, false, false, true);
@@ -477,10 +477,10 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
                 // labels checked here. Other labels ignore the key, and no onPriceChanged is fired
                 // on this path.
                 if (!hasInput) {
-                    if (!StringUtils.a((CharSequence) priceType) && (StringUtils.b(priceType.trim(), "对手价")
-                            || StringUtils.b(priceType.trim(), "挂单价")
-                            || StringUtils.b(priceType.trim(), "涨停价")
-                            || StringUtils.b(priceType.trim(), "跌停价"))
+                    if (!StringUtils.isEmpty(priceType) && (StringUtils.equals(priceType.trim(), "对手价")
+                            || StringUtils.equals(priceType.trim(), "挂单价")
+                            || StringUtils.equals(priceType.trim(), "涨停价")
+                            || StringUtils.equals(priceType.trim(), "跌停价"))
                             && priceClickListener != null) {
                         priceClickListener.onStepRequested(true);
                     }
@@ -499,10 +499,10 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
                 inputBuffer.replace(0, inputBuffer.length(), priceStep);
             } else if (id == R.id.iv_minus) {       //减
                 if (!hasInput) {
-                    if (!StringUtils.a((CharSequence) priceType) && (StringUtils.b(priceType.trim(), "对手价")
-                            || StringUtils.b(priceType.trim(), "挂单价")
-                            || StringUtils.b(priceType.trim(), "涨停价")
-                            || StringUtils.b(priceType.trim(), "跌停价"))
+                    if (!StringUtils.isEmpty(priceType) && (StringUtils.equals(priceType.trim(), "对手价")
+                            || StringUtils.equals(priceType.trim(), "挂单价")
+                            || StringUtils.equals(priceType.trim(), "涨停价")
+                            || StringUtils.equals(priceType.trim(), "跌停价"))
                             && priceClickListener != null) {
                         priceClickListener.onStepRequested(false);
                     }

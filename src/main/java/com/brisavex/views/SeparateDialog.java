@@ -97,7 +97,7 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
                 String kysl = "0";
                 if (groupPosition != null && !TextUtils.isEmpty(groupPosition.kysl))
                     kysl = groupPosition.kysl;
-                if (StringUtils.d(quantityInput.getText().toString())) {
+                if (StringUtils.isNumeric(quantityInput.getText().toString())) {
                     BigDecimal big1 = new BigDecimal(quantityInput.getText().toString());
                     BigDecimal big2 = new BigDecimal(kysl);
                     if (big2.compareTo(big1) < 0) {
@@ -144,7 +144,7 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
             String quantityStr = s.toString();
             if (TextUtils.isEmpty(quantityStr))
                 quantityStr = "0";
-            if (StringUtils.d(quantityStr)) {
+            if (StringUtils.isNumeric(quantityStr)) {
                 if(groupPosition==null){
                     groupPosition = new GroupPositionInfo();
                 }
@@ -179,7 +179,7 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
      */
     private void adjustQuantity(int resId) {
         String quantityStr = quantityInput.getText().toString().trim();
-        if (StringUtils.a((CharSequence) quantityStr) || !StringUtils.d(quantityStr)) {
+        if (StringUtils.isEmpty(quantityStr) || !StringUtils.isNumeric(quantityStr)) {
             quantityStr = "0";
         }
         double quantityD;

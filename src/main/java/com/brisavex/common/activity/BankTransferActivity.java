@@ -88,7 +88,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadBankFieldKeys() {
         if (tradeConfig == null) {
-            tradeConfig = mQlApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
         // 获取每一项
         int AccountCount = tradeConfig.ReadInt("opt_银衍转账", "cn", 0);
@@ -105,7 +105,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
     private void loadSecurityBankFieldKeys() {
         if (tradeConfig == null) {
-            tradeConfig = mQlApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
         // 银证转账
         int AccountCount = tradeConfig.ReadInt("tra_银证转账", "cn", 0);
@@ -126,7 +126,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
      */
     private void load303FieldKeys() {
         if (tradeConfig == null) {
-            tradeConfig = mQlApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
         int AccountCount = tradeConfig.ReadInt("f_303", "cn", 0);
         for (int i = 0; i < AccountCount; i++) {
@@ -148,7 +148,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         // 判断是否有 转账查询
 
         if (tradeConfig == null) {
-            tradeConfig = mQlApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
 
         String trasfer = tradeConfig.ReadString("f_303", "func", "");
@@ -186,7 +186,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadQqFunctions() {
         if (tradeConfig == null) {
-            tradeConfig = mQlApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
 
         int AccountCount = tradeConfig.ReadInt("opt_银衍转账", "funcnum", 0);
@@ -217,7 +217,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadGpFunctions() {
         if (tradeConfig == null) {
-            tradeConfig = mQlApp.getTradeCfg();
+            tradeConfig = app.getTradeCfg();
         }
 
         int AccountCount = tradeConfig.ReadInt("tra_银证转账", "funcnum", 0);
@@ -249,13 +249,13 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
      */
     private void queryQqCapital() {
         TradeBaseBean queryInfo = new TradeBaseBean();
-        queryInfo.zjzh = mQlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        queryInfo.tradePwd = mQlApp.qqAccountInfo.mBasicInfo.PassWord;
+        queryInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        queryInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         // The handler is set before each send so the reply is delivered to handleMessage2 on this
         // activity.
-        if (mQlApp != null && mQlApp.mTradeqqNet != null) {
-            mQlApp.mTradeqqNet.setHandler(mHandler);
-            mQlApp.mTradeqqNet.sendAccountQuery217(queryInfo);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.sendAccountQuery217(queryInfo);
         }
     }
 
@@ -265,20 +265,20 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void queryQqBankInfo() {
         BankDataInfo sendInfo = new BankDataInfo();
 
-        sendInfo.zjzh = mQlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        sendInfo.Pwd = mQlApp.qqAccountInfo.mBasicInfo.PassWord;
+        sendInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        sendInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sendInfo.yhbm = "";
-        if (mQlApp != null && mQlApp.mTradeqqNet != null) {
-            mQlApp.mTradeqqNet.setHandler(mHandler);
-            mQlApp.mTradeqqNet.sendBankDataOpen(sendInfo);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.sendBankDataOpen(sendInfo);
         }
     }
 
 
     private void queryQqBankBalance() {
         BankDataInfo queryInfo = new BankDataInfo();
-        queryInfo.zjzh = mQlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        queryInfo.Pwd = mQlApp.qqAccountInfo.mBasicInfo.PassWord;
+        queryInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        queryInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;
         queryInfo.yhbm = bankCode;
         queryInfo.yhzh = bankAccount;
         queryInfo.yhpwd = bankPassword;
@@ -286,9 +286,9 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         queryInfo.bz = currencyType;
         L.i("查询银行余额--yhbm:", "" + bankCode);
 
-        if (mQlApp != null && mQlApp.mTradeqqNet != null) {
-            mQlApp.mTradeqqNet.setHandler(mHandler);
-            mQlApp.mTradeqqNet.sendBankData43(queryInfo);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.sendBankData43(queryInfo);
         }
     }
 
@@ -299,11 +299,11 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void queryQqTransferStatus() {
         BankDataInfo sendInfo = new BankDataInfo();
 
-        sendInfo.zjzh = mQlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        sendInfo.Pwd = mQlApp.qqAccountInfo.mBasicInfo.PassWord;
-        if (mQlApp != null && mQlApp.mTradeqqNet != null) {
-            mQlApp.mTradeqqNet.setHandler(mHandler);
-            mQlApp.mTradeqqNet.sendBankData44(sendInfo);
+        sendInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        sendInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.sendBankData44(sendInfo);
         }
     }
 
@@ -313,12 +313,12 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
      */
     private void queryGpCapital() {
         StockBaseBean getMon = new StockBaseBean();
-        getMon.zjzh = mQlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        getMon.Pwd = mQlApp.gpAccountInfo.mBasicInfo.PassWord;
+        getMon.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        getMon.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
 
-        if (mQlApp != null && mQlApp.mTradegpNet != null) {
-            mQlApp.mTradegpNet.setHandler(mHandler);
-            mQlApp.mTradegpNet.sendStockBase(getMon,1);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.sendStockBase(getMon,1);
         }
     }
 
@@ -328,12 +328,12 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void queryGpBankInfo() {
         BankDataInfo sendInfo = new BankDataInfo();
 
-        sendInfo.zjzh = mQlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        sendInfo.Pwd = mQlApp.gpAccountInfo.mBasicInfo.PassWord;
+        sendInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        sendInfo.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sendInfo.yhbm = "";
-        if (mQlApp != null && mQlApp.mTradegpNet != null) {
-            mQlApp.mTradegpNet.setHandler(mHandler);
-            mQlApp.mTradegpNet.queryBankDetail(sendInfo);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.queryBankDetail(sendInfo);
         }
     }
 
@@ -342,8 +342,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
      */
     private void queryGpBankBalance() {
         BankDataInfo queryInfo = new BankDataInfo();
-        queryInfo.zjzh = mQlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        queryInfo.Pwd = mQlApp.gpAccountInfo.mBasicInfo.PassWord;
+        queryInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        queryInfo.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         queryInfo.yhbm = bankCode;
         queryInfo.yhzh = bankAccount;
         queryInfo.yhpwd = bankPassword;
@@ -351,9 +351,9 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         queryInfo.bz = currencyType;
         L.i("查询银行余额--yhbm:", "" + bankCode);
 
-        if (mQlApp != null && mQlApp.mTradegpNet != null) {
-            mQlApp.mTradegpNet.setHandler(mHandler);
-            mQlApp.mTradegpNet.queryBankTransfer(queryInfo);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.queryBankTransfer(queryInfo);
         }
     }
 
@@ -364,11 +364,11 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void queryGpTransferStatus() {
         BankDataInfo sendInfo = new BankDataInfo();
 
-        sendInfo.zjzh = mQlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        sendInfo.Pwd = mQlApp.gpAccountInfo.mBasicInfo.PassWord;
-        if (mQlApp != null && mQlApp.mTradegpNet != null) {
-            mQlApp.mTradegpNet.setHandler(mHandler);
-            mQlApp.mTradegpNet.queryBankBalance(sendInfo);
+        sendInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        sendInfo.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.queryBankBalance(sendInfo);
         }
     }
 
@@ -434,9 +434,9 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         Bundle bundle = new Bundle();
         bundle.putBoolean("isBank", isStockMode);
         queryFragment = BankQueryFragment1.newInstance(bundle);
-        FragmentTransaction transaction = f().b();
-        transaction.b(R.id.fl_beak_query, queryFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_beak_query, queryFragment);
+        transaction.commit();
 
         // For mTradeType 34 the info text becomes a plain value display. bindListeners gives it no
         // click listener in that case, and handleCapitalResult fills it.
@@ -581,12 +581,12 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     public void sendStockCapitalQuery() {
         showProgressDialog("请求数据,请稍后...");
         StockBaseBean get_Mon = new StockBaseBean();
-        get_Mon.zjzh = mQlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        get_Mon.Pwd = mQlApp.gpAccountInfo.mBasicInfo.PassWord;
+        get_Mon.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        get_Mon.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
 
-        if (mQlApp != null && mQlApp.mTradegpNet != null) {
-            mQlApp.mTradegpNet.setHandler(mHandler);
-            mQlApp.mTradegpNet.sendStockBase(get_Mon, 0);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.sendStockBase(get_Mon, 0);
         }
 
         L.d(TAG, "send_146_2bean.zjzh:" + get_Mon.zjzh);
@@ -698,8 +698,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
      */
     private void transferBankGp(int transferDirection) {
         BankDataInfo queryInfo = new BankDataInfo();
-        queryInfo.zjzh = mQlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        queryInfo.Pwd = mQlApp.gpAccountInfo.mBasicInfo.PassWord;
+        queryInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        queryInfo.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         queryInfo.yhbm = bankCode;
         queryInfo.zjpwd = fundPassword;
         queryInfo.yhzh = bankAccount;
@@ -710,9 +710,9 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         L.i("证券银行互转-zjzh:", queryInfo.zjzh);
         L.i("证券银行互转-yhbm:", bankCode + currencyType);
 
-        if (mQlApp != null && mQlApp.mTradegpNet != null) {
-            mQlApp.mTradegpNet.setHandler(mHandler);
-            mQlApp.mTradegpNet.queryBankInfo(queryInfo);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.queryBankInfo(queryInfo);
         }
     }
 
@@ -1061,8 +1061,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
     private void transferBankQq(int transferDirection) {
         BankDataInfo bankdataInfo = new BankDataInfo();
-        bankdataInfo.zjzh = mQlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        bankdataInfo.Pwd = mQlApp.qqAccountInfo.mBasicInfo.PassWord;
+        bankdataInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        bankdataInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;
         bankdataInfo.yhbm = bankCode;  //银行代码
         bankdataInfo.zjpwd = fundPassword;  //资金密码
         bankdataInfo.yhzh = bankAccount;
@@ -1075,9 +1075,9 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
                 "资金账号： " + bankdataInfo.zjzh
                 + "银行账号：" + bankdataInfo.yhzh);
         L.i(TAG, "证券银行互转： 银行编码 :" + bankdataInfo.yhbm + " 币种 " + currencyType + "划转方向" + transferDirection);
-        if (mQlApp != null && mQlApp.mTradeqqNet != null) {
-            mQlApp.mTradeqqNet.setHandler(mHandler);
-            mQlApp.mTradeqqNet.sendBankDataQuery41(bankdataInfo); // 发送转账请求
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.sendBankDataQuery41(bankdataInfo); // 发送转账请求
         }
     }
 

@@ -32,7 +32,7 @@ public class ChooseContractActivity extends BaseActivity {
     @Override
     protected void initLayout(Bundle savedInstanceState) {
         // Config type 61 uses its own layout; both layouts must provide pager, tabs and tv_back.
-        if (app.mConfigInfo.getConfigType() == 61) {
+        if (app.mConfigInfo.getQsid() == 61) {
             setContentView(R.layout.ql_activity_choose_contract1);
         } else {
             setContentView(R.layout.ql_activity_choose_contract);

@@ -75,13 +75,13 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
         titleView = (TextView) findViewById(R.id.tv_title);
 
         defaultPriceLayout = findViewById(R.id.rl_defaultPrice);
-        defaultPriceLayout.setVisibility(app.mConfigInfo.isShowDefaultPrice() ? View.VISIBLE : View.GONE);
+        defaultPriceLayout.setVisibility(app.mConfigInfo.isEntrustDefaultPrice() ? View.VISIBLE : View.GONE);
         priceView = findViewById(R.id.tv_dPrice);
 
         numberView = findViewById(R.id.tv_num);
 
         addDefaultNumberLayout = (RelativeLayout) findViewById(R.id.rl_add_defaultNumber);
-        addDefaultNumberLayout.setVisibility(app.mConfigInfo.isShowAddNumber() ? View.VISIBLE : View.GONE);
+        addDefaultNumberLayout.setVisibility(app.mConfigInfo.isShowSetAddEntrustNum() ? View.VISIBLE : View.GONE);
         addNumberView = findViewById(R.id.tv_add_num);
 
         orderConfirmSwitch = findViewById(R.id.order_switch);
@@ -231,8 +231,8 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
         LinearLayout colXianJia = findViewById(R.id.llyt_xianjia);
         LinearLayout colShiJia = findViewById(R.id.llyt_shijia);
 
-        colXianJia.setVisibility(app.mConfigInfo.isShowXianJiaDivide() ? View.VISIBLE : View.GONE);
-        colShiJia.setVisibility(app.mConfigInfo.isShowShiJiaDivide() ? View.VISIBLE : View.GONE);
+        colXianJia.setVisibility(app.mConfigInfo.isXianJiaChaiDan() ? View.VISIBLE : View.GONE);
+        colShiJia.setVisibility(app.mConfigInfo.isShiJiaChaiDan() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // or to "1" when nothing is stored.
                     if (Integer.parseInt(inputValue) > 9999 || Integer.parseInt(inputValue) < 1) {
                         showMessage("默认下单增加数量不能超过1~9999");
-                        textView.setText(StringUtils.a((CharSequence) app.spUtils.getString("dp_add_number")) ? "1" : app.spUtils.getString("dp_add_number"));
+                        textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_add_number")) ? "1" : app.spUtils.getString("dp_add_number"));
                     } else {
                         app.spUtils.putString("dp_add_number", inputValue);
                         textView.setText(inputValue);
@@ -383,7 +383,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // default is accepted.
                     if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum))) {
                         showMessage("期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum));
-                        textView.setText(StringUtils.a((CharSequence) app.spUtils.getString("dp_xj_divide_number")) ? getString(R.string.text_xianjia_defaultnum) : app.spUtils.getString("dp_xj_divide_number"));
+                        textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number")) ? getString(R.string.text_xianjia_defaultnum) : app.spUtils.getString("dp_xj_divide_number"));
                     } else {
                         // Saving the general limit count also overwrites both market-specific
                         // counts, matching the seeding order in initData.
@@ -397,7 +397,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // count overwrites it again.
                     if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi))) {
                         showMessage("沪市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_hushi));
-                        textView.setText(StringUtils.a((CharSequence) app.spUtils.getString("dp_xj_divide_number_hushi")) ? getString(R.string.text_xianjia_defaultnum_hushi) : app.spUtils.getString("dp_xj_divide_number_hushi"));
+                        textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number_hushi")) ? getString(R.string.text_xianjia_defaultnum_hushi) : app.spUtils.getString("dp_xj_divide_number_hushi"));
                     } else {
                         app.spUtils.putString("dp_xj_divide_number_hushi", inputValue);
                         textView.setText(inputValue);
@@ -405,7 +405,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else if (viewId == R.id.tv_xj_Dividenum_Shengshi) {//期权限价每单拆单张数(深市)
                     if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi))) {
                         showMessage("深市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_shengshi));
-                        textView.setText(StringUtils.a((CharSequence) app.spUtils.getString("dp_xj_divide_number_shi")) ? getString(R.string.text_xianjia_defaultnum_shengshi) : app.spUtils.getString("dp_xj_divide_number_shi"));
+                        textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number_shi")) ? getString(R.string.text_xianjia_defaultnum_shengshi) : app.spUtils.getString("dp_xj_divide_number_shi"));
                     } else {
                         app.spUtils.putString("dp_xj_divide_number_shi", inputValue);
                         textView.setText(inputValue);
@@ -415,7 +415,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // when none is stored.
                     if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_shijia_defaultnum))) {
                         showMessage("期权默认市价拆单不能超过" + getString(R.string.text_shijia_defaultnum));
-                        textView.setText(StringUtils.a((CharSequence) app.spUtils.getString("dp_sj_divide_number")) ? getString(R.string.text_shijia_defaultnum) : app.spUtils.getString("dp_sj_divide_number"));
+                        textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_sj_divide_number")) ? getString(R.string.text_shijia_defaultnum) : app.spUtils.getString("dp_sj_divide_number"));
                     } else {
                         app.spUtils.putString("dp_sj_divide_number", inputValue);
                         textView.setText(inputValue);

@@ -167,19 +167,19 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
         // follow initFragment's order. With the flag off the list is [Combination, Separate] and
         // rbtn_3 gives 1. With it on the list is [Combination, CombinationPositions, Separate] and
         // rbtn_3 gives 2.
-        FragmentTransaction ft = f().b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // oldPosition is -1 until the first tab is shown, so on that first switch there is no
         // previous fragment to act on.
         if (oldPosition != -1) {
-            ft.c(baseFragment.get(oldPosition));
+            ft.hide(baseFragment.get(oldPosition));
         }
         // The isAdded check runs this call only for a fragment not yet added, so returning to a
         // tab reuses the same fragment instance.
         if (!baseFragment.get(position).isAdded()) {
-            ft.a(R.id.fl_content, baseFragment.get(position));
+            ft.add(R.id.fl_content, baseFragment.get(position));
         }
-        ft.e(baseFragment.get(position));
-        ft.a();
+        ft.show(baseFragment.get(position));
+        ft.commit();
         // The transaction above is issued before this runs. The positions fragment scrolls back to
         // the top and reloads each time its tab is selected.
         if (baseFragment.get(position) instanceof CombinationPositionsFragment) {

@@ -86,16 +86,16 @@ public final class HeBinExerciseActivity extends BaseActivity implements RadioGr
         // its first selection, because adding an already added fragment throws. Later switches
         // reuse the same instance and keep its state.
         if(currentIndex!=index){
-            FragmentTransaction ft = f().b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (currentIndex != -1){
-                ft.c(fragments.get(currentIndex));
+                ft.hide(fragments.get(currentIndex));
             }
             if(!(fragments.get(index).isAdded())){
-                ft.a(R.id.fl_content, fragments.get(index));
+                ft.add(R.id.fl_content, fragments.get(index));
             }
 
-            ft.e(fragments.get(index));
-            ft.a();
+            ft.show(fragments.get(index));
+            ft.commit();
             currentIndex = index;
         }
     }

@@ -156,16 +156,16 @@ public class IntroductoryMoneyActivityNew extends BaseActivity {
             // Re-checking the shown tab only replays an animation with no movement. Each fragment
             // is attached to fl_main once and afterwards reused.
             if (currentIndex != checkId) {
-                FragmentTransaction ft = f().b();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 if (currentIndex != -1) {
-                    ft.c(fragments.get(currentIndex));
+                    ft.hide(fragments.get(currentIndex));
                 }
                 if (!(fragments.get(checkId).isAdded())) {
-                    ft.a(R.id.fl_main, fragments.get(checkId));
+                    ft.add(R.id.fl_main, fragments.get(checkId));
                 }
 
-                ft.e(fragments.get(checkId));
-                ft.a();
+                ft.show(fragments.get(checkId));
+                ft.commit();
                 currentIndex = checkId;
             }
         }

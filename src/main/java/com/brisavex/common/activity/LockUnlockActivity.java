@@ -46,12 +46,14 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.sellalia.utils.MIniFile;
 
 /**
  * 锁定解锁
  */
 
 public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, View.OnClickListener {
+    private MIniFile tradeCfg;
 
     private static final String TAG = LockUnlockActivity.class.getSimpleName();
 

@@ -74,7 +74,7 @@ public class LoginForQQActivity extends FragmentActivity {
             intent = new Intent();
         // The configured broker id alone decides which login activity opens, and each listed id
         // maps to exactly one class.
-        int s = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int s = QlMobileApp.getInstance().mConfigInfo.getQsid();
         if(s == 50){
             startLoginActivity(intent, MinShengLoginForQQActivity.class);
         }else if(s == 75){

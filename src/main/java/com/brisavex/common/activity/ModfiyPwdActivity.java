@@ -38,7 +38,7 @@ public class ModfiyPwdActivity extends BaseActivity {
     protected void setupContentView(Bundle savedInstanceState) {
         // Broker 220 gets its own layout, and modfiyPwd sends the same broker to
         // validateSixDigitPwd instead of the general checks.
-        if(app.mConfigInfo.getBrokerId() == 220) {
+        if(app.mConfigInfo.getQsid() == 220) {
             setContentView(R.layout.ql_activity_modfiy_pwd_lianchu);
         } else {
             setContentView(R.layout.ql_activity_modfiy_pwd);
@@ -48,7 +48,7 @@ public class ModfiyPwdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         initPage();
@@ -99,8 +99,8 @@ public class ModfiyPwdActivity extends BaseActivity {
 
     @Override
     protected void showConfigNotice() {
-        if (!TextUtils.isEmpty(app.mConfigInfo.getPwdNotice())) {
-            pwdNotice.setText(app.mConfigInfo.getPwdNotice());
+        if (!TextUtils.isEmpty(app.mConfigInfo.getPasswordNotice())) {
+            pwdNotice.setText(app.mConfigInfo.getPasswordNotice());
         }
     }
 
@@ -108,7 +108,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         // The early return keeps the two rule sets apart. The 220 path requires exactly six
         // characters and rejects simple patterns, while the general path only requires non-empty
         // fields, plus a strength check for broker 9.
-        if(app.mConfigInfo.getBrokerId() == 220) {//标准接口，密码6位及连续性等限制
+        if(app.mConfigInfo.getQsid() == 220) {//标准接口，密码6位及连续性等限制
             validateSixDigitPwd();
             return;
         }
@@ -133,7 +133,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         }
         // New and confirm fields are checked separately so the toast names the field that failed.
         if (brokerId == 9) {//需要密码强度检查
-            boolean validPassword = StringUtils.e(newPwd);
+            boolean validPassword = StringUtils.isValidPassword(newPwd);
             if (!validPassword) {
                 showToast("新" + getResources().getString(R.string.login_pwd_error));
                 return;
@@ -145,7 +145,7 @@ public class ModfiyPwdActivity extends BaseActivity {
             return;
         }
         if (brokerId == 9) {//需要密码强度检查
-            boolean validPassword = StringUtils.e(confirmPwd);
+            boolean validPassword = StringUtils.isValidPassword(confirmPwd);
             if (!validPassword) {
                 showToast("确认" + getResources().getString(R.string.login_pwd_error));
                 return;

@@ -306,7 +306,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         for (DescValue desc : displayItems) {
             // The server's floating profit is replaced by the sum over positions only when the
             // config asks for it.
-            if (desc.description.contains("浮动盈亏") && app.mConfigInfo.isCalcTotalProfit()) {
+            if (desc.description.contains("浮动盈亏") && app.mConfigInfo.isAllFloatProfitAllowed()) {
                 desc.value = NumConverter.getDoubleValue2String(totalFloatProfit, 2);//保留两位小数
             }
             // Removing while looping is allowed only because displayItems is a
@@ -321,7 +321,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
             // Market value, total assets and risk ratio are overwritten with computed values only
             // when isCalcTotalAssets is on.
-            if (app.mConfigInfo.isCalcTotalAssets()) {
+            if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                 if (desc.description.contains("总市值")) {
                     // Stock queries take both totals from the intent or app text rather than from
                     // option positions.
@@ -399,7 +399,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(extraFieldNames.get(key))) {
                         String value = newResult.getString(key);
                         DescValue descValue = new DescValue();
-                        descValue.value = StringUtils.a((CharSequence) value) ? "0%" : value;
+                        descValue.value = StringUtils.isEmpty(value) ? "0%" : value;
                         descValue.description = extraFieldNames.get(key);
                         displayItems.add(descValue);
                     }
@@ -414,7 +414,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                         DescValue descValue = new DescValue();
 
                         if (key == 2045) {
-                            descValue.value = StringUtils.a((CharSequence) value) ? "0%" : value;
+                            descValue.value = StringUtils.isEmpty(value) ? "0%" : value;
                         } else {
                             descValue.value = value;
                         }
@@ -487,7 +487,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                     // When the value is empty, these keys still get a row if total assets are
                     // computed, so refreshList has a label it can match and fill with a computed
                     // value.
-                    if (app.mConfigInfo.isCalcTotalAssets() && (
+                    if (app.mConfigInfo.isAllFloatProfitAllowed() && (
                             key == 198
                                     || key == 470
                                     || key == 462
@@ -544,7 +544,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // Same idea for stock queries: keys 22 and 23 keep an empty row so refreshList
                     // can fill in the market value and total assets text.
-                    if (isStockQuery&&app.mConfigInfo.isCalcTotalAssets()) {
+                    if (isStockQuery&&app.mConfigInfo.isAllFloatProfitAllowed()) {
 
                         if (key == 22 || key == 23) {
                             DescValue descValue = new DescValue();
@@ -604,10 +604,10 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                     // Only the quote page this screen requested (pageId) is used; replies for
                     // other pages are ignored.
                     if (stockList.get(0).pageId == pageId) {
-                        if (app.mConfigInfo.isShowGreeks()) {
+                        if (app.mConfigInfo.isShowXiNaZiMu()) {
                             applyGreeks(stockList);
                         }
-                        if (app.mConfigInfo.isCalcTotalProfit()) {
+                        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                             //计算盈亏
                             computeProfitLoss(stockList);
                         }
@@ -616,7 +616,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             }
             // Position and quote replies also fall through to this switch. They are parsed again
             // only if their arg pair equals a configured query type.
-            switch (app.mConfigInfo.getBrokerType()) {
+            switch (app.mConfigInfo.getQsid()) {
 
                 case 13:
                     if (msg.arg2 == mainType && msg.arg1 == childType) {
@@ -724,8 +724,8 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                         positions) {
                     for (StockInfo stock :
                             stockList) {
-                        if (stock != null && pos != null && !StringUtils.a((CharSequence) pos.hydm)
-                                && !StringUtils.a((CharSequence) stock.zqdm) && TextUtils.equals(pos.hydm, stock.zqdm)) {
+                        if (stock != null && pos != null && !StringUtils.isEmpty(pos.hydm)
+                                && !StringUtils.isEmpty(stock.zqdm) && TextUtils.equals(pos.hydm, stock.zqdm)) {
                             pos.delta = String.valueOf(stock.Delta);
                             pos.gamma = String.valueOf(stock.Gamma);
                             pos.vega = String.valueOf(stock.Vega);
@@ -821,11 +821,11 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
      */
     protected void requestPositionUpdate() {
         if (isStockQuery) {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mainHandler);
             TradeNetProcess.sendWithNewPackage(app.mTradegpNet, 16, 64);
 
         } else {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             TradeNetProcess.sendWithNewPackage(app.mTradeqqNet, 16, 64);
         }
     }
@@ -884,10 +884,10 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
         if (app != null) {
             // 计算希腊字母或者盈亏
-            if (app.mConfigInfo.isShowGreeks() || app.mConfigInfo.isCalcTotalProfit()) {
+            if (app.mConfigInfo.isShowXiNaZiMu() || app.mConfigInfo.isAllFloatProfitAllowed()) {
                 // With Greeks shown and no positions, zero Greeks are shown without a quote
                 // request.
-                if (app.mConfigInfo.isShowGreeks() && positions.size() == 0) {
+                if (app.mConfigInfo.isShowXiNaZiMu() && positions.size() == 0) {
                     loadGreeks();
                 } else {
                     List<Integer> fields = new ArrayList<>();
@@ -930,19 +930,19 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         if (nodes == null || nodes.size() < 1) {
             return;
         }
-        if (app.mConfigInfo.isCalcPositionProfit()) {
+        if (app.mConfigInfo.isChiCangFloatProfitAllowed()) {
             for (PositionInfo pos :
                     positions) {
                 for (StockInfo fieldsNode :
                         nodes) {
                     if (fieldsNode != null && pos != null) {
-                        if (StringUtils.a((CharSequence) pos.hydm) || StringUtils.a((CharSequence) fieldsNode.zqdm)) {
+                        if (StringUtils.isEmpty(pos.hydm) || StringUtils.isEmpty(fieldsNode.zqdm)) {
                             continue;
                         }
                         if (TextUtils.equals(pos.hydm, fieldsNode.zqdm)) {
 
                             // 现价
-                            if (StringUtils.a((CharSequence) pos.nowPrice)) {
+                            if (StringUtils.isEmpty(pos.nowPrice)) {
 
                                 // A quote price is used only when the position has none. jrjsj is
                                 // preferred when above 0; otherwise now is used.
@@ -996,7 +996,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // Totals are reset and summed over all positions, so a repeated quote reply does not
         // double them.
-        if (app.mConfigInfo.isCalcTotalProfit()) {
+        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
             //计算对应的总盈亏与总市值
             totalFloatProfit = 0.0d;
             totalMarketValue = 0.0d;
@@ -1034,7 +1034,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             result.seek(i);
             String k = result.getString(2138);
             String v = result.getString(2139);
-            if (StringUtils.a((CharSequence) k) || StringUtils.a((CharSequence) v)) {
+            if (StringUtils.isEmpty(k) || StringUtils.isEmpty(v)) {
                 continue;
             }
             DescValue ratetV = new DescValue();
@@ -1140,7 +1140,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The handler is set before sending so that the reply reaches this activity. isNeedNew
         // selects the new package format.
-        mTradegpNet.setHandler(handler);
+        mTradegpNet.setHandler(mainHandler);
         if (isNeedNew) {
             TradeNetProcess.sendBaseBeanNew(mTradegpNet, baseBean);
         } else {

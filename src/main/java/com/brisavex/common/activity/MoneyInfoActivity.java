@@ -207,7 +207,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 
     private void loadFunctions() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         // Each funcN entry is a "main,child" pair, and every pair is queried in turn. A missing
         // funcnum reads as 0, so nothing is queried and the list stays empty.
@@ -238,13 +238,13 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
     private void queryMoneyInfoNew() {
         L.i(TAG, "个股期权资金查询[146,217]");
         TradeBaseBean tradeBaseBean = new TradeBaseBean();
-        tradeBaseBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        tradeBaseBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
-        if(qlApp.mTradeqqNet != null) {
+        tradeBaseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        if(app.mTradeqqNet != null) {
             // The handler is set before the request so the reply reaches this activity's
             // handleMessage. Without mTradeqqNet no request is sent.
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.queryMoneyInfoNew(tradeBaseBean);
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.queryMoneyInfoNew(tradeBaseBean);
         }
     }
 
@@ -252,11 +252,11 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
     private void queryMoneyInfo() {
         L.i(TAG, "个股期权资金查询[146,217]");
         TradeBaseBean tradeBaseBean = new TradeBaseBean();
-        tradeBaseBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        tradeBaseBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
-        if(qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.queryMoneyInfo(tradeBaseBean);
+        tradeBaseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        if(app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.queryMoneyInfo(tradeBaseBean);
         }
     }
 
@@ -276,7 +276,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 
     private void loadFieldNames() {
         if(tradeCfg == null){
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         // Columns c1..cN: field 1 of each comma list is the display name, and field 3 holds the id
         // before its first ':'. For example, "A,B,300:C" maps 300 to "A". A repeated id keeps its

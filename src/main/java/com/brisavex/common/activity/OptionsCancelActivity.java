@@ -36,8 +36,8 @@ public class OptionsCancelActivity extends BaseActivity {
         fragment = new OrderCancelFragment();
         // Check mode 1 is used only when both check-cancel and batch-cancel are supported. In that
         // case the right and refresh buttons are hidden; otherwise they are shown.
-        if (app.mConfigInfo.supportCheckCancel()
-                && app.mConfigInfo.supportBatchCancel()) {
+        if (app.mConfigInfo.isShowSeptemberDemand()
+                && app.mConfigInfo.isShowBatchCancellation()) {
             fragment.setCheckMode(1);
             rightView.setVisibility(View.GONE);
             refreshView.setVisibility(View.GONE);
@@ -50,8 +50,8 @@ public class OptionsCancelActivity extends BaseActivity {
         fragment.mergeDisabled = true;
         FragmentManager fManager = getSupportFragmentManager();
         FragmentTransaction fTransaction = fManager.beginTransaction();
-        fTransaction.b(R.id.fl_content, fragment);
-        fTransaction.a();
+        fTransaction.replace(R.id.fl_content, fragment);
+        fTransaction.commit();
     }
 
     @Override

@@ -53,8 +53,8 @@ public class OptionsDetailActivity extends BaseActivity {
                                 // Greeks and unit are copied only from the entry whose zqdm equals
                                 // the position's hydm. Blank codes never match.
                                 if (info != null && positionInfo != null
-                                        && !StringUtils.a((CharSequence) positionInfo.hydm)
-                                        && !StringUtils.a((CharSequence) info.zqdm)
+                                        && !StringUtils.isEmpty(positionInfo.hydm)
+                                        && !StringUtils.isEmpty(info.zqdm)
                                         && TextUtils.equals(positionInfo.hydm, info.zqdm)) {
                                     positionInfo.delta = String.valueOf(info.Delta);
                                     positionInfo.gamma = String.valueOf(info.Gamma);
@@ -116,7 +116,7 @@ public class OptionsDetailActivity extends BaseActivity {
         adapter.replaceData(keyValues);
 
         // Greeks are requested only when supported and a position was parsed.
-        if (app.mConfigInfo.supportGreeks() && positionInfo != null) {
+        if (app.mConfigInfo.isShowXiNaZiMu() && positionInfo != null) {
             List<StockInfo> stockList = new ArrayList<>();
             StockInfo stockCode = new StockInfo();
             stockCode.zqdm = positionInfo.hydm;

@@ -81,6 +81,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.sellalia.utils.MIniFile;
 
 /**
  * Holdings screen for option positions: a funds summary, a sortable position list with an
@@ -88,6 +89,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 15 seconds while in the foreground.
  */
 public class OptionsOpenActivity extends BaseActivity {
+    private MIniFile tradeCfg;
 
     private static final String logTag = OptionsOpenActivity.class.getSimpleName();
 
@@ -208,25 +210,25 @@ public class OptionsOpenActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void initHuiZongViews() {
         summaryLayout.setVisibility(View.GONE);
-        Flowable.a(new Integer[]{R.id.ll_hz_head,
+        Flowable.fromArray(new Integer[]{R.id.ll_hz_head,
                 R.id.ll_hz_content1, R.id.ll_hz_content2,
                 R.id.ll_hz_content3, R.id.ll_hz_content4_delta,
                 R.id.ll_hz_content5_gamma, R.id.ll_hz_content6_vega,
                 R.id.ll_hz_content7_theta, R.id.ll_hz_content8_rho})
-                .b(OptionsOpenActivity.this::findViewById)
-                .a((Consumer<View>) view -> {
+                .map(OptionsOpenActivity.this::findViewById)
+                .subscribe((Consumer<View>) view -> {
                     if (view.getId() == R.id.ll_hz_head)
                         view.setLayoutParams(headLayoutParams);
                     else
                         view.setLayoutParams(contentLayoutParams);
                 });
-        Flowable.a(Integer.valueOf(R.id.tv_hz_filed2), Integer.valueOf(R.id.tv_hz_filed3),
+        Flowable.just(Integer.valueOf(R.id.tv_hz_filed2), Integer.valueOf(R.id.tv_hz_filed3),
                 Integer.valueOf(R.id.tv_hz_filed4), Integer.valueOf(R.id.tv_hz_filed6),
                 Integer.valueOf(R.id.tv_hz_filed7_delta), Integer.valueOf(R.id.tv_hz_filed8_gamma),
                 Integer.valueOf(R.id.tv_hz_filed9_vega), Integer.valueOf(R.id.tv_hz_filed10_theta),
                 Integer.valueOf(R.id.tv_hz_filed11_rho))
-                .b(viewId -> (TextView) findViewById(viewId))
-                .a((Consumer<TextView>) view -> huiZongValueViews.add(view));
+                .map(viewId -> (TextView) findViewById(viewId))
+                .subscribe((Consumer<TextView>) view -> huiZongValueViews.add(view));
     }
 
     /**
@@ -235,7 +237,7 @@ public class OptionsOpenActivity extends BaseActivity {
      * and, in field 3, the reply key before the colon.
      */
     private void loadSummaryConfig() {
-        tradeCfg = qlApp.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         int filedCount = tradeCfg.ReadInt("opt_期权持仓资金", "cn", 0);
         String mtypeStr = tradeCfg.ReadString("opt_期权持仓资金", "func1", "");
         L.i(logTag, "sendKey:" + mtypeStr);
@@ -266,7 +268,7 @@ public class OptionsOpenActivity extends BaseActivity {
      * -1. Insertion order follows the config, because the map is a LinkedHashMap.
      */
     private void loadHeaderConfig() {
-        tradeCfg = qlApp.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         int filedCount = tradeCfg.ReadInt("opt_期权持仓列表", "cn", 0);
         typeFieldKey = tradeCfg.ReadInt("opt_期权持仓列表", "ccfx", 0);
         StringBuilder stringBuilder = new StringBuilder();
@@ -289,7 +291,7 @@ public class OptionsOpenActivity extends BaseActivity {
             if (i == 1 || i == 3) {
                 stringBuilder.append("/");
             } else {
-                View sortView = LayoutInflater.from(mContext).inflate(R.layout.ql_position_text_sort_view, null);
+                View sortView = LayoutInflater.from(context).inflate(R.layout.ql_position_text_sort_view, null);
                 int headW = 0;
                 if (i == 0) {
                     // The first column gets a third of the screen and the others 11/45 of it. On a
@@ -340,7 +342,7 @@ public class OptionsOpenActivity extends BaseActivity {
     private void loadDetailConfig() {
         detailFieldKeys.clear();
         detailLabels.clear();
-        tradeCfg = qlApp.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         int filedCount = tradeCfg.ReadInt("opt_期权详情", "cn", 0);
         String valueNum;
         String value;
@@ -379,19 +381,19 @@ public class OptionsOpenActivity extends BaseActivity {
         int indexSplit = TradeUtilQQ.getDivideNumber(19, false);
         final AtomicInteger currentSplit = new AtomicInteger(defaultSplit);
         final List<OrderBean> orderList = new ArrayList<>();
-        processDisposable = Flowable.a(positionList)
-                .a((Predicate<PositionInfo>) positionInfo -> positionInfo.isChecked
+        processDisposable = Flowable.fromIterable(positionList)
+                .filter((Predicate<PositionInfo>) positionInfo -> positionInfo.isChecked
                         && !TextUtils.isEmpty(positionInfo.kysl)
                         && !TextUtils.equals(positionInfo.kysl, "0"))
-                .a((Function<PositionInfo, Flowable<PositionInfo>>) positionInfo -> {
+                .flatMap((Function<PositionInfo, Flowable<PositionInfo>>) positionInfo -> {
                     // When isXjDivide() is false, each qualifying position gets one unsplit order,
                     // added straight to orderList.
                     if (!TradeUtilQQ.isXjDivide()) {
                         orderList.add(TradeUtilQQ.getPcBatchOrderBean(positionInfo, -1));
-                        return Flowable.c();
-                    } else return Flowable.a(positionInfo);
+                        return Flowable.empty();
+                    } else return Flowable.just(positionInfo);
                 })
-                .a((Function<PositionInfo, Flowable<OrderBean>>) positionInfo -> {
+                .flatMap((Function<PositionInfo, Flowable<OrderBean>>) positionInfo -> {
                     OrderBean orderBean = TradeUtilQQ.getPcBatchOrderBean(positionInfo, -1);
                     if (SM_Define.isIndexType(positionInfo.tradeMarket)) {
                         // Once an index-type contract is seen, indexSplit stays in force for every
@@ -400,15 +402,15 @@ public class OptionsOpenActivity extends BaseActivity {
                     }
                     // An order at or below the current split size goes out as one order.
                     if (orderBean.wtNum <= currentSplit.get()) {
-                        return Flowable.a(orderBean);
+                        return Flowable.just(orderBean);
                     }
                     // split a large order into full lots plus the remainder
                     int wholeNum = orderBean.wtNum / currentSplit.get();
                     int lastNum = orderBean.wtNum % currentSplit.get();
-                    return Flowable.a(Flowable.a(0, wholeNum).b(integer -> TradeUtilQQ.getPcBatchOrderBean(positionInfo, currentSplit.get())),
-                            Flowable.a(0, lastNum).b(integer -> TradeUtilQQ.getPcBatchOrderBean(positionInfo, lastNum)));
+                    return Flowable.concat(Flowable.range(0, wholeNum).map(integer -> TradeUtilQQ.getPcBatchOrderBean(positionInfo, currentSplit.get())),
+                            Flowable.range(0, lastNum).map(integer -> TradeUtilQQ.getPcBatchOrderBean(positionInfo, lastNum)));
                 })
-                .a((Consumer<OrderBean>) orderBean -> {
+                .subscribe((Consumer<OrderBean>) orderBean -> {
                     orderList.add(orderBean);
                 });
         // Read right after subscribing. The build pipeline has no scheduler, so it has already run
@@ -425,15 +427,15 @@ public class OptionsOpenActivity extends BaseActivity {
         }
         // Order replies must reach mHandler, or the success and error counts never reach
         // orderCount.
-        qlApp.mTradeqqNet.setHandler(mHandler);
+        app.mTradeqqNet.setHandler(mHandler);
         // Sends the orders on the main thread, indexes 0 to orderCount-1, spaced
         // TradeUtilQQ.getDpTime() milliseconds apart.
-        processDisposable = Flowable.a(0L, orderCount,
+        processDisposable = Flowable.intervalRange(0L, orderCount,
                 0L, TradeUtilQQ.getDpTime(), TimeUnit.MILLISECONDS)
-                .b(aLong -> orderList.get(aLong.intValue()))
-                .a(AndroidSchedulers.mainThread())
-                .a(orderBean -> {
-                    qlApp.mTradeqqNet.submitOrder(orderBean);
+                .map(aLong -> orderList.get(aLong.intValue()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(orderBean -> {
+                    app.mTradeqqNet.submitOrder(orderBean);
                     L.i("pcBatchProcessing>>>code:" + orderBean.hydm + ",wtNum:" + orderBean.wtNum);
                 }, throwable -> {
                     L.e(throwable.getMessage());
@@ -460,7 +462,7 @@ public class OptionsOpenActivity extends BaseActivity {
     private void updateHuiZongValues() {
         List<Double> holdValues = TradeUtil.positionHuiZongCalculate(positionList);
         if (holdValues == null || holdValues.isEmpty()) return;
-        Flowable.a(huiZongValueViews).a((Consumer<TextView>) textView -> {
+        Flowable.fromIterable(huiZongValueViews).subscribe((Consumer<TextView>) textView -> {
             if (textView.getId() == R.id.tv_hz_filed2)
                 textView.setText(DecimalFormatUtil.format0(holdValues.get(0)));
             else if (textView.getId() == R.id.tv_hz_filed3)
@@ -491,7 +493,7 @@ public class OptionsOpenActivity extends BaseActivity {
      */
     private void refreshSummaryValues() {
         summaryLayout.setVisibility(View.GONE);
-        if (qlApp.mConfigInfo.isCalcTotalAsset()) {
+        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
             summaryValues.set(0, NumConverter.getDoubleValue2String(sumSummaryValues(), 2));
             summaryValues.set(1, "0.0");
             summaryValues.set(2, "0.0");
@@ -511,7 +513,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 summaryValueViews.get(index).setTextColor(txtColor);
             }
             summaryLabelViews.get(index).setText(summaryLabels.get(index));
-            summaryValueViews.get(index).setText(StringUtils.a((CharSequence) summaryValues.get(index)) ? "0" : summaryValues.get(index));
+            summaryValueViews.get(index).setText(StringUtils.isEmpty(summaryValues.get(index)) ? "0" : summaryValues.get(index));
             index++;
         }
     }
@@ -562,9 +564,9 @@ public class OptionsOpenActivity extends BaseActivity {
         TradeBaseBean mTradeBaseBean = new TradeBaseBean();
         mTradeBaseBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         mTradeBaseBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
-        if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(mHandler);
-            qlApp.mTradeqqNet.sendAccountQuery217(mTradeBaseBean);
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.sendAccountQuery217(mTradeBaseBean);
         }
     }
 
@@ -576,9 +578,9 @@ public class OptionsOpenActivity extends BaseActivity {
         TradePosition mTradeReq = new TradePosition();
         mTradeReq.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         mTradeReq.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
-        if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(mHandler);
-            qlApp.mTradeqqNet.sendTradePosition218(mTradeReq);
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.sendTradePosition218(mTradeReq);
         }
     }
 
@@ -586,9 +588,9 @@ public class OptionsOpenActivity extends BaseActivity {
         TradeBaseBean mTradeBaseBean = new TradeBaseBean();
         mTradeBaseBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
         mTradeBaseBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
-        if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(mHandler);
-            qlApp.mTradeqqNet.sendTradeQuery7(mTradeBaseBean);
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.sendTradeQuery7(mTradeBaseBean);
         }
     }
 
@@ -603,7 +605,7 @@ public class OptionsOpenActivity extends BaseActivity {
             if (multiEvent.getData() instanceof String) {
                 String msgCode = (String) multiEvent.getData();
                 if (TextUtils.equals("DisconnectQQSucceed", msgCode)) {
-                    if (qlApp.isTradeLogin && isForeground) {
+                    if (app.isTradeLogin && isForeground) {
                         if (secondaryFuncCode == 7 && primaryFuncCode == 16) {
                             queryAccountDetail();
                         } else {
@@ -628,7 +630,7 @@ public class OptionsOpenActivity extends BaseActivity {
         loadDetailConfig();
         // The close button sets "is_pingcang" to true just before opening the order page. It is
         // cleared on every return here.
-        SPUtils.getInstance(mContext).putBoolean("is_pingcang", false);
+        SPUtils.getInstance(context).putBoolean("is_pingcang", false);
         startAutoRefresh();
     }
 
@@ -685,16 +687,16 @@ public class OptionsOpenActivity extends BaseActivity {
         loadSummaryConfig();
         loadHeaderConfig();
         loadDetailConfig();
-        qsdm = qlApp.getMIniFile().ReadInt("login", "qsdm", 0);
+        qsdm = app.getMIniFile().ReadInt("login", "qsdm", 0);
         positionAdapter = new QuickAdapter<PositionInfo>(OptionsOpenActivity.this, R.layout.ql_item_listview_optionsopen) {
             @Override
             @SuppressLint("CheckResult")
             protected void convert(BaseAdapterHelper helper, PositionInfo item) {
                 final PositionInfo position = item;
-                Flowable.a(new Integer[]{R.id.ll_content0, R.id.ll_content1,
+                Flowable.fromArray(new Integer[]{R.id.ll_content0, R.id.ll_content1,
                         R.id.ll_content2, R.id.ll_content3})
-                        .b(helper::getView)
-                        .a((Consumer<View>) view -> {
+                        .map(helper::getView)
+                        .subscribe((Consumer<View>) view -> {
                             // Row cells take the same widths as the headers so the columns line
                             // up.
                             if (view.getId() == R.id.ll_content0)
@@ -702,11 +704,11 @@ public class OptionsOpenActivity extends BaseActivity {
                             else
                                 view.setLayoutParams(contentLayoutParams);
                         });
-                if (qlApp.mConfigInfo.isShowGreeks()) {
-                    Flowable.a(new Integer[]{R.id.ll_content4_delta, R.id.ll_content5_gamma, R.id.ll_content6_vega,
+                if (app.mConfigInfo.isShowXiNaZiMu()) {
+                    Flowable.fromArray(new Integer[]{R.id.ll_content4_delta, R.id.ll_content5_gamma, R.id.ll_content6_vega,
                             R.id.ll_content7_theta, R.id.ll_content8_rho})
-                            .b(helper::getView)
-                            .a((Consumer<View>) view -> {
+                            .map(helper::getView)
+                            .subscribe((Consumer<View>) view -> {
                                 view.setVisibility(View.VISIBLE);
                                 view.setLayoutParams(contentLayoutParams);
                             });
@@ -721,13 +723,13 @@ public class OptionsOpenActivity extends BaseActivity {
                 ccfxText.setTextColor(getResources().getColor(position.bdFlag == 1 ? R.color.ql_yellow : position.type == 0 ? R.color.ql_price_up : R.color.ql_price_down));
                 ccfxText.setBackgroundResource(position.bdFlag == 1 ? R.drawable.bg_rectangle_yellow : position.type == 0 ? R.drawable.bg_rectangle_red : R.drawable.bg_rectangle_green);
                 List<TextView> valueViews = new ArrayList<>();
-                Flowable<Integer> mainField = Flowable.a(new Integer[]{R.id.tv_filed1,
+                Flowable<Integer> mainField = Flowable.fromArray(new Integer[]{R.id.tv_filed1,
                         R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4, R.id.tv_filed5, R.id.tv_filed6});
-                (qlApp.mConfigInfo.isShowGreeks() ? Flowable.a(mainField, Flowable.a(new Integer[]{R.id.tv_filed7_delta,
+                (app.mConfigInfo.isShowXiNaZiMu() ? Flowable.concat(mainField, Flowable.fromArray(new Integer[]{R.id.tv_filed7_delta,
                         R.id.tv_filed8_gamma, R.id.tv_filed9_vega, R.id.tv_filed10_theta,
                         R.id.tv_filed11_rho})) : mainField)
-                        .b(viewId -> (TextView) helper.getView(viewId))
-                        .a((Consumer<TextView>) valueViews::add);
+                        .map(viewId -> (TextView) helper.getView(viewId))
+                        .subscribe((Consumer<TextView>) valueViews::add);
                 int index = 0;
                 for (TextView value : valueViews) {
                     // The value views and extraFieldKeys are matched by index, so the config needs
@@ -737,7 +739,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     switch (key) {
                         case 22:
                         case 737:
-                            HqUtil.showBDMarketDrawableLeft(mContext, hqIcon, position.tradeMarket);
+                            HqUtil.showBDMarketDrawableLeft(context, hqIcon, position.tradeMarket);
                             break;
                         case 34:
                         case 287:
@@ -805,7 +807,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 listView.addFooterView(footerView);
         }
         initRefreshLabels();
-        if (qlApp.mConfigInfo.isShowGreeks()) {
+        if (app.mConfigInfo.isShowXiNaZiMu()) {
             initHuiZongViews();
             bindScrollView(findViewById(R.id.hsvc_hz_content));
         }
@@ -832,20 +834,20 @@ public class OptionsOpenActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.chi_cang));
-        Flowable<Integer> summaryViews = Flowable.a(new Integer[]{R.id.tv_zzc, R.id.tv_fdyk,
+        Flowable<Integer> summaryViews = Flowable.fromArray(new Integer[]{R.id.tv_zzc, R.id.tv_fdyk,
                 R.id.tv_zsz, R.id.tv_yzybzj, R.id.tv_kyzj, R.id.tv_fxd});
-        Flowable<Integer> labelViews = Flowable.a(new Integer[]{R.id.tv_money_label1, R.id.tv_money_label2,
+        Flowable<Integer> labelViews = Flowable.fromArray(new Integer[]{R.id.tv_money_label1, R.id.tv_money_label2,
                 R.id.tv_money_label3, R.id.tv_money_label4, R.id.tv_money_label5, R.id.tv_money_label6});
         // With qsdm 31 the summary gains a seventh label and value. View order must match the
         // configured summary order.
         if (qsdm == 31) {
             findViewById(R.id.line_drpcyk).setVisibility(View.VISIBLE);
-            Flowable<Integer> drpcykView = Flowable.a(Integer.valueOf(R.id.tv_drpcyk));
-            labelViews = Flowable.a(labelViews, Flowable.a(Integer.valueOf(R.id.tv_money_label7)));
-            summaryViews = Flowable.a(summaryViews, drpcykView);
+            Flowable<Integer> drpcykView = Flowable.just(Integer.valueOf(R.id.tv_drpcyk));
+            labelViews = Flowable.concat(labelViews, Flowable.just(Integer.valueOf(R.id.tv_money_label7)));
+            summaryViews = Flowable.concat(summaryViews, drpcykView);
         }
-        labelViews.b(viewId -> (TextView) findViewById(viewId)).a((Consumer<TextView>) view -> summaryLabelViews.add(view));
-        summaryViews.b(viewId -> (TextView) findViewById(viewId)).a((Consumer<TextView>) view -> summaryValueViews.add(view));
+        labelViews.map(viewId -> (TextView) findViewById(viewId)).subscribe((Consumer<TextView>) view -> summaryLabelViews.add(view));
+        summaryViews.map(viewId -> (TextView) findViewById(viewId)).subscribe((Consumer<TextView>) view -> summaryValueViews.add(view));
         titleGroup = findViewById(R.id.ll_title_group);
         final LinearLayout pnlLayout = findViewById(R.id.ll_fdyk);
         titleNameLayout = findViewById(R.id.rl_title_name);
@@ -873,8 +875,8 @@ public class OptionsOpenActivity extends BaseActivity {
         bindScrollView(titleScrollView);
         RxViewUtil.clicks(batchCloseText, 1000L, () -> switchBatchMode(0));
         //显示水印
-        if (qlApp.mConfigInfo.isShowWaterMark()) {
-            if (qlApp.environmentName == 1) {
+        if (app.mConfigInfo.isShowWaterMark()) {
+            if (app.environmentName == 1) {
                 FrameLayout mainFrame = findViewById(R.id.fl_main);
                 WaterMarkUtil.setWaterMarkView(this, R.mipmap.bg_water_mark, mainFrame);
             }
@@ -889,20 +891,20 @@ public class OptionsOpenActivity extends BaseActivity {
         if (sInfoList == null || sInfoList.size() < 1) {
             return;
         }
-        if (qlApp.mConfigInfo.isCalcPositionPnl()) {
+        if (app.mConfigInfo.isChiCangFloatProfitAllowed()) {
             for (PositionInfo positionInfo : positionList) {
                 for (StockInfo stockInfo : sInfoList) {
-                    if (stockInfo == null || positionInfo == null || StringUtils.a((CharSequence) positionInfo.hydm)) {
+                    if (stockInfo == null || positionInfo == null || StringUtils.isEmpty(positionInfo.hydm)) {
                         continue;
                     }
-                    if (StringUtils.a((CharSequence) stockInfo.zqdm)) {
+                    if (StringUtils.isEmpty(stockInfo.zqdm)) {
                         continue;
                     }
                     if (TextUtils.equals(positionInfo.hydm, stockInfo.zqdm)
                     ) {
                         // Only a missing price is filled. The settlement price jrjsj is preferred
                         // over the latest price when it is positive.
-                        if (StringUtils.a((CharSequence) positionInfo.nowPrice)) {
+                        if (StringUtils.isEmpty(positionInfo.nowPrice)) {
                             if (stockInfo.jrjsj > 0) {
                                 positionInfo.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj,
                                         stockInfo.priceTimes, stockInfo.priceTimes);
@@ -955,8 +957,8 @@ public class OptionsOpenActivity extends BaseActivity {
                 }
             }
         }
-        if (qlApp.mConfigInfo.isCalcTotalPnl()) {
-            if (qlApp.mConfigInfo.isCalcTotalPnl()) {
+        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
+            if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                 double totalPnl = 0;
                 double totalMarkValue = 0;
                 double totalAsset = 0;
@@ -973,7 +975,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 if (summaryValues.isEmpty()) return;
                 // Slots 0, 2 and 5 are written only with isCalcTotalAsset, which needs at least
                 // six summary values. Slot 1 always gets the total profit.
-                if (qlApp.mConfigInfo.isCalcTotalAsset()) {
+                if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                     summaryValues.set(0, NumConverter.getDoubleValue2String(totalAsset, 2));
                     summaryValues.set(2, NumConverter.getDoubleValue2String(totalMarkValue, 2));
                     if (!TextUtils.isEmpty(baseValue) && NumberUtil.parseDouble(baseValue) > 0) {
@@ -1081,14 +1083,14 @@ public class OptionsOpenActivity extends BaseActivity {
                     summaryLabelViews.get(index).setText(summaryLabels.get(index));
                     // With isCalcTotalPnl on, the floating profit slot keeps the total that
                     // calculatePnl computed from the positions, so the reply value is not shown.
-                    if (qlApp.mConfigInfo.isCalcTotalPnl() && summaryLabels.get(index).contains("浮动盈亏")) {
+                    if (app.mConfigInfo.isAllFloatProfitAllowed() && summaryLabels.get(index).contains("浮动盈亏")) {
                         index++;
                         continue;
                     }
                     // With isCalcTotalAsset on, a value is written only while the view still shows
                     // "0.0", so totals already put there by calculatePnl are not replaced by the
                     // raw reply.
-                    if (qlApp.mConfigInfo.isCalcTotalAsset()) {
+                    if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                         if (TextUtils.equals(summaryValueViews.get(index).getText().toString(), "0.0")) {
                             summaryValueViews.get(index).setText(summaryValues.get(index));
                         }
@@ -1350,13 +1352,13 @@ public class OptionsOpenActivity extends BaseActivity {
                     summaryLabelViews.get(index).setText(summaryLabels.get(index));
                     // With isCalcTotalPnl on, the floating profit slot keeps the total that
                     // calculatePnl computed from the positions.
-                    if (qlApp.mConfigInfo.isCalcTotalPnl() && summaryLabels.get(index).contains("浮动盈亏")) {
+                    if (app.mConfigInfo.isAllFloatProfitAllowed() && summaryLabels.get(index).contains("浮动盈亏")) {
                         index++;
                         continue;
                     }
                     // A value is written only while the view still shows "0.0", so totals put
                     // there by calculatePnl are kept.
-                    if (qlApp.mConfigInfo.isCalcTotalAsset()) {
+                    if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                         if (TextUtils.equals(summaryValueViews.get(index).getText().toString(), "0.0")) {
                             summaryValueViews.get(index).setText(summaryValues.get(index));
                         }
@@ -1422,7 +1424,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 for (int key : extraFieldKeys) {
                     positionInfo.reponseValues.put(key, mData.getString(key).trim());
                 }
-                boolean flag = SPUtils.getInstance(mContext).isShowPingCangData();
+                boolean flag = SPUtils.getInstance(context).isShowPingCangData();
                 // With isShowPingCangData on, every record is kept. Otherwise only positions with
                 // a numeric quantity above zero are kept.
                 if (flag) {
@@ -1431,7 +1433,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     sInfo.zqdm = positionInfo.hydm;
                     sInfo.market = (byte) (positionInfo.tradeMarket == 1 ? 18 : 19);
                     stockList.add(sInfo);
-                } else if (!StringUtils.a((CharSequence) positionInfo.sjcc) && StringUtils.d(positionInfo.sjcc)
+                } else if (!StringUtils.isEmpty(positionInfo.sjcc) && StringUtils.isNumeric(positionInfo.sjcc)
                         && NumberUtil.parseDouble(positionInfo.sjcc) > 0) {
                     positionList.add(positionInfo);
                     StockInfo sInfo = new StockInfo();
@@ -1454,10 +1456,10 @@ public class OptionsOpenActivity extends BaseActivity {
             // 获取股票行情
             ArrayList<Integer> filedList = new ArrayList<>();
             ToolUtil.setRequest36FiledList(filedList);
-            if (qlApp != null && qlApp.mHqNet != null) {
+            if (app != null && app.mHqNet != null) {
                 // The quote reply goes to dataHandler, not to onMessage.
-                qlApp.mHqNet.setHandler(dataHandler);
-                HqNetProcess.requestStockListPage(qlApp.mHqNet, stockList, filedList, 136);
+                app.mHqNet.setHandler(dataHandler);
+                HqNetProcess.requestStockListPage(app.mHqNet, stockList, filedList, 136);
             }
         }
 
@@ -1506,7 +1508,7 @@ public class OptionsOpenActivity extends BaseActivity {
                             positionInfo.rho = String.valueOf(sInfo.Rho);
                             // Fills the price from the quote only when the reply had none or had
                             // zero. jrjsj is preferred when it is positive.
-                            if (StringUtils.a((CharSequence) positionInfo.nowPrice) || NumberUtil.parseDouble(positionInfo.nowPrice) <= 0) {
+                            if (StringUtils.isEmpty(positionInfo.nowPrice) || NumberUtil.parseDouble(positionInfo.nowPrice) <= 0) {
                                 if (sInfo.jrjsj > 0) {
                                     positionInfo.nowPrice = NumConverter.Int2Decimal(sInfo.jrjsj,
                                             sInfo.priceTimes, sInfo.priceTimes);
@@ -1543,7 +1545,7 @@ public class OptionsOpenActivity extends BaseActivity {
                             positionInfo.unit = sInfo.VOLUNIT;
                         }
                         // Runs after nowPrice is filled, because the profit math depends on it.
-                        if (qlApp.mConfigInfo.isCalcPositionPnl() || qlApp.mConfigInfo.isCalcTotalPnl()) {
+                        if (app.mConfigInfo.isChiCangFloatProfitAllowed() || app.mConfigInfo.isAllFloatProfitAllowed()) {
                             calculatePnl(stockInfoList);
                         }
                         updateHuiZongValues();
@@ -1614,7 +1616,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     String value = positionInfo.reponseValues.get(key);
                     // Empty detail values are shown as "- - -". Labels and values keep the order
                     // of detailFieldKeys.
-                    detailValues.add(StringUtils.a((CharSequence) value) ? "- - -" : value);
+                    detailValues.add(StringUtils.isEmpty(value) ? "- - -" : value);
                 }
                 intent.putStringArrayListExtra("options_detail_label", detailLabels);
                 intent.putStringArrayListExtra("options_detail_value", detailValues);
@@ -1622,7 +1624,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 intent.setClass(OptionsOpenActivity.this, OptionsDetailActivity.class);
                 startActivity(intent);
             } else if (viewId == R.id.tv_qp) {
-                SPUtils.getInstance(mContext).putBoolean("is_pingcang", true);
+                SPUtils.getInstance(context).putBoolean("is_pingcang", true);
                 openPage(intent, positionInfo, 4);
             }
         }
@@ -1642,8 +1644,8 @@ public class OptionsOpenActivity extends BaseActivity {
         zxStockInfo.bdFlag = positionInfo.bdFlag;
         zxStockInfo.kysl = positionInfo.kysl;
         String stockInfoJson = new Gson().toJson(zxStockInfo);
-        SPUtils.getInstance(mContext).putString("hyinfo", stockInfoJson);
-        if (QlMobileApp.getInstance().mConfigInfo.isNewHqStyle()) {
+        SPUtils.getInstance(context).putString("hyinfo", stockInfoJson);
+        if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
             // With the new quote style, anything but an order (type 4) goes through the router,
             // and the intent is not used.
             if (orderType != 4) {
@@ -1669,9 +1671,9 @@ public class OptionsOpenActivity extends BaseActivity {
             scrollViews.add(mScrollView);
             mScrollView.setViews(scrollViews);
         } else {
-            Flowable.a(scrollViews).b(scrollView -> {
+            Flowable.fromIterable(scrollViews).map(scrollView -> {
                 return scrollView.equals(mScrollView);
-            }).a(aBoolean -> {
+            }).subscribe(aBoolean -> {
                 if (aBoolean) {
                     isExist.set(true);
                 }
@@ -1696,8 +1698,8 @@ public class OptionsOpenActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void selectAllPositions(boolean isChecked) {
         checkedPositions.clear();
-        Flowable.a(positionList)
-                .a(positionInfo -> {
+        Flowable.fromIterable(positionList)
+                .subscribe(positionInfo -> {
                     positionInfo.isChecked = isChecked;
                     checkedPositions.add(positionInfo);
                 }, throwable -> {

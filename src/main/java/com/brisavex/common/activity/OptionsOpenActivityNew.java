@@ -56,12 +56,14 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.sellalia.utils.MIniFile;
 
 /**
  * 期权持仓
  */
 
 public class OptionsOpenActivityNew extends BaseActivity implements PositionsAdapter.AdapterItemClickListener {
+    private MIniFile tradeCfg;
     private static final String logTag = OptionsOpenActivityNew.class.getSimpleName();
     private HScrollViewPosition headerScrollView;
     private View footerView;
@@ -117,7 +119,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                             for (StockInfo item : list) {
                                 // Quotes are matched to positions by contract code. Entries with a
                                 // null or empty code on either side are skipped.
-                                if (item != null && position != null && !StringUtils.a((CharSequence) position.hydm) && !StringUtils.a((CharSequence) item.zqdm)) {
+                                if (item != null && position != null && !StringUtils.isEmpty(position.hydm) && !StringUtils.isEmpty(item.zqdm)) {
                                     if (TextUtils.equals(position.hydm, item.zqdm)) {
                                         position.buyPrice = NumConverter.Int2Decimal(item.buy, item.priceTimes, item.priceTimes);
                                         position.sellPrice = NumConverter.Int2Decimal(item.sell, item.priceTimes, item.priceTimes);
@@ -133,7 +135,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                                         // The quote price is used only when the position reply
                                         // carried no positive price. jrjsj is preferred when it is
                                         // above zero, otherwise now.
-                                        if (StringUtils.a((CharSequence) position.nowPrice) || !(Double.parseDouble(position.nowPrice) > 0)) {
+                                        if (StringUtils.isEmpty(position.nowPrice) || !(Double.parseDouble(position.nowPrice) > 0)) {
                                             if (item.jrjsj > 0) {
                                                 position.nowPrice = NumConverter.Int2Decimal(item.jrjsj, item.priceTimes, item.priceTimes);
                                             } else {
@@ -171,7 +173,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                         }
                         // Local profit is recomputed only when a config switch asks for it. The
                         // adapter refresh after it then shows the new profit column.
-                        if (app.mConfigInfo.isCalcTotalProfit() || app.mConfigInfo.isCalcPositionProfit()) {
+                        if (app.mConfigInfo.isAllFloatProfitAllowed() || app.mConfigInfo.isChiCangFloatProfitAllowed()) {
                             calculateProfitLoss(list);
                         }
                         positionsAdapter.setPositions(positions);
@@ -419,7 +421,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                     moneyLabelViews.get(index).setText(moneyLabels.get(index));
                     // When the total is computed locally, the 浮动盈亏 value is left for
                     // calculateProfitLoss to fill.
-                    if (!app.mConfigInfo.isCalcTotalProfit()) {
+                    if (!app.mConfigInfo.isAllFloatProfitAllowed()) {
                         moneyValueViews.get(index).setText(moneyValues.get(index));
                     } else {
                         if (!moneyLabels.get(index).contains("浮动盈亏")) {
@@ -441,10 +443,10 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
         // A null or empty quote list leaves both the positions and the money panel unchanged.
         if (stocks != null && stocks.size() >= 1) {
             double yksum = 0;//持仓总盈亏
-            if (app.mConfigInfo.isCalcPositionProfit()) {
+            if (app.mConfigInfo.isChiCangFloatProfitAllowed()) {
                 for (PositionInfo position : positions) {
                     for (StockInfo item : stocks) {
-                        if (item != null && position != null && !StringUtils.a((CharSequence) position.hydm) && !StringUtils.a((CharSequence) item.zqdm)) {
+                        if (item != null && position != null && !StringUtils.isEmpty(position.hydm) && !StringUtils.isEmpty(item.zqdm)) {
                             if (TextUtils.equals(position.hydm, item.zqdm)) {
                                 try {
                                     double yk = 0d;
@@ -461,7 +463,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                                     // the total equals the sum of the shown values.
                                     yk = BigDecimal.valueOf(yk).setScale(2, RoundingMode.HALF_UP).doubleValue();
                                     yksum += Double.parseDouble(String.valueOf(yk));
-                                    if (app.mConfigInfo.isCalcPositionProfit()) {
+                                    if (app.mConfigInfo.isChiCangFloatProfitAllowed()) {
                                         position.fdyk = String.valueOf(yk);
                                         position.reponseValues.put(profitKey, position.fdyk + "");
                                     }
@@ -473,7 +475,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                     }
                 }
             }
-            if (app.mConfigInfo.isCalcTotalProfit() && app.mConfigInfo.isCalcTotalProfit()) {//浮动盈亏实时计算
+            if (app.mConfigInfo.isAllFloatProfitAllowed() && app.mConfigInfo.isAllFloatProfitAllowed()) {//浮动盈亏实时计算
                 int index = 0;
                 yksum = BigDecimal.valueOf(yksum).setScale(2, RoundingMode.HALF_UP).doubleValue();
                 // The total goes into slot 1, so the 浮动盈亏 entry must be configured second. The
@@ -558,7 +560,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                     }
                 } else {
                     moneyLabelViews.get(index).setText(moneyLabels.get(index));
-                    if (!app.mConfigInfo.isCalcTotalProfit()) {
+                    if (!app.mConfigInfo.isAllFloatProfitAllowed()) {
                         moneyValueViews.get(index).setText(moneyValues.get(index));
                     } else {
                         if (!moneyLabels.get(index).contains("浮动盈亏")) {
@@ -934,7 +936,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                     stock.market = (byte) (position.tradeMarket == 1 ? 0x12 : 0x13);
                     stocks.add(stock);
                 } else {
-                    if (!StringUtils.a((CharSequence) position.sjcc) && StringUtils.d(position.sjcc) && Double.parseDouble(position.sjcc) > 0) {
+                    if (!StringUtils.isEmpty(position.sjcc) && StringUtils.isNumeric(position.sjcc) && Double.parseDouble(position.sjcc) > 0) {
                         positions.add(position);
                         StockInfo stock = new StockInfo();
                         stock.zqdm = position.hydm;
@@ -975,7 +977,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                     moneyValueViews.get(index).setTextColor(color);
                 }
                 moneyLabelViews.get(index).setText(moneyLabels.get(index));
-                moneyValueViews.get(index).setText(StringUtils.a((CharSequence) moneyValues.get(index)) ? "0" : moneyValues.get(index));
+                moneyValueViews.get(index).setText(StringUtils.isEmpty(moneyValues.get(index)) ? "0" : moneyValues.get(index));
                 index++;
             }
         }

@@ -269,7 +269,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             for (TypeTmenu stock : menuList) {
                 // Entries that are null or have a blank name are dropped and never reach the
                 // picker.
-                if (stock == null || StringUtils.a((CharSequence) stock.name)) {
+                if (stock == null || StringUtils.isEmpty(stock.name)) {
                     continue;
                 }
                 // zqlb 5 is treated as an ETF. Market 1 goes to the SH lists, and any other market
@@ -308,7 +308,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
                 int index = -1;
                 for (int i = 0; i < shMarketEtfList.size(); i++) {
                     TypeTmenu stock = shMarketEtfList.get(i);
-                    if (stock == null || StringUtils.a((CharSequence) stock.code)) {
+                    if (stock == null || StringUtils.isEmpty(stock.code)) {
                         continue;
                     }
                     if (TextUtils.equals("510300", stock.code)) {

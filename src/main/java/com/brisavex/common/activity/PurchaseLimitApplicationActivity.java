@@ -77,7 +77,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
         if (qlApp != null && qlApp.mTradeqqNet != null) {
             // The handler is set before each send so the reply reaches this activity's
             // dispatchMessage.
-            qlApp.mTradeqqNet.setHandler(handler);
+            qlApp.mTradeqqNet.setHandler(mainHandler);
             qlApp.mTradeqqNet.sendQuota84(quotaBean);
         }
     }
@@ -98,7 +98,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
             }
         }
         if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
+            qlApp.mTradeqqNet.setHandler(mainHandler);
             qlApp.mTradeqqNet.sendQuota6(quotaBean);
         }
     }
@@ -202,7 +202,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
             public void afterTextChanged(Editable s) {
                 String inputAmount = s.toString();
                 // Blank, non-numeric (per StringUtils.d) or zero input keeps submit disabled.
-                if (!StringUtils.a((CharSequence) inputAmount) && StringUtils.d(inputAmount) && Double.parseDouble(inputAmount) > 0) {
+                if (!StringUtils.isEmpty(inputAmount) && StringUtils.isNumeric(inputAmount) && Double.parseDouble(inputAmount) > 0) {
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
@@ -247,13 +247,13 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
         String buyQuota = mdbfNew.getString(2124);
         String maxLimitStr;
         String buyLimitStr;
-        if (!StringUtils.a((CharSequence) maxQuota) && StringUtils.d(maxQuota)) {
+        if (!StringUtils.isEmpty(maxQuota) && StringUtils.isNumeric(maxQuota)) {
             maxLimitStr = String.format(this.context.getResources().getString(R.string.mred_maximum_applicable_limit), maxQuota, ConvertUpMoney.toChinese(maxQuota));
         } else {
             // The fallback format takes only the raw value, with no amount in words.
             maxLimitStr = String.format(this.context.getResources().getString(R.string.mred_maximum_applicable_limit1), maxQuota);
         }
-        if (!StringUtils.a((CharSequence) buyQuota) && StringUtils.d(buyQuota)) {
+        if (!StringUtils.isEmpty(buyQuota) && StringUtils.isNumeric(buyQuota)) {
             buyLimitStr = String.format(this.context.getResources().getString(R.string.mred_buying_applicable_limit), buyQuota, ConvertUpMoney.toChinese(buyQuota));
         } else {
             buyLimitStr = String.format(this.context.getResources().getString(R.string.mred_buying_applicable_limit1), buyQuota);

@@ -106,8 +106,8 @@ public class QQTransferActivity extends BaseTransferActivity {
      */
     private void queryBankList() {
         TradeBaseBean requestDataBean = new TradeBaseBean();
-        requestDataBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-        requestDataBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
+        requestDataBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        requestDataBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.setMainHandler(mainHandler);
             app.mTradeqqNet.queryTransferableFunds(requestDataBean);
@@ -120,8 +120,8 @@ public class QQTransferActivity extends BaseTransferActivity {
     private void queryBankInfo() {
         showProgress(getString(com.sellalia.R.string.loading_query));
         BankDataInfo bankDataInfo = new BankDataInfo();
-        bankDataInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;    //投资者资金账号
-        bankDataInfo.Pwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;     //密码
+        bankDataInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;    //投资者资金账号
+        bankDataInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;     //密码
         bankDataInfo.yhbm = "";     //银行编码
         if (app.mTradeqqNet !=null) {
             app.mTradeqqNet.setMainHandler(mainHandler);
@@ -140,8 +140,8 @@ public class QQTransferActivity extends BaseTransferActivity {
         showProgress(getString(com.sellalia.R.string.loading_query));
 
         BankDataInfo bankDataInfo = new BankDataInfo();
-        bankDataInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;//投资者资金帐号
-        bankDataInfo.Pwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;//账号密码
+        bankDataInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;//投资者资金帐号
+        bankDataInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;//账号密码
         bankDataInfo.yhbm = bankCode;//银行编码
         bankDataInfo.yhzh = bankAccount;//银行账号
         bankDataInfo.yhpwd = editPwd;
@@ -260,8 +260,8 @@ public class QQTransferActivity extends BaseTransferActivity {
         showProgress(getString(com.sellalia.R.string.loading));
 
         BankDataInfo bankDataInfo = new BankDataInfo();
-        bankDataInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;//投资者资金帐号
-        bankDataInfo.Pwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;//投资者密码
+        bankDataInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;//投资者资金帐号
+        bankDataInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;//投资者密码
         bankDataInfo.yhbm = bankCode;//银行编码
         bankDataInfo.zjpwd = zjPwd;//资金密码
         bankDataInfo.yhzh = bankAccount;//银行账号
@@ -368,7 +368,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         super.onCreate(savedInstanceState);
         // FLAG_SECURE blocks screenshots and display on non-secure screens whenever the config
         // asks for it.
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreen()){
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -530,8 +530,8 @@ public class QQTransferActivity extends BaseTransferActivity {
     public void queryWithdrawal(String requestDate) {
         app.mTradeqqNet.setMainHandler(mainHandler);
         TradeBaseBean requestfBean = new TradeBaseBean();
-        requestfBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-        requestfBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
+        requestfBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        requestfBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         requestfBean.withdrawalDate = requestDate;
         TradeNetProcess.queryAdvanceTransfer(app.mTradeqqNet, requestfBean,
                 20,
@@ -558,8 +558,8 @@ public class QQTransferActivity extends BaseTransferActivity {
         // arg2 20 as a successful reservation.
         app.mTradeqqNet.setMainHandler(mainHandler);
         AdvanceTransferinforBean requestfBean = new AdvanceTransferinforBean();
-        requestfBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-        requestfBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
+        requestfBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        requestfBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         requestfBean.bz = String.valueOf(bankType);
         requestfBean.bAccount = bankAccount;
         requestfBean.bankID = bankCode;//银行编码
@@ -575,8 +575,8 @@ public class QQTransferActivity extends BaseTransferActivity {
         showProgress(getString(com.sellalia.R.string.loading));
 
         BankDataInfo bankDataInfo = new BankDataInfo();
-        bankDataInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;//投资者资金帐号
-        bankDataInfo.Pwd  = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;//投资者密码
+        bankDataInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;//投资者资金帐号
+        bankDataInfo.Pwd  = app.qqAccountInfo.mBasicInfo.PassWord;//投资者密码
         bankDataInfo.yhbm = bankCode;//银行编码
         bankDataInfo.zjpwd = zjpwd;//资金密码
         if (bankData != null) {

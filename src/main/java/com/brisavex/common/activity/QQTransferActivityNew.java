@@ -83,7 +83,7 @@ public class QQTransferActivityNew extends BaseActivity {
 
     @Override
     protected void initListener() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -92,7 +92,7 @@ public final class QueryHistoryOrderActivity extends BaseActivity implements Rad
 
         // A new OrderQueryFragment is built for every change.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fl_content, OrderQueryFragment.newInstance(bundle));
-        transaction.a();
+        transaction.replace(R.id.fl_content, OrderQueryFragment.newInstance(bundle));
+        transaction.commit();
     }
 }

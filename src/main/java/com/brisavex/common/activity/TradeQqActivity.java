@@ -61,7 +61,7 @@ public class TradeQqActivity extends BaseActivity {
         Resources res = getBaseContext().getResources();
         ColorStateList csl;
         // 券商编号 35 使用 donghai 配色
-        if (app.mConfigInfo.getQsId() != 35) {
+        if (app.mConfigInfo.getQsid() != 35) {
             csl = res.getColorStateList(R.color.btmbar_text_selector);
         } else {
             csl = res.getColorStateList(R.color.btmbar_text_selector_donghai);

@@ -210,7 +210,7 @@ public class ChooseMineContractFragmentAdapter extends BaseAdapter {
                 } else {
                     // Outside selectable mode, the config decides between opening the order screen
                     // and returning result 989 to the caller.
-                    if (QlMobileApp.getInstance().mConfigInfo.isJumpToOrder()) {
+                    if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
                         Intent intent = new Intent(context, OrderActivity.class);
                         intent = HqUtil.getIntent(intent);
                         context.startActivity(intent);
@@ -259,7 +259,7 @@ public class ChooseMineContractFragmentAdapter extends BaseAdapter {
         this.stocks = stocks;
         for (StockInfo info : stocks) {
             //确定标的选中状态
-            info.isCurrentSelect = savedInfo != null && !StringUtils.a(savedInfo.zqdm) && !StringUtils.a(info.zqdm) && StringUtils.b(savedInfo.zqdm, info.zqdm);
+            info.isCurrentSelect = savedInfo != null && !StringUtils.isEmpty(savedInfo.zqdm) && !StringUtils.isEmpty(info.zqdm) && StringUtils.equals(savedInfo.zqdm, info.zqdm);
             names.add(info.zqmc_qq);
             SparseArray<StockItemData> itemDatas = HqFiledToObject.byKeyGetValue(context, info, columns);
             rowData.add(itemDatas);

@@ -118,28 +118,28 @@ public class PositionsAdapter extends BaseAdapter {
             viewHolder.directionText.setBackgroundResource(drawableResId);
             // Each column shows "" when StringUtils.a is true for its field, otherwise the field
             // text.
-            viewHolder.field1Text.setText(StringUtils.a((CharSequence) positionInfo.hyName) ? "" : positionInfo.hyName);// 合约名称
+            viewHolder.field1Text.setText(StringUtils.isEmpty(positionInfo.hyName) ? "" : positionInfo.hyName);// 合约名称
             // Only the two quantity columns go through NumConverter.removeDecimalPoint. Prices,
             // profit and the Greeks are shown as given.
-            viewHolder.field2Text.setText(StringUtils.a((CharSequence) positionInfo.sjcc) ? "" :
+            viewHolder.field2Text.setText(StringUtils.isEmpty(positionInfo.sjcc) ? "" :
                     NumConverter.removeDecimalPoint(positionInfo.sjcc));// 持仓量
-            viewHolder.field3Text.setText(StringUtils.a((CharSequence) positionInfo.kysl) ? "" :
+            viewHolder.field3Text.setText(StringUtils.isEmpty(positionInfo.kysl) ? "" :
                     NumConverter.removeDecimalPoint(positionInfo.kysl));// 可用余数
-            viewHolder.field4Text.setText(StringUtils.a((CharSequence) positionInfo.CBJ) ? "" :
+            viewHolder.field4Text.setText(StringUtils.isEmpty(positionInfo.CBJ) ? "" :
                     positionInfo.CBJ);// 成本价
-            viewHolder.field5Text.setText(StringUtils.a((CharSequence) positionInfo.xj) ? "" :
+            viewHolder.field5Text.setText(StringUtils.isEmpty(positionInfo.xj) ? "" :
                     positionInfo.xj);// 现价
-            viewHolder.field6Text.setText(StringUtils.a((CharSequence) positionInfo.fdyk) ? "" :
+            viewHolder.field6Text.setText(StringUtils.isEmpty(positionInfo.fdyk) ? "" :
                     positionInfo.fdyk);// 浮动盈亏
-            viewHolder.field7Text.setText(StringUtils.a((CharSequence) positionInfo.delta) ? "" :
+            viewHolder.field7Text.setText(StringUtils.isEmpty(positionInfo.delta) ? "" :
                     positionInfo.delta);// Delta
-            viewHolder.field8Text.setText(StringUtils.a((CharSequence) positionInfo.gamma) ? "" :
+            viewHolder.field8Text.setText(StringUtils.isEmpty(positionInfo.gamma) ? "" :
                     positionInfo.gamma);// Gamma
-            viewHolder.field9Text.setText(StringUtils.a((CharSequence) positionInfo.vega) ? "" :
+            viewHolder.field9Text.setText(StringUtils.isEmpty(positionInfo.vega) ? "" :
                     positionInfo.vega);// Vega
-            viewHolder.field10Text.setText(StringUtils.a((CharSequence) positionInfo.theta) ? "" :
+            viewHolder.field10Text.setText(StringUtils.isEmpty(positionInfo.theta) ? "" :
                     positionInfo.theta);// Theta
-            viewHolder.field11Text.setText(StringUtils.a((CharSequence) positionInfo.rho) ? "" :
+            viewHolder.field11Text.setText(StringUtils.isEmpty(positionInfo.rho) ? "" :
                     positionInfo.rho);// Rho
         }
 

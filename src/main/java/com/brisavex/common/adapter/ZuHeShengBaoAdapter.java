@@ -130,13 +130,13 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
         if (info != null) {
             // The shown index is 1-based: position 0 displays "1".
             holder.indexView.setText(String.valueOf(position + 1));
-            holder.nameView.setText(StringUtils.a((CharSequence) info.clmc) ? "- - -" : info.clmc);
+            holder.nameView.setText(StringUtils.isEmpty(info.clmc) ? "- - -" : info.clmc);
 
             //上边的数值
             PositionInfo topVal = info.topValues;
             if (topVal != null) {
-                holder.topMarketView.setText(StringUtils.a((CharSequence) topVal.hyName) ? "- - -" : topVal.hyName);
-                if (!StringUtils.a((CharSequence) topVal.hyType)) {
+                holder.topMarketView.setText(StringUtils.isEmpty(topVal.hyName) ? "- - -" : topVal.hyName);
+                if (!StringUtils.isEmpty(topVal.hyType)) {
                     if (TextUtils.equals(topVal.hyType, "C")) {
                         holder.topTypeView.setText("认购");
                     } else if (TextUtils.equals(topVal.hyType, "P")) {
@@ -153,14 +153,14 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
 
                 // The available quantity comes from the row (info.kysl), not the leg, so both legs
                 // always show the same value.
-                holder.topAvailableView.setText(StringUtils.a((CharSequence) info.kysl) ? "- - -" : info.kysl);
-                holder.topPositionView.setText(StringUtils.a((CharSequence) topVal.sjcc) ? "- - -" : topVal.sjcc);
+                holder.topAvailableView.setText(StringUtils.isEmpty(info.kysl) ? "- - -" : info.kysl);
+                holder.topPositionView.setText(StringUtils.isEmpty(topVal.sjcc) ? "- - -" : topVal.sjcc);
                 // comboAmount gets no "- - -" fallback; a zero amount prints "0".
                 holder.topComboAmountView.setText(String.valueOf(topVal.comboAmount));
-                holder.topLatestPriceView.setText(StringUtils.a((CharSequence) topVal.nowPrice) ? "- - -" : topVal.nowPrice);
-                holder.topCostView.setText(StringUtils.a((CharSequence) topVal.CBJ) ? "- - -" : topVal.CBJ);
-                holder.topFloatPnlView.setText(StringUtils.a((CharSequence) topVal.fdyk) ? "- - -" : topVal.fdyk);
-                holder.topMarginView.setText(StringUtils.a((CharSequence) topVal.bzj) ? "- - -" : topVal.bzj);
+                holder.topLatestPriceView.setText(StringUtils.isEmpty(topVal.nowPrice) ? "- - -" : topVal.nowPrice);
+                holder.topCostView.setText(StringUtils.isEmpty(topVal.CBJ) ? "- - -" : topVal.CBJ);
+                holder.topFloatPnlView.setText(StringUtils.isEmpty(topVal.fdyk) ? "- - -" : topVal.fdyk);
+                holder.topMarginView.setText(StringUtils.isEmpty(topVal.bzj) ? "- - -" : topVal.bzj);
 
                 //这里是取正负0的值的，如果不是数字的话默认就是0.0
                 double fdyk = 0.0;
@@ -198,14 +198,14 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
             }
 
             //保证金
-            holder.depositStatusView.setText(StringUtils.a((CharSequence) info.bzjsf) ? "无仓位" : info.bzjsf);
+            holder.depositStatusView.setText(StringUtils.isEmpty(info.bzjsf) ? "无仓位" : info.bzjsf);
 
             // 下边的数值
             PositionInfo bottomVal = info.bottomValues;
             // Mirrors the top-leg block field for field; the two must be kept in step.
             if (bottomVal != null) {
-                holder.bottomMarketView.setText(StringUtils.a((CharSequence) bottomVal.hyName) ? "- - -" : bottomVal.hyName);
-                if (!StringUtils.a((CharSequence) bottomVal.hyType)) {
+                holder.bottomMarketView.setText(StringUtils.isEmpty(bottomVal.hyName) ? "- - -" : bottomVal.hyName);
+                if (!StringUtils.isEmpty(bottomVal.hyType)) {
                     if (TextUtils.equals(bottomVal.hyType, "C")) {
                         holder.bottomTypeView.setText("认购");
                     } else if (TextUtils.equals(bottomVal.hyType, "P")) {
@@ -220,13 +220,13 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
                     holder.bottomSideView.setText("义务方");
                 }
 
-                holder.bottomAvailableView.setText(StringUtils.a((CharSequence) info.kysl) ? "- - -" : info.kysl);
-                holder.bottomPositionView.setText(StringUtils.a((CharSequence) bottomVal.sjcc) ? "- - -" : bottomVal.sjcc);
+                holder.bottomAvailableView.setText(StringUtils.isEmpty(info.kysl) ? "- - -" : info.kysl);
+                holder.bottomPositionView.setText(StringUtils.isEmpty(bottomVal.sjcc) ? "- - -" : bottomVal.sjcc);
                 holder.bottomComboAmountView.setText(String.valueOf(bottomVal.comboAmount));
-                holder.bottomLatestPriceView.setText(StringUtils.a((CharSequence) bottomVal.nowPrice) ? "- - -" : bottomVal.nowPrice);
-                holder.bottomCostView.setText(StringUtils.a((CharSequence) bottomVal.CBJ) ? "- - -" : bottomVal.CBJ);
-                holder.bottomFloatPnlView.setText(StringUtils.a((CharSequence) bottomVal.fdyk) ? "- - -" : bottomVal.fdyk);
-                holder.bottomMarginView.setText(StringUtils.a((CharSequence) bottomVal.bzj) ? "- - -" : bottomVal.bzj);
+                holder.bottomLatestPriceView.setText(StringUtils.isEmpty(bottomVal.nowPrice) ? "- - -" : bottomVal.nowPrice);
+                holder.bottomCostView.setText(StringUtils.isEmpty(bottomVal.CBJ) ? "- - -" : bottomVal.CBJ);
+                holder.bottomFloatPnlView.setText(StringUtils.isEmpty(bottomVal.fdyk) ? "- - -" : bottomVal.fdyk);
+                holder.bottomMarginView.setText(StringUtils.isEmpty(bottomVal.bzj) ? "- - -" : bottomVal.bzj);
 
                 //这里是取正负0的值的，如果不是数字的话默认就是0.0
                 double fdyk = 0.0;

@@ -260,7 +260,7 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
                 String amounStr = transferAmountInput.getText().toString();
                 // Rejects empty text, text that StringUtils.d refuses, and amounts that parse to 0
                 // or less, e.g. "0".
-                if (TextUtils.isEmpty(amounStr) || !StringUtils.d(amounStr) || (StringUtils.d(amounStr) && Double.parseDouble(amounStr) <= 0)) {
+                if (TextUtils.isEmpty(amounStr) || !StringUtils.isNumeric(amounStr) || (StringUtils.isNumeric(amounStr) && Double.parseDouble(amounStr) <= 0)) {
                     Toast.makeText(getActivity(), "请输入正确的转账金额", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -419,7 +419,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 			if (TextUtils.equals(type, "szfs")) {
 				settingWayIndex = position;
 				settingWayText.setText(settingWayOptions.valueAt(position).label);
-                if (orderJson != null && !StringUtils.a((CharSequence) orderJson)) {
+                if (orderJson != null && !StringUtils.isEmpty(orderJson)) {
 					// Rebuilds mOrdInfo from the stored order before the new way is applied, so
 					// fields that an earlier 4 or 2 selection blanked (hyName, hydm, zqdm and the
 					// rest) come back. Any code typed into zqdmEdit since then is replaced too.
@@ -619,15 +619,15 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 
 			// Re-selecting the current tab only replays the cursor animation.
 			if(currentTab != position){
-				FragmentTransaction transaction = getChildFragmentManager().b();
+				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 				if(currentTab != -1){
-					transaction.c(fragments.get(currentTab));
+					transaction.hide(fragments.get(currentTab));
 				}
 				if(!fragments.get(position).isAdded()){
-					transaction.a(R.id.fl_query, fragments.get(position));
+					transaction.add(R.id.fl_query, fragments.get(position));
 				}
-				transaction.e(fragments.get(position));
-				transaction.a();
+				transaction.show(fragments.get(position));
+				transaction.commit();
 				updateViewsForFragment(fragments.get(position));
 				currentTab = position;
 			}
@@ -676,11 +676,11 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 			// A way whose label contains 标的证券 lists the underlying security code instead of the
 			// contract code, and omits the line when the code is empty.
 			if (settingWayOptions.valueAt(settingWayIndex).label.contains("标的证券")) {
-				if (!StringUtils.a((CharSequence) mOrdInfo.zqdm)) {
+				if (!StringUtils.isEmpty(mOrdInfo.zqdm)) {
 					contents.add("证券代码：" + mOrdInfo.zqdm);
 				}
 			} else {
-				if (!StringUtils.a((CharSequence) mOrdInfo.hyName)) {
+				if (!StringUtils.isEmpty(mOrdInfo.hyName)) {
 					contents.add("合约代码：" + (!TextUtils.equals(mOrdInfo.hyName,"全部") ? mOrdInfo.hydm + "(" + mOrdInfo.hyName + ")" : "全部"));
 				} else {
 					contents.add("合约代码：" + (!TextUtils.equals(mOrdInfo.hyName,"全部") ? mOrdInfo.hydm : "全部"));
@@ -800,7 +800,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void setQuantity(String quantity){
-		numEdit.setText(StringUtils.b(quantity));
+		numEdit.setText(StringUtils.formatNumber(quantity));
 	}
 
 	public void loadOrderJson(String json){
@@ -837,7 +837,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 			applyOrderState(queryInfo);
 
 			if (app.getQSIDFromMIniFile() == 85 || app.getQSIDFromMIniFile() == 35) {
-				if(!StringUtils.a((CharSequence) queryInfo.hyName) && queryInfo.hyName.contains("ETF")){
+				if(!StringUtils.isEmpty(queryInfo.hyName) && queryInfo.hyName.contains("ETF")){
 					zqlbText.setText("ETF");
 					mOrdInfo.zqlb = 28;
 				}else{
@@ -990,7 +990,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 			// category is ETF (28) when hyName contains ETF, and stock (2) otherwise.
 			if(queryInfo.setWay == 3){
 				hyNameView.setText(queryInfo.hyName);
-				if(!StringUtils.a((CharSequence) queryInfo.hyName) && queryInfo.hyName.contains("ETF")){
+				if(!StringUtils.isEmpty(queryInfo.hyName) && queryInfo.hyName.contains("ETF")){
 					zqlbText.setText("ETF");
 					mOrdInfo.zqlb = 28;
 				}else{
@@ -1074,7 +1074,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 		String bdzqmc = mBufStockInfo.getString(29);
 		// When the reply has no underlying code, the cached menu is searched for the first entry
 		// whose name appears in hyName. Its name is used only if the reply had none.
-		if(StringUtils.a((CharSequence) bdzqdm)){
+		if(StringUtils.isEmpty(bdzqdm)){
 			Gson gson = new Gson();
 			TMenu tMenu = gson.fromJson(app.spUtils.getString("txbj_menu"), TMenu.class);
 			if(tMenu != null && tMenu.menuList.size()>0){
@@ -1084,7 +1084,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 						String name = mOrdInfo.hyName;
 						if(name.contains(typeTmenu.name)){
 							bdzqdm = typeTmenu.code;
-							if(StringUtils.a((CharSequence) bdzqmc)){
+							if(StringUtils.isEmpty(bdzqmc)){
 								bdzqmc = typeTmenu.name;
 							}
 							break;
@@ -1118,7 +1118,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 			}
 		}
 		if (app.getQSIDFromMIniFile() == 85 || app.getQSIDFromMIniFile() == 35) {
-			if(!StringUtils.a((CharSequence) queryInfo.hyName) && queryInfo.hyName.contains("ETF")){
+			if(!StringUtils.isEmpty(queryInfo.hyName) && queryInfo.hyName.contains("ETF")){
 				zqlbText.setText("ETF");
 				mOrdInfo.zqlb = 28;
 			}else{

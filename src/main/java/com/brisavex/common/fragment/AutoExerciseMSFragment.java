@@ -516,7 +516,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         String code = mdbf.getString(28);
         String mc = mdbf.getString(29);
         int type = mdbf.getInt(55);
-        if (StringUtils.a((CharSequence) code)) {
+        if (StringUtils.isEmpty(code)) {
             String sp = app.spUtils.getString("txbj_menu");
             Gson gson = new Gson();
             TMenu tMenu = gson.fromJson(sp, TMenu.class);
@@ -526,7 +526,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
                         String name = typeTmenu.name;
                         if (orderInfo.hyName.contains(name)) {
                             code = typeTmenu.code;
-                            if (StringUtils.a((CharSequence) mc)) {
+                            if (StringUtils.isEmpty(mc)) {
                                 mc = typeTmenu.name;
                             }
                             break;
@@ -786,7 +786,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
             orderInfo.szfs = settingStyleView.getText().toString();
         }
 
-        if (StringUtils.a((CharSequence) orderInfo.hyName) || !orderInfo.hyName.contains("ETF")) {
+        if (StringUtils.isEmpty(orderInfo.hyName) || !orderInfo.hyName.contains("ETF")) {
             // 证券类别
             securitiesCategoryView.setText("股票");
             orderInfo.zqlb = 2;
@@ -853,7 +853,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
             }
         }
 
-        if (StringUtils.a((CharSequence) orderInfo.hyName) || !orderInfo.hyName.contains("ETF")) {
+        if (StringUtils.isEmpty(orderInfo.hyName) || !orderInfo.hyName.contains("ETF")) {
             // 证券类别
             securitiesCategoryView.setText("股票");
             orderInfo.zqlb = 2;
@@ -1006,11 +1006,11 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
             content.add("设置方式：" + settingWayOptions.valueAt(settingWayIndex).text);
             content.add("合约类别：" + orderInfo.hyTypeName);
             if (settingWayOptions.valueAt(settingWayIndex).text.contains("标的证券")) {
-                if (!StringUtils.a((CharSequence) orderInfo.zqdm)) {
+                if (!StringUtils.isEmpty(orderInfo.zqdm)) {
                     content.add("证券代码：" + orderInfo.zqdm);
                 }
             } else if ("按合约类别".equals(settingWayOptions.valueAt(settingWayIndex).text)) {
-                boolean b = StringUtils.a((CharSequence) orderInfo.hyName);
+                boolean b = StringUtils.isEmpty(orderInfo.hyName);
                 if (!b) {
                     content.add("合约代码：" + (TextUtils.equals(orderInfo.hyName, "全部") ? "全部" : orderInfo.hydm + "(" + orderInfo.hyName + ")"));
                 } else {

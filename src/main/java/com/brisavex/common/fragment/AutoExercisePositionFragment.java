@@ -256,7 +256,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
 
                                 // Floating profit is recomputed only when the config enables it,
                                 // and only for rows that got a quote.
-                                if (app.mConfigInfo.isCalcFloatingProfit()) {//实时计算浮动盈亏
+                                if (app.mConfigInfo.isChiCangFloatProfitAllowed()) {//实时计算浮动盈亏
                                     // Settlement price is used when positive, otherwise the
                                     // current price.
                                     String jrjsj = stockInfo.jrjsj > 0 ? NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes, stockInfo.priceTimes) : NumConverter.Int2Decimal(stockInfo.now, stockInfo.priceTimes, stockInfo.priceTimes);

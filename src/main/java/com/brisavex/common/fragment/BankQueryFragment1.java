@@ -115,13 +115,13 @@ public class BankQueryFragment1 extends BaseFragment implements LinkageHScrollVi
         // The request goes to the options connection for "transfer_type_qq" and to the stock
         // connection for "transfer_type", each only while logged in there. Any other transferType
         // sends nothing and the list stays empty.
-        if (app.isTradeLogin && !StringUtils.a(isTransferType) && "transfer_type_qq".equals(isTransferType)) {
+        if (app.isTradeLogin && !StringUtils.isEmpty(isTransferType) && "transfer_type_qq".equals(isTransferType)) {
             QlMobileApp app = this.app;
             app.mTradeqqNet.setHandler(mainHandler);
             queryInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             queryInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.requestQuery(app.mTradeqqNet, queryInfo, firstFuncKey, secondFuncKey);
-        } else if (app.isGpLogin && !StringUtils.a(isTransferType) && "transfer_type".equals(isTransferType)) {
+        } else if (app.isGpLogin && !StringUtils.isEmpty(isTransferType) && "transfer_type".equals(isTransferType)) {
             QlMobileApp app = this.app;
             app.mTradegpNet.setHandler(mainHandler);
             queryInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;

@@ -139,7 +139,7 @@ public class ChooseAllContractFragment extends BaseFragment {
             info.zqlb = item.zqlb;
             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(info));
 
-            if (QlMobileApp.getInstance().mConfigInfo.isJumpToOrder()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
                 startActivity(HqUtil.getIntent(new Intent(context, OrderActivity.class)));
             } else {
                 // Result 989 is set only when the order screen is not opened.
@@ -449,10 +449,10 @@ public class ChooseAllContractFragment extends BaseFragment {
      */
     @SuppressLint("CheckResult")
     private void filterStocks(List<StockInfo> stockInfos) {
-        Observable.a(stockInfos)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Predicate<StockInfo>() {
+        Observable.fromIterable(stockInfos)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Predicate<StockInfo>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull StockInfo stockInfo) throws Exception {
                         // Entries with zqlb 3, 4 or 5 are removed. The rest replace the adapter
@@ -460,8 +460,8 @@ public class ChooseAllContractFragment extends BaseFragment {
                         return stockInfo.zqlb != 3 && stockInfo.zqlb != 4 && stockInfo.zqlb != 5;
                     }
                 })
-                .a()
-                .a(new Consumer<List<StockInfo>>() {
+                .toList()
+                .subscribe(new Consumer<List<StockInfo>>() {
                     @Override
                     public void accept(List<StockInfo> stockInfos) throws Exception {
                         stockAdapter.replaceData(stockInfos);

@@ -122,7 +122,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                                 StockInfo stockInfo = findStockByCode(pf);
                                 if (stockInfo == null) continue;
                                 // 现价、买价、卖价
-                                if (StringUtils.a(pf.nowPrice) || !(Double.parseDouble(pf.nowPrice) > 0)) {
+                                if (StringUtils.isEmpty(pf.nowPrice) || !(Double.parseDouble(pf.nowPrice) > 0)) {
                                     pf.nowPrice = stockInfo.jrjsj > 0 ? NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes, stockInfo.priceTimes) : NumConverter.Int2Decimal(stockInfo.now, stockInfo.priceTimes, stockInfo.priceTimes);
                                 }
                                 pf.buyPrice = NumConverter.Int2Decimal(stockInfo.buy, stockInfo.priceTimes, stockInfo.priceTimes);
@@ -133,7 +133,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                                 pf.dqDate = String.valueOf(stockInfo.dqDate);// 到期日
                                 pf.dqDays = DateUtils.daysBetween(String.valueOf(stockInfo.dqDate), DateUtils.getCurDate());
                                 // 浮动盈亏
-                                if (app.mConfigInfo.isLocalCalc()) {
+                                if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                                     try {
                                         // With no actual holding the P&L is forced to "0". The
                                         // continue only skips the rest of this position's P&L
@@ -313,7 +313,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
         for (int i = 0; i < typeList.size(); i++) {
             ZuHeCelueType type = typeList.get(i);
-            if (type != null && !StringUtils.a(type.comboCode)) {
+            if (type != null && !StringUtils.isEmpty(type.comboCode)) {
                 // "KS" is the default strategy. If no entry has that code, nothing is selected and
                 // no rows are built.
                 if ("KS".equals(type.comboCode)) {
@@ -455,7 +455,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
         // A leg or combo with no type set is rejected. The leg order matters: top must match
         // legType1 and bottom legType2.
-        if (StringUtils.a(topValues.hyType) || StringUtils.a(bottomValues.hyType) || StringUtils.a(comboType.legType1) || StringUtils.a(comboType.legType2)) {
+        if (StringUtils.isEmpty(topValues.hyType) || StringUtils.isEmpty(bottomValues.hyType) || StringUtils.isEmpty(comboType.legType1) || StringUtils.isEmpty(comboType.legType2)) {
             return;
         }
 
@@ -472,7 +472,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         if (comboType == null || topValues == null || bottomValues == null) {
             return;
         }
-        if (StringUtils.a(topValues.xqj) || StringUtils.a(bottomValues.xqj)) {
+        if (StringUtils.isEmpty(topValues.xqj) || StringUtils.isEmpty(bottomValues.xqj)) {
             return;
         }
         // Throws on a strike that is not numeric. Nothing in this chain catches it, so a bad xqj
@@ -524,7 +524,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         // Only "S" demands equal contract units; any other value, or none, skips the unit check.
-        if (StringUtils.a(comboType.sameUnitType) || !TextUtils.equals(comboType.sameUnitType, "S")) {
+        if (StringUtils.isEmpty(comboType.sameUnitType) || !TextUtils.equals(comboType.sameUnitType, "S")) {
             checkLegPrices(comboType, topValues, bottomValues);
         } else {
             if (topValues.unit == bottomValues.unit) {
@@ -540,10 +540,10 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Only "S" demands the same expiry date. Missing dates on either leg then reject the pair.
-        if (StringUtils.a(comboType.sameEndDateType) || !TextUtils.equals(comboType.sameEndDateType, "S")) {
+        if (StringUtils.isEmpty(comboType.sameEndDateType) || !TextUtils.equals(comboType.sameEndDateType, "S")) {
             checkUnitMatch(comboType, topValues, bottomValues);
         } else {
-            if (StringUtils.a(topValues.dqDate) || StringUtils.a(bottomValues.dqDate)) {
+            if (StringUtils.isEmpty(topValues.dqDate) || StringUtils.isEmpty(bottomValues.dqDate)) {
                 return;
             }
             if (TextUtils.equals(topValues.dqDate, bottomValues.dqDate)) {
@@ -565,10 +565,10 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         // Only "S" demands the same underlying; otherwise this goes straight to the expiry check.
-        if (StringUtils.a(comboType.sameObjectType) || !TextUtils.equals(comboType.sameObjectType, "S")) {
+        if (StringUtils.isEmpty(comboType.sameObjectType) || !TextUtils.equals(comboType.sameObjectType, "S")) {
             checkEndDateMatch(comboType, topValues, bottomValues);
         } else {
-            if (StringUtils.a(topValues.hyName) || StringUtils.a(bottomValues.hyName)) {
+            if (StringUtils.isEmpty(topValues.hyName) || StringUtils.isEmpty(bottomValues.hyName)) {
                 return;
             }
 
@@ -593,7 +593,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 bottomObjectType = bottomValues.hyName.substring(0, topIndex);
             }
 
-            if (StringUtils.a(topObjectType) || StringUtils.a(bottomObjectType)) {
+            if (StringUtils.isEmpty(topObjectType) || StringUtils.isEmpty(bottomObjectType)) {
                 return;
             }
             if (TextUtils.equals(topObjectType, bottomObjectType)) {
@@ -919,17 +919,17 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         // 以合约名称中购/沽之前的部分作为名称
         String topMc = "";
         String bottomMc = "";
-        if (topValues != null && !StringUtils.a(topValues.hyName) && topValues.hyName.contains("购")) {
+        if (topValues != null && !StringUtils.isEmpty(topValues.hyName) && topValues.hyName.contains("购")) {
             int topIndex = topValues.hyName.indexOf("购");
             topMc = topValues.hyName.substring(0, topIndex);
-        } else if (topValues != null && !StringUtils.a(topValues.hyName) && topValues.hyName.contains("沽")) {
+        } else if (topValues != null && !StringUtils.isEmpty(topValues.hyName) && topValues.hyName.contains("沽")) {
             int topIndex = topValues.hyName.indexOf("沽");
             topMc = topValues.hyName.substring(0, topIndex);
         }
-        if (bottomValues != null && !StringUtils.a(bottomValues.hyName) && bottomValues.hyName.contains("购")) {
+        if (bottomValues != null && !StringUtils.isEmpty(bottomValues.hyName) && bottomValues.hyName.contains("购")) {
             int topIndex = bottomValues.hyName.indexOf("购");
             bottomMc = bottomValues.hyName.substring(0, topIndex);
-        } else if (bottomValues != null && !StringUtils.a(bottomValues.hyName) && bottomValues.hyName.contains("沽")) {
+        } else if (bottomValues != null && !StringUtils.isEmpty(bottomValues.hyName) && bottomValues.hyName.contains("沽")) {
             int topIndex = bottomValues.hyName.indexOf("沽");
             bottomMc = bottomValues.hyName.substring(0, topIndex);
         }
@@ -1093,14 +1093,14 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                         String zqdm = query.getString(183);
                         String zqmc = query.getString(184);
                         String dwbzj = query.getString(1714);// 单位保证金
-                        if (selectedPosition != null && !StringUtils.a(selectedPosition.hydm) && TextUtils.equals(selectedPosition.hydm, contractId)) {
+                        if (selectedPosition != null && !StringUtils.isEmpty(selectedPosition.hydm) && TextUtils.equals(selectedPosition.hydm, contractId)) {
                             // Decremented only when the reply's contract id matches the clicked
                             // position, so replies for other contracts do not advance the counter.
                             pendingQueries--;
                             selectedPosition.zqdm = zqdm;
                             selectedPosition.zqmc = zqmc;
                             selectedPosition.dwbzj = dwbzj;
-                            if (selectedGroup == null || StringUtils.a(selectedGroup.cldm)) {
+                            if (selectedGroup == null || StringUtils.isEmpty(selectedGroup.cldm)) {
                                 return;
                             }
                             if (TextUtils.equals(selectedGroup.cldm, "ZXJ") && selectedPosition != null && selectedGroup.topValues != null) {
@@ -1439,11 +1439,11 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             for (PositionInfo topValues : leg1List) {
-                if (topValues == null || (StringUtils.a(topValues.kysl) || "0".equals(topValues.kysl))) {
+                if (topValues == null || (StringUtils.isEmpty(topValues.kysl) || "0".equals(topValues.kysl))) {
                     continue;
                 }
                 for (PositionInfo bottomValues : leg2List) {
-                    if (bottomValues == null || (StringUtils.a(bottomValues.kysl) || "0".equals(bottomValues.kysl))) {
+                    if (bottomValues == null || (StringUtils.isEmpty(bottomValues.kysl) || "0".equals(bottomValues.kysl))) {
                         continue;
                     }
                     // Entry to the pair checks, which run in this order: same market, neither leg
@@ -1468,7 +1468,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
                 if (leg1List != null) {
                     for (PositionInfo topValues : leg1List) {
-                        if (topValues == null || (StringUtils.a(topValues.kysl) || "0".equals(topValues.kysl))) {
+                        if (topValues == null || (StringUtils.isEmpty(topValues.kysl) || "0".equals(topValues.kysl))) {
                             continue;
                         }
                         buildGroupDeposit(comboType, topValues, null);
@@ -1488,7 +1488,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 for (PositionInfo topValues : leg1List) {
-                    if (topValues == null || (StringUtils.a(topValues.kysl) || "0".equals(topValues.kysl))) {
+                    if (topValues == null || (StringUtils.isEmpty(topValues.kysl) || "0".equals(topValues.kysl))) {
                         continue;
                     }
                     buildGroupDeposit(comboType, topValues, null);
@@ -1497,7 +1497,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
         // Copies the locally computed P&L onto each row's top leg from the position with the same
         // contract code and direction.
-        if (app.mConfigInfo.isLocalCalc()) {
+        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
             for (GroupDepositInfo groupDepositInfo : groupDeposits) {
                 PositionInfo info = groupDepositInfo.topValues;
                 for (PositionInfo position : positions) {
@@ -1529,7 +1529,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         requestQuoteForDeposit(deposit);
         // The quote request uses pageIdStock, and that reply is what sets pageStock for the margin
         // estimate.
-        if (!StringUtils.a(deposit.cldm) && TextUtils.equals("ZXJ", deposit.cldm)) {
+        if (!StringUtils.isEmpty(deposit.cldm) && TextUtils.equals("ZXJ", deposit.cldm)) {
             PositionInfo topPosition = deposit.topValues;
             if (topPosition == null) {
                 return;
@@ -1543,7 +1543,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             pendingQueries = 1;
             queryPositionDetail(selectedPosition);
             // 本地估算保证金
-            if (app.mConfigInfo.isLocalCalc()) {
+            if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                 selectedStock = findStockByCode(selectedPosition);
                 if (selectedStock != null) {
                     double bzj = TradeUtil.getBzj(selectedStock, pageStock, NumberUtil.parseInt(selectedGroup.kysl), false);

@@ -61,8 +61,10 @@ import java.util.Timer;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.sellalia.utils.MIniFile;
 
 public class CombinationPositionsFragment extends BaseFragment implements LinkageHScrollView.OnScrollViewListener, View.OnClickListener {
+    private MIniFile tradeCfg;
 
     private static final String TAG = CombinationPositionsFragment.class.getSimpleName();
     private GridView typeGridView;// 组合类型
@@ -153,7 +155,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             selectedGroup = item;
 
             setButtonsEnabled(true);
-            if (app.mConfigInfo.isLocalCalc()) {
+            if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                 ZxStockInfo stockInfo = new ZxStockInfo();
                 stockInfo.market = (byte) item.market;
                 stockInfo.name = item.LegName1;
@@ -209,12 +211,12 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             }
 
             // 查找相关持仓
-            if (!StringUtils.a((CharSequence) selectedGroup.LegCode1)) {
+            if (!StringUtils.isEmpty(selectedGroup.LegCode1)) {
                 pendingRequests++;
                 firstLegPosition = findPosition(selectedGroup.LegCode1, selectedGroup.LegDirect1);
             }
 
-            if (!StringUtils.a((CharSequence) selectedGroup.LegCode2)) {
+            if (!StringUtils.isEmpty(selectedGroup.LegCode2)) {
                 pendingRequests++;
                 secondLegPosition = findPosition(selectedGroup.LegCode2, selectedGroup.LegDirect2);
             }
@@ -226,7 +228,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                 queryPositionDetail(firstLegPosition);
 
                 // 获取第一腿保证金
-                if (app.mConfigInfo.isLocalCalc()) {
+                if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                     firstLegStock = findStockInfo(firstLegPosition);
                     if (firstLegStock != null) {
                         // Under local calculation, a blank or non-positive bzj or dwbzj is filled
@@ -244,7 +246,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
 
                 // 处理第二腿延迟查询
                 if (secondLegPosition != null) {
-                    if (app.mConfigInfo.isLocalCalc()) {
+                    if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                         secondLegStock = findStockInfo(secondLegPosition);
                         if (secondLegStock != null) {
                             double eve_bzj = TradeUtil.getBzj(secondLegStock, underlyingStock, NumberUtil.parseInt(selectedGroup.kysl), false);
@@ -368,7 +370,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                                 // the price from the position record takes precedence. The
                                 // settlement price jrjsj is used when positive, otherwise the last
                                 // price.
-                                if (StringUtils.a((CharSequence) positionInfo.nowPrice)) {
+                                if (StringUtils.isEmpty(positionInfo.nowPrice)) {
                                     if (curStock.jrjsj > 0) {
                                         positionInfo.nowPrice = NumConverter.Int2Decimal(curStock.jrjsj, curStock.priceTimes, curStock.priceTimes);
                                     } else {
@@ -383,7 +385,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                                 positionInfo.dqDate = String.valueOf(curStock.dqDate);
                                 positionInfo.dqDays = DateUtils.daysBetween(String.valueOf(curStock.dqDate), DateUtils.getCurDate());
 
-                                if (app.mConfigInfo.isLocalCalc()) {
+                                if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                                     try {
                                         // Per-unit floating P/L: type 0 uses (now − cost) × unit,
                                         // other types use (|cost| − now) × unit. Example: cost
@@ -422,12 +424,12 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
 
                     // Responses are matched to legs by contract code, not by arrival order. If
                     // both legs share a code, both are updated from the same response.
-                    if (firstLegPosition != null && !StringUtils.a((CharSequence) firstLegPosition.hydm) && TextUtils.equals(firstLegPosition.hydm, hydm)) {
+                    if (firstLegPosition != null && !StringUtils.isEmpty(firstLegPosition.hydm) && TextUtils.equals(firstLegPosition.hydm, hydm)) {
                         firstLegPosition.zqdm = zqdm;
                         firstLegPosition.zqmc = zqmc;
                         firstLegPosition.dwbzj = dwbzj;
                     }
-                    if (secondLegPosition != null && !StringUtils.a((CharSequence) secondLegPosition.hydm) && TextUtils.equals(secondLegPosition.hydm, hydm)) {
+                    if (secondLegPosition != null && !StringUtils.isEmpty(secondLegPosition.hydm) && TextUtils.equals(secondLegPosition.hydm, hydm)) {
                         secondLegPosition.zqdm = zqdm;
                         secondLegPosition.zqmc = zqmc;
                         secondLegPosition.dwbzj = dwbzj;
@@ -511,7 +513,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         comboTypes.clear();
         for (ZuHeCelueType comboType : comboList) {
             // Null entries, blank codes, ZBD and ZXJ are not offered as types.
-            if (comboType == null || StringUtils.a((CharSequence) comboType.comboCode) || TextUtils.equals("ZBD", comboType.comboCode) || TextUtils.equals("ZXJ", comboType.comboCode)) {
+            if (comboType == null || StringUtils.isEmpty(comboType.comboCode) || TextUtils.equals("ZBD", comboType.comboCode) || TextUtils.equals("ZXJ", comboType.comboCode)) {
                 // 排除空类型及ZBD、ZXJ
                 continue;
             }
@@ -567,10 +569,10 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             boolean count1 = false;
             // Per-unit P/L is fdyk / sjcc when sjcc is numeric and positive, else "0". Example:
             // fdyk 600, sjcc 3 gives 200.0.
-            if (!StringUtils.a((CharSequence) positionInfo.sjcc) && StringUtils.d(positionInfo.sjcc) && NumberUtil.parseDouble(positionInfo.sjcc) > 0) {
+            if (!StringUtils.isEmpty(positionInfo.sjcc) && StringUtils.isNumeric(positionInfo.sjcc) && NumberUtil.parseDouble(positionInfo.sjcc) > 0) {
                 count1 = true;
             }
-            if (!StringUtils.a((CharSequence) positionInfo.fdyk) && StringUtils.d(positionInfo.fdyk) && count1) {
+            if (!StringUtils.isEmpty(positionInfo.fdyk) && StringUtils.isNumeric(positionInfo.fdyk) && count1) {
                 positionInfo.oneItemFdyk = String.valueOf(NumberUtil.parseDouble(positionInfo.fdyk) / NumberUtil.parseDouble(positionInfo.sjcc));
             } else {
                 positionInfo.oneItemFdyk = "0";
@@ -594,7 +596,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
      * Returns null for a blank code or an empty list.
      */
     private PositionInfo findPosition(String hydm, int type) {
-        if (StringUtils.a((CharSequence) hydm)) {
+        if (StringUtils.isEmpty(hydm)) {
             return null;
         }
         if (positionList.isEmpty()) {
@@ -602,7 +604,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         }
         PositionInfo position = null;
         for (PositionInfo item : positionList) {
-            if (StringUtils.a((CharSequence) item.hydm)) {
+            if (StringUtils.isEmpty(item.hydm)) {
                 continue;
             }
             if (TextUtils.equals(hydm, item.hydm) && type == item.type) {
@@ -678,9 +680,9 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             if (needRefresh) { // 组合浮动盈亏
                 // Combo P/L = (leg1 + leg2 per-unit P/L) × kysl, with blank or non-numeric values
                 // taken as 0. Example: 200 and −50 with kysl 3 give 450.00.
-                double nKpl = TextUtils.isEmpty(group.kysl) || !StringUtils.d(group.kysl) ? 0.0 : NumberUtil.parseDouble(group.kysl);
-                double leg1Fdyk = StringUtils.a((CharSequence) group.LegoneItemFdyk1) || !StringUtils.d(group.LegoneItemFdyk1) ? 0.0 : NumberUtil.parseDouble(group.LegoneItemFdyk1);
-                double leg2Fdyk = StringUtils.a((CharSequence) group.LegoneItemFdyk2) || !StringUtils.d(group.LegoneItemFdyk2) ? 0.0 : NumberUtil.parseDouble(group.LegoneItemFdyk2);
+                double nKpl = TextUtils.isEmpty(group.kysl) || !StringUtils.isNumeric(group.kysl) ? 0.0 : NumberUtil.parseDouble(group.kysl);
+                double leg1Fdyk = StringUtils.isEmpty(group.LegoneItemFdyk1) || !StringUtils.isNumeric(group.LegoneItemFdyk1) ? 0.0 : NumberUtil.parseDouble(group.LegoneItemFdyk1);
+                double leg2Fdyk = StringUtils.isEmpty(group.LegoneItemFdyk2) || !StringUtils.isNumeric(group.LegoneItemFdyk2) ? 0.0 : NumberUtil.parseDouble(group.LegoneItemFdyk2);
                 group.zuHeFdyk = NumConverter.Int2Decimal((float) ((leg1Fdyk + leg2Fdyk) * nKpl), 0, 2);
                 group.FiledList.put(-10000, group.zuHeFdyk);
             }
@@ -1007,7 +1009,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         groupDepositBean.LegCode1 = item.LegCode1;
         groupDepositBean.LegDirect1 = item.LegDirect1;
         // A blank second leg code is sent as "".
-        groupDepositBean.LegCode2 = StringUtils.a((CharSequence) item.LegCode2) ? "" : item.LegCode2;
+        groupDepositBean.LegCode2 = StringUtils.isEmpty(item.LegCode2) ? "" : item.LegCode2;
         groupDepositBean.LegDirect2 = item.LegDirect2;
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
@@ -1080,8 +1082,8 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             item.comboId = mDbf.getString(1768);  //组合策略ID
 
             // The isSelected flag carries the row selection over a reload.
-            if (selectedGroup != null && !StringUtils.a((CharSequence) selectedGroup.comboId) && !StringUtils.a((CharSequence) item.comboId)) {
-                if (StringUtils.b(selectedGroup.comboId.trim(), item.comboId.trim())) {
+            if (selectedGroup != null && !StringUtils.isEmpty(selectedGroup.comboId) && !StringUtils.isEmpty(item.comboId)) {
+                if (StringUtils.equals(selectedGroup.comboId.trim(), item.comboId.trim())) {
                     item.isSelected = true;
                     isContain = true;
                 }
@@ -1102,7 +1104,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                 // Rows are kept only when kysl is numeric and positive, or when the setting to
                 // show closed positions is on. xuhao numbers the kept rows 1, 2, 3 with no gaps.
                 boolean count1 = false;
-                if (!StringUtils.a((CharSequence) item.kysl) && StringUtils.d(item.kysl) && NumberUtil.parseDouble(item.kysl) > 0) {
+                if (!StringUtils.isEmpty(item.kysl) && StringUtils.isNumeric(item.kysl) && NumberUtil.parseDouble(item.kysl) > 0) {
                     count1 = true;
                 }
                 if (SPUtils.getInstance(context).isShowPingCangData() || count1) { // 有可用数量或设置显示无可用数量的持仓
@@ -1421,7 +1423,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         }
         // 组合拆分或单腿平仓操作
         if (actionMode == 0) {
-            if (StringUtils.d(item.kysl) && NumberUtil.parseDouble(item.kysl) >= 1) {
+            if (StringUtils.isNumeric(item.kysl) && NumberUtil.parseDouble(item.kysl) >= 1) {
                 try {
                     // Errors from showing the dialog, for example after the fragment's state is
                     // saved, are only logged.

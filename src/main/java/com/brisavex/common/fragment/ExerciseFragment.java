@@ -303,17 +303,17 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             // Re-checking the same tab only replays the animation. The transaction runs only when
             // the tab actually changes.
             if (currentTab != checkedId) {
-                FragmentTransaction ft = getChildFragmentManager().b();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {
-                    ft.c(fragments.get(currentTab));
+                    ft.hide(fragments.get(currentTab));
                 }
                 // Each fragment is added once and afterwards only hidden and shown, so its state
                 // survives tab switches.
                 if (!fragments.get(checkedId).isAdded()) {
-                    ft.a(R.id.fl_query, fragments.get(checkedId));
+                    ft.add(R.id.fl_query, fragments.get(checkedId));
                 }
-                ft.e(fragments.get(checkedId));
-                ft.a();
+                ft.show(fragments.get(checkedId));
+                ft.commit();
                 // refreshCurrentFragment reads this index. Until the first check it stays -1.
                 currentTab = checkedId;
             }

@@ -28,7 +28,7 @@ import com.sellalia.utils.TextSizeUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExercisePositionFragment extends BaseQueryFragment1<OrderQueryInfo> {
+public class ExercisePositionFragment extends BaseQueryFragment1 {
 
     public List<OrderQueryInfo> positionList;
     private int selectedIndex = -1;

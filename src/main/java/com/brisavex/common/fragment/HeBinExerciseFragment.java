@@ -215,8 +215,8 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
             zuheXingQuanBean.gdzh = firstContract.gdzh; // 股东账号
             zuheXingQuanBean.market = firstContract.market; // 交易市场
             zuheXingQuanBean.wtNum = quantity; // 委托数量
-            zuheXingQuanBean.ContractCode1 = StringUtils.a((CharSequence) firstContract.hydm) ? "" : firstContract.hydm;
-            zuheXingQuanBean.ContractCode2 = StringUtils.a((CharSequence) secondContract.hydm) ? "" : secondContract.hydm;
+            zuheXingQuanBean.ContractCode1 = StringUtils.isEmpty(firstContract.hydm) ? "" : firstContract.hydm;
+            zuheXingQuanBean.ContractCode2 = StringUtils.isEmpty(secondContract.hydm) ? "" : secondContract.hydm;
             if (app != null && app.mTradeqqNet != null) {
                 app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendZuheXingQuan(17, 2, zuheXingQuanBean);
@@ -242,7 +242,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         orderContent.add("资金账号：" + app.qqAccountInfo.mBasicInfo.ZJZH);
 
         // The inner test is false only for 19, so 19 keeps the default 2.
-        if (app.mConfigInfo.getAccountMode() == 11) {//合约账号
+        if (app.mConfigInfo.getLoginAccountType() == 11) {//合约账号
             // 市场 1、2 原样使用，19 对应 2，其余对应 1
             int market = firstContract.market;
             int accountMarket = 2;
@@ -376,9 +376,9 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         }
         secondContract = orderQueryInfo;
         //认购合约： C 认沽合约： P
-        if (!StringUtils.a((CharSequence) secondContract.hyType) && TextUtils.equals(orderQueryInfo.hyType, "C")) {
+        if (!StringUtils.isEmpty(secondContract.hyType) && TextUtils.equals(orderQueryInfo.hyType, "C")) {
             callNameInput.setText(secondContract.hyName);
-        } else if (!StringUtils.a((CharSequence) secondContract.hyType) && TextUtils.equals(orderQueryInfo.hyType, "P")) {
+        } else if (!StringUtils.isEmpty(secondContract.hyType) && TextUtils.equals(orderQueryInfo.hyType, "P")) {
             putNameInput.setText(secondContract.hyName);
         }
 
@@ -479,10 +479,10 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         // A new first contract discards the old pair, so a second contract has to be chosen again.
         secondContract = null;
         // hyType values other than C or P leave both name fields unchanged.
-        if (!StringUtils.a((CharSequence) firstContract.hyType) && TextUtils.equals(orderQueryInfo.hyType, "C")) {
+        if (!StringUtils.isEmpty(firstContract.hyType) && TextUtils.equals(orderQueryInfo.hyType, "C")) {
             callNameInput.setText(firstContract.hyName);
             putNameInput.setText("");
-        } else if (!StringUtils.a((CharSequence) firstContract.hyType) && TextUtils.equals(orderQueryInfo.hyType, "P")) {
+        } else if (!StringUtils.isEmpty(firstContract.hyType) && TextUtils.equals(orderQueryInfo.hyType, "P")) {
             callNameInput.setText("");
             putNameInput.setText(firstContract.hyName);
         }
@@ -548,11 +548,11 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         // first or the second contract. A code that matches neither is ignored.
         mdbf.seekFirst();
         String contractCode = mdbf.getString(20);
-        if(!StringUtils.a((CharSequence) contractCode)){
-            if (firstContract != null &&! StringUtils.a((CharSequence) firstContract.hydm) && TextUtils.equals(contractCode, firstContract.hydm)) {//第一合约
+        if(!StringUtils.isEmpty(contractCode)){
+            if (firstContract != null &&! StringUtils.isEmpty(firstContract.hydm) && TextUtils.equals(contractCode, firstContract.hydm)) {//第一合约
                 firstContract.wtPrice = mdbf.getString(27);
                 firstContract.zqdm = mdbf.getString(28);
-            }else if(secondContract != null && !StringUtils.a((CharSequence) secondContract.hydm) && TextUtils.equals(contractCode, secondContract.hydm)){//第二合约
+            }else if(secondContract != null && !StringUtils.isEmpty(secondContract.hydm) && TextUtils.equals(contractCode, secondContract.hydm)){//第二合约
                 secondContract.wtPrice = mdbf.getString(27);
                 secondContract.zqdm = mdbf.getString(28);
             }

@@ -29,7 +29,7 @@ import com.sellalia.utils.TextSizeUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HeBinExercisePositionFragment extends BaseQueryFragment1<OrderQueryInfo> {
+public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
 
     private final static String TAG = HeBinExercisePositionFragment.class.getSimpleName();
     /**

@@ -361,7 +361,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
 
         for (OrderQueryInfo item : all) {
 
-            if (StringUtils.a((CharSequence) source.hyName) || StringUtils.a((CharSequence) item.hyName))
+            if (StringUtils.isEmpty(source.hyName) || StringUtils.isEmpty(item.hyName))
                 continue;
 
 
@@ -390,20 +390,20 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                 inner_Market = item.market;
             }
 
-            if (StringUtils.a((CharSequence) source_s_name) || StringUtils.a((CharSequence) item_s_name)) {
+            if (StringUtils.isEmpty(source_s_name) || StringUtils.isEmpty(item_s_name)) {
                 continue;
             }
 
             // A name with neither character keeps market -1 and never matches.
             if (!TextUtils.equals(source_s_name, item_s_name) || middle_Market == -1 || inner_Market == -1 || middle_Market != inner_Market)
                 continue;
-            if (StringUtils.a((CharSequence) source.hyType) || StringUtils.a((CharSequence) item.hyType) || TextUtils.equals(source.hyType, item.hyType))
+            if (StringUtils.isEmpty(source.hyType) || StringUtils.isEmpty(item.hyType) || TextUtils.equals(source.hyType, item.hyType))
                 continue;
             if (source.unit != item.unit)
                 continue;
-            if (StringUtils.a((CharSequence) source.dqDate) || StringUtils.a((CharSequence) item.dqDate) || !TextUtils.equals(source.dqDate, item.dqDate))
+            if (StringUtils.isEmpty(source.dqDate) || StringUtils.isEmpty(item.dqDate) || !TextUtils.equals(source.dqDate, item.dqDate))
                 continue;
-            if (StringUtils.a((CharSequence) source.xqj) || StringUtils.a((CharSequence) item.xqj))
+            if (StringUtils.isEmpty(source.xqj) || StringUtils.isEmpty(item.xqj))
                 continue;
 
             double source_price = Double.parseDouble(source.xqj);

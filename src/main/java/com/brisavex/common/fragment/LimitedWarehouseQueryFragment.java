@@ -76,7 +76,7 @@ public class LimitedWarehouseQueryFragment extends BaseFragment {
         AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         positionBean.zjzh = basicInfo.ZJZH;
         positionBean.tradePwd = basicInfo.PassWord;
-        if (typeMenu != null && !StringUtils.a((CharSequence) typeMenu.code)) {
+        if (typeMenu != null && !StringUtils.isEmpty(typeMenu.code)) {
             positionBean.LimitInstrCode = typeMenu.code;
         }
         TradeNetProcess.sendQuotaLimit(app.mTradeqqNet, positionBean, 18, 8);

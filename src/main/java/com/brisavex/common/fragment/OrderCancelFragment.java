@@ -513,7 +513,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                         kp = "";
                     } else {
                         String bdname = mdbf.getString(33);
-                        if (StringUtils.a((CharSequence) bdname)) {
+                        if (StringUtils.isEmpty(bdname)) {
                             String bd = mdbf.getString(32);
                             if ("1".equals(bd)) {
                                 kp = "开仓";
@@ -615,7 +615,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         spUtils.putString("hyinfo", str);
         if (disablePosManager) {
             Intent intent = new Intent();
-            if (app.mConfigInfo.useOrderActivity()){
+            if (app.mConfigInfo.isNewHq()){
                 intent.setClass(requireActivity(), OrderActivity.class);
                 HqUtil.getIntent(intent);
             } else {
@@ -888,7 +888,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                     if (!info.contains("开仓") && !info.contains("平仓")) {
                         String kpText = "开仓";
                         String bdname = mdbfNew.getString(1998);
-                        if (StringUtils.a((CharSequence) bdname)) {
+                        if (StringUtils.isEmpty(bdname)) {
                             String bd = mdbfNew.getString(1750);
                             switch (bd) {
                                 case "1":

@@ -786,7 +786,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             // equal to the current up or down limit, take the named path. Everything else is a
             // typed price. A typed value equal to the up limit is therefore stored as 涨停价 (index
             // 2, code 3), not as a plain limit price.
-            if (!StringUtils.d(s.toString()) || isLimitPrice(s.toString(), 0) || isLimitPrice(s.toString(), 1)) {
+            if (!StringUtils.isNumeric(s.toString()) || isLimitPrice(s.toString(), 0) || isLimitPrice(s.toString(), 1)) {
                 // 对手价 is the opposing side's best price: buying uses ask1 (sellprice[0]) and
                 // selling uses bid1 (buyprice[0]). 挂单价 below is the reverse. The hold price
                 // follows the close direction: positionType 3 uses the buy side and 4 uses the
@@ -1224,11 +1224,11 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         }
         if (isHidden()) {
             try {
-                FragmentTransaction transaction = getChildFragmentManager().b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 for (BaseFragment fragment : childFragments) {
                     if (!fragment.isHidden()) {
-                        transaction.c(fragment);
-                        transaction.a();
+                        transaction.hide(fragment);
+                        transaction.commit();
                     }
                 }
             } catch (Exception e) {
@@ -1460,7 +1460,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         String num = app.spUtils.getString("dp_add_number");
         // The step falls back to 1 unless the stored "dp_add_number" passes both StringUtils
         // checks.
-        return !StringUtils.a((CharSequence) num) && StringUtils.d(num) ? Integer.parseInt(num) : 1;
+        return !StringUtils.isEmpty(num) && StringUtils.isNumeric(num) ? Integer.parseInt(num) : 1;
     }
 
     /**
@@ -1581,7 +1581,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         tabTitles.add("委托");
         tabTitles.add("成交");
         // The trend and self-select tabs are added together, so both lists grow by exactly two.
-        if (app.mConfigInfo.isOptionVersion() && app.mConfigInfo.isShowTrendTab()) {
+        if (app.mConfigInfo.isShowSeptemberDemand() && app.mConfigInfo.isShowTrendAndSelfCodeInOrder()) {
             tabTitles.add("走势");
             tabTitles.add("自选");
             childFragments.add((BaseFragment) ARouterUtils.getFragment("/hq/fragment/TrendInorderFragment"));
@@ -1621,7 +1621,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     private void requestAccountIfNeeded() {
         // Broker 11 uses a contract account. When none is known for the market, account info is
         // requested. currentStock must already be set.
-        if (app.getQSIDFromMIniFile() == 11 && StringUtils.a((CharSequence) app.qqAccountInfo.getQqHyAccount(currentStock.market))) {
+        if (app.getQSIDFromMIniFile() == 11 && StringUtils.isEmpty(app.qqAccountInfo.getQqHyAccount(currentStock.market))) {
             RequestAcuntInfor.getInstance().requestAccountInfo();
         }
     }
@@ -1645,7 +1645,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             orderBean.zqType = 0;
             // Price resolution order: an explicit wtPrice is used first; otherwise the price comes
             // from the button that matches the layout style and direction.
-            if (StringUtils.d(wtPrice)) {
+            if (StringUtils.isNumeric(wtPrice)) {
                 orderBean.wtPrice = wtPrice;
             } else if (getButtonStyle() == 2) {
                 wtPrice = buySellFlag == 1 ? buyOpenPriceText.getText().toString() : sellOpenPriceText.getText().toString();
@@ -1730,11 +1730,11 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
 
         // Without an explicit price, the sell-side button price is used, and "0" is sent when even
         // that is unusable.
-        if (StringUtils.d(wtPrice)) {
+        if (StringUtils.isNumeric(wtPrice)) {
             orderBean.wtPrice = wtPrice;
         } else {
             wtPrice = getPriceText(2);
-            if (!StringUtils.d(wtPrice)) {
+            if (!StringUtils.isNumeric(wtPrice)) {
                 orderBean.wtPrice = "0";
             } else {
                 orderBean.wtPrice = wtPrice;
@@ -2019,7 +2019,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      */
     private boolean isPriceValid(String price) {
         L.d(logTag, "委托价格: " + price);
-        if (!StringUtils.d(price)) {
+        if (!StringUtils.isNumeric(price)) {
             return true;
         }
         if (!TextUtils.isEmpty(price) && !price.contains("-")) {
@@ -2071,7 +2071,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             // After 500 ms, local calculation also subscribes the current menu's quote on page 78,
             // which becomes otherStock for the margin estimate.
             RxTimer.timer2(500L, () -> {
-                if (app.mConfigInfo.isLocalCalc()) {
+                if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                     TypeTmenu tmenu = HqUtil.getCurrentTmenu(null);
                     if (tmenu != null) {
                         subscribeStockQuote(tmenu.code, tmenu.market, otherPageId);
@@ -2121,9 +2121,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if ("p".equalsIgnoreCase(contractType)) {
             coveredCheck.setChecked(false);
             coveredCheck.setEnabled(false);
-            coveredCheck.setTextColor(ContextCompat.a(getActivity(), R.color.color_cbox_gray));
+            coveredCheck.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_cbox_gray));
         } else if ("c".equalsIgnoreCase(contractType)) {
-            coveredCheck.setTextColor(ContextCompat.a(getActivity(), R.color.ql_text_main));
+            coveredCheck.setTextColor(ContextCompat.getColor(getActivity(), R.color.ql_text_main));
             coveredCheck.setEnabled(true);
         }
     }
@@ -2212,7 +2212,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         contents.add(bsType);
         contents.add(kpType);
         // 无有效价格时用最新价或昨结算价代替
-        if ((!StringUtils.d(wtPrice) || Double.parseDouble(wtPrice) <= 0.0) && !StringUtils.a((CharSequence) priceTypeName)
+        if ((!StringUtils.isNumeric(wtPrice) || Double.parseDouble(wtPrice) <= 0.0) && !StringUtils.isEmpty(priceTypeName)
                 && (TextUtils.equals("对手价", priceTypeName) || TextUtils.equals("涨停价", priceTypeName)
                 || TextUtils.equals("挂单价", priceTypeName) || TextUtils.equals("跌停价", priceTypeName))) {
             // When the button shows no usable price and a named type is selected, the confirmation
@@ -2238,7 +2238,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (isCovered) {
             contents.add("备兑标识：备兑");
         }
-        if (StringUtils.d(priceTypeName)) {
+        if (StringUtils.isNumeric(priceTypeName)) {
             contents.add("价格类型：限价");
             contents.add("委托价格：" + wtPrice);
         } else {
@@ -2251,10 +2251,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         }
         contents.add("委托数量：" + handCount);
         if (orderType == 2 && !isCovered) {
-            if (!StringUtils.d(unitMargin)) {
+            if (!StringUtils.isNumeric(unitMargin)) {
                 unitMargin = "0.0";
             }
-            if (app.mConfigInfo.isLocalCalc()) {
+            if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                 contents.add("保证金：" + NumConverter.getDoubleValue2String(TradeUtil.getBzj(currentStock, otherStock, handCount, true), 2)
                         + " (预估值,仅供参考)");
             } else {
@@ -2267,7 +2267,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 // The released margin is prorated by hands: occupied margin / available × hands.
                 // For example, 3000 / 10 × 4 = 1200.0. A parse failure only drops this line.
                 float margin = Float.parseFloat(positionMargin) / Float.parseFloat(positionAvailable) * handCount;
-                float releaseMargin = !StringUtils.d(String.valueOf(margin)) ? 0.0F : margin;
+                float releaseMargin = !StringUtils.isNumeric(String.valueOf(margin)) ? 0.0F : margin;
                 L.i(logTag, "占用保证金：" + positionMargin + " 实际持仓张数:" + positionAvailable + "委托张数:" + handCount);
                 contents.add("释放保证金：" + releaseMargin + " (预估值,仅供参考)");
             } catch (Exception e) {
@@ -2347,7 +2347,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     private void updateCoveredBuyButtons(boolean covered) {
         // Only with both config switches set does a covered Shenzhen (market 19) contract disable
         // buy-open. Otherwise buy-open is re-enabled.
-        if (app.mConfigInfo.isOptionVersion() && app.mConfigInfo.isSzCoveredLimit()) {
+        if (app.mConfigInfo.isShowSeptemberDemand() && app.mConfigInfo.isCanExchangeForBdToShengZheng()) {
             StockInfo info = currentStock;
             if (info != null && info.market == 19 && covered) {
                 order1Layout.setClickable(false);
@@ -2459,7 +2459,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         try {
             // The contract counts as adjusted when adjustFlag is non-zero or the name ends in "A"
             // or "B".
-            if (!StringUtils.a((CharSequence) contractName) && (adjustFlag != 0 || contractName.trim().endsWith("A") || contractName.trim().endsWith("B"))) {
+            if (!StringUtils.isEmpty(contractName) && (adjustFlag != 0 || contractName.trim().endsWith("A") || contractName.trim().endsWith("B"))) {
                 message = message + context.getResources().getString(R.string.order_risk_tz);
             }
         } catch (Resources.NotFoundException e) {
@@ -2526,7 +2526,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 // A position for a contract other than the one typed resets price, FOK and covered
                 // state before the hand count is taken.
                 String input = contractInput.getText().toString().trim();
-                if (!StringUtils.a((CharSequence) input) && !input.equals(contractCode)) {
+                if (!StringUtils.isEmpty(input) && !input.equals(contractCode)) {
                     initDefaultPrice();
                     coveredCheck.setChecked(false);
                     fokCheck.setChecked(false);
@@ -2649,7 +2649,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 }
                 // With local calculation, real-time risk is margin / equity × 100. For example,
                 // 3000 / 12000 gives 25.00%. A zero equity keeps the server value.
-                if (title.contains("实时风险度") && app.mConfigInfo.isLocalCalc() && !TextUtils.isEmpty(equityValue)
+                if (title.contains("实时风险度") && app.mConfigInfo.isAllFloatProfitAllowed() && !TextUtils.isEmpty(equityValue)
                         && Double.parseDouble(equityValue) > 0.0) {
                     value = NumConverter.getDoubleValue2String(Double.parseDouble(marginValue) / Double.parseDouble(equityValue) * 100.0, 2)
                             + "%";
@@ -2664,7 +2664,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             for (TextView view : summaryTexts) {
                 // With local calculation the total-asset label is skipped, because MultiEvent code
                 // 10 fills it with the locally summed total.
-                if (!app.mConfigInfo.isLocalCalc() || view != totalAssetText) {
+                if (!app.mConfigInfo.isAllFloatProfitAllowed() || view != totalAssetText) {
                     // When the configuration has more entries than there are labels, the last
                     // label shows whichever of the two risk degrees is larger.
                     if (summaryValues.size() > summaryTexts.size()) {
@@ -2694,7 +2694,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     private void tryRiskOrder(int orderType) {
         // The fuse check needs both the config switch and the user setting, and applies only to
         // closing types 3 and 4 here. Opening types reach it through getRiskMessage.
-        if (app.mConfigInfo.isFuseRemind() && riskRemind && (orderType == 3 || orderType == 4)) {
+        if (app.mConfigInfo.isFusingPriceEnabled() && riskRemind && (orderType == 3 || orderType == 4)) {
             String hint = getFuseRiskMessage(orderType);
             if (!TextUtils.isEmpty(hint)) {
                 showRiskDialog(orderType, hint + context.getResources().getString(R.string.order_risk_tip));
@@ -2924,7 +2924,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             wtPrice = bsFlag == 1 ? buyPriceText.getText().toString() : sellPriceText.getText().toString();
         }
         // This also assigns wtPrice, so callers see the resolved price in that field afterwards.
-        if ((!StringUtils.d(wtPrice) || Double.parseDouble(wtPrice) <= 0.0) && !StringUtils.a((CharSequence) priceTypeName)
+        if ((!StringUtils.isNumeric(wtPrice) || Double.parseDouble(wtPrice) <= 0.0) && !StringUtils.isEmpty(priceTypeName)
                 && (TextUtils.equals("对手价", priceTypeName) || TextUtils.equals("涨停价", priceTypeName)
                 || TextUtils.equals("挂单价", priceTypeName) || TextUtils.equals("跌停价", priceTypeName))) {
             StockInfo info = currentStock;
@@ -3199,7 +3199,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      */
     private String getFuseRiskMessage(int orderType) {
         isMarketPrice = PriceType.isSpecialPriceType(priceTypeCode);
-        if (app.mConfigInfo.isFuseRemind() && !isMarketPrice) {
+        if (app.mConfigInfo.isFusingPriceEnabled() && !isMarketPrice) {
             StockInfo info = currentStock;
             if (info != null) {
                 int refPrice = info.rdckPrice;
@@ -3577,15 +3577,15 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             marketType = mdbf.getInt(7);
             adjustFlag = mdbf.getInt(36);
             String date = mdbf.getString(41);
-            if (!StringUtils.a((CharSequence) date)) {
+            if (!StringUtils.isEmpty(date)) {
                 exerciseDate = date;
             }
             String underlying = mdbf.getString(28);
-            if (!StringUtils.a((CharSequence) underlying)) {
+            if (!StringUtils.isEmpty(underlying)) {
                 underlyingCode = underlying;
             }
             String margin = mdbf.getString(42);
-            if (!StringUtils.a((CharSequence) margin)) {
+            if (!StringUtils.isEmpty(margin)) {
                 unitMargin = margin;
             }
             String name = mdbf.getString(22);
@@ -3623,7 +3623,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             priceTypeName = downPriceItem.stockItem;
         }
         L.d(logTag, "委托价格--->" + priceTypeName);
-        if (StringUtils.d(priceTypeName) && currentStock != null) {
+        if (StringUtils.isNumeric(priceTypeName) && currentStock != null) {
             L.d(logTag, "是数值 进行 + -");
             if (viewId == R.id.ll_price_del) {
                 try {
@@ -3756,19 +3756,19 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      * @param type 0:跌停价 1:涨停价
      */
     private boolean isLimitPrice(String price, int type) {
-        if (StringUtils.a((CharSequence) price) || !StringUtils.d(price)) {
+        if (StringUtils.isEmpty(price) || !StringUtils.isNumeric(price)) {
             return false;
         }
         // Limit matching compares the two texts parsed as doubles, so "0.1200" equals "0.12".
         if (type == 0 && downPriceItem != null) {
-            return !StringUtils.a((CharSequence) downPriceItem.stockItem) && StringUtils.d(downPriceItem.stockItem)
+            return !StringUtils.isEmpty(downPriceItem.stockItem) && StringUtils.isNumeric(downPriceItem.stockItem)
                     && Double.parseDouble(downPriceItem.stockItem) == Double.parseDouble(price);
         }
         if (type != 1) {
             return false;
         }
         StockItemData upItem = upPriceItem;
-        return upItem != null && !StringUtils.a((CharSequence) upItem.stockItem) && StringUtils.d(upPriceItem.stockItem)
+        return upItem != null && !StringUtils.isEmpty(upItem.stockItem) && StringUtils.isNumeric(upPriceItem.stockItem)
                 && Double.parseDouble(upPriceItem.stockItem) == Double.parseDouble(price);
     }
 
@@ -4008,15 +4008,15 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             animation.setDuration(300L);
             cursorImage.startAnimation(animation);
             if (currentTab != idx) {
-                FragmentTransaction transaction = getChildFragmentManager().b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {
-                    transaction.c(childFragments.get(currentTab));
+                    transaction.hide(childFragments.get(currentTab));
                 }
                 if (!childFragments.get(idx).isAdded()) {
-                    transaction.a(R.id.fl_query, childFragments.get(idx));
+                    transaction.add(R.id.fl_query, childFragments.get(idx));
                 }
-                transaction.e(childFragments.get(idx));
-                transaction.b();
+                transaction.show(childFragments.get(idx));
+                transaction.commitAllowingStateLoss();
                 // currentTab is updated only after the transaction, because the old index is still
                 // needed to hide the previous child.
                 currentTab = idx;

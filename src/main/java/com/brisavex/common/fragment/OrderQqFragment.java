@@ -623,7 +623,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
             priceName = priceStr;
             // A numeric entry is a limit price. It uses the same price for buy, sell and close,
             // and FOK follows the current checkbox.
-            if (StringUtils.d(s.toString())) { // 属于数字
+            if (StringUtils.isNumeric(s.toString())) { // 属于数字
                 priceEdited = true;
                 priceActive = true;
                 if (fokCheck.isChecked()) {
@@ -763,7 +763,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
             }
             L.d(TAG, "委托价格--->" + priceName);
             // 非数字 不予加减
-            if (!StringUtils.d(priceName)) return;
+            if (!StringUtils.isNumeric(priceName)) return;
             if (stockInfo == null) return;
             L.d(TAG, "是数值 进行 + -");
             int vId = v.getId();
@@ -1612,7 +1612,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
 
         // A numeric priceName means a limit order. Any other name is shown as the price type
         // itself.
-        if (StringUtils.d(priceName)) {
+        if (StringUtils.isNumeric(priceName)) {
             contentList.add("价格类型：限价");
             contentList.add("委托价格：" + entrustPrice);
         } else {

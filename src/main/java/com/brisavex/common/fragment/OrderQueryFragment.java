@@ -357,14 +357,14 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                     // Set from inside the pipeline; the check below needs it after the pipeline
                     // has run.
                     AtomicBoolean isHasOne = new AtomicBoolean(false);
-                    Observable.a(queryInfos)
-                            .b((Function<OrderQueryInfo, OrderQueryInfo>) item -> {
+                    Observable.fromIterable(queryInfos)
+                            .map((Function<OrderQueryInfo, OrderQueryInfo>) item -> {
                                 //先清除选中状态
                                 item.isSelected = false;
                                 return item;
                             })
-                            .a((Predicate<OrderQueryInfo>) item -> TextUtils.equals(curHyInfo.name, item.hyName))
-                            .a((Callable<HashMap<String, OrderQueryInfo>>) HashMap::new, (map, item) -> {
+                            .filter((Predicate<OrderQueryInfo>) item -> TextUtils.equals(curHyInfo.name, item.hyName))
+                            .collect((Callable<HashMap<String, OrderQueryInfo>>) HashMap::new, (map, item) -> {
                                 // The map gets a value only while it is empty, so it holds at most
                                 // one entry: the first row whose name matches the current
                                 // contract.
@@ -372,9 +372,9 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                                     map.put(item.zqdm, item);
                                 }
                             })
-                            .a((Consumer<HashMap<String, OrderQueryInfo>>) unique -> {
-                                Observable.a(unique.values())
-                                        .a((Consumer<OrderQueryInfo>) item -> {
+                            .subscribe((Consumer<HashMap<String, OrderQueryInfo>>) unique -> {
+                                Observable.fromIterable(unique.values())
+                                        .subscribe((Consumer<OrderQueryInfo>) item -> {
                                             isHasOne.set(true);
                                             item.isSelected = true;
                                             adapter.notifyDataSetChanged();
@@ -400,9 +400,9 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         // Column index for the buy/sell or position flag comes from config key ccfx and defaults
         // to column 0.
         int bh = iniFile.ReadInt("opt_期权下单持仓列表", "ccfx", 0);
-        Observable.a(0, mdbf.getRowCount())
-                .a((Function<Integer, ObservableSource<PositionInfo>>) index -> {
-                    mdbf.moveToRow(index);
+        Observable.range(0, mdbf.getRecordCount())
+                .flatMap((Function<Integer, ObservableSource<PositionInfo>>) index -> {
+                    mdbf.seek(index);
                     PositionInfo info = new PositionInfo();
                     info.hyName = mdbf.getString(22).trim();//合约名称
                     info.type = mdbf.getInt(bh);// 买卖标识 持仓标识
@@ -429,15 +429,15 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                     // only when sjcc (column 34) is non-empty, numeric and greater than 0.
                     // Example: "0" or "" drops the row, "3" keeps it.
                     if (SPUtils.getInstance(context).isShowPingCangData()) {
-                        return Observable.a(info);
-                    } else if (!StringUtils.a((CharSequence) info.sjcc) && StringUtils.d(info.sjcc)) {
+                        return Observable.just(info);
+                    } else if (!StringUtils.isEmpty(info.sjcc) && StringUtils.isNumeric(info.sjcc)) {
                         if (Double.parseDouble(info.sjcc) > 0) {
-                            return Observable.a(info);
+                            return Observable.just(info);
                         }
                     }
-                    return Observable.c();
+                    return Observable.empty();
                 })
-                .a((Consumer<PositionInfo>) positionInfos::add,
+                .subscribe((Consumer<PositionInfo>) positionInfos::add,
                         throwable -> {
                             L.e(throwable.getMessage());
                         },
@@ -453,21 +453,21 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         // A position can be matched only after a today's-order row was picked through onItemClick.
         if (selectedInfo == null) return;
         AtomicReference<PositionInfo> atomicInfo = new AtomicReference<>();
-        Observable.a(positionInfos)
-                .b((Function<PositionInfo, PositionInfo>) item -> {
+        Observable.fromIterable(positionInfos)
+                .map((Function<PositionInfo, PositionInfo>) item -> {
                     item.isSelected = false;
                     return item;
                 })
-                .a((Predicate<PositionInfo>) item -> {
+                .filter((Predicate<PositionInfo>) item -> {
                     // An order's code (zqdm) is matched against the position's contract code
                     // (hydm). If several match, the last one wins.
                     return TextUtils.equals(item.hydm, selectedInfo.zqdm);
                 })
-                .b((Function<PositionInfo, PositionInfo>) item -> {
+                .map((Function<PositionInfo, PositionInfo>) item -> {
                     item.isSelected = true;
                     return item;
                 })
-                .a(info -> {
+                .subscribe(info -> {
                     atomicInfo.set(info);
                 }, throwable -> {
                     L.e(throwable.getMessage());
@@ -492,9 +492,9 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         if (scrollViews.isEmpty()) {
             scrollViews.add(scrollView);
         } else {
-            Flowable.a(scrollViews)
-                    .b(scrollView::equals)
-                    .a(isExist -> {
+            Flowable.fromIterable(scrollViews)
+                    .map(scrollView::equals)
+                    .subscribe(isExist -> {
                         if (isExist) isHasOne.set(true);
                     }, throwable -> L.e(throwable.getMessage()), () -> {
                         // Views already present (by equals) are not added twice. A new view is
@@ -558,7 +558,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                 }
             }
             //名称为空重新获取
-            if (nameFieldKey == 737 && StringUtils.a((CharSequence) info.hyName.trim())) {
+            if (nameFieldKey == 737 && StringUtils.isEmpty(info.hyName.trim())) {
                 if (tmenu != null && tmenu.menuList.size() > 0) {
                     for (TypeTmenu typeTmenu : tmenu.menuList) {
                         if (typeTmenu.code.equals(mdbf.getString(183))) {
@@ -577,7 +577,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                     String data18 = "";
                     if (!data12.contains("开仓") && !data12.contains("平仓")) {
                         data18 = mdbf.getString(1998);//期权操作描述
-                        if (StringUtils.a((CharSequence) data18)) {//无操作描述时按开平标志取
+                        if (StringUtils.isEmpty(data18)) {//无操作描述时按开平标志取
                             String data3 = mdbf.getString(1750);//开平标志
                             if ("1".equals(data3)) {
                                 data18 = "开仓";
@@ -599,7 +599,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                     info.FiledList.put(filed, data12 + data18);
                 }
                 //若名称为空，重新填充
-                if (filed == 737 && StringUtils.a((CharSequence) data.trim())) {
+                if (filed == 737 && StringUtils.isEmpty(data.trim())) {
                     if (tmenu != null && tmenu.menuList.size() > 0) {
                         for (TypeTmenu typeTmenu : tmenu.menuList) {
                             if (typeTmenu.code.equals(mdbf.getString(183))) {
@@ -645,8 +645,8 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
             info.market = (byte) ((item.market == 1) ? 18 : 19);
             listener.onStockSelected(info);
             List<OrderQueryInfo> infoList = adapter.getOrders();
-            Observable.a(infoList)
-                    .a((Consumer<OrderQueryInfo>) inf -> {
+            Observable.fromIterable(infoList)
+                    .subscribe((Consumer<OrderQueryInfo>) inf -> {
                         inf.isSelected = false;
                     });
             if (selectedIndex >= 0) infoList.get(selectedIndex).isSelected = false;

@@ -185,7 +185,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener, 
                         Toast.makeText(getActivity(), bankPwd1Edit.getHint(), Toast.LENGTH_SHORT).show();
                         return;
                     } else if (9 == configMode) {
-                        if (!StringUtils.e(bankPwd1Edit.getText().toString())) {
+                        if (!StringUtils.isValidPassword(bankPwd1Edit.getText().toString())) {
                             showToast("资金" + getResources().getString(R.string.login_pwd_error));
                             return;
                         }

@@ -146,7 +146,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
 
     public void refreshBankName() {
         if (pageType == 1) {
-            List<Fragment> fragments = getActivity().f().q();
+            List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment instanceof QQTransferFragment) {
                     QQTransferFragment qqTransferFragment = (QQTransferFragment) fragment;
@@ -160,7 +160,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                 }
             }
         } else if (pageType == 2) {
-            List<Fragment> fragments = getActivity().f().q();
+            List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment != null && ARouterUtils.isSameComponentType(fragment,
                         ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
@@ -188,7 +188,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
             if (requestCode == 1) {
                 String bankName = data.getStringExtra("Bank_Name");
                 if (pageType == 1) {
-                    List<Fragment> fragments = getActivity().f().q();
+                    List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
                     // There is no break after a host is found, so every QQTransferFragment present
                     // receives the matching bank.
                     for (Fragment fragment : fragments) {
@@ -205,7 +205,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                         }
                     }
                 } else if (pageType == 2) {
-                    List<Fragment> fragments = getActivity().f().q();
+                    List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
                     for (Fragment fragment : fragments) {
                         if (fragment != null && ARouterUtils.isSameComponentType(fragment,
                                 ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
@@ -236,7 +236,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
             if (v.getId() == R.id.txt_search_amount) {
                 //调用显示余额的接口
                 if (!"转出到银行".equals(tag)) {
-                    List<Fragment> fragments = getActivity().f().q();
+                    List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
                     for (Fragment fragment : fragments) {
                         if (fragment != null && fragment instanceof QQTransferFragment) {
                             QQTransferFragment qqTransferFragment = (QQTransferFragment) fragment;
@@ -247,7 +247,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                 }
             } else if (v.getId() == R.id.img_go_bank_name) {
                 //跳到选择银行界面
-                List<Fragment> fragments = getActivity().f().q();
+                List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment != null && fragment instanceof QQTransferFragment) {
                         QQTransferFragment qqTransferFragment = (QQTransferFragment) fragment;
@@ -304,7 +304,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
             if (v.getId() == R.id.txt_search_amount) {
                 //调用显示余额的接口
                 if (!"转出到银行".equals(tag)) {
-                    List<Fragment> fragments = getActivity().f().q();
+                    List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
                     for (Fragment fragment : fragments) {
                         if (fragment != null && ARouterUtils.isSameComponentType(fragment,
                                 ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
@@ -317,7 +317,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                 }
             } else if (v.getId() == R.id.img_go_bank_name) {
                 //跳到选择银行界面
-                List<Fragment> fragments = getActivity().f().q();
+                List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment != null && ARouterUtils.isSameComponentType(fragment,
                             ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
@@ -396,7 +396,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
             bankPwd = bankPwdInput.getText().toString();
         }
         if (pageType == 1) {
-            List<Fragment> fragments = getActivity().f().q();
+            List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment instanceof QQTransferFragment) {
                     QQTransferFragment qqTransferFragment = (QQTransferFragment) fragment;
@@ -405,7 +405,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                 }
             }
         } else if (pageType == 2) {
-            List<Fragment> fragments = getActivity().f().q();
+            List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment != null && ARouterUtils.isSameComponentType(fragment,
                         ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {

@@ -154,9 +154,9 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         itemLayoutParams = new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Initialize header TextViews
-        Flowable.a(R.id.tv_filed1, R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4)
-                .b(integer -> (TextView) rootView.findViewById(integer))
-                .a(view1 -> {
+        Flowable.just(R.id.tv_filed1, R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4)
+                .map(integer -> (TextView) rootView.findViewById(integer))
+                .subscribe(view1 -> {
                     headTextViews.add(view1);
                 });
 
@@ -169,9 +169,9 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         titleScrollView = rootView.findViewById(R.id.hsvc_title);
 
         // Initialize title layouts
-        Flowable.a(R.id.rl_title1, R.id.rl_title2, R.id.rl_title3, R.id.rl_title4)
-                .b(viewId -> rootView.findViewById(viewId))
-                .a(view -> {
+        Flowable.just(R.id.rl_title1, R.id.rl_title2, R.id.rl_title3, R.id.rl_title4)
+                .map(viewId -> rootView.findViewById(viewId))
+                .subscribe(view -> {
                     int viewId = view.getId();
                     if (viewId == R.id.rl_title1) {
                         titleLayout1 = (RelativeLayout) view;
@@ -188,23 +188,23 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 });
 
         // Set sort clicks
-        Flowable<Integer> sortViewIds = Flowable.a(R.id.iv_sort_1, R.id.iv_sort_2, R.id.iv_sort_3, R.id.iv_sort_4);
-        Flowable<RelativeLayout> titleLayouts = Flowable.a(titleLayout1, titleLayout2, titleLayout3, titleLayout4);
-        if (app.mConfigInfo.isShowGreeks()) {
+        Flowable<Integer> sortViewIds = Flowable.just(R.id.iv_sort_1, R.id.iv_sort_2, R.id.iv_sort_3, R.id.iv_sort_4);
+        Flowable<RelativeLayout> titleLayouts = Flowable.just(titleLayout1, titleLayout2, titleLayout3, titleLayout4);
+        if (app.mConfigInfo.isShowXiNaZiMu()) {
             summaryLayout = rootView.findViewById(R.id.rl_huizong);
-            Flowable.a(R.id.tv_filed5_delta, R.id.tv_filed6_gamma, R.id.tv_filed7_vega, R.id.tv_filed8_theta, R.id.tv_filed9_rho)
-                    .b(viewId -> (TextView) rootView.findViewById(viewId))
-                    .a(view -> {
+            Flowable.just(R.id.tv_filed5_delta, R.id.tv_filed6_gamma, R.id.tv_filed7_vega, R.id.tv_filed8_theta, R.id.tv_filed9_rho)
+                    .map(viewId -> (TextView) rootView.findViewById(viewId))
+                    .subscribe(view -> {
                         headTextViews.add(view);
                     });
-            Flowable.a(R.id.rl_title5_delta, R.id.rl_title6_gamma, R.id.rl_title7_vega, R.id.rl_title8_theta, R.id.rl_title9_rho)
-                    .b(viewId -> {
+            Flowable.just(R.id.rl_title5_delta, R.id.rl_title6_gamma, R.id.rl_title7_vega, R.id.rl_title8_theta, R.id.rl_title9_rho)
+                    .map(viewId -> {
                         View view = rootView.findViewById(viewId);
                         view.setLayoutParams(itemLayoutParams);
                         view.setVisibility(View.VISIBLE);
                         return view;
                     })
-                    .a(view -> {
+                    .subscribe(view -> {
                         int viewId = view.getId();
                         if (viewId == R.id.rl_title5_delta) {
                             titleLayoutDelta = (RelativeLayout) view;
@@ -218,29 +218,29 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                             titleLayoutRho = (RelativeLayout) view;
                         }
                     });
-            Flowable<Integer> sortViewIds2 = Flowable.a(R.id.iv_sort_5_delta, R.id.iv_sort_6_gamma, R.id.iv_sort_7_vega, R.id.iv_sort_8_theta, R.id.iv_sort_9_rho);
-            Flowable<RelativeLayout> titleLayouts2 = Flowable.a(titleLayoutDelta, titleLayoutGamma, titleLayoutVega, titleLayoutTheta, titleLayoutRho);
-            sortViewIds = Flowable.a(sortViewIds, sortViewIds2);
+            Flowable<Integer> sortViewIds2 = Flowable.just(R.id.iv_sort_5_delta, R.id.iv_sort_6_gamma, R.id.iv_sort_7_vega, R.id.iv_sort_8_theta, R.id.iv_sort_9_rho);
+            Flowable<RelativeLayout> titleLayouts2 = Flowable.just(titleLayoutDelta, titleLayoutGamma, titleLayoutVega, titleLayoutTheta, titleLayoutRho);
+            sortViewIds = Flowable.concat(sortViewIds, sortViewIds2);
             // With Greeks, the five extra titles and icons are appended after the first four,
             // giving the indices 4 to 8 used in onClick.
-            titleLayouts = Flowable.a(titleLayouts, titleLayouts2);
+            titleLayouts = Flowable.concat(titleLayouts, titleLayouts2);
         }
         // Each sort icon starts with tag -1, which setSortMapValue reads as the previous state.
-        sortViewIds.b(integer -> {
+        sortViewIds.map(integer -> {
                     ImageView imageView = rootView.findViewById(integer);
                     imageView.setTag(-1);
                     return imageView;
                 })
-                .a(view -> {
+                .subscribe(view -> {
                     sortImageViews.add(view);
                 });
 
-        titleLayouts.a(layout -> {
+        titleLayouts.subscribe(layout -> {
             layout.setOnClickListener(this);
         });
         // The title row is registered first, so scroll views added later scroll to its offset.
         bindScrollView(titleScrollView);
-        if (app.mConfigInfo.isShowGreeks()) {
+        if (app.mConfigInfo.isShowXiNaZiMu()) {
             initSummaryViews();
             bindScrollView(contentScrollView);
         }
@@ -258,11 +258,11 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         // line up.
         contentScrollView.setLayoutParams(titleScrollView.getLayoutParams());
 
-        Flowable.a(R.id.ll_hz_head, R.id.ll_hz_content1, R.id.ll_hz_content2,
+        Flowable.just(R.id.ll_hz_head, R.id.ll_hz_content1, R.id.ll_hz_content2,
                         R.id.ll_hz_content3, R.id.ll_hz_content4_delta, R.id.ll_hz_content5_gamma,
                         R.id.ll_hz_content6_vega, R.id.ll_hz_content7_theta, R.id.ll_hz_content8_rho)
-                .b(viewId -> rootView.findViewById(viewId))
-                .a(view -> {
+                .map(viewId -> rootView.findViewById(viewId))
+                .subscribe(view -> {
                     // The summary head takes the first title's width; the other summary cells take
                     // the shared column width.
                     if (view.getId() == R.id.ll_hz_head) {
@@ -272,11 +272,11 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                     }
                 });
 
-        Flowable.a(R.id.tv_hz_filed2, R.id.tv_hz_filed3, R.id.tv_hz_filed4,
+        Flowable.just(R.id.tv_hz_filed2, R.id.tv_hz_filed3, R.id.tv_hz_filed4,
                         R.id.tv_hz_filed6, R.id.tv_hz_filed7_delta, R.id.tv_hz_filed8_gamma,
                         R.id.tv_hz_filed9_vega, R.id.tv_hz_filed10_theta, R.id.tv_hz_filed11_rho)
-                .b(viewId -> (TextView) rootView.findViewById(viewId))
-                .a(view -> {
+                .map(viewId -> (TextView) rootView.findViewById(viewId))
+                .subscribe(view -> {
                     summaryTextViews.add(view);
                 });
     }
@@ -343,12 +343,12 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             @SuppressLint("CheckResult")
             @Override
             protected void convert(BaseAdapterHelper helper, PositionInfo bean) {
-                Flowable<Integer> filedIds = Flowable.a(R.id.ll_filed, R.id.ll_filed1, R.id.ll_filed2);
-                filedIds = app.mConfigInfo.isShowGreeks()
-                        ? Flowable.a(filedIds, Flowable.a(R.id.ll_filed3_delta, R.id.ll_filed4_gamma, R.id.ll_filed5_vega, R.id.ll_filed6_theta, R.id.ll_filed7_rho))
+                Flowable<Integer> filedIds = Flowable.just(R.id.ll_filed, R.id.ll_filed1, R.id.ll_filed2);
+                filedIds = app.mConfigInfo.isShowXiNaZiMu()
+                        ? Flowable.concat(filedIds, Flowable.just(R.id.ll_filed3_delta, R.id.ll_filed4_gamma, R.id.ll_filed5_vega, R.id.ll_filed6_theta, R.id.ll_filed7_rho))
                         : filedIds;
-                filedIds.b(helper::getView)
-                        .a(view -> {
+                filedIds.map(helper::getView)
+                        .subscribe(view -> {
                             view.setVisibility(View.VISIBLE);
                             view.setLayoutParams(itemLayoutParams);
                         });
@@ -363,12 +363,12 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 tcCcfx.setBackgroundResource(bean.bdFlag == 1 ? R.drawable.bg_rectangle_yellow : bean.type == 0 ? R.drawable.bg_rectangle_red : R.drawable.bg_rectangle_green);
 
                 List<TextView> textViews = new ArrayList<>();
-                Flowable<Integer> textViewIds = Flowable.a(R.id.tv_filed1, R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4, R.id.tv_filed5, R.id.tv_filed6);
-                textViewIds = app.mConfigInfo.isShowGreeks()
-                        ? Flowable.a(textViewIds, Flowable.a(R.id.tv_filed7_delta, R.id.tv_filed8_gamma, R.id.tv_filed9_vega, R.id.tv_filed10_theta, R.id.tv_filed11_rho))
+                Flowable<Integer> textViewIds = Flowable.just(R.id.tv_filed1, R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4, R.id.tv_filed5, R.id.tv_filed6);
+                textViewIds = app.mConfigInfo.isShowXiNaZiMu()
+                        ? Flowable.concat(textViewIds, Flowable.just(R.id.tv_filed7_delta, R.id.tv_filed8_gamma, R.id.tv_filed9_vega, R.id.tv_filed10_theta, R.id.tv_filed11_rho))
                         : textViewIds;
-                textViewIds.b(helper::getView)
-                        .a(view -> textViews.add((TextView) view));
+                textViewIds.map(helper::getView)
+                        .subscribe(view -> textViews.add((TextView) view));
 
                 // Text views bind to filedKeys by position, so column order in the config decides
                 // what each cell shows. The sixth cell is coloured by sign, with any "-" in the
@@ -428,8 +428,8 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
     private void updateSummary() {
         final List<Double> sumList = TradeUtil.positionHuiZongCalculate(positionList);
         if (sumList == null || sumList.isEmpty()) return;
-        Flowable.a(summaryTextViews)
-                .a(view -> {
+        Flowable.fromIterable(summaryTextViews)
+                .subscribe(view -> {
                     if (view.getId() == R.id.tv_hz_filed2) {
                         view.setText(DecimalFormatUtil.format0(sumList.get(0)));
                     } else if (view.getId() == R.id.tv_hz_filed3) {
@@ -544,8 +544,8 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         listView.setVisibility(View.VISIBLE);
         L.i(TAG, "[146,218] 个股持仓查询");
         TradePosition param = new TradePosition();
-        param.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        param.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        param.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        param.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.isTradeLogin && app.mTradeqqNet != null) {
             // The handler is set before each send so the 218 reply reaches mainHandler. All
             // callers share queryEmitter, so calls from the timer, reconnects and refreshes within
@@ -746,7 +746,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             // The nowPrice from the position reply wins. It is replaced only when empty or not
             // above 0, by jrjsj when that is positive and by now otherwise. The displayed
             // current-price column follows the same rule.
-            if (StringUtils.a((CharSequence) positionInfo.nowPrice) || NumberUtil.parseDouble(positionInfo.nowPrice) <= 0) {
+            if (StringUtils.isEmpty(positionInfo.nowPrice) || NumberUtil.parseDouble(positionInfo.nowPrice) <= 0) {
                 if (stockInfo.jrjsj > 0) {
                     positionInfo.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes, stockInfo.priceTimes);
                 } else {
@@ -773,7 +773,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             }
             // When enabled, locally computed P&L replaces the server value. Rows with an empty or
             // non-positive num get 0 for fdyk, cjsz and the P&L column.
-            if (app.mConfigInfo.isCalcPositionPnl()) {
+            if (app.mConfigInfo.isChiCangFloatProfitAllowed()) {
                 try {
                     if (TextUtils.isEmpty(positionInfo.num) || (Integer.parseInt(positionInfo.num) <= 0)) {
                         positionInfo.fdyk = "0";
@@ -819,11 +819,11 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             positionInfo.unit = stockInfo.VOLUNIT;
             // totalPnl sums each matched row's cjsz; rows without a quote add nothing. The total
             // is posted as MultiEvent 10 after the loop.
-            if (app.mConfigInfo.isShowTotalMarketValue()) {
+            if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                 totalPnl += NumberUtil.parseDouble(positionInfo.cjsz);
             }
         }
-        if (app.mConfigInfo.isShowTotalMarketValue()) {
+        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
             EventBus.getDefault().post(new MultiEvent(10, totalPnl));
         }
     }
@@ -960,8 +960,8 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         // 0 and 1 otherwise. For covered rows both use mmlb 1, and only the first keeps the
         // covered flag.
         OrderBean mOrderBean1 = new OrderBean();
-        mOrderBean1.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        mOrderBean1.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        mOrderBean1.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        mOrderBean1.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         mOrderBean1.gdzh = selectedPosition.gdzh;
         mOrderBean1.hydm = selectedPosition.hydm;
         mOrderBean1.market = selectedPosition.tradeMarket;
@@ -977,8 +977,8 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         mOrderBean1.jglb = priceType;
 
         OrderBean mOrderBean2 = new OrderBean();
-        mOrderBean2.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        mOrderBean2.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        mOrderBean2.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        mOrderBean2.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         mOrderBean2.gdzh = selectedPosition.gdzh;
         mOrderBean2.hydm = selectedPosition.hydm;
         mOrderBean2.market = selectedPosition.tradeMarket;
@@ -1019,8 +1019,8 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         showProgress("委托中，请稍后...");
         app.mTradeqqNet.setHandler(mainHandler);
         OrderBean mOrderBean = new OrderBean();
-        mOrderBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        mOrderBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        mOrderBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        mOrderBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         mOrderBean.gdzh = selectedPosition.gdzh;
         mOrderBean.hydm = selectedPosition.hydm;
         mOrderBean.market = selectedPosition.tradeMarket;
@@ -1080,7 +1080,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 // string form fails StringUtils.d is shown as 0, and a parse exception drops the
                 // line.
                 float gdSbj = Float.parseFloat(marginAmount) / Float.parseFloat(holdCount) * entrustNum;
-                if (!StringUtils.d(String.valueOf(gdSbj))) {
+                if (!StringUtils.isNumeric(String.valueOf(gdSbj))) {
                     gdSbj = 0.00f;
                 }
                 L.i(TAG, "占用保证金:" + marginAmount + " 实际持仓张数:" + holdCount + "委托张数:" + entrustNum);
@@ -1141,7 +1141,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         if (selectedPosition.type == 1 && selectedPosition.bdFlag == 0) {
             try {
                 float gdSbj = Float.parseFloat(marginAmount) / Float.parseFloat(holdCount) * entrustNum;
-                if (!StringUtils.d(String.valueOf(gdSbj))) {
+                if (!StringUtils.isNumeric(String.valueOf(gdSbj))) {
                     gdSbj = 0.00f;
                 }
                 L.i(TAG, "占用保证金:" + marginAmount + " 实际持仓张数:" + holdCount + "委托张数:" + entrustNum);
@@ -1179,7 +1179,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         //卖开单才显示保证金
         if (selectedPosition.type == 0 && selectedPosition.bdFlag == 0) {
             String bzj = depositMap.get(selectedPosition.hydm);
-            if (TextUtils.isEmpty(bzj) || !StringUtils.d(bzj)) {
+            if (TextUtils.isEmpty(bzj) || !StringUtils.isNumeric(bzj)) {
                 bzj = "0";
             }
             L.i(TAG, "bzj==" + bzj + ";wtNum===" + entrustNum);
@@ -1210,8 +1210,8 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
 
     private void sendMarketOrder() {
         OrderBean mOrderBean = new OrderBean();
-        mOrderBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        mOrderBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        mOrderBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        mOrderBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         // Unlike the other order paths, the account comes from the account info for the market
         // rather than the row's gdzh. The order goes through TradeNetProcess with no confirmation
         // dialog. An unparsable kysl falls back to 1 lot. jglb is set only for special price
@@ -1233,7 +1233,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         if (isMarketPrice) {
             mOrderBean.jglb = PriceType.getPriceScale(priceType, mOrderBean.fokFlag);
         }
-        if (StringUtils.d(entrustPrice)) {
+        if (StringUtils.isNumeric(entrustPrice)) {
             mOrderBean.wtPrice = entrustPrice;
         }
         if (app.mTradeqqNet != null) {
@@ -1364,7 +1364,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         if (summaryLayout != null) {
             if (count == 0) {
                 summaryLayout.setVisibility(View.GONE);
-                if (app.mConfigInfo.isShowTotalMarketValue()) {
+                if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                     EventBus.getDefault().post(new MultiEvent(10, totalPnl));
                 }
                 return;
@@ -1430,7 +1430,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 requestList.add(stockInfo);
                 listPosition++;
             } else {
-                if (!StringUtils.a((CharSequence) positionInfo.sjcc) && StringUtils.d(positionInfo.sjcc) && NumberUtil.parseDouble(positionInfo.sjcc) > 0) {
+                if (!StringUtils.isEmpty(positionInfo.sjcc) && StringUtils.isNumeric(positionInfo.sjcc) && NumberUtil.parseDouble(positionInfo.sjcc) > 0) {
                     positionList.add(positionInfo);
                     if (TextUtils.equals(selectedStock.zqdm, positionInfo.hydm) && (selectedStock.market == 18 ? 1 : 2) == positionInfo.tradeMarket && currentPosition == -1 && selectedStock.bdFlag == -1 && selectedStock.openType == -1) {
                         positionInfo.isSelected = true;
@@ -1537,9 +1537,9 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             scrollViews.add(scrollView);
             scrollView.setViews(scrollViews);
         } else {
-            Flowable.a(scrollViews)
-                    .b(view -> scrollView.equals(view))
-                    .a(view -> {
+            Flowable.fromIterable(scrollViews)
+                    .map(view -> scrollView.equals(view))
+                    .subscribe(view -> {
                         if (view) {
                             exists.set(true);
                         }

@@ -57,9 +57,9 @@ public class QLLoginQQFragment extends Fragment {
             fragment.setArguments(bundle);
         // Objects.requireNonNull throws NullPointerException when the fragment is not attached to
         // a fragment manager.
-        FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).b();
-        transaction.b(R.id.frameLayout, fragment);
-        transaction.a();
+        FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).beginTransaction();
+        transaction.replace(R.id.frameLayout, fragment);
+        transaction.commit();
     }
 
 
@@ -75,7 +75,7 @@ public class QLLoginQQFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Each id maps to exactly one login fragment. Ids are distinct, so the order of the checks
         // does not change the result.
-        int brokerId = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int brokerId = QlMobileApp.getInstance().mConfigInfo.getQsid();
         if (brokerId == 50) {
             replaceFragment(new MinShengQLLoginQQFragment());
         } else if (brokerId == 75) {

@@ -241,7 +241,7 @@ public class QQTransferFragment extends BaseTransferFragment {
         pageType = 1;
         // FLAG_SECURE applies to the whole host activity window, so it also blocks screenshots of
         // anything else shown in that activity.
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreen()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE); //防止截屏
         }
         super.onCreate(savedInstanceState);

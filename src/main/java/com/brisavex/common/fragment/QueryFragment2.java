@@ -272,9 +272,9 @@ public final class QueryFragment2 extends BaseFragment {
                     if (columnId == 220) {
                         boolean isContain = filed.contains("开仓") || filed.contains("平仓");
                         if (isContain) continue;
-                        String entrust_bs = mData.getStringValue(1998);
-                        if (StringUtils.a((CharSequence) entrust_bs)) {
-                            String type = mData.getStringValue(1750);
+                        String entrust_bs = mData.getString(1998);
+                        if (StringUtils.isEmpty(entrust_bs)) {
+                            String type = mData.getString(1750);
                             switch (type) {
                                 case "1":
                                     entrust_bs = "开仓";
@@ -484,9 +484,9 @@ public final class QueryFragment2 extends BaseFragment {
 
             // Only records where field 2178, 2180 or 2182 contains quota text are kept. All other
             // records are dropped.
-            if ((!StringUtils.a((CharSequence) entrust_usion_buy) && entrust_usion_buy.contains("买入额度")) ||
-                    (!StringUtils.a((CharSequence) occupy_entrust_usion_buy) && occupy_entrust_usion_buy.contains("占用买入额度")) ||
-                    (!StringUtils.a((CharSequence) residue_entrust_usion_buy) && residue_entrust_usion_buy.contains("剩余买入额度"))) {
+            if ((!StringUtils.isEmpty(entrust_usion_buy) && entrust_usion_buy.contains("买入额度")) ||
+                    (!StringUtils.isEmpty(occupy_entrust_usion_buy) && occupy_entrust_usion_buy.contains("占用买入额度")) ||
+                    (!StringUtils.isEmpty(residue_entrust_usion_buy) && residue_entrust_usion_buy.contains("剩余买入额度"))) {
 
                 for (int j = 0; j < columnIds.size(); j++) {
                     String filed;
@@ -494,13 +494,13 @@ public final class QueryFragment2 extends BaseFragment {
                     // The exchange is derived from the quota text. 沪 is checked before 深, and an
                     // empty string is used when neither appears.
                     if (columnId == 24) {//所在交易所
-                        if ((!StringUtils.a((CharSequence) entrust_usion_buy) && entrust_usion_buy.contains("沪")) ||
-                                (!StringUtils.a((CharSequence) occupy_entrust_usion_buy) && occupy_entrust_usion_buy.contains("沪")) ||
-                                (!StringUtils.a((CharSequence) residue_entrust_usion_buy) && residue_entrust_usion_buy.contains("沪"))) {
+                        if ((!StringUtils.isEmpty(entrust_usion_buy) && entrust_usion_buy.contains("沪")) ||
+                                (!StringUtils.isEmpty(occupy_entrust_usion_buy) && occupy_entrust_usion_buy.contains("沪")) ||
+                                (!StringUtils.isEmpty(residue_entrust_usion_buy) && residue_entrust_usion_buy.contains("沪"))) {
                             filed = "上海";
-                        } else if ((!StringUtils.a((CharSequence) entrust_usion_buy) && entrust_usion_buy.contains("深")) ||
-                                (!StringUtils.a((CharSequence) occupy_entrust_usion_buy) && occupy_entrust_usion_buy.contains("深")) ||
-                                (!StringUtils.a((CharSequence) residue_entrust_usion_buy) && residue_entrust_usion_buy.contains("深"))) {
+                        } else if ((!StringUtils.isEmpty(entrust_usion_buy) && entrust_usion_buy.contains("深")) ||
+                                (!StringUtils.isEmpty(occupy_entrust_usion_buy) && occupy_entrust_usion_buy.contains("深")) ||
+                                (!StringUtils.isEmpty(residue_entrust_usion_buy) && residue_entrust_usion_buy.contains("深"))) {
                             filed = "深证";
                         } else {
                             filed = "";
@@ -588,7 +588,7 @@ public final class QueryFragment2 extends BaseFragment {
             OrderQueryInfo orderQueryInfo = queryResults.get(position);
             if (convertView == null) {
                 vh = new ViewHolder();
-                if (QlMobileApp.getInstance().mConfigInfo.useLongAbbreviation()) {
+                if (QlMobileApp.getInstance().mConfigInfo.isLongAbbreviation()) {
                     view = LayoutInflater.from(context).inflate(com.sellalia.R.layout.ql_item_mlistview_query_long_abbreviation, parent, false);
                 } else {
                     view = LayoutInflater.from(context).inflate(com.sellalia.R.layout.ql_item_mlistview_query, parent, false);
@@ -635,7 +635,7 @@ public final class QueryFragment2 extends BaseFragment {
                 String filed = queryResults.get(position).FiledList.get(columnId);
                 // A blank first column falls back to the menu name whose code equals zqdm. If no
                 // entry matches, the recycled view keeps its old text.
-                if (StringUtils.a((CharSequence) filed)) {
+                if (StringUtils.isEmpty(filed)) {
                     // 字段为空时用菜单里对应代码的名称
                     for (TypeTmenu temp : menu.menuList) {
                         if (temp.code.equals(queryResults.get(position).zqdm)) {

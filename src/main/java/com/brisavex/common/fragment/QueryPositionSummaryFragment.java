@@ -240,17 +240,17 @@ public class QueryPositionSummaryFragment extends BaseFragment implements View.O
                     buyPositions.add(positionInfo);
                     // A blank quantity, or one that fails StringUtils.d, is left out of the totals
                     // but the position is still listed.
-                    if (!StringUtils.a((CharSequence) positionInfo.sjcc) && StringUtils.d(positionInfo.sjcc)) {
+                    if (!StringUtils.isEmpty(positionInfo.sjcc) && StringUtils.isNumeric(positionInfo.sjcc)) {
                         buyQuantity += Integer.parseInt(positionInfo.sjcc);
                     }
                 } else {
                     sellPositions.add(positionInfo);
-                    if (!StringUtils.a((CharSequence) positionInfo.sjcc) && StringUtils.d(positionInfo.sjcc)) {
+                    if (!StringUtils.isEmpty(positionInfo.sjcc) && StringUtils.isNumeric(positionInfo.sjcc)) {
                         sellQuantity += Integer.parseInt(positionInfo.sjcc);
                     }
                 }
 
-                if (!StringUtils.a((CharSequence) positionInfo.cjsz) && StringUtils.d(positionInfo.cjsz)) {
+                if (!StringUtils.isEmpty(positionInfo.cjsz) && StringUtils.isNumeric(positionInfo.cjsz)) {
                     totalAmount += Double.parseDouble(positionInfo.cjsz);
                 }
 
@@ -309,8 +309,8 @@ public class QueryPositionSummaryFragment extends BaseFragment implements View.O
                 // Positions are matched to quotes by code. If several quote entries share a code,
                 // the last one wins.
                 if (info2 != null && info1 != null
-                        && !StringUtils.a((CharSequence) info1.hydm)
-                        && !StringUtils.a((CharSequence) info2.zqdm)
+                        && !StringUtils.isEmpty(info1.hydm)
+                        && !StringUtils.isEmpty(info2.zqdm)
                         && TextUtils.equals(info1.hydm, info2.zqdm)) {
                     info1.delta = String.valueOf(info2.Delta);
                     info1.gamma = String.valueOf(info2.Gamma);
@@ -331,13 +331,13 @@ public class QueryPositionSummaryFragment extends BaseFragment implements View.O
      */
     private boolean matchesMenu(PositionInfo positionInfo) {
         boolean isFind = true;
-        if (currentMenu != null && !StringUtils.a((CharSequence) currentMenu.code)
-                && !(!StringUtils.a((CharSequence) currentMenu.name)
+        if (currentMenu != null && !StringUtils.isEmpty(currentMenu.code)
+                && !(!StringUtils.isEmpty(currentMenu.name)
                 && TextUtils.equals(currentMenu.name, "全部"))) {
             if (positionInfo != null) {
                 // Adding 17 gives the market passed here, so 1 becomes 18 and 2 becomes 19.
                 String code = app.getDataManager().getMenuCode(positionInfo.tradeMarket + 17, positionInfo.hydm);
-                if (!StringUtils.a((CharSequence) code)) {
+                if (!StringUtils.isEmpty(code)) {
                     if (TextUtils.equals(currentMenu.code, code)) {
                         isFind = true;
                     } else {
@@ -363,8 +363,8 @@ public class QueryPositionSummaryFragment extends BaseFragment implements View.O
                             // The loop has no break, so the last matching item wins.
                             for (final TypeTmenu item : app.mTMenu.menuList) {
                                 if (item.market == menuIndex
-                                        && !StringUtils.a((CharSequence) item.name)
-                                        && !StringUtils.a((CharSequence) positionInfo.hyName)
+                                        && !StringUtils.isEmpty(item.name)
+                                        && !StringUtils.isEmpty(positionInfo.hyName)
                                         && positionInfo.hyName.trim().contains(item.name.trim())) {
                                     subMenuItem = item;
                                 }
@@ -374,7 +374,7 @@ public class QueryPositionSummaryFragment extends BaseFragment implements View.O
                         // Second try uses the name text before 购, or if there is none before 沽,
                         // e.g. "ABC购1月100" gives "ABC". A name with neither character gives an
                         // empty string, which matches nothing.
-                        if (subMenuItem == null && positionInfo != null && !StringUtils.a((CharSequence) positionInfo.hyName)) {
+                        if (subMenuItem == null && positionInfo != null && !StringUtils.isEmpty(positionInfo.hyName)) {
                             String name = "";
                             if (positionInfo.hyName.contains("购")) {
                                 name = positionInfo.hyName.substring(0, positionInfo.hyName.indexOf("购"));
@@ -383,8 +383,8 @@ public class QueryPositionSummaryFragment extends BaseFragment implements View.O
                             }
                             for (final TypeTmenu item : app.mTMenu.menuList) {
                                 if (item.market == menuIndex
-                                        && !StringUtils.a((CharSequence) item.name)
-                                        && !StringUtils.a((CharSequence) name)
+                                        && !StringUtils.isEmpty(item.name)
+                                        && !StringUtils.isEmpty(name)
                                         && item.name.trim().contains(name.trim())) {
                                     subMenuItem = item;
                                 }
@@ -394,7 +394,7 @@ public class QueryPositionSummaryFragment extends BaseFragment implements View.O
 
                     // While a filter is active, a position whose menu cannot be resolved is
                     // excluded.
-                    if (subMenuItem != null && !StringUtils.a((CharSequence) subMenuItem.code)) {
+                    if (subMenuItem != null && !StringUtils.isEmpty(subMenuItem.code)) {
                         if (TextUtils.equals(subMenuItem.code, currentMenu.code)) {
                             isFind = true;
                         } else {

@@ -285,7 +285,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         if (!typeList.isEmpty()) {
             for (ZuHeCelueType type: typeList) {
                 // Null types, empty codes and the ZBD and ZXJ codes are never offered as types.
-                if (type == null || StringUtils.a((CharSequence) type.comboCode)
+                if (type == null || StringUtils.isEmpty(type.comboCode)
                         || TextUtils.equals("ZBD",type.comboCode)
                         || TextUtils.equals("ZXJ", type.comboCode)) {
                     continue;
@@ -375,7 +375,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             selectedGroup = item;
 
             //请求行情
-            if (app.mConfigInfo.p0()) {
+            if (app.mConfigInfo.isCtpSupported()) {
                 requestGroupStock(item);
             }
 
@@ -386,11 +386,11 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             legOnePosition = null;
             legTwoPosition = null;
             // 匹配各腿持仓
-            if (!StringUtils.a((CharSequence) item.LegCode1)) {
+            if (!StringUtils.isEmpty(item.LegCode1)) {
                 pendingRequests++;
                 legOnePosition = findPosition(item.LegCode1, item.LegDirect1);
             }
-            if (!StringUtils.a((CharSequence) item.LegCode2)) {
+            if (!StringUtils.isEmpty(item.LegCode2)) {
                 pendingRequests++;
                 legTwoPosition = findPosition(item.LegCode2, item.LegDirect2);
             }
@@ -402,7 +402,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                 queryOptionInfo(legOnePosition);
 
                 // 拆分委托计算保证金
-                if (app.mConfigInfo.p0()) {
+                if (app.mConfigInfo.isCtpSupported()) {
 
                     legOneStock = findStock(legOnePosition);
                     if (legOneStock != null) {
@@ -421,7 +421,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                 }
 
                 if (legTwoPosition != null) {
-                    if (app.mConfigInfo.p0()) {
+                    if (app.mConfigInfo.isCtpSupported()) {
 
                         legTwoStock = findStock(legTwoPosition);
                         if (legTwoStock != null) {
@@ -561,14 +561,14 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
      * 根据合约代码, 合约类型匹配查询持仓
      */
     private PositionInfo findPosition(String hydm, int type) {
-        if (StringUtils.a((CharSequence) hydm)) {
+        if (StringUtils.isEmpty(hydm)) {
             return null;
         }
         PositionInfo result = null;
         // The loop does not stop at a match, so among duplicates the last matching position wins.
         // type must equal the leg's direction.
         for (PositionInfo position : positions) {
-            if (StringUtils.a((CharSequence) position.hydm)) {
+            if (StringUtils.isEmpty(position.hydm)) {
                 continue;
             }
             if (TextUtils.equals(hydm, position.hydm) && type == position.type) {
@@ -612,7 +612,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                                 }
 
                                 //持仓期权实时行情
-                                if (StringUtils.a((CharSequence) position.nowPrice) || !(NumberUtil.parseDouble(position.nowPrice) > 0)) {
+                                if (StringUtils.isEmpty(position.nowPrice) || !(NumberUtil.parseDouble(position.nowPrice) > 0)) {
                                     if (stockInfo.jrjsj > 0) {
                                         position.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes, stockInfo.priceTimes);
                                     } else {
@@ -652,14 +652,14 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
                         // A reply is tied to a leg by hydm, not by the order replies arrive in. If
                         // both legs share the same hydm, both take the same values.
-                        if (legOnePosition != null && !StringUtils.a((CharSequence) legOnePosition.hydm) && TextUtils.equals(legOnePosition.hydm, hydm)) {
+                        if (legOnePosition != null && !StringUtils.isEmpty(legOnePosition.hydm) && TextUtils.equals(legOnePosition.hydm, hydm)) {
                             legOnePosition.zqdm = zqdm;
                             legOnePosition.zqmc = zqmc;
                             // This replaces any dwbzj that the click handler filled in locally.
                             legOnePosition.dwbzj = dwbzj;
                         }
 
-                        if (legTwoPosition != null && !StringUtils.a((CharSequence) legTwoPosition.hydm) && TextUtils.equals(legTwoPosition.hydm, hydm)) {
+                        if (legTwoPosition != null && !StringUtils.isEmpty(legTwoPosition.hydm) && TextUtils.equals(legTwoPosition.hydm, hydm)) {
                             legTwoPosition.zqdm = zqdm;
                             legTwoPosition.zqmc = zqmc;
                             legTwoPosition.dwbzj = dwbzj;
@@ -769,7 +769,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         querBean.LegCode1 = item.LegCode1;
         querBean.LegDirect1 = item.LegDirect1;
         // An empty second leg code is sent as an empty string.
-        querBean.LegCode2 = StringUtils.a((CharSequence) item.LegCode2) ? "" : item.LegCode2;
+        querBean.LegCode2 = StringUtils.isEmpty(item.LegCode2) ? "" : item.LegCode2;
         querBean.LegDirect2 = item.LegDirect2;
 
         if (app.mTradeqqNet != null) {
@@ -839,7 +839,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
             // Only rows with a positive numeric kysl are listed. xuhao counts kept rows only, so
             // kysl values of 5, 0 and 3 give xuhao 1 and 2.
-            if (!StringUtils.a((CharSequence) item.kysl) && StringUtils.d(item.kysl) && NumberUtil.parseDouble(item.kysl) > 0) {
+            if (!StringUtils.isEmpty(item.kysl) && StringUtils.isNumeric(item.kysl) && NumberUtil.parseDouble(item.kysl) > 0) {
                 item.xuhao = xuhao;
                 xuhao++;
                 groupList.add(item);

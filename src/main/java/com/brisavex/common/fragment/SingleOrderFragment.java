@@ -161,7 +161,7 @@ public class SingleOrderFragment extends BaseFragment {
     private int getHandStep() {
         // This is the step for the hand +/- buttons. An empty or non-numeric setting gives 1.
         String s = app.spUtils.getString("dp_add_number");
-        if (StringUtils.a((CharSequence) s) || !StringUtils.d(s)) {
+        if (StringUtils.isEmpty(s) || !StringUtils.isNumeric(s)) {
             return 1;
         }
         return Integer.parseInt(s);
@@ -455,7 +455,7 @@ public class SingleOrderFragment extends BaseFragment {
         L.d(TAG, "委托价格: " + entrustPrice);
         // A non-numeric value passes unchecked, so labels such as market types are accepted here.
         // Only numbers are checked against the range.
-        if (!StringUtils.d(entrustPrice)) {
+        if (!StringUtils.isNumeric(entrustPrice)) {
             return true;
         }
         if (TextUtils.isEmpty(entrustPrice) || entrustPrice.contains("-") || Double.parseDouble(entrustPrice) <= 0) {
@@ -487,7 +487,7 @@ public class SingleOrderFragment extends BaseFragment {
         // The available count caps the order only when both values are numeric. An empty or
         // non-numeric availableNum skips the cap. For example, with 10 available, an entry of 12
         // is rejected.
-        if (!StringUtils.a((CharSequence) availableNum) && StringUtils.d(availableNum) && !TextUtils.isEmpty(entrustNum) && StringUtils.d(entrustNum)) {
+        if (!StringUtils.isEmpty(availableNum) && StringUtils.isNumeric(availableNum) && !TextUtils.isEmpty(entrustNum) && StringUtils.isNumeric(entrustNum)) {
             if (Double.parseDouble(entrustNum) > Double.parseDouble(availableNum)) {
                 showMessageDialog("委托数量不可超过可报数量");
                 return false;
@@ -636,14 +636,14 @@ public class SingleOrderFragment extends BaseFragment {
         orderBean.zqType = 0;
         // The combo id comes from the cached position JSON, which is parsed again on each call. A
         // missing or empty id is sent as "".
-        if (getGroupPositionFromCache() != null && !StringUtils.a((CharSequence) getGroupPositionFromCache().comboId)) {
+        if (getGroupPositionFromCache() != null && !StringUtils.isEmpty(getGroupPositionFromCache().comboId)) {
             orderBean.ComboId = getGroupPositionFromCache().comboId;
         } else {
             orderBean.ComboId = "";
         }
         // A numeric entrustPrice is a typed limit price. Any other text is replaced by the derived
         // buy or sell price for the current direction.
-        if (StringUtils.d(entrustPrice)) {
+        if (StringUtils.isNumeric(entrustPrice)) {
             orderBean.wtPrice = entrustPrice;
         } else {
             entrustPrice = entrustKind == 1 ? buyEntrustPrice : sellEntrustPrice;
@@ -868,18 +868,18 @@ public class SingleOrderFragment extends BaseFragment {
         adjustFlag = mdbf.getInt(36);
 
         //行权日期
-        if (!StringUtils.a((CharSequence) mdbf.getString(41))) {
+        if (!StringUtils.isEmpty(mdbf.getString(41))) {
             expiryDate = mdbf.getString(41);
         }
 
         // Fields 41, 28 and 42 are kept only when non-empty. A blank value leaves the previous
         // expiryDate, optionCode or marginText in place.
-        if (!StringUtils.a((CharSequence) mdbf.getString(28))) {
+        if (!StringUtils.isEmpty(mdbf.getString(28))) {
             optionCode = mdbf.getString(28);
         }
 
         //单位保证金
-        if (!StringUtils.a((CharSequence) mdbf.getString(42))) {
+        if (!StringUtils.isEmpty(mdbf.getString(42))) {
             marginText = mdbf.getString(42);
         }
 
@@ -1048,7 +1048,7 @@ public class SingleOrderFragment extends BaseFragment {
         }
         L.d(TAG, "委托价格--->" + priceType);
         //数值价格才进行步进
-        if (StringUtils.d(priceType) && stockInfo != null) {
+        if (StringUtils.isNumeric(priceType) && stockInfo != null) {
             L.d(TAG, "是数值 进行 + -");
             if (id == R.id.ll_price_del) {
                 try {
@@ -1114,7 +1114,7 @@ public class SingleOrderFragment extends BaseFragment {
 
         // When that price is not a positive number and the label is one of the four named kinds,
         // the last price is used instead, or the ZRJSJ value when the last price is 0.
-        if ((!StringUtils.d(entrustPrice) || Double.valueOf(entrustPrice) <= 0) && !StringUtils.a((CharSequence) priceType) &&
+        if ((!StringUtils.isNumeric(entrustPrice) || Double.valueOf(entrustPrice) <= 0) && !StringUtils.isEmpty(priceType) &&
                 (TextUtils.equals("对手价", priceType)
                         || TextUtils.equals("涨停价", priceType)
                         || TextUtils.equals("挂单价", priceType)
@@ -1140,7 +1140,7 @@ public class SingleOrderFragment extends BaseFragment {
             orderList.add("备兑标识：备兑");
         }
         // A numeric label means a limit price.
-        if (StringUtils.d(priceType)) {
+        if (StringUtils.isNumeric(priceType)) {
             orderList.add("价格类型：限价");
             orderList.add("委托价格：" + entrustPrice);
         } else {
@@ -1157,7 +1157,7 @@ public class SingleOrderFragment extends BaseFragment {
         if (dealType == 2 && !coveredFlag) {
             // The estimate is per-contract margin times the count, rounded to 2 decimals. A
             // non-numeric margin counts as 0.0.
-            if (!StringUtils.d(marginText)) {
+            if (!StringUtils.isNumeric(marginText)) {
                 marginText = "0.0";
             }
             L.i(TAG, "bzj==" + marginText + ";wtNum===" + entrustNum);
@@ -1168,7 +1168,7 @@ public class SingleOrderFragment extends BaseFragment {
                 // 10 held with 4 being closed gives 1200.0. Any parse failure drops only this
                 // line.
                 float relaseZjInfo_float = (Float.parseFloat(occupyMargin) / Float.parseFloat(holdContracts)) * entrustNum;
-                if (!StringUtils.d(String.valueOf(relaseZjInfo_float))) {
+                if (!StringUtils.isNumeric(String.valueOf(relaseZjInfo_float))) {
                     relaseZjInfo_float = 0.0f;
                 }
                 L.i(TAG, "占用保证金：" + occupyMargin + " 实际持仓张数:" + holdContracts + "委托张数:" + entrustNum);
@@ -1219,7 +1219,7 @@ public class SingleOrderFragment extends BaseFragment {
             }
         }
         // extraContent is shown once and then cleared.
-        if (!StringUtils.a((CharSequence) extraContent)) {
+        if (!StringUtils.isEmpty(extraContent)) {
             orderList.add(extraContent);
             extraContent = null;
         }
@@ -1482,7 +1482,7 @@ public class SingleOrderFragment extends BaseFragment {
     private String fillPriceFallback(String price) {
         // Only the four named kinds are filled in. Typed prices and market types pass through
         // unchanged, and so does any price while stockInfo is null.
-        if ((!StringUtils.d(price) || Double.valueOf(price) <= 0) && !StringUtils.a((CharSequence) priceType) &&
+        if ((!StringUtils.isNumeric(price) || Double.valueOf(price) <= 0) && !StringUtils.isEmpty(priceType) &&
                 (TextUtils.equals("对手价", priceType)
                         || TextUtils.equals("涨停价", priceType)
                         || TextUtils.equals("挂单价", priceType)
@@ -1639,7 +1639,7 @@ public class SingleOrderFragment extends BaseFragment {
             String costPrice;
             // A number is a limit price: code 1, or 5 with FOK checked. It is used as the buy,
             // sell and cost price alike.
-            if (StringUtils.d(editable.toString())) {
+            if (StringUtils.isNumeric(editable.toString())) {
                 manualPriceFlag = true;
                 priceEditable = true;
                 priceFlags.manualPrice = true;

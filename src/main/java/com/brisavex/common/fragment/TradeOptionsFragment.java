@@ -450,7 +450,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             int type = STD.getValueInt(str, 1, ',');
             int function = STD.getValueInt(str, 2, ',');
 
-            if (!app.mConfigInfo.isLocalAccountCalc()) {
+            if (!app.mConfigInfo.isAllFloatProfitAllowed()) {
                 // 0x10/0x0A is 16/10, queryFundFlow's request. Both shortcuts fire only when
                 // account figures are not calculated locally.
                 if (type == 0X10 && function == 0X0A) {
@@ -518,7 +518,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void queryGroupDepositInfo() {
-        if (handler == null) {
+        if (mainHandler == null) {
             initHandler();
         }
 
@@ -527,7 +527,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         groupDepositBean.passWord = app.qqAccountInfo.mBasicInfo.PassWord;
         groupDepositBean.comboCode = "";
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendGroupDeposit114(groupDepositBean);
         }
     }
@@ -543,7 +543,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 queryAccount(false);
             }
 
-            if (app.mConfigInfo.isLocalAccountCalc()) {
+            if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                 queryStockPosition();
             } else {
                 // Outside local account calculation, the position query goes through RxTimer.timer
@@ -557,7 +557,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
      * 没有持仓
      */
     private void showEmptyPositions() {
-        if (app.mConfigInfo.isLocalAccountCalc()) {
+        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
             // With local calculation and no positions, slot 0 is the fund total alone and slot 1
             // is zero. Slot 3 is marginUsed / equityBase × 100, e.g. 3000 / 12000 gives 25 with
             // two decimals plus "%". It is skipped when equityBase is not above 0, to avoid
@@ -596,7 +596,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             boolean isRemindLastLoginInfor = app.spUtils.getBoolean("isRemindLastLoginInfor", false);
             // Only qsid 61. The info is shown while the flag is set and echoInfo is non-empty, and
             // either button clears the flag, so it appears once.
-            if (!StringUtils.a((CharSequence) app.echoInfo) && isRemindLastLoginInfor) {
+            if (!StringUtils.isEmpty(app.echoInfo) && isRemindLastLoginInfor) {
                 DialogUtils loginInfoDialog = new DialogUtils(context, "登录信息回显", app.echoInfo, null, true);
                 loginInfoDialog.setCanceledOnTouchOutside(false);
                 loginInfoDialog.show();
@@ -625,8 +625,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
 
         // Masked mode passes the name and account through StringUtils.a before display.
         if (isDeIdentification()) {
-            customerView.setText("欢迎您," + StringUtils.a(1, app.qqAccountInfo.mBasicInfo.NAME));
-            accountView.setText("账号:" + StringUtils.a(app.qqAccountInfo.mBasicInfo.ZJZH));
+            customerView.setText("欢迎您," + StringUtils.truncateWithMask(1, app.qqAccountInfo.mBasicInfo.NAME));
+            accountView.setText("账号:" + StringUtils.maskSensitive(app.qqAccountInfo.mBasicInfo.ZJZH));
         } else {
             customerView.setText("欢迎您," + app.qqAccountInfo.mBasicInfo.NAME);
             accountView.setText("账号:" + app.qqAccountInfo.mBasicInfo.ZJZH);
@@ -693,14 +693,14 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void queryExercise() {
-        if (handler == null) {
+        if (mainHandler == null) {
             initHandler();
         }
         TradePosition bean = new TradePosition();
         bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendTradePosition(bean, 221);
         }
     }
@@ -712,14 +712,14 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
 
-            if (handler == null) {
+            if (mainHandler == null) {
                 initHandler();
             }
             TradeBaseBean bean = new TradeBaseBean();
             bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(handler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendAccountQuery226(bean);
             }
         } catch (Exception e) {
@@ -734,11 +734,11 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        if (handler == null) {
+        if (mainHandler == null) {
             initHandler();
         }
 
-        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(mainHandler);
         TradePosition bean = new TradePosition();
         bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
@@ -785,7 +785,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             startActivity(intent);
         } else if (id == R.id.tv_order) {
             Intent intent;
-            if (QlMobileApp.getInstance().mConfigInfo.isChooseContractOrder()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isNeedSingleOrder()) {
                 intent = new Intent(context, ChooseContractActivity.class);
             } else {
                 intent = new Intent(getActivity(), SubMainActivity.class);
@@ -986,7 +986,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             registerEventBus();
             showLastLoginInfo();
             refreshAccountInfo();
-            if (app.mConfigInfo.isLocalAccountCalc()) {
+            if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                 RxTimer.timer2(600, () -> {
                     startPeriodicRefresh();
                     RxTimer.timer2(100, () -> {
@@ -1043,7 +1043,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                         // The first element's pageId tells which request this reply answers. A
                         // null first element, or any other pageId, is ignored.
                         if (list.get(0) != null && list.get(0).pageId == positionPageId) {
-                            if (app.mConfigInfo.isCalcAccountProfit()) {
+                            if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                                 updateQuotes(list);
                             }
                         } else if (list.get(0) != null && list.get(0).pageId == legPageId) {
@@ -1056,13 +1056,13 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                                 for (GroupPositionInfo groupPositionInfo : groupPositions) {
                                     for (StockInfo stockInfo : list) {
                                         if (groupPositionInfo != null && stockInfo != null) {
-                                            if (StringUtils.a((CharSequence) stockInfo.zqdm)) {
+                                            if (StringUtils.isEmpty(stockInfo.zqdm)) {
                                                 continue;
                                             }
 
-                                            if (!StringUtils.a((CharSequence) groupPositionInfo.LegCode1) && TextUtils.equals(stockInfo.zqdm, groupPositionInfo.LegCode1)) {
+                                            if (!StringUtils.isEmpty(groupPositionInfo.LegCode1) && TextUtils.equals(stockInfo.zqdm, groupPositionInfo.LegCode1)) {
                                                 groupPositionInfo.dqDate = stockInfo.dqDate;
-                                            } else if (!StringUtils.a((CharSequence) groupPositionInfo.LegCode2) && TextUtils.equals(stockInfo.zqdm, groupPositionInfo.LegCode2)) {
+                                            } else if (!StringUtils.isEmpty(groupPositionInfo.LegCode2) && TextUtils.equals(stockInfo.zqdm, groupPositionInfo.LegCode2)) {
                                                 groupPositionInfo.dqDate = stockInfo.dqDate;
                                             }
                                         }
@@ -1154,7 +1154,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                         intent.putExtra("from_where", "from_qq");
                         intent.putExtra("title", getString(R.string.txt_rise_check));
                         intent.putExtra("TOKEN_VALUE", TOKEN_VALUE);
-                        intent.putExtra("ini_url", app.mConfigInfo.getRiskCheckUrl());
+                        intent.putExtra("ini_url", app.mConfigInfo.getOptionRiskEvaluation());
                         startActivity(intent);
                     } catch (Exception e) {
                         L.e(e.getMessage());
@@ -1218,7 +1218,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         maskedViews.add((TextView) rootView.findViewById(R.id.tv_fxd_1));
         // labelViews, labelViewsAlt, valueViews and maskedViews are indexed in parallel everywhere
         // and must grow together in the same order. qsKey 31 and qsKey 35 each add two slots.
-        int qsKey = app.mConfigInfo.getQsKey();
+        int qsKey = app.mConfigInfo.getQsid();
         if (qsKey == 31) {
             labelViews.add((TextView) rootView.findViewById(R.id.tv_label5));
             labelViews.add((TextView) rootView.findViewById(R.id.tv_label6));
@@ -1273,7 +1273,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         accountAnalyzeView = rootView.findViewById(R.id.tvAccountAnalyze);
         // 账户分析
         if (qsKey == 45) {
-            boolean visible = app.mConfigInfo.isShowAccountAnalyze();
+            boolean visible = app.mConfigInfo.isSwitchOfAccountAnalyze();
             accountAnalyzeView.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {
             accountAnalyzeView.setVisibility(View.GONE);
@@ -1294,7 +1294,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void queryAccount(boolean showProgress) {
-        if (handler == null) {
+        if (mainHandler == null) {
             initHandler();
         }
         if (showProgress) {
@@ -1305,7 +1305,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendAccountQuery217(bean);
         }
     }
@@ -1426,8 +1426,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     // When account profit is computed locally, the "浮动盈亏" slot is left to
                     // updateQuotes. Under local account calculation, a server value only fills a
                     // slot still showing "0.0", so a locally computed figure is not replaced.
-                    if (!app.mConfigInfo.isCalcAccountProfit() || !labelTexts.get(position).contains("浮动盈亏")) {
-                        if (app.mConfigInfo.isLocalAccountCalc()) {
+                    if (!app.mConfigInfo.isAllFloatProfitAllowed() || !labelTexts.get(position).contains("浮动盈亏")) {
+                        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                             if (TextUtils.equals(valueViews.get(position).getText().toString(), "0.0")) {
                                 valueViews.get(position).setText(valueTexts.get(position));
                             }
@@ -1443,7 +1443,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void queryDeposit(boolean showProgress) {
-        if (handler == null) {
+        if (mainHandler == null) {
             initHandler();
         }
         if (showProgress) {
@@ -1454,7 +1454,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendTradeQuery7(bean);
         }
     }
@@ -1536,8 +1536,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     labelViews.get(position).setText(labelTexts.get(position));
                     labelViewsAlt.get(position).setText(labelTexts.get(position));
-                    if (!app.mConfigInfo.isCalcAccountProfit() || !labelTexts.get(position).contains("浮动盈亏")) {
-                        if (app.mConfigInfo.isLocalAccountCalc()) {
+                    if (!app.mConfigInfo.isAllFloatProfitAllowed() || !labelTexts.get(position).contains("浮动盈亏")) {
+                        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                             if (TextUtils.equals(valueViews.get(position).getText().toString(), "0.0")) {
                                 valueViews.get(position).setText(valueTexts.get(position));
                             }
@@ -1651,17 +1651,17 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         // 刷新持仓
-        if (app.mConfigInfo.isCalcPositionProfit()) {
+        if (app.mConfigInfo.isChiCangFloatProfitAllowed()) {
             for (PositionInfo optionPositionInfo : positions) {
                 for (StockInfo stockInfo : stockInfoList) {
                     if (stockInfo == null || optionPositionInfo == null
-                            || StringUtils.a((CharSequence) optionPositionInfo.hydm) || StringUtils.a((CharSequence) stockInfo.zqdm)) {
+                            || StringUtils.isEmpty(optionPositionInfo.hydm) || StringUtils.isEmpty(stockInfo.zqdm)) {
                         continue;
                     }
                     if (!TextUtils.equals(optionPositionInfo.hydm, stockInfo.zqdm)) continue;
                     // The quote price is used only when the position carries none. jrjsj is used
                     // when positive, otherwise now, both converted with priceTimes.
-                    if (StringUtils.a((CharSequence) optionPositionInfo.nowPrice)) {
+                    if (StringUtils.isEmpty(optionPositionInfo.nowPrice)) {
                         if (stockInfo.jrjsj > 0) {
                             optionPositionInfo.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes, stockInfo.priceTimes);
                         } else {
@@ -1706,7 +1706,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         }
 
         // 刷新资金账户
-        if (app.mConfigInfo.isCalcAccountProfit()) {
+        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
             double allProfit = 0;
             totalFloatProfit = 0;
             double floatProfitCZ = 0;
@@ -1719,7 +1719,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             } catch (Exception e) {
                 L.e(e.getMessage());
             }
-            if (app.mConfigInfo.isLocalAccountCalc()) {
+            if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                 // Under local calculation, slot 0 is the sum of position values plus totalFunds,
                 // e.g. -1000 + 12600 = 11600. Slot 3 is recomputed the same way as in
                 // showEmptyPositions.
@@ -1764,12 +1764,12 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        if (handler == null) {
+        if (mainHandler == null) {
             initHandler();
         }
         // Loading is shown only after confirming a trade connection exists.
         showProgress(getString(R.string.loading));
-        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(mainHandler);
         String zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         String pwd = app.qqAccountInfo.mBasicInfo.PassWord;
         TradeNetProcess.sendBankTransferB(app.mTradeqqNet, zjzh, pwd, type);
@@ -1891,11 +1891,11 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         // requests.
         if (!positionPending) return;
 
-        if (handler == null) {
+        if (mainHandler == null) {
             initHandler();
         }
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendRequest252(app.qqAccountInfo.mBasicInfo.ZJZH, market, hydm, gdzh);
         }
     }
@@ -1931,7 +1931,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             StockInfo stockInfo = new StockInfo();
             // Each combination is quoted by its first leg code, or by the second when the first is
             // empty. Market 1 maps to 18, market 2 to 19, and other values pass through as a byte.
-            if (!StringUtils.a((CharSequence) groupPositionInfo.LegCode1)) {
+            if (!StringUtils.isEmpty(groupPositionInfo.LegCode1)) {
                 stockInfo.zqdm = groupPositionInfo.LegCode1;
             } else {
                 stockInfo.zqdm = groupPositionInfo.LegCode2;
@@ -1971,7 +1971,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             if (hqNetty != null) {
                 // The quote connection gets the same handler as trade replies, so 0x24 replies go
                 // through dispatchMessage.
-                hqNetty.setHandler(handler);
+                hqNetty.setHandler(mainHandler);
                 HqNetProcess.requestStockListPage(app.mHqNet, positionStockArry, mFiledArry, pageId);
             }
         }

@@ -493,7 +493,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
     }
 
     public void queryPositionsIfEnabled() {
-        if (app.mConfigInfo.isPositionQueryEnabled()) {
+        if (app.mConfigInfo.isChiCangFloatProfitAllowed()) {
             queryStockHoldings();
         }
     }
@@ -571,7 +571,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                     @Override
                     public void tokenCallBack(String token) {
                         QLOptionsSDK.getInstance().setTokenValue(token);
-                        if (!StringUtils.a((CharSequence) token)) {
+                        if (!StringUtils.isEmpty(token)) {
                             showLoginPending();
                             QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(context, new QLOptionsSDK.QqTradeLoginListener() {
                                 @Override
@@ -613,7 +613,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             @Override
             public void tokenCallBack(String token) {
                 QLOptionsSDK.getInstance().setTokenValue(token);
-                if (!StringUtils.a((CharSequence) token)) {
+                if (!StringUtils.isEmpty(token)) {
                     showLoginPending();
                     QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(context, new QLOptionsSDK.QqTradeLoginListener() {
                         @Override
@@ -743,7 +743,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             build.navigation();
         } else if (pageId == 1) {
             final Intent intent;
-            if (QlMobileApp.getInstance().mConfigInfo.isOrderActivityEnabled()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
                 intent = HqUtil.getIntent(new Intent(getActivity(), OrderActivity.class));
             } else {
                 intent = new Intent(getActivity(), SubMainActivity.class);
@@ -1070,7 +1070,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                         intent.putExtra("from_where", "from_qq");
                         intent.putExtra("title", getString(R.string.txt_rise_check));
                         intent.putExtra("TOKEN_VALUE", TOKEN_VALUE);
-                        intent.putExtra("ini_url", app.mConfigInfo.getRiseCheckUrl());
+                        intent.putExtra("ini_url", app.mConfigInfo.getOptionRiskEvaluation());
                         startActivity(intent);
                     } catch (Exception e1) {
                         L.e(e1.getMessage());
@@ -1210,7 +1210,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
      * 更新浮动盈亏
      */
     public void updateFloatProfit(double sum) {
-        if (!app.mConfigInfo.isPositionQueryEnabled()) {
+        if (!app.mConfigInfo.isChiCangFloatProfitAllowed()) {
             return;
         }
         try {

@@ -66,7 +66,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
     }
 
     private void showRiskWarning() {
-        if (mApp.mConfigInfo.isShowRiskWarning()) {
+        if (app.mConfigInfo.isRiskPromptDialog()) {
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.dialog_risk_warning_item, null, false);
             CheckBox checkBox = view.findViewById(R.id.cb_agree);
@@ -125,18 +125,18 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
             for (CelueOrderList orderList : orderBean.orderList) {
                 String bsType = orderList.getBsType();
                 float wtNum = 0.0f;
-                if (!StringUtils.a((CharSequence) orderList.getWtNum())) {
+                if (!StringUtils.isEmpty(orderList.getWtNum())) {
                     wtNum = Float.parseFloat(orderList.getWtNum());
                 }
                 if ("买入".equals(bsType)) {
                     float wtPrice = 0.0f;
-                    if (!StringUtils.a((CharSequence) orderList.getWtPrice())) {
+                    if (!StringUtils.isEmpty(orderList.getWtPrice())) {
                         wtPrice = Float.parseFloat(orderList.getWtPrice());
                     }
                     royalty = royalty + wtPrice * wtNum * 10000.0f;
                 } else {
                     float margin = 0.0f;
-                    if (!StringUtils.a((CharSequence) orderList.getMargin())) {
+                    if (!StringUtils.isEmpty(orderList.getMargin())) {
                         margin = Float.parseFloat(orderList.getMargin());
                     }
                     bail = bail + margin * wtNum;
@@ -210,7 +210,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
         dialog_item.add("开平类型:" + ("0".equals(order.getOpenCloseType()) ? "平仓" : "开仓"));
 
         int wtnum = 0;
-        if (!StringUtils.a((CharSequence) order.getWtNum())) {
+        if (!StringUtils.isEmpty(order.getWtNum())) {
             wtnum = Integer.parseInt(order.getWtNum());
         }
 
@@ -255,7 +255,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
     private void submitOrder(CelueOrderList orderList) {
         showProgressDialog("委托中，请稍后...");
         OrderBean order = new OrderBean();
-        AccountInfo qqAccountInfo = mApp.qqAccountInfo;
+        AccountInfo qqAccountInfo = app.qqAccountInfo;
         order.zjzh = qqAccountInfo.mBasicInfo.ZJZH;
         order.tradePwd = qqAccountInfo.mBasicInfo.PassWord;
         order.gdzh = qqAccountInfo.getAccount(Integer.parseInt(orderList.getMarket()));
@@ -268,9 +268,9 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
         order.wtPrice = orderList.getWtPrice();
         order.jglb = Integer.parseInt(orderList.getJglb());
         order.wtNum = Integer.parseInt(orderList.getWtNum());
-        if (mApp != null && mApp.mTradeqqNet != null) {
-            mApp.mTradeqqNet.setHandler(mHandler);
-            mApp.mTradeqqNet.submitOrder(order);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.submitOrder(order);
         }
     }
 
@@ -334,7 +334,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
             } else {
                 segmentCount = segmentCount / divisor;
             }
-            this.delayMs = mApp.spUtils.getInt("dp_time", 200);
+            this.delayMs = app.spUtils.getInt("dp_time", 200);
         }
 
         public void start() {
@@ -367,12 +367,12 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
     }
 
     private void queryAccount(CelueOrderList orderList) {
-        if (mApp != null && mApp.mTradeqqNet != null && !TextUtils.isEmpty(orderList.contractCode)) {
-            AccountInfo qqAccountInfo = mApp.qqAccountInfo;
+        if (app != null && app.mTradeqqNet != null && !TextUtils.isEmpty(orderList.contractCode)) {
+            AccountInfo qqAccountInfo = app.qqAccountInfo;
             String zjzh = qqAccountInfo.mBasicInfo.ZJZH;
             String gddm = qqAccountInfo.getAccount(Integer.parseInt(orderList.getMarket()));
-            mApp.mTradeqqNet.setHandler(mHandler);
-            mApp.mTradeqqNet.sendRequest252(zjzh, Integer.parseInt(orderList.market), orderList.contractCode, gddm);
+            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.sendRequest252(zjzh, Integer.parseInt(orderList.market), orderList.contractCode, gddm);
         }
 
     }
@@ -383,7 +383,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
             for (CelueOrderList order : orderBean.orderList) {
                 if (order == null) return;
                 int wtNum = 0;
-                if (!StringUtils.a((CharSequence) order.getWtNum())) {
+                if (!StringUtils.isEmpty(order.getWtNum())) {
                     wtNum = Integer.parseInt(order.getWtNum());
                 }
 
@@ -404,23 +404,23 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
     };
 
     private void loadDivideConfig() {
-        xjDivideEnabled = mApp.spUtils.getBoolean("dp_is_xj_divide", false);
-        sjDivideEnabled = mApp.spUtils.getBoolean("dp_is_sj_divide", false);
+        xjDivideEnabled = app.spUtils.getBoolean("dp_is_xj_divide", false);
+        sjDivideEnabled = app.spUtils.getBoolean("dp_is_sj_divide", false);
     }
 
     private void loadDivideNumbers(String market) {
         loadDivideConfig();
 
-        if (!StringUtils.a((CharSequence) market) && StringUtils.d(market)) {
+        if (!StringUtils.isEmpty(market) && StringUtils.isNumeric(market)) {
             if (Integer.parseInt(market) == 1 || Integer.parseInt(market) == 18) {
-                String number = mApp.spUtils.getString("dp_xj_divide_number_hushi");
+                String number = app.spUtils.getString("dp_xj_divide_number_hushi");
                 try {
                     xjDivideNum = Integer.parseInt(number);
                 } catch (NumberFormatException e) {
                     xjDivideNum = Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi));
                 }
             } else if (Integer.parseInt(market) == 2 || Integer.parseInt(market) == 19) {
-                String number = mApp.spUtils.getString("dp_xj_divide_number_shi");
+                String number = app.spUtils.getString("dp_xj_divide_number_shi");
                 try {
                     xjDivideNum = Integer.parseInt(number);
                 } catch (NumberFormatException e) {
@@ -429,7 +429,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
             }
         }
 
-        String number = mApp.spUtils.getString("dp_sj_divide_number");
+        String number = app.spUtils.getString("dp_sj_divide_number");
         try {
             sjDivideNum = Integer.parseInt(number);
         } catch (NumberFormatException e) {

@@ -348,7 +348,7 @@ public class QLPolicySelectActivity extends BaseActivity {
         if (typeTmenuList != null && typeTmenuList.size() > 0) {
             for (TypeTmenu typeTmenu : typeTmenuList) {
                 // Entries that are null, or whose name fails StringUtils.a, are dropped.
-                if (typeTmenu != null && !StringUtils.a((CharSequence) typeTmenu.name)) {
+                if (typeTmenu != null && !StringUtils.isEmpty(typeTmenu.name)) {
                     // zqlb 5 goes to the "Stock" lists and everything else to the "ETF" lists.
                     // Market 1 is one list and any other market value is the other.
                     if (typeTmenu.zqlb == 5) {
@@ -386,7 +386,7 @@ public class QLPolicySelectActivity extends BaseActivity {
                 int temp = -1;
                 for (int j = 0; j < shStockMenus.size(); j++) {
                     TypeTmenu tmenu = shStockMenus.get(j);
-                    if (tmenu != null && !StringUtils.a((CharSequence) tmenu.code)) {
+                    if (tmenu != null && !StringUtils.isEmpty(tmenu.code)) {
                         if (TextUtils.equals("510300", tmenu.code)) {
                             temp = j;
                         }

@@ -57,7 +57,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
         TypeTmenu hs300TypeTMenu = null;
         if (menuList != null && menuList.size() > 0) {
             for (TypeTmenu typeTmenu : menuList) {
-                if (typeTmenu != null && !StringUtils.a((CharSequence) typeTmenu.name)) {
+                if (typeTmenu != null && !StringUtils.isEmpty(typeTmenu.name)) {
                     if (typeTmenu.zqlb == 5) {
                         if (typeTmenu.market == 1) {
                             shStockMenus.add(typeTmenu);
@@ -89,7 +89,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
                 int temp = -1;
                 for (int j = 0; j < shStockMenus.size(); j++) {
                     TypeTmenu tmenu = shStockMenus.get(j);
-                    if (tmenu != null && !StringUtils.a((CharSequence) tmenu.code)) {
+                    if (tmenu != null && !StringUtils.isEmpty(tmenu.code)) {
                         if (TextUtils.equals("510300", tmenu.code)) {
                             temp = j;
                         }

@@ -632,8 +632,8 @@ public class QLPolicyTradeActivity extends BaseActivity {
             }
             PolicyOrderItem item = policyOrder.policies.get(index);
             OrderBean orderBean = new OrderBean();
-            orderBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-            orderBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
+            orderBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+            orderBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             // Market code 18 maps to account type 1 and every other code to 2. showOrderConfirm
             // and queryDeposit use the same mapping, so keep all three in step.
             int market = item.market == 18 ? 1 : 2;
@@ -788,8 +788,8 @@ public class QLPolicyTradeActivity extends BaseActivity {
             StockPos stockPos = new StockPos();
             // Uses the stock account, not the option account, and its own net channel and handler,
             // so these replies never reach handleMessage7.
-            stockPos.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
-            stockPos.Pwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
+            stockPos.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+            stockPos.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
             stockPos.start = 0;
             stockPos.zqdm = stockMenu.code;
             if (app.mTradegpNet != null) {
@@ -808,7 +808,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
         ArrayList<String> list = new ArrayList<>();
         Bundle args = new Bundle();
         args.putString("order_name", "提示");
-        list.add("资金账号：" + qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH);
+        list.add("资金账号：" + app.qqAccountInfo.mBasicInfo.ZJZH);
         // The account line uses only the first leg's market.
         list.add("股东账号：" + app.qqAccountInfo.getAccount(policyOrder.policies.get(0).market == 18 ? 1 : 2));
         int size = policyOrder.policies.size();
@@ -846,7 +846,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
         args.putStringArrayList("order_content", list);
         OrderConfirmDialog dialog = OrderConfirmDialog.newInstance(args);
         dialog.setConfirmListener(orderConfirmListener);
-        dialog.show(f(), "orderConfirmDialog");
+        dialog.show(getSupportFragmentManager(), "orderConfirmDialog");
 
     }
 
@@ -962,7 +962,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        FragmentTransaction transaction = f().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The listener is attached to the fragment before the fragment is added to fl_container.
         txbjFragment = (BaseFragment) ARouterUtils.getFragment("/hq/fragment/QLMTxbjFragment");
         // Indexes 0-5 register the one-contract listener. Any other value, including the -1
@@ -976,8 +976,8 @@ public class QLPolicyTradeActivity extends BaseActivity {
                 ARouterUtils.getHqService().setPolicyDataListener(txbjFragment,policyDataListener);
             }
         }
-        transaction.b(R.id.fl_container, txbjFragment);
-        transaction.a();
+        transaction.replace(R.id.fl_container, txbjFragment);
+        transaction.commit();
 
         bhmrView = findViewById(R.id.bhmrView);
         bdmcView = findViewById(R.id.bdmcView);
@@ -1356,7 +1356,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
      */
     private void queryDeposit(PolicyOrderItem item) {
 
-        String zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
+        String zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         int market = item.market == 18 ? 1 :2;
         String gdzh = app.qqAccountInfo.getAccount(market);
         String hydm = item.hydm;

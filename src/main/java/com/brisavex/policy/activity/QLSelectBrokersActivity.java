@@ -38,7 +38,7 @@ public class QLSelectBrokersActivity extends BaseActivity {
     @Override
     protected void initData() {
         MIniFile mIniFile = new MIniFile();
-        String data = mIniFile.getFromAssets(mContext, "brokers.cfg");
+        String data = mIniFile.getFromAssets(context, "brokers.cfg");
         mIniFile.setData(data);
         brokers = new ArrayList<>();
         // A missing "num" gives 0, so the list stays empty and clicks are ignored.
@@ -53,7 +53,7 @@ public class QLSelectBrokersActivity extends BaseActivity {
             itemData.qsName = STD.getValue(str, 2, ',');
             brokers.add(itemData);
         }
-        BaseQuickAdapter<BrokersInfo, BaseAdapterHelper> brokersAdapter = new QuickAdapter<BrokersInfo>(mContext, R.layout.ql_item_listview_textview) {
+        BaseQuickAdapter<BrokersInfo, BaseAdapterHelper> brokersAdapter = new QuickAdapter<BrokersInfo>(context, R.layout.ql_item_listview_textview) {
             @Override
             protected void convert(BaseAdapterHelper helper, BrokersInfo item) {
                 helper.setText3(R.id.tv_label, item.qsName);

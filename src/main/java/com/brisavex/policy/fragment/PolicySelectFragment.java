@@ -241,7 +241,7 @@ public class PolicySelectFragment extends BaseFragment {
 
     /**
      * Orders menus as: market-1 ETFs, other ETFs, market-1 stocks, other stocks. A null menu, or
-     * one where StringUtils.a(name) is true, is dropped.
+     * one where StringUtils.isEmpty(name) is true, is dropped.
      */
     private List<TypeTmenu> sortMenus(List<TypeTmenu> menuList) {
         List<TypeTmenu> result = new ArrayList<>();
@@ -254,7 +254,7 @@ public class PolicySelectFragment extends BaseFragment {
 
         if (menuList != null && menuList.size() > 0) {
             for (TypeTmenu menu : menuList) {
-                if (menu == null || StringUtils.a(menu.name)) {
+                if (menu == null || StringUtils.isEmpty(menu.name)) {
                     continue;
                 }
                 //上深ETF合约
@@ -293,7 +293,7 @@ public class PolicySelectFragment extends BaseFragment {
                 // With no break, the last 510300 in the list decides where 159919 goes.
                 for (int i = 0; i < sz510050_etfs.size(); i++) {
                     TypeTmenu menu = sz510050_etfs.get(i);
-                    if (menu != null && !StringUtils.a(menu.code)) {
+                    if (menu != null && !StringUtils.isEmpty(menu.code)) {
                         switch (menu.code) {
                             case "510300": {
                                 index = i;

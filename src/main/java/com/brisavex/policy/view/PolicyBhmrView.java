@@ -42,12 +42,12 @@ public class PolicyBhmrView extends PolicyView implements IPolicyQxView {
         this.maxX = this.result.upperPrice;
         this.maxY = this.result.yAxisTop;
         this.rangeY = this.result.stepValue;
-        mShowResult.title = result.currentPriceText; // 盈亏平衡点
-        mShowResult.lowerText = result.maxProfit;
-        mShowResult.note = result.maxLoss;
-        L.e("PolicyBhmrView mShowResult bigLoss: " + mShowResult.note);
-        if (mResultListener != null) {
-            mResultListener.onResult(mShowResult);
+        showResult.title = result.currentPriceText; // 盈亏平衡点
+        showResult.lowerText = result.maxProfit;
+        showResult.note = result.maxLoss;
+        L.e("PolicyBhmrView mShowResult bigLoss: " + showResult.note);
+        if (resultListener != null) {
+            resultListener.onResult(showResult);
         }
         invalidate();
     }

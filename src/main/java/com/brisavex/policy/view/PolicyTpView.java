@@ -44,14 +44,14 @@ public class PolicyTpView extends PolicyView implements IPolicyDoubleView {
         this.maxX = this.result.upperPrice;
         this.maxY = this.result.yAxisTop;
         this.rangeY = this.result.stepValue;
-        mShowResult.title = result.currentPriceText; // 盈亏平衡点
+        showResult.title = result.currentPriceText; // 盈亏平衡点
         // Only this view fills upperText, using the second break-even text.
-        mShowResult.upperText = result.title;
-        mShowResult.lowerText = result.maxProfit;
-        mShowResult.note = result.maxLoss;
-        L.e("PolicyTpView mShowResult bigLoss: " + mShowResult.note);
-        if (mResultListener != null) {
-            mResultListener.onResult(mShowResult);
+        showResult.upperText = result.title;
+        showResult.lowerText = result.maxProfit;
+        showResult.note = result.maxLoss;
+        L.e("PolicyTpView mShowResult bigLoss: " + showResult.note);
+        if (resultListener != null) {
+            resultListener.onResult(showResult);
         }
         invalidate();
     }

@@ -76,9 +76,9 @@ public class YunWebActivity extends BaseActivity {
 
         String urlPath = "";
         if(isNotice){
-            urlPath = mQlApp.getMIniFile().ReadString("期权云单","weburlset","");
+            urlPath = app.getMIniFile().ReadString("期权云单","weburlset","");
         }else{
-            urlPath = mQlApp.getMIniFile().ReadString("期权云单","weburlHome","");
+            urlPath = app.getMIniFile().ReadString("期权云单","weburlHome","");
         }
 
         if(!TextUtils.isEmpty(urlPath)){
@@ -157,11 +157,11 @@ public class YunWebActivity extends BaseActivity {
     public void queryStockPosition() {
         L.i(TAG,"[146,218] 个股持仓查询");
         TradePosition position = new TradePosition();
-        position.zjzh = mQlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        position.tradePwd = mQlApp.qqAccountInfo.mBasicInfo.PassWord;
-        if (mQlApp.isTradeLogin && mQlApp != null && mQlApp.mTradeqqNet != null) {
-            mQlApp.mTradeqqNet.setHandler(mHandler);
-            mQlApp.mTradeqqNet.sendTradePosition218(position);
+        position.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        position.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        if (app.isTradeLogin && app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.sendTradePosition218(position);
         }
     }
 
@@ -238,7 +238,7 @@ public class YunWebActivity extends BaseActivity {
         }
         if(holdPostionBeans.isEmpty()){
             HoldPostionBean module = new HoldPostionBean();
-            module.fundAccount = mQlApp.qqAccountInfo.mBasicInfo.ZJZH;
+            module.fundAccount = app.qqAccountInfo.mBasicInfo.ZJZH;
             holdPostionBeans.add(module);
         }
         holdList = holdPostionBeans;
@@ -323,10 +323,10 @@ public class YunWebActivity extends BaseActivity {
      * 订阅合约行情
      */
     public void subscribeHq(String code, int marketId) {
-        if(TextUtils.isEmpty(code) || mQlApp == null || mQlApp.mHqNet == null) return;
-        mQlApp.mHqNet.setHandler(mHandler);
+        if(TextUtils.isEmpty(code) || app == null || app.mHqNet == null) return;
+        app.mHqNet.setHandler(mHandler);
         L.i(TAG,"交易市场：" + marketId + " " + "合约代码:" + code);
-        HqNetProcess.requestStockPageSized(mQlApp.mHqNet, marketId + 17, code, 30);
+        HqNetProcess.requestStockPageSized(app.mHqNet, marketId + 17, code, 30);
     }
 
 }

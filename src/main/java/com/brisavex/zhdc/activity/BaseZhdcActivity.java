@@ -170,7 +170,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
      */
     private double getShiZhiRatio() {
         double ratio = 0;
-        if (StringUtils.d(zhdcBean.shiZhiCode)) {
+        if (StringUtils.isNumeric(zhdcBean.shiZhiCode)) {
             if ("0".equals(zhdcBean.shiZhiCode)) {
                 ratio = 1;
             } else if ("1".equals(zhdcBean.shiZhiCode)) {
@@ -190,11 +190,11 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         if (monthPopup != null && monthPopup.isShowing()) {
             monthPopup.dismiss();
         }
-        LinearLayout layout = new LinearLayout(mContext);
+        LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundResource(R.drawable.bg_popwindow);
         for (int i = 0, n = currentMenu.dateList.size(); i < n; i++) {
-            TextView tempView = new TextView(mContext);
+            TextView tempView = new TextView(context);
             tempView.setPadding(0, 20, 0, 20);
             tempView.setGravity(Gravity.CENTER);
             // Each entry shows the contract month plus the days from today to that date.
@@ -205,16 +205,16 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             layout.addView(tempView);
             // 添加下划线
             if (i < currentMenu.dateList.size() - 1) {
-                LinearLayout.LayoutParams downLineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(mContext, 1));
+                LinearLayout.LayoutParams downLineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(context, 1));
                 downLineParams.setMargins(10, 0, 10, 0);
-                LinearLayout downLine = new LinearLayout(mContext);
+                LinearLayout downLine = new LinearLayout(context);
                 downLine.setLayoutParams(downLineParams);
                 downLine.setBackgroundColor(getResources().getColor(R.color.ql_divider));
                 layout.addView(downLine);
             }
         }
         // Full screen width minus 20dp on each side.
-        monthPopup = new PopupWindow(layout, mScreenWidth - (int) DensityUtils.dp2px(mContext, 40), ViewGroup.LayoutParams.WRAP_CONTENT);
+        monthPopup = new PopupWindow(layout, mScreenWidth - (int) DensityUtils.dp2px(context, 40), ViewGroup.LayoutParams.WRAP_CONTENT);
         monthPopup.setOutsideTouchable(true);
         monthPopup.setFocusable(true);
         monthPopup.setAnimationStyle(R.style.PopupAnimation);
@@ -265,7 +265,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
     private void submitOrders() {
         showProgressDialog("委托中，请稍后...");
         // Trade replies have to reach mHandler, where pendingCount is counted down.
-        mQlApp.mTradeqqNet.setHandler(mHandler);
+        app.mTradeqqNet.setHandler(mHandler);
         submitBuyOrder();
         submitSellOrder();
     }
@@ -274,13 +274,13 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         if (buyQuantityView != null) {
             OrderBean mOrderBean = new OrderBean();
             StockInfo buyInfo = buyStockList.get(selectedPosition);
-            AccountInfo.BasicInfo mBasicInfo = mQlApp.qqAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo mBasicInfo = app.qqAccountInfo.mBasicInfo;
             mOrderBean.zjzh = mBasicInfo.ZJZH;
             mOrderBean.tradePwd = mBasicInfo.PassWord;
             // Market 18 maps to account key 1 and any other market to 19. The same key selects the
             // holder account and fills the order's market.
             byte key = buyInfo.market == Byte.parseByte("18") ? (byte) 1 : (byte) 19;
-            mOrderBean.gdzh = mQlApp.qqAccountInfo.getAccount(Integer.parseInt(key + ""));
+            mOrderBean.gdzh = app.qqAccountInfo.getAccount(Integer.parseInt(key + ""));
             mOrderBean.hydm = buyInfo.zqdm;
             mOrderBean.market = Integer.parseInt(key + "");
             mOrderBean.kpcFlag = 1;
@@ -288,9 +288,9 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             // method.
             mOrderBean.mmlb = 1;
             mOrderBean.zqType = 0;
-            mOrderBean.wtPrice = StringUtils.d(buyPriceView.getText().toString()) ? buyPriceView.getText().toString() : "0";
+            mOrderBean.wtPrice = StringUtils.isNumeric(buyPriceView.getText().toString()) ? buyPriceView.getText().toString() : "0";
             mOrderBean.jglb = Integer.parseInt(buyPriceType);
-            int num2 = Integer.parseInt(StringUtils.d(buyQuantityView.getText().toString()) ? buyQuantityView.getText().toString() : "0");
+            int num2 = Integer.parseInt(StringUtils.isNumeric(buyQuantityView.getText().toString()) ? buyQuantityView.getText().toString() : "0");
             // Price type "0" is a limit price; the confirm dialog shows "0" as 限价 and anything
             // else as 市价.
             int isSJ = "0".equals(buyPriceType) ? 0 : 1;
@@ -300,10 +300,10 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             // Splits only when the matching preference is on and the quantity is larger than the
             // chunk size. buyDivideNum is the limit-price chunk and sellDivideNum the market-price
             // chunk, on both legs.
-            if (isSJ == 0 && mQlApp.spUtils.getBoolean("dp_is_xj_divide", false) && num2 > buyDivideNum) {
+            if (isSJ == 0 && app.spUtils.getBoolean("dp_is_xj_divide", false) && num2 > buyDivideNum) {
                 MyHandler handler = new MyHandler(mOrderBean, buyDivideNum, num2, buyQuantityView);
                 handler.startSending();
-            } else if (isSJ != 0 && mQlApp.spUtils.getBoolean("dp_is_sj_divide", false) && num2 > sellDivideNum) {
+            } else if (isSJ != 0 && app.spUtils.getBoolean("dp_is_sj_divide", false) && num2 > sellDivideNum) {
                 MyHandler handler = new MyHandler(mOrderBean, sellDivideNum, num2, buyQuantityView);
                 handler.startSending();
             } else {
@@ -311,7 +311,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                 // MyHandler.
                 buySplitCount = 1;
                 mOrderBean.wtNum = num2;
-                TradeNetProcess.sendBuyOrderRequest(mQlApp.mTradeqqNet, mOrderBean);
+                TradeNetProcess.sendBuyOrderRequest(app.mTradeqqNet, mOrderBean);
             }
         }
     }
@@ -320,32 +320,32 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         if (sellQuantityView != null) {
             OrderBean mOrderBean = new OrderBean();
             StockInfo sellInfo = sellStockList.get(selectedPosition);
-            AccountInfo.BasicInfo mBasicInfo = mQlApp.qqAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo mBasicInfo = app.qqAccountInfo.mBasicInfo;
             mOrderBean.zjzh = mBasicInfo.ZJZH;
             mOrderBean.tradePwd = mBasicInfo.PassWord;
             byte key = sellInfo.market == Byte.parseByte("18") ? (byte) 1 : (byte) 19;
-            mOrderBean.gdzh = mQlApp.qqAccountInfo.getAccount(Integer.parseInt(key + ""));
+            mOrderBean.gdzh = app.qqAccountInfo.getAccount(Integer.parseInt(key + ""));
             mOrderBean.hydm = sellInfo.zqdm;
             mOrderBean.market = Integer.parseInt(key + "");
             mOrderBean.kpcFlag = 1;
             mOrderBean.mmlb = 2;
             mOrderBean.zqType = 0;
-            mOrderBean.wtPrice = StringUtils.d(sellPriceView.getText().toString()) ? sellPriceView.getText().toString() : "0";
+            mOrderBean.wtPrice = StringUtils.isNumeric(sellPriceView.getText().toString()) ? sellPriceView.getText().toString() : "0";
             mOrderBean.jglb = Integer.parseInt(sellPriceType);
-            int num2 = Integer.parseInt(StringUtils.d(sellQuantityView.getText().toString()) ? sellQuantityView.getText().toString() : "0");
+            int num2 = Integer.parseInt(StringUtils.isNumeric(sellQuantityView.getText().toString()) ? sellQuantityView.getText().toString() : "0");
             int isSJ = "0".equals(sellPriceType) ? 0 : 1;
             loadDivideSettings(sellInfo);
             // Same chunk rules as the buy leg: the limit chunk comes from buyDivideNum and the
             // market chunk from sellDivideNum.
-            if (isSJ == 0 && mQlApp.spUtils.getBoolean("dp_is_xj_divide", false) && num2 > buyDivideNum) {
+            if (isSJ == 0 && app.spUtils.getBoolean("dp_is_xj_divide", false) && num2 > buyDivideNum) {
                 MyHandler handler = new MyHandler(mOrderBean, buyDivideNum, num2, sellQuantityView);
                 handler.startSending();
-            } else if (isSJ != 0 && mQlApp.spUtils.getBoolean("dp_is_sj_divide", false) && num2 > sellDivideNum) {
+            } else if (isSJ != 0 && app.spUtils.getBoolean("dp_is_sj_divide", false) && num2 > sellDivideNum) {
                 MyHandler handler = new MyHandler(mOrderBean, sellDivideNum, num2, sellQuantityView);
                 handler.startSending();
             } else {
-                mOrderBean.wtNum = Integer.parseInt(StringUtils.d(sellQuantityView.getText().toString()) ? sellQuantityView.getText().toString() : "0");
-                TradeNetProcess.sendBuyOrderRequest(mQlApp.mTradeqqNet, mOrderBean);
+                mOrderBean.wtNum = Integer.parseInt(StringUtils.isNumeric(sellQuantityView.getText().toString()) ? sellQuantityView.getText().toString() : "0");
+                TradeNetProcess.sendBuyOrderRequest(app.mTradeqqNet, mOrderBean);
                 // Set after the send call. Replies come back through the handler later, so the
                 // count is already in place when they are counted.
                 sellSplitCount = 1;
@@ -357,10 +357,10 @@ public abstract class BaseZhdcActivity extends BaseActivity{
      * 请求组合持仓的Beta数据
      */
     public void subscribeStockQuote() {
-        if (mQlApp != null && mQlApp.mHqNet != null) {
-            mQlApp.mHqNet.setHandler(mHandler);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mHandler);
             // The beta reply (71/145) leads to updateBetaValue and then a new hedge quantity.
-            HqNetProcess.requestZhdc(mQlApp.mHqNet, zhdcBean);
+            HqNetProcess.requestZhdc(app.mHqNet, zhdcBean);
         }
     }
 
@@ -370,9 +370,9 @@ public abstract class BaseZhdcActivity extends BaseActivity{
     public void subscribeTypeQuote() {
         byte market = currentMenu.market;
         String code = currentMenu.code;
-        if (mQlApp != null && mQlApp.mHqNet != null) {
-            mQlApp.mHqNet.setHandler(mHandler);
-            HqNetProcess.requestStockPage(mQlApp.mHqNet, market, code);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mHandler);
+            HqNetProcess.requestStockPage(app.mHqNet, market, code);
         }
     }
 
@@ -401,9 +401,9 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        String priceName = mQlApp.spUtils.getString("dp_name");
+        String priceName = app.spUtils.getString("dp_name");
         // 价格类型
-        if (StringUtils.a((CharSequence) priceName) || StringUtils.a((CharSequence) priceName.trim())) {
+        if (StringUtils.isEmpty(priceName) || StringUtils.isEmpty(priceName.trim())) {
             priceName = "对手价";
         }
         buyPriceLabel = priceName;
@@ -411,7 +411,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         sellPriceLabel = priceName;
         sellPriceType = "0";
         // If several menus match, the last one named 50ETF, ignoring case, wins.
-        for (TypeTmenu typeTmenu : mQlApp.mTMenu.menuList) {
+        for (TypeTmenu typeTmenu : app.mTMenu.menuList) {
             if ("50ETF".equalsIgnoreCase(typeTmenu.name)) {
                 currentMenu = typeTmenu;
             }
@@ -450,7 +450,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         betaValueView = (TextView) findViewById(R.id.tv_beta_value);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Loaded before the adapters because both take this field list.
-        fieldList = mQlApp.spUtils.loadTxbjFiledArray();
+        fieldList = app.spUtils.loadTxbjFiledArray();
         buyAdapter = new ZhdcAdapter(this, 0, fieldList, itemClickListener);
         sellAdapter = new ZhdcAdapter(this, 1, fieldList, itemClickListener);
     }
@@ -493,7 +493,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             switch (stockInfo.market) {
                 case 1:
                 case 18:
-                    String value1 = mQlApp.spUtils.getString("dp_xj_divide_number_hushi");
+                    String value1 = app.spUtils.getString("dp_xj_divide_number_hushi");
                     try {
                         buyDivideNum = Integer.parseInt(value1);
                     } catch (NumberFormatException e2) {
@@ -502,7 +502,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                     break;
                 case 2:
                 case 19:
-                    String value2 = mQlApp.spUtils.getString("dp_xj_divide_number_shi");
+                    String value2 = app.spUtils.getString("dp_xj_divide_number_shi");
                     try {
                         buyDivideNum = Integer.parseInt(value2);
                     } catch (NumberFormatException e2) {
@@ -512,7 +512,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             }
         }
         // The market-price chunk size is one preference for every market.
-        String value = mQlApp.spUtils.getString("dp_sj_divide_number");
+        String value = app.spUtils.getString("dp_sj_divide_number");
         try {
             sellDivideNum = Integer.parseInt(value);
         } catch (NumberFormatException e2) {
@@ -540,7 +540,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                 }
             }
             double cjsz = 0d;
-            if (StringUtils.d(positionInfo.cjsz)) {
+            if (StringUtils.isNumeric(positionInfo.cjsz)) {
                 cjsz = Double.parseDouble(positionInfo.cjsz);
             }
             // A zero market value leaves every weight at 0, so hedge quantities come out as 0.
@@ -591,7 +591,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                 BaseZhdcActivity.this.sellSplitCount = this.pieceCount;
             }
             // Delay in ms between piece messages, 200 when no preference is set.
-            delayMs = BaseZhdcActivity.this.mQlApp.spUtils.getInt("dp_time", 200);
+            delayMs = BaseZhdcActivity.this.app.spUtils.getInt("dp_time", 200);
         }
 
         public void startSending() {
@@ -618,8 +618,8 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                 } else {
                     orderBean.wtNum = totalNum / pieceCount;
                 }
-                mQlApp.mTradeqqNet.setHandler(mHandler);
-                TradeNetProcess.sendBuyOrderRequest(mQlApp.mTradeqqNet, orderBean);
+                app.mTradeqqNet.setHandler(mHandler);
+                TradeNetProcess.sendBuyOrderRequest(app.mTradeqqNet, orderBean);
                 L.i("insen1", "" + orderBean.wtNum);
                 L.i("insen1", "num=" + msg.what);
                 L.i("insen1", "mOrderBean=" + orderBean.wtNum);
@@ -672,7 +672,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                             MDBFNew data = (MDBFNew) msg.obj;
                             wth = data.getString(193);
                         }
-                        final DialogUtils dialog = new DialogUtils(mActivity, "提示", String.format("委托编号为:%s", wth), null, true);
+                        final DialogUtils dialog = new DialogUtils(activity, "提示", String.format("委托编号为:%s", wth), null, true);
                         dialog.show();
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
@@ -685,7 +685,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
 
                             @Override
                             public void onClickOk() {
-                                BaseZhdcActivity.this.startActivity(new Intent(mActivity, OptionsOpenActivity.class));
+                                BaseZhdcActivity.this.startActivity(new Intent(activity, OptionsOpenActivity.class));
                             }
                         });
                     }
@@ -730,16 +730,16 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         if (sellPriceView != null) {
             // The confirm text uses the same "0" = limit rule as the submit code.
             int priceType = "0".equals(sellPriceType) ? 0 : 1;
-            String qtyText = StringUtils.d(sellQuantityView.getText().toString()) ? sellQuantityView.getText().toString() : "0";
+            String qtyText = StringUtils.isNumeric(sellQuantityView.getText().toString()) ? sellQuantityView.getText().toString() : "0";
             int qty = Integer.parseInt(qtyText);
             StockInfo selectInfo = sellStockList.get(selectedPosition);
-            AccountInfo.BasicInfo basicInfo = mQlApp.qqAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
             lines.add("资金账号: " + basicInfo.ZJZH);
             String market = "19";
             if (selectInfo.market == Byte.parseByte("18")) {
                 market = "1";
             }
-            lines.add(String.format("股东账号: %s", mQlApp.qqAccountInfo.getAccount(Byte.parseByte(market))));
+            lines.add(String.format("股东账号: %s", app.qqAccountInfo.getAccount(Byte.parseByte(market))));
             lines.add(String.format("合约代码: %s(%s)", selectInfo.zqdm, selectInfo.zqmc_qq));
             lines.add("买卖类型: 卖出");
             lines.add("开平类型: 开仓");
@@ -748,9 +748,9 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             lines.add("委托数量: " + qty);
             // Fills the chunk sizes used by the split preview line below.
             loadDivideSettings(selectInfo);
-            if (priceType == 0 && mQlApp.spUtils.getBoolean("dp_is_xj_divide", false)) {
+            if (priceType == 0 && app.spUtils.getBoolean("dp_is_xj_divide", false)) {
                 addSplitLine(lines, qty, buyDivideNum);
-            } else if (priceType != 0 && mQlApp.spUtils.getBoolean("dp_is_sj_divide", false)) {
+            } else if (priceType != 0 && app.spUtils.getBoolean("dp_is_sj_divide", false)) {
                 addSplitLine(lines, qty, sellDivideNum);
             }
         }
@@ -762,7 +762,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             // Set before formatting, so the detail link opens this stock even when formatting
             // throws. Any exception leaves the other fields as they were.
             selectedStock = stockInfo;
-            StockItemData nowPrice = STD.getStockItemByPrice(mContext, stockInfo.now, stockInfo.yesterday, stockInfo.priceTimes, stockInfo.priceTimes);
+            StockItemData nowPrice = STD.getStockItemByPrice(context, stockInfo.now, stockInfo.yesterday, stockInfo.priceTimes, stockInfo.priceTimes);
             tvNowPrice.setText(nowPrice.stockItem);
             tvNowPrice.setTextColor(nowPrice.colorId);
 
@@ -807,9 +807,9 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         tmenu.date = date;
         tmenu.startPos = 0;
         tmenu.num = -1;
-        if (mQlApp != null && mQlApp.mHqNet != null) {
-            mQlApp.mHqNet.setHandler(mHandler);
-            HqNetProcess.requestTypeMenu(mQlApp.mHqNet, tmenu, fieldList, isSetLisPage);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mHandler);
+            HqNetProcess.requestTypeMenu(app.mHqNet, tmenu, fieldList, isSetLisPage);
         }
     }
 
@@ -821,7 +821,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         ZxStockInfo.zqlb = stockInfo.zqlb;
         // The contract is stored before navigating. Neither the routed path nor the
         // SubMainActivity intent carries it.
-        SPUtils.getInstance(mContext).putString("hyinfo", new Gson().toJson(ZxStockInfo));
+        SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(ZxStockInfo));
         Intent intent;
         // With routing on, every subIndex except 4 goes to the trend route and returns. This class
         // always passes 2.
@@ -830,7 +830,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                 ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
                 return;
             }
-            intent = HqUtil.getIntent(new Intent(mContext, OrderActivity.class));
+            intent = HqUtil.getIntent(new Intent(context, OrderActivity.class));
         } else {
             intent = new Intent(this, SubMainActivity.class);
             intent.putExtra("sub_index", subIndex);
@@ -874,7 +874,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
 
     public void showPricePopup(final StockInfo stockInfo, final View priceView, View dropDownView, String clickPriceType) {
         PricePoupWindow pricePopupWindow = new PricePoupWindow(this,
-                clickPriceType, StringUtils.d(clickPriceType),
+                clickPriceType, StringUtils.isNumeric(clickPriceType),
                 stockInfo.priceTimes, "1".equals(stockInfo.market) ? 18 : (byte) 19, true);
         pricePopupWindow.setPriceClickListener(new PricePoupWindow.KbPriceClickListener() {
             @Override
@@ -910,7 +910,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         } else if ("对手价".equals(type) || "挂单价".equals(type) || "涨停价".equals(type) || "跌停价".equals(type)) {
             setPriceByType(type, "0", stockInfo, priceView);
         }
-        if (StringUtils.d(type)) {
+        if (StringUtils.isNumeric(type)) {
             setPriceByType(type, "0", stockInfo, priceView);
         }
     }
@@ -928,7 +928,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             sellPriceLabel = type;
         }
         if (null == priceTextView) return;
-        if (StringUtils.d(type)) {
+        if (StringUtils.isNumeric(type)) {
             priceTextView.setText(type);
         } else {
             if ("对手价".equals(type)) {
@@ -978,7 +978,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         if (priceTextView == null || nameView == null) {
             return;
         }
-        if (StringUtils.d(priceType)) {
+        if (StringUtils.isNumeric(priceType)) {
             priceTextView.setText(priceType);
             priceTextView.setTextColor(getResources().getColor(R.color.ql_text_main));
             nameView.setText(stockInfo.zqmc_qq);
@@ -1010,26 +1010,26 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         byte priceTimes = stockInfo.priceTimes;
         // Colours are relative to the previous close for markets 1 and 2, and to ZRJSJ for others.
         int lastprice = stockInfo.market == 1 || stockInfo.market == 2 ? stockInfo.yesterday : stockInfo.ZRJSJ;
-        return STD.getStockItemByPrice(mContext, price, lastprice, priceTimes, priceTimes);
+        return STD.getStockItemByPrice(context, price, lastprice, priceTimes, priceTimes);
     }
 
     private void addBuyConfirmLines(ArrayList<String> lines) {
         if (buyPriceView != null) {
             int priceType = "0".equals(buyPriceType) ? 0 : 1;
-            String qtyText = StringUtils.d(buyQuantityView.getText().toString()) ? buyQuantityView.getText().toString() : "0";
+            String qtyText = StringUtils.isNumeric(buyQuantityView.getText().toString()) ? buyQuantityView.getText().toString() : "0";
             int qty = Integer.parseInt(qtyText);
             // An empty buy list adds no lines for the buy leg.
             if (buyStockList.isEmpty()) {
                 return;
             }
             StockInfo selectInfo = buyStockList.get(selectedPosition);
-            AccountInfo.BasicInfo basicInfo = mQlApp.qqAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
             lines.add("资金账号: " + basicInfo.ZJZH);
             String market = "19";
             if (selectInfo.market == Byte.parseByte("18")) {
                 market = "1";
             }
-            lines.add(String.format("股东账号: %s", mQlApp.qqAccountInfo.getAccount(Byte.parseByte(market))));
+            lines.add(String.format("股东账号: %s", app.qqAccountInfo.getAccount(Byte.parseByte(market))));
             lines.add(String.format("合约代码: %s(%s)", selectInfo.zqdm, selectInfo.zqmc_qq));
             lines.add("买卖类型：买入");
             lines.add("开平类型：开仓");
@@ -1037,9 +1037,9 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             lines.add("委托价格: " + buyPriceView.getText().toString());
             lines.add("委托数量: " + qty);
             loadDivideSettings(selectInfo);
-            if (priceType == 0 && mQlApp.spUtils.getBoolean("dp_is_xj_divide", false)) {
+            if (priceType == 0 && app.spUtils.getBoolean("dp_is_xj_divide", false)) {
                 addSplitLine(lines, qty, buyDivideNum);
-            } else if (priceType != 0 && mQlApp.spUtils.getBoolean("dp_is_sj_divide", false)) {
+            } else if (priceType != 0 && app.spUtils.getBoolean("dp_is_sj_divide", false)) {
                 addSplitLine(lines, qty, sellDivideNum);
             }
         }

@@ -193,7 +193,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
             // Steps the price down by 0.0001 and clamps at zero, e.g. "1.2345" becomes "1.2344"
             // and "0.0001" becomes "0.0000". Text that fails the check is left as it is.
             try {
-                boolean isNum = StringUtils.d(sellPriceView.getText().toString().trim());
+                boolean isNum = StringUtils.isNumeric(sellPriceView.getText().toString().trim());
                 if (isNum) {
                     String strPrice = sellPriceView.getText().toString().trim();
                     BigDecimal priceValue = new BigDecimal(strPrice);
@@ -212,7 +212,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
         } else if (id == R.id.tv_sell_plus) {
             // Steps up by 0.0001 with no upper bound.
             try {
-                boolean isNum = StringUtils.d(sellPriceView.getText().toString().trim());
+                boolean isNum = StringUtils.isNumeric(sellPriceView.getText().toString().trim());
                 if (isNum) {
                     String strPrice = sellPriceView.getText().toString().trim();
                     BigDecimal priceValue = new BigDecimal(strPrice);
@@ -226,7 +226,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
         } else if (id == R.id.tv_buy_reduce) {
             // Same step-down and zero clamp as the sell side, applied to the buy price.
             try {
-                boolean isNum = StringUtils.d(buyPriceView.getText().toString().trim());
+                boolean isNum = StringUtils.isNumeric(buyPriceView.getText().toString().trim());
                 if (isNum) {
                     String strPrice = buyPriceView.getText().toString().trim();
                     BigDecimal priceValue = new BigDecimal(strPrice);
@@ -244,7 +244,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
         } else if (id == R.id.tv_buy_plus) {
             // Same unbounded step-up as the sell side, applied to the buy price.
             try {
-                boolean isNum = StringUtils.d(buyPriceView.getText().toString().trim());
+                boolean isNum = StringUtils.isNumeric(buyPriceView.getText().toString().trim());
                 if (isNum) {
                     String strPrice = buyPriceView.getText().toString().trim();
                     BigDecimal priceValue = new BigDecimal(strPrice);

@@ -103,7 +103,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
             // Steps down by 0.0001 and clamps at 0.0000, e.g. "0.5000" becomes "0.4999". Text that
             // fails the check is untouched, and failures are only logged.
             try {
-                boolean isNum = StringUtils.d(buyPriceView.getText().toString().trim());
+                boolean isNum = StringUtils.isNumeric(buyPriceView.getText().toString().trim());
                 if (isNum) {
                     String strPrice = buyPriceView.getText().toString().trim();
                     BigDecimal priceValue = new BigDecimal(strPrice);
@@ -121,7 +121,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
         } else if (id == R.id.tv_plus) {
             // Steps up by 0.0001 with no upper bound.
             try {
-                boolean isNum = StringUtils.d(buyPriceView.getText().toString().trim());
+                boolean isNum = StringUtils.isNumeric(buyPriceView.getText().toString().trim());
                 if (isNum) {
                     String strPrice = buyPriceView.getText().toString().trim();
                     BigDecimal priceValue = new BigDecimal(strPrice);
