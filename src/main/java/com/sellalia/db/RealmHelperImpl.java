@@ -189,7 +189,7 @@ public class RealmHelperImpl implements DBHelper {
      */
     private void clearDisposables() {
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -265,8 +265,8 @@ public class RealmHelperImpl implements DBHelper {
             query.contains("zqmc", content);
             addDisposable(query.findAll()
                     .asFlowable()
-                    .a(dictRealmItems -> Flowable.a((Iterable<? extends StockDictRealmItem>) dictRealmItems))
-                    .b(stockName -> {
+                    .flatMap(dictRealmItems -> Flowable.fromIterable((Iterable<? extends StockDictRealmItem>) dictRealmItems))
+                    .map(stockName -> {
                         StockInfo stockInfo = new StockInfo();
                         stockInfo.market = (byte) stockName.market;
                         if (filterType == 23) {
@@ -277,7 +277,7 @@ public class RealmHelperImpl implements DBHelper {
                         stockInfo.zqdm = stockName.zqdm;
                         return stockInfo;
                     })
-                    .a(stockInfo -> stockInfos.add(stockInfo)));
+                    .subscribe(stockInfo -> stockInfos.add(stockInfo)));
         } catch (Exception e) {
             L.e(e.getMessage());
         } finally {
@@ -307,6 +307,6 @@ public class RealmHelperImpl implements DBHelper {
         if (disposables == null) {
             this.disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 }

@@ -325,7 +325,7 @@ public class ConfigInfo {
             }
             // 读取 url1 至 url4 协议地址
             Flowable.range(1, 4)
-                    .a((Consumer<Integer>) integer -> privacyUrls.add(qlMineFile.ReadString("PrivacyUrl", "url" + integer, "")));
+                    .subscribe((Consumer<Integer>) integer -> privacyUrls.add(qlMineFile.ReadString("PrivacyUrl", "url" + integer, "")));
         }
 
         // 获取16位密钥以及偏移量

@@ -30,7 +30,7 @@ public abstract class BasePresenterNew<V> implements IPresenter<V> {
     private void bindLifecycle(Lifecycle lifecycle) {
         // A null lifecycle is accepted, and then only app is set.
         if (lifecycle != null) {
-            lifecycle.a(this);
+            lifecycle.addObserver(this);
         }
         app = QlMobileApp.getInstance();
     }

@@ -125,8 +125,8 @@ public class SqliteOperation {
             // First six characters of curDate, the year and month when curDate is yyyyMMdd; a
             // shorter curDate makes substring throw.
             final String month = curDate.substring(0, 6);
-            Flowable<Notice> flowableDb = Flowable.a(tmenus)
-                    .a(new Function<TypeTmenu, Publisher<Notice>>() {
+            Flowable<Notice> flowableDb = Flowable.fromIterable(tmenus)
+                    .flatMap(new Function<TypeTmenu, Publisher<Notice>>() {
                         @Override
                         public Publisher<Notice> apply(TypeTmenu tmenu) {
                             Notice notice = new Notice();
@@ -147,12 +147,12 @@ public class SqliteOperation {
                             // Marks rows from this path so the next call's delete on xq = 1
                             // removes exactly them.
                             notice.setXq(1);
-                            return Flowable.a(notice);
+                            return Flowable.just(notice);
                         }
                     });
-            flowableDb.b(Schedulers.c())
-                    .a(Schedulers.c())
-                    .a((Consumer<Notice>) Notice::save,
+            flowableDb.subscribeOn(Schedulers.trampoline())
+                    .observeOn(Schedulers.trampoline())
+                    .subscribe((Consumer<Notice>) Notice::save,
                             (Consumer<Throwable>) throwable -> L.errorAlways(TAG, throwable.getMessage()));
             // Cleared once the saves are set up, so NoticeThread does not save the same list again
             // until setTypeList is called.
@@ -202,13 +202,13 @@ public class SqliteOperation {
             L.i("deleteAll-------------->" + "删除不是26的数据" + DataSupport.count(Notice.class));
             // Merges the batch into stockMap first, so the Notice list below is built from every
             // code seen so far, one per zqdm.
-            Flowable.a(stockInfos)
-                    .a((Consumer<StockInfo>) stockInfo -> {
+            Flowable.fromIterable(stockInfos)
+                    .subscribe((Consumer<StockInfo>) stockInfo -> {
                         stockMap.put(stockInfo.zqdm, stockInfo);
                     }, (Consumer<Throwable>) throwable -> L.errorAlways(TAG, throwable.getMessage()));
 
-            Flowable<Notice> flowableDb = Flowable.a(stockMap.values())
-                    .a(new Function<StockInfo, Publisher<Notice>>() {
+            Flowable<Notice> flowableDb = Flowable.fromIterable(stockMap.values())
+                    .flatMap(new Function<StockInfo, Publisher<Notice>>() {
                         @Override
                         public Publisher<Notice> apply(StockInfo stockInfo) {
                             Notice notice = new Notice();
@@ -225,13 +225,13 @@ public class SqliteOperation {
                                     + ",xg:" + (int) stockInfo.xg + ",tp:" + (int) stockInfo.tp
                                     + ",dq:" + (int) stockInfo.dq + ",cq:" + (int) stockInfo.cq
                                     + ",bdCode:" + notice.getBdCode());
-                            return Flowable.a(notice);
+                            return Flowable.just(notice);
                         }
                     });
 
-            flowableDb.b(Schedulers.c())
-                    .a(Schedulers.c())
-                    .a((Consumer<Notice>) Notice::save,
+            flowableDb.subscribeOn(Schedulers.trampoline())
+                    .observeOn(Schedulers.trampoline())
+                    .subscribe((Consumer<Notice>) Notice::save,
                             (Consumer<Throwable>) throwable -> L.errorAlways(TAG, throwable.getMessage()));
             stockDataReady = false;
             L.i("数据库存储的数据-------------->" + DataSupport.count(Notice.class));

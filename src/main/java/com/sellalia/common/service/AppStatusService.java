@@ -77,12 +77,12 @@ public class AppStatusService extends Service {
 
         NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.a(R.mipmap.appicon);
-        builder.a(true);
-        builder.b("提示");
-        builder.a(pendingIntent);
-        builder.a((CharSequence) String.format("%s,%s", getString(R.string.ql_app_name), "已经运行到后台"));
-        Notification notification = builder.a();
+        builder.setSmallIcon(R.mipmap.appicon);
+        builder.setAutoCancel(true);
+        builder.setContentTitle("提示");
+        builder.setContentIntent(pendingIntent);
+        builder.setContentText((CharSequence) String.format("%s,%s", getString(R.string.ql_app_name), "已经运行到后台"));
+        Notification notification = builder.build();
         // Notification id 0, so a repeat call replaces the earlier notification rather than adding
         // another.
         mManager.notify(0, notification);

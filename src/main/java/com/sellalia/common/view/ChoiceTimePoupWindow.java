@@ -76,28 +76,28 @@ public class ChoiceTimePoupWindow extends PopupWindow implements View.OnClickLis
         resetTextColors();
         switch (selectedIndex) {
             case 0:
-                tvTime1.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                tvTime1.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 1:
-                tvTime2.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                tvTime2.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 2:
-                tvTime3.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                tvTime3.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 3:
-                tvTime4.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                tvTime4.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 4:
-                tvTime5.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                tvTime5.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 5:
-                tvTime6.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                tvTime6.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 6:
-                tvTime7.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                tvTime7.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
             case 7:
-                tvTime8.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+                tvTime8.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
                 break;
         }
 
@@ -138,44 +138,44 @@ public class ChoiceTimePoupWindow extends PopupWindow implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.tv_time1) {
             resetTextColors();
-            tvTime1.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            tvTime1.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             // The listener is called before dismiss, so the mask is still visible while the
             // callback runs.
             listener.onTimeSelected(4,0);
             dismiss();
         } else if (id == R.id.tv_time2) {
             resetTextColors();
-            tvTime2.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            tvTime2.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(6,1);
             dismiss();
         } else if (id == R.id.tv_time3) {
             resetTextColors();
-            tvTime3.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            tvTime3.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(7,2);
             dismiss();
         } else if (id == R.id.tv_time4) {
             resetTextColors();
-            tvTime4.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            tvTime4.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(5,3);
             dismiss();
         } else if (id == R.id.tv_time5) {
             resetTextColors();
-            tvTime5.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            tvTime5.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(1,4);
             dismiss();
         } else if (id == R.id.tv_time6) {
             resetTextColors();
-            tvTime6.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            tvTime6.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(2,5);
             dismiss();
         } else if (id == R.id.tv_time7) {
             resetTextColors();
-            tvTime7.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            tvTime7.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(3,6);
             dismiss();
         } else if (id == R.id.tv_time8) {
             resetTextColors();
-            tvTime8.setTextColor(ContextCompat.a(context, R.color.ql_kline_2));
+            tvTime8.setTextColor(ContextCompat.getColor(context, R.color.ql_kline_2));
             listener.onTimeSelected(12,7);
             dismiss();
             dismiss();
@@ -206,13 +206,13 @@ public class ChoiceTimePoupWindow extends PopupWindow implements View.OnClickLis
      * the chosen row.
      */
     public void resetTextColors() {
-        tvTime1.setTextColor(ContextCompat.a(context, R.color.ql_more_list_bg));
-        tvTime2.setTextColor(ContextCompat.a(context, R.color.ql_more_list_bg));
-        tvTime3.setTextColor(ContextCompat.a(context, R.color.ql_more_list_bg));
-        tvTime4.setTextColor(ContextCompat.a(context, R.color.ql_more_list_bg));
-        tvTime5.setTextColor(ContextCompat.a(context, R.color.ql_more_list_bg));
-        tvTime6.setTextColor(ContextCompat.a(context, R.color.ql_more_list_bg));
-        tvTime7.setTextColor(ContextCompat.a(context, R.color.ql_more_list_bg));
-        tvTime8.setTextColor(ContextCompat.a(context, R.color.ql_more_list_bg));
+        tvTime1.setTextColor(ContextCompat.getColor(context, R.color.ql_more_list_bg));
+        tvTime2.setTextColor(ContextCompat.getColor(context, R.color.ql_more_list_bg));
+        tvTime3.setTextColor(ContextCompat.getColor(context, R.color.ql_more_list_bg));
+        tvTime4.setTextColor(ContextCompat.getColor(context, R.color.ql_more_list_bg));
+        tvTime5.setTextColor(ContextCompat.getColor(context, R.color.ql_more_list_bg));
+        tvTime6.setTextColor(ContextCompat.getColor(context, R.color.ql_more_list_bg));
+        tvTime7.setTextColor(ContextCompat.getColor(context, R.color.ql_more_list_bg));
+        tvTime8.setTextColor(ContextCompat.getColor(context, R.color.ql_more_list_bg));
     }
 }

@@ -93,7 +93,7 @@ public class EducationActivity extends BaseActivity{
         // The adapter and listener keep the lists filled in findViews, so findViews must run
         // first.
         viewPager.setAdapter(new MyPagerAdapter(pageViews));
-        viewPager.a(new MyPagerListener(dotViews));
+        viewPager.addOnPageChangeListener(new MyPagerListener(dotViews));
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -22,9 +22,9 @@ public class MyChooseActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        FragmentTransaction transaction = f().b();
-        transaction.b(R.id.fl_container, (new ZxFragment()).newInstance(true, true, false));
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, (new ZxFragment()).newInstance(true, true, false));
+        transaction.commit();
     }
 
     @Override

@@ -58,9 +58,9 @@ public class QQBDActivity extends BaseActivity {
     protected void initViews() {
         fragment = new QQBDFragment();
         fragment.setNeedCloseHq(fromHuaRong);
-        FragmentTransaction transaction = f().b();
-        transaction.b(R.id.fl_container, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -47,8 +47,8 @@ public class TxbjActivity extends BaseActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // A new fragment is created into fl_container every time the view is built.
         fragment = new QLMTxbjFragment();
-        ft.b(R.id.fl_container, fragment);
-        ft.a();
+        ft.replace(R.id.fl_container, fragment);
+        ft.commit();
     }
 
     @Override

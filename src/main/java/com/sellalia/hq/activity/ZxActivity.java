@@ -54,8 +54,8 @@ public class ZxActivity extends BaseActivity implements View.OnClickListener {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// The fragment is built with false, false and the trade-page flag read in initParams.
 		Fragment fragment = new ZxFragment().newInstance(false, false, fromTradePage);
-		ft.b(R.id.fl_content, fragment);
-		ft.a();
+		ft.replace(R.id.fl_content, fragment);
+		ft.commit();
 	}
 
 	@Override

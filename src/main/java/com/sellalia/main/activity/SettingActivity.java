@@ -35,8 +35,8 @@ public final class SettingActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isshowback", true);
         settingFragment = SettingFragment.newInstance(bundle);
-        trs.b(R.id.fl_container, settingFragment);
-        trs.a();
+        trs.replace(R.id.fl_container, settingFragment);
+        trs.commit();
     }
 
     @Override

@@ -19,12 +19,12 @@ public final class TradeActivity extends BaseActivity {
     @Override
     protected void initView() {
         try {
-            FragmentManager fm = f();
-            FragmentTransaction transaction = fm.b();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
             tradeFragment = new TradeFragment();
             tradeFragment.selectedIndex = getIntent().getIntExtra("trade_index", 0);
-            transaction.b(R.id.fl_content, tradeFragment);
-            transaction.a();
+            transaction.replace(R.id.fl_content, tradeFragment);
+            transaction.commit();
         } catch (Exception e) {
             L.e(e.getMessage());
         }

@@ -31,15 +31,15 @@ public final class WriteOffOrModifyAssociatePhoneActivity extends BaseActivityNe
         if (fragment == null) {
             return;
         }
-        FragmentTransaction ft = f().b();
-        ft.b(R.id.flContent, fragment);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.flContent, fragment);
+        ft.commitAllowingStateLoss();
     }
 
     private void initFields() {
-        int count = f().o();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 0) {
-            f().z();
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -50,14 +50,14 @@ public final class WriteOffOrModifyAssociatePhoneActivity extends BaseActivityNe
         if (fragment == null) {
             return;
         }
-        FragmentTransaction ft = f().b();
-        ft.a(
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                 R.anim.slide_in_from_left, R.anim.slide_out_to_right
         );
-        ft.b(R.id.flContent, fragment);
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.flContent, fragment);
+        ft.addToBackStack((String) null);
+        ft.commitAllowingStateLoss();
     }
 
     @Override

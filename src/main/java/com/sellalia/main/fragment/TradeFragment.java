@@ -51,14 +51,14 @@ public class TradeFragment extends BaseFragment {
 			TextSizeUtils.setTextSize(tabViews[selectedIndex], getContext(), R.dimen.dimen_20);
 			tabViews[previousIndex].setSelected(false);
 			TextSizeUtils.setTextSize(tabViews[previousIndex], getContext(), R.dimen.page_center_default_size);
-			FragmentTransaction transaction = getChildFragmentManager().b();
-			transaction.c(fragments.get(previousIndex));
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.hide(fragments.get(previousIndex));
 			// A child is added on its first selection and only shown or hidden after that.
 			if (!fragments.get(selectedIndex).isAdded()) {
-				transaction.a(R.id.fl_content, fragments.get(selectedIndex));
+				transaction.add(R.id.fl_content, fragments.get(selectedIndex));
 			}
-			transaction.e(fragments.get(selectedIndex));
-			transaction.b();
+			transaction.show(fragments.get(selectedIndex));
+			transaction.commitAllowingStateLoss();
 
 			// Keeps repeated calls from redoing the switch.
 			previousIndex = selectedIndex;
@@ -89,9 +89,9 @@ public class TradeFragment extends BaseFragment {
 			for (Fragment fragment : fragments) {
 				// Each child is hidden in its own transaction. The first failure skips the rest.
 				try {
-					FragmentTransaction transaction = getChildFragmentManager().b();
-					transaction.c(fragment);
-					transaction.a();
+					FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+					transaction.hide(fragment);
+					transaction.commit();
 				} catch (Exception e) {
 					return;
 				}

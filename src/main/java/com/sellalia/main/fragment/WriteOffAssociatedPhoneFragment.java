@@ -113,21 +113,21 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
         btnRequest.setEnabled(false);
 
         // 下一步 或 注销
-        Observable.a(
-                RxTextView.b(et_smsCode)
-                        .a(1L)
-                        .a((Function<CharSequence, ObservableSource<Boolean>>) charSequence -> {
+        Observable.combineLatest(
+                RxTextView.textChanges(et_smsCode)
+                        .skip(1L)
+                        .flatMap((Function<CharSequence, ObservableSource<Boolean>>) charSequence -> {
                             boolean verCodeIsValid = checkVerCode(charSequence.toString());
-                            return Observable.a(verCodeIsValid);
+                            return Observable.just(verCodeIsValid);
                         }),
-                RxTextView.b(et_auth_code)
-                        .a((Function<CharSequence, ObservableSource<Boolean>>) charSequence -> {
+                RxTextView.textChanges(et_auth_code)
+                        .flatMap((Function<CharSequence, ObservableSource<Boolean>>) charSequence -> {
                             boolean authCodeIsValid = checkAuthCode(charSequence.toString(), false);
-                            return Observable.a(authCodeIsValid);
+                            return Observable.just(authCodeIsValid);
                         }),
-                RxTextView.b(etPhone)
-                        .a((Function<CharSequence, ObservableSource<String>>) charSequence -> Observable.a(charSequence.toString()))
-                        .a((Function<String, ObservableSource<Boolean>>) phone -> {
+                RxTextView.textChanges(etPhone)
+                        .flatMap((Function<CharSequence, ObservableSource<String>>) charSequence -> Observable.just(charSequence.toString()))
+                        .flatMap((Function<String, ObservableSource<Boolean>>) phone -> {
                             boolean phoneIsValid = false;
                             if (mToPhone.isEmpty()) {
                                 phoneIsValid = true;
@@ -136,11 +136,11 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
                                     phoneIsValid = true;
                                 }
                             }
-                            return Observable.a(phoneIsValid);
+                            return Observable.just(phoneIsValid);
                         }),
                 (verCodeIsValid, authCodeIsValid, phoneIsValid) -> verCodeIsValid && authCodeIsValid && phoneIsValid
         )
-                .a((Consumer<Boolean>) flag -> btnRequest.setEnabled(flag));
+                .subscribe((Consumer<Boolean>) flag -> btnRequest.setEnabled(flag));
 
         currentPhoneView.updateViews();
         refreshAuthImage();
@@ -267,21 +267,21 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
     }
 
     private void bindGetCodeClick() {
-        RxView.a(btn_getVerCode)
-                .a(1000, TimeUnit.MILLISECONDS)
-                .a((Function<Object, ObservableSource<String>>) o -> Observable.a(currentPhoneView.getPhone()))
-                .a((Predicate<String>) toPhone -> {
+        RxView.clicks(btn_getVerCode)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .flatMap((Function<Object, ObservableSource<String>>) o -> Observable.just(currentPhoneView.getPhone()))
+                .filter((Predicate<String>) toPhone -> {
                     if (!isValidPhone(toPhone)) {
                         ToastUtils.showToast(getContext(), "请输入合法手机号！");
                         return false;
                     }
                     return true;
                 })
-                .a((Predicate<String>) toPhone -> {
+                .filter((Predicate<String>) toPhone -> {
                     String imgCode = et_auth_code.getText().toString().trim();
                     return checkAuthCode(imgCode, true);
                 })
-                .a((Consumer<String>) toPhone -> {
+                .subscribe((Consumer<String>) toPhone -> {
                     if (currentPhoneView.matchesCode(toPhone)) {
                         ToastUtils.showToast(getContext(), "与原手机号一致！");
                     } else {
@@ -295,10 +295,10 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
 
     @SuppressLint("CheckResult")
     private void bindRequestClick() {
-        RxView.a(btnRequest)
-                .a(1000, TimeUnit.MILLISECONDS)
-                .a((Predicate<Object>) o -> true)
-                .a((Consumer<Object>) o -> currentPhoneView.onConfirm());
+        RxView.clicks(btnRequest)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .filter((Predicate<Object>) o -> true)
+                .subscribe((Consumer<Object>) o -> currentPhoneView.onConfirm());
     }
 
     private BitmapDrawable refreshAuthCode() {

@@ -37,10 +37,10 @@ public class StatisticsHorizontalScrollView extends HorizontalScrollView {
             TextView vi = itemViews.get(v.getTag());
             // Repeated taps on the selected title leave it red.
             if(StatisticsHorizontalScrollView.this.selectedView != vi){
-                StatisticsHorizontalScrollView.this.selectedView.setTextColor(ContextCompat.a(StatisticsHorizontalScrollView.this.getContext(), R.color.ql_text_main));
+                StatisticsHorizontalScrollView.this.selectedView.setTextColor(ContextCompat.getColor(StatisticsHorizontalScrollView.this.getContext(), R.color.ql_text_main));
             }
             if (vi != null){
-                vi.setTextColor(ContextCompat.a(StatisticsHorizontalScrollView.this.getContext(), R.color.text_red));
+                vi.setTextColor(ContextCompat.getColor(StatisticsHorizontalScrollView.this.getContext(), R.color.text_red));
             }
             StatisticsHorizontalScrollView.this.selectedView = vi;
             // Called without a null check, so a listener must be set before any title is tapped.
@@ -85,7 +85,7 @@ public class StatisticsHorizontalScrollView extends HorizontalScrollView {
             item.setGravity(17);
             TextSizeUtils.setTextSize(item, this.getContext(), R.dimen.page_center_list_control_size);
             item.setPadding(padding10, 0, padding10, 0);
-            item.setTextColor(ContextCompat.a(context, R.color.ql_text_main));
+            item.setTextColor(ContextCompat.getColor(context, R.color.ql_text_main));
             item.setText(title);
             item.setTag(tags[i]);
             item.setOnClickListener(this.listener);
@@ -94,7 +94,7 @@ public class StatisticsHorizontalScrollView extends HorizontalScrollView {
             // The first title starts selected.
             if (i == 0) {
                 StatisticsHorizontalScrollView.this.selectedView = item;
-                item.setTextColor(ContextCompat.a(context, R.color.text_red));
+                item.setTextColor(ContextCompat.getColor(context, R.color.text_red));
             }
             i++;
         }

@@ -85,7 +85,7 @@ public final class GpTransferActivityNew extends BaseActivity {
     @Override
     protected void bindListeners() {
         // All page change callbacks are empty.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -82,8 +82,8 @@ public final class StockHistoryQueryActivity extends BaseActivity implements Vie
         fragment = HistoryQueryFragment.newInstance(bundle);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(R.id.fl_content, fragment);
-        ft.a();
+        ft.replace(R.id.fl_content, fragment);
+        ft.commit();
     }
 
     @Override

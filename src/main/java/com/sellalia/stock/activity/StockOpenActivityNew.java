@@ -41,8 +41,8 @@ public final class StockOpenActivityNew extends BaseActivity {
         // The argument 1 is passed to StockOpenFragment.newInstance unchanged. Its meaning is
         // defined by that fragment.
         StockOpenFragment stockOpenFragment = StockOpenFragment.newInstance(1);
-        transaction.b(R.id.fl_container, stockOpenFragment);
-        transaction.a();
+        transaction.replace(R.id.fl_container, stockOpenFragment);
+        transaction.commit();
     }
 
     @Override

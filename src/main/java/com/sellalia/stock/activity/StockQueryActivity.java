@@ -46,10 +46,10 @@ public final class StockQueryActivity extends BaseActivity {
 
         // Query screen content comes from StockQueryFragment in fl_container. This activity adds
         // only the title "查询" and the back handler.
-        FragmentTransaction transaction = f().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         StockQueryFragment fragment = new StockQueryFragment();
-        transaction.b(R.id.fl_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -29,10 +29,10 @@ public final class StockWithdrawActivity extends BaseActivity {
 
         // The fragment is attached in initData rather than initView. It relies on fl_withd_open
         // from ql_activity_withdraw_open already being set.
-        FragmentTransaction transaction = f().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         StockWithdrawFragment fragment = StockWithdrawFragment.newInstance(bundle);
-        transaction.b(R.id.fl_withd_open, fragment);
-        transaction.a();
+        transaction.replace(R.id.fl_withd_open, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -306,7 +306,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
 
     //初始化子列表
     private void initChildFragment() {
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         Bundle args = new Bundle();
         args.putInt("sub_child_type", 100);
         args.putString("hyname", stockName);
@@ -314,8 +314,8 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
         if (subPositionFragment == null) {
             subPositionFragment = SubPositionFragmentNew.newInstance(this, args, market);
         }
-        fragmentTransaction.a(R.id.fl_query, subPositionFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.fl_query, subPositionFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void refreshPositions() {

@@ -148,14 +148,14 @@ public final class StockHistoryQueryFragment extends BaseFragment implements Vie
             ll_date.setVisibility(View.VISIBLE);
             // Each call creates a new HistoryQueryFragment for fl_content.
             historyFragment = HistoryQueryFragment.newInstance(queryBundle);
-            FragmentTransaction historyFragmentTransaction = getActivity().f().b();
-            historyFragmentTransaction.b(R.id.fl_content, historyFragment);
-            historyFragmentTransaction.a();
+            FragmentTransaction historyFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            historyFragmentTransaction.replace(R.id.fl_content, historyFragment);
+            historyFragmentTransaction.commit();
         } else {
             historyFragment = HistoryQueryFragment.newInstance(queryBundle);
-            FragmentTransaction historyFragmentTransaction = getActivity().f().b();
-            historyFragmentTransaction.b(R.id.fl_content, historyFragment);
-            historyFragmentTransaction.a();
+            FragmentTransaction historyFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            historyFragmentTransaction.replace(R.id.fl_content, historyFragment);
+            historyFragmentTransaction.commit();
         }
     }
 

@@ -1258,9 +1258,9 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
                 // The child fragment is rebuilt whenever shouldReload is set, even when the code
                 // is empty and no quote is requested.
                 if (shouldReload) {
-                    FragmentTransaction ft = requireFragmentManager().b();
-                    ft.b(R.id.fl_query, createChildFragment(tabIndex));
-                    ft.a();
+                    FragmentTransaction ft = requireFragmentManager().beginTransaction();
+                    ft.replace(R.id.fl_query, createChildFragment(tabIndex));
+                    ft.commit();
                 }
             }
         }
@@ -1474,9 +1474,9 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
                         String info = db.getString(19);
                         db.getString(10);
                         Toast.makeText(context, info, Toast.LENGTH_LONG).show();
-                        FragmentTransaction ft = getFragmentManager().b();
-                        ft.b(R.id.fl_query, createChildFragment(tabIndex));
-                        ft.a();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        ft.replace(R.id.fl_query, createChildFragment(tabIndex));
+                        ft.commit();
                     }
                 } else if (msg.arg1 == 7 || msg.arg1 == 5 || msg.arg1 == 3) {
                     if (msg.obj instanceof MDBF) {
@@ -1888,9 +1888,9 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
             animation.setFillAfter(true);
             animation.setDuration(300);
             mCursorIv.startAnimation(animation);
-            FragmentTransaction ft = getFragmentManager().b();
-            ft.b(R.id.fl_query, createChildFragment(checkId));
-            ft.a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.replace(R.id.fl_query, createChildFragment(checkId));
+            ft.commit();
         }
     }
 

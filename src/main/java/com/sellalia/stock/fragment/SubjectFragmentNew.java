@@ -73,21 +73,21 @@ public final class SubjectFragmentNew extends BaseFragment implements View.OnCli
             ta.setFillAfter(true);
             ta.setDuration(300);
             cursorImage.startAnimation(ta);
-            FragmentTransaction transaction = getFragmentManager().b();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             BaseFragment fromFragment = getFragment(currentIndex);
             currentFragment = getFragment(checkedId);
             // An index outside 0..4 gives null, so nothing is swapped and currentIndex stays the
             // same.
             if (fromFragment != null && currentFragment != null) {
                 if (fromFragment.isAdded()) {
-                    transaction.c(fromFragment);
+                    transaction.hide(fromFragment);
                 }
                 if (currentFragment.isAdded()) {
-                    transaction.e(currentFragment);
+                    transaction.show(currentFragment);
                 } else {
-                    transaction.a(R.id.fl_query_1, Objects.requireNonNull(currentFragment));
+                    transaction.add(R.id.fl_query_1, Objects.requireNonNull(currentFragment));
                 }
-                transaction.b();
+                transaction.commitAllowingStateLoss();
                 // Updated only after the swap, so the next animation starts from the tab actually
                 // shown.
                 currentIndex = checkedId;

@@ -30,7 +30,7 @@ public class OkHttpRequestManager implements IRequestManager {
 
     private static final String TAG = "OkHttpRequestManager";
 
-    public static final MediaType JSON = MediaType.a("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private Handler handler;
     private OkHttpClient client;
@@ -40,8 +40,8 @@ public class OkHttpRequestManager implements IRequestManager {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         ProgressManager progressManager = ProgressManager.getInstance();
-        builder.a(10, TimeUnit.SECONDS);
-        builder.b(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
         progressManager.with(builder);
         client = builder.build();
     }
@@ -79,8 +79,8 @@ public class OkHttpRequestManager implements IRequestManager {
         Request request;
 
         Request.Builder builder = new Request.Builder();
-        builder.b(url);
-        builder.b();
+        builder.url(url);
+        builder.get();
         request = builder.build();
 
         if (url.startsWith("http") && url.endsWith(".apk")) {
@@ -99,8 +99,8 @@ public class OkHttpRequestManager implements IRequestManager {
         final RequestBody body = RequestBody.create(JSON, json);
 
         Request.Builder builder = new Request.Builder();
-        builder.b(url);
-        builder.a(body);
+        builder.url(url);
+        builder.post(body);
 
         final Request request = builder.build();
 
@@ -136,9 +136,9 @@ public class OkHttpRequestManager implements IRequestManager {
             @Override
             public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
 
-                if (response.n()) {
+                if (response.isSuccessful()) {
 
-                    final String body = response.i().m();
+                    final String body = response.body().string();
 
                     L.debug(TAG, "resonse:" + body);
 
@@ -156,7 +156,7 @@ public class OkHttpRequestManager implements IRequestManager {
                         @Override
                         public void run() {
                             if (requestCallback != null) {
-                                requestCallback.onFailure(new IOException(response.o() + ",url=" + call.i().g().toString()));
+                                requestCallback.onFailure(new IOException(response.message() + ",url=" + call.request().url().toString()));
                             }
                         }
                     });
@@ -188,13 +188,13 @@ public class OkHttpRequestManager implements IRequestManager {
             @Override
             public void onResponse(Call call, Response response) {
 
-                if (response.n()) {
+                if (response.isSuccessful()) {
 
                     byte[] buf = new byte[2048];
                     InputStream is = null;
                     FileOutputStream fos = null;
                     try {
-                        is = response.i().i();
+                        is = response.body().byteStream();
                         File file = new File(DownloadApkUtils.getDownloadDir(context), DownloadApkUtils.getFileName(url));
                         fos = new FileOutputStream(file);
                         int len;
@@ -238,7 +238,7 @@ public class OkHttpRequestManager implements IRequestManager {
                         @Override
                         public void run() {
                             if (requestCallback != null) {
-                                requestCallback.onFailure(new IOException(response.o() + ",url=" + call.i().g().toString()));
+                                requestCallback.onFailure(new IOException(response.message() + ",url=" + call.request().url().toString()));
                             }
                         }
                     });

@@ -34,10 +34,10 @@ public class RxJavaUtils<T> {
                 // value and gets no argument.
                 emitter.onNext(view);
             }, BackpressureStrategy.BUFFER)
-                    .b(AndroidSchedulers.mainThread())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(delay, TimeUnit.MILLISECONDS)
-                    .a((Consumer<Object>) s -> timerScheduler.onSchedule());
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .throttleFirst(delay, TimeUnit.MILLISECONDS)
+                    .subscribe((Consumer<Object>) s -> timerScheduler.onSchedule());
         } else {
             flowableEmitter.get().onNext(view);
         }
@@ -61,7 +61,7 @@ public class RxJavaUtils<T> {
                     }
                 }, BackpressureStrategy.BUFFER)
                 .compose(rxSchedulerHelper())
-                .a(new Subscriber<T>() {
+                .subscribe(new Subscriber<T>() {
                     private Subscription s;
 
                     @Override
@@ -98,8 +98,8 @@ public class RxJavaUtils<T> {
         return new FlowableTransformer<T, T>() {
             @Override
             public Flowable<T> apply(Flowable<T> flowable) {
-                return flowable.b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread());
+                return flowable.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

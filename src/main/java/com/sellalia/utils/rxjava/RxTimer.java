@@ -95,9 +95,9 @@ public class RxTimer {
         // A null callback starts nothing and stores no handle.
         if (timerScheduler == null) return;
 
-        Flowable.b(milliseconds, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<Long>() {
+        Flowable.timer(milliseconds, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onSubscribe(Subscription s) {
                         // Items are pulled one at a time: one here, and one more after each
@@ -133,13 +133,13 @@ public class RxTimer {
     }
     public static void timer1(long milliseconds, Predicate<Long> predicate, final TimerScheduler timerScheduler) {
         if (timerScheduler == null) return;
-        Flowable<Long> f1= Flowable.b(milliseconds, TimeUnit.MILLISECONDS);
+        Flowable<Long> f1= Flowable.timer(milliseconds, TimeUnit.MILLISECONDS);
         // A null predicate leaves the source unchanged.
         if (predicate!= null){
-            f1 = f1.a(predicate);
+            f1 = f1.filter(predicate);
         }
-        Flowable<Long> f2= f1.a(AndroidSchedulers.mainThread());
-        f2.a(new Subscriber<Long>() {
+        Flowable<Long> f2= f1.observeOn(AndroidSchedulers.mainThread());
+        f2.subscribe(new Subscriber<Long>() {
                     @Override
                     public void onSubscribe(Subscription s) {
                         s.request(1);
@@ -179,9 +179,9 @@ public class RxTimer {
         // No handle is kept, so none of the cancel methods in this class can stop this one.
         if (timerScheduler == null) return;
 
-        Flowable.b(milliseconds, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) aLong -> {
+        Flowable.timer(milliseconds, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) aLong -> {
                     timerScheduler.onSchedule();
                 });
     }
@@ -199,8 +199,8 @@ public class RxTimer {
         // First tick after initViewDelayed ms, then one every milliseconds ms, as
         // Flowable.interval defines.
         Flowable.interval(initViewDelayed, milliseconds, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onSubscribe(Subscription s) {
                         s.request(1);
@@ -239,8 +239,8 @@ public class RxTimer {
         if (timerScheduler == null) return;
 
         Flowable.interval(initViewDelayed, milliseconds, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onSubscribe(Subscription s) {
                         s.request(1);
@@ -279,8 +279,8 @@ public class RxTimer {
         if (timerScheduler == null) return;
 
         Flowable.interval(initViewDelayed, milliseconds, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onSubscribe(Subscription s) {
                         s.request(1);

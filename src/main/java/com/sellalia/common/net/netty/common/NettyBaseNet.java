@@ -58,8 +58,8 @@ public abstract class NettyBaseNet {
                     connectInParallel(ipPortList);
                 } else {
                     Flowable.fromIterable(ipPortList)
-                            .a((Predicate<String>) s -> !TextUtils.isEmpty(s) && s.contains(":"))
-                            .a((Consumer<String>) s -> {
+                            .filter((Predicate<String>) s -> !TextUtils.isEmpty(s) && s.contains(":"))
+                            .subscribe((Consumer<String>) s -> {
                                 // Entries without ':' were filtered out above, but a non-numeric
                                 // port still makes parseInt throw.
                                 String value = STD.getValue(s, 1, '|');

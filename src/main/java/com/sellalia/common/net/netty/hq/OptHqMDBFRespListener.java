@@ -74,7 +74,7 @@ public final class OptHqMDBFRespListener implements NettyListener {
         builder.setWhat(what);
         builder.setType(type);
         LiveEventBusInfo eventInfo = builder.build();
-        LiveEventBus.a().a(stickyKey).a(eventInfo);
+        LiveEventBus.get(stickyKey).post(eventInfo);
     }
 
     /**

@@ -49,7 +49,7 @@ public class OptHqNettyNet extends NettyNet implements IOptHqNetty {
             LiveEventBusInfo eventInfo = builder.build();
             // Posted under the listener's key, so subscribers of this type see the same 109 as a
             // real disconnect.
-            LiveEventBus.a().a(listener.getAddress()).a(eventInfo);
+            LiveEventBus.get(listener.getAddress()).post(eventInfo);
             LiveEventBusUtils.onPacketSent(data, index, count);
             // Returns 0 without passing the packet to the base class.
             return 0;

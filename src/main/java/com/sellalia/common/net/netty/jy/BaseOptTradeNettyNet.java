@@ -43,7 +43,7 @@ public class BaseOptTradeNettyNet extends NettyNet implements IOptTradeNetty {
         builder.setWhat(109);
         builder.setType(listener.getState());
         LiveEventBusInfo eventInfo = builder.build();
-        LiveEventBus.a().a(listener.getAddress()).a(eventInfo);
+        LiveEventBus.get(listener.getAddress()).post(eventInfo);
         if (listener.getState() == 4) {
             LiveEventBusUtils.onPacketFailed(data, index, count);
         } else if (listener.getState() == 5) {

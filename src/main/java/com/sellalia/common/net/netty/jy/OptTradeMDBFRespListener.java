@@ -69,7 +69,7 @@ public class OptTradeMDBFRespListener implements NettyListener {
 		builder.setType(netType);
 		LiveEventBusInfo event = builder.build();
 
-		LiveEventBus.a().a(stickyKey).a(event);
+		LiveEventBus.get(stickyKey).post(event);
 	}
 
 	@Override
