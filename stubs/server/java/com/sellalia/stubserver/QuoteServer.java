@@ -62,6 +62,10 @@ final class QuoteServer extends FrameServer {
                 case 33: trend(c, head, body); return;
                 case 36: stockList(c, head, body); return;
                 case 105: dictionary(c, head, body); return;
+                case 16: sendBody(c, head, new Out().u8(body[0]).str(text(body, 1, 8), 8).i16(0).toBytes()); return;
+                case 29: sendBody(c, head, new Out().zeros(27).zeros(5).u8(0).toBytes()); return;
+                case 37: listWithInfo(c, head, body); return;
+                case 53: watchlist(c, head, body); return;
                 case 81: case 82: case 110: case 111: case 112: case 114: case 115: case 116:
                     sendBody(c, head, mdbfTable(List.of()));
                     return;
@@ -394,30 +398,116 @@ final class QuoteServer extends FrameServer {
         return list;
     }
 
-    /** [145,17] ranking sorted by the first sort field (UnPackHq.parseStockList). */
+    /** Sort keys of FiledToName.byFiledIdGetSortType (low 7 bits) to the field they sort by. */
+    private static final int[][] SORT_FIELDS = {{1, 23}, {2, 17}, {3, 5}, {4, 15}, {6, 6}, {7, 7}, {15, 1},
+            {16, 3}, {17, 4}, {18, 24}, {24, 2}, {29, 72}, {31, 73}};
+
+    private long sortValue(Market.Instrument in, int field) {
+        Market.Snapshot q = market.snapshot(in);
+        switch (field) {
+            case 23: return percent(q.now - q.prev, q.prev);
+            case 17: return q.now - q.prev;
+            case 5: return q.now;
+            case 6: return q.volume;
+            case 7: return q.amount;
+            case 1: return q.prev;
+            case 3: return q.high;
+            case 4: return q.low;
+            case 24: return percent(q.high - q.low, q.prev);
+            case 2: return q.open;
+            case 72: return q.buyPrice[0];
+            case 73: return q.sellPrice[0];
+            default: return 0;
+        }
+    }
+
+    /**
+     * [145,17] ranking (UnPackHq.parseStockList). Market 0 ranks the connection's uploaded
+     * watchlist. sortType is the sort key, 0x80 for ascending; 0 keeps the list order.
+     */
     private void rank(Conn c, MC_FrameHead head, byte[] body) throws IOException {
         int mkt = body[0];
-        int sortType = body[2];
+        int sortType = body[2] & 0xFF;
         int start = u16(body, 3);
         int num = u16(body, 5);
         int sortLen = body[7] & 0xFF;
         int[] ids = ids(body, 9 + sortLen, body[8 + sortLen] & 0xFF);
-        List<Market.Instrument> list = listOf(mkt, mkt == 18 || mkt == 19);
-        list.sort(Comparator.comparingInt(in -> {
-            Market.Snapshot q = market.snapshot(in);
-            return percent(q.now - q.prev, q.prev);
-        }));
-        if (sortType == 0) {
-            java.util.Collections.reverse(list);
+        List<Market.Instrument> list = mkt == 0 ? new ArrayList<>(watchlists.getOrDefault(c, List.of()))
+                : listOf(mkt, mkt == 18 || mkt == 19);
+        int field = 0;
+        for (int[] f : SORT_FIELDS) {
+            if (f[0] == (sortType & 0x7F)) {
+                field = f[1];
+            }
+        }
+        if (field != 0) {
+            int sortField = field;
+            list.sort(Comparator.comparingLong(in -> sortValue(in, sortField)));
+            if ((sortType & 0x80) == 0) {
+                java.util.Collections.reverse(list);
+            }
         }
         int total = list.size();
-        List<Market.Instrument> page = list.subList(Math.min(start, total), Math.min(total, start + Math.max(num, 0)));
+        List<Market.Instrument> page = list.subList(Math.min(start, total), num <= 0 ? total : Math.min(total, start + num));
         List<byte[]> rows = new ArrayList<>();
         for (Market.Instrument in : page) {
             rows.add(record(in, ids));
         }
         sendRows(c, head, (n, first) -> new Out().u8(mkt).u8(body[1]).u8(sortType).i16(total).i16(start + first)
                 .i16(n).u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
+    }
+
+    /** Watchlists uploaded by [145,53], per connection. */
+    private final Map<Conn, List<Market.Instrument>> watchlists = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * [145,53] the watchlist upload: LineStep fields (1 action, 2 user, 3 date and time, 4 codes as
+     * market(2 digits)+code, comma separated). The reply carries them back with 5 the update flag.
+     */
+    private void watchlist(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        Map<Integer, String> fields = new java.util.HashMap<>();
+        for (String part : new String(body, StandardCharsets.UTF_8).split("\u0002")) {
+            int sep = part.indexOf('\u0001');
+            if (sep > 0) {
+                fields.put(Integer.parseInt(part.substring(0, sep).trim()), part.substring(sep + 1).replace("\u0000", ""));
+            }
+        }
+        String codes = fields.getOrDefault(4, "");
+        List<Market.Instrument> list = new ArrayList<>();
+        for (String item : codes.split(",")) {
+            if (item.length() > 2) {
+                Market.Instrument in = market.get(Integer.parseInt(item.substring(0, 2)), item.substring(2));
+                if (in != null) {
+                    list.add(in);
+                }
+            }
+        }
+        watchlists.put(c, list);
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        String reply = "1\u0001" + fields.getOrDefault(1, "0")
+                + "\u00022\u0001" + fields.getOrDefault(2, "")
+                + "\u00023\u0001" + String.format("%04d%02d%02d %02d%02d%02d", now.getYear(), now.getMonthValue(),
+                now.getDayOfMonth(), now.getHour(), now.getMinute(), now.getSecond())
+                + "\u00024\u0001" + codes
+                + "\u00025\u00011";
+        byte[] text = reply.getBytes(StandardCharsets.UTF_8);
+        sendBody(c, head, java.util.Arrays.copyOf(text, text.length + 1));
+    }
+
+    /** [145,37] the contracts of an underlying with their fields (UnPackHq.parseStockListWithInfo). */
+    private void listWithInfo(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        String code = text(body, 1, 8);
+        int start = u16(body, 26 - H);
+        int num = u16(body, 28 - H);
+        int[] ids = ids(body, 49 - H, body[48 - H] & 0xFF);
+        List<Market.Instrument> list = optionsOf(code, 0);
+        int total = list.size();
+        List<byte[]> rows = new ArrayList<>();
+        for (Market.Instrument in : list.subList(Math.min(start, total), num <= 0 ? total : Math.min(total, start + num))) {
+            rows.add(record(in, ids));
+        }
+        sendRows(c, head, (n, first) -> new Out().u8(body[0]).str(code, 8).u8(0).i16(n).zeros(20)
+                .u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
     }
 
     /** Option expiries per underlying: underlying key to the sorted expiry dates. */
