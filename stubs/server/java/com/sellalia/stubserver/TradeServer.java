@@ -434,18 +434,29 @@ final class TradeServer extends FrameServer {
         return rows;
     }
 
+    /** Side: 1 or 0x31 buy, 2 or 0x32 sell (OrderBean.mmlb). */
     private static boolean isBuy(String side) {
         side = side.trim().toUpperCase();
         return side.equals("1") || side.equals("49") || side.startsWith("B") || side.contains("买");
     }
 
+    private static boolean isSell(String side) {
+        side = side.trim().toUpperCase();
+        return side.equals("2") || side.equals("50") || side.startsWith("S") || side.contains("卖");
+    }
+
+    /** Open/close: 2 closes (OrderBean.kpcFlag), 0 and 1 open. */
     private static boolean isOpen(String flag) {
         flag = flag.trim().toUpperCase();
-        return flag.isEmpty() || flag.equals("0") || flag.startsWith("O") || flag.contains("开");
+        return !(flag.equals("2") || flag.startsWith("C") || flag.contains("平"));
     }
 
     /** [146,213] an options limit order. */
     private void order(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
+        if (!isBuy(req.getString(21)) && !isSell(req.getString(21))) {
+            sendError(c, head, "不支持的委托类别:" + req.getString(21));
+            return;
+        }
         Object result = place(a, req.getInt(7), req.getString(20), isBuy(req.getString(21)), isOpen(req.getString(22)),
                 req.getString(25), req.getString(28));
         if (result instanceof String) {
@@ -463,7 +474,7 @@ final class TradeServer extends FrameServer {
      */
     private void stockOrder(Conn c, MC_FrameHead head, MDBFNew req, Account a) throws IOException {
         boolean buy = isBuy(req.getString(219));
-        Object result = place(a, req.getInt(22), req.getString(183), buy, buy, req.getString(185), req.getString(360));
+        Object result = !buy && !isSell(req.getString(219)) ? "不支持的委托类别:" + req.getString(219) : place(a, req.getInt(22), req.getString(183), buy, buy, req.getString(185), req.getString(360));
         Map<Integer, String> rsp = new LinkedHashMap<>();
         if (result instanceof String) {
             rsp.put(433, "1");
