@@ -45,7 +45,11 @@ final class QuoteServer extends FrameServer {
             return; // keep-alive frame
         }
         if (main == 144) {
-            login(c, head, body);
+            if (sub == 46) {
+                sendBody(c, head, new byte[11]); // no common addresses
+            } else {
+                login(c, head, body);
+            }
             return;
         }
         if (main == 145) {
@@ -54,32 +58,41 @@ final class QuoteServer extends FrameServer {
                 case 11: search(c, head, body); return;
                 case 12: selfSelect(c, head, body); return;
                 case 14: details(c, head, body); return;
+                case 16: sendBody(c, head, new Out().u8(body[0]).str(text(body, 1, 8), 8).i16(0).toBytes()); return;
                 case 17: rank(c, head, body); return;
                 case 26: menus(c, head); return;
                 case 27: typeList(c, head, body); return;
                 case 28: contracts(c, head, body); return;
+                case 29: sendBody(c, head, new Out().zeros(27).zeros(5).u8(0).toBytes()); return;
                 case 32: kline(c, head, body); return;
                 case 33: trend(c, head, body); return;
                 case 36: stockList(c, head, body); return;
-                case 105: dictionary(c, head, body); return;
-                case 16: sendBody(c, head, new Out().u8(body[0]).str(text(body, 1, 8), 8).i16(0).toBytes()); return;
-                case 29: sendBody(c, head, new Out().zeros(27).zeros(5).u8(0).toBytes()); return;
                 case 37: listWithInfo(c, head, body); return;
+                case 39: sendBody(c, head, new byte[32]); return; // no STAR/ChiNext items
+                case 45: sendBody(c, head, new Out().u8(body[1]).zeros(1 + 32 * 16).toBytes()); return;
+                case 46: sendBody(c, head, new Out().str(text(body, 0, 6), 6).u8('0').u8('0').u8('0').u8('0').toBytes()); return;
+                case 47: sendBody(c, head, new Out().i32(0).toBytes()); return;
+                case 48: sendBody(c, head, new Out().str(text(body, 1, 6), 6).zeros(32).toBytes()); return;
                 case 53: watchlist(c, head, body); return;
-                case 81: case 82: case 110: case 111: case 112: case 114: case 115: case 116:
+                case 71: sendBody(c, head, new byte[64]); return; // no products
+                case 105: dictionary(c, head, body); return;
+                default:
                     sendBody(c, head, mdbfTable(List.of()));
                     return;
-                default:
-                    break;
             }
+        }
+        if (main == 4) {
+            // trend pages, checksums and board lists: answered empty
+            sendBody(c, head, new byte[sub == 65 ? 140 : sub == 48 || sub == 104 ? 10 : 64]);
+            return;
         }
         if (main == 13) {
             return; // usage statistics are only uploaded
         }
-        sendError(c, head, "行情服务不支持该请求[" + main + "," + sub + "]");
+        sendBody(c, head, mdbfTable(List.of()));
     }
 
-    /** [144,5]/[144,6] attestation and [144,7] quote login. */
+    /** [144,5]/[144,6] attestation and [144,7] quote login; other [144,x] get an empty table. */
     private void login(Conn c, MC_FrameHead head, byte[] body) throws IOException {
         MDBF req = readMdbf(body);
         Map<Integer, String> rsp = new java.util.LinkedHashMap<>();
@@ -92,11 +105,8 @@ final class QuoteServer extends FrameServer {
             rsp.put(74, "");
             rsp.put(46, "");
             rsp.put(28, "");
-        } else {
-            sendError(c, head, "不支持的登录请求");
-            return;
         }
-        sendBody(c, head, mdbfTable(List.of(rsp)));
+        sendBody(c, head, mdbfTable(rsp.isEmpty() ? List.of() : List.of(rsp)));
     }
 
     // ---- stock fields (UnPackHq.applyStockField) ----
