@@ -29,8 +29,8 @@ public class OptionsTradeServiceImp implements OptionsTradeService {
 
 
     /**
-     * Set only by setContext. clearTradeCache passes on whatever this holds, which is null until
-     * setContext has been called.
+     * Set only by init. clearTradeCache passes on whatever this holds, which is null until
+     * init has been called.
      */
     Context context;
 
@@ -46,7 +46,7 @@ public class OptionsTradeServiceImp implements OptionsTradeService {
 
         // Any other context, including null, yields null, so callers must handle a null fragment.
         if (context instanceof QLPolicyTradeActivity) {
-            return ((QLPolicyTradeActivity) context).fragment;
+            return ((QLPolicyTradeActivity) context).txbjFragment;
         }
         return null;
 
@@ -100,7 +100,7 @@ public class OptionsTradeServiceImp implements OptionsTradeService {
     @Override
     public void bindBank(Fragment baseFragment, BankDataInfo dataInfo) {
         if (baseFragment instanceof AdvanceTransferFragment) {
-            ((AdvanceTransferFragment) baseFragment).setBankInfo(dataInfo);
+            ((AdvanceTransferFragment) baseFragment).onBankDataSelected(dataInfo);
         }
 
     }
@@ -162,7 +162,7 @@ public class OptionsTradeServiceImp implements OptionsTradeService {
     }
 
     @Override
-    public void setContext(Context context) {
+    public void init(Context context) {
         this.context = context;
     }
 }

@@ -28,12 +28,12 @@ public final class BackHandOrderWayActivity extends BaseActivity implements View
     private final List<String> modelList = new ArrayList<>();
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_default_price);
     }
 
     @Override
-    protected void prepare() {
+    protected void initParams() {
 
     }
 
@@ -69,7 +69,7 @@ public final class BackHandOrderWayActivity extends BaseActivity implements View
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

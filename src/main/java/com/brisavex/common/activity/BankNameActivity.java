@@ -32,7 +32,7 @@ public class BankNameActivity extends BaseActivity implements View.OnClickListen
 
 
 	@Override
-	protected void initLayout(Bundle savedInstanceState) {
+	protected void setContentLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.ql_activity_beak_name);
 	}
 
@@ -90,12 +90,12 @@ public class BankNameActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void prepare() {
+	protected void initParams() {
 
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onReceiveMessage(Message msg) {
 
 	}
 

@@ -390,7 +390,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
      * Without the extra, the screen defaults to derivatives mode.
      */
     @Override
-    protected void readIntentExtras() {
+    protected void initParams() {
         try {
             isStockMode = getIntent().getBooleanExtra("BankTrans_Stock", true);
         } catch (Exception e) {
@@ -545,7 +545,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleText = findViewById(R.id.tv_title);
         bankIcon = findViewById(R.id.iv_beak_ic);
         bankNameText = findViewById(R.id.tv_beak_yh);
@@ -563,7 +563,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         findViewById(R.id.tv_back).setOnClickListener(this);
         queryButton.setOnClickListener(this);
         bankToSecurityButton.setOnClickListener(this);
@@ -773,7 +773,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // The progress dialog is dismissed for every message, including ones no branch handles, so
         // any reply ends the wait shown by initData or the password dialog.
         dismissProgressDialog();

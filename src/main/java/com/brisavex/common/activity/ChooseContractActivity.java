@@ -30,7 +30,7 @@ public class ChooseContractActivity extends BaseActivity {
     private final List<String> titles = new ArrayList<>();
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         // Config type 61 uses its own layout; both layouts must provide pager, tabs and tv_back.
         if (app.mConfigInfo.getQsid() == 61) {
             setContentView(R.layout.ql_activity_choose_contract1);
@@ -40,7 +40,7 @@ public class ChooseContractActivity extends BaseActivity {
     }
 
     @Override
-    protected void prepare() {
+    protected void initParams() {
 
     }
 
@@ -116,7 +116,7 @@ public class ChooseContractActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 }

@@ -20,12 +20,12 @@ public class EntrustBtnStyleActivity extends BaseActivity {
 	private ImageView iv_selectSytle3;
 
 	@Override
-	protected void initLayout(Bundle savedInstanceState) {
+	protected void setContentLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.ql_activity_entrustbtn_style);
 	}
 
 	@Override
-	protected void prepare() {
+	protected void initParams() {
 
 	}
 
@@ -70,7 +70,7 @@ public class EntrustBtnStyleActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onReceiveMessage(Message msg) {
 
 	}
 

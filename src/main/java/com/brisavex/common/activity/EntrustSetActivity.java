@@ -62,7 +62,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     private QlMobileApp app;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_entrust_set);
         // This must come after setContentView, because initLayoutVisibility looks up views in the
         // inflated layout.
@@ -70,7 +70,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         titleView = (TextView) findViewById(R.id.tv_title);
 
@@ -101,7 +101,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         findViewById(R.id.tv_back).setOnClickListener(view -> finish());
 
         defaultPriceLayout.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -49,13 +49,13 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_exercise);
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         tabGroup = (RadioGroup) findViewById(R.id.rg_tab);
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setText(getString(R.string.xing_quan));
@@ -85,7 +85,7 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         tabGroup.setOnCheckedChangeListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
     }
@@ -120,7 +120,7 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -68,7 +68,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
     private List<ZuHeCelueType> zuHeCelueTypeList = new ArrayList<>();
 
     @Override
-    protected void onCreate2(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_group_deposit);
     }
 
@@ -105,7 +105,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         tvBack = findViewById(R.id.tv_back);
         rgTab = findViewById(R.id.rg_tab);
         tvTitle = findViewById(R.id.tv_title);
@@ -124,7 +124,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         tvBack.setOnClickListener(this);
         // 该配置下不允许切换市场
         if (mBrokerId == 220) {
@@ -139,7 +139,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     @Override
-    protected void onCleanup() {
+    protected void initParams() {
 
     }
 
@@ -253,7 +253,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
             msg.arg2 = subGroupId;
             msg.obj = response.getObj();
             msg.what = nResult;
-            handleMessage3(msg);
+            onReceiveMessage(msg);
         }
     }
 
@@ -305,7 +305,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     @Override
-    public void handleMessage3(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:

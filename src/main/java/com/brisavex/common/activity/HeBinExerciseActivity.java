@@ -34,7 +34,7 @@ public final class HeBinExerciseActivity extends BaseActivity implements RadioGr
     private int currentIndex = -1;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_hebinexercise);
     }
 
@@ -101,12 +101,12 @@ public final class HeBinExerciseActivity extends BaseActivity implements RadioGr
     }
 
     @Override
-    protected void refreshData() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void dispatchMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

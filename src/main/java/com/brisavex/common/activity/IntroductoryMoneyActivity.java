@@ -49,7 +49,7 @@ public class IntroductoryMoneyActivity extends BaseActivity {
     private String transferAmount;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_introductory_money);
     }
 
@@ -83,7 +83,7 @@ public class IntroductoryMoneyActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshData() {
+    protected void initParams() {
 
     }
 
@@ -176,7 +176,7 @@ public class IntroductoryMoneyActivity extends BaseActivity {
                 case 8:
                     switch (arg2){
                         case 1:
-                            dispatchMessage(msg);
+                            onReceiveMessage(msg);
                             break;
                         default:
                             break;
@@ -189,7 +189,7 @@ public class IntroductoryMoneyActivity extends BaseActivity {
     }
 
     @Override
-    public void dispatchMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // Any forwarded response, success or error, unlocks the submit button.
         submitButton.setClickable(true);
         // 100 carries an MDBFNew result; 102 carries an error text shown as is.

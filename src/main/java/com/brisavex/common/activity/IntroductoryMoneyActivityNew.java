@@ -49,7 +49,7 @@ public class IntroductoryMoneyActivityNew extends BaseActivity {
     private int currentIndex = -1;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_introductory_money_new);
     }
 
@@ -86,7 +86,7 @@ public class IntroductoryMoneyActivityNew extends BaseActivity {
     }
 
     @Override
-    protected void refreshData() {
+    protected void initParams() {
 
     }
 
@@ -123,7 +123,7 @@ public class IntroductoryMoneyActivityNew extends BaseActivity {
     }
 
     @Override
-    public void dispatchMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -90,11 +90,11 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
     private final List<Integer> activeFieldKeys = new ArrayList<>();
     private final List<TextView> headerViews    = new ArrayList<>();
 
-    @Override protected void initContentView(Bundle savedInstanceState) {
+    @Override protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_lockunlock);
     }
 
-    @Override protected void refreshData() {
+    @Override protected void initParams() {
         // no-op
     }
 
@@ -225,7 +225,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         dismissProgress();
     }
 
-    @Override public void handleMessage(Message msg) {
+    @Override public void onReceiveMessage(Message msg) {
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:

@@ -35,7 +35,7 @@ public class ModfiyPwdActivity extends BaseActivity {
     private int pwdType;
 
     @Override
-    protected void setupContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         // Broker 220 gets its own layout, and modfiyPwd sends the same broker to
         // validateSixDigitPwd instead of the general checks.
         if(app.mConfigInfo.getQsid() == 220) {
@@ -55,7 +55,7 @@ public class ModfiyPwdActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             // Missing extras default to the QQ account and to pwdType -1.
             isQqAccount = (boolean) getIntent().getBooleanExtra("modfiy_pwd", true);
@@ -86,19 +86,19 @@ public class ModfiyPwdActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindTouchListeners() {
+    protected void initListener() {
         oldPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
         newPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
         confirmPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
     }
 
     @Override
-    protected void onInitDone() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void showConfigNotice() {
+    protected void initData() {
         if (!TextUtils.isEmpty(app.mConfigInfo.getPasswordNotice())) {
             pwdNotice.setText(app.mConfigInfo.getPasswordNotice());
         }
@@ -221,7 +221,7 @@ public class ModfiyPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // what 100 with arg1 25 is treated as a successful change. Only type 1 updates the cached
         // PassWord, which keeps the local old-password comparison matching the new value.
         if(msg.what == 100 && msg.arg1 == 25){

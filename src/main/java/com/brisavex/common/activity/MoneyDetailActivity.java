@@ -101,7 +101,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_money_info);
     }
 
@@ -163,7 +163,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void findViews() {
+    protected void initParams() {
         moneyListView = (ListView) findViewById(R.id.lv_money_info);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -172,7 +172,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
     }
 
@@ -591,7 +591,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // The progress dialog is closed for every reply, including failed ones.
         dismissProgress();
         //只有请求正常才需要处理数据

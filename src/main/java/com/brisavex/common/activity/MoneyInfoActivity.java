@@ -51,7 +51,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
     private int textColor;
 
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
 
     }
 
@@ -74,7 +74,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         listView = (ListView) findViewById(R.id.lv_money_info);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -83,7 +83,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
     }
 
@@ -98,7 +98,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
      * instead of being parsed.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg2 == 146 && msg.arg1 == 217) {

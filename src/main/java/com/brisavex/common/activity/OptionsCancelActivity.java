@@ -27,7 +27,7 @@ public class OptionsCancelActivity extends BaseActivity {
     private OrderCancelFragment fragment = null;
 
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
 
     }
 
@@ -55,7 +55,7 @@ public class OptionsCancelActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.ce_dan));
         // Only appType 9 takes the skin's main text colour for the title.
@@ -98,7 +98,7 @@ public class OptionsCancelActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
 
     }
 
@@ -108,7 +108,7 @@ public class OptionsCancelActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 }

@@ -75,7 +75,7 @@ public class OptionsDetailActivity extends BaseActivity {
     };
 
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
         if (getIntent() == null) return;
         try {
             ArrayList<String> labels = getIntent().getStringArrayListExtra("options_detail_label");
@@ -150,7 +150,7 @@ public class OptionsDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class OptionsDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
 
     }
 
@@ -173,7 +173,7 @@ public class OptionsDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -675,7 +675,7 @@ public class OptionsOpenActivity extends BaseActivity {
     }
 
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
         Intent intent = getIntent();
         fromWhichPage = intent.getIntExtra("from_which_page", 0);
     }
@@ -875,7 +875,7 @@ public class OptionsOpenActivity extends BaseActivity {
         bindScrollView(titleScrollView);
         RxViewUtil.clicks(batchCloseText, 1000L, () -> switchBatchMode(0));
         //显示水印
-        if (app.mConfigInfo.isShowWaterMark()) {
+        if (app.mConfigInfo.isWaterMarkEnabled()) {
             if (app.environmentName == 1) {
                 FrameLayout mainFrame = findViewById(R.id.fl_main);
                 WaterMarkUtil.setWaterMarkView(this, R.mipmap.bg_water_mark, mainFrame);
@@ -1109,7 +1109,7 @@ public class OptionsOpenActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout(Bundle bundle) {
+    protected void setContentLayout(Bundle bundle) {
         setContentView(R.layout.ql_activity_options_open);
     }
 
@@ -1138,12 +1138,12 @@ public class OptionsOpenActivity extends BaseActivity {
             msg.arg2 = innerType2;
             msg.obj = responseEvent.getObj();
             msg.what = what;
-            onMessage(msg);
+            onReceiveMessage(msg);
         }
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(logTag, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:

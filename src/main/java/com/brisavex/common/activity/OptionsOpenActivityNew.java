@@ -212,7 +212,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
     };
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_options_open_new);
     }
 
@@ -348,7 +348,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
     }
 
     @Override
-    protected void loadData() {
+    protected void initParams() {
     }
 
     /**
@@ -781,7 +781,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(logTag, "what:" + msg.what + " arg1:" + msg.arg1);
         if (msg.what == 100) {
             // A position reply also ends any pull-to-refresh in progress.
@@ -827,7 +827,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
             msg.arg2 = arg1;
             msg.obj = event.getObj();
             msg.what = eventType;
-            onHandleMessage(msg);
+            onReceiveMessage(msg);
         }
     }
 

@@ -30,7 +30,7 @@ public class OptionsQueryActivity extends BaseActivity{
     private ArrayList<String> classNames;
 
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
 
     }
 
@@ -41,7 +41,7 @@ public class OptionsQueryActivity extends BaseActivity{
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         TextView titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.cha_xun));
 
@@ -51,7 +51,7 @@ public class OptionsQueryActivity extends BaseActivity{
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         listView.setOnItemClickListener(itemClickListener);
     }
 
@@ -61,7 +61,7 @@ public class OptionsQueryActivity extends BaseActivity{
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -59,12 +59,12 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
     private final List<TypeTmenu> stockList = new ArrayList<>();
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_options_query_manage);
     }
 
     @Override
-    protected void readIntent() {
+    protected void initParams() {
         try {
             queryType = getIntent().getStringExtra("query_type");
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void dispatchMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
     }
 
     @Override

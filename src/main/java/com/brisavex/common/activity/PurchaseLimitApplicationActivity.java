@@ -139,7 +139,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void readIntent() {
+    protected void initParams() {
     }
 
     @Override
@@ -221,7 +221,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void dispatchMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         if (msg.what == 100) {
             // arg1 6 is handled as the maximum-quota reply and arg1 84 as the submission reply,
             // matching sendQuota6 and sendQuota84.
@@ -263,7 +263,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_purchaselimitapplication);
         bindViews();
     }

@@ -28,7 +28,7 @@ public class QQTransferActivityNew extends BaseActivity {
     private List<String> titles = new ArrayList<>();
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_qqtransfer_new);
     }
 
@@ -38,7 +38,7 @@ public class QQTransferActivityNew extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initParams() {
         // fragments and titles must be added in the same order and count, because getPageTitle
         // indexes titles by the page position. Nothing is cleared first, so a second call adds
         // duplicate pages.
@@ -102,7 +102,7 @@ public class QQTransferActivityNew extends BaseActivity {
     }
 
     @Override
-    public void handleMessage4(Message message) {
+    public void onReceiveMessage(Message message) {
 
     }
 }

@@ -27,7 +27,7 @@ public final class QueryHistoryOrderActivity extends BaseActivity implements Rad
     private TextView backView;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_query_history_order);
     }
 
@@ -37,7 +37,7 @@ public final class QueryHistoryOrderActivity extends BaseActivity implements Rad
     }
 
     @Override
-    protected void loadData() {
+    protected void initParams() {
         titleView.setText("历史成交查询");
 
         // Checking the first button fires onCheckedChanged, which loads the initial results. This
@@ -63,7 +63,7 @@ public final class QueryHistoryOrderActivity extends BaseActivity implements Rad
     }
 
     @Override
-    public void handleMessage4(Message message) {
+    public void onReceiveMessage(Message message) {
 
     }
 

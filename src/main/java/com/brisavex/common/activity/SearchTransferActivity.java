@@ -33,7 +33,7 @@ public class SearchTransferActivity extends BaseActivity {
     private BankQueryFragment1 bankQueryFragment;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search_transfer);
     }
 
@@ -91,7 +91,7 @@ public class SearchTransferActivity extends BaseActivity {
 
 
     @Override
-    protected void initComponents() {
+    protected void initListener() {
         loadOptionFieldKeys();
         loadTransferFieldKeys();
     }
@@ -165,11 +165,11 @@ public class SearchTransferActivity extends BaseActivity {
     }
 
     @Override
-    protected void release() {
+    protected void initParams() {
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // Only what 100 with arg1 44 is the record reply. The dialog is hidden even when obj is
         // not an MDBF.
         if (msg.what == 100 && msg.arg1 == 44) {

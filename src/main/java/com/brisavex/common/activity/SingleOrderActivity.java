@@ -17,12 +17,12 @@ public class SingleOrderActivity extends BaseActivity {
     SingleOrderFragment orderFragment;
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_singleorder_activity);
     }
 
@@ -32,7 +32,7 @@ public class SingleOrderActivity extends BaseActivity {
     }
 
     @Override
-    protected void initComponents() {
+    protected void initListener() {
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SingleOrderActivity extends BaseActivity {
     }
 
     @Override
-    protected void release() {
+    protected void initParams() {
 
     }
 

@@ -19,12 +19,12 @@ public class TradeOptionsActivity extends BaseActivity implements View.OnClickLi
     private TextView titleView;
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_order_opt);
     }
 
@@ -42,7 +42,7 @@ public class TradeOptionsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initComponents() {
+    protected void initListener() {
 
     }
 
@@ -65,7 +65,7 @@ public class TradeOptionsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void release() {
+    protected void initParams() {
 
     }
 

@@ -131,12 +131,12 @@ public class TradeQqActivity extends BaseActivity {
     };
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_trade_qq);
     }
 
@@ -146,7 +146,7 @@ public class TradeQqActivity extends BaseActivity {
     }
 
     @Override
-    protected void initComponents() {
+    protected void initListener() {
         // The fragments must exist before setupPager hands the list to the adapter. setupTabs and
         // setupPager also need the views found in initView.
         createFragments();
@@ -161,7 +161,7 @@ public class TradeQqActivity extends BaseActivity {
     }
 
     @Override
-    protected void release() {
+    protected void initParams() {
 
     }
 }

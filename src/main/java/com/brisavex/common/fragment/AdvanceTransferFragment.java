@@ -348,8 +348,8 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
         } else {
             // Without a QQTransferActivity host or a stock trade service, nothing is sent, but the
             // caller still clears the inputs.
-            if (ARouterUtils.getStockTradeService() != null) {
-                ARouterUtils.getStockTradeService().transfer(getActivity(), type, TransferMoney, password1, password2);
+            if (ARouterUtils.getHSstockTradeService() != null) {
+                ARouterUtils.getHSstockTradeService().openTradeActivityWithParams(getActivity(), type, TransferMoney, password1, password2);
             }
         }
     }

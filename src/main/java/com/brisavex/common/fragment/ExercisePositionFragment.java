@@ -76,7 +76,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
                                 info.FiledList.put(centerColumnWidth, yk);
 
                                 //浮动盈亏=(结算价-成交均价)*张数*合约单位，仅对 posType 为 0 的持仓计算
-                                if (app.mConfigInfo.isCalculateFloatingProfit()) {
+                                if (app.mConfigInfo.isChiCangFloatProfitAllowed()) {
                                     String closeBasePrice;
                                     // The settlement price jrjsj is preferred; until it is
                                     // positive, the current price stands in.

@@ -93,7 +93,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                             // Field 192 is overwritten with the current price, which is also used
                             // for the floating profit below.
                             queryInfo.FiledList.put(192, Int2Decimal);
-                            if (app.mConfigInfo.isFloatProfitEnabled()) {
+                            if (app.mConfigInfo.isChiCangFloatProfitAllowed()) {
                                 try {
                                     double fdkx = 0;
                                     // A contract count of zero, a negative count or NaN gives a

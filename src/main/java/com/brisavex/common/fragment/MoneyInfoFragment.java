@@ -44,7 +44,7 @@ public class MoneyInfoFragment extends Fragment implements View.OnClickListener 
         if(QlMobileApp.getInstance().getQSIDFromMIniFile() == 50) {
             // Matches the host activity's class name against the trade activity name. This is
             // skipped when no stock trade service is registered.
-            if(ARouterUtils.getHSstockTradeService() != null && getActivity().getClass().getName().equals(ARouterUtils.getHSstockTradeService().getTradeActivityName())){
+            if(ARouterUtils.getHSstockTradeService() != null && getActivity().getClass().getName().equals(ARouterUtils.getHSstockTradeService().getTradeAccount())){
                 mRlHistoryQuery.setVisibility(View.GONE);
             }
         }
@@ -78,7 +78,7 @@ public class MoneyInfoFragment extends Fragment implements View.OnClickListener 
             if (ARouterUtils.getHSstockTradeService() != null) {
                 // A stock trade host goes to the stock history query and any other host goes to
                 // the options query manager. Both receive the same query type.
-                Postcard card = ARouter.getInstance().build(getActivity().getClass().getName().equals(ARouterUtils.getHSstockTradeService().getTradeActivityName()) ? "/hsstock/activity/StockHistoryQueryActivity" : "/options/activity/OptionsQueryManageActivity");
+                Postcard card = ARouter.getInstance().build(getActivity().getClass().getName().equals(ARouterUtils.getHSstockTradeService().getTradeAccount()) ? "/hsstock/activity/StockHistoryQueryActivity" : "/options/activity/OptionsQueryManageActivity");
                 card.withString("query_type", "opt_期权历史转账查询");
                 card.navigation();
             }

@@ -51,7 +51,7 @@ public class MoneyInfoFragmentNew extends Fragment implements View.OnClickListen
         RelativeLayout mRlHistoryQuery = view.findViewById(R.id.rl_history_query);
         //券商ID为50且在股票交易页面时隐藏历史查询
         if(QlMobileApp.getInstance().getQSIDFromMIniFile() == 50) {
-            if(ARouterUtils.getHSstockTradeService() != null && getActivity().getClass().getName().equals(ARouterUtils.getHSstockTradeService().getTradeActivityName())){
+            if(ARouterUtils.getHSstockTradeService() != null && getActivity().getClass().getName().equals(ARouterUtils.getHSstockTradeService().getTradeAccount())){
                 mRlHistoryQuery.setVisibility(View.GONE);
             }
         }

@@ -217,8 +217,8 @@ public class PageFragment extends BaseFragment implements View.OnClickListener, 
             String txtTransferButton = transferButton.getText().toString();
             if (v.getId() == R.id.txt_search_amount) {
                 if (!"转出到银行".equals(txtTransferButton)) {
-                    if (ARouterUtils.getTransferService() != null) {
-                        ARouterUtils.getTransferService().searchAmount(getActivity(), 0);
+                    if (ARouterUtils.getHSstockTradeService() != null) {
+                        ARouterUtils.getHSstockTradeService().openTradeActivity(getActivity(), 0);
                     }
                 }
             } else if (v.getId() == R.id.img_go_bank_name) {
@@ -360,8 +360,8 @@ public class PageFragment extends BaseFragment implements View.OnClickListener, 
         if (getActivity() instanceof QQTransferActivity) {
             ((QQTransferActivity) getActivity()).transferFunds(tranType, money, bankPwd, customPwd);
         } else {
-            if (ARouterUtils.getTransferService() != null) {
-                ARouterUtils.getTransferService().transferFunds(getActivity(), tranType, money, bankPwd, customPwd);
+            if (ARouterUtils.getHSstockTradeService() != null) {
+                ARouterUtils.getHSstockTradeService().openTradeActivityWithParams(getActivity(), tranType, money, bankPwd, customPwd);
             }
         }
     }

@@ -167,7 +167,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                     // Returns after the first routed fragment matches, even when the trade service
                     // is absent and nothing is shown.
                     if (ARouterUtils.getHSstockTradeService() != null) {
-                        BankDataInfo bankDataInfo = ARouterUtils.getHSstockTradeService().getCurrentBankInfo(fragment);
+                        BankDataInfo bankDataInfo = ARouterUtils.getHSstockTradeService().getSelectedBank(fragment);
                         if (bankDataInfo != null) {
                             bankNameView.setText(bankDataInfo.yhname);
                         }
@@ -210,11 +210,11 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                         if (fragment != null && ARouterUtils.isSameComponentType(fragment,
                                 ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                             if (ARouterUtils.getHSstockTradeService() != null) {
-                                List<BankDataInfo> bankDataList = ARouterUtils.getHSstockTradeService().getBankDataList(fragment);
+                                List<BankDataInfo> bankDataList = ARouterUtils.getHSstockTradeService().getBankList(fragment);
                                 for (int i = 0; i < bankDataList.size(); i++) {
                                     if (bankName.equals(bankDataList.get(i).yhname)) {
                                         bankNameView.setText(bankName);
-                                        ARouterUtils.getHSstockTradeService().setBankInfo(fragment, bankDataList.get(i));
+                                        ARouterUtils.getHSstockTradeService().setSelectedBank(fragment, bankDataList.get(i));
                                         break;
                                     }
                                 }
@@ -309,7 +309,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                         if (fragment != null && ARouterUtils.isSameComponentType(fragment,
                                 ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                             if (ARouterUtils.getHSstockTradeService() != null) {
-                                ARouterUtils.getHSstockTradeService().queryWithPwdDialog(fragment, 0);
+                                ARouterUtils.getHSstockTradeService().openTradeFragment(fragment, 0);
                             }
                             break;
                         }
@@ -322,7 +322,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                     if (fragment != null && ARouterUtils.isSameComponentType(fragment,
                             ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                         if (ARouterUtils.getHSstockTradeService() != null) {
-                            List<BankDataInfo> bankDataList = ARouterUtils.getHSstockTradeService().getBankDataList(fragment);
+                            List<BankDataInfo> bankDataList = ARouterUtils.getHSstockTradeService().getBankList(fragment);
                             if (bankDataList.size() > 0) {
                                 Intent intent = new Intent(getActivity(), BankNameActivity.class);
                                 Bundle bundle = new Bundle();
@@ -412,7 +412,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                     // When the trade service is absent, the loop still stops at the first match
                     // and no transfer is sent.
                     if (ARouterUtils.getHSstockTradeService() != null) {
-                        ARouterUtils.getHSstockTradeService().transferToBank(fragment, type, fundsAmount, fundPwd, bankPwd);
+                        ARouterUtils.getHSstockTradeService().openTradeFragmentWithParams(fragment, type, fundsAmount, fundPwd, bankPwd);
                     }
                     break;
                 }

@@ -245,7 +245,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             bindScrollView(contentScrollView);
         }
         // The watermark is added only when enabled in config and environmentName is 1.
-        if (app.mConfigInfo.isShowWaterMark() && app.environmentName == 1) {
+        if (app.mConfigInfo.isWaterMarkEnabled() && app.environmentName == 1) {
             FrameLayout rlMain = rootView.findViewById(R.id.fl_main);
             WaterMarkUtil.setWaterMarkView(requireActivity(), R.mipmap.bg_water_mark, rlMain);
         }

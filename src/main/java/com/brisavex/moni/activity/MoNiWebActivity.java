@@ -36,7 +36,7 @@ public class MoNiWebActivity extends BaseActivity {
     public String webtype = "";
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.trade_moni_web_activity);
         initView();
     }
@@ -61,7 +61,7 @@ public class MoNiWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContent() {
+    protected void initParams() {
         tvTitle.setText(R.string.ql_title_zdl);
     }
 
@@ -71,7 +71,7 @@ public class MoNiWebActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

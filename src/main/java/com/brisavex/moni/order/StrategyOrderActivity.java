@@ -47,7 +47,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
     private boolean sjDivideEnabled = false;
     private boolean xjDivideEnabled = false;
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.trade_order_moni_strategy_order_activity);
     }
 
@@ -100,7 +100,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
     }
 
     @Override
-    protected void initContent() {
+    protected void initParams() {
         loadDivideConfig();
         if (TextUtils.isEmpty(orderInfo)) {
             return;
@@ -150,7 +150,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         hideProgressDialog();
         switch (msg.what) {

@@ -235,7 +235,7 @@ public class QLPolicySelectActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroyView() {
+    protected void initParams() {
 
     }
 
@@ -302,7 +302,7 @@ public class QLPolicySelectActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         TextView titleText = (TextView) findViewById(R.id.tv_title);
         titleText.setText("策略选择");
 
@@ -319,7 +319,7 @@ public class QLPolicySelectActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         // 打开合约标题选择列表
         entryLayout.setOnClickListener(v -> {
             if (selectedMenu == null) {
@@ -430,12 +430,12 @@ public class QLPolicySelectActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_policy_select);
     }
 
     @Override
-    public void handleMessage7(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(logTag, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:

@@ -38,7 +38,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
     private String selectedCode;
 
     @Override
-    protected void onDestroyView() {
+    protected void initParams() {
 
     }
 
@@ -154,7 +154,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void handleMessage7(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
@@ -164,14 +164,14 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleText = (TextView) findViewById(R.id.tv_title);
         backtext = (TextView) findViewById(R.id.tv_back);
         listView = (ListView) findViewById(R.id.listview);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         backtext.setOnClickListener(this);
         listView.setOnItemClickListener(itemClickListener);
     }
@@ -208,7 +208,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_policy_title);
     }
 }

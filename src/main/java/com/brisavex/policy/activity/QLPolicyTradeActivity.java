@@ -868,14 +868,14 @@ public class QLPolicyTradeActivity extends BaseActivity {
         if (type==1){
             if (event.getArg1() == 146){
                 if (what == 252){
-                    handleMessage7(msg);
+                    onReceiveMessage(msg);
                 }
             }
         }
     }
 
     @Override
-    protected void showPolicyView() {
+    protected void initData() {
         hasPolicyView = true;
         //操作时机文本设置
         updateOperTimeHint();
@@ -949,12 +949,12 @@ public class QLPolicyTradeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroyView() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         try {
             visibleIndex = getIntent().getIntExtra("visible_index",-1);
@@ -969,11 +969,11 @@ public class QLPolicyTradeActivity extends BaseActivity {
         // default, registers the two-contract listener.
         if (visibleIndex>=0&&visibleIndex<=5) {
             if (ARouterUtils.getHqService() != null) {
-                ARouterUtils.getHqService().setLegPolicyDataListener(txbjFragment,legDataListener);
+                ARouterUtils.getHqService().setLegPolicyListener(txbjFragment,legDataListener);
             }
         } else {
             if (ARouterUtils.getHqService() != null) {
-                ARouterUtils.getHqService().setPolicyDataListener(txbjFragment,policyDataListener);
+                ARouterUtils.getHqService().setPolicyListener(txbjFragment,policyDataListener);
             }
         }
         transaction.replace(R.id.fl_container, txbjFragment);
@@ -1017,7 +1017,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         handDelView.setOnClickListener(handClickListener);
         handAddView.setOnClickListener(handClickListener);
         priceInput.addTextChangedListener(priceWatcher);
@@ -1057,12 +1057,12 @@ public class QLPolicyTradeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_policy_trade);
     }
 
     @Override
-    public void handleMessage7(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(TAG,"what:"+msg.what+" arg1:"+msg.arg1);
         hideProgressDialog();
         switch (msg.what) {

@@ -31,7 +31,7 @@ public class QLSelectBrokersActivity extends BaseActivity {
     private List<BrokersInfo> brokers = null;
 
     @Override
-    protected void onDestroyView() {
+    protected void initParams() {
 
     }
 
@@ -67,11 +67,11 @@ public class QLSelectBrokersActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage7(Message msg) {
+    public void onReceiveMessage(Message msg) {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         TextView titleText = (TextView) findViewById(R.id.tv_title);
         titleText.setText("请选择");
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
@@ -84,12 +84,12 @@ public class QLSelectBrokersActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
     }
 
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_select_brokers);
 
     }

@@ -45,12 +45,12 @@ public class YunWebActivity extends BaseActivity {
     private List<HoldPostionBean> holdList;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_yun_webview);
     }
 
     @Override
-    protected void initWebView(){
+    protected void initView(){
         webView = (WebView) findViewById(R.id.webview);
         WebSettings setting = webView.getSettings();
         setting.setJavaScriptEnabled(true);
@@ -133,7 +133,7 @@ public class YunWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void uploadAccount() {
+    protected void initParams() {
         YunAccountBean accountBean = PushManager.getInstance().accountBean;
         if(accountBean != null){
             MIniFile iniFile = QlMobileApp.getInstance().getMIniFile();
@@ -166,7 +166,7 @@ public class YunWebActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage26(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 218){
@@ -316,7 +316,7 @@ public class YunWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
     }
 
     /**

@@ -389,11 +389,11 @@ public abstract class BaseZhdcActivity extends BaseActivity{
     }
 
     @Override
-    protected void setupExtras() {
+    protected void initParams() {
     }
 
     @Override
-    protected void loadIntentData() {
+    protected void initData() {
         try {
             // Read failures are only logged and leave zhdcBean null; getShiZhiRatio,
             // updateBetaValue and refreshHedgeQuantity all dereference it.
@@ -438,7 +438,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
     }
 
     @Override
-    protected void bindViews() {
+    protected void initView() {
         spaceView = findViewById(R.id.space);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvMonth = (TextView) findViewById(R.id.tv_month);
@@ -456,7 +456,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         findViewById(R.id.tv_back).setOnClickListener(itemClickListener);
         tvMonth.setOnClickListener(itemClickListener);
         findViewById(R.id.llyt_click_fs).setOnClickListener(itemClickListener);
@@ -632,7 +632,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 10 && msg.arg2 == 145) {
@@ -825,7 +825,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         Intent intent;
         // With routing on, every subIndex except 4 goes to the trend route and returns. This class
         // always passes 2.
-        if (QlMobileApp.getInstance().mConfigInfo.isHqRouterEnabled()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
             if (subIndex != 4) {
                 ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
                 return;

@@ -98,7 +98,7 @@ public class ZhdcSettingActivity extends BaseActivity {
 
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.trade_zhdc_setting_activity);
     }
 
@@ -249,7 +249,7 @@ public class ZhdcSettingActivity extends BaseActivity {
 
 
     @Override
-    public void handleMessage28(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 break;
@@ -261,7 +261,7 @@ public class ZhdcSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRelease() {
+    protected void initParams() {
 
     }
 

@@ -59,7 +59,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
     private StockPosition accountSummary;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.trade_zhdc_structure_zuhe_activity);
     }
 
@@ -91,7 +91,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
 
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,12 +120,12 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
 
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -330,7 +330,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage29(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // Codes 102 and 106 show the message text. For 100 with arg2 5, arg1 2 is handled as the
         // summary result and arg1 1 as the position list.
         switch (msg.what) {
