@@ -15,25 +15,25 @@ import java.util.List;
  */
 public interface HSstockTradeService extends IProvider {
 
-    void openHSstockTradeFragment(Fragment context, int closeQuestionId);
+    void openTradeFragment(Fragment context, int closeQuestionId);
 
-    void openHSstockTradeActivity(Activity context,int closeQuestionId);
+    void openTradeActivity(Activity context,int closeQuestionId);
 
-    void openHSstockTradeFragmentWithParams(Fragment context, int closeQuestionId,String paramName, String param,String extraParam1);
+    void openTradeFragmentWithParams(Fragment context, int closeQuestionId,String paramName, String param,String extraParam1);
 
-    void openHSstockTradeActivityWithParams(Activity context, int closeQuestionId,String paramName, String param,String extraParam1);
-
-
-    void setHSstockTradeFragmentVisible(Fragment xxxFragment, boolean visible);
-
-    String getCurrentHSstockTradeAccount();
+    void openTradeActivityWithParams(Activity context, int closeQuestionId,String paramName, String param,String extraParam1);
 
 
-    void refreshHSstockTradeFragment(Fragment xxxFragment);
+    void setTradeFragmentVisible(Fragment xxxFragment, boolean visible);
+
+    String getTradeAccount();
+
+
+    void refreshTradeFragment(Fragment xxxFragment);
 
     List<BankDataInfo> getBankList(Fragment fragment);
 
-    void selectBank(Fragment fragment, BankDataInfo bankInfo);
+    void setSelectedBank(Fragment fragment, BankDataInfo bankInfo);
 
     BankDataInfo getSelectedBank(Fragment fragment);
 

@@ -104,10 +104,10 @@ public class BaseTransferFragment extends BaseFragment {
         try {
             if (ARouterUtils.getOptionsTradeService() == null) return;
             if (ARouterUtils.isSameComponentType(fragments.get(position), ARouter.getInstance().build("/options/fragment/PageFragmentNew").navigation())) {
-                ARouterUtils.getOptionsTradeService().updatePageNew(fragments.get(position));
+                ARouterUtils.getOptionsTradeService().showFragment(fragments.get(position));
                 // Without a selected bank the page is refreshed but gets no bank data.
                 if (bankData == null) return;
-                ARouterUtils.getOptionsTradeService().setPageNewBankData(fragments.get(position), bankData);
+                ARouterUtils.getOptionsTradeService().unbindBank(fragments.get(position), bankData);
             }
         } catch (Exception e) {
             L.e(e.getMessage());

@@ -59,7 +59,7 @@ public class HqServiceImp implements HqService {
     }
 
     @Override
-    public void initContext(Context context) {
+    public void init(Context context) {
 
     }
 }

@@ -27,8 +27,8 @@ public class CustomListView extends ListView {
             fragment = ((TxbjActivity) context).fragment;
         } else {
             if(ARouterUtils.getOptionsTradeService() != null){
-                if(context.getClass().getName().equals(ARouterUtils.getOptionsTradeService().getActivityClassName())) {
-                    BaseFragment baseFragment = ARouterUtils.getOptionsTradeService().getCurrentFragment(context);
+                if(context.getClass().getName().equals(ARouterUtils.getOptionsTradeService().getTradeToken())) {
+                    BaseFragment baseFragment = ARouterUtils.getOptionsTradeService().createTradeFragment(context);
                     if (baseFragment != null && baseFragment instanceof QLMTxbjFragment) {
                         fragment = (QLMTxbjFragment) baseFragment;
                     }

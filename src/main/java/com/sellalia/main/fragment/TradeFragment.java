@@ -181,19 +181,19 @@ public class TradeFragment extends BaseFragment {
 					if (app.isTradeLogin) {
 						if(ARouterUtils.isSameComponentType(optionsFragment, ARouter.getInstance().build(
 								"/options/fragment/TradeOptionsFragment").navigation())) {
-							if(ARouterUtils.getOptionsService() != null) {
-								ARouterUtils.getOptionsService().refreshTradeOptions(optionsFragment);
+							if(ARouterUtils.getOptionsTradeService() != null) {
+								ARouterUtils.getOptionsTradeService().refreshFragment(optionsFragment);
 							}
 						} else if(ARouterUtils.isSameComponentType(optionsFragment, ARouter.getInstance().build(
 								"/options/fragment/TradeOptionsFragment_HuaRong").navigation())) {
-							if(ARouterUtils.getOptionsService() != null) {
-								ARouterUtils.getOptionsService().refreshHuaRongTradeOptions(optionsFragment);
+							if(ARouterUtils.getOptionsTradeService() != null) {
+								ARouterUtils.getOptionsTradeService().resetFragment(optionsFragment);
 							}
 						}
 					}
 				} else if(selectedIndex == 1 && stockFragment != null) {
-					if (app.isGpLogin && ARouterUtils.getStockService() != null) {
-						ARouterUtils.getStockService().refreshTradeStock(stockFragment,true);
+					if (app.isGpLogin && ARouterUtils.getHSstockTradeService() != null) {
+						ARouterUtils.getHSstockTradeService().setTradeFragmentVisible(stockFragment,true);
 					}
 				}
 			}

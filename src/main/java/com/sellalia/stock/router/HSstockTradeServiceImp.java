@@ -21,7 +21,7 @@ import java.util.List;
 public class HSstockTradeServiceImp implements HSstockTradeService {
 
     @Override
-    public void initService(Context context) {
+    public void init(Context context) {
 
     }
 

@@ -50,7 +50,7 @@ public final class OptQqDecode extends BaseOptTradeDecode {
         if (head.checkFlag == 1) {
             // Combo lists are decoded only when a trade provider exists and flags equals one of
             // its two combo page ids. Any other 16/115 frame falls through to decodeSegment.
-            if (head.pageCount == 16 && head.pageIndex == 115 && ARouterUtils.getTradeProvider() != null && (head.flags == ARouterUtils.getTradeProvider().getComboPageId() || head.flags == ARouterUtils.getTradeProvider().getComboListPageId())) {
+            if (head.pageCount == 16 && head.pageIndex == 115 && ARouterUtils.getOptionsTradeService() != null && (head.flags == ARouterUtils.getOptionsTradeService().getTradeMode() || head.flags == ARouterUtils.getOptionsTradeService().getTradeStatus())) {
                 decodeComboStrategyList(buf, length, head);
             } else if (head.pageCount == 16 && head.pageIndex == 2) {
                 decodeStockAmount(buf, length, head);
