@@ -58,12 +58,17 @@ public final class ByteUtil {
         }
     }
 
+    /**
+     * 同memcpy：长度为0时不访问任何数组
+     */
     public static void writeBytes(byte[] dest, int offset, byte[] src, int srcOffset, int len) {
-        System.arraycopy(src, srcOffset, dest, offset, len);
+        if (len > 0) {
+            System.arraycopy(src, srcOffset, dest, offset, len);
+        }
     }
 
     public static void copyBytes(byte[] dest, int offset, byte[] src, int srcOffset, int len) {
-        System.arraycopy(src, srcOffset, dest, offset, len);
+        writeBytes(dest, offset, src, srcOffset, len);
     }
 
     public static byte getByte(byte[] src, int offset) {
