@@ -106,7 +106,12 @@ abstract class FrameServer {
                 if (head.encryptFlag == 1) {
                     CDataEncrypt.decrypt(body, 0, bodyLen, body, 0, bodyLen, requestKey(c, head));
                 }
-                handle(c, head, body);
+                try {
+                    handle(c, head, body);
+                } catch (RuntimeException e) {
+                    // a request the stand-in cannot read is answered, not fatal to the connection
+                    sendError(c, head, "请求有误[" + head.pageCount + "," + head.pageIndex + "]: " + e);
+                }
             }
         } catch (IOException e) {
             // the client closed the connection
