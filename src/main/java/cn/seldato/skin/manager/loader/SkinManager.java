@@ -23,7 +23,8 @@ import java.util.Map;
  * colour state list gives its selected (and checked) colour, a comma, then its default colour.
  * getColor and getColorStateList answer the skin's colour for a resource of that name and the
  * app's own colour for the rest. The path of the loaded skin is kept in the skin preferences, so
- * that load() brings the same skin back at the next start.
+ * that load() brings the same skin back at the next start. Each switch counts up the skin
+ * version, by which open screens see that they were drawn with another skin.
  */
 public class SkinManager {
 
@@ -33,6 +34,7 @@ public class SkinManager {
 
     private Context context;
     private final Map<String, String> skinColors = new HashMap<>();
+    private int skinVersion;
 
     public static SkinManager getInstance() {
         if (instance == null) {
@@ -75,6 +77,7 @@ public class SkinManager {
         }
         skinColors.clear();
         skinColors.putAll(colors);
+        skinVersion++;
         PreferencesUtils.putString(context, KEY_SKIN_PATH, skinPath);
         if (onLoaded != null) {
             onLoaded.run();
@@ -86,7 +89,12 @@ public class SkinManager {
      */
     public void restoreDefaultTheme() {
         skinColors.clear();
+        skinVersion++;
         PreferencesUtils.putString(context, KEY_SKIN_PATH, "");
+    }
+
+    public int getSkinVersion() {
+        return skinVersion;
     }
 
     public boolean isDefaultSkin() {

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Bundle;
+
+import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
 
 import com.sellalia.R;
 import com.sellalia.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -47,5 +53,32 @@ public class SkinManagerTest {
         skin.restoreDefaultTheme();
         skin.load();
         assertEquals(whiteText, skin.getColor(R.color.ql_text_main));
+    }
+
+    static int screensCreated;
+
+    public static class Screen extends SkinBaseFragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            screensCreated++;
+        }
+    }
+
+    @Test
+    public void anOpenScreenIsCreatedAnewWhenItReturnsAfterASwitch() {
+        SkinManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ActivityController<Screen> screen = Robolectric.buildActivity(Screen.class).setup();
+        int created = screensCreated;
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(created, screensCreated);
+        assertTrue(SkinBaseFragmentActivity.u.contains(screen.get()));
+
+        screen.pause();
+        SkinManager.getInstance().restoreDefaultTheme();
+        screen.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(created + 1, screensCreated);
     }
 }
