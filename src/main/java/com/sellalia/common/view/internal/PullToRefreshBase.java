@@ -88,10 +88,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.mode = mode;
     }
 
-    public final Mode getMode() {
-        return mode;
-    }
-
     public final Mode getCurrentMode() {
         return currentMode;
     }
@@ -107,10 +103,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return includeStart ? headerLayout : footerLayout;
     }
 
-    /**
-     * Starts a refresh from the given end, as a pull released there does.
-     */
-    public final void setRefreshing(Mode from) {
+    private void setRefreshing(Mode from) {
         refreshing = true;
         currentMode = from;
         loadingLayout(from).showRefreshing();
