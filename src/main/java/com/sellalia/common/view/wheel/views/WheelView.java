@@ -61,10 +61,6 @@ public class WheelView extends LinearLayout {
         rebuildItems();
     }
 
-    public AbstractWheelTextAdapter getViewAdapter() {
-        return viewAdapter;
-    }
-
     public void setVisibleItems(int count) {
         visibleItems = count;
         rebuildItems();
