@@ -1,0 +1,51 @@
+package com.sellalia.common.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sellalia.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+/** The single-choice dialog (settings, broker choice): its layout inflates from res and the choice is handed on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SingleChoiceDialogTest {
+
+    @Test
+    public void picksTheTappedItemAndReportsItOnConfirm() {
+        SingleChoiceDialog dialog = new SingleChoiceDialog(RuntimeEnvironment.getApplication());
+        final String[] chosen = new String[1];
+        final int[] index = {-1};
+        dialog.setTitle("Default price");
+        dialog.setData(Arrays.asList("Latest", "Bid", "Ask"), 0, (item, selectedIndex) -> {
+            chosen[0] = item;
+            index[0] = selectedIndex;
+        });
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Default price", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        ListView list = (ListView) dialog.findViewById(R.id.lv_chose);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        ((Button) dialog.findViewById(R.id.btn_confirm)).performClick();
+
+        assertEquals("Ask", chosen[0]);
+        assertEquals(2, index[0]);
+        assertTrue(!dialog.isShowing());
+    }
+}
