@@ -435,7 +435,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
 
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryTransferNum(bean);
+            app.mTradeqqNet.sendTransferNum(bean);
         }
     }
 
@@ -490,7 +490,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                     index++;
                 }
                 // Market 1 shows as Shanghai; any other value shows as Shenzhen.
-                helper.setText(R.id.tv_market, item.market == 1 ? "上海" : "深圳");
+                helper.setText3(R.id.tv_market, item.market == 1 ? "上海" : "深圳");
             }
         };
 
@@ -711,7 +711,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                 if (s.toString().length() == 6) {
                     if (app != null && app.mHqNet != null) {
                         app.mHqNet.setHandler(mainHandler);
-                        HqNetProcess.searchStock(app.mHqNet, s.toString(), SM_Define.EXTENDED_TYPES);
+                        HqNetProcess.requestCodeMarket(app.mHqNet, s.toString(), SM_Define.EXTENDED_TYPES);
                     }
                 } else {
                     nameView.setText("");

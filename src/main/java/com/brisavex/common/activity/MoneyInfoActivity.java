@@ -62,10 +62,10 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         adapter = new QuickAdapter<DescValue>(context, R.layout.ql_item_money_info) {
             @Override
             protected void convert(BaseAdapterHelper helper, DescValue item) {
-                helper.setText(R.id.tv_des_info, item.desc);
-                helper.setTextColor(R.id.tv_des_info, textColor);
-                helper.setText(R.id.tv_value, item.value);
-                helper.setTextColor(R.id.tv_value, textColor);
+                helper.setText3(R.id.tv_des_info, item.desc);
+                helper.setTextColor2(R.id.tv_des_info, textColor);
+                helper.setText3(R.id.tv_value, item.value);
+                helper.setTextColor2(R.id.tv_value, textColor);
             }
         };
         listView.setAdapter(adapter);
@@ -244,7 +244,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
             // The handler is set before the request so the reply reaches this activity's
             // handleMessage. Without mTradeqqNet no request is sent.
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryMoneyInfoNew(tradeBaseBean);
+            app.mTradeqqNet.sendTradeQuery7(tradeBaseBean);
         }
     }
 
@@ -256,7 +256,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if(app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryMoneyInfo(tradeBaseBean);
+            app.mTradeqqNet.sendAccountQuery217(tradeBaseBean);
         }
     }
 

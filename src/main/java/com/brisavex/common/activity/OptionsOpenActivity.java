@@ -671,7 +671,7 @@ public class OptionsOpenActivity extends BaseActivity {
         // The icon tag holds the new direction that showSortIcon set for this header.
         TradeUtil.setSortMapValue(sortStateMap, index, (Integer) imageView.getTag());
         sortPositions();
-        positionAdapter.setData(positionList);
+        positionAdapter.replaceData(positionList);
     }
 
     @Override
@@ -1550,7 +1550,7 @@ public class OptionsOpenActivity extends BaseActivity {
                         }
                         updateHuiZongValues();
                         sortPositions();
-                        positionAdapter.setData(positionList);
+                        positionAdapter.replaceData(positionList);
                     }
                     break;
                 case -100:
@@ -1560,7 +1560,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     // quote data.
                     if (msg.arg1 == 36) {
                         sortPositions();
-                        positionAdapter.setData(positionList);
+                        positionAdapter.replaceData(positionList);
                     }
                     break;
             }

@@ -109,8 +109,8 @@ public class QQTransferActivity extends BaseTransferActivity {
         requestDataBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         requestDataBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.setMainHandler(mainHandler);
-            app.mTradeqqNet.queryTransferableFunds(requestDataBean);
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendAccountQuery217(requestDataBean);
         }
     }
 
@@ -124,8 +124,8 @@ public class QQTransferActivity extends BaseTransferActivity {
         bankDataInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;     //密码
         bankDataInfo.yhbm = "";     //银行编码
         if (app.mTradeqqNet !=null) {
-            app.mTradeqqNet.setMainHandler(mainHandler);
-            app.mTradeqqNet.queryBankInfo(bankDataInfo);
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendBankDataOpen(bankDataInfo);
         }
     }
 
@@ -150,8 +150,8 @@ public class QQTransferActivity extends BaseTransferActivity {
         L.i("查询银行余额--yhbm:", "" + bankCode);
         if (app != null) {
             if (app.mTradeqqNet != null) {
-                app.mTradeqqNet.setMainHandler(mainHandler);
-                app.mTradeqqNet.queryBankBalance(bankDataInfo);
+                app.mTradeqqNet.setHandler(mainHandler);
+                app.mTradeqqNet.sendBankData43(bankDataInfo);
             }
         }
     }
@@ -245,7 +245,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         requestNextTradeDataBean.ucMarketID = 1;
         if (app != null) {
             if (app.mHqNet != null) {
-                app.mHqNet.setMainHandler(mainHandler);
+                app.mHqNet.setHandler(mainHandler);
                 HqNetProcess.requestNextTradeData(app.mHqNet,requestNextTradeDataBean);
             }
         }
@@ -273,8 +273,8 @@ public class QQTransferActivity extends BaseTransferActivity {
         L.i(TAG2, "证券银行互转： 银行编码 :" + bankDataInfo.yhbm+" 币种 "+bankType+"划转方向"+direction);
         if (app != null) {
             if (app.mTradeqqNet != null) {
-                app.mTradeqqNet.setMainHandler(mainHandler);
-                app.mTradeqqNet.transferBank(bankDataInfo);
+                app.mTradeqqNet.setHandler(mainHandler);
+                app.mTradeqqNet.sendBankDataQuery41(bankDataInfo);
             }
         }
     }
@@ -528,7 +528,7 @@ public class QQTransferActivity extends BaseTransferActivity {
      * sendAdvanceData.
      */
     public void queryWithdrawal(String requestDate) {
-        app.mTradeqqNet.setMainHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         TradeBaseBean requestfBean = new TradeBaseBean();
         requestfBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         requestfBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
@@ -556,7 +556,7 @@ public class QQTransferActivity extends BaseTransferActivity {
             String money) {
         // The currency is sent as the string form of bankType. handleMessage4 treats arg1 49 with
         // arg2 20 as a successful reservation.
-        app.mTradeqqNet.setMainHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         AdvanceTransferinforBean requestfBean = new AdvanceTransferinforBean();
         requestfBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         requestfBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
@@ -591,8 +591,8 @@ public class QQTransferActivity extends BaseTransferActivity {
         L.i(TAG2, "证券银行互转： 银行编码 :" + bankDataInfo.yhbm + " 币种 " + bankType + "划转方向" + direction);
         if (app != null) {
             if (app.mTradeqqNet != null) {
-                app.mTradeqqNet.setMainHandler(mainHandler);
-                app.mTradeqqNet.transferBank(bankDataInfo);
+                app.mTradeqqNet.setHandler(mainHandler);
+                app.mTradeqqNet.sendBankDataQuery41(bankDataInfo);
             }
         }
     }

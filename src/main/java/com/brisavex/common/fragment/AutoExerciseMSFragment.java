@@ -415,7 +415,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         data.tradePwd = accountInfo.mBasicInfo.PassWord;
         data.market = orderInfo.market;
         data.gdzh = accountInfo.getAccount(data.market);
-        app.mTradeqqNet.openPermission(data);
+        app.mTradeqqNet.sendPermissionOpen(data);
     }
 
     private void submitOrder() {
@@ -463,7 +463,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         AccountInfo accountInfo = app.qqAccountInfo;
         data.zjzh = accountInfo.mBasicInfo.ZJZH;
         data.tradePwd = accountInfo.mBasicInfo.PassWord;
-        app.mTradeqqNet.queryPermission(data);
+        app.mTradeqqNet.sendPermissionQuery(data);
     }
 
     /**
@@ -625,7 +625,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         L.d("AutoExerciseMSFragment", "协议行权设置参数--->: " + GsonUtils.toJson(data));
         L.d("AutoExerciseMSFragment", "协议行权设置参数--->" + data);
         app.mTradeqqNet.setHandler(mainHandler);
-        app.mTradeqqNet.setAutoRight(data);
+        app.mTradeqqNet.sendAutoRight(data);
     }
 
     private String toOptionCode(String value) {
@@ -1050,7 +1050,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         L.e("AutoExerciseMSFragment", market + " hydm:" + contractCode);
         String zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         app.mTradeqqNet.setHandler(mainHandler);
-        app.mTradeqqNet.queryStockInfo(zjzh, market, contractCode, null);
+        app.mTradeqqNet.sendRequest252(zjzh, market, contractCode, null);
     }
 
     private String marketName(int market) {

@@ -116,7 +116,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
             positionList.get(0).isSelected = true;
             selectedIndex = 0;
         }
-        adapter.setDataList(positionList);
+        adapter.replaceData(positionList);
     }
 
     /**
@@ -208,7 +208,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
         if (selectedIndex != -1) {
             positionList.get(selectedIndex).isSelected = false;
         }
-        adapter.setDataList(positionList);
+        adapter.replaceData(positionList);
         selectedIndex = position;
     }
 

@@ -153,7 +153,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
             queryInfos.add(orderQueryInfo);
         }
 
-        adapter.replaceAll(queryInfos);
+        adapter.replaceData(queryInfos);
 
         // An empty reply ends loading with the empty flag set.
         if (queryInfos == null || queryInfos.size() == 0) {

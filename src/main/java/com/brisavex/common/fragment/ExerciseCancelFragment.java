@@ -219,7 +219,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             setLoadingState(false, false);
         }
 
-        adapter.refresh(queryInfos);
+        adapter.replaceData(queryInfos);
     }
 
     private void cancelOrder(OrderQueryInfo item) {
@@ -278,7 +278,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
                 }
             }
             selectedPosition2 = position;
-            adapter.refresh(queryInfos);
+            adapter.replaceData(queryInfos);
         }
     }
 

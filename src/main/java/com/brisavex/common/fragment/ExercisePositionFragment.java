@@ -182,7 +182,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
             }
         }
         // Runs even for an empty list, so rows from an earlier query are cleared.
-        adapter.replaceAll(positionList);
+        adapter.replaceData(positionList);
     }
 
     /**
@@ -203,7 +203,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
         if (this.app != null && this.app.mHqNet != null) {
             // The handler is set before subscribing so quote replies reach quoteHandler.
             this.app.mHqNet.setHandler(quoteHandler);
-            HqNetProcess.subscribeStock(app.mHqNet, stockList, set);
+            HqNetProcess.requestStockList(app.mHqNet, stockList, set);
         }
     }
 
@@ -213,7 +213,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
         tBaseBean.tradePwd = this.app.qqAccountInfo.mBasicInfo.PassWord;
         if (this.app.mTradeqqNet != null) {
             this.app.mTradeqqNet.setHandler(mainHandler);
-            this.app.mTradeqqNet.queryExercisePositions(tBaseBean);
+            this.app.mTradeqqNet.sendTradeBaseWithBz15(tBaseBean);
         }
     }
 
@@ -279,7 +279,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
         if (selectedIndex != -1) {
             positionList.get(selectedIndex).isSelected = false;
         }
-        adapter.replaceAll(positionList);
+        adapter.replaceData(positionList);
         selectedIndex = position;
     }
 

@@ -152,7 +152,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
                 }
             }
             selectedPosition3 = position;
-            adapter.setData(queryInfos);
+            adapter.replaceData(queryInfos);
         }
     }
 
@@ -287,7 +287,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
         } else {
             setLoadingState(false, false);
         }
-        adapter.setData(queryInfos);
+        adapter.replaceData(queryInfos);
     }
 
     private void cancelOrder(OrderQueryInfo order) {

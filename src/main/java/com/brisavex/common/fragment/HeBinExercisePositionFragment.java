@@ -192,7 +192,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
         if (getActivity() == null){
             return;
         }
-        adapter.replaceAll(orderList);
+        adapter.replaceData(orderList);
     }
 
     private void subscribeQuotes(List<StockInfo> stockList) {
@@ -233,7 +233,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
         if (selectedIndex != -1) {
             orderList.get(selectedIndex).isSelected = false;
         }
-        adapter.replaceAll(orderList);
+        adapter.replaceData(orderList);
         selectedIndex = position;
     }
 

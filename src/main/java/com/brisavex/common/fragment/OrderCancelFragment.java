@@ -459,7 +459,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                     if (s.contains("结果集没有记录") && adapter != null) {
                         setLoadingState(false, true);
                         queryInfos.clear();
-                        adapter.replaceAll(queryInfos);
+                        adapter.replaceData(queryInfos);
                     }
                 }
                 // Even when the position query returns text, the re-order flow continues with an
@@ -567,7 +567,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             filterSameHydmItem();
         }
         setLoadingState(false, queryInfos == null || queryInfos.size() == 0);
-        adapter.replaceAll(queryInfos);
+        adapter.replaceData(queryInfos);
     }
 
     private void onCancelSuccess(String result) {
@@ -720,7 +720,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 }
             }
             selectedPosition4 = position;
-            adapter.replaceAll(queryInfos);
+            adapter.replaceData(queryInfos);
         }
     }
 
@@ -938,7 +938,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             filterSameHydmItem();
         }
         setLoadingState(false, queryInfos == null || queryInfos.size() == 0);
-        adapter.replaceAll(queryInfos);
+        adapter.replaceData(queryInfos);
     }
 
     /**

@@ -2067,7 +2067,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             contractCode = code;
             app.mHqNet.setHandler(mainHandler);
             // The quote request uses marketType + 17, so 1 → 18 and 2 → 19, with page id 77.
-            HqNetProcess.requestStockPageSized(app.mHqNet, marketType + 17, code, stockPageId);
+            HqNetProcess.requestStockPage(app.mHqNet, marketType + 17, code, stockPageId);
             // After 500 ms, local calculation also subscribes the current menu's quote on page 78,
             // which becomes otherStock for the margin estimate.
             RxTimer.timer2(500L, () -> {
@@ -3312,9 +3312,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 // button still shows the "0.000" placeholder or is empty.
                 if (isMarketPrice) {
                     buyAmount.wtPrice = "";
-                    app.mTradeqqNet.queryMaxAmount(buyAmount, 21);
+                    app.mTradeqqNet.sendMaxAmountQueryPaged(buyAmount, 21);
                 } else if (!buyAmount.wtPrice.isEmpty() && !buyAmount.wtPrice.equals("0.000")) {
-                    app.mTradeqqNet.queryMaxAmount(buyAmount, 21);
+                    app.mTradeqqNet.sendMaxAmountQueryPaged(buyAmount, 21);
                 }
             } else {
                 buyNumText.setText("买开:0");
@@ -3335,9 +3335,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             app.mTradeqqNet.setHandler(handler);
             if (isMarketPrice) {
                 sellAmount.wtPrice = "";
-                app.mTradeqqNet.queryMaxAmount(sellAmount, 22);
+                app.mTradeqqNet.sendMaxAmountQueryPaged(sellAmount, 22);
             } else if (!sellAmount.wtPrice.isEmpty() && !sellAmount.wtPrice.equals("0.000")) {
-                app.mTradeqqNet.queryMaxAmount(sellAmount, 22);
+                app.mTradeqqNet.sendMaxAmountQueryPaged(sellAmount, 22);
             }
             // priceChanged is cleared even when no request went out, so the next push must report
             // a new change before another query is made.
@@ -3653,7 +3653,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     private void subscribeStockQuote(String code, int stockMarket, int pageId) {
         if (!TextUtils.isEmpty(code)) {
             app.mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestStockPageSized(app.mHqNet, stockMarket, code, pageId);
+            HqNetProcess.requestStockPage(app.mHqNet, stockMarket, code, pageId);
         }
     }
 

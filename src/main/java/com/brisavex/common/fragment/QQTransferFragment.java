@@ -108,7 +108,7 @@ public class QQTransferFragment extends BaseTransferFragment {
         tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryFundInfo(tradeBaseBean);
+            app.mTradeqqNet.sendAccountQuery217(tradeBaseBean);
         }
     }
 
@@ -123,7 +123,7 @@ public class QQTransferFragment extends BaseTransferFragment {
         qqBankDataInfo.yhbm = "";
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryBankList(qqBankDataInfo);
+            app.mTradeqqNet.sendBankDataOpen(qqBankDataInfo);
         }
     }
 
@@ -144,7 +144,7 @@ public class QQTransferFragment extends BaseTransferFragment {
         L.i("查询银行余额--yhbm:", "" + bankCode);
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryBankBalance(qqBankDataInfo);
+            app.mTradeqqNet.sendBankData43(qqBankDataInfo);
         }
     }
 

@@ -149,7 +149,7 @@ public class QueryPositionSummaryFragment extends BaseFragment implements View.O
             tradeInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
                 app.mTradeqqNet.setHandler(mainHandler);
-                app.mTradeqqNet.queryPosition(tradeInfo);
+                app.mTradeqqNet.sendPositionQuery(tradeInfo);
             }
         } catch (Exception e) {
             L.e(e.getMessage());

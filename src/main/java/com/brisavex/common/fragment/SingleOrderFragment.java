@@ -366,7 +366,7 @@ public class SingleOrderFragment extends BaseFragment {
         fiveDiscs.add(new FiveDisc("买4", null, ""));
         fiveDiscs.add(new FiveDisc("买5", null, ""));
 
-        fiveDiscAdapter.replaceAll(fiveDiscs);
+        fiveDiscAdapter.replaceData(fiveDiscs);
         nowPriceText.setText("");
         changePercentText.setText("");
         priceUpText.setText(String.format(getString(R.string.ql_sjwt_price_up), ""));
@@ -529,7 +529,7 @@ public class SingleOrderFragment extends BaseFragment {
         if (app != null && app.mTradeqqNet != null && !TextUtils.isEmpty(stockCode)) {
             String zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryContractInfo(zjzh, marketType, stockCode, shareholderAccount);
+            app.mTradeqqNet.sendRequest252(zjzh, marketType, stockCode, shareholderAccount);
         }
     }
 
@@ -614,7 +614,7 @@ public class SingleOrderFragment extends BaseFragment {
         L.i(TAG, "交易市场：" + marketType + " 合约市场:" + market + " 合约代码:" + stockCode);
         L.i("123456", "交易市场：" + marketType + " 合约市场:" + market + " 合约代码:" + stockCode);
         // pageId tags the request so dispatchMessage can match replies to this screen.
-        HqNetProcess.requestStockPageSized(app.mHqNet, marketType + 17, stockCode, pageId);
+        HqNetProcess.requestStockPage(app.mHqNet, marketType + 17, stockCode, pageId);
     }
 
     /**
@@ -1385,7 +1385,7 @@ public class SingleOrderFragment extends BaseFragment {
         fiveDiscs.add(new FiveDisc("买3", bidPrice3, formatVolume(stockInfo.buyvolume[2], stockInfo.VOLUNIT.shortValue())));
         fiveDiscs.add(new FiveDisc("买4", bidPrice4, formatVolume(stockInfo.buyvolume[3], stockInfo.VOLUNIT.shortValue())));
         fiveDiscs.add(new FiveDisc("买5", bidPrice5, formatVolume(stockInfo.buyvolume[4], stockInfo.VOLUNIT.shortValue())));
-        fiveDiscAdapter.replaceAll(fiveDiscs);
+        fiveDiscAdapter.replaceData(fiveDiscs);
         //现价
         nowPrice = STD.getStockItemByPrice(context, stockInfo.now, stockInfo.ZRJSJ, stockInfo.priceTimes, stockInfo.priceTimes);
         nowPriceText.setText(nowPrice.stockItem);

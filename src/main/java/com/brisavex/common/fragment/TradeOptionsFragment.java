@@ -807,12 +807,12 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             startActivity(new Intent(getActivity(), OptionsQueryActivity.class));
         } else if (id == R.id.btn_unLogin) {
             // 退出交易登录并重置状态
-            ((OptTradeMDBFRespListener) ((BaseOptTradeNettyNet) app.mTradeqqNet.tradeNetty).getRespListener()).setNetty((INetty) null);
+            ((OptTradeMDBFRespListener) ((BaseOptTradeNettyNet) app.mTradeqqNet.netty).getListener()).setConnectListener((INetty) null);
             // With the response listener detached, pending requests are cancelled, the session
             // logged out and the connection closed, in that order.
-            app.mTradeqqNet.cancelRequests();
-            app.mTradeqqNet.logout();
-            app.mTradeqqNet.closeNet();
+            app.mTradeqqNet.clearCache();
+            app.mTradeqqNet.connect();
+            app.mTradeqqNet.disconnect();
             app.qqAccountInfo = new AccountInfo();
             app.isTradeLogin = false;
             // The static flags return to true so the position, order and combination lookups run

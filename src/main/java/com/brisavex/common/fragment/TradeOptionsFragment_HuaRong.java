@@ -383,9 +383,9 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             protected void convert(BaseAdapterHelper helper, ItemInfo item) {
                 int layoutId = helper.layoutId;
                 if (layoutId == R.layout.ql_item_notice_title) {
-                    helper.setText(R.id.tv_notice_title, item.label);
+                    helper.setText3(R.id.tv_notice_title, item.label);
                 } else if (layoutId == R.layout.ql_item_opquery_content) {
-                    helper.setText(R.id.tv_label, item.label);
+                    helper.setText3(R.id.tv_label, item.label);
                 }
             }
         };
@@ -460,7 +460,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         tradeBaseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.queryStockPosition(tradeBaseBean);
+            app.mTradeqqNet.sendTradePosition218(tradeBaseBean);
         }
     }
 
@@ -474,7 +474,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                     // Replies go to this fragment's handler, so it is set before sending. Any
                     // exception while building or sending is logged and dropped.
                     app.mTradeqqNet.setHandler(mainHandler);
-                    app.mTradeqqNet.queryOrderList(tradeBaseBean);
+                    app.mTradeqqNet.sendAccountQuery226(tradeBaseBean);
                 }
             }
         } catch (Exception e) {
@@ -488,7 +488,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryAccountFunds(tradeBaseBean);
+            app.mTradeqqNet.sendTradeQuery7(tradeBaseBean);
         }
     }
 
@@ -1275,7 +1275,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         }
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryOptionHolding(app.qqAccountInfo.mBasicInfo.ZJZH, marketId, stockCode, gdzh);
+            app.mTradeqqNet.sendRequest252(app.qqAccountInfo.mBasicInfo.ZJZH, marketId, stockCode, gdzh);
         }
     }
 

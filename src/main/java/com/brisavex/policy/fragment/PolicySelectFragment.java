@@ -104,7 +104,7 @@ public class PolicySelectFragment extends BaseFragment {
             @Override
             protected void bindItem(BaseAdapterHelper helper, ItemPolicy item) {
                 if (helper.layoutId == R.layout.ql_item_listview_policy_title) {
-                    helper.setText(R.id.tv_title, item.title);
+                    helper.setText3(R.id.tv_title, item.title);
                 } else if (helper.layoutId == R.layout.ql_item_listview_policy_content) {
                     Button leftButton = (Button) helper.getView(R.id.btn_red);
                     leftButton.setText(item.leftText);
@@ -232,7 +232,7 @@ public class PolicySelectFragment extends BaseFragment {
             }
             // The handler is registered before the request so the reply reaches dispatchMessage on
             // this fragment.
-            app.mHqNet.setMainHandler(mainHandler);
+            app.mHqNet.setHandler(mainHandler);
             HqNetProcess.requestStockPage(app.mHqNet, market, code);
         } catch (Exception e) {
             L.e(TAG, e.toString());

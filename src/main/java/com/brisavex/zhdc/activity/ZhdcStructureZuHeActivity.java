@@ -133,7 +133,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                 int index=0;
                 // Each row's isSelected follows the select-all box, and rows are keyed 0..n-1 in
                 // list order.
-                for (PositionInfo info:adapter.b()) {
+                for (PositionInfo info:adapter.getData()) {
                     info.isSelected=selectAllBox.isChecked();
                     selectedItems.put(index,info);
                     index++;
@@ -160,7 +160,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         });
     }
     private void resetSelection(){
-        adapter.a();
+        adapter.clearData();
         selectedItems.clear();
         selectAllBox.setChecked(false);
     }
@@ -218,11 +218,11 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
     private void initListAdapter() {
         adapter=new QuickAdapter<PositionInfo>(ZhdcStructureZuHeActivity.this,R.layout.trade_zhdc_structure_zuhe_item) {
             @Override
-            protected void a(BaseAdapterHelper helper, PositionInfo item) {
-                CheckBox chk=(CheckBox) helper.a(R.id.checkbox);
+            protected void convert(BaseAdapterHelper helper, PositionInfo item) {
+                CheckBox chk=(CheckBox) helper.getView(R.id.checkbox);
                 // Views are recycled, so the listener is rebound on every bind with this row's
                 // item and position.
-                chk.setOnClickListener(new MyCheckBoxOnClickListener(item,helper.a()));
+                chk.setOnClickListener(new MyCheckBoxOnClickListener(item,helper.getPosition()));
                 int color=getResources().getColor(R.color.text_blue);
                 int pAndmColor=getResources().getColor(R.color.permanent_geranium_lake);
                 // Any '-' in the profit/loss text marks the row as a loss, and every column of
@@ -233,35 +233,35 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                 }
 
                 //合约
-                helper.a(R.id.tv_heyue_value,valueOrZero(item.hyName));
-                helper.b(R.id.tv_heyue_value,pAndmColor);
+                helper.setText3(R.id.tv_heyue_value,valueOrZero(item.hyName));
+                helper.setTextColor2(R.id.tv_heyue_value,pAndmColor);
                 //市值
-                helper.a(R.id.tv_shiZhi,valueOrZero(item.cjsz));
-                helper.b(R.id.tv_shiZhi,pAndmColor);
+                helper.setText3(R.id.tv_shiZhi,valueOrZero(item.cjsz));
+                helper.setTextColor2(R.id.tv_shiZhi,pAndmColor);
                 //持仓
-                helper.a(R.id.tv_chicang_value,String.valueOf(item.HaveNum));
-                helper.b(R.id.tv_chicang_value,pAndmColor);
+                helper.setText3(R.id.tv_chicang_value,String.valueOf(item.HaveNum));
+                helper.setTextColor2(R.id.tv_chicang_value,pAndmColor);
                 //可用
-                helper.a(R.id.tv_keyong_value,String.valueOf(item.Balance));
-                helper.b(R.id.tv_keyong_value,pAndmColor);
+                helper.setText3(R.id.tv_keyong_value,String.valueOf(item.Balance));
+                helper.setTextColor2(R.id.tv_keyong_value,pAndmColor);
                 //可用
-                helper.a(R.id.tv_keyong_value,String.valueOf(item.Balance));
-                helper.b(R.id.tv_keyong_value,pAndmColor);
+                helper.setText3(R.id.tv_keyong_value,String.valueOf(item.Balance));
+                helper.setTextColor2(R.id.tv_keyong_value,pAndmColor);
                 //均价
-                helper.a(R.id.tv_junjia_value,valueOrZero(item.CBJ));
-                helper.b(R.id.tv_junjia_value,pAndmColor);
+                helper.setText3(R.id.tv_junjia_value,valueOrZero(item.CBJ));
+                helper.setTextColor2(R.id.tv_junjia_value,pAndmColor);
                 //现价
-                helper.a(R.id.tv_xianjia_value,valueOrZero(item.xj));
-                helper.b(R.id.tv_xianjia_value,pAndmColor);
+                helper.setText3(R.id.tv_xianjia_value,valueOrZero(item.xj));
+                helper.setTextColor2(R.id.tv_xianjia_value,pAndmColor);
                 //现价
-                helper.a(R.id.tv_xianjia_value,valueOrZero(item.xj));
-                helper.b(R.id.tv_xianjia_value,pAndmColor);
+                helper.setText3(R.id.tv_xianjia_value,valueOrZero(item.xj));
+                helper.setTextColor2(R.id.tv_xianjia_value,pAndmColor);
                 //盈亏
-                helper.a(R.id.tv_yk_value,valueOrZero(item.totalloss));
-                helper.b(R.id.tv_yk_value,pAndmColor);
+                helper.setText3(R.id.tv_yk_value,valueOrZero(item.totalloss));
+                helper.setTextColor2(R.id.tv_yk_value,pAndmColor);
                 //比例
-                helper.a(R.id.tv_bl_value,valueOrZero(item.totallbl));
-                helper.b(R.id.tv_bl_value,pAndmColor);
+                helper.setText3(R.id.tv_bl_value,valueOrZero(item.totallbl));
+                helper.setTextColor2(R.id.tv_bl_value,pAndmColor);
 
                 // setChecked does not fire an OnClickListener, so binding never changes
                 // selectedItems.
@@ -325,8 +325,8 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         //总盈亏
         ykValue.setText(String.format("%.2f",yingkui));
 
-        adapter.a();
-        adapter.a(datas);
+        adapter.clearData();
+        adapter.addData(datas);
     }
 
     @Override
@@ -468,7 +468,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
             } else {
                 selectedItems.remove(position);
             }
-            List<PositionInfo> infos = adapter.b();
+            List<PositionInfo> infos = adapter.getData();
             int selectCount = 0;
             for (PositionInfo subInfo : infos) {
                 if (subInfo.isSelected) {
