@@ -71,7 +71,7 @@ public class QlApp {
             QlMobileApp.getInstance().init(application, environment);
             QlMobileApp.getInstance().initQlmobileCfg();
             // Environment 2 skips the saved-environment override.
-            if (QlMobileApp.getInstance().mConfigInfo.isEnvironmentSwitchable() && environment != 2) {
+            if (QlMobileApp.getInstance().mConfigInfo.isChangeEnvironmentSupported() && environment != 2) {
                 // 按已保存的环境重新初始化，与当前环境一致时直接结束
                 SPUtils spUtils = SPUtils.getInstance(application);
                 // Defaults to 0 when no environment has been saved.
@@ -89,10 +89,10 @@ public class QlApp {
                 QlMobileApp.getInstance().init(application, oldEnvironmentName);
             }
 
-            // Channel name, icon and title are set only when setNotificationId returns true.
-            if (ForegroundServiceUtil.Companion.setNotificationId(appid)) {
+            // Channel name, icon and title are set only when appid is in the whitelist.
+            if (ForegroundServiceUtil.Companion.isInWhitelist(appid)) {
                 ForegroundServiceUtil.Companion.setChannelName(application.getResources().getString(R.string.ql_app_name));
-                ForegroundServiceUtil.Companion.setIconRes(R.mipmap.appicon);
+                ForegroundServiceUtil.Companion.setNotificationId(R.mipmap.appicon);
                 ForegroundServiceUtil.Companion.setTitle("内部版本号:V5.7.0.49 B031-558(20230407)");
             }
         } else {

@@ -139,7 +139,7 @@ public class StockDictManager implements IDict105CallBack {
      * to short, e.g. 70000 becomes 4464.
      */
     private Hq105Bean buildRequest(int market, boolean md5FlagEmpty, int pos) {
-        boolean ChkSz105LongName = QlMobileApp.getInstance().mConfigInfo.isChkSz105LongName();
+        boolean ChkSz105LongName = QlMobileApp.getInstance().mConfigInfo.isLongAbbreviation();
 
         List<Integer> codetlv = new ArrayList<>();
         Hq105Bean bean = new Hq105Bean();
@@ -291,7 +291,7 @@ public class StockDictManager implements IDict105CallBack {
                         subPhaseBase.subTradingPhaseCode = subPhase.realmGet$subTradingPhaseCode();
                         subPhaseBase.tradingType = subPhase.realmGet$tradingType();
                         return subPhaseBase;
-                    }).a((Consumer<StockDictInfo.SZBSubPhaseBase>)
+                    }).subscribe((Consumer<StockDictInfo.SZBSubPhaseBase>)
                     subPhaseBase -> stockInfo.mSZBSubPhaseList.add(subPhaseBase));
         }
         closeRealm(realm);

@@ -35,7 +35,7 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
      * Evaluated once at construction. qsdm 40001 and 3000 send account credentials; all others
      * send qsdm only.
      */
-    private boolean useAccountLogin = app.mConfigInfo.getQsdm() == 40001 || app.mConfigInfo.getQsdm() == 3000;
+    private boolean useAccountLogin = app.mConfigInfo.getQsid() == 40001 || app.mConfigInfo.getQsid() == 3000;
     private int failCount;
     private boolean hqLoginMode = false;
     private boolean failFast = false;
@@ -54,20 +54,20 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
             SwitchBean switchBean = gson.fromJson(json, SwitchBean.class);
             boolean isRegister = SwitchUtil.isRegistration(switchBean);
             boolean isSHBestPrice = SwitchUtil.isSHBestprice(switchBean);
-            app.mConfigInfo.setRegistration(isRegister);
-            app.mConfigInfo.setShBestPrice(isSHBestPrice);
-            app.mConfigInfo.setH5Page(SwitchUtil.getH5Page(switchBean, 0, 1));
+            app.mConfigInfo.setFeatureEnabled(isRegister);
+            app.mConfigInfo.setFundRequired(isSHBestPrice);
+            app.mConfigInfo.setWebUrl(SwitchUtil.getH5Page(switchBean, 0, 1));
             if (switchBean.getCommon() != null) {
                 app.mConfigInfo.setPasswordNotice(switchBean.getCommon().getPasswordNotice());
-                app.mConfigInfo.setServiceComplaints(switchBean.getCommon().getServiceComplaints());
+                app.mConfigInfo.setAccountList(switchBean.getCommon().getServiceComplaints());
             }
             // Runs after the common block, so for qsdm 35 the H5 page replaces the common service
             // complaints value.
-            if (app.mConfigInfo.getQsdm() == 35) {
-                app.mConfigInfo.setServiceComplaints(SwitchUtil.getH5Page(switchBean, 0, 0));
-                app.mConfigInfo.setBrokerH5Page(SwitchUtil.getH5Page(switchBean, 0, 1));
-            } else if (app.mConfigInfo.getQsdm() == 45) {
-                app.mConfigInfo.setExtraH5Page(SwitchUtil.getH5Page(switchBean, 0, 1));
+            if (app.mConfigInfo.getQsid() == 35) {
+                app.mConfigInfo.setQsUrl(SwitchUtil.getH5Page(switchBean, 0, 0));
+                app.mConfigInfo.setTradeUrl(SwitchUtil.getH5Page(switchBean, 0, 1));
+            } else if (app.mConfigInfo.getQsid() == 45) {
+                app.mConfigInfo.setSettingUrl(SwitchUtil.getH5Page(switchBean, 0, 1));
             }
         } catch (Exception e) {
             // A parse error leaves the settings applied before it in place.
@@ -87,7 +87,7 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
      */
     private void loginWithQsdm() {
         LoginInfo loginInfo = new LoginInfo();
-        loginInfo.qsdm = app.mConfigInfo.getQsdm();
+        loginInfo.qsdm = app.mConfigInfo.getQsid();
         GlobalNetProcess.sendLogin(nettyNet, loginInfo);
     }
 
@@ -110,12 +110,12 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
                 loginInfo.password = new String(Base64.decode(pwd.getBytes(), 0));
             });
         }
-        loginInfo.qsdm = app.mConfigInfo.getQsdm();
+        loginInfo.qsdm = app.mConfigInfo.getQsid();
         GlobalNetProcess.sendLogin(nettyNet, loginInfo);
     }
 
     private void fetchConfig() {
-        OkHttpRequestManager.getInstance().get(app.mConfigInfo.getSwitchConfigUrl(), new IRequestCallback() {
+        OkHttpRequestManager.getInstance().get(app.mConfigInfo.getSwitchUrl(), new IRequestCallback() {
             @Override
             public void onSuccess(String json) {
                 try {

@@ -28,7 +28,7 @@ import com.sellalia.utils.MyOptional;
 
 public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
     private static final String TAG = "QlghLoginPresenter";
-    private boolean isSimpleConfig = app.mConfigInfo.getQsdm() == 40001 ||app.mConfigInfo.getQsdm() == 3000 ;
+    private boolean isSimpleConfig = app.mConfigInfo.getQsid() == 40001 ||app.mConfigInfo.getQsid() == 3000 ;
     private Activity activity;
     private CommonDialog dialog;
     private int failCount;
@@ -123,7 +123,7 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
         }
         info.passport = app.passport;
         app.spUtils.putString("sjtxz",info.passport);
-        info.qsdm = app.mConfigInfo.getQsdm();
+        info.qsdm = app.mConfigInfo.getQsid();
         info.version = app.ql_version;
         GlobalNetProcess.sendHqLogin(netty,info);
     }

@@ -115,12 +115,12 @@ public final class InformationActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initContentView(final Bundle bundle) {
+    protected void setContentLayout(final Bundle bundle) {
         setContentView(R.layout.ql_activity_information);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         tabGroup = (RadioGroup) findViewById(R.id.rg_tab);
         titleView = (TextView) findViewById(R.id.tv_title);
         listView = (PullToRefreshListView) findViewById(R.id.ptrlv_information);
@@ -152,7 +152,7 @@ public final class InformationActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,7 +196,7 @@ public final class InformationActivity extends BaseActivity implements
     }
 
     @Override
-    public void handleMessage47(Message message) {
+    public void onReceiveMessage(Message message) {
 
     }
 

@@ -24,12 +24,12 @@ public final class NewsDetailActivity extends BaseActivity implements INews82Vie
     private NewsPresenter<NewsDetailActivity> presenter = null;
 
     @Override
-    protected void initContentView(final Bundle bundle) {
+    protected void setContentLayout(final Bundle bundle) {
         setContentView(R.layout.ql_activity_news_detail);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleView = (TextView) findViewById(R.id.tv_title);
         contentView = (TextView) findViewById(R.id.tv_content);
         contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -73,7 +73,7 @@ public final class NewsDetailActivity extends BaseActivity implements INews82Vie
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -87,7 +87,7 @@ public final class NewsDetailActivity extends BaseActivity implements INews82Vie
     }
 
     @Override
-    public void handleMessage47(Message message) {
+    public void onReceiveMessage(Message message) {
 
     }
 

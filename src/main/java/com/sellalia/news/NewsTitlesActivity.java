@@ -33,12 +33,12 @@ public final class NewsTitlesActivity extends BaseActivity implements INews81Vie
     private NewsPresenter<NewsTitlesActivity> presenter = null;
 
     @Override
-    protected void initContentView(final Bundle bundle) {
+    protected void setContentLayout(final Bundle bundle) {
         setContentView(R.layout.ql_activity_news_titles);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleView = (TextView) findViewById(R.id.tv_title);
         listView = (ListView) findViewById(R.id.lv_news);
 
@@ -81,7 +81,7 @@ public final class NewsTitlesActivity extends BaseActivity implements INews81Vie
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -92,7 +92,7 @@ public final class NewsTitlesActivity extends BaseActivity implements INews81Vie
     }
 
     @Override
-    public void handleMessage47(Message message) {
+    public void onReceiveMessage(Message message) {
 
     }
 

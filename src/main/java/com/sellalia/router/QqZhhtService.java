@@ -26,4 +26,7 @@ public interface QqZhhtService extends IProvider {
     String getZhhtTicket();
 
     String getZhhtAccount();
+
+    // 学院页面地址
+    String getUrl();
 }

@@ -34,7 +34,7 @@ public final class RiskCheckActivity extends FragmentActivity {
         if (startIntent == null) startIntent = new Intent();
         // The broker id picks the risk-assessment route. Every branch forwards the same start
         // intent with request code 1 and returns, so at most one page is launched.
-        int dfInfo = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int dfInfo = QlMobileApp.getInstance().mConfigInfo.getQsid();
         if (dfInfo == 50) {
             ARouterUtils.navigateWithIntentRequest("/options/activity/MinShengRiskCheckActivity", startIntent, this, 1);
             return;

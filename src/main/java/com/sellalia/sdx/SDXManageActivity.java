@@ -26,7 +26,7 @@ public final class SDXManageActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         Intent startIntent = this.getIntent();
-        int dfInfo = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int dfInfo = QlMobileApp.getInstance().mConfigInfo.getQsid();
         // Only broker id 45 has a management page. For any other id nothing is launched from here.
         if (dfInfo == 45) {
             ARouterUtils.navigateWithIntentRequest("/options/activity/XiNanSDXManageActivity",startIntent, this, 1);

@@ -99,7 +99,7 @@ public final class StockMarketActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_mystock);
     }
 
@@ -111,7 +111,7 @@ public final class StockMarketActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         /** 加载市场标题*/
         loadMarketTitles();
         // If the config has no non-empty market entry, get(0) throws before selectMarket's own
@@ -123,7 +123,7 @@ public final class StockMarketActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         backButton = (TextView) findViewById(R.id.tv_back);
         firstSubTitleView = (RecyclerView) findViewById(R.id.first_subtitle);
         secondSubTitleView = (RecyclerView) findViewById(R.id.second_subtitle);
@@ -165,7 +165,7 @@ public final class StockMarketActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,9 +178,9 @@ public final class StockMarketActivity extends BaseActivity {
             public void onClick(View view) {
                 // The quote network's main handler is pointed at this activity's handler before
                 // the search window takes the network handler.
-                mQlApp.mHqNet.setMainHandler(mHandler);
-                Handler handler = mQlApp.mHqNet.getHandler();
-                SearchWindow searchWindow = SearchWindow.getInstance(mQlApp, mContext, handler, contentScrollView);
+                app.mHqNet.setHandler(mHandler);
+                Handler handler = app.mHqNet.getHandler();
+                SearchWindow searchWindow = SearchWindow.getInstance(app, context, handler, contentScrollView);
                 searchWindow.showWindow();
             }
         });
@@ -329,7 +329,7 @@ public final class StockMarketActivity extends BaseActivity {
 
 
     @Override
-    public void handleMessage77(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:

@@ -1,6 +1,7 @@
 package com.sellalia.common.app;
 
 import android.annotation.SuppressLint;
+import android.text.TextUtils;
 
 import cn.seldato.skin.manager.util.StringUtils;
 
@@ -206,6 +207,29 @@ public class ConfigInfo {
      */
     private ArrayList<String> privacyUrls = new ArrayList<>();  // 协议地址
 
+    // Switches read from the [Permissions] section of the QL mobile file under their own names; absent means off.
+    private boolean calcMaxQtyLocally;
+    private boolean combinationPositionsEnabled;
+    private boolean extendedDishEnabled;
+    private boolean fastTradeEnabled;
+    private boolean lightTheme;
+    private boolean longziEnabled;
+    private boolean newMaxNumApi;
+    private boolean newRequest;
+    private boolean readPhoneNumber;
+    private boolean reqDictExtFields;
+    private boolean reqDictField19;
+    private boolean showAccountHint;
+    private boolean showRdckPrice;
+    private boolean skipStockMoneyParse;
+    private boolean specialFieldsEnabled;
+    private boolean extendedFieldsEnabled;
+    private boolean additionalFieldEnabled;
+    private boolean useHqStockName;
+    private boolean waterMarkEnabled;
+    private String terminalCode; // 终端代码, [Permissions] terminalCode
+    private String passwordNotice; // set from the switch config after login
+
     private boolean switchOfAccountAnalyze; // 账户分析开关
 
     private String switchUrl;
@@ -369,6 +393,27 @@ public class ConfigInfo {
         fusingPriceEnabled = qlMineFile.Readboolean("Fusing_Price", "enable", false);
 
         switchUrl = commonConfigFile.ReadString("http_switch_url", "baseurl", "");
+
+        calcMaxQtyLocally = qlMineFile.Readboolean("Permissions", "calcMaxQtyLocally", false);
+        combinationPositionsEnabled = qlMineFile.Readboolean("Permissions", "combinationPositionsEnabled", false);
+        extendedDishEnabled = qlMineFile.Readboolean("Permissions", "extendedDishEnabled", false);
+        fastTradeEnabled = qlMineFile.Readboolean("Permissions", "fastTradeEnabled", false);
+        lightTheme = qlMineFile.Readboolean("Permissions", "lightTheme", false);
+        longziEnabled = qlMineFile.Readboolean("Permissions", "longziEnabled", false);
+        newMaxNumApi = qlMineFile.Readboolean("Permissions", "newMaxNumApi", false);
+        newRequest = qlMineFile.Readboolean("Permissions", "newRequest", false);
+        readPhoneNumber = qlMineFile.Readboolean("Permissions", "readPhoneNumber", false);
+        reqDictExtFields = qlMineFile.Readboolean("Permissions", "reqDictExtFields", false);
+        reqDictField19 = qlMineFile.Readboolean("Permissions", "reqDictField19", false);
+        showAccountHint = qlMineFile.Readboolean("Permissions", "showAccountHint", false);
+        showRdckPrice = qlMineFile.Readboolean("Permissions", "showRdckPrice", false);
+        skipStockMoneyParse = qlMineFile.Readboolean("Permissions", "skipStockMoneyParse", false);
+        specialFieldsEnabled = qlMineFile.Readboolean("Permissions", "specialFieldsEnabled", false);
+        extendedFieldsEnabled = qlMineFile.Readboolean("Permissions", "extendedFieldsEnabled", false);
+        additionalFieldEnabled = qlMineFile.Readboolean("Permissions", "additionalFieldEnabled", false);
+        useHqStockName = qlMineFile.Readboolean("Permissions", "useHqStockName", false);
+        waterMarkEnabled = qlMineFile.Readboolean("Permissions", "waterMarkEnabled", false);
+        terminalCode = qlMineFile.ReadString("Permissions", "terminalCode", "");
     }
 
     /**
@@ -517,14 +562,14 @@ public class ConfigInfo {
      * 正式key
      */
     public String getFormalAppKey() {
-        return StringUtils.a((CharSequence) formalAppKey) ? "" : formalAppKey;
+        return StringUtils.isEmpty((CharSequence) formalAppKey) ? "" : formalAppKey;
     }
 
     /**
      * 正式config
      */
     public String getFormalConfigAddress() {
-        return StringUtils.a((CharSequence) formalConfigAddress) ? "" : formalConfigAddress;
+        return StringUtils.isEmpty((CharSequence) formalConfigAddress) ? "" : formalConfigAddress;
     }
 
     /**
@@ -594,14 +639,14 @@ public class ConfigInfo {
      * 模拟key
      */
     public String getSimulationAppKey() {
-        return StringUtils.a((CharSequence) simulationAppKey) ? "" : simulationAppKey;
+        return StringUtils.isEmpty((CharSequence) simulationAppKey) ? "" : simulationAppKey;
     }
 
     /**
      * 模拟config
      */
     public String getSimulationConfigAddress() {
-        return StringUtils.a((CharSequence) simulationConfigAddress) ? "" : simulationConfigAddress;
+        return StringUtils.isEmpty((CharSequence) simulationConfigAddress) ? "" : simulationConfigAddress;
     }
 
     /**
@@ -813,5 +858,100 @@ public class ConfigInfo {
 
     public void setAccountList(ArrayList<String> accountList) {
         this.accountList = accountList;
+    }
+
+    public boolean calcMaxQtyLocally() {
+        return calcMaxQtyLocally;
+    }
+
+    public boolean isCombinationPositionsEnabled() {
+        return combinationPositionsEnabled;
+    }
+
+    public boolean isExtendedDishEnabled() {
+        return extendedDishEnabled;
+    }
+
+    public boolean isFastTradeEnabled() {
+        return fastTradeEnabled;
+    }
+
+    public boolean isLightTheme() {
+        return lightTheme;
+    }
+
+    public boolean isLongziEnabled() {
+        return longziEnabled;
+    }
+
+    public boolean isNewMaxNumApi() {
+        return newMaxNumApi;
+    }
+
+    public boolean isNewRequest() {
+        return newRequest;
+    }
+
+    public boolean isReadPhoneNumber() {
+        return readPhoneNumber;
+    }
+
+    public boolean isReqDictExtFields() {
+        return reqDictExtFields;
+    }
+
+    public boolean isReqDictField19() {
+        return reqDictField19;
+    }
+
+    public boolean isShowAccountHint() {
+        return showAccountHint;
+    }
+
+    public boolean isShowRdckPrice() {
+        return showRdckPrice;
+    }
+
+    public boolean isSkipStockMoneyParse() {
+        return skipStockMoneyParse;
+    }
+
+    public boolean isSpecialFieldsEnabled() {
+        return specialFieldsEnabled;
+    }
+
+    public boolean isExtendedFieldsEnabled() {
+        return extendedFieldsEnabled;
+    }
+
+    public boolean isAdditionalFieldEnabled() {
+        return additionalFieldEnabled;
+    }
+
+    public boolean isUseHqStockName() {
+        return useHqStockName;
+    }
+
+    public boolean isWaterMarkEnabled() {
+        return waterMarkEnabled;
+    }
+
+    public String getTerminalCode() {
+        return terminalCode;
+    }
+
+    public String getPasswordNotice() {
+        return passwordNotice;
+    }
+
+    public void setPasswordNotice(String passwordNotice) {
+        this.passwordNotice = passwordNotice;
+    }
+
+    /**
+     * The first web tab of the volatility page needs its address in the common config file.
+     */
+    public boolean isFirstWebTabConfigured() {
+        return !TextUtils.isEmpty(bdlPageUrl);
     }
 }

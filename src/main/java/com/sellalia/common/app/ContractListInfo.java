@@ -57,7 +57,7 @@ public class ContractListInfo {
             while (iterator.hasNext()){
                 stock = iterator.next();
                 boolean isEqualZqdm = stock.zqdm.equals(currentStock.zqdm);
-                boolean byZqmcQq = !StringUtils.a((CharSequence) currentStock.zqmc_qq) && !StringUtils.a((CharSequence) stock.zqmc) && StringUtils.b(currentStock.zqmc_qq, stock.zqmc);
+                boolean byZqmcQq = !StringUtils.isEmpty((CharSequence) currentStock.zqmc_qq) && !StringUtils.isEmpty((CharSequence) stock.zqmc) && StringUtils.equals(currentStock.zqmc_qq, stock.zqmc);
                 boolean match = isEqualZqdm || byZqmcQq;
 
                 // The loop never stops early, so the last matching position wins. With no match,
@@ -91,15 +91,15 @@ public class ContractListInfo {
             // Everything up to and including the first 月. For "A 3月B" the prefix is "A 3月", which
             // is looked up as "A3月" once spaces are removed.
             String monthPrefix = "";
-            if (currentStock != null && !StringUtils.a((CharSequence) currentStock.zqmc_qq)) {
+            if (currentStock != null && !StringUtils.isEmpty((CharSequence) currentStock.zqmc_qq)) {
                 if (currentStock.zqmc_qq.contains("月"))
                     monthPrefix = currentStock.zqmc_qq.substring(0, (currentStock.zqmc_qq.indexOf("月")+1));
             }
 
 
             // Without a prefix the previous stockList is kept and re-sorted as it is.
-            if (!StringUtils.a((CharSequence) monthPrefix)){
-                stockList = app.getDataManager().getStockListByMonth(monthPrefix.replace(" ", ""), currentStock.market);
+            if (!StringUtils.isEmpty((CharSequence) monthPrefix)){
+                stockList = app.getDataManager().queryStockFuzzy(monthPrefix.replace(" ", ""), currentStock.market);
             }
 
 
@@ -112,12 +112,12 @@ public class ContractListInfo {
 
                 // Retries without the last character, e.g. "12X" becomes "12". For an empty name
                 // this throws, and the sort and index update are skipped.
-                if (!StringUtils.d(temp)){
+                if (!StringUtils.isNumeric(temp)){
                     temp = dto.zqmc.substring(dto.zqmc.indexOf("月") + 1,dto.zqmc.length()-1);
                 }
 
                 // If the check fails here too, hyNumber keeps its earlier value.
-                if(StringUtils.d(temp))
+                if(StringUtils.isNumeric(temp))
                     dto.hyNumber = Integer.parseInt(temp);
             }
 

@@ -74,11 +74,11 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        int foregroundMode = QlMobileApp.getInstance().mConfigInfo.getForegroundMode();
+        int foregroundMode = QlMobileApp.getInstance().mConfigInfo.getQsid();
         //获取最前端的activity
         ActivityManagerUtil.getInstance().setActivity(activity);
         // 设置前台服务启动目标
-        if (ForegroundServiceUtil.Companion.isForegroundEnabled(foregroundMode)) {
+        if (ForegroundServiceUtil.Companion.isInWhitelist(foregroundMode)) {
             ForegroundServiceUtil.Companion.setLauncherClass(activity.getClass());
         }
         // inBackground is set only in onActivityStopped, so this block runs once per return from
@@ -94,14 +94,14 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
                 resetReconnect();
             }
             checkLoginTimeout(activity);
-            if (ForegroundServiceUtil.Companion.isForegroundEnabled(foregroundMode)) {
+            if (ForegroundServiceUtil.Companion.isInWhitelist(foregroundMode)) {
                 // 只有白名单中的Activity才停止前台服务
-                if (!ForegroundServiceUtil.Companion.isInWhitelist(activity)) {
+                if (!ForegroundServiceUtil.Companion.isAppInForeground(activity)) {
                     // Returning here leaves the foreground service running for activities outside
                     // the whitelist.
                     return;
                 }
-                if (ForegroundServiceUtil.Companion.isServiceRunning()) {
+                if (ForegroundServiceUtil.Companion.getForegroundEnabled()) {
                     // 停止前台服务
                     activity.stopService(new Intent(activity, ForegroundService.class));
                 }
@@ -212,16 +212,16 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
             inBackground = true;
             backgroundTime = System.currentTimeMillis();
             ToastUtils.showToast(activity, activity.getString(R.string.ql_app_name) + activity.getResources().getString(R.string.background_tips));
-            int foregroundMode = QlMobileApp.getInstance().mConfigInfo.getForegroundMode();
-            if (ForegroundServiceUtil.Companion.isForegroundEnabled(foregroundMode)) {
+            int foregroundMode = QlMobileApp.getInstance().mConfigInfo.getQsid();
+            if (ForegroundServiceUtil.Companion.isInWhitelist(foregroundMode)) {
                 // Activity在白名单中则不启动前台服务
-                if (ForegroundServiceUtil.Companion.isInWhitelist(activity)) {
+                if (ForegroundServiceUtil.Companion.isAppInForeground(activity)) {
                     return;
                 }
-                // The service is started only when isServiceRunning() is true and
-                // isSwitchedToBackground() is false.
-                if (!ForegroundServiceUtil.Companion.isServiceRunning()
-                        || ForegroundServiceUtil.Companion.isSwitchedToBackground()) {
+                // The service is started only when getForegroundEnabled() is true and
+                // getSwitchedToBackground() is false.
+                if (!ForegroundServiceUtil.Companion.getForegroundEnabled()
+                        || ForegroundServiceUtil.Companion.getSwitchedToBackground()) {
                     return;
                 }
                 Intent serviceIntent = new Intent(activity, ForegroundService.class);

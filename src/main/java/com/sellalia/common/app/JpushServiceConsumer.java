@@ -19,7 +19,7 @@ public final class JpushServiceConsumer implements MyConsumer {
    @Override
    public final void accept(Object service) {
       // Throws ClassCastException if the service is not an IJpushService.
-      QlMobileApp.access$3000(this.application, (IJpushService)service);
+      ((IJpushService) service).initPush(this.application);
    }
 
    @Override

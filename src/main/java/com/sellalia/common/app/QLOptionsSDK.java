@@ -499,7 +499,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
             getToken(mContext, true, tokenValue ->
             {
                 QLOptionsSDK.getInstance().setTokenValue(tokenValue);
-                if (StringUtils.a((CharSequence) tokenValue)) {
+                if (StringUtils.isEmpty((CharSequence) tokenValue)) {
                     showDialog("登录期权交易失败:无token值", mContext);
                 } else {
                     // With an active trade session the page opens at once. Otherwise a login runs
@@ -543,7 +543,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
         } else if (jumpPage.equals(JumpPage.PAGE_POSITION)) {
             ARouterUtils.navigate("/options/activity/OptionsOpenActivity");
         }else if (jumpPage.equals(JumpPage.PAGE_ORDER)) {
-            if (QlMobileApp.getInstance().mConfigInfo.useOrderActivity()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
                 intent = new Intent(mContext, OrderActivity.class);
                 intent = HqUtil.getIntent(intent);
             } else {
@@ -596,15 +596,15 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
      */
     public void setToken(String token) {
         //传入相同token且期权交易已登录时不重复登录；否则释放登录资源，token非空时重新登录期权交易
-        if (StringUtils.a((CharSequence) token) || StringUtils.a((CharSequence) this.token)
-                || !StringUtils.b(token, this.token) || mQlApp == null
+        if (StringUtils.isEmpty((CharSequence) token) || StringUtils.isEmpty((CharSequence) this.token)
+                || !StringUtils.equals(token, this.token) || mQlApp == null
                 || !mQlApp.isTradeLogin) {
             // The new token is stored before clearLoginInfo runs, and clearLoginInfo leaves it
             // unchanged.
             this.token = token;
             //清除数据和释放session资源(退出登录)
             clearLoginInfo();
-            if (!StringUtils.a((CharSequence) token)) {
+            if (!StringUtils.isEmpty((CharSequence) token)) {
                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(mContext, new QqTradeLoginListener() {
                     @Override
                     public void onQqLoginSuccess() {

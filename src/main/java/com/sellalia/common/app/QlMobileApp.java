@@ -1040,10 +1040,10 @@ public class QlMobileApp {
     }
 
     public void addActivityClassName(String name) {
-        if (!StringUtils.a(name)) {
+        if (!StringUtils.isEmpty(name)) {
             for (String temp : activityClassNames) {
-                if (!StringUtils.a(temp)) {
-                    if (StringUtils.b(name, temp)) {
+                if (!StringUtils.isEmpty(temp)) {
+                    if (StringUtils.equals(name, temp)) {
                         return;
                     }
                 }
@@ -1060,10 +1060,10 @@ public class QlMobileApp {
             temp = activity.getLocalClassName();
         }
         boolean isIn = false;
-        if (!StringUtils.a(temp)) {
+        if (!StringUtils.isEmpty(temp)) {
             for (String a : activityClassNames) {
-                if (!StringUtils.a(a)) {
-                    if (StringUtils.b(temp, a)) {
+                if (!StringUtils.isEmpty(a)) {
+                    if (StringUtils.equals(temp, a)) {
                         isIn = true;
                     }
                 }

@@ -137,7 +137,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
                 case -100:
                     dismissProgressDialog();
                     if (message.obj instanceof String && !isSubHandError) {
-                        showErrorTip((String) message.obj);
+                        showErrorMessage((String) message.obj);
                     }
                     break;
                 case 204:
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
                                 showTipDialog((String) message.obj, "");
                             } else {
                                 if (!suppressErrorTip) {
-                                    showErrorTip((String) message.obj);
+                                    showErrorMessage((String) message.obj);
                                 }
                             }
                         }
@@ -261,7 +261,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
     public void showErrorDialog(String hint, String tag, boolean isCancel){
         try {
             // Hints containing these two texts are dropped before any dialog work. An empty hint
-            // still shows an empty dialog; showErrorTip filters those out.
+            // still shows an empty dialog; showErrorMessage filters those out.
             if (!TextUtils.isEmpty(hint) && (hint.contains("解密数据")||hint.contains("接收数据"))) {
                 return;
             }
@@ -298,7 +298,8 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
     /**
      * 提示信息非空时弹出对话框
      */
-    public void showErrorTip(String hint) {
+    @Override
+    public void showErrorMessage(String hint) {
         if (TextUtils.isEmpty(hint)) return;
         this.showErrorDialog(hint, "", true);
     }
@@ -409,9 +410,9 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
     }
 
     protected void resetTradeNetIfNeeded() {
-        if (QlMobileApp.getInstance().mConfigInfo.isResetTradeNetOnPage()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isNewRequest()) {
             if (tradeNetResetPages.contains(this.getClass().getSimpleName()) && QlMobileApp.getInstance().mTradeqqNet != null) {
-                QlMobileApp.getInstance().mTradeqqNet.resetNet();
+                QlMobileApp.getInstance().mTradeqqNet.clearCache();
             }
         }
     }
@@ -439,7 +440,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
         }
     }
 
-    protected abstract void setContentLayout();
+    protected abstract void setContentLayout(Bundle savedInstanceState);
 
     public void hideSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -476,12 +477,12 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
         // The full-screen page is matched by fully qualified class name and also skips
         // setStatusBarColor. Without the HQ service, neither the flag nor the status bar color is
         // applied.
-        if (ARouterUtils.getHqService() != null && this.getClass().getName().equals(ARouterUtils.getHqService().getFullScreenActivityName())) {//指定页面全屏显示
+        if (ARouterUtils.getHqService() != null && this.getClass().getName().equals(ARouterUtils.getHqService().getHqSessionId())) {//指定页面全屏显示
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // clientId is read before setStatusBarColor, which depends on it.
-        clientId = QlMobileApp.getInstance().mConfigInfo.getClientId();
-        if (ARouterUtils.getHqService() != null && !this.getClass().getName().equals(ARouterUtils.getHqService().getFullScreenActivityName())) {
+        clientId = QlMobileApp.getInstance().mConfigInfo.getQsid();
+        if (ARouterUtils.getHqService() != null && !this.getClass().getName().equals(ARouterUtils.getHqService().getHqSessionId())) {
             setStatusBarColor();
         }
 
@@ -490,9 +491,9 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
         initApp();
 
         // Hooks run in a fixed order: layout first, so initParams and initView can look up views.
-        setContentLayout();
+        setContentLayout(savedInstanceState);
 
-        initParams(savedInstanceState);
+        initParams();
 
         initView();
 
@@ -501,7 +502,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
         initListener();
 
         /*禁止截屏*/
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             if (HqUtil.isSupportScreenshotsBroker(this)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
@@ -657,7 +658,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
                 LinearLayout ll_service = findViewById(llServiceId);
                 service_view.setVisibility(View.VISIBLE);
                 ll_service.removeAllViews();
-                for (String lineText : app.mConfigInfo.getServiceTips()) {
+                for (String lineText : app.mConfigInfo.getAccountList()) {
                     TextView tv_service = new TextView(context);
                     // The padding is in pixels. setTextSize(16) is in sp.
                     tv_service.setPadding(0, 10, 0, 0);
@@ -689,12 +690,12 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
         if (QlMobileApp.getInstance().isSdk && clientId == 75) return;
         try {
             ImmersionBar immersionBar = ImmersionBar.with(this);
-            immersionBar.a(R.color.ql_title_bg);
+            immersionBar.statusBarColor(R.color.ql_title_bg);
             // White status bar text is used only when the resource string is exactly "true".
             boolean isStatusBarAuto = !TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true");
-            immersionBar.c(isStatusBarAuto);
-            immersionBar.b(true);
-            immersionBar.l();
+            immersionBar.autoStatusBarDarkModeEnable(isStatusBarAuto);
+            immersionBar.fitsSystemWindows(true);
+            immersionBar.init();
         } catch (Exception e) {
             L.e(TAG, "setStatusBarColor error: " + e.getMessage());
         }
@@ -775,7 +776,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
     public void showTradeEnvironment(int ll_buy_top_environment,int tv_buy_top_environment) {
         RelativeLayout llBuyTop = findViewById(ll_buy_top_environment);
         TextView tvBuyTop = findViewById(tv_buy_top_environment);
-        if (app.mConfigInfo.isShowTradeEnvironment()) {
+        if (app.mConfigInfo.isChangeEnvironmentSupported()) {
             llBuyTop.setVisibility(View.VISIBLE);
             // Values other than 0 to 2 leave the layout's text unchanged.
             switch (app.environmentName) {
@@ -842,7 +843,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
         }
     }
 
-    protected abstract void initParams(Bundle savedInstanceState);
+    protected abstract void initParams();
 
     public abstract void onReceiveMessage(Message message);
 }

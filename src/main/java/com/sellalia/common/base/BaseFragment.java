@@ -201,11 +201,11 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
     }
 
     protected void releaseTradeNet() {
-        // Only when the config uses a separate trade connection. The release runs on every
-        // onResume of a listed fragment.
-        if (QlMobileApp.getInstance().mConfigInfo.isSeparateTradeNet() && tradeNetFragmentNames.contains(this.getClass().getSimpleName())) {
+        // Only when the config queues trade requests. The queue is cleared on every onResume of a
+        // listed fragment.
+        if (QlMobileApp.getInstance().mConfigInfo.isNewRequest() && tradeNetFragmentNames.contains(this.getClass().getSimpleName())) {
             if (QlMobileApp.getInstance().mTradeqqNet != null) {
-                QlMobileApp.getInstance().mTradeqqNet.release();
+                QlMobileApp.getInstance().mTradeqqNet.clearCache();
             }
         }
     }
@@ -260,7 +260,7 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
         keyBoardDialog.setKeyboardType(KhKeyboardView.KeyboardType.KEYBOARD_NUMBER);
         super.onCreate(savedInstanceState);
 
-        configMode = QlMobileApp.getInstance().mConfigInfo.getConfigMode();
+        configMode = QlMobileApp.getInstance().mConfigInfo.getQsid();
     }
 
     @Override
@@ -522,7 +522,7 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
 
                 service_view.setVisibility(View.VISIBLE);
                 ll_service.removeAllViews();
-                for (String s : app.mConfigInfo.getServiceInfoList()) {
+                for (String s : app.mConfigInfo.getAccountList()) {
                     TextView textView = new TextView(context);
                     // Top padding is in pixels and text size in sp.
                     textView.setPadding(0, 10, 0, 0);
@@ -556,12 +556,12 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
         }
 
         try {
-            ImmersionBar mImmersionBar = ImmersionBar.a(this);
-            mImmersionBar.a(R.color.ql_title_bg);
+            ImmersionBar mImmersionBar = ImmersionBar.with(this);
+            mImmersionBar.statusBarColor(R.color.ql_title_bg);
             // The status bar uses dark text unless the resource string is exactly "true".
-            mImmersionBar.c(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
-            mImmersionBar.b(true);
-            mImmersionBar.l();
+            mImmersionBar.autoStatusBarDarkModeEnable(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
+            mImmersionBar.fitsSystemWindows(true);
+            mImmersionBar.init();
         } catch (Exception e) {
             L.e(e.getMessage());
         }
@@ -577,11 +577,11 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
         }
 
         try {
-            ImmersionBar mImmersionBar = ImmersionBar.a(this);
-            mImmersionBar.a(R.color.gray_5);
-            mImmersionBar.c(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
-            mImmersionBar.b(true);
-            mImmersionBar.l();
+            ImmersionBar mImmersionBar = ImmersionBar.with(this);
+            mImmersionBar.statusBarColor(R.color.gray_5);
+            mImmersionBar.autoStatusBarDarkModeEnable(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
+            mImmersionBar.fitsSystemWindows(true);
+            mImmersionBar.init();
         } catch (Exception e) {
             L.e(e.getMessage());
         }
@@ -650,7 +650,7 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
 
         // environmentName 2 keeps the layout hidden. 0 and 1 get labels, and any other value shows
         // the layout with its text unchanged.
-        if (app.mConfigInfo.isShowEnvironment() && app.environmentName != 2) {
+        if (app.mConfigInfo.isChangeEnvironmentSupported() && app.environmentName != 2) {
             rlEnvSwitch.setVisibility(View.VISIBLE);
             switch (app.environmentName) {
                 case 0:

@@ -75,7 +75,7 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
     private boolean canToggleItem(View view, OrderQueryInfo info) {
         // All three must hold. isItemEnabled returns false here, so rows toggle only in subclasses
         // that override it.
-        return isItemEnabled(view, info) && app.mConfigInfo.isOrderItemClickable() && app.mConfigInfo.isCancelChangeEnabled();
+        return isItemEnabled(view, info) && app.mConfigInfo.isSwitchOfAlterPrice() && app.mConfigInfo.isSwitchOfAlterPrice();
     }
 
     public void setCheckMode(int checkMode) {

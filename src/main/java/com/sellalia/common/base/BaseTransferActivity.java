@@ -53,7 +53,7 @@ public class BaseTransferActivity extends BaseActivity {
     protected MIniFile tradeConfig = null;
 
     @Override
-    protected void onPreInit() {
+    protected void initParams() {
 
     }
 
@@ -118,7 +118,7 @@ public class BaseTransferActivity extends BaseActivity {
         try {
             if (ARouterUtils.getOptionsTradeService() == null) return;
             if (ARouterUtils.isSameComponentType(fragments.get(position), ARouter.getInstance().build("/options/fragment/AdvanceTransferFragment").navigation())) {
-                ARouterUtils.getOptionsTradeService().resetAdvancePage(fragments.get(position));
+                ARouterUtils.getOptionsTradeService().closeTradeFragment(fragments.get(position));
             }
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -126,7 +126,7 @@ public class BaseTransferActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         if (tradeConfig == null) {
             tradeConfig = app.getTradeCfg();
         }
@@ -141,8 +141,8 @@ public class BaseTransferActivity extends BaseActivity {
         // The fourth tab appears only if the trade service exists, the config allows it, and this
         // activity is the trade activity named by that service.
         if (ARouterUtils.getOptionsTradeService() != null) {
-            if (app.mConfigInfo.isSupportAdvanceTransfer()) {
-                if (context.getClass().getName().equals(ARouterUtils.getOptionsTradeService().getTradeActivityName())) {
+            if (app.mConfigInfo.isShowYuYueZhuanZhang()) {
+                if (context.getClass().getName().equals(ARouterUtils.getOptionsTradeService().getTradeAccountNo())) {
                     tabTitles = new String[]{"\u8f6c\u5165", "\u8f6c\u51fa", "\u67e5\u8be2", "\u9884\u7ea6\u8f6c\u8d26"};
                 }
             }
@@ -220,15 +220,15 @@ public class BaseTransferActivity extends BaseActivity {
             if (ARouterUtils.getOptionsTradeService() == null) return;
             if (ARouterUtils.isSameComponentType(fragments.get(position), ARouter.getInstance().build("/options/fragment/PageFragment").navigation())
                     || ARouterUtils.isSameComponentType(fragments.get(position), ARouter.getInstance().build("/options/fragment/BankTransferFragment").navigation())) {
-                ARouterUtils.getOptionsTradeService().updateTransferPage(fragments.get(position), pass);
+                ARouterUtils.getOptionsTradeService().openFragmentByName(fragments.get(position), pass);
                 // Without a selected bank the page is refreshed but gets no bank data.
                 if (bankData == null) return;
-                ARouterUtils.getOptionsTradeService().setBankData(fragments.get(position), bankData);
+                ARouterUtils.getOptionsTradeService().openBankFragment(fragments.get(position), bankData);
             }
             if (ARouterUtils.isSameComponentType(fragments.get(position), ARouter.getInstance().build("/options/fragment/AdvanceTransferFragment").navigation())) {
-                ARouterUtils.getOptionsTradeService().updateAdvancePage(fragments.get(position));
+                ARouterUtils.getOptionsTradeService().openOptionsFragment(fragments.get(position));
                 if (bankData == null) return;
-                ARouterUtils.getOptionsTradeService().setAdvanceBankData(fragments.get(position), bankData);
+                ARouterUtils.getOptionsTradeService().bindBank(fragments.get(position), bankData);
             }
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -239,7 +239,7 @@ public class BaseTransferActivity extends BaseActivity {
         try {
             if (ARouterUtils.getOptionsTradeService() == null) return;
             if (ARouterUtils.isSameComponentType(fragments.get(position), ARouter.getInstance().build("/options/fragment/AdvanceTransferFragment").navigation())) {
-                ARouterUtils.getOptionsTradeService().setAdvanceData(fragments.get(position), result);
+                ARouterUtils.getOptionsTradeService().openMdbfFragment(fragments.get(position), result);
             }
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -250,7 +250,7 @@ public class BaseTransferActivity extends BaseActivity {
         try {
             if (ARouterUtils.getOptionsTradeService() == null) return;
             if (ARouterUtils.isSameComponentType(fragments.get(position), ARouter.getInstance().build("/options/fragment/AdvanceTransferFragment").navigation())) {
-                ARouterUtils.getOptionsTradeService().setNextTradeResult(fragments.get(position), result);
+                ARouterUtils.getOptionsTradeService().openNextTradeFragment(fragments.get(position), result);
             }
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -268,12 +268,12 @@ public class BaseTransferActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initListener() {
 
     }
 
     @Override
-    public void handleMessage4(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -28,7 +28,7 @@ public final class DialogActivity extends Activity {
         // Full width but only as tall as its content, so it reads as a dialog.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(R.layout.activity_dialog_view);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             if (HqUtil.isSupportScreenshotsBroker(this)) {//券商支持截图才禁止
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);//禁止截屏
             }

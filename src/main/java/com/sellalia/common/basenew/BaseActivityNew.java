@@ -80,13 +80,13 @@ public abstract class BaseActivityNew extends SkinBaseFragmentActivity implement
         // Any failure while styling the status bar is only logged, and the bar keeps its default
         // look.
         try {
-            ImmersionBar immersionBar = ImmersionBar.b(this);
-            immersionBar.a(R.color.ql_title_bg);
+            ImmersionBar immersionBar = ImmersionBar.with(this);
+            immersionBar.statusBarColor(R.color.ql_title_bg);
             String s = this.getResources().getString(R.string.ql_statusbar_text_is_white);
             // The flag passed is false exactly when the string resource reads "true".
-            immersionBar.c(!TextUtils.equals(s, "true"));
-            immersionBar.b(true);
-            immersionBar.l();
+            immersionBar.autoStatusBarDarkModeEnable(!TextUtils.equals(s, "true"));
+            immersionBar.fitsSystemWindows(true);
+            immersionBar.init();
         } catch (Exception e) {
             L.e(e.getMessage());
         }
@@ -165,7 +165,7 @@ public abstract class BaseActivityNew extends SkinBaseFragmentActivity implement
         initViews();
         // This must be read before initStatusBar, which skips styling when isSdk is set and
         // configValue is 75.
-        configValue = QlMobileApp.getInstance().mConfigInfo.v();
+        configValue = QlMobileApp.getInstance().mConfigInfo.getQsid();
         initStatusBar();
         initFields();
         initData();
@@ -179,7 +179,7 @@ public abstract class BaseActivityNew extends SkinBaseFragmentActivity implement
             app.mainActivity = this;
         }
 
-        if(QlMobileApp.getInstance().mConfigInfo.a0() && HqUtil.isSupportScreenshotsBroker(BaseActivityNew.this)){
+        if(QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden() && HqUtil.isSupportScreenshotsBroker(BaseActivityNew.this)){
             // FLAG_SECURE blocks screenshots and screen recording of this window.
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }

@@ -62,7 +62,7 @@ public abstract class BaseFragmentNew extends SkinBaseFragment implements IView 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is set before initStatusBar, which checks it.
-        configValue = QlMobileApp.getInstance().mConfigInfo.v();
+        configValue = QlMobileApp.getInstance().mConfigInfo.getQsid();
         initStatusBar();
         initData();
     }
@@ -116,12 +116,12 @@ public abstract class BaseFragmentNew extends SkinBaseFragment implements IView 
             return;
         }
         try {
-            ImmersionBar immersionBar = ImmersionBar.a(this);
-            immersionBar.a(R.color.ql_title_bg);
+            ImmersionBar immersionBar = ImmersionBar.with(this);
+            immersionBar.statusBarColor(R.color.ql_title_bg);
             String s = this.getResources().getString(R.string.ql_statusbar_text_is_white);
-            immersionBar.c(!TextUtils.equals(s, "true"));
-            immersionBar.b(true);
-            immersionBar.l();
+            immersionBar.autoStatusBarDarkModeEnable(!TextUtils.equals(s, "true"));
+            immersionBar.fitsSystemWindows(true);
+            immersionBar.init();
         } catch (Exception e) {
             L.e(e.getMessage());
         }

@@ -115,7 +115,7 @@ public abstract class BasePresenterNew<V> implements IPresenter<V> {
         Object obj = multiEvent.obj;
         int arg2 = multiEvent.arg2;
         int arg1 = multiEvent.arg1;
-        int extra = multiEvent.extra;
+        int extra = multiEvent.pageId;
         //展示内容的
         int type = multiEvent.type;
         //多个项目分发

@@ -447,15 +447,15 @@ public final class SplashActivity extends BaseActivityNew implements ICertView, 
     private void initBonree() {
         // Bonree starts only for config type 13. Environment 0 uses the main IDs, and any other
         // environment uses the other-env IDs.
-        if (app.mConfigInfo.getConfigType() == 13) {
+        if (app.mConfigInfo.getQsid() == 13) {
             String appKey;
             String configKey;
             if (app.environmentName == 0) {
-                appKey = app.mConfigInfo.getBonreeAppId();
-                configKey = app.mConfigInfo.getBonreeConfigAddress();
+                appKey = app.mConfigInfo.getFormalAppKey();
+                configKey = app.mConfigInfo.getFormalConfigAddress();
             } else {
-                appKey = app.mConfigInfo.getOtherEnvBonreeAppId();
-                configKey = app.mConfigInfo.getOtherEnvBonreeConfigAddress();
+                appKey = app.mConfigInfo.getSimulationAppKey();
+                configKey = app.mConfigInfo.getSimulationConfigAddress();
             }
             Bonree.withAppID(appKey).withConfigAddress(configKey).start();
         }

@@ -72,7 +72,7 @@ public class AccountInfo {
         mBasicInfo.QQBIniURL = mdbf.getString(107);
         mBasicInfo.MutualBJ = mdbf.getString(108);
         mBasicInfo.MutualInfo = mdbf.getString(109);
-        if (QlMobileApp.getInstance().mConfigInfo.getQsdm() == 49) {
+        if (QlMobileApp.getInstance().mConfigInfo.getQsid() == 49) {
             // 该券商截掉“重新评测”及其前三个字符之后的内容
             String MutualInfo = mBasicInfo.MutualInfo;
             if (MutualInfo.contains("重新评测")) {

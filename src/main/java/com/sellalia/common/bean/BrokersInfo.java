@@ -13,7 +13,7 @@ public class BrokersInfo {
      * Read once when the class is first loaded. QlMobileApp and its config must exist by then, and
      * later changes to the code are not seen.
      */
-    private static final int CURRENT_QSDM = QlMobileApp.getInstance().mConfigInfo.getQsdm();
+    private static final int CURRENT_QSDM = QlMobileApp.getInstance().mConfigInfo.getQsid();
 
     /**
      * Membership lists are fixed at class load. Add a code here to switch that behaviour on for a

@@ -62,9 +62,8 @@ public class LiveEventBusUtils {
      */
     private static void observeSticky(String key) {
         LiveEventBus
-                .a()
-                .a(key, LiveEventBusInfo.class)
-                .a(new MyObserver());
+                .get(key, LiveEventBusInfo.class)
+                .observeStickyForever(new MyObserver());
     }
 
     private static class MyObserver implements Observer<LiveEventBusInfo> {
@@ -295,7 +294,7 @@ public class LiveEventBusUtils {
             case 2:
             case 6:
             case 7:
-                if (QlMobileApp.getInstance().mConfigInfo.v() != 75) {
+                if (QlMobileApp.getInstance().mConfigInfo.getQsid() != 75) {
                     GlobalNetProcess.receiveData(NettyManager.getInstance().getHqNetByType(type));
                 }
                 HqReconnectNetty.getInstance().stopTimer(type);
@@ -336,8 +335,8 @@ public class LiveEventBusUtils {
     @SuppressLint("CheckResult")
     public static void registerPresenter(IPresenter<?> presenter) {
         AtomicBoolean has = new AtomicBoolean(false);
-        Flowable.a(presenters)
-                .a(temp -> {
+        Flowable.fromIterable(presenters)
+                .subscribe(temp -> {
                     if (presenter.equals(temp)) {
                         has.set(true);
                     }

@@ -44,8 +44,8 @@ public abstract class BaseReconnectNetty {
         // Toast rules: shown only while the main process is in the foreground, and never for
         // broker 43. For brokers 11 and 45 it is shown only when the main activity is on tab index
         // 3. Other brokers always get it.
-        if (AppStatusService.isMainProcessForeground() && app.mConfigInfo.getBrokerId() != 43) {
-            if (!(app.mConfigInfo.getBrokerId() == 11 || app.mConfigInfo.getBrokerId() == 45)) {
+        if (AppStatusService.isMainProcessForeground() && app.mConfigInfo.getQsid() != 43) {
+            if (!(app.mConfigInfo.getQsid() == 11 || app.mConfigInfo.getQsid() == 45)) {
                 ToastUtils.showRxToast(msg);
                 return;
             }

@@ -95,7 +95,7 @@ public class ReconnectGpNetty extends BaseReconnectNetty {
      */
     public void checkAndReconnect() {
         // Brokers 11 and 45 get a cap of 3. This changes the static tradeMaxConnect for everyone.
-        if (app.mConfigInfo.getBrokerId() == 11 || app.mConfigInfo.getBrokerId() == 45) {
+        if (app.mConfigInfo.getQsid() == 11 || app.mConfigInfo.getQsid() == 45) {
             NettyManager.tradeMaxConnect = 3;
         }
         boolean networkConnected = NetUtils.isNetWorkConnected(app.getContext());
@@ -121,7 +121,7 @@ public class ReconnectGpNetty extends BaseReconnectNetty {
         if (NettyManager.getInstance().retryLimit > NettyManager.tradeMaxConnect) {
             // 达到最大重试次数，停止重连
             stopTimer();
-            if (app.mConfigInfo.getBrokerId() == 11 || app.mConfigInfo.getBrokerId() == 45) {
+            if (app.mConfigInfo.getQsid() == 11 || app.mConfigInfo.getQsid() == 45) {
                 onMaxRetryReached("股票交易重连失败!");
                 app.resetGpConnect();
                 EventBus.getDefault().post(new MultiEvent(7));
@@ -150,7 +150,7 @@ public class ReconnectGpNetty extends BaseReconnectNetty {
     public void onGpDisconnected() {
         L.i("网络连接(股票)>>>股票交易断开,请等待重连!");
         // Broker 11 gets no disconnect toast.
-        if (app.mConfigInfo.getBrokerId() != 11) {
+        if (app.mConfigInfo.getQsid() != 11) {
             // 通知UI更新
             showToast("股票交易断开,请等待重连!");
         }

@@ -105,7 +105,7 @@ public class ReconnectQqNetty extends BaseReconnectNetty {
 
     public void tryStartReconnect() {
         // For config 11 or 45 the shared static retry limit is overwritten with 3.
-        if ((app.mConfigInfo.v() == 11) || app.mConfigInfo.v() == 45)
+        if ((app.mConfigInfo.getQsid() == 11) || app.mConfigInfo.getQsid() == 45)
             NettyManager.hqMaxConnect = 3;
         boolean netWorkConnected = NetUtils.isNetWorkConnected(app.getContext());
         // Start only when logged in, not already reconnecting, online, and with no timer object.
@@ -125,7 +125,7 @@ public class ReconnectQqNetty extends BaseReconnectNetty {
             stopTimer();
             // For configs other than 11 and 45 the user is only told to log in again. Configs 11
             // and 45 also reset the connection and post event 7.
-            if ((app.mConfigInfo.v() != 11) && (app.mConfigInfo.v() != 45))
+            if ((app.mConfigInfo.getQsid() != 11) && (app.mConfigInfo.getQsid() != 45))
             {
                 handleReconnectLimit("期权交易重连失败,请退出登录重试!");
             } else {
@@ -158,7 +158,7 @@ public class ReconnectQqNetty extends BaseReconnectNetty {
     public void notifyDisconnected() {
         L.i("网络连接(期权)>>>期权交易断开,请等待重连!");
         // The toast is suppressed for config 11. The log line is still written.
-        if (app.mConfigInfo.v() != 11) {
+        if (app.mConfigInfo.getQsid() != 11) {
             showToast("期权交易断开,请等待重连!");
         }
     }

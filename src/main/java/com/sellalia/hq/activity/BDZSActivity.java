@@ -40,7 +40,7 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
     boolean fromHuaRong = false;
 
     @Override
-    protected void initExtras() {
+    protected void initParams() {
         try {
             Intent intent = getIntent();
             if (intent != null) {
@@ -53,7 +53,7 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_bdzs);
     }
 
@@ -74,8 +74,8 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
         BDZSFragment bdzsFragment4 = BDZSFragment.newInstance(4);
         BDZSFragment bdzsFragment5 = BDZSFragment.newInstance(5);
 
-        WebviewFragment webviewFragment1 = WebviewFragment.newInstance(app.mConfigInfo.getFirstWebTabUrl(),"","");
-        WebviewFragment webviewFragment2 = WebviewFragment.newInstance(app.mConfigInfo.getSecondWebTabUrl(),"","");
+        WebviewFragment webviewFragment1 = WebviewFragment.newInstance(app.mConfigInfo.getBdlPageUrl(),"","");
+        WebviewFragment webviewFragment2 = WebviewFragment.newInstance(app.mConfigInfo.getBdlzPageUrl(),"","");
         // List order must match onCheckedChanged: rbtn_1..rbtn_5 map to indexes 0..4, and the two
         // web tabs are 3 and 4.
         fragments.add(bdzsFragment3);
@@ -86,11 +86,11 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         tabGroup = (RadioGroup) findViewById(R.id.rg_tab);
         rbtn3 = (RadioButton) findViewById(R.id.rbtn_3);
         rbtn4 = (RadioButton) findViewById(R.id.rbtn_4);
@@ -98,7 +98,7 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("波动指数");
         // rbtn4 shows only when the first web tab is both enabled and configured.
-        if (app.mConfigInfo.isFirstWebTabEnabled() && app.mConfigInfo.isFirstWebTabConfigured()) {
+        if (app.mConfigInfo.isShowBdlPage() && app.mConfigInfo.isFirstWebTabConfigured()) {
             rbtn4.setVisibility(View.VISIBLE);
         } else {
             rbtn4.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         tabGroup.setOnCheckedChangeListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
     }
@@ -139,18 +139,18 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
             newIndex = 4;
         }
         if (currentIndex != newIndex) {
-            FragmentTransaction ft = f().b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Skipped on the first selection, when nothing has been shown yet.
             if (currentIndex != -1) {
-                ft.c(fragments.get(currentIndex));
+                ft.hide(fragments.get(currentIndex));
             }
             // A fragment takes this branch only while not yet added. Later selections reuse the
             // same instance and its state.
             if (!fragments.get(newIndex).isAdded()) {
-                ft.a(R.id.fl_content, fragments.get(newIndex));
+                ft.add(R.id.fl_content, fragments.get(newIndex));
             }
-            ft.e(fragments.get(newIndex));
-            ft.a();
+            ft.show(fragments.get(newIndex));
+            ft.commit();
             currentIndex = newIndex;
         }
     }

@@ -33,16 +33,16 @@ public class EducationActivity extends BaseActivity{
     private List<ImageView> dotViews = new ArrayList<>();
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_education);
     }
 
     @Override
-    protected void initExtras() {
+    protected void initParams() {
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
     }
 
     @Override
@@ -53,7 +53,7 @@ public class EducationActivity extends BaseActivity{
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         backView = (TextView) findViewById(R.id.tv_back);
         titleView = (TextView) findViewById(R.id.tv_title);
         videoView = (LinearLayout) findViewById(R.id.view_video);
@@ -89,7 +89,7 @@ public class EducationActivity extends BaseActivity{
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         // The adapter and listener keep the lists filled in findViews, so findViews must run
         // first.
         viewPager.setAdapter(new MyPagerAdapter(pageViews));

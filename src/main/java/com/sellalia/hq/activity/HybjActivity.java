@@ -105,7 +105,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         tvBack = (TextView) findViewById(R.id.tv_back);
         hybjListView = (ListView) findViewById(R.id.lv_hybj);
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -118,7 +118,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         tvBack.setOnClickListener(this);
         filterButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
@@ -301,7 +301,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onMessage(Message message) {
+    public void onReceiveMessage(Message message) {
         int serviceType = message.arg1;
         StockListData list;
         switch (message.what) {

@@ -60,7 +60,7 @@ public class HybjFiledManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("\u5408\u7ea6\u62a5\u4ef7\u5b57\u6bb5\u7ba1\u7406");
         dragListView = (DragSortListView) findViewById(R.id.dslv);
@@ -74,7 +74,7 @@ public class HybjFiledManageActivity extends BaseActivity {
 
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class HybjFiledManageActivity extends BaseActivity {
 
 
     @Override
-    public void onMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -65,7 +65,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
     private int hydPos = 1;
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_hybj_filter);
     }
 
@@ -177,7 +177,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initData() {
 
     }
 
@@ -197,7 +197,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void onReceiveMessage(Message message) {
 
     }
 
@@ -448,7 +448,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
             TypeTmenu typeTmenu510300 = null;
             if (menuList != null && menuList.size() > 0) {
                 for (TypeTmenu typeTmenu : menuList) {
-                    if (typeTmenu == null || StringUtils.a(typeTmenu.name)) {
+                    if (typeTmenu == null || StringUtils.isEmpty(typeTmenu.name)) {
                         continue;
                     }
                     if (typeTmenu.zqlb == 5) {
@@ -479,7 +479,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
                     //510300 的位置
                     for(int i=0;i<shFundList.size();i++){
                         TypeTmenu typeTmenu = shFundList.get(i);
-                        if (typeTmenu == null || StringUtils.a(typeTmenu.code)) continue;
+                        if (typeTmenu == null || StringUtils.isEmpty(typeTmenu.code)) continue;
                         if (TextUtils.equals("510300", typeTmenu.code)) index510300 = i;
                     }
                     if(index510300!=-1){
@@ -506,7 +506,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
             // No special placement for 159919 here; it sorts with the other Shenzhen funds.
             if (menuList != null && menuList.size() > 0) {
                 for (TypeTmenu typeTmenu : menuList) {
-                    if (typeTmenu == null || StringUtils.a(typeTmenu.name)) {
+                    if (typeTmenu == null || StringUtils.isEmpty(typeTmenu.name)) {
                         continue;
                     }
                     if (typeTmenu.zqlb == 5) {

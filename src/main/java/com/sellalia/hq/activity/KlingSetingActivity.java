@@ -136,12 +136,12 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
                         String min60 = edit60Minute.getText().toString();
                         String min120 = edit120Minute.getText().toString();
                         //不能为空和0，每次只恢复第一个无效项
-                        if (StringUtils.a((CharSequence) min5) || StringUtils.b("0", min5)) edit5Minute.setText("5");
-                        else if (StringUtils.a((CharSequence) min10) || StringUtils.b("0", min10)) edit10Minute.setText("10");
-                        else if (StringUtils.a((CharSequence) min20) || StringUtils.b("0", min20)) edit20Minute.setText("20");
-                        else if (StringUtils.a((CharSequence) min42) || StringUtils.b("0", min42)) edit42Minute.setText("42");
-                        else if (StringUtils.a((CharSequence) min60) || StringUtils.b("0", min60)) edit60Minute.setText("60");
-                        else if (StringUtils.a((CharSequence) min120) || StringUtils.b("0", min120)) edit120Minute.setText("120");
+                        if (StringUtils.isEmpty((CharSequence) min5) || StringUtils.equals("0", min5)) edit5Minute.setText("5");
+                        else if (StringUtils.isEmpty((CharSequence) min10) || StringUtils.equals("0", min10)) edit10Minute.setText("10");
+                        else if (StringUtils.isEmpty((CharSequence) min20) || StringUtils.equals("0", min20)) edit20Minute.setText("20");
+                        else if (StringUtils.isEmpty((CharSequence) min42) || StringUtils.equals("0", min42)) edit42Minute.setText("42");
+                        else if (StringUtils.isEmpty((CharSequence) min60) || StringUtils.equals("0", min60)) edit60Minute.setText("60");
+                        else if (StringUtils.isEmpty((CharSequence) min120) || StringUtils.equals("0", min120)) edit120Minute.setText("120");
                     } else {
                         // Cursors are shown again only on fields that can still take focus.
                         if (edit5Minute.isFocusable()) {
@@ -308,10 +308,10 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     // 返回时按所选周期发送页面切换事件并关闭页面
     private void finishWithResult() {
 
-        if (app.mConfigInfo.isKlinePageLinked()) {
+        if (app.mConfigInfo.isNewHq()) {
             TrendKlinePageEvent event = null;
             String mTerm = klineTermText.getText().toString().trim();
-            if (!StringUtils.a((CharSequence) mTerm)) {
+            if (!StringUtils.isEmpty((CharSequence) mTerm)) {
                 if (isFromTrend) {
                     event = new TrendKlinePageEvent(0);
                 } else {
@@ -376,7 +376,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
@@ -861,7 +861,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    protected void readIntent() {
+    protected void initParams() {
         Intent intent = getIntent();
         if (intent != null) {
             // The extra key is read exactly as "isFromTren". Without it the page counts as not
@@ -895,7 +895,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         tvBack = (TextView) findViewById(R.id.tv_back);
         tvBack.setText("");
         tvTitle = (TextView) findViewById(R.id.tv_title);
@@ -939,7 +939,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         tvBack.setOnClickListener(this);
         klineTermLayout.setOnClickListener(this);
 
@@ -965,7 +965,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_klineseting);
     }
 

@@ -269,7 +269,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     }
 
     @Override
-    protected void parseIntent() {
+    protected void initParams() {
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("bundle");
         market = bundle.getByte("market");
@@ -289,7 +289,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 101: { // 即时刷新类型
@@ -540,7 +540,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         /**
          * 头部 -- 股票信息
          */
@@ -621,7 +621,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         klineFrame.setOnPeriodClickListener(new KLineFrameLayout.PeriodClickListener() {
             @Override
             public void onTargetSelected(int targetValue) {
@@ -668,7 +668,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     public void exitLandscape() {
         onPageExit();
 
-        if (app.mConfigInfo.isSyncTrendKlineTab()) {
+        if (app.mConfigInfo.isNewHq()) {
             TrendKlinePageEvent event = null;
             if (tabTrend.isSelected()) {
                 event = new TrendKlinePageEvent(0);
@@ -1179,14 +1179,14 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             valueView6.setText(CommonUtils.limitStringWidth(NumConverter.Long2Decimal(stock.amount, 2, 0), 1));
 
             // 统一使用主文字颜色
-            Flowable.a(valueView1, valueView6).a(new Consumer<TextView>() {
+            Flowable.just(valueView1, valueView6).subscribe(new Consumer<TextView>() {
                 @Override
                 public void accept(TextView textView) throws Exception {
                     textView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                 }
             });
             // 隐藏第7、8项指标
-            Flowable.a(labelView7, labelView8, valueView7, valueView8).a(new Consumer<TextView>() {
+            Flowable.just(labelView7, labelView8, valueView7, valueView8).subscribe(new Consumer<TextView>() {
                 @Override
                 public void accept(TextView textView) throws Exception {
                     textView.setVisibility(View.GONE);
@@ -1373,7 +1373,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
         // The handler is set before each request so that replies reach this page.
         if (app != null && app.mHqNet != null) {
             app.mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestStockPageSized(app.mHqNet, market, code, pageId);
+            HqNetProcess.requestStockPage(app.mHqNet, market, code, pageId);
         }
     }
 
@@ -1503,7 +1503,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                 TextView textView = (TextView) helper.getView(R.id.tv_label);
                 TextSizeUtils.setTextSize(textView, LandscapeActivity.this.context, R.dimen.page_center_caption_size);
 
-                if (StringUtils.b(tabMinute.getText().toString().trim(), item)) {
+                if (StringUtils.equals(tabMinute.getText().toString().trim(), item)) {
                     textView.setTextColor(getResources().getColor(R.color.ql_page_theme_color));
                 } else {
                     textView.setTextColor(getResources().getColor(R.color.ql_text_main));
@@ -1662,7 +1662,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     //是否是详情模式（界面元素更详细）
     private boolean isDetailMode() {
         // Detail mode requires both config switches.
-        return app.mConfigInfo.isLandscapeDetailEnabled() && app.mConfigInfo.isDetailListEnabled();
+        return app.mConfigInfo.isShowNewFiveAndDetail() && app.mConfigInfo.isShowNewFiveAndDetail();
     }
 
     private void toggleSelfSelect() {

@@ -99,12 +99,12 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
     private boolean isResumeRefresh = false;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_mtxbj);
     }
 
     @Override
-    protected void initOther() {
+    protected void initData() {
 
     }
 
@@ -438,7 +438,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
 
 
     @Override
-    public void handleMessage33(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 101:
@@ -623,7 +623,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
         // The contract is saved under "hyinfo" before any navigation, including the login path.
         SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(zxStockInfo));
         Intent intent;
-        if (QlMobileApp.getInstance().mConfigInfo.isTrendKlineEnabled()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
             // Page 4 is the order page and needs a trade login first. Every other page index opens
             // the trend page.
             if (pageIndex != 4) {

@@ -34,7 +34,7 @@ public class ManageZxActivity extends BaseActivity implements View.OnClickListen
     public int dragStartMode = 0;
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_manage_zx);
     }
 
@@ -68,7 +68,7 @@ public class ManageZxActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initData() {
 
     }
 
@@ -87,7 +87,7 @@ public class ManageZxActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

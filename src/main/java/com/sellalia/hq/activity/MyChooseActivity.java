@@ -16,7 +16,7 @@ import com.sellalia.hq.fragment.ZxFragment;
 public class MyChooseActivity extends BaseActivity {
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_contain);
     }
 
@@ -38,12 +38,12 @@ public class MyChooseActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initData() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 }

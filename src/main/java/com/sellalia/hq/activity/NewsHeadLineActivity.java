@@ -38,16 +38,16 @@ public class NewsHeadLineActivity extends BaseActivity {
     private String title = "";
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
     @Override
-    protected void setupLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_newsheadline);
         // initViews also loads the page through setupWebView, so url must already be set by the
         // time it runs.
-        initViews();
+        initView();
     }
 
     /**
@@ -98,7 +98,7 @@ public class NewsHeadLineActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initParams() {
         Intent intent = getIntent();
         if (intent != null) {
             // getStringExtra returns null for a missing key, which replaces the "" defaults.
@@ -108,7 +108,7 @@ public class NewsHeadLineActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         // Needs titleView from initViews and title from readIntentExtras.
         titleView.setText(title);
     }
@@ -142,7 +142,7 @@ public class NewsHeadLineActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         webView = (WebView) findViewById(R.id.webview);
         titleView = (TextView) findViewById(R.id.tv_title);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -88,12 +88,12 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     private boolean fastTradeOpen = false;
 
     @Override
-    protected void setupLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_trendkline_activity);
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initParams() {
         Intent intent = getIntent();
         if (intent != null) {
             // Defaults to page 0. The value goes to QLTrendKLineFragment.newInstance in initViews.
@@ -107,7 +107,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backButton.setOnClickListener(this);
 
         // The arrows get an 800 ms click window so that quick repeated taps do not step through
@@ -120,7 +120,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         drawerLayout = (DrawerLayout) findViewById(R.id.id_drawerLayout);
         backButton = (ImageView) findViewById(R.id.iv_back);
 
@@ -148,10 +148,10 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
         setupDrawerListener();
         // Created here because updateMenuVisibility in onResume calls into it.
         menuRightFragment = new MenuRightFragment();
-        FragmentTransaction transaction = f().b();
-        transaction.a(R.id.id_right_menu, menuRightFragment);
-        transaction.b(R.id.fl_container, QLTrendKLineFragment.newInstance(selectPage));
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.id_right_menu, menuRightFragment);
+        transaction.replace(R.id.fl_container, QLTrendKLineFragment.newInstance(selectPage));
+        transaction.commit();
     }
 
     private void setupDrawerListener() {
@@ -176,7 +176,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
             public void a(View drawerView, float slideOffset) {
                 // Shifts the main content left by the drawer's visible part. For example, a 300 px
                 // drawer at offset 0.5 moves the content by -150 px.
-                ViewHelper.a(drawerLayout.getChildAt(0), -drawerView.getMeasuredWidth() * slideOffset);
+                ViewHelper.setTranslationX(drawerLayout.getChildAt(0), -drawerView.getMeasuredWidth() * slideOffset);
 
             }
 
@@ -229,7 +229,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void openMenu() {
-        drawerLayout.e(Gravity.RIGHT);
+        drawerLayout.openDrawer(Gravity.RIGHT);
     }
 
     public ZxStockInfo getCurrentStock() {
@@ -340,7 +340,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
@@ -428,14 +428,14 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     private void setArrowsVisible(int visibility) {
         // When the config disables arrow switching, the arrows keep whatever visibility they
         // already have.
-        if (app.mConfigInfo.isArrowSwitchEnabled()) {
+        if (app.mConfigInfo.isQuickSwitchUpDown()) {
             arrowLeftButton.setVisibility(visibility);
             arrowRightButton.setVisibility(visibility);
         }
     }
 
     public void closeMenu() {
-        drawerLayout.a(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     /**
@@ -444,10 +444,10 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshStockInfoEvent event) {
         // Events without a contract code are ignored entirely.
-        if (event == null || event.stockInfo == null || StringUtils.a((CharSequence) event.stockInfo.zqdm))
+        if (event == null || event.stockInfo == null || StringUtils.isEmpty((CharSequence) event.stockInfo.zqdm))
             return;
         // 合约变化时才切换并通知
-        if (currentStock == null || StringUtils.a((CharSequence) currentStock.zqdm) || !StringUtils.b(currentStock.zqdm, event.stockInfo.zqdm)) {
+        if (currentStock == null || StringUtils.isEmpty((CharSequence) currentStock.zqdm) || !StringUtils.equals(currentStock.zqdm, event.stockInfo.zqdm)) {
             // The same code with fresh quotes skips this block and only refreshes the header
             // below.
             ContractListInfo.getInstance().setCurrentStock(event.stockInfo);
@@ -505,7 +505,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
                     // Shows the status and the number of days from today to dqDate.
                     codeView.setText(STD.getQQStatus(currentStock.market, currentStock.status) + "  " + "剩余" + DateUtils.daysBetween(currentStock.dqDate + "", curDate) + "天");
                 } else {
-                    codeView.setText(StringUtils.a((CharSequence) currentStock.zqdm) ? "" : currentStock.zqdm);
+                    codeView.setText(StringUtils.isEmpty((CharSequence) currentStock.zqdm) ? "" : currentStock.zqdm);
 
                     arrowLeftButton.setVisibility(View.GONE);
                     arrowRightButton.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
                 // Contracts that are not options lock the drawer closed. Nothing in this method
                 // unlocks it again.
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                codeView.setText(StringUtils.a((CharSequence) currentStock.zqdm) ? "" : currentStock.zqdm);
+                codeView.setText(StringUtils.isEmpty((CharSequence) currentStock.zqdm) ? "" : currentStock.zqdm);
             }
         }
 

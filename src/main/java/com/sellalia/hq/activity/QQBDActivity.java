@@ -22,12 +22,12 @@ public class QQBDActivity extends BaseActivity {
     boolean fromHuaRong = false;
 
     @Override
-    protected void setupLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_contain);
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initParams() {
         try {
             Intent intent = getIntent();
             if (intent != null) {
@@ -55,7 +55,7 @@ public class QQBDActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         fragment = new QQBDFragment();
         fragment.setNeedCloseHq(fromHuaRong);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -64,12 +64,12 @@ public class QQBDActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 }

@@ -230,7 +230,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_search);
     }
 
@@ -282,7 +282,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
@@ -344,7 +344,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Intent intent;
         // With direct opening, indexPager 4 goes to OrderActivity and other values to
         // QLTrendKlineActivity. Otherwise SubMainActivity gets indexPager as "sub_index".
-        if (QlMobileApp.getInstance().mConfigInfo.isDirectOpenDetail()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
             if (indexPager != 4) {
                 intent = new Intent(context, QLTrendKlineActivity.class);
             } else {

@@ -25,7 +25,7 @@ public class TxbjTitleManageActivity extends BaseActivity implements View.OnClic
 	private ListView listView;
 
 	@Override
-	protected void setLayout(Bundle savedInstanceState) {
+	protected void setContentLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.ql_activity_txbj_title_manage);
 	}
 
@@ -54,7 +54,7 @@ public class TxbjTitleManageActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	protected void setListeners() {
+	protected void initListener() {
 		backView.setOnClickListener(this);
 		listView.setOnItemClickListener(itemClickListener);
 	}
@@ -81,7 +81,7 @@ public class TxbjTitleManageActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onReceiveMessage(Message msg) {
 
 	}
 }

@@ -29,7 +29,7 @@ public class ZxActivity extends BaseActivity implements View.OnClickListener {
 	boolean fromTradePage = false;
 
 	@Override
-	protected void setLayout(Bundle savedInstanceState) {
+	protected void setContentLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_zx);
 	}
 
@@ -76,7 +76,7 @@ public class ZxActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void setListeners() {
+	protected void initListener() {
 
 	}
 
@@ -105,7 +105,7 @@ public class ZxActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onReceiveMessage(Message msg) {
 
 	}
 

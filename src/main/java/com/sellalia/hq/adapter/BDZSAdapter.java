@@ -165,7 +165,7 @@ public class BDZSAdapter extends BaseAdapter {
         sp.putString("hyinfo" , new Gson().toJson(zxstock));
 
         Intent intent = null;
-        if (QlMobileApp.getInstance().mConfigInfo.isDirectPageMode()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
             if (index != 4) {
                 intent = new Intent(context, QLTrendKlineActivity.class);
             } else {

@@ -165,7 +165,7 @@ public class HybjAdapter extends BaseAdapter {
         // redirect.
         sp.putString("hyinfo" , new Gson().toJson(zxstock));
         Intent intent = null;
-        if (QlMobileApp.getInstance().mConfigInfo.isDirectPageMode()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
             if (index != 4) {
                 intent = new Intent(context, QLTrendKlineActivity.class);
             } else {

@@ -310,7 +310,7 @@ public class MTxbjAdapter extends BaseAdapter {
         // The chosen contract is saved as JSON under "hyinfo" before the next page starts.
         SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(zxStockInfo));
 
-        if (QlMobileApp.getInstance().mConfigInfo.T()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
             // In this branch a long click opens OrderActivity, and anything else opens the trend
             // chart.
             if (subTab != 4) {

@@ -204,7 +204,7 @@ public class ZxAdapter extends BaseAdapter {
         zxStockInfo.zqlb = stockInfo.zqlb;
         SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(zxStockInfo));
         Intent intent;
-        if (QlMobileApp.getInstance().mConfigInfo.isStandaloneDetail()){
+        if (QlMobileApp.getInstance().mConfigInfo.isNewHq()){
             if (menuPos != 4) {
                 intent = new Intent(context, QLTrendKlineActivity.class);
             } else {

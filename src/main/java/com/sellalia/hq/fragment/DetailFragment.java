@@ -168,7 +168,7 @@ public class DetailFragment extends BaseFragment {
             IOptHqNetty hqNet = app.mHqNet;
             if (hqNet != null) {
                 hqNet.setHandler(mainHandler);
-                HqNetProcess.requestStockInfo(app.mHqNet, stockInfo.market, stockInfo.zqdm, mRequestPageId);
+                HqNetProcess.requestStockPage(app.mHqNet, stockInfo.market, stockInfo.zqdm, mRequestPageId);
             }
         }
     }

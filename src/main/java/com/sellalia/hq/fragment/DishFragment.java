@@ -949,7 +949,7 @@ public class DishFragment extends BaseFragment implements IHq45View, IHq46View, 
         IOptHqNetty mHqNet = app.mHqNet;
         if (mHqNet != null) {
             mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestStockPageSized(app.mHqNet,
+            HqNetProcess.requestStockPage(app.mHqNet,
                     zxStockInfo.market,
                     zxStockInfo.zqdm,
                     pageId);
@@ -983,7 +983,7 @@ public class DishFragment extends BaseFragment implements IHq45View, IHq46View, 
     @SuppressLint("CheckResult")
     private void updateYieldRow(StockInfo mStockInfo) {
         // Runs only when t0 is enabled in the config and SM_Define allows this market and zqlb.
-        if (!QlMobileApp.getInstance().mConfigInfo.t0()) {
+        if (!QlMobileApp.getInstance().mConfigInfo.isSupportZqfl()) {
             return;
         }
         if (!SM_Define.isSzTypeAllowed(mStockInfo.market, mStockInfo.zqlb)) {
@@ -1007,7 +1007,7 @@ public class DishFragment extends BaseFragment implements IHq45View, IHq46View, 
         // rebuilds. Clearing first drops whatever a previous call appended.
         dishListCopy.clear();
         dishListCopy.addAll(dishList);
-        Flowable.fromIterable(dishListCopy).a().a(dishInfo -> {
+        Flowable.fromIterable(dishListCopy).lastElement().subscribe(dishInfo -> {
                     dishInfo.value4 = "全价";
                     dishInfo.value6 = quanjiaData;
                     // 添加收益率/利率行
@@ -1158,7 +1158,7 @@ public class DishFragment extends BaseFragment implements IHq45View, IHq46View, 
         // Fills the yield and rate cells from the 48 reply. The full price is multiplied by 1000,
         // the rate by 10 and the price divided by 10 before HqUtil.getShouYi. payFreq and property
         // must parse as short and byte, and property must not be null, or the parse throws.
-        Flowable.fromIterable(dishListCopy).a().a(dishInfo -> {
+        Flowable.fromIterable(dishListCopy).lastElement().subscribe(dishInfo -> {
                     StockItemData shouyiDate = new StockItemData();
                     shouyiDate.colorId = SkinManager.getInstance().getColor(com.sellalia.R.color.qlColorTextmain);
 

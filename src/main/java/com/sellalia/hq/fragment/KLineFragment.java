@@ -511,7 +511,7 @@ public class KLineFragment extends BaseFragment {
         IOptHqNetty mHqNet = app.mHqNet;
         if (mHqNet != null && mainHandler != null) {
             mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestStockPageSized(app.mHqNet, market, zqdm, pageId);
+            HqNetProcess.requestStockPage(app.mHqNet, market, zqdm, pageId);
         }
     }
 

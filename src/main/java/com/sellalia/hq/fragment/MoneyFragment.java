@@ -198,7 +198,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
         updateDishInfo(event.stockInfo);
 
         //质押式部分
-        if (QlMobileApp.getInstance().mConfigInfo.t0()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isSupportZqfl()) {
             boolean isT0Pledge = SM_Define.isSzTypeAllowed(event.stockInfo.market, event.stockInfo.zqlb) ||
                     SM_Define.isSpecialAllowed(event.stockInfo.market, event.stockInfo.zqlb);
             if (isT0Pledge) {
@@ -206,7 +206,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
                 fullPrice = HqUtil.getQuanJia(event.stockInfo);
                 // This runs synchronously, so the three rows are appended in order: full price,
                 // yield, rate. The Hq48 request goes out only after all three exist.
-                Flowable.range(0, 3).a(index -> {
+                Flowable.range(0, 3).subscribe(index -> {
                             DishGridInfo info = new DishGridInfo();
                             StockItemData data = new StockItemData();
                             data.stockItem = "- - - -";
@@ -366,7 +366,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
         // No scheduler is given, so this runs synchronously. dishList is rebuilt before the caller
         // appends the T0 and match rows; reversing that order would wipe them.
         Flowable.fromIterable(configList)
-                .a((Consumer<DishGridInfo>) info -> info.value = HqFiledToObject.byKeyGetValue(requireContext(), stockInfo, info.index),
+                .subscribe((Consumer<DishGridInfo>) info -> info.value = HqFiledToObject.byKeyGetValue(requireContext(), stockInfo, info.index),
                         e -> L.e(e.getMessage()), () -> {
                             dishList.clear();
                             dishList.addAll(configList);
@@ -401,8 +401,8 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
     @SuppressLint("CheckResult")
     public void onEvent(StockChangeEvent isUpdate) {
         //延迟执行加载数据
-        Observable.b(200, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) aLong -> {
+        Observable.timer(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) aLong -> {
                     handleStockChange(isUpdate);
                 });
     }

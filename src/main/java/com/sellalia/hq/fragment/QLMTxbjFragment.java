@@ -588,7 +588,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             buyItemMap.clear();
             sellItemMap.clear();
 
-            if (app.mConfigInfo.isShowPositionBg() && app.isTradeLogin) {
+            if (app.mConfigInfo.isNetPositionTip() && app.isTradeLogin) {
                 for (StockInfo si : stockList) {
                     // stockType 0 goes to the call map; every other value goes to the put map.
                     if (si.stockType == 0) {
@@ -1214,7 +1214,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
         // A missing contract or an empty code shows a dialog instead of navigating. The contract
         // is saved as JSON under "hyinfo" before any activity starts. Only the login-checked path
         // also records hytype: stockType 0 gives "C", anything else "P".
-        if (null == stockInfo || StringUtils.a((CharSequence) stockInfo.zqdm)) {
+        if (null == stockInfo || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) {
             showMessageDialog("无合约信息");
             return;
         }
@@ -1231,7 +1231,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             // With direct quotes on, target 4 goes to the order screen when logged in. Otherwise
             // it routes to the login page with request code 1 and returns without starting another
             // activity.
-            if (QlMobileApp.getInstance().mConfigInfo.isOpenQuoteDirectly()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
                 if (toWhere != 4) {
                     intent = new Intent(context, QLTrendKlineActivity.class);
                 } else {
@@ -1259,7 +1259,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             info.zqlb = stockInfo.zqlb;
             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(info));
             Intent intent;
-            if (QlMobileApp.getInstance().mConfigInfo.isOpenQuoteDirectly()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
                 if (toWhere != 4) {
                     intent = new Intent(context, QLTrendKlineActivity.class);
                 } else {

@@ -376,7 +376,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View v, MotionEvent event) {
             String tmpStr = priceEdit.getText().toString();
-            if (!StringUtils.a((CharSequence) tmpStr) && !StringUtils.d(tmpStr)) {
+            if (!StringUtils.isEmpty((CharSequence) tmpStr) && !StringUtils.isNumeric(tmpStr)) {
                 priceEdit.setText("");
             }
             return false;
@@ -435,7 +435,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void afterTextChanged(Editable s) {
             String tmpStr = s.toString();
-            if (StringUtils.d(tmpStr)) {
+            if (StringUtils.isNumeric(tmpStr)) {
                 entrustNum = Integer.parseInt(tmpStr);
             }
         }
@@ -622,7 +622,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         // For rdckPrice 10000 and VOLUNIT 100 that is 5000 and 15000 before formatting. Buying at
         // or above high, or selling at or below low, returns the warning.
         isMarketPrice = false;
-        if (app.mConfigInfo.isCircuitBreakerEnabled() && !isMarketPrice) {
+        if (app.mConfigInfo.isFusingPriceEnabled() && !isMarketPrice) {
             if (stockInfo != null && stockInfo.rdckPrice != 0 && tradeSide != -1) {
                 float lowJg = (float) Math.min((float) stockInfo.rdckPrice * 0.5,
                         stockInfo.rdckPrice - stockInfo.VOLUNIT.shortValue() * 0.001);
@@ -712,7 +712,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             }
         }
         try {
-            if (!StringUtils.a((CharSequence) stockInfo.zqmc_qq)
+            if (!StringUtils.isEmpty((CharSequence) stockInfo.zqmc_qq)
                     && (riskFlag != 0 || stockInfo.zqmc_qq.trim().endsWith("A") || stockInfo.zqmc_qq.trim().endsWith("B"))) {
                 str = str + context.getResources().getString(R.string.order_risk_tz);
             }
@@ -749,11 +749,11 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      */
     private String getEntrustPriceText() {
         String editPrice = priceEdit.getText().toString().trim();
-        if (!StringUtils.a((CharSequence) editPrice)) {
-            if (StringUtils.d(editPrice)) {
+        if (!StringUtils.isEmpty((CharSequence) editPrice)) {
+            if (StringUtils.isNumeric(editPrice)) {
                 return editPrice;
             }
-            if (StringUtils.b("\u5bf9\u624b\u4ef7", editPrice)) {
+            if (StringUtils.equals("\u5bf9\u624b\u4ef7", editPrice)) {
                 if (buyButton.getVisibility() == View.VISIBLE && sellPriceItem != null) {
                     editPrice = sellPriceItem.stockItem;
                 } else if (sellButton.getVisibility() == View.VISIBLE) {
@@ -765,7 +765,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     editPrice = "0";
                 }
-                if (!StringUtils.d(editPrice)) {
+                if (!StringUtils.isNumeric(editPrice)) {
                     editPrice = HqUtil.getWtPrice(stockInfo);
                 }
                 return editPrice;
@@ -780,17 +780,17 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      * label.
      */
     private String getPriceType() {
-        boolean empty = StringUtils.a((CharSequence) priceEdit.getText().toString().trim());
+        boolean empty = StringUtils.isEmpty((CharSequence) priceEdit.getText().toString().trim());
         if (!empty) {
-            if (StringUtils.b("\u5bf9\u624b\u4ef7", priceEdit.getText().toString().trim())) {
+            if (StringUtils.equals("\u5bf9\u624b\u4ef7", priceEdit.getText().toString().trim())) {
                 return "\u5bf9\u624b\u4ef7";
             }
-            if (upLimitItem != null && !StringUtils.a((CharSequence) upLimitItem.stockItem.trim())
-                    && StringUtils.b(upLimitItem.stockItem.trim(), getEntrustPriceText())) {
+            if (upLimitItem != null && !StringUtils.isEmpty((CharSequence) upLimitItem.stockItem.trim())
+                    && StringUtils.equals(upLimitItem.stockItem.trim(), getEntrustPriceText())) {
                 return "\u6da8\u505c\u4ef7";
             }
-            if (downLimitItem != null && !StringUtils.a((CharSequence) downLimitItem.stockItem.trim())
-                    && StringUtils.b(downLimitItem.stockItem.trim(), getEntrustPriceText())) {
+            if (downLimitItem != null && !StringUtils.isEmpty((CharSequence) downLimitItem.stockItem.trim())
+                    && StringUtils.equals(downLimitItem.stockItem.trim(), getEntrustPriceText())) {
                 return "\u8dcc\u505c\u4ef7";
             }
         }
@@ -903,7 +903,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      */
     private void checkQqAccount() {
         if (app.getQSIDFromMIniFile() == 11
-                && StringUtils.a((CharSequence) app.qqAccountInfo.getQqHyAccount(stockInfo.market))) {
+                && StringUtils.isEmpty((CharSequence) app.qqAccountInfo.getQqHyAccount(stockInfo.market))) {
             RequestAcuntInfor.getInstance().queryAccountInfo();
         }
     }
@@ -1038,7 +1038,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         if (app != null) {
             if (app.mHqNet != null) {
                 app.mHqNet.setHandler(mainHandler);
-                HqNetProcess.requestDetail(app.mHqNet, bean, pageId);
+                HqNetProcess.requestQQDetail(app.mHqNet, bean, pageId);
             }
         }
     }
@@ -1235,7 +1235,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 helper.setText(R.id.tv_label, item.name);
                 TextView textView = (TextView) helper.getView(R.id.tv_label);
                 TextSizeUtils.setTextSize(textView, QLTrendKLineFragment.this.getContext(), R.dimen.page_center_caption_size);
-                if (StringUtils.b(tabRadio6.getText().toString().trim(), item.name)) {
+                if (StringUtils.equals(tabRadio6.getText().toString().trim(), item.name)) {
                     textView.setTextColor(QLTrendKLineFragment.this.getResources().getColor(R.color.ql_page_theme_color));
                 } else {
                     textView.setTextColor(QLTrendKLineFragment.this.getResources().getColor(R.color.ql_text_main));
@@ -1740,8 +1740,8 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     if (app.mTMenu.menuList != null && app.mTMenu.menuList.size() > 0) {
                         for (TypeTmenu tmp : app.mTMenu.menuList) {
                             if (tmp != null && tmp.market == temp.market
-                                    && !StringUtils.a((CharSequence) tmp.code)
-                                    && !StringUtils.a((CharSequence) temp.zqdm)
+                                    && !StringUtils.isEmpty((CharSequence) tmp.code)
+                                    && !StringUtils.isEmpty((CharSequence) temp.zqdm)
                                     && temp.zqdm.trim().equals(tmp.code.trim())) {
                                 isIndex = true;
                             }
@@ -1762,7 +1762,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         int result;
         if (stockType == 10) {
             String temp = app.spUtils.getString("dp_add_number");
-            result = !StringUtils.a((CharSequence) temp) && StringUtils.d(temp) ? Integer.parseInt(temp) : 1;
+            result = !StringUtils.isEmpty((CharSequence) temp) && StringUtils.isNumeric(temp) ? Integer.parseInt(temp) : 1;
         } else {
             result = stockType == 4 ? 100 : 0;
         }
@@ -1820,7 +1820,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         orderInfo.add("\u59d4\u6258\u4ef7\u683c\uff1a" + entrustPrice);
         orderInfo.add("\u59d4\u6258\u6570\u91cf\uff1a" + entrustNum);
         if (buttonId == R.id.btn_sell && !confirmedFlag) {
-            if (!StringUtils.d(guaranteeAmount)) {
+            if (!StringUtils.isNumeric(guaranteeAmount)) {
                 guaranteeAmount = "0.0";
             }
             L.i(TAG, "bzj==" + guaranteeAmount + ";wtNum===" + entrustNum);
@@ -2036,7 +2036,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         // Empty text, any '-', and values at or below 0 are rejected before StringUtils.d decides.
         // A failure shows the message dialog.
         if (!TextUtils.isEmpty(price) && !price.contains("-") && !(Double.parseDouble(price) <= 0.0)) {
-            return StringUtils.d(price);
+            return StringUtils.isNumeric(price);
         }
         showMessageDialog("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u59d4\u6258\u4ef7\u683c!");
         return false;
@@ -2146,7 +2146,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         trendContainer = rootView.findViewById(R.id.ll_trendView);
         rightLayout1 = rootView.findViewById(R.id.ll_rigth1);
         rightLayout1.setVisibility(View.VISIBLE);
-        if (app.mConfigInfo.isCircuitBreakerEnabled()) {
+        if (app.mConfigInfo.isFusingPriceEnabled()) {
             LinearLayout.LayoutParams ll = ((LinearLayout.LayoutParams) rightLayout1.getLayoutParams());
             ll.setMargins(DensityUtils.dip2px(context, -5f), DensityUtils.dip2px(context, 20f), DensityUtils.dip2px(context, 0f), DensityUtils.dip2px(context, 10f));
             rightLayout1.setLayoutParams(ll);
@@ -2315,7 +2315,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         }
         L.d(TAG, "\u662f\u6570\u503c \u8fdb\u884c + -");
         String editPrice;
-        if (StringUtils.d(getEntrustPriceText())) {
+        if (StringUtils.isNumeric(getEntrustPriceText())) {
             if (btnId == R.id.ll_price_del) {
                 editPrice = NumConverter.wtPriceDel(getEntrustPriceText(), precis);
             } else if (btnId == R.id.ll_price_add) {
@@ -2326,7 +2326,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         } else {
             editPrice = "0";
         }
-        if (StringUtils.d(editPrice) && Double.parseDouble(editPrice) <= 0.0) {
+        if (StringUtils.isNumeric(editPrice) && Double.parseDouble(editPrice) <= 0.0) {
             editPrice = "0";
         }
         priceEdit.setText(editPrice);
@@ -2364,13 +2364,13 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         // shows, and HqUtil.getWtPrice is the fallback. Anything else sends 0.
         String buyPrice = priceEdit.getText().toString().trim();
         String sellPrice;
-        if (!StringUtils.a((CharSequence) buyPrice)) {
-            if (StringUtils.d(buyPrice)) {
+        if (!StringUtils.isEmpty((CharSequence) buyPrice)) {
+            if (StringUtils.isNumeric(buyPrice)) {
                 sellPrice = buyPrice;
-            } else if (StringUtils.b("\u5bf9\u624b\u4ef7", buyPrice)) {
+            } else if (StringUtils.equals("\u5bf9\u624b\u4ef7", buyPrice)) {
                 if (sellPriceItem != null) {
                     buyPrice = sellPriceItem.stockItem;
-                    if (!StringUtils.d(buyPrice)) {
+                    if (!StringUtils.isNumeric(buyPrice)) {
                         buyPrice = HqUtil.getWtPrice(stockInfo);
                     }
                 } else {
@@ -2378,7 +2378,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 }
                 if (sellButton.getVisibility() == View.VISIBLE && buyPriceItem != null) {
                     sellPrice = buyPriceItem.stockItem;
-                    if (!StringUtils.d(sellPrice)) {
+                    if (!StringUtils.isNumeric(sellPrice)) {
                         sellPrice = HqUtil.getWtPrice(stockInfo);
                     }
                 } else {
@@ -2557,7 +2557,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             } else if (event.subIndex == 4) {
                 tabRadio5.setChecked(true);
             } else if (event.subIndex == 5) {
-                if (!StringUtils.a((CharSequence) event.klineName)) {
+                if (!StringUtils.isEmpty((CharSequence) event.klineName)) {
                     tabRadio6.setText(event.klineName);
                     switch (event.klineName) {
                         case "5\u5206\u949f":
@@ -3414,10 +3414,10 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 preClose = Double.parseDouble(base.getString(27));
             }
             riskFlag = base.getInt(36);
-            if (!StringUtils.a((CharSequence) base.getString(41))) {
+            if (!StringUtils.isEmpty((CharSequence) base.getString(41))) {
                 expiryDate = base.getString(41);
             }
-            if (!StringUtils.a((CharSequence) base.getString(42))) {
+            if (!StringUtils.isEmpty((CharSequence) base.getString(42))) {
                 guaranteeAmount = base.getString(42);
             }
         }

@@ -395,7 +395,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         // Either opens OrderActivity directly or returns result code 989 to the caller. In both
         // cases the activity is closed unless configMode is 9.
-        if (QlMobileApp.getInstance().mConfigInfo.isJumpToOrder()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
             Intent intent = new Intent(context, OrderActivity.class);
             intent = HqUtil.getIntent(intent);
             context.startActivity(intent);

@@ -333,7 +333,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
      * branch on this.
      */
     private boolean isConfigTrendEnabled() {
-        return app.mConfigInfo.isTrendPanelEnabled() && app.mConfigInfo.isTrendDepthEnabled();
+        return app.mConfigInfo.isShowNewFiveAndDetail() && app.mConfigInfo.isShowNewFiveAndDetail();
     }
 
     final private RadioGroup.OnCheckedChangeListener radioCheckListener = new RadioGroup.OnCheckedChangeListener() {
@@ -482,7 +482,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             // The handler is set before every request so that replies reach this fragment's
             // mainHandler. pageId tags both the request and its reply.
             app.mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestStockPageSized(app.mHqNet, zxStockInfo.market, zxStockInfo.zqdm, pageId);
+            HqNetProcess.requestStockPage(app.mHqNet, zxStockInfo.market, zxStockInfo.zqdm, pageId);
         }
     }
 

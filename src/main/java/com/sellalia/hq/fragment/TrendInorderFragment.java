@@ -159,7 +159,7 @@ public class TrendInorderFragment extends BaseFragment implements
         if (app != null && app.mHqNet2 != null){
             //设置监听通道
             app.mHqNet2.setHandler(mainHandler);
-            HqNetProcess.requestStockPageSized(app.mHqNet2, stockInfo.market, stockInfo.zqdm, pageId);
+            HqNetProcess.requestStockPage(app.mHqNet2, stockInfo.market, stockInfo.zqdm, pageId);
         }
     }
 
@@ -227,7 +227,7 @@ public class TrendInorderFragment extends BaseFragment implements
     public void onEvent(PageEvent event) {
         if (event.subIndex == 2){
             if (event.secondSubIndex == 2) {
-                if (app.mConfigInfo.T()){
+                if (app.mConfigInfo.isNewHq()){
                     Intent intent = new Intent(getActivity(),QLTrendKlineActivity.class);
                     intent.putExtra("select_page",1);
                     startActivity(intent);

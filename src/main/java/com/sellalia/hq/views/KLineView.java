@@ -1190,7 +1190,7 @@ public final class KLineView extends KLineBgView {
             // so the reply reaches handleMessage44.
             if (null == handler) initHandler();
             if (null != app && null != app.mHqNet1) {
-                app.mHqNet1.setMainHandler(handler);
+                app.mHqNet1.setHandler(handler);
                 HqNetProcess.requestKLineDefault(NettyManager.getInstance().getHqNet1(), req_kline);
             }
         } catch (Exception e) {

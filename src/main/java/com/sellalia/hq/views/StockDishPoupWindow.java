@@ -319,7 +319,7 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
                 });
 
         //注册制(会处理科创板)
-        if(QlMobileApp.getInstance().mConfigInfo.isRegistrationMode()){
+        if(QlMobileApp.getInstance().mConfigInfo.isFeatureEnabled()){
             fillRegistrationInfos(newStockInfo);
         }else{
             boolean isKCB = KcbCybUtil.isKCB(newStockInfo.market, newStockInfo.zqlb);
@@ -490,10 +490,10 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
      */
     public void toggleDropDown(View anchor) {
         if (!isShowing()) {
-            lifecycleRegistry.b(Lifecycle.State.CREATED);
+            lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
             showAsDropDown(anchor);
         } else {
-            lifecycleRegistry.b(Lifecycle.State.DESTROYED);
+            lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
             dismiss();
         }
     }

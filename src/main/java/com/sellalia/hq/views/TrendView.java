@@ -287,9 +287,9 @@ public class TrendView extends TrendGridChart {
         for (int i = 0; i < 3; i++) {
             float x = leftPadding + 6;
             float y = timeAxisTop + rowHeight * i + measureTextHeight(paint) + 6;
-            if (isAmountMode && !StringUtils.a((CharSequence) amountLabels.get(i))) {
+            if (isAmountMode && !StringUtils.isEmpty((CharSequence) amountLabels.get(i))) {
                 canvas.drawText(CommonUtils.limitStringWidth(amountLabels.get(i),1), x, y, paint);
-            } else if (!StringUtils.a((CharSequence) volumeLabels.get(i))) {
+            } else if (!StringUtils.isEmpty((CharSequence) volumeLabels.get(i))) {
                 canvas.drawText(CommonUtils.limitStringWidth(volumeLabels.get(i),1), x, y, paint);
             }
         }
@@ -796,7 +796,7 @@ public class TrendView extends TrendGridChart {
                 return "";
             }
             // A label that is not numeric gives an empty percentage.
-            if (!StringUtils.d(priceAxisTexts.get(index))) {
+            if (!StringUtils.isNumeric(priceAxisTexts.get(index))) {
                 return "";
             }
             price = Float.parseFloat(priceAxisTexts.get(index));

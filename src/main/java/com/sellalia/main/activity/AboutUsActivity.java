@@ -81,8 +81,8 @@ public final class AboutUsActivity extends BaseActivity implements View.OnClickL
             // Cleared first so that each trigger shows the current flags instead of adding them to
             // the previous text.
             debugInfoBuilder.setLength(0);
-            debugInfoBuilder.append("isRegistration: ").append(app.mConfigInfo.isRegistration()).append("\n");
-            debugInfoBuilder.append("isSHBestprice: ").append(app.mConfigInfo.isSHBestprice()).append("\n");
+            debugInfoBuilder.append("isRegistration: ").append(app.mConfigInfo.isFeatureEnabled()).append("\n");
+            debugInfoBuilder.append("isSHBestprice: ").append(app.mConfigInfo.isFundRequired()).append("\n");
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(debugInfoBuilder.toString());
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public final class AboutUsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_about_us);
     }
 
@@ -154,7 +154,7 @@ public final class AboutUsActivity extends BaseActivity implements View.OnClickL
         ArrayList<String> list = new ArrayList<String>();
         // The alternate name is used only for the Fz version with environmentName 1. If that
         // string is empty, the standard name is used.
-        if(app.mConfigInfo.isFzVersion() && app.environmentName == 1) {
+        if(app.mConfigInfo.isChangeEnvironmentSupported() && app.environmentName == 1) {
             String aboutNameFz = getString(R.string.ql_about_name_fz);
             list.add(TextUtils.isEmpty(aboutNameFz) ? getString(R.string.ql_about_name) : aboutNameFz);
         } else {
@@ -225,12 +225,12 @@ public final class AboutUsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 }

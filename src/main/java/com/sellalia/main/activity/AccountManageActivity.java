@@ -58,7 +58,7 @@ public final class AccountManageActivity extends BaseActivity implements View.On
     private List<String> keylist;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_account_manage);
     }
 
@@ -165,12 +165,12 @@ public final class AccountManageActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

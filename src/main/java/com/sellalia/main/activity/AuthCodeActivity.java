@@ -210,7 +210,7 @@ public final class AuthCodeActivity extends Activity {
                     app.mTradegpNet.sendAuthCode(info, brokerCode);
                 }
             } else {
-                if (StringUtils.a((CharSequence) expectedSmsCode)) {
+                if (StringUtils.isEmpty((CharSequence) expectedSmsCode)) {
                     Toast.makeText(this, "请先获取短信验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -242,8 +242,8 @@ public final class AuthCodeActivity extends Activity {
             return;
         }
         // 限制获取短信验证码次数
-        if (app.mConfigInfo.getQsdm() == 35) {
-            if (app.sendSMSNum > app.mConfigInfo.getMaxSmsSendCount()) {
+        if (app.mConfigInfo.getQsid() == 35) {
+            if (app.sendSMSNum > app.mConfigInfo.getSmsMaxNum()) {
                 ToastUtils.showToast(this, "获取短信验证码已达到最大次数");
                 return;
             }
@@ -313,7 +313,7 @@ public final class AuthCodeActivity extends Activity {
             requestStoragePermissions();
         }
 
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot() && HqUtil.isSupportScreenshotsBroker(this)) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden() && HqUtil.isSupportScreenshotsBroker(this)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -469,7 +469,7 @@ public final class AuthCodeActivity extends Activity {
             }
         } else {
             String currentPhone = app.spUtils.getString("current_phone");
-            if (!StringUtils.a((CharSequence) currentPhone)) {
+            if (!StringUtils.isEmpty((CharSequence) currentPhone)) {
                 phoneEdit.setText(currentPhone);
             }
         }
@@ -521,7 +521,7 @@ public final class AuthCodeActivity extends Activity {
     }
 
     private void activatePhone() {
-        if (app.mConfigInfo.getQsdm() == 11) {
+        if (app.mConfigInfo.getQsid() == 11) {
             refreshAuthCodeImage();
         }
         app.spUtils.putString("phone", phone);

@@ -57,12 +57,12 @@ public final class ConnectServerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_connect_server);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleView = findViewById(R.id.tv_title);
         titleView.setText("当前连接服务器");
 
@@ -75,12 +75,12 @@ public final class ConnectServerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void initData() {
         ConnectAddress connectAddress = app.mConnectAddress;
         String hqAddr = connectAddress.hqAddress;
         String qqAddr = connectAddress.qqAddress;
@@ -165,7 +165,7 @@ public final class ConnectServerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

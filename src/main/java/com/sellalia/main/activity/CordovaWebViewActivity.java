@@ -132,12 +132,12 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_cordova_webview);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleBar = findViewById(R.id.rl_title);
         backButton = findViewById(R.id.tv_back);
         titleText = findViewById(R.id.tv_title);
@@ -147,11 +147,11 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListener() {
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void initData() {
         // Registered before the null-intent return, so events still arrive on that path. onDestroy
         // unregisters.
         registerEventBus();
@@ -270,7 +270,7 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -47,33 +47,33 @@ public final class DefalutPriceActivity extends BaseActivity implements View.OnC
     };
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_default_price);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleView = findViewById(R.id.tv_title);
         backView = findViewById(R.id.tv_back);
         listView = findViewById(R.id.listview);
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         listView.setOnItemClickListener(itemClickListener);
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void initData() {
         titleView.setText("委托默认价格");
         String dp_name = app.spUtils.getString("dp_name");
         // With nothing saved, the first option counts as selected.
         if(TextUtils.isEmpty(dp_name)){
             dp_name = "对手价";
         }
-        priceList.add(new PriceItemBean("对手价", StringUtils.b("对手价", dp_name)));
-        priceList.add(new PriceItemBean("挂单价", StringUtils.b("挂单价", dp_name)));
+        priceList.add(new PriceItemBean("对手价", StringUtils.equals("对手价", dp_name)));
+        priceList.add(new PriceItemBean("挂单价", StringUtils.equals("挂单价", dp_name)));
 
         QuickAdapter adapter = new QuickAdapter<PriceItemBean>(this, R.layout.ql_item_listview_txbj_titlemanage, priceList) {
             @Override
@@ -92,7 +92,7 @@ public final class DefalutPriceActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -42,7 +42,7 @@ public final class DefaultLoginTimeActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_default_price);
     }
 
@@ -58,9 +58,9 @@ public final class DefaultLoginTimeActivity extends BaseActivity implements View
         String price2 = getResources().getString(R.string.thirty_minute_exit);
         // The label text itself is what gets stored, so renaming one of these string resources
         // breaks the match with values saved earlier.
-        priceItems.add(new PriceItemBean(defaultPrice, StringUtils.b(defaultPrice, savedPrice)));
-        priceItems.add(new PriceItemBean(price1, StringUtils.b(price1, savedPrice)));
-        priceItems.add(new PriceItemBean(price2, StringUtils.b(price2, savedPrice)));
+        priceItems.add(new PriceItemBean(defaultPrice, StringUtils.equals(defaultPrice, savedPrice)));
+        priceItems.add(new PriceItemBean(price1, StringUtils.equals(price1, savedPrice)));
+        priceItems.add(new PriceItemBean(price2, StringUtils.equals(price2, savedPrice)));
         QuickAdapter<PriceItemBean> adapter = new QuickAdapter<PriceItemBean>(this, R.layout.ql_item_listview_txbj_titlemanage, priceItems) {
             @Override
             protected void convert(BaseAdapterHelper helper, PriceItemBean item) {
@@ -73,7 +73,7 @@ public final class DefaultLoginTimeActivity extends BaseActivity implements View
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
@@ -84,14 +84,14 @@ public final class DefaultLoginTimeActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         listView = (ListView) findViewById(R.id.listview);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         listView.setOnItemClickListener(itemClickListener);
     }

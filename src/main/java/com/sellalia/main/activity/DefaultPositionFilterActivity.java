@@ -41,7 +41,7 @@ public final class DefaultPositionFilterActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_default_price);
     }
 
@@ -56,8 +56,8 @@ public final class DefaultPositionFilterActivity extends BaseActivity implements
         String price2 = getResources().getString(R.string.don_not_show);
         // The label text itself is stored, so changing these string resources breaks the match
         // with values saved earlier.
-        priceItems.add(new PriceItemBean(defaultPrice, StringUtils.b(defaultPrice, savedPrice)));
-        priceItems.add(new PriceItemBean(price2, StringUtils.b(price2, savedPrice)));
+        priceItems.add(new PriceItemBean(defaultPrice, StringUtils.equals(defaultPrice, savedPrice)));
+        priceItems.add(new PriceItemBean(price2, StringUtils.equals(price2, savedPrice)));
         QuickAdapter<PriceItemBean> adapter = new QuickAdapter<PriceItemBean>(this, R.layout.ql_item_listview_txbj_titlemanage, priceItems) {
             @Override
             protected void convert(BaseAdapterHelper helper, PriceItemBean item) {
@@ -70,7 +70,7 @@ public final class DefaultPositionFilterActivity extends BaseActivity implements
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
@@ -81,14 +81,14 @@ public final class DefaultPositionFilterActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         listView = (ListView) findViewById(R.id.listview);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         listView.setOnItemClickListener(itemClickListener);
     }

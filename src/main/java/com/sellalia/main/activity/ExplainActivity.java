@@ -119,14 +119,14 @@ public final class ExplainActivity extends BaseActivity {
      * 消息处理
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
     }
 
     /*
      * 控件初始化
      */
     @Override
-    protected void initViews() {
+    protected void initView() {
         fullscreenContainer = (FrameLayout) findViewById(R.id.mFrameLayout);
         titleBar = (RelativeLayout) findViewById(R.id.rl_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -136,7 +136,7 @@ public final class ExplainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         /*
          * 返回
          */
@@ -150,7 +150,7 @@ public final class ExplainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_web);
     }
 

@@ -107,7 +107,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
     private String resultHtml = "";
 
     @Override
-    protected void readIntentExtras() {
+    protected void initParams() {
         try {
             Intent intent = getIntent();
             if (intent != null) {
@@ -119,12 +119,12 @@ public final class ImportantNoticeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout(Bundle bundle) {
+    protected void setContentLayout(Bundle bundle) {
         setContentView(R.layout.ql_activity_notice);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initOthers() {
+    protected void initData() {
 
     }
 
@@ -320,10 +320,10 @@ public final class ImportantNoticeActivity extends BaseActivity {
      * 请求通告文件
      */
     private void requestMessageService() {
-        qlMobileApp.mMessageNet.setHandler(handler);
-        qsdm = qlMobileApp.getMIniFile().ReadInt("login", "qsdm", 0);
+        app.mMessageNet.setHandler(mainHandler);
+        qsdm = app.getMIniFile().ReadInt("login", "qsdm", 0);
         // 通告文件
-        GlobalNetProcess.sendCode(qlMobileApp.mMessageNet, qsdm);
+        GlobalNetProcess.sendCode(app.mMessageNet, qsdm);
         L.i(logTag, "正在发送145,110 qsdm: " + qsdm);
     }
 
@@ -332,22 +332,22 @@ public final class ImportantNoticeActivity extends BaseActivity {
      */
     private void connectMessageServers() {
         try {
-            List<String> addr = qlMobileApp.spUtils.getArray("addr_message");
+            List<String> addr = app.spUtils.getArray("addr_message");
             setLoadingVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
 
-            if (qlMobileApp.mHqNet != null) {
-                qlMobileApp.mHqNet.setHandler(handler);
-                GlobalNetProcess.sendEmptyRequest(qlMobileApp.mHqNet);
+            if (app.mHqNet != null) {
+                app.mHqNet.setHandler(mainHandler);
+                GlobalNetProcess.sendEmptyRequest(app.mHqNet);
             }
 
             if (addr != null && !addr.isEmpty()) {
-                qlMobileApp.mMessageNet.setHandler(handler);
+                app.mMessageNet.setHandler(mainHandler);
 
-                qlMobileApp.initMessageNet(addr);
+                app.initMessageNet(addr);
 
                 ThreadPoolManager.getInstance().execute(() -> {
                     SystemClock.sleep(500);
-                    GlobalNetProcess.sendEmptyRequest(qlMobileApp.mMessageNet);
+                    GlobalNetProcess.sendEmptyRequest(app.mMessageNet);
                 });
             }
         } catch (Exception e) {
@@ -371,7 +371,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
     }
 
     private void loadByQsid() {
-        if (qlMobileApp.getQSIDFromMIniFile() == 35) {// 该券商使用网页通告
+        if (app.getQSIDFromMIniFile() == 35) {// 该券商使用网页通告
             setLoadingVisibility(View.GONE, View.VISIBLE, View.GONE);
             updateLoadingState(false, false);
             initWebView();
@@ -385,13 +385,13 @@ public final class ImportantNoticeActivity extends BaseActivity {
      */
     private void queryGroupDeposit() {
         GroupDepositBean groupDepositBean = new GroupDepositBean();
-        AccountInfo.BasicInfo basicInfo = qlMobileApp.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         groupDepositBean.zjzh = basicInfo.ZJZH;
         groupDepositBean.passWord = basicInfo.PassWord;
         groupDepositBean.comboCode = "";
-        if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-            qlMobileApp.mTradeqqNet.setHandler(handler);
-            qlMobileApp.mTradeqqNet.sendGroupDeposit114(groupDepositBean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendGroupDeposit114(groupDepositBean);
         }
     }
 
@@ -399,15 +399,15 @@ public final class ImportantNoticeActivity extends BaseActivity {
      * 查询交易信息
      */
     private void queryTrade(int market, String hydm, String gdzh) {
-        if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-            qlMobileApp.mTradeqqNet.setHandler(handler);
-            qlMobileApp.mTradeqqNet.sendAccountRequest(qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH,
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendAccountRequest(qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH,
                     market, hydm, gdzh);
         }
     }
 
     @Override
-    public void handleMessage48(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(logTag, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
@@ -452,7 +452,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
                             }
                             dbOperation.setOrderQueryList(infos);
                             onTradeListLoaded(100,
-                                    dbOperation.getMyReminderItems(qlMobileApp.isTradeLogin));
+                                    dbOperation.getMyReminderItems(app.isTradeLogin));
                         }
                         break;
                     case 252:
@@ -477,7 +477,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
                                 dbOperation.setOptionList(optionList);
                                 dbOperation.setPositionList(positionList);
                                 onTradeListLoaded(100,
-                                        dbOperation.getMyReminderItems(qlMobileApp.isTradeLogin));
+                                        dbOperation.getMyReminderItems(app.isTradeLogin));
                             }
                         }
                         break;
@@ -525,11 +525,11 @@ public final class ImportantNoticeActivity extends BaseActivity {
                                         for (StockInfo stock : stockInfos) {
                                             if (groupPositionInfo != null
                                                     && stock != null
-                                                    && !StringUtils.a((CharSequence) stock.zqdm)) {
-                                                if (!StringUtils.a((CharSequence) groupPositionInfo.LegCode1) &&
+                                                    && !StringUtils.isEmpty((CharSequence) stock.zqdm)) {
+                                                if (!StringUtils.isEmpty((CharSequence) groupPositionInfo.LegCode1) &&
                                                         TextUtils.equals(stock.zqdm, groupPositionInfo.LegCode1)) {
                                                     groupPositionInfo.dqDate = stock.dqDate;
-                                                } else if (!StringUtils.a((CharSequence) groupPositionInfo.LegCode2) &&
+                                                } else if (!StringUtils.isEmpty((CharSequence) groupPositionInfo.LegCode2) &&
                                                         TextUtils.equals(stock.zqdm, groupPositionInfo.LegCode2)) {
                                                     groupPositionInfo.dqDate = stock.dqDate;
                                                 }
@@ -539,7 +539,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
                                     }
                                     dbOperation.setGroupPositionList(groupPositionList);
                                     onTradeListLoaded(100,
-                                            dbOperation.getMyReminderItems(qlMobileApp.isTradeLogin));
+                                            dbOperation.getMyReminderItems(app.isTradeLogin));
                                 }
                             }
                         }
@@ -662,7 +662,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
     }
 
     private void loadMessageCache(MDBF mdbf) {
-        noticeText = qlMobileApp.spUtils.getString("MESSAGE");
+        noticeText = app.spUtils.getString("MESSAGE");
         L.i(logTag, "已获取到文本数据: " + noticeText);
         // 本地无缓存时使用服务器返回的数据
         if (TextUtils.isEmpty(noticeText)) {
@@ -671,20 +671,20 @@ public final class ImportantNoticeActivity extends BaseActivity {
     }
 
     private void requestFile(ImprotantFileInfo fileInfo) {
-        qlMobileApp.mMessageNet.setHandler(handler);
+        app.mMessageNet.setHandler(mainHandler);
 
         String filedName = fileInfo.fileName;
         if (fileInfo.fileType == 0) {
             // 通告文件
-            GlobalNetProcess.sendStringInt(qlMobileApp.mMessageNet, filedName, qsdm);
+            GlobalNetProcess.sendStringInt(app.mMessageNet, filedName, qsdm);
             L.i(logTag, "正在发送145,111 filedName: " + filedName + " qsdm: " + qsdm);
         }
     }
 
     private void loadByTradeLogin() {
-        if (qlMobileApp != null && !qlMobileApp.isTradeLogin) {
-            noticeAdapter.replaceData(dbOperation.getMyReminderItems(qlMobileApp.isTradeLogin));
-            if (dbOperation.getMyReminderItems(qlMobileApp.isTradeLogin) != null && dbOperation.getMyReminderItems(qlMobileApp.isTradeLogin).size() != 0) {
+        if (app != null && !app.isTradeLogin) {
+            noticeAdapter.replaceData(dbOperation.getMyReminderItems(app.isTradeLogin));
+            if (dbOperation.getMyReminderItems(app.isTradeLogin) != null && dbOperation.getMyReminderItems(app.isTradeLogin).size() != 0) {
                 updateLoadingState(false, false);
             } else {
                 updateLoadingState(false, true);
@@ -705,9 +705,9 @@ public final class ImportantNoticeActivity extends BaseActivity {
             StockPosition stockPosition = new StockPosition();
             stockPosition.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
             stockPosition.Pwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
-            if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setHandler(handler);
-                qlMobileApp.mTradeqqNet.sendStockPosition(stockPosition);
+            if (app != null && app.mTradeqqNet != null) {
+                app.mTradeqqNet.setHandler(mainHandler);
+                app.mTradeqqNet.sendStockPosition(stockPosition);
             }
 
         } catch (Exception e) {
@@ -720,9 +720,9 @@ public final class ImportantNoticeActivity extends BaseActivity {
             TradeBaseBean baseBean = new TradeBaseBean();
             baseBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
             baseBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
-            if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setHandler(handler);
-                qlMobileApp.mTradeqqNet.sendAccountQuery226(baseBean);
+            if (app != null && app.mTradeqqNet != null) {
+                app.mTradeqqNet.setHandler(mainHandler);
+                app.mTradeqqNet.sendAccountQuery226(baseBean);
             }
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -797,9 +797,9 @@ public final class ImportantNoticeActivity extends BaseActivity {
         fields.add(163);
         fields.add(189);
 
-        if (qlMobileApp != null && qlMobileApp.mHqNet != null) {
-            qlMobileApp.mHqNet.setHandler(handler);
-            HqNetProcess.requestStockListPage(qlMobileApp.mHqNet, stockInfos, fields, 49);
+        if (app != null && app.mHqNet != null) {
+            app.mHqNet.setHandler(mainHandler);
+            HqNetProcess.requestStockListPage(app.mHqNet, stockInfos, fields, 49);
         }
     }
 
@@ -829,7 +829,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
             groupPositionList.add(groupPositionInfo);
             // 组装 StockInfo
             StockInfo stockInfo = new StockInfo();
-            if (!StringUtils.a((CharSequence) groupPositionInfo.LegCode1)) {
+            if (!StringUtils.isEmpty((CharSequence) groupPositionInfo.LegCode1)) {
                 stockInfo.zqdm = groupPositionInfo.LegCode1;
             } else {
                 stockInfo.zqdm = groupPositionInfo.LegCode2;

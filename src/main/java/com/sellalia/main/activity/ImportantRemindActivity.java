@@ -32,7 +32,7 @@ public final class ImportantRemindActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_important_remind);
     }
 
@@ -51,7 +51,7 @@ public final class ImportantRemindActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
@@ -66,13 +66,13 @@ public final class ImportantRemindActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleView = (TextView) findViewById(R.id.tv_title);
         listView = (ListView) findViewById(R.id.lst_remind);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         // The back view is looked up here only and not kept in a field.
         findViewById(R.id.tv_back).setOnClickListener(this);
     }

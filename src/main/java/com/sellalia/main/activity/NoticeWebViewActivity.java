@@ -36,7 +36,7 @@ public final class NoticeWebViewActivity extends Activity {
         setContentView(R.layout.activity_sdx_webview);
         // FLAG_SECURE keeps the window out of screenshots and screen recordings. It is set only
         // when the config forbids screenshots and the HqUtil check passes.
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotForbidden() && HqUtil.isSupportScreenshotsBroker(this)) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden() && HqUtil.isSupportScreenshotsBroker(this)) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {

@@ -128,7 +128,7 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // Only what == 100 is handled. Replies are told apart by the arg1/arg2 pair: 24/16 is the
         // status reply and 53/1 the submit reply.
         if (msg.what != 100)
@@ -147,7 +147,7 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ((TextView) findViewById(R.id.tv_title)).setText("电子签名约定书");
 
         webView = (WebView) findViewById(R.id.webview);
@@ -158,7 +158,7 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
 
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.opt_activity_electronic_signature_agreement);
     }
 

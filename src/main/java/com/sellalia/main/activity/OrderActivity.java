@@ -93,16 +93,16 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 	private void applyTitle(String title, int market) {
 		refreshZxButton();
 
-		if (!StringUtils.a((CharSequence) title)) {
+		if (!StringUtils.isEmpty((CharSequence) title)) {
 			titleView.setText(title);
 			TextSizeUtils.setTextSize(titleView, this, R.dimen.page_top_title_size);
 			if (title.contains("股票")) {
-				HqUtil.showBDMarketDrawableLeft(mContext, titleView, -1);
+				HqUtil.showBDMarketDrawableLeft(context, titleView, -1);
 			} else {
-				HqUtil.showBDMarketDrawableLeft(mContext, titleView, market);
+				HqUtil.showBDMarketDrawableLeft(context, titleView, market);
 			}
 		} else {
-			HqUtil.showBDMarketDrawableLeft(mContext, titleView, -1);
+			HqUtil.showBDMarketDrawableLeft(context, titleView, -1);
 		}
 	}
 
@@ -110,11 +110,11 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 		ZxStockInfo zxStockInfo = getCurrentStock();
 
 		inZxList = false;
-		if (zxStockInfo == null || StringUtils.a((CharSequence) zxStockInfo.zqdm)) {// 右上角 五角星处
+		if (zxStockInfo == null || StringUtils.isEmpty((CharSequence) zxStockInfo.zqdm)) {// 右上角 五角星处
 			zxView.setVisibility(View.INVISIBLE);
 		} else {
 			zxView.setVisibility(View.VISIBLE);
-			for (ZxStockInfo stockInfo : qlMobileApp.mZxStockInfos) {
+			for (ZxStockInfo stockInfo : app.mZxStockInfos) {
 				if (TextUtils.equals(stockInfo.zqdm, zxStockInfo.zqdm)) {
 					inZxList = true;
 					break;
@@ -134,34 +134,34 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void initLayout(Bundle savedInstanceState) {
+	protected void setContentLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.ql_order_activity);
 	}
 
 	@Override
-	protected void readIntentExtras() {
+	protected void initParams() {
 		secondSubIndex = getIntent().getIntExtra("second_sub_index",0);
 	}
 
 	@Override
-	protected void initViews() {
-		FragmentTransaction tx = f().b();
+	protected void initView() {
+		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 		if (StockType.getStockTypeByStock(getCurrentStock()) == 4) {
-			if (qlMobileApp.mConfigInfo.isNewSubjectPage()) {
+			if (app.mConfigInfo.isShowGuPiaoNewPage()) {
 				Postcard postcard = ARouter.getInstance().build("/hsstock/fragment/SubjectFragmentNew");
 				postcard.withInt("lastIndex", secondSubIndex);
 				Object fragment = postcard.navigation();
 				subjectFragment = (Fragment) fragment;
-				tx.b(R.id.fl_container, subjectFragment!=null?subjectFragment:new NotSupportFragment());
+				tx.replace(R.id.fl_container, subjectFragment!=null?subjectFragment:new NotSupportFragment());
 			} else {
 				subjectFragment = ARouterUtils.getFragment("/hsstock/fragment/SubjectFragment");
-				tx.b(R.id.fl_container, subjectFragment);
+				tx.replace(R.id.fl_container, subjectFragment);
 			}
 		} else if (StockType.getStockTypeByStock(getCurrentStock()) == 10) {
 			subjectFragment = ARouterUtils.getFragment("/options/fragment/OrderOptionsFragment");
-			tx.b(R.id.fl_container, subjectFragment);
+			tx.replace(R.id.fl_container, subjectFragment);
 		}
-		tx.a();
+		tx.commit();
 
 		titleView = (TextView) findViewById(R.id.tv_title);
 		backView = (TextView) findViewById(R.id.tv_back);
@@ -178,12 +178,12 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 		initDrawerListener();
 		rightMenuFragment = new MenuRightFragment();
 		rightMenuFragment.setAddZxListener(addZxListener);
-		tx = f().b();
-		tx.a(R.id.id_right_menu, rightMenuFragment);
-		tx.a();
+		tx = getSupportFragmentManager().beginTransaction();
+		tx.add(R.id.id_right_menu, rightMenuFragment);
+		tx.commit();
 
-		leftView.setVisibility(qlMobileApp.mConfigInfo.isContractSwitchEnabled() && StockType.getStockTypeByStock(getCurrentStock()) == 10 ? View.VISIBLE : View.GONE);
-		rightView.setVisibility(qlMobileApp.mConfigInfo.isContractSwitchEnabled() && StockType.getStockTypeByStock(getCurrentStock()) == 10 ? View.VISIBLE : View.GONE);
+		leftView.setVisibility(app.mConfigInfo.isQuickSwitchUpDown() && StockType.getStockTypeByStock(getCurrentStock()) == 10 ? View.VISIBLE : View.GONE);
+		rightView.setVisibility(app.mConfigInfo.isQuickSwitchUpDown() && StockType.getStockTypeByStock(getCurrentStock()) == 10 ? View.VISIBLE : View.GONE);
 		refreshView.setVisibility(View.VISIBLE);
 		refreshView.setImageResource(R.mipmap.tbt_refresh);
 		moreView.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void initListener() {
 		// 左前一只
 		RxViewUtil.clicks(1000, view -> switchContract(view), leftView,rightView);
 		backView.setOnClickListener(this);
@@ -210,7 +210,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void loadInitialData() {
+	protected void initData() {
 		updateTitle();
 	}
 
@@ -220,7 +220,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setNavButtonsVisibility(int available) {
-		if (qlMobileApp.mConfigInfo.isContractSwitchEnabled()) {
+		if (app.mConfigInfo.isQuickSwitchUpDown()) {
 			leftView.setVisibility(available);
 			rightView.setVisibility(available);
 		}
@@ -262,21 +262,21 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 		if (zxStockInfo == null) return;
 		if (inZxList) {//加入自选菜单 -> 再点击 为移出自选状态 移出自选保存
 			inZxList = false;
-			for (ZxStockInfo stockInfo : qlMobileApp.mZxStockInfos) {
+			for (ZxStockInfo stockInfo : app.mZxStockInfos) {
 				if (TextUtils.equals(stockInfo.zqdm, zxStockInfo.zqdm)) {
-					qlMobileApp.mZxStockInfos.remove(stockInfo);
+					app.mZxStockInfos.remove(stockInfo);
 					break;
 				}
 			}
 			zxView.setImageResource(R.mipmap.btn_add_zx);
 		} else {
 			inZxList = true;
-			qlMobileApp.mZxStockInfos.add(zxStockInfo);
+			app.mZxStockInfos.add(zxStockInfo);
 			zxView.setImageResource(R.mipmap.btn_del_zx);
 		}
 		rightMenuFragment.setLoading(false);
 		rightMenuFragment.updateAddZxItem(inZxList);//更新菜单添加自选项
-		qlMobileApp.spUtils.putString("zx_data", new Gson().toJson(qlMobileApp.mZxStockInfos));// 保存数据
+		app.spUtils.putString("zx_data", new Gson().toJson(app.mZxStockInfos));// 保存数据
 		EventBus.getDefault().post(new MultiEvent(4));// 刷新自选
 	}
 
@@ -286,15 +286,15 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void a(View drawerView, float slideOffset) {
 				View contentView = drawerLayout.getChildAt(0);
-				ViewHelper.a(contentView, -drawerView.getMeasuredWidth() * slideOffset);
+				ViewHelper.setTranslationX(contentView, -drawerView.getMeasuredWidth() * slideOffset);
 			}
 
 			@Override
 			public void a(View drawerView) {
 				L.d(TAG, "抽屉菜单 打开");
 				drawerOpen = true;
-				qlMobileApp.QQZJZH = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-				qlMobileApp.GPZJZH = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
+				app.QQZJZH = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
+				app.GPZJZH = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
 			}
 
 			@Override
@@ -320,11 +320,11 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void closeDrawer() {
-		drawerLayout.a(Gravity.END);
+		drawerLayout.closeDrawer(Gravity.END);
 	}
 
 	private void closeRightMenu() {
-		drawerLayout.e(Gravity.END);
+		drawerLayout.openDrawer(Gravity.END);
 	}
 
 	@Override
@@ -334,7 +334,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 		if (StockType.getStockTypeByStock(getCurrentStock()) == 4) {
 			queryStockPositions();
 		}
-		handler.postDelayed(refreshRunnable, 15 * 1000);
+		mainHandler.postDelayed(refreshRunnable, 15 * 1000);
 	}
 
 	private void refreshMenuState() {//刷新菜单状态
@@ -350,7 +350,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 		}
 		//刷新加入自选按钮的状态
 		inZxList = false;
-		for (ZxStockInfo stockInfo : qlMobileApp.mZxStockInfos) {
+		for (ZxStockInfo stockInfo : app.mZxStockInfos) {
 			if (TextUtils.equals(stockInfo.zqdm, zxStockInfo.zqdm)) {
 				inZxList = true;
 				break;
@@ -360,7 +360,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public ZxStockInfo getCurrentStock() {
-		String hyinfoStr = qlMobileApp.spUtils.getString("hyinfo");
+		String hyinfoStr = app.spUtils.getString("hyinfo");
 		if (TextUtils.isEmpty(hyinfoStr)) {
 			return new ZxStockInfo();
 		} else {
@@ -371,7 +371,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		super.onPause();
-		handler.removeCallbacks(refreshRunnable);
+		mainHandler.removeCallbacks(refreshRunnable);
 	}
 
 	Runnable refreshRunnable = new Runnable() {//15 s 刷新
@@ -380,7 +380,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 			if (StockType.getStockTypeByStock(getCurrentStock()) == 4) {
 				queryStockPositions();
 			}
-			handler.postDelayed(this, 15 * 1000);
+			mainHandler.postDelayed(this, 15 * 1000);
 		}
 	};
 
@@ -389,20 +389,20 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 		sendQueryCashBean.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
 		sendQueryCashBean.Pwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
 		L.d(TAG, "send_146_2bean.zjzh:" + sendQueryCashBean.zjzh);
-		if (qlMobileApp.mTradegpNet != null) {
-			qlMobileApp.mTradegpNet.setHandler(handler);
-			qlMobileApp.mTradegpNet.sendStockBase(sendQueryCashBean, 0);
+		if (app.mTradegpNet != null) {
+			app.mTradegpNet.setHandler(mainHandler);
+			app.mTradegpNet.sendStockBase(sendQueryCashBean, 0);
 		}
 	}
 
 	@Override
-	public void onMessage(Message msg) {
+	public void onReceiveMessage(Message msg) {
 		L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
 		if (msg.what == 100 && msg.arg1 == 2 && msg.arg2 == 146) {
 			hideProgressDialog();
 			if (msg.obj instanceof MDBF) {
 				MDBF mdbf = (MDBF) msg.obj;
-				if (!qlMobileApp.mConfigInfo.isSkipStockMoneyParse()) {
+				if (!app.mConfigInfo.isSkipStockMoneyParse()) {
 					parseStockPositions(mdbf);
 				}
 			}
@@ -434,7 +434,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 		columnKeys.clear();
 
 		if (iniFile == null) {
-			iniFile = qlMobileApp.getTradeCfg();
+			iniFile = app.getTradeCfg();
 		}
 		int count = iniFile.ReadInt("tra_股票持仓资金", "cn", 0);
 		for (int i = 0; i < count; i++) {

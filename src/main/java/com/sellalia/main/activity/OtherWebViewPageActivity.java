@@ -38,12 +38,12 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
     private String displayNav = "";
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_webview_1);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleBar = (RelativeLayout) findViewById(R.id.rl_title);
         webView = (WebView) findViewById(R.id.webview);
 		backView = (TextView) findViewById(R.id.tv_back);
@@ -53,12 +53,12 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void initData() {
 		if (getIntent() == null) return;
 		String isDispalyNavigationBar = getIntent().getStringExtra("display_nav");
 		isDispalyNavigationBar = isDispalyNavigationBar == null ? "No" : isDispalyNavigationBar;
@@ -156,12 +156,12 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
 
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
@@ -220,13 +220,13 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
 			public void run() {
 				if (title != null && title.length() > 0) {
 					PageUtils.openUrlPageInOrtherWebview(context, title,
-							QlMobileApp.getInstance().mConfigInfo.getWebBaseUrl() + url, false);
+							QlMobileApp.getInstance().mConfigInfo.getWebUrl() + url, false);
 				} else if (!TextUtils.isEmpty(displayNav) && "Yes".equals(displayNav)) {
 					PageUtils.openUrlPageForNavigationBarStyle(context, "Yes",
-							QlMobileApp.getInstance().mConfigInfo.getWebBaseUrl() + url);
+							QlMobileApp.getInstance().mConfigInfo.getWebUrl() + url);
 				} else {
 					PageUtils.openUrlPageInOrtherWebview(context, " ",
-							QlMobileApp.getInstance().mConfigInfo.getWebBaseUrl() + url, false);
+							QlMobileApp.getInstance().mConfigInfo.getWebUrl() + url, false);
 				}
 			}
 		});

@@ -29,7 +29,7 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
     private String fileName="";
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.publicloadfile_activity);
     }
 
@@ -43,13 +43,13 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
     }
 
     @Override
-    protected void updateViews() {
+    protected void initData() {
         titleView.setText(title);
         contentView.setText(FileUtils.getFromAssets(this,fileName));
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
 
     }
 
@@ -57,14 +57,14 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         afterCreate();
-        if(QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()
+        if(QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()
                 && HqUtil.isSupportScreenshotsBroker(this)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleView = findViewById(R.id.tv_title);
         findViewById(R.id.tv_back).setOnClickListener(view -> finish());
         contentView = findViewById(R.id.tv_content);
@@ -144,7 +144,7 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 }

@@ -97,22 +97,22 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
 
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_fall);
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -161,7 +161,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
 
     }
 
@@ -193,7 +193,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
      * first, so the responses land here.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 switch (msg.arg1) {
@@ -624,7 +624,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
             selectedStock.zqlb = stockInfo.zqlb;
             //存储到SP中
             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(selectedStock));
-            if (QlMobileApp.getInstance().mConfigInfo.isRouterEnabled()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
                 if (index != 4) {
                     ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
                 } else {
@@ -645,7 +645,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
             selectedStock.zqlb = stockInfo.zqlb;
             //存储到SP中
             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(selectedStock));
-            if (QlMobileApp.getInstance().mConfigInfo.isRouterEnabled()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
                 if (index != 4) {
                     ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
                 } else {

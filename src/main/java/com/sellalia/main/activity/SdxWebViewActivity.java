@@ -31,7 +31,7 @@ public final class SdxWebViewActivity extends BaseActivity {
     private WebView webView;
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_sdx_webview);
     }
 
@@ -47,12 +47,12 @@ public final class SdxWebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void updateViews() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
 
     }
 
@@ -66,7 +66,7 @@ public final class SdxWebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public final class SdxWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 }

@@ -39,7 +39,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
     private final List<String> addressList = new ArrayList<>();
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_select_server);
     }
 
@@ -49,7 +49,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void updateViews() {
+    protected void initData() {
         if(app.spUtils == null){
             app.spUtils = SPUtils.getInstance((this));
         }
@@ -108,7 +108,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         hqAddressView.setOnClickListener(this);
         qqAddressView.setOnClickListener(this);
@@ -126,7 +126,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleView = findViewById(R.id.tv_title);
         titleView.setText("连接服务器选择");
         hqAddressView = findViewById(R.id.tv_hq_address);
@@ -139,7 +139,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case -100:// 网络错误
@@ -217,7 +217,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
 
                     String mConnectAddress = net.getConnectAddress();
 
-                    if (!StringUtils.a((CharSequence) mConnectAddress)
+                    if (!StringUtils.isEmpty((CharSequence) mConnectAddress)
                             && selectAddress.contains(mConnectAddress)) {
                         if (net.isConnected()) {
                             if (isNeedChangeUI) {

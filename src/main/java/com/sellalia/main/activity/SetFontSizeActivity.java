@@ -41,7 +41,7 @@ public final class SetFontSizeActivity extends BaseActivity implements RadioGrou
     private String fontSizeType = "1";
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_setfontsize);
     }
 
@@ -51,7 +51,7 @@ public final class SetFontSizeActivity extends BaseActivity implements RadioGrou
     }
 
     @Override
-    protected void updateViews() {
+    protected void initData() {
 
         fontSizeType = SPUtils.getInstance(context).getString("font_size_type");
         mFontScale = app.spUtils.getFloat("fontScale", 1f);
@@ -68,7 +68,7 @@ public final class SetFontSizeActivity extends BaseActivity implements RadioGrou
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         radioGroup.setOnCheckedChangeListener(this);
         backView.setOnClickListener(this);
     }
@@ -112,7 +112,7 @@ public final class SetFontSizeActivity extends BaseActivity implements RadioGrou
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         backView = findViewById(R.id.tv_back);
         radioGroup = findViewById(R.id.rg_tab);
         standardButton = findViewById(R.id.rbtn_1);
@@ -123,7 +123,7 @@ public final class SetFontSizeActivity extends BaseActivity implements RadioGrou
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -14,7 +14,7 @@ public final class SettingActivity extends BaseActivity {
     public SettingFragment settingFragment = null;
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_contain);
     }
 
@@ -24,12 +24,12 @@ public final class SettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void updateViews() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         FragmentTransaction trs = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
@@ -40,12 +40,12 @@ public final class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
 
     }
 }

@@ -29,7 +29,7 @@ public final class ShareActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void setContentLayout(Bundle bundle) {
         setContentView(R.layout.ql_activity_share);
     }
 
@@ -49,7 +49,7 @@ public final class ShareActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -46,7 +46,7 @@ public final class SkinChangActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void setContentLayout(Bundle bundle) {
         setContentView(R.layout.ql_activity_skin_chang);
     }
 
@@ -66,7 +66,7 @@ public final class SkinChangActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

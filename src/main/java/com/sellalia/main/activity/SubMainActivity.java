@@ -111,7 +111,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         @Override
         public void onTimeSelected(int timenum, int position) {
             if(ARouterUtils.getHqService() != null){
-                ARouterUtils.getHqService().changePeriod(klineFragment,timenum,position);
+                ARouterUtils.getHqService().openHqFragment(klineFragment,timenum,position);
             }
             // The saved settings are reloaded before the period fields change, so the other K-line
             // settings stay as they were when written back.
@@ -185,7 +185,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
     }
 
     @Override
-    protected void parseIntent() {
+    protected void initParams() {
         try {
             subIndex = getIntent().getIntExtra("sub_index",0);
             L.e(TAG,"index: " + subIndex);
@@ -202,7 +202,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // The saved "position" is currentTab and may be -1. loadData then finds no button to
             // check.
@@ -214,7 +214,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
 
         //保证金额度
         View view = findViewById(R.id.include_bzj);
-        view.setVisibility(app.mConfigInfo.e0() ? View.VISIBLE : View.GONE);
+        view.setVisibility(app.mConfigInfo.isGuaranteeCalculator() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -235,15 +235,15 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
 
         rightMenuFragment = new MenuRightFragment();
         rightMenuFragment.setAddZxListener(addZxListener);
-        FragmentTransaction transaction = f().b();
-        transaction.a(R.id.id_right_menu, rightMenuFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.id_right_menu, rightMenuFragment);
+        transaction.commit();
 
         viewPager = findViewById(R.id.vp_content);
         leftArrow = (ImageView) findViewById(R.id.iv_left);
         rightArrow = (ImageView) findViewById(R.id.iv_right);
-        leftArrow.setVisibility(app.mConfigInfo.i0() ? View.VISIBLE : View.GONE);
-        rightArrow.setVisibility(app.mConfigInfo.i0() ? View.VISIBLE : View.GONE);
+        leftArrow.setVisibility(app.mConfigInfo.isQuickSwitchUpDown() ? View.VISIBLE : View.GONE);
+        rightArrow.setVisibility(app.mConfigInfo.isQuickSwitchUpDown() ? View.VISIBLE : View.GONE);
         // Tinting is limited to API 21 and above and theme 9, because setImageTintList needs API
         // 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && themeType == 9) {
@@ -254,7 +254,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backButton.setOnClickListener(toolbarClickListener);
         zxButton.setOnClickListener(zxClickListener);
         moreButton.setOnClickListener(toolbarClickListener);
@@ -271,7 +271,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         ZxStockInfo info = getCurrentStockInfo();
         if(info == null){
             return;
@@ -287,7 +287,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         // Keeping every page alive lets fragments.get(subIndex) receive forwarded messages and
         // results even when that page is off screen.
         viewPager.setOffscreenPageLimit(fragments.size());
-        viewPager.setAdapter(new MyFragmentPagerAdapter(f(), fragments));
+        viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments));
 
         View v = tabGroup.getChildAt(subIndex);
         if (v instanceof RadioButton) {
@@ -298,7 +298,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
     private void addMenuButtons(){
         Resources resource = getBaseContext().getResources();
         ColorStateList csl;
-        if(app.mConfigInfo.v()!= 35){
+        if(app.mConfigInfo.getQsid()!= 35){
             csl = resource.getColorStateList(R.color.btmbar_text_selector);
         }else {
             csl = resource.getColorStateList(R.color.btmbar_text_selector_donghai);
@@ -345,7 +345,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
             public void onDrawerSlide(View view, float v) {
                 // The content slides left with the drawer. For example, a 300 px drawer at offset
                 // 0.5 moves it by -150 px.
-                ViewHelper.a(drawerLayout.getChildAt(0), -view.getMeasuredWidth() * v);
+                ViewHelper.setTranslationX(drawerLayout.getChildAt(0), -view.getMeasuredWidth() * v);
             }
 
             @Override
@@ -392,7 +392,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         if(HqUtil.isgp(info.market)){
             if(!hasStock) {
                 setArrowsVisibility(View.GONE);
-                if(app.mConfigInfo.f0()){
+                if(app.mConfigInfo.isShowGuPiaoNewPage()){
                     Postcard postcard = ARouter.getInstance().build("/hsstock/fragment/SubjectFragmentNew");
                     postcard.withInt("lastIndex", secondSubIndex);
                     BaseFragment fragment = (BaseFragment) postcard.navigation();
@@ -413,7 +413,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         ZxStockInfo info = getCurrentStockInfo();
         inZxStock = false;
         // An empty contract code hides the button but keeps its layout space.
-        if(info == null || StringUtils.a((CharSequence) info.zqdm)){
+        if(info == null || StringUtils.isEmpty((CharSequence) info.zqdm)){
             zxButton.setVisibility(View.INVISIBLE);
         } else {
             zxButton.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
     }
 
     public void openRightMenu() {
-        drawerLayout.e(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
     }
 
     /**
@@ -594,7 +594,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
     }
 
     @Override
-    public void handleMessage57(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case -18:
@@ -665,7 +665,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
                             // An empty token ends the attempt with a dialog. Only a successful
                             // login posts -19, which selects tab 4 again now that the login is
                             // done.
-                            if (!StringUtils.a((CharSequence) token)) {
+                            if (!StringUtils.isEmpty((CharSequence) token)) {
                                 showProgress("期权交易正在登录,请稍等...");
                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(SubMainActivity.this, new QLOptionsSDK.QqTradeLoginListener() {
                                     @Override
@@ -685,7 +685,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
                         }
                     });
                 } else {
-                    if(ARouterUtils.getOptionsTradeService() != null && AppStatusService.isMyProcessRunning(ARouterUtils.getOptionsTradeService().getProcessName())) {
+                    if(ARouterUtils.getOptionsTradeService() != null && AppStatusService.isMyProcessRunning(ARouterUtils.getOptionsTradeService().getTradeServerUrl())) {
                         Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
                         postcard.withInt("from_which_page", 2);
                         postcard.navigation(this, 1);
@@ -721,7 +721,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
 
                     if(ARouterUtils.isSameComponentType(currentFragment,ARouter.getInstance().build("/hsstock/fragment/SubjectFragmentNew").navigation())){
                         if(ARouterUtils.getHSstockTradeService() != null){
-                            ARouterUtils.getHSstockTradeService().onFragmentSelected(currentFragment);
+                            ARouterUtils.getHSstockTradeService().refreshTradeFragment(currentFragment);
                         }
                     }
                 }
@@ -840,7 +840,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
     
     // ------------------------ right menu ----------------------------------
     public void closeRightMenu() {
-        drawerLayout.a(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
     }
 
     private final MenuRightFragment.OnAddZxListener addZxListener = new MenuRightFragment.OnAddZxListener() {
@@ -862,7 +862,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         ContractListInfo.getInstance().setCurrentStock(new StockInfo((byte) marketId, text));
 
         updateZxButton();
-        if(!StringUtils.a((CharSequence) text)){
+        if(!StringUtils.isEmpty((CharSequence) text)){
             titleView.setText(text);
             TextSizeUtils.setTextSize(titleView,this, R.dimen.page_center_second_size);
             HqUtil.showBDMarketDrawableLeft(context, titleView, marketId);
@@ -872,7 +872,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
     }
 
     private void setArrowsVisibility(int visibility){
-        if(app.mConfigInfo.i0()){
+        if(app.mConfigInfo.isQuickSwitchUpDown()){
             leftArrow.setVisibility(visibility);
             rightArrow.setVisibility(visibility);
         }

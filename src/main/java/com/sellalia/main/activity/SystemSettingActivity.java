@@ -25,17 +25,17 @@ public final class SystemSettingActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ql_activity_system_setting);
         //开启后截屏为黑屏
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenSecure()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
-        FragmentManager fm = f();
-        FragmentTransaction transaction = fm.b();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("isshowback", true);
         SettingFragment fragment = SettingFragment.newInstance(bundle);
-        transaction.b(R.id.fl_main, fragment);
-        transaction.a();
+        transaction.replace(R.id.fl_main, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class TradeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void setContentLayout(Bundle bundle) {
         setContentView(R.layout.ql_activity_trade);
     }
 
@@ -51,7 +51,7 @@ public final class TradeActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

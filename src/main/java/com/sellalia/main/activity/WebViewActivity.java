@@ -74,14 +74,14 @@ public final class WebViewActivity extends BaseActivity {
             if ((app.environmentName == 1 || app.environmentName == 2) && qsId == 4) {
                 showRecallView = false;
             }
-            if (!StringUtils.a((CharSequence) getIntent().getStringExtra("javaScriptName"))) {
+            if (!StringUtils.isEmpty((CharSequence) getIntent().getStringExtra("javaScriptName"))) {
                 javascriptName = getIntent().getStringExtra("javaScriptName");
             }
             titleText = getIntent().getStringExtra("title");
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        if (TextUtils.isEmpty(titleText) || StringUtils.b("0", hideTitleFlag)) {
+        if (TextUtils.isEmpty(titleText) || StringUtils.equals("0", hideTitleFlag)) {
             titleBar.setVisibility(View.GONE);
         } else {
             backButton.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public final class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void setContentLayout(Bundle bundle) {
         setContentView(R.layout.ql_activity_webview_new);
         initView();
     }
@@ -267,7 +267,7 @@ public final class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

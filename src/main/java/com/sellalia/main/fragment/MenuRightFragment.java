@@ -149,7 +149,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
             // Zhht brokers get neither transfer entry. Broker 205 gets 资金内转, and only once
             // trade-logged-in; every other broker gets 银衍转账.
             if (!BrokersInfo.BrokersUtil.isZhhtBrokers()) {
-                if (app.mConfigInfo.getBrokersId() == 205) {
+                if (app.mConfigInfo.getQsid() == 205) {
                     if (app.isTradeLogin) menuItems.add("资金内转");
                 } else {
                     menuItems.add("银衍转账");
@@ -174,7 +174,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Broker 3001 uses a reduced dispatch. Only four labels map to an index; the rest (行权,
             // 证券锁定/解锁, 批量平仓, 资金内转) stay at -1 and the click does nothing.
-            int brokers = app.mConfigInfo.getBrokersId();
+            int brokers = app.mConfigInfo.getQsid();
             if (brokers == 3001) {
                 // Trimmed so that padded labels still match.
                 String s = menuItems.get(position).trim();
@@ -489,8 +489,8 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 
         // Closes the quote module's menu only when the quote service exists and the host is that
         // module's main activity, compared by class name.
-        if (null!=ARouterUtils.getHqService()&&getActivity().getClass().getName().equals(ARouterUtils.getHqService().getMainActivityName())) {
-            ARouterUtils.getHqService().closeMenu(getActivity());
+        if (null!=ARouterUtils.getHqService()&&getActivity().getClass().getName().equals(ARouterUtils.getHqService().getHqName())) {
+            ARouterUtils.getHqService().openHqActivity(getActivity());
         }
     }
 

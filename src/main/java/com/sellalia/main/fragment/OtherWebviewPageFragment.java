@@ -279,9 +279,9 @@ public class OtherWebviewPageFragment extends BaseLazyFragment {
                 // Markets 3 and 17 resolve the relative url under "hkStocks/", all others under
                 // "aStocks/".
                 if (3 == marketType || 17 == marketType) {
-                    baseUrl = QlMobileApp.getInstance().mConfigInfo.getWebBaseUrl() + "hkStocks/";
+                    baseUrl = QlMobileApp.getInstance().mConfigInfo.getWebUrl() + "hkStocks/";
                 } else {
-                    baseUrl = QlMobileApp.getInstance().mConfigInfo.getWebBaseUrl() + "aStocks/";
+                    baseUrl = QlMobileApp.getInstance().mConfigInfo.getWebUrl() + "aStocks/";
                 }
                 // The page title is "name(code)" of the current stock.
                 PageUtils.openUrlPageInOrtherWebview(context, stockName + "(" + stockCode + ")", baseUrl + url, false);

@@ -184,7 +184,7 @@ public class SettingFragment extends BaseFragment {
         }
         // The switch row is wrapped between two blank header rows. Environment 0 offers 仿真,
         // environment 1 offers 正式, and any other value shows only the two headers.
-        if (app.mConfigInfo.isMultiEnvironment()) {//多环境设置
+        if (app.mConfigInfo.isChangeEnvironmentSupported()) {//多环境设置
             //加头
             items.add(new MultItem(true, "", ""));
             int type = app.environmentName;
@@ -259,7 +259,7 @@ public class SettingFragment extends BaseFragment {
                 String openUrl = iniFile.ReadString("PrivacyProtocol", "address_third_info_list", "");
                 openDocument(openUrl, menuName);
             } else if (menuName.equals("手机操作手册")) {
-                String manual = app.mConfigInfo.getOperationManualUrl();
+                String manual = app.mConfigInfo.getSjczscUrl();
                 if (!TextUtils.isEmpty(manual)) {
                     PageUtils.openUrlPage(context, menuName, manual, false, false);
                 }
@@ -303,7 +303,7 @@ public class SettingFragment extends BaseFragment {
                 openDocument(openUrl, menuName);
             } else if (menuName.equals("收费标准")) {
                 String tenandAddress = iniFile.ReadString("PrivacyProtocol", "charges_standard_link", "");
-                String abroadAddress = app.mConfigInfo.getChargesStandardUrl();
+                String abroadAddress = app.mConfigInfo.getTradeUrl();
                 if (!TextUtils.isEmpty(abroadAddress)) {
                     // A dynamically configured address takes precedence over the ini entry. It is
                     // wrapped as "name,true,address" so openDocument treats it as a url.
@@ -315,7 +315,7 @@ public class SettingFragment extends BaseFragment {
                 openDocument(tenandAddress, menuName);
             } else if (TextUtils.equals(menuName, "展业系统")) {
                 String tenandAddress = iniFile.ReadString("PrivacyProtocol", "software", "");
-                String abroadAddress = app.mConfigInfo.getSoftwareUrl();
+                String abroadAddress = app.mConfigInfo.getSettingUrl();
                 if (!TextUtils.isEmpty(abroadAddress)) {
                     String address1 = menuName + ",true," + abroadAddress;//动态配置的展业系统地址优先
                     if (!TextUtils.equals(tenandAddress, address1)) {

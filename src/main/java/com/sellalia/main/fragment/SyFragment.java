@@ -121,7 +121,7 @@ public class SyFragment extends BaseFragment {
 		/**
 		 * #########################仿真环境#####################################
 		 */
-		if (app.mConfigInfo.isSimulation() && app.environmentName == 1) {
+		if (app.mConfigInfo.isChangeEnvironmentSupported() && app.environmentName == 1) {
 			((TextView) rootView.findViewById(R.id.tv_title)).setText(R.string.ql_title_sy_fz);
 		} else {
 			((TextView) rootView.findViewById(R.id.tv_title)).setText(R.string.ql_title_sy);

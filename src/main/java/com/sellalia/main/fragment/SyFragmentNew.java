@@ -210,7 +210,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
         videoGrid.setAdapter(videoAdapter);
         videoGrid.setOnItemClickListener((parent, view, position, id) -> {
             VideoItem.DataBean item = videoItems.get(position);
-            String videoBase = app.mConfigInfo.getVideoDetailUrl();
+            String videoBase = app.mConfigInfo.getCourseBroadcastUrl();
             String url = videoBase + item.id;
             PageUtils.openUrlPage(context, "期权宝学院", url, false);
         });
@@ -270,7 +270,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                 getActivity().finish();
             });
         } else tvBack.setVisibility(View.GONE);
-        if (app.mConfigInfo.isSimulation() && app.environmentName == 1) {
+        if (app.mConfigInfo.isChangeEnvironmentSupported() && app.environmentName == 1) {
             String simTitle = getResources().getString(R.string.ql_title_sy_fz);
             if (TextUtils.isEmpty(simTitle)) {
                 simTitle = getResources().getString(R.string.ql_title_sy);
@@ -388,7 +388,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
             webView.setVisibility(View.GONE);
             webFrame.setVisibility(View.GONE);
         } else {
-            webView.loadUrl(app.mConfigInfo.getHomeWebUrl());
+            webView.loadUrl(app.mConfigInfo.getNewsHomeUrl());
         }
         webView.addJavascriptInterface(new AndroidAndJsInterface(getActivity(), this), "Android");
         webView.setWebViewClient(new MyWebViewClient());
@@ -465,7 +465,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
         try {
             JSONObject requestObject = new JSONObject();
             requestObject.put("flag", "0");
-            RequestFactory.getRequestManager().post(app.mConfigInfo.getVideoListUrl(), requestObject.toString(), new IRequestCallback() {
+            RequestFactory.getRequestManager().post(app.mConfigInfo.getCourseRecommendUrl(), requestObject.toString(), new IRequestCallback() {
                 @Override
                 public void onSuccess(String s) {
                     L.d(TAG, "response=" + s);
@@ -570,7 +570,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.ivMore:
             case R.id.tv_video_more: {
-                String videoBase = app.mConfigInfo.getVideoMoreUrl();
+                String videoBase = app.mConfigInfo.getSimulationUrl();
                 PageUtils.openUrlPage(context, "期权宝学院", videoBase, false);
                 break;
             }
@@ -696,7 +696,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                 } else if (TextUtils.equals(imgInfo.label, "历史行情")) {
                     PageUtils.openUrlPage(context, imgInfo.label, app.mConfigInfo.getHistoryHqUrl(), true, "historyHq");
                 } else if (TextUtils.equals(imgInfo.label, "龙虎榜")) {
-                    PageUtils.openUrlPage(context, imgInfo.label, app.mConfigInfo.getTopListUrl(), false, "");
+                    PageUtils.openUrlPage(context, imgInfo.label, app.mConfigInfo.getLhbUrl(), false, "");
                 }
             } catch (Exception e) {
                 L.e(e.getMessage());

@@ -106,7 +106,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
      * 绑定监听事件
      */
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         findViewById(R.id.tv_tjSettings).setOnClickListener(clickListener);
         ivCalendar.setOnClickListener(clickListener);
         tvBack.setOnClickListener(clickListener);
@@ -225,7 +225,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
         // Replies on the shared quote connection go to this screen's handleMessage. Page 3 here is
         // the page id that push handling accepts.
         QlMobileApp.getInstance().mHqNet.setHandler(mainHandler);
-        HqNetProcess.requestMenuData(QlMobileApp.getInstance().mHqNet, request, filedList, 3, true);
+        HqNetProcess.requestTypeMenuPage(QlMobileApp.getInstance().mHqNet, request, filedList, 3, true);
 
     }
 
@@ -428,7 +428,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
      * 处理行情请求返回与推送
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100: // 请求行情
                 // Live contract lists (27/145) are used only while autoRefresh is true. Historical
@@ -562,11 +562,11 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
 
 
         if (currentMenu.market == 1) {
-            HqNetProcess.requestMarket1Statistics(QlMobileApp.getInstance().mHqNet, currentInfo);
-            HqNetProcess.requestMarket1StatisticsDetail(QlMobileApp.getInstance().mHqNet, currentInfo);
+            HqNetProcess.requestStatistics54(QlMobileApp.getInstance().mHqNet, currentInfo);
+            HqNetProcess.requestStatistics55(QlMobileApp.getInstance().mHqNet, currentInfo);
         } else if (currentMenu.market == 2) {
-            HqNetProcess.requestMarket2Statistics(QlMobileApp.getInstance().mHqNet, currentInfo);
-            HqNetProcess.requestMarket2StatisticsDetail(QlMobileApp.getInstance().mHqNet, currentInfo);
+            HqNetProcess.requestStatistics116(QlMobileApp.getInstance().mHqNet, currentInfo);
+            HqNetProcess.requestStatistics117(QlMobileApp.getInstance().mHqNet, currentInfo);
         }
     }
 }

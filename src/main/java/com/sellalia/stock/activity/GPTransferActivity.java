@@ -292,7 +292,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         super.handleMessage(msg);
         // Every incoming message closes the progress dialog, whatever its type.
         dismissProgressDialog();

@@ -29,7 +29,7 @@ public final class GpTransferActivityNew extends BaseActivity {
      * Ignores every message.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class GpTransferActivityNew extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         // All page change callbacks are empty.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -101,7 +101,7 @@ public final class GpTransferActivityNew extends BaseActivity {
     }
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_gptransfer_new);
     }
 }

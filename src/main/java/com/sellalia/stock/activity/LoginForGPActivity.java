@@ -80,7 +80,7 @@ public final class LoginForGPActivity extends FragmentActivity {
 
         // The configured company id alone picks the login screen, and each listed id maps to
         // exactly one activity.
-        int companyId = QlMobileApp.getInstance().mConfigInfo.getCompanyId();
+        int companyId = QlMobileApp.getInstance().mConfigInfo.getQsid();
         if (companyId == 50) {
             startTargetActivity(intent, MinShengLoginForGPActivity.class);
         } else if (companyId == 75) {

@@ -47,12 +47,12 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_protect_price);
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
@@ -61,7 +61,7 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
      * be read before initView, which chooses the button labels from it.
      */
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
         try {
             isPurchase = getIntent().getBooleanExtra("isPurchase", true);
             gpTypt = getIntent().getIntExtra("gpTypt", -1);

@@ -36,7 +36,7 @@ public final class StockHistoryQueryActivity extends BaseActivity implements Vie
     private LinearLayout rootLayout,dateLayout;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_options_query_manage);
     }
 
@@ -44,7 +44,7 @@ public final class StockHistoryQueryActivity extends BaseActivity implements Vie
      * query_type is required, and initView reads it, so this must run before initView.
      */
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
         queryType = getIntent().getStringExtra("query_type");
     }
 
@@ -190,7 +190,7 @@ public final class StockHistoryQueryActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 }

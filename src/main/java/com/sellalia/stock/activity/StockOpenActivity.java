@@ -72,7 +72,7 @@ public final class StockOpenActivity extends BaseActivity {
     private int[] columnIndexes;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_stock_open);
     }
 
@@ -118,7 +118,7 @@ public final class StockOpenActivity extends BaseActivity {
         }
 
         // The adapter keeps the same list, and pages are the instances created above.
-        viewPager.setAdapter(new MyAdapter(fragments, f()));
+        viewPager.setAdapter(new MyAdapter(fragments, getSupportFragmentManager()));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -176,7 +176,7 @@ public final class StockOpenActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         L.e("StockOpenActivity", "what:" + msg.what + " arg1:" + msg.arg1);
         // -100 and 102 show the text carried in obj. 100 ends the progress dialog and may carry a
         // result.
@@ -370,7 +370,7 @@ public final class StockOpenActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
     }
 
     private class ItemPotionClickListener implements View.OnClickListener {
@@ -428,7 +428,7 @@ public final class StockOpenActivity extends BaseActivity {
 
             // Standalone pages go straight to the trend/K-line route. Otherwise SubMainActivity
             // opens with sub_index 2.
-            if (app.mConfigInfo.isStandalonePages()) {
+            if (app.mConfigInfo.isNewHq()) {
                 ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
             } else {
                 Intent intent = new Intent(StockOpenActivity.this, SubMainActivity.class);
@@ -468,7 +468,7 @@ public final class StockOpenActivity extends BaseActivity {
             app.isMarket = true;
             // Standalone pages open OrderActivity. Otherwise SubMainActivity opens with sub_index
             // 4.
-            if (app.mConfigInfo.isStandalonePages()) {
+            if (app.mConfigInfo.isNewHq()) {
                 Intent intent1 = HqUtil.getIntent(new Intent(StockOpenActivity.this, OrderActivity.class));
                 startActivity(intent1);
             } else {
@@ -504,7 +504,7 @@ public final class StockOpenActivity extends BaseActivity {
             sp.putString("hyinfo", hylist);
             app.isPurchase = false;
             app.isMarket = true;
-            if (app.mConfigInfo.isStandalonePages()) {
+            if (app.mConfigInfo.isNewHq()) {
                 Intent intent1 = HqUtil.getIntent(new Intent(StockOpenActivity.this, OrderActivity.class));
                 startActivity(intent1);
             } else {

@@ -21,7 +21,7 @@ public final class StockOpenActivityNew extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_container);
     }
 
@@ -50,11 +50,11 @@ public final class StockOpenActivityNew extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
     }
 
 }

@@ -17,7 +17,7 @@ import com.sellalia.stock.fragment.StockWithdrawFragment;
 public final class StockWithdrawActivity extends BaseActivity {
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_withdraw_open);
     }
 
@@ -51,11 +51,11 @@ public final class StockWithdrawActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
     }
 
 }

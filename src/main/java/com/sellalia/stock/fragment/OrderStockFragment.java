@@ -566,7 +566,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
             if (app.isMarket) {
                 // app.isMarket true is the limit path: the typed price is sent and priceValue is
                 // "0".
-                if (!StringUtils.a((CharSequence) priceEdit.getText().toString().trim())) {
+                if (!StringUtils.isEmpty((CharSequence) priceEdit.getText().toString().trim())) {
                     orderBean.wtPrice = priceEdit.getText().toString().trim(); // 委托价格，限价发送
                     priceValue = "0";
                 }
@@ -1747,7 +1747,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
         if (app.mHqNet != null) {
             app.mHqNet.setHandler(mainHandler);
             // dispatchMessage accepts the reply only when it carries page id -3.
-            HqNetProcess.requestStockPageSized(app.mHqNet, market, codeStr, -3);
+            HqNetProcess.requestStockPage(app.mHqNet, market, codeStr, -3);
         }
     }
 

@@ -62,9 +62,9 @@ public class QLLoginGpFragment extends Fragment {
         // requireNonNull throws NullPointerException when this fragment has no fragment manager,
         // that is, when it is not attached.
         FragmentManager fm = Objects.requireNonNull(getFragmentManager());
-        FragmentTransaction transaction = fm.b();
-        transaction.b(R.id.frameLayout, fragment);
-        transaction.a();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.frameLayout, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class QLLoginGpFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 按配置的券商编号选择登录界面
-        int currentServer = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int currentServer = QlMobileApp.getInstance().mConfigInfo.getQsid();
         // Each listed broker id maps to exactly one login screen. Ids are compared exactly and are
         // all distinct, so the order of the branches does not matter. Any id not listed, including
         // 0 or an unknown value, falls through to the default screen in the final else. A new

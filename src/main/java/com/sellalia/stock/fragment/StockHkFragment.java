@@ -76,7 +76,7 @@ public class StockHkFragment extends BaseFragment {
 
     private void refreshData() {
         String positionStr = SPUtils.getInstance(getContext()).getString("TradeStock_Stock_HK");
-        if (!StringUtils.a((CharSequence) positionStr)) {
+        if (!StringUtils.isEmpty((CharSequence) positionStr)) {
             stockPosition = new Gson().fromJson(positionStr, StockPosition.class);
         }
         if (stockPosition != null) {

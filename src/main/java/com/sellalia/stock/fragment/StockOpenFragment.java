@@ -561,7 +561,7 @@ public class StockOpenFragment extends BaseFragment {
             if (actionType == 0) { //买入
                 app.isPurchase = true;
                 app.isMarket = true;
-                if (app.mConfigInfo.isStandaloneTrade()) {
+                if (app.mConfigInfo.isNewHq()) {
                     intent = new Intent(getContext(), OrderActivity.class);
                     intent = HqUtil.getIntent(intent);
                     intent.putExtra("second_sub_index", 0);
@@ -576,7 +576,7 @@ public class StockOpenFragment extends BaseFragment {
             if (actionType == 1) { //卖出
                 app.isPurchase = false;
                 app.isMarket = true;
-                if (app.mConfigInfo.isStandaloneTrade()) {
+                if (app.mConfigInfo.isNewHq()) {
                     intent = new Intent(getContext(), OrderActivity.class);
                     intent = HqUtil.getIntent(intent);
                     intent.putExtra("second_sub_index", 1);
@@ -589,7 +589,7 @@ public class StockOpenFragment extends BaseFragment {
 
             }
             if (actionType == 2) { // HQ
-                if (app.mConfigInfo.isStandaloneTrade()) {
+                if (app.mConfigInfo.isNewHq()) {
                     // In standalone mode the quote action routes directly and returns before the
                     // pageType check.
                     ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");

@@ -63,7 +63,7 @@ public class StockUsFragment extends BaseFragment {
      */
     private void refreshPosition() {
         String stockZijinInfo = SPUtils.getInstance(getContext()).getString("TradeStock_Stock_US");
-        if (!StringUtils.a((CharSequence) stockZijinInfo)) {
+        if (!StringUtils.isEmpty((CharSequence) stockZijinInfo)) {
             stockPosition = new Gson().fromJson(stockZijinInfo, StockPosition.class);
         }
         if (stockPosition != null) {

@@ -1159,7 +1159,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
         if (app != null && app.mHqNet != null) {
             app.mHqNet.setHandler(mainHandler);
             // -100 tags the reply so dispatchMessage can tell this page's quote apart from others.
-            HqNetProcess.requestStockPageSized(app.mHqNet, marketCode, code, -100);
+            HqNetProcess.requestStockPage(app.mHqNet, marketCode, code, -100);
         }
     }
 

@@ -246,7 +246,7 @@ public final class TradeStockFragment extends BaseFragment
         } else {
             // Broker 13 gets the risk page through a trade request with mode "2". Resetting the
             // flag lets the reply open the page again.
-            if (app.mConfigInfo.getBrokerId() == 13) {
+            if (app.mConfigInfo.getQsid() == 13) {
                 hasShownRiskWeb = false;
                 sendTradeLogin("2");
             } else {
@@ -440,7 +440,7 @@ public final class TradeStockFragment extends BaseFragment
         // and echo text exists. Either button clears the flag, so it shows once.
         if (app.getQSIDFromMIniFile() == 61 || app.getQSIDFromMIniFile() == 50) {
             boolean isRemindLastLoginInfo = app.spUtils.getBoolean("isRemindLastLoginInfor", false);
-            if (!StringUtils.a((CharSequence) app.echoInfo) && isRemindLastLoginInfo) {
+            if (!StringUtils.isEmpty((CharSequence) app.echoInfo) && isRemindLastLoginInfo) {
                 DialogUtils dialog = new DialogUtils(context, "登录信息回显", app.echoInfo, null, true);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -499,7 +499,7 @@ public final class TradeStockFragment extends BaseFragment
         if (app != null) {
             if (isDeIdentified()) {
                 tvCustomerName.setText("欢迎您," + StringUtils.a(1, app.gpAccountInfo.mBasicInfo.NAME));
-                tvAccount.setText("账号:" + StringUtils.a(app.gpAccountInfo.mBasicInfo.ZJZH));
+                tvAccount.setText("账号:" + StringUtils.isEmpty(app.gpAccountInfo.mBasicInfo.ZJZH));
             } else {
                 tvCustomerName.setText("欢迎您," + app.gpAccountInfo.mBasicInfo.NAME);
                 tvAccount.setText("账号:" + app.gpAccountInfo.mBasicInfo.ZJZH);
@@ -548,7 +548,7 @@ public final class TradeStockFragment extends BaseFragment
                 loadTradeMenu();
                 app.isPurchase = true;
                 app.isMarket = true;
-                if (app.mConfigInfo.isOrderActivityEnabled()) {
+                if (app.mConfigInfo.isNewHq()) {
                     Intent intent = HqUtil.getIntent(new Intent(getActivity(), OrderActivity.class));
                     intent.putExtra("second_sub_index", 0);
                     requireActivity().startActivity(intent);
@@ -564,7 +564,7 @@ public final class TradeStockFragment extends BaseFragment
             break;
             case R.id.tv_trade_sell: {
                 loadTradeMenu();
-                if (app.mConfigInfo.isStockTradeEnabled()) {
+                if (app.mConfigInfo.isShowGuPiaoNewPage()) {
                     // When stock trading is disabled, selling sets the same flags as buying and
                     // differs only in the sub-index.
                     app.isPurchase = false;
@@ -573,7 +573,7 @@ public final class TradeStockFragment extends BaseFragment
                     app.isPurchase = true;
                     app.isMarket = false;
                 }
-                if (app.mConfigInfo.isOrderActivityEnabled()) {
+                if (app.mConfigInfo.isNewHq()) {
                     Intent intent = HqUtil.getIntent(new Intent(getActivity(), OrderActivity.class));
                     intent.putExtra("second_sub_index", 1);
                     requireActivity().startActivity(intent);
@@ -591,7 +591,7 @@ public final class TradeStockFragment extends BaseFragment
                 // login is started. certSuccess later releases the presenter and closes connection
                 // 1.
                 if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
-                    MyOptional.ofNullable(ARouterUtils.getZhhtService()).ifPresent(service -> service.logout());
+                    MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(service -> service.logoutZhht());
                     certPresenter = new CertLoginPresenter(this, getLifecycle());
                     certPresenter.login();
                 }
@@ -621,9 +621,9 @@ public final class TradeStockFragment extends BaseFragment
                 }
                 break;
             case R.id.tv_position:
-                if (app.mConfigInfo.isStockTradeEnabled()) {
+                if (app.mConfigInfo.isShowGuPiaoNewPage()) {
                     loadTradeMenu();
-                    if (app.mConfigInfo.isOrderActivityEnabled()) {
+                    if (app.mConfigInfo.isNewHq()) {
                         Intent intent = HqUtil.getIntent(new Intent(getActivity(), OrderActivity.class));
                         intent.putExtra("second_sub_index", 2);
                         intent.putExtra("is_stock", true);
@@ -640,9 +640,9 @@ public final class TradeStockFragment extends BaseFragment
                 }
                 break;
             case R.id.tv_chedan:
-                if (app.mConfigInfo.isStockTradeEnabled()) {
+                if (app.mConfigInfo.isShowGuPiaoNewPage()) {
                     loadTradeMenu();
-                    if (app.mConfigInfo.isOrderActivityEnabled()) {
+                    if (app.mConfigInfo.isNewHq()) {
                         Intent intent = HqUtil.getIntent(new Intent(getActivity(), OrderActivity.class));
                         intent.putExtra("second_sub_index", 3);
                         requireActivity().startActivity(intent);
@@ -658,9 +658,9 @@ public final class TradeStockFragment extends BaseFragment
                 }
                 break;
             case R.id.tv_query:
-                if (app.mConfigInfo.isStockTradeEnabled()) {
+                if (app.mConfigInfo.isShowGuPiaoNewPage()) {
                     loadTradeMenu();
-                    if (app.mConfigInfo.isOrderActivityEnabled()) {
+                    if (app.mConfigInfo.isNewHq()) {
                         Intent intent = HqUtil.getIntent(new Intent(getActivity(), OrderActivity.class));
                         intent.putExtra("second_sub_index", 4);
                         requireActivity().startActivity(intent);
@@ -769,12 +769,12 @@ public final class TradeStockFragment extends BaseFragment
 
     @Override
     public void initView() {
-        if (app.mConfigInfo.isStockTradeEnabled()) {
+        if (app.mConfigInfo.isShowGuPiaoNewPage()) {
             tvTradeBuy.setText("买入");
             tvTradeSell.setText("卖出");
         }
         // Brokers 3001 and 3002 have no sell entry on this page.
-        if (app.mConfigInfo.getBrokerId() == 3002 || app.mConfigInfo.getBrokerId() == 3001) {
+        if (app.mConfigInfo.getQsid() == 3002 || app.mConfigInfo.getQsid() == 3001) {
             tvTradeSell.setVisibility(View.GONE);
         }
     }
@@ -892,7 +892,7 @@ public final class TradeStockFragment extends BaseFragment
                     intent.putExtra("from_where", "from_gp");
                     intent.putExtra("title", getString(R.string.txt_rise_check));
                     intent.putExtra("TOKEN_VALUE", TOKEN_VALUE);
-                    intent.putExtra("ini_url", app.mConfigInfo.getRiskCheckUrl());
+                    intent.putExtra("ini_url", app.mConfigInfo.getStockRiskEvaluation());
                     startActivity(intent);
                 } catch (Exception e) {
                     L.e(e.getMessage());
@@ -908,7 +908,7 @@ public final class TradeStockFragment extends BaseFragment
                     // Only quote replies tagged with this fragment's page id (hqPageId, 52) are
                     // used. Replies for other quote pages are ignored.
                     if (infos.get(0).pageId == hqPageId) {
-                        if (app.mConfigInfo.isCalcAssetsByQuote()) {
+                        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                             updateProfitLoss(infos);
                         }
                     }
@@ -937,7 +937,7 @@ public final class TradeStockFragment extends BaseFragment
             if (i == 0) {
                 // When assets come from quotes, the first three plain views are left for
                 // updateProfitLoss. The fourth view is always set from the server.
-                if (!app.mConfigInfo.isCalcAssetsByQuote()) {
+                if (!app.mConfigInfo.isAllFloatProfitAllowed()) {
                     tvTotalAssets.setText(TextUtils.isEmpty(value) ? "" : value);
                 }
                 // The masked views always read "****". Only the masked profit view follows the
@@ -945,14 +945,14 @@ public final class TradeStockFragment extends BaseFragment
                 tvTotalAssetsMasked.setText("****");
             } else if (i == 1) {
                 int color = getColorForValue(value);
-                if (!app.mConfigInfo.isCalcAssetsByQuote()) {
+                if (!app.mConfigInfo.isAllFloatProfitAllowed()) {
                     tvFloatingProfit.setText(TextUtils.isEmpty(value) ? "0.0" : value);
                     tvFloatingProfit.setTextColor(color);
                 }
                 tvFloatingProfitMasked.setText("****");
                 tvFloatingProfitMasked.setTextColor(color);
             } else if (i == 2) {
-                if (!app.mConfigInfo.isCalcAssetsByQuote()) {
+                if (!app.mConfigInfo.isAllFloatProfitAllowed()) {
                     tvMarketValue.setText(TextUtils.isEmpty(value) ? "" : value);
                 }
                 tvMarketValueMasked.setText("****");
@@ -1057,7 +1057,7 @@ public final class TradeStockFragment extends BaseFragment
             infos.add(info);
         }
         //发送行情
-        if (app.mConfigInfo.isCalcAssetsByQuote()) {
+        if (app.mConfigInfo.isAllFloatProfitAllowed()) {
             requestQuotes(infos, hqPageId);
         }
     }

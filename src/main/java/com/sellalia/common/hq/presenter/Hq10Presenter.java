@@ -31,7 +31,7 @@ public class Hq10Presenter extends BasePresenterNew<IHq10View> {
      */
     public void requestData(int market, String zqdm, int count){
         // Always uses the default hq connection. requestFieldData lets the caller choose one.
-        HqNetProcess.requestStockPageSized(NettyManager.getInstance().getHqNet(), market,zqdm, count);
+        HqNetProcess.requestStockPage(NettyManager.getInstance().getHqNet(), market,zqdm, count);
     }
 
 
@@ -84,6 +84,6 @@ public class Hq10Presenter extends BasePresenterNew<IHq10View> {
         }
 
         // sourceTag takes the place that requestData gives to market.
-        HqNetProcess.requestStockPageSized(optNetty, sourceTag,zqdm, count);
+        HqNetProcess.requestStockPage(optNetty, sourceTag,zqdm, count);
     }
 }

@@ -194,16 +194,16 @@ public final class QLMainActivity extends BaseActivityNew {
             // Runs only on a real change. -1 means nothing is showing yet, and isAdded covers a
             // tab's first selection.
             if (currentIndex != checkedId) {
-                FragmentTransaction transaction = f().b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (currentIndex != -1) {
-                    transaction.c(fragments.get(currentIndex));
+                    transaction.hide(fragments.get(currentIndex));
                 }
                 // checkedId must be below fragments.size(), which is 5.
                 if (!fragments.get(checkedId).isAdded()) {
-                    transaction.a(R.id.fl_content, fragments.get(checkedId));
+                    transaction.add(R.id.fl_content, fragments.get(checkedId));
                 }
-                transaction.e(fragments.get(checkedId));
-                transaction.b();
+                transaction.show(fragments.get(checkedId));
+                transaction.commitAllowingStateLoss();
                 currentIndex = checkedId;
             }
         }
@@ -219,9 +219,9 @@ public final class QLMainActivity extends BaseActivityNew {
         BaseFragment syFragment = null;
         // These three config codes always use SyFragment. Otherwise SyFragmentNew is used, unless
         // environment is 0 on a broker without the new index.
-        if (app.mConfigInfo.v() == 52
-                || app.mConfigInfo.v() == 11
-                || app.mConfigInfo.v() == 31) {
+        if (app.mConfigInfo.getQsid() == 52
+                || app.mConfigInfo.getQsid() == 11
+                || app.mConfigInfo.getQsid() == 31) {
             syFragment = new SyFragment();
         } else {
             if ((app.environmentName == 0) && !HqUtil.isNewIndexBroker()) {
@@ -291,7 +291,7 @@ public final class QLMainActivity extends BaseActivityNew {
         }
 
         String ageHint = getString(R.string.home_age_hint);
-        if (!StringUtils.a(ageHint)) {
+        if (!StringUtils.isEmpty(ageHint)) {
             DialogUtils dialog = new DialogUtils(activity, "提示", ageHint, null, true);
             dialog.show();
         }
@@ -389,7 +389,7 @@ public final class QLMainActivity extends BaseActivityNew {
 
         Resources res = getBaseContext().getResources();
         ColorStateList btmBarTextSelector;
-        if (app.mConfigInfo.v() == 35) {
+        if (app.mConfigInfo.getQsid() == 35) {
             btmBarTextSelector = res.getColorStateList(R.color.btmbar_text_selector_donghai);
         } else {
             btmBarTextSelector = res.getColorStateList(R.color.btmbar_text_selector);
@@ -437,10 +437,10 @@ public final class QLMainActivity extends BaseActivityNew {
         tabGroup.setOnCheckedChangeListener(checkedListener);
         selectTab(savedPosition);
         if (!TextUtils.isEmpty(app.notificationMsg)) {
-            showNoticeDialog(QsInforUtils.getQsName(app.mConfigInfo.v()) + "公告", app.notificationMsg);
+            showNoticeDialog(QsInforUtils.getQsName(app.mConfigInfo.getQsid()) + "公告", app.notificationMsg);
         }
         if (!TextUtils.isEmpty(app.fieldPMDTxt)) {
-            showNoticeDialog(QsInforUtils.getQsName(app.mConfigInfo.v()) + "公告", app.fieldPMDTxt);
+            showNoticeDialog(QsInforUtils.getQsName(app.mConfigInfo.getQsid()) + "公告", app.fieldPMDTxt);
         }
         showAgeHint();
     }
@@ -476,11 +476,11 @@ public final class QLMainActivity extends BaseActivityNew {
             TextView messageView = dialogView.findViewById(R.id.tv_toast_message);
             Button okBtn = dialogView.findViewById(R.id.btn_toast_ok);
 
-            if (!StringUtils.a(title)) {
+            if (!StringUtils.isEmpty(title)) {
                 titleView.setText(title);
             }
 
-            if (!StringUtils.a(message)) {
+            if (!StringUtils.isEmpty(message)) {
                 messageView.setText(message);
             }
 

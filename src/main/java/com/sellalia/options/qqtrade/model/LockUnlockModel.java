@@ -86,7 +86,7 @@ public class LockUnlockModel {
         nos.add(10);
         nos.add(30);
         if (app == null || app.mHqNet == null) return;
-        HqNetProcess.subscribeQuotes(app.mHqNet, items, nos);
+        HqNetProcess.requestStockList(app.mHqNet, items, nos);
     }
 
     /**

@@ -159,7 +159,7 @@ public class PositionPresenter extends BasePresenter {
         if (app != null) {
             IOptHqNetty hqNet = app.mHqNet;
             if (hqNet != null) {
-                HqNetProcess.requestHybjFields(hqNet, stockList, fieldList);
+                HqNetProcess.requestStockList(hqNet, stockList, fieldList);
             }
         }
     }
