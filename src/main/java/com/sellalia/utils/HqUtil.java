@@ -596,7 +596,7 @@ public final class HqUtil {
         // The handler is set on the shared mHqNet before the request and replaces any earlier
         // handler, so responses go to this caller.
         QlMobileApp.getInstance().mHqNet.setHandler(handler);
-        HqNetProcess.requestHq36(QlMobileApp.getInstance().mHqNet, selectStockList, requestBlocks, flags);
+        HqNetProcess.requestStockListPage(QlMobileApp.getInstance().mHqNet, selectStockList, requestBlocks, flags);
     }
 
     public static void setTrendClickListener(TrendClickListener listener) {

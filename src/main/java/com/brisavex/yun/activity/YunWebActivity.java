@@ -326,7 +326,7 @@ public class YunWebActivity extends BaseActivity {
         if(TextUtils.isEmpty(code) || app == null || app.mHqNet == null) return;
         app.mHqNet.setHandler(mHandler);
         L.i(TAG,"交易市场：" + marketId + " " + "合约代码:" + code);
-        HqNetProcess.requestStockPageSized(app.mHqNet, marketId + 17, code, 30);
+        HqNetProcess.requestStockPage(app.mHqNet, marketId + 17, code, 30);
     }
 
 }
