@@ -517,13 +517,13 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         //是否禁止截屏
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenShotForbidden()){
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
 
         //短信验证开关
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
@@ -540,7 +540,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
 
     }
 
@@ -714,7 +714,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
                 }
             }
             accountZjzh = user;
-            userEdit.setText(StringUtils.a(user));
+            userEdit.setText(StringUtils.maskSensitive(user));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -798,7 +798,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             } else {
-                accountName = StringUtils.a(user, accountZjzh);
+                accountName = StringUtils.replaceIfMasked(user, accountZjzh);
             }
             if (TextUtils.isEmpty(accountPwd)) {
                 showToast("输入密码不能为空！");
@@ -827,7 +827,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 106: {
                 if (msg.arg1 != 1) {
@@ -861,10 +861,10 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
                     queryIpAndLogin(accountName, accountPwd, accountType);
                 } else if (messageResult == 1) {
                     dismissProgressDialog();
-                    qlApp.qqAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.qqAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.qqAccountInfo.mBasicInfo.PassWord = accountPwd;
-                    qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.qqAccountInfo.mBasicInfo.safeType = safeType;
+                    app.qqAccountInfo.mBasicInfo.accountType = accountType;
+                    app.qqAccountInfo.mBasicInfo.PassWord = accountPwd;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 
                     if (app.qqSdxEnable) {
                         String accountHint = app.qqAccountInfo.mBasicInfo.AccountHint;
@@ -893,7 +893,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
                 } else if (messageResult == 25) {
                     //修改密码成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isTradeLogin = true;
                     navigateAfterLogin();
                     saveLoginTime();
@@ -1184,7 +1184,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             finish();
         } else if (resultCode == 577) {//账户管理返回的资金账号
             accountZjzh = data.getStringExtra("account_qq_zjzh");
-            userEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            userEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
 

@@ -172,7 +172,7 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
         String accountname = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(accountname)) {
             zjzhAccount = accountname;
-            accountInput.setText(StringUtils.a(accountname));
+            accountInput.setText(StringUtils.maskSensitive(accountname));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
         String time = app.spUtils.getString("ProgressTimeQQ_progress");
@@ -245,7 +245,7 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
                 } else if (TextUtils.isEmpty(accountCode)) {
                     showToast("输入账户不能为空！");
                 } else {
-                    qqAccount = StringUtils.a(accountCode, zjzhAccount);
+                    qqAccount = StringUtils.replaceIfMasked(accountCode, zjzhAccount);
                     if (TextUtils.isEmpty(tradePassword)) {
                         showToast("输入密码不能为空！");
                     } else if (validateAuthCode()) {//验证通过了登录
@@ -1032,7 +1032,7 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
             getActivity().finish();
         } else if (resultCode == 0x241) {//从账户信息过来的
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }

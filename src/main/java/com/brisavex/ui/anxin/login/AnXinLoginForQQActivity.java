@@ -151,7 +151,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	private String commandPassword;//认证口令
 
 	@Override
-	protected void setupContentView(Bundle savedInstanceState) {
+	protected void setContentLayout(Bundle savedInstanceState) {
 		if(  appConfig.ReadInt("SmsSwitch", "switch", 0)==1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
 			// 短信认证
 			Intent intent2 = new Intent(this, AuthCodeActivity.class);
@@ -166,7 +166,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (QlMobileApp.getInstance().mConfigInfo.isScreenshotDisabled()) {// 禁止截屏
+		if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {// 禁止截屏
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}
 	}
@@ -237,7 +237,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				}
 			}
 			accountZjzh = account;//得到资金账户
-			accountEdit.setText(StringUtils.a(account));//设置账号
+			accountEdit.setText(StringUtils.maskSensitive(account));//设置账号
 			accountEdit.setSelection(accountEdit.getText().toString().trim()
 					.length());//光标移到末尾
 		} catch (Exception e) {//捕获异常
@@ -262,7 +262,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 	}
 	@Override
-	protected void readIntentFlags() {
+	protected void initParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			intent.getBooleanExtra("dbsx_flag",true);
@@ -340,7 +340,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-    protected void setListeners() {
+    protected void initListener() {
 		backView.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
 		loginPopupLayout.setOnClickListener(this);
@@ -390,7 +390,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				showToast("输入账户不能为空！");
 				return;
 			}
-			accountQq = StringUtils.a(account, accountZjzh);
+			accountQq = StringUtils.replaceIfMasked(account, accountZjzh);
 
 			if (TextUtils.isEmpty(tradePassword)) {
 				showToast("输入密码不能为空！");
@@ -527,7 +527,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	 * 处理交易服务器返回的消息
 	 * */
 	@Override
-	public void handleReceivedMessages(Message msg) {
+	public void onReceiveMessage(Message msg) {
 		switch (msg.what) {
 
 
@@ -543,8 +543,8 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				}else if (msg.arg1==1){
 					hideLoading();
 
-					mApp.qqAccountInfo.mBasicInfo.safeType=safeType;///安全方式
-					mApp.qqAccountInfo.mBasicInfo.accountType=accountType;///账户类型
+					app.qqAccountInfo.mBasicInfo.safeType=safeType;///安全方式
+					app.qqAccountInfo.mBasicInfo.accountType=accountType;///账户类型
 
 					app.qqAccountInfo.mBasicInfo.PassWord=tradePassword;///交易密码
 					app.qqAccountInfo.mBasicInfo.CommandPassWord=commandPassword;/**指令密码**/
@@ -556,7 +556,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				} else if (msg.arg1 == 25) {
 					showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
 
-					mApp.qqAccountInfo.mBasicInfo.CommandPassWord=commandPassword;
+					app.qqAccountInfo.mBasicInfo.CommandPassWord=commandPassword;
 
 					app.isTradeLogin=true;//登陆状态
 					navigateAfterLogin();//页面设置
@@ -689,7 +689,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 			this.finish();
 		} else if (resultCode == 577) {
 			accountZjzh = data.getStringExtra("account_qq_zjzh");//重新获得资金账号
-			accountEdit.setText(StringUtils.a(data
+			accountEdit.setText(StringUtils.maskSensitive(data
 					.getStringExtra("account_qq_zjzh")));//设置账号
 			accountEdit.setSelection(accountEdit.getText().toString().trim()
 					.length());

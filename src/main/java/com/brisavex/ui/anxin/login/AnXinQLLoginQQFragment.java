@@ -415,7 +415,7 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
             getActivity().finish();
         } else if (resultCode == 0x241) {
             savedAccount = data.getStringExtra("account_qq_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
         if (requestCode == 0x67 && resultCode == Activity.RESULT_OK) {
@@ -436,7 +436,7 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
                 showToast("输入账户不能为空！");
                 return;
             } else {
-                qqAccount = StringUtils.a(tempAccount, savedAccount);
+                qqAccount = StringUtils.replaceIfMasked(tempAccount, savedAccount);
                 if (TextUtils.isEmpty(tradePassword)) {
                     showToast("输入密码不能为空！");
                     return;
@@ -552,7 +552,7 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
         String temp = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(temp)) {
             savedAccount = temp;
-            accountInput.setText(StringUtils.a(savedAccount));
+            accountInput.setText(StringUtils.maskSensitive(savedAccount));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
         String progressMinute = app.spUtils.getString("ProgressTimeQQ_progress");

@@ -70,7 +70,7 @@ public class AnXinAgencyActivity extends BaseActivity
     private boolean pendingOpen = false;
 
     @Override
-    protected void initIntentData() {
+    protected void initParams() {
         Intent intent = getIntent();
         if (intent!=null)
         {
@@ -123,7 +123,7 @@ public class AnXinAgencyActivity extends BaseActivity
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
     }
 
     @Override
@@ -132,7 +132,7 @@ public class AnXinAgencyActivity extends BaseActivity
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // For what 100, arg1 decides how obj is read: 153 carries item records, 152 carries the
         // access token.
         if (msg.what == 100) {

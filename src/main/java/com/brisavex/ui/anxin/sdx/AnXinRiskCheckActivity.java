@@ -39,13 +39,13 @@ public class AnXinRiskCheckActivity extends BaseActivity
     private int fromWhere;
 
     @Override
-    protected void initIntentData()
+    protected void initParams()
     {
 
     }
 
     @Override
-    public void handleMessage(Message msg)
+    public void onReceiveMessage(Message msg)
     {
         // 102 with a String shows the text and closes. 100 with arg1 34 shows field 559 of the
         // reply and closes. All other messages are ignored.
@@ -314,7 +314,7 @@ public class AnXinRiskCheckActivity extends BaseActivity
     }
 
     @Override
-    protected void initListeners()
+    protected void initListener()
     {
 
     }

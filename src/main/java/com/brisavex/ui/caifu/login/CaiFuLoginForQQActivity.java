@@ -599,7 +599,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         }else if (resultCode == 577){
             //从账户管理界面返回
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }
@@ -618,7 +618,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(acc, zjzhAccount);
+            account = StringUtils.replaceIfMasked(acc, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -753,7 +753,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //禁止截屏
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreen()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -798,7 +798,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
      * 监听
      */
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);//返回
         loginButton.setOnClickListener(this);//登录
         loginLayout.setOnClickListener(this);//掉线时间
@@ -892,7 +892,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void handleMessage11(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100://连接交易成功
                 if (msg.arg1 == 0) {//开始登录
@@ -901,11 +901,11 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                     loginTrade(account,password,accountType);
                 } else if (msg.arg1 == 1) {//登陆成功
                     hideProgress();
-                    qlMobileApp.qqAccountInfo.mBasicInfo.safeType = authType;
-                    qlMobileApp.qqAccountInfo.mBasicInfo.accountType = accountType;
+                    app.qqAccountInfo.mBasicInfo.safeType = authType;
+                    app.qqAccountInfo.mBasicInfo.accountType = accountType;
                     app.echoInfo = app.qqAccountInfo.mBasicInfo.getEchoInfo();
-                    qlMobileApp.qqAccountInfo.mBasicInfo.PassWord = password;
-                    qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.PassWord = password;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     app.spUtils.putBoolean("isRemindLastLoginInfor", true);
                     String accounthint = app.qqAccountInfo.mBasicInfo.AccountHint;
                     if(!TextUtils.isEmpty(accounthint)){
@@ -926,7 +926,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                     }
                 } else if (msg.arg1 == 25){//修改认证口令
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     app.isTradeLogin = true;
                     navigateAfterLogin();
                     saveLoginTime();
@@ -1046,7 +1046,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                 rawZjzh = fromPage == 3 ? "" : app.spUtils.getString("account_qq");
             }
             zjzhAccount = rawZjzh;
-            accountInput.setText(StringUtils.a(rawZjzh));
+            accountInput.setText(StringUtils.maskSensitive(rawZjzh));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }catch (Exception e){
             L.e(e.getMessage());
@@ -1070,7 +1070,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromPage = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
@@ -1121,8 +1121,8 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
 
     private void sendModifyPwdRequest(String pwd, String newPwd, int pwtType) {
         ModfiyPwdBean modfiyPwdInfo = new ModfiyPwdBean();
-        modfiyPwdInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdInfo.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         modfiyPwdInfo.pwd = pwd;
         modfiyPwdInfo.newPwd = newPwd;
         modfiyPwdInfo.pwdType = pwtType;
@@ -1135,7 +1135,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -1148,7 +1148,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initOthers() {
+    protected void initParams() {
 
     }
 

@@ -536,7 +536,7 @@ public class CaiFuQLLoginQQFragment extends BaseFragment implements View.OnClick
 
         }else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -560,7 +560,7 @@ public class CaiFuQLLoginQQFragment extends BaseFragment implements View.OnClick
                 showToast("输入账户不能为空！");
                 return;
             }
-            this.accountName = StringUtils.a(accName, zjzhAccount);
+            this.accountName = StringUtils.replaceIfMasked(accName, zjzhAccount);
             if (TextUtils.isEmpty(tradePwd)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -765,7 +765,7 @@ public class CaiFuQLLoginQQFragment extends BaseFragment implements View.OnClick
         String account_qq = app.spUtils.getString("account_qq");  //账号
         if (!TextUtils.isEmpty(account_qq)) {
             zjzhAccount = account_qq;
-            accountEdit.setText(StringUtils.a(account_qq));
+            accountEdit.setText(StringUtils.maskSensitive(account_qq));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         //分钟数设置

@@ -28,12 +28,12 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
     private EditText reserveInfoInput;
 
     @Override
-    protected void refreshData() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.caifu_ql_activity_modify_yuliu_info);
     }
 
@@ -77,7 +77,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
                     TextView tvInfo = dialog.findViewById(R.id.tv_info);
                     // Set once when the dialog is built. Later openings show this same text even
                     // after a change.
-                    tvInfo.setText(qlApp.qqAccountInfo.mBasicInfo.ReserveInfo);
+                    tvInfo.setText(app.qqAccountInfo.mBasicInfo.ReserveInfo);
                     reserveInfoInput = dialog.findViewById(R.id.et_info);
                     dialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -95,8 +95,8 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
                                 return;
                             }
                             // Point replies at this page's handleMessage before sending.
-                            qlApp.mTradeqqNet.setHandler(handler);
-                            TradeNetProcess.modifyReserveInfo(qlApp.mTradeqqNet, reserveInfoInput.getText().toString().trim(), qlApp.qqAccountInfo.mBasicInfo.ZJZH, qlApp.qqAccountInfo.mBasicInfo.PassWord);
+                            app.mTradeqqNet.setHandler(mainHandler);
+                            TradeNetProcess.modifyReserveInfo(app.mTradeqqNet, reserveInfoInput.getText().toString().trim(), app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord);
                         }
                     });
                 }
@@ -116,11 +116,11 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // Only this reply counts as success. The trimmed input becomes the new local value, the
         // result is returned and the page closes.
         if (msg.what == 100 && msg.arg1 == 60) {
-            qlApp.qqAccountInfo.mBasicInfo.ReserveInfo = reserveInfoInput.getText().toString().trim();
+            app.qqAccountInfo.mBasicInfo.ReserveInfo = reserveInfoInput.getText().toString().trim();
             setResult(-1);
             finish();
         }

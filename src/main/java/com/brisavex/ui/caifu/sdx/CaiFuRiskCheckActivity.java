@@ -36,12 +36,12 @@ public class CaiFuRiskCheckActivity extends BaseActivity {
     RecyclerView recyclerView;
 
     @Override
-    protected void refreshData() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
@@ -86,7 +86,7 @@ public class CaiFuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 // Reply to the answer submission. Field 559 is shown as the result text and the
@@ -116,12 +116,12 @@ public class CaiFuRiskCheckActivity extends BaseActivity {
         // 1 selects the qq account and connection, and any other value uses gp. The handler is set
         // before sending so the reply reaches handleMessage.
         if (fromWhere == 1) {
-            qlMobileApp.mTradeqqNet.setHandler(handler);
+            qlMobileApp.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.submitRiskAnswer(qlMobileApp.mTradeqqNet, sdxInfo);
         } else {
-            qlMobileApp.mTradegpNet.setHandler(handler);
+            qlMobileApp.mTradegpNet.setHandler(mainHandler);
             sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.submitRiskAnswer(qlMobileApp.mTradegpNet, sdxInfo);

@@ -142,7 +142,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void navigateAfterLogin() {
-        mApp.spUtils.putString("account_qq", accountName);
+        app.spUtils.putString("account_qq", accountName);
         saveQqAccount();
         if (fromPage == 2) {
             setResult(RESULT_OK);
@@ -315,11 +315,11 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
 
     private void loadLoginConfig() {
         if (tradeCfg == null) {
-            tradeCfg = mApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accTypeString = tradeCfg.ReadString("login", "账号类型", "");
         String safeTypeString = tradeCfg.ReadString("login", "安全方式", "");
-        mApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         L.i(TAG, "账号类型:" + accTypeString);
         L.i(TAG, "安全方式:" + safeTypeString);
@@ -340,7 +340,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
             }
         }
 
-        int lastAccountType = mApp.spUtils.getInt("account_type_qq", -1);
+        int lastAccountType = app.spUtils.getInt("account_type_qq", -1);
         if (lastAccountType == -1) {
             lastAccountType = accountTypeOptions.get(0).value;
         }
@@ -366,7 +366,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void saveQqAccount() {
-        for (int i = 0; i < (mApp.COUNTQQ + 1); i++) {
+        for (int i = 0; i < (app.COUNTQQ + 1); i++) {
             if (AccountTool.getUser(gson, prefs, "QQ_Account" + i) != null) {
                 String accStr = AccountTool.getUser(gson, prefs, "QQ_Account" + i).accName;
                 if (TextUtils.equals(accStr, accountName)) {
@@ -376,12 +376,12 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
             }
         }
         saveAccountRecord();
-        mApp.spUtils.putInt("QQACCOUNTVELUE", mApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     private void updateAuthCodeView() {
         if (safeTypeOptions.size() > 0) {
-            int lastSafeType = mApp.spUtils.getInt("auth_code_qq", -1);
+            int lastSafeType = app.spUtils.getInt("auth_code_qq", -1);
             if (lastSafeType == -1) {
                 lastSafeType = safeTypeOptions.get(0).value;
             }
@@ -430,28 +430,28 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         Date date = new Date();
         String str = formatter.format(date);
         L.e("当前时间：" + str);
-        mApp.spUtils.putString("login_time_qq", str + "");
+        app.spUtils.putString("login_time_qq", str + "");
     }
 
     private void saveAccountRecord() {
-        mApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account account = new Account();
         String act = accountName;
         String pwd = tradePassword;
         account.accName = act;
         account.accPwd = pwd;
-        for (AccountInfo.StockHolderInfo info : mApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo info : app.qqAccountInfo.gdzhList) {
             String shareName = info.gdzh;
             Shares shares = new Shares();
             shares.shaName = shareName;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, prefs, "QQ_Account" + mApp.COUNTQQ);
+        AccountTool.saveUser(account, gson, prefs, "QQ_Account" + app.COUNTQQ);
     }
 
     private void showAddressChoice() {
-        final List<String> addresses = mApp.spUtils.getArray("addr_trade_qq");
-        String selectedAddress = mApp.mConnectAddress.qqAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_qq");
+        String selectedAddress = app.mConnectAddress.qqAddress;
         if (addresses != null && addresses.size() >= 1) {
             int selectedId = 0;
             int idx = 0;
@@ -533,7 +533,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
             finish();
         } else if (resultCode == 577) {
             fundAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -552,7 +552,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            accountName = StringUtils.a(account, fundAccount);
+            accountName = StringUtils.replaceIfMasked(account, fundAccount);
             if (TextUtils.isEmpty(tradePassword)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -563,16 +563,16 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
             if (!checkAgreement(R.id.cb_agree)){
                 return;
             }
-            if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
                 //申请 READ_PHONE_STATE 权限
                 L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                mApp.IMEI = NetUtils.getIMEI(mActivity);
-                mApp.IMSI = NetUtils.getIMSI(mActivity);
-                mApp.ICCID = NetUtils.getICCID(mActivity);
-                mApp.LINENUMBER =NetUtils.getLineNumber(mActivity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER =NetUtils.getLineNumber(activity);
                 connectTrade(addressList);
             }
         } else if (id == R.id.layout_loginqq_on) {
@@ -587,8 +587,8 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onInput(String content) {
                         minuteView.setText(content + "分钟");
-                        mApp.spUtils.putString("ProgressTimeQQ_progress", content);
-                        mApp.ProgressTimeQQ = content;
+                        app.spUtils.putString("ProgressTimeQQ_progress", content);
+                        app.ProgressTimeQQ = content;
                     }
                 });
             }
@@ -640,13 +640,13 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(QlMobileApp.getInstance().mConfigInfo.isScreenSecure()) {
+        if(QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void onLoadExtras() {
+    protected void initParams() {
 
     }
 
@@ -655,8 +655,8 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         applyBroker(brokersInfo);
-        mApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        mApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
@@ -664,16 +664,16 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        mApp.IMEI = NetUtils.getIMEI(mActivity);
-                        mApp.IMSI = NetUtils.getIMSI(mActivity);
-                        mApp.ICCID = NetUtils.getICCID(mActivity);
-                        mApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                        app.IMEI = NetUtils.getIMEI(activity);
+                        app.IMSI = NetUtils.getIMSI(activity);
+                        app.ICCID = NetUtils.getICCID(activity);
+                        app.LINENUMBER = NetUtils.getLineNumber(activity);
                         connectTrade(addressList);
                 } else {
-                    mApp.IMEI = "NoPermissionGetIMEI";
-                    mApp.IMSI = "NoPermissionGetIMSI";
-                    mApp.ICCID = "";
-                    mApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTrade(addressList);
                 }
                 break;
@@ -687,7 +687,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     //region 初始化
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginPopLayout.setOnClickListener(this);
@@ -703,16 +703,16 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
 
     public void loadBrokerInfo() {
         if (mConfigFile.ReadInt("login", "qsdm", -1) == 0) {
-            if (this.mApp.spUtils.getInt("brokers_code") != 0) {
-                this.mApp.mBrokersInfo = new BrokersInfo();
-                this.mApp.mBrokersInfo.qsdm = this.mApp.spUtils.getInt("brokers_code");
-                this.mApp.mBrokersInfo.qsName = this.mApp.spUtils.getString("brokers_name");
-                applyBroker(this.mApp.mBrokersInfo);
+            if (this.app.spUtils.getInt("brokers_code") != 0) {
+                this.app.mBrokersInfo = new BrokersInfo();
+                this.app.mBrokersInfo.qsdm = this.app.spUtils.getInt("brokers_code");
+                this.app.mBrokersInfo.qsName = this.app.spUtils.getString("brokers_name");
+                applyBroker(this.app.mBrokersInfo);
             } else {
                 brokerNameView.setText("请选择券商");
             }
             findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (this.mApp.mBrokersInfo == null || !this.mApp.isGpLogin) {
+            if (this.app.mBrokersInfo == null || !this.app.isGpLogin) {
                 findViewById(R.id.rl_account)
                         .setOnClickListener(brokerClickListener);
             }
@@ -724,25 +724,25 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.rl_account) {
-                startActivity(new Intent(mContext, QLSelectBrokersActivity.class));
+                startActivity(new Intent(context, QLSelectBrokersActivity.class));
             }
         }
     };
 
     private void connectTrade(final List<String> addressList) {
         showProgressDialog("登录中，请稍侯...");
-        mApp.initQqTradeNet(addressList);
-        if (mApp.mTradeqqNet==null){
+        app.initQqTradeNet(addressList);
+        if (app.mTradeqqNet==null){
             Toast.makeText(this,"无期权交易连接地址",Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        mApp.mTradeqqNet.setHandler(mHandler);
-        L.i(TAG, "是否断开连接：" + mApp.mTradeqqNet.isConnected());
-        if (!mApp.mTradeqqNet.isConnected()) {
-            mApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            mApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -780,7 +780,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         sdxInfo.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = value;
         if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(mHandler);
+            qlApp.mTradeqqNet.setHandler(mainHandler);
             qlApp.mTradeqqNet.sendSdxQuery4(sdxInfo);
         }
     }
@@ -813,7 +813,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         loadBrokerInfo();
         loadLoginConfig();
         titleView.setText(R.string.ql_option_trade_login);
@@ -823,21 +823,21 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
                 if (fromPage == 3) {
                     account = "";
                 } else {
-                    account = mApp.spUtils.getString("account_qq");
+                    account = app.spUtils.getString("account_qq");
                 }
             }
             fundAccount  = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        String progressMinute = mApp.spUtils.getString("ProgressTimeQQ_progress");
+        String progressMinute = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(progressMinute)) {
             minuteView.setText(progressMinute + "分钟");
-            mApp.ProgressTimeQQ = progressMinute;
+            app.ProgressTimeQQ = progressMinute;
         } else {
-            minuteView.setText(mApp.ProgressTimeQQ + "分钟");
+            minuteView.setText(app.ProgressTimeQQ + "分钟");
         }
         if (authCodeMode == 1) {
             authCodeLayout.setVisibility(View.VISIBLE);
@@ -845,11 +845,11 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        addressList = getAddressList(mApp.spUtils.getArray("addr_trade_qq"), mApp.spUtils.getString("select_addr_trade_qq"));
+        addressList = getAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
-    protected void bindViews() {
+    protected void initView() {
         try {
             fromPage = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
@@ -872,7 +872,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         prefs = SPUtils.getInstance(this);
-        mApp.COUNTQQ = mApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         checkButton = (Button) findViewById(R.id.bt_check);
         ListenerUtil.setCheckPrivacyView(this,null,R.id.tv_check_privacy);
         accountEdit.addTextChangedListener(inputWatcher);
@@ -889,14 +889,14 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
 
     private void modifyPassword(String pwd, String newPwd, int type) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = mApp.qqAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = mApp.qqAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = type;
-        if (mApp.mTradeqqNet != null) {
-            mApp.mTradeqqNet.setHandler(mHandler);
-            mApp.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
         }
     }
 
@@ -904,9 +904,9 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
 
     //region 重写父类
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         // 开启短信验证且未保存手机号时先跳转验证码页面
-        if (mConfigFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(mApp.spUtils.getString("phone"))) {
+        if (mConfigFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             HqUtil.getIntent(intent);
@@ -929,7 +929,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         dialog.showChoiceWithSelection(safeTypeString, selectedIdx, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int position) {
-                mApp.spUtils.putInt("auth_code_qq", options.get(position).value);
+                app.spUtils.putInt("auth_code_qq", options.get(position).value);
                 safeType = options.get(position).value;
                 if (options.get(position).value == 0) { // 验证码
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -953,11 +953,11 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     //region handle消息处理
 
     @Override
-    public void handleMessage12(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 204:
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mContext)) {
+                if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -965,7 +965,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
                 refreshAuthCode();
                 break;
             case 106:
-                mApp.isTradeLogin = false;
+                app.isTradeLogin = false;
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -1002,7 +1002,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
                     loginWithRealIp(accountName, tradePassword, accountType);
                 } else if (msg.arg1 == 1) {//登录成功
                     dismissProgressDialog();
-                    AccountInfo.BasicInfo basicInfo = mApp.qqAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = tradePassword;
@@ -1030,8 +1030,8 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
                     }
                 } else if (msg.arg1 == 25) {//提示修改口令成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    mApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                    mApp.isTradeLogin = true;//保存为交易登录成功
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.isTradeLogin = true;//保存为交易登录成功
                     navigateAfterLogin();
                     saveLoginTime();
                     finish();
@@ -1076,7 +1076,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         dialog.showChoiceWithSelection(items, selectedIdx, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int position) {
-                mApp.spUtils.putInt("account_type_qq", options.get(position).value);
+                app.spUtils.putInt("account_type_qq", options.get(position).value);
                 accountType = options.get(position).value;
                 if (options.get(position).value == 7) {
                     accountTypeView.setText("账户类型(客户号)");
@@ -1104,22 +1104,22 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void doTradeLogin(String accName, String tradePwd, int accountType, String localIp) {
-        L.i(TAG, "IMEI:" + mApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = accountType;
         bean.att = 6;
         bean.market = 0;
         bean.account = accName;
         bean.tradePwd = tradePwd;
-        bean.phone = mApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = localIp;//ip地址
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = mApp.IMEI;
-        bean.imsi =mApp.IMSI;
-        bean.iccid = mApp.ICCID;
-        bean.lineNumber = mApp.LINENUMBER;
-        bean.version = mApp.ql_version;
-        bean.code_yyb = mApp.yybCode;//营业部代码
+        bean.imei = app.IMEI;
+        bean.imsi =app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;//营业部代码
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;  //手机型号，系统版本
         if (safeType == 4) {
             bean.safeType = safeType;
@@ -1128,19 +1128,19 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = mApp.fileVersion;
-        if (mApp != null && mApp.mTradeqqNet != null) {
-            mApp.mTradeqqNet.setHandler(mHandler);
-            mApp.mTradeqqNet.login(bean);
+        bean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(bean);
         }
-        mApp.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
     }
 
     private void applyBroker(BrokersInfo brokersInfo) {
         brokerNameView.setText(brokersInfo.qsName);
-        mApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         String pic = "appicon_" + brokersInfo.qsdm;
-        int imgId = getResources().getIdentifier(pic, "mipmap", mContext.getPackageName());
+        int imgId = getResources().getIdentifier(pic, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         if (imgId == 0) {
             imgId = R.mipmap.login_icon;
@@ -1149,7 +1149,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
 
         // serverList
         Set<String> addressSet = new HashSet<>();
-        String serverAddrList = mApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int k = countOccurrences(serverAddrList, "|");
@@ -1165,7 +1165,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
 
         // 本地读取交易服务器地址
         MIniFile tempFile = new MIniFile();
-        tempFile.setData(tempFile.getFromAssets(mContext, "brokers.cfg"));
+        tempFile.setData(tempFile.getFromAssets(context, "brokers.cfg"));
         String addrList = tempFile.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
         int k = countOccurrences(addrList, "|");
@@ -1183,9 +1183,9 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         for (String address : addressList) {
             L.i(TAG, "Final addr--->" + address);
         }
-        mApp.spUtils.putArray(addressList, "addr_trade_qq");
-        mApp.resetConfigurationFile();
-        tradeCfg = mApp.getTradeCfg();
+        app.spUtils.putArray(addressList, "addr_trade_qq");
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadLoginConfig();
     }
 

@@ -477,7 +477,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
             getActivity().finish();
         } else if (resultCode == 577) {
             savedZjzh = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -496,7 +496,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
                 showToast("输入账户不能为空！");
                 return;
             }
-            qqAccount = StringUtils.a(account, savedZjzh);//输入内容会有隐藏码信息，需要替换为正常转态
+            qqAccount = StringUtils.replaceIfMasked(account, savedZjzh);//输入内容会有隐藏码信息，需要替换为正常转态
             if (TextUtils.isEmpty(tradePwd)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -750,7 +750,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
         String account = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(account)) {
             savedZjzh = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         String ProgressTime = app.spUtils.getString("ProgressTimeQQ_progress");

@@ -55,7 +55,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
      * The layout contains tv_back, tv_title and recyclerView, which initView() looks up.
      */
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
@@ -105,7 +105,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshData() {
+    protected void initParams() {
 
     }
 
@@ -363,7 +363,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void handlerRecvMsg(Message message) {
+    public void onReceiveMessage(Message message) {
         switch (message.what) {
             case 100:
                 // 风险等级更新完成

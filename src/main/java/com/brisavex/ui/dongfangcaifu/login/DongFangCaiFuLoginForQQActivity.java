@@ -137,7 +137,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
     }
 
     private void finishLt(){
-        qlMobileApp.spUtils.putString("account_qq", user);
+        app.spUtils.putString("account_qq", user);
         saveAccount();
 
         if(fromPage == 2) {
@@ -336,12 +336,12 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
     private MIniFile tradeCfg = null;
     private void loadCfgFile() {
         if(tradeCfg == null)
-            tradeCfg = qlMobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
 
         String accountTypesStr = tradeCfg.ReadString("login", "账号类型", "");
         String AuthCodeStr = tradeCfg.ReadString("login", "安全方式", "");
 
-        qlMobileApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         L.i(logTag, "账号类型:" + accountTypesStr);
         L.i(logTag, "安全方式:" + AuthCodeStr);
@@ -361,7 +361,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
             }
         }
 
-        int account_type_qq = qlMobileApp.spUtils.getInt("account_type_qq", -1);
+        int account_type_qq = app.spUtils.getInt("account_type_qq", -1);
         if(account_type_qq == -1){
             account_type_qq = accountTypes.get(0).code;
         }
@@ -390,7 +390,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
 
     private void saveAccount(){
         //保存账号信息
-        for (int i = 0; i < qlMobileApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "QQ_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "QQ_Account" + i).accName, user)) {
                     AccountTool.clearUser(spUtils, "QQ_Account" + i);
@@ -400,12 +400,12 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         }
         saveUser();
 
-        qlMobileApp.spUtils.putInt("QQACCOUNTVELUE", qlMobileApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     private void updateAuthCodeView(){
         if (authTypes.size() > 0) {
-            int auth_code_qq = qlMobileApp.spUtils.getInt("auth_code_qq", -1);
+            int auth_code_qq = app.spUtils.getInt("auth_code_qq", -1);
             if(auth_code_qq == -1){
                 auth_code_qq = authTypes.get(0).code;
             }
@@ -462,13 +462,13 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         String strDate = sdf.format(date);
 
         L.e("当前时间：" + strDate);
-        qlMobileApp.spUtils.putString("login_time_qq", ""+strDate);
+        app.spUtils.putString("login_time_qq", ""+strDate);
 
     }
 
     private void saveUser() {
 
-        qlMobileApp.COUNTQQ += 1;
+        app.COUNTQQ += 1;
 
         Account account = new Account();
 
@@ -476,7 +476,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         String code = pwd;
         String gddm;
 
-        for (AccountInfo.StockHolderInfo holderInfo : qlMobileApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holderInfo : app.qqAccountInfo.gdzhList) {
             gddm = holderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = gddm;
@@ -486,15 +486,15 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         account.accName = name;
         account.accPwd = code;
 
-        AccountTool.saveUser(account, gson, spUtils, "QQ_Account" + qlMobileApp.COUNTQQ);
+        AccountTool.saveUser(account, gson, spUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     private boolean selectAddress;
     // 选择地址
     private void selectAddress(){
 
-        List<String> addrList = qlMobileApp.spUtils.getArray("addr_trade_qq");
-        String address = qlMobileApp.mConnectAddress.qqAddress;
+        List<String> addrList = app.spUtils.getArray("addr_trade_qq");
+        String address = app.mConnectAddress.qqAddress;
 
         if(addrList == null || addrList.size() < 1) {
             return;
@@ -579,7 +579,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
 
         super.onCreate(savedInstanceState);
 
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -595,8 +595,8 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         applyBrokerInfo(info);
 
         // 保存用户的券商信息
-        qlMobileApp.spUtils.putInt("brokers_code", info.qsdm);
-        qlMobileApp.spUtils.putString("brokers_name", info.qsName);
+        app.spUtils.putInt("brokers_code", info.qsdm);
+        app.spUtils.putString("brokers_name", info.qsName);
     }
 
     @Override
@@ -625,15 +625,15 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
                 if(!checkInput()){return;}
             }
 
-            if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 L.i(logTag, "READ_PHONE_STATE Permission Denied");
-                PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity, null, false);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 return;
             }else{
                 L.i(logTag, "READ_PHONE_STATE Permission 已授权");
             }
-            qlMobileApp.IMEI = NetUtils.getIMEI(mActivity);
-            qlMobileApp.IMSI = NetUtils.getIMSI(mActivity);
+            app.IMEI = NetUtils.getIMEI(activity);
+            app.IMSI = NetUtils.getIMSI(activity);
 
             startTradeLogin(addrList);
 
@@ -651,8 +651,8 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
                     @Override
                     public void onInput(String inputValue) {
                         tv_loginqq_minute.setText(inputValue + "分钟");
-                        qlMobileApp.spUtils.putString("ProgressTimeQQ_progress", inputValue);
-                        qlMobileApp.ProgressTimeQQ = inputValue;
+                        app.spUtils.putString("ProgressTimeQQ_progress", inputValue);
+                        app.ProgressTimeQQ = inputValue;
                     }
                 });
             }
@@ -688,11 +688,11 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlMobileApp.IMEI = NetUtils.getIMEI(mActivity);
-                    qlMobileApp.IMSI = NetUtils.getIMSI(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
                 } else {
-                    qlMobileApp.IMEI = "NoPermissionGetIMEI";
-                    qlMobileApp.IMSI = "NoPermissionGetIMSI";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
                 }
                 startTradeLogin(addrList);
                 break;
@@ -702,7 +702,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         tvBack.setOnClickListener(this);
         btLoginTrade.setOnClickListener(this);
         layout_loginqq_on.setOnClickListener(this);
@@ -722,15 +722,15 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         if (qsdm != 0){
             return;
         }
-        qsdm = qlMobileApp.spUtils.getInt("brokers_code");
+        qsdm = app.spUtils.getInt("brokers_code");
 
         if (qsdm != 0) {
 
-            qlMobileApp.mBrokersInfo = new BrokersInfo();
-            qlMobileApp.mBrokersInfo.qsdm = qlMobileApp.spUtils.getInt("brokers_code");
-            qlMobileApp.mBrokersInfo.qsName = qlMobileApp.spUtils.getString("brokers_name");
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
 
-            applyBrokerInfo(qlMobileApp.mBrokersInfo);
+            applyBrokerInfo(app.mBrokersInfo);
         } else {
             //用户未选择券商
             mTvQs.setText("请选择券商");
@@ -739,7 +739,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         findViewById(R.id.iv_accType).setOnClickListener(this);
 
 
-        if(!((qlMobileApp.mBrokersInfo == null) || (!(qlMobileApp.isGpLogin)))){
+        if(!((app.mBrokersInfo == null) || (!(app.isGpLogin)))){
             return;
         }
         findViewById(R.id.rl_account).setOnClickListener(new View.OnClickListener() {
@@ -747,7 +747,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
             public void onClick(View v) {
                 //切换券商
                 if (v.getId() == R.id.rl_account) {//跳转到选择券商页面
-                    startActivity(new Intent(mContext, QLSelectBrokersActivity.class));
+                    startActivity(new Intent(context, QLSelectBrokersActivity.class));
                 }
             }
         });
@@ -756,29 +756,29 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
     private void startTradeLogin(List<String> addressList) {
 
         showLoading("登录中，请稍侯...");
-        qlMobileApp.initQqTradeNet(addressList);
+        app.initQqTradeNet(addressList);
 
-        if(qlMobileApp.mTradeqqNet == null){
+        if(app.mTradeqqNet == null){
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissLoading();
             return;
         }
-        qlMobileApp.mTradeqqNet.setHandler(mHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
 
-        L.i(logTag, "是否断开连接："+qlMobileApp.mTradeqqNet.isConnected());
+        L.i(logTag, "是否断开连接："+app.mTradeqqNet.isConnected());
 
-        if(!qlMobileApp.mTradeqqNet.isConnected()){
-            qlMobileApp.mTradeqqNet.startKeepAlive();
+        if(!app.mTradeqqNet.isConnected()){
+            app.mTradeqqNet.startKeepAlive();
         }else{
-            qlMobileApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (miniProgramIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
             // 未进行手机验证,跳转到验证页面
-            String sphone = qlMobileApp.spUtils.getString("phone");
+            String sphone = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(sphone)) {
                 Intent intent = new Intent(DongFangCaiFuLoginForQQActivity.this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
@@ -823,14 +823,14 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         tv_clean = (TextView) findViewById(R.id.tv_clear);
 
         spUtils = SPUtils.getInstance(DongFangCaiFuLoginForQQActivity.this);
-        qlMobileApp.COUNTQQ = qlMobileApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
 
         bt_change = (Button) findViewById(R.id.bt_check);
         etUser.addTextChangedListener(textWatcher);
     }
 
     @Override
-    protected void onResumeExtra() {
+    protected void initData() {
         initBrokerInfo();
         loadCfgFile();
         tvTitle.setText(R.string.ql_option_trade_login);
@@ -839,7 +839,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
 
             if (TextUtils.isEmpty(accName)) {
                 if(fromPage == 3) accName = "";
-                else accName = qlMobileApp.spUtils.getString("account_qq");
+                else accName = app.spUtils.getString("account_qq");
             }
             etUser.setText(accName);
             etUser.setSelection(etUser.getText().toString().trim().length());
@@ -847,13 +847,13 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
             L.e(e.getMessage());
         }
 
-        String progressTime = qlMobileApp.spUtils.getString("ProgressTimeQQ_progress");
+        String progressTime = app.spUtils.getString("ProgressTimeQQ_progress");
 
         if (!TextUtils.isEmpty(progressTime)) {
             tv_loginqq_minute.setText(progressTime+"分钟");
-            qlMobileApp.ProgressTimeQQ = progressTime;
+            app.ProgressTimeQQ = progressTime;
         } else {
-            tv_loginqq_minute.setText(qlMobileApp.ProgressTimeQQ + "分钟");
+            tv_loginqq_minute.setText(app.ProgressTimeQQ + "分钟");
         }
 
         if (iAuthCodeEnabled == 1) {
@@ -863,11 +863,11 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
             rl_login_authcode.setVisibility(View.GONE);
         }
 
-        addrList = queryIpAndLoginHelper(qlMobileApp.spUtils.getArray("addr_trade_qq"), qlMobileApp.spUtils.getString("select_addr_trade_qq"));
+        addrList = queryIpAndLoginHelper(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
-    protected void onResumeExtraNoop() {
+    protected void initParams() {
 
     }
 
@@ -886,7 +886,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         mAuthDialog.showChoiceWithSelection(safeKinds,pos, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String info, int index) {
-                qlMobileApp.spUtils.putInt("auth_code_qq", authTypes.get(index).code);
+                app.spUtils.putInt("auth_code_qq", authTypes.get(index).code);
                 safeType = authTypes.get(index).code;
                 if(authTypes.get(index).code == 0){
                     iv_authCode.setVisibility(View.VISIBLE);
@@ -929,7 +929,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
 
     private void sendRequestLogin(String account, String pwd, int accountType, String ip) {
 
-        L.i(logTag, "IMEI:"+qlMobileApp.IMEI);
+        L.i(logTag, "IMEI:"+app.IMEI);
 
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = accountType;
@@ -939,15 +939,15 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
 
         bean.account = account;
         bean.tradePwd = pwd;
-        bean.phone = qlMobileApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
 
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(this);
 
-        bean.imei = qlMobileApp.IMEI;
-        bean.imsi = qlMobileApp.IMSI;
-        bean.version = qlMobileApp.ql_version;
-        bean.code_yyb = qlMobileApp.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         if (safeType == 4) {
@@ -957,21 +957,21 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = qlMobileApp.fileVersion;
+        bean.fileVersion = app.fileVersion;
 
-        if(qlMobileApp != null && qlMobileApp.mTradeqqNet != null){
-            qlMobileApp.mTradeqqNet.setHandler(mHandler);
-            qlMobileApp.mTradeqqNet.login(bean);
+        if(app != null && app.mTradeqqNet != null){
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(bean);
         }
 
-        qlMobileApp.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 106:
-                qlMobileApp.isTradeLogin = false;
+                app.isTradeLogin = false;
                 if (msg.arg1 == 1) {
                     // 提示用户连接交易服务器失败
                     showDialog("连接交易服务器失败!");
@@ -993,10 +993,10 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
                 } else if (msg.arg1 == 1) {
 
                     dismissLoading();
-                    qlMobileApp.qqAccountInfo.mBasicInfo.safeType = safeType;
-                    qlMobileApp.qqAccountInfo.mBasicInfo.accountType = accountType;
-                    qlMobileApp.qqAccountInfo.mBasicInfo.PassWord = pwd;
-                    qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = trade_pwd;
+                    app.qqAccountInfo.mBasicInfo.safeType = safeType;
+                    app.qqAccountInfo.mBasicInfo.accountType = accountType;
+                    app.qqAccountInfo.mBasicInfo.PassWord = pwd;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = trade_pwd;
                     if (app.qqSdxEnable) {
                         final String sContent = app.qqAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(sContent)) {
@@ -1020,8 +1020,8 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
                     }
                 } else if (msg.arg1 == 25) { // 修改认证口令回调
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = trade_pwd;
-                    qlMobileApp.isTradeLogin = true;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = trade_pwd;
+                    app.isTradeLogin = true;
                     finishLt();
                     saveTime();
                     DongFangCaiFuLoginForQQActivity.this.finish();
@@ -1056,7 +1056,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
 
             case 204:
                 dismissLoading();
-                if (NetUtils.isNetWorkConnected(mContext)) {
+                if (NetUtils.isNetWorkConnected(context)) {
                     showDialog("连接交易服务器失败!");
 
                 } else {
@@ -1166,7 +1166,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         info.mutualValue = mutualValue;
 
         if(app != null && app.mTradeqqNet != null){
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxInfo(info);
         }
     }
@@ -1177,15 +1177,15 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
     private void submitRequest(String oldpsw, String newpsw, int modifyPsdType) {
 
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         bean.pwd = oldpsw;
         bean.newPwd = newpsw;
         bean.pwdType = modifyPsdType;
 
-        if(qlMobileApp != null && qlMobileApp.mTradeqqNet != null){
-            qlMobileApp.mTradeqqNet.setHandler(mHandler);
-            qlMobileApp.mTradeqqNet.sendModifyPassword(bean);
+        if(app != null && app.mTradeqqNet != null){
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendModifyPassword(bean);
         }
     }
 
@@ -1205,15 +1205,15 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
     private void applyBrokerInfo(BrokersInfo info) {
 
         mTvQs.setText(info.qsName);
-        qlMobileApp.mBrokersInfo = info;
+        app.mBrokersInfo = info;
 
         String imgStr = "appicon_" + String.valueOf(info.qsdm);
-        int imgId = getResources().getIdentifier(imgStr, "mipmap", mContext.getPackageName());
+        int imgId = getResources().getIdentifier(imgStr, "mipmap", context.getPackageName());
         L.i(logTag, "imgId:"+imgId);
         ivQsIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
 
         HashSet<String> address = new HashSet<>();
-        String addrServerList = qlMobileApp.spUtils.getString("addr_list");
+        String addrServerList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(addrServerList)) {
 
             L.i(logTag, "serverAddrList="+addrServerList);
@@ -1233,7 +1233,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
             }
         }
         MIniFile mIni = new MIniFile();
-        mIni.setData(mIni.getFromAssets(mContext, "brokers.cfg"));
+        mIni.setData(mIni.getFromAssets(context, "brokers.cfg"));
 
         String value = mIni.ReadString("addr_list", "add", "");
         L.i(logTag, "addrList="+value);
@@ -1259,9 +1259,9 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         for ( String temp:list){
             L.i(logTag, "Final addr--->"+temp);
         }
-        qlMobileApp.spUtils.putArray(list,"addr_trade_qq");
-        qlMobileApp.resetConfigurationFile();
-        tradeCfg = qlMobileApp.getTradeCfg();
+        app.spUtils.putArray(list,"addr_trade_qq");
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadCfgFile();
     }
 
@@ -1296,7 +1296,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         mAuthDialog.showChoiceWithSelection(safeKinds,pos, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String info, int index) {
-                qlMobileApp.spUtils.putInt("account_type_qq", authTypes.get(index).code);
+                app.spUtils.putInt("account_type_qq", authTypes.get(index).code);
                 accountType = authTypes.get(index).code;
                 if(authTypes.get(index).code == 7){
                     tv_type.setText("账户类型(客户号)");

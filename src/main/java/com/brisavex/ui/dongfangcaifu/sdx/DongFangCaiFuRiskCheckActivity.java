@@ -95,19 +95,19 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshView() {
+    protected void initParams() {
 
 
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
 
     @Override
-    public void handlerRecvMsg(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 // Reply to the confirmation. Shows the returned text, and the screen finishes only
@@ -319,14 +319,14 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
                 // Each request points the chosen connection's handler at this activity before
                 // sending, so the reply arrives in handlerRecvMsg.
-                mQlMobileApp.mTradeqqNet.setHandler(handler);
+                mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 mQlMobileApp.mTradeqqNet.sendSdxQuery36(info);
             }
         } else {
             info.zjzh = mQlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = mQlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradegpNet != null) {
-                mQlMobileApp.mTradegpNet.setHandler(handler);
+                mQlMobileApp.mTradegpNet.setHandler(mainHandler);
                 mQlMobileApp.mTradegpNet.querySdxFlow(info);
             }
         }
@@ -343,14 +343,14 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
             info.zjzh = mQlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = mQlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
-                mQlMobileApp.mTradeqqNet.setHandler(handler);
+                mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 mQlMobileApp.mTradeqqNet.sendSdxQuery37(info);
             }
         } else {
             info.zjzh = mQlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = mQlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradegpNet != null) {
-                mQlMobileApp.mTradegpNet.setHandler(handler);
+                mQlMobileApp.mTradegpNet.setHandler(mainHandler);
                 mQlMobileApp.mTradegpNet.querySdxOther(info);
             }
         }
@@ -367,14 +367,14 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
             info.zjzh = mQlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = mQlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
-                mQlMobileApp.mTradeqqNet.setHandler(handler);
+                mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 mQlMobileApp.mTradeqqNet.sendSdxQuery39(info);
             }
         } else {
             info.zjzh = mQlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = mQlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradegpNet != null) {
-                mQlMobileApp.mTradegpNet.setHandler(handler);
+                mQlMobileApp.mTradegpNet.setHandler(mainHandler);
                 mQlMobileApp.mTradegpNet.querySdxDetail(info);
             }
         }
@@ -393,14 +393,14 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
             info.zjzh = mQlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = mQlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
-                mQlMobileApp.mTradeqqNet.setHandler(handler);
+                mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 mQlMobileApp.mTradeqqNet.sendSdxQueryAlt34(info);
             }
         } else {
             info.zjzh = mQlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = mQlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradegpNet != null) {
-                mQlMobileApp.mTradegpNet.setHandler(handler);
+                mQlMobileApp.mTradegpNet.setHandler(mainHandler);
                 mQlMobileApp.mTradegpNet.querySdxSummary(info);
             }
         }
@@ -418,14 +418,14 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
             info.zjzh = mQlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = mQlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
-                mQlMobileApp.mTradeqqNet.setHandler(handler);
+                mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 mQlMobileApp.mTradeqqNet.sendSdxQuery6(info);
             }
         } else {
             info.zjzh = mQlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = mQlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradegpNet != null) {
-                mQlMobileApp.mTradegpNet.setHandler(handler);
+                mQlMobileApp.mTradegpNet.setHandler(mainHandler);
                 mQlMobileApp.mTradegpNet.querySdxInfo(info);
             }
         }

@@ -123,7 +123,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 	private List<RiskCheckData> riskQuestions=new ArrayList<>();
 
 	@Override
-	protected void initContentView(Bundle savedInstanceState) {
+	protected void setContentLayout(Bundle savedInstanceState) {
 		if (iniFile.ReadInt("SmsSwitch", "switch", 0)==1){
 			if (TextUtils.isEmpty(app.spUtils.getString("phone"))){
 				Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -138,7 +138,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+		if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}
 	}
@@ -150,7 +150,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			finish();
 		} else if (resultCode == 577) {
 			zjzhAccount = data.getStringExtra("account_qq_zjzh");
-			userEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+			userEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
 			userEdit.setSelection(userEdit.getText().toString().trim().length());
 		}
 	}
@@ -222,7 +222,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			}
 			zjzhAccount = account;
 
-			userEdit.setText(StringUtils.a(account));
+			userEdit.setText(StringUtils.maskSensitive(account));
 			userEdit.setSelection(userEdit.getText().toString().trim().length());
 
 		} catch (Exception e) {
@@ -319,7 +319,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 				showToast("输入账户不能为空！");
 				return;
 			}
-			accountName = StringUtils.a(account, zjzhAccount);
+			accountName = StringUtils.replaceIfMasked(account, zjzhAccount);
 			if (TextUtils.isEmpty(tradePassword)) {
 				showToast("输入密码不能为空！");
 				return;
@@ -440,12 +440,12 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 	}
 
 	@Override
-	protected void onRefreshData() {
+	protected void initParams() {
 
 	}
 
 	@Override
-	public void handlerRecvMsg(Message msg) {
+	public void onReceiveMessage(Message msg) {
 		String cmd;
 		
 		switch (msg.what) {

@@ -131,10 +131,10 @@ public class DongFangCaiFuZhengQuanQLLoginQQFragment extends BaseFragment implem
         loadTradeConfig();
         String str = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(str)) {
-            // zjzh keeps the stored account while the field shows the StringUtils.a form. At
+            // zjzh keeps the stored account while the field shows the StringUtils.maskSensitive form. At
             // login, the account is rebuilt from the field text and zjzh.
             zjzh = str;
-            accountEdit.setText(StringUtils.a(zjzh));
+            accountEdit.setText(StringUtils.maskSensitive(zjzh));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         // 显示用户上次选择过的登录时间 start
@@ -327,7 +327,7 @@ public class DongFangCaiFuZhengQuanQLLoginQQFragment extends BaseFragment implem
             getActivity().finish();
         } else if (resultCode == 577) { // 用户选择了指定的账号登录
             zjzh = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -348,7 +348,7 @@ public class DongFangCaiFuZhengQuanQLLoginQQFragment extends BaseFragment implem
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(input, zjzh);
+            account = StringUtils.replaceIfMasked(input, zjzh);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;

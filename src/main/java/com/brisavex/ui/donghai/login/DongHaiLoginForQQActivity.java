@@ -120,16 +120,16 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             // 判断是否绑定手机号
-            if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent toAuthCodeIntent = new Intent(this, AuthCodeActivity.class);
                 toAuthCodeIntent.putExtra("from_which_page", 9);
                 startActivityForResult(toAuthCodeIntent, 1);
@@ -147,7 +147,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
             L.e(e.getMessage());
         }
 
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         tv_title = findViewById(R.id.tv_title);
         tv_back = findViewById(R.id.tv_back);
@@ -165,7 +165,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         rl_login_authcode = findViewById(R.id.rl_login_authcode);
         tv_clear = findViewById(R.id.tv_clear);
         sp = SPUtils.getInstance(this);
-        qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         btn_check = findViewById(R.id.bt_check);
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         et_user.addTextChangedListener(accountTextWatcher);
@@ -206,23 +206,23 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                 if (fromWhichPage == 3) {// 从设置页面进入时不显示账户
                     accountStr = "";
                 } else {
-                    accountStr = qlApp.spUtils.getString("account_qq");
+                    accountStr = app.spUtils.getString("account_qq");
                 }
             }
 
             zjzhAccount = accountStr;
-            et_user.setText(StringUtils.a(accountStr));
+            et_user.setText(StringUtils.maskSensitive(accountStr));
             et_user.setSelection(et_user.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
         }
 
-        String minuteStr = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String minuteStr = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(minuteStr)) {
             tv_minute.setText(minuteStr + "分钟");
-            qlApp.ProgressTimeQQ = minuteStr;
+            app.ProgressTimeQQ = minuteStr;
         } else {
-            tv_minute.setText(qlApp.ProgressTimeQQ + "分钟");
+            tv_minute.setText(app.ProgressTimeQQ + "分钟");
         }
 
         if (authCodeMode == 1) {
@@ -231,11 +231,11 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         } else {
             rl_login_authcode.setVisibility(View.GONE);
         }
-        tradeAddressList = buildAddressList(qlApp.spUtils.getArray("addr_trade_qq"), qlApp.spUtils.getString("select_addr_trade_qq"));
+        tradeAddressList = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
     }
 
     private class KeyValue {
@@ -256,7 +256,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(accountStr, zjzhAccount);
+            account = StringUtils.replaceIfMasked(accountStr, zjzhAccount);
 
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
@@ -267,15 +267,15 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 // 判断 "电话允许访问" 是否有权限
-                if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(mActivity);
-                    qlApp.IMSI = NetUtils.getIMSI(mActivity);
-                    qlApp.ICCID = NetUtils.getICCID(mActivity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     startTradeLogin(tradeAddressList);
                 }
             }
@@ -292,8 +292,8 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onInput(String minute) {
                         tv_minute.setText(minute + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeQQ_progress", minute);
-                        qlApp.ProgressTimeQQ = minute;
+                        app.spUtils.putString("ProgressTimeQQ_progress", minute);
+                        app.ProgressTimeQQ = minute;
                     }
 
                 });
@@ -325,7 +325,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void onLoginSuccess() {
-        qlApp.spUtils.putString("account_qq", account);
+        app.spUtils.putString("account_qq", account);
         // 存账户
         saveAccount();
         if (fromWhichPage == 2) {
@@ -373,7 +373,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new Date());
         L.e("当前时间：" + date);
-        qlApp.spUtils.putString("login_time_qq", "" + date);
+        app.spUtils.putString("login_time_qq", "" + date);
     }
 
     private void checkRiskInfo() {
@@ -493,7 +493,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
             showChangePasswordDialog();
         } else {
             // 交易登录成功
-            qlApp.isTradeLogin = true;
+            app.isTradeLogin = true;
             onLoginSuccess();
             saveLoginTime();
             finish();
@@ -503,12 +503,12 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
     // 本地配置,如账户类型，安全方式
     private void loadLocalConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String regEx = "\\|";
         String accountStr = tradeCfg.ReadString("login", "账号类型", "");
         String authCodeStr = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + accountStr);
         L.i(TAG, "安全方式:" + authCodeStr);
 
@@ -530,7 +530,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                 accountTypes.put(i, keyValue);
             }
         }
-        int code_qq = qlApp.spUtils.getInt("account_type_qq", -1);
+        int code_qq = app.spUtils.getInt("account_type_qq", -1);
         if (code_qq == -1) {
             code_qq = accountTypes.get(0).code;
         }
@@ -556,7 +556,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void updateAuthCodeView() {
         if (authTypes.size() > 0) {
-            int authCodeId = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int authCodeId = app.spUtils.getInt("auth_code_qq", -1);
             if (authCodeId == -1) {
                 authCodeId = authTypes.get(0).code;
             }
@@ -621,7 +621,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
 
     // 保存账号
     private void saveAccount() {
-        for (int i = 0; i < qlApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, sp, "QQ_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, sp, "QQ_Account" + i).accName, account)) {
                     AccountTool.clearUser(sp, "QQ_Account" + i);
@@ -630,29 +630,29 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
         saveAccountRecord();
-        qlApp.spUtils.putInt("QQACCOUNTVELUE", qlApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     private void saveAccountRecord() {
-        qlApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account vLogin = new Account();
         String accName = account;
         String accPwd = password;
         vLogin.accName = accName;
         vLogin.accPwd = accPwd;
-        for (AccountInfo.StockHolderInfo mStockHolderInfo : qlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo mStockHolderInfo : app.qqAccountInfo.gdzhList) {
             String shaName = mStockHolderInfo.gdzh;
             Shares mShares = new Shares();
             mShares.shaName = shaName;
             vLogin.lst.add(mShares);
         }
-        AccountTool.saveUser(vLogin, gson, sp, "QQ_Account" + qlApp.COUNTQQ);
+        AccountTool.saveUser(vLogin, gson, sp, "QQ_Account" + app.COUNTQQ);
     }
 
     // 选择服务器地址
     private void showTradeAddressDialog() {
-        List<String> addressList = qlApp.spUtils.getArray("addr_trade_qq");
-        String defaultAddress = qlApp.mConnectAddress.qqAddress;
+        List<String> addressList = app.spUtils.getArray("addr_trade_qq");
+        String defaultAddress = app.mConnectAddress.qqAddress;
         if ((addressList != null) && (addressList.size() >= 1)) {
             int defaultItem = 0;
             List<String> names = new ArrayList<>();
@@ -730,14 +730,14 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void requestModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(mHandler);
-            qlApp.mTradeqqNet.modifyPwd(bean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.modifyPwd(bean);
         }
     }
 
@@ -748,7 +748,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            et_user.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            et_user.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             et_user.setSelection(et_user.getText().toString().trim().length());
         }
     }
@@ -760,23 +760,23 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
             return;
         }
         applyBroker(brokers);
-        qlApp.spUtils.putInt("brokers_code", brokers.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
     }
 
     // 券商选择
     public void loadBrokerSelection() {
-        if (configIni.ReadInt("login", "qsdm", -1) != 0) return;
-        if (0 != qlApp.spUtils.getInt("brokers_code")) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBroker(qlApp.mBrokersInfo);
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) return;
+        if (0 != app.spUtils.getInt("brokers_code")) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             tv_qs.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || !qlApp.isGpLogin) {
+        if (app.mBrokersInfo == null || !app.isGpLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -786,7 +786,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                startActivity(new Intent(mContext, QLSelectBrokersActivity.class));
+                startActivity(new Intent(context, QLSelectBrokersActivity.class));
             }
         }
     };
@@ -794,9 +794,9 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
     private void applyBroker(BrokersInfo brokers) {
         tv_qs.setText(brokers.qsName);
         int imgId;
-        qlApp.mBrokersInfo = brokers;
+        app.mBrokersInfo = brokers;
         String logoName = "appicon_" + brokers.qsdm;
-        imgId = this.getResources().getIdentifier(logoName, "mipmap", mContext.getPackageName());
+        imgId = this.getResources().getIdentifier(logoName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         if (imgId == 0) imgId = R.mipmap.login_icon;
         iv_qsIcon.setImageResource(imgId);
@@ -806,7 +806,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         int addrCount;
         String addrBuffer;
         String serverAddress;
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             addrCount = countOccurrences(serverAddrList, "|");
@@ -824,7 +824,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
         MIniFile mIniFile = new MIniFile();
-        mIniFile.setData(mIniFile.getFromAssets(mContext, "brokers.cfg"));
+        mIniFile.setData(mIniFile.getFromAssets(context, "brokers.cfg"));
         serverAddress = mIniFile.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + serverAddress);
         addrCount = countOccurrences(serverAddress, "|");
@@ -845,10 +845,10 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         for (String addr : addrList) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        qlApp.spUtils.putArray(addrList, "addr_trade_qq");
+        app.spUtils.putArray(addrList, "addr_trade_qq");
 
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadLocalConfig();
     }
 
@@ -864,18 +864,18 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void startTradeLogin(List<String> addrList) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initQqTradeNet(addrList);
-        if (qlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addrList);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradeqqNet.setHandler(mHandler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-        if (!qlApp.mTradeqqNet.isConnected()) {
-            qlApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            qlApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -892,7 +892,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         dialog.showChoiceWithSelection(authCodes, defSel, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String value, int which) {
-                qlApp.spUtils.putInt("auth_code_qq", items.get(which).code);
+                app.spUtils.putInt("auth_code_qq", items.get(which).code);
                 safeType = items.get(which).code;
                 if (items.get(which).code == 0) {
                     // 有图形验证码
@@ -927,7 +927,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         dialog.showChoiceWithSelection(authCodes, defSel, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String value, int which) {
-                qlApp.spUtils.putInt("account_type_qq", items.get(which).code);
+                app.spUtils.putInt("account_type_qq", items.get(which).code);
                 accountType = items.get(which).code;
                 if (items.get(which).code == 7) {
                     tv_accType.setText("账户类型(客户号)");
@@ -940,11 +940,11 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 204:
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mContext)) {
+                if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -952,7 +952,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                 refreshAuthCode();
                 break;
             case 106:
-                qlApp.isTradeLogin = false;
+                app.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
                         showToast((String) msg.obj);
@@ -971,11 +971,11 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                     dismissProgressDialog();
 
                     //保存安全方式
-                    qlApp.qqAccountInfo.mBasicInfo.safeType = safeType;
+                    app.qqAccountInfo.mBasicInfo.safeType = safeType;
                     // 记录相关账号信息
-                    qlApp.qqAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.qqAccountInfo.mBasicInfo.PassWord = password;
-                    qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.accountType = accountType;
+                    app.qqAccountInfo.mBasicInfo.PassWord = password;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
 
                     if (app.qqSdxEnable) { //如果开关开启
                         String hint = app.qqAccountInfo.mBasicInfo.AccountHint;
@@ -1000,9 +1000,9 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                     }
                 } else if (msg.arg1 == 25) { // 修改口令成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     // 交易登录成功
-                    qlApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     finish();
@@ -1058,7 +1058,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
             case 102:
                 if (msg.obj instanceof String && !isPaused) {
                     String errorInfo = (String) msg.obj;
-                    if (configIni.ReadInt("login", "qsdm", 0) == 34
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && errorInfo.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
@@ -1114,15 +1114,15 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         switch (requestCode) {
             case 122:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    qlApp.IMEI = NetUtils.getIMEI(mActivity);
-                    qlApp.IMSI = NetUtils.getIMSI(mActivity);
-                    qlApp.ICCID = NetUtils.getICCID(mActivity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                 } else {
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                 }
                 startTradeLogin(tradeAddressList);
                 break;
@@ -1144,22 +1144,22 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void doLogin(String account, String password, int accountType, String ipAddress) {
-        L.i(TAG, "IMEI:" + qlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean tld = new TradeLoginBean();
         tld.type = accountType;
         tld.att = 6;
         tld.market = 0;
         tld.account = account;
         tld.tradePwd = password;
-        tld.phone = qlApp.spUtils.getString("phone");
+        tld.phone = app.spUtils.getString("phone");
         tld.ip = ipAddress;
         tld.mac = NetUtils.getLocalMacAddress(this);
-        tld.imei = qlApp.IMEI;
-        tld.imsi = qlApp.IMSI;
-        tld.iccid = qlApp.ICCID;
-        tld.lineNumber = qlApp.LINENUMBER;
-        tld.version = qlApp.ql_version;
-        tld.code_yyb = qlApp.yybCode;
+        tld.imei = app.IMEI;
+        tld.imsi = app.IMSI;
+        tld.iccid = app.ICCID;
+        tld.lineNumber = app.LINENUMBER;
+        tld.version = app.ql_version;
+        tld.code_yyb = app.yybCode;
         tld.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             tld.safeType = safeType;
@@ -1168,12 +1168,12 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
             tld.safeType = safeType;
             tld.safePwd = "";
         }
-        tld.fileVersion = qlApp.fileVersion;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(mHandler);
-            qlApp.mTradeqqNet.login(tld);
+        tld.fileVersion = app.fileVersion;
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(tld);
         }
-        qlApp.spUtils.putString("qqlogin_info", new Gson().toJson(tld));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(tld));
     }
 
     private void sendMutualInfo(String mutualValue) {
@@ -1182,7 +1182,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         entity.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         entity.mutualValue = mutualValue;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery4(entity);
         }
     }
@@ -1193,7 +1193,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         entity.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         entity.ProtocalIndex = protocolIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery36(entity);
         }
     }
@@ -1204,7 +1204,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         entity.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         entity.ProtocalIndex = protocolIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery37(entity);
         }
     }
@@ -1215,7 +1215,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         entity.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         entity.ProtocalIndex = protocolIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery39(entity);
         }
     }

@@ -115,7 +115,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
     private int safeType;
     private boolean addressSelecting;
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
 
         int iFlag = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (iFlag == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
@@ -186,7 +186,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                 }
             }
             zjzhAccount = szUserAccount;
-            accountEdit.setText(StringUtils.a(szUserAccount));
+            accountEdit.setText(StringUtils.maskSensitive(szUserAccount));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -213,12 +213,12 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initOthers() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void handlerRecvMsg(Message msgNotice) {
+    public void onReceiveMessage(Message msgNotice) {
         switch (msgNotice.what) {
             case 100:
                 if (msgNotice.arg1 == 0) {
@@ -535,7 +535,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 屏幕截屏开启关闭控制
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -547,7 +547,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -567,7 +567,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                 showTip("输入账户不能为空！");
                 return;
             } else {
-                accountName = StringUtils.a(sInputAccount, zjzhAccount);
+                accountName = StringUtils.replaceIfMasked(sInputAccount, zjzhAccount);
             }
 
             if (TextUtils.isEmpty(tradePassword)) {

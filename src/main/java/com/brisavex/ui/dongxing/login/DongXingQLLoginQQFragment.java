@@ -328,7 +328,7 @@ public class DongXingQLLoginQQFragment extends BaseFragment implements View.OnCl
             getActivity().finish();
         } else if (resultCode == 577) { // 从管理页面过来的时候
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -346,7 +346,7 @@ public class DongXingQLLoginQQFragment extends BaseFragment implements View.OnCl
                     showToast("输入账户不能为空！");
                     return;
                 }
-                qqAccount = StringUtils.a(userID, zjzhAccount);
+                qqAccount = StringUtils.replaceIfMasked(userID, zjzhAccount);
                 if (TextUtils.isEmpty(tradePassword)) {
                     showToast("输入密码不能为空！");
                     return;
@@ -1032,7 +1032,7 @@ public class DongXingQLLoginQQFragment extends BaseFragment implements View.OnCl
         String account = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         // 显示自动登录时间

@@ -90,7 +90,7 @@ public class DongXingRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshData() {
+    protected void initParams() {
 
     }
 
@@ -271,7 +271,7 @@ public class DongXingRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // Only what 100 with arg1 34, or what 102 carrying a String, shows a toast and closes the
         // screen; other messages are ignored.
         switch (msg.what) {

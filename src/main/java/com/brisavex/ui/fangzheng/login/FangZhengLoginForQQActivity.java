@@ -112,8 +112,8 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
     protected QlMobileApp app;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
-        if (mIniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(mQlApp.spUtils.getString("phone"))) {
+    protected void setContentLayout(Bundle savedInstanceState) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);
@@ -130,7 +130,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authMode = mIniFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         backView = (TextView) findViewById(R.id.tv_back);
         brokerNameView = (TextView) findViewById(R.id.tv_qs);
@@ -148,7 +148,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         prefUtils = SPUtils.getInstance(this);
-        mQlApp.COUNTQQ = mQlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         checkButton = (Button) findViewById(R.id.bt_check);
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         accountInput.addTextChangedListener(accountWatcher);
@@ -161,7 +161,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
 
     }
 
@@ -190,21 +190,21 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
                 if (fromPage == 3) {
                     accountNumber = "";
                 } else {
-                    accountNumber = mQlApp.spUtils.getString("account_qq"); // 资金账号 String
+                    accountNumber = app.spUtils.getString("account_qq"); // 资金账号 String
                 }
             }
             this.accountZjzh = accountNumber;
-            accountInput.setText(StringUtils.a(accountNumber));
+            accountInput.setText(StringUtils.maskSensitive(accountNumber));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        String loginMinute = mQlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String loginMinute = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(loginMinute)) {
             minuteView.setText(loginMinute + "分钟");
-            mQlApp.ProgressTimeQQ = loginMinute;
+            app.ProgressTimeQQ = loginMinute;
         } else {
-            minuteView.setText(mQlApp.ProgressTimeQQ + "分钟");
+            minuteView.setText(app.ProgressTimeQQ + "分钟");
         }
 
         if (authMode == 1) {
@@ -214,7 +214,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
             authCodeLayout.setVisibility(View.GONE);
         }
         /* 地址列表 */
-        addressList = getAddressList(mQlApp.spUtils.getArray("addr_trade_qq"), mQlApp.spUtils.getString("select_addr_trade_qq"));
+        addressList = getAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -225,8 +225,8 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         }
         showBroker(broker);
         // 存储qsdm
-        mQlApp.spUtils.putInt("brokers_code", broker.qsdm);
-        mQlApp.spUtils.putString("brokers_name", broker.qsName);
+        app.spUtils.putInt("brokers_code", broker.qsdm);
+        app.spUtils.putString("brokers_name", broker.qsName);
     }
 
     private class KeyValue {
@@ -237,30 +237,30 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenShot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             // 禁止截屏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     public void initBrokerSelection() {
-        int defaultBroker = mIniFile.ReadInt("login", "qsdm", -1);
+        int defaultBroker = iniFile.ReadInt("login", "qsdm", -1);
         if (defaultBroker != 0) {
             return;
         }
 
-        int selectedBroker = mQlApp.spUtils.getInt("brokers_code");
+        int selectedBroker = app.spUtils.getInt("brokers_code");
         if (selectedBroker != 0) {
-            mQlApp.mBrokersInfo = new BrokersInfo();
-            mQlApp.mBrokersInfo.qsdm = mQlApp.spUtils.getInt("brokers_code");
-            mQlApp.mBrokersInfo.qsName = mQlApp.spUtils.getString("brokers_name");
-            showBroker(mQlApp.mBrokersInfo);
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            showBroker(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
 
-        if (null == mQlApp.mBrokersInfo || !mQlApp.isGpLogin) {
+        if (null == app.mBrokersInfo || !app.isGpLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -269,7 +269,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                Intent intent = new Intent(FangZhengLoginForQQActivity.this.mContext, QLSelectBrokersActivity.class);
+                Intent intent = new Intent(FangZhengLoginForQQActivity.this.context, QLSelectBrokersActivity.class);
                 startActivity(intent);
             }
         }
@@ -281,7 +281,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = mutualValue;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery4(sdxInfo);
         }
     }
@@ -292,7 +292,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = ProtocalIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery36(sdxInfo);
         }
     }
@@ -303,7 +303,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = ProtocalIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery37(sdxInfo);
         }
     }
@@ -314,7 +314,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = ProtocalIndex;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery39(sdxInfo);
         }
     }
@@ -350,14 +350,14 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
     /* 修改交易密码 */
     private void changePassword(String oldPwd, String newPwd, int type) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = mQlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = mQlApp.qqAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = oldPwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = type;
-        if (mQlApp == null || mQlApp.mTradeqqNet == null) return;
-        mQlApp.mTradeqqNet.setHandler(mHandler);
-        mQlApp.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
+        if (app == null || app.mTradeqqNet == null) return;
+        app.mTradeqqNet.setHandler(mainHandler);
+        app.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
     }
 
     /**
@@ -365,11 +365,11 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
      */
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = mQlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypeCfg = tradeCfg.ReadString("login", "账号类型", "");
         String safeTypeCfg = tradeCfg.ReadString("login", "安全方式", "");
-        mQlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + accountTypeCfg);
         L.i(TAG, "安全方式:" + safeTypeCfg);
         String[] sp = accountTypeCfg.split("\\|"); // 账号类型
@@ -385,7 +385,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
             }
         }
 
-        int type = mQlApp.spUtils.getInt("account_type_qq", -1);
+        int type = app.spUtils.getInt("account_type_qq", -1);
         if (type == -1) {
             type = accountTypes.get(0).code;
         }
@@ -415,7 +415,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
     private void updateAuthCodeView() {
         int select;
         if (authTypes.size() > 0) {
-            select = mQlApp.spUtils.getInt("auth_code_qq", -1);
+            select = app.spUtils.getInt("auth_code_qq", -1);
             if (select == -1) {
                 select = authTypes.get(0).code;
             }
@@ -486,7 +486,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         dialog.showChoiceWithSelection(choiceTypes, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String data, int position) {
-                mQlApp.spUtils.putInt("auth_code_qq", items.get(position).code);
+                app.spUtils.putInt("auth_code_qq", items.get(position).code);
                 safeType = items.get(position).code;
                 if (items.get(position).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -518,7 +518,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         dialog.showChoiceWithSelection(choiceTypes, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String data, int position) {
-                mQlApp.spUtils.putInt("account_type_qq", items.get(position).code);
+                app.spUtils.putInt("account_type_qq", items.get(position).code);
                 accountType = items.get(position).code;
                 if (items.get(position).code == 7) {
                     accountTypeView.setText("账户类型(客户号)");
@@ -548,7 +548,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(inputAccount, accountZjzh);
+            account = StringUtils.replaceIfMasked(inputAccount, accountZjzh);
 
             // 验证密码
             if (TextUtils.isEmpty(password)) {
@@ -567,15 +567,15 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
             }
 
             // 检查电话权限
-            if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                mQlApp.IMEI = NetUtils.getIMEI(mActivity);
-                mQlApp.IMSI = NetUtils.getIMSI(mActivity);
-                mQlApp.ICCID = NetUtils.getICCID(mActivity);
-                mQlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 //连接交易网络
                 connectTradeServer(addressList);
             }
@@ -594,8 +594,8 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
                     @Override
                     public void onInput(String result) {
                         minuteView.setText(result + "分钟");
-                        mQlApp.spUtils.putString("ProgressTimeQQ_progress", result);
-                        mQlApp.ProgressTimeQQ = result;
+                        app.spUtils.putString("ProgressTimeQQ_progress", result);
+                        app.ProgressTimeQQ = result;
                     }
                 });
             }
@@ -652,7 +652,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         } else if (resultCode == 577) { // 获取账号
             // 传递过来的账号，并设置为光标在末尾
             accountZjzh = intent.getStringExtra("account_qq_zjzh");
-            accountInput.setText(StringUtils.a(intent.getStringExtra("account_qq_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(intent.getStringExtra("account_qq_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }
@@ -675,7 +675,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
      * 登录成功后，确定跳转哪个页面
      */
     private void returnToCaller() {
-        mQlApp.spUtils.putString("account_qq", account); // 保存登录账号
+        app.spUtils.putString("account_qq", account); // 保存登录账号
         saveAccountLocally();
         switch (fromPage) {
             case 2:
@@ -751,12 +751,12 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String str = formatter.format(curDate);
         L.e("当前时间：" + str);
-        mQlApp.spUtils.putString("login_time_qq", "" + str); // 登录时间
+        app.spUtils.putString("login_time_qq", "" + str); // 登录时间
     }
 
     private void showServerAddressDialog() {
-        List<String> servers = mQlApp.spUtils.getArray("addr_trade_qq");
-        String connected = mQlApp.mConnectAddress.qqAddress;
+        List<String> servers = app.spUtils.getArray("addr_trade_qq");
+        String connected = app.mConnectAddress.qqAddress;
         if (servers != null && servers.size() >= 1) {
             List<String> list = new ArrayList<>();
             int current = 0, i = 0;
@@ -788,7 +788,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
     }
 
     private void saveAccountLocally() {
-        for (int i = 0; i < mQlApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, prefUtils, "QQ_Account" + i) != null
                     && TextUtils.equals(AccountTool.getUser(gson, prefUtils, "QQ_Account" + i).accName,
                     account)) {
@@ -797,27 +797,27 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
             }
         }
         saveAccountRecord();
-        mQlApp.spUtils.putInt("QQACCOUNTVELUE", mQlApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
 
     }
 
     private void saveAccountRecord() {
-        mQlApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account account = new Account();
         account.accName = this.account;
         account.accPwd = this.password;
         String gdzh;
-        for (AccountInfo.StockHolderInfo stockHolderInfo : mQlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.qqAccountInfo.gdzhList) {
             gdzh = stockHolderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdzh;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, prefUtils, "QQ_Account" + mQlApp.COUNTQQ);
+        AccountTool.saveUser(account, gson, prefUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     @Override
-    public void handlerRecvMsg(Message msg) {
+    public void onReceiveMessage(Message msg) {
         AccountInfo.BasicInfo basicInfo;
         switch (msg.what) {
             case 106:
@@ -827,13 +827,13 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
                 } else if (msg.obj instanceof String) {
                     showToast((String) msg.obj);
                 }
-                mQlApp.isTradeLogin = false;
+                app.isTradeLogin = false;
                 refreshAuthCode();
                 break;
             case 102:
                 if (msg.obj instanceof String && !mSuppressDialog) { // 禁止弹框时直接跳过
                     String des = (String) msg.obj;
-                    if (mIniFile.ReadInt("login", "qsdm", 0) == 34 && des.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && des.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         requestLogin(account, password, accountType);
@@ -863,7 +863,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
                     dismissProgressDialog();
 
                     //保存登录信息
-                    basicInfo = mQlApp.qqAccountInfo.mBasicInfo;
+                    basicInfo = app.qqAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = password;
@@ -893,9 +893,9 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
 
                 } else if (msg.arg1 == 25) { //认证口令修改成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    basicInfo = mQlApp.qqAccountInfo.mBasicInfo;
+                    basicInfo = app.qqAccountInfo.mBasicInfo;
                     basicInfo.CommandPassWord = commandPassword;
-                    mQlApp.isTradeLogin = true;
+                    app.isTradeLogin = true;
                     returnToCaller();
                     saveLoginTime();  // 保存登录的时间
                     finish();
@@ -951,7 +951,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
                 break;
             case 204:
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mContext)) {
+                if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 }else{
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -968,7 +968,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         if("1".equals(app.qqAccountInfo.mBasicInfo.loginType)){
             showChangePasswordDialog();
         } else {
-            mQlApp.isTradeLogin = true;
+            app.isTradeLogin = true;
             returnToCaller();
             saveLoginTime();
             finish();
@@ -1109,22 +1109,22 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
     }
 
     private void sendLoginRequest(final String account, final String password, final int type, String ip) {
-        L.i(TAG, "IMEI:" + mQlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = type; // 账号类型
         bean.att = 6; // op 交易属性
         bean.market = 0;
         bean.account = account; // 资金账号/股东号
         bean.tradePwd = password; // 资金密码
-        bean.phone = mQlApp.spUtils.getString("phone"); // 电话
+        bean.phone = app.spUtils.getString("phone"); // 电话
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = mQlApp.IMEI;
-        bean.imsi = mQlApp.IMSI;
-        bean.iccid = mQlApp.ICCID;
-        bean.lineNumber = mQlApp.LINENUMBER;
-        bean.version = mQlApp.ql_version; // 版本号
-        bean.code_yyb = mQlApp.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version; // 版本号
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         if (safeType == 4) { // 口令验证码独有字段
@@ -1134,24 +1134,24 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = mQlApp.fileVersion;
-        if (mQlApp != null && mQlApp.mTradeqqNet != null) {
-            mQlApp.mTradeqqNet.setHandler(mHandler);
-            mQlApp.mTradeqqNet.login(bean);
+        bean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(bean);
         }
-        mQlApp.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
     }
 
     private void showBroker(BrokersInfo broker) {
         String addrList;
         brokerNameView.setText(broker.qsName);
-        mQlApp.mBrokersInfo = broker;
+        app.mBrokersInfo = broker;
         String imgName = "appicon_" + broker.qsdm;
-        int imgId = getResources().getIdentifier(imgName, "mipmap", mContext.getPackageName());
+        int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         brokerIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         HashSet<String> ips = new HashSet<>();
-        addrList = mQlApp.spUtils.getString("addr_list");
+        addrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(addrList)) {
             String value;
             L.i(TAG, "serverAddrList=" + addrList);
@@ -1169,7 +1169,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
             }
         }
         MIniFile brokerCfg = new MIniFile();
-        brokerCfg.setData(brokerCfg.getFromAssets(mContext, "brokers.cfg"));
+        brokerCfg.setData(brokerCfg.getFromAssets(context, "brokers.cfg"));
         addrList = brokerCfg.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
         String value; // current address list addr
@@ -1192,9 +1192,9 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         for (String address : finals) {
             L.i(TAG, "Final addr--->" + address);
         }
-        mQlApp.spUtils.putArray(finals, "addr_trade_qq");
-        mQlApp.resetConfigurationFile();
-        tradeCfg = mQlApp.getTradeCfg();
+        app.spUtils.putArray(finals, "addr_trade_qq");
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig(); // 根据选择的证券公司，过滤出不同的账号类型、安全方式、证券服务器
     }
 
@@ -1235,19 +1235,19 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    mQlApp.IMEI = NetUtils.getIMEI(mActivity);
-                    mQlApp.IMSI = NetUtils.getIMSI(mActivity);
-                    mQlApp.ICCID = NetUtils.getICCID(mActivity);
-                    mQlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     // 权限已被授予
                     //连接交易网络
                     connectTradeServer(addressList);
                 } else {
                     // 权限被拒绝了
-                    mQlApp.IMEI = "NoPermissionGetIMEI";
-                    mQlApp.IMSI = "NoPermissionGetIMSI";
-                    mQlApp.ICCID = "";
-                    mQlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTradeServer(addressList);
                 }
             }
@@ -1256,18 +1256,18 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
 
     private void connectTradeServer(List<String> addrList) {
         showProgressDialog("登录中，请稍侯...");
-        mQlApp.initQqTradeNet(addrList);
-        if (mQlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addrList);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        mQlApp.mTradeqqNet.setHandler(mHandler);
-        L.i(TAG, "是否断开连接：" + mQlApp.mTradeqqNet.isConnected());
-        if (!mQlApp.mTradeqqNet.isConnected()) {
-            mQlApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            mQlApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 

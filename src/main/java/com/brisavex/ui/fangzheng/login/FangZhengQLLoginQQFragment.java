@@ -532,7 +532,7 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }
@@ -552,7 +552,7 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
                 return;
             }
             // 按保存的资金账号还原输入的账号
-            account = StringUtils.a(inputAccount, zjzhAccount);
+            account = StringUtils.replaceIfMasked(inputAccount, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -781,7 +781,7 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
         String accountQQ = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(accountQQ)) {
             zjzhAccount = accountQQ;
-            accountInput.setText(StringUtils.a(accountQQ));
+            accountInput.setText(StringUtils.maskSensitive(accountQQ));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
         String Progress = app.spUtils.getString("ProgressTimeQQ_progress");

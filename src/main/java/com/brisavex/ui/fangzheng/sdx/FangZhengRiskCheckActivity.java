@@ -189,15 +189,15 @@ public class FangZhengRiskCheckActivity extends BaseActivity {
         // A from_where of 1 submits with the qq account and connection. Any other value, including
         // 0 when the extra is missing, uses the gp account.
         if (fromWhere == 1) {
-            // The handler is set before sending so the reply reaches handleMessage() on this
+            // The handler is set before sending so the reply reaches onReceiveMessage() on this
             // screen.
-            acticity.mTradeqqNet.setHandler(mHandler);
+            acticity.mTradeqqNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = acticity.qqAccountInfo.mBasicInfo;
             info.zjzh = basicInfo.ZJZH;
             info.tradePwd = basicInfo.PassWord;
             TradeNetProcess.submitSdxInfo(acticity.mTradeqqNet, info);
         } else {
-            acticity.mTradegpNet.setHandler(mHandler);
+            acticity.mTradegpNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = acticity.gpAccountInfo.mBasicInfo;
             info.zjzh = basicInfo.ZJZH;
             info.tradePwd = basicInfo.PassWord;
@@ -206,7 +206,7 @@ public class FangZhengRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(Bundle bundle) {
+    protected void setContentLayout(Bundle bundle) {
         setContentView(R.layout.activity_rise_check);
     }
 
@@ -250,10 +250,10 @@ public class FangZhengRiskCheckActivity extends BaseActivity {
     protected void initListener() {}
 
     @Override
-    protected void initOther() {}
+    protected void initParams() {}
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 int nCmdID = msg.arg1;

@@ -140,7 +140,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      * 登录成功后根据来源页面跳转
      */
     private void navigateAfterLogin() {
-        qlApp.spUtils.putString("account_qq", accountName);
+        app.spUtils.putString("account_qq", accountName);
         saveAccountRecord();
         if (fromPage == 2) {
             setResult(Activity.RESULT_OK);
@@ -214,10 +214,10 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         String enteredCode = authCodeInput.getText().toString().trim();
         if (authMode == 1) {
             if (enteredCode.length() < 1) {
-                showErrorTip("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             } else if (!authCodeValue.equals(enteredCode)) {
-                showErrorTip("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -264,12 +264,12 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      */
     private void loadLoginSettings() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypeRaw = tradeCfg.ReadString("login", "账号类型", "");//返回账号类型的值
         String safeTypeRaw = tradeCfg.ReadString("login", "安全方式", "");//返回安全方式的值并存入到safeTypeRaw中
 
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         L.i(TAG, "账号类型:" + accountTypeRaw);
         L.i(TAG, "安全方式:" + safeTypeRaw);
@@ -290,7 +290,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             }
         }
 
-        int preferredAccType = qlApp.spUtils.getInt("account_type_qq", -1);
+        int preferredAccType = app.spUtils.getInt("account_type_qq", -1);
         if (preferredAccType == -1) {
             preferredAccType = accountTypeOptions.get(0).type;
         }
@@ -318,7 +318,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      * 删除与当前账号相同的历史账号记录,再保存当前账号
      */
     private void saveAccountRecord() {
-        for (int i = 0; i < qlApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             Account account = AccountTool.getUser(gson, spUtils, "QQ_Account" + i);
             if (account != null && TextUtils.equals(account.accName, accountName)) {
                 AccountTool.clearUser(spUtils, "QQ_Account" + i);
@@ -326,7 +326,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             }
         }
         saveLocalAccount();//保存账户信息
-        qlApp.spUtils.putInt("QQACCOUNTVELUE", qlApp.COUNTQQ);//保存账号数量
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);//保存账号数量
     }
 
     /**
@@ -334,7 +334,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      */
     private void updateAuthInputMode() {
         if (authTypeOptions.size() > 0) {
-            int preferredAuthType = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int preferredAuthType = app.spUtils.getInt("auth_code_qq", -1);
             if (preferredAuthType == -1) {
                 preferredAuthType = authTypeOptions.get(0).type;
             }
@@ -383,35 +383,35 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentTime = timeFormat.format(new Date());
         L.e("当前时间：" + currentTime);
-        qlApp.spUtils.putString("login_time_qq", "" + currentTime);
+        app.spUtils.putString("login_time_qq", "" + currentTime);
     }
 
     /**
      * 保存当前账号及其股东账号到本地缓存
      */
     private void saveLocalAccount() {
-        qlApp.COUNTQQ = qlApp.COUNTQQ + 1;//账号数量加一
+        app.COUNTQQ = app.COUNTQQ + 1;//账号数量加一
         Account currentAccount = new Account();
         String userName = accountName;
         String userPassword = password;
         currentAccount.accName = userName;
         currentAccount.accPwd = userPassword;
-        List<AccountInfo.StockHolderInfo> holderDetailList = qlApp.qqAccountInfo.gdzhList;
+        List<AccountInfo.StockHolderInfo> holderDetailList = app.qqAccountInfo.gdzhList;
         for (AccountInfo.StockHolderInfo holderDetail : holderDetailList) {
             String holderNumber = holderDetail.gdzh;
             Shares shareData = new Shares();
             shareData.shaName = holderNumber;
             currentAccount.lst.add(shareData);
         }
-        AccountTool.saveUser(currentAccount, gson, spUtils, "QQ_Account" + (qlApp.COUNTQQ));
+        AccountTool.saveUser(currentAccount, gson, spUtils, "QQ_Account" + (app.COUNTQQ));
     }
 
     /**
      * 显示交易服务器地址选择框,并标出当前连接的服务器
      */
     private void showTradeServerDialog() {
-        Object arrayObject = qlApp.spUtils.getArray("addr_trade_qq");
-        String currentAuth = qlApp.mConnectAddress.qqAddress;
+        Object arrayObject = app.spUtils.getArray("addr_trade_qq");
+        String currentAuth = app.mConnectAddress.qqAddress;
         if (arrayObject == null || ((List<String>) arrayObject).size() < 1) {
             return;
         }
@@ -502,7 +502,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");//获取资金账户值
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }
@@ -514,13 +514,13 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             String inputAccount = accountInput.getText().toString().trim();//返回用户输入
             password = passwordInput.getText().toString().trim();//返回交易密码
             if (!NetUtils.isNetWorkConnected(this)) {//查看当前网络是否连接
-                showErrorTip("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             } else if (TextUtils.isEmpty(inputAccount)) {
                 showTip("输入账户不能为空！");
                 return;
             }
-            accountName = StringUtils.a(inputAccount, zjzhAccount);
+            accountName = StringUtils.replaceIfMasked(inputAccount, zjzhAccount);
             if (TextUtils.isEmpty(password)) {//如果没有密码
                 showTip("输入密码不能为空！");
                 return;
@@ -534,10 +534,10 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                 PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                qlApp.IMEI = NetUtils.getIMEI(context);
-                qlApp.IMSI = NetUtils.getIMSI(context);
-                qlApp.ICCID = NetUtils.getICCID(context);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                app.IMEI = NetUtils.getIMEI(context);
+                app.IMSI = NetUtils.getIMSI(context);
+                app.ICCID = NetUtils.getICCID(context);
+                app.LINENUMBER = NetUtils.getLineNumber(context);
                 connectTradeServer(addressList);
             }
         } else if (viewId == R.id.layout_loginqq_on) {
@@ -554,8 +554,8 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                     public void onInput(String dialogText) {
                         // 选择分钟数后的回调
                         minuteText.setText(dialogText + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeQQ_progress", dialogText);
-                        qlApp.ProgressTimeQQ = dialogText;
+                        app.spUtils.putString("ProgressTimeQQ_progress", dialogText);
+                        app.ProgressTimeQQ = dialogText;
                     }
                 });
             }
@@ -588,7 +588,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreen()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -600,8 +600,8 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             return;
         }
         showBroker(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
@@ -609,15 +609,15 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlApp.IMEI = NetUtils.getIMEI(context);
-                    qlApp.IMSI = NetUtils.getIMSI(context);
-                    qlApp.ICCID = NetUtils.getICCID(context);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(context);
+                    app.IMEI = NetUtils.getIMEI(context);
+                    app.IMSI = NetUtils.getIMSI(context);
+                    app.ICCID = NetUtils.getICCID(context);
+                    app.LINENUMBER = NetUtils.getLineNumber(context);
                 } else {
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                 }
                 connectTradeServer(addressList);
                 break;
@@ -627,7 +627,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
 
     }
 
@@ -647,20 +647,20 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      * 初始化经纪商信息
      */
     public void initBrokerInfo() {//经纪商信息
-        int brokerType = configFile.ReadInt("login", "qsdm", -1);
+        int brokerType = iniFile.ReadInt("login", "qsdm", -1);
         if (brokerType != 0) {
             return;
         }
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            showBroker(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            showBroker(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || !qlApp.isGpLogin) {
+        if (app.mBrokersInfo == null || !app.isGpLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -673,7 +673,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         public void onClick(View view) {
             int viewId = view.getId();
             if (viewId == R.id.rl_account) {
-                Intent navigationIntent = new Intent(mContext, QLSelectBrokersActivity.class);
+                Intent navigationIntent = new Intent(context, QLSelectBrokersActivity.class);
                 startActivity(navigationIntent);
             }
         }
@@ -684,19 +684,19 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      */
     private void connectTradeServer(List<String> inputAddrs) {
         showProgress("登录中，请稍侯...");
-        qlApp.initQqTradeNet(inputAddrs);
-        TradeQqNet tradeNet = qlApp.mTradeqqNet;
+        app.initQqTradeNet(inputAddrs);
+        TradeQqNet tradeNet = app.mTradeqqNet;
         if (tradeNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgress();
             return;
         }
-        tradeNet.setHandler(mHandler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-        if (!qlApp.mTradeqqNet.isConnected()) {
-            qlApp.mTradeqqNet.startKeepAlive();
+        tradeNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            qlApp.mTradeqqNet.startConnection("20090514.01");//连接交易服务器
+            app.mTradeqqNet.startConnection("20090514.01");//连接交易服务器
         }
     }
 
@@ -706,7 +706,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;//返回交易密码
         sdxInfo.mutualValue = inputMutual;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery4(sdxInfo);
         }
     }
@@ -754,22 +754,22 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                 if (fromPage == 3) {
                     cachedZjzh = "";
                 } else {
-                    cachedZjzh = qlApp.spUtils.getString("account_qq");
+                    cachedZjzh = app.spUtils.getString("account_qq");
                 }
             }
             zjzhAccount = cachedZjzh;
-            accountInput.setText(StringUtils.a(cachedZjzh));
+            accountInput.setText(StringUtils.maskSensitive(cachedZjzh));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
         }
 
-        String savedInterval = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String savedInterval = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(savedInterval)) {
             minuteText.setText(savedInterval + "分钟");
-            qlApp.ProgressTimeQQ = savedInterval;
+            app.ProgressTimeQQ = savedInterval;
         } else {
-            minuteText.setText(qlApp.ProgressTimeQQ + "分钟");
+            minuteText.setText(app.ProgressTimeQQ + "分钟");
         }
 
         if (authMode == 1) {
@@ -779,8 +779,8 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        addressList = getTradeAddressList(qlApp.spUtils.getArray("addr_trade_qq"),
-                qlApp.spUtils.getString("select_addr_trade_qq"));
+        addressList = getTradeAddressList(app.spUtils.getArray("addr_trade_qq"),
+                app.spUtils.getString("select_addr_trade_qq"));
     }
 
     /**
@@ -795,7 +795,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authMode = configFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleText = (TextView) findViewById(R.id.tv_title);
         backButton = (TextView) findViewById(R.id.tv_back);
         brokerNameText = (TextView) findViewById(R.id.tv_qs);
@@ -813,7 +813,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         clearButton = (TextView) findViewById(R.id.tv_clear);
         //创建轻量级的本地缓存，存储一些基本类型数据。
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         checkButton = (Button) findViewById(R.id.bt_check);
         accountInput.addTextChangedListener(accountTextWatcher);
     }
@@ -845,14 +845,14 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      */
     private void sendModifyPwd(String value, String value2, int mode) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = value;
         modfiyPwdBean.newPwd = value2;
         modfiyPwdBean.pwdType = mode;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(mHandler);
-            qlApp.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
         }
     }
 
@@ -860,10 +860,10 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      * 初始化相关数据,如果登陆需要短信验证可以展示短信验证码界面
      */
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        int smsSwitch = configFile.ReadInt("SmsSwitch", "switch", 0);
+    protected void setContentLayout(Bundle savedInstanceState) {
+        int smsSwitch = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (smsSwitch == 1) {
-            if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
                 startActivityForResult(intent, 1);
@@ -891,7 +891,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                     @Override
                     public void onChoice(String selectedLabel, int pos) {
                         // 保存当前选择的安全方式类型
-                        qlApp.spUtils.putInt("auth_code_qq", options.get(pos).type);
+                        app.spUtils.putInt("auth_code_qq", options.get(pos).type);
                         authType = options.get(pos).type;//安全方式
                         if (options.get(pos).type == 0) {
                             authCodeImage.setVisibility(View.VISIBLE);
@@ -914,11 +914,11 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      * 处理交易连接返回的消息
      */
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 204:
                 dismissProgress();
-                if (NetUtils.isNetWorkConnected(mContext)) {//当前网络连接中
+                if (NetUtils.isNetWorkConnected(context)) {//当前网络连接中
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -957,7 +957,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             case 102:
                 if (msg.obj instanceof String && !isBackground) {
                     String errMsg = (String) msg.obj;
-                    if (configFile.ReadInt("login", "qsdm", 0) == 0x22 && errMsg.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 0x22 && errMsg.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         authType = 0x1;
                         requestTradeLogin(accountName, password, accountType);
@@ -969,7 +969,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                         return;
                     }
                     if (dialogUtils == null || !dialogUtils.isShowing()) {
-                        showErrorTip((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -1026,7 +1026,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             MultipleContentDialogFragment.newInstance("确认书", builder.toString(), new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    Toast.makeText(mContext, "用户取消登录", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "用户取消登录", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -1055,7 +1055,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                 new MultifunctionDialog.IOnClickListener() {
                     @Override
                     public void onChoice(String selectedLabel, int pos) {
-                        qlApp.spUtils.putInt("account_type_qq", options.get(pos).type);
+                        app.spUtils.putInt("account_type_qq", options.get(pos).type);
                         accountType = options.get(pos).type;
                         if (options.get(pos).type == 7) {
                             accountTypeText.setText("账户类型(客户号)");
@@ -1088,22 +1088,22 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      * 组装登录信息并发送到交易服务器
      */
     private void sendLoginRequest(String loginAccount, String accPwd, int accType, String newIp) {
-        L.i(TAG,"IMEI:"+qlApp.IMEI);
+        L.i(TAG,"IMEI:"+app.IMEI);
         TradeLoginBean loginBean = new TradeLoginBean();
         loginBean.type = accType;
         loginBean.att = 6;
         loginBean.market = 0;
         loginBean.account = loginAccount;
         loginBean.tradePwd = accPwd;
-        loginBean.phone = qlApp.spUtils.getString("phone");
+        loginBean.phone = app.spUtils.getString("phone");
         loginBean.ip = newIp;
         loginBean.mac = NetUtils.getLocalMacAddress(this);
-        loginBean.imei = qlApp.IMEI;
-        loginBean.imsi = qlApp.IMSI;
-        loginBean.iccid = qlApp.ICCID;
-        loginBean.lineNumber = qlApp.LINENUMBER;
-        loginBean.version = qlApp.ql_version;
-        loginBean.code_yyb = qlApp.yybCode;
+        loginBean.imei = app.IMEI;
+        loginBean.imsi = app.IMSI;
+        loginBean.iccid = app.ICCID;
+        loginBean.lineNumber = app.LINENUMBER;
+        loginBean.version = app.ql_version;
+        loginBean.code_yyb = app.yybCode;
         loginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (authType == 0x4) {
             loginBean.safeType = authType;
@@ -1112,12 +1112,12 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             loginBean.safeType = authType;
             loginBean.safePwd = "";
         }
-        loginBean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null && qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(mHandler);
-            qlApp.mTradeqqNet.login(loginBean);
+        loginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(loginBean);
         }
-        qlApp.spUtils.putString("qqlogin_info", new Gson().toJson(loginBean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(loginBean));
     }
 
     /**
@@ -1125,9 +1125,9 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      */
     private void showBroker(BrokersInfo broker) {
         brokerNameText.setText(broker.qsName);
-        qlApp.mBrokersInfo = broker;
+        app.mBrokersInfo = broker;
         String iconResName = "appicon_" + broker.qsdm;
-        int iconId = getResources().getIdentifier(iconResName, "mipmap", mContext.getPackageName());
+        int iconId = getResources().getIdentifier(iconResName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + iconId);
         if (iconId == 0) {
             iconId = R.mipmap.login_icon;
@@ -1135,7 +1135,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         brokerIcon.setImageResource(iconId);
 
         HashSet<String> addressSet = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addrCount = countSubstring(serverAddrList, "|");
@@ -1150,7 +1150,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         }
 
         MIniFile brokerCfg = new MIniFile();
-        brokerCfg.setData(brokerCfg.getFromAssets(mContext, "brokers.cfg"));
+        brokerCfg.setData(brokerCfg.getFromAssets(context, "brokers.cfg"));
         String addrList = brokerCfg.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
         int defaultAddrCount = countSubstring(addrList, "|");
@@ -1169,9 +1169,9 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             L.i(TAG, "Final addr--->" + addr);
         }
 
-        qlApp.spUtils.putArray(finalAddrList, "addr_trade_qq");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.spUtils.putArray(finalAddrList, "addr_trade_qq");
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadLoginSettings();
     }
 }

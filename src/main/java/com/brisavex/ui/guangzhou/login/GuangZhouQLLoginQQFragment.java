@@ -168,7 +168,7 @@ public class GuangZhouQLLoginQQFragment extends BaseFragment implements View.OnC
             getActivity().finish();
         } else if (resultCode == 0x241) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -187,7 +187,7 @@ public class GuangZhouQLLoginQQFragment extends BaseFragment implements View.OnC
                 showToast("输入账户不能为空！");
                 return;
             }
-            accountName = StringUtils.a(account,zjzhAccount);
+            accountName = StringUtils.replaceIfMasked(account,zjzhAccount);
             if (TextUtils.isEmpty(tradePassword)) {
                 showToast("输入密码不能为空！");
             } else {
@@ -301,7 +301,7 @@ public class GuangZhouQLLoginQQFragment extends BaseFragment implements View.OnC
         String loginAccount = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(loginAccount)) {
             zjzhAccount = loginAccount;
-            accountEdit.setText(StringUtils.a(loginAccount));
+            accountEdit.setText(StringUtils.maskSensitive(loginAccount));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
 

@@ -206,7 +206,7 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
@@ -245,15 +245,15 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshData() {
+    protected void initParams() {
     }
 
     @Override
-    protected void releaseData() {
+    protected void initView() {
     }
 
     @Override
-    public void handlerRecvMsg(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 102:
                 // Only a String payload is toasted and closes the screen with code 101. Any other

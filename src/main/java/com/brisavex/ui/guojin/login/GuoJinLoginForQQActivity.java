@@ -160,7 +160,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.rl_account) {
-                startActivity(new Intent(mContext, QLSelectBrokersActivity.class));
+                startActivity(new Intent(context, QLSelectBrokersActivity.class));
             }
         }
     };
@@ -175,7 +175,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
 
     //登录成功后的跳转或返回结果
     private void onLoginSuccess() {
-        mQlApp.spUtils.putString("account_qq", account);
+        app.spUtils.putString("account_qq", account);
         // 保存账号
         saveAccount();
         if (fromPage == 2) {
@@ -382,12 +382,12 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadLoginConfig() {
-        if (tradeCfg == null) tradeCfg = mQlApp.getTradeCfg();
+        if (tradeCfg == null) tradeCfg = app.getTradeCfg();
         //读账号类型
         String s1 = tradeCfg.ReadString("login", "账号类型", "");
         //读安全方式
         String s2 = tradeCfg.ReadString("login", "安全方式", "");
-        mQlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + s1);
         L.i(TAG, "安全方式:" + s2);
         String[] types = s1.split("\\|");
@@ -404,7 +404,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                 accountTypes.put(i, kv);
             }
         }
-        int accountValue = mQlApp.spUtils.getInt("account_type_qq", -1);
+        int accountValue = app.spUtils.getInt("account_type_qq", -1);
         if (accountValue == -1) {
             accountValue = accountTypes.get(0).value;
         }
@@ -431,7 +431,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
 
     // 保存账号
     private void saveAccount() {
-        for (int i = 0; i < mQlApp.COUNTQQ + 1; i++) {// 判断之前是否存在相同账号数据
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {// 判断之前是否存在相同账号数据
             if (AccountTool.getUser(gson, spUtils, "QQ_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "QQ_Account" + i).accName, account)) {
                     AccountTool.clearUser(spUtils, "QQ_Account" + i);
@@ -440,12 +440,12 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             }
         }
         saveAccountToStore();// 保存至本地
-        mQlApp.spUtils.putInt("QQACCOUNTVELUE", mQlApp.COUNTQQ);
+        app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
     private void updateAuthCodeView() {
         if (authTypes.size() > 0) {
-            int authCodeValue = mQlApp.spUtils.getInt("auth_code_qq", -1);
+            int authCodeValue = app.spUtils.getInt("auth_code_qq", -1);
             if (authCodeValue == -1) {
                 authCodeValue = authTypes.get(0).value;
             }
@@ -491,25 +491,25 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentTime = simpleFormat.format(new Date());
         L.e("当前时间：" + currentTime);
-        mQlApp.spUtils.putString("login_time_qq", "" + currentTime);
+        app.spUtils.putString("login_time_qq", "" + currentTime);
     }
 
     private void saveAccountToStore() {
-        mQlApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account accountBean = new Account();
         accountBean.accName = account;
         accountBean.accPwd = password;
-        for (AccountInfo.StockHolderInfo item : mQlApp.qqAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo item : app.qqAccountInfo.gdzhList) {
             Shares shar = new Shares();
             shar.shaName = item.gdzh;
             accountBean.lst.add(shar);
         }
-        AccountTool.saveUser(accountBean, gson, spUtils, "QQ_Account" + mQlApp.COUNTQQ);
+        AccountTool.saveUser(accountBean, gson, spUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     private void showAddressChoice() {
-        final List<String> addresses = mQlApp.spUtils.getArray("addr_trade_qq");
-        String currentAddress = mQlApp.mConnectAddress.qqAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_qq");
+        String currentAddress = app.mConnectAddress.qqAddress;
         if (addresses == null || addresses.size() < 1) return;
         List<String> addressDes = new ArrayList<>();
         int selected = 0;
@@ -591,7 +591,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             finish();
         } else if (resultCode == 577) {
             accountZjzh = intent.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(intent.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(intent.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -612,7 +612,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(accountText, accountZjzh);
+            account = StringUtils.replaceIfMasked(accountText, accountZjzh);
             // 判断获取的交易密码是否为空
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
@@ -622,16 +622,16 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             if (!checkAuthCode()) {
                 return;
             }
-            if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity, null, false);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
             } else {
 
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                mQlApp.IMEI = NetUtils.getIMEI(mActivity);
-                mQlApp.IMSI = NetUtils.getIMSI(mActivity);
-                mQlApp.ICCID = NetUtils.getICCID(mActivity);
-                mQlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 startTradeLogin(tradeAddresses);
             }
         } else if (id == R.id.layout_loginqq_on) {
@@ -648,8 +648,8 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onInput(String content) {
                         progressMinuteText.setText(content + "分钟");
-                        mQlApp.spUtils.putString("ProgressTimeQQ_progress", content);
-                        mQlApp.ProgressTimeQQ = content;
+                        app.spUtils.putString("ProgressTimeQQ_progress", content);
+                        app.ProgressTimeQQ = content;
                     }
                 });
             }
@@ -677,7 +677,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureWindow()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -688,8 +688,8 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         BrokersInfo info = event.getBrokers();
         if (info == null) return;
         showBroker(info);
-        mQlApp.spUtils.putInt("brokers_code", info.qsdm);
-        mQlApp.spUtils.putString("brokers_name", info.qsName);
+        app.spUtils.putInt("brokers_code", info.qsdm);
+        app.spUtils.putString("brokers_name", info.qsName);
     }
 
     /**
@@ -702,16 +702,16 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                 //如果是取消授权，那么grantResults是空数组。
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)//同意授权
                 {
-                    mQlApp.IMEI = NetUtils.getIMEI(mActivity);
-                    mQlApp.IMSI = NetUtils.getIMSI(mActivity);
-                    mQlApp.ICCID = NetUtils.getICCID(mActivity);
-                    mQlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     startTradeLogin(tradeAddresses);
                 } else {
-                    mQlApp.IMEI = "NoPermissionGetIMEI";
-                    mQlApp.IMSI = "NoPermissionGetIMSI";
-                    mQlApp.ICCID = "";
-                    mQlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     startTradeLogin(tradeAddresses);
                 }
                 return;
@@ -722,7 +722,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initListener() {
         backButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginQqLayout.setOnClickListener(this);
@@ -734,7 +734,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onPreInit() {
+    protected void initParams() {
 
     }
 
@@ -743,24 +743,24 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         if (loginMode != 0) {
             return;
         }
-        int brokersCode = mQlApp.spUtils.getInt("brokers_code");//取之前选择的券商
+        int brokersCode = app.spUtils.getInt("brokers_code");//取之前选择的券商
         if (brokersCode != 0) {
-            mQlApp.mBrokersInfo = new BrokersInfo();
-            mQlApp.mBrokersInfo.qsdm = mQlApp.spUtils.getInt("brokers_code");
-            mQlApp.mBrokersInfo.qsName = mQlApp.spUtils.getString("brokers_name");
-            showBroker(mQlApp.mBrokersInfo);
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            showBroker(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (mQlApp.mBrokersInfo == null || !mQlApp.isGpLogin) {//没有从股票交易进行登录
+        if (app.mBrokersInfo == null || !app.isGpLogin) {//没有从股票交易进行登录
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         //加载券商信息
         initBroker();
         //账户类型，安全方式的显示
@@ -776,22 +776,22 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                 if (fromPage == 3) {
                     loginAccount = "";
                 } else {
-                    loginAccount = mQlApp.spUtils.getString("account_qq");
+                    loginAccount = app.spUtils.getString("account_qq");
                 }
             }
             accountZjzh = loginAccount;
-            accountEdit.setText(StringUtils.a(loginAccount));
+            accountEdit.setText(StringUtils.maskSensitive(loginAccount));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());//输入光标移到内容尾部
         } catch (Exception e) {
             L.e(e.getMessage());
         }
         // 进度条提示
-        String progressTime = mQlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String progressTime = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(progressTime)) {
             progressMinuteText.setText(progressTime + "分钟");
-            mQlApp.ProgressTimeQQ = progressTime;
+            app.ProgressTimeQQ = progressTime;
         } else {
-            progressMinuteText.setText(mQlApp.ProgressTimeQQ + "分钟");
+            progressMinuteText.setText(app.ProgressTimeQQ + "分钟");
         }
 
         if (authCodeMode == 1) {
@@ -801,7 +801,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             authCodeLayout.setVisibility(View.GONE);
         }
         //登录地址
-        tradeAddresses = getTradeAddressList(mQlApp.spUtils.getArray("addr_trade_qq"), mQlApp.spUtils.getString("select_addr_trade_qq"));
+        tradeAddresses = getTradeAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     /**
@@ -839,7 +839,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
 
         // 初始化手机存储
         spUtils = SPUtils.getInstance(this);
-        mQlApp.COUNTQQ = mQlApp.spUtils.getInt("QQACCOUNTVELUE");
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         authCheckButton = (Button) findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(accountWatcher);
     }
@@ -847,7 +847,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         // 开启短信验证且未绑定手机时，先进入验证页面
-        if (mAppConfig.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(mQlApp.spUtils.getString("phone"))) {
+        if (mAppConfig.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent it = new Intent(this, AuthCodeActivity.class);
             it.putExtra("from_which_page", 9);
             startActivityForResult(it, 1);
@@ -870,7 +870,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         dialog.showChoiceWithSelection(accounts, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String choice, int index) {
-                mQlApp.spUtils.putInt("auth_code_qq", options.get(index).value);
+                app.spUtils.putInt("auth_code_qq", options.get(index).value);
                 safeType = options.get(index).value;
                 if (options.get(index).value == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -890,7 +890,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void handleMessage4(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg2 == 146 && msg.arg1 == 0) {
@@ -900,10 +900,10 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                 } else if (msg.arg1 == 1) {
                     dismissProgressDialog();
                     // 验证保存登录信息
-                    mQlApp.qqAccountInfo.mBasicInfo.safeType = safeType;
-                    mQlApp.qqAccountInfo.mBasicInfo.accountType = accountType;
-                    mQlApp.qqAccountInfo.mBasicInfo.PassWord = password;
-                    mQlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.safeType = safeType;
+                    app.qqAccountInfo.mBasicInfo.accountType = accountType;
+                    app.qqAccountInfo.mBasicInfo.PassWord = password;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
 
                     if (app.qqSdxEnable) {// 显示风险告知书
                         String accountHint = app.qqAccountInfo.mBasicInfo.AccountHint;
@@ -930,8 +930,8 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    mQlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                    mQlApp.isTradeLogin = true;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.isTradeLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     finish();
@@ -941,7 +941,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case 106:
-                mQlApp.isTradeLogin = false;
+                app.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
                         showToast((String) msg.obj);
@@ -953,7 +953,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                 break;
             case 204:
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mContext)) {
+                if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -1016,7 +1016,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         dialog.showChoiceWithSelection(accounts, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String choice, int index) {
-                mQlApp.spUtils.putInt("account_type_qq", options.get(index).value);
+                app.spUtils.putInt("account_type_qq", options.get(index).value);
                 accountType = options.get(index).value;
                 if (options.get(index).value == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -1043,23 +1043,23 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void sendLogin(String account, String tradePwd, int type, String ip) {
-        L.i(TAG, "IMEI:" + mQlApp.IMEI);
+        L.i(TAG, "IMEI:" + app.IMEI);
         TradeLoginBean loginBean = new TradeLoginBean();
         loginBean.type = type;
         loginBean.att = 6;
         loginBean.market = 0; // 市场
         loginBean.account = account; // 资金账号
         loginBean.tradePwd = tradePwd; // 交易密码
-        loginBean.phone = mQlApp.spUtils.getString("phone");
+        loginBean.phone = app.spUtils.getString("phone");
         loginBean.ip = ip;
         loginBean.mac = NetUtils.getLocalMacAddress(this);
-        loginBean.imei = mQlApp.IMEI;
-        loginBean.imsi = mQlApp.IMSI;
+        loginBean.imei = app.IMEI;
+        loginBean.imsi = app.IMSI;
 
-        loginBean.iccid = mQlApp.ICCID;
-        loginBean.lineNumber = mQlApp.LINENUMBER;
-        loginBean.version = mQlApp.ql_version;
-        loginBean.code_yyb = mQlApp.yybCode;
+        loginBean.iccid = app.ICCID;
+        loginBean.lineNumber = app.LINENUMBER;
+        loginBean.version = app.ql_version;
+        loginBean.code_yyb = app.yybCode;
         loginBean.phoneOs = Build.MODEL + ',' + Build.VERSION.RELEASE;
         if (safeType == 4) {
             loginBean.safeType = safeType;
@@ -1068,39 +1068,39 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             loginBean.safeType = safeType;
             loginBean.safePwd = "";
         }
-        loginBean.fileVersion = mQlApp.fileVersion;
-        if (mQlApp != null && mQlApp.mTradeqqNet != null) {
-            mQlApp.mTradeqqNet.setHandler(mHandler);
-            mQlApp.mTradeqqNet.login(loginBean);// 发起登录
+        loginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.login(loginBean);// 发起登录
         }
-        mQlApp.spUtils.putString("qqlogin_info", new Gson().toJson(loginBean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(loginBean));
     }
 
     private void sendModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean pwdBean = new ModfiyPwdBean();
-        pwdBean.zjzh = mQlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        pwdBean.tradePwd = mQlApp.qqAccountInfo.mBasicInfo.PassWord;
+        pwdBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        pwdBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         pwdBean.pwd = pwd;
         pwdBean.newPwd = newPwd;
         pwdBean.pwdType = pwdType;
-        if (mQlApp != null && mQlApp.mTradeqqNet != null) {
-            mQlApp.mTradeqqNet.setHandler(mHandler);
-            mQlApp.mTradeqqNet.modifyPwd(pwdBean);
+        if (app != null && app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.modifyPwd(pwdBean);
         }
     }
 
     private void showBroker(BrokersInfo info) {
         brokerNameText.setText(info.qsName);
-        mQlApp.mBrokersInfo = info;
+        app.mBrokersInfo = info;
         //根据券商id显示图标
         String imgIconName = "appicon_" + info.qsdm; // 取图片文件名，由qsdm控制
-        int imgId = getResources().getIdentifier(imgIconName, "mipmap", mContext.getPackageName());
+        int imgId = getResources().getIdentifier(imgIconName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         if (imgId == 0) // 未找到，设为默认图标
             imgId = R.mipmap.login_icon;
         brokerIcon.setImageResource(imgId);
         HashSet<String> addrSet = new HashSet<>();
-        String serverAddrList = mQlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addrCount = countOccurrences(serverAddrList, "|");
@@ -1116,7 +1116,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             }
         }
         MIniFile minif = new MIniFile();
-        minif.setData(minif.getFromAssets(mContext, "brokers.cfg"));
+        minif.setData(minif.getFromAssets(context, "brokers.cfg"));
         String addrList = minif.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
         int addrCount = countOccurrences(addrList, "|");
@@ -1135,26 +1135,26 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         for (String address : addrList2) {
             L.i(TAG, "Final addr--->" + address);
         }
-        mQlApp.spUtils.putArray(addrList2, "addr_trade_qq");
-        mQlApp.resetConfigurationFile();
-        tradeCfg = mQlApp.getTradeCfg();
+        app.spUtils.putArray(addrList2, "addr_trade_qq");
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadLoginConfig();
     }
 
     private void startTradeLogin(List<String> address) {
         showProgressDialog("登录中，请稍侯...");
-        mQlApp.initQqTradeNet(address);
-        if (mQlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(address);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        mQlApp.mTradeqqNet.setHandler(mHandler);
-        L.i(TAG, "是否断开连接：" + mQlApp.mTradeqqNet.isConnected());
-        if (!mQlApp.mTradeqqNet.isConnected()) {
-            mQlApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            mQlApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -1164,7 +1164,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = msg;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendSdxQuery4(sdxInfo);
         }
     }

@@ -568,7 +568,7 @@ public class GuoJinQLLoginQQFragment extends BaseFragment implements View.OnClic
         }
         else if(resultCode == 577) {
             selectedZjzh = data.getStringExtra("account_qq_zjzh");
-            etAccount.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
     }
@@ -585,7 +585,7 @@ public class GuoJinQLLoginQQFragment extends BaseFragment implements View.OnClic
             } else if (TextUtils.isEmpty(userValue)) {
                 showToast("输入账户不能为空！");
             } else {
-                account = StringUtils.a(userValue, selectedZjzh);
+                account = StringUtils.replaceIfMasked(userValue, selectedZjzh);
 
                 if (TextUtils.isEmpty(password)) {
                     showToast("输入密码不能为空！");
@@ -895,7 +895,7 @@ public class GuoJinQLLoginQQFragment extends BaseFragment implements View.OnClic
         String zjzh = app.spUtils.getString("account_qq");
         if(!TextUtils.isEmpty(zjzh)) {
             selectedZjzh = zjzh;
-            etAccount.setText(StringUtils.a(zjzh));
+            etAccount.setText(StringUtils.maskSensitive(zjzh));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
 

@@ -164,14 +164,14 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
                 // The handler is set before sending so the reply reaches this activity's
                 // handlerRecvMsg. If the net object is null, nothing is sent and the chain stops
                 // here with no message.
-                qlMobileApp.mTradeqqNet.setHandler(mHandler);
+                qlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 qlMobileApp.mTradeqqNet.sendSdxQuery36(info);
             }
         } else {
             info.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-                qlMobileApp.mTradegpNet.setHandler(mHandler);
+                qlMobileApp.mTradegpNet.setHandler(mainHandler);
                 qlMobileApp.mTradegpNet.querySdxFlow(info);
             }
         }
@@ -187,7 +187,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
             info.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setHandler(mHandler);
+                qlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 qlMobileApp.mTradeqqNet.sendSdxQuery37(info);
             }
         } else {
@@ -195,7 +195,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
             info.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-                qlMobileApp.mTradegpNet.setHandler(mHandler);
+                qlMobileApp.mTradegpNet.setHandler(mainHandler);
                 qlMobileApp.mTradegpNet.querySdxOther(info);
             }
         }
@@ -212,7 +212,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
             info.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
 
             if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setHandler(mHandler);
+                qlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 qlMobileApp.mTradeqqNet.sendSdxQuery39(info);
             }
         } else {
@@ -220,7 +220,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
             info.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-                qlMobileApp.mTradegpNet.setHandler(mHandler);
+                qlMobileApp.mTradegpNet.setHandler(mainHandler);
                 qlMobileApp.mTradegpNet.querySdxDetail(info);
             }
         }
@@ -243,7 +243,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
             info.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
 
             if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setHandler(mHandler);
+                qlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 qlMobileApp.mTradeqqNet.sendSdxQueryAlt34(info);
             }
         } else {
@@ -251,7 +251,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
             info.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-                qlMobileApp.mTradegpNet.setHandler(mHandler);
+                qlMobileApp.mTradegpNet.setHandler(mainHandler);
                 qlMobileApp.mTradegpNet.querySdxSummary(info);
             }
         }
@@ -270,7 +270,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
             info.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
 
             if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setHandler(mHandler);
+                qlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 qlMobileApp.mTradeqqNet.sendSdxQuery6(info);
             }
         } else {
@@ -278,7 +278,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
             info.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-                qlMobileApp.mTradegpNet.setHandler(mHandler);
+                qlMobileApp.mTradegpNet.setHandler(mainHandler);
                 qlMobileApp.mTradegpNet.querySdxInfo(info);
             }
         }
@@ -290,7 +290,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 
@@ -334,7 +334,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
     }
 
     @Override
-    public void handlerRecvMsg(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
         switch (msg.what) {
             case 102:

@@ -163,8 +163,8 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        if (configFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+    protected void setContentLayout(Bundle savedInstanceState) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);
@@ -188,7 +188,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
                 }
             }
             accountZjzh = ZJZH;
-            accountEdit.setText(StringUtils.a(ZJZH));
+            accountEdit.setText(StringUtils.maskSensitive(ZJZH));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -217,7 +217,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = configFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         brokersNameView = (TextView) findViewById(R.id.tv_qs);
@@ -243,7 +243,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     public void initBrokers() {
-        if (configFile.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
         if (app.spUtils.getInt("brokers_code") != 0) {
@@ -261,7 +261,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void release() {
+    protected void initParams() {
 
     }
 
@@ -338,7 +338,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
             finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             onTradeLoginSuccess();
@@ -543,7 +543,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void handleMessage14(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 1) {
@@ -662,7 +662,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
                 if (msg.obj instanceof String) {
                     if (!muteErrors) {
                         String errorMsg = (String) msg.obj;
-                        if (configFile.ReadInt("login", "qsdm", 0) == 34 && errorMsg.contains("您的账户已做过机器绑定")) {
+                        if (iniFile.ReadInt("login", "qsdm", 0) == 34 && errorMsg.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
                             safeType = 1;
                             requestLoginWithIp(accountName, tradePassword, accountType);
@@ -728,7 +728,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
         }
         loginInfo.fileVersion = app.fileVersion;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.login(loginInfo);
         }
         qlApp.spUtils.putString("qqlogin_info", (new Gson()).toJson(loginInfo));
@@ -740,7 +740,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
         sdxInfo.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocolIndex;
         if (qlApp != null && null != qlApp.mTradeqqNet) {
-            qlApp.mTradeqqNet.setHandler(handler);
+            qlApp.mTradeqqNet.setHandler(mainHandler);
             qlApp.mTradeqqNet.sendSdxQuery37(sdxInfo);
         }
     }
@@ -751,7 +751,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
         sdxInfo.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocolIndex;
         if (qlApp != null && null != qlApp.mTradeqqNet) {
-            qlApp.mTradeqqNet.setHandler(handler);
+            qlApp.mTradeqqNet.setHandler(mainHandler);
             qlApp.mTradeqqNet.sendSdxQuery39(sdxInfo);
         }
     }
@@ -847,7 +847,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
             hideProgressDialog();
             return;
         }
-        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(mainHandler);
         L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
         if (!app.mTradeqqNet.isConnected()) {
             app.mTradeqqNet.startKeepAlive();
@@ -984,13 +984,13 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureWindow()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginQqLayout.setOnClickListener(this);
@@ -1016,7 +1016,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
                 showShortToast("输入账户不能为空！");
                 return;
             }
-            accountName = StringUtils.a(account, accountZjzh);
+            accountName = StringUtils.replaceIfMasked(account, accountZjzh);
             if (TextUtils.isEmpty(tradePassword)) {
                 showShortToast("输入密码不能为空！");
                 return;
@@ -1143,7 +1143,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = type;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
         }
     }

@@ -205,7 +205,7 @@ public class HuaAnQLLoginQQFragment extends BaseFragment implements View.OnClick
         String account = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(account)) {
             accountZjzh = account;
-            accountInput.setText(StringUtils.a(account));
+            accountInput.setText(StringUtils.maskSensitive(account));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
         //回显自动退出界面时间
@@ -263,7 +263,7 @@ public class HuaAnQLLoginQQFragment extends BaseFragment implements View.OnClick
         } else if (resultCode == 577) {
             //选择账户返回的界面
             accountZjzh = data.getStringExtra("account_qq_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }else if (requestCode==100 && resultCode==Activity.RESULT_OK){
             //协议签署页面点了确定
@@ -288,7 +288,7 @@ public class HuaAnQLLoginQQFragment extends BaseFragment implements View.OnClick
                 showToast("输入账户不能为空！");
                 return;
             } else {
-                account = StringUtils.a(inputAccount, accountZjzh);
+                account = StringUtils.replaceIfMasked(inputAccount, accountZjzh);
             }
             if (TextUtils.isEmpty(tradePwd)) {
                 showToast("输入密码不能为空！");

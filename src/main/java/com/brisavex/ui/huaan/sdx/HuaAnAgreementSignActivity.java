@@ -24,7 +24,7 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
     private LinearLayout smsParentView;
 
     @Override
-    protected void initIntent() {
+    protected void initParams() {
         Intent intent = getIntent();
         Bundle extras;
         if (null != intent) {
@@ -55,7 +55,7 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 

@@ -44,12 +44,12 @@ public class HuaAnRiskCheckActivity extends BaseActivity {
     private int fromWhere;
 
     @Override
-    protected void initIntent() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // What 100 with arg1 34 is the reply to the submission: field 559 is shown and the screen
         // closes. What 102 carries a text message, which is shown before closing.
         switch (msg.what) {

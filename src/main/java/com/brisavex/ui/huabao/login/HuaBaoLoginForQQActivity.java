@@ -145,7 +145,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         //短信开关打开且手机号为空时，先进行短信验证
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
@@ -215,7 +215,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
     };
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
 
     }
 
@@ -250,7 +250,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             }
 
             accountZjzh = zjzh;
-            accountEdit.setText(StringUtils.a(zjzh));
+            accountEdit.setText(StringUtils.maskSensitive(zjzh));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception ex) {
             L.e(ex.getMessage());
@@ -437,7 +437,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
 
 
     @Override
-    public void handleRecvMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
         switch (msg.what) {
             case 204:
@@ -496,7 +496,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
 
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isTradeLogin = true;
                     navigateAfterLogin();
                     saveLoginTime();
@@ -719,7 +719,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void completeLogin() {
-        if ("1".equals(qlApp.qqAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.qqAccountInfo.mBasicInfo.loginType)) {
             //需要修改口令，显示修改口令对话框
             showModifyPwdDialog();
         } else {
@@ -1061,8 +1061,8 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
      */
     private void sendModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
@@ -1219,7 +1219,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             } else {
-                account = StringUtils.a(account0, accountZjzh);
+                account = StringUtils.replaceIfMasked(account0, accountZjzh);
             }
 
             if (TextUtils.isEmpty(password)) {
@@ -1288,7 +1288,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -1386,7 +1386,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             //禁止录屏功能
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }

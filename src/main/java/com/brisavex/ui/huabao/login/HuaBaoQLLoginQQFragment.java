@@ -566,7 +566,7 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
         } else if (resultCode == 577) {
             // 保存真实的资金账号
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -587,7 +587,7 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
                 return;
             }
             // 保存真实的资金账号
-            qqAccount = StringUtils.a(account, zjzhAccount);
+            qqAccount = StringUtils.replaceIfMasked(account, zjzhAccount);
             if (TextUtils.isEmpty(tradePassword)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -723,7 +723,7 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
         String accountStr = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(accountStr)) {
             zjzhAccount = accountStr; // 保存真实的资金账号
-            accountEdit.setText(StringUtils.a(accountStr));
+            accountEdit.setText(StringUtils.maskSensitive(accountStr));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
 

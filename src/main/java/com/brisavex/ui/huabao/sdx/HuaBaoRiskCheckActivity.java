@@ -37,7 +37,7 @@ public class HuaBaoRiskCheckActivity extends BaseActivity {
     private int fromWhere;// 1 走 mTradeqqNet, 其他走 mTradegpNet
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
@@ -80,10 +80,10 @@ public class HuaBaoRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void release() {}
+    protected void initParams() {}
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
         // The reply with arg1 0x22 shows field 559 as a toast and closes the screen. A string
         // message under what 102 does the same.
@@ -258,12 +258,12 @@ public class HuaBaoRiskCheckActivity extends BaseActivity {
         // with the gp account.
         if (fromWhere == 1) {
             // The handler is set before sending so that the reply reaches handleMessage.
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(app.mTradeqqNet, sdxInfo);
         } else {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(app.mTradegpNet, sdxInfo);

@@ -339,7 +339,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
           try {
                 fromPage = getIntent().getIntExtra("from_which_page", -1);
                 getIntent().getStringExtra("go_sy");
@@ -347,7 +347,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
                 L.e(e.getMessage());
             }
 
-            authCodeMode = configFile.ReadInt("LoginAuthCode", "authcode", 0);
+            authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
             tvTitle = (TextView) findViewById(R.id.tv_title);
             tvBack = (TextView) findViewById(R.id.tv_back);
@@ -371,7 +371,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
           tvBack.setOnClickListener(this);
             btnLogin.setOnClickListener(this);
             layoutLoginQq.setOnClickListener(this);
@@ -383,7 +383,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     public void restoreBrokers() {
-        int QsdmConfigIndex = configFile.ReadInt("login", "qsdm",-1);
+        int QsdmConfigIndex = iniFile.ReadInt("login", "qsdm",-1);
         if(QsdmConfigIndex!=0){
             return;
         }
@@ -410,7 +410,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
             dismissProgressDialog();
             return;
         }
-        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(mainHandler);
         L.i(TAG,"是否断开连接："+ app.mTradeqqNet.isConnected());
         if (!app.mTradeqqNet.isConnected()) {
             app.mTradeqqNet.startKeepAlive();
@@ -505,7 +505,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         restoreBrokers();
         loadTradeConfig();
         tvTitle.setText(R.string.ql_option_trade_login);
@@ -541,9 +541,9 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         // 判断是否开启短信验证保护
-        int istsa = configFile.ReadInt("SmsSwitch", "switch",0);
+        int istsa = iniFile.ReadInt("SmsSwitch", "switch",0);
         if (istsa == 1) {
             String bindNum = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(bindNum)) {
@@ -683,7 +683,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(QlMobileApp.getInstance().mConfigInfo.isScreenshotDisabled()){
+        if(QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -724,7 +724,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
           }
           bean.fileVersion = app.fileVersion;
           if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.login(bean);
         }
           app.spUtils.putString("qqlogin_info", new Gson().toJson(bean));
@@ -747,7 +747,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onReleaseHook() {}
+    protected void initParams() {}
 
     private class KeyValue{
           public String name="";
@@ -820,7 +820,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void handleMessage15(Message msg) {
+    public void onReceiveMessage(Message msg) {
           switch (msg.what) {
                 case 102:
                     if (msg.obj instanceof String && !isPaused) {
@@ -914,7 +914,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
         sdxInfo.tradePwd=basicInfo.PassWord;
         sdxInfo.mutualValue=checkType;
         if (mobileApp != null &&mobileApp.mTradeqqNet!=null){
-            mobileApp.mTradeqqNet.setHandler(handler);
+            mobileApp.mTradeqqNet.setHandler(mainHandler);
             mobileApp.mTradeqqNet.sendSdxQuery4(sdxInfo);
         }
     }
@@ -999,7 +999,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
         bean.newPwd=newPwd;
         bean.pwdType=type;
         if (app != null &&app.mTradeqqNet!=null){
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendModifyPassword(bean);
         }
     }

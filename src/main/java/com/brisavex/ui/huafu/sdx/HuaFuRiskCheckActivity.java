@@ -103,12 +103,12 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
 
     }
 
@@ -144,7 +144,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 switch (msg.arg1) {
@@ -235,12 +235,12 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
         sdxInfo.accRiskLevel = ACT_R_FAULT_REMARK;
         // fromWhere == 1 uses the qq network and account. Any other value uses the gp ones.
         if (fromWhere == 1) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(app.mTradeqqNet, sdxInfo);
         } else {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(app.mTradegpNet, sdxInfo);
@@ -255,14 +255,14 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(mHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery36(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(mHandler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxFlow(sdxInfo);
             }
         }
@@ -276,14 +276,14 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(mHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery37(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(mHandler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxOther(sdxInfo);
             }
         }
@@ -297,14 +297,14 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(mHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery39(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(mHandler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxDetail(sdxInfo);
             }
         }

@@ -114,11 +114,11 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
     private String protocolIndex;
 
     @Override
-    protected void onPreInit() {
+    protected void initParams() {
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initListener() {
         loginBtn.setOnClickListener(this);
         authBtn.setOnClickListener(this);
         loginLayout.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         initBroker();
         loadLoginConfig();
         titleView.setText(R.string.ql_option_trade_login);
@@ -144,7 +144,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                 }
             }
             accountPrivate = zjzh;
-            accountView.setText(StringUtils.a(zjzh));
+            accountView.setText(StringUtils.maskSensitive(zjzh));
             accountView.setSelection(accountView.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -624,7 +624,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             finish();
         } else if (resultCode == 577) {
             accountPrivate = data.getStringExtra("account_qq_zjzh");
-            accountView.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountView.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountView.setSelection(accountView.getText().toString().trim().length());
 
         }
@@ -646,7 +646,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(inputAccount, accountPrivate);
+            account = StringUtils.replaceIfMasked(inputAccount, accountPrivate);
 
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
@@ -811,7 +811,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
 
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         int arg1 = msg.arg1;
         switch (msg.what) {
             case 100:
@@ -853,7 +853,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                     }
                 } else if (arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isTradeLogin = true;
                     awesomGo();
                     saveLoginTime();
@@ -1166,7 +1166,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreen()) {  // 禁止截屏和录屏
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {  // 禁止截屏和录屏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

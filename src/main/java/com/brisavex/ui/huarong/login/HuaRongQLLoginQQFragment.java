@@ -153,7 +153,7 @@ public class HuaRongQLLoginQQFragment extends BaseFragment implements View.OnCli
                 .getString("account_qq");
         if (!TextUtils.isEmpty(login_QQ_AcountTemp)) {
             zjzhAccount = login_QQ_AcountTemp;
-            etUser.setText(StringUtils.a(zjzhAccount));
+            etUser.setText(StringUtils.maskSensitive(zjzhAccount));
             etUser.setSelection(etUser.getText().toString().trim()
                     .length());
         }
@@ -277,7 +277,7 @@ public class HuaRongQLLoginQQFragment extends BaseFragment implements View.OnCli
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            etUser.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            etUser.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             etUser.setSelection(etUser.getText().toString().trim()
                     .length());
         }
@@ -298,7 +298,7 @@ public class HuaRongQLLoginQQFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            qqAccount = StringUtils.a(userTemp, zjzhAccount);
+            qqAccount = StringUtils.replaceIfMasked(userTemp, zjzhAccount);
             if (TextUtils.isEmpty(tradePwd)) {
                 showToast("输入密码不能为空！");
                 return;

@@ -106,12 +106,12 @@ public class HuaRongRiskCheckActivity extends BaseActivity {
         if (fromWhere == 1) {
             // The handler is set before sending so the reply reaches this screen's
             // handleMessage16.
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             risk.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             risk.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.submitRiskTest(app.mTradeqqNet, risk);
         } else {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             risk.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             risk.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.submitRiskTest(app.mTradegpNet, risk);
@@ -129,14 +129,14 @@ public class HuaRongRiskCheckActivity extends BaseActivity {
             sdx.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdx.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(mHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.queryExamInfo(sdx);
             }
         } else {
             sdx.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdx.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(mHandler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.queryExamInfo(sdx);
             }
         }
@@ -153,14 +153,14 @@ public class HuaRongRiskCheckActivity extends BaseActivity {
             sdx.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdx.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(mHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.queryQuestions(sdx);
             }
         } else {
             sdx.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdx.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(mHandler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.queryQuestions(sdx);
             }
         }
@@ -177,21 +177,21 @@ public class HuaRongRiskCheckActivity extends BaseActivity {
             risk.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             risk.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(mHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.queryAnswers(risk);
             }
         } else {
             risk.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             risk.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(mHandler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.queryAnswers(risk);
             }
         }
     }
 
     @Override
-    public void handleMessage16(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 // 34 is the submit reply. Field 559 holds the text shown in the dialog.
@@ -267,7 +267,7 @@ public class HuaRongRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -309,12 +309,12 @@ public class HuaRongRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
 
     }
 

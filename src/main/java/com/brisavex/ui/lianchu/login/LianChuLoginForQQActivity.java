@@ -151,7 +151,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
     private String protocolIndex;
 
     @Override
-    public void handlerRecvMsg(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 204:
                 hideProgress();
@@ -182,10 +182,10 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
 
                 } else if (msg.arg1 == 1) {
                     hideProgress();
-                    qlMobileApp.qqAccountInfo.mBasicInfo.safeType = safeType;
-                    qlMobileApp.qqAccountInfo.mBasicInfo.accountType = accountType;
-                    qlMobileApp.qqAccountInfo.mBasicInfo.PassWord = tradePassword;
-                    qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.safeType = safeType;
+                    app.qqAccountInfo.mBasicInfo.accountType = accountType;
+                    app.qqAccountInfo.mBasicInfo.PassWord = tradePassword;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     if (app.qqSdxEnable) {
                         String accountHint = app.qqAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(accountHint)) {
@@ -209,7 +209,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     app.isTradeLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
@@ -499,7 +499,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
      * 登录成功
      */
     private void finishLogin() {
-        if ("1".equals(qlMobileApp.qqAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.qqAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
             app.isTradeLogin = true;//登录成功
@@ -780,7 +780,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(this.app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
@@ -844,7 +844,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                 }
             }
             zjzhAccount = zjzh;
-            accountEdit.setText(StringUtils.a(zjzh));
+            accountEdit.setText(StringUtils.maskSensitive(zjzh));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
 
         } catch (Exception e) {
@@ -883,7 +883,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
 
 
     @Override
-    protected void loadData() {
+    protected void initParams() {
 
     }
 
@@ -903,7 +903,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                 showToast("输入账户不能为空！");
                 return;
             } else {
-                userName = StringUtils.a(userName, zjzhAccount);
+                userName = StringUtils.replaceIfMasked(userName, zjzhAccount);
                 accountName = userName;
             }
             if (TextUtils.isEmpty(tradePassword)) {
@@ -1221,8 +1221,8 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void sendModifyPwd(String pwd, String newPwd, int type) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = type;
@@ -1316,7 +1316,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -1350,7 +1350,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //是否禁止截屏，true代表禁止
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenShotDisabled()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

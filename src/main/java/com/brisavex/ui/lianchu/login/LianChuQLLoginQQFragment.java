@@ -578,7 +578,7 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
             getActivity().finish();
         } else if (j == 577) {
             zjzhAccount = intent.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(intent.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(intent.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -597,7 +597,7 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            qqAccount = StringUtils.a(account, zjzhAccount);
+            qqAccount = StringUtils.replaceIfMasked(account, zjzhAccount);
             if (TextUtils.isEmpty(tradePwd)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -712,7 +712,7 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
         String account = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         String ProgressTimeQQ_str = app.spUtils.getString("ProgressTimeQQ_progress");

@@ -69,24 +69,24 @@ public class LianChuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout(Bundle savedState) {
+    protected void setContentLayout(Bundle savedState) {
         this.setContentView(R.layout.activity_rise_check);
     }
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
     }
 
     @Override
-    protected void onActivityPause() {
+    protected void initParams() {
     }
 
     @Override
-    protected void onActivityResume() {
+    protected void initListener() {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             // Only a reply with arg1 34 closes the screen. Field 559 of the reply is shown as its
             // message.
@@ -124,14 +124,14 @@ public class LianChuRiskCheckActivity extends BaseActivity {
         sdxInfo.accRiskLevel = truthAnswer;
         if (this.fromWhere == 1) {
             // 期权
-            qqApp.mTradeqqNet.startConnection(this.mHandler);
+            qqApp.mTradeqqNet.startConnection(this.mainHandler);
             AccountInfo.BasicInfo info = qqApp.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = info.ZJZH;
             sdxInfo.tradePwd = info.PassWord;
             TradeNetProcess.sendSdxQueryC(qqApp.mTradeqqNet, sdxInfo);
         } else {
             // 股票
-            qqApp.mTradegpNet.startConnection(this.mHandler);
+            qqApp.mTradegpNet.startConnection(this.mainHandler);
             AccountInfo.BasicInfo info = qqApp.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = info.ZJZH;
             sdxInfo.tradePwd = info.PassWord;

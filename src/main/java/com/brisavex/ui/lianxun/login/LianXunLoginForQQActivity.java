@@ -171,13 +171,13 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenShot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void setupContent(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         //未保存手机号时进行短信验证
         if (appConfig.ReadInt("SmsSwitch", "switch", 0) == 1) {
             String phoneString = app.spUtils.getString("phone");
@@ -192,11 +192,11 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void setupTitleBar() {
+    protected void initParams() {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromPage = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
@@ -235,7 +235,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         tvBack.setOnClickListener(this);
         btLogin.setOnClickListener(this);
         loginQqLayout.setOnClickListener(this);
@@ -261,7 +261,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                 showMessageDialog("输入账户不能为空！");
                 return;
             }
-            userAccount = StringUtils.a(user, accountZjzh);
+            userAccount = StringUtils.replaceIfMasked(user, accountZjzh);
 
             if (TextUtils.isEmpty(prasswordAccount)) {
                 showMessageDialog("输入密码不能为空！");
@@ -372,7 +372,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                 }
             }
             accountZjzh = user;
-            et_user.setText(StringUtils.a(user));
+            et_user.setText(StringUtils.maskSensitive(user));
             et_user.setSelection(et_user.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -401,7 +401,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     private DialogUtils tipDialog;
 
     @Override
-    public void handleMessage17(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:  //交易登录返回
                 if (msg.arg1 == 0) {
@@ -415,10 +415,10 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                     hideProgress();
 
                     //保存账户类型、安全方式、交易密码
-                    qlApp.qqAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.qqAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.qqAccountInfo.mBasicInfo.PassWord = prasswordAccount;
-                    qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.safeType = safeType;
+                    app.qqAccountInfo.mBasicInfo.accountType = accountType;
+                    app.qqAccountInfo.mBasicInfo.PassWord = prasswordAccount;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
 
                     //提示信息AccountHint
                     if (app.qqSdxEnable) {
@@ -445,7 +445,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                     }
                 } else if (msg.arg1 == 25) {
                     showMessageDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     app.isTradeLogin = true;
                     finishLogin();
                     // 保存登录时间
@@ -696,7 +696,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_qq_zjzh");
-            et_user.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            et_user.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             et_user.setSelection(et_user.getText().toString().trim().length());
         } else if (resultCode == 272) {
             RxTimer.timer(500L, () -> showTip("登录取消!"));
@@ -1016,8 +1016,8 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void modifyPassword(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;

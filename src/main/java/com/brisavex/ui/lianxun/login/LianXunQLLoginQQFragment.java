@@ -139,7 +139,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
         String lastAccount = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(lastAccount)) {
             zjAccount = lastAccount;
-            accountEdit.setText(StringUtils.a(lastAccount));
+            accountEdit.setText(StringUtils.maskSensitive(lastAccount));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
 
@@ -442,7 +442,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
             getActivity().finish();
         } else if (resultCode == 577) {
             zjAccount=data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
 
@@ -476,7 +476,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
                     showToast("输入账户不能为空！");
                     return;
                 }
-                account = StringUtils.a(s, zjAccount);
+                account = StringUtils.replaceIfMasked(s, zjAccount);
                 if (TextUtils.isEmpty(password)) {
                     showToast("输入密码不能为空！");
                     return;

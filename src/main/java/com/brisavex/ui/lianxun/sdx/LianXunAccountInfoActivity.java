@@ -73,7 +73,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
         // from these parts.
         String section = "opt_期权客户基础信息";
         if (this.iniFile == null) {
-            this.iniFile = this.qlMobileApp.getTradeCfg();
+            this.iniFile = this.app.getTradeCfg();
         }
         MIniFile f = iniFile;
         int cn = f.ReadInt(section, "cn", 0);
@@ -113,18 +113,18 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
         // Values other than 1 and 2 send no query. The reply comes back as arg1 32.
         int fromWhere = extras.getInt("from_where");
         if (fromWhere == 1) {
-            AccountInfo.BasicInfo qq = qlMobileApp.qqAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo qq = app.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = qq.ZJZH;
             sdxInfo.tradePwd = qq.PassWord;
-            qlMobileApp.mTradeqqNet.startConnection(this.mHandler);
-            TradeNetProcess.sendSdxQueryD(qlMobileApp.mTradeqqNet, sdxInfo);
+            app.mTradeqqNet.startConnection(this.mainHandler);
+            TradeNetProcess.sendSdxQueryD(app.mTradeqqNet, sdxInfo);
         } else if (fromWhere == 2) {
-            AccountInfo.BasicInfo gp = qlMobileApp.gpAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo gp = app.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = gp.ZJZH;
             sdxInfo.tradePwd = gp.PassWord;
 
-            qlMobileApp.mTradegpNet.startConnection(this.mHandler);
-            TradeNetProcess.sendSdxQueryD(qlMobileApp.mTradegpNet, sdxInfo);
+            app.mTradegpNet.startConnection(this.mainHandler);
+            TradeNetProcess.sendSdxQueryD(app.mTradegpNet, sdxInfo);
         }
     }
 
@@ -151,23 +151,23 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
         Bundle extras = this.getIntent().getExtras();
         int fromWhere = extras.getInt("from_where");
         if(fromWhere == 1){
-            AccountInfo.BasicInfo qq = qlMobileApp.qqAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo qq = app.qqAccountInfo.mBasicInfo;
             info.faccount = qq.ZJZH;
             info.tradePwd = qq.PassWord;
 
-            qlMobileApp.mTradeqqNet.startConnection(this.mHandler);
+            app.mTradeqqNet.startConnection(this.mainHandler);
 
-            QlMobileApp myApp = this.qlMobileApp;
+            QlMobileApp myApp = this.app;
             if (myApp == null || myApp.mTradeqqNet == null)
                 return;
             TradeNetProcess.sendUpdateAccount(myApp.mTradeqqNet, info);
         }else if(fromWhere == 2){
-            AccountInfo.BasicInfo gp = qlMobileApp.gpAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo gp = app.gpAccountInfo.mBasicInfo;
             info.faccount = gp.ZJZH;
             info.tradePwd = gp.PassWord;
-            qlMobileApp.mTradegpNet.startConnection(this.mHandler);
+            app.mTradegpNet.startConnection(this.mainHandler);
 
-            QlMobileApp myApp = this.qlMobileApp;
+            QlMobileApp myApp = this.app;
             if (myApp == null || myApp.mTradegpNet == null)
                 return;
             TradeNetProcess.sendUpdateAccount(myApp.mTradegpNet, info);
@@ -246,7 +246,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
      * 初始化数据
      */
     @Override
-    protected void onInitData() {
+    protected void initData() {
         queryAccountInfo();
     }
 
@@ -316,16 +316,16 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void setLayout(Bundle bundle) {
+    protected void setContentLayout(Bundle bundle) {
         this.setContentView(R.layout.lianxun_activity_account_info);
     }
 
     @Override
-    protected void onActivityPause() {
+    protected void initParams() {
     }
 
     @Override
-    protected void onActivityResume() {
+    protected void initListener() {
     }
 
     /**
@@ -352,7 +352,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
 
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // The progress dialog is closed for every message, including ones not handled below.
         hideProgressDialog(); // 关闭等待窗口
         switch (msg.what) {
@@ -530,7 +530,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
 
                 names.add(option.value);
                 // 有采集数据时回填显示值
-                if (!StringUtils.a((CharSequence) lastValue.key)) {
+                if (!StringUtils.maskSensitive((CharSequence) lastValue.key)) {
                     if (lastValue.key.equals(option.key)) {
                         lastValue.value = option.value;
                     }

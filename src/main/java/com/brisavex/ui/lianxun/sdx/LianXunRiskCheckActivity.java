@@ -67,12 +67,12 @@ public class LianXunRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         findViewById(R.id.tv_back).setOnClickListener(v -> cancelAndFinish());
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -96,7 +96,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -106,7 +106,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroyExtra() {
+    protected void initParams() {
 
     }
 
@@ -116,7 +116,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // The branches chain one another. 36 fills the questions and asks for the question list,
         // 37 attaches choices and asks for the answer list, and 39 sets the title and builds the
         // adapter. 37 depends on 36 having filled questionList first.
@@ -134,7 +134,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
                 String txtInternalTitle = mdbf.getString(1925);
                 fillMarkInfo(mdbf);
                 // ElecSign becomes true only when field 1930 is exactly "0".
-                qlMobileApp.qqAccountInfo.mBasicInfo.ElecSign = "0".equals(mdbf.getString(1930));
+                app.qqAccountInfo.mBasicInfo.ElecSign = "0".equals(mdbf.getString(1930));
                 markInfo.retinfo = txtInternal;
                 markInfo.retinfo_title = txtInternalTitle;
                 showRetinfoDialog();

@@ -14,11 +14,11 @@ import com.sellalia.utils.WebviewUrlUtils;
  */
 public class LianXunWebViewActivity extends BaseActivity {
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_webview);
     }
     @Override
-    protected void initViews() {
+    protected void initView() {
         WebView myWebView = (WebView) findViewById(R.id.my_webview);
         WebSettings webSettings = myWebView.getSettings();
 
@@ -36,12 +36,12 @@ public class LianXunWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -51,7 +51,7 @@ public class LianXunWebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroyExtra() {
+    protected void initParams() {
 
     }
 }

@@ -134,13 +134,13 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureWindow()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginQqLayout.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
                 }
             }
             zjzhAccount = accountQQz;
-            userEdit.setText(StringUtils.a(accountQQz));
+            userEdit.setText(StringUtils.maskSensitive(accountQQz));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -195,7 +195,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromPage = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(LuZhengLoginForQQActivity.this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
@@ -269,7 +269,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
                 showToast("输入账户不能为空！");
                 return;
             }
-            qqAccount = StringUtils.a(account, zjzhAccount);
+            qqAccount = StringUtils.replaceIfMasked(account, zjzhAccount);
             if (TextUtils.isEmpty(tradePwd)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -358,7 +358,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void handleMessage18(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 204:
                 dismissLoading();
@@ -420,7 +420,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
 
                 } else if (msg.arg1 == 25) {// 修改认证口令成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isTradeLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
@@ -1012,7 +1012,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
             finish();
         } else if (resultCode == 577) {// 历史账户记录
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            userEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            userEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
     }
@@ -1104,7 +1104,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
     };
 
     @Override
-    protected void onPostCreate() {
+    protected void initParams() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -557,7 +557,7 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
             getActivity().finish();
         } else if (resultCode == 0x241) {
             savedAccountZjzh = data.getStringExtra("account_qq_zjzh");
-            etAccount.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
     }
@@ -575,7 +575,7 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            String zjzh = StringUtils.a(etAccountText, savedAccountZjzh);
+            String zjzh = StringUtils.replaceIfMasked(etAccountText, savedAccountZjzh);
             account = zjzh;
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
@@ -792,7 +792,7 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
         String tempAccountNo = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(tempAccountNo)) {
             savedAccountZjzh = tempAccountNo;
-            etAccount.setText(StringUtils.a(tempAccountNo));
+            etAccount.setText(StringUtils.maskSensitive(tempAccountNo));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
         //显示上次线上刷新频率

@@ -186,7 +186,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     };
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if ((config.ReadInt("SmsSwitch", "switch", 0) == 1)) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(MinShengLoginForQQActivity.this, AuthCodeActivity.class);
@@ -201,7 +201,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenShot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -257,7 +257,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                 accountTemp = userName;
             }
             zjzhAccount = accountTemp;
-            accountEdit.setText(StringUtils.a(accountTemp));
+            accountEdit.setText(StringUtils.maskSensitive(accountTemp));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -292,7 +292,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void afterInit() {
+    protected void initParams() {
     }
 
     public void initBrokerInfo() {
@@ -366,7 +366,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                 showMessage("输入账户不能为空！");
                 return;
             } else {
-                account = StringUtils.a(userNameTemp, zjzhAccount);
+                account = StringUtils.replaceIfMasked(userNameTemp, zjzhAccount);
             }
             if (TextUtils.isEmpty(password)) {
                 showMessage("输入密码不能为空！");
@@ -436,7 +436,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void handleUiMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 switch (msg.arg1) {
@@ -478,7 +478,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                         break;
                     case 25://认证口令修改成功
                         showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                         this.app.isTradeLogin = true;
                         navigateAfterLogin();
                         saveLoginTime();
@@ -925,7 +925,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }

@@ -232,7 +232,7 @@ public final class MinShengQLLoginQQFragment extends BaseFragment implements Vie
             getActivity().finish();
         } else if (resultCode == 577) {
             savedZjzhAccount = data.getStringExtra("account_qq_zjzh");//填充账号
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }
@@ -252,7 +252,7 @@ public final class MinShengQLLoginQQFragment extends BaseFragment implements Vie
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(accName, savedZjzhAccount);
+            account = StringUtils.replaceIfMasked(accName, savedZjzhAccount);
 
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
@@ -349,7 +349,7 @@ public final class MinShengQLLoginQQFragment extends BaseFragment implements Vie
         String accName = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(accName)) {
             savedZjzhAccount = accName;
-            accountInput.setText(StringUtils.a(accName));
+            accountInput.setText(StringUtils.maskSensitive(accName));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
 

@@ -120,7 +120,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
         // The handler is set on the chosen connection before sending, so its reply comes back to
         // mHandler.
         if (fromWhere == 1) {
-            mQlMobileApp.mTradeqqNet.setHandler(mHandler);
+            mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = mQlMobileApp.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
@@ -128,7 +128,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
             // 提交答案
             TradeNetProcess.sendSdxAnswers(mQlMobileApp.mTradeqqNet, sdxInfo);
         } else {
-            mQlMobileApp.mTradegpNet.setHandler(mHandler);
+            mQlMobileApp.mTradegpNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = mQlMobileApp.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
@@ -153,7 +153,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
-                mQlMobileApp.mTradeqqNet.setHandler(mHandler);
+                mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 mQlMobileApp.mTradeqqNet.requestSdxPaper(sdxInfo);
             }
         } else {
@@ -161,7 +161,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradegpNet != null) {
-                mQlMobileApp.mTradegpNet.setHandler(mHandler);
+                mQlMobileApp.mTradegpNet.setHandler(mainHandler);
                 mQlMobileApp.mTradegpNet.requestSdxPaper(sdxInfo);
             }
         }
@@ -184,7 +184,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = basicInfo.PassWord;
 
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
-                mQlMobileApp.mTradeqqNet.setHandler(mHandler);
+                mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 mQlMobileApp.mTradeqqNet.requestSdxQuestions(sdxInfo);
             }
         } else {
@@ -193,7 +193,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = basicInfo.PassWord;
 
             if (mQlMobileApp != null && mQlMobileApp.mTradegpNet != null) {
-                mQlMobileApp.mTradegpNet.setHandler(mHandler);
+                mQlMobileApp.mTradegpNet.setHandler(mainHandler);
                 mQlMobileApp.mTradegpNet.requestSdxQuestions(sdxInfo);
             }
         }
@@ -216,7 +216,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = basicInfo.PassWord;
 
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
-                mQlMobileApp.mTradeqqNet.setHandler(mHandler);
+                mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 mQlMobileApp.mTradeqqNet.requestSdxAnswers(sdxInfo);
             }
         } else {
@@ -225,7 +225,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = basicInfo.PassWord;
 
             if (mQlMobileApp != null && mQlMobileApp.mTradegpNet != null) {
-                mQlMobileApp.mTradegpNet.setHandler(mHandler);
+                mQlMobileApp.mTradegpNet.setHandler(mainHandler);
                 mQlMobileApp.mTradegpNet.requestSdxAnswers(sdxInfo);
             }
         }
@@ -239,12 +239,12 @@ public class MinShengRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
     @Override
-    protected void refreshView() {
+    protected void initParams() {
 
     }
     @Override
@@ -287,7 +287,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void handlerRecvMsg(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 // Assessment result: field 559 is shown in the result dialog.

@@ -181,7 +181,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void releaseResources() {
+    protected void initParams() {
 
     }
 
@@ -524,7 +524,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
                 }
             }
             zjzhAccount = zjzh;
-            accountEdit.setText(StringUtils.a(zjzh));
+            accountEdit.setText(StringUtils.maskSensitive(zjzh));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -647,7 +647,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 204:
                 dismissProgressDialog();
@@ -739,7 +739,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (sysConfig.ReadInt("SmsSwitch", "switch", 0) == 1) { //需要去添加本机号
             String localPhone = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(localPhone)) { //无添加本机手机号码，跳去添加
@@ -766,7 +766,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(inputAccount,zjzhAccount);
+            account = StringUtils.replaceIfMasked(inputAccount,zjzhAccount);
             if (TextUtils.isEmpty(tradePassword)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -983,7 +983,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length()); //设置光标的位置
         }
     }

@@ -376,7 +376,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }
@@ -395,7 +395,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(mTempAccount, zjzhAccount);
+            account = StringUtils.replaceIfMasked(mTempAccount, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -518,7 +518,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         String account_qq = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(account_qq)) {
             zjzhAccount = account_qq;
-            accountInput.setText(StringUtils.a(account_qq));
+            accountInput.setText(StringUtils.maskSensitive(account_qq));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
         // 读取并保存用户设置的时间

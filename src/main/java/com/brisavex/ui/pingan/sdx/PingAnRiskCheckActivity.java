@@ -40,7 +40,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
     private int fromWhere;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
@@ -95,12 +95,12 @@ public class PingAnRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         // Only a what=100 reply with arg1=34, or a what=102 String message, closes the screen.
         // Every other message is ignored.
         switch (msg.what) {
@@ -139,14 +139,14 @@ public class PingAnRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if(qlMobileApp != null &&qlMobileApp.mTradeqqNet != null){
-                qlMobileApp.mTradeqqNet.setHandler(mHandler);
+                qlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 qlMobileApp.mTradeqqNet.sendSdxQueryC(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if(qlMobileApp !=null && qlMobileApp.mTradegpNet != null){
-                qlMobileApp.mTradegpNet.setHandler(mHandler);
+                qlMobileApp.mTradegpNet.setHandler(mainHandler);
                 qlMobileApp.mTradegpNet.sendSdxQueryC(sdxInfo);
             }
         }

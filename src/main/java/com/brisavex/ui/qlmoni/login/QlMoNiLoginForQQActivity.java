@@ -153,7 +153,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleText = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -182,7 +182,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initEvent() {
+    protected void initParams() {
 
     }
 
@@ -204,7 +204,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
                 }
             }
             accountZjzh = tempAccount;
-            accountInput.setText(StringUtils.a(accountZjzh));
+            accountInput.setText(StringUtils.maskSensitive(accountZjzh));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -244,8 +244,8 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
+    protected void setContentLayout(Bundle savedInstanceState) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
@@ -257,7 +257,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     public void initBroker() {
-        if (configIni.ReadInt("login", "qsdm", -1) == 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
                 if (app.spUtils.getInt("brokers_code") != 0) {
                     app.mBrokersInfo = new BrokersInfo();
                     app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
@@ -326,7 +326,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         }
         para.fileVersion = app.fileVersion;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.login(para);
         }
         app.spUtils.putString("qqlogin_info", new Gson().toJson(para));
@@ -387,7 +387,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg2 == 146 && msg.arg1 == 0) {
@@ -456,7 +456,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
             case 102:
                 if (msg.obj instanceof String && !isPaused) {
                     String errorInfo = (String) msg.obj;
-                    if (configIni.ReadInt("login", "qsdm", 0) == 34
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && errorInfo.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         authType = 1;
@@ -566,7 +566,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         } else if (resultCode == 577) {
 
             accountZjzh = data.getStringExtra("account_qq_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());// 光标置后
 
         }
@@ -592,7 +592,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
                 return;
             }
 
-            qqAccount = StringUtils.a(str_user_account, accountZjzh);
+            qqAccount = StringUtils.replaceIfMasked(str_user_account, accountZjzh);
 
             if (TextUtils.isEmpty(tradePassword)) {
                 showToast("输入密码不能为空！");
@@ -852,7 +852,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenSecure()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -963,7 +963,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         sdxInfo.tradePwd = mobileApp.qqAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = type;
         if (mobileApp != null&&mobileApp.mTradeqqNet!=null) {
-            mobileApp.mTradeqqNet.setHandler(handler);
+            mobileApp.mTradeqqNet.setHandler(mainHandler);
             mobileApp.mTradeqqNet.sendSdxQuery4(sdxInfo);
         }
     }
@@ -1216,7 +1216,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.setHandler(mainHandler);
         L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
         if (!app.mTradeqqNet.isConnected()) {
             app.mTradeqqNet.startKeepAlive();
@@ -1271,7 +1271,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         bean.newPwd = newPwd;
         bean.pwdType = i;
         if (app != null&&app.mTradeqqNet!=null) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendModifyPassword(bean);
         }
     }

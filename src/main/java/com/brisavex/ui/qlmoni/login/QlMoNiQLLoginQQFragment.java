@@ -612,7 +612,7 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
         if(resultCode == 577)
         {// 账户管理返回数据
             accountZjzh = data.getStringExtra("account_qq_zjzh");
-            etUser.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            etUser.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
     }
@@ -636,7 +636,7 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
                 showToast("输入账户不能为空！");
                 return;
             }else{
-                accountName = StringUtils.a(user, accountZjzh);
+                accountName = StringUtils.replaceIfMasked(user, accountZjzh);
             }
             if (TextUtils.isEmpty(tradePwd))
             {
@@ -990,7 +990,7 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
         if (!TextUtils.isEmpty(accSave))
         {
             accountZjzh = accSave;
-            etUser.setText(StringUtils.a(accSave));
+            etUser.setText(StringUtils.maskSensitive(accSave));
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
 

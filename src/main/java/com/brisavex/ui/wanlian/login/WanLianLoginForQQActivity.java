@@ -132,7 +132,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
     private List<RiskCheckData> riskQuestions = new ArrayList<>();
 
     @Override
-    protected void setupContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         int authStatus = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (authStatus == 1) {
             String phone = app.spUtils.getString("phone");
@@ -167,7 +167,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onCleanup() {
+    protected void initParams() {
 
     }
 
@@ -234,7 +234,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         initBrokerSelection();
 
         loadAccountConfig();
@@ -251,7 +251,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                 }
             }
             zjzhAccount = zjzh;
-            accountEdit.setText(StringUtils.a(zjzh));
+            accountEdit.setText(StringUtils.maskSensitive(zjzh));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -277,7 +277,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
 
 
     @Override
-    protected void bindViews() {
+    protected void initView() {
         try {
             fromPage = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
@@ -327,7 +327,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
 
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginQqLayout.setOnClickListener(this);
@@ -356,7 +356,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             }
 
             // 实际账号
-            account = StringUtils.a(userName, zjzhAccount);
+            account = StringUtils.replaceIfMasked(userName, zjzhAccount);
             // 密码为空时返回
             if (TextUtils.isEmpty(password)) {
                 showMessage("输入密码不能为空！");
@@ -830,13 +830,13 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             this.finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 204:
                 hideProgress();
@@ -919,7 +919,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                     }
                 } else if (msg.arg1 == 25) {
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     app.isTradeLogin = true;
                     navigateAfterLogin();// 登录完成后对应的页面处理
                     saveLoginTime();// 登陆完成后记录登陆时间
@@ -1195,8 +1195,8 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void sendModifyPwd(String oldPassword, String newPassword, int pwdType) {
         ModfiyPwdBean modifyPasword = new ModfiyPwdBean();
-        modifyPasword.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-        modifyPasword.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
+        modifyPasword.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        modifyPasword.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         modifyPasword.pwd = oldPassword;
         modifyPasword.newPwd = newPassword;
         modifyPasword.pwdType = pwdType;
@@ -1279,7 +1279,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 禁止截屏
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreen()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(8192);
         }
     }

@@ -177,7 +177,7 @@ public class WanLianQLLoginQQFragment extends BaseFragment implements View.OnCli
         String accountName = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(accountName)) {
             savedZjzh = accountName;
-            accountInput.setText(StringUtils.a(accountName));
+            accountInput.setText(StringUtils.maskSensitive(accountName));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
 
@@ -301,7 +301,7 @@ public class WanLianQLLoginQQFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            accountName = StringUtils.a(account, savedZjzh);
+            accountName = StringUtils.replaceIfMasked(account, savedZjzh);
 
             if (TextUtils.isEmpty(tradePassword)) {
                 showToast("输入密码不能为空！");
@@ -1006,7 +1006,7 @@ public class WanLianQLLoginQQFragment extends BaseFragment implements View.OnCli
                 break;
             case 577:
                 savedZjzh =  data.getStringExtra("account_qq_zjzh");
-                accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+                accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
                 accountInput.setSelection(accountInput.getText().toString().trim().length());
                 break;
         }

@@ -42,7 +42,7 @@ public class WanLianRiskCheckActivity extends BaseActivity {
     private int fromWhere;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
@@ -92,12 +92,12 @@ public class WanLianRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 switch (msg.arg1) {
@@ -130,12 +130,12 @@ public class WanLianRiskCheckActivity extends BaseActivity {
         sdxInfo.ProtocalIndex = protocolIndex;
         sdxInfo.accRiskLevel = level;
         if (fromWhere == 1) {
-            qlMobileApp.mTradeqqNet.setHandler(mHandler);
+            qlMobileApp.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(qlMobileApp.mTradeqqNet, sdxInfo);
         } else {
-            qlMobileApp.mTradegpNet.setHandler(mHandler);
+            qlMobileApp.mTradegpNet.setHandler(mainHandler);
             sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(qlMobileApp.mTradegpNet, sdxInfo);

@@ -546,7 +546,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }
@@ -569,7 +569,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(accountStr, zjzhAccount);
+            account = StringUtils.replaceIfMasked(accountStr, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -637,7 +637,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         //截屏
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotDisabled()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -681,7 +681,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      * 给控件注册监听事件
      */
     @Override
-    protected void onPostInit() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginPopupLayout.setOnClickListener(this);
@@ -802,7 +802,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      * 页面显示函数
      */
     @Override
-    protected void loadData() {
+    protected void initData() {
         initBrokers();
         loadLoginConfig();
         titleView.setText(R.string.ql_option_trade_login);
@@ -812,7 +812,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
                 get_oldAccId = fromPage != 3 ? app.spUtils.getString("account_qq") : "";
             }
             zjzhAccount = get_oldAccId;
-            accountInput.setText(StringUtils.a(get_oldAccId));
+            accountInput.setText(StringUtils.maskSensitive(get_oldAccId));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -896,8 +896,8 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     private void sendModifyPwd(String oldPwd,String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd =  oldPwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
@@ -932,7 +932,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      * Handler消息回调
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 106:
                 if (msg.arg1 == 1) {
@@ -1185,7 +1185,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onPreInit() {
+    protected void initParams() {
 
     }
 }

@@ -225,7 +225,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
             getActivity().finish();
         } else if (resultCode == 0x241) {//选择登录账户返回
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            etUser.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));//显示账号
+            etUser.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));//显示账号
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
     }
@@ -243,7 +243,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(userStr, zjzhAccount);
+            account = StringUtils.replaceIfMasked(userStr, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -706,7 +706,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
         String savedAccount = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(savedAccount)) {
             zjzhAccount = savedAccount;
-            etUser.setText(StringUtils.a(savedAccount));//显示账号
+            etUser.setText(StringUtils.maskSensitive(savedAccount));//显示账号
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
         String loginTime = app.spUtils.getString("ProgressTimeQQ_progress");

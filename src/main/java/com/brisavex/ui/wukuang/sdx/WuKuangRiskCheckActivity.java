@@ -82,7 +82,7 @@ public class WuKuangRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
@@ -120,11 +120,11 @@ public class WuKuangRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
     }
 
     @Override
-    protected void initOthers() {
+    protected void initParams() {
     }
 
     /**
@@ -134,7 +134,7 @@ public class WuKuangRiskCheckActivity extends BaseActivity {
      * fully handled before 37 is read.
      */
     @Override
-    public void handleNetMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 int cmdType = msg.arg1;
@@ -239,13 +239,13 @@ public class WuKuangRiskCheckActivity extends BaseActivity {
         // fromWhere 1 uses the qq account and connection; any other value uses the gp ones. The
         // handler is attached so the reply reaches handleNetMessage here.
         if (fromWhere == 1) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             AccountInfo.BasicInfo mBasicInfo = app.qqAccountInfo.mBasicInfo;
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(app.mTradeqqNet, info);
         } else {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
@@ -262,7 +262,7 @@ public class WuKuangRiskCheckActivity extends BaseActivity {
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(mHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery36(info);
             }
         } else {
@@ -270,7 +270,7 @@ public class WuKuangRiskCheckActivity extends BaseActivity {
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(mHandler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxFlow(info);
             }
         }
@@ -285,7 +285,7 @@ public class WuKuangRiskCheckActivity extends BaseActivity {
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(mHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery37(info);
             }
         } else {
@@ -293,7 +293,7 @@ public class WuKuangRiskCheckActivity extends BaseActivity {
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(mHandler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxOther(info);
             }
         }
@@ -308,7 +308,7 @@ public class WuKuangRiskCheckActivity extends BaseActivity {
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(mHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery39(info);
             }
         } else {
@@ -316,7 +316,7 @@ public class WuKuangRiskCheckActivity extends BaseActivity {
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(mHandler);
+                app.mTradegpNet.setHandler(mainHandler);
                 app.mTradegpNet.querySdxDetail(info);
             }
         }

@@ -147,13 +147,13 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.Z()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromPage = getIntent().getIntExtra("from_which_page", -1);
 
@@ -407,8 +407,8 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
 
     private void sendModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
@@ -427,7 +427,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                 break;
             case 577:
                 zjzhAccount = data.getStringExtra("account_qq_zjzh");
-                accountInput.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+                accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
                 accountInput.setSelection(accountInput.getText().toString().trim().length());
                 break;
             default:
@@ -436,7 +436,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginLayout.setOnClickListener(this);
@@ -462,7 +462,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                 }
             }
             zjzhAccount = account;
-            accountInput.setText(StringUtils.a(account));
+            accountInput.setText(StringUtils.maskSensitive(account));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -485,7 +485,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
     }
 
     public void queryIpAndLogin(String account, String pwd, int accTye) {
@@ -583,7 +583,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                     showToast("输入账户不能为空！");
                     break;
                 }
-                qqAccount = StringUtils.a(account, zjzhAccount);
+                qqAccount = StringUtils.replaceIfMasked(account, zjzhAccount);
                 if (TextUtils.isEmpty(password)) {
                     showToast("输入密码不能为空！");
                     break;
@@ -747,7 +747,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100: {
                 if (msg.arg1 == 0) {
@@ -756,10 +756,10 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                     queryIpAndLogin(qqAccount, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissLoading();
-                    qlApp.qqAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.qqAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.qqAccountInfo.mBasicInfo.PassWord = password;
-                    qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.safeType = safeType;
+                    app.qqAccountInfo.mBasicInfo.accountType = accountType;
+                    app.qqAccountInfo.mBasicInfo.PassWord = password;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     if (app.qqSdxEnable) {
                         final String AccountHint = app.qqAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(AccountHint)) {
@@ -783,7 +783,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     app.isTradeLogin = true;
                     navigateAfterLogin();
                     saveLoginTime();

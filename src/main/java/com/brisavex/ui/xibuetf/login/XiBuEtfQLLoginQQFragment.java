@@ -475,7 +475,7 @@ public class XiBuEtfQLLoginQQFragment extends BaseFragment implements View.OnCli
         String account = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(account)) {
             mAccountStr = account;
-            mAccountEdit.setText(StringUtils.a(account));
+            mAccountEdit.setText(StringUtils.maskSensitive(account));
             mAccountEdit.setSelection(mAccountEdit.getText().toString().trim().length());
         }
 
@@ -609,7 +609,7 @@ public class XiBuEtfQLLoginQQFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             } else {
-                mqqAccount = StringUtils.a(account, mAccountStr);
+                mqqAccount = StringUtils.replaceIfMasked(account, mAccountStr);
                 if (TextUtils.isEmpty(mPwdStr)) {
                     showToast("输入密码不能为空！");
                     return;
@@ -748,7 +748,7 @@ public class XiBuEtfQLLoginQQFragment extends BaseFragment implements View.OnCli
             getActivity().finish();
         } else if (resultCode == 0x241) {
             mAccountStr = data.getStringExtra("account_qq_zjzh");
-            mAccountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            mAccountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             mAccountEdit.setSelection(mAccountEdit.getText().toString().trim().length());
         }
     }

@@ -42,12 +42,12 @@ public class XiBuEtfRiskCheckActivity extends BaseActivity {
     private String protocolIndex;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         findViewById(R.id.tv_back).setVisibility(View.GONE);
         ((TextView) (findViewById(R.id.tv_back))).setText("");
@@ -89,7 +89,7 @@ public class XiBuEtfRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
     }
 
     /**
@@ -98,7 +98,7 @@ public class XiBuEtfRiskCheckActivity extends BaseActivity {
      * String.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         Object obj = msg.obj;
         switch (msg.what) {
             case 100:
@@ -130,13 +130,13 @@ public class XiBuEtfRiskCheckActivity extends BaseActivity {
         sdxInfo.ProtocalIndex = protocolIndex;
         sdxInfo.accRiskLevel = answer;
         if (fromWhere == 1) {
-            qlMobileApp.mTradeqqNet.setHandler(handler);
+            qlMobileApp.mTradeqqNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = qlMobileApp.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             TradeNetProcess.requestRiskCheck(qlMobileApp.mTradeqqNet, sdxInfo);
         } else {
-            qlMobileApp.mTradegpNet.setHandler(handler);
+            qlMobileApp.mTradegpNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = qlMobileApp.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
@@ -145,7 +145,7 @@ public class XiBuEtfRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
     }
 
     /**

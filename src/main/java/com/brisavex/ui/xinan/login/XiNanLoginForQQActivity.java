@@ -248,7 +248,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 } else{
-                    if (StringUtils.a((CharSequence) forceRiskBJ) || !TextUtils.equals("1", forceRiskBJ)) {
+                    if (StringUtils.maskSensitive((CharSequence) forceRiskBJ) || !TextUtils.equals("1", forceRiskBJ)) {
                         proceedLogin();
                     }
                 }
@@ -556,7 +556,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
             finish();
         } else if (resultCode == 577) {// 账号管理页返回
             accountZjzh = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } else if (requestCode == 100 && resultCode == RESULT_OK) {
             proceedLogin();
@@ -595,7 +595,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                 return;
             }
 
-            account = StringUtils.a(inputAccount, accountZjzh);
+            account = StringUtils.replaceIfMasked(inputAccount, accountZjzh);
 
             if (TextUtils.isEmpty(tradePassword)) {
                 showToast("输入密码不能为空！");
@@ -679,7 +679,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()){
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -717,7 +717,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromPage = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
@@ -758,7 +758,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginQqLayout.setOnClickListener(this);
@@ -859,7 +859,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void fillData() {
+    protected void initParams() {
         initBrokerInfo();
         loadTradeConfig();
         this.titleView.setText(R.string.ql_option_trade_login);
@@ -876,7 +876,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                 }
             }
             accountZjzh = userStr;
-            accountEdit.setText(StringUtils.a(userStr));
+            accountEdit.setText(StringUtils.maskSensitive(userStr));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception ex) {
             L.e(ex.getMessage());
@@ -920,7 +920,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         int istelphone = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (istelphone == 1 && (TextUtils.isEmpty(app.spUtils.getString("phone")))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -971,7 +971,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void handleMessage20(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
 
             case 100:  //交易登录回调

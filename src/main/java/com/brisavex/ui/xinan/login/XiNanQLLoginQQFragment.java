@@ -176,7 +176,7 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
         String account = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
 
@@ -278,7 +278,7 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
 
         } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
@@ -321,7 +321,7 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
                 showToast("输入账户不能为空！");
                 return;
             }
-            qqAccount = StringUtils.a(account, zjzhAccount);
+            qqAccount = StringUtils.replaceIfMasked(account, zjzhAccount);
             if (TextUtils.isEmpty(tradePassword)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -1005,7 +1005,7 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
                         e.printStackTrace();
                     }
                 } else {
-                    if (StringUtils.a((CharSequence) forceRiskBJ) || !TextUtils.equals("1", forceRiskBJ)) {
+                    if (StringUtils.maskSensitive((CharSequence) forceRiskBJ) || !TextUtils.equals("1", forceRiskBJ)) {
                         proceedLogin();
                     }
                 }

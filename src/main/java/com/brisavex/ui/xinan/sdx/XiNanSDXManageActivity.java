@@ -119,11 +119,11 @@ public class XiNanSDXManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
     }
 
     /**
@@ -155,15 +155,15 @@ public class XiNanSDXManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
     }
 
     private static class ManageAdapter extends RecyclerView.Adapter<ManageAdapter.ManageViewHolder> {

@@ -18,12 +18,12 @@ import com.sellalia.options.R;
 public class XinNanRiskCheckSearchActivity extends BaseActivity {
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.xinan_activity_rise_check_search);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,8 +41,8 @@ public class XinNanRiskCheckSearchActivity extends BaseActivity {
         // The fragment receives the kind of query to run through the "query_type" key.
         queryBundle.putString("query_type", "opt_期权风险等级查询");
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.relative_content, QueryFragment2.newInstance(queryBundle));
-        ft.a();
+        ft.replace(R.id.relative_content, QueryFragment2.newInstance(queryBundle));
+        ft.commit();
     }
 
     @Override
@@ -50,14 +50,14 @@ public class XinNanRiskCheckSearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
     }
 }

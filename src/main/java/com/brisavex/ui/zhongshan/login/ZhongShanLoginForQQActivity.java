@@ -523,7 +523,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         } else if (resultCode == 577) {
             String zjzh = data.getStringExtra("account_qq_zjzh");
             accountZjzh = zjzh;
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -544,7 +544,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                 showToast("输入账户不能为空！");
                 return;
             } else {
-                accountName = StringUtils.a(user, accountZjzh);
+                accountName = StringUtils.replaceIfMasked(user, accountZjzh);
             }
 
             if (TextUtils.isEmpty(password)) {
@@ -612,7 +612,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenSecure()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -660,7 +660,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginQqLayout.setOnClickListener(this);
@@ -726,7 +726,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
@@ -795,7 +795,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                 }
             }
             accountZjzh = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
 
         } catch (Exception e) {
@@ -820,7 +820,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromPage = getIntent().getIntExtra("from_which_page", -1);
             getIntent().getStringExtra("go_sy");
@@ -871,8 +871,8 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     private void changePassword(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
 
-        modfiyPwdBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
@@ -885,12 +885,12 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initOthers() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void handleMessage23(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 0) { // 请求回调成功

@@ -482,7 +482,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
             getActivity().finish();
         } else if (resultCode == 577) {
             this.zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            userEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            userEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             userEdit.setSelection(userEdit.getText().toString().trim().length());// 将光标移至文字末尾
         }
     }
@@ -503,7 +503,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
                 showToast("输入账户不能为空！");
                 return;
             }
-            qqAccount = StringUtils.a(acc,zjzhAccount);
+            qqAccount = StringUtils.replaceIfMasked(acc,zjzhAccount);
             // 判断密码是否为空
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
@@ -609,7 +609,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
         String account = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            userEdit.setText(StringUtils.a(account));
+            userEdit.setText(StringUtils.maskSensitive(account));
             userEdit.setSelection(userEdit.getText().toString().trim().length());// 将光标移至文字末尾
         }
         String minute = app.spUtils.getString("ProgressTimeQQ_progress");

@@ -52,7 +52,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
     private List<RiskCheckData> questions = new ArrayList<>();
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
 
     }
@@ -277,12 +277,12 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 int arg1 = msg.arg1;

@@ -146,13 +146,13 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 按配置禁止截屏
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenSecure()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void onPreInit() {
+    protected void initParams() {
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         initBrokerInfo();
         loadAccountConfig();
         tvTitle.setText(R.string.ql_option_trade_login);
@@ -209,7 +209,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                 }
             }
             lastAccount = qqAccount;
-            etUser.setText(StringUtils.a(qqAccount));
+            etUser.setText(StringUtils.maskSensitive(qqAccount));
             etUser.setSelection(etUser.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -458,7 +458,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(acc, lastAccount);
+            account = StringUtils.replaceIfMasked(acc, lastAccount);
             if (TextUtils.isEmpty(pwd)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -527,7 +527,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
     // =============================================== 登录流程 & 回调分发 =================================================
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 0) { // 连接成功，发起登录
@@ -536,10 +536,10 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                     loginWithRealIp(account, pwd, accountType);
                 } else if (msg.arg1 == 1) { // 登录成功
                     dismissProgressDialog();
-                    qlMobileApp.qqAccountInfo.mBasicInfo.safeType = safeType;
-                    qlMobileApp.qqAccountInfo.mBasicInfo.accountType = accountType;
-                    qlMobileApp.qqAccountInfo.mBasicInfo.PassWord = pwd;
-                    qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.qqAccountInfo.mBasicInfo.safeType = safeType;
+                    app.qqAccountInfo.mBasicInfo.accountType = accountType;
+                    app.qqAccountInfo.mBasicInfo.PassWord = pwd;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (mobileApp.qqSdxEnable) {
                         String msg1 = mobileApp.qqAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(msg1)) {
@@ -563,7 +563,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                     }
                 } else if (msg.arg1 == 25) { // 修改口令成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlMobileApp.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isTradeLogin = true;
                     navigateAfterLogin();
                     saveLoginTime();
@@ -905,8 +905,8 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
     /** 发送修改口令请求 */
     private void modifyPassword(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
@@ -1176,8 +1176,8 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         Account acc = new Account();
         acc.accName = account;
         acc.accPwd = pwd;
-        for (int i = 0; i < qlMobileApp.qqAccountInfo.gdzhList.size(); i++) {
-            String gdh = qlMobileApp.qqAccountInfo.gdzhList.get(i).gdzh;
+        for (int i = 0; i < app.qqAccountInfo.gdzhList.size(); i++) {
+            String gdh = app.qqAccountInfo.gdzhList.get(i).gdzh;
             Shares shares = new Shares(); shares.shaName = gdh; acc.lst.add(shares);
         }
         AccountTool.saveUser(acc, gson, spUtils, "QQ_Account" + app.COUNTQQ);
@@ -1190,7 +1190,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
             finish();
         } else if (resultCode == 577) { // 账户管理回传账号
             lastAccount = intent.getStringExtra("account_qq_zjzh");
-            etUser.setText(StringUtils.a(intent.getStringExtra("account_qq_zjzh")));
+            etUser.setText(StringUtils.maskSensitive(intent.getStringExtra("account_qq_zjzh")));
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
     }

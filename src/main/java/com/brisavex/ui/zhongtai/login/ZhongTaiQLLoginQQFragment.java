@@ -493,7 +493,7 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
         String account_qq = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(account_qq)) {
             zjzhAccount = account_qq;
-            etAccount.setText(StringUtils.a(account_qq));
+            etAccount.setText(StringUtils.maskSensitive(account_qq));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
         String ProgressTimeQQ_progress = app.spUtils.getString("ProgressTimeQQ_progress");
@@ -699,7 +699,7 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
             getActivity().finish();
         } else if (resultCode == 0x241) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            etAccount.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
     }
@@ -719,7 +719,7 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
                 showToast("输入账户不能为空！");
                 return;
             } else {
-                accountQq = StringUtils.a(data_user, zjzhAccount);
+                accountQq = StringUtils.replaceIfMasked(data_user, zjzhAccount);
             }
 
             if (TextUtils.isEmpty(tradePwd)) {

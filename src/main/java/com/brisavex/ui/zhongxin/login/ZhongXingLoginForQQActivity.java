@@ -150,7 +150,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
      * 根据从哪里调用这个界面的标记来进行跳转工作
      */
     private void returnToCaller() {
-        qlApp.spUtils.putString("account_qq", account);
+        app.spUtils.putString("account_qq", account);
         saveAccount();// 保存账号
 
         switch (fromPage) {
@@ -282,11 +282,11 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
 
     private void loadLoginConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypeString = tradeCfg.ReadString("login", "账号类型", "");
         String safeTypeString = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(logTag, "账号类型:" + accountTypeString);
         L.i(logTag, "安全方式:" + safeTypeString);
         String arrayAccountType[] = accountTypeString.split("\\|");
@@ -303,7 +303,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
                 accountTypeList.put(i, item);
             }
         }
-        int type = qlApp.spUtils.getInt("account_type_qq", -1);
+        int type = app.spUtils.getInt("account_type_qq", -1);
         if (type == -1) {
             type = accountTypeList.get(0).code;
         }
@@ -330,7 +330,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
      * 保存对应账号和交易账号
      */
     private void saveAccount() {
-        for (int i = 0; i < qlApp.COUNTQQ + 1; i++) {
+        for (int i = 0; i < app.COUNTQQ + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "QQ_Account" + i) == null) {
                 continue;
             }
@@ -340,7 +340,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             }
         }
         saveAccountInfo();
-        QlMobileApp qlMobileApp = qlApp;
+        QlMobileApp qlMobileApp = app;
         qlMobileApp.spUtils.putInt("QQACCOUNTVELUE", qlMobileApp.COUNTQQ);
     }
 
@@ -349,7 +349,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
      */
     private void updateAuthCodeView() {
         if (authCodeList.size() > 0) {
-            int type = qlApp.spUtils.getInt("auth_code_qq", -1);
+            int type = app.spUtils.getInt("auth_code_qq", -1);
             if (type == -1) {
                 type = authCodeList.get(0).code;
             }
@@ -398,33 +398,33 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new Date());
         L.e("当前时间：" + date);
-        qlApp.spUtils.putString("login_time_qq", date + "");
+        app.spUtils.putString("login_time_qq", date + "");
     }
 
     /**
      * 保存账号数据
      */
     private void saveAccountInfo() {
-        qlApp.COUNTQQ++;
+        app.COUNTQQ++;
         Account account = new Account();
         String accname = this.account;
         String accpwd = password;
         account.accName = accname;
         account.accPwd = accpwd;
-        int size = qlApp.qqAccountInfo.gdzhList.size();// 开通的股东账号个数
+        int size = app.qqAccountInfo.gdzhList.size();// 开通的股东账号个数
         for (int i = 0; i < size; i++) {
-            String gudongzhanghao = qlApp.qqAccountInfo.gdzhList.get(i).gdzh;
+            String gudongzhanghao = app.qqAccountInfo.gdzhList.get(i).gdzh;
             Shares shares = new Shares();
             shares.shaName = gudongzhanghao;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, spUtils, "QQ_Account" + qlApp.COUNTQQ);
+        AccountTool.saveUser(account, gson, spUtils, "QQ_Account" + app.COUNTQQ);
     }
 
 
     private void showAddressChoice() {
-        List<String> serverList = qlApp.spUtils.getArray("addr_trade_qq");
-        String currentAddr = qlApp.mConnectAddress.qqAddress;
+        List<String> serverList = app.spUtils.getArray("addr_trade_qq");
+        String currentAddr = app.mConnectAddress.qqAddress;
         if (serverList == null || serverList.size() < 1) {
             return;
         }
@@ -524,15 +524,15 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             if (!validateAuthCode()) {
                 return;
             }
-            if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 L.i(logTag, "READ_PHONE_STATE Permission Denied");
-                PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity, null, false);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 return;
             } else {
                 L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-                this.qlApp.IMEI = NetUtils.getIMEI(mActivity);
-                this.qlApp.IMSI = NetUtils.getIMSI(mActivity);
+                this.app.IMEI = NetUtils.getIMEI(activity);
+                this.app.IMSI = NetUtils.getIMSI(activity);
                 // 连接期权交易服务器登录
                 connectTrade(addressList);
             }
@@ -548,8 +548,8 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
                     @Override
                     public void onInput(String minute) {
                         minuteText.setText(minute + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeQQ_progress", minute);
-                        qlApp.ProgressTimeQQ = minute;
+                        app.spUtils.putString("ProgressTimeQQ_progress", minute);
+                        app.ProgressTimeQQ = minute;
                     }
                 });
             }
@@ -582,7 +582,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         QlMobileApp instance = QlMobileApp.getInstance();
-        if (instance.mConfigInfo.isSecureWindow())
+        if (instance.mConfigInfo.isScreensInPwdForbidden())
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 
@@ -593,8 +593,8 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             return;
         }
         showBroker(brokers);
-        qlApp.spUtils.putInt("brokers_code", brokers.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
     }
 
     @Override
@@ -605,13 +605,13 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.qlApp.IMEI = NetUtils.getIMEI(mActivity);
-                    this.qlApp.IMSI = NetUtils.getIMSI(mActivity);
+                    this.app.IMEI = NetUtils.getIMEI(activity);
+                    this.app.IMSI = NetUtils.getIMSI(activity);
                     // 连接期权交易服务器登录
                     connectTrade(addressList);
                 } else {
-                    this.qlApp.IMEI = "NoPermissionGetIMEI";
-                    this.qlApp.IMSI = "NoPermissionGetIMSI";
+                    this.app.IMEI = "NoPermissionGetIMEI";
+                    this.app.IMSI = "NoPermissionGetIMSI";
                     connectTrade(addressList);
                 }
                 break;
@@ -620,7 +620,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginLayout.setOnClickListener(this);
@@ -632,40 +632,40 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
     }
 
     public void loadBrokerInfo() {
-        int localBrokers = mConfigIni.ReadInt("login", "qsdm", -1);
+        int localBrokers = iniFile.ReadInt("login", "qsdm", -1);
         if (localBrokers != 0) {
             return;
         }
         // 数据恢复
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            showBroker(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            showBroker(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
         // 未选择券商或 isGpLogin 为 false 时才允许选择券商
-        if (qlApp.mBrokersInfo == null || !qlApp.isGpLogin) {
+        if (app.mBrokersInfo == null || !app.isGpLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
 
     private void connectTrade(List<String> addressList) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initQqTradeNet(addressList);
-        if (qlApp.mTradeqqNet == null) {
+        app.initQqTradeNet(addressList);
+        if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradeqqNet.setHandler(mHandler);
-        L.i(logTag, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-        if (!qlApp.mTradeqqNet.isConnected()) {
-            qlApp.mTradeqqNet.startKeepAlive();
+        app.mTradeqqNet.setHandler(mainHandler);
+        L.i(logTag, "是否断开连接：" + app.mTradeqqNet.isConnected());
+        if (!app.mTradeqqNet.isConnected()) {
+            app.mTradeqqNet.startKeepAlive();
         } else {
-            qlApp.mTradeqqNet.startConnection("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 
@@ -679,7 +679,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
 
         if (null != app) {
             if (null != app.mTradeqqNet) {
-                app.mTradeqqNet.setHandler(mHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendSdxQuery6(sdxInfo);
             }
         }
@@ -731,7 +731,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
                 if (fromPage == 3) {
                     account = "";
                 } else {
-                    account = qlApp.spUtils.getString("account_qq");
+                    account = app.spUtils.getString("account_qq");
                 }
             }
             accountEdit.setText(account);
@@ -739,12 +739,12 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        String progress = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+        String progress = app.spUtils.getString("ProgressTimeQQ_progress");
         if (!TextUtils.isEmpty(progress)) {
             minuteText.setText(progress + "分钟");
-            qlApp.ProgressTimeQQ = progress;
+            app.ProgressTimeQQ = progress;
         } else {
-            minuteText.setText(qlApp.ProgressTimeQQ + "分钟");
+            minuteText.setText(app.ProgressTimeQQ + "分钟");
         }
         if (authCodeMode == 1)//根据配置判断是否需要启动验证码
         {
@@ -753,20 +753,20 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        List<String> array = qlApp.spUtils.getArray("addr_trade_qq");
-        String currentAddr = qlApp.spUtils.getString("select_addr_trade_qq");
+        List<String> array = app.spUtils.getArray("addr_trade_qq");
+        String currentAddr = app.spUtils.getString("select_addr_trade_qq");
         addressList = orderAddressList(array, currentAddr); // 获取顺序就绪的地址列表
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromPage = getIntent().getIntExtra("from_which_page", -1);
             getIntent().getStringExtra("go_sy");
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = mConfigIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleText = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -784,7 +784,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(ZhongXingLoginForQQActivity.this);
-        QlMobileApp qlMobileApp = qlApp;
+        QlMobileApp qlMobileApp = app;
         qlMobileApp.COUNTQQ = qlMobileApp.spUtils.getInt("QQACCOUNTVELUE");
         checkButton = (Button) findViewById(R.id.bt_check);
 
@@ -794,16 +794,16 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
     // 发送期权资金密码修改请求
     private void sendModifyPwd(String oldPwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = oldPwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
 
-        QlMobileApp qlMobileApp = qlApp;
+        QlMobileApp qlMobileApp = app;
         if (null != qlMobileApp) {
             if (null != qlMobileApp.mTradeqqNet) {
-                qlMobileApp.mTradeqqNet.setHandler(mHandler);
+                qlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 qlMobileApp.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
             }
         }
@@ -811,11 +811,11 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
 
 
     @Override
-    protected void beforeCreateView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         // 是否开启短信认证 1 开启 0 关闭
-        if (mConfigIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             //判断手机号是否为空
-            if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
                 startActivityForResult(intent, 1);
@@ -838,7 +838,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         dialog.showChoiceWithSelection(name, position, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String string, int position) {
-                qlApp.spUtils.putInt("auth_code_qq", options.get(position).code);
+                app.spUtils.putInt("auth_code_qq", options.get(position).code);
                 safeType = options.get(position).code;
                 if (options.get(position).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -858,7 +858,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void handleMessage24(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100: {
                 if (msg.arg1 == 0x0) {
@@ -893,7 +893,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             break;
             case 204: {
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mContext)) {
+                if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(ZhongXingLoginForQQActivity.this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -915,7 +915,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             case 102:
                 if (msg.obj instanceof String && !isPaused) {
                     String mContent = (String) msg.obj;
-                    int bindType = mConfigIni.ReadInt("login", "qsdm", 0);
+                    int bindType = iniFile.ReadInt("login", "qsdm", 0);
 
                     // 账户已做过机器绑定时按安全方式 1 重新登录
                     if (bindType == 34 && mContent.contains("您的账户已做过机器绑定")) {
@@ -975,7 +975,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             MultipleContentDialogFragment mutipleDialogFg = MultipleContentDialogFragment.newInstance("确认书", builder.toString(), new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    Toast.makeText(mContext, "用户取消登录", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "用户取消登录", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -989,7 +989,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void releaseResources() {
+    protected void initParams() {
 
     }
 
@@ -1032,7 +1032,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         dialog.showChoiceWithSelection(name, position, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String string, int position) {
-                qlApp.spUtils.putInt("account_type_qq", options.get(position).code);
+                app.spUtils.putInt("account_type_qq", options.get(position).code);
                 accountType = options.get(position).code;
                 if (options.get(position).code == 7) {
                     typeText.setText("账户类型(客户号)");
@@ -1063,20 +1063,20 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
     }
 
     private void doTradeLogin(String account, String password, int accountType, String ip) {
-        L.i(logTag, "IMEI:" + qlApp.IMEI);
+        L.i(logTag, "IMEI:" + app.IMEI);
         TradeLoginBean loginBean = new TradeLoginBean();
         loginBean.type = accountType;
         loginBean.att = 6;
         loginBean.market = 0;
         loginBean.account = account;
         loginBean.tradePwd = password;
-        loginBean.phone = qlApp.spUtils.getString("phone");
+        loginBean.phone = app.spUtils.getString("phone");
         loginBean.ip = ip;
         loginBean.mac = NetUtils.getLocalMacAddress(this);
-        loginBean.imei = qlApp.IMEI;
-        loginBean.imsi = qlApp.IMSI;
-        loginBean.version = qlApp.ql_version;
-        loginBean.code_yyb = qlApp.yybCode;
+        loginBean.imei = app.IMEI;
+        loginBean.imsi = app.IMSI;
+        loginBean.version = app.ql_version;
+        loginBean.code_yyb = app.yybCode;
         loginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             loginBean.safeType = safeType;
@@ -1086,26 +1086,26 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             loginBean.safePwd = "";
         }
 
-        loginBean.fileVersion = qlApp.fileVersion;
-        if (null != qlApp) {
-            if (null != qlApp.mTradeqqNet) {
-                qlApp.mTradeqqNet.setHandler(mHandler);
-                qlApp.mTradeqqNet.login(loginBean);
+        loginBean.fileVersion = app.fileVersion;
+        if (null != app) {
+            if (null != app.mTradeqqNet) {
+                app.mTradeqqNet.setHandler(mainHandler);
+                app.mTradeqqNet.login(loginBean);
             }
         }
-        qlApp.spUtils.putString("qqlogin_info", new Gson().toJson(loginBean));
+        app.spUtils.putString("qqlogin_info", new Gson().toJson(loginBean));
     }
 
     private void showBroker(BrokersInfo brokers) {
         brokerNameView.setText(brokers.qsName);
-        qlApp.mBrokersInfo = brokers;
+        app.mBrokersInfo = brokers;
         String imageName = "appicon_"+brokers.qsdm;
-        int imgId = getResources().getIdentifier(imageName, "mipmap",mContext.getPackageName());
+        int imgId = getResources().getIdentifier(imageName, "mipmap",context.getPackageName());
         L.i(logTag, "imgId:" + imgId);
         brokerIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         // 获取服务器,经纪人等相关数据
         Set<String> hashSet = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(logTag, "serverAddrList=" + serverAddrList);
             int count = countOccurrences(serverAddrList, "|");
@@ -1121,7 +1121,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             }
         }
         MIniFile miniFile = new MIniFile();
-        miniFile.setData(miniFile.getFromAssets(mContext, "brokers.cfg"));
+        miniFile.setData(miniFile.getFromAssets(context, "brokers.cfg"));
         // 获取地址列表
         String addrList = miniFile.ReadString("addr_list", "add", "");
         L.i(logTag, "addrList=" + addrList);
@@ -1141,9 +1141,9 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         for (String address : addressList) {
             L.i(logTag, "Final addr--->" + address);
         }
-        qlApp.spUtils.putArray(addressList, "addr_trade_qq");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.spUtils.putArray(addressList, "addr_trade_qq");
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadLoginConfig();
     }
 
@@ -1155,7 +1155,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.rl_account) {
-                startActivity(new Intent(mContext, QLSelectBrokersActivity.class));
+                startActivity(new Intent(context, QLSelectBrokersActivity.class));
             }
         }
     };

@@ -101,13 +101,13 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
         sdxInfo.ProtocalIndex = protocolIndex;
         sdxInfo.accRiskLevel = realAnswer;
         if (fromWhere == 1) {
-            qlMobileApp.mTradeqqNet.setHandler(handler);
+            qlMobileApp.mTradeqqNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = qlMobileApp.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(qlMobileApp.mTradeqqNet, sdxInfo);
         } else {
-            qlMobileApp.mTradegpNet.setHandler(handler);
+            qlMobileApp.mTradegpNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = qlMobileApp.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
@@ -116,7 +116,7 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
@@ -126,7 +126,7 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void handlerRecvMsg(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 // Reply 34 is the submission result. The text in field 559 is shown in the result
@@ -199,12 +199,12 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListener() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void refreshData() {
+    protected void initParams() {
 
     }
 
@@ -507,7 +507,7 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setHandler(handler);
+                qlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 qlMobileApp.mTradeqqNet.sendSdxQuery36(sdxInfo);
             }
         } else {
@@ -515,7 +515,7 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-                qlMobileApp.mTradegpNet.setHandler(handler);
+                qlMobileApp.mTradegpNet.setHandler(mainHandler);
                 qlMobileApp.mTradegpNet.querySdxFlow(sdxInfo);
             }
         }
@@ -533,7 +533,7 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setHandler(handler);
+                qlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 qlMobileApp.mTradeqqNet.sendSdxQuery37(sdxInfo);
             }
         } else {
@@ -541,7 +541,7 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-                qlMobileApp.mTradegpNet.setHandler(handler);
+                qlMobileApp.mTradegpNet.setHandler(mainHandler);
                 qlMobileApp.mTradegpNet.querySdxOther(sdxInfo);
             }
         }
@@ -559,7 +559,7 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-                qlMobileApp.mTradeqqNet.setHandler(handler);
+                qlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 qlMobileApp.mTradeqqNet.sendSdxQuery39(sdxInfo);
             }
         } else {
@@ -567,7 +567,7 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-                qlMobileApp.mTradegpNet.setHandler(handler);
+                qlMobileApp.mTradegpNet.setHandler(mainHandler);
                 qlMobileApp.mTradegpNet.querySdxDetail(sdxInfo);
             }
         }

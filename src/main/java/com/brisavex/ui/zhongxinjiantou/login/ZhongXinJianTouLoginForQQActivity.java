@@ -131,7 +131,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		} catch (Exception e) {
 			L.e(e.getMessage());
 		}
-		authCodeType = mIniFile.ReadInt("LoginAuthCode", "authcode", 0);
+		authCodeType = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvBack = (TextView) findViewById(R.id.tv_back);
 		tvBrokersName = (TextView) findViewById(R.id.tv_qs);
@@ -155,16 +155,16 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		tv_clear = (TextView) findViewById(R.id.tv_clear);
 
 		sharedPrefs = SPUtils.getInstance(this);
-		qlApp.COUNTQQ = qlApp.spUtils.getInt("QQACCOUNTVELUE");//保存的历史账户数
+		app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");//保存的历史账户数
 
 		bt_check = (Button) findViewById(R.id.bt_check);
 		etAccount.addTextChangedListener(accTextWatcher);
 	}
 
 	@Override
-	protected void initContentView(Bundle savedInstanceState) {
-		if (mIniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-			if (TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+	protected void setContentLayout(Bundle savedInstanceState) {
+		if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
+			if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
 				Intent intent = new Intent(this, AuthCodeActivity.class);
 				intent.putExtra("from_which_page", 9);
 				startActivityForResult(intent, 1);
@@ -176,7 +176,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 	}
 
 	@Override
-	protected void setListener() {
+	protected void initListener() {
 		tvBack.setOnClickListener(this);
 		btnLogin.setOnClickListener(this);
 		loginqq_on.setOnClickListener(this);
@@ -199,22 +199,22 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 				if (fromPage == 3) {
 					extras = "";
 				} else {
-					extras = qlApp.spUtils.getString("account_qq");
+					extras = app.spUtils.getString("account_qq");
 				}
 			}
 			extra_zhjg = extras;
-			etAccount.setText(StringUtils.a(extras));
+			etAccount.setText(StringUtils.maskSensitive(extras));
 			etAccount.setSelection(etAccount.getText().toString().trim().length());
 		} catch (Exception e) {
 			L.e(e.getMessage());
 		}
 
-		String time = qlApp.spUtils.getString("ProgressTimeQQ_progress");
+		String time = app.spUtils.getString("ProgressTimeQQ_progress");
 		if (!TextUtils.isEmpty(time)) {
 			tv_loginminute.setText(time + "分钟");
-			qlApp.ProgressTimeQQ = time;
+			app.ProgressTimeQQ = time;
 		} else {
-			tv_loginminute.setText(qlApp.ProgressTimeQQ + "分钟");
+			tv_loginminute.setText(app.ProgressTimeQQ + "分钟");
 		}
 		if (authCodeType == 1) {
 			rl_login_authCode.setVisibility(View.VISIBLE);
@@ -223,11 +223,11 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 			rl_login_authCode.setVisibility(View.GONE);
 		}
 
-		listAddr = arrangeAddressList(qlApp.spUtils.getArray("addr_trade_qq"), qlApp.spUtils.getString("select_addr_trade_qq"));
+		listAddr = arrangeAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 	}
 
 	@Override
-	protected void initOthers() {
+	protected void initParams() {
 	}
 
 	@Override
@@ -242,23 +242,23 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 			} else if (TextUtils.isEmpty(zhanghu)) {
 				showMessage("输入账户不能为空！");
 			} else {
-				zhjg = StringUtils.a(zhanghu, extra_zhjg);
+				zhjg = StringUtils.replaceIfMasked(zhanghu, extra_zhjg);
 				if (TextUtils.isEmpty(jymm)) {
 					showMessage("输入密码不能为空！");
-				} else if (!StringUtils.e(jymm)) {
+				} else if (!StringUtils.isValidPassword(jymm)) {
 					showMessage(getResources().getString(R.string.login_pwd_error));
 				} else if (!createCheck()) {
 
 				} else {
-					if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != 0) {
+					if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != 0) {
 						L.i(logTag, "READ_PHONE_STATE Permission Denied");
-						PermissionTipDialogUtils.getInstance().showPermissionTip(mContext, null, true);
+						PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, true);
 					} else {
 						L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-						qlApp.IMEI = NetUtils.getIMEI(mContext);
-						qlApp.IMSI = NetUtils.getIMSI(mContext);
-						qlApp.ICCID = NetUtils.getICCID(mContext);
-						qlApp.LINENUMBER = NetUtils.getLineNumber(mContext);
+						app.IMEI = NetUtils.getIMEI(context);
+						app.IMSI = NetUtils.getIMSI(context);
+						app.ICCID = NetUtils.getICCID(context);
+						app.LINENUMBER = NetUtils.getLineNumber(context);
 						loginWithAddresses(listAddr);
 					}
 				}
@@ -275,8 +275,8 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 					@Override
 					public void onInput(String progress) {
 						tv_loginminute.setText(progress + "分钟");
-						qlApp.spUtils.putString("ProgressTimeQQ_progress", progress);
-						qlApp.ProgressTimeQQ = progress;
+						app.spUtils.putString("ProgressTimeQQ_progress", progress);
+						app.ProgressTimeQQ = progress;
 					}
 				});
 			}
@@ -306,22 +306,22 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 
 
 	public void restoreBrokerFromCache() {
-		if (mIniFile.ReadInt("login", "qsdm", -1) == 0) {
-			if (qlApp.spUtils.getInt("brokers_code") != 0) {
-				qlApp.mBrokersInfo = new BrokersInfo();
-				qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-				qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-				applyBroker(qlApp.mBrokersInfo);
+		if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
+			if (app.spUtils.getInt("brokers_code") != 0) {
+				app.mBrokersInfo = new BrokersInfo();
+				app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+				app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+				applyBroker(app.mBrokersInfo);
 			} else {
 				tvBrokersName.setText("请选择券商");
 			}
 			findViewById(R.id.iv_accType).setOnClickListener(this);
-			if (qlApp.mBrokersInfo == null || !qlApp.isGpLogin) {
+			if (app.mBrokersInfo == null || !app.isGpLogin) {
 				findViewById(R.id.rl_account).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (v.getId() == R.id.rl_account) {
-							startActivity(new Intent(mActivity, QLSelectBrokersActivity.class));
+							startActivity(new Intent(activity, QLSelectBrokersActivity.class));
 						}
 					}
 				});
@@ -340,7 +340,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+		if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}
 
@@ -360,13 +360,13 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 			return;
 		}
 		applyBroker(newBrokers);
-		qlApp.spUtils.putInt("brokers_code", newBrokers.qsdm);
-		qlApp.spUtils.putString("brokers_name", newBrokers.qsName);
+		app.spUtils.putInt("brokers_code", newBrokers.qsdm);
+		app.spUtils.putString("brokers_name", newBrokers.qsName);
 	}
 
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onReceiveMessage(Message msg) {
 		switch (msg.what) {
 			case 100:
 				int result = msg.arg1;
@@ -417,7 +417,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 				Object retObj = msg.obj;
 				if (retObj instanceof String && !mSilentMode) {
 					String errMsg = (String) retObj;
-					if (mIniFile.ReadInt("login", "qsdm", 0) == 34 && errMsg.contains("您的账户已做过机器绑定")) {
+					if (iniFile.ReadInt("login", "qsdm", 0) == 34 && errMsg.contains("您的账户已做过机器绑定")) {
 						L.e("您的账户已做过机器绑定");
 						safeType = 1;
 						loginWithQueriedIp(zhjg, jymm, accountType);
@@ -439,7 +439,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 				break;
 			case 204:
 				dismissProgressDialog();
-				if (NetUtils.isNetWorkConnected(mActivity)) {
+				if (NetUtils.isNetWorkConnected(activity)) {
 					showErrorDialog("连接交易服务器失败!");
 				} else {
 					Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -483,7 +483,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 					"确认书", contentBuilder.toString(), new IClickCallBack() {
 						@Override
 						public void onClickCancel() {
-							Toast.makeText(mActivity, "用户取消登录", Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, "用户取消登录", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -508,7 +508,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		if (app != null) {
 			TradeQqNet qqTradeNet = app.mTradeqqNet;
 			if (qqTradeNet != null) {
-				qqTradeNet.setHandler(mHandler);
+				qqTradeNet.setHandler(mainHandler);
 				app.mTradeqqNet.sendSdxQuery4(sdxInfo);
 			}
 		}
@@ -545,15 +545,15 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 122) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				qlApp.IMEI = NetUtils.getIMEI(mContext);
-				qlApp.IMSI = NetUtils.getIMSI(mContext);
-				qlApp.ICCID = NetUtils.getICCID(mContext);
-				qlApp.LINENUMBER = NetUtils.getLineNumber(mContext);
+				app.IMEI = NetUtils.getIMEI(context);
+				app.IMSI = NetUtils.getIMSI(context);
+				app.ICCID = NetUtils.getICCID(context);
+				app.LINENUMBER = NetUtils.getLineNumber(context);
 			} else {
-				qlApp.IMEI = "NoPermissionGetIMEI";
-				qlApp.IMSI = "NoPermissionGetIMSI";
-				qlApp.ICCID = "";
-				qlApp.LINENUMBER = "";
+				app.IMEI = "NoPermissionGetIMEI";
+				app.IMSI = "NoPermissionGetIMSI";
+				app.ICCID = "";
+				app.LINENUMBER = "";
 			}
 			loginWithAddresses(listAddr);
 		}
@@ -566,23 +566,23 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 			finish();
 		} else if (resultCode == 577) {
 			extra_zhjg = data.getStringExtra("account_qq_zjzh");
-			etAccount.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+			etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
 			etAccount.setSelection(etAccount.getText().toString().trim().length());
 		}
 	}
 
 	private void changePassword(String oldpwd, String newpwd, int PwdType) {
 		ModfiyPwdBean info = new ModfiyPwdBean();
-		info.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-		info.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+		info.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+		info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 		info.pwd = oldpwd;
 		info.newPwd = newpwd;
 		info.pwdType = PwdType;
-		if (qlApp != null) {
-			TradeQqNet qqTradeNet = qlApp.mTradeqqNet;
+		if (app != null) {
+			TradeQqNet qqTradeNet = app.mTradeqqNet;
 			if (qqTradeNet != null) {
-				qqTradeNet.setHandler(mHandler);
-				qlApp.mTradeqqNet.sendModifyPassword(info);
+				qqTradeNet.setHandler(mainHandler);
+				app.mTradeqqNet.sendModifyPassword(info);
 			}
 		}
 	}
@@ -668,7 +668,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		Date date = new Date();
 		String time = df.format(date);
 		L.e("当前时间：" + time);
-		qlApp.spUtils.putString("login_time_qq", "" + time);
+		app.spUtils.putString("login_time_qq", "" + time);
 	}
 
 	/**
@@ -676,7 +676,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 	 */
 	private void navigateAfterLogin() {
 		//保存登陆的账号
-		qlApp.spUtils.putString("account_qq", zhjg);
+		app.spUtils.putString("account_qq", zhjg);
 		removeSavedAccount();
 		if (fromPage == 2) {
 			setResult(-1);
@@ -768,8 +768,8 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 	 * 选择登录地址对话框
 	 */
 	private void showTradeAddressDialog() {
-		List<String> list = qlApp.spUtils.getArray("addr_trade_qq");
-		String selectAddr = qlApp.mConnectAddress.qqAddress;
+		List<String> list = app.spUtils.getArray("addr_trade_qq");
+		String selectAddr = app.mConnectAddress.qqAddress;
 		if (list == null || list.size() < 1) {
 			return;
 		}
@@ -842,18 +842,18 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 
 	private void loginWithAddresses(List<String> addrList) {
 		showProgressDialog("登录中，请稍侯...");
-		qlApp.initQqTradeNet(addrList);
-		if (qlApp.mTradeqqNet == null) {
+		app.initQqTradeNet(addrList);
+		if (app.mTradeqqNet == null) {
 			Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
 			dismissProgressDialog();
 			return;
 		}
-		qlApp.mTradeqqNet.setHandler(mHandler);
-		L.i(logTag, "是否断开连接：" + qlApp.mTradeqqNet.isConnected());
-		if (!qlApp.mTradeqqNet.isConnected()) {
-			qlApp.mTradeqqNet.startKeepAlive();
+		app.mTradeqqNet.setHandler(mainHandler);
+		L.i(logTag, "是否断开连接：" + app.mTradeqqNet.isConnected());
+		if (!app.mTradeqqNet.isConnected()) {
+			app.mTradeqqNet.startKeepAlive();
 		} else {
-			qlApp.mTradeqqNet.startConnection("20090514.01");
+			app.mTradeqqNet.startConnection("20090514.01");
 		}
 	}
 
@@ -863,11 +863,11 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 	private void loadLoginConfig() {
 
 		if (tradeCfgFile == null) {
-			tradeCfgFile = qlApp.getTradeCfg();
+			tradeCfgFile = app.getTradeCfg();
 		}
 		String accTypeList = tradeCfgFile.ReadString("login", "账号类型", "");
 		String authTypeList = tradeCfgFile.ReadString("login", "安全方式", "");
-		qlApp.fileVersion = tradeCfgFile.ReadString("base", "ver", "");
+		app.fileVersion = tradeCfgFile.ReadString("base", "ver", "");
 
 		L.i(logTag, "账号类型:" + accTypeList);
 		L.i(logTag, "安全方式:" + authTypeList);
@@ -887,7 +887,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 				his_Code.put(i, item);
 			}
 		}
-		int accountType = qlApp.spUtils.getInt("account_type_qq", -1);
+		int accountType = app.spUtils.getInt("account_type_qq", -1);
 		if (accountType == -1) {
 			accountType = his_Code.get(0).code;
 		}
@@ -912,7 +912,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 
 	private void updateAuthCodeMode() {
 		if (his_auth_Code.size() > 0) {
-			int safeType = qlApp.spUtils.getInt("auth_code_qq", -1);
+			int safeType = app.spUtils.getInt("auth_code_qq", -1);
 			if (safeType == -1) {
 				safeType = his_auth_Code.get(0).code;//默认登录类型
 			}
@@ -975,7 +975,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		multifunctionDialog.showChoiceWithSelection(typeName, selectItem, new MultifunctionDialog.IOnClickListener() {
 			@Override
 			public void onChoice(String str, int index) {
-				qlApp.spUtils.putInt("auth_code_qq", items.get(index).code);
+				app.spUtils.putInt("auth_code_qq", items.get(index).code);
 				safeType = (items.get(index).code);
 				if (items.get(index).code == 0) {
 					iv_authCode.setVisibility(View.VISIBLE);
@@ -1014,7 +1014,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		multifunctionDialog.showChoiceWithSelection(typeName, selectItem, new MultifunctionDialog.IOnClickListener() {
 			@Override
 			public void onChoice(String str, int index) {
-				qlApp.spUtils.putInt("account_type_qq", items.get(index).code);
+				app.spUtils.putInt("account_type_qq", items.get(index).code);
 				accountType = (items.get(index).code);
 				if (items.get(index).code == 7) {
 					tvAccType.setText("账户类型(客户号)");
@@ -1044,14 +1044,14 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 	}
 
 	private void sendTradeLogin(String user_name, String user_pass, int acc_type, String ip) {
-		L.i(logTag, "IMEI:" + qlApp.IMEI);
+		L.i(logTag, "IMEI:" + app.IMEI);
 		TradeLoginBean info = new TradeLoginBean();
 		info.type = acc_type;
 		info.att = 6;
 		info.market = 0;
 		info.account = user_name;
 		info.tradePwd = user_pass;
-		info.phone = qlApp.spUtils.getString("phone");
+		info.phone = app.spUtils.getString("phone");
 		if (devices != null) {
 			MyDevices.setRmpn(info.phone);
 			MyDevices.setConfigFlag("0");
@@ -1061,12 +1061,12 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		info.tfi_1_thread_id = String.valueOf(android.os.Process.myTid());
 		info.ip = ip;
 		info.mac = NetUtils.getLocalMacAddress(this);
-		info.imei = qlApp.IMEI;
-		info.imsi = qlApp.IMSI;
-		info.iccid = qlApp.ICCID;
-		info.lineNumber = qlApp.LINENUMBER;
-		info.version = qlApp.ql_version;
-		info.code_yyb = qlApp.yybCode;
+		info.imei = app.IMEI;
+		info.imsi = app.IMSI;
+		info.iccid = app.ICCID;
+		info.lineNumber = app.LINENUMBER;
+		info.version = app.ql_version;
+		info.code_yyb = app.yybCode;
 		info.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 		if (safeType == 4) {
 			info.safeType = safeType;
@@ -1075,15 +1075,15 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 			info.safeType = safeType;
 			info.safePwd = "";
 		}
-		info.fileVersion = qlApp.fileVersion;//配置文件版本号
-		if (qlApp != null) {
-			TradeQqNet qqTradeNet = qlApp.mTradeqqNet;
+		info.fileVersion = app.fileVersion;//配置文件版本号
+		if (app != null) {
+			TradeQqNet qqTradeNet = app.mTradeqqNet;
 			if (qqTradeNet != null) {
-				qqTradeNet.setHandler(mHandler);
-				qlApp.mTradeqqNet.login(info);
+				qqTradeNet.setHandler(mainHandler);
+				app.mTradeqqNet.login(info);
 			}
 		}
-		qlApp.spUtils.putString("qqlogin_info", new Gson().toJson(info));
+		app.spUtils.putString("qqlogin_info", new Gson().toJson(info));
 	}
 
 	/**
@@ -1091,14 +1091,14 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 	 **/
 	private void applyBroker(BrokersInfo info) {
 		tvBrokersName.setText(info.qsName);
-		qlApp.mBrokersInfo = info;
+		app.mBrokersInfo = info;
 		String logoName = "appicon_" + info.qsdm;
 		int imgId = getResources().getIdentifier(
-				logoName, "mipmap", mActivity.getPackageName());
+				logoName, "mipmap", activity.getPackageName());
 		L.i(logTag, "imgId:" + imgId);
 		ivBrokerIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
 		Set<String> addSet = new HashSet<>();
-		String serverAddrList = qlApp.spUtils.getString("addr_list");
+		String serverAddrList = app.spUtils.getString("addr_list");
 		if (!TextUtils.isEmpty(serverAddrList)) {
 			L.i(logTag, "serverAddrList=" + serverAddrList);
 			int spCount = countOccurrences(serverAddrList, "|");
@@ -1117,7 +1117,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 
 		// 读取本地文件
 		MIniFile iniFile = new MIniFile();
-		iniFile.setData(iniFile.getFromAssets(mActivity, "brokers.cfg"));
+		iniFile.setData(iniFile.getFromAssets(activity, "brokers.cfg"));
 		String addrList = iniFile.ReadString("addr_list", "add", "");
 		L.i(logTag, "addrList=" + addrList);
 		int spCount = countOccurrences(addrList, "|");
@@ -1137,9 +1137,9 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		for (String temp : tempList) {
 			L.i(logTag, "Final addr--->" + temp);
 		}
-		qlApp.spUtils.putArray(tempList, "addr_trade_qq");
-		qlApp.resetConfigurationFile();
-		tradeCfgFile = qlApp.getTradeCfg();
+		app.spUtils.putArray(tempList, "addr_trade_qq");
+		app.resetConfigurationFile();
+		tradeCfgFile = app.getTradeCfg();
 		loadLoginConfig();
 	}
 
@@ -1150,7 +1150,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 
 	//删除保存的历史账户
 	private void removeSavedAccount() {
-		for (int k = 0; k < qlApp.COUNTQQ + 1; k++) {
+		for (int k = 0; k < app.COUNTQQ + 1; k++) {
 			if (AccountTool.getUser(gson, sharedPrefs, "QQ_Account" + k) != null) {
 				if (TextUtils.equals(AccountTool.getUser(gson, sharedPrefs, "QQ_Account" + k).accName, zhjg)) {
 					AccountTool.clearUser(sharedPrefs, "QQ_Account" + k);
@@ -1160,25 +1160,25 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		}
 		//缓存账户密码
 		saveNewAccount();
-		qlApp.spUtils.putInt("QQACCOUNTVELUE", qlApp.COUNTQQ);
+		app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
 	}
 
 
 	private void saveNewAccount() {
 		String account = zhjg;
 		String password = jymm;
-		qlApp.COUNTQQ++;
+		app.COUNTQQ++;
 		Account a = new Account();
 		a.accName = account;
 		a.accPwd = password;
-		List<AccountInfo.StockHolderInfo> list = qlApp.qqAccountInfo.gdzhList;
+		List<AccountInfo.StockHolderInfo> list = app.qqAccountInfo.gdzhList;
 		for (AccountInfo.StockHolderInfo info : list) {
 			String gdzh = info.gdzh;
 			Shares shares = new Shares();
 			shares.shaName = gdzh;
 			a.lst.add(shares);
 		}
-		AccountTool.saveUser(a, gson, sharedPrefs, "QQ_Account" + qlApp.COUNTQQ);
+		AccountTool.saveUser(a, gson, sharedPrefs, "QQ_Account" + app.COUNTQQ);
 	}
 
 	private boolean isAddrSetting;

@@ -429,7 +429,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            etAccount.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
     }
@@ -449,14 +449,14 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(accountQQ, zjzhAccount);
+            account = StringUtils.replaceIfMasked(accountQQ, zjzhAccount);
 
             if (TextUtils.isEmpty(tradePwd)) {
                 showToast("输入密码不能为空！");
                 return;
             }
 
-            if (!StringUtils.e(tradePwd)) { // 校验交易密码的有效性
+            if (!StringUtils.isValidPassword(tradePwd)) { // 校验交易密码的有效性
                 showToast(getResources().getString(R.string.login_pwd_error));
                 return;
             }
@@ -574,7 +574,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
         String account = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            etAccount.setText(StringUtils.a(account));
+            etAccount.setText(StringUtils.maskSensitive(account));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
 

@@ -82,17 +82,17 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
@@ -120,7 +120,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:// 数据返回
                 int action = msg.arg1;
@@ -228,13 +228,13 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
         // fromWhere 1 uses the qq connection and account; any other value uses gp.
         if (fromWhere == 1) {
             // The handler is set before sending so the reply reaches onHandleMessage here.
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             AccountInfo.BasicInfo mBasicInfo = app.qqAccountInfo.mBasicInfo;
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
             TradeNetProcess.sendRiskAnswer(app.mTradeqqNet,info);
         } else {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
@@ -257,7 +257,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
             if (app == null || null == app.mTradeqqNet) {
                 return;
             }
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.queryQuestions(info);
         } else {
             AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
@@ -266,7 +266,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
             if (app == null || null == app.mTradegpNet) {
                 return;
             }
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryQuestions(info);
         }
     }
@@ -284,7 +284,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
             if (app == null || null == app.mTradeqqNet) {
                 return;
             }
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.queryQuestionOptions(info);
         } else {
             AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
@@ -293,7 +293,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
             if (app == null || null == app.mTradegpNet) {
                 return;
             }
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryQuestionOptions(info);
         }
     }
@@ -311,7 +311,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
             if (app == null || null == app.mTradeqqNet) {
                 return;
             }
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.queryPaperInfo(info);
         } else {
             AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
@@ -320,7 +320,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
             if (app == null || null == app.mTradegpNet) {
                 return;
             }
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryPaperInfo(info);
         }
     }

@@ -156,7 +156,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     };
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (appConfig.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(ZhongYuanLoginForQQActivity.this, AuthCodeActivity.class);
@@ -172,7 +172,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                 }
             }
             savedAccount = et_UserAccount;
-            et_user.setText(StringUtils.a(et_UserAccount));
+            et_user.setText(StringUtils.maskSensitive(et_UserAccount));
             et_user.setSelection(et_user.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -488,7 +488,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
             finish();
         } else if (resultCode == 577) {
             savedAccount = data.getStringExtra("account_qq_zjzh");
-            et_user.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            et_user.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             et_user.setSelection(et_user.getText().toString().trim().length());
         }
     }
@@ -510,7 +510,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                 return;
             } else {
 
-                account = StringUtils.a(loginAccount, savedAccount);
+                account = StringUtils.replaceIfMasked(loginAccount, savedAccount);
             }
 
             if (TextUtils.isEmpty(account_pwd)) {
@@ -834,7 +834,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
      * 处理网络回调消息.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100: {
                 if (msg.arg1 == 0) {

@@ -346,7 +346,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
-            etAccount.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());// 将光标定位到最后
         }
     }
@@ -400,7 +400,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                     showToast("输入账户不能为空！");
                     return;
                 }
-                qqAccount  = StringUtils.a(account, zjzhAccount);
+                qqAccount  = StringUtils.replaceIfMasked(account, zjzhAccount);
                 if (TextUtils.isEmpty(tradePwd)) {
                     showToast("输入密码不能为空！");
                     return;
@@ -792,7 +792,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         String accuntinfo = app.spUtils.getString("account_qq");
         if (!TextUtils.isEmpty(accuntinfo)) {
             zjzhAccount = accuntinfo;
-            etAccount.setText(StringUtils.a(accuntinfo));
+            etAccount.setText(StringUtils.maskSensitive(accuntinfo));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
 

@@ -102,14 +102,14 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
 			sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradeqqNet != null) {
-				app.mTradeqqNet.setHandler(mHandler);
+				app.mTradeqqNet.setHandler(mainHandler);
 				app.mTradeqqNet.submitRiskCheck(sdxInfo);
 			}
 		} else {
 			sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradegpNet != null) {
-				app.mTradegpNet.setHandler(mHandler);
+				app.mTradegpNet.setHandler(mainHandler);
 				app.mTradegpNet.submitRiskCheck(sdxInfo);
 			}
 		}
@@ -123,14 +123,14 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
 			sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradeqqNet != null) {
-				app.mTradeqqNet.setHandler(mHandler);
+				app.mTradeqqNet.setHandler(mainHandler);
 				app.mTradeqqNet.queryRiskStatus(sdxInfo);
 			}
 		} else {
 			sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradegpNet != null) {
-				app.mTradegpNet.setHandler(mHandler);
+				app.mTradegpNet.setHandler(mainHandler);
 				app.mTradegpNet.queryRiskStatus(sdxInfo);
 			}
 		}
@@ -144,14 +144,14 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
 			sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradeqqNet != null) {
-				app.mTradeqqNet.setHandler(mHandler);
+				app.mTradeqqNet.setHandler(mainHandler);
 				app.mTradeqqNet.queryQuestions(sdxInfo);
 			}
 		} else {
 			sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradegpNet != null) {
-				app.mTradegpNet.setHandler(mHandler);
+				app.mTradegpNet.setHandler(mainHandler);
 				app.mTradegpNet.queryQuestions(sdxInfo);
 			}
 		}
@@ -165,21 +165,21 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
 			sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradeqqNet != null) {
-				app.mTradeqqNet.setHandler(mHandler);
+				app.mTradeqqNet.setHandler(mainHandler);
 				app.mTradeqqNet.queryAnswers(sdxInfo);
 			}
 		} else {
 			sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradegpNet != null) {
-				app.mTradegpNet.setHandler(mHandler);
+				app.mTradegpNet.setHandler(mainHandler);
 				app.mTradegpNet.queryAnswers(sdxInfo);
 			}
 		}
 	}
 
 	@Override
-	protected void setLayout(Bundle savedInstanceState) {
+	protected void setContentLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_rise_check);
 	}
 
@@ -189,7 +189,7 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initExtra() {
+	protected void initParams() {
 
 	}
 
@@ -232,7 +232,7 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleMessage25(Message msg) {
+	public void onReceiveMessage(Message msg) {
 		switch (msg.what) {
 			case 100:
 				int extraInt = msg.arg1;

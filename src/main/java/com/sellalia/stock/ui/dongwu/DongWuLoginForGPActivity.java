@@ -176,7 +176,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 根据配置文件设置flag_secure，控制当前界面是否能截屏
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenShot()) {// 禁止截屏
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {// 禁止截屏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -519,7 +519,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         } else if (resultCode == 577) {
             //账户选择界面
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
 
@@ -653,7 +653,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -681,7 +681,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                 }
             }
             zjzhAccount = qqzjzh;
-            accountEdit.setText(StringUtils.a(qqzjzh));
+            accountEdit.setText(StringUtils.maskSensitive(qqzjzh));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -707,7 +707,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         //获取跳转之前页面
         try {
              fromWhere = getIntent().getIntExtra("from_which_page", -1);
@@ -747,12 +747,12 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
         // Not used
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginLayout.setOnClickListener(this);
@@ -779,7 +779,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                     if (TextUtils.isEmpty(accountGp)) {
                         showToast("输入账户不能为空！");
                     } else {
-                        account = StringUtils.a(accountGp, zjzhAccount);
+                        account = StringUtils.replaceIfMasked(accountGp, zjzhAccount);
                         if (TextUtils.isEmpty(tradePwd)) {
                             showToast("输入密码不能为空！");
                         } else {
@@ -1018,8 +1018,8 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
             startActivity(intent);
         } else if (fromWhere == 18) {
             // 期权账户与股票账户的户名需一致
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME,
-                    qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME,
+                    app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
@@ -1034,8 +1034,8 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
     private void sendModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         bean.pwd = pwd; // 原密码
         bean.newPwd = newPwd; // 新密码
         bean.pwdType = pwdType; // 4:认证口令修改
@@ -1046,7 +1046,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
     }
 
     @Override
-    public void handleMessage68(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 0) {
@@ -1056,10 +1056,10 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                 } else if (msg.arg1 == 1) {
                     // 登录成功
                     dismissProgressDialog();
-                    qlApp.gpAccountInfo.mBasicInfo.safeType = authType;
-                    qlApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = authType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (app.gpSdxEnable) {
                         String hint = app.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(hint)) {
@@ -1084,7 +1084,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                     }
                 } else if (msg.arg1 == 25) {// 修改口令成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     onLoginSucceeded();
                     saveLoginTime();
@@ -1393,7 +1393,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
 
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog(); // 弹出修改口令对话框
         } else {
             app.isGpLogin = true;

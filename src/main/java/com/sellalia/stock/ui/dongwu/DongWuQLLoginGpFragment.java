@@ -679,7 +679,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
             this.getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -700,7 +700,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(tmpAcc, zjzhAccount);
+            account = StringUtils.replaceIfMasked(tmpAcc, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -929,7 +929,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
         String account_gp = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account_gp)) {
             zjzhAccount = account_gp;
-            accountEdit.setText(StringUtils.a(account_gp));
+            accountEdit.setText(StringUtils.maskSensitive(account_gp));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         if (authCodeMode == 1) {

@@ -187,7 +187,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void loginByType() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
             app.isGpLogin = true;
@@ -320,7 +320,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             startActivity(intent);
         } else if (fromWhere == 18) {
             // 跳转到策略交易页面
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {// 如果账号不一样
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {// 如果账号不一样
                 String cljy_zhbyz_tip = getResources().getString(R.string.cljy_zhbyz_tip);
                 showTipDialog(cljy_zhbyz_tip);
                 app.isGpLogin = false;
@@ -507,7 +507,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             finish();
         } else if (resultCode == 0x241) {
             accountNo = data.getStringExtra("account_gp_zjzh");// 接收选中的账号
-            etAccount.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
 
@@ -542,7 +542,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                 showTipDialog("输入账户不能为空！");
                 return;
             }
-            this.account = StringUtils.a(account, accountNo);
+            this.account = StringUtils.replaceIfMasked(account, accountNo);
             if (TextUtils.isEmpty(password)) {
                 showTipDialog("输入密码不能为空！");
                 return;
@@ -606,7 +606,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenSecure()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -711,7 +711,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void parseIntent() {
+    protected void initParams() {
         Intent intent = this.getIntent();
         if (intent != null) {
             intent.getBooleanExtra("dbsx_flag", true);
@@ -734,7 +734,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         }
         accountNo = TextUtils.isEmpty(ncode) ? (fromWhere != 3
                 ? app.spUtils.getString("account_gp") : "") : ncode;
-        etAccount.setText(StringUtils.a(accountNo));
+        etAccount.setText(StringUtils.maskSensitive(accountNo));
         etAccount.setSelection(etAccount.getText().toString().trim().length());
 
         if (authCodeFlag == 1) {
@@ -797,8 +797,8 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
 
     private void sendModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
@@ -827,7 +827,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent i = new Intent(this, AuthCodeActivity.class);
             i.putExtra("from_which_page", 10);
@@ -871,7 +871,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 0) {
@@ -880,15 +880,15 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                     queryIpAndLogin(this.account, this.password, this.accountType);
                 } else if (msg.arg1 == 1) {
                     hideProgress();
-                    qlApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.gpAccountInfo.mBasicInfo.PassWord = password;
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = password;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     sendTradeLogin();
                 } else if (msg.arg1 == 0X19) {
                     showTipDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();

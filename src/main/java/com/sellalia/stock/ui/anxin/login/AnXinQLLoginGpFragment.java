@@ -623,7 +623,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
             getActivity().finish();
         } else if (resultCode == 0x0241) {
             accountNo = intent.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(intent.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(intent.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         if (requestCode == 103 && resultCode == -1) {
@@ -645,7 +645,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
                     showToast("输入账户不能为空！");
                     return;
                 }
-                accountName = StringUtils.a(userName, accountNo);
+                accountName = StringUtils.replaceIfMasked(userName, accountNo);
                 if (TextUtils.isEmpty(tradePassword)) {
                     showToast("输入密码不能为空！");
                     return;
@@ -775,7 +775,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
         String acc = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(acc)) {
             accountNo = acc;
-            accountEdit.setText(StringUtils.a(acc));
+            accountEdit.setText(StringUtils.maskSensitive(acc));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
 

@@ -139,11 +139,11 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 
 	private void loadAccountConfig() {
 		if (tradeCfg == null) {
-			tradeCfg = qlApp.getTradeCfg();
+			tradeCfg = app.getTradeCfg();
 		}
 		final String loginTypes = tradeCfg.ReadString("login", "账号类型", "");
 		final String safeTypes = tradeCfg.ReadString("login", "安全方式", "");
-		qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+		app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
 		final String[] accountTypeArray = loginTypes.split("\\|");
 		if(accountTypeArray.length<=1)
@@ -160,7 +160,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 				accountTypes.put(i, value);
 			}
 		}
-		int saveType = qlApp.spUtils.getInt("account_type_gp", -1);
+		int saveType = app.spUtils.getInt("account_type_gp", -1);
 		if(saveType==-1)
 			saveType = accountTypes.get(0).code;
 		if(saveType==7)
@@ -191,7 +191,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 
 	private void setupAuthTypeViews() {
 		if (this.authTypes.size() > 0) {
-			final int type = qlApp.spUtils.getInt("auth_code_gp", -1);
+			final int type = app.spUtils.getInt("auth_code_gp", -1);
 			final int typeValue = type == -1 ? authTypes.get(0).code : type;
 
 			if (this.authTypes.size() == 1) {
@@ -235,7 +235,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenShot()) {
+		if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}
 	}
@@ -247,12 +247,12 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			return;
 		}
 		applyBrokerInfo(event);
-		qlApp.spUtils.putInt("brokers_code", event.qsdm);
-		qlApp.spUtils.putString("brokers_name", event.qsName);
+		app.spUtils.putInt("brokers_code", event.qsdm);
+		app.spUtils.putString("brokers_name", event.qsName);
 	}
 
 	@Override
-	protected void initExtra() {
+	protected void initParams() {
 	}
 
 	private final TextWatcher accountTextWatcher = new TextWatcher() {
@@ -281,7 +281,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.rl_account:
-					ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", mContext);
+					ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", context);
 					break;
 			}
 		}
@@ -299,11 +299,11 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 				if (fromWhere == 3) {
 					item = "";
 				} else {
-					item = qlApp.spUtils.getString("account_gp");
+					item = app.spUtils.getString("account_gp");
 				}
 			}
 			accountZjzh = item;
-			etAccount.setText(StringUtils.a(item));
+			etAccount.setText(StringUtils.maskSensitive(item));
 			etAccount.setSelection(etAccount.getText().toString().trim().length());
 		} catch (Exception e) {
 			L.e(e.getMessage());
@@ -315,15 +315,15 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			rlLoginAuthCode.setVisibility(View.GONE);
 		}
 
-		String progress = qlApp.spUtils.getString(LOGIN_PROGRESSTIME_GP);
+		String progress = app.spUtils.getString(LOGIN_PROGRESSTIME_GP);
 		if (!TextUtils.isEmpty(progress)) {
 			tvLoginMinute.setText(progress + "分钟");
-			qlApp.ProgressTimeGP = progress;
+			app.ProgressTimeGP = progress;
 		} else {
-			tvLoginMinute.setText(qlApp.ProgressTimeGP + "分钟");
+			tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
 		}
 
-		tradeAddressList = getTradeAddressList(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+		tradeAddressList = getTradeAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 	}
 
 	private int safeType;
@@ -336,7 +336,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		} catch (Exception e) {
 			L.e(e.getMessage());
 		}
-		authCodeMode = mConfigIni.ReadInt("LoginAuthCode", "authcode", 0);
+		authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvBack = (TextView) findViewById(R.id.tv_back);
 		tvBrokerName = (TextView) findViewById(R.id.tv_qs);
@@ -357,7 +357,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		rlLoginAuthCode = (RelativeLayout) findViewById(R.id.rl_login_authcode);
 		tvClear = (TextView) findViewById(R.id.tv_clear);
 		prefs = SPUtils.getInstance(this);
-		qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+		app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
 		btnCheck = (Button) findViewById(R.id.bt_check);
 		ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
 		etAccount.addTextChangedListener(accountTextWatcher);
@@ -382,8 +382,8 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 	}
 
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
-		if (mConfigIni.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+	protected void setContentLayout(Bundle savedInstanceState) {
+		if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
 			Intent intent = new Intent(this, AuthCodeActivity.class);
 			intent.putExtra("from_which_page", 10);
 			startActivityForResult(intent, 1);
@@ -425,19 +425,19 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 	}
 
 	private void initBrokerView() {
-		if (mConfigIni.ReadInt("login", "qsdm", -1) != 0) {
+		if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
 			return;
 		}
-		if (qlApp.spUtils.getInt("brokers_code") != 0) {
-			qlApp.mBrokersInfo = new BrokersInfo();
-			qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-			qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-			applyBrokerInfo(qlApp.mBrokersInfo);
+		if (app.spUtils.getInt("brokers_code") != 0) {
+			app.mBrokersInfo = new BrokersInfo();
+			app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+			app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+			applyBrokerInfo(app.mBrokersInfo);
 		} else {
 			tvBrokerName.setText("请选择券商");
 		}
 		findViewById(R.id.iv_accType).setOnClickListener(this);
-		if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+		if (app.mBrokersInfo == null || !app.isTradeLogin) {
 			findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
 		}
 	}
@@ -456,7 +456,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 				showMessage("输入账户不能为空！");
 				return;
 			}
-			accountName = StringUtils.a(account, accountZjzh);
+			accountName = StringUtils.replaceIfMasked(account, accountZjzh);
 			if (TextUtils.isEmpty(password)) {
 				showMessage("输入密码不能为空！");
 				return;
@@ -466,15 +466,15 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			}
 			if (!isAgreementChecked(R.id.cb_agree))
 				return;
-			if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				L.i(logTag, "READ_PHONE_STATE Permission Denied");
-				PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity, null,false);
+				PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null,false);
 			} else {
 				L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-				qlApp.IMEI = NetUtils.getIMEI(mActivity);
-				qlApp.IMSI = NetUtils.getIMSI(mActivity);
-				qlApp.ICCID = NetUtils.getICCID(mActivity);
-				qlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+				app.IMEI = NetUtils.getIMEI(activity);
+				app.IMSI = NetUtils.getIMSI(activity);
+				app.ICCID = NetUtils.getICCID(activity);
+				app.LINENUMBER = NetUtils.getLineNumber(activity);
 				connectTrade(tradeAddressList);
 			}
 		} else if (v.getId() == R.id.layout_logingp_on) {
@@ -490,8 +490,8 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 					@Override
 					public void onInput(String val) {
 						tvLoginMinute.setText(val + "分钟");
-						qlApp.spUtils.putString(LOGIN_PROGRESSTIME_GP, val);
-						qlApp.ProgressTimeGP = val;
+						app.spUtils.putString(LOGIN_PROGRESSTIME_GP, val);
+						app.ProgressTimeGP = val;
 					}
 				});
 			}
@@ -532,7 +532,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		dialog.showChoiceWithSelection(data, selectPosition, new MultifunctionDialog.IOnClickListener() {
 			@Override
 			public void onChoice(String value, int which) {
-				qlApp.spUtils.putInt("account_type_gp", items.get(which).code);
+				app.spUtils.putInt("account_type_gp", items.get(which).code);
 				accountType = items.get(which).code;
 
 				if (items.get(which).code == 7) {
@@ -558,7 +558,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		dialog.showChoiceWithSelection(data, selectPosition, new MultifunctionDialog.IOnClickListener() {
 			@Override
 			public void onChoice(String value, int which) {
-				qlApp.spUtils.putInt("auth_code_gp", items.get(which).code);
+				app.spUtils.putInt("auth_code_gp", items.get(which).code);
 				safeType = items.get(which).code;
 
 				if (items.get(which).code == 0) {
@@ -591,16 +591,16 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		switch (requestCode) {
 			case 122:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					qlApp.IMEI = NetUtils.getIMEI(mActivity);
-					qlApp.IMSI = NetUtils.getIMSI(mActivity);
-					qlApp.ICCID = NetUtils.getICCID(mActivity);
-					qlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+					app.IMEI = NetUtils.getIMEI(activity);
+					app.IMSI = NetUtils.getIMSI(activity);
+					app.ICCID = NetUtils.getICCID(activity);
+					app.LINENUMBER = NetUtils.getLineNumber(activity);
 					connectTrade(tradeAddressList);
 				} else {
-					qlApp.IMEI = "NoPermissionGetIMEI";
-					qlApp.IMSI = "NoPermissionGetIMSI";
-					qlApp.ICCID = "";
-					qlApp.LINENUMBER = "";
+					app.IMEI = "NoPermissionGetIMEI";
+					app.IMSI = "NoPermissionGetIMSI";
+					app.ICCID = "";
+					app.LINENUMBER = "";
 					connectTrade(tradeAddressList);
 				}
 				break;
@@ -609,23 +609,23 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 
 	private void connectTrade(List<String> tradeAddressList) {
 		showProgress("登录中，请稍侯...");
-		qlApp.initGpTradeNet(tradeAddressList);
-		if (qlApp.mTradegpNet == null) {
+		app.initGpTradeNet(tradeAddressList);
+		if (app.mTradegpNet == null) {
 			Toast.makeText(CaiFuLoginForGPActivity.this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
 			hideProgress();
 			return;
 		}
-		qlApp.mTradegpNet.setHandler(mHandler);
-		L.i(logTag, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-		if (!qlApp.mTradegpNet.isConnected()) {
-			qlApp.mTradegpNet.release();
+		app.mTradegpNet.setHandler(mainHandler);
+		L.i(logTag, "是否断开连接：" + app.mTradegpNet.isConnected());
+		if (!app.mTradegpNet.isConnected()) {
+			app.mTradegpNet.release();
 		} else {
-			qlApp.mTradegpNet.startTradeConnect("20090514.01");
+			app.mTradegpNet.startTradeConnect("20090514.01");
 		}
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onReceiveMessage(Message msg) {
 		switch (msg.what) {
 			case 100:
 				if (msg.arg1 == 0) {
@@ -634,13 +634,13 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 					loginWithIp(accountName,password,accountType);
 				} else if (msg.arg1 == 1) {
 					hideProgress();
-					AccountInfo.BasicInfo basicInfo = qlApp.gpAccountInfo.mBasicInfo;
+					AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
 					basicInfo.safeType = safeType;
 					basicInfo.accountType = accountType;
 					app.echoInfo = app.gpAccountInfo.mBasicInfo.getEchoInfo();
-					qlApp.gpAccountInfo.mBasicInfo.PassWord = password;
-					qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-					qlApp.spUtils.putBoolean("isRemindLastLoginInfor", true);
+					app.gpAccountInfo.mBasicInfo.PassWord = password;
+					app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+					app.spUtils.putBoolean("isRemindLastLoginInfor", true);
 					final String hint = app.gpAccountInfo.mBasicInfo.AccountHint;
 					if (!TextUtils.isEmpty(hint)) {
 						Bundle bundle = new Bundle();
@@ -660,8 +660,8 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 					}
 				} else if (msg.arg1 == 25) {
 					showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-					qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-					qlApp.isGpLogin = true;
+					app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+					app.isGpLogin = true;
 					onLoginSuccess();
 					saveLoginTime();
 					saveBusinessCode();
@@ -716,7 +716,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			case 102:
 				if (msg.obj instanceof String && !mIsPaused) {
 					String errMsg = (String) msg.obj;
-					if (mConfigIni.ReadInt("login", "qsdm", 0) == 34
+					if (iniFile.ReadInt("login", "qsdm", 0) == 34
 							&& errMsg.contains("您的账户已做过机器绑定")) {
 						L.e("您的账户已做过机器绑定");
 						safeType = 1;
@@ -735,7 +735,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 				refreshAuthCode();
 				break;
 			case 107:
-				qlApp.isGpLogin = false;
+				app.isGpLogin = false;
 				hideProgress();
 				if (msg.arg1 != 1) {
 					if (msg.obj instanceof String) {
@@ -748,7 +748,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 				break;
 			case 205:
 				hideProgress();
-				if (NetUtils.isNetWorkConnected(mActivity)) {
+				if (NetUtils.isNetWorkConnected(activity)) {
 					showErrorDialog("连接交易服务器失败!");
 				} else {
 					Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -780,7 +780,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 		sdxInfo.mutualValue = value;
 		if (app != null && app.mTradegpNet != null) {
-			app.mTradegpNet.setHandler(mHandler);
+			app.mTradegpNet.setHandler(mainHandler);
 			app.mTradegpNet.querySdx(sdxInfo);
 		}
 	}
@@ -791,7 +791,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 		sdxInfo.ProtocalIndex = protocalIndex;
 		if (app != null && app.mTradegpNet != null) {
-			app.mTradegpNet.setHandler(mHandler);
+			app.mTradegpNet.setHandler(mainHandler);
 			app.mTradegpNet.querySdxFlow(sdxInfo);
 		}
 	}
@@ -805,7 +805,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 		sdxInfo.ProtocalIndex = protocalIndex;
 		if (app != null && app.mTradegpNet != null) {
-			app.mTradegpNet.setHandler(mHandler);
+			app.mTradegpNet.setHandler(mainHandler);
 			app.mTradegpNet.querySdxOther(sdxInfo);
 		}
 	}
@@ -817,7 +817,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		sdxInfo.ProtocalIndex = protocalIndex;
 
 		if (app != null && app.mTradegpNet != null) {
-			app.mTradegpNet.setHandler(mHandler);
+			app.mTradegpNet.setHandler(mainHandler);
 			app.mTradegpNet.querySdxDetail(sdxInfo);
 		}
 	}
@@ -905,10 +905,10 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 	}
 
 	private void doLogin() {
-		if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+		if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
 			showModifyPwdDialog();
 		} else {
-			qlApp.isGpLogin = true;
+			app.isGpLogin = true;
 			onLoginSuccess();
 		}
 	}
@@ -916,7 +916,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 	/** 按配置决定是否显示营业部选择，需要时加载营业部列表 */
 	private void setupBusinessDeptSpinner() {
 		if (tradeCfg == null) {
-			tradeCfg = qlApp.getTradeCfg();
+			tradeCfg = app.getTradeCfg();
 		}
 		if (TextUtils.equals(tradeCfg.ReadString("login", "是否需要设置营业部", "no"), "yes")) {
 			needBusinessCode = 1;
@@ -925,7 +925,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		}
 		if (needBusinessCode == 1) {
 			rlYybCode.setVisibility(View.VISIBLE);
-			tradZtIni = qlApp.getTradZtMIniFile();
+			tradZtIni = app.getTradZtMIniFile();
 
 			int count = tradZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
 			yybNames = new String[count];
@@ -967,7 +967,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		public View getView(int position, View convertView, ViewGroup arg2) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.ql_spinner_yyb_item, arg2, false);
+				convertView = LayoutInflater.from(context).inflate(R.layout.ql_spinner_yyb_item, arg2, false);
 				holder = new ViewHolder();
 				holder.text = (TextView) convertView.findViewById(R.id.tv_text);
 				convertView.setTag(holder);
@@ -977,7 +977,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			currentYybItem = yybNames[position];
 			selectedYybIndex = position;
 			String[] ss = currentYybItem.split(",");
-			qlApp.yybCode = ss[1];
+			app.yybCode = ss[1];
 			holder.text.setText(ss[0] + "");
 			return convertView;
 		}
@@ -989,16 +989,16 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 
 	private void onLoginSuccess() {
 		L.i(logTag, "fromWhere:" + fromWhere);
-		qlApp.isGpLogin = true;
+		app.isGpLogin = true;
 
-		qlApp.spUtils.putString("account_gp", accountName);
+		app.spUtils.putString("account_gp", accountName);
 		updateSavedAccount();
 		if (fromWhere == 2) {
 			setResult(RESULT_OK);
 		} else if (fromWhere == 3) {
 			finish();
 		} else if(fromWhere == 5){
-			ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", mContext);
+			ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", context);
 		} else if (fromWhere == 10) {
 			setResult(988);
 		} else if (fromWhere == 9) {
@@ -1008,11 +1008,11 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			intent.putExtra("trade_index", 1);
 			startActivity(intent);
 		} else if(fromWhere == 18){
-			if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+			if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
 				String hint = getResources().getString(R.string.cljy_zhbyz_tip);
 				showMessage(hint);
-				qlApp.isGpLogin = false;
-				qlApp.mTradegpNet.disconnect();
+				app.isGpLogin = false;
+				app.mTradegpNet.disconnect();
 				return;
 			}
 			Intent intent = getIntent();
@@ -1025,38 +1025,38 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 
 	private int getBusinessCode() {
 		int code = 0;
-		final String busesCode = "" + qlApp.spUtils.getInt("Busines_Code");
+		final String busesCode = "" + app.spUtils.getInt("Busines_Code");
 		if (!TextUtils.isEmpty(busesCode)) {
-			code = qlApp.spUtils.getInt("Busines_Code");
+			code = app.spUtils.getInt("Busines_Code");
 		}
 		return code;
 	}
 
 	private void saveBusinessCode() {
 		if (needBusinessCode == 1) {
-			qlApp.spUtils.putInt("Busines_Code", selectedYybIndex);
+			app.spUtils.putInt("Busines_Code", selectedYybIndex);
 		}
 	}
 
 	private void saveAccount() {
-		qlApp.COUNTGP++;
+		app.COUNTGP++;
 		Account account = new Account();
 		String acc = accountName;
 		String psw = password;
 		account.accName = acc;
 		account.accPwd = psw;
-		for (AccountInfo.StockHolderInfo sh : qlApp.gpAccountInfo.gdzhList) {
+		for (AccountInfo.StockHolderInfo sh : app.gpAccountInfo.gdzhList) {
 			String zh = sh.gdzh;
 			Shares shr = new Shares();
 			shr.shaName = zh;
 			account.lst.add(shr);
 		}
-		AccountTool.saveUser(account, gson, prefs, "GP_Account" + qlApp.COUNTGP);
+		AccountTool.saveUser(account, gson, prefs, "GP_Account" + app.COUNTGP);
 	}
 
 	/** 更新保存在手机上的登录账号列表 */
 	private void updateSavedAccount() {
-		for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+		for (int i = 0; i < app.COUNTGP + 1; i++) {
 			if (null != AccountTool.getUser(gson, prefs, "GP_Account" + i)) {
 				if (TextUtils.equals(AccountTool.getUser(gson, prefs, "GP_Account" + i).accName, accountName)) {
 					AccountTool.clearUser(prefs, "GP_Account" + i);
@@ -1065,7 +1065,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			}
 		}
 		saveAccount();
-		qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+		app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -1074,21 +1074,21 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		Date currentTime = new Date();
 		String dateString = form.format(currentTime);
 		L.e("当前时间：" + dateString);
-		qlApp.spUtils.putString("login_time_gp", "" + dateString);
+		app.spUtils.putString("login_time_gp", "" + dateString);
 	}
 
 	private void applyBrokerInfo(BrokersInfo event) {
 		tvBrokerName.setText(event.qsName);
-		qlApp.mBrokersInfo = event;
+		app.mBrokersInfo = event;
 		final String iconNameStr = "appicon_" + event.qsdm;
-		int imgId = getResources().getIdentifier(iconNameStr, "mipmap", mContext.getPackageName());
+		int imgId = getResources().getIdentifier(iconNameStr, "mipmap", context.getPackageName());
 		L.i(logTag, "imgId:" + imgId);
 		if (imgId == 0) {
 			imgId = R.mipmap.login_icon;
 		}
 		ivBrokerIcon.setImageResource(imgId);
 		HashSet set = new HashSet();
-		String serverAddrList = qlApp.spUtils.getString("addr_list");
+		String serverAddrList = app.spUtils.getString("addr_list");
 		if (!TextUtils.isEmpty(serverAddrList)) {
 			L.i(logTag, "serverAddrList=" + serverAddrList);
 			int countAdd = countOccurrences(serverAddrList, "|");
@@ -1106,7 +1106,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			}
 		}
 		MIniFile miniFile = new MIniFile();
-		byte[] buf = miniFile.getFromAssets(mContext, "brokers.cfg");
+		byte[] buf = miniFile.getFromAssets(context, "brokers.cfg");
 		miniFile.setData(buf);
 		String addrList = miniFile.ReadString("addr_list", "add", "");
 		L.i(logTag, "addrList=" + addrList);
@@ -1127,11 +1127,11 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		for (String str : newServerAddrList) {
 			L.i(logTag, "Final addr--->" + str);
 		}
-		qlApp.spUtils.putArray(newServerAddrList, "addr_trade_gp");
+		app.spUtils.putArray(newServerAddrList, "addr_trade_gp");
 		String fileName = "trade_server" + event.qsdm + ".ini";
 		L.i(logTag, "读取配置文件:" + fileName);
-		qlApp.resetConfigurationFile();
-		tradeCfg = qlApp.getTradeCfg();
+		app.resetConfigurationFile();
+		tradeCfg = app.getTradeCfg();
 		loadAccountConfig();
 	}
 
@@ -1144,7 +1144,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		}
 		if (resultCode == 577) {
 			accountZjzh = data.getStringExtra("account_gp_zjzh");
-			etAccount.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+			etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
 			etAccount.setSelection(etAccount.getText().toString().trim().length());
 		}
 	}
@@ -1185,8 +1185,8 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 	}
 
 	private void showAddressChooser() {
-		final List<String> addresses = qlApp.spUtils.getArray("addr_trade_gp");
-		final String selectAddr = qlApp.mConnectAddress.gpAddress;
+		final List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+		final String selectAddr = app.mConnectAddress.gpAddress;
 		if (addresses != null && addresses.size() >= 1) {
 			List<String> destAddresses = new ArrayList<>();
 			int selectedItemIndex = 0;
@@ -1273,22 +1273,22 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		});
 	}
 	private void sendTradeLogin(String account,String tradePwd,int type,String ip) {
-		qlApp.mTradegpNet.setHandler(mHandler);
+		app.mTradegpNet.setHandler(mainHandler);
 		TradeLoginBean bala = new TradeLoginBean();
 		bala.type = type;
 		bala.att = 0;
 		bala.market = 0;
 		bala.account = account;
 		bala.tradePwd = tradePwd;
-		bala.phone = qlApp.spUtils.getString("phone");
+		bala.phone = app.spUtils.getString("phone");
 		bala.ip = ip;
 		bala.mac = NetUtils.getLocalMacAddress(this);
-		bala.imei = qlApp.IMEI;
-		bala.imsi = qlApp.IMSI;
-		bala.iccid = qlApp.ICCID;
-		bala.lineNumber = qlApp.LINENUMBER;
-		bala.version = qlApp.ql_version;
-		bala.code_yyb = qlApp.yybCode;
+		bala.imei = app.IMEI;
+		bala.imsi = app.IMSI;
+		bala.iccid = app.ICCID;
+		bala.lineNumber = app.LINENUMBER;
+		bala.version = app.ql_version;
+		bala.code_yyb = app.yybCode;
 		bala.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 		if (safeType == 4) {
 			bala.safeType = safeType;
@@ -1297,25 +1297,25 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			bala.safeType = safeType;
 			bala.safePwd = "";
 		}
-		bala.fileVersion = qlApp.fileVersion;
-		if (qlApp != null && qlApp.mTradegpNet != null) {
-			qlApp.mTradegpNet.setHandler(mHandler);
-			qlApp.mTradegpNet.login(bala);
+		bala.fileVersion = app.fileVersion;
+		if (app != null && app.mTradegpNet != null) {
+			app.mTradegpNet.setHandler(mainHandler);
+			app.mTradegpNet.login(bala);
 		}
 		//保存信息
-		qlApp.spUtils.putString("gplogin_info", new Gson().toJson(bala));
+		app.spUtils.putString("gplogin_info", new Gson().toJson(bala));
 	}
 
 	private void sendModifyPwd(String pwd,String newPwd,int pwdType) {
 		ModfiyPwdBean bean = new ModfiyPwdBean();
-		bean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-		bean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+		bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+		bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 		bean.pwd = pwd;
 		bean.newPwd = newPwd;
 		bean.pwdType = pwdType;
-		if (qlApp != null && qlApp.mTradegpNet != null) {
-			qlApp.mTradegpNet.setHandler(mHandler);
-			qlApp.mTradegpNet.changePassword(bean);
+		if (app != null && app.mTradegpNet != null) {
+			app.mTradegpNet.setHandler(mainHandler);
+			app.mTradegpNet.changePassword(bean);
 		}
 	}
 }

@@ -223,7 +223,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
             getActivity().finish();
         } else if (resultCode == 577) {//选择账户
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -242,7 +242,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
                     showToast("输入账户不能为空！");
                     return;
                 }
-                account = StringUtils.a(accTemp, zjzhAccount);
+                account = StringUtils.replaceIfMasked(accTemp, zjzhAccount);
 
                 if (TextUtils.isEmpty(password)) {
                     showToast("输入密码不能为空！");
@@ -858,7 +858,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
 

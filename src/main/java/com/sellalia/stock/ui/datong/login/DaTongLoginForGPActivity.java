@@ -198,7 +198,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (appConfig.ReadInt("SmsSwitch", "switch", 0) == 1
                 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -214,7 +214,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 禁止截屏
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenShotForbidden()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -234,7 +234,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                 }
             }
             accountZjzh = zjzh;
-            accountEdit.setText(StringUtils.a(zjzh));
+            accountEdit.setText(StringUtils.maskSensitive(zjzh));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -311,7 +311,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void release() {
+    protected void initParams() {
     }
 
     @Override
@@ -655,7 +655,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
     }
 
     private void proceedLogin() {
-        String loginType = qlApp.gpAccountInfo.mBasicInfo.loginType;
+        String loginType = app.gpAccountInfo.mBasicInfo.loginType;
         if ("1".equals(loginType)) {
             showChangePwdDialog();
         } else {
@@ -713,7 +713,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -731,7 +731,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                     showMessage("输入账户不能为空！");
                     return;
                 } else {
-                    accountName = StringUtils.a(account, accountZjzh);
+                    accountName = StringUtils.replaceIfMasked(account, accountZjzh);
                 }
                 if (TextUtils.isEmpty(accountPwd)) {
                     showMessage("输入密码不能为空！");
@@ -797,7 +797,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 205:
                 hideProgress();
@@ -855,7 +855,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                     }
                 } else if (msg.arg1 == 25) { // 改变密码
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
@@ -1049,7 +1049,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         }else if (fromWhere == 18) {
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.logout();
@@ -1155,8 +1155,8 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
 
     private void changePassword(String oldPwd, String newPwd, int pwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         bean.pwd = oldPwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;

@@ -178,7 +178,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
         String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             zjzhPrefix = account;
-            etUser.setText(StringUtils.a(account));
+            etUser.setText(StringUtils.maskSensitive(account));
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
 
@@ -331,7 +331,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhPrefix = data.getStringExtra("account_gp_zjzh");
-            etUser.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            etUser.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
     }
@@ -353,7 +353,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
                     return;
                 }
 
-                account = StringUtils.a(user, zjzhPrefix);
+                account = StringUtils.replaceIfMasked(user, zjzhPrefix);
 
                 if (TextUtils.isEmpty(tradePwd)) {
                     showToast("输入密码不能为空！");
@@ -590,7 +590,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 
                     if (app.gpSdxEnable) {
-                        String accHint = qlApp.gpAccountInfo.mBasicInfo.AccountHint;
+                        String accHint = app.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(accHint)) {
                             Bundle bundle = new Bundle();
                             bundle.putString("dialog_content", accHint);
@@ -619,7 +619,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
                     saveBusinessCode();
                     getActivity().finish();
                 } else if (msg.arg2 == 18 && msg.arg1 == 0 && msg.obj instanceof MDBFNew) { // 动态测评
-                    showAssessmentDialog(qlApp.gpAccountInfo.mBasicInfo.Compwdforcmodiflag);
+                    showAssessmentDialog(app.gpAccountInfo.mBasicInfo.Compwdforcmodiflag);
                 }
                 break;
         }
@@ -1030,19 +1030,19 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
      * 检查风险信息
      */
     private void checkRiskInfo() {
-        String riskInfo = qlApp.gpAccountInfo.mBasicInfo.RiskInfo;
+        String riskInfo = app.gpAccountInfo.mBasicInfo.RiskInfo;
         if (!TextUtils.isEmpty(riskInfo)) {
             Bundle bundle = new Bundle();
             bundle.putString("dialog_content", riskInfo);
-            bundle.putString("dialog_button", qlApp.gpAccountInfo.mBasicInfo.MutualInfo);
+            bundle.putString("dialog_button", app.gpAccountInfo.mBasicInfo.MutualInfo);
             final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
-            final String forceRiskBj = qlApp.gpAccountInfo.mBasicInfo.ForceRiskBJ;
+            final String forceRiskBj = app.gpAccountInfo.mBasicInfo.ForceRiskBJ;
             dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
                     refreshAuthCode(); // 刷新验证码
                     dialog.dismiss();
-                    String mutualBj = qlApp.gpAccountInfo.mBasicInfo.MutualBJ;
+                    String mutualBj = app.gpAccountInfo.mBasicInfo.MutualBJ;
                     if ("0".equals(item.value)) {
                         if ("1".equals(mutualBj)) {
                             sendRiskChoice(item.value);
@@ -1055,7 +1055,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
                             handleLoginResult();
                         }
                     } else if ("3".equals(item.value) || "4".equals(item.value)) {
-                        String qqIniUrl = qlApp.gpAccountInfo.mBasicInfo.QQBIniURL;
+                        String qqIniUrl = app.gpAccountInfo.mBasicInfo.QQBIniURL;
                         if (!TextUtils.isEmpty(qqIniUrl)) {
                             if (qqIniUrl.toLowerCase().startsWith("http") || qqIniUrl.toLowerCase().startsWith("https")) {
                                 Intent intent = new Intent();
@@ -1079,8 +1079,8 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
                         showRiskTable();
                     } else if ("8".equals(item.value)) {
                         TradeBaseBean tradeBaseBean = new TradeBaseBean();
-                        tradeBaseBean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-                        tradeBaseBean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+                        tradeBaseBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+                        tradeBaseBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
                         if (app != null && app.mTradegpNet != null) {
                             app.mTradegpNet.queryTrade(tradeBaseBean);
                         }
@@ -1133,8 +1133,8 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
                 try {
                     if ("0".equals(item.value)) {
                         TradeBaseBean tradeBaseBean = new TradeBaseBean();
-                        tradeBaseBean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-                        tradeBaseBean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+                        tradeBaseBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+                        tradeBaseBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
                         if (app != null && app.mTradegpNet != null) {
                             app.mTradegpNet.queryTradeBase(tradeBaseBean);
                         }
@@ -1156,8 +1156,8 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
      */
     private void sendRiskChoice(String value) {
         SdxInfo sdxInfo = new SdxInfo();
-        sdxInfo.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        sdxInfo.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = value;
         if (app != null && app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);

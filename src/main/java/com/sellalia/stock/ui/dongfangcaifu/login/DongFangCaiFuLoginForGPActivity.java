@@ -149,22 +149,22 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
     };
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
 
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureWindow()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        if (mConfigIni.ReadInt("SmsSwitch", "switch", 0) == 1
-                && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+    protected void setContentLayout(Bundle savedInstanceState) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1
+                && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -185,7 +185,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                 if (fromPage == 3) {
                     mAccount = "";
                 } else {
-                    mAccount = qlApp.spUtils.getString("account_gp");
+                    mAccount = app.spUtils.getString("account_gp");
                 }
             }
             accountEdit.setText(mAccount);
@@ -199,15 +199,15 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String ProgressTime = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String ProgressTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(ProgressTime)) {
             minuteText.setText(ProgressTime + "分钟");
-            qlApp.ProgressTimeGP = ProgressTime;
+            app.ProgressTimeGP = ProgressTime;
         } else {
-            minuteText.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        tradeAddrList = getTradeAddressList(qlApp.spUtils.getArray("addr_trade_gp"),
-                qlApp.spUtils.getString("select_addr_trade_gp"));
+        tradeAddrList = getTradeAddressList(app.spUtils.getArray("addr_trade_gp"),
+                app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -218,7 +218,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = mConfigIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleText = (TextView) findViewById(R.id.tv_title);
         backText = (TextView) findViewById(R.id.tv_back);
@@ -240,7 +240,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) findViewById(R.id.tv_clear);
         prefs = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authCheckButton = (Button) findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(clearWatcher);
     }
@@ -261,7 +261,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
     }
 
     @Override
-    public void handleMessage66(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg2 == 146 && msg.arg1 == 0) {
@@ -271,7 +271,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                     loginWithRealIp(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissProgressDialog();
-                    AccountInfo.BasicInfo basicInfo = qlApp.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = password;
@@ -300,8 +300,8 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                     }
                 } else if (msg.arg1 == 25) {
                     showHintDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     handleLoginResult();
                     saveLoginTime();
                     saveBusinessCode();
@@ -314,7 +314,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                 Object obj = msg.obj;
                 if (obj instanceof String && !mIsBackground) {
                     String errorInfo = (String) obj;
-                    if (mConfigIni.ReadInt("login", "qsdm", 0) == 34
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && errorInfo.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
@@ -334,7 +334,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                 break;
             }
             case 107: {
-                qlApp.isGpLogin = false;
+                app.isGpLogin = false;
                 dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     Object obj = msg.obj;
@@ -349,7 +349,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
             }
             case 205:
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mContext)) {
+                if (NetUtils.isNetWorkConnected(context)) {
                     showConnectErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -363,24 +363,24 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
 
     private void connectTrade(List<String> mAddrList) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initGpTradeNet(mAddrList);
-        if (qlApp.mTradegpNet == null) {
+        app.initGpTradeNet(mAddrList);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradegpNet.setHandler(mHandler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
     private void clearSavedAccount() {
         //account 是否已经保存过，保存过就出栈
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, prefs, "GP_Account" + i) != null &&
                     TextUtils.equals(AccountTool.getUser(gson, prefs, "GP_Account" + i).accName, account)) {
                 AccountTool.clearUser(prefs, "GP_Account" + i);
@@ -388,12 +388,12 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
             }
         }
         saveAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void handleLoginResult() {
         L.i(TAG, "fromWhere:" + fromPage);
-        qlApp.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
         clearSavedAccount();
 
         if (fromPage == 2) {
@@ -401,7 +401,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         } else if (fromPage == 3) {
             finish();
         } else if (fromPage == 5) {
-            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", mActivity);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", activity);
         } else if (fromPage == 10) {
             setResult(988);
         } else if (fromPage == 9) {
@@ -411,10 +411,10 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromPage == 18) {
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showHintDialog(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -456,14 +456,14 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
 
     private void sendModifyPwd(String pwd, String newPwd, int type) {
         ModfiyPwdBean info = new ModfiyPwdBean();
-        info.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        info.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        info.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         info.pwd = pwd;
         info.newPwd = newPwd;
         info.pwdType = type;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(mHandler);
-            qlApp.mTradegpNet.changePassword(info);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(info);
         }
     }
 
@@ -550,8 +550,8 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                         TradeBaseBean mRequest = new TradeBaseBean();
                         mRequest.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
                         mRequest.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
-                        if (qlApp != null && qlApp.mTradegpNet != null) {
-                            qlApp.mTradegpNet.queryTrade(mRequest);
+                        if (app != null && app.mTradegpNet != null) {
+                            app.mTradegpNet.queryTrade(mRequest);
                         }
                     }
                 }
@@ -584,7 +584,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         info.mutualValue = mutualValue;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdx(info);
         }
     }
@@ -622,19 +622,19 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
     }
 
     private int getBusinessCode() {                                            //营业部编号
-        String businesscode = qlApp.spUtils.getInt("Busines_Code") + "";
+        String businesscode = app.spUtils.getInt("Busines_Code") + "";
         if (!TextUtils.isEmpty(businesscode)) {
-            return qlApp.spUtils.getInt("Busines_Code");
+            return app.spUtils.getInt("Busines_Code");
         } else {
             return 0;
         }
     }
 
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             handleLoginResult();
         }
     }
@@ -654,7 +654,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
     }
 
     private void sendLogin(String account, String password, int accountType, String ip) {
-        String mPhone = qlApp.spUtils.getString("phone");
+        String mPhone = app.spUtils.getString("phone");
         TradeLoginBean mRequest = new TradeLoginBean();
         mRequest.type = accountType;
         mRequest.att = 0;
@@ -664,10 +664,10 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         mRequest.phone = mPhone;
         mRequest.ip = ip;
         mRequest.mac = NetUtils.getLocalMacAddress(this);
-        mRequest.imei = qlApp.IMEI;
-        mRequest.imsi = qlApp.IMSI;
-        mRequest.version = qlApp.ql_version;
-        mRequest.code_yyb = qlApp.yybCode;
+        mRequest.imei = app.IMEI;
+        mRequest.imsi = app.IMSI;
+        mRequest.version = app.ql_version;
+        mRequest.code_yyb = app.yybCode;
         mRequest.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             mRequest.safeType = safeType;
@@ -676,34 +676,34 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
             mRequest.safeType = safeType;
             mRequest.safePwd = "";
         }
-        mRequest.fileVersion = qlApp.fileVersion;
+        mRequest.fileVersion = app.fileVersion;
 
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(mHandler);
-            qlApp.mTradegpNet.login(mRequest);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(mRequest);
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(mRequest));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(mRequest));
     }
 
     private void saveAccount() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
         String name = this.account;
         String pwd = this.password;
         account.accName = name;
         account.accPwd = pwd;
-        for (AccountInfo.StockHolderInfo info : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo info : app.gpAccountInfo.gdzhList) {
             String shaName = info.gdzh;
             Shares shares = new Shares();
             shares.shaName = shaName;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, prefs, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(account, gson, prefs, "GP_Account" + app.COUNTGP);
     }
 
     private void saveBusinessCode() {
         if (businessEnabled == 1) {
-            qlApp.spUtils.putInt("Busines_Code", selectedYybIndex);
+            app.spUtils.putInt("Busines_Code", selectedYybIndex);
         }
     }
 
@@ -712,7 +712,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentTime = sdf.format(new Date());
         L.e("当前时间：" + currentTime);
-        qlApp.spUtils.putString("login_time_gp", "" + currentTime);
+        app.spUtils.putString("login_time_gp", "" + currentTime);
     }
 
     private void showChangePwdDialog() {
@@ -729,8 +729,8 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
     }
 
     private void showAddressChooser() {//重新选择地址
-        final List<String> addresses = qlApp.spUtils.getArray("addr_trade_gp");
-        String selectedAddress = qlApp.mConnectAddress.gpAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+        String selectedAddress = app.mConnectAddress.gpAddress;
 
         if (addresses == null || addresses.size() < 1) {
             return;
@@ -764,38 +764,38 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
     }
 
     private void setupBrokerView() {
-        if (mConfigIni.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBroker(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
 
     private void applyBroker(BrokersInfo broker) {                    //接受消息传过来的券商信息对象
         brokerNameText.setText(broker.qsName);
-        qlApp.mBrokersInfo = broker;
+        app.mBrokersInfo = broker;
         StringBuilder sb = new StringBuilder();
         sb.append("appicon_");
         sb.append(broker.qsdm);
         int imgId = this.getResources().getIdentifier(sb.toString(), "mipmap",
-                mActivity.getPackageName());
+                activity.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         if (imgId == 0) {
             imgId = R.mipmap.login_icon;
         }
         qsIcon.setImageResource(imgId);
         Set<String> addrLst = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int n = countOccurrences(serverAddrList, "|");
@@ -811,7 +811,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
             }
         }
         MIniFile m = new MIniFile();
-        m.setData(m.getFromAssets(mActivity, "brokers.cfg"));
+        m.setData(m.getFromAssets(activity, "brokers.cfg"));
         String addrList = m.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
         int n = countOccurrences(addrList, "|");
@@ -830,10 +830,10 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         for (String addr : lst) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        qlApp.spUtils.putArray(lst, "addr_trade_gp");//保存该券商的交易地址
+        app.spUtils.putArray(lst, "addr_trade_gp");//保存该券商的交易地址
         L.i(TAG, "读取配置文件:" + "trade_server" + broker.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadLoginConfig();
     }
 
@@ -841,7 +841,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", mActivity);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", activity);
             }
         }
     };
@@ -853,8 +853,8 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
             return;
         }
         applyBroker(broker);
-        qlApp.spUtils.putInt("brokers_code", broker.qsdm);
-        qlApp.spUtils.putString("brokers_name", broker.qsName);
+        app.spUtils.putInt("brokers_code", broker.qsdm);
+        app.spUtils.putString("brokers_name", broker.qsName);
     }
 
     @Override
@@ -871,12 +871,12 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {                // 读取手机状态权限的申请结果
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                qlApp.IMEI = NetUtils.getIMEI(mContext);
-                qlApp.IMSI = NetUtils.getIMSI(mContext);
+                app.IMEI = NetUtils.getIMEI(context);
+                app.IMSI = NetUtils.getIMSI(context);
                 connectTrade(tradeAddrList);
             } else {
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
                 connectTrade(tradeAddrList);
             }
         }
@@ -897,7 +897,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
 
             @Override
             public void onChoice(String s, int which) {
-                qlApp.spUtils.putInt("auth_code_gp", authItems.get(which).code);
+                app.spUtils.putInt("auth_code_gp", authItems.get(which).code);
                 safeType = authItems.get(which).code;
                 if (authItems.get(which).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -930,7 +930,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         accountTypeDialog.showChoiceWithSelection(items, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String s, int which) {
-                qlApp.spUtils.putInt("account_type_gp", accItems.get(which).code);
+                app.spUtils.putInt("account_type_gp", accItems.get(which).code);
                 accountType = accItems.get(which).code;
                 if (accItems.get(which).code == 7) {
                     accTypeText.setText("账户类型(客户号)");
@@ -945,11 +945,11 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
 
     private void loadLoginConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypeString = tradeCfg.ReadString("login", "账号类型", "");
         String authTypeString = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] accTypeArray = accountTypeString.split("\\|");
         if (accTypeArray.length <= 1) {                                     // 账户类型只有一项,不显示切换箭头
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -963,7 +963,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                 accTypes.put(i, value);
             }
         }
-        int accType = qlApp.spUtils.getInt("account_type_gp", -1);
+        int accType = app.spUtils.getInt("account_type_gp", -1);
         if (accType == -1) {
             accType = accTypes.get(0).code;
         }
@@ -996,7 +996,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
 
     private void setupAuthCodeUi() {
         if (authTypes.size() > 0) {
-            int authType = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int authType = app.spUtils.getInt("auth_code_gp", -1);
             if (authType == -1) {
                 authType = authTypes.get(0).code;
             }
@@ -1040,7 +1040,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
 
     private void setupYybSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String yybStatus = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(yybStatus, "yes")) {
@@ -1050,7 +1050,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         }
         if (businessEnabled == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            ztCfg = qlApp.getTradZtMIniFile();
+            ztCfg = app.getTradZtMIniFile();
             int depAccount = ztCfg.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[depAccount];
             for (int i = 0; i < depAccount; i++) {
@@ -1147,7 +1147,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(mActivity).inflate(
+                convertView = LayoutInflater.from(activity).inflate(
                         R.layout.ql_spinner_yyb_item, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.textView = (TextView) convertView
@@ -1159,7 +1159,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
             selectedYyb = depItems[position];
             selectedYybIndex = position;
             String[] yyb = selectedYyb.split(",");
-            qlApp.yybCode = yyb[1];
+            app.yybCode = yyb[1];
             viewHolder.textView.setText("" + yyb[0]);
             return convertView;
         }
@@ -1190,8 +1190,8 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                         @Override
                         public void onInput(String s) {
                             minuteText.setText(s + "分钟");
-                            qlApp.spUtils.putString("ProgressTimeGP_progress", s);
-                            qlApp.ProgressTimeGP = s;
+                            app.spUtils.putString("ProgressTimeGP_progress", s);
+                            app.ProgressTimeGP = s;
                         }
                     });
                 }
@@ -1211,13 +1211,13 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                     return;
                 }
                 if (!validateAuthCode()) return;
-                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(mContext, null, false);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(mContext);
-                    qlApp.IMSI = NetUtils.getIMSI(mContext);
+                    app.IMEI = NetUtils.getIMEI(context);
+                    app.IMSI = NetUtils.getIMSI(context);
                     connectTrade(tradeAddrList);
                 }
                 break;

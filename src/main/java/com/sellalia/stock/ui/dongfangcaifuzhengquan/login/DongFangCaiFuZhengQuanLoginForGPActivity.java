@@ -203,7 +203,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      */
     private void finishLoginFlow() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
         removeDuplicateAccount();
         if (fromWhere == 2) {
             setResult(RESULT_OK);
@@ -221,11 +221,11 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhere == 18) {// 策略交易
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 String msg = getResources().getString(R.string.cljy_zhbyz_tip);
                 showToast(msg);
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.logout();
+                app.isGpLogin = false;
+                app.mTradegpNet.logout();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -325,8 +325,8 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      */
     private int getBusinessCode() {
         int code = 0;
-        if (!TextUtils.isEmpty("" + qlApp.spUtils.getInt("Busines_Code"))) {
-            code = qlApp.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code"))) {
+            code = app.spUtils.getInt("Busines_Code");
         }
         return code;
     }
@@ -335,10 +335,10 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      * 检测是否修改密码
      */
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             finishLoginFlow();
         }
     }
@@ -375,12 +375,12 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      */
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String accin = tradeCfg.ReadString("login", "账号类型", "");
         String safein = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] items;
 
@@ -400,7 +400,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                 safeTypeList.put(i, entity);
             }
         }
-        int store_safeType = qlApp.spUtils.getInt("account_type_gp", -1);
+        int store_safeType = app.spUtils.getInt("account_type_gp", -1);
         if (store_safeType == -1) {
             store_safeType = safeTypeList.get(0).value;
         }
@@ -439,7 +439,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      * 股票登录成功后,用户名是否重复
      */
     private void removeDuplicateAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, account)) {
                     AccountTool.clearUser(spUtils, "GP_Account" + i);
@@ -448,7 +448,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
             }
         }
         saveAccountInfo();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     /**
@@ -456,7 +456,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      */
     private void setupAuthCodeView() {
         if (authTypeList.size() > 0) {
-            int code = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int code = app.spUtils.getInt("auth_code_gp", -1);
             if (code == -1) {
                 code = authTypeList.get(0).value;
             }
@@ -503,22 +503,22 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      */
     private void initBrokers() {
         // 仅当配置中的券商代码为0时才需要选择券商
-        if (configIni.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
 
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            updateBrokers(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            updateBrokers(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null) {
+        if (app.mBrokersInfo == null) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
-        } else if (!qlApp.isTradeLogin) {
+        } else if (!app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -528,7 +528,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      */
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlApp.spUtils.putInt("Busines_Code", yybIndex);
+            app.spUtils.putInt("Busines_Code", yybIndex);
         }
     }
 
@@ -536,20 +536,20 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      * 保存用户账户信息
      */
     private void saveAccountInfo() {
-        qlApp.COUNTGP = (qlApp.COUNTGP + 1);
+        app.COUNTGP = (app.COUNTGP + 1);
         Account account = new Account();
         String accName = this.account;
         String accPwd = password;
         account.accName = accName;
         account.accPwd = accPwd;
 
-        for (AccountInfo.StockHolderInfo stockHolderInfo : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.gpAccountInfo.gdzhList) {
             String accid = stockHolderInfo.gdzh;
             Shares s = new Shares();
             s.shaName = accid;
             account.lst.add(s);
         }
-        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
 
@@ -561,7 +561,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String loginTime = formatter.format(new Date());
         L.e("当前时间：" + loginTime);
-        qlApp.spUtils.putString("login_time_gp", loginTime + "");
+        app.spUtils.putString("login_time_gp", loginTime + "");
     }
 
     /**
@@ -569,7 +569,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      */
     private void setupBusinessDepartment() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String isneedSetting = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(isneedSetting, "yes")) {
@@ -579,7 +579,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         }
         if (businessFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            depIni = qlApp.getTradZtMIniFile();
+            depIni = app.getTradZtMIniFile();
             int count = depIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[count];
             String value;
@@ -607,8 +607,8 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      * 选择交易服务器
      */
     private void showAddressDialog() {
-        final List<String> addrs = qlApp.spUtils.getArray("addr_trade_gp");
-        String selectAddr = qlApp.mConnectAddress.gpAddress;
+        final List<String> addrs = app.spUtils.getArray("addr_trade_gp");
+        String selectAddr = app.mConnectAddress.gpAddress;
         if (addrs == null || addrs.size() < 1) {
             return;
         }
@@ -706,7 +706,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
 
     }
 
@@ -717,7 +717,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
             finish();
         } else if (resultCode == 0x241) {
             zjzh = data.getStringExtra("account_gp_zjzh");
-            userEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            userEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
     }
@@ -736,7 +736,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                     showToast("输入账户不能为空！");
                     return;
                 }
-                account = StringUtils.a(accountEdit, zjzh);
+                account = StringUtils.replaceIfMasked(accountEdit, zjzh);
                 if (TextUtils.isEmpty(password)) {
                     showToast("输入密码不能为空！");
                     return;
@@ -748,10 +748,10 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                         PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                     } else {
                         L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                        qlApp.IMEI = NetUtils.getIMEI(activity);
-                        qlApp.IMSI = NetUtils.getIMSI(activity);
-                        qlApp.ICCID = NetUtils.getICCID(activity);
-                        qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                        app.IMEI = NetUtils.getIMEI(activity);
+                        app.IMSI = NetUtils.getIMSI(activity);
+                        app.ICCID = NetUtils.getICCID(activity);
+                        app.LINENUMBER = NetUtils.getLineNumber(activity);
                         connectTradeServer(addrList);
                     }
                 }
@@ -769,8 +769,8 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                         @Override
                         public void onInput(String code) {
                             minuteView.setText(code + "分钟");
-                            qlApp.spUtils.putString("ProgressTimeGP_progress", code);
-                            qlApp.ProgressTimeGP = code;
+                            app.spUtils.putString("ProgressTimeGP_progress", code);
+                            app.ProgressTimeGP = code;
                         }
                     });
                 }
@@ -822,7 +822,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureWindow()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -834,8 +834,8 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
             return;
         }
         updateBrokers(mBrokersInfo);
-        qlApp.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", mBrokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
 
     @Override
@@ -851,16 +851,16 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTradeServer(addrList);
             } else {
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 connectTradeServer(addrList);
             }
         }
@@ -878,7 +878,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         sdxInfo.mutualValue = msg;
         if (mobileApp != null) {
             if (mobileApp.mTradegpNet != null) {
-                mobileApp.mTradegpNet.setHandler(handler);
+                mobileApp.mTradegpNet.setHandler(mainHandler);
                 mobileApp.mTradegpNet.querySdx(sdxInfo);
             }
         }
@@ -894,7 +894,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         sdxInfo.ProtocalIndex = protocalIndex;
         if (mobileApp != null) {
             if (mobileApp.mTradegpNet != null) {
-                mobileApp.mTradegpNet.setHandler(handler);
+                mobileApp.mTradegpNet.setHandler(mainHandler);
                 mobileApp.mTradegpNet.querySdxFlow(sdxInfo);
             }
         }
@@ -910,7 +910,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         sdxInfo.ProtocalIndex = protocalIndex;
         if (mobileApp != null) {
             if (mobileApp.mTradegpNet != null) {
-                mobileApp.mTradegpNet.setHandler(handler);
+                mobileApp.mTradegpNet.setHandler(mainHandler);
                 mobileApp.mTradegpNet.querySdxOther(sdxInfo);
             }
         }
@@ -926,7 +926,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         sdxInfo.ProtocalIndex = protocalIndex;
         if (mobileApp != null) {
             if (mobileApp.mTradegpNet != null) {
-                mobileApp.mTradegpNet.setHandler(handler);
+                mobileApp.mTradegpNet.setHandler(mainHandler);
                 mobileApp.mTradegpNet.querySdxDetail(sdxInfo);
             }
         }
@@ -966,9 +966,9 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
 
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        boolean flag = configIni.ReadInt("SmsSwitch", "switch", 0) == 1;
-        if (flag && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+    protected void setContentLayout(Bundle savedInstanceState) {
+        boolean flag = iniFile.ReadInt("SmsSwitch", "switch", 0) == 1;
+        if (flag && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -991,11 +991,11 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                 if (fromWhere == 3) {
                     string = "";
                 } else {
-                    string = qlApp.spUtils.getString("account_gp");
+                    string = app.spUtils.getString("account_gp");
                 }
             }
             zjzh = string;
-            userEdit.setText(StringUtils.a(string));
+            userEdit.setText(StringUtils.maskSensitive(string));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -1007,15 +1007,15 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String minute = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String minute = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(minute)) {
             minuteView.setText(minute + "分钟");
-            qlApp.ProgressTimeGP = minute;
+            app.ProgressTimeGP = minute;
         } else {
-            minuteView.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = selectTradeAddress(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        addrList = selectTradeAddress(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -1026,7 +1026,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
             L.e(e.getMessage());
         }
 
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -1049,7 +1049,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         clearView = (TextView) findViewById(R.id.tv_clear);
 
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton = (Button) findViewById(R.id.bt_check);
 
         userEdit.addTextChangedListener(textWatcher);
@@ -1080,15 +1080,15 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      */
     private void requestModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(handler);
-                qlApp.mTradegpNet.changePassword(modfiyPwdBean);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.changePassword(modfiyPwdBean);
             }
         }
     }
@@ -1099,20 +1099,20 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      */
     private void connectTradeServer(List<String> addrTradeList) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addrTradeList);
-        if (qlApp.mTradegpNet == null) {
+        app.initGpTradeNet(addrTradeList);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradegpNet.setHandler(handler);
+        app.mTradegpNet.setHandler(mainHandler);
 
-        boolean flag = qlApp.mTradegpNet.isConnected();
+        boolean flag = app.mTradegpNet.isConnected();
         L.i(TAG, "是否断开连接：" + flag);
         if (flag == false) {
-            qlApp.mTradegpNet.release();
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -1133,7 +1133,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         authTypeDialog.showChoiceWithSelection(dates, selectItem, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String msg, int position) {
-                qlApp.spUtils.putInt("auth_code_gp", items.get(position).value);
+                app.spUtils.putInt("auth_code_gp", items.get(position).value);
                 safeType = items.get(position).value;
                 if (items.get(position).value == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1158,7 +1158,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      * @param msg
      */
     @Override
-    public void handlerRecvMsg(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:// 连接交易服务器成功
                 if (msg.arg1 == 0) {
@@ -1167,10 +1167,10 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                     queryIpAndLogin(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissProgressDialog();
-                    qlApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.gpAccountInfo.mBasicInfo.PassWord = password;
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = password;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (mobileApp.gpSdxEnable) {
                         String hint = mobileApp.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(hint)) {
@@ -1194,8 +1194,8 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                     }
                 } else if (msg.arg1 == 25) {// 认证口令修改成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     finishLoginFlow();
                     saveLoginTime();
                     saveBusinessCode();
@@ -1269,7 +1269,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
             case 102:// 连接服务器异常--->特殊用途(设备绑定认证)
                 if (msg.obj instanceof String && !isPaused) {
                     String errorMsg = (String) msg.obj;
-                    if (configIni.ReadInt("login", "qsdm", 0) == 34) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34) {
                         if (errorMsg.contains("您的账户已做过机器绑定")) {// 特殊用法
                             L.e("您的账户已做过机器绑定");
                             safeType = 1;
@@ -1345,15 +1345,15 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         tradeLoginBean.market = 0;
         tradeLoginBean.account = account;
         tradeLoginBean.tradePwd = pwd;
-        tradeLoginBean.phone = qlApp.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
         tradeLoginBean.ip = address;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(this);
-        tradeLoginBean.imei = qlApp.IMEI;
-        tradeLoginBean.imsi = qlApp.IMSI;
-        tradeLoginBean.iccid = qlApp.ICCID;
-        tradeLoginBean.lineNumber = qlApp.LINENUMBER;
-        tradeLoginBean.version = qlApp.ql_version;
-        tradeLoginBean.code_yyb = qlApp.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             tradeLoginBean.safeType = safeType;
@@ -1362,14 +1362,14 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
             tradeLoginBean.safeType = safeType;
             tradeLoginBean.safePwd = "";
         }
-        tradeLoginBean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(handler);
-                qlApp.mTradegpNet.login(tradeLoginBean);
+        tradeLoginBean.fileVersion = app.fileVersion;
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.login(tradeLoginBean);
             }
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));
     }
 
     /**
@@ -1379,7 +1379,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      */
     private void updateBrokers(BrokersInfo mBrokersInfo) {
         brokerNameView.setText(mBrokersInfo.qsName);
-        qlApp.mBrokersInfo = mBrokersInfo;
+        app.mBrokersInfo = mBrokersInfo;
 
         String imgName = "appicon_" + mBrokersInfo.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
@@ -1387,7 +1387,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         brokerIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
 
         Set<String> strings = new HashSet<>();
-        String addrListPri = qlApp.spUtils.getString("addr_list");
+        String addrListPri = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(addrListPri)) {
             L.i(TAG, "serverAddrList=" + addrListPri);
             String tempAddr = "";
@@ -1431,11 +1431,11 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         for (String addr : addrs) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        qlApp.spUtils.putArray(addrs, "addr_trade_gp");
+        app.spUtils.putArray(addrs, "addr_trade_gp");
 
         L.i(TAG, "读取配置文件:" + "trade_server" + mBrokersInfo.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -1474,7 +1474,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         authTypeDialog.showChoiceWithSelection(dates, selectItem, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String msg, int position) {
-                qlApp.spUtils.putInt("account_type_gp", items.get(position).value);
+                app.spUtils.putInt("account_type_gp", items.get(position).value);
                 accountType = items.get(position).value;
                 if (items.get(position).value == 7) {
                     accTypeView.setText("账户类型(客户号)");
@@ -1523,7 +1523,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
             yybIndex = position;
             String[] strs = yybItemText.split(",");
             // 需要将营业部的代码传过去
-            qlApp.yybCode = strs[1];
+            app.yybCode = strs[1];
             holder.textView.setText("" + strs[0]);
             return convertView;
         }

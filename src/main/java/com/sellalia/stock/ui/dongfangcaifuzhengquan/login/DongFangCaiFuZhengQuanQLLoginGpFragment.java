@@ -157,7 +157,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
         String account_gp = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account_gp)) {
             zjzhAccount = account_gp;
-            accountEdit.setText(StringUtils.a(account_gp));
+            accountEdit.setText(StringUtils.maskSensitive(account_gp));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         if (authCodeMode == 1) {
@@ -269,7 +269,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -290,7 +290,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
                     return;
                 }
 
-                accountName = StringUtils.a(zjzh, zjzhAccount);
+                accountName = StringUtils.replaceIfMasked(zjzh, zjzhAccount);
                 if (TextUtils.isEmpty(tradePwd)) {
                     showToast("输入密码不能为空！");
                     return;

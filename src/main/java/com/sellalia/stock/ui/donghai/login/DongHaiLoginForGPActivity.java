@@ -164,7 +164,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", mContext);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", context);
             }
         }
     };
@@ -176,14 +176,14 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private int getBusinessCode() {
-        return !TextUtils.isEmpty(qlApp.spUtils.getInt("Busines_Code") + "") ? qlApp.spUtils.getInt("Busines_Code") : 0;
+        return !TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "") ? app.spUtils.getInt("Busines_Code") : 0;
     }
 
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             afterLogin();
         }
     }
@@ -273,12 +273,12 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
 
     private void loadTradeConfig() {
         if (this.tradeCfg == null) {
-            this.tradeCfg = this.qlApp.getTradeCfg();
+            this.tradeCfg = this.app.getTradeCfg();
         }
 
         String str = this.tradeCfg.ReadString("login", "账号类型", "");
         String safeType = this.tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = this.tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = this.tradeCfg.ReadString("base", "ver", "");
 
         // 账户类型
         String[] accountTypes = str.split("\\|");
@@ -298,7 +298,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
             }
         }
 
-        int selectType = qlApp.spUtils.getInt("account_type_gp", -1);
+        int selectType = app.spUtils.getInt("account_type_gp", -1);
         if (selectType == -1) {
             selectType = this.accountTypes.get(0).key;
         }
@@ -328,7 +328,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void removeSavedAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, accountSpUtils, "GP_Account" + i) != null
                     && TextUtils.equals(AccountTool.getUser(gson, accountSpUtils, "GP_Account" + i).accName, account)) {
                 AccountTool.clearUser(accountSpUtils, "GP_Account" + i);
@@ -337,12 +337,12 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         }
         //保存股票交易账号密码(资金账号和交易密码)
         saveGpAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void updateAuthCodeView() {
         if (this.authTypes.size() > 0) {
-            int selectedAuthType = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int selectedAuthType = app.spUtils.getInt("auth_code_gp", -1);
 
             if (selectedAuthType == -1) {
                 selectedAuthType = this.authTypes.get(0).key;
@@ -392,21 +392,21 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
      * 初始化券商
      */
     private void initBrokers() {
-        if (mConfigIni.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBrokers(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokers(app.mBrokersInfo);
         } else {
             tvBrokerName.setText("请选择券商");
         }
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
 
-        if (qlApp.mBrokersInfo != null && qlApp.isTradeLogin) return;
+        if (app.mBrokersInfo != null && app.isTradeLogin) return;
         findViewById(R.id.rl_account).setOnClickListener(brokersClickListener);
     }
 
@@ -415,7 +415,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
      */
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlApp.spUtils.putInt("Busines_Code", yybIndex);
+            app.spUtils.putInt("Busines_Code", yybIndex);
         }
     }
 
@@ -423,19 +423,19 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
      * 保存股票交易账号密码(资金账号和交易密码)
      */
     private void saveGpAccount() {
-        qlApp.COUNTGP += 1;
+        app.COUNTGP += 1;
         Account account = new Account();
         String user_gp = this.account;
         String pwd_gp = this.tradePwd;
         account.accName = user_gp;
         account.accPwd = pwd_gp;
-        for (AccountInfo.StockHolderInfo itemGp : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo itemGp : app.gpAccountInfo.gdzhList) {
             String shaName = itemGp.gdzh;
             Shares shares = new Shares();
             shares.shaName = shaName;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, accountSpUtils, "GP_Account" + qlApp.COUNTGP);  //保存
+        AccountTool.saveUser(account, gson, accountSpUtils, "GP_Account" + app.COUNTGP);  //保存
     }
 
     /**
@@ -446,7 +446,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = dateFormat.format(new Date());
         L.e("当前时间：" + time);
-        qlApp.spUtils.putString("login_time_gp", time + "");
+        app.spUtils.putString("login_time_gp", time + "");
     }
 
     /**
@@ -454,7 +454,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
      */
     private void initDeptSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = this.qlApp.getTradeCfg();
+            tradeCfg = this.app.getTradeCfg();
         }
         String zjzh_config = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(zjzh_config, "yes")) {
@@ -465,7 +465,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
 
         if (businessFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            zhongtaiCfg = this.qlApp.getTradZtMIniFile();
+            zhongtaiCfg = this.app.getTradZtMIniFile();
             int depAccount = zhongtaiCfg.ReadInt("trade_zhongtai", "DepAccount", 0);
             depAccounts = new String[depAccount];
             for (int i = 0; i < depAccount; i++) {
@@ -505,7 +505,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.ql_spinner_yyb_item, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.ql_spinner_yyb_item, parent, false);
                 holder = new ViewHolder();
                 holder.numberTextView = (TextView) convertView.findViewById(R.id.tv_text);
                 convertView.setTag(holder);
@@ -516,7 +516,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
             yybIndex = position;
 
             String[] dee = yybItem.split(",");
-            qlApp.yybCode = dee[1];
+            app.yybCode = dee[1];
             holder.numberTextView.setText(dee[0] + "");
             return convertView;
         }
@@ -531,8 +531,8 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
      * 显示服务器地址列表
      */
     private void showAddressDialog() {
-        List<String> addrTrade = qlApp.spUtils.getArray("addr_trade_gp");
-        String curAddr = qlApp.mConnectAddress.gpAddress;
+        List<String> addrTrade = app.spUtils.getArray("addr_trade_gp");
+        String curAddr = app.mConnectAddress.gpAddress;
 
         if (addrTrade == null || addrTrade.size() < 1) {
             return;
@@ -641,21 +641,21 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
 
     private void sendModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        AccountInfo.BasicInfo basicInfo = qlApp.gpAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
         bean.zjzh = basicInfo.ZJZH;
         bean.tradePwd = basicInfo.PassWord;
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(mHandler);
-            qlApp.mTradegpNet.modifyPwd(bean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.modifyPwd(bean);
         }
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
-        if (mConfigIni.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+    protected void setContentLayout(Bundle savedInstanceState) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -678,11 +678,11 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                 if (fromWhere == 3) {
                     zjzh = "";
                 } else {
-                    zjzh = qlApp.spUtils.getString("account_gp");
+                    zjzh = app.spUtils.getString("account_gp");
                 }
             }
             savedAccountZjzh = zjzh;
-            accountEdit.setText(StringUtils.a(zjzh));
+            accountEdit.setText(StringUtils.maskSensitive(zjzh));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -695,31 +695,31 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String minute = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String minute = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(minute)) {
             minuteView.setText(minute + "分钟");
-            qlApp.ProgressTimeGP = minute;
+            app.ProgressTimeGP = minute;
         } else {
-            minuteView.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        List<String> localAddr = qlApp.spUtils.getArray("addr_trade_gp");
-        String selectAddr = qlApp.spUtils.getString("select_addr_trade_gp");
+        List<String> localAddr = app.spUtils.getArray("addr_trade_gp");
+        String selectAddr = app.spUtils.getString("select_addr_trade_gp");
         tradeAddresses = getTradeAddressList(localAddr, selectAddr);
     }
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromWhere = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeEnabled = mConfigIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeEnabled = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         tvBrokerName = (TextView) findViewById(R.id.tv_qs);
@@ -740,7 +740,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearView = (TextView) findViewById(R.id.tv_clear);
         accountSpUtils = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton = (Button) findViewById(R.id.bt_check);
 
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
@@ -755,7 +755,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginOnLayout.setOnClickListener(this);
@@ -785,7 +785,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                     showToast("输入账户不能为空！");
                     return;
                 }
-                account = StringUtils.a(account, savedAccountZjzh);
+                account = StringUtils.replaceIfMasked(account, savedAccountZjzh);
                 this.account = account;
                 if (TextUtils.isEmpty(tradePwd)) {
                     showToast("输入密码不能为空！");
@@ -799,17 +799,17 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                     return;
                 }
 
-                if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE)
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
                     PermissionTipDialogUtils pd = PermissionTipDialogUtils.getInstance();
-                    pd.showPermissionTip(mActivity);
+                    pd.showPermissionTip(activity);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(mActivity);
-                    qlApp.IMSI = NetUtils.getIMSI(mActivity);
-                    qlApp.ICCID = NetUtils.getICCID(mActivity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTrade(tradeAddresses);
                 }
                 break;
@@ -826,8 +826,8 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                         @Override
                         public void onInput(String minute) {
                             minuteView.setText(minute + "分钟");
-                            qlApp.spUtils.putString("ProgressTimeGP_progress", minute);
-                            qlApp.ProgressTimeGP = minute;
+                            app.spUtils.putString("ProgressTimeGP_progress", minute);
+                            app.ProgressTimeGP = minute;
                         }
                     });
                 }
@@ -868,7 +868,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -881,8 +881,8 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         applyBrokers(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
@@ -895,16 +895,16 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlApp.IMEI = NetUtils.getIMEI(mActivity);
-                    qlApp.IMSI = NetUtils.getIMSI(mActivity);
-                    qlApp.ICCID = NetUtils.getICCID(mActivity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                 } else {
                     // 拒绝了 默认值
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                 }
                 connectTrade(tradeAddresses);
             }
@@ -919,7 +919,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         mInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
         mInfo.mutualValue = value;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdx(mInfo);
         }
     }
@@ -931,7 +931,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         mInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
         mInfo.ProtocalIndex = protocolIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxFlow(mInfo);
         }
     }
@@ -942,7 +942,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         mInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
         mInfo.ProtocalIndex = protocolIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxOther(mInfo);
         }
     }
@@ -953,7 +953,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         mInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
         mInfo.ProtocalIndex = protocolIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxDetail(mInfo);
         }
     }
@@ -998,7 +998,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         dialog.showChoiceWithSelection(keys, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int position) {
-                qlApp.spUtils.putInt("auth_code_gp", types.get(position).key);
+                app.spUtils.putInt("auth_code_gp", types.get(position).key);
 
                 DongHaiLoginForGPActivity.this.safeType = types.get(position).key;
                 if (types.get(position).key == 0) {
@@ -1019,7 +1019,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void handleMessage67(Message message) {
+    public void onReceiveMessage(Message message) {
         String msgError;
         switch (message.what) {
             case 100:
@@ -1030,7 +1030,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                     loginWithRealIp(account, tradePwd, accountType);
                 } else if (addressType == 1) {
                     dismissProgressDialog();
-                    AccountInfo.BasicInfo info = qlApp.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo info = app.gpAccountInfo.mBasicInfo;
                     info.safeType = safeType;
                     info.accountType = accountType;
                     info.PassWord = tradePwd;
@@ -1059,8 +1059,8 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
 
                 } else if (addressType == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     afterLogin();
                     saveLoginTime();
                     saveBusinessCode();
@@ -1117,7 +1117,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
 
             case 205:
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mActivity)) {
+                if (NetUtils.isNetWorkConnected(activity)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -1140,7 +1140,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
             case 102:
                 if (message.obj instanceof String && !suppressErrors) {
                     msgError = (String) message.obj;
-                    if (mConfigIni.ReadInt("login", "qsdm", 0) == 34 && msgError.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && msgError.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         loginWithRealIp(account, tradePwd, accountType);
@@ -1176,7 +1176,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         dialog.showChoiceWithSelection(keys, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int position) {
-                qlApp.spUtils.putInt("account_type_gp", types.get(position).key);
+                app.spUtils.putInt("account_type_gp", types.get(position).key);
                 DongHaiLoginForGPActivity.this.accountType = types.get(position).key;
 
                 if (types.get(position).key == 7) {
@@ -1210,15 +1210,15 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         loginBean.tradePwd = tradePwd;
         loginBean.att = 0;
         loginBean.market = 0;
-        loginBean.phone = qlApp.spUtils.getString("phone");
+        loginBean.phone = app.spUtils.getString("phone");
         loginBean.ip = ip;
         loginBean.mac = NetUtils.getLocalMacAddress(DongHaiLoginForGPActivity.this);
-        loginBean.imei = qlApp.IMEI;
-        loginBean.imsi = qlApp.IMSI;
-        loginBean.iccid = qlApp.ICCID;
-        loginBean.lineNumber = qlApp.LINENUMBER;
-        loginBean.version = qlApp.ql_version;
-        loginBean.code_yyb = qlApp.yybCode;
+        loginBean.imei = app.IMEI;
+        loginBean.imsi = app.IMSI;
+        loginBean.iccid = app.ICCID;
+        loginBean.lineNumber = app.LINENUMBER;
+        loginBean.version = app.ql_version;
+        loginBean.code_yyb = app.yybCode;
         loginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (this.safeType == 4) {
             loginBean.safeType = this.safeType;
@@ -1227,42 +1227,42 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
             loginBean.safeType = this.safeType;
             loginBean.safePwd = "";
         }
-        loginBean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(mHandler);
-            qlApp.mTradegpNet.login(loginBean);
+        loginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(loginBean);
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
     }
 
     private void connectTrade(List<String> addressList) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addressList);
-        if (null == qlApp.mTradegpNet) {
+        app.initGpTradeNet(addressList);
+        if (null == app.mTradegpNet) {
             Toast.makeText(DongHaiLoginForGPActivity.this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradegpNet.setHandler(mHandler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.startTradeConnect("20090514.01");
         } else {
-            qlApp.mTradegpNet.release();
+            app.mTradegpNet.release();
         }
     }
 
     private void applyBrokers(BrokersInfo info) {
         tvBrokerName.setText(info.qsName);
-        qlApp.mBrokersInfo = info;
+        app.mBrokersInfo = info;
         String imageName = "appicon_" + info.qsdm;
-        int imgId = getResources().getIdentifier(imageName, "mipmap", mContext.getPackageName());
+        int imgId = getResources().getIdentifier(imageName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         if (imgId == 0) imgId = R.mipmap.login_icon;
         ivBrokerIcon.setImageResource(imgId);
         Set<String> addrCombine = new HashSet<>();
 
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int count = countOccurrences(serverAddrList, "|");
@@ -1284,7 +1284,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         }
 
         MIniFile cfg = new MIniFile();
-        cfg.setData(cfg.getFromAssets(this.mContext, "brokers.cfg"));
+        cfg.setData(cfg.getFromAssets(this.context, "brokers.cfg"));
         String addrList = cfg.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
         int count2 = countOccurrences(addrList, "|");
@@ -1308,11 +1308,11 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         for (String item : finalList) {
             L.i(TAG, "Final addr--->" + item);
         }
-        qlApp.spUtils.putArray(finalList, "addr_trade_gp");
+        app.spUtils.putArray(finalList, "addr_trade_gp");
 
         L.i(TAG, "读取配置文件:trade_server" + info.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -1341,23 +1341,23 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                 break;
             case 577://账户管理
                 savedAccountZjzh = data.getStringExtra("account_gp_zjzh");
-                accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+                accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
                 accountEdit.setSelection(accountEdit.getText().toString().trim().length());
                 break;
         }
     }
 
     private void afterLogin() {
-        qlApp.isGpLogin = true;
+        app.isGpLogin = true;
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
         removeSavedAccount();
         if (fromWhere == 2) {
             setResult(RESULT_OK);
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {
-            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", this.mContext);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", this.context);
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
@@ -1367,9 +1367,9 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhere == 18) {
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.mTradegpNet.logout();
+                app.mTradegpNet.logout();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -1379,7 +1379,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                 postcard.withInt("from_which_page", 20);
                 postcard.navigation();
             } else {
-                ARouterUtils.startActivityByPath("/options/activity/ZhdcStructureZuHeActivity", this.mContext);
+                ARouterUtils.startActivityByPath("/options/activity/ZhdcStructureZuHeActivity", this.context);
             }
         }
         saveLoginTime();  // 保存最近一次登陆时间

@@ -145,7 +145,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(strUser, accountFromResult);
+            account = StringUtils.replaceIfMasked(strUser, accountFromResult);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -647,7 +647,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
                 break;
             case 577:
                 accountFromResult = data.getStringExtra("account_gp_zjzh");
-                userEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+                userEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
                 userEdit.setSelection(userEdit.getText().toString().trim().length());
                 break;
         }
@@ -754,7 +754,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
         String tempUser = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(tempUser)) {
             accountFromResult = tempUser;
-            userEdit.setText(StringUtils.a(tempUser));
+            userEdit.setText(StringUtils.maskSensitive(tempUser));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
         if (authCodeSwitch == 1) {

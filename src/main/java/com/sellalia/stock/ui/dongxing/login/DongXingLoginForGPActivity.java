@@ -153,8 +153,8 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 	private final List<RiskCheckData> riskQuestions = new ArrayList<>();
 
 	@Override
-	protected void initContentView(Bundle savedInstanceState) {
-		if (configIni.ReadInt("SmsSwitch","switch", 0) == 1) {
+	protected void setContentLayout(Bundle savedInstanceState) {
+		if (iniFile.ReadInt("SmsSwitch","switch", 0) == 1) {
 			String phone = app.spUtils.getString("phone");
 			if (TextUtils.isEmpty(phone)) {
 				// 跳转到用户验证界面
@@ -168,14 +168,14 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 	}
 
 	@Override
-	protected void initFragment() {
+	protected void initView() {
 		// 获取跳转页面
 		try {
 			fromWhere = getIntent().getIntExtra("from_which_page", -1);
 		} catch (Exception e) {
 			L.e(e.getMessage());
 		}
-		authCodeMode = configIni.ReadInt("LoginAuthCode","authcode", 0);
+		authCodeMode = iniFile.ReadInt("LoginAuthCode","authcode", 0);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		backView = (TextView) findViewById(R.id.tv_back);
 		brokerNameView = (TextView) findViewById(R.id.tv_qs);
@@ -244,11 +244,11 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 	}
 
 	@Override
-	protected void initDefaults() {
+	protected void initParams() {
 	}
 
 	@Override
-	protected void setTitleText() {
+	protected void initData() {
 		initBrokerUi();
 		loadLoginConfig();
 		titleView.setText(R.string.ql_gp_trade_login);
@@ -262,7 +262,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 				}
 			}
 			savedAccount = account;
-			accountEdit.setText(StringUtils.a(account));
+			accountEdit.setText(StringUtils.maskSensitive(account));
 			accountEdit.setSelection(accountEdit.getText().toString().trim().length());
 		} catch (Exception e) {
 			L.e(e.getMessage());
@@ -291,7 +291,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 			finish();
 		} else if (resultCode == 577) {
 			savedAccount = data.getStringExtra("account_gp_zjzh");
-			accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+			accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
 			accountEdit.setSelection(accountEdit.getText().toString().trim().length());
 		}
 	}
@@ -314,7 +314,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 					showToast("输入账户不能为空！");
 					return;
 				}
-				accountName = StringUtils.a(account, savedAccount);
+				accountName = StringUtils.replaceIfMasked(account, savedAccount);
 				if (TextUtils.isEmpty(accountPassword)) {
 					showToast("输入密码不能为空！");
 					return;
@@ -556,7 +556,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 
 	// 初始化券商信息
 	private void initBrokerUi() {
-		if (configIni.ReadInt("login", "qsdm", -1) != 0) {
+		if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
 			return;
 		}
 		if (app.spUtils.getInt("brokers_code") != 0) {
@@ -773,7 +773,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		bean.newPwd = newPwd;
 		bean.pwdType = pwdType;
 		if (app != null && app.mTradegpNet != null) {
-			app.mTradegpNet.setHandler(handler);
+			app.mTradegpNet.setHandler(mainHandler);
 			app.mTradegpNet.modifyPassword(bean);
 		}
 	}
@@ -916,7 +916,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		params.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
 		params.mutualValue = value;
 		if (qlApp != null && qlApp.mTradegpNet != null) {
-			qlApp.mTradegpNet.setHandler(handler);
+			qlApp.mTradegpNet.setHandler(mainHandler);
 			qlApp.mTradegpNet.querySdx(params);
 		}
 	}
@@ -928,7 +928,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		params.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
 		params.ProtocalIndex = protocolIndex;
 		if (qlApp != null && qlApp.mTradegpNet != null) {
-			qlApp.mTradegpNet.setHandler(handler);
+			qlApp.mTradegpNet.setHandler(mainHandler);
 			qlApp.mTradegpNet.querySdxFlow(params);
 		}
 	}
@@ -940,7 +940,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		params.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
 		params.ProtocalIndex = protocolIndex;
 		if (qlApp != null && qlApp.mTradegpNet != null) {
-			qlApp.mTradegpNet.setHandler(handler);
+			qlApp.mTradegpNet.setHandler(mainHandler);
 			qlApp.mTradegpNet.querySdxOther(params);
 		}
 	}
@@ -952,7 +952,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		params.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
 		params.ProtocalIndex = protocolIndex;
 		if (qlApp != null && qlApp.mTradegpNet != null) {
-			qlApp.mTradegpNet.setHandler(handler);
+			qlApp.mTradegpNet.setHandler(mainHandler);
 			qlApp.mTradegpNet.querySdxDetail(params);
 		}
 	}
@@ -960,7 +960,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()){
+		if(QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}
 	}
@@ -1000,7 +1000,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onReceiveMessage(Message msg) {
 		switch (msg.what) {
 			case 100:
 				if (msg.arg1 == 0) { //连接成功,发送登录请求
@@ -1096,7 +1096,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 				Object object = msg.obj;
 				if (object instanceof String && !isPaused) {
 					String message = (String) object;
-					int applyType = configIni.ReadInt("login","qsdm", 0);
+					int applyType = iniFile.ReadInt("login","qsdm", 0);
 					if (applyType == 34 && message.contains("您的账户已做过机器绑定")) {
 						L.e("您的账户已做过机器绑定");
 						safeType = 1;
@@ -1193,7 +1193,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 			dismissProgressDialog();
 			return;
 		}
-		app.mTradegpNet.setHandler(handler);
+		app.mTradegpNet.setHandler(mainHandler);
 		L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
 		if (!app.mTradegpNet.isConnected()) {
 			app.mTradegpNet.release();
@@ -1229,7 +1229,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		}
 		loginBean.fileVersion = app.fileVersion;
 		if (app != null && app.mTradegpNet != null) {
-			app.mTradegpNet.setHandler(handler);
+			app.mTradegpNet.setHandler(mainHandler);
 			app.mTradegpNet.login(loginBean);
 		}
 	}

@@ -644,10 +644,10 @@ public class DongXingQLLoginGpFragment extends BaseFragment implements View.OnCl
         if (resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 0x241) {
-            // The raw extra is kept in savedAccount; the login click passes it to StringUtils.a
+            // The raw extra is kept in savedAccount; the login click passes it to StringUtils.replaceIfMasked
             // together with the edited text.
             savedAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -671,7 +671,7 @@ public class DongXingQLLoginGpFragment extends BaseFragment implements View.OnCl
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(rawAccount, savedAccount);
+            account = StringUtils.replaceIfMasked(rawAccount, savedAccount);
 
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
@@ -924,7 +924,7 @@ public class DongXingQLLoginGpFragment extends BaseFragment implements View.OnCl
         String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             savedAccount = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         if (authCodeType == 1) {

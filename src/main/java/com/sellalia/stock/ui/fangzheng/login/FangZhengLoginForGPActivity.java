@@ -166,7 +166,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
     };
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         //是否需要手机绑定
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1
                 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
@@ -263,7 +263,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                 }
             }
 
-            accountEdit.setText(StringUtils.a(accountZjzh));
+            accountEdit.setText(StringUtils.maskSensitive(accountZjzh));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -289,7 +289,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
     }
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
 
     }
 
@@ -314,7 +314,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             accountZjzh = data.getStringExtra("account_gp_zjzh");
             String acc_gp_Str = data.getStringExtra("account_gp_zjzh");
             // 保留上次输入账号
-            accountEdit.setText(StringUtils.a(acc_gp_Str));
+            accountEdit.setText(StringUtils.maskSensitive(acc_gp_Str));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
 
         }
@@ -338,7 +338,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                 return;
             }
 
-            gpAccount = StringUtils.a(accountStr, accountZjzh);
+            gpAccount = StringUtils.replaceIfMasked(accountStr, accountZjzh);
 
             if (TextUtils.isEmpty(gpPwd)) {
                 showToast("输入密码不能为空！");
@@ -896,7 +896,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 107:
                 app.isGpLogin = false;
@@ -952,10 +952,10 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
 
                 } else if (msg.arg1 == 1) {
                     hideProgress();
-                    qlApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.gpAccountInfo.mBasicInfo.PassWord = gpPwd;
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = gpPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 
                     if (app.gpSdxEnable) {
                         String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
@@ -981,7 +981,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -1257,8 +1257,8 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
     //修改密码
     private void sendModifyPwd(String pwd, String newPwd, int newPwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         bean.pwd = pwd;//原密码
         bean.newPwd = newPwd;//新密码
         bean.pwdType = newPwdType;//密码类型
@@ -1470,7 +1470,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
 
     private void proceedLogin() {
         //登录类型为1时需先修改口令
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
             onLoginSuccess();
@@ -1534,7 +1534,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

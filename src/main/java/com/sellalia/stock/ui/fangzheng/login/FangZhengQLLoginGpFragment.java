@@ -662,7 +662,7 @@ public class FangZhengQLLoginGpFragment extends BaseFragment implements View.OnC
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -683,7 +683,7 @@ public class FangZhengQLLoginGpFragment extends BaseFragment implements View.OnC
                     showToast("输入账户不能为空！");
                     return;
                 } else {
-                    account = StringUtils.a(account1,zjzhAccount);
+                    account = StringUtils.replaceIfMasked(account1,zjzhAccount);
                 }
 
                 if (TextUtils.isEmpty(password)) {
@@ -917,7 +917,7 @@ public class FangZhengQLLoginGpFragment extends BaseFragment implements View.OnC
         String account_gp = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account_gp)) {
             zjzhAccount = account_gp;
-            accountEdit.setText(StringUtils.a(account_gp));
+            accountEdit.setText(StringUtils.maskSensitive(account_gp));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         if (authCodeMode == 1) {

@@ -168,13 +168,13 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenSecure()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -188,11 +188,11 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
     }
 
     @Override
-    protected void initDefaults() {
+    protected void initParams() {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromWhere = getIntent().getIntExtra("from_which_page", -1);
             getIntent().getStringExtra("go_sy");
@@ -261,7 +261,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                 }
             }
             lastAccount = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -433,8 +433,8 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
     private void modifyPassword(String pwd, String newPwd, int pwdType) {
 
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
@@ -580,7 +580,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                 showToast("输入账户不能为空！");
                 return;
             }
-            tradeAccount = StringUtils.a(strAccount, lastAccount);
+            tradeAccount = StringUtils.replaceIfMasked(strAccount, lastAccount);
             if (TextUtils.isEmpty(tradePwd)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -647,7 +647,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 0) {
@@ -656,10 +656,10 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                     loginWithIp(tradeAccount, tradePwd, accountType);
                 } else if (msg.arg1 == 1) {
                     hideLoading();
-                    qlApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 
                     // 显示风险提示信息
                     if (app.gpSdxEnable) {
@@ -686,7 +686,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
 
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     afterLogin();
                     saveLoginTime();
@@ -747,7 +747,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
     }
 
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {  //强制修改口令
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {  //强制修改口令
             showChangePwdDialog();
         } else {
             app.isGpLogin = true;
@@ -779,7 +779,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhere == 18) {
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {// 现货账户和期权账户名称不一致
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {// 现货账户和期权账户名称不一致
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
@@ -1028,7 +1028,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             finish();
         } else if (resultCode == 577) {   //账户管理页面选择的账户
             lastAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } else if (resultCode == -1) {
             proceedLogin();

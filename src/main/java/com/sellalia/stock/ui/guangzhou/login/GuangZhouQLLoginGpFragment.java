@@ -551,7 +551,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(account4Match, zjzhAccount);
+            account = StringUtils.replaceIfMasked(account4Match, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -676,7 +676,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
         String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         if (authCodeMode == 1) {
@@ -821,7 +821,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             c.finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } else if (resultCode == Activity.RESULT_OK) {
             continueLogin();

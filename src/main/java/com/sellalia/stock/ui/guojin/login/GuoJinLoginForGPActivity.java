@@ -139,8 +139,8 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
 
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        if (tradeCfgFile.ReadInt("SmsSwitch","switch",0) == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+    protected void setContentLayout(Bundle savedInstanceState) {
+        if (tradeCfgFile.ReadInt("SmsSwitch","switch",0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -150,11 +150,11 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initDefaults() {
+    protected void initParams() {
     }
 
     @Override
-    protected void initFragment() {
+    protected void initView() {
         try {
             Intent intent = getIntent();
             fromWhere = intent.getIntExtra("from_which_page", -1);
@@ -183,14 +183,14 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton = (Button) findViewById(R.id.bt_check);
 
         accountEdit.addTextChangedListener(clearVisibilityWatcher);
     }
 
     @Override
-    protected void setTitleText() {
+    protected void initData() {
         //设置界面信息
         initBrokerView();
 
@@ -206,11 +206,11 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                 if (fromWhere == 3) {
                     account = "";
                 } else {
-                    account = qlApp.spUtils.getString("account_gp");
+                    account = app.spUtils.getString("account_gp");
                 }
             }
             accountZjzh = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -225,15 +225,15 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         }
 
         //超时时间
-        String progressTime = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String progressTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progressTime)) {
             minuteView.setText(progressTime + "分钟");
-            qlApp.ProgressTimeGP = progressTime;
+            app.ProgressTimeGP = progressTime;
         } else {
-            minuteView.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addressList = requestLoginWithIpList(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        addressList = requestLoginWithIpList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -262,7 +262,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotForbidden()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -274,7 +274,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
             finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -295,7 +295,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                     return;
                 }
 
-                accountName = StringUtils.a(account, accountZjzh);
+                accountName = StringUtils.replaceIfMasked(account, accountZjzh);
                 if (TextUtils.isEmpty(accountPwd)) {
                     showToast("输入密码不能为空！");
                     return;
@@ -304,15 +304,15 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                 if (!validateAuthCode()) {
                     return;
                 }
-                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(mContext, null, false);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(mContext);
-                    qlApp.IMSI = NetUtils.getIMSI(mContext);
-                    qlApp.ICCID = NetUtils.getICCID(mContext);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(mContext);
+                    app.IMEI = NetUtils.getIMEI(context);
+                    app.IMSI = NetUtils.getIMSI(context);
+                    app.ICCID = NetUtils.getICCID(context);
+                    app.LINENUMBER = NetUtils.getLineNumber(context);
                     connectTradeServer(addressList);
                 }
                 break;
@@ -328,8 +328,8 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                         @Override
                         public void onInput(String s) {
                             minuteView.setText(s + "分钟");
-                            qlApp.spUtils.putString("ProgressTimeGP_progress", s);
-                            qlApp.ProgressTimeGP = s;
+                            app.spUtils.putString("ProgressTimeGP_progress", s);
+                            app.ProgressTimeGP = s;
                         }
                     });
                 }
@@ -370,26 +370,26 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlApp.IMEI = NetUtils.getIMEI(mContext);
-                    qlApp.IMSI = NetUtils.getIMSI(mContext);
-                    qlApp.ICCID = NetUtils.getICCID(mContext);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(mContext);
+                    app.IMEI = NetUtils.getIMEI(context);
+                    app.IMSI = NetUtils.getIMSI(context);
+                    app.ICCID = NetUtils.getICCID(context);
+                    app.LINENUMBER = NetUtils.getLineNumber(context);
                     connectTradeServer(addressList);
                 } else {
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTradeServer(addressList);
                 }
                 break;
         }
     }
     @Override
-    public void handleMessage58(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 107:
-                this.qlApp.isGpLogin = false;
+                this.app.isGpLogin = false;
                 dismissLoadingDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
@@ -408,7 +408,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                 } else if (msg.arg1 == 1) {
                     dismissLoadingDialog();
                     AccountInfo.BasicInfo basicInfo;
-                    basicInfo = qlApp.gpAccountInfo.mBasicInfo;
+                    basicInfo = app.gpAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = accountPwd;
@@ -436,8 +436,8 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                     }
                 } else if (msg.arg1 == 25) { // 修改认证口令提示
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     navigateAfterLogin();
                     saveLoginTime();
                     saveBusinessCode();
@@ -477,7 +477,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                 break;
             case 205:
                 dismissLoadingDialog();
-                if (NetUtils.isNetWorkConnected(mContext)) {
+                if (NetUtils.isNetWorkConnected(context)) {
                     showTipDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this,"网络连接异常,请检查网络",Toast.LENGTH_SHORT).show();
@@ -492,7 +492,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
 
     private void navigateAfterLogin() {
         L.i(TAG, "fromWhere:"+fromWhere);
-        qlApp.spUtils.putString("account_gp", accountName);
+        app.spUtils.putString("account_gp", accountName);
 
         // 是否删除已有一样的账户
         removeSavedAccount();
@@ -502,7 +502,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {
-            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", mActivity);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", activity);
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
@@ -512,10 +512,10 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhere == 18){
-            if(!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)){
+            if(!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)){
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                this.qlApp.isGpLogin = false;
-                this.qlApp.mTradegpNet.disconnect();
+                this.app.isGpLogin = false;
+                this.app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -581,8 +581,8 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                         TradeBaseBean bean = new TradeBaseBean();
                         bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
                         bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
-                        if (qlApp != null && qlApp.mTradegpNet != null) {
-                            qlApp.mTradegpNet.queryTrade(bean);
+                        if (app != null && app.mTradegpNet != null) {
+                            app.mTradegpNet.queryTrade(bean);
                         }
                     }
                 }
@@ -599,7 +599,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         info.tradePwd = this.app.gpAccountInfo.mBasicInfo.PassWord;
         info.mutualValue = value;
         if(app != null && app.mTradegpNet != null){
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdx(info);
         }
     }
@@ -691,31 +691,31 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
 
     private int getBusinessCode() {
         int businessCode;
-        String businessCodes = qlApp.spUtils.getInt("Busines_Code") + "";
+        String businessCodes = app.spUtils.getInt("Busines_Code") + "";
         if (TextUtils.isEmpty(businessCodes)) {
             businessCode = 0;
         } else {
-            businessCode = qlApp.spUtils.getInt("Busines_Code");
+            businessCode = app.spUtils.getInt("Busines_Code");
         }
         return businessCode;
     }
 
     private void handleLoginType() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)){
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)){
             showCommandPwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             navigateAfterLogin();
         }
     }
 
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypes = tradeCfg.ReadString("login", "账号类型", "");
         String safeTypes = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         final String[] accountTypeValues = accountTypes.split("\\|");
         if (accountTypeValues.length <= 1) {
@@ -730,7 +730,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                 accountTypeItems.put(i, keyValue);
             }
         }
-        accountType = qlApp.spUtils.getInt("account_type_gp", -1);
+        accountType = app.spUtils.getInt("account_type_gp", -1);
         if (accountType == -1) {
             accountType = accountTypeItems.get(0).value;
         }
@@ -757,7 +757,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
     }
 
     private void removeSavedAccount() {
-        for (int i = 0; i < qlApp.COUNTGP +1; i++) {
+        for (int i = 0; i < app.COUNTGP +1; i++) {
             Account tempAccount = AccountTool.getUser(gson, spUtils, "GP_Account" + i);
             if (tempAccount == null) {
                 continue;
@@ -768,12 +768,12 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
             }
         }
         saveAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void setupAuthCodeView() {
         if (authTypeItems.size() > 0) {
-            int passworLoginValue = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int passworLoginValue = app.spUtils.getInt("auth_code_gp", -1);
             if (passworLoginValue == -1) {
                 passworLoginValue = authTypeItems.get(0).value;
             }
@@ -824,42 +824,42 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
             return;
         }
         // 上次选择的券商
-        int brokerCode = qlApp.spUtils.getInt("brokers_code");
+        int brokerCode = app.spUtils.getInt("brokers_code");
         if (brokerCode != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBroker(qlApp.mBrokersInfo);
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             brokerNameView_placeholder.setText("请选择券商");
         }
         // 是否可以切换券商
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if(qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+        if(app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-                qlApp.spUtils.putInt("Busines_Code", selectedYybIndex);
+                app.spUtils.putInt("Busines_Code", selectedYybIndex);
         }
     }
 
     private void saveAccount() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account tempAccount = new Account();
         String name = accountName;
         String pwd = accountPwd;
         tempAccount.accName = name;
         tempAccount.accPwd = pwd;
-        for (AccountInfo.StockHolderInfo item : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo item : app.gpAccountInfo.gdzhList) {
             String shaName = item.gdzh;
             Shares temp = new Shares();
             temp.shaName = shaName;
             tempAccount.lst.add(temp);
         }
-        AccountTool.saveUser(tempAccount, gson, spUtils, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(tempAccount, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -868,13 +868,13 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String str = formatter.format(curDate);
         L.e("当前时间：" + str);
-        qlApp.spUtils.putString("login_time_gp", "" + str);
+        app.spUtils.putString("login_time_gp", "" + str);
     }
 
 
     private void setupDepartment() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String needDep = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
 
@@ -890,7 +890,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                 break;
             case 1:
                 yybLayout.setVisibility(View.VISIBLE);
-                tradeZtFile = qlApp.getTradZtMIniFile();
+                tradeZtFile = app.getTradZtMIniFile();
                 int depCount = tradeZtFile.ReadInt("trade_zhongtai", "DepAccount", 0);
                 int ckIndex = 0;
                 depNames = new String[depCount];
@@ -916,8 +916,8 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
     }
 
     private void chooseTradeServer() {
-        final List<String> addresses = qlApp.spUtils.getArray("addr_trade_gp");
-        String trade_address = qlApp.mConnectAddress.gpAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+        String trade_address = app.mConnectAddress.gpAddress;
         if (addresses != null && addresses.size() >= 1) {
             List<String> serveraddrList = new ArrayList<>();
             int selected_index = 0, i = 0;
@@ -1011,7 +1011,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         public View getView(int position, View convertView, ViewGroup parent) {
             myAdapter.ViewHolder viewHolder = null;
             if (convertView == null) {
-                convertView = LayoutInflater.from(mActivity).inflate(R.layout.ql_spinner_yyb_item, parent, false);
+                convertView = LayoutInflater.from(activity).inflate(R.layout.ql_spinner_yyb_item, parent, false);
                 viewHolder = new myAdapter.ViewHolder();
                 viewHolder.textView = (TextView) convertView.findViewById(R.id.tv_text);
                 convertView.setTag(viewHolder);
@@ -1021,7 +1021,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
             selectedYyb = depNames[position];
             selectedYybIndex = position;
             String[] k = selectedYyb.split(",");
-            qlApp.yybCode = k[1];
+            app.yybCode = k[1];
             viewHolder.textView.setText(k[0] + "");
 
             return convertView;
@@ -1051,7 +1051,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         dialog.showChoiceWithSelection(labels, selectIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String msg, int type) {
-                qlApp.spUtils.putInt("account_type_gp", items.get(type).value);
+                app.spUtils.putInt("account_type_gp", items.get(type).value);
                 accountType = items.get(type).value;
                 if (items.get(type).value == 7) {
                     accountTypeView.setText("账户类型(客户号)");
@@ -1077,7 +1077,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         dialog.showChoiceWithSelection(labels, selectIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String msg, int type) {
-                qlApp.spUtils.putInt("auth_code_gp", items.get(type).value);
+                app.spUtils.putInt("auth_code_gp", items.get(type).value);
                 safeType = items.get(type).value;
                 if (items.get(type).value == 0) {
                     authCodeImageView.setVisibility(View.VISIBLE);
@@ -1110,32 +1110,32 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
 
     private void connectTradeServer(List<String> addresses) {
         showLoadingDialog("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addresses);
-        if (qlApp.mTradegpNet == null) {
+        app.initGpTradeNet(addresses);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             dismissLoadingDialog();
             return;
         }
-        qlApp.mTradegpNet.setHandler(mHandler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
     private void sendModifyPwd(String pwd, String npwd, int type) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         bean.pwd = pwd;
         bean.newPwd = npwd;
         bean.pwdType = type;
 
-        if(qlApp != null && qlApp.mTradegpNet != null){
-            qlApp.mTradegpNet.setHandler(mHandler);
-            qlApp.mTradegpNet.changePassword(bean);
+        if(app != null && app.mTradegpNet != null){
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(bean);
         }
     }
 
@@ -1194,15 +1194,15 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         bean.market = 0;
         bean.account = account;
         bean.tradePwd = tradePwd;
-        bean.phone = qlApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = qlApp.IMEI;
-        bean.imsi = qlApp.IMSI;
-        bean.iccid = qlApp.ICCID;
-        bean.lineNumber = qlApp.LINENUMBER;
-        bean.version = qlApp.ql_version;
-        bean.code_yyb = qlApp.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             bean.safeType = safeType;
@@ -1211,12 +1211,12 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = qlApp.fileVersion;
-        if(qlApp != null && qlApp.mTradegpNet != null){
-            qlApp.mTradegpNet.setHandler(mHandler);
-            qlApp.mTradegpNet.login(bean);
+        bean.fileVersion = app.fileVersion;
+        if(app != null && app.mTradegpNet != null){
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(bean);
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(bean));
     }
 
     private final TextWatcher clearVisibilityWatcher = new TextWatcher() {
@@ -1245,7 +1245,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.rl_account:
-                    ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", mActivity);
+                    ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", activity);
                     break;
             }
         }
@@ -1259,21 +1259,21 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         }
         applyBroker(brokers);
 
-        qlApp.spUtils.putInt("brokers_code", brokers.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
     }
 
     private void applyBroker(BrokersInfo brokers) {
         brokerNameView_placeholder.setText(brokers.qsName);
-        qlApp.mBrokersInfo = brokers;
+        app.mBrokersInfo = brokers;
         String imgName = "appicon_" + brokers.qsdm;
-        int imgId = getResources().getIdentifier(imgName, "mipmap", mActivity.getPackageName());
+        int imgId = getResources().getIdentifier(imgName, "mipmap", activity.getPackageName());
         L.i(TAG, "imgId:" +imgId);
         brokerIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
 
         //交易地址列表(SharedPreferences)
         HashSet<String> addrSet = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addrListCount = countOccurrences(serverAddrList, "|");
@@ -1291,7 +1291,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
 
         //交易地址列表(Local File)
         MIniFile brokersMiniFile = new MIniFile();
-        brokersMiniFile.setData(brokersMiniFile.getFromAssets(mActivity, "brokers.cfg"));
+        brokersMiniFile.setData(brokersMiniFile.getFromAssets(activity, "brokers.cfg"));
         String addrList = brokersMiniFile.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
         int addrListCount = countOccurrences(addrList, "|");
@@ -1310,13 +1310,13 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         for (String s : addrList1) {
             L.i(TAG, "Final addr--->"+ s);
         }
-        qlApp.spUtils.putArray(addrList1, "addr_trade_gp");
+        app.spUtils.putArray(addrList1, "addr_trade_gp");
 
         String tradeServerTmp = "trade_server" + brokers.qsdm + ".ini";
 
         L.i(TAG, "读取配置文件:"+tradeServerTmp);
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 

@@ -153,7 +153,7 @@ public class GuoJinQLLoginGpFragment extends BaseFragment implements View.OnClic
         String jccode = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(jccode)) {
             accountZjzh = jccode;
-            etAccount.setText(StringUtils.a(jccode));
+            etAccount.setText(StringUtils.maskSensitive(jccode));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
 
@@ -307,7 +307,7 @@ public class GuoJinQLLoginGpFragment extends BaseFragment implements View.OnClic
             getActivity().finish();
         } else if (resultCode == 0x241) {
             accountZjzh = data.getStringExtra("account_gp_zjzh");
-            etAccount.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
     }
@@ -328,7 +328,7 @@ public class GuoJinQLLoginGpFragment extends BaseFragment implements View.OnClic
                 return;
             }
 
-            account = StringUtils.a(accountTxt, accountZjzh);
+            account = StringUtils.replaceIfMasked(accountTxt, accountZjzh);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;

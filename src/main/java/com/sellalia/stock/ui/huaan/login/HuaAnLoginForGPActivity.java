@@ -158,7 +158,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreen())
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden())
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 
@@ -239,7 +239,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                 accZjzh = fromWhere == 3 ? "" : app.spUtils.getString("account_gp");
             }
             zjzhAccount = accZjzh;
-            etAccount.setText(StringUtils.a(accZjzh));
+            etAccount.setText(StringUtils.maskSensitive(accZjzh));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -318,7 +318,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -332,7 +332,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
 
     }
 
@@ -554,7 +554,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             finish();
         } else if (resultCode == 0x241) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            etAccount.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
     }
@@ -629,7 +629,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                 showMessage("输入账户不能为空！");
                 return;
             }
-            accountName = StringUtils.a(name, zjzhAccount);
+            accountName = StringUtils.replaceIfMasked(name, zjzhAccount);
             if (TextUtils.isEmpty(tradePwd)) {
                 showMessage("输入密码不能为空！");
                 return;
@@ -690,7 +690,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 0) {
@@ -700,10 +700,10 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                 } else if (msg.arg1 == 1) {
                     hideProgress();
                     // 保存安全模式和账号类型
-                    qlApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (app.gpSdxEnable) {
                         String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(accountHint)) {
@@ -727,7 +727,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                     }
                 } else if (msg.arg1 == 25) {
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     loginFinish();
                     saveLoginTime();
@@ -1050,7 +1050,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             intentStart.putExtra("trade_index", 1);
             this.startActivity(intentStart);
         } else if (fromWhere == 18) {
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 //帐号不一致，不再登录
                 showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
@@ -1165,7 +1165,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
      * 需要修改口令时弹出修改框，否则完成登录
      */
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog();
         } else {
             app.isGpLogin = true;

@@ -635,7 +635,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_gp_zjzh");
             userEdit
-                    .setText(StringUtils.a(data
+                    .setText(StringUtils.maskSensitive(data
                             .getStringExtra("account_gp_zjzh")));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
@@ -663,7 +663,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
                 return;
             }
 
-            account = StringUtils.a(acc, accountZjzh);
+            account = StringUtils.replaceIfMasked(acc, accountZjzh);
 
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
@@ -923,7 +923,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         if (!TextUtils.isEmpty(account1)) {
             accountZjzh = account1;
             userEdit
-                    .setText(StringUtils.a(account1));
+                    .setText(StringUtils.maskSensitive(account1));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
 

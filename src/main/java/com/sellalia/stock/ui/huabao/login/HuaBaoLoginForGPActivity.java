@@ -156,9 +156,9 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        if (mIniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            String phone = qlMobileApp.spUtils.getString("phone");
+    protected void setContentLayout(Bundle savedInstanceState) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
+            String phone = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(phone)) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
@@ -176,7 +176,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         } catch (Exception ex) {
             L.e(ex.getMessage());
         }
-        authCodeMode = mIniFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvBack = (TextView) findViewById(R.id.tv_back);
@@ -203,7 +203,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         tvClear = (TextView) findViewById(R.id.tv_clear);
 
         spUtils = SPUtils.getInstance(this);
-        qlMobileApp.COUNTGP = qlMobileApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         btnAuthType = (Button) findViewById(R.id.bt_check);
 
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
@@ -225,11 +225,11 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
                 if (fromWhichPage == 3) {
                     gpAccount = "";
                 } else {
-                    gpAccount = qlMobileApp.spUtils.getString("account_gp");
+                    gpAccount = app.spUtils.getString("account_gp");
                 }
             }
             zjzhAccount = gpAccount;
-            etAccount.setText(StringUtils.a(gpAccount));
+            etAccount.setText(StringUtils.maskSensitive(gpAccount));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         } catch (Exception ex) {
             L.e(ex.getMessage());
@@ -241,15 +241,15 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         } else {
             rlAuthCode.setVisibility(View.GONE);
         }
-        String progress = qlMobileApp.spUtils.getString("ProgressTimeGP_progress");
+        String progress = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progress)) {
             tvLoginMinute.setText(progress + "分钟");
-            qlMobileApp.ProgressTimeGP = progress;
+            app.ProgressTimeGP = progress;
         } else {
-            tvLoginMinute.setText(qlMobileApp.ProgressTimeGP + "分钟");
+            tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addressList = getTradeAddressList(qlMobileApp.spUtils.getArray("addr_trade_gp"), qlMobileApp.spUtils.getString("select_addr_trade_gp"));
+        addressList = getTradeAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
 
@@ -293,37 +293,37 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
 
     private void changePassword(String tradePwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = tradePwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
 
-        if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.setHandler(mHandler);
-            qlMobileApp.mTradegpNet.changePassword(modfiyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modfiyPwdBean);
         }
     }
 
     private void connectTradeServer(List<String> serverAddrList) {
         showProgressDialog("登录中，请稍侯...");
-        qlMobileApp.initGpTradeNet(serverAddrList);
-        if (qlMobileApp.mTradegpNet == null) {
+        app.initGpTradeNet(serverAddrList);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlMobileApp.mTradegpNet.setHandler(this.mHandler);
-        L.i(TAG, "是否断开连接：" + qlMobileApp.mTradegpNet.isConnected());
-        if (!qlMobileApp.mTradegpNet.isConnected()) {
-            qlMobileApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(this.mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlMobileApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
     @Override
-    public void handlerRecvMsg(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 int cmd = msg.arg1;
@@ -333,10 +333,10 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
                     loginWithIp(account, tradePwd, accountType);
                 } else if (cmd == 1) {
                     dismissProgressDialog();
-                    qlMobileApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    qlMobileApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    qlMobileApp.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
-                    qlMobileApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     // 显示风险
                     if (app.gpSdxEnable) {
                         String hit = app.gpAccountInfo.mBasicInfo.AccountHint;
@@ -360,8 +360,8 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
 
                 } else if (cmd == 25) {
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlMobileApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlMobileApp.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -417,7 +417,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             case 102:
                 if (msg.obj instanceof String && !mIsPaused) {
                     String failedCause = (String) msg.obj;
-                    int qsdm = mIniFile.ReadInt("login", "qsdm", 0);
+                    int qsdm = iniFile.ReadInt("login", "qsdm", 0);
                     if (qsdm == 34 && failedCause.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
@@ -448,7 +448,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
                 break;
             case 205:
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mActivity)) {
+                if (NetUtils.isNetWorkConnected(activity)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -552,7 +552,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
 
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
 
-            etAccount.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
     }
@@ -592,26 +592,26 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
 
 
     private int getBusinessCode() {
-        return TextUtils.isEmpty("" + qlMobileApp.spUtils.getInt("Busines_Code")) ? 0 : qlMobileApp.spUtils.getInt("Busines_Code");
+        return TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code")) ? 0 : app.spUtils.getInt("Busines_Code");
     }
 
     private void proceedLogin() {
-        if ("1".equals(qlMobileApp.gpAccountInfo.mBasicInfo.loginType)) {//修改口令
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {//修改口令
             showCommandPwdDialog();
         } else {
-            qlMobileApp.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
 
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlMobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String sAccontype = tradeCfg.ReadString("login", "账号类型", "");
         String sSecurityMode = tradeCfg.ReadString("login", "安全方式", "");
 
-        qlMobileApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] accountSet = sAccontype.split("\\|");
         if (accountSet.length <= 1) {
@@ -628,7 +628,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             }
         }
 
-        int index = qlMobileApp.spUtils.getInt("account_type_gp", -1);
+        int index = app.spUtils.getInt("account_type_gp", -1);
         if (index == -1) {//本地没存类型，默认第一个类型
             index = accountTypes.get(0).code;
         }
@@ -655,7 +655,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
     }
 
     private void removeSavedAccount() {
-        for (int i = 0; i < qlMobileApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             Account tempGPAccount = AccountTool.getUser(gson, spUtils, "GP_Account" + i);
             if (tempGPAccount != null && TextUtils.equals(tempGPAccount.accName, account)) {
                 AccountTool.clearUser(spUtils, "GP_Account" + i);
@@ -663,13 +663,13 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             }
         }
         saveAccount();
-        qlMobileApp.spUtils.putInt("GPACCOUNTVELUE", qlMobileApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     // 根据配置的安全方式初始化验证码输入框
     private void initAuthCodeView() {
         if (authCodeTypes.size() > 0) {
-            int type = qlMobileApp.spUtils.getInt("auth_code_gp", -1);
+            int type = app.spUtils.getInt("auth_code_gp", -1);
             if (type == -1) {
                 type = authCodeTypes.get(0).code;
             }
@@ -710,16 +710,16 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
     }
 
     private void onLoginSuccess() {
-        qlMobileApp.isGpLogin = true;
+        app.isGpLogin = true;
         L.i(TAG, "fromWhere:" + fromWhichPage);
-        qlMobileApp.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
         removeSavedAccount();
         if (fromWhichPage == 2) {
             setResult(RESULT_OK);
         } else if (fromWhichPage == 3) {
             finish();
         } else if (fromWhichPage == 5) {
-            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", mContext);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", context);
         } else if (fromWhichPage == 10) {
             setResult(988);
         } else if (fromWhichPage == 9) {
@@ -729,9 +729,9 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhichPage == 18) {
-            if (!TextUtils.equals(qlMobileApp.qqAccountInfo.mBasicInfo.NAME, qlMobileApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlMobileApp.mTradegpNet.disconnect();
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -741,7 +741,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
                 postcard.withInt("from_which_page", 20);
                 postcard.navigation();
             } else {
-                ARouterUtils.startActivityByPath("/options/activity/ZhdcStructureZuHeActivity", mContext);
+                ARouterUtils.startActivityByPath("/options/activity/ZhdcStructureZuHeActivity", context);
             }
         }
         saveLoginTime();
@@ -751,24 +751,24 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlMobileApp.spUtils.putInt("Busines_Code", selectedYybIndex);
+            app.spUtils.putInt("Busines_Code", selectedYybIndex);
         }
     }
 
     private void saveAccount() {
-        qlMobileApp.COUNTGP++;
+        app.COUNTGP++;
         Account temp = new Account();
         String accName = account;
         String accPwd = tradePwd;
         temp.accName = accName;
         temp.accPwd = accPwd;
-        for (AccountInfo.StockHolderInfo s : qlMobileApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo s : app.gpAccountInfo.gdzhList) {
             String key = s.gdzh;
             Shares temp2 = new Shares();
             temp2.shaName = key;
             temp.lst.add(temp2);
         }
-        AccountTool.saveUser(temp, gson, spUtils, "GP_Account" + qlMobileApp.COUNTGP);
+        AccountTool.saveUser(temp, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -776,12 +776,12 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sdf.format(new Date());
         L.e("当前时间：" + date);
-        qlMobileApp.spUtils.putString("login_time_gp", "" + date);
+        app.spUtils.putString("login_time_gp", "" + date);
     }
 
     private void initBusinessDept() {
         if (tradeCfg == null) {
-            tradeCfg = qlMobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         if (TextUtils.equals(tradeCfg.ReadString("login", "是否需要设置营业部", "no"), "yes")) {
             businessFlag = 1;
@@ -790,7 +790,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         }
         if (businessFlag == 1) {
             rlYybCode.setVisibility(View.VISIBLE);
-            zhongtaiIni = qlMobileApp.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int numDep = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depNames = new String[numDep];
             for (int i = 0; i < numDep; i++) {
@@ -811,8 +811,8 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
 
 
     private void showAddressChoice() {
-        List<String> addressList = qlMobileApp.spUtils.getArray("addr_trade_gp");
-        String current = qlMobileApp.mConnectAddress.gpAddress;
+        List<String> addressList = app.spUtils.getArray("addr_trade_gp");
+        String current = app.mConnectAddress.gpAddress;
         if (addressList == null || addressList.size() < 1) {
             return;
         }
@@ -930,7 +930,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
                 return;
             }
 
-            account = StringUtils.a(accountNo, zjzhAccount);
+            account = StringUtils.replaceIfMasked(accountNo, zjzhAccount);
             if (TextUtils.isEmpty(tradePwd)) {
                 showMessage("输入密码不能为空！");
                 return;
@@ -943,15 +943,15 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             }
 
             //验证权限
-            if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                qlMobileApp.IMEI = NetUtils.getIMEI(mActivity);
-                qlMobileApp.IMSI = NetUtils.getIMSI(mActivity);
-                qlMobileApp.ICCID = NetUtils.getICCID(mActivity);
-                qlMobileApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTradeServer(addressList);
             }
         } else if (id == R.id.layout_logingp_on) {       //调节登录超时时间
@@ -966,8 +966,8 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
                     @Override
                     public void onInput(String currentPro) {
                         tvLoginMinute.setText(currentPro + "分钟");
-                        qlMobileApp.spUtils.putString("ProgressTimeGP_progress", currentPro);
-                        qlMobileApp.ProgressTimeGP = currentPro;
+                        app.spUtils.putString("ProgressTimeGP_progress", currentPro);
+                        app.ProgressTimeGP = currentPro;
                     }
                 });
             }
@@ -1002,16 +1002,16 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户同意授权
-                qlMobileApp.IMEI = NetUtils.getIMEI(mActivity);
-                qlMobileApp.IMSI = NetUtils.getIMSI(mActivity);
-                qlMobileApp.ICCID = NetUtils.getICCID(mActivity);
-                qlMobileApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTradeServer(addressList);
             } else {
-                qlMobileApp.IMEI = "NoPermissionGetIMEI";
-                qlMobileApp.IMSI = "NoPermissionGetIMSI";
-                qlMobileApp.ICCID = "";
-                qlMobileApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 connectTradeServer(addressList);
             }
         }
@@ -1031,7 +1031,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         dialog.showChoiceWithSelection(accountTypes, sel, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int position) {
-                qlMobileApp.spUtils.putInt("auth_code_gp", items.get(position).code);
+                app.spUtils.putInt("auth_code_gp", items.get(position).code);
                 safeType = items.get(position).code;
                 if (items.get(position).code == 0) {
                     ivAuthCode.setVisibility(View.VISIBLE);
@@ -1063,7 +1063,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         dialog.showChoiceWithSelection(accountTypes, sel, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int position) {
-                qlMobileApp.spUtils.putInt("account_type_gp", items.get(position).code);
+                app.spUtils.putInt("account_type_gp", items.get(position).code);
                 accountType = items.get(position).code;
                 if (items.get(position).code == 7) {
                     tvAccountType.setText("账户类型(客户号)");
@@ -1097,15 +1097,15 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         loginBean.market = 0;
         loginBean.account = account;//账号
         loginBean.tradePwd = tradePwd;//密码
-        loginBean.phone = qlMobileApp.spUtils.getString("phone");
+        loginBean.phone = app.spUtils.getString("phone");
         loginBean.ip = ip;
         loginBean.mac = NetUtils.getLocalMacAddress(this);
-        loginBean.imei = qlMobileApp.IMEI;
-        loginBean.imsi = qlMobileApp.IMSI;
-        loginBean.iccid = qlMobileApp.ICCID;
-        loginBean.lineNumber = qlMobileApp.LINENUMBER;
-        loginBean.version = qlMobileApp.ql_version;
-        loginBean.code_yyb = qlMobileApp.yybCode;
+        loginBean.imei = app.IMEI;
+        loginBean.imsi = app.IMSI;
+        loginBean.iccid = app.ICCID;
+        loginBean.lineNumber = app.LINENUMBER;
+        loginBean.version = app.ql_version;
+        loginBean.code_yyb = app.yybCode;
         loginBean.phoneOs = android.os.Build.MODEL + "," + android.os.Build.VERSION.RELEASE;
         if (safeType == 4) {
             loginBean.safeType = safeType;
@@ -1114,13 +1114,13 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             loginBean.safeType = safeType;
             loginBean.safePwd = "";
         }
-        loginBean.fileVersion = qlMobileApp.fileVersion;
-        if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.setHandler(mHandler);
-            qlMobileApp.mTradegpNet.login(loginBean);
+        loginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(loginBean);
         }
 
-        qlMobileApp.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
     }
 
     /**
@@ -1133,16 +1133,16 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             return;
         }
         applyBroker(mBrokersInfo);
-        qlMobileApp.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
-        qlMobileApp.spUtils.putString("brokers_name", mBrokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
 
     private void applyBroker(BrokersInfo mBrokersInfo) {
         tvBrokerName.setText(mBrokersInfo.qsName);
-        qlMobileApp.mBrokersInfo = mBrokersInfo;//全局记录选择的券商信息
+        app.mBrokersInfo = mBrokersInfo;//全局记录选择的券商信息
         //设置券商对应Logo
         String logoStr = "appicon_" + mBrokersInfo.qsdm;
-        int imgId = getResources().getIdentifier(logoStr, "mipmap", mContext.getPackageName());
+        int imgId = getResources().getIdentifier(logoStr, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId + "");
         if (imgId == 0) {//若没有对应券商图标
             imgId = R.mipmap.login_icon;
@@ -1151,7 +1151,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
 
         HashSet<String> addrSet = new HashSet<>();
         //获取服务器提供地址
-        String serverAddrList = qlMobileApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addOccurrs = countOccurrences(serverAddrList, "|");
@@ -1167,7 +1167,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             }
         }
         MIniFile brokerICfg = new MIniFile();
-        brokerICfg.setData(brokerICfg.getFromAssets(mContext, "brokers.cfg"));
+        brokerICfg.setData(brokerICfg.getFromAssets(context, "brokers.cfg"));
         //读取配置文件中地址
         String addrList = brokerICfg.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
@@ -1188,31 +1188,31 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             L.i(TAG, "Final addr--->" + add);
         }
 
-        qlMobileApp.spUtils.putArray(addressList, "addr_trade_gp");
+        app.spUtils.putArray(addressList, "addr_trade_gp");
 
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
-        qlMobileApp.resetConfigurationFile();
-        tradeCfg = qlMobileApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
 
     }
 
     private void initBrokerView() {
-        int qsdm = mIniFile.ReadInt("login", "qsdm", -1);
+        int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if (qsdm != 0) {
             return;
         }
-        int brokersCode = qlMobileApp.spUtils.getInt("brokers_code");
+        int brokersCode = app.spUtils.getInt("brokers_code");
         if (brokersCode != 0) {
-            qlMobileApp.mBrokersInfo = new BrokersInfo();
-            qlMobileApp.mBrokersInfo.qsdm = qlMobileApp.spUtils.getInt("brokers_code");
-            qlMobileApp.mBrokersInfo.qsName = qlMobileApp.spUtils.getString("brokers_name");
-            applyBroker(qlMobileApp.mBrokersInfo);
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             tvBrokerName.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlMobileApp.mBrokersInfo == null || !qlMobileApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -1221,7 +1221,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", mContext);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", context);
             }
         }
     };
@@ -1247,7 +1247,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = proticalIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxFlow(info);
         }
     }
@@ -1258,7 +1258,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = proticalIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxOther(info);
         }
     }
@@ -1269,7 +1269,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         info.mutualValue = proticalIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdx(info);
         }
     }
@@ -1280,7 +1280,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = proticalIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxDetail(info);
         }
     }
@@ -1301,7 +1301,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -1330,7 +1330,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.ql_spinner_yyb_item, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.ql_spinner_yyb_item, parent, false);
                 holder = new ViewHolder();
                 holder.label = (TextView) convertView.findViewById(R.id.tv_text);
                 convertView.setTag(holder);
@@ -1340,7 +1340,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             selectedYybText = depNames[position];
             selectedYybIndex = position;
             String[] m = selectedYybText.split(",");
-            qlMobileApp.yybCode = m[1];
+            app.yybCode = m[1];
             holder.label.setText("" + m[0]);
 
             return convertView;

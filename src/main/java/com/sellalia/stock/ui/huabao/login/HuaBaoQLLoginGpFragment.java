@@ -247,7 +247,7 @@ public class HuaBaoQLLoginGpFragment extends BaseFragment implements View.OnClic
                     showToast("输入账户不能为空！");
                     return;
                 }
-                account = StringUtils.a(tempAccount, zjzhAccount);
+                account = StringUtils.replaceIfMasked(tempAccount, zjzhAccount);
                 if (TextUtils.isEmpty(password)) {
                     showToast("输入密码不能为空！");
                     return;
@@ -333,7 +333,7 @@ public class HuaBaoQLLoginGpFragment extends BaseFragment implements View.OnClic
         String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            etUser.setText(StringUtils.a(account));
+            etUser.setText(StringUtils.maskSensitive(account));
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
 
@@ -560,7 +560,7 @@ public class HuaBaoQLLoginGpFragment extends BaseFragment implements View.OnClic
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            etUser.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            etUser.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
     }

@@ -125,13 +125,13 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
 
     private View.OnClickListener brokersClickListener = view -> {
         if (view.getId() == R.id.rl_account) {
-            ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", mActivity);
+            ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", activity);
         }
     };
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(qlMobileApp.spUtils.getString("phone"))){
+    protected void setContentLayout(Bundle savedInstanceState) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))){
             Intent undologin = new Intent(this, AuthCodeActivity.class);
             undologin.putExtra("from_which_page", 10);
             startActivityForResult(undologin, 1);
@@ -152,7 +152,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                 if (fromWhere == 3) {
                     account = "";
                 } else {
-                    account = qlMobileApp.spUtils.getString("account_gp");
+                    account = app.spUtils.getString("account_gp");
                 }
             }
             accountEdit.setText(account);
@@ -169,15 +169,15 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         }
 
 
-        String Saveprogress = qlMobileApp.spUtils.getString("ProgressTimeGP_progress");
+        String Saveprogress = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(Saveprogress)) {
             minuteView.setText(Saveprogress + "分钟");
-            qlMobileApp.ProgressTimeGP = Saveprogress;
+            app.ProgressTimeGP = Saveprogress;
         } else {
-            minuteView.setText(qlMobileApp.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         }
         //获取保存的交易服务器地址列表
-        addrTradeList = buildAddressList(qlMobileApp.spUtils.getArray("addr_trade_gp"), qlMobileApp.spUtils.getString("select_addr_trade_gp"));
+        addrTradeList = buildAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -206,14 +206,14 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                 return;
             }
             if (checkAuthCode()) { //先做验证码检验
-                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) //在登陆前再次检测权限
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) //在登陆前再次检测权限
                         != PackageManager.PERMISSION_GRANTED) { //没有READ_PHONE_STATE权限
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(mContext, null, false);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlMobileApp.IMEI = NetUtils.getIMEI(mContext);
-                    qlMobileApp.IMSI = NetUtils.getIMSI(mContext);
+                    app.IMEI = NetUtils.getIMEI(context);
+                    app.IMSI = NetUtils.getIMSI(context);
                     connectTrade(addrTradeList);
                 }
             }
@@ -229,8 +229,8 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                 // 回调 用于此页面中显示 选定时间
                 loginPopup.setCallback(str -> {
                     minuteView.setText(str + "分钟");
-                    qlMobileApp.spUtils.putString("ProgressTimeGP_progress", str);
-                    qlMobileApp.ProgressTimeGP = str;
+                    app.spUtils.putString("ProgressTimeGP_progress", str);
+                    app.ProgressTimeGP = str;
                 });
             }
         } else if (i == R.id.tv_back) {
@@ -269,7 +269,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()){
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()){
             //设置禁止截屏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -280,8 +280,8 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         applyBroker(brokersInfo);
-        qlMobileApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlMobileApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
@@ -290,12 +290,12 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             case 122:
                 // 如果请求被拒绝，那么通常grantResults数组为空
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlMobileApp.IMEI = NetUtils.getIMEI(mContext);
-                    qlMobileApp.IMSI = NetUtils.getIMSI(mContext);
+                    app.IMEI = NetUtils.getIMEI(context);
+                    app.IMSI = NetUtils.getIMSI(context);
                 } else {
                     //申请权限被拒
-                    qlMobileApp.IMEI = "NoPermissionGetIMEI";
-                    qlMobileApp.IMSI = "NoPermissionGetIMSI";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
                 }
                 //申请权限完毕后，进行登录
                 connectTrade(addrTradeList);
@@ -313,7 +313,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             L.e(e.getMessage());
         }
         //获取验证码
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         brokerNameView = (TextView) findViewById(R.id.tv_qs);
@@ -334,7 +334,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         authCodeLayout = (RelativeLayout) findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(this);
-        qlMobileApp.COUNTGP = qlMobileApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authCodeTypeButton = (Button) findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(accountWatcher);
     }
@@ -376,11 +376,11 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void releaseResources() {
+    protected void initParams() {
     }
 
     @Override
-    public void handleMessage70(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 switch (msg.arg1) {
@@ -392,10 +392,10 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                         break;
                     case 1: //1：登录成功
                         hideProgressDialog();
-                        qlMobileApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                        qlMobileApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                        qlMobileApp.gpAccountInfo.mBasicInfo.PassWord = password;
-                        qlMobileApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                        app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                        app.gpAccountInfo.mBasicInfo.PassWord = password;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                         if (app.gpSdxEnable) {
                             String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
                             if (!TextUtils.isEmpty(accountHint)) {
@@ -420,8 +420,8 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                         break;
                     case 25: //25：修改交易口令
                         showMessageDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        qlMobileApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                        qlMobileApp.isGpLogin = true;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.isGpLogin = true;
                         afterLogin();
                         saveLoginTime();
                         saveBusinessCode();
@@ -461,7 +461,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                 break;
             case 205:
                 hideProgressDialog();
-                if (NetUtils.isNetWorkConnected(mContext)) {//是否能联网
+                if (NetUtils.isNetWorkConnected(context)) {//是否能联网
                     showErrorDialog("连接交易服务器失败!");
                 } else {//无法联网
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -519,20 +519,20 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
      */
     private void requestModifyPwd(String pwd, String newPwd, int curPwdType) {
         ModfiyPwdBean mModfiyPwdBean = new ModfiyPwdBean();
-        mModfiyPwdBean.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
-        mModfiyPwdBean.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
+        mModfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        mModfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         mModfiyPwdBean.pwd = pwd;
         mModfiyPwdBean.newPwd = newPwd;
         mModfiyPwdBean.pwdType = curPwdType;
-        if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.setHandler(mHandler);
-            qlMobileApp.mTradegpNet.changePassword(mModfiyPwdBean);// 修改密码
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(mModfiyPwdBean);// 修改密码
         }
     }
 
     private void showServerAddressDialog() {
-        List<String> array = qlMobileApp.spUtils.getArray("addr_trade_gp");
-        String currentAddr = qlMobileApp.mConnectAddress.gpAddress;
+        List<String> array = app.spUtils.getArray("addr_trade_gp");
+        String currentAddr = app.mConnectAddress.gpAddress;
         if (array != null && array.size() >= 1) {
             List<String> items = new ArrayList<>();
             int checkedItem = 0;
@@ -648,26 +648,26 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
     }
 
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty("" + qlMobileApp.spUtils.getInt("Busines_Code"))) {
-            return qlMobileApp.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code"))) {
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
 
 
     private void doLogin() {
-        if ("1".equals(qlMobileApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
-            qlMobileApp.isGpLogin = true;
+            app.isGpLogin = true;
             afterLogin();
         }
     }
 
     private void afterLogin() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlMobileApp.spUtils.putString("account_gp", account);
-        qlMobileApp.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
         clearSavedAccount();
 
         if (fromWhere == 2 || fromWhere == 9) {
@@ -676,7 +676,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             finish();
         } else if (fromWhere == 5) {
             //交易页面锁定登录
-            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", mActivity);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", activity);
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 14) {
@@ -684,10 +684,10 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             intent_trade.putExtra("trade_index", 1);
             startActivity(intent_trade);
         } else if (fromWhere == 18) {
-            if(!TextUtils.equals(qlMobileApp.qqAccountInfo.mBasicInfo.NAME, qlMobileApp.gpAccountInfo.mBasicInfo.NAME)){
+            if(!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)){
                 showMessageDialog(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlMobileApp.isGpLogin = false;
-                qlMobileApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigationWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -733,13 +733,13 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         mTradeLoginBean.market = 0; // 默认0
         mTradeLoginBean.account = account;
         mTradeLoginBean.tradePwd = password;
-        mTradeLoginBean.phone = qlMobileApp.spUtils.getString("phone");// 手机号
+        mTradeLoginBean.phone = app.spUtils.getString("phone");// 手机号
         mTradeLoginBean.ip = ip;// IP
         mTradeLoginBean.mac = NetUtils.getLocalMacAddress(this);// mac地址
-        mTradeLoginBean.imei = qlMobileApp.IMEI; // imei
-        mTradeLoginBean.imsi = qlMobileApp.IMSI; // imsi
-        mTradeLoginBean.version = qlMobileApp.ql_version;
-        mTradeLoginBean.code_yyb = qlMobileApp.yybCode;
+        mTradeLoginBean.imei = app.IMEI; // imei
+        mTradeLoginBean.imsi = app.IMSI; // imsi
+        mTradeLoginBean.version = app.ql_version;
+        mTradeLoginBean.code_yyb = app.yybCode;
         mTradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if(safeType == 4){
             mTradeLoginBean.safeType = safeType;
@@ -749,16 +749,16 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             mTradeLoginBean.safeType = safeType;
             mTradeLoginBean.safePwd = "";
         }
-        mTradeLoginBean.fileVersion = qlMobileApp.fileVersion;
-        if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.setHandler(mHandler);
-            qlMobileApp.mTradegpNet.login(mTradeLoginBean);// 登录请求
+        mTradeLoginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(mTradeLoginBean);// 登录请求
         }
-        qlMobileApp.spUtils.putString("gplogin_info",new Gson().toJson(mTradeLoginBean));
+        app.spUtils.putString("gplogin_info",new Gson().toJson(mTradeLoginBean));
     }
 
     private void clearSavedAccount() {
-        for (int i = 0; i < qlMobileApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) == null) {
                 continue;
             }
@@ -769,7 +769,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             }
         }
         saveAccountRecord();
-        qlMobileApp.spUtils.putInt("GPACCOUNTVELUE", qlMobileApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     /**
@@ -777,11 +777,11 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
      */
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlMobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String typePara = tradeCfg.ReadString("login", "账号类型", "");
         String safeTypePara = tradeCfg.ReadString("login", "安全方式", "");
-        qlMobileApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         // 账号类型
         String[] types = typePara.split("\\|");
         if (types.length <= 1) {
@@ -796,7 +796,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                 accountTypes.put(i, value);
             }
         }
-        int type = qlMobileApp.spUtils.getInt("account_type_gp", -1);
+        int type = app.spUtils.getInt("account_type_gp", -1);
         if (type == -1) {
             type = accountTypes.get(0).code;
         }
@@ -825,7 +825,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
 
     private void setupAuthCodeView() {
         if (authCodeTypes.size() > 0) {
-            int authCodeType = qlMobileApp.spUtils.getInt("auth_code_gp", -1);
+            int authCodeType = app.spUtils.getInt("auth_code_gp", -1);
             if (authCodeType == -1) {
                 authCodeType = authCodeTypes.get(0).code;
             }
@@ -872,43 +872,43 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
 
     // 读取已保存的券商信息
     private void initBrokers() {
-        if (configIni.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
-        if (qlMobileApp.spUtils.getInt("brokers_code") != 0) {
-            qlMobileApp.mBrokersInfo = new BrokersInfo();
-            qlMobileApp.mBrokersInfo.qsdm = qlMobileApp.spUtils.getInt("brokers_code");
-            qlMobileApp.mBrokersInfo.qsName = qlMobileApp.spUtils.getString("brokers_name");
-            applyBroker(qlMobileApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlMobileApp.mBrokersInfo == null || !qlMobileApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokersClickListener);
         }
     }
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlMobileApp.spUtils.putInt("Busines_Code", selectedDepIndex);//选择营业部位置索引
+            app.spUtils.putInt("Busines_Code", selectedDepIndex);//选择营业部位置索引
         }
     }
 
     private void saveAccountRecord() {
-        qlMobileApp.COUNTGP++;
+        app.COUNTGP++;
         Account accountInstance = new Account();
         String account = this.account;
         String password = this.password;
         accountInstance.accName = account;
         accountInstance.accPwd = password;
-        for (AccountInfo.StockHolderInfo shareCode : qlMobileApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo shareCode : app.gpAccountInfo.gdzhList) {
             String mainShare = shareCode.gdzh;
             Shares shares = new Shares();
             shares.shaName = mainShare;
             accountInstance.lst.add(shares);
         }
-        AccountTool.saveUser(accountInstance, gson, spUtils, "GP_Account" + qlMobileApp.COUNTGP);
+        AccountTool.saveUser(accountInstance, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -916,12 +916,12 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
         String time = sdf.format(new Date());
         L.e("当前时间：" + time);
-        qlMobileApp.spUtils.putString("login_time_gp", "" + time);// 登陆的时间
+        app.spUtils.putString("login_time_gp", "" + time);// 登陆的时间
     }
 
     private void initYybSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = qlMobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         //读取营业部的信息
         String yybParam = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
@@ -933,7 +933,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         if (businessFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
             //读取营业部信息
-            ztIniFile = qlMobileApp.getTradZtMIniFile();
+            ztIniFile = app.getTradZtMIniFile();
             int depannum = ztIniFile.ReadInt("trade_zhongtai", "DepAccount", 0);
             depAccounts = new String[depannum];
             for (int i = 0; i < depannum; i++) {
@@ -977,7 +977,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         dialog.showChoiceWithSelection(types, type, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int index) {
-                qlMobileApp.spUtils.putInt("account_type_gp", items.get(index).code);
+                app.spUtils.putInt("account_type_gp", items.get(index).code);
                 HuaFuLoginForGPActivity.this.accountType = items.get(index).code;
                 if (items.get(index).code == 7) {
                     accTypeView.setText("账户类型(客户号)");
@@ -1002,7 +1002,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         dialog.showChoiceWithSelection(types, type, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int index) {
-                qlMobileApp.spUtils.putInt("auth_code_gp", items.get(index).code);
+                app.spUtils.putInt("auth_code_gp", items.get(index).code);
                 HuaFuLoginForGPActivity.this.safeType = items.get(index).code;
                 if (items.get(index).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1066,18 +1066,18 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
 
     private void connectTrade(List<String> addr) {
         showProgressDialog("登录中，请稍侯...");
-        qlMobileApp.initGpTradeNet(addr);
-        if (qlMobileApp.mTradegpNet == null) {
+        app.initGpTradeNet(addr);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgressDialog();
             return;
         }
-        qlMobileApp.mTradegpNet.setHandler(mHandler);
-        L.i(TAG, "是否断开连接：" + qlMobileApp.mTradegpNet.isConnected());
-        if (!qlMobileApp.mTradegpNet.isConnected()) {
-            qlMobileApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlMobileApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -1103,15 +1103,15 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
      */
     private void applyBroker(BrokersInfo mBrokersInfo) {
         brokerNameView.setText(mBrokersInfo.qsName);
-        qlMobileApp.mBrokersInfo = mBrokersInfo;
+        app.mBrokersInfo = mBrokersInfo;
         // 读取券商Icon
         String imgName = "appicon_" + mBrokersInfo.qsdm;
-        int imgId = getResources().getIdentifier(imgName, "mipmap", mActivity.getPackageName());
+        int imgId = getResources().getIdentifier(imgName, "mipmap", activity.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         qsIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         // 保存地址列表
         Set<String> addrSet = new HashSet<>();
-        String savedList = qlMobileApp.spUtils.getString("addr_list");
+        String savedList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(savedList)) {
             L.i(TAG, "serverAddrList=" + savedList);
             int j = countOccurrences(savedList, "|");
@@ -1127,7 +1127,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             }
         }
         MIniFile mIniFile = new MIniFile();
-        mIniFile.setData(mIniFile.getFromAssets(mActivity, "brokers.cfg"));
+        mIniFile.setData(mIniFile.getFromAssets(activity, "brokers.cfg"));
         //读取本地brokers.cfg文件中 addr_list标签文件中地址数据
         String addrList = mIniFile.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
@@ -1148,11 +1148,11 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         for (String tmp : serverList) {
             L.i(TAG, "Final addr--->" + tmp);
         }
-        qlMobileApp.spUtils.putArray(serverList, "addr_trade_gp");
+        app.spUtils.putArray(serverList, "addr_trade_gp");
         // 加载交易文件
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
-        qlMobileApp.resetConfigurationFile();
-        tradeCfg = qlMobileApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -1176,7 +1176,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         public View getView(int which, View convertView, ViewGroup parent) {
             ViewHolder vh = null;
             if (convertView == null) {
-                convertView = LayoutInflater.from(HuaFuLoginForGPActivity.this.mActivity).inflate(R.layout.ql_spinner_yyb_item, parent, false);
+                convertView = LayoutInflater.from(HuaFuLoginForGPActivity.this.activity).inflate(R.layout.ql_spinner_yyb_item, parent, false);
                 vh = new ViewHolder();
                 vh.textView = (TextView) convertView.findViewById(R.id.tv_text);
                 convertView.setTag(vh);
@@ -1187,7 +1187,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             selectedDepIndex = which;
             String[] fubaru = selectedDep.split(",");
             //记录营业部code编号
-            HuaFuLoginForGPActivity.this.qlMobileApp.yybCode = fubaru[1];
+            HuaFuLoginForGPActivity.this.app.yybCode = fubaru[1];
             vh.textView.setText("" + fubaru[0]);
             return convertView;
         }

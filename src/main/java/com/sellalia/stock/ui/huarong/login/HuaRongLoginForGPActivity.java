@@ -173,8 +173,8 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
 
     private void onLoginSuccess() {
         L.i(logTag, "fromWhere:" + fromPage);
-        qlApp.isGpLogin = true;
-        qlApp.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
         removeDuplicateAccount();
         if (fromPage == 2) {
             setResult(RESULT_OK);
@@ -191,10 +191,10 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
             mIntent.putExtra("trade_index", 1);
             startActivity(mIntent);
         } else if (fromPage == 18) {
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             } else {
                 ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -357,8 +357,8 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
 
     private int getBusinessCode() {
         int needBusiCode = 0;
-        if (!TextUtils.isEmpty(qlApp.spUtils.getInt("Busines_Code") + "")) {
-            needBusiCode = qlApp.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "")) {
+            needBusiCode = app.spUtils.getInt("Busines_Code");
         }
         return needBusiCode;
     }
@@ -369,16 +369,16 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         info.tradePwd = mobileApp.gpAccountInfo.mBasicInfo.PassWord;
         info.mutualValue = value;
         if (mobileApp != null && mobileApp.mTradegpNet != null) {
-            mobileApp.mTradegpNet.setHandler(handler);
+            mobileApp.mTradegpNet.setHandler(mainHandler);
             mobileApp.mTradegpNet.querySdx(info);
         }
     }
 
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -388,11 +388,11 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
      */
     private void loadAccountConfig() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountConfig = tradeCfg.ReadString("login", "账号类型", "");
         String authConfig = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] accountItems = accountConfig.split("\\|");
         if (accountItems.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                 accTypes.put(i, keyValue);
             }
         }
-        int spAccTypeCode = qlApp.spUtils.getInt("account_type_gp", -1);
+        int spAccTypeCode = app.spUtils.getInt("account_type_gp", -1);
         if (spAccTypeCode == -1) {
             spAccTypeCode = accTypes.get(0).code;
         }
@@ -438,7 +438,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
      */
     private void removeDuplicateAccount() {
         //检查同账号是否已添加
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, prefs, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, prefs, "GP_Account" + i).accName, account)) {
                     AccountTool.clearUser(prefs, "GP_Account" + i);
@@ -447,12 +447,12 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
             }
         }
         saveAccount();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void setupAuthCodeView() {
         if (authTypes.size() > 0) {
-            int spAuthCode = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int spAuthCode = app.spUtils.getInt("auth_code_gp", -1);
             if (spAuthCode == -1) {
                 spAuthCode = authTypes.get(0).code;
             }
@@ -498,16 +498,16 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         if (appConfig.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
-        if (qlApp.spUtils.getInt("brokers_code") != 0) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBroker(qlApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             qsNameView.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -520,7 +520,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
 
@@ -551,7 +551,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(user, zjzhAccount);
+            account = StringUtils.replaceIfMasked(user, zjzhAccount);
 
             if (TextUtils.isEmpty(tradePwd)) {
                 showToast("输入密码不能为空！");
@@ -563,10 +563,10 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                     PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTrade(tradeAddrs);
                 }
             }
@@ -582,8 +582,8 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                     @Override
                     public void onInput(String minute) {
                         minuteView.setText(minute + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeGP_progress", minute);
-                        qlApp.ProgressTimeGP = minute;
+                        app.spUtils.putString("ProgressTimeGP_progress", minute);
+                        app.ProgressTimeGP = minute;
                     }
                 });
             }
@@ -616,7 +616,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureWindow()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -626,31 +626,31 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         BrokersInfo mBrokersInfo = brokersEvent.getBrokers();
         if (mBrokersInfo == null) return;
         applyBroker(mBrokersInfo);
-        qlApp.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", mBrokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTrade(tradeAddrs);
             } else {
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 connectTrade(tradeAddrs);
             }
         }
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 0) {
@@ -660,10 +660,10 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                     loginWithRealIp(account, tradePwd, accountType);
                 } else if (msg.arg1 == 1) {
                     hideProgress();
-                    qlApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (mobileApp.gpSdxEnable) {
                         String accountHint = mobileApp.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(accountHint)) {
@@ -688,8 +688,8 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
 
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -697,7 +697,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                 }
                 break;
             case 107:
-                qlApp.isGpLogin = false;
+                app.isGpLogin = false;
                 hideProgress();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
@@ -794,7 +794,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         multifunctionDialog.showChoiceWithSelection(dialogItems, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int position) {
-                qlApp.spUtils.putInt("account_type_gp", items.get(position).code);
+                app.spUtils.putInt("account_type_gp", items.get(position).code);
                 accountType = items.get(position).code;
                 if (items.get(position).code == 7) {
                     accTypeView.setText("账户类型(客户号)");
@@ -807,8 +807,8 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void showAddressDialog() {
-        List<String> addrList = qlApp.spUtils.getArray("addr_trade_gp");
-        String selectedAddress = qlApp.mConnectAddress.gpAddress;
+        List<String> addrList = app.spUtils.getArray("addr_trade_gp");
+        String selectedAddress = app.mConnectAddress.gpAddress;
         if (addrList == null || addrList.size() < 1) {
             return;
         }
@@ -900,11 +900,11 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                 if (fromPage == 3) {
                     defaultAccount = "";
                 } else {
-                    defaultAccount = qlApp.spUtils.getString("account_gp");
+                    defaultAccount = app.spUtils.getString("account_gp");
                 }
             }
             zjzhAccount = defaultAccount;
-            accountEdit.setText(StringUtils.a(defaultAccount));
+            accountEdit.setText(StringUtils.maskSensitive(defaultAccount));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -915,14 +915,14 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String progressTime = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String progressTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progressTime)) {
             minuteView.setText(progressTime + "分钟");
-            qlApp.ProgressTimeGP = progressTime;
+            app.ProgressTimeGP = progressTime;
         } else {
-            minuteView.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         }
-        tradeAddrs = buildAddrList(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        tradeAddrs = buildAddrList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -957,7 +957,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
 
         prefs = SPUtils.getInstance(this);
 
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
 
         authTypeBtn = (Button) findViewById(R.id.bt_check);
 
@@ -980,9 +980,9 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         int smsSwitch = appConfig.ReadInt("SmsSwitch", "switch", 0);
-        if (smsSwitch == 1 && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+        if (smsSwitch == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent iv = new Intent(this, AuthCodeActivity.class);
             iv.putExtra("from_which_page", 10);
             startActivityForResult(iv, 1);
@@ -992,27 +992,27 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
 
     }
 
     private void saveAccount() {
-        qlApp.COUNTGP = qlApp.COUNTGP + 1;
+        app.COUNTGP = app.COUNTGP + 1;
         Account user = new Account();
         user.accName = account;
         user.accPwd = tradePwd;
-        for (AccountInfo.StockHolderInfo stockHolderInfo : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.gpAccountInfo.gdzhList) {
             String tmp = stockHolderInfo.gdzh;
             Shares share = new Shares();
             share.shaName = tmp;
             user.lst.add(share);
         }
-        AccountTool.saveUser(user, gson, prefs, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(user, gson, prefs, "GP_Account" + app.COUNTGP);
     }
 
     private void saveBusinessCode() {
         if (needBusiness == 1) {
-            qlApp.spUtils.putInt("Busines_Code", yybIndex);
+            app.spUtils.putInt("Busines_Code", yybIndex);
         }
     }
 
@@ -1020,12 +1020,12 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sdf.format(new Date());
         L.e("当前时间：" + date);
-        qlApp.spUtils.putString("login_time_gp", date + "");
+        app.spUtils.putString("login_time_gp", date + "");
     }
 
     private void setupYybSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         if (TextUtils.equals(tradeCfg.ReadString("login", "是否需要设置营业部", "no"), "yes")) {
             needBusiness = 1;
@@ -1034,7 +1034,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         }
         if (needBusiness == 1) {
             yybCodeLayout.setVisibility(View.VISIBLE);
-            zhongtaiCfg = qlApp.getTradZtMIniFile();
+            zhongtaiCfg = app.getTradZtMIniFile();
             int depAccount = zhongtaiCfg.ReadInt("trade_zhongtai", "DepAccount", 0);
             depNames = new String[depAccount];
             for (int i = 0; i < depAccount; i++) {
@@ -1056,31 +1056,31 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
 
     private void sendPwdModify(String oldpwd, String newpwd, int pwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         bean.pwd = oldpwd;
         bean.newPwd = newpwd;
         bean.pwdType = pwdType;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.changePassword(bean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(bean);
         }
     }
 
     private void connectTrade(List<String> addrList) {
         showProgress("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addrList);
-        if (qlApp.mTradegpNet == null) {
+        app.initGpTradeNet(addrList);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgress();
             return;
         }
-        qlApp.mTradegpNet.setHandler(handler);
-        L.i(logTag, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(logTag, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -1097,7 +1097,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         multifunctionDialog.showChoiceWithSelection(dialogItems, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int position) {
-                qlApp.spUtils.putInt("auth_code_gp", items.get(position).code);
+                app.spUtils.putInt("auth_code_gp", items.get(position).code);
                 safeType = items.get(position).code;
                 if (items.get(position).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1137,15 +1137,15 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         bean.market = 0;
         bean.account = account;
         bean.tradePwd = tradePwd;
-        bean.phone = qlApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = qlApp.IMEI;
-        bean.imsi = qlApp.IMSI;
-        bean.iccid = qlApp.ICCID;
-        bean.lineNumber = qlApp.LINENUMBER;
-        bean.version = qlApp.ql_version;
-        bean.code_yyb = qlApp.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             bean.safeType = safeType;
@@ -1154,24 +1154,24 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = qlApp.fileVersion;
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.login(bean);
+        bean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(bean);
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(bean));
     }
 
     private void applyBroker(BrokersInfo mBrokersInfo) {
         qsNameView.setText(mBrokersInfo.qsName);
-        qlApp.mBrokersInfo = mBrokersInfo;
+        app.mBrokersInfo = mBrokersInfo;
         String icon = "appicon_" + mBrokersInfo.qsdm;
         int img = getResources().getIdentifier(icon, "mipmap", context.getPackageName());
         L.i(logTag, "imgId:" + img);
         brokerIcon.setImageResource(img == 0 ? R.mipmap.login_icon : img);
 
         Set<String> rightAddrs = new HashSet<>();
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(logTag, "serverAddrList=" + serverAddrList);
             int recordCount = countOccurrences(serverAddrList, "|");
@@ -1209,11 +1209,11 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         for (String addr : addrValues) {
             L.i(logTag, "Final addr--->" + addr);
         }
-        qlApp.spUtils.putArray(addrValues, "addr_trade_gp");
+        app.spUtils.putArray(addrValues, "addr_trade_gp");
 
         L.i(logTag, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadAccountConfig();
     }
 
@@ -1255,7 +1255,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
             yybIndex = position;
 
             String[] strs = selectedYyb.split(",");
-            qlApp.yybCode = strs[1];
+            app.yybCode = strs[1];
 
             holder.textView.setText("" + strs[0]);
             return convertView;

@@ -125,7 +125,7 @@ public class HuaRongQLLoginGpFragment extends BaseFragment implements View.OnCli
                 break;
             case 0x241:
                 zjzhAccount = data.getStringExtra("account_gp_zjzh");
-                etUser.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+                etUser.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
                 etUser.setSelection(etUser.getText().toString().trim().length());
                 break;
         }
@@ -169,7 +169,7 @@ public class HuaRongQLLoginGpFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(username, zjzhAccount);
+            account = StringUtils.replaceIfMasked(username, zjzhAccount);
 
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
@@ -454,7 +454,7 @@ public class HuaRongQLLoginGpFragment extends BaseFragment implements View.OnCli
         String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            etUser.setText(StringUtils.a(account));
+            etUser.setText(StringUtils.maskSensitive(account));
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
 

@@ -365,7 +365,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
      * loginType 为 1 时先弹出修改口令框，否则直接完成登录跳转
      */
     private void proceedLogin() {
-        if ("1".equals(mobileApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog();
         } else {
             navigateAfterLogin();
@@ -652,7 +652,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initOthers() {
+    protected void initParams() {
 
     }
 
@@ -663,7 +663,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             finish();
         } else if (resultCode == 577) {
             accountZjzh = intent.getStringExtra("account_gp_zjzh");
-            etAccount.setText(StringUtils.a(intent.getStringExtra("account_gp_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(intent.getStringExtra("account_gp_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
     }
@@ -683,7 +683,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 return;
             }
 
-            accountName = StringUtils.a(user, accountZjzh);
+            accountName = StringUtils.replaceIfMasked(user, accountZjzh);
             if (TextUtils.isEmpty(tradePassword)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -756,7 +756,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -777,7 +777,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         tvBack.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         layoutLoginGpOn.setOnClickListener(this);
@@ -793,7 +793,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         int isTourists = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (isTourists == 1) {
             String phoneNo = app.spUtils.getString("phone");
@@ -808,7 +808,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             Intent intent = getIntent();
             fromWhere = intent.getIntExtra("from_which_page", -1);
@@ -864,7 +864,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                     accountZjzh = app.spUtils.getString("account_gp");
                 }
             }
-            etAccount.setText(StringUtils.a(accountZjzh));
+            etAccount.setText(StringUtils.maskSensitive(accountZjzh));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -894,8 +894,8 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
 
     private void sendModifyPwd(String pwdOld, String pwdXin, int lType) {
         ModfiyPwdBean info = new ModfiyPwdBean();
-        info.zjzh = mobileApp.gpAccountInfo.mBasicInfo.ZJZH;
-        info.tradePwd = mobileApp.gpAccountInfo.mBasicInfo.PassWord;
+        info.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         info.pwd = pwdOld;
         info.newPwd = pwdXin;
         info.pwdType = lType;
@@ -1058,7 +1058,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
      * @param msg
      */
     @Override
-    public void handleMessage58(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             // 连接服务器失败
             case 205:
@@ -1114,17 +1114,17 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                     requestIpThenLogin(accountName, tradePassword, accountType);
                 } else if (msg.arg1 == 1) {
                     hideProgress();
-                    mobileApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    mobileApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    mobileApp.gpAccountInfo.mBasicInfo.PassWord = tradePassword;
-                    mobileApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = tradePassword;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     if (interceptLoginSuccess()) {
                         return;
                     }
                     startSdxCheck();
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    mobileApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     navigateAfterLogin();
                     saveLoginTime();
                     saveBusinessCode();

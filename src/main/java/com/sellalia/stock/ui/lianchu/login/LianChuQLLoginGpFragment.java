@@ -183,7 +183,7 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
         String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            etAccount.setText(StringUtils.a(account));
+            etAccount.setText(StringUtils.maskSensitive(account));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
         //切换验证码
@@ -595,7 +595,7 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
             getActivity().finish();
         } else if (resultCode == 0x241) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            etAccount.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
 
@@ -615,7 +615,7 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            accountName = StringUtils.a(account, zjzhAccount);
+            accountName = StringUtils.replaceIfMasked(account, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;

@@ -150,11 +150,11 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
     private QlMobileApp mobileApp;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         // With the SMS switch on and no saved phone, the phone check runs first. Cancelling it
         // closes this screen through onActivityResult.
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            String phone = qlApp.spUtils.getString("phone");
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
+            String phone = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(phone)) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
@@ -174,7 +174,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
         }
 
         // Set up the login form.
-        needAuthCode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        needAuthCode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvBack = (TextView) findViewById(R.id.tv_back);
         tvBrokerName = findViewById(R.id.tv_qs);
@@ -199,7 +199,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
         rlAuthCode = (RelativeLayout) findViewById(R.id.rl_login_authcode);
 
         spUtils = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
 
         btnCheck = (Button) findViewById(R.id.bt_check);
 
@@ -242,11 +242,11 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
                 if (fromWhere == 3) {
                     zjzh = "";
                 } else {
-                    zjzh = qlApp.spUtils.getString("account_gp");
+                    zjzh = app.spUtils.getString("account_gp");
                 }
             }
             rawAccount = zjzh;
-            etUser.setText(StringUtils.a(zjzh));
+            etUser.setText(StringUtils.maskSensitive(zjzh));
             etUser.setSelection(etUser.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -258,27 +258,27 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             rlAuthCode.setVisibility(View.GONE);
         }
 
-        String times = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String times = app.spUtils.getString("ProgressTimeGP_progress");
         // A saved timeout in minutes overrides the app default and is copied back into it.
         if (!TextUtils.isEmpty(times)) {
             tvLoginMinute.setText(times + "分钟");
-            qlApp.ProgressTimeGP = times;
+            app.ProgressTimeGP = times;
         } else {
-            tvLoginMinute.setText(qlApp.ProgressTimeGP + "分钟");
+            tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
         }
         // 获取配置地址列表
-        addressList = getAddressList(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        addressList = getAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     private List<String> addressList;
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void handlerRecvMsg(Message msg) { //此方法为返回主线程可以显示UI
+    public void onReceiveMessage(Message msg) { //此方法为返回主线程可以显示UI
         switch (msg.what) {
             case 100:
                 if (msg.arg1 != 0) {
@@ -289,7 +289,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
                     if (msg.arg1 == 1) {
                         hideProgressDialog();
 
-                        AccountInfo.BasicInfo bi = qlApp.gpAccountInfo.mBasicInfo;
+                        AccountInfo.BasicInfo bi = app.gpAccountInfo.mBasicInfo;
 
                         bi.safeType = safeType;
                         bi.accountType = accountType;
@@ -321,8 +321,8 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
                         }
                     } else if (msg.arg1 == 25) { // 认证口令修改成功
                         showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                        qlApp.isGpLogin = true;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.isGpLogin = true;
                         onLoginFinished();
                         saveLoginTime();
                         saveBusinessCode();
@@ -396,7 +396,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             // A failed login clears isGpLogin. Every failure branch ends in refreshAuthCode so the
             // old picture code cannot be reused.
             case 107:
-                qlApp.isGpLogin = false;
+                app.isGpLogin = false;
                 hideProgressDialog();
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
@@ -425,7 +425,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
                         // For broker qsdm 34, the binding message triggers one more login with
                         // safeType 1. It returns early, so the progress dialog stays up and no new
                         // picture code is generated.
-                        if ((configIni.ReadInt("login", "qsdm", 0) == 34) && s.contains("您的账户已做过机器绑定")) {
+                        if ((iniFile.ReadInt("login", "qsdm", 0) == 34) && s.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
                             safeType = 1;
                             loginWithServerIp(loginAccount, loginPwd, accountType);//登陆
@@ -456,7 +456,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             finish();
         } else if (resultCode == 577) { // 获取的账户信息
             rawAccount = data.getStringExtra("account_gp_zjzh");
-            etUser.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            etUser.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
     }
@@ -476,10 +476,10 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
                 showToast("输入账户不能为空！");
                 return;
             }
-            // Both the typed text and rawAccount go to StringUtils.a. The account is derived
+            // Both the typed text and rawAccount go to StringUtils.replaceIfMasked. The account is derived
             // before the password check so loginAccount is set even when the tap stops at a later
             // check.
-            loginAccount = StringUtils.a(account, rawAccount);
+            loginAccount = StringUtils.replaceIfMasked(account, rawAccount);
             if (TextUtils.isEmpty(loginPwd)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -496,10 +496,10 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
                     PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(activity);
-                    qlApp.IMSI = NetUtils.getIMSI(activity);
-                    qlApp.ICCID = NetUtils.getICCID(activity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTradeServers(addressList);
                 }
             }
@@ -515,8 +515,8 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
                     @Override
                     public void onInput(String input) {
                         tvLoginMinute.setText(input + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeGP_progress", input);
-                        qlApp.ProgressTimeGP = input;
+                        app.spUtils.putString("ProgressTimeGP_progress", input);
+                        app.ProgressTimeGP = input;
                     }
                 });
             }
@@ -578,7 +578,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Config can block screenshots and screen recording of the login screen.
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenShot())
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden())
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 
@@ -588,7 +588,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
      */
     private void onLoginFinished() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", loginAccount);
+        app.spUtils.putString("account_gp", loginAccount);
         removeSavedAccount();
         if (fromWhere == 2) {
             setResult(Activity.RESULT_OK);
@@ -605,10 +605,10 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhere == 18) {
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.isGpLogin = false;
-                qlApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -623,10 +623,10 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
      * change reply arrives as arg1 25.
      */
     private void proceedToLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPasswordDialog();
         } else {
-            qlApp.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginFinished();
         }
     }
@@ -637,11 +637,11 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
      * from field 3.
      */
     private void loadTradeConfig() {
-        if (tradeCfg == null) tradeCfg = qlApp.getTradeCfg();
+        if (tradeCfg == null) tradeCfg = app.getTradeCfg();
 
         String string_str = tradeCfg.ReadString("login", "账号类型", "");
         String auth_str = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         // split on an empty config string yields one empty element, so accountTypes always has
         // index 0 for the default below.
         String[] string_arr = string_str.split("\\|");
@@ -658,7 +658,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             }
         }
 
-        int valledTypeID = qlApp.spUtils.getInt("account_type_gp", -1);
+        int valledTypeID = app.spUtils.getInt("account_type_gp", -1);
 
         // With no saved choice, the first configured type is used. Code 7 shows the 客户号 label and
         // every other code shows 资金账号.
@@ -702,7 +702,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
         // Scans slots GP_Account0 through GP_AccountCOUNTGP and clears the first one holding
         // loginAccount. Cleared slots leave gaps, which the null check skips. For example, with
         // COUNTGP 3, slots 0 to 3 are scanned and the new record lands in slot 4.
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             Account xaccount = AccountTool.getUser(gson, spUtils, "GP_Account" + i);
             if (xaccount != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, loginAccount)) {
@@ -714,7 +714,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
         saveAccountRecord();//保存账户信息
         // The count is persisted after saveAccountRecord has raised it, so initView reads back the
         // new top slot index.
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);//存储账号数量
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);//存储账号数量
     }
 
     /**
@@ -724,7 +724,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
      */
     private void updateAuthCodeView() {
         if (safeTypes.size() <= 0) return;
-        int valledAuth = qlApp.spUtils.getInt("auth_code_gp", -1);
+        int valledAuth = app.spUtils.getInt("auth_code_gp", -1);
         if (valledAuth == -1) valledAuth = safeTypes.get(0).code;
         if (safeTypes.size() == 1) {
             if (safeTypes.get(0).code == 0) {
@@ -769,20 +769,20 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
 
         // Broker restore and selection apply only when config qsdm is 0. A saved broker code of 0
         // means none was chosen yet.
-        if (configIni.ReadInt("login", "qsdm", -1) == 0) {
-            if (qlApp.spUtils.getInt("brokers_code") != 0) {
-                qlApp.mBrokersInfo = new BrokersInfo();
-                qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-                qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-                applyBrokerInfo(qlApp.mBrokersInfo); // 更新券商显示信息
+        if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
+            if (app.spUtils.getInt("brokers_code") != 0) {
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                applyBrokerInfo(app.mBrokersInfo); // 更新券商显示信息
             } else {
                 tvBrokerName.setText("请选择券商");
             }
 
             findViewById(R.id.iv_accType).setOnClickListener(this);
             // Once a broker is set, choosing another is allowed only while not trade-logged-in.
-            if (qlApp.mBrokersInfo != null) {
-                if (!qlApp.isTradeLogin)
+            if (app.mBrokersInfo != null) {
+                if (!app.isTradeLogin)
                     findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
             } else findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
@@ -791,7 +791,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
     private void saveBusinessCode() {//保存对应的营业部信息
         // The branch index is saved only when the branch list is in use.
         if (needYyb == 1) {
-            qlApp.spUtils.putInt("Busines_Code", yybPosition);
+            app.spUtils.putInt("Busines_Code", yybPosition);
         }
     }
 
@@ -801,7 +801,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
     private void saveAccountRecord() {
         // The counter grows on every login, even when removeSavedAccount just freed a slot. The
         // newest login always sits in the highest slot.
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         String xaccName = loginAccount;
 
 
@@ -810,7 +810,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
 
         // Each holder account of the logged-in account is stored as a Shares entry under the
         // account name.
-        for (AccountInfo.StockHolderInfo holder : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holder : app.gpAccountInfo.gdzhList) {
             String gdzh = holder.gdzh;
             String xshaName = gdzh;
             Shares xshares = new Shares();
@@ -818,7 +818,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             xaccount.lst.add(xshares);
         }
 
-        AccountTool.saveUser(xaccount, gson, spUtils, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(xaccount, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     /**
@@ -830,12 +830,12 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
         String format2 = df.format(new Date());// 这就是当前时间
         L.e("当前时间：" + format2);
-        qlApp.spUtils.putString("login_time_gp", "" + format2);
+        app.spUtils.putString("login_time_gp", "" + format2);
     }
 
     // 显示或隐藏营业部
     private void setupYybSpinner() {
-        if (tradeCfg == null) tradeCfg = qlApp.getTradeCfg();
+        if (tradeCfg == null) tradeCfg = app.getTradeCfg();
         String yybRequired = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(yybRequired, "yes")) {
             needYyb = 1; //如果ini 文件配置需要营业部
@@ -845,7 +845,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
 
         if (needYyb == 1) {
             rlYybCode.setVisibility(View.VISIBLE);
-            tradeZtIni = qlApp.getTradZtMIniFile();
+            tradeZtIni = app.getTradZtMIniFile();
             int countdep = tradeZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             // One slot per configured branch. Entries dep1..depN are 1-based in the ini and
             // 0-based in the array.
@@ -876,9 +876,9 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
      */
     private int getBusinessCode() {
         String code = "";
-        code += qlApp.spUtils.getInt("Busines_Code");
+        code += app.spUtils.getInt("Busines_Code");
         if (!TextUtils.isEmpty(code)) {
-            return qlApp.spUtils.getInt("Busines_Code");
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
@@ -921,7 +921,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             currentYyb = yybItems[position];
             yybPosition = position;
             String[] account = currentYyb.split(",");
-            qlApp.yybCode = account[1];
+            app.yybCode = account[1];
             String yyb_name = account[0];
             holder.text.setText(yyb_name + "");
             return convertView;
@@ -971,16 +971,16 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
 
     private void sendModifyPassword(String oldPwd, String newPwd, int xpwdType) {
         ModfiyPwdBean data = new ModfiyPwdBean();
-        data.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        data.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        data.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        data.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         data.pwd = oldPwd;
         data.newPwd = newPwd;
         data.pwdType = xpwdType;
 
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(handler);
-                qlApp.mTradegpNet.changePassword(data);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.changePassword(data);
             }
         }
     }
@@ -1001,18 +1001,18 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
      */
     private void connectTradeServers(List<String> addrList) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addrList);
-        if (qlApp.mTradegpNet == null) {
+        app.initGpTradeNet(addrList);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgressDialog();
             return;
         }
-        qlApp.mTradegpNet.setHandler(handler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -1129,7 +1129,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
 
         if (mobileApp != null) {
             if (mobileApp.mTradegpNet != null) {
-                mobileApp.mTradegpNet.setHandler(handler);
+                mobileApp.mTradegpNet.setHandler(mainHandler);
                 mobileApp.mTradegpNet.querySdx(sdx);
             }
         }
@@ -1143,7 +1143,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
 
         if (mobileApp != null) {
             if (mobileApp.mTradegpNet != null) {
-                mobileApp.mTradegpNet.setHandler(handler);
+                mobileApp.mTradegpNet.setHandler(mainHandler);
                 mobileApp.mTradegpNet.querySdxOther(sdx);
             }
         }
@@ -1157,7 +1157,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
 
         if (mobileApp != null) {
             if (mobileApp.mTradegpNet != null) {
-                mobileApp.mTradegpNet.setHandler(handler);
+                mobileApp.mTradegpNet.setHandler(mainHandler);
                 mobileApp.mTradegpNet.querySdxDetail(sdx);
             }
         }
@@ -1203,16 +1203,16 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             // grantResults can be empty if the request was interrupted, and that is treated as a
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//获取到手机权限
-                qlApp.IMEI = NetUtils.getIMEI(activity);
-                qlApp.IMSI = NetUtils.getIMSI(activity);
-                qlApp.ICCID = NetUtils.getICCID(activity);
-                qlApp.LINENUMBER = NetUtils.getLineNumber(activity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTradeServers(addressList);
             } else {//没有获取到手机权限
-                qlApp.IMEI = "NoPermissionGetIMEI";
-                qlApp.IMSI = "NoPermissionGetIMSI";
-                qlApp.ICCID = "";
-                qlApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 connectTradeServers(addressList);
             }
         }
@@ -1227,8 +1227,8 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             return;
         }
         applyBrokerInfo(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     /**
@@ -1248,7 +1248,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             @Override
             public void onChoice(final String item, int which) {
                 // The choice is persisted and read back by updateAuthCodeView on the next load.
-                qlApp.spUtils.putInt("auth_code_gp", options.get(which).code);
+                app.spUtils.putInt("auth_code_gp", options.get(which).code);
                 safeType = options.get(which).code;
                 if (options.get(which).code == 0) {
                     ivAuthCode.setVisibility(View.VISIBLE);
@@ -1321,7 +1321,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             @Override
             public void onChoice(final String item, int which) {
                 // The chosen type is persisted and read back by loadTradeConfig on the next load.
-                qlApp.spUtils.putInt("account_type_gp", options.get(which).code);
+                app.spUtils.putInt("account_type_gp", options.get(which).code);
                 accountType = options.get(which).code;
                 if (options.get(which).code == 7) {
                     tvType.setText("账户类型(客户号)");
@@ -1359,16 +1359,16 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
         data.market = 0;
         data.account = account;
         data.tradePwd = tradePwd;
-        data.phone = qlApp.spUtils.getString("phone");
+        data.phone = app.spUtils.getString("phone");
         data.ip = ip;
         data.mac = NetUtils.getLocalMacAddress(this);
-        data.imei = qlApp.IMEI;
-        data.imsi = qlApp.IMSI;
-        data.iccid = qlApp.ICCID;
-        data.lineNumber = qlApp.LINENUMBER;
+        data.imei = app.IMEI;
+        data.imsi = app.IMSI;
+        data.iccid = app.ICCID;
+        data.lineNumber = app.LINENUMBER;
         //返回版本号
-        data.version = qlApp.ql_version;
-        data.code_yyb = qlApp.yybCode;//营业部定制
+        data.version = app.ql_version;
+        data.code_yyb = app.yybCode;//营业部定制
         // phoneOs is the device model and the OS release joined by a comma.
         data.phoneOs = android.os.Build.MODEL + "," + android.os.Build.VERSION.RELEASE;
         // Only type 4 sends the field text as safePwd. All other types send an empty one.
@@ -1379,11 +1379,11 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             data.safeType = safeType;
             data.safePwd = "";
         }
-        data.fileVersion = qlApp.fileVersion;
-        if (qlApp != null) {
-            if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(handler);
-                qlApp.mTradegpNet.login(data);
+        data.fileVersion = app.fileVersion;
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.login(data);
             }
         }
     }
@@ -1410,7 +1410,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
      */
     private void applyBrokerInfo(BrokersInfo brokersInfo) {
         tvBrokerName.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         String imgName = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
@@ -1420,7 +1420,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
 
         Set<String> serveraddrSet = new HashSet<>();
 
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addcount = countOccurrences(serverAddrList, "|");
@@ -1457,22 +1457,22 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             L.i(TAG, "Final addr--->" + address);
         }
 
-        qlApp.spUtils.putArray(addrList_final, "addr_trade_gp");
+        app.spUtils.putArray(addrList_final, "addr_trade_gp");
 
         L.i(TAG, "读取配置文件:" + "trade_server" + brokersInfo.qsdm + ".ini");
         // The broker's config file must be reloaded before loadTradeConfig reads account and
         // security types from it.
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
     // 显示所有交易服务器列表
     private void showServerAddressDialog() {
-        final List<String> addrList = qlApp.spUtils.getArray("addr_trade_gp");
+        final List<String> addrList = app.spUtils.getArray("addr_trade_gp");
         List<String> items = new ArrayList<>();
         int select = 0;
-        String serAddress = qlApp.mConnectAddress.gpAddress;
+        String serAddress = app.mConnectAddress.gpAddress;
 
         if (addrList == null || addrList.size() < 1) {
             return;
@@ -1521,7 +1521,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void sendMarkBean(MarkBean bean) {
-        mobileApp.mTradegpNet.setHandler(handler);
+        mobileApp.mTradegpNet.setHandler(mainHandler);
         TradeNetProcess.sendMarkRequest(mobileApp.mTradegpNet, bean);
     }
 }

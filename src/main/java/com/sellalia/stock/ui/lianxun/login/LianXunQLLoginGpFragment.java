@@ -683,7 +683,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
             // 从账号管理页返回选中的资金账号
             case 577:
                 zjzhAccount = intent.getStringExtra("account_gp_zjzh");
-                userEdit.setText(StringUtils.a(intent.getStringExtra("account_gp_zjzh")));
+                userEdit.setText(StringUtils.maskSensitive(intent.getStringExtra("account_gp_zjzh")));
                 userEdit.setSelection(userEdit.getText().toString().trim().length());
                 break;
             default:
@@ -707,7 +707,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
                     showToast("输入账户不能为空！");
                     return;
                 }
-                account = StringUtils.a(tempAccount, zjzhAccount);
+                account = StringUtils.replaceIfMasked(tempAccount, zjzhAccount);
 
                 if (TextUtils.isEmpty(password)) {
                     showToast("输入密码不能为空！");
@@ -911,7 +911,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
         String saved = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(saved)) {
             zjzhAccount = saved;
-            userEdit.setText(StringUtils.a(saved));
+            userEdit.setText(StringUtils.maskSensitive(saved));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
 

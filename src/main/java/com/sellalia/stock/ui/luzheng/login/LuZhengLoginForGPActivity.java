@@ -159,7 +159,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhere == 18) {
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
@@ -304,7 +304,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void proceedLogin() {
-        String loginType = qlApp.gpAccountInfo.mBasicInfo.loginType;
+        String loginType = app.gpAccountInfo.mBasicInfo.loginType;
         if("1".equals(loginType)){//1强制修改密码
             showChangePwdDialog();
         }else {
@@ -320,7 +320,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -539,7 +539,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                 showToast("输入账户不能为空！");
                 return;
             }
-            this.account = StringUtils.a(account, accountZjzh);
+            this.account = StringUtils.replaceIfMasked(account, accountZjzh);
             if (TextUtils.isEmpty(tradePwd)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -631,7 +631,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureWindowEnabled()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             // 禁用截屏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -1015,7 +1015,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
     private final List<RiskCheckData> riskQuestions = new ArrayList<>();
 
     @Override
-    public void handleMessage71(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 int result = msg.arg1;
@@ -1025,10 +1025,10 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                     queryIpAndLogin(account, tradePwd, accountType);
                 } else if (result == 1) {
                     hideLoading();
-                    qlApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (app.gpSdxEnable) {
                         String hint = app.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(hint)) {
@@ -1053,7 +1053,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                     }
                 }else if (result == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     finishLogin();
 
@@ -1237,7 +1237,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
     private TextView clearView;
 
     @Override
-    protected void onLoadComplete() {
+    protected void initParams() {
 
     }
 
@@ -1256,7 +1256,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                 }
             }
             accountZjzh = wgAccount;
-            accountEdit.setText(StringUtils.a(wgAccount));//显示掩码
+            accountEdit.setText(StringUtils.maskSensitive(wgAccount));//显示掩码
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -1283,7 +1283,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void findViews() {
+    protected void initView() {
         try {
             fromWhere = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
@@ -1340,7 +1340,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
     };
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginOnLayout.setOnClickListener(this);
@@ -1357,7 +1357,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);

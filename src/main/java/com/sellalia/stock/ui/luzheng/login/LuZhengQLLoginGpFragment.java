@@ -370,7 +370,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
         String acc = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(acc)) {
             zjzhAccount = acc;
-            userEdit.setText(StringUtils.a(acc));
+            userEdit.setText(StringUtils.maskSensitive(acc));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
 
@@ -475,7 +475,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            gpAccount = StringUtils.a(tmpAct, zjzhAccount);
+            gpAccount = StringUtils.replaceIfMasked(tmpAct, zjzhAccount);
 
             if (TextUtils.isEmpty(gpPassword)) {
                 showToast("输入密码不能为空！");
@@ -547,7 +547,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            userEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            userEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
     }
@@ -563,14 +563,14 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private void showRiskInfo() {
-        String content = qlApp.gpAccountInfo.mBasicInfo.RiskInfo;
+        String content = app.gpAccountInfo.mBasicInfo.RiskInfo;
         if (!TextUtils.isEmpty(content)) {
             Bundle args = new Bundle();
             args.putString("dialog_content", content);
-            args.putString("dialog_button", qlApp.gpAccountInfo.mBasicInfo.MutualInfo);
+            args.putString("dialog_button", app.gpAccountInfo.mBasicInfo.MutualInfo);
 
             final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(args);
-            final String forceBj = qlApp.gpAccountInfo.mBasicInfo.ForceRiskBJ;
+            final String forceBj = app.gpAccountInfo.mBasicInfo.ForceRiskBJ;
             dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
@@ -589,7 +589,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
                         if ("1".equals(item.value) || "2".equals(item.value)) {
                             proceedAfterCheck();
                         } else if ("3".equals(item.value) || "4".equals(item.value)) {
-                            String serverUrl = qlApp.gpAccountInfo.mBasicInfo.QQBIniURL;
+                            String serverUrl = app.gpAccountInfo.mBasicInfo.QQBIniURL;
                             if (!TextUtils.isEmpty(serverUrl)) {
                                 if (serverUrl.toLowerCase().startsWith("http") || serverUrl.toLowerCase().startsWith("https")) {
                                     Intent intent = new Intent();
@@ -609,7 +609,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
                         }
                     }
 
-                    final String bj = qlApp.gpAccountInfo.mBasicInfo.MutualBJ;
+                    final String bj = app.gpAccountInfo.mBasicInfo.MutualBJ;
                     if ("2".equals(forceBj)) {
                         if ("0".equals(item.value)) {
                             if ("1".equals(bj)) {
@@ -623,7 +623,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
                                 proceedAfterCheck();
                             }
                         } else if ("3".equals(item.value) || "4".equals(item.value)) {
-                            String ServerURL = qlApp.gpAccountInfo.mBasicInfo.QQBIniURL;
+                            String ServerURL = app.gpAccountInfo.mBasicInfo.QQBIniURL;
                             if (!TextUtils.isEmpty(ServerURL)) {
                                 if (ServerURL.toLowerCase().startsWith("http") || ServerURL.toLowerCase().startsWith("https")) {
                                     Intent intent = new Intent();
@@ -776,7 +776,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
                     app.gpAccountInfo.mBasicInfo.PassWord = gpPassword;
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (app.gpSdxEnable) {
-                        String tip = qlApp.gpAccountInfo.mBasicInfo.AccountHint;
+                        String tip = app.gpAccountInfo.mBasicInfo.AccountHint;
 
                         if (!TextUtils.isEmpty(tip)) {
                             Bundle args = new Bundle();
@@ -1023,8 +1023,8 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void sendMutualValue(String value) {
         SdxInfo sdxInfo = new SdxInfo();
-        sdxInfo.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        sdxInfo.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = value;
         if (app != null) {
             if (app.mTradegpNet != null) {
@@ -1036,8 +1036,8 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void requestRiskPaper(String protoIndex) {
         SdxInfo sdxInfo = new SdxInfo();
-        sdxInfo.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        sdxInfo.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protoIndex;
         if (app != null) {
             if (app.mTradegpNet != null) {
@@ -1052,8 +1052,8 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void requestRiskQuestions(String protoIndex) {
         SdxInfo sdxInfo = new SdxInfo();
-        sdxInfo.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        sdxInfo.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protoIndex;
         if (app != null) {
             if (app.mTradegpNet != null) {
@@ -1065,8 +1065,8 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void submitRiskAnswers(String protoIndex) {
         SdxInfo sdxInfo = new SdxInfo();
-        sdxInfo.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        sdxInfo.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protoIndex;
         if (app != null) {
             if (app.mTradegpNet != null) {

@@ -170,7 +170,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -210,7 +210,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
 
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         try {
             Intent intent = getIntent();
@@ -256,7 +256,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         initBrokers();                  //读取当前选择的券商配置文件
 
         loadTradeConfig();        //读取账户类型和安全方式的配置文件
@@ -270,7 +270,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                 lastAccount = fromWhere == 3 ? "" : app.spUtils.getString("account_gp");
             }
             lastAccountZjzh=lastAccount;
-            userEdit.setText(StringUtils.a(lastAccount));
+            userEdit.setText(StringUtils.maskSensitive(lastAccount));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -295,7 +295,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         layoutLogin.setOnClickListener(this);
@@ -311,7 +311,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void checkSmsAndSetLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         //登录时是否需要手机验证
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -324,7 +324,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void initListeners() {
+    protected void initParams() {
 
     }
 
@@ -343,7 +343,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                 showTip("输入账户不能为空！");
                 return;
             }
-            gpAccount = StringUtils.a(account, lastAccountZjzh);
+            gpAccount = StringUtils.replaceIfMasked(account, lastAccountZjzh);
             if (TextUtils.isEmpty(gpPassword)) {
                 showTip("输入密码不能为空！");
                 return;
@@ -499,7 +499,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             intent_zone.putExtra("trade_index", 1);
             startActivity(intent_zone);
         } else if (fromWhere == 18) {
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showTip(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
@@ -660,7 +660,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void handleMessage72(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 205: {
                 hideProgress();
@@ -717,10 +717,10 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                     requestIpThenLogin(gpAccount, gpPassword, accountType);
                 } else if (msg.arg1 == 1) {
                     hideProgress();
-                    qlApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.gpAccountInfo.mBasicInfo.PassWord = gpPassword;
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = gpPassword;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.echoInfo = app.gpAccountInfo.mBasicInfo.getEchoInfo();
                     app.spUtils.putBoolean("isRemindLastLoginInfor", true);
                     if (app.gpSdxEnable) {
@@ -743,7 +743,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                     }
                 } else if (msg.arg1 == 25) {
                     showTip("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
@@ -788,7 +788,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
 
 
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();      //需要修改口令
         } else {
             app.isGpLogin = true;
@@ -901,7 +901,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             finish();
         } else if (resultCode == 577) {      //账户选择页面返回
             lastAccountZjzh = data.getStringExtra("account_gp_zjzh");
-            userEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            userEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
 
@@ -1189,8 +1189,8 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
 
     private void requestModifyPwd(String oldPwd, String newPwd, int type) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         bean.pwd = oldPwd;
         bean.newPwd = newPwd;
         bean.pwdType = type;

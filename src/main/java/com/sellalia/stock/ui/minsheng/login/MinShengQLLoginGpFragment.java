@@ -146,7 +146,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            accountInput.setText(StringUtils.a(account));
+            accountInput.setText(StringUtils.maskSensitive(account));
             accountInput.setSelection(accountInput.getText().toString().trim().length()); //将光标移至文字末尾
         } // 获取上一次登录账户
 
@@ -449,7 +449,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length()); //将光标移至文字末尾
         }
         if (requestCode == 102 && resultCode == -1) {
@@ -472,7 +472,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
                 return;
             }
 
-            this.accountName = StringUtils.a(accountStr, zjzhAccount);
+            this.accountName = StringUtils.replaceIfMasked(accountStr, zjzhAccount);
 
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");

@@ -216,7 +216,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
                 return;
             }
 
-            accountName = StringUtils.a(account, zjzhAccount);
+            accountName = StringUtils.replaceIfMasked(account, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -451,7 +451,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
 
     @SuppressLint("SetTextI18n")
     @Override
-    protected void setTitleText() {
+    protected void initData() {
         initBroker();        // 设置券商的名称和logo
         loadTradeConfig();  // 设置账户类型，验证码类型，yyb列表等
 
@@ -464,7 +464,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
                 inputAccount = (this.fromWhere == 3) ? "" : app.spUtils.getString("account_gp");
             }
             zjzhAccount = inputAccount;
-            accountInput.setText(StringUtils.a(inputAccount));
+            accountInput.setText(StringUtils.maskSensitive(inputAccount));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -495,12 +495,12 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
 
 
     @Override
-    protected void initDefaults() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void initFragment() {
+    protected void initView() {
         try {
             fromWhere = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
@@ -571,7 +571,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         //短信验证开启且未保存手机号时先进入验证界面
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent1 = new Intent(this, AuthCodeActivity.class);
@@ -621,7 +621,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
     }
 
     @Override
-    public void handleMessage58(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
         switch (msg.what) {
             // 登录流程
@@ -796,7 +796,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = intent.getStringExtra("account_gp_zjzh");
-            accountInput.setText(StringUtils.a(intent.getStringExtra("account_gp_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(intent.getStringExtra("account_gp_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }

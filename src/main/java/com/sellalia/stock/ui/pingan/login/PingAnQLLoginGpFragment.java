@@ -552,7 +552,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             //返回
         } else if (resultCode == 0x241) {
             accountZjzh = data.getStringExtra("account_gp_zjzh");
-            userEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            userEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
     }
@@ -575,7 +575,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             }
             // The typed account is resolved together with accountZjzh, which is set from saved
             // preferences or from the account picker.
-            account = StringUtils.a(strInput_Account, accountZjzh);
+            account = StringUtils.replaceIfMasked(strInput_Account, accountZjzh);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -714,7 +714,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         String str = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(str)) {
             accountZjzh = str;
-            userEdit.setText(StringUtils.a(str));
+            userEdit.setText(StringUtils.maskSensitive(str));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
         if (authCodeMode == 1) {

@@ -168,7 +168,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
     private myAdapter depAdapter = null;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (appIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -184,7 +184,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置防截屏
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreen()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -250,7 +250,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 }
             }
             zjzhAccount = gdh;
-            accountInput.setText(StringUtils.a(gdh));
+            accountInput.setText(StringUtils.maskSensitive(gdh));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -325,7 +325,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 showMessage("输入账户不能为空！");
                 return;
             }
-            accountName = StringUtils.a(account, zjzhAccount);
+            accountName = StringUtils.replaceIfMasked(account, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showMessage("输入密码不能为空！");
                 return;
@@ -391,18 +391,18 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
             finish();
         } else if (resultCode == 0X241) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }
 
     @Override
-    protected void onInitFinished() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg2 == 146 && msg.arg1 == 0) {  // 146交易服务器连接状态
@@ -442,7 +442,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 } else if (msg.arg1 == 25) {
 
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 
                     app.isGpLogin = true;
                     completeLogin();
@@ -808,7 +808,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 startActivity(intent);
                 break;
             case 18:
-                if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+                if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                     showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
                     app.isGpLogin = false;
                     app.mTradegpNet.disconnect();
@@ -824,7 +824,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
     }
 
     private void continueAfterLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
             app.isGpLogin = true;
@@ -880,8 +880,8 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
 
     private void modifyPassword(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;

@@ -238,7 +238,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
             activity.finish();
         } else if (resultCode == 577) {// 从账户界面进行回退而来
             accountNo = data.getStringExtra("account_gp_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }
@@ -258,7 +258,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
                 showToast("输入账户不能为空！");
                 return;
             }
-            gpAccount = StringUtils.a(account, accountNo);
+            gpAccount = StringUtils.replaceIfMasked(account, accountNo);
             if (TextUtils.isEmpty(gpPassword)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -423,7 +423,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         String savedAccount = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(savedAccount)) {
             accountNo = savedAccount;
-            accountInput.setText(StringUtils.a(savedAccount));
+            accountInput.setText(StringUtils.maskSensitive(savedAccount));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
         if (authCodeMode == 1) {

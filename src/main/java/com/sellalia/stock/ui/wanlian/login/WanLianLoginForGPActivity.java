@@ -120,14 +120,14 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureWindow()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        if (1 == mConfigIni.ReadInt("SmsSwitch", "switch", 0) && TextUtils.isEmpty(qlApp.spUtils.getString("phone"))) {
+    protected void setContentLayout(Bundle savedInstanceState) {
+        if (1 == iniFile.ReadInt("SmsSwitch", "switch", 0) && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -141,8 +141,8 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         BrokersInfo brokersInfo = brokersEvent.getBrokers();
         if (brokersInfo == null) return;
         applyBroker(brokersInfo);
-        qlApp.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        qlApp.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
@@ -156,11 +156,11 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                 if (fromWhere == 3) {
                     accountNo = "";
                 } else {
-                    accountNo = qlApp.spUtils.getString("account_gp");
+                    accountNo = app.spUtils.getString("account_gp");
                 }
             }
             savedAccount = accountNo;
-            accountEdit.setText(StringUtils.a(accountNo));
+            accountEdit.setText(StringUtils.maskSensitive(accountNo));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -171,23 +171,23 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String time = qlApp.spUtils.getString("ProgressTimeGP_progress");
+        String time = app.spUtils.getString("ProgressTimeGP_progress");
         if (TextUtils.isEmpty(time)) {
-            minuteView.setText(qlApp.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         } else {
             minuteView.setText(time + "分钟");
-            qlApp.ProgressTimeGP = time;
+            app.ProgressTimeGP = time;
         }
-        List<String> addrList = buildAddressList(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
+        List<String> addrList = buildAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         tradeAddrList = addrList;
     }
 
     private void initAccountConfig() {
         if (tradeCfg == null)
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         String types = tradeCfg.ReadString("login", "账号类型", "");
         String authCodes = tradeCfg.ReadString("login", "安全方式", "");
-        qlApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         final String[] typeArray = types.split("\\|");
         if (typeArray.length <= 1) findViewById(R.id.iv_accType).setVisibility(View.GONE);
         if (typeArray.length > 0) {
@@ -199,7 +199,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                 accTypes.put(i, kv);
             }
         }
-        int accType = qlApp.spUtils.getInt("account_type_gp", -1);
+        int accType = app.spUtils.getInt("account_type_gp", -1);
         accType = -1 == accType ? accTypes.get(0).code : accType;
         if (7 == accType)
             accTypeView.setText("账户类型(客户号)");
@@ -222,26 +222,26 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void initBrokerView() {
-        if (mConfigIni.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
-        if (0 != qlApp.spUtils.getInt("brokers_code")) {
-            qlApp.mBrokersInfo = new BrokersInfo();
-            qlApp.mBrokersInfo.qsdm = qlApp.spUtils.getInt("brokers_code");
-            qlApp.mBrokersInfo.qsName = qlApp.spUtils.getString("brokers_name");
-            applyBroker(qlApp.mBrokersInfo);
+        if (0 != app.spUtils.getInt("brokers_code")) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (qlApp.mBrokersInfo == null || !qlApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
 
     private void setAuthCode() {
         if (authTypes.size() > 0) {
-            int authCode = qlApp.spUtils.getInt("auth_code_gp", -1);
+            int authCode = app.spUtils.getInt("auth_code_gp", -1);
             authCode = -1 == authCode ? authTypes.get(0).code : authCode;
             if (authTypes.size() == 1) {
                 if (authTypes.get(0).code == 0) {
@@ -283,7 +283,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
 
     private void initBusinessSpinner() {
         if (tradeCfg == null)
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         String businessCode = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(businessCode, "yes")) {
             needBusinessCode = 1;
@@ -292,7 +292,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         }
         if (1 == needBusinessCode) {
             yybCodeLayout.setVisibility(View.VISIBLE);
-            zhongtaiIni = qlApp.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int count = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[count];
             for (int i = 0; i < count; i++) {
@@ -314,15 +314,15 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private int getSavedBusinessCode() {
-        String code = qlApp.spUtils.getInt("Busines_Code") + "";
+        String code = app.spUtils.getInt("Busines_Code") + "";
         if (!TextUtils.isEmpty(code)) {
-            return qlApp.spUtils.getInt("Busines_Code");
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginOnLayout.setOnClickListener(this);
@@ -350,21 +350,21 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                 showTip("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(gdzh, savedAccount);
+            account = StringUtils.replaceIfMasked(gdzh, savedAccount);
             if (TextUtils.isEmpty(password)) {
                 showTip("输入密码不能为空！");
                 return;
             }
             if (checkAuthCode()) {
-                if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity, null, false);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    qlApp.IMEI = NetUtils.getIMEI(mActivity);
-                    qlApp.IMSI = NetUtils.getIMSI(mActivity);
-                    qlApp.ICCID = NetUtils.getICCID(mActivity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     loginWithAddresses(tradeAddrList);
                 }
             }
@@ -380,8 +380,8 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                     @Override
                     public void onInput(String progress) {
                         minuteView.setText(progress + "分钟");
-                        qlApp.spUtils.putString("ProgressTimeGP_progress", progress);
-                        qlApp.ProgressTimeGP = progress;
+                        app.spUtils.putString("ProgressTimeGP_progress", progress);
+                        app.ProgressTimeGP = progress;
                     }
                 });
             }
@@ -429,7 +429,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.ql_spinner_yyb_item, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.ql_spinner_yyb_item, parent, false);
                 holder = new ViewHolder();
                 holder.text = convertView.findViewById(R.id.tv_text);
                 convertView.setTag(holder);
@@ -439,7 +439,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             currentDepItem = depItems[position];
             selectedDepIndex = position;
             String[] ar = currentDepItem.split(",");
-            WanLianLoginForGPActivity.this.qlApp.yybCode = ar[1];
+            WanLianLoginForGPActivity.this.app.yybCode = ar[1];
             holder.text.setText(ar[0] + "");
             return convertView;
         }
@@ -451,7 +451,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100: {
                 if (msg.arg1 == 0) {
@@ -462,7 +462,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                 } else if (msg.arg1 == 1) {
                     //登录成功
                     dismissProgressDialog();
-                    AccountInfo.BasicInfo mBasicInfo = qlApp.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
                     mBasicInfo.safeType = safeType;
                     mBasicInfo.accountType = accountType;
                     mBasicInfo.PassWord = password;
@@ -491,8 +491,8 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                     }
                 } else if (msg.arg1 == 25) {
                     showTip("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlApp.isGpLogin = true;// 标记是否已经登录
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;// 标记是否已经登录
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -558,7 +558,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             case 102:
                 if (msg.obj instanceof String && !mIsPaused) {
                     final String tipMsg = (String) msg.obj;
-                    if (mConfigIni.ReadInt("login", "qsdm", 0) == 34 && tipMsg.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && tipMsg.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         fetchIpAndLogin(account, password, accountType);
@@ -576,7 +576,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                 break;
             case 205:
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mActivity)) {
+                if (NetUtils.isNetWorkConnected(activity)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -619,7 +619,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
 
     private void saveBusinessCode() {
         if (needBusinessCode == 1)
-            qlApp.spUtils.putInt("Busines_Code", selectedDepIndex);
+            app.spUtils.putInt("Busines_Code", selectedDepIndex);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -627,31 +627,31 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String timeData = sdf.format(new Date());
         L.e("当前时间：" + timeData);
-        qlApp.spUtils.putString("login_time_gp", timeData + "");
+        app.spUtils.putString("login_time_gp", timeData + "");
     }
 
     private void loginWithAddresses(List<String> addrList) {
         showProgressDialog("登录中，请稍侯...");
-        qlApp.initGpTradeNet(addrList);
+        app.initGpTradeNet(addrList);
 
-        if (qlApp.mTradegpNet == null) {
+        if (app.mTradegpNet == null) {
             Toast.makeText(WanLianLoginForGPActivity.this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlApp.mTradegpNet.setHandler(mHandler);
-        L.i(TAG, "是否断开连接：" + qlApp.mTradegpNet.isConnected());
-        if (!qlApp.mTradegpNet.isConnected()) {
-            qlApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
             String addr = "20090514.01";
-            qlApp.mTradegpNet.startTradeConnect(addr);
+            app.mTradegpNet.startTradeConnect(addr);
         }
 
     }
 
     private void removeStoredAccount() {
-        for (int i = 0; i < qlApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, accountStore, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, accountStore, "GP_Account" + i).accName, account)) {
                     AccountTool.clearUser(accountStore, "GP_Account" + i);
@@ -661,37 +661,37 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             }
         }
         saveAccountRecord();
-        qlApp.spUtils.putInt("GPACCOUNTVELUE", qlApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void saveAccountRecord() {
-        qlApp.COUNTGP++;
+        app.COUNTGP++;
         Account account_gp = new Account();
         String ZJZH = account;
         String PASSWORD = password;
         account_gp.accName = ZJZH;
         account_gp.accPwd = PASSWORD;
-        for (AccountInfo.StockHolderInfo s : qlApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo s : app.gpAccountInfo.gdzhList) {
             String nodeNo = s.gdzh;
             Shares re = new Shares();
             re.shaName = nodeNo;
             account_gp.lst.add(re);
         }
 
-        AccountTool.saveUser(account_gp, gson, accountStore, "GP_Account" + qlApp.COUNTGP);
+        AccountTool.saveUser(account_gp, gson, accountStore, "GP_Account" + app.COUNTGP);
     }
 
     private void onLoginSuccess() {
-        qlApp.isGpLogin = true;// 标记是否已经登录
+        app.isGpLogin = true;// 标记是否已经登录
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlApp.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
         removeStoredAccount();
         if (2 == fromWhere) {
             setResult(RESULT_OK);
         } else if (3 == fromWhere) {
             finish();
         } else if (5 == fromWhere) {
-            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", mContext);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", context);
         } else if (10 == fromWhere) {
             setResult(988);
         } else if (9 == fromWhere) {
@@ -701,11 +701,11 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (18 == fromWhere) {
-            if (TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
             } else {
                 showTip(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlApp.mTradegpNet.disconnect();
+                app.mTradegpNet.disconnect();
                 return;
             }
         } else if (20 == fromWhere) {
@@ -714,7 +714,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                 postcard.withInt("from_which_page", 20);
                 postcard.navigation();
             } else {
-                ARouterUtils.startActivityByPath("/options/activity/ZhdcStructureZuHeActivity", mContext);
+                ARouterUtils.startActivityByPath("/options/activity/ZhdcStructureZuHeActivity", context);
             }
         }
         saveLoginTime();
@@ -729,7 +729,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             finish();
         } else if (0x241 == resultCode) {
             savedAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -739,16 +739,16 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    qlApp.IMEI = NetUtils.getIMEI(mActivity);
-                    qlApp.IMSI = NetUtils.getIMSI(mActivity);
-                    qlApp.ICCID = NetUtils.getICCID(mActivity);
-                    qlApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     loginWithAddresses(tradeAddrList);
                 } else {
-                    qlApp.IMEI = "NoPermissionGetIMEI";
-                    qlApp.IMSI = "NoPermissionGetIMSI";
-                    qlApp.ICCID = "";
-                    qlApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     loginWithAddresses(tradeAddrList);
                 }
                 break;
@@ -840,10 +840,10 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
-            qlApp.isGpLogin = true;// 标记是否已经登录
+            app.isGpLogin = true;// 标记是否已经登录
             onLoginSuccess();
         }
     }
@@ -854,7 +854,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         sdx.tradePwd = mobileApp.gpAccountInfo.mBasicInfo.PassWord;
         sdx.mutualValue = value;
         if (null != mobileApp && null != mobileApp.mTradegpNet) {
-            mobileApp.mTradegpNet.setHandler(mHandler);
+            mobileApp.mTradegpNet.setHandler(mainHandler);
             mobileApp.mTradegpNet.querySdx(sdx);
         }
     }
@@ -865,7 +865,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         sdx.tradePwd = mobileApp.gpAccountInfo.mBasicInfo.PassWord;
         sdx.ProtocalIndex = index;
         if (null != mobileApp && null != mobileApp.mTradegpNet) {
-            mobileApp.mTradegpNet.setHandler(mHandler);
+            mobileApp.mTradegpNet.setHandler(mainHandler);
             mobileApp.mTradegpNet.querySdxFlow(sdx);
         }
     }
@@ -876,7 +876,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         sdx.tradePwd = mobileApp.gpAccountInfo.mBasicInfo.PassWord;
         sdx.ProtocalIndex = index;
         if (null != mobileApp && null != mobileApp.mTradegpNet) {
-            mobileApp.mTradegpNet.setHandler(mHandler);
+            mobileApp.mTradegpNet.setHandler(mainHandler);
             mobileApp.mTradegpNet.querySdxOther(sdx);
         }
     }
@@ -887,7 +887,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         sdx.tradePwd = mobileApp.gpAccountInfo.mBasicInfo.PassWord;
         sdx.ProtocalIndex = index;
         if (null != mobileApp && null != mobileApp.mTradegpNet) {
-            mobileApp.mTradegpNet.setHandler(mHandler);
+            mobileApp.mTradegpNet.setHandler(mainHandler);
             mobileApp.mTradegpNet.querySdxDetail(sdx);
         }
     }
@@ -896,8 +896,8 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
      * 选择交易服务器并重新登录
      */
     private void showAddressDialog() {
-        List<String> addrList = qlApp.spUtils.getArray("addr_trade_gp");
-        String mStrTradeAddr = qlApp.mConnectAddress.gpAddress;
+        List<String> addrList = app.spUtils.getArray("addr_trade_gp");
+        String mStrTradeAddr = app.mConnectAddress.gpAddress;
         if (addrList == null || addrList.size() < 1) {
             return;
         }
@@ -994,7 +994,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         dialog.showChoiceWithSelection(items, selectId, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String selString, int which) {
-                qlApp.spUtils.putInt("auth_code_gp", list.get(which).code);
+                app.spUtils.putInt("auth_code_gp", list.get(which).code);
                 safeType = list.get(which).code;
                 if (list.get(which).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1065,14 +1065,14 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
 
     private void sendModifyPwd(String oldPwd, String newPwd, int type) {
         ModfiyPwdBean modifyPbean = new ModfiyPwdBean();
-        modifyPbean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        modifyPbean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        modifyPbean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modifyPbean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modifyPbean.pwd = oldPwd;
         modifyPbean.newPwd = newPwd;
         modifyPbean.pwdType = type;
-        if (null != qlApp && null != qlApp.mTradegpNet) {
-            qlApp.mTradegpNet.setHandler(mHandler);
-            qlApp.mTradegpNet.changePassword(modifyPbean);
+        if (null != app && null != app.mTradegpNet) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modifyPbean);
         }
     }
 
@@ -1083,15 +1083,15 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         loginBean.market = 0;
         loginBean.account = account;
         loginBean.tradePwd = password;
-        loginBean.phone = qlApp.spUtils.getString("phone");
+        loginBean.phone = app.spUtils.getString("phone");
         loginBean.ip = ipAddress;
         loginBean.mac = NetUtils.getLocalMacAddress(this);
-        loginBean.imei = qlApp.IMEI;
-        loginBean.imsi = qlApp.IMSI;
-        loginBean.iccid = qlApp.ICCID;
-        loginBean.lineNumber = qlApp.LINENUMBER;
-        loginBean.version = qlApp.ql_version;
-        loginBean.code_yyb = qlApp.yybCode;
+        loginBean.imei = app.IMEI;
+        loginBean.imsi = app.IMSI;
+        loginBean.iccid = app.ICCID;
+        loginBean.lineNumber = app.LINENUMBER;
+        loginBean.version = app.ql_version;
+        loginBean.code_yyb = app.yybCode;
         loginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             loginBean.safeType = safeType;
@@ -1100,22 +1100,22 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             loginBean.safeType = safeType;
             loginBean.safePwd = "";
         }
-        loginBean.fileVersion = qlApp.fileVersion;
-        if (null != qlApp && null != qlApp.mTradegpNet) {
-            qlApp.mTradegpNet.setHandler(mHandler);
-            qlApp.mTradegpNet.login(loginBean);
+        loginBean.fileVersion = app.fileVersion;
+        if (null != app && null != app.mTradegpNet) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(loginBean);
         }
-        qlApp.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromWhere = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = mConfigIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = findViewById(R.id.tv_title);
         backView = findViewById(R.id.tv_back);
         brokerNameView = findViewById(R.id.tv_qs);
@@ -1137,13 +1137,13 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         authCodeLayout = findViewById(R.id.rl_login_authcode);
         clearView = findViewById(R.id.tv_clear);
         accountStore = SPUtils.getInstance(this);
-        qlApp.COUNTGP = qlApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authCheckButton = findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(accountWatcher);
     }
 
     @Override
-    protected void initDefaults() {
+    protected void initParams() {
     }
 
     private int countOccurrences(String haystack, String needle) {
@@ -1163,9 +1163,9 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
 
     private void applyBroker(BrokersInfo brokersInfo) {
         brokerNameView.setText(brokersInfo.qsName);
-        qlApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         String imgName = "appicon_" + brokersInfo.qsdm;
-        int imgId = getResources().getIdentifier(imgName, "mipmap", mContext.getPackageName());
+        int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         switch (imgId) {
             case 0:
@@ -1176,7 +1176,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
 
         Set<String> addrSet = new HashSet<>();
 
-        String serverAddrList = qlApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             String subString = "|";
@@ -1196,7 +1196,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             }
         }
         MIniFile brokersCfg = new MIniFile();
-        String data = brokersCfg.getFromAssets(mContext, "brokers.cfg");
+        String data = brokersCfg.getFromAssets(context, "brokers.cfg");
         brokersCfg.setData(data);
         String addrList = brokersCfg.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
@@ -1217,11 +1217,11 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         for (String s : addrList1) {
             L.i(TAG, "Final addr--->" + s);
         }
-        qlApp.spUtils.putArray(addrList1, "addr_trade_gp");
+        app.spUtils.putArray(addrList1, "addr_trade_gp");
 
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
-        qlApp.resetConfigurationFile();
-        tradeCfg = qlApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         initAccountConfig();
     }
 
@@ -1238,7 +1238,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         dialog.showChoiceWithSelection(items, selectId, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String selString, int which) {
-                qlApp.spUtils.putInt("account_type_gp", list.get(which).code);
+                app.spUtils.putInt("account_type_gp", list.get(which).code);
                 accountType = list.get(which).code;
                 if (list.get(which).code == 7)
                     accTypeView.setText("账户类型(客户号)");
@@ -1256,7 +1256,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", WanLianLoginForGPActivity.this.mContext);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", WanLianLoginForGPActivity.this.context);
             }
         }
     };

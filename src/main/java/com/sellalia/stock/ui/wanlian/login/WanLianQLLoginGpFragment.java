@@ -555,7 +555,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
         String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             savedAccountZjzh = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         if (authCodeMode == 1) {
@@ -850,7 +850,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(accountZjzh, savedAccountZjzh);
+            account = StringUtils.replaceIfMasked(accountZjzh, savedAccountZjzh);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -916,7 +916,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
             activity.finish();
         } else if (resultCode == 577) {
             savedAccountZjzh = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }

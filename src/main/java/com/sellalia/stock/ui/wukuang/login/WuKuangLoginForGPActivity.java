@@ -140,13 +140,13 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreen()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -154,8 +154,8 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         BrokersInfo brokers = brokersEvent.getBrokers();
         if(brokers == null) return;
         applyBrokers(brokers);
-        qlMobileApp.spUtils.putInt("brokers_code", brokers.qsdm);
-        qlMobileApp.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             L.e(e.getMessage());
         }
 
-        authCodeMode = configIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         tvTitle = findViewById(R.id.tv_title);
         tvBack = findViewById(R.id.tv_back);
         tvBrokerName = findViewById(R.id.tv_qs);
@@ -190,14 +190,14 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         rlLoginAuthCode = findViewById(R.id.rl_login_authcode);
         tvClear = findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(this);
-        qlMobileApp.COUNTGP = qlMobileApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         btnCheck = findViewById(R.id.bt_check);
         etUser.addTextChangedListener(clearWatcher);
         etPwd.setOnTouchListener(ListenerUtil.onTouchListener(safeKeyboard));
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         tvBack.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         layoutLoginGpOn.setOnClickListener(this);
@@ -220,10 +220,10 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             String zjzh = getIntent().getStringExtra("account_gp_zjzh");
             if (TextUtils.isEmpty(zjzh)) {
                 if (fromWhere == 3) zjzh = "";
-                else zjzh = qlMobileApp.spUtils.getString("account_gp");
+                else zjzh = app.spUtils.getString("account_gp");
             }
             zjzhAccount = zjzh;
-            etUser.setText(StringUtils.a(zjzhAccount));
+            etUser.setText(StringUtils.maskSensitive(zjzhAccount));
             etUser.setSelection(etUser.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -234,19 +234,19 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         } else {
             rlLoginAuthCode.setVisibility(View.GONE);
         }
-        String spStr = qlMobileApp.spUtils.getString("ProgressTimeGP_progress");
+        String spStr = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(spStr)) {
             tvLoginMinute.setText(spStr + "分钟");
-            qlMobileApp.ProgressTimeGP = spStr;
-        } else tvLoginMinute.setText(qlMobileApp.ProgressTimeGP + "分钟");
+            app.ProgressTimeGP = spStr;
+        } else tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
 
-        addrList = getSelectedAddrList(qlMobileApp.spUtils.getArray("addr_trade_gp"), qlMobileApp.spUtils.getString("select_addr_trade_gp"));
+        addrList = getSelectedAddrList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
-        if (configIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(qlMobileApp.spUtils.getString("phone"))) {
+    protected void setContentLayout(Bundle savedInstanceState) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
                 startActivityForResult(intent, 1);
@@ -257,11 +257,11 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void handleMessage73(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 205:
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(mActivity)) {
+                if (NetUtils.isNetWorkConnected(activity)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(WuKuangLoginForGPActivity.this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -271,7 +271,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             case 100:
                 if (msg.arg1 == 1) {
                     dismissProgressDialog();
-                    AccountInfo.BasicInfo info = qlMobileApp.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo info = app.gpAccountInfo.mBasicInfo;
                     info.safeType = safeType;
                     info.accountType = accountType;
                     info.PassWord = password;
@@ -303,8 +303,8 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
                     loginWithIp(account, password, accountType);
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlMobileApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    qlMobileApp.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -326,7 +326,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
                 if (!isPaused && msg.obj instanceof String) {
                     String errStr = (String) msg.obj;
                     // Account already bound to a device: retry the login with safe type 1
-                    if (configIni.ReadInt("login", "qsdm", 0) == 34
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && errStr.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
@@ -399,34 +399,34 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void proceedLogin() {
-        if ("1".equals(qlMobileApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog();
         } else {
-            qlMobileApp.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
 
     private int getBusinessCode() {
         int code = 0;
-        String string = qlMobileApp.spUtils.getInt("Busines_Code") + "";
+        String string = app.spUtils.getInt("Busines_Code") + "";
         if (!TextUtils.isEmpty(string)) {
-            code = qlMobileApp.spUtils.getInt("Busines_Code");
+            code = app.spUtils.getInt("Busines_Code");
         }
         return code;
     }
 
     private void onLoginSuccess() {
         L.i(TAG, "fromWhere:" + fromWhere);
-        qlMobileApp.spUtils.putString("account_gp", account);
-        qlMobileApp.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
         removeSavedAccount();
         if (fromWhere == 2) {
             setResult(Activity.RESULT_OK);
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {
-            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", mContext);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", context);
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
@@ -436,10 +436,10 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhere == 18) {
-            if (!TextUtils.equals(qlMobileApp.qqAccountInfo.mBasicInfo.NAME, qlMobileApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                qlMobileApp.isGpLogin = false;
-                qlMobileApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -483,19 +483,19 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void initBrokerView() {
-        int n = configIni.ReadInt("login", "qsdm", -1);
+        int n = iniFile.ReadInt("login", "qsdm", -1);
         if (n != 0) return;
 
-        if (qlMobileApp.spUtils.getInt("brokers_code") != 0) {
-            qlMobileApp.mBrokersInfo = new BrokersInfo();
-            qlMobileApp.mBrokersInfo.qsdm = qlMobileApp.spUtils.getInt("brokers_code");
-            qlMobileApp.mBrokersInfo.qsName = qlMobileApp.spUtils.getString("brokers_name");
-            applyBrokers(qlMobileApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokers(app.mBrokersInfo);
         } else {
             tvBrokerName.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if(qlMobileApp.mBrokersInfo == null || !qlMobileApp.isTradeLogin)
+        if(app.mBrokersInfo == null || !app.isTradeLogin)
             findViewById(R.id.rl_account).setOnClickListener(rlAccountClick);
     }
 
@@ -503,22 +503,22 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         @Override
         public void onClick(View v) {
             if(v.getId() == R.id.rl_account) {
-                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", mContext);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", context);
             }
         }
     };
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            qlMobileApp.spUtils.putInt("Busines_Code", selectedYybIndex);
+            app.spUtils.putInt("Busines_Code", selectedYybIndex);
         }
     }
 
     private void loadTradeConfig() {
-        if (tradeCfg == null) tradeCfg = qlMobileApp.getTradeCfg();
+        if (tradeCfg == null) tradeCfg = app.getTradeCfg();
         String accountType = tradeCfg.ReadString("login", "账号类型", "");
         String safeType = tradeCfg.ReadString("login", "安全方式", "");
-        qlMobileApp.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] accTypeArray = accountType.split("\\|");
         if (accTypeArray.length <= 1) {
@@ -534,7 +534,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             }
         }
 
-        int accountTypeValue = qlMobileApp.spUtils.getInt("account_type_gp", -1);
+        int accountTypeValue = app.spUtils.getInt("account_type_gp", -1);
         if (accountTypeValue == -1) accountTypeValue = accTypeItems.get(0).value;
         if (accountTypeValue == 7) {
             tvAccType.setText("账户类型(客户号)");
@@ -561,18 +561,18 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
 
     private void startLogin(List<String> addrLists) {
         showProgressDialog("登录中，请稍侯...");
-        qlMobileApp.initGpTradeNet(addrLists);
-        if (qlMobileApp.mTradegpNet == null) {
+        app.initGpTradeNet(addrLists);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             return;
         }
-        qlMobileApp.mTradegpNet.setHandler(mHandler);
-        L.i(TAG, "是否断开连接：" + qlMobileApp.mTradegpNet.isConnected());
-        if (!qlMobileApp.mTradegpNet.isConnected()) {
-            qlMobileApp.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            qlMobileApp.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -580,16 +580,16 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                qlMobileApp.IMEI = NetUtils.getIMEI(mActivity);
-                qlMobileApp.IMSI = NetUtils.getIMSI(mActivity);
-                qlMobileApp.ICCID = NetUtils.getICCID(mActivity);
-                qlMobileApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 startLogin(addrList);
             } else {
-                qlMobileApp.IMEI = "NoPermissionGetIMEI";
-                qlMobileApp.IMSI = "NoPermissionGetIMSI";
-                qlMobileApp.ICCID = "";
-                qlMobileApp.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 startLogin(addrList);
             }
         }
@@ -609,7 +609,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(zjzhck, zjzhAccount);
+            account = StringUtils.replaceIfMasked(zjzhck, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -617,16 +617,16 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             if (!checkAuthCode()) {
                 return;
             }
-            if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity, null, false);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                qlMobileApp.IMEI = NetUtils.getIMEI(mActivity);
-                qlMobileApp.IMSI = NetUtils.getIMSI(mActivity);
-                qlMobileApp.ICCID = NetUtils.getICCID(mActivity);
-                qlMobileApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 startLogin(addrList);
             }
         } else if (id == R.id.layout_logingp_on) {
@@ -641,8 +641,8 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
                     @Override
                     public void onInput(String str) {
                         tvLoginMinute.setText(str + "分钟");
-                        qlMobileApp.spUtils.putString("ProgressTimeGP_progress", str);
-                        qlMobileApp.ProgressTimeGP = str;
+                        app.spUtils.putString("ProgressTimeGP_progress", str);
+                        app.ProgressTimeGP = str;
                     }
                 });
             }
@@ -691,7 +691,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         dialog.showChoiceWithSelection(strings, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int index) {
-                qlMobileApp.spUtils.putInt("account_type_gp", items.get(index).value);
+                app.spUtils.putInt("account_type_gp", items.get(index).value);
                 accountType = items.get(index).value;
                 if (items.get(index).value == 7) tvAccType.setText("账户类型(客户号)");
                 else tvAccType.setText("账户类型(资金账号)");
@@ -713,7 +713,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         dialog.showChoiceWithSelection(strings, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int index) {
-                qlMobileApp.spUtils.putInt("auth_code_gp", items.get(index).value);
+                app.spUtils.putInt("auth_code_gp", items.get(index).value);
                 safeType = items.get(index).value;
                 if (items.get(index).value == 0) {
                     ivAuthCode.setVisibility(View.VISIBLE);
@@ -737,7 +737,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             return;
         }
 
-        int authCode = qlMobileApp.spUtils.getInt("auth_code_gp", -1);
+        int authCode = app.spUtils.getInt("auth_code_gp", -1);
         if (authCode == -1) authCode = authTypeItems.get(0).value;
 
         if (authTypeItems.size() == 1) {
@@ -779,14 +779,14 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
 
     private void setupYybSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = qlMobileApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String bindYYB = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(bindYYB, "yes")) businessFlag = 1;
         else businessFlag = -1;
         if (businessFlag == 1) {
             rlYybCode.setVisibility(View.VISIBLE);
-            tradZtIni = qlMobileApp.getTradZtMIniFile();
+            tradZtIni = app.getTradZtMIniFile();
             int num = tradZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depNames = new String[num];
             for (int i = 0; i < depNames.length; i++) {
@@ -806,7 +806,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void removeSavedAccount() {
-        for (int i = 0; i < qlMobileApp.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (null != AccountTool.getUser(gson, spUtils, "GP_Account" + i)) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, account)) {
                     AccountTool.clearUser(spUtils, "GP_Account" + i);
@@ -815,24 +815,24 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             }
         }
         saveAccount();
-        qlMobileApp.spUtils.putInt("GPACCOUNTVELUE", qlMobileApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void saveAccount() {
-        qlMobileApp.COUNTGP++;
+        app.COUNTGP++;
         String accName = account;
         String accPwd = password;
         Account account = new Account();
         account.accName = accName;
         account.accPwd = accPwd;
-        List<AccountInfo.StockHolderInfo> StockHolderInfolist = qlMobileApp.gpAccountInfo.gdzhList;
+        List<AccountInfo.StockHolderInfo> StockHolderInfolist = app.gpAccountInfo.gdzhList;
         for (AccountInfo.StockHolderInfo stockHolderInfo : StockHolderInfolist) {
             String shaName = stockHolderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = shaName;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + qlMobileApp.COUNTGP);
+        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -840,7 +840,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentTime = sdf.format(new Date());
         L.e("当前时间：" + currentTime);
-        qlMobileApp.spUtils.putString("login_time_gp", currentTime + "");
+        app.spUtils.putString("login_time_gp", currentTime + "");
     }
 
     private void notifyLoginCancel() {
@@ -858,7 +858,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            etUser.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            etUser.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etUser.setSelection(etUser.getText().toString().trim().length());
         } else if (resultCode == RESULT_OK) {
             proceedLogin();
@@ -927,15 +927,15 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
 
     private void sendModifyPwd(String oldPwd, String newPwd, int pwdType) {
         ModfiyPwdBean pwdBean = new ModfiyPwdBean();
-        AccountInfo.BasicInfo mBasicInfo = qlMobileApp.gpAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
         pwdBean.zjzh = mBasicInfo.ZJZH;
         pwdBean.tradePwd = mBasicInfo.PassWord;
         pwdBean.pwd = oldPwd;
         pwdBean.newPwd = newPwd;
         pwdBean.pwdType = pwdType;
-        if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.setHandler(mHandler);
-            qlMobileApp.mTradegpNet.changePassword(pwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(pwdBean);
         }
     }
 
@@ -960,7 +960,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             ViewHolder holder = null;
             if (view == null) {
                 holder = new ViewHolder();
-                view = LayoutInflater.from(mContext).inflate(R.layout.ql_spinner_yyb_item, arg2, false);
+                view = LayoutInflater.from(context).inflate(R.layout.ql_spinner_yyb_item, arg2, false);
                 holder.textView = view.findViewById(R.id.tv_text);
                 view.setTag(holder);
             } else {
@@ -970,7 +970,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             selectedYyb = depNames[position];
             selectedYybIndex = position;
             String[] selectedYybTemp = selectedYyb.split(",");
-            qlMobileApp.yybCode = selectedYybTemp[1];
+            app.yybCode = selectedYybTemp[1];
             holder.textView.setText(selectedYybTemp[0] + "");
             return view;
         }
@@ -1010,8 +1010,8 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void showAddressDialog() {
-        final List<String> addrs = qlMobileApp.spUtils.getArray("addr_trade_gp");
-        String currentAddress = qlMobileApp.mConnectAddress.gpAddress;
+        final List<String> addrs = app.spUtils.getArray("addr_trade_gp");
+        String currentAddress = app.mConnectAddress.gpAddress;
         if (null == addrs || addrs.size() < 1) {
             return;
         }
@@ -1045,13 +1045,13 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
 
     private void applyBrokers(BrokersInfo mBrokersInfo) {
         tvBrokerName.setText(mBrokersInfo.qsName);
-        qlMobileApp.mBrokersInfo = mBrokersInfo;
+        app.mBrokersInfo = mBrokersInfo;
         String imgName = "appicon_" + mBrokersInfo.qsdm;
-        int imgId = getResources().getIdentifier(imgName, "mipmap", mContext.getPackageName());
+        int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         ivBrokerIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         Set<String> addrArray = new HashSet<>();
-        String addrList = qlMobileApp.spUtils.getString("addr_list");
+        String addrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(addrList)) {
             L.i(TAG, "serverAddrList=" + addrList);
             int addrCount = countSubstring(addrList, "|");
@@ -1068,7 +1068,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         }
 
         MIniFile file = new MIniFile();
-        file.setData(file.getFromAssets(mContext, "brokers.cfg"));
+        file.setData(file.getFromAssets(context, "brokers.cfg"));
         String addrList2 = file.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList2);
         int addrCount = countSubstring(addrList2, "|");
@@ -1086,10 +1086,10 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         for (String addr : addrLsit) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        qlMobileApp.spUtils.putArray(addrLsit, "addr_trade_gp");
+        app.spUtils.putArray(addrLsit, "addr_trade_gp");
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
-        qlMobileApp.resetConfigurationFile();
-        tradeCfg = qlMobileApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -1126,15 +1126,15 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         mTradeLoginBean.market = 0;
         mTradeLoginBean.account = account;
         mTradeLoginBean.tradePwd = password;
-        mTradeLoginBean.phone = qlMobileApp.spUtils.getString("phone");
+        mTradeLoginBean.phone = app.spUtils.getString("phone");
         mTradeLoginBean.ip = ip;
         mTradeLoginBean.mac = NetUtils.getLocalMacAddress(this);
-        mTradeLoginBean.imei = qlMobileApp.IMEI;
-        mTradeLoginBean.imsi = qlMobileApp.IMSI;
-        mTradeLoginBean.iccid = qlMobileApp.ICCID;
-        mTradeLoginBean.lineNumber = qlMobileApp.LINENUMBER;
-        mTradeLoginBean.version = qlMobileApp.ql_version;
-        mTradeLoginBean.code_yyb = qlMobileApp.yybCode;
+        mTradeLoginBean.imei = app.IMEI;
+        mTradeLoginBean.imsi = app.IMSI;
+        mTradeLoginBean.iccid = app.ICCID;
+        mTradeLoginBean.lineNumber = app.LINENUMBER;
+        mTradeLoginBean.version = app.ql_version;
+        mTradeLoginBean.code_yyb = app.yybCode;
         mTradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             mTradeLoginBean.safeType = safeType;
@@ -1143,11 +1143,11 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             mTradeLoginBean.safeType = safeType;
             mTradeLoginBean.safePwd = "";
         }
-        mTradeLoginBean.fileVersion = qlMobileApp.fileVersion;
-        if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.setHandler(mHandler);
-            qlMobileApp.mTradegpNet.login(mTradeLoginBean);
+        mTradeLoginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(mTradeLoginBean);
         }
-        qlMobileApp.spUtils.putString("gplogin_info", new Gson().toJson(mTradeLoginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(mTradeLoginBean));
     }
 }

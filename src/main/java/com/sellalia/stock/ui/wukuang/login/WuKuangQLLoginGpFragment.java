@@ -222,7 +222,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         } else if (resultCode == Activity.RESULT_OK) {
             proceedLogin();
@@ -244,7 +244,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(trim, zjzhAccount);
+            account = StringUtils.replaceIfMasked(trim, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -344,7 +344,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
        String strValue = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(strValue)) {
             zjzhAccount = strValue;
-            accountInput.setText(StringUtils.a(strValue));
+            accountInput.setText(StringUtils.maskSensitive(strValue));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
         if (authCodeMode == 1) {

@@ -149,14 +149,14 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
     private final List<RiskCheckData> riskQuestions = new ArrayList<>();
 
     @Override
-    protected void initDefaults() {
+    protected void initParams() {
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);//禁止截屏
         }
     }
@@ -220,8 +220,8 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             startActivity(il);
         } else if (fromWhere == 18) {
             //期权账户与股票账户姓名不一致时，退出股票账户
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME,
-                    qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME,
+                    app.gpAccountInfo.mBasicInfo.NAME)) {
                 showTipDialog(getResources().getString(R.string.cljy_zhbyz_tip));
                 //退出股票交易
                 app.mTradegpNet.logout();
@@ -423,7 +423,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromWhere = getIntent().getIntExtra("from_which_page", -1);//获取本界面的来源号
         } catch (Exception e) {
@@ -517,7 +517,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                 }
             }
             zjzh = zjzhTmp;
-            etAccount.setText(StringUtils.a(zjzhTmp));//设置默认值
+            etAccount.setText(StringUtils.maskSensitive(zjzhTmp));//设置默认值
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -546,7 +546,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         //如果有开启短信验证   且从未输入过手机号
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {//弹出手机号输入框
             Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -559,7 +559,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
 
     //股票交易连接返回的消息...
     @Override
-    public void handleMessage58(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 0) {
@@ -604,7 +604,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
 
                 } else if (msg.arg1 == 25) {//修改认证口令成功
                     showTipDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;//记住认证口令
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;//记住认证口令
                     app.isGpLogin = true;
 
                     handleLoginSuccess();
@@ -710,7 +710,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
 
     //首次登录需修改口令,否则完成登录
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {//首次登录  强制修改口令
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {//首次登录  强制修改口令
             showModifyPwdDialog();
         } else {
             app.isGpLogin = true;
@@ -775,7 +775,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             finish();
         } else if (resultCode == 0x241) {
             zjzh = data.getStringExtra("account_gp_zjzh");
-            etAccount.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            etAccount.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etAccount.setSelection(etAccount.getText().toString().trim().length());
         }
     }
@@ -812,7 +812,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                 showTipDialog("输入账户不能为空！");
                 return;
             } else {
-                account = StringUtils.a(qqUserStr, zjzh);
+                account = StringUtils.replaceIfMasked(qqUserStr, zjzh);
             }
             if (TextUtils.isEmpty(password)) {
                 showTipDialog("输入密码不能为空！");
@@ -1292,8 +1292,8 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
     //发送修改口令...
     private void sendModifyPwd(String tmpPwd, String tmpNewPwd, int type) {
         ModfiyPwdBean pwdInfo = new ModfiyPwdBean();
-        pwdInfo.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;//资金账户
-        pwdInfo.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;//交易密码
+        pwdInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;//资金账户
+        pwdInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;//交易密码
         pwdInfo.pwd = tmpPwd;//原密码
         pwdInfo.newPwd = tmpNewPwd;// 新密码
         pwdInfo.pwdType = type;// 密码类型 4 认证口令

@@ -152,7 +152,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         String gpAccount = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(gpAccount)) {
             this.zjzhAccount = gpAccount;
-            etUser.setText(StringUtils.a(gpAccount));
+            etUser.setText(StringUtils.maskSensitive(gpAccount));
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
         if (authCodeMode == 1) {
@@ -247,7 +247,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            etUser.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            etUser.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etUser.setSelection(etUser.getText().toString().trim().length());
         }
     }
@@ -277,7 +277,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
                 showToast("输入账户不能为空！");
                 return;
             }
-            this.gpAccount = StringUtils.a(account, zjzhAccount);
+            this.gpAccount = StringUtils.replaceIfMasked(account, zjzhAccount);
             if (TextUtils.isEmpty(this.gpPassword)) {
                 showToast("输入密码不能为空！");
                 return;

@@ -138,14 +138,14 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //截屏模糊处理
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenShotForbidden()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
     }
 
     @Override
-    public void handleMessage74(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 switch (msg.arg1) {
@@ -189,7 +189,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                     }
                     case 25: {
                         showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                         app.isGpLogin = true;
                         onLoginSuccess();
                         saveLoginTime();
@@ -377,7 +377,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                 }
             }
             zjzhAccount = account;
-            accountInput.setText(StringUtils.a(account));
+            accountInput.setText(StringUtils.maskSensitive(account));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         } catch (Exception ex) {
             L.e(ex.getMessage());
@@ -405,7 +405,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromWhere = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
@@ -451,7 +451,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backText.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginPopupLayout.setOnClickListener(this);
@@ -507,7 +507,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void initOther() {
+    protected void initParams() {
 
     }
 
@@ -531,7 +531,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhere == 18) {
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 //--- 提示投资者两次登录的不是同一个交易账户
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
@@ -671,7 +671,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog();
         } else {
             app.isGpLogin = true;
@@ -734,7 +734,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                     showToast("输入账户不能为空！");
                     return;
                 } else {
-                    account = StringUtils.a(strAccount, zjzhAccount);
+                    account = StringUtils.replaceIfMasked(strAccount, zjzhAccount);
                 }
 
                 if (TextUtils.isEmpty(password)) {
@@ -862,7 +862,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             finish();
         } else if(resultCode == 577){
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }
@@ -1143,7 +1143,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if(mainConfig.ReadInt("SmsSwitch", "switch", 0)==1&&TextUtils.isEmpty(app.spUtils.getString("phone"))){
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);

@@ -165,7 +165,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
 
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskSensitive(account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
         // 验证码
@@ -328,7 +328,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -348,7 +348,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(temp, zjzhAccount);
+            account = StringUtils.replaceIfMasked(temp, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;

@@ -168,7 +168,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     };
 
     @Override
-    protected void setupContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         /**先判断是否需要使用短信验证码登录*/
         if (mainConfig.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -196,7 +196,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                 }
             }
             zjzhAccount = zjzh_account;
-            accountEdit.setText(StringUtils.a(zjzh_account));
+            accountEdit.setText(StringUtils.maskSensitive(zjzh_account));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e){
             L.e(e.getMessage());
@@ -303,7 +303,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                     showToastTip("输入账户不能为空！");
                     return;
                 }
-                loginAccount = StringUtils.a(account, zjzhAccount);
+                loginAccount = StringUtils.replaceIfMasked(account, zjzhAccount);
 
                 if (TextUtils.isEmpty(loginPassword)) {
                     showToastTip("输入密码不能为空！");
@@ -539,7 +539,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         } else if (resultCode == 577) {
             //所以获取返回所要用的Intent对象
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             EditText editText = accountEdit;
             editText.setSelection(editText.getText().toString().trim().length());
         } else if (resultCode == Activity.RESULT_OK) {
@@ -680,7 +680,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhere == 18) {
-            if(!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)){
+            if(!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)){
                 showToastTip(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin=false;
                 app.mTradegpNet.disconnect();
@@ -1000,8 +1000,8 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
 
     private void sendModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;//账号
-        modfiyPwdBean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;//账号
+        modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
@@ -1012,7 +1012,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     }
 
     private void proceedLogin() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
             app.isGpLogin = true;
@@ -1104,7 +1104,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 switch (msg.arg1) {
@@ -1145,7 +1145,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                         break;
                     case 25:
                         showToastTip("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                         app.isGpLogin= true;
                         onLoginSuccess();
                         saveLoginTime();
@@ -1267,14 +1267,14 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenSecure()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
     }
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
 
     }
 }

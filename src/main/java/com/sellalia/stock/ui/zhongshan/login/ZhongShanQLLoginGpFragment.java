@@ -297,7 +297,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
             case 577:
                 String zjzh = data.getStringExtra("account_gp_zjzh");
                 savedAccountZjzh = zjzh;
-                String masked = StringUtils.a(zjzh);
+                String masked = StringUtils.maskSensitive(zjzh);
                 accountInput.setText(masked);
                 accountInput.setSelection(accountInput.getText().toString().trim().length());
                 break;
@@ -317,7 +317,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(accountText, savedAccountZjzh);
+            account = StringUtils.replaceIfMasked(accountText, savedAccountZjzh);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -403,7 +403,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
         String zjzh = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(zjzh)) {
             savedAccountZjzh = zjzh;
-            String masked = StringUtils.a(zjzh);
+            String masked = StringUtils.maskSensitive(zjzh);
             accountInput.setText(masked);
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }

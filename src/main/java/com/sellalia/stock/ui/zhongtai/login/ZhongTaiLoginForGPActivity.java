@@ -161,7 +161,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) { // 选择券商
-                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", mContext);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", context);
             }
         }
     };
@@ -169,7 +169,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenShotForbidden()) {//是否启用防截屏功能
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {//是否启用防截屏功能
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -181,19 +181,19 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_gp_zjzh");
-            accountInput.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         }
     }
 
     private int getBusinessCode() {
-        String selectedCode = "" + mApp.spUtils.getInt("Busines_Code");
-        return !TextUtils.isEmpty(selectedCode) ? mApp.spUtils.getInt("Busines_Code") : 0;
+        String selectedCode = "" + app.spUtils.getInt("Busines_Code");
+        return !TextUtils.isEmpty(selectedCode) ? app.spUtils.getInt("Busines_Code") : 0;
     }
 
     private void initBusinessDepartment() {
         if (tradeCfgIni == null) {
-            tradeCfgIni = mApp.getTradeCfg();
+            tradeCfgIni = app.getTradeCfg();
         }
         String isDepNeedSet = tradeCfgIni.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(isDepNeedSet, "yes")) {
@@ -205,7 +205,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         if (needDepSetting == 1) {
             depLayout.setVisibility(View.VISIBLE);
 
-            zhongTaiIni = mApp.getTradZtMIniFile();
+            zhongTaiIni = app.getTradZtMIniFile();
 
             //营业部号
             int depCount = zhongTaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
@@ -228,7 +228,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
 
     private void initAuthCodeTypes() {
         if (authCodeList.size() > 0) {
-            int safeTypes = mApp.spUtils.getInt("auth_code_gp", -1);
+            int safeTypes = app.spUtils.getInt("auth_code_gp", -1);
             if (safeTypes == -1) { //默认
                 safeTypes = authCodeList.get(0).code;
             }
@@ -277,14 +277,14 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
     private void finishAfterLogin() {
         L.i(LOG_TAG, "fromWhere:" + fromPage);
         //登录账号保存
-        mApp.spUtils.putString("account_gp", accountName);
+        app.spUtils.putString("account_gp", accountName);
         removeSavedAccount();
         if (fromPage == 2) {
             setResult(RESULT_OK);
         } else if (fromPage == 3) {
             this.finish();
         } else if (fromPage == 5) {
-            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", mContext);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", context);
         } else if (fromPage == 10) {
             setResult(988);
         } else if (fromPage == 9) {
@@ -294,10 +294,10 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromPage == 18) {
-            if (!TextUtils.equals(mApp.qqAccountInfo.mBasicInfo.NAME, mApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                mApp.isGpLogin = false;
-                mApp.mTradegpNet.disconnect();
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -397,7 +397,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         sdxInfo.mutualValue = mutualValue;
         if (qlApp != null) {
             if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(mHandler);
+                qlApp.mTradegpNet.setHandler(mainHandler);
                 qlApp.mTradegpNet.querySdx(sdxInfo);
             }
         }
@@ -410,7 +410,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         sdxInfo.ProtocalIndex = ProtocalIndex;
         if (qlApp != null) {
             if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(mHandler);
+                qlApp.mTradegpNet.setHandler(mainHandler);
                 qlApp.mTradegpNet.querySdxFlow(sdxInfo);
             }
         }
@@ -423,7 +423,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         sdxInfo.ProtocalIndex = ProtocalIndex;
         if (qlApp != null) {
             if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(mHandler);
+                qlApp.mTradegpNet.setHandler(mainHandler);
                 qlApp.mTradegpNet.querySdxOther(sdxInfo);
             }
         }
@@ -436,7 +436,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         sdxInfo.ProtocalIndex = ProtocalIndex;
         if (qlApp != null) {
             if (qlApp.mTradegpNet != null) {
-                qlApp.mTradegpNet.setHandler(mHandler);
+                qlApp.mTradegpNet.setHandler(mainHandler);
                 qlApp.mTradegpNet.querySdxDetail(sdxInfo);
             }
         }
@@ -444,10 +444,10 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
 
     private void proceedToTrade() {
 
-        if ("1".equals(mApp.gpAccountInfo.mBasicInfo.loginType)) {   //展示提醒修改密码
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {   //展示提醒修改密码
             showModifyPwdDialog();
         } else {
-            mApp.isGpLogin = true;
+            app.isGpLogin = true;
             finishAfterLogin();
         }
 
@@ -494,7 +494,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
     }
 
     private void removeSavedAccount() {
-        for (int index = 0; index < 1 + mApp.COUNTGP; index++) {
+        for (int index = 0; index < 1 + app.COUNTGP; index++) {
             if (null != AccountTool.getUser(gson, accountSpUtils, "GP_Account" + index)) {
                 if (TextUtils.equals(AccountTool.getUser(gson, accountSpUtils, "GP_Account" + index).accName, accountName)) {
                     AccountTool.clearUser(accountSpUtils, "GP_Account" + index);
@@ -503,7 +503,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             }
         }
         saveAccountInfo();
-        mApp.spUtils.putInt("GPACCOUNTVELUE", mApp.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     /**
@@ -511,22 +511,22 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
      */
     private void saveBusinessCode() {
         if (needDepSetting == 1) {
-            mApp.spUtils.putInt("Busines_Code", selectedYybPos);
+            app.spUtils.putInt("Busines_Code", selectedYybPos);
         }
     }
 
     private void saveAccountInfo() {
-        mApp.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
         account.accName = accountName;
         account.accPwd = accountPwd;
-        for (AccountInfo.StockHolderInfo holdlerInfo : mApp.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holdlerInfo : app.gpAccountInfo.gdzhList) {
             String holderGdh = holdlerInfo.gdzh;
             Shares share = new Shares();
             share.shaName = holderGdh;
             account.lst.add(share);
         }
-        AccountTool.saveUser(account, gson, accountSpUtils, "GP_Account" + (mApp.COUNTGP));
+        AccountTool.saveUser(account, gson, accountSpUtils, "GP_Account" + (app.COUNTGP));
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -535,16 +535,16 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         time = sdf.format(new Date());
         L.e("当前时间：" + time);
-        mApp.spUtils.putString("login_time_gp", "" + time);
+        app.spUtils.putString("login_time_gp", "" + time);
     }
 
     private void initAccountTypes() {
         if (tradeCfgIni == null) {
-            tradeCfgIni = mApp.getTradeCfg();
+            tradeCfgIni = app.getTradeCfg();
         }
         String typeList = tradeCfgIni.ReadString("login", "账号类型", "");
         String authtypeList = tradeCfgIni.ReadString("login", "安全方式", "");
-        mApp.fileVersion = tradeCfgIni.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfgIni.ReadString("base", "ver", "");
         String[] list = typeList.split("\\|");
         if (list.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             }
         }
 
-        int type = mApp.spUtils.getInt("account_type_gp", -1);
+        int type = app.spUtils.getInt("account_type_gp", -1);
         if (type == -1) {
             type = accountTypeList.get(0).code;
         }
@@ -587,25 +587,25 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
     }
 
     private void initBrokerInfo() {
-        if (mConfigIni.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
-        if (mApp.spUtils.getInt("brokers_code") != 0) {
-            mApp.mBrokersInfo = new BrokersInfo();
-            mApp.mBrokersInfo.qsdm = mApp.spUtils.getInt("brokers_code");
-            mApp.mBrokersInfo.qsName = mApp.spUtils.getString("brokers_name");
-            applyBrokerInfo(mApp.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokerInfo(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (mApp.mBrokersInfo == null || !mApp.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
 
     @Override
-    protected void setTitleText() {
+    protected void initData() {
         initBrokerInfo();
         initAccountTypes();
         titleView.setText(R.string.ql_gp_trade_login);
@@ -617,11 +617,11 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
                 if (fromPage == 3) {
                     accountZjzhTemp = "";
                 } else {
-                    accountZjzhTemp = mApp.spUtils.getString("account_gp");
+                    accountZjzhTemp = app.spUtils.getString("account_gp");
                 }
             }
             this.accountZjzh = accountZjzhTemp;
-            accountInput.setText(StringUtils.a(accountZjzhTemp));
+            accountInput.setText(StringUtils.maskSensitive(accountZjzhTemp));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -635,15 +635,15 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         }
 
         //动态登录时间设置
-        String strProgress = mApp.spUtils.getString("ProgressTimeGP_progress");
+        String strProgress = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(strProgress)) {
             loginMinuteView.setText(strProgress + "分钟");
-            mApp.ProgressTimeGP = strProgress;
+            app.ProgressTimeGP = strProgress;
         } else {
-            loginMinuteView.setText(mApp.ProgressTimeGP + "分钟");
+            loginMinuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = getTradeAddrList(mApp.spUtils.getArray("addr_trade_gp"), mApp.spUtils.getString("select_addr_trade_gp"));
+        addrList = getTradeAddrList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -663,7 +663,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
                 showToast("输入账户不能为空！");
                 return;
             }
-            accountName = StringUtils.a(account, accountZjzh);
+            accountName = StringUtils.replaceIfMasked(account, accountZjzh);
             if (TextUtils.isEmpty(accountPwd)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -677,15 +677,15 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
                 return;
             }
 
-            if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 L.i(LOG_TAG, "READ_PHONE_STATE Permission Denied");
-                PermissionTipDialogUtils.getInstance().showPermissionTip(mActivity);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
             } else {
                 L.i(LOG_TAG, "READ_PHONE_STATE Permission 已授权");
-                mApp.IMEI = NetUtils.getIMEI(mActivity);
-                mApp.IMSI = NetUtils.getIMSI(mActivity);
-                mApp.ICCID = NetUtils.getICCID(mActivity);
-                mApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                app.IMEI = NetUtils.getIMEI(activity);
+                app.IMSI = NetUtils.getIMSI(activity);
+                app.ICCID = NetUtils.getICCID(activity);
+                app.LINENUMBER = NetUtils.getLineNumber(activity);
                 connectTrade(addrList);
             }
         } else if (id == R.id.layout_logingp_on) {//登录倒计时
@@ -701,9 +701,9 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
                     @Override
                     public void onInput(String data) {
                         loginMinuteView.setText(data + "分钟");
-                        mApp.spUtils.putString("ProgressTimeGP_progress", data);
+                        app.spUtils.putString("ProgressTimeGP_progress", data);
                         //提交的时间值
-                        mApp.ProgressTimeGP = data;
+                        app.ProgressTimeGP = data;
                     }
                 });
             }
@@ -743,7 +743,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         selectDialog.showChoiceWithSelection(data, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int which) {
-                mApp.spUtils.putInt("auth_code_gp", items.get(which).code);
+                app.spUtils.putInt("auth_code_gp", items.get(which).code);
                 safeType = items.get(which).code;
                 if (items.get(which).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -775,7 +775,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         selectDialog.showChoiceWithSelection(data, index, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int which) {
-                mApp.spUtils.putInt("account_type_gp", items.get(which).code);
+                app.spUtils.putInt("account_type_gp", items.get(which).code);
                 accountType = items.get(which).code;
                 if (items.get(which).code == 7) {
                     accountTypeView.setText("账户类型(客户号)");
@@ -808,15 +808,15 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         bean.market = 0;
         bean.account = account;
         bean.tradePwd = pswd;
-        bean.phone = mApp.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ipAddress;
         bean.mac = NetUtils.getLocalMacAddress(this);
-        bean.imei = mApp.IMEI;
-        bean.imsi = mApp.IMSI;
-        bean.iccid = mApp.ICCID;
-        bean.lineNumber = mApp.LINENUMBER;
-        bean.version = mApp.ql_version;
-        bean.code_yyb = mApp.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         if (safeType == 4) {
@@ -827,17 +827,17 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             bean.safePwd = "";
         }
 
-        bean.fileVersion = mApp.fileVersion;
+        bean.fileVersion = app.fileVersion;
 
-        if (mApp != null) {
-            if (mApp.mTradegpNet != null) {
-                mApp.mTradegpNet.setHandler(mHandler);
-                mApp.mTradegpNet.login(bean);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.login(bean);
             }
         }
 
         Gson gson = new Gson();
-        mApp.spUtils.putString("gplogin_info", gson.toJson(bean));
+        app.spUtils.putString("gplogin_info", gson.toJson(bean));
     }
 
     private boolean checkAuthCodeInput() {
@@ -863,7 +863,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         currentAuthCode = authCodeGen.genAuthCode(4);
         authCodeImage.setBackgroundDrawable(authCodeGen.createAuthCode(currentAuthCode));
         authCodeGen.createAuthCode(currentAuthCode).getBitmap().recycle();
-        if (QlMobileApp.getInstance().getIsDebug() && mApp.environmentName == 2) {
+        if (QlMobileApp.getInstance().getIsDebug() && app.environmentName == 2) {
             if (safeType == 0) authCodeInput.setText(currentAuthCode);
         } else {
             authCodeInput.setText("");
@@ -872,24 +872,24 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
 
     private void connectTrade(List<String> serverAddrList) {
         showProgress("登录中，请稍侯...");
-        mApp.initGpTradeNet(serverAddrList);
-        if (mApp.mTradegpNet == null) {
+        app.initGpTradeNet(serverAddrList);
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
             hideProgress();
         } else {
-            mApp.mTradegpNet.setHandler(mHandler);
-            L.i(LOG_TAG, "是否断开连接：" + mApp.mTradegpNet.isConnected());
-            if (!mApp.mTradegpNet.isConnected()) {
-                mApp.mTradegpNet.release();
+            app.mTradegpNet.setHandler(mainHandler);
+            L.i(LOG_TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+            if (!app.mTradegpNet.isConnected()) {
+                app.mTradegpNet.release();
             } else {
-                mApp.mTradegpNet.startTradeConnect("20090514.01");
+                app.mTradegpNet.startTradeConnect("20090514.01");
             }
         }
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        if (mConfigIni.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(mApp.spUtils.getString("phone"))) {
+    protected void setContentLayout(Bundle savedInstanceState) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -899,7 +899,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void initFragment() {
+    protected void initView() {
         //检查是否有登录界面来源数据过来
         try {
             fromPage = getIntent().getIntExtra("from_which_page", -1);
@@ -907,7 +907,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             L.e(e.getMessage());
         }
         //验证码标记
-        authCodeMode = mConfigIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         //初始化控件
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -935,7 +935,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         clearButton = findViewById(R.id.tv_clear);
 
         accountSpUtils = SPUtils.getInstance(this);
-        mApp.COUNTGP = mApp.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton = findViewById(R.id.bt_check);
 
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
@@ -963,22 +963,22 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void initDefaults() {
+    protected void initParams() {
 
     }
 
     private void modifyPwd(String accountPwd, String commandPwd, int pwdType) {
         ModfiyPwdBean changeBean = new ModfiyPwdBean();
-        changeBean.zjzh = mApp.gpAccountInfo.mBasicInfo.ZJZH;
-        changeBean.tradePwd = mApp.gpAccountInfo.mBasicInfo.PassWord;
+        changeBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        changeBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         changeBean.pwd = accountPwd;
         changeBean.newPwd = commandPwd;
         changeBean.pwdType = pwdType;
 
-        if (mApp != null) {
-            if (mApp.mTradegpNet != null) {
-                mApp.mTradegpNet.setHandler(mHandler);
-                mApp.mTradegpNet.changePassword(changeBean);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.changePassword(changeBean);
             }
         }
 
@@ -989,8 +989,8 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         BrokersInfo brokers = event.getBrokers();
         if (brokers == null) return;
         applyBrokerInfo(brokers);
-        mApp.spUtils.putInt("brokers_code", brokers.qsdm);
-        mApp.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
     }
 
     private void setLoginResult() {
@@ -1016,16 +1016,16 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         switch (requestCode) {
             case 122: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    mApp.IMEI = NetUtils.getIMEI(mActivity);
-                    mApp.IMSI = NetUtils.getIMSI(mActivity);
-                    mApp.ICCID = NetUtils.getICCID(mActivity);
-                    mApp.LINENUMBER = NetUtils.getLineNumber(mActivity);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTrade(addrList);
                 } else {
-                    mApp.IMEI = "NoPermissionGetIMEI";
-                    mApp.IMSI = "NoPermissionGetIMSI";
-                    mApp.ICCID = "";
-                    mApp.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTrade(addrList); //用户点击禁止获取
                 }
             }
@@ -1033,12 +1033,12 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void handleMessage58(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 102: {// 发生错误
                 if (msg.obj instanceof String && !mIsPaused) {
                     String errorMsg = (String) msg.obj;
-                    int qsdm = mConfigIni.ReadInt("login", "qsdm", 0);
+                    int qsdm = iniFile.ReadInt("login", "qsdm", 0);
                     if (qsdm == 34 && errorMsg.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
@@ -1078,10 +1078,10 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
                     queryIpAndLogin(accountName, accountPwd, accountType);
                 } else if (msg.arg1 == 1) { // 登录成功
                     hideProgress();
-                    mApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    mApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    mApp.gpAccountInfo.mBasicInfo.PassWord = accountPwd;
-                    mApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = accountPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     L.d(LOG_TAG, "handlerRecvMsg 股票适当性是否可用: " + qlApp.gpSdxEnable);
                     if (qlApp.gpSdxEnable) {  //股票适当性是否可用
                         String accountHint = qlApp.gpAccountInfo.mBasicInfo.AccountHint;
@@ -1103,8 +1103,8 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
                     }
                 } else if (msg.arg1 == 25) { // 修改密码
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    mApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    mApp.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     finishAfterLogin();
                     //登录时间
                     saveLoginTime();
@@ -1162,7 +1162,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             break;
             case 205:
                 hideProgress();
-                if (NetUtils.isNetWorkConnected(mActivity)) {
+                if (NetUtils.isNetWorkConnected(activity)) {
                     showLoginErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -1192,14 +1192,14 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
 
     private void applyBrokerInfo(BrokersInfo brokersInfo) {
         brokerNameView.setText(brokersInfo.qsName);
-        mApp.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         String iconName = "appicon_" + brokersInfo.qsdm;
-        int iconId = getResources().getIdentifier(iconName, "mipmap", mContext.getPackageName());
+        int iconId = getResources().getIdentifier(iconName, "mipmap", context.getPackageName());
         L.i(LOG_TAG, "imgId:" + iconId);
         brokerIconView.setImageResource(iconId == 0 ? R.mipmap.login_icon : iconId);
         HashSet<String> addrSet = new HashSet<>();
         // 已保存的服务器地址中属于当前券商且非期权的地址
-        String serverAddrList = mApp.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(LOG_TAG, "serverAddrList=" + serverAddrList);
             int count = countOccurrences(serverAddrList, "|");
@@ -1216,7 +1216,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         }
         // 本地 brokers.cfg 中属于当前券商且非期权的地址
         MIniFile brokersIni = new MIniFile();
-        brokersIni.setData(brokersIni.getFromAssets(mContext, "brokers.cfg"));
+        brokersIni.setData(brokersIni.getFromAssets(context, "brokers.cfg"));
         String localAddrList = brokersIni.ReadString("addr_list", "add", "");
         L.i(LOG_TAG, "addrList=" + localAddrList);
         int count = countOccurrences(localAddrList, "|");
@@ -1234,10 +1234,10 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         for (String addr : finalAddrList) {
             L.i(LOG_TAG, "Final addr--->" + addr);
         }
-        mApp.spUtils.putArray(finalAddrList, "addr_trade_gp");
+        app.spUtils.putArray(finalAddrList, "addr_trade_gp");
         L.i(LOG_TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
-        mApp.resetConfigurationFile();
-        tradeCfgIni = mApp.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfgIni = app.getTradeCfg();
         initAccountTypes();
     }
 
@@ -1271,8 +1271,8 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
     private boolean addrDialogShowing;
 
     private void showAddressDialog() {
-        List<String> addrList = mApp.spUtils.getArray("addr_trade_gp");
-        String address = mApp.mConnectAddress.gpAddress;
+        List<String> addrList = app.spUtils.getArray("addr_trade_gp");
+        String address = app.mConnectAddress.gpAddress;
         if (addrList == null || addrList.size() < 1) return;
         int index = 0;
         List<String> items = new ArrayList<>();
@@ -1326,7 +1326,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
 
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.ql_spinner_yyb_item, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.ql_spinner_yyb_item, parent, false);
                 holder = new ViewHolder();
                 holder.textView = (TextView) convertView.findViewById(R.id.tv_text);
                 convertView.setTag(holder);
@@ -1336,7 +1336,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             selectedYybInfo = depNames[position];
             selectedYybPos = position;
             String[] spName = selectedYybInfo.split(",");
-            mApp.yybCode = spName[1];
+            app.yybCode = spName[1];
             holder.textView.setText("" + spName[0]);
             return convertView;
         }

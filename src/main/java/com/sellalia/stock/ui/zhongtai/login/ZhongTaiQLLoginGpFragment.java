@@ -666,7 +666,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
             getActivity().finish();
         } else if (resultCode == 577) {//选择账户返回
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
-            userEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            userEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             userEdit.setSelection(userEdit.getText().toString().trim().length());//光标移动到最后
         }
     }
@@ -690,7 +690,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
                     showToast("输入账户不能为空！");
                     return;
                 } else {
-                    accountGp = StringUtils.a(account, zjzhAccount);
+                    accountGp = StringUtils.replaceIfMasked(account, zjzhAccount);
                 }
                 if (TextUtils.isEmpty(tradePassword)) {
                     showToast("输入密码不能为空！");
@@ -945,7 +945,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         String savedAccount = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(savedAccount)) {
             zjzhAccount = savedAccount;
-            userEdit.setText(StringUtils.a(savedAccount));
+            userEdit.setText(StringUtils.maskSensitive(savedAccount));
             userEdit.setSelection(userEdit.getText().toString().trim().length());//光标移动到最后
         }
 

@@ -139,7 +139,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhere == 18) {
-            if (!TextUtils.equals(mobileApp.qqAccountInfo.mBasicInfo.NAME, mobileApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
@@ -252,7 +252,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
     }
 
     private void proceedLogin() {
-        if ("1".equals(mobileApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog();
         } else {
             app.isGpLogin = true;
@@ -654,7 +654,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureWindowEnabled()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -879,7 +879,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
     };
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
 
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -892,7 +892,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
     }
 
     @Override
-    protected void initExtra() {
+    protected void initParams() {
 
     }
 
@@ -958,7 +958,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 205:
                 hideProgressDialog();
@@ -989,10 +989,10 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
                     loginWithRealIp(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     hideProgressDialog();
-                    mobileApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    mobileApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    mobileApp.gpAccountInfo.mBasicInfo.PassWord = password;
-                    mobileApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = password;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (app.gpSdxEnable) {
                         String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(accountHint)) {
@@ -1016,7 +1016,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
                     }
                 } else if (msg.arg1 == 25) {
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    mobileApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();

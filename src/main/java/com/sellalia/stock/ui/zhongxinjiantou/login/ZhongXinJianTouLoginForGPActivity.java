@@ -151,7 +151,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 按配置禁止截屏，并在最近任务列表中隐藏界面内容
-        if (QlMobileApp.getInstance().mConfigInfo.Z()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -229,7 +229,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         if (y.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(v.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
@@ -240,7 +240,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             fromWhere = getIntent().getIntExtra("from_which_page", -1);
             getIntent().getStringExtra("go_sy");
@@ -274,12 +274,12 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         backText.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         loginPopupAnchor.setOnClickListener(this);
@@ -968,7 +968,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                     }
                 }
             });
-            dialog.show(f(), "riskInfo");
+            dialog.show(getSupportFragmentManager(), "riskInfo");
         }else {
             proceedLogin();
         }
@@ -1021,7 +1021,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     }
 
     @Override
-    public void handleMessage76(Message result) {
+    public void onReceiveMessage(Message result) {
         switch (result.what) {
             case 100:
                 if (result.arg1 == 0) {
@@ -1052,7 +1052,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                                     showRiskInfo();
                                 }
                             });
-                            dialog2.show(f(), "accounthint");
+                            dialog2.show(getSupportFragmentManager(), "accounthint");
                         } else {
                             showRiskInfo();
                         }

@@ -293,7 +293,7 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
                 break;
             case 577:
                 savedZjzh = data.getStringExtra("account_gp_zjzh");
-                accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+                accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
                 accountEdit.setSelection(accountEdit.getText().toString().trim().length());
                 break;
             case Activity.RESULT_OK:
@@ -321,7 +321,7 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
                     return;
                 }
 
-                gpAccount = StringUtils.a(inputAccount, savedZjzh);
+                gpAccount = StringUtils.replaceIfMasked(inputAccount, savedZjzh);
                 if (TextUtils.isEmpty(gpPassword)) {
                     showToast("输入密码不能为空！");
                     return;
@@ -467,7 +467,7 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
         String savedZjzh = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(savedZjzh)) {
             this.savedZjzh = savedZjzh;
-            accountEdit.setText(StringUtils.a(savedZjzh));
+            accountEdit.setText(StringUtils.maskSensitive(savedZjzh));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
 

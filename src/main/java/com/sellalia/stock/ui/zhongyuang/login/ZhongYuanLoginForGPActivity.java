@@ -227,7 +227,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             intent.putExtra("trade_index", 1);
             startActivity(intent);
         } else if (fromWhere == 18) { //策略下单
-            if (!TextUtils.equals(qlApp.qqAccountInfo.mBasicInfo.NAME, qlApp.gpAccountInfo.mBasicInfo.NAME)) {
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
@@ -364,7 +364,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     }
 
     private void proceedAfterVerify() {
-        if ("1".equals(qlApp.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             //修改口令
             showChangePwdDialog();
         } else {
@@ -657,7 +657,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             finish();
         } else if (resultCode == 0x241) {
             accountZjzh = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -679,7 +679,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                     return;
                 }
 
-                account = StringUtils.a(inputAccount, accountZjzh);
+                account = StringUtils.replaceIfMasked(inputAccount, accountZjzh);
 
                 if (TextUtils.isEmpty(password)) {
                     showMessage("输入密码不能为空！");
@@ -938,7 +938,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                 }
             }
             accountZjzh = dd;
-            accountEdit.setText(StringUtils.a(dd));
+            accountEdit.setText(StringUtils.maskSensitive(dd));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -964,7 +964,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         try {
             fromWhere = getIntent().getIntExtra("from_which_page", -1);
         } catch (Exception e) {
@@ -1017,8 +1017,8 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     //提交修改信息
     private void submitModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
@@ -1046,7 +1046,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
 
         int msYes = globalIni.ReadInt("SmsSwitch", "switch", 0);
         if (msYes == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
@@ -1060,7 +1060,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     }
 
     @Override
-    protected void initDefaults() {
+    protected void initParams() {
     }
 
     private void showAuthCodeTypeDialog(SparseArray<KeyValue> authCodeTypes) {
@@ -1098,7 +1098,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 0) {
@@ -1108,10 +1108,10 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                     loginWithRealIp(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     hideLoading();
-                    qlApp.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    qlApp.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    qlApp.gpAccountInfo.mBasicInfo.PassWord = password;
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = password;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (app.gpSdxEnable) {
                         String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(accountHint)) {
@@ -1137,7 +1137,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
 
                 } else if (msg.arg1 == 25) {
                     showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    qlApp.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     loginAndSave();
                     saveLoginTime();

@@ -144,7 +144,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
         String account = app.spUtils.getString("account_gp");
         if (!TextUtils.isEmpty(account)) {
             zjzhAccount = account;
-            userEdit.setText(StringUtils.a(account));
+            userEdit.setText(StringUtils.maskSensitive(account));
             userEdit.setSelection(userEdit.getText().toString().trim().length());
         }
 
@@ -270,7 +270,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                 break;
             case 577:
                 zjzhAccount = intent.getStringExtra("account_gp_zjzh");
-                userEdit.setText(StringUtils.a(intent.getStringExtra("account_gp_zjzh")));
+                userEdit.setText(StringUtils.maskSensitive(intent.getStringExtra("account_gp_zjzh")));
                 userEdit.setSelection(userEdit.getText().toString().trim().length());
                 break;
         }
@@ -290,7 +290,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                 showToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(strAcc, zjzhAccount);
+            account = StringUtils.replaceIfMasked(strAcc, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
                 showToast("输入密码不能为空！");
                 return;
@@ -440,8 +440,8 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 
     private void sendMutualValue(String mutualValue) {
         SdxInfo sdxInfo = new SdxInfo();
-        sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
-        sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
+        sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.mutualValue = mutualValue;
         if (app != null && app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);
@@ -451,8 +451,8 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 
     private void requestProtocol(String protocalIndex) {
         SdxInfo sdxInfo = new SdxInfo();
-        sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
-        sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
+        sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);
@@ -462,8 +462,8 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 
     private void requestRiskAnswers(String protocalIndex) {
         SdxInfo sdxInfo = new SdxInfo();
-        sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
-        sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
+        sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);
@@ -473,8 +473,8 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 
     private void requestRiskPaper(String protocalIndex) {
         SdxInfo sdxInfo = new SdxInfo();
-        sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
-        sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
+        sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);
@@ -507,7 +507,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                     app.gpAccountInfo.mBasicInfo.PassWord = password;
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (app.gpSdxEnable) { // 显示账户提示信息
-                        String content = qlMobileApp.gpAccountInfo.mBasicInfo.AccountHint;
+                        String content = app.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(content)) {
                             Bundle mBundle = new Bundle();
                             mBundle.putString("dialog_content", content);
@@ -1018,13 +1018,13 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
     }
 
     private void handleRiskInfo() {
-        String message = qlMobileApp.gpAccountInfo.mBasicInfo.RiskInfo;
+        String message = app.gpAccountInfo.mBasicInfo.RiskInfo;
         if (!TextUtils.isEmpty(message)) {
             Bundle mBundle = new Bundle();
             mBundle.putString("dialog_content", message);
-            mBundle.putString("dialog_button", qlMobileApp.gpAccountInfo.mBasicInfo.MutualInfo);
+            mBundle.putString("dialog_button", app.gpAccountInfo.mBasicInfo.MutualInfo);
             final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(mBundle);
-            final String forceRiskBj = qlMobileApp.gpAccountInfo.mBasicInfo.ForceRiskBJ;
+            final String forceRiskBj = app.gpAccountInfo.mBasicInfo.ForceRiskBJ;
             dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem button) {
@@ -1042,7 +1042,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                         } else if ("1".equals(button.value) || "2".equals(button.value)) {
                             proceedLogin();
                         } else if ("3".equals(button.value) || "4".equals(button.value)) {
-                            String QQBIniURL = qlMobileApp.gpAccountInfo.mBasicInfo.QQBIniURL;
+                            String QQBIniURL = app.gpAccountInfo.mBasicInfo.QQBIniURL;
                             if (!TextUtils.isEmpty(QQBIniURL)) {
                                 if (QQBIniURL.toLowerCase().startsWith("http")
                                         || QQBIniURL.toLowerCase().startsWith("https")) {
@@ -1060,7 +1060,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                             return;
                         }
                     }
-                    String mutualBj = qlMobileApp.gpAccountInfo.mBasicInfo.MutualBJ;
+                    String mutualBj = app.gpAccountInfo.mBasicInfo.MutualBJ;
                     if ("2".equals(forceRiskBj)) {
                         if ("0".equals(button.value)) { // 取消登录
                             if ("1".equals(mutualBj)) {
@@ -1075,7 +1075,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                                 proceedLogin();
                             }
                         } else if ("3".equals(button.value) || "4".equals(button.value)) {
-                            String QQBIniURL = qlMobileApp.gpAccountInfo.mBasicInfo.QQBIniURL;
+                            String QQBIniURL = app.gpAccountInfo.mBasicInfo.QQBIniURL;
                             if (!TextUtils.isEmpty(QQBIniURL)) {
                                 if (QQBIniURL.toLowerCase().startsWith("http")
                                         || QQBIniURL.toLowerCase().startsWith("https")) {
