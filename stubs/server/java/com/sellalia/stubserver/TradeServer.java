@@ -15,8 +15,11 @@
  * the cancellable ones (5 holder, 7 market, 20 order number, 21 date, 23 time, 27 code, 28 name,
  * 29 side, 30 open/close, 31 status, 38 quantity, 39 price, 40 filled, 41 fill price,
  * 46 cancelled); [146,213] order (20 code, 7 market, 21 side, 22 open/close, 25 price,
- * 28 quantity; reply 29 order number); [146,214] cancel (20 order number); [146,43] transfer
- * (33 amount, 34 direction 1 bank to account, 2 account to bank); [146,25] password (20 old, 21 new).
+ * 28 quantity; reply 29 order number); [146,214] cancel (20 order number); [146,40] bank list
+ * (20 bank code, 21 name, 22 bank account, 6 currency, 15 its name, 23..27/42 password flags, 29);
+ * [146,41]/[146,43] transfer when an amount is given (33 amount, 34 direction 1 bank to account,
+ * 2 account to bank; reply 29 text with the serial number, 20 cash), else the bank balance (20);
+ * funds also carry 28 withdrawable; [146,25] password (20 old, 21 new).
  * Stock server: the same login, funds at [146,2]; [146,10] positions (1 account, 5 holder,
  * 7 market, 8 code, 9 name, 20 quantity, 21 available, 22/23 cost price, 24 last price,
  * 25 market value, 26 floating profit, 27 profit %); [146,3] cancellable and [146,5]/[146,7] all
@@ -76,6 +79,7 @@ final class TradeServer extends FrameServer {
         String name;
         String branch;
         BigDecimal cash;
+        BigDecimal bank = new BigDecimal("1000000.00");
         String shHolder;
         String szHolder;
         final Map<String, Position> positions = new LinkedHashMap<>();
@@ -167,7 +171,8 @@ final class TradeServer extends FrameServer {
                 changePassword(c, head, req, a);
             } else if (options) {
                 switch (head.pageIndex) {
-                    case 43: transfer(c, head, req, a); break;
+                    case 40: sendBody(c, head, mdbfTable(List.of(bank(a)))); break;
+                    case 41: case 43: transferOrBalance(c, head, req, a); break;
                     case 213: order(c, head, req, a); break;
                     case 214: cancel(c, head, req.getString(20).trim(), a); break;
                     case 217: sendBody(c, head, mdbfTable(List.of(funds(a)))); break;
@@ -311,6 +316,7 @@ final class TradeServer extends FrameServer {
         m.put(24, money(mv));
         m.put(25, money(a.cash.add(mv)));
         m.put(26, money(profit));
+        m.put(28, money(a.cash.subtract(frozen)));
         return m;
     }
 
@@ -588,7 +594,38 @@ final class TradeServer extends FrameServer {
         sendError(c, head, "委托不存在:" + number);
     }
 
-    /** [146,43] moves money between the bank and the account. */
+    /** The account's one bank (bank list [146,40]): no password is asked for any bank business. */
+    private Map<Integer, String> bank(Account a) {
+        Map<Integer, String> m = new LinkedHashMap<>();
+        m.put(20, "0001");
+        m.put(21, "测试银行");
+        m.put(22, "6222" + a.id);
+        m.put(6, "0");
+        m.put(15, "人民币");
+        for (int flag = 23; flag <= 27; flag++) {
+            m.put(flag, "0");
+        }
+        m.put(42, "0");
+        m.put(29, "6");
+        return m;
+    }
+
+    /**
+     * Options bank business: a request with an amount (33) is a transfer, one without asks for the
+     * bank balance (29 text, 20 balance).
+     */
+    private void transferOrBalance(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
+        if (!req.getString(33).trim().isEmpty()) {
+            transfer(c, head, req, a);
+            return;
+        }
+        Map<Integer, String> rsp = new LinkedHashMap<>();
+        rsp.put(29, "银行余额查询成功");
+        rsp.put(20, money(a.bank));
+        sendBody(c, head, mdbfTable(List.of(rsp)));
+    }
+
+    /** Moves money between the bank (1 000 000.00 to start) and the account. */
     private void transfer(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
         BigDecimal amount;
         try {
@@ -606,9 +643,14 @@ final class TradeServer extends FrameServer {
             sendError(c, head, "可取资金不足");
             return;
         }
+        if (toAccount && amount.compareTo(a.bank) > 0) {
+            sendError(c, head, "银行余额不足");
+            return;
+        }
         a.cash = toAccount ? a.cash.add(amount) : a.cash.subtract(amount);
+        a.bank = toAccount ? a.bank.subtract(amount) : a.bank.add(amount);
         Map<Integer, String> rsp = new LinkedHashMap<>();
-        rsp.put(29, "转账成功");
+        rsp.put(29, "转账成功,流水号:" + nextOrder++);
         rsp.put(20, money(a.cash));
         sendBody(c, head, mdbfTable(List.of(rsp)));
     }
