@@ -585,14 +585,41 @@ final class QuoteServer extends FrameServer {
                 .zeros(12).u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
     }
 
-    /** [145,28] the contracts of an underlying (UnPackHq.parseStockInfoPage). */
+    /**
+     * [145,28] contract comparison for an underlying (UnPackHq.parseStockInfoPage): direction 1 calls,
+     * 2 puts, else both; date n > 0 the n-th expiry, else all; sorted by sortType as in rankings.
+     */
     private void contracts(Conn c, MC_FrameHead head, byte[] body) throws IOException {
         String code = text(body, 1, 8);
+        int direction = body[25 - H];
+        int date = body[26 - H];
+        int sortType = body[30 - H] & 0xFF;
         int start = u16(body, 31 - H);
-        int num = u16(body, 33 - H);
+        int num = (short) u16(body, 33 - H);
         int pos = 48 - H;
         int[] ids = ids(body, pos + 1, body[pos] & 0xFF);
-        List<Market.Instrument> list = optionsOf(code, 0);
+        List<Integer> dates = expiries().getOrDefault(code, List.of());
+        List<Market.Instrument> list = new ArrayList<>();
+        for (Market.Instrument in : optionsOf(code, 0)) {
+            boolean side = direction == 1 ? in.call : direction != 2 || !in.call;
+            boolean month = date <= 0 || date > dates.size() || in.expiry == dates.get(date - 1);
+            if (side && month) {
+                list.add(in);
+            }
+        }
+        int field = 0;
+        for (int[] f : SORT_FIELDS) {
+            if (f[0] == (sortType & 0x7F)) {
+                field = f[1];
+            }
+        }
+        if (field != 0) {
+            int sortField = field;
+            list.sort(Comparator.comparingLong(in -> sortValue(in, sortField)));
+            if ((sortType & 0x80) == 0) {
+                java.util.Collections.reverse(list);
+            }
+        }
         int total = list.size();
         List<byte[]> rows = new ArrayList<>();
         for (Market.Instrument in : list.subList(Math.min(start, total), num <= 0 ? total : Math.min(total, start + num))) {
