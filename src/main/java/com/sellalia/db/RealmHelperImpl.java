@@ -141,7 +141,7 @@ public class RealmHelperImpl implements DBHelper {
                 // The md5 flag is stored only after the write transaction succeeds, so a failed
                 // write is not recorded as up to date.
                 L.i(TAG, "md5show: cachemd5Flag = " + resp.market + "-" + resp.md5Flag);
-                QlMobileApp.getInstance().getDataManager().cacheMd5Flag(resp.market, resp.md5Flag);
+                QlMobileApp.getInstance().getDataManager().setDictMd5Flag(resp.market, resp.md5Flag);
                 L.i(TAG, "onSuccess--->market:" + resp.market + " 时间:" + DateUtils.getCurDate());
                 closeRealm(realm);
                 // Runs on both success and error, so market 1 and 2 dependent data is rebuilt

@@ -29,4 +29,10 @@ public interface QqZhhtService extends IProvider {
 
     // 学院页面地址
     String getUrl();
+
+    String getString(String key);
+
+    String getBannerUrl(int index);
+
+    void enteQQBatchPage(Context context, String title, String url, boolean isShowTitle);
 }

@@ -832,7 +832,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             // When isZhhtBrokers() holds, the service logs out and a certificate login starts.
             // certSuccess later releases that presenter and closes connection 1.
             if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
-                MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(QqZhhtService::logout);
+                MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(QqZhhtService::logoutZhht);
                 certLoginPresenter = new CertLoginPresenter(this, getLifecycle());
                 certLoginPresenter.certLogin();
             }

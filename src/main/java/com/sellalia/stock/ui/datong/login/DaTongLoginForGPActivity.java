@@ -1055,7 +1055,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                 app.mTradegpNet.logout();
                 return;
             } else {
-                ARouterUtils.navigationWithIntent("/options/activity/QLPolicyTradeActivity",getIntent(),this);
+                ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity",getIntent(),this);
             }
         }
         saveLoginTime();

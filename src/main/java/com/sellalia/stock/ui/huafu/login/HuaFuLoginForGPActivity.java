@@ -690,7 +690,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                 app.mTradegpNet.disconnect();
                 return;
             }
-            ARouterUtils.navigationWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
+            ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
         }
 
         saveLoginTime();
