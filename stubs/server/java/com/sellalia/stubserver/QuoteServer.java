@@ -679,7 +679,7 @@ final class QuoteServer extends FrameServer {
         sendBody(c, head, o.toBytes());
     }
 
-    /** [145,32] daily K-line (UnPackHq.parseKLineData). */
+    /** [145,32] K-line (UnPackHq.parseKLineData). */
     private void kline(Conn c, MC_FrameHead head, byte[] body) throws IOException {
         Market.Instrument in = find(body, 16, 17);
         if (in == null) {
@@ -690,7 +690,23 @@ final class QuoteServer extends FrameServer {
         int num = u16(body, 35 - H);
         int bodyLen = body[37 - H] & 0xFF;
         int[] ids = ids(body, 38 - H, bodyLen);
-        List<Market.Bar> bars = market.dailyBars(in, Math.max(1, Math.min(num <= 0 ? 120 : num, 200)));
+        // week (2, 5), month (3, 6) and year (12, 7) bars join 5, 21 and 250 daily bars; others are daily
+        int join = period == 2 || period == 5 ? 5 : period == 3 || period == 6 ? 21 : period == 12 || period == 7 ? 250 : 1;
+        int count = Math.max(1, Math.min(num <= 0 ? 120 : num, 200));
+        List<Market.Bar> days = market.dailyBars(in, Math.min(count * join, 2000));
+        List<Market.Bar> bars = new ArrayList<>();
+        for (int end = days.size(); end > 0 && bars.size() < count; end -= join) {
+            List<Market.Bar> group = days.subList(Math.max(0, end - join), end);
+            Market.Bar b = new Market.Bar();
+            b.date = group.get(group.size() - 1).date;
+            b.open = group.get(0).open;
+            b.close = group.get(group.size() - 1).close;
+            b.high = group.stream().mapToInt(x -> x.high).max().orElse(b.close);
+            b.low = group.stream().mapToInt(x -> x.low).min().orElse(b.close);
+            b.volume = group.stream().mapToLong(x -> x.volume).sum();
+            b.amount = group.stream().mapToLong(x -> x.amount).sum();
+            bars.add(0, b);
+        }
         List<byte[]> rows = new ArrayList<>();
         for (Market.Bar b : bars) {
             Out o = new Out();
