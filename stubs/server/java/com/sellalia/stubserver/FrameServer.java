@@ -49,8 +49,9 @@ abstract class FrameServer {
     }
 
     void start() throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket();
         server.setReuseAddress(true);
+        server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         Thread t = new Thread(this::acceptLoop, getClass().getSimpleName() + ":" + port);
         t.setDaemon(true);
         t.start();
