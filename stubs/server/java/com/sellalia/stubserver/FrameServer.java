@@ -118,7 +118,12 @@ abstract class FrameServer {
             // the client closed the connection
         } finally {
             conns.remove(c);
+            closed(c);
         }
+    }
+
+    /** Called once a connection has ended. */
+    void closed(Conn c) {
     }
 
     /** Key the client encrypted this request's body with. */

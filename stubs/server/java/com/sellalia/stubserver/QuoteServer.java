@@ -470,6 +470,11 @@ final class QuoteServer extends FrameServer {
     /** Watchlists uploaded by [145,53], per connection. */
     private final Map<Conn, List<Market.Instrument>> watchlists = new java.util.concurrent.ConcurrentHashMap<>();
 
+    @Override
+    void closed(Conn c) {
+        watchlists.remove(c);
+    }
+
     /**
      * [145,53] the watchlist upload: LineStep fields (1 action, 2 user, 3 date and time, 4 codes as
      * market(2 digits)+code, comma separated). The reply carries them back with 5 the update flag.
