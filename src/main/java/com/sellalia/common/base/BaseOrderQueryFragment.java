@@ -94,8 +94,8 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
             @Override
             protected void onItemBound(BaseAdapterHelper helper, OrderQueryInfo item, int position) {
                 // Falls back to hydm when hyName is empty.
-                helper.setText(R.id.tv_name, TextUtils.isEmpty(item.hyName) ? item.hydm : item.hyName);
-                helper.setTextColor(R.id.tv_name, SkinManager.getInstance().getColor(R.color.ql_text_main));
+                helper.setText3(R.id.tv_name, TextUtils.isEmpty(item.hyName) ? item.hydm : item.hyName);
+                helper.setTextColor2(R.id.tv_name, SkinManager.getInstance().getColor(R.color.ql_text_main));
 
                 TextView textView = (TextView) helper.getView(R.id.tv_name);
                 HqUtil.showBDMarketDrawableLeft(context, textView, item.market);
@@ -226,7 +226,7 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
         int endGroupHeight = groupParams.height;
 
         if (startGroupHeight != endGroupHeight && startGroupHeight != 0 && endGroupHeight != 0) {
-            L.e(tag, "startGroupHeight: " + startGroupHeight + "  ,endGroupHeight: " + endGroupHeight);
+            L.e(TAG, "startGroupHeight: " + startGroupHeight + "  ,endGroupHeight: " + endGroupHeight);
             if (startGroupHeight > endGroupHeight) {
                 lhsv.setLayoutParams(new ViewGroup.LayoutParams(groupParams.width, startGroupHeight));
             } else {

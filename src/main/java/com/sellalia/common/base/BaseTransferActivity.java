@@ -133,7 +133,7 @@ public class BaseTransferActivity extends BaseActivity {
         // tradeConfig is already set above, so the null check inside loadFiledKeys does nothing on
         // this path.
         loadFiledKeys();
-        showProgress("\u8bf7\u6c42\u6570\u636e,\u8bf7\u7a0d\u540e...");
+        showProgressDialog("\u8bf7\u6c42\u6570\u636e,\u8bf7\u7a0d\u540e...");
     }
 
     @Override
@@ -199,7 +199,7 @@ public class BaseTransferActivity extends BaseActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                hideSoftKeyboard();
+                hideSoftInput();
                 int position = tab.getPosition();
                 viewPager.setCurrentItem(position);
                 // A null password is passed when the user switches tabs.

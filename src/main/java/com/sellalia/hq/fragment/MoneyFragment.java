@@ -88,9 +88,9 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
     private void initBase() {
         adapter = new Adapter<DishGridInfo>(getContext(), new int[]{R.layout.ql_item_gridview_dish}) {
             @Override
-            protected void a(AdapterHelper helper, DishGridInfo info) {
-                helper.a(R.id.tv_label, info.label);
-                TextView tv = (TextView) helper.a(R.id.tv_value);
+            protected void convert(AdapterHelper helper, DishGridInfo info) {
+                helper.setText2(R.id.tv_label, info.label);
+                TextView tv = (TextView) helper.findView(R.id.tv_value);
                 // An empty value shows "----".
                 tv.setText(TextUtils.isEmpty(info.value.stockItem) ? "----" : info.value.stockItem);
                 tv.setTextColor(info.value.colorId);
@@ -98,9 +98,9 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
         };
         kcbAdapter = new Adapter<DishGridInfo>(getContext(), new int[]{R.layout.ql_item_gridview_dish}) {
             @Override
-            protected void a(AdapterHelper helper, DishGridInfo info) {
-                helper.a(R.id.tv_label, info.label);
-                TextView tv = (TextView) helper.a(R.id.tv_value);
+            protected void convert(AdapterHelper helper, DishGridInfo info) {
+                helper.setText2(R.id.tv_label, info.label);
+                TextView tv = (TextView) helper.findView(R.id.tv_value);
                 tv.setText(TextUtils.isEmpty(info.text) ? "----" : info.text);
                 // A blank label makes the value INVISIBLE rather than GONE, so the cell still
                 // keeps its slot in the grid.
@@ -165,7 +165,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
         // Pledged-repo plates use 2 columns and show pledgedView; all others use 3 columns.
         if (gridView != null) gridView.setNumColumns(bPledged ? 2 : 3);
         if (pledgedView != null) pledgedView.setVisibility(bPledged ? View.VISIBLE : View.GONE);
-        if (adapter != null) adapter.a(dishList);
+        if (adapter != null) adapter.replaceAll(dishList);
     }
 
     public static MoneyFragment newInstance(int stockType) {
@@ -268,7 +268,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
             }
         }
         // Final order in dishList: config rows, KCB/CYB rows, T0 rows, match rows.
-        adapter.a(dishList);
+        adapter.replaceAll(dishList);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
                             dishList.clear();
                             dishList.addAll(configList);
                             buildBottomInfo(KcbCybUtil.isKCB(stockInfo.market, stockInfo.zqlb), KcbCybUtil.isCYB(stockInfo.market, stockInfo.zqlb), stockInfo);
-                            adapter.a(dishList);
+                            adapter.replaceAll(dishList);
                         });
     }
 

@@ -62,15 +62,15 @@ public class OptionDetailFragment extends BaseFragment {
         detailAdapter = new Adapter<QQDetailResponse>(getActivity(), detailList, new int[]{R.layout.ql_item_listview_qq_detail}) {
 
             @Override
-            protected void a(AdapterHelper context, QQDetailResponse data) {
+            protected void convert(AdapterHelper context, QQDetailResponse data) {
                 // Pushed rows and queried rows format timeHms with different helpers.
                 String time=data.isPush ? DateUtils.timeToString(data.timeHms) : DateUtils.secToTime(data.timeHms);
-                context.a(R.id.tv_time, time);
-                TextView tv_time = (TextView) context.a(R.id.tv_time);
+                context.setText2(R.id.tv_time, time);
+                TextView tv_time = (TextView) context.findView(R.id.tv_time);
                 // 现价
-                context.a(R.id.tv_price, NumConverter.Int2Decimal(data.price,
+                context.setText2(R.id.tv_price, NumConverter.Int2Decimal(data.price,
                         stockInfo.priceTimes, stockInfo.priceTimes));
-                TextView tv_price = (TextView) context.a(R.id.tv_price);
+                TextView tv_price = (TextView) context.findView(R.id.tv_price);
                 // Special markets compare against yesterday, others against ZRJSJ. An equal price
                 // uses the main text colour.
                 int compareJSJ = 0; // 比较基数
@@ -89,22 +89,22 @@ public class OptionDetailFragment extends BaseFragment {
 
                 // 现量
                 if(isSpecialMarket){
-                    TextView tv_xl = (TextView) context.a(R.id.tv_xl);
+                    TextView tv_xl = (TextView) context.findView(R.id.tv_xl);
                     // In special markets the first column shows the change zd and the second shows
                     // realVol.
                     StockItemData itemData = STD.getStockItemByPrice_QQ(data.zd,
                             stockInfo.priceTimes, stockInfo.priceTimes, true);
                     tv_xl.setText(itemData.stockItem);
                     tv_xl.setTextColor(itemData.colorId);
-                    context.a(R.id.tv_cangcha, String.valueOf(data.realVol));
-                    TextView tv_xz = (TextView) context.a(R.id.tv_xz);
+                    context.setText2(R.id.tv_cangcha, String.valueOf(data.realVol));
+                    TextView tv_xz = (TextView) context.findView(R.id.tv_xz);
                     tv_xz.setVisibility(View.GONE);
                 }else{
-                    context.a(R.id.tv_xl, CommonUtils.limitStringWidth(data.volume_g, stockInfo.VOLUNIT.shortValue()));
-                    TextView tv_xl = (TextView) context.a(R.id.tv_xl);
+                    context.setText2(R.id.tv_xl, CommonUtils.limitStringWidth(data.volume_g, stockInfo.VOLUNIT.shortValue()));
+                    TextView tv_xl = (TextView) context.findView(R.id.tv_xl);
                     // 仓差
-                    context.a(R.id.tv_cangcha, CommonUtils.limitStringWidth(data.cangcha, stockInfo.VOLUNIT.shortValue()));
-                    TextView tv_cangcha = (TextView) context.a(R.id.tv_cangcha);
+                    context.setText2(R.id.tv_cangcha, CommonUtils.limitStringWidth(data.cangcha, stockInfo.VOLUNIT.shortValue()));
+                    TextView tv_cangcha = (TextView) context.findView(R.id.tv_cangcha);
                     // The position change is coloured by its sign, with zero in the main colour.
                     if(data.cangcha == 0){
                         tv_cangcha.setTextColor(textColorMain);
@@ -115,8 +115,8 @@ public class OptionDetailFragment extends BaseFragment {
                     }
                     // The text comes from xz, but the colour of both columns comes from flag: 0
                     // up, 1 down, anything else main.
-                    context.a(R.id.tv_xz, flagToText(data.xz));
-                    TextView tv_xz = (TextView) context.a(R.id.tv_xz);
+                    context.setText2(R.id.tv_xz, flagToText(data.xz));
+                    TextView tv_xz = (TextView) context.findView(R.id.tv_xz);
                     if (data.flag == 0){
                         tv_xl.setTextColor(getResources().getColor(R.color.ql_price_up));
                         tv_xz.setTextColor(getResources().getColor(R.color.ql_price_up));
@@ -175,10 +175,10 @@ public class OptionDetailFragment extends BaseFragment {
             // A switch between option and non-option quotes builds a new adapter before the rows
             // are handed over.
             if (!qqModeChanged) {
-                detailAdapter.a(detailList);
+                detailAdapter.replaceAll(detailList);
             } else {
                 initAdapter();
-                detailAdapter.a(detailList);
+                detailAdapter.replaceAll(detailList);
             }
             // 默认定位到最后一个数据
             if (!detailList.isEmpty() && firstLoad) {

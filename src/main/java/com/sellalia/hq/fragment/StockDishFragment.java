@@ -76,7 +76,7 @@ public class StockDishFragment extends BaseFragment implements IHq37View {
         }
         // gridAdapter is null until initView, and sticky events can arrive before that.
         if (gridAdapter != null) {
-            gridAdapter.a(dishItems);
+            gridAdapter.replaceAll(dishItems);
         }
     }
 
@@ -88,7 +88,7 @@ public class StockDishFragment extends BaseFragment implements IHq37View {
             for (DishGridInfo dishInfo : dishItems) {
                 dishInfo.value = (HqFiledToObject.byKeyGetValue(context, info, dishInfo.index));
             }
-            gridAdapter.a(dishItems);
+            gridAdapter.replaceAll(dishItems);
         }
         L.e("Status: " + info.status);
         StringBuilder stringBuilder = new StringBuilder();
@@ -201,20 +201,20 @@ public class StockDishFragment extends BaseFragment implements IHq37View {
 
         gridAdapter = new Adapter<DishGridInfo>(context, new int[]{R.layout.ql_item_gridview_dish}) {
             @Override
-            protected void a(AdapterHelper helper, DishGridInfo item) {
+            protected void convert(AdapterHelper helper, DishGridInfo item) {
                 // An empty label shows as blank and an empty value as "- - - -", drawn in the
                 // value's colour.
-                helper.a(R.id.tv_label, TextUtils.isEmpty(item.label) ? "" : item.label);
-                TextView tv = (TextView) helper.a(R.id.tv_value);
+                helper.setText2(R.id.tv_label, TextUtils.isEmpty(item.label) ? "" : item.label);
+                TextView tv = (TextView) helper.findView(R.id.tv_value);
                 tv.setText(TextUtils.isEmpty(item.value.stockItem) ? "- - - -" : item.value.stockItem);
                 tv.setTextColor(item.value.colorId);
             }
         };
         yaoyueAdapter = new Adapter<DishGridInfo>(context, new int[]{R.layout.ql_item_gridview_dish}) {
             @Override
-            protected void a(AdapterHelper helper, DishGridInfo item) {
-                helper.a(R.id.tv_label, TextUtils.isEmpty(item.label) ? "" : item.label);
-                TextView tv = (TextView) helper.a(R.id.tv_value);
+            protected void convert(AdapterHelper helper, DishGridInfo item) {
+                helper.setText2(R.id.tv_label, TextUtils.isEmpty(item.label) ? "" : item.label);
+                TextView tv = (TextView) helper.findView(R.id.tv_value);
                 tv.setText(TextUtils.isEmpty(item.text) ? "----" : item.text);
                 // A cell without a label hides its value.
                 if (TextUtils.isEmpty(item.label)) {

@@ -65,11 +65,11 @@ public class BelongPlateView extends LinearLayout {
         adapter = new Adapter<StockInfo>(context, new int[]{
                 R.layout.ql_item_gridview_belong_plate}) {
             @Override
-            protected void a(AdapterHelper novateAdapterHelper, StockInfo item) {
+            protected void convert(AdapterHelper novateAdapterHelper, StockInfo item) {
                 L.i("MoneyFlowsView--->" + item.toString());
                 // A null or empty name is shown as empty text; any other name is trimmed.
-                novateAdapterHelper.a(R.id.tv_zqmc, TextUtils.isEmpty(item.zqmc) ? "" : item.zqmc.trim());
-                TextView textView=(TextView)novateAdapterHelper.a(R.id.tv_fd);
+                novateAdapterHelper.setText2(R.id.tv_zqmc, TextUtils.isEmpty(item.zqmc) ? "" : item.zqmc.trim());
+                TextView textView=(TextView)novateAdapterHelper.findView(R.id.tv_fd);
                 StockProcess.processHqByKey(textView,item,23,BelongPlateView.this.getContext());
             }
         };
@@ -82,7 +82,7 @@ public class BelongPlateView extends LinearLayout {
      */
     public void setStocks(List<StockInfo> stockInfos) {
         if (adapter != null && stockInfos != null && stockInfos.size() != 0) {
-            adapter.a(stockInfos);
+            adapter.replaceAll(stockInfos);
         }
     }
 }

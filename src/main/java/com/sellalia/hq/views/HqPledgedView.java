@@ -62,12 +62,12 @@ public class HqPledgedView extends LinearLayout {
                 R.layout.ql_item_hq_pledged}) {
 
             @Override
-            protected void a(AdapterHelper helper, HqPledgedItemBean item) {
-                helper.a(R.id.tv_text, item.name);
-                helper.a(R.id.tv_value, item.value);
+            protected void convert(AdapterHelper helper, HqPledgedItemBean item) {
+                helper.setText2(R.id.tv_text, item.name);
+                helper.setText2(R.id.tv_value, item.value);
                 // Only type 6 rows show the divider. INVISIBLE rather than GONE keeps every row
                 // the same height.
-                helper.a(R.id.divider_line).setVisibility(item.type == 6 ? VISIBLE : INVISIBLE);
+                helper.findView(R.id.divider_line).setVisibility(item.type == 6 ? VISIBLE : INVISIBLE);
             }
         };
         listView.setAdapter(adapter);
@@ -81,7 +81,7 @@ public class HqPledgedView extends LinearLayout {
         // Replaces the empty list created above. updateData later recalculates these same row
         // objects.
         pledgedItems = HqPledgedUtils.getPledgedDishConfig(iniFile);
-        adapter.a(pledgedItems);
+        adapter.replaceAll(pledgedItems);
 
         holidays = HqPledgedUtils.getHolidayConfig();
     }
@@ -117,6 +117,6 @@ public class HqPledgedView extends LinearLayout {
     public void updateData(StockInfo stockInfo) {
         L.b(TAG, "updateDatas-->info.zqdm:" + (stockInfo == null ? "null" : stockInfo.zqdm));
         HqPledgedUtils.calculatePledgedData(pledgedItems, stockInfo, pledgedBean);
-        adapter.a(pledgedItems);
+        adapter.replaceAll(pledgedItems);
     }
 }

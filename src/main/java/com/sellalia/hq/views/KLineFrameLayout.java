@@ -125,68 +125,68 @@ public final class KLineFrameLayout extends FrameLayout {
 
         w = periodButton.getMeasuredWidth();
         h = periodButton.getMeasuredHeight();
-        left = l + (int) kLineView.chartLeft;
+        left = l + (int) kLineView.plotLeft;
         // The period button is centred vertically in the chart's title band.
-        top = ((int) kLineView.titleHeight - h) / 2;
+        top = ((int) kLineView.topMargin - h) / 2;
         periodButton.layout(left, top, left + w, top + h);
 
         w = settingButton.getMeasuredWidth();
         h = settingButton.getMeasuredHeight();
         // The settings button is right-aligned inside the chart's side padding: its left edge is
         // viewWidth minus sidePadding minus its own width.
-        left = kLineView.viewWidth - (int) kLineView.sidePadding - settingButton.getMeasuredWidth();
-        top = ((int) kLineView.titleHeight - h) / 2;
+        left = kLineView.width - (int) kLineView.rightMargin - settingButton.getMeasuredWidth();
+        top = ((int) kLineView.topMargin - h) / 2;
         settingButton.layout(left, top, left + w, top + h);
 
         w = indicatorButton.getMeasuredWidth();
         h = indicatorButton.getMeasuredHeight();
-        left = l + (int) kLineView.chartLeft;
+        left = l + (int) kLineView.plotLeft;
         // The indicator button sits one button height below the main chart's bottom edge.
-        top = (int) (KLineBgView.mainChartBottom + h);
+        top = (int) (KLineBgView.chartBottom + h);
         indicatorButton.layout(left, top, left + w, top + h);
 
         w = openButton.getMeasuredWidth();
         h = openButton.getMeasuredHeight();
         // The open and close buttons share this slot, and the click handlers show only one of them
         // at a time. Each slot to the right is one step of spaceWide + spaceNarrow further along.
-        left = (int) kLineView.sidePadding + spaceWide + spaceNarrow;
+        left = (int) kLineView.rightMargin + spaceWide + spaceNarrow;
         // With height spaceWide and top at mainChartBottom minus one step, the button's bottom
         // edge sits spaceNarrow above the main chart's bottom.
-        top = (int) KLineBgView.mainChartBottom - (spaceWide + spaceNarrow);
+        top = (int) KLineBgView.chartBottom - (spaceWide + spaceNarrow);
         openButton.layout(left, top, left + w, top + h);
 
         w = closeButton.getMeasuredWidth();
         h = closeButton.getMeasuredHeight();
-        left = (int) kLineView.sidePadding + spaceWide + spaceNarrow;
-        top = (int) KLineBgView.mainChartBottom - (spaceWide + spaceNarrow);
+        left = (int) kLineView.rightMargin + spaceWide + spaceNarrow;
+        top = (int) KLineBgView.chartBottom - (spaceWide + spaceNarrow);
         closeButton.layout(left, top, left + w, top + h);
 
         w = zoomInButton.getMeasuredWidth();
         h = zoomInButton.getMeasuredHeight();
         // For example, with sidePadding 0 and a step of 33 px, the four slots start at 33, 66, 99
         // and 132 px.
-        left = (int) kLineView.sidePadding + (spaceWide + spaceNarrow) * 2;
-        top = (int) KLineBgView.mainChartBottom - (spaceWide + spaceNarrow);
+        left = (int) kLineView.rightMargin + (spaceWide + spaceNarrow) * 2;
+        top = (int) KLineBgView.chartBottom - (spaceWide + spaceNarrow);
         zoomInButton.layout(left, top, left + w, top + h);
 
         w = zoomOutButton.getMeasuredWidth();
         h = zoomOutButton.getMeasuredHeight();
-        left = (int) kLineView.sidePadding + (spaceWide + spaceNarrow) * 3;
-        top = (int) KLineBgView.mainChartBottom - (spaceWide + spaceNarrow);
+        left = (int) kLineView.rightMargin + (spaceWide + spaceNarrow) * 3;
+        top = (int) KLineBgView.chartBottom - (spaceWide + spaceNarrow);
         zoomOutButton.layout(left, top, left + w, top + h);
 
         w = landscapeButton.getMeasuredWidth();
         h = landscapeButton.getMeasuredHeight();
-        left = (int) kLineView.sidePadding + (spaceWide + spaceNarrow) * 4;
-        top = (int) KLineBgView.mainChartBottom - (spaceWide + spaceNarrow);
+        left = (int) kLineView.rightMargin + (spaceWide + spaceNarrow) * 4;
+        top = (int) KLineBgView.chartBottom - (spaceWide + spaceNarrow);
         landscapeButton.layout(left, top, left + w, top + h);
 
         w = exitLandscapeButton.getMeasuredWidth();
         h = exitLandscapeButton.getMeasuredHeight();
         // This shares the fourth slot with the landscape button; the visibility toggles keep only
         // one of the two showing.
-        left = (int) kLineView.sidePadding + (spaceWide + spaceNarrow) * 4;
-        top = (int) KLineBgView.mainChartBottom - (spaceWide + spaceNarrow);
+        left = (int) kLineView.rightMargin + (spaceWide + spaceNarrow) * 4;
+        top = (int) KLineBgView.chartBottom - (spaceWide + spaceNarrow);
         exitLandscapeButton.layout(left, top, left + w, top + h);
     }
 

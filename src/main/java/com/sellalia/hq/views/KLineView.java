@@ -124,6 +124,7 @@ public final class KLineView extends KLineBgView {
     public boolean isRequesting = false;           // 是否正在请求K线数据
     public boolean hasOffset = false;       // 是否有偏移
     boolean isScrolled = false; // 是否已触发周期切换
+    public boolean showPeriod; // 周期按钮是否显示
     public float downX;   // 手指按下的X坐标
     public float downY;   // 手指按下的Y坐标
     public int priceTimes;
@@ -1092,7 +1093,7 @@ public final class KLineView extends KLineBgView {
                     if (msg.arg1 == 243) {
                         if (msg.obj != null && msg.obj instanceof MDBF) {
                             // Requires the context to be an Activity.
-                            RiskView.getInstance().showRiskDialog((Activity) KLineView.this.getContext(), (MDBF) msg.obj);
+                            RiskView.getInstance().showRiskTip((Activity) KLineView.this.getContext(), (MDBF) msg.obj);
                         }
                     }
                 }
@@ -1733,7 +1734,7 @@ public final class KLineView extends KLineBgView {
             paint.setColor(resources.getColor(R.color.ql_kline_2));
             // Each label starts after the widths of those before it plus 10 px per earlier label.
             // offset shifts the row only when hasOffset is set.
-            textStartX = plotLeft + 1 + getTextWidth(paint, item1) + 10;
+            textStartX = plotLeft + 1 + measureTextWidth(paint, item1) + 10;
             item2 = "MA" + getOpenItemList().get(1) + "：" + (ma2List.get((isTouching ? selectedPos : ma2List.size()) - 1).isShow ? NumConverter.Int2Decimal((float) ma2List.get((isTouching ? selectedPos : ma2List.size()) - 1).MA, priceTimes, priceTimes) : "---");
             canvas.drawText(item2, textStartX, textStartY, paint);
 
@@ -1741,7 +1742,7 @@ public final class KLineView extends KLineBgView {
                 return;
             }
             paint.setColor(resources.getColor(R.color.ql_kline_3));
-            textStartX = plotLeft + 1 + getTextWidth(paint, item1) + getTextWidth(paint, item2) + 20;
+            textStartX = plotLeft + 1 + measureTextWidth(paint, item1) + measureTextWidth(paint, item2) + 20;
             item3 = "MA" + getOpenItemList().get(2) + "：" + (ma3List.get((isTouching ? selectedPos : ma3List.size()) - 1).isShow ? NumConverter.Int2Decimal((float) ma3List.get((isTouching ? selectedPos : ma3List.size()) - 1).MA, priceTimes, priceTimes) : "---");
             canvas.drawText(item3, textStartX, textStartY, paint);
 
@@ -1749,7 +1750,7 @@ public final class KLineView extends KLineBgView {
                 return;
             }
             paint.setColor(resources.getColor(R.color.ql_kline_4));
-            textStartX = plotLeft + 1 + getTextWidth(paint, item1) + getTextWidth(paint, item2) + getTextWidth(paint, item3) + 30;
+            textStartX = plotLeft + 1 + measureTextWidth(paint, item1) + measureTextWidth(paint, item2) + measureTextWidth(paint, item3) + 30;
             item4 = "MA" + getOpenItemList().get(3) + "：" + (ma4List.get((isTouching ? selectedPos : ma4List.size()) - 1).isShow ? NumConverter.Int2Decimal((float) ma4List.get((isTouching ? selectedPos : ma4List.size()) - 1).MA, priceTimes, priceTimes) : "---");
             canvas.drawText(item4, textStartX, textStartY, paint);
 
@@ -1757,7 +1758,7 @@ public final class KLineView extends KLineBgView {
                 return;
             }
             paint.setColor(resources.getColor(R.color.ql_kline_5));
-            textStartX = plotLeft + 1 + getTextWidth(paint, item1) + getTextWidth(paint, item2) + getTextWidth(paint, item3) + getTextWidth(paint, item4) + 40;
+            textStartX = plotLeft + 1 + measureTextWidth(paint, item1) + measureTextWidth(paint, item2) + measureTextWidth(paint, item3) + measureTextWidth(paint, item4) + 40;
             item5 = "MA" + getOpenItemList().get(4) + "：" + (ma5List.get((isTouching ? selectedPos : ma5List.size()) - 1).isShow ? NumConverter.Int2Decimal((float) ma5List.get((isTouching ? selectedPos : ma5List.size()) - 1).MA, priceTimes, priceTimes) : "---");
             canvas.drawText(item5, textStartX, textStartY, paint);
 
@@ -1765,7 +1766,7 @@ public final class KLineView extends KLineBgView {
                 return;
             }
             paint.setColor(resources.getColor(R.color.ql_kline_6));
-            textStartX = plotLeft + 1 + getTextWidth(paint, item1) + getTextWidth(paint, item2) + getTextWidth(paint, item3) + getTextWidth(paint, item4) + getTextWidth(paint, item5) + 50;
+            textStartX = plotLeft + 1 + measureTextWidth(paint, item1) + measureTextWidth(paint, item2) + measureTextWidth(paint, item3) + measureTextWidth(paint, item4) + measureTextWidth(paint, item5) + 50;
             item6 = "MA" + getOpenItemList().get(5) + "：" + (ma6List.get((isTouching ? selectedPos : ma6List.size()) - 1).isShow ? NumConverter.Int2Decimal((float) ma6List.get((isTouching ? selectedPos : ma6List.size()) - 1).MA, priceTimes, priceTimes) : "---");
             canvas.drawText(item6, textStartX, textStartY, paint);
             return;
@@ -1789,9 +1790,9 @@ public final class KLineView extends KLineBgView {
             }
             // 切换颜色并更新X坐标
             paint.setColor(resources.getColor(R.color.ql_kline_2));
-            textStartX = plotLeft + 1 + offset + getTextWidth(paint, item1) + 10;
+            textStartX = plotLeft + 1 + offset + measureTextWidth(paint, item1) + 10;
             if (!hasOffset) {
-                textStartX = plotLeft + 1 + getTextWidth(paint, item1) + 10;
+                textStartX = plotLeft + 1 + measureTextWidth(paint, item1) + 10;
             }
             item2 = "MA" + getOpenItemList().get(1) + "：" + (ma2List.get((isTouching ? selectedPos : ma2List.size()) - 1).isShow ? NumConverter.Int2Decimal((float) ma2List.get((isTouching ? selectedPos : ma2List.size()) - 1).MA, priceTimes, priceTimes) : "---");
             canvas.drawText(item2, textStartX, textStartY, paint);
@@ -1800,9 +1801,9 @@ public final class KLineView extends KLineBgView {
                 return;
             }
             paint.setColor(resources.getColor(R.color.ql_kline_3));
-            textStartX = plotLeft + 1 + offset + getTextWidth(paint, item1) + getTextWidth(paint, item2) + 20;
+            textStartX = plotLeft + 1 + offset + measureTextWidth(paint, item1) + measureTextWidth(paint, item2) + 20;
             if (!hasOffset) {
-                textStartX = plotLeft + 1 + getTextWidth(paint, item1) + getTextWidth(paint, item2) + 20;
+                textStartX = plotLeft + 1 + measureTextWidth(paint, item1) + measureTextWidth(paint, item2) + 20;
             }
             item3 = "MA" + getOpenItemList().get(2) + "：" + (ma3List.get((isTouching ? selectedPos : ma3List.size()) - 1).isShow ? NumConverter.Int2Decimal((float) ma3List.get((isTouching ? selectedPos : ma3List.size()) - 1).MA, priceTimes, priceTimes) : "---");
             canvas.drawText(item3, textStartX, textStartY, paint);
@@ -1823,9 +1824,9 @@ public final class KLineView extends KLineBgView {
             }
             // 切换颜色并更新X坐标
             paint.setColor(resources.getColor(R.color.ql_kline_2));
-            textStartX = plotLeft + 1 + offset + getTextWidth(paint, item1) + 10;
+            textStartX = plotLeft + 1 + offset + measureTextWidth(paint, item1) + 10;
             if (!hasOffset) {
-                textStartX = plotLeft + 1 + getTextWidth(paint, item1) + 10;
+                textStartX = plotLeft + 1 + measureTextWidth(paint, item1) + 10;
             }
             item2 = "MA" + getOpenItemList().get(1) + "：" + (ma2List.get((isTouching ? selectedPos : ma2List.size()) - 1).isShow ? NumConverter.Int2Decimal((float) ma2List.get((isTouching ? selectedPos : ma2List.size()) - 1).MA, priceTimes, priceTimes) : "---");
             canvas.drawText(item2, textStartX, textStartY, paint);
@@ -1834,9 +1835,9 @@ public final class KLineView extends KLineBgView {
                 return;
             }
             paint.setColor(resources.getColor(R.color.ql_kline_3));
-            textStartX = plotLeft + 1 + offset + getTextWidth(paint, item1) + getTextWidth(paint, item2) + 20;
+            textStartX = plotLeft + 1 + offset + measureTextWidth(paint, item1) + measureTextWidth(paint, item2) + 20;
             if (!hasOffset) {
-                textStartX = plotLeft + 1 + getTextWidth(paint, item1) + getTextWidth(paint, item2) + 20;
+                textStartX = plotLeft + 1 + measureTextWidth(paint, item1) + measureTextWidth(paint, item2) + 20;
             }
             item3 = "MA" + getOpenItemList().get(2) + "：" + (ma3List.get((isTouching ? selectedPos : ma3List.size()) - 1).isShow ? NumConverter.Int2Decimal((float) ma3List.get((isTouching ? selectedPos : ma3List.size()) - 1).MA, priceTimes, priceTimes) : "---");
             canvas.drawText(item3, textStartX, textStartY, paint);
@@ -1858,9 +1859,9 @@ public final class KLineView extends KLineBgView {
                 return;
             }
             paint.setColor(resources.getColor(R.color.ql_kline_5));
-            textStartX = plotLeft + 1 + offset + getTextWidth(paint, item4) + 10;
+            textStartX = plotLeft + 1 + offset + measureTextWidth(paint, item4) + 10;
             if (!hasOffset) {
-                textStartX = plotLeft + 1 + getTextWidth(paint, item4) + 10;
+                textStartX = plotLeft + 1 + measureTextWidth(paint, item4) + 10;
             }
             item5 = "MA" + getOpenItemList().get(4) + "：" + (ma5List.get((isTouching ? selectedPos : ma5List.size()) - 1).isShow ? NumConverter.Int2Decimal((float) ma5List.get((isTouching ? selectedPos : ma5List.size()) - 1).MA, priceTimes, priceTimes) : "---");
             canvas.drawText(item5, textStartX, textStartY, paint);
@@ -1869,16 +1870,16 @@ public final class KLineView extends KLineBgView {
                 return;
             }
             paint.setColor(resources.getColor(R.color.ql_kline_6));
-            textStartX = plotLeft + 1 + offset + getTextWidth(paint, item4) + getTextWidth(paint, item5) + 20;
+            textStartX = plotLeft + 1 + offset + measureTextWidth(paint, item4) + measureTextWidth(paint, item5) + 20;
             if (!hasOffset) {
-                textStartX = plotLeft + 1 + getTextWidth(paint, item4) + getTextWidth(paint, item5) + 20;
+                textStartX = plotLeft + 1 + measureTextWidth(paint, item4) + measureTextWidth(paint, item5) + 20;
             }
             item6 = "MA" + getOpenItemList().get(5) + "：" + (ma6List.get((isTouching ? selectedPos : ma6List.size()) - 1).isShow ? NumConverter.Int2Decimal((float) ma6List.get((isTouching ? selectedPos : ma6List.size()) - 1).MA, priceTimes, priceTimes) : "---");
             canvas.drawText(item6, textStartX, textStartY, paint);
         }
     }
 
-    private void moveKLine(float dx) {
+    void moveKLine(float dx) {
         // A drag to the right shows older bars, one per call, up to totalNum - mShowKLineNum. A
         // drag to the left returns toward the newest and stops at 0.
         if (dx >= 0) {//右滑
@@ -2135,11 +2136,11 @@ public final class KLineView extends KLineBgView {
             paint.setColor(indicatorLabels.get(i).color);
             // The gap before legend item i grows as 10 × i px: 0, 10, 20.
             float labelX = textStartX + i * 10;
-            float textStartY = (float) (KLineBgView.chartBottom + (timeAreaHeight + getTextHeight(paint) * 1.5) / 2.0) + 2;
+            float textStartY = (float) (KLineBgView.chartBottom + (bottomMargin + getTextHeight(paint) * 1.5) / 2.0) + 2;
             canvas.drawText(indicatorLabels.get(i).label + ":" + indicatorLabels.get(i).value,
                     labelX, textStartY, paint);
 
-            textStartX = labelX + getTextWidth(paint, indicatorLabels.get(i).label + ":" + indicatorLabels.get(i).value);
+            textStartX = labelX + measureTextWidth(paint, indicatorLabels.get(i).label + ":" + indicatorLabels.get(i).value);
         }
     }
 

@@ -78,11 +78,11 @@ public class QlgStockHeadView extends LinearLayout {
     private void initAdapter() {
         headerAdapter = new Adapter<StockHeaderItem>(context, R.layout.qlg_item_header_stock) {
             @Override
-            protected void a(AdapterHelper helper, StockHeaderItem item) {
+            protected void convert(AdapterHelper helper, StockHeaderItem item) {
                 // The rows and the grid are both made non-clickable, so the grid is display only.
-                helper.a().setClickable(false);
-                TextView labelView = (TextView) helper.a(R.id.tv_label);
-                TextView valueView = (TextView) helper.a(R.id.tv_value);
+                helper.getRootView().setClickable(false);
+                TextView labelView = (TextView) helper.findView(R.id.tv_label);
+                TextView valueView = (TextView) helper.findView(R.id.tv_value);
 
                 labelView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_black1));
                 labelView.setText(item.label);
@@ -172,7 +172,7 @@ public class QlgStockHeadView extends LinearLayout {
             stockHeaderItem.stockInfo = stockInfo;
             headerItems.add(stockHeaderItem);
         }
-        headerAdapter.a(headerItems);
+        headerAdapter.replaceAll(headerItems);
     }
 
     private String getHeaderTitle(StockInfo info) {

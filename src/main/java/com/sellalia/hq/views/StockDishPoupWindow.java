@@ -126,11 +126,11 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
         gridView = (GridView) contentView.findViewById(R.id.gridView);
         dishAdapter = new Adapter<DishGridInfo>(context,new int[]{R.layout.ql_item_gridview_dish}) {
             @Override
-            protected void a(AdapterHelper helper, DishGridInfo dishInfo) {
-                helper.a().setVisibility(TextUtils.isEmpty(dishInfo.label)?View.GONE:View.VISIBLE);
-                helper.a(R.id.tv_label,TextUtils.isEmpty(dishInfo.label)?"":dishInfo.label);
+            protected void convert(AdapterHelper helper, DishGridInfo dishInfo) {
+                helper.getRootView().setVisibility(TextUtils.isEmpty(dishInfo.label)?View.GONE:View.VISIBLE);
+                helper.setText2(R.id.tv_label,TextUtils.isEmpty(dishInfo.label)?"":dishInfo.label);
 
-                TextView priceInfo = (TextView) helper.a(R.id.tv_value);
+                TextView priceInfo = (TextView) helper.findView(R.id.tv_value);
                 priceInfo.setText(TextUtils.isEmpty(dishInfo.value.stockItem) ? "- - - -" : dishInfo.value.stockItem);
                 priceInfo.setTextColor(dishInfo.value.colorId);
             }
@@ -358,7 +358,7 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
                                     dishInfos.add(dishInfo);
                                 },
                                 throwable -> L.e(throwable.getMessage()), () -> {
-                                    dishAdapter.a(dishInfos);
+                                    dishAdapter.replaceAll(dishInfos);
                                     presenter.sendHq48Request(new Hq48Bean(newStockInfo.market, newStockInfo.zqdm));
                                 });
             }
@@ -396,7 +396,7 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
             }
         }
         // Final hand-off. This covers stocks that are neither T0 nor KF.
-        dishAdapter.a(dishInfos);
+        dishAdapter.replaceAll(dishInfos);
     }
 
     /**

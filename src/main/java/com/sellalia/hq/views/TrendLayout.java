@@ -191,9 +191,9 @@ public class TrendLayout extends FrameLayout {
         // The landscape host gets its own row layout.
         popupAdapter = new QuickAdapter<PopItem>(context, context instanceof LandscapeActivity ? R.layout.ql_view_trend_popup1 : R.layout.ql_view_trend_popup) {
             @Override
-            protected void a(BaseAdapterHelper helper, PopItem item) {
-                helper.a(R.id.tv_key, item.label);
-                TextView tvValue = (TextView) helper.a(R.id.tv_value);
+            protected void convert(BaseAdapterHelper helper, PopItem item) {
+                helper.setText3(R.id.tv_key, item.label);
+                TextView tvValue = (TextView) helper.getView(R.id.tv_value);
                 tvValue.setText(item.data.stockItem);
                 tvValue.setTextColor(item.data.colorId);
             }
@@ -460,7 +460,7 @@ public class TrendLayout extends FrameLayout {
 
         L.e("TrendLayout", "mPopItems.size()：" + mPopItems.size());
 
-        popupAdapter.b(mPopItems);
+        popupAdapter.replaceData(mPopItems);
     }
 
     @SuppressLint("UseCompatLoadingForColorStateLists")

@@ -145,7 +145,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
         BaseQuickAdapter<IndexRMTJData.Data, BaseAdapterHelper> videoAdapter = new QuickAdapter<IndexRMTJData.Data>(context, R.layout.ql_item_gridview_banner) {
             @Override
             public void convert(BaseAdapterHelper helper, final IndexRMTJData.Data item) {
-                ImageView ivVideo = (ImageView) helper.findView(R.id.iv_video);
+                ImageView ivVideo = (ImageView) helper.getView(R.id.iv_video);
                 Drawable drawable = context.getResources().getDrawable(item.getImageId());
                 ivVideo.setImageDrawable(drawable);
             }
@@ -180,11 +180,11 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
         videoAdapter = new Adapter<VideoItem.DataBean>(context, new int[]{R.layout.ql_item_gridview_video}) {
 
             @Override
-            protected void a(AdapterHelper helper, VideoItem.DataBean item) {
-                TextView tvTitle = (TextView) helper.a(R.id.tv_title);
+            protected void convert(AdapterHelper helper, VideoItem.DataBean item) {
+                TextView tvTitle = (TextView) helper.findView(R.id.tv_title);
                 tvTitle.setText(item.title);
 
-                ImageView ivVideo = (ImageView) helper.a(R.id.iv_video);
+                ImageView ivVideo = (ImageView) helper.findView(R.id.iv_video);
                 int width = ScreenUtils.getScreenWidth(context);
                 ViewGroup.LayoutParams parentLayoutParams = ivVideo.getLayoutParams();
                 parentLayoutParams.width = width / 2;
@@ -195,10 +195,10 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                 //设置图片
                 Glide.with(context).load(item.cover).into(ivVideo);
 
-                TextView tvPlayNum = (TextView) helper.a(R.id.tv_play_num);
+                TextView tvPlayNum = (TextView) helper.findView(R.id.tv_play_num);
                 tvPlayNum.setText(item.readcnt);
 
-                TextView tvIsPaid = (TextView) helper.a(R.id.tv_ispaid);
+                TextView tvIsPaid = (TextView) helper.findView(R.id.tv_ispaid);
                 if (item.ispaid == 0) {
                     tvIsPaid.setText("免费");
                 } else {
@@ -474,7 +474,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                     if (videoItem != null && videoItem.data.size() > 0) {
                         videoItems.clear();
                         videoItems.addAll(videoItem.data);
-                        videoAdapter.a(videoItems);
+                        videoAdapter.replaceAll(videoItems);
                     }
                 }
 
@@ -533,7 +533,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                 firstMenuGrid.setAdapter(new QuickAdapter<ImgInfo>(getActivity(), R.layout.ql_item_gridview_menu, firstImgInfos) {
                     @Override
                     public void convert(BaseAdapterHelper helper, ImgInfo imgInfo) {
-                        TextView tvLabel = (TextView) helper.findView(R.id.tv_label);
+                        TextView tvLabel = (TextView) helper.getView(R.id.tv_label);
                         tvLabel.setText(imgInfo.label);
                         DrawableUtils.setAroundDrawable(context, tvLabel, 0, imgInfo.resId, 0, 0);
                         tvLabel.setCompoundDrawablePadding(10);
@@ -551,7 +551,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                 laterMenuGrid.setAdapter(new QuickAdapter<ImgInfo>(getActivity(), R.layout.ql_item_gridview_menu, imgInfos) {
                     @Override
                     public void convert(BaseAdapterHelper helper, ImgInfo imgInfo) {
-                        TextView tvLabel = (TextView) helper.findView(R.id.tv_label);
+                        TextView tvLabel = (TextView) helper.getView(R.id.tv_label);
                         tvLabel.setText(imgInfo.label);
                         DrawableUtils.setAroundDrawable(context, tvLabel, 0, imgInfo.resId, 0, 0);
                         tvLabel.setCompoundDrawablePadding(10);
