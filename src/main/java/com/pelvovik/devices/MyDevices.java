@@ -75,9 +75,9 @@ public class MyDevices {
 		// With MACUtil.isEnabled false the three SIM fields get "<ERR=-104>" here, and the checks
 		// below see the marker and read them again.
 		if (!MACUtil.isEnabled(context)) {
-			GETDevices.devices.setIccid("<ERR=-104>");
+			GETDevices.devices.setIccId("<ERR=-104>");
 			GETDevices.devices.setImsi("<ERR=-104>");
-			GETDevices.devices.setUmpn("<ERR=-104>");
+			GETDevices.devices.setPhoneNumber("<ERR=-104>");
 		}
 
 		// imei
@@ -105,15 +105,15 @@ public class MyDevices {
 		}
 
 		// LocalIP
-		if (TextUtils.isEmpty(GETDevices.devices.localIp)) {
-			GETDevices.devices.localIp = "<ERR=-101>";
+		if (TextUtils.isEmpty(GETDevices.devices.ip)) {
+			GETDevices.devices.ip = "<ERR=-101>";
 		}
 		// MAC
 		if (TextUtils.isEmpty(GETDevices.devices.mac)) {
 			GETDevices.devices.mac = "<ERR=-101>";
 		}
-		if (TextUtils.isEmpty(GETDevices.devices.iccid)
-				|| GETDevices.devices.iccid.contains("<ERR=")) {
+		if (TextUtils.isEmpty(GETDevices.devices.iccId)
+				|| GETDevices.devices.iccId.contains("<ERR=")) {
 			boolean phonePer = String
 					.valueOf(PermissionUtils.checkPermission(context)).equals("-1") ? false
 					: true;
@@ -141,7 +141,7 @@ public class MyDevices {
 			} else {
 				iccidStr = "<ERR=-100>";
 			}
-			GETDevices.devices.setIccid(iccidStr);
+			GETDevices.devices.setIccId(iccidStr);
 		}
 		// OSV Operating system version
 		if (TextUtils.isEmpty(GETDevices.devices.osVersion)) {
@@ -180,8 +180,8 @@ public class MyDevices {
 		}
 
 		// umpn
-		if (TextUtils.isEmpty(GETDevices.devices.umpn)
-				|| GETDevices.devices.umpn.contains("<ERR=")) {
+		if (TextUtils.isEmpty(GETDevices.devices.phoneNumber)
+				|| GETDevices.devices.phoneNumber.contains("<ERR=")) {
 
 			boolean isMactive = MACUtil.isEnabled(context);
 			boolean phonePer = String.valueOf(PermissionUtils.checkPermission(context)).equals("-1") ? false : true;
@@ -206,14 +206,14 @@ public class MyDevices {
 				aiStr = "<ERR=-100>";
 			}
 
-			GETDevices.devices.setUmpn(aiStr);
+			GETDevices.devices.setPhoneNumber(aiStr);
 		}
 
 		// For models containing "MI" or "Redmi", IMSI and UMPN are always read again, even when
 		// already filled. UMPN here comes from getPhoneNumberFromTelephony rather than
 		// getActivePhoneNumber.
-		if (GETDevices.devices.getDeviceModel().contains(PhoneModel.MI.name())
-				|| GETDevices.devices.getDeviceModel().contains(
+		if (GETDevices.devices.getModel().contains(PhoneModel.MI.name())
+				|| GETDevices.devices.getModel().contains(
 						PhoneModel.Redmi.name())) {
 
 			// IMSI
@@ -266,7 +266,7 @@ public class MyDevices {
 			} else {
 				phoneNumberStr = "<ERR=-100>";
 			}
-			GETDevices.devices.setUmpn(phoneNumberStr);
+			GETDevices.devices.setPhoneNumber(phoneNumberStr);
 		}
 
 		long dateTime = System.currentTimeMillis();
@@ -275,20 +275,20 @@ public class MyDevices {
 		// "<UTC>" placeholder.
 		if (getConfigFlag() != null && Integer.parseInt(getConfigFlag()) == 1) {
 
-			deviceInfo = "MA;IIP=<IIP>;IPORT=<IPORT>;LIP=" + GETDevices.devices.localIp
+			deviceInfo = "MA;IIP=<IIP>;IPORT=<IPORT>;LIP=" + GETDevices.devices.ip
 					+ ";MAC=" + GETDevices.devices.mac + ";IMEI="
 					+ GETDevices.devices.imei + ";RMPN=" + rmpn + ";UMPN="
-					+ GETDevices.devices.umpn + ";ICCID=" + GETDevices.devices.iccid
+					+ GETDevices.devices.phoneNumber + ";ICCID=" + GETDevices.devices.iccId
 					+ ";OSV=" + GETDevices.devices.osVersion + ";IMSI="
-					+ GETDevices.devices.imsi + GETDevices.devices.extraInfo + "$"
+					+ GETDevices.devices.imsi + GETDevices.devices.csc + "$"
 					+ dateTime + "$" + version;
 		} else {
-			deviceInfo = "MA;IIP=<IIP>;IPORT=<IPORT>;LIP=" + GETDevices.devices.localIp
+			deviceInfo = "MA;IIP=<IIP>;IPORT=<IPORT>;LIP=" + GETDevices.devices.ip
 					+ ";MAC=" + GETDevices.devices.mac + ";IMEI="
 					+ GETDevices.devices.imei + ";RMPN=" + rmpn + ";UMPN="
-					+ GETDevices.devices.umpn + ";ICCID=" + GETDevices.devices.iccid
+					+ GETDevices.devices.phoneNumber + ";ICCID=" + GETDevices.devices.iccId
 					+ ";OSV=" + GETDevices.devices.osVersion + ";IMSI="
-					+ GETDevices.devices.imsi + GETDevices.devices.extraInfo + "$<UTC>$"
+					+ GETDevices.devices.imsi + GETDevices.devices.csc + "$<UTC>$"
 					+ version;
 		}
 

@@ -76,27 +76,27 @@ public class NetworkChange extends BroadcastReceiver {
 		// not notified.
 		if (gprs == null && wifi != null && !wifi.isConnected()) {
 			GETDevices.devices.setMac("<ERR=-101>");
-			GETDevices.devices.setLocalIp("<ERR=-101>");
-			GETDevices.devices.setIccid("<ERR=-101>");
+			GETDevices.devices.setIp("<ERR=-101>");
+			GETDevices.devices.setIccId("<ERR=-101>");
 			dispatchNetworkType(0);
 		} else if (gprs != null && !gprs.isConnected() && wifi != null
 				&& !wifi.isConnected()) {
 			GETDevices.devices.setMac("<ERR=-101>");
-			GETDevices.devices.setLocalIp("<ERR=-101>");
-			GETDevices.devices.setIccid("<ERR=-101>");
+			GETDevices.devices.setIp("<ERR=-101>");
+			GETDevices.devices.setIccId("<ERR=-101>");
 			dispatchNetworkType(0);
 		} else if (gprs != null && gprs.isConnected()) {
-			GETDevices.devices.setIccid("");
+			GETDevices.devices.setIccId("");
 			GETDevices.devices.setImsi("");
-			GETDevices.devices.setUmpn("");
+			GETDevices.devices.setPhoneNumber("");
 			String mac = getMacAddress();
 			GETDevices.devices.setMac(mac);
 
 			String ipAddress = IPUtil.getIpAddress();
 			if (TextUtils.isEmpty(ipAddress)) {
-				GETDevices.devices.setLocalIp("<ERR=-101>");
+				GETDevices.devices.setIp("<ERR=-101>");
 			} else {
-				GETDevices.devices.setLocalIp(ipAddress);
+				GETDevices.devices.setIp(ipAddress);
 			}
 
 			// Uses the context captured at construction, not paramContext.
@@ -125,7 +125,7 @@ public class NetworkChange extends BroadcastReceiver {
 			} else {
 				iccidStr = "<ERR=-100>";
 			}
-			GETDevices.devices.setIccid(iccidStr);
+			GETDevices.devices.setIccId(iccidStr);
 			// IMSI
 			String imsi = GETDevices.getSubscriberId2(context);
 			String imsiStr = "";
@@ -169,22 +169,22 @@ public class NetworkChange extends BroadcastReceiver {
 			} else {
 				siStr = "<ERR=-100>";
 			}
-			GETDevices.devices.setUmpn(siStr);
+			GETDevices.devices.setPhoneNumber(siStr);
 			dispatchNetworkType(1);
 		} else if (wifi != null && wifi.isConnected()) {
 			// On Wi-Fi the SIM fields stay empty, so buildDeviceInfo reads them again the next
 			// time it runs.
-			GETDevices.devices.setIccid("");
+			GETDevices.devices.setIccId("");
 			GETDevices.devices.setImsi("");
-			GETDevices.devices.setUmpn("");
+			GETDevices.devices.setPhoneNumber("");
 			String mac = getMacAddress();
 			GETDevices.devices.setMac(mac);
 
 			String ipAddress = IPUtil.getIpAddress();
 			if (TextUtils.isEmpty(ipAddress)) {
-				GETDevices.devices.setLocalIp("<ERR=-101>");
+				GETDevices.devices.setIp("<ERR=-101>");
 			} else {
-				GETDevices.devices.setLocalIp(ipAddress);
+				GETDevices.devices.setIp(ipAddress);
 			}
 
 			dispatchNetworkType(2);
