@@ -210,7 +210,7 @@ public final class NettyManager {
             // it names the address that just failed.
             INetty callback = success -> retryHqConnect(success, app.mConnectAddress.rzConnectedAddress, attestationAddresses, attestationNet);
             listener.setNetty(callback);
-            this.attestationNet.connect(attestationAddresses);
+            this.attestationNet.connectOnce(attestationAddresses);
             // After 30 s the callback is detached, so a late failure report no longer removes
             // addresses or reconnects.
             scheduleHqTimeout(listener);
@@ -243,11 +243,11 @@ public final class NettyManager {
             if (!selectHqList.isEmpty()) {
                 INetty callback = success -> ToastUtils.showRxToast("行情连接失败");
                 listener.setNetty(callback);
-                hqNet.connect(selectHqList);
+                hqNet.connectOnce(selectHqList);
             } else {
                 INetty callback = success -> retryHqConnect(success, app.mConnectAddress.hqConnectedAddress, hqAddresses, hqNet);
                 listener.setNetty(callback);
-                hqNet.connect(hqAddresses);
+                hqNet.connectOnce(hqAddresses);
             }
             scheduleHqTimeout(listener);
         }
@@ -275,11 +275,11 @@ public final class NettyManager {
             if (!selectHqList.isEmpty()) {
                 INetty callback = success -> L.i("行情连接1连接失败");
                 listener.setNetty(callback);
-                hqNet1.connect(selectHqList);
+                hqNet1.connectOnce(selectHqList);
             } else {
                 INetty callback = success -> retryHqConnect(success, app.mConnectAddress.hqConnectedAddress1, hqAddresses, hqNet1);
                 listener.setNetty(callback);
-                hqNet1.connect(hqAddresses);
+                hqNet1.connectOnce(hqAddresses);
             }
             scheduleHqTimeout(listener);
         }
@@ -306,11 +306,11 @@ public final class NettyManager {
             if (!selectHqList.isEmpty()) {
                 INetty callback = success -> L.i("行情连接2连接失败");
                 listener.setNetty(callback);
-                hqNet2.connect(selectHqList);
+                hqNet2.connectOnce(selectHqList);
             } else {
                 INetty callback = success -> retryHqConnect(success, app.mConnectAddress.hqConnectedAddress2, hqAddresses, hqNet2);
                 listener.setNetty(callback);
-                hqNet2.connect(hqAddresses);
+                hqNet2.connectOnce(hqAddresses);
             }
             scheduleHqTimeout(listener);
         }
@@ -326,7 +326,7 @@ public final class NettyManager {
             final OptHqMDBFRespListener listener = new OptHqMDBFRespListener(3);
             this.messageNet = new OptHqNettyNet(listener);
             app.mMessageNet = messageNet;
-            messageNet.connect(app.spUtils.getArray("addr_message"));
+            messageNet.connectOnce(app.spUtils.getArray("addr_message"));
         }
         return this.messageNet;
     }
@@ -689,7 +689,7 @@ public final class NettyManager {
                     addresses.remove(address);
                     if (addresses.isEmpty()) throw new Exception();
                     L.i("NettyManager", "行情连接失败>>>回调>>>重新连接>>>");
-                    hqNet.connect(addresses);
+                    hqNet.connectOnce(addresses);
                 }, (throwable -> L.i("NettyManager", "行情连接失败>>>连接地址为空或错误")));
     }
 }
