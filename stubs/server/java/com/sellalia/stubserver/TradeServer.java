@@ -19,7 +19,8 @@
  * (20 bank code, 21 name, 22 bank account, 6 currency, 15 its name, 23..27/42 password flags, 29);
  * [146,41]/[146,43] transfer when an amount is given (33 amount, 34 direction 1 bank to account,
  * 2 account to bank; reply 29 text with the serial number, 20 cash), else the bank balance (20);
- * funds also carry 28 withdrawable; [146,25] password (20 old, 21 new).
+ * funds also carry 28 withdrawable; [146,212] most quantity (same fields as an order; reply 27);
+ * [146,25] password (20 old, 21 new).
  * Stock server: the same login, funds at [146,2]; [146,10] positions (1 account, 5 holder,
  * 7 market, 8 code, 9 name, 20 quantity, 21 available, 22/23 cost price, 24 last price,
  * 25 market value, 26 floating profit, 27 profit %); [146,3] cancellable and [146,5]/[146,7] all
@@ -27,7 +28,8 @@
  * 24 fill amount, 25 fill time, 35 date, 36 time, 38 quantity, 39 price, 41/42 status,
  * 43 filled, 46 cancelled, 69 fill date); [6,2] order in MDBFNew (183 code, 22 market, 219 side,
  * 185 price, 360 quantity), answered [3,0] with 193 order number or [6,2] with 559 the reason;
- * [146,28] cancel (10 order number); [146,40] transfer (33 amount, 34 direction).
+ * [146,28] cancel (10 order number); [146,40] transfer (33 amount, 34 direction); [146,26] most
+ * quantity (8 code, 7 market, 21 side, 20 price; reply 23).
  * Other requests get an empty table.
  */
 package com.sellalia.stubserver;
@@ -173,6 +175,8 @@ final class TradeServer extends FrameServer {
                 switch (head.pageIndex) {
                     case 40: sendBody(c, head, mdbfTable(List.of(bank(a)))); break;
                     case 41: case 43: transferOrBalance(c, head, req, a); break;
+                    case 212: maxQuantity(c, head, a, req.getInt(7), req.getString(20), req.getString(21),
+                            isOpen(req.getString(22)), req.getString(25), 27); break;
                     case 213: order(c, head, req, a); break;
                     case 214: cancel(c, head, req.getString(20).trim(), a); break;
                     case 217: sendBody(c, head, mdbfTable(List.of(funds(a)))); break;
@@ -186,6 +190,8 @@ final class TradeServer extends FrameServer {
                     case 2: sendBody(c, head, mdbfTable(List.of(funds(a)))); break;
                     case 10: sendBody(c, head, mdbfTable(stockPositions(a))); break;
                     case 3: case 5: case 7: sendBody(c, head, mdbfTable(stockOrders(a, head.pageIndex == 3))); break;
+                    case 26: maxQuantity(c, head, a, req.getInt(7), req.getString(8), req.getString(21),
+                            isBuy(req.getString(21)), req.getString(20), 23); break;
                     case 28: cancel(c, head, req.getString(10).trim(), a); break;
                     case 40: transfer(c, head, req, a); break;
                     default: sendBody(c, head, mdbfTable(List.of())); break;
@@ -455,6 +461,42 @@ final class TradeServer extends FrameServer {
     private static boolean isOpen(String flag) {
         flag = flag.trim().toUpperCase();
         return !(flag.equals("2") || flag.startsWith("C") || flag.contains("平"));
+    }
+
+    /**
+     * The most an order could be for: an opening order as much as the available cash pays for at
+     * the price (or the last price), a closing one what the position has available. The number
+     * goes in field (27 options [146,212], 23 stock [146,26]).
+     */
+    private void maxQuantity(Conn c, MC_FrameHead head, Account a, int mkt, String code, String side,
+                             boolean open, String priceText, int field) throws IOException {
+        Market.Instrument in = market.get(mkt, code.trim());
+        long max = 0;
+        if (in != null) {
+            boolean buy = isBuy(side);
+            if (open) {
+                BigDecimal price;
+                try {
+                    price = new BigDecimal(priceText.trim());
+                } catch (NumberFormatException e) {
+                    price = BigDecimal.ZERO;
+                }
+                if (price.signum() <= 0) {
+                    price = price(in, market.snapshot(in).now);
+                }
+                BigDecimal unit = price.multiply(BigDecimal.valueOf(multiplier(in)));
+                max = a.cash.subtract(frozen(a)).divide(unit, 0, RoundingMode.DOWN).longValue();
+                if (!options) {
+                    max = max / 100 * 100;
+                }
+            } else {
+                Position pos = a.positions.get(key(in, options && buy));
+                max = pos == null ? 0 : pos.available;
+            }
+        }
+        Map<Integer, String> rsp = new LinkedHashMap<>();
+        rsp.put(field, String.valueOf(Math.max(0, max)));
+        sendBody(c, head, mdbfTable(List.of(rsp)));
     }
 
     /** [146,213] an options limit order. */
