@@ -41,8 +41,8 @@ public class HScrollViewPosition extends HorizontalScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		// 当前触摸的视图把滚动交给页面同步处理
-		if (this == activity.touchedScrollView) {
-			activity.onPositionScrollChanged(l, t, oldl, oldt);
+		if (this == activity.activeScrollView) {
+			activity.syncScrollPositions(l, t, oldl, oldt);
 		} else {
 			super.onScrollChanged(l, t, oldl, oldt);
 		}
@@ -52,7 +52,7 @@ public class HScrollViewPosition extends HorizontalScrollView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// Marks this view before handling the event, so the scrolls it causes are routed to the
 		// activity.
-		activity.touchedScrollView = this;
+		activity.activeScrollView = this;
 		return super.onTouchEvent(ev);
 	}
 }

@@ -254,7 +254,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         // The handler is set before each send so the reply is delivered to handleMessage2 on this
         // activity.
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendAccountQuery217(queryInfo);
         }
     }
@@ -269,7 +269,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         sendInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;
         sendInfo.yhbm = "";
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendBankDataOpen(sendInfo);
         }
     }
@@ -287,7 +287,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         L.i("查询银行余额--yhbm:", "" + bankCode);
 
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendBankData43(queryInfo);
         }
     }
@@ -302,7 +302,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         sendInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         sendInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendBankData44(sendInfo);
         }
     }
@@ -317,7 +317,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         getMon.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
 
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendStockBase(getMon,1);
         }
     }
@@ -332,7 +332,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         sendInfo.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         sendInfo.yhbm = "";
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryBankDetail(sendInfo);
         }
     }
@@ -352,7 +352,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         L.i("查询银行余额--yhbm:", "" + bankCode);
 
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryBankTransfer(queryInfo);
         }
     }
@@ -367,7 +367,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         sendInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
         sendInfo.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryBankBalance(sendInfo);
         }
     }
@@ -585,7 +585,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         get_Mon.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
 
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendStockBase(get_Mon, 0);
         }
 
@@ -711,7 +711,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         L.i("证券银行互转-yhbm:", bankCode + currencyType);
 
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(mHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.queryBankInfo(queryInfo);
         }
     }
@@ -832,7 +832,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             case 102:
                 if (msg.arg1 == 43) {
                     if ((msg.obj instanceof String) && ((String) msg.obj).contains("流水号")) {
-                        mHandler.postDelayed(new Runnable() {
+                        mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 requestTransferStatus();
@@ -1076,7 +1076,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
                 + "银行账号：" + bankdataInfo.yhzh);
         L.i(TAG, "证券银行互转： 银行编码 :" + bankdataInfo.yhbm + " 币种 " + currencyType + "划转方向" + transferDirection);
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendBankDataQuery41(bankdataInfo); // 发送转账请求
         }
     }

@@ -359,7 +359,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                         // The 1~1000 range is enforced only when tradeType is 9. For other trade
                         // types any parsed value is stored.
                         if (tradeType == 9 && (Integer.parseInt(s3) > 1000 || Integer.parseInt(s3) < 1)) {
-                            showMessage("默认开仓张数不能超过1~1000");
+                            showToast("默认开仓张数不能超过1~1000");
                             return false;
                         }
 
@@ -372,7 +372,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // Out-of-range input is not stored. The label goes back to the stored value,
                     // or to "1" when nothing is stored.
                     if (Integer.parseInt(inputValue) > 9999 || Integer.parseInt(inputValue) < 1) {
-                        showMessage("默认下单增加数量不能超过1~9999");
+                        showToast("默认下单增加数量不能超过1~9999");
                         textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_add_number")) ? "1" : app.spUtils.getString("dp_add_number"));
                     } else {
                         app.spUtils.putString("dp_add_number", inputValue);
@@ -382,7 +382,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // The upper bound is the resource default itself, so a value equal to the
                     // default is accepted.
                     if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum))) {
-                        showMessage("期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum));
+                        showToast("期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum));
                         textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number")) ? getString(R.string.text_xianjia_defaultnum) : app.spUtils.getString("dp_xj_divide_number"));
                     } else {
                         // Saving the general limit count also overwrites both market-specific
@@ -396,7 +396,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // A market-specific edit changes only its own key. A later edit of the general
                     // count overwrites it again.
                     if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi))) {
-                        showMessage("沪市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_hushi));
+                        showToast("沪市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_hushi));
                         textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number_hushi")) ? getString(R.string.text_xianjia_defaultnum_hushi) : app.spUtils.getString("dp_xj_divide_number_hushi"));
                     } else {
                         app.spUtils.putString("dp_xj_divide_number_hushi", inputValue);
@@ -404,7 +404,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     }
                 } else if (viewId == R.id.tv_xj_Dividenum_Shengshi) {//期权限价每单拆单张数(深市)
                     if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi))) {
-                        showMessage("深市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_shengshi));
+                        showToast("深市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_shengshi));
                         textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number_shi")) ? getString(R.string.text_xianjia_defaultnum_shengshi) : app.spUtils.getString("dp_xj_divide_number_shi"));
                     } else {
                         app.spUtils.putString("dp_xj_divide_number_shi", inputValue);
@@ -414,7 +414,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // Rejected input restores the stored market count, or the resource default
                     // when none is stored.
                     if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_shijia_defaultnum))) {
-                        showMessage("期权默认市价拆单不能超过" + getString(R.string.text_shijia_defaultnum));
+                        showToast("期权默认市价拆单不能超过" + getString(R.string.text_shijia_defaultnum));
                         textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_sj_divide_number")) ? getString(R.string.text_shijia_defaultnum) : app.spUtils.getString("dp_sj_divide_number"));
                     } else {
                         app.spUtils.putString("dp_sj_divide_number", inputValue);
@@ -450,7 +450,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // int.
                     splitTimeView.setText(inputValue);
                 } else {
-                    showMessage("拆单委托时间超过系统设置(300<=x<=1000),请重新输入");
+                    showToast("拆单委托时间超过系统设置(300<=x<=1000),请重新输入");
                 }
             }
         });

@@ -126,19 +126,19 @@ public class IntroductoryMoneyActivity extends BaseActivity {
         transferAmount = amountInput.getText().toString();
 
         if(TextUtils.isEmpty(fundPwd)){
-            showMessageDialog("请输入期权资金密码");
+            showErrorMessage("请输入期权资金密码");
             return false;
         }
         if(TextUtils.isEmpty(qhAccount)){
-            showMessageDialog("请输入期货账号");
+            showErrorMessage("请输入期货账号");
             return false;
         }
         if(TextUtils.isEmpty(qhPwd)){
-            showMessageDialog("请输入期货资金密码");
+            showErrorMessage("请输入期货资金密码");
             return false;
         }
         if(TextUtils.isEmpty(transferAmount)){
-            showMessageDialog("请输入转账金额");
+            showErrorMessage("请输入转账金额");
             return false;
         }
 
@@ -199,13 +199,13 @@ public class IntroductoryMoneyActivity extends BaseActivity {
                     MDBFNew mdbf = (MDBFNew)msg.obj;
                     mdbf.moveToFirst();
                     mdbf.getString(391);
-                    showDialogConfirm("提示", "转账请求已发送");
+                    showTipDialog("提示", "转账请求已发送");
                     clearInputs();
                 }
                 break;
             case 102:
                 if(msg.obj instanceof String){
-                    showMessageDialog((String)msg.obj);
+                    showErrorMessage((String)msg.obj);
                 }
                 break;
             default:

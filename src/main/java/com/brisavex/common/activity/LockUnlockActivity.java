@@ -222,7 +222,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         // request re-attaches the handler before sending.
         app.mHqNet.setHandler(null);
         app.mTradeqqNet.setHandler((Handler) null);
-        dismissProgress();
+        dismissProgressDialog();
     }
 
     @Override public void onReceiveMessage(Message msg) {
@@ -655,7 +655,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         if (selectedLock == null) { return; }
 
         bundle.putString("order_name", name);
-        content.add("资金账号：" + qlApp.qqAccountInfo.mBasicInfo.ZJZH);
+        content.add("资金账号：" + app.qqAccountInfo.mBasicInfo.ZJZH);
         content.add("股东账号：" + (TextUtils.isEmpty(selectedLock.gdzh)
                 ? app.qqAccountInfo.getAccount(selectedLock.market) : selectedLock.gdzh));
         content.add("证券代码：" + selectedLock.zqdm + " (" + selectedLock.zqmc + ")" );

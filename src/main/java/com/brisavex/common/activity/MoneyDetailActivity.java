@@ -593,7 +593,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onReceiveMessage(Message msg) {
         // The progress dialog is closed for every reply, including failed ones.
-        dismissProgress();
+        dismissProgressDialog();
         //只有请求正常才需要处理数据
         if (msg.what == 100) {
             if (msg.arg1 == 218 && msg.obj instanceof MDBF) {
@@ -1134,7 +1134,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         baseBean.childType = childType;
 
         if (isNeedToast) {
-            showProgress("请求数据,请稍后...");
+            showProgressDialog("请求数据,请稍后...");
 
         }
 

@@ -89,6 +89,8 @@ import com.sellalia.utils.MIniFile;
  * 15 seconds while in the foreground.
  */
 public class OptionsOpenActivity extends BaseActivity {
+    private int qsdm;
+    private boolean isBatchMode;
     private MIniFile tradeCfg;
 
     private static final String logTag = OptionsOpenActivity.class.getSimpleName();
@@ -215,7 +217,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 R.id.ll_hz_content3, R.id.ll_hz_content4_delta,
                 R.id.ll_hz_content5_gamma, R.id.ll_hz_content6_vega,
                 R.id.ll_hz_content7_theta, R.id.ll_hz_content8_rho})
-                .map(OptionsOpenActivity.this::findViewById)
+                .<View>map(OptionsOpenActivity.this::findViewById)
                 .subscribe((Consumer<View>) view -> {
                     if (view.getId() == R.id.ll_hz_head)
                         view.setLayoutParams(headLayoutParams);
@@ -365,7 +367,7 @@ public class OptionsOpenActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     private void startBatchClose() {
-        showLoading(() -> {
+        showPcDialog(() -> {
             finishBatchClose();
             queryPositions();
             showBatchResult();
@@ -419,7 +421,7 @@ public class OptionsOpenActivity extends BaseActivity {
         // Nothing qualified, either because nothing was checked or every checked position has a
         // zero or empty kysl. Leave selection mode without sending anything.
         if (orderCount == 0) {
-            hideLoading();
+            dismissPcDialog();
             disposeProcess();
             selectAllBox.setVisibility(View.GONE);
             finishBatchClose();
@@ -427,7 +429,7 @@ public class OptionsOpenActivity extends BaseActivity {
         }
         // Order replies must reach mHandler, or the success and error counts never reach
         // orderCount.
-        app.mTradeqqNet.setHandler(mHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         // Sends the orders on the main thread, indexes 0 to orderCount-1, spaced
         // TradeUtilQQ.getDpTime() milliseconds apart.
         processDisposable = Flowable.intervalRange(0L, orderCount,
@@ -448,7 +450,7 @@ public class OptionsOpenActivity extends BaseActivity {
      * Leaves selection mode. This does nothing when positionCount is 0.
      */
     private void finishBatchClose() {
-        hideLoading();
+        dismissPcDialog();
         disposeProcess();
         switchBatchMode(1);
     }
@@ -554,7 +556,7 @@ public class OptionsOpenActivity extends BaseActivity {
             messageText += errorResultBuilder.toString();
         }
         if (TextUtils.isEmpty(messageText)) return;
-        showMessageDialog("批量平仓结果", messageText);
+        showTipDialog("批量平仓结果", messageText);
     }
 
     /**
@@ -562,10 +564,10 @@ public class OptionsOpenActivity extends BaseActivity {
      */
     public void queryAccountStatus() {
         TradeBaseBean mTradeBaseBean = new TradeBaseBean();
-        mTradeBaseBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        mTradeBaseBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        mTradeBaseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        mTradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendAccountQuery217(mTradeBaseBean);
         }
     }
@@ -576,20 +578,20 @@ public class OptionsOpenActivity extends BaseActivity {
     public void queryPositions() {
         L.i(logTag, "[146,218] 个股持仓查询");
         TradePosition mTradeReq = new TradePosition();
-        mTradeReq.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        mTradeReq.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        mTradeReq.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        mTradeReq.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendTradePosition218(mTradeReq);
         }
     }
 
     public void queryAccountDetail() {
         TradeBaseBean mTradeBaseBean = new TradeBaseBean();
-        mTradeBaseBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        mTradeBaseBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        mTradeBaseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        mTradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendTradeQuery7(mTradeBaseBean);
         }
     }
@@ -626,7 +628,7 @@ public class OptionsOpenActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        onPageResume();
+        resetTradeNetIfNeeded();
         loadDetailConfig();
         // The close button sets "is_pingcang" to true just before opening the order page. It is
         // cleared on every return here.
@@ -695,7 +697,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 final PositionInfo position = item;
                 Flowable.fromArray(new Integer[]{R.id.ll_content0, R.id.ll_content1,
                         R.id.ll_content2, R.id.ll_content3})
-                        .map(helper::getView)
+                        .<View>map(helper::getView)
                         .subscribe((Consumer<View>) view -> {
                             // Row cells take the same widths as the headers so the columns line
                             // up.
@@ -707,7 +709,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 if (app.mConfigInfo.isShowXiNaZiMu()) {
                     Flowable.fromArray(new Integer[]{R.id.ll_content4_delta, R.id.ll_content5_gamma, R.id.ll_content6_vega,
                             R.id.ll_content7_theta, R.id.ll_content8_rho})
-                            .map(helper::getView)
+                            .<View>map(helper::getView)
                             .subscribe((Consumer<View>) view -> {
                                 view.setVisibility(View.VISIBLE);
                                 view.setLayoutParams(contentLayoutParams);
@@ -1606,7 +1608,7 @@ public class OptionsOpenActivity extends BaseActivity {
                             .append("[").append(TextUtils.isEmpty(positionInfo.hydm) ? "" : positionInfo.hydm).append("]")
                             .append("合约已过期或行情不存在!")
                             .toString();
-                    showMessageDialog(title, msg);
+                    showTipDialog(title, msg);
                     return;
                 }
                 openPage(intent, positionInfo, 2);

@@ -63,6 +63,7 @@ import com.sellalia.utils.MIniFile;
  */
 
 public class OptionsOpenActivityNew extends BaseActivity implements PositionsAdapter.AdapterItemClickListener {
+    private int accountType;
     private MIniFile tradeCfg;
     private static final String logTag = OptionsOpenActivityNew.class.getSimpleName();
     private HScrollViewPosition headerScrollView;
@@ -248,7 +249,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
             if (event.getData() instanceof String) {
                 String value = (String) event.getData();
                 if (TextUtils.equals("DisconnectQQSucceed", value)) {
-                    if (app.isTradeLogin && isTradeLoggedIn) {
+                    if (app.isTradeLogin && isForeground) {
                         if (accountType == 63) {
                             queryOrderList();
                         } else {
@@ -338,7 +339,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
         base.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         base.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(tradeHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendAccountQuery217(base);
         }
     }
@@ -725,7 +726,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
         // confirm dialog fires.
         if (app != null && app.mTradeqqNet != null) {
             showProgressDialog("委托中，请稍后...");
-            app.mTradeqqNet.setHandler(tradeHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             final OrderBean order = new OrderBean();
             order.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             order.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
@@ -840,7 +841,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
         position.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         position.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(tradeHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendTradePosition218(position);
         }
     }
@@ -853,7 +854,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
         base.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         base.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(tradeHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendTradeQuery7(base);
         }
     }

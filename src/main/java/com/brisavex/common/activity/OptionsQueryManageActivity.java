@@ -211,7 +211,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
     private void queryByDateRange() {
         // Ranges longer than 60 days are refused before either date is parsed.
         if (DateUtils.daysBetween(endDate, startDate) > 60) {
-            showTip(getResources().getString(R.string.query_maxday_tip));
+            showErrorMessage(getResources().getString(R.string.query_maxday_tip));
             return;
         }
         Calendar calendarStart = DateUtils.convertorCalendar(startDate, "yyyyMMdd");

@@ -109,13 +109,13 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
             // Any parse failure, including a non-numeric maxAmount from the reply, goes to the
             // catch and is only logged.
             if (Double.parseDouble(inputAmount) > Double.parseDouble(maxAmount)) {
-                showTip("申请额度不能超过最大可申请额度");
+                showErrorMessage("申请额度不能超过最大可申请额度");
                 return;
             }
             // The amount must be a whole multiple of 10000: 30000 passes, while 25000 and 10000.5
             // are refused.
             if (!(Double.parseDouble(inputAmount) % 10000 == 0)) {
-                showTip("申请额度必须是1万的整数倍");
+                showErrorMessage("申请额度必须是1万的整数倍");
                 return;
             }
             requestBuyQuota();
@@ -231,7 +231,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
                 }
             } else if (msg.arg2 == 16 && msg.arg1 == 84) {
                 if (msg.obj instanceof MDBFNew) {
-                    showTip("委托编号:" + ((MDBFNew) msg.obj).getString(193));
+                    showErrorMessage("委托编号:" + ((MDBFNew) msg.obj).getString(193));
                     // Re-requests the limits after a submission so the displayed quotas reflect
                     // it.
                     refreshLimits();

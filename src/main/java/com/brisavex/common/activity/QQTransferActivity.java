@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Options-side bank transfer screen. Field keys and the function list come from the "opt_银衍转账" and
- * "f_303" config sections, and every reply is routed through handleMessage4. Each request first
+ * "f_303" config sections, and every reply is routed through onReceiveMessage. Each request first
  * sets this activity's handler as the main handler so that its reply comes back here.
  */
 public class QQTransferActivity extends BaseTransferActivity {
@@ -118,7 +118,7 @@ public class QQTransferActivity extends BaseTransferActivity {
      * The reply comes back as arg1 40 and rebuilds bankDataList in onBankListResult.
      */
     private void queryBankInfo() {
-        showProgress(getString(com.sellalia.R.string.loading_query));
+        showProgressDialog(getString(com.sellalia.R.string.loading_query));
         BankDataInfo bankDataInfo = new BankDataInfo();
         bankDataInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;    //投资者资金账号
         bankDataInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;     //密码
@@ -137,7 +137,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         // Sends the currently selected bank's code, account and currency, plus the passwords from
         // the last password dialog. The passwords stay "" if no dialog was shown. The reply comes
         // back as arg1 43.
-        showProgress(getString(com.sellalia.R.string.loading_query));
+        showProgressDialog(getString(com.sellalia.R.string.loading_query));
 
         BankDataInfo bankDataInfo = new BankDataInfo();
         bankDataInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;//投资者资金帐号
@@ -174,9 +174,9 @@ public class QQTransferActivity extends BaseTransferActivity {
         // A resultCode of 99 selects the "request sent, check the result in transfer query"
         // wording.
         if (resultCode == 99) {
-            showResultDialog("转账请求已经发送,流水号: " + resultStr + " 请在转账查询中查询转账结果!");
+            showErrorMessage("转账请求已经发送,流水号: " + resultStr + " 请在转账查询中查询转账结果!");
         } else {
-            showResultDialog("流水号: " + resultStr);
+            showErrorMessage("流水号: " + resultStr);
         }
         // An empty string has already returned above, so this check only filters out null.
         if (!TextUtils.isEmpty(resultStr)){
@@ -201,10 +201,10 @@ public class QQTransferActivity extends BaseTransferActivity {
         String main =  body.getString(field_209);
 
         if(main.isEmpty()){
-            showMessage("银行信息错误");
+            showToast("银行信息错误");
         }
         else{
-            showInfoDialog("查询成功", "余额: " + main);
+            showTipDialog("查询成功", "余额: " + main);
         }
     }
 
@@ -257,7 +257,7 @@ public class QQTransferActivity extends BaseTransferActivity {
     public void transferBetweenBanks(int direction) {
         // The bank account comes from the bankAccount field, and the passwords come from the
         // fields set by the password dialog. The reply comes back as arg1 41 with arg2 146.
-        showProgress(getString(com.sellalia.R.string.loading));
+        showProgressDialog(getString(com.sellalia.R.string.loading));
 
         BankDataInfo bankDataInfo = new BankDataInfo();
         bankDataInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;//投资者资金帐号
@@ -340,7 +340,7 @@ public class QQTransferActivity extends BaseTransferActivity {
             BankInputDialog inputDialog = new BankInputDialog(this);
             inputDialog.setTitle("请输入密码");
             inputDialog.setHintsAndListener(yinhangpass, zijinpass, (editPwdv, zjpwdv) -> {
-                showProgress("请求数据,请稍后...");
+                showProgressDialog("请求数据,请稍后...");
                 // The passwords are stored in fields because queryBankBalance and
                 // transferBetweenBanks read them from there, not from parameters. They remain set
                 // for later requests.
@@ -353,11 +353,11 @@ public class QQTransferActivity extends BaseTransferActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         // Keys are loaded before loadFuncList fires requests whose replies index into queryKeys.
         // loadTransferKeys runs before the null guard in loadQueryKeys, so tradeConfig must
         // already be set by the base class.
-        super.loadData();
+        super.initData();
         loadTransferKeys();
         loadQueryKeys();
         loadFuncList();
@@ -446,11 +446,11 @@ public class QQTransferActivity extends BaseTransferActivity {
     }
 
     @Override
-    public void handleMessage4(Message msg) {
-        super.handleMessage4(msg);
+    public void onReceiveMessage(Message msg) {
+        super.onReceiveMessage(msg);
         // Every message hides the progress dialog before dispatch, so any reply closes the
         // spinner.
-        hideProgress();
+        dismissProgressDialog();
         switch (msg.what) {
             case 100:
                 L.i(TAG2, "what:" + msg.what + " arg1:" + msg.arg1);
@@ -491,7 +491,7 @@ public class QQTransferActivity extends BaseTransferActivity {
                     case 49:
                         if (msg.arg2 == 20){
                             notifyAdvanceFragment(3);
-                            showMessage("预约转账提交成功");
+                            showToast("预约转账提交成功");
                         }
                         break;
 
@@ -524,7 +524,7 @@ public class QQTransferActivity extends BaseTransferActivity {
     }
 
     /**
-     * The values 20 and 41 match the arg2/arg1 pair that handleMessage4 forwards to
+     * The values 20 and 41 match the arg2/arg1 pair that onReceiveMessage forwards to
      * sendAdvanceData.
      */
     public void queryWithdrawal(String requestDate) {
@@ -545,7 +545,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         body.moveToFirst();
         String kqzj = body.getString(28);
         L.i(TAG2, "kqzj:" + kqzj);
-        availableMoneyListener.setAvailableMoney(kqzj);
+        availableMoneyListener.onMoneyAvailable(kqzj);
     }
 
     /**
@@ -554,7 +554,7 @@ public class QQTransferActivity extends BaseTransferActivity {
     public void advanceTransfer(
             String withDrawalData,
             String money) {
-        // The currency is sent as the string form of bankType. handleMessage4 treats arg1 49 with
+        // The currency is sent as the string form of bankType. onReceiveMessage treats arg1 49 with
         // arg2 20 as a successful reservation.
         app.mTradeqqNet.setHandler(mainHandler);
         AdvanceTransferinforBean requestfBean = new AdvanceTransferinforBean();
@@ -572,7 +572,7 @@ public class QQTransferActivity extends BaseTransferActivity {
     public void transferFunds(int direction, String amount, String zjpwd, String yhpwd) {
         // Here the amount and passwords come from the parameters and the account from bankData. If
         // no bank is selected, the account is left unset.
-        showProgress(getString(com.sellalia.R.string.loading));
+        showProgressDialog(getString(com.sellalia.R.string.loading));
 
         BankDataInfo bankDataInfo = new BankDataInfo();
         bankDataInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;//投资者资金帐号

@@ -173,7 +173,7 @@ public class SearchTransferActivity extends BaseActivity {
         // Only what 100 with arg1 44 is the record reply. The dialog is hidden even when obj is
         // not an MDBF.
         if (msg.what == 100 && msg.arg1 == 44) {
-            hideProgressDialog();
+            dismissProgressDialog();
             if (msg.obj instanceof MDBF) {
                 MDBF mdbf = (MDBF) msg.obj;
                 parseTransferRecords(mdbf);

@@ -17,7 +17,7 @@ public class BankTransferFragmentNew extends PageFragmentNew implements BaseTran
      * bankDataInfo must not be null. Both switches only change the rows whose flag is 0, 1 or 2.
      */
     @Override
-    public void setCurrentPasswordType(BankDataInfo bankDataInfo) {
+    public void onBankDataSelected(BankDataInfo bankDataInfo) {
         L.d(TAG4, "setCurrentPasswordType: 22222");
         //设置默认资金密码的显示隐藏
         switch (bankDataInfo.qzzjbz) {
@@ -65,7 +65,7 @@ public class BankTransferFragmentNew extends PageFragmentNew implements BaseTran
     }
 
     @Override
-    public void setAvailableMoney(String ableMoney) {
+    public void onMoneyAvailable(String ableMoney) {
         searchAmountView.setText(ableMoney);
     }
 

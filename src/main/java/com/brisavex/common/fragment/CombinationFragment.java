@@ -1520,7 +1520,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onGroupItemClick(GroupDepositInfo deposit, int id, View view) {
+    public void onItemClick2(GroupDepositInfo deposit, int id, View view) {
         selectedGroup = deposit;
         selectedPosition = null;
         if (deposit == null){

@@ -775,8 +775,8 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         }
         // 发送的数据
         TradePosition tradePosition = new TradePosition();
-        tradePosition.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        tradePosition.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        tradePosition.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        tradePosition.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendTradePosition218(tradePosition);
@@ -852,8 +852,8 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         if (app == null) {
             app = QlMobileApp.getInstance();
         }
-        groupDepositBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        groupDepositBean.passWord = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        groupDepositBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        groupDepositBean.passWord = app.qqAccountInfo.mBasicInfo.PassWord;
         groupDepositBean.market = item.market;
         int jys;
         // Exchange for the account lookup: 1 and 2 pass through, 19 maps to 2, and anything else,
@@ -888,8 +888,8 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         if (app == null) {
             app = QlMobileApp.getInstance();
         }
-        querBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        querBean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        querBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        querBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         // Quote markets 18 and 19 map to exchanges 1 and 2. Other values leave market unset.
         if (position.tradeMarket == 1 || position.tradeMarket == 2) {
             querBean.market = position.tradeMarket;
@@ -991,8 +991,8 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         if (app == null) {
             app = QlMobileApp.getInstance();
         }
-        groupDepositBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        groupDepositBean.passWord = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        groupDepositBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        groupDepositBean.passWord = app.qqAccountInfo.mBasicInfo.PassWord;
         groupDepositBean.market = item.market;
         int jys;
         if (groupDepositBean.market == 1 || groupDepositBean.market == 2) {
@@ -1023,8 +1023,8 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         if (app == null) {
             app = QlMobileApp.getInstance();
         }
-        groupDepositBean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        groupDepositBean.passWord = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        groupDepositBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        groupDepositBean.passWord = app.qqAccountInfo.mBasicInfo.PassWord;
         // 1 and 2 pass through, 18 maps to 1, and every other value maps to 2.
         if (marketType == 1 || marketType == 2) {
             groupDepositBean.market = marketType;

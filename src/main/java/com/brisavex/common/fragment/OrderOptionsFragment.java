@@ -653,13 +653,13 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      */
     private PricePoupWindow.KbPriceClickListener kbPriceClickListener = new PricePoupWindow.KbPriceClickListener() {
         @Override
-        public void onPriceClick(String price) {
+        public void onPriceChanged(String price) {
             priceText.setText(price);
             notifyPositionsFragment();
         }
 
         @Override
-        public void onStepClick(boolean add) {
+        public void onStepRequested(boolean add) {
             if (add) {
                 adjustPrice(R.id.ll_price_add);
             } else {
@@ -1047,7 +1047,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         public void onClick(View v) {
             int resId = v.getId();
             if (TextUtils.isEmpty(contractCode)) {
-                showTipDialog("提示", "您还没有选择需要委托的合约", true);
+                showDialog("提示", "您还没有选择需要委托的合约", true);
                 return;
             }
 
@@ -1077,7 +1077,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         tryRiskOrder(type);
                     }
                 } else {
-                    showTipDialog("您要平仓的合约可用数量为0,请选择有效合约进行平仓!", "", true);
+                    showDialog("您要平仓的合约可用数量为0,请选择有效合约进行平仓!", "", true);
                 }
             }
         }
@@ -1091,7 +1091,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         public void onClick(View v) {
             int resId = v.getId();
             if (TextUtils.isEmpty(contractCode)) {
-                showTipDialog("提示", "您还没有选择需要委托的合约", true);
+                showDialog("提示", "您还没有选择需要委托的合约", true);
                 return;
             }
 
@@ -1118,7 +1118,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         tryRiskOrder(4);
                     }
                 } else {
-                    showTipDialog("您要平仓的合约可用数量为0,请选择有效合约进行平仓!", "", true);
+                    showDialog("您要平仓的合约可用数量为0,请选择有效合约进行平仓!", "", true);
                 }
             } else if (resId == R.id.ll_sellopen) {
                 if (checkHandCount()) {
@@ -1144,7 +1144,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             } else if (resId == R.id.tbt_search) {
                 startActivityForResult(new Intent(getActivity(), ChooseContractActivity.class), 2);
             } else if (resId == R.id.tv_price) {
-                hideSoftInput();
+                hideKeyboard();
                 priceText.setSelected(true);
                 PricePoupWindow window = new PricePoupWindow(getActivity(), priceTypeName, isSpecialPrice,
                         currentStock == null ? 1 : (int) currentStock.priceTimes,
@@ -1417,7 +1417,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      * 重置输入状态
      */
     private void resetInputState() {
-        hideSoftInput();
+        hideKeyboard();
         if (contractInput != null) {
             contractInput.clearFocus();
         }
@@ -2331,7 +2331,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     @Override
-    public void onOrderRefresh() {
+    public void onRefresh2() {
         L.i(logTag, "点击刷新,更新网络请求");
         // On the positions tab the next restorePriceState is skipped, so the refresh keeps the
         // current price.
@@ -2501,7 +2501,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     @Override
-    public void loadPositionsInfo(PositionInfo info) {
+    public void onPositionSelected2(PositionInfo info) {
         L.i(logTag, "加载仓位信息--->loadPositionsInfo");
         L.i("insen", "1");
         coveredFlag = 0;
@@ -2584,7 +2584,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      */
     @Override
     @SuppressLint("SetTextI18n")
-    public void showAccountInfo(MDBF mdbf) {
+    public void onPositionData(MDBF mdbf) {
         if (getActivity() == null) {
             return;
         }
@@ -2725,9 +2725,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     @Override
-    public void handleResponse(Message message) {
+    public void dispatchMessage(Message message) {
         L.i(logTag, "what:" + message.what + " arg1:" + message.arg1);
-        hideProgress();
+        dismissProgress();
         int what = message.what;
         if (what == 106) {
             L.e(logTag, "----期权超时----");
@@ -2740,7 +2740,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     Object obj = message.obj;
                     if (arg1 == 217) {
                         if (obj instanceof MDBF) {
-                            showAccountInfo((MDBF) obj);
+                            onPositionData((MDBF) obj);
                             if (positionsFragment != null) {
                                 positionsFragment.refreshPositions();
                             }
@@ -2781,7 +2781,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                             restoreHandCount();
                             refreshMaxAmount(mainHandler);
                             if (obj instanceof String) {
-                                showTipDialog("委托成功", String.format("委托编号:%s", obj), true);
+                                showDialog("委托成功", String.format("委托编号:%s", obj), true);
                             }
                             selectTab(currentTab);
                             SPUtils.getInstance(context).putBoolean("is_pingcang", false);
@@ -2810,7 +2810,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         }
                     } else if (arg1 == 218 || arg1 == 222 || arg1 == 221 || arg1 == 224) {
                         if (childFragments.get(currentTab) != null) {
-                            childFragments.get(currentTab).handleResponse(message);
+                            childFragments.get(currentTab).dispatchMessage(message);
                         }
                     } else if (arg1 == 11) {
                         if (obj instanceof StockListData) {
@@ -2893,7 +2893,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                             }
                         }
                     } else if (childFragments.get(currentTab) != null) {
-                        childFragments.get(currentTab).handleResponse(message);
+                        childFragments.get(currentTab).dispatchMessage(message);
                     }
                     // A 134 failure with arg2 16 does not block the sell-close. The order
                     // continues to the fuse check.
@@ -2961,10 +2961,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         // maximum-amount replies (type 1, cmd 146, arg1 217/252/212) are forwarded.
         if (type != 0) {
             if (type == 1 && event.getCmd() == 146 && (arg1 == 217 || arg1 == 252 || arg1 == 212)) {
-                handleResponse(message);
+                dispatchMessage(message);
             }
         } else if (event.getCmd() == 145 && arg1 == 10) {
-            handleResponse(message);
+            dispatchMessage(message);
         }
     }
 
@@ -3138,7 +3138,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      * 卖平提示框
      */
     private void showSellCloseRemind(String message) {
-        showConfirmDialog("期权下单", message, "确定", false, new IClickCallBack() {
+        showDialogWithCallback("期权下单", message, "确定", false, new IClickCallBack() {
             @Override
             public void onClickOk() {
                 tryRiskOrder(4);
@@ -3264,10 +3264,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     @Override
-    public void onPositionRefresh(PositionInfo info) {
+    public void onPositionSelected(PositionInfo info) {
         // A null position resets positionType to 0 and redraws prices with "无仓位".
         if (info != null) {
-            onPositionItemClick(info);
+            onPositionClick(info);
         } else {
             positionType = 0;
             updateOrderPrices(currentStock);
@@ -3502,7 +3502,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     @Override
-    public void onPositionItemClick(PositionInfo info) {
+    public void onPositionClick(PositionInfo info) {
         if (info == null) {
             return;
         }
@@ -3512,7 +3512,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         resetOrderForm();
         codeTableLayout.setVisibility(View.GONE);
         operLayout.setVisibility(View.VISIBLE);
-        loadPositionsInfo(info);
+        onPositionSelected2(info);
         requestStockQuote(info.hydm);
     }
 
@@ -3836,8 +3836,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     @Override
-    public void handleMultiEvent(MultiEvent event) {
-        super.handleMultiEvent(event);
+    public void onMultiEvent(MultiEvent event) {
+        super.onMultiEvent(event);
         // Codes 6 and 8 replace currentStock with the event's quote and then run the full onResume
         // path again.
         if (!isHidden() && (event.getCode() == 6 || event.getCode() == 8)) {

@@ -421,7 +421,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
     }
 
     @Override
-    public void setCurrentPasswordType(BankDataInfo currentBankInfo) {
+    public void onBankDataSelected(BankDataInfo currentBankInfo) {
         L.d(TAG, "setCurrentPasswordType: 11111");
         // 0:不需要密码;1、2:需要不同类型的密码
         int yzqzjbz = currentBankInfo.yzqzjbz;

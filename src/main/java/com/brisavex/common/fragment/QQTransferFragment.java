@@ -191,8 +191,8 @@ public class QQTransferFragment extends BaseTransferFragment {
             bankData = bankDataList.get(0);
             //更改fragment
             notifyFragment(0);
-            passwordListener.onBankSelected(bankData);  //更改输入密码控件
-            transferPasswordListener.onBankSelected(bankData);
+            passwordListener.onBankDataSelected(bankData);  //更改输入密码控件
+            transferPasswordListener.onBankDataSelected(bankData);
         }
     }
 
@@ -233,7 +233,7 @@ public class QQTransferFragment extends BaseTransferFragment {
         fundData.seekFirst();
         String kqzj = fundData.getString(28);
         L.i(TAG5,"kqzj:"+kqzj);
-        availableMoneyListener.setAvailableMoney(kqzj);
+        availableMoneyListener.onMoneyAvailable(kqzj);
     }
 
     @Override

@@ -109,7 +109,7 @@ public final class QueryFragment2 extends BaseFragment {
         // The net object is shared through app, so the handler is set again before every send to
         // route the reply to this fragment's dispatchMessage.
         if (mainHandler == null) initHandler();
-        app.mTradeqqNet.setMainHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         TradeBaseBean tradeBaseBean = new TradeBaseBean();
         AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         tradeBaseBean.zjzh = basicInfo.ZJZH;
@@ -314,7 +314,7 @@ public final class QueryFragment2 extends BaseFragment {
         this.startDate = startDate;
         this.endDate = endDate;
         if (mainHandler == null) initHandler();
-        app.mTradeqqNet.setMainHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         TradeBaseBean tradeBaseBean = new TradeBaseBean();
         AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         tradeBaseBean.zjzh = basicInfo.ZJZH;

@@ -399,7 +399,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     private boolean isDeIdentification() {
         // Masking is on by default only for brokerKey 220, until the user's choice is stored from
         // the checkbox.
-        boolean defaultValue = brokerKey == 220;
+        boolean defaultValue = configMode == 220;
         return QlMobileApp.getInstance().spUtils.getBoolean("is_de_identification_qq", defaultValue);
     }
 
@@ -465,7 +465,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
 
     // 风险测评
     private void openRiskTest() {
-        if (brokerKey == 78) {
+        if (configMode == 78) {
             // brokerKey 78: the URL comes from account info, with "./QLSys/cyRisk.ql,1" as the
             // default. An http(s) URL opens through ACTION_VIEW. Otherwise the first character
             // after the first comma becomes protical_index, e.g. "1" for the default. Without a
@@ -500,7 +500,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     L.e(e.getMessage());
                 }
             }
-        } else if (brokerKey == 13) {
+        } else if (configMode == 13) {
             // brokerKey 13 sends a type "2" request through queryByType instead of opening a page.
             queryByType("2");
         } else {
@@ -747,7 +747,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void certFail(String message) {
-        onHiddenDismiss();
+        dismissProgress();
     }
 
     @Override
@@ -757,7 +757,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             certLoginPresenter.release();
             NettyManager.getInstance().closeConnect(1);
         }
-        onHiddenDismiss();
+        dismissProgress();
     }
 
     @Override
@@ -821,10 +821,10 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             orderQueryPending = true;
             groupQueryPending = true;
             ReLoginForQq.getInstance().stop();
-            ReconnectQqNetty.getInstance().stopReconnect();
-            ThreadPoolManager.getInstance().shutdown();
+            ReconnectQqNetty.getInstance().stopTimer();
+            ThreadPoolManager.getInstance().shutdownExecutor();
             if (getActivity() instanceof QLMainActivity) {
-                ((QLMainActivity) getActivity()).switchTab(0);
+                ((QLMainActivity) getActivity()).selectTab(0);
             } else if (getActivity() instanceof TradeActivity) {
                 getActivity().finish();
             }
@@ -834,7 +834,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                 MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(QqZhhtService::logoutZhht);
                 certLoginPresenter = new CertLoginPresenter(this, getLifecycle());
-                certLoginPresenter.certLogin();
+                certLoginPresenter.login();
             }
         } else if (id == R.id.ll_zjxq || id == R.id.ll_zjxq_1) {
             Intent intent = new Intent(getActivity(), MoneyDetailActivity.class);
@@ -926,7 +926,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        onHiddenDismiss();
+        dismissProgress();
     }
 
     @Override
@@ -955,8 +955,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         if (!hidden) {
             registerEventBus();
             refreshAccountInfo();
-        } else if (brokerKey != 49) {
-            onHiddenDismiss();
+        } else if (configMode != 49) {
+            dismissProgress();
         }
     }
 
@@ -964,8 +964,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     public void onPause() {
         super.onPause();
         // brokerKey 49 keeps its dialogs open across pause and hide.
-        if (brokerKey != 49) {
-            onHiddenDismiss();
+        if (configMode != 49) {
+            dismissProgress();
         }
         // The handler is detached and the interval cancelled only when a trade connection exists.
         if (app.mTradeqqNet == null) return;
@@ -1312,7 +1312,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(LoginEvent event) {
-        if ((brokerKey == 49 || brokerKey == 4) && event.getLoginWay() == 3) {
+        if ((configMode == 49 || configMode == 4) && event.getLoginWay() == 3) {
             // For brokerKey 49 or 4, a sticky event with login way 3 while trade-logged in presses
             // the logout button. The sticky event is then removed so it is not delivered again on
             // re-registration. It is removed only when logout ran.
@@ -1351,7 +1351,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         // An empty field 21 counts as zero. Zero together with brokerKey 208 takes the configured
         // fields as they are through fillValues.
         boolean maxZero = Double.parseDouble(TextUtils.isEmpty(drRpcyk) ? "0.0" : drRpcyk) == 0;
-        if (maxZero && brokerKey == 208) {
+        if (maxZero && configMode == 208) {
             // 当日盈亏为0时按配置字段直接取值
             fillValues(valueTexts, fieldKeys, mdbf);
         } else {
@@ -1467,7 +1467,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         String fxd = mdbf.getString(realtimeRiskKey);
         checkRiskWarning(fxd);
         boolean maxZero = Double.parseDouble(TextUtils.isEmpty(drRpcyk) ? "0.0" : drRpcyk) == 0;
-        if (maxZero && brokerKey == 208) {
+        if (maxZero && configMode == 208) {
             // 当日盈亏为0时按配置字段直接取值
             fillValuesNew(valueTexts, fieldKeys, mdbf);
         } else {
@@ -1479,7 +1479,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 L.i(logTag, "key:" + key);
                 // For brokerKey 63, field 1748 is taken from TradeUtil.getBzj instead of read
                 // directly.
-                if (key == 1748 && this.brokerKey == 63) {
+                if (key == 1748 && this.configMode == 63) {
                     value = TradeUtil.getBzj(mdbf);
                 }
                 String title = labelTexts.get(index);

@@ -152,13 +152,13 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
     @Override
     public void onReceiveMessage(Message msg) {
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
-        hideProgressDialog();
+        dismissProgressDialog();
         switch (msg.what) {
             case 100:
                 switch (msg.arg1) {
                     case 213://报单
                         if (msg.obj instanceof String) {
-                            showMessageDialog("委托已发送", String.format("委托编号:%s", msg.obj), true);
+                            showErrorDialog("委托已发送", String.format("委托编号:%s", msg.obj), true);
                         }
                         break;
                     case 252://保证金
@@ -269,7 +269,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
         order.jglb = Integer.parseInt(orderList.getJglb());
         order.wtNum = Integer.parseInt(orderList.getWtNum());
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.submitOrder(order);
         }
     }
@@ -371,7 +371,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
             AccountInfo qqAccountInfo = app.qqAccountInfo;
             String zjzh = qqAccountInfo.mBasicInfo.ZJZH;
             String gddm = qqAccountInfo.getAccount(Integer.parseInt(orderList.getMarket()));
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendRequest252(zjzh, Integer.parseInt(orderList.market), orderList.contractCode, gddm);
         }
 

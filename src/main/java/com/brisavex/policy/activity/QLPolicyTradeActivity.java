@@ -1064,7 +1064,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
     @Override
     public void onReceiveMessage(Message msg) {
         L.i(TAG,"what:"+msg.what+" arg1:"+msg.arg1);
-        hideProgressDialog();
+        dismissProgressDialog();
         switch (msg.what) {
             case -100:
             case 102:

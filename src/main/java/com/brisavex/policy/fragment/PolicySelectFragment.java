@@ -89,7 +89,7 @@ public class PolicySelectFragment extends BaseFragment {
             }
 
             @Override
-            public int getLayoutId(int viewType, ItemPolicy itemPolicy) {
+            public int getItemLayoutId(int viewType, ItemPolicy itemPolicy) {
                 int result = 0;
                 if (itemPolicy.isTitle) {
                     result = R.layout.ql_item_listview_policy_title;
@@ -102,7 +102,7 @@ public class PolicySelectFragment extends BaseFragment {
 
         QuickAdapter<ItemPolicy> adapter = new QuickAdapter<ItemPolicy>(getContext(), itemPolicies, supports) {
             @Override
-            protected void bindItem(BaseAdapterHelper helper, ItemPolicy item) {
+            protected void convert(BaseAdapterHelper helper, ItemPolicy item) {
                 if (helper.layoutId == R.layout.ql_item_listview_policy_title) {
                     helper.setText3(R.id.tv_title, item.title);
                 } else if (helper.layoutId == R.layout.ql_item_listview_policy_content) {
@@ -504,7 +504,7 @@ public class PolicySelectFragment extends BaseFragment {
             if ((index == 0 || index == 1) && !TextUtils.isEmpty(app.gpAccountInfo.mBasicInfo.NAME)
                     && !TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 app.isGpLogin = false;
-                app.mTradegpNet.close();
+                app.mTradegpNet.disconnect();
             }
             // The route receives the same index and menu, plus page marker 18.
             if ((index == 0 || index == 1) && !app.isGpLogin) {

@@ -160,7 +160,7 @@ public class YunWebActivity extends BaseActivity {
         position.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         position.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.isTradeLogin && app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendTradePosition218(position);
         }
     }
@@ -324,7 +324,7 @@ public class YunWebActivity extends BaseActivity {
      */
     public void subscribeHq(String code, int marketId) {
         if(TextUtils.isEmpty(code) || app == null || app.mHqNet == null) return;
-        app.mHqNet.setHandler(mHandler);
+        app.mHqNet.setHandler(mainHandler);
         L.i(TAG,"交易市场：" + marketId + " " + "合约代码:" + code);
         HqNetProcess.requestStockPage(app.mHqNet, marketId + 17, code, 30);
     }

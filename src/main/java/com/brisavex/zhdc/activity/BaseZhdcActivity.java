@@ -214,7 +214,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             }
         }
         // Full screen width minus 20dp on each side.
-        monthPopup = new PopupWindow(layout, mScreenWidth - (int) DensityUtils.dp2px(context, 40), ViewGroup.LayoutParams.WRAP_CONTENT);
+        monthPopup = new PopupWindow(layout, screenWidth - (int) DensityUtils.dp2px(context, 40), ViewGroup.LayoutParams.WRAP_CONTENT);
         monthPopup.setOutsideTouchable(true);
         monthPopup.setFocusable(true);
         monthPopup.setAnimationStyle(R.style.PopupAnimation);
@@ -265,7 +265,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
     private void submitOrders() {
         showProgressDialog("委托中，请稍后...");
         // Trade replies have to reach mHandler, where pendingCount is counted down.
-        app.mTradeqqNet.setHandler(mHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         submitBuyOrder();
         submitSellOrder();
     }
@@ -358,7 +358,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
      */
     public void subscribeStockQuote() {
         if (app != null && app.mHqNet != null) {
-            app.mHqNet.setHandler(mHandler);
+            app.mHqNet.setHandler(mainHandler);
             // The beta reply (71/145) leads to updateBetaValue and then a new hedge quantity.
             HqNetProcess.requestZhdc(app.mHqNet, zhdcBean);
         }
@@ -371,7 +371,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         byte market = currentMenu.market;
         String code = currentMenu.code;
         if (app != null && app.mHqNet != null) {
-            app.mHqNet.setHandler(mHandler);
+            app.mHqNet.setHandler(mainHandler);
             HqNetProcess.requestStockPage(app.mHqNet, market, code);
         }
     }
@@ -618,7 +618,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                 } else {
                     orderBean.wtNum = totalNum / pieceCount;
                 }
-                app.mTradeqqNet.setHandler(mHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 TradeNetProcess.sendBuyOrderRequest(app.mTradeqqNet, orderBean);
                 L.i("insen1", "" + orderBean.wtNum);
                 L.i("insen1", "num=" + msg.what);
@@ -716,7 +716,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                         dismissProgressDialog();
                         pendingCount = -1;
                         if (msg.obj instanceof String) {
-                            showMessageDialog((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                         }
                     }
                 }
@@ -808,7 +808,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         tmenu.startPos = 0;
         tmenu.num = -1;
         if (app != null && app.mHqNet != null) {
-            app.mHqNet.setHandler(mHandler);
+            app.mHqNet.setHandler(mainHandler);
             HqNetProcess.requestTypeMenu(app.mHqNet, tmenu, fieldList, isSetLisPage);
         }
     }

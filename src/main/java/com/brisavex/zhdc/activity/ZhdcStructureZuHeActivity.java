@@ -190,7 +190,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
     private void queryAssetSummary(){
         // The shared trade connection sends replies to whichever handler was set last, so it is
         // set again before every query.
-        app.mTradegpNet.setHandler(mHandler);
+        app.mTradegpNet.setHandler(mainHandler);
         StockBaseBean baseBean=new StockBaseBean();
         baseBean.zjzh= app.gpAccountInfo.mBasicInfo.ZJZH;
         baseBean.Pwd= app.gpAccountInfo.mBasicInfo.PassWord;
@@ -208,7 +208,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         },0,10*1000);
     }
     public void refreshPositions(){
-        app.mTradegpNet.setHandler(mHandler);// 设置监听
+        app.mTradegpNet.setHandler(mainHandler);// 设置监听
         StockBaseBean baseBean=new StockBaseBean();
         baseBean.zjzh= app.gpAccountInfo.mBasicInfo.ZJZH;
         baseBean.Pwd= app.gpAccountInfo.mBasicInfo.PassWord;
@@ -336,7 +336,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         switch (msg.what) {
             case 102:
             case 106:
-                showMessage( msg.obj + "");
+                showToast( msg.obj + "");
                 break;
             case 100:
                 L.i(TAG,"what:"+msg.what+" arg1:"+msg.arg1);

@@ -62,8 +62,8 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
     @Override
     public void initSubViews() {
         // Both label scroll views get the same labelBar.
-        leftLabelScroll.setRenGourightLabelBar(labelBar);
-        rightLabelScroll.setRenGurightLabelBar(labelBar);
+        leftLabelScroll.setRenGourightLabelBar(fieldList);
+        rightLabelScroll.setRenGurightLabelBar(fieldList);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void initView() {
+        super.initView();
         listAdapter = new ZhdcAdapter(this, 3, itemClickListener);
         leftLabelScroll = (ZhdcMLinkageHScrollView) findViewById(R.id.hsv_left_label);
         leftContentScroll = (ZhdcMLinkageHScrollView) findViewById(R.id.hsv_left_content);
@@ -146,8 +146,8 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initListener() {
+        super.initListener();
         sellReduceButton.setOnClickListener(itemClickListener);
         sellPlusButton.setOnClickListener(itemClickListener);
         buyReduceButton.setOnClickListener(itemClickListener);

@@ -33,7 +33,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
     @Override
     public void initSubViews() {
         // Only the right label scroll view receives labelBar here.
-        rightLabelScroll.setRenGurightLabelBar(labelBar);
+        rightLabelScroll.setRenGurightLabelBar(fieldList);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void initView() {
+        super.initView();
         listAdapter = new ZhdcAdapter(this, 2, itemClickListener);
         rightLabelScroll = (ZhdcMLinkageHScrollView) findViewById(R.id.hsv_right_label);
         rightContentScroll = (ZhdcMLinkageHScrollView) findViewById(R.id.hsv_right_content);
@@ -67,8 +67,8 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initListener() {
+        super.initListener();
         reduceButton.setOnClickListener(itemClickListener);
         plusButton.setOnClickListener(itemClickListener);
         buyPriceView.setOnClickListener(itemClickListener);

@@ -1,10 +1,12 @@
 package com.sellalia.common.bean;
 
+import com.sellalia.utils.NumberUtil;
+
 /**
  * One combination that can be declared from two option positions (topValues and bottomValues),
  * with its available count and margin figures kept as text.
  */
-public class GroupDepositInfo {
+public class GroupDepositInfo implements Comparable<GroupDepositInfo> {
     public PositionInfo topValues;
     public PositionInfo bottomValues;
     public int type;
@@ -19,4 +21,12 @@ public class GroupDepositInfo {
     public String bzjsf;     //保证金
     public boolean isShowbzjsq;
     public boolean isShowbzjsf;
+
+    /**
+     * The combination that releases the most margin (bzjsf) comes first.
+     */
+    @Override
+    public int compareTo(GroupDepositInfo other) {
+        return Double.compare(NumberUtil.parseDouble(other.bzjsf), NumberUtil.parseDouble(bzjsf));
+    }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * contracts (dateList), and the prices shown beside it. Also sent as the request for the contracts
  * of one month (type, date, startPos, num). Passed between screens in an Intent.
  */
-public class TypeTmenu implements Serializable {
+public class TypeTmenu implements Serializable, Comparable<TypeTmenu> {
     private static final long serialVersionUID = 1L;
 
     public int pageId;
@@ -24,4 +24,12 @@ public class TypeTmenu implements Serializable {
     public short num;
     public double yesterday;// 昨收价
     public double noterday;// 最新价
+
+    /**
+     * Menus sort by underlying code, so 510050 comes before 510300.
+     */
+    @Override
+    public int compareTo(TypeTmenu other) {
+        return code.compareTo(other.code);
+    }
 }
