@@ -104,7 +104,7 @@ public final class StockMarketActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
         app = QlMobileApp.getInstance();
         hqConfig = app.getStockHqCfg();
         netRequest = new StockNetRequest(this, mHandler, this);

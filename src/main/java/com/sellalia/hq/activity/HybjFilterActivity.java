@@ -177,7 +177,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
     }
 

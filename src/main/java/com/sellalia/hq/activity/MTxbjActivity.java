@@ -104,7 +104,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
     }
 

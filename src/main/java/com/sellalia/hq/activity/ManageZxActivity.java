@@ -68,7 +68,7 @@ public class ManageZxActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
     }
 

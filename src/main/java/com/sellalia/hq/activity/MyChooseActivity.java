@@ -38,7 +38,7 @@ public class MyChooseActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
     }
 

@@ -365,7 +365,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
 
 
     @Override
-    protected void release() {
+    protected void initParams() {
     }
 
     @Override

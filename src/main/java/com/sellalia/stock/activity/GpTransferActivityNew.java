@@ -65,7 +65,7 @@ public final class GpTransferActivityNew extends BaseActivity {
 
 
     @Override
-    protected void onResumeHook() {
+    protected void initParams() {
     }
 
     @Override
@@ -91,11 +91,11 @@ public final class GpTransferActivityNew extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

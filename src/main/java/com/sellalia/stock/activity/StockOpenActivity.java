@@ -122,17 +122,17 @@ public final class StockOpenActivity extends BaseActivity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int index, float arg1, int arg2) {
+            public void onPageScrolled(int index, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int index) {
+            public void onPageSelected(int index) {
 
                 // Marks the dot of the current page as selected and every other dot as normal.
                 for (int i = 0; i < dotImages.length; i++) {
@@ -370,7 +370,7 @@ public final class StockOpenActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
     }
 
     private class ItemPotionClickListener implements View.OnClickListener {

@@ -17,7 +17,7 @@ import com.sellalia.stock.fragment.StockOpenFragment;
 public final class StockOpenActivityNew extends BaseActivity {
 
     @Override
-    protected void initData() {
+    protected void initParams() {
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class StockQueryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class StockWithdrawActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
     }
 
     @Override
