@@ -30,6 +30,9 @@ public interface QqZhhtService extends IProvider {
     // 学院页面地址
     String getUrl();
 
+    // 首页第index张横幅的链接
+    String getBannerUrl(int index);
+
     String getString(String key);
 
     String getBannerUrl(int index);

@@ -132,14 +132,14 @@ public final class StockMarketActivity extends BaseActivity {
         firstLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         firstSubTitleView.setLayoutManager(firstLayoutManager);
 
-        firstSubTitleAdapter = new SubTitleRecyclerAdapter(this, mScreenWidth);
+        firstSubTitleAdapter = new SubTitleRecyclerAdapter(this, screenWidth);
         firstSubTitleView.setAdapter(firstSubTitleAdapter);
 
         secondLayoutManager = new LinearLayoutManager(this);
         secondLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         secondSubTitleView.setLayoutManager(secondLayoutManager);
 
-        secondSubTitleAdapter = new SubTitleRecyclerAdapter(this, mScreenWidth);
+        secondSubTitleAdapter = new SubTitleRecyclerAdapter(this, screenWidth);
         secondSubTitleView.setAdapter(secondSubTitleAdapter);
 
         contentLeftListView = (ScrollListView) findViewById(R.id.content_Left);
@@ -151,8 +151,8 @@ public final class StockMarketActivity extends BaseActivity {
         titleHScrollView.setLinkageScrollView(contentHScrollView);
         contentHScrollView.setLinkageScrollView(titleHScrollView);
 
-        leftContentAdapter = new LeftContentViewAdapter(this, mScreenWidth);
-        rightContentAdapter = new RightContentViewAdapter(this, mScreenWidth);
+        leftContentAdapter = new LeftContentViewAdapter(this, screenWidth);
+        rightContentAdapter = new RightContentViewAdapter(this, screenWidth);
         contentLeftListView.setAdapter(leftContentAdapter);
         contentRightListView.setAdapter(rightContentAdapter);
         leftTitleView = (TextView) findViewById(R.id.title_left);
@@ -274,7 +274,7 @@ public final class StockMarketActivity extends BaseActivity {
             titleContainer.removeAllViews();
             for (int i = 2; i < StockMarketTool.boardNames.length; i++) {
                 TextView v = new TextView(this);
-                v.setLayoutParams(new LinearLayout.LayoutParams((mScreenWidth / 5), LinearLayout.LayoutParams.MATCH_PARENT));
+                v.setLayoutParams(new LinearLayout.LayoutParams((screenWidth / 5), LinearLayout.LayoutParams.MATCH_PARENT));
                 v.setGravity(Gravity.CENTER);
                 v.setText(StockMarketTool.boardNames[i]);
                 v.setOnClickListener(headClickListener);

@@ -104,7 +104,7 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
             rbtn4.setVisibility(View.GONE);
         }
 
-        if (mBrokerId == 43) {
+        if (clientId == 43) {
             rbtn3.setVisibility(View.GONE);
         }
 

@@ -309,7 +309,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             // the list.
             case 100:
                 if (serviceType == 28) {
-                    dismissLoading();
+                    dismissProgressDialog();
                     if (message.obj instanceof StockListData) {
                         list = (StockListData) message.obj;
                         // query is always set before a request is sent, so the market of the
@@ -320,7 +320,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 101:
                 if (serviceType == 28) {
-                    dismissLoading();
+                    dismissProgressDialog();
                     if (message.obj instanceof StockListData) {
                         list = (StockListData) message.obj;
                         adapter.setData(list.mStockInfos, query.market);
@@ -334,22 +334,22 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
         int serviceType = event.getType();
-        int signCode = event.getCode();
-        int subType = event.getSubType();
-        Object object = event.getData();
+        int signCode = event.getResult();
+        int subType = event.getArg2();
+        Object object = event.getObj();
 
         Message message = new Message();
         message.arg1 = subType;
-        message.arg2 = event.getServiceId();
+        message.arg2 = event.getArg1();
         message.obj = object;
         message.what = signCode;
         L.i(TAG, TAG + ">>>onEvent--->type:" + serviceType + "--->[" + signCode + "," + subType + "]");
 
-        // Only responses with type 0, service 145 and subtype 28 reach onMessage; the response
+        // Only responses with type 0, service 145 and subtype 28 reach onReceiveMessage; the response
         // code becomes message.what.
-        if (serviceType == 0 && event.getServiceId() == 145
-                && event.getSubType() == 28) {
-            onMessage(message);
+        if (serviceType == 0 && event.getArg1() == 145
+                && event.getArg2() == 28) {
+            onReceiveMessage(message);
         }
     }
 
@@ -450,7 +450,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
         super.onMultiEvent(multiEvent);
         // Event type 4 rebuilds the header and adapter from the saved field list and reloads the
         // data.
-        if (multiEvent.getType() == 4) {
+        if (multiEvent.getCode() == 4) {
             initData();
         }
     }

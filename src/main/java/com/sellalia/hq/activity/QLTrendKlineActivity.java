@@ -140,7 +140,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
         qiIcon = (ImageView) findViewById(R.id.iv_icon_qi_q);
         // setImageTintList exists only from Lollipop on, so older devices keep the untinted
         // arrows.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && skinIndex == 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && clientId == 9) {
             ColorStateList csl = SkinManager.getInstance().getColorStateList(R.color.color_tint);
             arrowLeftButton.setImageTintList(csl);
             arrowRightButton.setImageTintList(csl);
@@ -157,7 +157,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     private void setupDrawerListener() {
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 L.d(TAG, "抽屉菜单 打开");
                 drawerOpened = true;
                 // Both account infos and their mBasicInfo must be non-null by the time the drawer
@@ -167,13 +167,13 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 L.d(TAG, "抽屉菜单 关闭");
                 drawerOpened = false;
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Shifts the main content left by the drawer's visible part. For example, a 300 px
                 // drawer at offset 0.5 moves the content by -150 px.
                 ViewHelper.setTranslationX(drawerLayout.getChildAt(0), -drawerView.getMeasuredWidth() * slideOffset);
@@ -181,7 +181,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });

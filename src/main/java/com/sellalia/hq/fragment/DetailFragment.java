@@ -105,18 +105,18 @@ public class DetailFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
         int type = event.getType();
-        int what = event.getWhat();
-        int arg = event.getArg();
-        Object data = event.getData();
+        int what = event.getResult();
+        int arg = event.getArg2();
+        Object data = event.getObj();
         Message message = new Message();
         message.arg1 = arg;
-        message.arg2 = event.getArg();
+        message.arg2 = event.getArg1();
         message.obj = data;
         message.what = what;
         L.i(TAG, "onEvent--->type:" + type + "--->[" + what + "," + arg + "]");
         // Only type 0 events go on: code-info replies (cmd 145, arg 10) and detail replies (arg
         // 14). Everything else is ignored.
-        if (type == 0 && ((event.getCmd() == 145 && arg == 10) || arg == 14)) {
+        if (type == 0 && ((event.getArg1() == 145 && arg == 10) || arg == 14)) {
             dispatchMessage(message);
         }
     }

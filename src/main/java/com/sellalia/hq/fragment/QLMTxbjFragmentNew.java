@@ -858,20 +858,20 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event){
-        int what = event.getStatus();
-        int qqMsgId = event.getWhat();
-        int arg1 = event.getSubCmd();
-        Object obj = event.getData();
+        int what = event.getType();
+        int qqMsgId = event.getResult();
+        int arg1 = event.getArg2();
+        Object obj = event.getObj();
         Message msg = new Message();
         msg.arg1 = arg1;
-        msg.arg2 =  event.getMainCmd();
+        msg.arg2 =  event.getArg1();
         msg.obj = obj;
         msg.what = qqMsgId;
 
         // Only successful (status 0) [145,27] events are forwarded. what carries the event's
         // message id, so replies and pushes reach their cases. The message is handled at once on
         // the main thread, not queued.
-        if(what == 0 && event.getMainCmd() == 145 && event.getSubCmd() == 27){
+        if(what == 0 && event.getArg1() == 145 && event.getArg2() == 27){
             mainHandler.handleMessage(msg);
         }
     }
@@ -1160,7 +1160,7 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
     @Override
     public void onMultiEvent(MultiEvent message) {
         super.onMultiEvent(message);
-        if (message.getId() == 4 && message.getData() == null) {
+        if (message.getCode() == 4 && message.getData() == null) {
             //继续刷新
             onResume();
         }

@@ -150,7 +150,7 @@ public final class AboutUsActivity extends BaseActivity implements View.OnClickL
 
         // The broker code comes from the "login" section and defaults to 0. Only 64 and 220 add
         // extra contact lines.
-        int qsdm = iniReader.ReadInt("login", "qsdm", 0);
+        int qsdm = iniFile.ReadInt("login", "qsdm", 0);
         ArrayList<String> list = new ArrayList<String>();
         // The alternate name is used only for the Fz version with environmentName 1. If that
         // string is empty, the standard name is used.

@@ -352,7 +352,7 @@ public final class AccountManageActivity extends BaseActivity implements View.On
     private void logoutGp() {
         if (app.isGpLogin) {//当前账号在登陆状态
             app.isGpLogin = false;
-            app.mTradegpNet.close();
+            app.mTradegpNet.disconnect();
             gpAccounts.clear();
             gpAccountShares.clear();
             refreshGpAccounts();

@@ -161,7 +161,7 @@ public final class ConnectServerActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
     }
 
     @Override

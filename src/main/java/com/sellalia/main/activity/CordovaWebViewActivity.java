@@ -77,13 +77,13 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
     private TextView backButton;
     private TextView titleText;
 
-    private void unregisterEventBus() {
+    protected void unregisterEventBus() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
     }
 
-    private void registerEventBus() {
+    protected void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -151,7 +151,7 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
         // Registered before the null-intent return, so events still arrive on that path. onDestroy
         // unregisters.
         registerEventBus();
@@ -191,17 +191,17 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
         if (isHideTitle) {
             titleBar.setVisibility(View.GONE);
         }
-        // Config.parser is static, so the Cordova config is parsed at most once per process.
-        if (Config.parser == null) {
+        // Config holds the parser statically, so the Cordova config is parsed at most once per process.
+        if (!Config.isInitialized()) {
             Config.init(this);
         }
 
         String url = getIntent().getStringExtra("url");
-        cordovaWebView.init(new CordovaInterfaceImpl(this.getActivity()), Config.parser.getPluginEntries(), Config.parser.getPreferences());
+        cordovaWebView.init(new CordovaInterfaceImpl(this.getActivity()), Config.getPluginEntries(), Config.getPreferences());
         // A URL with neither "http:" nor "https:" is treated as relative to the launch URL, e.g.
         // "a.html" becomes launchUrl + "a.html".
         if ((-1 == url.indexOf("http:")) && (-1 == url.indexOf("https:"))) {
-            url = Config.parser.getLaunchUrl() + url;
+            url = Config.getStartUrl() + url;
         }
         cordovaWebView.loadUrl(url);
 
@@ -378,15 +378,15 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
                 // Both trading sessions are dropped together: connections closed, login flags
                 // cleared, relogin and reconnect helpers stopped. Only then does the login page
                 // open.
-                app.mTradeqqNet.close();
+                app.mTradeqqNet.disconnect();
                 app.mTradegpNet.disconnect();
                 app.isTradeLogin = false;
                 app.isGpLogin = false;
                 app.loginFromPage = 6;
                 ReLoginForQq.getInstance().cancel();
                 ReLoginForGp.getInstance().cancel();
-                ReconnectQqNetty.getInstance().stop();
-                ReconnectGpNetty.getInstance().stop();
+                ReconnectQqNetty.getInstance().stopTimer();
+                ReconnectGpNetty.getInstance().stopTimer();
 
                 ARouterUtils.startActivityByPath("/zhht/activity/QLHqLoginActivity", this);
                 finish();

@@ -87,7 +87,7 @@ public final class DefalutPriceActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
     }
 

@@ -191,7 +191,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 		cancelAllView.setVisibility(View.GONE);
 
 		// 设置图标的ColorStateList跟随皮肤
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && skinType == 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && clientId == 9) {
 			ColorStateList colorStateList = SkinManager.getInstance().getColorStateList(R.color.color_tint);
 			leftView.setImageTintList(colorStateList);
 			rightView.setImageTintList(colorStateList);
@@ -284,13 +284,13 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 	private void initDrawerListener() {//抽屉状态改变 monitor
 		drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
-			public void a(View drawerView, float slideOffset) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 				View contentView = drawerLayout.getChildAt(0);
 				ViewHelper.setTranslationX(contentView, -drawerView.getMeasuredWidth() * slideOffset);
 			}
 
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				L.d(TAG, "抽屉菜单 打开");
 				drawerOpen = true;
 				app.QQZJZH = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
@@ -298,13 +298,13 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				L.d(TAG, "抽屉菜单 关闭");
 				drawerOpen = false;
 			}
 
 			@Override
-			public void a(int newState) {
+			public void onDrawerStateChanged(int newState) {
 
 			}
 		});

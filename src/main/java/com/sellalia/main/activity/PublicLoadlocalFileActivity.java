@@ -34,7 +34,7 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
         Intent intent = getIntent();
         if(null!=intent){
             title = intent.getStringExtra(EXTRA_TITLE);
@@ -71,7 +71,7 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
 
         boolean privacyAgreed = app.spUtils.getBoolean("yinSiXieYiAndMianZe", false);
         boolean isAgreed = false;
-        if (brokerId == 61) {
+        if (clientId == 61) {
             isAgreed = app.spUtils.getBoolean("yinSiXieYiAndMianZe_CAIFU", false);
         } else {
             isAgreed = privacyAgreed;
@@ -87,7 +87,7 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
             String withdrawText;
             String title;
 
-            if (brokerId == 49) {
+            if (clientId == 49) {
                 contentResId     = R.string.text_withdraw_exit_1;
                 withdrawText = "撤回同意";
                 title = "确定撤回同意?";
@@ -110,13 +110,13 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
                 builder.setNegativeText(R.string.text_continue_use);
                 builder.setPositiveListener(() -> {
                     app.spUtils.putBooleanNew("login_privacy_checked", false);
-                    if (brokerId == 61) {
+                    if (clientId == 61) {
                         app.spUtils.putBooleanNew("yinSiXieYiAndMianZe_CAIFU", false);
                     } else {
                         app.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
                     }
 
-                    if (brokerId == 49) {
+                    if (clientId == 49) {
                         EventBus.getDefault().postSticky(new LoginEvent(3));
                         finish();
                     } else {

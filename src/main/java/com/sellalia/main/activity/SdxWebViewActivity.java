@@ -36,7 +36,7 @@ public final class SdxWebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
         Intent intent = getIntent();
         if (null != intent) {
             title = intent.getStringExtra("title");

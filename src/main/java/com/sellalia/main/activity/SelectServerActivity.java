@@ -44,7 +44,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
     }
 

@@ -46,7 +46,7 @@ public final class SetFontSizeActivity extends BaseActivity implements RadioGrou
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
     }
 

@@ -19,7 +19,7 @@ public final class SettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
     }
 

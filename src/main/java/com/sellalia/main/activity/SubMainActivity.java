@@ -246,7 +246,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         rightArrow.setVisibility(app.mConfigInfo.isQuickSwitchUpDown() ? View.VISIBLE : View.GONE);
         // Tinting is limited to API 21 and above and theme 9, because setImageTintList needs API
         // 21.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && themeType == 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && clientId == 9) {
             ColorStateList tintList = SkinManager.getInstance().getColorStateList(R.color.color_tint);
             leftArrow.setImageTintList(tintList);
             rightArrow.setImageTintList(tintList);
@@ -349,7 +349,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 L.d(TAG, "抽屉菜单 打开");
                 // drawerOpen decides whether back closes the drawer or finishes the activity.
                 drawerOpen = true;
@@ -358,7 +358,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 L.d(TAG, "抽屉菜单 关闭");
                 drawerOpen = false;
             }
@@ -803,7 +803,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Checking the matching button fires onCheckedChanged, which keeps the tab state in
             // step with a swipe.
             View v = tabGroup.getChildAt(position);
@@ -813,7 +813,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -55,7 +55,7 @@ public final class WebViewActivity extends BaseActivity {
     @Override
     public void initView() {
         boolean agree = app.spUtils.getBoolean("yinSiXieYiAndMianZe", false);
-        if (qsId == 61) {
+        if (clientId == 61) {
             //该券商使用单独的同意标志
             agree = app.spUtils.getBoolean("yinSiXieYiAndMianZe_CAIFU", false);
         }
@@ -71,7 +71,7 @@ public final class WebViewActivity extends BaseActivity {
             hideTitleFlag = getIntent().getStringExtra("isHideTitle");
             showRecallView = getIntent().getBooleanExtra("show_recall_view", false);
             //特定环境下不显示撤回同意按钮
-            if ((app.environmentName == 1 || app.environmentName == 2) && qsId == 4) {
+            if ((app.environmentName == 1 || app.environmentName == 2) && clientId == 4) {
                 showRecallView = false;
             }
             if (!StringUtils.isEmpty((CharSequence) getIntent().getStringExtra("javaScriptName"))) {
@@ -93,10 +93,10 @@ public final class WebViewActivity extends BaseActivity {
             String showText;
             String showTitle = "\u64a4\u56de\u540c\u610f";
             int finalTitle = R.string.text_withdraw_exit;
-            if (qsId == 49) {
+            if (clientId == 49) {
                 finalTitle = R.string.text_withdraw_exit_1;
                 showText = "\u786e\u5b9a\u64a4\u56de\u540c\u610f?";
-            } else if (qsId == 220) {
+            } else if (clientId == 220) {
                 showText = "\u64a4\u56de\u540c\u610f,\u6211\u4eec\u4f1a\u540c\u65f6\u6ce8\u9500\u60a8\u7684\u624b\u673a\u53f7\u5e76\u9000\u51faAPP,\u65e0\u6cd5\u7ee7\u7eed\u4e3a\u60a8\u670d\u52a1";
                 finalTitle = R.string.text_withdraw_exit_1;
             } else {
@@ -117,9 +117,9 @@ public final class WebViewActivity extends BaseActivity {
                 builder.setNegativeText(R.string.text_continue_use);
                 builder.setPositiveListener(() -> {
                     app.spUtils.putBooleanNew("login_privacy_checked", false);
-                    if (qsId == 61) {
+                    if (clientId == 61) {
                         app.spUtils.putBooleanNew("yinSiXieYiAndMianZe_CAIFU", false);
-                    } else if (qsId == 220) {
+                    } else if (clientId == 220) {
                         // 有关联手机号时先去注销手机号
                         String phone = app.spUtils.getString("phone");
                         if (!TextUtils.isEmpty(phone)) {
@@ -131,7 +131,7 @@ public final class WebViewActivity extends BaseActivity {
                     } else {
                         app.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
                     }
-                    if (qsId == 49) {
+                    if (clientId == 49) {
                         EventBus.getDefault().postSticky(new LoginEvent(3));
                         finish();
                     } else {

@@ -15,6 +15,6 @@ public final class DataIndexConsumer implements MyConsumer {
 
     @Override
     public final void accept(Object obj) {
-        SyFragmentNew.access$7200(this.data, this.index, (QqZhhtService) obj);
+        this.data.setImageUrl(((QqZhhtService) obj).getBannerUrl(this.index));
     }
 }

@@ -480,7 +480,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
         // The three checks are independent rather than else-if, so every one that matches the host
         // runs.
         if (getActivity() instanceof SubMainActivity) {
-            ((SubMainActivity) getActivity()).closeDrawer();
+            ((SubMainActivity) getActivity()).closeRightMenu();
         }
 
         if(getActivity() instanceof OrderActivity){

@@ -136,7 +136,7 @@ public class OtherWebviewPageFragment extends BaseLazyFragment {
                L.e(e.getMessage());
             }
 
-            cordovaWebView.init(new CordovaInterfaceImpl(getActivity()), Config.parser.getPluginEntries(), Config.parser.getPreferences());
+            cordovaWebView.init(new CordovaInterfaceImpl(getActivity()), Config.getPluginEntries(), Config.getPreferences());
             return rootView;
         }
         return super.onCreateView(inflater,container,savedInstanceState);

@@ -253,20 +253,20 @@ public class SubPositionFragmentNew extends BaseFragment {
             return;
         }
         int str_id = responseEvent.getType();
-        int what = responseEvent.getWhat();
-        int functionid = responseEvent.getFunctionId();
-        Object object = responseEvent.getData();
+        int what = responseEvent.getResult();
+        int functionid = responseEvent.getArg2();
+        Object object = responseEvent.getObj();
 
         Message message = new Message();
         message.arg1 = functionid;
-        message.arg2 = responseEvent.getSubType();
+        message.arg2 = responseEvent.getArg1();
         message.obj = object;
         message.what = what;
         L.i(TAG, "onEvent--->type:" + str_id + "--->[" + what + "," + functionid + "]");
         // Only subtype 16, quote pushes (36) and position replies (10) are forwarded. Order
         // replies (7, 5, 3) and cancel replies (28) reach dispatchMessage this way only when they
         // carry subtype 16.
-        if (responseEvent.getSubType() == 16 || responseEvent.getFunctionId() == 36 || responseEvent.getFunctionId() == 10) {//10为股票持仓返回列表
+        if (responseEvent.getArg1() == 16 || responseEvent.getArg2() == 36 || responseEvent.getArg2() == 10) {//10为股票持仓返回列表
             dispatchMessage(message);
         }
     }

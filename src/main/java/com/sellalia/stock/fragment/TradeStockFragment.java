@@ -603,7 +603,7 @@ public final class TradeStockFragment extends BaseFragment
                 app.mTradegpNet.disconnect();
                 app.gpAccountInfo = new AccountInfo();
                 ReLoginForGp.getInstance().cancel();
-                ReconnectGpNetty.getInstance().stop();
+                ReconnectGpNetty.getInstance().stopTimer();
                 // Without a trade login, leave the page: switch the main activity to tab 0, or
                 // close TradeActivity. With a trade login, send the parent TradeFragment back to
                 // its first tab.

@@ -27,7 +27,7 @@ public class Hq105Presenter extends BasePresenter {
     public void saveBean(final Hq105Bean bean){
         // A null bean is dropped without notice.
         if (bean == null) return;
-        QlMobileApp.getInstance().getDataManager().a(bean);
+        QlMobileApp.getInstance().getDataManager().sendRequest(bean);
     }
 
 
