@@ -136,7 +136,7 @@ public class OptionsTradeServiceImp implements OptionsTradeService {
     @Override
     public void unbindBank(Fragment baseFragment, BankDataInfo dataInfo) {
         if (baseFragment instanceof PageFragmentNew) {
-            ((PageFragmentNew) baseFragment).setCurrentPasswordType(dataInfo);
+            ((PageFragmentNew) baseFragment).onBankDataSelected(dataInfo);
         }
     }
 

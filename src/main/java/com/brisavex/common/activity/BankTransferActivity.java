@@ -172,7 +172,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
      * 查询资金
      */
     private void dispatchBalanceQuery() {
-        if (mTradeType == 34) {
+        if (clientId == 34) {
             if (!isStockMode) {
                 sendStockCapitalQuery();
             } else {
@@ -251,7 +251,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         TradeBaseBean queryInfo = new TradeBaseBean();
         queryInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         queryInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-        // The handler is set before each send so the reply is delivered to handleMessage2 on this
+        // The handler is set before each send so the reply is delivered to onReceiveMessage on this
         // activity.
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
@@ -440,7 +440,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
         // For mTradeType 34 the info text becomes a plain value display. bindListeners gives it no
         // click listener in that case, and handleCapitalResult fills it.
-        if (mTradeType == 34) {
+        if (clientId == 34) {
             moneyInfoText.setText("可转出资金:");
             infoQueryText.setText("");
             infoQueryText.setBackgroundResource(0);
@@ -570,7 +570,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         securityToBankButton.setOnClickListener(this);
         bankSelectLayout.setOnClickListener(this);
 
-        if (mTradeType != 34) {
+        if (clientId != 34) {
             infoQueryText.setOnClickListener(this);
         }
     }
@@ -1097,7 +1097,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         availableFundEdit.setEnabled(false);
         availableFundEdit.setText("" + kqzj);
 
-        if (mTradeType == 34) {
+        if (clientId == 34) {
             if (!isStockMode) {
                 // 可用资金  字段21
                 String ye = "0.00";

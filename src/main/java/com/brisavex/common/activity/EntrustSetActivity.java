@@ -358,7 +358,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     Flowable.just(inputValue).filter(s3 -> {
                         // The 1~1000 range is enforced only when tradeType is 9. For other trade
                         // types any parsed value is stored.
-                        if (tradeType == 9 && (Integer.parseInt(s3) > 1000 || Integer.parseInt(s3) < 1)) {
+                        if (clientId == 9 && (Integer.parseInt(s3) > 1000 || Integer.parseInt(s3) < 1)) {
                             showToast("默认开仓张数不能超过1~1000");
                             return false;
                         }

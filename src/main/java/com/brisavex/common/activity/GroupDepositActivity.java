@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, View.OnClickListener, PopupWindow.OnDismissListener {
     private static final String TAG = GroupDepositActivity.class.getSimpleName();
     /**
-     * Response data is matched against this id in handleMessage3. It is public and static, so any
+     * Response data is matched against this id in onReceiveMessage. It is public and static, so any
      * code can change it, and that changes which responses this screen accepts.
      */
     public static int requestPageId = 105;
@@ -127,7 +127,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
     protected void initListener() {
         tvBack.setOnClickListener(this);
         // 该配置下不允许切换市场
-        if (mBrokerId == 220) {
+        if (clientId == 220) {
             // With this broker id the market label gets no click listener and its drawables are
             // cleared, so the market stays at the default.
             tvMarket.setCompoundDrawables(null, null, null, null);
@@ -248,7 +248,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
         if (subGroupId == 16 && groupId == 115) {
             Message msg = new Message();
             // The event carries the group in arg2 and the sub-group in arg1. The Message swaps
-            // them so handleMessage3 can switch on the group through arg1.
+            // them so onReceiveMessage can switch on the group through arg1.
             msg.arg1 = groupId;
             msg.arg2 = subGroupId;
             msg.obj = response.getObj();

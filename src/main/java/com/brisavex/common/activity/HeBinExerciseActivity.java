@@ -44,7 +44,7 @@ public final class HeBinExerciseActivity extends BaseActivity implements RadioGr
 
         ((TextView)findViewById(R.id.tv_title)).setText("合并行权");
 
-        config.ReadInt("login", "qsdm", 0);
+        iniFile.ReadInt("login", "qsdm", 0);
         tabGroup.setVisibility(View.VISIBLE);
     }
 

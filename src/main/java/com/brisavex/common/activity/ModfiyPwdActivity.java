@@ -87,9 +87,9 @@ public class ModfiyPwdActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        oldPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
-        newPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
-        confirmPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
+        oldPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
+        newPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
+        confirmPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ModfiyPwdActivity extends BaseActivity {
             return;
         }
         // New and confirm fields are checked separately so the toast names the field that failed.
-        if (brokerId == 9) {//需要密码强度检查
+        if (clientId == 9) {//需要密码强度检查
             boolean validPassword = StringUtils.isValidPassword(newPwd);
             if (!validPassword) {
                 showToast("新" + getResources().getString(R.string.login_pwd_error));
@@ -144,7 +144,7 @@ public class ModfiyPwdActivity extends BaseActivity {
             showToast("请输入确认密码");
             return;
         }
-        if (brokerId == 9) {//需要密码强度检查
+        if (clientId == 9) {//需要密码强度检查
             boolean validPassword = StringUtils.isValidPassword(confirmPwd);
             if (!validPassword) {
                 showToast("确认" + getResources().getString(R.string.login_pwd_error));

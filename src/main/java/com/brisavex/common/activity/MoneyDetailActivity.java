@@ -212,14 +212,14 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                 // Among type 0 events only arg2 36 is forwarded, which handleMessage matches as
                 // the 145/36 quote page reply.
                 if (arg2 == 36) {
-                    handleMessage(msg);
+                    onReceiveMessage(msg);
                 }
 
                 break;
             case 1:
                 if (event.getArg1() == mainType
                         || (event.getArg1() == extraMainType && event.getArg2() == childType) || event.getArg2() == extraChildType)
-                    handleMessage(msg);
+                    onReceiveMessage(msg);
                 break;
             default:
                 break;
@@ -392,7 +392,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         // Branch 52 appends every named extra field for each row, even duplicates. Branch 13
         // appends only fields with a value and a label not already shown. Branch 63 and the rest
         // rebuild the main list.
-        if (queryMode == 52) {
+        if (clientId == 52) {
             for (int i = 0; i < num; i++) {
                 newResult.seek(i);
                 for (int key : extraFieldNames.keySet()) {
@@ -405,7 +405,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-        } else if (queryMode == 13) {
+        } else if (clientId == 13) {
             for (int i = 0; i < num; i++) {
                 newResult.seek(i);
                 for (int key : extraFieldNames.keySet()) {
@@ -436,7 +436,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-        } else if (queryMode == 63) {
+        } else if (clientId == 63) {
 
             // Branch 63 reads only the current row, not one row per loop.
             displayItems.clear();
@@ -504,7 +504,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The 16/64 reply is handled as summary information in the broker case 35 branch of
         // handleMessage.
-        if (queryMode == 35) {
+        if (clientId == 35) {
             //发送请求持仓的
             requestPositionUpdate();
         }

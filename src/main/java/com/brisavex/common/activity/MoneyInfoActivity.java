@@ -148,7 +148,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
                 String value = mdbfNew.getString(key);
                 // With appType 63, field 1748 shows the value TradeUtil.getBzj gives for the
                 // current record instead of the raw field.
-                if (key == 1748 && appType == 63) {
+                if (key == 1748 && clientId == 63) {
                     value = TradeUtil.getBzj(mdbfNew);
                 }
                 // An empty or missing value adds no row.

@@ -108,7 +108,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             stockList.add(typeTmenu);
             selectedStock = typeTmenu;
             stockList.addAll(sortStockList(app.mTMenu.menuList));
-        } else if (queryType.contains("客户限仓信息查询") && qsid == 11) {
+        } else if (queryType.contains("客户限仓信息查询") && clientId == 11) {
             currentFragment = LimitedWarehouseQueryFragment.newInstance(fragmentArgs);
             FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
             mTransaction.replace(R.id.fl_content, currentFragment);

@@ -163,7 +163,7 @@ public class QQTransferActivity extends BaseTransferActivity {
     private void onTransferResult(MDBF body) {
         // The serial number is the first record's value under the first f_303 key. An empty value
         // only shows a toast: no dialog and no navigation.
-        body.moveToFirst();
+        body.seekFirst();
         int filed_JSH = queryKeys.get(0);
         String resultStr = body.getString(filed_JSH);
         if ("".equals(resultStr)) {
@@ -173,7 +173,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         L.i(TAG2, "liushuihao:" + resultStr);
         // A resultCode of 99 selects the "request sent, check the result in transfer query"
         // wording.
-        if (resultCode == 99) {
+        if (clientId == 99) {
             showErrorMessage("转账请求已经发送,流水号: " + resultStr + " 请在转账查询中查询转账结果!");
         } else {
             showErrorMessage("流水号: " + resultStr);
@@ -194,7 +194,7 @@ public class QQTransferActivity extends BaseTransferActivity {
     private void onBalanceResult(MDBF body) {
         // The entry-0 value is read and discarded. The balance is the value under the seventh
         // f_303 key.
-        body.moveToFirst();
+        body.seekFirst();
         int field_200 = queryKeys.get(0);
         body.getString(field_200);
         int field_209 = queryKeys.get(6);
@@ -392,13 +392,13 @@ public class QQTransferActivity extends BaseTransferActivity {
     private void onBankListResult(MDBF body) {
         // Each record is read from fixed column numbers. The bankCode, bankAccount and bankType
         // fields are overwritten for every record.
-        body.moveToFirst();
+        body.seekFirst();
         int lBankCount = body.getRecordCount();
         if (null != bankDataList)
             bankDataList.clear();
 
         for (int i = 0; i < lBankCount; i++) {
-            body.moveTo(i);
+            body.seek(i);
             BankDataInfo be = new BankDataInfo();
             bankAccount = body.getString(22);
             String yhnamev = body.getString(21);
@@ -490,7 +490,7 @@ public class QQTransferActivity extends BaseTransferActivity {
                         break;
                     case 49:
                         if (msg.arg2 == 20){
-                            notifyAdvanceFragment(3);
+                            resetAdvanceTransfer(3);
                             showToast("预约转账提交成功");
                         }
                         break;
@@ -542,7 +542,7 @@ public class QQTransferActivity extends BaseTransferActivity {
      * Column 28 of the first record is passed on as a string. availableMoneyListener must be set.
      */
     public void onKqzjResult(MDBF body) {
-        body.moveToFirst();
+        body.seekFirst();
         String kqzj = body.getString(28);
         L.i(TAG2, "kqzj:" + kqzj);
         availableMoneyListener.onMoneyAvailable(kqzj);

@@ -177,21 +177,21 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        int responseType = event.getResponseType();
-        int key = event.getKey();
-        int value = event.getValue();
-        Object obj = event.getData();
+        int responseType = event.getType();
+        int key = event.getResult();
+        int value = event.getArg1();
+        Object obj = event.getObj();
         Message msg = new Message();
         msg.arg1=value;
-        msg.arg2=event.getValue();
+        msg.arg2=event.getArg1();
         msg.obj = obj;
         msg.what=key;
         L.i(TAG, "onEvent--->type:" + responseType + "--->[" + key + "," + value + "]");
         switch (responseType) {
             case 0:
-                switch (event.getMainCmd()) {
+                switch (event.getArg2()) {
                     case 145:
-                        switch (event.getValue()) {
+                        switch (event.getArg1()) {
                             case 17:
                             case 53:
                                 dispatchMessage(msg);
@@ -360,7 +360,7 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
     @Override
     public void onMultiEvent(MultiEvent event) {
         super.onMultiEvent(event);
-        int what = event.getEventType();
+        int what = event.getCode();
         switch (what) {
             // Event type 4 restarts the upload-then-list refresh.
             case 4:

@@ -2948,22 +2948,22 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             return;
         }
         int type = event.getType();
-        int what = event.getWhat();
+        int what = event.getResult();
         int arg1 = event.getArg1();
-        Object data = event.getData();
+        Object data = event.getObj();
         Message message = new Message();
         message.arg1 = arg1;
         message.arg2 = event.getArg1();
         message.obj = data;
         message.what = what;
-        L.i(logTag, "onEvent--->type:" + type + "--->[" + what + ",(" + event.getCmd() + "," + arg1 + ")]");
+        L.i(logTag, "onEvent--->type:" + type + "--->[" + what + ",(" + event.getArg2() + "," + arg1 + ")]");
         // Only quote replies (type 0, cmd 145, arg1 10) and account, contract-info and
         // maximum-amount replies (type 1, cmd 146, arg1 217/252/212) are forwarded.
         if (type != 0) {
-            if (type == 1 && event.getCmd() == 146 && (arg1 == 217 || arg1 == 252 || arg1 == 212)) {
+            if (type == 1 && event.getArg2() == 146 && (arg1 == 217 || arg1 == 252 || arg1 == 212)) {
                 dispatchMessage(message);
             }
-        } else if (event.getCmd() == 145 && arg1 == 10) {
+        } else if (event.getArg2() == 145 && arg1 == 10) {
             dispatchMessage(message);
         }
     }

@@ -59,7 +59,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener, 
     private void initBase() {
         // Assumes the host is a BaseTransferActivity. A null or empty list shows a dialog and the
         // picker is not opened.
-        List<BankDataInfo> bankinfoZJZH = ((BaseTransferActivity) getActivity()).bankList;
+        List<BankDataInfo> bankinfoZJZH = ((BaseTransferActivity) getActivity()).bankDataList;
         if (bankinfoZJZH == null || bankinfoZJZH.size() == 0) {
             showDialogConfirm("提示", "无银行信息!");
             return;
@@ -75,7 +75,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener, 
             public void onSelected(BankDataInfo bankNode) {
                 bankNameText.setText(bankNode.yhname);
                 if (getActivity() instanceof BaseTransferActivity) {
-                    ((BaseTransferActivity) getActivity()).setSelectedBank(bankNode);
+                    ((BaseTransferActivity) getActivity()).setBankInfo(bankNode);
                 }
             }
         });
@@ -142,12 +142,12 @@ public class PageFragment extends BaseFragment implements View.OnClickListener, 
     public void refreshBankInfo(String txtTransferButton) {
         // Shows the selected bank, or else the first bank in the list. An empty list leaves the
         // current name unchanged.
-        if (((BaseTransferActivity) requireActivity()).selectedBank != null) {
-            BankDataInfo data = ((BaseTransferActivity) requireActivity()).selectedBank;
+        if (((BaseTransferActivity) requireActivity()).bankData != null) {
+            BankDataInfo data = ((BaseTransferActivity) requireActivity()).bankData;
             bankNameText.setText(data.yhname);
         } else {
-            if (((BaseTransferActivity) requireActivity()).bankList.size() > 0) {
-                BankDataInfo bankinfoZJZH = ((BaseTransferActivity) requireActivity()).bankList.get(0);
+            if (((BaseTransferActivity) requireActivity()).bankDataList.size() > 0) {
+                BankDataInfo bankinfoZJZH = ((BaseTransferActivity) requireActivity()).bankDataList.get(0);
                 if (bankinfoZJZH != null) {
                     bankNameText.setText(bankinfoZJZH.yhname);
                 }

@@ -442,7 +442,7 @@ public class QQTransferFragment extends BaseTransferFragment {
 
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.bankTransfer(qqBankDataInfo);
+            app.mTradeqqNet.sendBankDataQuery41(qqBankDataInfo);
         }
     }
 
@@ -466,7 +466,7 @@ public class QQTransferFragment extends BaseTransferFragment {
 
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.bankTransfer(qqBankDataInfo);
+            app.mTradeqqNet.sendBankDataQuery41(qqBankDataInfo);
         }
     }
 }

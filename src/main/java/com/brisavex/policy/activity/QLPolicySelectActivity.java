@@ -79,9 +79,9 @@ public class QLPolicySelectActivity extends BaseActivity {
             String code = selectedMenu.code;
 
             if (app != null && app.mHqNet != null) {// 请求股票行情
-                // The listener is registered before the request so the reply reaches hqListener
-                // and, from there, handleMessage7.
-                app.mHqNet.setListener(hqListener);
+                // The listener is registered before the request so the reply reaches mainHandler
+                // and, from there, onReceiveMessage.
+                app.mHqNet.setHandler(mainHandler);
                 HqNetProcess.requestStockPage(app.mHqNet, market, code);
             }
 

@@ -66,6 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * reports, shows per-strategy profit and loss, and submits the legs one after another.
  */
 public class QLPolicyTradeActivity extends BaseActivity {
+    private boolean hasPolicyView;
     private static final String TAG = QLPolicyTradeActivity.class.getSimpleName();
 
     public BaseFragment txbjFragment = null;
@@ -651,7 +652,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
             orderBean.wtNum = handNum;
 
             if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(baseHandler);
+                app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.submitOrder(orderBean);
             }
 
@@ -787,7 +788,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
             L.i(TAG, "开始查询股票持仓--成本价");
             StockPos stockPos = new StockPos();
             // Uses the stock account, not the option account, and its own net channel and handler,
-            // so these replies never reach handleMessage7.
+            // so these replies never reach onReceiveMessage.
             stockPos.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             stockPos.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
             stockPos.start = 0;
@@ -1337,7 +1338,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
             //左腿买入，右腿卖出且非备兑
             L.i(TAG, "mmlb:" + item2.mmlb + "  bdFlag:" + item2.bdFlag);
             // This branch covers only a buy left leg. If both legs sell, the right-leg query is
-            // chained from handleMessage7 after the left reply. If the left leg sells and the
+            // chained from onReceiveMessage after the left reply. If the left leg sells and the
             // right leg buys, only the left leg is queried.
             if (item1.mmlb == 1
                     && item2.mmlb == 2
@@ -1362,7 +1363,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
         String hydm = item.hydm;
 
         if (app != null && app.mTradeqqNet!=null){
-            app.mTradeqqNet.setHandler(baseHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendRequest252(zjzh, market, hydm, gdzh);
         }
     }

@@ -255,7 +255,7 @@ public class ZhdcSettingActivity extends BaseActivity {
                 break;
 
             case 102:
-                onDataMessage();
+                dismissProgressDialog();
                 break;
         }
     }
