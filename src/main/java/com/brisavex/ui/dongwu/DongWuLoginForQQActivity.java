@@ -277,10 +277,10 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         String input = authCodeEdit.getText().toString().trim();
         if (authCodeMode == 1) {
             if (input.length() < 1) {
-                showMessageDialog("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             } else if (!authCodeText.equals(input)) {
-                showMessageDialog("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -594,7 +594,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.iv_accType).setOnClickListener(this);
         checkButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
-        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
+        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     public void initBrokerInfo() {
@@ -735,7 +735,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        addressList = getAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
     }
 
@@ -791,7 +791,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             accountPwd = pwdEdit.getText().toString().trim();
 
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessageDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(user)) {
@@ -806,7 +806,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             }
             if (!checkAuthCode()) return;
 
-            if (ScreenShotUtil.isSupportNewPrivacyBroker() && !checkPrivacyAgreed(R.id.cb_agree)) {
+            if (ScreenShotUtil.isSupportNewPrivacyBroker() && !isPrivacyChecked(R.id.cb_agree)) {
                 return;
             }
 
@@ -959,7 +959,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             }
 
             case 102: {
-                if (msg.obj instanceof String && !suppressErrorDialog) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String strErr = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && strErr.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
@@ -973,7 +973,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
                         return;
                     }
                     if (dialog == null || !dialog.isShowing()) {//没有显示错误弹窗
-                        showMessageDialog((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
 
                 }

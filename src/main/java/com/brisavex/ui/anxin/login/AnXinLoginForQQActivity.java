@@ -152,7 +152,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void setContentLayout(Bundle savedInstanceState) {
-		if(  appConfig.ReadInt("SmsSwitch", "switch", 0)==1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+		if(  iniFile.ReadInt("SmsSwitch", "switch", 0)==1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
 			// 短信认证
 			Intent intent2 = new Intent(this, AuthCodeActivity.class);
 			intent2.putExtra("from_which_page", 9);
@@ -189,7 +189,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		} catch (Exception e) {
 			L.e(e.getMessage());
 		}
-		authCodeType=appConfig.ReadInt("LoginAuthCode","authcode",0);
+		authCodeType=iniFile.ReadInt("LoginAuthCode","authcode",0);
 
 
 		titleView = (TextView) findViewById(R.id.tv_title);
@@ -215,7 +215,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		ListenerUtil.setCheckPrivacyView(this,null,R.id.tv_check_privacy);
 		accountEdit.addTextChangedListener(accountWatcher);
 		if(ScreenShotUtil.isSupportNewPrivacyBroker()){
-			initAgreementCheck(R.id.cb_agree);
+			initPrivacyCheckBox(R.id.cb_agree);
 		}
 	}
 
@@ -258,7 +258,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		} else {
 			authCodeLayout.setVisibility(View.GONE);
 		}
-		addressList = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+		addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
 	}
 	@Override
@@ -349,7 +349,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		findViewById(R.id.iv_accType).setOnClickListener(this);
 		authCheckButton.setOnClickListener(this);
 		clearView.setOnClickListener(this);
-		passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(touchCallback));
+		passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -382,7 +382,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 			tradePassword = passwordEdit.getText().toString().trim();
 
 			if (!NetUtils.isNetWorkConnected(this)) {
-				showMessage("请检查网络是否连接!");
+				showErrorMessage("请检查网络是否连接!");
 				return;
 			}
 
@@ -400,7 +400,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 			if (checkAuthCode()) {
 
 				// 登录增加隐私声明
-				if(!isAgreementChecked(R.id.cb_agree)){
+				if(!isPrivacyChecked(R.id.cb_agree)){
 					return;
 				}
 
@@ -541,7 +541,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 
 				}else if (msg.arg1==1){
-					hideLoading();
+					dismissProgressDialog();
 
 					app.qqAccountInfo.mBasicInfo.safeType=safeType;///安全方式
 					app.qqAccountInfo.mBasicInfo.accountType=accountType;///账户类型
@@ -623,7 +623,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				}
 				break;
 			case 204:// 连接交易服务器失败
-				hideLoading();
+				dismissProgressDialog();
 				if (NetUtils.isNetWorkConnected(activityContext)) {
 					showErrorDialog("连接交易服务器失败!");
 				} else {
@@ -633,22 +633,22 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				refreshAuthCode();
 				break;
 			case 102:
-				if (msg.obj instanceof String && !skipDialog) {
+				if (msg.obj instanceof String && !suppressErrorTip) {
 					String msgString = (String) msg.obj;
 
-					if (appConfig.ReadInt("login", "qsdm", 0) == 34 && msgString.contains("您的账户已做过机器绑定")) {
+					if (iniFile.ReadInt("login", "qsdm", 0) == 34 && msgString.contains("您的账户已做过机器绑定")) {
 						L.e("您的账户已做过机器绑定");
 						safeType = 1;
 						loginWithClientIp(accountQq, tradePassword,  accountType);
 						return;
 					}
-					hideLoading();
+					dismissProgressDialog();
 					if (msgString.contains("连接交易服务器失败")) {
 						showErrorDialog("连接交易服务器失败!");
 						return;
 					}
 					if (dialogUtils == null || !dialogUtils.isShowing()) {
-						showMessage((String) msg.obj);
+						showErrorMessage((String) msg.obj);
 
 					}
 
@@ -706,14 +706,14 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	/** 连接服务器 **/
 	private void startTradeLogin(List<String> addrList){
 
-		showLoading("登录中，请稍侯...");
+		showProgressDialog("登录中，请稍侯...");
 		app.initQqTradeNet(addrList); // 根据地址列表创建qq交易连接
 		if(app.mTradeqqNet==null){
 			Toast.makeText(this,"无期权交易连接地址",Toast.LENGTH_SHORT).show();
-			hideLoading();
+			dismissProgressDialog();
 			return;
 		}
-		app.mTradeqqNet.setHandler(messageHandler);//接受报文
+		app.mTradeqqNet.setHandler(mainHandler);//接受报文
 		L.i(logTag,"是否断开连接："+app.mTradeqqNet.isConnected());
 
 		if (!app.mTradeqqNet.isConnected()) {
@@ -732,7 +732,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		info.ProtocalIndex = protocolindex;
 
 		if (app != null && app.mTradeqqNet != null) {
-			app.mTradeqqNet.setHandler(messageHandler);
+			app.mTradeqqNet.setHandler(mainHandler);
 			app.mTradeqqNet.sendSdxQuery37(info);
 		}
 	}
@@ -746,7 +746,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		info.ProtocalIndex = protocolindex;
 
 		if (app != null && app.mTradeqqNet != null) {
-			app.mTradeqqNet.setHandler(messageHandler);
+			app.mTradeqqNet.setHandler(mainHandler);
 			app.mTradeqqNet.sendSdxQuery39(info);
 		}
 	}
@@ -1011,7 +1011,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	 * 登录交易账户
 	 */
 	private void loginTrade(){
-		this.app.mTradeqqNet.setHandler(messageHandler);
+		this.app.mTradeqqNet.setHandler(mainHandler);
 		AccountInfo.BasicInfo user= app.qqAccountInfo.mBasicInfo;
 		String username=user.ZJZH;
 		String gdmm=user.PassWord;
@@ -1029,12 +1029,12 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 		if(authCodeType==1){
 			if (authCodeOrigin.length() < 1) {
-				showMessage("请输入验证码!");
+				showErrorMessage("请输入验证码!");
 				return false;
 			}
 
 			if (!authCodeText.equals(authCodeOrigin)) {
-				showMessage("验证码不正确!");
+				showErrorMessage("验证码不正确!");
 				refreshAuthCode();
 				return false;
 			}
@@ -1160,7 +1160,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		bean.pwdType = type;
 
 		if (app.mTradeqqNet != null) {
-			this.app.mTradeqqNet.setHandler(messageHandler);
+			this.app.mTradeqqNet.setHandler(mainHandler);
 			this.app.mTradeqqNet.sendModifyPassword(bean);
 		}
 	}
@@ -1185,7 +1185,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 	/** 加载已选券商信息 **/
 	public void loadBrokerInfo() {
-		if(appConfig.ReadInt("login", "qsdm", -1)==0) {
+		if(iniFile.ReadInt("login", "qsdm", -1)==0) {
 
 			if (app.spUtils.getInt("brokers_code") != 0) {
 				app.mBrokersInfo = new BrokersInfo();
@@ -1339,7 +1339,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		bean.fileVersion = app.fileVersion;
 			if (app != null && app.mTradeqqNet != null) {
 
-				this.app.mTradeqqNet.setHandler(messageHandler);
+				this.app.mTradeqqNet.setHandler(mainHandler);
 				this.app.mTradeqqNet.login(bean);
 
 			}

@@ -378,7 +378,7 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
         checkButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
-        passwordInput.setOnTouchListener(ListenerUtil.onTouchListener(popupSource));
+        passwordInput.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     public void modfiyPwd(View view) {
@@ -568,7 +568,7 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        tradeAddresses = doLoginAddresses(this.app.spUtils.getArray("addr_trade_qq"), this.app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddresses = filterByKeyword(this.app.spUtils.getArray("addr_trade_qq"), this.app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override

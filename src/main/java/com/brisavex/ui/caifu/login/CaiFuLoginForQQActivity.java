@@ -305,11 +305,11 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         String authCodeTemp = authCodeInput.getText().toString().trim();
         if (authCodeMode == 1) {
             if ("".equals(authCodeTemp) || authCodeTemp.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!authCode.equals(authCodeTemp)) {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -611,7 +611,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
             String acc = accountInput.getText().toString().trim();
             password = passwordInput.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(acc)) {
@@ -626,7 +626,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
             if (!checkAuthCode()) {
                 return;
             }
-            if (!isAgreed(R.id.cb_agree)) {
+            if (!isPrivacyChecked(R.id.cb_agree)) {
                 return;
             }
             int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
@@ -808,7 +808,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         checkButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
 
-        passwordInput.setOnTouchListener(ListenerUtil.onTouchListener(listenerContext));
+        passwordInput.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     private View.OnClickListener brokerClickListener = new View.OnClickListener() {
@@ -900,7 +900,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                     commandPassword = authCodeInput.getText().toString().trim();
                     loginTrade(account,password,accountType);
                 } else if (msg.arg1 == 1) {//登陆成功
-                    hideProgress();
+                    dismissProgressDialog();
                     app.qqAccountInfo.mBasicInfo.safeType = authType;
                     app.qqAccountInfo.mBasicInfo.accountType = accountType;
                     app.echoInfo = app.qqAccountInfo.mBasicInfo.getEchoInfo();
@@ -978,7 +978,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case 204:
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -999,7 +999,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                 break;
             case 102:
                 Object obj = msg.obj;
-                if(obj instanceof String && !isPaused){
+                if(obj instanceof String && !suppressErrorTip){
                     String content = (String) obj;
                     if(iniFile.ReadInt("login", "qsdm", 0) == 34 && content.contains("您的账户已做过机器绑定")){
                         L.e("您的账户已做过机器绑定");
@@ -1007,13 +1007,13 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                         loginTrade(account, password, accountType);
                         return;
                     }
-                    hideProgress();
+                    dismissProgressDialog();
                     if(content.contains("连接交易服务器失败")){
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
                     if(dialogUtils == null || !dialogUtils.isShowing()) {
-                        showMessage(((String) msg.obj));
+                        showErrorMessage(((String) msg.obj));
                     }
                 }
                 refreshAuthCode();
@@ -1066,7 +1066,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         }else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        tradeAddresses = resolveTradeAddresses(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -1098,16 +1098,16 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         ListenerUtil.setCheckPrivacyView(this,null,R.id.tv_check_privacy);
         accountInput.addTextChangedListener(accountWatcher);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreement(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
     private void connectTrade(List<String> addresses){
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addresses);
         if (null == app.mTradeqqNet) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
             return;
         }
         app.mTradeqqNet.setHandler(mainHandler);

@@ -91,7 +91,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
                             // Blank or whitespace-only input is rejected before any request is
                             // sent.
                             if(TextUtils.isEmpty(reserveInfoInput.getText().toString().trim())) {
-                                showMessage("新预留信息不能为空！");
+                                showToast("新预留信息不能为空！");
                                 return;
                             }
                             // Point replies at this page's handleMessage before sending.

@@ -279,11 +279,11 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         String inputCode = authCodeEdit.getText().toString().trim();
         if (authCodeMode == 1) {
             if (inputCode.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             } else {
                 if (!authCode.equals(inputCode)) {
-                    showMessage("验证码不正确!");
+                    showErrorMessage("验证码不正确!");
                     refreshAuthCode();
                     return false;
                 } else {
@@ -545,7 +545,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
             String account = accountEdit.getText().toString().trim();
             tradePassword = pwdEdit.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(account)) {
@@ -560,7 +560,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
             if (!checkAuthCode()) {
                 return;
             }
-            if (!checkAgreement(R.id.cb_agree)){
+            if (!isPrivacyChecked(R.id.cb_agree)){
                 return;
             }
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
@@ -696,13 +696,13 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.iv_accType).setOnClickListener(this);
         checkButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
-        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(mKeyboard));
+        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     //region 券商选择
 
     public void loadBrokerInfo() {
-        if (mConfigFile.ReadInt("login", "qsdm", -1) == 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
             if (this.app.spUtils.getInt("brokers_code") != 0) {
                 this.app.mBrokersInfo = new BrokersInfo();
                 this.app.mBrokersInfo.qsdm = this.app.spUtils.getInt("brokers_code");
@@ -845,7 +845,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        addressList = getAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -855,7 +855,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = mConfigFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         brokerNameView = (TextView) findViewById(R.id.tv_qs);
@@ -877,7 +877,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         ListenerUtil.setCheckPrivacyView(this,null,R.id.tv_check_privacy);
         accountEdit.addTextChangedListener(inputWatcher);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreement(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -906,7 +906,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         // 开启短信验证且未保存手机号时先跳转验证码页面
-        if (mConfigFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             HqUtil.getIntent(intent);
@@ -976,9 +976,9 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
                 refreshAuthCode();
                 break;
             case 102:
-                if (msg.obj instanceof String && !mSuppressMessages) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String info = (String) msg.obj;
-                    if (mConfigFile.ReadInt("login", "qsdm", 0) == 34 && info.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && info.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         loginWithRealIp(accountName, tradePassword, accountType);
@@ -990,7 +990,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
                         return;
                     }
                     if (dialogUtils == null || !dialogUtils.isShowing()) {
-                        showMessage((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();

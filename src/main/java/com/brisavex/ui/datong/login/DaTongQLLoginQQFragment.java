@@ -727,7 +727,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
         authTypeButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);//清除输入
-        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(mode));
+        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -768,7 +768,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
             //文件配置为关闭安全验证
             authCodeLayout.setVisibility(View.GONE);
         }
-        tradeAddresses = showAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override

@@ -370,7 +370,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
                 if (message.arg1 == 6) {
                     // The arg1 6 reply is the update result. Its text (field 559) becomes the
                     // finish message.
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     MDBFNew mdbfNew = (MDBFNew) message.obj;
                     String content = mdbfNew.getString(559);
                     showFinishDialog(content);

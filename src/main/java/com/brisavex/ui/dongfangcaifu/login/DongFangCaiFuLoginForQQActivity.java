@@ -273,11 +273,11 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         String inputAuthCode = et_authCode.getText().toString().trim();
         if (iAuthCodeEnabled == 1) {
             if (inputAuthCode.length() < 1) {
-                showTip("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!authCode.equals(inputAuthCode)) {
-                showTip("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -608,7 +608,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
             pwd = etPwd.getText().toString().trim();
 
             if (!NetUtils.isNetWorkConnected(DongFangCaiFuLoginForQQActivity.this)) {
-                showTip("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
 
@@ -717,7 +717,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
      * 初始化qs信息
      */
     public void initBrokerInfo() {
-        int qsdm = miniProgramIni.ReadInt("login", "qsdm", -1);
+        int qsdm = iniFile.ReadInt("login", "qsdm", -1);
 
         if (qsdm != 0){
             return;
@@ -755,12 +755,12 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
 
     private void startTradeLogin(List<String> addressList) {
 
-        showLoading("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
 
         if(app.mTradeqqNet == null){
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            dismissLoading();
+            dismissProgressDialog();
             return;
         }
         app.mTradeqqNet.setHandler(mainHandler);
@@ -776,7 +776,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (miniProgramIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             // 未进行手机验证,跳转到验证页面
             String sphone = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(sphone)) {
@@ -799,7 +799,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        iAuthCodeEnabled = miniProgramIni.ReadInt("LoginAuthCode", "authcode", 0);
+        iAuthCodeEnabled = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvBack = (TextView) findViewById(R.id.tv_back);
@@ -863,7 +863,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
             rl_login_authcode.setVisibility(View.GONE);
         }
 
-        addrList = queryIpAndLoginHelper(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -992,7 +992,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
                     queryIpAndLogin(user, pwd, accountType);
                 } else if (msg.arg1 == 1) {
 
-                    dismissLoading();
+                    dismissProgressDialog();
                     app.qqAccountInfo.mBasicInfo.safeType = safeType;
                     app.qqAccountInfo.mBasicInfo.accountType = accountType;
                     app.qqAccountInfo.mBasicInfo.PassWord = pwd;
@@ -1032,22 +1032,22 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
 
             case 102: {
                 Object obj = msg.obj;
-                if (obj instanceof String && !isPaused) {
+                if (obj instanceof String && !suppressErrorTip) {
                     String ret = (String) obj;
-                    if (miniProgramIni.ReadInt("login", "qsdm", 0) == 34
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && ret.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         queryIpAndLogin(user, pwd, accountType);
                         return;
                     }
-                    dismissLoading();
+                    dismissProgressDialog();
                     if (ret.contains("连接交易服务器失败")) {
                         showDialog("连接交易服务器失败!");
                         return;
                     }
                     if (dialog == null || !dialog.isShowing()) {
-                        showTip((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -1055,7 +1055,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
             }
 
             case 204:
-                dismissLoading();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showDialog("连接交易服务器失败!");
 

@@ -114,7 +114,7 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
                 // after its button is pressed. This check is separate from the else-if chain
                 // below.
                 if (msg.arg1 == 6) {//风险测评
-                    dismissProgress();
+                    dismissProgressDialog();
                     MDBFNew mdbf = (MDBFNew) msg.obj;
                     String content = mdbf.getString(559);
                     showMessageAndFinish(content);

@@ -247,7 +247,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			layout_authcode.setVisibility(View.GONE);
 		}
 		
-		List<String> addrList = getTradeAddressList(app.spUtils.getArray("addr_trade_qq"),
+		List<String> addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"),
 				app.spUtils.getString("select_addr_trade_qq"));
 		addressList = addrList;
 	}
@@ -312,7 +312,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			tradePassword = pwdEdit.getText().toString().trim();
 
 			if (!NetUtils.isNetWorkConnected(this)) {
-				showMessage("请检查网络是否连接!");
+				showErrorMessage("请检查网络是否连接!");
 				return;
 			}
 			if (TextUtils.isEmpty(account)) {
@@ -455,7 +455,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 				commandPassword=authCodeEdit.getText().toString().trim();
 				loginWithRealIp(accountName, tradePassword, authType);
 			} else if (msg.arg1 == 1) { // 登录交易成功
-				dismissProgress();
+				dismissProgressDialog();
 
 				AccountInfo.BasicInfo accoutBasic = app.qqAccountInfo.mBasicInfo;
 				accoutBasic.safeType=safeType;
@@ -546,7 +546,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			
 			break;
 		case 102:
-			if (msg.obj instanceof String && !isPaused) {
+			if (msg.obj instanceof String && !suppressErrorTip) {
 				cmd = (String) msg.obj;
 				// 账户已做过机器绑定时，改用安全方式1重新登录
 				if (iniFile.ReadInt("login", "qsdm", 0) == 34) {
@@ -557,13 +557,13 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 						return;
 					}
 				}
-				dismissProgress();
+				dismissProgressDialog();
 				if (cmd.contains("连接交易服务器失败")) {
 					showErrorDialog("连接交易服务器失败!");
 					return;
 				} else {
 					if (dialogUtils==null||!dialogUtils.isShowing()) {
-						showMessage((String) msg.obj);
+						showErrorMessage((String) msg.obj);
 					}
 				}
 			}
@@ -580,7 +580,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			refreshAuthCode();
 			break;
 		case 204:
-			dismissProgress();
+			dismissProgressDialog();
 			if (NetUtils.isNetWorkConnected(context)) {
 				showErrorDialog("连接交易服务器失败!");
 			} else {
@@ -929,11 +929,11 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 	}
 
 	private void connectTradeServer(List<String> addressList) {
-		showProgress("登录中，请稍侯...");
+		showProgressDialog("登录中，请稍侯...");
 		app.initQqTradeNet(addressList);
 		if (app.mTradeqqNet == null) {
 			Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-			dismissProgress();
+			dismissProgressDialog();
 		} else {
 			app.mTradeqqNet.setHandler(mainHandler);
 			L.i(logTag, "是否断开连接：" + app.mTradeqqNet.isConnected());
@@ -951,11 +951,11 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			String authCode = authCodeEdit.getText().toString().trim();
 			if (authCodeMode == 1) {
 				if (authCode.length() < 1) {
-					showMessage("请输入验证码!");
+					showErrorMessage("请输入验证码!");
 					return false;
 				}
 				if (!authCodeText.equals(authCode)) {
-					showMessage("验证码不正确!");
+					showErrorMessage("验证码不正确!");
 					refreshAuthCode();
 					return false;
 				}

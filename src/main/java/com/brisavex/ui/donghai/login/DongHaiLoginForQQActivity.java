@@ -171,10 +171,10 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         et_user.addTextChangedListener(accountTextWatcher);
 
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementView(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
         //注册修改环境事件
-        initEnvironmentView(R.id.rl_environment, R.id.tv_environment);
+        showTradeEnvironment(R.id.rl_environment, R.id.tv_environment);
 
     }
 
@@ -188,7 +188,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.iv_accType).setOnClickListener(this);
         btn_check.setOnClickListener(this);
         tv_clear.setOnClickListener(this);
-        et_pwd.setOnTouchListener(ListenerUtil.onTouchListener(pwdKeyboard));
+        et_pwd.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -231,7 +231,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         } else {
             rl_login_authcode.setVisibility(View.GONE);
         }
-        tradeAddressList = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -249,7 +249,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
             String accountStr = et_user.getText().toString().trim();
             password = et_pwd.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(accountStr)) {
@@ -263,7 +263,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                 return;
             }
             if (validateAuthCode()) {
-                if (!isAgreementChecked(R.id.cb_agree)) {
+                if (!isPrivacyChecked(R.id.cb_agree)) {
                     return;
                 }
                 // 判断 "电话允许访问" 是否有权限
@@ -470,10 +470,10 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         String authCode = et_authCode.getText().toString().trim();
         if (authCodeMode == 1) {// 需要校验用户输入的验证码
             if (authCode.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             } else if (!authCodeValue.equals(authCode)) {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -1056,7 +1056,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case 102:
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String errorInfo = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && errorInfo.contains("您的账户已做过机器绑定")) {
@@ -1071,7 +1071,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                         return;
                     }
                     if (tipDialog == null || !tipDialog.isShowing()) {
-                        showMessage((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();

@@ -256,13 +256,13 @@ public class DongHaiRiskCheckActivity extends BaseActivity {
         info.ProtocalIndex = protocolIndex;
         info.accRiskLevel = accRiskLevel;
         if (fromWhere == 1) {
-            mApp.mTradeqqNet.setHandler(this.mLoadingHandler);
+            mApp.mTradeqqNet.setHandler(this.mainHandler);
             AccountInfo.BasicInfo basicInfo = mApp.qqAccountInfo.mBasicInfo;
             info.zjzh = basicInfo.ZJZH;
             info.tradePwd = basicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(mApp.mTradeqqNet, info);
         } else {
-            mApp.mTradegpNet.setHandler(this.mLoadingHandler);
+            mApp.mTradegpNet.setHandler(this.mainHandler);
             AccountInfo.BasicInfo basicInfo = mApp.gpAccountInfo.mBasicInfo;
             info.zjzh = basicInfo.ZJZH;
             info.tradePwd = basicInfo.PassWord;

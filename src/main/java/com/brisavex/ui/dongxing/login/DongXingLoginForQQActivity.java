@@ -209,7 +209,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        addressList = loginWithRealIpHelperList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -226,7 +226,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                     commandPwd = authCodeEdit.getText().toString().trim();
                     loginWithRealIp(accountName, tradePassword, accountType);
                 } else if (msgNotice.arg1 == 1) {
-                    dismissLoginProgress();
+                    dismissProgressDialog();
                     AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
@@ -254,7 +254,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                         this.handleLoginSuccess();
                     }
                 } else if (msgNotice.arg1 == 25) {
-                    showTip("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     this.app.qqAccountInfo.mBasicInfo.CommandPassWord = this.commandPwd;
                     this.app.isTradeLogin = true;
                     this.navigateAfterLogin();
@@ -315,13 +315,13 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                 } else {
                     Object obj = msgNotice.obj;
                     if (obj instanceof String) {
-                        this.showTip((String) obj);
+                        this.showToast((String) obj);
                     }
                 }
                 this.refreshAuthCode();
                 break;
             case 204:
-                dismissLoginProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showTradeErrorDialog("连接交易服务器失败!");
                 } else {
@@ -330,7 +330,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                 refreshAuthCode();
                 break;
             case 102:
-                if (msgNotice.obj instanceof String && !suppressMessages) {
+                if (msgNotice.obj instanceof String && !suppressErrorTip) {
                     String sMsg = (String) msgNotice.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && sMsg.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
@@ -338,13 +338,13 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                         loginWithRealIp(accountName, tradePassword, accountType);
                         return;
                     }
-                    dismissLoginProgress(); // 关闭Progressdialog
+                    dismissProgressDialog(); // 关闭Progressdialog
                     if (sMsg.contains("连接交易服务器失败")) {
                         showTradeErrorDialog("连接交易服务器失败!");
                         return;
                     } else {
                         if (tradeDialog == null || !tradeDialog.isShowing()) {
-                            showMessage((String) msgNotice.obj);
+                            showErrorMessage((String) msgNotice.obj);
                         }
                     }
                 }
@@ -502,12 +502,12 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             return true;
         }
         if (sInputAuthCode.length() < 1) {
-            showMessage("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         }
 
         if (!authCodeValue.equals(sInputAuthCode)) {
-            showMessage("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         }
@@ -560,18 +560,18 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             String sInputAccount = accountEdit.getText().toString().trim();
             tradePassword = pwdEdit.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(sInputAccount)) {
-                showTip("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             } else {
                 accountName = StringUtils.replaceIfMasked(sInputAccount, zjzhAccount);
             }
 
             if (TextUtils.isEmpty(tradePassword)) {
-                showTip("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
 
@@ -923,17 +923,17 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         EditText confirmPwd = view.findViewById(R.id.et_confirmPwd);
         String oldPwdStr = oldPwd.getText().toString().trim();
         if (TextUtils.isEmpty(oldPwdStr)) {
-            this.showTip("请输入原密码");
+            this.showToast("请输入原密码");
         } else {
             String newPwdStr = newPwd.getText().toString().trim();
             if (TextUtils.isEmpty(newPwdStr)) {
-                this.showTip("请输入新密码");
+                this.showToast("请输入新密码");
             } else {
                 String confirmPwdStr = confirmPwd.getText().toString().trim();
                 if (TextUtils.isEmpty(confirmPwdStr)) {
-                    this.showTip("请输入确认密码");
+                    this.showToast("请输入确认密码");
                 } else if (!TextUtils.equals(newPwdStr, confirmPwdStr)) {
-                    this.showTip("新密码与确认密码不一致,请重新输入");
+                    this.showToast("新密码与确认密码不一致,请重新输入");
                 } else {
                     this.commandPwd = newPwdStr;
                     this.requestModifyPwd(oldPwdStr, newPwdStr, 4);
@@ -1003,11 +1003,11 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
      * 开始交易登录
      */
     private void startTradeLogin(List<String> addressList) {
-        showLoginProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            dismissLoginProgress();
+            dismissProgressDialog();
             return;
         }
         app.mTradeqqNet.setHandler(mainHandler);

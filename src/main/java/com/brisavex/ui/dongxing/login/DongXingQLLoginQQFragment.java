@@ -1052,7 +1052,7 @@ public class DongXingQLLoginQQFragment extends BaseFragment implements View.OnCl
             authCodeLayout.setVisibility(View.GONE);
         }
         //获取从选择券商界面的地址
-        tradeAddrs = getbyselectAddr(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddrs = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override

@@ -154,9 +154,9 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         accountInput.addTextChangedListener(accountWatcher);
         // 设置密码输入框为密文模式
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        initEnvironmentView(R.id.rl_environment, R.id.tv_environment);
+        showTradeEnvironment(R.id.rl_environment, R.id.tv_environment);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementView(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -175,7 +175,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         findViewById(R.id.iv_accType).setOnClickListener(this);
         checkButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
-        passwordInput.setOnTouchListener(ListenerUtil.onTouchListener(mKeyboardHelper));
+        passwordInput.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -214,7 +214,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
             authCodeLayout.setVisibility(View.GONE);
         }
         /* 地址列表 */
-        addressList = getAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -539,7 +539,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
 
             // 检查网络
             if (!NetUtils.isNetWorkConnected(FangZhengLoginForQQActivity.this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
 
@@ -562,7 +562,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
             }
 
             // 检查隐私政策
-            if (!isAgreementChecked(R.id.cb_agree)) {
+            if (!isPrivacyChecked(R.id.cb_agree)) {
                 return;
             }
 
@@ -631,11 +631,11 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         String code = authCodeInput.getText().toString().trim();
         if (authMode == 1) {
             if (code.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!authCodeText.equals(code)) {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -831,7 +831,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
                 refreshAuthCode();
                 break;
             case 102:
-                if (msg.obj instanceof String && !mSuppressDialog) { // 禁止弹框时直接跳过
+                if (msg.obj instanceof String && !suppressErrorTip) { // 禁止弹框时直接跳过
                     String des = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && des.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
@@ -846,7 +846,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
                     }
                     else if (null == dialog || !dialog.isShowing()) {
                         //显示网络连接情况
-                        showMessage((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();

@@ -471,21 +471,21 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         EditText confirmPwd = (EditText) view.findViewById(R.id.et_confirmPwd);//再次输入密码
         String oldPwd = pwd.getText().toString().trim();
         if (TextUtils.isEmpty(oldPwd)) {
-            showTip("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPasswd = newPwd.getText().toString().trim();//新密码
         if (TextUtils.isEmpty(newPasswd)) {
-            showTip("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPasswd = confirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPasswd)) {
-            showTip("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPasswd, confirmPasswd)) {
-            showTip("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPassword = newPasswd;
@@ -517,12 +517,12 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                 showErrorMessage("请检查网络是否连接!");
                 return;
             } else if (TextUtils.isEmpty(inputAccount)) {
-                showTip("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             }
             accountName = StringUtils.replaceIfMasked(inputAccount, zjzhAccount);
             if (TextUtils.isEmpty(password)) {//如果没有密码
-                showTip("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
             if (!checkAuthCode()) {
@@ -683,12 +683,12 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      * 初始化交易连接并连接交易服务器
      */
     private void connectTradeServer(List<String> inputAddrs) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(inputAddrs);
         TradeQqNet tradeNet = app.mTradeqqNet;
         if (tradeNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            dismissProgress();
+            dismissProgressDialog();
             return;
         }
         tradeNet.setHandler(mainHandler);
@@ -779,7 +779,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        addressList = getTradeAddressList(app.spUtils.getArray("addr_trade_qq"),
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"),
                 app.spUtils.getString("select_addr_trade_qq"));
     }
 
@@ -917,7 +917,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
     public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 204:
-                dismissProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {//当前网络连接中
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -931,7 +931,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                     commandPassword = authCodeInput.getText().toString().trim();
                     requestTradeLogin(accountName, password, accountType);
                 } else if (msg.arg1 == 1) {
-                    dismissProgress();
+                    dismissProgressDialog();
                     if (!TextUtils.isEmpty(app.qqAccountInfo.mBasicInfo.Confirmation)
                             && app.qqAccountInfo.mBasicInfo.Confirmation.contains("0x3024")) {
                         if (app != null && app.mTradeqqNet != null) {
@@ -941,7 +941,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                         onLoginSuccess();
                     }
                 } else if (msg.arg1 == 25) {
-                    showTip("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     app.isTradeLogin = true;
                     navigateAfterLogin();
@@ -955,7 +955,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                 }
                 break;
             case 102:
-                if (msg.obj instanceof String && !isBackground) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String errMsg = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 0x22 && errMsg.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
@@ -963,7 +963,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                         requestTradeLogin(accountName, password, accountType);
                         return;
                     }
-                    dismissProgress();
+                    dismissProgressDialog();
                     if (errMsg.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
@@ -978,7 +978,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             case 106:
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
-                        showTip((String) msg.obj);
+                        showToast((String) msg.obj);
                     }
                 } else {
                     showErrorDialog("连接交易服务器失败!");

@@ -346,10 +346,10 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
 
         if (authCodeMode == 1) {
             if (authCode.length() < 1) {
-                showMessageDialog("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 ok = false;
             } else if (!authCodeValue.equals(authCode)) {
-                showMessageDialog("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 ok = false;
                 refreshAuthCode();
             }
@@ -604,7 +604,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             String accountText = accountEdit.getText().toString().trim();
             password = passwordEdit.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessageDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             // 判断获取的交易账户是否为空
@@ -739,7 +739,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     public void initBroker() {
-        int loginMode = mAppConfig.ReadInt("login", "qsdm", -1); //读取券商代码
+        int loginMode = iniFile.ReadInt("login", "qsdm", -1); //读取券商代码
         if (loginMode != 0) {
             return;
         }
@@ -801,7 +801,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             authCodeLayout.setVisibility(View.GONE);
         }
         //登录地址
-        tradeAddresses = getTradeAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     /**
@@ -816,7 +816,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             L.e(e.getMessage());
         }
 
-        authCodeMode = mAppConfig.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         // 获取头布局标题栏的内容
         titleText = (TextView) findViewById(R.id.tv_title);
@@ -847,7 +847,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         // 开启短信验证且未绑定手机时，先进入验证页面
-        if (mAppConfig.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent it = new Intent(this, AuthCodeActivity.class);
             it.putExtra("from_which_page", 9);
             startActivityForResult(it, 1);
@@ -962,9 +962,9 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                 break;
             case 102:
                 if (msg.obj instanceof String) {
-                    if (!isPaused) {
+                    if (!suppressErrorTip) {
                         String tip = (String) msg.obj;
-                        if (mAppConfig.ReadInt("login", "qsdm", 0) == 34) {
+                        if (iniFile.ReadInt("login", "qsdm", 0) == 34) {
                             if (tip.contains("您的账户已做过机器绑定")) {
                                 L.e("您的账户已做过机器绑定");
                                 //执行自动登录
@@ -978,7 +978,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                             showErrorDialog("连接交易服务器失败!");
                             return;
                         } else if (alertDialog == null || !alertDialog.isShowing()) {
-                            showMessageDialog((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                         }
 
                     }

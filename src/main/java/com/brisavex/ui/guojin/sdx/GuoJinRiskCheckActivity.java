@@ -347,7 +347,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
                 // Reply to resendRiskLevel. Its text is shown in the finish dialog, and confirming
                 // that dialog ends the activity with RESULT_OK.
                 if (msg.arg1 == 6) {
-                    hideProgress();
+                    dismissProgressDialog();
                     MDBFNew m = (MDBFNew) msg.obj;
                     String recoExpl = m.getString(559);
                     showFinishDialog(recoExpl);

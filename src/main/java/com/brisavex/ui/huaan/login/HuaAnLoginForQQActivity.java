@@ -207,7 +207,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        tradeAddressList = a(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -547,7 +547,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 1) {
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     AccountInfo.BasicInfo info = app.qqAccountInfo.mBasicInfo;
                     info.safeType = safeType;
                     info.accountType = accountType;
@@ -630,7 +630,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
                         L.e(e.getMessage());
                     }
                 } else if (msg.arg1 == 25) {
-                    showShortToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     app.isTradeLogin = true;
                     finishLoginAndNavigate();
@@ -642,7 +642,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
                 app.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
-                        showShortToast((String) msg.obj);
+                        showToast((String) msg.obj);
                     }
                 } else {
                     showLoginErrorDialog("连接交易服务器失败!");
@@ -650,7 +650,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
                 refreshAuthCode();
                 break;
             case 204:
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showLoginErrorDialog("连接交易服务器失败!");
                 } else {
@@ -660,7 +660,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
                 break;
             case 102: {
                 if (msg.obj instanceof String) {
-                    if (!muteErrors) {
+                    if (!suppressErrorTip) {
                         String errorMsg = (String) msg.obj;
                         if (iniFile.ReadInt("login", "qsdm", 0) == 34 && errorMsg.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
@@ -668,10 +668,10 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
                             requestLoginWithIp(accountName, tradePassword, accountType);
                             return;
                         }
-                        hideProgressDialog();
+                        dismissProgressDialog();
                         if (!errorMsg.contains("连接交易服务器失败")) {
                             if (messageDialog == null || !messageDialog.isShowing()) {
-                                showMessageDialog((String) msg.obj);
+                                showErrorMessage((String) msg.obj);
                             }
                         } else {
                             showLoginErrorDialog("连接交易服务器失败!");
@@ -844,7 +844,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgressDialog();
+            dismissProgressDialog();
             return;
         }
         app.mTradeqqNet.setHandler(mainHandler);
@@ -970,11 +970,11 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
             return true;
         }
         if (str.length() < 1) {
-            showMessageDialog("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         }
         if (!authCodeValue.equals(str)) {
-            showMessageDialog("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         }
@@ -999,7 +999,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.iv_accType).setOnClickListener(this);
         authCodeTypeButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
-        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboardUtil));
+        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -1009,16 +1009,16 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
             String account = accountEdit.getText().toString().trim();
             tradePassword = passwordEdit.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessageDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(account)) {
-                showShortToast("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             }
             accountName = StringUtils.replaceIfMasked(account, accountZjzh);
             if (TextUtils.isEmpty(tradePassword)) {
-                showShortToast("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
             if (!validateAuthCode()) {
@@ -1101,21 +1101,21 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
         EditText et_confirmPwd = (EditText) view.findViewById(R.id.et_confirmPwd);
         String pwd = et_pwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showShortToast("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPwd = et_newPwd.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showShortToast("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwd = et_confirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showShortToast("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            showShortToast("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPassword = newPwd;

@@ -119,7 +119,7 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
         if (fromWhere == 1) {
             // The listener is set before sending so the reply to this request is delivered to this
             // screen's netListener.
-            app.mTradeqqNet.setNetListener(netListener);
+            app.mTradeqqNet.setNetListener(mainHandler);
             SdxInfo mSdxInfo = new SdxInfo();
             mSdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             mSdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;

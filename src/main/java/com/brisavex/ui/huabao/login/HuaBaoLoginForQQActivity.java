@@ -189,7 +189,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         accountEdit.addTextChangedListener(accountTextWatcher);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()){
-            initAgreementView(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -229,7 +229,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.iv_accType).setOnClickListener(this);
         authCodeTypeButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
-        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(pwdKeyboard));
+        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -560,7 +560,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case 102:
-                if (msg.obj instanceof String && !inBackground) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String typeMessage = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && typeMessage.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
@@ -575,7 +575,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
                         return;
                     }
                     if (dialogUtils == null || !dialogUtils.isShowing()) {
-                        showMessageDialog((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -739,12 +739,12 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         String code = authCodeEdit.getText().toString().trim();
         if (authCodeMode == 1) {
             if (code.length() < 1) {
-                showMessageDialog("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
 
             if (!authCode.equals(code)) {
-                showMessageDialog("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -1211,7 +1211,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             String account0 = accountEdit.getText().toString().trim();
             password = passwordEdit.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessageDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
 
@@ -1228,7 +1228,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             }
 
             if (checkAuthCodeInput()) {
-                if (!checkAgreement(R.id.cb_agree)) {
+                if (!isPrivacyChecked(R.id.cb_agree)) {
                     return;
                 }
 

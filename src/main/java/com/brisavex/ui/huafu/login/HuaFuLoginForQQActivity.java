@@ -537,7 +537,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
         } else {
             rlLoginAuthCode.setVisibility(View.GONE);
         }
-        tradeAddresses = getTradeAddressList(app.spUtils.getArray("addr_trade_qq"),app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"),app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -823,7 +823,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     public void onReceiveMessage(Message msg) {
           switch (msg.what) {
                 case 102:
-                    if (msg.obj instanceof String && !isPaused) {
+                    if (msg.obj instanceof String && !suppressErrorTip) {
                         String retInfo = (String) msg.obj;
                         dismissProgressDialog();// 关闭dialog
                         if(retInfo.contains("连接交易服务器失败")){
@@ -845,7 +845,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
                         showErrorDialog("连接交易服务器失败!");
                     } else {
                         if(msg.obj instanceof String){
-                            showMessage((String) msg.obj);
+                            showToast((String) msg.obj);
                         }
                     }
                     refreshAuthCode();
@@ -867,7 +867,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
                             finishLogin();
                         }
                     }else if(msg.arg1 == 25){
-                        showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                        showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                         mobileApp.qqAccountInfo.mBasicInfo.CommandPassWord=commandPwd;
                         mobileApp.isTradeLogin = true;
                         onLoginSuccess();
@@ -969,21 +969,21 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
 
         String pwd = et_pwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showMessage("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPwd = et_newPwd.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showMessage("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwd= et_confirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showMessage("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPwd,confirmPwd)){
-            showMessage("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPwd=newPwd;

@@ -164,7 +164,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        addressList = filterAddresses(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -174,7 +174,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeType = baseIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeType = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
 
@@ -411,11 +411,11 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         String inputCode = authCodeView.getText().toString().trim();
         if (authCodeType == 1) {
             if (inputCode.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!authCode.equals(inputCode)) {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -607,7 +607,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (baseIni.ReadInt("SmsSwitch", "switch", 0) == 1
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1
                 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(HuaRongLoginForQQActivity.this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
@@ -639,7 +639,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             //客户密码
             password = passwordView.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(inputAccount)) {
@@ -733,12 +733,12 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
 
     /** 启动登录交易 */
     private void startTradeLogin(List<String> addressList) {
-        showLoading("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         // 初始化交易相关的网络实例
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            dismissLoading();
+            dismissProgressDialog();
             return;
         }
         app.mTradeqqNet.setHandler(mainHandler);
@@ -822,7 +822,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                     loginWithRealIp(account, password, accountType);
                 } else if (arg1 == 1) {
                     // 登录成功
-                    dismissLoading();
+                    dismissProgressDialog();
                     AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
                     // 填充数据
                     basicInfo.safeType = safeType;
@@ -861,7 +861,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case 204:
-                dismissLoading();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -883,23 +883,23 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                 refreshAuthCode();
                 break;
             case 102:
-                if (msg.obj instanceof String && !errorHandlingDisabled) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String alert = (String) msg.obj;
-                    int qsid = baseIni.ReadInt("login", "qsdm", 0);
+                    int qsid = iniFile.ReadInt("login", "qsdm", 0);
                     if (qsid == 34 && alert.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         loginWithRealIp(account,password,accountType);
                         return;
                     }
-                    dismissLoading();
+                    dismissProgressDialog();
 
                     if (alert.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
                     if (mErrorDialog == null || !mErrorDialog.isShowing()) {
-                        showMessage((String)msg.obj);
+                        showErrorMessage((String)msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -1174,7 +1174,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
 
     public void initBroker() {
 
-        if (baseIni.ReadInt("login", "qsdm", -1) == 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
             if (app.spUtils.getInt("brokers_code") == 0) {
                 brokerTipView.setText("请选择券商");
             } else {

@@ -154,7 +154,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
     public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 204:
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -181,7 +181,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                     login(accountName, tradePassword, accountType);
 
                 } else if (msg.arg1 == 1) {
-                    hideProgress();
+                    dismissProgressDialog();
                     app.qqAccountInfo.mBasicInfo.safeType = safeType;
                     app.qqAccountInfo.mBasicInfo.accountType = accountType;
                     app.qqAccountInfo.mBasicInfo.PassWord = tradePassword;
@@ -265,7 +265,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                 break;
             case 102:
                 Object obj = msg.obj;
-                if (obj instanceof String && !isInBackground) {
+                if (obj instanceof String && !suppressErrorTip) {
                     String errorString = (String) msg.obj;
                     /*账户已绑定设备时改用安全方式1重新登录*/
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && errorString
@@ -275,14 +275,14 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                         login(accountName, tradePassword, accountType);
                         return;
                     }
-                    hideProgress();
+                    dismissProgressDialog();
                     String errorINFO = (String) obj;
                     if (errorINFO.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
                     if (messageDialog == null || !messageDialog.isShowing()) {
-                        showMessageDialog((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -523,11 +523,11 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         }
 
         if (authCode.length() < 1) {
-            showMessageDialog("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         } else {
             if (!generatedAuthCode.equals(authCode)) {
-                showMessageDialog("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             } else {
@@ -825,7 +825,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
 
         /*如果合规弹窗 可见*/
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementView(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -864,7 +864,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        tradeAddressList = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
 
@@ -878,7 +878,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.iv_accType).setOnClickListener(this);
         authCheckButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
-        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
+        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
 
@@ -896,7 +896,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             tradePassword = passwordEdit.getText().toString().trim();
             // 验证网络
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessageDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(userName)) {
@@ -911,7 +911,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                 return;
             }
             if (checkAuthCode()) {
-                if (!isAgreementChecked(R.id.cb_agree)) return;
+                if (!isPrivacyChecked(R.id.cb_agree)) return;
 
                 if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
@@ -1145,12 +1145,12 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void connectTradeServer(List<String> addressList) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         List<String> tradeList = addressList;
         app.initQqTradeNet(tradeList);
         if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
             return;
         }
         app.mTradeqqNet.setHandler(mainHandler);

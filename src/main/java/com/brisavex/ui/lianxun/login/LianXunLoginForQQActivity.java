@@ -179,7 +179,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         //未保存手机号时进行短信验证
-        if (appConfig.ReadInt("SmsSwitch", "switch", 0) == 1) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             String phoneString = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(phoneString)) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -203,7 +203,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             L.e(e.getMessage());
         }
 
-        authMode = appConfig.ReadInt("LoginAuthCode", "authcode", 0);
+        authMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvBack = (TextView) findViewById(R.id.tv_back);
         tv_qs = (TextView) findViewById(R.id.tv_qs);
@@ -230,7 +230,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         et_user.addTextChangedListener(accountWatcher);
         //隐藏阅读勾选
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            hideCheckPrivacy(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -244,7 +244,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.iv_accType).setOnClickListener(this);
         bt_check.setOnClickListener(this);
         tv_clear.setOnClickListener(this);
-        et_pwd.setOnTouchListener(ListenerUtil.onTouchListener(keyboardUtil));
+        et_pwd.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -254,17 +254,17 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             String user = et_user.getText().toString().trim();
             prasswordAccount = et_pwd.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showTip("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(user)) {
-                showMessageDialog("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             }
             userAccount = StringUtils.replaceIfMasked(user, accountZjzh);
 
             if (TextUtils.isEmpty(prasswordAccount)) {
-                showMessageDialog("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
             if (checkAuthCode()) {
@@ -392,7 +392,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         } else {
             rl_login_authcode.setVisibility(View.GONE);
         }
-        addressList = sortAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     /**
@@ -412,7 +412,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                     login(userAccount, prasswordAccount, accountType);
 
                 } else if (msg.arg1 == 1) { //登录成功
-                    hideProgress();
+                    dismissProgressDialog();
 
                     //保存账户类型、安全方式、交易密码
                     app.qqAccountInfo.mBasicInfo.safeType = safeType;
@@ -444,7 +444,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                         proceedAfterRisk();
                     }
                 } else if (msg.arg1 == 25) {
-                    showMessageDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     app.isTradeLogin = true;
                     finishLogin();
@@ -459,7 +459,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                 if (msg.arg1 == 1) {
                     showConnectError("连接交易服务器失败!");
                 } else if (msg.obj instanceof String) {
-                    showMessageDialog((String) msg.obj);
+                    showToast((String) msg.obj);
                 }
                 refreshAuthCode();
                 break;
@@ -468,19 +468,19 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                 if (msg.obj instanceof String) {
                     if (!isAutoLogin) { //非自动登录操作
                         String mString = (String) msg.obj;
-                        if (appConfig.ReadInt("login", "qsdm", 0) == 34 &&
+                        if (iniFile.ReadInt("login", "qsdm", 0) == 34 &&
                                 mString.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
                             safeType = 1;
                             login(userAccount, prasswordAccount, accountType);
                             return;
                         }
-                        hideProgress();
+                        dismissProgressDialog();
                         if (mString.contains("连接交易服务器失败")) {
                             showConnectError("连接交易服务器失败!");
                             return;
                         } else if (tipDialog == null || !tipDialog.isShowing()) {
-                            showTip((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                         }
                     }
                 }
@@ -488,7 +488,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                 break;
 
             case 204:  //连接失败
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showConnectError("连接交易服务器失败!");
                 } else {
@@ -552,11 +552,11 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             return true;
         }
         if (authcode.length() < 1) {
-            showTip("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         }
         if (!authCodeValue.equals(authcode)) {
-            showTip("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         }
@@ -587,7 +587,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
      * 获取券商名
      */
     public void initBrokers() {
-        if (appConfig.ReadInt("login", "qsdm", -1) == 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
             if (app.spUtils.getInt("brokers_code") != 0) {
                 app.mBrokersInfo = new BrokersInfo();
                 app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
@@ -699,7 +699,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             et_user.setText(StringUtils.maskSensitive(data.getStringExtra("account_qq_zjzh")));
             et_user.setSelection(et_user.getText().toString().trim().length());
         } else if (resultCode == 272) {
-            RxTimer.timer(500L, () -> showTip("登录取消!"));
+            RxTimer.timer(500L, () -> showErrorMessage("登录取消!"));
         }
         if (requestCode == 1 && resultCode == 273) {
             showTestConfirmDialog();
@@ -905,12 +905,12 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
      * 网络交易服务
      */
     private void connectTrade(List<String> trade_address) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
 
         app.initQqTradeNet(trade_address);
         if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
         } else {
             app.mTradeqqNet.setHandler(mainHandler);
             L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
@@ -989,21 +989,21 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
 
         String pwd = et_pwdMod.getText().toString().trim();//原密码
         if (TextUtils.isEmpty(pwd)) {
-            showMessageDialog("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPwd = et_newPwdMod.getText().toString().trim();//新密码
         if (TextUtils.isEmpty(newPwd)) {
-            showMessageDialog("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwd = et_confirmPwdMod.getText().toString().trim();//确认密码
         if (TextUtils.isEmpty(confirmPwd)) {
-            showMessageDialog("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            showMessageDialog("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPassword = newPwd;
@@ -1112,7 +1112,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
                         break;
                     }
                     case 5:
-                        showTip("登录取消!");
+                        showErrorMessage("登录取消!");
                         break;
                 }
             });

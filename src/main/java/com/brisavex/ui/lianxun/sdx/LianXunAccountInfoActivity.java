@@ -354,7 +354,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
     @Override
     public void onReceiveMessage(Message msg) {
         // The progress dialog is closed for every message, including ones not handled below.
-        hideProgressDialog(); // 关闭等待窗口
+        dismissProgressDialog(); // 关闭等待窗口
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 32) {

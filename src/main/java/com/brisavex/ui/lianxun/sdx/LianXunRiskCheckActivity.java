@@ -124,7 +124,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             // On an error the progress dialog is hidden and field 2214 is shown. OK on that dialog
             // finishes with 273.
             if (msg.arg1 == 6) {
-                hideProgressDialog();
+                dismissProgressDialog();
                 MDBFNew mdbf = (MDBFNew) msg.obj;
                 String recvMessage = mdbf.getString(2214);
                 showErrorDialog(recvMessage);

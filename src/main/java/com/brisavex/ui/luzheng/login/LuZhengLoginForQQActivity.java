@@ -149,7 +149,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.iv_accType).setOnClickListener(this);
         checkButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
-        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
+        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -191,7 +191,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
 
         List<String> addrArray = app.spUtils.getArray("addr_trade_qq");
         String addrSelected = app.spUtils.getString("select_addr_trade_qq");
-        addressList = getAddressList(addrArray, addrSelected);
+        addressList = filterFunctionIds(addrArray, addrSelected);
     }
 
     @Override
@@ -237,11 +237,11 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
 
     /** 连接交易服务器 */
     private void connectTradeServer(List<String> newAddressList) {
-        showLoading("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(newAddressList);
         if (app.mTradeqqNet == null) {
             Toast.makeText(LuZhengLoginForQQActivity.this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            dismissLoading();
+            dismissProgressDialog();
             return;
         }
         app.mTradeqqNet.setHandler(mainHandler);
@@ -262,7 +262,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
             tradePwd = pwdEdit.getText().toString().trim();
 
             if (!NetUtils.isNetWorkConnected(LuZhengLoginForQQActivity.this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(account)) {
@@ -361,7 +361,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
     public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 204:
-                dismissLoading();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -387,7 +387,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
                     loginTrade(qqAccount, tradePwd, accountType);
 
                 } else if (msg.arg1 == 1) {// 登录成功
-                    dismissLoading();
+                    dismissProgressDialog();
                     AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
@@ -477,7 +477,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case 102: {
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String riskInfo = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && riskInfo.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
@@ -485,13 +485,13 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
                         loginTrade(qqAccount, tradePwd, accountType);
                         return;
                     }
-                    dismissLoading();
+                    dismissProgressDialog();
                     if (riskInfo.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
                     if (dialogUtils == null || !dialogUtils.isShowing()) {
-                        showMessage((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -1029,12 +1029,12 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         String authCode = authCodeEdit.getText().toString().trim();
         if (authCodeMode == 1) {
             if (authCode.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
 
             if (!authCodeText.equals(authCode)) {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }

@@ -517,7 +517,7 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
         btCheck.setOnClickListener(this);
         tvClear.setOnClickListener(this);
-        etPassword.setOnTouchListener(ListenerUtil.onTouchListener(mode));
+        etPassword.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     public void modfiyPwd(View view) {

@@ -187,7 +187,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if ((config.ReadInt("SmsSwitch", "switch", 0) == 1)) {
+        if ((iniFile.ReadInt("SmsSwitch", "switch", 0) == 1)) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(MinShengLoginForQQActivity.this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
@@ -213,7 +213,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeType = config.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeType = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         brokerNameView = (TextView) findViewById(R.id.tv_qs);
@@ -235,7 +235,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         accountEdit.addTextChangedListener(textWatcher);
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementCheckBox(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
 
     }
@@ -275,7 +275,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        tradeAddrs = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -288,7 +288,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         findViewById(R.id.iv_accType).setOnClickListener(this);
         checkButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
-        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(softKeyboard));
+        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -296,7 +296,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     }
 
     public void initBrokerInfo() {
-        int checkValue = config.ReadInt("login", "qsdm", -1);
+        int checkValue = iniFile.ReadInt("login", "qsdm", -1);
         if (checkValue == 0) {
             if (app.spUtils.getInt("brokers_code") != 0) {
                 app.mBrokersInfo = new BrokersInfo();
@@ -363,19 +363,19 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                 return;
             }
             if (TextUtils.isEmpty(userNameTemp)) {
-                showMessage("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             } else {
                 account = StringUtils.replaceIfMasked(userNameTemp, zjzhAccount);
             }
             if (TextUtils.isEmpty(password)) {
-                showMessage("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
             if (!checkAuthCode()) {
                 return;
             }
-            if (!isAgreementChecked(R.id.cb_agree)) {
+            if (!isPrivacyChecked(R.id.cb_agree)) {
                 return;
             }
             if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -477,7 +477,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                         }
                         break;
                     case 25://认证口令修改成功
-                        showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                        showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                         app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                         this.app.isTradeLogin = true;
                         navigateAfterLogin();
@@ -488,10 +488,10 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                 break;
             case 102:
                 Object value = msg.obj;
-                if (value instanceof String && !isPaused) {
+                if (value instanceof String && !suppressErrorTip) {
                     String data = (String) value;
                     //账户已做过机器绑定时，以安全方式1重新登录
-                    int qsdm = config.ReadInt("login", "qsdm", 0);
+                    int qsdm = iniFile.ReadInt("login", "qsdm", 0);
                     if (qsdm == 34 && data.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
@@ -517,7 +517,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                     Object obj = msg.obj;
                     if (obj instanceof String) {
                         String resultInfo = (String) obj;
-                        showMessage(resultInfo);
+                        showToast(resultInfo);
                     }
                 }
                 refreshAuthCode();
@@ -745,21 +745,21 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         EditText et_ConfirmPwd = view.findViewById(R.id.et_confirmPwd);
         String pwd = etPwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showMessage("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPwd = et_NewPwd.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showMessage("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwd = et_ConfirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showMessage("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            showMessage("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPwd = newPwd;

@@ -137,7 +137,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = sysConfig.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleText = (TextView) findViewById(R.id.tv_title);
         backText = (TextView) findViewById(R.id.tv_back);
 
@@ -161,7 +161,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         authCheckButton = (Button)findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(accountTextWatcher);
         ListenerUtil.setCheckPrivacyView(this,null,R.id.tv_check_privacy);
-        initEnvironmentView(R.id.rl_environment, R.id.tv_environment);
+        showTradeEnvironment(R.id.rl_environment, R.id.tv_environment);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()){
             initPrivacyCheckBox(R.id.cb_agree);
         }
@@ -241,11 +241,11 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
                 return true;
             } else { //authCodeMode=1表示需要输入验证码
                 if (inputAuthCode.length() < 1) {
-                    showMessageDialog("请输入验证码!");
+                    showErrorMessage("请输入验证码!");
                     return false;
                 }
                 if (!authCode.equals(inputAuthCode)) {
-                    showMessageDialog("验证码不正确!");
+                    showErrorMessage("验证码不正确!");
                     refreshAuthCode();
                     return false;
                 }
@@ -545,7 +545,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         }
         List<String> connectList = app.spUtils.getArray("addr_trade_qq");
         String selectAddr = app.spUtils.getString("select_addr_trade_qq");
-        tradeAddressList = buildAddressList(connectList, selectAddr);
+        tradeAddressList = filterFunctionIds(connectList, selectAddr);
     }
 
     private List<String> tradeAddressList;
@@ -668,7 +668,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
                         showConnectFailDialog("连接交易服务器失败!");
                         return;
                     }
-                    showMessageDialog(error);
+                    showErrorMessage(error);
                 }
                 refreshAuthCode();
                 break;
@@ -740,7 +740,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (sysConfig.ReadInt("SmsSwitch", "switch", 0) == 1) { //需要去添加本机号
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) { //需要去添加本机号
             String localPhone = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(localPhone)) { //无添加本机手机号码，跳去添加
                 Intent intent = new Intent(this, AuthCodeActivity.class);
@@ -759,7 +759,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
             tradePassword = passwordEdit.getText().toString().trim();
             //检查是否打开网络
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessageDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(inputAccount)) {
@@ -774,7 +774,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
             if (!checkAuthCode()) {
                 return;
             }
-            if (!checkPrivacyAgreed(R.id.cb_agree)) {
+            if (!isPrivacyChecked(R.id.cb_agree)) {
                 return;
             }
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -841,7 +841,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
      * 加载券商信息
      */
     public void loadBrokerInfo(){
-        int broersIndex = sysConfig.ReadInt("login", "qsdm", -1);
+        int broersIndex = iniFile.ReadInt("login", "qsdm", -1);
         if (broersIndex != 0) {
             return;
         }

@@ -226,7 +226,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
                     .setVisibility(View.GONE);
         }
 
-        tradeAddresses = buildAddressList(app.spUtils.getArray("addr_trade_qq"),
+        tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"),
                         app.spUtils.getString("select_addr_trade_qq"));
 
     }
@@ -395,7 +395,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
                     this.commandPassword = authCodeInput.getText().toString().trim();
                     login(qqAccount, tradePassword, accountType);
                 } else if (msg.arg1 == 1) {
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     AccountInfo.BasicInfo info = app.qqAccountInfo.mBasicInfo;
                     info.safeType = authType;
                     info.accountType = accountType;
@@ -454,7 +454,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
 
                 break;
             case 102:
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String errorInfo = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && errorInfo.contains("您的账户已做过机器绑定")) {
@@ -463,19 +463,19 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
                         login(qqAccount, tradePassword, accountType);
                         return;
                     }
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     if (errorInfo.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     } else if (messageDialog == null || !messageDialog.isShowing()) {
-                        showTipDialog((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
 
                 refreshAuthCode();
                 break;
             case 204:
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -583,7 +583,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
             tradePassword = passwordInput.getText().toString().trim();
 
             if (!NetUtils.isNetWorkConnected(this)) {
-                showTipDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
 
@@ -1008,11 +1008,11 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
             String authCode = authCodeInput.getText().toString().trim();
             if (authCodeMode == 1) {
                 if (authCode.length() < 1) {
-                    showTipDialog("请输入验证码!");
+                    showErrorMessage("请输入验证码!");
                     return false;
                 }
                 if (!authCodeText.equals(authCode)) {
-                    showTipDialog("验证码不正确!");
+                    showErrorMessage("验证码不正确!");
                     refreshAuthCode();
                     return false;
                 }
@@ -1212,7 +1212,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
 
         if (app.mTradeqqNet == null) {
             Toast.makeText(QlMoNiLoginForQQActivity.this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgressDialog();
+            dismissProgressDialog();
             return;
         }
 

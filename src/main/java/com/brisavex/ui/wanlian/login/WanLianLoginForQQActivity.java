@@ -272,7 +272,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        tradeAddressList = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
 
@@ -351,7 +351,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             }
             // 判断输入账号是否为空
             if (TextUtils.isEmpty(userName)) {
-                showMessage("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             }
 
@@ -359,7 +359,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             account = StringUtils.replaceIfMasked(userName, zjzhAccount);
             // 密码为空时返回
             if (TextUtils.isEmpty(password)) {
-                showMessage("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
 
@@ -799,22 +799,22 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         EditText etconfirmPwd = (EditText) view.findViewById(R.id.et_confirmPwd);
         String pwd = etpwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showMessage("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
 
         String newPwd = etnewPwd.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showMessage("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
 
         String confirmPwd = etconfirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showMessage("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         } else if (!TextUtils.equals(newPwd, confirmPwd)) {
-            showMessage("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
 
@@ -839,7 +839,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
     public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 204:
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showTradeError("连接交易服务器失败!");
                 } else {
@@ -853,14 +853,14 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                     showTradeError("连接交易服务器失败!");
                 } else {
                     if (msg.obj instanceof String) {
-                        showMessage((String) msg.obj);
+                        showToast((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
                 break;
             case 102:
                 if (msg.obj instanceof String) {
-                    if (!isPaused) {
+                    if (!suppressErrorTip) {
                         String tip = (String) msg.obj;
                         int code = iniFile.ReadInt("login", "qsdm", 0);
                         // 券商代码 34 且账户已绑定机器时，按安全方式 1 重新登录
@@ -870,7 +870,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                             loginWithRealIp(account, password, accountType);
                             return;
                         }
-                        hideProgress();
+                        dismissProgressDialog();
                         if (tip.contains("连接交易服务器失败")) {
                             showTradeError("连接交易服务器失败!");
                             return;
@@ -889,7 +889,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                     loginWithRealIp(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     // 登陆成功
-                    hideProgress();
+                    dismissProgressDialog();
                     AccountInfo.BasicInfo basicInfo = this.app.qqAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
@@ -918,7 +918,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                         completeLogin();
                     }
                 } else if (msg.arg1 == 25) {
-                    showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                     app.isTradeLogin = true;
                     navigateAfterLogin();// 登录完成后对应的页面处理
@@ -1176,12 +1176,12 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
 
     // 初始化期权交易连接：未连接时先连接，已连接时直接发送请求
     private void connectTrade(List<String> addressList) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         TradeQqNet tradeNet = app.mTradeqqNet;
         if (tradeNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
             return;
         }
         tradeNet.setHandler(mainHandler);

@@ -199,11 +199,11 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         if (authCodeMode != 1)
             return true;
         if (authCode.length() < 1) {
-            showHint("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         }
         if (!this.authCodeValue.equals(authCode)) {
-            showHint("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         }
@@ -562,7 +562,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
             String accountStr = accountInput.getText().toString().trim();
             password = pwdInput.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showHint("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(accountStr)) {
@@ -697,7 +697,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      */
     public void initBrokers() {
         // 仅当配置的券商代码为0时才加载券商信息
-        int qsdm = appConfig.ReadInt("login","qsdm",-1);
+        int qsdm = iniFile.ReadInt("login","qsdm",-1);
         if (qsdm != 0)
             return;
         if (app.spUtils.getInt("brokers_code") != 0) {
@@ -830,7 +830,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         }else{
             authCodeLayout.setVisibility(View.GONE);
         }
-        addressList = resolveTradeAddresses(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     /**
@@ -844,7 +844,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = appConfig.ReadInt("LoginAuthCode","authcode",0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode","authcode",0);
 
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -866,7 +866,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
 
         authCheckButton= (Button) findViewById(R.id.bt_check);
         accountInput.addTextChangedListener(visibilityWatcher);
-        pwdInput.setOnTouchListener(ListenerUtil.onTouchListener(pwdKeyboard));
+        pwdInput.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     TextWatcher visibilityWatcher = new TextWatcher() {
@@ -915,7 +915,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         //需要短信验证
-        if (appConfig.ReadInt("SmsSwitch","switch",0)==1&& TextUtils.isEmpty(app.spUtils.getString("phone"))){
+        if (iniFile.ReadInt("SmsSwitch","switch",0)==1&& TextUtils.isEmpty(app.spUtils.getString("phone"))){
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);
@@ -971,9 +971,9 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
                 break;
             case 102:
                 Object obj = msg.obj;
-                if (obj instanceof String && !isPaused) {
+                if (obj instanceof String && !suppressErrorTip) {
                     String str = (String) obj;
-                    if (appConfig.ReadInt("login","qsdm",0) == 34 &&
+                    if (iniFile.ReadInt("login","qsdm",0) == 34 &&
                             str.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         authType = 1;
@@ -986,7 +986,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
                         return;
                     }
                     if (dialogUtils == null || !dialogUtils.isShowing())
-                        showHint((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                 }
                 refreshAuthCode();
                 if(msg.arg2 == 48 && msg.arg1 == 36){

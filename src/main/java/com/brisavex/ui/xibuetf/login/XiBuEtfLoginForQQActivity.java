@@ -480,7 +480,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        tradeAddressList = getAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
     }
 
@@ -542,12 +542,12 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         String verifyCode = authCodeInput.getText().toString().trim();
         if (authCodeMode == 1) {
             if (verifyCode.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
 
             if (!authCode.equals(verifyCode)) {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -576,7 +576,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                 String account = accountInput.getText().toString().trim();
                 password = passwordInput.getText().toString().trim();
                 if (!NetUtils.isNetWorkConnected(this)) {
-                    showMessage("请检查网络是否连接!");
+                    showErrorMessage("请检查网络是否连接!");
                     break;
                 }
                 if (TextUtils.isEmpty(account)) {
@@ -730,11 +730,11 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void connectTrade(List<String> addressList) {
-        showLoading("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet == null) {
             Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
-            dismissLoading();
+            dismissProgressDialog();
             return;
         }
         app.mTradeqqNet.setHandler(mainHandler);
@@ -755,7 +755,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                     commandPassword = authCodeInput.getText().toString().trim();
                     queryIpAndLogin(qqAccount, password, accountType);
                 } else if (msg.arg1 == 1) {
-                    dismissLoading();
+                    dismissProgressDialog();
                     app.qqAccountInfo.mBasicInfo.safeType = safeType;
                     app.qqAccountInfo.mBasicInfo.accountType = accountType;
                     app.qqAccountInfo.mBasicInfo.PassWord = password;
@@ -850,7 +850,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
             }
             break;
             case 102: {
-                if (msg.obj instanceof String && !isFinishing) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String errMsg = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && errMsg.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
@@ -859,12 +859,12 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
                         queryIpAndLogin(qqAccount, password, accountType);
                         return;
                     } else {
-                        dismissLoading();
+                        dismissProgressDialog();
                         if (errMsg.contains("连接交易服务器失败")) {
                             showErrorDialog("连接交易服务器失败!");
                             return;
                         } else if (dialogUtils == null || !dialogUtils.isShowing()) {
-                            showMessage((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                         }
                     }
                 }
@@ -872,7 +872,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
             }
             break;
             case 204:
-                dismissLoading();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(appContext)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {

@@ -273,12 +273,12 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
             return true; // 不用验证码
         }
         if (inputAuthCode.length() < 1) {
-            showAlert("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         }
         // 校验输入的验证码
         if (!authCodeValue.equals(inputAuthCode)) {
-            showAlert("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         }
@@ -587,7 +587,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
             String inputAccount = accountEdit.getText().toString().trim();
             tradePassword = passwordEdit.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showAlert("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(inputAccount)) {
@@ -607,7 +607,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                 return;
             }
             // 处理隐私政策
-            if (!isPrivacyAgreed(R.id.cb_agree)) {
+            if (!isPrivacyChecked(R.id.cb_agree)) {
                 return;
             }
             // 成功
@@ -753,7 +753,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
 
         ListenerUtil.setCheckPrivacyView(this,null,R.id.tv_check_privacy);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()){
-            initPrivacyAgreement(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -767,7 +767,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.iv_accType).setOnClickListener(this);
         checkButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
-        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
+        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     public void initBrokerInfo() {
@@ -821,7 +821,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
             dismissProgressDialog();
             return;
         }
-        app.mTradeqqNet.setHandler(handler_20);
+        app.mTradeqqNet.setHandler(mainHandler);
         L.i(TAG,"是否断开连接：" + app.mTradeqqNet.isConnected());
 
         if (!app.mTradeqqNet.isConnected()) {
@@ -899,7 +899,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        addressList = buildAddressList(app.spUtils.getArray("addr_trade_qq")
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq")
                 ,app.spUtils.getString("select_addr_trade_qq"));
     }
     /**
@@ -914,7 +914,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
         bean.pwdType = pwdType;
 
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler_20);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendModifyPassword(bean);
         }
     }
@@ -1019,7 +1019,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                 break;
             case 102: // 交易登录回调
                 Object obj = msg.obj;
-                if (obj instanceof String && !isPaused) {
+                if (obj instanceof String && !suppressErrorTip) {
                     String errstr = (String) obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && errstr.contains("您的账户已做过机器绑定")){
                         L.e("您的账户已做过机器绑定");
@@ -1035,7 +1035,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                         return;
                     } else {
                         if (null == dialogUtils || !dialogUtils.isShowing()) {
-                            showAlert((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                         }
                     }
                 }
@@ -1180,7 +1180,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
 
         QlMobileApp app = this.app;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler_20);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.login(bean);
         }
 

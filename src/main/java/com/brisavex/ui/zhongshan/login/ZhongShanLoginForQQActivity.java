@@ -251,10 +251,10 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         String authCodeInput = authCodeEdit.getText().toString().trim();
         if (authCodeMode == 1) { // 开启验证码
             if (authCodeInput.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             } else if (!authCodeValue.equals(authCodeInput)) {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -536,7 +536,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             password = passwordEdit.getText().toString().trim();
 
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
 
@@ -816,7 +816,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        addressList = getConnectAddresses(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -922,7 +922,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                 }
                 break;
             case 102:
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String data = (String) msg.obj;
 
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && data.contains("您的账户已做过机器绑定")) {
@@ -938,7 +938,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                         return;
                     } else {
                         if (dialogUtils == null || !dialogUtils.isShowing()) {
-                            showMessage((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                         }
                     }
                 }

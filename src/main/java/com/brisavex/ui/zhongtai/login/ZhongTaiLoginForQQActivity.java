@@ -188,7 +188,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         // 隐私策略查看入口
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initShowPri(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -233,7 +233,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         }
 
         // 准备服务器地址列表
-        mAddressList = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        mAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -246,7 +246,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         findViewById(R.id.iv_accType).setOnClickListener(this);
         btCheck.setOnClickListener(this);
         tvClear.setOnClickListener(this);
-        etPwd.setOnTouchListener(ListenerUtil.onTouchListener(mKeyboard));
+        etPwd.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     // =============================================== 券商/账户配置初始化 =================================================
@@ -451,7 +451,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
             String acc = etUser.getText().toString().trim();
             pwd = etPwd.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(acc)) {
@@ -466,7 +466,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
             // 校验安全方式（验证码/口令）
             if (checkAuthCode()) {
                 // 校验隐私协议是否勾选
-                if (!isPrivacyAgreed(R.id.cb_agree)) return;
+                if (!isPrivacyChecked(R.id.cb_agree)) return;
 
                 // READ_PHONE_STATE 检查
                 int checkPermission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE);
@@ -616,7 +616,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case 102: { // 登录错误
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String errorMsg = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && errorMsg.contains("您的账户已做过机器绑定")) {
@@ -632,7 +632,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                     }
                     // 避免错误弹窗未消失时再次提示
                     if (!(dialog != null && dialog.isShowing())) {
-                        showMessage(TradeUtil.getLoginErrorMsg((String) msg.obj));
+                        showErrorMessage(TradeUtil.getLoginErrorMsg((String) msg.obj));
                     }
                 }
                 refreshAuthCode();
@@ -815,11 +815,11 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                 isAuthcode = true;
             } else {
                 if (code.length() < 1) {
-                    showMessage("请输入验证码!");
+                    showErrorMessage("请输入验证码!");
                     return false;
                 }
                 if (!authCodeValue.equals(code)) {
-                    showMessage("验证码不正确!");
+                    showErrorMessage("验证码不正确!");
                     refreshAuthCode();
                     return false;
                 }
@@ -854,7 +854,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
             dismissProgressDialog();
             return;
         }
-        app.mTradeqqNet.setHandler(mMainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         L.i(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
     }
 
@@ -864,7 +864,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         info.tradePwd = mobileApp.qqAccountInfo.mBasicInfo.PassWord;
         info.mutualValue = value;
         if (mobileApp != null && mobileApp.mTradeqqNet != null) {
-            mobileApp.mTradeqqNet.setHandler(mMainHandler);
+            mobileApp.mTradeqqNet.setHandler(mainHandler);
             mobileApp.mTradeqqNet.sendSdxQuery4(info);
         }
     }
@@ -875,7 +875,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         info.tradePwd = mobileApp.qqAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = protocolIndex;
         if (mobileApp != null && mobileApp.mTradeqqNet != null) {
-            mobileApp.mTradeqqNet.setHandler(mMainHandler);
+            mobileApp.mTradeqqNet.setHandler(mainHandler);
             mobileApp.mTradeqqNet.sendSdxQuery36(info);
         }
     }
@@ -886,7 +886,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         info.tradePwd = mobileApp.qqAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = protocolIndex;
         if (mobileApp != null && mobileApp.mTradeqqNet != null) {
-            mobileApp.mTradeqqNet.setHandler(mMainHandler);
+            mobileApp.mTradeqqNet.setHandler(mainHandler);
             mobileApp.mTradeqqNet.sendSdxQuery37(info);
         }
     }
@@ -897,7 +897,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         info.tradePwd = mobileApp.qqAccountInfo.mBasicInfo.PassWord;
         info.ProtocalIndex = protocolIndex;
         if (mobileApp != null && mobileApp.mTradeqqNet != null) {
-            mobileApp.mTradeqqNet.setHandler(mMainHandler);
+            mobileApp.mTradeqqNet.setHandler(mainHandler);
             mobileApp.mTradeqqNet.sendSdxQuery39(info);
         }
     }
@@ -911,7 +911,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mMainHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendModifyPassword(bean);
         }
     }
@@ -1067,7 +1067,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         bean.fileVersion = app.fileVersion;
 
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mMainHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.login(bean);
         }
         app.spUtils.putString("qqlogin_info", new Gson().toJson(bean));

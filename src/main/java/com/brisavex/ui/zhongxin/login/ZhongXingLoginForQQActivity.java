@@ -235,11 +235,11 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             return true;
         }
         if (inputCode.length() < 1) {
-            showHintDialog("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         }
         if (!authCode.equals(inputCode)) {
-            showHintDialog("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         }
@@ -755,7 +755,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         }
         List<String> array = app.spUtils.getArray("addr_trade_qq");
         String currentAddr = app.spUtils.getString("select_addr_trade_qq");
-        addressList = orderAddressList(array, currentAddr); // 获取顺序就绪的地址列表
+        addressList = filterFunctionIds(array, currentAddr); // 获取顺序就绪的地址列表
     }
 
     @Override
@@ -913,7 +913,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
                 refreshAuthCode();
                 break;
             case 102:
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String mContent = (String) msg.obj;
                     int bindType = iniFile.ReadInt("login", "qsdm", 0);
 
@@ -931,7 +931,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
                         return;
                     } else {
                         if (dialogUtils == null || !dialogUtils.isShowing()) {
-                            showHintDialog((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                         }
                     }
                 }

@@ -223,7 +223,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 			rl_login_authCode.setVisibility(View.GONE);
 		}
 
-		listAddr = arrangeAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+		listAddr = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 	}
 
 	@Override
@@ -240,13 +240,13 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 			if (!NetUtils.isNetWorkConnected(ZhongXinJianTouLoginForQQActivity.this)) {
 				showToast("请检查网络是否连接!");
 			} else if (TextUtils.isEmpty(zhanghu)) {
-				showMessage("输入账户不能为空！");
+				showToast("输入账户不能为空！");
 			} else {
 				zhjg = StringUtils.replaceIfMasked(zhanghu, extra_zhjg);
 				if (TextUtils.isEmpty(jymm)) {
-					showMessage("输入密码不能为空！");
+					showToast("输入密码不能为空！");
 				} else if (!StringUtils.isValidPassword(jymm)) {
-					showMessage(getResources().getString(R.string.login_pwd_error));
+					showToast(getResources().getString(R.string.login_pwd_error));
 				} else if (!createCheck()) {
 
 				} else {
@@ -387,7 +387,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 						onLoginSuccess();
 					}
 				} else if (result == 25) {//认证口令修改结果
-					showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+					showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
 					app.qqAccountInfo.mBasicInfo.CommandPassWord = dlmm;
 					app.isTradeLogin = true;
 					navigateAfterLogin();
@@ -408,14 +408,14 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 					Object retObj = msg.obj;
 					if (retObj instanceof String) {
 						String errMsg = (String) retObj;
-						showMessage(errMsg);
+						showToast(errMsg);
 					}
 				}
 				refreshAuthCode();
 				break;
 			case 102:
 				Object retObj = msg.obj;
-				if (retObj instanceof String && !mSilentMode) {
+				if (retObj instanceof String && !suppressErrorTip) {
 					String errMsg = (String) retObj;
 					if (iniFile.ReadInt("login", "qsdm", 0) == 34 && errMsg.contains("您的账户已做过机器绑定")) {
 						L.e("您的账户已做过机器绑定");
@@ -742,21 +742,21 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		EditText etConfirmPwd = view.findViewById(R.id.et_confirmPwd);
 		String oldPwd = etOldPwd.getText().toString().trim();
 		if (TextUtils.isEmpty(oldPwd)) {
-			showMessage("请输入原密码");
+			showToast("请输入原密码");
 			return;
 		}
 		String newPwd = etNewPwd.getText().toString().trim();
 		if (TextUtils.isEmpty(newPwd)) {
-			showMessage("请输入新密码");
+			showToast("请输入新密码");
 			return;
 		}
 		String confirmPwd = etConfirmPwd.getText().toString().trim();
 		if (TextUtils.isEmpty(confirmPwd)) {
-			showMessage("请输入确认密码");
+			showToast("请输入确认密码");
 			return;
 		}
 		if (!TextUtils.equals(newPwd, confirmPwd)) {
-			showMessage("新密码与确认密码不一致,请重新输入");
+			showToast("新密码与确认密码不一致,请重新输入");
 			return;
 		}
 		dlmm = newPwd;

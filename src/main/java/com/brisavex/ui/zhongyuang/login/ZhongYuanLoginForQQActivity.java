@@ -157,7 +157,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (appConfig.ReadInt("SmsSwitch", "switch", 0) == 1) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(ZhongYuanLoginForQQActivity.this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
@@ -213,7 +213,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         /**
          * 处理连接
          */
-        tradeAddresses = buildAddressList(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override
@@ -224,7 +224,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = appConfig.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_back = (TextView) findViewById(R.id.tv_back);
         tv_qs = (TextView) findViewById(R.id.tv_qs);
@@ -248,7 +248,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
 
         //隐私弹框同意之前需要禁用相关验证
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementCheck(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -501,7 +501,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
             account_pwd = et_pwd.getText().toString().trim();
 
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
 
@@ -521,7 +521,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
             if (!checkAuthCode()) {
                 return;
             }
-            if (!isAgreementChecked(R.id.cb_agree)) {
+            if (!isPrivacyChecked(R.id.cb_agree)) {
                 return;
             }
 
@@ -677,11 +677,11 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         switch (authCodeMode) {
             case 1:
                 if (inputAuthCode.length() < 1) {
-                    showMessage("请输入验证码!");
+                    showErrorMessage("请输入验证码!");
                     return false;
                 }
                 if (!authCodeValue.equals(inputAuthCode)) {
-                    showMessage("验证码不正确!");
+                    showErrorMessage("验证码不正确!");
                     refreshAuthCode();
                     return false;
                 }
@@ -948,9 +948,9 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
             }
             break;
             case 102: {
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String er = (String) msg.obj;
-                    if ((appConfig.ReadInt("login", "qsdm", 0)) == 34 && er.contains("您的账户已做过机器绑定")) {
+                    if ((iniFile.ReadInt("login", "qsdm", 0)) == 34 && er.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         loginWithRealIp(account, account_pwd, accountType);
@@ -962,7 +962,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                         return;
                     } else {
                         if (messageDialog == null || !messageDialog.isShowing()) {
-                            showMessage((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                         }
                     }
                 }
@@ -1133,7 +1133,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
 
     public void restoreBrokerSelection() {
 
-        if (appConfig.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
         if (app.spUtils.getInt("brokers_code") != 0) {

@@ -811,7 +811,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
             authCodeLayout.setVisibility(View.GONE);
         }
         //获取交易地址,以供服务器选择
-        tradeAddrList = sendTradeLoginAddrs(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
+        tradeAddrList = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
     }
 
     @Override

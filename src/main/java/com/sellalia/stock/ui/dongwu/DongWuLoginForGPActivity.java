@@ -411,12 +411,12 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
         if (authCode.length() < 1) {
             msg = "请输入验证码!";
-            showMessageDialog(msg);
+            showErrorMessage(msg);
             return false;
         }
         if (!authCodeText.equals(authCode)) {
             msg = "验证码不正确!";
-            showMessageDialog(msg);
+            showErrorMessage(msg);
             refreshAuthCode();
             return false;
         }
@@ -701,7 +701,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         } else {
             minuteView.setText(app.ProgressTimeGP + "分钟");
         }
-        List<String> trade_addresses = selectTradeAddresses(app.spUtils.getArray("addr_trade_gp"),
+        List<String> trade_addresses = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"),
                 app.spUtils.getString("select_addr_trade_gp"));
         addressList = trade_addresses;
     }
@@ -742,7 +742,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         accountEdit.addTextChangedListener(accountTextWatcher);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementCheckBox(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -764,7 +764,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         findViewById(R.id.iv_accType).setOnClickListener(this);
         authCheckButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
-        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
+        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -774,7 +774,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                 String accountGp = accountEdit.getText().toString().trim();
                 tradePwd = pwdEdit.getText().toString().trim();
                 if (!NetUtils.isNetWorkConnected(this)) {
-                    showMessageDialog("请检查网络是否连接!");
+                    showErrorMessage("请检查网络是否连接!");
                 } else {
                     if (TextUtils.isEmpty(accountGp)) {
                         showToast("输入账户不能为空！");
@@ -784,7 +784,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                             showToast("输入密码不能为空！");
                         } else {
                             if (checkAuthCodeInput()) {
-                                if (ScreenShotUtil.isSupportNewPrivacyBroker() && !isAgreementChecked(R.id.cb_agree)) {
+                                if (ScreenShotUtil.isSupportNewPrivacyBroker() && !isPrivacyChecked(R.id.cb_agree)) {
                                     return;
                                 }
 
@@ -1141,7 +1141,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
             // 登录失败
             case 102:
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String errorMessage = (String) msg.obj;
                     // 账户已做过机器绑定时改用口令方式重新登录
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 &&
@@ -1158,7 +1158,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                     }
                     // 其他错误提示框
                     if (dialogUtils == null || !dialogUtils.isShowing()) {//如果有对话框则不再弹出
-                        showMessageDialog((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();

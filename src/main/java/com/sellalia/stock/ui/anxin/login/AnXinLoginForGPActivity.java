@@ -322,7 +322,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             // 跳转到策略交易页面
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {// 如果账号不一样
                 String cljy_zhbyz_tip = getResources().getString(R.string.cljy_zhbyz_tip);
-                showTipDialog(cljy_zhbyz_tip);
+                showToast(cljy_zhbyz_tip);
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
                 return;
@@ -479,21 +479,21 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
 
         String pwd = etPwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showTipDialog("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String ewPwd = etNewPwd.getText().toString().trim();
         if (TextUtils.isEmpty(ewPwd)) {
-            showTipDialog("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwd = etConfirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showTipDialog("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(ewPwd, confirmPwd)) {
-            showTipDialog("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPwd = ewPwd;
@@ -539,16 +539,16 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                 return;
             }
             if (TextUtils.isEmpty(account)) {
-                showTipDialog("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             }
             this.account = StringUtils.replaceIfMasked(account, accountNo);
             if (TextUtils.isEmpty(password)) {
-                showTipDialog("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
             if (validateAuthCode()) {
-                if (!isAgreementChecked(R.id.cb_agree)) return;
+                if (!isPrivacyChecked(R.id.cb_agree)) return;
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
@@ -656,7 +656,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         findViewById(R.id.iv_accType).setOnClickListener(this);
         btnCheck.setOnClickListener(this);
         tvClear.setOnClickListener(this);
-        etPassword.setOnTouchListener(ListenerUtil.onTouchListener(pwdTouchParam));
+        etPassword.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     private void requestRiskAnswers(String index) {
@@ -751,7 +751,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         } else {
             tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
         }
-        serverAddrs = buildAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        serverAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -791,7 +791,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         etAccount.addTextChangedListener(authTextWatcher);
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementView(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -809,12 +809,12 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void connectTradeServer(List<String> addrs) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrs);
         TradeGpNet tradeNet = app.mTradegpNet;
         if (tradeNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
             return;
         }
         tradeNet.setHandler(mainHandler);
@@ -879,7 +879,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                     this.commandPwd = this.etAuthCode.getText().toString().trim();
                     queryIpAndLogin(this.account, this.password, this.accountType);
                 } else if (msg.arg1 == 1) {
-                    hideProgress();
+                    dismissProgressDialog();
                     app.gpAccountInfo.mBasicInfo.safeType = safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = password;
@@ -887,7 +887,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                     app.isGpLogin = true;
                     sendTradeLogin();
                 } else if (msg.arg1 == 0X19) {
-                    showTipDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     onLoginSuccess();
@@ -957,12 +957,12 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                 break;
             case 107: {
                 app.isGpLogin = false;
-                hideProgress();
+                dismissProgressDialog();
                 if (msg.arg2 == 108 && msg.arg1 == 153) {
                     loginByType();
                 } else if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
-                        showTipDialog((String) msg.obj);
+                        showToast((String) msg.obj);
                     }
                 } else {
                     showErrorDialog("连接交易服务器失败!");
@@ -971,7 +971,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                 break;
             }
             case 102: {
-                if (msg.obj instanceof String && !muteError) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String message = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && message.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
@@ -979,7 +979,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                         queryIpAndLogin(this.account, this.password, this.accountType);
                         return;
                     }
-                    hideProgress();
+                    dismissProgressDialog();
                     if (message.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
@@ -996,7 +996,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                 break;
             }
             case 205: {
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {

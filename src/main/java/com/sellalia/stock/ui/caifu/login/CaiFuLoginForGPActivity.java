@@ -323,7 +323,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
 		}
 
-		tradeAddressList = getTradeAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+		tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 	}
 
 	private int safeType;
@@ -362,7 +362,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
 		etAccount.addTextChangedListener(accountTextWatcher);
 		if (ScreenShotUtil.isSupportNewPrivacyBroker())
-			showAgreement(R.id.cb_agree);
+			initPrivacyCheckBox(R.id.cb_agree);
 	}
 
 	@Override
@@ -378,7 +378,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		findViewById(R.id.iv_accType).setOnClickListener(this);
 		btnCheck.setOnClickListener(this);
 		tvClear.setOnClickListener(this);
-		etPassword.setOnTouchListener(ListenerUtil.onTouchListener(mPwdKeyboard));
+		etPassword.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
 	}
 
 	@Override
@@ -453,18 +453,18 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 				return;
 			}
 			if (TextUtils.isEmpty(account)) {
-				showMessage("输入账户不能为空！");
+				showToast("输入账户不能为空！");
 				return;
 			}
 			accountName = StringUtils.replaceIfMasked(account, accountZjzh);
 			if (TextUtils.isEmpty(password)) {
-				showMessage("输入密码不能为空！");
+				showToast("输入密码不能为空！");
 				return;
 			}
 			if (!checkAuthCode()) {
 				return;
 			}
-			if (!isAgreementChecked(R.id.cb_agree))
+			if (!isPrivacyChecked(R.id.cb_agree))
 				return;
 			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				L.i(logTag, "READ_PHONE_STATE Permission Denied");
@@ -608,11 +608,11 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 	}
 
 	private void connectTrade(List<String> tradeAddressList) {
-		showProgress("登录中，请稍侯...");
+		showProgressDialog("登录中，请稍侯...");
 		app.initGpTradeNet(tradeAddressList);
 		if (app.mTradegpNet == null) {
 			Toast.makeText(CaiFuLoginForGPActivity.this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-			hideProgress();
+			dismissProgressDialog();
 			return;
 		}
 		app.mTradegpNet.setHandler(mainHandler);
@@ -633,7 +633,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 					commandPwd = etAuthCode.getText().toString().trim();
 					loginWithIp(accountName,password,accountType);
 				} else if (msg.arg1 == 1) {
-					hideProgress();
+					dismissProgressDialog();
 					AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
 					basicInfo.safeType = safeType;
 					basicInfo.accountType = accountType;
@@ -659,7 +659,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 						showRiskDialog();
 					}
 				} else if (msg.arg1 == 25) {
-					showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+					showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
 					app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 					app.isGpLogin = true;
 					onLoginSuccess();
@@ -714,7 +714,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 				}
 				break;
 			case 102:
-				if (msg.obj instanceof String && !mIsPaused) {
+				if (msg.obj instanceof String && !suppressErrorTip) {
 					String errMsg = (String) msg.obj;
 					if (iniFile.ReadInt("login", "qsdm", 0) == 34
 							&& errMsg.contains("您的账户已做过机器绑定")) {
@@ -723,7 +723,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 						loginWithIp(accountName,password,accountType);
 						return;
 					}
-					hideProgress();
+					dismissProgressDialog();
 					if (errMsg.contains("连接交易服务器失败")) {
 						showErrorDialog("连接交易服务器失败!");
 						return;
@@ -736,10 +736,10 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 				break;
 			case 107:
 				app.isGpLogin = false;
-				hideProgress();
+				dismissProgressDialog();
 				if (msg.arg1 != 1) {
 					if (msg.obj instanceof String) {
-						showMessage((String) msg.obj);
+						showToast((String) msg.obj);
 					}
 				} else {
 					showErrorDialog("连接交易服务器失败!");
@@ -747,7 +747,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 				refreshAuthCode();
 				break;
 			case 205:
-				hideProgress();
+				dismissProgressDialog();
 				if (NetUtils.isNetWorkConnected(activity)) {
 					showErrorDialog("连接交易服务器失败!");
 				} else {
@@ -1010,7 +1010,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		} else if(fromWhere == 18){
 			if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
 				String hint = getResources().getString(R.string.cljy_zhbyz_tip);
-				showMessage(hint);
+				showToast(hint);
 				app.isGpLogin = false;
 				app.mTradegpNet.disconnect();
 				return;
@@ -1237,21 +1237,21 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 		EditText etConfirmPwd = (EditText) view.findViewById(R.id.et_confirmPwd);
 		String pwd = etPwd.getText().toString().trim();
 		if (TextUtils.isEmpty(pwd)) {
-			showMessage("请输入原密码");
+			showToast("请输入原密码");
 			return;
 		}
 		String newPwd = etNewPwd.getText().toString().trim();
 		if (TextUtils.isEmpty(newPwd)) {
-			showMessage("请输入新密码");
+			showToast("请输入新密码");
 			return;
 		}
 		String confirmPwd = etConfirmPwd.getText().toString().trim();
 		if (TextUtils.isEmpty(confirmPwd)) {
-			showMessage("请输入确认密码");
+			showToast("请输入确认密码");
 			return;
 		}
 		if (!TextUtils.equals(newPwd, confirmPwd)) {
-			showMessage("新密码与确认密码不一致,请重新输入");
+			showToast("新密码与确认密码不一致,请重新输入");
 			return;
 		}
 		commandPwd = newPwd;

@@ -877,7 +877,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
             minuteText.setText(app3.ProgressTimeGP + "分钟");
         }
 
-        tradeAddresses = getAddressList(app3.spUtils.getArray("addr_trade_gp"), app3.spUtils.getString("select_addr_trade_gp"));
+        tradeAddresses = filterByKeyword(app3.spUtils.getArray("addr_trade_gp"), app3.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override

@@ -199,7 +199,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (appConfig.ReadInt("SmsSwitch", "switch", 0) == 1
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1
                 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
@@ -254,7 +254,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addressList = getConnectAddresses(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -264,7 +264,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = appConfig.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         brokerNameView = (TextView) findViewById(R.id.tv_qs);
@@ -290,7 +290,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         accountEdit.addTextChangedListener(clearWatcher);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementView(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -307,7 +307,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         findViewById(R.id.iv_accType).setOnClickListener(this);
         authTypeButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
-        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(passwordKeyboard));
+        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -449,7 +449,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
      * 初始化券商信息并显示
      */
     private void initBrokerInfo() {
-        int qsdm = appConfig.ReadInt("login", "qsdm", -1);
+        int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if (qsdm != 0) {
             return;
         }
@@ -684,21 +684,21 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
 
         String pwd = et_pwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showMessage("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPwd = et_newPwd.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showMessage("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwd = et_confirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showMessage("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            showMessage("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPwd = newPwd;
@@ -728,18 +728,18 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                 showToast("请检查网络是否连接!");
             } else {
                 if (TextUtils.isEmpty(account)) {
-                    showMessage("输入账户不能为空！");
+                    showToast("输入账户不能为空！");
                     return;
                 } else {
                     accountName = StringUtils.replaceIfMasked(account, accountZjzh);
                 }
                 if (TextUtils.isEmpty(accountPwd)) {
-                    showMessage("输入密码不能为空！");
+                    showToast("输入密码不能为空！");
                     return;
                 }
 
                 if (checkAuthCode()) {
-                    if (!isAgreementChecked(R.id.cb_agree)) return;
+                    if (!isPrivacyChecked(R.id.cb_agree)) return;
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         L.i(TAG, "READ_PHONE_STATE Permission Denied");
                         PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
@@ -800,7 +800,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
     public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 205:
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showPromptDialog("连接交易服务器失败!");
                 } else {
@@ -810,10 +810,10 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                 break;
             case 107:
                 this.app.isGpLogin = false;
-                hideProgress();
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {// 交易登录错误
                     if (msg.obj instanceof String) {
-                        showMessage((String) msg.obj);
+                        showToast((String) msg.obj);
                     }
                 } else {// 登录连接错误
                     showPromptDialog("连接交易服务器失败!");
@@ -826,7 +826,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                     commandPwd = authCodeEdit.getText().toString().trim();
                     queryIpAndLogin(accountName, accountPwd, accountType);
                 } else if (msg.arg1 == 1) { // 交易登录成功
-                    hideProgress();
+                    dismissProgressDialog();
                     AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                     basicInfo.safeType = authType;// 认证设备方式
                     basicInfo.accountType = accountType;// 账户类型
@@ -854,7 +854,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                         proceedLogin();
                     }
                 } else if (msg.arg1 == 25) { // 改变密码
-                    showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     onLoginSuccess();
@@ -867,16 +867,16 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             }
             break;
             case 102:
-                if (msg.obj instanceof String && !isStopped) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String data = (String) msg.obj;
-                    int qsdm = appConfig.ReadInt("login", "qsdm", 0);
+                    int qsdm = iniFile.ReadInt("login", "qsdm", 0);
                     if (qsdm == 34 && data.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         authType = 1;
                         queryIpAndLogin(accountName, accountPwd, accountType);
                         return;
                     }
-                    hideProgress();
+                    dismissProgressDialog();
                     if (data.contains("连接交易服务器失败")) {
                         showPromptDialog("连接交易服务器失败!");
                         return;
@@ -956,11 +956,11 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
     }
 
     private void connectTrade(List<String> addressList) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
         } else {
             app.mTradegpNet.setHandler(mainHandler);
             L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
@@ -1050,7 +1050,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             startActivity(intent);
         }else if (fromWhere == 18) {
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
-                showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.logout();
                 return;

@@ -206,7 +206,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         } else {
             minuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        tradeAddrList = getTradeAddressList(app.spUtils.getArray("addr_trade_gp"),
+        tradeAddrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"),
                 app.spUtils.getString("select_addr_trade_gp"));
     }
 
@@ -299,7 +299,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                         proceedLogin();
                     }
                 } else if (msg.arg1 == 25) {
-                    showHintDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     handleLoginResult();
@@ -312,7 +312,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                 break;
             case 102: {
                 Object obj = msg.obj;
-                if (obj instanceof String && !mIsBackground) {
+                if (obj instanceof String && !suppressErrorTip) {
                     String errorInfo = (String) obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && errorInfo.contains("您的账户已做过机器绑定")) {
@@ -327,7 +327,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                         return;
                     }
                     if (alertDialog == null || !alertDialog.isShowing()) {
-                        showMessage((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -339,7 +339,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                 if (msg.arg1 != 1) {
                     Object obj = msg.obj;
                     if (obj instanceof String) {
-                        showHintDialog((String) obj);
+                        showToast((String) obj);
                     }
                 } else {
                     showConnectErrorDialog("连接交易服务器失败!");
@@ -412,7 +412,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
             startActivity(intent);
         } else if (fromPage == 18) {
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
-                showHintDialog(getResources().getString(R.string.cljy_zhbyz_tip));
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
                 return;
@@ -430,23 +430,23 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         EditText confirmPwdEdit = (EditText) view.findViewById(R.id.et_confirmPwd);
         String pwd = pwdEdit.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showHintDialog("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
 
         String newPwd = newPwdEdit.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showHintDialog("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
 
         String confirmPwd = confirmPwdEdit.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showHintDialog("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            showHintDialog("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPwd = newPwd;
@@ -594,11 +594,11 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         String code = authCodeEdit.getText().toString().trim();
         if (authCodeMode == 1) {
             if (code.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!authCodeValue.equals(code)) {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -1200,7 +1200,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                 account = accountEdit.getText().toString().trim();
                 password = pwdEdit.getText().toString().trim();
                 if (!NetUtils.isNetWorkConnected(this)) {
-                    showMessage("请检查网络是否连接!");
+                    showErrorMessage("请检查网络是否连接!");
                     return;
                 }
                 if (TextUtils.isEmpty(account)) {

@@ -357,11 +357,11 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
 
         if (authCodeMode == 1) {
             if (value.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             } else {
                 if (!authCodeValue.equals(value)) {
-                    showMessage("验证码不正确!");
+                    showErrorMessage("验证码不正确!");
                     refreshAuthCode();
                     return false;
                 }
@@ -729,7 +729,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                 String accountEdit = userEdit.getText().toString().trim();
                 password = pwdEdit.getText().toString().trim();
                 if (!NetUtils.isNetWorkConnected(this)) {
-                    showMessage("请检查网络是否连接!");
+                    showErrorMessage("请检查网络是否连接!");
                     return;
                 }
                 if (TextUtils.isEmpty(accountEdit)) {
@@ -1015,7 +1015,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
             minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = selectTradeAddress(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -1267,7 +1267,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                 refreshAuthCode();
                 break;
             case 102:// 连接服务器异常--->特殊用途(设备绑定认证)
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String errorMsg = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34) {
                         if (errorMsg.contains("您的账户已做过机器绑定")) {// 特殊用法
@@ -1283,7 +1283,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                         return;
                     } else {
                         if (dialogUtils == null || !dialogUtils.isShowing()) {
-                            showMessage((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                         }
                     }
                 }

@@ -176,7 +176,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
             minuteText.setText(app6.ProgressTimeGP + "分钟");
         }
         addrList = app6.spUtils.getArray("addr_trade_gp");
-        addrList = filterByQsdm(addrList, app6.spUtils.getString("select_addr_trade_gp"));
+        addrList = filterByKeyword(addrList, app6.spUtils.getString("select_addr_trade_gp"));
 
     }
 

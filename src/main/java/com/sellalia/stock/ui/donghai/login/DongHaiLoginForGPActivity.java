@@ -705,7 +705,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
 
         List<String> localAddr = app.spUtils.getArray("addr_trade_gp");
         String selectAddr = app.spUtils.getString("select_addr_trade_gp");
-        tradeAddresses = getTradeAddressList(localAddr, selectAddr);
+        tradeAddresses = filterFunctionIds(localAddr, selectAddr);
     }
 
     @Override
@@ -748,10 +748,10 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         accountEdit.addTextChangedListener(accountWatcher);
 
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementView(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
 
-        initEnvironmentView(R.id.rl_environment, R.id.tv_environment);
+        showTradeEnvironment(R.id.rl_environment, R.id.tv_environment);
     }
 
     @Override
@@ -767,7 +767,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         findViewById(R.id.iv_accType).setOnClickListener(this);
         authTypeButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
-        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(mTouchParam));
+        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -778,7 +778,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                 String account = this.accountEdit.getText().toString().trim();
                 tradePwd = this.pwdEdit.getText().toString().trim();
                 if (!NetUtils.isNetWorkConnected(this)) {
-                    showMessageDialog("请检查网络是否连接!");
+                    showErrorMessage("请检查网络是否连接!");
                     return;
                 }
                 if (TextUtils.isEmpty(account)) {
@@ -795,7 +795,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                 if (!checkAuthCode()) {
                     return;
                 }
-                if (!isAgreementChecked(R.id.cb_agree)) {
+                if (!isPrivacyChecked(R.id.cb_agree)) {
                     return;
                 }
 
@@ -969,12 +969,12 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         }
 
         if (authCode.length() < 1) {
-            showMessageDialog("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         }
 
         if (!this.authCode.equals(authCode)) {
-            showMessageDialog("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         }
@@ -1138,7 +1138,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                 break;
 
             case 102:
-                if (message.obj instanceof String && !suppressErrors) {
+                if (message.obj instanceof String && !suppressErrorTip) {
                     msgError = (String) message.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && msgError.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
@@ -1152,7 +1152,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
                         return;
                     }
                     if (errorDialog == null || !errorDialog.isShowing()) {
-                        showMessageDialog((String) message.obj);
+                        showErrorMessage((String) message.obj);
                     }
                 }
                 refreshAuthCode();

@@ -281,7 +281,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		} else {
 			minuteView.setText(app.ProgressTimeGP + "分钟");
 		}
-		tradeAddressList = selectAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+		tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 				String account = accountEdit.getText().toString().trim();
 				accountPassword = passwordEdit.getText().toString().trim();
 				if (!NetUtils.isNetWorkConnected(this)) {
-					showMessageDialog("请检查网络是否连接!");
+					showErrorMessage("请检查网络是否连接!");
 					return;
 				}
 				if (TextUtils.isEmpty(account)) {
@@ -397,11 +397,11 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		String input = authCodeEdit.getText().toString().trim();
 		if (authCodeMode == 1) {
 			if (input.length() < 1) {
-				showMessageDialog("请输入验证码!");
+				showErrorMessage("请输入验证码!");
 				return false;
 			}
 			if (!authCodeValue.equals(input)) {
-				showMessageDialog("验证码不正确!");
+				showErrorMessage("验证码不正确!");
 				refreshAuthCode();
 				return false;
 			}
@@ -1094,7 +1094,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 
 			case 102:
 				Object object = msg.obj;
-				if (object instanceof String && !isPaused) {
+				if (object instanceof String && !suppressErrorTip) {
 					String message = (String) object;
 					int applyType = iniFile.ReadInt("login","qsdm", 0);
 					if (applyType == 34 && message.contains("您的账户已做过机器绑定")) {
@@ -1110,7 +1110,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 						return;
 					}
 					if (messageDialog == null || !messageDialog.isShowing()) {
-						showMessageDialog((String) msg.obj);
+						showErrorMessage((String) msg.obj);
 					}
 				}
 				refreshAuthCode();

@@ -223,9 +223,9 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         // 输入用户名监听
         accountEdit.addTextChangedListener(accountWatcher);
         pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        initEnvironmentView(R.id.rl_environment, R.id.tv_environment);
+        showTradeEnvironment(R.id.rl_environment, R.id.tv_environment);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementCheckBox(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -244,7 +244,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         checkButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
 
-        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyboard));
+        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -285,7 +285,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             minuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = buildAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -329,7 +329,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             gpPwd = pwdEdit.getText().toString().trim();
 
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessageDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
 
@@ -348,7 +348,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                 return;
             }
 
-            if (!isAgreementChecked(R.id.cb_agree)) return;
+            if (!isPrivacyChecked(R.id.cb_agree)) return;
 
             boolean isgranted =
                     ContextCompat
@@ -900,7 +900,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         switch (msg.what) {
             case 107:
                 app.isGpLogin = false;
-                hideProgress();
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showAlertDialog("连接交易服务器失败!");
                 } else {
@@ -912,7 +912,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                 refreshAuthCode();
                 break;
             case 205:
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showAlertDialog("连接交易服务器失败!");
                 } else {
@@ -923,7 +923,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
 
             case 102:
                 Object object = msg.obj;
-                if (object instanceof String && !isPaused) {
+                if (object instanceof String && !suppressErrorTip) {
                     String errMessage = (String) object;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34) {
                         if (errMessage.contains("您的账户已做过机器绑定")) {
@@ -933,13 +933,13 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                             return;
                         }
                     }
-                    hideProgress();
+                    dismissProgressDialog();
                     if (errMessage.contains("连接交易服务器失败")) {
                         showAlertDialog("连接交易服务器失败!");
                         return;
                     }
                     if (errorDialog == null || !errorDialog.isShowing()) {
-                        showMessageDialog((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -951,7 +951,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                     sendLogin(gpAccount, gpPwd, accountType);
 
                 } else if (msg.arg1 == 1) {
-                    hideProgress();
+                    dismissProgressDialog();
                     app.gpAccountInfo.mBasicInfo.safeType = safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = gpPwd;
@@ -1132,13 +1132,13 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
      * 连接交易服务器
      */
     private void connectTrade(List<String> addressList) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
 
         TradeGpNet tradeNet = app.mTradegpNet;
         if (tradeNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
             return;
         }
 
@@ -1184,10 +1184,10 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             return true;
         }
         if (authCode.length() < 1) {
-            showMessageDialog("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         } else if (!authCodeValue.equals(authCode)) {
-            showMessageDialog("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         }

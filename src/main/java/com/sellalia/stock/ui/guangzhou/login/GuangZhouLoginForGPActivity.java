@@ -283,7 +283,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = loginWithIpList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     private void initBrokers() {
@@ -361,11 +361,11 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
      * 根据传入的IP地址列表进行登录操作
      */
     private void startTradeLogin(List<String> addrList) {
-        showLoading("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrList);
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideLoading();
+            dismissProgressDialog();
             return;
         }
         app.mTradegpNet.setHandler(mainHandler);
@@ -573,7 +573,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             tradePwd = passwordEdit.getText().toString().trim();
 
             if ((!NetUtils.isNetWorkConnected(this))) {
-                showMessageDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(strAccount)) {
@@ -655,7 +655,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                     commandPwd = authCodeEdit.getText().toString().trim();
                     loginWithIp(tradeAccount, tradePwd, accountType);
                 } else if (msg.arg1 == 1) {
-                    hideLoading();
+                    dismissProgressDialog();
                     app.gpAccountInfo.mBasicInfo.safeType = safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
@@ -695,7 +695,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                 }
                 break;
             case 205:// 连接交易服务器失败
-                hideLoading();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showConnectFailDialog("连接交易服务器失败!");
                 } else {
@@ -704,7 +704,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                 refreshAuthCode();
                 break;
             case 107:
-                hideLoading();
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showConnectFailDialog("连接交易服务器失败!");
                 } else {
@@ -715,7 +715,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                 refreshAuthCode();
                 break;
             case 102:
-                if (msg.obj instanceof String && !isBackground) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String reveivedata = (String) msg.obj;
                     int y_qsmd = iniFile.ReadInt("login", "qsdm", 0);
                     if (y_qsmd == 34 && reveivedata.contains("您的账户已做过机器绑定")) {
@@ -726,7 +726,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                         return;
                     } else {
                         //不成功
-                        hideLoading();
+                        dismissProgressDialog();
                         if (reveivedata.contains("连接交易服务器失败")) {
                             showConnectFailDialog("连接交易服务器失败!");
                             return;
@@ -737,7 +737,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
                         }
 
                         if (!(dialogUtils != null && dialogUtils.isShowing())) {
-                            showMessageDialog((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                         }
                     }
                 }
@@ -1251,11 +1251,11 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         // 如果验证码验证未成功，则重新刷新验证码
         if (authCodeMode == 1) {// 需要验证码
             if (authCode.length() < 1) {
-                showMessageDialog("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!authCodeValue.equals(authCode)) {
-                showMessageDialog("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }

@@ -140,7 +140,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (tradeCfgFile.ReadInt("SmsSwitch","switch",0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch","switch",0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -161,7 +161,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = tradeCfgFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -233,7 +233,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
             minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addressList = requestLoginWithIpList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -287,7 +287,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                 String account = accountEdit.getText().toString().trim();
                 accountPwd = passwordEdit.getText().toString().trim();
                 if (!NetUtils.isNetWorkConnected(this)) {
-                    showMessage("请检查网络是否连接!");
+                    showErrorMessage("请检查网络是否连接!");
                     return;
                 }
                 if (TextUtils.isEmpty(account)) {
@@ -390,7 +390,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         switch (msg.what) {
             case 107:
                 this.app.isGpLogin = false;
-                dismissLoadingDialog();
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
                         showToast((String) msg.obj);
@@ -406,7 +406,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                     commandPwd = authCodeEdit.getText().toString().trim();
                     requestLoginWithIp(accountName, accountPwd, accountType);
                 } else if (msg.arg1 == 1) {
-                    dismissLoadingDialog();
+                    dismissProgressDialog();
                     AccountInfo.BasicInfo basicInfo;
                     basicInfo = app.gpAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
@@ -451,32 +451,32 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
                 break;
             case 102:
                 Object obj = msg.obj;
-                if (!(obj instanceof String) || isPaused) {
+                if (!(obj instanceof String) || suppressErrorTip) {
                     refreshAuthCode();
                     return;
                 }
                 String response = (String) msg.obj;
-                if (tradeCfgFile.ReadInt("login", "qsdm", 0) == 34 &&
+                if (iniFile.ReadInt("login", "qsdm", 0) == 34 &&
                         response.contains("您的账户已做过机器绑定")) {
                     L.e("您的账户已做过机器绑定");
                     safeType = 1;
                     requestLoginWithIp(accountName, accountPwd, accountType);
                     return;
                 }
-                dismissLoadingDialog();
+                dismissProgressDialog();
                 if (response.contains("连接交易服务器失败")) {
                     showTipDialog("连接交易服务器失败!");
                     return;
                 }
                 if(tipDialog == null || !tipDialog.isShowing()) {
-                    showMessage((String) msg.obj);
+                    showErrorMessage((String) msg.obj);
                 }
                 refreshAuthCode();
 
 
                 break;
             case 205:
-                dismissLoadingDialog();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showTipDialog("连接交易服务器失败!");
                 } else {
@@ -660,11 +660,11 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         //验证码
         if (authCodeMode == 1) {
             if (authCode.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!authCodeText.equals(authCode)) {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -820,7 +820,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
     }
 
     private void initBrokerView() {
-        if (tradeCfgFile.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
         // 上次选择的券商
@@ -1109,11 +1109,11 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
     }
 
     private void connectTradeServer(List<String> addresses) {
-        showLoadingDialog("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addresses);
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            dismissLoadingDialog();
+            dismissProgressDialog();
             return;
         }
         app.mTradegpNet.setHandler(mainHandler);

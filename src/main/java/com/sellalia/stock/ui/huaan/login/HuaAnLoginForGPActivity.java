@@ -260,7 +260,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = loginWithRealIpOrList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -314,7 +314,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         btnCheck.setOnClickListener(this);
         tvClear.setOnClickListener(this);
 
-        etPassword.setOnTouchListener(ListenerUtil.onTouchListener(keyboardUtil));
+        etPassword.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -621,17 +621,17 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             tradePwd = etPassword.getText().toString().trim();
 
             if (!NetUtils.isNetWorkConnected(this)) {
-                showTip("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
 
             if (TextUtils.isEmpty(name)) {
-                showMessage("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             }
             accountName = StringUtils.replaceIfMasked(name, zjzhAccount);
             if (TextUtils.isEmpty(tradePwd)) {
-                showMessage("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
 
@@ -698,7 +698,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                     commandPwd = etAuthCode.getText().toString().trim();
                     loginWithRealIp(accountName, tradePwd, accountType);
                 } else if (msg.arg1 == 1) {
-                    hideProgress();
+                    dismissProgressDialog();
                     // 保存安全模式和账号类型
                     app.gpAccountInfo.mBasicInfo.safeType = safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
@@ -726,7 +726,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                         proceedLogin();
                     }
                 } else if (msg.arg1 == 25) {
-                    showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     loginFinish();
@@ -787,13 +787,13 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                 break;
             case 107:
                 this.app.isGpLogin = false;
-                hideProgress();
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Object objError = msg.obj;
                     if (objError instanceof String) {
-                        showMessage((String) objError);
+                        showToast((String) objError);
                     }
                 }
                 refreshAuthCode();
@@ -801,7 +801,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             case 102:
                 Object objFail = msg.obj;
                 if (objFail instanceof String) {
-                    if (!suppressTips) {
+                    if (!suppressErrorTip) {
                         String resultInfo = (String) objFail;
                         if (iniFile.ReadInt("login", "qsdm", 0) == 34 && resultInfo.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
@@ -809,19 +809,19 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                             loginWithRealIp(accountName, tradePwd, accountType);
                             return;
                         }
-                        hideProgress();
+                        dismissProgressDialog();
                         if (resultInfo.contains("连接交易服务器失败")) {
                             showErrorDialog("连接交易服务器失败!");
                             return;
                         } else if (dialogUtils == null || !dialogUtils.isShowing()) {
-                            showTip((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                         }
                     }
                 }
                 refreshAuthCode();
                 break;
             case 205:
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -1052,7 +1052,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         } else if (fromWhere == 18) {
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 //帐号不一致，不再登录
-                showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
                 return;
@@ -1127,12 +1127,12 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void connectTrade(List<String> addrList) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrList);
         if (null == app.mTradegpNet) {
             Toast.makeText(this, "无股票交易连接地址",
                     Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
             return;
         }
         app.mTradegpNet.setHandler(mainHandler);
@@ -1185,11 +1185,11 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             return true;
         }
         if (authCodeInput.length() < 1) {
-            showTip("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         }
         if (!authCode.equals(authCodeInput)) {
-            showTip("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         } else {
@@ -1305,21 +1305,21 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         EditText etConfirmPwd = (EditText) view.findViewById(R.id.et_confirmPwd);
         String current = etPwd.getText().toString().trim();
         if (TextUtils.isEmpty(current)) {
-            showMessage("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPwd = etNewPwd.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showMessage("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwd = etConfirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showMessage("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            showMessage("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPwd = newPwd;

@@ -210,7 +210,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         etAccount.addTextChangedListener(textWatcher);
 
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementView(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -249,7 +249,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addressList = getTradeAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
 
@@ -267,7 +267,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         btnAuthType.setOnClickListener(this);
         tvClear.setOnClickListener(this);
 
-        etPassword.setOnTouchListener(ListenerUtil.onTouchListener(mKeyboard));
+        etPassword.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     private final TextWatcher textWatcher = new TextWatcher() {
@@ -359,7 +359,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
 
 
                 } else if (cmd == 25) {
-                    showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     onLoginSuccess();
@@ -415,7 +415,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
                 }
                 break;
             case 102:
-                if (msg.obj instanceof String && !mIsPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String failedCause = (String) msg.obj;
                     int qsdm = iniFile.ReadInt("login", "qsdm", 0);
                     if (qsdm == 34 && failedCause.contains("您的账户已做过机器绑定")) {
@@ -439,7 +439,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
                 dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
-                        showMessage((String) msg.obj);
+                        showToast((String) msg.obj);
                     }
                 } else {
                     showErrorDialog("连接交易服务器失败!");
@@ -730,7 +730,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             startActivity(intent);
         } else if (fromWhichPage == 18) {
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
-                showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.mTradegpNet.disconnect();
                 return;
             }
@@ -863,21 +863,21 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
 
         String pwd = editText1.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showMessage("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPwd = editText2.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showMessage("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmNewPwd = editText3.getText().toString().trim();
         if (TextUtils.isEmpty(confirmNewPwd)) {
-            showMessage("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPwd, confirmNewPwd)) {
-            showMessage("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPwd = newPwd;
@@ -926,19 +926,19 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
                 return;
             }
             if (TextUtils.isEmpty(accountNo)) {
-                showMessage("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             }
 
             account = StringUtils.replaceIfMasked(accountNo, zjzhAccount);
             if (TextUtils.isEmpty(tradePwd)) {
-                showMessage("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
             if (!checkAuthCode()) {
                 return;
             }
-            if (!isAgreementChecked(R.id.cb_agree)) {
+            if (!isPrivacyChecked(R.id.cb_agree)) {
                 return;
             }
 

@@ -177,7 +177,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             minuteView.setText(app.ProgressTimeGP + "分钟");
         }
         //获取保存的交易服务器地址列表
-        addrTradeList = buildAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addrTradeList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -391,7 +391,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                         loginWithIp(account, password, accountType);
                         break;
                     case 1: //1：登录成功
-                        hideProgressDialog();
+                        dismissProgressDialog();
                         app.gpAccountInfo.mBasicInfo.safeType = safeType;
                         app.gpAccountInfo.mBasicInfo.accountType = accountType;
                         app.gpAccountInfo.mBasicInfo.PassWord = password;
@@ -419,7 +419,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                         }
                         break;
                     case 25: //25：修改交易口令
-                        showMessageDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                        showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                         app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                         app.isGpLogin = true;
                         afterLogin();
@@ -430,20 +430,20 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                 }
                 break;
             case 107:
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     if (msg.obj instanceof String) {
-                        showMessageDialog((String) msg.obj);
+                        showToast((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
                 break;
             case 102:
                 if (msg.obj instanceof String) {
-                    if (!isPaused) {
-                        hideProgressDialog();
+                    if (!suppressErrorTip) {
+                        dismissProgressDialog();
                         if (((String) msg.obj).contains("连接交易服务器失败")) {
                             //连接交易服务器失败
                             showErrorDialog("连接交易服务器失败!");
@@ -460,7 +460,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                 refreshAuthCode();
                 break;
             case 205:
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {//是否能联网
                     showErrorDialog("连接交易服务器失败!");
                 } else {//无法联网
@@ -685,7 +685,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             startActivity(intent_trade);
         } else if (fromWhere == 18) {
             if(!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)){
-                showMessageDialog(getResources().getString(R.string.cljy_zhbyz_tip));
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
                 return;
@@ -1043,21 +1043,21 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         EditText et_confirmPwd = (EditText) view.findViewById(R.id.et_confirmPwd);
         String pwd = et_pwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showMessageDialog("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPwd = et_newPwd.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showMessageDialog("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwd = et_confirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showMessageDialog("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            showMessageDialog("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPwd = newPwd;
@@ -1069,7 +1069,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         app.initGpTradeNet(addr);
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgressDialog();
+            dismissProgressDialog();
             return;
         }
         app.mTradegpNet.setHandler(mainHandler);

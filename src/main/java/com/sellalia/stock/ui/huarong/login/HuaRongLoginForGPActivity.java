@@ -330,11 +330,11 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         String code = authCodeEdit.getText().toString().trim();
         if (authCodeMode == 1) {
             if (code.length() < 1) {
-                showMessageDialog("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!authCode.equals(code)) {
-                showMessageDialog("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -495,7 +495,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void initBrokerInfo() {
-        if (appConfig.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
         if (app.spUtils.getInt("brokers_code") != 0) {
@@ -544,7 +544,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
             String user = accountEdit.getText().toString().trim();
             tradePwd = pwdEdit.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessageDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(user)) {
@@ -659,7 +659,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
 
                     loginWithRealIp(account, tradePwd, accountType);
                 } else if (msg.arg1 == 1) {
-                    hideProgress();
+                    dismissProgressDialog();
                     app.gpAccountInfo.mBasicInfo.safeType = safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
@@ -698,7 +698,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                 break;
             case 107:
                 app.isGpLogin = false;
-                hideProgress();
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
                         showToast((String) msg.obj);
@@ -709,27 +709,27 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                 refreshAuthCode();
                 break;
             case 102:
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String str = (String) msg.obj;
-                    if (appConfig.ReadInt("login", "qsdm", 0) == 34 && str.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && str.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         loginWithRealIp(account, tradePwd, accountType);
                         return;
                     }
-                    hideProgress();
+                    dismissProgressDialog();
                     if (str.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
                     if (!(tipDialog != null && tipDialog.isShowing())) {
-                        showMessageDialog((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
                 break;
             case 205:
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -922,7 +922,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         } else {
             minuteView.setText(app.ProgressTimeGP + "分钟");
         }
-        tradeAddrs = buildAddrList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        tradeAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -932,7 +932,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = appConfig.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         qsNameView = (TextView) findViewById(R.id.tv_qs);
@@ -981,7 +981,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        int smsSwitch = appConfig.ReadInt("SmsSwitch", "switch", 0);
+        int smsSwitch = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (smsSwitch == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent iv = new Intent(this, AuthCodeActivity.class);
             iv.putExtra("from_which_page", 10);
@@ -1068,11 +1068,11 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void connectTrade(List<String> addrList) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrList);
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
             return;
         }
         app.mTradegpNet.setHandler(mainHandler);

@@ -328,11 +328,11 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         String authCodeInput = etAuthCode.getText().toString().trim();
         if (authCodeMode == 1) {
             if (authCodeInput.length() < 1) {
-                showDialogMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!authCodeText.equals(authCodeInput)) {
-                showDialogMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -675,7 +675,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             String user = etAccount.getText().toString().trim();
             tradePassword = etPassword.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showDialogMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(user)) {
@@ -691,7 +691,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             if (!validateAuthCode()) {
                 return;
             }
-            if (!isPrivacyAgreed(R.id.cb_agree)) {
+            if (!isPrivacyChecked(R.id.cb_agree)) {
                 return;
             }
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -789,7 +789,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         findViewById(R.id.iv_accType).setOnClickListener(this);
         btCheck.setOnClickListener(this);
         tvClear.setOnClickListener(this);
-        etPassword.setOnTouchListener(ListenerUtil.onTouchListener(touchCallback));
+        etPassword.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -889,7 +889,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         // 地址列表更新
         final List<String> allAddresses = app.spUtils.getArray("addr_trade_gp");
         final String curAddr = app.spUtils.getString("select_addr_trade_gp");
-        addressList = a(allAddresses, curAddr);
+        addressList = filterFunctionIds(allAddresses, curAddr);
     }
 
     private void sendModifyPwd(String pwdOld, String pwdXin, int lType) {
@@ -901,22 +901,22 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         info.pwdType = lType;
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(this.messageHandler);
+                app.mTradegpNet.setHandler(this.mainHandler);
                 app.mTradegpNet.changePassword(info);
             }
         }
     }
 
     private void loginWithAddresses(List<String> addressList) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
         TradeGpNet mGpTradeNet = app.mTradegpNet;
         if (mGpTradeNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
             return;
         }
-        app.mTradegpNet.setHandler(messageHandler);
+        app.mTradegpNet.setHandler(mainHandler);
         L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
         if (!app.mTradegpNet.isConnected()) {
             app.mTradegpNet.release();
@@ -977,7 +977,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         info.mutualValue = value;
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(this.messageHandler);
+                app.mTradegpNet.setHandler(this.mainHandler);
                 app.mTradegpNet.querySdx(info);
             }
         }
@@ -990,7 +990,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         info.ProtocalIndex = protocolIndex;
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(this.messageHandler);
+                app.mTradegpNet.setHandler(this.mainHandler);
                 app.mTradegpNet.querySdxFlow(info);
             }
         }
@@ -1003,7 +1003,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         info.ProtocalIndex = protocolIndex;
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(this.messageHandler);
+                app.mTradegpNet.setHandler(this.mainHandler);
                 app.mTradegpNet.querySdxOther(info);
             }
         }
@@ -1016,7 +1016,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         info.ProtocalIndex = protocolIndex;
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(this.messageHandler);
+                app.mTradegpNet.setHandler(this.mainHandler);
                 app.mTradegpNet.querySdxDetail(info);
             }
         }
@@ -1062,7 +1062,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         switch (msg.what) {
             // 连接服务器失败
             case 205:
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showTradeErrorDialog("连接交易服务器失败!");
                 } else {
@@ -1073,7 +1073,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             // 交易登录失败
             case 107:
                 app.isGpLogin = false;
-                hideProgress();
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showTradeErrorDialog("连接交易服务器失败!");
                 } else {
@@ -1085,7 +1085,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 break;
             case 102:
                 if (msg.obj instanceof String) {
-                    if (!suppressMessages) {
+                    if (!suppressErrorTip) {
                         String sErrInfo = (String) msg.obj;
                         int loginID = iniFile.ReadInt("login", "qsdm", 0);
                         if (loginID == 34 && sErrInfo.contains("您的账户已做过机器绑定")) {
@@ -1094,14 +1094,14 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                             requestIpThenLogin(accountName, tradePassword, accountType);
                             return;
                         }
-                        hideProgress();
+                        dismissProgressDialog();
                         if (sErrInfo.contains("连接交易服务器失败")) {
                             showTradeErrorDialog("连接交易服务器失败!");
                             return;
                         } else {
                             // 提示框已显示时不再重复弹出
                             if (tipDialog == null || !tipDialog.isShowing())
-                                showDialogMessage((String) msg.obj);
+                                showErrorMessage((String) msg.obj);
                         }
                     }
                 }
@@ -1113,7 +1113,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                     commandPassword = etAuthCode.getText().toString().trim();
                     requestIpThenLogin(accountName, tradePassword, accountType);
                 } else if (msg.arg1 == 1) {
-                    hideProgress();
+                    dismissProgressDialog();
                     app.gpAccountInfo.mBasicInfo.safeType = safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = tradePassword;
@@ -1282,7 +1282,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
 
         if (app != null) {
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(this.messageHandler);
+                app.mTradegpNet.setHandler(this.mainHandler);
                 app.mTradegpNet.login(info);
             }
         }

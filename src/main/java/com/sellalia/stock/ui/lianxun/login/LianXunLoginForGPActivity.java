@@ -225,7 +225,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
         findViewById(R.id.iv_accType).setOnClickListener(this);
         btnCheck.setOnClickListener(this);
         tvClear.setOnClickListener(this);
-        etPwd.setOnTouchListener(ListenerUtil.onTouchListener(safeKeyboard));
+        etPwd.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -267,7 +267,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
         }
         // 获取配置地址列表
-        addressList = getAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     private List<String> addressList;
@@ -287,7 +287,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
                     // first, because the risk, mark and modify-password requests all read PassWord
                     // from there.
                     if (msg.arg1 == 1) {
-                        hideProgressDialog();
+                        dismissProgressDialog();
 
                         AccountInfo.BasicInfo bi = app.gpAccountInfo.mBasicInfo;
 
@@ -397,7 +397,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             // old picture code cannot be reused.
             case 107:
                 app.isGpLogin = false;
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -409,7 +409,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
                 refreshAuthCode();
                 break;
             case 205:
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -420,7 +420,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             case 102:
                 Object obj = msg.obj;
                 if (obj instanceof String) {
-                    if (!isPaused) {
+                    if (!suppressErrorTip) {
                         String s = (String) obj;
                         // For broker qsdm 34, the binding message triggers one more login with
                         // safeType 1. It returns early, so the progress dialog stays up and no new
@@ -431,7 +431,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
                             loginWithServerIp(loginAccount, loginPwd, accountType);//登陆
                             return;
                         }
-                        hideProgressDialog();
+                        dismissProgressDialog();
                         if (s.contains("连接交易服务器失败")) {
                             showErrorDialog("连接交易服务器失败!");
                             return;
@@ -439,7 +439,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
                         // A tip is skipped while the error dialog is up, so two dialogs never
                         // stack for one failure.
                         if (errorDialog == null || !errorDialog.isShowing())
-                            showTipDialog((String) msg.obj);
+                            showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -468,7 +468,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             String account = etUser.getText().toString().trim();
             loginPwd = etPwd.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showTipDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             //交易登录验证
@@ -486,7 +486,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             }
             if (checkInputAuthCode()) {//验证登录时验证码
                 // 检查是否同意隐私协议
-                if (!isPrivacyAgreed(R.id.cb_agree)) {
+                if (!isPrivacyChecked(R.id.cb_agree)) {
                     return;
                 }
                 // Without READ_PHONE_STATE this path does not connect. Connecting after the
@@ -1004,7 +1004,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
         app.initGpTradeNet(addrList);
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgressDialog();
+            dismissProgressDialog();
             return;
         }
         app.mTradegpNet.setHandler(mainHandler);
@@ -1276,11 +1276,11 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
 
         if (needAuthCode == 1) {
             if (inputCyzfm.length() < 1) {
-                showTipDialog("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!authCodeText.equals(inputCyzfm)) {
-                showTipDialog("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }

@@ -266,11 +266,11 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         String code = authCodeEdit.getText().toString().trim();
         if (authCodeFlag == 1) {//需验证
             if (code.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!authCode.equals(code)) {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -532,7 +532,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             String account = accountEdit.getText().toString().trim();
             tradePwd = pwdEdit.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(LuZhengLoginForGPActivity.this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(account)) {
@@ -814,7 +814,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         info.fileVersion = app.fileVersion;
 
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(messageHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.login(info);
         }
         app.spUtils.putString("gplogin_info", new Gson().toJson(info));
@@ -823,14 +823,14 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
 
     // 重新连接交易
     private void connectTrade(List<String> addressList) {
-        showLoading("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideLoading();
+            dismissProgressDialog();
             return;
         }
-        app.mTradegpNet.setHandler(messageHandler);
+        app.mTradegpNet.setHandler(mainHandler);
         L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
         if (!app.mTradegpNet.isConnected()) {
             app.mTradegpNet.release();
@@ -846,7 +846,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         sdxInfo.tradePwd = basicInfo.PassWord;
         sdxInfo.mutualValue = value;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(messageHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdx(sdxInfo);
         }
     }
@@ -860,7 +860,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         sdxInfo.tradePwd = basicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(messageHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxFlow(sdxInfo);
         }
     }
@@ -872,7 +872,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         sdxInfo.tradePwd = basicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(messageHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxOther(sdxInfo);
         }
     }
@@ -884,7 +884,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         sdxInfo.tradePwd = basicInfo.PassWord;
         sdxInfo.ProtocalIndex = protocalIndex;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(messageHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.querySdxDetail(sdxInfo);
         }
     }
@@ -1007,7 +1007,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         motifyPwdInfo.newPwd = newPwd;
         motifyPwdInfo.pwdType = type;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(messageHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.changePassword(motifyPwdInfo);
         }
     }
@@ -1024,7 +1024,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                     commandPwd = authCodeEdit.getText().toString().trim();
                     queryIpAndLogin(account, tradePwd, accountType);
                 } else if (result == 1) {
-                    hideLoading();
+                    dismissProgressDialog();
                     app.gpAccountInfo.mBasicInfo.safeType = safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
@@ -1118,7 +1118,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             case 102:
                 // 显示错误
                 Object errObj = msg.obj;
-                if (errObj instanceof String && !isPaused) {
+                if (errObj instanceof String && !suppressErrorTip) {
                     String errstr = (String) errObj;
                     // 账户已做过机器绑定时，改用安全方式1重新登录
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 &&
@@ -1128,20 +1128,20 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                         queryIpAndLogin(account, tradePwd, accountType);
                         return;
                     }
-                    hideLoading();
+                    dismissProgressDialog();
                     if (errstr.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
                     if (dialogUtils == null || !dialogUtils.isShowing()) {
-                        showMessage((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 // 刷新验证码
                 refreshAuthCode();
                 break;
             case 107:
-                hideLoading();
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     Object msgInfo = msg.obj;
                     if (msgInfo instanceof String) {
@@ -1154,7 +1154,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                 refreshAuthCode();
                 break;
             case 205:
-                hideLoading();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -1279,7 +1279,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
 
         String selectAddrTradeHq = app.spUtils.getString("select_addr_trade_gp");
         List<String> addrTradeHq = app.spUtils.getArray("addr_trade_gp");
-        addressList = selectAddressList(addrTradeHq, selectAddrTradeHq);
+        addressList = filterFunctionIds(addrTradeHq, selectAddrTradeHq);
     }
 
     @Override
@@ -1353,7 +1353,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         authCodeTypeButton.setOnClickListener(this);
         clearView.setOnClickListener(this);
 
-        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(touchCallback));
+        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override

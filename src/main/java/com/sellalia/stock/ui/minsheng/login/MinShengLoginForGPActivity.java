@@ -251,7 +251,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         userEdit.addTextChangedListener(inputWatcher);
 
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreement(R.id.cb_agree);       //初始化协议栏
+            initPrivacyCheckBox(R.id.cb_agree);       //初始化协议栏
         }
     }
 
@@ -290,7 +290,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             minuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addressList = getTradeAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
     }
 
@@ -307,7 +307,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         findViewById(R.id.iv_accType).setOnClickListener(this);
         authTypeButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
-        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(passwordKeyboard));
+        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -336,22 +336,22 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             String account = userEdit.getText().toString().trim();
             gpPassword = pwdEdit.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(account)) {
-                showTip("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             }
             gpAccount = StringUtils.replaceIfMasked(account, lastAccountZjzh);
             if (TextUtils.isEmpty(gpPassword)) {
-                showTip("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
             if (!validateAuthCode()) {
                 return;
             }
-            if (!checkAgreement(R.id.cb_agree)) {            //登录交易时选中隐私按钮
+            if (!isPrivacyChecked(R.id.cb_agree)) {            //登录交易时选中隐私按钮
                 return;
             }
 
@@ -421,11 +421,11 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         String tempStr = authCodeEdit.getText().toString().trim();
         if (authCodeMode == 1) {       //是否开启了验证码登录方式
             if (tempStr.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
             } else if (authCode.equals(tempStr)) {
                 checkResult = true;
             } else {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
             }
             return checkResult;
@@ -500,7 +500,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             startActivity(intent_zone);
         } else if (fromWhere == 18) {
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
-                showTip(getResources().getString(R.string.cljy_zhbyz_tip));
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
                 return;
@@ -636,21 +636,21 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         EditText confirmPwd = view.findViewById(R.id.et_confirmPwd);
         String oldPwdStr = oldPwd.getText().toString().trim();
         if (TextUtils.isEmpty(oldPwdStr)) {
-            showTip("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String pwdStr = pwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwdStr)) {
-            showTip("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwdStr = confirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwdStr)) {
-            showTip("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(pwdStr, confirmPwdStr)) {
-            showTip("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
 
@@ -663,7 +663,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 205: {
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -674,10 +674,10 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             }
             case 107: {
                 app.isGpLogin = false;
-                hideProgress();
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
-                        showTip((String) msg.obj);
+                        showToast((String) msg.obj);
                     }
                 } else {
                     showErrorDialog("连接交易服务器失败!");
@@ -687,7 +687,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                 break;
             }
             case 102: {
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String errorMsg = (String) msg.obj;
                     int qsdm = iniFile.ReadInt("login", "qsdm", 0);
                     String binding = "您的账户已做过机器绑定";
@@ -697,13 +697,13 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                         requestIpThenLogin(gpAccount, gpPassword, accountType);
                         return;
                     }
-                    hideProgress();
+                    dismissProgressDialog();
                     if (errorMsg.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
                     if (messageDialog == null || !messageDialog.isShowing()) {
-                        showMessage((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -716,7 +716,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                     commandPwd = authCodeEdit.getText().toString().trim();
                     requestIpThenLogin(gpAccount, gpPassword, accountType);
                 } else if (msg.arg1 == 1) {
-                    hideProgress();
+                    dismissProgressDialog();
                     app.gpAccountInfo.mBasicInfo.safeType = safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = gpPassword;
@@ -742,7 +742,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
                         proceedLogin();
                     }
                 } else if (msg.arg1 == 25) {
-                    showTip("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     onLoginSuccess();
@@ -1121,12 +1121,12 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     }
 
     private void startTradeLogin(List<String> addrList) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
 
         app.initGpTradeNet(addrList);
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
             return;
         }
         app.mTradegpNet.setHandler(mainHandler);

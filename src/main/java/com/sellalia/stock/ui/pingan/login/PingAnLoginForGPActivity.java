@@ -164,11 +164,11 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
         String authCode = authCodeInput.getText().toString().trim();
         if (authCodeEnabled == 1) {
             if (authCode.length() < 1) {
-                showMessage("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
             if (!this.authCode.equals(authCode)) {
-                showMessage("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -208,7 +208,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
             password = passwordInput.getText().toString().trim();
 
             if (!NetUtils.isNetWorkConnected(PingAnLoginForGPActivity.this)) {
-                showMessage("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(account)) {
@@ -226,7 +226,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
                 return;
             }
             //检查该界面隐私政策
-            if (!checkPrivacy(R.id.cb_agree)) {
+            if (!isPrivacyChecked(R.id.cb_agree)) {
                 return;
             }
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -412,7 +412,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
         findViewById(R.id.iv_accType).setOnClickListener(this);
         authTypeButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
-        passwordInput.setOnTouchListener(ListenerUtil.onTouchListener(touchCallback));
+        passwordInput.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     private void showErrorDialog(String msg) {
@@ -490,7 +490,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
         // 地址
         List<String> mTradeAddressStr = app.spUtils.getArray("addr_trade_gp");
         String mSelectTradeAddressStr = app.spUtils.getString("select_addr_trade_gp");
-        serverAddresses = countOccurrencesList(mTradeAddressStr, mSelectTradeAddressStr);
+        serverAddresses = filterFunctionIds(mTradeAddressStr, mSelectTradeAddressStr);
     }
 
 
@@ -541,7 +541,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
         //设置隐私政策控件
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            setupPrivacy(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -553,21 +553,21 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
         mPwd.newPwd = pwdString;
         mPwd.pwdType = pwdTpye;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(netListener);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.changePassword(mPwd);
         }
     }
 
     private void startTrade(List<String> addresses) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addresses);
 
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            dismissProgress();
+            dismissProgressDialog();
             return;
         }
-        app.mTradegpNet.setHandler(netListener);
+        app.mTradegpNet.setHandler(mainHandler);
     }
 
     @Override
@@ -631,7 +631,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
                     commandPwd = authCodeInput.getText().toString().trim();
                     queryIpAndLogin(accountName, password, accountType);
                 } else if (msg.arg1 == 1) {   // 成功
-                    dismissProgress();
+                    dismissProgressDialog();
                     app.gpAccountInfo.mBasicInfo.safeType = this.safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = this.accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = password;
@@ -656,7 +656,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
             // 连接失败
             case 107:
                 app.isGpLogin = false;
-                dismissProgress();
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
                         showToast((String) msg.obj);
@@ -668,21 +668,21 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
                 break;
             // 错误信息
             case 102:
-                if (msg.obj instanceof String && !isLoading) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String errStr = (String) msg.obj;
-                    dismissProgress();
+                    dismissProgressDialog();
                     if (errStr.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     } else {
-                        showMessage((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
                 break;
             // 网络错误
             case 205:
-                dismissProgress();
+                dismissProgressDialog();
 
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showErrorDialog("连接交易服务器失败!");
@@ -783,7 +783,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
 
         tBean.fileVersion = app.fileVersion;        // 本地配置文件版本号
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(this.netListener);
+            app.mTradegpNet.setHandler(this.mainHandler);
             app.mTradegpNet.login(tBean);
         }
     }

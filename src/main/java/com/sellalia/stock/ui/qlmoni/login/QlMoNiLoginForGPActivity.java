@@ -169,7 +169,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (appIni.ReadInt("SmsSwitch", "switch", 0) == 1) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
@@ -197,7 +197,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
             L.e(e.getMessage());
         }
 
-        authCodeMode = appIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleText = (TextView) findViewById(R.id.tv_title);
         backButton = (TextView) findViewById(R.id.tv_back);
@@ -274,11 +274,11 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
 
         String select_addr_trade = app.spUtils.getString("select_addr_trade_gp");
         List<String> addrTrade = app.spUtils.getArray("addr_trade_gp");
-        addressList = getConnectAddressList(addrTrade, select_addr_trade);
+        addressList = filterFunctionIds(addrTrade, select_addr_trade);
     }
 
     private void initBrokerSelection() {
-        if (appIni.ReadInt("login", "qsdm", -1) != 0) return;
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) return;
         if (app.spUtils.getInt("brokers_code") != 0) {
             app.mBrokersInfo = new BrokersInfo();
             app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
@@ -322,12 +322,12 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
             }
 
             if (TextUtils.isEmpty(account)) {
-                showMessage("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             }
             accountName = StringUtils.replaceIfMasked(account, zjzhAccount);
             if (TextUtils.isEmpty(password)) {
-                showMessage("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
 
@@ -411,7 +411,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                     loginWithRealIp(accountName, password, accountType);
                 } else if (msg.arg1 == 1) {
 
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     AccountInfo.BasicInfo info = app.gpAccountInfo.mBasicInfo;
                     info.safeType = safeType;
                     info.accountType = accountType;
@@ -441,7 +441,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                     }
                 } else if (msg.arg1 == 25) {
 
-                    showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 
                     app.isGpLogin = true;
@@ -458,26 +458,26 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
             case 107:
 
                 app.isGpLogin = false;
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showConnectError("连接交易服务器失败!");
                 } else if (msg.obj instanceof String) {
-                    showMessage((String) msg.obj);
+                    showToast((String) msg.obj);
                 }
 
                 refreshAuthCode();
 
                 break;
             case 102:
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String eStr = (String) msg.obj;
-                    if (appIni.ReadInt("login", "qsdm", 0) == 34 && eStr.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && eStr.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         loginWithRealIp(accountName, password, accountType);
                         return;
                     }
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     if (eStr.contains("连接交易服务器失败")) {
                         showConnectError("连接交易服务器失败!");
                         return;
@@ -490,7 +490,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 refreshAuthCode();
                 break;
             case 205:
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showConnectError("连接交易服务器失败!");
                 } else {
@@ -507,7 +507,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         TradeGpNet mTradegpNet = app.mTradegpNet;
         if (mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgressDialog();
+            dismissProgressDialog();
             return;
         }
         mTradegpNet.setHandler(mainHandler);
@@ -809,7 +809,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 break;
             case 18:
                 if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
-                    showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
+                    showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                     app.isGpLogin = false;
                     app.mTradegpNet.disconnect();
                     return;
@@ -855,22 +855,22 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
 
         String pwd = etPwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showMessage("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPwd = etNewPwd.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showMessage("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwd = etConfirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showMessage("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
 
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            showMessage("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
 

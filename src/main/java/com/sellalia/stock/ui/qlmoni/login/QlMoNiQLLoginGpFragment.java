@@ -439,7 +439,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         } else {
             popupMinuteText.setText(app20.ProgressTimeGP + "分钟");
         }
-        addressList = getTradeAddressList(app20.spUtils.getArray("addr_trade_gp"), app20.spUtils.getString("select_addr_trade_gp"));
+        addressList = filterByKeyword(app20.spUtils.getArray("addr_trade_gp"), app20.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override

@@ -178,7 +178,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             minuteView.setText(time + "分钟");
             app.ProgressTimeGP = time;
         }
-        List<String> addrList = buildAddressList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        List<String> addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         tradeAddrList = addrList;
     }
 
@@ -347,12 +347,12 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                 return;
             }
             if (TextUtils.isEmpty(gdzh)) {
-                showTip("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             }
             account = StringUtils.replaceIfMasked(gdzh, savedAccount);
             if (TextUtils.isEmpty(password)) {
-                showTip("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
             if (checkAuthCode()) {
@@ -490,7 +490,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                         proceedLogin();
                     }
                 } else if (msg.arg1 == 25) {
-                    showTip("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;// 标记是否已经登录
                     onLoginSuccess();
@@ -551,12 +551,12 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 } else if (msg.obj instanceof String) {
-                    showTip((String) msg.obj);
+                    showToast((String) msg.obj);
                 }
                 refreshAuthCode();
                 break;
             case 102:
-                if (msg.obj instanceof String && !mIsPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     final String tipMsg = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34 && tipMsg.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
@@ -704,7 +704,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             if (TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
             } else {
-                showTip(getResources().getString(R.string.cljy_zhbyz_tip));
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.mTradegpNet.disconnect();
                 return;
             }
@@ -958,22 +958,22 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
 
         String mStrPwd = pwd.getText().toString().trim();
         if (TextUtils.isEmpty(mStrPwd)) {
-            showTip("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
 
         String mStrNewPwd = newPwd.getText().toString().trim();
         if (TextUtils.isEmpty(mStrNewPwd)) {
-            showTip("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String mStrConfirmPwd = confirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(mStrConfirmPwd)) {
-            showTip("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(mStrNewPwd, mStrConfirmPwd)) {
-            showTip("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
 

@@ -193,7 +193,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         btnCheck = findViewById(R.id.bt_check);
         etUser.addTextChangedListener(clearWatcher);
-        etPwd.setOnTouchListener(ListenerUtil.onTouchListener(safeKeyboard));
+        etPwd.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override
@@ -240,7 +240,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             app.ProgressTimeGP = spStr;
         } else tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
 
-        addrList = getSelectedAddrList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -323,7 +323,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
                 refreshAuthCode();
                 break;
             case 102:
-                if (!isPaused && msg.obj instanceof String) {
+                if (!suppressErrorTip && msg.obj instanceof String) {
                     String errStr = (String) msg.obj;
                     // Account already bound to a device: retry the login with safe type 1
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34
@@ -342,7 +342,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
                         break;
                     }
                     if (dialogUtils == null || !dialogUtils.isShowing()) {
-                        showMessageDialog((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -458,10 +458,10 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             return true;
         }
         if (gpEditString.length() < 1) {
-            showMessageDialog("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         } else if (!authCode.equals(gpEditString)) {
-            showMessageDialog("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         } else {
@@ -602,7 +602,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             final String zjzhck = etUser.getText().toString().trim();
             password = etPwd.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showMessageDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(zjzhck)) {

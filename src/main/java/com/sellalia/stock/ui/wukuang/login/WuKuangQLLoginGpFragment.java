@@ -360,7 +360,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         } else {
             minuteText.setText(app22.ProgressTimeGP + "分钟");
         }
-        addressList = sendLoginRequestAddresses(app22.spUtils.getArray("addr_trade_gp"), app22.spUtils.getString("select_addr_trade_gp"));
+        addressList = filterByKeyword(app22.spUtils.getArray("addr_trade_gp"), app22.spUtils.getString("select_addr_trade_gp"));
     }
 
 

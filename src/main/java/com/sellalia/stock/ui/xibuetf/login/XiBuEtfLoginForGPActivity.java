@@ -222,7 +222,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             //期权账户与股票账户姓名不一致时，退出股票账户
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME,
                     app.gpAccountInfo.mBasicInfo.NAME)) {
-                showTipDialog(getResources().getString(R.string.cljy_zhbyz_tip));
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 //退出股票交易
                 app.mTradegpNet.logout();
                 return;
@@ -540,7 +540,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             tvMinute.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = buildAddressList(app.spUtils.getArray("addr_trade_gp"),
+        addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"),
                 app.spUtils.getString("select_addr_trade_gp"));
 
     }
@@ -568,7 +568,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                     //请求登录
                     doTradeLogin(account, password, accountType);
                 } else if (msg.arg1 == 1) {//登录成功 接收登录回报
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     AccountInfo.BasicInfo bi = app.gpAccountInfo.mBasicInfo;
                     bi.safeType = safeType;//安全方式
                     bi.accountType = accountType;//账号类型
@@ -603,7 +603,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                     }
 
                 } else if (msg.arg1 == 25) {//修改认证口令成功
-                    showTipDialog("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;//记住认证口令
                     app.isGpLogin = true;
 
@@ -664,7 +664,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
 
                 break;
             case 102:
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String err = (String) msg.obj;
                     if (iniFile.ReadInt("login", "qsdm", 0) == 34
                             && err.contains("您的账户已做过机器绑定")) {
@@ -674,7 +674,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                         doTradeLogin(account, password, accountType);
                         return;
                     }
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     if (err.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
@@ -686,10 +686,10 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                 refreshAuthCode();
                 break;
             case 107:
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
-                        showTipDialog((String) msg.obj);//显示服务器发来的详细出错信息
+                        showToast((String) msg.obj);//显示服务器发来的详细出错信息
                     }
                 } else {
                     showErrorDialog("连接交易服务器失败!");
@@ -697,7 +697,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                 refreshAuthCode();
                 break;
             case 205:  // 连接失败/连接超时
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -749,7 +749,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         TradeGpNet gpTrade = app.mTradegpNet;
         if (gpTrade == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgressDialog();
+            dismissProgressDialog();
             return;//必须找到一个股票交易资源
         }
         gpTrade.setHandler(mainHandler);//设置回调对象
@@ -809,13 +809,13 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                 return;
             }
             if (TextUtils.isEmpty(qqUserStr)) {
-                showTipDialog("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             } else {
                 account = StringUtils.replaceIfMasked(qqUserStr, zjzh);
             }
             if (TextUtils.isEmpty(password)) {
-                showTipDialog("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
             //验证码验证
@@ -1267,21 +1267,21 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
 
         String tmpPwd = etPwd.getText().toString().trim();
         if (TextUtils.isEmpty(tmpPwd)) {
-            showTipDialog("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String tmpNewPwd = etNewPwd.getText().toString().trim();
         if (TextUtils.isEmpty(tmpNewPwd)) {
-            showTipDialog("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String tmpConfirmPwd = etConfirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(tmpConfirmPwd)) {
-            showTipDialog("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(tmpNewPwd, tmpConfirmPwd)) {
-            showTipDialog("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPwd = tmpNewPwd;

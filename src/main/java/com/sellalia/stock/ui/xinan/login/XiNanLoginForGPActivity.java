@@ -156,7 +156,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                         break;
                     }
                     case 1: {
-                        hideProgressDialog();
+                        dismissProgressDialog();
 
                         AccountInfo.BasicInfo info = app.gpAccountInfo.mBasicInfo;
                         info.safeType = safeType;
@@ -255,23 +255,23 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                 break;
             case 102: {
                 Object objAction = msg.obj;
-                if (objAction instanceof String && !isPaused) {
+                if (objAction instanceof String && !suppressErrorTip) {
                     String err = (String) objAction;
                     /** 判断是否是机器绑定产生的错误 */
-                    int bind = mainConfig.ReadInt("login", "qsdm", 0);
+                    int bind = iniFile.ReadInt("login", "qsdm", 0);
                     if (bind == 34 && err.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         requestLoginWithIp(account, password, accountType);
                         return;
                     }
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     if (err.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
                     if (errorDialog == null || !errorDialog.isShowing()) {
-                        showMessageDialog((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -279,7 +279,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             }
             case 107: {
                 app.isGpLogin = false;
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     Object objMsg = msg.obj;
                     if (objMsg instanceof String) {
@@ -292,7 +292,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                 break;
             }
             case 205: { //在线程中连接网络失败
-            	hideProgressDialog();
+            	dismissProgressDialog();
 				if (NetUtils.isNetWorkConnected(activity)) {
 					showErrorDialog("连接交易服务器失败!");
 				} else {
@@ -401,7 +401,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         }
 
         //初始化交易服务器地址
-        serverAddrs = getTradeAddrs(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        serverAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -411,7 +411,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = mainConfig.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleText = findViewById(R.id.tv_title);
         backText = findViewById(R.id.tv_back);
@@ -446,7 +446,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         accountInput.addTextChangedListener(authTextWatcher);
 
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initAgreementCheckBox(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -465,7 +465,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
 
         authTypeButton.setOnClickListener(this);
         clearText.setOnClickListener(this);
-        passwordInput.setOnTouchListener(ListenerUtil.onTouchListener(pwdKeyboard));
+        passwordInput.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
 
     }
 
@@ -559,11 +559,11 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             return true;
         }
         if (str.length() < 1) {
-            showMessageDialog("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         }
         if (!this.authCodeValue.equals(str)) {
-            showMessageDialog("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         }
@@ -727,7 +727,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                 String strAccount = accountInput.getText().toString().trim();
                 password = passwordInput.getText().toString().trim();
                 if (!NetUtils.isNetWorkConnected(this)) {
-                    showMessageDialog("请检查网络是否连接!");
+                    showErrorMessage("请检查网络是否连接!");
                     return;
                 }
                 if (TextUtils.isEmpty(strAccount)) {
@@ -746,7 +746,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
                     return;
                 }
 
-                if (!isAgreementChecked(R.id.cb_agree)) {
+                if (!isPrivacyChecked(R.id.cb_agree)) {
                     return;
                 }
 
@@ -1125,7 +1125,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void initBrokerView() {
-        if (mainConfig.ReadInt("login", "qsdm", -1) != 0){
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0){
             return;
         }
         if (app.spUtils.getInt("brokers_code") != 0) {
@@ -1144,7 +1144,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if(mainConfig.ReadInt("SmsSwitch", "switch", 0)==1&&TextUtils.isEmpty(app.spUtils.getString("phone"))){
+        if(iniFile.ReadInt("SmsSwitch", "switch", 0)==1&&TextUtils.isEmpty(app.spUtils.getString("phone"))){
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -1412,7 +1412,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
 
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgressDialog();
+            dismissProgressDialog();
             return;
         }
         app.mTradegpNet.setHandler(mainHandler);

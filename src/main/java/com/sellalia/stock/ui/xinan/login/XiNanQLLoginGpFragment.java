@@ -236,7 +236,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         authTypeButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
 
-        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(pwdInputHelper));
+        pwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     TextWatcher clearVisibilityWatcher = new TextWatcher() {

@@ -170,7 +170,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         /**先判断是否需要使用短信验证码登录*/
-        if (mainConfig.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -216,7 +216,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-       tradeAddressList = orderAddresses(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+       tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -229,7 +229,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             L.e(e.getMessage());
         }
 
-        authCodeMode = mainConfig.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
 
@@ -295,18 +295,18 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                 loginPassword = passwordEdit.getText().toString().trim();
 
                 if (!NetUtils.isNetWorkConnected(this)) {
-                    showDialogTip("请检查网络是否连接!");
+                    showErrorMessage("请检查网络是否连接!");
                     return;
                 }
 
                 if (TextUtils.isEmpty(account)) {
-                    showToastTip("输入账户不能为空！");
+                    showToast("输入账户不能为空！");
                     return;
                 }
                 loginAccount = StringUtils.replaceIfMasked(account, zjzhAccount);
 
                 if (TextUtils.isEmpty(loginPassword)) {
-                    showToastTip("输入密码不能为空！");
+                    showToast("输入密码不能为空！");
                     return;
                 }
 
@@ -439,12 +439,12 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
 
         if (authCodeMode == 1) {
             if (authCodeStr.length() < 1) {
-                showDialogTip("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             }
 
             if (!authCodeText.equals(authCodeStr)) {
-                showDialogTip("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -549,7 +549,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
 
     private void initBroker() {
         // 判断是否需要选择券商
-        int qsdm = mainConfig.ReadInt("login", "qsdm", -1);
+        int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if (0 == qsdm) {
             //从本地保存的获取
             if (app.spUtils.getInt("brokers_code") != 0) {
@@ -681,7 +681,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             startActivity(intent);
         } else if (fromWhere == 18) {
             if(!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)){
-                showToastTip(getResources().getString(R.string.cljy_zhbyz_tip));
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin=false;
                 app.mTradegpNet.disconnect();
                 return;
@@ -726,12 +726,12 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     }
 
     private void loginWithAddresses(List<String> addressList) {
-        sendTradeWaiting("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
 
         app.initGpTradeNet(addressList);
         if (null == app.mTradegpNet) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            closeWaiting();
+            dismissProgressDialog();
             return;
         }
 
@@ -977,21 +977,21 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         EditText confirmPwdEdit = (EditText) v.findViewById(R.id.et_confirmPwd);
         String pwd = pwdEdit.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showToastTip("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPwd = newPwdEdit.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showToastTip("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwd = confirmPwdEdit.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showToastTip("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            showToastTip("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPwd = newPwd;
@@ -1114,7 +1114,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                         queryIpAndLogin(loginAccount, loginPassword, accountType);
                         break;
                     case 1:
-                        closeWaiting();
+                        dismissProgressDialog();
                         final AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                         basicInfo.safeType = safeType;
                         basicInfo.accountType = accountType;
@@ -1144,7 +1144,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                         }
                         break;
                     case 25:
-                        showToastTip("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                        showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                         app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                         app.isGpLogin= true;
                         onLoginSuccess();
@@ -1157,16 +1157,16 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                 }
                 break;
             case 102:
-                if (msg.obj instanceof String && !isPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String error = (String) msg.obj;
 
-                    if (mainConfig.ReadInt("login", "qsdm", 0) == 34 && error.contains("您的账户已做过机器绑定")) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && error.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
                         queryIpAndLogin(loginAccount, loginPassword, accountType);
                         return;
                     }
-                    closeWaiting();
+                    dismissProgressDialog();
                     if (error.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
@@ -1175,15 +1175,15 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                         return;
                     }
                     if (tipDialog == null || !tipDialog.isShowing())
-                        showDialogTip(TradeUtil.getLoginErrorMsg((String) msg.obj));
+                        showErrorMessage(TradeUtil.getLoginErrorMsg((String) msg.obj));
                 }
                 refreshAuthCode();
                 break;
             case 107:
-                closeWaiting();
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
-                        showToastTip((String) msg.obj);
+                        showToast((String) msg.obj);
                     }
                 } else {
                     showErrorDialog("连接交易服务器失败!");
@@ -1191,7 +1191,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                 refreshAuthCode();
                 break;
             case 205:
-                closeWaiting();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {

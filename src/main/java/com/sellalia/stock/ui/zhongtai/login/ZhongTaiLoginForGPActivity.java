@@ -643,7 +643,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             loginMinuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addrList = getTradeAddrList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -656,7 +656,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             String account = accountInput.getText().toString().trim();
             accountPwd = pwdInput.getText().toString().trim();
             if (!NetUtils.isNetWorkConnected(this)) {
-                showHintDialog("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(account)) {
@@ -847,10 +847,10 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         String inputAuthCode = authCodeInput.getText().toString().trim();
         if (authCodeMode == 1) {
             if (inputAuthCode.length() < 1) {
-                showHintDialog("请输入验证码!");
+                showErrorMessage("请输入验证码!");
                 return false;
             } else if (!currentAuthCode.equals(inputAuthCode)) {
-                showHintDialog("验证码不正确!");
+                showErrorMessage("验证码不正确!");
                 refreshAuthCode();
                 return false;
             }
@@ -871,11 +871,11 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
     }
 
     private void connectTrade(List<String> serverAddrList) {
-        showProgress("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(serverAddrList);
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgress();
+            dismissProgressDialog();
         } else {
             app.mTradegpNet.setHandler(mainHandler);
             L.i(LOG_TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
@@ -941,7 +941,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         accountInput.addTextChangedListener(pwdWatcher);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            initPrivacyCheck(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -958,7 +958,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         findViewById(R.id.iv_accType).setOnClickListener(this);
         authTypeButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
-        pwdInput.setOnTouchListener(ListenerUtil.onTouchListener(mKeyboard));
+        pwdInput.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
 
     }
 
@@ -1036,7 +1036,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
     public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 102: {// 发生错误
-                if (msg.obj instanceof String && !mIsPaused) {
+                if (msg.obj instanceof String && !suppressErrorTip) {
                     String errorMsg = (String) msg.obj;
                     int qsdm = iniFile.ReadInt("login", "qsdm", 0);
                     if (qsdm == 34 && errorMsg.contains("您的账户已做过机器绑定")) {
@@ -1045,21 +1045,21 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
                         queryIpAndLogin(accountName, accountPwd, accountType);
                         return;
                     }
-                    hideProgress();
+                    dismissProgressDialog();
                     if (errorMsg.contains("连接交易服务器失败")) {
                         showLoginErrorDialog("连接交易服务器失败!");
                         return;
                     }
 
                     if (tradeDialog == null || !tradeDialog.isShowing()) {
-                        showHintDialog((String) msg.obj);
+                        showErrorMessage((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
             }
             break;
             case 107: {// 交易错误
-                hideProgress();
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showLoginErrorDialog("连接交易服务器失败!");
                 } else {
@@ -1077,7 +1077,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
                     commandPwd = authCodeInput.getText().toString().trim();
                     queryIpAndLogin(accountName, accountPwd, accountType);
                 } else if (msg.arg1 == 1) { // 登录成功
-                    hideProgress();
+                    dismissProgressDialog();
                     app.gpAccountInfo.mBasicInfo.safeType = safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = accountPwd;
@@ -1161,7 +1161,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             }
             break;
             case 205:
-                hideProgress();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showLoginErrorDialog("连接交易服务器失败!");
                 } else {

@@ -140,7 +140,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             startActivity(intent);
         } else if (fromWhere == 18) {
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
-                showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
                 return;
@@ -544,21 +544,21 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
 
         String pwdStr = pwdEt.getText().toString().trim();
         if (TextUtils.isEmpty(pwdStr)) {
-            showMessage("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
         String newPwdStr = newPwdEt.getText().toString().trim();
         if (TextUtils.isEmpty(newPwdStr)) {
-            showMessage("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
         String confirmPwdStr = confirmPwdEt.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwdStr)) {
-            showMessage("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
         if (!TextUtils.equals(newPwdStr, confirmPwdStr)) {
-            showMessage("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
         commandPwd = newPwdStr;
@@ -766,7 +766,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             minuteView.setText((app.ProgressTimeGP) + "分钟");
         }
 
-        tradeAddrs = buildTradeAddrList(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
+        tradeAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -835,7 +835,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(netHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.changePassword(modfiyPwdBean);
         }
     }
@@ -845,10 +845,10 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         app.initGpTradeNet(address);
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideProgressDialog();
+            dismissProgressDialog();
             return;
         }
-        app.mTradegpNet.setHandler(netHandler);
+        app.mTradegpNet.setHandler(mainHandler);
         L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
         if (!app.mTradegpNet.isConnected()) {
             app.mTradegpNet.release();
@@ -961,7 +961,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
     public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 205:
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -970,10 +970,10 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
                 refreshAuthCode();
                 break;
             case 107:
-                hideProgressDialog();
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
-                        showMessage((String) msg.obj);
+                        showToast((String) msg.obj);
                     }
                 } else {
                     showErrorDialog("连接交易服务器失败!");
@@ -988,7 +988,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
 
                     loginWithRealIp(account, password, accountType);
                 } else if (msg.arg1 == 1) {
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     app.gpAccountInfo.mBasicInfo.safeType = safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = password;
@@ -1015,7 +1015,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
                         proceedLogin();
                     }
                 } else if (msg.arg1 == 25) {
-                    showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     onLoginSuccess();
@@ -1026,7 +1026,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
                 break;
             case 102:
                 Object obj = msg.obj;
-                if (obj instanceof String && !errorSuppressed) {
+                if (obj instanceof String && !suppressErrorTip) {
                     String sError = (String) obj;
                     int zhongxinFlag = iniFile.ReadInt("login", "qsdm", 0);
                     if (zhongxinFlag == 34 && sError.contains("您的账户已做过机器绑定")) {
@@ -1035,7 +1035,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
                         loginWithRealIp(account, password, accountType);
                         return;
                     }
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     if (sError.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
@@ -1181,7 +1181,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         }
         loginBean.fileVersion = app.fileVersion;
         if (app != null && app.mTradegpNet != null) {
-            app.mTradegpNet.setHandler(netHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.login(loginBean);
         }
 

@@ -225,7 +225,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         }
         List<String> aList = v.spUtils.getArray("addr_trade_gp");
         String msg = v.spUtils.getString("select_addr_trade_gp");
-        tradeAddressList = a(aList, msg);
+        tradeAddressList = filterFunctionIds(aList, msg);
     }
 
     @Override
@@ -781,7 +781,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     }
 
     private void connectTrade(List<String> items) {
-        showErrorDialogWait("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
 
         v.initGpTradeNet(items);
 
@@ -792,7 +792,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             return;
         }
 
-        v.mTradegpNet.setHandler(L_2);
+        v.mTradegpNet.setHandler(mainHandler);
 
         L.i(tag, "是否断开连接：" + v.mTradegpNet.isConnected());
 
@@ -863,7 +863,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         info.newPwd = newPwd;
         info.pwdType = type;
         if (v != null && null != v.mTradegpNet) {
-            v.mTradegpNet.setHandler(L_2);
+            v.mTradegpNet.setHandler(mainHandler);
             v.mTradegpNet.changePassword(info);
         }
     }
@@ -902,7 +902,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         loginInfo.fileVersion = v.fileVersion;
 
         if (v != null && null != v.mTradegpNet) {
-            v.mTradegpNet.setHandler(L_2);
+            v.mTradegpNet.setHandler(mainHandler);
             v.mTradegpNet.login(loginInfo);
         }
         com.google.gson.Gson gson = new com.google.gson.Gson();

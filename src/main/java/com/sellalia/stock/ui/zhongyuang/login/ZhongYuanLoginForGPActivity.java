@@ -228,7 +228,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             startActivity(intent);
         } else if (fromWhere == 18) { //策略下单
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
-                showMessage(getResources().getString(R.string.cljy_zhbyz_tip));
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
                 return;
@@ -487,7 +487,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     }
 
     private void initBrokerSection() {
-        int broker = globalIni.ReadInt("login", "qsdm", -1);
+        int broker = iniFile.ReadInt("login", "qsdm", -1);
         if (broker == 0) {
             if (app.spUtils.getInt("brokers_code") != 0) {
                 app.mBrokersInfo = new BrokersInfo();
@@ -619,24 +619,24 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
 
         String pwd = et_pwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            showMessage("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
 
         String newPwd = et_newPwd.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            showMessage("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
 
         String confirmPwd = et_confirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            showMessage("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
 
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            showMessage("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
 
@@ -675,19 +675,19 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                 }
 
                 if (TextUtils.isEmpty(inputAccount)) {
-                    showMessage("输入账户不能为空！");
+                    showToast("输入账户不能为空！");
                     return;
                 }
 
                 account = StringUtils.replaceIfMasked(inputAccount, accountZjzh);
 
                 if (TextUtils.isEmpty(password)) {
-                    showMessage("输入密码不能为空！");
+                    showToast("输入密码不能为空！");
                     return;
                 }
                 if (!checkAuthCode())
                     return;
-                if (!isAgreeChecked(R.id.cb_agree)) return;
+                if (!isPrivacyChecked(R.id.cb_agree)) return;
 
                 int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -960,7 +960,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         }
         List<String> addrList = app.spUtils.getArray("addr_trade_gp");
         String selectedAddr = app.spUtils.getString("select_addr_trade_gp");
-        tradeAddrs = resolveTradeAddrs(addrList, selectedAddr);
+        tradeAddrs = filterFunctionIds(addrList, selectedAddr);
     }
 
     @Override
@@ -970,7 +970,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = globalIni.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         brokerNameView = (TextView) findViewById(R.id.tv_qs);
@@ -995,7 +995,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
         authCodeTypeButton = (Button) findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(accountWatcher);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()){
-            bindAgreeCheckBox(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
     }
 
@@ -1029,11 +1029,11 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     }
 
     private void connectTradeServer(final List<String> tradeServers) {
-        showLoading("登录中，请稍侯...");
+        showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(tradeServers);
         if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
-            hideLoading();
+            dismissProgressDialog();
             return;
         }
         app.mTradegpNet.setHandler(mainHandler);
@@ -1048,7 +1048,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
 
-        int msYes = globalIni.ReadInt("SmsSwitch", "switch", 0);
+        int msYes = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (msYes == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
@@ -1107,7 +1107,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
 
                     loginWithRealIp(account, password, accountType);
                 } else if (msg.arg1 == 1) {
-                    hideLoading();
+                    dismissProgressDialog();
                     app.gpAccountInfo.mBasicInfo.safeType = safeType;
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = password;
@@ -1136,7 +1136,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
 
 
                 } else if (msg.arg1 == 25) {
-                    showMessage("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     loginAndSave();
@@ -1194,7 +1194,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                 }
                 break;
             case 205:
-                hideLoading();
+                dismissProgressDialog();
                 if (NetUtils.isNetWorkConnected(activity)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -1203,9 +1203,9 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                 refreshAuthCode();
                 break;
             case 102:
-                if(msg.obj instanceof String && !isDestroyed){
+                if(msg.obj instanceof String && !suppressErrorTip){
                     String errMsg = (String) msg.obj;
-                    if (globalIni.ReadInt("login", "qsdm", 0) == 34) {
+                    if (iniFile.ReadInt("login", "qsdm", 0) == 34) {
                         if (errMsg.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
                             safeType = 1;
@@ -1213,7 +1213,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                             return;
                         }
                     }
-                    hideLoading();
+                    dismissProgressDialog();
                     if (errMsg.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
@@ -1225,10 +1225,10 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                 break;
             case 107:
                 app.isGpLogin = false;
-                hideLoading();
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
-                        showMessage((String) msg.obj);
+                        showToast((String) msg.obj);
                     }
                 } else {
                     showErrorDialog("连接交易服务器失败!");
