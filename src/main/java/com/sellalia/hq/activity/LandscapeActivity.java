@@ -218,13 +218,13 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             case 0:
                 // 是否为行情消息
                 if (event.getArg1() == 145) {
-                    handleMessage(msg);
+                    onReceiveMessage(msg);
                 }
                 break;
             case 1:
                 // 判断是行情消息
                 if (event.getArg1() == 146) {
-                    handleMessage(msg);
+                    onReceiveMessage(msg);
                 }
                 break;
             default:
@@ -371,7 +371,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                                         if (kcbAuctionStatus || cybAuctionStatus) {
 
                                             // The plain trend is kept so that
-                                            // packageBasicDataToTrendData can append to it and
+                                            // onTrendData can append to it and
                                             // onError can redraw it without the extension.
                                             trendData = data;
                                             stockInfo.minuteCount = 266;
@@ -461,7 +461,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
      * @param basicData
      */
     @Override
-    public void packageBasicDataToTrendData(TrendData basicData) {
+    public void onTrendData(TrendData basicData) {
         if (basicData == null) {
             return;
         }
@@ -666,7 +666,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
      * always posted.
      */
     public void exitLandscape() {
-        onPageExit();
+        dismissPopup();
 
         if (app.mConfigInfo.isNewHq()) {
             TrendKlinePageEvent event = null;

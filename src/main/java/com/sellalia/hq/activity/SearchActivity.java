@@ -61,6 +61,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private List<StockInfo> searchResults = new ArrayList<>();//搜索结果/历史记录
     private QlMobileApp mobileApp;
+    private int type; // 9: 特殊类型查询
 
     //读取搜索历史
     private StockListData loadHistory() {
@@ -191,7 +192,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         msg.obj = event.getObj();
         msg.what = what;
 
-        handleMessage(msg);
+        onReceiveMessage(msg);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -259,12 +260,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Every edit sends a new query, even for empty text. type 9 searches
                 // SPECIAL_TYPES; anything else searches EXTENDED_TYPES.
                 if (mobileApp != null && mobileApp.mHqNet != null) {
-                    mobileApp.mHqNet.setListener(hqListener);
+                    mobileApp.mHqNet.setHandler(mainHandler);
                     if(type == 9){
-                        HqNetProcess.requestByCodeMarket(mobileApp.mHqNet, s.toString(), SM_Define.SPECIAL_TYPES);
+                        HqNetProcess.requestCodeMarket(mobileApp.mHqNet, s.toString(), SM_Define.SPECIAL_TYPES);
 
                     } else { // 普通查询
-                        HqNetProcess.requestByCodeMarket(mobileApp.mHqNet, s.toString(), SM_Define.EXTENDED_TYPES);
+                        HqNetProcess.requestCodeMarket(mobileApp.mHqNet, s.toString(), SM_Define.EXTENDED_TYPES);
                     }
                 }
             }

@@ -3588,7 +3588,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onTrendGet(List<NewsResponse> list) {
+    public void showNewsTitles(List<NewsResponse> list) {
     }
 
     private static class ViewHolder {

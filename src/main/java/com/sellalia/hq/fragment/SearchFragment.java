@@ -224,7 +224,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     // The handler is set before each request so the reply is delivered to this
                     // fragment.
                     mainApp.mHqNet.setHandler(mainHandler);
-                    HqNetProcess.requestByCodeMarket(mainApp.mHqNet, s.toString(), SM_Define.SPECIAL_TYPES);
+                    HqNetProcess.requestCodeMarket(mainApp.mHqNet, s.toString(), SM_Define.SPECIAL_TYPES);
                 }
             }
         });

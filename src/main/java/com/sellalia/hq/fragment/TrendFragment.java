@@ -1054,7 +1054,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public NewsTitleBean getNewsTitleBean() {
+    public NewsTitleBean getTitleBean() {
         ZxStockInfo zxInfo = initBase();
         if (zxInfo == null) {
             return null;

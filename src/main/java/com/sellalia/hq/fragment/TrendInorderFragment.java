@@ -202,7 +202,7 @@ public class TrendInorderFragment extends BaseFragment implements
     }
 
     @Override
-    public void onTrendError(String error) {
+    public void onError(String error) {
         L.d("showHq04_48_104Error>>>" + error);
         showTrend(trendData);
     }

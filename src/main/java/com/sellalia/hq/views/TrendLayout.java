@@ -235,7 +235,7 @@ public class TrendLayout extends FrameLayout {
         });
         toPortraitButton.setOnClickListener(view -> {
             if (context instanceof LandscapeActivity) {
-                ((LandscapeActivity) context).backToPortrait();
+                ((LandscapeActivity) context).exitLandscape();
             }
         });
 
