@@ -118,7 +118,7 @@ public class ELsitViewAdapter extends BaseExpandableListAdapter {
         } else {
             tv_user.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.account_normal, 0, 0, 0);
         }
-        tv_user.setText(StringUtils.isEmpty(groups.get(groupPosition).accName));
+        tv_user.setText(StringUtils.maskSensitive(groups.get(groupPosition).accName));
         //删除用户
         tv_state.setOnClickListener(v -> {
             if (removeListener != null) {

@@ -58,6 +58,13 @@ public abstract class BaseFragmentNew extends SkinBaseFragment implements IView 
 
     protected abstract void initData();
 
+    /**
+     * Empty, as in BaseFragment: the screens show their own errors.
+     */
+    @Override
+    public void showErrorMessage(String msg) {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -119,14 +119,14 @@ public class LiveEventBusUtils {
                 L.i("网络连接>>>SOCKET>>>股票交易连接成功");
                 NettyManager.getInstance().retryLimit = 0;
                 if (QlMobileApp.getInstance().mTradegpNet != null) {
-                    QlMobileApp.getInstance().mTradegpNet.a("20090514.01", type);
+                    QlMobileApp.getInstance().mTradegpNet.startTradeConnectPaged("20090514.01", type);
                 }
                 break;
             case 4://连接到期权交易
                 L.i("网络连接>>>SOCKET>>>期权交易连接成功");
                 NettyManager.getInstance().retryCount = 0;
                 if (QlMobileApp.getInstance().mTradeqqNet != null) {
-                    QlMobileApp.getInstance().mTradeqqNet.a("20090514.01", type);
+                    QlMobileApp.getInstance().mTradeqqNet.startConnectionPaged("20090514.01", type);
                 }
                 break;
             case 6://连接到行情

@@ -102,7 +102,7 @@ public abstract class BaseReconnectNetty {
         TradeLoginBean tradeLoginBean = new Gson().fromJson(s, TradeLoginBean.class);
         tradeLoginBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         if (app.mTradegpNet != null) {
-            app.mTradegpNet.login(tradeLoginBean, 5);
+            app.mTradegpNet.loginPaged(tradeLoginBean, 5);
         }
     }
 
@@ -112,7 +112,7 @@ public abstract class BaseReconnectNetty {
             TradeLoginBean tradeLoginBean = new Gson().fromJson(s, TradeLoginBean.class);
             tradeLoginBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app.mTradeqqNet != null)
-                app.mTradeqqNet.login(tradeLoginBean, 4);
+                app.mTradeqqNet.loginPaged(tradeLoginBean, 4);
         }
 
     }

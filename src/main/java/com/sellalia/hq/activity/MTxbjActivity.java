@@ -200,7 +200,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
                     // such as menuIndex being out of range, returns false, and then nothing below
                     // is shown or requested.
                     while (true) {
-                        if (qlMobileApp.mTMenu.menuList.size() > 0 && !TextUtils.isEmpty(qlMobileApp.mTMenu.menuList.get(menuIndex).name)) {
+                        if (app.mTMenu.menuList.size() > 0 && !TextUtils.isEmpty(app.mTMenu.menuList.get(menuIndex).name)) {
                             return true;
                         }
                         TMenu tmenu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), TMenu.class);
@@ -220,8 +220,8 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
                 if (success) {
                     // Runs on the main thread. The popup is rebuilt before the requests so month
                     // clicks always index the current menu's dateList.
-                    menuTitleView.setText(qlMobileApp.mTMenu.menuList.get(menuIndex).name);
-                    monthView.setText(formatMonth(qlMobileApp.mTMenu.menuList.get(menuIndex).dateList.get(monthIndex)));
+                    menuTitleView.setText(app.mTMenu.menuList.get(menuIndex).name);
+                    monthView.setText(formatMonth(app.mTMenu.menuList.get(menuIndex).dateList.get(monthIndex)));
                     showMonthPopup(menuIndex);
                     // 请求分时
                     requestTrend();
@@ -336,8 +336,8 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
 
     // 请求分时
     private void requestTrend() {
-        byte market = qlMobileApp.mTMenu.menuList.get(menuIndex).market;
-        String code = qlMobileApp.mTMenu.menuList.get(menuIndex).code;
+        byte market = app.mTMenu.menuList.get(menuIndex).market;
+        String code = app.mTMenu.menuList.get(menuIndex).code;
         if (app != null && app.mHqNet != null) {
             app.mHqNet.setHandler(mainHandler);
             HqNetProcess.requestByCodeMarket(app.mHqNet, market, code);
@@ -349,7 +349,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
         // with the new month.
         app.mStockInfos.clear();
         TypeTmenu typeMenu = new TypeTmenu();
-        TypeTmenu tMenu = qlMobileApp.mTMenu.menuList.get(menuIndex);
+        TypeTmenu tMenu = app.mTMenu.menuList.get(menuIndex);
         typeMenu.market = tMenu.market;
         typeMenu.code = tMenu.code;
         // monthIndex must be a valid index into the selected menu's dateList.
@@ -532,7 +532,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
         fdView.setTextColor(valueData.colorId);
 
         // The name shown comes from the selected menu entry, not from the quote.
-        nameView.setText(qlMobileApp.mTMenu.menuList.get(menuIndex).name);
+        nameView.setText(app.mTMenu.menuList.get(menuIndex).name);
     }
 
 
@@ -683,7 +683,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundResource(R.color.bg_red);
         int key = 0;
-        for (Integer date : qlMobileApp.mTMenu.menuList.get(mainMenuIndex).dateList) {
+        for (Integer date : app.mTMenu.menuList.get(mainMenuIndex).dateList) {
             TextView tv = new TextView(this);
             tv.setPadding(0, 15, 0, 15);
             tv.setGravity(Gravity.CENTER);
@@ -695,7 +695,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
 
             // A divider goes between items but not after the last one. key is the dateList
             // position handed to each item's click listener.
-            if (key < qlMobileApp.mTMenu.menuList.get(mainMenuIndex).dateList.size() - 1) {
+            if (key < app.mTMenu.menuList.get(mainMenuIndex).dateList.size() - 1) {
                 LinearLayout lineLayout = new LinearLayout(this);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(context, 1));
@@ -729,7 +729,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
             // Only the month changes here. menuIndex is untouched, and only the stock list is
             // requested again.
             monthIndex = index;
-            monthView.setText(formatMonth(qlMobileApp.mTMenu.menuList.get(menuIndex).dateList.get(monthIndex)));
+            monthView.setText(formatMonth(app.mTMenu.menuList.get(menuIndex).dateList.get(monthIndex)));
             if (monthPopup != null && monthPopup.isShowing()) {
                 monthPopup.dismiss();
             }

@@ -807,7 +807,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      */
     private void resumePresenters() {
         if (newsPresenter != null) {
-            newsPresenter.attach();
+            newsPresenter.registerEventBus();
         }
         if (hq10Presenter != null) {
             hq10Presenter.attachView(this);
@@ -819,10 +819,10 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
 
     private void destroyPresenters() {
         if (newsPresenter != null) {
-            newsPresenter.detach();
+            newsPresenter.unregisterEventBus();
         }
         if (hq10Presenter != null) {
-            hq10Presenter.detachView();
+            hq10Presenter.clearView();
         }
         if (hq32Presenter != null) {
             hq32Presenter.onDestroy(this);
@@ -864,7 +864,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         StockInfo indexStockInfo = indexStockList.get(indexPosition);
         indexNameText.setText(indexStockInfo.zqmc);
         // Requested with pageId 100, which onStockInfo routes to the index row.
-        hq10Presenter.requestIndex(NettyManager.getInstance().getHqNet1(), indexStockInfo.market, indexStockInfo.zqdm, 100);
+        hq10Presenter.requestFieldData(NettyManager.getInstance().getHqNet1(), indexStockInfo.market, indexStockInfo.zqdm, 100);
     }
 
     private void refreshAll() {
@@ -904,7 +904,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
     private void checkQqAccount() {
         if (app.getQSIDFromMIniFile() == 11
                 && StringUtils.isEmpty((CharSequence) app.qqAccountInfo.getQqHyAccount(stockInfo.market))) {
-            RequestAcuntInfor.getInstance().queryAccountInfo();
+            RequestAcuntInfor.getInstance().refreshAccountInfo();
         }
     }
 
@@ -984,7 +984,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                         if (faID == item.intFuncID) {
                             for (int bstype : item.bstypes) {
                                 if (bstype == pendingOrder.mmlb) {
-                                    app.mTradegpNet.sendSdxOrder(pendingOrder, 0, orderFlag);
+                                    app.mTradegpNet.sendCancelOrder(pendingOrder, 0, orderFlag);
                                     found = true;
                                     break;
                                 }
@@ -993,17 +993,17 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     }
                     if (!found) {
                         if (pendingOrder != null) {
-                            app.mTradegpNet.sendOrder(pendingOrder, 0, orderFlag);
+                            app.mTradegpNet.sendBuyOrder(pendingOrder, 0, orderFlag);
                         }
                     }
                 } else {
                     if (pendingOrder != null) {
-                        app.mTradegpNet.sendOrder(pendingOrder, 0, orderFlag);
+                        app.mTradegpNet.sendBuyOrder(pendingOrder, 0, orderFlag);
                     }
                 }
             } else {
                 if (pendingOrder != null) {
-                    app.mTradegpNet.sendOrder(pendingOrder, 0, orderFlag);
+                    app.mTradegpNet.sendBuyOrder(pendingOrder, 0, orderFlag);
                 }
             }
             // The picked shareholder applies to this order only.
@@ -1021,7 +1021,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         if (hq10Presenter == null) {
             hq10Presenter = new Hq10Presenter(this, getLifecycle());
         }
-        hq10Presenter.requestStock(info.market, info.zqdm, pageId);
+        hq10Presenter.requestData(info.market, info.zqdm, pageId);
     }
 
     // 请求成交明细
@@ -1110,9 +1110,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
     private void requestCybStatus() {
         if (stockInfo != null) {
             if (KcbCybUtil.isCYB(stockInfo.market, stockInfo.zqlb)) {
-                hq46Presenter.requestStatus(stockInfo.zqdm, stockInfo.market);
+                hq46Presenter.requestByCode(stockInfo.zqdm, stockInfo.market);
             } else if (stockInfo.market == 2) {
-                hq45Presenter.requestStatus();
+                hq45Presenter.unsubscribe();
             }
         }
     }
@@ -1126,7 +1126,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             bean.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
             bean.start = 0;
             if (app.mTradegpNet != null) {
-                app.mTradegpNet.queryPosition(bean);
+                app.mTradegpNet.sendPosition(bean);
             }
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -1505,7 +1505,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             }
         } else {
             // The close view and the two overlay views hide the keyboard and the panel.
-            hideSoftInput();
+            hideKeyboard();
             setFastTradeVisible(false);
         }
     }
@@ -1540,7 +1540,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         needRefreshTrend = false;
         trendData = null;
         onResume();
-        refreshData();
+        refreshQuote();
         if (stickyLayout != null) {
             stickyLayout.scrollTo(0, 0);
         }
@@ -2025,7 +2025,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         dialog.setButtonListener(item -> {
             dialog.dismiss();
             if (pendingOrder != null && app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.sendOrder(pendingOrder, 0, orderFlag);
+                app.mTradegpNet.sendBuyOrder(pendingOrder, 0, orderFlag);
             }
         });
         dialog.show(requireFragmentManager(), "retInfo");
@@ -2090,7 +2090,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             indexPosition = position;
             StockInfo indexStockInfo = indexStockList.get(position);
             indexNameText.setText(indexStockInfo.zqmc);
-            hq10Presenter.requestIndex(NettyManager.getInstance().getHqNet1(), indexStockInfo.market, indexStockInfo.zqdm, 100);
+            hq10Presenter.requestFieldData(NettyManager.getInstance().getHqNet1(), indexStockInfo.market, indexStockInfo.zqdm, 100);
         });
         indexPopup.setOnDismissListener(() -> {
             L.i(TAG, "setOnDismissListener--->isShowing:" + indexPopup.isShowing());
@@ -2415,13 +2415,13 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     if (side == 0) {
                         bean.mmlb = 1;
                         bean.wtPrice = buyPrice;
-                        app.mTradeqqNet.sendMaxAmountCounted(bean, 21);
+                        app.mTradeqqNet.sendMaxAmountQueryPaged(bean, 21);
                         return;
                     }
                     if (side == 1) {
                         bean.mmlb = 2;
                         bean.wtPrice = sellPrice;
-                        app.mTradeqqNet.sendMaxAmountCounted(bean, 22);
+                        app.mTradeqqNet.sendMaxAmountQueryPaged(bean, 22);
                         return;
                     }
                 }
@@ -2864,9 +2864,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         TrendBean trendXML = new TrendBean();
         trendXML.code = stockInfo.zqdm;
         if (KcbCybUtil.isCYB(info.market, info.zqlb)) {
-            hq04Presenter.requestCybTrend(trendXML);
+            hq04Presenter.requestTrend(trendXML);
         } else if (KcbCybUtil.isKCB(info.market, info.zqlb)) {
-            hq04Presenter.requestKcbTrend(trendXML);
+            hq04Presenter.requestBasicTrend(trendXML);
         }
     }
 
@@ -3070,7 +3070,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                         signSdx(item.value);
                     }
                     if (pendingOrder != null && app != null && app.mTradegpNet != null) {
-                        app.mTradegpNet.sendOrder(pendingOrder, 0, orderFlag);
+                        app.mTradegpNet.sendBuyOrder(pendingOrder, 0, orderFlag);
                     }
                 } else {
                     "1".equals(value);
@@ -3144,7 +3144,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         if (!isPush) {
-            hq45Presenter.requestStatus();
+            hq45Presenter.unsubscribe();
         }
         updateCybStatusView();
     }
@@ -3263,7 +3263,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                             String riskLevel = base2.getString(1862);
                             if (TextUtils.isEmpty(content)) {
                                 if (pendingOrder != null && app != null && app.mTradegpNet != null) {
-                                    app.mTradegpNet.sendOrder(pendingOrder, 0, orderFlag);
+                                    app.mTradegpNet.sendBuyOrder(pendingOrder, 0, orderFlag);
                                 }
                                 return;
                             }
@@ -3393,7 +3393,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                         signSdx(item.value);
                     }
                     if (pendingOrder != null && app != null && app.mTradegpNet != null) {
-                        app.mTradegpNet.sendOrder(pendingOrder, 0, orderFlag);
+                        app.mTradegpNet.sendBuyOrder(pendingOrder, 0, orderFlag);
                     }
                 }
             }

@@ -223,7 +223,7 @@ public final class AccountManageActivity extends BaseActivity implements View.On
                     returnQqAccount(account);
                 }else {
                     if (app.isTradeLogin){
-                        showMessage("该账号已登陆");
+                        showToast("该账号已登陆");
                     }else{
                         String account = qqAccounts.get(groupPosition).accName;//资金账号
                         returnQqAccount(account);
@@ -275,7 +275,7 @@ public final class AccountManageActivity extends BaseActivity implements View.On
                     returnGpAccount(account);
                 }else {
                     if (app.isGpLogin){
-                        showMessage("该账号已登陆");
+                        showToast("该账号已登陆");
                     }else{
                         String account = gpAccounts.get(groupPosition).accName;//资金账号
                         returnGpAccount(account);
@@ -346,7 +346,7 @@ public final class AccountManageActivity extends BaseActivity implements View.On
             qqAccountShares.clear();
             refreshQqAccounts();
         } else {//当前账号在不登陆状态
-            showMessage("当前没有账号在登陆状态");
+            showToast("当前没有账号在登陆状态");
         }
     }
     private void logoutGp() {
@@ -357,7 +357,7 @@ public final class AccountManageActivity extends BaseActivity implements View.On
             gpAccountShares.clear();
             refreshGpAccounts();
         } else {//当前账号在不登陆状态
-            showMessage("当前没有账号在登陆状态");
+            showToast("当前没有账号在登陆状态");
         }
     }
 

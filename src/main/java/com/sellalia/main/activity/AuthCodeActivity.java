@@ -101,7 +101,7 @@ public final class AuthCodeActivity extends Activity {
                         if (fromPage == 9) {
                             if (app != null && app.mTradeqqNet != null) {
                                 app.mTradeqqNet.setHandler(messageHandler);
-                                app.mTradeqqNet.sendQueryByType(phoneEdit.getText().toString().trim(), brokerCode);
+                                app.mTradeqqNet.sendQuery72Typed(phoneEdit.getText().toString().trim(), brokerCode);
                             }
                         } else if (app != null && app.mTradegpNet != null) {
                             app.mTradegpNet.setHandler(messageHandler);
@@ -510,7 +510,7 @@ public final class AuthCodeActivity extends Activity {
         if (fromPage == 9) {
             if (app != null && app.mTradeqqNet != null) {
                 app.mTradeqqNet.setHandler(messageHandler);
-                app.mTradeqqNet.sendQuery72(phone);
+                app.mTradeqqNet.sendQuota72(phone);
             }
         } else {
             if (app != null && app.mTradegpNet != null) {

@@ -1,6 +1,7 @@
 package com.sellalia.main.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -102,6 +103,11 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
     @Override
     public Activity getActivity() {
         return activityRef.get();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
     }
 
     @Override

@@ -345,7 +345,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
 
                 app.initMessageNet(addr);
 
-                ThreadPoolManager.getInstance().execute(() -> {
+                ThreadPoolManager.getInstance().execute2(() -> {
                     SystemClock.sleep(500);
                     GlobalNetProcess.sendEmptyRequest(app.mMessageNet);
                 });
@@ -357,7 +357,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void initListener() {
 
     }
 
@@ -401,7 +401,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
     private void queryTrade(int market, String hydm, String gdzh) {
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.sendAccountRequest(qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH,
+            app.mTradeqqNet.sendAccountRequest(app.qqAccountInfo.mBasicInfo.ZJZH,
                     market, hydm, gdzh);
         }
     }
@@ -703,8 +703,8 @@ public final class ImportantNoticeActivity extends BaseActivity {
         try {
             L.i(logTag, "[146,218] 个股持仓查询");
             StockPosition stockPosition = new StockPosition();
-            stockPosition.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-            stockPosition.Pwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
+            stockPosition.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+            stockPosition.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
                 app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendStockPosition(stockPosition);
@@ -718,8 +718,8 @@ public final class ImportantNoticeActivity extends BaseActivity {
     public void queryAccountInfo() {
         try {
             TradeBaseBean baseBean = new TradeBaseBean();
-            baseBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-            baseBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
+            baseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+            baseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
                 app.mTradeqqNet.setHandler(mainHandler);
                 app.mTradeqqNet.sendAccountQuery226(baseBean);

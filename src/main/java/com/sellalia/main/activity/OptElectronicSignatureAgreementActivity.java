@@ -73,7 +73,7 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
     @Override
     public void onEvent(ResponseEvent event) {
         if (event.getMessage() != null) {
-            handleMessage(event.getMessage());
+            onReceiveMessage(event.getMessage());
         }
     }
 
@@ -91,8 +91,8 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
         //查询客户签名状态
         TradeBaseBean data = new TradeBaseBean();
         IOptTradeNetty mTradeNet = getTradeNetty(data);
-        // The reply arrives on mHandler and reaches handleMessage.
-        mTradeNet.setHandler(mHandler);
+        // The reply arrives on mainHandler and reaches onReceiveMessage.
+        mTradeNet.setHandler(mainHandler);
         TradeNetProcess.sendTradeBaseRequest(mTradeNet, data);
     }
 
@@ -104,7 +104,7 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
         //提交客户签名
         TradeBaseBean data = new TradeBaseBean();
         IOptTradeNetty mTradeNet = getTradeNetty(data);
-        mTradeNet.setHandler(mHandler);
+        mTradeNet.setHandler(mainHandler);
         TradeNetProcess.sendTradeBaseQuery(mTradeNet, data);
     }
 

@@ -293,8 +293,8 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 			public void onDrawerOpened(View drawerView) {
 				L.d(TAG, "抽屉菜单 打开");
 				drawerOpen = true;
-				app.QQZJZH = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
-				app.GPZJZH = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
+				app.QQZJZH = app.qqAccountInfo.mBasicInfo.ZJZH;
+				app.GPZJZH = app.gpAccountInfo.mBasicInfo.ZJZH;
 			}
 
 			@Override
@@ -386,8 +386,8 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 
 	public void queryStockPositions() {
 		StockBaseBean sendQueryCashBean = new StockBaseBean();
-		sendQueryCashBean.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
-		sendQueryCashBean.Pwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
+		sendQueryCashBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+		sendQueryCashBean.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
 		L.d(TAG, "send_146_2bean.zjzh:" + sendQueryCashBean.zjzh);
 		if (app.mTradegpNet != null) {
 			app.mTradegpNet.setHandler(mainHandler);
@@ -399,7 +399,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 	public void onReceiveMessage(Message msg) {
 		L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
 		if (msg.what == 100 && msg.arg1 == 2 && msg.arg2 == 146) {
-			hideProgressDialog();
+			dismissProgressDialog();
 			if (msg.obj instanceof MDBF) {
 				MDBF mdbf = (MDBF) msg.obj;
 				if (!app.mConfigInfo.isSkipStockMoneyParse()) {
@@ -417,14 +417,14 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		for (int i = 0; i < recordCount; i++) {
-			mdbf.moveToRecord(i);
+			mdbf.seek(i);
 			stockPosition = new StockPosition();
-			stockPosition.zzc = mdbf.getFieldValue(columnKeys.get(0));
-			stockPosition.zyk = mdbf.getFieldValue(columnKeys.get(1));
-			stockPosition.zsz = mdbf.getFieldValue(columnKeys.get(2));
-			stockPosition.kqzj = mdbf.getFieldValue(columnKeys.get(3));
-			stockPosition.kyzj = mdbf.getFieldValue(columnKeys.get(4));
-			stockPosition.fdyk = mdbf.getFieldValue(columnKeys.get(5));
+			stockPosition.zzc = mdbf.getString(columnKeys.get(0));
+			stockPosition.zyk = mdbf.getString(columnKeys.get(1));
+			stockPosition.zsz = mdbf.getString(columnKeys.get(2));
+			stockPosition.kqzj = mdbf.getString(columnKeys.get(3));
+			stockPosition.kyzj = mdbf.getString(columnKeys.get(4));
+			stockPosition.fdyk = mdbf.getString(columnKeys.get(5));
 			stockPositions.add(stockPosition);
 		}
 		saveStockMoney();

@@ -425,7 +425,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
         //委托市场 18为1，其余为2
         marketType = riseFallCell.getMaxLoss() == 18 ? 1 : 2;
         String gdAccount = app.qqAccountInfo.getAccount(marketType);
-        params.add("资金账号：" + qlApp.qqAccountInfo.mBasicInfo.ZJZH);
+        params.add("资金账号：" + app.qqAccountInfo.mBasicInfo.ZJZH);
         params.add("股东账号：" + gdAccount);
 
         //3为突破项，同时买入两个合约
@@ -517,8 +517,8 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
 
             order = new OrderBean();
             String gdAccount = app.qqAccountInfo.getAccount(marketType);
-            order.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-            order.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+            order.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+            order.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             order.gdzh = gdAccount;//股东账号
             order.hydm = riseFallCell.getCode();
             order.market = marketType;
@@ -674,7 +674,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                 String code = stockMenu.code;
                 if (QlMobileApp.getInstance() != null && QlMobileApp.getInstance().mHqNet != null) {
                     QlMobileApp.getInstance().mHqNet.setHandler(mainHandler);
-                    HqNetProcess.requestByCodeMarket(QlMobileApp.getInstance().mHqNet, market, code);
+                    HqNetProcess.requestByCodeMarket(QlMobileApp.getInstance().mHqNet, code, market);
                 }
             }
         } catch (Exception e) {

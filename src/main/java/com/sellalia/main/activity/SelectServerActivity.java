@@ -215,7 +215,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
                         net2 = NettyManager.getInstance().getHqNet2();
                     }
 
-                    String mConnectAddress = net.getConnectAddress();
+                    String mConnectAddress = net.getAddress();
 
                     if (!StringUtils.isEmpty((CharSequence) mConnectAddress)
                             && selectAddress.contains(mConnectAddress)) {

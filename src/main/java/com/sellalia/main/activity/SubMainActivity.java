@@ -666,26 +666,26 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
                             // login posts -19, which selects tab 4 again now that the login is
                             // done.
                             if (!StringUtils.isEmpty((CharSequence) token)) {
-                                showProgress("期权交易正在登录,请稍等...");
+                                showProgressDialog("期权交易正在登录,请稍等...");
                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(SubMainActivity.this, new QLOptionsSDK.QqTradeLoginListener() {
                                     @Override
                                     public void onQqLoginSuccess() {
                                         mainHandler.sendEmptyMessage(-19);
-                                        hideProgress();
+                                        dismissProgressDialog();
                                     }
                                     @Override
                                     public void onQqLoginFail(String errInfo) {
-                                        showDialog("登录期权交易失败:" + errInfo);
-                                        hideProgress();
+                                        showErrorMessage("登录期权交易失败:" + errInfo);
+                                        dismissProgressDialog();
                                     }
                                 });
                             }else {
-                                showDialog("登录期权交易失败:无token值");
+                                showErrorMessage("登录期权交易失败:无token值");
                             }
                         }
                     });
                 } else {
-                    if(ARouterUtils.getOptionsTradeService() != null && AppStatusService.isMyProcessRunning(ARouterUtils.getOptionsTradeService().getTradeServerUrl())) {
+                    if(ARouterUtils.getOptionsTradeService() != null && AppStatusService.isMyProcessRunning(this)) {
                         Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
                         postcard.withInt("from_which_page", 2);
                         postcard.navigation(this, 1);
@@ -749,7 +749,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         if(HqUtil.isgp(info.market)){
             rightMenuFragment.updateMenuItems(false, true);
         } else {
-            rightMenuFragment.updateMenuItems(ArrayUtils.a(SM_Define.SPECIAL_TYPES, info.market), true);
+            rightMenuFragment.updateMenuItems(ArrayUtils.contains(SM_Define.SPECIAL_TYPES, info.market), true);
         }
 
         boolean change = false;
@@ -857,7 +857,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
     /**
      * 更新标题和自选按钮
      */
-    private void updateTitle(String text , int marketId){
+    public void updateTitle(String text , int marketId){
         // The market id is narrowed to a byte for StockInfo.
         ContractListInfo.getInstance().setCurrentStock(new StockInfo((byte) marketId, text));
 
@@ -989,7 +989,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
             case 4:
             case 5:
                 switchStock(null);
-                hideProgress();
+                dismissProgressDialog();
                 break;
         }
     }

@@ -202,7 +202,7 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
             return true;
         }
 
-        app.mTradeqqNet.requestVerifyCode(toPhone, app.getQSIDFromMIniFile());
+        app.mTradeqqNet.sendQuery72Typed(toPhone, app.getQSIDFromMIniFile());
 
         return true;
     }
@@ -236,7 +236,7 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
         if (!app.mTradeqqNet.isConnected()) {
             app.mTradeqqNet.connect();
         } else {
-            app.mTradeqqNet.sendVersion("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
         return true;
     }

@@ -164,8 +164,8 @@ public final class StockOpenActivity extends BaseActivity {
         StockPos stPos = new StockPos();
         // The request uses the stock account id and password from gpAccountInfo. start 0 asks from
         // the first record.
-        stPos.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
-        stPos.Pwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
+        stPos.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        stPos.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         stPos.start = 0;
         // When mTradegpNet is null no request goes out, and the progress dialog shown above stays
         // up.
@@ -185,7 +185,7 @@ public final class StockOpenActivity extends BaseActivity {
                 showMessage((String) msg.obj);
                 break;
             case 100:
-                hideProgressDialog();
+                dismissProgressDialog();
                 // Only arg1 10 is parsed as the position result. Other 100 replies just close the
                 // dialog.
                 if (msg.arg1 == 10) {
