@@ -822,7 +822,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             newsPresenter.unregisterEventBus();
         }
         if (hq10Presenter != null) {
-            hq10Presenter.clearView();
+            hq10Presenter.release();
         }
         if (hq32Presenter != null) {
             hq32Presenter.onDestroy(this);
