@@ -1,0 +1,50 @@
+package com.valvaria;
+
+import androidx.multidex.MultiDexApplication;
+
+import cn.seldato.skin.manager.loader.SkinManager;
+
+import com.sellalia.common.app.ContractListInfo;
+import com.sellalia.common.app.ForegroundServiceUtil;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.liveeventbus.LiveEventBusUtils;
+import com.sellalia.hstrade.R;
+import com.sellalia.utils.CrashHandler;
+import com.sellalia.utils.SPUtils;
+
+/**
+ * The application for runs and tests. QlApplication's start, QlApp.initData(app, false, 0, 49, null),
+ * stops at QlApp.checkSighFile on any build but the maker's; this one calls, in QlApp's order, the same
+ * project methods around that check, and not the check itself.
+ */
+public class TestQlApplication extends MultiDexApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SkinManager.getInstance().init(this);
+        SkinManager.getInstance().load();
+        LiveEventBusUtils.initStickyEvents(this);
+        ContractListInfo.getInstance();
+        // QlApp.checkSighFile(this) stands here in the real start.
+        QlMobileApp.getInstance().IsPrintLog(false);
+        QlMobileApp.getInstance().setEnvir("内部版本号:V5.7.0.49 B031-558(20230407)", "V5.7.0.49(20230407)", 0, true, false, 49);
+        QlMobileApp.getInstance().init(this, 0);
+        QlMobileApp.getInstance().initQlmobileCfg();
+        if (QlMobileApp.getInstance().mConfigInfo.isEnvironmentSwitchable()) {
+            int oldEnvironmentName = SPUtils.getInstance(this).getInt("environment_name", 0);
+            if (oldEnvironmentName == 0) {
+                return;
+            }
+            QlMobileApp.getInstance().IsPrintLog(true);
+            QlMobileApp.getInstance().setEnvir("内部版本号:V5.7.0.49 B031-558(20230407)", "V5.7.0.49(20230407)", oldEnvironmentName, true, false, 49);
+            QlMobileApp.getInstance().init(this, oldEnvironmentName);
+        }
+        if (ForegroundServiceUtil.Companion.setNotificationId(49)) {
+            ForegroundServiceUtil.Companion.setChannelName(getResources().getString(R.string.ql_app_name));
+            ForegroundServiceUtil.Companion.setIconRes(R.mipmap.appicon);
+            ForegroundServiceUtil.Companion.setTitle("内部版本号:V5.7.0.49 B031-558(20230407)");
+        }
+        CrashHandler.getInstance().init(this);
+    }
+}
