@@ -448,9 +448,9 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         primaryFuncKey = STD.getValueInt(reponse, 1, ',');
         secondaryFuncKey = STD.getValueInt(reponse, 2, ',');
         if (primaryFuncKey != 146) {
-            TradeNetProcess.requestQuery(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
+            TradeNetProcess.sendWithNewPackage(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
         } else {
-            TradeNetProcess.requestQueryNew(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
+            TradeNetProcess.sendWithPackage(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
         }
     }
 
@@ -464,9 +464,9 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         primaryFuncKey = STD.getValueInt(reponse, 1, ',');
         secondaryFuncKey = STD.getValueInt(reponse, 2, ',');
         if (primaryFuncKey != 146) {
-            TradeNetProcess.requestQuery(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
+            TradeNetProcess.sendWithNewPackage(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
         } else {
-            TradeNetProcess.requestQueryNew(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
+            TradeNetProcess.sendWithPackage(app.mTradeqqNet, primaryFuncKey, secondaryFuncKey);
         }
     }
 

@@ -46,8 +46,8 @@ public class OptionsCancelActivity extends BaseActivity {
             refreshView.setVisibility(View.VISIBLE);
         }
         // These flags are set on the fragment before the transaction runs.
-        fragment.openOrderPage = true;
-        fragment.mergeDisabled = true;
+        fragment.disablePosManager = true;
+        fragment.isMerge = true;
         FragmentManager fManager = getSupportFragmentManager();
         FragmentTransaction fTransaction = fManager.beginTransaction();
         fTransaction.replace(R.id.fl_content, fragment);

@@ -375,7 +375,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
                         }
                     }
                 });
-        datePickerWindow.show(rootLayout);
+        datePickerWindow.togglePopup(rootLayout);
         // Restores full opacity when the picker closes, undoing the 0.7 set above.
         datePickerWindow.setOnDismissListener(() -> {
             WindowManager.LayoutParams params1 = getWindow().getAttributes();

@@ -533,7 +533,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         requestfBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         requestfBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         requestfBean.withdrawalDate = requestDate;
-        TradeNetProcess.queryAdvanceTransfer(app.mTradeqqNet, requestfBean,
+        TradeNetProcess.sendTradeBase(app.mTradeqqNet, requestfBean,
                 20,
                 41);
     }
@@ -565,7 +565,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         requestfBean.bankID = bankCode;//银行编码
         requestfBean.withDrawalData = withDrawalData;//转账日期
         requestfBean.money = money;//预约转账金额
-        TradeNetProcess.requestAdvanceTransfer(app.mTradeqqNet, requestfBean);
+        TradeNetProcess.sendAdvanceTransfer(app.mTradeqqNet, requestfBean);
     }
 
     //银证转账

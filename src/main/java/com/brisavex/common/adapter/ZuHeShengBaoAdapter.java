@@ -109,7 +109,7 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
                 // Binding happens only when a row is inflated, so each scroll view is registered
                 // once. Recycled rows are already bound, and binding them again in the else branch
                 // would register duplicates.
-                fragment.bindScrollView(holder.scrollView);
+                fragment.addScrollView(holder.scrollView);
             }
             convertView.setTag(holder);
         } else {

@@ -120,13 +120,13 @@ public class BankQueryFragment1 extends BaseFragment implements LinkageHScrollVi
             app.mTradeqqNet.setHandler(mainHandler);
             queryInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             queryInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.requestQuery(app.mTradeqqNet, queryInfo, firstFuncKey, secondFuncKey);
+            TradeNetProcess.sendTradeBase(app.mTradeqqNet, queryInfo, firstFuncKey, secondFuncKey);
         } else if (app.isGpLogin && !StringUtils.isEmpty(isTransferType) && "transfer_type".equals(isTransferType)) {
             QlMobileApp app = this.app;
             app.mTradegpNet.setHandler(mainHandler);
             queryInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             queryInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.requestQuery(app.mTradegpNet, queryInfo, firstFuncKey, secondFuncKey);
+            TradeNetProcess.sendTradeBase(app.mTradegpNet, queryInfo, firstFuncKey, secondFuncKey);
         }
     }
 

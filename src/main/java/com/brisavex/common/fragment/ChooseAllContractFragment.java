@@ -252,7 +252,7 @@ public class ChooseAllContractFragment extends BaseFragment {
         // Nothing is sent without app or its network. Replies are routed to mainHandler.
         if(app != null && app.mHqNet != null) {
             app.mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestHybjFields(app.mHqNet, hybjBean, new ArrayList<>());
+            HqNetProcess.requestHybj(app.mHqNet, hybjBean, new ArrayList<>());
         }
     }
 

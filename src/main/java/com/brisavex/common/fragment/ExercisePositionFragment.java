@@ -173,9 +173,9 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
                 // The parent gets the item passed in the intent, not the row matched in
                 // loadPositions. When nothing was passed, the first row is chosen and marked.
                 if (selectedInfo != null) {
-                    ((ExerciseFragment) parentFragment4).onPositionSelected(selectedInfo);
+                    ((ExerciseFragment) parentFragment4).setOrderInfo(selectedInfo);
                 } else {//默认第一个
-                    ((ExerciseFragment) parentFragment4).onPositionSelected(positionList.get(0));
+                    ((ExerciseFragment) parentFragment4).setOrderInfo(positionList.get(0));
                     positionList.get(0).isSelected = true;
                     selectedIndex = 0;
                 }
@@ -273,7 +273,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
         if (selectedIndex == position) return;
         OrderQueryInfo info = positionList.get(position);
         if (parentFragment4 instanceof ExerciseFragment) {
-            ((ExerciseFragment) parentFragment4).onPositionSelected(info);
+            ((ExerciseFragment) parentFragment4).setOrderInfo(info);
         }
         info.isSelected = true;
         if (selectedIndex != -1) {

@@ -398,7 +398,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
             for (Fragment fragment : tabFragments) {
                 if (fragment instanceof HeBinExercisePositionFragment) {
                     HeBinExercisePositionFragment hExFragment = (HeBinExercisePositionFragment) fragment;
-                    hExFragment.setSecondaryInfo(orderQueryInfo);
+                    hExFragment.setSelectedInfo(orderQueryInfo);
                 } else if (fragment instanceof HeBinPiPeiExercisePositionFragment) {
                     HeBinPiPeiExercisePositionFragment piPeiFragment = (HeBinPiPeiExercisePositionFragment) fragment;
                     piPeiFragment.setSelectedInfo(orderQueryInfo);
@@ -511,7 +511,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
                         hExFragment.setSelectedInfo(firstContract);
                         // secondContract is always null at this point, so the children's second
                         // selection is cleared.
-                        hExFragment.setSecondaryInfo(secondContract);
+                        hExFragment.setSelectedInfo(secondContract);
                     } else if (fragment instanceof HeBinPiPeiExercisePositionFragment) {
                         HeBinPiPeiExercisePositionFragment piPeiFragment = (HeBinPiPeiExercisePositionFragment) fragment;
                         piPeiFragment.setSourceInfo(firstContract);

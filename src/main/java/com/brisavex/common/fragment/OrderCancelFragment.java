@@ -313,7 +313,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             if (mT_id == 146) {
                 app.mTradeqqNet.sendTradePosition(tradePosition, mIni_list);
             } else if (mT_id == 16) {
-                TradeNetProcess.sendRequest(app.mTradeqqNet, tradePosition, mT_id, mIni_list);
+                TradeNetProcess.sendTradeBase(app.mTradeqqNet, tradePosition, mT_id, mIni_list);
             }
         }
     }

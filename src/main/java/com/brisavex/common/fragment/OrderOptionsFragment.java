@@ -1149,8 +1149,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 PricePoupWindow window = new PricePoupWindow(getActivity(), priceTypeName, isSpecialPrice,
                         currentStock == null ? 1 : (int) currentStock.priceTimes,
                         currentStock != null ? (int) currentStock.market : 18, true);
-                window.setKbPriceClickListener(kbPriceClickListener);
-                window.showPopup(rootView.findViewById(R.id.ll_main));
+                window.setPriceClickListener(kbPriceClickListener);
+                window.showAtBottom(rootView.findViewById(R.id.ll_main));
                 window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -1622,7 +1622,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         // Broker 11 uses a contract account. When none is known for the market, account info is
         // requested. currentStock must already be set.
         if (app.getQSIDFromMIniFile() == 11 && StringUtils.isEmpty(app.qqAccountInfo.getQqHyAccount(currentStock.market))) {
-            RequestAcuntInfor.getInstance().requestAccountInfo();
+            RequestAcuntInfor.getInstance().refreshAccountInfo();
         }
     }
 
@@ -2742,7 +2742,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         if (obj instanceof MDBF) {
                             onPositionData((MDBF) obj);
                             if (positionsFragment != null) {
-                                positionsFragment.refreshPositions();
+                                positionsFragment.refresh();
                             }
                             if (queryFragment != null) {
                                 queryFragment.onResume();
@@ -3158,7 +3158,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             onContractSelected(event.type == PositionEvent.EventType.CLEAR);
             BaseFragment fragment = childFragments.get(0);
             if (fragment instanceof PositionsFragment) {
-                ((PositionsFragment) fragment).setNeedRefresh(true);
+                ((PositionsFragment) fragment).setForceShow(true);
             }
         }
     }
@@ -3259,7 +3259,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     private void updatePositionMargin(String code, String margin) {
         PositionsFragment fragment = positionsFragment;
         if (fragment != null) {
-            fragment.setUnitMargin(code, margin);
+            fragment.putDeposit(code, margin);
         }
     }
 
@@ -3478,9 +3478,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (getActivity() instanceof SubMainActivity) {
             SubMainActivity activity = (SubMainActivity) getActivity();
             if (activity != null) {
-                MenuRightFragment menuFragment = activity.menuRightFragment;
+                MenuRightFragment menuFragment = activity.rightMenuFragment;
                 if (menuFragment != null) {
-                    menuFragment.setSelfSelected(isSelfSelected);
+                    menuFragment.updateAddZxItem(isSelfSelected);
                 }
             }
         }
@@ -3550,9 +3550,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      */
     private void updateTitle(String name, int stockMarket) {
         if (getActivity() instanceof SubMainActivity) {
-            ((SubMainActivity) getActivity()).setContractTitle(name, stockMarket);
+            ((SubMainActivity) getActivity()).updateTitle(name, stockMarket);
         } else if (getActivity() instanceof OrderActivity) {
-            ((OrderActivity) getActivity()).setContractTitle(name, stockMarket);
+            ((OrderActivity) getActivity()).updateTitleIfChanged(name, stockMarket);
         }
     }
 

@@ -170,7 +170,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
 
         // Initialize title layouts
         Flowable.just(R.id.rl_title1, R.id.rl_title2, R.id.rl_title3, R.id.rl_title4)
-                .map(viewId -> rootView.findViewById(viewId))
+                .map(viewId -> (View) rootView.findViewById(viewId))
                 .subscribe(view -> {
                     int viewId = view.getId();
                     if (viewId == R.id.rl_title1) {
@@ -261,7 +261,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         Flowable.just(R.id.ll_hz_head, R.id.ll_hz_content1, R.id.ll_hz_content2,
                         R.id.ll_hz_content3, R.id.ll_hz_content4_delta, R.id.ll_hz_content5_gamma,
                         R.id.ll_hz_content6_vega, R.id.ll_hz_content7_theta, R.id.ll_hz_content8_rho)
-                .map(viewId -> rootView.findViewById(viewId))
+                .map(viewId -> (View) rootView.findViewById(viewId))
                 .subscribe(view -> {
                     // The summary head takes the first title's width; the other summary cells take
                     // the shared column width.
@@ -347,7 +347,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 filedIds = app.mConfigInfo.isShowXiNaZiMu()
                         ? Flowable.concat(filedIds, Flowable.just(R.id.ll_filed3_delta, R.id.ll_filed4_gamma, R.id.ll_filed5_vega, R.id.ll_filed6_theta, R.id.ll_filed7_rho))
                         : filedIds;
-                filedIds.map(helper::getView)
+                filedIds.map(viewId -> (View) helper.getView(viewId))
                         .subscribe(view -> {
                             view.setVisibility(View.VISIBLE);
                             view.setLayoutParams(itemLayoutParams);

@@ -336,7 +336,7 @@ public class QueryPositionSummaryFragment extends BaseFragment implements View.O
                 && TextUtils.equals(currentMenu.name, "全部"))) {
             if (positionInfo != null) {
                 // Adding 17 gives the market passed here, so 1 becomes 18 and 2 becomes 19.
-                String code = app.getDataManager().getMenuCode(positionInfo.tradeMarket + 17, positionInfo.hydm);
+                String code = app.getDataManager().getSubMatterDm(positionInfo.tradeMarket + 17, positionInfo.hydm);
                 if (!StringUtils.isEmpty(code)) {
                     if (TextUtils.equals(currentMenu.code, code)) {
                         isFind = true;

@@ -654,7 +654,7 @@ public class SingleOrderFragment extends BaseFragment {
         }
         orderBean.jglb = priceTypeCode;
         orderBean.fokFlag = fokFlag;//是否FOK
-        marketPriceFlag = PriceType.isMarketPrice(priceTypeCode);
+        marketPriceFlag = PriceType.isSpecialPriceType(priceTypeCode);
 
         // Market price types send "0" as the price, whatever was computed above.
         if(marketPriceFlag)
@@ -1178,7 +1178,7 @@ public class SingleOrderFragment extends BaseFragment {
             }
         }
 
-        marketPriceFlag = PriceType.isMarketPrice(priceTypeCode);
+        marketPriceFlag = PriceType.isSpecialPriceType(priceTypeCode);
 
         // The preview uses the same ceiling split as MyHandler. For example, 75 with a size of 30
         // shows 3 orders: the first 2 of 30 and the last 1 of 15.
@@ -1741,7 +1741,7 @@ public class SingleOrderFragment extends BaseFragment {
             }
             priceFlags.conditionOrder = isCondOrder(priceTypeCode);
             if (popupWindow != null && popupWindow.isShowing()) {
-                popupWindow.refreshPrice(text, manualPriceFlag,
+                popupWindow.restoreState(text, manualPriceFlag,
                         stockInfo != null ? stockInfo.priceTimes : 1,
                         stockInfo != null ? stockInfo.market : 0);
             }

@@ -795,7 +795,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
             stockPos.zqdm = stockMenu.code;
             if (app.mTradegpNet != null) {
                 app.mTradegpNet.setHandler(messageHandler);
-                app.mTradegpNet.queryStockPos(stockPos);
+                app.mTradegpNet.sendPosition(stockPos);
             }
         } catch (Exception e) {
             L.e(TAG,e.toString());

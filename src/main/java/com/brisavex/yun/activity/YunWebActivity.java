@@ -142,7 +142,7 @@ public class YunWebActivity extends BaseActivity {
             if(support == 1){
                 Gson gson = new Gson();
                 String jsonStr = gson.toJson(accountBean);
-                OkHttpRequestManager.getInstance().postJson(javaUrl, jsonStr, new IRequestCallback() {
+                OkHttpRequestManager.getInstance().post(javaUrl, jsonStr, new IRequestCallback() {
                     @Override
                     public void onSuccess(String result) {
                     }

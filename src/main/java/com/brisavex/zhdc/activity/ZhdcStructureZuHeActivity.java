@@ -194,7 +194,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         StockBaseBean baseBean=new StockBaseBean();
         baseBean.zjzh= app.gpAccountInfo.mBasicInfo.ZJZH;
         baseBean.Pwd= app.gpAccountInfo.mBasicInfo.PassWord;
-        TradeNetProcess.sendStockSummaryQuery(app.mTradegpNet,baseBean,"1");
+        TradeNetProcess.sendStockBaseWithCode(app.mTradegpNet,baseBean,"1");
     }
     private void startRefreshTimer(){
         refreshTimer=new Timer();
@@ -212,7 +212,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         StockBaseBean baseBean=new StockBaseBean();
         baseBean.zjzh= app.gpAccountInfo.mBasicInfo.ZJZH;
         baseBean.Pwd= app.gpAccountInfo.mBasicInfo.PassWord;
-        TradeNetProcess.sendStockQuery(app.mTradegpNet,baseBean);
+        TradeNetProcess.sendStockBaseRequest(app.mTradegpNet,baseBean);
     }
 
     private void initListAdapter() {

@@ -379,14 +379,14 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
 			super.handleMessage(msg);
 			int nPos = msg.what;
 			ViewBean vb = (ViewBean) msg.obj;
-			int nActualPos = vb.position;
-			int priceSize = vb.rowCount;
-			int preSize = vb.previousCount;
-			List<Integer> fieldsss = vb.fieldIds;
-			List<StockInfo> stockInfos = vb.stockInfos;
+			int nActualPos = vb.state;
+			int priceSize = vb.endIndex;
+			int preSize = vb.startIndex;
+			List<Integer> fieldsss = vb.positions;
+			List<StockInfo> stockInfos = vb.stocks;
 			View view = vb.view;
 			OnClickListener addClickListener = vb.clickListener;
-			SparseArray<StockItemData> mStockItemDatas = vb.rowItems;
+			SparseArray<StockItemData> mStockItemDatas = vb.stockData;
 			List<View> itemViews = vb.views;
 			int windowWidth;
 			switch (nPos) {

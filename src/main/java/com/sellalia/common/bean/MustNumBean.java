@@ -5,5 +5,5 @@ package com.sellalia.common.bean;
  */
 public class MustNumBean {
     public String num;
-    public int mPageId;
+    public byte mPageId;
 }
