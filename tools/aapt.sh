@@ -4,7 +4,8 @@
 #    target/aars/<name>, its classes.jar (and libs/*.jar) into target/classes, which is on the compile and
 #    test class paths;
 # 2. Debian's aapt makes R.java for the app's packages and for each AAR whose classes read their own R,
-#    and the resources apk and test_config.properties that Robolectric's binary resource mode reads.
+#    and the resources apk (with the assets and Cordova's cordova.js) and test_config.properties that
+#    Robolectric's binary resource mode reads.
 set -euo pipefail
 cd "$1"
 target=${TARGET:-target}
@@ -32,14 +33,18 @@ for d in $aars/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"); fi
 done
+# Assets: the app's, plus Cordova's cordova.js from the npm package that the pom unpacks.
+rm -rf $target/assets && cp -r src/main/assets $target/assets
+cordova_js=$target/cordova/package/bin/templates/project/assets/www/cordova.js
+[ -f $cordova_js ] && mkdir -p $target/assets/www && cp $cordova_js $target/assets/www/
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -vx "$app" | sort -u | paste -sd:)
 rm -rf "$gen" && mkdir -p "$gen"
-aapt package -f -m --auto-add-overlay -J "$gen" -M $manifest "${res[@]}" -A src/main/assets \
+aapt package -f -m --auto-add-overlay -J "$gen" -M $manifest "${res[@]}" -A $target/assets \
   -I $framework --extra-packages "$extra" -F $target/resources.ap_
 mkdir -p $target/test-classes/com/android/tools
 cat > $target/test-classes/com/android/tools/test_config.properties <<CFG
 android_merged_manifest=$PWD/$manifest
-android_merged_assets=$PWD/src/main/assets
-android_resource_apk=$PWD/$target/resources.ap_
+android_merged_assets=$(cd $target && pwd)/assets
+android_resource_apk=$(cd $target && pwd)/resources.ap_
 android_custom_package=$app
 CFG
