@@ -51,7 +51,6 @@ public class ModfiyPwdActivity extends BaseActivity {
         if (QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
-        initPage();
     }
 
     @Override
