@@ -167,12 +167,12 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
             neutralName = "取消";
         }
         if(dialog != null) {
-            dialog.dismissDialog();
+            dialog.dismiss();
         }
         dialog = new CommonDialog(activity, title, content, "确定", neutralName);
-        dialog.setOnDialogListener(new CommonDialog.OnDialogListener() {
+        dialog.setDialogListener(new CommonDialog.OnDialogListener() {
             @Override
-            public void onConfirmClick(View v, DialogInterface dialog, int which) {
+            public void onPositive(View v, DialogInterface dialog, int which) {
                 if (url.startsWith("http") && url.endsWith(".apk")) {
                     Intent intent = new Intent(activity, UpdateApkActivity.class);
                     intent.putExtra("download_apk_url", url);
@@ -183,12 +183,12 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
             }
 
             @Override
-            public void onCancelClick(View v, DialogInterface dialog, int which) {
+            public void onNegative(View v, DialogInterface dialog, int which) {
                 getView().hqLoginSuccess();
                 dialog.dismiss();
                 QlMobileApp.getInstance().isUpdate = false;
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 }

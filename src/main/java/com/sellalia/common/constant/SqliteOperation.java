@@ -153,7 +153,7 @@ public class SqliteOperation {
             flowableDb.subscribeOn(Schedulers.trampoline())
                     .observeOn(Schedulers.trampoline())
                     .subscribe((Consumer<Notice>) Notice::save,
-                            (Consumer<Throwable>) throwable -> L.errorAlways(TAG, throwable.getMessage()));
+                            (Consumer<Throwable>) throwable -> L.e1(TAG, throwable.getMessage()));
             // Cleared once the saves are set up, so NoticeThread does not save the same list again
             // until setTypeList is called.
             typeDataReady = false;
@@ -205,7 +205,7 @@ public class SqliteOperation {
             Flowable.fromIterable(stockInfos)
                     .subscribe((Consumer<StockInfo>) stockInfo -> {
                         stockMap.put(stockInfo.zqdm, stockInfo);
-                    }, (Consumer<Throwable>) throwable -> L.errorAlways(TAG, throwable.getMessage()));
+                    }, (Consumer<Throwable>) throwable -> L.e1(TAG, throwable.getMessage()));
 
             Flowable<Notice> flowableDb = Flowable.fromIterable(stockMap.values())
                     .flatMap(new Function<StockInfo, Publisher<Notice>>() {
@@ -232,7 +232,7 @@ public class SqliteOperation {
             flowableDb.subscribeOn(Schedulers.trampoline())
                     .observeOn(Schedulers.trampoline())
                     .subscribe((Consumer<Notice>) Notice::save,
-                            (Consumer<Throwable>) throwable -> L.errorAlways(TAG, throwable.getMessage()));
+                            (Consumer<Throwable>) throwable -> L.e1(TAG, throwable.getMessage()));
             stockDataReady = false;
             L.i("数据库存储的数据-------------->" + DataSupport.count(Notice.class));
         } catch (Exception e) {
@@ -311,8 +311,8 @@ public class SqliteOperation {
             // Matches by trimmed name containment or by bdCode equal to zqdm; each match
             // overwrites cqData, so the last match in quanXiList wins.
             for (QuanXiInfo quanXiInfo : quanXiList) {
-                if ((!StringUtils.a((CharSequence) quanXiInfo.zqmc))
-                        && (!StringUtils.a((CharSequence) notice.getName()))) {
+                if ((!StringUtils.isEmpty((CharSequence) quanXiInfo.zqmc))
+                        && (!StringUtils.isEmpty((CharSequence) notice.getName()))) {
                     if (notice.getName().trim().contains(quanXiInfo.zqmc.trim())
                     || TextUtils.equals(notice.getBdCode(), quanXiInfo.zqdm)) {
                         notice.setCqData(quanXiInfo.data + "");
@@ -348,7 +348,7 @@ public class SqliteOperation {
             if (DateUtils.daysBetween(String.valueOf(tmenu.date), curDate) <= 7
                     && DateUtils.daysBetween(String.valueOf(tmenu.date), curDate) >= 0) {
                 str = String.format(context.getResources().getString(R.string.sqlite_all_dq),
-                        (StringUtils.a((CharSequence) tmenu.name) ? "---" : tmenu.name.trim()) +
+                        (StringUtils.isEmpty((CharSequence) tmenu.name) ? "---" : tmenu.name.trim()) +
                                 "(" + tmenu.code + ")" + (curDate.substring(4, 6)),
                         tmenu.date + "");
                 if (!filters.contains(str)) {
@@ -497,7 +497,7 @@ public class SqliteOperation {
         //先过滤掉不是持仓合约
         for (PositionInfo position : positionList) {
             for (Notice notice : tpTitles) {
-                if ((!StringUtils.a((CharSequence) position.hydm)) && (!StringUtils.a((CharSequence) notice.getCode()))) {
+                if ((!StringUtils.isEmpty((CharSequence) position.hydm)) && (!StringUtils.isEmpty((CharSequence) notice.getCode()))) {
                     if (notice.getCode().trim().equals(position.hydm.trim())
                             && notice.getCq() == 1) {
                         cqNotices.add(notice);
@@ -510,8 +510,8 @@ public class SqliteOperation {
         for (Notice notice : cqNotices) {
             fillBdCode(notice);
             for (QuanXiInfo quanXiInfo : quanXiList) {
-                if ((!StringUtils.a((CharSequence) quanXiInfo.zqmc))
-                        && (!StringUtils.a((CharSequence) notice.getName()))) {
+                if ((!StringUtils.isEmpty((CharSequence) quanXiInfo.zqmc))
+                        && (!StringUtils.isEmpty((CharSequence) notice.getName()))) {
                     if (notice.getName().trim().contains(quanXiInfo.zqmc.trim())
                     || TextUtils.equals(notice.getBdCode(), quanXiInfo.zqdm)) {
                         notice.setCqData(quanXiInfo.data + "");
@@ -537,8 +537,8 @@ public class SqliteOperation {
                 // notices are checked.
                 for (Notice notice : tpTitles) {
                     fillBdCode(notice);
-                    if ((!StringUtils.a((CharSequence) quanXiInfo.zqmc))
-                            && (!StringUtils.a((CharSequence) notice.getName()))) {
+                    if ((!StringUtils.isEmpty((CharSequence) quanXiInfo.zqmc))
+                            && (!StringUtils.isEmpty((CharSequence) notice.getName()))) {
                         if ((notice.getName().trim().contains(quanXiInfo.zqmc.trim())
                         || TextUtils.equals(notice.getBdCode(), quanXiInfo.zqdm))
                                 && TextUtils.equals(notice.getCode(), position.hydm)) {
@@ -703,11 +703,11 @@ public class SqliteOperation {
         // decides the 购 flag.
         String str = String.format(context.getResources().getString(R.string.sqlite_my_szqc_5),
                 position.hyName, position.hydm, option.dqDate);
-        if (StringUtils.a((CharSequence) str)) {
+        if (StringUtils.isEmpty((CharSequence) str)) {
             return;
         }
         String name = "";
-        if (StringUtils.a((CharSequence) position.hyName)) {
+        if (StringUtils.isEmpty((CharSequence) position.hyName)) {
             name = "";
         } else {
             name = position.hyName;

@@ -46,7 +46,7 @@ import java.util.List;
 public final class OptionTransactionStatisticsActivity extends BaseActivity {
 
     /**
-     * The selected contract type. Its index in tradeData.mTMenu.menuList matches the name spinner
+     * The selected contract type. Its index in app.mTMenu.menuList matches the name spinner
      * position.
      */
     private TypeTmenu currentMenu;
@@ -124,7 +124,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
      * header style. With cn=0 or no section the table is empty.
      */
     private void buildTableRows() {
-        MIniFile iniFile = tradeData.getTradeCfg();
+        MIniFile iniFile = app.getTradeCfg();
         final String private_category_market = "opt_市场统计";
         int iCount = iniFile.ReadInt(private_category_market, "cn", 0);
 
@@ -195,7 +195,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
                 // chosen.
                 autoRefresh = true;
 
-                currentMenu = tradeData.mTMenu.menuList.get(position);
+                currentMenu = app.mTMenu.menuList.get(position);
                 //设置日期
                 dateNames = dateNameLists.get(position);
                 setupDateSpinner();
@@ -219,7 +219,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
         request.date = date;
         request.startPos = 0;
         request.num = -1;
-        List<Integer> filedList = tradeData.spUtils.loadTxbjFiledArray();
+        List<Integer> filedList = app.spUtils.loadTxbjFiledArray();
 
         if (QlMobileApp.getInstance() == null || QlMobileApp.getInstance().mHqNet == null) return;
         // Replies on the shared quote connection go to this screen's handleMessage. Page 3 here is
@@ -301,7 +301,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
     protected void initData() {
         // With an empty menuList, menuNames and currentMenu stay null, so every request is
         // skipped. The first menu must have at least one date, or get(0) throws.
-        TMenu mTMenu = tradeData.mTMenu;
+        TMenu mTMenu = app.mTMenu;
         if (mTMenu.menuList.size() > 0) {
             menuNames = new String[mTMenu.menuList.size()];
             int i =0;
@@ -318,7 +318,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
                 dateNameLists.add(dateName);
                 i++;
             }
-            currentMenu = tradeData.mTMenu.menuList.get(0);
+            currentMenu = app.mTMenu.menuList.get(0);
             date = currentMenu.dateList.get(0);
         }
 
@@ -419,7 +419,7 @@ public final class OptionTransactionStatisticsActivity extends BaseActivity {
                         setDate((int)info.tradeDate);
                     }
                 });
-                calendarPw.show(findViewById(R.id.rl_title));
+                calendarPw.showAt(findViewById(R.id.rl_title));
             }
         }
     };

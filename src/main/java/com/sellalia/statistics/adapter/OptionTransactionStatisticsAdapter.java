@@ -116,7 +116,7 @@ public class OptionTransactionStatisticsAdapter extends BaseAdapter {
         if(!isInteger(value) && !isDecimal(value)){
             return value;
         }
-        return StringUtils.a(Double.parseDouble(value));
+        return StringUtils.formatMoney(Double.parseDouble(value));
     }
 
     private boolean isDecimal(String obj){

@@ -150,7 +150,7 @@ public abstract class BaseStatisticsView extends View {
             // labelValues and yLabelPositions are filled together in setData, five entries each,
             // so a shared index pairs them.
             for (float[] point : yLabelPositions) {
-                String yValue = StringUtils.a(labelValues.get(index).doubleValue());
+                String yValue = StringUtils.formatMoney(labelValues.get(index).doubleValue());
                 if (valueType == 5) {
                     yValue += "%";
                 }

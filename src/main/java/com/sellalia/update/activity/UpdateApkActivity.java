@@ -91,7 +91,7 @@ public class UpdateApkActivity extends Activity {
             downloadUrl = getIntent().getStringExtra("download_apk_url");
             forceUpdate = getIntent().getBooleanExtra("isForceUpdata", false);
         } catch (Exception e) {
-            L.error(e.getMessage());
+            L.e(e.getMessage());
         }
         if (forceUpdate) {
             ivClose.setVisibility(View.GONE);
@@ -192,15 +192,15 @@ public class UpdateApkActivity extends Activity {
                 installApk();
             } else {
                 CommonDialog dialog = new CommonDialog(UpdateApkActivity.this, "", "安装应用需要打开未知来源权限,请去设置中开启权限?", "确定", "取消");
-                dialog.setOnDialogListener(new CommonDialog.OnDialogListener() {
+                dialog.setDialogListener(new CommonDialog.OnDialogListener() {
                     @Override
-                    public void onConfirm(View view, DialogInterface dialog, int btn) {
+                    public void onPositive(View view, DialogInterface dialog, int btn) {
                         ActivityCompat.requestPermissions(UpdateApkActivity.this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 10010);
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onCancel(View view, DialogInterface dialog, int btn) {
+                    public void onNegative(View view, DialogInterface dialog, int btn) {
                         dialog.dismiss();
                     }
                 });
@@ -219,7 +219,7 @@ public class UpdateApkActivity extends Activity {
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //7.0版本兼容处理 FileProvider
-                L.debug(TAG, "getPackageName():" + getPackageName());
+                L.d(TAG, "getPackageName():" + getPackageName());
                 Uri contentUri = FileProvider.getUriForFile(UpdateApkActivity.this, getPackageName() + ".provider", apkTmp);
                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 install.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -229,7 +229,7 @@ public class UpdateApkActivity extends Activity {
             }
             startActivity(install);
         } catch (Exception e) {
-            L.error(TAG, "update-->" + e);
+            L.e(TAG, "update-->" + e);
         }
     }
 
@@ -244,7 +244,7 @@ public class UpdateApkActivity extends Activity {
                         tvMsg.setText(message);
                     }
                 });
-                L.debug(TAG, message);
+                L.d(TAG, message);
             }
 
             @Override
@@ -259,7 +259,7 @@ public class UpdateApkActivity extends Activity {
                     }
                 });
 
-                L.debug(TAG, "onFailure" + e.getMessage());
+                L.d(TAG, "onFailure" + e.getMessage());
             }
         }, this);
         ProgressManager.getInstance().addResponseListener(downloadUrl, new ProgressListener() {
@@ -290,7 +290,7 @@ public class UpdateApkActivity extends Activity {
 
             @Override
             public void onError(long id, Exception e) {
-                L.error(TAG, "ProgressManager--> onError:" + e.toString());
+                L.e(TAG, "ProgressManager--> onError:" + e.toString());
             }
         });
     }

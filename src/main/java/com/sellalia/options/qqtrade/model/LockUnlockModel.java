@@ -51,7 +51,7 @@ public class LockUnlockModel {
         // The request is fully built before this check, so it is dropped without notice when there
         // is no trade connection.
         if (app == null || app.mTradeqqNet == null) return;
-        app.mTradeqqNet.queryTransferNum(transferNumBean);
+        app.mTradeqqNet.sendTransferNum(transferNumBean);
     }
 
     /**
@@ -62,7 +62,7 @@ public class LockUnlockModel {
         enableLockAmountBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         enableLockAmountBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app == null || app.mTradeqqNet == null) return;
-        app.mTradeqqNet.queryEnableLockAmount(enableLockAmountBean);
+        app.mTradeqqNet.sendEnableLockAmount(enableLockAmountBean);
     }
 
     /**
@@ -73,7 +73,7 @@ public class LockUnlockModel {
         tradeBaseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app == null || app.mTradeqqNet == null) return;
-        app.mTradeqqNet.queryAccountBase(tradeBaseBean);
+        app.mTradeqqNet.sendTradeBaseQuery(tradeBaseBean);
     }
 
     /**
@@ -115,7 +115,7 @@ public class LockUnlockModel {
                 coveredEntrust.zqdm + " mmlb" + coveredEntrust.mmlb +
                 " wtsl:" + coveredEntrust.wtsl);
         if (app == null || app.mTradeqqNet == null) return;
-        app.mTradeqqNet.submitCoveredEntrust(coveredEntrust);
+        app.mTradeqqNet.sendCoveredEntrust(coveredEntrust);
     }
 
     /**

@@ -50,7 +50,7 @@ public class OrderMoneyModel {
         baseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         baseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app == null || app.mTradeqqNet == null) return;
-        app.mTradeqqNet.queryAccountFunds(baseBean);
+        app.mTradeqqNet.sendAccountQuery217(baseBean);
     }
 
     public List<String> formatRecordValues(MDBF mdbf) {

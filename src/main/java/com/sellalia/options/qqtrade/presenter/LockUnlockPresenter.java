@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.sellalia.common.base.BasePresenter;
 import com.sellalia.common.bean.CoveredEnableLock;
+import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.net.MDBF;
 import com.sellalia.options.qqtrade.model.LockUnlockModel;
 import com.sellalia.options.qqtrade.view.ILockUnlockView;
@@ -107,7 +108,7 @@ public class LockUnlockPresenter extends BasePresenter {
             switch (group) {
                 case 100:
                     if (eventId == 36) {
-                        List<CoveredEnableLock> result = (List<CoveredEnableLock>) o;
+                        List<StockInfo> result = (List<StockInfo>) o;
                         view.showLockList(model.fillStockNames(result));
                     }
                     break;

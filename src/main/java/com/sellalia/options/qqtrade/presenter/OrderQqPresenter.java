@@ -66,7 +66,7 @@ public class OrderQqPresenter extends BasePresenter {
         if (app != null) {
             IOptHqNetty hqNet = app.mHqNet;
             if (hqNet != null) {
-                HqNetProcess.requestByCodeMarket(hqNet, code, SM_Define.EXTENDED_TYPES);
+                HqNetProcess.requestCodeMarket(hqNet, code, SM_Define.EXTENDED_TYPES);
             }
         }
     }
