@@ -86,4 +86,11 @@ public class SM_Define {
 		}
 		return false;
 	}
+
+	/**
+	 * B shares: sub type 2 under main type 1 or 2, where sub type 1 is an index.
+	 */
+	public static boolean isBStock(int mainType, int subType){
+		return (mainType == 1 || mainType == 2) && subType == 2;
+	}
 }

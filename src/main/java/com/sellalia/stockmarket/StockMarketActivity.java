@@ -107,7 +107,7 @@ public final class StockMarketActivity extends BaseActivity {
     protected void initParams() {
         app = QlMobileApp.getInstance();
         hqConfig = app.getStockHqCfg();
-        netRequest = new StockNetRequest(this, mHandler, this);
+        netRequest = new StockNetRequest(this, mainHandler, this);
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class StockMarketActivity extends BaseActivity {
             public void onClick(View view) {
                 // The quote network's main handler is pointed at this activity's handler before
                 // the search window takes the network handler.
-                app.mHqNet.setHandler(mHandler);
+                app.mHqNet.setHandler(mainHandler);
                 Handler handler = app.mHqNet.getHandler();
                 SearchWindow searchWindow = SearchWindow.getInstance(app, context, handler, contentScrollView);
                 searchWindow.showWindow();

@@ -87,11 +87,11 @@ public class DetailFragment extends BaseFragment {
                 return;
             }
             SubMainActivity mainActivity = (SubMainActivity) getActivity();
-            L.d(TAG, "setUserVisibleHint=checkId:" + mainActivity.mCheckId);
+            L.d(TAG, "setUserVisibleHint=checkId:" + mainActivity.checkedId);
 
             // Request only while this tab is checked, the drawer is closed and the fragment is
             // visible. The stale rows are cleared first.
-            if (mainActivity.mCheckId == 0 && !mainActivity.mDrawerOpen && !isHidden()) {
+            if (mainActivity.checkedId == 0 && !mainActivity.drawerOpen && !isHidden()) {
                 ZxStockInfo stockInfo = initBase();
                 clearAdapter();
                 requestTickDetail();
@@ -137,8 +137,8 @@ public class DetailFragment extends BaseFragment {
         super.onResume();
         // The host must be a SubMainActivity, or this cast throws.
         SubMainActivity mainActivity = (SubMainActivity) getActivity();
-        L.d(TAG, "checkId:" + mainActivity.mCheckId);
-        if (mainActivity.mCheckId == 0 && !mainActivity.mDrawerOpen && !isHidden()) {
+        L.d(TAG, "checkId:" + mainActivity.checkedId);
+        if (mainActivity.checkedId == 0 && !mainActivity.drawerOpen && !isHidden()) {
             clearAdapter();
             ZxStockInfo stockInfo = initBase();
             requestTickDetail();

@@ -193,7 +193,7 @@ public class QlgStockHeadView extends LinearLayout {
                 break;
             case 43:
             case 45:
-                if (SM_Define.isBondRepurchase(info.market, info.zqlb)) {
+                if (SM_Define.isDelisted(info.market, info.zqlb)) {
                     configSectionName = "头部债券回购详情";
                 } else {
                     configSectionName = "头部债券详情";

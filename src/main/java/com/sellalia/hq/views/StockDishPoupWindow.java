@@ -328,8 +328,8 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
         }
 
         if (QlMobileApp.getInstance().mConfigInfo.isExtendedDishEnabled()) {
-            boolean isT0 = SM_Define.isT0(newStockInfo.market, newStockInfo.zqlb);
-            boolean isKF = SM_Define.isKF(newStockInfo.market, newStockInfo.zqlb);
+            boolean isT0 = SM_Define.isSzTypeAllowed(newStockInfo.market, newStockInfo.zqlb);
+            boolean isKF = SM_Define.isSpecialAllowed(newStockInfo.market, newStockInfo.zqlb);
 
             // Adds three rows with "- - - -" placeholders. Only the full price is known now (3
             // decimals; 0 stays as dashes). The other two are filled by the 48 reply.
@@ -366,7 +366,7 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
             // The latest trade method row is always added. The three match rows are skipped for
             // TSZL.
             if (newStockInfo.market == 45) {
-                boolean isTSZL = SM_Define.isTSZL(newStockInfo.market, newStockInfo.zqlb);
+                boolean isTSZL = SM_Define.isDelisted(newStockInfo.market, newStockInfo.zqlb);
                 DishGridInfo bucketItem1 = new DishGridInfo();
                 bucketItem1.label = "匹配最新价";
                 bucketItem1.index = 126;

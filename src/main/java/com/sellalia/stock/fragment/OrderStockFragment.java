@@ -268,7 +268,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                     }
                     if (app.mHqNet != null) {
                         app.mHqNet.setHandler(mainHandler);
-                        HqNetProcess.requestCodeMarket(app.mHqNet, s.toString(), SM_Define.PAGE_CODE_SEARCH);
+                        HqNetProcess.requestCodeMarket(app.mHqNet, s.toString(), SM_Define.BASE_TYPES);
                     }
                 }
             }
@@ -1053,7 +1053,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
         args.putStringArrayList("order_content", contentList);
         args.putBoolean("gp", true);
         //龙资提醒的消息
-        if (SM_Define.isLongziMarket(market, stockInfo.zqlb) && app.mConfigInfo.isLongziEnabled() && app.isMarket) {
+        if (SM_Define.isIndexOrFund(market, stockInfo.zqlb) && app.mConfigInfo.isLongziEnabled() && app.isMarket) {
             // Longzi notices are added only in limit mode (app.isMarket true), for longzi markets
             // with the feature turned on.
             boolean isKCB = KcbCybUtil.isKCB(stockInfo.market, stockInfo.zqlb);
