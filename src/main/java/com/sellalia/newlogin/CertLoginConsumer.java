@@ -1,5 +1,7 @@
 package com.sellalia.newlogin;
 
+import android.util.Base64;
+
 import com.sellalia.common.bean.LoginInfo;
 import com.sellalia.router.QqZhhtService;
 import com.sellalia.utils.MyConsumer;
@@ -13,7 +15,10 @@ public final class CertLoginConsumer implements MyConsumer {
 
     @Override
     public final void accept(Object obj) {
-        CertLoginPresenter.fillLoginInfo(this.loginInfo, (QqZhhtService) obj);
+        QqZhhtService service = (QqZhhtService) obj;
+        loginInfo.phone = service.getZhhtCode("username");
+        String pwd = service.getZhhtCode("userpwd");
+        loginInfo.password = new String(Base64.decode(pwd.getBytes(), 0));
     }
 
 }

@@ -104,11 +104,7 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
             loginInfo.password = userInfo.password;
         } else {
             //从帐户服务中取用户名和密码
-            MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(service -> {
-                loginInfo.phone = service.getString("username");
-                String pwd = service.getString("userpwd");
-                loginInfo.password = new String(Base64.decode(pwd.getBytes(), 0));
-            });
+            MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(new CertLoginConsumer(loginInfo));
         }
         loginInfo.qsdm = app.mConfigInfo.getQsid();
         GlobalNetProcess.sendLogin(nettyNet, loginInfo);

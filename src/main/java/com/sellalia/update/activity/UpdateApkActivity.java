@@ -91,7 +91,7 @@ public class UpdateApkActivity extends Activity {
             downloadUrl = getIntent().getStringExtra("download_apk_url");
             forceUpdate = getIntent().getBooleanExtra("isForceUpdata", false);
         } catch (Exception e) {
-            L.e(e.getMessage());
+            L.logError(e.getMessage());
         }
         if (forceUpdate) {
             ivClose.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class UpdateApkActivity extends Activity {
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //7.0版本兼容处理 FileProvider
-                L.d(TAG, "getPackageName():" + getPackageName());
+                L.logTaggedInfo(TAG, "getPackageName():" + getPackageName());
                 Uri contentUri = FileProvider.getUriForFile(UpdateApkActivity.this, getPackageName() + ".provider", apkTmp);
                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 install.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -229,7 +229,7 @@ public class UpdateApkActivity extends Activity {
             }
             startActivity(install);
         } catch (Exception e) {
-            L.e(TAG, "update-->" + e);
+            L.logTaggedError(TAG, "update-->" + e);
         }
     }
 
@@ -244,7 +244,7 @@ public class UpdateApkActivity extends Activity {
                         tvMsg.setText(message);
                     }
                 });
-                L.d(TAG, message);
+                L.logTaggedInfo(TAG, message);
             }
 
             @Override
@@ -259,7 +259,7 @@ public class UpdateApkActivity extends Activity {
                     }
                 });
 
-                L.d(TAG, "onFailure" + e.getMessage());
+                L.logTaggedInfo(TAG, "onFailure" + e.getMessage());
             }
         }, this);
         ProgressManager.getInstance().addResponseListener(downloadUrl, new ProgressListener() {
@@ -290,7 +290,7 @@ public class UpdateApkActivity extends Activity {
 
             @Override
             public void onError(long id, Exception e) {
-                L.e(TAG, "ProgressManager--> onError:" + e.toString());
+                L.logTaggedError(TAG, "ProgressManager--> onError:" + e.toString());
             }
         });
     }

@@ -74,7 +74,7 @@ public class OkHttpRequestManager implements IRequestManager {
 
         initHandler();
 
-        L.d(TAG, "Get--->url:" + url);
+        L.logTaggedInfo(TAG, "Get--->url:" + url);
 
         Request request;
 
@@ -122,7 +122,7 @@ public class OkHttpRequestManager implements IRequestManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                L.d(TAG, "onFailure--->" + e);
+                L.logTaggedInfo(TAG, "onFailure--->" + e);
 
                 handler.post(new Runnable() {
                     @Override
@@ -140,7 +140,7 @@ public class OkHttpRequestManager implements IRequestManager {
 
                     final String body = response.body().string();
 
-                    L.d(TAG, "resonse:" + body);
+                    L.logTaggedInfo(TAG, "resonse:" + body);
 
                     handler.post(new Runnable() {
                         @Override
@@ -173,7 +173,7 @@ public class OkHttpRequestManager implements IRequestManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                L.d(TAG, "onFailure--->" + e);
+                L.logTaggedInfo(TAG, "onFailure--->" + e);
 
                 handler.post(new Runnable() {
                     @Override
@@ -212,7 +212,7 @@ public class OkHttpRequestManager implements IRequestManager {
                         });
 
                     } catch (Exception e) {
-                        L.e(TAG, "onFailure--->" + e);
+                        L.logTaggedError(TAG, "onFailure--->" + e);
                         if (requestCallback != null) {
                             requestCallback.onFailure(e);
                         }
@@ -221,14 +221,14 @@ public class OkHttpRequestManager implements IRequestManager {
                             try {
                                 is.close();
                             } catch (IOException e) {
-                                L.e(TAG, "addDownloadCallBack--->" + e);
+                                L.logTaggedError(TAG, "addDownloadCallBack--->" + e);
                             }
                         }
                         if (fos != null) {
                             try {
                                 fos.close();
                             } catch (IOException e) {
-                                L.e(TAG, "addDownloadCallBack--->" + e);
+                                L.logTaggedError(TAG, "addDownloadCallBack--->" + e);
                             }
                         }
                     }
