@@ -33,12 +33,12 @@ public class QQTransferActivityNew extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void initParams() {
+    protected void initData() {
         // fragments and titles must be added in the same order and count, because getPageTitle
         // indexes titles by the page position. Nothing is cleared first, so a second call adds
         // duplicate pages.

@@ -32,12 +32,12 @@ public final class QueryHistoryOrderActivity extends BaseActivity implements Rad
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
     }
 
     @Override
-    protected void initParams() {
+    protected void initData() {
         titleView.setText("历史成交查询");
 
         // Checking the first button fires onCheckedChanged, which loads the initial results. This

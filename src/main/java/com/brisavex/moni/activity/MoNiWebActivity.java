@@ -42,7 +42,7 @@ public class MoNiWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
     }
 
@@ -61,7 +61,7 @@ public class MoNiWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initParams() {
+    protected void initData() {
         tvTitle.setText(R.string.ql_title_zdl);
     }
 

@@ -52,7 +52,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
 
         // 获取策略信息
         try {
@@ -100,7 +100,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
     }
 
     @Override
-    protected void initParams() {
+    protected void initData() {
         loadDivideConfig();
         if (TextUtils.isEmpty(orderInfo)) {
             return;
