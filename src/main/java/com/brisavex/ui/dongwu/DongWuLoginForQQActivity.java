@@ -454,8 +454,8 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         }
         addressDialogShowing = true;
         SingleChoiceDialog dialog = new SingleChoiceDialog(this);
-        dialog.setTitleText("选择交易服务器");
-        dialog.setItems(strings, selected, new SingleChoiceDialog.IOnClickListener() {
+        dialog.setTitle("选择交易服务器");
+        dialog.setData(strings, selected, new SingleChoiceDialog.IOnClickListener() {
             @Override
             public void onSelected(String text, int index) {
                 List<String> list = new ArrayList<>();

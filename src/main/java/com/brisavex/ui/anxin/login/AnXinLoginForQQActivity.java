@@ -407,7 +407,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				if ((ContextCompat.checkSelfPermission(context,
 						Manifest.permission.READ_PHONE_STATE)) != PackageManager.PERMISSION_GRANTED) {// 权限禁止
 					L.i(logTag, "READ_PHONE_STATE Permission Denied");
-					PermissionTipDialogUtils.getInstance().showPermissionTip(context);
+					PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
 
 				} else { //权限已授权
 					L.i(logTag, "READ_PHONE_STATE Permission 已授权");
@@ -519,7 +519,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.rl_account) {
-				 startActivity(new Intent(activityContext, QLSelectBrokersActivity.class));
+				 startActivity(new Intent(context, QLSelectBrokersActivity.class));
 			}
 		}
 	};
@@ -566,8 +566,8 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 					L.e(logTag,"handlerRecvMsg: 取试题信息成功");
 					MDBFNew mdbfNew = (MDBFNew) msg.obj;
 					riskQuestions.clear();
-					for (int i = 0, len = mdbfNew.getRowCount(); i < len; i++) {
-						mdbfNew.moveToRow(i);
+					for (int i = 0, len = mdbfNew.getRecordCount(); i < len; i++) {
+						mdbfNew.seek(i);
 						int questNo =mdbfNew.getInt(682);
 						String title = mdbfNew.getString(685);
 						RiskCheckData data = new RiskCheckData();
@@ -580,8 +580,8 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				}else if(msg.arg1==37){
 					L.e(logTag,"handlerRecvMsg: 取取答案信息成功");
 					MDBFNew mdbfNew = (MDBFNew) msg.obj;
-					for (int i = 0, len = mdbfNew.getRowCount(); i < len; i++) {
-						mdbfNew.moveToRow(i);
+					for (int i = 0, len = mdbfNew.getRecordCount(); i < len; i++) {
+						mdbfNew.seek(i);
 						String item = mdbfNew.getString(687);
 						int questNo = mdbfNew.getInt(682);
 						RiskCheckData data = RiskCheckData.getDataFromQuestNo(questNo, riskQuestions);
@@ -609,7 +609,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				}else if(msg.arg1 == 153) {
 					if(msg.obj instanceof MDBFNew) {
 						MDBFNew mdbfNew = (MDBFNew) msg.obj;
-						if(mdbfNew.getRowCount() > 0) {  // 有数据，到代办界面
+						if(mdbfNew.getRecordCount() > 0) {  // 有数据，到代办界面
 							Intent intent = new Intent();
 							intent.setClass(this, AnXinAgencyActivity.class);
 							intent.putExtra("from_where", "from_qq"); // 来自期权
@@ -624,7 +624,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				break;
 			case 204:// 连接交易服务器失败
 				dismissProgressDialog();
-				if (NetUtils.isNetWorkConnected(activityContext)) {
+				if (NetUtils.isNetWorkConnected(context)) {
 					showErrorDialog("连接交易服务器失败!");
 				} else {
 					Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -1207,7 +1207,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		brokerNameView.setText(info.qsName);//显示名字
 		app.mBrokersInfo = info;
 		String icon = "appicon_" + info.qsdm;
-		int imgId = getResources().getIdentifier(icon, "mipmap", activityContext.getPackageName());//mipmap中的图标id
+		int imgId = getResources().getIdentifier(icon, "mipmap", context.getPackageName());//mipmap中的图标id
 		L.i(logTag, "imgId:" + imgId);
 		brokerIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);//找不到时用默认图标
 		HashSet<String> trade_setTemp = new HashSet<>();
@@ -1232,7 +1232,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 		// 本地的文件
 		MIniFile serverAddrFile = new MIniFile();
-		serverAddrFile.setData(serverAddrFile.getFromAssets(activityContext,
+		serverAddrFile.setData(serverAddrFile.getFromAssets(context,
 				"brokers.cfg"));
 		String addrList = serverAddrFile.ReadString("addr_list", "add", "");
 		L.i(logTag, "addrList=" + addrList);
@@ -1321,7 +1321,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		bean.tradePwd = mm;
 		bean.phone = app.spUtils.getString("phone");
 		bean.ip = ip;
-		bean.mac=NetUtils.getLocalMacAddress(activityContext);
+		bean.mac=NetUtils.getLocalMacAddress(context);
 		bean.imei = app.IMEI;
 		bean.imsi = app.IMSI;
 		bean.iccid = app.ICCID;

@@ -301,17 +301,17 @@ public class AnXinAgencyActivity extends BaseActivity
      */
     private void queryAgency(String flag)
     {
-        // The connection and credentials are chosen by fromGp, and requestTag is set on that same
+        // The connection and credentials are chosen by fromGp, and mainHandler is set on that same
         // connection before the request.
         if (fromGp)
         {
-            app.mTradegpNet.setRequestTag(requestTag);
-            TradeNetProcess.queryAgencyToken(app.mTradegpNet, app.gpAccountInfo.mBasicInfo.ZJZH, app.gpAccountInfo.mBasicInfo.PassWord, flag);
+            app.mTradegpNet.setHandler(mainHandler);
+            TradeNetProcess.sendBankTransferB(app.mTradegpNet, app.gpAccountInfo.mBasicInfo.ZJZH, app.gpAccountInfo.mBasicInfo.PassWord, flag);
 
         } else
         {
-            app.mTradeqqNet.setRequestTag(requestTag);
-            TradeNetProcess.queryAgencyToken(app.mTradeqqNet, app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord, flag);
+            app.mTradeqqNet.setHandler(mainHandler);
+            TradeNetProcess.sendBankTransferB(app.mTradeqqNet, app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord, flag);
         }
     }
 
@@ -323,13 +323,13 @@ public class AnXinAgencyActivity extends BaseActivity
         // Same account selection as queryAgency. Called with "0" from initData.
         if (fromGp)
         {
-            app.mTradegpNet.setRequestTag(requestTag);
-            TradeNetProcess.queryAgencyItems(app.mTradegpNet, app.gpAccountInfo.mBasicInfo.ZJZH, app.gpAccountInfo.mBasicInfo.PassWord, type);
+            app.mTradegpNet.setHandler(mainHandler);
+            TradeNetProcess.sendBankTransferA(app.mTradegpNet, app.gpAccountInfo.mBasicInfo.ZJZH, app.gpAccountInfo.mBasicInfo.PassWord, type);
 
         } else
         {
-            app.mTradeqqNet.setRequestTag(requestTag);
-            TradeNetProcess.queryAgencyItems(app.mTradeqqNet, app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord, type);
+            app.mTradeqqNet.setHandler(mainHandler);
+            TradeNetProcess.sendBankTransferA(app.mTradeqqNet, app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord, type);
         }
     }
 }

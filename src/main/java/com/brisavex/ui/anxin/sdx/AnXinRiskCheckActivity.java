@@ -299,14 +299,14 @@ public class AnXinRiskCheckActivity extends BaseActivity
         sdxInfo.accRiskLevel = chk;
         if (fromWhere==1)
         {
-            app.mTradeqqNet.setRequestTag(requestTag);
+            app.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(app.mTradeqqNet, sdxInfo);
         }
         else
         {
-            app.mTradegpNet.setRequestTag(requestTag);
+            app.mTradegpNet.setHandler(mainHandler);
             sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(app.mTradegpNet, sdxInfo);

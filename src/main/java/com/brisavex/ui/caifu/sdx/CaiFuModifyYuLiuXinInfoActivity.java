@@ -96,7 +96,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
                             }
                             // Point replies at this page's handleMessage before sending.
                             app.mTradeqqNet.setHandler(mainHandler);
-                            TradeNetProcess.modifyReserveInfo(app.mTradeqqNet, reserveInfoInput.getText().toString().trim(), app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord);
+                            TradeNetProcess.sendTransferQuery(app.mTradeqqNet, reserveInfoInput.getText().toString().trim(), app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord);
                         }
                     });
                 }

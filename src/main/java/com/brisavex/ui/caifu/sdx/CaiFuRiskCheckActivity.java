@@ -119,12 +119,12 @@ public class CaiFuRiskCheckActivity extends BaseActivity {
             qlMobileApp.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.submitRiskAnswer(qlMobileApp.mTradeqqNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryC(qlMobileApp.mTradeqqNet, sdxInfo);
         } else {
             qlMobileApp.mTradegpNet.setHandler(mainHandler);
             sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.submitRiskAnswer(qlMobileApp.mTradegpNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryC(qlMobileApp.mTradegpNet, sdxInfo);
         }
     }
 

@@ -232,7 +232,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
 
             if (mainApp != null && mainApp.mTradeqqNet != null) {
                 mainApp.mTradeqqNet.setHandler(mainHandler);
-                mainApp.mTradeqqNet.querySdxQuestions(info);
+                mainApp.mTradeqqNet.sendSdxQuery36(info);
             }
         } else {
             AccountInfo.BasicInfo basicInfo = mainApp.gpAccountInfo.mBasicInfo;
@@ -241,7 +241,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
 
             if (mainApp != null && mainApp.mTradegpNet != null) {
                 mainApp.mTradegpNet.setHandler(mainHandler);
-                mainApp.mTradegpNet.querySdxQuestions(info);
+                mainApp.mTradegpNet.querySdxFlow(info);
             }
         }
     }
@@ -258,7 +258,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
 
             if (mainApp != null && mainApp.mTradeqqNet != null) {
                 mainApp.mTradeqqNet.setHandler(mainHandler);
-                mainApp.mTradeqqNet.querySdxAnswers(info);
+                mainApp.mTradeqqNet.sendSdxQuery37(info);
             }
         } else {
             AccountInfo.BasicInfo basicInfo = mainApp.gpAccountInfo.mBasicInfo;
@@ -267,7 +267,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
 
             if (mainApp != null && mainApp.mTradegpNet != null) {
                 mainApp.mTradegpNet.setHandler(mainHandler);
-                mainApp.mTradegpNet.querySdxAnswers(info);
+                mainApp.mTradegpNet.querySdxOther(info);
             }
         }
     }
@@ -284,7 +284,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
 
             if (mainApp != null && mainApp.mTradeqqNet != null) {
                 mainApp.mTradeqqNet.setHandler(mainHandler);
-                mainApp.mTradeqqNet.querySdxPaper(info);
+                mainApp.mTradeqqNet.sendSdxQuery39(info);
             }
         } else {
             AccountInfo.BasicInfo basicInfo = mainApp.gpAccountInfo.mBasicInfo;
@@ -293,7 +293,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
 
             if (mainApp != null && mainApp.mTradegpNet != null) {
                 mainApp.mTradegpNet.setHandler(mainHandler);
-                mainApp.mTradegpNet.querySdxPaper(info);
+                mainApp.mTradegpNet.querySdxDetail(info);
             }
         }
     }
@@ -318,7 +318,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
 
             if (mainApp != null && mainApp.mTradeqqNet != null) {
                 mainApp.mTradeqqNet.setHandler(mainHandler);
-                mainApp.mTradeqqNet.submitSdxAnswers(info);
+                mainApp.mTradeqqNet.sendSdxQueryAlt34(info);
             }
         } else {
             AccountInfo.BasicInfo basicInfo = mainApp.gpAccountInfo.mBasicInfo;
@@ -327,7 +327,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
 
             if (mainApp != null && mainApp.mTradegpNet != null) {
                 mainApp.mTradegpNet.setHandler(mainHandler);
-                mainApp.mTradegpNet.submitSdxAnswers(info);
+                mainApp.mTradegpNet.querySdxSummary(info);
             }
         }
     }
@@ -348,7 +348,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
 
             if (mainApp != null && mainApp.mTradeqqNet != null) {
                 mainApp.mTradeqqNet.setHandler(mainHandler);
-                mainApp.mTradeqqNet.updateSdxRiskLevel(info);
+                mainApp.mTradeqqNet.sendSdxQuery6(info);
             }
         } else {
             AccountInfo.BasicInfo basicInfo = mainApp.gpAccountInfo.mBasicInfo;
@@ -357,7 +357,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
 
             if (mainApp != null && mainApp.mTradegpNet != null) {
                 mainApp.mTradegpNet.setHandler(mainHandler);
-                mainApp.mTradegpNet.updateSdxRiskLevel(info);
+                mainApp.mTradegpNet.querySdxInfo(info);
             }
         }
     }

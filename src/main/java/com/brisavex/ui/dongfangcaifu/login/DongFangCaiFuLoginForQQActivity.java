@@ -257,7 +257,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
                         bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 
                         if(app != null && app.mTradeqqNet != null) {
-                            app.mTradeqqNet.requestInstantEvaluation(bean);
+                            app.mTradeqqNet.sendTradeBaseQuery(bean);
                         }
                     }
                 }
@@ -1140,7 +1140,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
                         bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
                         bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
                         if(app != null && app.mTradeqqNet != null){
-                            app.mTradeqqNet.confirmEvaluation(bean);
+                            app.mTradeqqNet.sendTradeBase1(bean);
                         }
 
                         onLoginSuccess();
@@ -1167,7 +1167,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
 
         if(app != null && app.mTradeqqNet != null){
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.sendSdxInfo(info);
+            app.mTradeqqNet.sendSdxQuery4(info);
         }
     }
 

@@ -501,9 +501,9 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 				riskQuestions.clear();
 				int count = tdbf.getRecordCount();
 				for (int i = 0; i < count; i++) {
-					tdbf.moveToRecord(i);
-					int questNo = tdbf.getIntField(682);
-					String topic = tdbf.getStringField(685);
+					tdbf.seek(i);
+					int questNo = tdbf.getInt(682);
+					String topic = tdbf.getString(685);
 					RiskCheckData riskCheckData = new RiskCheckData();
 					riskCheckData.questNo = questNo;
 					riskCheckData.orderNum = i + 1;
@@ -517,9 +517,9 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 				int count = tdbf.getRecordCount();
 
 				for (int i = 0; i < count; i++) {
-					tdbf.moveToRecord(i);
-					String answerName = tdbf.getStringField(687);
-					RiskCheckData riskCheckData = RiskCheckData.getDataFromQuestNo(tdbf.getIntField(682), riskQuestions);
+					tdbf.seek(i);
+					String answerName = tdbf.getString(687);
+					RiskCheckData riskCheckData = RiskCheckData.getDataFromQuestNo(tdbf.getInt(682), riskQuestions);
 					if (riskCheckData != null) {
 						riskCheckData.chooseItem.add(answerName);
 					}
@@ -528,7 +528,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			} else if (msg.arg1 == 39) { // 取试卷信息
 				L.e(logTag, "handlerRecvMsg: 取试卷信息成功");
 				MDBFNew tdbf = (MDBFNew) msg.obj;
-				String paperTitle = tdbf.getStringField(693);
+				String paperTitle = tdbf.getString(693);
 				try {
 					Intent intent = new Intent(this, RiskCheckActivity.class);
 					Bundle bundle = new Bundle();

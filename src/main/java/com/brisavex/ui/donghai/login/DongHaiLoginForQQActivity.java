@@ -737,7 +737,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         bean.pwdType = pwdType;
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.modifyPwd(bean);
+            app.mTradeqqNet.sendModifyPassword(bean);
         }
     }
 

@@ -531,8 +531,8 @@ public class DongHaiQLLoginQQFragment extends BaseFragment implements View.OnCli
             }
             selectingAddress = true;
             SingleChoiceDialog dialog = new SingleChoiceDialog(context);
-            dialog.setMessageTitle("选择交易服务器");
-            dialog.setChoices(names, selectIndex, new SingleChoiceDialog.IOnClickListener() {
+            dialog.setTitle("选择交易服务器");
+            dialog.setData(names, selectIndex, new SingleChoiceDialog.IOnClickListener() {
                 @Override
                 public void onChoice(String s, int position) {
                     List<String> selected = new ArrayList<>();

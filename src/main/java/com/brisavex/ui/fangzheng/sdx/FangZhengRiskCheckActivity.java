@@ -195,13 +195,13 @@ public class FangZhengRiskCheckActivity extends BaseActivity {
             AccountInfo.BasicInfo basicInfo = acticity.qqAccountInfo.mBasicInfo;
             info.zjzh = basicInfo.ZJZH;
             info.tradePwd = basicInfo.PassWord;
-            TradeNetProcess.submitSdxInfo(acticity.mTradeqqNet, info);
+            TradeNetProcess.sendSdxQueryC(acticity.mTradeqqNet, info);
         } else {
             acticity.mTradegpNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = acticity.gpAccountInfo.mBasicInfo;
             info.zjzh = basicInfo.ZJZH;
             info.tradePwd = basicInfo.PassWord;
-            TradeNetProcess.submitSdxInfo(acticity.mTradegpNet, info);
+            TradeNetProcess.sendSdxQueryC(acticity.mTradegpNet, info);
         }
     }
 

@@ -531,7 +531,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 L.i(TAG, "READ_PHONE_STATE Permission Denied");//未开启手机权限
-                PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
                 app.IMEI = NetUtils.getIMEI(context);
@@ -1014,9 +1014,9 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         int recordCount = mdbf.getRecordCount();
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < recordCount; i++) {
-            mdbf.setCurrentRecord(i);
-            String content = mdbf.getStringValue(559);
-            mdbf.getIntValue(1820);
+            mdbf.seek(i);
+            String content = mdbf.getString(559);
+            mdbf.getInt(1820);
             builder.append(content);
             builder.append("\n");
         }

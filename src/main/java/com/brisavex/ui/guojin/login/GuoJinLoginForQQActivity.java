@@ -1085,7 +1085,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         pwdBean.pwdType = pwdType;
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.modifyPwd(pwdBean);
+            app.mTradeqqNet.sendModifyPassword(pwdBean);
         }
     }
 

@@ -119,12 +119,12 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
         if (fromWhere == 1) {
             // The listener is set before sending so the reply to this request is delivered to this
             // screen's netListener.
-            app.mTradeqqNet.setNetListener(mainHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             SdxInfo mSdxInfo = new SdxInfo();
             mSdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             mSdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             mSdxInfo.mutualValue = sincereConfirmPrompt;
-            app.mTradeqqNet.sendMutualSign(mSdxInfo);
+            app.mTradeqqNet.sendSdxQuery4(mSdxInfo);
         }
     }
 

@@ -378,12 +378,12 @@ public class HuaAnRiskCheckActivity extends BaseActivity {
         mSdxInfo.accRiskLevel = answer;
 
         if (fromWhere == 1) {
-            app.mTradeqqNet.setNetListener(mainHandler);
+            app.mTradeqqNet.setHandler(mainHandler);
             mSdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             mSdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(app.mTradeqqNet, mSdxInfo);
         } else {
-            app.mTradegpNet.setNetListener(mainHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             mSdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             mSdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(app.mTradegpNet, mSdxInfo);

@@ -420,8 +420,8 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             }
             addressChoosing = true;
             SingleChoiceDialog dialog = new SingleChoiceDialog(this);
-            dialog.setDialogTitle("选择交易服务器");
-            dialog.setChoiceItems(items, selected, new SingleChoiceDialog.IOnClickListener() {
+            dialog.setTitle("选择交易服务器");
+            dialog.setData(items, selected, new SingleChoiceDialog.IOnClickListener() {
                 @Override
                 public void onItemClick(String text, int position) {
                     List<String> chosen = new ArrayList<>();

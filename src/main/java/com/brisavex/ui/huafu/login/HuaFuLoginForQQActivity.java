@@ -167,7 +167,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
             args.putString("dialog_button",mutualInfo);
             SDXFragmentDialog lDialog = SDXFragmentDialog.newInstance(args);
             lDialog.setButtonListener(dialogButton -> {
-                if("2".equals(dialogButton.type)){
+                if("2".equals(dialogButton.value)){
                     finishLogin();
                 }
             });
@@ -920,10 +920,10 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     private void showConfirmDialog(MDBFNew mdbfNew){
-        int nRowCount = mdbfNew.getRowCount();
+        int nRowCount = mdbfNew.getRecordCount();
         StringBuilder buffer=new StringBuilder();
         for (int i = 0; i < nRowCount; i++) {
-            mdbfNew.moveToRow(i);
+            mdbfNew.seek(i);
             String mutualInfo = mdbfNew.getString(559);
             mdbfNew.getInt(1820);
             buffer.append(mutualInfo);

@@ -654,16 +654,16 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             }
 
             if (checkAuthCode()) {
-                if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE)
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(appContext, null, false);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    app.IMEI = NetUtils.getIMEI(appContext);
-                    app.IMSI = NetUtils.getIMSI(appContext);
-                    app.ICCID = NetUtils.getICCID(appContext);
-                    app.LINENUMBER = NetUtils.getLineNumber(appContext);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     startTradeLogin(addressList);
                 }
             }
@@ -716,10 +716,10 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             return;
         }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            app.IMEI = NetUtils.getIMEI(appContext);
-            app.IMSI = NetUtils.getIMSI(appContext);
-            app.ICCID = NetUtils.getICCID(appContext);
-            app.LINENUMBER = NetUtils.getLineNumber(appContext);
+            app.IMEI = NetUtils.getIMEI(activity);
+            app.IMSI = NetUtils.getIMSI(activity);
+            app.ICCID = NetUtils.getICCID(activity);
+            app.LINENUMBER = NetUtils.getLineNumber(activity);
             startTradeLogin(addressList);
         } else {
             // 未授权时使用占位值登录
@@ -791,7 +791,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         if (app != null) {
             if (app.mTradeqqNet != null) {
                 app.mTradeqqNet.setHandler(mainHandler);
-                app.mTradeqqNet.modifyPassword(bean);
+                app.mTradeqqNet.sendModifyPassword(bean);
             }
         }
     }

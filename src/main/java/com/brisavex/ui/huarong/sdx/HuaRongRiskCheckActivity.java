@@ -109,12 +109,12 @@ public class HuaRongRiskCheckActivity extends BaseActivity {
             app.mTradeqqNet.setHandler(mainHandler);
             risk.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             risk.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.submitRiskTest(app.mTradeqqNet, risk);
+            TradeNetProcess.sendSdxQueryC(app.mTradeqqNet, risk);
         } else {
             app.mTradegpNet.setHandler(mainHandler);
             risk.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             risk.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.submitRiskTest(app.mTradegpNet, risk);
+            TradeNetProcess.sendSdxQueryC(app.mTradegpNet, risk);
         }
     }
 
@@ -130,14 +130,14 @@ public class HuaRongRiskCheckActivity extends BaseActivity {
             sdx.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
                 app.mTradeqqNet.setHandler(mainHandler);
-                app.mTradeqqNet.queryExamInfo(sdx);
+                app.mTradeqqNet.sendSdxQuery36(sdx);
             }
         } else {
             sdx.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdx.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
                 app.mTradegpNet.setHandler(mainHandler);
-                app.mTradegpNet.queryExamInfo(sdx);
+                app.mTradegpNet.querySdxFlow(sdx);
             }
         }
     }
@@ -154,14 +154,14 @@ public class HuaRongRiskCheckActivity extends BaseActivity {
             sdx.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
                 app.mTradeqqNet.setHandler(mainHandler);
-                app.mTradeqqNet.queryQuestions(sdx);
+                app.mTradeqqNet.sendSdxQuery37(sdx);
             }
         } else {
             sdx.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdx.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
                 app.mTradegpNet.setHandler(mainHandler);
-                app.mTradegpNet.queryQuestions(sdx);
+                app.mTradegpNet.querySdxOther(sdx);
             }
         }
     }
@@ -178,14 +178,14 @@ public class HuaRongRiskCheckActivity extends BaseActivity {
             risk.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradeqqNet != null) {
                 app.mTradeqqNet.setHandler(mainHandler);
-                app.mTradeqqNet.queryAnswers(risk);
+                app.mTradeqqNet.sendSdxQuery39(risk);
             }
         } else {
             risk.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             risk.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             if (app != null && app.mTradegpNet != null) {
                 app.mTradegpNet.setHandler(mainHandler);
-                app.mTradegpNet.queryAnswers(risk);
+                app.mTradegpNet.querySdxDetail(risk);
             }
         }
     }

@@ -913,15 +913,15 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             if (checkAuthCode()) {
                 if (!isPrivacyChecked(R.id.cb_agree)) return;
 
-                if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
                     PermissionTipDialogUtils.getInstance().showPermissionTip(this);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    app.IMEI = NetUtils.getIMEI(appContext);
-                    app.IMSI = NetUtils.getIMSI(appContext);
-                    app.ICCID = NetUtils.getICCID(appContext);
-                    app.LINENUMBER = NetUtils.getLineNumber(appContext);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTradeServer(tradeAddressList);
                 }
             }
@@ -1327,10 +1327,10 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             case 122: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    app.IMEI = NetUtils.getIMEI(appContext);
-                    app.IMSI = NetUtils.getIMSI(appContext);
-                    app.ICCID = NetUtils.getICCID(appContext);
-                    app.LINENUMBER = NetUtils.getLineNumber(appContext);
+                    app.IMEI = NetUtils.getIMEI(activity);
+                    app.IMSI = NetUtils.getIMSI(activity);
+                    app.ICCID = NetUtils.getICCID(activity);
+                    app.LINENUMBER = NetUtils.getLineNumber(activity);
                     connectTradeServer(tradeAddressList);
                 } else {
                     app.IMEI = "NoPermissionGetIMEI";   // 未获取到设备号

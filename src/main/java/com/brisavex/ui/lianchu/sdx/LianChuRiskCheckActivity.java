@@ -131,7 +131,7 @@ public class LianChuRiskCheckActivity extends BaseActivity {
             TradeNetProcess.sendSdxQueryC(qqApp.mTradeqqNet, sdxInfo);
         } else {
             // 股票
-            qqApp.mTradegpNet.startConnection(this.mainHandler);
+            qqApp.mTradegpNet.setHandler(this.mainHandler);
             AccountInfo.BasicInfo info = qqApp.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = info.ZJZH;
             sdxInfo.tradePwd = info.PassWord;

@@ -884,7 +884,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
 
             addressSelecting = true;
             SingleChoiceDialog dialog = new SingleChoiceDialog(this);
-            dialog.setDialogTitle("选择交易服务器");
+            dialog.setTitle("选择交易服务器");
             dialog.setData(entries, initial, new SingleChoiceDialog.IOnClickListener() {
                 @Override
                 public void onSelected(String text, int index) {
@@ -1026,7 +1026,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             TradeQqNet mTradeNet = app.mTradeqqNet;
             if (mTradeNet != null) {
                 mTradeNet.setHandler(mainHandler);
-                app.mTradeqqNet.modifyPwd(modfiyPwdBean);
+                app.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
             }
         }
     }

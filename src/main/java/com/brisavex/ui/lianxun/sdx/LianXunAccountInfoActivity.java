@@ -123,7 +123,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
             sdxInfo.zjzh = gp.ZJZH;
             sdxInfo.tradePwd = gp.PassWord;
 
-            app.mTradegpNet.startConnection(this.mainHandler);
+            app.mTradegpNet.setHandler(this.mainHandler);
             TradeNetProcess.sendSdxQueryD(app.mTradegpNet, sdxInfo);
         }
     }
@@ -165,7 +165,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
             AccountInfo.BasicInfo gp = app.gpAccountInfo.mBasicInfo;
             info.faccount = gp.ZJZH;
             info.tradePwd = gp.PassWord;
-            app.mTradegpNet.startConnection(this.mainHandler);
+            app.mTradegpNet.setHandler(this.mainHandler);
 
             QlMobileApp myApp = this.app;
             if (myApp == null || myApp.mTradegpNet == null)

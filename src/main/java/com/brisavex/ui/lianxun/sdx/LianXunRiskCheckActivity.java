@@ -244,14 +244,14 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             // object is null, nothing is sent and the chain stops without any message.
             if (instance.mTradeqqNet != null) {
                 instance.mTradeqqNet.setHandler(mainHandler);
-                instance.mTradeqqNet.requestPaperInfo(sdxInfo);
+                instance.mTradeqqNet.sendSdxQuery36(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = instance.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.gpAccountInfo.mBasicInfo.PassWord;
             if (instance.mTradegpNet != null) {
                 instance.mTradegpNet.setHandler(mainHandler);
-                instance.mTradegpNet.requestPaperInfo(sdxInfo);
+                instance.mTradegpNet.querySdxFlow(sdxInfo);
             }
         }
     }
@@ -266,14 +266,14 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = instance.qqAccountInfo.mBasicInfo.PassWord;
             if (instance.mTradeqqNet != null) {
                 instance.mTradeqqNet.setHandler(mainHandler);
-                instance.mTradeqqNet.requestQuestionList(sdxInfo);
+                instance.mTradeqqNet.sendSdxQuery37(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = instance.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.gpAccountInfo.mBasicInfo.PassWord;
             if (instance.mTradegpNet != null) {
                 instance.mTradegpNet.setHandler(mainHandler);
-                instance.mTradegpNet.requestQuestionList(sdxInfo);
+                instance.mTradegpNet.querySdxOther(sdxInfo);
             }
         }
     }
@@ -287,14 +287,14 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = instance.qqAccountInfo.mBasicInfo.PassWord;
             if (instance.mTradeqqNet != null) {
                 instance.mTradeqqNet.setHandler(mainHandler);
-                instance.mTradeqqNet.requestAnswerList(sdxInfo);
+                instance.mTradeqqNet.sendSdxQuery39(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = instance.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.gpAccountInfo.mBasicInfo.PassWord;
             if (instance.mTradegpNet != null) {
                 instance.mTradegpNet.setHandler(mainHandler);
-                instance.mTradegpNet.requestAnswerList(sdxInfo);
+                instance.mTradegpNet.querySdxDetail(sdxInfo);
             }
         }
     }
@@ -311,12 +311,12 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             instance.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = instance.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.qqAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.submitRiskAssessment(instance.mTradeqqNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryC(instance.mTradeqqNet, sdxInfo);
         } else {
             instance.mTradegpNet.setHandler(mainHandler);
             sdxInfo.zjzh = instance.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.gpAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.submitRiskAssessment(instance.mTradegpNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryC(instance.mTradegpNet, sdxInfo);
         }
     }
 
@@ -332,12 +332,12 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             instance.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = instance.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.qqAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.submitRiskLevel(instance.mTradeqqNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryB(instance.mTradeqqNet, sdxInfo);
         } else {
             instance.mTradegpNet.setHandler(mainHandler);
             sdxInfo.zjzh = instance.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.gpAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.submitRiskLevel(instance.mTradegpNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryB(instance.mTradegpNet, sdxInfo);
         }
     }
 

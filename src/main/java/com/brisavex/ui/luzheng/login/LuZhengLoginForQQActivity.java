@@ -1224,7 +1224,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.ProtocalIndex = protocol;
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.sendSdxProtocolQuery(sdxInfo);
+            app.mTradeqqNet.sendSdxQuery36(sdxInfo);
         }
     }
 

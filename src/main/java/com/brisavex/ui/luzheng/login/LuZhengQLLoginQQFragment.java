@@ -458,8 +458,8 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
 
         addressSelecting = true;
         SingleChoiceDialog dialog = new SingleChoiceDialog(context);
-        dialog.setDialogTitle("选择交易服务器");
-        dialog.setChoices(addressViews, selectedIndex, new SingleChoiceDialog.IOnClickListener() {
+        dialog.setTitle("选择交易服务器");
+        dialog.setData(addressViews, selectedIndex, new SingleChoiceDialog.IOnClickListener() {
             @Override
             public void onSelected(String option, int index) {
                 List<String> addressView = new ArrayList<>();

@@ -777,7 +777,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         if (app != null) {
             if (app.mTradeqqNet != null) {
                 app.mTradeqqNet.setHandler(mainHandler);
-                app.mTradeqqNet.modifyPassword(modfiyPwdBean);
+                app.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
             }
         }
     }

@@ -126,7 +126,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = basicInfo.PassWord;
 
             // 提交答案
-            TradeNetProcess.sendSdxAnswers(mQlMobileApp.mTradeqqNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryC(mQlMobileApp.mTradeqqNet, sdxInfo);
         } else {
             mQlMobileApp.mTradegpNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = mQlMobileApp.gpAccountInfo.mBasicInfo;
@@ -134,7 +134,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = basicInfo.PassWord;
 
             // 提交答案
-            TradeNetProcess.sendSdxAnswers(mQlMobileApp.mTradegpNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryC(mQlMobileApp.mTradegpNet, sdxInfo);
         }
     }
 
@@ -154,7 +154,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = basicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
                 mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
-                mQlMobileApp.mTradeqqNet.requestSdxPaper(sdxInfo);
+                mQlMobileApp.mTradeqqNet.sendSdxQuery36(sdxInfo);
             }
         } else {
             AccountInfo.BasicInfo basicInfo = mQlMobileApp.gpAccountInfo.mBasicInfo;
@@ -162,7 +162,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = basicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradegpNet != null) {
                 mQlMobileApp.mTradegpNet.setHandler(mainHandler);
-                mQlMobileApp.mTradegpNet.requestSdxPaper(sdxInfo);
+                mQlMobileApp.mTradegpNet.querySdxFlow(sdxInfo);
             }
         }
     }
@@ -185,7 +185,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
 
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
                 mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
-                mQlMobileApp.mTradeqqNet.requestSdxQuestions(sdxInfo);
+                mQlMobileApp.mTradeqqNet.sendSdxQuery37(sdxInfo);
             }
         } else {
             AccountInfo.BasicInfo basicInfo = mQlMobileApp.gpAccountInfo.mBasicInfo;
@@ -194,7 +194,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
 
             if (mQlMobileApp != null && mQlMobileApp.mTradegpNet != null) {
                 mQlMobileApp.mTradegpNet.setHandler(mainHandler);
-                mQlMobileApp.mTradegpNet.requestSdxQuestions(sdxInfo);
+                mQlMobileApp.mTradegpNet.querySdxOther(sdxInfo);
             }
         }
     }
@@ -217,7 +217,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
 
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
                 mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
-                mQlMobileApp.mTradeqqNet.requestSdxAnswers(sdxInfo);
+                mQlMobileApp.mTradeqqNet.sendSdxQuery39(sdxInfo);
             }
         } else {
             AccountInfo.BasicInfo basicInfo = mQlMobileApp.gpAccountInfo.mBasicInfo;
@@ -226,7 +226,7 @@ public class MinShengRiskCheckActivity extends BaseActivity {
 
             if (mQlMobileApp != null && mQlMobileApp.mTradegpNet != null) {
                 mQlMobileApp.mTradegpNet.setHandler(mainHandler);
-                mQlMobileApp.mTradegpNet.requestSdxAnswers(sdxInfo);
+                mQlMobileApp.mTradegpNet.querySdxDetail(sdxInfo);
             }
         }
     }

@@ -140,14 +140,14 @@ public class PingAnRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if(qlMobileApp != null &&qlMobileApp.mTradeqqNet != null){
                 qlMobileApp.mTradeqqNet.setHandler(mainHandler);
-                qlMobileApp.mTradeqqNet.sendSdxQueryC(sdxInfo);
+                qlMobileApp.mTradeqqNet.sendSdxQueryAlt34(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if(qlMobileApp !=null && qlMobileApp.mTradegpNet != null){
                 qlMobileApp.mTradegpNet.setHandler(mainHandler);
-                qlMobileApp.mTradegpNet.sendSdxQueryC(sdxInfo);
+                qlMobileApp.mTradegpNet.querySdxSummary(sdxInfo);
             }
         }
     }

@@ -928,11 +928,11 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                     L.e(TAG, "handlerRecvMsg: 取试题信息成功");
                     MDBFNew mdbfNew = (MDBFNew) msg.obj;
                     riskQuestions.clear();
-                    int count = mdbfNew.getRowCount();
+                    int count = mdbfNew.getRecordCount();
                     for (int i = 0; i < count; i++) {
-                        mdbfNew.moveToRow(i);
-                        int questNo = mdbfNew.getIntValue(682);
-                        String title = mdbfNew.getStringValue(685);
+                        mdbfNew.seek(i);
+                        int questNo = mdbfNew.getInt(682);
+                        String title = mdbfNew.getString(685);
                         RiskCheckData data = new RiskCheckData();
                         data.questNo = questNo;
                         data.orderNum = i + 1;
@@ -944,11 +944,11 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                 } else if (msg.arg1 == 37) {
                     L.e(TAG, "handlerRecvMsg: 取取答案信息成功");
                     MDBFNew mdbfNew = (MDBFNew) msg.obj;
-                    int count = mdbfNew.getRowCount();
+                    int count = mdbfNew.getRecordCount();
                     for (int i = 0; i < count; i++) {
-                        mdbfNew.moveToRow(i);
-                        String answerItem = mdbfNew.getStringValue(687);
-                        String questionNo = String.valueOf(mdbfNew.getIntValue(682));
+                        mdbfNew.seek(i);
+                        String answerItem = mdbfNew.getString(687);
+                        String questionNo = String.valueOf(mdbfNew.getInt(682));
                         RiskCheckData riskCheckData = RiskCheckData.getDataFromQuestNo(Integer.parseInt(questionNo), riskQuestions);
                         if (riskCheckData != null) {
                             riskCheckData.chooseItem.add(answerItem);
@@ -959,7 +959,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                 } else if (msg.arg1 == 39) {
                     L.e(TAG, "handlerRecvMsg: 取试卷信息成功");
                     MDBFNew mdbfNew = (MDBFNew) msg.obj;
-                    String tips = mdbfNew.getStringValue(693);
+                    String tips = mdbfNew.getString(693);
                     try {
                         Intent intent = new Intent(this, RiskCheckActivity.class);
                         Bundle bundle = new Bundle();
@@ -1189,7 +1189,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         if (!app.mTradeqqNet.isConnected()) {
             app.mTradeqqNet.connect();
         } else {
-            app.mTradeqqNet.sendHandshake("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 

@@ -903,7 +903,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         modfiyPwdBean.pwdType = pwdType;
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.modfiyPwd(modfiyPwdBean);
+            app.mTradeqqNet.sendModifyPassword(modfiyPwdBean);
         }
 
     }

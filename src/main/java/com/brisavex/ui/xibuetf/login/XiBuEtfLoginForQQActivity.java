@@ -414,7 +414,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         bean.pwdType = pwdType;
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.modifyPwd(bean);
+            app.mTradeqqNet.sendModifyPassword(bean);
         }
     }
 
@@ -592,7 +592,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
 
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                        PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
+                        PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                     } else {
                         L.i(TAG, "READ_PHONE_STATE Permission 已授权");
                         app.IMEI = NetUtils.getIMEI(context);
@@ -666,7 +666,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.rl_account:
-                    startActivity(new Intent(appContext, QLSelectBrokersActivity.class));
+                    startActivity(new Intent(context, QLSelectBrokersActivity.class));
                     break;
             }
         }
@@ -682,7 +682,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         app.mBrokersInfo = brokersInfo;// 修改允许环境的券商信息
         String iconName = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(iconName, "mipmap",
-                appContext.getPackageName());
+                context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         brokersIconView.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         HashSet<String> set = new HashSet<>();
@@ -704,7 +704,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         }
 
         MIniFile localBrokerCfg = new MIniFile();
-        localBrokerCfg.setData(localBrokerCfg.getFromAssets(appContext, "brokers.cfg"));
+        localBrokerCfg.setData(localBrokerCfg.getFromAssets(context, "brokers.cfg"));
         String addrList = localBrokerCfg.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
         int length = countOccurrences(addrList, "|");
@@ -873,7 +873,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
             break;
             case 204:
                 dismissProgressDialog();
-                if (NetUtils.isNetWorkConnected(appContext)) {
+                if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();

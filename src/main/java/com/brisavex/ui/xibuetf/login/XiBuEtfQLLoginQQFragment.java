@@ -1062,7 +1062,7 @@ public class XiBuEtfQLLoginQQFragment extends BaseFragment implements View.OnCli
         bean.pwdType = pwdType;
         if ((app != null) && (app.mTradeqqNet != null)) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.modifyPwd(bean);
+            app.mTradeqqNet.sendModifyPassword(bean);
         }
     }
 

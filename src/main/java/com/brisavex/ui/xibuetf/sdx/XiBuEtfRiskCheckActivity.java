@@ -134,13 +134,13 @@ public class XiBuEtfRiskCheckActivity extends BaseActivity {
             AccountInfo.BasicInfo basicInfo = qlMobileApp.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
-            TradeNetProcess.requestRiskCheck(qlMobileApp.mTradeqqNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryC(qlMobileApp.mTradeqqNet, sdxInfo);
         } else {
             qlMobileApp.mTradegpNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = qlMobileApp.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
-            TradeNetProcess.requestRiskCheck(qlMobileApp.mTradegpNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryC(qlMobileApp.mTradegpNet, sdxInfo);
         }
     }
 

@@ -968,7 +968,7 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
             dialog.setButtonListener(item -> {
                 dialog.dismiss();
 
-                if ("9".equals(item.code) || "6".equals(item.code)) {
+                if ("9".equals(item.value) || "6".equals(item.value)) {
                     if (app.qqAccountInfo.mBasicInfo.SignElecFlag && !fromSignProtocol) {//电子签署-判断是否已经签署电子合约
                         Bundle bundle = new Bundle();
                         bundle.putInt("from_where", 1);
@@ -991,14 +991,14 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
                         intent.putExtras(postcard.getExtras());
                         startActivityForResult(intent, 100);
                     }
-                } else if ("2".equals(item.code)) {
+                } else if ("2".equals(item.value)) {
                     proceedLogin();
-                } else if ("3".equals(item.code) || "4".equals(item.code)) {
+                } else if ("3".equals(item.value) || "4".equals(item.value)) {
                     try {
                         Intent intent = new Intent(getActivity(), RiskCheckActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("from_where", 1);
-                        bundle.putString("title_name", item.title);
+                        bundle.putString("title_name", item.label);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 100);
                     } catch (Exception e) {

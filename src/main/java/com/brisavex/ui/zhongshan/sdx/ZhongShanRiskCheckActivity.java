@@ -154,13 +154,13 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
             AccountInfo.BasicInfo basicInfo = mobileApp.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
-            TradeNetProcess.sendRiskAnswers(mobileApp.mTradeqqNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryC(mobileApp.mTradeqqNet, sdxInfo);
         } else {
             mobileApp.mTradegpNet.setServerAddress(serverAddress);
             AccountInfo.BasicInfo basicInfo = mobileApp.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
-            TradeNetProcess.sendRiskAnswers(mobileApp.mTradegpNet, sdxInfo);
+            TradeNetProcess.sendSdxQueryC(mobileApp.mTradegpNet, sdxInfo);
         }
 
     }
@@ -180,7 +180,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
                 TradeQqNet tradeQqNet = mobileApp.mTradeqqNet;
                 if (tradeQqNet != null) {
                     tradeQqNet.setServerAddress(serverAddress);
-                    mobileApp.mTradeqqNet.queryQuestList(sdxInfo);
+                    mobileApp.mTradeqqNet.sendSdxQuery36(sdxInfo);
                 }
             }
         } else {
@@ -191,7 +191,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
                 TradeGpNet tradeGpNet = mobileApp.mTradegpNet;
                 if (tradeGpNet != null) {
                     tradeGpNet.setServerAddress(serverAddress);
-                    mobileApp.mTradegpNet.queryQuestList(sdxInfo);
+                    mobileApp.mTradegpNet.querySdxFlow(sdxInfo);
                 }
             }
         }
@@ -212,7 +212,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
                 TradeQqNet tradeQqNet = mobileApp.mTradeqqNet;
                 if (tradeQqNet != null) {
                     tradeQqNet.setServerAddress(serverAddress);
-                    mobileApp.mTradeqqNet.queryAnswerOptions(sdxInfo);
+                    mobileApp.mTradeqqNet.sendSdxQuery37(sdxInfo);
                 }
             }
         } else {
@@ -223,7 +223,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
                 TradeGpNet tradeGpNet = mobileApp.mTradegpNet;
                 if (tradeGpNet != null) {
                     tradeGpNet.setServerAddress(serverAddress);
-                    mobileApp.mTradegpNet.queryAnswerOptions(sdxInfo);
+                    mobileApp.mTradegpNet.querySdxOther(sdxInfo);
                 }
             }
         }
@@ -244,7 +244,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
                 TradeQqNet tradeQqNet = mobileApp.mTradeqqNet;
                 if (tradeQqNet != null) {
                     tradeQqNet.setServerAddress(serverAddress);
-                    mobileApp.mTradeqqNet.queryPaperInfo(sdxInfo);
+                    mobileApp.mTradeqqNet.sendSdxQuery39(sdxInfo);
                 }
             }
         } else {
@@ -255,7 +255,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
                 TradeGpNet tradeGpNet = mobileApp.mTradegpNet;
                 if (tradeGpNet != null) {
                     tradeGpNet.setServerAddress(serverAddress);
-                    mobileApp.mTradegpNet.queryPaperInfo(sdxInfo);
+                    mobileApp.mTradegpNet.querySdxDetail(sdxInfo);
                 }
             }
         }

@@ -565,7 +565,7 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
         bean.pwdType = pwdType;
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.modifyPassword(bean);
+            app.mTradeqqNet.sendModifyPassword(bean);
         }
     }
 

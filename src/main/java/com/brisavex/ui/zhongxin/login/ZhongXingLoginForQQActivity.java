@@ -964,7 +964,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         int nCount = mdbf.getRecordCount();
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < nCount; i++) {
-            mdbf.moveToRecord(i);
+            mdbf.seek(i);
             String infoMsg = mdbf.getString(559);
             mdbf.getInt(1820);
             builder.append(infoMsg).append("\n");

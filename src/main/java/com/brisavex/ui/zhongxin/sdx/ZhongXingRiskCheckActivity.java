@@ -72,7 +72,7 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
 
     private void showResultDialog(String result) {
         RiskTestDialog dialog = RiskTestDialog.newInstance(result);
-        dialog.setButtonClickCallback(new RiskTestDialog.ButtonClickCallback() {
+        dialog.setCallback(new RiskTestDialog.ButtonClickCallback() {
             @Override
             public void onOk() {
                 // OK clears every answer so the test can be taken again on the same screen.

@@ -252,7 +252,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 				} else {
 					if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != 0) {
 						L.i(logTag, "READ_PHONE_STATE Permission Denied");
-						PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, true);
+						PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, true);
 					} else {
 						L.i(logTag, "READ_PHONE_STATE Permission 已授权");
 						app.IMEI = NetUtils.getIMEI(context);

@@ -319,8 +319,8 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
 
             addressSelecting = true;
            SingleChoiceDialog dg = new SingleChoiceDialog(context);
-           dg.setTitleText("选择交易服务器");
-           dg.setItems(displays, selectIndex, new SingleChoiceDialog.IOnClickListener() {
+           dg.setTitle("选择交易服务器");
+           dg.setData(displays, selectIndex, new SingleChoiceDialog.IOnClickListener() {
                @Override
                public void onSelected(String value, int pos) {
                    List<String> tempAddr = new ArrayList<>();
@@ -340,8 +340,8 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
     private void showModifyPwdDialog() {
         final View viewRoot = LayoutInflater.from(context).inflate(R.layout.ql_dialog_command_pwd, null);
         MultifunctionDialog dialog = new MultifunctionDialog(context);
-        dialog.setTitleText("修改口令");
-        dialog.setCustomView(viewRoot, new MultifunctionDialog.IOnClickListener() {
+        dialog.setMessageTitle("修改口令");
+        dialog.showCustomView(viewRoot, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String value, int pos) {
                 modfiyPwd(viewRoot);
@@ -825,7 +825,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
             list[i] = types.get(i).label;
         }
         MultifunctionDialog dg = new MultifunctionDialog(getActivity());
-        dg.setSingleChoiceItems(list, index, new MultifunctionDialog.IOnClickListener() {
+        dg.showChoiceWithSelection(list, index, new MultifunctionDialog.IOnClickListener() {
 
             @Override
             public void onChoice(String value, int pos) {
@@ -921,7 +921,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
             list[i] = types.get(i).label;
         }
         MultifunctionDialog dg = new MultifunctionDialog(getActivity());
-        dg.setSingleChoiceItems(list, index, new MultifunctionDialog.IOnClickListener() {
+        dg.showChoiceWithSelection(list, index, new MultifunctionDialog.IOnClickListener() {
 
             @Override
             public void onChoice(String value, int pos) {

@@ -232,13 +232,13 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
             AccountInfo.BasicInfo mBasicInfo = app.qqAccountInfo.mBasicInfo;
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
-            TradeNetProcess.sendRiskAnswer(app.mTradeqqNet,info);
+            TradeNetProcess.sendSdxQueryC(app.mTradeqqNet,info);
         } else {
             app.mTradegpNet.setHandler(mainHandler);
             AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
             info.zjzh = mBasicInfo.ZJZH;
             info.tradePwd = mBasicInfo.PassWord;
-            TradeNetProcess.sendRiskAnswer(app.mTradegpNet,info);
+            TradeNetProcess.sendSdxQueryC(app.mTradegpNet,info);
         }
     }
 
@@ -258,7 +258,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
                 return;
             }
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryQuestions(info);
+            app.mTradeqqNet.sendSdxQuery36(info);
         } else {
             AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
             info.zjzh = mBasicInfo.ZJZH;
@@ -267,7 +267,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
                 return;
             }
             app.mTradegpNet.setHandler(mainHandler);
-            app.mTradegpNet.queryQuestions(info);
+            app.mTradegpNet.querySdxFlow(info);
         }
     }
 
@@ -285,7 +285,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
                 return;
             }
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryQuestionOptions(info);
+            app.mTradeqqNet.sendSdxQuery37(info);
         } else {
             AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
             info.zjzh = mBasicInfo.ZJZH;
@@ -294,7 +294,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
                 return;
             }
             app.mTradegpNet.setHandler(mainHandler);
-            app.mTradegpNet.queryQuestionOptions(info);
+            app.mTradegpNet.querySdxOther(info);
         }
     }
 
@@ -312,7 +312,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
                 return;
             }
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryPaperInfo(info);
+            app.mTradeqqNet.sendSdxQuery39(info);
         } else {
             AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
             info.zjzh = mBasicInfo.ZJZH;
@@ -321,7 +321,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
                 return;
             }
             app.mTradegpNet.setHandler(mainHandler);
-            app.mTradegpNet.queryPaperInfo(info);
+            app.mTradegpNet.querySdxDetail(info);
         }
     }
 

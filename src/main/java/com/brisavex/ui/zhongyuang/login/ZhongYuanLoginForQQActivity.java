@@ -826,7 +826,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         if (!app.mTradeqqNet.isConnected()) {
             app.mTradeqqNet.connect();
         } else {
-            app.mTradeqqNet.sendVersion("20090514.01");
+            app.mTradeqqNet.startConnection("20090514.01");
         }
     }
 

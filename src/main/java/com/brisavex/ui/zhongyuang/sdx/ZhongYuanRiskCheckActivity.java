@@ -103,14 +103,14 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
 			sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradeqqNet != null) {
 				app.mTradeqqNet.setHandler(mainHandler);
-				app.mTradeqqNet.submitRiskCheck(sdxInfo);
+				app.mTradeqqNet.sendSdxQueryAlt34(sdxInfo);
 			}
 		} else {
 			sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradegpNet != null) {
 				app.mTradegpNet.setHandler(mainHandler);
-				app.mTradegpNet.submitRiskCheck(sdxInfo);
+				app.mTradegpNet.querySdxSummary(sdxInfo);
 			}
 		}
 	}
@@ -124,14 +124,14 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
 			sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradeqqNet != null) {
 				app.mTradeqqNet.setHandler(mainHandler);
-				app.mTradeqqNet.queryRiskStatus(sdxInfo);
+				app.mTradeqqNet.sendSdxQuery36(sdxInfo);
 			}
 		} else {
 			sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradegpNet != null) {
 				app.mTradegpNet.setHandler(mainHandler);
-				app.mTradegpNet.queryRiskStatus(sdxInfo);
+				app.mTradegpNet.querySdxFlow(sdxInfo);
 			}
 		}
 	}
@@ -145,14 +145,14 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
 			sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradeqqNet != null) {
 				app.mTradeqqNet.setHandler(mainHandler);
-				app.mTradeqqNet.queryQuestions(sdxInfo);
+				app.mTradeqqNet.sendSdxQuery37(sdxInfo);
 			}
 		} else {
 			sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradegpNet != null) {
 				app.mTradegpNet.setHandler(mainHandler);
-				app.mTradegpNet.queryQuestions(sdxInfo);
+				app.mTradegpNet.querySdxOther(sdxInfo);
 			}
 		}
 	}
@@ -166,14 +166,14 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
 			sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradeqqNet != null) {
 				app.mTradeqqNet.setHandler(mainHandler);
-				app.mTradeqqNet.queryAnswers(sdxInfo);
+				app.mTradeqqNet.sendSdxQuery39(sdxInfo);
 			}
 		} else {
 			sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
 			sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 			if (app != null && app.mTradegpNet != null) {
 				app.mTradegpNet.setHandler(mainHandler);
-				app.mTradegpNet.queryAnswers(sdxInfo);
+				app.mTradegpNet.querySdxDetail(sdxInfo);
 			}
 		}
 	}

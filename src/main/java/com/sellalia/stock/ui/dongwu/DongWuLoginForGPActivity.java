@@ -790,7 +790,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
                                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                                    PermissionTipDialogUtils.getInstance().showPermissionTip(context);
+                                    PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
                                 } else {
                                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
                                     app.IMEI = NetUtils.getIMEI(context);   // 获取移动设备号码
@@ -875,7 +875,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         }
 
         MultifunctionDialog dialog = new MultifunctionDialog(this);
-        dialog.setChoices(string, select, new MultifunctionDialog.IOnClickListener() {
+        dialog.showChoiceWithSelection(string, select, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String s, int i) {
                 app.spUtils.putInt("auth_code_gp", items.get(i).code);
@@ -910,7 +910,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         }
 
         MultifunctionDialog dialog = new MultifunctionDialog(this);
-        dialog.setChoices(string, select, new MultifunctionDialog.IOnClickListener() {
+        dialog.showChoiceWithSelection(string, select, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String s, int i) {
                 app.spUtils.putInt("account_type_gp", items.get(i).code);

@@ -804,7 +804,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         bean.pwdType = pwdType;
         if (app != null && app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);
-            app.mTradegpNet.modifyPwd(bean);
+            app.mTradegpNet.changePassword(bean);
         }
     }
 
@@ -822,7 +822,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         if (!app.mTradegpNet.isConnected()) {
             app.mTradegpNet.connect();
         } else {
-            app.mTradegpNet.sendHandshake("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -899,9 +899,9 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                     MDBFNew mdbfNew = (MDBFNew) msg.obj;
                     riskQuestions.clear();
                     for (int i = 0, index = mdbfNew.getRecordCount(); i < index; i++) {
-                        mdbfNew.moveToRecord(i);
-                        int questNo = mdbfNew.getIntValue(682);
-                        String title = mdbfNew.getStringValue(685);
+                        mdbfNew.seek(i);
+                        int questNo = mdbfNew.getInt(682);
+                        String title = mdbfNew.getString(685);
                         RiskCheckData riskCheckData = new RiskCheckData();
                         riskCheckData.questNo = questNo;
                         riskCheckData.orderNum = i + 1;
@@ -915,9 +915,9 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                     MDBFNew mdbfNew = (MDBFNew) msg.obj;
                     int i = 0, index = mdbfNew.getRecordCount();
                     for (; i < index; i++) {
-                        mdbfNew.moveToRecord(i);
-                        String chooseItem = mdbfNew.getStringValue(687);
-                        int questNo = mdbfNew.getIntValue(682);
+                        mdbfNew.seek(i);
+                        String chooseItem = mdbfNew.getString(687);
+                        int questNo = mdbfNew.getInt(682);
                         RiskCheckData riskCheckData = RiskCheckData.getDataFromQuestNo(questNo, riskQuestions);
                         if (riskCheckData != null) {
                             riskCheckData.chooseItem.add(chooseItem);
@@ -927,7 +927,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                 } else if (msg.arg1 == 0X27) {// 获取试卷信息
                     L.e(TAG, "handlerRecvMsg: " + "取试卷信息成功");
                     MDBFNew mdbfNew = (MDBFNew) msg.obj;
-                    String paperName = mdbfNew.getStringValue(693);
+                    String paperName = mdbfNew.getString(693);
                     try {
                         Intent i = new Intent(this, RiskCheckActivity.class);
                         Bundle bundle = new Bundle();

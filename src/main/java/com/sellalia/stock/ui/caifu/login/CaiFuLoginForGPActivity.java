@@ -1202,7 +1202,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			}
 			addressDialogShowing = true;
 			final SingleChoiceDialog dialog = new SingleChoiceDialog(this);
-			dialog.setDialogTitle("选择交易服务器");
+			dialog.setTitle("选择交易服务器");
 			dialog.setData(destAddresses, selectedItemIndex, new SingleChoiceDialog.IOnClickListener() {
 				@Override
 				public void onSelected(String value, int which) {

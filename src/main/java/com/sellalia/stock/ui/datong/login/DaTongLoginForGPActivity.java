@@ -186,7 +186,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                         bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
                         bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
                         if (app != null && app.mTradegpNet != null) {
-                            app.mTradegpNet.requestTradeBase(bean);
+                            app.mTradegpNet.queryTrade(bean);
                         }
                     }
                 }
@@ -1052,7 +1052,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
-                app.mTradegpNet.logout();
+                app.mTradegpNet.disconnect();
                 return;
             } else {
                 ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity",getIntent(),this);

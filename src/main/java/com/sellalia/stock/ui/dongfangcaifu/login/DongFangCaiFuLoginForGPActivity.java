@@ -1213,7 +1213,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                 if (!validateAuthCode()) return;
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
                     app.IMEI = NetUtils.getIMEI(context);

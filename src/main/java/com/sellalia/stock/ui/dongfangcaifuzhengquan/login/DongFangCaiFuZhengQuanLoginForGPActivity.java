@@ -225,7 +225,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                 String msg = getResources().getString(R.string.cljy_zhbyz_tip);
                 showToast(msg);
                 app.isGpLogin = false;
-                app.mTradegpNet.logout();
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);

@@ -649,7 +649,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         bean.pwdType = pwdType;
         if (app != null && app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);
-            app.mTradegpNet.modifyPwd(bean);
+            app.mTradegpNet.changePassword(bean);
         }
     }
 
@@ -1369,7 +1369,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         } else if (fromWhere == 18) {
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
-                app.mTradegpNet.logout();
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);

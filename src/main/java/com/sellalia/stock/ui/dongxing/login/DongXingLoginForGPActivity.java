@@ -325,7 +325,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 				// 检查电话权限
 				if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
 					L.i(TAG, "READ_PHONE_STATE Permission Denied");
-					PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
+					PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
 				} else {
 					L.i(TAG, "READ_PHONE_STATE Permission 已授权");
 					app.IMEI = NetUtils.getIMEI(context);
@@ -774,7 +774,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		bean.pwdType = pwdType;
 		if (app != null && app.mTradegpNet != null) {
 			app.mTradegpNet.setHandler(mainHandler);
-			app.mTradegpNet.modifyPassword(bean);
+			app.mTradegpNet.changePassword(bean);
 		}
 	}
 

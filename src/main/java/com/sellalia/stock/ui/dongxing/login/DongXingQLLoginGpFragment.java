@@ -552,7 +552,7 @@ public class DongXingQLLoginGpFragment extends BaseFragment implements View.OnCl
         final View pwdView = LayoutInflater.from(context).inflate(R.layout.ql_dialog_command_pwd, null);
         MultifunctionDialog dialog = new MultifunctionDialog(getActivity());
         dialog.setTitle("修改口令");
-        dialog.setCustomView(pwdView, new MultifunctionDialog.IOnClickListener() {
+        dialog.showCustomView(pwdView, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String result, int which) {
                 modfiyPwd(pwdView);

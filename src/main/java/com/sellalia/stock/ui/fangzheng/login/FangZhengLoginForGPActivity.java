@@ -1309,7 +1309,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
-                app.mTradegpNet.logout();
+                app.mTradegpNet.disconnect();
                 return;
             }
 

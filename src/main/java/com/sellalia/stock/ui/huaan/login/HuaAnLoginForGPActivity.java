@@ -639,7 +639,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
 
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, true);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, true);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
                 this.app.IMEI = NetUtils.getIMEI(context);

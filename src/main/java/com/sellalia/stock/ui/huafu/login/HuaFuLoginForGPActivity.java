@@ -209,7 +209,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) //在登陆前再次检测权限
                         != PackageManager.PERMISSION_GRANTED) { //没有READ_PHONE_STATE权限
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
                     app.IMEI = NetUtils.getIMEI(context);

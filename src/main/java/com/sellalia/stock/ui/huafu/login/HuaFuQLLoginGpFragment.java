@@ -969,7 +969,7 @@ public class HuaFuQLLoginGpFragment extends BaseFragment implements View.OnClick
             labels[ii] = types.get(ii).label;
         }
         MultifunctionDialog dialog = new MultifunctionDialog(getActivity());
-        dialog.setSingleChoiceItems(labels, checked, new MultifunctionDialog.IOnClickListener() {
+        dialog.showChoiceWithSelection(labels, checked, new MultifunctionDialog.IOnClickListener() {
 
             @Override
             public void onChoice(String string, int which) {
@@ -1005,7 +1005,7 @@ public class HuaFuQLLoginGpFragment extends BaseFragment implements View.OnClick
             labels[ii] = types.get(ii).label;
         }
         MultifunctionDialog dialog = new MultifunctionDialog(getActivity());
-        dialog.setSingleChoiceItems(labels, checked, new MultifunctionDialog.IOnClickListener() {
+        dialog.showChoiceWithSelection(labels, checked, new MultifunctionDialog.IOnClickListener() {
 
             @Override
             public void onChoice(String string, int which) {

@@ -159,7 +159,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(appContext).inflate(R.layout.ql_spinner_yyb_item, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.ql_spinner_yyb_item, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.label = convertView.findViewById(R.id.tv_text);
                 convertView.setTag(viewHolder);
@@ -212,7 +212,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {
-            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", appContext);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", context);
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
@@ -748,7 +748,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", appContext);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", context);
             }
         }
     };
@@ -1294,7 +1294,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         tvBrokerName.setText(brokersInfo.qsName);
         app.mBrokersInfo = brokersInfo;
         final String imgName = "appicon_" + brokersInfo.qsdm;
-        int imgId = getResources().getIdentifier(imgName, "mipmap", appContext.getPackageName());
+        int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         ivBrokerIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         // 将地址缩小到当前选择的券商名下
@@ -1315,7 +1315,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         }
 
         MIniFile brokersCfg = new MIniFile();
-        byte[] cfgTxt = brokersCfg.getFromAssets(appContext, "brokers.cfg");
+        byte[] cfgTxt = brokersCfg.getFromAssets(context, "brokers.cfg");
         brokersCfg.setData(cfgTxt);
         addrList = brokersCfg.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);

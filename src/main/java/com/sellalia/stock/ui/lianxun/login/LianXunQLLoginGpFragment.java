@@ -1170,7 +1170,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void sendMarkBean(MarkBean mark) {
         app.mTradegpNet.setHandler(mainHandler);
-        TradeNetProcess.sendRiskMark(app.mTradegpNet, mark);
+        TradeNetProcess.sendMarkRequest(app.mTradegpNet, mark);
     }
 
     /**

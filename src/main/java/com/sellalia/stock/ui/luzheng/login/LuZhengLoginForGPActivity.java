@@ -131,7 +131,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.rl_account) {
-                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", appContext);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", context);
             }
         }
     };
@@ -149,7 +149,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {//修改手势密码
-            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", appContext);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", context);
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
@@ -548,7 +548,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(context);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(activity);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
 
@@ -653,7 +653,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         app.mBrokersInfo = mBroker;
 
         String imgName = "appicon_" + app.mBrokersInfo.qsdm;// 图片的名字
-        int imgId = getResources().getIdentifier(imgName, "mipmap", appContext.getPackageName());// 获取图片的id
+        int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());// 获取图片的id
         L.i(TAG, "imgId:" + imgId);
         if (imgId == 0) {
             imgId = R.mipmap.login_icon;
@@ -677,7 +677,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         }
 
         MIniFile iniFile = new MIniFile();  //用于读取ini文件
-        String brokerFile = iniFile.getFromAssets(appContext, "brokers.cfg");
+        String brokerFile = iniFile.getFromAssets(context, "brokers.cfg");
         iniFile.setData(brokerFile);
         String addrList = iniFile.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
@@ -1192,7 +1192,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
-                convertView = LayoutInflater.from(appContext).inflate(R.layout.ql_spinner_yyb_item, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.ql_spinner_yyb_item, parent, false);
                 holder = new ViewHolder();
                 holder.textView = convertView.findViewById(R.id.tv_text);
                 convertView.setTag(holder);

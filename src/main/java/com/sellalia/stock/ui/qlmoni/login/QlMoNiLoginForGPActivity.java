@@ -515,7 +515,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         if (!app.mTradegpNet.isConnected()) {
             app.mTradegpNet.connect();
         } else {
-            app.mTradegpNet.sendHandshake("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 

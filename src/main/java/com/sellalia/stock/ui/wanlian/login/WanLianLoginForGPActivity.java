@@ -503,9 +503,9 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                     riskQuestions.clear();
                     int totalCount = bf.getRecordCount();
                     for (int loop = 0; loop < totalCount; loop++) {
-                        bf.moveToRecord(loop);
-                        int orderNo = bf.getIntValue(682);
-                        String questContent = bf.getStringValue(685);
+                        bf.seek(loop);
+                        int orderNo = bf.getInt(682);
+                        String questContent = bf.getString(685);
                         RiskCheckData data = new RiskCheckData();
                         data.questNo = orderNo;
                         data.orderNum = loop + 1;
@@ -518,9 +518,9 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                     MDBFNew bf = (MDBFNew) msg.obj;
                     int totalCount = bf.getRecordCount();
                     for (int loop = 0; loop < totalCount; loop++) {
-                        bf.moveToRecord(loop);
-                        String answer = bf.getStringValue(687);
-                        RiskCheckData data = RiskCheckData.getDataFromQuestNo(bf.getIntValue(682), riskQuestions);
+                        bf.seek(loop);
+                        String answer = bf.getString(687);
+                        RiskCheckData data = RiskCheckData.getDataFromQuestNo(bf.getInt(682), riskQuestions);
                         if (null != data)
                             data.chooseItem.add(answer);
                     }
@@ -529,7 +529,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                 } else if (msg.arg1 == 39) {//取试卷信息成功
                     L.e(TAG, "handlerRecvMsg: 取试卷信息成功");
                     MDBFNew bf = (MDBFNew) msg.obj;
-                    String title = bf.getStringValue(693);
+                    String title = bf.getString(693);
                     try {
                         Intent intent = new Intent(WanLianLoginForGPActivity.this, RiskCheckActivity.class);
                         Bundle bundle = new Bundle();

@@ -224,7 +224,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                     app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 //退出股票交易
-                app.mTradegpNet.logout();
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -753,9 +753,9 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             return;//必须找到一个股票交易资源
         }
         gpTrade.setHandler(mainHandler);//设置回调对象
-        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isDisconnected());
-        if (!app.mTradegpNet.isDisconnected()) {
-            app.mTradegpNet.reconnect();
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
             app.mTradegpNet.startTradeConnect("20090514.01");
         }
@@ -823,7 +823,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
                 /*PERMISSION_GRANTED : 已授权 PERMISSION_DENIED :未授权*/
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
                     app.IMEI = NetUtils.getIMEI(context);

@@ -1245,7 +1245,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         bean.pwdType = pwdType;
         if (app24 != null && app24.mTradegpNet != null) {
             app24.mTradegpNet.setHandler(mainHandler);
-            app24.mTradegpNet.modifyPassword(bean);
+            app24.mTradegpNet.changePassword(bean);
         }
     }
 

@@ -316,7 +316,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     //请求电话权限
                     L.i(logTag, "READ_PHONE_STATE Permission Denied");
-                    PermissionTipDialogUtils.getInstance().showPermissionTip(context, null, false);
+                    PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
                 } else {
                     L.i(logTag, "READ_PHONE_STATE Permission 已授权");
                     app.IMEI = NetUtils.getIMEI(context);

@@ -541,9 +541,9 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                     MDBFNew dbf = (MDBFNew) msg.obj;
                     riskQuestions.clear();
                     for (int i = 0, len = dbf.getRecordCount(); i < len; i++) {
-                        dbf.gotoRecord(i);
-                        int questNo = dbf.getIntField(682);
-                        String title = dbf.getStringField(685);
+                        dbf.seek(i);
+                        int questNo = dbf.getInt(682);
+                        String title = dbf.getString(685);
                         RiskCheckData data = new RiskCheckData();
                         data.questNo = questNo;
                         data.orderNum = i + 1;
@@ -555,9 +555,9 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                     L.e(logTag, "handlerRecvMsg: 取取答案信息成功");
                     MDBFNew dbf = (MDBFNew) msg.obj;
                     for (int i = 0, len = dbf.getRecordCount(); i < len; i++) {
-                        dbf.gotoRecord(i);
-                        String answer = dbf.getStringField(687);
-                        int questNo = dbf.getIntField(682);
+                        dbf.seek(i);
+                        String answer = dbf.getString(687);
+                        int questNo = dbf.getInt(682);
                         RiskCheckData data = RiskCheckData.getDataFromQuestNo(questNo, riskQuestions);
                         if (data != null) {
                             data.chooseItem.add(answer);
@@ -567,7 +567,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                 } else if (msg.arg1 == 39) { // 取试卷信息成功
                     L.e(logTag, "handlerRecvMsg: 取试卷信息成功");
                     MDBFNew dbf = (MDBFNew) msg.obj;
-                    String title = dbf.getStringField(693);
+                    String title = dbf.getString(693);
                     try {
                         Intent i = new Intent(getActivity(), RiskCheckActivity.class);
                         Bundle mBundle = new Bundle();
