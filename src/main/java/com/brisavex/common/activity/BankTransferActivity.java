@@ -438,7 +438,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         transaction.replace(R.id.fl_beak_query, queryFragment);
         transaction.commit();
 
-        // For mTradeType 34 the info text becomes a plain value display. bindListeners gives it no
+        // For clientId 34 the info text becomes a plain value display. initListener gives it no
         // click listener in that case, and handleCapitalResult fills it.
         if (clientId == 34) {
             moneyInfoText.setText("可转出资金:");

@@ -84,7 +84,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
 
         baseFragment.add(combinationFragment);
         // The index of every later fragment depends on this flag, and onCheckedChanged and
-        // initViews test the same flag. Change all three together.
+        // initView test the same flag. Change all three together.
         if (app.mConfigInfo.isCombinationPositionsEnabled()) {
             baseFragment.add(combinationPositionsFragment);
         }

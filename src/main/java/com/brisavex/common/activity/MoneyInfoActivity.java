@@ -146,7 +146,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
             // adds one row per field, so two records with three non-empty fields give six rows.
             for (int key : keys) {
                 String value = mdbfNew.getString(key);
-                // With appType 63, field 1748 shows the value TradeUtil.getBzj gives for the
+                // With clientId 63, field 1748 shows the value TradeUtil.getBzj gives for the
                 // current record instead of the raw field.
                 if (key == 1748 && clientId == 63) {
                     value = TradeUtil.getBzj(mdbfNew);

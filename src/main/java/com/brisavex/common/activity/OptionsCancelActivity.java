@@ -58,7 +58,7 @@ public class OptionsCancelActivity extends BaseActivity {
     protected void initView() {
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.ce_dan));
-        // Only appType 9 takes the skin's main text colour for the title.
+        // Only clientId 9 takes the skin's main text colour for the title.
         if (clientId == 9) {
             titleView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         }

@@ -746,7 +746,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
             if (isXjDivide && count > this.divideNumber) {
                 // Splits the order into batches of at most divideNumber lots, rounding up. For
                 // example, 25 lots with divideNumber 10 gives 3 batches. remainingOrders is set
-                // before anything is sent, so the reply count in onHandleMessage starts from the
+                // before anything is sent, so the reply count in onReceiveMessage starts from the
                 // full batch number.
                 remainingOrders = (count % this.divideNumber > 0) ? (count / this.divideNumber + 1) : count / this.divideNumber;
                 final long time = app.spUtils.getInt("dp_time", 200);

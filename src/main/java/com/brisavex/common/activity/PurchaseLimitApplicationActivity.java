@@ -178,7 +178,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
 
     @Override
     protected void initView() {
-        // titleText is bound in bindViews, which initLayout calls, so this needs initLayout to
+        // titleText is bound in bindViews, which setContentLayout calls, so this needs setContentLayout to
         // have run first.
         titleText.setText("买入额度申请");
         qlApp = QlMobileApp.getInstance();

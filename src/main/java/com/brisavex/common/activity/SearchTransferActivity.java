@@ -67,7 +67,7 @@ public class SearchTransferActivity extends BaseActivity {
         bankDataInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         bankDataInfo.Pwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app != null && app.mTradeqqNet != null) {
-            // The handler is set before sending so the reply reaches onHandleMessage here. With no
+            // The handler is set before sending so the reply reaches onReceiveMessage here. With no
             // trade connection nothing is sent and no reply arrives.
             app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.sendBankData44(bankDataInfo);

@@ -1760,7 +1760,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      * 还原委托价格
      */
     private void restorePriceState() {
-        // skipNextResume false skips exactly one restore and re-arms. onOrderRefresh uses this on
+        // skipNextResume false skips exactly one restore and re-arms. onRefresh2 uses this on
         // the positions tab so a refresh keeps the chosen price.
         if (!skipNextResume) {
             skipNextResume = true;
@@ -2760,7 +2760,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                                 hasStockData = true;
                                 onStockInfoLoaded(currentStock);
                                 refreshMaxAmount(mainHandler);
-                                // The full quote clears hqPushed, letting loadPositionsInfo fill
+                                // The full quote clears hqPushed, letting onPositionSelected2 fill
                                 // the hand count from the position again.
                                 hqPushed = false;
                             } else if (pageId == otherPageId) {
@@ -3506,7 +3506,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (info == null) {
             return;
         }
-        // resetOrderForm clears contractCode and the close buttons first, and loadPositionsInfo
+        // resetOrderForm clears contractCode and the close buttons first, and onPositionSelected2
         // then fills them from the position. Reversing the two calls would wipe the loaded
         // position.
         resetOrderForm();

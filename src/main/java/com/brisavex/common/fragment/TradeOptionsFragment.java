@@ -397,7 +397,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     private boolean isDeIdentification() {
-        // Masking is on by default only for brokerKey 220, until the user's choice is stored from
+        // Masking is on by default only for configMode 220, until the user's choice is stored from
         // the checkbox.
         boolean defaultValue = configMode == 220;
         return QlMobileApp.getInstance().spUtils.getBoolean("is_de_identification_qq", defaultValue);
@@ -466,7 +466,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     // 风险测评
     private void openRiskTest() {
         if (configMode == 78) {
-            // brokerKey 78: the URL comes from account info, with "./QLSys/cyRisk.ql,1" as the
+            // configMode 78: the URL comes from account info, with "./QLSys/cyRisk.ql,1" as the
             // default. An http(s) URL opens through ACTION_VIEW. Otherwise the first character
             // after the first comma becomes protical_index, e.g. "1" for the default. Without a
             // comma it stays "1".
@@ -501,7 +501,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         } else if (configMode == 13) {
-            // brokerKey 13 sends a type "2" request through queryByType instead of opening a page.
+            // configMode 13 sends a type "2" request through queryByType instead of opening a page.
             queryByType("2");
         } else {
             try {
@@ -963,7 +963,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        // brokerKey 49 keeps its dialogs open across pause and hide.
+        // configMode 49 keeps its dialogs open across pause and hide.
         if (configMode != 49) {
             dismissProgress();
         }
@@ -1313,7 +1313,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(LoginEvent event) {
         if ((configMode == 49 || configMode == 4) && event.getLoginWay() == 3) {
-            // For brokerKey 49 or 4, a sticky event with login way 3 while trade-logged in presses
+            // For configMode 49 or 4, a sticky event with login way 3 while trade-logged in presses
             // the logout button. The sticky event is then removed so it is not delivered again on
             // re-registration. It is removed only when logout ran.
             if (unLoginButton != null && app.isTradeLogin) {
@@ -1348,7 +1348,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         app.kqzj = mdbf.getString(28);
 
         checkRiskWarning(fxd);
-        // An empty field 21 counts as zero. Zero together with brokerKey 208 takes the configured
+        // An empty field 21 counts as zero. Zero together with configMode 208 takes the configured
         // fields as they are through fillValues.
         boolean maxZero = Double.parseDouble(TextUtils.isEmpty(drRpcyk) ? "0.0" : drRpcyk) == 0;
         if (maxZero && configMode == 208) {
@@ -1477,7 +1477,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             for (int key : fieldKeys) {
                 String value = mdbf.getString(key);
                 L.i(logTag, "key:" + key);
-                // For brokerKey 63, field 1748 is taken from TradeUtil.getBzj instead of read
+                // For configMode 63, field 1748 is taken from TradeUtil.getBzj instead of read
                 // directly.
                 if (key == 1748 && this.configMode == 63) {
                     value = TradeUtil.getBzj(mdbf);
