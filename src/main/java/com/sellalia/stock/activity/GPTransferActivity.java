@@ -160,7 +160,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
      */
     public void requestBankPwd(final int type) {
         if (bankData == null) {
-            showAlert("没有银行账号!");
+            showErrorMessage("没有银行账号!");
             return;
         }
         int yhbz = 0, zjbz = 0;
@@ -197,7 +197,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
                 bankPwd = passwordHints.get(0);
                 fundPwd = "";
             } else if (passwordHints.get(0).contains("不能查询")) {
-                showAlert("不支持查询！");
+                showErrorMessage("不支持查询！");
                 return;
             } else {
                 fundPwd = passwordHints.get(0);
@@ -293,7 +293,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
 
     @Override
     public void onReceiveMessage(Message msg) {
-        super.handleMessage(msg);
+        super.onReceiveMessage(msg);
         // Every incoming message closes the progress dialog, whatever its type.
         dismissProgressDialog();
         switch (msg.what) {
@@ -377,6 +377,6 @@ public final class GPTransferActivity extends BaseTransferActivity {
         // must be set.
         String kqzj = mdbf.getString(29);
         L.i(TAG7, "kqzj:" + kqzj);
-        availableMoneyListener.setAvailableMoney(kqzj);
+        availableMoneyListener.onMoneyAvailable(kqzj);
     }
 }

@@ -35,7 +35,7 @@ public final class GpTransferActivityNew extends BaseActivity {
     @Override
     protected void initData() {
         // Tab order must match the titles added below.
-        fragments.add(GPTransferFragment.newInstance());
+        fragments.add(GPTransferFragment.loadFiledKeys());
         // navigation() returns an Object, and the cast assumes the route resolves to a Fragment.
         fragments.add((Fragment) ARouter.getInstance().build("/hsstock/fragment/StockHistoryQueryFragment").withString("have_data_select", "opt_银证操作记录")
                 .withBoolean("queryType", true).navigation());

@@ -107,7 +107,7 @@ public final class StockHistoryQueryActivity extends BaseActivity implements Vie
             // refused before any query is made.
             long days = DateUtils.daysBetween(DateUtils.convertorDate(endDate,"yyyy/MM/dd","yyyyMMdd"),DateUtils.convertorDate(startDate,"yyyy/MM/dd","yyyyMMdd"));
             if(days > 60){
-                showMessage(getResources().getString(R.string.query_maxday_tip));
+                showToast(getResources().getString(R.string.query_maxday_tip));
                 return;
             }
             Calendar startCalendar = DateUtils.convertorCalendar(startDate,"yyyy/MM/dd");

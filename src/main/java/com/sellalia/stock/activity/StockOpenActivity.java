@@ -84,10 +84,10 @@ public final class StockOpenActivity extends BaseActivity {
         fragments = new ArrayList<>();
 
         //人民币账户
-        StockRmbFragment rmb = StockRmbFragment.initBase();
+        StockRmbFragment rmb = StockRmbFragment.newInstance();
 
         // 美元账户
-        StockUsFragment usd = StockUsFragment.initBase();
+        StockUsFragment usd = StockUsFragment.newInstance();
 
         // 港币账户
         StockHkFragment hkd = StockHkFragment.initBase();
@@ -170,7 +170,7 @@ public final class StockOpenActivity extends BaseActivity {
         // When mTradegpNet is null no request goes out, and the progress dialog shown above stays
         // up.
         if (app.mTradegpNet != null) {
-            app.mTradegpNet.connect(mainHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendPosition(stPos);
         }
     }
@@ -182,7 +182,7 @@ public final class StockOpenActivity extends BaseActivity {
         // result.
         switch (msg.what) {
             case -100:
-                showMessage((String) msg.obj);
+                showErrorMessage((String) msg.obj);
                 break;
             case 100:
                 dismissProgressDialog();
@@ -231,7 +231,7 @@ public final class StockOpenActivity extends BaseActivity {
                 break;
             case 102:
                 if (msg.obj instanceof String) {
-                    showMessage((String) msg.obj);
+                    showErrorMessage((String) msg.obj);
                 }
                 break;
         }

@@ -37,7 +37,7 @@ public final class StockOpenActivityNew extends BaseActivity {
 
         // Holdings are shown by StockOpenFragment inside the generic container layout. This
         // activity only supplies the title bar and back button.
-        FragmentTransaction transaction = f().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The argument 1 is passed to StockOpenFragment.newInstance unchanged. Its meaning is
         // defined by that fragment.
         StockOpenFragment stockOpenFragment = StockOpenFragment.newInstance(1);

@@ -153,7 +153,7 @@ public class GPTransferFragment extends BaseTransferFragment {
         String kqzj = tmpValue.getString(29);
         L.i(TAG8, "kqzj:" + kqzj);
 
-        availableMoneyListener.setAvailableFunds(kqzj);
+        availableMoneyListener.onMoneyAvailable(kqzj);
     }
 
 
@@ -188,7 +188,7 @@ public class GPTransferFragment extends BaseTransferFragment {
         // No hints means no dialog and the action runs at once. Two hints are bank then fund. A
         // single hint containing "银行" is the bank hint, one containing "不能查询" stops with a toast,
         // and any other is the fund hint.
-        List<String> result=filterByKeyword(yhbz,zjbz);
+        List<String> result=buildPasswordHints(yhbz,zjbz);
         String bankHint="";
         String coinHint="";
         if (result.size()<1){
@@ -386,8 +386,8 @@ public class GPTransferFragment extends BaseTransferFragment {
             bankData = bankDataList.get(0);
             notifyFragment(0);
 
-            passwordListener.setBankData(bankData);
-            transferPasswordListener.setBankData(bankData);
+            passwordListener.onBankDataSelected(bankData);
+            transferPasswordListener.onBankDataSelected(bankData);
         }
 
 

@@ -131,7 +131,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
      * dispatchMessage. The request uses the current startIndex, pageSize, dates and queryType.
      */
     protected void requestData() {
-        app.mTradegpNet.setMainHandler(mainHandler);
+        app.mTradegpNet.setHandler(mainHandler);
         StockPosition entrust = new StockPosition();
         AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
         entrust.zjzh = basicInfo.ZJZH;
@@ -302,7 +302,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
     protected void queryByDate(String startDate, String endDate) {
         this.startDate = startDate;
         this.endDate = endDate;
-        app.mTradegpNet.setMainHandler(mainHandler);
+        app.mTradegpNet.setHandler(mainHandler);
         StockPosition entrust = new StockPosition();
         AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
         entrust.zjzh = basicInfo.ZJZH;

@@ -111,6 +111,9 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
     //查询委托列表页的刷新标志
     public boolean needRefresh = true;
     public boolean orderFlag;
+    //持仓点选后：是否自选、价格是否已初始化
+    public boolean isZxStock;
+    public boolean priceInited;
     private Double priceStep = 0.01;
     /**
      * Cleared by resetPanel and set by applyMustNum; while false, pushed quotes are ignored.
@@ -487,7 +490,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void resetPanel() {
+    void resetPanel() {
         priceEdit.setText("");
         upLimitView.setText("涨停:");
         downLimitView.setText("跌停:");

@@ -64,7 +64,7 @@ public final class StockHistoryQueryFragment extends BaseFragment implements Vie
                 L.e("StockHistoryQueryFragment",endDate);
             }
         });
-        datePickerWindow.show(ll_root);
+        datePickerWindow.togglePopup(ll_root);
 
         // restore the window's brightness once the picker closes
         datePickerWindow.setOnDismissListener(() -> {

@@ -206,8 +206,8 @@ public class StockOpenFragment extends BaseFragment {
         }
 
         fragments = new ArrayList<>();
-        StockRmbFragment pagerOne = StockRmbFragment.initBase();
-        StockUsFragment pagerTwo = StockUsFragment.initBase();
+        StockRmbFragment pagerOne = StockRmbFragment.newInstance();
+        StockUsFragment pagerTwo = StockUsFragment.newInstance();
         StockHkFragment pagerThree = StockHkFragment.initBase();
 
         fragments.add(pagerOne);

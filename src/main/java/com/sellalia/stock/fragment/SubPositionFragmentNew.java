@@ -435,10 +435,10 @@ public class SubPositionFragmentNew extends BaseFragment {
             L.e("curinfo:", curInfo.hydm + "," + curInfo.tradeMarket);
             orderStockFragment.isZxStock = false;
             byte tradeMarket = (byte) curInfo.tradeMarket;
-            orderStockFragment.resetOrder();
-            orderStockFragment.setStock(curInfo.hydm, tradeMarket);
+            orderStockFragment.resetPanel();
+            orderStockFragment.requestStockByCode(curInfo.hydm, tradeMarket);
             orderStockFragment.setPositionInfo(curInfo);
-            orderStockFragment.refreshQuote();
+            orderStockFragment.refreshParent();
 
             //设置
             curInfo.isSelected = true;
