@@ -75,30 +75,30 @@ public final class QLLoginForAllActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_login_forall);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleView = findViewById(R.id.tv_title);
         titleView.setText("期权交易登录");
         rootLayout = findViewById(R.id.ll_root);
     }
 
     @Override
-    protected void initFragment() {
-        FragmentTransaction transaction = f().b();
+    protected void initData() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Starts on the options login, matching the title and the preselected row.
         currentFragment = ARouterUtils.getFragment("/options/fragment/QLLoginQQFragment");
-        transaction.b(R.id.fl_content, currentFragment);
-        transaction.a();
+        transaction.replace(R.id.fl_content, currentFragment);
+        transaction.commit();
         // The popup is built only here; title clicks just show or dismiss it.
         showToggleMenu();
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         findViewById(R.id.tv_back).setOnClickListener(v -> {
             // Tells the main screen to reset to login way 0 on tab 0 before closing.
             EventBus.getDefault().post(new LoginEvent(0, 0));
@@ -119,12 +119,12 @@ public final class QLLoginForAllActivity extends BaseActivity {
     }
 
     @Override
-    protected void afterInit() {
+    protected void initParams() {
 
     }
 
     @Override
-    public void handlerMsg2(Message msg) {
+    public void onReceiveMessage(Message msg) {
 
     }
 
@@ -137,7 +137,7 @@ public final class QLLoginForAllActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results reach only the third fragment, and only when exactly three are present;
         // otherwise they are dropped.
-        List<Fragment> lst = f().q();
+        List<Fragment> lst = getSupportFragmentManager().getFragments();
         if (lst.size() == 3) {
             lst.get(2).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -152,7 +152,7 @@ public final class QLLoginForAllActivity extends BaseActivity {
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         // When the config check passes, FLAG_SECURE blocks screenshots and recording of this page.
-        if (QlMobileApp.getInstance().mConfigInfo.Z()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -193,21 +193,21 @@ public final class QLLoginForAllActivity extends BaseActivity {
             if (togglePopup != null) {
                 togglePopup.dismiss();
             }
-            FragmentTransaction transaction = f().b();
-            transaction.d(currentFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(currentFragment);
+            transaction.commit();
 
             // The label keyword picks the route. A label with none of 期权, 股票 or 期货 leaves
             // currentFragment unchanged.
             if (label.contains("期权")) {
                 currentFragment = ARouterUtils.getFragment("/options/fragment/QLLoginQQFragment");
-                transaction.b(R.id.fl_content, currentFragment);
+                transaction.replace(R.id.fl_content, currentFragment);
             } else if (label.contains("股票")) {
                 currentFragment = ARouterUtils.getFragment("/hsstock/fragment/QLLoginGpFragment");
-                transaction.b(R.id.fl_content, currentFragment);
+                transaction.replace(R.id.fl_content, currentFragment);
             } else if (label.contains("期货")) {
                 currentFragment = ARouterUtils.getFragment("/futures/fragment/QLFuturesLoginFragment");
-                transaction.b(R.id.fl_content, currentFragment);
+                transaction.replace(R.id.fl_content, currentFragment);
             }
         }
     }

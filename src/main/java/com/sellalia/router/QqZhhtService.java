@@ -30,10 +30,8 @@ public interface QqZhhtService extends IProvider {
     // 学院页面地址
     String getUrl();
 
-    // 首页第index张横幅的链接
-    String getBannerUrl(int index);
-
-    String getString(String key);
+    // 打开股票详情页
+    void openStockPage(Context context, String code, String stockType, boolean isStockHK);
 
     String getBannerUrl(int index);
 

@@ -307,7 +307,7 @@ public class LiveEventBusUtils {
                     baseBean.zjzh = QlMobileApp.getInstance().gpAccountInfo.mBasicInfo.ZJZH;
                     baseBean.Pwd = QlMobileApp.getInstance().gpAccountInfo.mBasicInfo.PassWord;
                     if (QlMobileApp.getInstance().mTradegpNet != null) {
-                        QlMobileApp.getInstance().mTradegpNet.a(baseBean, 0);
+                        QlMobileApp.getInstance().mTradegpNet.sendStockBase(baseBean, 0);
                     }
                 }
                 break;
@@ -317,7 +317,7 @@ public class LiveEventBusUtils {
                     baseBean1.zjzh = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.ZJZH;
                     baseBean1.tradePwd = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.PassWord;
                     if (QlMobileApp.getInstance().mTradeqqNet != null) {
-                        QlMobileApp.getInstance().mTradeqqNet.f(baseBean1);
+                        QlMobileApp.getInstance().mTradeqqNet.sendTradeBaseQuery(baseBean1);
                     }
                 }
                 break;
