@@ -100,13 +100,13 @@ public final class HqUtil {
             info.market = 19;
         }
 
-        String menuCode = mQlApp.getDataManager().getMenuCode(info.market, info.zqdm);
-        if (!StringUtils.a((CharSequence) menuCode)) {
+        String menuCode = mQlApp.getDataManager().getSubMatterDm(info.market, info.zqdm);
+        if (!StringUtils.isEmpty((CharSequence) menuCode)) {
             if (mQlApp.mTMenu != null && mQlApp.mTMenu.menuList != null && mQlApp.mTMenu.menuList.size() > 0) {
                 // There is no break, so the last matching entry wins; the same holds in the loops
                 // below.
                 for (TypeTmenu typeTmenu : mQlApp.mTMenu.menuList) {
-                    if (!StringUtils.a((CharSequence) typeTmenu.code) && menuCode.equals(typeTmenu.code)) {
+                    if (!StringUtils.isEmpty((CharSequence) typeTmenu.code) && menuCode.equals(typeTmenu.code)) {
                         type_menu = typeTmenu;
                     }
                 }
@@ -119,7 +119,7 @@ public final class HqUtil {
 
             if (mQlApp.mTMenu != null && mQlApp.mTMenu.menuList != null && mQlApp.mTMenu.menuList.size() > 0) {
                 for (TypeTmenu typeTmenu : mQlApp.mTMenu.menuList) {
-                    if (typeTmenu != null && typeTmenu.market == info.market && !StringUtils.a((CharSequence) typeTmenu.code) && !StringUtils.a((CharSequence) info.zqdm) && info.zqdm.trim().equals(typeTmenu.code.trim())) {
+                    if (typeTmenu != null && typeTmenu.market == info.market && !StringUtils.isEmpty((CharSequence) typeTmenu.code) && !StringUtils.isEmpty((CharSequence) info.zqdm) && info.zqdm.trim().equals(typeTmenu.code.trim())) {
                         type_menu = typeTmenu;
                     }
                 }
@@ -130,7 +130,7 @@ public final class HqUtil {
             int menuMarket = (info.market == 18) ? 1 : 2;
             if (mQlApp.mTMenu != null && mQlApp.mTMenu.menuList != null && mQlApp.mTMenu.menuList.size() > 0) {
                 for (TypeTmenu typeTmenu : mQlApp.mTMenu.menuList) {
-                    if (typeTmenu.market == menuMarket && !StringUtils.a((CharSequence) typeTmenu.name) && !StringUtils.a((CharSequence) info.name) && info.name.trim().contains(typeTmenu.name.trim())) {
+                    if (typeTmenu.market == menuMarket && !StringUtils.isEmpty((CharSequence) typeTmenu.name) && !StringUtils.isEmpty((CharSequence) info.name) && info.name.trim().contains(typeTmenu.name.trim())) {
                         type_menu = typeTmenu;
                     }
                 }
@@ -138,7 +138,7 @@ public final class HqUtil {
 
             // The fallback matches on the part of the name before 购 or 沽. If neither appears, name
             // stays empty and no entry matches.
-            if (type_menu == null && !StringUtils.a((CharSequence) info.name)) {
+            if (type_menu == null && !StringUtils.isEmpty((CharSequence) info.name)) {
                 String name = "";
                 if (info.name.contains("购")) {
                     name = info.name.substring(0, info.name.indexOf("购"));
@@ -146,7 +146,7 @@ public final class HqUtil {
                     name = info.name.substring(0, info.name.indexOf("沽"));
                 }
                 for (TypeTmenu typeTmenu : mQlApp.mTMenu.menuList) {
-                    if (typeTmenu.market == menuMarket && !StringUtils.a((CharSequence) typeTmenu.name) && !StringUtils.a((CharSequence) name) && typeTmenu.name.trim().contains(name.trim())) {
+                    if (typeTmenu.market == menuMarket && !StringUtils.isEmpty((CharSequence) typeTmenu.name) && !StringUtils.isEmpty((CharSequence) name) && typeTmenu.name.trim().contains(name.trim())) {
                         type_menu = typeTmenu;
                     }
                 }
@@ -397,11 +397,11 @@ public final class HqUtil {
     public static String getStockName(StockInfo data) {
         String mName = "";
         if (data == null) return mName;
-        if (!StringUtils.a((CharSequence) data.zqmc_qq)) mName = data.zqmc_qq;
+        if (!StringUtils.isEmpty((CharSequence) data.zqmc_qq)) mName = data.zqmc_qq;
 
         if (data.market != 1 && data.market != 2) return mName;
 
-        StockDictInfo stockDictInfo = StockDictManager.getInstance().getStockDictInfo(data.zqdm, data.market);
+        StockDictInfo stockDictInfo = StockDictManager.getInstance().findStockByCodeAndMarket(data.zqdm, data.market);
         StringBuilder builder = new StringBuilder();
         // Letters are appended in the fixed order U, W, V, D after one hyphen, for example "-UD".
         // This applies only to markets 1 and 2.
@@ -468,11 +468,11 @@ public final class HqUtil {
         if (hqType == 1) return false;
         // hqType 1 never needs it. Otherwise it is needed only when none of the four grants
         // applies.
-        return !HQmenuAuthManager.hasQuoteAuth(market) && !HQmenuAuthManager.hasTrialQuoteAuth(market) && !HQmenuAuthManager.isFreeQuoteMarket(market) && !HQmenuAuthManager.isDefaultQuoteMarket(market);
+        return !HQmenuAuthManager.isMenuType9Or21(market) && !HQmenuAuthManager.isMenuType20(market) && !HQmenuAuthManager.isMenuTypeGroupA(market) && !HQmenuAuthManager.isMenuType18Or19(market);
     }
 
     public static boolean isNewIndexBroker() {
-        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsId();
+        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsid();
         return qsId == 43 || qsId == 59 || qsId == 220 || qsId == 3002 || qsId == 3001 || qsId == 3003 || qsId == 85 || qsId == 63 || qsId == 45 ||
                 BrokersInfo.BrokersUtil.isZhhtBrokers() || qsId == 29 || qsId == 99 || qsId == 13 || qsId == 9 ||
                 qsId == 205 || qsId == 223 || qsId == 217 || qsId == 49 || qsId == 78 || qsId == 47 || qsId == 3004
@@ -480,22 +480,22 @@ public final class HqUtil {
     }
 
     public static boolean isNoSmsBroker(){
-        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsId();
+        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsid();
         return qsId == 45 || qsId == 49 || qsId == 85 || qsId == 34 || qsId == 31 || qsId == 4 || qsId == 13;
     }
 
     public static boolean isNotShowLogoutPrivacyPhone(){
-        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsId();
+        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsid();
         return  qsId == 4 || qsId == 13 || qsId == 45;
     }
 
     public static boolean isNotShowXyxq(){
-        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsId();
+        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsid();
         return  qsId == 13 || qsId == 3002 || qsId == 3001 || qsId == 3003 || qsId == 9 || qsId == 40001 || qsId == 3004;
     }
 
     public static boolean isNotSupportSZLongName(){
-        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsId();
+        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsid();
         return qsId == 31 || qsId == 45;
     }
 
@@ -507,7 +507,7 @@ public final class HqUtil {
 
     public static boolean isQq(int market) {
         // The byte cast wraps values above 127; for example, 300 is looked up as 44.
-        return ArrayUtils.a(SM_Define.QQ_MARKETS, ((byte) market));
+        return ArrayUtils.contains(SM_Define.SPECIAL_TYPES, ((byte) market));
     }
 
     public static boolean isQqZs(int market, int zqlb) {
@@ -518,19 +518,19 @@ public final class HqUtil {
     }
 
     public static boolean isQqZsType(int type) {
-        return ArrayUtils.a(SM_Define.QQ_ZS_TYPES, (byte) type);
+        return ArrayUtils.contains(SM_Define.TRIPLE_TYPES, (byte) type);
     }
 
     public static boolean isShowBdlz() {
-        int qsFromMIniFile = QlMobileApp.getInstance().mConfigInfo.getQsId();
+        int qsFromMIniFile = QlMobileApp.getInstance().mConfigInfo.getQsid();
         return qsFromMIniFile == 4 || qsFromMIniFile == 43;
     }
     public static boolean isShowLogoutPhoneTest(){
-        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsId();
+        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsid();
         return qsId == 13 || qsId == 45;
     }
     public static boolean isSmsBrokerTest(){
-        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsId();
+        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsid();
         return qsId == 13;
     }
 
@@ -538,7 +538,7 @@ public final class HqUtil {
         if (activity == null) {
             return true;
         }
-        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsId();
+        int qsId = QlMobileApp.getInstance().mConfigInfo.getQsid();
         String name = activity.getClass().getSimpleName();
         boolean test = qsId == 13;
         boolean isLoginAct = name.contains("QLLoginForAllActivity") || name.contains("AnXinLoginForGPActivity") || name.contains("AnXinLoginForQQActivity");
@@ -552,7 +552,7 @@ public final class HqUtil {
     }
 
     public static boolean isgp(int market) {
-        return ArrayUtils.a(SM_Define.GP_MARKETS, ((byte) market));
+        return ArrayUtils.contains(SM_Define.BASE_TYPES, ((byte) market));
     }
 
     public static void judgeIsNeedCloseHq_HuaRong(boolean isLoginCancel) {
@@ -664,7 +664,7 @@ public final class HqUtil {
         // A parse failure on any item ends the stream through the error handler, so
         // notifyDataSetChanged is not called in that case.
         Flowable.fromIterable(dishGridList)
-                .a(7)
+                .skip(7)
                 .subscribe(dish -> {
                     if (TextUtils.equals(dish.label, "收益率")) {
                         // sCost is scaled by 1000, rate by 10, and price divided by 10 in long

@@ -96,8 +96,8 @@ public class KcbCybUtil {
 
         boolean isKCB = KcbCybUtil.isKCB(stockInfo.market, stockInfo.zqlb);
         boolean isCYB = KcbCybUtil.isCYB(stockInfo.market, stockInfo.zqlb);
-        boolean isZZ_Kcb = KcbCybStatusUtil.isZZ(stockInfo.hqtime, stockInfo.kcbStatus);
-        boolean isZZ_Cyb = KcbCybStatusUtil.isZZ(stockInfo.hqtime, stockInfo.cybStatus);
+        boolean isZZ_Kcb = KcbCybStatusUtil.isInAuctionWindow(stockInfo.hqtime, stockInfo.kcbStatus);
+        boolean isZZ_Cyb = KcbCybStatusUtil.isInAuctionWindow(stockInfo.hqtime, stockInfo.cybStatus);
         // Either board's status counts. A KCB stock is treated as post-close if cybStatus alone is
         // in the ZZ state, and the reverse holds too.
         boolean mIsKcbCyb = ((isKCB || isCYB) && (isZZ_Kcb || isZZ_Cyb));
@@ -230,8 +230,8 @@ public class KcbCybUtil {
 
         boolean isKCB = KcbCybUtil.isKCB(stockInfo.market, stockInfo.zqlb);
         boolean isCYB = KcbCybUtil.isCYB(stockInfo.market, stockInfo.zqlb);
-        boolean isZZ_Kcb = KcbCybStatusUtil.isZZ(stockInfo.hqtime, stockInfo.kcbStatus);
-        boolean isZZ_Cyb = KcbCybStatusUtil.isZZ(stockInfo.hqtime, stockInfo.cybStatus);
+        boolean isZZ_Kcb = KcbCybStatusUtil.isInAuctionWindow(stockInfo.hqtime, stockInfo.kcbStatus);
+        boolean isZZ_Cyb = KcbCybStatusUtil.isInAuctionWindow(stockInfo.hqtime, stockInfo.cybStatus);
         boolean mIsKcbCyb = ((isKCB || isCYB) && (isZZ_Kcb || isZZ_Cyb));
 
         // Unlike loadFiveDatas, there is no zero-volume check. phcjj is shown even when phSellNum

@@ -25,7 +25,7 @@ public final class PageOpenConsumer implements MyConsumer {
     public final void accept(final Object o) {
         // The argument must be a QqZhhtService; a non-null value of any other type throws
         // ClassCastException.
-        PageUtils.access$3000(context, code, stockType, isStockHK, (QqZhhtService) o);
+        ((QqZhhtService) o).openStockPage(context, code, stockType, isStockHK);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class WebviewUrlUtils {
      * Route on the launch URL; market and code are appended exactly as passed.
      */
     private static String appendStockHdSuffix(String stockCode, int market) {
-        return Config.parser.getLaunchUrl() + "" + "#/interaction?" + "market=" + market
+        return Config.getStartUrl() + "" + "#/interaction?" + "market=" + market
                 + "&code=" + stockCode;
     }
     /**
@@ -31,7 +31,7 @@ public final class WebviewUrlUtils {
      */
     private static String appendStockybjx(String stockCode, String stockName, int market) {
         // Query order is code, stockname, market, then a fixed showbar=0.
-        return Config.parser.getLaunchUrl() + "" + "#/searchYjbg?" + "code=" + stockCode
+        return Config.getStartUrl() + "" + "#/searchYjbg?" + "code=" + stockCode
                 + "&stockname=" + stockName + "&market=" + market + "&showbar=0";
     }
 
@@ -44,7 +44,7 @@ public final class WebviewUrlUtils {
     private static String appendStockSuffix(int view, String stockCode, int chartIndexFar) {
         // A view other than 1, 3, 4 or 5 adds no page name, leaving "aStocks/.html?".
         StringBuilder builder = new StringBuilder();
-        builder.append(QlMobileApp.getInstance().mConfigInfo.getH5BaseUrl()).append(HS_SUFFIX);
+        builder.append(QlMobileApp.getInstance().mConfigInfo.getWebUrl()).append(HS_SUFFIX);
         switch (view) {
             case 1:
                 builder.append("news");
@@ -71,7 +71,7 @@ public final class WebviewUrlUtils {
     private static String appendHKSuffix(int view, String stockCode, int chartIndexFar) {
         // Uses the same page names as the A-share builder, but under hkStocks/.
         StringBuilder builder = new StringBuilder();
-        builder.append(QlMobileApp.getInstance().mConfigInfo.getH5BaseUrl()).append(HK_SUFFIX);
+        builder.append(QlMobileApp.getInstance().mConfigInfo.getWebUrl()).append(HK_SUFFIX);
         switch (view) {
             case 1:
                 builder.append("news");
@@ -98,7 +98,7 @@ public final class WebviewUrlUtils {
      */
     private static String appendUSSuffix(int view, String stockCode, int chartIndexFar) {
         StringBuilder builder = new StringBuilder();
-        builder.append(Config.parser.getLaunchUrl());
+        builder.append(Config.getStartUrl());
         builder.append("#/");
         switch (view) {
             case 1:

@@ -99,7 +99,7 @@ public class RequestAcuntInfor {
     public void onEvent(ResponseEvent event) {
         int type = event.getType(); // 请求或响应
         int result = event.getResult(); // 请求结果
-        int childType = event.getChildType(); // 子类型
+        int childType = event.getArg2(); // 子类型
         Object o = event.getObj();
 
         // what = result, arg1 = child type, arg2 = event arg1.
@@ -112,7 +112,7 @@ public class RequestAcuntInfor {
         L.i(tag, tag + ">>>onEvent--->type:" + type + "--->[" + result + "," + childType + "]");
 
         if (type == 1) {
-            if ((event.getArg1() == 1) && (event.getChildType() == 48)) {
+            if ((event.getArg1() == 1) && (event.getArg2() == 48)) {
                 // Called directly on the main thread, not posted through the Looper.
                 handler.handleMessage(msg);
             }

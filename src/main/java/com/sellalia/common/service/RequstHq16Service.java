@@ -170,7 +170,7 @@ public final class RequstHq16Service extends Service {
             quanXiReq.type = 1;
             quanXiReq.isReturnLastDate = 1;
             if (app != null && app.mHqNet != null) {
-                HqNetProcess.requestQuanXi(app.mHqNet, quanXiReq, -3);
+                HqNetProcess.requestQuanXiPage(app.mHqNet, quanXiReq, -3);
             }
         }
         // 40 * 1000 ms = 40 s. The service stops then however many replies have arrived, and the
@@ -205,7 +205,7 @@ public final class RequstHq16Service extends Service {
                         for (TypeTmenu tMenuInfo : mTMenu.menuList) {
                             // Codes match after trimming. If several menu entries match, the last
                             // one's name wins.
-                            if (!StringUtils.a((CharSequence) tMenuInfo.code) && !StringUtils.a((CharSequence) qxInfo.zqdm) && tMenuInfo.code.trim().equals(qxInfo.zqdm.trim())) {
+                            if (!StringUtils.isEmpty((CharSequence) tMenuInfo.code) && !StringUtils.isEmpty((CharSequence) qxInfo.zqdm) && tMenuInfo.code.trim().equals(qxInfo.zqdm.trim())) {
                                 qxInfo.zqmc = tMenuInfo.name;
                             }
                         }

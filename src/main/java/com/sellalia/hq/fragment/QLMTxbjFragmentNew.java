@@ -301,7 +301,7 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
 
         if (null != info) {
             //优先使用板块合约
-            String cName = app.getDataManager().getMenuCode(info.market, info.zqdm);
+            String cName = app.getDataManager().getSubMatterDm(info.market, info.zqdm);
             // Three lookups run in order, each only if the previous found nothing: the menu code
             // from the data manager, an exact code match, and for option markets a name match.
             // Inside each loop there is no break, so when several menus match, the last one in
