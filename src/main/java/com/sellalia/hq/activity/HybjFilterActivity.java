@@ -347,7 +347,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
         marketPickerWindow.selectMarket(selectedStock.market == 1 ? "上海" : "深圳");
         marketPickerWindow.setSelectListener(new MarketPickerWindow.OnSelectMarketListener() {
             @Override
-            public void onSelect(String market) {
+            public void onMarketSelected(String market) {
                 stockList.clear();
                 // "全部" rebuilds the list for every market.
                 if (TextUtils.equals(market, "全部")) {
@@ -388,7 +388,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
         // Dim before showing. The dismiss listener restores full alpha however the popup is
         // closed.
         setWindowDim(true);
-        marketPickerWindow.show(rootLayout);
+        marketPickerWindow.toggle(rootLayout);
     }
 
     public void SelectStock(View view) {

@@ -340,7 +340,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
         String code = app.mTMenu.menuList.get(menuIndex).code;
         if (app != null && app.mHqNet != null) {
             app.mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestByCodeMarket(app.mHqNet, market, code);
+            HqNetProcess.requestByCodeMarket(app.mHqNet, code, market);
         }
     }
 

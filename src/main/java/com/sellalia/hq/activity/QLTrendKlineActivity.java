@@ -452,7 +452,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
             // below.
             ContractListInfo.getInstance().setCurrentStock(event.stockInfo);
             StockChangeEvent changeEvent = new StockChangeEvent(event.stockInfo.zqdm, event.stockInfo.market, event.stockInfo.zqmc_qq);
-            changeEvent.zqlb = event.stockInfo.zqlb;
+            changeEvent.changeType = event.stockInfo.zqlb;
             isFastTradeEnabled();
             updateMenuVisibility();
             EventBus.getDefault().postSticky(changeEvent);

@@ -16,6 +16,7 @@ import com.sellalia.hq.fragment.QLMTxbjFragment;
  */
 public class TxbjActivity extends BaseActivity {
     public QLMTxbjFragment fragment = null;
+    private int type; // 11: 只能竖屏
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {

@@ -426,7 +426,7 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
             case 3: //套利
             case 4:
             case 5:
-                zxjAdapter.setLegPolicySelectListener(legPolicySelectListener);
+                zxjAdapter.setOnLegPolicySelectListener(legPolicySelectListener);
                 break;
             case 6:
             case 7:
@@ -436,7 +436,7 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
             case 11:
             case 12:
             case 13:
-                zxjAdapter.setPolicySelectListener(policySelectListener);
+                zxjAdapter.setOnPolicySelectListener(policySelectListener);
                 break;
             default:
                 break;

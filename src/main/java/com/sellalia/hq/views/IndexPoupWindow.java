@@ -381,7 +381,7 @@ public class IndexPoupWindow extends PopupWindow implements IHq10View, IHq33View
         // Caches the type first and then resets the trend indicators.
         StockSwitchDataManager.getInstance().cacheStockType(type);
         // 重置
-        trendLayout.updateIndicators();
+        trendLayout.refreshTrendDrawInfo();
     }
 
     public interface OnSelectedIndexListener {

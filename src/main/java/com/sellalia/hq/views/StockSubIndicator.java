@@ -115,12 +115,12 @@ public class StockSubIndicator extends LinearLayout {
     }
 
     private void initAttrs(AttributeSet attrs) {
-        int bgColorId = AttrsTool.getColorId(attrs, "bg_color", R.color.gray_4);
+        int bgColorId = AttrsTool.getResId(attrs, "bg_color", R.color.gray_4);
         setBackgroundColor(SkinManager.getInstance().getColor(bgColorId));
 
-        int textColorId = AttrsTool.getColorId(attrs, "text_color", R.color.ql_text_main);
-        int selectedTextColorId = AttrsTool.getColorId(attrs, "text_selected_color", R.color.ql_orange);
-        int indicatorColorId = AttrsTool.getColorId(attrs, "indicator_line_color", R.color.ql_orange);
+        int textColorId = AttrsTool.getResId(attrs, "text_color", R.color.ql_text_main);
+        int selectedTextColorId = AttrsTool.getResId(attrs, "text_selected_color", R.color.ql_orange);
+        int indicatorColorId = AttrsTool.getResId(attrs, "indicator_line_color", R.color.ql_orange);
 
         textColor = SkinManager.getInstance().getColor(textColorId);
         selectedTextColor = SkinManager.getInstance().getColor(selectedTextColorId);

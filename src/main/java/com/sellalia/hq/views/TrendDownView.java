@@ -458,8 +458,8 @@ public class TrendDownView extends TrendGridChartNew {
      * 重写光标显示总数据更新
      */
     @Override
-    protected void updateCursor() {
-        super.updateCursor();
+    protected void onTouchPositionChanged() {
+        super.onTouchPositionChanged();
         if (trendData != null && trendData.mTrendInfos.size() > 0) {
             // Example: touchDownX 241, viewWidth 482, minuteCount 241 gives minute 120.
             int number = (int) (touchDownX * minuteCount / viewWidth);
@@ -485,8 +485,8 @@ public class TrendDownView extends TrendGridChartNew {
      * 自动切换 非手动切换
      */
     @Override
-    protected void switchIndicator() {
-        super.switchIndicator();
+    protected void resetSwitchIndicator() {
+        super.resetSwitchIndicator();
         // Set before the early returns, so it is true even when no switch happens.
         isSwitchIndicator = true;
         // No automatic switching while the cursor line is shown.

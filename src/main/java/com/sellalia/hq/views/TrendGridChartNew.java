@@ -237,6 +237,9 @@ public abstract class TrendGridChartNew extends View {
         columnWidth = isScaled ? viewWidth * 30 / 266.0f : viewWidth / (columnCount + 1.0f);// 列宽
         // With height 400 and rowCount 3 the row height is 100, giving lines at 100, 200 and 300.
         rowHeight = viewHeight / (rowCount + 1.0f);// 行高
+        if (isShowLine && this.touchDownX != -1) {
+            onTouchPositionChanged();
+        }
         // Order matters: the grid, the indicator line and the cross line are drawn over the
         // content.
         drawContent(canvas);
@@ -603,6 +606,12 @@ public abstract class TrendGridChartNew extends View {
 
     protected void resetSwitchIndicator() {
         isSwitchIndicator = false;
+    }
+
+    /**
+     * 十字线显示时每次绘制前调用：子类把 touchDownX 对齐到分钟并更新光标数据
+     */
+    protected void onTouchPositionChanged() {
     }
 
     public void setOnCurShowListener(OnCurShowListener onCurShowListener){

@@ -80,7 +80,7 @@ public class TrendUpView extends TrendGridChartNew {
      * before loadKLineHoldings or any draw.
      */
     private void initView() {
-        setKlineMode(false);
+        setKLineMode(false);
         rowCount = 3;
         columnCount = 3;
 
