@@ -40,6 +40,7 @@ import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.bean.AccountInfo;
 import com.sellalia.common.bean.GroupDepositBean;
 import com.sellalia.common.bean.GroupPositionInfo;
+import com.sellalia.common.bean.QuerQqinforBean;
 import com.sellalia.common.bean.ImprotantFileInfo;
 import com.sellalia.common.bean.ItemInfo;
 import com.sellalia.common.bean.OptionInfo;
@@ -401,8 +402,13 @@ public final class ImportantNoticeActivity extends BaseActivity {
     private void queryTrade(int market, String hydm, String gdzh) {
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.sendAccountRequest(app.qqAccountInfo.mBasicInfo.ZJZH,
-                    market, hydm, gdzh);
+            QuerQqinforBean bean = new QuerQqinforBean();
+            bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+            bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+            bean.market = market;
+            bean.hydm = hydm;
+            bean.gdzh = gdzh;
+            app.mTradeqqNet.queryQqInfo(bean);
         }
     }
 

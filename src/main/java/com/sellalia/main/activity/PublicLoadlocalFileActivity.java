@@ -56,7 +56,6 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        afterCreate();
         if(QlMobileApp.getInstance().mConfigInfo.isScreenshotsForbidden()
                 && HqUtil.isSupportScreenshotsBroker(this)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);

@@ -134,7 +134,7 @@ public class OkHttpRequestManager implements IRequestManager {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 if (response.isSuccessful()) {
 
