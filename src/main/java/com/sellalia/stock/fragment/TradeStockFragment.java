@@ -498,8 +498,8 @@ public final class TradeStockFragment extends BaseFragment
     private void updateAccountText() {
         if (app != null) {
             if (isDeIdentified()) {
-                tvCustomerName.setText("欢迎您," + StringUtils.a(1, app.gpAccountInfo.mBasicInfo.NAME));
-                tvAccount.setText("账号:" + StringUtils.isEmpty(app.gpAccountInfo.mBasicInfo.ZJZH));
+                tvCustomerName.setText("欢迎您," + StringUtils.truncateWithMask(1, app.gpAccountInfo.mBasicInfo.NAME));
+                tvAccount.setText("账号:" + StringUtils.maskSensitive(app.gpAccountInfo.mBasicInfo.ZJZH));
             } else {
                 tvCustomerName.setText("欢迎您," + app.gpAccountInfo.mBasicInfo.NAME);
                 tvAccount.setText("账号:" + app.gpAccountInfo.mBasicInfo.ZJZH);
