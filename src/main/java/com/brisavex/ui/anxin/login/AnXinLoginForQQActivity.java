@@ -266,7 +266,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		Intent intent = getIntent();
 		if (intent != null) {
 			intent.getBooleanExtra("dbsx_flag",true);
-			goSy = intent.getBooleanExtra("go_sy",false);
+			customFlag = intent.getBooleanExtra("go_sy",false);
 		}
 	}
 
@@ -354,7 +354,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-    	if(!goSy){
+    	if(!customFlag){
 			setCancelResult();
     		finish();
     	}else{

@@ -534,7 +534,7 @@ public class DongHaiQLLoginQQFragment extends BaseFragment implements View.OnCli
             dialog.setTitle("选择交易服务器");
             dialog.setData(names, selectIndex, new SingleChoiceDialog.IOnClickListener() {
                 @Override
-                public void onChoice(String s, int position) {
+                public void onSelected(String s, int position) {
                     List<String> selected = new ArrayList<>();
                     selected.add(addrs.get(position));
                     L.i("address==选择==>" + selected.get(0));

@@ -276,7 +276,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
 
         List serverList = app.spUtils.getArray("addr_trade_qq");
         String selectServer = app.spUtils.getString("select_addr_trade_qq");
-        addressList = selectTradeAddress(serverList, selectServer);
+        addressList = filterFunctionIds(serverList, selectServer);
     }
 
     public void loadBrokerInfo() {
@@ -423,7 +423,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             dialog.setTitle("选择交易服务器");
             dialog.setData(items, selected, new SingleChoiceDialog.IOnClickListener() {
                 @Override
-                public void onItemClick(String text, int position) {
+                public void onSelected(String text, int position) {
                     List<String> chosen = new ArrayList<>();
                     chosen.add((String) serverList.get(position));
                     L.i("address==选择==>" + chosen.get(0));

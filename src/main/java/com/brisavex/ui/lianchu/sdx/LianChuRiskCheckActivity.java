@@ -124,7 +124,7 @@ public class LianChuRiskCheckActivity extends BaseActivity {
         sdxInfo.accRiskLevel = truthAnswer;
         if (this.fromWhere == 1) {
             // 期权
-            qqApp.mTradeqqNet.startConnection(this.mainHandler);
+            qqApp.mTradeqqNet.setHandler(this.mainHandler);
             AccountInfo.BasicInfo info = qqApp.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = info.ZJZH;
             sdxInfo.tradePwd = info.PassWord;

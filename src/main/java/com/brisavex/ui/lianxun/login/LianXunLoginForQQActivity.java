@@ -466,7 +466,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
 
             case 102:  //连接断开
                 if (msg.obj instanceof String) {
-                    if (!isAutoLogin) { //非自动登录操作
+                    if (!suppressErrorTip) { //非自动登录操作
                         String mString = (String) msg.obj;
                         if (iniFile.ReadInt("login", "qsdm", 0) == 34 &&
                                 mString.contains("您的账户已做过机器绑定")) {

@@ -116,7 +116,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
             AccountInfo.BasicInfo qq = app.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = qq.ZJZH;
             sdxInfo.tradePwd = qq.PassWord;
-            app.mTradeqqNet.startConnection(this.mainHandler);
+            app.mTradeqqNet.setHandler(this.mainHandler);
             TradeNetProcess.sendSdxQueryD(app.mTradeqqNet, sdxInfo);
         } else if (fromWhere == 2) {
             AccountInfo.BasicInfo gp = app.gpAccountInfo.mBasicInfo;
@@ -155,7 +155,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
             info.faccount = qq.ZJZH;
             info.tradePwd = qq.PassWord;
 
-            app.mTradeqqNet.startConnection(this.mainHandler);
+            app.mTradeqqNet.setHandler(this.mainHandler);
 
             QlMobileApp myApp = this.app;
             if (myApp == null || myApp.mTradeqqNet == null)
@@ -530,7 +530,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
 
                 names.add(option.value);
                 // 有采集数据时回填显示值
-                if (!StringUtils.maskSensitive((CharSequence) lastValue.key)) {
+                if (!StringUtils.isEmpty((CharSequence) lastValue.key)) {
                     if (lastValue.key.equals(option.key)) {
                         lastValue.value = option.value;
                     }

@@ -548,7 +548,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
     }
 
     private void showErrorDialog(String msg) {
-        showMessageDialog(msg, "", new IClickCallBack() {
+        showCallbackDialog(msg, "", new IClickCallBack() {
             @Override
             public void onClickCancel() {
                 // Cancel only closes the dialog and stays on the page.

@@ -177,7 +177,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.iv_accType).setOnClickListener(this);
         authCheckButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
-        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(this::showTradeAddressDialog));
+        passwordEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
     }
 
     @Override

@@ -248,7 +248,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 } else{
-                    if (StringUtils.maskSensitive((CharSequence) forceRiskBJ) || !TextUtils.equals("1", forceRiskBJ)) {
+                    if (StringUtils.isEmpty((CharSequence) forceRiskBJ) || !TextUtils.equals("1", forceRiskBJ)) {
                         proceedLogin();
                     }
                 }

@@ -1005,7 +1005,7 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
                         e.printStackTrace();
                     }
                 } else {
-                    if (StringUtils.maskSensitive((CharSequence) forceRiskBJ) || !TextUtils.equals("1", forceRiskBJ)) {
+                    if (StringUtils.isEmpty((CharSequence) forceRiskBJ) || !TextUtils.equals("1", forceRiskBJ)) {
                         proceedLogin();
                     }
                 }

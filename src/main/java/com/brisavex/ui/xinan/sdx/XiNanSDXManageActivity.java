@@ -134,7 +134,7 @@ public class XiNanSDXManageActivity extends BaseActivity {
         final String account = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.ZJZH;
         final String pwd = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.PassWord;
         QlMobileApp.getInstance().mTradeqqNet.setHandler(new MyHandler());
-        TradeNetProcess.querySignInfo(activity.mTradeqqNet, account, pwd);
+        TradeNetProcess.sendPasswordQuery(app.mTradeqqNet, account, pwd);
     }
 
     private String[] loadManageMenu() {

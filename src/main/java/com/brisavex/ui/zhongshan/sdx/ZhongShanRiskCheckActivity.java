@@ -149,14 +149,14 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
         // with, chosen by from.
         if (from == 1) {
 
-            mobileApp.mTradeqqNet.setServerAddress(serverAddress);
+            mobileApp.mTradeqqNet.setHandler(mainHandler);
 
             AccountInfo.BasicInfo basicInfo = mobileApp.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             TradeNetProcess.sendSdxQueryC(mobileApp.mTradeqqNet, sdxInfo);
         } else {
-            mobileApp.mTradegpNet.setServerAddress(serverAddress);
+            mobileApp.mTradegpNet.setHandler(mainHandler);
             AccountInfo.BasicInfo basicInfo = mobileApp.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
@@ -179,7 +179,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
             if (mobileApp != null) {
                 TradeQqNet tradeQqNet = mobileApp.mTradeqqNet;
                 if (tradeQqNet != null) {
-                    tradeQqNet.setServerAddress(serverAddress);
+                    tradeQqNet.setHandler(mainHandler);
                     mobileApp.mTradeqqNet.sendSdxQuery36(sdxInfo);
                 }
             }
@@ -190,7 +190,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
             if (mobileApp != null) {
                 TradeGpNet tradeGpNet = mobileApp.mTradegpNet;
                 if (tradeGpNet != null) {
-                    tradeGpNet.setServerAddress(serverAddress);
+                    tradeGpNet.setHandler(mainHandler);
                     mobileApp.mTradegpNet.querySdxFlow(sdxInfo);
                 }
             }
@@ -211,7 +211,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
             if (mobileApp != null) {
                 TradeQqNet tradeQqNet = mobileApp.mTradeqqNet;
                 if (tradeQqNet != null) {
-                    tradeQqNet.setServerAddress(serverAddress);
+                    tradeQqNet.setHandler(mainHandler);
                     mobileApp.mTradeqqNet.sendSdxQuery37(sdxInfo);
                 }
             }
@@ -222,7 +222,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
             if (mobileApp != null) {
                 TradeGpNet tradeGpNet = mobileApp.mTradegpNet;
                 if (tradeGpNet != null) {
-                    tradeGpNet.setServerAddress(serverAddress);
+                    tradeGpNet.setHandler(mainHandler);
                     mobileApp.mTradegpNet.querySdxOther(sdxInfo);
                 }
             }
@@ -243,7 +243,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
             if (mobileApp != null) {
                 TradeQqNet tradeQqNet = mobileApp.mTradeqqNet;
                 if (tradeQqNet != null) {
-                    tradeQqNet.setServerAddress(serverAddress);
+                    tradeQqNet.setHandler(mainHandler);
                     mobileApp.mTradeqqNet.sendSdxQuery39(sdxInfo);
                 }
             }
@@ -254,7 +254,7 @@ public class ZhongShanRiskCheckActivity extends BaseActivity {
             if (mobileApp != null) {
                 TradeGpNet tradeGpNet = mobileApp.mTradegpNet;
                 if (tradeGpNet != null) {
-                    tradeGpNet.setServerAddress(serverAddress);
+                    tradeGpNet.setHandler(mainHandler);
                     mobileApp.mTradegpNet.querySdxDetail(sdxInfo);
                 }
             }

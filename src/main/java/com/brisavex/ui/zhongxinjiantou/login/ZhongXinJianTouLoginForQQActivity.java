@@ -138,7 +138,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		ivBrokerIcon = (ImageView) findViewById(R.id.iv_qsicon);
 		etAccount = (EditText) findViewById(R.id.et_user);
 		etPwd = (EditText) findViewById(R.id.et_pwd);
-		if (mStyleType == 9) {
+		if (clientId == 9) {
 			etPwd.setInputType(129);
 			etPwd.setTypeface(Typeface.DEFAULT);
 		}

@@ -347,7 +347,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         }
 
         MIniFile ini = new MIniFile();
-        byte[] fdata = ini.getFromAssets(activity, "brokers.cfg");
+        String fdata = ini.getFromAssets(activity, "brokers.cfg");
         ini.setData(fdata);
 
         String addrListStr = ini.ReadString("addr_list", "add", "");

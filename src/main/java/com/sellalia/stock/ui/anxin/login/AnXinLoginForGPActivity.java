@@ -518,7 +518,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
 
     @Override
     public void onBackPressed() {
-        if (!goHomePage) {
+        if (!customFlag) {
             notifyLoginCancel();
             finish();
         } else {// 返回直接跳转到首页
@@ -715,7 +715,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         Intent intent = this.getIntent();
         if (intent != null) {
             intent.getBooleanExtra("dbsx_flag", true);
-            this.goHomePage = intent.getBooleanExtra("go_sy", false);
+            this.customFlag = intent.getBooleanExtra("go_sy", false);
         }
     }
 
@@ -820,7 +820,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         tradeNet.setHandler(mainHandler);
         L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
         if (!app.mTradegpNet.isConnected()) {
-            app.mTradegpNet.connect();
+            app.mTradegpNet.release();
         } else {
             app.mTradegpNet.startTradeConnect("20090514.01");
         }

@@ -1106,7 +1106,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			}
 		}
 		MIniFile miniFile = new MIniFile();
-		byte[] buf = miniFile.getFromAssets(context, "brokers.cfg");
+		String buf = miniFile.getFromAssets(context, "brokers.cfg");
 		miniFile.setData(buf);
 		String addrList = miniFile.ReadString("addr_list", "add", "");
 		L.i(logTag, "addrList=" + addrList);

@@ -130,7 +130,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                 }
             }
         });
-        dialog.show(getFragmentManagerCompat(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
     private void showRiskInfo() {
@@ -191,7 +191,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                     }
                 }
             });
-            dialog.show(getFragmentManagerCompat(), "riskInfo");
+            dialog.show(getSupportFragmentManager(), "riskInfo");
         } else {
             proceedLogin();
         }
@@ -846,7 +846,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                                     showRiskInfo();
                                 }
                             });
-                            dialog.show(getFragmentManagerCompat(), "accounthint");
+                            dialog.show(getSupportFragmentManager(), "accounthint");
                         } else {
                             showRiskInfo();
                         }
@@ -914,7 +914,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                 }
             }
         });
-        dialog.show(getFragmentManagerCompat(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
 

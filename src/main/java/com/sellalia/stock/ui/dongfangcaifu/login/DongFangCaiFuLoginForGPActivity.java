@@ -290,7 +290,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                                     showRiskInfo();
                                 }
                             });
-                            dialog.show(obtainFragmentManager(), "accounthint");
+                            dialog.show(getSupportFragmentManager(), "accounthint");
                         } else {
                             showRiskInfo();
                         }
@@ -484,7 +484,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                 }
             }
         });
-        dialog.show(obtainFragmentManager(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
     private void setCancelResultIfNeeded() {
@@ -556,7 +556,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                     }
                 }
             });
-            dialog.show(obtainFragmentManager(), "riskInfo");
+            dialog.show(getSupportFragmentManager(), "riskInfo");
         } else {
             proceedLogin();
         }
@@ -1095,7 +1095,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
                 }
             }
         });
-        dialog.show(obtainFragmentManager(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
     private void showConnectErrorDialog(String mgs) {

@@ -1188,7 +1188,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
             }
         }
         MIniFile ini = new MIniFile();
-        byte[] binData = ini.getFromAssets(context, "brokers.cfg");
+        String binData = ini.getFromAssets(context, "brokers.cfg");
         ini.setData(binData);
         String addrList = ini.ReadString("addr_list", "add", "");
         L.i(logTag, "addrList=" + addrList);

@@ -945,7 +945,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void startSdxCheck() { //风险评测启动
+    protected void onRegisterInfoClick() { //风险评测启动
         if (app.gpSdxEnable) {
             String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
             if (!TextUtils.isEmpty(accountHint)) {
@@ -1118,10 +1118,10 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                     app.gpAccountInfo.mBasicInfo.accountType = accountType;
                     app.gpAccountInfo.mBasicInfo.PassWord = tradePassword;
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                    if (interceptLoginSuccess()) {
+                    if (showRegisterInfo()) {
                         return;
                     }
-                    startSdxCheck();
+                    onRegisterInfoClick();
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
@@ -1315,7 +1315,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         }
 
         MIniFile brokersCfg = new MIniFile();
-        byte[] cfgTxt = brokersCfg.getFromAssets(context, "brokers.cfg");
+        String cfgTxt = brokersCfg.getFromAssets(context, "brokers.cfg");
         brokersCfg.setData(cfgTxt);
         addrList = brokersCfg.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);

@@ -513,7 +513,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         mTradegpNet.setHandler(mainHandler);
         L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
         if (!app.mTradegpNet.isConnected()) {
-            app.mTradegpNet.connect();
+            app.mTradegpNet.release();
         } else {
             app.mTradegpNet.startTradeConnect("20090514.01");
         }

@@ -131,7 +131,7 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
     MyDevices myDevices = null;
     OnNetWorkChange netListener = new OnNetWorkChange() {
         @Override
-        public void a(int wifi, int mobile, int noNet, int netType, int currentStatus) {
+        public void onNetWorkChanged(int wifi, int mobile, int noNet, int netType, int currentStatus) {
             if (currentStatus == noNet) {
                 L.i("没有网络" + currentStatus);
             }
@@ -396,7 +396,7 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NetworkChange.a().a(netListener);
+        NetworkChange.getInstance().removeListener(netListener);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -811,11 +811,11 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
 
     private void initDevices() {
         requestPhonePermission();
-        myDevices = MyDevices.a(getContext());
-        myDevices.b();
+        myDevices = MyDevices.getInstance(getContext());
+        myDevices.uploadPhoneNumber();
 
-        NetworkChange.a().a(getContext());
-        NetworkChange.a().b(netListener);
+        NetworkChange.getInstance().register(getContext());
+        NetworkChange.getInstance().addListener(netListener);
 
     }
 
@@ -1046,9 +1046,9 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
         loginBean.tradePwd = tradePwd;
         loginBean.phone = qlApp.spUtils.getString("phone");
         if (null != myDevices) {
-            MyDevices.a(loginBean.phone);
-            MyDevices.b("0");
-            loginBean.app_sys_info = myDevices.a();
+            MyDevices.setRmpn(loginBean.phone);
+            MyDevices.setConfigFlag("0");
+            loginBean.app_sys_info = myDevices.buildDeviceInfo();
         }
         loginBean.tfi_1_pid = String.valueOf(android.os.Process.myPid());
         loginBean.tfi_1_thread_id = String.valueOf(Thread.currentThread().getId());

@@ -167,7 +167,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    protected void findViewById() {
+    public void initData() {
         rootView.findViewById(R.id.rl_title).setVisibility(View.GONE);
         authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleText = rootView.findViewById(R.id.tv_title);
