@@ -161,6 +161,7 @@ public abstract class TrendGridChartNew extends View {
             L.i(TAG, "OnLongClick--->isShowLine:" + isShowLine + "downX:" + touchDownX);
             isShowLine = true;
             scheduleHideLine();
+            onTouchPositionChanged();
             invalidate();
             return false;
         });
@@ -237,9 +238,6 @@ public abstract class TrendGridChartNew extends View {
         columnWidth = isScaled ? viewWidth * 30 / 266.0f : viewWidth / (columnCount + 1.0f);// 列宽
         // With height 400 and rowCount 3 the row height is 100, giving lines at 100, 200 and 300.
         rowHeight = viewHeight / (rowCount + 1.0f);// 行高
-        if (isShowLine && this.touchDownX != -1) {
-            onTouchPositionChanged();
-        }
         // Order matters: the grid, the indicator line and the cross line are drawn over the
         // content.
         drawContent(canvas);
@@ -344,6 +342,7 @@ public abstract class TrendGridChartNew extends View {
                     this.touchDownX = event.getX();
                     this.touchDownY = event.getY();
                     scheduleHideLine();
+                    onTouchPositionChanged();
                     invalidate();
                     L.i(TAG, "ACTION_MOVE--->isShowLine:" + isShowLine + " downX:" + this.touchDownX);
                 }
@@ -373,6 +372,7 @@ public abstract class TrendGridChartNew extends View {
                         // -1 for price and position.
                         if (isShowLine && !isSwitchIndicator) {
                             scheduleHideLine();
+                            onTouchPositionChanged();
                         }else{
                             if(curShowListener != null){
                                 curShowListener.onCurShowChanged(false,-1,-1);
@@ -609,7 +609,7 @@ public abstract class TrendGridChartNew extends View {
     }
 
     /**
-     * 十字线显示时每次绘制前调用：子类把 touchDownX 对齐到分钟并更新光标数据
+     * 十字线随触摸显示或移动时调用：子类把 touchDownX 对齐到分钟并更新光标数据
      */
     protected void onTouchPositionChanged() {
     }
