@@ -56,7 +56,7 @@ public class AccountTool {
         String newKey = oldKey;
         // Under this flag with environmentName 1, account keys get an _FZ suffix, which keeps
         // those accounts apart.
-        if (QlMobileApp.getInstance().mConfigInfo.q0() && QlMobileApp.getInstance().environmentName == 1){
+        if (QlMobileApp.getInstance().mConfigInfo.isChangeEnvironmentSupported() && QlMobileApp.getInstance().environmentName == 1){
             if (oldKey.contains("QQ_Account")){
                 newKey = oldKey.replace("QQ_Account", "QQ_Account_FZ");
             }else if (oldKey.contains("GP_Account")){

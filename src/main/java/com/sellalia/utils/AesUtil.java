@@ -22,14 +22,14 @@ public class AesUtil {
 
     static {
         QlMobileApp instance = QlMobileApp.getInstance();
-        aesKeyDefault = instance.mConfigInfo.d();
-        ivDefault = instance.mConfigInfo.e();
+        aesKeyDefault = instance.mConfigInfo.getRandomKey();
+        ivDefault = instance.mConfigInfo.getRandomIv();
         if (!(instance.environmentName == 0)) {
-            aesKey = instance.mConfigInfo.H();
-            iv = instance.mConfigInfo.I();
+            aesKey = instance.mConfigInfo.getSimEncryptKey();
+            iv = instance.mConfigInfo.getSimEncryptOffset();
         } else {
-            aesKey = instance.mConfigInfo.y();
-            iv = instance.mConfigInfo.z();
+            aesKey = instance.mConfigInfo.getFormalEncryptKey();
+            iv = instance.mConfigInfo.getFormalEncryptOffset();
         }
     }
 

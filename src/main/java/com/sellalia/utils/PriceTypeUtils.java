@@ -46,28 +46,28 @@ public class PriceTypeUtils {
      * This checks all six market order codes; XJWT and PHDJ are not among them.
      */
     public static boolean isShiJia(String priceType){
-        if(StringUtils.a((CharSequence) priceType)){
+        if(StringUtils.isEmpty((CharSequence) priceType)){
             return false;
         }
-        return StringUtils.b(priceType,PriceTypeUtils.SJWT_BEST_PRICE_THIS)
-                ||StringUtils.b(priceType,PriceTypeUtils.SJWT_BEST_PRICE_OTHER)
-                || StringUtils.b(priceType,PriceTypeUtils.SJWT_BARGAIN_AND_CANCEL)
-                ||StringUtils.b(priceType,PriceTypeUtils.SJWT_BARGAIN_AND_CANCEL_FIVE)
-                ||StringUtils.b(priceType,PriceTypeUtils.SJWT_BARGAIN_OR_CANCEL_ALL)
-                ||StringUtils.b(priceType,PriceTypeUtils.SJWT_BARGAIN_AND_NOW_FIVE);
+        return StringUtils.equals(priceType,PriceTypeUtils.SJWT_BEST_PRICE_THIS)
+                ||StringUtils.equals(priceType,PriceTypeUtils.SJWT_BEST_PRICE_OTHER)
+                || StringUtils.equals(priceType,PriceTypeUtils.SJWT_BARGAIN_AND_CANCEL)
+                ||StringUtils.equals(priceType,PriceTypeUtils.SJWT_BARGAIN_AND_CANCEL_FIVE)
+                ||StringUtils.equals(priceType,PriceTypeUtils.SJWT_BARGAIN_OR_CANCEL_ALL)
+                ||StringUtils.equals(priceType,PriceTypeUtils.SJWT_BARGAIN_AND_NOW_FIVE);
     }
 
     public static boolean isXianJia(String priceType){
-        if(StringUtils.a((CharSequence) priceType)){
+        if(StringUtils.isEmpty((CharSequence) priceType)){
             return false;
         }
-        return StringUtils.b(priceType,PriceTypeUtils.XJWT);
+        return StringUtils.equals(priceType,PriceTypeUtils.XJWT);
     }
 
     public static boolean isPanHouDingJia(String priceType){
-        if(StringUtils.a((CharSequence) priceType)){
+        if(StringUtils.isEmpty((CharSequence) priceType)){
             return false;
         }
-        return StringUtils.b(priceType,PriceTypeUtils.PHDJ);
+        return StringUtils.equals(priceType,PriceTypeUtils.PHDJ);
     }
 }

@@ -60,12 +60,12 @@ public class RiskWarningDialogUtils {
         confirmBtn.setTextColor(SkinManager.getInstance().getColor(R.color.ql_yinsi_gray));
         tipInforAdapter = new Adapter<TipInfor>(activity, new int[]{R.layout.dialog_tip_item}) {
             @Override
-            protected void a(AdapterHelper helper, final TipInfor item) {
+            protected void convert(AdapterHelper helper, final TipInfor item) {
                 if (item == null)
                     return;
-                CheckBox chkBox = (CheckBox) helper.a(R.id.item_check);
-                TextView tvItemName = (TextView) helper.a(R.id.item_name);
-                tvItemName.setText(StringUtils.a((CharSequence) item.title) ? "" : item.title);
+                CheckBox chkBox = (CheckBox) helper.findView(R.id.item_check);
+                TextView tvItemName = (TextView) helper.findView(R.id.item_name);
+                tvItemName.setText(StringUtils.isEmpty((CharSequence) item.title) ? "" : item.title);
 
                 // Every toggle first disables confirm. Only a check, never an uncheck, triggers a
                 // rescan that can enable it again.
@@ -79,7 +79,7 @@ public class RiskWarningDialogUtils {
                         // Indexes the adapter by tipInfors.size(), which relies on the adapter
                         // having been given this same list at the end of initListviewAdapter.
                         for (int i = 0; i < tipInfors.size(); i++) {
-                            if (!tipInforAdapter.a(i).isChecked) {
+                            if (!tipInforAdapter.getItem(i).isChecked) {
                                 isBtnEnable = false;
                             }
                         }
@@ -95,7 +95,7 @@ public class RiskWarningDialogUtils {
                 // detail dialog.
                 tvItemName.setOnClickListener(v -> {
                     if (item.isUrl) {
-                        if (qlApp.mConfigInfo.getConfigType() == 220) {
+                        if (qlApp.mConfigInfo.getQsid() == 220) {
                             PageUtils.openUrlToBrowser(activity, item.urlOrFileName);
                         } else {
                             PageUtils.openUrlPage(activity, item.detailPageTitle,
@@ -108,7 +108,7 @@ public class RiskWarningDialogUtils {
             }
         };
         listView.setAdapter(tipInforAdapter);
-        tipInforAdapter.a(tipInfors);
+        tipInforAdapter.replaceAll(tipInfors);
     }
 
     /**
@@ -291,7 +291,7 @@ public class RiskWarningDialogUtils {
         boolean yinSiXieYiAndMianZe = qlApp.spUtils.getBoolean("yinSiXieYiAndMianZe", false);
         // Config type 61 keeps agreement under its own preference key. The confirm and cancel
         // handlers write to the same key chosen here.
-        if (qlApp.mConfigInfo.getConfigType() == 61) {
+        if (qlApp.mConfigInfo.getQsid() == 61) {
             yinSiXieYiAndMianZe = qlApp.spUtils.getBoolean("yinSiXieYiAndMianZe_CAIFU", false);
         }
 
@@ -382,7 +382,7 @@ public class RiskWarningDialogUtils {
         // first, and its button delivers confirm(type).
         btnConfirm.setOnClickListener(v -> {
 
-            if (qlApp.mConfigInfo.getConfigType() == 61) {
+            if (qlApp.mConfigInfo.getQsid() == 61) {
                 qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe_CAIFU", true);
             } else {
                 qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe", true);
@@ -422,7 +422,7 @@ public class RiskWarningDialogUtils {
             } else if (qsId == 31) {
                 dialogShowPADisagree();
             } else {
-                if (qlApp.mConfigInfo.getConfigType() == 61) {
+                if (qlApp.mConfigInfo.getQsid() == 61) {
                     qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe_CAIFU", false);
                 } else {
                     qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);

@@ -116,7 +116,7 @@ public class SPUtils {
 	private String getKey(String key) {
 		// Only when multi-environment is on and environmentName is 1. Keys containing the account
 		// markers get a "_FZ" suffix.
-		if (QlMobileApp.getInstance().mConfigInfo.isMultiEnvironment() && QlMobileApp.getInstance().environmentName == 1) {
+		if (QlMobileApp.getInstance().mConfigInfo.isChangeEnvironmentSupported() && QlMobileApp.getInstance().environmentName == 1) {
 			if (key.contains("QQACCOUNTVELUE")) {
 				key = key.replace("QQACCOUNTVELUE", "QQACCOUNTVELUE_FZ");
 			} else if (key.contains("GPACCOUNTVELUE")) {
@@ -127,7 +127,7 @@ public class SPUtils {
 	}
 
 	public String getString(String key) {
-		if (QlMobileApp.getInstance().mConfigInfo != null && QlMobileApp.getInstance().mConfigInfo.isMultiEnvironment() && QlMobileApp.getInstance().environmentName == 1) {
+		if (QlMobileApp.getInstance().mConfigInfo != null && QlMobileApp.getInstance().mConfigInfo.isChangeEnvironmentSupported() && QlMobileApp.getInstance().environmentName == 1) {
 			// This mapping must match the one in putString exactly, or values are written under
 			// one key and read from another.
 			switch (key) {
@@ -160,7 +160,7 @@ public class SPUtils {
 	}
 
 	public void putString(String key, String value) {
-		if (QlMobileApp.getInstance().mConfigInfo != null && QlMobileApp.getInstance().mConfigInfo.isMultiEnvironment() && QlMobileApp.getInstance().environmentName == 1) {
+		if (QlMobileApp.getInstance().mConfigInfo != null && QlMobileApp.getInstance().mConfigInfo.isChangeEnvironmentSupported() && QlMobileApp.getInstance().environmentName == 1) {
 			switch (key) {
 				case "account_qq":
 					key = "account_qq_fz";
@@ -373,7 +373,7 @@ public class SPUtils {
 	public boolean isShowPingCangData() {
 		// R.string.keep_one_day is the value used when nothing is stored.
 		String pcnum = saveInfo.getString("POSITION_FILTER_SETTINGS", context.getResources().getString(R.string.keep_one_day));
-		return StringUtils.a((CharSequence) pcnum) || !StringUtils.b(pcnum, context.getResources().getString(R.string.don_not_show));
+		return StringUtils.isEmpty((CharSequence) pcnum) || !StringUtils.equals(pcnum, context.getResources().getString(R.string.don_not_show));
 	}
 
 	/**

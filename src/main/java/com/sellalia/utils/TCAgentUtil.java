@@ -33,11 +33,11 @@ public class TCAgentUtil {
         String appKey = "";
         // Any environmentName other than 0 selects the test app id and key.
         if (QlMobileApp.getInstance().environmentName != 0) {
-            appId = QlMobileApp.getInstance().mConfigInfo.getTcAgentTestAppId();
-            appKey = QlMobileApp.getInstance().mConfigInfo.getTcAgentTestAppKey();
+            appId = QlMobileApp.getInstance().mConfigInfo.getSimTdAppId();
+            appKey = QlMobileApp.getInstance().mConfigInfo.getSimTdChannelId();
         } else {
-            appId = QlMobileApp.getInstance().mConfigInfo.getTcAgentAppId();
-            appKey = QlMobileApp.getInstance().mConfigInfo.getTcAgentAppKey();
+            appId = QlMobileApp.getInstance().mConfigInfo.getFormalTdAppId();
+            appKey = QlMobileApp.getInstance().mConfigInfo.getFormalTdChannelId();
         }
         initClass(context, appId, appKey);
     }

@@ -86,7 +86,7 @@ public final class ToastUtils {
 
     public static void showToast(Context context, String oldMsg) {
         // Returns early for a null context or when StringUtils.a rejects the message.
-        if (context == null || StringUtils.a((CharSequence) oldMsg)) {
+        if (context == null || StringUtils.isEmpty((CharSequence) oldMsg)) {
             return;
         }
         WeakReference<Context> weakContext = new WeakReference<>(context.getApplicationContext());

@@ -140,13 +140,13 @@ public final class TradeUtil {
         float value1;
         float value2;
         try {
-            value1 = StringUtils.d(mdbfNew.getString(2134)) ? Float.parseFloat(mdbfNew.getString(2134)) : 0;
+            value1 = StringUtils.isNumeric(mdbfNew.getString(2134)) ? Float.parseFloat(mdbfNew.getString(2134)) : 0;
         } catch (Exception e) {
             L.e(e.getMessage());
             return "";
         }
         try {
-            value2 = StringUtils.d(mdbfNew.getString(2122)) ? Float.parseFloat(mdbfNew.getString(2122)) : 0;
+            value2 = StringUtils.isNumeric(mdbfNew.getString(2122)) ? Float.parseFloat(mdbfNew.getString(2122)) : 0;
         } catch (Exception e) {
             L.e(e.getMessage());
             return "";
@@ -316,7 +316,7 @@ public final class TradeUtil {
 
     public static StockPosition getStockPosition(Context context) {
         String stockJson = SPUtils.getInstance(context).getString("TradeStock_Stock");
-        if (!StringUtils.a((CharSequence) stockJson)) {
+        if (!StringUtils.isEmpty((CharSequence) stockJson)) {
             StockPosition stockPosition = new Gson().fromJson(stockJson, StockPosition.class);
             return stockPosition;
         }
@@ -336,7 +336,7 @@ public final class TradeUtil {
         if (stockInfo == null) return xiNaZiMuValue;
         double tjcc = 0;
         // An unparsable sjcc leaves tjcc at 0, so every greek for this row comes out 0.
-        if (!StringUtils.a((CharSequence) stockInfo.sjcc) && StringUtils.d(stockInfo.sjcc)) {
+        if (!StringUtils.isEmpty((CharSequence) stockInfo.sjcc) && StringUtils.isNumeric(stockInfo.sjcc)) {
             try {
                 tjcc = Double.parseDouble(stockInfo.sjcc);
             } catch (Exception e) {
@@ -346,7 +346,7 @@ public final class TradeUtil {
         switch (xinaziMuType) {
             // delta
             case 172:
-                if (!StringUtils.a((CharSequence) stockInfo.delta) && StringUtils.d(stockInfo.delta)) {
+                if (!StringUtils.isEmpty((CharSequence) stockInfo.delta) && StringUtils.isNumeric(stockInfo.delta)) {
                     try {
                         // If parsing fails the value stays 0, yet the *Result field below is still
                         // written, as "0".
@@ -364,7 +364,7 @@ public final class TradeUtil {
                 break;
             // gamma
             case 173:
-                if (!StringUtils.a((CharSequence) stockInfo.gamma) && StringUtils.d(stockInfo.gamma)) {
+                if (!StringUtils.isEmpty((CharSequence) stockInfo.gamma) && StringUtils.isNumeric(stockInfo.gamma)) {
                     try {
                         xiNaZiMuValue = Double.parseDouble(stockInfo.gamma) * stockInfo.unit / 10000;
                     } catch (Exception e) {
@@ -380,7 +380,7 @@ public final class TradeUtil {
                 break;
             // vega
             case 174:
-                if (!StringUtils.a((CharSequence) stockInfo.vega) && StringUtils.d(stockInfo.vega)) {
+                if (!StringUtils.isEmpty((CharSequence) stockInfo.vega) && StringUtils.isNumeric(stockInfo.vega)) {
                     try {
                         xiNaZiMuValue = Double.parseDouble(stockInfo.vega) * stockInfo.unit / 10000;
                     } catch (Exception e) {
@@ -397,7 +397,7 @@ public final class TradeUtil {
                 break;
             // theta
             case 175:
-                if (!StringUtils.a((CharSequence) stockInfo.theta) && StringUtils.d(stockInfo.theta)) {
+                if (!StringUtils.isEmpty((CharSequence) stockInfo.theta) && StringUtils.isNumeric(stockInfo.theta)) {
                     try {
                         xiNaZiMuValue = Double.parseDouble(stockInfo.theta) * stockInfo.unit / 10000;
                     } catch (Exception e) {
@@ -413,7 +413,7 @@ public final class TradeUtil {
                 break;
             // rho
             case 176:
-                if (!StringUtils.a((CharSequence) stockInfo.rho) && StringUtils.d(stockInfo.rho)) {
+                if (!StringUtils.isEmpty((CharSequence) stockInfo.rho) && StringUtils.isNumeric(stockInfo.rho)) {
                     try {
                         xiNaZiMuValue = Double.parseDouble(stockInfo.rho) * stockInfo.unit / 10000;
                     } catch (Exception e) {
@@ -703,7 +703,7 @@ public final class TradeUtil {
             return;
         }
         if (sortKey == SORT_DEFAULT && sortValue == SORT_DEFAULT) {
-            if (QlMobileApp.getInstance().mConfigInfo.getTradeWay() == 45) {
+            if (QlMobileApp.getInstance().mConfigInfo.getQsid() == 45) {
                 Collections.sort(datas, new EmpComparator());
             }
             return;

@@ -64,7 +64,7 @@ final public class FengXianService extends Service {
     private void checkDailyReset() {
         String current = getSystemData();
         String nowDate = getCurrentDate();
-        if (StringUtils.a((CharSequence) current)) {
+        if (StringUtils.isEmpty((CharSequence) current)) {
             // 保存日期
             saveSystemData(nowDate);
         } else {
@@ -78,7 +78,7 @@ final public class FengXianService extends Service {
     }
 
     private boolean hasRiskTip() {
-        return !StringUtils.a((CharSequence) SPUtils.getInstance(getApplicationContext()).getString("risk_tip"));
+        return !StringUtils.isEmpty((CharSequence) SPUtils.getInstance(getApplicationContext()).getString("risk_tip"));
     }
 
     /**

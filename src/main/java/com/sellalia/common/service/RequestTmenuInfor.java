@@ -133,8 +133,8 @@ public class RequestTmenuInfor {
                         for (StockInfo stockInfo : stockList) {
                             for (TypeTmenu typeTmenu : tmenuList) {
                                 if (stockInfo != null && typeTmenu != null) {
-                                    if (!StringUtils.a((CharSequence) stockInfo.zqdm) && !StringUtils.a((CharSequence) typeTmenu.code)) {
-                                        if (StringUtils.b(stockInfo.zqdm, typeTmenu.code)) {
+                                    if (!StringUtils.isEmpty((CharSequence) stockInfo.zqdm) && !StringUtils.isEmpty((CharSequence) typeTmenu.code)) {
+                                        if (StringUtils.equals(stockInfo.zqdm, typeTmenu.code)) {
                                             typeTmenu.name = stockInfo.zqmc;
                                             // Prices arrive as scaled integers. For example, 12345
                                             // with priceTimes 3 becomes 12.345.
@@ -214,7 +214,7 @@ public class RequestTmenuInfor {
             for (TypeTmenu typeTmenu : menuList) {
                 if (stockInfo == null || typeTmenu == null)
                     continue;
-                if (!StringUtils.a((CharSequence) stockInfo.zqdm) && !StringUtils.a((CharSequence) typeTmenu.code) && StringUtils.b(stockInfo.zqdm, typeTmenu.code)) {
+                if (!StringUtils.isEmpty((CharSequence) stockInfo.zqdm) && !StringUtils.isEmpty((CharSequence) typeTmenu.code) && StringUtils.equals(stockInfo.zqdm, typeTmenu.code)) {
                     typeTmenu.name = stockInfo.zqmc;
                     typeTmenu.yesterday = stockInfo.yesterday * 1.0 / Math.pow(10.0, stockInfo.priceTimes);
                     typeTmenu.noterday = stockInfo.now * 1.0 / Math.pow(10.0, stockInfo.priceTimes);

@@ -79,9 +79,9 @@ public final class TmenuService extends Service {
                                 //匹配代码
                                 for (StockInfo info : list) {
                                     for (TypeTmenu tMenuInfo : tmenuList) {
-                                        if (info == null || tMenuInfo == null || StringUtils.a((CharSequence) info.zqdm) || StringUtils.a((CharSequence) tMenuInfo.code))
+                                        if (info == null || tMenuInfo == null || StringUtils.isEmpty((CharSequence) info.zqdm) || StringUtils.isEmpty((CharSequence) tMenuInfo.code))
                                             continue;
-                                        if (StringUtils.b(info.zqdm, tMenuInfo.code)) {
+                                        if (StringUtils.equals(info.zqdm, tMenuInfo.code)) {
                                             tMenuInfo.name = info.zqmc;
                                             // Prices arrive scaled by 10^priceTimes: now 12345
                                             // with priceTimes 3 gives 12.345.
@@ -240,9 +240,9 @@ public final class TmenuService extends Service {
         List<TypeTmenu> tmenuList = app.mTMenu.menuList;
         for (StockInfo info : stocks) {
             for (TypeTmenu tMenuInfo : tmenuList) {
-                if (info == null || tMenuInfo == null || StringUtils.a((CharSequence) info.zqdm) || StringUtils.a((CharSequence) tMenuInfo.code))
+                if (info == null || tMenuInfo == null || StringUtils.isEmpty((CharSequence) info.zqdm) || StringUtils.isEmpty((CharSequence) tMenuInfo.code))
                     continue;
-                if (StringUtils.b(info.zqdm, tMenuInfo.code)) {
+                if (StringUtils.equals(info.zqdm, tMenuInfo.code)) {
                     tMenuInfo.name = info.zqmc;
                     tMenuInfo.yesterday = info.yesterday * 1.0 / Math.pow(10, info.priceTimes);
                     tMenuInfo.noterday = info.now * 1.0 / Math.pow(10, info.priceTimes);

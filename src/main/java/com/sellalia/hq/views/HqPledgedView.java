@@ -103,7 +103,7 @@ public class HqPledgedView extends LinearLayout {
          if (TextUtils.equals(currentCode, this.currentCode)) {
              return;
          }
-         L.b(TAG, "initStockInfo------zqdm：" + currentCode);
+         L.logInfo(TAG, "initStockInfo------zqdm：" + currentCode);
 
          pledgedBean = HqPledgedUtils.getPledgedBean(QlMobileApp.getInstance().getCommonConfigFile(), currentCode);
          HqPledgedUtils.initPledgedDate(pledgedBean, holidays);
@@ -115,7 +115,7 @@ public class HqPledgedView extends LinearLayout {
      * null stockInfo is logged as "null" and still passed on.
      */
     public void updateData(StockInfo stockInfo) {
-        L.b(TAG, "updateDatas-->info.zqdm:" + (stockInfo == null ? "null" : stockInfo.zqdm));
+        L.logInfo(TAG, "updateDatas-->info.zqdm:" + (stockInfo == null ? "null" : stockInfo.zqdm));
         HqPledgedUtils.calculatePledgedData(pledgedItems, stockInfo, pledgedBean);
         adapter.replaceAll(pledgedItems);
     }
