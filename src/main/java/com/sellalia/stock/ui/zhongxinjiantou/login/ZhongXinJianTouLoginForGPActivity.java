@@ -199,7 +199,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             accountCache = getIntent().getStringExtra("account_gp_zjzh");
             if (TextUtils.isEmpty(accountCache)) {
                 if (fromWhere != 3) {
-                    accountCache = v.spUtils.getString("account_gp");
+                    accountCache = app.spUtils.getString("account_gp");
                 } else {
                     accountCache = "";
                 }
@@ -216,21 +216,21 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String getTimeProcess = v.spUtils.getString("ProgressTimeGP_progress");
+        String getTimeProcess = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(getTimeProcess)) {
             minuteText.setText(getTimeProcess + "分钟");
-            v.ProgressTimeGP = getTimeProcess;
+            app.ProgressTimeGP = getTimeProcess;
         } else {
-            minuteText.setText(v.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        List<String> aList = v.spUtils.getArray("addr_trade_gp");
-        String msg = v.spUtils.getString("select_addr_trade_gp");
+        List<String> aList = app.spUtils.getArray("addr_trade_gp");
+        String msg = app.spUtils.getString("select_addr_trade_gp");
         tradeAddressList = filterFunctionIds(aList, msg);
     }
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (y.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(v.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -247,7 +247,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        authCodeMode = y.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleText = findViewById(R.id.tv_title);
         backText = findViewById(R.id.tv_back);
         brokerNameText = findViewById(R.id.tv_qs);
@@ -268,7 +268,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         authCodeLayout = findViewById(R.id.rl_login_authcode);
         clearButton = findViewById(R.id.tv_clear);
         accountSp = SPUtils.getInstance(this);
-        v.COUNTGP = v.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton = findViewById(R.id.bt_check);
         accountInput.addTextChangedListener(accountWatcher);
     }
@@ -301,18 +301,18 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             password = passwordInput.getText().toString().trim();
 
             if (!NetUtils.isNetWorkConnected(this)) {
-                b("请检查网络是否连接!");
+                showErrorMessage("请检查网络是否连接!");
                 return;
             }
             if (TextUtils.isEmpty(inputAccount)) {
-                f("输入账户不能为空！");
+                showToast("输入账户不能为空！");
                 return;
             }
 
             account = StringUtils.replaceIfMasked(inputAccount, accountCache);
 
             if (TextUtils.isEmpty(password)) {
-                f("输入密码不能为空！");
+                showToast("输入密码不能为空！");
                 return;
             }
 
@@ -320,15 +320,15 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                 return;
             }
 
-            if (ContextCompat.checkSelfPermission(w, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 L.i(tag, "READ_PHONE_STATE Permission Denied");
-                PermissionTipDialogUtils.getInstance().showPermissionTip(w, null, false);
+                PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
             } else {
                 L.i(tag, "READ_PHONE_STATE Permission 已授权");
-                v.IMEI = NetUtils.getIMEI(w);
-                v.IMSI = NetUtils.getIMSI(w);
-                v.ICCID = NetUtils.getICCID(w);
-                v.LINENUMBER = NetUtils.getLineNumber(w);
+                app.IMEI = NetUtils.getIMEI(context);
+                app.IMSI = NetUtils.getIMSI(context);
+                app.ICCID = NetUtils.getICCID(context);
+                app.LINENUMBER = NetUtils.getLineNumber(context);
                 connectTrade(tradeAddressList);
             }
         } else if (id == R.id.layout_logingp_on) {//分钟数
@@ -346,8 +346,8 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                     @Override
                     public void onInput(String progressGP) {
                         minuteText.setText(progressGP + "分钟");
-                        v.spUtils.putString("ProgressTimeGP_progress", progressGP);
-                        v.ProgressTimeGP = progressGP;
+                        app.spUtils.putString("ProgressTimeGP_progress", progressGP);
+                        app.ProgressTimeGP = progressGP;
                     }
                 });
             }
@@ -384,10 +384,10 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             return true;
         }
         if (authCode.length() < 1) {
-            b("请输入验证码!");
+            showErrorMessage("请输入验证码!");
             return false;
         } else if (!expectedAuthCode.equals(authCode)) {
-            b("验证码不正确!");
+            showErrorMessage("验证码不正确!");
             refreshAuthCode();
             return false;
         }
@@ -413,9 +413,9 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
      */
     private int getBusinessCode() {
         int businessCode = 0;
-        String businessFlag = v.spUtils.getInt("Busines_Code") + "";
+        String businessFlag = app.spUtils.getInt("Busines_Code") + "";
         if (!TextUtils.isEmpty(businessFlag)) {
-            businessCode = v.spUtils.getInt("Busines_Code");
+            businessCode = app.spUtils.getInt("Busines_Code");
         }
         return businessCode;
     }
@@ -431,10 +431,10 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     }
 
     private void proceedLogin() {
-        if ("1".equals(v.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
-            v.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -452,7 +452,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         dialog.showChoiceWithSelection(items, index_select, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int ID) {
-                v.spUtils.putInt("auth_code_gp", list.get(ID).type);
+                app.spUtils.putInt("auth_code_gp", list.get(ID).type);
                 safeType = list.get(ID).type;
                 if (list.get(ID).type == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         dialog.showChoiceWithSelection(items, index_select, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int ID) {
-                v.spUtils.putInt("account_type_gp", list.get(ID).type);
+                app.spUtils.putInt("account_type_gp", list.get(ID).type);
                 accountType = list.get(ID).type;
                 if (list.get(ID).type == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -501,10 +501,10 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
      */
     private void loadTradeConfig() {
         if (tradeCfg == null)
-            tradeCfg = v.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         String accountTypes = tradeCfg.ReadString("login", "账号类型", "");
         String authCodeTypes = tradeCfg.ReadString("login", "安全方式", "");
-        v.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String accountTypesItems[] = accountTypes.split("\\|");
         if (accountTypesItems.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             }
         }
 
-        int accountType = v.spUtils.getInt("account_type_gp", -1);
+        int accountType = app.spUtils.getInt("account_type_gp", -1);
         if (accountType == -1)
             accountType = this.accountTypes.get(0).type;
         if (accountType == 7) {
@@ -548,8 +548,8 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     private void onLoginSuccess() {
         L.i(tag, "fromWhere:" + fromWhere);
 
-        ZhongXinJianTouLoginForGPActivity.this.v.spUtils.putString("account_gp", account);
-        ZhongXinJianTouLoginForGPActivity.this.v.isGpLogin = true;
+        ZhongXinJianTouLoginForGPActivity.this.app.spUtils.putString("account_gp", account);
+        ZhongXinJianTouLoginForGPActivity.this.app.isGpLogin = true;
 
         removeSavedAccount();
 
@@ -559,7 +559,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {//解锁
-            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", x);
+            ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", activity);
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
@@ -569,10 +569,10 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             newIntent.putExtra("trade_index", 1);
             startActivity(newIntent);
         } else if (fromWhere == 18) {
-            if (!TextUtils.equals(v.qqAccountInfo.mBasicInfo.NAME, v.gpAccountInfo.mBasicInfo.NAME)) {
-                f(getResources().getString(R.string.cljy_zhbyz_tip));
-                v.isGpLogin = false;
-                v.mTradegpNet.disconnect();
+            if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
+                showToast(getResources().getString(R.string.cljy_zhbyz_tip));
+                app.isGpLogin = false;
+                app.mTradegpNet.disconnect();
                 return;
             }
             ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
@@ -584,7 +584,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            v.spUtils.putInt("Busines_Code", selectedDepIndex);
+            app.spUtils.putInt("Busines_Code", selectedDepIndex);
         }
     }
 
@@ -594,12 +594,12 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 将日期时间格式化
         String dateString = formatter.format(currentTime);
         L.e("当前时间：" + dateString);
-        v.spUtils.putString("login_time_gp", dateString + "");
+        app.spUtils.putString("login_time_gp", dateString + "");
     }
 
     private void setupAuthCodeUi() {
         if (authCodeTypes.size() > 0) {
-            int authCode = v.spUtils.getInt("auth_code_gp", -1);
+            int authCode = app.spUtils.getInt("auth_code_gp", -1);
             if (authCode == -1)
                 authCode = authCodeTypes.get(0).type;
             if (authCodeTypes.size() != 1) {
@@ -644,7 +644,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
      * 移除旧的数据
      */
     private void removeSavedAccount() {
-        for (int i = 0; i < v.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, accountSp, "GP_Account" + i) != null &&
                     TextUtils.equals(AccountTool.getUser(gson, accountSp, "GP_Account" + i).accName, account)) {
                 AccountTool.clearUser(accountSp, "GP_Account" + i);
@@ -652,24 +652,24 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             }
         }
         saveAccount();
-        v.spUtils.putInt("GPACCOUNTVELUE", v.COUNTGP);//存储账号最大值
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);//存储账号最大值
     }
 
     private void initBroker() {
-        if (y.ReadInt("login", "qsdm", -1) != 0) {
+        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
 
-        if (v.spUtils.getInt("brokers_code") != 0) {
-            v.mBrokersInfo = new BrokersInfo();
-            v.mBrokersInfo.qsdm = v.spUtils.getInt("brokers_code");
-            v.mBrokersInfo.qsName = v.spUtils.getString("brokers_name");
-            showBroker(v.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            showBroker(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
         findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (v.mBrokersInfo != null && v.isTradeLogin)
+        if (app.mBrokersInfo != null && app.isTradeLogin)
             return;
         findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
     }
@@ -691,17 +691,17 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    v.IMEI = NetUtils.getIMEI(w);
-                    v.IMSI = NetUtils.getIMSI(w);
-                    v.ICCID = NetUtils.getICCID(w);
-                    v.LINENUMBER = NetUtils.getLineNumber(w);
+                    app.IMEI = NetUtils.getIMEI(context);
+                    app.IMSI = NetUtils.getIMSI(context);
+                    app.ICCID = NetUtils.getICCID(context);
+                    app.LINENUMBER = NetUtils.getLineNumber(context);
 
                     connectTrade(tradeAddressList);
                 } else {
-                    v.IMEI = "NoPermissionGetIMEI";
-                    v.IMSI = "NoPermissionGetIMSI";
-                    v.ICCID = "";
-                    v.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTrade(tradeAddressList);
                 }
                 break;
@@ -747,8 +747,8 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     };
 
     private void showAddressDialog() {
-        final List<String> addresses = v.spUtils.getArray("addr_trade_gp");
-        final String connectAddr = v.mConnectAddress.gpAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+        final String connectAddr = app.mConnectAddress.gpAddress;
         if (addresses == null || addresses.size() < 1) {
         } else {
             final List<String> items = new ArrayList<>();
@@ -783,23 +783,23 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     private void connectTrade(List<String> items) {
         showProgressDialog("登录中，请稍侯...");
 
-        v.initGpTradeNet(items);
+        app.initGpTradeNet(items);
 
-        if (v.mTradegpNet == null) {
+        if (app.mTradegpNet == null) {
             Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
 
-            l();
+            dismissProgressDialog();
             return;
         }
 
-        v.mTradegpNet.setHandler(mainHandler);
+        app.mTradegpNet.setHandler(mainHandler);
 
-        L.i(tag, "是否断开连接：" + v.mTradegpNet.isConnected());
+        L.i(tag, "是否断开连接：" + app.mTradegpNet.isConnected());
 
-        if (!v.mTradegpNet.isConnected()) {
-            v.mTradegpNet.release();
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            v.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -836,7 +836,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     private DialogUtils alertDialog;
 
     private void saveAccount() {
-        v.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
         String userName = this.account;
         String userPwd = this.password;
@@ -845,26 +845,26 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         account.accName = userName;
         account.accPwd = userPwd;
 
-        for (AccountInfo.StockHolderInfo holder : v.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holder : app.gpAccountInfo.gdzhList) {
             String shaName = holder.gdzh;
             Shares shares = new Shares();
             shares.shaName = shaName;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, accountSp, "GP_Account" + v.COUNTGP);
+        AccountTool.saveUser(account, gson, accountSp, "GP_Account" + app.COUNTGP);
 
     }
 
     private void sendModifyPwd(String oldPwd, String newPwd, int type) {
         ModfiyPwdBean info = new ModfiyPwdBean();
-        info.zjzh = v.gpAccountInfo.mBasicInfo.ZJZH;
-        info.tradePwd = v.gpAccountInfo.mBasicInfo.PassWord;
+        info.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         info.pwd = oldPwd;
         info.newPwd = newPwd;
         info.pwdType = type;
-        if (v != null && null != v.mTradegpNet) {
-            v.mTradegpNet.setHandler(mainHandler);
-            v.mTradegpNet.changePassword(info);
+        if (app != null && null != app.mTradegpNet) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(info);
         }
     }
 
@@ -875,7 +875,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         loginInfo.market = 0;
         loginInfo.account = account;
         loginInfo.tradePwd = tradePwd;
-        loginInfo.phone = v.spUtils.getString("phone");
+        loginInfo.phone = app.spUtils.getString("phone");
         if (devices != null) {
             MyDevices.setRmpn(loginInfo.phone);
             MyDevices.setConfigFlag("0");
@@ -885,12 +885,12 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         loginInfo.tfi_1_thread_id = String.valueOf(Thread.currentThread().getId());
         loginInfo.ip = address;
         loginInfo.mac = NetUtils.getLocalMacAddress(this);//本机物理地址
-        loginInfo.imei = v.IMEI;
-        loginInfo.imsi = v.IMSI;
-        loginInfo.iccid = v.ICCID;
-        loginInfo.lineNumber = v.LINENUMBER;
-        loginInfo.version = v.ql_version;
-        loginInfo.code_yyb = v.yybCode;//营业部code
+        loginInfo.imei = app.IMEI;
+        loginInfo.imsi = app.IMSI;
+        loginInfo.iccid = app.ICCID;
+        loginInfo.lineNumber = app.LINENUMBER;
+        loginInfo.version = app.ql_version;
+        loginInfo.code_yyb = app.yybCode;//营业部code
         loginInfo.phoneOs = android.os.Build.MODEL + "," + android.os.Build.VERSION.RELEASE;
         if (safeType == 4) {
             loginInfo.safeType = safeType;
@@ -899,14 +899,14 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             loginInfo.safeType = safeType;
             loginInfo.safePwd = "";
         }
-        loginInfo.fileVersion = v.fileVersion;
+        loginInfo.fileVersion = app.fileVersion;
 
-        if (v != null && null != v.mTradegpNet) {
-            v.mTradegpNet.setHandler(mainHandler);
-            v.mTradegpNet.login(loginInfo);
+        if (app != null && null != app.mTradegpNet) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(loginInfo);
         }
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        v.spUtils.putString("gplogin_info", gson.toJson(loginInfo));
+        app.spUtils.putString("gplogin_info", gson.toJson(loginInfo));
     }
 
     private void queryIpAndLogin(final String account, final String tradePwd,
@@ -995,24 +995,24 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
 
         String pwd = etPwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            f("请输入原密码");
+            showToast("请输入原密码");
             return;
         }
 
         String newPwd = etNewPwd.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
-            f("请输入新密码");
+            showToast("请输入新密码");
             return;
         }
 
         String confirmPwd = etConfirmPwd.getText().toString().trim();
         if (TextUtils.isEmpty(confirmPwd)) {
-            f("请输入确认密码");
+            showToast("请输入确认密码");
             return;
         }
 
         if (!TextUtils.equals(newPwd, confirmPwd)) {
-            f("新密码与确认密码不一致,请重新输入");
+            showToast("新密码与确认密码不一致,请重新输入");
             return;
         }
 
@@ -1029,8 +1029,8 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                     commandPassword = authCodeInput.getText().toString().trim();
                     queryIpAndLogin(account, password, accountType);
                 } else if (result.arg1 == 1) {//校验版本
-                    l();
-                    AccountInfo.BasicInfo basic = v.gpAccountInfo.mBasicInfo;
+                    dismissProgressDialog();
+                    AccountInfo.BasicInfo basic = app.gpAccountInfo.mBasicInfo;
                     //基本信息
                     basic.safeType = safeType;
                     basic.accountType = accountType;
@@ -1060,9 +1060,9 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                         proceedLogin();
                     }
                 } else if (result.arg1 == 25) {
-                    f("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    v.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                    v.isGpLogin = true;
+                    showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     recordLoginTime();
                     saveBusinessCode();
@@ -1070,8 +1070,8 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                 }
                 break;
             case 205:
-                l();
-                if (NetUtils.isNetWorkConnected(w)) {
+                dismissProgressDialog();
+                if (NetUtils.isNetWorkConnected(context)) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
                     Toast.makeText(this, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
@@ -1080,13 +1080,13 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                 break;
             case 107:
 
-                l();
+                dismissProgressDialog();
                 if (result.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 }else {
                     Object obj = result.obj;
                     if (obj instanceof String) {
-                        f((String) obj);
+                        showToast((String) obj);
                     }
                 }
                 refreshAuthCode();
@@ -1095,15 +1095,15 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                 Object obj = result.obj;
                 if (obj instanceof String) {
                     String msg = (String) obj;
-                    if (!D) {
-                        if (y.ReadInt("login", "qsdm", 0) == 34 && msg.contains("您的账户已做过机器绑定")) {
+                    if (!suppressErrorTip) {
+                        if (iniFile.ReadInt("login", "qsdm", 0) == 34 && msg.contains("您的账户已做过机器绑定")) {
                             L.e("您的账户已做过机器绑定");
                             safeType = 1;
                             queryIpAndLogin(account, password, accountType);
                             return;
                         }
 
-                        l();
+                        dismissProgressDialog();
                         if (msg.contains("连接交易服务器失败")) {
                             showErrorDialog("连接交易服务器失败!");
                             return;
@@ -1113,7 +1113,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                         }
 
                         if (alertDialog == null || !alertDialog.isShowing()) {
-                            b((String) result.obj);
+                            showErrorMessage((String) result.obj);
                         }
                     }
                 }
@@ -1124,7 +1124,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
 
     private void setupBusinessDepartment() {
         if (tradeCfg == null) {
-            tradeCfg = v.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String allowSelect = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(allowSelect, "yes")) {
@@ -1135,7 +1135,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         if (businessFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
             int depCount = 0;
-            ztIni = v.getTradZtMIniFile();
+            ztIni = app.getTradZtMIniFile();
             depCount = ztIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[depCount];
             for (int i = 0; i < depCount; i++) {
@@ -1163,22 +1163,22 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             return;
         }
         showBroker(info);
-        v.spUtils.putInt("brokers_code", info.qsdm);
-        v.spUtils.putString("brokers_name", info.qsName);
+        app.spUtils.putInt("brokers_code", info.qsdm);
+        app.spUtils.putString("brokers_name", info.qsName);
     }
 
     private void showBroker(final BrokersInfo info) {
         brokerNameText.setText(info.qsName);
-        v.mBrokersInfo = info;
+        app.mBrokersInfo = info;
         String faceName = "appicon_" + info.qsdm;
-        int imgId = getResources().getIdentifier(faceName, "mipmap", x.getPackageName());
+        int imgId = getResources().getIdentifier(faceName, "mipmap", activity.getPackageName());
         L.i(tag, "imgId:" + imgId);
         imgId = (imgId == 0) ? R.mipmap.login_icon : imgId;
         brokerIconView.setImageResource(imgId);
 
         Set<String> addresses = new HashSet<>();
         //读取已有
-        String serverAddrList = v.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(tag, "serverAddrList=" + serverAddrList);
             String split = "|";
@@ -1198,7 +1198,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         }
         //读取本地
         MIniFile assetsConfig = new MIniFile();
-        assetsConfig.setData(assetsConfig.getFromAssets(x, "brokers.cfg"));
+        assetsConfig.setData(assetsConfig.getFromAssets(activity, "brokers.cfg"));
         String addrList = assetsConfig.ReadString("addr_list", "add", "");
         L.i(tag, "addrList=" + addrList);
         int letterCount = countOccurrences(addrList, "|");
@@ -1218,10 +1218,10 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         for (String address : addrList1) {
             L.i(tag, "Final addr--->" + address);
         }
-        v.spUtils.putArray(addrList1, "addr_trade_gp");
+        app.spUtils.putArray(addrList1, "addr_trade_gp");
         L.i(tag, "读取配置文件:" + "trade_server" + info.qsdm + ".ini");
-        v.resetConfigurationFile();
-        tradeCfg = v.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
 
         loadTradeConfig();
     }
@@ -1266,7 +1266,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", x);
+                ARouterUtils.startActivityByPath("/options/activity/QLSelectBrokersActivity", activity);
             }
         }
     };
@@ -1295,7 +1295,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
 
             if (convertView == null) {
 
-                convertView = LayoutInflater.from(ZhongXinJianTouLoginForGPActivity.this.x).inflate(R.layout.ql_spinner_yyb_item, parent, false);
+                convertView = LayoutInflater.from(ZhongXinJianTouLoginForGPActivity.this.activity).inflate(R.layout.ql_spinner_yyb_item, parent, false);
                 holder = new ViewHolder();
                 holder.labelView = convertView.findViewById(R.id.tv_text);
                 convertView.setTag(holder);
@@ -1308,7 +1308,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
 
             String depName = ZhongXinJianTouLoginForGPActivity.this.currentDepItem;
             String myYyb[] = depName.split(",");
-            v.yybCode = myYyb[1];
+            app.yybCode = myYyb[1];
             holder.labelView.setText(myYyb[0] + "");
 
             return convertView;
