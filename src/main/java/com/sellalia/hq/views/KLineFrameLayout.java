@@ -122,6 +122,8 @@ public final class KLineFrameLayout extends FrameLayout {
         left = 0;
         top = 0;
         capacityView.layout(left, top, left + w, top + h);
+        // The chart fills capacityView; its geometry is needed below before its first draw.
+        kLineView.updateLayout(w, h);
 
         w = periodButton.getMeasuredWidth();
         h = periodButton.getMeasuredHeight();
@@ -133,7 +135,7 @@ public final class KLineFrameLayout extends FrameLayout {
         w = settingButton.getMeasuredWidth();
         h = settingButton.getMeasuredHeight();
         // The settings button is right-aligned inside the chart's side padding: its left edge is
-        // viewWidth minus sidePadding minus its own width.
+        // width minus rightMargin minus its own width.
         left = kLineView.width - (int) kLineView.rightMargin - settingButton.getMeasuredWidth();
         top = ((int) kLineView.topMargin - h) / 2;
         settingButton.layout(left, top, left + w, top + h);
@@ -150,7 +152,7 @@ public final class KLineFrameLayout extends FrameLayout {
         // The open and close buttons share this slot, and the click handlers show only one of them
         // at a time. Each slot to the right is one step of spaceWide + spaceNarrow further along.
         left = (int) kLineView.rightMargin + spaceWide + spaceNarrow;
-        // With height spaceWide and top at mainChartBottom minus one step, the button's bottom
+        // With height spaceWide and top at chartBottom minus one step, the button's bottom
         // edge sits spaceNarrow above the main chart's bottom.
         top = (int) KLineBgView.chartBottom - (spaceWide + spaceNarrow);
         openButton.layout(left, top, left + w, top + h);
@@ -163,7 +165,7 @@ public final class KLineFrameLayout extends FrameLayout {
 
         w = zoomInButton.getMeasuredWidth();
         h = zoomInButton.getMeasuredHeight();
-        // For example, with sidePadding 0 and a step of 33 px, the four slots start at 33, 66, 99
+        // For example, with rightMargin 0 and a step of 33 px, the four slots start at 33, 66, 99
         // and 132 px.
         left = (int) kLineView.rightMargin + (spaceWide + spaceNarrow) * 2;
         top = (int) KLineBgView.chartBottom - (spaceWide + spaceNarrow);
