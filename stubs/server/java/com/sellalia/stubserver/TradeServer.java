@@ -30,6 +30,18 @@
  * 185 price, 360 quantity), answered [3,0] with 193 order number or [6,2] with 559 the reason;
  * [146,28] cancel (10 order number); [146,40] transfer (33 amount, 34 direction); [146,26] most
  * quantity (8 code, 7 market, 21 side, 20 price; reply 23).
+ * Options server, further: [146,42] bank transfer records; [146,226] today's trades; [146,252]
+ * contract details; [146,245]/[146,228] underlyings to lock/unlock, [146,215] how many, [146,216]
+ * lock (43) or unlock (44); [146,231] automatic exercise settings. MDBFNew requests: [16,8]/[16,15]
+ * option positions; [16,3] order or exercise (219 = 39, settled at once), [16,2] most to exercise,
+ * [16,4] cancel, [17,2] merged exercise, [16,5]/[16,6] exercise orders, [16,50] assignments,
+ * [16,21] automatic exercise list; [16,1] contract margin, [16,112]/[16,113]/[16,114] combinations
+ * (combine, split, list); [16,84] buy quota application, [16,64]/[18,6] quota, [18,8] position
+ * limits. Both servers: [16,10]/[16,12] today's orders/trades, [16,13]/[16,14] those between the
+ * dates 229 and 230, [16,30] bank transfers, main type 1 the suitability paper (risk_paper.txt)
+ * and the account's risk level. Stock server, further: [3,0] order as [6,2], market orders (358)
+ * with a protect price; [146,40] without an amount, [146,44] bank list, [146,41] transfer
+ * records, [146,43] bank balance.
  * Other requests get an empty table.
  */
 package com.sellalia.stubserver;
@@ -58,6 +70,7 @@ final class TradeServer extends FrameServer {
         boolean shortSide;
         long quantity;
         long available;
+        long locked;
         BigDecimal cost = BigDecimal.ZERO;
     }
 
@@ -73,6 +86,21 @@ final class TradeServer extends FrameServer {
         long quantity;
         long filled;
         boolean cancelled;
+        /** An exercise declaration (219 = 39); second is the other leg of a merged exercise. */
+        boolean exercise;
+        Market.Instrument second;
+    }
+
+    /** A combination of two option legs held together (leg direction 0 long, 1 short). */
+    static final class Combo {
+        String id;
+        String code;
+        int market;
+        Market.Instrument leg1;
+        int direct1;
+        Market.Instrument leg2;
+        int direct2;
+        long quantity;
     }
 
     static final class Account {
@@ -86,17 +114,29 @@ final class TradeServer extends FrameServer {
         String szHolder;
         final Map<String, Position> positions = new LinkedHashMap<>();
         final List<Order> orders = new ArrayList<>();
+        /** Bank transfers: date, time, amount, direction text. */
+        final List<String[]> transfers = new ArrayList<>();
+        /** Automatic exercise settings by contract code (MDBFNew fields). */
+        final Map<String, Map<Integer, String>> autoExercise = new LinkedHashMap<>();
+        /** Buy quota by market (purchase-limit application). */
+        final Map<String, String> quota = new LinkedHashMap<>();
+        String riskLevel = "C1";
+        /** Combination positions (strategy code, legs, quantity) by combination id. */
+        final Map<String, Combo> combos = new LinkedHashMap<>();
+        String riskScore = "";
     }
 
     private final Market market;
     private final boolean options;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Path dataDir;
     private int nextOrder = 1001;
 
     TradeServer(int port, Market market, Path dataDir, boolean options) throws IOException {
         super(port);
         this.market = market;
         this.options = options;
+        this.dataDir = dataDir;
         for (String line : Files.readAllLines(dataDir.resolve("accounts.txt"), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -162,10 +202,10 @@ final class TradeServer extends FrameServer {
                 MDBFNew newReq = new MDBFNew();
                 newReq.loadFromBytes(body, 0, body.length);
                 newReq.moveToFirst();
-                if (!options && head.pageCount == 6 && head.pageIndex == 2) {
+                if (!options && ((head.pageCount == 6 && head.pageIndex == 2) || (head.pageCount == 3 && head.pageIndex == 0))) {
                     stockOrder(c, head, newReq, a);
                 } else {
-                    send(c, head, 0, 1, mdbfNewTable(List.of()), false, true);
+                    newRequest(c, head, newReq, a);
                 }
                 return;
             }
@@ -183,6 +223,13 @@ final class TradeServer extends FrameServer {
                     case 218: sendBody(c, head, mdbfTable(positions(a))); break;
                     case 221: sendBody(c, head, mdbfTable(orders(a, false))); break;
                     case 222: sendBody(c, head, mdbfTable(orders(a, true))); break;
+                    case 42: sendBody(c, head, mdbfTable(transferRows(a))); break;
+                    case 226: sendBody(c, head, mdbfTable(tradeRows(a))); break;
+                    case 252: sendBody(c, head, mdbfTable(contracts(req.getInt(7), req.getString(20).trim()))); break;
+                    case 215: lockable(c, head, req, a); break;
+                    case 216: lock(c, head, req, a); break;
+                    case 228: case 245: sendBody(c, head, mdbfTable(lockRows(a))); break;
+                    case 231: autoExercise(c, head, req, a); break;
                     default: sendBody(c, head, mdbfTable(List.of())); break;
                 }
             } else {
@@ -193,7 +240,16 @@ final class TradeServer extends FrameServer {
                     case 26: maxQuantity(c, head, a, req.getInt(7), req.getString(8), req.getString(21),
                             isBuy(req.getString(21)), req.getString(20), 23); break;
                     case 28: cancel(c, head, req.getString(10).trim(), a); break;
-                    case 40: transfer(c, head, req, a); break;
+                    case 40:
+                        if (req.getString(33).trim().isEmpty()) {
+                            sendBody(c, head, mdbfTable(List.of(bank(a))));
+                        } else {
+                            transfer(c, head, req, a);
+                        }
+                        break;
+                    case 41: sendBody(c, head, mdbfTable(transferRows(a))); break;
+                    case 43: transferOrBalance(c, head, req, a); break;
+                    case 44: sendBody(c, head, mdbfTable(List.of(bank(a)))); break;
                     default: sendBody(c, head, mdbfTable(List.of())); break;
                 }
             }
@@ -323,13 +379,15 @@ final class TradeServer extends FrameServer {
         m.put(25, money(a.cash.add(mv)));
         m.put(26, money(profit));
         m.put(28, money(a.cash.subtract(frozen)));
+        BigDecimal equity = a.cash.add(mv);
+        m.put(47, equity.signum() <= 0 ? "0.00" : money(margin(a).multiply(BigDecimal.valueOf(100)).divide(equity, 2, RoundingMode.HALF_UP)));
         return m;
     }
 
     private List<Map<Integer, String>> positions(Account a) {
         List<Map<Integer, String>> rows = new ArrayList<>();
         for (Position p : a.positions.values()) {
-            if (p.quantity == 0) {
+            if (p.quantity == 0 || !p.instrument.isOption()) {
                 continue;
             }
             Market.Instrument in = p.instrument;
@@ -446,15 +504,15 @@ final class TradeServer extends FrameServer {
         return rows;
     }
 
-    /** Side: 1 or 0x31 buy, 2 or 0x32 sell (OrderBean.mmlb). */
+    /** Side: 1, 0x31 or 216 (KCB) buy, 2, 0x32 or 217 sell (OrderBean.mmlb). */
     private static boolean isBuy(String side) {
         side = side.trim().toUpperCase();
-        return side.equals("1") || side.equals("49") || side.startsWith("B") || side.contains("买");
+        return side.equals("1") || side.equals("49") || side.equals("216") || side.startsWith("B") || side.contains("买");
     }
 
     private static boolean isSell(String side) {
         side = side.trim().toUpperCase();
-        return side.equals("2") || side.equals("50") || side.startsWith("S") || side.contains("卖");
+        return side.equals("2") || side.equals("50") || side.equals("217") || side.startsWith("S") || side.contains("卖");
     }
 
     /** Open/close: 2 closes (OrderBean.kpcFlag), 0 and 1 open. */
@@ -522,7 +580,18 @@ final class TradeServer extends FrameServer {
      */
     private void stockOrder(Conn c, MC_FrameHead head, MDBFNew req, Account a) throws IOException {
         boolean buy = isBuy(req.getString(219));
-        Object result = !buy && !isSell(req.getString(219)) ? "不支持的委托类别:" + req.getString(219) : place(a, req.getInt(22), req.getString(183), buy, buy, req.getString(185), req.getString(360));
+        String price = req.getString(185).trim();
+        Market.Instrument in = market.get(req.getInt(22), req.getString(183).trim());
+        if (in != null && req.getString(358).trim().matches("0[1-6]")) {
+            // a market order (358 price type 01..06) takes the best opposite price; a protect
+            // price sent with it (185) caps a buy and floors a sell, and the rest waits there
+            Market.Snapshot q = market.snapshot(in);
+            BigDecimal best = price(in, buy ? q.sellPrice[0] : q.buyPrice[0]);
+            BigDecimal protect = price.matches("\\d+(\\.\\d+)?") ? new BigDecimal(price) : BigDecimal.ZERO;
+            boolean beyond = protect.signum() > 0 && (buy ? best.compareTo(protect) > 0 : best.compareTo(protect) < 0);
+            price = (beyond ? protect : best).toPlainString();
+        }
+        Object result = !buy && !isSell(req.getString(219)) ? "不支持的委托类别:" + req.getString(219) : place(a, req.getInt(22), req.getString(183), buy, buy, price, req.getString(360));
         Map<Integer, String> rsp = new LinkedHashMap<>();
         if (result instanceof String) {
             rsp.put(433, "1");
@@ -691,9 +760,768 @@ final class TradeServer extends FrameServer {
         }
         a.cash = toAccount ? a.cash.add(amount) : a.cash.subtract(amount);
         a.bank = toAccount ? a.bank.subtract(amount) : a.bank.add(amount);
+        a.transfers.add(new String[]{String.valueOf(today()), String.format("%06d", now()), money(amount),
+                toAccount ? "银行转入" : "转出到银行"});
         Map<Integer, String> rsp = new LinkedHashMap<>();
         rsp.put(29, "转账成功,流水号:" + nextOrder++);
         rsp.put(20, money(a.cash));
         sendBody(c, head, mdbfTable(List.of(rsp)));
+    }
+
+    // ---------- MDBFNew requests: queries, exercise, automatic exercise, quota, suitability ----------
+
+    /**
+     * MDBFNew requests other than the stock order. Rows use the MDBFNew field ids the screens read:
+     * 22 market, 190 holder, 183/736 code, 184/737 name, 219 side, 185 price, 360 quantity,
+     * 193 order number, 237 date, 1336 time, 242 status, 361 filled, 186 fill price, 757 cancelled,
+     * 1831 record count.
+     */
+    private void newRequest(Conn c, MC_FrameHead head, MDBFNew req, Account a) throws IOException {
+        int main = head.pageCount;
+        int sub = head.pageIndex;
+        List<Map<Integer, String>> rows;
+        if (main == 16 && (sub == 10 || sub == 12 || sub == 13 || sub == 14)) {
+            // 10 today's orders, 12 today's trades, 13 orders and 14 trades between 229 and 230
+            boolean history = sub == 13 || sub == 14;
+            rows = orderRows(a, sub == 12 || sub == 14, false,
+                    history ? req.getString(229).replaceAll("\\D", "") : "", history ? req.getString(230).replaceAll("\\D", "") : "");
+        } else if (options && main == 16 && (sub == 8 || sub == 15)) {
+            rows = optionPositionRows(a);
+        } else if (options && main == 16 && sub == 2) {
+            Position pos = a.positions.get(key(market.get(req.getInt(22), req.getString(736).trim()), false));
+            rows = List.of(Map.of(187, String.valueOf(pos == null ? 0 : pos.available)));
+        } else if (options && main == 16 && sub == 3) {
+            newOrder(c, head, req, a);
+            return;
+        } else if (options && main == 16 && sub == 4) {
+            String number = req.getString(193).trim();
+            String refused = cancelOrder(a, number);
+            if (refused != null) {
+                sendError(c, head, refused);
+                return;
+            }
+            rows = List.of(Map.of(193, number));
+        } else if (options && main == 16 && (sub == 5 || sub == 6)) {
+            // exercise orders (5) and merged exercise orders (6)
+            rows = new ArrayList<>();
+            for (Map<Integer, String> r : orderRows(a, false, true, "", "")) {
+                if (r.containsKey(2092) == (sub == 6)) {
+                    rows.add(r);
+                }
+            }
+        } else if (options && main == 17 && sub == 2) {
+            mergedExercise(c, head, req, a);
+            return;
+        } else if (options && main == 16 && sub == 1) {
+            rows = contractMargin(req);
+        } else if (options && main == 16 && (sub == 112 || sub == 113)) {
+            String answer = combine(a, req, sub == 113);
+            if (!answer.matches("\\d+")) {
+                sendError(c, head, answer);
+                return;
+            }
+            rows = List.of(Map.of(sub == 112 ? 825 : 193, answer));
+        } else if (options && main == 16 && sub == 114) {
+            rows = comboRows(a, req.getString(1767).trim());
+        } else if (options && main == 16 && sub == 50) {
+            rows = List.of(); // no short position of this account is assigned
+        } else if (options && main == 16 && sub == 21) {
+            rows = new ArrayList<>(a.autoExercise.values());
+        } else if (options && main == 16 && sub == 84) {
+            String refused = applyQuota(a, req);
+            if (refused != null) {
+                sendError(c, head, refused);
+                return;
+            }
+            rows = List.of(Map.of(193, String.valueOf(nextOrder++)));
+        } else if (main == 16 && sub == 64 || options && main == 18 && sub == 6) {
+            rows = quota(a, req.getString(22).trim());
+        } else if (options && main == 18 && sub == 8) {
+            rows = positionLimits(a, req.getString(183).trim());
+        } else if (main == 16 && sub == 30) {
+            rows = transferRows(a);
+        } else if (main == 1) {
+            rows = suitability(a, req, sub);
+        } else {
+            rows = List.of();
+        }
+        sendNew(c, head, rows);
+    }
+
+    private void sendNew(Conn c, MC_FrameHead head, List<Map<Integer, String>> rows) throws IOException {
+        List<Map<Integer, String>> out = new ArrayList<>();
+        for (Map<Integer, String> r : rows) {
+            Map<Integer, String> m = new LinkedHashMap<>(r);
+            m.put(1831, String.valueOf(rows.size()));
+            out.add(m);
+        }
+        send(c, head, 0, 1, mdbfNewTable(out), false, true);
+    }
+
+    private static String side(Order o) {
+        return o.exercise ? "行权" : o.buy ? "买入" : "卖出";
+    }
+
+    private static String status(Order o) {
+        return o.cancelled ? "已撤" : o.filled == o.quantity ? "已成" : o.filled > 0 ? "部成" : "已报";
+    }
+
+    /** Orders (or only those with fills, or only exercise declarations) dated within [from, to]. */
+    private List<Map<Integer, String>> orderRows(Account a, boolean filledOnly, boolean exerciseOnly, String from, String to) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (Order o : a.orders) {
+            String date = String.valueOf(o.date);
+            if ((filledOnly && o.filled == 0) || o.exercise != exerciseOnly
+                    || (!from.isEmpty() && date.compareTo(from) < 0) || (!to.isEmpty() && date.compareTo(to) > 0)) {
+                continue;
+            }
+            Market.Instrument in = o.instrument;
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(22, String.valueOf(in.market));
+            r.put(190, in.market == 2 ? a.szHolder : a.shHolder);
+            r.put(183, in.isOption() ? in.underlying : in.code);
+            r.put(736, in.code);
+            r.put(184, in.name);
+            r.put(737, in.name);
+            r.put(219, side(o));
+            r.put(220, o.exercise || !options ? "" : o.open ? "开仓" : "平仓");
+            r.put(1750, o.open ? "1" : "2");
+            r.put(1704, in.isOption() ? (in.call ? "C" : "P") : "");
+            r.put(185, o.price.toPlainString());
+            r.put(360, String.valueOf(o.quantity));
+            r.put(361, String.valueOf(o.filled));
+            r.put(186, o.filled > 0 ? o.fillPrice.toPlainString() : "0");
+            r.put(193, String.valueOf(o.number));
+            r.put(237, date);
+            r.put(1336, String.format("%06d", o.time));
+            r.put(242, status(o));
+            r.put(757, String.valueOf(o.cancelled ? o.quantity - o.filled : 0));
+            r.put(1534, "");
+            r.put(1694, "");
+            if (o.second != null) {
+                r.put(2092, in.code);
+                r.put(2093, o.second.code);
+                r.put(397, in.name + "/" + o.second.name);
+            }
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    /** Option positions as the exercise, combination and position summary screens read them. */
+    private List<Map<Integer, String>> optionPositionRows(Account a) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (Position p : a.positions.values()) {
+            Market.Instrument in = p.instrument;
+            if (p.quantity == 0 || !in.isOption()) {
+                continue;
+            }
+            Market.Instrument under = market.underlyingOf(in);
+            BigDecimal v = marketValue(p);
+            BigDecimal cost = p.cost.multiply(BigDecimal.valueOf(p.quantity * multiplier(in)));
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(22, String.valueOf(in.market));
+            r.put(190, a.shHolder);
+            r.put(736, in.code);
+            r.put(1758, in.code);
+            r.put(737, in.name);
+            r.put(183, in.underlying);
+            r.put(184, under == null ? "" : under.name);
+            r.put(1754, under == null ? "" : under.name);
+            r.put(1032, p.shortSide ? "1" : "0");
+            r.put(1752, p.shortSide ? "义务仓" : "权利仓");
+            r.put(1751, "0");
+            r.put(1704, in.call ? "C" : "P");
+            r.put(1705, in.call ? "认购" : "认沽");
+            r.put(287, String.valueOf(p.quantity));
+            r.put(1753, String.valueOf(p.quantity));
+            r.put(212, String.valueOf(p.available));
+            r.put(263, p.cost.setScale(in.decimals, RoundingMode.HALF_UP).toPlainString());
+            r.put(285, p.cost.setScale(in.decimals, RoundingMode.HALF_UP).toPlainString());
+            r.put(288, money(cost));
+            r.put(264, money(v));
+            r.put(192, price(in, market.snapshot(in).now).toPlainString());
+            r.put(198, money(p.shortSide ? cost.subtract(v) : v.subtract(cost)));
+            r.put(1755, money(p.shortSide ? v : BigDecimal.ZERO));
+            r.put(1712, String.valueOf(in.expiry));
+            r.put(1801, price(in, in.strike).toPlainString());
+            r.put(2091, "0");
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    /** [16,3]: an exercise declaration (219 = 39) or an options limit order in MDBFNew. */
+    private void newOrder(Conn c, MC_FrameHead head, MDBFNew req, Account a) throws IOException {
+        String sideText = req.getString(219).trim();
+        Object result;
+        if (sideText.equals("39")) {
+            result = exercise(a, market.get(req.getInt(22), req.getString(736).trim()), null, req.getString(360));
+        } else if (!isBuy(sideText) && !isSell(sideText)) {
+            result = "不支持的委托类别:" + sideText;
+        } else {
+            result = place(a, req.getInt(22), req.getString(736), isBuy(sideText), isOpen(req.getString(1750)),
+                    req.getString(185), req.getString(360));
+        }
+        if (result instanceof String) {
+            sendError(c, head, (String) result);
+            return;
+        }
+        sendNew(c, head, List.of(Map.of(193, String.valueOf(((Order) result).number))));
+    }
+
+    /** [17,2] exercises a long call and a long put of one underlying together (2092, 2093). */
+    private void mergedExercise(Conn c, MC_FrameHead head, MDBFNew req, Account a) throws IOException {
+        Market.Instrument first = market.get(req.getInt(22), req.getString(2092).trim());
+        Market.Instrument second = market.get(req.getInt(22), req.getString(2093).trim());
+        Object result = second == null ? "无此合约:" + req.getString(2093) : exercise(a, first, second, req.getString(360));
+        if (result instanceof String) {
+            sendError(c, head, (String) result);
+            return;
+        }
+        sendNew(c, head, List.of(Map.of(193, String.valueOf(((Order) result).number))));
+    }
+
+    /**
+     * Exercises long contracts, settled at once: a call pays the strike and receives the
+     * underlying, a put delivers the underlying and receives the strike; a merged call and put
+     * settle the strike difference only.
+     */
+    private Object exercise(Account a, Market.Instrument in, Market.Instrument second, String quantityText) {
+        if (in == null || !in.isOption()) {
+            return "无此合约";
+        }
+        long n;
+        try {
+            n = Long.parseLong(quantityText.trim());
+        } catch (NumberFormatException e) {
+            return "行权数量有误";
+        }
+        Position pos = a.positions.get(key(in, false));
+        Position pos2 = second == null ? null : a.positions.get(key(second, false));
+        if (n <= 0 || pos == null || pos.available < n || (second != null && (pos2 == null || pos2.available < n))) {
+            return "可行权数量不足";
+        }
+        long units = n * multiplier(in);
+        BigDecimal strike = price(in, in.strike).multiply(BigDecimal.valueOf(units));
+        Market.Instrument underIn = market.get(1, in.underlying);
+        Position under = a.positions.get(key(underIn, false));
+        if (second != null) {
+            if (in.call == second.call || !in.underlying.equals(second.underlying)) {
+                return "合并行权须为同一标的的认购和认沽";
+            }
+            BigDecimal other = price(second, second.strike).multiply(BigDecimal.valueOf(units));
+            a.cash = a.cash.add(in.call ? other.subtract(strike) : strike.subtract(other));
+        } else if (in.call) {
+            if (strike.compareTo(a.cash.subtract(frozen(a))) > 0) {
+                return "可用资金不足";
+            }
+            a.cash = a.cash.subtract(strike);
+            if (under == null) {
+                under = new Position();
+                under.instrument = underIn;
+                a.positions.put(key(underIn, false), under);
+            }
+            under.cost = under.cost.multiply(BigDecimal.valueOf(under.quantity)).add(strike)
+                    .divide(BigDecimal.valueOf(under.quantity + units), 6, RoundingMode.HALF_UP);
+            under.quantity += units;
+            under.available += units;
+        } else {
+            if (under == null || under.available < units) {
+                return "标的证券可用数量不足";
+            }
+            under.quantity -= units;
+            under.available -= units;
+            a.cash = a.cash.add(strike);
+        }
+        for (Position p : second == null ? List.of(pos) : List.of(pos, pos2)) {
+            p.quantity -= n;
+            p.available -= n;
+        }
+        Order o = new Order();
+        o.instrument = in;
+        o.second = second;
+        o.exercise = true;
+        o.buy = true;
+        o.open = false;
+        o.price = price(in, in.strike);
+        o.fillPrice = o.price;
+        o.quantity = n;
+        o.filled = n;
+        o.number = nextOrder++;
+        o.date = today();
+        o.time = now();
+        a.orders.add(o);
+        return o;
+    }
+
+    /** Cancels what is left of an order; returns the reason when it cannot. */
+    private String cancelOrder(Account a, String number) {
+        for (Order o : a.orders) {
+            if (String.valueOf(o.number).equals(number)) {
+                if (o.cancelled || o.filled == o.quantity) {
+                    return "该委托不能撤单";
+                }
+                o.cancelled = true;
+                if (!o.open) {
+                    a.positions.get(key(o.instrument, options && (o.buy != o.open))).available += o.quantity - o.filled;
+                }
+                return null;
+            }
+        }
+        return "委托不存在:" + number;
+    }
+
+    /**
+     * [146,231] sets automatic exercise for a contract (20 contract, 21 underlying, 7 market,
+     * 22 strategy type, 23 value, 24 switch, 25 quantity, 28 type, 30 way); [16,21] lists them.
+     */
+    private void autoExercise(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
+        Market.Instrument in = market.get(req.getInt(7), req.getString(20).trim());
+        if (in == null || !in.isOption()) {
+            sendError(c, head, "无此合约:" + req.getString(20));
+            return;
+        }
+        Map<Integer, String> r = new LinkedHashMap<>();
+        r.put(22, String.valueOf(in.market));
+        r.put(190, a.shHolder);
+        r.put(736, in.code);
+        r.put(737, in.name);
+        r.put(184, in.name);
+        r.put(183, in.underlying);
+        r.put(299, "0");
+        r.put(300, "期权");
+        r.put(1704, in.call ? "C" : "P");
+        r.put(1705, in.call ? "认购" : "认沽");
+        r.put(360, req.getString(25).trim());
+        r.put(1796, req.getString(22).trim());
+        r.put(1797, "1".equals(req.getString(22).trim()) ? "实值行权" : "全部行权");
+        r.put(1798, req.getString(23).trim());
+        r.put(1802, req.getString(30).trim());
+        r.put(1799, req.getString(24).trim());
+        if ("0".equals(req.getString(24).trim())) {
+            a.autoExercise.remove(in.code);
+        } else {
+            a.autoExercise.put(in.code, r);
+        }
+        Map<Integer, String> rsp = new LinkedHashMap<>();
+        rsp.put(19, "设置成功");
+        sendBody(c, head, mdbfTable(List.of(rsp)));
+    }
+
+    /** Most buy quota an account may apply for: its total assets. */
+    private BigDecimal maxQuota(Account a) {
+        return new BigDecimal(funds(a).get(25)).max(BigDecimal.ZERO).setScale(0, RoundingMode.DOWN);
+    }
+
+    /** [16,84] applies for a buy quota (2123) on market 22; refused above the most (maxQuota). */
+    private String applyQuota(Account a, MDBFNew req) {
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(req.getString(2123).trim());
+        } catch (NumberFormatException e) {
+            return "买入额度有误:" + req.getString(2123);
+        }
+        if (amount.signum() < 0 || amount.compareTo(maxQuota(a)) > 0) {
+            return "买入额度超出可申请额度" + maxQuota(a).toPlainString();
+        }
+        String mkt = req.getString(22).trim();
+        a.quota.put(mkt.isEmpty() ? "1" : mkt, amount.setScale(0, RoundingMode.DOWN).toPlainString());
+        return null;
+    }
+
+    /**
+     * Buy quota per market ([16,64] all, [18,6] one): 2123 most applicable, 2124 the quota,
+     * and label/value pairs 2178/2179 quota, 2180/2181 used by today's buys, 2182/2183 left.
+     */
+    private List<Map<Integer, String>> quota(Account a, String mkt) {
+        BigDecimal used = BigDecimal.ZERO;
+        for (Order o : a.orders) {
+            if (o.buy && o.open && !o.exercise && o.filled > 0) {
+                used = used.add(o.fillPrice.multiply(BigDecimal.valueOf(o.filled * multiplier(o.instrument))));
+            }
+        }
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (String m : mkt.isEmpty() ? List.of("1", "2") : List.of(mkt)) {
+            String where = "2".equals(m) ? "深" : "沪";
+            BigDecimal total = new BigDecimal(a.quota.getOrDefault(m, "0"));
+            BigDecimal spent = "1".equals(m) ? used : BigDecimal.ZERO;
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(22, m);
+            r.put(2123, maxQuota(a).toPlainString());
+            r.put(2124, total.toPlainString());
+            r.put(2178, where + "市买入额度");
+            r.put(2179, money(total));
+            r.put(2180, where + "市占用买入额度");
+            r.put(2181, money(spent));
+            r.put(2182, where + "市剩余买入额度");
+            r.put(2183, money(total.subtract(spent).max(BigDecimal.ZERO)));
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    /**
+     * [18,8] position limits on an underlying (183): long contracts, all contracts and today's
+     * buy-to-open contracts against the limits (label/value pairs 2178..2183).
+     */
+    private List<Map<Integer, String>> positionLimits(Account a, String underlying) {
+        long longs = 0;
+        long all = 0;
+        long boughtToday = 0;
+        for (Position p : a.positions.values()) {
+            if (p.instrument.isOption() && (underlying.isEmpty() || underlying.equals(p.instrument.underlying))) {
+                all += p.quantity;
+                longs += p.shortSide ? 0 : p.quantity;
+            }
+        }
+        for (Order o : a.orders) {
+            if (o.buy && o.open && !o.exercise && (underlying.isEmpty() || underlying.equals(o.instrument.underlying))) {
+                boughtToday += o.filled;
+            }
+        }
+        Map<Integer, String> r = new LinkedHashMap<>();
+        r.put(183, underlying);
+        r.put(2178, "权利仓持仓(张)");
+        r.put(2179, longs + "/" + 100);
+        r.put(2180, "总持仓(张)");
+        r.put(2181, all + "/" + 200);
+        r.put(2182, "单日买入开仓(张)");
+        r.put(2183, boughtToday + "/" + 500);
+        return List.of(r);
+    }
+
+    /**
+     * Suitability (SDX, main type 1), from the paper in risk_paper.txt: 36 the questions (682 number,
+     * 683 type, 685 text), 37 their options (682, 687), 39 the paper (693 title), 34 scores the
+     * answers sent in 563 ("1:2;2:3,1;") and sets the account's level (559 the result, 1855 the
+     * button), 6 confirms it; other requests (4, 32, 48 ...) answer the account's level (563, 559).
+     */
+    private List<Map<Integer, String>> suitability(Account a, MDBFNew req, int sub) throws IOException {
+        List<String> lines = new ArrayList<>();
+        String title = "";
+        for (String line : Files.readAllLines(dataDir.resolve("risk_paper.txt"), StandardCharsets.UTF_8)) {
+            if (line.startsWith("title=")) {
+                title = line.substring(6);
+            } else if (!line.isBlank() && !line.startsWith("#")) {
+                lines.add(line);
+            }
+        }
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        if (sub == 36 || sub == 37) {
+            for (int q = 0; q < lines.size(); q++) {
+                String[] f = lines.get(q).split("\\|");
+                if (sub == 36) {
+                    rows.add(Map.of(682, String.valueOf(q + 1), 683, f[0], 685, f[1]));
+                } else {
+                    for (String option : f[2].split(";")) {
+                        rows.add(Map.of(682, String.valueOf(q + 1), 687, option));
+                    }
+                }
+            }
+            return rows;
+        }
+        if (sub == 39) {
+            return List.of(Map.of(693, title, 553, "1"));
+        }
+        if (sub == 34) {
+            int score = 0;
+            int most = 0;
+            for (String line : lines) {
+                String[] f = line.split("\\|");
+                int n = f[2].split(";").length;
+                most += "1".equals(f[0]) ? n * (n + 1) / 2 : n;
+            }
+            for (String answer : req.getString(563).split(";")) {
+                int colon = answer.indexOf(':');
+                for (String choice : answer.substring(colon + 1).split(",")) {
+                    if (colon > 0 && !choice.isBlank()) {
+                        score += Integer.parseInt(choice.trim());
+                    }
+                }
+            }
+            int level = Math.max(1, Math.min(5, (score * 5 + most - 1) / Math.max(1, most)));
+            a.riskScore = String.valueOf(score);
+            a.riskLevel = "C" + level;
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(559, "您的评估得分为" + score + "分,风险承受能力等级为" + a.riskLevel);
+            r.put(1855, "确定");
+            r.put(563, a.riskLevel);
+            return List.of(r);
+        }
+        Map<Integer, String> r = new LinkedHashMap<>();
+        r.put(148, a.id);
+        r.put(563, a.riskLevel);
+        r.put(564, a.riskScore);
+        r.put(559, (sub == 6 ? "评估结果已确认," : "") + "风险承受能力等级:" + a.riskLevel);
+        return List.of(r);
+    }
+
+    /**
+     * Underlying securities an options account holds, for lock/unlock ([146,245] and [146,228]):
+     * 5 holder, 7 market, 20 code, 21 name, 23 lockable (available), 24 locked.
+     */
+    private List<Map<Integer, String>> lockRows(Account a) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (Position p : a.positions.values()) {
+            Market.Instrument in = p.instrument;
+            if (in.isOption() || (p.quantity == 0 && p.locked == 0)) {
+                continue;
+            }
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(5, in.market == 2 ? a.szHolder : a.shHolder);
+            r.put(7, String.valueOf(in.market));
+            r.put(20, in.code);
+            r.put(21, in.name);
+            r.put(22, String.valueOf(p.quantity));
+            r.put(23, String.valueOf(p.available));
+            r.put(24, String.valueOf(p.locked));
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    /** 43 locks, 44 unlocks (MakeMdbfPackage: 21 side, 20 code, 7 market, 23 quantity). */
+    private static boolean isLock(String side) {
+        return "43".equals(side.trim());
+    }
+
+    /** [146,215]: how much of a security can be locked (43) or unlocked (44), in field 22. */
+    private void lockable(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
+        Market.Instrument in = market.get(req.getInt(7), req.getString(20).trim());
+        Position p = in == null ? null : a.positions.get(key(in, false));
+        long n = p == null ? 0 : isLock(req.getString(21)) ? p.available : p.locked;
+        sendBody(c, head, mdbfTable(List.of(Map.of(22, String.valueOf(n)))));
+    }
+
+    /** [146,216]: locks or unlocks a quantity of an underlying; reply 24 the order number. */
+    private void lock(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
+        Market.Instrument in = market.get(req.getInt(7), req.getString(20).trim());
+        Position p = in == null ? null : a.positions.get(key(in, false));
+        long n;
+        try {
+            n = Long.parseLong(req.getString(23).trim());
+        } catch (NumberFormatException e) {
+            sendError(c, head, "委托数量有误");
+            return;
+        }
+        boolean lock = isLock(req.getString(21));
+        if (p == null || n <= 0 || (lock ? p.available : p.locked) < n) {
+            sendError(c, head, lock ? "可锁定数量不足" : "可解锁数量不足");
+            return;
+        }
+        p.available += lock ? -n : n;
+        p.locked += lock ? n : -n;
+        Map<Integer, String> rsp = new LinkedHashMap<>();
+        rsp.put(24, String.valueOf(nextOrder++));
+        sendBody(c, head, mdbfTable(List.of(rsp)));
+    }
+
+    /**
+     * Bank transfer records ([146,41] stock, [146,42] options, [16,30] in MDBFNew): 21 bank,
+     * 69 date, 25 time, 24 amount, 242 status.
+     */
+    private List<Map<Integer, String>> transferRows(Account a) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (String[] t : a.transfers) {
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(21, "测试银行");
+            r.put(69, t[0]);
+            r.put(25, t[1]);
+            r.put(24, t[2]);
+            r.put(33, t[2]);
+            r.put(34, t[3]);
+            r.put(242, t[3] + "成功");
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    /** Margin held for short option positions: their market value. */
+    private BigDecimal margin(Account a) {
+        BigDecimal m = BigDecimal.ZERO;
+        for (Position p : a.positions.values()) {
+            if (p.shortSide) {
+                m = m.add(marketValue(p));
+            }
+        }
+        return m;
+    }
+
+    /**
+     * [146,252] contract details (7 market, 20 code; all option contracts when no code is sent):
+     * 22 name, 23 C/P, 27 strike, 28/29 underlying code and name, 36 adjusted flag, 40/41 expiry
+     * and exercise date, 42 margin per contract for a short position.
+     */
+    private List<Map<Integer, String>> contracts(int mkt, String code) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (Market.Instrument in : market.all()) {
+            if (!in.isOption() || (!code.isEmpty() && !in.code.equals(code))) {
+                continue;
+            }
+            Market.Instrument under = market.underlyingOf(in);
+            BigDecimal u = under == null ? BigDecimal.ZERO : price(under, market.snapshot(under).now);
+            BigDecimal k = price(in, in.strike);
+            BigDecimal outOfMoney = (in.call ? k.subtract(u) : u.subtract(k)).max(BigDecimal.ZERO);
+            BigDecimal p = price(in, market.snapshot(in).now);
+            BigDecimal perUnit = in.call
+                    ? p.add(u.multiply(new BigDecimal("0.12")).subtract(outOfMoney).max(u.multiply(new BigDecimal("0.07"))))
+                    : p.add(u.multiply(new BigDecimal("0.12")).subtract(outOfMoney).max(k.multiply(new BigDecimal("0.07")))).min(k);
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(7, String.valueOf(in.market));
+            r.put(20, in.code);
+            r.put(22, in.name);
+            r.put(23, in.call ? "C" : "P");
+            r.put(27, k.toPlainString());
+            r.put(28, in.underlying);
+            r.put(29, under == null ? "" : under.name);
+            r.put(36, "0");
+            r.put(40, String.valueOf(in.expiry));
+            r.put(41, String.valueOf(in.expiry));
+            r.put(42, money(perUnit.multiply(BigDecimal.valueOf(multiplier(in)))));
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    /** [146,226] today's trades of option contracts: 20 code, 21 name, 23 C/P, 53 trade date. */
+    private List<Map<Integer, String>> tradeRows(Account a) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (Order o : a.orders) {
+            if (o.filled > 0 && o.instrument.isOption()) {
+                Map<Integer, String> r = new LinkedHashMap<>();
+                r.put(7, String.valueOf(o.instrument.market));
+                r.put(20, o.instrument.code);
+                r.put(21, o.instrument.name);
+                r.put(23, o.instrument.call ? "C" : "P");
+                r.put(53, String.valueOf(o.date));
+                rows.add(r);
+            }
+        }
+        return rows;
+    }
+
+    /** [16,1] a contract's underlying (183, 184) and margin per contract (1714). */
+    private List<Map<Integer, String>> contractMargin(MDBFNew req) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (Map<Integer, String> c : contracts(req.getInt(22), req.getString(736).trim())) {
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(22, c.get(7));
+            r.put(736, c.get(20));
+            r.put(737, c.get(22));
+            r.put(183, c.get(28));
+            r.put(184, c.get(29));
+            r.put(1714, c.get(42));
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    private static final Map<String, String> COMBO_NAMES = Map.of(
+            "CNSJC", "认购牛市价差策略", "CXSJC", "认购熊市价差策略", "PNSJC", "认沽牛市价差策略",
+            "PXSJC", "认沽熊市价差策略", "KS", "跨式空头策略", "KKS", "宽跨式空头策略",
+            "ZBD", "普通转备兑", "ZXJ", "备兑转普通");
+
+    /**
+     * Combination business (1767 strategy, 1768 combination id, 1769/1770 first leg and its
+     * direction, 1771/1700 second leg, 360 quantity): [16,112] answers how many could be combined
+     * (or split, with an id); [16,113] combines them, or splits the combination an id names,
+     * moving the legs' available quantity. Returns the number to answer, or the reason it is refused.
+     */
+    private String combine(Account a, MDBFNew req, boolean commit) {
+        String id = req.getString(1768).trim();
+        long n = 0;
+        if (commit) {
+            try {
+                n = Long.parseLong(req.getString(360).trim());
+            } catch (NumberFormatException e) {
+                return "委托数量有误";
+            }
+            if (n <= 0) {
+                return "委托数量有误";
+            }
+        }
+        if (!id.isEmpty()) {
+            Combo combo = a.combos.get(id);
+            if (combo == null) {
+                return "组合不存在:" + id;
+            }
+            if (!commit) {
+                return String.valueOf(combo.quantity);
+            }
+            if (combo.quantity < n) {
+                return "可拆分数量不足";
+            }
+            combo.quantity -= n;
+            a.positions.get(key(combo.leg1, combo.direct1 == 1)).available += n;
+            if (combo.leg2 != null) {
+                a.positions.get(key(combo.leg2, combo.direct2 == 1)).available += n;
+            }
+            if (combo.quantity == 0) {
+                a.combos.remove(id);
+            }
+            return String.valueOf(nextOrder++);
+        }
+        int mkt = req.getInt(22);
+        Market.Instrument leg1 = market.get(mkt, req.getString(1769).trim());
+        String code2 = req.getString(1771).trim();
+        Market.Instrument leg2 = code2.isEmpty() ? null : market.get(mkt, code2);
+        int direct1 = req.getInt(1770);
+        int direct2 = req.getInt(1700);
+        Position p1 = leg1 == null ? null : a.positions.get(key(leg1, direct1 == 1));
+        Position p2 = leg2 == null ? null : a.positions.get(key(leg2, direct2 == 1));
+        if (p1 == null || (!code2.isEmpty() && p2 == null)) {
+            return "没有可组合的持仓";
+        }
+        long most = p2 == null ? p1.available : Math.min(p1.available, p2.available);
+        if (!commit) {
+            return String.valueOf(most);
+        }
+        if (most < n) {
+            return "可组合数量不足";
+        }
+        p1.available -= n;
+        if (p2 != null) {
+            p2.available -= n;
+        }
+        Combo combo = new Combo();
+        combo.id = "ZH" + nextOrder;
+        combo.code = req.getString(1767).trim();
+        combo.market = mkt;
+        combo.leg1 = leg1;
+        combo.direct1 = direct1;
+        combo.leg2 = leg2;
+        combo.direct2 = direct2;
+        combo.quantity = n;
+        a.combos.put(combo.id, combo);
+        return String.valueOf(nextOrder++);
+    }
+
+    /** [16,114] the combinations held (of one strategy when 1767 is sent). */
+    private List<Map<Integer, String>> comboRows(Account a, String code) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (Combo combo : a.combos.values()) {
+            if (!code.isEmpty() && !code.equals(combo.code)) {
+                continue;
+            }
+            Map<Integer, String> r = new LinkedHashMap<>();
+            r.put(22, String.valueOf(combo.market));
+            r.put(190, a.shHolder);
+            r.put(1767, combo.code);
+            r.put(397, COMBO_NAMES.getOrDefault(combo.code, combo.code));
+            r.put(1768, combo.id);
+            r.put(1769, combo.leg1.code);
+            r.put(1770, String.valueOf(combo.direct1));
+            r.put(1729, combo.leg1.name);
+            r.put(1727, combo.leg1.call ? "C" : "P");
+            r.put(1771, combo.leg2 == null ? "" : combo.leg2.code);
+            r.put(1700, String.valueOf(combo.direct2));
+            r.put(1734, combo.leg2 == null ? "" : combo.leg2.name);
+            r.put(1732, combo.leg2 == null ? "" : combo.leg2.call ? "C" : "P");
+            r.put(212, String.valueOf(combo.quantity));
+            r.put(34, String.valueOf(combo.quantity));
+            rows.add(r);
+        }
+        return rows;
     }
 }
