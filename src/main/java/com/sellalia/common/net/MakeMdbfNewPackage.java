@@ -11,6 +11,7 @@ import com.sellalia.common.bean.QulimitPositonBean;
 import com.sellalia.common.bean.StockBaseBean;
 import com.sellalia.common.bean.StockPosition;
 import com.sellalia.common.bean.TradeBaseBean;
+import com.sellalia.common.bean.TradeHistoryQueryBean;
 import com.sellalia.common.bean.UpdateAccountInfo;
 
 /**
@@ -33,12 +34,19 @@ public class MakeMdbfNewPackage {
     }
 
     /**
-     * 交易查询：币种、起始位置、条数
+     * 交易查询：币种、起始位置、条数、起止日期
      */
     public static MDBFNew buildTradeBaseRequest(TradeBaseBean bean) {
         MDBFNew do_MDB = buildBaseRequest(bean);
         do_MDB.setInt(11, bean.start);// 起始位置
         do_MDB.setInt(12, bean.requesNum);// 请求条数
+        if (bean instanceof TradeHistoryQueryBean) {
+            do_MDB.setString(229, ((TradeHistoryQueryBean) bean).startDate);// 起始日期
+            do_MDB.setString(230, ((TradeHistoryQueryBean) bean).endDate);// 结束日期
+        } else {
+            do_MDB.setString(229, bean.dataStart);
+            do_MDB.setString(230, bean.dataStop);
+        }
         return do_MDB;
     }
 
