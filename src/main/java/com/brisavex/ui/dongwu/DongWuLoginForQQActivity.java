@@ -527,7 +527,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
 
         //短信验证开关
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
                 startActivityForResult(intent, 1);

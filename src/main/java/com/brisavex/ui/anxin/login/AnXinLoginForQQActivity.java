@@ -152,7 +152,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void setContentLayout(Bundle savedInstanceState) {
-		if(  iniFile.ReadInt("SmsSwitch", "switch", 0)==1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+		if(  iniFile.ReadInt("SmsSwitch", "switch", 0)==1 && TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
 			// 短信认证
 			Intent intent2 = new Intent(this, AuthCodeActivity.class);
 			intent2.putExtra("from_which_page", 9);

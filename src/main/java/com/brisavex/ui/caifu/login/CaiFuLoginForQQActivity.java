@@ -1137,7 +1137,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
                 startActivityForResult(intent, 1);

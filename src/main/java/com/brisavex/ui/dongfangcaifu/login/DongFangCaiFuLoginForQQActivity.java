@@ -778,7 +778,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
     protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             // 未进行手机验证,跳转到验证页面
-            String sphone = app.spUtils.getString("phone");
+            String sphone = super.app.spUtils.getString("phone");
             if (TextUtils.isEmpty(sphone)) {
                 Intent intent = new Intent(DongFangCaiFuLoginForQQActivity.this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);

@@ -129,7 +129,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
     protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             // 判断是否绑定手机号
-            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
                 Intent toAuthCodeIntent = new Intent(this, AuthCodeActivity.class);
                 toAuthCodeIntent.putExtra("from_which_page", 9);
                 startActivityForResult(toAuthCodeIntent, 1);

@@ -118,7 +118,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
     protected void setContentLayout(Bundle savedInstanceState) {
 
         int iFlag = iniFile.ReadInt("SmsSwitch", "switch", 0);
-        if (iFlag == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (iFlag == 1 && TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);

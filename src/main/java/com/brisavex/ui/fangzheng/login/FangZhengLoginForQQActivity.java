@@ -113,7 +113,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);

@@ -863,7 +863,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
     protected void setContentLayout(Bundle savedInstanceState) {
         int smsSwitch = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (smsSwitch == 1) {
-            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
                 startActivityForResult(intent, 1);

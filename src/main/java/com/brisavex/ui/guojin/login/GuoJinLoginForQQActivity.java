@@ -847,7 +847,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         // 开启短信验证且未绑定手机时，先进入验证页面
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
             Intent it = new Intent(this, AuthCodeActivity.class);
             it.putExtra("from_which_page", 9);
             startActivityForResult(it, 1);

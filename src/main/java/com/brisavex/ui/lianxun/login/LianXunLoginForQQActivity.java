@@ -180,7 +180,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
     protected void setContentLayout(Bundle savedInstanceState) {
         //未保存手机号时进行短信验证
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            String phoneString = app.spUtils.getString("phone");
+            String phoneString = super.app.spUtils.getString("phone");
             if (TextUtils.isEmpty(phoneString)) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);

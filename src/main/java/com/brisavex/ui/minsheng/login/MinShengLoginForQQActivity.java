@@ -188,7 +188,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         if ((iniFile.ReadInt("SmsSwitch", "switch", 0) == 1)) {
-            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(MinShengLoginForQQActivity.this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
                 startActivityForResult(intent, 1);

@@ -135,7 +135,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
     protected void setContentLayout(Bundle savedInstanceState) {
         int authStatus = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (authStatus == 1) {
-            String phone = app.spUtils.getString("phone");
+            String phone = super.app.spUtils.getString("phone");
             if (TextUtils.isEmpty(phone)) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);

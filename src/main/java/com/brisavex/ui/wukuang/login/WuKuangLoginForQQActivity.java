@@ -915,7 +915,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         //需要短信验证
-        if (iniFile.ReadInt("SmsSwitch","switch",0)==1&& TextUtils.isEmpty(app.spUtils.getString("phone"))){
+        if (iniFile.ReadInt("SmsSwitch","switch",0)==1&& TextUtils.isEmpty(super.app.spUtils.getString("phone"))){
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);

@@ -672,7 +672,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     }
 
     public void initBrokerState() {
-        if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
+        if (super.iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
         if (app.spUtils.getInt("brokers_code") != 0) {
@@ -727,7 +727,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (super.iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
             startActivityForResult(intent, 1);
@@ -828,7 +828,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             L.e(e.getMessage());
         }
 
-        authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
+        authCodeMode = super.iniFile.ReadInt("LoginAuthCode", "authcode", 0);
 
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -925,7 +925,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                 if (msg.obj instanceof String && !suppressErrorTip) {
                     String data = (String) msg.obj;
 
-                    if (iniFile.ReadInt("login", "qsdm", 0) == 34 && data.contains("您的账户已做过机器绑定")) {
+                    if (super.iniFile.ReadInt("login", "qsdm", 0) == 34 && data.contains("您的账户已做过机器绑定")) {
                         L.e("您的账户已做过机器绑定");
                         authType = 1;
                         loginWithRealIp(accountName, password, accountType);

@@ -815,7 +815,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         // 是否开启短信认证 1 开启 0 关闭
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             //判断手机号是否为空
-            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 9);
                 startActivityForResult(intent, 1);

@@ -828,7 +828,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
             Intent i = new Intent(this, AuthCodeActivity.class);
             i.putExtra("from_which_page", 10);
             startActivityForResult(i, 1);

@@ -169,7 +169,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
     protected void setContentLayout(Bundle savedInstanceState) {
         //是否需要手机绑定
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1
-                && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+                && TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);

@@ -140,7 +140,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (iniFile.ReadInt("SmsSwitch","switch",0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch","switch",0) == 1 && TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);

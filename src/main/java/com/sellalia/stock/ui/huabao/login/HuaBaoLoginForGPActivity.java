@@ -158,7 +158,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            String phone = app.spUtils.getString("phone");
+            String phone = super.app.spUtils.getString("phone");
             if (TextUtils.isEmpty(phone)) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);

@@ -131,7 +131,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))){
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(super.app.spUtils.getString("phone"))){
             Intent undologin = new Intent(this, AuthCodeActivity.class);
             undologin.putExtra("from_which_page", 10);
             startActivityForResult(undologin, 1);

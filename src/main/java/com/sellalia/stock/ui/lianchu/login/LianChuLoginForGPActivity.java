@@ -796,7 +796,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     protected void setContentLayout(Bundle savedInstanceState) {
         int isTourists = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (isTourists == 1) {
-            String phoneNo = app.spUtils.getString("phone");
+            String phoneNo = super.app.spUtils.getString("phone");
             if (TextUtils.isEmpty(phoneNo)) {
                 Intent intent = new Intent(this, AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);

@@ -313,7 +313,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         //登录时是否需要手机验证
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);

@@ -548,7 +548,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         //如果有开启短信验证   且从未输入过手机号
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {//弹出手机号输入框
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {//弹出手机号输入框
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);

@@ -170,7 +170,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         /**先判断是否需要使用短信验证码登录*/
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);

@@ -1049,7 +1049,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     protected void setContentLayout(Bundle savedInstanceState) {
 
         int msYes = iniFile.ReadInt("SmsSwitch", "switch", 0);
-        if (msYes == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
+        if (msYes == 1 && TextUtils.isEmpty(super.app.spUtils.getString("phone"))) {
             Intent intent = new Intent(this, AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             HqUtil.getIntent(intent);
