@@ -859,7 +859,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initParams() {
+    protected void initData() {
         initBrokerInfo();
         loadTradeConfig();
         this.titleView.setText(R.string.ql_option_trade_login);
@@ -1254,7 +1254,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
     }
 
 }
