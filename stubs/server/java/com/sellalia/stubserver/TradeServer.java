@@ -40,8 +40,9 @@
  * limits. Both servers: [16,10]/[16,12] today's orders/trades, [16,13]/[16,14] those between the
  * dates 229 and 230, [16,30] bank transfers, main type 1 the suitability paper (risk_paper.txt)
  * and the account's risk level. Stock server, further: [3,0] order as [6,2], market orders (358)
- * with a protect price; [146,40] without an amount, [146,44] bank list, [146,41] transfer
- * records, [146,43] bank balance.
+ * with a protect price; bank business as the stock transfer screens send and read it: [146,41]
+ * bank list (answered as 40), [146,44]/[146,43] bank balance (answered as 43), [146,40] transfer
+ * (answered as 41, 30 serial number) or, without an amount, the bank list.
  * Other requests get an empty table.
  */
 package com.sellalia.stubserver;
@@ -106,6 +107,7 @@ final class TradeServer extends FrameServer {
     static final class Account {
         String id;
         String password;
+        String fundPassword;
         String name;
         String branch;
         BigDecimal cash;
@@ -149,6 +151,7 @@ final class TradeServer extends FrameServer {
             Account a = new Account();
             a.id = f[1];
             a.password = f[2];
+            a.fundPassword = f[2];
             a.name = f[3];
             a.branch = f[4];
             a.cash = new BigDecimal(f[5]);
@@ -240,16 +243,21 @@ final class TradeServer extends FrameServer {
                     case 26: maxQuantity(c, head, a, req.getInt(7), req.getString(8), req.getString(21),
                             isBuy(req.getString(21)), req.getString(20), 23); break;
                     case 28: cancel(c, head, req.getString(10).trim(), a); break;
+                    // the stock transfer screens ask for the bank list with 41, the balance with
+                    // 44 and transfer with 40, and read the bank list under 40, the balance under
+                    // 43 and the transfer's serial number under 41: each is answered so
                     case 40:
-                        if (req.getString(33).trim().isEmpty()) {
-                            sendBody(c, head, mdbfTable(List.of(bank(a))));
-                        } else {
-                            transfer(c, head, req, a);
-                        }
+                        head.pageIndex = (short) (req.getString(33).trim().isEmpty() ? 40 : 41);
+                        transferOrBank(c, head, req, a);
                         break;
-                    case 41: sendBody(c, head, mdbfTable(transferRows(a))); break;
-                    case 43: transferOrBalance(c, head, req, a); break;
-                    case 44: sendBody(c, head, mdbfTable(List.of(bank(a)))); break;
+                    case 41:
+                        head.pageIndex = 40;
+                        sendBody(c, head, mdbfTable(List.of(bank(a))));
+                        break;
+                    case 43: case 44:
+                        head.pageIndex = 43;
+                        transferOrBalance(c, head, req, a);
+                        break;
                     default: sendBody(c, head, mdbfTable(List.of())); break;
                 }
             }
@@ -320,12 +328,18 @@ final class TradeServer extends FrameServer {
         sendBody(c, head, body);
     }
 
+    /** [146,25] changes the trade password (22 type 1) or the fund password (any other type). */
     private void changePassword(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
-        if (!a.password.equals(req.getString(20))) {
+        boolean trade = req.getString(22).trim().matches("1?");
+        if (!(trade ? a.password : a.fundPassword).equals(req.getString(20))) {
             sendError(c, head, "原密码错误");
             return;
         }
-        a.password = req.getString(21);
+        if (trade) {
+            a.password = req.getString(21);
+        } else {
+            a.fundPassword = req.getString(21);
+        }
         Map<Integer, String> rsp = new LinkedHashMap<>();
         rsp.put(29, "修改成功");
         sendBody(c, head, mdbfTable(List.of(rsp)));
@@ -736,6 +750,15 @@ final class TradeServer extends FrameServer {
         sendBody(c, head, mdbfTable(List.of(rsp)));
     }
 
+    /** Stock [146,40]: a transfer when an amount is sent, else the bank list. */
+    private void transferOrBank(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
+        if (req.getString(33).trim().isEmpty()) {
+            sendBody(c, head, mdbfTable(List.of(bank(a))));
+        } else {
+            transfer(c, head, req, a);
+        }
+    }
+
     /** Moves money between the bank (1 000 000.00 to start) and the account. */
     private void transfer(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
         BigDecimal amount;
@@ -763,6 +786,7 @@ final class TradeServer extends FrameServer {
         a.transfers.add(new String[]{String.valueOf(today()), String.format("%06d", now()), money(amount),
                 toAccount ? "银行转入" : "转出到银行"});
         Map<Integer, String> rsp = new LinkedHashMap<>();
+        rsp.put(30, String.valueOf(nextOrder));
         rsp.put(29, "转账成功,流水号:" + nextOrder++);
         rsp.put(20, money(a.cash));
         sendBody(c, head, mdbfTable(List.of(rsp)));
@@ -1318,7 +1342,7 @@ final class TradeServer extends FrameServer {
     }
 
     /**
-     * Bank transfer records ([146,41] stock, [146,42] options, [16,30] in MDBFNew): 21 bank,
+     * Bank transfer records ([146,42] options, [16,30] in MDBFNew): 21 bank,
      * 69 date, 25 time, 24 amount, 242 status.
      */
     private List<Map<Integer, String>> transferRows(Account a) {
