@@ -318,7 +318,7 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
             info.tradePwd = mQlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (mQlMobileApp != null && mQlMobileApp.mTradeqqNet != null) {
                 // Each request points the chosen connection's handler at this activity before
-                // sending, so the reply arrives in handlerRecvMsg.
+                // sending, so the reply arrives in onReceiveMessage.
                 mQlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 mQlMobileApp.mTradeqqNet.sendSdxQuery36(info);
             }

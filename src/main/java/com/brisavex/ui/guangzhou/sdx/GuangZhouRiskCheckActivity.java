@@ -116,7 +116,7 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
         sdxInfo.accRiskLevel = answers;
         if (fromWhere == 1) {
             // The handler is set before sending so the reply reaches this activity's
-            // handlerRecvMsg.
+            // onReceiveMessage.
             app.mTradeqqNet.setHandler(this.mainHandler);
             AccountInfo.BasicInfo bi = app.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = bi.ZJZH;

@@ -162,7 +162,7 @@ public class GuoJinRiskCheckActivity  extends BaseActivity {
             info.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
                 // The handler is set before sending so the reply reaches this activity's
-                // handlerRecvMsg. If the net object is null, nothing is sent and the chain stops
+                // onReceiveMessage. If the net object is null, nothing is sent and the chain stops
                 // here with no message.
                 qlMobileApp.mTradeqqNet.setHandler(mainHandler);
                 qlMobileApp.mTradeqqNet.sendSdxQuery36(info);

@@ -118,7 +118,7 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
     private void submitSign(String sincereConfirmPrompt) {
         if (fromWhere == 1) {
             // The listener is set before sending so the reply to this request is delivered to this
-            // screen's netListener.
+            // screen's mainHandler.
             app.mTradeqqNet.setHandler(mainHandler);
             SdxInfo mSdxInfo = new SdxInfo();
             mSdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;

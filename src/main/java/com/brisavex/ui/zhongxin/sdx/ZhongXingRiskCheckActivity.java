@@ -93,7 +93,7 @@ public class ZhongXingRiskCheckActivity extends BaseActivity {
 
     /**
      * fromWhere 1 uses the qq trade connection and account; any other value uses the gp ones. The
-     * handler is set before sending so the reply reaches handlerRecvMsg.
+     * handler is set before sending so the reply reaches onReceiveMessage.
      */
     private void submitAnswers(String realAnswer) {
         QlMobileApp qlMobileApp = QlMobileApp.getInstance();
