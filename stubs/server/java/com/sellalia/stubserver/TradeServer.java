@@ -37,7 +37,7 @@
  * [16,4] cancel, [17,2] merged exercise, [16,5]/[16,6] exercise orders, [16,50] assignments,
  * [16,21] automatic exercise list; [16,1] contract margin, [16,112]/[16,113]/[16,114] combinations
  * (combine, split, list); [16,84] buy quota application, [16,64]/[18,6] quota, [18,8] position
- * limits. Both servers: [16,10]/[16,12] today's orders/trades, [16,13]/[16,14] those between the
+ * limits; [20,49] reserved transfers to the bank, [20,41] their list. Both servers: [16,10]/[16,12] today's orders/trades, [16,13]/[16,14] those between the
  * dates 229 and 230, [16,30] bank transfers, main type 1 the suitability paper (risk_paper.txt)
  * and the account's risk level. Stock server, further: [3,0] order as [6,2], market orders (358)
  * with a protect price; bank business as the stock transfer screens send and read it: [146,41]
@@ -118,6 +118,8 @@ final class TradeServer extends FrameServer {
         final List<Order> orders = new ArrayList<>();
         /** Bank transfers: date, time, amount, direction text. */
         final List<String[]> transfers = new ArrayList<>();
+        /** Reserved transfers to the bank: date, amount. */
+        final List<String[]> reservations = new ArrayList<>();
         /** Automatic exercise settings by contract code (MDBFNew fields). */
         final Map<String, Map<Integer, String>> autoExercise = new LinkedHashMap<>();
         /** Buy quota by market (purchase-limit application). */
@@ -864,6 +866,23 @@ final class TradeServer extends FrameServer {
             rows = positionLimits(a, req.getString(183).trim());
         } else if (main == 16 && sub == 30) {
             rows = transferRows(a);
+        } else if (options && main == 20 && sub == 49) {
+            String refused = reserve(a, req);
+            if (refused != null) {
+                sendError(c, head, refused);
+                return;
+            }
+            rows = List.of(Map.of(193, String.valueOf(nextOrder++)));
+        } else if (options && main == 20 && sub == 41) {
+            rows = new ArrayList<>();
+            for (String[] r : a.reservations) {
+                Map<Integer, String> row = new LinkedHashMap<>(bank(a));
+                row.put(69, r[0]);
+                row.put(24, r[1]);
+                row.put(33, r[1]);
+                row.put(242, "已预约");
+                rows.add(row);
+            }
         } else if (main == 1) {
             rows = suitability(a, req, sub);
         } else {
@@ -1547,5 +1566,27 @@ final class TradeServer extends FrameServer {
             rows.add(r);
         }
         return rows;
+    }
+
+    /**
+     * [20,49] reserves a transfer to the bank (33 amount) for a later date (229 yyyyMMdd); the
+     * amount must be withdrawable now. [20,41] lists the reservations.
+     */
+    private String reserve(Account a, MDBFNew req) {
+        String date = req.getString(229).replaceAll("\\D", "");
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(req.getString(33).trim());
+        } catch (NumberFormatException e) {
+            return "转账金额有误";
+        }
+        if (amount.signum() <= 0 || amount.compareTo(a.cash.subtract(frozen(a))) > 0) {
+            return "可取资金不足";
+        }
+        if (date.length() != 8 || date.compareTo(String.valueOf(today())) <= 0) {
+            return "预约日期须晚于今日";
+        }
+        a.reservations.add(new String[]{date, money(amount)});
+        return null;
     }
 }
