@@ -59,7 +59,7 @@ public class AnXinAgencyActivity extends BaseActivity
     private TextView titleView;
     /**
      * true selects the gp account and connection, false the qq one. Stays true until
-     * initIntentData reads the extra.
+     * initParams reads the extra.
      */
     private boolean fromGp = true;
     private String tag = AnXinAgencyActivity.class.getSimpleName();

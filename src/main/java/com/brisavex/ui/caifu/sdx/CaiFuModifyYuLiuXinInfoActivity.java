@@ -94,7 +94,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
                                 showToast("新预留信息不能为空！");
                                 return;
                             }
-                            // Point replies at this page's handleMessage before sending.
+                            // Point replies at this page's onReceiveMessage before sending.
                             app.mTradeqqNet.setHandler(mainHandler);
                             TradeNetProcess.sendTransferQuery(app.mTradeqqNet, reserveInfoInput.getText().toString().trim(), app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord);
                         }

@@ -114,7 +114,7 @@ public class CaiFuRiskCheckActivity extends BaseActivity {
         sdxInfo.ProtocalIndex = protocolIndex;
         sdxInfo.accRiskLevel = answerContent;
         // 1 selects the qq account and connection, and any other value uses gp. The handler is set
-        // before sending so the reply reaches handleMessage.
+        // before sending so the reply reaches onReceiveMessage.
         if (fromWhere == 1) {
             qlMobileApp.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;

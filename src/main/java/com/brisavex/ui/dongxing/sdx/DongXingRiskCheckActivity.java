@@ -247,7 +247,7 @@ public class DongXingRiskCheckActivity extends BaseActivity {
 
     /**
      * fromWhere 1 uses the qq connection and account, and any other value uses the gp ones. The
-     * handler is set before sending so the reply reaches handleMessage.
+     * handler is set before sending so the reply reaches onReceiveMessage.
      */
     private void submitRiskCheck(String accRiskLevel) {
         QlMobileApp mApp = QlMobileApp.getInstance();

@@ -257,7 +257,7 @@ public class HuaBaoRiskCheckActivity extends BaseActivity {
         // fromWhere 1 sends on mTradeqqNet with the qq account; any other value uses mTradegpNet
         // with the gp account.
         if (fromWhere == 1) {
-            // The handler is set before sending so that the reply reaches handleMessage.
+            // The handler is set before sending so that the reply reaches onReceiveMessage.
             app.mTradeqqNet.setHandler(mainHandler);
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;

@@ -105,7 +105,7 @@ public class HuaRongRiskCheckActivity extends BaseActivity {
         risk.accRiskLevel = answers;
         if (fromWhere == 1) {
             // The handler is set before sending so the reply reaches this screen's
-            // handleMessage16.
+            // onReceiveMessage.
             app.mTradeqqNet.setHandler(mainHandler);
             risk.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             risk.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;

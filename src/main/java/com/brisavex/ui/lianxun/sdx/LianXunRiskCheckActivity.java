@@ -240,7 +240,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
         if (fromWhere == 1) {
             sdxInfo.zjzh = instance.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.qqAccountInfo.mBasicInfo.PassWord;
-            // The handler is set before sending so the reply reaches handleMessage. If the net
+            // The handler is set before sending so the reply reaches onReceiveMessage. If the net
             // object is null, nothing is sent and the chain stops without any message.
             if (instance.mTradeqqNet != null) {
                 instance.mTradeqqNet.setHandler(mainHandler);

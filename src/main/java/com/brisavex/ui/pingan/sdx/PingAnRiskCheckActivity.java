@@ -127,7 +127,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
 
     /**
      * The parameter carries the serialized answer string, not a single level. The handler is set
-     * before sending so the reply reaches handleMessage here. When the chosen net is null nothing
+     * before sending so the reply reaches onReceiveMessage here. When the chosen net is null nothing
      * is sent and the screen stays open.
      */
     private void submitRiskLevel(String level){

@@ -122,7 +122,7 @@ public class WanLianRiskCheckActivity extends BaseActivity {
 
     /**
      * The parameter carries the serialized answer string. The handler is set before sending so the
-     * reply arrives in handleMessage. The qq or gp net and account must already exist here.
+     * reply arrives in onReceiveMessage. The qq or gp net and account must already exist here.
      */
     private void submitRiskLevel(String level){
         QlMobileApp qlMobileApp = QlMobileApp.getInstance();

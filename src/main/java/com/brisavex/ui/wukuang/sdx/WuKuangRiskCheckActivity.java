@@ -237,7 +237,7 @@ public class WuKuangRiskCheckActivity extends BaseActivity {
         info.accRiskLevel = answerBullet;
 
         // fromWhere 1 uses the qq account and connection; any other value uses the gp ones. The
-        // handler is attached so the reply reaches handleNetMessage here.
+        // handler is attached so the reply reaches onReceiveMessage here.
         if (fromWhere == 1) {
             app.mTradeqqNet.setHandler(mainHandler);
             AccountInfo.BasicInfo mBasicInfo = app.qqAccountInfo.mBasicInfo;

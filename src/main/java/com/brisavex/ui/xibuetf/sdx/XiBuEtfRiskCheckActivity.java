@@ -123,7 +123,7 @@ public class XiBuEtfRiskCheckActivity extends BaseActivity {
      */
     private void submitRiskCheck(String answer) {
         // The handler is set on the chosen connection before the request, so the reply reaches
-        // this activity's handleMessage. Only fromWhere 1 uses the qq account and connection;
+        // this activity's onReceiveMessage. Only fromWhere 1 uses the qq account and connection;
         // every other value uses gp.
         QlMobileApp qlMobileApp = QlMobileApp.getInstance();
         SdxInfo sdxInfo = new SdxInfo();

@@ -110,7 +110,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
     protected QlMobileApp mobileApp;        // App 全局单例
     private LoginPopupWindow mPopWindow;    // 注销时间设置弹窗
     private String mProtocalIndex;          // 风险揭示流程索引
-    private List<String> mAddressList;      // 交易服务器列表（由 loadData 准备）
+    private List<String> mAddressList;      // 交易服务器列表（由 initData 准备）
 
     // 配置/账号相关
     private MIniFile tradeCfg = null;

@@ -227,7 +227,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
         info.accRiskLevel = sunmitsortresult;
         // fromWhere 1 uses the qq connection and account; any other value uses gp.
         if (fromWhere == 1) {
-            // The handler is set before sending so the reply reaches onHandleMessage here.
+            // The handler is set before sending so the reply reaches onReceiveMessage here.
             app.mTradeqqNet.setHandler(mainHandler);
             AccountInfo.BasicInfo mBasicInfo = app.qqAccountInfo.mBasicInfo;
             info.zjzh = mBasicInfo.ZJZH;
