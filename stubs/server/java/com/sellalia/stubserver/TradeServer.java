@@ -42,7 +42,8 @@
  * and the account's risk level. Stock server, further: [3,0] order as [6,2], market orders (358)
  * with a protect price; bank business as the stock transfer screens send and read it: [146,41]
  * bank list (answered as 40), [146,44]/[146,43] bank balance (answered as 43), [146,40] transfer
- * (answered as 41, 30 serial number) or, without an amount, the bank list.
+ * (answered as 41, 30 serial number) or, without an amount, the bank list, [146,43] transfer
+ * records (answered as 44). Options [146,44] transfer records.
  * Other requests get an empty table.
  */
 package com.sellalia.stubserver;
@@ -228,7 +229,7 @@ final class TradeServer extends FrameServer {
                     case 218: sendBody(c, head, mdbfTable(positions(a))); break;
                     case 221: sendBody(c, head, mdbfTable(orders(a, false))); break;
                     case 222: sendBody(c, head, mdbfTable(orders(a, true))); break;
-                    case 42: sendBody(c, head, mdbfTable(transferRows(a))); break;
+                    case 42: case 44: sendBody(c, head, mdbfTable(transferRows(a))); break;
                     case 226: sendBody(c, head, mdbfTable(tradeRows(a))); break;
                     case 252: sendBody(c, head, mdbfTable(contracts(req.getInt(7), req.getString(20).trim()))); break;
                     case 215: lockable(c, head, req, a); break;
@@ -246,8 +247,9 @@ final class TradeServer extends FrameServer {
                             isBuy(req.getString(21)), req.getString(20), 23); break;
                     case 28: cancel(c, head, req.getString(10).trim(), a); break;
                     // the stock transfer screens ask for the bank list with 41, the balance with
-                    // 44 and transfer with 40, and read the bank list under 40, the balance under
-                    // 43 and the transfer's serial number under 41: each is answered so
+                    // 44, the transfer records with 43 and transfer with 40, and read the bank list
+                    // under 40, the balance under 43, the records under 44 and the transfer's
+                    // serial number under 41: each is answered so
                     case 40:
                         head.pageIndex = (short) (req.getString(33).trim().isEmpty() ? 40 : 41);
                         transferOrBank(c, head, req, a);
@@ -256,7 +258,11 @@ final class TradeServer extends FrameServer {
                         head.pageIndex = 40;
                         sendBody(c, head, mdbfTable(List.of(bank(a))));
                         break;
-                    case 43: case 44:
+                    case 43:
+                        head.pageIndex = 44;
+                        sendBody(c, head, mdbfTable(transferRows(a)));
+                        break;
+                    case 44:
                         head.pageIndex = 43;
                         transferOrBalance(c, head, req, a);
                         break;
@@ -1361,7 +1367,7 @@ final class TradeServer extends FrameServer {
     }
 
     /**
-     * Bank transfer records ([146,42] options, [16,30] in MDBFNew): 21 bank,
+     * Bank transfer records ([146,42]/[146,44] options, [146,43] stock, [16,30] in MDBFNew): 21 bank,
      * 69 date, 25 time, 24 amount, 242 status.
      */
     private List<Map<Integer, String>> transferRows(Account a) {
