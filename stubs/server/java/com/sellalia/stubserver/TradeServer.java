@@ -9,11 +9,11 @@
  * 21 trade date, 23 name, 34/35 flags, 124 login time) then holder table (5 holder account,
  * 6 currency, 7 market, 118 main flag); [146,217] funds (1 account, 6 currency, 20 balance,
  * 21 available, 22 withdrawable, 23 frozen, 24 market value, 25 total assets, 26 floating profit);
- * [146,218] positions (5 holder, 7 market, 20 code, 21 name, 22 direction 0 long 1 short,
- * 23 call/put, 27 direction text, 28 covered flag, 31 available, 32 floating profit, 33 margin,
- * 34 quantity, 36 buy cost, 40 cost price, 41 last price); [146,221] today's orders and [146,222]
- * the cancellable ones (5 holder, 7 market, 20 order number, 21 date, 23 time, 27 code, 28 name,
- * 29 side, 30 open/close, 31 status, 38 quantity, 39 price, 40 filled, 41 fill price,
+ * [146,218] positions (5 holder, 7 market, 20/21 code, 22 name, 23 call/put, 26 direction 0 long
+ * 1 short, 27 direction text, 28 covered flag, 29 underlying, 31 available, 32 floating profit,
+ * 33 margin, 34 quantity, 35 market value, 36 buy cost, 40/48 cost price, 41 last price); [146,221] today's orders and [146,222]
+ * the cancellable ones (5 holder, 7 market, 20 order number, 21 date, 23 time, 24/27 code,
+ * 28 name, 29 side, 30 open/close, 31/42 status, 38 quantity, 39 price, 40 filled, 41 fill price,
  * 46 cancelled); [146,213] order (20 code, 7 market, 21 side, 22 open/close, 25 price,
  * 28 quantity; reply 29 order number); [146,214] cancel (20 order number); [146,40] bank list
  * (20 bank code, 21 name, 22 bank account, 6 currency, 15 its name, 23..27/42 password flags, 29);
@@ -418,12 +418,17 @@ final class TradeServer extends FrameServer {
             Map<Integer, String> r = new LinkedHashMap<>();
             r.put(5, in.market == 2 ? a.szHolder : a.shHolder);
             r.put(7, String.valueOf(in.market));
+            Market.Instrument under = market.underlyingOf(in);
             r.put(20, in.code);
-            r.put(21, in.name);
-            r.put(22, p.shortSide ? "1" : "0");
-            r.put(23, in.isOption() ? (in.call ? "C" : "P") : "");
+            r.put(21, in.code);
+            r.put(22, in.name);
+            r.put(23, in.call ? "C" : "P");
+            r.put(26, p.shortSide ? "1" : "0");
             r.put(27, p.shortSide ? "义务" : "权利");
             r.put(28, "0");
+            r.put(29, under == null ? "" : under.name);
+            r.put(35, money(v));
+            r.put(48, p.cost.setScale(in.decimals, RoundingMode.HALF_UP).toPlainString());
             r.put(31, String.valueOf(p.available));
             r.put(32, money(p.shortSide ? cost.subtract(v) : v.subtract(cost)));
             r.put(33, money(p.shortSide ? v : BigDecimal.ZERO));
@@ -449,11 +454,13 @@ final class TradeServer extends FrameServer {
             r.put(20, String.valueOf(o.number));
             r.put(21, String.valueOf(o.date));
             r.put(23, String.valueOf(o.time));
+            r.put(24, o.instrument.code);
             r.put(27, o.instrument.code);
             r.put(28, o.instrument.name);
             r.put(29, o.buy ? "买入" : "卖出");
             r.put(30, o.open ? "开仓" : "平仓");
-            r.put(31, o.cancelled ? "已撤" : o.filled == o.quantity ? "已成" : "已报");
+            r.put(31, status(o));
+            r.put(42, status(o));
             r.put(38, String.valueOf(o.quantity));
             r.put(39, o.price.toPlainString());
             r.put(40, String.valueOf(o.filled));
