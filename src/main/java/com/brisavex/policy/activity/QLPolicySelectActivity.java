@@ -460,7 +460,7 @@ public class QLPolicySelectActivity extends BaseActivity {
     }
 
     private void updateQuoteViews(StockInfo hqInfo) {
-        Context context = context;
+        Context context = super.context;
         int nowPrice, shoujiaPrice;
         byte priceTimes;
         nowPrice = hqInfo.now;

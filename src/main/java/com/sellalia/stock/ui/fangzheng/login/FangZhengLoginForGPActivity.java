@@ -1303,7 +1303,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
             startActivity(intent);
 
         } else if (fromWhere == 18) {
-            final QlMobileApp app = app;
+            final QlMobileApp app = super.app;
 
             //期权账户与股票账户姓名不一致时不允许继续
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
