@@ -30,20 +30,22 @@
  * 185 price, 360 quantity), answered [3,0] with 193 order number or [6,2] with 559 the reason;
  * [146,28] cancel (10 order number); [146,40] transfer (33 amount, 34 direction); [146,26] most
  * quantity (8 code, 7 market, 21 side, 20 price; reply 23).
- * Options server, further: [146,42] bank transfer records; [146,226] today's trades; [146,252]
- * contract details; [146,245]/[146,228] underlyings to lock/unlock, [146,215] how many, [146,216]
- * lock (43) or unlock (44); [146,231] automatic exercise settings. MDBFNew requests: [16,8]/[16,15]
- * option positions; [16,3] order or exercise (219 = 39, settled at once), [16,2] most to exercise,
- * [16,4] cancel, [17,2] merged exercise, [16,5]/[16,6] exercise orders, [16,50] assignments,
- * [16,21] automatic exercise list; [16,1] contract margin, [16,112]/[16,113]/[16,114] combinations
- * (combine, split, list); [16,84] buy quota application, [16,64]/[18,6] quota, [18,8] position
- * limits; [20,49] reserved transfers to the bank, [20,41] their list. Both servers: [16,10]/[16,12] today's orders/trades, [16,13]/[16,14] those between the
- * dates 229 and 230, [16,30] bank transfers, main type 1 the suitability paper (risk_paper.txt)
- * and the account's risk level. Stock server, further: [3,0] order as [6,2], market orders (358)
- * with a protect price; bank business as the stock transfer screens send and read it: [146,41]
- * bank list (answered as 40), [146,44]/[146,43] bank balance (answered as 43), [146,40] transfer
- * (answered as 41, 30 serial number) or, without an amount, the bank list, [146,43] transfer
- * records (answered as 44). Options [146,44] transfer records.
+ * Options server, further: [146,42]/[146,44] bank transfer records; [146,226] today's trades;
+ * [146,252] contract details; [146,245]/[146,228] underlyings to lock/unlock, [146,215] how many,
+ * [146,216] lock (43) or unlock (44); [146,231] automatic exercise settings. MDBFNew requests:
+ * [16,8]/[16,15] option positions; [16,3] order or exercise (219 = 39, settled at once), [16,2] most
+ * to exercise, [16,4] cancel, [17,2] merged exercise, [16,5]/[16,6] exercise orders, [16,50]
+ * assignments, [16,21] automatic exercise list; [16,134] sell-to-close reminder, [16,1] contract
+ * margin, [16,112]/[16,113]/[16,114] combinations (combine, split, list); [16,84] buy quota
+ * application, [16,64]/[18,6] quota, [18,8] position limits; [20,49] reserved transfers to the
+ * bank, [20,41] their list.
+ * Both servers: [16,10]/[16,12] today's orders/trades, [16,13]/[16,14] those between the dates 229
+ * and 230, [16,30] bank transfers, main type 1 the suitability paper (risk_paper.txt) and the
+ * account's risk level.
+ * Stock server, further: [3,0] order as [6,2], market orders (358) with a protect price; bank
+ * business as the stock transfer screens send and read it: [146,41] bank list (answered as 40),
+ * [146,44] bank balance (answered as 43), [146,43] transfer records (answered as 44), [146,40]
+ * transfer (answered as 41, 30 serial number) or, without an amount, the bank list.
  * Other requests get an empty table.
  */
 package com.sellalia.stubserver;
@@ -851,6 +853,8 @@ final class TradeServer extends FrameServer {
         } else if (options && main == 17 && sub == 2) {
             mergedExercise(c, head, req, a);
             return;
+        } else if (options && main == 16 && sub == 134) {
+            rows = List.of(sellCloseReminder(req));
         } else if (options && main == 16 && sub == 1) {
             rows = contractMargin(req);
         } else if (options && main == 16 && (sub == 112 || sub == 113)) {
@@ -1601,5 +1605,33 @@ final class TradeServer extends FrameServer {
         }
         a.reservations.add(new String[]{date, money(amount)});
         return null;
+    }
+
+    /**
+     * [16,134] before a long position is sold to close (183 contract, 185 price): 2078 "1" and a
+     * message in 2077 when the price is below the contract's intrinsic value.
+     */
+    private Map<Integer, String> sellCloseReminder(MDBFNew req) {
+        Market.Instrument in = market.get(req.getInt(22), req.getString(183).trim());
+        Market.Instrument under = in == null || !in.isOption() ? null : market.underlyingOf(in);
+        Map<Integer, String> r = new LinkedHashMap<>();
+        r.put(2078, "0");
+        r.put(2077, "");
+        if (under != null) {
+            BigDecimal u = price(under, market.snapshot(under).now);
+            BigDecimal k = price(in, in.strike);
+            BigDecimal intrinsic = (in.call ? u.subtract(k) : k.subtract(u)).max(BigDecimal.ZERO);
+            BigDecimal p;
+            try {
+                p = new BigDecimal(req.getString(185).trim());
+            } catch (NumberFormatException e) {
+                p = BigDecimal.ZERO;
+            }
+            if (p.signum() > 0 && p.compareTo(intrinsic) < 0) {
+                r.put(2078, "1");
+                r.put(2077, "委托价格" + p.toPlainString() + "低于合约内在价值" + intrinsic.setScale(4, RoundingMode.HALF_UP).toPlainString() + ",卖出平仓将少于行权所得,是否继续?");
+            }
+        }
+        return r;
     }
 }
