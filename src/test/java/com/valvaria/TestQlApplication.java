@@ -31,7 +31,7 @@ public class TestQlApplication extends MultiDexApplication {
         QlMobileApp.getInstance().setEnvir("内部版本号:V5.7.0.49 B031-558(20230407)", "V5.7.0.49(20230407)", 0, true, false, 49);
         QlMobileApp.getInstance().init(this, 0);
         QlMobileApp.getInstance().initQlmobileCfg();
-        if (QlMobileApp.getInstance().mConfigInfo.isEnvironmentSwitchable()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isChangeEnvironmentSupported()) {
             int oldEnvironmentName = SPUtils.getInstance(this).getInt("environment_name", 0);
             if (oldEnvironmentName == 0) {
                 return;
@@ -40,9 +40,9 @@ public class TestQlApplication extends MultiDexApplication {
             QlMobileApp.getInstance().setEnvir("内部版本号:V5.7.0.49 B031-558(20230407)", "V5.7.0.49(20230407)", oldEnvironmentName, true, false, 49);
             QlMobileApp.getInstance().init(this, oldEnvironmentName);
         }
-        if (ForegroundServiceUtil.Companion.setNotificationId(49)) {
+        if (ForegroundServiceUtil.Companion.isInWhitelist(49)) {
             ForegroundServiceUtil.Companion.setChannelName(getResources().getString(R.string.ql_app_name));
-            ForegroundServiceUtil.Companion.setIconRes(R.mipmap.appicon);
+            ForegroundServiceUtil.Companion.setNotificationId(R.mipmap.appicon);
             ForegroundServiceUtil.Companion.setTitle("内部版本号:V5.7.0.49 B031-558(20230407)");
         }
         CrashHandler.getInstance().init(this);
