@@ -38,7 +38,7 @@
  * assignments, [16,21] automatic exercise list; [16,134] sell-to-close reminder, [16,1] contract
  * margin, [16,112]/[16,113]/[16,114] combinations (combine, split, list); [16,84] buy quota
  * application, [16,64]/[18,6] quota, [18,8] position limits; [20,49] reserved transfers to the
- * bank, [20,41] their list.
+ * bank, [20,41] their list; [8,1]/[8,3]/[8,10]/[8,11] transfers with the linked futures account.
  * Both servers: [16,10]/[16,12] today's orders/trades, [16,13]/[16,14] those between the dates 229
  * and 230, [16,30] bank transfers, main type 1 the suitability paper (risk_paper.txt) and the
  * account's risk level.
@@ -121,6 +121,9 @@ final class TradeServer extends FrameServer {
         final List<Order> orders = new ArrayList<>();
         /** Bank transfers: date, time, amount, direction text. */
         final List<String[]> transfers = new ArrayList<>();
+        /** The linked futures account's balance and its transfers: date, time, amount, direction. */
+        BigDecimal futures = new BigDecimal("200000.00");
+        final List<String[]> allocations = new ArrayList<>();
         /** Reserved transfers to the bank: date, amount. */
         final List<String[]> reservations = new ArrayList<>();
         /** Automatic exercise settings by contract code (MDBFNew fields). */
@@ -883,6 +886,24 @@ final class TradeServer extends FrameServer {
             rows = positionLimits(a, req.getString(183).trim());
         } else if (main == 16 && sub == 30) {
             rows = transferRows(a);
+        } else if (options && main == 8 && sub == 3) {
+            rows = List.of(Map.of(210, money(a.futures), 2226, "F" + a.id));
+        } else if (options && main == 8 && sub == 1) {
+            String refused = allocate(a, req);
+            if (refused != null) {
+                sendError(c, head, refused);
+                return;
+            }
+            rows = List.of(Map.of(391, money(new BigDecimal(req.getString(33).trim()))));
+        } else if (options && main == 8 && (sub == 10 || sub == 11)) {
+            String from = sub == 11 ? req.getString(229).replaceAll("\\D", "") : String.valueOf(today());
+            String to = sub == 11 ? req.getString(230).replaceAll("\\D", "") : String.valueOf(today());
+            rows = new ArrayList<>();
+            for (String[] t : a.allocations) {
+                if ((from.isEmpty() || t[0].compareTo(from) >= 0) && (to.isEmpty() || t[0].compareTo(to) <= 0)) {
+                    rows.add(Map.of(69, t[0], 25, t[1], 24, t[2], 34, t[3], 2226, "F" + a.id, 242, "成功"));
+                }
+            }
         } else if (options && main == 20 && sub == 49) {
             String refused = reserve(a, req);
             if (refused != null) {
@@ -1633,5 +1654,31 @@ final class TradeServer extends FrameServer {
             }
         }
         return r;
+    }
+
+    /**
+     * [8,1] moves money between the options account and its futures account (13 fund password,
+     * 33 amount, 34 direction: 2 futures to options, 3 options to futures); [8,3] answers the
+     * futures balance (210) and account (2226); [8,10]/[8,11] list today's or the dated transfers.
+     */
+    private String allocate(Account a, MDBFNew req) {
+        if (!a.fundPassword.equals(req.getString(13))) {
+            return "资金密码错误";
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(req.getString(33).trim());
+        } catch (NumberFormatException e) {
+            return "转账金额有误";
+        }
+        boolean in = req.getInt(34) == 2;
+        if (amount.signum() <= 0 || amount.compareTo(in ? a.futures : a.cash.subtract(frozen(a))) > 0) {
+            return in ? "期货账户可转金额不足" : "可取资金不足";
+        }
+        a.cash = in ? a.cash.add(amount) : a.cash.subtract(amount);
+        a.futures = in ? a.futures.subtract(amount) : a.futures.add(amount);
+        a.allocations.add(new String[]{String.valueOf(today()), String.format("%06d", now()), money(amount),
+                in ? "期货转入" : "转出到期货"});
+        return null;
     }
 }

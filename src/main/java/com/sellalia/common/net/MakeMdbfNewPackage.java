@@ -157,10 +157,16 @@ public class MakeMdbfNewPackage {
     }
 
     /**
-     * 查询银行
+     * 资金调拨：资金密码、对方账号及密码、发生金额、方向
      */
     public static MDBFNew buildBankInfoRequest(BankDataInfo bankDataInfo) {
-        return buildBankInfo(bankDataInfo);
+        MDBFNew do_MDB = buildBankInfo(bankDataInfo);
+        do_MDB.setString(13, bankDataInfo.zjpwd);// 资金密码
+        do_MDB.setString(22, bankDataInfo.yhzh);// 对方账号
+        do_MDB.setString(14, bankDataInfo.yhpwd);// 对方账号密码
+        do_MDB.setString(33, bankDataInfo.fsje);// 发生金额
+        do_MDB.setInt(34, bankDataInfo.direction);// 方向
+        return do_MDB;
     }
 
     /**
