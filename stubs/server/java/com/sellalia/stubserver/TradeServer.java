@@ -14,8 +14,8 @@
  * 33 margin, 34 quantity, 35 market value, 36 buy cost, 40/48 cost price, 41 last price); [146,221] today's orders and [146,222]
  * the cancellable ones (5 holder, 7 market, 20 order number, 21 date, 23 time, 24/27 code,
  * 28 name, 29 side, 30 open/close, 31/42 status, 38 quantity, 39 price, 40 filled, 41 fill price,
- * 46 cancelled); [146,213] order (20 code, 7 market, 21 side, 22 open/close, 25 price,
- * 28 quantity; reply 29 order number); [146,214] cancel (20 order number); [146,40] bank list
+ * 46 cancelled); [146,213] order (20 code, 7 market, 21 side, 22 open/close, 23 covered, 25 price,
+ * 28 quantity; reply 29 order number; a covered sell to open takes locked underlying); [146,214] cancel (20 order number); [146,40] bank list
  * (20 bank code, 21 name, 22 bank account, 6 currency, 15 its name, 23..27/42 password flags, 29);
  * [146,41]/[146,43] transfer when an amount is given (33 amount, 34 direction 1 bank to account,
  * 2 account to bank; reply 29 text with the serial number, 20 cash), else the bank balance (20);
@@ -75,6 +75,8 @@ final class TradeServer extends FrameServer {
         long quantity;
         long available;
         long locked;
+        /** A short position covered by locked underlying securities. */
+        boolean covered;
         BigDecimal cost = BigDecimal.ZERO;
     }
 
@@ -93,6 +95,8 @@ final class TradeServer extends FrameServer {
         /** An exercise declaration (219 = 39); second is the other leg of a merged exercise. */
         boolean exercise;
         Market.Instrument second;
+        /** Covered (sell to open against locked underlying, or its buy to close). */
+        boolean covered;
     }
 
     /** A combination of two option legs held together (leg direction 0 long, 1 short). */
@@ -430,13 +434,13 @@ final class TradeServer extends FrameServer {
             r.put(23, in.call ? "C" : "P");
             r.put(26, p.shortSide ? "1" : "0");
             r.put(27, p.shortSide ? "义务" : "权利");
-            r.put(28, "0");
+            r.put(28, p.covered ? "1" : "0");
             r.put(29, under == null ? "" : under.name);
             r.put(35, money(v));
             r.put(48, p.cost.setScale(in.decimals, RoundingMode.HALF_UP).toPlainString());
             r.put(31, String.valueOf(p.available));
             r.put(32, money(p.shortSide ? cost.subtract(v) : v.subtract(cost)));
-            r.put(33, money(p.shortSide ? v : BigDecimal.ZERO));
+            r.put(33, money(p.shortSide && !p.covered ? v : BigDecimal.ZERO));
             r.put(34, String.valueOf(p.quantity));
             r.put(36, money(cost));
             r.put(40, p.cost.setScale(in.decimals, RoundingMode.HALF_UP).toPlainString());
@@ -598,7 +602,7 @@ final class TradeServer extends FrameServer {
             return;
         }
         Object result = place(a, req.getInt(7), req.getString(20), isBuy(req.getString(21)), isOpen(req.getString(22)),
-                req.getString(25), req.getString(28));
+                "1".equals(req.getString(23).trim()), req.getString(25), req.getString(28));
         if (result instanceof String) {
             sendError(c, head, (String) result);
             return;
@@ -625,7 +629,7 @@ final class TradeServer extends FrameServer {
             boolean beyond = protect.signum() > 0 && (buy ? best.compareTo(protect) > 0 : best.compareTo(protect) < 0);
             price = (beyond ? protect : best).toPlainString();
         }
-        Object result = !buy && !isSell(req.getString(219)) ? "不支持的委托类别:" + req.getString(219) : place(a, req.getInt(22), req.getString(183), buy, buy, price, req.getString(360));
+        Object result = !buy && !isSell(req.getString(219)) ? "不支持的委托类别:" + req.getString(219) : place(a, req.getInt(22), req.getString(183), buy, buy, false, price, req.getString(360));
         Map<Integer, String> rsp = new LinkedHashMap<>();
         if (result instanceof String) {
             rsp.put(433, "1");
@@ -641,7 +645,8 @@ final class TradeServer extends FrameServer {
      * A limit order: it fills at once when it crosses the book, otherwise it waits. Returns the
      * order, or the reason it is refused.
      */
-    private Object place(Account a, int mkt, String code, boolean buy, boolean open, String priceText, String quantityText) {
+    private Object place(Account a, int mkt, String code, boolean buy, boolean open, boolean covered, String priceText,
+                         String quantityText) {
         Market.Instrument in = market.get(mkt, code.trim());
         if (in == null || in.isOption() != options) {
             return "无此证券:" + code;
@@ -663,7 +668,12 @@ final class TradeServer extends FrameServer {
         o.open = open;
         o.price = price.setScale(in.decimals, RoundingMode.HALF_UP);
         o.quantity = quantity;
-        Position pos = a.positions.get(key(in, options && (o.buy != o.open)));
+        o.covered = options && covered && !buy == open;
+        Position pos = a.positions.get(positionKey(o));
+        Position under = o.covered ? a.positions.get(key(market.get(1, in.underlying), false)) : null;
+        if (o.covered && open && (under == null || under.locked < quantity * multiplier(in))) {
+            return "已锁定的备兑证券不足";
+        }
         if (o.buy && o.open) {
             BigDecimal need = o.price.multiply(BigDecimal.valueOf(quantity * multiplier(in)));
             if (need.compareTo(a.cash.subtract(frozen(a))) > 0) {
@@ -675,6 +685,8 @@ final class TradeServer extends FrameServer {
                 return "可用数量不足";
             }
             pos.available -= quantity;
+        } else if (o.covered) {
+            under.locked -= quantity * multiplier(in);
         }
         o.number = nextOrder++;
         o.date = today();
@@ -693,7 +705,7 @@ final class TradeServer extends FrameServer {
             return;
         }
         boolean shortSide = options && (o.buy != o.open);
-        String k = key(o.instrument, shortSide);
+        String k = positionKey(o);
         Position pos = a.positions.get(k);
         o.fillPrice = o.buy ? ask : bid;
         BigDecimal amount = o.fillPrice.multiply(BigDecimal.valueOf(o.quantity * multiplier(o.instrument)));
@@ -703,6 +715,7 @@ final class TradeServer extends FrameServer {
                 pos = new Position();
                 pos.instrument = o.instrument;
                 pos.shortSide = shortSide;
+                pos.covered = o.covered;
                 a.positions.put(k, pos);
             }
             BigDecimal total = pos.cost.multiply(BigDecimal.valueOf(pos.quantity)).add(o.fillPrice.multiply(BigDecimal.valueOf(o.quantity)));
@@ -713,8 +726,26 @@ final class TradeServer extends FrameServer {
             }
         } else {
             pos.quantity -= o.quantity;
+            if (o.covered) {
+                a.positions.get(key(market.get(1, o.instrument.underlying), false)).locked += o.quantity * multiplier(o.instrument);
+            }
         }
         o.filled = o.quantity;
+    }
+
+    /** Where an order's position is kept: long, short, or covered short. */
+    private String positionKey(Order o) {
+        return key(o.instrument, options && (o.buy != o.open)) + (o.covered ? "B" : "");
+    }
+
+    /** What a cancel gives back: a closing order's quantity, a covered opening order's underlying. */
+    private void release(Account a, Order o) {
+        long rest = o.quantity - o.filled;
+        if (!o.open) {
+            a.positions.get(positionKey(o)).available += rest;
+        } else if (o.covered) {
+            a.positions.get(key(market.get(1, o.instrument.underlying), false)).locked += rest * multiplier(o.instrument);
+        }
     }
 
     /** [146,214] cancels what is left of an order. */
@@ -726,9 +757,7 @@ final class TradeServer extends FrameServer {
                     return;
                 }
                 o.cancelled = true;
-                if (!o.open) {
-                    a.positions.get(key(o.instrument, options && (o.buy != o.open))).available += o.quantity - o.filled;
-                }
+                release(a, o);
                 Map<Integer, String> rsp = new LinkedHashMap<>();
                 rsp.put(20, number);
                 rsp.put(29, "撤单成功");
@@ -1011,7 +1040,7 @@ final class TradeServer extends FrameServer {
             r.put(1754, under == null ? "" : under.name);
             r.put(1032, p.shortSide ? "1" : "0");
             r.put(1752, p.shortSide ? "义务仓" : "权利仓");
-            r.put(1751, "0");
+            r.put(1751, p.covered ? "1" : "0");
             r.put(1704, in.call ? "C" : "P");
             r.put(1705, in.call ? "认购" : "认沽");
             r.put(287, String.valueOf(p.quantity));
@@ -1023,7 +1052,7 @@ final class TradeServer extends FrameServer {
             r.put(264, money(v));
             r.put(192, price(in, market.snapshot(in).now).toPlainString());
             r.put(198, money(p.shortSide ? cost.subtract(v) : v.subtract(cost)));
-            r.put(1755, money(p.shortSide ? v : BigDecimal.ZERO));
+            r.put(1755, money(p.shortSide && !p.covered ? v : BigDecimal.ZERO));
             r.put(1712, String.valueOf(in.expiry));
             r.put(1801, price(in, in.strike).toPlainString());
             r.put(2091, "0");
@@ -1042,6 +1071,7 @@ final class TradeServer extends FrameServer {
             result = "不支持的委托类别:" + sideText;
         } else {
             result = place(a, req.getInt(22), req.getString(736), isBuy(sideText), isOpen(req.getString(1750)),
+                    "1".equals(req.getString(1751).trim()),
                     req.getString(185), req.getString(360));
         }
         if (result instanceof String) {
@@ -1144,9 +1174,7 @@ final class TradeServer extends FrameServer {
                     return "该委托不能撤单";
                 }
                 o.cancelled = true;
-                if (!o.open) {
-                    a.positions.get(key(o.instrument, options && (o.buy != o.open))).available += o.quantity - o.filled;
-                }
+                release(a, o);
                 return null;
             }
         }
@@ -1422,7 +1450,7 @@ final class TradeServer extends FrameServer {
     private BigDecimal margin(Account a) {
         BigDecimal m = BigDecimal.ZERO;
         for (Position p : a.positions.values()) {
-            if (p.shortSide) {
+            if (p.shortSide && !p.covered) {
                 m = m.add(marketValue(p));
             }
         }
