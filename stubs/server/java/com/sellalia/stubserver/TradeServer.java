@@ -42,7 +42,8 @@
  * Both servers: [16,10]/[16,12] today's orders/trades, [16,13]/[16,14] those between the dates 229
  * and 230, [16,30] bank transfers, main type 1 the suitability paper (risk_paper.txt) and the
  * account's risk level.
- * Stock server, further: [3,0] order as [6,2], market orders (358) with a protect price; bank
+ * Stock server, further: [3,0] order as [6,2], market orders (358) with a protect price; [146,27]
+ * order in MDBF; [146,19] trading warnings (none kept); bank
  * business as the stock transfer screens send and read it: [146,41] bank list (answered as 40),
  * [146,44] bank balance (answered as 43), [146,43] transfer records (answered as 44), [146,40]
  * transfer (answered as 41, 30 serial number) or, without an amount, the bank list.
@@ -255,6 +256,11 @@ final class TradeServer extends FrameServer {
                     case 26: maxQuantity(c, head, a, req.getInt(7), req.getString(8), req.getString(21),
                             isBuy(req.getString(21)), req.getString(20), 23); break;
                     case 28: cancel(c, head, req.getString(10).trim(), a); break;
+                    case 27: entrust(c, head, req, a); break;
+                    case 19:
+                        // no warning is kept for any security: the reply names it with no text
+                        sendBody(c, head, mdbfTable(List.of(Map.of(7, req.getString(7).trim(), 8, req.getString(8).trim(), 19, ""))));
+                        break;
                     // the stock transfer screens ask for the bank list with 41, the balance with
                     // 44, the transfer records with 43 and transfer with 40, and read the bank list
                     // under 40, the balance under 43, the records under 44 and the transfer's
@@ -1708,5 +1714,19 @@ final class TradeServer extends FrameServer {
         a.allocations.add(new String[]{String.valueOf(today()), String.format("%06d", now()), money(amount),
                 in ? "期货转入" : "转出到期货"});
         return null;
+    }
+
+    /** Stock [146,27] a limit order in MDBF (8 code, 7 market, 21 side, 20 price, 23 quantity): 10 number, 19 text. */
+    private void entrust(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
+        String side = req.getString(21);
+        boolean buy = isBuy(side);
+        Object result = !buy && !isSell(side) ? "不支持的委托类别:" + side
+                : place(a, req.getInt(7), req.getString(8), buy, buy, false, req.getString(20), req.getString(23));
+        if (result instanceof String) {
+            sendError(c, head, (String) result);
+            return;
+        }
+        String number = String.valueOf(((Order) result).number);
+        sendBody(c, head, mdbfTable(List.of(Map.of(10, number, 19, "委托成功,委托编号:" + number))));
     }
 }
