@@ -885,7 +885,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
             }
         }
         saveAccount();
-        QlMobileApp app = app;
+        QlMobileApp app = super.app;
         app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 

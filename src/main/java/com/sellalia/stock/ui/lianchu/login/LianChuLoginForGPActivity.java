@@ -223,7 +223,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             startActivity(intent);
         } else if (fromWhere == 18) {
             // 期权账户与股票账户的姓名不一致时不允许继续
-            QlMobileApp app = app;
+            QlMobileApp app = super.app;
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                 app.isGpLogin = false;
