@@ -43,7 +43,9 @@
  * and 230, [16,30] bank transfers, main type 1 the suitability paper (risk_paper.txt) and the
  * account's risk level.
  * Stock server, further: [3,0] order as [6,2], market orders (358) with a protect price; [146,27]
- * order in MDBF; [146,19] trading warnings (none kept); bank
+ * order in MDBF; [146,19] trading warnings (none kept); [5,1] positions and [5,2] funds in MDBFNew
+ * (hedging screens: 184 name, 264 value, 287 quantity, 212 available, 285 cost, 192 last,
+ * 198 profit, 199 profit %; funds with the [146,2] ids); bank
  * business as the stock transfer screens send and read it: [146,41] bank list (answered as 40),
  * [146,44] bank balance (answered as 43), [146,43] transfer records (answered as 44), [146,40]
  * transfer (answered as 41, 30 serial number) or, without an amount, the bank list.
@@ -919,6 +921,26 @@ final class TradeServer extends FrameServer {
             rows = quota(a, req.getString(22).trim());
         } else if (options && main == 18 && sub == 8) {
             rows = positionLimits(a, req.getString(183).trim());
+        } else if (!options && main == 5 && sub == 1) {
+            rows = new ArrayList<>();
+            for (Map<Integer, String> m : stockPositions(a)) {
+                Map<Integer, String> r = new LinkedHashMap<>();
+                r.put(148, a.id);
+                r.put(22, m.get(7));
+                r.put(183, m.get(8));
+                r.put(184, m.get(9));
+                r.put(263, m.get(22));
+                r.put(264, m.get(25));
+                r.put(287, m.get(20));
+                r.put(212, m.get(21));
+                r.put(285, m.get(22));
+                r.put(192, m.get(24));
+                r.put(198, m.get(26));
+                r.put(199, m.get(27));
+                rows.add(r);
+            }
+        } else if (!options && main == 5 && sub == 2) {
+            rows = List.of(funds(a));
         } else if (main == 16 && sub == 30) {
             rows = transferRows(a);
         } else if (options && main == 8 && sub == 3) {
@@ -1076,7 +1098,8 @@ final class TradeServer extends FrameServer {
         } else if (!isBuy(sideText) && !isSell(sideText)) {
             result = "不支持的委托类别:" + sideText;
         } else {
-            result = place(a, req.getInt(22), req.getString(736), isBuy(sideText), isOpen(req.getString(1750)),
+            String code = req.getString(736).trim().isEmpty() ? req.getString(183) : req.getString(736);
+            result = place(a, req.getInt(22), code, isBuy(sideText), isOpen(req.getString(1750)),
                     "1".equals(req.getString(1751).trim()),
                     req.getString(185), req.getString(360));
         }
