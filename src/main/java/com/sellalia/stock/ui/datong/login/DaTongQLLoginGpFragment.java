@@ -157,7 +157,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
 
     @Override
     public int getLayoutId() {
-        app = app;
+        app = super.app;
         iniFile = app.getMIniFile();
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {

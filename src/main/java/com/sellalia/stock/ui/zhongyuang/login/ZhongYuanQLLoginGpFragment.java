@@ -125,7 +125,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 
     @Override
     public int getLayoutId() {
-        app = app;
+        app = super.app;
         iniFile = app.getMIniFile();
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
