@@ -39,7 +39,8 @@
  * margin, [16,112]/[16,113]/[16,114] combinations (combine, split, list); [16,84] buy quota
  * application, [16,64]/[18,6] quota, [18,8] position limits; [20,49] reserved transfers to the
  * bank, [20,41] their list; [8,1]/[8,3]/[8,10]/[8,11] transfers with the linked futures account.
- * Both servers: [16,10]/[16,12] today's orders/trades, [16,13]/[16,14] those between the dates 229
+ * Both servers: phone verification codes ([146,253], [150,121/122], [146,70/71], [146,72]);
+ * [16,10]/[16,12] today's orders/trades, [16,13]/[16,14] those between the dates 229
  * and 230, [16,30] bank transfers, main type 1 the suitability paper (risk_paper.txt) and the
  * account's risk level.
  * Stock server, further: [3,0] order as [6,2], market orders (358) with a protect price; [146,27]
@@ -146,6 +147,9 @@ final class TradeServer extends FrameServer {
     private final Market market;
     private final boolean options;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** Verification codes sent by phone number, and by code id ([146,70]). */
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final Map<String, String> smsCodeIds = new LinkedHashMap<>();
     private final Path dataDir;
     private int nextOrder = 1001;
 
@@ -196,7 +200,7 @@ final class TradeServer extends FrameServer {
 
     @Override
     void handle(Conn c, MC_FrameHead head, byte[] body) throws IOException {
-        boolean table = head.pageCount == 146 || head.pageCount == 144;
+        boolean table = head.pageCount == 146 || head.pageCount == 144 || head.pageCount == 150;
         MDBF req = table ? readMdbf(body) : null;
         if (head.pageCount == 146 && head.pageIndex == 0) {
             handshake(c, head, req);
@@ -208,6 +212,9 @@ final class TradeServer extends FrameServer {
         }
         if (head.pageCount == 144) {
             sendBody(c, head, mdbfTable(List.of()));
+            return;
+        }
+        if (smsCode(c, head, req)) {
             return;
         }
         Account a = c.account == null ? null : accounts.get(c.account);
@@ -1751,5 +1758,45 @@ final class TradeServer extends FrameServer {
         }
         String number = String.valueOf(((Order) result).number);
         sendBody(c, head, mdbfTable(List.of(Map.of(10, number, 19, "委托成功,委托编号:" + number))));
+    }
+
+    /**
+     * Phone verification, answered before login: [146,253], [150,121] and [146,70] send a new
+     * six-digit code to the phone in 20 (printed on this server's output in place of a text
+     * message; 253 also answers it in 21 for the client's own check, 70 answers a code id in 22);
+     * [150,122] checks 20/21 (26: 0 right, 1 no code sent to that phone, 2 wrong code), [146,71]
+     * checks the code id 22 and code 21 (23: 1 right); [146,72] binds the phone (29 text).
+     */
+    private boolean smsCode(Conn c, MC_FrameHead head, MDBF req) throws IOException {
+        int k = head.pageCount * 1000 + head.pageIndex;
+        if (k != 146253 && k != 150121 && k != 146070 && k != 150122 && k != 146071 && k != 146072) {
+            return false;
+        }
+        String phone = req.getString(20).trim();
+        Map<Integer, String> rsp = new LinkedHashMap<>();
+        if (k == 150122) {
+            String sent = smsCodes.get(phone);
+            rsp.put(26, sent == null ? "1" : sent.equals(req.getString(21).trim()) ? "0" : "2");
+        } else if (k == 146071) {
+            rsp.put(23, req.getString(21).trim().equals(smsCodeIds.get(req.getString(22).trim())) ? "1" : "0");
+        } else if (k == 146072) {
+            rsp.put(29, "手机号" + phone + "绑定成功");
+        } else {
+            String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+            smsCodes.put(phone, code);
+            System.out.println("stand-in text message to " + phone + ": verification code " + code);
+            if (k == 146253) {
+                rsp.put(20, phone);
+                rsp.put(21, code);
+            } else if (k == 146070) {
+                String id = String.valueOf(nextOrder++);
+                smsCodeIds.put(id, code);
+                rsp.put(22, id);
+            } else {
+                rsp.put(23, "验证码已发送至" + phone);
+            }
+        }
+        sendBody(c, head, mdbfTable(List.of(rsp)));
+        return true;
     }
 }
