@@ -32,7 +32,8 @@
  * quantity (8 code, 7 market, 21 side, 20 price; reply 23).
  * Options server, further: [146,42]/[146,44] bank transfer records; [146,226] today's trades;
  * [146,252] contract details; [146,245]/[146,228] underlyings to lock/unlock, [146,215] how many,
- * [146,216] lock (43) or unlock (44); [146,231] automatic exercise settings. MDBFNew requests:
+ * [146,216] lock (43) or unlock (44); [146,231] automatic exercise settings, [146,21]/[146,22] its
+ * agreement per market (query, sign). MDBFNew requests:
  * [16,8]/[16,15] option positions; [16,3] order or exercise (219 = 39, settled at once), [16,2] most
  * to exercise, [16,4] cancel, [17,2] merged exercise, [16,5]/[16,6] exercise orders, [16,50]
  * assignments, [16,21] automatic exercise list; [16,134] sell-to-close reminder, [16,1] contract
@@ -139,6 +140,8 @@ final class TradeServer extends FrameServer {
         /** Buy quota by market (purchase-limit application). */
         final Map<String, String> quota = new LinkedHashMap<>();
         String riskLevel = "C1";
+        /** Markets whose automatic exercise agreement the client has signed. */
+        final java.util.Set<String> agreements = new java.util.TreeSet<>();
         /** Combination positions (strategy code, legs, quantity) by combination id. */
         final Map<String, Combo> combos = new LinkedHashMap<>();
         String riskScore = "";
@@ -255,6 +258,16 @@ final class TradeServer extends FrameServer {
                     case 216: lock(c, head, req, a); break;
                     case 228: case 245: sendBody(c, head, mdbfTable(lockRows(a))); break;
                     case 231: autoExercise(c, head, req, a); break;
+                    case 21: sendBody(c, head, mdbfTable(agreementRows(a))); break;
+                    case 22:
+                        // 27 action type: 0 withdraws the agreement, anything else signs it
+                        if ("0".equals(req.getString(27).trim())) {
+                            a.agreements.remove(req.getString(7).trim());
+                        } else {
+                            a.agreements.add(req.getString(7).trim());
+                        }
+                        sendBody(c, head, mdbfTable(agreementRows(a)));
+                        break;
                     default: sendBody(c, head, mdbfTable(List.of())); break;
                 }
             } else {
@@ -1798,5 +1811,14 @@ final class TradeServer extends FrameServer {
         }
         sendBody(c, head, mdbfTable(List.of(rsp)));
         return true;
+    }
+
+    /** [146,21] the automatic exercise agreement per market (7 market, 22 agreement, 26 1 signed). */
+    private List<Map<Integer, String>> agreementRows(Account a) {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (String m : List.of("1", "2")) {
+            rows.add(Map.of(7, m, 22, "1", 26, a.agreements.contains(m) ? "1" : "0"));
+        }
+        return rows;
     }
 }
