@@ -2,7 +2,7 @@
  * Stand-in for the broker's quote server and its attestation (cert) server (stubs/server), on
  * 127.0.0.1: it answers the requests that com.sellalia.common.net.MakeHqPackage, MakeMdbfPackage
  * and GlobalNetProcess build, in the layouts that UnPackHq and OptHqDecode read, from the
- * instruments in Market.
+ * instruments in Market; option statistics [13,54/55/116/117] from the contracts' daily bars.
  */
 package com.sellalia.stubserver;
 
@@ -84,6 +84,10 @@ final class QuoteServer extends FrameServer {
         if (main == 4) {
             // trend pages, checksums and board lists: answered empty
             sendBody(c, head, new byte[sub == 65 ? 140 : sub == 48 || sub == 104 ? 10 : 64]);
+            return;
+        }
+        if (main == 13 && (sub == 54 || sub == 55 || sub == 116 || sub == 117)) {
+            statistics(c, head, body);
             return;
         }
         if (main == 13) {
@@ -802,5 +806,97 @@ final class QuoteServer extends FrameServer {
         byte[] flag = md5;
         sendRows(c, head, (n, f) -> new Out().u8(0).u8(mkt).u8(0).bytes(flag).i16(total).i16(n).zeros(41)
                 .u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
+    }
+
+    /** One side's (calls' or puts') day figures in the statistics replies. */
+    private static final class Side {
+        long volume;
+        double amount;
+        long netBuy;
+        long position;
+        long positionChange;
+
+        void add(Market.Instrument in, Market.Bar bar) {
+            long contracts = bar.volume / in.lot();
+            volume += contracts;
+            amount += bar.amount;
+            netBuy += contracts / 2 - contracts / 3;
+            position += openInterest(in);
+            positionChange += 120;
+        }
+
+        Out write(Out o, Side put) {
+            return o.i64(volume).i64(put.volume).f64(amount).f64(put.amount).i64(netBuy).i64(put.netBuy)
+                    .i64(position).i64(put.position).i64(positionChange).i64(put.positionChange);
+        }
+    }
+
+    /**
+     * Option statistics of an underlying (6-byte code at 2, expiry month yyyymm at 8 or 0 for all,
+     * trading day yyyymmdd at 12), from its contracts' daily bars of that day: [13,54]/[13,116] the
+     * calls' and puts' totals, trading day, implied volatility (not kept, 0) and the max-pain
+     * strike; [13,55]/[13,117] the same per strike (strike first, times 10^4). Day 0 is today.
+     */
+    private void statistics(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        String code = text(body, 2, 6);
+        int month = readInt(body, 8);
+        int date = readInt(body, 12);
+        int day = date;
+        TreeMap<Integer, Side[]> byStrike = new TreeMap<>();
+        Side calls = new Side();
+        Side puts = new Side();
+        for (Market.Instrument in : market.all()) {
+            if (!in.isOption() || !in.underlying.equals(code) || (month != 0 && in.expiry / 100 != month)) {
+                continue;
+            }
+            List<Market.Bar> bars = market.dailyBars(in, 60);
+            for (Market.Bar bar : bars) {
+                if (date == 0 ? bar == bars.get(bars.size() - 1) : bar.date == date) {
+                    day = bar.date;
+                    Side[] sides = byStrike.computeIfAbsent(in.strike, k -> new Side[]{new Side(), new Side()});
+                    sides[in.call ? 0 : 1].add(in, bar);
+                    (in.call ? calls : puts).add(in, bar);
+                }
+            }
+        }
+        float maxPain = maxPain(byStrike);
+        Out o = new Out();
+        if (head.pageIndex == 54 || head.pageIndex == 116) {
+            calls.write(o, puts).i32(day);
+            o.i32(Float.floatToIntBits(0f)).i32(Float.floatToIntBits(0f))
+                    .i32(Float.floatToIntBits(maxPain)).i32(Float.floatToIntBits(maxPain)).i32(0).i32(0);
+        } else {
+            o.i16(0);
+            for (Map.Entry<Integer, Side[]> e : byStrike.entrySet()) {
+                o.i32(e.getKey());
+                e.getValue()[0].write(o, e.getValue()[1]);
+                o.i32(Float.floatToIntBits(0f)).i32(Float.floatToIntBits(0f))
+                        .i32(Float.floatToIntBits(maxPain)).i32(Float.floatToIntBits(maxPain));
+            }
+        }
+        sendBody(c, head, o.toBytes());
+    }
+
+    /** The strike at which the options' holders would be paid least at expiry (by open interest). */
+    private static float maxPain(TreeMap<Integer, Side[]> byStrike) {
+        long best = Long.MAX_VALUE;
+        int at = 0;
+        for (int k : byStrike.keySet()) {
+            long pay = 0;
+            for (Map.Entry<Integer, Side[]> e : byStrike.entrySet()) {
+                pay += Math.max(0, k - e.getKey()) * e.getValue()[0].position
+                        + Math.max(0, e.getKey() - k) * e.getValue()[1].position;
+            }
+            if (pay < best) {
+                best = pay;
+                at = k;
+            }
+        }
+        return at / 10000f;
+    }
+
+    private static int readInt(byte[] b, int offset) {
+        return b.length < offset + 4 ? 0
+                : (b[offset] & 0xFF) | (b[offset + 1] & 0xFF) << 8 | (b[offset + 2] & 0xFF) << 16 | (b[offset + 3] & 0xFF) << 24;
     }
 }
