@@ -1,7 +1,7 @@
 /*
  * Entry of the server stand-ins (stubs/server): starts, on 127.0.0.1, the quote and attestation
  * server (18001), the options trade server (18002) and the stock trade server (18003) in place of
- * the broker's servers. Data files: stubs/server/data (system property stubserver.data).
+ * the broker's servers, and the education web server (18004). Data files: stubs/server/data (system property stubserver.data).
  */
 package com.sellalia.stubserver;
 
@@ -14,12 +14,14 @@ public final class StubServers {
     public static final int QUOTE_PORT = 18001;
     public static final int OPTIONS_TRADE_PORT = 18002;
     public static final int STOCK_TRADE_PORT = 18003;
+    public static final int WEB_PORT = 18004;
 
     /** Node list handed out at attestation, in AddrManager.saveAddrs's format. */
     static final String ADDRESSES = "type=1,addr1=127.0.0.1:" + QUOTE_PORT + "|行情主站"
             + ";type=6,addr1=127.0.0.1:" + QUOTE_PORT + "|认证主站";
 
     private static FrameServer[] servers;
+    private static WebServer web;
 
     private StubServers() {
     }
@@ -38,6 +40,8 @@ public final class StubServers {
         for (FrameServer s : servers) {
             s.start();
         }
+        web = new WebServer(WEB_PORT, data);
+        web.start();
     }
 
     public static synchronized void stop() {
@@ -48,11 +52,12 @@ public final class StubServers {
             s.stop();
         }
         servers = null;
+        web.stop();
     }
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in servers on 127.0.0.1:" + QUOTE_PORT + ", " + OPTIONS_TRADE_PORT + ", " + STOCK_TRADE_PORT);
+        System.out.println("stand-in servers on 127.0.0.1:" + QUOTE_PORT + ", " + OPTIONS_TRADE_PORT + ", " + STOCK_TRADE_PORT + ", " + WEB_PORT);
         Thread.currentThread().join();
     }
 }

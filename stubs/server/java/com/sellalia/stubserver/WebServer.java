@@ -1,0 +1,79 @@
+/*
+ * Stand-in for the broker's education web server (common_config.cfg [HttpIp_QQBXY]) on 127.0.0.1:18004:
+ * the course list the home page posts for (option-school/course/recommend, JSON as VideoItem reads it)
+ * from stubs/server/data/courses.txt, and a plain page for the course and school pages the app opens.
+ */
+package com.sellalia.stubserver;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class WebServer {
+
+    private final HttpServer server;
+    private final List<Map<String, Object>> courses = new ArrayList<>();
+
+    WebServer(int port, Path data) throws IOException {
+        for (String line : Files.readAllLines(data.resolve("courses.txt"), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\\|");
+            if (line.startsWith("#") || f.length < 4) continue;
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("id", f[0]);
+            c.put("title", f[1]);
+            c.put("readcnt", f[2]);
+            c.put("ispaid", Integer.parseInt(f[3]));
+            c.put("cover", "");
+            courses.add(c);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    void start() {
+        server.start();
+    }
+
+    void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String query = ex.getRequestURI().getQuery();
+        String body;
+        String type;
+        if (path.endsWith("/course/recommend")) {
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("data", courses);
+            body = new Gson().toJson(reply);
+            type = "application/json";
+        } else {
+            StringBuilder page = new StringBuilder("<html><body><h3>").append(path).append("</h3>");
+            for (Map<String, Object> c : courses) {
+                if (query == null || !query.contains("hashid=") || query.endsWith("hashid=" + c.get("id"))) {
+                    page.append("<p>").append(c.get("title")).append(" (").append(c.get("readcnt")).append(")</p>");
+                }
+            }
+            body = page.append("</body></html>").toString();
+            type = "text/html";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
