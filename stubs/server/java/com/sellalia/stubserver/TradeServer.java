@@ -1044,6 +1044,8 @@ final class TradeServer extends FrameServer {
             r.put(219, side(o));
             r.put(220, o.exercise || !options ? "" : o.open ? "开仓" : "平仓");
             r.put(1750, o.open ? "1" : "2");
+            r.put(1032, options && o.buy != o.open ? "1" : "0");
+            r.put(1751, o.covered ? "1" : "0");
             r.put(1704, in.isOption() ? (in.call ? "C" : "P") : "");
             r.put(185, o.price.toPlainString());
             r.put(360, String.valueOf(o.quantity));
