@@ -8,7 +8,8 @@
  * Options server (MDBF, main type 146): [146,1] login, account table (1 account, 4 branch,
  * 21 trade date, 23 name, 34/35 flags, 124 login time) then holder table (5 holder account,
  * 6 currency, 7 market, 118 main flag); [146,217] funds (1 account, 6 currency, 20 balance,
- * 21 available, 22 withdrawable, 23 frozen, 24 market value, 25 total assets, 26 floating profit);
+ * 21 available, 22 withdrawable, 23 frozen, 24 market value, 25 total assets, 26 margin held,
+ * 27 floating profit, 28 withdrawable, 29 equity, 47 risk degree %);
  * [146,218] positions (5 holder, 7 market, 20/21 code, 22 name, 23 call/put, 26 direction 0 long
  * 1 short, 27 direction text, 28 covered flag, 29 underlying, 31 available, 32 floating profit,
  * 33 margin, 34 quantity, 35 market value, 36 buy cost, 40/48 cost price, 41 last price); [146,221] today's orders and [146,222]
@@ -436,9 +437,16 @@ final class TradeServer extends FrameServer {
         m.put(23, money(frozen));
         m.put(24, money(mv));
         m.put(25, money(a.cash.add(mv)));
-        m.put(26, money(profit));
-        m.put(28, money(a.cash.subtract(frozen)));
         BigDecimal equity = a.cash.add(mv);
+        if (options) {
+            // the options screens read 26 as the margin held and 29 as the client's equity
+            m.put(26, money(margin(a)));
+            m.put(27, money(profit));
+            m.put(29, money(equity));
+        } else {
+            m.put(26, money(profit));
+        }
+        m.put(28, money(a.cash.subtract(frozen)));
         m.put(47, equity.signum() <= 0 ? "0.00" : money(margin(a).multiply(BigDecimal.valueOf(100)).divide(equity, 2, RoundingMode.HALF_UP)));
         return m;
     }
