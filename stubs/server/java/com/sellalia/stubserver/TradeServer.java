@@ -227,6 +227,12 @@ final class TradeServer extends FrameServer {
             return;
         }
         synchronized (a) {
+            // resting orders fill once the market has moved to their limit
+            for (Order o : a.orders) {
+                if (!o.cancelled && !o.exercise && o.filled == 0) {
+                    match(a, o);
+                }
+            }
             if (!table) {
                 MDBFNew newReq = new MDBFNew();
                 newReq.loadFromBytes(body, 0, body.length);
@@ -678,8 +684,8 @@ final class TradeServer extends FrameServer {
     }
 
     /**
-     * A limit order: it fills at once when it crosses the book, otherwise it waits. Returns the
-     * order, or the reason it is refused.
+     * A limit order: it fills at once when it crosses the book, otherwise it waits until a later
+     * request finds the book at its limit. Returns the order, or the reason it is refused.
      */
     private Object place(Account a, int mkt, String code, boolean buy, boolean open, boolean covered, String priceText,
                          String quantityText) {
