@@ -903,8 +903,17 @@ final class TradeServer extends FrameServer {
         } else if (options && main == 16 && (sub == 8 || sub == 15)) {
             rows = optionPositionRows(a);
         } else if (options && main == 16 && sub == 2) {
-            Position pos = a.positions.get(key(market.get(req.getInt(22), req.getString(736).trim()), false));
-            rows = List.of(Map.of(187, String.valueOf(pos == null ? 0 : pos.available)));
+            // most to exercise: the long position's available quantity (of both legs for a merged
+            // exercise, whose second contract comes in 2093)
+            long most = Long.MAX_VALUE;
+            for (String code : List.of(req.getString(736).trim(), req.getString(2093).trim())) {
+                if (!code.isEmpty()) {
+                    Market.Instrument in = market.get(req.getInt(22), code);
+                    Position pos = in == null ? null : a.positions.get(key(in, false));
+                    most = Math.min(most, pos == null ? 0 : pos.available);
+                }
+            }
+            rows = List.of(Map.of(187, String.valueOf(most == Long.MAX_VALUE ? 0 : most)));
         } else if (options && main == 16 && sub == 3) {
             newOrder(c, head, req, a);
             return;
