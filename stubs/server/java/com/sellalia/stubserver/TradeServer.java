@@ -1196,7 +1196,11 @@ final class TradeServer extends FrameServer {
                 return "合并行权须为同一标的的认购和认沽";
             }
             BigDecimal other = price(second, second.strike).multiply(BigDecimal.valueOf(units));
-            a.cash = a.cash.add(in.call ? other.subtract(strike) : strike.subtract(other));
+            BigDecimal net = in.call ? other.subtract(strike) : strike.subtract(other);
+            if (net.negate().compareTo(a.cash.subtract(frozen(a))) > 0) {
+                return "可用资金不足";
+            }
+            a.cash = a.cash.add(net);
         } else if (in.call) {
             if (strike.compareTo(a.cash.subtract(frozen(a))) > 0) {
                 return "可用资金不足";
