@@ -1809,7 +1809,7 @@ final class TradeServer extends FrameServer {
      * [150,122] checks 20/21 (26: 0 right, 1 no code sent to that phone, 2 wrong code), [146,71]
      * checks the code id 22 and code 21 (23: 1 right); [146,72] binds the phone (29 text).
      */
-    private boolean smsCode(Conn c, MC_FrameHead head, MDBF req) throws IOException {
+    private synchronized boolean smsCode(Conn c, MC_FrameHead head, MDBF req) throws IOException {
         int k = head.pageCount * 1000 + head.pageIndex;
         if (k != 146253 && k != 150121 && k != 146070 && k != 150122 && k != 146071 && k != 146072) {
             return false;
