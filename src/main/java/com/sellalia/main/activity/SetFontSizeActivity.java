@@ -25,7 +25,8 @@ public final class SetFontSizeActivity extends BaseActivity implements RadioGrou
     private RadioGroup radioGroup;
     private RadioButton standardButton, biggerButton;
     private int currentIndex = -1;
-    private boolean isFirst = true;
+    // BaseActivity runs initData (which checks the stored choice) before initListener sets the listener, so the first change it hears is the user's.
+    private boolean isFirst = false;
     private ImageView iv_1;
 
     private float mFontScale = 1f;

@@ -1,0 +1,101 @@
+package com.sellalia.main.fragment;
+
+import static com.brisavex.common.OptionsSession.idle;
+import static com.brisavex.common.OptionsSession.mainScreen;
+import static com.brisavex.common.OptionsSession.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import cn.seldato.skin.manager.loader.SkinManager;
+
+import com.brisavex.common.OptionsSession;
+import com.sellalia.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.SetFontSizeActivity;
+import com.sellalia.main.activity.SkinChangActivity;
+import com.sellalia.stubserver.StubServers;
+import com.sellalia.utils.SPUtils;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The 设置 tab: its rows open the font size and skin screens, whose choices are kept and applied. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SettingFragmentTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void settingsRowsOpenScreensWhoseChoicesAreKept() throws Exception {
+        QLMainActivity main = mainScreen();
+        RadioGroup tabs = main.findViewById(R.id.rl_btm);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        idle(500);
+        ListView list = main.findViewById(R.id.lv_setting);
+
+        Activity font = open(main, list, "字体大小", SetFontSizeActivity.class);
+        font.findViewById(R.id.rbtn_2).performClick();
+        font.findViewById(R.id.tv_back).performClick();
+        assertTrue(font.isFinishing());
+        assertEquals("2", SPUtils.getInstance(font).getString("font_size_type"));
+        assertEquals(1.2f, QlMobileApp.getInstance().spUtils.getFloat("fontScale", 1f), 0.001f);
+
+        Activity skin = open(main, list, "风格切换", SkinChangActivity.class);
+        int white = SkinManager.getInstance().getColor(R.color.ql_text_main);
+        click(skin, "黑色风格");
+        assertFalse(SkinManager.getInstance().isDefaultSkin());
+        assertTrue(white != SkinManager.getInstance().getColor(R.color.ql_text_main));
+        click(skin, "白色风格");
+        assertEquals(white, SkinManager.getInstance().getColor(R.color.ql_text_main));
+    }
+
+    private static Activity open(Activity main, ListView list, String row, Class<? extends Activity> screen) throws Exception {
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (row.equals(OptionsSession.field(list.getAdapter().getItem(i), "text"))) position = i;
+        }
+        assertTrue(row + " is listed", position >= 0);
+        list.performItemClick(null, position, position);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(screen, next).setup().get();
+        idle(200);
+        return a;
+    }
+
+    private static void click(Activity a, String text) {
+        for (android.view.View v : OptionsSession.all(a.getWindow().getDecorView())) {
+            if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not shown in " + texts(a.getWindow().getDecorView()));
+    }
+}
