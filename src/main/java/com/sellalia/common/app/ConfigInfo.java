@@ -240,7 +240,7 @@ public class ConfigInfo {
 
     /**
      * Everything below is filled in by the time the constructor returns. The exceptions are the
-     * URLs and flags that only setters assign: webUrl, tradeUrl, settingUrl, accountList,
+     * URLs and flags that only setters assign: webUrl, tradeUrl, settingUrl, accountList, passwordNotice,
      * fundRequired and featureEnabled. Those stay null or false until a setter is called.
      */
     public ConfigInfo(QlMobileApp app) {
