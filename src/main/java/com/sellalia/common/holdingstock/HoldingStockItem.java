@@ -18,6 +18,8 @@ public class HoldingStockItem  extends RealmObject implements com_sellalia_commo
     public String hsName;      // 股票名称
     public String hsRemark;    // 标签内容
     public String hsSecondary; // 二级标签
+    public String hsMarket;    // 市场, matched by HoldingStockCacheManager's queries
+    public String hsCode;      // 证券代码, matched by HoldingStockCacheManager's queries
     /**
      * holdType selects the query in HoldingStockCacheManager. Type 1 yields only cbj, while types
      * 2 and 3 yield full trade records.
