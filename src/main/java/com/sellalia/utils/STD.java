@@ -24,10 +24,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * String, field, byte-buffer and quote-formatting helpers.
  * Fields: getValue(s, n, sep) returns the n-th (1-based) field of s split by sep, "" when there is
  * none; getPara(s, key, eq, sep) returns the value of "key" in "k1=v1,k2=v2". Text fields of the
- * quote protocol (strcpy, dicstrcpy, decodeField) are NUL-padded GBK bytes.
+ * protocol (strcpy, dicstrcpy, decodeField) are NUL-padded bytes in the charset the app's own encoders
+ * write (getBytes(), UTF-8 on Android).
  */
 public final class STD {
-    private static final Charset GBK = Charset.forName("GBK");
+    private static final Charset TEXT = Charset.forName("UTF-8");
     private static final String PLACEHOLDER = "- - - -";
 
     private STD() {
@@ -167,9 +168,9 @@ public final class STD {
         return -1;
     }
 
-    /** A NUL-padded GBK text field of len bytes. */
+    /** A NUL-padded text field of len bytes. */
     public static String strcpy(byte[] src, int offset, int len) {
-        return new String(src, offset, strlen(src, offset, len), GBK);
+        return new String(src, offset, strlen(src, offset, len), TEXT);
     }
 
     public static String dicstrcpy(byte[] src, int offset, int len) {
@@ -177,7 +178,7 @@ public final class STD {
     }
 
     public static String decodeField(byte[] src, int offset, int len) throws UnsupportedEncodingException {
-        return new String(src, offset, strlen(src, offset, len), "GBK").trim();
+        return new String(src, offset, strlen(src, offset, len), "UTF-8").trim();
     }
 
     // ---- times and states ----

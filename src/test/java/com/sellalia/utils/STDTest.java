@@ -45,10 +45,9 @@ public class STDTest {
     }
 
     @Test
-    public void byteStringsStopAtNulAndDecodeGbk() {
-        Charset gbk = Charset.forName("GBK");
+    public void byteStringsStopAtNulAndDecodeUtf8() {
         byte[] buf = new byte[20];
-        byte[] name = "平安".getBytes(gbk);
+        byte[] name = "平安".getBytes(Charset.forName("UTF-8"));
         STD.memcpy(buf, name, 2, name.length);
         assertEquals("平安", STD.strcpy(buf, 2, 16));
         assertEquals(name.length, STD.strlen(buf, 2, 16));

@@ -1,0 +1,186 @@
+package com.brisavex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.brisavex.common.activity.LoginForQQActivity;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.common.reconnect.ReconnectQqNetty;
+import com.sellalia.login.ReLoginForQq;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.utils.DialogUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: the way a user reaches the options trade screens from the start (splash, risk notice, main
+ * screen, the 交易 tab, the options login), against the stand-in servers the test class starts.
+ */
+public final class OptionsSession {
+
+    private OptionsSession() {
+    }
+
+    /** Runs the main looper while the netty threads answer. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Idles until the view holds the text, for at most 10 s; returns whether it did. */
+    public static boolean waitForText(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (texts(root).contains(text)) return true;
+            idle(100);
+        }
+        return false;
+    }
+
+    /**
+     * Splash, its risk notice agreed to (it shows once per install), the quote login: the main screen.
+     * The tests share one class loader, so the logins an earlier test left in the app's singletons (and their
+     * reconnect timers, as the trade tab's logout stops them) are undone first, as a new start has none.
+     */
+    public static QLMainActivity mainScreen() throws InterruptedException {
+        QlMobileApp.getInstance().isTradeLogin = false;
+        QlMobileApp.getInstance().isGpLogin = false;
+        ReLoginForQq.getInstance().stop();
+        ReconnectQqNetty.getInstance().stopTimer();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(500);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice != null && notice.isShowing()) {
+            View root = notice.getWindow().getDecorView();
+            for (View v : all(root)) {
+                if (v instanceof CheckBox && v.isShown()) ((CheckBox) v).setChecked(true);
+            }
+            ShadowLooper.idleMainLooper();
+            Button last = null;
+            for (View v : all(root)) {
+                if (v instanceof Button && !(v instanceof CheckBox) && v.isShown() && v.isEnabled()) last = (Button) v;
+            }
+            last.performClick();
+        }
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle(100);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("the quote login leads on", next);
+        QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+        idle(500);
+        return main;
+    }
+
+    /** Taps the 交易 tab: the options login screen the broker's config chooses, launched as the app does. */
+    public static Activity openLogin(QLMainActivity main) throws InterruptedException {
+        RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
+        tabs.getChildAt(3).performClick();
+        idle(200);
+        chooserIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        chooser = Robolectric.buildActivity(LoginForQQActivity.class, chooserIntent).setup().get();
+        loginIntent = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        Activity screen = Robolectric.buildActivity(classOf(loginIntent), loginIntent).setup().get();
+        idle(300);
+        return screen;
+    }
+
+    /** LoginForQQActivity, which chose the broker's login screen, and the intents each was started with. */
+    private static Activity chooser;
+    private static Intent chooserIntent;
+    private static Intent loginIntent;
+
+    /** Fills account, password and the auth code the screen drew, taps login and waits for it to finish or say why not. */
+    public static void submit(Activity login, String account, String password) throws Exception {
+        shadowOf(login.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        ((EditText) login.findViewById(com.sellalia.options.R.id.et_user)).setText(account);
+        ((EditText) login.findViewById(com.sellalia.options.R.id.et_pwd)).setText(password);
+        EditText code = login.findViewById(com.sellalia.options.R.id.et_authCode);
+        if (code != null && code.isShown()) code.setText((String) field(login, "authCodeValue"));
+        login.findViewById(com.sellalia.options.R.id.btn_login_trade).performClick();
+        for (int i = 0; i < 100 && !login.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof DialogUtils && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            idle(100);
+        }
+    }
+
+    /** The texts of the message dialog showing now. */
+    public static List<String> message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof DialogUtils && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : new ArrayList<>();
+    }
+
+    /** From the start to the trade tab with the options account logged in: the main screen. */
+    public static QLMainActivity loggedIn(String account, String password) throws Exception {
+        QLMainActivity main = mainScreen();
+        Activity login = openLogin(main);
+        submit(login, account, password);
+        assertEquals("the login screen closes with OK", Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(chooser).receiveResult(loginIntent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), null);
+        idle(1500);
+        return main;
+    }
+
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The shown texts under root. */
+    public static List<String> texts(View root) {
+        List<String> list = new ArrayList<>();
+        for (View v : all(root)) {
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) list.add(((TextView) v).getText().toString());
+        }
+        return list;
+    }
+
+    public static List<View> all(View v) {
+        List<View> list = new ArrayList<>();
+        list.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) list.addAll(all(((ViewGroup) v).getChildAt(i)));
+        }
+        return list;
+    }
+}
