@@ -113,8 +113,10 @@ public abstract class BasePresenterNew<V> implements IPresenter<V> {
     public void dispatchEvent(LiveEventBusInfo multiEvent) {
         //根据type进行分发
         Object obj = multiEvent.obj;
-        int arg2 = multiEvent.arg2;
-        int arg1 = multiEvent.arg1;
+        // The decoders put the child type in arg1 and the main type in arg2; the handlers take
+        // the main type first.
+        int arg2 = multiEvent.arg1;
+        int arg1 = multiEvent.arg2;
         int extra = multiEvent.pageId;
         //展示内容的
         int type = multiEvent.type;

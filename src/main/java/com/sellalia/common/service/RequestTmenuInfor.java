@@ -59,14 +59,16 @@ public class RequestTmenuInfor {
         int arg1 = event.getArg1();
         Object obj = event.getObj();
         Message message = new Message();
-        message.arg1 = arg1;
-        message.arg2 = event.getArg2();
+        // The event carries the main type in arg1 and the child type in arg2; the handler reads
+        // them the other way round, as the decoder's handler message has them.
+        message.arg1 = event.getArg2();
+        message.arg2 = arg1;
         message.obj = obj;
         message.what = result;
         L.i(tag, tag + ">>>onEvent--->type:" + type + "--->[" + result + "," + arg1 + "]");
         // Only type-0 events for 145/26 or 145/36 get through. handleMessage is called directly,
         // so processing runs synchronously inside the EventBus callback rather than being queued.
-        if (type == 0 && event.getArg2() == 145 && (event.getArg1() == 26 || event.getArg1() == 36)) {
+        if (type == 0 && event.getArg1() == 145 && (event.getArg2() == 26 || event.getArg2() == 36)) {
             handler.handleMessage(message);
         }
     }
