@@ -86,13 +86,16 @@ public class StartTest {
         Activity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
         idle(1000);
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
+        java.util.Map<Integer, String> texts = new java.util.HashMap<>();
         assertTrue("the main screen has its tabs", tabs.getChildCount() > 1);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).performClick();
             idle(1500);
             assertTrue(tabs.getCheckedRadioButtonId() == tabs.getChildAt(i).getId());
-            record("main_tab" + i, main.getWindow().getDecorView());
+            texts.put(i, record("main_tab" + i, main.getWindow().getDecorView()));
         }
+        // The quotes tab (行情) lists the underlyings the quote stand-in holds (stubs/server/data/instruments.txt).
+        assertTrue("quote data from the stand-in", texts.get(2).contains("510050") && texts.get(2).contains("300ETF"));
     }
 
     /** Runs the main looper while the netty threads answer. */
@@ -128,19 +131,23 @@ public class StartTest {
         return list;
     }
 
-    private void record(String name, View root) throws IOException {
+    /** Writes the screenshot and the visible texts of a screen; returns the texts. */
+    private String record(String name, View root) throws IOException {
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream png = new FileOutputStream(new File(out, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
-        try (Writer text = new OutputStreamWriter(new FileOutputStream(new File(out, name + ".txt")), StandardCharsets.UTF_8)) {
-            for (View v : all(root)) {
-                if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-                    text.write(((TextView) v).getText() + "\n");
-                }
+        StringBuilder texts = new StringBuilder();
+        for (View v : all(root)) {
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+                texts.append(((TextView) v).getText()).append('\n');
             }
         }
+        try (Writer text = new OutputStreamWriter(new FileOutputStream(new File(out, name + ".txt")), StandardCharsets.UTF_8)) {
+            text.write(texts.toString());
+        }
+        return texts.toString();
     }
 }
