@@ -195,7 +195,8 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
             L.e(e.getMessage());
         }
         if (isHideTitle) {
-            titleBar.setVisibility(View.GONE);
+            // BaseActivity runs initParams before initView, which sets titleBar.
+            findViewById(R.id.rl_title).setVisibility(View.GONE);
         }
         // Config holds the parser statically, so the Cordova config is parsed at most once per process.
         if (!Config.isInitialized()) {

@@ -1,0 +1,87 @@
+package com.sellalia.main.activity;
+
+import static com.brisavex.common.OptionsSession.field;
+import static com.brisavex.common.OptionsSession.idle;
+import static com.brisavex.common.OptionsSession.mainScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.sellalia.R;
+import com.sellalia.stubserver.StubServers;
+import com.sellalia.utils.PageUtils;
+import com.valvaria.TestQlApplication;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** Web pages: a local page opens in the Cordova host, whose MyPlugin actions open screens and close the page; a url opens in WebViewActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CordovaWebViewActivityTest {
+
+    private Activity host;
+
+    /** Screens open behind the start: the splash has run and the main screen stands. */
+    @Before
+    public void start() throws Exception {
+        StubServers.start();
+        host = mainScreen();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void localPageRunsThePluginsActions() throws Exception {
+        PageUtils.openUrlPageZhht(host, "期权", "index.html", false);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        CordovaWebViewActivity page = Robolectric.buildActivity(CordovaWebViewActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.cordovaWebView);
+        idle(200);
+        assertEquals("file:///android_asset/www/index.html", shadowOf(web).getLastLoadedUrl());
+
+        CordovaWebView cordova = (CordovaWebView) field(page, "cordovaWebView");
+        cordova.getPluginManager().exec("MyPlugin", "goSearch", "MyPlugin1", "[]");
+        idle(200);
+        assertEquals("com.sellalia.hq.activity.SearchActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        cordova.getPluginManager().exec("MyPlugin", "goUrlNewWindow", "MyPlugin2", "[\"news.html\",\"资讯\",\"0\"]");
+        idle(200);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(CordovaWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("news.html", next.getStringExtra("url"));
+        Activity news = Robolectric.buildActivity(CordovaWebViewActivity.class, next).setup().get();
+        assertFalse("the page asked for no title bar", news.findViewById(R.id.rl_title).isShown());
+        assertFalse(page.isFinishing());
+        cordova.getPluginManager().exec("MyPlugin", "quitView", "MyPlugin3", "[]");
+        idle(200);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void urlOpensInTheWebViewScreenWithItsTitle() throws Exception {
+        PageUtils.openUrlPage(host, "投教", "http://127.0.0.1:18004/", false, false);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("投教", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("http://127.0.0.1:18004/", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        page.findViewById(R.id.tv_back).performClick();
+        assertTrue(page.isFinishing());
+    }
+}
