@@ -1,0 +1,156 @@
+package com.sellalia.stock.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.hstrade.R;
+import com.sellalia.stock.ui.huaan.login.HuaAnLoginForGPActivity;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The stock account login as the trade tab opens it (route /hsstock/activity/LoginForGPActivity, from page 10):
+ * LoginForGPActivity hands QSID 49 on to its broker's screen, which logs in to the stock trade stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LoginForGPActivityTest {
+
+    @Before
+    public void startServers() throws IOException {
+        StubServers.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    /** The start: the splash with its risk notice agreed to, up to the main screen. */
+    public static Activity startMain() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(500);
+        if (ShadowDialog.getLatestDialog() != null) { // the risk notice, once per sandbox
+            View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            for (View v : all(notice)) if (v instanceof CheckBox) ((CheckBox) v).setChecked(true);
+            Button agree = null;
+            for (View v : all(notice)) if (v instanceof Button && !(v instanceof CheckBox) && v.isShown() && v.isEnabled()) agree = (Button) v;
+            agree.performClick();
+        }
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle(100);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        Activity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+        idle(500);
+        return main;
+    }
+
+    /** From the start, opens the stock login as the trade tab does (route with from_which_page 10): the broker's screen. */
+    public static Activity open() throws Exception {
+        QlMobileApp.getInstance().isGpLogin = false; // a new start holds no login from an earlier test
+        startMain();
+        Intent route = new Intent(RuntimeEnvironment.getApplication(), LoginForGPActivity.class).putExtra("from_which_page", 10);
+        Activity dispatcher = Robolectric.buildActivity(LoginForGPActivity.class, route).setup().get();
+        Intent next = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(HuaAnLoginForGPActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(HuaAnLoginForGPActivity.class, next).setup().get();
+        idle(300);
+        return screen;
+    }
+
+    /** Types the account, password and the auth code its image shows, taps login and waits for the answer. */
+    public static void submit(Activity screen, String account, String password) throws Exception {
+        ((EditText) screen.findViewById(R.id.et_user)).setText(account);
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText(password);
+        Field code = HuaAnLoginForGPActivity.class.getDeclaredField("authCode");
+        code.setAccessible(true);
+        ((EditText) screen.findViewById(R.id.et_authCode)).setText((String) code.get(screen));
+        screen.findViewById(R.id.btn_login_trade).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && !QlMobileApp.getInstance().isGpLogin && !screen.isFinishing()
+                && ShadowDialog.getLatestDialog() == progress; i++) {
+            idle(100);
+        }
+        idle(200);
+    }
+
+    /** The stock account logged in from the start, for the stock trade tests. */
+    public static void login() throws Exception {
+        submit(open(), "660001", "111111");
+        assertTrue("logged in", QlMobileApp.getInstance().isGpLogin);
+    }
+
+    /** A wrong password is refused with the server's message and the screen stays; the right one then logs in. */
+    @Test
+    public void theStockAccountLogsInAndAWrongPasswordIsRefused() throws Exception {
+        Activity screen = open();
+        submit(screen, "660001", "999999");
+        assertFalse(QlMobileApp.getInstance().isGpLogin);
+        assertFalse(screen.isFinishing());
+        StringBuilder shown = new StringBuilder();
+        for (View v : all(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
+            if (v instanceof android.widget.TextView) shown.append(((android.widget.TextView) v).getText());
+        }
+        assertTrue(shown.toString(), shown.toString().contains("交易密码错误"));
+
+        submit(screen, "660001", "111111");
+        QlMobileApp app = QlMobileApp.getInstance();
+        assertTrue("logged in", app.isGpLogin);
+        assertEquals("660001", app.gpAccountInfo.mBasicInfo.ZJZH);
+        assertTrue("the login screen closes", screen.isFinishing());
+        assertEquals(988, shadowOf(screen).getResultCode());
+    }
+
+    static List<View> all(View v) {
+        List<View> list = new ArrayList<>();
+        list.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) list.addAll(all(((ViewGroup) v).getChildAt(i)));
+        return list;
+    }
+
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
