@@ -1,0 +1,89 @@
+package com.sellalia.main.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.sellalia.R;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.QuoteStart;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The home tab (SyFragmentNew) of the main screen: its menu entries and the school's course list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SyFragmentNewTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void eachMenuEntryOpensItsScreen() throws Exception {
+        Activity main = QuoteStart.main();
+        Map<String, String> opened = new LinkedHashMap<>();
+        for (View v : QuoteStart.all(main.getWindow().getDecorView())) {
+            if (!(v instanceof GridView) || v.getId() != R.id.gv_menu) continue;
+            GridView grid = (GridView) v;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View item = grid.getAdapter().getView(i, null, grid);
+                grid.performItemClick(item, i, i);
+                QuoteStart.idle(100);
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                String label = ((TextView) item.findViewById(R.id.tv_label)).getText().toString();
+                opened.put(label, next == null ? null : next.getComponent().getShortClassName()
+                        + (next.hasExtra("webtype") ? "?" + next.getStringExtra("webtype") : ""));
+            }
+        }
+        assertEquals("com.sellalia.hq.activity.QQBDActivity", opened.get("行情报价"));
+        assertEquals("com.sellalia.hq.activity.HybjActivity", opened.get("合约筛选"));
+        assertEquals("com.sellalia.hq.activity.MyChooseActivity", opened.get("自选商品"));
+        // trading entries ask for the options account first
+        assertEquals("com.brisavex.common.activity.LoginForQQActivity", opened.get("期权交易"));
+        assertEquals("com.sellalia.main.activity.ImportantNoticeActivity", opened.get("重要通告"));
+        assertEquals("com.sellalia.stockmarket.StockMarketActivity", opened.get("股票行情"));
+        assertEquals("com.sellalia.hq.activity.BDZSActivity", opened.get("波动指数"));
+        assertEquals("com.sellalia.statistics.activity.OptionTransactionStatisticsActivity", opened.get("市场统计"));
+        assertEquals("com.sellalia.main.activity.WebViewActivity", opened.get("历史行情"));
+        assertEquals("com.brisavex.moni.activity.MoNiWebActivity?1", opened.get("投资学堂"));
+    }
+
+    @Test
+    public void courseListComesFromTheSchoolServerAndOpensTheCoursePage() throws Exception {
+        Activity main = QuoteStart.main();
+        String shown = QuoteStart.waitFor(main, "Calls and puts");
+        assertTrue(shown, shown.contains("What an option is\n1520\n免费"));
+        assertTrue(shown, shown.contains("Exercise and assignment\n410\n付费"));
+
+        GridView courses = main.findViewById(R.id.view_video).findViewById(R.id.viewPager).getRootView().findViewById(R.id.gridView);
+        courses.performItemClick(courses.getChildAt(1), 1, 1);
+        Activity page = QuoteStart.launchNext();
+        String url = page.getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:18004/") && url.endsWith("hashid=c102"));
+    }
+}
