@@ -13,6 +13,7 @@ import com.sellalia.common.net.MDBF;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -105,10 +106,13 @@ final class QuoteServer extends FrameServer {
             rsp.put(85, req.getString(33));
             rsp.put(36, addresses);
         } else if (head.pageIndex == 7) {
+            // release.txt: current version|apk on the web stand-in|notes; a client of another version (20) is offered it
+            String[] release = Files.readAllLines(StubServers.data.resolve("release.txt"), StandardCharsets.UTF_8).get(0).split("\\|");
+            boolean current = release[0].equals(req.getString(20));
             rsp.put(38, "");
             rsp.put(74, "");
-            rsp.put(46, "");
-            rsp.put(28, "");
+            rsp.put(46, current ? "" : "http://127.0.0.1:" + StubServers.WEB_PORT + "/download/" + release[1]);
+            rsp.put(28, current ? "" : release[2]);
         }
         sendBody(c, head, mdbfTable(rsp.isEmpty() ? List.of() : List.of(rsp)));
     }

@@ -20,6 +20,8 @@ public final class StubServers {
     static final String ADDRESSES = "type=1,addr1=127.0.0.1:" + QUOTE_PORT + "|行情主站"
             + ";type=6,addr1=127.0.0.1:" + QUOTE_PORT + "|认证主站";
 
+    /** The data files' folder of the running stand-ins. */
+    static Path data;
     private static FrameServer[] servers;
     private static WebServer web;
 
@@ -30,7 +32,7 @@ public final class StubServers {
         if (servers != null) {
             return;
         }
-        Path data = Paths.get(System.getProperty("stubserver.data", "stubs/server/data"));
+        data = Paths.get(System.getProperty("stubserver.data", "stubs/server/data"));
         Market market = new Market(data);
         servers = new FrameServer[]{
                 new QuoteServer(QUOTE_PORT, market, ADDRESSES),

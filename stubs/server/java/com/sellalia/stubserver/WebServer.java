@@ -1,7 +1,8 @@
 /*
  * Stand-in for the broker's education web server (common_config.cfg [HttpIp_QQBXY]) on 127.0.0.1:18004:
  * the course list the home page posts for (option-school/course/recommend, JSON as VideoItem reads it)
- * from stubs/server/data/courses.txt, and a plain page for the course and school pages the app opens.
+ * from stubs/server/data/courses.txt, a plain page for the course and school pages the app opens, and the
+ * release apk named in release.txt under /download/.
  */
 package com.sellalia.stubserver;
 
@@ -23,9 +24,11 @@ import java.util.Map;
 final class WebServer {
 
     private final HttpServer server;
+    private final Path data;
     private final List<Map<String, Object>> courses = new ArrayList<>();
 
     WebServer(int port, Path data) throws IOException {
+        this.data = data;
         for (String line : Files.readAllLines(data.resolve("courses.txt"), StandardCharsets.UTF_8)) {
             String[] f = line.split("\\|");
             if (line.startsWith("#") || f.length < 4) continue;
@@ -54,6 +57,16 @@ final class WebServer {
         String query = ex.getRequestURI().getQuery();
         String body;
         String type;
+        Path apk = data.resolve(path.substring(path.lastIndexOf('/') + 1));
+        if (path.startsWith("/download/") && path.endsWith(".apk") && Files.isRegularFile(apk)) {
+            // the release that the quote login offers (release.txt), as the app's update downloads it
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(200, Files.size(apk));
+            try (OutputStream out = ex.getResponseBody()) {
+                Files.copy(apk, out);
+            }
+            return;
+        }
         if (path.endsWith("/course/recommend")) {
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("data", courses);
