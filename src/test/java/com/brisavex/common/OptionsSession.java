@@ -127,6 +127,12 @@ public final class OptionsSession {
         }
     }
 
+    /** Idles until a message dialog shows, for at most 10 s: its texts. */
+    public static List<String> awaitMessage() throws InterruptedException {
+        for (int i = 0; i < 100 && message().isEmpty(); i++) idle(100);
+        return message();
+    }
+
     /** The texts of the message dialog showing now. */
     public static List<String> message() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -11,11 +11,11 @@ import com.sellalia.common.net.HqNetProcess
 import com.sellalia.common.net.netty.NettyManager
 
 class Hq48Presenter : BasePresenterNew<IHq48View> {
-    constructor(view: IHq48View, lifecycle: Lifecycle) : this(lifecycle) {
+    constructor(view: IHq48View, lifecycle: Lifecycle?) : this(lifecycle) {
         attachView(view)
     }
 
-    constructor(lifecycle: Lifecycle) : super(lifecycle)
+    constructor(lifecycle: Lifecycle?) : super(lifecycle)
 
     fun sendHq48Request(bean: Hq48Bean) {
         // Always sent on hqNet1.
