@@ -1,0 +1,129 @@
+package com.sellalia.hq.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.hq.activity.TxbjActivity;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The options T-quote board: the quotes tab of the main screen lists the underlyings with their quotes from the
+ * quote stand-in; a tap on one opens its board of calls and puts by strike.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class QQBDFragmentTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void quotesTabListsTheUnderlyingsAndOpensTheBoardOfOne() throws Exception {
+        Activity main = startMain();
+        RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
+        tabs.getChildAt(2).performClick();
+        until(() -> texts(main.getWindow().getDecorView()).contains("510050"), 5000);
+        ListView list = main.findViewById(com.sellalia.hq.R.id.lv_qqbd);
+        assertTrue("the board lists the underlyings", list.getAdapter().getCount() > 0);
+        assertTrue(texts(main.getWindow().getDecorView()).contains("50ETF|2."));
+
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        Intent board = shadowOf(main).getNextStartedActivity();
+        assertEquals(TxbjActivity.class.getName(), board.getComponent().getClassName());
+        Activity txbj = Robolectric.buildActivity(TxbjActivity.class, board).setup().get();
+        until(() -> texts(txbj.getWindow().getDecorView()).contains("|2.650|"), 5000);
+        String shown = texts(txbj.getWindow().getDecorView());
+        assertTrue("the board names the underlying and its sides", shown.startsWith("50ETF|510050|") && shown.contains("认购期权|认沽期权"));
+        for (String strike : new String[]{"2.550", "2.650", "2.750"}) assertTrue("strike " + strike, shown.contains("|" + strike + "|"));
+    }
+
+    /** The start as StartTest runs it: splash, risk notice agreed, quote login, main screen. */
+    public static Activity startMain() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(500);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice != null) { // asked once a process
+            View root = notice.getWindow().getDecorView();
+            for (View v : all(root)) if (v instanceof CheckBox && v.isShown()) ((CheckBox) v).setChecked(true);
+            ShadowLooper.idleMainLooper();
+            Button last = null;
+            for (View v : all(root)) if (v instanceof Button && !(v instanceof CheckBox) && v.isShown() && v.isEnabled()) last = (Button) v;
+            last.performClick();
+        }
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle(100);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        Activity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+        idle(1000);
+        return main;
+    }
+
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds or the time is up. */
+    public static void until(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) idle(100);
+    }
+
+    public static List<View> all(View v) {
+        List<View> list = new ArrayList<>();
+        list.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) list.addAll(all(((ViewGroup) v).getChildAt(i)));
+        return list;
+    }
+
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        for (View v : all(root)) if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('|');
+        return sb.toString();
+    }
+}
