@@ -80,7 +80,7 @@ public final class NettyManager {
     @SuppressLint("CheckResult")
     private void resetGpAddressMap() {
         QlMobileApp.getInstance().gpAddressMap.clear();
-        Flowable.a(QlMobileApp.getInstance().spUtils.getArray("addr_trade_gp")).a(new Consumer<String>() {
+        Flowable.fromIterable(QlMobileApp.getInstance().spUtils.getArray("addr_trade_gp")).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 QlMobileApp.getInstance().gpAddressMap.put(s, 0);
@@ -92,7 +92,7 @@ public final class NettyManager {
     @SuppressLint("CheckResult")
     private void resetQqAddressMap() {
         QlMobileApp.getInstance().qqAddressMap.clear();
-        Flowable.a(QlMobileApp.getInstance().spUtils.getArray("addr_trade_qq")).a(new Consumer<String>() {
+        Flowable.fromIterable(QlMobileApp.getInstance().spUtils.getArray("addr_trade_qq")).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 QlMobileApp.getInstance().qqAddressMap.put(s, 0);
@@ -106,18 +106,18 @@ public final class NettyManager {
         List addresses = new ArrayList<>();
         // Only addresses still at state 0 are offered. A failed address is set to -1 by
         // updateGpAddressState and is skipped here until a reset.
-        Flowable.a(QlMobileApp.getInstance().gpAddressMap.entrySet()).a(string -> {
+        Flowable.fromIterable(QlMobileApp.getInstance().gpAddressMap.entrySet()).subscribe(string -> {
             if (string.getValue() == 0) {
                 addresses.add(string.getKey());
             }
         });
         // If every address has been marked, all are set back to 0 and returned. Retries then start
         // over on the full list, so the result is empty only when the map itself is empty.
-        Flowable.a(addresses.isEmpty()).a(aBoolean -> aBoolean)
-                .a(new Consumer<Boolean>() {
+        Flowable.just(addresses.isEmpty()).filter(aBoolean -> aBoolean)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        Flowable.a(QlMobileApp.getInstance().gpAddressMap.keySet()).a(new Consumer<String>() {
+                        Flowable.fromIterable(QlMobileApp.getInstance().gpAddressMap.keySet()).subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String addString) throws Exception {
                                 QlMobileApp.getInstance().gpAddressMap.put(addString, 0);
@@ -133,16 +133,16 @@ public final class NettyManager {
     @SuppressLint("CheckResult")
     private List<String> collectQqAddresses() {
         List addresses = new ArrayList<>();
-        Flowable.a(QlMobileApp.getInstance().qqAddressMap.entrySet()).a(string -> {
+        Flowable.fromIterable(QlMobileApp.getInstance().qqAddressMap.entrySet()).subscribe(string -> {
             if (string.getValue() == 0) {
                 addresses.add(string.getKey());
             }
         });
-        Flowable.a(addresses.isEmpty()).a(aBoolean -> aBoolean)
-                .a(new Consumer<Boolean>() {
+        Flowable.just(addresses.isEmpty()).filter(aBoolean -> aBoolean)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        Flowable.a(QlMobileApp.getInstance().qqAddressMap.keySet()).a(new Consumer<String>() {
+                        Flowable.fromIterable(QlMobileApp.getInstance().qqAddressMap.keySet()).subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String addString) throws Exception {
                                 QlMobileApp.getInstance().qqAddressMap.put(addString, 0);
@@ -335,7 +335,7 @@ public final class NettyManager {
     public BaseOptTradeNettyNet connectTradeQq(List<String> addresses) {
         // Connect mode 0x4B takes the direct path, which skips address states, retries and the
         // timeout.
-        if (app.mConfigInfo.getConnectMode() == 0x4B) {
+        if (app.mConfigInfo.getQsid() == 0x4B) {
             return connectTradeQqDirect(addresses);
         }
         if (!NetUtils.isNetWorkConnected(QlMobileApp.getInstance().getContext())) {
@@ -378,8 +378,8 @@ public final class NettyManager {
             }
             qqTradeNet.connect2(addresses0, true);
             INetty callback = success ->
-                    Observable.a(success ? "1" : "0", app.mConnectAddress.qqConnectedAddress).b("0"::equals)
-                            .c(address -> {
+                    Observable.just(success ? "1" : "0", app.mConnectAddress.qqConnectedAddress).skipWhile("0"::equals)
+                            .takeWhile(address -> {
                                 // A failure counts for retry only when the recorded address is one
                                 // of those just tried. Otherwise the failure is reported and the
                                 // chain stops.
@@ -388,7 +388,7 @@ public final class NettyManager {
                                     showQqConnectFail();
                                 }
                                 return flag;
-                            }).a(Schedulers.c()).a(address -> {
+                            }).observeOn(Schedulers.trampoline()).subscribe(address -> {
                         // The failed address is marked -1, then connectTradeQq(null) reconnects
                         // using only addresses still at 0.
                         updateQqAddressState(address, -1);
@@ -441,8 +441,8 @@ public final class NettyManager {
             }
             gpTradeNet.connect2(addresses0, true);
             INetty callback = success ->
-                    Observable.a(success ? "1" : "0", app.mConnectAddress.gpConnectedAddress).b("0"::equals)
-                            .c(address -> {
+                    Observable.just(success ? "1" : "0", app.mConnectAddress.gpConnectedAddress).skipWhile("0"::equals)
+                            .takeWhile(address -> {
                                 // Same rule as the option path: the address must be non-empty and
                                 // among those just tried, or the failure ends the retries.
                                 boolean flag = !TextUtils.isEmpty(address) && addresses0.contains(address);
@@ -450,7 +450,7 @@ public final class NettyManager {
                                     showGpConnectFail();
                                 }
                                 return flag;
-                            }).a(Schedulers.c()).a(address -> {
+                            }).observeOn(Schedulers.trampoline()).subscribe(address -> {
                         // Marks the failed address -1 and reconnects without resetting the map.
                         updateGpAddressState(address, -1);
                         connectTradeGp(null);
@@ -650,7 +650,7 @@ public final class NettyManager {
 
     @SuppressLint("CheckResult")
     private void updateQqAddressState(String address, int state) {
-        Flowable.a(QlMobileApp.getInstance().qqAddressMap.keySet()).a(string -> {
+        Flowable.fromIterable(QlMobileApp.getInstance().qqAddressMap.keySet()).subscribe(string -> {
             if (string.contains(address)) {
                 QlMobileApp.getInstance().qqAddressMap.put(string, state);
             }
@@ -659,7 +659,7 @@ public final class NettyManager {
 
     @SuppressLint("CheckResult")
     private void updateGpAddressState(String address, int state) {
-        Flowable.a(QlMobileApp.getInstance().gpAddressMap.keySet()).a(string -> {
+        Flowable.fromIterable(QlMobileApp.getInstance().gpAddressMap.keySet()).subscribe(string -> {
             // Substring match, as in updateQqAddressState.
             if (string.contains(address)) {
                 QlMobileApp.getInstance().gpAddressMap.put(string, state);
@@ -673,16 +673,16 @@ public final class NettyManager {
         // A null address becomes "", which then fails the non-empty check and goes to the logging
         // path instead of a retry.
         if (failAddress == null) failAddress = "";
-        Observable.a(success ? "1" : "0", failAddress).b("0"::equals)
-                .c(address -> {
+        Observable.just(success ? "1" : "0", failAddress).skipWhile("0"::equals)
+                .takeWhile(address -> {
                     boolean flag = !TextUtils.isEmpty(address) && addresses.contains(address);
                     // An address that is empty or not in the list is treated as an error, so only
                     // a known failed address is retried.
                     if (!flag) throw new Exception();
                     return true;
                 })
-                .a(Schedulers.c())
-                .a(address -> {
+                .observeOn(Schedulers.trampoline())
+                .subscribe(address -> {
                     // The failed address is removed from the list shared with the callback, so
                     // each retry tries one address fewer. Once the list is empty, the failure is
                     // only logged.

@@ -984,7 +984,7 @@ public final class OptHqDecode {
         // The list is cleared first, so a parse failure partway leaves the entries read so far.
         // The exception is only logged.
         try {
-            QlMobileApp.getInstance().mConfigInfo.commonAddressList.clear();
+            QlMobileApp.getInstance().mConfigInfo.addressList.clear();
             // The first 11 bytes are not part of the text.
             int packageSize = data.length - 11;
             byte[] packageData = new byte[data.length - 11];
@@ -1004,7 +1004,7 @@ public final class OptHqDecode {
                 int bdbh = Integer.parseInt(split1[1]);
                 String zqdm = split1[2];
                 CommonAddressBean bean = new CommonAddressBean(market, bdbh, zqdm);
-                QlMobileApp.getInstance().mConfigInfo.commonAddressList.add(bean);
+                QlMobileApp.getInstance().mConfigInfo.addressList.add(bean);
             }
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -1061,7 +1061,7 @@ public final class OptHqDecode {
         // Every result goes to three places: LiveEventBus under stickyKey, the connection's
         // Handler when it has one, and EventBus as a ResponseEvent. arg1 is the child type and
         // arg2 the main type.
-        LiveEventBus.a().a(stickyKey).a(liveEventBusInfo);
+        LiveEventBus.get(stickyKey).post(liveEventBusInfo);
         if (NettyManager.getInstance().getHqNetByType(connectionId).getHandler() != null) {
             NettyManager.getInstance().getHqNetByType(connectionId).getHandler().sendMessage(liveEventBusInfo.message);
         }

@@ -235,7 +235,7 @@ public abstract class BaseOptTradeDecode {
         // empty-result text is posted as an empty MDBF with 100.
         int mMsgId = 100;
         if (head.compressFlag == 1) {
-            if (QlMobileApp.getInstance().mConfigInfo.isCtpDirect() && obj instanceof String) {
+            if (QlMobileApp.getInstance().mConfigInfo.isCtpSupported() && obj instanceof String) {
                 // 特定查询返回"没有数据"时按空MDBF处理
                 if (TextUtils.equals((String) obj, "没有数据") && (head.pageCount == 0x92)
                         && (head.pageIndex == 0xde || head.pageIndex == 0xda)) {
@@ -259,7 +259,7 @@ public abstract class BaseOptTradeDecode {
         builder.setObj(obj);
         builder.setType(type);
         LiveEventBusInfo eventInfo = builder.build();
-        LiveEventBus.a().a(eventKey).a(eventInfo);
+        LiveEventBus.get(eventKey).post(eventInfo);
         Handler handler = NettyManager.getInstance().getTradeNet(type).getHandler();
         if (handler != null) {
             handler.sendMessage(eventInfo.message);
@@ -269,7 +269,7 @@ public abstract class BaseOptTradeDecode {
         postMessage(message.what, message.arg1, message.arg2, message.obj, message.getData(), head.flags);
 
         L.e("BaseOptTradeDecode", "response>>>head.MainType:" + head.pageCount + ",head.ChildType:" + head.pageIndex + ",mMsgId:" + mMsgId + ",obj:" + obj + ",handler:" + handler);
-        if (QlMobileApp.getInstance().mConfigInfo.isCtpDirect()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isCtpSupported()) {
             EventBus.getDefault().post(new RequestCTPEvent(head.pageCount, head.pageIndex, eventKey));
         }
     }
