@@ -59,7 +59,7 @@ public class TradeGpNet implements IOptTradeNetty {
         // The event that drains the queue is only handled when the request queue is enabled. The
         // isRegistered check keeps EventBus from rejecting a second registration of the same
         // subscriber.
-        if(this.app.mConfigInfo.isRequestQueueEnabled() && !EventBus.getDefault().isRegistered(this)){
+        if(this.app.mConfigInfo.isNewRequest() && !EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
     }
@@ -304,7 +304,7 @@ public class TradeGpNet implements IOptTradeNetty {
     @Override
     public int receiveMdbf(int mainType, int subType, MDBF request) {
         // With the queue disabled, every request is sent at once.
-        if (!QlMobileApp.getInstance().mConfigInfo.isRequestQueueEnabled()) {
+        if (!QlMobileApp.getInstance().mConfigInfo.isNewRequest()) {
             return sendPacket(mainType, subType, request);
         }
         // Handshake (146,0) and login (146,1) are never queued, so they can go out while other
@@ -331,7 +331,7 @@ public class TradeGpNet implements IOptTradeNetty {
      * @desc 带页面标识: 请求队列启用且队列非空时加入缓存队列, 否则直接发送
      */
     public int sendRequestPaged(int mainType, int subType, MDBF request, int pageId) {
-        if (!QlMobileApp.getInstance().mConfigInfo.isRequestQueueEnabled()) {
+        if (!QlMobileApp.getInstance().mConfigInfo.isNewRequest()) {
             return sendPacketPaged(mainType, subType, request, pageId);
         }
         if (mainType == 146 && (subType == 0 || subType == 1)) {
@@ -353,7 +353,7 @@ public class TradeGpNet implements IOptTradeNetty {
      */
     @Override
     public int receiveMdbfNew(int mainType, int subType, MDBFNew request) {
-        if (!QlMobileApp.getInstance().mConfigInfo.isRequestQueueEnabled()) {
+        if (!QlMobileApp.getInstance().mConfigInfo.isNewRequest()) {
             return sendPacketNew(mainType, subType, request);
         }
         // In the new protocol, only 3,0 skips the queue.

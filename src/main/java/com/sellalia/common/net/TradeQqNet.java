@@ -842,7 +842,7 @@ public final class TradeQqNet implements IOptTradeNetty {
         }
 
         // Field 1767 is added only when StringUtils.a returns false for comboCode.
-        if (!StringUtils.a((CharSequence) groupDepositBean.comboCode)) {
+        if (!StringUtils.isEmpty((CharSequence) groupDepositBean.comboCode)) {
             mdbfNew.setString(1767, groupDepositBean.comboCode);
         }
 

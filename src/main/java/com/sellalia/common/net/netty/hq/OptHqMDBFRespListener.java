@@ -69,7 +69,7 @@ public final class OptHqMDBFRespListener implements NettyListener {
     }
 
     private void sendEvent(int what) {
-        if (StringUtils.a((CharSequence) stickyKey)) return;
+        if (StringUtils.isEmpty((CharSequence) stickyKey)) return;
         LiveEventBusInfo.Builder builder = new LiveEventBusInfo.Builder();
         builder.setWhat(what);
         builder.setType(type);
@@ -101,7 +101,7 @@ public final class OptHqMDBFRespListener implements NettyListener {
                 if (addresses != null && addresses.size() > 0) {
                     for (int i = 0; i < addresses.size(); i++) {
                         String s = addresses.get(i);
-                        if (!StringUtils.a((CharSequence) s) && !StringUtils.a((CharSequence) address)) {
+                        if (!StringUtils.isEmpty((CharSequence) s) && !StringUtils.isEmpty((CharSequence) address)) {
                             if (s.contains(address)) address = s;
                         }
                     }
