@@ -2,7 +2,8 @@
  * Stand-in for the broker's quote server and its attestation (cert) server (stubs/server), on
  * 127.0.0.1: it answers the requests that com.sellalia.common.net.MakeHqPackage, MakeMdbfPackage
  * and GlobalNetProcess build, in the layouts that UnPackHq and OptHqDecode read, from the
- * instruments in Market; option statistics [13,54/55/116/117] from the contracts' daily bars.
+ * instruments in Market; option statistics [13,54/55/116/117] from the contracts' daily bars; the
+ * important notices [145,116] from notices.txt.
  */
 package com.sellalia.stubserver;
 
@@ -77,6 +78,7 @@ final class QuoteServer extends FrameServer {
                 case 53: watchlist(c, head, body); return;
                 case 71: sendBody(c, head, new byte[64]); return; // no products
                 case 105: dictionary(c, head, body); return;
+                case 116: notices(c, head); return;
                 default:
                     sendBody(c, head, mdbfTable(List.of()));
                     return;
@@ -391,14 +393,15 @@ final class QuoteServer extends FrameServer {
         sendStockRecords(c, head, list, ids(body, pos + 1, body[pos] & 0xFF));
     }
 
-    /** [145,11] search by code or name prefix (UnPackHq.parseSearchResults). */
+    /** [145,11] search by code prefix, part of the name or its pinyin initials (UnPackHq.parseSearchResults). */
     private void search(Conn c, MC_FrameHead head, byte[] body) throws IOException {
         String key = text(body, 0, 8);
         int type = body.length > 8 ? body[8] : 0;
         int nameLen = type == 1 ? 32 : type == 2 ? 40 : type == 3 ? 80 : type == 4 ? 120 : 8;
         List<byte[]> rows = new ArrayList<>();
         for (Market.Instrument in : market.all()) {
-            if (!key.isEmpty() && (in.code.startsWith(key) || in.name.contains(key)) && rows.size() < 50) {
+            if (!key.isEmpty() && (in.code.startsWith(key) || in.name.contains(key)
+                    || com.sellalia.utils.PinyinUtils.getPinyinFirstLetters(in.name).startsWith(key.toUpperCase())) && rows.size() < 50) {
                 rows.add(new Out().u8(in.market).str(in.code, 8).u8(in.zqlb()).str(in.name, nameLen).toBytes());
             }
         }
@@ -410,6 +413,21 @@ final class QuoteServer extends FrameServer {
         List<Market.Instrument> list = new ArrayList<>();
         for (Market.Instrument in : market.all()) {
             if ((mkt == 0 || in.market == mkt) && in.isOption() == options) {
+                list.add(in);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Rank lists over Shanghai and Shenzhen as the stock market page asks for them (StockMarketTool):
+     * market 100 with stock type 1 A shares, 2 B shares (none held), 3 funds; market 101 the indices.
+     */
+    private List<Market.Instrument> bothExchanges(int mkt, int stockType) {
+        String kind = mkt == 101 ? "index" : stockType == 1 ? "stock" : stockType == 3 ? "fund" : "";
+        List<Market.Instrument> list = new ArrayList<>();
+        for (Market.Instrument in : listOf(0, false)) {
+            if (kind.equals(in.kind)) {
                 list.add(in);
             }
         }
@@ -451,7 +469,7 @@ final class QuoteServer extends FrameServer {
         int sortLen = body[7] & 0xFF;
         int[] ids = ids(body, 9 + sortLen, body[8 + sortLen] & 0xFF);
         List<Market.Instrument> list = mkt == 0 ? new ArrayList<>(watchlists.getOrDefault(c, List.of()))
-                : listOf(mkt, mkt == 18 || mkt == 19);
+                : mkt >= 100 ? bothExchanges(mkt, body[1]) : listOf(mkt, mkt == 18 || mkt == 19);
         int field = 0;
         for (int[] f : SORT_FIELDS) {
             if (f[0] == (sortType & 0x7F)) {
@@ -473,6 +491,17 @@ final class QuoteServer extends FrameServer {
         }
         sendRows(c, head, (n, first) -> new Out().u8(mkt).u8(body[1]).u8(sortType).i16(total).i16(start + first)
                 .i16(n).u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
+    }
+
+    /** [145,116] the important notices (ImportantNoticeActivity): one row of text field 22 a line of notices.txt. */
+    private void notices(Conn c, MC_FrameHead head) throws IOException {
+        List<Map<Integer, String>> rows = new ArrayList<>();
+        for (String line : Files.readAllLines(StubServers.data.resolve("notices.txt"), StandardCharsets.UTF_8)) {
+            if (!line.startsWith("#")) {
+                rows.add(Map.of(22, line + "\n"));
+            }
+        }
+        sendBody(c, head, mdbfTable(rows));
     }
 
     /** Watchlists uploaded by [145,53], per connection. */

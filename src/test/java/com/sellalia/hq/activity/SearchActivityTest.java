@@ -1,0 +1,72 @@
+package com.sellalia.hq.activity;
+
+import static com.sellalia.hq.fragment.QQBDFragmentTest.startMain;
+import static com.sellalia.hq.fragment.QQBDFragmentTest.texts;
+import static com.sellalia.hq.fragment.QQBDFragmentTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Search from the self-selected tab: pinyin initials find their instrument, whose add button puts it in the
+ * self-selected list, which then shows it with its quote.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SearchActivityTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void foundInstrumentIsAddedToTheSelfSelectedList() throws Exception {
+        Activity main = startMain();
+        RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
+        tabs.getChildAt(1).performClick();
+        until(() -> main.findViewById(com.sellalia.hq.R.id.iv_search) != null, 2000);
+        main.findViewById(com.sellalia.hq.R.id.iv_search).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        ((EditText) search.findViewById(com.sellalia.hq.R.id.edt_search)).setText("gzmt");
+        ViewGroup items = search.findViewById(com.sellalia.hq.R.id.lv_item);
+        until(() -> texts(items).contains("贵州茅台|600519"), 5000);
+        assertEquals("贵州茅台|600519|", texts(items));
+        items.getChildAt(0).findViewById(com.sellalia.hq.R.id.btn_operator).performClick();
+        search.finish();
+
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        until(() -> texts(main.getWindow().getDecorView()).contains("贵州茅台"), 5000);
+        assertTrue("the self-selected list shows it with its quote", texts(main.getWindow().getDecorView()).startsWith("自选|1"));
+        assertTrue(QlMobileApp.getInstance().spUtils.getString("zx_data").contains("600519"));
+    }
+}
