@@ -16,7 +16,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brisavex.common.activity.LoginForQQActivity;
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.liveeventbus.LiveEventBusUtils;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.reconnect.ReconnectQqNetty;
 import com.sellalia.login.ReLoginForQq;
@@ -30,7 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: the way a user reaches the options trade screens from the start (splash, risk notice, main
@@ -53,8 +57,13 @@ public final class OptionsSession {
 
     /** Idles until the view holds the text, for at most 10 s; returns whether it did. */
     public static boolean waitForText(View root, String text) throws InterruptedException {
+        return waitFor(() -> texts(root).contains(text));
+    }
+
+    /** Idles until the condition holds, for at most 10 s; returns whether it did. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            if (texts(root).contains(text)) return true;
+            if (condition.getAsBoolean()) return true;
             idle(100);
         }
         return false;
@@ -62,10 +71,16 @@ public final class OptionsSession {
 
     /**
      * Splash, its risk notice agreed to (it shows once per install), the quote login: the main screen.
-     * The tests share one class loader, so the logins an earlier test left in the app's singletons (and their
-     * reconnect timers, as the trade tab's logout stops them) are undone first, as a new start has none.
+     * The tests share one class loader, while the app's event bus, singletons and timers expect one start per
+     * process: what earlier tests left there (the bus's observers, which the application adds on each test's
+     * start and would each answer a connection with a new handshake; logins and their reconnect timers) is
+     * undone first, and the application's observers are added once.
      */
-    public static QLMainActivity mainScreen() throws InterruptedException {
+    public static QLMainActivity mainScreen() throws Exception {
+        Field bus = LiveEventBusCore.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        ((Map<?, ?>) bus.get(LiveEventBusCore.get())).clear();
+        LiveEventBusUtils.initStickyEvents(QlMobileApp.getInstance().getContext());
         QlMobileApp.getInstance().isTradeLogin = false;
         QlMobileApp.getInstance().isGpLogin = false;
         ReLoginForQq.getInstance().stop();
@@ -97,7 +112,7 @@ public final class OptionsSession {
     }
 
     /** Taps the 交易 tab: the options login screen the broker's config chooses, launched as the app does. */
-    public static Activity openLogin(QLMainActivity main) throws InterruptedException {
+    public static Activity openLogin(QLMainActivity main) throws Exception {
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
         tabs.getChildAt(3).performClick();
         idle(200);
@@ -142,13 +157,32 @@ public final class OptionsSession {
     /** From the start to the trade tab with the options account logged in: the main screen. */
     public static QLMainActivity loggedIn(String account, String password) throws Exception {
         QLMainActivity main = mainScreen();
-        Activity login = openLogin(main);
+        finishLogin(main, openLogin(main), account, password);
+        return main;
+    }
+
+    /** Logs in on the login screen openLogin gave and hands its result back as Android does: the trade tab shows. */
+    public static void finishLogin(QLMainActivity main, Activity login, String account, String password) throws Exception {
         submit(login, account, password);
         assertEquals("the login screen closes with OK", Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(chooser).receiveResult(loginIntent, Activity.RESULT_OK, null);
         shadowOf(main).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), null);
         idle(1500);
-        return main;
+        session = main;
+    }
+
+    private static QLMainActivity session;
+
+    /**
+     * Logs the account out with the trade tab's 退出 button, before the test stops the servers: a login left
+     * standing would reconnect and log in again on the next test's server, under the same app singleton.
+     */
+    public static void end() throws InterruptedException {
+        if (session != null && QlMobileApp.getInstance().isTradeLogin) {
+            session.findViewById(com.sellalia.options.R.id.btn_unLogin).performClick();
+            idle(200);
+        }
+        session = null;
     }
 
     public static Object field(Object owner, String name) throws Exception {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,7 +43,8 @@ public class OrderOptionsFragmentTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws InterruptedException {
+        OptionsSession.end();
         StubServers.stop();
     }
 
@@ -61,7 +63,9 @@ public class OrderOptionsFragmentTest {
         OptionsSession.idle(1000);
         ListView codes = order.findViewById(R.id.lv_code);
         codes.performItemClick(null, 0, 0);
-        assertTrue(OptionsSession.waitForText(order.getWindow().getDecorView(), "50ETF购1月2650"));
+        View root = order.getWindow().getDecorView();
+        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(root).contains("50ETF购1月2650")
+                && OptionsSession.texts(root).stream().anyMatch(s -> s.startsWith("买开:") && !s.equals("买开:0"))));
         ((EditText) order.findViewById(R.id.et_hand)).setText("2");
         order.findViewById(R.id.ll_buyopen).performClick();
         OptionsSession.idle(500);

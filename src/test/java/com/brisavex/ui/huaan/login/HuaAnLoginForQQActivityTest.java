@@ -32,22 +32,22 @@ public class HuaAnLoginForQQActivityTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws InterruptedException {
+        OptionsSession.end();
         StubServers.stop();
     }
 
     @Test
-    public void loginShowsTheAccountOnTheTradeTab() throws Exception {
-        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
-        assertTrue(QlMobileApp.getInstance().isTradeLogin);
-        assertTrue(OptionsSession.waitForText(main.getWindow().getDecorView(), "欢迎您,测试期权一"));
-    }
-
-    @Test
-    public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
-        Activity login = OptionsSession.openLogin(OptionsSession.mainScreen());
+    public void wrongPasswordIsRefusedWithTheServersMessageAndTheRightOneShowsTheAccount() throws Exception {
+        QLMainActivity main = OptionsSession.mainScreen();
+        Activity login = OptionsSession.openLogin(main);
         OptionsSession.submit(login, "880001", "000000");
         assertTrue(OptionsSession.message().contains("交易密码错误"));
         assertTrue(!QlMobileApp.getInstance().isTradeLogin && !login.isFinishing());
+
+        OptionsSession.finishLogin(main, login, "880001", "111111");
+        assertTrue(QlMobileApp.getInstance().isTradeLogin);
+        assertTrue(OptionsSession.waitForText(main.getWindow().getDecorView(), "欢迎您,测试期权一"));
+        assertTrue(OptionsSession.texts(main.getWindow().getDecorView()).contains("账号:880001"));
     }
 }
