@@ -59,7 +59,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     private boolean sjDivideEnabled = false;
     private boolean chaidanSwitchOpen = false;
 
-    private QlMobileApp app;
+    private QlMobileApp app = QlMobileApp.getInstance();
 
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
