@@ -41,6 +41,9 @@ extra=$(printf '%s\n' "${pkgs[@]}" | grep -vx "$app" | sort -u | paste -sd:)
 rm -rf "$gen" && mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay -J "$gen" -M $manifest "${res[@]}" -A $target/assets \
   -I $framework --extra-packages "$extra" -F $target/resources.ap_
+# androidx.core's colour state lists read android:lStar (API 31) on SDK 31 and later, which this aapt cannot
+# declare (see above): that index is core's own lStar attribute, which holds the same value.
+sed -i -E 's#^( *)public static final int ColorStateListItem_lStar = ([0-9]+);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#' $(grep -rl 'ColorStateListItem_lStar = ' "$gen")
 mkdir -p $target/test-classes/com/android/tools
 cat > $target/test-classes/com/android/tools/test_config.properties <<CFG
 android_merged_manifest=$PWD/$manifest
