@@ -1,0 +1,61 @@
+package com.brisavex.common.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.brisavex.common.OptionsMenu;
+import com.brisavex.common.OptionsSession;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** 修改交易密码 from the options trade home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ModfiyPwdActivityTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() throws InterruptedException {
+        OptionsSession.end();
+        StubServers.stop();
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefusedAndTheRightOneChangesIt() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity screen = OptionsMenu.open(main, "修改交易密码");
+        fill(screen, "123456", "246810");
+        assertEquals("原密码输入错误", ShadowToast.getTextOfLatestToast());
+
+        fill(screen, "111111", "246810");
+        for (int i = 0; i < 50 && !"修改成功".equals(ShadowToast.getTextOfLatestToast()); i++) OptionsSession.idle(100);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("246810", QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.PassWord);
+    }
+
+    private static void fill(Activity screen, String old, String changed) throws InterruptedException {
+        ((EditText) screen.findViewById(com.sellalia.options.R.id.et_pwd)).setText(old);
+        ((EditText) screen.findViewById(com.sellalia.options.R.id.et_newPwd)).setText(changed);
+        ((EditText) screen.findViewById(com.sellalia.options.R.id.et_confirmPwd)).setText(changed);
+        OptionsMenu.tap(screen, "确定");
+        OptionsSession.idle(100);
+    }
+}
