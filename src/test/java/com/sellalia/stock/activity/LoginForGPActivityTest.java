@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +19,8 @@ import android.widget.EditText;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.router.ARouterUtils;
 import com.sellalia.hstrade.R;
 import com.sellalia.stock.ui.huaan.login.HuaAnLoginForGPActivity;
 import com.sellalia.stubserver.StubServers;
@@ -42,7 +45,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The stock account login as the trade tab opens it (route /hsstock/activity/LoginForGPActivity, from page 10):
+ * The stock account login as the home page's 股票交易 entry opens it (route /hsstock/activity/LoginForGPActivity, page 14):
  * LoginForGPActivity hands QSID 49 on to its broker's screen, which logs in to the stock trade stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,17 +85,29 @@ public class LoginForGPActivityTest {
         return main;
     }
 
-    /** From the start, opens the stock login as the trade tab does (route with from_which_page 10): the broker's screen. */
+    /**
+     * From the start, the stock login as the home page's 股票交易 entry opens it (route /hsstock/activity/LoginForGPActivity,
+     * from page 14; the entry itself shows only where the config's HaveStock isHave is not 1): the broker's login screen.
+     */
     public static Activity open() throws Exception {
         QlMobileApp.getInstance().isGpLogin = false; // a new start holds no login from an earlier test
-        startMain();
-        Intent route = new Intent(RuntimeEnvironment.getApplication(), LoginForGPActivity.class).putExtra("from_which_page", 10);
+        Activity main = startMain();
+        Bundle bundle = new Bundle();
+        bundle.putInt("from_which_page", 14);
+        ARouterUtils.navigateWithBundle("/hsstock/activity/LoginForGPActivity", bundle, main);
+        Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginForGPActivity.class.getName(), route.getComponent().getClassName());
         Activity dispatcher = Robolectric.buildActivity(LoginForGPActivity.class, route).setup().get();
         Intent next = shadowOf(dispatcher).getNextStartedActivity();
         assertEquals(HuaAnLoginForGPActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(HuaAnLoginForGPActivity.class, next).setup().get();
         idle(300);
         return screen;
+    }
+
+    /** Drops the activities started so far, so that the next one read is the one a tap starts. */
+    public static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
     }
 
     /** Types the account, password and the auth code its image shows, taps login and waits for the answer. */
@@ -111,10 +126,16 @@ public class LoginForGPActivityTest {
         idle(200);
     }
 
-    /** The stock account logged in from the start, for the stock trade tests. */
-    public static void login() throws Exception {
-        submit(open(), "660001", "111111");
+    /** The stock account logged in from the start: the stock trade screen the login opens (TradeActivity, index 1). */
+    public static TradeActivity login() throws Exception {
+        Activity screen = open();
+        submit(screen, "660001", "111111");
         assertTrue("logged in", QlMobileApp.getInstance().isGpLogin);
+        Intent trade = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TradeActivity.class.getName(), trade.getComponent().getClassName());
+        TradeActivity activity = Robolectric.buildActivity(TradeActivity.class, trade).setup().get();
+        idle(1500);
+        return activity;
     }
 
     /** A wrong password is refused with the server's message and the screen stays; the right one then logs in. */
@@ -135,10 +156,11 @@ public class LoginForGPActivityTest {
         assertTrue("logged in", app.isGpLogin);
         assertEquals("660001", app.gpAccountInfo.mBasicInfo.ZJZH);
         assertTrue("the login screen closes", screen.isFinishing());
-        assertEquals(988, shadowOf(screen).getResultCode());
+        Intent trade = shadowOf(screen).getNextStartedActivity();
+        assertEquals("the stock trade screen opens", 1, trade.getIntExtra("trade_index", 0));
     }
 
-    static List<View> all(View v) {
+    public static List<View> all(View v) {
         List<View> list = new ArrayList<>();
         list.add(v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) list.addAll(all(((ViewGroup) v).getChildAt(i)));

@@ -1,0 +1,68 @@
+package com.sellalia.stock.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellalia.hstrade.R;
+import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.IOException;
+
+/** Stock positions and funds: the stock trade screen after login, and its 持仓 button's holdings list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StockOpenActivityTest {
+
+    @Before
+    public void startServers() throws IOException {
+        StubServers.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void theTradeScreenShowsTheAccountAndItsHoldingsListTheServersPositions() throws Exception {
+        TradeActivity trade = LoginForGPActivityTest.login();
+        assertEquals("账号:660001", ((TextView) trade.findViewById(R.id.tv_khh)).getText().toString());
+
+        LoginForGPActivityTest.drain();
+        trade.findViewById(R.id.tv_position).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StockOpenActivity.class.getName(), next.getComponent().getClassName());
+        Activity holdings = Robolectric.buildActivity(StockOpenActivity.class, next).setup().get();
+        ListView list = holdings.findViewById(R.id.lv_stock_grid);
+        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            LoginForGPActivityTest.idle(100);
+        }
+        assertEquals("the account's two holdings", 2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("浦发银行", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("1000", ((TextView) first.findViewById(R.id.tv_use)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.tv_fdyk)).getText().toString().startsWith("7.05"));
+    }
+}
