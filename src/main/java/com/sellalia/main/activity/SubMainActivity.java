@@ -232,6 +232,8 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
         initDrawerListener();
         tabGroup = findViewById(R.id.rl_btm);
+        // Set here, before initData checks the opening tab, so that check selects its page.
+        tabGroup.setOnCheckedChangeListener(this);
 
         rightMenuFragment = new MenuRightFragment();
         rightMenuFragment.setAddZxListener(addZxListener);
@@ -258,7 +260,6 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         backButton.setOnClickListener(toolbarClickListener);
         zxButton.setOnClickListener(zxClickListener);
         moreButton.setOnClickListener(toolbarClickListener);
-        tabGroup.setOnCheckedChangeListener(this);
         titleView.setOnClickListener(toolbarClickListener);
 
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());

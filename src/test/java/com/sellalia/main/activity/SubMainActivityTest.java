@@ -1,0 +1,65 @@
+package com.sellalia.main.activity;
+
+import static com.sellalia.hq.fragment.QQBDFragmentTest.startMain;
+import static com.sellalia.hq.fragment.QQBDFragmentTest.texts;
+import static com.sellalia.hq.fragment.QQBDFragmentTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RadioGroup;
+
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** The instrument detail, reached from the self-selected list: it opens on the five-level quote page with the stock's price, high and low. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SubMainActivityTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void selfSelectedStockOpensItsQuotePage() throws Exception {
+        Activity main = startMain();
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.mZxStockInfos.clear();
+        ZxStockInfo info = new ZxStockInfo();
+        info.market = 1;
+        info.zqdm = "600519";
+        app.mZxStockInfos.add(info);
+        RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
+        tabs.getChildAt(1).performClick();
+        until(() -> texts(main.getWindow().getDecorView()).contains("贵州茅台"), 5000);
+        android.widget.ListView zx = main.findViewById(com.sellalia.hq.R.id.lv_zx);
+        zx.getChildAt(0).findViewById(com.sellalia.hq.R.id.ll_main).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubMainActivity.class.getName(), next.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(SubMainActivity.class, next).setup().visible().get();
+        until(() -> texts(detail.getWindow().getDecorView()).contains("最高|"), 5000);
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.startsWith("贵州茅台|") && shown.matches(".*\\|1[5-8]\\d\\d\\.\\d\\d\\|.*最高\\|1[5-8]\\d\\d\\.\\d\\d\\|.*最低\\|1[5-8]\\d\\d\\.\\d\\d\\|.*"));
+    }
+}
