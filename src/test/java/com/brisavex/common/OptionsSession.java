@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -173,6 +176,33 @@ public final class OptionsSession {
 
     private static QLMainActivity session;
 
+    /** Taps one of the trade tab's entries (下单, 撤单, 持仓, 查询 ...): the screen it starts. */
+    public static Activity open(QLMainActivity main, int entry) throws Exception {
+        main.findViewById(entry).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        idle(1000);
+        return screen;
+    }
+
+    /** On the order page: types the contract's code, picks it from the list and waits for its quote. */
+    public static void chooseContract(Activity order, String code) throws InterruptedException {
+        EditText contract = order.findViewById(com.sellalia.options.R.id.tv_contract);
+        long t = SystemClock.uptimeMillis();
+        contract.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        contract.setText(code.substring(0, 1));
+        contract.setText(code);
+        idle(1000);
+        ((ListView) order.findViewById(com.sellalia.options.R.id.lv_code)).performItemClick(null, 0, 0);
+        View root = order.getWindow().getDecorView();
+        waitFor(() -> texts(root).stream().anyMatch(s -> s.startsWith("买开:") && !s.equals("买开:0")));
+    }
+
+    /** Presses 确定 on the order confirm dialog showing now. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
+    }
+
     /**
      * Logs the account out with the trade tab's 退出 button, before the test stops the servers: a login left
      * standing would reconnect and log in again on the next test's server, under the same app singleton.
@@ -204,6 +234,16 @@ public final class OptionsSession {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Clicks the last shown view under root whose text is the given one, as a user tapping it. */
+    public static void press(View root, String text) {
+        View hit = null;
+        for (View v : all(root)) {
+            if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) hit = v;
+        }
+        assertNotNull("a shown \"" + text + "\"", hit);
+        hit.performClick();
     }
 
     /** The shown texts under root. */
