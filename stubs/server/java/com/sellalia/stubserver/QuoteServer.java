@@ -785,12 +785,15 @@ final class QuoteServer extends FrameServer {
         int want = Math.max(1, Math.min(u16(body, 25 - H), 100));
         int n = Market.elapsedMinutes();
         List<byte[]> rows = new ArrayList<>();
+        int lastTime = 0, lastPrice = 0; // rows carry seconds of the day and price as differences from the row before
         for (int i = Math.max(0, n - want); i < n; i++) {
-            int t = Market.minuteTime(i);
+            int t = Market.minuteTime(i) * 60;
             int p = in.minutePrice[i];
             int prev = i == 0 ? in.prevClose : in.minutePrice[i - 1];
-            rows.add(new Out().i32(t / 60 * 10000 + t % 60 * 100).i32(p).u8(p >= prev ? 'B' : 'S')
+            rows.add(new Out().i32(t - lastTime).i32(p - lastPrice).u8(p >= prev ? 'B' : 'S')
                     .i64(in.minuteVolume[i]).i32(0).u8(0).i32((int) in.minuteVolume[i]).toBytes());
+            lastTime = t;
+            lastPrice = p;
         }
         sendRows(c, head, (k, f) -> new Out().u8(in.market).str(in.code, 8).i16(k).toBytes(), rows);
     }

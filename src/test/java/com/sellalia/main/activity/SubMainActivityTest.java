@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** The instrument detail, reached from the self-selected list: it opens on the five-level quote page with the stock's price, high and low. */
+/**
+ * The instrument detail, reached from the self-selected list: it opens on the five-level quote page with the stock's price, high and low; its details page lists the day's
+ * trades by time.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -61,5 +64,11 @@ public class SubMainActivityTest {
         until(() -> texts(detail.getWindow().getDecorView()).contains("最高|"), 5000);
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.startsWith("贵州茅台|") && shown.matches(".*\\|1[5-8]\\d\\d\\.\\d\\d\\|.*最高\\|1[5-8]\\d\\d\\.\\d\\d\\|.*最低\\|1[5-8]\\d\\d\\.\\d\\d\\|.*"));
+
+        RadioGroup pages = detail.findViewById(com.sellalia.R.id.rl_btm);
+        pages.getChildAt(0).performClick();
+        String details = ".*\\|(09|1[0-5]):[0-5]\\d:00\\|1[5-8]\\d\\d\\.\\d\\d\\|.*";
+        until(() -> texts(detail.getWindow().getDecorView()).matches(details), 5000);
+        assertTrue("the details page lists minutes with their prices", texts(detail.getWindow().getDecorView()).matches(details));
     }
 }
