@@ -1,5 +1,6 @@
 package com.sellalia.main.activity;
 
+import static com.sellalia.hq.fragment.QQBDFragmentTest.all;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.startMain;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.texts;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.until;
@@ -9,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.RadioGroup;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.hq.activity.KlingSetingActivity;
+import com.sellalia.hq.activity.LandscapeActivity;
+import com.sellalia.hq.views.KLineFrameLayout;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
 
@@ -27,7 +33,7 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The instrument detail, reached from the self-selected list: it opens on the five-level quote page with the stock's price, high and low; its details page lists the day's
- * trades by time.
+ * trades by time, its K-line page the daily bars with the settings screen and the landscape view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
@@ -70,5 +76,21 @@ public class SubMainActivityTest {
         String details = ".*\\|(09|1[0-5]):[0-5]\\d:00\\|1[5-8]\\d\\d\\.\\d\\d\\|.*";
         until(() -> texts(detail.getWindow().getDecorView()).matches(details), 5000);
         assertTrue("the details page lists minutes with their prices", texts(detail.getWindow().getDecorView()).matches(details));
+
+        pages.getChildAt(3).performClick();
+        KLineFrameLayout kline = detail.findViewById(com.sellalia.hq.R.id.klineView);
+        until(() -> kline.getKLineView().getCurrentKLine() != null, 5000);
+        assertTrue("the K-line page draws the daily bars", kline.getKLineView().getCurrentKLine() != null);
+        for (View v : all(kline)) if (v instanceof TextView && "设置".contentEquals(((TextView) v).getText())) v.performClick();
+        Intent settings = shadowOf(detail).getNextStartedActivity();
+        assertEquals(KlingSetingActivity.class.getName(), settings.getComponent().getClassName());
+        Activity setting = Robolectric.buildActivity(KlingSetingActivity.class, settings).setup().visible().get();
+        assertTrue(texts(setting.getWindow().getDecorView()).contains("日线|5|10|20|"));
+
+        detail.findViewById(com.sellalia.hq.R.id.tv_Landscape).performClick();
+        Intent land = shadowOf(detail).getNextStartedActivity();
+        Activity landscape = Robolectric.buildActivity(LandscapeActivity.class, land).setup().visible().get();
+        until(() -> texts(landscape.getWindow().getDecorView()).startsWith("贵州茅台|600519|1"), 5000);
+        assertTrue("the landscape view shows the stock's quote", texts(landscape.getWindow().getDecorView()).startsWith("贵州茅台|600519|1"));
     }
 }
