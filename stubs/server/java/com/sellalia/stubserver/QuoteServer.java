@@ -70,7 +70,7 @@ final class QuoteServer extends FrameServer {
                 case 33: trend(c, head, body); return;
                 case 36: stockList(c, head, body); return;
                 case 37: listWithInfo(c, head, body); return;
-                case 39: sendBody(c, head, new byte[32]); return; // no STAR/ChiNext items
+                case 39: starBoard(c, head, body); return;
                 case 45: sendBody(c, head, new Out().u8(body[1]).zeros(1 + 32 * 16).toBytes()); return;
                 case 46: sendBody(c, head, new Out().str(text(body, 0, 6), 6).u8('0').u8('0').u8('0').u8('0').toBytes()); return;
                 case 47: sendBody(c, head, new Out().i32(0).toBytes()); return;
@@ -796,6 +796,32 @@ final class QuoteServer extends FrameServer {
             lastPrice = p;
         }
         sendRows(c, head, (k, f) -> new Out().u8(in.market).str(in.code, 8).i16(k).toBytes(), rows);
+    }
+
+    /**
+     * [145,39] the STAR board list (UnPackHq.parseKcbCybResp, board type 1) from stubs/server/data/star_board.txt;
+     * a client that sends the list's current SHA-1 gets no items. Other board types get an empty list.
+     */
+    private void starBoard(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        int board = body[17 - H];
+        List<String[]> rows = new ArrayList<>();
+        byte[] sha1 = new byte[20];
+        if (board == 1) {
+            List<String> lines = Files.readAllLines(StubServers.data.resolve("star_board.txt"), StandardCharsets.UTF_8);
+            lines.removeIf(l -> l.startsWith("#") || l.isBlank());
+            for (String l : lines) rows.add(l.split("\\|"));
+            try {
+                sha1 = java.security.MessageDigest.getInstance("SHA-1").digest(String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
+            if (java.util.Arrays.equals(sha1, java.util.Arrays.copyOfRange(body, 22 - H, 42 - H))) rows.clear();
+        }
+        Out o = new Out().u8(0).u8(board).i16(rows.size()).i16(rows.size()).i16(0).i16(rows.size()).u8(0).bytes(sha1).zeros(1);
+        for (String[] r : rows) {
+            o.str(r[0], 6).str(r[1], 3).str(r[2], 1).str(r[3], 1).str(r[4], 1).i32(Integer.parseInt(r[5])).i32(Integer.parseInt(r[6]));
+        }
+        sendBody(c, head, o.toBytes());
     }
 
     /** [145,105] the code dictionary of one market (UnPackHq.parseStockDictPaged). */

@@ -744,6 +744,7 @@ public final class OptHqDecode {
             KcbCybResp kcbCybResp = new KcbCybResp();
             kcbCybResp.boardType = resp.boardType;
             kcbCybResp.flag = resp.flag;
+            kcbCybResp.sha1 = resp.sha1;
             kcbCybResp.items.addAll(value.items);
             sendMessage2(kcbCybResp, head);
             // Safe only because the loop breaks right after the removal.
