@@ -137,6 +137,8 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
 
     @Override protected void initListener() {
         tabGroup.setOnCheckedChangeListener(this);
+        // initData checked the first tab before this listener was set: take its side now.
+        onCheckedChanged(tabGroup, tabGroup.getCheckedRadioButtonId());
         performButton.setOnClickListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
         refreshIcon.setOnClickListener(this);

@@ -1,0 +1,60 @@
+package com.brisavex.common.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brisavex.common.OptionsMenu;
+import com.brisavex.common.OptionsSession;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 锁定解锁 from the options trade home: locked underlying leaves the lockable quantity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LockUnlockActivityTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() throws InterruptedException {
+        OptionsSession.end();
+        StubServers.stop();
+    }
+
+    @Test
+    public void lockingTakesFromTheLockableQuantity() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity screen = OptionsMenu.open(main, "锁定解锁");
+        ListView list = screen.findViewById(com.sellalia.options.R.id.listview);
+        assertTrue("the lockable securities are listed", OptionsSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        list.performItemClick(null, 0, 0);
+        TextView available = screen.findViewById(com.sellalia.options.R.id.et_kssl);
+        assertTrue(OptionsSession.waitFor(() -> "50000".equals(available.getText().toString())));
+
+        ((EditText) screen.findViewById(com.sellalia.options.R.id.et_sdsl)).setText("10000");
+        screen.findViewById(com.sellalia.options.R.id.btn_perform).performClick();
+        OptionsSession.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
+        assertTrue(OptionsSession.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功")));
+        assertTrue(OptionsSession.waitFor(() -> "40000".equals(available.getText().toString())));
+    }
+}
