@@ -1,0 +1,92 @@
+package com.sellalia.stock.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sellalia.hstrade.R;
+import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+/** Stock bank transfer: the stock trade screen's 银证转账 entry, money moved in from the bank. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class GPTransferActivityTest {
+
+    @Before
+    public void startServers() throws IOException {
+        StubServers.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void moneyMovedInFromTheBankGetsASerialNumberAndARecord() throws Exception {
+        TradeActivity trade = LoginForGPActivityTest.login();
+        LoginForGPActivityTest.drain();
+        View entry = null;
+        for (View v : LoginForGPActivityTest.all(trade.getWindow().getDecorView())) {
+            if (v.getId() == R.id.tv_name && "银证转账".equals(((TextView) v).getText().toString())) entry = (View) v.getParent();
+        }
+        assertNotNull("the 银证转账 entry", entry);
+        entry.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GPTransferActivity.class.getName(), next.getComponent().getClassName());
+        Activity transfer = Robolectric.buildActivity(GPTransferActivity.class, next).setup().get();
+        LoginForGPActivityTest.idle(1500);
+
+        Button in = null;
+        for (View v : LoginForGPActivityTest.all(transfer.getWindow().getDecorView())) {
+            if (v.getId() == R.id.btn_transfer_account && "转入现货账户".equals(((Button) v).getText().toString())) in = (Button) v;
+        }
+        assertNotNull("the transfer-in page", in);
+        ((EditText) ((View) in.getParent()).findViewById(R.id.etxt_transfer_amount)).setText("1000");
+        LoginForGPActivityTest.drain();
+        in.performClick();
+        Intent records = null;
+        for (int i = 0; i < 50 && records == null; i++) {
+            LoginForGPActivityTest.idle(100);
+            records = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("流水号："));
+        assertNotNull("the transfer records open", records);
+        Activity list = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(records.getComponent().getClassName()), records).setup().get();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 50 && shown.indexOf("银行转入成功") < 0; i++) {
+            LoginForGPActivityTest.idle(100);
+            shown.setLength(0);
+            for (View v : LoginForGPActivityTest.all(list.getWindow().getDecorView())) {
+                if (v instanceof TextView && v.isShown()) shown.append(((TextView) v).getText()).append('|');
+            }
+        }
+        assertTrue(shown.toString(), shown.indexOf("|1000.00|银行转入成功|") >= 0);
+    }
+}
