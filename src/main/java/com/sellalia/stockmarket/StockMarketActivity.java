@@ -337,11 +337,14 @@ public final class StockMarketActivity extends BaseActivity {
                 if (msg.what == 101) {
                     L.i(TAG, "handleMessage--->MSG_PUSH_DATA");
                 }
+                // The quote link hands this screen every reply while it holds the link's handler, also
+                // other screens' menu and quote lists; only the rank lists are shown.
+                if (!(msg.obj instanceof StockListData)) break;
 
                 StockListData stockDatas = (StockListData) msg.obj;
                 showStockList(stockDatas.mStockInfos);
                 // This runs for both initial and pushed data, so a pending load-more footer is
-                // closed whenever rows arrive. msg.obj must be a StockListData for both codes.
+                // closed whenever rows arrive.
                 contentScrollView.onRefreshComplete();
                 break;
         }

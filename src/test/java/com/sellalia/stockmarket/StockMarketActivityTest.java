@@ -1,0 +1,52 @@
+package com.sellalia.stockmarket;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.QuoteStart;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** The stock market page (股票行情) as the home menu opens it: the A-share ranking from the quote server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StockMarketActivityTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void listsTheSharesOfBothExchangesWithTheirPrices() throws Exception {
+        QuoteStart.main();
+        Activity page = Robolectric.buildActivity(StockMarketActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StockMarketActivity.class)).setup().get();
+        String shown = QuoteStart.waitFor(page, "五粮液");
+        assertTrue(shown, shown.contains("浦发银行\n600000\n") && shown.contains("平安银行\n000001\n"));
+        // A shares only: the funds and indices the server holds are other lists
+        assertFalse(shown, shown.contains("50ETF") || shown.contains("上证指数"));
+        // prices with the decimals the server gives (浦发银行 closed at 7.20 yesterday)
+        assertTrue(shown, shown.matches("(?s).*\\n[67]\\.\\d\\d\\n-?\\d+\\.\\d\\d%?\\n.*"));
+        assertTrue(shown, shown.contains("名称\n最新\n涨幅\n涨跌\n成交量\n成交额"));
+    }
+}
