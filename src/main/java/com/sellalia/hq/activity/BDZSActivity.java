@@ -61,7 +61,8 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
     protected void initData() {
         initFragments();
         // Checking the first radio child is what brings up the first fragment through
-        // onCheckedChanged.
+        // onCheckedChanged, so the listener is bound first (the base class binds it after initData).
+        initListener();
         View view = tabGroup.getChildAt(0);
         if (view instanceof RadioButton) {
             ((RadioButton) view).setChecked(true);

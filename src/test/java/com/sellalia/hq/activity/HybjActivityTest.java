@@ -1,0 +1,64 @@
+package com.sellalia.hq.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.sellalia.R;
+
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.QuoteStart;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** Rankings and comparisons from the home menu: contract comparison (合约筛选, Hybj) and the volatility list (波动指数, BDZS). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HybjActivityTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void comparesTheFirstUnderlyingsContracts() throws Exception {
+        QuoteStart.main();
+        Activity page = Robolectric.buildActivity(HybjActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HybjActivity.class)).setup().get();
+        ListView rows = page.findViewById(R.id.lv_hybj);
+        for (int i = 0; i < 100 && rows.getAdapter().getCount() == 0; i++) QuoteStart.idle(100);
+        // the first underlying with no filter: all twelve 50ETF contracts, calls and puts of both months
+        assertEquals(12, rows.getAdapter().getCount());
+        String shown = QuoteStart.waitFor(page, "50ETF购1月2550");
+        assertTrue(shown, shown.contains("50ETF+全部+全部+全部+非常活跃") && !shown.contains("300ETF"));
+    }
+
+    @Test
+    public void volatilityListFallsBackToTheOptionsMarket() throws Exception {
+        QuoteStart.main();
+        Activity page = Robolectric.buildActivity(BDZSActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BDZSActivity.class)).setup().get();
+        // the server holds no volatility indices (market 200), so the fragment asks for market 18
+        String shown = QuoteStart.waitFor(page, "300ETF沽1月3900");
+        assertTrue(shown, shown.contains("最新\n涨幅%\n涨跌\n总量") && shown.contains("50ETF购1月2550"));
+    }
+}
