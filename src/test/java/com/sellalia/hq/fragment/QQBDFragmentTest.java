@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.hq.activity.TxbjActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
 
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The options T-quote board: the quotes tab of the main screen lists the underlyings with their quotes from the
- * quote stand-in; a tap on one opens its board of calls and puts by strike.
+ * quote stand-in; a tap on one opens its board of calls and puts by strike, a tap on a call its quote page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
@@ -73,7 +74,14 @@ public class QQBDFragmentTest {
         until(() -> texts(txbj.getWindow().getDecorView()).contains("|2.650|"), 5000);
         String shown = texts(txbj.getWindow().getDecorView());
         assertTrue("the board names the underlying and its sides", shown.startsWith("50ETF|510050|") && shown.contains("认购期权|认沽期权"));
-        for (String strike : new String[]{"2.550", "2.650", "2.750"}) assertTrue("strike " + strike, shown.contains("|" + strike + "|"));
+        assertTrue("the strikes stand in order, each between its call and put", shown.contains("|2.550|2.650|2.750|"));
+
+        ListView calls = txbj.findViewById(com.sellalia.hq.R.id.lv_left);
+        calls.performItemClick(calls.getChildAt(1), 1, 1);
+        Intent detail = shadowOf(txbj).getNextStartedActivity();
+        Activity contract = Robolectric.buildActivity(SubMainActivity.class, detail).setup().visible().get();
+        until(() -> texts(contract.getWindow().getDecorView()).contains("|0.0"), 5000);
+        assertTrue("a tapped call opens its quote page", texts(contract.getWindow().getDecorView()).startsWith("50ETF购1月2650|"));
     }
 
     /** The start as StartTest runs it: splash, risk notice agreed, quote login, main screen. */
