@@ -467,7 +467,9 @@ final class QuoteServer extends FrameServer {
         int start = u16(body, 3);
         int num = u16(body, 5);
         int sortLen = body[7] & 0xFF;
-        int[] ids = ids(body, 9 + sortLen, body[8 + sortLen] & 0xFF);
+        // the rows carry the fixed fields (first set) and the pushed ones (second set), each once
+        int[] ids = java.util.stream.IntStream.concat(java.util.Arrays.stream(ids(body, 8, sortLen)),
+                java.util.Arrays.stream(ids(body, 9 + sortLen, body[8 + sortLen] & 0xFF))).distinct().toArray();
         List<Market.Instrument> list = mkt == 0 ? new ArrayList<>(watchlists.getOrDefault(c, List.of()))
                 : mkt >= 100 ? bothExchanges(mkt, body[1]) : listOf(mkt, mkt == 18 || mkt == 19);
         int field = 0;
