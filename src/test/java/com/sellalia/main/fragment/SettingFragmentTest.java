@@ -20,6 +20,8 @@ import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SetFontSizeActivity;
+import com.sellalia.main.activity.ShowAssociationPhoneActivity;
+import com.sellalia.main.activity.WriteOffOrModifyAssociatePhoneActivity;
 import com.sellalia.main.activity.SkinChangActivity;
 import com.sellalia.stubserver.StubServers;
 import com.sellalia.utils.SPUtils;
@@ -35,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The 设置 tab: its rows open the font size and skin screens, whose choices are kept and applied. */
+/** The 设置 tab: its rows open the font size, skin and associated phone screens, whose choices are kept and applied. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -73,6 +75,14 @@ public class SettingFragmentTest {
         assertTrue(white != SkinManager.getInstance().getColor(R.color.ql_text_main));
         click(skin, "白色风格");
         assertEquals(white, SkinManager.getInstance().getColor(R.color.ql_text_main));
+
+        QlMobileApp.getInstance().spUtils.putString("phone", "13800138000"); // as the phone check before a trade login binds it
+        Activity phone = open(main, list, "修改/注销手机号", ShowAssociationPhoneActivity.class);
+        assertTrue(texts(phone.getWindow().getDecorView()).contains("138****8000"));
+        click(phone, "修改");
+        Intent modify = shadowOf(phone).getNextStartedActivity();
+        Activity change = Robolectric.buildActivity(WriteOffOrModifyAssociatePhoneActivity.class, modify).setup().get();
+        assertEquals("修改交易关联手机号", ((android.widget.TextView) change.findViewById(R.id.tv_title)).getText().toString());
     }
 
     private static Activity open(Activity main, ListView list, String row, Class<? extends Activity> screen) throws Exception {
