@@ -1,0 +1,53 @@
+package com.brisavex.common.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.brisavex.common.OptionsSession;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.options.R;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+/** The trade tab's 持仓: the account's option positions with their funds, on a phone-sized screen that holds the list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class, qualifiers = "w411dp-h914dp")
+@LooperMode(LooperMode.Mode.PAUSED)
+public class OptionsOpenActivityTest {
+
+    @Before
+    public void startServers() throws IOException {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() throws InterruptedException {
+        OptionsSession.end();
+        StubServers.stop();
+    }
+
+    @Test
+    public void theAccountsPositionsAreListed() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity positions = OptionsSession.open(main, R.id.tv_position);
+        View root = positions.getWindow().getDecorView();
+        assertTrue(OptionsSession.waitForText(root, "50ETF购1月2650"));
+        List<String> shown = OptionsSession.texts(root);
+        // the summary in its configured order, then the long call position bought at 0.0480
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("总资产", "可用资金", "500000.00", "权利", "10", "0.0480")));
+    }
+}
