@@ -16,20 +16,22 @@ public final class OptionsMenu {
     private OptionsMenu() {
     }
 
-    /** Taps the shown text's nearest clickable ancestor, as a finger on it would. */
+    /** Taps the shown text, or its nearest clickable ancestor, as a finger on it would. */
     public static void tap(Activity activity, String text) {
         View hit = null;
         for (View v : OptionsSession.all(activity.getWindow().getDecorView())) {
             if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) hit = v;
         }
         assertNotNull("shows " + text, hit);
-        while (!hit.hasOnClickListeners() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
         hit.performClick();
     }
 
     /** Taps the text and creates the activity that the tap starts, with its intent. */
     public static Activity open(Activity from, String text) throws Exception {
-        shadowOf(from).getNextStartedActivity();
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // screens started before this tap
+        }
         tap(from, text);
         OptionsSession.idle(100);
         Intent intent = shadowOf(from).getNextStartedActivity();

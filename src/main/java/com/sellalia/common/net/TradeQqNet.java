@@ -346,7 +346,8 @@ public final class TradeQqNet implements IOptTradeNetty {
     }
 
     public void sendQuota84(QuotaBean quotaBean) {
-        receiveMdbfNew(16, 84, MakeMdbfPackage.buildQuotaBasicRequest(quotaBean));
+        // The application carries its amount (2123), which buildQuotaQuery adds to the basic fields.
+        receiveMdbfNew(16, 84, MakeMdbfPackage.buildQuotaQuery(quotaBean));
     }
 
     public void sendQuota6(QuotaBean quotaBean) {
@@ -862,7 +863,8 @@ public final class TradeQqNet implements IOptTradeNetty {
     }
 
     public void sendBankDataQuery41(BankDataInfo bankDataInfo) {
-        receiveMdbf(146, 41, MakeMdbfPackage.buildBankQueryRequest(bankDataInfo));
+        // Every caller sends a transfer: its amount, direction and passwords go in the transfer request.
+        receiveMdbf(146, 41, MakeMdbfPackage.buildBankTransferRequest(bankDataInfo));
     }
 
     public void sendPermissionQuery(PermissionQueryBean permissionQueryBean) {
