@@ -87,6 +87,8 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
     @Override
     protected void initListener() {
         tabGroup.setOnCheckedChangeListener(this);
+        // initData checked the first tab before this listener was set: show its fragment now.
+        onCheckedChanged(tabGroup, tabGroup.getCheckedRadioButtonId());
         findViewById(R.id.tv_back).setOnClickListener(this);
     }
 

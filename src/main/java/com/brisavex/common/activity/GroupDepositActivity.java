@@ -135,6 +135,8 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
             tvMarket.setOnClickListener(this);
         }
         rgTab.setOnCheckedChangeListener(this);
+        // initData checked the first tab before this listener was set: show its fragment now.
+        onCheckedChanged(rgTab, rgTab.getCheckedRadioButtonId());
         findViewById(R.id.tv_back).setOnClickListener(this);
     }
 

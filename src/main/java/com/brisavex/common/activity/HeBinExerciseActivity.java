@@ -64,6 +64,8 @@ public final class HeBinExerciseActivity extends BaseActivity implements RadioGr
     @Override
     protected void initListener() {
         tabGroup.setOnCheckedChangeListener(this);
+        // initData checked the first tab before this listener was set: show its fragment now.
+        onCheckedChanged(tabGroup, tabGroup.getCheckedRadioButtonId());
         findViewById(R.id.tv_back).setOnClickListener(this);
     }
 

@@ -94,7 +94,10 @@ public class IntroductoryMoneyActivityNew extends BaseActivity {
     protected void initListener() {
         findViewById(R.id.tv_back).setOnClickListener(view -> finish());
 
-        tabGroup.setOnCheckedChangeListener(new CheckedChangeListener());
+        CheckedChangeListener listener = new CheckedChangeListener();
+        tabGroup.setOnCheckedChangeListener(listener);
+        // initData checked the first tab before this listener was set: show its fragment now.
+        listener.onCheckedChanged(tabGroup, tabGroup.getCheckedRadioButtonId());
     }
 
     private void initCursor() {

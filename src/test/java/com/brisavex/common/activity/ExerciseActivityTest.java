@@ -1,0 +1,63 @@
+package com.brisavex.common.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.brisavex.common.OptionsMenu;
+import com.brisavex.common.OptionsSession;
+import com.brisavex.common.fragment.ExerciseCancelFragment;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 行权 from the options trade home: a held call exercised is an order the cancel tab lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ExerciseActivityTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() throws InterruptedException {
+        OptionsSession.end();
+        StubServers.stop();
+    }
+
+    @Test
+    public void anExercisedPositionIsListedForCancelling() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity screen = OptionsMenu.open(main, "行权");
+        EditText quantity = screen.findViewById(com.sellalia.options.R.id.et_num);
+        assertTrue("the first held contract is chosen", OptionsSession.waitFor(() -> "可行权10张".contentEquals(quantity.getHint())));
+        quantity.setText("5");
+        screen.findViewById(com.sellalia.options.R.id.btn_ok).performClick();
+        OptionsSession.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
+        assertTrue(OptionsSession.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功")));
+
+        OptionsMenu.tap(screen, "取消行权");
+        OptionsSession.idle(300);
+        View cancelList = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ExerciseCancelFragment).findFirst().get().getView();
+        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(cancelList).containsAll(java.util.List.of("50ETF购1月2650", "5"))));
+    }
+}
