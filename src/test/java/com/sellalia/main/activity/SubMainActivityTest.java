@@ -33,7 +33,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The instrument detail, reached from the self-selected list: it opens on the five-level quote page with the stock's price, high and low; its details page lists the day's
- * trades by time, its K-line page the daily bars with the settings screen and the landscape view.
+ * trades by time, its K-line page the daily bars with the settings screen (a changed moving average is kept) and the
+ * landscape view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
@@ -86,6 +87,10 @@ public class SubMainActivityTest {
         assertEquals(KlingSetingActivity.class.getName(), settings.getComponent().getClassName());
         Activity setting = Robolectric.buildActivity(KlingSetingActivity.class, settings).setup().visible().get();
         assertTrue(texts(setting.getWindow().getDecorView()).contains("日线|5|10|20|"));
+        ((android.widget.EditText) setting.findViewById(com.sellalia.hq.R.id.edt_5minute)).setText("7");
+        setting.findViewById(com.sellalia.hq.R.id.tv_back).performClick();
+        assertTrue("a changed moving average is kept for the daily K-line",
+                QlMobileApp.getInstance().spUtils.getString("k_setingdata").contains("\"openItemListDay\":[\"7\",\"10\",\"20\"]"));
 
         detail.findViewById(com.sellalia.hq.R.id.tv_Landscape).performClick();
         Intent land = shadowOf(detail).getNextStartedActivity();
