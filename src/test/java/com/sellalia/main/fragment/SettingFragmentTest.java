@@ -19,6 +19,7 @@ import com.brisavex.common.OptionsSession;
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.SelectServerActivity;
 import com.sellalia.main.activity.SetFontSizeActivity;
 import com.sellalia.main.activity.ShowAssociationPhoneActivity;
 import com.sellalia.main.activity.WriteOffOrModifyAssociatePhoneActivity;
@@ -37,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The 设置 tab: its rows open the font size, skin and associated phone screens, whose choices are kept and applied. */
+/** The 设置 tab: its rows open the font size, skin, server choice and associated phone screens, whose choices are kept and applied. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -75,6 +76,18 @@ public class SettingFragmentTest {
         assertTrue(white != SkinManager.getInstance().getColor(R.color.ql_text_main));
         click(skin, "白色风格");
         assertEquals(white, SkinManager.getInstance().getColor(R.color.ql_text_main));
+
+        Activity server = open(main, list, "服务器默认选择", SelectServerActivity.class);
+        server.findViewById(R.id.tv_hq_address).performClick();
+        ListView choices = null;
+        for (android.view.View v : OptionsSession.all(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
+            if (v instanceof ListView) choices = (ListView) v;
+        }
+        assertEquals("自动连接最快站点", choices.getAdapter().getItem(0));
+        choices.performItemClick(null, 1, 1);
+        idle(200);
+        assertEquals("行情主站", ((android.widget.TextView) server.findViewById(R.id.tv_hq_address)).getText().toString());
+        assertEquals("127.0.0.1:18001|行情主站", QlMobileApp.getInstance().spUtils.getString("select_addr_hq"));
 
         QlMobileApp.getInstance().spUtils.putString("phone", "13800138000"); // as the phone check before a trade login binds it
         Activity phone = open(main, list, "修改/注销手机号", ShowAssociationPhoneActivity.class);
