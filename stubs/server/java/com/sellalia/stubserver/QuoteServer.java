@@ -684,11 +684,18 @@ final class QuoteServer extends FrameServer {
         }
         int[] ids = ids(body, 28 - H, body[27 - H] & 0xFF);
         int n = Market.elapsedMinutes();
-        List<byte[]> rows = new ArrayList<>();
+        List<List<byte[]>> packages = new ArrayList<>();
         long volume = 0;
         long amount = 0;
         int lastTime = 0;
+        int size = FrameServer.MAX_BODY, rowLen = 0;
         for (int i = 0; i < n; i++) {
+            // the client restarts its running time and open interest with each package
+            boolean start = size + rowLen > FrameServer.MAX_BODY - 16 - ids.length;
+            if (start) {
+                packages.add(new ArrayList<>());
+                size = 0;
+            }
             int p = in.minutePrice[i];
             long v = in.minuteVolume[i] * in.lot();
             volume += v;
@@ -701,9 +708,9 @@ final class QuoteServer extends FrameServer {
                     case 2: o.i32((int) (amount * Math.pow(10, in.decimals) / volume)); break;
                     case 3: o.i64(v); break;
                     case 4: o.i64((long) (v * p / Math.pow(10, in.decimals))); break;
-                    case 20: o.i16(time - lastTime); break;
+                    case 20: o.i16(start ? time : time - lastTime); break;
                     case 21: o.i16(0); break;
-                    case 22: o.i64(i == 0 ? openInterest(in) : 0); break;
+                    case 22: o.i64(start ? openInterest(in) : 0); break;
                     case 23: case 24: o.i64(0); break;
                     case 5: case 6: case 7: case 8: case 9: case 10: case 14: case 15:
                     case 16: case 17: case 18: case 19: o.i32(0); break;
@@ -711,18 +718,21 @@ final class QuoteServer extends FrameServer {
                 }
             }
             lastTime = time;
-            rows.add(o.toBytes());
+            byte[] row = o.toBytes();
+            rowLen = row.length;
+            size += rowLen;
+            packages.get(packages.size() - 1).add(row);
         }
-        sendTrendRows(c, head, in, ids, rows);
-    }
-
-    private void sendTrendRows(Conn c, MC_FrameHead head, Market.Instrument in, int[] ids, List<byte[]> rows) throws IOException {
-        // Each package restarts the client's running time, so the series goes in one package.
-        Out o = new Out().u8(in.market).str(in.code, 8).i16(rows.size()).i16(rows.size()).u8(ids.length).bytes(idBytes(ids));
-        for (byte[] r : rows) {
-            o.bytes(r);
+        if (packages.isEmpty()) {
+            packages.add(new ArrayList<>());
         }
-        sendBody(c, head, o.toBytes());
+        for (int k = 0; k < packages.size(); k++) {
+            Out o = new Out().u8(in.market).str(in.code, 8).i16(n).i16(packages.get(k).size()).u8(ids.length).bytes(idBytes(ids));
+            for (byte[] r : packages.get(k)) {
+                o.bytes(r);
+            }
+            send(c, head, k, packages.size(), o.toBytes(), false, false);
+        }
     }
 
     /** [145,32] K-line (UnPackHq.parseKLineData). */
