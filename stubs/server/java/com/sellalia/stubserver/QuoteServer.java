@@ -259,7 +259,8 @@ final class QuoteServer extends FrameServer {
             case 98: o.zeros(32); break;
             case 125: o.u8(0); break;
             case 126: case 0xa4: case 0xab: case 0xb1: case 0xb4: case 0xb5: case 0xb7: case 0xbf: o.i32(0); break;
-            case 0xd0: o.i32(in.isOption() ? in.expiry : 0); break;
+            // listing date (StockInfo.ssdate): the first of the 60 daily bars the statistics are drawn from
+            case 0xd0: o.i32(in.isOption() ? market.dailyBars(in, 60).get(0).date : 0); break;
             case 0xa1: o.i64(q.volume / in.lot() / 2).i64(q.volume / in.lot() / 3); break;
             case 0xa0: o.i64(openInterest(in)).i32(q.prev).i64(openInterest(in) - 120).u8(0); break;
             case 0xa3: o.i32(q.prev); break;

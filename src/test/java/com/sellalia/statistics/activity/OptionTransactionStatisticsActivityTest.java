@@ -1,9 +1,14 @@
 package com.sellalia.statistics.activity;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sellalia.R;
 
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.QuoteStart;
@@ -16,10 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** Transaction statistics (市场统计) as the home menu opens them: the first underlying's totals for its first month. */
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+/** Transaction statistics (市场统计) as the home menu opens them: the first underlying's totals for its first month, today's or a day chosen in the calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -43,5 +52,40 @@ public class OptionTransactionStatisticsActivityTest {
         String shown = QuoteStart.waitFor(page, "成交金额");
         assertTrue(shown, shown.contains("50ETF(510050)\n2027年1月\n"));
         assertTrue(shown, shown.matches("(?s).*成交量 [\\d.]+万?张\n成交金额 [\\d.]+万?元\n总持仓 \\d+张.*"));
+    }
+
+    @Test
+    public void aDayChosenInTheCalendarShowsThatDaysTotals() throws Exception {
+        QuoteStart.main();
+        Activity page = Robolectric.buildActivity(OptionTransactionStatisticsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OptionTransactionStatisticsActivity.class)).setup().get();
+        String today = QuoteStart.waitFor(page, "成交金额");
+        page.findViewById(R.id.iv_click_calendar).performClick();
+        View calendar = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // the last trading day before today
+        LocalDate day = LocalDate.now().minusDays(1);
+        while (day.getDayOfWeek().getValue() > 5) day = day.minusDays(1);
+        if (day.getMonthValue() != LocalDate.now().getMonthValue()) calendar.findViewById(R.id.ib_click_previous).performClick();
+        for (View v : QuoteStart.all(calendar)) {
+            if (v instanceof TextView && v.hasOnClickListeners() && ((TextView) v).getText().toString().equals(String.valueOf(day.getDayOfMonth()))) {
+                v.performClick();
+                break;
+            }
+        }
+        String label = day.format(DateTimeFormatter.ofPattern("(yyyy.MM.dd)"));
+        String shown = QuoteStart.waitFor(page, label);
+        assertTrue(shown, shown.contains(label));
+        // that day's totals, from the contracts' daily bars of the day
+        for (int i = 0; i < 50 && totals(shown).equals(totals(today)); i++) {
+            QuoteStart.idle(100);
+            shown = QuoteStart.texts(page.getWindow().getDecorView());
+        }
+        assertNotEquals(totals(today), totals(shown));
+        assertTrue(shown, totals(shown).matches("成交量 [\\d.]+万?张\n成交金额 [\\d.]+万?元\n总持仓 \\d+张"));
+    }
+
+    private static String totals(String shown) {
+        int from = shown.indexOf("成交量 ");
+        return shown.substring(from, shown.indexOf("张", shown.indexOf("总持仓", from)) + 1);
     }
 }
