@@ -84,6 +84,10 @@ final class QuoteServer extends FrameServer {
                     return;
             }
         }
+        if (main == 4 && (sub == 65 || sub == 66)) {
+            chinext(c, head, sub);
+            return;
+        }
         if (main == 4) {
             // trend pages, checksums and board lists: answered empty
             sendBody(c, head, new byte[sub == 65 ? 140 : sub == 48 || sub == 104 ? 10 : 64]);
@@ -835,6 +839,32 @@ final class QuoteServer extends FrameServer {
         Out o = new Out().u8(0).u8(board).i16(rows.size()).i16(rows.size()).i16(0).i16(rows.size()).u8(0).bytes(sha1).zeros(1);
         for (String[] r : rows) {
             o.str(r[0], 6).str(r[1], 3).str(r[2], 1).str(r[3], 1).str(r[4], 1).i32(Integer.parseInt(r[5])).i32(Integer.parseInt(r[6]));
+        }
+        sendBody(c, head, o.toBytes());
+    }
+
+    /**
+     * [4,65] the ChiNext list's checksum (UnPackHq.parseSha1: 16 bytes at 107, after a pre-info checksum left
+     * empty) and [4,66] the list itself in one package (UnPackHq.parseKcbCybList: 133-byte rows of code, name
+     * and the three flags), from stubs/server/data/chinext_board.txt.
+     */
+    private void chinext(Conn c, MC_FrameHead head, int sub) throws IOException {
+        List<String> lines = Files.readAllLines(StubServers.data.resolve("chinext_board.txt"), StandardCharsets.UTF_8);
+        lines.removeIf(l -> l.startsWith("#") || l.isBlank());
+        if (sub == 65) {
+            byte[] sha1;
+            try {
+                sha1 = java.security.MessageDigest.getInstance("SHA-1").digest(String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
+            sendBody(c, head, new Out().zeros(107 + 16).bytes(java.util.Arrays.copyOf(sha1, 16)).zeros(1).toBytes());
+            return;
+        }
+        Out o = new Out().i16(0);
+        for (String l : lines) {
+            String[] r = l.split("\\|");
+            o.str(r[0], 6).str(r[1], 16).zeros(8).str(r[2], 1).str(r[3], 1).str(r[4], 1).zeros(133 - 33);
         }
         sendBody(c, head, o.toBytes());
     }

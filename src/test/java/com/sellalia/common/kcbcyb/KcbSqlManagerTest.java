@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** STAR board status: with the board enabled, the Shanghai dictionary refresh fetches the board list into the local store. */
+/** STAR and ChiNext board status: with the boards enabled, the Shanghai and Shenzhen dictionary refreshes fetch the board lists into the local store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -36,7 +36,7 @@ public class KcbSqlManagerTest {
     }
 
     @Test
-    public void dictionaryRefreshStoresTheBoardList() throws Exception {
+    public void dictionaryRefreshStoresTheBoardLists() throws Exception {
         QlMobileApp.getInstance().isKCB_CYBGG = true; // a broker whose qlmobile.cfg has [isKCB_CYBGG] enable=1
         mainScreen();
         KcbSqlManager kcb = KcbSqlManager.getInstance();
@@ -49,6 +49,12 @@ public class KcbSqlManagerTest {
         assertEquals(-120, cdr.forecastEps);
         assertEquals("N", kcb.queryByStockCode("688981").isCDR);
         assertNull(kcb.queryByStockCode("600519").stockCode);
+
+        CybSqlManager cyb = CybSqlManager.getInstance();
+        for (int i = 0; i < 50 && cyb.queryCybItem("300999").stockCode == null; i++) idle(100);
+        assertEquals("WV", cyb.queryCybItem("300999").uwvCode);
+        assertEquals("U", cyb.queryCybItem("301236").uwvCode);
+        assertEquals("", cyb.queryCybItem("300750").uwvCode);
 
         idle(200);
         assertFalse("the list's SHA-1 is kept for the next request", SPUtils.getInstance(QlMobileApp.getInstance().getContext()).getString("kcb_sha1").isEmpty());
