@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ import org.robolectric.annotation.LooperMode;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The home tab (SyFragmentNew) of the main screen: its menu entries and the school's course list. */
+/** The home tab (SyFragmentNew) of the main screen: its menu entries, the school's course list and the news. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -85,5 +86,21 @@ public class SyFragmentNewTest {
         Activity page = QuoteStart.launchNext();
         String url = page.getIntent().getStringExtra("url");
         assertTrue(url, url.startsWith("http://127.0.0.1:18004/") && url.endsWith("hashid=c102"));
+    }
+
+    @Test
+    public void newsShowOnTheHomePageAndTheirMoreEntryOpensTheNewsList() throws Exception {
+        Activity main = QuoteStart.main();
+        WebView news = main.findViewById(R.id.ql_webview);
+        assertEquals("file:///android_asset/www/news.html#/infoHome", shadowOf(news).getLastLoadedUrl());
+
+        main.findViewById(R.id.tv_news_more).performClick();
+        Activity list = QuoteStart.launchNext();
+        assertEquals("新闻资讯", list.getIntent().getStringExtra("title"));
+        WebView page = null;
+        for (View v : QuoteStart.all(list.getWindow().getDecorView())) {
+            if (v instanceof WebView) page = (WebView) v;
+        }
+        assertEquals("file:///android_asset/www/news.html#/infoNewsList", shadowOf(page).getLastLoadedUrl());
     }
 }
