@@ -637,8 +637,9 @@ final class QuoteServer extends FrameServer {
     }
 
     /**
-     * [145,28] contract comparison for an underlying (UnPackHq.parseStockInfoPage): direction 1 calls,
-     * 2 puts, else both; date n > 0 the n-th expiry, else all; sorted by sortType as in rankings.
+     * [145,28] contract comparison for an underlying (UnPackHq.parseStockInfoPage), filtered as
+     * HybjFilterUtils names the keys: direction 0 calls (认购), 1 puts (认沽), else both; date n >= 0 the
+     * (n+1)-th expiry (当月, 下月, ...), else all; sorted by sortType as in rankings.
      */
     private void contracts(Conn c, MC_FrameHead head, byte[] body) throws IOException {
         String code = text(body, 1, 8);
@@ -652,8 +653,8 @@ final class QuoteServer extends FrameServer {
         List<Integer> dates = expiries().getOrDefault(code, List.of());
         List<Market.Instrument> list = new ArrayList<>();
         for (Market.Instrument in : optionsOf(code, 0)) {
-            boolean side = direction == 1 ? in.call : direction != 2 || !in.call;
-            boolean month = date <= 0 || date > dates.size() || in.expiry == dates.get(date - 1);
+            boolean side = direction == 0 ? in.call : direction != 1 || !in.call;
+            boolean month = date < 0 || date >= dates.size() || in.expiry == dates.get(date);
             if (side && month) {
                 list.add(in);
             }

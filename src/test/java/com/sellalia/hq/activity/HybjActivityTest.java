@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -50,6 +51,28 @@ public class HybjActivityTest {
         assertEquals(12, rows.getAdapter().getCount());
         String shown = QuoteStart.waitFor(page, "50ETF购1月2550");
         assertTrue(shown, shown.contains("50ETF+全部+全部+全部+非常活跃") && !shown.contains("300ETF"));
+    }
+
+    @Test
+    public void theFilterNarrowsTheComparisonToTheChosenSideAndMonth() throws Exception {
+        QuoteStart.main();
+        Activity page = Robolectric.buildActivity(HybjActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HybjActivity.class)).setup().get();
+        ListView rows = page.findViewById(R.id.lv_hybj);
+        for (int i = 0; i < 100 && rows.getAdapter().getCount() == 0; i++) QuoteStart.idle(100);
+        page.findViewById(R.id.iv_sx).performClick();
+        Intent asked = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity filter = Robolectric.buildActivity(HybjFilterActivity.class, asked).setup().get();
+        filter.findViewById(R.id.type_3).performClick();
+        filter.findViewById(R.id.date_2).performClick();
+        filter.findViewById(R.id.btn_ok).performClick();
+        Shadows.shadowOf(page).receiveResult(asked, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
+        // 认沽 of the current month: the three January 50ETF puts
+        String shown = QuoteStart.waitFor(page, "50ETF+认沽+当月");
+        for (int i = 0; i < 100 && rows.getAdapter().getCount() != 3; i++) QuoteStart.idle(100);
+        assertEquals(3, rows.getAdapter().getCount());
+        shown = QuoteStart.waitFor(page, "50ETF沽1月2550");
+        assertTrue(shown, shown.contains("50ETF沽1月2550") && !shown.contains("购") && !shown.contains("2月"));
     }
 
     @Test
