@@ -185,6 +185,28 @@ public final class OptionsSession {
         return screen;
     }
 
+    /** Taps row position of the list listId on the screen: the screen it starts. */
+    public static Activity openRow(Activity screen, int listId, int position) throws Exception {
+        ((ListView) screen.findViewById(listId)).performItemClick(null, position, 0);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        Activity next = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        idle(500);
+        return next;
+    }
+
+    /** On the order page: places an order with the button, at the price typed on the keypad, and confirms it; the reply. */
+    public static List<String> placeOrder(Activity order, int button, String price, int hands) throws InterruptedException {
+        ((TextView) order.findViewById(com.sellalia.options.R.id.tv_price)).setText(price);
+        ((EditText) order.findViewById(com.sellalia.options.R.id.et_hand)).setText(String.valueOf(hands));
+        order.findViewById(button).performClick();
+        idle(300);
+        confirm();
+        List<String> reply = awaitMessage();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle(1000);
+        return reply;
+    }
+
     /** On the order page: types the contract's code, picks it from the list and waits for its quote. */
     public static void chooseContract(Activity order, String code) throws InterruptedException {
         EditText contract = order.findViewById(com.sellalia.options.R.id.tv_contract);
@@ -200,7 +222,9 @@ public final class OptionsSession {
 
     /** Presses 确定 on the order confirm dialog showing now. */
     public static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
+        View button = ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm);
+        assertNotNull("an order confirm dialog shows, not " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), button);
+        button.performClick();
     }
 
     /**

@@ -1,0 +1,76 @@
+package com.brisavex.common.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.brisavex.common.OptionsSession;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.options.R;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** The trade tab's 查询: today's and the month's orders and trades list what was placed on the order page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class, qualifiers = "w411dp-h914dp")
+@LooperMode(LooperMode.Mode.PAUSED)
+public class OptionsQueryManageActivityTest {
+
+    @Before
+    public void startServers() throws IOException {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() throws InterruptedException {
+        OptionsSession.end();
+        StubServers.stop();
+    }
+
+    @Test
+    public void todaysAndHistoricalOrdersAndTradesListWhatWasPlaced() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity order = OptionsSession.open(main, R.id.tv_order);
+        OptionsSession.chooseContract(order, "10006002");
+        OptionsSession.placeOrder(order, R.id.ll_buyopen, "0.0300", 3);
+        OptionsSession.placeOrder(order, R.id.ll_buyopen, "0.0382", 2);
+
+        Activity menu = OptionsSession.open(main, R.id.tv_query);
+        // 当日委托: both orders, the limit one still waiting
+        List<String> shown = rows(menu, 0);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("当日委托", "0.0300", "3", "已报", "1001", "0.0382", "已成", "1002")));
+        // 当日成交: the order at the opposite price filled
+        shown = rows(menu, 1);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("当日成交", "50ETF购1月2650", "0.0382", "2")) && !shown.contains("0.0300"));
+        // 历史委托 over the month up to today, which the screen shows
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
+        shown = rows(menu, 2);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("历史委托", today, "1001", "1002"))
+                && shown.contains(new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(new Date())));
+        shown = rows(menu, 3);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("历史成交", "0.0382")) && !shown.contains("0.0300"));
+    }
+
+    private static List<String> rows(Activity menu, int item) throws Exception {
+        Activity query = OptionsSession.openRow(menu, R.id.listview, item);
+        View root = query.getWindow().getDecorView();
+        OptionsSession.waitFor(() -> OptionsSession.texts(root).contains("50ETF购1月2650"));
+        return OptionsSession.texts(root);
+    }
+}
