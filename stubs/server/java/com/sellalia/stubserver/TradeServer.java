@@ -24,7 +24,7 @@
  * [146,25] password (20 old, 21 new).
  * Stock server: the same login, funds at [146,2]; [146,10] positions (1 account, 5 holder,
  * 7 market, 8 code, 9 name, 20 quantity, 21 available, 22/23 cost price, 24 last price,
- * 25 market value, 26 floating profit, 27 profit %); [146,3] cancellable and [146,5]/[146,7] all
+ * 25 market value, 26 floating profit, 27 profit %); [146,7] cancellable (the cancel screens ask 7) and [146,3]/[146,5] all
  * of today's orders (5, 7, 8 code, 9 name, 10 order number, 21 side, 22 filled, 23 fill price,
  * 24 fill amount, 25 fill time, 35 date, 36 time, 38 quantity, 39 price, 41/42 status,
  * 43 filled, 46 cancelled, 69 fill date); [6,2] order in MDBFNew (183 code, 22 market, 219 side,
@@ -281,7 +281,7 @@ final class TradeServer extends FrameServer {
                 switch (head.pageIndex) {
                     case 2: sendBody(c, head, mdbfTable(List.of(funds(a)))); break;
                     case 10: sendBody(c, head, mdbfTable(stockPositions(a))); break;
-                    case 3: case 5: case 7: sendBody(c, head, mdbfTable(stockOrders(a, head.pageIndex == 3))); break;
+                    case 3: case 5: case 7: sendBody(c, head, mdbfTable(stockOrders(a, head.pageIndex == 7))); break;
                     case 26: maxQuantity(c, head, a, req.getInt(7), req.getString(8), req.getString(21),
                             isBuy(req.getString(21)), req.getString(20), 23); break;
                     case 28: cancel(c, head, req.getString(10).trim(), a); break;

@@ -57,6 +57,11 @@ public class SubjectFragmentTest {
     /** Logs in and opens the order page for 600000 (the stock the user picked in the quotes). */
     public static FragmentActivity openOrder() throws Exception {
         LoginForGPActivityTest.login();
+        return orderPage();
+    }
+
+    /** The order page for 600000, as the stock trade screen's 买入 opens it for the stock the user picked. */
+    public static FragmentActivity orderPage() throws Exception {
         QlMobileApp app = QlMobileApp.getInstance();
         app.spUtils.putString("hyinfo", "{\"market\":1,\"zqdm\":\"600000\",\"name\":\"浦发银行\"}");
         app.isPurchase = true;

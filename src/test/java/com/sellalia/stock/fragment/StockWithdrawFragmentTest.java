@@ -1,0 +1,85 @@
+package com.sellalia.stock.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sellalia.hstrade.R;
+import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.stock.activity.LoginForGPActivityTest;
+import com.sellalia.stock.activity.StockWithdrawActivity;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+/** Stock cancel: an order placed on the order page is listed by the stock trade screen's 撤单 and cancelled there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StockWithdrawFragmentTest {
+
+    @Before
+    public void startServers() throws IOException {
+        StubServers.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void aPlacedOrderIsListedAndCancelled() throws Exception {
+        TradeActivity trade = LoginForGPActivityTest.login();
+        FragmentActivity order = SubjectFragmentTest.orderPage();
+        assertTrue(SubjectFragmentTest.buy(order, "200").startsWith("委托成功"));
+
+        LoginForGPActivityTest.drain();
+        trade.findViewById(R.id.tv_chedan).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StockWithdrawActivity.class.getName(), next.getComponent().getClassName());
+        FragmentActivity withdraw = Robolectric.buildActivity(StockWithdrawActivity.class, next).setup().get();
+        ListView list = withdraw.findViewById(R.id.lv_stock_grid);
+        for (int i = 0; i < 50 && rows(list) < 1; i++) LoginForGPActivityTest.idle(100);
+        assertEquals("the open order", 1, rows(list));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("600000", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+        ViewGroup cells = (ViewGroup) row.findViewById(R.id.ll_group);
+        cells.getChildAt(0).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_toast_ok).performClick();
+        for (int i = 0; i < 50 && !"撤单委托请求已提交".equals(ShadowToast.getTextOfLatestToast()); i++) LoginForGPActivityTest.idle(100);
+        assertEquals("撤单委托请求已提交", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 50 && rows(list) > 0; i++) LoginForGPActivityTest.idle(100);
+        assertEquals("nothing left to cancel", 0, rows(list));
+    }
+}
