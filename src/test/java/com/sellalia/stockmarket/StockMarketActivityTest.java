@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.QuoteStart;
@@ -48,5 +52,27 @@ public class StockMarketActivityTest {
         // prices with the decimals the server gives (浦发银行 closed at 7.20 yesterday)
         assertTrue(shown, shown.matches("(?s).*\\n[67]\\.\\d\\d\\n-?\\d+\\.\\d\\d%?\\n.*"));
         assertTrue(shown, shown.contains("名称\n最新\n涨幅\n涨跌\n成交量\n成交额"));
+    }
+
+    @Test
+    public void theIndexTabListsTheIndicesOfBothExchanges() throws Exception {
+        QuoteStart.main();
+        Activity page = Robolectric.buildActivity(StockMarketActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StockMarketActivity.class)).setup().get();
+        QuoteStart.waitFor(page, "五粮液");
+        for (View v : QuoteStart.all(page.getWindow().getDecorView())) {
+            if (v instanceof RecyclerView) ((RecyclerView) v).scrollToPosition(1);
+        }
+        QuoteStart.idle(100);
+        for (View v : QuoteStart.all(page.getWindow().getDecorView())) {
+            if (v instanceof TextView && "指数".contentEquals(((TextView) v).getText())) {
+                View item = v;
+                while (!item.hasOnClickListeners()) item = (View) item.getParent();
+                item.performClick();
+            }
+        }
+        String shown = QuoteStart.waitFor(page, "创业板指");
+        assertTrue(shown, shown.contains("上证指数\n000001\n") && shown.contains("深证成指\n399001\n") && shown.contains("沪深300"));
+        assertFalse(shown, shown.contains("浦发银行") || shown.contains("50ETF"));
     }
 }
