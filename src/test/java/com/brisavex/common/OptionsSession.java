@@ -167,7 +167,7 @@ public final class OptionsSession {
     /** Logs in on the login screen openLogin gave and hands its result back as Android does: the trade tab shows. */
     public static void finishLogin(QLMainActivity main, Activity login, String account, String password) throws Exception {
         submit(login, account, password);
-        assertEquals("the login screen closes with OK", Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("the login screen closes with OK " + message(), Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(chooser).receiveResult(loginIntent, Activity.RESULT_OK, null);
         shadowOf(main).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), null);
         idle(1500);

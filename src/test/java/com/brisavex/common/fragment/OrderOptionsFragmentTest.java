@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brisavex.common.OptionsSession;
 import com.sellalia.main._new.activity.QLMainActivity;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.List;
 
-/** The options order page the trade tab's 下单 opens: a contract typed and chosen, buy to open, confirmed. */
+/** The options order page the trade tab's 下单 opens: a contract typed and chosen, buy to open beyond the funds refused, then within them confirmed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -42,11 +43,16 @@ public class OrderOptionsFragmentTest {
     }
 
     @Test
-    public void buyToOpenIsConfirmedAndSent() throws Exception {
+    public void aBuyBeyondTheFundsIsRefusedAndABuyToOpenIsConfirmedAndSent() throws Exception {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         Activity order = OptionsSession.open(main, R.id.tv_order);
         OptionsSession.chooseContract(order, "10006002");
         assertTrue(OptionsSession.texts(order.getWindow().getDecorView()).contains("50ETF购1月2650"));
+        // 2000 contracts of 10000 at 0.0382 cost 764000.00, more than the 500000.00 available
+        List<String> refused = OptionsSession.placeOrder(order, R.id.ll_buyopen, "0.0382", 2000);
+        assertTrue(refused.toString(), refused.contains("可用资金不足"));
+
+        ((TextView) order.findViewById(R.id.tv_price)).setText("对手价");
         ((EditText) order.findViewById(R.id.et_hand)).setText("2");
         order.findViewById(R.id.ll_buyopen).performClick();
         OptionsSession.idle(500);
@@ -56,6 +62,6 @@ public class OrderOptionsFragmentTest {
         assertTrue(shown.toString(), shown.contains("买入开仓") && shown.contains("合约代码：10006002(50ETF购1月2650)") && shown.contains("委托数量：2"));
         OptionsSession.confirm();
         List<String> reply = OptionsSession.awaitMessage();
-        assertTrue(reply.toString(), reply.contains("委托成功") && reply.contains("委托编号:1001"));
+        assertTrue(reply.toString(), reply.contains("委托成功") && reply.stream().anyMatch(t -> t.matches("委托编号:\\d+")));
     }
 }
