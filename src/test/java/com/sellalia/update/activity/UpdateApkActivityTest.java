@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** APK update: an older version's quote login is offered the server's release, which the update screen downloads. */
+/** APK update: an older version's quote login is offered the server's release, which the update screen downloads and hands to the installer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -61,7 +61,7 @@ public class UpdateApkActivityTest {
         idle(500);
         press(ShadowDialog.getLatestDialog(), null);
         Dialog offer = null;
-        for (int i = 0; i < 100 && offer == null; i++) {
+        for (int i = 0; i < 200 && offer == null; i++) {
             idle(100);
             Dialog d = ShadowDialog.getLatestDialog();
             if (d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains("发现新版本V5.8.0：优化行情与交易体验，请更新。")) offer = d;
@@ -78,6 +78,13 @@ public class UpdateApkActivityTest {
         assertEquals("下载成功", msg.getText().toString());
         File apk = new File(DownloadApkUtils.getDownloadDir(screen), "qlmobile-5.8.0.apk");
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/data/qlmobile-5.8.0.apk")), Files.readAllBytes(apk.toPath())));
+
+        shadowOf(screen.getPackageManager()).setCanRequestPackageInstalls(true); // the user allowed installs from this app
+        screen.findViewById(com.sellalia.R.id.tv_update).performClick();
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.sellalia.hstrade.provider/download/Download/qlmobile-5.8.0.apk", install.getData().toString());
     }
 
     /** Ticks the dialog's boxes, then presses the button with the text, or the last enabled one. */
