@@ -1,0 +1,64 @@
+package com.brisavex.common.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.brisavex.common.OptionsMenu;
+import com.brisavex.common.OptionsSession;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.stubserver.StubServers;
+import com.valvaria.TestQlApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 自动行权, the exercise screen's second tab: a strategy set for the held contract it shows is accepted by the server (设置成功). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestQlApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AutoExerciseFragmentTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() throws InterruptedException {
+        OptionsSession.end();
+        StubServers.stop();
+    }
+
+    @Test
+    public void aStrategySetForAHeldContractIsAccepted() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity screen = OptionsMenu.open(main, "行权");
+        OptionsMenu.tap(screen, "自动行权");
+        OptionsSession.idle(1000);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(OptionsSession.waitForText(root, "50ETF购1月2650"));
+        Object auto = null;
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AutoExerciseFragment) auto = f;
+            for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof AutoExerciseFragment) auto = c;
+        }
+        ((EditText) OptionsSession.field(auto, "clValueEdit")).setText("0.0123");
+        ((View) OptionsSession.field(auto, "submitButton")).performClick();
+        OptionsSession.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
+        assertTrue(OptionsSession.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+}
