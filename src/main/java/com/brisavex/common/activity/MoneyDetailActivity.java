@@ -106,7 +106,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initData() {
+    protected void initParams() {
         if (getIntent() != null) {
             try {
                 queryType = getIntent().getStringExtra("query_type");
@@ -134,7 +134,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
         titleView.setText("资金信息详情");
 
         moneyAdapter = new QuickAdapter<DescValue>(context, R.layout.ql_item_money_info) {
@@ -163,7 +163,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initParams() {
+    protected void initView() {
         moneyListView = (ListView) findViewById(R.id.lv_money_info);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
