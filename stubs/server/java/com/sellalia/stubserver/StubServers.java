@@ -42,7 +42,7 @@ public final class StubServers {
         for (FrameServer s : servers) {
             s.start();
         }
-        web = new WebServer(WEB_PORT, data);
+        web = new WebServer(WEB_PORT, data, market);
         web.start();
     }
 

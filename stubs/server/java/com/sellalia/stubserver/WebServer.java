@@ -1,8 +1,9 @@
 /*
  * Stand-in for the broker's education web server (common_config.cfg [HttpIp_QQBXY]) on 127.0.0.1:18004:
  * the course list the home page posts for (option-school/course/recommend, JSON as VideoItem reads it)
- * from stubs/server/data/courses.txt, a plain page for the course and school pages the app opens, and the
- * release apk named in release.txt under /download/.
+ * from stubs/server/data/courses.txt, a plain page for the course and school pages the app opens, the
+ * release apk named in release.txt under /download/, and the 龙虎榜 page (qlmobile.cfg [HttpIp_lhb], /lhb):
+ * the day's movers, the quote stand-in's stocks by change.
  */
 package com.sellalia.stubserver;
 
@@ -25,10 +26,12 @@ final class WebServer {
 
     private final HttpServer server;
     private final Path data;
+    private final Market market;
     private final List<Map<String, Object>> courses = new ArrayList<>();
 
-    WebServer(int port, Path data) throws IOException {
+    WebServer(int port, Path data, Market market) throws IOException {
         this.data = data;
+        this.market = market;
         for (String line : Files.readAllLines(data.resolve("courses.txt"), StandardCharsets.UTF_8)) {
             String[] f = line.split("\\|");
             if (line.startsWith("#") || f.length < 4) continue;
@@ -72,6 +75,9 @@ final class WebServer {
             reply.put("data", courses);
             body = new Gson().toJson(reply);
             type = "application/json";
+        } else if (path.equals("/lhb")) {
+            body = movers();
+            type = "text/html";
         } else {
             StringBuilder page = new StringBuilder("<html><body><h3>").append(path).append("</h3>");
             for (Map<String, Object> c : courses) {
@@ -88,5 +94,24 @@ final class WebServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The day's movers: the stocks by change from the previous close, the largest rise first. */
+    private String movers() {
+        List<Market.Instrument> stocks = new ArrayList<>();
+        for (Market.Instrument in : market.all()) {
+            if ("stock".equals(in.kind)) stocks.add(in);
+        }
+        stocks.sort(java.util.Comparator.comparingDouble(in -> -change(in)));
+        StringBuilder page = new StringBuilder("<html><body><h3>龙虎榜</h3><table><tr><th>名称</th><th>代码</th><th>最新</th><th>涨幅</th></tr>");
+        for (Market.Instrument in : stocks) {
+            page.append(String.format("<tr><td>%s</td><td>%s</td><td>%.2f</td><td>%+.2f%%</td></tr>", in.name, in.code,
+                    market.snapshot(in).now / Math.pow(10, in.decimals), change(in)));
+        }
+        return page.append("</table></body></html>").toString();
+    }
+
+    private double change(Market.Instrument in) {
+        return (market.snapshot(in).now - in.prevClose) * 100.0 / in.prevClose;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sellalia.R;
+import com.sellalia.main.activity.WebViewActivity;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.QuoteStart;
 import com.valvaria.TestQlApplication;
@@ -48,6 +49,7 @@ public class SyFragmentNewTest {
     public void eachMenuEntryOpensItsScreen() throws Exception {
         Activity main = QuoteStart.main();
         Map<String, String> opened = new LinkedHashMap<>();
+        Intent lhb = null;
         for (View v : QuoteStart.all(main.getWindow().getDecorView())) {
             if (!(v instanceof GridView) || v.getId() != R.id.gv_menu) continue;
             GridView grid = (GridView) v;
@@ -57,6 +59,7 @@ public class SyFragmentNewTest {
                 QuoteStart.idle(100);
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 String label = ((TextView) item.findViewById(R.id.tv_label)).getText().toString();
+                if (label.equals("龙虎榜")) lhb = next;
                 opened.put(label, next == null ? null : next.getComponent().getShortClassName()
                         + (next.hasExtra("webtype") ? "?" + next.getStringExtra("webtype") : ""));
             }
@@ -72,6 +75,18 @@ public class SyFragmentNewTest {
         assertEquals("com.sellalia.statistics.activity.OptionTransactionStatisticsActivity", opened.get("市场统计"));
         assertEquals("com.sellalia.main.activity.WebViewActivity", opened.get("历史行情"));
         assertEquals("com.brisavex.moni.activity.MoNiWebActivity?1", opened.get("投资学堂"));
+        assertEquals("com.sellalia.main.activity.WebViewActivity", opened.get("龙虎榜"));
+
+        // 龙虎榜's page asks the web stand-in, which serves the day's movers from the quote stand-in's stocks
+        Activity page = org.robolectric.Robolectric.buildActivity(WebViewActivity.class, lhb).setup().get();
+        WebView web = null;
+        for (View v : QuoteStart.all(page.getWindow().getDecorView())) {
+            if (v instanceof WebView) web = (WebView) v;
+        }
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:18004/lhb", url);
+        String served = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(served, served.contains("<h3>龙虎榜</h3>") && served.contains("<td>浦发银行</td><td>600000</td>"));
     }
 
     @Test
