@@ -1,7 +1,7 @@
 /*
  * Entry of the server stand-ins (stubs/server): starts, on 127.0.0.1, the quote and attestation
  * server (18001), the options trade server (18002) and the stock trade server (18003) in place of
- * the broker's servers, and the education web server (18004). Data files: stubs/server/data (system property stubserver.data).
+ * the broker's servers, the education web server (18004) and the news server (18005). Data files: stubs/server/data (system property stubserver.data).
  */
 package com.sellalia.stubserver;
 
@@ -15,10 +15,12 @@ public final class StubServers {
     public static final int OPTIONS_TRADE_PORT = 18002;
     public static final int STOCK_TRADE_PORT = 18003;
     public static final int WEB_PORT = 18004;
+    public static final int NEWS_PORT = 18005;
 
     /** Node list handed out at attestation, in AddrManager.saveAddrs's format. */
     static final String ADDRESSES = "type=1,addr1=127.0.0.1:" + QUOTE_PORT + "|行情主站"
-            + ";type=6,addr1=127.0.0.1:" + QUOTE_PORT + "|认证主站";
+            + ";type=6,addr1=127.0.0.1:" + QUOTE_PORT + "|认证主站"
+            + ";type=3,addr1=127.0.0.1:" + NEWS_PORT + "|资讯主站";
 
     /** The data files' folder of the running stand-ins. */
     static Path data;
@@ -38,6 +40,7 @@ public final class StubServers {
                 new QuoteServer(QUOTE_PORT, market, ADDRESSES),
                 new TradeServer(OPTIONS_TRADE_PORT, market, data, true),
                 new TradeServer(STOCK_TRADE_PORT, market, data, false),
+                new NewsServer(NEWS_PORT, data),
         };
         for (FrameServer s : servers) {
             s.start();
@@ -59,7 +62,7 @@ public final class StubServers {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in servers on 127.0.0.1:" + QUOTE_PORT + ", " + OPTIONS_TRADE_PORT + ", " + STOCK_TRADE_PORT + ", " + WEB_PORT);
+        System.out.println("stand-in servers on 127.0.0.1:" + QUOTE_PORT + ", " + OPTIONS_TRADE_PORT + ", " + STOCK_TRADE_PORT + ", " + WEB_PORT + ", " + NEWS_PORT);
         Thread.currentThread().join();
     }
 }

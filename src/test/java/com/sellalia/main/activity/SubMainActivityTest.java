@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.RadioGroup;
 
@@ -19,6 +20,9 @@ import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.hq.activity.KlingSetingActivity;
 import com.sellalia.hq.activity.LandscapeActivity;
 import com.sellalia.hq.views.KLineFrameLayout;
+import com.sellalia.news.NewsDetailActivity;
+import com.sellalia.news.NewsResponse;
+import com.sellalia.news.NewsTitlesActivity;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
 
@@ -32,7 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The instrument detail, reached from the self-selected list: it opens on the five-level quote page with the stock's price, high and low; its details page lists the day's
+ * The instrument detail, reached from the self-selected list: it opens on the five-level quote page with the stock's price, high and low
+ * and the stock's news titles from the news server (资讯更多 lists them, a title opens its body); its details page lists the day's
  * trades by time, its K-line page the daily bars with the settings screen (a changed moving average is kept) and the
  * landscape view.
  */
@@ -71,6 +76,19 @@ public class SubMainActivityTest {
         until(() -> texts(detail.getWindow().getDecorView()).contains("最高|"), 5000);
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.startsWith("贵州茅台|") && shown.matches(".*\\|1[5-8]\\d\\d\\.\\d\\d\\|.*最高\\|1[5-8]\\d\\d\\.\\d\\d\\|.*最低\\|1[5-8]\\d\\d\\.\\d\\d\\|.*"));
+
+        ListView newsList = detail.findViewById(com.sellalia.hq.R.id.lv_news);
+        until(() -> newsList.getAdapter().getCount() == 3, 5000);
+        assertEquals("the quote page lists the stock's news", "贵州茅台：关于回购股份进展情况的公告", ((NewsResponse) newsList.getAdapter().getItem(0)).title);
+        detail.findViewById(com.sellalia.hq.R.id.tv_more).performClick();
+        Activity titles = Robolectric.buildActivity(NewsTitlesActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        ListView rows = titles.findViewById(com.sellalia.R.id.lv_news);
+        until(() -> rows.getChildCount() == 3, 5000);
+        assertEquals("贵州茅台：关于回购股份进展情况的公告|2026-12-15|贵州茅台：2026年第三次临时股东大会决议公告|2026-12-10|贵州茅台：关于董事辞职的公告|2026-12-03|", texts(rows));
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Activity news = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(titles).getNextStartedActivity()).setup().visible().get();
+        until(() -> texts(news.getWindow().getDecorView()).contains("每股派发现金红利23.96元"), 5000);
+        assertTrue("a title opens its body", texts(news.getWindow().getDecorView()).startsWith("贵州茅台|本次股东大会审议通过"));
 
         RadioGroup pages = detail.findViewById(com.sellalia.R.id.rl_btm);
         pages.getChildAt(0).performClick();
