@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.common.bean.StockInfo;
 import com.sellalia.hq.activity.TxbjActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,8 +65,11 @@ public class QQBDFragmentTest {
         tabs.getChildAt(2).performClick();
         until(() -> texts(main.getWindow().getDecorView()).contains("510050"), 5000);
         ListView list = main.findViewById(com.sellalia.hq.R.id.lv_qqbd);
-        assertTrue("the board lists the underlyings", list.getAdapter().getCount() > 0);
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) codes.add(((StockInfo) list.getAdapter().getItem(i)).zqdm);
+        assertEquals("the board lists each underlying of the menu once", Arrays.asList("510050", "510300"), codes);
         assertTrue(texts(main.getWindow().getDecorView()).contains("50ETF|2."));
+        assertTrue("the indices stand above them", texts(main.getWindow().getDecorView()).contains("|上证指数|"));
 
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);
