@@ -213,12 +213,12 @@ public class UnPackHq {
         int offset = 59 + ByteUtil.getByte(responseBuffer, 12) * 20 + 48;
 
         byte[] sha1Result = new byte[16];
-        ByteUtil.copyBytes(responseBuffer, offset, sha1Result, 0, 16);
+        ByteUtil.copyBytes(sha1Result, 0, responseBuffer, offset, 16);
         sj.preSha1 = Base64.encodeToString(sha1Result, 0);
         offset += 16;
 
         byte[] sha1Result1 = new byte[16];
-        ByteUtil.copyBytes(responseBuffer, offset, sha1Result1, 0, 16);
+        ByteUtil.copyBytes(sha1Result1, 0, responseBuffer, offset, 16);
         sj.sha1 = Base64.encodeToString(sha1Result1, 0);
         return sj;
     }
@@ -253,7 +253,7 @@ public class UnPackHq {
         NoticeInfo noticeInfo = new NoticeInfo();
         offset += 1;
         byte[] sha1Result = new byte[20];
-        ByteUtil.copyBytes(responseBuffer, offset, sha1Result, 0, 20);
+        ByteUtil.copyBytes(sha1Result, 0, responseBuffer, offset, 20);
         String sha1 = new String(sha1Result);
         L.i(TAG, "SHA:" + sha1);
         offset += 20;
@@ -442,7 +442,7 @@ public class UnPackHq {
         offset += 1;
         // <MD5_FLAG16>↓
         byte[] MD5_Flag = new byte[16];
-        ByteUtil.copyBytes(responseBuffer, offset, MD5_Flag, 0, 16);
+        ByteUtil.copyBytes(MD5_Flag, 0, responseBuffer, offset, 16);
         response.md5Flag = Base64.encodeToString(MD5_Flag, 0);
         offset += 16;
         // <MD5_FLAG>↑
@@ -524,7 +524,7 @@ public class UnPackHq {
         offset += 2;
         // <MD5_FLAG16>↓
         byte[] MD5_Flag = new byte[16];
-        ByteUtil.copyBytes(responseBuffer, offset, MD5_Flag, 0, 16);
+        ByteUtil.copyBytes(MD5_Flag, 0, responseBuffer, offset, 16);
         stockList.md5Flag = Base64.encodeToString(MD5_Flag, 0);
         offset += 16;
         // <MD5_FLAG>↑
@@ -698,7 +698,7 @@ public class UnPackHq {
         kcbCybResp.flag = ByteUtil.getByte(responseBuffer, offset);
         offset += 1;
         byte[] shaResult = new byte[20];
-        ByteUtil.copyBytes(responseBuffer, offset, shaResult, 0, 20);
+        ByteUtil.copyBytes(shaResult, 0, responseBuffer, offset, 20);
         kcbCybResp.sha1 = Base64.encodeToString(shaResult, 0);
         offset = 32;
         for (int i = 0; i < pkgNum; i++) {

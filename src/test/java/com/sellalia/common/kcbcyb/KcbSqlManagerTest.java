@@ -3,13 +3,14 @@ package com.sellalia.common.kcbcyb;
 import static com.brisavex.common.OptionsSession.idle;
 import static com.brisavex.common.OptionsSession.mainScreen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.stubserver.StubServers;
 import com.sellalia.utils.SPUtils;
 import com.valvaria.TestQlApplication;
+
+import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
 
 /** STAR and ChiNext board status: with the boards enabled, the Shanghai and Shenzhen dictionary refreshes fetch the board lists into the local store. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +46,6 @@ public class KcbSqlManagerTest {
 
     @Test
     public void dictionaryRefreshStoresTheBoardLists() throws Exception {
-        QlMobileApp.getInstance().isKCB_CYBGG = true; // a broker whose qlmobile.cfg has [isKCB_CYBGG] enable=1
         mainScreen();
         KcbSqlManager kcb = KcbSqlManager.getInstance();
         for (int i = 0; i < 100 && kcb.queryByStockCode("689009").stockCode == null; i++) idle(100);
@@ -57,6 +65,24 @@ public class KcbSqlManagerTest {
         assertEquals("", cyb.queryCybItem("300750").uwvCode);
 
         idle(200);
-        assertFalse("the list's SHA-1 is kept for the next request", SPUtils.getInstance(QlMobileApp.getInstance().getContext()).getString("kcb_sha1").isEmpty());
+        SPUtils sp = SPUtils.getInstance(QlMobileApp.getInstance().getContext());
+        assertEquals("the stand-in's SHA-1 of its list is kept for the next request", sha1("star_board.txt", 20), sp.getString("kcb_sha1").trim());
+        assertEquals(sha1("chinext_board.txt", 16), sp.getString("cyb_fund_sha1").trim());
+
+        // the second start: the ChiNext list, whose checksum is unchanged, is not fetched again (rows taken out stay out)
+        Realm.getDefaultInstance().executeTransactionAsync(r -> {
+            for (CybRealmItem c : r.where(CybRealmItem.class).findAll()) c.deleteFromRealm();
+        }, null, null);
+        idle(200);
+        mainScreen();
+        idle(3000);
+        assertNull(cyb.queryCybItem("300999").stockCode);
+    }
+
+    private static String sha1(String file, int length) throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("stubserver.data", "stubs/server/data"), file), StandardCharsets.UTF_8);
+        lines.removeIf(l -> l.startsWith("#") || l.isBlank());
+        byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(Arrays.copyOf(sha1, length));
     }
 }
