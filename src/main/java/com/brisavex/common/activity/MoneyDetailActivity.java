@@ -387,7 +387,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void parseNewResult(MDBFNew newResult) {
         // Rewinds the cursor before rows are walked.
-        newResult.clear();
+        newResult.moveToFirst();
         int num = newResult.getRecordCount();
         // Branch 52 appends every named extra field for each row, even duplicates. Branch 13
         // appends only fields with a value and a label not already shown. Branch 63 and the rest
@@ -529,7 +529,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     private void parseResult(MDBF result) {
         // Every row of a multi-row result adds its own rows after the clear.
         displayItems.clear();
-        result.reset();
+        result.seekFirst();
         int num = result.getRecordCount();
         for (int i = 0; i < num; i++) {
             result.seek(i);
@@ -1028,7 +1028,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void parseNewSummary(MDBFNew result) {
         // Summary rows are appended after the rows already shown, not in place of them.
-        result.clear();
+        result.moveToFirst();
         int num = result.getRecordCount();
         for (int i = 0; i < num; i++) {
             result.seek(i);
@@ -1052,7 +1052,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
      * 解析摘要汇总信息
      */
     private void parseSummaryRows(MDBF result) {
-        result.reset();
+        result.seekFirst();
         int num = result.getRecordCount();
         L.i(TAG, "[146,254]--->num:" + num);
         if (num == 0) {

@@ -53,5 +53,13 @@ public class MoneyInfoActivityTest {
         List<String> shown = OptionsSession.texts(root);
         // 3 contracts of 10000 at 0.0300: 900.00 frozen of the 500000.00 balance
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("资金余额", "500000.00", "可用资金", "499100.00", "冻结资金", "900.00")));
+        funds.finish();
+
+        // 资金详情 from the trade home's funds block: the rows [opt_银衍资金表] names
+        Activity detail = OptionsSession.open(main, R.id.ll_zjxq);
+        View rows = detail.getWindow().getDecorView();
+        OptionsSession.waitFor(() -> OptionsSession.texts(rows).contains("保证金占用"));
+        shown = OptionsSession.texts(rows);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("资金余额", "500000.00", "可用资金", "499100.00", "冻结资金", "900.00", "保证金占用")));
     }
 }
