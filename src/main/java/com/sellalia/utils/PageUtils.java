@@ -52,9 +52,8 @@ public class PageUtils {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        // The extra holds the inverse of isShowTitle as a string: "0" shows the title and "1"
-        // hides it.
-        intent.putExtra("isHideTitle", isShowTitle ? "0" : "1");
+        // The extra is a string: "0" hides the title bar, "1" shows it.
+        intent.putExtra("isHideTitle", isShowTitle ? "1" : "0");
         HqUtil.getIntent(intent);
         L.i(TAG, "url-->" + url);
         context.startActivity(intent);
@@ -82,7 +81,7 @@ public class PageUtils {
         }
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        intent.putExtra("isHideTitle", isShowTitle ? "0" : "1");
+        intent.putExtra("isHideTitle", isShowTitle ? "1" : "0");
         HqUtil.getIntent(intent);
         L.i(TAG, "url-->" + url);
         context.startActivity(intent);
@@ -97,7 +96,7 @@ public class PageUtils {
             Intent intent = new Intent(context, CordovaWebViewActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("url", url);
-            intent.putExtra("isHideTitle", isShowTitle ? "0" : "1");
+            intent.putExtra("isHideTitle", isShowTitle ? "1" : "0");
             HqUtil.getIntent(intent);
             context.startActivity(intent);
         }else{
@@ -125,7 +124,7 @@ public class PageUtils {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        intent.putExtra("isHideTitle", isShowTitle ? "0" : "1");
+        intent.putExtra("isHideTitle", isShowTitle ? "1" : "0");
         // Unlike isHideTitle, this extra is a boolean.
         intent.putExtra("show_recall_view", isShowRecallView);
         HqUtil.getIntent(intent);
@@ -139,7 +138,7 @@ public class PageUtils {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        intent.putExtra("isHideTitle", isShowTitle ? "0" : "1");
+        intent.putExtra("isHideTitle", isShowTitle ? "1" : "0");
         intent.putExtra("javaScriptName", javaScriptName);
         HqUtil.getIntent(intent);
         L.i(TAG, "url-->" + url);

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,6 +51,7 @@ public class SyFragmentNewTest {
         Activity main = QuoteStart.main();
         Map<String, String> opened = new LinkedHashMap<>();
         Intent lhb = null;
+        Intent history = null;
         for (View v : QuoteStart.all(main.getWindow().getDecorView())) {
             if (!(v instanceof GridView) || v.getId() != R.id.gv_menu) continue;
             GridView grid = (GridView) v;
@@ -60,6 +62,7 @@ public class SyFragmentNewTest {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 String label = ((TextView) item.findViewById(R.id.tv_label)).getText().toString();
                 if (label.equals("龙虎榜")) lhb = next;
+                if (label.equals("历史行情")) history = next;
                 opened.put(label, next == null ? null : next.getComponent().getShortClassName()
                         + (next.hasExtra("webtype") ? "?" + next.getStringExtra("webtype") : ""));
             }
@@ -74,6 +77,9 @@ public class SyFragmentNewTest {
         assertEquals("com.sellalia.hq.activity.BDZSActivity", opened.get("波动指数"));
         assertEquals("com.sellalia.statistics.activity.OptionTransactionStatisticsActivity", opened.get("市场统计"));
         assertEquals("com.sellalia.main.activity.WebViewActivity", opened.get("历史行情"));
+        Activity historyPage = Robolectric.buildActivity(WebViewActivity.class, history).setup().get();
+        assertTrue("the page shows its title bar and back", historyPage.findViewById(R.id.tv_back).isShown());
+        assertEquals("历史行情", ((TextView) historyPage.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("com.brisavex.moni.activity.MoNiWebActivity?1", opened.get("投资学堂"));
         assertEquals("com.sellalia.main.activity.WebViewActivity", opened.get("龙虎榜"));
 
@@ -112,6 +118,7 @@ public class SyFragmentNewTest {
         main.findViewById(R.id.tv_news_more).performClick();
         Activity list = QuoteStart.launchNext();
         assertEquals("新闻资讯", list.getIntent().getStringExtra("title"));
+        assertTrue("the list shows its title bar and back", list.findViewById(R.id.tv_back).isShown());
         WebView page = null;
         for (View v : QuoteStart.all(list.getWindow().getDecorView())) {
             if (v instanceof WebView) page = (WebView) v;
