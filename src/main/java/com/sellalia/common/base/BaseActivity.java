@@ -3,6 +3,7 @@ package com.sellalia.common.base;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -107,10 +108,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
     private ScreenShotListenerManager screenShotListener;
     public KeyBoardDialogUtils keyBoardDialog;
 
-    {
-        // 创建的接收器实例未被保存
-        new HomeReceiver();
-    }
+    private final HomeReceiver homeReceiver = new HomeReceiver();
 
     /**
      * Only the generic 102 path checks this. Code -100 errors are shown regardless.
@@ -469,6 +467,9 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
         keyBoardDialog.setKeyboardType(KhKeyboardView.KeyboardType.KEYBOARD_NUMBER);
 
         super.onCreate(savedInstanceState);
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        homeFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(homeReceiver, homeFilter);
         // If the app process was recycled and this is not SDK mode, onCreate stops here. None of
         // the init hooks run, so fields set in them stay unset.
         if (!QlMobileApp.getInstance().isSdk && AppStatusManager.isAppStatusRecycle(this, SplashActivity.class)) {
@@ -521,6 +522,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
         // EventBus is unregistered here rather than in onPause, so paused activities still receive
         // events. The static currentDialog is closed even if another activity opened it.
         super.onDestroy();
+        unregisterReceiver(homeReceiver);
         unregisterEventBus();
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.cancel();

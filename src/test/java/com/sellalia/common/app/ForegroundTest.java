@@ -81,6 +81,10 @@ public class ForegroundTest {
         ListView list = time.get().findViewById(R.id.listview);
         list.performItemClick(null, 1, 1);
         assertEquals("15分钟", shadowOf(time.get()).getResultIntent().getStringExtra("SETTING_LOGIN_TIME"));
+        assertFalse(Foreground.getInstance().inBackground);
+        time.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle(100);
+        assertTrue("the home key marks the app as in the background", Foreground.getInstance().inBackground);
         time.pause().stop().destroy();
 
         QlMobileApp.getInstance().isTradeLogin = true;
