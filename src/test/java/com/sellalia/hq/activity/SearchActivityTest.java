@@ -56,8 +56,12 @@ public class SearchActivityTest {
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
 
         Activity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
-        ((EditText) search.findViewById(com.sellalia.hq.R.id.edt_search)).setText("gzmt");
         ViewGroup items = search.findViewById(com.sellalia.hq.R.id.lv_item);
+        // initials in the reading the name uses: 银行 is yin hang
+        ((EditText) search.findViewById(com.sellalia.hq.R.id.edt_search)).setText("payh");
+        until(() -> texts(items).contains("平安银行|000001"), 5000);
+        assertEquals("平安银行|000001|", texts(items));
+        ((EditText) search.findViewById(com.sellalia.hq.R.id.edt_search)).setText("gzmt");
         until(() -> texts(items).contains("贵州茅台|600519"), 5000);
         assertEquals("贵州茅台|600519|", texts(items));
         items.getChildAt(0).findViewById(com.sellalia.hq.R.id.btn_operator).performClick();
