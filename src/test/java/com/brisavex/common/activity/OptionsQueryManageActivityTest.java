@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -65,6 +66,14 @@ public class OptionsQueryManageActivityTest {
                 && shown.contains(new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(new Date())));
         shown = rows(menu, 3);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("历史成交", "0.0382")) && !shown.contains("0.0300"));
+
+        // a range over 60 days is refused with that limit
+        OptionsQueryManageActivity history = (OptionsQueryManageActivity) OptionsSession.openRow(menu, R.id.listview, 2);
+        history.startDate = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 61L * 24 * 3600 * 1000));
+        history.findViewById(R.id.tv_query).performClick();
+        OptionsSession.idle(300);
+        shown = OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("查询区间不能超过60天"));
     }
 
     private static List<String> rows(Activity menu, int item) throws Exception {
