@@ -1,9 +1,15 @@
 package com.sellalia.utils;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.google.gson.Gson;
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.MenuBean;
 import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.hq.activity.QLTrendKlineActivity;
+import com.sellalia.main.activity.SubMainActivity;
 
 import java.util.List;
 
@@ -62,5 +68,21 @@ public class PageSwitchUtils {
     }
 
     public static void jumpToStockDetail(Context context, MenuBean menuBean,int pos,boolean isPop){
+        // As the app's lists open a row: the row is stored under "hyinfo" for the detail screen.
+        StockInfo info = menuBean.mExploreList.get(pos);
+        ZxStockInfo zxStockInfo = new ZxStockInfo();
+        zxStockInfo.name = info.zqmc;
+        zxStockInfo.market = info.market;
+        zxStockInfo.zqdm = info.zqdm;
+        zxStockInfo.zqlb = info.zqlb;
+        SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(zxStockInfo));
+        Intent intent;
+        if (QlMobileApp.getInstance().mConfigInfo.isNewHq()) {
+            intent = new Intent(context, QLTrendKlineActivity.class);
+        } else {
+            intent = new Intent(context, SubMainActivity.class);
+            intent.putExtra("sub_index", 2);
+        }
+        context.startActivity(intent);
     }
 }

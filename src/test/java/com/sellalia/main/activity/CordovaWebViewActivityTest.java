@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sellalia.R;
 import com.sellalia.stubserver.StubServers;
 import com.sellalia.utils.PageUtils;
+import com.sellalia.utils.SPUtils;
 import com.valvaria.TestQlApplication;
 
 import org.apache.cordova.CordovaWebView;
@@ -62,6 +63,11 @@ public class CordovaWebViewActivityTest {
         cordova.getPluginManager().exec("MyPlugin", "goSearch", "MyPlugin1", "[]");
         idle(200);
         assertEquals("com.sellalia.hq.activity.SearchActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        cordova.getPluginManager().exec("MyPlugin", "goDetails", "MyPlugin4", "[\"600519\",1,2]");
+        idle(200);
+        assertEquals(SubMainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        String hyinfo = SPUtils.getInstance(page).getString("hyinfo");
+        assertTrue(hyinfo, hyinfo.contains("\"zqdm\":\"600519\"") && hyinfo.contains("\"market\":1"));
         cordova.getPluginManager().exec("MyPlugin", "goUrlNewWindow", "MyPlugin2", "[\"news.html\",\"资讯\",\"0\"]");
         idle(200);
         Intent next = shadowOf(page).getNextStartedActivity();
@@ -77,7 +83,7 @@ public class CordovaWebViewActivityTest {
 
     @Test
     public void urlOpensInTheWebViewScreenWithItsTitle() throws Exception {
-        PageUtils.openUrlPage(host, "投教", "http://127.0.0.1:18004/", false, false);
+        PageUtils.openUrlPage(host, "投教", "http://127.0.0.1:18004/", true, false);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("投教", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("http://127.0.0.1:18004/", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
