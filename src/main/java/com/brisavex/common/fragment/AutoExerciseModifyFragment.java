@@ -130,14 +130,14 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment1 {
     private SparseArray<String> settingWays = new SparseArray<>();
 
     /**
-     * Fills settingWays as code to name from way1 to wayN in the "szfs" section.
+     * Fills settingWays as code to name from filed1 to filedN in the "szfs" section.
      */
     private void loadSettingWays() {
         try {
             MIniFile socket = app.getTradMIniFile();
             int num = socket.ReadInt("szfs", "num", 0);
             for (int i = 0; i < num; i++) {
-                String way = socket.ReadString("szfs", "way" + (i + 1), "");
+                String way = socket.ReadString("szfs", "filed" + (i + 1), "");
                 if (TextUtils.isEmpty(way) || way.length() <= 0) {
                     // The first empty entry ends loading, and the entries after it are ignored.
                     return;
@@ -237,6 +237,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment1 {
         autoRightBean.zjzh = mBasicInfo.ZJZH;
         autoRightBean.tradePwd = mBasicInfo.PassWord;
         autoRightBean.gdzh = orders.get(position).gdzh;
+        autoRightBean.hydm = orders.get(position).hydm;
         autoRightBean.market = orders.get(position).market;
         autoRightBean.clType = orders.get(position).clType;
         autoRightBean.clValue = orders.get(position).clValue;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -60,5 +61,19 @@ public class AutoExerciseFragmentTest {
         OptionsSession.idle(300);
         ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
         assertTrue(OptionsSession.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        // the 修改 tab lists the setting; its delete icon asks to confirm with the configured setting way
+        ShadowToast.reset();
+        OptionsSession.press(root, "修改");
+        AutoExerciseModifyFragment modify = (AutoExerciseModifyFragment) ((java.util.List<?>) OptionsSession.field(auto, "fragments")).get(1);
+        assertTrue(OptionsSession.waitFor(() -> !modify.orders.isEmpty()));
+        ListView list = (ListView) OptionsSession.all(modify.getView()).stream().filter(v -> v instanceof ListView).findFirst().get();
+        list.getAdapter().getView(0, null, list).findViewById(com.sellalia.options.R.id.iv_right).performClick();
+        OptionsSession.idle(300);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(OptionsSession.texts(dialog).toString(), OptionsSession.texts(dialog).contains("设置方式：按比例"));
+        OptionsSession.confirm();
+        assertTrue(OptionsSession.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("the list is queried again, without the setting", OptionsSession.waitFor(() -> modify.orders.isEmpty()));
     }
 }
