@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brisavex.common.activity.MoneyDetailActivity;
 import com.sellalia.hstrade.R;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.stubserver.StubServers;
@@ -27,6 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Stock positions and funds: the stock trade screen after login, and its 持仓 button's holdings list. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +68,18 @@ public class StockOpenActivityTest {
         assertEquals("浦发银行", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1000", ((TextView) first.findViewById(R.id.tv_use)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.tv_fdyk)).getText().toString().startsWith("7.05"));
+        holdings.finish();
+
+        // 资金详情 from the funds block: the rows [tra_资金信息详情] names
+        trade.findViewById(R.id.ll_zjxq).performClick();
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(MoneyDetailActivity.class, next).setup().get();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 50 && !shown.contains("冻结资金"); i++) {
+            LoginForGPActivityTest.idle(100);
+            shown.clear();
+            for (View v : LoginForGPActivityTest.all(detail.getWindow().getDecorView())) if (v instanceof TextView && v.isShown()) shown.add(((TextView) v).getText().toString());
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("总资产", "可用资金", "300000.00", "股票市值", "冻结资金", "0.00")));
     }
 }
