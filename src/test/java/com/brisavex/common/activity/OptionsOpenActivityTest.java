@@ -47,7 +47,8 @@ public class OptionsOpenActivityTest {
         View root = positions.getWindow().getDecorView();
         assertTrue(OptionsSession.waitForText(root, "50ETF购1月2650"));
         List<String> shown = OptionsSession.texts(root);
-        // the summary in its configured order, then the long call position bought at 0.0480
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("总资产", "可用资金", "500000.00", "权利", "10", "0.0480")));
+        // the summary in its configured order, then the long call position bought at 0.0480, under the six columns a row binds
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("总资产", "可用资金", "500000.00", "权", "10", "0.0480")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("合约名称", "持仓量/可用", "成本价/现价", "浮动盈亏")) && !shown.contains("保证金"));
     }
 }

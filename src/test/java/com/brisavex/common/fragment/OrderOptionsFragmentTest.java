@@ -1,5 +1,6 @@
 package com.brisavex.common.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,6 +49,10 @@ public class OrderOptionsFragmentTest {
         Activity order = OptionsSession.open(main, R.id.tv_order);
         OptionsSession.chooseContract(order, "10006002");
         assertTrue(OptionsSession.texts(order.getWindow().getDecorView()).contains("50ETF购1月2650"));
+        // the funds above the form: total assets, available funds, risk degree, each under its own label
+        assertTrue(((TextView) order.findViewById(R.id.tv_zzc)).getText().toString().startsWith("总资产"));
+        assertEquals("可用资金\t500000.00", ((TextView) order.findViewById(R.id.tv_kyzj)).getText().toString());
+        assertTrue(((TextView) order.findViewById(R.id.tv_fxd)).getText().toString().matches("风险度\t[\\d.]+%"));
         // 2000 contracts of 10000 at 0.0382 cost 764000.00, more than the 500000.00 available
         List<String> refused = OptionsSession.placeOrder(order, R.id.ll_buyopen, "0.0382", 2000);
         assertTrue(refused.toString(), refused.contains("可用资金不足"));
