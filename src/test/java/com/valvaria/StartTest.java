@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.login.QLLoginForAllActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.stubserver.StubServers;
 
@@ -96,6 +97,11 @@ public class StartTest {
         }
         // The quotes tab (行情) lists the underlyings the quote stand-in holds (stubs/server/data/instruments.txt).
         assertTrue("quote data from the stand-in", texts.get(2).contains("510050") && texts.get(2).contains("300ETF"));
+        // stock trading is offered: the home menu has 股票交易, and the trade tab opens the unified login
+        assertTrue(texts.get(0).contains("股票交易"));
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) started.add(i.getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(QLLoginForAllActivity.class.getName()));
     }
 
     /** Runs the main looper while the netty threads answer. */

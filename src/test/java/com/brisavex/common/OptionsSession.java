@@ -2,6 +2,7 @@ package com.brisavex.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,12 +19,12 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.brisavex.common.activity.LoginForQQActivity;
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.liveeventbus.LiveEventBusUtils;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.reconnect.ReconnectQqNetty;
+import com.sellalia.login.QLLoginForAllActivity;
 import com.sellalia.login.ReLoginForQq;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.utils.DialogUtils;
@@ -114,23 +115,20 @@ public final class OptionsSession {
         return main;
     }
 
-    /** Taps the 交易 tab: the options login screen the broker's config chooses, launched as the app does. */
+    /**
+     * Taps the 交易 tab: the unified login (QLLoginForAllActivity) the main screen starts, on its options login, the
+     * broker's login fragment that the config's QSID chooses.
+     */
     public static Activity openLogin(QLMainActivity main) throws Exception {
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
         tabs.getChildAt(3).performClick();
         idle(200);
-        chooserIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        chooser = Robolectric.buildActivity(LoginForQQActivity.class, chooserIntent).setup().get();
-        loginIntent = shadowOf(chooser).getNextStartedActivityForResult().intent;
-        Activity screen = Robolectric.buildActivity(classOf(loginIntent), loginIntent).setup().get();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(QLLoginForAllActivity.class.getName(), intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(QLLoginForAllActivity.class, intent).setup().get();
         idle(300);
         return screen;
     }
-
-    /** LoginForQQActivity, which chose the broker's login screen, and the intents each was started with. */
-    private static Activity chooser;
-    private static Intent chooserIntent;
-    private static Intent loginIntent;
 
     /** Fills account, password and the auth code the screen drew, taps login and waits for it to finish or say why not. */
     public static void submit(Activity login, String account, String password) throws Exception {
@@ -138,7 +136,9 @@ public final class OptionsSession {
         ((EditText) login.findViewById(com.sellalia.options.R.id.et_user)).setText(account);
         ((EditText) login.findViewById(com.sellalia.options.R.id.et_pwd)).setText(password);
         EditText code = login.findViewById(com.sellalia.options.R.id.et_authCode);
-        if (code != null && code.isShown()) code.setText((String) field(login, "authCodeValue"));
+        if (code != null && code.isShown()) code.setText(login instanceof QLLoginForAllActivity
+                ? (String) field(((QLLoginForAllActivity) login).getSupportFragmentManager().findFragmentById(com.sellalia.options.R.id.frameLayout), "authCode")
+                : (String) field(login, "authCodeValue"));
         login.findViewById(com.sellalia.options.R.id.btn_login_trade).performClick();
         for (int i = 0; i < 100 && !login.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof DialogUtils && ShadowDialog.getLatestDialog().isShowing()); i++) {
             idle(100);
@@ -164,12 +164,10 @@ public final class OptionsSession {
         return main;
     }
 
-    /** Logs in on the login screen openLogin gave and hands its result back as Android does: the trade tab shows. */
+    /** Logs in on the login screen openLogin gave: it closes and the main screen shows the trade tab. */
     public static void finishLogin(QLMainActivity main, Activity login, String account, String password) throws Exception {
         submit(login, account, password);
-        assertEquals("the login screen closes with OK " + message(), Activity.RESULT_OK, shadowOf(login).getResultCode());
-        shadowOf(chooser).receiveResult(loginIntent, Activity.RESULT_OK, null);
-        shadowOf(main).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), null);
+        assertTrue("the login screen closes " + message(), login.isFinishing() && QlMobileApp.getInstance().isTradeLogin);
         idle(1500);
         session = main;
     }

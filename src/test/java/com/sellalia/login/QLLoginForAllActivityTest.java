@@ -1,16 +1,24 @@
 package com.sellalia.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.brisavex.common.OptionsSession;
+import com.brisavex.common.fragment.QLLoginQQFragment;
 import com.sellalia.R;
-import com.sellalia.stock.activity.LoginForGPActivityTest;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.stock.activity.LoginForGPActivity;
 import com.sellalia.stock.fragment.QLLoginGpFragment;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
@@ -19,15 +27,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.Arrays;
 
-/** The unified login the trade tab opens where the config offers stock trading: its title menu switches to the stock login. */
+/**
+ * The unified login the trade tab opens (the config offers stock trading): the options login first, where a wrong
+ * password is refused and the right one shows the account on the trade tab, whose stock tab then asks for the stock
+ * login; its title menu switches to the stock login.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -39,20 +52,54 @@ public class QLLoginForAllActivityTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws InterruptedException {
+        OptionsSession.end();
         StubServers.stop();
     }
 
     @Test
-    public void theTitleMenuSwitchesToTheStockLogin() throws Exception {
-        LoginForGPActivityTest.startMain();
-        FragmentActivity login = Robolectric.buildActivity(QLLoginForAllActivity.class).setup().get();
-        LoginForGPActivityTest.idle(200);
-        login.findViewById(R.id.tv_title).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.ll_toggle_gp).performClick();
-        LoginForGPActivityTest.idle(300);
+    public void theTradeTabOpensTheOptionsLoginFirstAndItsTitleMenuSwitchesToTheStockLogin() throws Exception {
+        QLMainActivity main = OptionsSession.mainScreen();
+        FragmentActivity login = (FragmentActivity) OptionsSession.openLogin(main);
+        assertEquals("期权交易登录", ((TextView) login.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof QLLoginQQFragment);
+
+        toggle(login, R.id.ll_toggle_gp);
         assertEquals("股票交易登录", ((TextView) login.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof QLLoginGpFragment);
+        toggle(login, R.id.ll_toggle_qq);
+
+        OptionsSession.submit(login, "880001", "000000");
+        assertTrue(OptionsSession.message().contains("交易密码错误"));
+        assertTrue(!QlMobileApp.getInstance().isTradeLogin && !login.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        OptionsSession.finishLogin(main, login, "880001", "111111");
+        assertTrue(OptionsSession.waitForText(main.getWindow().getDecorView(), "欢迎您,测试期权一"));
+        assertTrue(OptionsSession.texts(main.getWindow().getDecorView()).contains("账号:880001"));
+        // the trade home's summary: each label over the value the code puts in its slot
+        View home = main.findViewById(R.id.tv_zzc);
+        while (home.findViewById(R.id.tv_label4) == null) home = (View) home.getParent();
+        assertEquals(Arrays.asList("总资产", "浮动盈亏", "已占用保证金", "风险度"), Arrays.asList(text(home, R.id.tv_label), text(home, R.id.tv_label2), text(home, R.id.tv_label3), text(home, R.id.tv_label4)));
+        assertTrue(text(home, R.id.tv_zzc), Double.parseDouble(text(home, R.id.tv_zzc)) >= 500000);
+        assertEquals("0.00", text(home, R.id.tv_yzybzj)); // the account holds long positions only
+        assertTrue(text(home, R.id.tv_fxd), text(home, R.id.tv_fxd).endsWith("%"));
+
+        assertFalse(QlMobileApp.getInstance().isGpLogin);
+        main.findViewById(R.id.tv_stock).performClick();
+        Intent stock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("the trade tab's stock tab asks for the stock login", LoginForGPActivity.class.getName(), stock.getComponent().getClassName());
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the title and, in the menu it drops, the row. */
+    private static void toggle(Activity login, int row) throws InterruptedException {
+        login.findViewById(R.id.tv_title).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(row).performClick();
+        OptionsSession.idle(300);
     }
 }

@@ -23,6 +23,7 @@ import com.sellalia.hq.views.KLineFrameLayout;
 import com.sellalia.news.NewsDetailActivity;
 import com.sellalia.news.NewsResponse;
 import com.sellalia.news.NewsTitlesActivity;
+import com.sellalia.stock.activity.LoginForGPActivity;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
 
@@ -115,5 +116,10 @@ public class SubMainActivityTest {
         Activity landscape = Robolectric.buildActivity(LandscapeActivity.class, land).setup().visible().get();
         until(() -> texts(landscape.getWindow().getDecorView()).startsWith("贵州茅台|600519|1"), 5000);
         assertTrue("the landscape view shows the stock's quote", texts(landscape.getWindow().getDecorView()).startsWith("贵州茅台|600519|1"));
+
+        // stock trading is offered: the stock's page has 下单, which asks for the stock login first
+        assertEquals("下单", ((TextView) pages.getChildAt(4)).getText().toString());
+        pages.getChildAt(4).performClick();
+        assertEquals(LoginForGPActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -72,6 +72,7 @@ public class SyFragmentNewTest {
         assertEquals("com.sellalia.hq.activity.MyChooseActivity", opened.get("自选商品"));
         // trading entries ask for the options account first
         assertEquals("com.brisavex.common.activity.LoginForQQActivity", opened.get("期权交易"));
+        assertEquals("com.sellalia.stock.activity.LoginForGPActivity", opened.get("股票交易"));
         assertEquals("com.sellalia.main.activity.ImportantNoticeActivity", opened.get("重要通告"));
         assertEquals("com.sellalia.stockmarket.StockMarketActivity", opened.get("股票行情"));
         assertEquals("com.sellalia.hq.activity.BDZSActivity", opened.get("波动指数"));

@@ -9,18 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.TradeActivity;
-import com.sellalia.router.ARouterUtils;
 import com.sellalia.hstrade.R;
 import com.sellalia.stock.ui.huaan.login.HuaAnLoginForGPActivity;
 import com.sellalia.stubserver.StubServers;
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The stock account login as the home page's 股票交易 entry opens it (route /hsstock/activity/LoginForGPActivity, page 14):
+ * The stock account login the home page's 股票交易 entry opens (route /hsstock/activity/LoginForGPActivity, page 14):
  * LoginForGPActivity hands QSID 49 on to its broker's screen, which logs in to the stock trade stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,18 +85,30 @@ public class LoginForGPActivityTest {
         return main;
     }
 
-    /**
-     * From the start, the stock login as the home page's 股票交易 entry opens it (route /hsstock/activity/LoginForGPActivity,
-     * from page 14; the entry itself shows only where the config's HaveStock isHave is not 1): the broker's login screen.
-     */
+    /** Taps the entry of the home page's menu (SyFragmentNew) that bears the label: the intent it starts. */
+    public static Intent homeEntry(Activity main, String label) {
+        drain();
+        for (View v : all(main.getWindow().getDecorView())) {
+            if (!(v instanceof GridView) || v.getId() != com.sellalia.R.id.gv_menu) continue;
+            GridView grid = (GridView) v;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View item = grid.getAdapter().getView(i, null, grid);
+                if (label.contentEquals(((TextView) item.findViewById(com.sellalia.R.id.tv_label)).getText())) {
+                    grid.performItemClick(item, i, i);
+                    return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("the home menu has " + label);
+    }
+
+    /** From the start, the home page's 股票交易 entry (LoginForGPActivity, from page 14): the broker's login screen. */
     public static Activity open() throws Exception {
         QlMobileApp.getInstance().isGpLogin = false; // a new start holds no login from an earlier test
         Activity main = startMain();
-        Bundle bundle = new Bundle();
-        bundle.putInt("from_which_page", 14);
-        ARouterUtils.navigateWithBundle("/hsstock/activity/LoginForGPActivity", bundle, main);
-        Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent route = homeEntry(main, "股票交易");
         assertEquals(LoginForGPActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals(14, route.getIntExtra("from_which_page", 0));
         Activity dispatcher = Robolectric.buildActivity(LoginForGPActivity.class, route).setup().get();
         Intent next = shadowOf(dispatcher).getNextStartedActivity();
         assertEquals(HuaAnLoginForGPActivity.class.getName(), next.getComponent().getClassName());

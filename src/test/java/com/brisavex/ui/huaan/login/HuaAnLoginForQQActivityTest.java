@@ -1,12 +1,18 @@
 package com.brisavex.ui.huaan.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.brisavex.common.OptionsSession;
+import com.brisavex.common.activity.LoginForQQActivity;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.stock.activity.LoginForGPActivityTest;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
 
@@ -14,13 +20,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-/** The options account login that the 交易 tab opens for broker 49. */
+/** The options account login that the home page's 期权交易 entry opens for broker 49 (LoginForQQActivity, page 13). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -33,21 +41,32 @@ public class HuaAnLoginForQQActivityTest {
 
     @After
     public void stopServers() throws InterruptedException {
-        OptionsSession.end();
         StubServers.stop();
     }
 
     @Test
-    public void wrongPasswordIsRefusedWithTheServersMessageAndTheRightOneShowsTheAccount() throws Exception {
+    public void wrongPasswordIsRefusedWithTheServersMessageAndTheRightOneOpensTheTradeScreenWithTheAccount() throws Exception {
         QLMainActivity main = OptionsSession.mainScreen();
-        Activity login = OptionsSession.openLogin(main);
+        Intent route = LoginForGPActivityTest.homeEntry(main, "期权交易");
+        Activity chooser = Robolectric.buildActivity(LoginForQQActivity.class, route).setup().get();
+        Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(HuaAnLoginForQQActivity.class.getName(), intent.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(HuaAnLoginForQQActivity.class, intent).setup().get();
+        OptionsSession.idle(300);
+
         OptionsSession.submit(login, "880001", "000000");
         assertTrue(OptionsSession.message().contains("交易密码错误"));
         assertTrue(!QlMobileApp.getInstance().isTradeLogin && !login.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
 
-        OptionsSession.finishLogin(main, login, "880001", "111111");
-        assertTrue(QlMobileApp.getInstance().isTradeLogin);
-        assertTrue(OptionsSession.waitForText(main.getWindow().getDecorView(), "欢迎您,测试期权一"));
-        assertTrue(OptionsSession.texts(main.getWindow().getDecorView()).contains("账号:880001"));
+        OptionsSession.submit(login, "880001", "111111");
+        assertTrue(QlMobileApp.getInstance().isTradeLogin && login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(TradeActivity.class.getName(), next.getComponent().getClassName());
+        Activity trade = Robolectric.buildActivity(TradeActivity.class, next).setup().get();
+        assertTrue(OptionsSession.waitForText(trade.getWindow().getDecorView(), "欢迎您,测试期权一"));
+        assertTrue(OptionsSession.texts(trade.getWindow().getDecorView()).contains("账号:880001"));
+        trade.findViewById(com.sellalia.options.R.id.btn_unLogin).performClick();
+        OptionsSession.idle(200);
     }
 }
