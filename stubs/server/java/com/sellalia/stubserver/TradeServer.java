@@ -10,32 +10,36 @@
  * 6 currency, 7 market, 118 main flag); [146,217] funds (1 account, 6 currency, 20 balance,
  * 21 available, 22 withdrawable, 23 frozen, 24 market value, 25 total assets, 26 margin held,
  * 27 floating profit, 28 withdrawable, 29 equity, 47 risk degree %);
+ * Markets in trade replies are exchange codes (1 Shanghai, 2 Shenzhen; options of quote market 18 are 1).
  * [146,218] positions (5 holder, 7 market, 20/21 code, 22 name, 23 call/put, 26 direction 0 long
  * 1 short, 27 direction text, 28 covered flag, 29 underlying, 31 available, 32 floating profit,
  * 33 margin, 34 quantity, 35 market value, 36 buy cost, 40/48 cost price, 41 last price); [146,221] today's orders and [146,222]
  * the cancellable ones (5 holder, 7 market, 20 order number, 21 date, 23 time, 24/27 code,
  * 28 name, 29 side, 30 open/close, 31/42 status, 38 quantity, 39 price, 40 filled, 41 fill price,
  * 46 cancelled); [146,213] order (20 code, 7 market, 21 side, 22 open/close, 23 covered, 25 price,
- * 28 quantity; reply 29 order number; a covered sell to open takes locked underlying); [146,214] cancel (20 order number); [146,40] bank list
+ * 26 price type: 1..5 limit, 6..8 and 20..24 market (marketOrder), 28 quantity; reply 29 order number; a covered sell to open takes locked underlying); [146,214] cancel (20 order number); [146,40] bank list
  * (20 bank code, 21 name, 22 bank account, 6 currency, 15 its name, 23..27/42 password flags, 29);
  * [146,41]/[146,43] transfer when an amount is given (33 amount, 34 direction 1 bank to account,
  * 2 account to bank; reply 29 text with the serial number, 20 cash), else the bank balance (20);
  * funds also carry 28 withdrawable; [146,212] most quantity (same fields as an order; reply 27);
  * [146,25] password (20 old, 21 new).
- * Stock server: the same login, funds at [146,2]; [146,10] positions (1 account, 5 holder,
+ * Stock server: the same login, funds at [146,2] (6 currency 1, 24 frozen, 26 floating profit,
+ * 30 market value); [146,10] positions (1 account, 5 holder,
  * 7 market, 8 code, 9 name, 20 quantity, 21 available, 22/23 cost price, 24 last price,
- * 25 market value, 26 floating profit, 27 profit %); [146,7] cancellable (the cancel screens ask 7) and [146,3]/[146,5] all
+ * 25 market value, 26 floating profit, 27 profit %); [146,7] cancellable (the cancel screens ask 7),
+ * [146,3] today's trades and [146,5] all
  * of today's orders (5, 7, 8 code, 9 name, 10 order number, 21 side, 22 filled, 23 fill price,
- * 24 fill amount, 25 fill time, 35 date, 36 time, 38 quantity, 39 price, 41/42 status,
+ * 24 fill amount, 25 fill time, 35 date, 36 time hhmmss, 38 quantity, 39 price, 41/42 status,
  * 43 filled, 46 cancelled, 69 fill date); [6,2] order in MDBFNew (183 code, 22 market, 219 side,
- * 185 price, 360 quantity), answered [3,0] with 193 order number or [6,2] with 559 the reason;
+ * 185 price, 360 quantity; a buy in whole lots of 100), answered [3,0] with 193 order number or [6,2] with 559 the reason;
  * [146,28] cancel (10 order number); [146,40] transfer (33 amount, 34 direction); [146,26] most
  * quantity (8 code, 7 market, 21 side, 20 price; reply 23).
  * Options server, further: [146,42]/[146,44] bank transfer records; [146,226] today's trades;
  * [146,252] contract details; [146,245]/[146,228] underlyings to lock/unlock, [146,215] how many,
  * [146,216] lock (43) or unlock (44); [146,231] automatic exercise settings, [146,21]/[146,22] its
  * agreement per market (query, sign). MDBFNew requests:
- * [16,8]/[16,15] option positions; [16,3] order or exercise (219 = 39, settled at once), [16,2] most
+ * [16,8]/[16,15] option positions; [16,3] order or exercise (219 = 39, cancellable on its day,
+ * settled on a later day), [16,2] most
  * to exercise, [16,4] cancel, [17,2] merged exercise, [16,5]/[16,6] exercise orders, [16,50]
  * assignments, [16,21] automatic exercise list; [16,134] sell-to-close reminder, [16,1] contract
  * margin, [16,112]/[16,113]/[16,114] combinations (combine, split, list); [16,84] buy quota
@@ -193,6 +197,14 @@ final class TradeServer extends FrameServer {
         }
     }
 
+    /**
+     * The exchange code the trade replies carry (1 Shanghai, 2 Shenzhen), as the app's readers map
+     * it to the quote markets (option markets 18 and 19).
+     */
+    private static int exchange(Market.Instrument in) {
+        return in.market == 18 ? 1 : in.market == 19 ? 2 : in.market;
+    }
+
     private static String key(Market.Instrument in, boolean shortSide) {
         return Market.key(in.market, in.code) + (shortSide ? ":S" : ":L");
     }
@@ -227,9 +239,12 @@ final class TradeServer extends FrameServer {
             return;
         }
         synchronized (a) {
-            // resting orders fill once the market has moved to their limit
+            // exercise declarations of earlier days settle; resting orders fill once the market
+            // has moved to their limit
             for (Order o : a.orders) {
-                if (!o.cancelled && !o.exercise && o.filled == 0) {
+                if (o.exercise && !o.cancelled && o.filled == 0 && o.date < today()) {
+                    settle(a, o);
+                } else if (!o.cancelled && !o.exercise && o.filled < o.quantity) {
                     match(a, o);
                 }
             }
@@ -281,7 +296,7 @@ final class TradeServer extends FrameServer {
                 switch (head.pageIndex) {
                     case 2: sendBody(c, head, mdbfTable(List.of(funds(a)))); break;
                     case 10: sendBody(c, head, mdbfTable(stockPositions(a))); break;
-                    case 3: case 5: case 7: sendBody(c, head, mdbfTable(stockOrders(a, head.pageIndex == 7))); break;
+                    case 3: case 5: case 7: sendBody(c, head, mdbfTable(stockOrders(a, head.pageIndex))); break;
                     case 26: maxQuantity(c, head, a, req.getInt(7), req.getString(8), req.getString(21),
                             isBuy(req.getString(21)), req.getString(20), 23); break;
                     case 28: cancel(c, head, req.getString(10).trim(), a); break;
@@ -326,7 +341,8 @@ final class TradeServer extends FrameServer {
         byte[] serverRand = new byte[64];
         CDataEncrypt.makeUserStr(serverRand, serverRand.length);
         Map<Integer, String> rsp = new LinkedHashMap<>();
-        rsp.put(20, options ? "STUB-QQ 1.0" : "STUB-GP 1.0");
+        // the version as the connection screen shows it, up to its ')'
+        rsp.put(20, options ? "STUB-QQ V1.0(stand-in)" : "STUB-GP V1.0(stand-in)");
         rsp.put(21, new String(serverRand, StandardCharsets.ISO_8859_1));
         sendBody(c, head, mdbfTable(List.of(rsp)));
         CDataEncrypt.makeKey(serverRand, serverRand.length, key, 16);
@@ -344,7 +360,15 @@ final class TradeServer extends FrameServer {
 
     /** [146,1]: the account table followed by the holder table, in one body. */
     private void login(Conn c, MC_FrameHead head, MDBF req) throws IOException {
-        Account a = accounts.get(req.getString(22).trim());
+        // The app starts a key exchange when its connection comes up and, when the connection is up
+        // already, its login screen starts another; each one's answer sends a login. A login sealed
+        // under the replaced key reads as no account (the app sends none without one), and a stock
+        // login again on a connection logged in to that account is a repeat: neither is answered.
+        String id = req.getString(22).trim();
+        if (id.isEmpty() || !options && id.equals(c.account)) {
+            return;
+        }
+        Account a = accounts.get(id);
         if (a == null) {
             sendError(c, head, "账号不存在");
             return;
@@ -413,7 +437,9 @@ final class TradeServer extends FrameServer {
     private BigDecimal frozen(Account a) {
         BigDecimal f = BigDecimal.ZERO;
         for (Order o : a.orders) {
-            if (o.buy && !o.cancelled && o.filled < o.quantity) {
+            if (o.exercise && !o.cancelled && o.filled < o.quantity) {
+                f = f.add(exerciseCash(o).negate().max(BigDecimal.ZERO));
+            } else if (o.buy && !o.cancelled && o.filled < o.quantity) {
                 f = f.add(o.price.multiply(BigDecimal.valueOf((o.quantity - o.filled) * multiplier(o.instrument))));
             }
         }
@@ -436,12 +462,15 @@ final class TradeServer extends FrameServer {
         BigDecimal frozen = frozen(a);
         Map<Integer, String> m = new LinkedHashMap<>();
         m.put(1, a.id);
-        m.put(6, "0");
+        // the stock screens keep the funds of currency 1 (人民币); the stock trade screen adds 24 to
+        // the available cash (its fourth key) and the market value for the total assets, so on
+        // the stock server 24 is the frozen cash and 30 the market value
+        m.put(6, options ? "0" : "1");
         m.put(20, money(a.cash));
         m.put(21, money(a.cash.subtract(frozen)));
         m.put(22, money(a.cash.subtract(frozen)));
         m.put(23, money(frozen));
-        m.put(24, money(mv));
+        m.put(24, money(options ? mv : frozen));
         m.put(25, money(a.cash.add(mv)));
         BigDecimal equity = a.cash.add(mv);
         if (options) {
@@ -451,6 +480,7 @@ final class TradeServer extends FrameServer {
             m.put(29, money(equity));
         } else {
             m.put(26, money(profit));
+            m.put(30, money(mv));
         }
         m.put(28, money(a.cash.subtract(frozen)));
         m.put(47, equity.signum() <= 0 ? "0.00" : money(margin(a).multiply(BigDecimal.valueOf(100)).divide(equity, 2, RoundingMode.HALF_UP)));
@@ -467,8 +497,8 @@ final class TradeServer extends FrameServer {
             BigDecimal v = marketValue(p);
             BigDecimal cost = p.cost.multiply(BigDecimal.valueOf(p.quantity * multiplier(in)));
             Map<Integer, String> r = new LinkedHashMap<>();
-            r.put(5, in.market == 2 ? a.szHolder : a.shHolder);
-            r.put(7, String.valueOf(in.market));
+            r.put(5, exchange(in) == 2 ? a.szHolder : a.shHolder);
+            r.put(7, String.valueOf(exchange(in)));
             Market.Instrument under = market.underlyingOf(in);
             r.put(20, in.code);
             r.put(21, in.code);
@@ -500,11 +530,11 @@ final class TradeServer extends FrameServer {
                 continue;
             }
             Map<Integer, String> r = new LinkedHashMap<>();
-            r.put(5, o.instrument.market == 2 ? a.szHolder : a.shHolder);
-            r.put(7, String.valueOf(o.instrument.market));
+            r.put(5, exchange(o.instrument) == 2 ? a.szHolder : a.shHolder);
+            r.put(7, String.valueOf(exchange(o.instrument)));
             r.put(20, String.valueOf(o.number));
             r.put(21, String.valueOf(o.date));
-            r.put(23, String.valueOf(o.time));
+            r.put(23, String.format("%06d", o.time));
             r.put(24, o.instrument.code);
             r.put(27, o.instrument.code);
             r.put(28, o.instrument.name);
@@ -533,8 +563,8 @@ final class TradeServer extends FrameServer {
             BigDecimal cost = p.cost.multiply(BigDecimal.valueOf(p.quantity));
             Map<Integer, String> r = new LinkedHashMap<>();
             r.put(1, a.id);
-            r.put(5, in.market == 2 ? a.szHolder : a.shHolder);
-            r.put(7, String.valueOf(in.market));
+            r.put(5, exchange(in) == 2 ? a.szHolder : a.shHolder);
+            r.put(7, String.valueOf(exchange(in)));
             r.put(8, in.code);
             r.put(9, in.name);
             r.put(20, String.valueOf(p.quantity));
@@ -550,18 +580,18 @@ final class TradeServer extends FrameServer {
         return rows;
     }
 
-    /** Stock orders: all of today's, or (openOnly) those that can still be cancelled. */
-    private List<Map<Integer, String>> stockOrders(Account a, boolean openOnly) {
+    /** Stock orders: today's trades (sub 3), all of today's orders (5), those that can still be cancelled (7). */
+    private List<Map<Integer, String>> stockOrders(Account a, int sub) {
         List<Map<Integer, String>> rows = new ArrayList<>();
         for (Order o : a.orders) {
             boolean open = !o.cancelled && o.filled < o.quantity;
-            if (openOnly && !open) {
+            if (sub == 7 && !open || sub == 3 && o.filled == 0) {
                 continue;
             }
             String status = o.cancelled ? "已撤" : o.filled == o.quantity ? "已成" : "已报";
             Map<Integer, String> r = new LinkedHashMap<>();
-            r.put(5, o.instrument.market == 2 ? a.szHolder : a.shHolder);
-            r.put(7, String.valueOf(o.instrument.market));
+            r.put(5, exchange(o.instrument) == 2 ? a.szHolder : a.shHolder);
+            r.put(7, String.valueOf(exchange(o.instrument)));
             r.put(8, o.instrument.code);
             r.put(9, o.instrument.name);
             r.put(10, String.valueOf(o.number));
@@ -569,9 +599,9 @@ final class TradeServer extends FrameServer {
             r.put(22, String.valueOf(o.filled));
             r.put(23, o.filled > 0 ? o.fillPrice.toPlainString() : "0");
             r.put(24, o.filled > 0 ? money(o.fillPrice.multiply(BigDecimal.valueOf(o.filled))) : "0.00");
-            r.put(25, o.filled > 0 ? String.valueOf(o.time) : "");
+            r.put(25, o.filled > 0 ? String.format("%06d", o.time) : "");
             r.put(35, String.valueOf(o.date));
-            r.put(36, String.valueOf(o.time));
+            r.put(36, String.format("%06d", o.time));
             r.put(38, String.valueOf(o.quantity));
             r.put(39, o.price.toPlainString());
             r.put(41, status);
@@ -637,14 +667,19 @@ final class TradeServer extends FrameServer {
         sendBody(c, head, mdbfTable(List.of(rsp)));
     }
 
-    /** [146,213] an options limit order. */
+    /** [146,213] an options order: a limit order, or a market order by its price type (26). */
     private void order(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
         if (!isBuy(req.getString(21)) && !isSell(req.getString(21))) {
             sendError(c, head, "不支持的委托类别:" + req.getString(21));
             return;
         }
-        Object result = place(a, req.getInt(7), req.getString(20), isBuy(req.getString(21)), isOpen(req.getString(22)),
-                "1".equals(req.getString(23).trim()), req.getString(25), req.getString(28));
+        int type = req.getInt(26);
+        boolean marketType = type >= 6 && type <= 8 || type >= 20 && type <= 24;
+        Object result = marketType
+                ? marketOrder(a, req.getInt(7), req.getString(20), isBuy(req.getString(21)), isOpen(req.getString(22)),
+                        "1".equals(req.getString(23).trim()), type, req.getString(28))
+                : place(a, req.getInt(7), req.getString(20), isBuy(req.getString(21)), isOpen(req.getString(22)),
+                        "1".equals(req.getString(23).trim()), req.getString(25), req.getString(28));
         if (result instanceof String) {
             sendError(c, head, (String) result);
             return;
@@ -689,6 +724,59 @@ final class TradeServer extends FrameServer {
      */
     private Object place(Account a, int mkt, String code, boolean buy, boolean open, boolean covered, String priceText,
                          String quantityText) {
+        Object o = enter(a, mkt, code, buy, open, covered, priceText, quantityText);
+        if (o instanceof Order) {
+            match(a, (Order) o);
+        }
+        return o;
+    }
+
+    /**
+     * A market order, by the price type the order page sends (26 of [146,213]): it takes the
+     * opposite side of the book, each level's volume at that level's price, from the best level
+     * (the best five for 23, 五档即成剩撤); what it cannot take is cancelled (7 市价IOC, 22, 23),
+     * or the whole order when it cannot be filled in full (8 市价FOK, 24), or it waits as a limit
+     * order at the best price (6 市价转限, 20 对方最优价). 21 (本方最优价) waits at its own side's
+     * best price. Returns the order, or the reason it is refused.
+     */
+    private Object marketOrder(Account a, int mkt, String code, boolean buy, boolean open, boolean covered, int type,
+                               String quantityText) {
+        Market.Instrument in = market.get(mkt, code.trim());
+        if (in == null) {
+            return "无此证券:" + code;
+        }
+        Market.Snapshot q = market.snapshot(in);
+        if (type == 21) {
+            return place(a, mkt, code, buy, open, covered, price(in, (buy ? q.buyPrice : q.sellPrice)[0]).toPlainString(), quantityText);
+        }
+        int[] prices = buy ? q.sellPrice : q.buyPrice;
+        long[] volumes = buy ? q.sellVolume : q.buyVolume;
+        int levels = type == 23 ? 5 : 1;
+        Object result = enter(a, mkt, code, buy, open, covered, price(in, prices[levels - 1]).toPlainString(), quantityText);
+        if (!(result instanceof Order)) {
+            return result;
+        }
+        Order o = (Order) result;
+        long depth = 0;
+        for (int i = 0; i < levels; i++) {
+            depth += volumes[i];
+        }
+        if ((type == 8 || type == 24) && depth < o.quantity) {
+            levels = 0;
+        }
+        for (int i = 0; i < levels && o.filled < o.quantity; i++) {
+            fill(a, o, Math.min(volumes[i], o.quantity - o.filled), price(in, prices[i]));
+        }
+        if (o.filled < o.quantity && type != 6 && type != 20) {
+            o.cancelled = true;
+            release(a, o);
+        }
+        return o;
+    }
+
+    /** Checks and books an order (not yet matched). Returns the order, or the reason it is refused. */
+    private Object enter(Account a, int mkt, String code, boolean buy, boolean open, boolean covered, String priceText,
+                         String quantityText) {
         Market.Instrument in = market.get(mkt, code.trim());
         if (in == null || in.isOption() != options) {
             return "无此证券:" + code;
@@ -703,6 +791,9 @@ final class TradeServer extends FrameServer {
         }
         if (quantity <= 0 || price.signum() <= 0) {
             return "委托价格或数量有误";
+        }
+        if (!options && buy && quantity % in.lot() != 0) {
+            return "买入数量须为" + in.lot() + "股的整数倍";
         }
         Order o = new Order();
         o.instrument = in;
@@ -734,11 +825,10 @@ final class TradeServer extends FrameServer {
         o.date = today();
         o.time = now();
         a.orders.add(o);
-        match(a, o);
         return o;
     }
 
-    /** Fills the order at the best opposite price when its limit reaches it. */
+    /** Fills what is left of the order at the best opposite price when its limit reaches it. */
     private void match(Account a, Order o) {
         Market.Snapshot q = market.snapshot(o.instrument);
         BigDecimal ask = price(o.instrument, q.sellPrice[0]);
@@ -746,11 +836,17 @@ final class TradeServer extends FrameServer {
         if (o.buy ? o.price.compareTo(ask) < 0 : o.price.compareTo(bid) > 0) {
             return;
         }
+        fill(a, o, o.quantity - o.filled, o.buy ? ask : bid);
+    }
+
+    /** Fills n of the order at the price: cash and position move, the fill price is the average. */
+    private void fill(Account a, Order o, long n, BigDecimal at) {
         boolean shortSide = options && (o.buy != o.open);
         String k = positionKey(o);
         Position pos = a.positions.get(k);
-        o.fillPrice = o.buy ? ask : bid;
-        BigDecimal amount = o.fillPrice.multiply(BigDecimal.valueOf(o.quantity * multiplier(o.instrument)));
+        o.fillPrice = o.filled == 0 ? at : o.fillPrice.multiply(BigDecimal.valueOf(o.filled)).add(at.multiply(BigDecimal.valueOf(n)))
+                .divide(BigDecimal.valueOf(o.filled + n), o.instrument.decimals, RoundingMode.HALF_UP);
+        BigDecimal amount = at.multiply(BigDecimal.valueOf(n * multiplier(o.instrument)));
         a.cash = o.buy ? a.cash.subtract(amount) : a.cash.add(amount);
         if (o.open) {
             if (pos == null) {
@@ -760,19 +856,19 @@ final class TradeServer extends FrameServer {
                 pos.covered = o.covered;
                 a.positions.put(k, pos);
             }
-            BigDecimal total = pos.cost.multiply(BigDecimal.valueOf(pos.quantity)).add(o.fillPrice.multiply(BigDecimal.valueOf(o.quantity)));
-            pos.quantity += o.quantity;
+            BigDecimal total = pos.cost.multiply(BigDecimal.valueOf(pos.quantity)).add(at.multiply(BigDecimal.valueOf(n)));
+            pos.quantity += n;
             pos.cost = total.divide(BigDecimal.valueOf(pos.quantity), 6, RoundingMode.HALF_UP);
             if (options) {
-                pos.available += o.quantity;
+                pos.available += n;
             }
         } else {
-            pos.quantity -= o.quantity;
+            pos.quantity -= n;
             if (o.covered) {
-                a.positions.get(key(market.get(1, o.instrument.underlying), false)).locked += o.quantity * multiplier(o.instrument);
+                a.positions.get(key(market.get(1, o.instrument.underlying), false)).locked += n * multiplier(o.instrument);
             }
         }
-        o.filled = o.quantity;
+        o.filled += n;
     }
 
     /** Where an order's position is kept: long, short, or covered short. */
@@ -780,10 +876,20 @@ final class TradeServer extends FrameServer {
         return key(o.instrument, options && (o.buy != o.open)) + (o.covered ? "B" : "");
     }
 
-    /** What a cancel gives back: a closing order's quantity, a covered opening order's underlying. */
+    /**
+     * What a cancel gives back: a closing order's quantity, a covered opening order's underlying,
+     * an exercise declaration's contracts (and a put's underlying).
+     */
     private void release(Account a, Order o) {
         long rest = o.quantity - o.filled;
-        if (!o.open) {
+        if (o.exercise) {
+            a.positions.get(key(o.instrument, false)).available += rest;
+            if (o.second != null) {
+                a.positions.get(key(o.second, false)).available += rest;
+            } else if (!o.instrument.call) {
+                a.positions.get(key(market.get(1, o.instrument.underlying), false)).available += rest * multiplier(o.instrument);
+            }
+        } else if (!o.open) {
             a.positions.get(positionKey(o)).available += rest;
         } else if (o.covered) {
             a.positions.get(key(market.get(1, o.instrument.underlying), false)).locked += rest * multiplier(o.instrument);
@@ -1058,8 +1164,8 @@ final class TradeServer extends FrameServer {
             }
             Market.Instrument in = o.instrument;
             Map<Integer, String> r = new LinkedHashMap<>();
-            r.put(22, String.valueOf(in.market));
-            r.put(190, in.market == 2 ? a.szHolder : a.shHolder);
+            r.put(22, String.valueOf(exchange(in)));
+            r.put(190, exchange(in) == 2 ? a.szHolder : a.shHolder);
             r.put(183, in.isOption() ? in.underlying : in.code);
             r.put(736, in.code);
             r.put(184, in.name);
@@ -1103,7 +1209,7 @@ final class TradeServer extends FrameServer {
             BigDecimal v = marketValue(p);
             BigDecimal cost = p.cost.multiply(BigDecimal.valueOf(p.quantity * multiplier(in)));
             Map<Integer, String> r = new LinkedHashMap<>();
-            r.put(22, String.valueOf(in.market));
+            r.put(22, String.valueOf(exchange(in)));
             r.put(190, a.shHolder);
             r.put(736, in.code);
             r.put(1758, in.code);
@@ -1134,7 +1240,13 @@ final class TradeServer extends FrameServer {
         return rows;
     }
 
-    /** [16,3]: an exercise declaration (219 = 39) or an options limit order in MDBFNew. */
+    /**
+     * The price types of [146,213] (marketOrder) by the price scale an MDBFNew order sends in 358
+     * (PriceType.getPriceScale): 0 and 1 are limit orders.
+     */
+    private static final int[] NEW_PRICE_TYPES = {0, 0, 6, 8, 7, 0, 20, 21, 22, 23, 24};
+
+    /** [16,3]: an exercise declaration (219 = 39) or an options order in MDBFNew (358 price scale). */
     private void newOrder(Conn c, MC_FrameHead head, MDBFNew req, Account a) throws IOException {
         String sideText = req.getString(219).trim();
         Object result;
@@ -1144,9 +1256,14 @@ final class TradeServer extends FrameServer {
             result = "不支持的委托类别:" + sideText;
         } else {
             String code = req.getString(736).trim().isEmpty() ? req.getString(183) : req.getString(736);
-            result = place(a, req.getInt(22), code, isBuy(sideText), isOpen(req.getString(1750)),
-                    "1".equals(req.getString(1751).trim()),
-                    req.getString(185), req.getString(360));
+            int scale = req.getInt(358);
+            int type = scale >= 0 && scale < NEW_PRICE_TYPES.length ? NEW_PRICE_TYPES[scale] : 0;
+            result = type != 0
+                    ? marketOrder(a, req.getInt(22), code, isBuy(sideText), isOpen(req.getString(1750)),
+                            "1".equals(req.getString(1751).trim()), type, req.getString(360))
+                    : place(a, req.getInt(22), code, isBuy(sideText), isOpen(req.getString(1750)),
+                            "1".equals(req.getString(1751).trim()),
+                            req.getString(185), req.getString(360));
         }
         if (result instanceof String) {
             sendError(c, head, (String) result);
@@ -1168,9 +1285,9 @@ final class TradeServer extends FrameServer {
     }
 
     /**
-     * Exercises long contracts, settled at once: a call pays the strike and receives the
-     * underlying, a put delivers the underlying and receives the strike; a merged call and put
-     * settle the strike difference only.
+     * Declares the exercise of long contracts: the contracts (and a put's underlying) are held from
+     * the declaration, a call's strike is frozen, and the declaration stays cancellable (已报) on its
+     * day; it settles on the first request of a later day (settle).
      */
     private Object exercise(Account a, Market.Instrument in, Market.Instrument second, String quantityText) {
         if (in == null || !in.isOption()) {
@@ -1187,45 +1304,8 @@ final class TradeServer extends FrameServer {
         if (n <= 0 || pos == null || pos.available < n || (second != null && (pos2 == null || pos2.available < n))) {
             return "可行权数量不足";
         }
-        long units = n * multiplier(in);
-        BigDecimal strike = price(in, in.strike).multiply(BigDecimal.valueOf(units));
-        Market.Instrument underIn = market.get(1, in.underlying);
-        Position under = a.positions.get(key(underIn, false));
-        if (second != null) {
-            if (in.call == second.call || !in.underlying.equals(second.underlying)) {
-                return "合并行权须为同一标的的认购和认沽";
-            }
-            BigDecimal other = price(second, second.strike).multiply(BigDecimal.valueOf(units));
-            BigDecimal net = in.call ? other.subtract(strike) : strike.subtract(other);
-            if (net.negate().compareTo(a.cash.subtract(frozen(a))) > 0) {
-                return "可用资金不足";
-            }
-            a.cash = a.cash.add(net);
-        } else if (in.call) {
-            if (strike.compareTo(a.cash.subtract(frozen(a))) > 0) {
-                return "可用资金不足";
-            }
-            a.cash = a.cash.subtract(strike);
-            if (under == null) {
-                under = new Position();
-                under.instrument = underIn;
-                a.positions.put(key(underIn, false), under);
-            }
-            under.cost = under.cost.multiply(BigDecimal.valueOf(under.quantity)).add(strike)
-                    .divide(BigDecimal.valueOf(under.quantity + units), 6, RoundingMode.HALF_UP);
-            under.quantity += units;
-            under.available += units;
-        } else {
-            if (under == null || under.available < units) {
-                return "标的证券可用数量不足";
-            }
-            under.quantity -= units;
-            under.available -= units;
-            a.cash = a.cash.add(strike);
-        }
-        for (Position p : second == null ? List.of(pos) : List.of(pos, pos2)) {
-            p.quantity -= n;
-            p.available -= n;
+        if (second != null && (in.call == second.call || !in.underlying.equals(second.underlying))) {
+            return "合并行权须为同一标的的认购和认沽";
         }
         Order o = new Order();
         o.instrument = in;
@@ -1234,14 +1314,69 @@ final class TradeServer extends FrameServer {
         o.buy = true;
         o.open = false;
         o.price = price(in, in.strike);
-        o.fillPrice = o.price;
         o.quantity = n;
-        o.filled = n;
+        long units = n * multiplier(in);
+        Position under = a.positions.get(key(market.get(1, in.underlying), false));
+        if (exerciseCash(o).negate().compareTo(a.cash.subtract(frozen(a))) > 0) {
+            return "可用资金不足";
+        }
+        if (second == null && !in.call) {
+            if (under == null || under.available < units) {
+                return "标的证券可用数量不足";
+            }
+            under.available -= units;
+        }
+        for (Position p : second == null ? List.of(pos) : List.of(pos, pos2)) {
+            p.available -= n;
+        }
         o.number = nextOrder++;
         o.date = today();
         o.time = now();
         a.orders.add(o);
         return o;
+    }
+
+    /**
+     * The cash an exercise brings at settlement: a call pays its strike, a put receives it; a
+     * merged call and put settle the difference.
+     */
+    private BigDecimal exerciseCash(Order o) {
+        BigDecimal units = BigDecimal.valueOf(o.quantity * multiplier(o.instrument));
+        BigDecimal cash = BigDecimal.ZERO;
+        for (Market.Instrument in : o.second == null ? List.of(o.instrument) : List.of(o.instrument, o.second)) {
+            BigDecimal strike = price(in, in.strike).multiply(units);
+            cash = in.call ? cash.subtract(strike) : cash.add(strike);
+        }
+        return cash;
+    }
+
+    /** Settles an exercise declared on an earlier day: the contracts go, cash and underlying move. */
+    private void settle(Account a, Order o) {
+        long units = o.quantity * multiplier(o.instrument);
+        a.cash = a.cash.add(exerciseCash(o));
+        a.positions.get(key(o.instrument, false)).quantity -= o.quantity;
+        if (o.second != null) {
+            a.positions.get(key(o.second, false)).quantity -= o.quantity;
+        } else {
+            Market.Instrument underIn = market.get(1, o.instrument.underlying);
+            Position under = a.positions.get(key(underIn, false));
+            if (o.instrument.call) {
+                BigDecimal strike = price(o.instrument, o.instrument.strike).multiply(BigDecimal.valueOf(units));
+                if (under == null) {
+                    under = new Position();
+                    under.instrument = underIn;
+                    a.positions.put(key(underIn, false), under);
+                }
+                under.cost = under.cost.multiply(BigDecimal.valueOf(under.quantity)).add(strike)
+                        .divide(BigDecimal.valueOf(under.quantity + units), 6, RoundingMode.HALF_UP);
+                under.quantity += units;
+                under.available += units;
+            } else {
+                under.quantity -= units;
+            }
+        }
+        o.fillPrice = o.price;
+        o.filled = o.quantity;
     }
 
     /** Cancels what is left of an order; returns the reason when it cannot. */
@@ -1270,7 +1405,7 @@ final class TradeServer extends FrameServer {
             return;
         }
         Map<Integer, String> r = new LinkedHashMap<>();
-        r.put(22, String.valueOf(in.market));
+        r.put(22, String.valueOf(exchange(in)));
         r.put(190, a.shHolder);
         r.put(736, in.code);
         r.put(737, in.name);
@@ -1456,8 +1591,8 @@ final class TradeServer extends FrameServer {
                 continue;
             }
             Map<Integer, String> r = new LinkedHashMap<>();
-            r.put(5, in.market == 2 ? a.szHolder : a.shHolder);
-            r.put(7, String.valueOf(in.market));
+            r.put(5, exchange(in) == 2 ? a.szHolder : a.shHolder);
+            r.put(7, String.valueOf(exchange(in)));
             r.put(20, in.code);
             r.put(21, in.name);
             r.put(22, String.valueOf(p.quantity));
@@ -1555,7 +1690,7 @@ final class TradeServer extends FrameServer {
                     ? p.add(u.multiply(new BigDecimal("0.12")).subtract(outOfMoney).max(u.multiply(new BigDecimal("0.07"))))
                     : p.add(u.multiply(new BigDecimal("0.12")).subtract(outOfMoney).max(k.multiply(new BigDecimal("0.07")))).min(k);
             Map<Integer, String> r = new LinkedHashMap<>();
-            r.put(7, String.valueOf(in.market));
+            r.put(7, String.valueOf(exchange(in)));
             r.put(20, in.code);
             r.put(22, in.name);
             r.put(23, in.call ? "C" : "P");
@@ -1577,7 +1712,7 @@ final class TradeServer extends FrameServer {
         for (Order o : a.orders) {
             if (o.filled > 0 && o.instrument.isOption()) {
                 Map<Integer, String> r = new LinkedHashMap<>();
-                r.put(7, String.valueOf(o.instrument.market));
+                r.put(7, String.valueOf(exchange(o.instrument)));
                 r.put(20, o.instrument.code);
                 r.put(21, o.instrument.name);
                 r.put(23, o.instrument.call ? "C" : "P");

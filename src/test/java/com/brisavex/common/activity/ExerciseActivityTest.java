@@ -25,7 +25,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 行权 from the options trade home: a held call exercised is an order the cancel tab lists. */
+/** 行权 from the options trade home: a held call exercised is an order the cancel tab lists and cancels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -58,6 +58,14 @@ public class ExerciseActivityTest {
         OptionsSession.idle(300);
         View cancelList = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ExerciseCancelFragment).findFirst().get().getView();
-        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(cancelList).containsAll(java.util.List.of("50ETF购1月2650", "5"))));
+        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(cancelList).containsAll(java.util.List.of("50ETF购1月2650", "5", "已报"))));
+
+        // the declaration is still cancellable on its day: 取消行权 takes it back
+        cancelList.findViewById(com.sellalia.options.R.id.iv_right).performClick();
+        OptionsSession.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
+        java.util.List<String> reply = OptionsSession.awaitMessage();
+        assertTrue(reply.toString(), reply.stream().anyMatch(t -> t.matches("委托编号:\\d+")));
+        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(cancelList).contains("已撤")));
     }
 }

@@ -1,9 +1,12 @@
 package com.brisavex.common.activity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.brisavex.common.OptionsSession;
 import com.sellalia.main._new.activity.QLMainActivity;
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
@@ -23,7 +27,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-/** The trade tab's 持仓: the account's option positions with their funds, on a phone-sized screen that holds the list. */
+/** The trade tab's 持仓: the account's option positions with their funds, on a phone-sized screen that holds the list; 平仓 on a row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class, qualifiers = "w411dp-h914dp")
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -48,7 +52,14 @@ public class OptionsOpenActivityTest {
         assertTrue(OptionsSession.waitForText(root, "50ETF购1月2650"));
         List<String> shown = OptionsSession.texts(root);
         // the summary in its configured order, then the long call position bought at 0.0480, under the six columns a row binds
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("总资产", "可用资金", "500000.00", "权", "10", "0.0480")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("总资产", "可用资金", "500000.00", "10", "0.0480")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("合约名称", "持仓量/可用", "成本价/现价", "浮动盈亏")) && !shown.contains("保证金"));
+
+        // 平仓 on the call's row: the order page chooses that position, its 10 available to sell
+        positions.findViewById(R.id.tv_qp).performClick();
+        Intent next = shadowOf(positions).getNextStartedActivity();
+        Activity order = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        EditText hands = order.findViewById(R.id.et_hand);
+        assertTrue(OptionsSession.waitFor(() -> "10".equals(hands.getText().toString()) && order.findViewById(R.id.ll_sellflat).isEnabled()));
     }
 }

@@ -26,6 +26,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** 自动行权, the exercise screen's second tab: a strategy set for the held contract it shows is accepted by the server (设置成功). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
@@ -59,6 +61,8 @@ public class AutoExerciseFragmentTest {
         ((EditText) OptionsSession.field(auto, "clValueEdit")).setText("0.0123");
         ((View) OptionsSession.field(auto, "submitButton")).performClick();
         OptionsSession.idle(300);
+        List<String> confirm = OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(confirm.toString(), confirm.contains("市场类别：上海期权"));
         ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
         assertTrue(OptionsSession.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
 

@@ -68,5 +68,11 @@ public class OrderOptionsFragmentTest {
         OptionsSession.confirm();
         List<String> reply = OptionsSession.awaitMessage();
         assertTrue(reply.toString(), reply.contains("委托成功") && reply.stream().anyMatch(t -> t.matches("委托编号:\\d+")));
+
+        // a market order (市价IOC) goes with price 0 and is taken at the best ask
+        ShadowDialog.getLatestDialog().dismiss();
+        OptionsSession.idle(1000); // the order buttons take one tap a second
+        List<String> market = OptionsSession.placeOrder(order, R.id.ll_buyopen, "市价IOC", 1);
+        assertTrue(market.toString(), market.contains("委托成功"));
     }
 }

@@ -1,7 +1,6 @@
 package com.sellalia.main.fragment;
 
 import static com.brisavex.common.OptionsSession.idle;
-import static com.brisavex.common.OptionsSession.mainScreen;
 import static com.brisavex.common.OptionsSession.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +18,7 @@ import com.brisavex.common.OptionsSession;
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.ConnectServerActivity;
 import com.sellalia.main.activity.SelectServerActivity;
 import com.sellalia.main.activity.SetFontSizeActivity;
 import com.sellalia.main.activity.ShowAssociationPhoneActivity;
@@ -38,7 +38,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The 设置 tab: its rows open the font size, skin, server choice and associated phone screens, whose choices are kept and applied. */
+/**
+ * The 设置 tab, with an options account logged in: its rows open the connected servers (with the trade server's version),
+ * font size, skin, server choice and associated phone screens, whose choices are kept and applied.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -50,17 +53,21 @@ public class SettingFragmentTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws InterruptedException {
+        OptionsSession.end();
         StubServers.stop();
     }
 
     @Test
     public void settingsRowsOpenScreensWhoseChoicesAreKept() throws Exception {
-        QLMainActivity main = mainScreen();
+        QLMainActivity main = OptionsSession.loggedIn("880002", "222222");
         RadioGroup tabs = main.findViewById(R.id.rl_btm);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         idle(500);
         ListView list = main.findViewById(R.id.lv_setting);
+
+        Activity connected = open(main, list, "当前连接服务器", ConnectServerActivity.class);
+        assertEquals("期权交易服务器版本信息:\nSTUB-QQ V1.0(stand-in)", ((android.widget.TextView) connected.findViewById(R.id.tv_qq_server)).getText().toString());
 
         Activity font = open(main, list, "字体大小", SetFontSizeActivity.class);
         font.findViewById(R.id.rbtn_2).performClick();

@@ -3,6 +3,7 @@ package com.sellalia.stock.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,8 @@ public class LoginForGPActivityTest {
         assertTrue("the login screen closes", screen.isFinishing());
         Intent trade = shadowOf(screen).getNextStartedActivity();
         assertEquals("the stock trade screen opens", 1, trade.getIntExtra("trade_index", 0));
+        idle(500);
+        assertNull("the login is answered once: the trade screen opens once", shadowOf(screen).getNextStartedActivity());
     }
 
     public static List<View> all(View v) {

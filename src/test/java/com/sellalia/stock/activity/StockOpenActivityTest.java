@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Stock positions and funds: the stock trade screen after login, and its 持仓 button's holdings list. */
+/** Stock positions and funds: the stock trade screen's funds after login, and its 持仓 button's holdings and 人民币账户 funds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -53,6 +53,14 @@ public class StockOpenActivityTest {
     public void theTradeScreenShowsTheAccountAndItsHoldingsListTheServersPositions() throws Exception {
         TradeActivity trade = LoginForGPActivityTest.login();
         assertEquals("账号:660001", ((TextView) trade.findViewById(R.id.tv_khh)).getText().toString());
+        // the funds in the labels' order: total = cash + market value, profit = market value - cost (7050.00 + 5100.00)
+        assertEquals("可用资金", ((TextView) trade.findViewById(R.id.tv_label4)).getText().toString());
+        for (int i = 0; i < 50 && number(trade, R.id.tv_zsz) == 0; i++) LoginForGPActivityTest.idle(100);
+        double value = number(trade, R.id.tv_zsz);
+        assertEquals(300000.00, number(trade, R.id.tv_kequ), 0.001);
+        assertTrue(value > 0);
+        assertEquals(300000.00 + value, number(trade, R.id.tv_zzc), 0.005);
+        assertEquals(value - 12150.00, number(trade, R.id.tv_fdyk), 0.005);
 
         LoginForGPActivityTest.drain();
         trade.findViewById(R.id.tv_position).performClick();
@@ -68,6 +76,9 @@ public class StockOpenActivityTest {
         assertEquals("浦发银行", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1000", ((TextView) first.findViewById(R.id.tv_use)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.tv_fdyk)).getText().toString().startsWith("7.05"));
+        // the 人民币账户 block: the funds the trade screen showed
+        assertEquals(String.format("%.2f", 300000.00 + value), ((TextView) holdings.findViewById(R.id.tv_zzc)).getText().toString());
+        assertEquals("300000.00", ((TextView) holdings.findViewById(R.id.tv_kyzj)).getText().toString());
         holdings.finish();
 
         // 资金详情 from the funds block: the rows [tra_资金信息详情] names
@@ -81,5 +92,10 @@ public class StockOpenActivityTest {
             for (View v : LoginForGPActivityTest.all(detail.getWindow().getDecorView())) if (v instanceof TextView && v.isShown()) shown.add(((TextView) v).getText().toString());
         }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("总资产", "可用资金", "300000.00", "股票市值", "冻结资金", "0.00")));
+    }
+
+    private static double number(Activity screen, int id) {
+        String text = ((TextView) screen.findViewById(id)).getText().toString();
+        return text.isEmpty() ? 0 : Double.parseDouble(text);
     }
 }

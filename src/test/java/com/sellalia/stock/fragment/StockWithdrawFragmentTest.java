@@ -72,8 +72,10 @@ public class StockWithdrawFragmentTest {
         assertEquals("the open order", 1, rows(list));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("600000", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-
         ViewGroup cells = (ViewGroup) row.findViewById(R.id.ll_group);
+        String time = ((TextView) cells.getChildAt(7)).getText().toString();
+        assertTrue("the order time as 当日委托 shows it (hhmmss): " + time, time.matches("\\d{6}"));
+
         cells.getChildAt(0).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_toast_ok).performClick();

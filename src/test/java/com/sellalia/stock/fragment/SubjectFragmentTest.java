@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.brisavex.common.OptionsSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.hstrade.R;
 import com.sellalia.main.activity.OrderActivity;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -89,13 +93,31 @@ public class SubjectFragmentTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Over the most the funds buy is refused on the page; a lot within them goes to the server and gets its number. */
+    /**
+     * Over the most the funds buy is refused on the page, and a buy of no whole lot by the server; lots within them go to
+     * the server and get their numbers, and the order page's 委托 and 成交 tabs list them as orders and trades.
+     */
     @Test
     public void aBuyOrderWithinTheFundsIsPlacedAndOneOverThemRefused() throws Exception {
         FragmentActivity order = openOrder();
         assertEquals("600000 浦发银行", ((TextView) order.findViewById(R.id.tv_contract)).getText().toString());
         assertEquals("最大可买超出范围", buy(order, "10000000"));
-        String placed = buy(order, "100");
+        assertEquals("a buy of 150 is no whole lot", null, buy(order, "150"));
+        assertTrue(OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("买入数量须为100股的整数倍"));
+        ShadowDialog.getLatestDialog().dismiss();
+        String placed = buy(order, "100"); // at the last price, under the ask: it waits
         assertTrue(placed, placed.startsWith("委托成功,委托编号:"));
+        ((EditText) order.findViewById(R.id.tv_sub_ztdtjia)).setText("7.90"); // over the ask: filled
+        assertTrue(buy(order, "100").startsWith("委托成功"));
+
+        // the 委托 tab lists both orders, the 成交 tab the trade alone
+        RadioGroup tabs = order.findViewById(R.id.rl_tab);
+        tabs.getChildAt(2).performClick();
+        ListView list = order.findViewById(R.id.lv_sub_grid);
+        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) LoginForGPActivityTest.idle(100);
+        assertEquals(2, list.getAdapter().getCount());
+        tabs.getChildAt(3).performClick();
+        LoginForGPActivityTest.idle(1500);
+        assertEquals(1, ((ListView) order.findViewById(R.id.lv_sub_grid)).getAdapter().getCount());
     }
 }
