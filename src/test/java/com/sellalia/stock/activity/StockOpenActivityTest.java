@@ -77,7 +77,7 @@ public class StockOpenActivityTest {
         assertEquals("1000", ((TextView) first.findViewById(R.id.tv_use)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.tv_fdyk)).getText().toString().startsWith("7.05"));
         // the 人民币账户 block: the funds the trade screen showed
-        assertEquals(String.format("%.2f", 300000.00 + value), ((TextView) holdings.findViewById(R.id.tv_zzc)).getText().toString());
+        assertEquals(300000.00 + value, number(holdings, R.id.tv_zzc), 0.005);
         assertEquals("300000.00", ((TextView) holdings.findViewById(R.id.tv_kyzj)).getText().toString());
         holdings.finish();
 
