@@ -54,12 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartTest {
 
-    private final File out = new File("target/start");
+    private static final File out = new File("target/start");
 
     @Before
     public void startServers() throws IOException {
         StubServers.start();
-        out.mkdirs();
     }
 
     @After
@@ -137,8 +136,9 @@ public class StartTest {
         return list;
     }
 
-    /** Writes the screenshot and the visible texts of a screen; returns the texts. */
-    private String record(String name, View root) throws IOException {
+    /** Writes the screenshot and the visible texts of a screen to target/start (other job tests share it); returns the texts. */
+    public static String record(String name, View root) throws IOException {
+        out.mkdirs();
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

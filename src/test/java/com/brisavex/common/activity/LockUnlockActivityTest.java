@@ -3,6 +3,7 @@ package com.brisavex.common.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class LockUnlockActivityTest {
 
     @Before
@@ -56,5 +58,12 @@ public class LockUnlockActivityTest {
         ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
         assertTrue(OptionsSession.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功")));
         assertTrue(OptionsSession.waitFor(() -> "40000".equals(available.getText().toString())));
+        assertTrue("the list has room on the screen", list.getHeight() > 100);
+        com.valvaria.StartTest.record("lockunlock", screen.getWindow().getDecorView());
+
+        // the other tab switches to unlocking
+        screen.findViewById(com.sellalia.options.R.id.rbtn_2).performClick();
+        Button perform = screen.findViewById(com.sellalia.options.R.id.btn_perform);
+        assertTrue(OptionsSession.waitFor(() -> "解锁".contentEquals(perform.getText())));
     }
 }

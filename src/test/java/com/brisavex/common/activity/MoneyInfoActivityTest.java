@@ -24,7 +24,7 @@ import java.util.List;
 
 /** The funds information under the trade tab's 查询: a resting buy order holds its amount back from the available funds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestQlApplication.class, qualifiers = "w411dp-h914dp")
+@Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MoneyInfoActivityTest {
 

@@ -29,7 +29,7 @@ import java.util.Locale;
 
 /** The trade tab's 查询: today's and the month's orders and trades list what was placed on the order page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestQlApplication.class, qualifiers = "w411dp-h914dp")
+@Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OptionsQueryManageActivityTest {
 

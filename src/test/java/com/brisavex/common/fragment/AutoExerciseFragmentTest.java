@@ -32,6 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AutoExerciseFragmentTest {
 
     @Before
@@ -58,6 +59,8 @@ public class AutoExerciseFragmentTest {
             if (f instanceof AutoExerciseFragment) auto = f;
             for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof AutoExerciseFragment) auto = c;
         }
+        assertTrue("the 持仓 list below the form has room on the screen", ((Fragment) auto).getView().findViewById(com.sellalia.options.R.id.fl_query).getHeight() > 150);
+        com.valvaria.StartTest.record("auto_exercise", root);
         ((EditText) OptionsSession.field(auto, "clValueEdit")).setText("0.0123");
         ((View) OptionsSession.field(auto, "submitButton")).performClick();
         OptionsSession.idle(300);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ManageZxActivityTest {
 
     @Before
@@ -59,7 +60,14 @@ public class ManageZxActivityTest {
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
         tabs.getChildAt(1).performClick();
         until(() -> texts(main.getWindow().getDecorView()).contains("50ETF"), 5000);
-        main.findViewById(com.sellalia.hq.R.id.tv_right).performClick();
+        android.view.View headers = main.findViewById(com.sellalia.hq.R.id.ll_group), manageEntry = main.findViewById(com.sellalia.hq.R.id.tv_right);
+        int[] header = new int[2], firstRow = new int[2];
+        headers.getLocationOnScreen(header);
+        ((ListView) main.findViewById(com.sellalia.hq.R.id.lv_zx)).getChildAt(0).getLocationOnScreen(firstRow);
+        assertTrue("the column headers stand above the list", header[1] < firstRow[1]);
+        assertTrue("管理 is a visible entry", "管理".contentEquals(((android.widget.TextView) manageEntry).getText()) && manageEntry.getWidth() > 0);
+        com.valvaria.StartTest.record("zx", main.getWindow().getDecorView());
+        manageEntry.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ManageZxActivity.class.getName(), next.getComponent().getClassName());
 
@@ -67,6 +75,9 @@ public class ManageZxActivityTest {
         idle(200);
         ListView list = manage.get().findViewById(com.sellalia.hq.R.id.dslv);
         assertEquals("浦发银行|贵州茅台|50ETF|", texts(list).replaceAll("[^|]*[^\\u4e00-\\u9fffA-Z0-9|][^|]*\\|", ""));
+        assertTrue("each row has its drag handle and a 置顶 icon", list.getChildAt(0).findViewById(com.sellalia.hq.R.id.iv_handle).getWidth() > 0
+                && ((android.widget.ImageView) list.getChildAt(0).findViewById(com.sellalia.hq.R.id.iv_top)).getDrawable() != null);
+        com.valvaria.StartTest.record("zx_manage", manage.get().getWindow().getDecorView());
         list.getChildAt(2).findViewById(com.sellalia.hq.R.id.iv_top).performClick();
         idle(100);
         list.getChildAt(1).findViewById(com.sellalia.hq.R.id.iv_del).performClick();
