@@ -45,6 +45,7 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SubMainActivityTest {
 
     @Before
@@ -77,6 +78,11 @@ public class SubMainActivityTest {
         until(() -> texts(detail.getWindow().getDecorView()).contains("最高|"), 5000);
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.startsWith("贵州茅台|") && shown.matches(".*\\|1[5-8]\\d\\d\\.\\d\\d\\|.*最高\\|1[5-8]\\d\\d\\.\\d\\d\\|.*最低\\|1[5-8]\\d\\d\\.\\d\\d\\|.*"));
+        // the five-level quotes: TrendFragment sizes the rows of lv_bs from fl_content's height, so they stand on the 360x640 screen
+        android.widget.ListView fiveLevels = detail.findViewById(com.sellalia.hq.R.id.lv_bs);
+        until(() -> fiveLevels.getChildCount() > 0 && fiveLevels.getChildAt(0).getHeight() > 0, 5000);
+        assertTrue("the five-level rows have a height on the screen", fiveLevels.getChildCount() > 0 && onScreen(fiveLevels.getChildAt(fiveLevels.getChildCount() - 1)));
+        com.valvaria.StartTest.record("trend", detail.getWindow().getDecorView());
 
         ListView newsList = detail.findViewById(com.sellalia.hq.R.id.lv_news);
         until(() -> newsList.getAdapter().getCount() == 3, 5000);
@@ -101,6 +107,9 @@ public class SubMainActivityTest {
         KLineFrameLayout kline = detail.findViewById(com.sellalia.hq.R.id.klineView);
         until(() -> kline.getKLineView().getCurrentKLine() != null, 5000);
         assertTrue("the K-line page draws the daily bars", kline.getKLineView().getCurrentKLine() != null);
+        assertTrue("the K-line chart has room on the screen", kline.getHeight() > 200 && onScreen(kline));
+        com.sellalia.hq.fragment.QQBDFragmentTest.idle(800); // the pager settles on the K-line page
+        com.valvaria.StartTest.record("kline", detail.getWindow().getDecorView());
         for (View v : all(kline)) if (v instanceof TextView && "设置".contentEquals(((TextView) v).getText())) v.performClick();
         Intent settings = shadowOf(detail).getNextStartedActivity();
         assertEquals(KlingSetingActivity.class.getName(), settings.getComponent().getClassName());
@@ -121,5 +130,12 @@ public class SubMainActivityTest {
         assertEquals("下单", ((TextView) pages.getChildAt(4)).getText().toString());
         pages.getChildAt(4).performClick();
         assertEquals(LoginForGPActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Whether a view has a size and lies within the screen. */
+    static boolean onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return v.getHeight() > 0 && v.getWidth() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= v.getRootView().getHeight();
     }
 }
