@@ -155,6 +155,8 @@ public class LoginForGPActivityTest {
     @Test
     public void theStockAccountLogsInAndAWrongPasswordIsRefused() throws Exception {
         Activity screen = open();
+        assertTrue("the password field hides what is typed", ((EditText) screen.findViewById(R.id.et_pwd)).getTransformationMethod()
+                instanceof android.text.method.PasswordTransformationMethod);
         submit(screen, "660001", "999999");
         assertFalse(QlMobileApp.getInstance().isGpLogin);
         assertFalse(screen.isFinishing());
