@@ -29,7 +29,7 @@ import java.util.List;
 
 /** The trade tab's 持仓: the account's option positions with their funds, on a phone-sized screen that holds the list; 平仓 on a row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestQlApplication.class, qualifiers = "w411dp-h914dp")
+@Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OptionsOpenActivityTest {
 
