@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SettingFragmentTest {
 
     @Before
@@ -81,6 +82,10 @@ public class SettingFragmentTest {
         click(skin, "黑色风格");
         assertFalse(SkinManager.getInstance().isDefaultSkin());
         assertTrue(white != SkinManager.getInstance().getColor(R.color.ql_text_main));
+        Activity dark = open(main, list, "字体大小", SetFontSizeActivity.class);
+        assertEquals("the page background follows the skin", SkinManager.getInstance().getColor(R.color.ql_page_bg),
+                ((android.graphics.drawable.ColorDrawable) dark.getWindow().getDecorView().getBackground()).getColor());
+        com.valvaria.StartTest.record("skin_black", dark.getWindow().getDecorView());
         click(skin, "白色风格");
         assertEquals(white, SkinManager.getInstance().getColor(R.color.ql_text_main));
 
@@ -96,6 +101,8 @@ public class SettingFragmentTest {
         assertEquals("行情主站", ((android.widget.TextView) server.findViewById(R.id.tv_hq_address)).getText().toString());
         assertEquals("127.0.0.1:18001|行情主站", QlMobileApp.getInstance().spUtils.getString("select_addr_hq"));
 
+        Activity noPhone = open(main, list, "修改/注销手机号", ShowAssociationPhoneActivity.class);
+        assertTrue(texts(noPhone.getWindow().getDecorView()).contains("未关联交易手机号"));
         QlMobileApp.getInstance().spUtils.putString("phone", "13800138000"); // as the phone check before a trade login binds it
         Activity phone = open(main, list, "修改/注销手机号", ShowAssociationPhoneActivity.class);
         assertTrue(texts(phone.getWindow().getDecorView()).contains("138****8000"));

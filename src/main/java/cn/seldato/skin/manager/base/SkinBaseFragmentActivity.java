@@ -1,7 +1,11 @@
 package cn.seldato.skin.manager.base;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,6 +30,21 @@ public class SkinBaseFragmentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         skinVersion = SkinManager.getInstance().getSkinVersion();
+        // the page background follows the skin, as the text colours the skin gives do
+        getWindow().setBackgroundDrawable(new ColorDrawable(SkinManager.getInstance().getColor(com.sellalia.R.color.ql_page_bg)));
+        // labels the layouts draw in the default skin's dark text colour take the skin's text colour
+        if (!SkinManager.getInstance().isDefaultSkin()) {
+            View decor = getWindow().getDecorView();
+            decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> recolourLabels(decor));
+        }
+    }
+
+    private static void recolourLabels(View view) {
+        if (view instanceof TextView && ((TextView) view).getCurrentTextColor() == 0xFF222222) {
+            ((TextView) view).setTextColor(SkinManager.getInstance().getColor(com.sellalia.R.color.ql_text_main));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) recolourLabels(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     @Override
