@@ -46,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class QQBDFragmentTest {
 
     @Before
@@ -78,8 +79,21 @@ public class QQBDFragmentTest {
         Activity txbj = Robolectric.buildActivity(TxbjActivity.class, board).setup().get();
         until(() -> texts(txbj.getWindow().getDecorView()).contains("|2.650|"), 5000);
         String shown = texts(txbj.getWindow().getDecorView());
-        assertTrue("the board names the underlying and its sides", shown.startsWith("50ETF|510050|") && shown.contains("认购期权|认沽期权"));
+        assertTrue("the board names the underlying and its sides", shown.startsWith("返回|50ETF|510050|") && shown.contains("认购期权|认沽期权"));
         assertTrue("the strikes stand in order, each between its call and put", shown.contains("|2.550|2.650|2.750|"));
+        com.valvaria.StartTest.record("txbj", txbj.getWindow().getDecorView());
+        // one row per strike: the call, the strike and the put side by side, left to right
+        int[] call = new int[2], strike = new int[2], put = new int[2], callSide = new int[2], putSide = new int[2];
+        ((ViewGroup) txbj.findViewById(com.sellalia.hq.R.id.lv_left)).getChildAt(1).getLocationOnScreen(call);
+        ((ViewGroup) txbj.findViewById(com.sellalia.hq.R.id.lv_mid)).getChildAt(1).getLocationOnScreen(strike);
+        ((ViewGroup) txbj.findViewById(com.sellalia.hq.R.id.lv_right)).getChildAt(1).getLocationOnScreen(put);
+        txbj.findViewById(com.sellalia.hq.R.id.hscl_left).getLocationOnScreen(callSide);
+        txbj.findViewById(com.sellalia.hq.R.id.hscl_right).getLocationOnScreen(putSide);
+        assertTrue("a strike's row: call | strike | put", call[1] == strike[1] && strike[1] == put[1] && callSide[0] < strike[0] && strike[0] < putSide[0]);
+        for (int side : new int[] {com.sellalia.hq.R.id.ll_title_left, com.sellalia.hq.R.id.ll_title_right}) {
+            TextView title = (TextView) ((ViewGroup) txbj.findViewById(side)).getChildAt(0);
+            assertTrue("column titles stand out from their background", title.getCurrentTextColor() != ((android.graphics.drawable.ColorDrawable) title.getBackground()).getColor());
+        }
 
         ListView calls = txbj.findViewById(com.sellalia.hq.R.id.lv_left);
         calls.performItemClick(calls.getChildAt(1), 1, 1);

@@ -35,6 +35,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class GPTransferActivityTest {
 
     @Before
@@ -52,6 +53,14 @@ public class GPTransferActivityTest {
     public void moneyMovedInFromTheBankGetsASerialNumberAndARecord() throws Exception {
         TradeActivity trade = LoginForGPActivityTest.login();
         LoginForGPActivityTest.drain();
+        // the trade tab's 股票 tab is labelled (shown unless [HaveStock] isHave=1), the 买入/卖出 entries are labelled and have a width
+        com.valvaria.StartTest.record("trade_stock", trade.getWindow().getDecorView());
+        TextView stockTab = trade.findViewById(R.id.tv_stock);
+        assertTrue("股票".contentEquals(stockTab.getText()) && (stockTab.getWidth() > 0 || !stockTab.isShown()));
+        for (int id : new int[] {R.id.tv_trade_buy, R.id.tv_trade_sell}) {
+            TextView label = trade.findViewById(id);
+            assertTrue(label.getText() + " " + label.getWidth(), label.getText().length() > 0 && label.getWidth() > 0);
+        }
         View entry = null;
         for (View v : LoginForGPActivityTest.all(trade.getWindow().getDecorView())) {
             if (v.getId() == R.id.tv_name && "银证转账".equals(((TextView) v).getText().toString())) entry = (View) v.getParent();
@@ -88,5 +97,16 @@ public class GPTransferActivityTest {
             }
         }
         assertTrue(shown.toString(), shown.indexOf("|1000.00|银行转入成功|") >= 0);
+
+        // the query tab: 资金信息, 转账记录 and 历史查询 stand as rows that can be tapped
+        androidx.viewpager.widget.ViewPager pages = transfer.findViewById(R.id.viewPager);
+        for (int i = 0; i < pages.getAdapter().getCount() && !"查询".contentEquals(pages.getAdapter().getPageTitle(pages.getCurrentItem())); i++) {
+            pages.setCurrentItem(i);
+        }
+        LoginForGPActivityTest.idle(300);
+        for (int id : new int[] {R.id.root_money_info, R.id.root_operator_record, R.id.rl_history_query}) {
+            assertTrue(transfer.findViewById(id).isShown() && transfer.findViewById(id).getHeight() > 0);
+        }
+        com.valvaria.StartTest.record("gp_transfer_query", transfer.getWindow().getDecorView());
     }
 }
