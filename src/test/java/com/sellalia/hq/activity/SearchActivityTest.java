@@ -70,7 +70,7 @@ public class SearchActivityTest {
         tabs.getChildAt(0).performClick();
         tabs.getChildAt(1).performClick();
         until(() -> texts(main.getWindow().getDecorView()).contains("贵州茅台"), 5000);
-        assertTrue("the self-selected list shows it with its quote", texts(main.getWindow().getDecorView()).startsWith("自选|1"));
+        assertTrue("the self-selected list shows it with its quote", texts(main.getWindow().getDecorView()).matches("自选\\|管理\\|.*贵州茅台\\|1.*"));
         assertTrue(QlMobileApp.getInstance().spUtils.getString("zx_data").contains("600519"));
     }
 }
