@@ -36,6 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StockOpenActivityTest {
 
     @Before
@@ -92,6 +93,16 @@ public class StockOpenActivityTest {
             for (View v : LoginForGPActivityTest.all(detail.getWindow().getDecorView())) if (v instanceof TextView && v.isShown()) shown.add(((TextView) v).getText().toString());
         }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("总资产", "可用资金", "300000.00", "股票市值", "冻结资金", "0.00")));
+
+        // 组合对冲 (the home menu's route /options/activity/ZhdcStructureZuHeActivity) lists the holdings in the height left
+        org.robolectric.android.controller.ActivityController<com.brisavex.zhdc.activity.ZhdcStructureZuHeActivity> hedge = Robolectric.buildActivity(
+                com.brisavex.zhdc.activity.ZhdcStructureZuHeActivity.class, new Intent(trade, com.brisavex.zhdc.activity.ZhdcStructureZuHeActivity.class)).setup();
+        ListView hedged = hedge.get().findViewById(R.id.listview);
+        for (int i = 0; i < 50 && (hedged.getAdapter() == null || hedged.getAdapter().getCount() < 2); i++) LoginForGPActivityTest.idle(100);
+        assertEquals(2, hedged.getAdapter().getCount());
+        assertTrue("the position list has room", hedged.getHeight() > 200 && hedged.getChildCount() == 2);
+        com.valvaria.StartTest.record("zhdc_positions", hedge.get().getWindow().getDecorView());
+        hedge.pause();
     }
 
     private static double number(Activity screen, int id) {
