@@ -115,6 +115,9 @@ public class SyFragmentNewTest {
         Activity main = QuoteStart.main();
         WebView news = main.findViewById(R.id.ql_webview);
         assertEquals("file:///android_asset/www/news.html#/infoHome", shadowOf(news).getLastLoadedUrl());
+        QuoteStart.idle(300);
+        // Robolectric's WebView measures itself 0x0, so the frame the layout gives it is checked
+        assertTrue("the news page has a size on the scrolling home page", main.findViewById(R.id.mFrameLayout).getHeight() >= 300);
 
         main.findViewById(R.id.tv_news_more).performClick();
         Activity list = QuoteStart.launchNext();
