@@ -1,7 +1,9 @@
 /*
  * Stand-in data for the quote and trade servers (stubs/server): the instruments of
  * stubs/server/data/instruments.txt with intraday minute series, daily K-lines and five-level
- * depth computed from each instrument's previous close. Not the broker's market data.
+ * depth computed from each instrument's previous close; an option's minutes are its Black-Scholes
+ * price on its underlying's minutes, at the volatility its previous close implies and the rate of
+ * instruments.txt. Not the broker's market data.
  */
 package com.sellalia.stubserver;
 
@@ -12,6 +14,7 @@ import java.nio.file.Path;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,9 +47,9 @@ final class Market {
             return "index".equals(kind);
         }
 
-        /** Security category byte (zqlb): 1 index, 0 others. */
+        /** Security category byte (zqlb): 1 index, bit 7 a put (UnPackHq reads it as stockType), 0 others. */
         byte zqlb() {
-            return (byte) (isIndex() ? 1 : 0);
+            return (byte) (isIndex() ? 1 : isOption() && !call ? 0x80 : 0);
         }
 
         int tick() {
@@ -61,6 +64,9 @@ final class Market {
 
     final Map<String, Instrument> byKey = new LinkedHashMap<>();
 
+    /** Yearly risk-free rate (the rate line of instruments.txt). */
+    double rate;
+
     Market(Path dataDir) throws IOException {
         for (String line : Files.readAllLines(dataDir.resolve("instruments.txt"), StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -68,6 +74,10 @@ final class Market {
                 continue;
             }
             String[] f = line.split(",");
+            if (f[0].equals("rate")) {
+                rate = Double.parseDouble(f[1]);
+                continue;
+            }
             Instrument in = new Instrument();
             in.market = Integer.parseInt(f[0]);
             in.code = f[1];
@@ -81,7 +91,11 @@ final class Market {
                 in.strike = scale(f[7], in.decimals);
                 in.expiry = Integer.parseInt(f[8]);
             }
-            buildMinutes(in);
+            if (in.isOption()) {
+                optionMinutes(in);
+            } else {
+                buildMinutes(in);
+            }
             byKey.put(key(in.market, in.code), in);
         }
     }
@@ -137,6 +151,70 @@ final class Market {
         }
     }
 
+    /** Calendar days from today to the option's expiry, at least 1. */
+    static int daysToExpiry(Instrument in) {
+        LocalDate expiry = LocalDate.of(in.expiry / 10000, in.expiry / 100 % 100, in.expiry % 100);
+        return (int) Math.max(1, ChronoUnit.DAYS.between(LocalDate.now(), expiry));
+    }
+
+    static double normCdf(double x) {
+        double t = 1 / (1 + 0.2316419 * Math.abs(x));
+        double tail = normPdf(x) * t * (0.319381530 + t * (-0.356563782 + t * (1.781477937 + t * (-1.821255978 + t * 1.330274429))));
+        return x >= 0 ? 1 - tail : tail;
+    }
+
+    static double normPdf(double x) {
+        return Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI);
+    }
+
+    /** Black-Scholes price of a call or put: underlying s, strike k, years t, volatility v. */
+    double blackScholes(boolean call, double s, double k, double t, double v) {
+        double d1 = (Math.log(s / k) + (rate + v * v / 2) * t) / (v * Math.sqrt(t));
+        double d2 = d1 - v * Math.sqrt(t);
+        double df = Math.exp(-rate * t);
+        return call ? s * normCdf(d1) - k * df * normCdf(d2) : k * df * normCdf(-d2) - s * normCdf(-d1);
+    }
+
+    /** The volatility at which the Black-Scholes price is the given price (bisection, 1%..300%). */
+    double impliedVol(boolean call, double price, double s, double k, double t) {
+        double lo = 0.01, hi = 3;
+        for (int i = 0; i < 60; i++) {
+            double mid = (lo + hi) / 2;
+            if (blackScholes(call, s, k, t, mid) < price) {
+                lo = mid;
+            } else {
+                hi = mid;
+            }
+        }
+        return (lo + hi) / 2;
+    }
+
+    /** The option's minutes: its price at the volatility of its previous close on the underlying's minutes. */
+    private void optionMinutes(Instrument in) {
+        Instrument u = underlyingOf(in);
+        double pu = Math.pow(10, u.decimals), po = Math.pow(10, in.decimals);
+        double t = daysToExpiry(in) / 365.0, k = in.strike / po;
+        double v = impliedVol(in.call, in.prevClose / po, u.prevClose / pu, k, t);
+        int s = seed(in.code);
+        for (int i = 0; i < MINUTES; i++) {
+            in.minutePrice[i] = Math.max(1, (int) Math.round(blackScholes(in.call, u.minutePrice[i] / pu, k, t, v) * po));
+            in.minuteVolume[i] = 10 + (s / (i + 1) + i * 7) % 90;
+        }
+    }
+
+    /** Yearly volatility of the instrument's daily closes over the last 60 days. */
+    double historicalVol(Instrument in) {
+        List<Bar> bars = dailyBars(in, 61);
+        double sum = 0, sq = 0;
+        for (int i = 1; i < bars.size(); i++) {
+            double r = Math.log((double) bars.get(i).close / bars.get(i - 1).close);
+            sum += r;
+            sq += r * r;
+        }
+        int n = bars.size() - 1;
+        return Math.sqrt((sq - sum * sum / n) / (n - 1) * 250);
+    }
+
     /** How many minutes of today's session have passed (the whole session outside trading hours). */
     static int elapsedMinutes() {
         LocalTime t = LocalTime.now();
@@ -171,6 +249,7 @@ final class Market {
         int low;
         int now;
         long volume;
+        /** In 0.01 yuan, as the quote fields carry it. */
         long amount;
         int[] buyPrice = new int[5];
         long[] buyVolume = new long[5];
@@ -190,15 +269,15 @@ final class Market {
             q.high = Math.max(q.high, p);
             q.low = Math.min(q.low, p);
             q.volume += in.minuteVolume[i] * in.lot();
-            q.amount += (long) (in.minuteVolume[i] * in.lot() * (p / Math.pow(10, in.decimals)));
+            q.amount += (long) (in.minuteVolume[i] * in.lot() * (p / Math.pow(10, in.decimals)) * 100);
         }
         q.now = in.minutePrice[n - 1];
         int s = seed(in.code);
         for (int i = 0; i < 5; i++) {
             q.buyPrice[i] = Math.max(1, q.now - (i + 1) * in.tick());
             q.sellPrice[i] = q.now + (i + 1) * in.tick();
-            q.buyVolume[i] = (long) (1 + (s >> i) % 50) * in.lot() / (in.isOption() ? in.lot() : 1);
-            q.sellVolume[i] = (long) (1 + (s >> (i + 5)) % 50) * in.lot() / (in.isOption() ? in.lot() : 1);
+            q.buyVolume[i] = (long) (1 + (s >> i) % 50) * in.lot();
+            q.sellVolume[i] = (long) (1 + (s >> (i + 5)) % 50) * in.lot();
         }
         return q;
     }
@@ -210,7 +289,43 @@ final class Market {
         int low;
         int close;
         long volume;
+        /** In yuan, as the K-line replies carry it. */
         long amount;
+    }
+
+    /**
+     * Bars of the given minutes ending now, oldest first, each dated as the K-line replies pack minute
+     * bars (year, month, day, hour, minute in bits 20, 16, 11, 6, 0): today's from its minutes, earlier
+     * days' from a path through each daily bar's open, high, low and close.
+     */
+    List<Bar> minuteBars(Instrument in, int minutes, int count) {
+        List<Bar> days = dailyBars(in, count * minutes / MINUTES + 2);
+        List<Bar> bars = new ArrayList<>();
+        for (int d = 0; d < days.size(); d++) {
+            Bar day = days.get(d);
+            boolean today = d == days.size() - 1;
+            int n = today ? elapsedMinutes() : MINUTES;
+            for (int from = 0; from < n; from += minutes) {
+                Bar b = new Bar();
+                int last = Math.min(n, from + minutes) - 1;
+                for (int i = from; i <= last; i++) {
+                    double x = (i + 1) / (double) MINUTES;
+                    int p = today ? in.minutePrice[i] : (int) Math.round(day.open + (day.close - day.open) * x + Math.sin(2 * Math.PI * x)
+                            * (x < 0.5 ? day.high - Math.max(day.open, day.close) : Math.min(day.open, day.close) - day.low));
+                    long v = today ? in.minuteVolume[i] * in.lot() : day.volume / MINUTES;
+                    b.open = i == from ? p : b.open;
+                    b.high = i == from ? p : Math.max(b.high, p);
+                    b.low = i == from ? p : Math.min(b.low, p);
+                    b.close = p;
+                    b.volume += v;
+                    b.amount += (long) (v * p / Math.pow(10, in.decimals));
+                }
+                int t = minuteTime(last);
+                b.date = (day.date / 10000) << 20 | (day.date / 100 % 100) << 16 | (day.date % 100) << 11 | (t / 60) << 6 | t % 60;
+                bars.add(b);
+            }
+        }
+        return bars.subList(Math.max(0, bars.size() - count), bars.size());
     }
 
     /** Daily bars ending today, oldest first. */
@@ -238,7 +353,7 @@ final class Market {
                 b.high = today.high;
                 b.low = today.low;
                 b.volume = today.volume;
-                b.amount = today.amount;
+                b.amount = today.amount / 100;
             }
             bars.add(0, b);
             close = b.open;

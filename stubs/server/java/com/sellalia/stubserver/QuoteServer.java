@@ -213,10 +213,12 @@ final class QuoteServer extends FrameServer {
             case 15: o.i32(in.isIndex() ? 0 : 85); break;
             case 16: o.i32(0); break;
             case 17: o.i32(q.now - q.prev); break;
-            case 18: o.i32(q.volume == 0 ? q.now : (int) (q.amount * Math.pow(10, in.decimals) / q.volume)); break;
+            // the average price times 10^4 (amount in 0.01 yuan over volume)
+            case 18: o.i32(q.volume == 0 ? (int) (q.now * Math.pow(10, 4 - in.decimals)) : (int) (q.amount * 100 / q.volume)); break;
             case 19: o.u8(in.decimals).i16(in.lot()); break;
             case 20: o.u8(2).i16(570).i16(690).i16(780).i16(900).zeros(4); break;
-            case 22: o.u8('0').zeros(7); break;
+            // status, then the 'H' mark on the call and put of the strike nearest the underlying (STD.resetTdatasAndHighLightIndex)
+            case 22: o.u8('0').u8(atTheMoney(in) ? 'H' : 0).zeros(6); break;
             case 23: o.i32(percent(q.now - q.prev, q.prev)); break;
             case 24: o.i32(percent(q.high - q.low, q.prev)); break;
             case 25: o.i32(0); break;
@@ -262,23 +264,95 @@ final class QuoteServer extends FrameServer {
             case 97: o.zeros(64); break;
             case 98: o.zeros(32); break;
             case 125: o.u8(0); break;
-            case 126: case 0xa4: case 0xab: case 0xb1: case 0xb4: case 0xb5: case 0xb7: case 0xbf: o.i32(0); break;
+            case 126: case 0xa4: case 0xbf: o.i32(0); break;
             // listing date (StockInfo.ssdate): the first of the 60 daily bars the statistics are drawn from
             case 0xd0: o.i32(in.isOption() ? market.dailyBars(in, 60).get(0).date : 0); break;
             case 0xa1: o.i64(q.volume / in.lot() / 2).i64(q.volume / in.lot() / 3); break;
-            case 0xa0: o.i64(openInterest(in)).i32(q.prev).i64(openInterest(in) - 120).u8(0); break;
+            // open interest in shares: the screens divide it by the contract unit (VOLUNIT of field 19)
+            case 0xa0: o.i64(openInterest(in) * in.lot()).i32(q.prev).i64((openInterest(in) - 120) * in.lot()).u8(0); break;
             case 0xa3: o.i32(q.prev); break;
-            case 0xaa: o.i32(0).f64(0); break;
-            case 0xac: o.i32(in.isOption() ? (in.call ? 500 : -500) : 0); break;
-            case 0xad: case 0xae: case 0xaf: case 0xb0: o.i32(0); break;
+            // the underlying's historical volatility times 1000 and its latest price
+            case 0xaa: {
+                Market.Instrument u = in.isOption() ? market.underlyingOf(in) : null;
+                o.i32(u == null ? 0 : (int) Math.round(market.historicalVol(u) * 1000))
+                        .f64(u == null ? 0 : market.snapshot(u).now / Math.pow(10, u.decimals));
+                break;
+            }
+            // the theoretical price (理论价) at the underlying's historical volatility
+            case 0xab: o.i32(in.isOption() ? (int) Math.round(new Figures(in).theoretical() * Math.pow(10, in.decimals)) : 0); break;
+            // Greeks times 10^4 (vega and rho per percentage point, theta per day), from Black-Scholes
+            case 0xac: case 0xad: case 0xae: case 0xaf: case 0xb0:
+            case 0xb1: case 0xb4: case 0xb5: case 0xb6: case 0xb7:
+                o.i32(in.isOption() ? (int) Math.round(new Figures(in).value(id) * 10000) : 0);
+                break;
             case 0xb2: o.i32(intrinsic(in)); break;
             case 0xb3: o.i32(q.now - intrinsic(in)); break;
-            case 0xb6: o.i32(0); break;
             case 0xbc: o.i32(in.isOption() ? in.strike : 0); break;
             case 0xbd: o.i32(in.isOption() ? in.expiry : 0); break;
             case 0xbe: o.str("", 16); break;
             default: break;
         }
+    }
+
+    /** Black-Scholes figures of an option at its underlying's latest price, its days to expiry and the implied volatility of its latest price. */
+    private final class Figures {
+        final Market.Instrument u;
+        final boolean call;
+        final double s, k, t, price, v, d1, d2, df;
+
+        Figures(Market.Instrument in) {
+            u = market.underlyingOf(in);
+            double po = Math.pow(10, in.decimals);
+            call = in.call;
+            s = market.snapshot(u).now / Math.pow(10, u.decimals);
+            k = in.strike / po;
+            t = Market.daysToExpiry(in) / 365.0;
+            price = market.snapshot(in).now / po;
+            v = market.impliedVol(call, price, s, k, t);
+            d1 = (Math.log(s / k) + (market.rate + v * v / 2) * t) / (v * Math.sqrt(t));
+            d2 = d1 - v * Math.sqrt(t);
+            df = Math.exp(-market.rate * t);
+        }
+
+        double theoretical() {
+            return market.blackScholes(call, s, k, t, market.historicalVol(u));
+        }
+
+        /** The figure of field id as a fraction (percentages as fractions too). */
+        double value(int id) {
+            double delta = call ? Market.normCdf(d1) : Market.normCdf(d1) - 1;
+            switch (id) {
+                case 0xac: return delta;
+                case 0xad: return Market.normPdf(d1) / (s * v * Math.sqrt(t));
+                case 0xae: return s * Market.normPdf(d1) * Math.sqrt(t) / 100;
+                case 0xaf: return (-s * Market.normPdf(d1) * v / (2 * Math.sqrt(t))
+                        + (call ? -1 : 1) * market.rate * k * df * Market.normCdf(call ? d2 : -d2)) / 365;
+                case 0xb0: return (call ? 1 : -1) * k * t * df * Market.normCdf(call ? d2 : -d2) / 100;
+                // premium (溢价率): how far the underlying must move for the buyer to break even at expiry
+                case 0xb1: return (call ? k + price - s : s + price - k) / s;
+                case 0xb4: return s / price;
+                case 0xb5: return Math.abs(delta) * s / price;
+                // moneyness (虚实度) as OrderOptionsFragment.getRiskMessage computes it
+                case 0xb6: return call ? (s - k) / k : (k - s) / s;
+                case 0xb7: return v;
+                default: return 0;
+            }
+        }
+    }
+
+    /** Whether the option's strike is, of its underlying's strikes of that expiry, the nearest to the underlying's latest price. */
+    private boolean atTheMoney(Market.Instrument in) {
+        if (!in.isOption()) {
+            return false;
+        }
+        int s = (int) (market.snapshot(market.underlyingOf(in)).now * Math.pow(10, in.decimals - market.underlyingOf(in).decimals));
+        int best = in.strike;
+        for (Market.Instrument o : optionsOf(in.underlying, in.expiry)) {
+            if (Math.abs(o.strike - s) < Math.abs(best - s)) {
+                best = o.strike;
+            }
+        }
+        return best == in.strike;
     }
 
     private static int limit(Market.Instrument in, int prev, boolean up) {
@@ -599,11 +673,11 @@ final class QuoteServer extends FrameServer {
         sendRows(c, head, (n, first) -> new Out().zeros(2).i16(total).i16(n).zeros(10).toBytes(), rows);
     }
 
-    /** Options of one underlying and expiry, calls and puts by strike. */
+    /** Options of one underlying (all for an empty code) and expiry (all for 0), calls and puts by strike. */
     private List<Market.Instrument> optionsOf(String underlying, int expiry) {
         List<Market.Instrument> list = new ArrayList<>();
         for (Market.Instrument in : market.all()) {
-            if (in.isOption() && in.underlying.equals(underlying) && (expiry == 0 || in.expiry == expiry)) {
+            if (in.isOption() && (underlying.isEmpty() || in.underlying.equals(underlying)) && (expiry == 0 || in.expiry == expiry)) {
                 list.add(in);
             }
         }
@@ -637,7 +711,8 @@ final class QuoteServer extends FrameServer {
     }
 
     /**
-     * [145,28] contract comparison for an underlying (UnPackHq.parseStockInfoPage), filtered as
+     * [145,28] contract comparison for an underlying, or all contracts for an empty code (ChooseAllContractFragment's
+     * 全部), (UnPackHq.parseStockInfoPage), filtered as
      * HybjFilterUtils names the keys: direction 0 calls (认购), 1 puts (认沽), else both; date n >= 0 the
      * (n+1)-th expiry (当月, 下月, ...), else all; sorted by sortType as in rankings.
      */
@@ -650,7 +725,8 @@ final class QuoteServer extends FrameServer {
         int num = (short) u16(body, 33 - H);
         int pos = 48 - H;
         int[] ids = ids(body, pos + 1, body[pos] & 0xFF);
-        List<Integer> dates = expiries().getOrDefault(code, List.of());
+        List<Integer> dates = code.isEmpty() ? optionsOf("", 0).stream().map(in -> in.expiry).distinct().sorted().toList()
+                : expiries().getOrDefault(code, List.of());
         List<Market.Instrument> list = new ArrayList<>();
         for (Market.Instrument in : optionsOf(code, 0)) {
             boolean side = direction == 0 ? in.call : direction != 1 || !in.call;
@@ -705,18 +781,19 @@ final class QuoteServer extends FrameServer {
             int p = in.minutePrice[i];
             long v = in.minuteVolume[i] * in.lot();
             volume += v;
-            amount += (long) (v * p / Math.pow(10, in.decimals));
+            amount += (long) (v * p / Math.pow(10, in.decimals) * 100);
             int time = Market.minuteTime(i);
             Out o = new Out();
             for (int id : ids) {
                 switch (id) {
                     case 1: o.i32(p); break;
-                    case 2: o.i32((int) (amount * Math.pow(10, in.decimals) / volume)); break;
+                    // average price times 10^4 (TrendView), amounts in 0.01 yuan as field 7
+                    case 2: o.i32((int) (amount * 100 / volume)); break;
                     case 3: o.i64(v); break;
-                    case 4: o.i64((long) (v * p / Math.pow(10, in.decimals))); break;
+                    case 4: o.i64((long) (v * p / Math.pow(10, in.decimals) * 100)); break;
                     case 20: o.i16(start ? time : time - lastTime); break;
                     case 21: o.i16(0); break;
-                    case 22: o.i64(start ? openInterest(in) : 0); break;
+                    case 22: o.i64(start && in.isOption() ? openInterest(in) * in.lot() : 0); break;
                     case 23: case 24: o.i64(0); break;
                     case 5: case 6: case 7: case 8: case 9: case 10: case 14: case 15:
                     case 16: case 17: case 18: case 19: o.i32(0); break;
@@ -752,10 +829,12 @@ final class QuoteServer extends FrameServer {
         int num = u16(body, 35 - H);
         int bodyLen = body[37 - H] & 0xFF;
         int[] ids = ids(body, 38 - H, bodyLen);
-        // week (2, 5), month (3, 6) and year (12, 7) bars join 5, 21 and 250 daily bars; others are daily
-        int join = period == 2 || period == 5 ? 5 : period == 3 || period == 6 ? 21 : period == 12 || period == 7 ? 250 : 1;
+        // the periods as the app codes them (KlingSetingActivity, LandscapeActivity.toPeriodType): 4, 6, 7 and 5
+        // are 5, 15, 30 and 60 minute bars; week (2), month (3) and year (12) bars join 5, 21 and 250 daily bars
+        int minutes = period == 4 ? 5 : period == 6 ? 15 : period == 7 ? 30 : period == 5 ? 60 : 0;
+        int join = period == 2 ? 5 : period == 3 ? 21 : period == 12 ? 250 : 1;
         int count = Math.max(1, Math.min(num <= 0 ? 120 : num, 200));
-        List<Market.Bar> days = market.dailyBars(in, Math.min(count * join, 2000));
+        List<Market.Bar> days = minutes > 0 ? market.minuteBars(in, minutes, count) : market.dailyBars(in, Math.min(count * join, 2000));
         List<Market.Bar> bars = new ArrayList<>();
         for (int end = days.size(); end > 0 && bars.size() < count; end -= join) {
             List<Market.Bar> group = days.subList(Math.max(0, end - join), end);
@@ -782,7 +861,8 @@ final class QuoteServer extends FrameServer {
                     case 6: o.i64(b.volume); break;
                     case 16: o.i64(b.volume / 2); break;
                     case 17: o.i64(b.amount); break;
-                    case 28: o.i64(0); break;
+                    // open interest changes, in shares: the first bar carries the whole
+                    case 28: o.i64(in.isOption() && b == bars.get(0) ? openInterest(in) * in.lot() : 0); break;
                     case 29: o.i32(b.close); break;
                     default: break;
                 }
@@ -795,7 +875,7 @@ final class QuoteServer extends FrameServer {
                 .u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
     }
 
-    /** [145,14] trade-by-trade details, one per minute, newest last (UnPackHq.parseQqDetails). */
+    /** [145,14] trade-by-trade details, one per minute, newest last, volume in shares (UnPackHq.parseQqDetails). */
     private void details(Conn c, MC_FrameHead head, byte[] body) throws IOException {
         Market.Instrument in = find(body, 16, 17);
         if (in == null) {
@@ -811,7 +891,7 @@ final class QuoteServer extends FrameServer {
             int p = in.minutePrice[i];
             int prev = i == 0 ? in.prevClose : in.minutePrice[i - 1];
             rows.add(new Out().i32(t - lastTime).i32(p - lastPrice).u8(p >= prev ? 'B' : 'S')
-                    .i64(in.minuteVolume[i]).i32(0).u8(0).i32((int) in.minuteVolume[i]).toBytes());
+                    .i64(in.minuteVolume[i] * in.lot()).i32(0).u8(0).i32((int) in.minuteVolume[i]).toBytes());
             lastTime = t;
             lastPrice = p;
         }

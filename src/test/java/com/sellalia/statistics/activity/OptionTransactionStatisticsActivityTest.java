@@ -1,5 +1,6 @@
 package com.sellalia.statistics.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,7 +52,8 @@ public class OptionTransactionStatisticsActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), OptionTransactionStatisticsActivity.class)).setup().get();
         String shown = QuoteStart.waitFor(page, "成交金额");
         assertTrue(shown, shown.contains("50ETF(510050)\n2027年1月\n"));
-        assertTrue(shown, shown.matches("(?s).*成交量 [\\d.]+万?张\n成交金额 [\\d.]+万?元\n总持仓 \\d+张.*"));
+        assertTrue(shown, shown.matches("(?s).*成交量 [\\d.]+万?张\n成交金额 [\\d.]+万?元\n总持仓 [\\d.]+万?张.*"));
+        assertPricedPerContract(shown);
     }
 
     @Test
@@ -82,6 +84,22 @@ public class OptionTransactionStatisticsActivityTest {
         }
         assertNotEquals(totals(today), totals(shown));
         assertTrue(shown, totals(shown).matches("成交量 [\\d.]+万?张\n成交金额 [\\d.]+万?元\n总持仓 \\d+张"));
+        assertPricedPerContract(shown);
+        // the same contracts' open interest on both paths: today's from the quotes (in shares over the contract
+        // unit), the day's from the statistics reply (in contracts)
+        assertEquals(totals(today) + " / " + totals(shown), number(shown, "总持仓 "), number(today, "总持仓 "), number(shown, "总持仓 ") / 100);
+    }
+
+    /** The amount over the volume is an option's price (a contract is 10000 shares), not a hundredth of it. */
+    private static void assertPricedPerContract(String shown) {
+        double price = number(shown, "成交金额 ") / number(shown, "成交量 ") / 10000;
+        assertTrue(totals(shown), price > 0.005 && price < 0.5);
+    }
+
+    private static double number(String shown, String label) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(label + "([\\d.]+)(万?)").matcher(shown);
+        assertTrue(shown, m.find());
+        return Double.parseDouble(m.group(1)) * (m.group(2).isEmpty() ? 1 : 10000);
     }
 
     private static String totals(String shown) {
