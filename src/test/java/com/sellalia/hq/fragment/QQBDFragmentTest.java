@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.bean.StockItemData;
 import com.sellalia.hq.activity.TxbjActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
@@ -94,6 +96,26 @@ public class QQBDFragmentTest {
             TextView title = (TextView) ((ViewGroup) txbj.findViewById(side)).getChildAt(0);
             assertTrue("column titles stand out from their background", title.getCurrentTextColor() != ((android.graphics.drawable.ColorDrawable) title.getBackground()).getColor());
         }
+        // each row's cells as the board shows them: open interest in contracts (the quote's over the contract
+        // unit), Black-Scholes deltas (calls' falling, puts' rising with the strike, a call's less a put's near 1),
+        // and the strike nearest the underlying marked
+        QLMTxbjFragment tboard = ((TxbjActivity) txbj).fragment;
+        List<SparseArray<StockItemData>> left = field(tboard, "leftItems"), right = field(tboard, "rightItems");
+        List<StockItemData> mid = field(tboard, "midItems");
+        until(() -> right.size() == 3 && right.get(0).get(172) != null, 5000);
+        String[] cells = shown.split("\\|");
+        double underlying = Double.parseDouble(cells[java.util.Arrays.asList(cells).indexOf("510050") + 2]), lastCall = 1, lastPut = 0;
+        int nearest = 0;
+        for (int r = 0; r < mid.size(); r++) {
+            assertTrue(left.get(r).get(160).stockItem, left.get(r).get(160).stockItem.matches("[1-9]\\d{3}"));
+            double call = Double.parseDouble(left.get(r).get(172).stockItem), put = Double.parseDouble(right.get(r).get(172).stockItem);
+            assertTrue(call + " " + put, call > 0 && call < lastCall && put < lastPut && put > -1 && Math.abs(call - put - 1) < 0.05);
+            lastCall = call;
+            lastPut = put;
+            double strike = Double.parseDouble(mid.get(r).stockItem);
+            if (Math.abs(strike - underlying) < Math.abs(Double.parseDouble(mid.get(nearest).stockItem) - underlying)) nearest = r;
+        }
+        assertEquals(nearest, tboard.highlightIndex);
 
         ListView calls = txbj.findViewById(com.sellalia.hq.R.id.lv_left);
         calls.performItemClick(calls.getChildAt(1), 1, 1);
@@ -101,6 +123,19 @@ public class QQBDFragmentTest {
         Activity contract = Robolectric.buildActivity(SubMainActivity.class, detail).setup().visible().get();
         until(() -> texts(contract.getWindow().getDecorView()).contains("|0.0"), 5000);
         assertTrue("a tapped call opens its quote page", texts(contract.getWindow().getDecorView()).startsWith("50ETF购1月2650|"));
+
+        ListView puts = txbj.findViewById(com.sellalia.hq.R.id.lv_right);
+        puts.performItemClick(puts.getChildAt(1), 1, 1);
+        assertTrue("a put is recorded as one", com.sellalia.utils.SPUtils.getInstance(txbj).getString("hyinfo").contains("\"hytype\":\"P\""));
+        Activity put = Robolectric.buildActivity(SubMainActivity.class, shadowOf(txbj).getNextStartedActivity()).setup().visible().get();
+        until(() -> texts(put.getWindow().getDecorView()).contains("|0.0"), 5000);
+        // implied volatility, open interest in contracts, theoretical price
+        assertTrue(texts(put.getWindow().getDecorView()), texts(put.getWindow().getDecorView()).matches("50ETF沽1月2650\\|.*\\|\\d+\\.\\d\\d\\|[1-9]\\d{3}\\|0\\.\\d{4}\\|.*"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        return (T) com.brisavex.common.OptionsSession.field(owner, name);
     }
 
     /** The start as StartTest runs it: splash, risk notice agreed, quote login, main screen. */
