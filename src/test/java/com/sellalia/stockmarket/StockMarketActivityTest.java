@@ -52,6 +52,15 @@ public class StockMarketActivityTest {
         // prices with the decimals the server gives (浦发银行 closed at 7.20 yesterday)
         assertTrue(shown, shown.matches("(?s).*\\n[67]\\.\\d\\d\\n-?\\d+\\.\\d\\d%?\\n.*"));
         assertTrue(shown, shown.contains("名称\n最新\n涨幅\n涨跌\n成交量\n成交额"));
+        // the first row's 成交额 is its 成交量 (lots of 100 shares) times the price, within the day's moves
+        java.util.regex.Matcher row = java.util.regex.Pattern.compile("沪深A股\n(?:[^\n]+\n\\d{6}\n)+([\\d.]+)\n[^\n]+\n[^\n]+\n([\\d.]+万?)\n([\\d.]+[万亿]?)\n").matcher(shown);
+        assertTrue(shown, row.find());
+        double ratio = number(row.group(3)) / (number(row.group(2)) * 100 * Double.parseDouble(row.group(1)));
+        assertTrue(row.group() + ratio, ratio > 0.9 && ratio < 1.1);
+    }
+
+    private static double number(String shown) {
+        return Double.parseDouble(shown.replaceAll("[万亿]", "")) * (shown.endsWith("亿") ? 1e8 : shown.endsWith("万") ? 1e4 : 1);
     }
 
     @Test

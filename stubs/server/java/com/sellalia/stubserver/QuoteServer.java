@@ -209,8 +209,15 @@ final class QuoteServer extends FrameServer {
             case 11: o.u8(in.zqlb()); break;
             case 12: o.str(in.name, 16); break;
             case 13: o.u8(0); break;
-            case 14: o.i32(100); break;
-            case 15: o.i32(in.isIndex() ? 0 : 85); break;
+            // volume ratio (量比) times 10^4: today's volume a minute over the last five days'
+            case 14: {
+                List<Market.Bar> days = market.dailyBars(in, 6);
+                double before = days.subList(0, 5).stream().mapToLong(b -> b.volume).average().orElse(1) / Market.MINUTES;
+                o.i32((int) Math.round(q.volume / (double) Math.max(1, Market.elapsedMinutes()) / before * 10000));
+                break;
+            }
+            // turnover (换手) in hundredths of a percent of the float (field 80)
+            case 15: o.i32(in.isIndex() || in.isOption() ? 0 : (int) (q.volume * 10000 / 1000000000L)); break;
             case 16: o.i32(0); break;
             case 17: o.i32(q.now - q.prev); break;
             // the average price times 10^4 (amount in 0.01 yuan over volume)

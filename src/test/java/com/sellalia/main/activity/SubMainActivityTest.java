@@ -19,11 +19,15 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.hq.activity.KlingSetingActivity;
 import com.sellalia.hq.activity.LandscapeActivity;
+import com.sellalia.common.bean.KLineInfo;
 import com.sellalia.hq.views.KLineFrameLayout;
 import com.sellalia.news.NewsDetailActivity;
 import com.sellalia.news.NewsResponse;
 import com.sellalia.news.NewsTitlesActivity;
 import com.sellalia.stock.activity.LoginForGPActivity;
+import com.sellalia.utils.DateUtils;
+
+import java.util.List;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
 
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -59,6 +64,7 @@ public class SubMainActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void selfSelectedStockOpensItsQuotePage() throws Exception {
         Activity main = startMain();
         QlMobileApp app = QlMobileApp.getInstance();
@@ -99,9 +105,10 @@ public class SubMainActivityTest {
 
         RadioGroup pages = detail.findViewById(com.sellalia.R.id.rl_btm);
         pages.getChildAt(0).performClick();
-        String details = ".*\\|(09|1[0-5]):[0-5]\\d:00\\|1[5-8]\\d\\d\\.\\d\\d\\|.*";
+        // each row: time, price, change and the lots traded (the reply's shares over the lot)
+        String details = ".*\\|(09|1[0-5]):[0-5]\\d:00\\|1[5-8]\\d\\d\\.\\d\\d\\|-?\\d+\\.\\d\\d\\|[1-9]\\d*\\|.*";
         until(() -> texts(detail.getWindow().getDecorView()).matches(details), 5000);
-        assertTrue("the details page lists minutes with their prices", texts(detail.getWindow().getDecorView()).matches(details));
+        assertTrue(texts(detail.getWindow().getDecorView()), texts(detail.getWindow().getDecorView()).matches(details));
 
         pages.getChildAt(3).performClick();
         KLineFrameLayout kline = detail.findViewById(com.sellalia.hq.R.id.klineView);
@@ -125,6 +132,18 @@ public class SubMainActivityTest {
         Activity landscape = Robolectric.buildActivity(LandscapeActivity.class, land).setup().visible().get();
         until(() -> texts(landscape.getWindow().getDecorView()).startsWith("贵州茅台|600519|1"), 5000);
         assertTrue("the landscape view shows the stock's quote", texts(landscape.getWindow().getDecorView()).startsWith("贵州茅台|600519|1"));
+        // its minute tab's 60分钟 row: hourly bars, each ending on the hour's close (10:30, 11:30, 14:00, 15:00)
+        landscape.findViewById(com.sellalia.hq.R.id.tv_kline_minute).performClick();
+        android.widget.ListView periods = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(com.sellalia.hq.R.id.listView);
+        assertEquals("60分钟", periods.getAdapter().getItem(3));
+        periods.performItemClick(null, 3, 3);
+        KLineFrameLayout hours = landscape.findViewById(com.sellalia.hq.R.id.klineview_land);
+        until(() -> hours.getKLineView().getCurrentKLine() != null && hours.getKLineView().getCurrentKLine().time > 99999999, 5000);
+        List<KLineInfo> bars = (List<KLineInfo>) com.brisavex.common.OptionsSession.field(hours.getKLineView(), "allKLineInfos");
+        for (KLineInfo bar : bars.subList(0, 8)) {
+            assertTrue(DateUtils.convert2KLineTime1(bar.time), DateUtils.convert2KLineTime1(bar.time).matches(".* (10:30|11:30|14:00|15:00)"));
+        }
 
         // stock trading is offered: the stock's page has 下单, which asks for the stock login first
         assertEquals("下单", ((TextView) pages.getChildAt(4)).getText().toString());
