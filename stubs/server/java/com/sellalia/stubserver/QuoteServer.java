@@ -362,9 +362,19 @@ final class QuoteServer extends FrameServer {
         return best == in.strike;
     }
 
-    private static int limit(Market.Instrument in, int prev, boolean up) {
-        int pct = in.isOption() ? 50 : 10;
-        return up ? prev * (100 + pct) / 100 : Math.max(1, prev * (100 - pct) / 100);
+    /**
+     * Price limits: 10% of the previous close; an option's as the Shanghai exchange sets them from its underlying's
+     * previous close s and strike k: up by max(0.5% of s (put: of k), 10% of min(2s - k, s) (put: min(2k - s, k))),
+     * down by 10% of s (put: of k).
+     */
+    private int limit(Market.Instrument in, int prev, boolean up) {
+        if (!in.isOption()) {
+            return up ? prev * 110 / 100 : Math.max(1, prev * 90 / 100);
+        }
+        Market.Instrument u = market.underlyingOf(in);
+        int s = (int) (u.prevClose * Math.pow(10, in.decimals - u.decimals)), k = in.strike;
+        int base = in.call ? s : k;
+        return up ? prev + Math.max(base / 200, Math.min(in.call ? 2 * s - k : 2 * k - s, base) / 10) : Math.max(1, prev - base / 10);
     }
 
     private static long openInterest(Market.Instrument in) {

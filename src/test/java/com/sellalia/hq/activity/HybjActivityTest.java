@@ -36,7 +36,8 @@ public class HybjActivityTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws InterruptedException {
+        com.brisavex.common.OptionsSession.end();
         StubServers.stop();
     }
 
@@ -73,6 +74,21 @@ public class HybjActivityTest {
         assertEquals(3, rows.getAdapter().getCount());
         shown = QuoteStart.waitFor(page, "50ETF沽1月2550");
         assertTrue(shown, shown.contains("50ETF沽1月2550") && !shown.contains("购") && !shown.contains("2月"));
+    }
+
+    @Test
+    public void theContractPickersAllListHoldsTheContractsOfEveryUnderlying() throws Exception {
+        com.sellalia.main._new.activity.QLMainActivity main = com.brisavex.common.OptionsSession.loggedIn("880001", "111111");
+        Activity order = com.brisavex.common.OptionsSession.open(main, com.sellalia.options.R.id.tv_order);
+        order.findViewById(com.sellalia.options.R.id.tbt_search).performClick();
+        Activity picker = Robolectric.buildActivity(com.brisavex.common.activity.ChooseContractActivity.class,
+                Shadows.shadowOf(order).getNextStartedActivityForResult().intent).setup().get();
+        // 全部 asks with no underlying: with the first filter (认购, 当月) the current month's calls of both underlyings
+        ListView all = picker.findViewById(com.sellalia.options.R.id.listview);
+        for (int i = 0; i < 100 && (all.getAdapter() == null || all.getAdapter().getCount() < 6); i++) QuoteStart.idle(100);
+        assertEquals(6, all.getAdapter().getCount());
+        String shown = QuoteStart.waitFor(picker, "300ETF购1月3800");
+        assertTrue(shown, shown.contains("50ETF购1月2550") && shown.contains("300ETF购1月3800") && !shown.contains("沽"));
     }
 
     @Test
