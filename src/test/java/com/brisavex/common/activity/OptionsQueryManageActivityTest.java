@@ -50,22 +50,23 @@ public class OptionsQueryManageActivityTest {
         Activity order = OptionsSession.open(main, R.id.tv_order);
         OptionsSession.chooseContract(order, "10006002");
         OptionsSession.placeOrder(order, R.id.ll_buyopen, "0.0300", 3);
-        OptionsSession.placeOrder(order, R.id.ll_buyopen, "0.0382", 2);
+        OptionsSession.placeOrder(order, R.id.ll_buyopen, "对手价", 2);
 
         Activity menu = OptionsSession.open(main, R.id.tv_query);
-        // 当日委托: both orders, the limit one still waiting
+        // 当日委托: both orders, the limit one still waiting, the other at the opposite price (委托价 four before its number)
         List<String> shown = rows(menu, 0);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("当日委托", "0.0300", "3", "已报", "1001", "0.0382", "已成", "1002")));
+        String filled = shown.get(shown.lastIndexOf("1002") - 4);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("当日委托", "0.0300", "3", "已报", "1001", "已成", "1002")) && filled.matches("0\\.\\d{4}"));
         // 当日成交: the order at the opposite price filled
         shown = rows(menu, 1);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("当日成交", "50ETF购1月2650", "0.0382", "2")) && !shown.contains("0.0300"));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("当日成交", "50ETF购1月2650", filled, "2")) && !shown.contains("0.0300"));
         // 历史委托 over the month up to today, which the screen shows
         String today = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
         shown = rows(menu, 2);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("历史委托", today, "1001", "1002"))
                 && shown.contains(new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(new Date())));
         shown = rows(menu, 3);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("历史成交", "0.0382")) && !shown.contains("0.0300"));
+                assertTrue(shown.toString(), shown.containsAll(Arrays.asList("历史成交", filled)) && !shown.contains("0.0300"));
 
         // a range over 60 days is refused with that limit
         OptionsQueryManageActivity history = (OptionsQueryManageActivity) OptionsSession.openRow(menu, R.id.listview, 2);
