@@ -103,6 +103,13 @@ public class SubMainActivityTest {
         until(() -> texts(news.getWindow().getDecorView()).contains("每股派发现金红利23.96元"), 5000);
         assertTrue("a title opens its body", texts(news.getWindow().getDecorView()).startsWith("贵州茅台|本次股东大会审议通过"));
 
+        // the trend chart's price axis spans the day's prices and the average line (which comes times 10^4)
+        View chart = null;
+        for (View v : all(detail.getWindow().getDecorView())) if (v instanceof com.sellalia.hq.views.TrendView) chart = v;
+        View trend = chart;
+        until(() -> axis(trend) != null && axis(trend).size() == 5, 5000);
+        for (String price : axis(trend)) assertTrue(axis(trend).toString(), Double.parseDouble(price) > 1500 && Double.parseDouble(price) < 2000);
+
         RadioGroup pages = detail.findViewById(com.sellalia.R.id.rl_btm);
         pages.getChildAt(0).performClick();
         // each row: time, price, change and the lots traded (the reply's shares over the lot)
@@ -156,5 +163,14 @@ public class SubMainActivityTest {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         return v.getHeight() > 0 && v.getWidth() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= v.getRootView().getHeight();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> axis(View trend) {
+        try {
+            return (List<String>) com.brisavex.common.OptionsSession.field(trend, "priceAxisTexts");
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
