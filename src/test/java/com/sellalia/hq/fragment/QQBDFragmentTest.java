@@ -85,13 +85,13 @@ public class QQBDFragmentTest {
         assertTrue("the strikes stand in order, each between its call and put", shown.contains("|2.550|2.650|2.750|"));
         com.valvaria.StartTest.record("txbj", txbj.getWindow().getDecorView());
         // one row per strike: the call, the strike and the put side by side, left to right
-        int[] call = new int[2], strike = new int[2], put = new int[2], callSide = new int[2], putSide = new int[2];
-        ((ViewGroup) txbj.findViewById(com.sellalia.hq.R.id.lv_left)).getChildAt(1).getLocationOnScreen(call);
-        ((ViewGroup) txbj.findViewById(com.sellalia.hq.R.id.lv_mid)).getChildAt(1).getLocationOnScreen(strike);
-        ((ViewGroup) txbj.findViewById(com.sellalia.hq.R.id.lv_right)).getChildAt(1).getLocationOnScreen(put);
+        int[] callAt = new int[2], strikeAt = new int[2], putAt = new int[2], callSide = new int[2], putSide = new int[2];
+        ((ViewGroup) txbj.findViewById(com.sellalia.hq.R.id.lv_left)).getChildAt(1).getLocationOnScreen(callAt);
+        ((ViewGroup) txbj.findViewById(com.sellalia.hq.R.id.lv_mid)).getChildAt(1).getLocationOnScreen(strikeAt);
+        ((ViewGroup) txbj.findViewById(com.sellalia.hq.R.id.lv_right)).getChildAt(1).getLocationOnScreen(putAt);
         txbj.findViewById(com.sellalia.hq.R.id.hscl_left).getLocationOnScreen(callSide);
         txbj.findViewById(com.sellalia.hq.R.id.hscl_right).getLocationOnScreen(putSide);
-        assertTrue("a strike's row: call | strike | put", call[1] == strike[1] && strike[1] == put[1] && callSide[0] < strike[0] && strike[0] < putSide[0]);
+        assertTrue("a strike's row: call | strike | put", callAt[1] == strikeAt[1] && strikeAt[1] == putAt[1] && callSide[0] < strikeAt[0] && strikeAt[0] < putSide[0]);
         for (int side : new int[] {com.sellalia.hq.R.id.ll_title_left, com.sellalia.hq.R.id.ll_title_right}) {
             TextView title = (TextView) ((ViewGroup) txbj.findViewById(side)).getChildAt(0);
             assertTrue("column titles stand out from their background", title.getCurrentTextColor() != ((android.graphics.drawable.ColorDrawable) title.getBackground()).getColor());
@@ -127,10 +127,10 @@ public class QQBDFragmentTest {
         ListView puts = txbj.findViewById(com.sellalia.hq.R.id.lv_right);
         puts.performItemClick(puts.getChildAt(1), 1, 1);
         assertTrue("a put is recorded as one", com.sellalia.utils.SPUtils.getInstance(txbj).getString("hyinfo").contains("\"hytype\":\"P\""));
-        Activity put = Robolectric.buildActivity(SubMainActivity.class, shadowOf(txbj).getNextStartedActivity()).setup().visible().get();
-        until(() -> texts(put.getWindow().getDecorView()).contains("|0.0"), 5000);
+        Activity putPage = Robolectric.buildActivity(SubMainActivity.class, shadowOf(txbj).getNextStartedActivity()).setup().visible().get();
+        until(() -> texts(putPage.getWindow().getDecorView()).contains("|0.0"), 5000);
         // implied volatility, open interest in contracts, theoretical price
-        assertTrue(texts(put.getWindow().getDecorView()), texts(put.getWindow().getDecorView()).matches("50ETF沽1月2650\\|.*\\|\\d+\\.\\d\\d\\|[1-9]\\d{3}\\|0\\.\\d{4}\\|.*"));
+        assertTrue(texts(putPage.getWindow().getDecorView()), texts(putPage.getWindow().getDecorView()).matches("50ETF沽1月2650\\|.*\\|\\d+\\.\\d\\d\\|[1-9]\\d{3}\\|0\\.\\d{4}\\|.*"));
     }
 
     @SuppressWarnings("unchecked")
