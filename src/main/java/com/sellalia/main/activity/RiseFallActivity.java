@@ -674,7 +674,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                 String code = stockMenu.code;
                 if (QlMobileApp.getInstance() != null && QlMobileApp.getInstance().mHqNet != null) {
                     QlMobileApp.getInstance().mHqNet.setHandler(mainHandler);
-                    HqNetProcess.requestByCodeMarket(QlMobileApp.getInstance().mHqNet, code, market);
+                    HqNetProcess.requestStockPage(QlMobileApp.getInstance().mHqNet, market, code);
                 }
             }
         } catch (Exception e) {
