@@ -780,9 +780,8 @@ public abstract class BaseZhdcActivity extends BaseActivity{
 
     public void refreshStockList(List<StockInfo> stockInfos, boolean isUpdate) {
         try {
-            // The cast needs a CopyOnWriteArrayList. Any other list type throws, the catch
-            // swallows it, and the rows stay as they were.
-            STD.resetListTxData(this, (CopyOnWriteArrayList<StockInfo>) stockInfos, sellRows, buyRows, stockItemList, fieldList);
+            // the rows' contracts as well: calls beside sellRows, puts beside buyRows
+            STD.resetTdatasAndHighLightIndex(this, stockInfos, sellRows, buyRows, stockItemList, fieldList, sellStockList, buyStockList, -1);
             refreshAdapters();
             // Rows are rebuilt first, so the hedge quantity uses the new prices.
             refreshHedgeQuantity();

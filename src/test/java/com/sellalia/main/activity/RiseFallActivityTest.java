@@ -55,7 +55,12 @@ public class RiseFallActivityTest {
                 if (label.contentEquals(((TextView) item.findViewById(R.id.tv_label)).getText())) {
                     grid.performItemClick(item, i, i);
                     OptionsSession.idle(100);
-                    return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    // the splash, still observing the logins, may lead to the main screen again meanwhile
+                    Intent next;
+                    do {
+                        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    } while (next != null && next.getComponent().getClassName().equals(QLMainActivity.class.getName()));
+                    return next;
                 }
             }
         }
