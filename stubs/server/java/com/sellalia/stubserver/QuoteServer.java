@@ -73,7 +73,7 @@ final class QuoteServer extends FrameServer {
                 case 39: starBoard(c, head, body); return;
                 case 45: sendBody(c, head, new Out().u8(body[1]).zeros(1 + 32 * 16).toBytes()); return;
                 case 46: sendBody(c, head, new Out().str(text(body, 0, 6), 6).u8('0').u8('0').u8('0').u8('0').toBytes()); return;
-                case 47: sendBody(c, head, new Out().i32(0).toBytes()); return;
+                case 47: sendBody(c, head, new Out().i32(tradingDay(i32(body, 1), body[5] == 1)).toBytes()); return;
                 case 48: sendBody(c, head, new Out().str(text(body, 1, 6), 6).zeros(32).toBytes()); return;
                 case 53: watchlist(c, head, body); return;
                 case 71: sendBody(c, head, new byte[64]); return; // no products
@@ -428,6 +428,18 @@ final class QuoteServer extends FrameServer {
 
     private static int u16(byte[] b, int offset) {
         return offset + 1 < b.length ? (b[offset] & 0xFF) | ((b[offset + 1] & 0xFF) << 8) : 0;
+    }
+
+    /** [145,47] the date itself when it is a weekday, or with next set the weekday after it (yyyymmdd). */
+    private static int tradingDay(int date, boolean next) {
+        java.time.LocalDate d = java.time.LocalDate.of(date / 10000, date / 100 % 100, date % 100);
+        if (next) {
+            d = d.plusDays(1);
+        }
+        while (d.getDayOfWeek().getValue() > 5) {
+            d = d.plusDays(1);
+        }
+        return d.getYear() * 10000 + d.getMonthValue() * 100 + d.getDayOfMonth();
     }
 
     private static int i32(byte[] b, int offset) {

@@ -142,7 +142,7 @@ public class BaseTransferActivity extends BaseActivity {
         // activity is the trade activity named by that service.
         if (ARouterUtils.getOptionsTradeService() != null) {
             if (app.mConfigInfo.isShowYuYueZhuanZhang()) {
-                if (context.getClass().getName().equals(ARouterUtils.getOptionsTradeService().getTradeAccountNo())) {
+                if (activity.getClass().getName().equals(ARouterUtils.getOptionsTradeService().getTradeAccountNo())) {
                     tabTitles = new String[]{"\u8f6c\u5165", "\u8f6c\u51fa", "\u67e5\u8be2", "\u9884\u7ea6\u8f6c\u8d26"};
                 }
             }

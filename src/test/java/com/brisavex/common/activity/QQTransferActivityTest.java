@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brisavex.common.OptionsMenu;
 import com.brisavex.common.OptionsSession;
@@ -24,8 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** 银衍转账 from the options trade home: money moved in from the bank is listed among the transfer records the screen opens. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 银衍转账 from the options trade home: money moved in from the bank is listed among the transfer records the screen opens,
+ * and a transfer booked on its 预约转账 tab among the bookings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -56,5 +65,23 @@ public class QQTransferActivityTest {
         Activity search = Robolectric.buildActivity(SearchTransferActivity.class, records).setup().get();
         View list = search.getWindow().getDecorView();
         assertTrue("the transfer is among the records", OptionsSession.waitForText(list, "1000.00"));
+
+        // 预约转账: a transfer booked for the next trading day the quote server names is among the bookings
+        OptionsMenu.tap(screen, "预约转账");
+        View advance = ((java.util.List<androidx.fragment.app.Fragment>) OptionsSession.field(screen, "fragments")).get(3).getView();
+        TextView date = advance.findViewById(com.sellalia.options.R.id.tv_entrustDate);
+        assertTrue(date.getText().toString(), OptionsSession.waitFor(() -> date.getText().toString().matches("\\d{8}")));
+        ((EditText) advance.findViewById(com.sellalia.options.R.id.etxt_transfer_amount)).setText("500");
+        advance.findViewById(com.sellalia.options.R.id.btn_transfer_account).performClick();
+        assertTrue(OptionsSession.waitFor(() -> "预约转账提交成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        advance.findViewById(com.sellalia.options.R.id.text_search).performClick();
+        ListView bookings = advance.findViewById(com.sellalia.options.R.id.lv_yyzz);
+        assertTrue(OptionsSession.waitFor(() -> bookings.getAdapter().getCount() == 1));
+        // the row as the list draws it (the tab's form leaves the list no height on the test's screen)
+        List<String> row = new ArrayList<>();
+        for (View v : OptionsSession.all(bookings.getAdapter().getView(0, null, bookings))) {
+            if (v instanceof TextView) row.add(((TextView) v).getText().toString());
+        }
+        assertTrue(row.toString(), row.containsAll(List.of(date.getText().toString(), "500.00", "已预约")));
     }
 }
