@@ -111,7 +111,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
         lineRoot = (LinearLayout) rootView.findViewById(R.id.line_root);
         nameText = (TextView) rootView.findViewById(R.id.tv_name);
@@ -131,7 +131,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         buildHeaderCells("opt_期权单边平仓组合持仓"); // 设置表头
         typeAdapter = new QuickAdapter<ZuHeCelueType>(context, R.layout.ql_item_deposit_type) {
             @Override
