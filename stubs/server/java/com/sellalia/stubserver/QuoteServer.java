@@ -76,7 +76,7 @@ final class QuoteServer extends FrameServer {
                 case 47: sendBody(c, head, new Out().i32(tradingDay(i32(body, 1), body[5] == 1)).toBytes()); return;
                 case 48: sendBody(c, head, new Out().str(text(body, 1, 6), 6).zeros(32).toBytes()); return;
                 case 53: watchlist(c, head, body); return;
-                case 71: sendBody(c, head, new byte[64]); return; // no products
+                case 71: sendBody(c, head, betas(body)); return;
                 case 105: dictionary(c, head, body); return;
                 case 116: notices(c, head); return;
                 default:
@@ -428,6 +428,59 @@ final class QuoteServer extends FrameServer {
 
     private static int u16(byte[] b, int offset) {
         return offset + 1 < b.length ? (b[offset] & 0xFF) | ((b[offset + 1] & 0xFF) << 8) : 0;
+    }
+
+    /**
+     * [145,71] (MakeHqPackage.packZhdcRequest, UnPackHq.parseZhdcBataList) each position's beta against the index
+     * (body 1..8) over the last body[10] K-line periods (body[9]: 2 week, 3 month, else day), from the daily
+     * closes: two series, of arithmetic and of log returns, each adjusted as 0.67 * beta + 0.33.
+     */
+    private byte[] betas(byte[] body) {
+        Market.Instrument index = market.get(body[0], text(body, 1, 8));
+        int join = body[9] == 2 ? 5 : body[9] == 3 ? 21 : 1;
+        int periods = Math.max(2, body[10] & 0xFF);
+        int count = body.length > 33 ? u16(body, 32) : 0;
+        Out o = new Out().u8(0).str(index == null ? "" : index.code, 8).u8(0).i16(count).u8(1).u8(2).i16(count).i16(0).zeros(14);
+        for (int i = 0; i < count && 34 + i * 9 + 9 <= body.length; i++) {
+            String code = text(body, 35 + i * 9, 8);
+            Market.Instrument stock = market.get(body[34 + i * 9], code);
+            o.u8(i).str(code, 8);
+            for (int log = 0; log < 2; log++) {
+                double b = index == null || stock == null ? 0 : beta(closes(stock, join, periods), closes(index, join, periods), log == 1);
+                o.u8(log).i64(Double.doubleToLongBits(0.67 * b + 0.33)).i64(0).i64(0);
+            }
+        }
+        return o.toBytes();
+    }
+
+    private double[] closes(Market.Instrument in, int join, int periods) {
+        List<Market.Bar> days = market.dailyBars(in, (periods + 1) * join);
+        double[] c = new double[periods + 1];
+        for (int k = 0; k <= periods; k++) {
+            c[periods - k] = days.get(Math.max(0, days.size() - 1 - k * join)).close;
+        }
+        return c;
+    }
+
+    private static double beta(double[] stock, double[] index, boolean log) {
+        int n = stock.length - 1;
+        double[] rs = new double[n];
+        double[] ri = new double[n];
+        double ms = 0;
+        double mi = 0;
+        for (int k = 0; k < n; k++) {
+            rs[k] = log ? Math.log(stock[k + 1] / stock[k]) : stock[k + 1] / stock[k] - 1;
+            ri[k] = log ? Math.log(index[k + 1] / index[k]) : index[k + 1] / index[k] - 1;
+            ms += rs[k] / n;
+            mi += ri[k] / n;
+        }
+        double cov = 0;
+        double var = 0;
+        for (int k = 0; k < n; k++) {
+            cov += (rs[k] - ms) * (ri[k] - mi);
+            var += (ri[k] - mi) * (ri[k] - mi);
+        }
+        return var == 0 ? 0 : cov / var;
     }
 
     /** [145,47] the date itself when it is a weekday, or with next set the weekday after it (yyyymmdd). */

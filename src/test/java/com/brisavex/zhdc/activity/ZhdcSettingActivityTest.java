@@ -28,7 +28,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * 组合对冲 on the home page, with the options and the stock account logged in: the stock positions chosen on
- * 构建组合 go to 对冲设置, whose choices come from the trade config's [组合对冲], and on to the hedge screens.
+ * 构建组合 go to 对冲设置, whose choices come from the trade config's [组合对冲], and on to the hedge screens, which
+ * list the underlying's options and the chosen stocks' beta against the index.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
@@ -77,6 +78,9 @@ public class ZhdcSettingActivityTest {
                     () -> ((TextView) hedge.findViewById(R.id.tv_now_price)).getText().toString().matches("\\d+\\.\\d+")));
             assertEquals("50ETF", ((TextView) hedge.findViewById(R.id.tv_title)).getText().toString());
             assertTrue("the month's strikes are listed", OptionsSession.waitForText(root, "2.6500"));
+            TextView beta = hedge.findViewById(R.id.tv_beta_value);
+            assertTrue("the chosen stocks' beta, " + beta.getText(), OptionsSession.waitFor(
+                    () -> beta.getText().toString().matches("-?\\d\\.\\d{5}") && !"0.00000".equals(beta.getText().toString())));
             ((CheckBox) settings.findViewById(box)).setChecked(false);
         }
     }
