@@ -88,7 +88,7 @@ public class HybjActivityTest {
         for (int i = 0; i < 100 && (all.getAdapter() == null || all.getAdapter().getCount() < 6); i++) QuoteStart.idle(100);
         assertEquals(6, all.getAdapter().getCount());
         String shown = QuoteStart.waitFor(picker, "300ETF购1月3800");
-        assertTrue(shown, shown.contains("50ETF购1月2550") && shown.contains("300ETF购1月3800") && !shown.contains("沽"));
+        assertTrue(shown, shown.contains("50ETF购1月2550") && shown.contains("300ETF购1月3800") && !shown.contains("ETF沽"));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class QQBDFragmentTest {
         List<String> codes = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) codes.add(((StockInfo) list.getAdapter().getItem(i)).zqdm);
         assertEquals("the board lists each underlying of the menu once", Arrays.asList("510050", "510300"), codes);
-        assertTrue(texts(main.getWindow().getDecorView()).contains("50ETF|2."));
+        assertTrue(texts(main.getWindow().getDecorView()).contains("50ETF|510050|2."));
         assertTrue("the indices stand above them", texts(main.getWindow().getDecorView()).contains("|上证指数|"));
 
         View row = list.getAdapter().getView(0, null, list);
