@@ -81,7 +81,11 @@ public class QLLoginForAllActivityTest {
         View home = main.findViewById(R.id.tv_zzc);
         while (home.findViewById(R.id.tv_label4) == null) home = (View) home.getParent();
         assertEquals(Arrays.asList("总资产", "浮动盈亏", "已占用保证金", "风险度"), Arrays.asList(text(home, R.id.tv_label), text(home, R.id.tv_label2), text(home, R.id.tv_label3), text(home, R.id.tv_label4)));
-        assertTrue(text(home, R.id.tv_zzc), Double.parseDouble(text(home, R.id.tv_zzc)) >= 500000);
+        // once every reply is in (the leg quotes of no combination among them), the total is the cash plus the two long
+        // options' value and the floating P/L theirs, as the positions screen values them
+        OptionsSession.idle(3000);
+        assertTrue(text(home, R.id.tv_zzc), Double.parseDouble(text(home, R.id.tv_zzc)) > 500000);
+        assertTrue(text(home, R.id.tv_fdyk), Double.parseDouble(text(home, R.id.tv_fdyk)) != 0);
         assertEquals("0.00", text(home, R.id.tv_yzybzj)); // the account holds long positions only
         assertTrue(text(home, R.id.tv_fxd), text(home, R.id.tv_fxd).endsWith("%"));
 

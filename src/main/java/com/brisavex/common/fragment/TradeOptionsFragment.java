@@ -1940,7 +1940,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             subStockList.add(stockInfo);
         }
 
-        requestQuotes(subStockList, legPageId);
+        // No combination, no leg quotes: an empty quote reply would read as positions without quotes.
+        if (!subStockList.isEmpty()) requestQuotes(subStockList, legPageId);
     }
 
     private void requestQuotes(List<StockInfo> positionStockArry, int pageId) {
