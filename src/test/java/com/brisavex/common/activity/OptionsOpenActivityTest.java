@@ -53,6 +53,8 @@ public class OptionsOpenActivityTest {
         List<String> shown = OptionsSession.texts(root);
         // the summary in its configured order, then the long call position bought at 0.0480, under the six columns a row binds
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("总资产", "可用资金", "500000.00", "10", "0.0480")));
+        // and the long put, 5 bought at 0.0400, on the next row
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("50ETF沽1月2650", "5", "0.0400")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("合约名称", "持仓量/可用", "成本价/现价", "浮动盈亏")) && !shown.contains("保证金"));
 
         // 平仓 on the call's row: the order page chooses that position, its 10 available to sell

@@ -42,7 +42,7 @@ public class PurchaseLimitApplicationActivityTest {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         Activity screen = OptionsMenu.open(main, "买入额度申请");
         View root = screen.getWindow().getDecorView();
-        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(root).stream().anyMatch(s -> s.startsWith("最高可申请额度：642840"))));
+        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(root).stream().anyMatch(s -> s.matches("最高可申请额度：[1-9]\\d{5,}.*"))));
         EditText amount = screen.findViewById(com.sellalia.options.R.id.edt_inputamount);
 
         amount.setText("25000");

@@ -56,6 +56,9 @@ public class QLPolicyTradeActivityTest {
         OptionsSession.idle(300);
         Activity select = QuoteStart.launchNext();
         OptionsSession.idle(1000);
+        // with stock trading on, 期现策略 and its row stand first and the 投机策略 rows lie below the fold: scroll to them
+        ((android.widget.ListView) select.findViewById(com.sellalia.options.R.id.lv_policy)).setSelection(2);
+        OptionsSession.idle(300);
         OptionsMenu.tap(select, "买入认购");
         OptionsSession.idle(300);
         Activity trade = QuoteStart.launchNext();

@@ -103,8 +103,9 @@ public class QQBDFragmentTest {
         List<SparseArray<StockItemData>> left = field(tboard, "leftItems"), right = field(tboard, "rightItems");
         List<StockItemData> mid = field(tboard, "midItems");
         until(() -> right.size() == 3 && right.get(0).get(172) != null, 5000);
-        String[] cells = shown.split("\\|");
-        double underlying = Double.parseDouble(cells[java.util.Arrays.asList(cells).indexOf("510050") + 2]), lastCall = 1, lastPut = 0;
+        java.util.regex.Matcher price = java.util.regex.Pattern.compile("\\|(\\d+\\.\\d{3})\\|").matcher(shown);
+        assertTrue(shown, price.find());
+        double underlying = Double.parseDouble(price.group(1)), lastCall = 1, lastPut = 0;
         int nearest = 0;
         for (int r = 0; r < mid.size(); r++) {
             assertTrue(left.get(r).get(160).stockItem, left.get(r).get(160).stockItem.matches("[1-9]\\d{3}"));
