@@ -83,6 +83,7 @@ public class QQBDFragmentTest {
         String shown = texts(txbj.getWindow().getDecorView());
         assertTrue("the board names the underlying and its sides", shown.startsWith("返回|50ETF|510050|") && shown.contains("认购期权|认沽期权"));
         assertTrue("the strikes stand in order, each between its call and put", shown.contains("|2.550|2.650|2.750|"));
+        idle(1000); // the call side's smooth scroll to the strike settles
         com.valvaria.StartTest.record("txbj", txbj.getWindow().getDecorView());
         // one row per strike: the call, the strike and the put side by side, left to right
         int[] callAt = new int[2], strikeAt = new int[2], putAt = new int[2], callSide = new int[2], putSide = new int[2];
@@ -117,6 +118,7 @@ public class QQBDFragmentTest {
             if (Math.abs(strike - underlying) < Math.abs(Double.parseDouble(mid.get(nearest).stockItem) - underlying)) nearest = r;
         }
         assertEquals(nearest, tboard.highlightIndex);
+        assertTrue("the marked strike reads on its background", mid.get(nearest).colorId != mid.get(nearest).bgColorId);
 
         ListView calls = txbj.findViewById(com.sellalia.hq.R.id.lv_left);
         calls.performItemClick(calls.getChildAt(1), 1, 1);
