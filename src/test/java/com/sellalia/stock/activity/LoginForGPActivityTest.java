@@ -52,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class LoginForGPActivityTest {
 
     @Before
@@ -158,6 +159,7 @@ public class LoginForGPActivityTest {
         assertTrue("the password field hides what is typed", ((EditText) screen.findViewById(R.id.et_pwd)).getTransformationMethod()
                 instanceof android.text.method.PasswordTransformationMethod);
         submit(screen, "660001", "999999");
+        com.valvaria.StartTest.record("login_gp", screen.getWindow().getDecorView());
         assertFalse(QlMobileApp.getInstance().isGpLogin);
         assertFalse(screen.isFinishing());
         StringBuilder shown = new StringBuilder();
