@@ -103,6 +103,7 @@ public class SettingFragmentTest {
 
         Activity noPhone = open(main, list, "修改/注销手机号", ShowAssociationPhoneActivity.class);
         assertTrue(texts(noPhone.getWindow().getDecorView()).contains("未关联交易手机号"));
+        com.valvaria.StartTest.record("associate_nophone", noPhone.getWindow().getDecorView());
         QlMobileApp.getInstance().spUtils.putString("phone", "13800138000"); // as the phone check before a trade login binds it
         Activity phone = open(main, list, "修改/注销手机号", ShowAssociationPhoneActivity.class);
         assertTrue(texts(phone.getWindow().getDecorView()).contains("138****8000"));
