@@ -1,6 +1,7 @@
 package com.brisavex.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,8 @@ public class QQTransferActivityTest {
         Activity screen = OptionsMenu.open(main, "银衍转账");
         View root = screen.getWindow().getDecorView();
         assertTrue(OptionsSession.waitForText(root, "测试银行"));
+        assertFalse("the bank asks no password: the password rows hide their fields", screen.findViewById(com.sellalia.options.R.id.etxt_bank_pwd1).isShown()
+                || screen.findViewById(com.sellalia.options.R.id.etxt_custom_pwd2).isShown());
         ((EditText) screen.findViewById(com.sellalia.options.R.id.etxt_transfer_amount)).setText("1000");
         screen.findViewById(com.sellalia.options.R.id.btn_transfer_account).performClick();
         assertTrue(OptionsSession.waitFor(() -> OptionsSession.message().stream().anyMatch(s -> s.startsWith("流水号"))));
@@ -71,13 +74,19 @@ public class QQTransferActivityTest {
         View advance = ((java.util.List<androidx.fragment.app.Fragment>) OptionsSession.field(screen, "fragments")).get(3).getView();
         TextView date = advance.findViewById(com.sellalia.options.R.id.tv_entrustDate);
         assertTrue(date.getText().toString(), OptionsSession.waitFor(() -> date.getText().toString().matches("\\d{8}")));
+        // its form: the amount asks in Chinese for what the empty-field toast repeats, the two passwords are masked
+        EditText amount = advance.findViewById(com.sellalia.options.R.id.etxt_transfer_amount);
+        assertEquals("请输入转账金额", String.valueOf(amount.getHint()));
+        for (int id : new int[] {com.sellalia.options.R.id.etxt_bank_pwd1, com.sellalia.options.R.id.etxt_custom_pwd2}) {
+            assertTrue(((EditText) advance.findViewById(id)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        }
         ((EditText) advance.findViewById(com.sellalia.options.R.id.etxt_transfer_amount)).setText("500");
         advance.findViewById(com.sellalia.options.R.id.btn_transfer_account).performClick();
         assertTrue(OptionsSession.waitFor(() -> "预约转账提交成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         advance.findViewById(com.sellalia.options.R.id.text_search).performClick();
         ListView bookings = advance.findViewById(com.sellalia.options.R.id.lv_yyzz);
         assertTrue(OptionsSession.waitFor(() -> bookings.getAdapter().getCount() == 1));
-        // the row as the list draws it (the tab's form leaves the list no height on the test's screen)
+        // the row as the list draws it
         List<String> row = new ArrayList<>();
         for (View v : OptionsSession.all(bookings.getAdapter().getView(0, null, bookings))) {
             if (v instanceof TextView) row.add(((TextView) v).getText().toString());
