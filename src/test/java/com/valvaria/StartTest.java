@@ -93,6 +93,13 @@ public class StartTest {
             idle(1500);
             assertTrue(tabs.getCheckedRadioButtonId() == tabs.getChildAt(i).getId());
             texts.put(i, record("main_tab" + i, main.getWindow().getDecorView()));
+            if (i == 0) { // the home page scrolls down to its news (新闻资讯), which has a height
+                View news = main.findViewById(com.sellalia.R.id.mFrameLayout);
+                // (Robolectric's WebView hands setFrame to a provider that keeps no size, so its measured height)
+                assertTrue("the news has room", main.findViewById(com.sellalia.R.id.ql_webview).getMeasuredHeight() > 200);
+                ((View) news.getParent().getParent()).scrollTo(0, main.findViewById(com.sellalia.R.id.rl_news_title).getTop());
+                record("main_tab0_news", main.getWindow().getDecorView());
+            }
         }
         // The quotes tab (行情) lists the underlyings the quote stand-in holds (stubs/server/data/instruments.txt).
         assertTrue("quote data from the stand-in", texts.get(2).contains("510050") && texts.get(2).contains("300ETF"));

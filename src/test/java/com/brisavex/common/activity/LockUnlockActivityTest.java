@@ -65,5 +65,7 @@ public class LockUnlockActivityTest {
         screen.findViewById(com.sellalia.options.R.id.rbtn_2).performClick();
         Button perform = screen.findViewById(com.sellalia.options.R.id.btn_perform);
         assertTrue(OptionsSession.waitFor(() -> "解锁".contentEquals(perform.getText())));
+        OptionsSession.idle(1000);
+        com.valvaria.StartTest.record("lockunlock_unlock", screen.getWindow().getDecorView());
     }
 }

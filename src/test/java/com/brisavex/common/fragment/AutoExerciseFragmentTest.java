@@ -59,6 +59,9 @@ public class AutoExerciseFragmentTest {
             if (f instanceof AutoExerciseFragment) auto = f;
             for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof AutoExerciseFragment) auto = c;
         }
+        OptionsSession.press(root, "同意"); // the market's risk agreement is signed, then the form shows
+        View form = ((Fragment) auto).getView().findViewById(com.sellalia.options.R.id.ll_main);
+        assertTrue(OptionsSession.waitFor(form::isShown));
         assertTrue("the 持仓 list below the form has room on the screen", ((Fragment) auto).getView().findViewById(com.sellalia.options.R.id.fl_query).getHeight() > 150);
         com.valvaria.StartTest.record("auto_exercise", root);
         ((EditText) OptionsSession.field(auto, "clValueEdit")).setText("0.0123");
@@ -74,6 +77,8 @@ public class AutoExerciseFragmentTest {
         OptionsSession.press(root, "修改");
         AutoExerciseModifyFragment modify = (AutoExerciseModifyFragment) ((java.util.List<?>) OptionsSession.field(auto, "fragments")).get(1);
         assertTrue(OptionsSession.waitFor(() -> !modify.orders.isEmpty()));
+        OptionsSession.idle(300);
+        com.valvaria.StartTest.record("auto_exercise_modify", root);
         ListView list = (ListView) OptionsSession.all(modify.getView()).stream().filter(v -> v instanceof ListView).findFirst().get();
         list.getAdapter().getView(0, null, list).findViewById(com.sellalia.options.R.id.iv_right).performClick();
         OptionsSession.idle(300);
