@@ -59,6 +59,7 @@ public class LockUnlockActivityTest {
         assertTrue(OptionsSession.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功")));
         assertTrue(OptionsSession.waitFor(() -> "40000".equals(available.getText().toString())));
         assertTrue("the list has room on the screen", list.getHeight() > 100);
+        OptionsSession.idle(500); // the list is asked again too
         com.valvaria.StartTest.record("lockunlock", screen.getWindow().getDecorView());
 
         // the other tab switches to unlocking
