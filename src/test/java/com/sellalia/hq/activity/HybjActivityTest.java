@@ -28,6 +28,7 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class HybjActivityTest {
 
     @Before
@@ -66,6 +67,7 @@ public class HybjActivityTest {
         Activity filter = Robolectric.buildActivity(HybjFilterActivity.class, asked).setup().get();
         filter.findViewById(R.id.type_3).performClick();
         filter.findViewById(R.id.date_2).performClick();
+        com.valvaria.StartTest.record("hybj_filter", filter.getWindow().getDecorView());
         filter.findViewById(R.id.btn_ok).performClick();
         Shadows.shadowOf(page).receiveResult(asked, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
         // 认沽 of the current month: the three January 50ETF puts
@@ -98,6 +100,7 @@ public class HybjActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), BDZSActivity.class)).setup().get();
         // the server holds no volatility indices (market 200), so the fragment asks for market 18
         String shown = QuoteStart.waitFor(page, "300ETF沽1月3900");
+        com.valvaria.StartTest.record("bdzs", page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("最新\n涨幅%\n涨跌\n总量") && shown.contains("50ETF购1月2550"));
     }
 }
