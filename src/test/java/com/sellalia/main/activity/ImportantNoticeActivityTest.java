@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ImportantNoticeActivityTest {
 
     @Before
@@ -55,5 +56,6 @@ public class ImportantNoticeActivityTest {
         }
         assertTrue(shown.data, shown.data.startsWith("关于元旦休市安排的通知<br>2027年1月1日休市"));
         assertTrue(notice.getVisibility() == View.VISIBLE);
+        com.valvaria.StartTest.record("notice", page.getWindow().getDecorView());
     }
 }
