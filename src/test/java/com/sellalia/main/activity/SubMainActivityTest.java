@@ -124,6 +124,9 @@ public class SubMainActivityTest {
         assertTrue("the K-line chart has room on the screen", kline.getHeight() > 200 && onScreen(kline));
         com.sellalia.hq.fragment.QQBDFragmentTest.idle(800); // the pager settles on the K-line page
         com.valvaria.StartTest.record("kline", detail.getWindow().getDecorView());
+        detail.findViewById(com.sellalia.R.id.iv_refresh).performClick();
+        com.sellalia.hq.fragment.QQBDFragmentTest.idle(200);
+        com.valvaria.StartTest.record("kline_period", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         for (View v : all(kline)) if (v instanceof TextView && "设置".contentEquals(((TextView) v).getText())) v.performClick();
         Intent settings = shadowOf(detail).getNextStartedActivity();
         assertEquals(KlingSetingActivity.class.getName(), settings.getComponent().getClassName());
