@@ -5,6 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -32,7 +34,8 @@ public class SkinBaseFragmentActivity extends FragmentActivity {
         skinVersion = SkinManager.getInstance().getSkinVersion();
         // the page background follows the skin, as the text colours the skin gives do
         getWindow().setBackgroundDrawable(new ColorDrawable(SkinManager.getInstance().getColor(com.sellalia.R.color.ql_page_bg)));
-        // labels the layouts draw in the default skin's dark text colour take the skin's text colour
+        // labels the layouts draw in the default skin's dark text colour take the skin's text colour;
+        // plain buttons keep theirs, as they keep the theme's light button face
         if (!SkinManager.getInstance().isDefaultSkin()) {
             View decor = getWindow().getDecorView();
             decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> recolourLabels(decor));
@@ -40,7 +43,8 @@ public class SkinBaseFragmentActivity extends FragmentActivity {
     }
 
     private static void recolourLabels(View view) {
-        if (view instanceof TextView && ((TextView) view).getCurrentTextColor() == 0xFF222222) {
+        if (view instanceof TextView && ((TextView) view).getCurrentTextColor() == 0xFF222222
+                && (!(view instanceof Button) || view instanceof CompoundButton)) {
             ((TextView) view).setTextColor(SkinManager.getInstance().getColor(com.sellalia.R.color.ql_text_main));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) recolourLabels(((ViewGroup) view).getChildAt(i));
