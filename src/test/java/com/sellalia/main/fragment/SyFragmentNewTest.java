@@ -99,9 +99,9 @@ public class SyFragmentNewTest {
     @Test
     public void courseListComesFromTheSchoolServerAndOpensTheCoursePage() throws Exception {
         Activity main = QuoteStart.main();
-        String shown = QuoteStart.waitFor(main, "Calls and puts");
-        assertTrue(shown, shown.contains("What an option is\n1520\n免费"));
-        assertTrue(shown, shown.contains("Exercise and assignment\n410\n付费"));
+        String shown = QuoteStart.waitFor(main, "认购与认沽");
+        assertTrue(shown, shown.contains("什么是期权\n1520\n免费"));
+        assertTrue(shown, shown.contains("行权与交收\n410\n付费"));
 
         GridView courses = main.findViewById(R.id.view_video).findViewById(R.id.viewPager).getRootView().findViewById(R.id.gridView);
         courses.performItemClick(courses.getChildAt(1), 1, 1);
