@@ -101,7 +101,7 @@ public class SubMainActivityTest {
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         Activity news = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(titles).getNextStartedActivity()).setup().visible().get();
         until(() -> texts(news.getWindow().getDecorView()).contains("每股派发现金红利23.96元"), 5000);
-        assertTrue("a title opens its body", texts(news.getWindow().getDecorView()).startsWith("贵州茅台|本次股东大会审议通过"));
+        assertTrue("a title opens its body", texts(news.getWindow().getDecorView()).startsWith("贵州茅台|返回|本次股东大会审议通过"));
 
         // the trend chart's price axis spans the day's prices and the average line (which comes times 10^4)
         View chart = null;
