@@ -114,6 +114,6 @@ public final class QuoteStart {
             if (v instanceof Button && !(v instanceof CheckBox) && v.isShown() && v.isEnabled()) last = (Button) v;
         }
         assertNotNull("the notice has a button to agree with", last);
-        last.performClick();
+        com.brisavex.common.OptionsSession.tap(last);
     }
 }

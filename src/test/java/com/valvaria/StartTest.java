@@ -89,7 +89,7 @@ public class StartTest {
         java.util.Map<Integer, String> texts = new java.util.HashMap<>();
         assertTrue("the main screen has its tabs", tabs.getChildCount() > 1);
         for (int i = 0; i < tabs.getChildCount(); i++) {
-            tabs.getChildAt(i).performClick();
+            com.brisavex.common.OptionsSession.tap(tabs.getChildAt(i));
             idle(1500);
             assertTrue(tabs.getCheckedRadioButtonId() == tabs.getChildAt(i).getId());
             texts.put(i, record("main_tab" + i, main.getWindow().getDecorView()));
@@ -131,7 +131,7 @@ public class StartTest {
             if (v instanceof Button && !(v instanceof CheckBox) && v.isShown() && v.isEnabled()) last = (Button) v;
         }
         assertNotNull("the notice has a button to agree with", last);
-        last.performClick();
+        com.brisavex.common.OptionsSession.tap(last);
     }
 
     private static java.util.List<View> all(View v) {

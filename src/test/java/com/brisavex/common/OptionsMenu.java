@@ -24,7 +24,7 @@ public final class OptionsMenu {
         }
         assertNotNull("shows " + text, hit);
         while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
-        hit.performClick();
+        OptionsSession.tap(hit);
     }
 
     /** Taps the text and creates the activity that the tap starts, with its intent. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,7 +103,7 @@ public final class OptionsSession {
             for (View v : all(root)) {
                 if (v instanceof Button && !(v instanceof CheckBox) && v.isShown() && v.isEnabled()) last = (Button) v;
             }
-            last.performClick();
+            tap(last);
         }
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
@@ -121,7 +122,7 @@ public final class OptionsSession {
      */
     public static Activity openLogin(QLMainActivity main) throws Exception {
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
-        tabs.getChildAt(3).performClick();
+        tap(tabs.getChildAt(3));
         idle(200);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(QLLoginForAllActivity.class.getName(), intent.getComponent().getClassName());
@@ -139,7 +140,7 @@ public final class OptionsSession {
         if (code != null && code.isShown()) code.setText(login instanceof QLLoginForAllActivity
                 ? (String) field(((QLLoginForAllActivity) login).getSupportFragmentManager().findFragmentById(com.sellalia.options.R.id.frameLayout), "authCode")
                 : (String) field(login, "authCodeValue"));
-        login.findViewById(com.sellalia.options.R.id.btn_login_trade).performClick();
+        tap(login.findViewById(com.sellalia.options.R.id.btn_login_trade));
         for (int i = 0; i < 100 && !login.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof DialogUtils && ShadowDialog.getLatestDialog().isShowing()); i++) {
             idle(100);
         }
@@ -176,7 +177,7 @@ public final class OptionsSession {
 
     /** Taps one of the trade tab's entries (下单, 撤单, 持仓, 查询 ...): the screen it starts. */
     public static Activity open(QLMainActivity main, int entry) throws Exception {
-        main.findViewById(entry).performClick();
+        tap(main.findViewById(entry));
         Intent intent = shadowOf(main).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(classOf(intent), intent).setup().get();
         idle(1000);
@@ -185,7 +186,7 @@ public final class OptionsSession {
 
     /** Taps row position of the list listId on the screen: the screen it starts. */
     public static Activity openRow(Activity screen, int listId, int position) throws Exception {
-        ((ListView) screen.findViewById(listId)).performItemClick(null, position, 0);
+        tapRow(screen.findViewById(listId), position);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         Activity next = Robolectric.buildActivity(classOf(intent), intent).setup().get();
         idle(500);
@@ -196,7 +197,7 @@ public final class OptionsSession {
     public static List<String> placeOrder(Activity order, int button, String price, int hands) throws InterruptedException {
         ((TextView) order.findViewById(com.sellalia.options.R.id.tv_price)).setText(price);
         ((EditText) order.findViewById(com.sellalia.options.R.id.et_hand)).setText(String.valueOf(hands));
-        order.findViewById(button).performClick();
+        tap(order.findViewById(button));
         idle(300);
         confirm();
         List<String> reply = awaitMessage();
@@ -213,7 +214,7 @@ public final class OptionsSession {
         contract.setText(code.substring(0, 1));
         contract.setText(code);
         idle(1000);
-        ((ListView) order.findViewById(com.sellalia.options.R.id.lv_code)).performItemClick(null, 0, 0);
+        tapRow(order.findViewById(com.sellalia.options.R.id.lv_code), 0);
         View root = order.getWindow().getDecorView();
         waitFor(() -> texts(root).stream().anyMatch(s -> s.startsWith("买开:") && !s.equals("买开:0")));
     }
@@ -222,7 +223,7 @@ public final class OptionsSession {
     public static void confirm() {
         View button = ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm);
         assertNotNull("an order confirm dialog shows, not " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), button);
-        button.performClick();
+        tap(button);
     }
 
     /**
@@ -231,7 +232,7 @@ public final class OptionsSession {
      */
     public static void end() throws InterruptedException {
         if (session != null && QlMobileApp.getInstance().isTradeLogin) {
-            session.findViewById(com.sellalia.options.R.id.btn_unLogin).performClick();
+            tap(session.findViewById(com.sellalia.options.R.id.btn_unLogin));
             idle(200);
         }
         session = null;
@@ -265,7 +266,48 @@ public final class OptionsSession {
             if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) hit = v;
         }
         assertNotNull("a shown \"" + text + "\"", hit);
-        hit.performClick();
+        tap(hit);
+    }
+
+    /**
+     * Taps the view as a finger would: its scroll views bring it into sight, and the test fails unless it is then
+     * shown inside the window with a non-zero size.
+     */
+    public static void tap(View view) {
+        reach(view).performClick();
+    }
+
+    /** Taps row position of the list as a finger would: the list scrolls to it, and the row must be in sight. */
+    public static void tapRow(ListView list, int position) {
+        reach(list).setSelection(position);
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " of " + name(list) + " is laid out", row);
+        reach(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Brings the view into sight (its scroll views scroll to it) and fails unless it is shown inside the window with a size. */
+    public static <T extends View> T reach(T view) {
+        assertNotNull("the view to tap", view);
+        ShadowLooper.idleMainLooper();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        Rect sight = new Rect();
+        assertTrue(name(view) + " is shown inside the window with a size (" + view.getWidth() + "x" + view.getHeight() + ")",
+                view.isShown() && view.getGlobalVisibleRect(sight) && sight.width() > 0 && sight.height() > 0);
+        return view;
+    }
+
+    private static String name(View view) {
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        try {
+            return view.getResources().getResourceEntryName(view.getId()) + text;
+        } catch (RuntimeException e) {
+            return view.getClass().getSimpleName() + text;
+        }
     }
 
     /** The shown texts under root. */
