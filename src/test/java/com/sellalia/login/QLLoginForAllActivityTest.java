@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.brisavex.common.OptionsSession;
+import com.brisavex.common.activity.MoneyDetailActivity;
 import com.brisavex.common.fragment.QLLoginQQFragment;
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
@@ -44,6 +46,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class QLLoginForAllActivityTest {
 
     @Before
@@ -63,6 +66,9 @@ public class QLLoginForAllActivityTest {
         FragmentActivity login = (FragmentActivity) OptionsSession.openLogin(main);
         assertEquals("期权交易登录", ((TextView) login.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof QLLoginQQFragment);
+        com.valvaria.StartTest.record("login_qq", login.getWindow().getDecorView());
+        assertEquals(1, java.util.Collections.frequency(OptionsSession.texts(login.getWindow().getDecorView()), "返回"));
+        assertEquals("请输入资金账号", ((TextView) login.findViewById(R.id.et_user)).getHint().toString());
 
         toggle(login, R.id.ll_toggle_gp);
         assertEquals("股票交易登录", ((TextView) login.findViewById(R.id.tv_title)).getText().toString());
@@ -88,9 +94,16 @@ public class QLLoginForAllActivityTest {
         assertTrue(text(home, R.id.tv_fdyk), Double.parseDouble(text(home, R.id.tv_fdyk)) != 0);
         assertEquals("0.00", text(home, R.id.tv_yzybzj)); // the account holds long positions only
         assertTrue(text(home, R.id.tv_fxd), text(home, R.id.tv_fxd).endsWith("%"));
+        com.valvaria.StartTest.record("trade_options", main.getWindow().getDecorView());
+        assertFalse("one of the real and the masked blocks shows", main.findViewById(R.id.ll_zjxq_1).isShown());
+        OptionsSession.tap(main.findViewById(R.id.ll_zjxq));
+        assertEquals(MoneyDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (int entry : new int[] {R.id.tv_order, R.id.tv_cancelOrder, R.id.tv_position, R.id.tv_lock, R.id.tv_query, R.id.btn_unLogin}) OptionsSession.reach(main.findViewById(entry));
+        ViewGroup menu = main.findViewById(R.id.ll_content);
+        for (int i = 0; i < menu.getChildCount(); i++) OptionsSession.reach(menu.getChildAt(i).findViewById(R.id.rl_item));
 
         assertFalse(QlMobileApp.getInstance().isGpLogin);
-        main.findViewById(R.id.tv_stock).performClick();
+        OptionsSession.tap(main.findViewById(R.id.tv_stock));
         Intent stock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("the trade tab's stock tab asks for the stock login", LoginForGPActivity.class.getName(), stock.getComponent().getClassName());
     }
@@ -101,9 +114,9 @@ public class QLLoginForAllActivityTest {
 
     /** Taps the title and, in the menu it drops, the row. */
     private static void toggle(Activity login, int row) throws InterruptedException {
-        login.findViewById(R.id.tv_title).performClick();
+        OptionsSession.tap(login.findViewById(R.id.tv_title));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(row).performClick();
+        OptionsSession.tap(menu.getContentView().findViewById(row));
         OptionsSession.idle(300);
     }
 }

@@ -66,7 +66,7 @@ public class HuaAnLoginForQQActivityTest {
         Activity trade = Robolectric.buildActivity(TradeActivity.class, next).setup().get();
         assertTrue(OptionsSession.waitForText(trade.getWindow().getDecorView(), "欢迎您,测试期权一"));
         assertTrue(OptionsSession.texts(trade.getWindow().getDecorView()).contains("账号:880001"));
-        trade.findViewById(com.sellalia.options.R.id.btn_unLogin).performClick();
+        OptionsSession.tap(trade.findViewById(com.sellalia.options.R.id.btn_unLogin));
         OptionsSession.idle(200);
     }
 }
