@@ -87,6 +87,13 @@ public class OrderConfirmDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The rows (a contract's name and code, a strategy's two legs) need the screen's width.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_order_confirm) {
             dismiss();

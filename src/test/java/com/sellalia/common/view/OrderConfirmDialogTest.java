@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.brisavex.common.OptionsSession;
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.AccountInfo;
@@ -30,14 +32,15 @@ import java.util.List;
 /** The order confirmation: its rows show, the shareholder account can be changed, confirm and cancel are handed on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OrderConfirmDialogTest {
 
     private final List<String> events = new ArrayList<>();
 
-    private OrderConfirmDialog show(FragmentActivity activity) {
+    private OrderConfirmDialog show(FragmentActivity activity, String... rows) {
         Bundle args = new Bundle();
         args.putString("order_name", "买入");
-        args.putStringArrayList("order_content", new ArrayList<>(Arrays.asList("委托价格：10.00", "股东账号：A100")));
+        args.putStringArrayList("order_content", new ArrayList<>(Arrays.asList(rows)));
         args.putBoolean("gp", true);
         final OrderConfirmDialog dialog = OrderConfirmDialog.newInstance(args);
         dialog.setConfirmListener(() -> events.add("confirm"));
@@ -68,26 +71,43 @@ public class OrderConfirmDialogTest {
             info.jysc = Integer.parseInt(holder[1]);
             QlMobileApp.getInstance().gpAccountInfo.gdzhList.add(info);
         }
-        OrderConfirmDialog dialog = show(activity);
+        OrderConfirmDialog dialog = show(activity, "委托价格：10.00", "股东账号：A100");
         LinearLayout rows = dialog.getDialog().findViewById(R.id.ll_order_content);
         assertEquals("买入", ((TextView) dialog.getDialog().findViewById(R.id.tv_order_title)).getText().toString());
         assertEquals(2, rows.getChildCount());
 
-        rows.getChildAt(1).performClick();
+        OptionsSession.tap(rows.getChildAt(1));
         ListView accounts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, accounts.getAdapter().getCount());
-        accounts.performItemClick(null, 0, 0);
-        dialog.getDialog().findViewById(R.id.btn_order_confirm).performClick();
+        OptionsSession.tapRow(accounts, 0);
+        OptionsSession.tap(dialog.getDialog().findViewById(R.id.btn_order_confirm));
 
         assertEquals(Arrays.asList("A300", "confirm"), events);
         assertEquals("股东账号：A300", ((TextView) rows.getChildAt(1)).getText().toString());
     }
 
     @Test
+    public void aStrategysTwoLegsShowAtTheScreensWidthAndEachRowIsInSight() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<String> legs = new ArrayList<>();
+        for (String leg : new String[] {"第一腿", "第二腿"}) {
+            legs.addAll(Arrays.asList(leg + "合约名称：50ETF购1月2650", leg + "合约代码：10006002", "买卖方向：买入开仓", "委托价格：0.0300", "委托数量：3张", "价格类型：限价", "股东账号：A100"));
+        }
+        OrderConfirmDialog dialog = show(activity, legs.toArray(new String[0]));
+        View root = dialog.getDialog().getWindow().getDecorView();
+        assertEquals(activity.getWindow().getDecorView().getWidth(), root.getWidth());
+        com.valvaria.StartTest.record("order_confirm", root);
+        LinearLayout rows = dialog.getDialog().findViewById(R.id.ll_order_content);
+        for (int i = 0; i < rows.getChildCount(); i++) OptionsSession.reach(rows.getChildAt(i));
+        OptionsSession.tap(dialog.getDialog().findViewById(R.id.btn_order_confirm));
+        assertEquals(Arrays.asList("confirm"), events);
+    }
+
+    @Test
     public void cancelClosesWithoutConfirming() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        OrderConfirmDialog dialog = show(activity);
-        dialog.getDialog().findViewById(R.id.btn_order_cancel).performClick();
+        OrderConfirmDialog dialog = show(activity, "委托价格：10.00", "股东账号：A100");
+        OptionsSession.tap(dialog.getDialog().findViewById(R.id.btn_order_cancel));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("cancel"), events);
         assertEquals(null, dialog.getDialog());
