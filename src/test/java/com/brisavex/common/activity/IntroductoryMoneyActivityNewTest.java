@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class IntroductoryMoneyActivityNewTest {
 
     @Before
@@ -47,7 +48,9 @@ public class IntroductoryMoneyActivityNewTest {
         ((EditText) screen.findViewById(com.sellalia.options.R.id.et_qq_pwd)).setText("111111");
         ((EditText) screen.findViewById(com.sellalia.options.R.id.et_qh_pwd)).setText("111111");
         ((EditText) screen.findViewById(com.sellalia.options.R.id.et_amount)).setText("1000");
-        screen.findViewById(com.sellalia.options.R.id.btn_zx).performClick();
+        com.valvaria.StartTest.record("introductory_money", root);
+        assertTrue("the passwords show as dots", ((EditText) screen.findViewById(com.sellalia.options.R.id.et_qh_pwd)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.btn_zx));
         assertTrue(OptionsSession.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream().anyMatch(s -> s.startsWith("转账请求已发送"))));
         ShadowDialog.getLatestDialog().dismiss();
