@@ -49,9 +49,9 @@ public class ExerciseActivityTest {
         EditText quantity = screen.findViewById(com.sellalia.options.R.id.et_num);
         assertTrue("the first held contract is chosen", OptionsSession.waitFor(() -> "可行权10张".contentEquals(quantity.getHint())));
         quantity.setText("5");
-        screen.findViewById(com.sellalia.options.R.id.btn_ok).performClick();
+        OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.btn_ok));
         OptionsSession.idle(300);
-        ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
+        OptionsSession.confirm();
         assertTrue(OptionsSession.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功")));
 
         OptionsMenu.tap(screen, "取消行权");
@@ -61,9 +61,9 @@ public class ExerciseActivityTest {
         assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(cancelList).containsAll(java.util.List.of("50ETF购1月2650", "5", "已报"))));
 
         // the declaration is still cancellable on its day: 取消行权 takes it back
-        cancelList.findViewById(com.sellalia.options.R.id.iv_right).performClick();
+        OptionsSession.tap(cancelList.findViewById(com.sellalia.options.R.id.iv_right));
         OptionsSession.idle(300);
-        ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
+        OptionsSession.confirm();
         java.util.List<String> reply = OptionsSession.awaitMessage();
         assertTrue(reply.toString(), reply.stream().anyMatch(t -> t.matches("委托编号:\\d+")));
         assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(cancelList).contains("已撤")));

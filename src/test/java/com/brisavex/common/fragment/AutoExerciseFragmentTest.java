@@ -65,11 +65,11 @@ public class AutoExerciseFragmentTest {
         assertTrue("the 持仓 list below the form has room on the screen", ((Fragment) auto).getView().findViewById(com.sellalia.options.R.id.fl_query).getHeight() > 150);
         com.valvaria.StartTest.record("auto_exercise", root);
         ((EditText) OptionsSession.field(auto, "clValueEdit")).setText("0.0123");
-        ((View) OptionsSession.field(auto, "submitButton")).performClick();
+        OptionsSession.tap((View) OptionsSession.field(auto, "submitButton"));
         OptionsSession.idle(300);
         List<String> confirm = OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(confirm.toString(), confirm.contains("市场类别：上海期权"));
-        ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
+        OptionsSession.confirm();
         assertTrue(OptionsSession.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
 
         // the 修改 tab lists the setting; its delete icon asks to confirm with the configured setting way
@@ -80,7 +80,7 @@ public class AutoExerciseFragmentTest {
         OptionsSession.idle(300);
         com.valvaria.StartTest.record("auto_exercise_modify", root);
         ListView list = (ListView) OptionsSession.all(modify.getView()).stream().filter(v -> v instanceof ListView).findFirst().get();
-        list.getAdapter().getView(0, null, list).findViewById(com.sellalia.options.R.id.iv_right).performClick();
+        OptionsSession.tap(list.getChildAt(0).findViewById(com.sellalia.options.R.id.iv_right));
         OptionsSession.idle(300);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(OptionsSession.texts(dialog).toString(), OptionsSession.texts(dialog).contains("设置方式：按比例"));
