@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -278,7 +279,7 @@ public final class OptionsSession {
     }
 
     /** Taps row position of the list as a finger would: the list scrolls to it, and the row must be in sight. */
-    public static void tapRow(ListView list, int position) {
+    public static void tapRow(AbsListView list, int position) {
         reach(list).setSelection(position);
         ShadowLooper.idleMainLooper();
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.brisavex.common.OptionsSession;
 import com.sellalia.R;
 import com.sellalia.main.activity.WebViewActivity;
 import com.sellalia.stubserver.StubServers;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.LinkedHashMap;
@@ -34,6 +39,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SyFragmentNewTest {
 
     @Before
@@ -52,15 +58,21 @@ public class SyFragmentNewTest {
         Map<String, String> opened = new LinkedHashMap<>();
         Intent lhb = null;
         Intent history = null;
-        for (View v : QuoteStart.all(main.getWindow().getDecorView())) {
-            if (!(v instanceof GridView) || v.getId() != R.id.gv_menu) continue;
-            GridView grid = (GridView) v;
+        // each page of the menu, swiped to, shows its entries in a grid a finger can tap
+        ViewPager pages = main.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
+        for (int page = 0; page < pages.getAdapter().getCount(); page++) {
+            pages.setCurrentItem(page);
+            QuoteStart.idle(100);
+            com.valvaria.StartTest.record("main_menu" + page, main.getWindow().getDecorView());
+            GridView grid = null;
+            for (View v : QuoteStart.all(pages)) {
+                if (v.getId() == R.id.gv_menu && v.getGlobalVisibleRect(new Rect())) grid = (GridView) v;
+            }
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View item = grid.getAdapter().getView(i, null, grid);
-                grid.performItemClick(item, i, i);
+                OptionsSession.tapRow(grid, i);
                 QuoteStart.idle(100);
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                String label = ((TextView) item.findViewById(R.id.tv_label)).getText().toString();
+                String label = ((TextView) grid.getChildAt(i - grid.getFirstVisiblePosition()).findViewById(R.id.tv_label)).getText().toString();
                 if (label.equals("龙虎榜")) lhb = next;
                 if (label.equals("历史行情")) history = next;
                 opened.put(label, next == null ? null : next.getComponent().getShortClassName()
@@ -83,6 +95,7 @@ public class SyFragmentNewTest {
         assertEquals("历史行情", ((TextView) historyPage.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("com.brisavex.moni.activity.MoNiWebActivity?1", opened.get("投资学堂"));
         assertEquals("com.sellalia.main.activity.WebViewActivity", opened.get("龙虎榜"));
+        assertEquals("com.brisavex.common.activity.LoginForQQActivity", opened.get("涨跌"));
 
         // 龙虎榜's page asks the web stand-in, which serves the day's movers from the quote stand-in's stocks
         Activity page = org.robolectric.Robolectric.buildActivity(WebViewActivity.class, lhb).setup().get();
@@ -104,7 +117,7 @@ public class SyFragmentNewTest {
         assertTrue(shown, shown.contains("行权与交收\n410\n付费"));
 
         GridView courses = main.findViewById(R.id.view_video).findViewById(R.id.viewPager).getRootView().findViewById(R.id.gridView);
-        courses.performItemClick(courses.getChildAt(1), 1, 1);
+        OptionsSession.tapRow(courses, 1);
         Activity page = QuoteStart.launchNext();
         String url = page.getIntent().getStringExtra("url");
         assertTrue(url, url.startsWith("http://127.0.0.1:18004/") && url.endsWith("hashid=c102"));
@@ -119,7 +132,7 @@ public class SyFragmentNewTest {
         // Robolectric's WebView measures itself 0x0, so the frame the layout gives it is checked
         assertTrue("the news page has a size on the scrolling home page", main.findViewById(R.id.mFrameLayout).getHeight() >= 300);
 
-        main.findViewById(R.id.tv_news_more).performClick();
+        OptionsSession.tap(main.findViewById(R.id.tv_news_more));
         Activity list = QuoteStart.launchNext();
         assertEquals("新闻资讯", list.getIntent().getStringExtra("title"));
         assertTrue("the list shows its title bar and back", list.findViewById(R.id.tv_back).isShown());
