@@ -15,6 +15,7 @@ import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.StockItemData;
+import com.sellalia.utils.DensityUtils;
 import com.sellalia.utils.HqFiledToObject;
 
 import java.util.ArrayList;
@@ -82,6 +83,7 @@ public class LeftContentViewAdapter extends BaseAdapter {
             holder.itemLayout = convertView.findViewById(R.id.ll_item);
             holder.itemLayout.setOrientation(LinearLayout.VERTICAL);
             holder.itemLayout.setGravity(Gravity.CENTER);
+            holder.itemLayout.setMinimumHeight((int) DensityUtils.dp2px(context, 40)); // as tall as the value cells beside it
             // Clears the children declared in the layout so the row holds exactly two TextViews,
             // at child index 0 and 1, which the binding loop below reads.
             holder.itemLayout.removeAllViews();

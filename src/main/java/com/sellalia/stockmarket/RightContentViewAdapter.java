@@ -3,6 +3,7 @@ package com.sellalia.stockmarket;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +123,7 @@ public class RightContentViewAdapter extends BaseAdapter {
             // setTextColor(int) takes a resolved color value, not a resource id, so colorId and
             // bgColorId must already be color values.
             textView.setTextColor(obj.colorId);
-            textView.setTextSize(context.getResources().getDimension(R.dimen.font_sm6));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12); // the size of the names beside them
             if(obj.bgColorId != -1) {
                 textView.setBackgroundColor(obj.bgColorId);
             }

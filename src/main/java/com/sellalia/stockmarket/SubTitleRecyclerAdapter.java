@@ -80,7 +80,7 @@ public class SubTitleRecyclerAdapter extends RecyclerView.Adapter<SubTitleRecycl
 		} else if (titles.get(position).getType() == 1) {
 			if (barMode == 0)
 				holder.textView.setBackgroundResource(R.mipmap.btn_redbar);
-			holder.textView.setTextColor(Color.RED);
+			holder.textView.setTextColor(barMode == 0 ? Color.WHITE : Color.RED);
 		}
 	}
 

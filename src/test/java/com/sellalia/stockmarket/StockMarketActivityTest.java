@@ -1,15 +1,19 @@
 package com.sellalia.stockmarket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brisavex.common.OptionsSession;
+import com.sellalia.common.view.internal.PullToRefreshScrollView;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.QuoteStart;
 import com.valvaria.TestQlApplication;
@@ -22,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /** The stock market page (股票行情) as the home menu opens it: the A-share ranking from the quote server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockMarketActivityTest {
 
     @Before
@@ -46,6 +52,7 @@ public class StockMarketActivityTest {
         Activity page = Robolectric.buildActivity(StockMarketActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StockMarketActivity.class)).setup().get();
         String shown = QuoteStart.waitFor(page, "五粮液");
+        com.valvaria.StartTest.record("stock_market", page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("浦发银行\n600000\n") && shown.contains("平安银行\n000001\n"));
         // A shares only: the funds and indices the server holds are other lists
         assertFalse(shown, shown.contains("50ETF") || shown.contains("上证指数"));
@@ -53,7 +60,7 @@ public class StockMarketActivityTest {
         assertTrue(shown, shown.matches("(?s).*\\n[67]\\.\\d\\d\\n-?\\d+\\.\\d\\d%?\\n.*"));
         assertTrue(shown, shown.contains("名称\n最新\n涨幅\n涨跌\n成交量\n成交额"));
         // the first row's 成交额 is its 成交量 (lots of 100 shares) times the price, within the day's moves
-        java.util.regex.Matcher row = java.util.regex.Pattern.compile("沪深A股\n(?:[^\n]+\n\\d{6}\n)+([\\d.]+)\n[^\n]+\n[^\n]+\n([\\d.]+万?)\n([\\d.]+[万亿]?)\n").matcher(shown);
+        java.util.regex.Matcher row = java.util.regex.Pattern.compile("成交额\n(?:[^\n]+\n\\d{6}\n)+([\\d.]+)\n[^\n]+\n[^\n]+\n([\\d.]+万?)\n([\\d.]+[万亿]?)\n").matcher(shown);
         assertTrue(shown, row.find());
         double ratio = number(row.group(3)) / (number(row.group(2)) * 100 * Double.parseDouble(row.group(1)));
         assertTrue(row.group() + ratio, ratio > 0.9 && ratio < 1.1);
@@ -77,11 +84,36 @@ public class StockMarketActivityTest {
             if (v instanceof TextView && "指数".contentEquals(((TextView) v).getText())) {
                 View item = v;
                 while (!item.hasOnClickListeners()) item = (View) item.getParent();
-                item.performClick();
+                OptionsSession.tap(item);
             }
         }
         String shown = QuoteStart.waitFor(page, "创业板指");
         assertTrue(shown, shown.contains("上证指数\n000001\n") && shown.contains("深证成指\n399001\n") && shown.contains("沪深300"));
         assertFalse(shown, shown.contains("浦发银行") || shown.contains("50ETF"));
+    }
+
+    @Test
+    public void pullingTheListUpLoadsMoreRows() throws Exception {
+        QuoteStart.main();
+        StockMarketActivity page = Robolectric.buildActivity(StockMarketActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StockMarketActivity.class)).setup().get();
+        QuoteStart.waitFor(page, "五粮液");
+        PullToRefreshScrollView pull = page.findViewById(com.sellalia.R.id.contentScrollView);
+        assertTrue("the rows stand inside the pull-to-refresh view", pull.getRefreshableView().getChildCount() == 1
+                && ((View) page.findViewById(com.sellalia.R.id.content_right)).isShown());
+        // a finger drags the list up past its end and lets go: the next page (the first 20 rows) is asked for
+        float[] ys = {400, 380, 250, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            long time = android.os.SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(time, time, actions[i], 100, ys[i], 0);
+            OptionsSession.reach(pull).dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue("the footer says it loads", pull.isRefreshing() && QuoteStart.texts(pull).contains("好嘞! 正在加载..."));
+        assertEquals(20, page.loadedCount);
+        assertTrue("the rows arrive and the footer closes", OptionsSession.waitFor(() -> !pull.isRefreshing()));
+        String shown = QuoteStart.texts(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("浦发银行\n600000\n") && shown.contains("五粮液\n000858\n"));
     }
 }
