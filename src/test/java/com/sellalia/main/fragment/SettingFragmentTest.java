@@ -18,6 +18,7 @@ import com.brisavex.common.OptionsSession;
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.AboutUsActivity;
 import com.sellalia.main.activity.ConnectServerActivity;
 import com.sellalia.main.activity.SelectServerActivity;
 import com.sellalia.main.activity.SetFontSizeActivity;
@@ -63,16 +64,26 @@ public class SettingFragmentTest {
     public void settingsRowsOpenScreensWhoseChoicesAreKept() throws Exception {
         QLMainActivity main = OptionsSession.loggedIn("880002", "222222");
         RadioGroup tabs = main.findViewById(R.id.rl_btm);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        OptionsSession.tap(tabs.getChildAt(tabs.getChildCount() - 1));
         idle(500);
         ListView list = main.findViewById(R.id.lv_setting);
 
         Activity connected = open(main, list, "当前连接服务器", ConnectServerActivity.class);
         assertEquals("期权交易服务器版本信息:\nSTUB-QQ V1.0(stand-in)", ((android.widget.TextView) connected.findViewById(R.id.tv_qq_server)).getText().toString());
+        com.valvaria.StartTest.record("connect_server", connected.getWindow().getDecorView());
+        OptionsSession.reach(connected.findViewById(R.id.tv_qq_server));
+        OptionsSession.tap(connected.findViewById(R.id.tv_back));
+        assertTrue(connected.isFinishing());
+
+        Activity about = open(main, list, "关于我们", AboutUsActivity.class);
+        assertTrue(texts(about.getWindow().getDecorView()).contains(QlMobileApp.getInstance().ql_about_version));
+        com.valvaria.StartTest.record("about_us", about.getWindow().getDecorView());
+        OptionsSession.tap(about.findViewById(R.id.tv_back));
+        assertTrue(about.isFinishing());
 
         Activity font = open(main, list, "字体大小", SetFontSizeActivity.class);
-        font.findViewById(R.id.rbtn_2).performClick();
-        font.findViewById(R.id.tv_back).performClick();
+        OptionsSession.tap(font.findViewById(R.id.rbtn_2));
+        OptionsSession.tap(font.findViewById(R.id.tv_back));
         assertTrue(font.isFinishing());
         assertEquals("2", SPUtils.getInstance(font).getString("font_size_type"));
         assertEquals(1.2f, QlMobileApp.getInstance().spUtils.getFloat("fontScale", 1f), 0.001f);
@@ -90,13 +101,13 @@ public class SettingFragmentTest {
         assertEquals(white, SkinManager.getInstance().getColor(R.color.ql_text_main));
 
         Activity server = open(main, list, "服务器默认选择", SelectServerActivity.class);
-        server.findViewById(R.id.tv_hq_address).performClick();
+        OptionsSession.tap(server.findViewById(R.id.tv_hq_address));
         ListView choices = null;
         for (android.view.View v : OptionsSession.all(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
             if (v instanceof ListView) choices = (ListView) v;
         }
         assertEquals("自动连接最快站点", choices.getAdapter().getItem(0));
-        choices.performItemClick(null, 1, 1);
+        OptionsSession.tapRow(choices, 1);
         idle(200);
         assertEquals("行情主站", ((android.widget.TextView) server.findViewById(R.id.tv_hq_address)).getText().toString());
         assertEquals("127.0.0.1:18001|行情主站", QlMobileApp.getInstance().spUtils.getString("select_addr_hq"));
@@ -111,6 +122,8 @@ public class SettingFragmentTest {
         Intent modify = shadowOf(phone).getNextStartedActivity();
         Activity change = Robolectric.buildActivity(WriteOffOrModifyAssociatePhoneActivity.class, modify).setup().get();
         assertEquals("修改交易关联手机号", ((android.widget.TextView) change.findViewById(R.id.tv_title)).getText().toString());
+        OptionsSession.tap(tabs.getChildAt(3)); // back on the trade tab, whose 退出登录 the test ends with
+        idle(500);
     }
 
     private static Activity open(Activity main, ListView list, String row, Class<? extends Activity> screen) throws Exception {
@@ -119,7 +132,7 @@ public class SettingFragmentTest {
             if (row.equals(OptionsSession.field(list.getAdapter().getItem(i), "text"))) position = i;
         }
         assertTrue(row + " is listed", position >= 0);
-        list.performItemClick(null, position, position);
+        OptionsSession.tapRow(list, position);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(screen, next).setup().get();
@@ -128,12 +141,6 @@ public class SettingFragmentTest {
     }
 
     private static void click(Activity a, String text) {
-        for (android.view.View v : OptionsSession.all(a.getWindow().getDecorView())) {
-            if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not shown in " + texts(a.getWindow().getDecorView()));
+        OptionsSession.press(a.getWindow().getDecorView(), text);
     }
 }
