@@ -42,6 +42,7 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class UpdateApkActivityTest {
 
     @Before
@@ -67,6 +68,7 @@ public class UpdateApkActivityTest {
             if (d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains("发现新版本V5.8.0：优化行情与交易体验，请更新。")) offer = d;
         }
         assertNotNull("the update is offered", offer);
+        com.valvaria.StartTest.record("update_offer", offer.getWindow().getDecorView());
         press(offer, "确定");
 
         Intent update = shadowOf(splash).getNextStartedActivityForResult().intent;
@@ -76,11 +78,12 @@ public class UpdateApkActivityTest {
         TextView msg = screen.findViewById(com.sellalia.R.id.tv_msg);
         for (int i = 0; i < 100 && msg.getText().length() == 0; i++) idle(100);
         assertEquals("下载成功", msg.getText().toString());
+        com.valvaria.StartTest.record("update_apk", screen.getWindow().getDecorView());
         File apk = new File(DownloadApkUtils.getDownloadDir(screen), "qlmobile-5.8.0.apk");
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/data/qlmobile-5.8.0.apk")), Files.readAllBytes(apk.toPath())));
 
         shadowOf(screen.getPackageManager()).setCanRequestPackageInstalls(true); // the user allowed installs from this app
-        screen.findViewById(com.sellalia.R.id.tv_update).performClick();
+        com.brisavex.common.OptionsSession.tap(screen.findViewById(com.sellalia.R.id.tv_update));
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -100,6 +103,6 @@ public class UpdateApkActivityTest {
                     && (text == null ? v instanceof Button : text.contentEquals(((TextView) v).getText()))) button = v;
         }
         assertNotNull(button);
-        button.performClick();
+        com.brisavex.common.OptionsSession.tap(button);
     }
 }
