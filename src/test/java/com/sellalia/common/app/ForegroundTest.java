@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.brisavex.common.OptionsSession;
 import com.sellalia.R;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
@@ -46,6 +47,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ForegroundTest {
 
     @Before
@@ -67,7 +69,7 @@ public class ForegroundTest {
         ShadowLooper.idleMainLooper();
         Button agree = null;
         for (View v : all(notice)) if (v instanceof Button && !(v instanceof CheckBox) && v.isShown() && v.isEnabled()) agree = (Button) v;
-        agree.performClick();
+        OptionsSession.tap(agree);
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             idle(100);
@@ -79,7 +81,7 @@ public class ForegroundTest {
 
         ActivityController<DefaultLoginTimeActivity> time = Robolectric.buildActivity(DefaultLoginTimeActivity.class).setup();
         ListView list = time.get().findViewById(R.id.listview);
-        list.performItemClick(null, 1, 1);
+        OptionsSession.tapRow(list, 1);
         assertEquals("15分钟", shadowOf(time.get()).getResultIntent().getStringExtra("SETTING_LOGIN_TIME"));
         assertFalse(Foreground.getInstance().inBackground);
         time.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -98,7 +100,8 @@ public class ForegroundTest {
         assertNotNull("the timeout notice shows", timeout);
         View root = timeout.getDialog().getWindow().getDecorView();
         assertTrue(texts(root).toString(), texts(root).stream().anyMatch(t -> t.contains("切换到后台的时间超过15分钟,自动断开连接,请重新登录.")));
-        for (View v : all(root)) if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) v.performClick();
+        com.valvaria.StartTest.record("background_timeout", root);
+        OptionsSession.press(root, "确定");
         idle(100);
         assertFalse(QlMobileApp.getInstance().isTradeLogin);
     }
