@@ -319,6 +319,8 @@ public final class SplashActivity extends BaseActivityNew implements ICertView, 
             qlghPresenter.release();
         }
         qlghPresenter = null;
+        // The login has ended: its 8 s timeout must not lead on to the main screen a second time.
+        timeoutHandler.removeMessages(888);
         RequestTmenuInfor.getInstance(getApplicationContext()).start();
         iniFile = app.getMIniFile();
         gotoMainActivity();
