@@ -51,8 +51,9 @@ public class SPUtils {
 	}
 
 	/**
-	 * Decodes only when re-encoding gives back the same trimmed text, so values that merely look
-	 * like Base64 are returned as stored. This runs for every key read by getString.
+	 * Decodes only when re-encoding gives back the same trimmed text and the decoded text has a
+	 * printable character, so values that merely look like Base64 (and binary checksums kept as
+	 * Base64, e.g. 16 zero bytes) are returned as stored. This runs for every key read by getString.
 	 */
 	private String getBase64DecodeValue(String value) {
 		L.i("getBase64DecodeValue", "getBase64DecodeValue>>>value:" + value);
@@ -66,7 +67,7 @@ public class SPUtils {
 		} catch (Exception e) {
 			return value;
 		}
-		if (TextUtils.isEmpty(decodeValue)) {
+		if (TextUtils.isEmpty(decodeValue) || !TextUtils.isGraphic(decodeValue)) {
 			return value;
 		}
 		String encodeValue = Base64Util.encode(decodeValue);
