@@ -1,5 +1,7 @@
 package com.sellalia.utils;
 
+import static com.brisavex.common.OptionsSession.tap;
+import static com.brisavex.common.OptionsSession.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +54,7 @@ public class FlycoDialogUtilsTest {
         assertTrue(texts.contains("计算周期") && texts.contains("取消"));
         ListView list = lists.get(0);
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        tapRow(list, 1);
         assertEquals(1, picked[0]);
 
         List<FlycoDialogUtils.EnumBtnType> clicks = new ArrayList<>();
@@ -65,7 +67,7 @@ public class FlycoDialogUtilsTest {
         assertTrue(texts.contains("确认撤单?") && texts.contains("确定"));
         List<View> buttons = new ArrayList<>();
         findText(dialog.getWindow().getDecorView(), "确定", buttons);
-        buttons.get(0).performClick();
+        tap(buttons.get(0));
         assertEquals(FlycoDialogUtils.EnumBtnType.RIGHT, clicks.get(0));
         assertFalse(dialog.isShowing());
     }

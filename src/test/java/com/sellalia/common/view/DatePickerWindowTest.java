@@ -1,5 +1,6 @@
 package com.sellalia.common.view;
 
+import static com.brisavex.common.OptionsSession.tap;
 import static org.junit.Assert.assertArrayEquals;
 
 import android.app.Application;
@@ -34,16 +35,15 @@ public class DatePickerWindowTest {
             picked[1] = month;
             picked[2] = day;
         });
+        window.togglePopup(activity.getWindow().getDecorView());
+        ShadowLooper.idleMainLooper();
         View content = window.getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, 600, 300);
         WheelView month = content.findViewById(R.id.wh_month);
         int row = month.getHeight() / 3;
 
         drag(month, row * 2.5f, row * 0.4f);
         ShadowLooper.idleMainLooper();
-        content.findViewById(R.id.btn_select).performClick();
+        tap(content.findViewById(R.id.btn_select));
 
         assertArrayEquals(new int[]{2020, 5, 15}, picked);
     }

@@ -1,10 +1,11 @@
 package com.sellalia.common.view;
 
+import static com.brisavex.common.OptionsSession.tap;
+import static com.brisavex.common.OptionsSession.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,8 +42,8 @@ public class SingleChoiceDialogTest {
         assertEquals("Default price", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         ListView list = (ListView) dialog.findViewById(R.id.lv_chose);
         assertEquals(3, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        ((Button) dialog.findViewById(R.id.btn_confirm)).performClick();
+        tapRow(list, 2);
+        tap(dialog.findViewById(R.id.btn_confirm));
 
         assertEquals("Ask", chosen[0]);
         assertEquals(2, index[0]);

@@ -1,5 +1,6 @@
 package com.sellalia.hq.activity;
 
+import static com.brisavex.common.OptionsSession.tap;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.idle;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.startMain;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.texts;
@@ -58,7 +59,7 @@ public class ManageZxActivityTest {
             app.mZxStockInfos.add(info);
         }
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
-        tabs.getChildAt(1).performClick();
+        tap(tabs.getChildAt(1));
         until(() -> texts(main.getWindow().getDecorView()).contains("50ETF"), 5000);
         android.view.View headers = main.findViewById(com.sellalia.hq.R.id.ll_group), manageEntry = main.findViewById(com.sellalia.hq.R.id.tv_right);
         int[] header = new int[2], firstRow = new int[2];
@@ -67,7 +68,7 @@ public class ManageZxActivityTest {
         assertTrue("the column headers stand above the list", header[1] < firstRow[1]);
         assertTrue("管理 is a visible entry", "管理".contentEquals(((android.widget.TextView) manageEntry).getText()) && manageEntry.getWidth() > 0);
         com.valvaria.StartTest.record("zx", main.getWindow().getDecorView());
-        manageEntry.performClick();
+        tap(manageEntry);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ManageZxActivity.class.getName(), next.getComponent().getClassName());
 
@@ -78,16 +79,16 @@ public class ManageZxActivityTest {
         assertTrue("each row has its drag handle and a 置顶 icon", list.getChildAt(0).findViewById(com.sellalia.hq.R.id.iv_handle).getWidth() > 0
                 && ((android.widget.ImageView) list.getChildAt(0).findViewById(com.sellalia.hq.R.id.iv_top)).getDrawable() != null);
         com.valvaria.StartTest.record("zx_manage", manage.get().getWindow().getDecorView());
-        list.getChildAt(2).findViewById(com.sellalia.hq.R.id.iv_top).performClick();
+        tap(list.getChildAt(2).findViewById(com.sellalia.hq.R.id.iv_top));
         idle(100);
-        list.getChildAt(1).findViewById(com.sellalia.hq.R.id.iv_del).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_toast_ok).performClick();
+        tap(list.getChildAt(1).findViewById(com.sellalia.hq.R.id.iv_del));
+        tap(ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_toast_ok));
         idle(100);
         manage.pause().stop().destroy();
 
-        tabs.getChildAt(0).performClick();
-        tabs.getChildAt(1).performClick();
-        until(() -> !texts(main.getWindow().getDecorView()).contains("浦发银行"), 5000);
+        tap(tabs.getChildAt(0));
+        tap(tabs.getChildAt(1));
+        until(() -> texts(main.getWindow().getDecorView()).matches("自选\\|管理\\|.*50ETF.*") && !texts(main.getWindow().getDecorView()).contains("浦发银行"), 5000);
         String shown = texts(main.getWindow().getDecorView());
         assertTrue(shown, shown.indexOf("50ETF") >= 0 && shown.indexOf("50ETF") < shown.indexOf("贵州茅台"));
         assertTrue(app.spUtils.getString("zx_data").matches(".*510050.*600519.*") && !app.spUtils.getString("zx_data").contains("600000"));

@@ -1,5 +1,6 @@
 package com.sellalia.hq.activity;
 
+import static com.brisavex.common.OptionsSession.tap;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.startMain;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.texts;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.until;
@@ -49,9 +50,9 @@ public class SearchActivityTest {
     public void foundInstrumentIsAddedToTheSelfSelectedList() throws Exception {
         Activity main = startMain();
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
-        tabs.getChildAt(1).performClick();
+        tap(tabs.getChildAt(1));
         until(() -> main.findViewById(com.sellalia.hq.R.id.iv_search) != null, 2000);
-        main.findViewById(com.sellalia.hq.R.id.iv_search).performClick();
+        tap(main.findViewById(com.sellalia.hq.R.id.iv_search));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
 
@@ -64,11 +65,11 @@ public class SearchActivityTest {
         ((EditText) search.findViewById(com.sellalia.hq.R.id.edt_search)).setText("gzmt");
         until(() -> texts(items).contains("贵州茅台|600519"), 5000);
         assertEquals("贵州茅台|600519|", texts(items));
-        items.getChildAt(0).findViewById(com.sellalia.hq.R.id.btn_operator).performClick();
+        tap(items.getChildAt(0).findViewById(com.sellalia.hq.R.id.btn_operator));
         search.finish();
 
-        tabs.getChildAt(0).performClick();
-        tabs.getChildAt(1).performClick();
+        tap(tabs.getChildAt(0));
+        tap(tabs.getChildAt(1));
         until(() -> texts(main.getWindow().getDecorView()).contains("贵州茅台"), 5000);
         assertTrue("the self-selected list shows it with its quote", texts(main.getWindow().getDecorView()).matches("自选\\|管理\\|.*贵州茅台\\|1.*"));
         assertTrue(QlMobileApp.getInstance().spUtils.getString("zx_data").contains("600519"));

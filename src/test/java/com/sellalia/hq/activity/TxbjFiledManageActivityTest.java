@@ -1,5 +1,7 @@
 package com.sellalia.hq.activity;
 
+import static com.brisavex.common.OptionsSession.tap;
+import static com.brisavex.common.OptionsSession.tapRow;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.all;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.startMain;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.texts;
@@ -54,7 +56,7 @@ public class TxbjFiledManageActivityTest {
     public void draggedFieldKeepsItsNewPlace() throws Exception {
         Activity main = startMain();
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
-        tabs.getChildAt(4).performClick();
+        tap(tabs.getChildAt(4));
         idle(300);
         ListView settings = main.findViewById(com.sellalia.R.id.lv_setting);
         int entry = -1;
@@ -63,7 +65,7 @@ public class TxbjFiledManageActivityTest {
                 if (v instanceof TextView && "T型报价字段管理".contentEquals(((TextView) v).getText())) entry = i;
             }
         }
-        settings.performItemClick(null, entry, entry);
+        tapRow(settings, entry);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TxbjFiledManageActivity.class.getName(), next.getComponent().getClassName());
 

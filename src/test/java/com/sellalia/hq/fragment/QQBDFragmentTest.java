@@ -1,5 +1,7 @@
 package com.sellalia.hq.fragment;
 
+import static com.brisavex.common.OptionsSession.tap;
+import static com.brisavex.common.OptionsSession.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +67,7 @@ public class QQBDFragmentTest {
     public void quotesTabListsTheUnderlyingsAndOpensTheBoardOfOne() throws Exception {
         Activity main = startMain();
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
-        tabs.getChildAt(2).performClick();
+        tap(tabs.getChildAt(2));
         until(() -> texts(main.getWindow().getDecorView()).contains("510050"), 5000);
         ListView list = main.findViewById(com.sellalia.hq.R.id.lv_qqbd);
         List<String> codes = new ArrayList<>();
@@ -74,8 +76,7 @@ public class QQBDFragmentTest {
         assertTrue(texts(main.getWindow().getDecorView()).contains("50ETF|510050|2."));
         assertTrue("the indices stand above them", texts(main.getWindow().getDecorView()).contains("|上证指数|"));
 
-        View row = list.getAdapter().getView(0, null, list);
-        list.performItemClick(row, 0, 0);
+        tapRow(list, 0);
         Intent board = shadowOf(main).getNextStartedActivity();
         assertEquals(TxbjActivity.class.getName(), board.getComponent().getClassName());
         Activity txbj = Robolectric.buildActivity(TxbjActivity.class, board).setup().get();
@@ -121,14 +122,14 @@ public class QQBDFragmentTest {
         assertTrue("the marked strike reads on its background", mid.get(nearest).colorId != mid.get(nearest).bgColorId);
 
         ListView calls = txbj.findViewById(com.sellalia.hq.R.id.lv_left);
-        calls.performItemClick(calls.getChildAt(1), 1, 1);
+        tapRow(calls, 1);
         Intent detail = shadowOf(txbj).getNextStartedActivity();
         Activity contract = Robolectric.buildActivity(SubMainActivity.class, detail).setup().visible().get();
         until(() -> texts(contract.getWindow().getDecorView()).contains("|0.0"), 5000);
         assertTrue("a tapped call opens its quote page", texts(contract.getWindow().getDecorView()).startsWith("50ETF购1月2650|"));
 
         ListView puts = txbj.findViewById(com.sellalia.hq.R.id.lv_right);
-        puts.performItemClick(puts.getChildAt(1), 1, 1);
+        tapRow(puts, 1);
         assertTrue("a put is recorded as one", com.sellalia.utils.SPUtils.getInstance(txbj).getString("hyinfo").contains("\"hytype\":\"P\""));
         Activity putPage = Robolectric.buildActivity(SubMainActivity.class, shadowOf(txbj).getNextStartedActivity()).setup().visible().get();
         until(() -> texts(putPage.getWindow().getDecorView()).contains("|0.0"), 5000);
@@ -152,7 +153,7 @@ public class QQBDFragmentTest {
             ShadowLooper.idleMainLooper();
             Button last = null;
             for (View v : all(root)) if (v instanceof Button && !(v instanceof CheckBox) && v.isShown() && v.isEnabled()) last = (Button) v;
-            last.performClick();
+            tap(last);
         }
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {

@@ -1,5 +1,6 @@
 package com.sellalia.statistics.activity;
 
+import static com.brisavex.common.OptionsSession.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import java.time.format.DateTimeFormatter;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OptionTransactionStatisticsActivityTest {
 
     @Before
@@ -62,15 +64,17 @@ public class OptionTransactionStatisticsActivityTest {
         Activity page = Robolectric.buildActivity(OptionTransactionStatisticsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OptionTransactionStatisticsActivity.class)).setup().get();
         String today = QuoteStart.waitFor(page, "成交金额");
-        page.findViewById(R.id.iv_click_calendar).performClick();
+        com.valvaria.StartTest.record("statistics", page.getWindow().getDecorView());
+        tap(page.findViewById(R.id.iv_click_calendar));
         View calendar = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        com.valvaria.StartTest.record("statistics_calendar", com.brisavex.common.OptionsSession.reach(calendar).getRootView());
         // the last trading day before today
         LocalDate day = LocalDate.now().minusDays(1);
         while (day.getDayOfWeek().getValue() > 5) day = day.minusDays(1);
-        if (day.getMonthValue() != LocalDate.now().getMonthValue()) calendar.findViewById(R.id.ib_click_previous).performClick();
+        if (day.getMonthValue() != LocalDate.now().getMonthValue()) tap(calendar.findViewById(R.id.ib_click_previous));
         for (View v : QuoteStart.all(calendar)) {
             if (v instanceof TextView && v.hasOnClickListeners() && ((TextView) v).getText().toString().equals(String.valueOf(day.getDayOfMonth()))) {
-                v.performClick();
+                tap(v);
                 break;
             }
         }

@@ -1,5 +1,6 @@
 package com.sellalia.widgetmodle.safekeyboard;
 
+import static com.brisavex.common.OptionsSession.reach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -35,7 +36,7 @@ public class KeyBoardDialogUtilsTest {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         KhKeyboardView keys = (KhKeyboardView) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(12, keys.getKeyboard().getKeys().size());
+        assertEquals(12, reach(keys).getKeyboard().getKeys().size());
         keys.onKey('1', null);
         keys.onKey('2', null);
         keys.onKey(Keyboard.KEYCODE_DELETE, null);
