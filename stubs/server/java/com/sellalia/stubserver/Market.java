@@ -36,6 +36,9 @@ final class Market {
         boolean call;
         int strike;
         int expiry;
+        /** A stock's index, whose daily moves it follows times beta (instruments.txt: index code, beta). */
+        String index;
+        double beta;
         int[] minutePrice = new int[MINUTES];
         long[] minuteVolume = new long[MINUTES];
 
@@ -90,6 +93,9 @@ final class Market {
                 in.call = "C".equals(f[6]);
                 in.strike = scale(f[7], in.decimals);
                 in.expiry = Integer.parseInt(f[8]);
+            } else if (f.length > 6) {
+                in.index = f[5];
+                in.beta = Double.parseDouble(f[6]);
             }
             if (in.isOption()) {
                 optionMinutes(in);
@@ -333,6 +339,7 @@ final class Market {
         List<Bar> bars = new ArrayList<>();
         Snapshot today = snapshot(in);
         int s = seed(in.code);
+        Instrument index = in.index == null ? null : get(1, in.index);
         LocalDate day = LocalDate.now();
         int close = today.now;
         for (int k = 0; k < count; k++) {
@@ -343,6 +350,9 @@ final class Market {
             b.date = day.getYear() * 10000 + day.getMonthValue() * 100 + day.getDayOfMonth();
             b.close = close;
             double move = 0.015 * Math.sin(s % 97 + k * 0.9) * (in.isOption() ? 5 : 1);
+            if (index != null) {
+                move = in.beta * 0.015 * Math.sin(seed(index.code) % 97 + k * 0.9) + 0.003 * Math.sin(s % 97 + k * 2.3);
+            }
             b.open = Math.max(1, (int) Math.round(close * (1 - move)));
             b.high = Math.max(b.open, b.close) + Math.max(1, close / 150);
             b.low = Math.max(1, Math.min(b.open, b.close) - Math.max(1, close / 150));

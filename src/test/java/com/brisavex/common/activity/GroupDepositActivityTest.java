@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brisavex.common.OptionsMenu;
 import com.brisavex.common.OptionsSession;
 import com.brisavex.common.fragment.CombinationPositionsFragment;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.stubserver.StubServers;
+import com.valvaria.StartTest;
 import com.valvaria.TestQlApplication;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class GroupDepositActivityTest {
 
     @Before
@@ -51,6 +54,9 @@ public class GroupDepositActivityTest {
         assertEquals(3, tabs.size());
         CombinationPositionsFragment positions = (CombinationPositionsFragment) tabs.get(1);
         assertTrue(positions.isVisible());
+        // the first column heads the row number its cells show, the name has its own column
         assertTrue(OptionsSession.texts(positions.getView()).toString(), OptionsSession.waitForText(positions.getView(), "组合名称"));
+        assertEquals("序号", ((TextView) positions.getView().findViewById(com.sellalia.options.R.id.tv_name)).getText().toString());
+        StartTest.record("group_positions", screen.getWindow().getDecorView());
     }
 }

@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brisavex.common.OptionsMenu;
 import com.brisavex.common.OptionsSession;
+import com.brisavex.zhdc.activity.ZhdcSettingActivityTest;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.RiseFallActivityTest;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.QuoteStart;
+import com.valvaria.StartTest;
 import com.valvaria.TestQlApplication;
 
 import org.junit.After;
@@ -23,11 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** 策略交易 from the home menu: a one-leg strategy's board selects the at-the-money call, whose order is placed. */
+/**
+ * 策略交易 from the home menu: each strategy label opens the strategy it names; a one-leg strategy's board selects the
+ * at-the-money call, whose order is placed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class QLPolicyTradeActivityTest {
 
     @Before
@@ -42,34 +50,48 @@ public class QLPolicyTradeActivityTest {
     }
 
     @Test
-    public void buyingACallOrdersTheAtTheMoneyContract() throws Exception {
+    public void eachStrategyLabelOpensItsStrategyAndBuyingACallOrdersTheAtTheMoneyContract() throws Exception {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens the login started
-        }
-        ((android.widget.RadioGroup) main.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(0).performClick();
-        GridView menu = main.findViewById(com.sellalia.R.id.gv_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            if ("策略交易".contentEquals(((TextView) item.findViewById(com.sellalia.R.id.tv_label)).getText())) menu.performItemClick(item, i, i);
-        }
+        android.widget.RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
+        OptionsSession.tap(tabs.getChildAt(0));
         OptionsSession.idle(300);
-        Activity select = QuoteStart.launchNext();
+        Activity select = RiseFallActivityTest.launch(ZhdcSettingActivityTest.tapHome(main, "策略交易"));
         OptionsSession.idle(1000);
-        // with stock trading on, 期现策略 and its row stand first and the 投机策略 rows lie below the fold: scroll to them
-        ((android.widget.ListView) select.findViewById(com.sellalia.options.R.id.lv_policy)).setSelection(2);
+        // 期现策略 and its row stand first and the other rows lie below the fold: the list scrolls to each row
+        ListView policies = select.findViewById(com.sellalia.options.R.id.lv_policy);
+        // each label opens the strategy it names: its hint, and the sides and types of its legs on the confirm
+        String[][] strategies = {
+                {"卖出认购", "4", "预期行情盘整偏跌", ".*合约代码：\\d+\\(50ETF购[^|]*\\)\\|买卖类型:卖出\\|开平类型:开仓.*"},
+                {"认购牛市价差", "7", "后市将区间上涨", ".*50ETF购[^|]*\\)\\|买卖类型:买入.*50ETF购[^|]*\\)\\|买卖类型:卖出.*"},
+                {"买入认购", "3", "预期行情快速大涨", ".*合约代码：1000600[1-3]\\(50ETF购1月\\d{4}\\)\\|买卖类型:买入\\|开平类型:开仓.*"}};
+        for (String[] strategy : strategies) {
+            policies.setSelection(Integer.parseInt(strategy[1]));
+            OptionsSession.idle(300);
+            OptionsMenu.tap(select, strategy[0]);
+            OptionsSession.idle(300);
+            Activity trade = QuoteStart.launchNext();
+            View root = trade.getWindow().getDecorView();
+            assertTrue(strategy[0], OptionsSession.waitFor(() -> OptionsSession.texts(root).contains(strategy[2])));
+            // the board marks the strike nearest the underlying, and the legs start there
+            EditText price = trade.findViewById(com.sellalia.options.R.id.et_price);
+            assertTrue(OptionsSession.waitFor(() -> price.getText().toString().matches("\\d+\\.\\d+")));
+            StartTest.record("policy_trade_" + strategy[0], root);
+            OptionsSession.tap(trade.findViewById(com.sellalia.options.R.id.btn_order));
+            OptionsSession.idle(500);
+            String confirm = String.join("|", OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+            assertTrue(confirm, confirm.matches(strategy[3]));
+            if (strategy[0].equals("买入认购")) {
+                OptionsSession.confirm();
+                String reply = String.join("|", OptionsSession.awaitMessage());
+                assertTrue(reply, reply.contains("成功1笔") && reply.contains("委托编号"));
+                ShadowDialog.getLatestDialog().dismiss();
+            } else {
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+            trade.finish();
+            OptionsSession.idle(300);
+        }
+        OptionsSession.tap(tabs.getChildAt(3));
         OptionsSession.idle(300);
-        OptionsMenu.tap(select, "买入认购");
-        OptionsSession.idle(300);
-        Activity trade = QuoteStart.launchNext();
-        // the board marks the strike nearest the underlying, and the leg starts there
-        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(trade.getWindow().getDecorView()).contains("预期行情快速大涨")));
-        trade.findViewById(com.sellalia.options.R.id.btn_order).performClick();
-        OptionsSession.idle(500);
-        String confirm = String.join("|", OptionsSession.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        assertTrue(confirm, confirm.matches(".*合约代码：1000600[1-3]\\(50ETF购1月\\d{4}\\)\\|买卖类型:买入\\|开平类型:开仓.*"));
-        OptionsSession.confirm();
-        String reply = String.join("|", OptionsSession.awaitMessage());
-        assertTrue(reply, reply.contains("成功1笔") && reply.contains("委托编号"));
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.CheckBox;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.sellalia.main.activity.RiseFallActivityTest;
 import com.sellalia.options.R;
 import com.sellalia.stock.activity.LoginForGPActivityTest;
 import com.sellalia.stubserver.StubServers;
+import com.valvaria.StartTest;
 import com.valvaria.TestQlApplication;
 
 import org.junit.After;
@@ -23,17 +26,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 组合对冲 on the home page, with the options and the stock account logged in: the stock positions chosen on
  * 构建组合 go to 对冲设置, whose choices come from the trade config's [组合对冲], and on to the hedge screens, which
- * list the underlying's options and the chosen stocks' beta against the index.
+ * list the underlying's options and the chosen stocks' beta against the index, and size and place the hedge.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ZhdcSettingActivityTest {
 
     @Before
@@ -47,41 +53,94 @@ public class ZhdcSettingActivityTest {
         StubServers.stop();
     }
 
+    /** Taps the home menu's shown entry with the label, as a finger: the screen it starts (past a repeated main screen). */
+    public static Intent tapHome(Activity main, String label) throws InterruptedException {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        for (View v : OptionsSession.all(main.getWindow().getDecorView())) {
+            if (!(v instanceof GridView) || v.getId() != com.sellalia.R.id.gv_menu || !v.isShown()) continue;
+            GridView grid = (GridView) v;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View item = grid.getChildAt(i);
+                if (label.contentEquals(((TextView) item.findViewById(com.sellalia.R.id.tv_label)).getText())) {
+                    int position = grid.getFirstVisiblePosition() + i;
+                    grid.performItemClick(OptionsSession.reach(item), position, grid.getItemIdAtPosition(position));
+                    OptionsSession.idle(100);
+                    Intent next;
+                    do {
+                        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    } while (next != null && next.getComponent().getClassName().equals(QLMainActivity.class.getName()));
+                    return next;
+                }
+            }
+        }
+        throw new AssertionError("the home page shows " + label);
+    }
+
     @Test
-    public void hedgeSettingsOpenTheHedgeScreensForTheChosenStocks() throws Exception {
+    public void hedgeSettingsOpenTheHedgeScreensForTheChosenStocksAndPlaceTheHedge() throws Exception {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
-        ((RadioGroup) main.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(0).performClick();
+        RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
+        OptionsSession.tap(tabs.getChildAt(0));
         OptionsSession.idle(300);
         // first the stock account's login, then the entry again
-        Activity dispatcher = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
+        Activity dispatcher = RiseFallActivityTest.launch(tapHome(main, "组合对冲"));
         Activity gpLogin = RiseFallActivityTest.launch(shadowOf(dispatcher).getNextStartedActivity());
         OptionsSession.idle(300);
-        LoginForGPActivityTest.submit(gpLogin, "660001", "111111");
-        Activity structure = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
+        // 660002 holds 贵州茅台 and 五粮液, enough market value for whole contracts
+        LoginForGPActivityTest.submit(gpLogin, "660002", "222222");
+        Activity structure = RiseFallActivityTest.launch(tapHome(main, "组合对冲"));
         assertEquals(ZhdcStructureZuHeActivity.class, structure.getClass());
-        assertTrue(OptionsSession.waitForText(structure.getWindow().getDecorView(), "浦发银行"));
-        structure.findViewById(R.id.checkbox).performClick();
-        structure.findViewById(R.id.btn_order).performClick();
+        assertTrue(OptionsSession.waitForText(structure.getWindow().getDecorView(), "五粮液"));
+        StartTest.record("zhdc_structure", structure.getWindow().getDecorView());
+        OptionsSession.tap(structure.findViewById(R.id.checkbox));
+        OptionsSession.tap(structure.findViewById(R.id.btn_order));
 
         Activity settings = RiseFallActivityTest.launch(shadowOf(structure).getNextStartedActivity());
         OptionsSession.idle(300);
         assertEquals("沪深300", ((TextView) settings.findViewById(R.id.tv_bdsp_value)).getText().toString());
         assertEquals("日线", ((TextView) settings.findViewById(R.id.tv_jszq_value)).getText().toString());
         assertEquals("100%", ((TextView) settings.findViewById(R.id.tv_dcsz_value)).getText().toString());
-        for (int box : new int[]{R.id.cb_rg, R.id.cb_kt}) {
-            ((CheckBox) settings.findViewById(box)).setChecked(true);
-            settings.findViewById(R.id.btn_click_dc_settings).performClick();
+        StartTest.record("zhdc_settings", settings.getWindow().getDecorView());
+        // 买入认沽 opens the screen that buys puts; 买入认沽并卖出认购 the one that also sells calls
+        for (String box : new String[]{"买入认沽", "买入认沽并卖出认购"}) {
+            OptionsSession.press(settings.getWindow().getDecorView(), box);
+            OptionsSession.tap(settings.findViewById(R.id.btn_click_dc_settings));
             Activity hedge = RiseFallActivityTest.launch(shadowOf(settings).getNextStartedActivity());
-            assertEquals(box == R.id.cb_rg ? ZhdcTradeRenGuActivity.class : ZhdcTradeKTActivity.class, hedge.getClass());
+            boolean both = hedge instanceof ZhdcTradeKTActivity;
+            assertEquals(box.length() > 4, both);
             View root = hedge.getWindow().getDecorView();
             assertTrue(OptionsSession.texts(root).toString(), OptionsSession.waitFor(
                     () -> ((TextView) hedge.findViewById(R.id.tv_now_price)).getText().toString().matches("\\d+\\.\\d+")));
             assertEquals("50ETF", ((TextView) hedge.findViewById(R.id.tv_title)).getText().toString());
             assertTrue("the month's strikes are listed", OptionsSession.waitForText(root, "2.6500"));
+            // the chosen stocks follow 沪深300 with betas 1.10 and 1.25 (the stand-in's histories): about 1.1 weighted
             TextView beta = hedge.findViewById(R.id.tv_beta_value);
             assertTrue("the chosen stocks' beta, " + beta.getText(), OptionsSession.waitFor(
-                    () -> beta.getText().toString().matches("-?\\d\\.\\d{5}") && !"0.00000".equals(beta.getText().toString())));
-            ((CheckBox) settings.findViewById(box)).setChecked(false);
+                    () -> beta.getText().toString().matches("1\\.[01]\\d{4}")));
+            // the at-the-money row: its 买入 box chooses the put (and the call to sell beside it)
+            ListView strikes = hedge.findViewById(both ? R.id.lv_centre_content : R.id.lv_left_content);
+            View row = null;
+            for (int i = 0; i < strikes.getChildCount(); i++) {
+                if ("2.6500".contentEquals(((TextView) strikes.getChildAt(i).findViewById(R.id.tv_zxj)).getText())) row = strikes.getChildAt(i);
+            }
+            OptionsSession.tap(row.findViewById(R.id.cb_rg_click_buy));
+            TextView puts = hedge.findViewById(both ? R.id.tv_buy_zhangshu : R.id.tv_zhangshu);
+            assertTrue("a hedge of at least one contract: " + puts.getText(),
+                    OptionsSession.waitFor(() -> puts.getText().toString().matches("[1-9]\\d*")));
+            assertTrue(OptionsSession.texts(root).toString(), OptionsSession.texts(root).contains("50ETF沽1月2650"));
+            if (both) {
+                assertTrue(OptionsSession.texts(root).toString(), OptionsSession.texts(root).contains("50ETF购1月2650"));
+            }
+            StartTest.record(both ? "zhdc_trade_kt" : "zhdc_trade_rengu", root);
+            OptionsSession.tap(hedge.findViewById(R.id.btn_click_order));
+            OptionsSession.idle(300);
+            OptionsSession.confirm();
+            String reply = String.join("|", OptionsSession.awaitMessage());
+            assertTrue(reply, reply.matches(".*委托编号为:\\S+.*"));
+            ShadowDialog.getLatestDialog().dismiss();
+            hedge.finish();
         }
+        OptionsSession.tap(tabs.getChildAt(3));
+        OptionsSession.idle(300);
     }
 }
