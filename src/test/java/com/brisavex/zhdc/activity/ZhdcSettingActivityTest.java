@@ -92,7 +92,8 @@ public class ZhdcSettingActivityTest {
         assertEquals(ZhdcStructureZuHeActivity.class, structure.getClass());
         assertTrue(OptionsSession.waitForText(structure.getWindow().getDecorView(), "五粮液"));
         StartTest.record("zhdc_structure", structure.getWindow().getDecorView());
-        OptionsSession.tap(structure.findViewById(R.id.checkbox));
+        // 全选 chooses both holdings (each row has its own box with the same id)
+        OptionsSession.press(structure.getWindow().getDecorView(), "全选");
         OptionsSession.tap(structure.findViewById(R.id.btn_order));
 
         Activity settings = RiseFallActivityTest.launch(shadowOf(structure).getNextStartedActivity());
@@ -100,6 +101,8 @@ public class ZhdcSettingActivityTest {
         assertEquals("沪深300", ((TextView) settings.findViewById(R.id.tv_bdsp_value)).getText().toString());
         assertEquals("日线", ((TextView) settings.findViewById(R.id.tv_jszq_value)).getText().toString());
         assertEquals("100%", ((TextView) settings.findViewById(R.id.tv_dcsz_value)).getText().toString());
+        String total = ((TextView) settings.findViewById(R.id.tv_zhsz_value)).getText().toString();
+        assertTrue("both holdings' market value, " + total, Double.parseDouble(total) > 200000);
         StartTest.record("zhdc_settings", settings.getWindow().getDecorView());
         // 买入认沽 opens the screen that buys puts; 买入认沽并卖出认购 the one that also sells calls
         for (String box : new String[]{"买入认沽", "买入认沽并卖出认购"}) {
