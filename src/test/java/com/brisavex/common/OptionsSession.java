@@ -228,11 +228,13 @@ public final class OptionsSession {
     }
 
     /**
-     * Logs the account out with the trade tab's 退出 button, before the test stops the servers: a login left
+     * Logs the account out with the trade tab's 退出 button (the 交易 tab tapped first), before the test stops the servers: a login left
      * standing would reconnect and log in again on the next test's server, under the same app singleton.
      */
     public static void end() throws InterruptedException {
         if (session != null && QlMobileApp.getInstance().isTradeLogin) {
+            tap(((RadioGroup) session.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(3));
+            idle(200);
             tap(session.findViewById(com.sellalia.options.R.id.btn_unLogin));
             idle(200);
         }
