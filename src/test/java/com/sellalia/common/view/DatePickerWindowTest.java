@@ -24,10 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** The date picker of the history queries: dragging a wheel moves its value, and the pick is handed on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DatePickerWindowTest {
 
     @Test
-    public void draggingTheMonthWheelPicksALaterMonth() {
+    public void draggingTheMonthWheelPicksALaterMonth() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final int[] picked = new int[3];
         DatePickerWindow window = new DatePickerWindow(activity, 2020, 3, 15, (year, month, day) -> {
@@ -38,6 +39,7 @@ public class DatePickerWindowTest {
         window.togglePopup(activity.getWindow().getDecorView());
         ShadowLooper.idleMainLooper();
         View content = window.getContentView();
+        com.valvaria.StartTest.record("date_picker_window", content.getRootView());
         WheelView month = content.findViewById(R.id.wh_month);
         int row = month.getHeight() / 3;
 

@@ -24,10 +24,11 @@ import java.util.Arrays;
 /** The single-choice dialog (settings, broker choice): its layout inflates from res and the choice is handed on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SingleChoiceDialogTest {
 
     @Test
-    public void picksTheTappedItemAndReportsItOnConfirm() {
+    public void picksTheTappedItemAndReportsItOnConfirm() throws Exception {
         SingleChoiceDialog dialog = new SingleChoiceDialog(RuntimeEnvironment.getApplication());
         final String[] chosen = new String[1];
         final int[] index = {-1};
@@ -42,6 +43,7 @@ public class SingleChoiceDialogTest {
         assertEquals("Default price", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         ListView list = (ListView) dialog.findViewById(R.id.lv_chose);
         assertEquals(3, list.getAdapter().getCount());
+        com.valvaria.StartTest.record("single_choice", dialog.getWindow().getDecorView());
         tapRow(list, 2);
         tap(dialog.findViewById(R.id.btn_confirm));
 

@@ -34,6 +34,7 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SearchActivityTest {
 
     @Before
@@ -65,6 +66,7 @@ public class SearchActivityTest {
         ((EditText) search.findViewById(com.sellalia.hq.R.id.edt_search)).setText("gzmt");
         until(() -> texts(items).contains("贵州茅台|600519"), 5000);
         assertEquals("贵州茅台|600519|", texts(items));
+        com.valvaria.StartTest.record("search", search.getWindow().getDecorView());
         tap(items.getChildAt(0).findViewById(com.sellalia.hq.R.id.btn_operator));
         search.finish();
 

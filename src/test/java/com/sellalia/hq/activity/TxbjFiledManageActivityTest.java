@@ -40,6 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TxbjFiledManageActivityTest {
 
     @Before
@@ -74,6 +75,7 @@ public class TxbjFiledManageActivityTest {
         idle(300);
         DragSortListView list = controller.get().findViewById(com.sellalia.hq.R.id.dslv);
         assertTrue(texts(list).startsWith("最新|涨跌|涨幅%|"));
+        com.valvaria.StartTest.record("txbj_fields", controller.get().getWindow().getDecorView());
 
         View first = list.getChildAt(0), handle = first.findViewById(com.sellalia.hq.R.id.iv_handle);
         float x = handle.getLeft() + 1, y = first.getTop() + handle.getTop() + 1;
