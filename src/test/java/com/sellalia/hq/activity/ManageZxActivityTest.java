@@ -82,7 +82,9 @@ public class ManageZxActivityTest {
         tap(list.getChildAt(2).findViewById(com.sellalia.hq.R.id.iv_top));
         idle(100);
         tap(list.getChildAt(1).findViewById(com.sellalia.hq.R.id.iv_del));
-        tap(ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_toast_ok));
+        android.view.View ok = com.brisavex.common.OptionsSession.reach(ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_toast_ok));
+        com.valvaria.StartTest.record("zx_delete", ok.getRootView());
+        tap(ok);
         idle(100);
         manage.pause().stop().destroy();
 

@@ -76,6 +76,7 @@ public class QQBDFragmentTest {
         assertTrue(texts(main.getWindow().getDecorView()).contains("50ETF|510050|2."));
         assertTrue("the indices stand above them", texts(main.getWindow().getDecorView()).contains("|上证指数|"));
 
+        com.valvaria.StartTest.record("qqbd", main.getWindow().getDecorView());
         tapRow(list, 0);
         Intent board = shadowOf(main).getNextStartedActivity();
         assertEquals(TxbjActivity.class.getName(), board.getComponent().getClassName());
