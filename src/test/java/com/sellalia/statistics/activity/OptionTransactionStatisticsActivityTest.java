@@ -56,6 +56,21 @@ public class OptionTransactionStatisticsActivityTest {
         assertTrue(shown, shown.contains("50ETF(510050)\n2027年1月\n"));
         assertTrue(shown, shown.matches("(?s).*成交量 [\\d.]+万?张\n成交金额 [\\d.]+万?元\n总持仓 [\\d.]+万?张.*"));
         assertPricedPerContract(shown);
+
+        // 统计设置: 沽购比 turns the table's last column from calls plus puts to puts over calls
+        tap(page.findViewById(R.id.tv_tjSettings));
+        android.app.Dialog settings = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.valvaria.StartTest.record("statistics_settings", com.brisavex.common.OptionsSession.reach(settings.findViewById(R.id.tv_confirm)).getRootView());
+        tap(settings.findViewById(R.id.rbtn_2));
+        tap(settings.findViewById(R.id.tv_confirm));
+        java.util.regex.Pattern row = java.util.regex.Pattern.compile("\n成交量\n([\\d.]+)(万?)\n([\\d.]+)(万?)\n([^\n]+)\n");
+        java.util.regex.Matcher m = row.matcher(shown);
+        for (int i = 0; i < 50 && (!m.find() || m.group(5).contains("万")); i++) {
+            QuoteStart.idle(100);
+            m = row.matcher(shown = QuoteStart.texts(page.getWindow().getDecorView()));
+        }
+        double call = Double.parseDouble(m.group(1)) * (m.group(2).isEmpty() ? 1 : 10000), put = Double.parseDouble(m.group(3)) * (m.group(4).isEmpty() ? 1 : 10000);
+        assertEquals(shown, put / call, Double.parseDouble(m.group(5)), 0.01);
     }
 
     @Test
