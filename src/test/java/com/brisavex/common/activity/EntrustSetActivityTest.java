@@ -43,9 +43,11 @@ public class EntrustSetActivityTest {
         Activity settings = OptionsMenu.open(main, "委托设置");
         Switch confirm = settings.findViewById(com.sellalia.options.R.id.order_switch);
         assertTrue("order confirmation is on by default", confirm.isChecked());
-        confirm.performClick();
+        OptionsSession.tap(confirm);
         settings.finish();
         Activity again = OptionsMenu.open(main, "委托设置");
-        assertFalse(((Switch) again.findViewById(com.sellalia.options.R.id.order_switch)).isChecked());
+        Switch off = again.findViewById(com.sellalia.options.R.id.order_switch);
+        assertFalse(off.isChecked());
+        OptionsSession.tap(off); // on again: the app's preferences outlive this test
     }
 }

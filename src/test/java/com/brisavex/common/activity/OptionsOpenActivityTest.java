@@ -57,8 +57,10 @@ public class OptionsOpenActivityTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("50ETF沽1月2650", "5", "0.0400")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("合约名称", "持仓量/可用", "成本价/现价", "浮动盈亏")) && !shown.contains("保证金"));
 
-        // 平仓 on the call's row: the order page chooses that position, its 10 available to sell
-        positions.findViewById(R.id.tv_qp).performClick();
+        // a tap on the call's row opens its actions; 平仓 there: the order page chooses that position, its 10 available to sell
+        OptionsSession.tap(positions.findViewById(R.id.ll_group));
+        OptionsSession.idle(300);
+        OptionsSession.tap(positions.findViewById(R.id.tv_qp));
         Intent next = shadowOf(positions).getNextStartedActivity();
         Activity order = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         EditText hands = order.findViewById(R.id.et_hand);

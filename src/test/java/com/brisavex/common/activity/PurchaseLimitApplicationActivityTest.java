@@ -46,11 +46,11 @@ public class PurchaseLimitApplicationActivityTest {
         EditText amount = screen.findViewById(com.sellalia.options.R.id.edt_inputamount);
 
         amount.setText("25000");
-        screen.findViewById(com.sellalia.options.R.id.text_submit).performClick();
+        OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.text_submit));
         assertTrue(OptionsSession.message().contains("申请额度必须是1万的整数倍"));
 
         amount.setText("30000");
-        screen.findViewById(com.sellalia.options.R.id.text_submit).performClick();
+        OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.text_submit));
         assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(root).stream().anyMatch(s -> s.startsWith("可申请买入额度：30000叁万"))));
     }
 }
