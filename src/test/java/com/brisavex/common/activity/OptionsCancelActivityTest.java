@@ -31,6 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OptionsCancelActivityTest {
 
     @Before
@@ -52,7 +53,7 @@ public class OptionsCancelActivityTest {
         // a limit below the ask, as typed on the price keypad: the order rests
         ((TextView) order.findViewById(R.id.tv_price)).setText("0.0300");
         ((EditText) order.findViewById(R.id.et_hand)).setText("3");
-        order.findViewById(R.id.ll_buyopen).performClick();
+        OptionsSession.tap(order.findViewById(R.id.ll_buyopen));
         OptionsSession.idle(300);
         OptionsSession.confirm();
         System.out.println("REPLY " + OptionsSession.awaitMessage());
@@ -63,13 +64,17 @@ public class OptionsCancelActivityTest {
         List<String> row = OptionsSession.texts(root);
         assertTrue(row.toString(), row.containsAll(Arrays.asList("50ETF购1月2650", "买入", "0.0300", "3", "已报")));
 
+        com.valvaria.StartTest.record("options_cancel", root);
         ListView list = cancel.findViewById(R.id.lv_query);
-        list.getChildAt(0).findViewById(R.id.iv_right).performClick();
+        OptionsSession.tap(list.getChildAt(0).findViewById(R.id.iv_right));
         OptionsSession.idle(300);
         List<String> confirm = OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(confirm.toString(), confirm.contains("委托编号：1001") && confirm.contains("委托数量：3"));
         OptionsSession.confirm();
         assertTrue(OptionsSession.awaitMessage().contains("委托已发送成功"));
         assertTrue("the order leaves the cancellable list", OptionsSession.waitFor(() -> list.getCount() == 0));
+        ShadowDialog.getLatestDialog().dismiss();
+        OptionsSession.press(root, "全撤");
+        assertTrue(OptionsSession.awaitMessage().contains("无单可撤!"));
     }
 }
