@@ -48,14 +48,17 @@ public class LockUnlockActivityTest {
         Activity screen = OptionsMenu.open(main, "锁定解锁");
         ListView list = screen.findViewById(com.sellalia.options.R.id.listview);
         assertTrue("the lockable securities are listed", OptionsSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        list.performItemClick(null, 0, 0);
         TextView available = screen.findViewById(com.sellalia.options.R.id.et_kssl);
-        assertTrue(OptionsSession.waitFor(() -> "50000".equals(available.getText().toString())));
+        assertTrue("the first row is chosen on its own", OptionsSession.waitFor(() -> "50000".equals(available.getText().toString())));
+        EditText quantity = screen.findViewById(com.sellalia.options.R.id.et_sdsl);
+        quantity.setText("");
+        OptionsSession.tapRow(list, 0);
+        assertTrue("the row's count is asked again and the quantity starts at 0", OptionsSession.waitFor(() -> "0".equals(quantity.getText().toString())));
 
-        ((EditText) screen.findViewById(com.sellalia.options.R.id.et_sdsl)).setText("10000");
-        screen.findViewById(com.sellalia.options.R.id.btn_perform).performClick();
+        quantity.setText("10000");
+        OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.btn_perform));
         OptionsSession.idle(300);
-        ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_order_confirm).performClick();
+        OptionsSession.confirm();
         assertTrue(OptionsSession.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功")));
         assertTrue(OptionsSession.waitFor(() -> "40000".equals(available.getText().toString())));
         assertTrue("the list has room on the screen", list.getHeight() > 100);
@@ -63,7 +66,7 @@ public class LockUnlockActivityTest {
         com.valvaria.StartTest.record("lockunlock", screen.getWindow().getDecorView());
 
         // the other tab switches to unlocking
-        screen.findViewById(com.sellalia.options.R.id.rbtn_2).performClick();
+        OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.rbtn_2));
         Button perform = screen.findViewById(com.sellalia.options.R.id.btn_perform);
         assertTrue(OptionsSession.waitFor(() -> "解锁".contentEquals(perform.getText())));
         OptionsSession.idle(1000);
