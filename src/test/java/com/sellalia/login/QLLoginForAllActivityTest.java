@@ -96,6 +96,11 @@ public class QLLoginForAllActivityTest {
         assertTrue(text(home, R.id.tv_fxd), text(home, R.id.tv_fxd).endsWith("%"));
         com.valvaria.StartTest.record("trade_options", main.getWindow().getDecorView());
         assertFalse("one of the real and the masked blocks shows", main.findViewById(R.id.ll_zjxq_1).isShown());
+        OptionsSession.tap(main.findViewById(R.id.checkbox_pwd)); // 隐藏资产: the masked block stands in its place
+        assertFalse(main.findViewById(R.id.ll_zjxq).isShown());
+        assertEquals("****", text(main.findViewById(R.id.ll_zjxq_1), R.id.tv_zzc_1));
+        OptionsSession.reach(main.findViewById(R.id.ll_zjxq_1));
+        OptionsSession.tap(main.findViewById(R.id.checkbox_pwd));
         OptionsSession.tap(main.findViewById(R.id.ll_zjxq));
         assertEquals(MoneyDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         for (int entry : new int[] {R.id.tv_order, R.id.tv_cancelOrder, R.id.tv_position, R.id.tv_lock, R.id.tv_query, R.id.btn_unLogin}) OptionsSession.reach(main.findViewById(entry));
