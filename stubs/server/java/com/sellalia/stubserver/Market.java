@@ -47,6 +47,11 @@ final class Market {
             return "index".equals(kind);
         }
 
+        /** One of an underlying's option indices (market 200): ivx 波指, prem 溢指, skew 偏指. */
+        boolean isOptionIndex() {
+            return List.of("ivx", "prem", "skew").contains(kind);
+        }
+
         /** Security category byte (zqlb): 1 index, bit 7 a put (UnPackHq reads it as stockType), 0 others. */
         byte zqlb() {
             return (byte) (isIndex() ? 1 : isOption() && !call ? 0x80 : 0);
@@ -93,6 +98,9 @@ final class Market {
             }
             if (in.isOption()) {
                 optionMinutes(in);
+            } else if (in.isOptionIndex()) {
+                in.underlying = f[5];
+                indexMinutes(in);
             } else {
                 buildMinutes(in);
             }
@@ -199,6 +207,53 @@ final class Market {
         for (int i = 0; i < MINUTES; i++) {
             in.minutePrice[i] = Math.max(1, (int) Math.round(blackScholes(in.call, u.minutePrice[i] / pu, k, t, v) * po));
             in.minuteVolume[i] = 10 + (s / (i + 1) + i * 7) % 90;
+        }
+    }
+
+    /**
+     * An option index's previous close and minutes, in percent, from the nearest expiry's options of its underlying:
+     * ivx the mean implied volatility of the at-the-money call and put, prem their time value over the underlying's
+     * price, skew 100 times the lowest strike put's implied volatility over the highest strike call's.
+     */
+    private void indexMinutes(Instrument in) {
+        Instrument u = underlyingOf(in);
+        List<Instrument> opts = new ArrayList<>();
+        for (Instrument o : byKey.values()) {
+            if (o.isOption() && o.underlying.equals(u.code) && (opts.isEmpty() || o.expiry <= opts.get(0).expiry)) {
+                if (!opts.isEmpty() && o.expiry < opts.get(0).expiry) {
+                    opts.clear();
+                }
+                opts.add(o);
+            }
+        }
+        double pu = Math.pow(10, u.decimals), po = Math.pow(10, opts.get(0).decimals), t = daysToExpiry(opts.get(0)) / 365.0;
+        for (int i = -1; i < MINUTES; i++) {
+            double s = (i < 0 ? u.prevClose : u.minutePrice[i]) / pu;
+            Instrument atmCall = null, atmPut = null, lowPut = null, highCall = null;
+            for (Instrument o : opts) {
+                Instrument atm = o.call ? atmCall : atmPut;
+                if (atm == null || Math.abs(o.strike / po - s) < Math.abs(atm.strike / po - s)) {
+                    if (o.call) atmCall = o; else atmPut = o;
+                }
+                if (o.call && (highCall == null || o.strike > highCall.strike)) highCall = o;
+                if (!o.call && (lowPut == null || o.strike < lowPut.strike)) lowPut = o;
+            }
+            int m = i;
+            java.util.function.ToDoubleFunction<Instrument> price = o -> (m < 0 ? o.prevClose : o.minutePrice[m]) / po;
+            java.util.function.ToDoubleFunction<Instrument> iv = o -> impliedVol(o.call, price.applyAsDouble(o), s, o.strike / po, t);
+            double v = "ivx".equals(in.kind) ? (iv.applyAsDouble(atmCall) + iv.applyAsDouble(atmPut)) / 2 * 100
+                    : "prem".equals(in.kind) ? (price.applyAsDouble(atmCall) + price.applyAsDouble(atmPut)
+                            - Math.abs(s - atmCall.strike / po)) / s * 100
+                    : iv.applyAsDouble(lowPut) / iv.applyAsDouble(highCall) * 100;
+            int value = (int) Math.round(v * Math.pow(10, in.decimals));
+            if (i < 0) {
+                in.prevClose = value;
+            } else {
+                in.minutePrice[i] = value;
+                for (Instrument o : opts) {
+                    in.minuteVolume[i] += o.minuteVolume[i];
+                }
+            }
         }
     }
 

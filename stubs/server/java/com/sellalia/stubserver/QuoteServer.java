@@ -595,6 +595,18 @@ final class QuoteServer extends FrameServer {
         return list;
     }
 
+    /** Market 200 as the 波动指数 tabs ask for it (BDZSFragment): stock type 3 the 波指, 4 the 溢指, 5 the 偏指 of each underlying. */
+    private List<Market.Instrument> optionIndices(int stockType) {
+        String kind = stockType == 3 ? "ivx" : stockType == 4 ? "prem" : stockType == 5 ? "skew" : "";
+        List<Market.Instrument> list = new ArrayList<>();
+        for (Market.Instrument in : market.all()) {
+            if (in.market == 200 && kind.equals(in.kind)) {
+                list.add(in);
+            }
+        }
+        return list;
+    }
+
     /** Sort keys of FiledToName.byFiledIdGetSortType (low 7 bits) to the field they sort by. */
     private static final int[][] SORT_FIELDS = {{1, 23}, {2, 17}, {3, 5}, {4, 15}, {6, 6}, {7, 7}, {15, 1},
             {16, 3}, {17, 4}, {18, 24}, {24, 2}, {29, 72}, {31, 73}};
@@ -623,7 +635,7 @@ final class QuoteServer extends FrameServer {
      * watchlist. sortType is the sort key, 0x80 for ascending; 0 keeps the list order.
      */
     private void rank(Conn c, MC_FrameHead head, byte[] body) throws IOException {
-        int mkt = body[0];
+        int mkt = body[0] & 0xFF;
         int sortType = body[2] & 0xFF;
         int start = u16(body, 3);
         int num = u16(body, 5);
@@ -632,7 +644,7 @@ final class QuoteServer extends FrameServer {
         int[] ids = java.util.stream.IntStream.concat(java.util.Arrays.stream(ids(body, 8, sortLen)),
                 java.util.Arrays.stream(ids(body, 9 + sortLen, body[8 + sortLen] & 0xFF))).distinct().toArray();
         List<Market.Instrument> list = mkt == 0 ? new ArrayList<>(watchlists.getOrDefault(c, List.of()))
-                : mkt >= 100 ? bothExchanges(mkt, body[1]) : listOf(mkt, mkt == 18 || mkt == 19);
+                : mkt == 200 ? optionIndices(body[1]) : mkt >= 100 ? bothExchanges(mkt, body[1]) : listOf(mkt, mkt == 18 || mkt == 19);
         int field = 0;
         for (int[] f : SORT_FIELDS) {
             if (f[0] == (sortType & 0x7F)) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.brisavex.common.OptionsSession;
 import com.sellalia.R;
 
 import com.sellalia.stubserver.StubServers;
@@ -62,13 +63,17 @@ public class HybjActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), HybjActivity.class)).setup().get();
         ListView rows = page.findViewById(R.id.lv_hybj);
         for (int i = 0; i < 100 && rows.getAdapter().getCount() == 0; i++) QuoteStart.idle(100);
-        page.findViewById(R.id.iv_sx).performClick();
+        // the filter summary and the column headers stand above the rows
+        assertTrue(location(page.findViewById(R.id.tv_showSx)) < location(page.findViewById(R.id.ll_group))
+                && location(page.findViewById(R.id.ll_group)) < location(rows));
+        com.valvaria.StartTest.record("hybj", page.getWindow().getDecorView());
+        OptionsSession.tap(page.findViewById(R.id.iv_sx));
         Intent asked = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
         Activity filter = Robolectric.buildActivity(HybjFilterActivity.class, asked).setup().get();
-        filter.findViewById(R.id.type_3).performClick();
-        filter.findViewById(R.id.date_2).performClick();
+        OptionsSession.tap(filter.findViewById(R.id.type_3));
+        OptionsSession.tap(filter.findViewById(R.id.date_2));
         com.valvaria.StartTest.record("hybj_filter", filter.getWindow().getDecorView());
-        filter.findViewById(R.id.btn_ok).performClick();
+        OptionsSession.tap(filter.findViewById(R.id.btn_ok));
         Shadows.shadowOf(page).receiveResult(asked, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
         // 认沽 of the current month: the three January 50ETF puts
         String shown = QuoteStart.waitFor(page, "50ETF+认沽+当月");
@@ -82,7 +87,7 @@ public class HybjActivityTest {
     public void theContractPickersAllListHoldsTheContractsOfEveryUnderlying() throws Exception {
         com.sellalia.main._new.activity.QLMainActivity main = com.brisavex.common.OptionsSession.loggedIn("880001", "111111");
         Activity order = com.brisavex.common.OptionsSession.open(main, com.sellalia.options.R.id.tv_order);
-        order.findViewById(com.sellalia.options.R.id.tbt_search).performClick();
+        OptionsSession.tap(order.findViewById(com.sellalia.options.R.id.tbt_search));
         Activity picker = Robolectric.buildActivity(com.brisavex.common.activity.ChooseContractActivity.class,
                 Shadows.shadowOf(order).getNextStartedActivityForResult().intent).setup().get();
         // 全部 asks with no underlying: with the first filter (认购, 当月) the current month's calls of both underlyings
@@ -94,13 +99,25 @@ public class HybjActivityTest {
     }
 
     @Test
-    public void volatilityListFallsBackToTheOptionsMarket() throws Exception {
+    public void eachVolatilityTabListsItsIndexOfEachUnderlying() throws Exception {
         QuoteStart.main();
         Activity page = Robolectric.buildActivity(BDZSActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BDZSActivity.class)).setup().get();
-        // the server holds no volatility indices (market 200), so the fragment asks for market 18
-        String shown = QuoteStart.waitFor(page, "300ETF沽1月3900");
+        // 波指: the at-the-money implied volatility of each underlying's near month, in percent
+        String shown = QuoteStart.waitFor(page, "300ETF波指");
         com.valvaria.StartTest.record("bdzs", page.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("最新\n涨幅%\n涨跌\n总量") && shown.contains("50ETF购1月2550"));
+        assertTrue(shown, shown.matches("(?s).*最新\n涨幅%\n涨跌\n总量.*\n[1-3]\\d\\.\\d\\d\n.*50ETF波指.*") && !shown.contains("购"));
+        OptionsSession.tap(page.findViewById(R.id.rbtn_2));
+        shown = QuoteStart.waitFor(page, "300ETF溢指");
+        assertTrue(shown, shown.contains("50ETF溢指") && !shown.contains("50ETF波指"));
+        OptionsSession.tap(page.findViewById(R.id.rbtn_3));
+        shown = QuoteStart.waitFor(page, "300ETF偏指");
+        assertTrue(shown, shown.contains("50ETF偏指") && !shown.contains("50ETF溢指"));
+    }
+
+    private static int location(android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
     }
 }
