@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.brisavex.common.OptionsSession;
 import com.sellalia.R;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class RiseFallActivityTest {
 
     @Before
@@ -53,7 +57,20 @@ public class RiseFallActivityTest {
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 View item = grid.getAdapter().getView(i, null, grid);
                 if (label.contentEquals(((TextView) item.findViewById(R.id.tv_label)).getText())) {
-                    grid.performItemClick(item, i, i);
+                    // a finger swipes the menu pager to the grid's page and taps the entry there
+                    View pager = grid;
+                    while (!(pager instanceof ViewPager)) pager = (View) pager.getParent();
+                    Rect sight = new Rect();
+                    for (int page = 0; page < ((ViewPager) pager).getAdapter().getCount() && !grid.getGlobalVisibleRect(sight); page++) {
+                        ((ViewPager) pager).setCurrentItem(page, false);
+                        OptionsSession.idle(100);
+                    }
+                    grid.setSelection(i); // the grid scrolls to the entry
+                    OptionsSession.idle(100);
+                    View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
+                    assertNotNull(label + " is laid out", cell);
+                    OptionsSession.reach(cell);
+                    grid.performItemClick(cell, i, grid.getItemIdAtPosition(i));
                     OptionsSession.idle(100);
                     // the splash, still observing the logins, may lead to the main screen again meanwhile
                     Intent next;
@@ -90,5 +107,16 @@ public class RiseFallActivityTest {
         // the at-the-money call and put fill the rise, fall and breach cells with their probabilities
         assertTrue(OptionsSession.texts(root).toString(), OptionsSession.waitFor(
                 () -> OptionsSession.texts(root).stream().filter(s -> s.matches("\\d+\\.\\d{3}%")).count() == 3));
+        com.valvaria.StartTest.record("rise_fall", root);
+        // the underlying's name and price head the page, over the three cells, each value after its label
+        assertTrue(OptionsSession.texts(root).toString(), SubMainActivityTest.onScreen(screen.findViewById(R.id.tv_name)));
+        assertTrue(SubMainActivityTest.onScreen(screen.findViewById(R.id.tv_nowPrice)));
+        for (String label : new String[] {"资金投入", "盈亏概率", "最大收益", "最大亏损", "下单"}) {
+            assertEquals(label, 3, java.util.Collections.frequency(OptionsSession.texts(root), label));
+        }
+        // the last cell's quantity is within a finger's reach (the page scrolls to it)
+        View breach = screen.findViewById(R.id.line_breach);
+        OptionsSession.tap(breach.findViewById(R.id.txt_amount_add));
+        assertTrue(((TextView) breach.findViewById(R.id.et_amount)).getText().toString().matches("[1-9]\\d*"));
     }
 }
