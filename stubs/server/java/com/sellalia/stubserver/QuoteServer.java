@@ -216,8 +216,8 @@ final class QuoteServer extends FrameServer {
                 o.i32((int) Math.round(q.volume / (double) Math.max(1, Market.elapsedMinutes()) / before * 10000));
                 break;
             }
-            // turnover (换手) in hundredths of a percent of the float (field 80)
-            case 15: o.i32(in.isIndex() || in.isOption() ? 0 : (int) (q.volume * 10000 / 1000000000L)); break;
+            // turnover (换手) in percent of the float (field 80) times 10^decimals: the quote pages show it with the price's decimals
+            case 15: o.i32(in.isIndex() || in.isOption() ? 0 : (int) (q.volume * 100 * (long) Math.pow(10, in.decimals) / 1000000000L)); break;
             case 16: o.i32(0); break;
             case 17: o.i32(q.now - q.prev); break;
             // the average price times 10^4 (amount in 0.01 yuan over volume)
@@ -266,7 +266,8 @@ final class QuoteServer extends FrameServer {
                 break;
             case 75: o.i64(q.volume - q.volume / 2); break;
             case 80: case 83: o.i64(in.isIndex() || in.isOption() ? 0 : 1000000000L); break;
-            case 84: case 85: o.i64(in.isIndex() || in.isOption() ? 0 : (long) (1000000000L * q.now / Math.pow(10, in.decimals))); break;
+            // float and total market value in 0.01 yuan (the pages divide by 100)
+            case 84: case 85: o.i64(in.isIndex() || in.isOption() ? 0 : (long) (1000000000L * q.now * Math.pow(10, 2 - in.decimals))); break;
             case 86: case 114: case 127: case 0x80: case 0xa6: case 0xa7: case 0xa8: case 0xa9: o.i64(0); break;
             case 97: o.zeros(64); break;
             case 98: o.zeros(32); break;

@@ -81,6 +81,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
         backView.setOnClickListener(this);
 
         textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
+        rootView.setBackgroundColor(SkinManager.getInstance().getColor(R.color.ql_white));
         listView = (ListView) rootView.findViewById(R.id.lv_menu);
 
         adapter = new QuickAdapter<String>(getActivity(), R.layout.ql_item_listview_rightmenu) {

@@ -133,7 +133,7 @@ public class QQBDFragmentTest {
         Activity putPage = Robolectric.buildActivity(SubMainActivity.class, shadowOf(txbj).getNextStartedActivity()).setup().visible().get();
         until(() -> texts(putPage.getWindow().getDecorView()).contains("|0.0"), 5000);
         // implied volatility, open interest in contracts, theoretical price
-        assertTrue(texts(putPage.getWindow().getDecorView()), texts(putPage.getWindow().getDecorView()).matches("50ETF沽1月2650\\|.*\\|\\d+\\.\\d\\d\\|[1-9]\\d{3}\\|0\\.\\d{4}\\|.*"));
+        assertTrue(texts(putPage.getWindow().getDecorView()), texts(putPage.getWindow().getDecorView()).matches("50ETF沽1月2650\\|.*\\|隐波\\|\\d+\\.\\d\\d\\|持仓\\|[1-9]\\d{3}\\|理论\\|0\\.\\d{4}\\|.*"));
     }
 
     @SuppressWarnings("unchecked")

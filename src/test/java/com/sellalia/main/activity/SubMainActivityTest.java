@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.RadioGroup;
 
+import com.brisavex.common.OptionsSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.hq.activity.KlingSetingActivity;
@@ -74,10 +75,10 @@ public class SubMainActivityTest {
         info.zqdm = "600519";
         app.mZxStockInfos.add(info);
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
-        tabs.getChildAt(1).performClick();
+        OptionsSession.tap(tabs.getChildAt(1));
         until(() -> texts(main.getWindow().getDecorView()).contains("贵州茅台"), 5000);
         android.widget.ListView zx = main.findViewById(com.sellalia.hq.R.id.lv_zx);
-        zx.getChildAt(0).findViewById(com.sellalia.hq.R.id.ll_main).performClick();
+        OptionsSession.tap(zx.getChildAt(0).findViewById(com.sellalia.hq.R.id.ll_main));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SubMainActivity.class.getName(), next.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(SubMainActivity.class, next).setup().visible().get();
@@ -93,12 +94,12 @@ public class SubMainActivityTest {
         ListView newsList = detail.findViewById(com.sellalia.hq.R.id.lv_news);
         until(() -> newsList.getAdapter().getCount() == 3, 5000);
         assertEquals("the quote page lists the stock's news", "贵州茅台：关于回购股份进展情况的公告", ((NewsResponse) newsList.getAdapter().getItem(0)).title);
-        detail.findViewById(com.sellalia.hq.R.id.tv_more).performClick();
+        OptionsSession.tap(detail.findViewById(com.sellalia.hq.R.id.tv_more));
         Activity titles = Robolectric.buildActivity(NewsTitlesActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
         ListView rows = titles.findViewById(com.sellalia.R.id.lv_news);
         until(() -> rows.getChildCount() == 3, 5000);
         assertEquals("贵州茅台：关于回购股份进展情况的公告|2026-12-15|贵州茅台：2026年第三次临时股东大会决议公告|2026-12-10|贵州茅台：关于董事辞职的公告|2026-12-03|", texts(rows));
-        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        OptionsSession.tapRow(rows, 1);
         Activity news = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(titles).getNextStartedActivity()).setup().visible().get();
         until(() -> texts(news.getWindow().getDecorView()).contains("每股派发现金红利23.96元"), 5000);
         assertTrue("a title opens its body", texts(news.getWindow().getDecorView()).startsWith("贵州茅台|返回|本次股东大会审议通过"));
@@ -111,43 +112,43 @@ public class SubMainActivityTest {
         for (String price : axis(trend)) assertTrue(axis(trend).toString(), Double.parseDouble(price) > 1500 && Double.parseDouble(price) < 2000);
 
         RadioGroup pages = detail.findViewById(com.sellalia.R.id.rl_btm);
-        pages.getChildAt(0).performClick();
+        OptionsSession.tap(pages.getChildAt(0));
         // each row: time, price, change and the lots traded (the reply's shares over the lot)
         String details = ".*\\|(09|1[0-5]):[0-5]\\d:00\\|1[5-8]\\d\\d\\.\\d\\d\\|-?\\d+\\.\\d\\d\\|[1-9]\\d*\\|.*";
         until(() -> texts(detail.getWindow().getDecorView()).matches(details), 5000);
         assertTrue(texts(detail.getWindow().getDecorView()), texts(detail.getWindow().getDecorView()).matches(details));
 
-        pages.getChildAt(3).performClick();
+        OptionsSession.tap(pages.getChildAt(3));
         KLineFrameLayout kline = detail.findViewById(com.sellalia.hq.R.id.klineView);
         until(() -> kline.getKLineView().getCurrentKLine() != null, 5000);
         assertTrue("the K-line page draws the daily bars", kline.getKLineView().getCurrentKLine() != null);
         assertTrue("the K-line chart has room on the screen", kline.getHeight() > 200 && onScreen(kline));
         com.sellalia.hq.fragment.QQBDFragmentTest.idle(800); // the pager settles on the K-line page
         com.valvaria.StartTest.record("kline", detail.getWindow().getDecorView());
-        detail.findViewById(com.sellalia.R.id.iv_refresh).performClick();
+        OptionsSession.tap(detail.findViewById(com.sellalia.R.id.iv_refresh));
         com.sellalia.hq.fragment.QQBDFragmentTest.idle(200);
         com.valvaria.StartTest.record("kline_period", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        for (View v : all(kline)) if (v instanceof TextView && "设置".contentEquals(((TextView) v).getText())) v.performClick();
+        for (View v : all(kline)) if (v instanceof TextView && "设置".contentEquals(((TextView) v).getText())) OptionsSession.tap(v);
         Intent settings = shadowOf(detail).getNextStartedActivity();
         assertEquals(KlingSetingActivity.class.getName(), settings.getComponent().getClassName());
         Activity setting = Robolectric.buildActivity(KlingSetingActivity.class, settings).setup().visible().get();
         assertTrue(texts(setting.getWindow().getDecorView()).contains("日线|5|10|20|"));
         ((android.widget.EditText) setting.findViewById(com.sellalia.hq.R.id.edt_5minute)).setText("7");
-        setting.findViewById(com.sellalia.hq.R.id.tv_back).performClick();
+        OptionsSession.tap(setting.findViewById(com.sellalia.hq.R.id.tv_back));
         assertTrue("a changed moving average is kept for the daily K-line",
                 QlMobileApp.getInstance().spUtils.getString("k_setingdata").contains("\"openItemListDay\":[\"7\",\"10\",\"20\"]"));
 
-        detail.findViewById(com.sellalia.hq.R.id.tv_Landscape).performClick();
+        OptionsSession.tap(((List<androidx.fragment.app.Fragment>) OptionsSession.field(detail, "fragments")).get(3).getView().findViewById(com.sellalia.hq.R.id.tv_Landscape));
         Intent land = shadowOf(detail).getNextStartedActivity();
         Activity landscape = Robolectric.buildActivity(LandscapeActivity.class, land).setup().visible().get();
         until(() -> texts(landscape.getWindow().getDecorView()).startsWith("贵州茅台|600519|1"), 5000);
         assertTrue("the landscape view shows the stock's quote", texts(landscape.getWindow().getDecorView()).startsWith("贵州茅台|600519|1"));
         // its minute tab's 60分钟 row: hourly bars, each ending on the hour's close (10:30, 11:30, 14:00, 15:00)
-        landscape.findViewById(com.sellalia.hq.R.id.tv_kline_minute).performClick();
+        OptionsSession.tap(landscape.findViewById(com.sellalia.hq.R.id.tv_kline_minute));
         android.widget.ListView periods = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(com.sellalia.hq.R.id.listView);
         assertEquals("60分钟", periods.getAdapter().getItem(3));
-        periods.performItemClick(null, 3, 3);
+        OptionsSession.tapRow(periods, 3);
         KLineFrameLayout hours = landscape.findViewById(com.sellalia.hq.R.id.klineview_land);
         until(() -> hours.getKLineView().getCurrentKLine() != null && hours.getKLineView().getCurrentKLine().time > 99999999, 5000);
         List<KLineInfo> bars = (List<KLineInfo>) com.brisavex.common.OptionsSession.field(hours.getKLineView(), "allKLineInfos");
@@ -155,10 +156,61 @@ public class SubMainActivityTest {
             assertTrue(DateUtils.convert2KLineTime1(bar.time), DateUtils.convert2KLineTime1(bar.time).matches(".* (10:30|11:30|14:00|15:00)"));
         }
 
+        // the header's values stand beside their labels; the market values come in 0.01 yuan, so about 1.7e12 yuan reads 万亿
+        String header = texts(landscape.getWindow().getDecorView());
+        assertTrue(header, header.matches(".*\\|最高\\|1[5-8]\\d\\d\\.\\d\\d\\|.*\\|总市值\\|1\\.[5-9]\\d万亿\\|流通市值\\|1\\.[5-9]\\d万亿\\|.*"));
+        com.valvaria.StartTest.record("landscape", landscape.getWindow().getDecorView());
+
         // stock trading is offered: the stock's page has 下单, which asks for the stock login first
         assertEquals("下单", ((TextView) pages.getChildAt(4)).getText().toString());
-        pages.getChildAt(4).performClick();
+        OptionsSession.tap(pages.getChildAt(4));
         assertEquals(LoginForGPActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anOptionsQuotePagesLabelTheirValues() throws Exception {
+        Activity main = startMain();
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.mZxStockInfos.clear();
+        for (String code : new String[] {"10006002", "510050"}) {
+            ZxStockInfo info = new ZxStockInfo();
+            info.market = (byte) (code.length() == 8 ? 18 : 1);
+            info.zqdm = code;
+            app.mZxStockInfos.add(info);
+        }
+        OptionsSession.tap(((RadioGroup) main.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(1));
+        until(() -> texts(main.getWindow().getDecorView()).contains("50ETF购1月2650"), 5000);
+        android.widget.ListView zx = main.findViewById(com.sellalia.hq.R.id.lv_zx);
+        OptionsSession.tap(zx.getChildAt(0).findViewById(com.sellalia.hq.R.id.ll_main));
+        Activity option = Robolectric.buildActivity(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        // the quote row: implied volatility, open interest, theoretical price, premium, volume and moneyness, each after its label
+        String quote = ".*\\|隐波\\|\\d+\\.\\d\\d\\|持仓\\|[1-9]\\d*\\|理论\\|0\\.\\d{4}\\|溢价\\|-?\\d+\\.\\d\\d\\|总量\\|\\d+\\|虚实\\|-?\\d+\\.\\d\\d%\\|.*";
+        until(() -> texts(option.getWindow().getDecorView()).matches(quote), 5000);
+        assertTrue(texts(option.getWindow().getDecorView()), texts(option.getWindow().getDecorView()).matches(quote));
+        com.valvaria.StartTest.record("trend_option", option.getWindow().getDecorView());
+
+        // 盘口: the five levels a side stand on the screen under the labelled quote row
+        OptionsSession.tap(((RadioGroup) option.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(1));
+        View dish = ((List<androidx.fragment.app.Fragment>) OptionsSession.field(option, "fragments")).get(1).getView();
+        until(() -> texts(dish).contains("卖五|0.0"), 5000);
+        com.sellalia.hq.fragment.QQBDFragmentTest.idle(800); // the pager settles on the page
+        com.valvaria.StartTest.record("dish", option.getWindow().getDecorView());
+        assertTrue(texts(dish), texts(dish).matches(".*\\|隐波\\|\\d+\\.\\d\\d\\|持仓\\|.*\\|买一\\|0\\.\\d{4}\\|\\d+\\|卖一\\|.*"));
+        for (View v : all(dish)) {
+            if (v instanceof TextView && ("买五".contentEquals(((TextView) v).getText()) || "卖五".contentEquals(((TextView) v).getText()))) {
+                assertTrue("the fifth level stands on the screen", onScreen(v));
+            }
+        }
+
+        // an ETF's turnover (换手), which comes in percent times 10^(the price's decimals), equals its volume over its float
+        OptionsSession.tap(zx.getChildAt(1).findViewById(com.sellalia.hq.R.id.ll_main));
+        Activity etf = Robolectric.buildActivity(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        Object trend = ((List<?>) OptionsSession.field(etf, "fragments")).get(2);
+        TextView turnover = ((androidx.fragment.app.Fragment) trend).getView().findViewById(com.sellalia.hq.R.id.tv_value5);
+        until(() -> turnover.getText().toString().endsWith("%"), 5000);
+        com.sellalia.common.bean.StockInfo etfQuote = (com.sellalia.common.bean.StockInfo) OptionsSession.field(trend, "stockInfo");
+        assertEquals(etfQuote.volume * 100.0 / etfQuote.ltgb, Double.parseDouble(turnover.getText().toString().replace("%", "")), 0.001);
     }
 
     /** Whether a view has a size and lies within the screen. */
