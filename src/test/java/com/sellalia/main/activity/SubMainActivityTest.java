@@ -213,6 +213,37 @@ public class SubMainActivityTest {
         assertEquals(etfQuote.volume * 100.0 / etfQuote.ltgb, Double.parseDouble(turnover.getText().toString().replace("%", "")), 0.001);
     }
 
+    @Test
+    public void theRightDrawerFollowsTheSkin() throws Exception {
+        Activity main = startMain();
+        Activity skin = Robolectric.buildActivity(com.sellalia.main.activity.SkinChangActivity.class).setup().get();
+        OptionsSession.press(skin.getWindow().getDecorView(), "黑色风格");
+        try {
+            QlMobileApp.getInstance().mZxStockInfos.clear();
+            ZxStockInfo info = new ZxStockInfo();
+            info.market = 1;
+            info.zqdm = "600519";
+            QlMobileApp.getInstance().mZxStockInfos.add(info);
+            OptionsSession.tap(((RadioGroup) main.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(1));
+            until(() -> texts(main.getWindow().getDecorView()).contains("贵州茅台"), 5000);
+            android.widget.ListView zx = main.findViewById(com.sellalia.hq.R.id.lv_zx);
+            OptionsSession.tap(zx.getChildAt(0).findViewById(com.sellalia.hq.R.id.ll_main));
+            Activity detail = Robolectric.buildActivity(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+            OptionsSession.tap(detail.findViewById(com.sellalia.R.id.iv_more));
+            com.sellalia.hq.fragment.QQBDFragmentTest.idle(500);
+            ListView menu = detail.findViewById(com.sellalia.R.id.lv_menu);
+            until(() -> menu.getChildCount() > 0, 5000);
+            com.valvaria.StartTest.record("menu_right_black", detail.getWindow().getDecorView());
+            // the drawer's face is the skin's, under the skin's light labels
+            int face = ((android.graphics.drawable.ColorDrawable) ((View) menu.getParent()).getBackground()).getColor();
+            assertEquals(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(com.sellalia.R.color.ql_white), face);
+            assertEquals(cn.seldato.skin.manager.loader.SkinManager.getInstance().getColor(com.sellalia.R.color.ql_text_main),
+                    ((TextView) ((View) menu.getParent()).findViewById(com.sellalia.R.id.tv_title)).getCurrentTextColor());
+        } finally {
+            OptionsSession.press(skin.getWindow().getDecorView(), "白色风格");
+        }
+    }
+
     /** Whether a view has a size and lies within the screen. */
     static boolean onScreen(View v) {
         int[] at = new int[2];
