@@ -216,8 +216,8 @@ final class QuoteServer extends FrameServer {
                 o.i32((int) Math.round(q.volume / (double) Math.max(1, Market.elapsedMinutes()) / before * 10000));
                 break;
             }
-            // turnover (换手) in hundredths of a percent of the float (field 80)
-            case 15: o.i32(in.isIndex() || in.isOption() ? 0 : (int) (q.volume * 10000 / 1000000000L)); break;
+            // turnover (换手) in percent of the float (field 80) times 10^decimals: the quote pages show it with the price's decimals
+            case 15: o.i32(in.isIndex() || in.isOption() ? 0 : (int) (q.volume * 100 * (long) Math.pow(10, in.decimals) / 1000000000L)); break;
             case 16: o.i32(0); break;
             case 17: o.i32(q.now - q.prev); break;
             // the average price times 10^4 (amount in 0.01 yuan over volume)
@@ -266,7 +266,8 @@ final class QuoteServer extends FrameServer {
                 break;
             case 75: o.i64(q.volume - q.volume / 2); break;
             case 80: case 83: o.i64(in.isIndex() || in.isOption() ? 0 : 1000000000L); break;
-            case 84: case 85: o.i64(in.isIndex() || in.isOption() ? 0 : (long) (1000000000L * q.now / Math.pow(10, in.decimals))); break;
+            // float and total market value in 0.01 yuan (the pages divide by 100)
+            case 84: case 85: o.i64(in.isIndex() || in.isOption() ? 0 : (long) (1000000000L * q.now * Math.pow(10, 2 - in.decimals))); break;
             case 86: case 114: case 127: case 0x80: case 0xa6: case 0xa7: case 0xa8: case 0xa9: o.i64(0); break;
             case 97: o.zeros(64); break;
             case 98: o.zeros(32); break;
@@ -595,6 +596,18 @@ final class QuoteServer extends FrameServer {
         return list;
     }
 
+    /** Market 200 as the 波动指数 tabs ask for it (BDZSFragment): stock type 3 the 波指, 4 the 溢指, 5 the 偏指 of each underlying. */
+    private List<Market.Instrument> optionIndices(int stockType) {
+        String kind = stockType == 3 ? "ivx" : stockType == 4 ? "prem" : stockType == 5 ? "skew" : "";
+        List<Market.Instrument> list = new ArrayList<>();
+        for (Market.Instrument in : market.all()) {
+            if (in.market == 200 && kind.equals(in.kind)) {
+                list.add(in);
+            }
+        }
+        return list;
+    }
+
     /** Sort keys of FiledToName.byFiledIdGetSortType (low 7 bits) to the field they sort by. */
     private static final int[][] SORT_FIELDS = {{1, 23}, {2, 17}, {3, 5}, {4, 15}, {6, 6}, {7, 7}, {15, 1},
             {16, 3}, {17, 4}, {18, 24}, {24, 2}, {29, 72}, {31, 73}};
@@ -623,7 +636,7 @@ final class QuoteServer extends FrameServer {
      * watchlist. sortType is the sort key, 0x80 for ascending; 0 keeps the list order.
      */
     private void rank(Conn c, MC_FrameHead head, byte[] body) throws IOException {
-        int mkt = body[0];
+        int mkt = body[0] & 0xFF;
         int sortType = body[2] & 0xFF;
         int start = u16(body, 3);
         int num = u16(body, 5);
@@ -632,7 +645,7 @@ final class QuoteServer extends FrameServer {
         int[] ids = java.util.stream.IntStream.concat(java.util.Arrays.stream(ids(body, 8, sortLen)),
                 java.util.Arrays.stream(ids(body, 9 + sortLen, body[8 + sortLen] & 0xFF))).distinct().toArray();
         List<Market.Instrument> list = mkt == 0 ? new ArrayList<>(watchlists.getOrDefault(c, List.of()))
-                : mkt >= 100 ? bothExchanges(mkt, body[1]) : listOf(mkt, mkt == 18 || mkt == 19);
+                : mkt == 200 ? optionIndices(body[1]) : mkt >= 100 ? bothExchanges(mkt, body[1]) : listOf(mkt, mkt == 18 || mkt == 19);
         int field = 0;
         for (int[] f : SORT_FIELDS) {
             if (f[0] == (sortType & 0x7F)) {
