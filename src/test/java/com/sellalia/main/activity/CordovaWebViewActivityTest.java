@@ -87,7 +87,7 @@ public class CordovaWebViewActivityTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("投教", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("http://127.0.0.1:18004/", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-        page.findViewById(R.id.tv_back).performClick();
+        com.brisavex.common.OptionsSession.tap(page.findViewById(R.id.tv_back));
         assertTrue(page.isFinishing());
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DefalutPriceActivityTest {
 
     @Before
@@ -55,16 +56,17 @@ public class DefalutPriceActivityTest {
         String hide = settings.getString(com.sellalia.R.string.don_not_show);
         assertEquals(hide, ((TextView) settings.findViewById(com.sellalia.options.R.id.tv_positionFilterConditions)).getText().toString());
         assertEquals(hide, QlMobileApp.getInstance().spUtils.getString("POSITION_FILTER_SETTINGS"));
+        com.valvaria.StartTest.record("entrust_set", settings.getWindow().getDecorView());
     }
 
     /** Taps the row, picks the list entry in the screen it opens, and hands its result back. */
     private static void choose(Activity settings, int row, Class<? extends Activity> screen, int entry) throws Exception {
-        settings.findViewById(row).performClick();
+        OptionsSession.tap(settings.findViewById(row));
         ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         Activity chooser = Robolectric.buildActivity(screen, started.intent).setup().get();
         ListView list = chooser.findViewById(com.sellalia.R.id.listview);
-        list.performItemClick(null, entry, entry);
+        OptionsSession.tapRow(list, entry);
         Intent result = shadowOf(chooser).getResultIntent();
         shadowOf(settings).receiveResult(started.intent, shadowOf(chooser).getResultCode(), result);
     }

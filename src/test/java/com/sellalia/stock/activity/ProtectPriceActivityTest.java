@@ -32,6 +32,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ProtectPriceActivityTest {
 
     @Before
@@ -56,16 +57,17 @@ public class ProtectPriceActivityTest {
         LoginForGPActivityTest.startMain();
         Activity screen = open();
         assertEquals("上浮2%", ((TextView) screen.findViewById(R.id.btn_price3)).getText().toString());
-        screen.findViewById(R.id.btn_price3).performClick();
-        screen.findViewById(R.id.tv_right).performClick();
+        com.valvaria.StartTest.record("protect_price", screen.getWindow().getDecorView());
+        com.brisavex.common.OptionsSession.tap(screen.findViewById(R.id.btn_price3));
+        com.brisavex.common.OptionsSession.tap(screen.findViewById(R.id.tv_right));
         ShadowActivity shadow = shadowOf(screen);
         assertEquals(990, shadow.getResultCode());
         assertEquals("2", shadow.getResultIntent().getStringExtra("protect_price_type"));
 
         screen = open();
-        screen.findViewById(R.id.btn_price1).performClick();
+        com.brisavex.common.OptionsSession.tap(screen.findViewById(R.id.btn_price1));
         ((EditText) screen.findViewById(R.id.et_price7)).setText("8");
-        screen.findViewById(R.id.tv_right).performClick();
+        com.brisavex.common.OptionsSession.tap(screen.findViewById(R.id.tv_right));
         assertEquals("8", shadowOf(screen).getResultIntent().getStringExtra("protect_price_type"));
     }
 }
