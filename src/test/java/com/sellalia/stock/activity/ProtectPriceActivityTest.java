@@ -57,8 +57,8 @@ public class ProtectPriceActivityTest {
         LoginForGPActivityTest.startMain();
         Activity screen = open();
         assertEquals("上浮2%", ((TextView) screen.findViewById(R.id.btn_price3)).getText().toString());
-        com.valvaria.StartTest.record("protect_price", screen.getWindow().getDecorView());
         com.brisavex.common.OptionsSession.tap(screen.findViewById(R.id.btn_price3));
+        com.valvaria.StartTest.record("protect_price", screen.getWindow().getDecorView());
         com.brisavex.common.OptionsSession.tap(screen.findViewById(R.id.tv_right));
         ShadowActivity shadow = shadowOf(screen);
         assertEquals(990, shadow.getResultCode());
