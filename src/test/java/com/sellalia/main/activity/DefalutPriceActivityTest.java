@@ -66,6 +66,7 @@ public class DefalutPriceActivityTest {
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         Activity chooser = Robolectric.buildActivity(screen, started.intent).setup().get();
         ListView list = chooser.findViewById(com.sellalia.R.id.listview);
+        com.valvaria.StartTest.record(screen.getSimpleName(), chooser.getWindow().getDecorView());
         OptionsSession.tapRow(list, entry);
         Intent result = shadowOf(chooser).getResultIntent();
         shadowOf(settings).receiveResult(started.intent, shadowOf(chooser).getResultCode(), result);

@@ -91,6 +91,7 @@ public class SettingFragmentTest {
         Activity skin = open(main, list, "风格切换", SkinChangActivity.class);
         int white = SkinManager.getInstance().getColor(R.color.ql_text_main);
         click(skin, "黑色风格");
+        com.valvaria.StartTest.record("skin_chang", skin.getWindow().getDecorView());
         assertFalse(SkinManager.getInstance().isDefaultSkin());
         assertTrue(white != SkinManager.getInstance().getColor(R.color.ql_text_main));
         Activity dark = open(main, list, "字体大小", SetFontSizeActivity.class);
@@ -111,6 +112,7 @@ public class SettingFragmentTest {
         idle(200);
         assertEquals("行情主站", ((android.widget.TextView) server.findViewById(R.id.tv_hq_address)).getText().toString());
         assertEquals("127.0.0.1:18001|行情主站", QlMobileApp.getInstance().spUtils.getString("select_addr_hq"));
+        com.valvaria.StartTest.record("select_server", server.getWindow().getDecorView());
 
         Activity noPhone = open(main, list, "修改/注销手机号", ShowAssociationPhoneActivity.class);
         assertTrue(texts(noPhone.getWindow().getDecorView()).contains("未关联交易手机号"));
