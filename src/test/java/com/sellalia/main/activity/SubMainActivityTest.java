@@ -132,7 +132,10 @@ public class SubMainActivityTest {
         Intent settings = shadowOf(detail).getNextStartedActivity();
         assertEquals(KlingSetingActivity.class.getName(), settings.getComponent().getClassName());
         Activity setting = Robolectric.buildActivity(KlingSetingActivity.class, settings).setup().visible().get();
-        assertTrue(texts(setting.getWindow().getDecorView()).contains("日线|5|10|20|"));
+        assertTrue(texts(setting.getWindow().getDecorView()), texts(setting.getWindow().getDecorView()).contains("均线周期|日线|MA1|5|MA2|10|MA3|20|"));
+        // the adjustment choice stands in its row, which the code hides
+        assertTrue(!setting.findViewById(com.sellalia.hq.R.id.radiogroup).isShown());
+        com.valvaria.StartTest.record("kline_setting", setting.getWindow().getDecorView());
         ((android.widget.EditText) setting.findViewById(com.sellalia.hq.R.id.edt_5minute)).setText("7");
         OptionsSession.tap(setting.findViewById(com.sellalia.hq.R.id.tv_back));
         assertTrue("a changed moving average is kept for the daily K-line",
