@@ -1,9 +1,11 @@
 /*
  * Stand-in for the broker's education web server (common_config.cfg [HttpIp_QQBXY]) on 127.0.0.1:18004:
  * the course list the home page posts for (option-school/course/recommend, JSON as VideoItem reads it)
- * from stubs/server/data/courses.txt, a plain page for the course and school pages the app opens, the
- * release apk named in release.txt under /download/, and the 龙虎榜 page (qlmobile.cfg [HttpIp_lhb], /lhb):
- * the day's movers, the quote stand-in's stocks by change.
+ * from stubs/server/data/courses.txt, a plain page for the course and school
+ * pages the app opens, the release apk named in release.txt under /download/, the 龙虎榜 page (qlmobile.cfg
+ * [HttpIp_lhb], /lhb): the day's movers, the quote stand-in's stocks by change, and the simulated-trading portal
+ * (common_config.cfg [BaseUrl], /portal/) that MoNiWebActivity opens: a strategy link for each two neighbouring
+ * calls of one underlying and expiry (牛市认购价差), hueyueinfo: and the legs as StrategyOrderActivity reads them.
  */
 package com.sellalia.stubserver;
 
@@ -14,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,6 +81,9 @@ final class WebServer {
         } else if (path.equals("/lhb")) {
             body = movers();
             type = "text/html";
+        } else if (path.equals("/portal/")) {
+            body = portal();
+            type = "text/html";
         } else {
             StringBuilder page = new StringBuilder("<html><body><h3>").append(path).append("</h3>");
             for (Map<String, Object> c : courses) {
@@ -109,6 +115,38 @@ final class WebServer {
                     market.snapshot(in).now / Math.pow(10, in.decimals), change(in)));
         }
         return page.append("</table></body></html>").toString();
+    }
+
+    /** Bull call spreads: buy the lower strike at the best ask, sell the next strike up at the best bid, one lot each. */
+    private String portal() {
+        StringBuilder page = new StringBuilder("<html><body><h3>策略</h3>");
+        Market.Instrument low = null;
+        for (Market.Instrument in : market.all()) {
+            if (!in.isOption() || !in.call) continue;
+            if (low != null && low.underlying.equals(in.underlying) && low.expiry == in.expiry) {
+                String legs = new Gson().toJson(Map.of("orderList", List.of(leg(low, "买入"), leg(in, "卖出"))));
+                page.append(String.format("<p><a href=\"hueyueinfo:%s\">牛市认购价差 %s / %s</a></p>",
+                        URLEncoder.encode(legs, StandardCharsets.UTF_8), low.name, in.name));
+            }
+            low = in;
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    private Map<String, Object> leg(Market.Instrument in, String side) {
+        Market.Snapshot q = market.snapshot(in);
+        Map<String, Object> leg = new LinkedHashMap<>();
+        leg.put("contractCode", in.code);
+        leg.put("contractName", in.name);
+        leg.put("wtNum", "1");
+        leg.put("wtPrice", String.format("%." + in.decimals + "f", (side.equals("买入") ? q.sellPrice[0] : q.buyPrice[0]) / Math.pow(10, in.decimals)));
+        leg.put("bdFlag", "0");
+        leg.put("jglb", "0");
+        leg.put("openCloseType", "1");
+        leg.put("bsType", side);
+        leg.put("market", String.valueOf(in.market));
+        leg.put("margin", "0");
+        return leg;
     }
 
     private double change(Market.Instrument in) {

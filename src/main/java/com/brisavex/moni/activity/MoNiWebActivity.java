@@ -29,7 +29,7 @@ import java.net.URLDecoder;
 
 public class MoNiWebActivity extends BaseActivity {
     public static final String TAG = MoNiWebActivity.class.getSimpleName();
-    private String baseUrl  = "http://portal.example:8000/#/sso?webtype=";
+    private String baseUrl;
     private WebView webView;
     private TextView tvTitle;
     private ProgressBar progressBar;
@@ -38,6 +38,8 @@ public class MoNiWebActivity extends BaseActivity {
     @Override
     protected void setContentLayout(Bundle savedInstanceState) {
         setContentView(R.layout.trade_moni_web_activity);
+        ARouter.getInstance().inject(this);
+        baseUrl = app.mConfigInfo.getBaseUrl() + "#/sso?webtype=";
         initView();
     }
 

@@ -427,7 +427,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
             startActivity(new Intent(this, ExerciseActivity.class));
         } else if (fromPage == 6) {
             startActivity(new Intent(this, QQTransferActivity.class));
-        } else if (fromPage == 9) {
+        } else if (fromPage == 9 || fromPage == 21) {
             setResult(Activity.RESULT_OK);
         } else if (fromPage == 12) {
             setResult(986);
