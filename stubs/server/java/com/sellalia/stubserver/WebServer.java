@@ -1,7 +1,7 @@
 /*
  * Stand-in for the broker's education web server (common_config.cfg [HttpIp_QQBXY]) on 127.0.0.1:18004:
  * the course list the home page posts for (option-school/course/recommend, JSON as VideoItem reads it)
- * from stubs/server/data/courses.txt, a plain page for the course and school
+ * from stubs/server/data/courses.txt, each with the plain cover cover.png, a plain page for the course and school
  * pages the app opens, the release apk named in release.txt under /download/, the 龙虎榜 page (qlmobile.cfg
  * [HttpIp_lhb], /lhb): the day's movers, the quote stand-in's stocks by change, and the simulated-trading portal
  * (common_config.cfg [BaseUrl], /portal/) that MoNiWebActivity opens: a strategy link for each two neighbouring
@@ -43,7 +43,7 @@ final class WebServer {
             c.put("title", f[1]);
             c.put("readcnt", f[2]);
             c.put("ispaid", Integer.parseInt(f[3]));
-            c.put("cover", "");
+            c.put("cover", "http://127.0.0.1:" + port + "/cover.png");
             courses.add(c);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -64,9 +64,10 @@ final class WebServer {
         String body;
         String type;
         Path apk = data.resolve(path.substring(path.lastIndexOf('/') + 1));
-        if (path.startsWith("/download/") && path.endsWith(".apk") && Files.isRegularFile(apk)) {
-            // the release that the quote login offers (release.txt), as the app's update downloads it
-            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        boolean png = path.equals("/cover.png");
+        if ((png || path.startsWith("/download/") && path.endsWith(".apk")) && Files.isRegularFile(apk)) {
+            // the courses' cover, and the release that the quote login offers (release.txt), as the app's update downloads it
+            ex.getResponseHeaders().set("Content-Type", png ? "image/png" : "application/vnd.android.package-archive");
             ex.sendResponseHeaders(200, Files.size(apk));
             try (OutputStream out = ex.getResponseBody()) {
                 Files.copy(apk, out);

@@ -104,6 +104,10 @@ public class SyFragmentNewTest {
         assertTrue(shown, shown.contains("行权与交收\n410\n付费"));
 
         GridView courses = main.findViewById(R.id.view_video).findViewById(R.id.viewPager).getRootView().findViewById(R.id.gridView);
+        // each cell's cover is an image the school server serves
+        String cover = ((com.sellalia.common.bean.VideoItem.DataBean) courses.getAdapter().getItem(1)).cover;
+        byte[] png = new java.net.URL(cover).openStream().readAllBytes();
+        assertTrue(cover, png.length > 8 && new String(png, 1, 3, java.nio.charset.StandardCharsets.US_ASCII).equals("PNG"));
         courses.performItemClick(courses.getChildAt(1), 1, 1);
         Activity page = QuoteStart.launchNext();
         String url = page.getIntent().getStringExtra("url");
