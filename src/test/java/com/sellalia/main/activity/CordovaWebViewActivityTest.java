@@ -58,6 +58,7 @@ public class CordovaWebViewActivityTest {
         WebView web = page.findViewById(R.id.cordovaWebView);
         idle(200);
         assertEquals("file:///android_asset/www/index.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue("the page fills the screen", page.findViewById(R.id.frameLayout).getHeight() > 400);
 
         CordovaWebView cordova = (CordovaWebView) field(page, "cordovaWebView");
         cordova.getPluginManager().exec("MyPlugin", "goSearch", "MyPlugin1", "[]");
