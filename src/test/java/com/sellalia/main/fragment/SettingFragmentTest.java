@@ -124,6 +124,7 @@ public class SettingFragmentTest {
         Intent modify = shadowOf(phone).getNextStartedActivity();
         Activity change = Robolectric.buildActivity(WriteOffOrModifyAssociatePhoneActivity.class, modify).setup().get();
         assertEquals("修改交易关联手机号", ((android.widget.TextView) change.findViewById(R.id.tv_title)).getText().toString());
+        com.valvaria.StartTest.record("associate_modify", change.getWindow().getDecorView());
         OptionsSession.tap(tabs.getChildAt(3)); // back on the trade tab, whose 退出登录 the test ends with
         idle(500);
     }
