@@ -1,6 +1,9 @@
 package com.sellalia.stock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brisavex.common.OptionsSession;
 import com.brisavex.common.activity.MoneyDetailActivity;
 import com.sellalia.hstrade.R;
 import com.sellalia.main.activity.TradeActivity;
@@ -62,9 +66,13 @@ public class StockOpenActivityTest {
         assertTrue(value > 0);
         assertEquals(300000.00 + value, number(trade, R.id.tv_zzc), 0.005);
         assertEquals(value - 12150.00, number(trade, R.id.tv_fdyk), 0.005);
+        // each label stands over the value filled for it: 总资产 zzc, 浮动盈亏 fdyk, 股票市值 zsz, 可用资金 kequ
+        int[] labels = {R.id.tv_label, R.id.tv_label2, R.id.tv_label3, R.id.tv_label4};
+        int[] values = {R.id.tv_zzc, R.id.tv_fdyk, R.id.tv_zsz, R.id.tv_kequ};
+        for (int i = 0; i < 4; i++) assertSame(trade.findViewById(labels[i]).getParent(), trade.findViewById(values[i]).getParent());
 
         LoginForGPActivityTest.drain();
-        trade.findViewById(R.id.tv_position).performClick();
+        OptionsSession.tap(trade.findViewById(R.id.tv_position));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StockOpenActivity.class.getName(), next.getComponent().getClassName());
         Activity holdings = Robolectric.buildActivity(StockOpenActivity.class, next).setup().get();
@@ -77,13 +85,23 @@ public class StockOpenActivityTest {
         assertEquals("浦发银行", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1000", ((TextView) first.findViewById(R.id.tv_use)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.tv_fdyk)).getText().toString().startsWith("7.05"));
-        // the 人民币账户 block: the funds the trade screen showed
+        // the 人民币账户 block: the funds the trade screen showed, each under its label
         assertEquals(300000.00 + value, number(holdings, R.id.tv_zzc), 0.005);
         assertEquals("300000.00", ((TextView) holdings.findViewById(R.id.tv_kyzj)).getText().toString());
+        assertEquals("可用资金", ((TextView) holdings.findViewById(R.id.tv_kyzj_text)).getText().toString());
+        assertSame(holdings.findViewById(R.id.tv_kyzj_text).getParent(), holdings.findViewById(R.id.tv_kyzj).getParent());
+        // a tapped row opens its 买入/卖出/行情 panel; 卖出 opens the order page to sell that stock
+        OptionsSession.tap(list.getChildAt(0).findViewById(R.id.ll_group));
+        assertTrue(OptionsSession.waitFor(() -> list.getChildAt(0).findViewById(R.id.ll_show_stock).isShown()));
+        com.valvaria.StartTest.record("stock_positions", holdings.getWindow().getDecorView());
+        LoginForGPActivityTest.drain();
+        OptionsSession.tap(list.getChildAt(0).findViewById(R.id.tv_stock_p_mc));
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse("卖出", com.sellalia.common.app.QlMobileApp.getInstance().isPurchase);
         holdings.finish();
 
         // 资金详情 from the funds block: the rows [tra_资金信息详情] names
-        trade.findViewById(R.id.ll_zjxq).performClick();
+        OptionsSession.tap(trade.findViewById(R.id.ll_zjxq));
         next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(MoneyDetailActivity.class, next).setup().get();
         List<String> shown = new ArrayList<>();
