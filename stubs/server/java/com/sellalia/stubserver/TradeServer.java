@@ -29,8 +29,8 @@
  * 25 market value, 26 floating profit, 27 profit %); [146,7] cancellable (the cancel screens ask 7),
  * [146,3] today's trades and [146,5] all
  * of today's orders (5, 7, 8 code, 9 name, 10 order number, 21 side, 22 filled, 23 fill price,
- * 24 fill amount, 25 fill time, 35 date, 36 time hhmmss, 38 quantity, 39 price, 41/42 status,
- * 43 filled, 46 cancelled, 69 fill date); [6,2] order in MDBFNew (183 code, 22 market, 219 side,
+ * 24 fill amount, 25 fill time, 35 date, 36 time hhmmss, 38 quantity, 39 price, 41 status,
+ * 43 filled, 42/46 cancelled, 69 fill date); [6,2] order in MDBFNew (183 code, 22 market, 219 side,
  * 185 price, 360 quantity; a buy in whole lots of 100), answered [3,0] with 193 order number or [6,2] with 559 the reason;
  * [146,28] cancel (10 order number); [146,40] transfer (33 amount, 34 direction); [146,26] most
  * quantity (8 code, 7 market, 21 side, 20 price; reply 23).
@@ -605,9 +605,9 @@ final class TradeServer extends FrameServer {
             r.put(38, String.valueOf(o.quantity));
             r.put(39, o.price.toPlainString());
             r.put(41, status);
-            r.put(42, status);
+            r.put(42, String.valueOf(o.cancelled ? o.quantity - o.filled : 0));
             r.put(43, String.valueOf(o.filled));
-            r.put(46, String.valueOf(o.cancelled ? o.quantity - o.filled : 0));
+            r.put(46, r.get(42));
             r.put(69, o.filled > 0 ? String.valueOf(o.date) : "");
             rows.add(r);
         }
@@ -1923,11 +1923,18 @@ final class TradeServer extends FrameServer {
         return null;
     }
 
-    /** Stock [146,27] a limit order in MDBF (8 code, 7 market, 21 side, 20 price, 23 quantity): 10 number, 19 text. */
+    /**
+     * Stock [146,27] an order in MDBF (8 code, 7 market, 21 side, 20 price, 23 quantity, 22 price type: 0 limit,
+     * 01..06 market, taken as marketOrder's 对方最优 20, 本方最优 21, 即成剩撤 22, 五档即成剩撤 23, 全额成交或撤销 24,
+     * 剩转限价 6): 10 number, 19 text.
+     */
     private void entrust(Conn c, MC_FrameHead head, MDBF req, Account a) throws IOException {
         String side = req.getString(21);
         boolean buy = isBuy(side);
+        String type = req.getString(22).trim();
         Object result = !buy && !isSell(side) ? "不支持的委托类别:" + side
+                : type.matches("0[1-6]") ? marketOrder(a, req.getInt(7), req.getString(8), buy, buy, false,
+                        new int[] {20, 21, 22, 23, 24, 6}[type.charAt(1) - '1'], req.getString(23))
                 : place(a, req.getInt(7), req.getString(8), buy, buy, false, req.getString(20), req.getString(23));
         if (result instanceof String) {
             sendError(c, head, (String) result);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.brisavex.common.OptionsSession;
 import com.sellalia.hstrade.R;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.stock.activity.LoginForGPActivityTest;
@@ -39,6 +40,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StockWithdrawFragmentTest {
 
     @Before
@@ -63,22 +65,26 @@ public class StockWithdrawFragmentTest {
         assertTrue(SubjectFragmentTest.buy(order, "200").startsWith("委托成功"));
 
         LoginForGPActivityTest.drain();
-        trade.findViewById(R.id.tv_chedan).performClick();
+        OptionsSession.tap(trade.findViewById(R.id.tv_chedan));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StockWithdrawActivity.class.getName(), next.getComponent().getClassName());
         FragmentActivity withdraw = Robolectric.buildActivity(StockWithdrawActivity.class, next).setup().get();
         ListView list = withdraw.findViewById(R.id.lv_stock_grid);
         for (int i = 0; i < 50 && rows(list) < 1; i++) LoginForGPActivityTest.idle(100);
         assertEquals("the open order", 1, rows(list));
-        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(OptionsSession.waitFor(() -> list.getChildCount() == 1));
+        View row = list.getChildAt(0);
         assertEquals("600000", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         ViewGroup cells = (ViewGroup) row.findViewById(R.id.ll_group);
         String time = ((TextView) cells.getChildAt(7)).getText().toString();
         assertTrue("the order time as 当日委托 shows it (hhmmss): " + time, time.matches("\\d{6}"));
+        // 成交数量, 撤单数量 and 状态 under their labels ([tra_股票撤单信息] c5..c7): none filled, none cancelled, 已报
+        assertEquals("0|0|已报", ((TextView) cells.getChildAt(3)).getText() + "|" + ((TextView) cells.getChildAt(4)).getText() + "|" + ((TextView) cells.getChildAt(5)).getText());
+        com.valvaria.StartTest.record("stock_withdraw", withdraw.getWindow().getDecorView());
 
-        cells.getChildAt(0).performClick();
+        OptionsSession.tap(cells.getChildAt(0));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_toast_ok).performClick();
+        OptionsSession.tap(confirm.findViewById(R.id.btn_toast_ok));
         for (int i = 0; i < 50 && !"撤单委托请求已提交".equals(ShadowToast.getTextOfLatestToast()); i++) LoginForGPActivityTest.idle(100);
         assertEquals("撤单委托请求已提交", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 50 && rows(list) > 0; i++) LoginForGPActivityTest.idle(100);
