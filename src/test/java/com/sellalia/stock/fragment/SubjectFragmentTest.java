@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -19,6 +20,7 @@ import com.brisavex.common.OptionsSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.hstrade.R;
 import com.sellalia.main.activity.OrderActivity;
+import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.stock.activity.LoginForGPActivityTest;
 import com.sellalia.stubserver.StubServers;
 import com.sellalia.utils.HqUtil;
@@ -45,6 +47,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SubjectFragmentTest {
 
     @Before
@@ -80,11 +83,11 @@ public class SubjectFragmentTest {
     public static String buy(FragmentActivity order, String quantity) throws Exception {
         ShadowToast.reset();
         ((EditText) order.findViewById(R.id.ed_sub_num)).setText(quantity);
-        order.findViewById(R.id.btn_sub_mr).performClick();
+        OptionsSession.tap(order.findViewById(R.id.btn_sub_mr));
         LoginForGPActivityTest.idle(300);
         for (Fragment f : order.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
-                ((DialogFragment) f).getDialog().findViewById(R.id.btn_order_confirm).performClick();
+                OptionsSession.tap(((DialogFragment) f).getDialog().findViewById(R.id.btn_order_confirm));
             }
         }
         for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -105,19 +108,66 @@ public class SubjectFragmentTest {
         assertEquals("a buy of 150 is no whole lot", null, buy(order, "150"));
         assertTrue(OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("买入数量须为100股的整数倍"));
         ShadowDialog.getLatestDialog().dismiss();
-        String placed = buy(order, "100"); // at the last price, under the ask: it waits
+        OptionsSession.tap(order.findViewById(R.id.tv_sub_dt)); // at the limit-down price, under the bid whatever the minute: it waits
+        String placed = buy(order, "100");
         assertTrue(placed, placed.startsWith("委托成功,委托编号:"));
-        ((EditText) order.findViewById(R.id.tv_sub_ztdtjia)).setText("7.90"); // over the ask: filled
+        OptionsSession.tap(order.findViewById(R.id.tv_sub_zt)); // at the limit-up price, over the ask: filled
         assertTrue(buy(order, "100").startsWith("委托成功"));
+        com.valvaria.StartTest.record("stock_order", order.getWindow().getDecorView());
 
         // the 委托 tab lists both orders, the 成交 tab the trade alone
         RadioGroup tabs = order.findViewById(R.id.rl_tab);
-        tabs.getChildAt(2).performClick();
+        OptionsSession.tap(tabs.getChildAt(2));
+        assertTrue("the 委托 tab lists both orders", OptionsSession.waitFor(() -> rows(order) == 2));
+        OptionsSession.tap(tabs.getChildAt(3));
+        assertTrue("the 成交 tab lists the trade alone", OptionsSession.waitFor(() -> rows(order) == 1));
+    }
+
+    private static int rows(FragmentActivity order) {
         ListView list = order.findViewById(R.id.lv_sub_grid);
-        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) LoginForGPActivityTest.idle(100);
-        assertEquals(2, list.getAdapter().getCount());
-        tabs.getChildAt(3).performClick();
-        LoginForGPActivityTest.idle(1500);
-        assertEquals(1, ((ListView) order.findViewById(R.id.lv_sub_grid)).getAdapter().getCount());
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /**
+     * The stock trade screen's 市价委托 opens the order page in market-price mode; its 市价方式 list names the types, and a
+     * market sell of a held stock fills at once at the best bid: the 成交 tab lists it.
+     */
+    @Test
+    public void aMarketSellFillsAtOnce() throws Exception {
+        TradeActivity trade = LoginForGPActivityTest.login();
+        QlMobileApp app = QlMobileApp.getInstance();
+        TextView entry = trade.findViewById(R.id.tv_trade_sell);
+        assertEquals("市价委托", entry.getText().toString());
+        LoginForGPActivityTest.drain();
+        OptionsSession.tap(entry);
+        assertTrue("market-price mode", app.isPurchase && !app.isMarket);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity order = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(FragmentActivity.class), next).setup().get();
+        TextView type = order.findViewById(R.id.et_sub_price);
+        // the stock typed and picked from the list the page offers
+        EditText code = order.findViewById(R.id.tv_contract);
+        long t = android.os.SystemClock.uptimeMillis();
+        code.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        code.setText("600000");
+        ListView codes = order.findViewById(R.id.lv_code);
+        assertTrue(OptionsSession.waitFor(() -> codes.isShown() && codes.getAdapter().getCount() > 0));
+        OptionsSession.tapRow(codes, 0);
+        assertTrue(OptionsSession.texts(order.getWindow().getDecorView()).toString(), OptionsSession.waitForText(order.getWindow().getDecorView(), "五档即成剩撤"));
+        OptionsSession.tap(type);
+        OptionsSession.idle(300);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        com.valvaria.StartTest.record("stock_market_types", popup.getRootView());
+        assertTrue(OptionsSession.texts(popup).toString(), OptionsSession.texts(popup).containsAll(java.util.List.of("五档即成剩撤", "五档即成剩转限价")));
+        OptionsSession.press(popup, "五档即成剩撤");
+        assertEquals("五档即成剩撤", type.getText().toString());
+        OptionsSession.tap(popup.findViewById(R.id.iv_dismiss));
+
+        OptionsSession.tap(order.findViewById(R.id.btn_sub_maichu));
+        String placed = buy(order, "100");
+        assertTrue(placed, placed != null && placed.startsWith("委托成功"));
+        com.valvaria.StartTest.record("stock_market_order", order.getWindow().getDecorView());
+        RadioGroup tabs = order.findViewById(R.id.rl_tab);
+        OptionsSession.tap(tabs.getChildAt(3));
+        assertTrue("the 成交 tab lists the market sell", OptionsSession.waitFor(() -> rows(order) == 1));
     }
 }
