@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brisavex.common.OptionsSession;
 import com.sellalia.hstrade.R;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.stock.fragment.SubjectFragmentTest;
@@ -33,6 +34,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StockHistoryQueryActivityTest {
 
     @Before
@@ -60,12 +62,12 @@ public class StockHistoryQueryActivityTest {
         assertTrue(SubjectFragmentTest.buy(SubjectFragmentTest.orderPage(), "300").startsWith("委托成功"));
 
         LoginForGPActivityTest.drain();
-        trade.findViewById(R.id.tv_query).performClick();
+        OptionsSession.tap(trade.findViewById(R.id.tv_query));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity menu = Robolectric.buildActivity(StockQueryActivity.class, next).setup().get();
         LoginForGPActivityTest.idle(200);
         ListView items = menu.findViewById(R.id.listview);
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        OptionsSession.tapRow(items, 0);
         next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StockHistoryQueryActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("tra_股票当日委托", next.getStringExtra("query_type"));
@@ -77,5 +79,10 @@ public class StockHistoryQueryActivityTest {
         }
         assertTrue(shown, shown.contains("|浦发银行|"));
         assertTrue(shown, shown.contains("|300|"));
+        // the column titles stand in one row, and 暂无数据 shows only when there are no rows
+        View titles = query.findViewById(R.id.ll_title);
+        assertTrue(titles.getWidth() > titles.getHeight() && titles.getHeight() > 0);
+        assertTrue(shown, !shown.contains("暂无数据"));
+        com.valvaria.StartTest.record("stock_query", query.getWindow().getDecorView());
     }
 }
