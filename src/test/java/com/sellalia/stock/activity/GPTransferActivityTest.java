@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brisavex.common.OptionsSession;
 import com.sellalia.hstrade.R;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.stubserver.StubServers;
@@ -66,7 +67,7 @@ public class GPTransferActivityTest {
             if (v.getId() == R.id.tv_name && "银证转账".equals(((TextView) v).getText().toString())) entry = (View) v.getParent();
         }
         assertNotNull("the 银证转账 entry", entry);
-        entry.performClick();
+        OptionsSession.tap(entry);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GPTransferActivity.class.getName(), next.getComponent().getClassName());
         Activity transfer = Robolectric.buildActivity(GPTransferActivity.class, next).setup().get();
@@ -79,7 +80,7 @@ public class GPTransferActivityTest {
         assertNotNull("the transfer-in page", in);
         ((EditText) ((View) in.getParent()).findViewById(R.id.etxt_transfer_amount)).setText("1000");
         LoginForGPActivityTest.drain();
-        in.performClick();
+        OptionsSession.tap(in);
         Intent records = null;
         for (int i = 0; i < 50 && records == null; i++) {
             LoginForGPActivityTest.idle(100);

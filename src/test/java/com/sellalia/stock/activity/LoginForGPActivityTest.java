@@ -12,15 +12,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.brisavex.common.OptionsSession;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashActivity;
-import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.hstrade.R;
 import com.sellalia.stock.ui.huaan.login.HuaAnLoginForGPActivity;
@@ -66,25 +63,9 @@ public class LoginForGPActivityTest {
         StubServers.stop();
     }
 
-    /** The start: the splash with its risk notice agreed to, up to the main screen. */
+    /** The start: the splash with its risk notice agreed to, up to the main screen (what earlier tests left undone first). */
     public static Activity startMain() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle(500);
-        if (ShadowDialog.getLatestDialog() != null) { // the risk notice, once per sandbox
-            View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            for (View v : all(notice)) if (v instanceof CheckBox) ((CheckBox) v).setChecked(true);
-            Button agree = null;
-            for (View v : all(notice)) if (v instanceof Button && !(v instanceof CheckBox) && v.isShown() && v.isEnabled()) agree = (Button) v;
-            agree.performClick();
-        }
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            idle(100);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        Activity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
-        idle(500);
-        return main;
+        return OptionsSession.mainScreen();
     }
 
     /** Taps the entry of the home page's menu (SyFragmentNew) that bears the label: the intent it starts. */
@@ -93,10 +74,11 @@ public class LoginForGPActivityTest {
         for (View v : all(main.getWindow().getDecorView())) {
             if (!(v instanceof GridView) || v.getId() != com.sellalia.R.id.gv_menu) continue;
             GridView grid = (GridView) v;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View item = grid.getAdapter().getView(i, null, grid);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View item = grid.getChildAt(i);
                 if (label.contentEquals(((TextView) item.findViewById(com.sellalia.R.id.tv_label)).getText())) {
-                    grid.performItemClick(item, i, i);
+                    int position = grid.getFirstVisiblePosition() + i;
+                    grid.performItemClick(OptionsSession.reach(item), position, grid.getItemIdAtPosition(position));
                     return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
             }
@@ -131,7 +113,7 @@ public class LoginForGPActivityTest {
         Field code = HuaAnLoginForGPActivity.class.getDeclaredField("authCode");
         code.setAccessible(true);
         ((EditText) screen.findViewById(R.id.et_authCode)).setText((String) code.get(screen));
-        screen.findViewById(R.id.btn_login_trade).performClick();
+        OptionsSession.tap(screen.findViewById(R.id.btn_login_trade));
         android.app.Dialog progress = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 100 && !QlMobileApp.getInstance().isGpLogin && !screen.isFinishing()
                 && ShadowDialog.getLatestDialog() == progress; i++) {
@@ -144,7 +126,8 @@ public class LoginForGPActivityTest {
     public static TradeActivity login() throws Exception {
         Activity screen = open();
         submit(screen, "660001", "111111");
-        assertTrue("logged in", QlMobileApp.getInstance().isGpLogin);
+        assertTrue("logged in " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + OptionsSession.texts(screen.getWindow().getDecorView()) + (ShadowDialog.getLatestDialog() == null ? ""
+                : OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())), QlMobileApp.getInstance().isGpLogin);
         Intent trade = shadowOf(screen).getNextStartedActivity();
         assertEquals(TradeActivity.class.getName(), trade.getComponent().getClassName());
         TradeActivity activity = Robolectric.buildActivity(TradeActivity.class, trade).setup().get();
