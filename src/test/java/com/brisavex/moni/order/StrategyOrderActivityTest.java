@@ -104,6 +104,9 @@ public class StrategyOrderActivityTest {
         Activity screen = Robolectric.buildActivity(StrategyOrderActivity.class, order).setup().get();
         OptionsSession.idle(1000);
         com.valvaria.StartTest.record("strategy_order", screen.getWindow().getDecorView());
+        // a finger steps the first leg's quantity with its +
+        OptionsSession.tap(screen.findViewById(R.id.ll_rengou_add_quantity));
+        assertEquals("2", ((android.widget.TextView) screen.findViewById(R.id.et_rengou_quantity)).getText().toString());
         OptionsSession.tap(screen.findViewById(R.id.btn_order));
         OptionsSession.idle(300);
         com.valvaria.StartTest.record("strategy_order_confirm", ShadowDialog.getLatestDialog().getWindow().getDecorView());
