@@ -7,7 +7,7 @@
  *
  * Options server (MDBF, main type 146): [146,1] login, account table (1 account, 4 branch,
  * 21 trade date, 23 name, 34/35 flags, 124 login time) then holder table (5 holder account,
- * 6 currency, 7 market, 118 main flag); [146,217] funds (1 account, 6 currency, 20 balance,
+ * 6 currency, 7 market, 118 main flag); [146,217] funds (1 account, 6 currency, 20 balance (net of the margin held),
  * 21 available, 22 withdrawable, 23 frozen, 24 market value, 25 total assets, 26 margin held,
  * 27 floating profit, 28 withdrawable, 29 equity, 47 risk degree %);
  * Markets in trade replies are exchange codes (1 Shanghai, 2 Shenzhen; options of quote market 18 are 1).
@@ -446,6 +446,11 @@ final class TradeServer extends FrameServer {
         return f;
     }
 
+    /** What the account can spend: its cash less the frozen amounts and the margin held. */
+    private BigDecimal available(Account a) {
+        return a.cash.subtract(frozen(a)).subtract(margin(a));
+    }
+
     private static String money(BigDecimal v) {
         return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
@@ -466,9 +471,10 @@ final class TradeServer extends FrameServer {
         // the available cash (its fourth key) and the market value for the total assets, so on
         // the stock server 24 is the frozen cash and 30 the market value
         m.put(6, options ? "0" : "1");
-        m.put(20, money(a.cash));
-        m.put(21, money(a.cash.subtract(frozen)));
-        m.put(22, money(a.cash.subtract(frozen)));
+        // the balance is net of the margin held (26), which the options trade home adds back
+        m.put(20, money(a.cash.subtract(margin(a))));
+        m.put(21, money(available(a)));
+        m.put(22, money(available(a)));
         m.put(23, money(frozen));
         m.put(24, money(options ? mv : frozen));
         m.put(25, money(a.cash.add(mv)));
@@ -482,7 +488,7 @@ final class TradeServer extends FrameServer {
             m.put(26, money(profit));
             m.put(30, money(mv));
         }
-        m.put(28, money(a.cash.subtract(frozen)));
+        m.put(28, money(available(a)));
         m.put(47, equity.signum() <= 0 ? "0.00" : money(margin(a).multiply(BigDecimal.valueOf(100)).divide(equity, 2, RoundingMode.HALF_UP)));
         return m;
     }
@@ -653,7 +659,7 @@ final class TradeServer extends FrameServer {
                     price = price(in, market.snapshot(in).now);
                 }
                 BigDecimal unit = price.multiply(BigDecimal.valueOf(multiplier(in)));
-                max = a.cash.subtract(frozen(a)).divide(unit, 0, RoundingMode.DOWN).longValue();
+                max = available(a).divide(unit, 0, RoundingMode.DOWN).longValue();
                 if (!options) {
                     max = max / 100 * 100;
                 }
@@ -674,10 +680,10 @@ final class TradeServer extends FrameServer {
             return;
         }
         int type = req.getInt(26);
-        boolean marketType = type >= 6 && type <= 8 || type >= 20 && type <= 24;
+        boolean marketType = type >= 5 && type <= 8 || type >= 20 && type <= 24;
         Object result = marketType
                 ? marketOrder(a, req.getInt(7), req.getString(20), isBuy(req.getString(21)), isOpen(req.getString(22)),
-                        "1".equals(req.getString(23).trim()), type, req.getString(28))
+                        "1".equals(req.getString(23).trim()), type, req.getString(25), req.getString(28))
                 : place(a, req.getInt(7), req.getString(20), isBuy(req.getString(21)), isOpen(req.getString(22)),
                         "1".equals(req.getString(23).trim()), req.getString(25), req.getString(28));
         if (result instanceof String) {
@@ -737,10 +743,11 @@ final class TradeServer extends FrameServer {
      * (the best five for 23, 五档即成剩撤); what it cannot take is cancelled (7 市价IOC, 22, 23),
      * or the whole order when it cannot be filled in full (8 市价FOK, 24), or it waits as a limit
      * order at the best price (6 市价转限, 20 对方最优价). 21 (本方最优价) waits at its own side's
-     * best price. Returns the order, or the reason it is refused.
+     * best price; 5 (a limit price with FOK) takes the levels within its limit in full or not at all.
+     * Returns the order, or the reason it is refused.
      */
     private Object marketOrder(Account a, int mkt, String code, boolean buy, boolean open, boolean covered, int type,
-                               String quantityText) {
+                               String priceText, String quantityText) {
         Market.Instrument in = market.get(mkt, code.trim());
         if (in == null) {
             return "无此证券:" + code;
@@ -752,20 +759,29 @@ final class TradeServer extends FrameServer {
         int[] prices = buy ? q.sellPrice : q.buyPrice;
         long[] volumes = buy ? q.sellVolume : q.buyVolume;
         int levels = type == 23 ? 5 : 1;
-        Object result = enter(a, mkt, code, buy, open, covered, price(in, prices[levels - 1]).toPlainString(), quantityText);
+        Object result = enter(a, mkt, code, buy, open, covered, type == 5 ? priceText : price(in, prices[levels - 1]).toPlainString(), quantityText);
         if (!(result instanceof Order)) {
             return result;
         }
         Order o = (Order) result;
+        if (type == 5) {
+            // a limit FOK takes the levels its limit reaches
+            levels = 0;
+            while (levels < 5 && o.price.compareTo(price(in, prices[levels])) * (buy ? 1 : -1) >= 0) {
+                levels++;
+            }
+        }
+        // the book's volumes are in shares, the order's quantity in contracts (a stock's in shares)
+        long unit = multiplier(in);
         long depth = 0;
         for (int i = 0; i < levels; i++) {
-            depth += volumes[i];
+            depth += volumes[i] / unit;
         }
-        if ((type == 8 || type == 24) && depth < o.quantity) {
+        if ((type == 5 || type == 8 || type == 24) && depth < o.quantity) {
             levels = 0;
         }
         for (int i = 0; i < levels && o.filled < o.quantity; i++) {
-            fill(a, o, Math.min(volumes[i], o.quantity - o.filled), price(in, prices[i]));
+            fill(a, o, Math.min(volumes[i] / unit, o.quantity - o.filled), price(in, prices[i]));
         }
         if (o.filled < o.quantity && type != 6 && type != 20) {
             o.cancelled = true;
@@ -809,7 +825,7 @@ final class TradeServer extends FrameServer {
         }
         if (o.buy && o.open) {
             BigDecimal need = o.price.multiply(BigDecimal.valueOf(quantity * multiplier(in)));
-            if (need.compareTo(a.cash.subtract(frozen(a))) > 0) {
+            if (need.compareTo(available(a)) > 0) {
                 return "可用资金不足";
             }
         }
@@ -970,7 +986,7 @@ final class TradeServer extends FrameServer {
             sendError(c, head, "转账金额有误");
             return;
         }
-        if (!toAccount && amount.compareTo(a.cash.subtract(frozen(a))) > 0) {
+        if (!toAccount && amount.compareTo(available(a)) > 0) {
             sendError(c, head, "可取资金不足");
             return;
         }
@@ -1120,7 +1136,9 @@ final class TradeServer extends FrameServer {
         } else if (options && main == 20 && sub == 41) {
             rows = new ArrayList<>();
             for (String[] r : a.reservations) {
-                Map<Integer, String> row = new LinkedHashMap<>(bank(a));
+                // MDBFNew fields, as the list reads them (22 would be a market number)
+                Map<Integer, String> row = new LinkedHashMap<>();
+                row.put(21, bank(a).get(21));
                 row.put(69, r[0]);
                 row.put(24, r[1]);
                 row.put(33, r[1]);
@@ -1150,7 +1168,7 @@ final class TradeServer extends FrameServer {
     }
 
     private static String status(Order o) {
-        return o.cancelled ? "已撤" : o.filled == o.quantity ? "已成" : o.filled > 0 ? "部成" : "已报";
+        return o.cancelled ? (o.filled > 0 ? "部撤" : "已撤") : o.filled == o.quantity ? "已成" : o.filled > 0 ? "部成" : "已报";
     }
 
     /** Orders (or only those with fills, or only exercise declarations) dated within [from, to]. */
@@ -1260,7 +1278,7 @@ final class TradeServer extends FrameServer {
             int type = scale >= 0 && scale < NEW_PRICE_TYPES.length ? NEW_PRICE_TYPES[scale] : 0;
             result = type != 0
                     ? marketOrder(a, req.getInt(22), code, isBuy(sideText), isOpen(req.getString(1750)),
-                            "1".equals(req.getString(1751).trim()), type, req.getString(360))
+                            "1".equals(req.getString(1751).trim()), type, req.getString(185), req.getString(360))
                     : place(a, req.getInt(22), code, isBuy(sideText), isOpen(req.getString(1750)),
                             "1".equals(req.getString(1751).trim()),
                             req.getString(185), req.getString(360));
@@ -1317,7 +1335,7 @@ final class TradeServer extends FrameServer {
         o.quantity = n;
         long units = n * multiplier(in);
         Position under = a.positions.get(key(market.get(1, in.underlying), false));
-        if (exerciseCash(o).negate().compareTo(a.cash.subtract(frozen(a))) > 0) {
+        if (exerciseCash(o).negate().compareTo(available(a)) > 0) {
             return "可用资金不足";
         }
         if (second == null && !in.call) {
@@ -1859,7 +1877,7 @@ final class TradeServer extends FrameServer {
         } catch (NumberFormatException e) {
             return "转账金额有误";
         }
-        if (amount.signum() <= 0 || amount.compareTo(a.cash.subtract(frozen(a))) > 0) {
+        if (amount.signum() <= 0 || amount.compareTo(available(a)) > 0) {
             return "可取资金不足";
         }
         if (date.length() != 8 || date.compareTo(String.valueOf(today())) <= 0) {
@@ -1913,7 +1931,7 @@ final class TradeServer extends FrameServer {
             return "转账金额有误";
         }
         boolean in = req.getInt(34) == 2;
-        if (amount.signum() <= 0 || amount.compareTo(in ? a.futures : a.cash.subtract(frozen(a))) > 0) {
+        if (amount.signum() <= 0 || amount.compareTo(in ? a.futures : available(a)) > 0) {
             return in ? "期货账户可转金额不足" : "可取资金不足";
         }
         a.cash = in ? a.cash.add(amount) : a.cash.subtract(amount);
