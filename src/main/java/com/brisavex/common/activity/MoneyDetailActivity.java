@@ -541,6 +541,14 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                     descValue.description = mainFieldNames.get(key);
                     L.i(TAG, "key:" + key + " value:" + descValue.value + " desc:" + descValue.description);
                     displayItems.add(descValue);
+                    // the [146,217] funds as the trade home reads them: 20 balance, 26 margin held, 29 equity
+                    if (!isStockQuery && key == 20) {
+                        cashBalance = value;
+                    } else if (!isStockQuery && key == 26) {
+                        marginUsed = value;
+                    } else if (!isStockQuery && key == 29) {
+                        depositBalance = value;
+                    }
                 } else {
                     // Same idea for stock queries: keys 22 and 23 keep an empty row so refreshList
                     // can fill in the market value and total assets text.
