@@ -1,6 +1,7 @@
 package com.brisavex.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -49,6 +50,21 @@ public class ModfiyPwdActivityTest {
         for (int i = 0; i < 50 && !"修改成功".equals(ShadowToast.getTextOfLatestToast()); i++) OptionsSession.idle(100);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("246810", QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.PassWord);
+    }
+
+    @Test
+    public void theFundPasswordChangesFromItsOwnMenuRow() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity screen = OptionsMenu.open(main, "修改资金密码");
+        assertTrue(OptionsSession.texts(screen.getWindow().getDecorView()).contains("修改资金密码"));
+        // the fund password is checked by the server: a wrong one is refused, the right one changed
+        fill(screen, "123456", "135790");
+        assertTrue(OptionsSession.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("原密码错误")
+                || OptionsSession.message().stream().anyMatch(t -> t.contains("原密码错误"))));
+        fill(screen, "111111", "135790");
+        assertTrue(OptionsSession.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        // the trade password stays as it was
+        assertEquals("111111", QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.PassWord);
     }
 
     private static void fill(Activity screen, String old, String changed) throws InterruptedException {

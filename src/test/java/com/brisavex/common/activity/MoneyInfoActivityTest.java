@@ -1,5 +1,6 @@
 package com.brisavex.common.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.IOException;
+import java.time.LocalTime;
 import java.util.List;
 
 /** The funds information under the trade tab's 查询: a resting buy order holds its amount back from the available funds. */
@@ -44,7 +46,7 @@ public class MoneyInfoActivityTest {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         Activity order = OptionsSession.open(main, R.id.tv_order);
         OptionsSession.chooseContract(order, "10006002");
-        OptionsSession.placeOrder(order, R.id.ll_buyopen, "0.0300", 3);
+        OptionsSession.placeOrder(order, R.id.ll_order1, "0.0300", 3);
         order.finish();
 
         Activity funds = OptionsSession.openRow(OptionsSession.open(main, R.id.tv_query), R.id.listview, 4);
@@ -61,5 +63,60 @@ public class MoneyInfoActivityTest {
         OptionsSession.waitFor(() -> OptionsSession.texts(rows).contains("保证金占用"));
         shown = OptionsSession.texts(rows);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("资金余额", "500000.00", "可用资金", "499100.00", "冻结资金", "900.00", "保证金占用")));
+        detail.finish();
+
+        // a sell to open holds margin: the trade home's 总资产 (balance, margin held and the positions' value) is what
+        // 资金详情 shows once it has valued the positions (its 实时风险度 then reads in %); both value them at the
+        // stand-in's minute price, so the steps start early in a minute
+        while (LocalTime.now().getSecond() >= 40) OptionsSession.idle(500);
+        order = OptionsSession.open(main, R.id.tv_order);
+        OptionsSession.chooseContract(order, "10006002");
+        List<String> sold = OptionsSession.placeOrder(order, R.id.ll_order2, "0.0001", 5);
+        assertTrue(sold.toString(), sold.contains("委托成功"));
+        order.finish();
+        // logged out, and in again from the start, the trade home shows the account as it now stands
+        OptionsSession.end();
+        QLMainActivity again = OptionsSession.loggedIn("880001", "111111");
+        View home = again.getWindow().getDecorView();
+        assertTrue(OptionsSession.texts(home).toString(), OptionsSession.waitFor(() -> value(home, "已占用保证金") > 0));
+        double assets = value(home, "总资产");
+        Activity after = OptionsSession.open(again, R.id.ll_zjxq);
+        View total = after.getWindow().getDecorView();
+        assertTrue(rows(total).toString(), OptionsSession.waitFor(() -> {
+            List<String> t = rows(total);
+            return t.indexOf("实时风险度") >= 0 && t.get(t.indexOf("实时风险度") + 1).endsWith("%");
+        }));
+        assertEquals(rows(total).toString(), assets, value(rows(total), "总资产"), 0.005);
+    }
+
+    /** The rows of the screen's list as a finger scrolling through it sees them. */
+    private static List<String> rows(View root) {
+        List<String> seen = new java.util.ArrayList<>();
+        for (View v : OptionsSession.all(root)) {
+            if (!(v instanceof android.widget.ListView) || !v.isShown()) continue;
+            android.widget.ListView list = (android.widget.ListView) v;
+            for (int p = 0; p < list.getCount(); p++) {
+                list.setSelection(p);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                seen.addAll(OptionsSession.texts(list));
+            }
+            list.setSelection(0);
+        }
+        return seen;
+    }
+
+    /** The number shown after the label (label over value, or label beside value). */
+    private static double value(View root, String label) {
+        return value(OptionsSession.texts(root), label);
+    }
+
+    private static double value(List<String> shown, String label) {
+        int i = shown.indexOf(label);
+        try {
+            return Double.parseDouble(shown.get(i + 1).replace(",", ""));
+        } catch (RuntimeException e) {
+            return Double.NaN;
+        }
     }
 }

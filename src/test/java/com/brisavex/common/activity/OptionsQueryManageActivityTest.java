@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -48,9 +49,12 @@ public class OptionsQueryManageActivityTest {
     public void todaysAndHistoricalOrdersAndTradesListWhatWasPlaced() throws Exception {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         Activity order = OptionsSession.open(main, R.id.tv_order);
+        // the stand-in's book moves at each minute and the page prices 对手价 from the quote it asked for last:
+        // the steps up to the 对手价 order start early enough in a minute to end within it
+        while (LocalTime.now().getSecond() >= 40) OptionsSession.idle(500);
         OptionsSession.chooseContract(order, "10006002");
-        OptionsSession.placeOrder(order, R.id.ll_buyopen, "0.0300", 3);
-        OptionsSession.placeOrder(order, R.id.ll_buyopen, "对手价", 2);
+        OptionsSession.placeOrder(order, R.id.ll_order1, "0.0300", 3);
+        OptionsSession.placeOrder(order, R.id.ll_order1, "对手价", 2);
 
         Activity menu = OptionsSession.open(main, R.id.tv_query);
         // 当日委托: both orders, the limit one still waiting, the other at the opposite price (委托价 four before its number)
@@ -71,7 +75,7 @@ public class OptionsQueryManageActivityTest {
         // a range over 60 days is refused with that limit
         OptionsQueryManageActivity history = (OptionsQueryManageActivity) OptionsSession.openRow(menu, R.id.listview, 2);
         history.startDate = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 61L * 24 * 3600 * 1000));
-        history.findViewById(R.id.tv_query).performClick();
+        OptionsSession.tap(history.findViewById(R.id.tv_query));
         OptionsSession.idle(300);
         shown = OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("查询区间不能超过60天"));

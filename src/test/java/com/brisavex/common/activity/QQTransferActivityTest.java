@@ -38,6 +38,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class QQTransferActivityTest {
 
@@ -61,7 +62,7 @@ public class QQTransferActivityTest {
         assertFalse("the bank asks no password: the password rows hide their fields", screen.findViewById(com.sellalia.options.R.id.etxt_bank_pwd1).isShown()
                 || screen.findViewById(com.sellalia.options.R.id.etxt_custom_pwd2).isShown());
         ((EditText) screen.findViewById(com.sellalia.options.R.id.etxt_transfer_amount)).setText("1000");
-        screen.findViewById(com.sellalia.options.R.id.btn_transfer_account).performClick();
+        OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.btn_transfer_account));
         assertTrue(OptionsSession.waitFor(() -> OptionsSession.message().stream().anyMatch(s -> s.startsWith("流水号"))));
         Intent records = shadowOf(screen).getNextStartedActivity();
         assertEquals(SearchTransferActivity.class.getName(), records.getComponent().getClassName());
@@ -81,9 +82,10 @@ public class QQTransferActivityTest {
             assertTrue(((EditText) advance.findViewById(id)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
         }
         ((EditText) advance.findViewById(com.sellalia.options.R.id.etxt_transfer_amount)).setText("500");
-        advance.findViewById(com.sellalia.options.R.id.btn_transfer_account).performClick();
+        com.valvaria.StartTest.record("qq_advance", screen.getWindow().getDecorView());
+        OptionsSession.tap(advance.findViewById(com.sellalia.options.R.id.btn_transfer_account));
         assertTrue(OptionsSession.waitFor(() -> "预约转账提交成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
-        advance.findViewById(com.sellalia.options.R.id.text_search).performClick();
+        OptionsSession.tap(advance.findViewById(com.sellalia.options.R.id.text_search));
         ListView bookings = advance.findViewById(com.sellalia.options.R.id.lv_yyzz);
         assertTrue(OptionsSession.waitFor(() -> bookings.getAdapter().getCount() == 1));
         // the row as the list draws it

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brisavex.common.OptionsSession;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +32,7 @@ import java.util.List;
 /** The options order page the trade tab's 下单 opens: a contract typed and chosen, buy to open beyond the funds refused, then within them confirmed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OrderOptionsFragmentTest {
 
@@ -48,18 +52,19 @@ public class OrderOptionsFragmentTest {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         Activity order = OptionsSession.open(main, R.id.tv_order);
         OptionsSession.chooseContract(order, "10006002");
+        com.valvaria.StartTest.record("order", order.getWindow().getDecorView());
         assertTrue(OptionsSession.texts(order.getWindow().getDecorView()).contains("50ETF购1月2650"));
         // the funds above the form: total assets, available funds, risk degree, each under its own label
         assertTrue(((TextView) order.findViewById(R.id.tv_zzc)).getText().toString().startsWith("总资产"));
         assertEquals("可用资金\t500000.00", ((TextView) order.findViewById(R.id.tv_kyzj)).getText().toString());
         assertTrue(((TextView) order.findViewById(R.id.tv_fxd)).getText().toString().matches("风险度\t[\\d.]+%"));
         // 2000 contracts of 10000 at 0.0382 cost 764000.00, more than the 500000.00 available
-        List<String> refused = OptionsSession.placeOrder(order, R.id.ll_buyopen, "0.0382", 2000);
+        List<String> refused = OptionsSession.placeOrder(order, R.id.ll_order1, "0.0382", 2000);
         assertTrue(refused.toString(), refused.contains("可用资金不足"));
 
         ((TextView) order.findViewById(R.id.tv_price)).setText("对手价");
         ((EditText) order.findViewById(R.id.et_hand)).setText("2");
-        order.findViewById(R.id.ll_buyopen).performClick();
+        OptionsSession.tap(order.findViewById(R.id.ll_order1));
         OptionsSession.idle(500);
 
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -72,7 +77,33 @@ public class OrderOptionsFragmentTest {
         // a market order (市价IOC) goes with price 0 and is taken at the best ask
         ShadowDialog.getLatestDialog().dismiss();
         OptionsSession.idle(1000); // the order buttons take one tap a second
-        List<String> market = OptionsSession.placeOrder(order, R.id.ll_buyopen, "市价IOC", 1);
+        List<String> market = OptionsSession.placeOrder(order, R.id.ll_order1, "市价IOC", 1);
         assertTrue(market.toString(), market.contains("委托成功"));
+
+        // 100 contracts are beyond the depth of the best level (at most 50): a 市价FOK is cancelled whole, a 市价IOC
+        // fills what the best level holds and the rest is cancelled; the page's 委托 tab shows both
+        for (String type : List.of("市价FOK", "市价IOC")) {
+            List<String> sent = OptionsSession.placeOrder(order, R.id.ll_order1, type, 100);
+            assertTrue(type + sent, sent.contains("委托成功"));
+        }
+        OptionsSession.press(order.getWindow().getDecorView(), "委托");
+        View tab = order.findViewById(R.id.fl_query);
+        // the list scrolled through, as a finger would: its last two orders
+        List<String> seen = new java.util.ArrayList<>();
+        boolean both = OptionsSession.waitFor(() -> {
+            for (View v : OptionsSession.all(tab)) {
+                if (!(v instanceof ListView) || !v.isShown()) continue;
+                ListView list = (ListView) v;
+                for (int p = 0; p < list.getCount(); p++) {
+                    list.setSelection(p);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    seen.addAll(OptionsSession.texts(list));
+                }
+            }
+            return seen.containsAll(List.of("已撤", "部撤"));
+        });
+        com.valvaria.StartTest.record("order_orders", order.getWindow().getDecorView());
+        assertTrue(seen.toString(), both);
     }
 }
