@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brisavex.common.OptionsSession;
 import com.sellalia.main._new.activity.QLMainActivity;
@@ -50,13 +48,8 @@ public class OptionsCancelActivityTest {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         Activity order = OptionsSession.open(main, R.id.tv_order);
         OptionsSession.chooseContract(order, "10006002");
-        // a limit below the ask, as typed on the price keypad: the order rests
-        ((TextView) order.findViewById(R.id.tv_price)).setText("0.0300");
-        ((EditText) order.findViewById(R.id.et_hand)).setText("3");
-        OptionsSession.tap(order.findViewById(R.id.ll_buyopen));
-        OptionsSession.idle(300);
-        OptionsSession.confirm();
-        System.out.println("REPLY " + OptionsSession.awaitMessage());
+        // a limit below the ask, as typed on the price keypad, bought with 买开: the order rests
+        OptionsSession.placeOrder(order, R.id.ll_order1, "0.0300", 3);
 
         Activity cancel = OptionsSession.open(main, R.id.tv_cancelOrder);
         View root = cancel.getWindow().getDecorView();
