@@ -1952,7 +1952,7 @@ final class TradeServer extends FrameServer {
         String type = req.getString(22).trim();
         Object result = !buy && !isSell(side) ? "不支持的委托类别:" + side
                 : type.matches("0[1-6]") ? marketOrder(a, req.getInt(7), req.getString(8), buy, buy, false,
-                        new int[] {20, 21, 22, 23, 24, 6}[type.charAt(1) - '1'], req.getString(23))
+                        new int[] {20, 21, 22, 23, 24, 6}[type.charAt(1) - '1'], req.getString(20), req.getString(23))
                 : place(a, req.getInt(7), req.getString(8), buy, buy, false, req.getString(20), req.getString(23));
         if (result instanceof String) {
             sendError(c, head, (String) result);
