@@ -72,8 +72,7 @@ public class StrategyOrderActivityTest {
     public void aStrategyFromThePortalIsOrderedAfterTheLoginItAsksFor() throws Exception {
         QLMainActivity main = OptionsSession.mainScreen();
         while (shadowOf(main).getNextStartedActivity() != null) ; // what the start opened
-        tapHomeEntry(main, "投资学堂");
-        Intent portal = shadowOf(main).getNextStartedActivity();
+        Intent portal = com.sellalia.main.activity.RiseFallActivityTest.tapHome(main, "投资学堂");
         assertEquals(MoNiWebActivity.class.getName(), portal.getComponent().getClassName());
         MoNiWebActivity page = Robolectric.buildActivity(MoNiWebActivity.class, portal).setup().get();
         WebView web = page.findViewById(R.id.webview);
@@ -126,23 +125,4 @@ public class StrategyOrderActivityTest {
                 List.of("50ETF购1月2550", "50ETF购1月2650"))));
     }
 
-    /** Taps the home menu's entry as a finger would: the menu pager swiped to the page that shows it. */
-    private static void tapHomeEntry(Activity main, String label) {
-        ViewPager menu = main.findViewById(com.sellalia.R.id.view_menu).findViewById(com.sellalia.R.id.viewPager);
-        for (int p = 0; p < menu.getAdapter().getCount(); p++) {
-            menu.setCurrentItem(p, false);
-            ShadowLooper.idleMainLooper();
-            for (View v : OptionsSession.all(menu)) {
-                if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
-                    View cell = v;
-                    while (!(cell.getParent() instanceof GridView)) cell = (View) cell.getParent();
-                    GridView grid = (GridView) cell.getParent();
-                    int position = grid.getPositionForView(OptionsSession.reach(cell));
-                    grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("the home menu shows " + label);
-    }
 }

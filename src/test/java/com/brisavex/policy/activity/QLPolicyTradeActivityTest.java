@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.brisavex.common.OptionsMenu;
 import com.brisavex.common.OptionsSession;
-import com.brisavex.zhdc.activity.ZhdcSettingActivityTest;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.RiseFallActivityTest;
 import com.sellalia.stubserver.StubServers;
@@ -55,7 +54,7 @@ public class QLPolicyTradeActivityTest {
         android.widget.RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
         OptionsSession.tap(tabs.getChildAt(0));
         OptionsSession.idle(300);
-        Activity select = RiseFallActivityTest.launch(ZhdcSettingActivityTest.tapHome(main, "策略交易"));
+        Activity select = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "策略交易"));
         OptionsSession.idle(1000);
         // 期现策略 and its row stand first and the other rows lie below the fold: the list scrolls to each row
         ListView policies = select.findViewById(com.sellalia.options.R.id.lv_policy);

@@ -53,29 +53,6 @@ public class ZhdcSettingActivityTest {
         StubServers.stop();
     }
 
-    /** Taps the home menu's shown entry with the label, as a finger: the screen it starts (past a repeated main screen). */
-    public static Intent tapHome(Activity main, String label) throws InterruptedException {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        for (View v : OptionsSession.all(main.getWindow().getDecorView())) {
-            if (!(v instanceof GridView) || v.getId() != com.sellalia.R.id.gv_menu || !v.isShown()) continue;
-            GridView grid = (GridView) v;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                View item = grid.getChildAt(i);
-                if (label.contentEquals(((TextView) item.findViewById(com.sellalia.R.id.tv_label)).getText())) {
-                    int position = grid.getFirstVisiblePosition() + i;
-                    grid.performItemClick(OptionsSession.reach(item), position, grid.getItemIdAtPosition(position));
-                    OptionsSession.idle(100);
-                    Intent next;
-                    do {
-                        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    } while (next != null && next.getComponent().getClassName().equals(QLMainActivity.class.getName()));
-                    return next;
-                }
-            }
-        }
-        throw new AssertionError("the home page shows " + label);
-    }
-
     @Test
     public void hedgeSettingsOpenTheHedgeScreensForTheChosenStocksAndPlaceTheHedge() throws Exception {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
@@ -83,12 +60,12 @@ public class ZhdcSettingActivityTest {
         OptionsSession.tap(tabs.getChildAt(0));
         OptionsSession.idle(300);
         // first the stock account's login, then the entry again
-        Activity dispatcher = RiseFallActivityTest.launch(tapHome(main, "组合对冲"));
+        Activity dispatcher = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
         Activity gpLogin = RiseFallActivityTest.launch(shadowOf(dispatcher).getNextStartedActivity());
         OptionsSession.idle(300);
         // 660002 holds 贵州茅台 and 五粮液, enough market value for whole contracts
         LoginForGPActivityTest.submit(gpLogin, "660002", "222222");
-        Activity structure = RiseFallActivityTest.launch(tapHome(main, "组合对冲"));
+        Activity structure = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
         assertEquals(ZhdcStructureZuHeActivity.class, structure.getClass());
         assertTrue(OptionsSession.waitForText(structure.getWindow().getDecorView(), "五粮液"));
         StartTest.record("zhdc_structure", structure.getWindow().getDecorView());

@@ -68,29 +68,11 @@ public class LoginForGPActivityTest {
         return OptionsSession.mainScreen();
     }
 
-    /** Taps the entry of the home page's menu (SyFragmentNew) that bears the label: the intent it starts. */
-    public static Intent homeEntry(Activity main, String label) {
-        drain();
-        for (View v : all(main.getWindow().getDecorView())) {
-            if (!(v instanceof GridView) || v.getId() != com.sellalia.R.id.gv_menu) continue;
-            GridView grid = (GridView) v;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                View item = grid.getChildAt(i);
-                if (label.contentEquals(((TextView) item.findViewById(com.sellalia.R.id.tv_label)).getText())) {
-                    int position = grid.getFirstVisiblePosition() + i;
-                    grid.performItemClick(OptionsSession.reach(item), position, grid.getItemIdAtPosition(position));
-                    return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                }
-            }
-        }
-        throw new AssertionError("the home menu has " + label);
-    }
-
     /** From the start, the home page's 股票交易 entry (LoginForGPActivity, from page 14): the broker's login screen. */
     public static Activity open() throws Exception {
         QlMobileApp.getInstance().isGpLogin = false; // a new start holds no login from an earlier test
         Activity main = startMain();
-        Intent route = homeEntry(main, "股票交易");
+        Intent route = com.sellalia.main.activity.RiseFallActivityTest.tapHome(main, "股票交易");
         assertEquals(LoginForGPActivity.class.getName(), route.getComponent().getClassName());
         assertEquals(14, route.getIntExtra("from_which_page", 0));
         Activity dispatcher = Robolectric.buildActivity(LoginForGPActivity.class, route).setup().get();

@@ -47,7 +47,7 @@ public class HuaAnLoginForQQActivityTest {
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessageAndTheRightOneOpensTheTradeScreenWithTheAccount() throws Exception {
         QLMainActivity main = OptionsSession.mainScreen();
-        Intent route = LoginForGPActivityTest.homeEntry(main, "期权交易");
+        Intent route = com.sellalia.main.activity.RiseFallActivityTest.tapHome(main, "期权交易");
         Activity chooser = Robolectric.buildActivity(LoginForQQActivity.class, route).setup().get();
         Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(HuaAnLoginForQQActivity.class.getName(), intent.getComponent().getClassName());
