@@ -96,9 +96,9 @@ public class LoginForGPActivityTest {
         code.setAccessible(true);
         ((EditText) screen.findViewById(R.id.et_authCode)).setText((String) code.get(screen));
         OptionsSession.tap(screen.findViewById(R.id.btn_login_trade));
-        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        // until logged in or a message dialog says why not (the progress dialog comes and goes before either)
         for (int i = 0; i < 100 && !QlMobileApp.getInstance().isGpLogin && !screen.isFinishing()
-                && ShadowDialog.getLatestDialog() == progress; i++) {
+                && OptionsSession.message().isEmpty(); i++) {
             idle(100);
         }
         idle(200);
