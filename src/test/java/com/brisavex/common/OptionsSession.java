@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -270,6 +272,26 @@ public final class OptionsSession {
         }
         assertNotNull("a shown \"" + text + "\"", hit);
         tap(hit);
+    }
+
+    /**
+     * Taps the key labelled so on the keyboard the view draws as a finger would: a touch down and up at the middle
+     * of the key's rectangle (from the keyboard's own keys), which must lie inside the shown view.
+     */
+    public static void tapKey(KeyboardView view, String label) {
+        Keyboard.Key key = null;
+        for (Keyboard.Key k : reach(view).getKeyboard().getKeys()) {
+            if (k.label != null && label.contentEquals(k.label)) key = k;
+        }
+        assertNotNull("a key \"" + label + "\"", key);
+        int x = view.getPaddingLeft() + key.x + key.width / 2;
+        int y = view.getPaddingTop() + key.y + key.height / 2;
+        Rect sight = new Rect();
+        assertTrue("key \"" + label + "\" is shown with a size", key.width > 0 && key.height > 0 && view.getLocalVisibleRect(sight) && sight.contains(x, y));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /**

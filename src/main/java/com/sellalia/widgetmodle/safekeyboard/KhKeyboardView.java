@@ -68,6 +68,9 @@ public class KhKeyboardView extends KeyboardView implements KeyboardView.OnKeybo
             case Keyboard.KEYCODE_SHIFT:
                 setKeyboardType(keyboardType == KeyboardType.KEYBOARD_LETTER ? KeyboardType.KEYBOARD_WORD : KeyboardType.KEYBOARD_LETTER);
                 return;
+            case Keyboard.KEYCODE_MODE_CHANGE:
+                setKeyboardType(keyboardType == KeyboardType.KEYBOARD_NUMBER ? KeyboardType.KEYBOARD_LETTER : KeyboardType.KEYBOARD_NUMBER);
+                return;
             case KEYCODE_LETTER:
                 setKeyboardType(KeyboardType.KEYBOARD_LETTER);
                 return;
@@ -77,6 +80,7 @@ public class KhKeyboardView extends KeyboardView implements KeyboardView.OnKeybo
             case KEYCODE_SYMBOL:
                 setKeyboardType(KeyboardType.KEYBOARD_SYMBOL);
                 return;
+            case Keyboard.KEYCODE_CANCEL:
             case Keyboard.KEYCODE_DONE:
                 if (doneListener != null) {
                     doneListener.run();
@@ -97,6 +101,8 @@ public class KhKeyboardView extends KeyboardView implements KeyboardView.OnKeybo
             } else if (start > 0) {
                 text.delete(start - 1, start);
             }
+        } else if (primaryCode == -10000 || primaryCode == -30000 || primaryCode == -50000) {
+            text.replace(start, end, primaryCode == -10000 ? "600" : primaryCode == -30000 ? "300" : "00");
         } else {
             text.replace(start, end, String.valueOf((char) primaryCode));
         }

@@ -1,6 +1,8 @@
 package com.sellalia.hq.activity;
 
 import static com.brisavex.common.OptionsSession.tap;
+import static com.brisavex.common.OptionsSession.tapKey;
+import static com.sellalia.hq.fragment.QQBDFragmentTest.idle;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.startMain;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.texts;
 import static com.sellalia.hq.fragment.QQBDFragmentTest.until;
@@ -10,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -59,21 +62,23 @@ public class SearchActivityTest {
 
         Activity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
         ViewGroup items = search.findViewById(com.sellalia.hq.R.id.lv_item);
-        // initials in the reading the name uses: 银行 is yin hang
-        ((EditText) search.findViewById(com.sellalia.hq.R.id.edt_search)).setText("payh");
-        until(() -> texts(items).contains("平安银行|000001"), 5000);
-        assertEquals("平安银行|000001|", texts(items));
-        ((EditText) search.findViewById(com.sellalia.hq.R.id.edt_search)).setText("gzmt");
-        until(() -> texts(items).contains("贵州茅台|600519"), 5000);
-        assertEquals("贵州茅台|600519|", texts(items));
+        // the pinyin initials typed on the letter board its ABC key switches to (银行 reads yin hang)
+        KeyboardView keys = search.findViewById(com.sellalia.hq.R.id.keyboard_view);
         com.valvaria.StartTest.record("search", search.getWindow().getDecorView());
+        tapKey(keys, "ABC");
+        for (String key : new String[] {"p", "f", "y", "h"}) tapKey(keys, key);
+        assertEquals("pfyh", ((EditText) search.findViewById(com.sellalia.hq.R.id.edt_search)).getText().toString());
+        until(() -> texts(items).contains("浦发银行|600000"), 5000);
+        idle(1000); // the replies to p, pf and pfy may come before the last, each redrawing the list
+        assertEquals("浦发银行|600000|", texts(items));
+        com.valvaria.StartTest.record("search_letters", search.getWindow().getDecorView());
         tap(items.getChildAt(0).findViewById(com.sellalia.hq.R.id.btn_operator));
         search.finish();
 
         tap(tabs.getChildAt(0));
         tap(tabs.getChildAt(1));
-        until(() -> texts(main.getWindow().getDecorView()).contains("贵州茅台"), 5000);
-        assertTrue("the self-selected list shows it with its quote", texts(main.getWindow().getDecorView()).matches("自选\\|管理\\|.*贵州茅台\\|1.*"));
-        assertTrue(QlMobileApp.getInstance().spUtils.getString("zx_data").contains("600519"));
+        until(() -> texts(main.getWindow().getDecorView()).contains("浦发银行"), 5000);
+        assertTrue("the self-selected list shows it with its quote", texts(main.getWindow().getDecorView()).matches("自选\\|管理\\|.*浦发银行\\|7.*"));
+        assertTrue(QlMobileApp.getInstance().spUtils.getString("zx_data").contains("600000"));
     }
 }

@@ -1,12 +1,12 @@
 package com.sellalia.widgetmodle.safekeyboard;
 
 import static com.brisavex.common.OptionsSession.reach;
+import static com.brisavex.common.OptionsSession.tapKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.inputmethodservice.Keyboard;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The safe keyboard of the password fields: keys type into the field, the mode key switches keyboards, done closes it. */
+/** The safe keyboard of the password fields: keys type into the field, the quick key types 600, the mode keys switch between the number and letter keyboards, done closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KeyBoardDialogUtilsTest {
@@ -36,17 +36,11 @@ public class KeyBoardDialogUtilsTest {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         KhKeyboardView keys = (KhKeyboardView) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(12, reach(keys).getKeyboard().getKeys().size());
-        keys.onKey('1', null);
-        keys.onKey('2', null);
-        keys.onKey(Keyboard.KEYCODE_DELETE, null);
-        keys.onKey('9', null);
-        keys.onKey(-10, null);
-        keys.onKey('a', null);
-        keys.onKey(Keyboard.KEYCODE_DONE, null);
+        assertEquals(16, reach(keys).getKeyboard().getKeys().size());
+        for (String key : new String[] {"600", "1", "删除", "9", "ABC", "a", "123", "完成"}) tapKey(keys, key);
 
-        assertEquals("19a", password.getText().toString());
-        assertEquals(32, keys.getKeyboard().getKeys().size());
+        assertEquals("6009a", password.getText().toString());
+        assertEquals(16, keys.getKeyboard().getKeys().size());
         assertFalse(dialog.isShowing());
     }
 }
