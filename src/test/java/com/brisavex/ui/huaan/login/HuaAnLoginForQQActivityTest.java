@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.brisavex.common.OptionsSession;
 import com.brisavex.common.activity.LoginForQQActivity;
@@ -32,6 +33,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class HuaAnLoginForQQActivityTest {
 
     @Before
@@ -53,8 +55,11 @@ public class HuaAnLoginForQQActivityTest {
         assertEquals(HuaAnLoginForQQActivity.class.getName(), intent.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(HuaAnLoginForQQActivity.class, intent).setup().get();
         OptionsSession.idle(300);
+        EditText password = OptionsSession.reach(login.findViewById(com.sellalia.options.R.id.et_pwd));
+        assertTrue("the password field hides what is typed", password.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
 
         OptionsSession.submit(login, "880001", "000000");
+        com.valvaria.StartTest.record("login_qq", login.getWindow().getDecorView());
         assertTrue(OptionsSession.message().contains("交易密码错误"));
         assertTrue(!QlMobileApp.getInstance().isTradeLogin && !login.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();
