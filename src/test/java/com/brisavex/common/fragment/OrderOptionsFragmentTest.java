@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -58,9 +60,26 @@ public class OrderOptionsFragmentTest {
         assertTrue(((TextView) order.findViewById(R.id.tv_zzc)).getText().toString().startsWith("总资产"));
         assertEquals("可用资金\t500000.00", ((TextView) order.findViewById(R.id.tv_kyzj)).getText().toString());
         assertTrue(((TextView) order.findViewById(R.id.tv_fxd)).getText().toString().matches("风险度\t[\\d.]+%"));
-        // 2000 contracts of 10000 at 0.0382 cost 764000.00, more than the 500000.00 available
-        List<String> refused = OptionsSession.placeOrder(order, R.id.ll_order1, "0.0382", 2000);
+        // the price typed on the keypad the price field opens: 2000 contracts of 10000 at 0.0382 cost 764000.00, more
+        // than the 500000.00 available
+        OptionsSession.tap(order.findViewById(R.id.tv_price));
+        View keypad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (char key : "0.0382".toCharArray()) {
+            if (key == '.') OptionsSession.tap(keypad.findViewById(R.id.iv_point));
+            else OptionsSession.press(keypad, String.valueOf(key));
+        }
+        com.valvaria.StartTest.record("price_keypad", keypad);
+        OptionsSession.tap(keypad.findViewById(R.id.iv_dismiss));
+        ((EditText) order.findViewById(R.id.et_hand)).setText("2000");
+        OptionsSession.tap(order.findViewById(R.id.ll_order1));
+        OptionsSession.idle(300);
+        List<String> asked = OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(asked.toString(), asked.contains("委托价格：0.0382"));
+        OptionsSession.confirm();
+        List<String> refused = OptionsSession.awaitMessage();
         assertTrue(refused.toString(), refused.contains("可用资金不足"));
+        ShadowDialog.getLatestDialog().dismiss();
+        OptionsSession.idle(1000);
 
         ((TextView) order.findViewById(R.id.tv_price)).setText("对手价");
         ((EditText) order.findViewById(R.id.et_hand)).setText("2");
