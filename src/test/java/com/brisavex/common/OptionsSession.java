@@ -280,6 +280,17 @@ public final class OptionsSession {
         reach(view).performClick();
     }
 
+    /** Touches the view as a finger would (down and up at its centre, from its window's root), for views that take touches, not clicks (a wheel's rows): it must be in sight. */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        reach(view).getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long t = SystemClock.uptimeMillis();
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Taps row position of the list as a finger would: the list scrolls to it, and the row must be in sight. */
     public static void tapRow(AbsListView list, int position) {
         reach(list).setSelection(position);

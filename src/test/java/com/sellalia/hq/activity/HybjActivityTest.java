@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.brisavex.common.OptionsSession;
@@ -72,15 +73,26 @@ public class HybjActivityTest {
         Activity filter = Robolectric.buildActivity(HybjFilterActivity.class, asked).setup().get();
         OptionsSession.tap(filter.findViewById(R.id.type_3));
         OptionsSession.tap(filter.findViewById(R.id.date_2));
+        // 选择标的 opens the underlying picker: 300ETF, the row under 50ETF, touched on its wheel and 确定 pressed
+        OptionsSession.press(filter.getWindow().getDecorView(), "选择标的");
+        View picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View second = ((android.view.ViewGroup) picker.findViewById(R.id.wheel)).getChildAt(2);
+        assertEquals("300ETF(510300)", ((android.widget.TextView) second.findViewById(R.id.tvContent)).getText().toString());
+        OptionsSession.touch(second);
+        QuoteStart.idle(300);
+        com.valvaria.StartTest.record("hybj_stock_picker", picker);
+        OptionsSession.press(picker, "确定");
+        assertEquals("300ETF", ((android.widget.TextView) filter.findViewById(R.id.tv_stock)).getText().toString());
+        QuoteStart.idle(300);
         com.valvaria.StartTest.record("hybj_filter", filter.getWindow().getDecorView());
         OptionsSession.tap(filter.findViewById(R.id.btn_ok));
         Shadows.shadowOf(page).receiveResult(asked, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
-        // 认沽 of the current month: the three January 50ETF puts
-        String shown = QuoteStart.waitFor(page, "50ETF+认沽+当月");
+        // 认沽 of the current month: the three January 300ETF puts
+        String shown = QuoteStart.waitFor(page, "300ETF+认沽+当月");
         for (int i = 0; i < 100 && rows.getAdapter().getCount() != 3; i++) QuoteStart.idle(100);
         assertEquals(3, rows.getAdapter().getCount());
-        shown = QuoteStart.waitFor(page, "50ETF沽1月2550");
-        assertTrue(shown, shown.contains("50ETF沽1月2550") && !shown.contains("购") && !shown.contains("2月"));
+        shown = QuoteStart.waitFor(page, "300ETF沽1月3800");
+        assertTrue(shown, shown.contains("300ETF沽1月3800") && !shown.contains("购") && !shown.contains("2月") && !shown.contains("50ETF沽"));
     }
 
     @Test

@@ -136,6 +136,26 @@ public class QQBDFragmentTest {
         until(() -> texts(putPage.getWindow().getDecorView()).contains("|0.0"), 5000);
         // implied volatility, open interest in contracts, theoretical price
         assertTrue(texts(putPage.getWindow().getDecorView()), texts(putPage.getWindow().getDecorView()).matches("50ETF沽1月2650\\|.*\\|隐波\\|\\d+\\.\\d\\d\\|持仓\\|[1-9]\\d{3}\\|理论\\|0\\.\\d{4}\\|.*"));
+
+        // the month label opens the month picker: 2月, the row under 1月, tapped on its wheel and 确定 pressed; the
+        // board then holds February's contracts
+        TextView month = txbj.findViewById(com.sellalia.hq.R.id.tv_month);
+        assertEquals("1月", month.getText().toString());
+        tap(month);
+        View picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup wheel = picker.findViewById(com.sellalia.hq.R.id.wheel);
+        View february = wheel.getChildAt(2);
+        assertTrue(texts(february), texts(february).startsWith("2027年2月"));
+        com.brisavex.common.OptionsSession.touch(february);
+        idle(300);
+        com.valvaria.StartTest.record("month_picker", picker);
+        com.brisavex.common.OptionsSession.press(picker, "确定");
+        until(() -> tboard.leftStockInfos.size() == 3 && "10006012".equals(tboard.leftStockInfos.get(1).zqdm), 5000);
+        assertEquals("2月", month.getText().toString());
+        idle(1000);
+        com.valvaria.StartTest.record("txbj_february", txbj.getWindow().getDecorView());
+        tapRow(calls, 1);
+        assertTrue(com.sellalia.utils.SPUtils.getInstance(txbj).getString("hyinfo"), com.sellalia.utils.SPUtils.getInstance(txbj).getString("hyinfo").contains("50ETF购2月2650"));
     }
 
     @SuppressWarnings("unchecked")

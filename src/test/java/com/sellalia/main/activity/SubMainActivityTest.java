@@ -137,6 +137,17 @@ public class SubMainActivityTest {
         assertTrue(!setting.findViewById(com.sellalia.hq.R.id.radiogroup).isShown());
         com.valvaria.StartTest.record("kline_setting", setting.getWindow().getDecorView());
         ((android.widget.EditText) setting.findViewById(com.sellalia.hq.R.id.edt_5minute)).setText("7");
+        // the period row opens its picker: 周线, the row under 日线, touched on its wheel and 确定 pressed
+        OptionsSession.tap(setting.findViewById(com.sellalia.hq.R.id.re_klineterm));
+        View periodPicker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View week = ((android.view.ViewGroup) periodPicker.findViewById(com.sellalia.hq.R.id.wheel)).getChildAt(2);
+        assertEquals("周线|", texts(week));
+        OptionsSession.touch(week);
+        com.sellalia.hq.fragment.QQBDFragmentTest.idle(300);
+        com.valvaria.StartTest.record("kline_setting_period", periodPicker);
+        OptionsSession.press(periodPicker, "确定");
+        assertEquals("周线", ((TextView) setting.findViewById(com.sellalia.hq.R.id.tv_klineterm)).getText().toString());
+        assertTrue(QlMobileApp.getInstance().spUtils.getString("k_setingdata").contains("\"period\":2"));
         OptionsSession.tap(setting.findViewById(com.sellalia.hq.R.id.tv_back));
         assertTrue("a changed moving average is kept for the daily K-line",
                 QlMobileApp.getInstance().spUtils.getString("k_setingdata").contains("\"openItemListDay\":[\"7\",\"10\",\"20\"]"));
