@@ -95,10 +95,10 @@ public class MakeMdbfNewPackage {
     }
 
     /**
-     * 现股买入，买卖类别0x31
+     * 期权委托([16,3]，组合对冲的两腿)：账号、买卖类别(mmlb)、开平仓、价格类别等取自bean，字段同期权委托包
      */
     public static MDBFNew buildBuyOrderRequest(OrderBean bean) {
-        return buildStockOrder(bean, 0x31);
+        return MakeMdbfPackage.buildOrderNewRequest(bean);
     }
 
     /**

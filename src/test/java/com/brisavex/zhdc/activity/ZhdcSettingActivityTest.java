@@ -21,6 +21,9 @@ import com.sellalia.stubserver.StubServers;
 import com.valvaria.StartTest;
 import com.valvaria.TestQlApplication;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * 组合对冲 on the home page, with the options and the stock account logged in: the stock positions chosen on
  * 构建组合 go to 对冲设置, whose choices come from the trade config's [组合对冲], and on to the hedge screens, which
- * list the underlying's options and the chosen stocks' beta against the index, and size and place the hedge.
+ * list the underlying's options and the chosen stocks' beta against the index, and size and place the hedge, whose
+ * legs 当日委托 lists with their sides.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
@@ -122,5 +126,15 @@ public class ZhdcSettingActivityTest {
         }
         OptionsSession.tap(tabs.getChildAt(3));
         OptionsSession.idle(300);
+        // 当日委托: the call the second hedge sold stands there as sold
+        Activity today = OptionsSession.openRow(OptionsSession.open(main, R.id.tv_query), R.id.listview, 0);
+        View list = today.getWindow().getDecorView();
+        assertTrue(OptionsSession.texts(list).toString(), OptionsSession.waitFor(() -> OptionsSession.texts(list).contains("50ETF购1月2650")));
+        StartTest.record("zhdc_today_orders", list);
+        // the contract column and the 买卖 column, row by row
+        List<String> shown = OptionsSession.texts(list);
+        List<String> names = shown.stream().filter(t -> t.startsWith("50ETF")).collect(Collectors.toList());
+        List<String> sides = shown.stream().filter(t -> t.equals("买入") || t.equals("卖出")).collect(Collectors.toList());
+        assertEquals(shown.toString(), "卖出", sides.get(names.indexOf("50ETF购1月2650")));
     }
 }
