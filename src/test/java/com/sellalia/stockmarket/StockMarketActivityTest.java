@@ -64,6 +64,14 @@ public class StockMarketActivityTest {
         assertTrue(shown, row.find());
         double ratio = number(row.group(3)) / (number(row.group(2)) * 100 * Double.parseDouble(row.group(1)));
         assertTrue(row.group() + ratio, ratio > 0.9 && ratio < 1.1);
+        // each row's 涨幅 (最新, 涨幅, 涨跌, 成交量, 成交额 after the names) is its 涨跌 over the previous close, rounded
+        String[] cells = shown.replaceFirst("(?s).*\\n\\d{6}\\n", "").split("\n");
+        int rows = 0;
+        for (; rows * 5 + 4 < cells.length && cells[rows * 5].matches("[\\d.]+"); rows++) {
+            double price = Double.parseDouble(cells[rows * 5]), change = Double.parseDouble(cells[rows * 5 + 2]);
+            assertEquals(shown, String.format("%.2f", change * 100 / (price - change)), cells[rows * 5 + 1]);
+        }
+        assertTrue(shown, rows >= 4);
     }
 
     private static double number(String shown) {

@@ -188,8 +188,9 @@ final class QuoteServer extends FrameServer {
         }
     }
 
+    /** part over whole times 10^4, rounded half away from zero as the exchange (and the 龙虎榜 page) rounds. */
     private int percent(long part, long whole) {
-        return whole == 0 ? 0 : (int) (part * 10000 / whole);
+        return whole == 0 ? 0 : (int) (Long.signum(part) * Math.round(Math.abs(part) * 10000.0 / whole));
     }
 
     /** Value of one quote field for an instrument; unknown fields write nothing. */
@@ -217,7 +218,7 @@ final class QuoteServer extends FrameServer {
                 break;
             }
             // turnover (换手) in percent of the float (field 80) times 10^decimals: the quote pages show it with the price's decimals
-            case 15: o.i32(in.isIndex() || in.isOption() ? 0 : (int) (q.volume * 100 * (long) Math.pow(10, in.decimals) / 1000000000L)); break;
+            case 15: o.i32(in.isIndex() || in.isOption() ? 0 : (int) Math.round(q.volume * 100 * Math.pow(10, in.decimals) / 1000000000L)); break;
             case 16: o.i32(0); break;
             case 17: o.i32(q.now - q.prev); break;
             // the average price times 10^4 (amount in 0.01 yuan over volume)

@@ -206,14 +206,14 @@ public class SubMainActivityTest {
             }
         }
 
-        // an ETF's turnover (换手), which comes in percent times 10^(the price's decimals), equals its volume over its float
+        // an ETF's turnover (换手), which comes in percent times 10^(the price's decimals), is its volume over its float, rounded
         OptionsSession.tap(zx.getChildAt(1).findViewById(com.sellalia.hq.R.id.ll_main));
         Activity etf = Robolectric.buildActivity(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         Object trend = ((List<?>) OptionsSession.field(etf, "fragments")).get(2);
         TextView turnover = ((androidx.fragment.app.Fragment) trend).getView().findViewById(com.sellalia.hq.R.id.tv_value5);
         until(() -> turnover.getText().toString().endsWith("%"), 5000);
         com.sellalia.common.bean.StockInfo etfQuote = (com.sellalia.common.bean.StockInfo) OptionsSession.field(trend, "stockInfo");
-        assertEquals(etfQuote.volume * 100.0 / etfQuote.ltgb, Double.parseDouble(turnover.getText().toString().replace("%", "")), 0.001);
+        assertEquals(String.format("%." + etfQuote.priceTimes + "f%%", etfQuote.volume * 100.0 / etfQuote.ltgb), turnover.getText().toString());
     }
 
     @Test
