@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brisavex.common.OptionsMenu;
 import com.brisavex.common.OptionsSession;
 import com.brisavex.common.fragment.ExerciseCancelFragment;
+import com.brisavex.common.fragment.ExerciseFragment;
+import com.brisavex.common.fragment.ExercisePositionFragment;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ExerciseActivityTest {
 
     @Before
@@ -48,6 +54,19 @@ public class ExerciseActivityTest {
         Activity screen = OptionsMenu.open(main, "行权");
         EditText quantity = screen.findViewById(com.sellalia.options.R.id.et_num);
         assertTrue("the first held contract is chosen", OptionsSession.waitFor(() -> "可行权10张".contentEquals(quantity.getHint())));
+        // a tap on a held contract's row (not its name) chooses it for the form
+        Fragment form = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ExerciseFragment).findFirst().get();
+        ListView rows = form.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ExercisePositionFragment).findFirst().get().getView().findViewById(com.sellalia.options.R.id.lv_query);
+        assertTrue(OptionsSession.waitFor(() -> rows.getChildCount() == 2));
+        TextView chosen = (TextView) OptionsSession.field(form, "nameView");
+        OptionsSession.tap(rows.getChildAt(1).findViewById(com.sellalia.options.R.id.ll_group));
+        assertTrue(OptionsSession.waitFor(() -> "50ETF沽1月2650".contentEquals(chosen.getText())));
+        OptionsSession.idle(300);
+        com.valvaria.StartTest.record("exercise_rows", screen.getWindow().getDecorView());
+        OptionsSession.tap(rows.getChildAt(0).findViewById(com.sellalia.options.R.id.ll_main));
+        assertTrue(OptionsSession.waitFor(() -> "可行权10张".contentEquals(quantity.getHint())));
         quantity.setText("5");
         OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.btn_ok));
         OptionsSession.idle(300);

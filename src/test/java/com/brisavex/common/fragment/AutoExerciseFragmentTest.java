@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -64,6 +65,16 @@ public class AutoExerciseFragmentTest {
         assertTrue(OptionsSession.waitFor(form::isShown));
         assertTrue("the 持仓 list below the form has room on the screen", ((Fragment) auto).getView().findViewById(com.sellalia.options.R.id.fl_query).getHeight() > 150);
         com.valvaria.StartTest.record("auto_exercise", root);
+        // a tap on a held contract's row (not its name) loads it into the form
+        ListView held = ((AutoExercisePositionFragment) OptionsSession.field(auto, "positionFragment")).getView().findViewById(com.sellalia.options.R.id.lv_query);
+        assertTrue(OptionsSession.waitFor(() -> held.getChildCount() == 2));
+        TextView chosen = (TextView) OptionsSession.field(auto, "hyNameView");
+        OptionsSession.tap(held.getChildAt(1).findViewById(com.sellalia.options.R.id.ll_main));
+        assertTrue(OptionsSession.waitFor(() -> "50ETF沽1月2650".contentEquals(chosen.getText())));
+        OptionsSession.idle(300);
+        com.valvaria.StartTest.record("auto_exercise_rows", root);
+        OptionsSession.tap(held.getChildAt(0).findViewById(com.sellalia.options.R.id.ll_group));
+        assertTrue(OptionsSession.waitFor(() -> "50ETF购1月2650".contentEquals(chosen.getText())));
         ((EditText) OptionsSession.field(auto, "clValueEdit")).setText("0.0123");
         OptionsSession.tap((View) OptionsSession.field(auto, "submitButton"));
         OptionsSession.idle(300);
