@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.brisavex.common.OptionsMenu;
 import com.brisavex.common.OptionsSession;
+import com.brisavex.common.fragment.CombinationFragment;
 import com.brisavex.common.fragment.CombinationPositionsFragment;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.stubserver.StubServers;
@@ -58,5 +62,30 @@ public class GroupDepositActivityTest {
         assertTrue(OptionsSession.texts(positions.getView()).toString(), OptionsSession.waitForText(positions.getView(), "组合名称"));
         assertEquals("序号", ((TextView) positions.getView().findViewById(com.sellalia.options.R.id.tv_name)).getText().toString());
         StartTest.record("group_positions", screen.getWindow().getDecorView());
+    }
+
+    @Test
+    public void aCombinationRowOpensItsDeclaration() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        // a call and a put of one strike and expiry sold to open make a 跨式空头 (KS), the strategy the screen picks first
+        Activity order = OptionsSession.open(main, com.sellalia.options.R.id.tv_order);
+        for (String code : new String[] {"10006002", "10006005"}) {
+            OptionsSession.chooseContract(order, code);
+            List<String> sold = OptionsSession.placeOrder(order, com.sellalia.options.R.id.ll_order2, "0.0001", 2);
+            assertTrue(sold.toString(), sold.contains("委托成功"));
+        }
+        order.finish();
+        Activity screen = OptionsMenu.open(main, "组合申报");
+        CombinationFragment combinations = (CombinationFragment) ((List<?>) OptionsSession.field(screen, "baseFragment")).get(0);
+        ListView rows = combinations.getView().findViewById(com.sellalia.options.R.id.lv_group);
+        assertTrue(OptionsSession.waitFor(() -> rows.getChildCount() > 0));
+        OptionsSession.idle(300);
+        StartTest.record("zhsb_rows", screen.getWindow().getDecorView());
+        // the row, not only its number, asks how many can be combined and opens the declaration
+        OptionsSession.tap(rows.getChildAt(0).findViewById(com.sellalia.options.R.id.ll_main));
+        androidx.fragment.app.FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
+        assertTrue(OptionsSession.waitFor(() -> fragments.findFragmentByTag("GroupDepositDialog") != null));
+        OptionsSession.idle(300);
+        StartTest.record("zhsb_dialog", ((androidx.fragment.app.DialogFragment) fragments.findFragmentByTag("GroupDepositDialog")).getDialog().getWindow().getDecorView());
     }
 }
