@@ -1,12 +1,16 @@
 package com.sellalia.stock.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -58,6 +62,29 @@ public class StockWithdrawFragmentTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
+    private static int left(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[0];
+    }
+
+    private static boolean inSight(View v) {
+        Rect seen = new Rect();
+        return v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.right <= v.getRootView().getWidth();
+    }
+
+    /** A finger's slow drag from the right of the view leftwards by dx, lifted after a rest (no fling). */
+    private static void swipe(View v, float dx) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() - 10, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x - dx * i / 10, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x - dx, y, 0));
+    }
+
     @Test
     public void aPlacedOrderIsListedAndCancelled() throws Exception {
         TradeActivity trade = LoginForGPActivityTest.login();
@@ -81,6 +108,21 @@ public class StockWithdrawFragmentTest {
         // 成交数量, 撤单数量 and 状态 under their labels ([tra_股票撤单信息] c5..c7): none filled, none cancelled, 已报
         assertEquals("0|0|已报", ((TextView) cells.getChildAt(3)).getText() + "|" + ((TextView) cells.getChildAt(4)).getText() + "|" + ((TextView) cells.getChildAt(5)).getText());
         com.valvaria.StartTest.record("stock_withdraw", withdraw.getWindow().getDecorView());
+        // the code column has its title above the row's code; the 11 columns (a fifth of the screen each) scroll
+        // together: a finger's swipe along the row brings 状态 into sight in the row and in the header
+        View header = (View) list.getParent();
+        TextView codeTitle = header.findViewById(R.id.tv_name);
+        assertEquals("证券代码", codeTitle.getText().toString());
+        assertEquals(left(codeTitle), left(row.findViewById(R.id.tv_name)));
+        TextView status = (TextView) ((ViewGroup) header.findViewById(R.id.ll_group)).getChildAt(5);
+        assertEquals("状态", status.getText().toString());
+        View statusCell = cells.getChildAt(5);
+        assertFalse(inSight(status) || inSight(statusCell));
+        swipe(row.findViewById(R.id.lhsv), statusCell.getLeft() - statusCell.getWidth() / 2f);
+        LoginForGPActivityTest.idle(500);
+        assertTrue(inSight(status) && inSight(statusCell));
+        assertEquals(left(status), left(statusCell));
+        com.valvaria.StartTest.record("stock_withdraw_swiped", withdraw.getWindow().getDecorView());
 
         OptionsSession.tap(cells.getChildAt(0));
         Dialog confirm = ShadowDialog.getLatestDialog();
