@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +70,21 @@ public class QQTransferActivityTest {
         Activity search = Robolectric.buildActivity(SearchTransferActivity.class, records).setup().get();
         View list = search.getWindow().getDecorView();
         assertTrue("the transfer is among the records", OptionsSession.waitForText(list, "1000.00"));
+        // the bank name stands under its title, left of the record's cells
+        ListView recordList = search.findViewById(com.sellalia.options.R.id.lv_query);
+        View record = recordList.getChildAt(0);
+        TextView bankTitle = ((View) recordList.getParent()).findViewById(com.sellalia.options.R.id.tv_name);
+        TextView bank = record.findViewById(com.sellalia.options.R.id.tv_name);
+        assertEquals("银行名称", bankTitle.getText().toString());
+        int[] title = new int[2], name = new int[2], cell = new int[2];
+        bankTitle.getLocationInWindow(title);
+        bank.getLocationInWindow(name);
+        ((ViewGroup) record.findViewById(com.sellalia.options.R.id.ll_group)).getChildAt(0).getLocationInWindow(cell);
+        assertTrue(bank.getText().length() > 0 && bank.isShown() && bank.getWidth() > 0);
+        assertEquals(title[0], name[0]);
+        assertEquals(name[1], cell[1]);
+        assertTrue(cell[0] >= name[0] + bank.getWidth());
+        com.valvaria.StartTest.record("transfer_records", list);
 
         // 预约转账: a transfer booked for the next trading day the quote server names is among the bookings
         OptionsMenu.tap(screen, "预约转账");
