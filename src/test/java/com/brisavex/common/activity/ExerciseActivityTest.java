@@ -78,6 +78,8 @@ public class ExerciseActivityTest {
         View cancelList = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ExerciseCancelFragment).findFirst().get().getView();
         assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(cancelList).containsAll(java.util.List.of("50ETF购1月2650", "5", "已报"))));
+        OptionsSession.idle(300);
+        com.valvaria.StartTest.record("exercise_cancel", screen.getWindow().getDecorView());
 
         // the declaration is still cancellable on its day: 取消行权 takes it back
         OptionsSession.tap(cancelList.findViewById(com.sellalia.options.R.id.iv_right));
