@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 /**
  * 策略交易 from the home menu: each strategy label opens the strategy it names; a one-leg strategy's board selects the
  * at-the-money call, whose order is placed.
@@ -75,6 +77,17 @@ public class QLPolicyTradeActivityTest {
             EditText price = trade.findViewById(com.sellalia.options.R.id.et_price);
             assertTrue(OptionsSession.waitFor(() -> price.getText().toString().matches("\\d+\\.\\d+")));
             StartTest.record("policy_trade_" + strategy[0], root);
+            // the board's heads stand over their columns: 认购 over the calls, 认沽 over the puts, 行权价 over the strikes
+            for (View head : OptionsSession.all(root)) {
+                if (!head.isShown() || !(head instanceof android.widget.TextView)) continue;
+                int column = Arrays.asList("认购", "行权价", "认沽").indexOf(((android.widget.TextView) head).getText().toString());
+                if (column < 0 || (head.getId() == com.sellalia.hq.R.id.tv_rgu || head.getId() == com.sellalia.hq.R.id.tv_rgou) == (column == 1)) continue;
+                View below = trade.findViewById(new int[] {com.sellalia.hq.R.id.hscl_left, com.sellalia.hq.R.id.ll_zxj, com.sellalia.hq.R.id.hscl_right}[column]);
+                int[] at = new int[2], under = new int[2];
+                head.getLocationOnScreen(at);
+                below.getLocationOnScreen(under);
+                assertTrue(strategy[0] + ": " + ((android.widget.TextView) head).getText(), below.isShown() && under[0] <= at[0] + head.getWidth() / 2 && at[0] + head.getWidth() / 2 <= under[0] + below.getWidth());
+            }
             OptionsSession.tap(trade.findViewById(com.sellalia.options.R.id.btn_order));
             OptionsSession.idle(500);
             String confirm = String.join("|", OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
