@@ -31,6 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OptionsOpenActivityTest {
 
     @Before
@@ -56,6 +57,13 @@ public class OptionsOpenActivityTest {
         // and the long put, 5 bought at 0.0400, on the next row
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("50ETF沽1月2650", "5", "0.0400")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("合约名称", "持仓量/可用", "成本价/现价", "浮动盈亏")) && !shown.contains("保证金"));
+        com.valvaria.StartTest.record("options_positions", root);
+        // each row's contract name shows whole beside its 权/义 label, so the call and the put can be told apart
+        for (View v : OptionsSession.all(root)) {
+            if (v.getId() != R.id.tv_filed1 || !v.isShown()) continue;
+            android.text.Layout name = ((android.widget.TextView) v).getLayout();
+            assertTrue(name.getText().toString(), name.getLineEnd(name.getLineCount() - 1) == name.getText().length() && name.getHeight() <= v.getHeight());
+        }
 
         // a tap on the call's row opens its actions; 平仓 there: the order page chooses that position, its 10 available to sell
         OptionsSession.tap(positions.findViewById(R.id.ll_group));
