@@ -98,6 +98,20 @@ public class SettingFragmentTest {
         assertEquals("the page background follows the skin", SkinManager.getInstance().getColor(R.color.ql_page_bg),
                 ((android.graphics.drawable.ColorDrawable) dark.getWindow().getDecorView().getBackground()).getColor());
         com.valvaria.StartTest.record("skin_black", dark.getWindow().getDecorView());
+        // back on the main screen, it is created anew in the new skin: its 行情 tab shows the quotes, no 设置 rows
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        idle(1000);
+        assertTrue(main.isDestroyed());
+        main = (QLMainActivity) QlMobileApp.getInstance().mainActivity;
+        tabs = main.findViewById(R.id.rl_btm);
+        OptionsSession.tap(tabs.getChildAt(2));
+        idle(1000);
+        com.valvaria.StartTest.record("skin_black_quotes", main.getWindow().getDecorView());
+        assertTrue(texts(main.getWindow().getDecorView()).contains("510050") && !texts(main.getWindow().getDecorView()).contains("风格切换"));
+        OptionsSession.tap(tabs.getChildAt(tabs.getChildCount() - 1));
+        idle(500);
+        list = main.findViewById(R.id.lv_setting);
         click(skin, "白色风格");
         assertEquals(white, SkinManager.getInstance().getColor(R.color.ql_text_main));
 
@@ -125,8 +139,10 @@ public class SettingFragmentTest {
         Activity change = Robolectric.buildActivity(WriteOffOrModifyAssociatePhoneActivity.class, modify).setup().get();
         assertEquals("修改交易关联手机号", ((android.widget.TextView) change.findViewById(R.id.tv_title)).getText().toString());
         com.valvaria.StartTest.record("associate_modify", change.getWindow().getDecorView());
-        OptionsSession.tap(tabs.getChildAt(3)); // back on the trade tab, whose 退出登录 the test ends with
+        OptionsSession.tap(tabs.getChildAt(3)); // back on the trade tab: 退出登录 on this main screen (the one logged in on is gone)
         idle(500);
+        OptionsSession.tap(main.findViewById(com.sellalia.options.R.id.btn_unLogin));
+        idle(200);
     }
 
     private static Activity open(Activity main, ListView list, String row, Class<? extends Activity> screen) throws Exception {

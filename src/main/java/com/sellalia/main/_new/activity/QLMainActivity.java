@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import cn.seldato.skin.manager.util.StringUtils;
@@ -216,6 +217,11 @@ public final class QLMainActivity extends BaseActivityNew {
      */
     private void initFragments() {
         fragments.clear();
+        // A screen created anew (after a skin switch) gets back the tabs' fragments from its saved state, beside the
+        // new ones added below: they go, so that a tab shows its own fragment only.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) if (fragment.getId() == R.id.fl_content) restored.remove(fragment);
+        restored.commitNow();
         BaseFragment syFragment = null;
         // These three config codes always use SyFragment. Otherwise SyFragmentNew is used, unless
         // environment is 0 on a broker without the new index.
