@@ -232,6 +232,19 @@ public class SubMainActivityTest {
             android.widget.ListView zx = main.findViewById(com.sellalia.hq.R.id.lv_zx);
             OptionsSession.tap(zx.getChildAt(0).findViewById(com.sellalia.hq.R.id.ll_main));
             Activity detail = Robolectric.buildActivity(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+            com.sellalia.hq.fragment.QQBDFragmentTest.idle(500);
+            com.valvaria.StartTest.record("sub_main_black", detail.getWindow().getDecorView());
+            // the tab bar (详情 .. 下单) shows the skin's dark page, not a light face
+            View decor = detail.getWindow().getDecorView();
+            android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            decor.draw(new android.graphics.Canvas(shot));
+            RadioGroup bar = detail.findViewById(com.sellalia.R.id.rl_btm);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                int[] at = new int[2];
+                bar.getChildAt(i).getLocationInWindow(at);
+                int face = shot.getPixel(at[0] + 2, at[1] + 2);
+                assertTrue(Integer.toHexString(face), android.graphics.Color.red(face) + android.graphics.Color.green(face) + android.graphics.Color.blue(face) < 3 * 0x60);
+            }
             OptionsSession.tap(detail.findViewById(com.sellalia.R.id.iv_more));
             com.sellalia.hq.fragment.QQBDFragmentTest.idle(500);
             ListView menu = detail.findViewById(com.sellalia.R.id.lv_menu);

@@ -49,13 +49,23 @@ public class OptionTransactionStatisticsActivityTest {
 
     @Test
     public void showsTheFirstUnderlyingsTotals() throws Exception {
-        QuoteStart.main();
-        Activity page = Robolectric.buildActivity(OptionTransactionStatisticsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OptionTransactionStatisticsActivity.class)).setup().get();
+        Activity page = com.sellalia.main.activity.RiseFallActivityTest.launch(com.sellalia.main.activity.RiseFallActivityTest.tapHome(QuoteStart.main(), "市场统计"));
+        assertEquals(OptionTransactionStatisticsActivity.class, page.getClass());
         String shown = QuoteStart.waitFor(page, "成交金额");
         assertTrue(shown, shown.contains("50ETF(510050)\n2027年1月\n"));
         assertTrue(shown, shown.matches("(?s).*成交量 [\\d.]+万?张\n成交金额 [\\d.]+万?元\n总持仓 [\\d.]+万?张.*"));
         assertPricedPerContract(shown);
+        // the table's 认购 and 认沽 heads read on their faces (a contrast of 3 at least)
+        int heads = 0;
+        for (View v : QuoteStart.all(page.getWindow().getDecorView())) {
+            if (!(v instanceof TextView) || !v.isShown() || !(v.getBackground() instanceof android.graphics.drawable.ColorDrawable)
+                    || !((TextView) v).getText().toString().matches("认购|认沽")) continue;
+            float text = android.graphics.Color.luminance(((TextView) v).getCurrentTextColor()), face = android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor());
+            assertTrue(((TextView) v).getText() + " " + text + " on " + face, (Math.max(text, face) + 0.05f) / (Math.min(text, face) + 0.05f) >= 3);
+            heads++;
+        }
+        assertEquals(2, heads);
+        com.valvaria.StartTest.record("statistics_home", page.getWindow().getDecorView());
 
         // 统计设置: 沽购比 turns the table's last column from calls plus puts to puts over calls
         tap(page.findViewById(R.id.tv_tjSettings));
