@@ -62,7 +62,7 @@ public class OrderStockFragmentTest {
     }
 
     /**
-     * The 委托方式 row opens the price type picker; the row under the middle one, 最优五档即时成交剩余转限价, dragged into
+     * The price and quantity steps step their boxes. The 委托方式 row opens the price type picker; the row under the middle one, 最优五档即时成交剩余转限价, dragged into
      * the middle and 确定 pressed makes the order a market one (市价, the type's name in the price box), and a buy so
      * sent fills at once: the holdings under the form grow by it.
      */
@@ -81,6 +81,13 @@ public class OrderStockFragmentTest {
         TextView type = order.findViewById(R.id.tv_price_type);
         assertEquals("限价", type.getText().toString());
         com.valvaria.StartTest.record("stock_order_new", root);
+        // the price and quantity steps beside their boxes
+        TextView price = order.findViewById(R.id.tv_sub_ztdtjia);
+        java.math.BigDecimal quoted = new java.math.BigDecimal(price.getText().toString());
+        OptionsSession.tap(order.findViewById(R.id.rl_price_add));
+        assertEquals(0, quoted.add(new java.math.BigDecimal("0.01")).compareTo(new java.math.BigDecimal(price.getText().toString())));
+        OptionsSession.tap(order.findViewById(R.id.rl_num_add));
+        assertEquals("100", ((TextView) order.findViewById(R.id.ed_sub_num)).getText().toString());
 
         OptionsSession.tap(order.findViewById(R.id.re_price_type));
         OptionsSession.idle(300);
