@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -62,13 +64,15 @@ public class OrderStockFragmentTest {
     }
 
     /**
-     * The price and quantity steps step their boxes. The 委托方式 row opens the price type picker; the row under the middle one, 最优五档即时成交剩余转限价, dragged into
-     * the middle and 确定 pressed makes the order a market one (市价, the type's name in the price box), and a buy so
-     * sent fills at once: the holdings under the form grow by it.
+     * The price and quantity steps step their boxes. The 委托方式 row opens the price type picker; the row under the
+     * middle one, 最优五档即时成交剩余转限价, dragged into the middle and 确定 pressed makes the order a market one (市价, the
+     * type's name in the price box), the confirm dialog names it, and a buy so sent fills at once: the holdings under
+     * the form grow by it.
      */
     @Test
     public void aPriceTypePickedOnTheWheelGoesWithTheOrder() throws Exception {
         LoginForGPActivityTest.login();
+        // the broker config's [IsShowGuPiaoNewPage] enable, as ConfigInfo reads it, turns the new stock screens on
         QlMobileApp app = QlMobileApp.getInstance();
         Field newPage = app.mConfigInfo.getClass().getDeclaredField("showGuPiaoNewPage");
         newPage.setAccessible(true);
@@ -105,8 +109,15 @@ public class OrderStockFragmentTest {
         assertEquals("市价", type.getText().toString());
         assertEquals("最优五档即时成交剩余转限价", ((TextView) order.findViewById(R.id.tv_sub_ztdtjia)).getText().toString());
 
-        String placed = SubjectFragmentTest.buy(order, "100");
-        assertTrue(placed, placed != null && placed.startsWith("委托成功"));
+        // 买入 with the 100 the step put in: the confirm dialog names the type, and the order goes out with it
+        ShadowToast.reset();
+        OptionsSession.tap(order.findViewById(R.id.btn_sub_mr));
+        OptionsSession.idle(300);
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(OptionsSession.texts(confirm).toString(), OptionsSession.texts(confirm).contains("市价方式：最优五档即时成交剩余转限价"));
+        OptionsSession.confirm();
+        assertTrue(OptionsSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("委托成功"));
         assertTrue("the market buy fills at once: held " + held(order) + ", before " + before, OptionsSession.waitFor(() -> held(order) == before + 100));
         com.valvaria.StartTest.record("stock_order_market", root);
     }
