@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.List;
 
-/** The options order page the trade tab's 下单 opens: a contract typed and chosen, buy to open beyond the funds refused, then within them confirmed. */
+/** The options order page the trade tab's 下单 opens: a contract typed and chosen, buy to open beyond the funds refused, then within them confirmed; a pending order ticked and cancelled on the 撤单 tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,5 +124,19 @@ public class OrderOptionsFragmentTest {
         });
         com.valvaria.StartTest.record("order_orders", order.getWindow().getDecorView());
         assertTrue(seen.toString(), both);
+
+        // a buy at 0.0100, below the book, stays pending: the 撤单 tab lists it; 批量撤单 shows the rows' boxes, the
+        // row ticked, 确定撤单 cancels it and the list empties
+        assertTrue(OptionsSession.placeOrder(order, R.id.ll_order1, "0.0100", 1).contains("委托成功"));
+        OptionsSession.press(order.getWindow().getDecorView(), "撤单");
+        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(tab).contains("0.0100")));
+        OptionsSession.press(tab, "批量撤单");
+        OptionsSession.idle(300);
+        OptionsSession.tap(OptionsSession.all(tab).stream().filter(v -> v.getId() == R.id.checkbox && v.isShown()).findFirst().get());
+        OptionsSession.idle(300);
+        assertTrue(OptionsSession.all(tab).stream().anyMatch(v -> v.getId() == R.id.checkbox && v.isShown() && ((android.widget.CheckBox) v).isChecked()));
+        com.valvaria.StartTest.record("order_cancel_tab", order.getWindow().getDecorView());
+        OptionsSession.press(tab, "确定撤单");
+        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(tab).contains("暂无数据") && !OptionsSession.texts(tab).contains("0.0100")));
     }
 }
