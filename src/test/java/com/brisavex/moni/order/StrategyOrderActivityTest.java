@@ -77,6 +77,7 @@ public class StrategyOrderActivityTest {
         MoNiWebActivity page = Robolectric.buildActivity(MoNiWebActivity.class, portal).setup().get();
         WebView web = page.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
+        com.valvaria.StartTest.record("moni_web", page.getWindow().getDecorView());
         assertEquals("http://127.0.0.1:18004/portal/#/sso?webtype=1", url);
 
         // the page as the web stand-in serves it; Robolectric's WebView does not render, so its first strategy link

@@ -93,6 +93,7 @@ public class SyFragmentNewTest {
         Activity historyPage = Robolectric.buildActivity(WebViewActivity.class, history).setup().get();
         assertTrue("the page shows its title bar and back", historyPage.findViewById(R.id.tv_back).isShown());
         assertEquals("历史行情", ((TextView) historyPage.findViewById(R.id.tv_title)).getText().toString());
+        com.valvaria.StartTest.record("webview_history", historyPage.getWindow().getDecorView());
         assertEquals("com.brisavex.moni.activity.MoNiWebActivity?1", opened.get("投资学堂"));
         assertEquals("com.sellalia.main.activity.WebViewActivity", opened.get("龙虎榜"));
         assertEquals("com.brisavex.common.activity.LoginForQQActivity", opened.get("涨跌"));
@@ -104,6 +105,10 @@ public class SyFragmentNewTest {
             if (v instanceof WebView) web = (WebView) v;
         }
         String url = shadowOf(web).getLastLoadedUrl();
+        // the web view fills the page under the title bar (Robolectric's WebView keeps only its measured size)
+        View screen = (View) page.findViewById(R.id.mFrameLayout).getParent();
+        assertEquals(screen.getHeight() - screen.getPaddingTop() - page.findViewById(R.id.rl_title).getHeight(), web.getMeasuredHeight());
+        com.valvaria.StartTest.record("webview_lhb", page.getWindow().getDecorView());
         assertEquals("http://127.0.0.1:18004/lhb", url);
         String served = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(served, served.contains("<h3>龙虎榜</h3>") && served.contains("<td>浦发银行</td><td>600000</td>"));
