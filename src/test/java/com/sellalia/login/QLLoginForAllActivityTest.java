@@ -73,6 +73,9 @@ public class QLLoginForAllActivityTest {
         toggle(login, R.id.ll_toggle_gp);
         assertEquals("股票交易登录", ((TextView) login.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof QLLoginGpFragment);
+        OptionsSession.idle(300);
+        com.valvaria.StartTest.record("login_gp_all", login.getWindow().getDecorView());
+        assertEquals(1, java.util.Collections.frequency(OptionsSession.texts(login.getWindow().getDecorView()), "返回"));
         toggle(login, R.id.ll_toggle_qq);
 
         OptionsSession.submit(login, "880001", "000000");

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ExerciseActivityTest {
 
     @Before
@@ -48,6 +49,7 @@ public class ExerciseActivityTest {
         Activity screen = OptionsMenu.open(main, "行权");
         EditText quantity = screen.findViewById(com.sellalia.options.R.id.et_num);
         assertTrue("the first held contract is chosen", OptionsSession.waitFor(() -> "可行权10张".contentEquals(quantity.getHint())));
+        com.valvaria.StartTest.record("exercise", screen.getWindow().getDecorView());
         quantity.setText("5");
         OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.btn_ok));
         OptionsSession.idle(300);

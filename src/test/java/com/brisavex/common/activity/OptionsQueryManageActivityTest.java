@@ -32,6 +32,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OptionsQueryManageActivityTest {
 
     @Before
@@ -74,6 +75,7 @@ public class OptionsQueryManageActivityTest {
 
         // a range over 60 days is refused with that limit
         OptionsQueryManageActivity history = (OptionsQueryManageActivity) OptionsSession.openRow(menu, R.id.listview, 2);
+        com.valvaria.StartTest.record("options_history_query", history.getWindow().getDecorView());
         history.startDate = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 61L * 24 * 3600 * 1000));
         OptionsSession.tap(history.findViewById(R.id.tv_query));
         OptionsSession.idle(300);

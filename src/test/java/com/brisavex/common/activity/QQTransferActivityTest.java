@@ -59,6 +59,7 @@ public class QQTransferActivityTest {
         Activity screen = OptionsMenu.open(main, "银衍转账");
         View root = screen.getWindow().getDecorView();
         assertTrue(OptionsSession.waitForText(root, "测试银行"));
+        com.valvaria.StartTest.record("qq_transfer", root);
         assertFalse("the bank asks no password: the password rows hide their fields", screen.findViewById(com.sellalia.options.R.id.etxt_bank_pwd1).isShown()
                 || screen.findViewById(com.sellalia.options.R.id.etxt_custom_pwd2).isShown());
         ((EditText) screen.findViewById(com.sellalia.options.R.id.etxt_transfer_amount)).setText("1000");
@@ -88,6 +89,7 @@ public class QQTransferActivityTest {
         OptionsSession.tap(advance.findViewById(com.sellalia.options.R.id.text_search));
         ListView bookings = advance.findViewById(com.sellalia.options.R.id.lv_yyzz);
         assertTrue(OptionsSession.waitFor(() -> bookings.getAdapter().getCount() == 1));
+        com.valvaria.StartTest.record("qq_advance_list", screen.getWindow().getDecorView());
         // the row as the list draws it
         List<String> row = new ArrayList<>();
         for (View v : OptionsSession.all(bookings.getAdapter().getView(0, null, bookings))) {

@@ -78,6 +78,7 @@ public class GPTransferActivityTest {
             if (v.getId() == R.id.btn_transfer_account && "转入现货账户".equals(((Button) v).getText().toString())) in = (Button) v;
         }
         assertNotNull("the transfer-in page", in);
+        com.valvaria.StartTest.record("gp_transfer_in", transfer.getWindow().getDecorView());
         ((EditText) ((View) in.getParent()).findViewById(R.id.etxt_transfer_amount)).setText("1000");
         LoginForGPActivityTest.drain();
         OptionsSession.tap(in);

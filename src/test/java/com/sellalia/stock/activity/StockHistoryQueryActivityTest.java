@@ -67,6 +67,7 @@ public class StockHistoryQueryActivityTest {
         Activity menu = Robolectric.buildActivity(StockQueryActivity.class, next).setup().get();
         LoginForGPActivityTest.idle(200);
         ListView items = menu.findViewById(R.id.listview);
+        com.valvaria.StartTest.record("stock_query_menu", menu.getWindow().getDecorView());
         OptionsSession.tapRow(items, 0);
         next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StockHistoryQueryActivity.class.getName(), next.getComponent().getClassName());
