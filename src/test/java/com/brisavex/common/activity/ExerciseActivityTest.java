@@ -54,6 +54,7 @@ public class ExerciseActivityTest {
         Activity screen = OptionsMenu.open(main, "行权");
         EditText quantity = screen.findViewById(com.sellalia.options.R.id.et_num);
         assertTrue("the first held contract is chosen", OptionsSession.waitFor(() -> "可行权10张".contentEquals(quantity.getHint())));
+        com.valvaria.StartTest.record("exercise", screen.getWindow().getDecorView());
         // a tap on a held contract's row (not its name) chooses it for the form
         Fragment form = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ExerciseFragment).findFirst().get();
