@@ -78,6 +78,13 @@ public final class TradeQqNet implements IOptTradeNetty {
     public int lastSubType = 0;
 
     /**
+     * The connection whose [146,0] went out. Its connect event (LiveEventBusUtils.handleConnected)
+     * starts one, and so does a login screen that finds the new connection up already; a second
+     * would replace the key under the first one's answer and draw a second login.
+     */
+    private IOptTradeNetty keyedNetty;
+
+    /**
      * Static, so one keep-alive thread is shared by every instance; restartKeepAlive stops the
      * previous one before replacing it.
      */
@@ -622,6 +629,8 @@ public final class TradeQqNet implements IOptTradeNetty {
     public int startConnection(String zjzh) {
         //如果要走QQ的接口 就要先 先发送146 0 的请求
         L.i("TradeQqNet", "开始期权交易连接[146,0]");
+        if (keyedNetty == netty) return 0;
+        keyedNetty = netty;
 
         // 1024 random bytes go to the server in field 21, followed by a trailing zero at index
         // 1024.
@@ -652,6 +661,8 @@ public final class TradeQqNet implements IOptTradeNetty {
     public int startConnectionPaged(String zjzh, int pageId) {
         //如果要走QQ的接口 就要先 先发送146 0 的请求
         L.i("TradeQqNet", "开始期权交易连接[146,0]");
+        if (keyedNetty == netty) return 0;
+        keyedNetty = netty;
 
         byte[] randKey = new byte[1025];
         CDataEncrypt.makeUserStr(randKey, 1024);

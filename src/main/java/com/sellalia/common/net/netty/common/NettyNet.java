@@ -81,8 +81,9 @@ public abstract class NettyNet extends NettyBaseNet {
                             if (future12.isSuccess() && !connected) {
                                 failCount = 0;
                                 if (reconnecting) reconnectCount++;
-                                connected = true;
+                                // The channel first, so a sender that sees connected writes to it.
                                 channel = future12.channel();
+                                connected = true;
                                 createHandler(channel);
                                 address = ip + ":" + port;
                                 L.i(LOG_TAG, "成功连接地址:" + address);
