@@ -360,15 +360,9 @@ final class TradeServer extends FrameServer {
 
     /** [146,1]: the account table followed by the holder table, in one body. */
     private void login(Conn c, MC_FrameHead head, MDBF req) throws IOException {
-        // The app starts a key exchange when its connection comes up and, when the connection is up
-        // already, its login screen starts another; each one's answer sends a login. A login sealed
-        // under the replaced key reads as no account (the app sends none without one), and a stock
-        // login again on a connection logged in to that account is a repeat: neither is answered.
-        String id = req.getString(22).trim();
-        if (id.isEmpty() || !options && id.equals(c.account)) {
-            return;
-        }
-        Account a = accounts.get(id);
+        // Every login is answered, a second one on the connection too. One sealed under a key the
+        // connection no longer has (a later [146,0] replaced it) reads as no account.
+        Account a = accounts.get(req.getString(22).trim());
         if (a == null) {
             sendError(c, head, "账号不存在");
             return;
