@@ -331,7 +331,11 @@ final class TradeServer extends FrameServer {
         }
     }
 
-    /** [146,0]: both sides derive the session key from the two random strings, client's first. */
+    /**
+     * [146,0]: both sides derive the session key from the two random strings, client's first. A
+     * later [146,0] on the connection starts again from sessionKey, as TradeQqNet/TradeGpNet do, so
+     * the requests after its answer are read under the key it gives.
+     */
     private void handshake(Conn c, MC_FrameHead head, MDBF req) throws IOException {
         byte[] key = new byte[17];
         System.arraycopy(CDataEncrypt.sessionKey, 0, key, 0, 16);
