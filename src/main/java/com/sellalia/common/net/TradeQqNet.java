@@ -80,7 +80,8 @@ public final class TradeQqNet implements IOptTradeNetty {
     /**
      * The connection whose [146,0] went out. Its connect event (LiveEventBusUtils.handleConnected)
      * starts one, and so does a login screen that finds the new connection up already; a second
-     * would replace the key under the first one's answer and draw a second login.
+     * would replace the key under the first one's answer and draw a second login. An exchange asked
+     * for while no connection is up sends nothing and holds none back.
      */
     private IOptTradeNetty keyedNetty;
 
@@ -630,7 +631,7 @@ public final class TradeQqNet implements IOptTradeNetty {
         //如果要走QQ的接口 就要先 先发送146 0 的请求
         L.i("TradeQqNet", "开始期权交易连接[146,0]");
         if (keyedNetty == netty) return 0;
-        keyedNetty = netty;
+        if (isConnected()) keyedNetty = netty;
 
         // 1024 random bytes go to the server in field 21, followed by a trailing zero at index
         // 1024.
@@ -662,7 +663,7 @@ public final class TradeQqNet implements IOptTradeNetty {
         //如果要走QQ的接口 就要先 先发送146 0 的请求
         L.i("TradeQqNet", "开始期权交易连接[146,0]");
         if (keyedNetty == netty) return 0;
-        keyedNetty = netty;
+        if (isConnected()) keyedNetty = netty;
 
         byte[] randKey = new byte[1025];
         CDataEncrypt.makeUserStr(randKey, 1024);
