@@ -4,6 +4,8 @@ import androidx.multidex.MultiDexApplication;
 
 import cn.seldato.skin.manager.loader.SkinManager;
 
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore;
+
 import com.sellalia.common.app.ContractListInfo;
 import com.sellalia.common.app.ForegroundServiceUtil;
 import com.sellalia.common.app.QlMobileApp;
@@ -11,6 +13,9 @@ import com.sellalia.common.liveeventbus.LiveEventBusUtils;
 import com.sellalia.hstrade.R;
 import com.sellalia.utils.CrashHandler;
 import com.sellalia.utils.SPUtils;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The application for runs and tests. QlApplication's start, QlApp.initData(app, false, 0, 49, null),
@@ -24,6 +29,16 @@ public class TestQlApplication extends MultiDexApplication {
         super.onCreate();
         SkinManager.getInstance().init(this);
         SkinManager.getInstance().load();
+        // Robolectric starts the application again for each test of a class, in one class loader whose event bus
+        // keeps the observers of the earlier starts (each would answer a connection again): it starts empty, as
+        // in a new process.
+        try {
+            Field bus = LiveEventBusCore.class.getDeclaredField("bus");
+            bus.setAccessible(true);
+            ((Map<?, ?>) bus.get(LiveEventBusCore.get())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         LiveEventBusUtils.initStickyEvents(this);
         ContractListInfo.getInstance();
         // QlApp.checkSighFile(this) stands here in the real start.
