@@ -331,7 +331,11 @@ final class TradeServer extends FrameServer {
         }
     }
 
-    /** [146,0]: both sides derive the session key from the two random strings, client's first. */
+    /**
+     * [146,0]: both sides derive the session key from the two random strings, client's first. A
+     * later [146,0] on the connection starts again from sessionKey, as TradeQqNet/TradeGpNet do, so
+     * the requests after its answer are read under the key it gives.
+     */
     private void handshake(Conn c, MC_FrameHead head, MDBF req) throws IOException {
         byte[] key = new byte[17];
         System.arraycopy(CDataEncrypt.sessionKey, 0, key, 0, 16);
@@ -360,15 +364,9 @@ final class TradeServer extends FrameServer {
 
     /** [146,1]: the account table followed by the holder table, in one body. */
     private void login(Conn c, MC_FrameHead head, MDBF req) throws IOException {
-        // The app starts a key exchange when its connection comes up and, when the connection is up
-        // already, its login screen starts another; each one's answer sends a login. A login sealed
-        // under the replaced key reads as no account (the app sends none without one), and a stock
-        // login again on a connection logged in to that account is a repeat: neither is answered.
-        String id = req.getString(22).trim();
-        if (id.isEmpty() || !options && id.equals(c.account)) {
-            return;
-        }
-        Account a = accounts.get(id);
+        // Every login is answered, a second one on the connection too. One sealed under a key the
+        // connection no longer has (a later [146,0] replaced it) reads as no account.
+        Account a = accounts.get(req.getString(22).trim());
         if (a == null) {
             sendError(c, head, "账号不存在");
             return;
