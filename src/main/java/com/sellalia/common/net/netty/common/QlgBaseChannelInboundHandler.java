@@ -17,6 +17,9 @@ public abstract class QlgBaseChannelInboundHandler extends SimpleChannelInboundH
 
     private NettyListener listener;
 
+    /** Set once this handler has heard the channel become active. */
+    private boolean activeSeen;
+
     public QlgBaseChannelInboundHandler(NettyListener listener) {
         this.listener = listener;
     }
@@ -34,7 +37,19 @@ public abstract class QlgBaseChannelInboundHandler extends SimpleChannelInboundH
     }
 
     @Override
+    public void handlerAdded(ChannelHandlerContext ctx) throws Exception {
+        super.handlerAdded(ctx);
+        // NettyNet adds this handler in its connect listener. When the connect finished before that listener was
+        // added (a quick local connect), the listener runs after ACTIVE has passed through the pipeline, so the
+        // connection is reported here, on the event loop's next turn, unless channelActive has come by then.
+        if (ctx.channel().isActive()) ctx.executor().execute(() -> {
+            if (!activeSeen && listener != null) listener.onConnectionChanged(1);
+        });
+    }
+
+    @Override
     public void channelActive(ChannelHandlerContext ctx) throws Exception {
+        activeSeen = true;
         super.channelActive(ctx);
         L.i(LOG_TAG,"channelActive");
         // Reports 1 on active and 0 on inactive, the same codes the connect logic uses.
