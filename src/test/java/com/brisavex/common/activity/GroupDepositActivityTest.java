@@ -86,6 +86,27 @@ public class GroupDepositActivityTest {
         androidx.fragment.app.FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
         assertTrue(OptionsSession.waitFor(() -> fragments.findFragmentByTag("GroupDepositDialog") != null));
         OptionsSession.idle(300);
-        StartTest.record("zhsb_dialog", ((androidx.fragment.app.DialogFragment) fragments.findFragmentByTag("GroupDepositDialog")).getDialog().getWindow().getDecorView());
+        View box = ((androidx.fragment.app.DialogFragment) fragments.findFragmentByTag("GroupDepositDialog")).getDialog().getWindow().getDecorView();
+        // a readable width, each value beside its label, the quantity stepped by - and + between 1 and the 2 that can be combined
+        assertTrue(box.getWidth() + " px", box.getWidth() >= 280 * box.getResources().getDisplayMetrics().density);
+        TextView available = box.findViewById(com.sellalia.options.R.id.tv_kbnum);
+        assertEquals("可报数量", ((TextView) ((android.view.ViewGroup) available.getParent()).getChildAt(0)).getText().toString());
+        assertEquals("2", available.getText().toString());
+        TextView quantity = box.findViewById(com.sellalia.options.R.id.et_wtnum);
+        assertEquals("2", quantity.getText().toString());
+        OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.line_wtnum_del));
+        assertEquals("1", quantity.getText().toString());
+        OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.line_wtnum_del));
+        assertEquals("1", quantity.getText().toString());
+        OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.line_wtnum_add));
+        OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.line_wtnum_add));
+        assertEquals("2", quantity.getText().toString());
+        OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.line_wtnum_del));
+        OptionsSession.idle(300);
+        StartTest.record("zhsb_dialog", box);
+        // the server combines one and answers with its order number
+        OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.btn_confirm));
+        List<String> answer = OptionsSession.awaitMessage();
+        assertTrue(answer.toString(), answer.stream().anyMatch(s -> s.startsWith("委托编号:")));
     }
 }
