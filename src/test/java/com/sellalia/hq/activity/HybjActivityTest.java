@@ -118,13 +118,27 @@ public class HybjActivityTest {
         // 波指: the at-the-money implied volatility of each underlying's near month, in percent
         String shown = QuoteStart.waitFor(page, "300ETF波指");
         com.valvaria.StartTest.record("bdzs", page.getWindow().getDecorView());
-        assertTrue(shown, shown.matches("(?s).*最新\n涨幅%\n涨跌\n总量.*\n[1-3]\\d\\.\\d\\d\n.*50ETF波指.*") && !shown.contains("购"));
+        // each index's name stands left of its values in its row, under the header's 名称
+        ListView list = page.findViewById(R.id.lv_bdzs);
+        View row = list.getChildAt(0), header = page.findViewById(R.id.ll_main);
+        View name = row.findViewById(R.id.tv_name), cells = row.findViewById(R.id.ll_group);
+        assertTrue(location(name) == location(cells) && x(name) + name.getWidth() <= x(cells));
+        View title = ((android.view.ViewGroup) header).getChildAt(0);
+        assertEquals("名称", ((android.widget.TextView) title).getText().toString());
+        assertTrue(x(title) == x(name) && location(title) < location(name));
+        assertTrue(shown, shown.matches("(?s).*最新\n涨幅%\n涨跌\n总量.*\n\\d+ETF波指\n[1-3]\\d\\.\\d\\d\n.*") && shown.contains("50ETF波指") && !shown.contains("购"));
         OptionsSession.tap(page.findViewById(R.id.rbtn_2));
         shown = QuoteStart.waitFor(page, "300ETF溢指");
         assertTrue(shown, shown.contains("50ETF溢指") && !shown.contains("50ETF波指"));
         OptionsSession.tap(page.findViewById(R.id.rbtn_3));
         shown = QuoteStart.waitFor(page, "300ETF偏指");
         assertTrue(shown, shown.contains("50ETF偏指") && !shown.contains("50ETF溢指"));
+    }
+
+    private static int x(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0];
     }
 
     private static int location(android.view.View v) {
