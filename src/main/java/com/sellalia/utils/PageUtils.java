@@ -52,8 +52,9 @@ public class PageUtils {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        // The extra is a string: "0" hides the title bar, "1" shows it.
-        intent.putExtra("isHideTitle", isShowTitle ? "1" : "0");
+        // The receivers (WebViewActivity, CordovaWebViewActivity) hide the title bar on "0": isShowTitle
+        // true is for pages that show their own title and close through the JavaScript clickBack.
+        intent.putExtra("isHideTitle", isShowTitle ? "0" : "1");
         HqUtil.getIntent(intent);
         L.i(TAG, "url-->" + url);
         context.startActivity(intent);
@@ -81,7 +82,7 @@ public class PageUtils {
         }
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        intent.putExtra("isHideTitle", isShowTitle ? "1" : "0");
+        intent.putExtra("isHideTitle", isShowTitle ? "0" : "1");
         HqUtil.getIntent(intent);
         L.i(TAG, "url-->" + url);
         context.startActivity(intent);
@@ -96,7 +97,7 @@ public class PageUtils {
             Intent intent = new Intent(context, CordovaWebViewActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("url", url);
-            intent.putExtra("isHideTitle", isShowTitle ? "1" : "0");
+            intent.putExtra("isHideTitle", isShowTitle ? "0" : "1");
             HqUtil.getIntent(intent);
             context.startActivity(intent);
         }else{
@@ -124,7 +125,7 @@ public class PageUtils {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        intent.putExtra("isHideTitle", isShowTitle ? "1" : "0");
+        intent.putExtra("isHideTitle", isShowTitle ? "0" : "1");
         // Unlike isHideTitle, this extra is a boolean.
         intent.putExtra("show_recall_view", isShowRecallView);
         HqUtil.getIntent(intent);
@@ -138,7 +139,7 @@ public class PageUtils {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        intent.putExtra("isHideTitle", isShowTitle ? "1" : "0");
+        intent.putExtra("isHideTitle", isShowTitle ? "0" : "1");
         intent.putExtra("javaScriptName", javaScriptName);
         HqUtil.getIntent(intent);
         L.i(TAG, "url-->" + url);

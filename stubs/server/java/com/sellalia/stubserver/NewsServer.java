@@ -23,7 +23,7 @@ import java.util.Map;
 final class NewsServer extends FrameServer {
 
     /** news.txt's rows: market, code, item id, date, title, body. */
-    private final List<String[]> news = new ArrayList<>();
+    final List<String[]> news = new ArrayList<>();
 
     NewsServer(int port, Path data) throws IOException {
         super(port);

@@ -36,16 +36,17 @@ public final class StubServers {
         }
         data = Paths.get(System.getProperty("stubserver.data", "stubs/server/data"));
         Market market = new Market(data);
+        NewsServer news = new NewsServer(NEWS_PORT, data);
         servers = new FrameServer[]{
                 new QuoteServer(QUOTE_PORT, market, ADDRESSES),
                 new TradeServer(OPTIONS_TRADE_PORT, market, data, true),
                 new TradeServer(STOCK_TRADE_PORT, market, data, false),
-                new NewsServer(NEWS_PORT, data),
+                news,
         };
         for (FrameServer s : servers) {
             s.start();
         }
-        web = new WebServer(WEB_PORT, data, market);
+        web = new WebServer(WEB_PORT, data, market, news.news);
         web.start();
     }
 

@@ -5,7 +5,12 @@
  * pages the app opens, the release apk named in release.txt under /download/, the 龙虎榜 page (qlmobile.cfg
  * [HttpIp_lhb], /lhb): the day's movers, the quote stand-in's stocks by change, and the simulated-trading portal
  * (common_config.cfg [BaseUrl], /portal/) that MoNiWebActivity opens: a strategy link for each two neighbouring
- * calls of one underlying and expiry (牛市认购价差), hueyueinfo: and the legs as StrategyOrderActivity reads them.
+ * calls of one underlying and expiry (牛市认购价差), hueyueinfo: and the legs as StrategyOrderActivity reads them,
+ * the 历史行情 page (common_config.cfg [HttpIp_HistoryHq], /history[?market=&code=]): an instrument's daily bars as
+ * the quote stand-in's K-line sends them (Market.dailyBars), the first options' underlying unless asked, and the
+ * 新闻资讯 page (common_config.cfg [HttpIp_news], /news): the titles the news stand-in holds. Both pages open with
+ * the app's title bar hidden and carry their own 返回, which calls the clickBack the app registers under the
+ * JavaScript name it opens them with (historyHq, Android); the home page's news frame (#/infoHome) shows no title bar.
  */
 package com.sellalia.stubserver;
 
@@ -31,10 +36,13 @@ final class WebServer {
     private final Path data;
     private final Market market;
     private final List<Map<String, Object>> courses = new ArrayList<>();
+    /** The news stand-in's rows: market, code, item id, date, title, body. */
+    private final List<String[]> news;
 
-    WebServer(int port, Path data, Market market) throws IOException {
+    WebServer(int port, Path data, Market market, List<String[]> news) throws IOException {
         this.data = data;
         this.market = market;
+        this.news = news;
         for (String line : Files.readAllLines(data.resolve("courses.txt"), StandardCharsets.UTF_8)) {
             String[] f = line.split("\\|");
             if (line.startsWith("#") || f.length < 4) continue;
@@ -82,6 +90,12 @@ final class WebServer {
         } else if (path.equals("/lhb")) {
             body = movers();
             type = "text/html";
+        } else if (path.equals("/history")) {
+            body = history(query);
+            type = "text/html";
+        } else if (path.equals("/news")) {
+            body = news();
+            type = "text/html";
         } else if (path.equals("/portal/")) {
             body = portal();
             type = "text/html";
@@ -116,6 +130,52 @@ final class WebServer {
                     market.snapshot(in).now / Math.pow(10, in.decimals), change(in)));
         }
         return page.append("</table></body></html>").toString();
+    }
+
+    /** A page's own title bar: 返回 on the left calling the app's clickBack under the given name, the title centred. */
+    private static String header(String jsName, String title) {
+        return "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head><body style=\"margin:0\">"
+                + "<div style=\"height:44px;line-height:44px;text-align:center;position:relative\"><button id=\"back\" onclick=\"window."
+                + jsName + ".clickBack()\" style=\"position:absolute;left:8px;top:8px;height:28px\">返回</button><b>" + title + "</b></div>";
+    }
+
+    /** An instrument's daily bars, newest first: the first options' underlying unless market and code are asked. */
+    private String history(String query) {
+        Map<String, String> q = new LinkedHashMap<>();
+        for (String kv : query == null ? new String[0] : query.split("&")) {
+            q.put(kv.substring(0, Math.max(0, kv.indexOf('='))), kv.substring(kv.indexOf('=') + 1));
+        }
+        Market.Instrument in = null;
+        for (Market.Instrument i : market.all()) {
+            if (in == null && i.isOption()) in = market.underlyingOf(i);
+        }
+        if (q.containsKey("code")) in = market.get(Integer.parseInt(q.getOrDefault("market", "0")), q.get("code"));
+        if (in == null) return header("historyHq", "历史行情") + "<p>无此证券</p></body></html>";
+        StringBuilder page = new StringBuilder(header("historyHq", "历史行情")).append("<p>");
+        for (Market.Instrument i : market.all()) {
+            if (!i.isOption() && !i.isOptionIndex()) page.append(String.format("<a href=\"/history?market=%d&code=%s\">%s</a> ", i.market, i.code, i.name));
+        }
+        page.append(String.format("</p><h4>%s(%s)</h4><table><tr><th>日期</th><th>开盘</th><th>最高</th><th>最低</th><th>收盘</th><th>成交量</th></tr>", in.name, in.code));
+        List<Market.Bar> bars = market.dailyBars(in, 60);
+        String f = "%." + in.decimals + "f";
+        for (int k = bars.size() - 1; k >= 0; k--) {
+            Market.Bar b = bars.get(k);
+            double d = Math.pow(10, in.decimals);
+            page.append(String.format("<tr><td>%d</td><td>" + f + "</td><td>" + f + "</td><td>" + f + "</td><td>" + f + "</td><td>%d</td></tr>",
+                    b.date, b.open / d, b.high / d, b.low / d, b.close / d, b.volume / in.lot()));
+        }
+        return page.append("</table></body></html>").toString();
+    }
+
+    /** The news stand-in's titles with their dates and instruments; the home page's frame (#/infoHome) shows no title bar. */
+    private String news() {
+        StringBuilder page = new StringBuilder(header("Android", "新闻资讯"))
+                .append("<script>if (location.hash == '#/infoHome') document.getElementById('back').parentNode.style.display = 'none';</script><ul>");
+        for (String[] f : news) {
+            Market.Instrument in = market.get(Integer.parseInt(f[0]), f[1]);
+            page.append(String.format("<li>%s %s %s</li>", f[3], in == null ? f[1] : in.name, f[4]));
+        }
+        return page.append("</ul></body></html>").toString();
     }
 
     /** Bull call spreads: buy the lower strike at the best ask, sell the next strike up at the best bid, one lot each. */

@@ -84,7 +84,8 @@ public class CordovaWebViewActivityTest {
 
     @Test
     public void urlOpensInTheWebViewScreenWithItsTitle() throws Exception {
-        PageUtils.openUrlPage(host, "投教", "http://127.0.0.1:18004/", true, false);
+        // false, as the settings' agreements pass it: the page opens under the app's title bar
+        PageUtils.openUrlPage(host, "投教", "http://127.0.0.1:18004/", false, false);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("投教", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("http://127.0.0.1:18004/", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -90,20 +90,22 @@ public class SyFragmentNewTest {
         assertEquals("com.sellalia.hq.activity.BDZSActivity", opened.get("波动指数"));
         assertEquals("com.sellalia.statistics.activity.OptionTransactionStatisticsActivity", opened.get("市场统计"));
         assertEquals("com.sellalia.main.activity.WebViewActivity", opened.get("历史行情"));
+        // 历史行情's page draws its own title and 返回, which calls the clickBack the page is opened with (historyHq)
         Activity historyPage = Robolectric.buildActivity(WebViewActivity.class, history).setup().get();
-        assertTrue("the page shows its title bar and back", historyPage.findViewById(R.id.tv_back).isShown());
-        assertEquals("历史行情", ((TextView) historyPage.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue("the app's title bar is hidden", !historyPage.findViewById(R.id.rl_title).isShown());
+        WebView historyWeb = web(historyPage);
+        String bars = new String(new java.net.URL(shadowOf(historyWeb).getLastLoadedUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(bars, bars.contains("onclick=\"window.historyHq.clickBack()\"") && bars.contains("<b>历史行情</b>") && bars.contains("<h4>50ETF(510050)</h4>"));
         com.valvaria.StartTest.record("webview_history", historyPage.getWindow().getDecorView());
+        ((WebViewActivity) shadowOf(historyWeb).getJavascriptInterface("historyHq")).clickBack();
+        assertTrue("返回 closes the page", historyPage.isFinishing());
         assertEquals("com.brisavex.moni.activity.MoNiWebActivity?1", opened.get("投资学堂"));
         assertEquals("com.sellalia.main.activity.WebViewActivity", opened.get("龙虎榜"));
         assertEquals("com.brisavex.common.activity.LoginForQQActivity", opened.get("涨跌"));
 
         // 龙虎榜's page asks the web stand-in, which serves the day's movers from the quote stand-in's stocks
         Activity page = org.robolectric.Robolectric.buildActivity(WebViewActivity.class, lhb).setup().get();
-        WebView web = null;
-        for (View v : QuoteStart.all(page.getWindow().getDecorView())) {
-            if (v instanceof WebView) web = (WebView) v;
-        }
+        WebView web = web(page);
         String url = shadowOf(web).getLastLoadedUrl();
         // the web view fills the page under the title bar (Robolectric's WebView keeps only its measured size)
         View screen = (View) page.findViewById(R.id.mFrameLayout).getParent();
@@ -112,6 +114,18 @@ public class SyFragmentNewTest {
         assertEquals("http://127.0.0.1:18004/lhb", url);
         String served = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(served, served.contains("<h3>龙虎榜</h3>") && served.contains("<td>浦发银行</td><td>600000</td>"));
+        // it opens under the app's title bar: 返回 and its title
+        assertEquals("龙虎榜", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        OptionsSession.tap(page.findViewById(R.id.tv_back));
+        assertTrue("返回 closes the page", page.isFinishing());
+    }
+
+    private static WebView web(Activity page) {
+        WebView web = null;
+        for (View v : QuoteStart.all(page.getWindow().getDecorView())) {
+            if (v instanceof WebView) web = (WebView) v;
+        }
+        return web;
     }
 
     @Test
@@ -136,7 +150,7 @@ public class SyFragmentNewTest {
     public void newsShowOnTheHomePageAndTheirMoreEntryOpensTheNewsList() throws Exception {
         Activity main = QuoteStart.main();
         WebView news = main.findViewById(R.id.ql_webview);
-        assertEquals("file:///android_asset/www/news.html#/infoHome", shadowOf(news).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:18004/news#/infoHome", shadowOf(news).getLastLoadedUrl());
         QuoteStart.idle(300);
         // Robolectric's WebView measures itself 0x0, so the frame the layout gives it is checked
         assertTrue("the news page has a size on the scrolling home page", main.findViewById(R.id.mFrameLayout).getHeight() >= 300);
@@ -144,11 +158,11 @@ public class SyFragmentNewTest {
         OptionsSession.tap(main.findViewById(R.id.tv_news_more));
         Activity list = QuoteStart.launchNext();
         assertEquals("新闻资讯", list.getIntent().getStringExtra("title"));
-        assertTrue("the list shows its title bar and back", list.findViewById(R.id.tv_back).isShown());
-        WebView page = null;
-        for (View v : QuoteStart.all(list.getWindow().getDecorView())) {
-            if (v instanceof WebView) page = (WebView) v;
-        }
-        assertEquals("file:///android_asset/www/news.html#/infoNewsList", shadowOf(page).getLastLoadedUrl());
+        // the list draws its own title and 返回 (Android.clickBack) over the news stand-in's titles
+        assertTrue("the app's title bar is hidden", !list.findViewById(R.id.rl_title).isShown());
+        WebView page = web(list);
+        assertEquals("http://127.0.0.1:18004/news#/infoNewsList", shadowOf(page).getLastLoadedUrl());
+        String served = new String(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(served, served.contains("onclick=\"window.Android.clickBack()\"") && served.contains("<li>2026-12-15 贵州茅台 贵州茅台：关于回购股份进展情况的公告</li>"));
     }
 }
