@@ -124,12 +124,13 @@ public class SubMainActivityTest {
         assertTrue("the K-line page draws the daily bars", kline.getKLineView().getCurrentKLine() != null);
         assertTrue("the K-line chart has room on the screen", kline.getHeight() > 200 && onScreen(kline));
         // 历史行情's page (home menu) for this stock lists the K-line's daily bars, newest first, volumes in lots
+        // (today's bar, which moves each minute of the session, left out of the comparison)
         List<KLineInfo> days = (List<KLineInfo>) OptionsSession.field(kline.getKLineView(), "allKLineInfos");
         StringBuilder listed = new StringBuilder();
-        for (KLineInfo b : days.subList(days.size() - 60, days.size())) listed.insert(0, String.format("<tr><td>%d</td><td>%.2f</td><td>%.2f</td><td>%.2f</td><td>%.2f</td><td>%d</td></tr>",
+        for (KLineInfo b : days.subList(days.size() - 60, days.size() - 1)) listed.insert(0, String.format("<tr><td>%d</td><td>%.2f</td><td>%.2f</td><td>%.2f</td><td>%.2f</td><td>%d</td></tr>",
                 b.time, b.open / 100.0, b.high / 100.0, b.low / 100.0, b.close / 100.0, b.volume / 100));
         String history = new String(new java.net.URL(app.mConfigInfo.getHistoryHqUrl() + "?market=1&code=600519").openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(history, history.contains("</th></tr>" + listed + "</table>"));
+        assertTrue(history, history.contains("</td></tr>" + listed + "</table>"));
         com.sellalia.hq.fragment.QQBDFragmentTest.idle(800); // the pager settles on the K-line page
         com.valvaria.StartTest.record("kline", detail.getWindow().getDecorView());
         OptionsSession.tap(detail.findViewById(com.sellalia.R.id.iv_refresh));
