@@ -139,4 +139,26 @@ public class OrderOptionsFragmentTest {
         OptionsSession.press(tab, "确定撤单");
         assertTrue(String.join("|", OptionsSession.awaitMessage()).contains("委托已发送成功"));
     }
+
+    @Test
+    public void aHeldContractTappedOnThePositionsTabIsTakenIntoTheForm() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity order = OptionsSession.open(main, R.id.tv_order);
+        OptionsSession.tap(((android.widget.RadioGroup) order.findViewById(R.id.rl_tab)).getChildAt(0));
+        View tab = order.findViewById(R.id.fl_query);
+        // 880001 holds 10006002 (50ETF购1月2650) and 10006005 (50ETF沽1月2650): both rows show, 暂无数据 does not
+        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(tab).containsAll(List.of("50ETF购1月2650", "50ETF沽1月2650"))));
+        assertTrue(OptionsSession.texts(tab).toString(), !OptionsSession.texts(tab).contains("暂无数据"));
+        ListView held = tab.findViewById(R.id.listview);
+        View row = OptionsSession.all(held).stream().filter(v -> v.getId() == R.id.ll_group
+                && OptionsSession.texts(v).contains("50ETF沽1月2650")).findFirst().get();
+        OptionsSession.tap(row.findViewById(R.id.ll_item_title));
+        View page = order.getWindow().getDecorView();
+        // the form takes the held contract: its code in the contract field, its name in the title
+        assertTrue(OptionsSession.waitFor(() -> "10006005".contentEquals(((TextView) order.findViewById(R.id.tv_contract)).getText())
+                && "50ETF沽1月2650".contentEquals(((TextView) order.findViewById(R.id.tv_title)).getText())));
+        // the tapped row is the selected one: its 平仓/反手 menu opens under it
+        assertTrue(OptionsSession.waitForText(tab, "反手"));
+        com.valvaria.StartTest.record("order_positions_tab", page);
+    }
 }
