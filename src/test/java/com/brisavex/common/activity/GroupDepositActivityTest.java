@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -101,12 +102,39 @@ public class GroupDepositActivityTest {
         OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.line_wtnum_add));
         OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.line_wtnum_add));
         assertEquals("2", quantity.getText().toString());
-        OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.line_wtnum_del));
         OptionsSession.idle(300);
         StartTest.record("zhsb_dialog", box);
-        // the server combines one and answers with its order number
+        // the server combines both and answers with its order number
         OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.btn_confirm));
         List<String> answer = OptionsSession.awaitMessage();
         assertTrue(answer.toString(), answer.stream().anyMatch(s -> s.startsWith("委托编号:")));
+        OptionsSession.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        // the combination held, chosen in 组合持仓 and split by 拆分组合: 解除组合 steps the quantity between 1 and the 2 held
+        OptionsMenu.tap(screen, "组合持仓");
+        OptionsSession.idle(1000);
+        CombinationPositionsFragment positions = (CombinationPositionsFragment) ((List<?>) OptionsSession.field(screen, "baseFragment")).get(1);
+        ListView held = positions.getView().findViewById(com.sellalia.options.R.id.lv_query);
+        assertTrue(OptionsSession.waitFor(() -> held.getChildCount() > 0));
+        OptionsSession.tap(held.getChildAt(0));
+        OptionsSession.tap(positions.getView().findViewById(com.sellalia.options.R.id.btn_separatecombination));
+        androidx.fragment.app.FragmentManager children = positions.getChildFragmentManager();
+        assertTrue(OptionsSession.waitFor(() -> children.findFragmentByTag("SeparateDialog") != null));
+        OptionsSession.idle(300);
+        View split = ((androidx.fragment.app.DialogFragment) children.findFragmentByTag("SeparateDialog")).getDialog().getWindow().getDecorView();
+        assertTrue(split.getWidth() + " px", split.getWidth() >= 280 * split.getResources().getDisplayMetrics().density);
+        TextView splittable = split.findViewById(com.sellalia.options.R.id.tv_kbnum);
+        assertEquals("可拆分数量", ((TextView) ((android.view.ViewGroup) splittable.getParent()).getChildAt(0)).getText().toString());
+        assertEquals("2", splittable.getText().toString());
+        TextView count = split.findViewById(com.sellalia.options.R.id.et_wtnum);
+        OptionsSession.tap(split.findViewById(com.sellalia.options.R.id.line_wtnum_add));
+        assertEquals("2", count.getText().toString());
+        OptionsSession.tap(split.findViewById(com.sellalia.options.R.id.line_wtnum_del));
+        assertEquals("1", count.getText().toString());
+        OptionsSession.idle(300);
+        StartTest.record("zhcf_dialog", split);
+        // the server splits one and answers with its order number
+        OptionsSession.tap(split.findViewById(com.sellalia.options.R.id.btn_confirm));
+        List<String> splitAnswer = OptionsSession.awaitMessage();
+        assertTrue(splitAnswer.toString(), splitAnswer.stream().anyMatch(s -> s.startsWith("委托编号:")));
     }
 }
