@@ -483,7 +483,10 @@ final class TradeServer extends FrameServer {
             m.put(27, money(profit));
             m.put(29, money(equity));
         } else {
+            // the stock screens read 26 as the profit; the trade home reads the withdrawable cash
+            // from 28 (tra_股票持仓资金) and the bank transfer's 转出 from 29
             m.put(26, money(profit));
+            m.put(29, money(available(a)));
             m.put(30, money(mv));
         }
         m.put(28, money(available(a)));
