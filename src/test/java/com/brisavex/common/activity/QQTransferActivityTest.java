@@ -61,6 +61,9 @@ public class QQTransferActivityTest {
         View root = screen.getWindow().getDecorView();
         assertTrue(OptionsSession.waitForText(root, "测试银行"));
         com.valvaria.StartTest.record("qq_transfer", root);
+        // 转入 shows no 全部 (it stands on 转出, below)
+        List<androidx.fragment.app.Fragment> pages = (List<androidx.fragment.app.Fragment>) OptionsSession.field(screen, "fragments");
+        assertFalse(pages.get(0).getView().findViewById(com.sellalia.options.R.id.txt_transfer_all).isShown());
         assertFalse("the bank asks no password: the password rows hide their fields", screen.findViewById(com.sellalia.options.R.id.etxt_bank_pwd1).isShown()
                 || screen.findViewById(com.sellalia.options.R.id.etxt_custom_pwd2).isShown());
         ((EditText) screen.findViewById(com.sellalia.options.R.id.etxt_transfer_amount)).setText("1000");
@@ -87,9 +90,19 @@ public class QQTransferActivityTest {
         assertTrue(cell[0] >= name[0] + bank.getWidth());
         com.valvaria.StartTest.record("transfer_records", list);
 
+        // 转出: 全部 fills the amount with the 可取 the server sent as the screen opened (the balance, no orders);
+        // the record draws the frame in which the pages end their slide
+        OptionsMenu.tap(screen, "转出");
+        OptionsSession.idle(1000);
+        View out = pages.get(1).getView();
+        assertTrue(OptionsSession.waitForText(out, "500000.00"));
+        com.valvaria.StartTest.record("qq_transfer_out", root);
+        OptionsSession.tap(out.findViewById(com.sellalia.options.R.id.txt_transfer_all));
+        assertEquals("500000.00", ((EditText) out.findViewById(com.sellalia.options.R.id.etxt_transfer_amount)).getText().toString());
+
         // 预约转账: a transfer booked for the next trading day the quote server names is among the bookings
         OptionsMenu.tap(screen, "预约转账");
-        View advance = ((java.util.List<androidx.fragment.app.Fragment>) OptionsSession.field(screen, "fragments")).get(3).getView();
+        View advance = pages.get(3).getView();
         TextView date = advance.findViewById(com.sellalia.options.R.id.tv_entrustDate);
         assertTrue(date.getText().toString(), OptionsSession.waitFor(() -> date.getText().toString().matches("\\d{8}")));
         // its form: the amount asks in Chinese for what the empty-field toast repeats, the two passwords are masked

@@ -1,6 +1,7 @@
 package com.sellalia.stock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,8 @@ public class GPTransferActivityTest {
         }
         assertNotNull("the transfer-in page", in);
         com.valvaria.StartTest.record("gp_transfer_in", transfer.getWindow().getDecorView());
+        // 转入 shows no 全部 (it stands on 转出, below)
+        assertFalse(((View) in.getParent()).findViewById(R.id.txt_transfer_all).isShown());
         ((EditText) ((View) in.getParent()).findViewById(R.id.etxt_transfer_amount)).setText("1000");
         LoginForGPActivityTest.drain();
         OptionsSession.tap(in);
@@ -99,6 +102,16 @@ public class GPTransferActivityTest {
             }
         }
         assertTrue(shown.toString(), shown.indexOf("|1000.00|银行转入成功|") >= 0);
+
+        // 转出: 可取金额 shows the 可取 of the funds reply sent as the screen opened, and 全部 puts it in the amount;
+        // the record draws the frame in which the pages end their slide
+        com.brisavex.common.OptionsMenu.tap(transfer, "转出");
+        LoginForGPActivityTest.idle(1000);
+        View out = ((java.util.List<androidx.fragment.app.Fragment>) OptionsSession.field(transfer, "fragments")).get(1).getView();
+        assertTrue(OptionsSession.waitForText(out, "300000.00"));
+        com.valvaria.StartTest.record("gp_transfer_out", transfer.getWindow().getDecorView());
+        OptionsSession.tap(out.findViewById(R.id.txt_transfer_all));
+        assertEquals("300000.00", ((EditText) out.findViewById(R.id.etxt_transfer_amount)).getText().toString());
 
         // the query tab: 资金信息, 转账记录 and 历史查询 stand as rows that can be tapped
         androidx.viewpager.widget.ViewPager pages = transfer.findViewById(R.id.viewPager);
