@@ -109,6 +109,18 @@ public class SettingFragmentTest {
         idle(1000);
         com.valvaria.StartTest.record("skin_black_quotes", main.getWindow().getDecorView());
         assertTrue(texts(main.getWindow().getDecorView()).contains("510050") && !texts(main.getWindow().getDecorView()).contains("风格切换"));
+        // the options trade home's funds panel: its values, turned light, read on the panel's face (the page's, dark)
+        OptionsSession.tap(tabs.getChildAt(3));
+        assertTrue(OptionsSession.waitForText(main.getWindow().getDecorView(), "200000.0"));
+        android.widget.TextView assets = main.findViewById(com.sellalia.options.R.id.tv_zzc);
+        android.view.View panel = main.findViewById(com.sellalia.options.R.id.ll_zjxq), decor = main.getWindow().getDecorView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        float face = android.graphics.Color.luminance(shot.getPixel(at[0] + 2, at[1] + 2)), text = android.graphics.Color.luminance(assets.getCurrentTextColor());
+        assertTrue(text + " on " + face, panel.isShown() && (Math.max(text, face) + 0.05f) / (Math.min(text, face) + 0.05f) >= 4.5f);
+        com.valvaria.StartTest.record("skin_black_trade", decor);
         OptionsSession.tap(tabs.getChildAt(tabs.getChildCount() - 1));
         idle(500);
         list = main.findViewById(R.id.lv_setting);
