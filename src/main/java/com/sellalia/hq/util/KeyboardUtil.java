@@ -55,7 +55,7 @@ public class KeyboardUtil {
 
     private void initKeyboard(EditText editText, View mRoot) {
         this.editText = editText;
-        letterKeyboard = new Keyboard(context, R.xml.keyboard_letter);
+        letterKeyboard = new Keyboard(context, R.xml.keyboard_search_letter);
         numberKeyboard = new Keyboard(context, R.xml.keyboard_number);
 
         // A null root comes only from the Activity constructor, where activity is set.

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -73,6 +74,17 @@ public class SearchActivityTest {
         assertEquals("浦发银行|600000|", texts(items));
         com.valvaria.StartTest.record("search_letters", search.getWindow().getDecorView());
         tap(items.getChildAt(0).findViewById(com.sellalia.hq.R.id.btn_operator));
+        // each letter-board key types its letter or is one KeyboardUtil handles (no shift or symbol key typing U+FFFF)
+        StringBuilder typed = new StringBuilder("pfyh");
+        for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
+            int code = k.codes[0];
+            assertTrue(k.label + " is typed or handled", code >= ' ' || code == Keyboard.KEYCODE_MODE_CHANGE || code == Keyboard.KEYCODE_DELETE || code == Keyboard.KEYCODE_CANCEL);
+            if (code >= 'a') {
+                tapKey(keys, k.label.toString());
+                typed.append((char) code);
+            }
+        }
+        assertEquals(typed.toString(), ((EditText) search.findViewById(com.sellalia.hq.R.id.edt_search)).getText().toString());
         search.finish();
 
         tap(tabs.getChildAt(0));
