@@ -58,6 +58,7 @@ public class OptionsQueryManageActivityTest {
         OptionsSession.placeOrder(order, R.id.ll_order1, "对手价", 2);
 
         Activity menu = OptionsSession.open(main, R.id.tv_query);
+        com.valvaria.StartTest.record("options_query_menu", menu.getWindow().getDecorView());
         // 当日委托: both orders, the limit one still waiting, the other at the opposite price (委托价 four before its number)
         List<String> shown = rows(menu, 0);
         String filled = shown.get(shown.lastIndexOf("1002") - 4);

@@ -99,10 +99,12 @@ public class SubMainActivityTest {
         ListView rows = titles.findViewById(com.sellalia.R.id.lv_news);
         until(() -> rows.getChildCount() == 3, 5000);
         assertEquals("贵州茅台：关于回购股份进展情况的公告|2026-12-15|贵州茅台：2026年第三次临时股东大会决议公告|2026-12-10|贵州茅台：关于董事辞职的公告|2026-12-03|", texts(rows));
+        com.valvaria.StartTest.record("news_titles", titles.getWindow().getDecorView());
         OptionsSession.tapRow(rows, 1);
         Activity news = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(titles).getNextStartedActivity()).setup().visible().get();
         until(() -> texts(news.getWindow().getDecorView()).contains("每股派发现金红利23.96元"), 5000);
-        assertTrue("a title opens its body", texts(news.getWindow().getDecorView()).startsWith("贵州茅台|返回|本次股东大会审议通过"));
+        assertTrue("a title opens its body", texts(news.getWindow().getDecorView()).startsWith("返回|贵州茅台|本次股东大会审议通过"));
+        com.valvaria.StartTest.record("news_detail", news.getWindow().getDecorView());
 
         // the trend chart's price axis spans the day's prices and the average line (which comes times 10^4)
         View chart = null;

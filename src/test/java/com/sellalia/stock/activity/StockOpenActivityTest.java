@@ -111,6 +111,7 @@ public class StockOpenActivityTest {
             for (View v : LoginForGPActivityTest.all(detail.getWindow().getDecorView())) if (v instanceof TextView && v.isShown()) shown.add(((TextView) v).getText().toString());
         }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("总资产", "可用资金", "300000.00", "股票市值", "冻结资金", "0.00")));
+        com.valvaria.StartTest.record("money_info", detail.getWindow().getDecorView());
 
         // 组合对冲 (the home menu's route /options/activity/ZhdcStructureZuHeActivity) lists the holdings in the height left
         org.robolectric.android.controller.ActivityController<com.brisavex.zhdc.activity.ZhdcStructureZuHeActivity> hedge = Robolectric.buildActivity(
