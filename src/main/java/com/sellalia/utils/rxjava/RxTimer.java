@@ -98,12 +98,14 @@ public class RxTimer {
         Flowable.timer(milliseconds, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
+                    private Subscription own;
+
                     @Override
                     public void onSubscribe(Subscription s) {
                         // Items are pulled one at a time: one here, and one more after each
                         // callback.
                         s.request(1);
-                        mSubscription = s;
+                        mSubscription = own = s;
                     }
 
                     @Override
@@ -118,16 +120,17 @@ public class RxTimer {
 
                     @Override
                     public void onError(Throwable t) {
-                        // Errors clear the handle and are logged by message only.
-                        cancelTimer();
+                        // Errors clear this timer's handle (not a later timer's) and are logged
+                        // by message only.
+                        if (mSubscription == own) mSubscription = null;
                         L.e(TAG, t.getMessage());
                     }
 
                     @Override
                     public void onComplete() {
-                        // On completion the handle is cleared, so a later cancelTimer does
-                        // nothing.
-                        cancelTimer();
+                        // On completion this timer's own handle is cleared; a timer started
+                        // after it keeps its handle and still fires.
+                        if (mSubscription == own) mSubscription = null;
                     }
                 });
     }
@@ -140,12 +143,14 @@ public class RxTimer {
         }
         Flowable<Long> f2= f1.observeOn(AndroidSchedulers.mainThread());
         f2.subscribe(new Subscriber<Long>() {
+                    private Subscription own;
+
                     @Override
                     public void onSubscribe(Subscription s) {
                         s.request(1);
                         // Uses its own slot, so timer and timer1 can run and be cancelled
                         // independently.
-                        mSubscription1 = s;
+                        mSubscription1 = own = s;
                     }
 
                     @Override
@@ -159,12 +164,12 @@ public class RxTimer {
                     @Override
                     public void onError(Throwable t) {
                         // Unlike timer, errors here are not logged.
-                        cancelTimer1();
+                        if (mSubscription1 == own) mSubscription1 = null;
                     }
 
                     @Override
                     public void onComplete() {
-                        cancelTimer1();
+                        if (mSubscription1 == own) mSubscription1 = null;
                     }
                 });
     }

@@ -126,7 +126,7 @@ public class OrderOptionsFragmentTest {
         assertTrue(seen.toString(), both);
 
         // a buy at 0.0100, below the book, stays pending: the 撤单 tab lists it; 批量撤单 shows the rows' boxes, the
-        // row ticked, 确定撤单 sends its cancel and the server's answer is shown
+        // row ticked, 确定撤单 sends its cancel, the server's answer is shown and the list empties
         assertTrue(OptionsSession.placeOrder(order, R.id.ll_order1, "0.0100", 1).contains("委托成功"));
         OptionsSession.press(order.getWindow().getDecorView(), "撤单");
         assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(tab).contains("0.0100")));
@@ -138,5 +138,6 @@ public class OrderOptionsFragmentTest {
         com.valvaria.StartTest.record("order_cancel_tab", order.getWindow().getDecorView());
         OptionsSession.press(tab, "确定撤单");
         assertTrue(String.join("|", OptionsSession.awaitMessage()).contains("委托已发送成功"));
+        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(tab).contains("暂无数据") && !OptionsSession.texts(tab).contains("0.0100")));
     }
 }
