@@ -926,14 +926,20 @@ final class QuoteServer extends FrameServer {
         int bodyLen = body[37 - H] & 0xFF;
         int[] ids = ids(body, 38 - H, bodyLen);
         // the periods as the app codes them (KlingSetingActivity, LandscapeActivity.toPeriodType): 4, 6, 7 and 5
-        // are 5, 15, 30 and 60 minute bars; week (2), month (3) and year (12) bars join 5, 21 and 250 daily bars
+        // are 5, 15, 30 and 60 minute bars; week (2), month (3) and year (12) bars join the days of one calendar
+        // week (from Monday, as KLineView.toWeekLine groups the days it is sent), month or year; join is the most
+        // trading days one holds, so that count of them are fetched
         int minutes = period == 4 ? 5 : period == 6 ? 15 : period == 7 ? 30 : period == 5 ? 60 : 0;
-        int join = period == 2 ? 5 : period == 3 ? 21 : period == 12 ? 250 : 1;
+        int join = period == 2 ? 5 : period == 3 ? 23 : period == 12 ? 262 : 1;
         int count = Math.max(1, Math.min(num <= 0 ? 120 : num, 200));
         List<Market.Bar> days = minutes > 0 ? market.minuteBars(in, minutes, count) : market.dailyBars(in, Math.min(count * join, 2000));
         List<Market.Bar> bars = new ArrayList<>();
-        for (int end = days.size(); end > 0 && bars.size() < count; end -= join) {
-            List<Market.Bar> group = days.subList(Math.max(0, end - join), end);
+        for (int end = days.size(), start; end > 0 && bars.size() < count; end = start) {
+            start = end - 1;
+            while (join > 1 && start > 0 && periodStart(period, days.get(start - 1).date).equals(periodStart(period, days.get(end - 1).date))) {
+                start--;
+            }
+            List<Market.Bar> group = days.subList(start, end);
             Market.Bar b = new Market.Bar();
             b.date = group.get(group.size() - 1).date;
             b.open = group.get(0).open;
@@ -955,7 +961,9 @@ final class QuoteServer extends FrameServer {
                     case 4: o.i32(b.low); break;
                     case 5: o.i32(b.close); break;
                     case 6: o.i64(b.volume); break;
-                    case 16: o.i64(b.volume / 2); break;
+                    // the volume the chart draws and labels 成交量: in lots (contracts for options), as the screens show
+                    // 总量 (the snapshot's shares over VOLUNIT, field 19)
+                    case 16: o.i64(b.volume / in.lot()); break;
                     case 17: o.i64(b.amount); break;
                     // open interest changes, in shares: the first bar carries the whole
                     case 28: o.i64(in.isOption() && b == bars.get(0) ? openInterest(in) * in.lot() : 0); break;
@@ -969,6 +977,12 @@ final class QuoteServer extends FrameServer {
         int last = bars.isEmpty() ? 0 : bars.get(bars.size() - 1).date;
         sendRows(c, head, (n, f) -> new Out().u8(in.market).str(in.code, 8).u8(period).u8(0).i16(n).i32(first).i32(last)
                 .u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
+    }
+
+    /** The first day of the calendar week (from Monday), month or year of the given period holding the day (yyyymmdd). */
+    private static java.time.LocalDate periodStart(int period, int date) {
+        java.time.LocalDate day = java.time.LocalDate.of(date / 10000, date / 100 % 100, date % 100);
+        return period == 2 ? day.with(java.time.DayOfWeek.MONDAY) : period == 3 ? day.withDayOfMonth(1) : day.withDayOfYear(1);
     }
 
     /** [145,14] trade-by-trade details, one per minute, newest last, volume in shares (UnPackHq.parseQqDetails). */

@@ -197,7 +197,8 @@ public class SubMainActivityTest {
         until(() -> texts(main.getWindow().getDecorView()).contains("50ETF购1月2650"), 5000);
         android.widget.ListView zx = main.findViewById(com.sellalia.hq.R.id.lv_zx);
         OptionsSession.tap(zx.getChildAt(0).findViewById(com.sellalia.hq.R.id.ll_main));
-        Activity option = Robolectric.buildActivity(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<SubMainActivity> optionPage = Robolectric.buildActivity(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
+        Activity option = optionPage.get();
         // the quote row: implied volatility, open interest, theoretical price, premium, volume and moneyness, each after its label
         String quote = ".*\\|隐波\\|\\d+\\.\\d\\d\\|持仓\\|[1-9]\\d*\\|理论\\|0\\.\\d{4}\\|溢价\\|-?\\d+\\.\\d\\d\\|总量\\|\\d+\\|虚实\\|-?\\d+\\.\\d\\d%\\|.*";
         until(() -> texts(option.getWindow().getDecorView()).matches(quote), 5000);
@@ -216,6 +217,31 @@ public class SubMainActivityTest {
                 assertTrue("the fifth level stands on the screen", onScreen(v));
             }
         }
+
+        // K线 in landscape: the day bar's 成交量 is the day's 总量 of the quote row, in contracts; then 周K (asked of the
+        // server there) ends its weeks on the same days as the portrait 周K the app groups from the days
+        String total = texts(option.getWindow().getDecorView()).replaceAll(".*\\|总量\\|(\\d+)\\|.*", "$1");
+        OptionsSession.tap(((RadioGroup) option.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(3));
+        com.sellalia.hq.fragment.QQBDFragmentTest.idle(800); // the pager settles on the K-line page
+        com.valvaria.StartTest.record("kline_option", option.getWindow().getDecorView());
+        OptionsSession.tap(((List<androidx.fragment.app.Fragment>) OptionsSession.field(option, "fragments")).get(3).getView().findViewById(com.sellalia.hq.R.id.tv_Landscape));
+        Activity landscape = Robolectric.buildActivity(LandscapeActivity.class, shadowOf(option).getNextStartedActivity()).setup().visible().get();
+        KLineFrameLayout land = landscape.findViewById(com.sellalia.hq.R.id.klineview_land);
+        OptionsSession.tap(landscape.findViewById(com.sellalia.hq.R.id.tv_kline_day));
+        java.time.LocalDate day = java.time.LocalDate.now(); // the last trading day: today, or Friday at a weekend
+        while (day.getDayOfWeek().getValue() > 5) day = day.minusDays(1);
+        int lastDay = Integer.parseInt(day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+        until(() -> !weekly(bars(land)) && bars(land).size() > 2 && bars(land).get(bars(land).size() - 1).time == lastDay, 5000);
+        assertEquals(total, String.valueOf(bars(land).get(bars(land).size() - 1).volume_s));
+        OptionsSession.tap(landscape.findViewById(com.sellalia.hq.R.id.tv_kline_week));
+        until(() -> weekly(bars(land)), 5000);
+        List<KLineInfo> landWeeks = bars(land);
+        landscape.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        optionPage.pause().resume();
+        KLineFrameLayout kline = option.findViewById(com.sellalia.hq.R.id.klineView);
+        until(() -> weekly(bars(kline)) && bars(kline).size() < 60, 5000); // its own weeks, of at most 200 days
+        List<KLineInfo> weeks = bars(kline);
+        assertEquals(landWeeks.get(landWeeks.size() - 2).time + "," + landWeeks.get(landWeeks.size() - 1).time, weeks.get(weeks.size() - 2).time + "," + weeks.get(weeks.size() - 1).time);
 
         // an ETF's turnover (换手), which comes in percent times 10^(the price's decimals), is its volume over its float, rounded
         OptionsSession.tap(zx.getChildAt(1).findViewById(com.sellalia.hq.R.id.ll_main));
@@ -269,6 +295,23 @@ public class SubMainActivityTest {
         } finally {
             OptionsSession.press(skin.getWindow().getDecorView(), "白色风格");
         }
+    }
+
+    /** The bars a K-line chart shows, oldest first. */
+    @SuppressWarnings("unchecked")
+    private static List<KLineInfo> bars(KLineFrameLayout chart) {
+        try {
+            return new java.util.ArrayList<>((List<KLineInfo>) OptionsSession.field(chart.getKLineView(), "kLineInfos"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the day bars before the newest stand a week apart. */
+    private static boolean weekly(List<KLineInfo> bars) {
+        if (bars.size() < 3 || bars.get(bars.size() - 1).time > 99999999) return false; // minute bars pack the time
+        java.time.LocalDate a = java.time.LocalDate.parse(String.valueOf(bars.get(bars.size() - 3).time), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        return a.plusDays(7).equals(java.time.LocalDate.parse(String.valueOf(bars.get(bars.size() - 2).time), java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
     }
 
     /** Whether a view has a size and lies within the screen. */
