@@ -160,5 +160,12 @@ public class OrderOptionsFragmentTest {
         // the tapped row is the selected one: its 平仓/反手 menu opens under it
         assertTrue(OptionsSession.waitForText(tab, "反手"));
         com.valvaria.StartTest.record("order_positions_tab", page);
+        // the title bar: the name, whole, stands between 返回 and the buttons right of it (刷新, 自选, 更多), covering none
+        TextView title = order.findViewById(R.id.tv_title);
+        android.graphics.Rect name = new android.graphics.Rect(), back = new android.graphics.Rect(), buttons = new android.graphics.Rect();
+        title.getGlobalVisibleRect(name);
+        OptionsSession.reach(order.findViewById(R.id.tv_back)).getGlobalVisibleRect(back);
+        ((View) OptionsSession.reach(order.findViewById(R.id.iv_refresh)).getParent()).getGlobalVisibleRect(buttons);
+        assertTrue(back + " " + name + " " + buttons, back.right <= name.left && name.right <= buttons.left && title.getLayout().getEllipsisCount(0) == 0);
     }
 }
