@@ -14,6 +14,7 @@ import com.brisavex.common.OptionsMenu;
 import com.brisavex.common.OptionsSession;
 import com.brisavex.common.fragment.CombinationFragment;
 import com.brisavex.common.fragment.CombinationPositionsFragment;
+import com.brisavex.common.fragment.SeparateFragment;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.StartTest;
@@ -136,5 +137,22 @@ public class GroupDepositActivityTest {
         OptionsSession.tap(split.findViewById(com.sellalia.options.R.id.btn_confirm));
         List<String> splitAnswer = OptionsSession.awaitMessage();
         assertTrue(splitAnswer.toString(), splitAnswer.stream().anyMatch(s -> s.startsWith("委托编号:")));
+        OptionsSession.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        // the 拆分 tab lists the one still held, its number beside its values (组合名称 among them); its row, touched, opens 解除组合
+        OptionsMenu.tap(screen, "拆分");
+        OptionsSession.idle(1000);
+        SeparateFragment separate = (SeparateFragment) ((List<?>) OptionsSession.field(screen, "baseFragment")).get(2);
+        ListView toSplit = separate.getView().findViewById(com.sellalia.options.R.id.lv_query);
+        assertTrue(OptionsSession.waitFor(() -> toSplit.isShown() && toSplit.getChildCount() > 0));
+        OptionsSession.idle(300);
+        View row = toSplit.getChildAt(0);
+        assertTrue(OptionsSession.texts(row).toString(), OptionsSession.texts(row).containsAll(List.of("1", "跨式空头策略")));
+        assertTrue(row.findViewById(com.sellalia.options.R.id.tv_name).getRight() <= row.findViewById(com.sellalia.options.R.id.lhsv).getLeft());
+        StartTest.record("zhcf_rows", screen.getWindow().getDecorView());
+        OptionsSession.touch(row);
+        assertTrue(OptionsSession.waitFor(() -> fragments.findFragmentByTag("SeparateDialog") != null));
+        OptionsSession.idle(300);
+        View unbind = ((androidx.fragment.app.DialogFragment) fragments.findFragmentByTag("SeparateDialog")).getDialog().getWindow().getDecorView();
+        assertTrue(OptionsSession.texts(unbind).toString(), OptionsSession.texts(unbind).contains("解除组合"));
     }
 }
