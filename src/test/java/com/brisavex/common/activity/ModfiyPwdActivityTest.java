@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ModfiyPwdActivityTest {
 
     @Before
@@ -43,6 +44,7 @@ public class ModfiyPwdActivityTest {
     public void wrongOldPasswordIsRefusedAndTheRightOneChangesIt() throws Exception {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         Activity screen = OptionsMenu.open(main, "修改交易密码");
+        com.valvaria.StartTest.record("modify_pwd", screen.getWindow().getDecorView());
         fill(screen, "123456", "246810");
         assertEquals("原密码输入错误", ShadowToast.getTextOfLatestToast());
 
@@ -68,9 +70,9 @@ public class ModfiyPwdActivityTest {
     }
 
     private static void fill(Activity screen, String old, String changed) throws InterruptedException {
-        ((EditText) screen.findViewById(com.sellalia.options.R.id.et_pwd)).setText(old);
-        ((EditText) screen.findViewById(com.sellalia.options.R.id.et_newPwd)).setText(changed);
-        ((EditText) screen.findViewById(com.sellalia.options.R.id.et_confirmPwd)).setText(changed);
+        OptionsSession.<EditText>reach(screen.findViewById(com.sellalia.options.R.id.et_pwd)).setText(old);
+        OptionsSession.<EditText>reach(screen.findViewById(com.sellalia.options.R.id.et_newPwd)).setText(changed);
+        OptionsSession.<EditText>reach(screen.findViewById(com.sellalia.options.R.id.et_confirmPwd)).setText(changed);
         OptionsMenu.tap(screen, "确定");
         OptionsSession.idle(100);
     }

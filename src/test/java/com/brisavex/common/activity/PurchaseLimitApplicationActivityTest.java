@@ -24,6 +24,7 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PurchaseLimitApplicationActivityTest {
 
     @Before
@@ -45,11 +46,12 @@ public class PurchaseLimitApplicationActivityTest {
         assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(root).stream().anyMatch(s -> s.matches("最高可申请额度：[1-9]\\d{5,}.*"))));
         EditText amount = screen.findViewById(com.sellalia.options.R.id.edt_inputamount);
 
-        amount.setText("25000");
+        com.valvaria.StartTest.record("purchase_limit", root);
+        OptionsSession.reach(amount).setText("25000");
         OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.text_submit));
         assertTrue(OptionsSession.message().contains("申请额度必须是1万的整数倍"));
 
-        amount.setText("30000");
+        OptionsSession.reach(amount).setText("30000");
         OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.text_submit));
         assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(root).stream().anyMatch(s -> s.startsWith("可申请买入额度：30000叁万"))));
     }
