@@ -28,6 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MoneyInfoActivityTest {
 
     @Before
@@ -55,6 +56,7 @@ public class MoneyInfoActivityTest {
         List<String> shown = OptionsSession.texts(root);
         // 3 contracts of 10000 at 0.0300: 900.00 frozen of the 500000.00 balance
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("资金余额", "500000.00", "可用资金", "499100.00", "冻结资金", "900.00")));
+        com.valvaria.StartTest.record("money_info_rows", root);
         funds.finish();
 
         // 资金详情 from the trade home's funds block: the rows [opt_银衍资金表] names
@@ -63,6 +65,7 @@ public class MoneyInfoActivityTest {
         OptionsSession.waitFor(() -> OptionsSession.texts(rows).contains("保证金占用"));
         shown = OptionsSession.texts(rows);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("资金余额", "500000.00", "可用资金", "499100.00", "冻结资金", "900.00", "保证金占用")));
+        com.valvaria.StartTest.record("money_detail_rows", rows);
         detail.finish();
 
         // a sell to open holds margin: the trade home's 总资产 (balance, margin held and the positions' value) is what

@@ -104,6 +104,7 @@ public class SubMainActivityTest {
         Activity news = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(titles).getNextStartedActivity()).setup().visible().get();
         until(() -> texts(news.getWindow().getDecorView()).contains("每股派发现金红利23.96元"), 5000);
         assertTrue("a title opens its body", texts(news.getWindow().getDecorView()).startsWith("返回|贵州茅台|本次股东大会审议通过"));
+        OptionsSession.reach(news.findViewById(com.sellalia.R.id.tv_content));
         com.valvaria.StartTest.record("news_detail", news.getWindow().getDecorView());
 
         // the trend chart's price axis spans the day's prices and the average line (which comes times 10^4)
