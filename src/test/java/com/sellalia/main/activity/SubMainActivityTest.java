@@ -243,7 +243,8 @@ public class SubMainActivityTest {
         while (day.getDayOfWeek().getValue() > 5) day = day.minusDays(1);
         int lastDay = Integer.parseInt(day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
         until(() -> !weekly(bars(land)) && bars(land).size() > 2 && bars(land).get(bars(land).size() - 1).time == lastDay, 5000);
-        assertEquals(total, String.valueOf(bars(land).get(bars(land).size() - 1).volume_s));
+        long dayVolume = bars(land).get(bars(land).size() - 1).volume_s; // the 总量 read before it, or after it if a minute of the session has turned
+        assertTrue(total + " " + dayVolume, Long.parseLong(total) <= dayVolume);
         OptionsSession.tap(landscape.findViewById(com.sellalia.hq.R.id.tv_kline_week));
         until(() -> weekly(bars(land)), 5000);
         List<KLineInfo> landWeeks = bars(land);
@@ -251,6 +252,8 @@ public class SubMainActivityTest {
         optionPage.pause().resume();
         KLineFrameLayout kline = option.findViewById(com.sellalia.hq.R.id.klineView);
         until(() -> weekly(bars(kline)) && bars(kline).size() < 60, 5000); // its own weeks, of at most 200 days
+        until(() -> texts(option.getWindow().getDecorView()).matches(quote) && Long.parseLong(texts(option.getWindow().getDecorView()).replaceAll(".*\\|总量\\|(\\d+)\\|.*", "$1")) >= dayVolume, 5000);
+        assertTrue(total + " " + dayVolume, Long.parseLong(texts(option.getWindow().getDecorView()).replaceAll(".*\\|总量\\|(\\d+)\\|.*", "$1")) >= dayVolume);
         List<KLineInfo> weeks = bars(kline);
         assertEquals(landWeeks.get(landWeeks.size() - 2).time + "," + landWeeks.get(landWeeks.size() - 1).time, weeks.get(weeks.size() - 2).time + "," + weeks.get(weeks.size() - 1).time);
 
