@@ -519,7 +519,7 @@ final class TradeServer extends FrameServer {
             r.put(48, p.cost.setScale(in.decimals, RoundingMode.HALF_UP).toPlainString());
             r.put(31, String.valueOf(p.available));
             r.put(32, money(p.shortSide ? cost.subtract(v) : v.subtract(cost)));
-            r.put(33, money(p.shortSide && !p.covered ? v : BigDecimal.ZERO));
+            r.put(33, money(margin(p)));
             r.put(34, String.valueOf(p.quantity));
             r.put(36, money(cost));
             r.put(40, p.cost.setScale(in.decimals, RoundingMode.HALF_UP).toPlainString());
@@ -1250,7 +1250,7 @@ final class TradeServer extends FrameServer {
             r.put(264, money(v));
             r.put(192, price(in, market.snapshot(in).now).toPlainString());
             r.put(198, money(p.shortSide ? cost.subtract(v) : v.subtract(cost)));
-            r.put(1755, money(p.shortSide && !p.covered ? v : BigDecimal.ZERO));
+            r.put(1755, money(margin(p)));
             r.put(1712, String.valueOf(in.expiry));
             r.put(1801, price(in, in.strike).toPlainString());
             r.put(2091, "0");
@@ -1678,15 +1678,20 @@ final class TradeServer extends FrameServer {
         return rows;
     }
 
-    /** Margin held for short option positions: their market value. */
+    /** Margin held for short option positions. */
     private BigDecimal margin(Account a) {
         BigDecimal m = BigDecimal.ZERO;
         for (Position p : a.positions.values()) {
-            if (p.shortSide && !p.covered) {
-                m = m.add(marketValue(p));
-            }
+            m = m.add(margin(p));
         }
         return m;
+    }
+
+    /** An uncovered short position's margin: the margin per contract (contracts' 42) times the contracts held. */
+    private BigDecimal margin(Position p) {
+        return p.shortSide && !p.covered
+                ? new BigDecimal(contracts(0, p.instrument.code).get(0).get(42)).multiply(BigDecimal.valueOf(p.quantity))
+                : BigDecimal.ZERO;
     }
 
     /**

@@ -103,6 +103,9 @@ public class GroupDepositActivityTest {
         OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.line_wtnum_add));
         assertEquals("2", quantity.getText().toString());
         OptionsSession.idle(300);
+        // the legs' margins (positions field 33) are their contracts' margin, not their market value: the combination frees margin
+        TextView freed = box.findViewById(com.sellalia.options.R.id.tv_bzjsf);
+        assertTrue(freed.getText().toString(), Double.parseDouble(freed.getText().toString()) > 0);
         StartTest.record("zhsb_dialog", box);
         // the server combines both and answers with its order number
         OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.btn_confirm));
@@ -131,6 +134,8 @@ public class GroupDepositActivityTest {
         OptionsSession.tap(split.findViewById(com.sellalia.options.R.id.line_wtnum_del));
         assertEquals("1", count.getText().toString());
         OptionsSession.idle(300);
+        TextView added = split.findViewById(com.sellalia.options.R.id.tv_bzjsq);
+        assertTrue(added.getText().toString(), Double.parseDouble(added.getText().toString()) > 0);
         StartTest.record("zhcf_dialog", split);
         // the server splits one and answers with its order number
         OptionsSession.tap(split.findViewById(com.sellalia.options.R.id.btn_confirm));
