@@ -12,6 +12,7 @@ import com.sellalia.utils.L;
  */
 public class BankTransferFragment extends PageFragment implements BaseTransferActivity.AvailableMoney, BaseTransferActivity.PasswordType {
     private static final String TAG3 = BankTransferFragment.class.getSimpleName();
+    private String money;
 
     @Override
     public void onBankDataSelected(BankDataInfo bankDataInfo) {
@@ -59,7 +60,9 @@ public class BankTransferFragment extends PageFragment implements BaseTransferAc
 
     @Override
     public void onMoneyAvailable(String money) {
-        // The amount is shown exactly as passed in.
+        // The amount is shown exactly as passed in, and kept for onStart: the pager rebuilds this
+        // page's view from the layout after the user has been two tabs away.
+        this.money = money;
         searchAmountText.setText(money);
     }
 
@@ -76,6 +79,9 @@ public class BankTransferFragment extends PageFragment implements BaseTransferAc
         }
         if (transferAllText != null) {
             transferAllText.setVisibility(View.VISIBLE);
+        }
+        if (searchAmountText != null && money != null) {
+            searchAmountText.setText(money);
         }
     }
 }

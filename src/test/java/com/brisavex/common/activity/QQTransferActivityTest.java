@@ -90,16 +90,6 @@ public class QQTransferActivityTest {
         assertTrue(cell[0] >= name[0] + bank.getWidth());
         com.valvaria.StartTest.record("transfer_records", list);
 
-        // 转出: 全部 fills the amount with the 可取 the server sent as the screen opened (the balance, no orders);
-        // the record draws the frame in which the pages end their slide
-        OptionsMenu.tap(screen, "转出");
-        OptionsSession.idle(1000);
-        View out = pages.get(1).getView();
-        assertTrue(OptionsSession.waitForText(out, "500000.00"));
-        com.valvaria.StartTest.record("qq_transfer_out", root);
-        OptionsSession.tap(out.findViewById(com.sellalia.options.R.id.txt_transfer_all));
-        assertEquals("500000.00", ((EditText) out.findViewById(com.sellalia.options.R.id.etxt_transfer_amount)).getText().toString());
-
         // 预约转账: a transfer booked for the next trading day the quote server names is among the bookings
         OptionsMenu.tap(screen, "预约转账");
         View advance = pages.get(3).getView();
@@ -125,5 +115,16 @@ public class QQTransferActivityTest {
             if (v instanceof TextView) row.add(((TextView) v).getText().toString());
         }
         assertTrue(row.toString(), row.containsAll(List.of(date.getText().toString(), "500.00", "已预约")));
+
+        // 转出, after 预约转账 made the pager drop and rebuild its view: 可取金额 still shows the 可取 the server sent
+        // as the screen opened (the balance, no orders) and 全部 fills the amount with it;
+        // the record draws the frame in which the pages end their slide
+        OptionsMenu.tap(screen, "转出");
+        OptionsSession.idle(1000);
+        View out = pages.get(1).getView();
+        assertTrue(OptionsSession.waitForText(out, "500000.00"));
+        com.valvaria.StartTest.record("qq_transfer_out", root);
+        OptionsSession.tap(out.findViewById(com.sellalia.options.R.id.txt_transfer_all));
+        assertEquals("500000.00", ((EditText) out.findViewById(com.sellalia.options.R.id.etxt_transfer_amount)).getText().toString());
     }
 }
