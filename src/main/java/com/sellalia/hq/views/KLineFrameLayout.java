@@ -254,9 +254,9 @@ public final class KLineFrameLayout extends FrameLayout {
     public void setStockInfo(StockInfo StockInfo) {
         kLineView.setPriceTimes(StockInfo.priceTimes, StockInfo.market);
         capacityView.setStockInfo(StockInfo);
-        // Volume is divided by VOLUNIT before it moves the chart. VOLUNIT must be non-null,
-        // because shortValue() is called on it.
-        kLineView.moveKLine(StockInfo.volume / StockInfo.VOLUNIT.shortValue());
+        // A quote redraws the chart where it stands. VOLUNIT must be non-null, because
+        // shortValue() is called on it.
+        kLineView.onTick(StockInfo.volume / StockInfo.VOLUNIT.shortValue());
     }
 
     /**

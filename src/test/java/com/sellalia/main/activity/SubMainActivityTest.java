@@ -135,6 +135,11 @@ public class SubMainActivityTest {
         String history = new String(new java.net.URL(app.mConfigInfo.getHistoryHqUrl() + "?market=1&code=600519").openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(history, history.contains("</td></tr>" + listed + "</table>"));
         com.sellalia.hq.fragment.QQBDFragmentTest.idle(800); // the pager settles on the K-line page
+        // back to 分时 and again to K线: the page asks for the quote and the bars again; the chart still ends on the newest bar
+        OptionsSession.tap(pages.getChildAt(0));
+        OptionsSession.tap(pages.getChildAt(3));
+        com.sellalia.hq.fragment.QQBDFragmentTest.idle(800);
+        assertEquals("bars scrolled back from the newest", 0, OptionsSession.field(kline.getKLineView(), "moveNum"));
         com.valvaria.StartTest.record("kline", detail.getWindow().getDecorView());
         OptionsSession.tap(detail.findViewById(com.sellalia.R.id.iv_refresh));
         com.sellalia.hq.fragment.QQBDFragmentTest.idle(200);
