@@ -206,11 +206,13 @@ public class RxTimer {
         Flowable.interval(initViewDelayed, milliseconds, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
+                    private Subscription own;
+
                     @Override
                     public void onSubscribe(Subscription s) {
                         s.request(1);
                         // Stopped with cancelIntervalTimer.
-                        mIntervalSubscription = s;
+                        mIntervalSubscription = own = s;
                     }
 
                     @Override
@@ -223,12 +225,14 @@ public class RxTimer {
 
                     @Override
                     public void onError(Throwable t) {
-                        cancelIntervalTimer();
+                        // An older interval, whose handle a newer one took, fails for want of
+                        // requests; it clears only its own handle, so the newer one keeps running.
+                        if (mIntervalSubscription == own) mIntervalSubscription = null;
                     }
 
                     @Override
                     public void onComplete() {
-                        cancelIntervalTimer();
+                        if (mIntervalSubscription == own) mIntervalSubscription = null;
                     }
                 });
     }

@@ -28,4 +28,24 @@ public class RxTimerTest {
         }
         assertTrue("short " + fired[0] + ", long " + fired[1], fired[0] && fired[1]);
     }
+
+    /**
+     * An interval started while another runs (持仓's refresh, run again on the reconnect event) takes the shared
+     * handle, so the older one fails for want of requests; that failure leaves the newer one ticking.
+     */
+    @Test
+    public void anOlderIntervalFailingDoesNotCancelTheNewerOne() throws InterruptedException {
+        int[] ticks = new int[1];
+        RxTimer.interval(0, 1, () -> { });
+        RxTimer.interval(0, 20, () -> ticks[0]++);
+        for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(); // the older one has run out of its 128 buffered ticks after about 130 ms
+        }
+        int before = ticks[0];
+        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        RxTimer.cancelIntervalTimer();
+        assertTrue("ticks " + before + " then " + ticks[0], ticks[0] > before);
+    }
 }
