@@ -86,14 +86,8 @@ public class GroupDepositActivityTest {
         // the row, not only its number, asks how many can be combined and opens the declaration
         OptionsSession.tap(rows.getChildAt(0).findViewById(com.sellalia.options.R.id.ll_main));
         androidx.fragment.app.FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
-        assertTrue(OptionsSession.waitFor(() -> fragments.findFragmentByTag("GroupDepositDialog") != null));
-        OptionsSession.idle(300);
-        View box = ((androidx.fragment.app.DialogFragment) fragments.findFragmentByTag("GroupDepositDialog")).getDialog().getWindow().getDecorView();
         // a readable width, each value beside its label, the quantity stepped by - and + between 1 and the 2 that can be combined
-        assertTrue(box.getWidth() + " px", box.getWidth() >= 280 * box.getResources().getDisplayMetrics().density);
-        TextView available = box.findViewById(com.sellalia.options.R.id.tv_kbnum);
-        assertEquals("可报数量", ((TextView) ((android.view.ViewGroup) available.getParent()).getChildAt(0)).getText().toString());
-        assertEquals("2", available.getText().toString());
+        View box = dialog(fragments, "GroupDepositDialog", "可报数量");
         TextView quantity = box.findViewById(com.sellalia.options.R.id.et_wtnum);
         assertEquals("2", quantity.getText().toString());
         OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.line_wtnum_del));
@@ -109,10 +103,7 @@ public class GroupDepositActivityTest {
         assertTrue(freed.getText().toString(), Double.parseDouble(freed.getText().toString()) > 0);
         StartTest.record("zhsb_dialog", box);
         // the server combines both and answers with its order number
-        OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.btn_confirm));
-        List<String> answer = OptionsSession.awaitMessage();
-        assertTrue(answer.toString(), answer.stream().anyMatch(s -> s.startsWith("委托编号:")));
-        OptionsSession.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        send(box);
         // the combination held, chosen in 组合持仓 and split by 拆分组合: 解除组合 steps the quantity between 1 and the 2 held
         OptionsMenu.tap(screen, "组合持仓");
         OptionsSession.idle(1000);
@@ -122,13 +113,7 @@ public class GroupDepositActivityTest {
         OptionsSession.tap(held.getChildAt(0));
         OptionsSession.tap(positions.getView().findViewById(com.sellalia.options.R.id.btn_separatecombination));
         androidx.fragment.app.FragmentManager children = positions.getChildFragmentManager();
-        assertTrue(OptionsSession.waitFor(() -> children.findFragmentByTag("SeparateDialog") != null));
-        OptionsSession.idle(300);
-        View split = ((androidx.fragment.app.DialogFragment) children.findFragmentByTag("SeparateDialog")).getDialog().getWindow().getDecorView();
-        assertTrue(split.getWidth() + " px", split.getWidth() >= 280 * split.getResources().getDisplayMetrics().density);
-        TextView splittable = split.findViewById(com.sellalia.options.R.id.tv_kbnum);
-        assertEquals("可拆分数量", ((TextView) ((android.view.ViewGroup) splittable.getParent()).getChildAt(0)).getText().toString());
-        assertEquals("2", splittable.getText().toString());
+        View split = dialog(children, "SeparateDialog", "可拆分数量");
         TextView count = split.findViewById(com.sellalia.options.R.id.et_wtnum);
         OptionsSession.tap(split.findViewById(com.sellalia.options.R.id.line_wtnum_add));
         assertEquals("2", count.getText().toString());
@@ -139,10 +124,7 @@ public class GroupDepositActivityTest {
         assertTrue(added.getText().toString(), Double.parseDouble(added.getText().toString()) > 0);
         StartTest.record("zhcf_dialog", split);
         // the server splits one and answers with its order number
-        OptionsSession.tap(split.findViewById(com.sellalia.options.R.id.btn_confirm));
-        List<String> splitAnswer = OptionsSession.awaitMessage();
-        assertTrue(splitAnswer.toString(), splitAnswer.stream().anyMatch(s -> s.startsWith("委托编号:")));
-        OptionsSession.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        send(split);
         // the 拆分 tab lists the one still held, its number beside its values (组合名称 among them); its row, touched, opens 解除组合
         OptionsMenu.tap(screen, "拆分");
         OptionsSession.idle(1000);
@@ -159,5 +141,25 @@ public class GroupDepositActivityTest {
         OptionsSession.idle(300);
         View unbind = ((androidx.fragment.app.DialogFragment) fragments.findFragmentByTag("SeparateDialog")).getDialog().getWindow().getDecorView();
         assertTrue(OptionsSession.texts(unbind).toString(), OptionsSession.texts(unbind).contains("解除组合"));
+    }
+
+    /** The combination dialog shown under the tag: at least 280dp wide, 2 after the label that names what it may take. */
+    private static View dialog(androidx.fragment.app.FragmentManager fragments, String tag, String label) throws InterruptedException {
+        assertTrue(OptionsSession.waitFor(() -> fragments.findFragmentByTag(tag) != null));
+        OptionsSession.idle(300);
+        View box = ((androidx.fragment.app.DialogFragment) fragments.findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+        assertTrue(box.getWidth() + " px", box.getWidth() >= 280 * box.getResources().getDisplayMetrics().density);
+        TextView most = box.findViewById(com.sellalia.options.R.id.tv_kbnum);
+        assertEquals(label, ((TextView) ((android.view.ViewGroup) most.getParent()).getChildAt(0)).getText().toString());
+        assertEquals("2", most.getText().toString());
+        return box;
+    }
+
+    /** 确定 on the dialog: the server's answer names its order number, and is closed. */
+    private static void send(View box) throws InterruptedException {
+        OptionsSession.tap(box.findViewById(com.sellalia.options.R.id.btn_confirm));
+        List<String> answer = OptionsSession.awaitMessage();
+        assertTrue(answer.toString(), answer.stream().anyMatch(s -> s.startsWith("委托编号:")));
+        OptionsSession.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
     }
 }

@@ -236,7 +236,7 @@ public class SubMainActivityTest {
 
         // K线 in landscape: the day bar's 成交量 is the day's 总量 of the quote row, in contracts; then 周K (asked of the
         // server there) ends its weeks on the same days as the portrait 周K the app groups from the days
-        String total = texts(option.getWindow().getDecorView()).replaceAll(".*\\|总量\\|(\\d+)\\|.*", "$1");
+        long total = volume(option);
         OptionsSession.tap(((RadioGroup) option.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(3));
         com.sellalia.hq.fragment.QQBDFragmentTest.idle(800); // the pager settles on the K-line page
         com.valvaria.StartTest.record("kline_option", option.getWindow().getDecorView());
@@ -249,7 +249,7 @@ public class SubMainActivityTest {
         int lastDay = Integer.parseInt(day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
         until(() -> !weekly(bars(land)) && bars(land).size() > 2 && bars(land).get(bars(land).size() - 1).time == lastDay, 5000);
         long dayVolume = bars(land).get(bars(land).size() - 1).volume_s; // the 总量 read before it, or after it if a minute of the session has turned
-        assertTrue(total + " " + dayVolume, Long.parseLong(total) <= dayVolume);
+        assertTrue(total + " " + dayVolume, total <= dayVolume);
         OptionsSession.tap(landscape.findViewById(com.sellalia.hq.R.id.tv_kline_week));
         until(() -> weekly(bars(land)), 5000);
         List<KLineInfo> landWeeks = bars(land);
@@ -257,8 +257,8 @@ public class SubMainActivityTest {
         optionPage.pause().resume();
         KLineFrameLayout kline = option.findViewById(com.sellalia.hq.R.id.klineView);
         until(() -> weekly(bars(kline)) && bars(kline).size() < 60, 5000); // its own weeks, of at most 200 days
-        until(() -> texts(option.getWindow().getDecorView()).matches(quote) && Long.parseLong(texts(option.getWindow().getDecorView()).replaceAll(".*\\|总量\\|(\\d+)\\|.*", "$1")) >= dayVolume, 5000);
-        assertTrue(total + " " + dayVolume, Long.parseLong(texts(option.getWindow().getDecorView()).replaceAll(".*\\|总量\\|(\\d+)\\|.*", "$1")) >= dayVolume);
+        until(() -> texts(option.getWindow().getDecorView()).matches(quote) && volume(option) >= dayVolume, 5000);
+        assertTrue(total + " " + dayVolume, volume(option) >= dayVolume);
         List<KLineInfo> weeks = bars(kline);
         assertEquals(landWeeks.get(landWeeks.size() - 2).time + "," + landWeeks.get(landWeeks.size() - 1).time, weeks.get(weeks.size() - 2).time + "," + weeks.get(weeks.size() - 1).time);
 
@@ -314,6 +314,11 @@ public class SubMainActivityTest {
         } finally {
             OptionsSession.press(skin.getWindow().getDecorView(), "白色风格");
         }
+    }
+
+    /** The 总量 of an instrument page's quote row. */
+    private static long volume(Activity page) {
+        return Long.parseLong(texts(page.getWindow().getDecorView()).replaceAll(".*\\|总量\\|(\\d+)\\|.*", "$1"));
     }
 
     /** The bars a K-line chart shows, oldest first. */
