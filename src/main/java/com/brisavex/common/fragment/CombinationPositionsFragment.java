@@ -321,9 +321,11 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         int mainCode = responseEvent.getArg2();
         int childCode = responseEvent.getArg1();
 
-        // Only main codes 36, 1 and 112 are forwarded; bus events with other codes, such as 113
-        // and 114, are dropped here. The main code goes into arg1 and the child code into arg2.
-        if (mainCode == 36 || mainCode == 1 || mainCode == 112) {
+        // Only main code 36 is forwarded. The trade replies (1, 112) already reach mainHandler,
+        // which each request sets as the trade handler; taken from the bus too, each counted
+        // twice, and the first leg's reply alone ran pendingRequests down to 0. The main code
+        // goes into arg1 and the child code into arg2.
+        if (mainCode == 36) {
             Message msg = new Message();
             msg.arg1 = mainCode;
             msg.arg2 = childCode;
