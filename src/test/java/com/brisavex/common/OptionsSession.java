@@ -196,12 +196,24 @@ public final class OptionsSession {
         return next;
     }
 
-    /** On the order page: places an order with the button, at the price typed on the keypad, and confirms it; the reply. */
+    /**
+     * On the order page: places an order with the button, at the price typed on the keypad, and confirms it; the reply.
+     * The page refills its form (price, hands) from the contract's position when the positions reply comes, which may
+     * be after the typing: when the confirm dialog does not show what was typed, it is closed and the order typed
+     * again, as a user would.
+     */
     public static List<String> placeOrder(Activity order, int button, String price, int hands) throws InterruptedException {
-        ((TextView) order.findViewById(com.sellalia.options.R.id.tv_price)).setText(price);
-        ((EditText) order.findViewById(com.sellalia.options.R.id.et_hand)).setText(String.valueOf(hands));
-        tap(order.findViewById(button));
-        idle(300);
+        for (int tries = 1; ; tries++) {
+            ((TextView) order.findViewById(com.sellalia.options.R.id.tv_price)).setText(price);
+            ((EditText) order.findViewById(com.sellalia.options.R.id.et_hand)).setText(String.valueOf(hands));
+            tap(order.findViewById(button));
+            idle(300);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            List<String> lines = shown == null ? new ArrayList<>() : texts(shown.getWindow().getDecorView());
+            if (tries == 3 || lines.contains("委托数量：" + hands) && (lines.contains("委托价格：" + price) || lines.contains("价格类型：" + price))) break;
+            if (shown != null) shown.dismiss();
+            idle(1000); // the order buttons take one tap a second
+        }
         confirm();
         List<String> reply = awaitMessage();
         ShadowDialog.getLatestDialog().dismiss();
