@@ -77,7 +77,7 @@ public class OptionsQueryManageActivityTest {
         // a range over 60 days is refused with that limit
         OptionsQueryManageActivity history = (OptionsQueryManageActivity) OptionsSession.openRow(menu, R.id.listview, 2);
         com.valvaria.StartTest.record("options_history_query", history.getWindow().getDecorView());
-        history.startDate = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 61L * 24 * 3600 * 1000));
+        history.startDate = java.time.LocalDate.now().minusDays(61).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
         OptionsSession.tap(history.findViewById(R.id.tv_query));
         OptionsSession.idle(300);
         shown = OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
