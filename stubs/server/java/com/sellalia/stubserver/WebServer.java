@@ -8,9 +8,10 @@
  * calls of one underlying and expiry (牛市认购价差), hueyueinfo: and the legs as StrategyOrderActivity reads them,
  * the 历史行情 page (common_config.cfg [HttpIp_HistoryHq], /history[?market=&code=]): an instrument's daily bars as
  * the quote stand-in's K-line sends them (Market.dailyBars), the first options' underlying unless asked, and the
- * 新闻资讯 page (common_config.cfg [HttpIp_news], /news): the titles the news stand-in holds. Both pages open with
- * the app's title bar hidden and carry their own 返回, which calls the clickBack the app registers under the
- * JavaScript name it opens them with (historyHq, Android); the home page's news frame (#/infoHome) shows no title bar.
+ * 新闻资讯 page (common_config.cfg [HttpIp_news], /news): the titles the news stand-in holds, each opening its
+ * article (/news?id=, title, date and body) through the app's Android.jumpToPage. These pages open with the app's
+ * title bar hidden and carry their own 返回, which calls the clickBack the app registers under the JavaScript name
+ * it opens them with (historyHq, Android); the home page's news frame (#/infoHome) shows no title bar.
  */
 package com.sellalia.stubserver;
 
@@ -33,6 +34,7 @@ import java.util.Map;
 final class WebServer {
 
     private final HttpServer server;
+    private final int port;
     private final Path data;
     private final Market market;
     private final List<Map<String, Object>> courses = new ArrayList<>();
@@ -40,6 +42,7 @@ final class WebServer {
     private final List<String[]> news;
 
     WebServer(int port, Path data, Market market, List<String[]> news) throws IOException {
+        this.port = port;
         this.data = data;
         this.market = market;
         this.news = news;
@@ -94,7 +97,7 @@ final class WebServer {
             body = history(query);
             type = "text/html";
         } else if (path.equals("/news")) {
-            body = news();
+            body = query != null && query.startsWith("id=") ? article(query.substring(3)) : news();
             type = "text/html";
         } else if (path.equals("/portal/")) {
             body = portal();
@@ -167,15 +170,26 @@ final class WebServer {
         return page.append("</table></body></html>").toString();
     }
 
-    /** The news stand-in's titles with their dates and instruments; the home page's frame (#/infoHome) shows no title bar. */
+    /** The news stand-in's titles with their dates and instruments, each a link to its article; the home page's frame (#/infoHome) shows no title bar. */
     private String news() {
         StringBuilder page = new StringBuilder(header("Android", "新闻资讯"))
                 .append("<script>if (location.hash == '#/infoHome') document.getElementById('back').parentNode.style.display = 'none';</script><ul>");
         for (String[] f : news) {
             Market.Instrument in = market.get(Integer.parseInt(f[0]), f[1]);
-            page.append(String.format("<li>%s %s %s</li>", f[3], in == null ? f[1] : in.name, f[4]));
+            page.append(String.format("<li>%s %s <a href=\"javascript:window.Android.jumpToPage('http://127.0.0.1:%d/news?id=%s')\">%s</a></li>",
+                    f[3], in == null ? f[1] : in.name, port, f[2], f[4]));
         }
         return page.append("</ul></body></html>").toString();
+    }
+
+    /** One item of the news stand-in: its title, date and instrument, and body. */
+    private String article(String id) {
+        StringBuilder page = new StringBuilder(header("Android", "新闻资讯"));
+        for (String[] f : news) {
+            Market.Instrument in = market.get(Integer.parseInt(f[0]), f[1]);
+            if (f[2].equals(id)) page.append(String.format("<h4>%s</h4><p>%s %s</p><p>%s</p>", f[4], f[3], in == null ? f[1] : in.name, f[5]));
+        }
+        return page.append("</body></html>").toString();
     }
 
     /** Bull call spreads: buy the lower strike at the best ask, sell the next strike up at the best bid, one lot each. */

@@ -163,6 +163,26 @@ public class SyFragmentNewTest {
         WebView page = web(list);
         assertEquals("http://127.0.0.1:18004/news#/infoNewsList", shadowOf(page).getLastLoadedUrl());
         String served = new String(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(served, served.contains("onclick=\"window.Android.clickBack()\"") && served.contains("<li>2026-12-15 贵州茅台 贵州茅台：关于回购股份进展情况的公告</li>"));
+        assertTrue(served, served.contains("onclick=\"window.Android.clickBack()\"") && served.contains("<li>2026-12-15 贵州茅台 <a href=\"javascript:window.Android.jumpToPage('http://127.0.0.1:18004/news?id=2026121501')\">贵州茅台：关于回购股份进展情况的公告</a></li>"));
+    }
+
+    @Test
+    public void aHeadlineOnTheHomePageOpensItsArticle() throws Exception {
+        Activity main = QuoteStart.main();
+        WebView news = main.findViewById(R.id.ql_webview);
+        String served = new String(new java.net.URL(shadowOf(news).getLastLoadedUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        // Robolectric's WebView runs no script, so the headline's link is called as the page would: on the app's "Android"
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("jumpToPage\\('([^']+)'\\)\">浦发银行：关于二级资本债券发行完毕的公告<").matcher(served);
+        assertTrue(served, link.find());
+        ((com.sellalia.jsapi.AndroidAndJsInterface) shadowOf(news).getJavascriptInterface("Android")).jumpToPage(link.group(1));
+        Activity article = QuoteStart.launchNext();
+        assertEquals("新闻资讯", article.getIntent().getStringExtra("title"));
+        WebView page = web(article);
+        assertEquals("http://127.0.0.1:18004/news?id=2026121402", shadowOf(page).getLastLoadedUrl());
+        String body = new String(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("onclick=\"window.Android.clickBack()\"") && body.contains("<h4>浦发银行：关于二级资本债券发行完毕的公告</h4><p>2026-12-14 浦发银行</p>")
+                && body.contains("本行在全国银行间债券市场发行二级资本债券300亿元，品种为10年期固定利率债券，票面利率2.05%。"));
+        ((WebViewActivity) shadowOf(page).getJavascriptInterface("Android")).clickBack();
+        assertTrue("返回 closes the article", article.isFinishing());
     }
 }
