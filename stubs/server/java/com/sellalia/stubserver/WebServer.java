@@ -9,7 +9,8 @@
  * the 历史行情 page (common_config.cfg [HttpIp_HistoryHq], /history[?market=&code=]): an instrument's daily bars as
  * the quote stand-in's K-line sends them (Market.dailyBars), the first options' underlying unless asked, and the
  * 新闻资讯 page (common_config.cfg [HttpIp_news], /news): the titles the news stand-in holds, each opening its
- * article (/news?id=, title, date and body) through the app's Android.jumpToPage. These pages open with the app's
+ * article (/news?id=, title, date and body) through the app's Android.jumpToPage where the page has it (the home
+ * page's frame), in place where it has not (the list). These pages open with the app's
  * title bar hidden and carry their own 返回, which calls the clickBack the app registers under the JavaScript name
  * it opens them with (historyHq, Android); the home page's news frame (#/infoHome) shows no title bar.
  */
@@ -34,7 +35,6 @@ import java.util.Map;
 final class WebServer {
 
     private final HttpServer server;
-    private final int port;
     private final Path data;
     private final Market market;
     private final List<Map<String, Object>> courses = new ArrayList<>();
@@ -42,7 +42,6 @@ final class WebServer {
     private final List<String[]> news;
 
     WebServer(int port, Path data, Market market, List<String[]> news) throws IOException {
-        this.port = port;
         this.data = data;
         this.market = market;
         this.news = news;
@@ -176,8 +175,8 @@ final class WebServer {
                 .append("<script>if (location.hash == '#/infoHome') document.getElementById('back').parentNode.style.display = 'none';</script><ul>");
         for (String[] f : news) {
             Market.Instrument in = market.get(Integer.parseInt(f[0]), f[1]);
-            page.append(String.format("<li>%s %s <a href=\"javascript:window.Android.jumpToPage('http://127.0.0.1:%d/news?id=%s')\">%s</a></li>",
-                    f[3], in == null ? f[1] : in.name, port, f[2], f[4]));
+            page.append(String.format("<li>%s %s <a href=\"/news?id=%s\" onclick=\"if (window.Android.jumpToPage) { window.Android.jumpToPage(this.href); return false; }\">%s</a></li>",
+                    f[3], in == null ? f[1] : in.name, f[2], f[4]));
         }
         return page.append("</ul></body></html>").toString();
     }

@@ -163,7 +163,7 @@ public class SyFragmentNewTest {
         WebView page = web(list);
         assertEquals("http://127.0.0.1:18004/news#/infoNewsList", shadowOf(page).getLastLoadedUrl());
         String served = new String(new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(served, served.contains("onclick=\"window.Android.clickBack()\"") && served.contains("<li>2026-12-15 贵州茅台 <a href=\"javascript:window.Android.jumpToPage('http://127.0.0.1:18004/news?id=2026121501')\">贵州茅台：关于回购股份进展情况的公告</a></li>"));
+        assertTrue(served, served.contains("onclick=\"window.Android.clickBack()\"") && served.contains("<li>2026-12-15 贵州茅台 <a href=\"/news?id=2026121501\" onclick=\"if (window.Android.jumpToPage) { window.Android.jumpToPage(this.href); return false; }\">贵州茅台：关于回购股份进展情况的公告</a></li>"));
     }
 
     @Test
@@ -172,9 +172,9 @@ public class SyFragmentNewTest {
         WebView news = main.findViewById(R.id.ql_webview);
         String served = new String(new java.net.URL(shadowOf(news).getLastLoadedUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         // Robolectric's WebView runs no script, so the headline's link is called as the page would: on the app's "Android"
-        java.util.regex.Matcher link = java.util.regex.Pattern.compile("jumpToPage\\('([^']+)'\\)\">浦发银行：关于二级资本债券发行完毕的公告<").matcher(served);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]+)\" onclick=\"[^\"]*jumpToPage[^\"]*\">浦发银行：关于二级资本债券发行完毕的公告<").matcher(served);
         assertTrue(served, link.find());
-        ((com.sellalia.jsapi.AndroidAndJsInterface) shadowOf(news).getJavascriptInterface("Android")).jumpToPage(link.group(1));
+        ((com.sellalia.jsapi.AndroidAndJsInterface) shadowOf(news).getJavascriptInterface("Android")).jumpToPage(new java.net.URL(new java.net.URL(shadowOf(news).getLastLoadedUrl()), link.group(1)).toString());
         Activity article = QuoteStart.launchNext();
         assertEquals("新闻资讯", article.getIntent().getStringExtra("title"));
         WebView page = web(article);
