@@ -58,6 +58,7 @@ public class QLPolicyTradeActivityTest {
         OptionsSession.idle(300);
         Activity select = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "策略交易"));
         OptionsSession.idle(1000);
+        StartTest.record("policy_select", select.getWindow().getDecorView());
         // 期现策略 and its row stand first and the other rows lie below the fold: the list scrolls to each row
         ListView policies = select.findViewById(com.sellalia.options.R.id.lv_policy);
         // each label opens the strategy it names: its hint, and the sides and types of its legs on the confirm
