@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.List;
 
-/** The options order page the trade tab's 下单 opens: a contract typed and chosen, buy to open beyond the funds refused, then within them confirmed; a pending order ticked and cancelled on the 撤单 tab. */
+/** The options order page the trade tab's 下单 opens: a contract typed and chosen, buy to open beyond the funds refused, then within them confirmed; a pending order ticked and cancelled on the 撤单 tab; the 委托 tab's rows, each name beside its values, scrolled to their 状态 and 委托编号. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -168,5 +168,46 @@ public class OrderOptionsFragmentTest {
         OptionsSession.reach(order.findViewById(R.id.tv_back)).getGlobalVisibleRect(back);
         ((View) OptionsSession.reach(order.findViewById(R.id.iv_refresh)).getParent()).getGlobalVisibleRect(buttons);
         assertTrue(back + " " + name + " " + buttons, back.right <= name.left && name.right <= buttons.left && title.getLayout().getEllipsisCount(0) == 0);
+    }
+
+    @Test
+    public void theEntrustTabShowsEachOrdersNameBesideItsValuesAndItsStatusAndNumberScrollIntoSight() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity order = OptionsSession.open(main, R.id.tv_order);
+        OptionsSession.chooseContract(order, "10006002");
+        // a buy at 0.0100, below the book, rests (已报); a 市价IOC of one is taken at the best ask (已成)
+        List<String> numbers = new java.util.ArrayList<>();
+        for (String price : List.of("0.0100", "市价IOC")) {
+            List<String> reply = OptionsSession.placeOrder(order, R.id.ll_order1, price, 1);
+            numbers.add(reply.stream().filter(t -> t.matches("委托编号:\\d+")).findFirst().orElse(price + reply).substring(5));
+        }
+        OptionsSession.press(order.getWindow().getDecorView(), "委托");
+        View tab = order.findViewById(R.id.fl_query);
+        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(tab).containsAll(List.of("已报", "已成"))));
+        ListView list = (ListView) OptionsSession.all(tab).stream().filter(v -> v.getId() == R.id.lv_query && v.isShown()).findFirst().get();
+        android.view.ViewGroup header = (android.view.ViewGroup) ((View) list.getParent()).findViewById(R.id.ll_group);
+        List<String> columns = OptionsSession.texts(header);
+        java.util.Map<String, String> statusOf = new java.util.HashMap<>();
+        for (int p = 0; p < list.getCount(); p++) {
+            View row = list.getChildAt(p - list.getFirstVisiblePosition());
+            TextView name = row.findViewById(R.id.tv_name);
+            android.view.ViewGroup cells = row.findViewById(R.id.ll_group);
+            // the name stands on the row's line, left of its values
+            android.graphics.Rect at = new android.graphics.Rect(), first = new android.graphics.Rect();
+            name.getGlobalVisibleRect(at);
+            row.findViewById(R.id.lhsv).getGlobalVisibleRect(first);
+            assertTrue(at + " " + first, "50ETF购1月2650".contentEquals(name.getText()) && at.right <= first.left && at.centerY() > first.top && at.centerY() < first.bottom);
+            // the row's cells scroll as a finger would move them: 状态 and 委托编号 come into sight, under their headers
+            for (String column : List.of("状态", "委托编号")) {
+                TextView cell = OptionsSession.reach((TextView) cells.getChildAt(columns.indexOf(column)));
+                android.graphics.Rect sight = new android.graphics.Rect(), over = new android.graphics.Rect();
+                cell.getGlobalVisibleRect(sight);
+                header.getChildAt(columns.indexOf(column)).getGlobalVisibleRect(over);
+                assertTrue(column + " " + sight + " " + over, sight.width() == cell.getWidth() && over.left == sight.left && over.right == sight.right && over.bottom <= sight.top);
+            }
+            statusOf.put(((TextView) cells.getChildAt(columns.indexOf("委托编号"))).getText().toString(), ((TextView) cells.getChildAt(columns.indexOf("状态"))).getText().toString());
+            if (p == 0) com.valvaria.StartTest.record("order_query_tab", order.getWindow().getDecorView());
+        }
+        assertEquals(java.util.Map.of(numbers.get(0), "已报", numbers.get(1), "已成"), statusOf);
     }
 }
