@@ -6,7 +6,8 @@
  * trades, positions and funds are kept in memory.
  *
  * Options server (MDBF, main type 146): [146,1] login, account table (1 account, 4 branch,
- * 21 trade date, 23 name, 34/35 flags, 124 login time) then holder table (5 holder account,
+ * 21 trade date, 23 name, 34/35 flags, 124 login time, and for an account whose suitability check
+ * is due the notice 101/102/107/108/109, on options with 115/116) then holder table (5 holder account,
  * 6 currency, 7 market, 118 main flag); [146,217] funds (1 account, 6 currency, 20 balance (net of the margin held),
  * 21 available, 22 withdrawable, 23 frozen, 24 market value, 25 total assets, 26 margin held,
  * 27 floating profit, 28 withdrawable, 29 equity, 47 risk degree %);
@@ -150,6 +151,10 @@ final class TradeServer extends FrameServer {
         /** Combination positions (strategy code, legs, quantity) by combination id. */
         final Map<String, Combo> combos = new LinkedHashMap<>();
         String riskScore = "";
+        /** Date (yyyyMMdd) of the risk assessment on record; accounts without one are not checked at login. */
+        String riskDate;
+        /** Whether the client signed the risk mismatch confirmation (options). */
+        boolean mismatchSigned;
     }
 
     private final Market market;
@@ -186,6 +191,11 @@ final class TradeServer extends FrameServer {
             a.szHolder = f[7];
             for (int i = 8; i < f.length; i++) {
                 String[] p = f[i].split(":");
+                if (p[0].equals("risk")) {
+                    a.riskLevel = p[1];
+                    a.riskDate = p[2];
+                    continue;
+                }
                 Position pos = new Position();
                 pos.instrument = market.get(options ? 18 : (p[0].startsWith("6") ? 1 : 2), p[0]);
                 pos.quantity = Long.parseLong(p[1]);
@@ -384,6 +394,7 @@ final class TradeServer extends FrameServer {
         acc.put(34, "0");
         acc.put(35, "0");
         acc.put(124, today() + " " + now());
+        riskNotice(a, acc);
         Map<Integer, String> holders = new LinkedHashMap<>();
         holders.put(5, a.shHolder);
         holders.put(6, "0");
@@ -400,6 +411,49 @@ final class TradeServer extends FrameServer {
         System.arraycopy(accTable, 0, body, 0, accTable.length);
         System.arraycopy(holderTable, 0, body, accTable.length, holderTable.length);
         sendBody(c, head, body);
+    }
+
+    /** Stock accounts must take the assessment again once it is older than this (years). */
+    private static final int RISK_VALID_YEARS = 2;
+    /** The risk level of stock options (R4): options accounts need at least C4. */
+    private static final int OPTION_RISK_LEVEL = 4;
+
+    private static String dashed(String date) {
+        return date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8);
+    }
+
+    /**
+     * The suitability notice of the login reply, for an account with an assessment on record: 101 the
+     * notice, 102 whether the assessment is forced, 107 the paper (file, index), 108 the mutual flag,
+     * 109 the buttons ("value,label|..."). On the stock server when the assessment is older than
+     * RISK_VALID_YEARS (3 opens the paper); on the options server when the level is below the options'
+     * and the mismatch confirmation is not signed (6 leads to 115, the mismatch, and 116, the
+     * confirmation to sign).
+     */
+    private void riskNotice(Account a, Map<Integer, String> acc) {
+        if (a.riskDate == null) {
+            return;
+        }
+        int level = Integer.parseInt(a.riskLevel.substring(1));
+        if (!options && Integer.parseInt(a.riskDate) + RISK_VALID_YEARS * 10000 <= today()) {
+            acc.put(101, "您的风险承受能力评估结果(" + a.riskLevel + ",评估日期" + dashed(a.riskDate) + ")已超过"
+                    + RISK_VALID_YEARS + "年有效期,请重新进行风险承受能力评估后再进行交易。");
+            acc.put(102, "1");
+            acc.put(107, "./QLSys/cyRisk.ql,1");
+            acc.put(108, "0");
+            acc.put(109, "0,取消|3,立即评估");
+        } else if (options && level < OPTION_RISK_LEVEL && !a.mismatchSigned) {
+            acc.put(101, "股票期权的风险等级为R" + OPTION_RISK_LEVEL + ",您的风险承受能力等级为" + a.riskLevel
+                    + "(评估日期" + dashed(a.riskDate) + ")。");
+            acc.put(102, "0");
+            acc.put(107, "");
+            acc.put(108, "1");
+            acc.put(109, "1,取消|6,继续");
+            acc.put(115, "您的风险承受能力等级" + a.riskLevel + "低于股票期权的风险等级R" + OPTION_RISK_LEVEL
+                    + ",二者不匹配。如坚持参与股票期权交易,请签署风险不匹配警示及投资者确认书。");
+            acc.put(116, "本人已知悉:股票期权的风险等级(R" + OPTION_RISK_LEVEL + ")高于本人的风险承受能力等级("
+                    + a.riskLevel + ")。本人坚持参与股票期权交易,自愿承担由此产生的风险和损失。");
+        }
     }
 
     /** [146,25] changes the trade password (22 type 1) or the fund password (any other type). */
@@ -1535,8 +1589,9 @@ final class TradeServer extends FrameServer {
     /**
      * Suitability (SDX, main type 1), from the paper in risk_paper.txt: 36 the questions (682 number,
      * 683 type, 685 text), 37 their options (682, 687), 39 the paper (693 title), 34 scores the
-     * answers sent in 563 ("1:2;2:3,1;") and sets the account's level (559 the result, 1855 the
-     * button), 6 confirms it; other requests (4, 32, 48 ...) answer the account's level (563, 559).
+     * answers sent in 563 ("1:2;2:3:1;") and sets the account's level (559 the result, 1855 the
+     * button, and dates the assessment today), 6 confirms it; on the options server 4 signs the risk mismatch
+     * confirmation (559 the result); other requests (4, 32, 48 ...) answer the account's level (563, 559).
      */
     private List<Map<Integer, String>> suitability(Account a, MDBFNew req, int sub) throws IOException {
         List<String> lines = new ArrayList<>();
@@ -1575,7 +1630,8 @@ final class TradeServer extends FrameServer {
             }
             for (String answer : req.getString(563).split(";")) {
                 int colon = answer.indexOf(':');
-                for (String choice : answer.substring(colon + 1).split(",")) {
+                // the picks of a multiple choice are separated by ':' (HuaAnRiskCheckActivity) or ','
+                for (String choice : answer.substring(colon + 1).split("[,:]")) {
                     if (colon > 0 && !choice.isBlank()) {
                         score += Integer.parseInt(choice.trim());
                     }
@@ -1584,11 +1640,17 @@ final class TradeServer extends FrameServer {
             int level = Math.max(1, Math.min(5, (score * 5 + most - 1) / Math.max(1, most)));
             a.riskScore = String.valueOf(score);
             a.riskLevel = "C" + level;
+            a.riskDate = String.valueOf(today());
             Map<Integer, String> r = new LinkedHashMap<>();
             r.put(559, "您的评估得分为" + score + "分,风险承受能力等级为" + a.riskLevel);
             r.put(1855, "确定");
             r.put(563, a.riskLevel);
             return List.of(r);
+        }
+        if (options && sub == 4) {
+            // the options login's signing of the risk mismatch confirmation (sendSdxQuery4)
+            a.mismatchSigned = true;
+            return List.of(Map.of(148, a.id, 559, "风险不匹配警示及投资者确认书已签署"));
         }
         Map<Integer, String> r = new LinkedHashMap<>();
         r.put(148, a.id);

@@ -159,4 +159,61 @@ public class LoginForGPActivityTest {
         }
         ShadowLooper.idleMainLooper();
     }
+
+    /**
+     * An account whose risk assessment is over two years old meets the login's notice; its 立即评估 fetches the paper, whose
+     * answers the server scores (the toast) and keeps, so that the next login goes through to the stock trade screen.
+     */
+    @Test
+    public void anOutdatedRiskAssessmentIsTakenAgainAtLogin() throws Exception {
+        HuaAnLoginForGPActivity screen = (HuaAnLoginForGPActivity) open();
+        ((EditText) screen.findViewById(R.id.et_user)).setText("660049");
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("494949");
+        ((EditText) screen.findViewById(R.id.et_authCode)).setText((String) OptionsSession.field(screen, "authCode"));
+        OptionsSession.tap(screen.findViewById(R.id.btn_login_trade));
+        androidx.fragment.app.FragmentManager fragments = screen.getSupportFragmentManager();
+        assertTrue(OptionsSession.waitFor(() -> fragments.findFragmentByTag("riskInfo") != null));
+        View notice = ((androidx.fragment.app.DialogFragment) fragments.findFragmentByTag("riskInfo")).getDialog().getWindow().getDecorView();
+        idle(200);
+        com.valvaria.StartTest.record("risk_notice_gp", notice);
+        assertTrue(OptionsSession.texts(notice).toString(), OptionsSession.texts(notice).contains(
+                "您的风险承受能力评估结果(C2,评估日期2022-03-01)已超过2年有效期,请重新进行风险承受能力评估后再进行交易。"));
+        drain();
+        OptionsSession.press(notice, "立即评估");
+
+        // the paper (36 questions, 37 choices, 39 title) opens through the broker's relay
+        assertTrue(OptionsSession.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Activity relay = Robolectric.buildActivity(com.sellalia.sdx.RiskCheckActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Intent paperIntent = shadowOf(relay).getNextStartedActivityForResult().intent;
+        Activity paper = Robolectric.buildActivity(com.brisavex.ui.huaan.sdx.HuaAnRiskCheckActivity.class, paperIntent).setup().get();
+        idle(300);
+        com.valvaria.StartTest.record("risk_paper_gp", paper.getWindow().getDecorView());
+        assertTrue(OptionsSession.texts(paper.getWindow().getDecorView()).contains("投资者风险承受能力评估问卷"));
+        androidx.recyclerview.widget.RecyclerView list = paper.findViewById(com.sellalia.options.R.id.recyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(100);
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            ViewGroup single = item.findViewById(com.sellalia.options.R.id.rg_check_datas);
+            ViewGroup multiple = item.findViewById(com.sellalia.options.R.id.line_multiple_choose);
+            if (i == list.getAdapter().getItemCount() - 1) {
+                OptionsSession.tap(item.findViewById(com.sellalia.options.R.id.button_submit));
+            } else if (single.getChildCount() > 0) {
+                OptionsSession.tap(single.getChildAt(single.getChildCount() - 1)); // the last option, 4 points
+            } else {
+                OptionsSession.tap(multiple.getChildAt(2)); // the third and fourth options, 3 + 4 points
+                OptionsSession.tap(multiple.getChildAt(3));
+            }
+        }
+        assertTrue(OptionsSession.waitFor(paper::isFinishing));
+        assertEquals("您的评估得分为19分,风险承受能力等级为C5", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(relay).receiveResult(paperIntent, Activity.RESULT_CANCELED, null);
+
+        // the assessment kept, the login goes through
+        submit(screen, "660049", "494949");
+        assertTrue("logged in", QlMobileApp.getInstance().isGpLogin);
+        Intent trade = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TradeActivity.class.getName(), trade.getComponent().getClassName());
+        assertEquals(1, trade.getIntExtra("trade_index", 0));
+    }
 }

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.brisavex.common.OptionsSession;
 import com.brisavex.common.activity.LoginForQQActivity;
+import com.brisavex.ui.huaan.sdx.HuaAnAgreementSignActivity;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.TradeActivity;
@@ -46,15 +50,20 @@ public class HuaAnLoginForQQActivityTest {
         StubServers.stop();
     }
 
-    @Test
-    public void wrongPasswordIsRefusedWithTheServersMessageAndTheRightOneOpensTheTradeScreenWithTheAccount() throws Exception {
-        QLMainActivity main = OptionsSession.mainScreen();
+    /** The home page's 期权交易 entry: the broker's options login. */
+    private static HuaAnLoginForQQActivity open(QLMainActivity main) throws Exception {
         Intent route = com.sellalia.main.activity.RiseFallActivityTest.tapHome(main, "期权交易");
         Activity chooser = Robolectric.buildActivity(LoginForQQActivity.class, route).setup().get();
         Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(HuaAnLoginForQQActivity.class.getName(), intent.getComponent().getClassName());
-        Activity login = Robolectric.buildActivity(HuaAnLoginForQQActivity.class, intent).setup().get();
+        HuaAnLoginForQQActivity login = Robolectric.buildActivity(HuaAnLoginForQQActivity.class, intent).setup().get();
         OptionsSession.idle(300);
+        return login;
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersMessageAndTheRightOneOpensTheTradeScreenWithTheAccount() throws Exception {
+        Activity login = open(OptionsSession.mainScreen());
         EditText password = OptionsSession.reach(login.findViewById(com.sellalia.options.R.id.et_pwd));
         assertTrue("the password field hides what is typed", password.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
 
@@ -71,6 +80,55 @@ public class HuaAnLoginForQQActivityTest {
         Activity trade = Robolectric.buildActivity(TradeActivity.class, next).setup().get();
         assertTrue(OptionsSession.waitForText(trade.getWindow().getDecorView(), "欢迎您,测试期权一"));
         assertTrue(OptionsSession.texts(trade.getWindow().getDecorView()).contains("账号:880001"));
+        OptionsSession.tap(trade.findViewById(com.sellalia.options.R.id.btn_unLogin));
+        OptionsSession.idle(200);
+    }
+
+    /**
+     * An account whose risk level (C3) is below the options' (R4) meets the login's notice; 继续 shows the mismatch, 确定 the
+     * confirmation, whose 确定 signs it and logs in. The server keeps the signing: the next login goes straight through.
+     */
+    @Test
+    public void aRiskLevelMismatchIsSignedAtLogin() throws Exception {
+        QLMainActivity main = OptionsSession.mainScreen();
+        HuaAnLoginForQQActivity login = open(main);
+        shadowOf(login.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        ((EditText) login.findViewById(com.sellalia.options.R.id.et_user)).setText("880049");
+        ((EditText) login.findViewById(com.sellalia.options.R.id.et_pwd)).setText("494949");
+        ((EditText) login.findViewById(com.sellalia.options.R.id.et_authCode)).setText((String) OptionsSession.field(login, "authCodeValue"));
+        OptionsSession.tap(login.findViewById(com.sellalia.options.R.id.btn_login_trade));
+        assertTrue(OptionsSession.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("riskInfo") != null));
+        View notice = ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("riskInfo")).getDialog().getWindow().getDecorView();
+        OptionsSession.idle(200);
+        com.valvaria.StartTest.record("risk_notice_qq", notice);
+        assertTrue(OptionsSession.texts(notice).contains("股票期权的风险等级为R4,您的风险承受能力等级为C3(评估日期2025-06-01)。"));
+        OptionsSession.press(notice, "继续");
+        OptionsSession.idle(200);
+
+        View mismatch = ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("")).getDialog().getWindow().getDecorView();
+        assertTrue(OptionsSession.texts(mismatch).toString(), OptionsSession.texts(mismatch).get(0).startsWith("您的风险承受能力等级C3低于股票期权的风险等级R4"));
+        OptionsSession.press(mismatch, "确定");
+        Intent signIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity sign = Robolectric.buildActivity(HuaAnAgreementSignActivity.class, signIntent).setup().get();
+        OptionsSession.idle(200);
+        com.valvaria.StartTest.record("agreement_sign_qq", sign.getWindow().getDecorView());
+        assertTrue(OptionsSession.texts(sign.getWindow().getDecorView()).contains("协议签署"));
+        OptionsSession.tap(sign.findViewById(com.sellalia.options.R.id.btn_ok));
+        assertTrue(sign.isFinishing());
+        shadowOf(login).receiveResult(signIntent, Activity.RESULT_OK, null);
+        assertTrue(QlMobileApp.getInstance().isTradeLogin && login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(TradeActivity.class.getName(), next.getComponent().getClassName());
+        Activity trade = Robolectric.buildActivity(TradeActivity.class, next).setup().get();
+        assertTrue(OptionsSession.waitForText(trade.getWindow().getDecorView(), "欢迎您,测试期权匹配"));
+        OptionsSession.tap(trade.findViewById(com.sellalia.options.R.id.btn_unLogin));
+        OptionsSession.idle(200);
+
+        Activity again = open(main);
+        OptionsSession.submit(again, "880049", "494949");
+        assertTrue("signed: no notice, logged in", QlMobileApp.getInstance().isTradeLogin && again.isFinishing());
+        trade = Robolectric.buildActivity(TradeActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        OptionsSession.idle(300);
         OptionsSession.tap(trade.findViewById(com.sellalia.options.R.id.btn_unLogin));
         OptionsSession.idle(200);
     }
