@@ -32,6 +32,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.List;
 
 /** The options account login that the home page's 期权交易 entry opens for broker 49 (LoginForQQActivity, page 13). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +113,8 @@ public class HuaAnLoginForQQActivityTest {
         Activity sign = Robolectric.buildActivity(HuaAnAgreementSignActivity.class, signIntent).setup().get();
         OptionsSession.idle(200);
         com.valvaria.StartTest.record("agreement_sign_qq", sign.getWindow().getDecorView());
-        assertTrue(OptionsSession.texts(sign.getWindow().getDecorView()).contains("协议签署"));
+        List<String> signTexts = OptionsSession.texts(sign.getWindow().getDecorView());
+        assertTrue(signTexts.toString(), signTexts.contains("协议签署") && !signTexts.contains("获取验证码"));
         OptionsSession.tap(sign.findViewById(com.sellalia.options.R.id.btn_ok));
         assertTrue(sign.isFinishing());
         shadowOf(login).receiveResult(signIntent, Activity.RESULT_OK, null);
