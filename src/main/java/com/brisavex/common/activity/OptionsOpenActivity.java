@@ -58,6 +58,7 @@ import com.sellalia.utils.STD;
 import com.sellalia.utils.ToolUtil;
 import com.sellalia.utils.TradeUtil;
 import com.sellalia.utils.TradeUtilQQ;
+import com.sellalia.utils.ValueOfUtils;
 import com.sellalia.utils.WaterMarkUtil;
 import com.sellalia.utils.rxjava.RxTimer;
 import com.sellalia.utils.rxjava.RxViewUtil;
@@ -966,8 +967,8 @@ public class OptionsOpenActivity extends BaseActivity {
                 double totalAsset = 0;
                 try {
                     for (PositionInfo positionInfo : positionList) {
-                        totalPnl += NumberUtil.parseDouble(positionInfo.fdyk);
-                        totalMarkValue += NumberUtil.parseDouble(positionInfo.cjsz);
+                        totalPnl += ValueOfUtils.doubleValueof(positionInfo.fdyk);
+                        totalMarkValue += ValueOfUtils.doubleValueof(positionInfo.cjsz);
                     }
                     // Short positions carry a negative market value, so they lower totalAsset.
                     totalAsset = sumSummaryValues() + totalMarkValue;

@@ -55,6 +55,7 @@ import com.sellalia.utils.STD;
 import com.sellalia.utils.ToolUtil;
 import com.sellalia.utils.TradeUtil;
 import com.sellalia.utils.TradeUtilQQ;
+import com.sellalia.utils.ValueOfUtils;
 import com.sellalia.utils.WaterMarkUtil;
 import com.sellalia.utils.rxjava.RxJavaUtils;
 import com.sellalia.utils.rxjava.RxTimer;
@@ -820,7 +821,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             // totalPnl sums each matched row's cjsz; rows without a quote add nothing. The total
             // is posted as MultiEvent 10 after the loop.
             if (app.mConfigInfo.isAllFloatProfitAllowed()) {
-                totalPnl += NumberUtil.parseDouble(positionInfo.cjsz);
+                totalPnl += ValueOfUtils.doubleValueof(positionInfo.cjsz);
             }
         }
         if (app.mConfigInfo.isAllFloatProfitAllowed()) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brisavex.common.OptionsSession;
 import com.sellalia.main._new.activity.QLMainActivity;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.IOException;
+import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,6 +49,8 @@ public class OptionsOpenActivityTest {
 
     @Test
     public void theAccountsPositionsAreListed() throws Exception {
+        // the screen and the trade home value the positions at the stand-in's minute price: the steps start early in a minute
+        while (LocalTime.now().getSecond() >= 40) OptionsSession.idle(500);
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         Activity positions = OptionsSession.open(main, R.id.tv_position);
         View root = positions.getWindow().getDecorView();
@@ -57,6 +61,9 @@ public class OptionsOpenActivityTest {
         // and the long put, 5 bought at 0.0400, on the next row
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("50ETF沽1月2650", "5", "0.0400")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("合约名称", "持仓量/可用", "成本价/现价", "浮动盈亏")) && !shown.contains("保证金"));
+        // the 浮动盈亏 total counts the put's loss with the call's gain: the sum of the rows, as the trade home shows it
+        TextView pnl = positions.findViewById(R.id.tv_fdyk);
+        assertTrue(pnl.getText() + " " + OptionsSession.texts(root), OptionsSession.waitFor(() -> number(pnl) == rowsPnl(root) && number(pnl) == number(main.findViewById(R.id.tv_fdyk))));
         com.valvaria.StartTest.record("options_positions", root);
         // each row's contract name shows whole beside its 权/义 label, so the call and the put can be told apart
         for (View v : OptionsSession.all(root)) {
@@ -73,5 +80,49 @@ public class OptionsOpenActivityTest {
         Activity order = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         EditText hands = order.findViewById(R.id.et_hand);
         assertTrue(OptionsSession.waitFor(() -> "10".equals(hands.getText().toString()) && order.findViewById(R.id.ll_sellflat).isEnabled()));
+    }
+
+    @Test
+    public void aShortPositionLowersTheTotalAssets() throws Exception {
+        while (LocalTime.now().getSecond() >= 40) OptionsSession.idle(500);
+        QLMainActivity main = OptionsSession.loggedIn("880002", "222222");
+        Activity order = OptionsSession.open(main, R.id.tv_order);
+        OptionsSession.chooseContract(order, "10006002");
+        List<String> sold = OptionsSession.placeOrder(order, R.id.ll_order2, "0.0001", 5);
+        assertTrue(sold.toString(), sold.contains("委托成功"));
+        Activity positions = OptionsSession.open(main, R.id.tv_position);
+        View root = positions.getWindow().getDecorView();
+        assertTrue(OptionsSession.waitForText(root, "50ETF购1月2650"));
+        // the short call's value is taken off: the 持仓 screen's and the order page's 总资产 are 资金详情's
+        View detail = OptionsSession.open(main, R.id.ll_zjxq).getWindow().getDecorView();
+        TextView orderTotal = order.findViewById(R.id.tv_zzc);
+        assertTrue(OptionsSession.texts(root) + " " + orderTotal.getText() + " " + OptionsSession.texts(detail), OptionsSession.waitFor(() -> {
+            List<String> rows = OptionsSession.texts(detail);
+            double total = rows.contains("总资产") ? number(rows.get(rows.indexOf("总资产") + 1)) : Double.NaN;
+            return number(positions.findViewById(R.id.tv_zzc)) == total && number(orderTotal.getText().toString().replace("总资产 ", "")) == total;
+        }));
+        com.valvaria.StartTest.record("options_positions_short", root);
+    }
+
+    /** The number the view shows, NaN when it shows none. */
+    private static double number(View view) {
+        return number(((TextView) view).getText().toString());
+    }
+
+    private static double number(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /** The sum of the shown rows' 浮动盈亏. */
+    private static double rowsPnl(View root) {
+        double sum = 0;
+        for (View v : OptionsSession.all(root)) {
+            if (v.getId() == R.id.tv_filed6 && v.isShown()) sum += number(v);
+        }
+        return sum;
     }
 }
