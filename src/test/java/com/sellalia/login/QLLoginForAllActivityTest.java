@@ -36,7 +36,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The unified login the trade tab opens (the config offers stock trading): the options login first, where a wrong
@@ -107,8 +109,15 @@ public class QLLoginForAllActivityTest {
         OptionsSession.tap(main.findViewById(R.id.ll_zjxq));
         assertEquals(MoneyDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         for (int entry : new int[] {R.id.tv_order, R.id.tv_cancelOrder, R.id.tv_position, R.id.tv_lock, R.id.tv_query, R.id.btn_unLogin}) OptionsSession.reach(main.findViewById(entry));
+        // the menu's rows each open their screen (no 适当性管理: its page is broker 45's only)
         ViewGroup menu = main.findViewById(R.id.ll_content);
-        for (int i = 0; i < menu.getChildCount(); i++) OptionsSession.reach(menu.getChildAt(i).findViewById(R.id.rl_item));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            rows.add(text(menu.getChildAt(i), R.id.tv_name));
+            OptionsSession.tap(menu.getChildAt(i).findViewById(R.id.rl_item));
+            assertTrue(rows.toString(), shadowOf(main).getNextStartedActivity() != null);
+        }
+        assertEquals(Arrays.asList("银衍转账", "行权", "合并行权", "组合申报", "修改交易密码", "修改资金密码", "委托设置", "买入额度申请", "资金内转", "客户账单"), rows);
 
         assertFalse(QlMobileApp.getInstance().isGpLogin);
         OptionsSession.tap(main.findViewById(R.id.tv_stock));

@@ -64,10 +64,14 @@ public class GPTransferActivityTest {
             assertTrue(label.getText() + " " + label.getWidth(), label.getText().length() > 0 && label.getWidth() > 0);
         }
         View entry = null;
+        java.util.List<String> menu = new java.util.ArrayList<>();
         for (View v : LoginForGPActivityTest.all(trade.getWindow().getDecorView())) {
+            if (v.getId() == R.id.tv_name && v.isShown()) menu.add(((TextView) v).getText().toString());
             if (v.getId() == R.id.tv_name && "银证转账".equals(((TextView) v).getText().toString())) entry = (View) v.getParent();
         }
         assertNotNull("the 银证转账 entry", entry);
+        // the rows [tra_股票首页菜单] lists, no 风险测评 (its screen had no questions to show for this broker)
+        assertEquals(java.util.Arrays.asList("银证转账", "修改交易密码"), menu);
         OptionsSession.tap(entry);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GPTransferActivity.class.getName(), next.getComponent().getClassName());
