@@ -1,5 +1,6 @@
 package com.brisavex.policy.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,17 +22,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 /**
  * 策略交易 from the home menu: each strategy label opens the strategy it names; a one-leg strategy's board selects the
- * at-the-money call, whose order is placed.
+ * at-the-money call, whose order is placed. The underlying's quote row opens 选择期权标的, whose choice the row then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
@@ -104,6 +107,22 @@ public class QLPolicyTradeActivityTest {
             trade.finish();
             OptionsSession.idle(300);
         }
+        // the quote row above the strategies opens 选择期权标的; the underlying chosen there is the row's on return
+        android.widget.TextView name = select.findViewById(com.sellalia.options.R.id.tv_name);
+        assertEquals("50ETF", name.getText().toString());
+        OptionsSession.tap(select.findViewById(com.sellalia.options.R.id.ll_entry));
+        ShadowActivity.IntentForResult asked = shadowOf(select).getNextStartedActivityForResult();
+        assertEquals(QLPolicyTitleActivity.class.getName(), asked.intent.getComponent().getClassName());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(select);
+        Activity picker = Robolectric.buildActivity(QLPolicyTitleActivity.class, asked.intent).setup().get();
+        assertEquals("选择期权标的", ((android.widget.TextView) picker.findViewById(com.sellalia.options.R.id.tv_title)).getText().toString());
+        StartTest.record("policy_underlyings", picker.getWindow().getDecorView());
+        OptionsSession.tapRow(picker.findViewById(com.sellalia.options.R.id.listview), 1);
+        shadowOf(select).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(select);
+        android.widget.TextView price = select.findViewById(com.sellalia.options.R.id.tv_nowPrice);
+        assertTrue(OptionsSession.waitFor(() -> name.getText().toString().equals("300ETF") && price.getText().toString().startsWith("3.")));
+        StartTest.record("policy_select_300etf", select.getWindow().getDecorView());
         OptionsSession.tap(tabs.getChildAt(3));
         OptionsSession.idle(300);
     }
