@@ -3,7 +3,7 @@
  * stubs/server/data/instruments.txt with intraday minute series, daily K-lines and five-level
  * depth computed from each instrument's previous close; an option's minutes are its Black-Scholes
  * price on its underlying's minutes, at the volatility its previous close implies and the rate of
- * instruments.txt. Not the broker's market data.
+ * instruments.txt (an expiry or ex-date there may be +n days from today). Not the broker's market data.
  */
 package com.sellalia.stubserver;
 
@@ -39,6 +39,8 @@ final class Market {
         /** A stock's index, whose daily moves it follows times beta (instruments.txt: index code, beta). */
         String index;
         double beta;
+        /** 权息 entries (instruments.txt qx lines): ex-date yyyymmdd and cash per 10 units times 10^4. */
+        List<int[]> dividends = new ArrayList<>();
         int[] minutePrice = new int[MINUTES];
         long[] minuteVolume = new long[MINUTES];
 
@@ -86,6 +88,11 @@ final class Market {
                 rate = Double.parseDouble(f[1]);
                 continue;
             }
+            // qx,market,code,ex-date,cash per 10 units: a 权息 entry of the instrument on an earlier line
+            if (f[0].equals("qx")) {
+                get(Integer.parseInt(f[1]), f[2]).dividends.add(new int[]{date(f[3]), scale(f[4], 4)});
+                continue;
+            }
             Instrument in = new Instrument();
             in.market = Integer.parseInt(f[0]);
             in.code = f[1];
@@ -97,7 +104,7 @@ final class Market {
                 in.underlying = f[5];
                 in.call = "C".equals(f[6]);
                 in.strike = scale(f[7], in.decimals);
-                in.expiry = Integer.parseInt(f[8]);
+                in.expiry = date(f[8]);
             } else if (f.length > 6) {
                 in.index = f[5];
                 in.beta = Double.parseDouble(f[6]);
@@ -112,6 +119,25 @@ final class Market {
             }
             byKey.put(key(in.market, in.code), in);
         }
+    }
+
+    /** A date of instruments.txt: yyyymmdd, or +n calendar days from today. */
+    private static int date(String text) {
+        if (!text.startsWith("+")) {
+            return Integer.parseInt(text);
+        }
+        LocalDate d = LocalDate.now().plusDays(Integer.parseInt(text));
+        return d.getYear() * 10000 + d.getMonthValue() * 100 + d.getDayOfMonth();
+    }
+
+    /** Weekdays from today to the date yyyymmdd (0 today, -1 when past). */
+    static int tradingDaysTo(int date) {
+        LocalDate to = LocalDate.of(date / 10000, date / 100 % 100, date % 100), d = LocalDate.now();
+        int n = d.isAfter(to) ? -1 : 0;
+        for (; d.isBefore(to); d = d.plusDays(1)) {
+            n += d.getDayOfWeek().getValue() < DayOfWeek.SATURDAY.getValue() ? 1 : 0;
+        }
+        return n;
     }
 
     static String key(int market, String code) {

@@ -3,7 +3,8 @@
  * 127.0.0.1: it answers the requests that com.sellalia.common.net.MakeHqPackage, MakeMdbfPackage
  * and GlobalNetProcess build, in the layouts that UnPackHq and OptHqDecode read, from the
  * instruments in Market; option statistics [13,54/55/116/117] from the contracts' daily bars; the
- * important notices [145,116] from notices.txt.
+ * important notices [145,116] from notices.txt; the contracts' reminder fields [145,29] and the 权息
+ * entries [145,16] from instruments.txt.
  */
 package com.sellalia.stubserver;
 
@@ -60,12 +61,12 @@ final class QuoteServer extends FrameServer {
                 case 11: search(c, head, body); return;
                 case 12: selfSelect(c, head, body); return;
                 case 14: details(c, head, body); return;
-                case 16: sendBody(c, head, new Out().u8(body[0]).str(text(body, 1, 8), 8).i16(0).toBytes()); return;
+                case 16: quanXi(c, head, body); return;
                 case 17: rank(c, head, body); return;
                 case 26: menus(c, head); return;
                 case 27: typeList(c, head, body); return;
                 case 28: contracts(c, head, body); return;
-                case 29: sendBody(c, head, new Out().zeros(27).zeros(5).u8(0).toBytes()); return;
+                case 29: reminders(c, head, body); return;
                 case 32: kline(c, head, body); return;
                 case 33: trend(c, head, body); return;
                 case 36: stockList(c, head, body); return;
@@ -225,8 +226,9 @@ final class QuoteServer extends FrameServer {
             case 18: o.i32(q.volume == 0 ? (int) (q.now * Math.pow(10, 4 - in.decimals)) : (int) (q.amount * 100 / q.volume)); break;
             case 19: o.u8(in.decimals).i16(in.lot()); break;
             case 20: o.u8(2).i16(570).i16(690).i16(780).i16(900).zeros(4); break;
-            // status, then the 'H' mark on the call and put of the strike nearest the underlying (STD.resetTdatasAndHighLightIndex)
-            case 22: o.u8('0').u8(atTheMoney(in) ? 'H' : 0).zeros(6); break;
+            // status, the 'H' mark on the call and put of the strike nearest the underlying (STD.resetTdatasAndHighLightIndex),
+            // then the reminder flags (bit 2 到期, bit 3 除权; none listed today or suspended in the data)
+            case 22: o.u8('0').u8(atTheMoney(in) ? 'H' : 0).u8((nearExpiry(in) ? 4 : 0) | (exRights(in) ? 8 : 0)).zeros(5); break;
             case 23: o.i32(percent(q.now - q.prev, q.prev)); break;
             case 24: o.i32(percent(q.high - q.low, q.prev)); break;
             case 25: o.i32(0); break;
@@ -347,6 +349,17 @@ final class QuoteServer extends FrameServer {
                 default: return 0;
             }
         }
+    }
+
+    /** An option that expires within the next 10 trading days. */
+    private static boolean nearExpiry(Market.Instrument in) {
+        return in.isOption() && Market.tradingDaysTo(in.expiry) >= 0 && Market.tradingDaysTo(in.expiry) <= 10;
+    }
+
+    /** An option whose underlying goes ex-rights (a 权息 entry) within the next 10 trading days: the contract is adjusted. */
+    private boolean exRights(Market.Instrument in) {
+        Market.Instrument u = in.isOption() ? market.underlyingOf(in) : null;
+        return u != null && u.dividends.stream().anyMatch(d -> Market.tradingDaysTo(d[0]) >= 0 && Market.tradingDaysTo(d[0]) <= 10);
     }
 
     /** Whether the option's strike is, of its underlying's strikes of that expiry, the nearest to the underlying's latest price. */
@@ -668,6 +681,38 @@ final class QuoteServer extends FrameServer {
         }
         sendRows(c, head, (n, first) -> new Out().u8(mkt).u8(body[1]).u8(sortType).i16(total).i16(start + first)
                 .i16(n).u8(ids.length).bytes(idBytes(ids)).toBytes(), rows);
+    }
+
+    /**
+     * [145,16] an instrument's 权息 entries (UnPackHq.parseQuanXiList): ex-date, 送股, 配股, 配股价, 红利 (cash per 10 units
+     * times 10^4), 转增, 股本 and the prices before and after; only cash dividends are in the data.
+     */
+    private void quanXi(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        Market.Instrument in = find(body, 16, 17);
+        List<int[]> entries = in == null ? List.of() : in.dividends;
+        Out o = new Out().u8(body[0]).str(text(body, 1, 8), 8).i16(entries.size());
+        for (int[] d : entries) {
+            o.i32(d[0]).i32(0).i32(0).i32(0).i32(d[1]).i32(0).i64(0).i32(0).i32(0).i64(0);
+        }
+        sendBody(c, head, o.toBytes());
+    }
+
+    /**
+     * [145,29] the reminder fields of the option contracts (UnPackHq.parseNotice): from start (body 21) amount
+     * (body 23) contracts, each with the fields asked (body 32 count, then the ids).
+     */
+    private void reminders(Conn c, MC_FrameHead head, byte[] body) throws IOException {
+        int start = u16(body, 37 - H);
+        int amount = u16(body, 39 - H);
+        int[] ids = ids(body, 49 - H, body[48 - H] & 0xFF);
+        List<Market.Instrument> list = optionsOf("", 0);
+        List<Market.Instrument> page = list.subList(Math.min(start, list.size()), Math.min(list.size(), start + amount));
+        Out o = new Out().u8(body[0]).bytes(java.util.Arrays.copyOfRange(body, 1, 21)).i16(list.size()).i16(start).i16(page.size())
+                .zeros(5).u8(ids.length).bytes(idBytes(ids));
+        for (Market.Instrument in : page) {
+            o.bytes(record(in, ids));
+        }
+        sendBody(c, head, o.toBytes());
     }
 
     /** [145,116] the important notices (ImportantNoticeActivity): one row of text field 22 a line of notices.txt. */

@@ -1355,6 +1355,7 @@ public class GlobalNet implements IOptHqNetty {
 	//[145,29] 公告
 	private void onNoticeResponse(byte[] buf, int size, MC_FrameHead head) {
 		NoticeInfo info = UnPackHq.parseNotice(buf, size);
+		info.pageId = head.flags;
 		L.i(logTag, "多包 PackageNo：" + head.seqNo + "PackageNum:" + head.msgType);
 		if (head.seqNo == head.msgType - 1) {        //说明已经到最后一个包了
 			pendingResult = info;

@@ -61,14 +61,15 @@ public class RequestHq16Infor {
         int result = event.getResult();
         int arg1 = event.getArg1();
         int arg2 = event.getArg2();
-        // Only arg1 16 with arg2 145 passes. The event is re-posted to the handler, so it is
-        // processed from the main looper queue.
-        if (arg2 != 145 || arg1 != 16) {
+        // Only 145/16 passes. The event carries the main type in arg1 and the child type in arg2;
+        // the handler reads them the other way round, as the decoder's handler message has them.
+        // The event is re-posted to the handler, so it is processed from the main looper queue.
+        if (arg1 != 145 || arg2 != 16) {
             return;
         }
         Message message = new Message();
-        message.arg1 = arg1;
-        message.arg2 = arg2;
+        message.arg1 = arg2;
+        message.arg2 = arg1;
         message.obj = event.getObj();
         message.what = result;
         handler.sendMessage(message);
