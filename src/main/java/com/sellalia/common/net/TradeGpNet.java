@@ -173,15 +173,15 @@ public class TradeGpNet implements IOptTradeNetty {
         MDBF request = new MDBF();
         request.setText(20, TxdAccountID);
         request.setBytes(21, userstr);
-        // Order matters here. The handshake packet is encrypted with the session key copied here.
-        // Only after it has been packed is encryptKey replaced by the key derived from userstr, so
-        // every later packet uses the derived key.
+        // Order matters here. encryptKey holds the key derived from userstr before the handshake
+        // goes out, as its answer is read under it on the connection's thread, which may be at
+        // once; the handshake packet itself is sealed under the session key (sendPacket).
         System.arraycopy(CDataEncrypt.sessionKey, 0, encryptKey, 0, 16);
         encryptKey[16] = (byte) 0;
-        // 146,0 is never queued, so it is packed and encrypted before the key changes below.
-        receiveMdbf(146, 0, request);
         CDataEncrypt.makeKey(userstr, 1024, encryptKey, 16);
         encryptKey[16] = (byte) 0;
+        // 146,0 is never queued.
+        receiveMdbf(146, 0, request);
         return 0;
     }
 
@@ -200,14 +200,13 @@ public class TradeGpNet implements IOptTradeNetty {
         MDBF request = new MDBF();
         request.setText(20, TxdAccountID);
         request.setBytes(21, userstr);
-        // Same ordering as startTradeConnect: the session key for the handshake, the derived key
-        // afterwards.
+        // Same ordering as startTradeConnect: the derived key in place before the handshake,
+        // which goes out under the session key.
         System.arraycopy(CDataEncrypt.sessionKey, 0, encryptKey, 0, 16);
         encryptKey[16] = (byte) 0;
-        sendRequestPaged(146, 0, request, pagedId);
-
         CDataEncrypt.makeKey(userstr, 1024, encryptKey, 16);
         encryptKey[16] = (byte) 0;
+        sendRequestPaged(146, 0, request, pagedId);
         return 0;
     }
 
@@ -240,15 +239,15 @@ public class TradeGpNet implements IOptTradeNetty {
         // package length argument of 116.
         byte[] buffer = new byte[2048];
         int len = request.serialize(0, 1, buffer, 16, buffer.length - 16);
-        // Only 144,20 and 144,21 go out unencrypted. Every other request is encrypted in place
-        // with the current encryptKey.
+        // Only 144,20 and 144,21 go out unencrypted. The handshake 146,0 is encrypted in place
+        // with the session key, every other request with the current encryptKey.
         if (mainType == 144 && (subType == 20 || subType == 21)) {
             if (len >= 0) {
                 len = CMobileProt.makePlainPackage(mainType, subType, 0, 0, NetRequestCode.nextRequestCode(), buffer, 0, len + 16, 1);
             }
         } else {
             if (len >= 0) {
-                len = CDataEncrypt.encrypt(buffer, 16, len, buffer, 16, buffer.length - 16, encryptKey);
+                len = CDataEncrypt.encrypt(buffer, 16, len, buffer, 16, buffer.length - 16, mainType == 146 && subType == 0 ? CDataEncrypt.sessionKey : encryptKey);
             }
             len = CMobileProt.makePackage(mainType, subType, 0, 0, NetRequestCode.nextRequestCode(), buffer, 0, len + 16, 1);
             L.d("TradeGpNet", "AddRequest--->mRequestCode = " + NetRequestCode.mRequestCode);
@@ -271,7 +270,7 @@ public class TradeGpNet implements IOptTradeNetty {
             }
         } else {
             if (len >= 0) {
-                len = CDataEncrypt.encrypt(buffer, 16, len, buffer, 16, buffer.length - 16, encryptKey);
+                len = CDataEncrypt.encrypt(buffer, 16, len, buffer, 16, buffer.length - 16, mainType == 146 && subType == 0 ? CDataEncrypt.sessionKey : encryptKey);
             }
             // The page id goes in the header's third argument, where sendPacket passes 0. The
             // unencrypted branch above does not carry it.

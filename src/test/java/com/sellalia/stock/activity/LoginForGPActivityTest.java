@@ -18,12 +18,19 @@ import android.widget.TextView;
 
 import com.brisavex.common.OptionsSession;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.base.ResponseEvent;
+import com.sellalia.common.net.TradeGpNet;
+import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.hstrade.R;
 import com.sellalia.stock.ui.huaan.login.HuaAnLoginForGPActivity;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +42,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -59,7 +69,8 @@ public class LoginForGPActivityTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws InterruptedException {
+        OptionsSession.end();
         StubServers.stop();
     }
 
@@ -142,6 +153,71 @@ public class LoginForGPActivityTest {
         assertEquals("the stock trade screen opens", 1, trade.getIntExtra("trade_index", 0));
         idle(500);
         assertNull("the login is answered once: the trade screen opens once", shadowOf(screen).getNextStartedActivity());
+    }
+
+    /**
+     * With the options session on, the trade tab's 股票 tab asks for the stock login: a wrong password is refused and
+     * the right one then reaches the stock trade home. Each key exchange [146,0] is answered and its answer read before
+     * the app goes on from sending it (held so here; a quick server does so at times). Before the mend the app derived
+     * its half of the key only then, read the answer under the bare session key and sent the login under a wrong key,
+     * which the server took for an unknown account (账号不存在, shown as unreadable characters).
+     */
+    @Test
+    public void withTheOptionsSessionOnAWrongThenTheRightPasswordReachesTheStockTradeHome() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        KeyAnswers answers = new KeyAnswers();
+        EventBus.getDefault().register(answers);
+        RxJavaPlugins.setOnFlowableSubscribe((flowable, subscriber) -> answers.holding(subscriber));
+        try {
+            OptionsSession.tap(main.findViewById(R.id.tv_stock));
+            Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Activity dispatcher = Robolectric.buildActivity(LoginForGPActivity.class, route).setup().get();
+            Intent next = shadowOf(dispatcher).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(HuaAnLoginForGPActivity.class, next).setup().get();
+            idle(300);
+            submit(screen, "660002", "222223");
+            assertTrue(OptionsSession.message().toString(), OptionsSession.message().contains("交易密码错误"));
+            ShadowDialog.getLatestDialog().dismiss();
+            submit(screen, "660002", "222222");
+            assertTrue("logged in " + OptionsSession.message(), QlMobileApp.getInstance().isGpLogin && screen.isFinishing());
+            shadowOf(dispatcher).receiveResult(next, shadowOf(screen).getResultCode(), null);
+            shadowOf(main).receiveResult(route, shadowOf(dispatcher).getResultCode(), null);
+            assertTrue("the stock trade home", OptionsSession.waitForText(main.getWindow().getDecorView(), "账号:660002"));
+            OptionsSession.tap(main.findViewById(R.id.tv_options)); // back where the options logout stands
+        } finally {
+            RxJavaPlugins.setOnFlowableSubscribe(null);
+            EventBus.getDefault().unregister(answers);
+        }
+    }
+
+    /**
+     * Counts the key exchange answers the trade decoders read (on the connection's thread); after TradeGpNet.receive
+     * (a Flowable) has sent a stock key exchange, holds the sending thread until its answer has been read.
+     */
+    public static class KeyAnswers {
+        final Semaphore read = new Semaphore(0);
+
+        @Subscribe
+        public void onEvent(ResponseEvent event) {
+            if (event.getMessage().arg2 == 146 && event.getMessage().arg1 == 0) read.release();
+        }
+
+        Subscriber<Object> holding(Subscriber<Object> subscriber) {
+            return new Subscriber<Object>() {
+                public void onSubscribe(Subscription s) { subscriber.onSubscribe(s); }
+                public void onNext(Object netty) {
+                    subscriber.onNext(netty);
+                    TradeGpNet gp = QlMobileApp.getInstance().mTradegpNet;
+                    try {
+                        if (gp != null && netty == gp.netty && gp.lastMainType == 146 && gp.lastSubType == 0) read.tryAcquire(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                public void onError(Throwable t) { subscriber.onError(t); }
+                public void onComplete() { subscriber.onComplete(); }
+            };
+        }
     }
 
     public static List<View> all(View v) {
