@@ -530,7 +530,7 @@ public final class TradeQqNet implements IOptTradeNetty {
             }
         } else {
             if (sum >= 0) {
-                sum = CDataEncrypt.encrypt(sendBuffer, reqBufferLength, sum, sendBuffer, reqBufferLength, (long) (sendBuffer.length - reqBufferLength), this.encryptKey);
+                sum = CDataEncrypt.encrypt(sendBuffer, reqBufferLength, sum, sendBuffer, reqBufferLength, (long) (sendBuffer.length - reqBufferLength), main_type == 146 && sub_type == 0 ? CDataEncrypt.sessionKey : this.encryptKey);
             }
             dataLength = CMobileProt.makePackage(main_type, sub_type, 0, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
         }
@@ -580,7 +580,7 @@ public final class TradeQqNet implements IOptTradeNetty {
             }
         } else {
             if (sum >= 0) {
-                sum = CDataEncrypt.encrypt(sendBuffer, reqBufferLength, sum, sendBuffer, reqBufferLength, (long) (sendBuffer.length - reqBufferLength), this.encryptKey);
+                sum = CDataEncrypt.encrypt(sendBuffer, reqBufferLength, sum, sendBuffer, reqBufferLength, (long) (sendBuffer.length - reqBufferLength), main_type == 146 && sub_type == 0 ? CDataEncrypt.sessionKey : this.encryptKey);
             }
             dataLength = CMobileProt.makePackage(main_type, sub_type, pageId, 0, sub_type, sendBuffer, 0, reqBufferLength + sum, 1);
         }
@@ -643,16 +643,16 @@ public final class TradeQqNet implements IOptTradeNetty {
         req.setText(20, zjzh);
         req.setBytes(21, randKey);
 
-        // Order matters here. The key is reset to CDataEncrypt.sessionKey before [146,0] is
-        // packed, and both receiveMdbf paths send [146,0] at once rather than queuing it, so that
-        // request is encrypted under initialKey. deriveKey then replaces the key for every later
-        // request. If connection 4 is down, nothing is sent but the key is still derived.
+        // Order matters here. The key derived from randKey is in place before [146,0] goes out,
+        // as its answer is read under it on the connection's thread, which may be at once; the
+        // packers seal [146,0] itself under CDataEncrypt.sessionKey, and both receiveMdbf paths
+        // send it at once rather than queuing it. If connection 4 is down, nothing is sent but
+        // the key is still derived.
         System.arraycopy(CDataEncrypt.sessionKey, 0, this.encryptKey, 0, 16);
         this.encryptKey[16] = 0;
-        receiveMdbf(146, 0, req);
-
         CDataEncrypt.makeKey(randKey, 1024, this.encryptKey, 16);
         this.encryptKey[16] = 0;
+        receiveMdbf(146, 0, req);
         return 0;
     }
 
@@ -673,15 +673,14 @@ public final class TradeQqNet implements IOptTradeNetty {
         req.setText(20, zjzh);
         req.setBytes(21, randKey);
 
-        // Same ordering as startConnection: reset to sessionKey, send the paged [146,0] directly,
-        // then derive the session key from randKey.
+        // Same ordering as startConnection: derive the session key from randKey, then send the
+        // paged [146,0] directly (sealed under sessionKey).
         System.arraycopy(CDataEncrypt.sessionKey, 0, this.encryptKey, 0, 16);
+        this.encryptKey[16] = 0;
+        CDataEncrypt.makeKey(randKey, 1024, this.encryptKey, 16);
         this.encryptKey[16] = 0;
         L.i("TradeQqNet", "Request_Connect pageId: " + pageId);
         sendRequestPaged(146, 0, req, pageId);
-
-        CDataEncrypt.makeKey(randKey, 1024, this.encryptKey, 16);
-        this.encryptKey[16] = 0;
         return 0;
     }
 
