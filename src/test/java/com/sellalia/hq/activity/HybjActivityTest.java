@@ -111,6 +111,29 @@ public class HybjActivityTest {
     }
 
     @Test
+    public void theContractPickersDateFilterListsTheChosenMonth() throws Exception {
+        com.sellalia.main._new.activity.QLMainActivity main = com.brisavex.common.OptionsSession.loggedIn("880001", "111111");
+        Activity order = com.brisavex.common.OptionsSession.open(main, com.sellalia.options.R.id.tv_order);
+        OptionsSession.tap(order.findViewById(com.sellalia.options.R.id.tbt_search));
+        Activity picker = Robolectric.buildActivity(com.brisavex.common.activity.ChooseContractActivity.class,
+                Shadows.shadowOf(order).getNextStartedActivityForResult().intent).setup().get();
+        QuoteStart.waitFor(picker, "300ETF购1月3800");
+        // the date row opens the expiry wheel on 当月; 下月, the row under it, touched and 确定 pressed
+        OptionsSession.tap(picker.findViewById(com.sellalia.options.R.id.rl_date));
+        View wheel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View next = ((android.view.ViewGroup) wheel.findViewById(R.id.wheel)).getChildAt(2);
+        assertEquals("下月", ((android.widget.TextView) next.findViewById(R.id.tvContent)).getText().toString());
+        OptionsSession.touch(next);
+        com.valvaria.StartTest.record("choose_contract_months", wheel);
+        OptionsSession.press(wheel, "确定");
+        // the February calls of both underlyings, and the row tells the month chosen
+        String shown = QuoteStart.waitFor(picker, "300ETF购2月3800");
+        com.valvaria.StartTest.record("choose_contract_month", picker.getWindow().getDecorView());
+        assertEquals("下月", ((android.widget.TextView) picker.findViewById(com.sellalia.options.R.id.tv_date)).getText().toString());
+        assertTrue(shown, shown.contains("50ETF购2月2550") && !shown.contains("1月") && !shown.contains("ETF沽"));
+    }
+
+    @Test
     public void eachVolatilityTabListsItsIndexOfEachUnderlying() throws Exception {
         QuoteStart.main();
         Activity page = Robolectric.buildActivity(BDZSActivity.class,
