@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * 策略交易 from the home menu: each strategy label opens the strategy it names; a one-leg strategy's board selects the
+ * 策略交易 from the home menu: the strategies stand in pairs side by side under their group titles; each strategy label opens the strategy it names; a one-leg strategy's board selects the
  * at-the-money call, whose order is placed. The underlying's quote row opens 选择期权标的, whose choice the row then shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +64,27 @@ public class QLPolicyTradeActivityTest {
         StartTest.record("policy_select", select.getWindow().getDecorView());
         // 期现策略 and its row stand first and the other rows lie below the fold: the list scrolls to each row
         ListView policies = select.findViewById(com.sellalia.options.R.id.lv_policy);
+        // the strategies stand in pairs side by side, each half the row, and no button is empty (a title row has none)
+        java.util.Map<String, View> buttons = new java.util.HashMap<>();
+        for (View v : OptionsSession.all(policies)) {
+            if (!(v instanceof android.widget.Button) || !v.isShown()) continue;
+            assertTrue("a strategy button shows its label", ((android.widget.Button) v).getText().length() > 0);
+            buttons.put(((android.widget.Button) v).getText().toString(), v);
+        }
+        for (String[] pair : new String[][] {{"保险策略", "备兑开仓"}, {"买入认购", "买入认沽"}}) {
+            assertTrue(buttons.keySet().toString(), buttons.containsKey(pair[0]) && buttons.containsKey(pair[1]));
+            View left = buttons.get(pair[0]), right = buttons.get(pair[1]);
+            int[] l = new int[2], r = new int[2];
+            left.getLocationOnScreen(l);
+            right.getLocationOnScreen(r);
+            assertTrue(pair[0] + " | " + pair[1], l[1] == r[1] && l[0] + left.getWidth() <= r[0] && left.getWidth() == right.getWidth() && 5 * left.getWidth() > 2 * policies.getWidth());
+        }
+        // a finger on 买入认沽 opens its strategy
+        OptionsSession.touch(buttons.get("买入认沽"));
+        Activity fall = QuoteStart.launchNext();
+        assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(fall.getWindow().getDecorView()).contains("预期行情快速大跌")));
+        fall.finish();
+        OptionsSession.idle(300);
         // each label opens the strategy it names: its hint, and the sides and types of its legs on the confirm
         String[][] strategies = {
                 {"卖出认购", "4", "预期行情盘整偏跌", ".*合约代码：\\d+\\(50ETF购[^|]*\\)\\|买卖类型:卖出\\|开平类型:开仓.*"},
