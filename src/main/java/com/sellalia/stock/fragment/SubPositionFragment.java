@@ -417,9 +417,10 @@ public final class SubPositionFragment extends BaseFragment {
                                 stockPositions.add(position);
                             }
                             // app.lstStock is replaced even by an empty result, while the screen
-                            // keeps its previous rows in that case.
+                            // keeps its previous rows in that case. Every instance hears the
+                            // reply; only the 持仓 list (type 100) shows it.
                             app.lstStock = stockPositions;
-                            if (app.lstStock.size() > 0) {
+                            if (childType == 100 && app.lstStock.size() > 0) {
                                 showPositions(app.lstStock);
                             }
                         }
