@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -36,9 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stock order: the order page (SubjectFragment) the stock trade screen's 买入 opens for the chosen stock, in the order
@@ -98,7 +103,8 @@ public class SubjectFragmentTest {
 
     /**
      * Over the most the funds buy is refused on the page, and a buy of no whole lot by the server; lots within them go to
-     * the server and get their numbers, and the order page's 委托 and 成交 tabs list them as orders and trades.
+     * the server and get their numbers, and the order page's 委托 and 成交 tabs list them as orders and trades, each value
+     * under its column's label; the 撤单 tab cancels the waiting one by its row's tick.
      */
     @Test
     public void aBuyOrderWithinTheFundsIsPlacedAndOneOverThemRefused() throws Exception {
@@ -116,11 +122,69 @@ public class SubjectFragmentTest {
         com.valvaria.StartTest.record("stock_order", order.getWindow().getDecorView());
 
         // the 委托 tab lists both orders, the 成交 tab the trade alone
-        RadioGroup tabs = order.findViewById(R.id.rl_tab);
-        OptionsSession.tap(tabs.getChildAt(2));
+        tab(order, 2);
         assertTrue("the 委托 tab lists both orders", OptionsSession.waitFor(() -> rows(order) == 2));
-        OptionsSession.tap(tabs.getChildAt(3));
+        List<String> orders = table(order, R.id.ll_sub_gd_group);
+        com.valvaria.StartTest.record("stock_wt_tab", order.getWindow().getDecorView());
+        assertEquals("名称/时间|委托价|委托/成交|买卖/状态", orders.get(0));
+        assertTrue(orders.toString(), orders.get(1).matches("浦发银行 \\d{6}\\|[\\d.]+\\|100 0\\|买入 已报"));
+        assertTrue(orders.toString(), orders.get(2).matches("浦发银行 \\d{6}\\|[\\d.]+\\|100 100\\|买入 已成"));
+        tab(order, 3);
         assertTrue("the 成交 tab lists the trade alone", OptionsSession.waitFor(() -> rows(order) == 1));
+        List<String> trades = table(order, R.id.ll_sub_dl_group);
+        com.valvaria.StartTest.record("stock_cj_tab", order.getWindow().getDecorView());
+        assertEquals("名称/时间|成交价|成交数量|买卖/金额", trades.get(0));
+        assertTrue(trades.toString(), trades.get(1).matches("浦发银行 \\d{6}\\|[\\d.]+\\|100\\|买入 [\\d.]+"));
+
+        // 撤单: 批量撤单 shows each row's tick; the waiting order ticked and 确定撤单 cancels it
+        tab(order, 1);
+        assertTrue("the 撤单 tab lists the waiting order", OptionsSession.waitFor(() -> rows(order) == 1));
+        List<String> open = table(order, R.id.ll_sub_gd_group);
+        assertTrue(open.toString(), open.get(1).matches("浦发银行 \\d{6}\\|[\\d.]+\\|100 0\\|买入 已报"));
+        Button batch = order.findViewById(R.id.btn_confirm_chedan);
+        assertEquals("批量撤单", batch.getText().toString());
+        OptionsSession.tap(batch);
+        OptionsSession.tap(((ListView) order.findViewById(R.id.lv_sub_grid)).getChildAt(0).findViewById(R.id.checkbox));
+        assertEquals("ticking keeps the row's columns under their labels", open, table(order, R.id.ll_sub_gd_group));
+        com.valvaria.StartTest.record("stock_cd_tab", order.getWindow().getDecorView());
+        ShadowToast.reset();
+        OptionsSession.tap(batch);
+        assertTrue(OptionsSession.waitFor(() -> "撤单委托请求已提交".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("nothing left to cancel", OptionsSession.waitFor(() -> rows(order) == 0));
+    }
+
+    /**
+     * The header's labels, then each row's texts column by column ("label|label|..", "name time|price|..."); each of
+     * the row's columns must start where its label does.
+     */
+    private static List<String> table(FragmentActivity order, int headerId) throws InterruptedException {
+        ListView list = order.findViewById(R.id.lv_sub_grid);
+        ViewGroup header = order.findViewById(headerId);
+        assertTrue(OptionsSession.waitFor(() -> !list.getRootView().isLayoutRequested() && list.getChildCount() == list.getAdapter().getCount()));
+        List<String> lines = new ArrayList<>();
+        lines.add(String.join("|", OptionsSession.texts(header)));
+        for (int r = 0; r < list.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(r);
+            List<String> cells = new ArrayList<>();
+            for (int c = 0; c < header.getChildCount(); c++) {
+                assertEquals("row " + r + ", column " + c + " under its label", left(header.getChildAt(c)), left(row.getChildAt(c)));
+                cells.add(String.join(" ", OptionsSession.texts(row.getChildAt(c))));
+            }
+            lines.add(String.join("|", cells));
+        }
+        return lines;
+    }
+
+    private static int left(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[0];
+    }
+
+    /** Taps the order page's lower tab; its list replaces the last tab's once the main looper runs. */
+    private static void tab(FragmentActivity order, int index) {
+        OptionsSession.tap(((RadioGroup) order.findViewById(R.id.rl_tab)).getChildAt(index));
+        ShadowLooper.idleMainLooper();
     }
 
     private static int rows(FragmentActivity order) {
@@ -166,8 +230,7 @@ public class SubjectFragmentTest {
         String placed = buy(order, "100");
         assertTrue(placed, placed != null && placed.startsWith("委托成功"));
         com.valvaria.StartTest.record("stock_market_order", order.getWindow().getDecorView());
-        RadioGroup tabs = order.findViewById(R.id.rl_tab);
-        OptionsSession.tap(tabs.getChildAt(3));
+        tab(order, 3);
         assertTrue("the 成交 tab lists the market sell", OptionsSession.waitFor(() -> rows(order) == 1));
     }
 }
