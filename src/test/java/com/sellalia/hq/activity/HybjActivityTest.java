@@ -131,6 +131,37 @@ public class HybjActivityTest {
         com.valvaria.StartTest.record("choose_contract_month", picker.getWindow().getDecorView());
         assertEquals("下月", ((android.widget.TextView) picker.findViewById(com.sellalia.options.R.id.tv_date)).getText().toString());
         assertTrue(shown, shown.contains("50ETF购2月2550") && !shown.contains("1月") && !shown.contains("ETF沽"));
+        // the 标的 row opens the underlying wheel on 全部: 50ETF, then 300ETF under it, touched and 确定 pressed
+        OptionsSession.tap(picker.findViewById(com.sellalia.options.R.id.rl_stock));
+        View stocks = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.view.ViewGroup names = stocks.findViewById(R.id.wheel);
+        OptionsSession.touch(names.getChildAt(2));
+        QuoteStart.idle(300);
+        assertEquals("300ETF(510300)", ((android.widget.TextView) names.getChildAt(2).findViewById(R.id.tvContent)).getText().toString());
+        OptionsSession.touch(names.getChildAt(2));
+        QuoteStart.idle(300);
+        com.valvaria.StartTest.record("choose_contract_stock", stocks);
+        OptionsSession.press(stocks, "确定");
+        assertEquals("300ETF", ((android.widget.TextView) picker.findViewById(com.sellalia.options.R.id.tv_stock)).getText().toString());
+        // 认沽, beside 认购 on one row: the three February 300ETF puts
+        View calls = picker.findViewById(com.sellalia.options.R.id.tv_subscribe), puts = picker.findViewById(com.sellalia.options.R.id.tv_put);
+        assertTrue(location(calls) == location(puts) && x(calls) + calls.getWidth() <= x(puts));
+        OptionsSession.tap(puts);
+        shown = QuoteStart.waitFor(picker, "300ETF沽2月3800");
+        ListView list = picker.findViewById(com.sellalia.options.R.id.listview);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(shown, shown.contains("300ETF沽2月4000") && !shown.contains("50ETF") && !shown.contains("ETF购") && !shown.contains("1月"));
+        com.valvaria.StartTest.record("choose_contract_puts", picker.getWindow().getDecorView());
+        // the 自选 tab stands under the title bar, above the pages, and shows the watchlist page
+        View strip = picker.findViewById(com.sellalia.options.R.id.tabs), pages = picker.findViewById(com.sellalia.options.R.id.pager);
+        android.widget.TextView mine = (android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) strip).getChildAt(0)).getChildAt(1);
+        assertEquals("自选", mine.getText().toString());
+        View back = picker.findViewById(com.sellalia.options.R.id.tv_back);
+        assertTrue(location(back) + back.getHeight() <= location(mine) && location(mine) + mine.getHeight() <= location(pages));
+        OptionsSession.tap(mine);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) pages).getCurrentItem());
+        QuoteStart.idle(300);
+        com.valvaria.StartTest.record("choose_contract_mine", picker.getWindow().getDecorView());
     }
 
     @Test
