@@ -147,10 +147,20 @@ public class SubjectFragmentTest {
         OptionsSession.tap(((ListView) order.findViewById(R.id.lv_sub_grid)).getChildAt(0).findViewById(R.id.checkbox));
         assertEquals("ticking keeps the row's columns under their labels", open, table(order, R.id.ll_sub_gd_group));
         com.valvaria.StartTest.record("stock_cd_tab", order.getWindow().getDecorView());
+        Button all = OptionsSession.reach(order.findViewById(R.id.btn_all_chedan));
+        assertTrue("全撤 and 批量撤单 side by side", top(all) == top(batch) && left(all) + all.getWidth() <= left(batch));
         ShadowToast.reset();
         OptionsSession.tap(batch);
         assertTrue(OptionsSession.waitFor(() -> "撤单委托请求已提交".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue("nothing left to cancel", OptionsSession.waitFor(() -> rows(order) == 0));
+
+        // 持仓: the bought stock, each value under its label
+        tab(order, 0);
+        assertTrue(OptionsSession.waitFor(() -> rows(order) > 0));
+        List<String> held = table(order, R.id.ll_group);
+        com.valvaria.StartTest.record("stock_cc_tab", order.getWindow().getDecorView());
+        assertEquals("名称/市值|盈亏/比例|持仓/可用|成本/现价", held.get(0));
+        assertTrue(held.toString(), held.stream().anyMatch(l -> l.matches("浦发银行 [\\d.,]+\\|-?[\\d.,]+ -?[\\d.]+\\|\\d+ \\d+\\|[\\d.]+ [\\d.]+")));
     }
 
     /**
@@ -165,6 +175,7 @@ public class SubjectFragmentTest {
         lines.add(String.join("|", OptionsSession.texts(header)));
         for (int r = 0; r < list.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) list.getChildAt(r);
+            row = row.getChildCount() == 1 ? (ViewGroup) row.getChildAt(0) : row; // the 持仓 row's cells stand in its ll_group
             List<String> cells = new ArrayList<>();
             for (int c = 0; c < header.getChildCount(); c++) {
                 assertEquals("row " + r + ", column " + c + " under its label", left(header.getChildAt(c)), left(row.getChildAt(c)));
@@ -179,6 +190,12 @@ public class SubjectFragmentTest {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         return at[0];
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
     }
 
     /** Taps the order page's lower tab; its list replaces the last tab's once the main looper runs. */
