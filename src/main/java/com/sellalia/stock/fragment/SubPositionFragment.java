@@ -428,7 +428,8 @@ public final class SubPositionFragment extends BaseFragment {
                     case 7:
                     case 5:
                     case 3:
-                        if (msg.arg2 == 146 && msg.obj instanceof MDBF) {
+                        // Every instance hears the reply; only the tab of that list shows it.
+                        if (msg.arg2 == 146 && msg.arg1 == childType && msg.obj instanceof MDBF) {
                             showOrders((MDBF) msg.obj);
                         }
                         break;
