@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brisavex.common.OptionsSession;
+import com.sellalia.common.bean.Notice;
 import com.sellalia.main._new.activity.QLMainActivity;
 
 import com.sellalia.stubserver.StubServers;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -102,7 +104,10 @@ public class ImportantNoticeActivityTest {
     public void remindsOfTheHeldContractNearExpiry() throws Exception {
         String near = "500ETF购5750（10006201）" + LocalDate.now().plusDays(4).format(DateTimeFormatter.BASIC_ISO_DATE) + "到期";
         String exRights = "500ETF购5750 除权调整 " + LocalDate.now().plusDays(3).format(DateTimeFormatter.BASIC_ISO_DATE);
-        QLMainActivity main = OptionsSession.loggedIn("880003", "333333");
+        QLMainActivity main = OptionsSession.mainScreen();
+        // the trade login comes once the quote login's reminders are in (the reminder list is drawn at the trade login)
+        assertTrue(OptionsSession.waitFor(() -> !DataSupport.where("code = ? and dq = ?", "10006201", "1").find(Notice.class).isEmpty()));
+        OptionsSession.finishLogin(main, OptionsSession.openLogin(main), "880003", "333333");
         assertTrue(OptionsSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(near)));
         View reminders = ShadowDialog.getLatestDialog().getWindow().getDecorView();
