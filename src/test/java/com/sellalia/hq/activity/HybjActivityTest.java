@@ -113,10 +113,17 @@ public class HybjActivityTest {
     @Test
     public void theContractPickersDateFilterListsTheChosenMonth() throws Exception {
         com.sellalia.main._new.activity.QLMainActivity main = com.brisavex.common.OptionsSession.loggedIn("880001", "111111");
-        Activity order = com.brisavex.common.OptionsSession.open(main, com.sellalia.options.R.id.tv_order);
+        OptionsSession.tap(main.findViewById(com.sellalia.options.R.id.tv_order));
+        org.robolectric.android.controller.ActivityController<com.sellalia.main.activity.SubMainActivity> opened = Robolectric.buildActivity(
+                com.sellalia.main.activity.SubMainActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        Activity order = opened.get();
+        // 50ETF购1月2650 added to 自选 with the order page's title-bar button, then 50ETF沽1月2650 taken into the form
+        OptionsSession.chooseContract(order, "10006002");
+        OptionsSession.tap(order.findViewById(R.id.iv_zx));
+        OptionsSession.chooseContract(order, "10006005");
         OptionsSession.tap(order.findViewById(com.sellalia.options.R.id.tbt_search));
-        Activity picker = Robolectric.buildActivity(com.brisavex.common.activity.ChooseContractActivity.class,
-                Shadows.shadowOf(order).getNextStartedActivityForResult().intent).setup().get();
+        Intent asked = Shadows.shadowOf(order).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(com.brisavex.common.activity.ChooseContractActivity.class, asked).setup().get();
         QuoteStart.waitFor(picker, "300ETF购1月3800");
         // the date row opens the expiry wheel on 当月; 下月, the row under it, touched and 确定 pressed
         OptionsSession.tap(picker.findViewById(com.sellalia.options.R.id.rl_date));
@@ -126,8 +133,10 @@ public class HybjActivityTest {
         OptionsSession.touch(next);
         com.valvaria.StartTest.record("choose_contract_months", wheel);
         OptionsSession.press(wheel, "确定");
-        // the February calls of both underlyings, and the row tells the month chosen
-        String shown = QuoteStart.waitFor(picker, "300ETF购2月3800");
+        // the February calls of both underlyings in the 全部 list (the 自选 page beside it holds 50ETF购1月2650), and the row tells the month chosen
+        QuoteStart.waitFor(picker, "300ETF购2月3800");
+        ListView list = picker.findViewById(com.sellalia.options.R.id.listview);
+        String shown = QuoteStart.texts(list);
         com.valvaria.StartTest.record("choose_contract_month", picker.getWindow().getDecorView());
         assertEquals("下月", ((android.widget.TextView) picker.findViewById(com.sellalia.options.R.id.tv_date)).getText().toString());
         assertTrue(shown, shown.contains("50ETF购2月2550") && !shown.contains("1月") && !shown.contains("ETF沽"));
@@ -147,8 +156,8 @@ public class HybjActivityTest {
         View calls = picker.findViewById(com.sellalia.options.R.id.tv_subscribe), puts = picker.findViewById(com.sellalia.options.R.id.tv_put);
         assertTrue(location(calls) == location(puts) && x(calls) + calls.getWidth() <= x(puts));
         OptionsSession.tap(puts);
-        shown = QuoteStart.waitFor(picker, "300ETF沽2月3800");
-        ListView list = picker.findViewById(com.sellalia.options.R.id.listview);
+        QuoteStart.waitFor(picker, "300ETF沽2月3800");
+        shown = QuoteStart.texts(list);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(shown, shown.contains("300ETF沽2月4000") && !shown.contains("50ETF") && !shown.contains("ETF购") && !shown.contains("1月"));
         com.valvaria.StartTest.record("choose_contract_puts", picker.getWindow().getDecorView());
@@ -161,7 +170,26 @@ public class HybjActivityTest {
         OptionsSession.tap(mine);
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) pages).getCurrentItem());
         QuoteStart.idle(300);
+        // its row: the name left of its values, each value under its header cell, the header above the row
+        ListView zx = picker.findViewById(com.sellalia.options.R.id.lv_zx);
+        assertTrue(OptionsSession.waitFor(() -> zx.getChildCount() == 1));
         com.valvaria.StartTest.record("choose_contract_mine", picker.getWindow().getDecorView());
+        View row = zx.getChildAt(0), name = row.findViewById(R.id.tv_name);
+        android.view.ViewGroup header = ((View) zx.getParent()).findViewById(R.id.ll_group), cells = row.findViewById(R.id.ll_group);
+        assertEquals("50ETF购1月2650", ((android.widget.TextView) name).getText().toString());
+        assertTrue(location(header) + header.getHeight() <= location(row) && x(name) + name.getWidth() <= x(cells));
+        for (int i = 0; i < 5; i++) {
+            View cell = cells.getChildAt(i);
+            assertTrue(i + " " + OptionsSession.texts(cells), x(cell) == x(header.getChildAt(i)) && ((android.widget.TextView) cell).getText().length() > 0);
+        }
+        // tapped, the row is chosen: the picker closes and the order page takes it into the form
+        OptionsSession.tap(row.findViewById(R.id.ll_main));
+        assertTrue(picker.isFinishing());
+        opened.pause();
+        Shadows.shadowOf(order).receiveResult(asked, Shadows.shadowOf(picker).getResultCode(), null);
+        opened.resume();
+        assertTrue(OptionsSession.waitFor(() -> "10006002".contentEquals(((android.widget.TextView) order.findViewById(com.sellalia.options.R.id.tv_contract)).getText())
+                && "50ETF购1月2650".contentEquals(((android.widget.TextView) order.findViewById(R.id.tv_title)).getText())));
     }
 
     @Test
