@@ -406,8 +406,13 @@ public class SqliteOperation {
         @Override
         public void run() {
             super.run();
-            // Polls both flags without pausing until stop or stopAndNotify clears running.
+            // Polls both flags every 50 ms until stop or stopAndNotify clears running.
             while (running) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    L.e(e.getMessage());
+                }
                 if (typeDataReady) {
                     L.i("保存26接口数据");
                     saveTypeNotices(typeList);
