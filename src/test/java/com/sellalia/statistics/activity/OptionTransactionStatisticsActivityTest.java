@@ -73,14 +73,17 @@ public class OptionTransactionStatisticsActivityTest {
         com.valvaria.StartTest.record("statistics_settings", com.brisavex.common.OptionsSession.reach(settings.findViewById(R.id.tv_confirm)).getRootView());
         tap(settings.findViewById(R.id.rbtn_2));
         tap(settings.findViewById(R.id.tv_confirm));
-        java.util.regex.Pattern row = java.util.regex.Pattern.compile("\n成交量\n([\\d.]+)(万?)\n([\\d.]+)(万?)\n([^\n]+)\n");
-        java.util.regex.Matcher m = row.matcher(shown);
-        for (int i = 0; i < 50 && (!m.find() || m.group(5).contains("万")); i++) {
+        java.util.regex.Pattern row = java.util.regex.Pattern.compile("\n成交量\n([\\d.]+)(万?)\n([\\d.]+)(万?)\n([\\d.]+)\n");
+        double ratio = 0, shownRatio = -1;
+        // until the cell shows puts over calls, not their sum (which may be shown whole or in 万)
+        for (int i = 0; i < 50 && Math.abs(ratio - shownRatio) >= 0.01; i++) {
             QuoteStart.idle(100);
-            m = row.matcher(shown = QuoteStart.texts(page.getWindow().getDecorView()));
+            java.util.regex.Matcher m = row.matcher(shown = QuoteStart.texts(page.getWindow().getDecorView()));
+            if (!m.find()) continue;
+            ratio = Double.parseDouble(m.group(3)) * (m.group(4).isEmpty() ? 1 : 10000) / (Double.parseDouble(m.group(1)) * (m.group(2).isEmpty() ? 1 : 10000));
+            shownRatio = Double.parseDouble(m.group(5));
         }
-        double call = Double.parseDouble(m.group(1)) * (m.group(2).isEmpty() ? 1 : 10000), put = Double.parseDouble(m.group(3)) * (m.group(4).isEmpty() ? 1 : 10000);
-        assertEquals(shown, put / call, Double.parseDouble(m.group(5)), 0.01);
+        assertEquals(shown, ratio, shownRatio, 0.01);
     }
 
     @Test
