@@ -7,11 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.brisavex.common.OptionsSession;
 import com.sellalia.common.bean.Notice;
@@ -119,21 +115,7 @@ public class ImportantNoticeActivityTest {
         // the home tab's menu: 重要通告, then its 我的期权 tab
         OptionsSession.tap(((RadioGroup) main.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(0));
         OptionsSession.idle(300);
-        ViewPager pages = main.findViewById(com.sellalia.R.id.view_menu).findViewById(com.sellalia.R.id.viewPager);
-        boolean tapped = false;
-        for (int page = 0; page < pages.getAdapter().getCount() && !tapped; page++) {
-            pages.setCurrentItem(page);
-            OptionsSession.idle(100);
-            for (View v : QuoteStart.all(pages)) {
-                if (v.getId() != com.sellalia.R.id.gv_menu || !v.getGlobalVisibleRect(new android.graphics.Rect())) continue;
-                GridView grid = (GridView) v;
-                for (int i = 0; i < grid.getChildCount() && !tapped; i++) {
-                    tapped = "重要通告".contentEquals(((TextView) grid.getChildAt(i).findViewById(com.sellalia.R.id.tv_label)).getText());
-                    if (tapped) OptionsSession.tapRow(grid, grid.getFirstVisiblePosition() + i);
-                }
-            }
-        }
-        Activity page = QuoteStart.launchNext();
+        Activity page = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "重要通告"));
         OptionsSession.idle(500);
         OptionsSession.tap(((RadioGroup) page.findViewById(com.sellalia.R.id.rl_notice_tab)).getChildAt(1));
         View root = page.getWindow().getDecorView();
