@@ -496,6 +496,10 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
 
         initParams();
 
+        // Registered before initView, which sends the first requests, so their replies are not
+        // posted before onResume would register.
+        registerEventBus();
+
         initView();
 
         initData();

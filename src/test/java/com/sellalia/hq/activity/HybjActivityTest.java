@@ -47,8 +47,11 @@ public class HybjActivityTest {
     @Test
     public void comparesTheFirstUnderlyingsContracts() throws Exception {
         QuoteStart.main();
-        Activity page = Robolectric.buildActivity(HybjActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HybjActivity.class)).setup().get();
+        // the page asks while it is created; its answer is let in before the page is resumed, as a slow start meets it
+        org.robolectric.android.controller.ActivityController<HybjActivity> created = Robolectric.buildActivity(HybjActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HybjActivity.class)).create();
+        QuoteStart.idle(1000);
+        Activity page = created.start().postCreate(null).resume().visible().get();
         ListView rows = page.findViewById(R.id.lv_hybj);
         for (int i = 0; i < 100 && rows.getAdapter().getCount() == 0; i++) QuoteStart.idle(100);
         // the first underlying with no filter: all twelve 50ETF contracts, calls and puts of both months
