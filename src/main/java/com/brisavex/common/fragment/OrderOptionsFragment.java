@@ -634,9 +634,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 contractInput.setText(!TextUtils.isEmpty(contractCode) ? contractCode : "");
                 requestStockQuote(stockInfo.zqdm);
                 requestContractInfo(stockInfo.zqdm);
+                saveCurrentContract(stockInfo);
                 updateTitle(stockInfo.zqmc, stockInfo.market);
                 showContractCode(stockInfo.zqdm);
-                saveCurrentContract(stockInfo);
                 ContractListInfo.getInstance().setCurrentStock(stockInfo);
                 updateCloseButtons();
                 // The event is posted as sticky so that subscribers registering after this point
@@ -3537,9 +3537,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         contractInput.setText(!TextUtils.isEmpty(contractCode) ? contractCode : "");
         requestStockQuote(stockInfo.zqdm);
         requestContractInfo(stockInfo.zqdm);
+        saveCurrentContract(stockInfo);
         updateTitle(stockInfo.zqmc, stockInfo.market);
         showContractCode(stockInfo.zqdm);
-        saveCurrentContract(stockInfo);
         ContractListInfo.getInstance().setCurrentStock(stockInfo);
         updateCloseButtons();
         EventBus.getDefault().postSticky(new StockChangeEvent());

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.List;
 
-/** The options order page the trade tab's 下单 opens: a contract typed and chosen, buy to open beyond the funds refused, then within them confirmed; a pending order ticked and cancelled on the 撤单 tab; the 委托 tab's rows, each name beside its values, scrolled to their 状态 and 委托编号. */
+/** The options order page the trade tab's 下单 opens: a contract typed and chosen, the title bar's 自选 star following it, buy to open beyond the funds refused, then within them confirmed; a pending order ticked and cancelled on the 撤单 tab; the 委托 tab's rows, each name beside its values, scrolled to their 状态 and 委托编号. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestQlApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -168,6 +168,24 @@ public class OrderOptionsFragmentTest {
         OptionsSession.reach(order.findViewById(R.id.tv_back)).getGlobalVisibleRect(back);
         ((View) OptionsSession.reach(order.findViewById(R.id.iv_refresh)).getParent()).getGlobalVisibleRect(buttons);
         assertTrue(back + " " + name + " " + buttons, back.right <= name.left && name.right <= buttons.left && title.getLayout().getEllipsisCount(0) == 0);
+    }
+
+    @Test
+    public void theTitleBarsStarFollowsTheContractTypedAndATapAddsItToZx() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity order = OptionsSession.open(main, R.id.tv_order);
+        android.widget.ImageView star = order.findViewById(R.id.iv_zx);
+        // a fresh page: a typed contract 880001 does not hold (a held one is taken again with its position), not in 自选,
+        // shows the star to add it; the tap puts it in the 自选 list
+        OptionsSession.chooseContract(order, "10006104");
+        com.valvaria.StartTest.record("order_zx_star", order.getWindow().getDecorView());
+        assertEquals(com.sellalia.R.mipmap.btn_add_zx, Shadows.shadowOf(OptionsSession.reach(star).getDrawable()).getCreatedFromResId());
+        OptionsSession.tap(star);
+        assertEquals(List.of("10006104"), com.sellalia.common.app.QlMobileApp.getInstance().mZxStockInfos.stream().map(s -> s.zqdm).collect(java.util.stream.Collectors.toList()));
+        assertEquals(com.sellalia.R.mipmap.btn_del_zx, Shadows.shadowOf(star.getDrawable()).getCreatedFromResId());
+        // a second typed contract, not in 自选, shows the star to add it again
+        OptionsSession.chooseContract(order, "10006103");
+        assertEquals(com.sellalia.R.mipmap.btn_add_zx, Shadows.shadowOf(OptionsSession.reach(star).getDrawable()).getCreatedFromResId());
     }
 
     @Test
