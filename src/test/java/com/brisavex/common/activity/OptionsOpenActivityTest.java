@@ -72,9 +72,21 @@ public class OptionsOpenActivityTest {
             assertTrue(name.getText().toString(), name.getLineEnd(name.getLineCount() - 1) == name.getText().length() && name.getHeight() <= v.getHeight());
         }
 
-        // a tap on the call's row opens its actions; 平仓 there: the order page chooses that position, its 10 available to sell
+        // a tap on the call's row opens its actions; 详情 there lists the position's fields, each name left of its value on one line
         OptionsSession.tap(positions.findViewById(R.id.ll_group));
         OptionsSession.idle(300);
+        OptionsSession.tap(positions.findViewById(R.id.tv_detail));
+        View details = Robolectric.buildActivity(OptionsDetailActivity.class, shadowOf(positions).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        OptionsSession.idle(500);
+        com.valvaria.StartTest.record("options_position_detail", details);
+        int[] key = new int[2], value = new int[2];
+        TextView keyView = OptionsSession.reach(details.findViewById(R.id.tv_key)), valueView = OptionsSession.reach(details.findViewById(R.id.tv_value));
+        keyView.getLocationOnScreen(key);
+        valueView.getLocationOnScreen(value);
+        int middle = value[1] + valueView.getHeight() / 2;
+        assertTrue(keyView.getText() + " " + Arrays.toString(key) + " " + valueView.getText() + " " + Arrays.toString(value),
+                valueView.length() > 0 && middle > key[1] && middle < key[1] + keyView.getHeight() && key[0] > 0 && key[0] + keyView.getWidth() <= value[0] && value[0] + valueView.getWidth() <= details.getWidth());
+        // 平仓 on the row's actions: the order page chooses that position, its 10 available to sell
         OptionsSession.tap(positions.findViewById(R.id.tv_qp));
         Intent next = shadowOf(positions).getNextStartedActivity();
         Activity order = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
