@@ -280,7 +280,7 @@ final class QuoteServer extends FrameServer {
             case 0xd0: o.i32(in.isOption() ? market.dailyBars(in, 60).get(0).date : 0); break;
             case 0xa1: o.i64(q.volume / in.lot() / 2).i64(q.volume / in.lot() / 3); break;
             // open interest in shares: the screens divide it by the contract unit (VOLUNIT of field 19)
-            case 0xa0: o.i64(openInterest(in) * in.lot()).i32(q.prev).i64((openInterest(in) - 120) * in.lot()).u8(0); break;
+            case 0xa0: o.i64(openInterest(in) * in.lot()).i32(q.prev).i64((openInterest(in) - OPEN_INTEREST_CHANGE) * in.lot()).u8(0); break;
             case 0xa3: o.i32(q.prev); break;
             // the underlying's historical volatility times 1000 and its latest price
             case 0xaa: {
@@ -391,6 +391,9 @@ final class QuoteServer extends FrameServer {
         int base = in.call ? s : k;
         return up ? prev + Math.max(base / 200, Math.min(in.call ? 2 * s - k : 2 * k - s, base) / 10) : Math.max(1, prev - base / 10);
     }
+
+    /** The day's change in open interest (持仓 against 昨持仓, field 0xa0), in contracts. */
+    private static final long OPEN_INTEREST_CHANGE = 120;
 
     private static long openInterest(Market.Instrument in) {
         return 1000 + Math.abs(in.code.hashCode()) % 9000;
@@ -1030,7 +1033,11 @@ final class QuoteServer extends FrameServer {
         return period == 2 ? day.with(java.time.DayOfWeek.MONDAY) : period == 3 ? day.withDayOfMonth(1) : day.withDayOfYear(1);
     }
 
-    /** [145,14] trade-by-trade details, one per minute, newest last, volume in shares (UnPackHq.parseQqDetails). */
+    /**
+     * [145,14] trade-by-trade details, one per minute, newest last, volume in shares (UnPackHq.parseQqDetails): side 0 buy,
+     * 1 sell; the day's change in open interest falls on the newest rows, first up to half, then up to all of each row's
+     * volume, with the status code (DetailFragment.getStatusText) that the side and the change give.
+     */
     private void details(Conn c, MC_FrameHead head, byte[] body) throws IOException {
         Market.Instrument in = find(body, 16, 17);
         if (in == null) {
@@ -1041,12 +1048,25 @@ final class QuoteServer extends FrameServer {
         int n = Market.elapsedMinutes();
         List<byte[]> rows = new ArrayList<>();
         int lastTime = 0, lastPrice = 0; // rows carry seconds of the day and price as differences from the row before
+        long[] opened = new long[n];
+        long left = in.isOption() ? OPEN_INTEREST_CHANGE : 0;
+        for (int half = 1; half <= 2; half++) {
+            for (int i = n - 1; i >= Math.max(0, n - want); i--) {
+                long more = Math.min(left, in.minuteVolume[i] * half / 2 - opened[i]);
+                opened[i] += more;
+                left -= more;
+            }
+        }
         for (int i = Math.max(0, n - want); i < n; i++) {
             int t = Market.minuteTime(i) * 60;
             int p = in.minutePrice[i];
             int prev = i == 0 ? in.prevClose : in.minutePrice[i - 1];
-            rows.add(new Out().i32(t - lastTime).i32(p - lastPrice).u8(p >= prev ? 'B' : 'S')
-                    .i64(in.minuteVolume[i] * in.lot()).i32(0).u8(0).i32((int) in.minuteVolume[i]).toBytes());
+            int side = p >= prev ? 0 : 1;
+            long v = in.minuteVolume[i], d = opened[i];
+            // DetailFragment.getStatusText's codes: 双开 when all of the volume opened, else 多开/空开 by the side, 多换/空换 when none
+            int status = d == v ? 0x0a : d > 0 ? (side == 0 ? 0x02 : 0x07) : (side == 0 ? 0x01 : 0x06);
+            rows.add(new Out().i32(t - lastTime).i32(p - lastPrice).u8(side)
+                    .i64(v * in.lot()).i32((int) (d * in.lot())).u8(status).i32((int) v).toBytes());
             lastTime = t;
             lastPrice = p;
         }

@@ -273,6 +273,51 @@ public class SubMainActivityTest {
     }
 
     @Test
+    public void anOptionsDetailsListItsTradesUnderTheirLabels() throws Exception {
+        Activity main = startMain();
+        QlMobileApp.getInstance().mZxStockInfos.clear();
+        ZxStockInfo info = new ZxStockInfo();
+        info.market = 18;
+        info.zqdm = "10006002";
+        QlMobileApp.getInstance().mZxStockInfos.add(info);
+        OptionsSession.tap(((RadioGroup) main.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(1));
+        until(() -> texts(main.getWindow().getDecorView()).contains("50ETF购1月2650"), 5000);
+        OptionsSession.tap(((ListView) main.findViewById(com.sellalia.hq.R.id.lv_zx)).getChildAt(0).findViewById(com.sellalia.hq.R.id.ll_main));
+        Activity option = Robolectric.buildActivity(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        OptionsSession.tap(((RadioGroup) option.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(0));
+        List<?> pages = (List<?>) OptionsSession.field(option, "fragments");
+        ListView rows = ((androidx.fragment.app.Fragment) pages.get(0)).getView().findViewById(com.sellalia.hq.R.id.lv_detail);
+        until(() -> rows.getChildCount() > 1, 5000);
+        com.sellalia.hq.fragment.QQBDFragmentTest.idle(800); // the pager settles on the page
+        com.valvaria.StartTest.record("details_option", option.getWindow().getDecorView());
+        // the header over the list, and each trade's five cells on one line, each where its label starts
+        android.view.ViewGroup header = (android.view.ViewGroup) ((android.view.ViewGroup) rows.getParent()).getChildAt(0);
+        assertEquals("时间|价格|量|仓差|性质|", texts(header));
+        int[] at = new int[2], label = new int[2];
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) rows.getChildAt(r);
+            assertTrue(texts(row), texts(row).matches("\\d\\d:\\d\\d:00\\|0\\.\\d{4}\\|\\d+\\|\\d+\\|[^|]+\\|"));
+            for (int c = 0; c < 5; c++) {
+                TextView cell = (TextView) row.getChildAt(c);
+                cell.getLocationOnScreen(at);
+                header.getChildAt(c).getLocationOnScreen(label);
+                assertTrue(texts(row), cell.getLineCount() == 1 && at[0] == label[0] && at[1] > label[1]);
+            }
+            // 量 in the colour of the trade's side (buy up, sell down)
+            int side = ((TextView) row.getChildAt(2)).getCurrentTextColor();
+            assertTrue(texts(row), side == option.getColor(com.sellalia.hq.R.color.ql_price_up) || side == option.getColor(com.sellalia.hq.R.color.ql_price_down));
+            // a trade that changed the open interest has its kind (开/平/换), not 未知
+            assertTrue(texts(row), "0".contentEquals(((TextView) row.getChildAt(3)).getText()) || !"未知".contentEquals(((TextView) row.getChildAt(4)).getText()));
+        }
+        // the trades' 仓差 add up to the day's change of the quote (持仓 against 昨持仓)
+        com.sellalia.common.bean.StockInfo quote = (com.sellalia.common.bean.StockInfo) OptionsSession.field(pages.get(2), "stockInfo");
+        long sum = 0;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) sum += ((com.sellalia.common.bean.QQDetailResponse) rows.getAdapter().getItem(i)).cangcha;
+        assertTrue(quote.cc + " " + quote.zrcc, quote.cc != quote.zrcc);
+        assertEquals(quote.cc - quote.zrcc, sum);
+    }
+
+    @Test
     public void theRightDrawerFollowsTheSkin() throws Exception {
         Activity main = startMain();
         Activity skin = Robolectric.buildActivity(com.sellalia.main.activity.SkinChangActivity.class).setup().get();
