@@ -280,7 +280,7 @@ final class QuoteServer extends FrameServer {
             case 0xd0: o.i32(in.isOption() ? market.dailyBars(in, 60).get(0).date : 0); break;
             case 0xa1: o.i64(q.volume / in.lot() / 2).i64(q.volume / in.lot() / 3); break;
             // open interest in shares: the screens divide it by the contract unit (VOLUNIT of field 19)
-            case 0xa0: o.i64(openInterest(in) * in.lot()).i32(q.prev).i64((openInterest(in) - OPEN_INTEREST_CHANGE) * in.lot()).u8(0); break;
+            case 0xa0: o.i64(openInterest(in) * in.lot()).i32(q.prev).i64((openInterest(in) - openInterestChange(in)) * in.lot()).u8(0); break;
             case 0xa3: o.i32(q.prev); break;
             // the underlying's historical volatility times 1000 and its latest price
             case 0xaa: {
@@ -392,8 +392,12 @@ final class QuoteServer extends FrameServer {
         return up ? prev + Math.max(base / 200, Math.min(in.call ? 2 * s - k : 2 * k - s, base) / 10) : Math.max(1, prev - base / 10);
     }
 
-    /** The day's change in open interest (持仓 against 昨持仓, field 0xa0), in contracts. */
-    private static final long OPEN_INTEREST_CHANGE = 120;
+    /** The day's change in open interest (持仓 against 昨持仓, field 0xa0), in contracts: 120, or the day's volume while less. */
+    private static long openInterestChange(Market.Instrument in) {
+        long volume = 0;
+        for (int i = 0; i < Market.elapsedMinutes(); i++) volume += in.minuteVolume[i];
+        return Math.min(120, volume);
+    }
 
     private static long openInterest(Market.Instrument in) {
         return 1000 + Math.abs(in.code.hashCode()) % 9000;
@@ -1049,9 +1053,9 @@ final class QuoteServer extends FrameServer {
         List<byte[]> rows = new ArrayList<>();
         int lastTime = 0, lastPrice = 0; // rows carry seconds of the day and price as differences from the row before
         long[] opened = new long[n];
-        long left = in.isOption() ? OPEN_INTEREST_CHANGE : 0;
+        long left = in.isOption() ? openInterestChange(in) : 0;
         for (int half = 1; half <= 2; half++) {
-            for (int i = n - 1; i >= Math.max(0, n - want); i--) {
+            for (int i = n - 1; i >= 0; i--) {
                 long more = Math.min(left, in.minuteVolume[i] * half / 2 - opened[i]);
                 opened[i] += more;
                 left -= more;
