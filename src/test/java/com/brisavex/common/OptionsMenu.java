@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 
 /** Test helper: taps a row of the options trade home's menu (or any shown text) and opens the screen it starts. */
 public final class OptionsMenu {
@@ -36,7 +35,7 @@ public final class OptionsMenu {
         OptionsSession.idle(100);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(text + " starts a screen", intent);
-        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        Activity screen = OptionsSession.over(from, intent);
         OptionsSession.idle(1500);
         return screen;
     }

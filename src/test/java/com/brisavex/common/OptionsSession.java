@@ -181,17 +181,41 @@ public final class OptionsSession {
     /** Taps one of the trade tab's entries (下单, 撤单, 持仓, 查询 ...): the screen it starts. */
     public static Activity open(QLMainActivity main, int entry) throws Exception {
         tap(main.findViewById(entry));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        Activity screen = over(main, shadowOf(main).getNextStartedActivity());
         idle(1000);
         return screen;
+    }
+
+    private static final java.util.Map<Activity, Activity> under = new java.util.HashMap<>();
+
+    /**
+     * The screen the intent starts over the one that started it, which is paused as Android pauses it: its refresh
+     * timers stop and let go of the trade connection's handler, which otherwise takes the replies the screen on top waits for.
+     */
+    public static Activity over(Activity from, Intent intent) throws Exception {
+        if (((androidx.lifecycle.LifecycleOwner) from).getLifecycle().getCurrentState() == androidx.lifecycle.Lifecycle.State.RESUMED) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
+        }
+        Activity screen = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        under.put(screen, from);
+        return screen;
+    }
+
+    /** Closes a screen as its 返回 does: finished, paused, stopped and destroyed; the screen under it is resumed. */
+    public static void close(Activity screen) {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        screen.finish();
+        system.callActivityOnPause(screen);
+        Activity from = under.remove(screen);
+        if (from != null) system.callActivityOnResume(from);
+        system.callActivityOnStop(screen);
+        system.callActivityOnDestroy(screen);
     }
 
     /** Taps row position of the list listId on the screen: the screen it starts. */
     public static Activity openRow(Activity screen, int listId, int position) throws Exception {
         tapRow(screen.findViewById(listId), position);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        Activity next = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        Activity next = over(screen, shadowOf(screen).getNextStartedActivity());
         idle(500);
         return next;
     }

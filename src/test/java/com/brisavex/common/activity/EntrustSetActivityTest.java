@@ -53,7 +53,7 @@ public class EntrustSetActivityTest {
         Switch confirm = settings.findViewById(com.sellalia.options.R.id.order_switch);
         assertTrue("order confirmation is on by default", confirm.isChecked());
         OptionsSession.tap(confirm);
-        settings.finish();
+        OptionsSession.close(settings);
         Activity again = OptionsMenu.open(main, "委托设置");
         Switch off = again.findViewById(com.sellalia.options.R.id.order_switch);
         assertFalse(off.isChecked());

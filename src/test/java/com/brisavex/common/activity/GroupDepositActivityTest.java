@@ -76,7 +76,7 @@ public class GroupDepositActivityTest {
             List<String> sold = OptionsSession.placeOrder(order, com.sellalia.options.R.id.ll_order2, "0.0001", 2);
             assertTrue(sold.toString(), sold.contains("委托成功"));
         }
-        order.finish();
+        OptionsSession.close(order);
         Activity screen = OptionsMenu.open(main, "组合申报");
         CombinationFragment combinations = (CombinationFragment) ((List<?>) OptionsSession.field(screen, "baseFragment")).get(0);
         ListView rows = combinations.getView().findViewById(com.sellalia.options.R.id.lv_group);

@@ -48,7 +48,7 @@ public class MoneyInfoActivityTest {
         Activity order = OptionsSession.open(main, R.id.tv_order);
         OptionsSession.chooseContract(order, "10006002");
         OptionsSession.placeOrder(order, R.id.ll_order1, "0.0300", 3);
-        order.finish();
+        OptionsSession.close(order);
 
         Activity funds = OptionsSession.openRow(OptionsSession.open(main, R.id.tv_query), R.id.listview, 4);
         View root = funds.getWindow().getDecorView();
@@ -57,7 +57,7 @@ public class MoneyInfoActivityTest {
         // 3 contracts of 10000 at 0.0300: 900.00 frozen of the 500000.00 balance
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("资金余额", "500000.00", "可用资金", "499100.00", "冻结资金", "900.00")));
         com.valvaria.StartTest.record("money_info_rows", root);
-        funds.finish();
+        OptionsSession.close(funds);
 
         // 资金详情 from the trade home's funds block: the rows [opt_银衍资金表] names
         Activity detail = OptionsSession.open(main, R.id.ll_zjxq);
@@ -66,7 +66,7 @@ public class MoneyInfoActivityTest {
         shown = OptionsSession.texts(rows);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("资金余额", "500000.00", "可用资金", "499100.00", "冻结资金", "900.00", "保证金占用")));
         com.valvaria.StartTest.record("money_detail_rows", rows);
-        detail.finish();
+        OptionsSession.close(detail);
 
         // a sell to open holds margin: the trade home's 总资产 (balance, margin held and the positions' value) is what
         // 资金详情 shows once it has valued the positions (its 实时风险度 then reads in %); both value them at the
@@ -76,7 +76,7 @@ public class MoneyInfoActivityTest {
         OptionsSession.chooseContract(order, "10006002");
         List<String> sold = OptionsSession.placeOrder(order, R.id.ll_order2, "0.0001", 5);
         assertTrue(sold.toString(), sold.contains("委托成功"));
-        order.finish();
+        OptionsSession.close(order);
         // logged out, and in again from the start, the trade home shows the account as it now stands
         OptionsSession.end();
         QLMainActivity again = OptionsSession.loggedIn("880001", "111111");

@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -92,10 +91,12 @@ public class StockWithdrawFragmentTest {
         assertTrue(SubjectFragmentTest.buy(order, "200").startsWith("委托成功"));
 
         LoginForGPActivityTest.drain();
+        // back on the trade home, its 撤单 opens the cancellable orders over it
+        OptionsSession.close(order);
         OptionsSession.tap(trade.findViewById(R.id.tv_chedan));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StockWithdrawActivity.class.getName(), next.getComponent().getClassName());
-        FragmentActivity withdraw = Robolectric.buildActivity(StockWithdrawActivity.class, next).setup().get();
+        FragmentActivity withdraw = (FragmentActivity) OptionsSession.over(trade, next);
         ListView list = withdraw.findViewById(R.id.lv_stock_grid);
         for (int i = 0; i < 50 && rows(list) < 1; i++) LoginForGPActivityTest.idle(100);
         assertEquals("the open order", 1, rows(list));
