@@ -88,6 +88,7 @@ public class StockWithdrawFragmentTest {
     public void aPlacedOrderIsListedAndCancelled() throws Exception {
         TradeActivity trade = LoginForGPActivityTest.login();
         FragmentActivity order = SubjectFragmentTest.orderPage();
+        OptionsSession.tap(order.findViewById(R.id.tv_sub_dt)); // at the limit-down price, under the bid whatever the minute: it waits
         assertTrue(SubjectFragmentTest.buy(order, "200").startsWith("委托成功"));
 
         LoginForGPActivityTest.drain();
