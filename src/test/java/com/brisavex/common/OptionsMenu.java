@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-
 /** Test helper: taps a row of the options trade home's menu (or any shown text) and opens the screen it starts. */
 public final class OptionsMenu {
 
