@@ -272,18 +272,22 @@ public class SubMainActivityTest {
         assertEquals(String.format("%." + etfQuote.priceTimes + "f%%", etfQuote.volume * 100.0 / etfQuote.ltgb), turnover.getText().toString());
     }
 
-    @Test
-    public void anOptionsDetailsListItsTradesUnderTheirLabels() throws Exception {
-        Activity main = startMain();
+    /** The instrument alone in 自选, the 自选 tab opened and its row tapped: the quote page it opens. */
+    private static Activity openFromZx(Activity main, int market, String code, String name) throws Exception {
         QlMobileApp.getInstance().mZxStockInfos.clear();
         ZxStockInfo info = new ZxStockInfo();
-        info.market = 18;
-        info.zqdm = "10006002";
+        info.market = (byte) market;
+        info.zqdm = code;
         QlMobileApp.getInstance().mZxStockInfos.add(info);
         OptionsSession.tap(((RadioGroup) main.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(1));
-        until(() -> texts(main.getWindow().getDecorView()).contains("50ETF购1月2650"), 5000);
+        until(() -> texts(main.getWindow().getDecorView()).contains(name), 5000);
         OptionsSession.tap(((ListView) main.findViewById(com.sellalia.hq.R.id.lv_zx)).getChildAt(0).findViewById(com.sellalia.hq.R.id.ll_main));
-        Activity option = Robolectric.buildActivity(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        return Robolectric.buildActivity(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+    }
+
+    @Test
+    public void anOptionsDetailsListItsTradesUnderTheirLabels() throws Exception {
+        Activity option = openFromZx(startMain(), 18, "10006002", "50ETF购1月2650");
         OptionsSession.tap(((RadioGroup) option.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(0));
         List<?> pages = (List<?>) OptionsSession.field(option, "fragments");
         ListView rows = ((androidx.fragment.app.Fragment) pages.get(0)).getView().findViewById(com.sellalia.hq.R.id.lv_detail);
@@ -323,16 +327,7 @@ public class SubMainActivityTest {
         Activity skin = Robolectric.buildActivity(com.sellalia.main.activity.SkinChangActivity.class).setup().get();
         OptionsSession.press(skin.getWindow().getDecorView(), "黑色风格");
         try {
-            QlMobileApp.getInstance().mZxStockInfos.clear();
-            ZxStockInfo info = new ZxStockInfo();
-            info.market = 1;
-            info.zqdm = "600519";
-            QlMobileApp.getInstance().mZxStockInfos.add(info);
-            OptionsSession.tap(((RadioGroup) main.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(1));
-            until(() -> texts(main.getWindow().getDecorView()).contains("贵州茅台"), 5000);
-            android.widget.ListView zx = main.findViewById(com.sellalia.hq.R.id.lv_zx);
-            OptionsSession.tap(zx.getChildAt(0).findViewById(com.sellalia.hq.R.id.ll_main));
-            Activity detail = Robolectric.buildActivity(SubMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+            Activity detail = openFromZx(main, 1, "600519", "贵州茅台");
             com.sellalia.hq.fragment.QQBDFragmentTest.idle(500);
             com.valvaria.StartTest.record("sub_main_black", detail.getWindow().getDecorView());
             // the tab bar (详情 .. 下单) shows the skin's dark page, not a light face
