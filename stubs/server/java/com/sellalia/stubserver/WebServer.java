@@ -12,7 +12,9 @@
  * article (/news?id=, title, date and body) through the app's Android.jumpToPage where the page has it (the home
  * page's frame), in place where it has not (the list). These pages open with the app's
  * title bar hidden and carry their own 返回, which calls the clickBack the app registers under the JavaScript name
- * it opens them with (historyHq, Android); the home page's news frame (#/infoHome) shows no title bar.
+ * it opens them with (historyHq, Android); the home page's news frame (#/infoHome) shows no title bar. It also serves
+ * the broker's switch settings that the quote login fetches (common_config.cfg [http_switch_url], /switch/<environment>/<qsid>.json,
+ * as SwitchBean reads them) from stubs/server/data/switch, and the 投诉与建议 page (/service.html) one of their service lines links to.
  */
 package com.sellalia.stubserver;
 
@@ -73,11 +75,15 @@ final class WebServer {
         String query = ex.getRequestURI().getQuery();
         String body;
         String type;
-        Path apk = data.resolve(path.substring(path.lastIndexOf('/') + 1));
         boolean png = path.equals("/cover.png");
-        if ((png || path.startsWith("/download/") && path.endsWith(".apk")) && Files.isRegularFile(apk)) {
-            // the courses' cover, and the release that the quote login offers (release.txt), as the app's update downloads it
-            ex.getResponseHeaders().set("Content-Type", png ? "image/png" : "application/vnd.android.package-archive");
+        boolean json = path.startsWith("/switch/") && path.endsWith(".json");
+        boolean html = path.equals("/service.html");
+        Path apk = data.resolve(json || html ? path.substring(1) : path.substring(path.lastIndexOf('/') + 1));
+        if ((png || json || html || path.startsWith("/download/") && path.endsWith(".apk")) && Files.isRegularFile(apk)) {
+            // the courses' cover, the release that the quote login offers (release.txt), as the app's update downloads it,
+            // the broker's switch settings (switch/<environment>/<qsid>.json) and the service page one of them links to
+            ex.getResponseHeaders().set("Content-Type", png ? "image/png" : json ? "application/json; charset=utf-8"
+                    : html ? "text/html; charset=utf-8" : "application/vnd.android.package-archive");
             ex.sendResponseHeaders(200, Files.size(apk));
             try (OutputStream out = ex.getResponseBody()) {
                 Files.copy(apk, out);
