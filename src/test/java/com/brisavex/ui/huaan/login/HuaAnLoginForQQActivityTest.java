@@ -8,13 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.brisavex.common.OptionsMenu;
 import com.brisavex.common.OptionsSession;
 import com.brisavex.common.activity.LoginForQQActivity;
 import com.brisavex.ui.huaan.sdx.HuaAnAgreementSignActivity;
+import com.google.gson.Gson;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.CommonBean;
+import com.sellalia.common.bean.SwitchBean;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.stock.activity.LoginForGPActivityTest;
@@ -32,6 +38,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** The options account login that the home page's 期权交易 entry opens for broker 49 (LoginForQQActivity, page 13). */
@@ -81,6 +90,42 @@ public class HuaAnLoginForQQActivityTest {
         Activity trade = Robolectric.buildActivity(TradeActivity.class, next).setup().get();
         assertTrue(OptionsSession.waitForText(trade.getWindow().getDecorView(), "欢迎您,测试期权一"));
         assertTrue(OptionsSession.texts(trade.getWindow().getDecorView()).contains("账号:880001"));
+        OptionsSession.tap(trade.findViewById(com.sellalia.options.R.id.btn_unLogin));
+        OptionsSession.idle(200);
+    }
+
+    /**
+     * The switch settings the start fetches for broker 49 (stubs/server/data/switch/production/49.json): the login shows their
+     * service lines under its form, the link line opens the browser on its address, and 修改交易密码 shows their password notice.
+     */
+    @Test
+    public void theServedServiceLinesShowUnderTheFormAndThePasswordChangeShowsTheServedNotice() throws Exception {
+        CommonBean served = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/switch/production/49.json")),
+                StandardCharsets.UTF_8), SwitchBean.class).getCommon();
+        HuaAnLoginForQQActivity login = open(OptionsSession.mainScreen());
+        LinearLayout lines = login.findViewById(com.sellalia.options.R.id.ll_service);
+        assertEquals(served.getServiceComplaints().size(), lines.getChildCount());
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens started before the taps
+        }
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            String[] line = served.getServiceComplaints().get(i).split("\\|\\|");
+            assertEquals(line[0], OptionsSession.reach((TextView) lines.getChildAt(i)).getText().toString());
+            if (line.length > 1) {
+                OptionsSession.tap(lines.getChildAt(i));
+                Intent browser = shadowOf(login).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, browser.getAction());
+                assertEquals(line[1], browser.getDataString());
+            }
+        }
+        com.valvaria.StartTest.record("login_qq_service", login.getWindow().getDecorView());
+
+        OptionsSession.submit(login, "880001", "111111");
+        Activity trade = Robolectric.buildActivity(TradeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        OptionsSession.idle(300);
+        Activity password = OptionsMenu.open(trade, "修改交易密码");
+        assertEquals(served.getPasswordNotice(), OptionsSession.<TextView>reach(password.findViewById(com.sellalia.options.R.id.tv_pwd_notice)).getText().toString());
+        OptionsSession.close(password);
         OptionsSession.tap(trade.findViewById(com.sellalia.options.R.id.btn_unLogin));
         OptionsSession.idle(200);
     }
