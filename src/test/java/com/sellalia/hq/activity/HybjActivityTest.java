@@ -155,6 +155,10 @@ public class HybjActivityTest {
         com.valvaria.StartTest.record("choose_contract_stock", stocks);
         OptionsSession.press(stocks, "确定");
         assertEquals("300ETF", ((android.widget.TextView) picker.findViewById(com.sellalia.options.R.id.tv_stock)).getText().toString());
+        // the 300ETF calls shown first, as a user sees them before the next tap: each answer is filtered on its own
+        // io thread (filterStocks), so an answer still in flight could replace a later one
+        assertTrue(OptionsSession.waitFor(() -> !QuoteStart.texts(list).contains("50ETF")));
+        QuoteStart.idle(300);
         // 认沽, beside 认购 on one row: the three February 300ETF puts
         View calls = picker.findViewById(com.sellalia.options.R.id.tv_subscribe), puts = picker.findViewById(com.sellalia.options.R.id.tv_put);
         assertTrue(location(calls) == location(puts) && x(calls) + calls.getWidth() <= x(puts));
