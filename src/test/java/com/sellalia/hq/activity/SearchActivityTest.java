@@ -90,7 +90,7 @@ public class SearchActivityTest {
         tap(tabs.getChildAt(0));
         tap(tabs.getChildAt(1));
         until(() -> texts(main.getWindow().getDecorView()).contains("浦发银行"), 5000);
-        assertTrue("the self-selected list shows it with its quote", texts(main.getWindow().getDecorView()).matches("自选\\|管理\\|.*浦发银行\\|7.*"));
+        assertTrue("the self-selected list shows it with its quote", texts(main.getWindow().getDecorView()).matches("自选\\|管理\\|.*浦发银行\\|\\d+\\.\\d\\d\\|.*"));
         assertTrue(QlMobileApp.getInstance().spUtils.getString("zx_data").contains("600000"));
     }
 }
