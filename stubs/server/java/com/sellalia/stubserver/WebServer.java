@@ -78,15 +78,15 @@ final class WebServer {
         boolean png = path.equals("/cover.png");
         boolean json = path.startsWith("/switch/") && path.endsWith(".json");
         boolean html = path.equals("/service.html");
-        Path apk = data.resolve(json || html ? path.substring(1) : path.substring(path.lastIndexOf('/') + 1));
-        if ((png || json || html || path.startsWith("/download/") && path.endsWith(".apk")) && Files.isRegularFile(apk)) {
+        Path file = data.resolve(json || html ? path.substring(1) : path.substring(path.lastIndexOf('/') + 1));
+        if ((png || json || html || path.startsWith("/download/") && path.endsWith(".apk")) && Files.isRegularFile(file)) {
             // the courses' cover, the release that the quote login offers (release.txt), as the app's update downloads it,
             // the broker's switch settings (switch/<environment>/<qsid>.json) and the service page one of them links to
             ex.getResponseHeaders().set("Content-Type", png ? "image/png" : json ? "application/json; charset=utf-8"
                     : html ? "text/html; charset=utf-8" : "application/vnd.android.package-archive");
-            ex.sendResponseHeaders(200, Files.size(apk));
+            ex.sendResponseHeaders(200, Files.size(file));
             try (OutputStream out = ex.getResponseBody()) {
-                Files.copy(apk, out);
+                Files.copy(file, out);
             }
             return;
         }
