@@ -371,7 +371,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else if (viewId == R.id.tv_add_num) {
                     // Out-of-range input is not stored. The label goes back to the stored value,
                     // or to "1" when nothing is stored.
-                    if (Integer.parseInt(inputValue) > 9999 || Integer.parseInt(inputValue) < 1) {
+                    if (parseCount(inputValue) > 9999 || parseCount(inputValue) < 1) {
                         showToast("默认下单增加数量不能超过1~9999");
                         textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_add_number")) ? "1" : app.spUtils.getString("dp_add_number"));
                     } else {
@@ -381,7 +381,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else if (viewId == R.id.tv_xj_Dividenum) {//期权限价每单拆单张数
                     // The upper bound is the resource default itself, so a value equal to the
                     // default is accepted.
-                    if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum))) {
+                    if (parseCount(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum))) {
                         showToast("期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum));
                         textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number")) ? getString(R.string.text_xianjia_defaultnum) : app.spUtils.getString("dp_xj_divide_number"));
                     } else {
@@ -395,7 +395,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else if (viewId == R.id.tv_xj_Dividenum_Hushi) {//期权限价每单拆单张数(沪市)
                     // A market-specific edit changes only its own key. A later edit of the general
                     // count overwrites it again.
-                    if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi))) {
+                    if (parseCount(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi))) {
                         showToast("沪市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_hushi));
                         textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number_hushi")) ? getString(R.string.text_xianjia_defaultnum_hushi) : app.spUtils.getString("dp_xj_divide_number_hushi"));
                     } else {
@@ -403,7 +403,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                         textView.setText(inputValue);
                     }
                 } else if (viewId == R.id.tv_xj_Dividenum_Shengshi) {//期权限价每单拆单张数(深市)
-                    if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi))) {
+                    if (parseCount(inputValue) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi))) {
                         showToast("深市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_shengshi));
                         textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number_shi")) ? getString(R.string.text_xianjia_defaultnum_shengshi) : app.spUtils.getString("dp_xj_divide_number_shi"));
                     } else {
@@ -413,7 +413,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else if (viewId == R.id.tv_sj_defaultDividenum) {//期权市价每单拆单张数
                     // Rejected input restores the stored market count, or the resource default
                     // when none is stored.
-                    if (Integer.parseInt(inputValue) > Integer.parseInt(getString(R.string.text_shijia_defaultnum))) {
+                    if (parseCount(inputValue) > Integer.parseInt(getString(R.string.text_shijia_defaultnum))) {
                         showToast("期权默认市价拆单不能超过" + getString(R.string.text_shijia_defaultnum));
                         textView.setText(StringUtils.isEmpty(app.spUtils.getString("dp_sj_divide_number")) ? getString(R.string.text_shijia_defaultnum) : app.spUtils.getString("dp_sj_divide_number"));
                     } else {
@@ -424,6 +424,14 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
             }
         });
         dialog.show();
+    }
+
+    private static int parseCount(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     private void showSplitIntervalDialog() {

@@ -72,4 +72,18 @@ public class EntrustSetActivityTest {
         OptionsSession.tap(ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_confirm));
         assertEquals(shown, String.valueOf(QlMobileApp.getInstance().spUtils.getInt("dp_time", -1)));
     }
+
+    @Test
+    public void aSplitCountTooLongForAnIntIsRefused() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity settings = OptionsMenu.open(main, "委托设置");
+        TextView count = settings.findViewById(com.sellalia.options.R.id.tv_xj_Dividenum);
+        String shown = count.getText().toString();
+        OptionsSession.tap(settings.findViewById(com.sellalia.options.R.id.rl_xj_defaultDivideNum));
+        OptionsSession.idle(100);
+        OptionsSession.reach((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.et_input)).setText("99999999999");
+        OptionsSession.tap(ShadowDialog.getLatestDialog().findViewById(com.sellalia.R.id.btn_confirm));
+        // more than the limit: refused, the stored count stays
+        assertEquals(shown, count.getText().toString());
+    }
 }
