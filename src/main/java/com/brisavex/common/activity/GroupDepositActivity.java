@@ -77,6 +77,14 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
      * list index is the position used in onCheckedChanged.
      */
     private void initFragment() {
+        // Drop tab fragments restored by the fragment manager so only the new instances are shown.
+        FragmentTransaction restoredFt = getSupportFragmentManager().beginTransaction();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored.getId() == R.id.fl_content) {
+                restoredFt.remove(restored);
+            }
+        }
+        restoredFt.commitNow();
         baseFragment = new ArrayList<>();
         CombinationFragment combinationFragment = new CombinationFragment();
         CombinationPositionsFragment combinationPositionsFragment = new CombinationPositionsFragment();
