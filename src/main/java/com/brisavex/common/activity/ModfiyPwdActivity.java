@@ -226,7 +226,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         if(msg.what == 100 && msg.arg1 == 25){
             showToast("修改成功");
             PushManager.getInstance().buildAccountBean();
-            String newPwd = newPwdEdit.getText().toString();
+            String newPwd = newPwdEdit.getText().toString().trim();
             if (isQqAccount) {
                 if (pwdType == 1) {
                     app.qqAccountInfo.mBasicInfo.PassWord = newPwd;
