@@ -218,7 +218,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case 1:
                 if (event.getArg1() == mainType
-                        || (event.getArg1() == extraMainType && event.getArg2() == childType) || event.getArg2() == extraChildType)
+                        || (event.getArg1() == extraMainType && event.getArg2() == extraChildType))
                     onReceiveMessage(msg);
                 break;
             default:
