@@ -104,9 +104,9 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
                 if (msg.arg2 == 146 && msg.arg1 == 217) {
                     if (msg.obj instanceof MDBF) {
                         MDBF mdbf = (MDBF) msg.obj;
-                        if (mainType == 16 || childType == 7) {
+                        if (mainType == 16 && childType == 7) {
                             queryMoneyInfoNew();
-                        } else if (mainType == 146 && childType == 217) {
+                        } else {
                             parseLegacyMoneyInfo(mdbf);
                         }
                     }
