@@ -399,9 +399,10 @@ public class OptionsOpenActivity extends BaseActivity {
                 .flatMap((Function<PositionInfo, Flowable<OrderBean>>) positionInfo -> {
                     OrderBean orderBean = TradeUtilQQ.getPcBatchOrderBean(positionInfo, -1);
                     if (SM_Define.isIndexType(positionInfo.tradeMarket)) {
-                        // Once an index-type contract is seen, indexSplit stays in force for every
-                        // later position in this run, not only for index contracts.
+                        // Index-type contracts use indexSplit, all other positions use defaultSplit.
                         currentSplit.set(indexSplit);
+                    } else {
+                        currentSplit.set(defaultSplit);
                     }
                     // An order at or below the current split size goes out as one order.
                     if (orderBean.wtNum <= currentSplit.get()) {
@@ -411,7 +412,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     int wholeNum = orderBean.wtNum / currentSplit.get();
                     int lastNum = orderBean.wtNum % currentSplit.get();
                     return Flowable.concat(Flowable.range(0, wholeNum).map(integer -> TradeUtilQQ.getPcBatchOrderBean(positionInfo, currentSplit.get())),
-                            Flowable.range(0, lastNum).map(integer -> TradeUtilQQ.getPcBatchOrderBean(positionInfo, lastNum)));
+                            Flowable.range(0, lastNum > 0 ? 1 : 0).map(integer -> TradeUtilQQ.getPcBatchOrderBean(positionInfo, lastNum)));
                 })
                 .subscribe((Consumer<OrderBean>) orderBean -> {
                     orderList.add(orderBean);
@@ -841,6 +842,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 R.id.tv_zsz, R.id.tv_yzybzj, R.id.tv_kyzj, R.id.tv_fxd});
         Flowable<Integer> labelViews = Flowable.fromArray(new Integer[]{R.id.tv_money_label1, R.id.tv_money_label2,
                 R.id.tv_money_label3, R.id.tv_money_label4, R.id.tv_money_label5, R.id.tv_money_label6});
+        qsdm = app.getMIniFile().ReadInt("login", "qsdm", 0);
         // With qsdm 31 the summary gains a seventh label and value. View order must match the
         // configured summary order.
         if (qsdm == 31) {
@@ -1042,12 +1044,13 @@ public class OptionsOpenActivity extends BaseActivity {
                     } else {
                         riskIndex = index;
                     }
-                } else if (label.contains("风险度") && !value.contains("%")) {
-                    try {
-                        float riskValue = Float.parseFloat(value);
-                        value = riskValue + "%";
-                    } catch (Exception e) {
-                        L.e(logTag, e.toString());
+                    if (!value.contains("%")) {
+                        try {
+                            float riskValue = Float.parseFloat(value);
+                            value = riskValue + "%";
+                        } catch (Exception e) {
+                            L.e(logTag, e.toString());
+                        }
                     }
                 } else if (label.contains("余额") || label.contains("保证金")) {
                     value = TextUtils.isEmpty(value) ? value : DecimalFormatUtil.format2(NumberUtil.parseDouble(value));
@@ -1173,8 +1176,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 if (msg.arg1 == 218) {
                     if (msg.obj instanceof MDBF) {
                         MDBF mData = (MDBF) msg.obj;
-                        // Ends the pull-to-refresh animation. This happens only on a successful
-                        // position reply.
+                        // Ends the pull-to-refresh animation.
                         refreshLayout.onRefreshComplete();
                         loadPositions(mData);
                     }
@@ -1210,6 +1212,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 if (msg.arg1 == 218) {
                     // A failed position query is loaded as an empty record set, so the screen
                     // falls back to the no-position summary.
+                    refreshLayout.onRefreshComplete();
                     loadPositions(new MDBF());
                 }
                 break;
@@ -1240,9 +1243,8 @@ public class OptionsOpenActivity extends BaseActivity {
         for (int key : fieldKeys) {
             if (key == 1747) {
                 double riskValue = 0;
-                // A zero total avoids the division, and equal values are shown as well: both cases
-                // give "0.0%".
-                if (NumberUtil.parseDouble(totalAvg) != 0 && NumberUtil.parseDouble(useAvg) != NumberUtil.parseDouble(totalAvg)) {
+                // A zero total avoids the division and gives "0.0%".
+                if (NumberUtil.parseDouble(totalAvg) != 0) {
                     riskValue = BigDecimal.valueOf(NumberUtil.parseDouble(useAvg) / NumberUtil.parseDouble(totalAvg) * 100).setScale(1, RoundingMode.HALF_UP).doubleValue();
                 }
                 targetList.add(riskValue + "%");
@@ -1269,7 +1271,7 @@ public class OptionsOpenActivity extends BaseActivity {
         for (int key : fieldKeys) {
             if (key == 53) {
                 double riskValue = 0;
-                if (NumberUtil.parseDouble(totalAvg) != 0 && NumberUtil.parseDouble(useAvg) != NumberUtil.parseDouble(totalAvg)) {
+                if (NumberUtil.parseDouble(totalAvg) != 0) {
                     riskValue = BigDecimal.valueOf(NumberUtil.parseDouble(useAvg) / NumberUtil.parseDouble(totalAvg) * 100).setScale(1, RoundingMode.HALF_UP).doubleValue();
                 }
                 targetList.add(riskValue + "%");

@@ -116,6 +116,37 @@ public class OptionsOpenActivityTest {
         com.valvaria.StartTest.record("options_positions_short", root);
     }
 
+    @Test
+    public void aBatchCloseSendsTheRemainderAsOneOrder() throws Exception {
+        com.sellalia.utils.SPUtils sp = com.sellalia.common.app.QlMobileApp.getInstance().spUtils;
+        boolean divide = sp.getBoolean("dp_is_xj_divide", false);
+        String hushi = sp.getString("dp_xj_divide_number_hushi"), shi = sp.getString("dp_xj_divide_number_shi");
+        sp.putBoolean("dp_is_xj_divide", true);
+        sp.putString("dp_xj_divide_number_hushi", "4");
+        sp.putString("dp_xj_divide_number_shi", "4");
+        try {
+            QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+            Activity positions = OptionsSession.open(main, R.id.tv_position);
+            View root = positions.getWindow().getDecorView();
+            assertTrue(OptionsSession.waitForText(root, "50ETF沽1月2650"));
+            OptionsSession.tap(positions.findViewById(R.id.tv_pc));
+            OptionsSession.idle(1100);
+            OptionsSession.tap((View) OptionsSession.field(positions, "selectAllBox"));
+            OptionsSession.tap(positions.findViewById(R.id.tv_pc));
+            // 批量平仓 by 4 a lot: the call's 10 as 4, 4 and 2, the put's 5 as 4 and 1; all five taken
+            // the result shows once every order is answered: up to 30 s on a loaded machine
+            for (int i = 0; i < 3 && OptionsSession.message().isEmpty(); i++) OptionsSession.awaitMessage();
+            List<String> result = OptionsSession.message();
+            String text = String.join("\n", result);
+            assertTrue(text, text.split("委托编号", -1).length - 1 == 5 && !text.contains("不足"));
+        } finally {
+            // the app's preferences outlive this test
+            sp.putBoolean("dp_is_xj_divide", divide);
+            sp.putString("dp_xj_divide_number_hushi", hushi);
+            sp.putString("dp_xj_divide_number_shi", shi);
+        }
+    }
+
     /** The number the view shows, NaN when it shows none. */
     private static double number(View view) {
         return number(((TextView) view).getText().toString());
