@@ -305,6 +305,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
         moneyLabelViews.add((TextView) findViewById(R.id.tv_money_label4));
         moneyLabelViews.add((TextView) findViewById(R.id.tv_money_label5));
         moneyLabelViews.add((TextView) findViewById(R.id.tv_money_label6));
+        accountType = app.getMIniFile().ReadInt("login", "qsdm", 0);
         if (accountType == 31) {
             moneyValueViews.add((TextView) findViewById(R.id.tv_drpcyk));
             moneyLabelViews.add((TextView) findViewById(R.id.tv_money_label7));
@@ -476,11 +477,11 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                     }
                 }
             }
-            if (app.mConfigInfo.isAllFloatProfitAllowed() && app.mConfigInfo.isAllFloatProfitAllowed()) {//浮动盈亏实时计算
+            if (app.mConfigInfo.isAllFloatProfitAllowed() && app.mConfigInfo.isAllFloatProfitAllowed() && moneyValues.size() > 1) {//浮动盈亏实时计算
                 int index = 0;
                 yksum = BigDecimal.valueOf(yksum).setScale(2, RoundingMode.HALF_UP).doubleValue();
                 // The total goes into slot 1, so the 浮动盈亏 entry must be configured second. The
-                // money values must already be loaded with at least two entries.
+                // panel is updated only once the money values hold at least two entries.
                 moneyValues.set(1, yksum + "");
                 // moneyLabels and moneyValues must each hold at least as many entries as there are
                 // label views.
@@ -584,8 +585,8 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
             if (k == 1747) {
                 double fxd2 = 0;
                 // The ratio is total assets / field 210 × 100, one decimal, e.g. 50000 / 200000
-                // gives 25.0%. It is 0.0% when the divisor is zero or equals the assets.
-                if (!(Double.parseDouble(fxd) == 0 || Double.parseDouble(zzc) == Double.parseDouble(fxd))) {
+                // gives 25.0%. It is 0.0% when the divisor is zero.
+                if (Double.parseDouble(fxd) != 0) {
                     fxd2 = BigDecimal.valueOf((Double.parseDouble(zzc) / Double.parseDouble(fxd)) * 100).setScale(1, RoundingMode.HALF_UP).doubleValue();
                 }
                 value = fxd2 + "%";
@@ -606,7 +607,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
             if (k == 53) {
                 double fxd_ = 0;
                 // Same ratio as fillMoneyValuesNew, using fields 46 and 23 for key 53.
-                if (!(Double.parseDouble(fxd) == 0 || Double.parseDouble(zzc) == Double.parseDouble(fxd))) {
+                if (Double.parseDouble(fxd) != 0) {
                     fxd_ = BigDecimal.valueOf((Double.parseDouble(zzc) / Double.parseDouble(fxd)) * 100).setScale(1, RoundingMode.HALF_UP).doubleValue();
                 }
                 value = fxd_ + "%";
@@ -750,18 +751,18 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                 // full batch number.
                 remainingOrders = (count % this.divideNumber > 0) ? (count / this.divideNumber + 1) : count / this.divideNumber;
                 final long time = app.spUtils.getInt("dp_time", 200);
-                // The timer runs one interval longer than the batch count times the delay. For
-                // example, 3 batches at the default 200 ms give 800 ms, with one submit per tick.
-                new CountDownTimer(remainingOrders * time + time, time) {
+                // The timer runs for the batch count times the delay. For example, 3 batches at
+                // the default 200 ms give 600 ms, with one submit per tick.
+                new CountDownTimer(remainingOrders * time, time) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The same OrderBean is resent on every tick, so the lot count is reset to
                         // a full batch before the last-batch check.
                         order.wtNum = OptionsOpenActivityNew.this.divideNumber;
-                        // On the tick where one interval is left, the batch shrinks to the
-                        // remainder, e.g. 25 % 10 = 5 lots. When the count divides evenly, every
-                        // batch stays full.
-                        if (millisUntilFinished / time == 1 && count % OptionsOpenActivityNew.this.divideNumber != 0) {
+                        // On the last tick, with at most one interval left, the batch shrinks to
+                        // the remainder, e.g. 25 % 10 = 5 lots. When the count divides evenly,
+                        // every batch stays full.
+                        if (millisUntilFinished <= time && count % OptionsOpenActivityNew.this.divideNumber != 0) {
                             order.wtNum = count % OptionsOpenActivityNew.this.divideNumber;
                         }
                         app.mTradeqqNet.submitOrder(order);
@@ -810,6 +811,8 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                     }
                 }
             }
+        } else if (msg.arg1 == 218) {
+            refreshScrollView.onRefreshComplete();
         }
     }
 
@@ -969,6 +972,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                 HqNetProcess.requestStockList(app.mHqNet, stocks, attributes);
             }
         } else {//无数据返回时，清空数据
+            positionsAdapter.setPositions(positions);
             // An empty reply redraws the money panel from the current values, with empty ones
             // shown as "0".
             int index = 0;
