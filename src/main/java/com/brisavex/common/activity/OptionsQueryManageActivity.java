@@ -146,7 +146,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
                 startDate = DateUtils.getLastDayDate(1, "yyyyMMdd");
             } else if (queryType.contains("客户账单")) {
                 startDate = DateUtils.getCurDate();
-            } else if (queryType.contains("待交收查询")) {
+            } else if (queryType.contains("待交收查询") || queryType.contains("历史调拨")) {
                 startDate = DateUtils.getLastDayDate(7, "yyyyMMdd");
             } else {
                 startDate = DateUtils.getLastMonthDate(1, "yyyyMMdd");
@@ -236,7 +236,9 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
         // and title.
         StockPickerWindow.release();
         StockPickerWindow stockPickerWindow = StockPickerWindow.getInstance(this, stockList, "请选择标的");
-        stockPickerWindow.selectItem(selectedStock.name);
+        if (selectedStock != null) {
+            stockPickerWindow.selectItem(selectedStock.name);
+        }
         stockPickerWindow.setOnSelectStockListener(new StockPickerWindow.OnSelectStockListener() {
             @Override
             public void onSelect(TypeTmenu stock) {
