@@ -107,7 +107,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
         try {
             String inputAmount = amountInput.getText().toString();
             // Any parse failure, including a non-numeric maxAmount from the reply, goes to the
-            // catch and is only logged.
+            // catch, is logged and is reported to the user.
             if (Double.parseDouble(inputAmount) > Double.parseDouble(maxAmount)) {
                 showErrorMessage("申请额度不能超过最大可申请额度");
                 return;
@@ -121,6 +121,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
             requestBuyQuota();
         } catch (Exception e) {
             L.e(e.getMessage());
+            showErrorMessage("最大可申请额度获取失败，请稍后重试");
         }
     }
 
