@@ -431,6 +431,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         if (null != bankDataList && bankDataList.size() > 0) {
             bankCode = bankDataList.get(0).yhbm;
             bankAccount = bankDataList.get(0).yhzh;
+            bankType = bankDataList.get(0).bz;
             // bankData is only assigned the first time, so later refreshes keep the user's
             // selection. The listeners are called on every refresh: passwordListener and
             // transferPasswordListener must be non-null, and advancePasswordListener is optional.
