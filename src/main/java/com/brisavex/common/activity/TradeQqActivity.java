@@ -122,7 +122,7 @@ public class TradeQqActivity extends BaseActivity {
         public void onPageSelected(int position) {
             // Checking the tab calls tabCheckedListener, which sets the already-current item and
             // ends the round trip.
-            View view = tabGroup.getChildAt(position);
+            View view = tabGroup.findViewById(position);
             if (view instanceof RadioButton) {
                 RadioButton tab = (RadioButton) view;
                 tab.setChecked(true);
