@@ -205,7 +205,12 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 				int qsdm = iniFile.ReadInt("login", qs, 0);
 				// Config 31 requires a strategy value of at least 5.
 				if (qsdm == 31) {
-					if (Float.parseFloat(clValue) < 5) {
+					try {
+						if (Float.parseFloat(clValue) < 5) {
+							showToast("请输入大于等于5的策略值");
+							return;
+						}
+					} catch (NumberFormatException e) {
 						showToast("请输入大于等于5的策略值");
 						return;
 					}
@@ -348,6 +353,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 						}
 						if(TextUtils.equals(type, "kzkg") || TextUtils.equals(type, "kzkg1")){
 							operTypeText.setText(kv.label);
+							controlSwitchIndex = 0;
 						}
 						if(TextUtils.equals(type, "cllx")){
 							clTypeText.setText(kv.label);
@@ -439,6 +445,9 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 				zqlbIndex = position;
 				String zqlb = zqlbOptions.valueAt(position).label;
 				zqlbText.setText(zqlb);
+				if (mOrdInfo != null) {
+					mOrdInfo.zqlb = zqlbOptions.valueAt(position).code;
+				}
 
 				if (zqlbPopup != null && zqlbPopup.isShowing()) {
 					zqlbPopup.dismiss();

@@ -99,4 +99,36 @@ public class AutoExerciseFragmentTest {
         assertTrue(OptionsSession.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue("the list is queried again, without the setting", OptionsSession.waitFor(() -> modify.orders.isEmpty()));
     }
+
+    @Test
+    public void theOperationConfirmedIsTheOneShownAfterATabSwitch() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity screen = OptionsMenu.open(main, "行权");
+        OptionsMenu.tap(screen, "自动行权");
+        OptionsSession.idle(1000);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(OptionsSession.waitForText(root, "50ETF购1月2650"));
+        Object auto = null;
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AutoExerciseFragment) auto = f;
+            for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof AutoExerciseFragment) auto = c;
+        }
+        OptionsSession.press(root, "同意");
+        View form = ((Fragment) auto).getView().findViewById(com.sellalia.options.R.id.ll_main);
+        assertTrue(OptionsSession.waitFor(form::isShown));
+        // 关闭 is chosen, then the 修改 tab rebuilds the operation list, whose label goes back to 开启
+        OptionsSession.tap(((Fragment) auto).getView().findViewById(com.sellalia.options.R.id.ll_operType));
+        OptionsSession.idle(300);
+        View popup = ((android.widget.PopupWindow) OptionsSession.field(auto, "operTypePopup")).getContentView();
+        OptionsSession.tap(OptionsSession.all(popup).stream().filter(v -> v instanceof TextView && "关闭".contentEquals(((TextView) v).getText())).findFirst().get());
+        OptionsSession.idle(300);
+        OptionsSession.press(root, "修改");
+        OptionsSession.idle(300);
+        TextView shown = (TextView) OptionsSession.field(auto, "operTypeText");
+        ((EditText) OptionsSession.field(auto, "clValueEdit")).setText("0.0123");
+        OptionsSession.tap((View) OptionsSession.field(auto, "submitButton"));
+        OptionsSession.idle(300);
+        List<String> confirm = OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown.getText() + " " + confirm, confirm.contains("操作类别：" + shown.getText()));
+    }
 }
