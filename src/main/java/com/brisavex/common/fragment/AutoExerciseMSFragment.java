@@ -31,7 +31,6 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.seldato.skin.manager.loader.SkinManager;
 import cn.seldato.skin.manager.util.StringUtils;
 
-import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.Gson;
 import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.bean.AccountInfo;
@@ -442,7 +441,12 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         iniFile = app.getMIniFile();
         if (iniFile.ReadInt("login", "qsdm", 0) == 31) {
             //验证策略值是否大于等于5
-            if (Float.parseFloat(policyValue2) < 5) {
+            try {
+                if (Float.parseFloat(policyValue2) < 5) {
+                    showToast("请输入大于等于5的策略值");
+                    return;
+                }
+            } catch (NumberFormatException e) {
                 showToast("请输入大于等于5的策略值");
                 return;
             }
@@ -622,7 +626,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         data.clValue = policyValue;
         data.xqNum = toQuantityCode(agreementNum);
         data.hyName = orderInfo.hyName;
-        L.d("AutoExerciseMSFragment", "协议行权设置参数--->: " + GsonUtils.toJson(data));
+        L.d("AutoExerciseMSFragment", "协议行权设置参数--->: market=" + data.market + ", hydm=" + data.hydm + ", zqdm=" + data.zqdm);
         L.d("AutoExerciseMSFragment", "协议行权设置参数--->" + data);
         app.mTradeqqNet.setHandler(mainHandler);
         app.mTradeqqNet.sendAutoRight(data);
@@ -677,6 +681,9 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
                 String market = keyValue.text;
                 // 赋值市场信息
                 marketCategoryView.setText(market);
+                if (orderInfo != null) {
+                    orderInfo.market = keyValue.id == 18 ? 1 : 2;
+                }
                 if (marketPopup != null && marketPopup.isShowing()) {
                     marketPopup.dismiss();
                 }
@@ -698,6 +705,9 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
                 // 赋值证券类别信息
 
                 securitiesCategoryView.setText(securitiesType);
+                if (orderInfo != null) {
+                    orderInfo.zqlb = keyValue.id;
+                }
                 if (securitiesTypePopup != null && securitiesTypePopup.isShowing()) {
                     securitiesTypePopup.dismiss();
                 }
