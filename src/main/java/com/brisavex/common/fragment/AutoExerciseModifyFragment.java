@@ -37,10 +37,9 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment1 {
     private final static String TAG = AutoExerciseModifyFragment.class.getSimpleName();
 
     /**
-     * This is static, so every instance reports to the fragment passed to the most recent
-     * newInstance call.
+     * Each instance reports to the fragment passed to its own newInstance call.
      */
-    private static BaseFragment parentFragment;
+    private BaseFragment parentFragment;
     public List<OrderQueryInfo> orders = new ArrayList<>();
 
     /**
@@ -154,11 +153,11 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment1 {
     }
 
     /**
-     * Sets the shared static parent; the new instance itself holds no reference to it.
+     * Sets the parent on the new instance.
      */
     public static AutoExerciseModifyFragment newInstance(BaseFragment fragment) {
         AutoExerciseModifyFragment fragment1 = new AutoExerciseModifyFragment();
-        parentFragment = fragment;
+        fragment1.parentFragment = fragment;
         return fragment1;
     }
 
@@ -195,10 +194,9 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment1 {
             orderContent.add("股东账号：" + orderQueryInfo.gdzh);
             // Market 1 shows the first label; any other value shows the second.
             orderContent.add("市场类别：" + (orderQueryInfo.market == 1 ? "上海期权" : "深圳期权"));
-            // SparseArray keeps keys in ascending order, so index 0 is the lowest way code. With
-            // codes 2 and 1, index 0 holds code 1. sendModifyRequest sends keyAt(0), so the shown
-            // name and the sent code stay paired.
-            orderContent.add("设置方式：" + settingWays.valueAt(0));
+            // The name shown is the one configured for the row's own setting way, the code
+            // sendModifyRequest sends, so the shown name and the sent code stay paired.
+            orderContent.add("设置方式：" + settingWays.get(orderQueryInfo.setWay));
             orderContent.add("策略类别：" + orderQueryInfo.clTypeName);
             orderContent.add("策略值：" + orderQueryInfo.clValue);
             // A contract named 全部 is shown alone; any other is shown as code(name).
@@ -243,7 +241,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment1 {
         autoRightBean.clValue = orders.get(position).clValue;
         autoRightBean.controlSwitch = 0;
         autoRightBean.hyType = orders.get(position).hyType;
-        autoRightBean.settingWay = settingWays.keyAt(0);
+        autoRightBean.settingWay = orders.get(position).setWay;
 
         // The trade password goes into this log line only as asterisks.
         L.d(TAG, "资金账号:" + autoRightBean.zjzh
