@@ -40,10 +40,9 @@ public final class AutoExerciseModifyMSFragment extends BaseQueryMSFragment {
     private final static String TAG = AutoExerciseModifyMSFragment.class.getSimpleName();
 
     /**
-     * This is static, so every instance reports to the fragment given to the most recent
-     * newInstance call.
+     * Each instance reports to the fragment given to its own newInstance call.
      */
-    private static BaseFragment parentFragment;
+    private BaseFragment parentFragment;
     public List<OrderQueryInfo> orders = new ArrayList<>();
 
     public int selectedIndex = -1;
@@ -149,7 +148,7 @@ public final class AutoExerciseModifyMSFragment extends BaseQueryMSFragment {
 
     public static AutoExerciseModifyMSFragment newInstance(BaseFragment fragment) {
         AutoExerciseModifyMSFragment fragment1 = new AutoExerciseModifyMSFragment();
-        parentFragment = fragment;
+        fragment1.parentFragment = fragment;
         return fragment1;
     }
 
@@ -184,9 +183,9 @@ public final class AutoExerciseModifyMSFragment extends BaseQueryMSFragment {
             orderContent.add("资金账号：" + app.qqAccountInfo.mBasicInfo.ZJZH);
             orderContent.add("股东账号：" + orderQueryInfo.gdzh);
             orderContent.add("市场类别：" + (orderQueryInfo.market == 1 ? "上海期权" : "深圳期权"));
-            // SparseArray keeps keys ascending, so index 0 is the lowest way code.
-            // sendModifyRequest sends keyAt(0), so the shown name and the sent code match.
-            orderContent.add("设置方式：" + settingWays.valueAt(0));
+            // The name shown is the one configured for the row's own setting way, the code
+            // sendModifyRequest sends, so the shown name and the sent code match.
+            orderContent.add("设置方式：" + settingWays.get(orderQueryInfo.setWay));
             orderContent.add("策略类别：" + orderQueryInfo.clTypeName);
             orderContent.add("策略值：" + orderQueryInfo.clValue);
             // A contract named 全部 is shown alone; others are shown as code(name).
@@ -225,11 +224,12 @@ public final class AutoExerciseModifyMSFragment extends BaseQueryMSFragment {
         autoRightBean.zjzh = mBasicInfo.ZJZH;
         autoRightBean.tradePwd = mBasicInfo.PassWord;
         autoRightBean.gdzh = orders.get(position).gdzh;
+        autoRightBean.hydm = orders.get(position).hydm;
         autoRightBean.market = orders.get(position).market;
         autoRightBean.clType = orders.get(position).clType;
         autoRightBean.clValue = orders.get(position).clValue;
         autoRightBean.controlSwitch = 0;
-        autoRightBean.settingWay = settingWays.keyAt(0);
+        autoRightBean.settingWay = orders.get(position).setWay;
         autoRightBean.hyType = orders.get(position).hyType;
 
         // The trade password goes into this log line only as asterisks.
