@@ -38,12 +38,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AutoExercisePositionFragment extends BaseQueryFragment1 {
     /**
-     * Static owner shared by every instance; newInstance overwrites it, so all instances talk to
-     * the owner passed last.
+     * Each instance keeps the owner passed to newInstance and talks only to that owner.
      */
     private static final String TAG = AutoExercisePositionFragment.class.getSimpleName();
     public List<OrderQueryInfo> positionList;
-    private static BaseFragment ownerFragment;
+    private BaseFragment ownerFragment;
     /**
      * -1 means no row is selected; otherwise it is an index into positionList.
      */
@@ -213,11 +212,12 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
     }
 
     /**
-     * The owner is kept in a static field, not in arguments.
+     * The owner is kept in an instance field, not in arguments.
      */
     public static AutoExercisePositionFragment newInstance(BaseFragment ownFragment) {
-        ownerFragment = ownFragment;
-        return new AutoExercisePositionFragment();
+        AutoExercisePositionFragment fragment = new AutoExercisePositionFragment();
+        fragment.ownerFragment = ownFragment;
+        return fragment;
     }
 
     @SuppressLint("HandlerLeak")
