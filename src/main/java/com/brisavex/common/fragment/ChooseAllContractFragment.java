@@ -383,7 +383,7 @@ public class ChooseAllContractFragment extends BaseFragment {
         allTm.market = (byte) 0;
         menuList.add(allTm);
         selectedMenu = allTm;
-        menuList.addAll(sortMenuList(app.mTMenu.menuList));
+        menuList.addAll(sortMenuList(app.mTMenu == null ? null : app.mTMenu.menuList));
         stockView.setText(selectedMenu.name);
         String dueDataStr = "";
         // The label follows dateType's codes. Any other value shows blank.
