@@ -163,7 +163,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                             }
                             // 菜单代码匹配
                             for (PositionInfo pf : positions) {
-                                if (TextUtils.isEmpty(pf.zqmc)) {
+                                if (TextUtils.isEmpty(pf.zqmc) && menu != null) {
                                     for (TypeTmenu menu2 : menu.menuList) {
                                         if (TextUtils.equals(menu2.code, pf.zqdm)) {
                                             pf.zqmc = menu2.name;
@@ -335,7 +335,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
         if (headerScrollView != null) {
             headerScrollView.smoothScrollTo(0, 0);
-            scrollViews.add(headerScrollView);
+            if (!scrollViews.contains(headerScrollView)) {
+                scrollViews.add(headerScrollView);
+            }
         }
     }
 
@@ -1280,7 +1282,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             // 请求行情
             StockInfo stockInfo = new StockInfo();
             stockInfo.zqdm = position.hydm;
-            stockInfo.market = (byte) (position.tradeMarket == 1 ? 18 : 19);
+            stockInfo.market = (byte) ((position.tradeMarket == 1 || position.tradeMarket == 18) ? 18 : 19);
             stockQueries.add(stockInfo);
         }
         // Quotes are requested with pageIdPosition, and the reply goes to the local handler. That
@@ -1371,7 +1373,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         List<PositionInfo> coveredPositions18 = new ArrayList<>();
         for (PositionInfo position : positions) {
             // 检验可用数量
-            if (TextUtils.isEmpty(position.kysl) || !(Double.parseDouble(position.kysl) > 0)) {
+            if (TextUtils.isEmpty(position.kysl) || !(NumberUtil.parseDouble(position.kysl) > 0)) {
                 continue;
             }
             // Covered positions are collected before the market filter and regardless of
