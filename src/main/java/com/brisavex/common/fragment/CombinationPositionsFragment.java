@@ -356,13 +356,13 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                 }
 
                 if (msg.arg1 == 36) {
-                    // stockInfoList is replaced by every code-36 reply. findStockInfo always
-                    // searches the latest one, whether it holds position quotes or the underlying
-                    // quote.
-                    stockInfoList = (List<StockInfo>) msg.obj;
-                    if (stockInfoList != null && stockInfoList.size() > 0 && stockInfoList.get(0) != null) {
+                    // stockInfoList is replaced only by position quote replies. findStockInfo
+                    // searches the latest of those; the underlying quote is kept separately.
+                    List<StockInfo> quoteList = (List<StockInfo>) msg.obj;
+                    if (quoteList != null && quoteList.size() > 0 && quoteList.get(0) != null) {
                         // 个股持仓行情业务
-                        if (stockInfoList.get(0).pageId == positionPageId) {
+                        if (quoteList.get(0).pageId == positionPageId) {
+                            stockInfoList = quoteList;
                             for (PositionInfo positionInfo : positionList) {
                                 StockInfo curStock = findStockInfo(positionInfo);
                                 if (null == curStock) {
@@ -406,9 +406,9 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                                     }
                                 }
                             }
-                        } else if (stockInfoList.get(0).pageId == quotePageId) {
+                        } else if (quoteList.get(0).pageId == quotePageId) {
                             // 标的行情
-                            underlyingStock = stockInfoList.get(0);
+                            underlyingStock = quoteList.get(0);
                         }
                     }
                     // Runs after every code-36 reply, whichever page it belongs to.
@@ -504,7 +504,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
      * 设置组合类型
      */
     public void setComboTypes(List<ZuHeCelueType> comboList) {
-        if (comboTypes.size() == 0) {
+        if (comboList == null) {
             comboList = new ArrayList<>();
         }
         // An empty incoming list leaves the current types untouched.
