@@ -182,6 +182,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
 
         // The new result replaces the old list rather than being appended to it.
         queryInfos.clear();
+        selectedPosition2 = -1;
         for (int i = 0, count = mdbf.getRecordCount(); i < count; i++) {
             mdbf.seek(i);
             OrderQueryInfo info = new OrderQueryInfo();
