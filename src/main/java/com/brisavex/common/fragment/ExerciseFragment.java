@@ -213,14 +213,20 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ok) {
             String numStr = numEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(numStr)) {
+            if (queryInfo == null) {
+                Toast.makeText(context, "请先选择行权合约", Toast.LENGTH_SHORT).show();
+            } else if (TextUtils.isEmpty(numStr)) {
                 Toast.makeText(context, "请输入行权数量", Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     // parseInt rejects non-digit text and values outside int range. Zero and
-                    // negative numbers parse and go on to submission.
+                    // negative numbers parse but are rejected below.
                     int exerciseNum = Integer.parseInt(numStr);
-                    submitExercise(exerciseNum);
+                    if (exerciseNum <= 0) {
+                        Toast.makeText(context, "请输入正确的行权数量", Toast.LENGTH_SHORT).show();
+                    } else {
+                        submitExercise(exerciseNum);
+                    }
                 } catch (Exception e) {
                     Toast.makeText(context, "请输入正确的行权数量", Toast.LENGTH_SHORT).show();
                 }

@@ -90,4 +90,18 @@ public class ExerciseActivityTest {
         assertTrue(reply.toString(), reply.stream().anyMatch(t -> t.matches("委托编号:\\d+")));
         assertTrue(OptionsSession.waitFor(() -> OptionsSession.texts(cancelList).contains("已撤")));
     }
+
+    @Test
+    public void aZeroQuantityIsNotOfferedForExercise() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity screen = OptionsMenu.open(main, "行权");
+        EditText quantity = screen.findViewById(com.sellalia.options.R.id.et_num);
+        assertTrue(OptionsSession.waitFor(() -> "可行权10张".contentEquals(quantity.getHint())));
+        ShadowDialog.reset();
+        quantity.setText("0");
+        OptionsSession.tap(screen.findViewById(com.sellalia.options.R.id.btn_ok));
+        OptionsSession.idle(300);
+        assertTrue("no confirm or warning dialog for 0", ShadowDialog.getLatestDialog() == null);
+        assertTrue("请输入正确的行权数量".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
