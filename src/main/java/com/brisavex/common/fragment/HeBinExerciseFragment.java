@@ -97,7 +97,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
     public void onClick(View view) {
 
         // Values that fail parseInt, such as letters or numbers beyond Integer.MAX_VALUE, get the
-        // error toast. Negative numbers and zero parse fine and are passed on to the dialog.
+        // error toast. Negative numbers and zero get the same toast and never reach the dialog.
         if (view.getId() == R.id.btn_ok) {
             String content = quantityInput.getText().toString().trim();
             if (TextUtils.isEmpty(content)) {
@@ -106,6 +106,10 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
             } else {
                 try {
                     int count = Integer.parseInt(content);
+                    if (count <= 0) {
+                        Toast.makeText(context, "请输入正确的行权数量", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     showConfirmDialog(count);
                 } catch (Exception e) {
                     Toast.makeText(context, "请输入正确的行权数量", Toast.LENGTH_SHORT).show();
