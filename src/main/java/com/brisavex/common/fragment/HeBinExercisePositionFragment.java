@@ -33,18 +33,19 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
 
     private final static String TAG = HeBinExercisePositionFragment.class.getSimpleName();
     /**
-     * Static, so every instance shares the fragment passed to the latest newInstance call; clicks
-     * and refreshes only reach it when it is a HeBinExerciseFragment.
+     * Each instance keeps the fragment passed to its own newInstance call; clicks and refreshes
+     * only reach it when it is a HeBinExerciseFragment.
      */
-    private static BaseFragment hostFragment;
+    private BaseFragment hostFragment;
 
     private OrderQueryInfo selectedInfo;
     private int selectedIndex = -1;
     public List<OrderQueryInfo> orderList;
 
     public static HeBinExercisePositionFragment newInstance(BaseFragment mainFragment) {
-        hostFragment = mainFragment;
-        return new HeBinExercisePositionFragment();
+        HeBinExercisePositionFragment fragment = new HeBinExercisePositionFragment();
+        fragment.hostFragment = mainFragment;
+        return fragment;
     }
 
     // Receives quote data for the listed positions and refreshes prices and profits
@@ -227,12 +228,12 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
             ((HeBinExerciseFragment) hostFragment).setFirstContract(orderQueryInfo);
         }
 
-        // Sets the flag before clearing the old one, then records the new index after the adapter
-        // refresh.
-        orderQueryInfo.isSelected = true;
-        if (selectedIndex != -1) {
+        // Clears the old flag before setting the new one, then records the new index after the
+        // adapter refresh.
+        if (selectedIndex != -1 && selectedIndex < orderList.size()) {
             orderList.get(selectedIndex).isSelected = false;
         }
+        orderQueryInfo.isSelected = true;
         adapter.replaceData(orderList);
         selectedIndex = position;
     }
@@ -312,7 +313,12 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
             }
             // Only rows with a positive available quantity are listed and get a quote
             // subscription.
-            if (Double.valueOf(queryInfo.kysl) > 0){
+            double kysl = 0;
+            try {
+                kysl = Double.parseDouble(queryInfo.kysl);
+            } catch (Exception e) {
+            }
+            if (kysl > 0){
                 orderList.add(queryInfo);
                 StockInfo stockInfo = new StockInfo();
                 stockInfo.zqdm = queryInfo.hydm;
