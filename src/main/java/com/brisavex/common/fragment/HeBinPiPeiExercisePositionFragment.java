@@ -58,7 +58,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
     /**
      * {@link HeBinExerciseFragment}
      * */
-    private static BaseFragment exerciseFragment;
+    private BaseFragment exerciseFragment;
     /**
      * 选中的item索引
      * */
@@ -91,11 +91,11 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
     }
 
     /**
-     * exerciseFragment is static, so every instance shares the fragment from the latest call.
+     * Each instance keeps the exercise fragment passed to its own call.
      */
     public static HeBinPiPeiExercisePositionFragment newInstance(BaseFragment fragment) {
         HeBinPiPeiExercisePositionFragment fragment1 = new HeBinPiPeiExercisePositionFragment();
-        exerciseFragment = fragment;
+        fragment1.exerciseFragment = fragment;
         return fragment1;
     }
 
@@ -134,6 +134,8 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
         //通知行権页面合约已更新
         if (exerciseFragment instanceof HeBinExerciseFragment)
             ((HeBinExerciseFragment) exerciseFragment).setSecondContract(info);
+        selectedInfo = info;
+        initialItem = null;
 
         //切换item
         info.isSelected = true;
@@ -497,8 +499,13 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                     info.hynum = 0;
                 }
             }
-            // kysl must parse as a number. Only rows above 0 are kept and sent for quotes.
-            if (Double.valueOf(info.kysl) > 0) {
+            // A kysl that does not parse counts as 0. Only rows above 0 are kept and sent for quotes.
+            double kysl = 0;
+            try {
+                kysl = Double.parseDouble(info.kysl);
+            } catch (Exception e) {
+            }
+            if (kysl > 0) {
                 queryResults.add(info);
                 //保存原始持仓数据到StockInfo
                 StockInfo source = new StockInfo();
@@ -508,10 +515,14 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                 quota_source.add(source);
             }
         }
-        // With no usable rows, no quote request is sent, so matching does not run.
+        // With no usable rows, no quote request is sent and the list is cleared.
         if (quota_source.size() > 0) {
             //查询行情
             queryQuotes(quota_source);
+        } else {
+            matchedResults = new ArrayList<>();
+            selectedIndex = -1;
+            refreshSelection();
         }
     }
 }
