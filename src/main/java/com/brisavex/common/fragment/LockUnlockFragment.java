@@ -250,7 +250,11 @@ public class LockUnlockFragment extends BaseLazyFragment implements ILockUnlockV
             int value = Integer.parseInt(mEtNum.getText().toString().trim());
             // Steps up by 10000 but caps at the lockable or unlockable amount, so 5000 with a cap
             // of 12000 becomes 12000.
-            value = (value + 10000) >= Integer.parseInt(mIsLock?mSelectedSecu.canlockNum:mSelectedSecu.lockedNum) ? Integer.parseInt(mIsLock?mSelectedSecu.canlockNum:mSelectedSecu.lockedNum) : (value + 10000);
+            String cap = mIsLock?mSelectedSecu.canlockNum:mSelectedSecu.lockedNum;
+            if (TextUtils.isEmpty(cap)) {
+                return;
+            }
+            value = (value + 10000) >= Integer.parseInt(cap) ? Integer.parseInt(cap) : (value + 10000);
             mEtNum.setText(String.valueOf(value));
             mEtNum.setSelection(mEtNum.getText().toString().trim().length());
         }
