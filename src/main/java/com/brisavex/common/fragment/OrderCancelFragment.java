@@ -104,6 +104,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         // wtNum that Integer.valueOf cannot parse, is only logged.
         try {
             maps.clear();
+            for (OrderQueryInfo orderQueryInfo : queryInfos) {
+                Integer.parseInt(orderQueryInfo.wtNum);
+            }
             if (queryInfos.size() >= 1) {
                 for (OrderQueryInfo orderQueryInfo : queryInfos) {
                     String hydm = orderQueryInfo.hydm;
@@ -222,7 +225,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             public void onClickOk() {
                 isAllCancel = true;
                 for (OrderQueryInfo orderQueryInfo:queryInfos){
-                    cancelOrderSilently(orderQueryInfo);
+                    for (OrderQueryInfo info : getGroupOrders(orderQueryInfo)) {
+                        cancelOrderSilently(info);
+                    }
                 }
                 refreshDelayed();
             }
@@ -352,8 +357,10 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 
                 if (mCheckedInfos != null && mCheckedInfos.size() > 0) {
                     isAllCancel = true;
-                    for (OrderQueryInfo info : mCheckedInfos) {
-                        cancelOrderSilently(info);
+                    for (OrderQueryInfo checked : mCheckedInfos) {
+                        for (OrderQueryInfo info : getGroupOrders(checked)) {
+                            cancelOrderSilently(info);
+                        }
                     }
                     //延特定时间后再查询
                     refreshDelayed();
@@ -823,6 +830,18 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         sendCancel(info);
     }
 
+    private List<OrderQueryInfo> getGroupOrders(OrderQueryInfo order) {
+        if (configMode == 31 && !isMerge && maps.containsKey(order.hydm)) {
+            Map<String, List<OrderQueryInfo>> kpMap = maps.get(order.hydm).get(order.wtPrice);
+            if (kpMap != null && kpMap.containsKey(order.kp)) {
+                return kpMap.get(order.kp);
+            }
+        }
+        List<OrderQueryInfo> infos = new ArrayList<>();
+        infos.add(order);
+        return infos;
+    }
+
     private void showCancelDialog(OrderQueryInfo order, int type) {
         QlDialog.Builder cancelDialog = new QlDialog.Builder(requireActivity(), "撤单");
         cancelDialog.setTitleColor(getResources().getColor(R.color.bg_red));
@@ -842,7 +861,13 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         cancelDialog.setPositiveListener(() -> {
             //0 忽略改单
             if (type == 0) {
-                cancelOrderSilently(order);
+                List<OrderQueryInfo> infos = getGroupOrders(order);
+                if (infos.size() > 1) {
+                    isAllCancel = true;
+                }
+                for (OrderQueryInfo info : infos) {
+                    cancelOrderSilently(info);
+                }
                 refreshDelayed();
             } else {
                 orderQueryInfo = order;
