@@ -1701,7 +1701,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 TradeQqNet tradeNet = app.mTradeqqNet;
                 if (tradeNet != null) {
                     tradeNet.setHandler(mainHandler);
-                    app.mTradeqqNet.sendAccountQuery217(tradeBean);
+                    tradeNet.sendAccountQuery217(tradeBean);
                 }
             });
         }
@@ -2442,10 +2442,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             message = "" + context.getResources().getString(R.string.order_risk_xs);
         }
         if (!TextUtils.isEmpty(exerciseDate)) {
-            // Days to expiry are the difference of the two date strings parsed as integers. A
+            // Days to expiry are counted between the two calendar dates. A
             // value of 5 or less adds a warning, 0 uses the "expires today" text, and negative
             // values are shown as 0.
-            int days = Integer.parseInt(exerciseDate) - Integer.parseInt(DateUtils.getCurDate());
+            int days = DateUtils.daysBetween(exerciseDate, DateUtils.getCurDate());
             if (days <= 5) {
                 if (days == 0) {
                     message = message + context.getResources().getString(R.string.order_risk_today_dq);
@@ -3616,10 +3616,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         }
         // Limit names are turned into their numeric text first, so stepping starts from the limit
         // price.
-        if (TextUtils.equals(priceTypeName, "涨停价")) {
+        if (TextUtils.equals(priceTypeName, "涨停价") && upPriceItem != null) {
             priceTypeName = upPriceItem.stockItem;
         }
-        if (TextUtils.equals(priceTypeName, "跌停价")) {
+        if (TextUtils.equals(priceTypeName, "跌停价") && downPriceItem != null) {
             priceTypeName = downPriceItem.stockItem;
         }
         L.d(logTag, "委托价格--->" + priceTypeName);
