@@ -331,12 +331,14 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         initCursor();// 初始化光标
         selectTab(0);// 默认展示持仓TAB
         ZxStockInfo zxStockInfo = initBase();
-        stockName = zxStockInfo.name;
-        stockCode = zxStockInfo.zqdm;
-        market = zxStockInfo.market;
+        if (zxStockInfo != null) {
+            stockName = zxStockInfo.name;
+            stockCode = zxStockInfo.zqdm;
+            market = zxStockInfo.market;
+            hyType = zxStockInfo.hytype;
+        }
         // Quote market 18 maps to trade market 1, and every other value maps to 2.
         marketCode = market == 18 ? 1 : 2;
-        hyType = zxStockInfo.hytype;
         shareholderAccount = app.qqAccountInfo.getAccount(marketCode);
 
         titleText.setText(stockName);
@@ -754,11 +756,11 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
             } else if (TextUtils.equals(priceName, "挂单价")) {
                 onPriceStep(v);
                 return;
-            } else if (TextUtils.equals(priceName, "涨停价")) {// 涨停价
+            } else if (TextUtils.equals(priceName, "涨停价") && upPriceItem != null) {// 涨停价
                 // Limit-up and limit-down labels are first turned into their numeric price, and
                 // that number is then stepped as a limit price.
                 priceName = upPriceItem.stockItem;
-            } else if (TextUtils.equals(priceName, "跌停价")) {// 跌停价
+            } else if (TextUtils.equals(priceName, "跌停价") && downPriceItem != null) {// 跌停价
                 priceName = downPriceItem.stockItem;
             }
             L.d(TAG, "委托价格--->" + priceName);
@@ -843,11 +845,11 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         @Override
         public void onClick(View v) {
             int vId = v.getId();
-            if (vId == R.id.ll_price_now) {//最新价
+            if (vId == R.id.ll_price_now && nowPriceItem != null) {//最新价
                 priceText.setText(nowPriceItem.stockItem);
-            } else if (vId == R.id.tv_price_up) {//涨停价
+            } else if (vId == R.id.tv_price_up && upPriceItem != null) {//涨停价
                 priceText.setText(upPriceItem.stockItem);
-            } else if (vId == R.id.tv_price_down) {//跌停价
+            } else if (vId == R.id.tv_price_down && downPriceItem != null) {//跌停价
                 priceText.setText(downPriceItem.stockItem);
             }
         }
@@ -1207,7 +1209,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         // 交易按钮状态
         updatePositionButtons(positionInfo.isHasPosition, positionInfo.type);
         updateCoveredCheck(hyType);
-        presenter.sendTradeOrder(market, stockCode, shareholderAccount);
+        presenter.sendTradeOrder(marketCode, stockCode, shareholderAccount);
     }
 
     /**
@@ -1470,14 +1472,14 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
             }
         }
         if (!TextUtils.isEmpty(expireDate)) {
-            // Both dates are parsed as integers and subtracted. A difference of 0 means the
-            // contract expires today.
-            int diffDays = Integer.parseInt(expireDate) - Integer.parseInt(DateUtils.getCurDate());
+            // Both dates are parsed as calendar dates and the days between them are counted. A
+            // difference of 0 means the contract expires today.
+            int diffDays = DateUtils.daysBetween(expireDate, DateUtils.getCurDate());
             if (diffDays <= 5) {
                 if (diffDays == 0) {
                     return context.getResources().getString(R.string.order_risk_today_dq);
                 }
-                return String.format(context.getResources().getString(R.string.order_risk_dq), 3);
+                return String.format(context.getResources().getString(R.string.order_risk_dq), diffDays);
             }
         }
         if (riskType != 0) {
