@@ -385,7 +385,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                                         });
                             });
                     // With no match, redraw anyway so the cleared highlights show.
-                    if (!isHasOne.get()) {
+                    if (!isHasOne.get() && adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -545,11 +545,10 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                 // keep isSelected false.
                 if (selectedIndex < 0) {
                     ZxStockInfo curHyInfo = TradeUtilQQ.getCurHyInfo();
-                    if (curHyInfo == null) continue;
                     // Same market mapping as onItemClick, so the row's market can be compared with
                     // the current contract's market byte.
                     byte selMarket = (byte) ((info.market == 1) ? 18 : 19);
-                    if (TextUtils.equals(info.zqdm, curHyInfo.zqdm)
+                    if (curHyInfo != null && TextUtils.equals(info.zqdm, curHyInfo.zqdm)
                             && curHyInfo.market == selMarket) {
                         info.isSelected = true;
                         this.selectedIndex = i;
