@@ -31,6 +31,7 @@ import com.sellalia.options.qqtrade.view.IPositionView;
 import com.sellalia.utils.DialogUtils;
 import com.sellalia.utils.L;
 import com.sellalia.utils.SPUtils;
+import com.sellalia.utils.TradeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +74,8 @@ public class PositionFragment extends BaseFragment implements IPositionView{
             if (TextUtils.equals("DisconnectQQSucceed", msg)) {
                 if (app.isTradeLogin && isHidden() == false && resumed) {
                     L.e(TAG, "--->持仓");
+                    presenter.queryPositions();
                 }
-                presenter.queryPositions();
             }
         }
     }
@@ -172,6 +173,12 @@ public class PositionFragment extends BaseFragment implements IPositionView{
 
     @Override
     public void showPositions(List<PositionInfo> data) {
+        // Quote updates pass the same rows again, and a fresh list flags the stored contract's
+        // row, so the index follows the flagged row.
+        selectedIndex = TradeUtil.getSelectedPosition(data);
+        if (selectedIndex != -1) {
+            selectedInfo = data.get(selectedIndex);
+        }
         adapter.replaceData(data);
     }
 
@@ -383,6 +390,7 @@ public class PositionFragment extends BaseFragment implements IPositionView{
                     adapter.getItem(selectedIndex).isSelected = false;
                 }
                 selectedIndex = position;
+                selectedInfo = info;
                 adapter.notifyDataSetChanged();
             }
         }
