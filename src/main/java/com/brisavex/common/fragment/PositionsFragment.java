@@ -1239,6 +1239,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         }
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
+            pendingOrders = 1;
             TradeNetProcess.sendSellOrderRequest(app.mTradeqqNet, mOrderBean);
         }
     }
@@ -1333,6 +1334,10 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 if (msg.arg1 == 213 && (orderType == 0 || orderType == 1)) {
                     pendingOrders--;
                     orderErrorMsgs.add("委托失败");
+                    if (pendingOrders == 0) {
+                        dismissProgress();
+                        RxTimer.timer(500, () -> onPendingOrderDone());
+                    }
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
@@ -1416,10 +1421,10 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 // currentPosition is still -1. A stored market of 18 maps to tradeMarket 1 and
                 // anything else to 2. If the stored bdFlag and openType are both -1, code and
                 // market are enough; otherwise bdFlag and direction must match too.
-                if (TextUtils.equals(selectedStock.zqdm, positionInfo.hydm) && (selectedStock.market == 18 ? 1 : 2) == positionInfo.tradeMarket && currentPosition == -1 && selectedStock.bdFlag == -1 && selectedStock.openType == -1) {
+                if (selectedStock != null && TextUtils.equals(selectedStock.zqdm, positionInfo.hydm) && (selectedStock.market == 18 ? 1 : 2) == positionInfo.tradeMarket && currentPosition == -1 && selectedStock.bdFlag == -1 && selectedStock.openType == -1) {
                     positionInfo.isSelected = true;
                     currentPosition = listPosition;
-                } else if (TextUtils.equals(selectedStock.zqdm, positionInfo.hydm) && (selectedStock.market == 18 ? 1 : 2) == positionInfo.tradeMarket && currentPosition == -1 && selectedStock.bdFlag != -1 && selectedStock.openType != -1) {
+                } else if (selectedStock != null && TextUtils.equals(selectedStock.zqdm, positionInfo.hydm) && (selectedStock.market == 18 ? 1 : 2) == positionInfo.tradeMarket && currentPosition == -1 && selectedStock.bdFlag != -1 && selectedStock.openType != -1) {
                     if (positionInfo.bdFlag == selectedStock.bdFlag && positionInfo.type == selectedStock.openType) {
                         positionInfo.isSelected = true;
                         currentPosition = listPosition;
@@ -1433,10 +1438,10 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             } else {
                 if (!StringUtils.isEmpty(positionInfo.sjcc) && StringUtils.isNumeric(positionInfo.sjcc) && NumberUtil.parseDouble(positionInfo.sjcc) > 0) {
                     positionList.add(positionInfo);
-                    if (TextUtils.equals(selectedStock.zqdm, positionInfo.hydm) && (selectedStock.market == 18 ? 1 : 2) == positionInfo.tradeMarket && currentPosition == -1 && selectedStock.bdFlag == -1 && selectedStock.openType == -1) {
+                    if (selectedStock != null && TextUtils.equals(selectedStock.zqdm, positionInfo.hydm) && (selectedStock.market == 18 ? 1 : 2) == positionInfo.tradeMarket && currentPosition == -1 && selectedStock.bdFlag == -1 && selectedStock.openType == -1) {
                         positionInfo.isSelected = true;
                         currentPosition = listPosition;
-                    } else if (TextUtils.equals(selectedStock.zqdm, positionInfo.hydm) && (selectedStock.market == 18 ? 1 : 2) == positionInfo.tradeMarket && currentPosition == -1 && selectedStock.bdFlag != -1 && selectedStock.openType != -1) {
+                    } else if (selectedStock != null && TextUtils.equals(selectedStock.zqdm, positionInfo.hydm) && (selectedStock.market == 18 ? 1 : 2) == positionInfo.tradeMarket && currentPosition == -1 && selectedStock.bdFlag != -1 && selectedStock.openType != -1) {
                         if (positionInfo.bdFlag == selectedStock.bdFlag && positionInfo.type == selectedStock.openType) {
                             positionInfo.isSelected = true;
                             currentPosition = listPosition;
