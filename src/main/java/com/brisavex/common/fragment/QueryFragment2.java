@@ -421,8 +421,8 @@ public final class QueryFragment2 extends BaseFragment {
                     handleRecords(mData);
 
                     totalCount = mData.getInt(1831);
-                    // A count of 0 leaves totalPages and both page labels as they were from the
-                    // previous reply.
+                    // A count of 0 resets totalPages to 0 and clears both page labels, as before the
+                    // first reply.
                     if (totalCount != 0) {
                         // Rounds up to whole pages: 45 records at 20 per page give 3 pages, 40
                         // give 2.
@@ -437,6 +437,10 @@ public final class QueryFragment2 extends BaseFragment {
                         else {
                             nextPageView.setText(String.format("下一页(共%d页)", totalPages));
                         }
+                    } else {
+                        totalPages = 0;
+                        lastPageView.setText("");
+                        nextPageView.setText("");
                     }
                     // The empty-result message is shown only when the reply yields no rows.
                     setLoadingState(false, queryResults.size() == 0);
@@ -634,8 +638,9 @@ public final class QueryFragment2 extends BaseFragment {
                 int columnId = columnIds.get(0);
                 String filed = queryResults.get(position).FiledList.get(columnId);
                 // A blank first column falls back to the menu name whose code equals zqdm. If no
-                // entry matches, the recycled view keeps its old text.
-                if (StringUtils.isEmpty(filed)) {
+                // entry matches, the cell is left blank.
+                textView.setText(filed);
+                if (StringUtils.isEmpty(filed) && menu != null) {
                     // 字段为空时用菜单里对应代码的名称
                     for (TypeTmenu temp : menu.menuList) {
                         if (temp.code.equals(queryResults.get(position).zqdm)) {
