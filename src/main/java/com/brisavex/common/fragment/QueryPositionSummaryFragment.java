@@ -374,7 +374,8 @@ public class QueryPositionSummaryFragment extends BaseFragment implements View.O
                         // Second try uses the name text before 购, or if there is none before 沽,
                         // e.g. "ABC购1月100" gives "ABC". A name with neither character gives an
                         // empty string, which matches nothing.
-                        if (subMenuItem == null && positionInfo != null && !StringUtils.isEmpty(positionInfo.hyName)) {
+                        if (subMenuItem == null && positionInfo != null && !StringUtils.isEmpty(positionInfo.hyName)
+                                && app.mTMenu != null && app.mTMenu.menuList != null) {
                             String name = "";
                             if (positionInfo.hyName.contains("购")) {
                                 name = positionInfo.hyName.substring(0, positionInfo.hyName.indexOf("购"));
