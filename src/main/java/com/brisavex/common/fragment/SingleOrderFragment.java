@@ -44,6 +44,7 @@ import com.sellalia.common.constant.PriceType;
 import com.sellalia.common.net.HqNetProcess;
 import com.sellalia.common.net.MDBF;
 import com.sellalia.common.net.MDBFNew;
+import com.sellalia.common.net.TradeQqNet;
 import com.sellalia.common.net.netty.common.ThreadPoolManager;
 import com.sellalia.common.view.OrderConfirmDialog;
 import com.sellalia.options.R;
@@ -453,9 +454,9 @@ public class SingleOrderFragment extends BaseFragment {
      */
     private boolean checkEntrustPrice(String entrustPrice) {
         L.d(TAG, "委托价格: " + entrustPrice);
-        // A non-numeric value passes unchecked, so labels such as market types are accepted here.
-        // Only numbers are checked against the range.
-        if (!StringUtils.isNumeric(entrustPrice)) {
+        // A non-numeric value without "-" passes unchecked, so labels such as market types are
+        // accepted here. Only numbers are checked against the range.
+        if (!StringUtils.isNumeric(entrustPrice) && !entrustPrice.contains("-")) {
             return true;
         }
         if (TextUtils.isEmpty(entrustPrice) || entrustPrice.contains("-") || Double.parseDouble(entrustPrice) <= 0) {
@@ -510,9 +511,10 @@ public class SingleOrderFragment extends BaseFragment {
                     TradeBaseBean bean = new TradeBaseBean();
                     bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
                     bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-                    if (app != null && app.mTradeqqNet != null) {
-                        app.mTradeqqNet.setHandler(mainHandler);
-                        app.mTradeqqNet.sendAccountQuery217(bean);
+                    TradeQqNet tradeNet = app.mTradeqqNet;
+                    if (tradeNet != null) {
+                        tradeNet.setHandler(mainHandler);
+                        tradeNet.sendAccountQuery217(bean);
                     }
                 }
             });
@@ -1040,10 +1042,10 @@ public class SingleOrderFragment extends BaseFragment {
             return;
         }
         // 涨停价 and 跌停价 are replaced by the current limit price and then stepped as numbers.
-        if (TextUtils.equals(priceType, "涨停价")) {
+        if (TextUtils.equals(priceType, "涨停价") && upPrice != null) {
             priceType = upPrice.stockItem;
         }
-        if (TextUtils.equals(priceType, "跌停价")) {
+        if (TextUtils.equals(priceType, "跌停价") && downPrice != null) {
             priceType = downPrice.stockItem;
         }
         L.d(TAG, "委托价格--->" + priceType);
