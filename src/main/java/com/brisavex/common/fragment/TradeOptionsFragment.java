@@ -1370,7 +1370,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     } else {
                         mWeekGrade = index;
                     }
-                } else if (title.contains("风险度") && !TextUtils.isEmpty(value) && !value.contains("%")) {
+                }
+                if (title.contains("风险度") && !TextUtils.isEmpty(value) && !value.contains("%")) {
                     try {
                         if (!TextUtils.isEmpty(value)) {
                             value = Float.parseFloat(value) + "%";
@@ -1805,6 +1806,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 String tipInfo = "您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!";
                 showMessageDialog(tipInfo);
                 SPUtils.getInstance(context).putBoolean("ssfxd_tip", true);
+                SPUtils.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate()));
             }
         }
     }
