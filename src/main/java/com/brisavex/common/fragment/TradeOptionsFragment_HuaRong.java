@@ -96,7 +96,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
     private static final String TAG = TradeOptionsFragment_HuaRong.class.getSimpleName();
     /**
      * Static, so the value outlives any single instance of this fragment. Both flags start true,
-     * and this class only ever sets them false: in onPause, and after the first complete reply.
+     * onResume sets them true again, and they are set false in onPause and after the first complete reply.
      * While a flag is false, its requests and replies are skipped.
      */
     private static boolean isQueryHolderPosition = true;
@@ -206,6 +206,9 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             int indexKey = STD.getValueInt(mark, 1, ':');
             L.i(TAG, "filedKey:" + indexKey);
             indexKeys.add(indexKey);
+            if (name.contains("风险度")) {
+                this.indexKey = indexKey;
+            }
         }
         if (stringArrayMore != null && stringArrayMore.size() >= 1) {
             ll_content.removeAllViews();
@@ -563,6 +566,8 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
+        isQueryHolderPosition = true;
+        isQueryOrders = true;
         if (!isHidden()) {
             registerEventBus();
             onTradeLoginChanged();
@@ -821,6 +826,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                 //第一次风险度超过100%
                 showMessageDialog("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
                 SPUtils.getInstance(context).putBoolean("ssfxd_tip", true);
+                SPUtils.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate()));
             }
         }
     }
@@ -1115,6 +1121,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             // The countdown is reset only while position queries are still on. Once the chain has
             // finished, a later 218 reply does not restart it.
             sumInstance = recordCount;
+            optionLst.clear();
         }
         if (recordCount != 0) {
             double sum = 0.0;
@@ -1161,6 +1168,9 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         } else {
             int i = 0;
             for (TextView tvName : indexNames) {
+                if (i >= indexNames1.size() || i >= indexValues1.size()) {
+                    break;
+                }
                 if (indexNames1.get(i).contains("浮动盈亏")) {
                     // With no positions, the cached names and values are redrawn. A
                     // floating-profit value that is empty or has a minus sign is blue, otherwise
