@@ -79,6 +79,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
             confirmView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!checkBox.isChecked()) return;
                     dialog.dismiss();
                 }
             });
@@ -267,7 +268,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
         order.mmlb = "卖出".equals(orderList.getBsType()) ? 2 : 1;
         order.wtPrice = orderList.getWtPrice();
         order.jglb = Integer.parseInt(orderList.getJglb());
-        order.wtNum = Integer.parseInt(orderList.getWtNum());
+        order.wtNum = StringUtils.isEmpty(orderList.getWtNum()) ? 0 : Integer.parseInt(orderList.getWtNum());
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
             app.mTradeqqNet.submitOrder(order);
@@ -342,8 +343,9 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
         }
 
         @Override
-        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+        public void handleMessage(Message msg) {
             if (msg.what != 0) {
+                String totalWtNum = order.wtNum;
                 if (totalNum % divisor > 0) {
                     if (msg.what == 1) {
                         order.wtNum = String.valueOf(totalNum % divisor);
@@ -358,11 +360,11 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
 
                 L.i("splitter", "num=" + msg.what);
                 L.i("splitter", "mOrderBean=" + order.getWtNum());
+                order.wtNum = totalWtNum;
                 sendEmptyMessageDelayed(msg.what - 1, delayMs);
             } else {
                 removeMessages(msg.what);
             }
-            return super.sendMessageAtTime(msg, uptimeMillis);
         }
     }
 
@@ -387,6 +389,7 @@ public class StrategyOrderActivity extends BaseActivity implements OptPriceAmoun
                     wtNum = Integer.parseInt(order.getWtNum());
                 }
 
+                loadDivideNumbers(order.market);
                 if (order.fokFlag == 0 && xjDivideEnabled) {
                     if (wtNum > xjDivideNum) {
                         new MyHandler(order, wtNum, xjDivideNum).start();

@@ -126,4 +126,24 @@ public class StrategyOrderActivityTest {
                 List.of("50ETF购1月2550", "50ETF购1月2650"))));
     }
 
+    @Test
+    public void aLegWhoseQuantityIsClearedIsConfirmedWithoutACrash() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        // the portal's first strategy, opened on the order screen as the portal opens it once logged in
+        String served = new String(new URL("http://127.0.0.1:18004/portal/#/sso?webtype=1").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("href=\"(hueyueinfo:[^\"]+)\"").matcher(served);
+        assertTrue(served, link.find());
+        Intent order = new Intent(RuntimeEnvironment.getApplication(), StrategyOrderActivity.class)
+                .putExtra("info", java.net.URLDecoder.decode(link.group(1), "UTF-8"));
+        Activity screen = OptionsSession.over(main, order);
+        OptionsSession.idle(1000);
+        // the first leg's quantity cleared, then ordered and confirmed: the screen stays, its field empty
+        TextView quantity = screen.findViewById(R.id.et_rengou_quantity);
+        quantity.setText("");
+        OptionsSession.tap(screen.findViewById(R.id.btn_order));
+        OptionsSession.idle(300);
+        OptionsSession.confirm();
+        OptionsSession.idle(1000);
+        assertTrue(!screen.isFinishing() && quantity.getText().toString().isEmpty());
+    }
 }
