@@ -165,10 +165,6 @@ public class PolicyBdmcPresenter {
                 result.lossPoints.add(new PolicyValue(result.upperPrice, 0));
                 result.lossPoints.add(new PolicyValue(result.lowerPrice, 0));
             }
-            // When a loss exists, maxLoss is replaced by the last, lowest axis label.
-            if (tmpMin < 0) {
-                result.maxLoss = result.labels.get(result.labels.size() - 1);
-            }
             // The step is ten times the label interval, rounded half up.
             result.stepValue = BigDecimal.valueOf(valLow3 * 10).setScale(0, RoundingMode.HALF_UP).intValue();
             result.priceLabels.clear();
