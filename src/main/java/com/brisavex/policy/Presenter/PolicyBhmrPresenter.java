@@ -76,7 +76,8 @@ public class PolicyBhmrPresenter {
 
             result.maxProfit = "无限";
 
-            result.maxLoss = (mStockInfo.VOLUNIT.shortValue() * nK_Syz1 * mBuynum) > 0 ? "0.00" : NumConverter.Int2Decimal(nK_Syz1 * mStockInfo.VOLUNIT.shortValue() * mBuynum, mStockInfo.priceTimes, 2);
+            long nLoss = (long) nK_Syz1 * mStockInfo.VOLUNIT.shortValue() * mBuynum;
+            result.maxLoss = nLoss > 0 ? "0.00" : NumConverter.Long2Decimal(nLoss, mStockInfo.priceTimes, 2);
             L.e(TAG, "mShowResult bigLoss: " + result.maxLoss);
             // y轴刻度范围计算
             L.i(TAG, "syzK:" + syzK + " syzMax:" + syzMax);
