@@ -223,8 +223,14 @@ public class PolicyTpPresenter {
                 // Mirrors the type-6 split, but here the ticks reserved above zero hold the
                 // profit.
                 zeroIndex = NumConverter.divideCeil(Math.abs(profitValue), totalRange);
-                float tickStep2 = NumConverter.FloatDecimal(Math.abs(lossValue), 8 - zeroIndex, 1);
-                tickStep = Math.max(NumConverter.FloatDecimal(Math.abs(profitValue), zeroIndex, 1), tickStep2);
+                float tickStep2 = 0.0f;
+                if (zeroIndex < 8) {
+                    tickStep2 = NumConverter.FloatDecimal(Math.abs(lossValue), 8 - zeroIndex, 1);
+                }
+                tickStep = tickStep2;
+                if (zeroIndex > 0) {
+                    tickStep = Math.max(NumConverter.FloatDecimal(Math.abs(profitValue), zeroIndex, 1), tickStep2);
+                }
                 
                 for (int i = zeroIndex; i >= zeroIndex - 8; i--) {
                     result.labels.add(BigDecimal.valueOf(i * tickStep).setScale(0, RoundingMode.HALF_UP).toString());
