@@ -165,9 +165,8 @@ public class PolicyWdPresenter {
             L.i(logTag, "----------全为红-------------");
             result.labels.add(String.valueOf(minXSyz));
 
-            // Both operands are ints, so the division truncates before widening to float: a sum of
-            // 15 gives an increment of 1.0.
-            increment = (Math.abs(minXSyz) + Math.abs(result.lineCount)) / 8;
+            // The division is done in float, so a sum of 15 gives an increment of 1.875.
+            increment = (Math.abs(minXSyz) + Math.abs(result.lineCount)) / 8f;
             // Labels run top to bottom, after the title and the minXSyz label.
             for (int i = 7; i >= 0; i--) {
                 BigDecimal b1 = BigDecimal.valueOf(i * increment);
@@ -225,8 +224,8 @@ public class PolicyWdPresenter {
         } else if (result.axisScale < 0 && result.lineCount < 0 && minXSyz < 0) { // 全为绿
             hasYkph = false;
             L.i(logTag, "----------全为绿-------------");
-            // This is also integer division: a syzMin of -15 gives an increment of 1.0.
-            increment = Math.abs(result.lineCount) / 8;
+            // This is also float division: a syzMin of -15 gives an increment of 1.875.
+            increment = Math.abs(result.lineCount) / 8f;
             for (int i = 0; i >= -7; i--) {
                 BigDecimal b2 = BigDecimal.valueOf(i * increment);
                 result.labels.add(b2.setScale(0, RoundingMode.HALF_UP).toString());
