@@ -248,7 +248,7 @@ public class PolicyWdzzPresenter {
             int min_number = Math.min(Math.min(H_Syz, H_Syz2), l_syz);
 
             //整数步长
-            float spacing = Math.abs(min_number / 8);
+            float spacing = Math.abs(min_number / 8.0f);
             L.i(logTag, "spacing:" + spacing);
 
             for (int i = 0; i >= -7; i--) {
@@ -398,8 +398,8 @@ public class PolicyWdzzPresenter {
             if (count == 0)
                 count = 1;
 
-            spacing1 = NumConverter.FloatDecimal(H_Syz, 8 - count, 1);
-            spacing2 = NumConverter.FloatDecimal(Math.abs(max_number), count, 1);
+            spacing1 = NumConverter.FloatDecimal(Math.abs(max_number), 8 - count, 1);
+            spacing2 = NumConverter.FloatDecimal(Math.abs(H_Syz), count, 1);
             stepVal = Math.max(spacing2, spacing1);
 
             for (int i = 8 - count; i >= -count; i--) {
