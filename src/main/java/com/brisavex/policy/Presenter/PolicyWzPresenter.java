@@ -148,7 +148,7 @@ public class PolicyWzPresenter {
             // The value at c2 tops the axis here, and seven evenly stepped labels run down from it
             // to zero.
             result.labels.add(String.valueOf(msyz3));
-            stepValue = (Math.abs(msyz3) + Math.abs(result.lineCount))/8;
+            stepValue = (Math.abs(msyz3) + Math.abs(result.lineCount))/8f;
             for(; nStepCount >= 0; nStepCount--) {
                 result.labels.add(BigDecimal.valueOf(stepValue * nStepCount).setScale(0, RoundingMode.HALF_UP).toString());
             }
@@ -202,7 +202,7 @@ public class PolicyWzPresenter {
             hasYkph = false;
             L.i(TAG,"----------全为绿-------------");
             nStepCount = 7;
-            stepValue = Math.abs(result.lineCount)/8;
+            stepValue = Math.abs(result.lineCount)/8f;
             for(int count = 0; count >= -nStepCount; count--) {
                 result.labels.add(BigDecimal.valueOf(stepValue * count).setScale(0, RoundingMode.HALF_UP).toString());
             }
