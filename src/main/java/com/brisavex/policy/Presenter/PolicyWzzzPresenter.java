@@ -199,9 +199,9 @@ public class PolicyWzzzPresenter{
             // 全为绿
             L.i(logTag, "---全为绿---");
             iSyzMin = Math.min(Math.min(iSyz2, iSyz1), iSyz4);
-            // Integer division truncates before abs, so -805 gives spacing 100 and the last label
-            // -805 sits below -700.
-            spacing = Math.abs(iSyzMin / 8);
+            // The division keeps the fraction, so -805 gives spacing 100.625 and the last label
+            // -805 sits below -704.
+            spacing = Math.abs(iSyzMin / 8f);
             L.i(logTag, "spacing:" + spacing);
             // y轴上由绿填满
             for (int i = 0; i >= -7; i--) {
@@ -267,7 +267,7 @@ public class PolicyWzzzPresenter{
             if (t == 8) t = 7;
             if (t == 0) t = 1;
             int begin = 8 - t;
-            spacing1 = NumConverter.FloatDecimal(iSyz4, begin, 1);
+            spacing1 = NumConverter.FloatDecimal(iSyzMin, begin, 1);
             spacing2 = NumConverter.FloatDecimal(Math.abs(iSyz1), t, 1);
             spacing = Math.max(spacing1, spacing2);
             // j 为格数
