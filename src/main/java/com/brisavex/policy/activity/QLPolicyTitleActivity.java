@@ -134,6 +134,9 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
         // The row matching this code is drawn in the theme color to mark the current choice.
         selectedCode = getIntent().getStringExtra("code");
         int okColor = getResources().getColor(R.color.ql_page_theme_color);
+        View itemPrototype = getLayoutInflater().inflate(R.layout.ql_item_listview_qqbd_stratege, listView, false);
+        int titleColor = ((TextView) itemPrototype.findViewById(R.id.tv_listtitle)).getCurrentTextColor();
+        int nameColor = ((TextView) itemPrototype.findViewById(R.id.tv_listXz)).getCurrentTextColor();
         List<TypeTmenu> menuList = sortMenus(app.mTMenu.menuList);
 
         adapter = new QuickAdapter<TypeTmenu>(this, R.layout.ql_item_listview_qqbd_stratege, menuList) {
@@ -142,10 +145,13 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
                 helper.setText3(R.id.tv_listtitle, typeTmenu.code);
                 helper.setText3(R.id.tv_listXz, typeTmenu.name);
 
-                // Color is only set on a match, never reset here.
+                // Color is set on a match and reset to the layout default otherwise.
                 if (!TextUtils.isEmpty(selectedCode) && selectedCode.equals(typeTmenu.code)) {
                     helper.setTextColor2(R.id.tv_listtitle, okColor);
                     helper.setTextColor2(R.id.tv_listXz, okColor);
+                } else {
+                    helper.setTextColor2(R.id.tv_listtitle, titleColor);
+                    helper.setTextColor2(R.id.tv_listXz, nameColor);
                 }
             }
         };
