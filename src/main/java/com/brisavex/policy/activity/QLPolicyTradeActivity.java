@@ -1146,7 +1146,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
         PolicyOrderItem item2 = null;
 
         // Cases 0-5 build one leg priced from the strategy view. Cases 6-13 build two legs priced
-        // by PriceUtils. Only the two-leg cases copy stockType.
+        // by PriceUtils. The left leg's stockType is copied for every strategy.
         switch (visibleIndex) {
             case 0:
                 item1.hyname = leftStock.zqmc_qq;
@@ -1302,6 +1302,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
                 break;
         }
 
+        item1.stockType = leftStock.stockType;
         order.policies.add(item1);
         item1.wtPriceStr = NumConverter.Int2Decimal(item1.wtPrice, item1.priceTimes, item1.priceTimes);
         // setText fires priceWatcher at once. The caller has not yet stored this bean in
@@ -1328,7 +1329,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
 
         if (item2 != null) {
             order.policies.add(item2);
-            item2.wtPriceStr = NumConverter.Int2Decimal(item2.wtPrice, item1.priceTimes, item1.priceTimes);
+            item2.wtPriceStr = NumConverter.Int2Decimal(item2.wtPrice, item2.priceTimes, item2.priceTimes);
             rightPriceInput.setText(item2.wtPriceStr);
 
             String unit2 = NumConverter.Int2Decimal(1.0F, item2.priceTimes, item2.priceTimes);

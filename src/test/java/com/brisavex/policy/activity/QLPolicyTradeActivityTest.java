@@ -147,4 +147,37 @@ public class QLPolicyTradeActivityTest {
         OptionsSession.tap(tabs.getChildAt(3));
         OptionsSession.idle(300);
     }
+
+    @Test
+    public void viewingTheOrdersOfABoughtPutRemembersAPut() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        android.widget.RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
+        OptionsSession.tap(tabs.getChildAt(0));
+        OptionsSession.idle(300);
+        Activity select = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "策略交易"));
+        OptionsSession.idle(1000);
+        ListView policies = select.findViewById(com.sellalia.options.R.id.lv_policy);
+        policies.setSelection(3);
+        OptionsSession.idle(300);
+        OptionsMenu.tap(select, "买入认沽");
+        OptionsSession.idle(300);
+        Activity trade = QuoteStart.launchNext();
+        EditText price = trade.findViewById(com.sellalia.options.R.id.et_price);
+        assertTrue(OptionsSession.waitFor(() -> price.getText().toString().matches("\\d+\\.\\d+")));
+        OptionsSession.tap(trade.findViewById(com.sellalia.options.R.id.btn_order));
+        OptionsSession.idle(500);
+        String confirm = String.join("|", OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue(confirm, confirm.matches(".*50ETF沽[^|]*\\)\\|买卖类型:买入.*"));
+        OptionsSession.confirm();
+        String reply = String.join("|", OptionsSession.awaitMessage());
+        assertTrue(reply, reply.contains("成功1笔"));
+        // 查看委托 hands the order screen the contract just bought: a put
+        OptionsSession.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看委托");
+        String hyinfo = com.sellalia.utils.SPUtils.getInstance(trade).getString("hyinfo");
+        assertTrue(hyinfo, hyinfo.contains("\"hytype\":\"P\""));
+        trade.finish();
+        OptionsSession.idle(300);
+        OptionsSession.tap(tabs.getChildAt(3));
+        OptionsSession.idle(300);
+    }
 }
