@@ -393,6 +393,7 @@ public class PolicySelectFragment extends BaseFragment {
         // assigned there.
         typeMenus.addAll(sortMenus(app.mTMenu.menuList));
 
+        itemPolicies.clear();
         // 期现
         if (!hasStock) {
             itemPolicies.add(new ItemPolicy(true, "期现策略", "", ""));
