@@ -662,6 +662,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				refreshAuthCode();
 				break;
 			case 106:
+				dismissProgressDialog();
 				app.isTradeLogin = false;
 				if (msg.arg2 == 108 && msg.arg1 == 153) { // 登录跳转
 					handleLoginSuccess();
@@ -685,7 +686,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == 0) {
+		if (requestCode != 0 && resultCode == 0) {
 			this.finish();
 		} else if (resultCode == 577) {
 			accountZjzh = data.getStringExtra("account_qq_zjzh");//重新获得资金账号
@@ -706,6 +707,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 	/** 连接服务器 **/
 	private void startTradeLogin(List<String> addrList){
 
+		selectingAddress = false;
 		showProgressDialog("登录中，请稍侯...");
 		app.initQqTradeNet(addrList); // 根据地址列表创建qq交易连接
 		if(app.mTradeqqNet==null){
@@ -942,6 +944,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		if (alt.length<=1){
 			findViewById(R.id.iv_accType).setVisibility(View.GONE);
 		}
+		accountTypes.clear();
 		authCodeTypes.clear();
 		if(alt.length>0){
 
@@ -990,7 +993,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		String accountQQ = accountQq;
 		String accountGDPWD = tradePassword;
 		aan.accName = accountQQ;
-		aan.accPwd = accountGDPWD;
+		aan.accPwd = "";
 		for (AccountInfo.StockHolderInfo shi : app.qqAccountInfo.gdzhList) {
 			String name =shi.gdzh;
 			Shares eName = new Shares();
@@ -1259,6 +1262,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 		app.spUtils.putArray(trade_list,
 				"addr_trade_qq");// 期权服务地址
+		addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 		app.resetConfigurationFile();
 		tradeConfigFile = app.getTradeCfg();
 
