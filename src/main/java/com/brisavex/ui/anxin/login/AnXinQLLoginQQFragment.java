@@ -187,6 +187,7 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
         if (accountTypeList.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accountTypeList.length > 0) {
             for (int i = 0; i < accountTypeList.length; i++) {
                 keyValue = new KeyValue();
@@ -410,7 +411,7 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0x00) {
+        if (requestCode == 0x01 && resultCode == 0x00) {
             EventBus.getDefault().post(new LoginEvent(0x00));
             getActivity().finish();
         } else if (resultCode == 0x241) {
@@ -615,6 +616,7 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
 
 
     private void connectTrade(List<String> address) {
+        addressDialogShown = false;
         showProgress("登录中，请稍侯...");
         this.app.initQqTradeNet(address);
         if (app.mTradeqqNet == null) {
@@ -973,6 +975,7 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
             L.i(logTag, "Final addr--->" + addr);
         }
         app.spUtils.putArray(lst, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeConfig = app.getTradeCfg();
         loadTradeConfig();
