@@ -367,6 +367,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
         }
         //账号类型列表
         authTypes.clear();
+        accountTypes.clear();
         if (items2.length > 0) {
             for (int i = 0; i < items2.length; i++) {
                 KeyValue mKeyValue = new KeyValue();
@@ -593,7 +594,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             //登录页面被取消
             finish();
         }else if (resultCode == 577){
@@ -987,6 +988,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
                 refreshAuthCode();
                 break;
             case 106:
+                dismissProgressDialog();
                 app.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if(msg.obj instanceof String) {
@@ -1103,6 +1105,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     private void connectTrade(List<String> addresses){
+        addressSelecting = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addresses);
         if (null == app.mTradeqqNet) {
@@ -1287,6 +1290,7 @@ public class CaiFuLoginForQQActivity extends BaseActivity implements View.OnClic
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addrs, "addr_trade_qq");
+        tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         // 重新获取配置文件
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
