@@ -264,6 +264,7 @@ public class CaiFuQLLoginQQFragment extends BaseFragment implements View.OnClick
         if (accountTypeItems.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accountTypeItems.length > 0) {
             for (int i = 0; i < accountTypeItems.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -530,7 +531,7 @@ public class CaiFuQLLoginQQFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == 0 && requestCode != 0) {
             EventBus.getDefault().post(new LoginEvent(0));
             getActivity().finish();
 
@@ -656,6 +657,7 @@ public class CaiFuQLLoginQQFragment extends BaseFragment implements View.OnClick
     }
 
     private void connectTradeServer(List<String> addresses) {
+        selectingAddress = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addresses);
 
@@ -1122,6 +1124,7 @@ public class CaiFuQLLoginQQFragment extends BaseFragment implements View.OnClick
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addrs, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadTradeConfig();
