@@ -121,6 +121,9 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
         // result is returned and the page closes.
         if (msg.what == 100 && msg.arg1 == 60) {
             app.qqAccountInfo.mBasicInfo.ReserveInfo = reserveInfoInput.getText().toString().trim();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             setResult(-1);
             finish();
         }
