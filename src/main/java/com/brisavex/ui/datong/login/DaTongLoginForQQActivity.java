@@ -329,6 +329,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
         }
 
         //账户类型
+        accountTypeOptions.clear();
         safeTypeOptions.clear();
         if (arrayAccType.length > 0) {
             for (int i = 0; i < arrayAccType.length; i++) {
@@ -529,7 +530,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (resultCode == RESULT_CANCELED && requestCode == 1) {
             finish();
         } else if (resultCode == 577) {
             fundAccount = data.getStringExtra("account_qq_zjzh");
@@ -730,6 +731,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
     };
 
     private void connectTrade(final List<String> addressList) {
+        addressSelecting = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet==null){
@@ -965,6 +967,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
                 refreshAuthCode();
                 break;
             case 106:
+                dismissProgressDialog();
                 app.isTradeLogin = false;
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
@@ -1184,6 +1187,7 @@ public class DaTongLoginForQQActivity extends BaseActivity implements View.OnCli
             L.i(TAG, "Final addr--->" + address);
         }
         app.spUtils.putArray(addressList, "addr_trade_qq");
+        this.addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadLoginConfig();
