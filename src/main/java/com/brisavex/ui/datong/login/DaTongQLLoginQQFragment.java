@@ -275,6 +275,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
         L.i(TAG, "账号类型:" + strAccType);
         L.i(TAG, "安全方式:" + strSafeType);
         String[] strAccTypes = strAccType.split("\\|");
+        accountTypes.clear();
         if (strAccTypes.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
@@ -473,7 +474,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 577) {
             savedZjzh = data.getStringExtra("account_qq_zjzh");
@@ -618,6 +619,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
     }
 
     private void connectTrade(List<String> tradeAddresses) {
+        addressDialogShowing = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(tradeAddresses);
         if (app.mTradeqqNet == null) {
@@ -1071,6 +1073,7 @@ public class DaTongQLLoginQQFragment extends BaseFragment implements View.OnClic
         }
         //重新存入券商地址
         app.spUtils.putArray(serverAddrListFinal, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadTradeConfig();
