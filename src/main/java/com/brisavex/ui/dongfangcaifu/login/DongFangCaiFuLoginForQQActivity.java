@@ -350,6 +350,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         if(array.length <= 1){
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         authTypes.clear();
         if (array.length > 0) {
             for (int i = 0; i < array.length; i++) {
@@ -755,6 +756,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
 
     private void startTradeLogin(List<String> addressList) {
 
+        selectAddress = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
 
@@ -972,6 +974,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         switch (msg.what) {
             case 106:
                 app.isTradeLogin = false;
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     // 提示用户连接交易服务器失败
                     showDialog("连接交易服务器失败!");
@@ -1193,7 +1196,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             String stringExtra = data.getStringExtra("account_qq_zjzh");
@@ -1260,6 +1263,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
             L.i(logTag, "Final addr--->"+temp);
         }
         app.spUtils.putArray(list,"addr_trade_qq");
+        addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadCfgFile();
