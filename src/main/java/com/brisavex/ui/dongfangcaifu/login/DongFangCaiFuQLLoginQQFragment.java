@@ -283,6 +283,7 @@ public class DongFangCaiFuQLLoginQQFragment extends BaseFragment implements View
         KeyValue accountKv;
         String[] arr;
         arr = accountTypeText.split("\\|");
+        accountTypes.clear();
         if (arr.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
@@ -500,7 +501,7 @@ public class DongFangCaiFuQLLoginQQFragment extends BaseFragment implements View
         super.onActivityResult(requestCode, resultCode, data);
 
         /** 设置返回值0时，关闭登录页*/
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 577) {
             etAccount.setText(data.getStringExtra("account_qq_zjzh"));
@@ -645,6 +646,7 @@ public class DongFangCaiFuQLLoginQQFragment extends BaseFragment implements View
      * 连接交易服务器
      */
     private void connectTradeServer(List<String> addrList) {
+        addressSelecting = false;
         //登录中，请稍侯...
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addrList);
@@ -1156,6 +1158,7 @@ public class DongFangCaiFuQLLoginQQFragment extends BaseFragment implements View
             L.i(TAG, "Final addr--->" + str);
         }
         app.spUtils.putArray(addrList, "addr_trade_qq");
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
 
         miniFile = app.getTradeCfg();
