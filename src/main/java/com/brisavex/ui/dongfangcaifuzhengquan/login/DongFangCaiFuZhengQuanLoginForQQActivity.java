@@ -146,7 +146,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_CANCELED) {
+		if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
 			finish();
 		} else if (resultCode == 577) {
 			zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -570,6 +570,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			refreshAuthCode();
 			break;
 		case 106:
+			dismissProgressDialog();
 			if (msg.arg1 != 1) {
 				if (msg.obj instanceof String) {
 					showToast((String) msg.obj);
@@ -772,6 +773,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 		}
 
 		authCodeTypeItems.clear();
+		accountTypeItems.clear();
 		
 		if (accountTypeArray.length > 0) {
 			for (int i = 0; i < accountTypeArray.length; i++) {
@@ -929,6 +931,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 	}
 
 	private void connectTradeServer(List<String> addressList) {
+		addressDialogShowing = false;
 		showProgressDialog("登录中，请稍侯...");
 		app.initQqTradeNet(addressList);
 		if (app.mTradeqqNet == null) {
@@ -1166,6 +1169,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			L.i(logTag, "Final addr--->" + addr);
 		}
 		app.spUtils.putArray(addrList, "addr_trade_qq");
+		addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 		app.resetConfigurationFile();
 		tradeCfg = app.getTradeCfg();
 		loadTradeConfig();
