@@ -321,9 +321,8 @@ public class DongFangCaiFuZhengQuanQLLoginQQFragment extends BaseFragment implem
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result code is checked regardless of request. A 0 result (RESULT_CANCELED) from
-        // either launched activity closes the host activity.
-        if (resultCode == 0) {// 手动登录
+        // Only a 0 result (RESULT_CANCELED) of the SMS check (request 1) closes the host activity.
+        if (requestCode == 1 && resultCode == 0) {// 手动登录
             getActivity().finish();
         } else if (resultCode == 577) { // 用户选择了指定的账号登录
             zjzh = data.getStringExtra("account_qq_zjzh");
@@ -454,6 +453,7 @@ public class DongFangCaiFuZhengQuanQLLoginQQFragment extends BaseFragment implem
      * 连接交易服务器
      */
     private void connectTrade(List<String> addresses) {
+        addressDialogShowing = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addresses); // 初始化网络连接 for QQ
         if (app.mTradeqqNet == null) {
@@ -932,6 +932,7 @@ public class DongFangCaiFuZhengQuanQLLoginQQFragment extends BaseFragment implem
         if (accArr.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accTypes.clear();
         if (accArr.length > 0) {
             for (int i = 0; i < accArr.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -1101,6 +1102,7 @@ public class DongFangCaiFuZhengQuanQLLoginQQFragment extends BaseFragment implem
         }
         
         app.spUtils.putArray(dataList, "addr_trade_qq");
+        addresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         // The trade config is reset and reread before loadTradeConfig, so account and auth types
         // come from the newly selected broker.
         app.resetConfigurationFile();
