@@ -520,6 +520,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
         int recordCount = 0;
         KeyValue keyValue;
         authTypes.clear();
+        accountTypes.clear();
         recordCount = accountStrArray.length;
         if (recordCount > 0) {
             for (int i = 0; i < accountStrArray.length; i++) {
@@ -744,7 +745,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -846,6 +847,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addrList, "addr_trade_qq");
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
@@ -863,6 +865,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void startTradeLogin(List<String> addrList) {
+        choosingAddress = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addrList);
         if (app.mTradeqqNet == null) {
@@ -952,6 +955,7 @@ public class DongHaiLoginForQQActivity extends BaseActivity implements View.OnCl
                 refreshAuthCode();
                 break;
             case 106:
+                dismissProgressDialog();
                 app.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
