@@ -289,7 +289,7 @@ public class DongHaiQLLoginQQFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             EventBus.getDefault().post(new LoginEvent(0));
             getActivity().finish();
         } else if (resultCode == 577) {
@@ -386,6 +386,7 @@ public class DongHaiQLLoginQQFragment extends BaseFragment implements View.OnCli
             return;
         }
         applyBroker(brokers);
+        tradeAddressList = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokers.qsdm);
         app.spUtils.putString("brokers_name", brokers.qsName);
     }
@@ -419,6 +420,7 @@ public class DongHaiQLLoginQQFragment extends BaseFragment implements View.OnCli
      * 连接交易
      */
     private void connectTrade(List<String> serverAddrList) {
+        selectingAddress = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(serverAddrList);
         if (app.mTradeqqNet == null) {
@@ -845,6 +847,7 @@ public class DongHaiQLLoginQQFragment extends BaseFragment implements View.OnCli
         if (accTypes.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accTypes.length > 0) { // 账号类型列表
             KeyValue pair;
             for (int i = 0; i < accTypes.length; i++) {
