@@ -323,6 +323,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         authCodeOptions.clear();
+        accountTypeOptions.clear();
         if (values.length > 0) {
             for (int i = 0; i < values.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -423,7 +424,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         Account account = new Account();
         account.accName = accountName;
         //账号密码
-        account.accPwd = accountPwd;
+        account.accPwd = "";
         for (AccountInfo.StockHolderInfo stockHolderInfo : app.qqAccountInfo.gdzhList) {
             String accountCode = stockHolderInfo.gdzh;
             Shares share = new Shares();
@@ -830,6 +831,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
     public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 106: {
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
                         String connectAddressMsg = (String) msg.obj;
@@ -1123,6 +1125,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             L.i(TAG, "Final addr--->" + t);
         }
         app.spUtils.putArray(addrList1, "addr_trade_qq");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
@@ -1180,7 +1183,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {//账户管理返回的资金账号
             accountZjzh = data.getStringExtra("account_qq_zjzh");
@@ -1246,6 +1249,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
 
 
     private void connectTrade(List<String> addressList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet == null) {
