@@ -577,6 +577,7 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
         }
 
         app.spUtils.putArray(addr_trade_list, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         this.tradeConfig = app.getTradeCfg();
         loadTradeConfig();
@@ -663,6 +664,7 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
         String accountTypes[] = accountTypeValues.split("\\|");
         if (accountTypes.length <= 1) rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
 
+        this.accountTypes.clear();
         if (accountTypes.length > 0) {
             for (int i = 0; i < accountTypes.length; i++) {
                 KeyValue entity = new KeyValue();
@@ -808,6 +810,7 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
 
     private void connectTrade(List<String> addressList) {
         // 显示连接对话框
+        addressDialogShown = false;
         showProgress("登录中，请稍侯...");
         // 开始连接
         app.initQqTradeNet(addressList);
@@ -1028,7 +1031,7 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == 0 && requestCode == 1) {
             getActivity().finish();
         } else if (resultCode == 0x241) {//从账户信息过来的
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
