@@ -309,6 +309,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case 106:
+                dismissProgressDialog();
                 this.app.isTradeLogin = false;
                 if (msgNotice.arg1 == 1) {
                     this.showTradeErrorDialog("连接交易服务器失败!");
@@ -543,7 +544,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -1003,6 +1004,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
      * 开始交易登录
      */
     private void startTradeLogin(List<String> addressList) {
+        addressSelecting = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet == null) {
@@ -1038,6 +1040,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         authTypes.clear();
+        accountTypes.clear();
 
         if (accountTypeArray.length > 0) {
             for (int i = 0; i < accountTypeArray.length; i++) {
@@ -1285,6 +1288,7 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addressList, "addr_trade_qq");
+        this.addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
