@@ -184,6 +184,7 @@ public class DongXingQLLoginQQFragment extends BaseFragment implements View.OnCl
         if (item.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         int size = item.length;
         if (size > 0) {
             for (int i = 0; i < item.length; i++) {
@@ -324,7 +325,7 @@ public class DongXingQLLoginQQFragment extends BaseFragment implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 577) { // 从管理页面过来的时候
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -431,6 +432,7 @@ public class DongXingQLLoginQQFragment extends BaseFragment implements View.OnCl
     }
 
     private void connectTrade(List<String> serverIpList) {
+        addrSelecting = false;
         showProgress("登录中，请稍侯...");
         // 连接qq交易服务器
         app.initQqTradeNet(serverIpList);
@@ -1147,6 +1149,7 @@ public class DongXingQLLoginQQFragment extends BaseFragment implements View.OnCl
             return;
         }
         applyBroker(brokersInfo);
+        tradeAddrs = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
         app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
