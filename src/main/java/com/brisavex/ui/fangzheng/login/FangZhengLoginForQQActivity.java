@@ -374,6 +374,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         L.i(TAG, "安全方式:" + safeTypeCfg);
         String[] sp = accountTypeCfg.split("\\|"); // 账号类型
         if(sp.length <= 1) findViewById(R.id.iv_accType).setVisibility(View.GONE);
+        accountTypes.clear();
         authTypes.clear();
         if (sp.length > 0) {
             for (int idx = 0; idx < sp.length; idx++) {
@@ -647,7 +648,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) { // 获取账号
             // 传递过来的账号，并设置为光标在末尾
@@ -821,6 +822,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
         AccountInfo.BasicInfo basicInfo;
         switch (msg.what) {
             case 106:
+                dismissProgressDialog();
                 int errValue = msg.arg1;
                 if (errValue == 1) {
                     showErrorDialog("连接交易服务器失败!");
@@ -1193,6 +1195,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
             L.i(TAG, "Final addr--->" + address);
         }
         app.spUtils.putArray(finals, "addr_trade_qq");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadTradeConfig(); // 根据选择的证券公司，过滤出不同的账号类型、安全方式、证券服务器
@@ -1255,6 +1258,7 @@ public class FangZhengLoginForQQActivity extends BaseActivity implements View.On
     }
 
     private void connectTradeServer(List<String> addrList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addrList);
         if (app.mTradeqqNet == null) {
