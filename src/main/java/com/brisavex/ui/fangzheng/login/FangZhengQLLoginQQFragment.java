@@ -286,6 +286,7 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
         if (accTypesStr.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accTypesStr.length > 0) {
             for (int i = 0; i < accTypesStr.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -528,7 +529,7 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -674,6 +675,7 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
 
     private void connectTrade(List<String> address) {
         // 连接交易
+        selectingAddress = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(address);
         if (app.mTradeqqNet == null) {
@@ -1175,6 +1177,7 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(mListAddress, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadTradeConfig();//查到券商后，更新安全方式界面
