@@ -280,6 +280,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         }
 
         authTypeOptions.clear();//清空安全方式选项
+        accountTypeOptions.clear();//清空账户类型选项
         if (accTypes.length > 0) {
             for (int i = 0; i < accTypes.length; i++) {
                 KeyValue accountOption = new KeyValue();
@@ -498,7 +499,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");//获取资金账户值
@@ -683,6 +684,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
      * 初始化交易连接并连接交易服务器
      */
     private void connectTradeServer(List<String> inputAddrs) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(inputAddrs);
         TradeQqNet tradeNet = app.mTradeqqNet;
@@ -976,6 +978,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
                 if (msg.arg2 == 0x30 && msg.arg1 == 0x24) onLoginSuccess();
                 break;
             case 106:
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
                         showToast((String) msg.obj);
@@ -1170,6 +1173,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
         }
 
         app.spUtils.putArray(finalAddrList, "addr_trade_qq");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadLoginSettings();
