@@ -163,7 +163,7 @@ public class GuangZhouQLLoginQQFragment extends BaseFragment implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             EventBus.getDefault().post(new LoginEvent(0, 0));
             getActivity().finish();
         } else if (resultCode == 0x241) {
@@ -385,6 +385,7 @@ public class GuangZhouQLLoginQQFragment extends BaseFragment implements View.OnC
         if (filetypelist.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (filetypelist.length > 0) {
             for (int i = 0; i < filetypelist.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -463,6 +464,7 @@ public class GuangZhouQLLoginQQFragment extends BaseFragment implements View.OnC
     }
 
     private void connectTrade(List<String> addrList) {
+        addressDialogShowing = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addrList);
         if (app.mTradeqqNet == null) {
@@ -895,6 +897,8 @@ public class GuangZhouQLLoginQQFragment extends BaseFragment implements View.OnC
             L.i(logTag, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addrTradeList, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"),
+                app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadBrokerConfig();
