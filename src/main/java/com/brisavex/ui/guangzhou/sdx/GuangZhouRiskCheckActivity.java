@@ -520,6 +520,7 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
                             }
                         }
                     } else if (data.questType == 1) { //多选
+                        multipleChooseLayout.removeAllViews();
                         for (int i = 0; i < chooseItem.size(); i++) {
                             CheckBox button = (CheckBox) inflater.inflate(R.layout.activity_risk_check_checkbox, radioGroup, false);
                             button.setOnClickListener(new View.OnClickListener() {
@@ -576,7 +577,7 @@ public class GuangZhouRiskCheckActivity extends BaseActivity {
                         }
                         if (data.chooses.size() == 0) {
                             int childCount = multipleChooseLayout.getChildCount();
-                            for (int i = 0; i < childCount - 1; i++) {
+                            for (int i = 0; i < childCount; i++) {
                                 CheckBox childView = (CheckBox) multipleChooseLayout.getChildAt(i);
                                 childView.setChecked(false);
                             }
