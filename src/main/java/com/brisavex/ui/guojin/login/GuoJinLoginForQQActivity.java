@@ -395,6 +395,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         KeyValue kv;
         authTypes.clear();
+        accountTypes.clear();
         if (types.length > 0) {
             for (int i = 0; i < types.length; i++) {
                 kv = new KeyValue();
@@ -587,7 +588,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) {
             accountZjzh = intent.getStringExtra("account_qq_zjzh");
@@ -941,6 +942,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case 106:
+                dismissProgressDialog();
                 app.isTradeLogin = false;
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
@@ -1136,12 +1138,14 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
             L.i(TAG, "Final addr--->" + address);
         }
         app.spUtils.putArray(addrList2, "addr_trade_qq");
+        tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadLoginConfig();
     }
 
     private void startTradeLogin(List<String> address) {
+        addressSelecting = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(address);
         if (app.mTradeqqNet == null) {
