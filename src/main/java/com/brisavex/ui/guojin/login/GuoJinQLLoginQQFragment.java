@@ -1,6 +1,7 @@
 package com.brisavex.ui.guojin.login;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -330,6 +331,7 @@ public class GuoJinQLLoginQQFragment extends BaseFragment implements View.OnClic
 
         // 初始化账号类型列表
         String[] account = accounts1.split("\\|");
+        accountTypes.clear();
         if(account.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
@@ -500,6 +502,12 @@ public class GuoJinQLLoginQQFragment extends BaseFragment implements View.OnClic
                 addressDialogShowing = false;
             }
         });
+        singleChoice.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                addressDialogShowing = false;
+            }
+        });
         singleChoice.show();
 
     }
@@ -563,7 +571,7 @@ public class GuoJinQLLoginQQFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         }
         else if(resultCode == 577) {
@@ -1271,6 +1279,7 @@ public class GuoJinQLLoginQQFragment extends BaseFragment implements View.OnClic
         }
 
         app.spUtils.putArray(saved, "addr_trade_qq");
+        addresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
