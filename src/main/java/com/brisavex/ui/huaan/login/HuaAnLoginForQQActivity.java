@@ -326,6 +326,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
             L.i(TAG, "Final addr--->" + val);
         }
         app.spUtils.putArray(resultAddrList, "addr_trade_qq");
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadLoginConfig();
@@ -334,7 +335,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_qq_zjzh");
@@ -464,6 +465,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         authCodeTypes.clear();
+        accountTypes.clear();
         if (types.length > 0) {
             for (int i = 0; i < types.length; i++) {
                 KeyValue item = new KeyValue();
@@ -840,6 +842,7 @@ public class HuaAnLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     private void startTradeConnect(List<String> addressList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet == null) {
