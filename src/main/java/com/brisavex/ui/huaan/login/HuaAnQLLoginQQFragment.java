@@ -258,7 +258,7 @@ public class HuaAnQLLoginQQFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 577) {
             //选择账户返回的界面
@@ -491,6 +491,7 @@ public class HuaAnQLLoginQQFragment extends BaseFragment implements View.OnClick
      * 开始连接服务器
      */
     private void connectTradeServer(List<String> addressList) {
+        addressDialogShowing = false;
         showProgress("登录中，请稍侯...");
         // app重新登录，qq重连
         app.initQqTradeNet(addressList);
@@ -889,6 +890,7 @@ public class HuaAnQLLoginQQFragment extends BaseFragment implements View.OnClick
         if (TempContent.length <= 1) {   // 隐藏图标
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (TempContent.length > 0) {
             for (int i = 0; i < TempContent.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -1112,6 +1114,7 @@ public class HuaAnQLLoginQQFragment extends BaseFragment implements View.OnClick
         }
 
         app.spUtils.putArray(listAddr, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         // 根据券商代码，获取内置的配置文件
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
