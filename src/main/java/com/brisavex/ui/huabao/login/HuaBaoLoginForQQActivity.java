@@ -586,6 +586,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
             case 106:
                 //登录失败
                 app.isTradeLogin = false;
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
@@ -786,6 +787,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         }
 
         authCodeTypes.clear();
+        accountTypes.clear();
 
         if (arr.length > 0) {
             for (int i = 0; i < arr.length; ++i) {
@@ -1360,6 +1362,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         }
 
         app.spUtils.putArray(list, "addr_trade_qq");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg(); // 重新获取文件
@@ -1367,6 +1370,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     private void startTradeLogin(List<String> addressList) {
+        addressChoosing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList); //初始化连接配置信息
         if (app.mTradeqqNet == null) {
