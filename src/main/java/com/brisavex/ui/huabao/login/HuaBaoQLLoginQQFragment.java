@@ -298,6 +298,7 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
 
         // 账号类型显示
         String[] accTypeStr = accTypeTable.split("\\|");
+        accountTypes.clear();
         if (accTypeStr.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
@@ -560,7 +561,7 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             EventBus.getDefault().post(new LoginEvent(0));
             getActivity().finish();
         } else if (resultCode == 577) {
@@ -651,6 +652,8 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
         BrokersInfo info = events.getBrokers();
         if (info == null) return;
         updateBroker(info);
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_qq"),
+                app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", info.qsdm);
         app.spUtils.putString("brokers_name", info.qsName);
     }
@@ -681,6 +684,7 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
     }
 
     private void startTradeLogin(List<String> addressList) {
+        addressChoosing = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet == null) {
