@@ -115,9 +115,11 @@ public class HuaBaoRiskCheckActivity extends BaseActivity {
          */
         public MyAdapter(Context context, List<RiskCheckData> mDatas) {
             this.mDatas = mDatas;
-            RiskCheckData riskCheckData = new RiskCheckData();
-            riskCheckData.title = "last_item";
-            this.mDatas.add(riskCheckData);
+            if (this.mDatas.isEmpty() || !"last_item".equals(this.mDatas.get(this.mDatas.size() - 1).title)) {
+                RiskCheckData riskCheckData = new RiskCheckData();
+                riskCheckData.title = "last_item";
+                this.mDatas.add(riskCheckData);
+            }
         }
 
         @Override
