@@ -403,6 +403,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     }
 
     private void connectTrade(List<String> tradeaddr) {//初始化host
+        addrDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(tradeaddr);
         if(app.mTradeqqNet==null){
@@ -761,6 +762,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
             return;
         }
         applyBrokers(info);
+        tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"),app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", info.qsdm);
         app.spUtils.putString("brokers_name", info.qsName);
     }
