@@ -305,7 +305,7 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
         if (resultCode == 577) {
             etUser.setText(data.getStringExtra("account_qq_zjzh"));
             etUser.setSelection(etUser.getText().toString().trim().length());
-        } else if (resultCode == 0) {
+        } else if (requestCode == 1 && resultCode == 0) {
             EventBus.getDefault().post(new LoginEvent(0, 0));
             getActivity().finish();
         }
@@ -574,6 +574,7 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
      * 必须先连接交易服务器才能继续后面登录操作
      */
     private void connectTrade(List<String> addrs) {
+        addressDialogShowing = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addrs);
         if (app.mTradeqqNet == null) {
@@ -894,6 +895,7 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
 
         //保存地址
         app.spUtils.putArray(tradeAddrList, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         iniFile2 = app.getTradeCfg();
         //加载交易配置文件
@@ -914,6 +916,7 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
         if (accountTypeArray.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accountTypeArray.length > 0) {
             for (int i = 0; i < accountTypeArray.length; i++) {
                 KeyValue item = new KeyValue();
