@@ -218,6 +218,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         mAuthMode.clear();
+        mAccountMode.clear();
         if (accType.length > 0) {
             for (int i = 0; i < accType.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -620,7 +621,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             accountPrivate = data.getStringExtra("account_qq_zjzh");
@@ -733,6 +734,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
 
     /** 启动登录交易 */
     private void startTradeLogin(List<String> addressList) {
+        addressChoosing = false;
         showProgressDialog("登录中，请稍侯...");
         // 初始化交易相关的网络实例
         app.initQqTradeNet(addressList);
@@ -1144,6 +1146,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             L.i(TAG, "Final addr--->" + serverAdd);
         }
         app.spUtils.putArray(addrList1, "addr_trade_qq");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         // 重新读入配置文件
         mTradeROSCfg = app.getTradeCfg();
