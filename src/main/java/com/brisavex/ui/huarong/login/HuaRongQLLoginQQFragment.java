@@ -273,7 +273,7 @@ public class HuaRongQLLoginQQFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -504,6 +504,7 @@ public class HuaRongQLLoginQQFragment extends BaseFragment implements View.OnCli
         String[] arrAccountType = accountType.split("\\|");
         if (arrAccountType.length <= 1)
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
+        this.accountTypes.clear();
         if (arrAccountType.length > 0) {
             for (int i = 0; i < arrAccountType.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -924,6 +925,7 @@ public class HuaRongQLLoginQQFragment extends BaseFragment implements View.OnCli
     }
 
     private void connectTrade(List<String> addrTrade) {
+        addrSelecting = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addrTrade);
         if (app.mTradeqqNet == null) {
@@ -1130,6 +1132,7 @@ public class HuaRongQLLoginQQFragment extends BaseFragment implements View.OnCli
         }
         // 存储交易连接地址
         app.spUtils.putArray(addrTradeQQ, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
         app.resetConfigurationFile();
         tradeConfig = app.getTradeCfg();
