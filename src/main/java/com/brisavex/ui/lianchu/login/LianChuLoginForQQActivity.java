@@ -593,6 +593,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         if (typeArray.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypeList.clear();
         authTypeList.clear();
         if (typeArray.length > 0) {
             for (int i = 0; i < typeArray.length; i++) {
@@ -773,6 +774,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             L.i(TAG, "Final addr--->" + address);
         }
         this.app.spUtils.putArray(networkAddressList, "addr_trade_qq");
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
         this.app.resetConfigurationFile();
         tradeConfig = this.app.getTradeCfg();
@@ -1145,6 +1147,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void connectTradeServer(List<String> addressList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         List<String> tradeList = addressList;
         app.initQqTradeNet(tradeList);
@@ -1312,7 +1315,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
