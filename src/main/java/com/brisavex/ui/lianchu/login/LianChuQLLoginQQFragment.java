@@ -388,7 +388,13 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
     private void updateAuthCodeView() {
         if (authCodeTypes.size() > 0) {
             int type = app.spUtils.getInt("auth_code_qq", -1);
-            if (type == -1) {
+            boolean found = false;
+            for (int i = 0; i < authCodeTypes.size(); i++) {
+                if (authCodeTypes.get(i).key == type) {
+                    found = true;
+                }
+            }
+            if (type == -1 || !found) {
                 type = authCodeTypes.get(0).key;
             }
             if (authCodeTypes.size() == 1) {
@@ -574,7 +580,7 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityResult(int i, int j, Intent intent) {
         super.onActivityResult(i, j, intent);
-        if (j == 0) {
+        if (i == 1 && j == 0) {
             getActivity().finish();
         } else if (j == 577) {
             zjzhAccount = intent.getStringExtra("account_qq_zjzh");
@@ -667,6 +673,8 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         setBroker(brokersInfo);
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"),
+                app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
         app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
@@ -790,6 +798,7 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
      * 连接期权交易服务器
      */
     private void connectTradeServer(List<String> hostList) {
+        addressSelecting = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(hostList);
         if (app.mTradeqqNet == null) {
