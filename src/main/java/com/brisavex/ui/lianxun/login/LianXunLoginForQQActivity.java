@@ -676,6 +676,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(finalAddrList, "addr_trade_qq");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadAccountConfig();
@@ -726,6 +727,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
         if (accountTypesStr.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTyps.clear();
         authTypes.clear();
         if (accountTypesStr.length > 0) {
             for (int i = 0; i < accountTypesStr.length; i++) {
@@ -905,6 +907,7 @@ public class LianXunLoginForQQActivity extends BaseActivity implements View.OnCl
      * 网络交易服务
      */
     private void connectTrade(List<String> trade_address) {
+        addressSelecting = false;
         showProgressDialog("登录中，请稍侯...");
 
         app.initQqTradeNet(trade_address);
