@@ -108,7 +108,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
                 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
             intent.putExtra("from_which_page", 9);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, 2);
         }
         return R.layout.ql_activity_login_qq;
     }
@@ -341,6 +341,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
         }
         int i, length;
         int length2 = split.length;
+        accountTypes.clear();
         if (length2 > 0) {
             for (i = 0; i < split.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -438,7 +439,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_CANCELED) {//退出当前界面
+        if (requestCode == 2 && resultCode == Activity.RESULT_CANCELED) {//退出当前界面
             getActivity().finish();
         } else if (resultCode == 577) {
             zjAccount=data.getStringExtra("account_qq_zjzh");
@@ -466,6 +467,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.btn_login_trade:
                 //登录交易
+                addressDialogShown = false;
                 String s = accountEdit.getText().toString().trim();
                 password = pwdEdit.getText().toString().trim();
                 if (!NetUtils.isNetWorkConnected(context)) {
@@ -706,7 +708,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
         app.COUNTQQ++;
         Account user = new Account();
         user.accName = account;
-        user.accPwd = password;
+        user.accPwd = "";
         Iterator<AccountInfo.StockHolderInfo> iterator = app.qqAccountInfo.gdzhList.iterator();
         while (iterator.hasNext()) {
             Shares shares = new Shares();
@@ -842,6 +844,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
         }
 
         app.spUtils.putArray(array, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         iniFile4 = app.getTradeCfg();
         loadTradeConfig();
