@@ -503,7 +503,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
                         checkBox.setChecked(true);
                     }
                     if (data.chooses.size() == 0) {
-                        int count = checkboxLayout.getChildCount() - 1;
+                        int count = checkboxLayout.getChildCount();
                         for (int i = 0; i < count; i++) {
                             CheckBox checkBox = (CheckBox) checkboxLayout.getChildAt(i);
                             checkBox.setChecked(false);
