@@ -308,6 +308,7 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
         if (accountTypeArray.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accountTypeArray != null && accountTypeArray.length > 0) {
             for (int i = 0; i < accountTypeArray.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -369,6 +370,7 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
                 sp_safeType = authTypes.get(0).code;
             }
             if (authTypes.size() ==1){
+                sp_safeType = authTypes.get(0).code;
                 if (authTypes.get(0).code == 0) {
                     etAuthCode.setInputType(InputType.TYPE_CLASS_NUMBER);
                     btCheck.setVisibility(View.GONE);
@@ -553,7 +555,7 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 0x241) {
             savedAccountZjzh = data.getStringExtra("account_qq_zjzh");
@@ -672,6 +674,7 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
      * 连接交易服务器
      */
     private void connectTradeServer(List<String> tradeAddressList) {
+        addressSelecting = false;
         showProgress("登录中，请稍侯...");
 
         app.initQqTradeNet(tradeAddressList);
@@ -1178,6 +1181,7 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
             L.i(TAG, "Final addr--->" + s);
         }
         app.spUtils.putArray(addressList, "addr_trade_qq");
+        tradeAddressList = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeIniFile = app.getTradeCfg();
         loadLoginConfig();
