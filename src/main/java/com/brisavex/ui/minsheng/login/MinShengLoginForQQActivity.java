@@ -631,6 +631,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         if (accountTypeList.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         authTypes.clear();
         if (accountTypeList.length > 0) {
             for (int i = 0; i < accountTypeList.length; i++) {
@@ -921,7 +922,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -1045,6 +1046,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addrList1, "addr_trade_qq");
+        tradeAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         //刷新配置文件
         tradeCfg = app.getTradeCfg();
@@ -1211,6 +1213,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
     }
 
     private void startTradeLogin(List<String> addrs) {
+        addrDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addrs);
         if (app.mTradeqqNet == null) {
