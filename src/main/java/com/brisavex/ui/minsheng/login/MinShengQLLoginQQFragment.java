@@ -228,7 +228,7 @@ public final class MinShengQLLoginQQFragment extends BaseFragment implements Vie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //返回值
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 577) {
             savedZjzhAccount = data.getStringExtra("account_qq_zjzh");//填充账号
@@ -701,6 +701,7 @@ public final class MinShengQLLoginQQFragment extends BaseFragment implements Vie
         if (acctTypeTokens.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (acctTypeTokens.length > 0) {
             for (int i = 0; i < acctTypeTokens.length; i++) {
                 KeyValue item = new KeyValue();
@@ -1062,6 +1063,7 @@ public final class MinShengQLLoginQQFragment extends BaseFragment implements Vie
             L.i(LOG_TAG, "Final addr--->" + element);
         }
         app.spUtils.putArray(addrListAll, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadTradeConfig();
@@ -1084,6 +1086,7 @@ public final class MinShengQLLoginQQFragment extends BaseFragment implements Vie
     }
 
     private void connectTrade(List<String> addresses) {
+        addressSelecting = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addresses);
         if (app.mTradeqqNet == null) {
