@@ -274,6 +274,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         authModeOptions.clear();
+        accountTypeOptions.clear();
         if (accountTypeArray.length > 0) {
             for (int i = 0; i < accountTypeArray.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -554,6 +555,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
      * 登录结果查看handleMessage(Message msg)
      */
     private void loginTrade(List<String> selectList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(selectList);
         if (app.mTradeqqNet == null) {
@@ -940,6 +942,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
             L.i(TAG,"Final addr--->"+temp);
         }
         app.spUtils.putArray(addressList,"addr_trade_qq");
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeConfig = app.getTradeCfg();
         loadLoginConfig();
