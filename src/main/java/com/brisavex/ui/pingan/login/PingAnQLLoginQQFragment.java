@@ -154,6 +154,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         if (accountTypeArr.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        mAccountType.clear();
         if (accountTypeArr.length > 0) {
             for (int i = 0; i < accountTypeArr.length; i++) {
                 KeyValue type = new KeyValue();
@@ -372,7 +373,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -586,6 +587,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
     }
 
     private void connectTradeServer(List<String> address) {                                                                                                                  // 地址连接
+        isDialogShow = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(address);
         if (app.mTradeqqNet == null) {
@@ -865,6 +867,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
             L.i(TAG, "Final addr--->" + item);
         }
         app.spUtils.putArray(result, "addr_trade_qq");
+        mConnectAddress = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         iniFile5 = app.getTradeCfg();
         loadTradeConfig();
