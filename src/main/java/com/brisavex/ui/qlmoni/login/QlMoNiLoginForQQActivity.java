@@ -349,6 +349,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         }
 
         authCodeTypes.clear();
+        accountTypes.clear();
 
         if (acStrings.length > 0) {
             for (int i = 0; i < acStrings.length; i++) {
@@ -441,6 +442,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
                 break;
             case 106:
                 app.isTradeLogin = false;
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
                         showToast((String) msg.obj);
@@ -561,7 +563,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) {
 
@@ -661,6 +663,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
             return;
         }
         applyBroker(brokers);
+        tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokers.qsdm);
         app.spUtils.putString("brokers_name", brokers.qsName);
     }
@@ -1131,7 +1134,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         app.COUNTQQ++;
         Account user = new Account();
         String accname = qqAccount;
-        String accpwd = tradePassword;
+        String accpwd = "";
         user.accName = accname;
         user.accPwd = accpwd;
         List<AccountInfo.StockHolderInfo> ghlist = app.qqAccountInfo.gdzhList;
@@ -1207,6 +1210,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
      * @param servers
      */
     private void connectTrade(List<String> servers) {
+        addressSelecting = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(servers);
 
