@@ -345,6 +345,7 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
         L.i(logTag, "安全方式:" + szSafeType);
 
         String[] array = szAccoutType.split("\\|");
+        accountTypes.clear();
         if (array.length <= 1)
         {
             ((View) rootView.findViewById(R.id.iv_accType)).setVisibility(View.GONE);
@@ -490,7 +491,7 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
 
         Account account = new Account();
         String zjzh = accountName;
-        String pwd = tradePwd;
+        String pwd = "";
 
         account.accName = zjzh;
         account.accPwd = pwd;
@@ -605,7 +606,7 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (0 == resultCode)
+        if (0 == resultCode && requestCode == 1)
         {
             getActivity().finish();
         }
@@ -723,6 +724,7 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
             return;
         }
         applyBroker(brokers);
+        serverAddrs = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokers.qsdm);
         app.spUtils.putString("brokers_name", brokers.qsName);
     }
@@ -808,6 +810,7 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
 
     private void connectTrade(List<String> serverList)
     {
+        addressSelecting = false;
         showProgress("登录中，请稍侯...");
 
         app.initQqTradeNet(serverList);
