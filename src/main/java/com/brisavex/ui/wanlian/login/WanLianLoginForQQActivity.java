@@ -429,6 +429,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             return;
         }
         showBrokerInfo(brokers);
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokers.qsdm);
         app.spUtils.putString("brokers_name", brokers.qsName);
     }
@@ -676,6 +677,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         safeTypes.clear();
+        accountTypes.clear();
         if (types.length > 0) {
             for (int i = 0; i < types.length; i++) {
                 KeyValue value = new KeyValue();
@@ -729,7 +731,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         Account user = new Account();
         String accountName = account;
         user.accName = accountName;
-        String accountPwd = password;
+        String accountPwd = "";
         user.accPwd = accountPwd;
 
         for (AccountInfo.StockHolderInfo holderInfo : app.qqAccountInfo.gdzhList) {
@@ -826,7 +828,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             this.finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -849,6 +851,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
                 break;
             case 106:// 与交易服务器断开连接
                 this.app.isTradeLogin = false;
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showTradeError("连接交易服务器失败!");
                 } else {
@@ -1176,6 +1179,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
 
     // 初始化期权交易连接：未连接时先连接，已连接时直接发送请求
     private void connectTrade(List<String> addressList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         TradeQqNet tradeNet = app.mTradeqqNet;
