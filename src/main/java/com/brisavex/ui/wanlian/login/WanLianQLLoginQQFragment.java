@@ -264,6 +264,7 @@ public class WanLianQLLoginQQFragment extends BaseFragment implements View.OnCli
      * @param addr 交易地址列表
      */
     private void connectTradeServer(final List<String> addr) {
+        addressSelecting = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addr);
         if (app.mTradeqqNet == null) {
@@ -432,6 +433,7 @@ public class WanLianQLLoginQQFragment extends BaseFragment implements View.OnCli
             L.i(logTag, "Final addr--->" + address);
         }
         app.spUtils.putArray(newList, "addr_trade_qq");
+        tradeAddresses = filterByKeyword(newList, app.spUtils.getString("select_addr_trade_qq"));
 
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
@@ -515,6 +517,7 @@ public class WanLianQLLoginQQFragment extends BaseFragment implements View.OnCli
                         if (dialogUtils15 != null) {
                             dialogUtils15.isShowing();
                         }
+                        showToast(errStr);
                     }
                 }
                 refreshAuthCode();
@@ -782,6 +785,7 @@ public class WanLianQLLoginQQFragment extends BaseFragment implements View.OnCli
         L.i(logTag, "账号类型:" + accountTypeStr);
         L.i(logTag, "安全方式:" + safetyTypeStr);
         String[] accountTypeList = accountTypeStr.split("\\|");
+        accountTypeOptions.clear();
         if (accountTypeList.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
@@ -1001,8 +1005,10 @@ public class WanLianQLLoginQQFragment extends BaseFragment implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case 0:
-                EventBus.getDefault().post(new LoginEvent(0, 0));
-                getActivity().finish();
+                if (requestCode != 0) {
+                    EventBus.getDefault().post(new LoginEvent(0, 0));
+                    getActivity().finish();
+                }
                 break;
             case 577:
                 savedZjzh =  data.getStringExtra("account_qq_zjzh");
