@@ -25,6 +25,7 @@ import com.sellalia.options.R;
 import com.sellalia.sdx.RiskCheckActivity;
 import com.sellalia.utils.L;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -146,11 +147,11 @@ public class WanLianRiskCheckActivity extends BaseActivity {
         private List<RiskCheckData> items;
 
         /**
-         * The sentinel is appended to the caller's list in place, and it must stay last for
+         * The sentinel is appended to a copy of the caller's list, and it must stay last for
          * getItemViewType.
          */
         public MyAdapter(Context context, List<RiskCheckData> items) {
-            this.items = items;
+            this.items = new ArrayList<>(items);
             RiskCheckData data = new RiskCheckData();
             data.title = "last_item";
             this.items.add(data);
