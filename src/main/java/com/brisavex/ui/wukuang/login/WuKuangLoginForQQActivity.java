@@ -268,6 +268,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         authTypes.clear();
+        accountTypes.clear();
 
         if (accTypeList.length > 0) {
             for (int i = 0; i < accTypeList.length; i++) {
@@ -542,7 +543,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -648,6 +649,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
         if (brokersInfo == null)
             return;
         applyBrokerInfo(brokersInfo);
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
         app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
@@ -727,6 +729,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
      * 连接交易服务器
      */
     private void connectTradeServer(List<String> addrs) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addrs);
         if (app.mTradeqqNet == null) {
@@ -935,6 +938,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
     public void onReceiveMessage(Message msg) {
         switch (msg.what) {
             case 106:
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 } else if (msg.obj instanceof String) {
