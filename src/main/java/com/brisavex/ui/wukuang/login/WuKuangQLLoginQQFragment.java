@@ -140,6 +140,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
         BrokersInfo mBroker = event.getBrokers();
         if (mBroker == null) return;
         applyBroker(mBroker);
+        tradeAddrs = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         //缓存最后一个选择的券商信息
         app.spUtils.putInt("brokers_code", mBroker.qsdm);
         app.spUtils.putString("brokers_name", mBroker.qsName);
@@ -220,7 +221,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {//点击返回按钮之后
+        if (requestCode == 1 && resultCode == 0) {//点击返回按钮之后
             EventBus.getDefault().post(new LoginEvent(0, 0));
             getActivity().finish();
         } else if (resultCode == 0x241) {//选择登录账户返回
@@ -603,7 +604,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
         app.COUNTQQ++;
         Account mAccount = new Account();
         String strName = account;// 账号
-        String strPd = password;// 密码
+        String strPd = "";// 密码
         mAccount.accName = strName;
         mAccount.accPwd = strPd;
 
@@ -759,6 +760,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
      * 交易连接地址
      */
     private void connectTradeServer(List<String> addrs) {
+        isAddressDialog = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addrs);
         if (app.mTradeqqNet == null) {
@@ -924,6 +926,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
             View ivAccType = rootView.findViewById(R.id.iv_accType);
             ivAccType.setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accountTypeCfgItems.length > 0) {
             for (int i = 0; i < accountTypeCfgItems.length; i++) {
                 KeyValue item = new KeyValue();
