@@ -218,6 +218,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         authTypes.clear();
+        accountTypes.clear();
         if (accountTypeGroup.length > 0) {
             for (int i = 0; i < accountTypeGroup.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -423,7 +424,9 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case 0:
-                finish();
+                if (requestCode == 1) {
+                    finish();
+                }
                 break;
             case 577:
                 zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -730,6 +733,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
     }
 
     private void connectTrade(List<String> addressList) {
+        choosingAddress = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet == null) {
@@ -840,6 +844,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
             break;
             case 106: {
                 app.isTradeLogin = false;
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String)
                         showToast((String) msg.obj);
@@ -1259,6 +1264,7 @@ public class XiBuEtfLoginForQQActivity extends BaseActivity implements View.OnCl
         if (mBrokersInfo == null)
             return;
         applyBrokers(mBrokersInfo);
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
         app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
