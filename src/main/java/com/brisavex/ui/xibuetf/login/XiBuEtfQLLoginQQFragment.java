@@ -263,6 +263,7 @@ public class XiBuEtfQLLoginQQFragment extends BaseFragment implements View.OnCli
 
 
         String[] temp = accountTypesStr.split("\\|");
+        accountTypes.clear();
         if (temp.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
@@ -677,6 +678,7 @@ public class XiBuEtfQLLoginQQFragment extends BaseFragment implements View.OnCli
             return;
         }
         applyBroker(brokerInfo);// 应用配置
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokerInfo.qsdm);
         app.spUtils.putString("brokers_name", brokerInfo.qsName);
     }
@@ -743,7 +745,7 @@ public class XiBuEtfQLLoginQQFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             EventBus.getDefault().post(new LoginEvent(0));
             getActivity().finish();
         } else if (resultCode == 0x241) {
@@ -776,6 +778,7 @@ public class XiBuEtfQLLoginQQFragment extends BaseFragment implements View.OnCli
     }
 
     private void connectTrade(List<String> addrs) {
+        addressDialogShown = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addrs);//连接交易服务器
         if (app.mTradeqqNet == null) {
@@ -912,6 +915,7 @@ public class XiBuEtfQLLoginQQFragment extends BaseFragment implements View.OnCli
                     if (dialog != null) {
                         dialog.isShowing();
                     }
+                    showToast(loginInfo);
                 }
                 refreshAuthCode();
                 break;
