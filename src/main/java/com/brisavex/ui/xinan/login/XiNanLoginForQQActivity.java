@@ -208,7 +208,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
             args.putString("dialog_content", riskInfo);
             args.putString("dialog_button", qlApp.qqAccountInfo.mBasicInfo.MutualInfo);
             SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(args);
-            String forceRiskBJ=qlApp.gpAccountInfo.mBasicInfo.ForceRiskBJ;
+            String forceRiskBJ=qlApp.qqAccountInfo.mBasicInfo.ForceRiskBJ;
             dialog.setButtonListener(item -> {
                 dialog.dismiss();
                 if ("9".equals(item.value) || "6".equals(item.value)) {
@@ -337,6 +337,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         safeTypeOptions.clear();
+        accountTypeOptions.clear();
         if (arrSplit.length > 0) {
             for (int i = 0; i < arrSplit.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -456,7 +457,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
         app.COUNTQQ++;
         Account user = new Account();
         String name = account;
-        String pwd = tradePassword;
+        String pwd = "";
         user.accName = name;
         user.accPwd = pwd;
         for (AccountInfo.StockHolderInfo iterable_element : app.qqAccountInfo.gdzhList) {
@@ -552,7 +553,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode != 0 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) {// 账号管理页返回
             accountZjzh = data.getStringExtra("account_qq_zjzh");
@@ -693,6 +694,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
         if (data == null) return;
 
         showBrokerInfo(data);
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", data.qsdm);
         app.spUtils.putString("brokers_name", data.qsName);
     }
@@ -813,6 +815,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
      * 连接服务器
      */
     private void connectTrade(List<String> addressList) {
+        addressSelecting = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
 
@@ -1052,6 +1055,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
                 break;
             case 106: //交易异常
                 app.isTradeLogin = false;
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
