@@ -274,7 +274,7 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode != 0 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -419,6 +419,7 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
     }
 
     private void connectTradeServer(List<String> listAddr) {
+        addressDialogShowing = false;
 
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(listAddr);
@@ -443,6 +444,7 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
             return;
         }
         updateBroker(brokersInfo);
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
         app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
@@ -654,6 +656,7 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
         if (strItem.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
 
         if (strItem.length > 0) {
             for (int i = 0; i < strItem.length; ++i) {
@@ -964,7 +967,7 @@ public class XiNanQLLoginQQFragment extends BaseFragment implements View.OnClick
             data.putString("dialog_content", riskInfo);
             data.putString("dialog_button", app.qqAccountInfo.mBasicInfo.MutualInfo);
             final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(data);
-            String forceRiskBJ = app.gpAccountInfo.mBasicInfo.ForceRiskBJ;
+            String forceRiskBJ = app.qqAccountInfo.mBasicInfo.ForceRiskBJ;
             dialog.setButtonListener(item -> {
                 dialog.dismiss();
 
