@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
+
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.net.MDBF;
@@ -133,7 +135,7 @@ public class XiNanSDXManageActivity extends BaseActivity {
     private void redirectToTrade() {
         final String account = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.ZJZH;
         final String pwd = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.PassWord;
-        QlMobileApp.getInstance().mTradeqqNet.setHandler(new MyHandler());
+        QlMobileApp.getInstance().mTradeqqNet.setHandler(new MyHandler(this));
         TradeNetProcess.sendPasswordQuery(app.mTradeqqNet, account, pwd);
     }
 
@@ -229,23 +231,34 @@ public class XiNanSDXManageActivity extends BaseActivity {
      * The progress dialog is dismissed for any message, not only for the what 100 / arg1 248
      * reply.
      */
-    private class MyHandler extends Handler {
+    private static class MyHandler extends Handler {
+
+        private final WeakReference<XiNanSDXManageActivity> activityRef;
 
         public MyHandler() {
+            this(null);
+        }
+
+        MyHandler(XiNanSDXManageActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            XiNanSDXManageActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 100:
                     if (msg.arg1 == 248) {
                         MDBF mData = (MDBF) msg.obj;
-                        handleSignResult(mData);
+                        activity.handleSignResult(mData);
                     }
                     break;
             }
-            dismissProgressDialog();
+            activity.dismissProgressDialog();
         }
     }
 
