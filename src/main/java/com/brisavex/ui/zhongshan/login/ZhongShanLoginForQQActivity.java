@@ -310,6 +310,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         authTypes.clear();
+        accountTypes.clear();
         if (accTypeCfgs.length > 0) {
             for (int i = 0; i < accTypeCfgs.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -416,7 +417,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
 
         Account account = new Account();
         String saveAccount = accountName;
-        String savePwd = password;
+        String savePwd = "";
 
         account.accName = saveAccount;
         account.accPwd = savePwd;
@@ -518,7 +519,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             String zjzh = data.getStringExtra("account_qq_zjzh");
@@ -534,6 +535,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         if (id == R.id.btn_login_trade) { // 登录
             String user = accountEdit.getText().toString().trim();
             password = passwordEdit.getText().toString().trim();
+            addressDialogShowing = false;
 
             if (!NetUtils.isNetWorkConnected(this)) {
                 showErrorMessage("请检查网络是否连接!");
@@ -623,6 +625,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
         if (brokersInfo == null)
             return;
         loadBrokerAddresses(brokersInfo);
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
         app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
         app.spUtils.putString("brokers_name", brokersInfo.qsName);
@@ -958,6 +961,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
                 refreshAuthCode();
                 break;
             case 106:
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showTradeErrorDialog("连接交易服务器失败!");
                 } else {
