@@ -238,6 +238,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
         L.i(TAG,"安全方式:"+temp2);
         //账号类型
         String[] strTmp = temp.split("\\|");
+        accountTypes.clear();
         if( strTmp.length <= 1) {
             //隐藏选择账号类型小图标。
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -351,7 +352,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
         app.COUNTQQ++;
         Account newuser = new Account();
         String zjzhAccount = qqAccount;
-        String qqAccount = password;
+        String qqAccount = "";
         newuser.accName = zjzhAccount;
         newuser.accPwd = qqAccount;
 
@@ -477,7 +478,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             EventBus.getDefault().post(new LoginEvent(0, 0));
             getActivity().finish();
         } else if (resultCode == 577) {
@@ -572,6 +573,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
             return;
         }
         setBroker(info);
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code",info.qsdm);
         app.spUtils.putString("brokers_name",info.qsName);
     }
@@ -668,6 +670,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
     }
 
     private void connectTrade(List<String> address) {
+        addressSelecting = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(address); // 初始化交易网络
         if (app.mTradeqqNet == null) {
