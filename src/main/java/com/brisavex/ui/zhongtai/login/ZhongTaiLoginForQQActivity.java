@@ -295,6 +295,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
             findViewById(R.id.iv_accType).setVisibility(View.GONE);  // 只有一种账号类型，隐藏切换按钮
         }
         safeTypeMap.clear();
+        accountTypeMap.clear();
         if (as.length>0){
             for (int i = 0; i < as.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -386,6 +387,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         updateBroker(brokersInfo);
+        mAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
         app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
@@ -639,6 +641,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
                 break;
             }
             case 106: {
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showMessageDialog("连接交易服务器失败!");
                 } else {
@@ -847,6 +850,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
 
     /** 发起交易连接 */
     private void connectTrade(List<String> addressList) {
+        addrSelecting = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList); // 初始化期权通道
         if (app.mTradeqqNet == null) {
@@ -1186,7 +1190,7 @@ public class ZhongTaiLoginForQQActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) { // 账户管理回传账号
             lastAccount = intent.getStringExtra("account_qq_zjzh");
