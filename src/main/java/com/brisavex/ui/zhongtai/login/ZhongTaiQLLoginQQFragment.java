@@ -276,6 +276,7 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
         L.i(TAG, "账号类型:" + at);
         L.i(TAG, "安全方式:" + sf);
         String[] atList = at.split("\\|"); // 解析账号类型
+        accountTypeItems.clear();
         if (atList.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
@@ -614,6 +615,7 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addrs, "addr_trade_qq");
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadAccountTypes();
@@ -695,7 +697,7 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 0x241) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -818,6 +820,7 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
      * 连接交易服务器
      */
     private void connectTradeServer(List<String> addressList) {
+        addressDialogShown = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet == null) {
