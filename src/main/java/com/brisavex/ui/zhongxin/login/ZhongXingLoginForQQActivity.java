@@ -293,6 +293,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         if (arrayAccountType.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypeList.clear();
         authCodeList.clear();
         if (arrayAccountType.length > 0) {
             for (int i = 0; i < arrayAccountType.length; i++) {
@@ -408,7 +409,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         app.COUNTQQ++;
         Account account = new Account();
         String accname = this.account;
-        String accpwd = password;
+        String accpwd = "";
         account.accName = accname;
         account.accPwd = accpwd;
         int size = app.qqAccountInfo.gdzhList.size();// 开通的股东账号个数
@@ -499,7 +500,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) {
             accountEdit.setText(data.getStringExtra("account_qq_zjzh"));
@@ -593,6 +594,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             return;
         }
         showBroker(brokers);
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokers.qsdm);
         app.spUtils.putString("brokers_name", brokers.qsName);
     }
@@ -653,6 +655,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
     }
 
     private void connectTrade(List<String> addressList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addressList);
         if (app.mTradeqqNet == null) {
@@ -902,6 +905,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             }
             break;
             case 106:
+                dismissProgressDialog();
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
                 } else {
