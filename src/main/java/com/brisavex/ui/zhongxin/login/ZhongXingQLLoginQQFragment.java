@@ -220,6 +220,7 @@ public class ZhongXingQLLoginQQFragment extends BaseFragment implements View.OnC
 
         String text;
         int code;
+        accountTypes.clear();
         if (types.length > 0) {
             for (int i = 0; i < types.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -435,7 +436,7 @@ public class ZhongXingQLLoginQQFragment extends BaseFragment implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             EventBus.getDefault().post(new LoginEvent(0, 0));
             getActivity().finish();
         } else if (resultCode == 577) {
@@ -657,6 +658,7 @@ public class ZhongXingQLLoginQQFragment extends BaseFragment implements View.OnC
             return;
         }
         applyBroker(brokers);
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokers.qsdm);
         app.spUtils.putString("brokers_name", brokers.qsName);
     }
@@ -742,6 +744,7 @@ public class ZhongXingQLLoginQQFragment extends BaseFragment implements View.OnC
      * 连接交易
      */
     private void connectTrade(List<String> tradeAddresses) {
+        addressSelecting = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(tradeAddresses);
         if (null == app.mTradeqqNet) {
