@@ -360,6 +360,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 			return;
 		}
 		applyBroker(newBrokers);
+		listAddr = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 		app.spUtils.putInt("brokers_code", newBrokers.qsdm);
 		app.spUtils.putString("brokers_name", newBrokers.qsName);
 	}
@@ -402,6 +403,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 				}
 				break;
 			case 106:
+				dismissProgressDialog();
 				if (msg.arg1 == 1) {
 					showErrorDialog("连接交易服务器失败!");
 				} else {
@@ -562,7 +564,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (requestCode == 1 && resultCode == 0) {
 			finish();
 		} else if (resultCode == 577) {
 			extra_zhjg = data.getStringExtra("account_qq_zjzh");
@@ -807,7 +809,6 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 	private void initDevices() {
 		devices = MyDevices.getInstance(this);
 		devices.uploadPhoneNumber();
-		NetworkChange.getInstance().register(this);
 		NetworkChange.getInstance().addListener(listener);
 	}
 
@@ -839,8 +840,15 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		NetworkChange.getInstance().unregister(this);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		NetworkChange.getInstance().register(this);
+	}
+
 
 	private void loginWithAddresses(List<String> addrList) {
+		isAddrSetting = false;
 		showProgressDialog("登录中，请稍侯...");
 		app.initQqTradeNet(addrList);
 		if (app.mTradeqqNet == null) {
@@ -878,6 +886,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		}
 
 		his_auth_Code.clear();
+		his_Code.clear();
 		if (accTypes.length > 0) {
 			for (int i = 0; i < accTypes.length; i++) {
 				KeyValue item = new KeyValue();
@@ -1158,7 +1167,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 				}
 			}
 		}
-		//缓存账户密码
+		//缓存账户
 		saveNewAccount();
 		app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
 	}
@@ -1166,7 +1175,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 
 	private void saveNewAccount() {
 		String account = zhjg;
-		String password = jymm;
+		String password = "";
 		app.COUNTQQ++;
 		Account a = new Account();
 		a.accName = account;
