@@ -210,6 +210,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
 
+        accountTypes.clear();
         if (InitArray.length > 0) {
             for (int i = 0; i < InitArray.length; i++) {
                 KeyValue data = new KeyValue();
@@ -423,7 +424,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             // 账户页面返回，通知关闭所有界面
             EventBus.getDefault().post(new LoginEvent(0, 0));
             getActivity().finish();
@@ -537,6 +538,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
         BrokersInfo reocrd = brokersEvent.getBrokers();
         if (reocrd == null) return;
         applyBroker(reocrd);
+        tradeAddrs = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", reocrd.qsdm);
         app.spUtils.putString("brokers_name", reocrd.qsName);
     }
@@ -545,6 +547,12 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
     public void onPause() {
         super.onPause();
         NetworkChange.getInstance().unregister(context);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        NetworkChange.getInstance().register(getContext());
     }
 
     @Override
@@ -679,6 +687,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
     }
 
     private void connectTrade(List<String> addrs) {
+        addressSelecting = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addrs);
         if (app.mTradeqqNet == null) {
@@ -1089,7 +1098,6 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
         myDevices = MyDevices.getInstance(getContext());
         myDevices.uploadPhoneNumber();
 
-        NetworkChange.getInstance().register(getContext());
         NetworkChange.getInstance().addListener(networkListener);
     }
 
@@ -1111,7 +1119,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
         app.COUNTQQ++;
         Account account = new Account();
         String keyAccount = this.account;
-        String keyPassword = tradePwd;
+        String keyPassword = "";
 
         account.accName = keyAccount;
         account.accPwd = keyPassword;
