@@ -280,6 +280,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         dataSetAuthCode.clear();
+        dataSetAccountType.clear();
         if (value.length > 0) {
             for (int i = 0; i < value.length; i++) {
                 KeyValue d = new KeyValue();
@@ -484,7 +485,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             savedAccount = data.getStringExtra("account_qq_zjzh");
@@ -782,6 +783,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         applyBroker(brokersInfo);
+        tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
         app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
@@ -813,6 +815,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
      * 连接交易服务器
      */
     private void connectTrade(List<String> addresses) {
+        isAddressChoosing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(addresses);
         TradeQqNet tradeNet = app.mTradeqqNet;
@@ -925,6 +928,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
             break;
             case 106: {
                 app.isTradeLogin = false;
+                dismissProgressDialog();
                 if (msg.arg1 != 1) {
                     if (msg.obj instanceof String) {
                         showToast((String) msg.obj);
