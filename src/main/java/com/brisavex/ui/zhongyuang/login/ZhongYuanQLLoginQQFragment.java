@@ -283,6 +283,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
             View viewById = rootView.findViewById(R.id.iv_accType);
             viewById.setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (valTypes.length > 0) {
             for (int i = 0; i < valTypes.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -342,7 +343,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             getActivity().finish();
         } else if (resultCode == 577) {
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -543,7 +544,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         app.COUNTQQ++;
         Account cache = new Account();
         String accuntinfostr = qqAccount;
-        String passwordinfostr = tradePwd;
+        String passwordinfostr = "";
         cache.accName = accuntinfostr;
         cache.accPwd = passwordinfostr;
         for (AccountInfo.StockHolderInfo gdzh : app.qqAccountInfo.gdzhList) {
@@ -565,6 +566,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
             return;
         }
         applyBroker(mBrokersInfo);
+        tradeAddrList = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
         app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
@@ -597,6 +599,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
      * 连接交易服务器
      */
     private void connectTradeServer(List<String> addrs) {
+        addrDialogShowing = false;
         showProgress("登录中，请稍侯...");
         app.initQqTradeNet(addrs);
         if (app.mTradeqqNet == null) {
