@@ -47,6 +47,8 @@ public class BankPickerWindow extends PopupWindow
 
 	private ArrayList<String> bankNames = new ArrayList<>();
 
+	private List<BankDataInfo> shownBanks = new ArrayList<>();
+
 	private Context context;
 	private View contentView;
 
@@ -100,8 +102,8 @@ public class BankPickerWindow extends PopupWindow
 	@Override
 	public void onClick(View view) {
 		// Cancel, or OK with no listener set, only closes the popup.
-		if (view.getId() == R.id.btnOk && selectListener != null) {
-			selectListener.onSelected(bankList.get(selectedIndex));
+		if (view.getId() == R.id.btnOk && selectListener != null && selectedIndex < shownBanks.size()) {
+			selectListener.onSelected(shownBanks.get(selectedIndex));
 		}
 		dismiss();
 	}
@@ -131,9 +133,11 @@ public class BankPickerWindow extends PopupWindow
 	 */
 	private void loadBankNames() {
 		bankNames.clear();
+		shownBanks.clear();
 		for (BankDataInfo bankInfo : bankList) {
 			if (bankInfo != null && !StringUtils.isEmpty(bankInfo.yhname)) {
 				bankNames.add(bankInfo.yhname);
+				shownBanks.add(bankInfo);
 			}
 		}
 		adapter = new StockTextAdapter(context,
