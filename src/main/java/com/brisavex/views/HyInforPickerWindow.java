@@ -36,6 +36,7 @@ public class HyInforPickerWindow extends PopupWindow implements View.OnClickList
     private int selectedIndex = 0;
     private List<ZxStockInfo> stocks = new ArrayList<>();
     private ArrayList<String> stockNames = new ArrayList<>();
+    private List<ZxStockInfo> shownStocks = new ArrayList<>();
     private OnSelectStockListener listener;
 
     public interface OnSelectStockListener {
@@ -91,8 +92,8 @@ public class HyInforPickerWindow extends PopupWindow implements View.OnClickList
         // Both buttons dismiss the popup, but only OK calls the listener, using the index last
         // recorded by onChanged.
         if (v.getId() == R.id.btnOk) {
-            if (listener != null) {
-                listener.onStockSelected(stocks.get(selectedIndex));
+            if (listener != null && selectedIndex < shownStocks.size()) {
+                listener.onStockSelected(shownStocks.get(selectedIndex));
             }
         }
         dismiss();
@@ -104,9 +105,11 @@ public class HyInforPickerWindow extends PopupWindow implements View.OnClickList
      */
     private void refreshAdapter() {
         stockNames.clear();
+        shownStocks.clear();
         for (ZxStockInfo s : stocks) {
             if (s != null && !StringUtils.isEmpty(s.name)) {
                 stockNames.add(s.name.trim());
+                shownStocks.add(s);
             }
         }
         // Row 0 starts as current, and 20 and 16 go in as maxsize and minsize.
