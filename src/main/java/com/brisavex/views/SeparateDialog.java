@@ -201,7 +201,7 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
             } catch (Exception e) {
                 LogUtil.e(e.getMessage());
             }
-            if (quantityInt == kbsl) {
+            if (quantityInt >= kbsl) {
                 return ;
             }
             quantityInt++;
