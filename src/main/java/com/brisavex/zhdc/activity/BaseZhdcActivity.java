@@ -471,16 +471,15 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             StockInfo sellInfo = sellStockList.get(selectedPosition);
             double price = Double.parseDouble(NumConverter.Int2Decimal(sellInfo.zxj, sellInfo.priceTimes, sellInfo.xsws));
             // Contracts = market value / (price × unit) × beta × ratio, truncated. For example,
-            // 1,000,000 / (0.5 × 10,000) × 1.2 × 0.5 = 120. A zero price gives Infinity, which the
-            // int cast turns into Integer.MAX_VALUE.
+            // 1,000,000 / (0.5 × 10,000) × 1.2 × 0.5 = 120. A zero price gives a quantity of 0.
             double sellNum = shiZhi / (price * sellInfo.VOLUNIT.shortValue()) * betaWeight * getShiZhiRatio();
-            sellQuantityView.setText(String.valueOf((int) sellNum));
+            sellQuantityView.setText(String.valueOf(price == 0 ? 0 : (int) sellNum));
         }
         if (buyQuantityView != null && selectedPosition != -1) {
             StockInfo buyInfo = buyStockList.get(selectedPosition);
             double price = Double.parseDouble(NumConverter.Int2Decimal(buyInfo.zxj, buyInfo.priceTimes, buyInfo.xsws));
             double buyNum = shiZhi / (price * buyInfo.VOLUNIT.shortValue()) * betaWeight * getShiZhiRatio();
-            buyQuantityView.setText(String.valueOf((int) buyNum));
+            buyQuantityView.setText(String.valueOf(price == 0 ? 0 : (int) buyNum));
         }
     }
 
@@ -600,8 +599,8 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         }
 
         @Override
-        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-            // The order is sent when a message is posted, not when it is handled. A what of 0 ends
+        public void handleMessage(Message msg) {
+            // The order is sent when a message is handled, after its delay. A what of 0 ends
             // the run and clears any queued zeros.
             if (msg.what == 0) {
                 removeMessages(msg.what);
@@ -623,11 +622,11 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                 L.i("insen1", "" + orderBean.wtNum);
                 L.i("insen1", "num=" + msg.what);
                 L.i("insen1", "mOrderBean=" + orderBean.wtNum);
-                // This post comes back through sendMessageAtTime, so one startSending call sends
-                // every piece from pieceCount down to 1 within one call chain.
+                // This post comes back through handleMessage after delayMs, so one startSending
+                // call sends every piece from pieceCount down to 1, spaced by the delay.
                 sendEmptyMessageDelayed(msg.what - 1, delayMs);
             }
-            return super.sendMessageAtTime(msg, uptimeMillis);
+            super.handleMessage(msg);
         }
     }
 
@@ -874,7 +873,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
     public void showPricePopup(final StockInfo stockInfo, final View priceView, View dropDownView, String clickPriceType) {
         PricePoupWindow pricePopupWindow = new PricePoupWindow(this,
                 clickPriceType, StringUtils.isNumeric(clickPriceType),
-                stockInfo.priceTimes, "1".equals(stockInfo.market) ? 18 : (byte) 19, true);
+                stockInfo.priceTimes, stockInfo.market == 1 || stockInfo.market == 18 ? 18 : (byte) 19, true);
         pricePopupWindow.setPriceClickListener(new PricePoupWindow.KbPriceClickListener() {
             @Override
             public void onPriceChanged(String price) {
