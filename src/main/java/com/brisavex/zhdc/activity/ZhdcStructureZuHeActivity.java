@@ -27,6 +27,7 @@ import com.sellalia.utils.ScreenUtils;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -131,11 +132,11 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
             public void onClick(View v) {
                 selectedItems.clear();
                 int index=0;
-                // Each row's isSelected follows the select-all box, and rows are keyed 0..n-1 in
-                // list order.
+                // Each row's isSelected follows the select-all box, and checked rows are keyed by
+                // their index in list order.
                 for (PositionInfo info:adapter.getData()) {
                     info.isSelected=selectAllBox.isChecked();
-                    selectedItems.put(index,info);
+                    if (info.isSelected) selectedItems.put(index,info);
                     index++;
                 }
                 adapter.notifyDataSetChanged();
@@ -324,6 +325,11 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         }
         //总盈亏
         ykValue.setText(String.format("%.2f",yingkui));
+
+        Iterator<Integer> it=selectedItems.keySet().iterator();
+        while (it.hasNext()) {
+            if (it.next()>=positions.size()) it.remove();
+        }
 
         adapter.clearData();
         adapter.addData(datas);

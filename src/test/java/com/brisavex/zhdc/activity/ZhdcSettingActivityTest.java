@@ -137,4 +137,26 @@ public class ZhdcSettingActivityTest {
         List<String> sides = shown.stream().filter(t -> t.equals("买入") || t.equals("卖出")).collect(Collectors.toList());
         assertEquals(shown.toString(), "卖出", sides.get(names.indexOf("50ETF购1月2650")));
     }
+
+    @Test
+    public void selectAllTappedAgainLeavesNothingToHedge() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
+        OptionsSession.tap(tabs.getChildAt(0));
+        OptionsSession.idle(300);
+        Activity dispatcher = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
+        Activity gpLogin = RiseFallActivityTest.launch(shadowOf(dispatcher).getNextStartedActivity());
+        OptionsSession.idle(300);
+        LoginForGPActivityTest.submit(gpLogin, "660002", "222222");
+        Activity structure = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
+        assertTrue(OptionsSession.waitForText(structure.getWindow().getDecorView(), "五粮液"));
+        // 全选 checked and then unchecked: no holding is chosen, so 下一步 opens nothing
+        OptionsSession.press(structure.getWindow().getDecorView(), "全选");
+        OptionsSession.press(structure.getWindow().getDecorView(), "全选");
+        OptionsSession.tap(structure.findViewById(R.id.btn_order));
+        Intent next = shadowOf(structure).getNextStartedActivity();
+        assertTrue(next == null ? "" : String.valueOf(next.getSerializableExtra("CHI_CANG_DATA")), next == null);
+        OptionsSession.tap(tabs.getChildAt(3));
+        OptionsSession.idle(300);
+    }
 }
