@@ -16,6 +16,7 @@ import com.sellalia.utils.L;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Single-side variant with only a buy panel. No scroll listener or mirrored offset is set, so only
@@ -110,7 +111,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
                     priceValue = priceValue.subtract(BigDecimal.valueOf(0.0001));
                     double price = priceValue.doubleValue();
                     if (price > 0) {
-                        buyPriceView.setText(String.format("%.4f", price));
+                        buyPriceView.setText(String.format(Locale.US, "%.4f", price));
                     } else {
                         buyPriceView.setText("0.0000");
                     }
@@ -127,7 +128,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
                     BigDecimal priceValue = new BigDecimal(strPrice);
                     priceValue = priceValue.add(BigDecimal.valueOf(0.0001));
                     double price = priceValue.doubleValue();
-                    buyPriceView.setText(String.format("%.4f", price));
+                    buyPriceView.setText(String.format(Locale.US, "%.4f", price));
                 }
             } catch (Exception e) {
                 L.e(e.getMessage());
