@@ -174,7 +174,7 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
 				}
 			}else if(tempViews.size()>nPos){
 				view = tempViews.get(nPos);
-				if(tempViews.size() - priceRows.size() >= nPos)
+				if(tempViews.size() - priceRows.size() > nPos)
 					contentLayout.removeView(tempViews.get(tempViews.size()-(nPos+1)));
 			}else{
 				nPos++;
