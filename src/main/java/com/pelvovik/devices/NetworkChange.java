@@ -79,8 +79,8 @@ public class NetworkChange extends BroadcastReceiver {
 			GETDevices.devices.setIp("<ERR=-101>");
 			GETDevices.devices.setIccId("<ERR=-101>");
 			dispatchNetworkType(0);
-		} else if (gprs != null && !gprs.isConnected() && wifi != null
-				&& !wifi.isConnected()) {
+		} else if (gprs != null && !gprs.isConnected()
+				&& (wifi == null || !wifi.isConnected())) {
 			GETDevices.devices.setMac("<ERR=-101>");
 			GETDevices.devices.setIp("<ERR=-101>");
 			GETDevices.devices.setIccId("<ERR=-101>");
