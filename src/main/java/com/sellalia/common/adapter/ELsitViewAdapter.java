@@ -125,7 +125,6 @@ public class ELsitViewAdapter extends BaseExpandableListAdapter {
                 removeListener.onAccountRemove(groups.get(groupPosition).accName, mode);
             }
         });
-        notifyDataSetChanged();
         return convertView;
     }
 
@@ -141,7 +140,7 @@ public class ELsitViewAdapter extends BaseExpandableListAdapter {
         TextView textView = new TextView(context);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        textView.setTextColor(R.color.bg_gray);
+        textView.setTextColor(context.getResources().getColor(R.color.bg_gray));
         textView.setPadding((int) DensityUtils.dp2px(context, 40.0F), 0, 0, 0);
         textView.setText(childText);
         textView.setOnClickListener(new txClickListener(childText));
@@ -159,17 +158,20 @@ public class ELsitViewAdapter extends BaseExpandableListAdapter {
     private class txClickListener implements View.OnClickListener {
 
         String text;
+        int group;
+        int child;
 
         public txClickListener(String text) {
             this.text = text;
+            this.group = groupIndex;
+            this.child = childIndex;
         }
 
         @Override
         public void onClick(View v) {
-            // groupIndex is read at click time, so it is whatever the last getChildView call
-            // stored.
-            String accountName = groups.get(groupIndex).accName;
-            L.e("股东账号", text + ":" + groupIndex + "//" + childIndex + "账户:" + accountName);
+            // The positions were captured when this row view was built.
+            String accountName = groups.get(group).accName;
+            L.e("股东账号", text + ":" + group + "//" + child + "账户:" + accountName);
             Toast.makeText(context, "股东账号:" + text + "账户:" + accountName, Toast.LENGTH_SHORT).show();
         }
     }
