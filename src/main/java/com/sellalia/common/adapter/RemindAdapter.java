@@ -65,12 +65,14 @@ public class RemindAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Type 0 sets text only for positions 0 to 2; type 1 sets it for every row; other types
-        // set none.
+        // Type 0 sets text for positions 0 to 2 and clears it for later rows; type 1 sets it for
+        // every row; other types set none.
         if (type == 0) {
             if (position < 3) {
                 // Numbering is 1-based: position 0 is shown with the prefix "1.".
                 holder.content.setText((position + 1) + "." + orders.get(position).hyName + "到期日" + orders.get(position).wtDate);
+            } else {
+                holder.content.setText("");
             }
         } else if (type == 1) {
             holder.content.setText((position + 1) + "." + orders.get(position).hyName + "到期日" + orders.get(position).wtDate);
