@@ -112,7 +112,7 @@ public class ContractListInfo {
 
                 // Retries without the last character, e.g. "12X" becomes "12". For an empty name
                 // this throws, and the sort and index update are skipped.
-                if (!StringUtils.isNumeric(temp)){
+                if (!StringUtils.isNumeric(temp) && temp.length() > 0){
                     temp = dto.zqmc.substring(dto.zqmc.indexOf("月") + 1,dto.zqmc.length()-1);
                 }
 
