@@ -12,7 +12,7 @@ import android.os.IBinder
 
 class ForegroundService : Service() {
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         startForegroundNotification()
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY
