@@ -70,8 +70,8 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
      */
     public boolean isLoaded105Data=false;
     /**
-     * Guards against starting a second market init while one is running. It is only reset on
-     * failure, or in jumpToPage after success.
+     * Guards against starting a second market init while one is running. It is reset when the
+     * init finishes.
      */
     private boolean isIniteingHq=false;
     /**
@@ -254,14 +254,17 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
         // notify an old caller.
         mHqIsLoginListener = null;
         // The presenter is released on a pool thread, after a 1 s wait when QSID is 75.
+        final QlghLoginPresenter loginPresenter = mQlghLoginPresenter;
         ThreadPoolManager.getInstance().execute2(() -> {
             if (mQlApp.getQSIDFromMIniFile() == 75){
                 SystemClock.sleep(1000);
             }
             //在子线程中释放行情登录presenter
-            if (mQlghLoginPresenter != null) {
-                mQlghLoginPresenter.release();
-                mQlghLoginPresenter = null;
+            synchronized (this) {
+                if (loginPresenter != null && mQlghLoginPresenter == loginPresenter) {
+                    loginPresenter.release();
+                    mQlghLoginPresenter = null;
+                }
             }
         });
     }
@@ -358,7 +361,12 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
         // Each call creates and registers a new presenter and replaces the listener. Passing null
         // means only this class's own callbacks run.
         mHqIsLoginListener = loginListener;
-        mQlghLoginPresenter = new QlghLoginPresenter(this, null,mContext);
+        synchronized (this) {
+            if (mQlghLoginPresenter != null) {
+                mQlghLoginPresenter.release();
+            }
+            mQlghLoginPresenter = new QlghLoginPresenter(this, null,mContext);
+        }
         mQlghLoginPresenter.registerBus();
         mQlghLoginPresenter.connectHq();
     }
@@ -378,15 +386,17 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
         if (mQlApp.openFlavor == 75) {
             return;
         } else if (mQlApp.isSdk && mQlApp.openFlavor == 31) {
-            // Starts a market init when the connection is down or no init has been started.
-            // Otherwise the main page opens directly.
-            if (!NettyManager.getInstance().isConnected(2) || !isIniteingHq) {
+            // Starts a market init when the connection is down and no init is running. While one
+            // is running without a connection the request is dropped; with a connection the main
+            // page opens directly.
+            if (!NettyManager.getInstance().isConnected(2) && !isIniteingHq) {
                 //未开始初始化行情或行情未连接
                 isIniteingHq = true;
                 showProgressDialog("数据加载中,请稍候...", mContext);
                 initHqData(new HqIsLoginListener() {
                     @Override
                     public void onHqLoginSuccess() {
+                        isIniteingHq = false;
                         closeProgressDialog();
                         // The main page opens on both success and failure, so the user is not left
                         // on the progress dialog.
@@ -401,7 +411,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
                         mContext.startActivity(HqUtil.getIntent(new Intent(mContext, QLMainActivity.class)));
                     }
                 });
-            } else {
+            } else if (NettyManager.getInstance().isConnected(2)) {
                 mContext.startActivity(HqUtil.getIntent(new Intent(mContext, QLMainActivity.class)));
             }
         } else {
