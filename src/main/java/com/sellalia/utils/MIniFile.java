@@ -58,7 +58,7 @@ public class MIniFile {
         }
         Map<String, String> current = null;
         for (String rawLine : data.split("\r\n|\r|\n")) {
-            // A leading byte-order mark (or the single 0xFF byte saveConfigFile writes) is not text.
+            // A leading byte-order mark (or the single 0xFF byte saveConfigFile wrote before) is not text.
             String line = rawLine.replaceFirst("^[\uFEFF\uFFFD]+", "").trim();
             if (line.isEmpty() || line.startsWith(";")) {
                 continue;

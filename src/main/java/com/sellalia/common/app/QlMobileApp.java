@@ -626,7 +626,7 @@ public class QlMobileApp {
         // 没有会自动创建
         try (FileOutputStream outStream = mContext.openFileOutput(fileName, 0)) {
             //写文件头
-            outStream.write(65279);
+            outStream.write("\uFEFF".getBytes());
             outStream.write(tmpstr.getBytes());
         } catch (IOException e) {
             L.e(e.toString());
