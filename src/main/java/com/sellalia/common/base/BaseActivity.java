@@ -327,17 +327,18 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
      */
     public void showTipDialog(String hint, String tag) {
         try {
-            currentDialog = new DialogUtils(activity, hint, tag, null, true);
+            final DialogUtils dialog = new DialogUtils(activity, hint, tag, null, true);
+            currentDialog = dialog;
             currentDialog.show();
             currentDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    currentDialog.dismiss();
+                    dialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
-                    currentDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -393,9 +394,14 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
         progressDialog = new ProgressDialogUtils(activity,infos);
 
         progressDialog.show();
-        // The timer is not tied to this dialog instance. When it fires after 6000 ms, it closes
-        // whatever progress dialog is current at that moment.
-        RxTimer.timer(6000L, this::dismissProgressDialog);
+        // The timer is tied to this dialog instance. When it fires after 6000 ms, it closes the
+        // dialog only if it is still the current one.
+        final ProgressDialogUtils shownDialog = progressDialog;
+        RxTimer.timer(6000L, () -> {
+            if (progressDialog == shownDialog) {
+                dismissProgressDialog();
+            }
+        });
     }
 
     protected void showToast(final String showToast) {
@@ -593,7 +599,9 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements
         }
 
         if (ScreenShotUtil.isSupportNewPrivacyBroker()){
-            screenShotListener = ScreenShotListenerManager.Companion.creator(this);
+            if (screenShotListener == null) {
+                screenShotListener = ScreenShotListenerManager.Companion.creator(this);
+            }
             // The risk warning dialog is shown on every resume of a listed page.
             if (ScreenShotUtil.isPrivacyProtocolCheckClassName(this.getClass().getSimpleName())) {
                 RiskWarningDialogUtils.getInstance().showDialogRiskWarning(this, this, 2, 0);
