@@ -195,6 +195,9 @@ public abstract class BaseLazyFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dialog != null && !dialog.isShowing()) {
+            dialog = null;
+        }
         try {
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
@@ -220,6 +223,7 @@ public abstract class BaseLazyFragment extends Fragment {
         //首次onResume不回调onVisible
         if (isFirstResume) {
             isFirstResume = false;
+            isResumed = true;
             return;
         }
         if (getUserVisibleHint()) {
