@@ -183,12 +183,13 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
 
     /**
      * There is no duplicate check, so adding the same view twice registers it twice. Each added
-     * view is reset to offset 0.
+     * view is moved to the offset of the first registered view.
      */
     protected void addScrollView(LinkageHScrollView linkageScrollView) {
         linkageScrollView.setOnScrollViewListener(this);
         scrollViews.add(linkageScrollView);
-        linkageScrollView.scrollTo(0, 0);
+        final LinkageHScrollView firstScrollView = scrollViews.get(0);
+        linkageScrollView.post(() -> linkageScrollView.scrollTo(firstScrollView.getScrollX(), firstScrollView.getScrollY()));
     }
 
     @Override
@@ -222,7 +223,7 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
         }
         ViewGroup.LayoutParams groupParams = group.getLayoutParams();
         int startGroupHeight = groupParams.height;
-        groupParams = group.getLayoutParams();
+        groupParams = lhsv.getLayoutParams();
         int endGroupHeight = groupParams.height;
 
         if (startGroupHeight != endGroupHeight && startGroupHeight != 0 && endGroupHeight != 0) {
