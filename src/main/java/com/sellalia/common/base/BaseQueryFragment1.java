@@ -142,9 +142,10 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements Linkage
                         }
                     }, throwable -> L.e(throwable.getMessage()), () -> {
                         if (!isExist.get()) {
-                            // Queued on the view, so it scrolls to the view's own recorded scrollX
-                            // and scrollY after the current pass.
-                            linkageScrollView.post(() -> linkageScrollView.scrollTo(linkageScrollView.scrollX, linkageScrollView.scrollY));
+                            // Queued on the view, so it scrolls to the current offset of the first
+                            // registered view after the current pass.
+                            final LinkageHScrollView firstScrollView = scrollViews.get(0);
+                            linkageScrollView.post(() -> linkageScrollView.scrollTo(firstScrollView.getScrollX(), firstScrollView.getScrollY()));
                             linkageScrollView.setOnScrollViewListener(BaseQueryFragment1.this);
                             scrollViews.add(linkageScrollView);
                         }
