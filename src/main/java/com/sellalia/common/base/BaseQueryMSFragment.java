@@ -114,7 +114,8 @@ public abstract class BaseQueryMSFragment extends BaseFragment implements Linkag
                     }
                 }, throwable -> L.e(throwable.getMessage()), () -> {
                     if (!exists.get()) {
-                        scrollView.post(() -> scrollView.scrollTo(scrollView.scrollX, scrollView.scrollY));
+                        final LinkageHScrollView linked = scrollViews.get(0);
+                        scrollView.post(() -> scrollView.scrollTo(linked.getScrollX(), linked.getScrollY()));
                         scrollView.setOnScrollViewListener(BaseQueryMSFragment.this);
                         scrollViews.add(scrollView);
                     }
