@@ -150,7 +150,8 @@ public class BaseTransferFragment extends BaseFragment {
                     postcard.withInt("page", j);
                     postcard.withInt("pageType", pageType);
                     Fragment bankTransferFragmentNew = (Fragment) postcard.navigation();
-                    passwordListener = (PasswordType) bankTransferFragmentNew;
+                    transferPasswordListener = (PasswordType) bankTransferFragmentNew;
+                    fragments.add(bankTransferFragmentNew);
                 } else {
                     Postcard postcard = ARouter.getInstance().build("/options/fragment/MoneyInfoFragmentNew");
                     postcard.withInt("type", 1);
