@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.login.QLLoginForAllActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.stubserver.StubServers;
+import com.snail.antifake.jni.EmulatorCheckService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -108,6 +111,15 @@ public class StartTest {
         java.util.List<String> started = new java.util.ArrayList<>();
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) started.add(i.getComponent().getClassName());
         assertTrue(started.toString(), started.contains(QLLoginForAllActivity.class.getName()));
+    }
+
+    @Test
+    public void splashShowsTheRiskNoticeWhenTheEmulatorCheckCannotBind() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), EmulatorCheckService.class));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(500);
+        assertNotNull("the risk notice shows", ShadowDialog.getLatestDialog());
     }
 
     /** Runs the main looper while the netty threads answer. */

@@ -218,8 +218,11 @@ public final class SplashActivity extends BaseActivityNew implements ICertView, 
         Class getEmulatorCheckServiceClass = ClassUtil.getEmulatorCheckServiceClass();
         if (getEmulatorCheckServiceClass != null) {
             Intent intent = new Intent(this, getEmulatorCheckServiceClass);
-            bindService(intent, emulatorConnection, BIND_AUTO_CREATE);
+            if (bindService(intent, emulatorConnection, BIND_AUTO_CREATE)) {
+                return;
+            }
         }
+        showRiskWarningDialog();
     }
 
     private final ServiceConnection emulatorConnection = new ServiceConnection() {
