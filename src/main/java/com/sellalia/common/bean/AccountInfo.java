@@ -76,7 +76,7 @@ public class AccountInfo {
             // 该券商截掉“重新评测”及其前三个字符之后的内容
             String MutualInfo = mBasicInfo.MutualInfo;
             if (MutualInfo.contains("重新评测")) {
-                mBasicInfo.MutualInfo = MutualInfo.substring(0, MutualInfo.indexOf("重新评测") - 3);
+                mBasicInfo.MutualInfo = MutualInfo.substring(0, Math.max(0, MutualInfo.indexOf("重新评测") - 3));
             }
         }
 
