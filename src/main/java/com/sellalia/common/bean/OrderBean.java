@@ -1,7 +1,7 @@
 package com.sellalia.common.bean;
 
 /**
- * The account fields zjzh and tradePwd, which toString prints, come from TradeBaseBean.
+ * The account fields zjzh and tradePwd come from TradeBaseBean; toString prints zjzh and masks tradePwd.
  */
 public class OrderBean extends TradeBaseBean {
 	
@@ -42,7 +42,7 @@ public class OrderBean extends TradeBaseBean {
     public String toString() {
 
         return "资金账户："+zjzh+
-                "交易密码："+tradePwd+
+                "交易密码："+"******"+
                 "股东账号："+gdzh+
                 "期权合约代码："+hydm+
                 "交易市场："+market+
