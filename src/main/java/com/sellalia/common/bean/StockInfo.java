@@ -166,12 +166,41 @@ public class StockInfo implements Comparable<StockInfo> {
 
     /**
      * Compares zqdm by its numeric value, so leading zeros are ignored: "000001" against "600000"
-     * gives -599999. A null or non-numeric code on either side throws NumberFormatException. The
-     * subtraction overflows if the difference goes outside the int range.
+     * gives -599999. Non-numeric codes sort after numeric ones in string order, and null codes
+     * sort last. The subtraction overflows if the difference goes outside the int range.
      */
     @Override
     public int compareTo(StockInfo o) {
-        return Integer.parseInt(zqdm) - Integer.parseInt(o.getZqdm());
+        String other = o.getZqdm();
+        Integer a = parseCode(zqdm);
+        Integer b = parseCode(other);
+        if (a != null && b != null) {
+            return a - b;
+        }
+        if (a != null) {
+            return -1;
+        }
+        if (b != null) {
+            return 1;
+        }
+        if (zqdm == null) {
+            return other == null ? 0 : 1;
+        }
+        if (other == null) {
+            return -1;
+        }
+        return zqdm.compareTo(other);
+    }
+
+    private static Integer parseCode(String code) {
+        if (code == null) {
+            return null;
+        }
+        try {
+            return Integer.parseInt(code);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**
@@ -198,7 +227,7 @@ public class StockInfo implements Comparable<StockInfo> {
     }
 
     /**
-     * This constructor leaves zqdm null, so compareTo throws on the object and toString prints
+     * This constructor leaves zqdm null, so compareTo sorts the object last and toString prints
      * "null" for the code.
      */
     public StockInfo(byte market, String zqmc_qq) {
