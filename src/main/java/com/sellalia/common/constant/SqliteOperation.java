@@ -33,6 +33,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -66,10 +67,10 @@ public class SqliteOperation {
      * Set by setTypeList and by addStockList on its final batch; NoticeThread polls them and the
      * save methods clear them.
      */
-    private boolean typeDataReady = false;
-    private boolean stockDataReady = false;
+    private volatile boolean typeDataReady = false;
+    private volatile boolean stockDataReady = false;
 
-    private boolean running = true;
+    private volatile boolean running = true;
     /**
      * Set only by stopAndNotify; after its loop ends, NoticeThread then sends message 1000 to
      * handler if one is set.
@@ -344,7 +345,11 @@ public class SqliteOperation {
         String str;
         // Expiry reminders come from the in-memory typeList, not from the database; only entries
         // whose daysBetween result lies in 0 to 7 inclusive are shown.
-        for (TypeTmenu tmenu : typeList) {
+        List<TypeTmenu> types;
+        synchronized (typeList) {
+            types = new ArrayList<>(typeList);
+        }
+        for (TypeTmenu tmenu : types) {
             if (DateUtils.daysBetween(String.valueOf(tmenu.date), curDate) <= 7
                     && DateUtils.daysBetween(String.valueOf(tmenu.date), curDate) >= 0) {
                 str = String.format(context.getResources().getString(R.string.sqlite_all_dq),
@@ -415,14 +420,18 @@ public class SqliteOperation {
                 }
                 if (typeDataReady) {
                     L.i("保存26接口数据");
-                    saveTypeNotices(typeList);
+                    synchronized (typeList) {
+                        saveTypeNotices(typeList);
+                    }
                 }
                 if (stockDataReady) {
                     L.i("重要通告接口数据");
-                    saveImportantNotices(stockList);
-                    // Cleared after the save so that the next series of addStockList batches
-                    // starts empty.
-                    stockList.clear();
+                    synchronized (stockList) {
+                        saveImportantNotices(stockList);
+                        // Cleared after the save so that the next series of addStockList batches
+                        // starts empty.
+                        stockList.clear();
+                    }
                 }
             }
             if (notifyOnStop && handler != null) {
@@ -590,8 +599,11 @@ public class SqliteOperation {
                     if (TextUtils.equals(notice.getCode(), positionInfo.hydm)
                             && DateUtils.daysBetween(notice.getData(), curDate) <= 5
                             && DateUtils.daysBetween(notice.getData(), curDate) >= 0) {
+                        int sizeBefore = itemList.size();
                         addReminder(positionInfo.tradeMarket, notice, 5, filters);
-                        count++;
+                        if (itemList.size() > sizeBefore) {
+                            count++;
+                        }
                         break;
                     }
                 }
@@ -635,8 +647,8 @@ public class SqliteOperation {
         String str;
         for (GroupPositionInfo groupPositionInfo : groupPositionList) {
             // For these four combo codes, the window is 2 to 5 days. At exactly 2 days the
-            // deadline reads 今; otherwise it shows dqDate minus 2, computed arithmetically before
-            // string conversion.
+            // deadline reads 今; otherwise it shows the calendar date two days before
+            // dqDate.
             if (TextUtils.equals("CNSJC", groupPositionInfo.comboCode)
                     || TextUtils.equals("CXSJC", groupPositionInfo.comboCode)
                     || TextUtils.equals("PNSJC", groupPositionInfo.comboCode)
@@ -655,7 +667,7 @@ public class SqliteOperation {
                                 groupPositionInfo.comboName,
                                 groupPositionInfo.LegName1,
                                 groupPositionInfo.LegName2,
-                                groupPositionInfo.dqDate - 2 + "");
+                                twoDaysBefore(groupPositionInfo.dqDate + ""));
                     }
                     ItemInfo item = new ItemInfo(false, str, true);
                     if (!filters.contains(str)) {
@@ -750,6 +762,14 @@ public class SqliteOperation {
         return new SimpleDateFormat("yyyy年MM月dd日").format(date);
     }
 
+    @SuppressLint("SimpleDateFormat")
+    private String twoDaysBefore(String dateStr) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(parseDate(dateStr));
+        calendar.add(Calendar.DAY_OF_MONTH, -2);
+        return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
+    }
+
     /**
      * @param market  市场
      * @param type    0正常、1停盘、2除权、3备兑不足、4行权提醒、5实值合约提醒
@@ -808,6 +828,8 @@ public class SqliteOperation {
             if (priceType == 0 || priceType == 1) {
                 str = String.format(context.getResources().getString(R.string.sqlite_my_szqc_5),
                         data.getName(), data.getCode(), data.getData());
+            } else {
+                return;
             }
         }
         if (filters != null && !filters.contains(str)) {
@@ -821,18 +843,22 @@ public class SqliteOperation {
      * saveTypeNotices.
      */
     public void setTypeList(List<TypeTmenu> tmenus) {
-        typeList.clear();
-        typeList.addAll(tmenus);
-        typeDataReady = true;
+        synchronized (typeList) {
+            typeList.clear();
+            typeList.addAll(tmenus);
+            typeDataReady = true;
+        }
     }
 
     /**
      * Batches accumulate in stockList; only the batch flagged isEnd triggers the save.
      */
     public void addStockList(List<StockInfo> stockInfos, boolean isEnd) {
-        stockList.addAll(stockInfos);
-        if (isEnd)
-            stockDataReady = true;
+        synchronized (stockList) {
+            stockList.addAll(stockInfos);
+            if (isEnd)
+                stockDataReady = true;
+        }
     }
 
 }
