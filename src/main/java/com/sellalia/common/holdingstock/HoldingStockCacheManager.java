@@ -61,9 +61,11 @@ public class HoldingStockCacheManager {
                     holdingStockItem.removeAllChangeListeners();
                     closeRealm(realm);
                 }else {
-                    // The listener stays attached here, so an onFailure can later be followed by
-                    // an onSuccess.
+                    // The listener is removed and the Realm closed here, so no onSuccess follows
+                    // this onFailure.
                     callback.onFailure();
+                    holdingStockItem.removeAllChangeListeners();
+                    closeRealm(realm);
                 }
             }
         });
