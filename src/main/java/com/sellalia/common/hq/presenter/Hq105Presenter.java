@@ -108,6 +108,7 @@ public class Hq105Presenter extends BasePresenter {
 
                                         // 数据已收全
                                         if (dictResp.totalNum == cacheDict.mDictList.size()) {
+                                            dictCache.remove(dictResp.market);
                                             if (callback != null) {
                                                 callback.onDictComplete(cacheDict);
                                             }
