@@ -31,10 +31,11 @@ public class Hq26Presenter extends BasePresenterNew<IHq26View> {
             // serviceType 0x1A delivers the grouped menu. Any other serviceType turns the same
             // list into stocks, one per code.
             if (serviceType == 0x1A) {
-                // buildMenu rewrites dateList on items of tmenuList in place, so the view gets the
-                // grouped dates.
-                buildMenu(tmenuList);
-                getView().onTypeMenus(tmenuList, serviceType);
+                // buildMenu groups a copy of tmenuList by code in place, so the view gets one item
+                // per code with the grouped dates.
+                List<TypeTmenu> menuList = new ArrayList<>(tmenuList);
+                buildMenu(menuList);
+                getView().onTypeMenus(menuList, serviceType);
             } else {
                 List<StockInfo> stockList = buildStockInfoList(tmenuList);
                 getView().onStockList(stockList, serviceType);
@@ -132,5 +133,7 @@ public class Hq26Presenter extends BasePresenterNew<IHq26View> {
             }
             lastCode = typeTmenu.code;
         }
+        tmenuList.clear();
+        tmenuList.addAll(tmenu.menuList);
     }
 }
