@@ -91,13 +91,15 @@ public class Hq29Presenter extends BasePresenterNew<IHq29View> {
                             ArrayList<StockInfo> three = new ArrayList<>(stockList);
                             getView().onStockInfoList(three,noticeInfo.pageId);
                             stockList.clear();
+                            startIndex = 0;
                         }
                     }
                 }
                 break;
             case 102:
-                // Discards the accumulated stocks but leaves startIndex unchanged.
+                // Discards the accumulated stocks and resets startIndex.
                 stockList.clear();
+                startIndex = 0;
                 break;
         }
     }
