@@ -60,7 +60,9 @@ public class Hq_04_48_104_Presenter extends BasePresenterNew<IHq_04_48_104_View>
             switch (type) {
                 // -101 expects a String payload.
                 case -101:
-                    getView().onError((String) object);
+                    if (getView() != null) {
+                        getView().onError((String) object);
+                    }
                     break;
                 case 100:  //通知Success类型事件
                 case 101:
