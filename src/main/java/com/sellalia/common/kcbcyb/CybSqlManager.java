@@ -39,6 +39,9 @@ public class CybSqlManager {
         if (!QlMobileApp.getInstance().isKCB_CYBGG)
             return;
 
+        if (cybPresenter != null) {
+            cybPresenter.release();
+        }
         // A result is written to the local cache. A failure carries a hash that may trigger a
         // refresh of the pre-info list.
         cybPresenter = new HqCybPresenter(new ICYBRespView<KcbCybResp>() {
