@@ -80,7 +80,7 @@ public class CybStatusUtil {
 
     public static boolean isNewListing(Hq46Bean hq46Bean) {
         if (hq46Bean == null) return false;
-        return hq46Bean.stockStatus == 'I';
+        return hq46Bean.stockStatus == 'N';
     }
 
     /**
