@@ -42,6 +42,9 @@ public class KcbSqlManager {
         }
         // Each call replaces the stored presenter. saveResp releases whichever presenter is stored
         // at that moment.
+        if (presenter != null) {
+            presenter.release();
+        }
         presenter = new Hq39Presenter(new IRespView<KcbCybResp>() {
             @Override
             public void onResult(KcbCybResp resp) {
@@ -49,6 +52,8 @@ public class KcbSqlManager {
                 // else leaves the cached rows and the stored kcb_sha1 value as they were.
                 if (resp != null && resp.boardType == 1 && !resp.items.isEmpty()) {
                     saveResp(resp);
+                } else {
+                    presenter.release();
                 }
             }
         }, null);
@@ -63,6 +68,9 @@ public class KcbSqlManager {
             // This instance stays open until one of the transaction callbacks closes it.
             final Realm realm = Realm.getDefaultInstance();
             realm.executeTransactionAsync((realm1) -> {
+                for (KcbRealmItem item : realm1.where(KcbRealmItem.class).findAll()) {
+                    item.deleteFromRealm();
+                }
                 int i = 0;
                 for (KcbCybItem kcbCybItem : resp.items) {
                     KcbRealmItem realmItem = new KcbRealmItem();
