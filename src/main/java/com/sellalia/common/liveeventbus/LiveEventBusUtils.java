@@ -2,6 +2,7 @@ package com.sellalia.common.liveeventbus;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
@@ -229,16 +230,15 @@ public class LiveEventBusUtils {
                 }
                 ThreadPoolManager.getInstance().execute2(() -> {
                     SystemClock.sleep(200);
-                    // Looper.prepare throws if the thread already has a Looper. Looper.loop blocks
-                    // this pool thread until the looper quits.
-                    Looper.prepare();
+                    // The check runs on the main looper, so this pool thread returns after the wait.
+                    new Handler(Looper.getMainLooper()).post(() -> {
                     // The flags are read after the 200 ms wait. Reconnecting starts only while
                     // logged in and while no reconnect is already flagged.
                     if (QlMobileApp.getInstance().isGpLogin && !QlMobileApp.getInstance().isgpReconnect) {
                         L.i("网络连接>>>SOCKET>>>股票交易已断开连接>>>开始重新连接");
                         ReconnectGpNetty.getInstance().checkAndReconnect();
                     }
-                    Looper.loop();
+                    });
 
                 });
                 break;
@@ -253,12 +253,12 @@ public class LiveEventBusUtils {
                     }
                     ThreadPoolManager.getInstance().execute2(() -> {
                         SystemClock.sleep(200);
-                        Looper.prepare();
+                        new Handler(Looper.getMainLooper()).post(() -> {
                         if (QlMobileApp.getInstance().isTradeLogin && !QlMobileApp.getInstance().isqqReconnect) {
                             L.i("网络连接>>>SOCKET>>>期权交易已断开连接>>>开始重新连接");
                             ReconnectQqNetty.getInstance().tryStartReconnect();
                         }
-                        Looper.loop();
+                        });
 
                     });
                 }
