@@ -652,7 +652,8 @@ public class GlobalNet implements IOptHqNetty {
 
 				pendingResult = dict;
 				dataReady = true;
-				pendingStockLists.remove(m);
+				dictByMarket.remove(m);
+				break;
 			}
 		}
 	}
@@ -695,7 +696,8 @@ public class GlobalNet implements IOptHqNetty {
 				// type, the reverse of postMessage.
 				dispatchResponse(dict, head);
 
-				pendingStockLists.remove(m);
+				dictByMarket.remove(m);
+				break;
 			}
 		}
 	}
@@ -815,7 +817,7 @@ public class GlobalNet implements IOptHqNetty {
 	 * [145,111] 保存消息文本并解析为MDBF
 	 */
 	private void onMessageResponse(byte[] buf, int size, MC_FrameHead head) {
-		String str = EncodingUtils.getString(buf, "UTF-8");
+		String str = EncodingUtils.getString(buf, 0, size, "UTF-8");
 		// Stores the message text under "MESSAGE" before parsing the same bytes as an MDBF header.
 		app.spUtils.putString("MESSAGE", str);
 
@@ -1188,16 +1190,18 @@ public class GlobalNet implements IOptHqNetty {
 						synchronized (this) {
 							try {
 								// The write and the reset of sendLength happen under the same lock
-								// as enqueueSend. A request queued during the write therefore
-								// cannot be lost by the reset.
+								// as enqueueSend, and only the bytes copied for this write are
+								// dropped, so a request queued after the copy is kept.
 								channel.write(byteBuffer);
-							} catch (IOException e) {
+							} catch (Exception e) {
 								L.e(e.toString());
 								errMsg = "网络发送数据失败！";
 								break;
 							}
 
-							sendLength = 0;
+							int sent = byteBuffer.limit();
+							System.arraycopy(sendBuffer, sent, sendBuffer, 0, sendLength - sent);
+							sendLength -= sent;
 							doIdle = false;
 						}
 					}
