@@ -698,9 +698,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             str = "" + context.getResources().getString(R.string.order_risk_xs);
         }
         if (!TextUtils.isEmpty(expiryDate)) {
-            // Both dates are parsed as integers and subtracted. A result of 5 or less adds the
-            // expiry text: 0 uses the same-day string, and a negative value is shown as 0.
-            int cha = Integer.parseInt(expiryDate) - Integer.parseInt(DateUtils.getCurDate());
+            // The calendar days from today to expiry. A result of 5 or less adds the expiry text:
+            // 0 uses the same-day string, and a negative value is shown as 0.
+            int cha = DateUtils.daysBetweenCurDate(expiryDate);
             if (cha <= 5) {
                 if (cha == 0) {
                     str = str + context.getResources().getString(R.string.order_risk_today_dq);
