@@ -276,6 +276,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
         if (bankDataList != null && bankDataList.size() > 0) {
             bankCode = bankDataList.get(0).yhbm;
             bankAccount = bankDataList.get(0).yhzh;
+            bankType = bankDataList.get(0).bz;
             // The first bank is only adopted when none is selected yet, so a reload keeps the
             // current choice. The listeners are still re-notified every time.
             if (bankData == null) {
