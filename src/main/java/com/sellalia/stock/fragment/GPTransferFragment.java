@@ -345,8 +345,8 @@ public class GPTransferFragment extends BaseTransferFragment {
 
 
     /**
-     * Each record overwrites bankAccount, bankCode and bankType; code and account are then reset
-     * to the first record, while bankType keeps the last record's value.
+     * Each record overwrites bankAccount, bankCode and bankType; all three are then reset to the
+     * first record.
      */
     private void onBankListReceived(MDBF tmpValue) {
         tmpValue.seekFirst();
@@ -383,6 +383,7 @@ public class GPTransferFragment extends BaseTransferFragment {
         if (bankDataList.size() > 0) {
             bankCode = bankDataList.get(0).yhbm;
             bankAccount = bankDataList.get(0).yhzh;
+            bankType = bankDataList.get(0).bz;
             bankData = bankDataList.get(0);
             notifyFragment(0);
 
