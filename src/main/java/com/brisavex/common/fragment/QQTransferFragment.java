@@ -188,6 +188,7 @@ public class QQTransferFragment extends BaseTransferFragment {
         if(bankDataList.size()>0) {
             bankCode = bankDataList.get(0).yhbm;
             bankAccount = bankDataList.get(0).yhzh;
+            bankType = bankDataList.get(0).bz;
             bankData = bankDataList.get(0);
             //更改fragment
             notifyFragment(0);
