@@ -807,7 +807,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         public void onPageSelected(int position) {
             // Checking the matching button fires onCheckedChanged, which keeps the tab state in
             // step with a swipe.
-            View v = tabGroup.getChildAt(position);
+            View v = tabGroup.findViewById(position);
             if (v instanceof RadioButton) {
                 ((RadioButton) v).setChecked(true);
             }
