@@ -18,6 +18,7 @@ import com.sellalia.utils.L;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Trade screen with mirrored columns. The left pair of scroll views starts at its right end and
@@ -200,7 +201,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
                     priceValue = priceValue.subtract(BigDecimal.valueOf(0.0001));
                     double price = priceValue.doubleValue();
                     if (price > 0) {
-                        sellPriceView.setText(String.format("%.4f", price));
+                        sellPriceView.setText(String.format(Locale.US, "%.4f", price));
                     } else {
                         sellPriceView.setText("0.0000");
                     }
@@ -218,7 +219,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
                     BigDecimal priceValue = new BigDecimal(strPrice);
                     priceValue = priceValue.add(BigDecimal.valueOf(0.0001));
                     double price = priceValue.doubleValue();
-                    sellPriceView.setText(String.format("%.4f", price));
+                    sellPriceView.setText(String.format(Locale.US, "%.4f", price));
                 }
             } catch (Exception e) {
                 L.e(e.getMessage());
@@ -233,7 +234,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
                     priceValue = priceValue.subtract(BigDecimal.valueOf(0.0001));
                     double price = priceValue.doubleValue();
                     if (price > 0) {
-                        buyPriceView.setText(String.format("%.4f", price));
+                        buyPriceView.setText(String.format(Locale.US, "%.4f", price));
                     } else {
                         buyPriceView.setText("0.0000");
                     }
@@ -250,7 +251,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
                     BigDecimal priceValue = new BigDecimal(strPrice);
                     priceValue = priceValue.add(BigDecimal.valueOf(0.0001));
                     double price = priceValue.doubleValue();
-                    buyPriceView.setText(String.format("%.4f", price));
+                    buyPriceView.setText(String.format(Locale.US, "%.4f", price));
                 }
             } catch (Exception e) {
                 L.e(e.getMessage());
