@@ -48,6 +48,7 @@ public class AccountTool {
     }
 
     public static void saveUser(Account account,Gson mGson,SPUtils spUtils,String accountKey){
+        account.accPwd = "";
         String accountJson = mGson.toJson(account);
         spUtils.saveKey(getKey(accountKey), Base64Util.encode(accountJson));
     }

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One saved login account (funds account, password and its holder accounts), stored as JSON
- * through AccountTool.
+ * One saved login account (funds account and its holder accounts), stored as JSON through
+ * AccountTool, which saves no password.
  */
 public class Account {
     public String accName;

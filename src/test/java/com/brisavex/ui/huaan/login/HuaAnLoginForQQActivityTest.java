@@ -85,6 +85,11 @@ public class HuaAnLoginForQQActivityTest {
 
         OptionsSession.submit(login, "880001", "111111");
         assertTrue(QlMobileApp.getInstance().isTradeLogin && login.isFinishing());
+        // the account history keeps the account, not its trade password
+        com.sellalia.common.bean.Account saved = com.sellalia.utils.AccountTool.getUser(new Gson(),
+                com.sellalia.utils.SPUtils.getInstance(login), "QQ_Account" + QlMobileApp.getInstance().COUNTQQ);
+        assertEquals("880001", saved.accName);
+        assertEquals("", saved.accPwd);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(TradeActivity.class.getName(), next.getComponent().getClassName());
         Activity trade = Robolectric.buildActivity(TradeActivity.class, next).setup().get();
