@@ -207,6 +207,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
 
         String[] split = accountType.split("\\|");
         if (split.length <= 1) findViewById(R.id.iv_accType).setVisibility(View.GONE);
+        accountTypes.clear();
         if (split.length > 0) {
             for (int i = 0; i < split.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -809,6 +810,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void connectTradeServer(List<String> addrs) {
+        addrDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrs);
         TradeGpNet tradeNet = app.mTradegpNet;
@@ -1140,6 +1142,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             L.i(TAG, "Final addr--->" + val);
         }
         app.spUtils.putArray(data, "addr_trade_gp");
+        serverAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + bi.qsdm + ".ini");
         app.resetConfigurationFile();
 
