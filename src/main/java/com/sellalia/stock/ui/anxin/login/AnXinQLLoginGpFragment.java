@@ -235,6 +235,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
         if (accountTypes.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        this.accountTypes.clear();
         if (accountTypes.length > 0) {
             for (int i = 0; i < accountTypes.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -837,6 +838,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
      * @param list 拼接的交易服务器地址
      */
     private void startTradeLogin(List<String> list) {
+        selectingAddress = false;
         showProgress("登录中，请稍侯...");
         app2.initGpTradeNet(list);
 
@@ -1195,6 +1197,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
             L.i(logTag, "Final addr--->" + a);
         }
         app2.spUtils.putArray(addressArray, "addr_trade_gp");
+        addressList = filterByKeyword(app2.spUtils.getArray("addr_trade_gp"), app2.spUtils.getString("select_addr_trade_gp"));
         L.i(logTag, "读取配置文件:" + "trade_server" + brokersInfo.qsdm + ".ini");
         //重新获取tradeCfg
         app2.resetConfigurationFile();
