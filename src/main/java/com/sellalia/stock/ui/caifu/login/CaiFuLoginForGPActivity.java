@@ -151,6 +151,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			findViewById(R.id.iv_accType).setVisibility(View.GONE);
 		}
 
+		accountTypes.clear();
 		if (accountTypeArray.length > 0) {
 			for (int i = 0; i < accountTypeArray.length; i++) {
 				final KeyValue value = new KeyValue();
@@ -608,6 +609,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 	}
 
 	private void connectTrade(List<String> tradeAddressList) {
+		addressDialogShowing = false;
 		showProgressDialog("登录中，请稍侯...");
 		app.initGpTradeNet(tradeAddressList);
 		if (app.mTradegpNet == null) {
@@ -1128,6 +1130,7 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			L.i(logTag, "Final addr--->" + str);
 		}
 		app.spUtils.putArray(newServerAddrList, "addr_trade_gp");
+		tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 		String fileName = "trade_server" + event.qsdm + ".ini";
 		L.i(logTag, "读取配置文件:" + fileName);
 		app.resetConfigurationFile();
