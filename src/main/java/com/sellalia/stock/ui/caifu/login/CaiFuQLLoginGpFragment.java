@@ -363,6 +363,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
 
     //-----------连接服务器------------
     private void connectGpTrade(List<String> addr) {
+        addrSelecting = false;
         showProgress("登录中，请稍侯...");
         app3.initGpTradeNet(addr);
         if (app3.mTradegpNet == null) {
@@ -997,6 +998,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         if (accountsTypes.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accountsTypes.length > 0) {
             for (int ii = 0; ii < accountsTypes.length; ii++) {
                 KeyValue keyValue = new KeyValue();
@@ -1309,6 +1311,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         for (String str : targetList)
             L.i(logTag, "Final addr--->" + str);
         app3.spUtils.putArray(targetList, "addr_trade_gp");
+        tradeAddresses = filterByKeyword(app3.spUtils.getArray("addr_trade_gp"), app3.spUtils.getString("select_addr_trade_gp"));
 
         L.i(logTag, "读取配置文件:trade_server" + bi.qsdm + ".ini");
         app3.resetConfigurationFile();
