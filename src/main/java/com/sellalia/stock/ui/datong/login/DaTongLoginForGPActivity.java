@@ -491,6 +491,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
         if (accountTypeItems.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        this.accountTypeItems.clear();
         if (accountTypeItems.length > 0) {
             for (int i = 0; i < accountTypeItems.length; i++) {
                 KeyValue tmp = new KeyValue();
@@ -956,6 +957,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
     }
 
     private void connectTrade(List<String> addressList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
         if (app.mTradegpNet == null) {
@@ -1120,6 +1122,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addrListv2, "addr_trade_gp");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + bf.qsdm + ".ini");
         app.resetConfigurationFile();
