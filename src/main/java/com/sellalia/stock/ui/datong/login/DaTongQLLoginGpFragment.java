@@ -481,6 +481,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addresses, "addr_trade_gp");
+        tradeIp = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
@@ -512,6 +513,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
      * 连接交易服务器
      */
     private void connectTrade(List<String> serverAddr) {
+        addressDialogShown = false;
         showProgress("登录中，请稍侯...");
         app.initGpTradeNet(serverAddr);
 
@@ -841,6 +843,7 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
 
+        accountTypes.clear();
         if (accArray.length > 0) {
             for (int i = 0; i < accArray.length; i++) {
                 KeyValue key = new KeyValue();
