@@ -362,6 +362,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
     }
 
     private void connectTrade(List<String> mAddrList) {
+        addressDialogShown = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(mAddrList);
         if (app.mTradegpNet == null) {
@@ -831,6 +832,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(lst, "addr_trade_gp");//保存该券商的交易地址
+        tradeAddrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:" + "trade_server" + broker.qsdm + ".ini");
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
@@ -954,6 +956,7 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
         if (accTypeArray.length <= 1) {                                     // 账户类型只有一项,不显示切换箭头
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accTypes.clear();
         if (accTypeArray.length > 0) {                                  //获取账号类型
             for (int i = 0; i < accTypeArray.length; i++) {
                 KeyValue value = new KeyValue();
