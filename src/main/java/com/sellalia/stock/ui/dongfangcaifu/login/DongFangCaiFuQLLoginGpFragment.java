@@ -479,6 +479,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
         }
     }
     private void connectTradeServer(List<String> addressList) {
+        addressChoosing = false;
         showProgress("登录中，请稍侯...");
         app5.initGpTradeNet(addressList);
         if (app5.mTradegpNet == null) {
@@ -859,6 +860,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
         if (mAccountType.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (mAccountType.length > 0) {
             int index = 0;
             for (int i = 0; i < mAccountType.length; i++) {
@@ -1159,6 +1161,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
             L.i(logTag, "Final addr--->" + addr);
         }
         app5.spUtils.putArray(addresses, "addr_trade_gp");
+        tradeAddressList = filterByKeyword(app5.spUtils.getArray("addr_trade_gp"), app5.spUtils.getString("select_addr_trade_gp"));
 
         /* 读取配置文件 */
         L.i(logTag, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
