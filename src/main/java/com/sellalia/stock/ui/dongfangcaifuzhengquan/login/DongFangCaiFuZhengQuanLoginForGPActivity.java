@@ -389,6 +389,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
         if (items.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        safeTypeList.clear();
         if (items.length > 0) {
             KeyValue entity;
             for (int i = 0; i < items.length; i++) {
@@ -1098,6 +1099,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
      * 连接交易服务器
      */
     private void connectTradeServer(List<String> addrTradeList) {
+        addrDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrTradeList);
         if (app.mTradegpNet == null) {
@@ -1432,6 +1434,7 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addrs, "addr_trade_gp");
+        this.addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:" + "trade_server" + mBrokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
