@@ -409,6 +409,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
      * @param trade
      */
     private void connectTrade(List<String> trade) {
+        ignoreErrorDialog = false;
         showProgress("登录中，请稍侯...");
         app6.initGpTradeNet(trade);
         if (app6.mTradegpNet == null) {
@@ -631,6 +632,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
         if (dpt.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (dpt.length > 0) {
             KeyValue kv;
             for (int i = 0; i < dpt.length; i++) {
@@ -1283,6 +1285,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
             L.i(TAG, "Final addr--->" + string);
         }
         app6.spUtils.putArray(addrs, "addr_trade_gp");
+        addrList = filterByKeyword(app6.spUtils.getArray("addr_trade_gp"), app6.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
         app6.resetConfigurationFile();
 
