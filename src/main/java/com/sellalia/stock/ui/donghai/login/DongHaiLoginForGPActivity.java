@@ -288,6 +288,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
 
+        this.accountTypes.clear();
         if (accountTypes.length > 0) {
             for (int i = 0; i < accountTypes.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -1236,6 +1237,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void connectTrade(List<String> addressList) {
+        mHasShowDialog = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
         if (null == app.mTradegpNet) {
@@ -1309,6 +1311,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
             L.i(TAG, "Final addr--->" + item);
         }
         app.spUtils.putArray(finalList, "addr_trade_gp");
+        tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + info.qsdm + ".ini");
         app.resetConfigurationFile();
