@@ -242,6 +242,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private void startTradeConnect(List<String> addrList) {
+        addrDialogShown = false;
         showProgress("登录中，请稍侯...");
         app7.initGpTradeNet(addrList);
         if (app7.mTradegpNet == null) {
@@ -415,6 +416,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
             rootView.findViewById(R.id.iv_accType).setVisibility(
                     View.GONE);
         }
+        accountTypeItems.clear();
         if (accTypes.length > 0) {
             for (int i = 0; i < accTypes.length; i++) {
                 KeyValue item = new KeyValue();
@@ -1201,6 +1203,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
             L.i(TAG, "Final addr--->" + t);
         }
         app7.spUtils.putArray(temp, "addr_trade_gp");
+        addrList = filterByKeyword(app7.spUtils.getArray("addr_trade_gp"), app7.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:" + "trade_server" + brokers.qsdm + ".ini");
         app7.resetConfigurationFile();
