@@ -455,6 +455,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		if (items.length <= 1) {
 			findViewById(R.id.iv_accType).setVisibility(View.GONE);
 		}
+		accountTypes.clear();
 		if (items.length > 0) {
 			for (int i = 0; i < items.length; i++) {
 				KeyValue data = new KeyValue();
@@ -1186,6 +1187,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 	private List<String> tradeAddressList;
 
 	private void startTradeLogin(List<String> addrList) {
+		addressDialogShowing = false;
 		showProgressDialog("登录中，请稍侯...");
 		app.initGpTradeNet(addrList);
 		if (app.mTradegpNet == null) {
@@ -1314,6 +1316,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 			L.i(TAG, "Final addr--->" + addr);
 		}
 		app.spUtils.putArray(finalAddrList, "addr_trade_gp");
+		tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 		L.i(TAG, "读取配置文件:" + "trade_server" + info.qsdm + ".ini");
 		app.resetConfigurationFile();
 		tradeCfg = app.getTradeCfg();
