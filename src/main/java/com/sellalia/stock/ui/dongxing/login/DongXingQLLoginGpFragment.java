@@ -317,6 +317,7 @@ public class DongXingQLLoginGpFragment extends BaseFragment implements View.OnCl
         if (s.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (s.length > 0) {
             for (int i = 0; i < s.length; i++) {
                 KeyValue value = new KeyValue();
@@ -779,6 +780,7 @@ public class DongXingQLLoginGpFragment extends BaseFragment implements View.OnCl
 
     //登录
     private void connectTrade(List<String> addresses) {
+        choosingAddress = false;
 
         showProgress("登录中，请稍侯...");
         mobileApp.initGpTradeNet(addresses);
@@ -1374,6 +1376,7 @@ public class DongXingQLLoginGpFragment extends BaseFragment implements View.OnCl
         // The trade config is reset and reloaded after saving, so the account and auth types match
         // the new broker.
         mobileApp.spUtils.putArray(filterAddrList, "addr_trade_gp");//地址列表保存
+        addressList = filterByKeyword(mobileApp.spUtils.getArray("addr_trade_gp"), mobileApp.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:" + "trade_server" + brokersInfo.qsdm + ".ini");
         mobileApp.resetConfigurationFile();
         tradeCfg = mobileApp.getTradeCfg();
