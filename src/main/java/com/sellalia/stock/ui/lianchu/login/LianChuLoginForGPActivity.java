@@ -384,6 +384,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         if (strings.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypeList.clear();
         if (strings.length > 0) {
             for (int i = 0; i < strings.length; i++) {
                 KeyValue keyvalue = new KeyValue();
@@ -908,6 +909,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void loginWithAddresses(List<String> addressList) {
+        addressDialogShown = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
         TradeGpNet mGpTradeNet = app.mTradegpNet;
@@ -1337,6 +1339,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         }
 
         app.spUtils.putArray(addresses, "addr_trade_gp");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
 
         // 重新加载交易配置文件
