@@ -294,6 +294,7 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
         if (accountTypeStrs.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypeList.clear();
         if (accountTypeStrs.length > 0) {
             for (int i = 0; i < accountTypeStrs.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -835,6 +836,7 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
      * @param list 交易服务器地址
      */
     private void connectTrade(List<String> list) {
+        addressDialogShowing = false;
         showProgress("登录中，请稍侯...");
         mApp.initGpTradeNet(list);
         if (mApp.mTradegpNet == null) {
@@ -1013,6 +1015,7 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
         }
         //保存地址
         mApp.spUtils.putArray(aList, "addr_trade_gp");
+        tradeAddressList = filterByKeyword(mApp.spUtils.getArray("addr_trade_gp"), mApp.spUtils.getString("select_addr_trade_gp"));
         //加载该证券公司的配置文件
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
         mApp.resetConfigurationFile();
