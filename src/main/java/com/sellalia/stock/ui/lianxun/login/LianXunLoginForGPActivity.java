@@ -648,6 +648,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
         // With one type or none, the type picker icon is hidden, and onClick also ignores taps
         // then.
         if (string_arr.length <= 1) findViewById(R.id.iv_accType).setVisibility(View.GONE);
+        accountTypes.clear();
         if (string_arr.length > 0) {
             for (int i = 0; i < string_arr.length; i++) {
                 final KeyValue kv = new KeyValue();
@@ -1000,6 +1001,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
      * @param addrList 服务器地址
      */
     private void connectTradeServers(List<String> addrList) {
+        isSelectingServer = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrList);
         if (app.mTradegpNet == null) {
@@ -1458,6 +1460,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
         }
 
         app.spUtils.putArray(addrList_final, "addr_trade_gp");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:" + "trade_server" + brokersInfo.qsdm + ".ini");
         // The broker's config file must be reloaded before loadTradeConfig reads account and
