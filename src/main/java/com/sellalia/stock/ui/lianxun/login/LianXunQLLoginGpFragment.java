@@ -302,6 +302,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
 
+        accountTypes.clear();
         if (typeList.length > 0) {
             KeyValue keyValue;
             for (int i = 0; i < typeList.length; ++i) {
@@ -621,6 +622,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
      * 连接主站
      */
     private void connectTrade(List<String> addressList) {
+        addressSelecting = false;
         showProgress("登录中，请稍侯...");
         app16.initGpTradeNet(addressList);
 
@@ -1295,6 +1297,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
             L.i(TAG, "Final addr--->" + address);
         }
         app16.spUtils.putArray(addresses, "addr_trade_gp");
+        tradeAddresses = filterByKeyword(app16.spUtils.getArray("addr_trade_gp"), app16.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + info.qsdm + ".ini");
         app16.resetConfigurationFile();
         tradeCfg = app16.getTradeCfg();
