@@ -336,6 +336,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         if (accountTypeArr.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accTypes.clear();
         if (accountTypeArr.length > 0) {
             for (int i = 0; i < accountTypeArr.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -698,6 +699,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
         }
 
         app.spUtils.putArray(allList, "addr_trade_gp");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + mBroker.qsdm + ".ini");
 
         // 设置券商,重新装载配置文件
@@ -823,6 +825,7 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
 
     // 重新连接交易
     private void connectTrade(List<String> addressList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
         if (app.mTradegpNet == null) {
