@@ -161,6 +161,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
         if (accArray.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accTypeItems.clear();
         if (accArray.length > 0) {
             for (int i = 0; i < accArray.length; i++) {
                 KeyValue item = new KeyValue();
@@ -1004,6 +1005,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private void connectTrade(List<String> addrList) {
+        addrSelecting = false;
         showProgress("登录中，请稍侯...");
         app.initGpTradeNet(addrList);
         TradeGpNet tradeNet = app.mTradegpNet;
@@ -1286,6 +1288,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
             L.i(logTag, "Final addr--->" + str);
         }
         app.spUtils.putArray(allAddrs, "addr_trade_gp");
+        tradeAddrList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(logTag, "读取配置文件:" + "trade_server" + broker.qsdm + ".ini");
         app.resetConfigurationFile();
