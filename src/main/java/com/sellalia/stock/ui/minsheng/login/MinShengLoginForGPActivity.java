@@ -1019,6 +1019,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             L.i(TAG, "Final addr--->" + s);
         }
         app.spUtils.putArray(list, "addr_trade_gp");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
 
@@ -1039,6 +1040,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
         if (splitAccountType.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypeList.clear();
         if (splitAccountType.length > 0) {
             for (int i = 0; i < splitAccountType.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -1121,6 +1123,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     }
 
     private void startTradeLogin(List<String> addrList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
 
         app.initGpTradeNet(addrList);
