@@ -291,6 +291,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
             L.i(TAG, "Final addr--->" + addr);
         }
         app18.spUtils.putArray(addrs, "addr_trade_gp"); //更新为新券商的股票交易地址
+        addrList = filterByKeyword(app18.spUtils.getArray("addr_trade_gp"), app18.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + info.qsdm + ".ini");
         app18.resetConfigurationFile(); //重新设置配置文件
         tradeCfg = app18.getTradeCfg(); //重新读取配置文件
@@ -608,6 +609,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
     }
 
     private void connectTrade(List<String> addrList) {
+        addrDialogShowing = false;
         showProgress("登录中，请稍侯...");
         app18.initGpTradeNet(addrList);
         if (app18.mTradegpNet == null) {
@@ -999,6 +1001,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
 
+        this.accTypes.clear();
         if (accTypes.length > 0) {
             for (int i = 0; i < accTypes.length; i++) {
                 KeyValue k = new KeyValue();
