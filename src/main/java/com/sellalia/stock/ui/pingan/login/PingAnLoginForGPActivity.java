@@ -559,6 +559,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
     }
 
     private void startTrade(List<String> addresses) {
+        addrSelecting = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addresses);
 
@@ -872,6 +873,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
             L.i(TAG, "Final addr--->" + it);
         }
         app.spUtils.putArray(addresses, "addr_trade_gp");
+        serverAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
 
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
@@ -894,6 +896,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
         if (accTypeArray.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accTypeArray.length > 0) {
             for (int i = 0; i < accTypeArray.length; i++) {
                 KeyValue item = new KeyValue();
