@@ -223,6 +223,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             View type_layout = rootView.findViewById(R.id.iv_accType);
             type_layout.setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if(strTmps.length > 0){
             for (int i = 0; i < strTmps.length; i++) {
                 PingAnQLLoginGpFragment.KeyValue keyValue = new PingAnQLLoginGpFragment.KeyValue();
@@ -780,6 +781,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
      * routes every result to dispatchMessage.
      */
     private void doLogin(List<String> serverAddresses) {
+        serverChoosing = false;
         showProgress("登录中，请稍侯...");
         qlApp.initGpTradeNet(serverAddresses);
         if (qlApp.mTradegpNet != null) qlApp.mTradegpNet.setHandler(mainHandler);
@@ -1116,6 +1118,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             L.i(TAG, "Final addr--->" + addrNew);
         }
         qlApp.spUtils.putArray(newAddrList, "addr_trade_gp");
+        serverAddresses = filterByKeyword(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + broker.qsdm + ".ini");
         // The config is reset and tradeCfg is re-read before loadTradeConfig, so account and safe
         // types come from the new broker's file and not from the cached one.
