@@ -502,6 +502,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
     }
 
     private void connectTrade(List<String> list) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(list);
         TradeGpNet mTradegpNet = app.mTradegpNet;
@@ -911,6 +912,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
         if (accountTypes_arr.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        this.accountTypes.clear();
         if (accountTypes_arr.length > 0) {
             for (int i = 0; i < accountTypes_arr.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -1075,6 +1077,7 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
             L.i(TAG, "Final addr--->" + a);
         }
         app.spUtils.putArray(list, "addr_trade_gp");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + info.qsdm + ".ini");
         app.resetConfigurationFile();
