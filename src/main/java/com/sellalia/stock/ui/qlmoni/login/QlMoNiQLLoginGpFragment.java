@@ -386,6 +386,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     private void connectTradeServer(List<String> addressList) {
+        addressDialogShown = false;
         showProgress("登录中，请稍侯...");
         app20.initGpTradeNet(addressList);
         if (app20.mTradegpNet == null) {
@@ -653,6 +654,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         if (temp.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (temp.length > 0) {
             for (int i = 0; i < temp.length; i++) {
                 KeyValue item = new KeyValue();
@@ -1185,6 +1187,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
             L.i(TAG, "Final addr--->" + s);
         }
         app20.spUtils.putArray(addrList, "addr_trade_gp");
+        addressList = filterByKeyword(app20.spUtils.getArray("addr_trade_gp"), app20.spUtils.getString("select_addr_trade_gp"));
 
         // 交易配置文件
         String fileName = "trade_server" + brokersInfo.qsdm + ".ini";
