@@ -190,6 +190,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
         app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         final String[] typeArray = types.split("\\|");
         if (typeArray.length <= 1) findViewById(R.id.iv_accType).setVisibility(View.GONE);
+        accTypes.clear();
         if (typeArray.length > 0) {
             for (int i = 0; i < typeArray.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -631,6 +632,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void loginWithAddresses(List<String> addrList) {
+        isChoosingServer = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrList);
 
@@ -1218,6 +1220,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             L.i(TAG, "Final addr--->" + s);
         }
         app.spUtils.putArray(addrList1, "addr_trade_gp");
+        tradeAddrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
