@@ -309,6 +309,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
         if (accountItems.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accountItems.length > 0) {
             for (int i = 0; i < accountItems.length; i++) {
                 KeyValue item = new KeyValue();
@@ -946,6 +947,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private void loginTrade(List<String> servers) {
+        addrChoosing = false;
         showProgress("登录中，请稍侯...");
         app21.initGpTradeNet(servers);
 
@@ -1215,6 +1217,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
             L.i(TAG, "Final addr--->" + s);
         }
         app21.spUtils.putArray(res, "addr_trade_gp");
+        tradeAddrs = filterByKeyword(app21.spUtils.getArray("addr_trade_gp"), app21.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:" + "trade_server" + info.qsdm + ".ini");
         //重新配置配置文件
