@@ -237,6 +237,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
 
     /** 连接交易服务器 */
     private void connectTradeServer(List<String> newAddressList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initQqTradeNet(newAddressList);
         if (app.mTradeqqNet == null) {
@@ -709,6 +710,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         authCodeTypes.clear();
+        accountTypes.clear();
         if (types.length > 0) {
             for (int i = 0; i < types.length; i++) {
                 KeyValue accountType = new KeyValue();
@@ -1008,7 +1010,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Activity.RESULT_CANCELED == resultCode) {//取消
+        if (requestCode == 1 && Activity.RESULT_CANCELED == resultCode) {//取消
             finish();
         } else if (resultCode == 577) {// 历史账户记录
             zjzhAccount = data.getStringExtra("account_qq_zjzh");
@@ -1206,6 +1208,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
             L.i(TAG, "Final addr--->" + s);
         }
         app.spUtils.putArray(newAddrList, "addr_trade_qq");// 按券商汇总服务器地址
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
         app.resetConfigurationFile();//重新初始化一次配置文件
         tradeCfg = app.getTradeCfg();
