@@ -524,6 +524,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
         if (accTypeArray.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accTypeItems.clear();
         if (accTypeArray.length > 0) {
             for (int i = 0; i < accTypeArray.length; i++) {
                 KeyValue data = new KeyValue();
@@ -560,6 +561,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void startLogin(List<String> addrLists) {
+        addrDialogShown = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrLists);
         if (app.mTradegpNet == null) {
@@ -1087,6 +1089,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addrLsit, "addr_trade_gp");
+        this.addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
