@@ -406,6 +406,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         app22.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] split = accountTypes.split("\\|");
         if (split.length <= 1) rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
+        accountTypeItems.clear();
         if (split.length > 0) {
             for (int i = 0; i < split.length; i++) {
                 KeyValue item = new KeyValue();
@@ -474,6 +475,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
 
 
     private void connectTrade(List<String> addressList) {
+        addressDialogOpen = false;
         showProgress("登录中，请稍侯...");
         //连接交易服务器
         app22.initGpTradeNet(addressList);
@@ -786,6 +788,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
             L.i(TAG, "Final addr--->" + s);
         }
         this.app22.spUtils.putArray(addresses, "addr_trade_gp");
+        this.addressList = filterByKeyword(app22.spUtils.getArray("addr_trade_gp"), app22.spUtils.getString("select_addr_trade_gp"));
         // 重新读取配置文件
         L.i(TAG, "读取配置文件:" + "trade_server" + broker.qsdm + ".ini");
         this.app22.resetConfigurationFile();
