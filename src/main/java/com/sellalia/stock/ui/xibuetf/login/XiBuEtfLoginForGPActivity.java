@@ -743,6 +743,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
 
     //连接股票交易...
     private void connectTrade(List<String> addrList) {
+        isAddressChoosing = false;
         showProgressDialog("登录中，请稍侯...");
         //创建连接
         app.initGpTradeNet(addrList);
@@ -1072,6 +1073,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
         }
         //保存交易网络列表(服务器用)...
         app.spUtils.putArray(finalAddrList, "addr_trade_gp");
+        this.addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         //读取配置文件...
         L.i(TAG, "读取配置文件:" + "trade_server" + brokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
@@ -1206,6 +1208,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
 
+        accountTypes.clear();
         if (items.length > 0) {
             for (int i = 0; i < items.length; i++) {
                 KeyValue accTypeData = new KeyValue();
