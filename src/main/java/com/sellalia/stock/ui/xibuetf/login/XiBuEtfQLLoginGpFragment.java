@@ -626,6 +626,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     // 选择交易服务器-接口调用
     private void connectTradeServer(List<String> addressList) {
+        skipAddressSelect = false;
         showProgress("登录中，请稍侯...");
 
         // 开始连接交易服务器
@@ -780,6 +781,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         if (arr1.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (arr1.length > 0) {
             for (int i = 0; i < arr1.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -1300,6 +1302,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
             L.i(TAG, "Final addr--->" + s);
         }
         app23.spUtils.putArray(addresses, "addr_trade_gp");
+        this.addrList = filterByKeyword(app23.spUtils.getArray("addr_trade_gp"), app23.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:" + "trade_server" + brokers.qsdm + ".ini");
         // 重新加载配置文件
         app23.resetConfigurationFile();
