@@ -902,6 +902,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
         if(accTypes.length<=1){
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accTypes.length > 0) {
             for (int i = 0; i < accTypes.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -1054,6 +1055,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             L.i(TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(serverList, "addr_trade_gp");
+        serverAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
         tradeConfig = app.getTradeCfg();
@@ -1407,6 +1409,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void startTradeLogin(List<String> addrlist) {
+        tradeServerDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrlist);
 
