@@ -438,6 +438,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
     }
 
     private void connectTrade(List<String> addrList) { // 获取股票服务器连接地址
+        addressDialogActive = false;
         showProgress("登录中，请稍侯...");
         app24.initGpTradeNet(addrList);
 
@@ -681,6 +682,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         if (accounts.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypeList.clear();
         if (accounts.length > 0) {
             for (int i1 = 0; i1 < accounts.length; i1++) {
                 KeyValue info = new KeyValue();
@@ -1119,6 +1121,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         }
 
         app24.spUtils.putArray(temp, "addr_trade_gp");//服务器地址
+        addressList = filterByKeyword(app24.spUtils.getArray("addr_trade_gp"), app24.spUtils.getString("select_addr_trade_gp"));
 
         L.i(logTag, "读取配置文件:" + "trade_server" +
                 brokersInfo.qsdm + ".ini");
