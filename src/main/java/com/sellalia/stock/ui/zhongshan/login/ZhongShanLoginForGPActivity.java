@@ -649,6 +649,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             L.i(logTag, "Final addr--->" + h);
         }
         app.spUtils.putArray(addrList1, "addr_trade_gp");
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(logTag, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
@@ -726,6 +727,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
     }
 
     private void loginWithAddresses(List<String> addressList) {
+        addressDialogShown = false;
         showProgressDialog("登录中，请稍侯...");
 
         app.initGpTradeNet(addressList);
@@ -795,6 +797,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
         if (accTypeNames.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accTypeNames.length > 0) {
             KeyValue kv;
             for (int i = 0; i < accTypeNames.length; i++) {
