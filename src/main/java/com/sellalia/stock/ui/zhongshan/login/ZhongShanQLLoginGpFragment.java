@@ -262,6 +262,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
 
         // 将地址列表存储到SharedPreferences
         app25.spUtils.putArray(filteredAddressList, "addr_trade_gp");
+        addressList = filterByKeyword(app25.spUtils.getArray("addr_trade_gp"), app25.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + tmpqs.qsdm + ".ini");
         //读取配置文件
         app25.resetConfigurationFile();
@@ -464,6 +465,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
     }
 
     private void connectTradeServer(List<String> addressList) {
+        addressSelecting = false;
         showProgress("登录中，请稍侯...");
         app25.initGpTradeNet(addressList);
         if (app25.mTradegpNet == null) {    //连接地址为空
@@ -995,6 +997,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
 
+        accountTypes.clear();
         if (type.length > 0) {
             for (int i = 0; i < type.length; i++) {
                 KeyValue kv = new KeyValue();
