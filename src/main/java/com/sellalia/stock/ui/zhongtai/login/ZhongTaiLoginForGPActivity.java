@@ -549,6 +549,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
         if (list.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypeList.clear();
         if (list.length > 0) {
             for (int i = 0; i < list.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -871,6 +872,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
     }
 
     private void connectTrade(List<String> serverAddrList) {
+        addrDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(serverAddrList);
         if (app.mTradegpNet == null) {
@@ -1235,6 +1237,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             L.i(LOG_TAG, "Final addr--->" + addr);
         }
         app.spUtils.putArray(finalAddrList, "addr_trade_gp");
+        addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(LOG_TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
         tradeCfgIni = app.getTradeCfg();
