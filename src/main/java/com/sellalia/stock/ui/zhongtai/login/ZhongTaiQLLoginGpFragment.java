@@ -360,6 +360,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
 
+        accountTypes.clear();
         if (as.length > 0) {
             for (int i = 0; i < as.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -817,6 +818,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
      * 连接交易服务
      */
     private void connectTradeServer(List<String> addrList) {
+        addressDialogOpen = false;
         showProgress("登录中，请稍侯...");
         //连接交易服务地址列表
         app26.initGpTradeNet(addrList);
@@ -1349,6 +1351,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
             L.i(TAG, "Final addr--->" + addr);
         }
         app26.spUtils.putArray(addList, "addr_trade_gp");//保存交易服务器地址列表
+        this.addressList = filterByKeyword(app26.spUtils.getArray("addr_trade_gp"), app26.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:" + "trade_server" + info.qsdm + ".ini");
         app26.resetConfigurationFile();//读取券商配置文件
         tradeCfg = app26.getTradeCfg();//填充到交易配置文件内容
