@@ -279,6 +279,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         if (strAccountTypes.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypeItems.clear();
         if (strAccountTypes.length > 0) {
             for (int i = 0; i < strAccountTypes.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -841,6 +842,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
     }
 
     private void connectTrade(List<String> address) {
+        addrDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(address);
         if (app.mTradegpNet == null) {
@@ -1148,6 +1150,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
 
         //股票
         app.spUtils.putArray(combindList, "addr_trade_gp");
+        tradeAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
