@@ -300,6 +300,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         if (s.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (s.length > 0) {
 
             for (int i = 0; i < s.length; i++) {
@@ -885,6 +886,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
      * @param brokersAddrInfo 交易服务器地址列表
      */
     private void connectTrade(List<String> brokersAddrInfo) {
+        addrSelecting = false;
         showProgress("登录中，请稍侯...");
 
         app27.initGpTradeNet(brokersAddrInfo);
@@ -1267,6 +1269,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         }
         //多服务器地址列表
         app27.spUtils.putArray(al, "addr_trade_gp");
+        this.addrList = filterByKeyword(app27.spUtils.getArray("addr_trade_gp"), app27.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:" + "trade_server" + bi.qsdm + ".ini");
         /**
          *根据券商重新设置配置文件
