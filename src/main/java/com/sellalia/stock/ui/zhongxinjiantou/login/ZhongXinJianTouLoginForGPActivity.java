@@ -509,6 +509,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
         if (accountTypesItems.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        this.accountTypes.clear();
         if (accountTypesItems.length > 0) {
             for (int i = 0; i < accountTypesItems.length; i++) {
                 KeyValue item = new KeyValue();
@@ -781,6 +782,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     }
 
     private void connectTrade(List<String> items) {
+        addressSelecting = false;
         showProgressDialog("登录中，请稍侯...");
 
         app.initGpTradeNet(items);
@@ -1219,6 +1221,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             L.i(tag, "Final addr--->" + address);
         }
         app.spUtils.putArray(addrList1, "addr_trade_gp");
+        tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(tag, "读取配置文件:" + "trade_server" + info.qsdm + ".ini");
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
