@@ -552,6 +552,7 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
 
     // 连接交易服务器
     private void connectTradeServer(List<String> addrList) {
+        addrSelecting = false;
         showProgress("登录中，请稍侯...");
         qlApp.initGpTradeNet(addrList);
         if (qlApp.mTradegpNet == null) {
@@ -861,6 +862,7 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
         } else {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accTypeList.clear();
         if (ret.length > 0) {
             for (int i = 0; i < ret.length; i++) {
                 KeyValue accType = new KeyValue();
@@ -1242,6 +1244,7 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
         }
 
         qlApp.spUtils.putArray(mergedTradeAddrList, "addr_trade_gp");
+        tradeAddrs = filterByKeyword(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
 
         L.i(logTag, "读取配置文件:trade_server" + broker.qsdm + ".ini");
         qlApp.resetConfigurationFile();
