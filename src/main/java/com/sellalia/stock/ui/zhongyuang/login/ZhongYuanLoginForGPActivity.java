@@ -388,6 +388,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             View viewById = findViewById(R.id.iv_accType);
             viewById.setVisibility(View.GONE);
         }
+        this.accountTypes.clear();
         if (accountTypes.length > 0) {
             for (int i = 0; i < accountTypes.length; i++) {
                 KeyValue entry = new KeyValue();
@@ -811,6 +812,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             L.i(TAG, "Final addr--->" + addrs1);
         }
         app.spUtils.putArray(tempList2, "addr_trade_gp");
+        tradeAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
 
@@ -1029,6 +1031,7 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
     }
 
     private void connectTradeServer(final List<String> tradeServers) {
+        addrSelecting = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(tradeServers);
         if (app.mTradegpNet == null) {
