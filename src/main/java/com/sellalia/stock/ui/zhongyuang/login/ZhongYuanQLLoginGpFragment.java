@@ -411,6 +411,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
     }
 
     private void connectTrade(List<String> addressList) {
+        addressChoosing = false;
         // 连接服务器
         showProgress("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
@@ -714,6 +715,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
         if (accounts.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accounts.length > 0) {
             for (int i = 0; i < accounts.length; i++) {
                 KeyValue value = new KeyValue();
@@ -969,6 +971,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
             L.i(logTag, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addrList2, "addr_trade_gp");
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(logTag, "读取配置文件:trade_server" + info.qsdm + ".ini");
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
