@@ -36,10 +36,9 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
     private static final String TAG = ExercisePositionFragment.class.getSimpleName();
 
     /**
-     * Static and set by newInstance, so every instance shares the parent passed to the most recent
-     * call.
+     * Set by newInstance: each instance keeps the parent passed to its own call.
      */
-    private static BaseFragment parentFragment4;
+    private BaseFragment parentFragment4;
     @SuppressLint("HandlerLeak")
     private MainHandler quoteHandler = new MainHandler(getActivity()) {
         @Override
@@ -289,8 +288,9 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
     }
 
     public static ExercisePositionFragment newInstance(BaseFragment fragment) {
-        parentFragment4 = fragment;
-        return new ExercisePositionFragment();
+        ExercisePositionFragment positionFragment = new ExercisePositionFragment();
+        positionFragment.parentFragment4 = fragment;
+        return positionFragment;
     }
 
     @Override
