@@ -434,6 +434,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         }
 
 
+        accTypes.clear();
         if (tempArray.length > 0) {
             for (int i = 0; i < tempArray.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -657,6 +658,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         }
 
         app.spUtils.putArray(addressList, "addr_trade_gp");
+        this.addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         //重置配置文件
         L.i(logTag, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
@@ -1132,6 +1134,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
      * 连接交易服务器
      */
     private void connectTrade(List<String> addressList) {
+        addrDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
 
