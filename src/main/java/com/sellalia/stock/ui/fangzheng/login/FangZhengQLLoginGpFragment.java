@@ -345,6 +345,7 @@ public class FangZhengQLLoginGpFragment extends BaseFragment implements View.OnC
         if(sT.length<=1){
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (sT.length > 0) {
             for (int i = 0; i < sT.length; i++) {
                 KeyValue value = new KeyValue();
@@ -801,6 +802,7 @@ public class FangZhengQLLoginGpFragment extends BaseFragment implements View.OnC
     private String protocolIndex;
 
     private void connectTrade(List<String> addressList) {
+        addressDialogShown = false;
         showProgress("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
         if (app.mTradegpNet == null) {
@@ -1382,6 +1384,7 @@ public class FangZhengQLLoginGpFragment extends BaseFragment implements View.OnC
             L.i(logTag, "Final addr--->" + addr);
         }
         app.spUtils.putArray(tempList, "addr_trade_gp");
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(logTag, "读取配置文件:trade_server" + brokersInfo.qsdm
                 + ".ini");
         app.resetConfigurationFile();
