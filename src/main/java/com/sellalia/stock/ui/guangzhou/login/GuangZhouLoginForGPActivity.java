@@ -319,6 +319,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
         if (safe_item.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        safeTypes.clear();
         if (safe_item.length > 0) {
             for (int i = 0; i < safe_item.length; i++) {
                 KeyValue sctype = new KeyValue();
@@ -361,6 +362,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
      * 根据传入的IP地址列表进行登录操作
      */
     private void startTradeLogin(List<String> addrList) {
+        addrDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrList);
         if (app.mTradegpNet == null) {
@@ -1154,6 +1156,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             L.i(logTag, "Final addr--->" + add);
         }
         app.spUtils.putArray(arraylist, "addr_trade_gp");
+        this.addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         // 重新读取对应券商的配置文件
         L.i(logTag, "读取配置文件:trade_server" + info.qsdm + ".ini");
