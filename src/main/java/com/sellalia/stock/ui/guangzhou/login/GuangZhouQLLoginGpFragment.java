@@ -257,6 +257,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
         if (accountTypeStrg.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accountTypeStrg.length > 0) {
             for (int i = 0; i < accountTypeStrg.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -753,6 +754,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
     };
 
     private void connectTrade(List<String> addrList) {
+        addrSelecting = false;
         showProgress("登录中，请稍侯...");
         app10.initGpTradeNet(addrList);
         TradeGpNet tradeNet = app10.mTradegpNet;
@@ -1109,6 +1111,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             L.i(TAG, "Final addr--->" + addr);
         }
         app10.spUtils.putArray(addrList1, "addr_trade_gp");
+        this.addrList = filterByKeyword(app10.spUtils.getArray("addr_trade_gp"), app10.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
         app10.resetConfigurationFile();
         tradeCfg = app10.getTradeCfg();
