@@ -721,6 +721,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         if (accountTypeValues.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypeItems.clear();
         if (accountTypeValues.length > 0) {
             for (int i = 0; i < accountTypeValues.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -1109,6 +1110,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
     }
 
     private void connectTradeServer(List<String> addresses) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addresses);
         if (app.mTradegpNet == null) {
@@ -1311,6 +1313,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
             L.i(TAG, "Final addr--->"+ s);
         }
         app.spUtils.putArray(addrList1, "addr_trade_gp");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         String tradeServerTmp = "trade_server" + brokers.qsdm + ".ini";
 
