@@ -432,6 +432,7 @@ public class GuoJinQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     private void connectTrade(List<String> addrList) {
+        addrDialogOpen = false;
         showProgress("登录中，请稍侯...");
         qlApp.initGpTradeNet(addrList);
         if (qlApp.mTradegpNet == null) {
@@ -723,6 +724,7 @@ public class GuoJinQLLoginGpFragment extends BaseFragment implements View.OnClic
         }
 
         // 账户类型
+        accountTypes.clear();
         if (accountTypeArray.length > 0) {
             for (int i = 0; i < accountTypeArray.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -1237,6 +1239,7 @@ public class GuoJinQLLoginGpFragment extends BaseFragment implements View.OnClic
             L.i(TAG, "Final addr--->" + addr);
         }
         qlApp.spUtils.putArray(serverAddr, "addr_trade_gp");
+        this.addrList = filterByKeyword(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
         qlApp.resetConfigurationFile();
