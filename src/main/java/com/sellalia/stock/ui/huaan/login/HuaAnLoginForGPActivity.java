@@ -222,6 +222,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             L.i(TAG, "Final addr--->" + item);
         }
         app.spUtils.putArray(addrList, "addr_trade_gp");
+        this.addrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
@@ -377,6 +378,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         if (array.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (array.length > 0) {
             for (int index = 0; index < array.length; index++) {
                 KeyValue keyValue = new KeyValue();
@@ -1127,6 +1129,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void connectTrade(List<String> addrList) {
+        addrDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrList);
         if (null == app.mTradegpNet) {
