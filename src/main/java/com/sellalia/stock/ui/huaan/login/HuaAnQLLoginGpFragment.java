@@ -332,6 +332,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         if (accPair.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accPair.length > 0) {
             for (int i = 0; i < accPair.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -759,6 +760,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
     }
 
     private void connectTradeServer(List<String> addr) {
+        addressChoosing = false;
         showProgress("登录中，请稍侯...");
         app12.initGpTradeNet(addr);
         if (app12.mTradegpNet == null){
@@ -1314,6 +1316,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
             L.i(TAG, "Final addr--->" + addr);
         }
         app12.spUtils.putArray(addList2, "addr_trade_gp");
+        addressList = filterByKeyword(app12.spUtils.getArray("addr_trade_gp"), app12.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + brokers.qsdm + ".ini");
         app12.resetConfigurationFile();
