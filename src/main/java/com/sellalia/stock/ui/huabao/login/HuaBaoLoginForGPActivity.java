@@ -306,6 +306,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
     }
 
     private void connectTradeServer(List<String> serverAddrList) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(serverAddrList);
         if (app.mTradegpNet == null) {
@@ -618,6 +619,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
 
+        accountTypes.clear();
         if (accountSet.length > 0) {
             for (int i = 0; i < accountSet.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -1189,6 +1191,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         }
 
         app.spUtils.putArray(addressList, "addr_trade_gp");
+        this.addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
