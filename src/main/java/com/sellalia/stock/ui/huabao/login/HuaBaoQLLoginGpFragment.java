@@ -584,6 +584,7 @@ public class HuaBaoQLLoginGpFragment extends BaseFragment implements View.OnClic
         if (accTypes.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (accTypes.length > 0) {
             for (int i = 0; i < accTypes.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -776,6 +777,7 @@ public class HuaBaoQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     private void connectTrade(List<String> addressList) {
+        addressChoosing = false;
         showProgress("登录中，请稍侯...");
         app.initGpTradeNet(addressList);
         if (app.mTradegpNet == null) {
@@ -1251,6 +1253,7 @@ public class HuaBaoQLLoginGpFragment extends BaseFragment implements View.OnClic
             L.i(logTag, "Final addr--->" + addr);
         }
         app.spUtils.putArray(resultAddrList, "addr_trade_gp");
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         // 重新加载交易配置文件
         L.i(logTag, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
