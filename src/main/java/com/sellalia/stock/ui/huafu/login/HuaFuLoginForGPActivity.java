@@ -787,6 +787,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
         if (types.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accountTypes.clear();
         if (types.length > 0) {
             for (int i = 0; i < types.length; i++) {
                 KeyValue value = new KeyValue();
@@ -1065,6 +1066,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
     }
 
     private void connectTrade(List<String> addr) {
+        addressDialogShowing = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addr);
         if (app.mTradegpNet == null) {
@@ -1149,6 +1151,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             L.i(TAG, "Final addr--->" + tmp);
         }
         app.spUtils.putArray(serverList, "addr_trade_gp");
+        addrTradeList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         // 加载交易文件
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
