@@ -1091,6 +1091,7 @@ public class HuaFuQLLoginGpFragment extends BaseFragment implements View.OnClick
      * 连接服务器
      */
     private void connectTrade(List<String> tradeAddrs) {
+        addrSelecting = false;
         showProgress("登录中，请稍侯...");
         qlApp.initGpTradeNet(tradeAddrs);
         if (qlApp.mTradegpNet == null) {
@@ -1155,6 +1156,7 @@ public class HuaFuQLLoginGpFragment extends BaseFragment implements View.OnClick
             L.i(TAG, "Final addr--->" + s);
         }
         qlApp.spUtils.putArray(list, "addr_trade_gp");
+        tradeAddrs = filterByKeyword(qlApp.spUtils.getArray("addr_trade_gp"), qlApp.spUtils.getString("select_addr_trade_gp"));
         //获取相应的配置文件
         L.i(TAG, "读取配置文件:trade_server" + info.qsdm + ".ini");
         qlApp.resetConfigurationFile();
