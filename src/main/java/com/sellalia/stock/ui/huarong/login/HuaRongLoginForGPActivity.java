@@ -397,6 +397,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
         if (accountItems.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        accTypes.clear();
         if (accountItems.length > 0) {
             for (int i = 0; i < accountItems.length; i++) {
                 KeyValue keyValue = new KeyValue();
@@ -1068,6 +1069,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
     }
 
     private void connectTrade(List<String> addrList) {
+        addrDialogShown = false;
         showProgressDialog("登录中，请稍侯...");
         app.initGpTradeNet(addrList);
         if (app.mTradegpNet == null) {
@@ -1210,6 +1212,7 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
             L.i(logTag, "Final addr--->" + addr);
         }
         app.spUtils.putArray(addrValues, "addr_trade_gp");
+        tradeAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(logTag, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
         app.resetConfigurationFile();
