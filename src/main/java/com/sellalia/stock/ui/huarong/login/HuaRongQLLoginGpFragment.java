@@ -263,6 +263,7 @@ public class HuaRongQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private void connectTrade(List<String> addressList) {
+        addressDialogShowing = false;
         showProgress("登录中，请稍侯...");
 
         mobileApp.initGpTradeNet(addressList);
@@ -920,6 +921,7 @@ public class HuaRongQLLoginGpFragment extends BaseFragment implements View.OnCli
         if (accountTypes.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        this.accTypes.clear();
         if (accountTypes.length > 0) {
             for (int i = 0; i < accountTypes.length; i++) {
                 final KeyValue keyValue = new KeyValue();
@@ -1196,6 +1198,7 @@ public class HuaRongQLLoginGpFragment extends BaseFragment implements View.OnCli
             L.i(TAG, "Final addr--->" + s);
         }
         mobileApp.spUtils.putArray(webAddressList, "addr_trade_gp");
+        addressList = filterByKeyword(mobileApp.spUtils.getArray("addr_trade_gp"), mobileApp.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:" + "trade_server" + brokersInfo.qsdm + ".ini");
 
