@@ -49,21 +49,9 @@ public class AutoExerciseFragmentTest {
 
     @Test
     public void aStrategySetForAHeldContractIsAccepted() throws Exception {
-        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
-        Activity screen = OptionsMenu.open(main, "行权");
-        OptionsMenu.tap(screen, "自动行权");
-        OptionsSession.idle(1000);
-        View root = screen.getWindow().getDecorView();
-        assertTrue(OptionsSession.waitForText(root, "50ETF购1月2650"));
-        Object auto = null;
-        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-            if (f instanceof AutoExerciseFragment) auto = f;
-            for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof AutoExerciseFragment) auto = c;
-        }
-        OptionsSession.press(root, "同意"); // the market's risk agreement is signed, then the form shows
-        View form = ((Fragment) auto).getView().findViewById(com.sellalia.options.R.id.ll_main);
-        assertTrue(OptionsSession.waitFor(form::isShown));
-        assertTrue("the 持仓 list below the form has room on the screen", ((Fragment) auto).getView().findViewById(com.sellalia.options.R.id.fl_query).getHeight() > 150);
+        Fragment auto = form();
+        View root = auto.getActivity().getWindow().getDecorView();
+        assertTrue("the 持仓 list below the form has room on the screen", auto.getView().findViewById(com.sellalia.options.R.id.fl_query).getHeight() > 150);
         com.valvaria.StartTest.record("auto_exercise", root);
         // a tap on a held contract's row (not its name) loads it into the form
         ListView held = ((AutoExercisePositionFragment) OptionsSession.field(auto, "positionFragment")).getView().findViewById(com.sellalia.options.R.id.lv_query);
@@ -102,22 +90,10 @@ public class AutoExerciseFragmentTest {
 
     @Test
     public void theOperationConfirmedIsTheOneShownAfterATabSwitch() throws Exception {
-        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
-        Activity screen = OptionsMenu.open(main, "行权");
-        OptionsMenu.tap(screen, "自动行权");
-        OptionsSession.idle(1000);
-        View root = screen.getWindow().getDecorView();
-        assertTrue(OptionsSession.waitForText(root, "50ETF购1月2650"));
-        Object auto = null;
-        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-            if (f instanceof AutoExerciseFragment) auto = f;
-            for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof AutoExerciseFragment) auto = c;
-        }
-        OptionsSession.press(root, "同意");
-        View form = ((Fragment) auto).getView().findViewById(com.sellalia.options.R.id.ll_main);
-        assertTrue(OptionsSession.waitFor(form::isShown));
+        Fragment auto = form();
+        View root = auto.getActivity().getWindow().getDecorView();
         // 关闭 is chosen, then the 修改 tab rebuilds the operation list, whose label goes back to 开启
-        OptionsSession.tap(((Fragment) auto).getView().findViewById(com.sellalia.options.R.id.ll_operType));
+        OptionsSession.tap(auto.getView().findViewById(com.sellalia.options.R.id.ll_operType));
         OptionsSession.idle(300);
         View popup = ((android.widget.PopupWindow) OptionsSession.field(auto, "operTypePopup")).getContentView();
         OptionsSession.tap(OptionsSession.all(popup).stream().filter(v -> v instanceof TextView && "关闭".contentEquals(((TextView) v).getText())).findFirst().get());
@@ -130,5 +106,24 @@ public class AutoExerciseFragmentTest {
         OptionsSession.idle(300);
         List<String> confirm = OptionsSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown.getText() + " " + confirm, confirm.contains("操作类别：" + shown.getText()));
+    }
+
+    /** 行权's 自动行权 tab, its holdings listed and the market's risk agreement signed: the fragment whose form shows. */
+    private static Fragment form() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        Activity screen = OptionsMenu.open(main, "行权");
+        OptionsMenu.tap(screen, "自动行权");
+        OptionsSession.idle(1000);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(OptionsSession.waitForText(root, "50ETF购1月2650"));
+        Fragment auto = null;
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AutoExerciseFragment) auto = f;
+            for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof AutoExerciseFragment) auto = c;
+        }
+        OptionsSession.press(root, "同意");
+        View form = auto.getView().findViewById(com.sellalia.options.R.id.ll_main);
+        assertTrue(OptionsSession.waitFor(form::isShown));
+        return auto;
     }
 }

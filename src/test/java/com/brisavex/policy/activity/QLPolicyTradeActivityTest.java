@@ -57,10 +57,7 @@ public class QLPolicyTradeActivityTest {
     public void eachStrategyLabelOpensItsStrategyAndBuyingACallOrdersTheAtTheMoneyContract() throws Exception {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         android.widget.RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
-        OptionsSession.tap(tabs.getChildAt(0));
-        OptionsSession.idle(300);
-        Activity select = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "策略交易"));
-        OptionsSession.idle(1000);
+        Activity select = strategies(main);
         StartTest.record("policy_select", select.getWindow().getDecorView());
         // 期现策略 and its row stand first and the other rows lie below the fold: the list scrolls to each row
         ListView policies = select.findViewById(com.sellalia.options.R.id.lv_policy);
@@ -152,10 +149,7 @@ public class QLPolicyTradeActivityTest {
     public void viewingTheOrdersOfABoughtPutRemembersAPut() throws Exception {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         android.widget.RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
-        OptionsSession.tap(tabs.getChildAt(0));
-        OptionsSession.idle(300);
-        Activity select = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "策略交易"));
-        OptionsSession.idle(1000);
+        Activity select = strategies(main);
         ListView policies = select.findViewById(com.sellalia.options.R.id.lv_policy);
         policies.setSelection(3);
         OptionsSession.idle(300);
@@ -179,5 +173,14 @@ public class QLPolicyTradeActivityTest {
         OptionsSession.idle(300);
         OptionsSession.tap(tabs.getChildAt(3));
         OptionsSession.idle(300);
+    }
+
+    /** The home tab's 策略交易: the strategy list. */
+    private static Activity strategies(QLMainActivity main) throws Exception {
+        OptionsSession.tap(((android.widget.RadioGroup) main.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(0));
+        OptionsSession.idle(300);
+        Activity select = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "策略交易"));
+        OptionsSession.idle(1000);
+        return select;
     }
 }

@@ -61,17 +61,8 @@ public class ZhdcSettingActivityTest {
     public void hedgeSettingsOpenTheHedgeScreensForTheChosenStocksAndPlaceTheHedge() throws Exception {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
-        OptionsSession.tap(tabs.getChildAt(0));
-        OptionsSession.idle(300);
-        // first the stock account's login, then the entry again
-        Activity dispatcher = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
-        Activity gpLogin = RiseFallActivityTest.launch(shadowOf(dispatcher).getNextStartedActivity());
-        OptionsSession.idle(300);
-        // 660002 holds 贵州茅台 and 五粮液, enough market value for whole contracts
-        LoginForGPActivityTest.submit(gpLogin, "660002", "222222");
-        Activity structure = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
+        Activity structure = structure(main);
         assertEquals(ZhdcStructureZuHeActivity.class, structure.getClass());
-        assertTrue(OptionsSession.waitForText(structure.getWindow().getDecorView(), "五粮液"));
         StartTest.record("zhdc_structure", structure.getWindow().getDecorView());
         // 全选 chooses both holdings (each row has its own box with the same id)
         OptionsSession.press(structure.getWindow().getDecorView(), "全选");
@@ -142,14 +133,7 @@ public class ZhdcSettingActivityTest {
     public void selectAllTappedAgainLeavesNothingToHedge() throws Exception {
         QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
         RadioGroup tabs = main.findViewById(com.sellalia.R.id.rl_btm);
-        OptionsSession.tap(tabs.getChildAt(0));
-        OptionsSession.idle(300);
-        Activity dispatcher = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
-        Activity gpLogin = RiseFallActivityTest.launch(shadowOf(dispatcher).getNextStartedActivity());
-        OptionsSession.idle(300);
-        LoginForGPActivityTest.submit(gpLogin, "660002", "222222");
-        Activity structure = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
-        assertTrue(OptionsSession.waitForText(structure.getWindow().getDecorView(), "五粮液"));
+        Activity structure = structure(main);
         // 全选 checked and then unchecked: no holding is chosen, so 下一步 opens nothing
         OptionsSession.press(structure.getWindow().getDecorView(), "全选");
         OptionsSession.press(structure.getWindow().getDecorView(), "全选");
@@ -158,5 +142,19 @@ public class ZhdcSettingActivityTest {
         assertTrue(next == null ? "" : String.valueOf(next.getSerializableExtra("CHI_CANG_DATA")), next == null);
         OptionsSession.tap(tabs.getChildAt(3));
         OptionsSession.idle(300);
+    }
+
+    /** The home tab's 组合对冲: first the stock account's login, then the entry again, which lists the holdings. */
+    private static Activity structure(QLMainActivity main) throws Exception {
+        OptionsSession.tap(((RadioGroup) main.findViewById(com.sellalia.R.id.rl_btm)).getChildAt(0));
+        OptionsSession.idle(300);
+        Activity dispatcher = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
+        Activity gpLogin = RiseFallActivityTest.launch(shadowOf(dispatcher).getNextStartedActivity());
+        OptionsSession.idle(300);
+        // 660002 holds 贵州茅台 and 五粮液, enough market value for whole contracts
+        LoginForGPActivityTest.submit(gpLogin, "660002", "222222");
+        Activity structure = RiseFallActivityTest.launch(RiseFallActivityTest.tapHome(main, "组合对冲"));
+        assertTrue(OptionsSession.waitForText(structure.getWindow().getDecorView(), "五粮液"));
+        return structure;
     }
 }
