@@ -33,7 +33,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -667,7 +666,7 @@ public class SqliteOperation {
                                 groupPositionInfo.comboName,
                                 groupPositionInfo.LegName1,
                                 groupPositionInfo.LegName2,
-                                twoDaysBefore(groupPositionInfo.dqDate + ""));
+                                DateUtils.getDataOfBefore(2, groupPositionInfo.dqDate + ""));
                     }
                     ItemInfo item = new ItemInfo(false, str, true);
                     if (!filters.contains(str)) {
@@ -760,14 +759,6 @@ public class SqliteOperation {
     @SuppressLint("SimpleDateFormat")
     private String formatDate(Date date) {
         return new SimpleDateFormat("yyyy年MM月dd日").format(date);
-    }
-
-    @SuppressLint("SimpleDateFormat")
-    private String twoDaysBefore(String dateStr) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(parseDate(dateStr));
-        calendar.add(Calendar.DAY_OF_MONTH, -2);
-        return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
     }
 
     /**
