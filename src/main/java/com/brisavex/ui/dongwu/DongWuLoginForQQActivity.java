@@ -424,7 +424,7 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
         Account account = new Account();
         account.accName = accountName;
         //账号密码
-        account.accPwd = "";
+        account.accPwd = accountPwd;
         for (AccountInfo.StockHolderInfo stockHolderInfo : app.qqAccountInfo.gdzhList) {
             String accountCode = stockHolderInfo.gdzh;
             Shares share = new Shares();

@@ -993,7 +993,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 		String accountQQ = accountQq;
 		String accountGDPWD = tradePassword;
 		aan.accName = accountQQ;
-		aan.accPwd = "";
+		aan.accPwd = accountGDPWD;
 		for (AccountInfo.StockHolderInfo shi : app.qqAccountInfo.gdzhList) {
 			String name =shi.gdzh;
 			Shares eName = new Shares();

@@ -708,7 +708,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
         app.COUNTQQ++;
         Account user = new Account();
         user.accName = account;
-        user.accPwd = "";
+        user.accPwd = password;
         Iterator<AccountInfo.StockHolderInfo> iterator = app.qqAccountInfo.gdzhList.iterator();
         while (iterator.hasNext()) {
             Shares shares = new Shares();
