@@ -91,6 +91,10 @@ public class GlobalNetProcess {
         int len = mdbf.writeTo(reqStream, 16,
                 reqStream.length - 16);
         len = (len < 0) ? len : CMobileProt.makeFrame(mFunc, mSubFunc, 0, 0, 0, reqStream, 0, 16 + len, 1);
+        if (len < 0) {
+            L.i(TAG, "请求打包失败--->[" + mFunc + "," + mSubFunc + "]");
+            return;
+        }
 
         hqNetty.receive(reqStream, 0, len);
 
