@@ -141,6 +141,9 @@ public class LineStep {
 
     public int getIntHead(int fidType) {
         String num = getString(fidType);
+        if (num == null || num.length() < 8) {
+            return 0;
+        }
         String sValue = num.substring(0,8);
         int ret = 0;
         try {
@@ -154,6 +157,9 @@ public class LineStep {
 
     public int getIntTail(int fidType) {
         String num = getString(fidType);
+        if (num == null || num.length() < 9) {
+            return 0;
+        }
         String sValue = num.substring(9);
         int ret = 0;
         try {
