@@ -2,6 +2,8 @@ package com.sellalia.common.net;
 
 import com.sellalia.utils.STD;
 
+import java.util.Arrays;
+
 /**
  * MDBF数据包：7字节包头 + 字段描述 + 定长记录数据
  */
@@ -77,7 +79,10 @@ public final class MDBF implements IMDBF
 	public int serialize(int startRow, int numRows, byte[] dest, int offset, int size)
 	{
 		if ((rowCount == 0) || (numRows <= 0) || (rowSize <= 0)) {
-			ByteUtil.writeLong(dest, offset, (long)0);
+			ByteUtil.writeByte(dest, offset, (byte)0);
+			ByteUtil.writeShort(dest, offset + 1, (short)0);
+			ByteUtil.writeShort(dest, offset + 3, (short)0);
+			ByteUtil.writeShort(dest, offset + 5, (short)0);
 			return 7;
 		}
 
@@ -138,9 +143,13 @@ public final class MDBF implements IMDBF
 				byte[] sb = mdbf.buffer.getBuffer();
 				for (int f = 0; f < mdbf.getFieldCount(); f++) {
 					MDBF_FieldInfo fi = mdbf.fieldInfos[f];
+					MDBF_FieldInfo dfi = getFieldInfo(fi.fieldId);
+					if (dfi == null) {
+						continue;
+					}
 					System.arraycopy(sb, mdbf.cursorOffset + fi.offset,
-							buffer.getBuffer(), cursorOffset + fi.offset,
-							fi.length);
+							buffer.getBuffer(), cursorOffset + dfi.offset,
+							Math.min(fi.length, dfi.length));
 				}
 			}
 			return seekLast();
@@ -157,8 +166,11 @@ public final class MDBF implements IMDBF
 		return seekLast();
 	}
 
-	// 字段个数不同时也视为相同
+	// 字段个数不同时视为不同
 	private boolean hasSameLayout(MDBF mdbf) {
+		if (getFieldCount() != mdbf.getFieldCount()) {
+			return false;
+		}
 		if (getFieldCount() == mdbf.getFieldCount()) {
 			for(int i = 0; i < getFieldCount(); i++) {
 				MDBF_FieldInfo fi1 = fieldInfos[i];
@@ -238,7 +250,7 @@ public final class MDBF implements IMDBF
 				}
 				MDBF_FieldInfo fi2 = mdbf.fieldInfos[0];
 				for(int k = 0; k < mdbf.getFieldCount(); k++) {
-					fi2 = fieldInfos[k];
+					fi2 = mdbf.fieldInfos[k];
 					int j = 0;
 					fi = newFields[j];
 					for (j = 0; j < newCount; j++) {
@@ -249,6 +261,7 @@ public final class MDBF implements IMDBF
 					}
 					if (j == newCount)					{
 						if (newCount < 256){
+							fi = newFields[newCount];
 							fi.fieldId = fi2.fieldId;
 							fi.fieldType = fi2.fieldType;
 							fi.length = fi2.length;
@@ -288,7 +301,7 @@ public final class MDBF implements IMDBF
 		}
 
 		int curRows = ByteUtil.readShort(src, offset + 5) & 0xFFFF;//本包记录个数
-		byte count = ByteUtil.readByte(src, offset);//字段个数
+		int count = ByteUtil.readUnsignedByte(src, offset);//字段个数
 		if (count <= 0) {
 			return 7;
 		}
@@ -359,7 +372,7 @@ public final class MDBF implements IMDBF
 	}
 
 	private MDBF_FieldInfo getFieldInfo(int fieldId) {
-		int index = fieldIndexMap[fieldId];
+		int index = fieldIndexMap[fieldId] & 0xFF;
 		MDBF_FieldInfo fi = null;
 		if (index == 0) {
 			return null;
@@ -377,7 +390,7 @@ public final class MDBF implements IMDBF
 	public long getLong(int fieldId) {
 		long ret = 0;
 		MDBF_FieldInfo fi = getFieldInfo(fieldId);
-		if (fi == null || cursorOffset == -1)
+		if (fi == null || cursorRow == -1)
 		{
 			return ret;
 		}
@@ -396,7 +409,11 @@ public final class MDBF implements IMDBF
 				ret = 0L;
 				break;
 			}
-			ret = Integer.valueOf(sValue).longValue();
+			try {
+				ret = Long.parseLong(sValue);
+			} catch (NumberFormatException e) {
+				ret = 0L;
+			}
 			break;
 		}
 		case MD_USC2_STRING_FIELD: {
@@ -584,7 +601,7 @@ public final class MDBF implements IMDBF
 
 			MDBF_FieldInfo fi = fieldInfos[fieldOrdinal];
 
-			fi.fieldId = (byte) fieldId;
+			fi.fieldId = fieldId;
 			fi.fieldType = fieldType;
 			fi.offset = (short) rowSize;
 			fi.length = (short) fieldLength;
@@ -595,7 +612,15 @@ public final class MDBF implements IMDBF
 			if (rowCount == 0) {
 				advanceRow();
 			} else {
-				buffer.advance(fieldLength);
+				int oldRowSize = rowSize - fieldLength;
+				buffer.advance(fieldLength * rowCount);
+				if (fieldLength > 0) {
+					byte[] b = buffer.getBuffer();
+					for (int r = rowCount - 1; r >= 0; r--) {
+						System.arraycopy(b, r * oldRowSize, b, r * rowSize, oldRowSize);
+						Arrays.fill(b, r * rowSize + oldRowSize, (r + 1) * rowSize, (byte) 0);
+					}
+				}
 				seekFirst();
 			}
 			inserted = true;
@@ -640,7 +665,7 @@ public final class MDBF implements IMDBF
 		System.arraycopy(mdbf.fieldInfos, 0, this.fieldInfos, 0,
 				mdbf.fieldCount);
 		System.arraycopy(mdbf.fieldIndexMap, 0, this.fieldIndexMap, 0,
-				mdbf.fieldCount);
+				mdbf.fieldIndexMap.length);
 
         if (fromRecord < 0){
             fromRecord = 0;
