@@ -3,6 +3,8 @@ package com.sellalia.common.net;
 import com.sellalia.utils.L;
 import com.sellalia.utils.STD;
 
+import java.util.Arrays;
+
 //-----------------------------------------------------------------------------
 // *                       class MDBFNew
 // * 类MDBFNew实现了IMDBF的所有方法。
@@ -73,7 +75,10 @@ public final class MDBFNew implements IMDBF {
             byte[] theData = table.buffer.getData();
             for (int i = 0; i < table.getFieldCount(); i++) {
                 MDBF_FieldInfo info = table.fieldInfos[i];
-                System.arraycopy(theData, table.currentRowOffset + info.offset, this.buffer.getData(), this.currentRowOffset + info.offset, info.size);
+                MDBF_FieldInfo dest = this.getFieldInfo(info.tag);
+                if (dest != null) {
+                    System.arraycopy(theData, table.currentRowOffset + info.offset, this.buffer.getData(), this.currentRowOffset + dest.offset, Math.min(info.size, dest.size));
+                }
             }
         }
         return this.moveToLast();
@@ -120,7 +125,13 @@ public final class MDBFNew implements IMDBF {
             offset += 2;
             ByteUtil.writeByte(buffer, offset++, infoThis.type);
         }
-        System.arraycopy(this.buffer.getData(), startRow * this.recordSize, buffer, offset, rowCount * this.recordSize);
+        // Rows asked for past the records (the senders ask for getFieldCount() rows) go out as
+        // zero rows; only the records are copied from the buffer.
+        int copyCount = Math.max(0, Math.min(rowCount, this.recordCount - startRow));
+        if (copyCount > 0) {
+            System.arraycopy(this.buffer.getData(), startRow * this.recordSize, buffer, offset, copyCount * this.recordSize);
+        }
+        Arrays.fill(buffer, offset + copyCount * this.recordSize, offset + rowCount * this.recordSize, (byte) 0);
         return bytesUsed;
     }
 
@@ -156,8 +167,6 @@ public final class MDBFNew implements IMDBF {
         if (nRowCount < 0) {
             return -1;
         }
-        this.tagCount = this.headerRowCount = ByteUtil.readShort(reader, offset + 2);
-        this.packedRowCount = ByteUtil.readShort(reader, offset + 4);     // 本Dump的起始记录号
         int headerSize = nFieldCount * 7;
         int remainder = capacity - 8;
         if (remainder < headerSize) {
@@ -166,6 +175,8 @@ public final class MDBFNew implements IMDBF {
         if (this.readFieldInfos(reader, offset + 8, nFieldCount) < 0) {
             return -1;
         }
+        this.tagCount = this.headerRowCount = ByteUtil.readShort(reader, offset + 2);
+        this.packedRowCount = ByteUtil.readShort(reader, offset + 4);     // 本Dump的起始记录号
         int bytesRead = 8 + headerSize;
         int maxBytes = remainder - headerSize;
         long blockSize = (long) this.recordSize * nRowCount;
@@ -195,7 +206,7 @@ public final class MDBFNew implements IMDBF {
             try {
                 int byteStringLen = STD.getByteStringLen(data, start, fieldInfo.size);
                 String s = new String(data, start, byteStringLen);
-                return (s.length() <= 0) ? 0 : Integer.valueOf(s);
+                return (s.length() <= 0) ? 0 : Long.parseLong(s);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -298,7 +309,7 @@ public final class MDBFNew implements IMDBF {
             infoThis = theBuffer.fieldInfos[0];
             for (int i = 0; i < theBuffer.getFieldCount(); i++) {
                 infoOther = theFields[0];
-                MDBF_FieldInfo infoAnother = this.fieldInfos[i];
+                MDBF_FieldInfo infoAnother = theBuffer.fieldInfos[i];
                 int j;
                 for (j = 0; j < nDestFieldCount; j++) {
                     infoOther = theFields[j];
@@ -310,6 +321,7 @@ public final class MDBFNew implements IMDBF {
                     // 字段目前还不存在
                     if (nDestFieldCount < 65535) {
                         // 没有超出最大字段限制，可以新增此字段
+                        infoOther = theFields[nDestFieldCount];
                         infoOther.tag = infoAnother.tag;
                         infoOther.type = infoAnother.type;
                         infoOther.size = infoAnother.size;
@@ -364,7 +376,7 @@ public final class MDBFNew implements IMDBF {
     public int seek(int row) {
         if (row < 0 || row >= this.recordCount) {
             this.currentRow = -1;
-            this.currentRowOffset = 0;
+            this.currentRowOffset = -1;
             return -1;
         }
         this.currentRow = row;
@@ -411,7 +423,7 @@ public final class MDBFNew implements IMDBF {
     }
 
     /**
-     * 判断两个结构布局是否相同, 字段数不同时也返回true
+     * 判断两个结构布局是否相同, 字段数不同时返回false
      *
      * @param table 比较的表
      * @return 相同时返回true
@@ -424,8 +436,9 @@ public final class MDBFNew implements IMDBF {
                     return false;
                 }
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -480,7 +493,15 @@ public final class MDBFNew implements IMDBF {
         headerRowCount = src.headerRowCount;
         packedRowCount = src.packedRowCount;
         fieldCount = src.fieldCount; //src字段总数
-        System.arraycopy(src.fieldInfos, 0, this.fieldInfos, 0, src.fieldCount); //src fieldsinfo copy
+        for (int i = 0; i < src.fieldCount; i++) { //src fieldsinfo copy
+            MDBF_FieldInfo infoThis = this.fieldInfos[i];
+            MDBF_FieldInfo infoSrc = src.fieldInfos[i];
+            infoThis.tag = infoSrc.tag;
+            infoThis.type = infoSrc.type;
+            infoThis.offset = infoSrc.offset;
+            infoThis.size = infoSrc.size;
+            infoThis.capacity = infoSrc.capacity;
+        }
         System.arraycopy(src.fieldIndex, 0, this.fieldIndex, 0, src.fieldIndex.length); //src fieldIndex copy
         if (row < 0) {
             row = 0;
@@ -553,7 +574,13 @@ public final class MDBFNew implements IMDBF {
             if (this.recordCount == 0) {
                 this.appendRow();
             } else {
-                this.buffer.advance(width);
+                this.buffer.advance(width * this.recordCount);
+                byte[] data = this.buffer.getData();
+                int oldSize = this.recordSize - width;
+                for (int r = this.recordCount - 1; r >= 0; r--) {
+                    System.arraycopy(data, r * oldSize, data, r * this.recordSize, oldSize);
+                    Arrays.fill(data, r * this.recordSize + oldSize, (r + 1) * this.recordSize, (byte) 0);
+                }
                 this.seek(0);
             }
             return true;
