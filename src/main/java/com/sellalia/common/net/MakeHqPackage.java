@@ -147,7 +147,7 @@ public class MakeHqPackage {
     }
 
     public static int packKLineRequest(int sessionNo, int msgType, int reqno, KLineBean bean, int bodylen, byte[] bodyBits, int dataLen, byte[] dataBits, byte[] bits, int offset) {
-        if (bits.length - offset < 12 + 8 + 8 + bodylen * 1) {
+        if (bits.length - offset < 38 + 1 + bodylen * 1 + dataLen * 1) {
             return -1;
         }
         {
@@ -180,7 +180,7 @@ public class MakeHqPackage {
     }
 
     public static int packCodeRequest(int sessionNo, int msgType, int reqno, String string, byte[] bits, int offset) {
-        int msglen = 12 + 8 + 3 + 1;
+        int msglen = 12 + 8 + 3 + 1 + 2 + 10;
         if (bits.length - offset < msglen) {
             return -1;
         }
@@ -189,7 +189,7 @@ public class MakeHqPackage {
             {
                 String code = nullToEmpty(string);
                 byte[] buf = code.getBytes();
-                int len = buf.length;
+                int len = Math.min(buf.length, 8);
                 ByteUtil.copyBytes(bits, offset + 16, buf, 0, len);
             }
             {
@@ -213,7 +213,7 @@ public class MakeHqPackage {
     }
 
     public static int packCodeWithTypeRequest(int sessionNo, int msgType, int reqno, String string, byte[] setbits, byte[] bits, int offset) {
-        int msglen = 12 + 8 + 3 + 1;
+        int msglen = 12 + 8 + 3 + 1 + 2 + setbits.length;
         if (bits.length - offset < msglen) {
             return -1;
         }
@@ -303,7 +303,7 @@ public class MakeHqPackage {
                                           int tag, String tshare,
                                           int infoLen, byte[] infoBits,
                                           byte[] bits, int offset) {
-        int msglen = 12 + 8 + 49 + infoLen * 1;
+        int msglen = 12 + 8 + 50 + infoLen * 1;
         if (bits.length - offset < msglen) {
             return -1;
         }
@@ -374,7 +374,7 @@ public class MakeHqPackage {
     public static int packZxStockListRequest(int sessionNo, int msgType, int reqno, List<ZxStockInfo> stockInfoList, int reqNum,
                                              int keySetlen, byte[] keySetbits, int keyChglen, byte[] keyChgbits,
                                              byte[] bits, int offset) {
-        int msglen = 12 + 6 + reqNum * 9 + 1 + keySetlen * 1;
+        int msglen = 12 + 6 + reqNum * 9 + 1 + keySetlen * 1 + 1 + keyChglen * 1;
         if (bits.length - offset < msglen) {
             return -1;
         }
