@@ -110,6 +110,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
     @Override
     public void setHandler(Handler handler) {
+        this.handler = handler;
         if(netty != null)
         netty.setHandler(handler);
     }
@@ -127,6 +128,7 @@ public class TradeGpNet implements IOptTradeNetty {
     public void connect(List<String> ip) {
         // Replaces any earlier channel. Requests sent before the first call have no channel.
         netty = NettyManager.getInstance().connectTradeGp(ip);
+        if (netty != null && handler != null) netty.setHandler(handler);
 
     }
 
