@@ -100,7 +100,8 @@ public final class TradeQqNet implements IOptTradeNetty {
 
     @Override
     public void setHandler(Handler handler) {
-        // Does nothing until createNetty has set netty.
+        // Passed on to netty only once createNetty has set it.
+        this.handler = handler;
         IOptTradeNetty netty = this.netty;
         if (netty != null) {
             netty.setHandler(handler);
@@ -466,7 +467,7 @@ public final class TradeQqNet implements IOptTradeNetty {
     class KeepActiveThread extends Thread {
 
         private final TradeQqNet tradeNet;
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public KeepActiveThread(TradeQqNet tradeNet) {
             this.tradeNet = tradeNet;
