@@ -747,7 +747,7 @@ public class UnPackHq {
             offset += 4;
             quanxi.zzNume = ByteUtil.getInt(responseBuffer, offset);// 转增股数目
             offset += 4;
-            quanxi.capitalStock = ByteUtil.getInt(responseBuffer, offset);// 股本
+            quanxi.capitalStock = ByteUtil.getLong(responseBuffer, offset);// 股本
             offset += 8;
 
             quanxi.qxPrice = ByteUtil.getInt(responseBuffer, offset);
