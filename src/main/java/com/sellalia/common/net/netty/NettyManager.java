@@ -202,7 +202,7 @@ public final class NettyManager {
             this.closeConnect(1);
             final List<String> attestationAddresses = QlMobileApp.getInstance().spUtils.getArray("addr_attestation");
             if (attestationAddresses == null || attestationAddresses.isEmpty())
-                return hqNet;
+                return this.attestationNet;
 
             final OptHqMDBFRespListener listener = new OptHqMDBFRespListener(1);
             this.attestationNet = new OptHqNettyNet(listener);
@@ -356,6 +356,7 @@ public final class NettyManager {
         if (this.qqTradeNet != null) {
             ((OptTradeMDBFRespListener) this.qqTradeNet.getListener()).setConnectListener(null);
             handler = this.qqTradeNet.getHandler();
+            this.qqTradeNet.disconnect();
         }
         final OptTradeMDBFRespListener listener = new OptTradeMDBFRespListener(4);
         this.qqTradeNet = new OptTradeQqNettyNet(listener);
@@ -419,6 +420,7 @@ public final class NettyManager {
         if (this.gpTradeNet != null) {
             ((OptTradeMDBFRespListener) this.gpTradeNet.getListener()).setConnectListener(null);
             handler = this.gpTradeNet.getHandler();
+            this.gpTradeNet.disconnect();
         }
         final OptTradeMDBFRespListener listener = new OptTradeMDBFRespListener(5);
         this.gpTradeNet = new OptTradeGpNettyNet(listener);

@@ -113,6 +113,9 @@ public class OptTradeMDBFRespListener implements NettyListener {
 			}
 			postEvent(108);
 		} else if (connect_state == 0) {//连接断开
+			// A net that connectTradeQq/Gp replaced and closed reports late; it must not mark the new one down.
+			IOptTradeNetty current = netManager.getTradeNet(netType);
+			if (current instanceof BaseOptTradeNettyNet && ((BaseOptTradeNettyNet) current).getListener() != this) return;
 			L.i(TAG, "已断开连接:" + app.mConnectAddress.qqAddress);
 			netManager.closeConnectState(netType, TAG);
 			postEvent(109);
