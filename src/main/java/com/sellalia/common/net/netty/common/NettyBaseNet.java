@@ -60,12 +60,18 @@ public abstract class NettyBaseNet {
                     Flowable.fromIterable(ipPortList)
                             .filter((Predicate<String>) s -> !TextUtils.isEmpty(s) && s.contains(":"))
                             .subscribe((Consumer<String>) s -> {
-                                // Entries without ':' were filtered out above, but a non-numeric
-                                // port still makes parseInt throw.
+                                // Entries without ':' were filtered out above; an entry with a
+                                // non-numeric port is skipped.
                                 String value = STD.getValue(s, 1, '|');
                                 int pos = 0;
                                 String ip = STD.getIpOrPort(value, pos++);
-                                int port = Integer.parseInt(STD.getIpOrPort(value, pos++));
+                                int port;
+                                try {
+                                    port = Integer.parseInt(STD.getIpOrPort(value, pos++));
+                                } catch (NumberFormatException e) {
+                                    L.e(LOG_TAG, "invalid port: " + s);
+                                    return;
+                                }
                                 connectEndpoint(ip, port);
                             });
                 }
