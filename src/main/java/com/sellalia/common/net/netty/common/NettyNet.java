@@ -78,6 +78,7 @@ public abstract class NettyNet extends NettyBaseNet {
                         .addListener((ChannelFutureListener) future12 -> {
                             // The first success claims the connection. A nonzero reconnectCount
                             // stops the 6 s failure report in the base class.
+                            synchronized (NettyNet.this) {
                             if (future12.isSuccess() && !connected) {
                                 failCount = 0;
                                 if (reconnecting) reconnectCount++;
@@ -95,10 +96,12 @@ public abstract class NettyNet extends NettyBaseNet {
                                 future12.channel().closeFuture();
                                 future12.cancel(true);
                             }
+                            }
                         })
                         .sync();
             } catch (Exception e) {
                 L.e(LOG_TAG, e.toString());
+                synchronized (NettyNet.this) {
                 failCount++;
                 // With 3 addresses, the third failure reports 0 to the listener and restarts the
                 // counter. Reconnect rounds never report here.
@@ -107,6 +110,7 @@ public abstract class NettyNet extends NettyBaseNet {
                     NettyListener nettyListener = getListener();
                     if (nettyListener != null)
                         nettyListener.onConnectionChanged(0);
+                }
                 }
             }
         });
