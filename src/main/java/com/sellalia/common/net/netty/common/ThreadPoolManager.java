@@ -26,14 +26,14 @@ public class ThreadPoolManager {
         return executor;
     }
 
-    public static ThreadPoolManager getInstance() {
+    public static synchronized ThreadPoolManager getInstance() {
         if (instance == null) {
             instance = new ThreadPoolManager();
         }
         return instance;
     }
 
-    public void execute2(Runnable r) {
+    public synchronized void execute2(Runnable r) {
         if (r == null)
             return;
         try {
@@ -58,7 +58,7 @@ public class ThreadPoolManager {
      * Queued and running tasks finish, but no new ones are accepted. The next execute2 builds a
      * fresh pool.
      */
-    public void shutdownExecutor() {
+    public synchronized void shutdownExecutor() {
         if (executor != null) {
             executor.shutdown();
         }
