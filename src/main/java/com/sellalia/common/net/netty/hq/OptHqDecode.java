@@ -630,11 +630,15 @@ public final class OptHqDecode {
                 return;
             }
 
-            // seqNo equal to msgType is one past the last package. It is answered with a
-            // ReLoadBean holding the item count under key 2, and the body is not parsed.
+            // seqNo equal to msgType is one past the last package. While key 2 holds an
+            // accumulator, it is answered with a ReLoadBean holding its item count. The body is
+            // not parsed.
             if (head.seqNo == head.msgType) {
                 KcbCybResp deal;
                 deal = kcbCybResps.get(2);
+                if (deal == null) {
+                    return;
+                }
                 int size = deal.items.size();
                 ReLoadBean reLoadBean = new ReLoadBean(size);
                 sendMessage2(reLoadBean, head);
