@@ -157,14 +157,14 @@ public abstract class BaseOptTradeDecode {
 
         // The body is text and is posted as a String.
         if (head.compressFlag == 1) {
-            String r = STD.strcpy(buffer, 0, type);
+            String r = STD.strcpy(buffer, 0, head.version == 1 ? size : type);
             postResponse(r, head);
         } else {
             if (head.pageCount == 18 &&
                     (head.pageIndex == 11
                             || head.pageIndex == 12
                             || head.pageIndex == 13)) {
-                handleBinStream(binHead, buffer, size, head.pageIndex);
+                handleBinStream(binHead, buffer, type, head.pageIndex);
             } else {
                 handleFrame(head, buffer, size);
             }
@@ -262,7 +262,7 @@ public abstract class BaseOptTradeDecode {
         LiveEventBus.get(eventKey).post(eventInfo);
         Handler handler = NettyManager.getInstance().getTradeNet(type).getHandler();
         if (handler != null) {
-            handler.sendMessage(eventInfo.message);
+            handler.sendMessage(Message.obtain(eventInfo.message));
         }
 
         Message message = eventInfo.message;
