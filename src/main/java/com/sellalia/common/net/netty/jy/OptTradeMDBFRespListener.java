@@ -116,7 +116,7 @@ public class OptTradeMDBFRespListener implements NettyListener {
 			// A net that connectTradeQq/Gp replaced and closed reports late; it must not mark the new one down.
 			IOptTradeNetty current = netManager.getTradeNet(netType);
 			if (current instanceof BaseOptTradeNettyNet && ((BaseOptTradeNettyNet) current).getListener() != this) return;
-			L.i(TAG, "已断开连接:" + app.mConnectAddress.qqAddress);
+			L.i(TAG, "已断开连接:" + (netType == 5 ? app.mConnectAddress.gpAddress : app.mConnectAddress.qqAddress));
 			netManager.closeConnectState(netType, TAG);
 			postEvent(109);
 			// Only the address and the server version are cleared. The ...ConnectedAddress fields
