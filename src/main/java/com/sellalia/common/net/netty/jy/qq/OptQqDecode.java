@@ -172,10 +172,11 @@ public final class OptQqDecode extends BaseOptTradeDecode {
         }
         signPdfBuffer.append(ByteUtil.bytesToString(buf));
         if (binStreamHead.endFlag == 1) {
-
+            String pdfText = signPdfBuffer.toString();
+            signPdfBuffer.setLength(0);
             // Unlike the risk and notice documents, the signing PDF posts no notification when
             // saved.
-            savePdf(Base64.decode(signPdfBuffer.toString(), Base64.DEFAULT), "/ElecSign.pdf");
+            savePdf(Base64.decode(pdfText, Base64.DEFAULT), "/ElecSign.pdf");
         }
     }
 
@@ -185,8 +186,9 @@ public final class OptQqDecode extends BaseOptTradeDecode {
         }
         riskPdfBuffer.append(ByteUtil.bytesToString(buf));
         if (binStreamHead.endFlag == 1) {
-
-            savePdf(Base64.decode(riskPdfBuffer.toString(), Base64.DEFAULT), "/ElecRisk.pdf");
+            String pdfText = riskPdfBuffer.toString();
+            riskPdfBuffer.setLength(0);
+            savePdf(Base64.decode(pdfText, Base64.DEFAULT), "/ElecRisk.pdf");
 
             // The 18/12 head is posted only after savePdf returns. savePdf swallows its own
             // errors, so this is posted even if the write failed.
@@ -203,8 +205,9 @@ public final class OptQqDecode extends BaseOptTradeDecode {
         }
         noticePdfBuffer.append(ByteUtil.bytesToString(buf));
         if (binStreamHead.endFlag == 1) {
-
-            savePdf(Base64.decode(noticePdfBuffer.toString(), Base64.DEFAULT), "/ElecNotice.pdf");
+            String pdfText = noticePdfBuffer.toString();
+            noticePdfBuffer.setLength(0);
+            savePdf(Base64.decode(pdfText, Base64.DEFAULT), "/ElecNotice.pdf");
 
             // The 18/13 head is posted only after savePdf returns. As with the risk PDF, it is
             // posted whether or not the write succeeded.
@@ -255,9 +258,12 @@ public final class OptQqDecode extends BaseOptTradeDecode {
             File mfile = url;
             // Mode "rwd" writes file content to storage synchronously on each update.
             RandomAccessFile raf = new RandomAccessFile(mfile, "rwd");
-            raf.seek(mfile.length());
-            raf.write(buf);
-            raf.close();
+            try {
+                raf.seek(mfile.length());
+                raf.write(buf);
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
