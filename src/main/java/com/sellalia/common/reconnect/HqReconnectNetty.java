@@ -37,7 +37,7 @@ public class HqReconnectNetty {
     /**
      * 停止定时器
      */
-    public void stopTimer(int type) {
+    public synchronized void stopTimer(int type) {
         // Types 2, 6 and 7 each own one executor. Any other type does nothing.
         if (type == 2) {
             active2 = false;
@@ -66,7 +66,7 @@ public class HqReconnectNetty {
     /**
      * 启动定时器
      */
-    public void startTimer(int type) {
+    public synchronized void startTimer(int type) {
         // 检查网络状态
         if (!NetUtils.isNetWorkConnected(QlMobileApp.getInstance().getContext())) {
             // Offline means no timer is started. A later network change calls startTimer again.
