@@ -67,13 +67,13 @@ public class AppStatusService extends Service {
         Intent notificationIntent;
         try {
             notificationIntent = new Intent(this, Class.forName(className)); // 根据类名获取Class对象
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | NullPointerException e) {
             L.e(e.getMessage());
             notificationIntent = null;
         }
         // Request code 0 and FLAG_UPDATE_CURRENT reuse a single pending intent and replace its
         // extras on each call.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = notificationIntent == null ? null : PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -104,10 +104,12 @@ public class AppStatusService extends Service {
                 className = bundle.getString("className", null);
                 pageName = bundle.getString("pageName", null);
             }
-            // pollTask can be scheduled only once. A second start makes Timer.schedule throw
-            // IllegalStateException, and the catch logs it.
-            timer = new Timer();// 定时器实现轮询
-            timer.schedule(pollTask, 50, 50); //每隔50ms检查一次页面进程是否在前台
+            // pollTask can be scheduled only once, so a later start keeps the existing timer and
+            // schedules nothing.
+            if (timer == null) {
+                timer = new Timer();// 定时器实现轮询
+                timer.schedule(pollTask, 50, 50); //每隔50ms检查一次页面进程是否在前台
+            }
 
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -117,6 +119,13 @@ public class AppStatusService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
     /**
