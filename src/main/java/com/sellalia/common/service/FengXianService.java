@@ -129,6 +129,12 @@ final public class FengXianService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 发送交易查询请求
      */
