@@ -45,8 +45,8 @@ public class RequestHq16Infor {
     private final QlMobileApp app;
     List<QuanXiInfo> quanXiInfos = new ArrayList<>();
     /**
-     * Stays -1 until start() runs. start() sets it to the menu size, each result-100 reply lowers
-     * it by one, and at 0 the list is saved.
+     * Stays -1 until start() runs. start() sets it to the menu size, each reply or skipped entry
+     * lowers it by one, and at 0 the list is saved.
      */
     private int pendingCount = -1;
 
@@ -116,12 +116,13 @@ public class RequestHq16Infor {
             L.i(tag, "what:" + msg.what + " arg1:" + msg.arg1);
             switch (msg.what) {
                 case 100:
+                default:
                     if (msg.arg1 != 16 || msg.arg2 != 145)
                         return;
-                    // Every result-100 reply counts, even a null one or one with a foreign pageId,
-                    // so the chain of requests always advances.
+                    // Every reply counts, whatever its result, even a null one or one with a
+                    // foreign pageId, so the chain of requests always advances.
                     pendingCount--;
-                    QuanXiList quanXiList = (QuanXiList) msg.obj;
+                    QuanXiList quanXiList = msg.what == 100 && msg.obj instanceof QuanXiList ? (QuanXiList) msg.obj : null;
                     if (quanXiList != null && quanXiList.pageId == requestPageId) {
                         handleQuanXiList(quanXiList);
                     }
@@ -155,9 +156,19 @@ public class RequestHq16Infor {
         }
     }
 
+    private void skipMenu() {
+        Message message = new Message();
+        message.arg1 = 16;
+        message.arg2 = 145;
+        message.what = 100;
+        handler.sendMessage(message);
+    }
+
     private void requestMenu(TypeTmenu typeTmenu) {
-        if (typeTmenu == null)
+        if (typeTmenu == null) {
+            skipMenu();
             return;
+        }
         try {
             QuanXiBean quanXiBean = new QuanXiBean();
             quanXiBean.code = typeTmenu.code;
@@ -167,6 +178,8 @@ public class RequestHq16Infor {
             if (app != null) {
                 if (app.mHqNet != null) {
                     HqNetProcess.requestQuanXiPage(app.mHqNet, quanXiBean, requestPageId);
+                } else {
+                    skipMenu();
                 }
             }
         } catch (Exception e) {
