@@ -127,6 +127,7 @@ public class RequestHq29Infor {
                     if (dbOperation != null) {
                         dbOperation.stop();
                         dbOperation.startNoticeThread();
+                        totalReceived = 0;
                         requestPage(0);
                     }
                     break;
@@ -135,6 +136,7 @@ public class RequestHq29Infor {
                     if (dbOperation != null) {
                         dbOperation.stop();
                         dbOperation.startNoticeThread();
+                        totalReceived = 0;
                         requestPage(0);
                     }
                     break;
