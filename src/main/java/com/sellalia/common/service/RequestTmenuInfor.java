@@ -106,16 +106,17 @@ public class RequestTmenuInfor {
                     if (msg.arg1 == 26 && msg.arg2 == 145) {
                         // Kept in a field because the 145/36 branch fills these same entries
                         // later.
-                        tmenuList = (List<TypeTmenu>) msg.obj;
-                        if (tmenuList == null || tmenuList.size() == 0) {
+                        List<TypeTmenu> replyList = (List<TypeTmenu>) msg.obj;
+                        if (replyList == null || replyList.size() == 0) {
                             return;
                         }
                         // Only the first element's pageId is checked to decide whether the reply
                         // belongs to this request.
-                        if (tmenuList.get(0) == null || tmenuList.get(0).pageId != requestPageId) {
+                        if (replyList.get(0) == null || replyList.get(0).pageId != requestPageId) {
                             return;
                         }
 
+                        tmenuList = replyList;
                         requestQuotes(tmenuList);
                     } else if (msg.arg1 == 36 && msg.arg2 == 145) {
                         List<StockInfo> stockList = (List<StockInfo>) msg.obj;
