@@ -153,16 +153,17 @@ public final class RequstHq16Service extends Service {
      * 请求菜单中各代码的权息数据
      */
     private void requestMenuQuotes() {
-        // With no menu nothing is requested and the 1000 stop message is never scheduled.
+        // With no menu nothing is requested and the 1000 stop message is sent at once.
         if (app == null || app.mTMenu == null || app.mTMenu.menuList == null || app.mTMenu.menuList.size() <= 0) {
+            hqHandler.sendEmptyMessage(1000);
             return;
         }
 
         selectedInfos.clear();
 
         for (TypeTmenu info : app.mTMenu.menuList) {
-            // A null entry ends the whole method, skipping the remaining codes and the stop timer.
-            if (info == null) return;
+            // A null entry is skipped; the remaining codes are still requested.
+            if (info == null) continue;
 
             QuanXiBean quanXiReq = new QuanXiBean();
             quanXiReq.code = info.code;
