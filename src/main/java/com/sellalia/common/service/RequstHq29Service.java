@@ -58,6 +58,7 @@ public final class RequstHq29Service extends Service {
                     if (dbOperation != null) {
                         dbOperation.stop();
                         dbOperation.startNoticeThread();
+                        totalCount = 0;
                         requestNotices(0);
                     }
                     break;
@@ -104,6 +105,7 @@ public final class RequstHq29Service extends Service {
                     if (dbOperation != null) {
                         dbOperation.stop();
                         dbOperation.startNoticeThread();
+                        totalCount = 0;
                         requestNotices(0);
                     }
                     break;
