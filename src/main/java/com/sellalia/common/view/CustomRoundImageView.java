@@ -63,7 +63,7 @@ public class CustomRoundImageView extends AppCompatImageView {
         // clipping.
         final int corner4 = Math.max(leftTopRadius, leftBottomRadius) + Math.max(rightTopRadius, rightBottomRadius);
         final int corner5 = Math.max(leftTopRadius, rightTopRadius) + Math.max(leftBottomRadius, rightBottomRadius);
-        if (viewWidth >= corner4 && viewHeight > corner5) {
+        if (viewWidth >= corner4 && viewHeight >= corner5) {
             // Corners are quadratic curves whose control point is the rectangle's corner, not
             // circular arcs.
             Path path = new Path();
@@ -89,7 +89,7 @@ public class CustomRoundImageView extends AppCompatImageView {
         super.onLayout(changed, left, top, right, bottom);
 
         // The size is cached for onDraw. Before the first layout the height is 0, so no clip is
-        // applied.
+        // applied while any corner is rounded.
         viewWidth = getWidth();
         viewHeight = getHeight();
     }
