@@ -180,7 +180,7 @@ public class DatePickerWindow extends PopupWindow implements View.OnClickListene
                     wvDay.setCurrentItem(wvDay.getCurrentItem());
                     dayAdapter.setCurrentIndex(wvDay.getCurrentItem());
                 }
-            }else if (nMonth == currentMonth) {
+            }else {
                 dayAdapter.setMaxValue(getMaxDayLimited(nYear, nMonth, currentYear, currentMonth));
                 dayAdapter.setMinValue(1);
                 dayAdapter.notifyDataChanged();
