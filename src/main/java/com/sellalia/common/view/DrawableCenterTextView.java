@@ -29,10 +29,11 @@ public class DrawableCenterTextView extends AppCompatTextView {
         int drawableWidth = drawable.getIntrinsicWidth();
 
         // Example: text 80 px, drawable 24 px and padding 8 px make 112 px. In a 200 px view the
-        // canvas shifts right by (200 - 112) / 2 = 44 px.
+        // canvas shifts by (200 - 112) / 2 = 44 px, right for a left drawable and left for a right one.
         float bodyWidth = textWidth + drawableWidth + drawablePadding;
 
-        canvas.translate((getWidth() - bodyWidth) / 2, 0);
+        float offset = (getWidth() - bodyWidth) / 2;
+        canvas.translate(drawable == getCompoundDrawables()[2] ? -offset : offset, 0);
     }
 
     @Override
@@ -46,7 +47,7 @@ public class DrawableCenterTextView extends AppCompatTextView {
             }
 
             Drawable rightDrawable = drawables[2];
-            if (rightDrawable != null) {
+            if (rightDrawable != null && leftDrawable == null) {
                 drawCenteredDrawable(rightDrawable, canvas);
             }
         }
