@@ -27,14 +27,15 @@ public class HScrollViewZx extends HorizontalScrollView {
 		L.d("坐标数据", "===oldx:" + oldl + "===oldy:" + oldt + "===newX:" + l + "===newY:" + t);
 		scrollX = l;
 		scrollY = t;
+		super.onScrollChanged(l, t, oldl, oldt);
 
 		// With no list set, only the position is recorded. The list may contain this view, which
-		// gets the super call instead of scrollTo.
+		// is skipped instead of getting scrollTo.
 		if (null == linkedViews)
 			return;
 		for (View view : linkedViews) {
 			if (this == view) {
-				super.onScrollChanged(l, t, oldl, oldt);
+				continue;
 			} else {
 				view.scrollTo(l, t);
 			}
