@@ -2,6 +2,7 @@ package com.sellalia.common.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -183,14 +184,17 @@ public class MultifunctionDialog extends Dialog implements View.OnClickListener 
 					holder.textView.setGravity(gravity);
 				}
 				holder.iconView = (ImageView) convertView.findViewById(R.id.ql_btn_radio_pressed);
+				holder.iconView.setTag(holder.iconView.getDrawable());
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Only the selected row's icon is set; other rows keep whatever icon the row layout or
-			// reuse gives them.
+			// The selected row gets the selected icon; other rows get back the icon the row layout
+			// gave them.
 			if (position == selectedIndex) {
 				holder.iconView.setImageResource(R.mipmap.btg_icon_priority_0_selected);
+			} else {
+				holder.iconView.setImageDrawable((Drawable) holder.iconView.getTag());
 			}
 			holder.textView.setText(items[position]);
 			return convertView;
