@@ -132,6 +132,8 @@ public class TrendGridChart extends View {
 	private void computeLayout(int width, int height) {
 		if (isWideSession) {
 			columnWidth = (float) (width - leftPadding - rightPadding) * 30 / 270;
+		} else if (isShortSession) {
+			columnWidth = (float) (width - leftPadding - rightPadding) * 30 / 271;
 		}
 		else {
 			columnWidth = (float) (width - leftPadding - rightPadding) / (columnCount + 1);
