@@ -101,9 +101,9 @@ class AutoResizeTextView @JvmOverloads constructor(
                 for (i in 0..<numLines) {
                     val end = layout.getLineEnd(i)
                     // Rejects a size whose wrap splits a word, i.e. a line not ending after a
-                    // space or hyphen. Skipping the last line keeps s[end] in range, and end > 0
-                    // guards s[end - 1].
-                    if (i < numLines - 1 && end > 0 && !this@AutoResizeTextView.isWordBreak(
+                    // space, hyphen or newline. Skipping the last line keeps s[end] in range, and
+                    // end > 0 guards s[end - 1].
+                    if (i < numLines - 1 && end > 0 && s[end - 1] != '\n' && !this@AutoResizeTextView.isWordBreak(
                             s[end - 1],
                             s[end]
                         )
@@ -237,8 +237,7 @@ class AutoResizeTextView @JvmOverloads constructor(
      * Only records the upper bound. The shown size always comes from autoResize.
      */
     override fun setTextSize(size: Float) {
-        maxTextSize = size
-        autoResize()
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
     }
 
     override fun setTextSize(unit: Int, size: Float) {
