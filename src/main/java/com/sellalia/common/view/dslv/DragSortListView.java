@@ -90,6 +90,12 @@ public class DragSortListView extends ListView {
         int to = pointToPosition(getWidth() / 2, (int) touchY);
         if (to == INVALID_POSITION) {
             to = touchY < 0 ? getFirstVisiblePosition() : getLastVisiblePosition();
+            for (int i = 0; touchY >= 0 && i < getChildCount(); i++) {
+                if (getChildAt(i).getBottom() > touchY) {
+                    to = getFirstVisiblePosition() + i;
+                    break;
+                }
+            }
         }
         View row = getChildAt(dragFrom - getFirstVisiblePosition());
         if (row != null) {
