@@ -171,15 +171,17 @@ public class RealmHelperImpl implements DBHelper {
     }
 
     /**
-     * A market missing from the markets list yields null. Unboxing it throws and fails the whole
-     * caching transaction.
+     * A market missing from the markets list keeps the default flag 0.
      */
     private int getSortFlag(StockDictItem item, SparseArray<Integer> marketSortFlagArrays) {
         int sortFlag = 0;
         if (item.zqlb == 1) {
             sortFlag = 100;
         } else {
-            sortFlag = marketSortFlagArrays.get(item.market);
+            Integer marketSortFlag = marketSortFlagArrays.get(item.market);
+            if (marketSortFlag != null) {
+                sortFlag = marketSortFlag;
+            }
         }
         return sortFlag;
     }
