@@ -451,6 +451,8 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
         // Event type 4 rebuilds the header and adapter from the saved field list and reloads the
         // data.
         if (multiEvent.getCode() == 4) {
+            groupLayout.removeAllViews();
+            scrollViews.remove(headerScroll);
             initData();
         }
     }
