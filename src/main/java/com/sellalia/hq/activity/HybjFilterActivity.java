@@ -396,7 +396,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
         if (stockList.size() == 0) return;
         StockPickerWindow.release();
         StockPickerWindow stockPickerWindow = StockPickerWindow.getInstance(this, stockList, "请选择标的");
-        stockPickerWindow.selectItem(selectedStock.name);
+        if (selectedStock != null) stockPickerWindow.selectItem(selectedStock.name);
         stockPickerWindow.setOnSelectStockListener(new StockPickerWindow.OnSelectStockListener() {
             @Override
             public void onSelect(TypeTmenu item) {
