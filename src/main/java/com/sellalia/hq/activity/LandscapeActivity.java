@@ -166,6 +166,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     private KLineData klineData = new KLineData();
     private boolean selfSelected = false;
     private TrendData trendData;
+    private TrendData pendingTrend;
     private QuanXiList quanXiList;
     private KLineFrameLayout klineFrame; // k线核心view
     private TrendLayout trendLayout;
@@ -351,6 +352,11 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                             progressBar.setVisibility(View.GONE);
                             TrendData data = (TrendData) msg.obj;
                             if (data.pageId == pageId) {
+                                if (stockInfo == null) {
+                                    // Drawn once the first quote has set stockInfo.
+                                    pendingTrend = data;
+                                    return;
+                                }
                                 boolean isKCB = KcbCybUtil.isKCB(stockInfo.market, stockInfo.zqlb);
                                 boolean isCYB = KcbCybUtil.isCYB(stockInfo.market, stockInfo.zqlb);
                                 boolean kcbAuctionStatus = KcbCybStatusUtil.isAfterAuctionWindow(stockInfo.hqtime, stockInfo.kcbStatus);
@@ -452,6 +458,11 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                     break;
                 }
             }
+        }
+        if (stockInfo != null && pendingTrend != null) {
+            TrendData data = pendingTrend;
+            pendingTrend = null;
+            onReceiveMessage(Message.obtain(null, 100, 33, 0, data));
         }
     }
 
@@ -1516,6 +1527,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
         // position so they can be restored together.
         listView.setOnItemClickListener((adapterView, view, position, l) -> {
             period = toPeriodType(position);
+            periodId = position;
             requestKLineData();
 
             klineFrame.setPeriodId(position);
@@ -1548,6 +1560,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
 
                 // -1 marks trend mode. Leaving the minute tab resets its label to "更多".
                 period = -1;
+                periodId = -1;
                 klineFrame.setVisibility(View.GONE);
                 trendContainer.setVisibility(View.VISIBLE);
 
@@ -1558,6 +1571,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             } else if (v.getId() == R.id.tv_kline_day) { // 日k
                 selectTab(v);
                 period = 1;
+                periodId = toPeriodPosition(1);
                 moveCursor(1);
                 requestKLineData();
 
@@ -1576,6 +1590,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             } else if (v.getId() == R.id.tv_kline_week) { // 周k
                 selectTab(v);
                 period = 2;
+                periodId = toPeriodPosition(2);
                 moveCursor(2);
                 requestKLineData();
 
@@ -1593,6 +1608,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             } else if (v.getId() == R.id.tv_kline_month) { // 月k
                 selectTab(v);
                 period = 3;
+                periodId = toPeriodPosition(3);
                 moveCursor(3);
                 requestKLineData();
 
@@ -1610,6 +1626,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             } else if (v.getId() == R.id.tv_kline_year) { // 年k
                 selectTab(v);
                 period = 12;
+                periodId = toPeriodPosition(12);
                 moveCursor(4);
                 requestKLineData();
 
