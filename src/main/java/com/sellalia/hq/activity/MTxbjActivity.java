@@ -205,7 +205,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
                         }
                         TMenu tmenu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), TMenu.class);
                         if (tmenu == null || tmenu.menuList.size() <= 0) {
-                            continue;
+                            return false;
                         }
                         app.mTMenu = tmenu;
                         return true;
@@ -665,7 +665,7 @@ public class MTxbjActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 monthPopup.showAsDropDown(monthView);
             }
-        } else if (id == R.id.rl_entry) {
+        } else if (id == R.id.ll_entry) {
             if (selectedStock != null) {
                 openStockPage(2, selectedStock);
             }
