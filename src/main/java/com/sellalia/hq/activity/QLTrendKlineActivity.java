@@ -347,6 +347,10 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+            if (drawerOpened) {
+                closeMenu();
+                return true;
+            }
             // An open fast-trade panel is closed first, before any contract switch or finish.
             if (fastTradeOpen) {
                 EventBus.getDefault().post(new CloseFastTradeEvent());
