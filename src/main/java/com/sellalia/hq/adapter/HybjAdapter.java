@@ -2,6 +2,7 @@ package com.sellalia.hq.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -134,6 +135,8 @@ public class HybjAdapter extends BaseAdapter {
                     //有背景色时设置背景色
                     if (data.bgColorId != -1) {
                         textView.setBackgroundColor(itemDataList.get(position).get(filedId).bgColorId);
+                    } else {
+                        textView.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }
@@ -231,7 +234,7 @@ public class HybjAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View view) {
             openPage(this.position, 4);
-            return false;
+            return true;
         }
     }
 
