@@ -3,6 +3,7 @@ package com.sellalia.hq.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -181,9 +182,11 @@ public class MTxbjAdapter extends BaseAdapter {
                         }
                         itemText.setText(stockItem);
                         itemText.setTextColor(colorId);
-                        // A bgColorId of -1 leaves the cell's current background untouched.
+                        // A bgColorId of -1 clears the cell's background.
                         if (_stockItemData.bgColorId != -1) {
                             itemText.setBackgroundColor(leftData.get(position).get(key).bgColorId);
+                        } else {
+                            itemText.setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
                 }
@@ -205,6 +208,8 @@ public class MTxbjAdapter extends BaseAdapter {
                         itemText.setTextColor(colorId);
                         if (_stockItemData.bgColorId != -1) {
                             itemText.setBackgroundColor(rightData.get(position).get(key).bgColorId);
+                        } else {
+                            itemText.setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
                 }
@@ -281,8 +286,8 @@ public class MTxbjAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View v) {
             openStockPage(position, left, 4);
-            // Returning false means the long click is not reported as consumed.
-            return false;
+            // Returning true reports the long click as consumed.
+            return true;
         }
     }
 
