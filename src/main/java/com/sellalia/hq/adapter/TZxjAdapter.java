@@ -272,8 +272,8 @@ public class TZxjAdapter extends BaseAdapter {
      */
     //policyStyle: 0, 3, 4
     private void setLegIndex(int pos) {
-        // legIndex must already be a valid row, set by the init pass. The old row gets the
-        // unselected image and pos gets the selected one.
+        // legIndex is -1 when the init pass found no row. Otherwise the old row gets the
+        // unselected image, and pos always gets the selected one.
         if (pos == legIndex) {
             return;
         }
@@ -281,11 +281,11 @@ public class TZxjAdapter extends BaseAdapter {
             // Styles 0 and 3 use buy images (1/2), style 4 uses sell images (3/4).
             case 0:
             case 3:
-                stockItems.get(legIndex).rightType = 1;
+                if (legIndex != -1) stockItems.get(legIndex).rightType = 1;
                 stockItems.get(pos).rightType = 2;
                 break;
             case 4:
-                stockItems.get(legIndex).rightType = 3;
+                if (legIndex != -1) stockItems.get(legIndex).rightType = 3;
                 stockItems.get(pos).rightType = 4;
                 break;
 
@@ -627,7 +627,7 @@ public class TZxjAdapter extends BaseAdapter {
      */
     //policyStyle: 6, 7, 12, 13
     private void changeLeftSelection(int pos) {
-        // leftIndex must already be a valid row, and so must rightIndex for styles 12 and 13.
+        // leftIndex or rightIndex may be -1 when no row was selected; no old row is cleared then.
         // Styles 6 and 7 move only the left side. Styles 12 and 13 move both sides to pos so they
         // stay on one row.
         if (pos == leftIndex) {
@@ -635,27 +635,27 @@ public class TZxjAdapter extends BaseAdapter {
         }
         switch (policyStyle) {
             case 6:
-                stockItems.get(leftIndex).leftType = 1;
+                if (leftIndex != -1) stockItems.get(leftIndex).leftType = 1;
                 stockItems.get(pos).leftType = 2;
                 leftIndex = pos;
                 break;
             case 7:
-                stockItems.get(leftIndex).leftType = 3;
+                if (leftIndex != -1) stockItems.get(leftIndex).leftType = 3;
                 stockItems.get(pos).leftType = 4;
                 leftIndex = pos;
                 break;
             case 12:
-                stockItems.get(leftIndex).leftType = 1;
+                if (leftIndex != -1) stockItems.get(leftIndex).leftType = 1;
                 stockItems.get(pos).leftType = 2;
-                stockItems.get(rightIndex).rightType = 3;
+                if (rightIndex != -1) stockItems.get(rightIndex).rightType = 3;
                 stockItems.get(pos).rightType = 4;
                 leftIndex = pos;
                 rightIndex = pos;
                 break;
             case 13:
-                stockItems.get(leftIndex).leftType = 3;
+                if (leftIndex != -1) stockItems.get(leftIndex).leftType = 3;
                 stockItems.get(pos).leftType = 4;
-                stockItems.get(rightIndex).rightType = 1;
+                if (rightIndex != -1) stockItems.get(rightIndex).rightType = 1;
                 stockItems.get(pos).rightType = 2;
                 leftIndex = pos;
                 rightIndex = pos;
@@ -673,33 +673,33 @@ public class TZxjAdapter extends BaseAdapter {
      */
     //policyStyle: 6, 7, 12, 13
     private void changeRightSelection(int pos) {
-        // Mirror of changeLeftSelection for the right icon, with the same preconditions.
+        // Mirror of changeLeftSelection for the right icon, with the same handling of -1.
         if (pos == rightIndex) {
             return;
         }
         switch (policyStyle) {
             case 6:
-                stockItems.get(rightIndex).rightType = 1;
+                if (rightIndex != -1) stockItems.get(rightIndex).rightType = 1;
                 stockItems.get(pos).rightType = 2;
                 rightIndex = pos;
                 break;
             case 7:
-                stockItems.get(rightIndex).rightType = 3;
+                if (rightIndex != -1) stockItems.get(rightIndex).rightType = 3;
                 stockItems.get(pos).rightType = 4;
                 rightIndex = pos;
                 break;
             case 12:
-                stockItems.get(leftIndex).leftType = 1;
+                if (leftIndex != -1) stockItems.get(leftIndex).leftType = 1;
                 stockItems.get(pos).leftType = 2;
-                stockItems.get(rightIndex).rightType = 3;
+                if (rightIndex != -1) stockItems.get(rightIndex).rightType = 3;
                 stockItems.get(pos).rightType = 4;
                 leftIndex = pos;
                 rightIndex = pos;
                 break;
             case 13:
-                stockItems.get(leftIndex).leftType = 3;
+                if (leftIndex != -1) stockItems.get(leftIndex).leftType = 3;
                 stockItems.get(pos).leftType = 4;
-                stockItems.get(rightIndex).rightType = 1;
+                if (rightIndex != -1) stockItems.get(rightIndex).rightType = 1;
                 stockItems.get(pos).rightType = 2;
                 leftIndex = pos;
                 rightIndex = pos;
@@ -851,19 +851,19 @@ public class TZxjAdapter extends BaseAdapter {
      */
     //policyStyle: 1, 2, 5
     private void changeLegSelection(int pos) {
-        // Styles 1 and 5 use sell images on the left, and style 2 uses buy images. legIndex must
-        // already be a valid row.
+        // Styles 1 and 5 use sell images on the left, and style 2 uses buy images. legIndex is
+        // -1 when no row was selected, and then no old row is cleared.
         if (pos == legIndex) {
             return;
         }
         switch (policyStyle) {
             case 1:
             case 5:
-                stockItems.get(legIndex).leftType = 3;
+                if (legIndex != -1) stockItems.get(legIndex).leftType = 3;
                 stockItems.get(pos).leftType = 4;
                 break;
             case 2:
-                stockItems.get(legIndex).leftType = 1;
+                if (legIndex != -1) stockItems.get(legIndex).leftType = 1;
                 stockItems.get(pos).leftType = 2;
                 break;
 
