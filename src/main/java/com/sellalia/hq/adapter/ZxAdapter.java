@@ -176,9 +176,8 @@ public class ZxAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View v) {
             openStockDetail(position, 4);
-            // Returning false leaves the long press unconsumed, so Android may also deliver a
-            // click when the finger is lifted.
-            return false;
+            // Returning true consumes the long press, so no click follows when the finger is lifted.
+            return true;
         }
     }
 
@@ -211,9 +210,13 @@ public class ZxAdapter extends BaseAdapter {
                 if (!QlMobileApp.getInstance().isTradeLogin) {
                     Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
                     postcard.withInt("from_which_page",13);
-                    // This path requires a non-null fragment. The login screen is started from its
-                    // activity with request code 1.
-                    postcard.navigation(fragment.getActivity(),1);
+                    // The login screen is started from the fragment's activity with request code 1,
+                    // or from the context when there is no fragment.
+                    if (fragment != null) {
+                        postcard.navigation(fragment.getActivity(),1);
+                    } else {
+                        postcard.navigation(context);
+                    }
                     return;
                 } else {
                     intent = new Intent(context, OrderActivity.class);
