@@ -161,8 +161,8 @@ public final class BDZSFragment extends BaseFragment {
                 DrawableUtils.setAroundDrawable(context, sortView, 0,0, R.mipmap.sort_up, 0);
             }
             // 发送请求
-            rankBean.sortType = (byte) FiledToName.byFiledIdGetSortType(fieldId, ascending);
-            if (app != null && app.mHqNet != null) {
+            if (rankBean != null && app != null && app.mHqNet != null) {
+                rankBean.sortType = (byte) FiledToName.byFiledIdGetSortType(fieldId, ascending);
                 app.mHqNet.setHandler(mainHandler);
                 HqNetProcess.requestRankPage(app.mHqNet, rankBean, fieldIds, pageFlag);
             }
@@ -206,8 +206,8 @@ public final class BDZSFragment extends BaseFragment {
                     List<StockInfo> infoList = stockListData.mStockInfos;
                     if (infoList != null && infoList.size() > 0) {
                         adapter.setData(stockListData.mStockInfos);
-                    }else {
-                        // Every further empty reply repeats the request with 18.
+                    }else if (rankBean != null && rankBean.market != (byte) 18) {
+                        // An empty reply for another market repeats the request with 18.
                         requestIndex(18); // 无数据时改用市场18重新请求
                     }
                 }
