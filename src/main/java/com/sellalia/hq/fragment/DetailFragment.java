@@ -44,6 +44,7 @@ public class DetailFragment extends BaseFragment {
     // 列表
     private ListView mListView;
     private int mTextMainColor;
+    private StockInfo mStockInfo;
     private List<QQDetailResponse> mDetailList = new ArrayList();
     // 市场代码为1或2时，按涨跌、手数显示
     private boolean isSpecialMarket = false;
@@ -277,12 +278,14 @@ public class DetailFragment extends BaseFragment {
             response.realVol = response.volume_g / info.VOLUNIT;
         }
 
+        mStockInfo = info;
         if (mQQAdapter == null) {
-            // The adapter is built only once and captures the info from that first call. Later
+            // The adapter is built only once and reads the latest info from mStockInfo. Later
             // calls only swap the rows through replaceData.
             mQQAdapter = new QuickAdapter<QQDetailResponse>(context, R.layout.ql_item_listview_qq_detail, detailList) {
                 @Override
                 public void convert(BaseAdapterHelper helper, QQDetailResponse response) {
+                    StockInfo info = mStockInfo;
                     String time = "";
                     if (response.isPush) {
                         time = DateUtils.timeToString(response.timeHms);
