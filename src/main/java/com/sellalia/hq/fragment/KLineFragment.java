@@ -415,18 +415,20 @@ public class KLineFragment extends BaseFragment {
                 switch (message.arg1) {
                     case 32:
                         if (message.obj instanceof KLineData) {
-                            kLineData = (KLineData) message.obj;
+                            KLineData replyKLineData = (KLineData) message.obj;
                             // Replies carrying another page's id are dropped. This keeps responses
                             // meant for other screens on the shared handler off this chart.
-                            if (kLineData.pagerId == pageId) {
+                            if (replyKLineData.pagerId == pageId) {
+                                kLineData = replyKLineData;
                                 klineView.loadData(new Gson().toJson(kLineData), quanXiList);
                             }
                         }
                         break;
                     case 16://获取权息
                         if (message.obj instanceof QuanXiList) {
-                            quanXiList = (QuanXiList) message.obj;
-                            if (quanXiList.pageId == pageId) {
+                            QuanXiList replyQuanXiList = (QuanXiList) message.obj;
+                            if (replyQuanXiList.pageId == pageId) {
+                                quanXiList = replyQuanXiList;
                                 // When rights data arrives, the bars are reloaded from
                                 // "k_linedata" if that key exists, then redrawn with the new list.
                                 // Without the key, the bars already held are redrawn.
@@ -466,10 +468,12 @@ public class KLineFragment extends BaseFragment {
                             KLineData resultKLineData = (KLineData) message.obj;
                             if (resultKLineData.pagerId == pageId) {
                                 // A push overwrites the bars in memory with the copy stored under
-                                // "k_linedata" before it merges anything.
+                                // "k_linedata", when there is one, before it merges anything.
                                 String klineStr = SPUtils.getInstance(getContext()).getString("k_linedata");
                                 KLineData lastKline = new Gson().fromJson(klineStr, KLineData.class);
-                                kLineData.mKLineInfos = lastKline.mKLineInfos;
+                                if (lastKline != null) {
+                                    kLineData.mKLineInfos = lastKline.mKLineInfos;
+                                }
                                 L.i(TAG, "推送获取K线的最后一条数据并更新K线数据" + ",size:" + resultKLineData.mKLineInfos.size());
                                 // A redraw only happens when the push holds exactly one bar and at
                                 // least one cached bar exists. In that case the last cached bar is
@@ -491,7 +495,9 @@ public class KLineFragment extends BaseFragment {
                         break;
                     case 16:
                         //获取权息数据
-                        quanXiList = (QuanXiList) message.obj;
+                        if (message.obj instanceof QuanXiList && ((QuanXiList) message.obj).pageId == pageId) {
+                            quanXiList = (QuanXiList) message.obj;
+                        }
                         break;
                 }
                 break;
