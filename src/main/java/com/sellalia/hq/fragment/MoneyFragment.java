@@ -92,8 +92,10 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
                 helper.setText2(R.id.tv_label, info.label);
                 TextView tv = (TextView) helper.findView(R.id.tv_value);
                 // An empty value shows "----".
-                tv.setText(TextUtils.isEmpty(info.value.stockItem) ? "----" : info.value.stockItem);
-                tv.setTextColor(info.value.colorId);
+                tv.setText(info.value == null || TextUtils.isEmpty(info.value.stockItem) ? "----" : info.value.stockItem);
+                if (info.value != null) {
+                    tv.setTextColor(info.value.colorId);
+                }
             }
         };
         kcbAdapter = new Adapter<DishGridInfo>(getContext(), new int[]{R.layout.ql_item_gridview_dish}) {
