@@ -97,6 +97,7 @@ public class OptionDetailFragment extends BaseFragment {
                     tv_xl.setText(itemData.stockItem);
                     tv_xl.setTextColor(itemData.colorId);
                     context.setText2(R.id.tv_cangcha, String.valueOf(data.realVol));
+                    ((TextView) context.findView(R.id.tv_cangcha)).setTextColor(textColorMain);
                     TextView tv_xz = (TextView) context.findView(R.id.tv_xz);
                     tv_xz.setVisibility(View.GONE);
                 }else{
@@ -117,6 +118,7 @@ public class OptionDetailFragment extends BaseFragment {
                     // up, 1 down, anything else main.
                     context.setText2(R.id.tv_xz, flagToText(data.xz));
                     TextView tv_xz = (TextView) context.findView(R.id.tv_xz);
+                    tv_xz.setVisibility(View.VISIBLE);
                     if (data.flag == 0){
                         tv_xl.setTextColor(getResources().getColor(R.color.ql_price_up));
                         tv_xz.setTextColor(getResources().getColor(R.color.ql_price_up));
