@@ -160,7 +160,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             if (selectedStock != null) {
                 startStockActivity(false, 4, selectedStock);
             }
-            return false;
+            return true;
         }
     };
 
@@ -732,7 +732,9 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
         super.onPause();
         paused = true;
         L.i(TAG, "onPause:取消[145,27]推送");
-        requestStockList(false, 28);
+        if (currentMenu != null) {
+            requestStockList(false, 28);
+        }
     }
 
     /**
@@ -749,6 +751,9 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            scrollRefList = (CustomListView) view;
+        }
     }
 
     /**
