@@ -386,7 +386,8 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
 
                 //2. 从合约名中截取"购"或"沽"之前的部分作为关键字,进行配对比较
                 String newMcode;
-                if (info != null && !StringUtils.isEmpty((CharSequence) info.name)) {
+                if (info != null && !StringUtils.isEmpty((CharSequence) info.name)
+                        && null != app.mTMenu && null != app.mTMenu.menuList) {
                     if (info.name.contains("购")) {
                         newMcode = info.name.substring(0, info.name.indexOf("购"));
                     } else if (info.name.contains("沽")) {
@@ -708,7 +709,7 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
         if (isVisibleToUser) {
 
             // onPause sets paused and cancels the push. Becoming visible clears the flag and
-            // requests the month again, because onResume does nothing itself.
+            // requests the month again; onResume does the same while already visible.
             paused = false;
             //重新加载当前月份数据
             reloadMonthData();
@@ -889,11 +890,17 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        if (paused && getUserVisibleHint()) {
+            paused = false;
+            reloadMonthData();
+        }
     }
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {
-
+        if (i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            mainListView = (CustomListView) absListView;
+        }
     }
 
     @Override
