@@ -903,7 +903,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      */
     private void checkQqAccount() {
         if (app.getQSIDFromMIniFile() == 11
-                && StringUtils.isEmpty((CharSequence) app.qqAccountInfo.getQqHyAccount(stockInfo.market))) {
+                && StringUtils.isEmpty((CharSequence) app.qqAccountInfo.getQqHyAccount(stockInfo.market == 18 ? 1 : stockInfo.market == 19 ? 2 : stockInfo.market))) {
             RequestAcuntInfor.getInstance().refreshAccountInfo();
         }
     }
@@ -2503,7 +2503,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         klineSetting = new Gson().fromJson(SPUtils.getInstance(context).getString("k_setingdata"), KLineSettingInfo.class);
         klineSetting.periodPositon = periodPosition;
         klineSetting.period = period;
-        klineSetting.supportQfq = supportQx;
+        klineSetting.supportQfq = supportQfq;
         SPUtils.getInstance(context).putString("k_setingdata", new Gson().toJson(klineSetting));
         if (klineLayout != null) {
             klineLayout.setPeriodId(periodPosition);
@@ -3095,7 +3095,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 if (quanXiData != null) {
                     quanXiData.clear();
                 }
-                klineLayout.loadData(new Gson().toJson(klineData), list);
+                klineLayout.loadData(new Gson().toJson(klineData), quanXiData);
                 return;
             }
             quanXiData = list;
@@ -3509,7 +3509,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (stockPosition != null && !TextUtils.isEmpty(stockPosition.kyzj)) {
             double kyzj = Double.parseDouble(stockPosition.kyzj);
-            if (!TextUtils.isEmpty(buyPrice) && !buyPrice.contains("-")) {
+            if (!TextUtils.isEmpty(buyPrice) && !buyPrice.contains("-") && Double.parseDouble(buyPrice) > 0.0) {
                 kyye = (int) (kyzj / Double.parseDouble(buyPrice));
             }
         }
