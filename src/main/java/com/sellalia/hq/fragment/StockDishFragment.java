@@ -206,8 +206,10 @@ public class StockDishFragment extends BaseFragment implements IHq37View {
                 // value's colour.
                 helper.setText2(R.id.tv_label, TextUtils.isEmpty(item.label) ? "" : item.label);
                 TextView tv = (TextView) helper.findView(R.id.tv_value);
-                tv.setText(TextUtils.isEmpty(item.value.stockItem) ? "- - - -" : item.value.stockItem);
-                tv.setTextColor(item.value.colorId);
+                tv.setText(item.value == null || TextUtils.isEmpty(item.value.stockItem) ? "- - - -" : item.value.stockItem);
+                if (item.value != null) {
+                    tv.setTextColor(item.value.colorId);
+                }
             }
         };
         yaoyueAdapter = new Adapter<DishGridInfo>(context, new int[]{R.layout.ql_item_gridview_dish}) {
@@ -224,6 +226,8 @@ public class StockDishFragment extends BaseFragment implements IHq37View {
         };
 
         gridView.setAdapter(gridAdapter);
+        gridAdapter.replaceAll(dishItems);
+        updateDishValues(currentStock);
         yaoyueGridView.setAdapter(yaoyueAdapter);
     }
 
