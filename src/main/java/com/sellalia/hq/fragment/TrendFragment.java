@@ -1110,7 +1110,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
      */
     @Override
     public void onTrendData(TrendData trendData) {
-        if (trendData == null) {
+        if (trendData == null || this.trendData == null) {
             return;
         }
         L.d("showHq04_48_104Info>>>" + trendData.mTrendInfos.size());
@@ -1204,7 +1204,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             TrendInfo newTrendInfo = new TrendInfo();
             newTrendInfo.now = rspStockInfo.now;
             newTrendInfo.average = rspStockInfo.average;
-            if (trendData.mTrendInfos.size() == 1) {
+            if (trendData.mTrendInfos.isEmpty()) {
                 newTrendInfo.volume = rspStockInfo.volume;
                 newTrendInfo.amount = rspStockInfo.amount;
             } else {
@@ -1288,11 +1288,10 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                 }
                 if ("0".equals(item.value2)) {
                     holder.tvItemSubDj.setText("----");
-                    tvValue2.setTextColor(Color.GRAY);
+                    holder.tvItemSubDj.setTextColor(Color.GRAY);
                 } else if (!TextUtils.isEmpty(item.value2)) {
                     holder.tvItemSubDj.setText(item.value2);
                     holder.tvItemSubDj.setTextColor(context.getResources().getColor(R.color.text_blue_1));
-                    tvValue2.setTextColor(Color.rgb(200, 152, 53));
                 }
                 holder.tvItemSubSell.setTextColor(mainTextColor);
             }
