@@ -183,7 +183,7 @@ public final class CapacityKLineView extends FrameLayout {
         popupLayout.setVisibility(showPopup ? View.VISIBLE : View.GONE);
         // The top margin follows the vertical offset reported by the chart.
         popupParams.setMargins(0, (int) popupOffsetY, 0, 0);
-        if (touchX > touchY) {
+        if (touchX > getWidth() / 2f) {
             popupParams.gravity = Gravity.LEFT;
         } else {
             popupParams.gravity = Gravity.RIGHT;
