@@ -271,11 +271,11 @@ public class IndexPoupWindow extends PopupWindow implements IHq10View, IHq33View
     public void selectIndex(int index) {
         L.i(TAG, "position:" + index + " lastPos:" + lastIndex);
 
-        // 重置之前的
-        resetDisplay();
-
         selectedIndex = index;
         lastIndex = selectedIndex;
+
+        // 重置之前的
+        resetDisplay();
 
         // 初始化Presenter
         if (hq10Presenter == null)
@@ -316,7 +316,8 @@ public class IndexPoupWindow extends PopupWindow implements IHq10View, IHq33View
 
     @Override
     public void onStockInfo(StockInfo bean, int result, boolean toTrend) {
-        if (bean != null && bean.pageId == 100) {
+        if (bean != null && bean.pageId == 100
+                && TextUtils.equals(bean.zqdm, stockList.get(selectedIndex).zqdm)) {
             L.i(TAG, "showHq10Info--->pageId:" + bean.pageId);
 
             // Kept so onTrendData can check that a trend reply still belongs to the selected tab.
