@@ -66,10 +66,9 @@ public final class KLineFrameLayout extends FrameLayout {
 
 
     public KLineFrameLayout(Context context) {
-        // This constructor does not call initView, so no child views, resources or sizes exist
-        // after it runs.
+        // This constructor builds the same child views, resources and sizes as the others.
         super(context);
-        this.context = context;
+        initView(context);
     }
 
     public KLineFrameLayout(Context context, AttributeSet attrs) {
@@ -365,10 +364,12 @@ public final class KLineFrameLayout extends FrameLayout {
         // This rounds 1.5 * textSize, so a textSize of 30 gives a height of 45 px.
         int h = (int) (1.5 * textSize + 0.5);
 
-        // The stored settings must parse to a KLineSettingInfo whose periodPositon lies in 0..7,
-        // since it indexes periodNames just below.
+        // When stored settings exist, their periodPositon must lie in 0..7, since it indexes
+        // periodNames just below; otherwise the default periodId is kept.
         settingInfo = new Gson().fromJson(SPUtils.getInstance(this.context).getString("k_setingdata"), KLineSettingInfo.class);
-        periodId = settingInfo.periodPositon;
+        if (settingInfo != null) {
+            periodId = settingInfo.periodPositon;
+        }
         styleTextView(periodButton, w, h, periodNames[periodId], textSize, R.color.ql_text_main, R.color.ql_page_bg);
         styleTextView(settingButton, (int) (2.5 * textSize + 0.5), h, "设置", textSize, QlMobileApp.getInstance().mConfigInfo.isLightTheme() ? R.color.ql_text_main : R.color.ql_page_bg, QlMobileApp.getInstance().mConfigInfo.isLightTheme() ? R.drawable.btn_bg_selector : R.drawable.btn_gray_black_selector);
         Drawable drawable = resources.getDrawable(R.mipmap.image_arrow_down_mini);
@@ -399,7 +400,7 @@ public final class KLineFrameLayout extends FrameLayout {
         // The settings are re-read on every load so the period label follows changes made on the
         // settings screen.
         settingInfo = new Gson().fromJson(SPUtils.getInstance(this.context).getString("k_setingdata"), KLineSettingInfo.class);
-        periodButton.setText(periodNames[settingInfo.periodPositon]);
+        periodButton.setText(periodNames[settingInfo != null ? settingInfo.periodPositon : periodId]);
         kLineView.setData(zqdm, data);
     }
 
