@@ -15,7 +15,7 @@ import com.sellalia.utils.DensityUtils;
 /**
  * Frame holding a KLineView with four overlay buttons: the period picker above the plot, the
  * indicator picker below it, and zoom out/in at the lower right. init, which creates the chart and
- * the buttons, runs only from the two- and three-argument constructors.
+ * the buttons, runs from every constructor.
  */
 @Deprecated
 public class KLineLayout extends FrameLayout {
@@ -49,7 +49,7 @@ public class KLineLayout extends FrameLayout {
 
     public KLineLayout(Context context) {
         super(context);
-        this.context = context;
+        init(context);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class KLineLayout extends FrameLayout {
 
             w = periodButton.getMeasuredWidth();
             h = periodButton.getMeasuredHeight();
-            int x = l + (int) kLineView.plotLeft;
+            int x = (int) kLineView.plotLeft;
             // Centres the period button vertically in the chart's top margin. For example,
             // topMargin 40 and button height 30 give t = 5.
             t = (int) kLineView.topMargin;
@@ -72,7 +72,7 @@ public class KLineLayout extends FrameLayout {
 
             w = indicatorButton.getMeasuredWidth();
             h = indicatorButton.getMeasuredHeight();
-            x = l + (int) kLineView.plotLeft;
+            x = (int) kLineView.plotLeft;
             // Centres the indicator button in the band of height bottomMargin that starts at
             // chartBottom.
             t = (int) KLineBgView.chartBottom + ((int) kLineView.bottomMargin - h) / 2;
