@@ -119,7 +119,7 @@ public final class KLineView extends KLineBgView {
     private final QlMobileApp app = QlMobileApp.getInstance();
     private MainHandler handler = null;     // 消息处理器
     /**
-     * Blocks a new history request from a finger lift until handleMessage44 clears it.
+     * Blocks a new history request from a finger lift until the reply handling clears it.
      */
     public boolean isRequesting = false;           // 是否正在请求K线数据
     public boolean hasOffset = false;       // 是否有偏移
@@ -519,7 +519,7 @@ public final class KLineView extends KLineBgView {
 
                 valueLabels.clear();
                 valueLabels.add(String.valueOf(CommonUtils.format2Double(yMax, 2)));
-                valueLabels.add(String.valueOf(CommonUtils.format2Double(yMax + yMin, 2)));
+                valueLabels.add(String.valueOf(CommonUtils.format2Double((yMax + yMin) / 2, 2)));
             } else if (drawType == 2) { // KDJ(KDJ默认的长度为9，M1=M2=3)
                 rsvValues = new long[totalNum];
                 kValues = new long[totalNum];
@@ -1059,6 +1059,7 @@ public final class KLineView extends KLineBgView {
                     }
                     switch (msg.what) {
                         case -100:
+                            KLineView.this.isRequesting = false;
                             KLineView.this.dismissProgress();
                             KLineView.this.showErrorDialog((String) msg.obj);
                             break;
@@ -1150,11 +1151,10 @@ public final class KLineView extends KLineBgView {
     }
 
     /**
-     * Asks for history older than the oldest loaded bar. isRequesting is set first, and
-     * handleMessage44 clears it when the reply is a duplicate, empty, or merged.
+     * Asks for history older than the oldest loaded bar. isRequesting is set once the request is
+     * sent, and it is cleared when the reply is a duplicate, empty, merged, or an error.
      */
     private void requestKLineData() {
-        isRequesting = true;
         ZxStockInfo zxStockInfo = getCurStockInfo();
         if (null == zxStockInfo) return;
 
@@ -1193,6 +1193,7 @@ public final class KLineView extends KLineBgView {
             if (null != app && null != app.mHqNet1) {
                 app.mHqNet1.setHandler(handler);
                 HqNetProcess.requestKLineDefault(NettyManager.getInstance().getHqNet1(), req_kline);
+                isRequesting = true;
             }
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -1385,6 +1386,10 @@ public final class KLineView extends KLineBgView {
                 List<KLineInfo> list2 = parseKLineData(toMonthLine(listParese)).mKLineInfos;
                 list2.addAll(listOld);
                 kLineInfos = parseKLineData(toMonthLine(list2)).mKLineInfos;
+            } else if (period2 == 7) {//年线
+                List<KLineInfo> list2 = parseKLineData(toYearLine(listParese)).mKLineInfos;
+                list2.addAll(listOld);
+                kLineInfos = parseKLineData(toYearLine(list2)).mKLineInfos;
             }
         } else {
             // For other periods the new bars are placed in front of the current ones and the whole
