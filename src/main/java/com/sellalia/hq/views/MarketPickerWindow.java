@@ -119,7 +119,7 @@ public class MarketPickerWindow extends PopupWindow implements View.OnClickListe
         markets.add("深圳");
         adapter = new MarketTextAdapter(context, markets, 0, 20, 16);
         wv_markets.setViewAdapter(adapter);
-        selectedMarket = markets.get(1);
+        selectedMarket = markets.get(0);
     }
 
     public void toggle(View parentView) {
