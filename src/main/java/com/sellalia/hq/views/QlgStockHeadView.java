@@ -121,7 +121,7 @@ public class QlgStockHeadView extends LinearLayout {
         nowPriceView.setText(stockItemData.stockItem);
         L.i("QlgStockHeadView", "最新价:"+stockItemData.stockItem);
         nowPriceView.setTextColor(stockItemData.colorId);
-        // A flag of -2 shows the down arrow and 0 shows the up arrow. Any other flag sets no
+        // A flag of -2 shows the down arrow and 0 shows the up arrow. Any other flag clears the
         // arrow.
         switch (stockItemData.compareFlag) {
             case -2: //跌
@@ -131,6 +131,7 @@ public class QlgStockHeadView extends LinearLayout {
                 nowPriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.up, 0);
                 break;
             default:
+                nowPriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 break;
         }
 
