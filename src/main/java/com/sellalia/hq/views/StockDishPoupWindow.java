@@ -153,6 +153,7 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
         }
         if (presenter != null) {
             presenter.release();
+            presenter = null;
         }
     }
 
@@ -197,10 +198,10 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
             if (!(isKcb || isCyb))
                 return;
 
-            if (isKcb && !TextUtils.equals(kcbInfo.isRegistration,"Y"))
+            if (isKcb && (kcbInfo == null || !TextUtils.equals(kcbInfo.isRegistration,"Y")))
                 return;
 
-            if (isCyb && !TextUtils.equals(cybInfo.isRegistration,"Y"))
+            if (isCyb && (cybInfo == null || !TextUtils.equals(cybInfo.isRegistration,"Y")))
                 return;
 
         }
@@ -217,10 +218,10 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
         // With a leading zero these are octal literals, still equal to 1 and 2. Flag codes differ
         // by market: 1 uses "U"/"W", 2 uses "Y".
         if (stockInfo.market == 01) {
-            if (TextUtils.equals(findStockInfo.noProfit, "U") || (isKcb && TextUtils.equals(kcbInfo.noProfit, "U"))) {
+            if (TextUtils.equals(findStockInfo.noProfit, "U") || (isKcb && kcbInfo != null && TextUtils.equals(kcbInfo.noProfit, "U"))) {
                 sigleTitle1 = "未盈利";
             }
-            if (TextUtils.equals(findStockInfo.weightedVotingRights, "W") || (isKcb && TextUtils.equals(kcbInfo.weightedVotingRights, "W"))) {
+            if (TextUtils.equals(findStockInfo.weightedVotingRights, "W") || (isKcb && kcbInfo != null && TextUtils.equals(kcbInfo.weightedVotingRights, "W"))) {
                 sigleTitle2 = "存在差异";
             }
             if (isKcb) {
@@ -228,15 +229,15 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
                 sigleVal2 = new StockItemData(kcbfx, context.getResources().getColor(R.color.ql_text_main));
             }
         } else if (stockInfo.market == 02) {
-            if (TextUtils.equals(findStockInfo.noProfit, "Y") || (isCyb && TextUtils.equals(cybInfo.noProfit, "Y"))) {
+            if (TextUtils.equals(findStockInfo.noProfit, "Y") || (isCyb && cybInfo != null && TextUtils.equals(cybInfo.noProfit, "Y"))) {
                 sigleTitle1 = "未盈利";
             }
-            if (TextUtils.equals(findStockInfo.weightedVotingRights, "Y") || (isCyb && TextUtils.equals(cybInfo.weightedVotingRights, "Y"))) {
+            if (TextUtils.equals(findStockInfo.weightedVotingRights, "Y") || (isCyb && cybInfo != null && TextUtils.equals(cybInfo.weightedVotingRights, "Y"))) {
                 sigleTitle2 = "存在差异";
             }
 
             String yiyi = "否";
-            if (TextUtils.equals(findStockInfo.isVIE, "Y") || isCyb && TextUtils.equals(cybInfo.isVIE, "Y")) {
+            if (TextUtils.equals(findStockInfo.isVIE, "Y") || isCyb && cybInfo != null && TextUtils.equals(cybInfo.isVIE, "Y")) {
                 yiyi = "是";
             }
 
@@ -244,7 +245,7 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
         }
 
         // The CDR row is added if any one of the three sources says "Y".
-        if (TextUtils.equals(findStockInfo.isCDR, "Y") || TextUtils.equals(kcbInfo.isCDR, "Y") || TextUtils.equals(cybInfo.isCDR, "Y")) {
+        if (TextUtils.equals(findStockInfo.isCDR, "Y") || (kcbInfo != null && TextUtils.equals(kcbInfo.isCDR, "Y")) || (cybInfo != null && TextUtils.equals(cybInfo.isCDR, "Y"))) {
             doubleVal = new StockItemData("是", SkinManager.getInstance().getColor(R.color.ql_text_main));
         }
 
@@ -442,8 +443,8 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
 
             KcbCybItem item = CybSqlManager.getInstance().queryCybItem(newStockInfo.zqdm);
             if (item != null) {
-                if (TextUtils.equals(item.noProfit, "U")) sigleTitle1 = "未盈利";
-                if (TextUtils.equals(item.weightedVotingRights, "W")) sigleTitle2 = "存在差异";
+                if (TextUtils.equals(item.noProfit, "Y")) sigleTitle1 = "未盈利";
+                if (TextUtils.equals(item.weightedVotingRights, "Y")) sigleTitle2 = "存在差异";
 
                 String zhuce = "否";
                 if (TextUtils.equals(item.isRegistration, "Y")) zhuce = "是";
@@ -469,7 +470,9 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
         }
         dishInfos.add(new DishGridInfo("是否盈利", sigleItem1));
         dishInfos.add(new DishGridInfo("投票权", sigleItem2));
-        dishInfos.add(new DishGridInfo(sigleTitle3, sigleVal2));
+        if (sigleVal2 != null) {
+            dishInfos.add(new DishGridInfo(sigleTitle3, sigleVal2));
+        }
 
         if (isCYB && !TextUtils.isEmpty(protocolField) && sigleVal3 != null) {
             dishInfos.add(new DishGridInfo(protocolField, sigleVal3));
@@ -490,6 +493,13 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
      */
     public void toggleDropDown(View anchor) {
         if (!isShowing()) {
+            if (presenter == null) {
+                presenter = new Hq48Presenter(this,null);
+                presenter.registerBus();
+            }
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
             showAsDropDown(anchor);
         } else {
