@@ -68,14 +68,16 @@ public class StockSubIndicator extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // The guard avoids dividing by zero before titles are set. viewWidth is kept so setTitles
         // can size the indicator later, e.g. 1080 / 4 tabs = 270.
+        viewWidth = w;
         if (titleCount != 0) {
-            viewWidth = w;
             indicatorWidth = w / titleCount;//动态获取顶部文字标题数，并计算出滑块的长度
         }
     }
 
     public void setIndicatorColor(int indicatorColor) {
         this.indicatorColor = indicatorColor;
+        paint.setColor(indicatorColor);
+        invalidate();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
