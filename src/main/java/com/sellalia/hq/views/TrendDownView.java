@@ -238,8 +238,8 @@ public class TrendDownView extends TrendGridChartNew {
             // Canvas y grows downward, so the bar runs from this height to the bottom. Example:
             // viewHeight 100, maxVolume 500, volume 200 gives 60.
             vHeight = (float) viewHeight * (maxVolume - Info.volume) / maxVolume;
-            mPaint.setColor(volumeColor(i, Info));
-            canvas.drawLine(x, vHeight, x, viewHeight, mPaint);
+            paint.setColor(volumeColor(i, Info));
+            canvas.drawLine(x, vHeight, x, viewHeight, paint);
         }
     }
 
@@ -536,6 +536,7 @@ public class TrendDownView extends TrendGridChartNew {
             setScaled(HqStockTypeUtil.isKCB_CYB(info.market, info.zqlb));
         } else {
             columnCount = 3;
+            setScaled(false);
         }
         setMinuteCount(info.minuteCount);
         setYesterday(info.yesterday);
