@@ -28,7 +28,7 @@ public class TrendIndexWindow extends PopupWindow implements View.OnClickListene
     private MyAdapter adapter;
     /**
      * Shared single window. Only the cancel button or a row click clears it, so a window closed
-     * any other way is reused as it is.
+     * any other way is reused as it is while the same context asks for it.
      */
     private static TrendIndexWindow instance;
 
@@ -72,11 +72,11 @@ public class TrendIndexWindow extends PopupWindow implements View.OnClickListene
     }
 
     /**
-     * The arguments are used only when no window exists. While one exists they are ignored and the
-     * old items and listener stay.
+     * The arguments are used only when no window exists for this context. While one exists for the
+     * same context they are ignored and the old items and listener stay.
      */
     public static TrendIndexWindow getInstance(Context context, String[] items, IOnClickListener listener) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new TrendIndexWindow(context, items, listener);
         }
         return instance;
@@ -89,9 +89,9 @@ public class TrendIndexWindow extends PopupWindow implements View.OnClickListene
         listView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
             if (listener != null) {
                 listener.onItemClick(items[position], position);
-                dismiss();
-                instance = null;
             }
+            dismiss();
+            instance = null;
         });
     }
 
