@@ -271,7 +271,7 @@ public class TrendLayout extends FrameLayout {
             L = 10;
             R = L + childWidth2;
         } else {
-            R = right - 10;
+            R = (right - left) - 10;
             L = R - childWidth2;
         }
         T = 20;
@@ -283,7 +283,7 @@ public class TrendLayout extends FrameLayout {
         // layout indexButton
         childWidth = indexButton.getMeasuredWidth();
         childHeight = indexButton.getMeasuredHeight();
-        L = left + (int) trendView.leftPadding;
+        L = (int) trendView.leftPadding;
         // Placed one button height below the grid's bottom edge. gridBottom and chartBottom are
         // static on TrendGridChart, so these positions follow whatever chart last set them.
         T = (int) (TrendGridChart.gridBottom + childHeight);
@@ -345,7 +345,7 @@ public class TrendLayout extends FrameLayout {
         childHeight = toPortraitButton.getMeasuredHeight();
         // Anchored from the right edge: 1.5 × spaceLarge in from `right`, aligned to chartBottom
         // rather than gridBottom.
-        L = (int) (right - spaceLarge * 1.5);
+        L = (int) ((right - left) - spaceLarge * 1.5);
         T = (int) TrendGridChart.chartBottom - (spaceLarge + spaceSmall);
         R = L + childWidth;
         B = T + childHeight;
