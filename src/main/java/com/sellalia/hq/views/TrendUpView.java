@@ -431,6 +431,9 @@ public class TrendUpView extends TrendGridChartNew {
 
     public void setTrendData(TrendData trendData) {
         this.trendData = trendData;
+        if (trendData == null || selectedIndex >= trendData.mTrendInfos.size()) {
+            selectedIndex = -1;
+        }
 
         invalidate();
     }
@@ -540,7 +543,7 @@ public class TrendUpView extends TrendGridChartNew {
     /**
      * Sums the matching trades into the point's state and volume. A buy and a sell in the same
      * minute give state 3 with net volume buy minus sell. Example: buy 300, sell 100 gives 200.
-     * Volume is reset on each pass, but the state is not.
+     * Volume and state are reset on each pass.
      */
     private void accumulateDeals(TrendInfo ti) {
         // holdingStockList  成交 需要叠加标注
@@ -548,6 +551,7 @@ public class TrendUpView extends TrendGridChartNew {
             return;
         }
         ti.toadayDealVol = 0;
+        ti.toadydealState = 0;
         for (HoldingStockResp hsr : holdingStockList) {
             // Trades match a minute when their time text contains the minute's time text.
             if (hsr.hsCjTime.contains(ti.hqTime)) {
@@ -558,6 +562,8 @@ public class TrendUpView extends TrendGridChartNew {
                     } else if (ti.toadydealState == 2) {
                         ti.toadydealState = 3;
                         ti.toadayDealVol = hsr.hsCjl - ti.toadayDealVol;
+                    } else if (ti.toadydealState == 3) {
+                        ti.toadayDealVol += hsr.hsCjl;
                     } else {
                         ti.toadydealState = 1;
                         ti.toadayDealVol += hsr.hsCjl;
@@ -568,6 +574,8 @@ public class TrendUpView extends TrendGridChartNew {
                         ti.toadayDealVol += hsr.hsCjl;
                     } else if (ti.toadydealState == 1) {
                         ti.toadydealState = 3;
+                        ti.toadayDealVol -= hsr.hsCjl;
+                    } else if (ti.toadydealState == 3) {
                         ti.toadayDealVol -= hsr.hsCjl;
                     } else {
                         ti.toadydealState = 2;
