@@ -559,6 +559,12 @@ public class TrendView extends TrendGridChart {
                     EventBus.getDefault().post(mPageEvent);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isDragging = false;
+                showCrosshair = false;
+                mMoveListener.onMove(showCrosshair, currentInfo, touchX, midX, topPadding);
+                invalidate();
+                break;
         }
         // Passing every event to the superclass keeps long-click detection working, and a long
         // click is what starts a drag.
@@ -625,7 +631,7 @@ public class TrendView extends TrendGridChart {
         }
 
         // 找出最大的金额 当做100%
-        long maxAmount = trendData.mTrendInfos.get(0).volume;
+        long maxAmount = trendData.mTrendInfos.get(0).amount;
         for(TrendInfo item : trendData.mTrendInfos) {
             maxAmount = Math.max(maxAmount, item.amount);
         }
@@ -653,6 +659,8 @@ public class TrendView extends TrendGridChart {
         for (TrendInfo item : trendData.mTrendInfos) {
             if(isWideSession){
                 startX = leftPadding + (viewWidth - leftPadding - rightPadding) * i / 266f;
+            }else if(isShortSession){
+                startX = leftPadding + (viewWidth - leftPadding - rightPadding) * i / 271f;
             }else{
                 startX = leftPadding + (float) columnWidth / 60 * i + 2;
             }
