@@ -185,8 +185,9 @@ public final class AboutUsActivity extends BaseActivity implements View.OnClickL
             if(str.equals(app.ql_about_version)){
                 tv.setOnClickListener(v -> {
                     Date currDate = new Date();
-                    if(firstClickTime == 0){
+                    if(firstClickTime == 0 || currDate.getTime() - firstClickTime >= 100000){
                         firstClickTime = currDate.getTime();
+                        clickCount = 0;
                     }
                     long delta = currDate.getTime() - firstClickTime;
                     // When the sixth tap comes within 100000 ms of the first, the entry dialog
