@@ -322,9 +322,9 @@ public final class AccountManageActivity extends BaseActivity implements View.On
      * 是否显示当前配置中的账户
      */
     private void addAccountIfVisible(Account account, List<String> szShares, boolean isQQ) {
-        // From page 11, only the account whose accName equals app.qqAccountInfo.mBasicInfo.ZJZH is
-        // kept. From any other page, every stored account is listed.
-        boolean visible = !(fromWhichPage == 11) || (account.accName.equals(app.qqAccountInfo.mBasicInfo.ZJZH));
+        // From page 11, only the account whose accName equals the logged-in ZJZH of the same type
+        // (QQ or GP) is kept. From any other page, every stored account is listed.
+        boolean visible = !(fromWhichPage == 11) || (account.accName.equals(isQQ ? app.qqAccountInfo.mBasicInfo.ZJZH : app.gpAccountInfo.mBasicInfo.ZJZH));
         if (visible) {
             if (isQQ) {
                 qqAccounts.add(account);
@@ -381,7 +381,9 @@ public final class AccountManageActivity extends BaseActivity implements View.On
                 if (TextUtils.equals(account1.accName, account)) {
                     // The list is modified during the for-each loop. The break right after it
                     // prevents a ConcurrentModificationException on the next iteration.
-                    accounts.remove(account1);
+                    int index = accounts.indexOf(account1);
+                    accounts.remove(index);
+                    (usedQos == 0 ? qqAccountShares : gpAccountShares).remove(index);
                     if (usedQos == 0) {
                         clearQqUser(account);
                         // If the removed account was the remembered login account, the remembered
