@@ -30,7 +30,7 @@ public final class ConnectServerActivity extends BaseActivity implements View.On
         StringBuilder builder = new StringBuilder(origin);
         if (!TextUtils.isEmpty(origin)) {
             try {
-                if (origin.contains(".")) {
+                if (origin.contains(".") && !origin.contains("http")) {
                     builder.setLength(0);
                     String[] strs = origin.split("\\.");
                     strs[1] = "**";
