@@ -323,6 +323,19 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Only the page in front handles bus events; stacked pages stop listening while paused.
+        registerEventBus();
+    }
+
+    @Override
+    public void onPause() {
+        unregisterEventBus();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         // Unregistering stops the bus from keeping this destroyed activity reachable. Cache and
         // history are cleared before Cordova tears down the engine.
@@ -455,7 +468,7 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
                 break;
             case 34:
                 array = event.getArray();
-                if (array == null || array.length() < 2) {
+                if (array == null || array.length() < 3) {
                     return;
                 }
                 try {
