@@ -306,7 +306,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (noticeWebView != null && noticeWebView.getVisibility() == View.VISIBLE && noticeWebView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && noticeWebView != null && noticeWebView.getVisibility() == View.VISIBLE && noticeWebView.canGoBack()) {
             noticeWebView.goBack();
             return true;
         }
