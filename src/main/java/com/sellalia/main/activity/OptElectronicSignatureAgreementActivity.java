@@ -45,10 +45,13 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
      */
     private boolean isStock;
     /**
-     * Starts at 0, which handleMessage and the confirm button treat as signed, until the first
-     * status reply sets it.
+     * Starts at 0 and is only read as a status once the first status reply has set it.
      */
     private int signStatus;
+    /**
+     * Whether a status reply has set signStatus.
+     */
+    private boolean signStatusKnown;
 
     @Override
     protected void initParams() {
@@ -138,6 +141,7 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
             MDBFNew mdbfNew = (MDBFNew) msg.obj;
             // Field 1725 is read as an int. 0 shows as signed and any other value as unsigned.
             signStatus = mdbfNew.getInt(1725);
+            signStatusKnown = true;
             String statusStr = signStatus == 0 ? "已签署" : "未签署";
             statusText.setText(statusStr);
         } else if (msg.arg1 == 53 && msg.arg2 == 1) {
@@ -182,8 +186,8 @@ public final class OptElectronicSignatureAgreementActivity extends BaseActivity 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When the status is 0 no request is sent and only the dialog shows.
-                if (signStatus == 0) {
+                // When a known status is 0 no request is sent and only the dialog shows.
+                if (signStatusKnown && signStatus == 0) {
                     showDialog("电子签名约定书已经签署成功,无需重复签署!");
                 } else {
                     submitSign();   // 提交客户签名
