@@ -413,7 +413,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 		loadColumnKeys();
 		stockPositions.clear();
 		int recordCount = mdbf.getRecordCount();
-		if (recordCount == 0 && columnKeys.isEmpty()) {
+		if ((recordCount == 0 && columnKeys.isEmpty()) || (recordCount > 0 && columnKeys.size() < 6)) {
 			return;
 		}
 		for (int i = 0; i < recordCount; i++) {
