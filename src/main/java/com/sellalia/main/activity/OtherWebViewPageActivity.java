@@ -199,7 +199,7 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
             }
 
             webView.stopLoading();
-            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptEnabled(false);
             webView.getSettings().setDomStorageEnabled(false);
             webView.clearHistory();
             webView.loadUrl("about:blank");
