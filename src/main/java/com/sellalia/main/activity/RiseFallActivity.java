@@ -155,7 +155,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                 if (selectedStock != null) {
                     navigateToDetail(false, 4, selectedStock);
                 }
-                return false;
+                return true;
             }
         });
     }
@@ -356,7 +356,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
             double rF_ca = riseCell.getPrice() * priceUnit;
             int rF_d = riseCell.getQuantity();
             double rF_eb = previousBdl;
-            double rF_fb = riseCell.getRatio();
+            double rF_fb = fallCell.getRatio();
             double rF_gb = fallCell.getPrice() * priceUnit;
             int rF_h = fallCell.getQuantity();
 
