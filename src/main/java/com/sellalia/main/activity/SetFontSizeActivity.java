@@ -58,6 +58,7 @@ public final class SetFontSizeActivity extends BaseActivity implements RadioGrou
         mFontScale = app.spUtils.getFloat("fontScale", 1f);
         if (!TextUtils.isEmpty(fontSizeType) && TextUtils.equals(fontSizeType, "2")) {
             currentIndex = 1;
+            iv_1.setImageResource(R.mipmap.font_bigger);
         } else {
             currentIndex = 0;
         }
