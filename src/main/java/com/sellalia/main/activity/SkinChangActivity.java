@@ -1,7 +1,6 @@
 package com.sellalia.main.activity;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -81,7 +80,7 @@ public final class SkinChangActivity extends BaseActivity {
         styleTwoCheck.setVisibility(View.VISIBLE);
         styleOneCheck.setVisibility(View.INVISIBLE);
         app.spUtils.putBoolean("skin_style", false);
-        String skinFullPath = Environment.getExternalStorageDirectory() + File.separator + "black.skin";
+        String skinFullPath = getFilesDir() + File.separator + "black.skin";
         FileUtils.copyApkFromAssets(context, "black.skin", skinFullPath);
         File f = new File(skinFullPath);
         SkinManager.getInstance().load(f.getAbsolutePath(), null);
