@@ -256,6 +256,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
                                             QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                 @Override
                                                 public void onQqLoginSuccess() {
+                                                    dismissProgressDialog();
                                                     ARouterUtils.startActivityByPath("/options/activity/QQTransferActivity", getActivity());
                                                 }
 
@@ -312,6 +313,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
                                             QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                 @Override
                                                 public void onQqLoginSuccess() {
+                                                    dismissProgressDialog();
                                                     // Carries the same query_type as the
                                                     // already-logged-in path further down.
                                                     Postcard p = ARouter.getInstance().build("/options/activity/OptionsQueryManageActivity");
@@ -370,6 +372,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
                                             QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                 @Override
                                                 public void onQqLoginSuccess() {
+                                                    dismissProgressDialog();
                                                     ARouterUtils.startActivityByPath("/options/activity/LockUnlockActivity", getActivity());
                                                 }
 
@@ -421,6 +424,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
                                             QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                 @Override
                                                 public void onQqLoginSuccess() {
+                                                    dismissProgressDialog();
                                                     ARouterUtils.startActivityByPath("/options/activity/ExerciseActivity", getActivity());
                                                 }
 
