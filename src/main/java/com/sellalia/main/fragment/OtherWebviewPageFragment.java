@@ -253,9 +253,13 @@ public class OtherWebviewPageFragment extends BaseLazyFragment {
             public void run() {
                 // Both numbers come from page script as strings. Integer.parseInt throws on
                 // non-numeric text. The market is shifted by one, e.g. "0" becomes 1.
-                PageSwitchUtils.jumpToStockDetail(context, "",
-                        stockCode, Integer.parseInt(marketType) + 1,
-                        Integer.parseInt(operStatus));
+                try {
+                    PageSwitchUtils.jumpToStockDetail(context, "",
+                            stockCode, Integer.parseInt(marketType) + 1,
+                            Integer.parseInt(operStatus));
+                } catch (NumberFormatException e) {
+                    L.e("changeqlstockdetails: " + e.getMessage());
+                }
             }
         });
     }
