@@ -189,7 +189,7 @@ public class SyFragment extends BaseFragment {
 		int pageNum = (int) Math.ceil((double) menuCount / (double) itemsPerPage);
 		L.i(TAG, "menuCount:" + menuCount + " pageNum:" + pageNum);
 		menuDotLayout.setVisibility(pageNum > 1 ? View.VISIBLE : View.GONE);
-		// loadMenuPage fills only indexes 0 and 1. Any later index reassigns menuGridSecond.
+		// loadMenuPage fills index 0 into menuGridFirst. Each later index reassigns menuGridSecond.
 		for (int i = 0; i < pageNum; i++) {
 			//通过循环，获得多个子View
 			LayoutInflater mInflater = LayoutInflater.from(context);
@@ -265,6 +265,7 @@ public class SyFragment extends BaseFragment {
 									ViewGroup.LayoutParams layoutParams = menuPager.getLayoutParams();
 									//重新设置ViewPager的高度
 									((LinearLayout.LayoutParams) layoutParams).height = layoutHeight;
+									menuPager.setLayoutParams(layoutParams);
 								}
 							}
 						}
@@ -281,11 +282,13 @@ public class SyFragment extends BaseFragment {
 				});
 				menuGridFirst.setOnItemClickListener(new MyOnItemClickListener(pageIndex));
 				break;
-			case 1:
+			default:
 				List<ImgInfo> list1 = new ArrayList<>();
 				int menuItemSize = menuItems.size();
-				// Page 1 starts at menuItems index itemsPerPage, with no stock-item filtering.
-				for (int i = itemsPerPage; i < menuItemSize; i++) {
+				// Later pages follow the items page 0 used, including any skipped stock item, with no
+				// stock-item filtering of their own.
+				int start = pageIndex * itemsPerPage + skippedOnFirstPage();
+				for (int i = start; i < menuItemSize && i < start + itemsPerPage; i++) {
 					list1.add(menuItems.get(i));
 				}
 
@@ -303,6 +306,17 @@ public class SyFragment extends BaseFragment {
 		}
 	}
 
+	// Number of stock items page 0 passes over while filling its itemsPerPage slots.
+	private int skippedOnFirstPage() {
+		int skipped = 0;
+		for (int i = 0; i < menuItems.size() && i - skipped < itemsPerPage; i++) {
+			if (hasStockFlag && "股票交易".equals(menuItems.get(i).label)) {
+				skipped++;
+			}
+		}
+		return skipped;
+	}
+
 	/**
 	 * Chooses the target by the item's label text, so the labels in the ini file must match these
 	 * strings exactly.
@@ -317,9 +331,8 @@ public class SyFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				// Maps the grid position back into menuItems, e.g. page 1, position 2 gives index
-				// 10. An index out of range is caught below.
-				ImgInfo imgInfo = menuItems.get(pageIndex * itemsPerPage + position);
+				// Reads the item shown at this grid position. A position with no item gives null.
+				ImgInfo imgInfo = (ImgInfo) parent.getItemAtPosition(position);
 				if (imgInfo == null) {
 					return;
 				}
