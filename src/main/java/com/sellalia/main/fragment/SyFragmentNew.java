@@ -30,6 +30,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalsarix.adapter.Adapter;
 import com.dalsarix.adapter.AdapterHelper;
 import com.sellalia.R;
@@ -411,6 +412,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                 return;
             }
             customView.setVisibility(View.GONE);
+            ((ViewGroup) webView.getRootView()).removeView(customView);
             customViewCallback.onCustomViewHidden();
             customView = null;
             super.onHideCustomView();
@@ -426,6 +428,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
             }
             this.customView = view;
             this.customViewCallback = callback;
+            ((ViewGroup) webView.getRootView()).addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             webView.setVisibility(View.GONE);
         }
     }
@@ -470,8 +473,14 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                 public void onSuccess(String s) {
                     L.d(TAG, "response=" + s);
                     Gson gson = new Gson();
-                    VideoItem videoItem = gson.fromJson(s, VideoItem.class);
-                    if (videoItem != null && videoItem.data.size() > 0) {
+                    VideoItem videoItem;
+                    try {
+                        videoItem = gson.fromJson(s, VideoItem.class);
+                    } catch (JsonParseException e) {
+                        L.e(e.getMessage());
+                        return;
+                    }
+                    if (videoItem != null && videoItem.data != null && videoItem.data.size() > 0) {
                         videoItems.clear();
                         videoItems.addAll(videoItem.data);
                         videoAdapter.replaceAll(videoItems);
