@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -61,7 +62,7 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
 
     private String mToPhone = "";
 
-    private WriteOffAssociatedPhoneFragment() {
+    public WriteOffAssociatedPhoneFragment() {
         mPhoneViews.put(1, new WriteOffView());
         mPhoneViews.put(2, new OldPhoneOfModify());
         mPhoneViews.put(3, new NewPhoneOfModify());
@@ -94,6 +95,15 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
         super.onResume();
         resetState();
         et_smsCode.setText("");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (app.mTradeqqNet != null && app.mTradeqqNet.getHandler() == receiveDataHandler) {
+            app.mTradeqqNet.setHandler(new Handler(Looper.getMainLooper()));
+        }
+        receiveDataHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @SuppressLint("CheckResult")
