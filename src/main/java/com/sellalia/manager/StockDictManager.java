@@ -284,6 +284,7 @@ public class StockDictManager implements IDict105CallBack {
             stockInfo.isRegistration = dbStock.isRegistration;
             stockInfo.isVIE = dbStock.isVIE;
             stockInfo.isCDR = dbStock.isCDR;
+            stockInfo.bdCode = dbStock.subMatter_dm;
             // Each sub-phase becomes a plain SZBSubPhaseBase holding only its two codes.
             Flowable.fromIterable(dbStock.mSZBSubPhaseList)
                     .map(subPhase -> {
