@@ -429,7 +429,7 @@ public class BzjCalculatorPresenter extends BasePresenterNew<IBzjView> implement
                 curStockInfo = stockOfPut.get(j);
 
             }
-            bzjInfo.nowPrice = Double.parseDouble(NumConverter.Int2Decimal(curStockInfo.now, curStockInfo.priceTimes, stockInfo.priceTimes));
+            bzjInfo.nowPrice = Double.parseDouble(NumConverter.Int2Decimal(curStockInfo.now, curStockInfo.priceTimes, curStockInfo.priceTimes));
             StockItemData yb = STD.getStockItemByPrice_QQ(curStockInfo.yb, 2, 2, false);
             // Divided by 100 before use as volatility, e.g. "25.00" becomes 0.25.
             bzjInfo.yieldRate = Double.parseDouble(yb.stockItem)/100;
