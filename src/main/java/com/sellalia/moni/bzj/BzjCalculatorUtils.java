@@ -56,10 +56,10 @@ public class BzjCalculatorUtils {
                                      double optionPremiumPre,
                                      double optionPremiumCurrent
     ) {
-        // With no volatility or a non-positive price, returns intrinsic value at the entered price
+        // With no volatility, no days left or a non-positive price, returns intrinsic value at the entered price
         // plus premiumAt. E.g. call, bid 0.10, ask 0.12, titleNow 3.05, strike 3.00 gives premium
         // 0.06; an intrinsic value of 0.10 then gives 0.16.
-        if (volatility <= 0 || futuresPriceCurrent <= 0 || futuresPricePre <= 0 || diYuanJia <= 0) {
+        if (volatility <= 0 || daysToDate <= 0 || futuresPriceCurrent <= 0 || futuresPricePre <= 0 || diYuanJia <= 0) {
             double premium = premiumAt(futuresPricePre,diYuanJia, optionType,optionPremiumPre,optionPremiumCurrent);
             double value = optionType == 0 ? Math.max(optionPricePre - underlyingPrice, 0) : Math.max((underlyingPrice - optionPricePre), 0);
 
@@ -68,8 +68,8 @@ public class BzjCalculatorUtils {
 
             return ret;
         }
-        // Calendar days over 365, e.g. 30 days gives 0.0822. Zero days gives T = 0 and an infinite
-        // or NaN d1.
+        // Calendar days over 365, e.g. 30 days gives 0.0822. Zero days never reaches here, so T
+        // stays positive.
         double T = daysToDate / 365.0;
         double sqrtT = Math.sqrt(T);
 
