@@ -191,9 +191,11 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
     public void reconnectNetty() {
         initNettyNet();
         // When not connected, this only fetches the net, and the login is sent later on flag 108.
-        // When connected, the qsdm-only login goes out directly whatever useAccountLogin says.
+        // When connected, the login goes out directly, of the kind useAccountLogin picks.
         if (nettyNet == null || !nettyNet.isConnected()) {
             nettyNet = NettyManager.getInstance().getAttestationNet();
+        } else if (useAccountLogin) {
+            loginWithUserInfo();
         } else {
             loginWithQsdm();
         }
