@@ -39,10 +39,12 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
 
     public QlghLoginPresenter(IHqLoginView view, Lifecycle lifecycle, Context context) {
         super(lifecycle);
+        if (context instanceof Activity) this.activity = (Activity) context;
         setView(view);
     }
     public QlghLoginPresenter(IHqLoginView view, Lifecycle lifecycle, Context context, int type){
         super(lifecycle);
+        if (context instanceof Activity) this.activity = (Activity) context;
         if (type == 1){
             isSilent = true;
         }
@@ -91,7 +93,7 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
 
                     String packageUrl = mdbf.getString(46);
                     L.i(TAG, "版本更新地址:" + packageUrl);
-                    if(!TextUtils.isEmpty(packageUrl) && !app.isSdk && !isUpdateSkipped) {
+                    if(!TextUtils.isEmpty(packageUrl) && !app.isSdk && !isUpdateSkipped && activity != null) {
                         getView().removeHqPresenter();
                         String packageInfo = mdbf.getString(28);
                         app.isUpdate = true;
