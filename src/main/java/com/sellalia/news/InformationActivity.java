@@ -86,7 +86,7 @@ public final class InformationActivity extends BaseActivity implements
                 rb.setButtonDrawable(android.R.color.transparent);
                 rb.setGravity(Gravity.CENTER);
                 rb.setText(typeList.get(i).typeName);
-                rb.setTextColor(getResources().getColor(R.color.exercise_btn_text_selector));
+                rb.setTextColor(getResources().getColorStateList(R.color.exercise_btn_text_selector));
                 rb.setBackgroundResource(R.drawable.exercise_btn_bg);
                 TextSizeUtils.setTextSize(rb, this, R.dimen.page_center_default_size);
                 rb.setPadding(20, 20, 20, 20);
@@ -182,6 +182,10 @@ public final class InformationActivity extends BaseActivity implements
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (typeList == null || selectedIndex < 0) {
+                    listView.onRefreshComplete();
+                    return;
+                }
                 InformationInfo information = new InformationInfo();
                 information.qsdm = QSDM;
                 information.informationId = typeList.get(selectedIndex).id;
