@@ -23,6 +23,8 @@ public final class NewsDetailActivity extends BaseActivity implements INews82Vie
 
     private NewsPresenter<NewsDetailActivity> presenter = null;
 
+    private boolean eventBusPaused = false;
+
     @Override
     protected void setContentLayout(final Bundle bundle) {
         setContentView(R.layout.ql_activity_news_detail);
@@ -83,6 +85,16 @@ public final class NewsDetailActivity extends BaseActivity implements INews82Vie
         // presenter is null when no "bh_name" was supplied.
         if (presenter != null) {
             presenter.unregisterEventBus();
+            eventBusPaused = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (presenter != null && eventBusPaused) {
+            presenter.registerEventBus();
+            eventBusPaused = false;
         }
     }
 
