@@ -101,8 +101,8 @@ public class OrderMoneyModel {
             for (String fundLine : fundLines) {
                 if (position == 2) {
                     // The % suffix is split off before parsing.
-                    float orderRiskRatio = Float.parseFloat(fundLines.get(riskIndex).split("%")[0]);
-                    float realTimeRiskRatio = Float.parseFloat(fundLines.get(realTimeRiskIndex).split("%")[0]);
+                    float orderRiskRatio = parseRiskRatio(fundLines.get(riskIndex));
+                    float realTimeRiskRatio = parseRiskRatio(fundLines.get(realTimeRiskIndex));
                     if (orderRiskRatio <= realTimeRiskRatio) {
                         fundString.add(labels.get(realTimeRiskIndex) + fundLines.get(realTimeRiskIndex));
                     } else {
@@ -120,6 +120,16 @@ public class OrderMoneyModel {
             }
         }
         return fundString;
+    }
+
+    // A value that cannot be parsed ranks below any parsed value.
+    private static float parseRiskRatio(String value) {
+        try {
+            return Float.parseFloat(value.split("%")[0]);
+        } catch (Exception e) {
+            L.e(logTag, e.toString());
+            return Float.NEGATIVE_INFINITY;
+        }
     }
 
     public interface ICallback {
