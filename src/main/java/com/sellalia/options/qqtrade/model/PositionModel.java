@@ -227,7 +227,7 @@ public class PositionModel {
                 try {
                     float numFloat = Float.parseFloat(holder.num);
                     float nowPriceFloat = Float.parseFloat(holder.nowPrice);
-                    float cbjFloat = Float.parseFloat(holder.CBJ);
+                    float cbjFloat = TextUtils.isEmpty(holder.buyCb) ? Float.parseFloat(holder.CBJ) : 0f;
 
                     // Profit is cost minus num * VOLUNIT * now. Cost is buyCb, or CBJ * num *
                     // VOLUNIT when buyCb is empty. For example, 2000 - 2 * 10000 * 0.12 = -400.
