@@ -13,6 +13,7 @@ public class PositionOrderModel {
 
     public void placeOrder(PositionInfo info, String price) {
         QlMobileApp app = QlMobileApp.getInstance();
+        if (app == null || app.mTradeqqNet == null) return;
 
         //移除当前事件接收器
         app.mTradeqqNet.setHandler((Handler) null);
@@ -44,6 +45,7 @@ public class PositionOrderModel {
      */
     public void placeOrderWithKpc(PositionInfo info, String price, int kpc) {
         QlMobileApp app = QlMobileApp.getInstance();
+        if (app == null || app.mTradeqqNet == null) return;
         //移除当前事件接收器
         app.mTradeqqNet.setHandler((Handler) null);
         OrderBean orderBean = new OrderBean();
