@@ -72,14 +72,14 @@ public class OrderQqPresenter extends BasePresenter {
     }
 
     /**
-     * Precondition: the app instance and qqAccountInfo.mBasicInfo must already exist, because ZJZH
-     * is read from them before any null check.
+     * Nothing is sent while the app instance or qqAccountInfo.mBasicInfo is missing, because ZJZH
+     * is read from them.
      */
     public void sendTradeOrder(int type, String stockCode, String price) {
         QlMobileApp app = QlMobileApp.getInstance();
 
-        String userZjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
-        if (app != null) {
+        if (app != null && app.qqAccountInfo != null && app.qqAccountInfo.mBasicInfo != null) {
+            String userZjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             TradeQqNet tradeQqNet = app.mTradeqqNet;
             if (tradeQqNet != null) {
                 tradeQqNet.sendRequest252(userZjzh, type, stockCode, price);
