@@ -111,19 +111,19 @@ public class PositionPresenter extends BasePresenter {
 
     /**
      * Precondition: qqAccountInfo.mBasicInfo must already be set. Account and password are copied
-     * from it before the app null check.
+     * from it after the app and account info null checks.
      */
     public void queryPositions() {
         L.i(logTag3, "[146,218] 个股持仓查询");
         view.showLoading();
 
         QlMobileApp app = QlMobileApp.getInstance();
-        TradePosition tradePosition = new TradePosition();
-        AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
-        tradePosition.zjzh = basicInfo.ZJZH;
-        tradePosition.tradePwd = basicInfo.PassWord;
         //查询个股持仓
-        if (app != null) {
+        if (app != null && app.qqAccountInfo != null && app.qqAccountInfo.mBasicInfo != null) {
+            TradePosition tradePosition = new TradePosition();
+            AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
+            tradePosition.zjzh = basicInfo.ZJZH;
+            tradePosition.tradePwd = basicInfo.PassWord;
             TradeQqNet tradeQqNet = app.mTradeqqNet;
             if (tradeQqNet != null) {
                 tradeQqNet.sendTradePosition218(tradePosition);
