@@ -38,9 +38,9 @@ public class OptionTransactionStatisticsAdapter extends BaseAdapter {
     }
 
     private boolean isInteger(String obj){
-        // Accepts an optional sign followed by digits, e.g. "-12" or "+7". Because of "*", a bare
-        // sign also matches.
-        String reg = "^[-\\+]?[\\d]*$";
+        // Accepts an optional sign followed by digits, e.g. "-12" or "+7". At least one digit is
+        // required, so a bare sign does not match.
+        String reg = "^[-\\+]?[\\d]+$";
         return Pattern.compile(reg).matcher(obj).matches();
     }
 
@@ -122,7 +122,7 @@ public class OptionTransactionStatisticsAdapter extends BaseAdapter {
     private boolean isDecimal(String obj){
         // Optional sign, digits, at most one dot, digits, and an optional trailing d/D, e.g.
         // "1.5", "-.25", "3d". Double.parseDouble also accepts the d suffix.
-        String reg = "^[-\\+]?[\\d]*+[.]{0,1}[0-9]*[dD]{0,1}";
+        String reg = "^[-\\+]?([\\d]++[.]{0,1}[0-9]*|[.][0-9]+)[dD]{0,1}";
         return Pattern.compile(reg).matcher(obj).matches();
     }
 }
