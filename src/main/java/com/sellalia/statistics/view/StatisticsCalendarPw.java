@@ -218,6 +218,7 @@ public class StatisticsCalendarPw extends PopupWindow {
         calendarView.setOnMonthChangedListener((widget, date) -> {
             monthNameView.setText(String.format("%d月", date.getMonth()));
             yearNameView.setText(date.getYear() + "");
+            selectedYear = String.valueOf(date.getYear());
         });
     }
 
