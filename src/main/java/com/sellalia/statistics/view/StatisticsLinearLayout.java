@@ -259,8 +259,8 @@ public class StatisticsLinearLayout extends LinearLayout {
     private double calcWeightedPosition(int stockType, double indexLastPrice) {
         double a = 0, b = 0;
         for (StockInfo info : mList) {
-            // Here zxj is divided by VOLUNIT, not by 10^priceTimes as for the x values.
-            double c = (double) info.zxj / info.VOLUNIT.shortValue();
+            // Here zxj is divided by 10^priceTimes, as for the x values.
+            double c = (double) info.zxj / Math.pow(10, info.priceTimes);
             if (info.stockType == 0) {
                 a += (Math.max(indexLastPrice - c, 0) * info.cc);
             } else {
