@@ -134,9 +134,9 @@ public class StatisticsView extends BaseStatisticsView {
         for (double value : l1) {
             float[] val = lowerSegments.get(index);
             float left = val[0];
-            // getLabelWidth(value) - bottom is the bar height as a negative offset. Adding it to
-            // the l2 bar's top places the l1 bar directly above it.
-            float top = val[1] + getLabelWidth(value) - this.bottom;
+            // getLabelWidth(value) minus the baseline is the bar height as a negative offset. Adding
+            // it to the l2 bar's top places the l1 bar directly above it.
+            float top = val[1] + getLabelWidth(value) - (minValue < 0 ? yLine2 : this.bottom);
             float right = val[2];
             float segmentBottom = val[1];
             upperSegments.add(new float[]{left, top, right, segmentBottom});
