@@ -167,11 +167,13 @@ public final class StockOpenActivity extends BaseActivity {
         stPos.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
         stPos.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         stPos.start = 0;
-        // When mTradegpNet is null no request goes out, and the progress dialog shown above stays
-        // up.
+        // When mTradegpNet is null no request goes out, and the progress dialog shown above is
+        // closed again.
         if (app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendPosition(stPos);
+        } else {
+            dismissProgressDialog();
         }
     }
 
@@ -221,11 +223,8 @@ public final class StockOpenActivity extends BaseActivity {
 
                         // 股票库存
                         app.lstStock = listData;
-                        // An empty result still replaces lstStock, but it leaves the list on
-                        // screen as it was.
-                        if (app.lstStock.size() > 0) {
-                            showPositions(app.lstStock);
-                        }
+                        // An empty result replaces lstStock and clears the list on screen.
+                        showPositions(app.lstStock);
                     }
                 }
                 break;
@@ -331,7 +330,7 @@ public final class StockOpenActivity extends BaseActivity {
                     } else {
                         helper.getView(R.id.ll_show_stock).setVisibility(View.GONE);
                         helper.getView(R.id.ll_group).setBackgroundColor(Color.TRANSPARENT);
-                        applyItemVisibility(helper, keyWordColor);
+                        applyItemVisibility(helper, color);
                     }
                 } else {
                     // Every row other than the selected one is always collapsed.
