@@ -134,6 +134,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
     //键盘高度
     private int rootHeight = 0;
     private int keyboardHeight = 0;
+    private final ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private boolean codeEditFocused = false;
     private List<SingleBuySellInfo> buySellList = new ArrayList<>();
     /**
@@ -224,7 +225,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
     public OrderStockFragment() {
         // Confirming the order dialog calls submitOrder.
         confirmListener = this::submitOrder;
-        new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -742,6 +743,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
             // B shares skip the range check. For other stocks the quantity may not exceed
             // availableQty, which is -1 until the first answer, so before that answer every
             // quantity is refused here.
+            if (stockInfo == null) return;
             if (!SM_Define.isBStock(stockInfo.market, stockInfo.zqlb)) {
                 if (isPurchase) {
                     if (Integer.parseInt(numEdit.getText().toString().trim()) > availableQty) {
@@ -939,6 +941,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         // dishPrice is cleared so a book price picked earlier does not override the price box
         // later; updatePriceFields uses it whenever it is not empty.
         app.dishPrice = "";
@@ -951,6 +954,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         clearInputFocus();
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         if (getActivity() instanceof SubMainActivity) {
             SubMainActivity activity = (SubMainActivity) getActivity();
             if (activity == null) return;
@@ -1399,7 +1403,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                     }
                     refreshParent();
                     updateAccountText();
-                    subPositionFragment.setSelectedCode(stockInfo.zqdm);
+                    if (stockInfo != null) subPositionFragment.setSelectedCode(stockInfo.zqdm);
 
                 } else if (msg.arg1 == 11 && msg.obj instanceof StockListData) {
                     StockListData listData = (StockListData) msg.obj;
@@ -1534,7 +1538,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                     // dialog that never resends. Every other case goes to showRetDialogWithSubmit.
                     MDBFNew mdbf = (MDBFNew) msg.obj;
                     String needSign = mdbf.getString(433);
-                    String protocalIndex = mdbf.getString(1854);
+                    protocalIndex = mdbf.getString(1854);
                     String keyTitle = mdbf.getString(1855);
                     String message = mdbf.getString(559);//需要显示的内容
                     String hasRiskQuestion = mdbf.getString(1856);
@@ -1891,7 +1895,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
         // mmlb is 1 for buy and 2 for sell.
         bean.mmlb = isPurchase ? 1 : 2;//买卖类别
         if (app.mTradegpNet != null) {
-            app.mHqNet.setHandler(mainHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendWarning(bean);
         }
     }
