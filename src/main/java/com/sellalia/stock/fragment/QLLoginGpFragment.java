@@ -59,9 +59,8 @@ public class QLLoginGpFragment extends Fragment {
         if (args != null) {
             fragment.setArguments(args);
         }
-        // requireNonNull throws NullPointerException when this fragment has no fragment manager,
-        // that is, when it is not attached.
-        FragmentManager fm = Objects.requireNonNull(getFragmentManager());
+        // getChildFragmentManager throws IllegalStateException when this fragment is not attached.
+        FragmentManager fm = Objects.requireNonNull(getChildFragmentManager());
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.frameLayout, fragment);
         transaction.commit();
