@@ -179,7 +179,7 @@ public final class StockHistoryQueryFragment extends BaseFragment implements Vie
         super.setUserVisibleHint(isVisibleToUser);
         // Runs on every switch to visible, so the dates reset to the default and the history
         // fragment is rebuilt each time.
-        if (isVisibleToUser){
+        if (isVisibleToUser && queryBundle != null){
             initView();
         }
     }
