@@ -116,13 +116,13 @@ public class StockOpenFragment extends BaseFragment {
      */
     private void queryPositions() {
         L.e("StockOpenActivity", "[146,10] 查询股票持仓");
-        showProgress("请求数据,请稍后...");
         StockPos pos = new StockPos();
         pos.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
         pos.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         pos.start = 0;
         pos.market = market;
         if (null != app.mTradegpNet) {
+            showProgress("请求数据,请稍后...");
             app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendPositionPaged(pos, positionPageId);
         }
@@ -229,7 +229,7 @@ public class StockOpenFragment extends BaseFragment {
             viewGroup.addView(mIndicatorViews[i]);
         }
 
-        viewPager.setAdapter(new MyAdapter(fragments, getActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new MyAdapter(fragments, getChildFragmentManager()));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -298,6 +298,7 @@ public class StockOpenFragment extends BaseFragment {
      */
     public void showPositions(List<StockPosition> posInfos) {
         positionList.clear();
+        selectedPosition = -1;
         List<StockInfo> requestStocks = new ArrayList<>();
         for (int i = 0; i < posInfos.size(); i++) {
             PositionInfo info = new PositionInfo();
@@ -338,10 +339,10 @@ public class StockOpenFragment extends BaseFragment {
                 setItemColor(helper, item.isSelected ? Color.WHITE : changeColor);
                 //设置选中ll_group的背景色
                 helper.getView(R.id.ll_group).setBackgroundColor(item.isSelected ? getResources().getColor(R.color.ql_page_theme_color) : Color.TRANSPARENT);
-                // Tapping the selected row toggles its detail panel, based on the panel's current
-                // visibility.
+                // Tapping the selected row toggles its detail panel, based on the row's selected
+                // flag.
                 if (selectedPosition == helper.getPosition()) {
-                    if (helper.getView(R.id.ll_show_stock).getVisibility() == View.GONE) {
+                    if (item.isSelected) {
                         helper.getView(R.id.ll_show_stock).setVisibility(View.VISIBLE);
                         helper.getView(R.id.ll_group).setBackgroundColor(getResources().getColor(R.color.ql_page_theme_color));
                         setItemColor(helper, Color.WHITE);
@@ -460,10 +461,16 @@ public class StockOpenFragment extends BaseFragment {
                             posInfos.add(stockPosition);
                         }
                         app.lstStock = posInfos;
-                        // Only a non-empty result redraws the list. With zero records the previous
-                        // rows stay on screen.
+                        // Only a non-empty result redraws the list. With zero records the list is
+                        // emptied.
                         if (app.lstStock.size() > 0) {
                             showPositions(app.lstStock);
+                        } else {
+                            positionList.clear();
+                            selectedPosition = -1;
+                            if (positionAdapter != null) {
+                                positionAdapter.replaceData(positionList);
+                            }
                         }
                     }
                 } else if (msg.arg1 == 36) {    // 查询行情
@@ -610,8 +617,8 @@ public class StockOpenFragment extends BaseFragment {
     }
 
     /**
-     * Row tap selects a row. The new row is flagged before the old one is cleared, so tapping the
-     * selected row again leaves it unflagged while selectedPosition stays the same.
+     * Row tap selects a row. The old row is cleared before the new one is flagged, so tapping the
+     * selected row again toggles its flag while selectedPosition stays the same.
      */
     private class ItemPotionClickListener implements View.OnClickListener {
         private int position;
@@ -622,10 +629,11 @@ public class StockOpenFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            positionList.get(position).isSelected = true;
+            boolean select = position != selectedPosition || !positionList.get(position).isSelected;
             if (selectedPosition != -1) {
                 positionList.get(selectedPosition).isSelected = false;
             }
+            positionList.get(position).isSelected = select;
             selectedPosition = position;
             positionAdapter.replaceData(positionList);
         }
