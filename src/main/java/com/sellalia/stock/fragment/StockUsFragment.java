@@ -69,9 +69,9 @@ public class StockUsFragment extends BaseFragment {
         if (stockPosition != null) {
             zzcView.setText("".equals(stockPosition.zzc) ? "0.0" : stockPosition.zzc);
             fdykView.setText("".equals(stockPosition.zyk) ? "0.0" : stockPosition.zyk);
-            // The colour follows fdyk containing "-" anywhere, while the text set just above is
-            // zyk. text_blue marks a "-", permanent_geranium_lake anything else.
-            if (stockPosition.fdyk.indexOf("-") != -1) {
+            // The colour follows the zyk text set just above containing "-" anywhere.
+            // text_blue marks a "-", permanent_geranium_lake anything else.
+            if (stockPosition.zyk.indexOf("-") != -1) {
                 fdykView.setTextColor(getResources().getColor(R.color.text_blue));
             } else {
                 fdykView.setTextColor(getResources().getColor(R.color.permanent_geranium_lake));
