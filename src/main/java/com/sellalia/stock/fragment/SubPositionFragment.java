@@ -108,6 +108,7 @@ public final class SubPositionFragment extends BaseFragment {
             return;
         }
         positionList.clear();
+        selectedPosition = -1;
         for (StockPosition position : positions) {
             PositionInfo positionInfo = new PositionInfo();
             positionInfo.cjsz = position.Name;
@@ -120,6 +121,9 @@ public final class SubPositionFragment extends BaseFragment {
             positionInfo.CBJ = position.Cbj;
             positionInfo.hydm = position.Zqdm;
             positionInfo.tradeMarket = position.Scdm;
+            if (!TextUtils.isEmpty(selectedCode) && TextUtils.equals(positionInfo.hydm, selectedCode)) {
+                selectedPosition = positionList.size();
+            }
             positionList.add(positionInfo);
         }
         positionAdapter = new QuickAdapter<PositionInfo>(getActivity(), R.layout.ql_item_listview_sub_position,
@@ -502,6 +506,7 @@ public final class SubPositionFragment extends BaseFragment {
             subjectFragment.clearQuantity();
             curinfo.isSelected = true;
             selectedHyName = curinfo.hyName;
+            selectedCode = curinfo.hydm;
             // The previous row is cleared by index, so selectedPosition must still point into
             // positionList.
             if (selectedPosition != -1) {
@@ -525,6 +530,9 @@ public final class SubPositionFragment extends BaseFragment {
                 // The button label is the mode state: "批量撤单" enters select mode and "确定撤单" sends
                 // the checked orders. Both branches must set the other label.
                 String text = confirmCancelButton.getText().toString();
+                if (orderAdapter == null) {
+                    return;
+                }
                 List<OrderQueryInfo> data = orderAdapter.getData();
                 if ("批量撤单".equals(text)) {
                     if (data.size() > 0) {
