@@ -215,6 +215,7 @@ public class SubPositionFragmentNew extends BaseFragment {
      */
     public void setSelectedCode(String code) {//默认选中一条数据
         this.selectedCode = code;
+        selectedPosition = -1;
         boolean find = false;
         if (!TextUtils.isEmpty(code) && !positions.isEmpty()) {
             int index = 0;
@@ -443,6 +444,7 @@ public class SubPositionFragmentNew extends BaseFragment {
             //设置
             curInfo.isSelected = true;
             selectedName = curInfo.hyName;
+            selectedCode = curInfo.hydm;
             //之前被选中的状态改为未选中
             if (selectedPosition != -1) {
                 // selectedPosition must still index into positions here. After a reload,
