@@ -452,7 +452,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
         if (TextUtils.isEmpty(string)) {
             return true;
         }
-        Pattern pattern = Pattern.compile("-?[0-9]*.?[0-9]*");
+        Pattern pattern = Pattern.compile("-?([0-9]+\\.?[0-9]*|\\.[0-9]+)");
         return !pattern.matcher(string).matches();
     }
 
@@ -637,6 +637,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
         simpleDialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
             @Override
             public void onButtonClick(SDXFragmentDialog.MutualInfoItem mutual) {
+                simpleDialog.dismiss();
                 String mutualValue = mutual.value;
                 if ("0".equals(mutualValue)) {
                     //同意签署
@@ -1233,7 +1234,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
             warnBean.mmlb = 2;
         }
         if (app != null && app.mTradegpNet != null) {
-            app.mHqNet.setHandler(mainHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendWarning(warnBean);
         }
     }
