@@ -312,7 +312,7 @@ public final class TradeStockFragment extends BaseFragment
                 app.mTMenu = tMenu;
             }
         }
-        if (app.mTMenu.menuList.size() <= 0) {
+        if (app.mTMenu == null || app.mTMenu.menuList.size() <= 0) {
             return;
         }
         TypeTmenu mj = app.mTMenu.menuList.get(0);
@@ -400,6 +400,7 @@ public final class TradeStockFragment extends BaseFragment
         if (tradeConfig == null) {
             tradeConfig = app.getTradeCfg();
         }
+        fundColumnKeys.clear();
         int cn = tradeConfig.ReadInt("tra_股票持仓资金", "cn", 0);
         for (int i = 0; i < cn; ) {
             String name = "c" + (i = i + 1);
@@ -983,8 +984,7 @@ public final class TradeStockFragment extends BaseFragment
             mdbf.seek(nIdx);
             currentPosition = new StockPosition();
             // Only the first six configured fund keys are read, so the fund section must define at
-            // least six columns. readFundColumns appends on every call, but later appends never
-            // reach these indices.
+            // least six columns. readFundColumns rebuilds the key list on every call.
             currentPosition.zzc = mdbf.getString(fundColumnKeys.get(0));
             currentPosition.zyk = mdbf.getString(fundColumnKeys.get(1));
             currentPosition.zsz = mdbf.getString(fundColumnKeys.get(2));
@@ -1007,7 +1007,7 @@ public final class TradeStockFragment extends BaseFragment
         if (recNum == 0) {
             double sum = 0;
             if (!TextUtils.isEmpty(tvAvailableFunds.getText().toString())) {
-                sum += Double.parseDouble(tvAvailableFunds.getText().toString());
+                sum += Double.parseDouble(tvAvailableFunds.getText().toString().replace("%", ""));
             }
             if (!TextUtils.isEmpty(availableFundsValue)) {
                 sum += Double.parseDouble(availableFundsValue);
@@ -1119,7 +1119,7 @@ public final class TradeStockFragment extends BaseFragment
         //这里是展示计算后的总资产
         double sum = 0;
         if (!TextUtils.isEmpty(tvAvailableFunds.getText().toString())) {
-            sum = totalValue + Double.parseDouble(tvAvailableFunds.getText().toString());
+            sum = totalValue + Double.parseDouble(tvAvailableFunds.getText().toString().replace("%", ""));
         }
         if (!TextUtils.isEmpty(availableFundsValue)) {
             sum += Double.parseDouble(availableFundsValue);
