@@ -1233,11 +1233,14 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            selectedYybText = deptNames[position];
-            selectedYybIndex = position;
+            String deptText = deptNames[position];
             // 格式为 "营业部名称,营业部代码"
-            String accCode[] = selectedYybText.split(",");
-            app.yybCode = accCode[1];
+            String accCode[] = deptText.split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYybText = deptText;
+                selectedYybIndex = position;
+                app.yybCode = accCode[1];
+            }
             holder.textView.setText("" + accCode[0]);
             return convertView;
         }
