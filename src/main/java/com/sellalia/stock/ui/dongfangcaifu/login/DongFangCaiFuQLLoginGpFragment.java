@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -764,6 +765,21 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
             }
             depAdapter = new myAdapter();
             yybSpinner.setAdapter(depAdapter);
+            yybSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    depValue = depItems[position];
+                    depIndex = position;
+                    /**
+                     * 营业部ID
+                     */
+                    app5.yybCode = depValue.split(",")[1];
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
             yybSpinner.setSelection(getBusinessCode());
         } else {
             depLayout.setVisibility(View.GONE);
@@ -798,13 +814,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
-            depValue = depItems[position];
-            depIndex = position;
-            final String[] temp = depValue.split(",");
-            /**
-             * 营业部ID
-             */
-            app5.yybCode = temp[1];
+            final String[] temp = depItems[position].split(",");
             mViewHolder.textView.setText("" + temp[0]);
             return convertView;
         }
