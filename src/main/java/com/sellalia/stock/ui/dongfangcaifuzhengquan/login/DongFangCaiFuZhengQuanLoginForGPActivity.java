@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -596,6 +597,22 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                 }
             }
             depAdapter = this.new myAdapter();
+            yybSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    yybItemText = depItems[position] == null ? "" : depItems[position];
+                    yybIndex = position;
+                    String[] strs = yybItemText.split(",");
+                    // 需要将营业部的代码传过去
+                    if (strs.length > 1) {
+                        app.yybCode = strs[1];
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
             yybSpinner.setAdapter(depAdapter);
             yybSpinner.setSelection(getBusinessCode());// 默认加载数据
         } else {
@@ -1522,11 +1539,8 @@ public final class DongFangCaiFuZhengQuanLoginForGPActivity extends BaseActivity
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            yybItemText = depItems[position];
-            yybIndex = position;
-            String[] strs = yybItemText.split(",");
-            // 需要将营业部的代码传过去
-            app.yybCode = strs[1];
+            String itemText = depItems[position] == null ? "" : depItems[position];
+            String[] strs = itemText.split(",");
             holder.textView.setText("" + strs[0]);
             return convertView;
         }
