@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -798,6 +799,18 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
             }
             adapter = new myAdapter();
             branchSpinner.setAdapter(adapter);
+            branchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    selectedBranch = branchNames[position];
+                    selectedBranchIndex = position;
+                    app6.yybCode = selectedBranch.split(",")[1];
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
             int businessCode = getBusinessCode();
             branchSpinner.setSelection(businessCode);
         } else {
@@ -849,10 +862,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            selectedBranch = branchNames[position];
-            selectedBranchIndex = position;
-            String codeNumber[] = selectedBranch.split(",");
-            app6.yybCode = codeNumber[1];
+            String codeNumber[] = branchNames[position].split(",");
             holder.textView.setText("" + codeNumber[0]);
 
             return convertView;
