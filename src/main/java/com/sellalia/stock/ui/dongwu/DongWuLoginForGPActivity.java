@@ -2,6 +2,7 @@ package com.sellalia.stock.ui.dongwu;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -243,6 +245,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         if (item.length <= 1) {
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
+        this.accountTypeItems.clear();
         if (item.length > 0) {
             for (int i = 0; i < item.length; ++i) {
                 KeyValue kv = new KeyValue();
@@ -539,10 +542,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                 holder = (ViewHolder) arg1.getTag();
             }
             String entry = depItems[pos];
-            currentDepItem = entry;
-            selectedDepIndex = pos;
-            String[] value = currentDepItem.split(",");
-            app.yybCode = value[1];
+            String[] value = entry.split(",");
             holder.textView.setText("" + value[0]);
             return arg1;
         }
@@ -598,6 +598,19 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
             }
             depAdapter = new myAdapter();
             yybSpinner.setAdapter(depAdapter);
+            yybSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    currentDepItem = depItems[position];
+                    selectedDepIndex = position;
+                    app.yybCode = currentDepItem.split(",")[1];
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                    // Not used
+                }
+            });
             yybSpinner.setSelection(getBusinessCode());
         } else {
             yybLayout.setVisibility(View.GONE);
@@ -1087,9 +1100,6 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                     app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isGpLogin = true;
                     onLoginSucceeded();
-                    saveLoginTime();
-                    saveBusinessCode();
-                    finish();
                 } else if (msg.arg1 == 36) {
                     L.e(TAG, "handlerRecvMsg: 取试题信息成功");
                     MDBFNew mdbf = (MDBFNew) msg.obj;
@@ -1385,6 +1395,12 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                 L.i("address==选择==>" + tmpAddresses.get(0));
 
                 connectTradeServer(tmpAddresses);
+                addressDialogShowing = false;
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
                 addressDialogShowing = false;
             }
         });
