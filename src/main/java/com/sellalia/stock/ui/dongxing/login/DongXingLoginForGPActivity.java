@@ -668,10 +668,12 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			selectedYybItem = depItems[position];
-			selectedYybIndex = position;
-			String[] items = selectedYybItem.split(",");
-			app.yybCode = items[1];
+			String[] items = depItems[position].split(",");
+			if (position == yybSpinner.getSelectedItemPosition()) {
+				selectedYybItem = depItems[position];
+				selectedYybIndex = position;
+				app.yybCode = items[1];
+			}
 			holder.textView.setText("" + items[0]);
 			return convertView;
 		}
