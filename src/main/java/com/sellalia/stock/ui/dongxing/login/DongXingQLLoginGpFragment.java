@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -504,6 +505,21 @@ public class DongXingQLLoginGpFragment extends BaseFragment implements View.OnCl
             }
             adapter = new myAdapter();
             yybSpinner.setAdapter(adapter);
+            yybSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    selectedYybIndex = position;
+                    selectedYyb = yybItems[position];
+                    // A department name containing a comma would shift the code read from split[1].
+                    if (selectedYyb != null) {
+                        mobileApp.yybCode = selectedYyb.split(",")[1];//记录营业部代码
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
             // The saved value is a spinner position, not a department code.
             yybSpinner.setSelection(getBusinessCode());
         } else {
@@ -1422,13 +1438,9 @@ public class DongXingQLLoginGpFragment extends BaseFragment implements View.OnCl
             } else {
                 holder = (ViewHolder) arg1.getTag();
             }
-            selectedYyb = yybItems[index];
-            selectedYybIndex = index;
-            // Items are built as "name,code" in initBusinessDeptView. A department name containing
-            // a comma would shift the code read from split[1].
-            String[] split = selectedYyb.split(",");
-            mobileApp.yybCode = split[1];//记录营业部代码
-            holder.textView.setText("" + split[0]);
+            String item = yybItems[index];
+            // Items are built as "name,code" in initBusinessDeptView; only the name is shown here.
+            holder.textView.setText(item == null ? "" : item.split(",")[0]);
             return arg1;
 
         }
