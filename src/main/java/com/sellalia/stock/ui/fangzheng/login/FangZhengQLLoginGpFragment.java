@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -516,6 +517,18 @@ public class FangZhengQLLoginGpFragment extends BaseFragment implements View.OnC
 
             depAdapter = new myAdapter();
             depSpinner.setAdapter(depAdapter);
+            depSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    currentDep = depItems[position];
+                    depIndex = position;
+                    app.yybCode = currentDep.split(",")[1];
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
             depSpinner.setSelection(getBusinessCode());
         } else {
             depLayout.setVisibility(View.GONE);
@@ -1257,11 +1270,7 @@ public class FangZhengQLLoginGpFragment extends BaseFragment implements View.OnC
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            currentDep = depItems[position];
-            depIndex = position;
-
-            String[] sDeps = currentDep.split(",");
-            app.yybCode = sDeps[1];
+            String[] sDeps = depItems[position].split(",");
             holder.textView.setText("" + sDeps[0]);
             return convertView;
         }
