@@ -554,10 +554,12 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            yybItem = depNames[position];
-            yybPosition = position;
-            String[] yybs = yybItem.split(",");
-            app.yybCode = yybs[1];
+            String[] yybs = depNames[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                yybItem = depNames[position];
+                yybPosition = position;
+                app.yybCode = yybs[1];
+            }
             holder.textView.setText("" + yybs[0]);
             return convertView;
         }
