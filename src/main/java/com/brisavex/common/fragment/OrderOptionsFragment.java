@@ -1621,7 +1621,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     private void requestAccountIfNeeded() {
         // Broker 11 uses a contract account. When none is known for the market, account info is
         // requested. currentStock must already be set.
-        if (app.getQSIDFromMIniFile() == 11 && StringUtils.isEmpty(app.qqAccountInfo.getQqHyAccount(currentStock.market))) {
+        if (app.getQSIDFromMIniFile() == 11 && StringUtils.isEmpty(app.qqAccountInfo.getQqHyAccount(currentStock.market == 18 ? 1 : 2))) {
             RequestAcuntInfor.getInstance().refreshAccountInfo();
         }
     }
