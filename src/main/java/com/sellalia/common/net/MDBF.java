@@ -423,7 +423,11 @@ public final class MDBF implements IMDBF
 				ret = 0L;
 				break;
 			}
-			ret = Integer.valueOf(str.toString()).longValue();
+			try {
+				ret = Long.parseLong(str.toString());
+			} catch (NumberFormatException e) {
+				ret = 0L;
+			}
 			break;
 		}
 			default:
