@@ -218,7 +218,7 @@ public final class MDBFNew implements IMDBF {
         // 宽字符串, 单字节字符串解析失败时也会走到这里
         try {
             StringBuffer readString = readString(data, start, fieldInfo.size);
-            return (readString.length() <= 0) ? 0 : Integer.valueOf(readString.toString());
+            return (readString.length() <= 0) ? 0 : Long.parseLong(readString.toString());
         } catch (NumberFormatException e) {
             L.e(e.getMessage());
             return 0;
