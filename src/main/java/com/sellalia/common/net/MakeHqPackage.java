@@ -222,7 +222,7 @@ public class MakeHqPackage {
             {
                 String code = nullToEmpty(string);
                 byte[] buf = code.getBytes();
-                int len = buf.length;
+                int len = Math.min(buf.length, 8);
                 ByteUtil.copyBytes(bits, offset + 16, buf, 0, len);
             }
             {
