@@ -754,7 +754,7 @@ public class UnPackHq {
             offset += 4;
             quanxi.qxPriceOfBefore = ByteUtil.getInt(responseBuffer, offset);
             offset += 4;
-            quanxi.circulateStock = ByteUtil.getInt(responseBuffer, offset);// 流通股本
+            quanxi.circulateStock = ByteUtil.getLong(responseBuffer, offset);// 流通股本
             offset += 8;
 
             if (market == 3 || market == 16) {
