@@ -2646,14 +2646,13 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     TrendInfo newInfo = new TrendInfo();
                     newInfo.now = info.now;
                     newInfo.average = info.average;
-                    if (trendData.mTrendInfos.size() == 1) {
+                    if (trendData.mTrendInfos.isEmpty()) {
                         newInfo.volume = info.volume;
                         newInfo.amount = info.amount;
                     } else {
                         // Quotes carry day totals, so a minute's volume and amount are the day
                         // total minus the previous minute's running total. Totals of 12,000 and
-                        // then 12,500 give 500 for the new minute. A one-entry series takes the
-                        // totals as they are.
+                        // then 12,500 give 500 for the new minute, also after a one-entry series.
                         newInfo.volume = info.volume - trendData.mTrendInfos.get(trendData.mTrendInfos.size() - 1).totalVolume;
                         newInfo.amount = info.amount - trendData.mTrendInfos.get(trendData.mTrendInfos.size() - 1).totalAmount;
                     }
