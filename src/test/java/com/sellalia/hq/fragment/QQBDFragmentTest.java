@@ -158,6 +158,20 @@ public class QQBDFragmentTest {
         assertTrue(com.sellalia.utils.SPUtils.getInstance(txbj).getString("hyinfo"), com.sellalia.utils.SPUtils.getInstance(txbj).getString("hyinfo").contains("50ETF购2月2650"));
     }
 
+    /** A strategy board (style 6) whose strikes hold no highlighted row: tapping a row's buy icon selects that row. */
+    @Test
+    public void strategyBoardWithoutHighlightedRowTakesTheTappedRow() {
+        com.sellalia.hq.adapter.TZxjAdapter mid = new com.sellalia.hq.adapter.TZxjAdapter(org.robolectric.RuntimeEnvironment.getApplication());
+        List<StockItemData> rows = new ArrayList<>();
+        for (String strike : new String[]{"2.550", "2.600", "2.650"}) rows.add(new StockItemData(strike, 0));
+        mid.setStockItems(rows);
+        mid.setPolicyStyle(6, true);
+        View row = mid.getView(1, null, new ListView(org.robolectric.RuntimeEnvironment.getApplication()));
+        row.findViewById(com.sellalia.R.id.iv_left).performClick();
+        assertEquals(2, rows.get(1).leftType);
+        assertEquals(1, rows.get(0).leftType);
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) throws Exception {
         return (T) com.brisavex.common.OptionsSession.field(owner, name);
