@@ -126,7 +126,7 @@ public final class KLineFrameLayout extends FrameLayout {
 
         w = periodButton.getMeasuredWidth();
         h = periodButton.getMeasuredHeight();
-        left = l + (int) kLineView.plotLeft;
+        left = (int) kLineView.plotLeft;
         // The period button is centred vertically in the chart's title band.
         top = ((int) kLineView.topMargin - h) / 2;
         periodButton.layout(left, top, left + w, top + h);
@@ -141,7 +141,7 @@ public final class KLineFrameLayout extends FrameLayout {
 
         w = indicatorButton.getMeasuredWidth();
         h = indicatorButton.getMeasuredHeight();
-        left = l + (int) kLineView.plotLeft;
+        left = (int) kLineView.plotLeft;
         // The indicator button sits one button height below the main chart's bottom edge.
         top = (int) (KLineBgView.chartBottom + h);
         indicatorButton.layout(left, top, left + w, top + h);
