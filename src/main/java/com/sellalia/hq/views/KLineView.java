@@ -778,11 +778,11 @@ public final class KLineView extends KLineBgView {
 
     /**
      * Read from preferences on every call, so setting changes apply at the next draw or request.
-     * Gson gives null for a null or empty string.
+     * Gson gives null for a null or empty string; the default settings then stand in.
      */
     private KLineSettingInfo getKlineSetingInfor() {
         KLineSettingInfo settingInfo = new Gson().fromJson(SPUtils.getInstance(getContext()).getString("k_setingdata"), KLineSettingInfo.class);
-        return settingInfo;
+        return settingInfo != null ? settingInfo : new KLineSettingInfo();
     }
 
     //添加Ma曲线
@@ -1603,7 +1603,7 @@ public final class KLineView extends KLineBgView {
             }
         }
 
-        settingInfo = new Gson().fromJson(SPUtils.getInstance(getContext()).getString("k_setingdata"), KLineSettingInfo.class);
+        settingInfo = getKlineSetingInfor();
         int i = 0;
         for (KLineInfo info : visibleKLines) {
             float yTop, yBottom;
