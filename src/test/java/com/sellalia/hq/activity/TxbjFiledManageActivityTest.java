@@ -92,4 +92,23 @@ public class TxbjFiledManageActivityTest {
         assertEquals(before.subList(1, 3), after.subList(0, 2));
         assertEquals(before.get(0), after.get(2));
     }
+
+    @Test
+    public void fieldDroppedOnTheGapBetweenRowsLandsThere() throws Exception {
+        startMain();
+        ActivityController<TxbjFiledManageActivity> controller = Robolectric.buildActivity(TxbjFiledManageActivity.class).setup().visible();
+        idle(300);
+        DragSortListView list = controller.get().findViewById(com.sellalia.hq.R.id.dslv);
+        View first = list.getChildAt(0), handle = first.findViewById(com.sellalia.hq.R.id.iv_handle);
+        float x = handle.getLeft() + 1, y = first.getTop() + handle.getTop() + 1;
+        // released on the divider between the second and third rows
+        float to = list.getChildAt(1).getBottom();
+        assertTrue(list.getChildAt(2).getTop() > to);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, to, 0));
+        idle(100);
+        assertTrue(texts(list), texts(list).startsWith("涨跌|涨幅%|最新|"));
+    }
 }
