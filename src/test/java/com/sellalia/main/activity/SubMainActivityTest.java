@@ -393,4 +393,17 @@ public class SubMainActivityTest {
             return null;
         }
     }
+
+    @Test
+    public void aFingerLiftBeforeTheBarsArriveLeavesHistoryLoadingOpen() throws Exception {
+        Activity activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        ZxStockInfo info = new ZxStockInfo();
+        info.market = 1;
+        info.zqdm = "600519";
+        QlMobileApp.getInstance().spUtils.putString("hyinfo", new com.google.gson.Gson().toJson(info));
+        com.sellalia.hq.views.KLineView chart = new com.sellalia.hq.views.KLineView(activity);
+        long t = android.os.SystemClock.uptimeMillis();
+        chart.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue("nothing was sent, so a later finger lift may ask for history", !chart.isRequesting);
+    }
 }
