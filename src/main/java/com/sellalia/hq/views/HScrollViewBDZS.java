@@ -35,8 +35,7 @@ public class HScrollViewBDZS extends HorizontalScrollView {
 
     // 设置哪些ScrollView需要和本ScrollView联动
     public void setViews(List<HScrollViewBDZS> views,BaseFragment fragment) {
-        // The list should contain this view as well; only its own entry passes the change to
-        // super.
+        // The list should contain this view as well; its own entry is skipped.
         this.views = views;
         this.fragment = fragment;
     }
@@ -46,15 +45,15 @@ public class HScrollViewBDZS extends HorizontalScrollView {
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 
         L.d("坐标数据", "===oldx:" + oldx + "===oldy:" + oldy + "===newX:" + x + "===newY:" + y);
+        super.onScrollChanged(x, y, oldx, oldy);
 
-        // With no group set, super.onScrollChanged is never called.
         if (views == null) {
             return;
         }
 
         for (View view : views) {
             if (this == view) {
-                super.onScrollChanged(x, y, oldx, oldy);
+                continue;
             } else {
                 // A view already at x, y gets no further onScrollChanged from scrollTo, which ends
                 // the chain of mutual updates.
