@@ -43,8 +43,15 @@ public abstract class NettyNet extends NettyBaseNet {
             }).forEach(s -> {
                 if (!TextUtils.isEmpty(s)) {
                     String[] split = s.split("&");
-                    // A non-numeric port makes parseInt throw out of forEach.
-                    connectWithRetry(split[0], Integer.parseInt(split[1]));
+                    // An entry with a non-numeric port is skipped; the others are still dialed.
+                    int port;
+                    try {
+                        port = Integer.parseInt(split[1]);
+                    } catch (NumberFormatException e) {
+                        L.e(LOG_TAG, "invalid port: " + s);
+                        return;
+                    }
+                    connectWithRetry(split[0], port);
                 }
             });
         }
