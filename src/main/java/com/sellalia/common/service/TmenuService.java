@@ -55,10 +55,11 @@ public final class TmenuService extends Service {
                             if (msg.arg2 == 145) {
                                 // Kept in a field because the later 36 reply is matched against
                                 // this same list.
-                                tmenuList = (List<TypeTmenu>) msg.obj;
+                                List<TypeTmenu> replyList = (List<TypeTmenu>) msg.obj;
                                 // Only replies tagged -2, the page id used by requestTmenu and
                                 // requestMenuQuotes, are processed.
-                                if (null != tmenuList && tmenuList.size() != 0 && null != tmenuList.get(0) && tmenuList.get(0).pageId == -2) {
+                                if (null != replyList && replyList.size() != 0 && null != replyList.get(0) && replyList.get(0).pageId == -2) {
+                                    tmenuList = replyList;
                                     requestMenuQuotes(tmenuList);
                                 }
                             }
