@@ -120,7 +120,7 @@ public abstract class BaseReconnectNetty {
     /**
      * 停止定时器
      */
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         // The flag is cleared before shutdown, so a tick already running returns at its flag
         // check.
         reconnecting = false;
