@@ -280,6 +280,7 @@ public class TrendUpView extends TrendGridChartNew {
         if ((!HQmenuAuthManager.isGpMenuAllowed(stockInfo.market, stockInfo.zqlb) && !isKcbCyb)
                 || stockInfo.minuteCount <= 241) {
             columnCount = 3;
+            setScaled(false);
         } else {
             columnCount = 8;
             setScaled(isKcbCyb);
