@@ -1110,6 +1110,8 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             nowPriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.up, 0);
         } else if (nowPriceItem.compareFlag == -2) {
             nowPriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.down, 0);
+        } else {
+            nowPriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         // 4.涨跌
         StockItemData itemZd = STD.getStockItemByPrice_QQ(stock.zd, stock.priceTimes, stock.priceTimes, true);
