@@ -386,7 +386,7 @@ public class SubMainActivityTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<String> axis(View trend) {
+    public static List<String> axis(View trend) {
         try {
             return (List<String>) com.brisavex.common.OptionsSession.field(trend, "priceAxisTexts");
         } catch (Exception e) {
