@@ -318,7 +318,10 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                                 // The merge base is the list persisted under "k_linedata", not the
                                 // in-memory klineData. The pushed bar is applied to that stored
                                 // history.
-                                klineData.mKLineInfos = gson.fromJson(SPUtils.getInstance(this).getString("k_linedata"), KLineData.class).mKLineInfos;
+                                KLineData lastKline = gson.fromJson(SPUtils.getInstance(this).getString("k_linedata"), KLineData.class);
+                                if (lastKline != null) {
+                                    klineData.mKLineInfos = lastKline.mKLineInfos;
+                                }
                                 L.i(TAG, "推送获取K线的最后一条数据并更新K线数据,size:" + kData.mKLineInfos.size());
                                 // Only a push of exactly one bar is merged. It replaces the last
                                 // stored bar, so the bar count stays the same (240 stays 240).
@@ -336,7 +339,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                     }
                     break;
                     case 16: { // 除权除息数据
-                        if (msg.obj instanceof QuanXiList) {
+                        if (msg.obj instanceof QuanXiList && ((QuanXiList) msg.obj).pageId == pageId) {
                             quanXiList = (QuanXiList) msg.obj;
                         }
                     }
@@ -400,11 +403,12 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                     break;
                     case 16: { // 除权除息数据
                         if (msg.obj instanceof QuanXiList) {
-                            quanXiList = (QuanXiList) msg.obj;
+                            QuanXiList replyQuanXiList = (QuanXiList) msg.obj;
                             // When ex-rights data arrives, the stored bars are reloaded if present
                             // and the chart is redrawn. This applies the new list to bars that
                             // were loaded before it came.
-                            if (quanXiList.pageId == pageId) {
+                            if (replyQuanXiList.pageId == pageId) {
+                                quanXiList = replyQuanXiList;
                                 if (SPUtils.getInstance(this).contains("k_linedata")) {
                                     klineData.mKLineInfos = new Gson().fromJson(SPUtils.getInstance(this).getString("k_linedata"), KLineData.class).mKLineInfos;
                                 }
@@ -442,9 +446,10 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                     case 32: { // K线数据
                         L.e(TAG, "行情32数据返回来了。。。");
                         if (msg.obj instanceof KLineData) {
-                            klineData = (KLineData) msg.obj;
+                            KLineData replyKLineData = (KLineData) msg.obj;
 
-                            if (klineData.pagerId == pageId) {
+                            if (replyKLineData.pagerId == pageId) {
+                                klineData = replyKLineData;
                                 L.e(TAG, "行情32数据为: " + new Gson().toJson(klineData));
                                 progressBar.setVisibility(View.GONE);
                                 klineFrame.loadData(new Gson().toJson(klineData), quanXiList);
