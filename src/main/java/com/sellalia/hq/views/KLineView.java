@@ -1024,6 +1024,11 @@ public final class KLineView extends KLineBgView {
                 requestKLineData();
             }
             isScrolled = false; // 重置滚动状态
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            isLongPressed = false;
+            isTouching = false;
+            updateSelection();
+            isScrolled = false;
         }
         return super.onTouchEvent(event);
     }
