@@ -1212,10 +1212,12 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             } else {
                 holder = (ViewHolder) arg1.getTag();
             }
-            currentYybItem = yybNames[arg0];
-            businessCode = arg0;
-            String[] str = currentYybItem.split(",");
-            app.yybCode = str[1];
+            String[] str = yybNames[arg0].split(",");
+            if (arg0 == spinnerYyb.getSelectedItemPosition()) {
+                currentYybItem = yybNames[arg0];
+                businessCode = arg0;
+                app.yybCode = str[1];
+            }
             holder.label.setText(str[0] + "");
 
             return arg1;
