@@ -1267,10 +1267,12 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            yybItem = yybNames[position];
-            yybIndex = position;
-            String[] str = yybItem.split(",");
-            app2.yybCode = str[1];
+            String[] str = yybNames[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                yybItem = yybNames[position];
+                yybIndex = position;
+                app2.yybCode = str[1];
+            }
             holder.textView.setText(str[0] + "");
             return convertView;
         }
