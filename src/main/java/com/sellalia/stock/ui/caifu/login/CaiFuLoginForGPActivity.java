@@ -976,10 +976,12 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			currentYybItem = yybNames[position];
-			selectedYybIndex = position;
-			String[] ss = currentYybItem.split(",");
-			app.yybCode = ss[1];
+			String[] ss = yybNames[position].split(",");
+			if (position == spinnerYyb.getSelectedItemPosition()) {
+				currentYybItem = yybNames[position];
+				selectedYybIndex = position;
+				app.yybCode = ss[1];
+			}
 			holder.text.setText(ss[0] + "");
 			return convertView;
 		}
