@@ -550,10 +550,12 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            selectedYyb = yybNames[position];
-            selectedYybIndex = position;
-            String[] strArray = selectedYyb.split(",");
-            app3.yybCode = strArray[1];
+            String[] strArray = yybNames[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYyb = yybNames[position];
+                selectedYybIndex = position;
+                app3.yybCode = strArray[1];
+            }
             viewHolder.textView.setText("" + strArray[0]);
             return convertView;
         }
