@@ -803,11 +803,12 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
                 holder = (ViewHolder) view.getTag();
             }
 
-            yybName = depAccounts[position];
-            yybIndex = position;
-
-            String[] yybNameSplit = yybName.split(",");
-            app.yybCode = yybNameSplit[1];
+            String[] yybNameSplit = depAccounts[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                yybName = depAccounts[position];
+                yybIndex = position;
+                app.yybCode = yybNameSplit[1];
+            }
             holder.text.setText(yybNameSplit[0] + "");
             return view;
         }
