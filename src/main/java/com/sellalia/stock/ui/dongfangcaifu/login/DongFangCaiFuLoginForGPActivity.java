@@ -1159,10 +1159,12 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            selectedYyb = depItems[position];
-            selectedYybIndex = position;
-            String[] yyb = selectedYyb.split(",");
-            app.yybCode = yyb[1];
+            String[] yyb = depItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYyb = depItems[position];
+                selectedYybIndex = position;
+                app.yybCode = yyb[1];
+            }
             viewHolder.textView.setText("" + yyb[0]);
             return convertView;
         }
