@@ -513,11 +513,12 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            yybItem = depAccounts[position];
-            yybIndex = position;
-
-            String[] dee = yybItem.split(",");
-            app.yybCode = dee[1];
+            String[] dee = depAccounts[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                yybItem = depAccounts[position];
+                yybIndex = position;
+                app.yybCode = dee[1];
+            }
             holder.numberTextView.setText(dee[0] + "");
             return convertView;
         }
