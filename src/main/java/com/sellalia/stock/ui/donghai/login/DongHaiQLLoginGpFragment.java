@@ -1247,10 +1247,12 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            selectedDep = depItems[position];
-            selectedDepIndex = position;
-            String[] sp = selectedDep.split(",");
-            app7.yybCode = sp[1];
+            String[] sp = depItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedDep = depItems[position];
+                selectedDepIndex = position;
+                app7.yybCode = sp[1];
+            }
             holder.textView.setText("" + sp[0]);
             return convertView;
         }
