@@ -1385,10 +1385,12 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            selectedDep = depAccountItems[position];
-            selectedDepIndex = position;
-            String[] yyb = selectedDep.split(",");
-            app8.yybCode = yyb[1];
+            String[] yyb = depAccountItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedDep = depAccountItems[position];
+                selectedDepIndex = position;
+                app8.yybCode = yyb[1];
+            }
             holder.textView.setText("" + yyb[0]);
             return convertView;
         }
