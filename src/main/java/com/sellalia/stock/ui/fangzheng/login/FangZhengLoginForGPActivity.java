@@ -706,10 +706,12 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
 
-            selectedYyb = depItems[position];
-            selectedYybIndex = position;
-            String[] yybCodes = selectedYyb.split(",");
-            app.yybCode = yybCodes[1];
+            String[] yybCodes = depItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYyb = depItems[position];
+                selectedYybIndex = position;
+                app.yybCode = yybCodes[1];
+            }
             mViewHolder.textView.setText("" + yybCodes[0]);
             return convertView;
         }
