@@ -1154,10 +1154,12 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            yybItem = depItems[position];
-            yybIndex = position;
-            String[] sepItem = yybItem.split(",");
-            app10.yybCode = sepItem[1];
+            String[] sepItem = depItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                yybItem = depItems[position];
+                yybIndex = position;
+                app10.yybCode = sepItem[1];
+            }
             holder.textView.setText("" + sepItem[0]);
             return convertView;
         }
