@@ -1019,10 +1019,12 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
             } else {
                 viewHolder = (myAdapter.ViewHolder) convertView.getTag();
             }
-            selectedYyb = depNames[position];
-            selectedYybIndex = position;
-            String[] k = selectedYyb.split(",");
-            app.yybCode = k[1];
+            String[] k = depNames[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYyb = depNames[position];
+                selectedYybIndex = position;
+                app.yybCode = k[1];
+            }
             viewHolder.textView.setText(k[0] + "");
 
             return convertView;
