@@ -1036,10 +1036,12 @@ public class GuoJinQLLoginGpFragment extends BaseFragment implements View.OnClic
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            yybText = yybItems[position];
-            yybIndex = position;
-            String[] yybItem = yybText.split(",");
-            qlApp.yybCode = yybItem[1];
+            String[] yybItem = yybItems[position].split(",");
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                yybText = yybItems[position];
+                yybIndex = position;
+                qlApp.yybCode = yybItem[1];
+            }
 
             holder.text.setText(yybItem[0] + "");
 
