@@ -592,11 +592,13 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            yybText = depItems[position];
-            yybIndex = position;
             String[] yybCode;
-            yybCode = yybText.split(",");
-            app.yybCode = yybCode[1];
+            yybCode = depItems[position].split(",");
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                yybText = depItems[position];
+                yybIndex = position;
+                app.yybCode = yybCode[1];
+            }
             holder.textView.setText("" + yybCode[0]);
             return convertView;
         }
