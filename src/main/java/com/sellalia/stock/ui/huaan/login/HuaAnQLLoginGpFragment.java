@@ -853,11 +853,12 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
                 holder = (ViewHolder) view.getTag();
             }
 
-            selectedYyb = depNames[position];
-            selectedYybIndex = position;
-
-            String[] depair = selectedYyb.split(",");
-            app12.yybCode = depair[1];
+            String[] depair = depNames[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYyb = depNames[position];
+                selectedYybIndex = position;
+                app12.yybCode = depair[1];
+            }
 
             holder.textView.setText("" + depair[0]);
 
