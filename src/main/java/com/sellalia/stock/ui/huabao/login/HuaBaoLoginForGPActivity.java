@@ -1340,10 +1340,12 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            selectedYybText = depNames[position];
-            selectedYybIndex = position;
-            String[] m = selectedYybText.split(",");
-            app.yybCode = m[1];
+            String[] m = depNames[position].split(",");
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                selectedYybText = depNames[position];
+                selectedYybIndex = position;
+                app.yybCode = m[1];
+            }
             holder.label.setText("" + m[0]);
 
             return convertView;
