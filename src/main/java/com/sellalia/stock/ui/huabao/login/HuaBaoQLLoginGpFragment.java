@@ -457,10 +457,12 @@ public class HuaBaoQLLoginGpFragment extends BaseFragment implements View.OnClic
                 localViewHolder = (ViewHolder) convertView.getTag();
 
             }
-            selectedYyb = depItems[position];
-            selectedYybIndex = position;
-            String[] depItemArray = selectedYyb.split(",");
-            app.yybCode = depItemArray[1];
+            String[] depItemArray = depItems[position].split(",");
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                selectedYyb = depItems[position];
+                selectedYybIndex = position;
+                app.yybCode = depItemArray[1];
+            }
             localViewHolder.tvText.setText("" + depItemArray[0]);
 
             return convertView;
