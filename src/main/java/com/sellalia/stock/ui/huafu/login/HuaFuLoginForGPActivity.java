@@ -1186,11 +1186,13 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
-            selectedDep = depAccounts[which];
-            selectedDepIndex = which;
-            String[] fubaru = selectedDep.split(",");
-            //记录营业部code编号
-            HuaFuLoginForGPActivity.this.app.yybCode = fubaru[1];
+            String[] fubaru = depAccounts[which].split(",");
+            if (which == yybSpinner.getSelectedItemPosition()) {
+                selectedDep = depAccounts[which];
+                selectedDepIndex = which;
+                //记录营业部code编号
+                HuaFuLoginForGPActivity.this.app.yybCode = fubaru[1];
+            }
             vh.textView.setText("" + fubaru[0]);
             return convertView;
         }
