@@ -701,10 +701,12 @@ public class HuaFuQLLoginGpFragment extends BaseFragment implements View.OnClick
                 holderView = (ViewHolder) convertView.getTag();
             }
 
-            selectedYyb = yybItems[position];
-            yybIndex = position;
-            String[] arr = selectedYyb.split(",");
-            qlApp.yybCode = arr[1];
+            String[] arr = yybItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYyb = yybItems[position];
+                yybIndex = position;
+                qlApp.yybCode = arr[1];
+            }
             holderView.textView.setText("" + arr[0]);
             return convertView;
         }
