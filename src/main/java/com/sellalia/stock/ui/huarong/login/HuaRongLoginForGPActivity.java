@@ -1254,11 +1254,12 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            selectedYyb = depNames[position];
-            yybIndex = position;
-
-            String[] strs = selectedYyb.split(",");
-            app.yybCode = strs[1];
+            String[] strs = depNames[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYyb = depNames[position];
+                yybIndex = position;
+                app.yybCode = strs[1];
+            }
 
             holder.textView.setText("" + strs[0]);
             return convertView;
