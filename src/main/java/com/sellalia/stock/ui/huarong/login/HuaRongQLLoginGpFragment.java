@@ -328,10 +328,12 @@ public class HuaRongQLLoginGpFragment extends BaseFragment implements View.OnCli
                 viewHolder = (ViewHolder) convertView.getTag(); // 通过getTag()方法取出Holder
             }
 
-            selectedYyb = depAccounts[position];
-            selectedYybIndex = position;
-            String[] tempStr = selectedYyb.split(",");
-            mobileApp.yybCode = tempStr[1];
+            String[] tempStr = depAccounts[position].split(",");
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                selectedYyb = depAccounts[position];
+                selectedYybIndex = position;
+                mobileApp.yybCode = tempStr[1];
+            }
             // 为Item中的控件赋值
             viewHolder.textView.setText("" + tempStr[0]);
             return convertView;
