@@ -167,10 +167,12 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            depItemText = depNames[position];
-            depIndex = (int) position;
-            String[] depNames = depItemText.split(",");
-            app.yybCode = depNames[1];
+            String[] depNames = LianChuLoginForGPActivity.depNames[position].split(",");
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                depItemText = LianChuLoginForGPActivity.depNames[position];
+                depIndex = (int) position;
+                app.yybCode = depNames[1];
+            }
 
             viewHolder.label.setText(depNames[0] + "");
             return convertView;
