@@ -1358,11 +1358,13 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            selectedDepText = depAccountList[position];
-            selectedDepIndex = position;
-            String inputDepAccount = selectedDepText;
+            String inputDepAccount = depAccountList[position];
             String[] textSplit = inputDepAccount.split(",");
-            mApp.yybCode = textSplit[1];
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                selectedDepText = inputDepAccount;
+                selectedDepIndex = position;
+                mApp.yybCode = textSplit[1];
+            }
             holder.textView.setText("" + textSplit[0]);
             return convertView;
         }
