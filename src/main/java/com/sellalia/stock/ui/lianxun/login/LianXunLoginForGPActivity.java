@@ -916,13 +916,14 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Each drawn row overwrites currentYyb, yybPosition and qlApp.yybCode. The branch sent
-            // with the login follows the last row drawn. Items use the "name,code" form built in
-            // setupYybSpinner.
-            currentYyb = yybItems[position];
-            yybPosition = position;
-            String[] account = currentYyb.split(",");
-            app.yybCode = account[1];
+            // Only the spinner's selected row sets currentYyb, yybPosition and app.yybCode. Items use
+            // the "name,code" form built in setupYybSpinner.
+            String[] account = yybItems[position].split(",");
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                currentYyb = yybItems[position];
+                yybPosition = position;
+                app.yybCode = account[1];
+            }
             String yyb_name = account[0];
             holder.text.setText(yyb_name + "");
             return convertView;
