@@ -470,10 +470,12 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            yybItem = depItems[position];
-            yybIndex = position;
-            String[] strings = yybItem.split(",");
-            app16.yybCode = strings[1];
+            String[] strings = depItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                yybItem = depItems[position];
+                yybIndex = position;
+                app16.yybCode = strings[1];
+            }
             holder.title.setText("" + strings[0]);
             return convertView;
         }
