@@ -1202,10 +1202,12 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            currentDep = depNames[position];
-            currentDepIndex = position;
-            String[] mStr = currentDep.split(",");
-            app.yybCode = mStr[1];
+            String[] mStr = depNames[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                currentDep = depNames[position];
+                currentDepIndex = position;
+                app.yybCode = mStr[1];
+            }
             holder.textView.setText("" + mStr[0]);
             return convertView;
         }
