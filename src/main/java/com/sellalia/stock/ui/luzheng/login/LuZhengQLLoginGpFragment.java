@@ -958,10 +958,12 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
                 holder = (ViewHolder) p2.getTag();
             }
 
-            yybItemValue = depAccountItems[p1];
-            yybPosition = p1;
-            String[] tmp = yybItemValue.split(",");
-            app.yybCode = tmp[1];
+            String[] tmp = depAccountItems[p1].split(",");
+            if (p1 == yybSpinner.getSelectedItemPosition()) {
+                yybItemValue = depAccountItems[p1];
+                yybPosition = p1;
+                app.yybCode = tmp[1];
+            }
             holder.textView.setText("" + tmp[0]);
             return p2;
         }
