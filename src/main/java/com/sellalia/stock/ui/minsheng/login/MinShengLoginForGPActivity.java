@@ -1303,11 +1303,12 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            yybInfo = yybNames[position];
-            businessCode = position;
-            String[] yybCodes = yybInfo.split(",");
-
-            app.yybCode = yybCodes[1];
+            String[] yybCodes = yybNames[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                yybInfo = yybNames[position];
+                businessCode = position;
+                app.yybCode = yybCodes[1];
+            }
 
             holder.textView.setText(yybCodes[0] + "");
             return convertView;
