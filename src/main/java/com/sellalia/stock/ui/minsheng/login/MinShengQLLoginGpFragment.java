@@ -565,10 +565,12 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            selectedDep = yybNames[position];
-            selectedDepIndex = position;
-            final String[] temp = selectedDep.split(",");
-            app18.yybCode = temp[1];
+            final String[] temp = yybNames[position].split(",");
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                selectedDep = yybNames[position];
+                selectedDepIndex = position;
+                app18.yybCode = temp[1];
+            }
             holder.text.setText("" + temp[0]);
             return convertView;
         }
