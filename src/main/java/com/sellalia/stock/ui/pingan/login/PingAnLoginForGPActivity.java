@@ -340,10 +340,12 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            currentYyb = yybList[position];
-            yybIndex = position;
-            String[] strings = currentYyb.split(",");
-            app.yybCode = strings[1];
+            String[] strings = yybList[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                currentYyb = yybList[position];
+                yybIndex = position;
+                app.yybCode = strings[1];
+            }
 
             holder.text.setText("" + strings[0]);
 
