@@ -1161,10 +1161,12 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
                 holder = (PingAnQLLoginGpFragment.myAdapter.ViewHolder) view.getTag();
             }
 
-            selectedYyb = yybOptions[i];
-            selectedYybIndex = i;
-            String[] split = selectedYyb.split(",");
-            qlApp.yybCode = split[1];
+            String[] split = yybOptions[i].split(",");
+            if (i == yybSpinner.getSelectedItemPosition()) {
+                selectedYyb = yybOptions[i];
+                selectedYybIndex = i;
+                qlApp.yybCode = split[1];
+            }
             holder.textView.setText(split[0] + "");
             return view;
         }
