@@ -1282,10 +1282,12 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 holder = (ViewHolder) convertView.getTag();
             }
             //设置各个字段
-            selectedDep = depNames[position];
-            selectedDepIndex = position;
-            String[] s = selectedDep.split(",");
-            app.yybCode = s[1];
+            String[] s = depNames[position].split(",");
+            if (position == depSpinner.getSelectedItemPosition()) {
+                selectedDep = depNames[position];
+                selectedDepIndex = position;
+                app.yybCode = s[1];
+            }
             holder.text.setText("" + s[0]);
             return convertView;
         }
