@@ -853,10 +853,12 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            selectedDepInfo = departmentNames[position];
-            selectedDepIndex = position;
-            String[] keys = selectedDepInfo.split(",");
-            app20.yybCode = keys[1];
+            String[] keys = departmentNames[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedDepInfo = departmentNames[position];
+                selectedDepIndex = position;
+                app20.yybCode = keys[1];
+            }
             holder.textView.setText("" + keys[0]);
             return convertView;
         }
