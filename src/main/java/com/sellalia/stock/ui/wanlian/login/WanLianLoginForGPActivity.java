@@ -437,10 +437,12 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            currentDepItem = depItems[position];
-            selectedDepIndex = position;
-            String[] ar = currentDepItem.split(",");
-            WanLianLoginForGPActivity.this.app.yybCode = ar[1];
+            String[] ar = depItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                currentDepItem = depItems[position];
+                selectedDepIndex = position;
+                WanLianLoginForGPActivity.this.app.yybCode = ar[1];
+            }
             holder.text.setText(ar[0] + "");
             return convertView;
         }
