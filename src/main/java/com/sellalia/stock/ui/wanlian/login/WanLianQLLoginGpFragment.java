@@ -1077,10 +1077,12 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            yybCodeTemp = depItems[position];
-            yybIndex = position;
-            String defS[] = yybCodeTemp.split(",");
-            app21.yybCode = defS[1];
+            String defS[] = depItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                yybCodeTemp = depItems[position];
+                yybIndex = position;
+                app21.yybCode = defS[1];
+            }
             viewHolder.textView.setText("" + defS[0]);
             return convertView;
         }
