@@ -969,10 +969,12 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
                 holder = (ViewHolder) view.getTag();
             }
 
-            selectedYyb = depNames[position];
-            selectedYybIndex = position;
-            String[] selectedYybTemp = selectedYyb.split(",");
-            app.yybCode = selectedYybTemp[1];
+            String[] selectedYybTemp = depNames[position].split(",");
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                selectedYyb = depNames[position];
+                selectedYybIndex = position;
+                app.yybCode = selectedYybTemp[1];
+            }
             holder.textView.setText(selectedYybTemp[0] + "");
             return view;
         }
