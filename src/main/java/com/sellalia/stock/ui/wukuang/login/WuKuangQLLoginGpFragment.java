@@ -1109,10 +1109,12 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            selectedBranch = strs[position];
-            selectedBranchIndex = position;
-            String[] split = selectedBranch.split(",");
-            app22.yybCode = split[1];
+            String[] split = strs[position].split(",");
+            if (position == branchSpinner.getSelectedItemPosition()) {
+                selectedBranch = strs[position];
+                selectedBranchIndex = position;
+                app22.yybCode = split[1];
+            }
             holder.tv_text.setText("" + split[0]);
             return convertView;
         }
