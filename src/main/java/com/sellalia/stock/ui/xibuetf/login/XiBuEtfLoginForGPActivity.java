@@ -1455,10 +1455,12 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             } else {
                 holder = (ViewHolder) view.getTag();//复用已有的布局
             }
-            selectedDep = depAccounts[position];
-            selectedDepIndex = position;//记住选中营业部
-            String[] yuweiArr = selectedDep.split(",");
-            app.yybCode = selectedDep.split(",")[1];
+            String[] yuweiArr = depAccounts[position].split(",");
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                selectedDep = depAccounts[position];
+                selectedDepIndex = position;//记住选中营业部
+                app.yybCode = yuweiArr[1];
+            }
             holder.text.setText("" + yuweiArr[0]);//根据position对控件赋值
 
             return view;
