@@ -1216,10 +1216,12 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
             } else {
                 vh = (ViewHolder) v.getTag();
             }
-            selectedYyb = spinnerItems[i];
-            selectedYybIndex = i;
-            String[] providerInfo = selectedYyb.split(",");
-            app23.yybCode = providerInfo[1];
+            String[] providerInfo = spinnerItems[i].split(",");
+            if (i == spinnerYyb.getSelectedItemPosition()) {
+                selectedYyb = spinnerItems[i];
+                selectedYybIndex = i;
+                app23.yybCode = providerInfo[1];
+            }
             vh.textView.setText("" + providerInfo[0]);
             return v;
         }
