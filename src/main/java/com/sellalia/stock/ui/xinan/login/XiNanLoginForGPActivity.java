@@ -1233,10 +1233,12 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             }
 
             // 条目格式: 名称,营业部代码
-            yybItem = yybItems[i];
-            yybIndex = i;
-            String[] items = yybItem.split(",");
-            app.yybCode = items[1];
+            String[] items = yybItems[i].split(",");
+            if (i == yybSpinner.getSelectedItemPosition()) {
+                yybItem = yybItems[i];
+                yybIndex = i;
+                app.yybCode = items[1];
+            }
             viewHolder.textView.setText(items[0] + "");
             return view;
         }
