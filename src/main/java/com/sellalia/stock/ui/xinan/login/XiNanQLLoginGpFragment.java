@@ -1061,10 +1061,12 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            yybItem = yybItems[position];
-            yybSelected = position;
-            String[] temp = yybItem.split(",");
-            app24.yybCode = temp[1];
+            String[] temp = yybItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                yybItem = yybItems[position];
+                yybSelected = position;
+                app24.yybCode = temp[1];
+            }
             holder.textView.setText(temp[0] + "");
             return convertView;
         }
