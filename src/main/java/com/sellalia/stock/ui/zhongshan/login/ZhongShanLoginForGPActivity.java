@@ -506,11 +506,12 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            selectedDep = depItems[position];
-            selectedDepIndex = position;
-
-            String[] strings = selectedDep.split(",");
-            app.yybCode = strings[1];
+            String[] strings = depItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedDep = depItems[position];
+                selectedDepIndex = position;
+                app.yybCode = strings[1];
+            }
             holder.textView.setText("" + strings[0]);
 
             return convertView;
