@@ -1179,10 +1179,12 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            selectedYybItem = yybItems[position];
-            selectedYybIndex = position;
-            String[] lableValue = selectedYybItem.split(",");
-            app25.yybCode = lableValue[1];
+            String[] lableValue = yybItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYybItem = yybItems[position];
+                selectedYybIndex = position;
+                app25.yybCode = lableValue[1];
+            }
             holder.labelView.setText("" + lableValue[0]);
 
 
