@@ -1336,10 +1336,12 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            selectedYybInfo = depNames[position];
-            selectedYybPos = position;
-            String[] spName = selectedYybInfo.split(",");
-            app.yybCode = spName[1];
+            String[] spName = depNames[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYybInfo = depNames[position];
+                selectedYybPos = position;
+                app.yybCode = spName[1];
+            }
             holder.textView.setText("" + spName[0]);
             return convertView;
         }
