@@ -172,10 +172,12 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            selectedYybItem = ZhongTaiQLLoginGpFragment.depItems[position];
-            selectedYybIndex = position;
-            String[] array = selectedYybItem.split(",");
-            app26.yybCode = array[1];
+            String[] array = ZhongTaiQLLoginGpFragment.depItems[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYybItem = ZhongTaiQLLoginGpFragment.depItems[position];
+                selectedYybIndex = position;
+                app26.yybCode = array[1];
+            }
             holder.label.setText("" + array[0]);
             return convertView;
         }
