@@ -1231,11 +1231,13 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             } else {
                 holder = (ViewHolder) mView.getTag();
             }
-            currentDepItem = depItems[i];
-            currentDepIndex = i;
             String codeName;
-            String[] currentPos = currentDepItem.split(",");
-            app.yybCode = currentPos[1];
+            String[] currentPos = depItems[i].split(",");
+            if (i == yybSpinner.getSelectedItemPosition()) {
+                currentDepItem = depItems[i];
+                currentDepIndex = i;
+                app.yybCode = currentPos[1];
+            }
             codeName = currentPos[0];
             holder.textView.setText("" + codeName);
             return mView;
