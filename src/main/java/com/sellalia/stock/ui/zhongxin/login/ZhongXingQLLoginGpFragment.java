@@ -785,10 +785,12 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            selectedYyb = yybItems[position];
-            selectedYybIndex = position;
-            String strTemp[] = selectedYyb.split(",");
-            app27.yybCode = strTemp[1];
+            String strTemp[] = yybItems[position].split(",");
+            if (position == spinnerYyb.getSelectedItemPosition()) {
+                selectedYyb = yybItems[position];
+                selectedYybIndex = position;
+                app27.yybCode = strTemp[1];
+            }
             holder.textView.setText("" + strTemp[0]);
             return convertView;
         }
