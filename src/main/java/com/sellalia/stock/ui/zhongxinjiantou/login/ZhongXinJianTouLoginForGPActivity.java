@@ -1306,12 +1306,13 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ZhongXinJianTouLoginForGPActivity.this.currentDepItem = ZhongXinJianTouLoginForGPActivity.depItems[position];
-            ZhongXinJianTouLoginForGPActivity.this.selectedDepIndex = position;
-
-            String depName = ZhongXinJianTouLoginForGPActivity.this.currentDepItem;
+            String depName = ZhongXinJianTouLoginForGPActivity.depItems[position];
             String myYyb[] = depName.split(",");
-            app.yybCode = myYyb[1];
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                ZhongXinJianTouLoginForGPActivity.this.currentDepItem = depName;
+                ZhongXinJianTouLoginForGPActivity.this.selectedDepIndex = position;
+                app.yybCode = myYyb[1];
+            }
             holder.labelView.setText(myYyb[0] + "");
 
             return convertView;
