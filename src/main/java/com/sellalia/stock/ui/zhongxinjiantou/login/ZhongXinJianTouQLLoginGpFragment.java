@@ -737,11 +737,13 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
 
             }
 
-            yybItem = departmentList[position];
-            busiCode = position;
-            String dep = yybItem;
+            String dep = departmentList[position];
             final String yybArray[] = dep.split(",");
-            qlApp.yybCode = yybArray[1];
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                yybItem = dep;
+                busiCode = position;
+                qlApp.yybCode = yybArray[1];
+            }
             holder.textView.setText(yybArray[0] + "");
 
             return convertView;
