@@ -185,10 +185,12 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            currentYyb = depNames[position];
-            currentYybIndex = position;
-            String[] infos = currentYyb.split(",");
-            app.yybCode = infos[1];
+            String[] infos = depNames[position].split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                currentYyb = depNames[position];
+                currentYybIndex = position;
+                app.yybCode = infos[1];
+            }
             holder.textView.setText(infos[0] + "");
 
             return convertView;
