@@ -1228,10 +1228,12 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            selectedYyb = (String) ((Object) depAccounts[position]);
-            selectedYybIndex = position;
-            final String names[] = selectedYyb.split(",");
-            app.yybCode = names[1];
+            final String names[] = ((String) ((Object) depAccounts[position])).split(",");
+            if (position == yybSpinner.getSelectedItemPosition()) {
+                selectedYyb = (String) ((Object) depAccounts[position]);
+                selectedYybIndex = position;
+                app.yybCode = names[1];
+            }
             holder.textView.setText("" + names[0]);
 
             return convertView;
