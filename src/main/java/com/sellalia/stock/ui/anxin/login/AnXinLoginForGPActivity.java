@@ -1212,8 +1212,8 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             } else {
                 holder = (ViewHolder) arg1.getTag();
             }
-            String[] str = yybNames[arg0].split(",");
-            if (arg0 == spinnerYyb.getSelectedItemPosition()) {
+            String[] str = (yybNames[arg0] == null ? "" : yybNames[arg0]).split(",");
+            if (arg0 == spinnerYyb.getSelectedItemPosition() && yybNames[arg0] != null) {
                 currentYybItem = yybNames[arg0];
                 businessCode = arg0;
                 app.yybCode = str[1];
