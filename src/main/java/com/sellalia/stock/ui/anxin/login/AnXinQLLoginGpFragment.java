@@ -1267,8 +1267,8 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] str = yybNames[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] str = (yybNames[position] == null ? "" : yybNames[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && yybNames[position] != null) {
                 yybItem = yybNames[position];
                 yybIndex = position;
                 app2.yybCode = str[1];
