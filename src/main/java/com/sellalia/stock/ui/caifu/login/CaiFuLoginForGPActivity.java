@@ -976,8 +976,8 @@ public final class CaiFuLoginForGPActivity extends BaseActivity implements View.
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String[] ss = yybNames[position].split(",");
-			if (position == spinnerYyb.getSelectedItemPosition()) {
+			String[] ss = (yybNames[position] == null ? "" : yybNames[position]).split(",");
+			if (position == spinnerYyb.getSelectedItemPosition() && yybNames[position] != null) {
 				currentYybItem = yybNames[position];
 				selectedYybIndex = position;
 				app.yybCode = ss[1];
