@@ -550,8 +550,8 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            String[] strArray = yybNames[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] strArray = (yybNames[position] == null ? "" : yybNames[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && yybNames[position] != null) {
                 selectedYyb = yybNames[position];
                 selectedYybIndex = position;
                 app3.yybCode = strArray[1];
