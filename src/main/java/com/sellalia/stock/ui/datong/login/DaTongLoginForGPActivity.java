@@ -1235,8 +1235,8 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             }
             String deptText = deptNames[position];
             // 格式为 "营业部名称,营业部代码"
-            String accCode[] = deptText.split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String accCode[] = (deptText == null ? "" : deptText).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && deptText != null) {
                 selectedYybText = deptText;
                 selectedYybIndex = position;
                 app.yybCode = accCode[1];
