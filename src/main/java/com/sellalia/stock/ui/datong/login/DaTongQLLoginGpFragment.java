@@ -803,8 +803,8 @@ public final class DaTongQLLoginGpFragment extends BaseFragment implements View.
                 holder = (ViewHolder) view.getTag();
             }
 
-            String[] yybNameSplit = depAccounts[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] yybNameSplit = (depAccounts[position] == null ? "" : depAccounts[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depAccounts[position] != null) {
                 yybName = depAccounts[position];
                 yybIndex = position;
                 app.yybCode = yybNameSplit[1];
