@@ -1159,8 +1159,8 @@ public final class DongFangCaiFuLoginForGPActivity extends BaseActivity implemen
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            String[] yyb = depItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] yyb = (depItems[position] == null ? "" : depItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 selectedYyb = depItems[position];
                 selectedYybIndex = position;
                 app.yybCode = yyb[1];
