@@ -768,6 +768,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
             yybSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    if (depItems[position] == null) return;
                     depValue = depItems[position];
                     depIndex = position;
                     /**
@@ -814,7 +815,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
-            final String[] temp = depItems[position].split(",");
+            final String[] temp = (depItems[position] == null ? "" : depItems[position]).split(",");
             mViewHolder.textView.setText("" + temp[0]);
             return convertView;
         }
