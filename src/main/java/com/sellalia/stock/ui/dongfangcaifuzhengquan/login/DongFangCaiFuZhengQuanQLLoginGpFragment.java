@@ -802,6 +802,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
             branchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    if (branchNames[position] == null) return;
                     selectedBranch = branchNames[position];
                     selectedBranchIndex = position;
                     app6.yybCode = selectedBranch.split(",")[1];
@@ -862,7 +863,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String codeNumber[] = branchNames[position].split(",");
+            String codeNumber[] = (branchNames[position] == null ? "" : branchNames[position]).split(",");
             holder.textView.setText("" + codeNumber[0]);
 
             return convertView;
