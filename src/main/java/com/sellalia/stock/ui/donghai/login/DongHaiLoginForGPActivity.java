@@ -513,8 +513,8 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] dee = depAccounts[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] dee = (depAccounts[position] == null ? "" : depAccounts[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depAccounts[position] != null) {
                 yybItem = depAccounts[position];
                 yybIndex = position;
                 app.yybCode = dee[1];
