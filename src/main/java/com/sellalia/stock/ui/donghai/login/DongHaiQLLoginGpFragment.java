@@ -1247,8 +1247,8 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] sp = depItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] sp = (depItems[position] == null ? "" : depItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 selectedDep = depItems[position];
                 selectedDepIndex = position;
                 app7.yybCode = sp[1];
