@@ -542,7 +542,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
                 holder = (ViewHolder) arg1.getTag();
             }
             String entry = depItems[pos];
-            String[] value = entry.split(",");
+            String[] value = (entry == null ? "" : entry).split(",");
             holder.textView.setText("" + value[0]);
             return arg1;
         }
@@ -601,6 +601,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
             yybSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    if (depItems[position] == null) return;
                     currentDepItem = depItems[position];
                     selectedDepIndex = position;
                     app.yybCode = currentDepItem.split(",")[1];
