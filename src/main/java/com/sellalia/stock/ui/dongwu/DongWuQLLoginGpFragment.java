@@ -1385,8 +1385,8 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] yyb = depAccountItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] yyb = (depAccountItems[position] == null ? "" : depAccountItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depAccountItems[position] != null) {
                 selectedDep = depAccountItems[position];
                 selectedDepIndex = position;
                 app8.yybCode = yyb[1];
