@@ -668,8 +668,8 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String[] items = depItems[position].split(",");
-			if (position == yybSpinner.getSelectedItemPosition()) {
+			String[] items = (depItems[position] == null ? "" : depItems[position]).split(",");
+			if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
 				selectedYybItem = depItems[position];
 				selectedYybIndex = position;
 				app.yybCode = items[1];
