@@ -706,8 +706,8 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
 
-            String[] yybCodes = depItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] yybCodes = (depItems[position] == null ? "" : depItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 selectedYyb = depItems[position];
                 selectedYybIndex = position;
                 app.yybCode = yybCodes[1];
