@@ -520,6 +520,7 @@ public class FangZhengQLLoginGpFragment extends BaseFragment implements View.OnC
             depSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    if (depItems[position] == null) return;
                     currentDep = depItems[position];
                     depIndex = position;
                     app.yybCode = currentDep.split(",")[1];
@@ -1270,7 +1271,7 @@ public class FangZhengQLLoginGpFragment extends BaseFragment implements View.OnC
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] sDeps = depItems[position].split(",");
+            String[] sDeps = (depItems[position] == null ? "" : depItems[position]).split(",");
             holder.textView.setText("" + sDeps[0]);
             return convertView;
         }
