@@ -554,8 +554,8 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] yybs = depNames[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] yybs = (depNames[position] == null ? "" : depNames[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depNames[position] != null) {
                 yybItem = depNames[position];
                 yybPosition = position;
                 app.yybCode = yybs[1];
