@@ -1154,8 +1154,8 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] sepItem = depItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] sepItem = (depItems[position] == null ? "" : depItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 yybItem = depItems[position];
                 yybIndex = position;
                 app10.yybCode = sepItem[1];
