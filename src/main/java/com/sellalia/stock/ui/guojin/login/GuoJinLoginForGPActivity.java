@@ -1019,8 +1019,8 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
             } else {
                 viewHolder = (myAdapter.ViewHolder) convertView.getTag();
             }
-            String[] k = depNames[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] k = (depNames[position] == null ? "" : depNames[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depNames[position] != null) {
                 selectedYyb = depNames[position];
                 selectedYybIndex = position;
                 app.yybCode = k[1];
