@@ -1036,8 +1036,8 @@ public class GuoJinQLLoginGpFragment extends BaseFragment implements View.OnClic
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String[] yybItem = yybItems[position].split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            String[] yybItem = (yybItems[position] == null ? "" : yybItems[position]).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && yybItems[position] != null) {
                 yybText = yybItems[position];
                 yybIndex = position;
                 qlApp.yybCode = yybItem[1];
