@@ -593,8 +593,8 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
                 holder = (ViewHolder) convertView.getTag();
             }
             String[] yybCode;
-            yybCode = depItems[position].split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            yybCode = (depItems[position] == null ? "" : depItems[position]).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && depItems[position] != null) {
                 yybText = depItems[position];
                 yybIndex = position;
                 app.yybCode = yybCode[1];
