@@ -853,8 +853,8 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
                 holder = (ViewHolder) view.getTag();
             }
 
-            String[] depair = depNames[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] depair = (depNames[position] == null ? "" : depNames[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depNames[position] != null) {
                 selectedYyb = depNames[position];
                 selectedYybIndex = position;
                 app12.yybCode = depair[1];
