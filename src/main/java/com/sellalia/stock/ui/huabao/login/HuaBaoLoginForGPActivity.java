@@ -1340,8 +1340,8 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] m = depNames[position].split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            String[] m = (depNames[position] == null ? "" : depNames[position]).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && depNames[position] != null) {
                 selectedYybText = depNames[position];
                 selectedYybIndex = position;
                 app.yybCode = m[1];
