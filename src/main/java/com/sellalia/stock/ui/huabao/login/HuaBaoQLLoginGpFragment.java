@@ -457,8 +457,8 @@ public class HuaBaoQLLoginGpFragment extends BaseFragment implements View.OnClic
                 localViewHolder = (ViewHolder) convertView.getTag();
 
             }
-            String[] depItemArray = depItems[position].split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            String[] depItemArray = (depItems[position] == null ? "" : depItems[position]).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && depItems[position] != null) {
                 selectedYyb = depItems[position];
                 selectedYybIndex = position;
                 app.yybCode = depItemArray[1];
