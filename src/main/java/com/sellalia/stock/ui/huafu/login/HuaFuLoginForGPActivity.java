@@ -1186,8 +1186,8 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
-            String[] fubaru = depAccounts[which].split(",");
-            if (which == yybSpinner.getSelectedItemPosition()) {
+            String[] fubaru = (depAccounts[which] == null ? "" : depAccounts[which]).split(",");
+            if (which == yybSpinner.getSelectedItemPosition() && depAccounts[which] != null) {
                 selectedDep = depAccounts[which];
                 selectedDepIndex = which;
                 //记录营业部code编号
