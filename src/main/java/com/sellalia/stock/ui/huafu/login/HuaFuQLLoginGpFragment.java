@@ -701,8 +701,8 @@ public class HuaFuQLLoginGpFragment extends BaseFragment implements View.OnClick
                 holderView = (ViewHolder) convertView.getTag();
             }
 
-            String[] arr = yybItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] arr = (yybItems[position] == null ? "" : yybItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && yybItems[position] != null) {
                 selectedYyb = yybItems[position];
                 yybIndex = position;
                 qlApp.yybCode = arr[1];
