@@ -1254,8 +1254,8 @@ public final class HuaRongLoginForGPActivity extends BaseActivity implements Vie
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String[] strs = depNames[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] strs = (depNames[position] == null ? "" : depNames[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depNames[position] != null) {
                 selectedYyb = depNames[position];
                 yybIndex = position;
                 app.yybCode = strs[1];
