@@ -328,8 +328,8 @@ public class HuaRongQLLoginGpFragment extends BaseFragment implements View.OnCli
                 viewHolder = (ViewHolder) convertView.getTag(); // 通过getTag()方法取出Holder
             }
 
-            String[] tempStr = depAccounts[position].split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            String[] tempStr = (depAccounts[position] == null ? "" : depAccounts[position]).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && depAccounts[position] != null) {
                 selectedYyb = depAccounts[position];
                 selectedYybIndex = position;
                 mobileApp.yybCode = tempStr[1];
