@@ -167,8 +167,8 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            String[] depNames = LianChuLoginForGPActivity.depNames[position].split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            String[] depNames = (LianChuLoginForGPActivity.depNames[position] == null ? "" : LianChuLoginForGPActivity.depNames[position]).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && LianChuLoginForGPActivity.depNames[position] != null) {
                 depItemText = LianChuLoginForGPActivity.depNames[position];
                 depIndex = (int) position;
                 app.yybCode = depNames[1];
