@@ -1359,8 +1359,8 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
                 holder = (ViewHolder) convertView.getTag();
             }
             String inputDepAccount = depAccountList[position];
-            String[] textSplit = inputDepAccount.split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            String[] textSplit = (inputDepAccount == null ? "" : inputDepAccount).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && inputDepAccount != null) {
                 selectedDepText = inputDepAccount;
                 selectedDepIndex = position;
                 mApp.yybCode = textSplit[1];
