@@ -918,8 +918,8 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
             }
             // Only the spinner's selected row sets currentYyb, yybPosition and app.yybCode. Items use
             // the "name,code" form built in setupYybSpinner.
-            String[] account = yybItems[position].split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            String[] account = (yybItems[position] == null ? "" : yybItems[position]).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && yybItems[position] != null) {
                 currentYyb = yybItems[position];
                 yybPosition = position;
                 app.yybCode = account[1];
