@@ -470,8 +470,8 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] strings = depItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] strings = (depItems[position] == null ? "" : depItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 yybItem = depItems[position];
                 yybIndex = position;
                 app16.yybCode = strings[1];
