@@ -1202,8 +1202,8 @@ public final class LuZhengLoginForGPActivity extends BaseActivity implements Vie
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] mStr = depNames[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] mStr = (depNames[position] == null ? "" : depNames[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depNames[position] != null) {
                 currentDep = depNames[position];
                 currentDepIndex = position;
                 app.yybCode = mStr[1];
