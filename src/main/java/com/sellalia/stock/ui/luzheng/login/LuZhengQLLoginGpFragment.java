@@ -958,8 +958,8 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
                 holder = (ViewHolder) p2.getTag();
             }
 
-            String[] tmp = depAccountItems[p1].split(",");
-            if (p1 == yybSpinner.getSelectedItemPosition()) {
+            String[] tmp = (depAccountItems[p1] == null ? "" : depAccountItems[p1]).split(",");
+            if (p1 == yybSpinner.getSelectedItemPosition() && depAccountItems[p1] != null) {
                 yybItemValue = depAccountItems[p1];
                 yybPosition = p1;
                 app.yybCode = tmp[1];
