@@ -1303,8 +1303,8 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] yybCodes = yybNames[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] yybCodes = (yybNames[position] == null ? "" : yybNames[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && yybNames[position] != null) {
                 yybInfo = yybNames[position];
                 businessCode = position;
                 app.yybCode = yybCodes[1];
