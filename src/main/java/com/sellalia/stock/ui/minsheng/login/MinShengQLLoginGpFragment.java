@@ -565,8 +565,8 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final String[] temp = yybNames[position].split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            final String[] temp = (yybNames[position] == null ? "" : yybNames[position]).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && yybNames[position] != null) {
                 selectedDep = yybNames[position];
                 selectedDepIndex = position;
                 app18.yybCode = temp[1];
