@@ -340,8 +340,8 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String[] strings = yybList[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] strings = (yybList[position] == null ? "" : yybList[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && yybList[position] != null) {
                 currentYyb = yybList[position];
                 yybIndex = position;
                 app.yybCode = strings[1];
