@@ -1161,8 +1161,8 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
                 holder = (PingAnQLLoginGpFragment.myAdapter.ViewHolder) view.getTag();
             }
 
-            String[] split = yybOptions[i].split(",");
-            if (i == yybSpinner.getSelectedItemPosition()) {
+            String[] split = (yybOptions[i] == null ? "" : yybOptions[i]).split(",");
+            if (i == yybSpinner.getSelectedItemPosition() && yybOptions[i] != null) {
                 selectedYyb = yybOptions[i];
                 selectedYybIndex = i;
                 qlApp.yybCode = split[1];
