@@ -1282,8 +1282,8 @@ public final class QlMoNiLoginForGPActivity extends BaseActivity implements View
                 holder = (ViewHolder) convertView.getTag();
             }
             //设置各个字段
-            String[] s = depNames[position].split(",");
-            if (position == depSpinner.getSelectedItemPosition()) {
+            String[] s = (depNames[position] == null ? "" : depNames[position]).split(",");
+            if (position == depSpinner.getSelectedItemPosition() && depNames[position] != null) {
                 selectedDep = depNames[position];
                 selectedDepIndex = position;
                 app.yybCode = s[1];
