@@ -853,8 +853,8 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] keys = departmentNames[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] keys = (departmentNames[position] == null ? "" : departmentNames[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && departmentNames[position] != null) {
                 selectedDepInfo = departmentNames[position];
                 selectedDepIndex = position;
                 app20.yybCode = keys[1];
