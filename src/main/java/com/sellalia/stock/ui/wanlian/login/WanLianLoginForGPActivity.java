@@ -437,8 +437,8 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] ar = depItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] ar = (depItems[position] == null ? "" : depItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 currentDepItem = depItems[position];
                 selectedDepIndex = position;
                 WanLianLoginForGPActivity.this.app.yybCode = ar[1];
