@@ -1077,8 +1077,8 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            String defS[] = depItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String defS[] = (depItems[position] == null ? "" : depItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 yybCodeTemp = depItems[position];
                 yybIndex = position;
                 app21.yybCode = defS[1];
