@@ -969,8 +969,8 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
                 holder = (ViewHolder) view.getTag();
             }
 
-            String[] selectedYybTemp = depNames[position].split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            String[] selectedYybTemp = (depNames[position] == null ? "" : depNames[position]).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && depNames[position] != null) {
                 selectedYyb = depNames[position];
                 selectedYybIndex = position;
                 app.yybCode = selectedYybTemp[1];
