@@ -1109,8 +1109,8 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] split = strs[position].split(",");
-            if (position == branchSpinner.getSelectedItemPosition()) {
+            String[] split = (strs[position] == null ? "" : strs[position]).split(",");
+            if (position == branchSpinner.getSelectedItemPosition() && strs[position] != null) {
                 selectedBranch = strs[position];
                 selectedBranchIndex = position;
                 app22.yybCode = split[1];
