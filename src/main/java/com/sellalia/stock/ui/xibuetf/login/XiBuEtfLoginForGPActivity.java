@@ -1455,8 +1455,8 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             } else {
                 holder = (ViewHolder) view.getTag();//复用已有的布局
             }
-            String[] yuweiArr = depAccounts[position].split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            String[] yuweiArr = (depAccounts[position] == null ? "" : depAccounts[position]).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && depAccounts[position] != null) {
                 selectedDep = depAccounts[position];
                 selectedDepIndex = position;//记住选中营业部
                 app.yybCode = yuweiArr[1];
