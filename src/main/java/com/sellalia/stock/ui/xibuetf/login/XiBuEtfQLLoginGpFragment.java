@@ -1216,8 +1216,8 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
             } else {
                 vh = (ViewHolder) v.getTag();
             }
-            String[] providerInfo = spinnerItems[i].split(",");
-            if (i == spinnerYyb.getSelectedItemPosition()) {
+            String[] providerInfo = (spinnerItems[i] == null ? "" : spinnerItems[i]).split(",");
+            if (i == spinnerYyb.getSelectedItemPosition() && spinnerItems[i] != null) {
                 selectedYyb = spinnerItems[i];
                 selectedYybIndex = i;
                 app23.yybCode = providerInfo[1];
