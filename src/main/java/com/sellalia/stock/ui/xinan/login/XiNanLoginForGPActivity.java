@@ -1233,8 +1233,8 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
             }
 
             // 条目格式: 名称,营业部代码
-            String[] items = yybItems[i].split(",");
-            if (i == yybSpinner.getSelectedItemPosition()) {
+            String[] items = (yybItems[i] == null ? "" : yybItems[i]).split(",");
+            if (i == yybSpinner.getSelectedItemPosition() && yybItems[i] != null) {
                 yybItem = yybItems[i];
                 yybIndex = i;
                 app.yybCode = items[1];
