@@ -1061,8 +1061,8 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String[] temp = yybItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] temp = (yybItems[position] == null ? "" : yybItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && yybItems[position] != null) {
                 yybItem = yybItems[position];
                 yybSelected = position;
                 app24.yybCode = temp[1];
