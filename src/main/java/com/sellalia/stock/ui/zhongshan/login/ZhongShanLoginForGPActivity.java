@@ -506,8 +506,8 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] strings = depItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] strings = (depItems[position] == null ? "" : depItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 selectedDep = depItems[position];
                 selectedDepIndex = position;
                 app.yybCode = strings[1];
