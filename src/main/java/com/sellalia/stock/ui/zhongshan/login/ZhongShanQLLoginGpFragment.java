@@ -1179,8 +1179,8 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String[] lableValue = yybItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] lableValue = (yybItems[position] == null ? "" : yybItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && yybItems[position] != null) {
                 selectedYybItem = yybItems[position];
                 selectedYybIndex = position;
                 app25.yybCode = lableValue[1];
