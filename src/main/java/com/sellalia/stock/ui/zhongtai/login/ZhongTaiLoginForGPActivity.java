@@ -1336,8 +1336,8 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] spName = depNames[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] spName = (depNames[position] == null ? "" : depNames[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depNames[position] != null) {
                 selectedYybInfo = depNames[position];
                 selectedYybPos = position;
                 app.yybCode = spName[1];
