@@ -172,8 +172,8 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] array = ZhongTaiQLLoginGpFragment.depItems[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] array = (ZhongTaiQLLoginGpFragment.depItems[position] == null ? "" : ZhongTaiQLLoginGpFragment.depItems[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && ZhongTaiQLLoginGpFragment.depItems[position] != null) {
                 selectedYybItem = ZhongTaiQLLoginGpFragment.depItems[position];
                 selectedYybIndex = position;
                 app26.yybCode = array[1];
