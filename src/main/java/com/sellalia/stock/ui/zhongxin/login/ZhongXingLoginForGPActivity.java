@@ -1232,8 +1232,8 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
                 holder = (ViewHolder) mView.getTag();
             }
             String codeName;
-            String[] currentPos = depItems[i].split(",");
-            if (i == yybSpinner.getSelectedItemPosition()) {
+            String[] currentPos = (depItems[i] == null ? "" : depItems[i]).split(",");
+            if (i == yybSpinner.getSelectedItemPosition() && depItems[i] != null) {
                 currentDepItem = depItems[i];
                 currentDepIndex = i;
                 app.yybCode = currentPos[1];
