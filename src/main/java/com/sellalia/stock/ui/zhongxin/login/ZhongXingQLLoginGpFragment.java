@@ -785,8 +785,8 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String strTemp[] = yybItems[position].split(",");
-            if (position == spinnerYyb.getSelectedItemPosition()) {
+            String strTemp[] = (yybItems[position] == null ? "" : yybItems[position]).split(",");
+            if (position == spinnerYyb.getSelectedItemPosition() && yybItems[position] != null) {
                 selectedYyb = yybItems[position];
                 selectedYybIndex = position;
                 app27.yybCode = strTemp[1];
