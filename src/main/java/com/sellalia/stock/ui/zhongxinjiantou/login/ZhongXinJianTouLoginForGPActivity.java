@@ -1307,8 +1307,8 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             }
 
             String depName = ZhongXinJianTouLoginForGPActivity.depItems[position];
-            String myYyb[] = depName.split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String myYyb[] = (depName == null ? "" : depName).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depName != null) {
                 ZhongXinJianTouLoginForGPActivity.this.currentDepItem = depName;
                 ZhongXinJianTouLoginForGPActivity.this.selectedDepIndex = position;
                 app.yybCode = myYyb[1];
