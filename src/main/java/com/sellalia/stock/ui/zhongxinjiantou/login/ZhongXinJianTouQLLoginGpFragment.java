@@ -738,8 +738,8 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
             }
 
             String dep = departmentList[position];
-            final String yybArray[] = dep.split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            final String yybArray[] = (dep == null ? "" : dep).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && dep != null) {
                 yybItem = dep;
                 busiCode = position;
                 qlApp.yybCode = yybArray[1];
