@@ -185,8 +185,8 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String[] infos = depNames[position].split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            String[] infos = (depNames[position] == null ? "" : depNames[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depNames[position] != null) {
                 currentYyb = depNames[position];
                 currentYybIndex = position;
                 app.yybCode = infos[1];
