@@ -1228,8 +1228,8 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final String names[] = ((String) ((Object) depAccounts[position])).split(",");
-            if (position == yybSpinner.getSelectedItemPosition()) {
+            final String names[] = (depAccounts[position] == null ? "" : depAccounts[position]).split(",");
+            if (position == yybSpinner.getSelectedItemPosition() && depAccounts[position] != null) {
                 selectedYyb = (String) ((Object) depAccounts[position]);
                 selectedYybIndex = position;
                 app.yybCode = names[1];
