@@ -806,6 +806,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     private void connectTrade(List<String> addrs) {
+        addrSelecting = false;
         showProgress("登录中，请稍侯...");
         app8.initGpTradeNet(addrs);
         if (app8.mTradegpNet == null) {
@@ -1345,6 +1346,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
             L.i(TAG, "Final addr--->" + adr);
         }
         app8.spUtils.putArray(addrs, "addr_trade_gp");
+        tradeAddrs = filterByKeyword(app8.spUtils.getArray("addr_trade_gp"), app8.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:" + "trade_server" + info.qsdm + ".ini");
         app8.resetConfigurationFile();
