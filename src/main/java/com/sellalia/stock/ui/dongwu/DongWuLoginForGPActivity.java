@@ -373,6 +373,7 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
         }
         // 保存地址信息
         app.spUtils.putArray(tradeAddresses, "addr_trade_gp");
+        addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
         // 使用券商对应ini配置
