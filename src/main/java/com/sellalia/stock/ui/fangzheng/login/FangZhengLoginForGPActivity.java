@@ -238,7 +238,7 @@ public final class FangZhengLoginForGPActivity extends BaseActivity implements V
         yybLayout.setOnClickListener(this);
         yybIcon.setOnClickListener(this);
         userIcon.setOnClickListener(this);
-        userIcon.setOnClickListener(this);
+        authCodeImage.setOnClickListener(this);
 
         findViewById(R.id.iv_accType).setOnClickListener(this);
         checkButton.setOnClickListener(this);
