@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.brisavex.common.OptionsSession;
@@ -46,6 +48,7 @@ import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +156,33 @@ public class LoginForGPActivityTest {
         assertEquals("the stock trade screen opens", 1, trade.getIntExtra("trade_index", 0));
         idle(500);
         assertNull("the login is answered once: the trade screen opens once", shadowOf(screen).getNextStartedActivity());
+    }
+
+    /**
+     * A broker's branch offices (dep1..dep3 of its trade_zhongtai config; the shipped one lists none): opening the
+     * spinner's list draws every row, and the office sent at login (app.yybCode, the login's code_yyb) stays the chosen
+     * one. Before the mend each drawn row set it, so the last row drawn was sent.
+     */
+    @Test
+    public void openingTheBranchListKeepsTheChosenBranch() throws Exception {
+        Activity screen = open();
+        Field offices = HuaAnLoginForGPActivity.class.getDeclaredField("depItems");
+        offices.setAccessible(true);
+        offices.set(null, new String[] {"一部,101", "二部,102", "三部,103"});
+        try {
+            Constructor<?> adapter = Class.forName(HuaAnLoginForGPActivity.class.getName() + "$myAdapter").getDeclaredConstructor(HuaAnLoginForGPActivity.class);
+            adapter.setAccessible(true);
+            Spinner spinner = screen.findViewById(R.id.spinner_yyb);
+            screen.findViewById(R.id.rl_yyb_code).setVisibility(View.VISIBLE);
+            spinner.setAdapter((SpinnerAdapter) adapter.newInstance(screen));
+            spinner.setSelection(1);
+            idle(100);
+            OptionsSession.tap(spinner);
+            idle(100);
+            assertEquals("102", QlMobileApp.getInstance().yybCode);
+        } finally {
+            offices.set(null, null);
+        }
     }
 
     /**
