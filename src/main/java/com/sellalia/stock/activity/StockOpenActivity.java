@@ -323,7 +323,7 @@ public final class StockOpenActivity extends BaseActivity {
 
                 // 点击的行在展开与收起之间切换
                 if (selectedIndex == helper.getPosition()) {
-                    if (helper.getView(R.id.ll_show_stock).getVisibility() == View.GONE) {
+                    if (item.isSelected) {
                         helper.getView(R.id.ll_show_stock).setVisibility(View.VISIBLE);
                         helper.getView(R.id.ll_group).setBackgroundColor(getResources().getColor(R.color.ql_page_theme_color));
                         applyItemVisibility(helper, Color.WHITE);
@@ -383,13 +383,14 @@ public final class StockOpenActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
 
-            // The new row is marked before the previous one is cleared. Clicking the selected row
-            // again leaves it unmarked while selectedIndex still points at it.
-            positionList.get(position).isSelected = true;
+            // The previous row is cleared before the new one is marked. Clicking the selected row
+            // again toggles its mark while selectedIndex still points at it.
+            boolean select = position != selectedIndex || !positionList.get(position).isSelected;
 
             if (selectedIndex != -1) {
                 positionList.get(selectedIndex).isSelected = false;
             }
+            positionList.get(position).isSelected = select;
 
             selectedIndex = position;
             // Redraws the list so that convert applies the new selection.
