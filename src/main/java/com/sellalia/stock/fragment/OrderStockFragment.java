@@ -1005,6 +1005,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
         sdxDialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
             @Override
             public void onButtonClick(SDXFragmentDialog.MutualInfoItem mutualInfoItem) {
+                sdxDialog.dismiss();
                 String value = mutualInfoItem.value;
                 if ("0".equals(value)) {
                     //点击了签署
