@@ -163,6 +163,18 @@ public class SubjectFragmentTest {
         assertTrue(held.toString(), held.stream().anyMatch(l -> l.matches("浦发银行 [\\d.,]+\\|-?[\\d.,]+ -?[\\d.]+\\|\\d+ \\d+\\|[\\d.]+ [\\d.]+")));
     }
 
+    /** A price box holding just a minus sign is no price: the price step refuses it and leaves the box as it is. */
+    @Test
+    public void aPriceStepOnALoneMinusSignIsRefused() throws Exception {
+        FragmentActivity order = openOrder();
+        TextView price = order.findViewById(R.id.tv_sub_ztdtjia);
+        price.setText("-");
+        ShadowToast.reset();
+        OptionsSession.tap(order.findViewById(R.id.ll_sub_jian));
+        assertEquals("请输入购买数量！", ShadowToast.getTextOfLatestToast());
+        assertEquals("-", price.getText().toString());
+    }
+
     /**
      * The header's labels, then each row's texts column by column ("label|label|..", "name time|price|..."); each of
      * the row's columns must start where its label does.
