@@ -80,11 +80,11 @@ public class StockHkFragment extends BaseFragment {
             stockPosition = new Gson().fromJson(positionStr, StockPosition.class);
         }
         if (stockPosition != null) {
-            // Empty fields show "0.0". floatProfitView shows zyk, but its colour follows fdyk:
-            // blue when fdyk contains a minus sign, otherwise the other colour.
+            // Empty fields show "0.0". floatProfitView shows zyk, and its colour follows zyk:
+            // blue when zyk contains a minus sign, otherwise the other colour.
             totalAssetsView.setText("".equals(stockPosition.zzc) ? "0.0" : stockPosition.zzc);
             floatProfitView.setText("".equals(stockPosition.zyk) ? "0.0" : stockPosition.zyk);
-            if (stockPosition.fdyk.indexOf("-") != -1) {
+            if (stockPosition.zyk.indexOf("-") != -1) {
                 floatProfitView.setTextColor(getResources().getColor(R.color.text_blue));
             } else {
                 floatProfitView.setTextColor(getResources().getColor(R.color.permanent_geranium_lake));
