@@ -452,14 +452,12 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
                 break;
             case 10:
                 array = event.getArray();
-                if (array == null || array.length() < 2) {
+                if (array == null || array.length() < 3) {
                     return;
                 }
                 try {
                     String code = (String) array.get(0);
                     Integer stockMarket = (Integer) array.get(1);
-                    // Only two elements are checked, but a third is read here. JSONArray.get
-                    // throws JSONException when it is missing, which is caught and logged.
                     Integer detailType = (Integer) array.get(2);
                     PageSwitchUtils.jumpToStockDetail(this, "", code, stockMarket.intValue(), detailType.intValue());
                 } catch (JSONException e) {
