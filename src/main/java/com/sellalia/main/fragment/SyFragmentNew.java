@@ -536,6 +536,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                             firststart = false;
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuPager.getLayoutParams();
                             layoutParams.height = firstMenuGrid.getMeasuredHeight();
+                            menuPager.setLayoutParams(layoutParams);
                         }
                     }
                 });
@@ -551,9 +552,9 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                 });
                 firstMenuGrid.setOnItemClickListener(new MyOnItemClickListener(pageIndex));
                 break;
-            case 1:
+            default:
                 List<ImgInfo> imgInfos = new ArrayList<>();
-                for (int i = pageSize; i < menuItems.size(); i++) {
+                for (int i = pageIndex * pageSize; i < menuItems.size() && i < (pageIndex + 1) * pageSize; i++) {
                     imgInfos.add(menuItems.get(i));
                 }
 
@@ -568,8 +569,6 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                 });
 
                 laterMenuGrid.setOnItemClickListener(new MyOnItemClickListener(pageIndex));
-                break;
-            default:
                 break;
         }
     }
