@@ -157,6 +157,21 @@ public class SettingFragmentTest {
         idle(200);
     }
 
+    /** Turning the phone rebuilds the screen that changes the associated phone, its form with it. */
+    @Test
+    public void modifyPhoneScreenIsRebuiltWhenTurned() throws Exception {
+        Activity main = OptionsSession.mainScreen();
+        QlMobileApp.getInstance().spUtils.putString("phone", "13800138000"); // 修改 is offered for a bound phone
+        WriteOffOrModifyAssociatePhoneActivity.launch(main, 2, 0);
+        org.robolectric.android.controller.ActivityController<WriteOffOrModifyAssociatePhoneActivity> change =
+                Robolectric.buildActivity(WriteOffOrModifyAssociatePhoneActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        change.recreate();
+        idle(200);
+        assertTrue(change.get().getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof WriteOffAssociatedPhoneFragment);
+        assertEquals("修改交易关联手机号", ((android.widget.TextView) change.get().findViewById(R.id.tv_title)).getText().toString());
+        QlMobileApp.getInstance().spUtils.remove("phone"); // the store outlives the test
+    }
+
     private static Activity open(Activity main, ListView list, String row, Class<? extends Activity> screen) throws Exception {
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
