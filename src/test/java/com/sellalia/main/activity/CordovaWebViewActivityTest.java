@@ -83,6 +83,23 @@ public class CordovaWebViewActivityTest {
     }
 
     @Test
+    public void quittingAPageOpenedFromAnotherLeavesTheOtherOpen() throws Exception {
+        PageUtils.openUrlPageZhht(host, "期权", "index.html", false);
+        org.robolectric.android.controller.ActivityController<CordovaWebViewActivity> first =
+                Robolectric.buildActivity(CordovaWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        idle(200);
+        ((CordovaWebView) field(first.get(), "cordovaWebView")).getPluginManager().exec("MyPlugin", "goUrlNewWindow", "MyPlugin2", "[\"news.html\",\"资讯\",\"0\"]");
+        idle(200);
+        Intent next = shadowOf(first.get()).getNextStartedActivity();
+        first.pause(); // the new page comes in front
+        CordovaWebViewActivity news = Robolectric.buildActivity(CordovaWebViewActivity.class, next).setup().get();
+        ((CordovaWebView) field(news, "cordovaWebView")).getPluginManager().exec("MyPlugin", "quitView", "MyPlugin3", "[]");
+        idle(200);
+        assertTrue(news.isFinishing());
+        assertFalse("the page it was opened from stays", first.get().isFinishing());
+    }
+
+    @Test
     public void urlOpensInTheWebViewScreenWithItsTitle() throws Exception {
         // false, as the settings' agreements pass it: the page opens under the app's title bar
         PageUtils.openUrlPage(host, "投教", "http://127.0.0.1:18004/", false, false);
