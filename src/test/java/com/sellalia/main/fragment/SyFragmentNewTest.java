@@ -167,6 +167,23 @@ public class SyFragmentNewTest {
     }
 
     @Test
+    public void aVideoInTheNewsGoesFullscreenAndBack() throws Exception {
+        Activity main = QuoteStart.main();
+        WebView news = main.findViewById(R.id.ql_webview);
+        QuoteStart.idle(300);
+        // the web view hands over its video's fullscreen view, which has no size of its own
+        android.widget.FrameLayout video = new android.widget.FrameLayout(main);
+        video.addView(new android.view.SurfaceView(main));
+        shadowOf(news).getWebChromeClient().onShowCustomView(video, () -> { });
+        QuoteStart.idle(100);
+        View screen = main.getWindow().getDecorView();
+        assertTrue("the video fills the screen", video.isShown() && video.getHeight() == screen.getHeight());
+        shadowOf(news).getWebChromeClient().onHideCustomView();
+        QuoteStart.idle(100);
+        assertTrue("leaving fullscreen brings the news back", video.getParent() == null && news.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aHeadlineOnTheHomePageOpensItsArticle() throws Exception {
         Activity main = QuoteStart.main();
         WebView news = main.findViewById(R.id.ql_webview);
