@@ -976,15 +976,15 @@ public final class TradeStockFragment extends BaseFragment
         readFundColumns();
         stockMoneyList.clear();
         int recNum = mdbf.getRecordCount();
-        if (recNum <= 0) {
+        if (recNum <= 0 || fundColumnKeys.size() < 6) {
             return;
         }
         L.i(TAG, "recNum:" + recNum);
         for (int nIdx = 0; nIdx < recNum; nIdx++) {
             mdbf.seek(nIdx);
             currentPosition = new StockPosition();
-            // Only the first six configured fund keys are read, so the fund section must define at
-            // least six columns. readFundColumns rebuilds the key list on every call.
+            // Only the first six configured fund keys are read; a fund section with fewer columns
+            // reads nothing. readFundColumns rebuilds the key list on every call.
             currentPosition.zzc = mdbf.getString(fundColumnKeys.get(0));
             currentPosition.zyk = mdbf.getString(fundColumnKeys.get(1));
             currentPosition.zsz = mdbf.getString(fundColumnKeys.get(2));
