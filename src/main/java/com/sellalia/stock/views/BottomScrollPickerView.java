@@ -54,6 +54,10 @@ public class BottomScrollPickerView extends BottomSheetDialogFragment {
                 }
             };
 
+    public BottomScrollPickerView() {
+        this(null);
+    }
+
     public BottomScrollPickerView(Context context) {
         this.context = context;
     }
