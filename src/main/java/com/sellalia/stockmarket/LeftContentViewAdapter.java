@@ -1,6 +1,7 @@
 package com.sellalia.stockmarket;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -114,10 +115,11 @@ public class LeftContentViewAdapter extends BaseAdapter {
                 StockItemData obj = sparseArray.get(columnKeys.get(i));
 
                 textView.setText(obj.stockItem);
-                // -1 means no background color. In that case the view's current background is left
-                // unchanged.
+                // -1 means no background color. In that case the view's background is cleared.
                 if(obj.bgColorId != -1)
                     textView.setBackgroundColor(obj.bgColorId);
+                else
+                    textView.setBackgroundColor(Color.TRANSPARENT);
 
             }
         }
