@@ -100,9 +100,13 @@ public class RightContentViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // When a row has no data, a recycled view keeps what it showed before.
-        if(itemDataList.get(position) == null)
+        // When a row has no data, its cells are cleared so a recycled view shows nothing stale.
+        if(itemDataList.get(position) == null) {
+            for (int i = 0; i < holder.itemLayout.getChildCount(); i++) {
+                resetCell((TextView) holder.itemLayout.getChildAt(i));
+            }
             return convertView;
+        }
 
         final SparseArray<StockItemData> itemData = itemDataList.get(position);
         for (int i = 0; i < columnKeys.size() - 2; i++) {
@@ -110,8 +114,11 @@ public class RightContentViewAdapter extends BaseAdapter {
             // The offset of 2 skips the two keys that the left-hand adapter shows.
             StockItemData obj = itemData.get(columnKeys.get(i + 2));
             // The child is null when columnKeys has grown since this row was inflated, and obj is
-            // null when the data lacks the key. Such cells are left as they were.
+            // null when the data lacks the key. A missing child is skipped and a missing key clears its cell.
             if(obj == null || textView == null){
+                if (textView != null) {
+                    resetCell(textView);
+                }
                 continue;
             }
             if(TextUtils.isEmpty(obj.stockItem)){
@@ -129,6 +136,12 @@ public class RightContentViewAdapter extends BaseAdapter {
             }
         }
         return convertView;
+    }
+
+    private void resetCell(TextView tv) {
+        tv.setText("");
+        tv.setTextColor(context.getResources().getColor(R.color.ql_text_main));
+        tv.setBackgroundColor(0);
     }
 
     private static class ViewHolder {
