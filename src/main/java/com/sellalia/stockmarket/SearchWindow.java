@@ -57,7 +57,8 @@ public class SearchWindow {
 	/**
 	 * Starts true, so the first poll sends a request for whatever the field holds at that moment.
 	 */
-	boolean pendingRequest = true;
+	volatile boolean pendingRequest = true;
+	volatile String pendingKey = "";
 	boolean stopRequested = false;
 	static SearchWindow instance = null;
 
@@ -76,12 +77,14 @@ public class SearchWindow {
 				} catch (InterruptedException e) {
 					L.e(e.getMessage());
 					Thread.currentThread().interrupt();
+					return;
 				}
 
 				if(pendingRequest){
-					L.i("SearchWnd", "DelayRequestThread--->send request! txt = " + searchEdit.getText().toString());
-					sendRequest(searchEdit.getText().toString());
 					pendingRequest = false;
+					String key = pendingKey;
+					L.i("SearchWnd", "DelayRequestThread--->send request! txt = " + key);
+					sendRequest(key);
 				}
 			}
 		}
@@ -132,6 +135,10 @@ public class SearchWindow {
 
 	public void showWindow(){
 		popupWindow.showAtLocation(anchorView, Gravity.TOP, 0, 0);
+		if(requestThread == null){
+			requestThread = new DelayRequestThread();
+			requestThread.start();
+		}
 	}
 
 	/**
@@ -248,12 +255,12 @@ public class SearchWindow {
 		OnClickListener listener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The limit is checked before appending, and a key label can be longer than one
-				// character. With 7 characters typed, a 3-character key such as the 600 key brings
-				// the total to 10.
-				if (inputBuffer.length() < maxInputLength) {
-					Button btn = (Button) v;
-					inputBuffer.append(btn.getText().toString());
+				// The limit counts the whole key label, which can be longer than one character, so
+				// a key that would pass maxInputLength adds nothing.
+				Button btn = (Button) v;
+				String label = btn.getText().toString();
+				if (inputBuffer.length() + label.length() <= maxInputLength) {
+					inputBuffer.append(label);
 					searchEdit.setText(inputBuffer.toString());
 				}
 			}
@@ -324,10 +331,13 @@ public class SearchWindow {
 
 		popupWindow.setBackgroundDrawable(context.getResources()
 				.getDrawable(R.drawable.bg_popwindow));
-		// Dropping the reference lets the next initWindow start a new request thread.
+		// Stopping the thread and dropping the reference lets the next show start a new request thread.
 		popupWindow.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
+				if(requestThread != null){
+					requestThread.interrupt();
+				}
 				requestThread = null;
 			}
 		});
@@ -395,6 +405,7 @@ public class SearchWindow {
 				// Moves the cursor to the end, because setText places it at the start.
 				searchEdit.setSelection(key.length());
 				// Only flags the change. The polling thread sends the request within about 500 ms.
+				pendingKey = key;
 				markRequestPending();
 			}
 
