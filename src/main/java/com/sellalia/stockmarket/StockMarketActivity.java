@@ -355,13 +355,13 @@ public final class StockMarketActivity extends BaseActivity {
             return;
         this.sortActive = false;
         String extra = queryTitle.getExtra();
-        // A count of 0 hides the second row but leaves subTitles unchanged, so requestByType still
-        // reads the previous market's first entry.
+        // A count of 0 hides the second row and empties subTitles.
         subTitleCount = hqConfig.ReadInt(extra, "cn", 0);
         String title = "";
         String subtitle = "";
         if (subTitleCount == 0) {
             secondSubTitleView.setVisibility(RecyclerView.GONE);
+            subTitles.clear();
         } else {
             secondSubTitleView.setVisibility(RecyclerView.VISIBLE);
             subTitles.clear();
@@ -395,8 +395,7 @@ public final class StockMarketActivity extends BaseActivity {
             netRequest.requestIndex(data, orderBy, param2, pageSize);
         } else if (currentMarketType == 2) {
             netRequest.requestBlock(data, orderBy, param2, pageSize);
-        }
-        if (currentMarketType == 3) {
+        } else if (currentMarketType == 3) {
             netRequest.requestHK(data, orderBy, param2, pageSize);
         } else if (currentMarketType == 4) {
             netRequest.requestUS(data, orderBy, param2, pageSize);
