@@ -459,10 +459,9 @@ public static void loadHqConfig(int id) {
 
     String push = hqConfig.ReadString(section, "field_push", "");
     L.i(logTag, "hq_cfg field_push = " + push);
-    // split drops trailing empty tokens, so "1,2," gives two. An empty setting still yields one
-    // empty token, so length is never 0 here. That token fails both parses, and the exception
-    // leaves this method.
-    String[] temp = push.split(",");
+    // split drops trailing empty tokens, so "1,2," gives two. An empty setting gives length 0
+    // here, and pushFields keeps its old contents.
+    String[] temp = push.length() > 0 ? push.split(",") : new String[0];
     int length = temp.length;
 
     if (length > 0) {
@@ -482,7 +481,7 @@ public static void loadHqConfig(int id) {
     String fix = hqConfig.ReadString(section, "field_fix", "");
     L.i(logTag, " hq_cfg field_fix = " + fix);
 
-    String[] fixTemp = fix.split(",");
+    String[] fixTemp = fix.length() > 0 ? fix.split(",") : new String[0];
     int fixLength = fixTemp.length;
     if (fixLength > 0) {
         fixFields = new byte[fixLength];
