@@ -152,6 +152,7 @@ public class OkHttpRequestManager implements IRequestManager {
                     });
 
                 } else {
+                    response.close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -211,11 +212,16 @@ public class OkHttpRequestManager implements IRequestManager {
                             }
                         });
 
-                    } catch (Exception e) {
+                    } catch (final Exception e) {
                         L.logTaggedError(TAG, "onFailure--->" + e);
-                        if (requestCallback != null) {
-                            requestCallback.onFailure(e);
-                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (requestCallback != null) {
+                                    requestCallback.onFailure(e);
+                                }
+                            }
+                        });
                     } finally {
                         if (is != null) {
                             try {
@@ -234,6 +240,7 @@ public class OkHttpRequestManager implements IRequestManager {
                     }
 
                 } else {
+                    response.close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
