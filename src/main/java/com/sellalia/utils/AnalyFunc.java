@@ -129,8 +129,9 @@ public final class AnalyFunc {
 
 	    long factor = (long)m * 2000l;
 	    y = (long)m * 1000l;
+	    x = x * 1000l;
 
-	    // x continues from the running sum of the first loop
+	    // x continues from the running sum of the first loop, scaled by y/m
 	    for (int i = m; i < n; i++) {
 	        x = ((x*(m-1) + p[i] * factor) / (m + 1));
 	        
