@@ -208,7 +208,11 @@ public class CommonUtils {
 
     public static String limitStringWidthNew(String str, int divisor, boolean roundHalfUp) {
         isRoundHalfUp = roundHalfUp;
-        return limitStringWidth(str, divisor);
+        try {
+            return limitStringWidth(str, divisor);
+        } finally {
+            isRoundHalfUp = true;
+        }
     }
 
     /**
