@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
+import java.util.TimeZone;
 
 public final class DateUtils {
     private static final String TAG = "DateUtils";
@@ -315,6 +316,7 @@ public final class DateUtils {
 
         try {
             SimpleDateFormat format = new SimpleDateFormat(YMD);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar cal = Calendar.getInstance();
             cal.setTime(format.parse(smdate));
             long time1 = cal.getTimeInMillis();
@@ -464,13 +466,15 @@ public final class DateUtils {
             Calendar calendarnowtmp = Calendar.getInstance();
             calendarnowtmp.setFirstDayOfWeek(Calendar.MONDAY);
             calendarnowtmp.setTime(nowtmp);
-            // Dates a year apart are compared only when now is in December. That is where
+            // Dates a year apart are compared only when one of them is in December. That is where
             // late-December days can share WEEK_OF_YEAR with early January of the next year.
             if (calendardatetmp.get(Calendar.YEAR) - calendarnowtmp.get(Calendar.YEAR) == 0
                     || ((calendardatetmp.get(Calendar.YEAR) - calendarnowtmp.get(Calendar.YEAR) == 1
                     || calendardatetmp.get(Calendar.YEAR) - calendarnowtmp.get(Calendar.YEAR) == -1)
-                    && (calendarnowtmp.get(Calendar.MONTH) == Calendar.DECEMBER))) {
-                return calendardatetmp.get(Calendar.WEEK_OF_YEAR) == calendarnowtmp.get(Calendar.WEEK_OF_YEAR);
+                    && (calendarnowtmp.get(Calendar.MONTH) == Calendar.DECEMBER
+                    || calendardatetmp.get(Calendar.MONTH) == Calendar.DECEMBER))) {
+                return Math.abs(datetmp.getTime() - nowtmp.getTime()) < 7L * 24 * 3600 * 1000
+                        && calendardatetmp.get(Calendar.WEEK_OF_YEAR) == calendarnowtmp.get(Calendar.WEEK_OF_YEAR);
             }
         } catch (ParseException e) {
             L.e(TAG, e.getMessage());
