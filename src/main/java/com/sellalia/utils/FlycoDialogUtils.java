@@ -280,8 +280,10 @@ public final class FlycoDialogUtils {
         if (mBuilder.mTitleBgColor != -1) {
             dialog.titleBgColor(mBuilder.mTitleBgColor);
         }
-        // The title size is passed even when left at -1.
-        dialog.titleTextSize_SP(mBuilder.mTitleTextSize);
+        // The title size is passed only when set.
+        if (mBuilder.mTitleTextSize != -1) {
+            dialog.titleTextSize_SP(mBuilder.mTitleTextSize);
+        }
         if (mBuilder.mTitleTextColor != -1) {
             dialog.titleTextColor(mBuilder.mTitleTextColor);
         }
