@@ -10,13 +10,15 @@ import com.sellalia.common.base.ResetFontSizeEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Applies a persisted app-wide font scale, stored under "fontScale", to activity contexts and
  * resources.
  */
 public class FontScaleUtil {
     private static float mFontScale = 1.0f;
-    private static Activity mActivity;
+    private static WeakReference<Activity> mActivity;
 
     public FontScaleUtil() {
     }
@@ -31,11 +33,11 @@ public class FontScaleUtil {
     }
 
     /**
-     * Returns 1.0 when no scale was ever saved. The activity argument is only kept in a static
-     * field.
+     * Returns 1.0 when no scale was ever saved. The activity argument is only kept, weakly
+     * referenced, in a static field.
      */
     public static float getFontScale(Activity activity) {
-        mActivity = activity;
+        mActivity = new WeakReference<>(activity);
         return QlMobileApp.getInstance().spUtils.getFloat("fontScale", 1.0f);
     }
 
