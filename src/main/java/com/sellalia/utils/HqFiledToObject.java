@@ -1,7 +1,6 @@
 package com.sellalia.utils;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.SparseArray;
 
 import cn.seldato.skin.manager.loader.SkinManager;
@@ -172,7 +171,7 @@ public final class HqFiledToObject {
                         map.put(i, STD.getStockItemByPrice(context, stockInfo.now, yesterdayPrice, stockInfo.priceTimes, stockInfo.priceTimes));
                         break;
                     case 6:
-                        map.put(i, new StockItemData(CommonUtils.limitStringWidth(stockInfo.volume, 100), Color.BLUE));
+                        map.put(i, new StockItemData(CommonUtils.limitStringWidth(stockInfo.volume, 100), color_text_color));
                         break;
                     case 7:
                         map.put(i, new StockItemData(CommonUtils.limitStringWidth(stockInfo.amount, 100), color_text_color));
