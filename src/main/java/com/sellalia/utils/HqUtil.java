@@ -138,7 +138,7 @@ public final class HqUtil {
 
             // The fallback matches on the part of the name before 购 or 沽. If neither appears, name
             // stays empty and no entry matches.
-            if (type_menu == null && !StringUtils.isEmpty((CharSequence) info.name)) {
+            if (type_menu == null && !StringUtils.isEmpty((CharSequence) info.name) && mQlApp.mTMenu != null && mQlApp.mTMenu.menuList != null) {
                 String name = "";
                 if (info.name.contains("购")) {
                     name = info.name.substring(0, info.name.indexOf("购"));
