@@ -88,11 +88,11 @@ object LongziUtil {
         // Both conditions must be passed, so the larger one is used. Example: base 1000, tick
         // value 5 gives max(1020.0, 1050.0) = 1050.0.
         val priceBuy =
-            max(1.02 * basePriceBuy.toDouble(), (basePriceBuy + priceTimesValue * 10))
+            max(1.02 * basePriceBuy.toDouble(), (basePriceBuy + priceTimesValue * 10 * mStockInfo.VOLUNIT))
         // Mirror of the buy rule: the smaller value is used. Example: base 1000, tick value 5
         // gives min(980.0, 950.0) = 950.0.
         val priceSell =
-            min(0.98 * basePriceSell.toDouble(), (basePriceSell - priceTimesValue * 10))
+            min(0.98 * basePriceSell.toDouble(), (basePriceSell - priceTimesValue * 10 * mStockInfo.VOLUNIT))
 
         // KCB ignores the 10-tick rule and uses only the 2% bands.
         if (isKCB) {
