@@ -25,6 +25,7 @@ object ObservableUtil {
         // Cancels any running countdown so two never write to the same views.
         if (null != timeCountDisposable) {
             timeCountDisposable?.dispose()
+            timeCountDisposable = null
         }
         // A non-positive time cancels the old countdown but leaves the views as they were.
         if (maxTime <= 0) return
@@ -49,6 +50,7 @@ object ObservableUtil {
                 // Emits maxTime-1 down to 0, one per second. Example: 60 gives 59…0. Only the 0
                 // emission re-enables the inputs and restores the label.
                 if (aLong == 0L) {
+                    timeCountDisposable = null
                     tv?.isEnabled = true
                     editText?.isEnabled=true
                     RxTextView.text(tv as TextView).accept("获取验证码")
@@ -63,6 +65,7 @@ object ObservableUtil {
     fun timeCountDispose() {
         // Also zeroes the remaining time so readers see no active countdown.
         timeCountDisposable?.dispose()
+        timeCountDisposable = null
         maxAmountTimeRemain = 0L
     }
 
