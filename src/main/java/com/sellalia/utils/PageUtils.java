@@ -9,7 +9,6 @@ import com.sellalia.common.bean.StockCfgInfo;
 import com.sellalia.main.activity.CordovaWebViewActivity;
 import com.sellalia.main.activity.OtherWebViewPageActivity;
 import com.sellalia.main.activity.WebViewActivity;
-import com.sellalia.main.fragment.OtherWebviewPageFragment;
 import com.sellalia.router.ARouterUtils;
 
 /**
@@ -62,7 +61,7 @@ public class PageUtils {
 
     public static void openUrlPageForNavigationBarStyle(Context context, String title, String url) {
         if (context == null || TextUtils.isEmpty(url)) return;
-        Intent intent = new Intent(context, OtherWebviewPageFragment.class);
+        Intent intent = new Intent(context, OtherWebViewPageActivity.class);
         intent.putExtra("display_nav", title);
         intent.putExtra("url", url);
         HqUtil.getIntent(intent);
