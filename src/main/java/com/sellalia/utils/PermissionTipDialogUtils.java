@@ -74,7 +74,7 @@ public class PermissionTipDialogUtils {
                 dialog.setBtnCancelTitle(noBtn);
                 dialog.setBtnCancelTitleColor(R.color.ql_yinsi_gray);
             }
-            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside);
             dialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickOk() {
