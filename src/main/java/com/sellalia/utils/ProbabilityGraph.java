@@ -15,6 +15,7 @@ public final class ProbabilityGraph {
 	private double mXScale;//曲线X刻度
 	private double mValueXScan;
 	private double mValueYScan;
+	private double mScaledSigma;//按数量级放大后的标准偏差
 	private ProbabilityInfo mProbabilityMax;//当前概率最大值
 	
 	// 节点列表
@@ -63,7 +64,7 @@ public final class ProbabilityGraph {
 	 * m_vctPbInfoPt and mProbabilityMax, so calcProbability must have filled them first.
 	 */
 	public double calcArea(double x){
-		double sigma = getSigma();
+		double sigma = mScaledSigma;
 		double s = getS();
 		
 		if (x == mProbabilityMax.price)
@@ -216,7 +217,7 @@ public final class ProbabilityGraph {
 							dbMulValue = 10000;
 						}
 						else{
-							dbMulValue = 0;
+							dbMulValue = Math.pow(10, Math.floor(Math.log10(s)));
 						}
 					}
 					
@@ -227,6 +228,7 @@ public final class ProbabilityGraph {
 		}
 		
 		dbMulValue *= sigma;	
+		mScaledSigma = dbMulValue;
 		
 		//创建坐标
 		//先创建备用点
