@@ -69,7 +69,7 @@ public final class RSAEncrypt {
         } catch (Exception e) {
             L.e(e.getMessage());
         }
-        L.d("请求数据", "手机号码:"+ bizcontent);
+        L.d("请求数据", "length:"+ bizcontent.length());
 
         return bizcontent;
     }
