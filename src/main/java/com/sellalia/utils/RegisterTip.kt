@@ -18,7 +18,7 @@ object RegisterTip {
 
         //注册标记为3时弹出注册提示框
         if (!TextUtils.isEmpty(registerFlag) && TextUtils.equals(registerFlag, "3") && !TextUtils.isEmpty(
-                registerFlag
+                registerBtn
             )
         ) {
             var sendID = ""
