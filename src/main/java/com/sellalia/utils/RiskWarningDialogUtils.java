@@ -346,7 +346,7 @@ public class RiskWarningDialogUtils {
 
                 // This branch reads the first two protocol items and passes them both to the span
                 // builder.
-                TipInfor tipInfor1 = tipInfors.get(1);
+                TipInfor tipInfor1 = tipInfors.size() > 1 ? tipInfors.get(1) : null;
 
                 if (this.tipInfor == null || tipInfor1 == null)
                     return;
