@@ -328,13 +328,14 @@ public class SPUtils {
 	}
 
 	/**
-	 * Removes the items but keeps "_num", so getArray then returns that many "" strings.
+	 * Removes the items and "_num", so getArray then returns an empty list.
 	 */
 	public void clearArray(String arrayName) {
 		int size = saveInfo.getInt(arrayName + "_num", 0);
 		for (int i = 0; i < size; i++) {
 			saveEditor.remove(arrayName + "_id_" + i);
 		}
+		saveEditor.remove(arrayName + "_num");
 		saveEditor.apply();
 	}
 
