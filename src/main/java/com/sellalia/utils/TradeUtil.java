@@ -781,21 +781,23 @@ public final class TradeUtil {
         int type = 0;
         if (TextUtils.isEmpty(str1)) str1 = "0";
         if (TextUtils.isEmpty(str2)) str2 = "0";
-        try {
-            double sum1 = Double.parseDouble(str1);
-            double sum2 = Double.parseDouble(str2);
-            type = sum1 > sum2 ? 1 : 0;
-        } catch (NumberFormatException e) {
-            L.e(e.getMessage());
-            sortValue = SORT_DEFAULT;
-        }
+        type = Double.compare(parseSortValue(str1), parseSortValue(str2));
         if (sortValue == SORT_DOWN) {
-            return type == 0 ? 1 : -1;
+            return -type;
         } else if (sortValue == SORT_UP) {
-            return type == 0 ? -1 : 1;
+            return type;
         }
 
         return 0;
+    }
+
+    private static double parseSortValue(String str) {
+        try {
+            return Double.parseDouble(str);
+        } catch (NumberFormatException e) {
+            L.e(e.getMessage());
+            return 0;
+        }
     }
 
     /**
