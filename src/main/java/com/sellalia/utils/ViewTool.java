@@ -34,7 +34,7 @@ public final class ViewTool {
                 // With no decimals, adding half of 10000 rounds half up: 25000 gives 3.
                 sb.append((data + 5000) / 10000);
             } else {
-                sb.append(data / 10000);
+                long whole = data / 10000;
 
                 // The scale is capped at 10000 because the input carries only four fractional
                 // digits.
@@ -48,6 +48,12 @@ public final class ViewTool {
                 // Adding ten keeps leading zeros. For data 12345 and point 2: fraction 2345, basic
                 // 100, addData 100 + 23 = 123.
                 long addData = ten + ((data + (basic / 2)) / basic);
+                // A fraction that rounds up to a whole unit carries into the integer part.
+                if (addData >= ten * 2) {
+                    whole++;
+                    addData -= ten;
+                }
+                sb.append(whole);
                 int i = sb.length();
                 sb.append(addData);
                 // The leading digit of addData is only a placeholder; overwriting it with '.'
@@ -96,7 +102,7 @@ public final class ViewTool {
             commission = 100;
         }
         // 手数=股数/单位，四舍五入
-        data = (data + commission / 2) / commission;
+        data = data < 0 ? (data - commission / 2) / commission : (data + commission / 2) / commission;
         intToWidth(data, width, sb);
         // intToWidth writes only the magnitude for negatives, so the sign is put in front here.
         if (data < 0) {
@@ -158,7 +164,7 @@ public final class ViewTool {
         }
 
         if (data < 0) {
-            return (intToWidth(-data, width - 1, sb));
+            return (intToWidthGu(-data, width - 1, sb));
         }
 
         sb.append(data);
