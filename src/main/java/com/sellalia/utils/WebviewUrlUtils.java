@@ -172,7 +172,7 @@ public final class WebviewUrlUtils {
         // setMixedContentMode exists only from API 21, hence the version guard; a null view is
         // ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && webView != null) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许https加载http的图片
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//允许https加载http的图片
         }
     }
 
