@@ -250,11 +250,13 @@ public class RxTimer {
         Flowable.interval(initViewDelayed, milliseconds, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
+                    private Subscription own;
+
                     @Override
                     public void onSubscribe(Subscription s) {
                         s.request(1);
                         // Stored in its own slot; cancelGpIntervalTimerCTP stops it.
-                        mGpIntervalSubscriptionCTP = s;
+                        mGpIntervalSubscriptionCTP = own = s;
                     }
 
                     @Override
@@ -267,12 +269,12 @@ public class RxTimer {
 
                     @Override
                     public void onError(Throwable t) {
-                        cancelIntervalTimer();
+                        if (mGpIntervalSubscriptionCTP == own) mGpIntervalSubscriptionCTP = null;
                     }
 
                     @Override
                     public void onComplete() {
-                        cancelIntervalTimer();
+                        if (mGpIntervalSubscriptionCTP == own) mGpIntervalSubscriptionCTP = null;
                     }
                 });
     }
@@ -290,11 +292,13 @@ public class RxTimer {
         Flowable.interval(initViewDelayed, milliseconds, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
+                    private Subscription own;
+
                     @Override
                     public void onSubscribe(Subscription s) {
                         s.request(1);
                         // Stored in its own slot; cancelQqIntervalTimerCTP stops it.
-                        mQqIntervalSubscriptionCTP = s;
+                        mQqIntervalSubscriptionCTP = own = s;
                     }
 
                     @Override
@@ -307,12 +311,12 @@ public class RxTimer {
 
                     @Override
                     public void onError(Throwable t) {
-                        cancelIntervalTimer();
+                        if (mQqIntervalSubscriptionCTP == own) mQqIntervalSubscriptionCTP = null;
                     }
 
                     @Override
                     public void onComplete() {
-                        cancelIntervalTimer();
+                        if (mQqIntervalSubscriptionCTP == own) mQqIntervalSubscriptionCTP = null;
                     }
                 });
     }
