@@ -78,7 +78,7 @@ public class GETDevices {
                 str = tm.getLine1Number() == null ? "" : tm.getLine1Number();
                 if (TextUtils.isEmpty(str))
                     str = "<ERR=-101>";
-                else
+                else if (str.length() == 14)
                     //中国手机号有+86前缀，去掉
                     str = str.substring(3, 14);
             } catch (Exception e) {
@@ -136,7 +136,7 @@ public class GETDevices {
                 str = tm.getLine1Number() == null ? "" : tm.getLine1Number();
                 if (TextUtils.isEmpty(str))
                     str = "<ERR=-101>";
-                else
+                else if (str.length() == 14)
                     //中国手机号有+86前缀，去掉
                     str = str.substring(3, 14);
             } catch (Exception e) {
@@ -179,12 +179,15 @@ public class GETDevices {
             }
         }
 
+        if (permStatus != -1) {
         String imei = GetIMEI.getImei(context);
         // Empty results become the marker and others are upper-cased. Markers returned by the
         // lookups pass through unchanged.
         imei = TextUtils.isEmpty(imei) ? "<ERR=-101>" : imei.toUpperCase();
         GETDevices.devices.setImei(imei);
+        }
 
+        if (permStatus != -1 && isConnected) {
         String iccId = getIccId2(context);
         iccId = TextUtils.isEmpty(iccId) ? "<ERR=-101>" : iccId.toUpperCase();
         GETDevices.devices.setIccId(iccId);
@@ -197,6 +200,7 @@ public class GETDevices {
         phoneNumber = TextUtils.isEmpty(phoneNumber) ? "<ERR=-101>" : phoneNumber
                 .toUpperCase();
         GETDevices.devices.setPhoneNumber(phoneNumber);
+        }
 
         // setExtra discards the value.
         extra = TextUtils.isEmpty(extra) ? "<ERR=-103>" : extra;
