@@ -72,21 +72,19 @@ public class QlApp {
             QlMobileApp.getInstance().initQlmobileCfg();
             // Environment 2 skips the saved-environment override.
             if (QlMobileApp.getInstance().mConfigInfo.isChangeEnvironmentSupported() && environment != 2) {
-                // 按已保存的环境重新初始化，与当前环境一致时直接结束
+                // 按已保存的环境重新初始化，与当前环境一致时不重复初始化
                 SPUtils spUtils = SPUtils.getInstance(application);
                 // Defaults to 0 when no environment has been saved.
                 int oldEnvironmentName = spUtils.getInt("environment_name", 0);
 
-                // On a match, this return also skips the notification setup and the CrashHandler
-                // init below.
-                if (oldEnvironmentName == environment) {
-                    return;
+                // On a match, re-initialization is skipped and setup continues below.
+                if (oldEnvironmentName != environment) {
+                    // Same rule as in initHuaRongSDKData: only environment 0 turns debug logging off.
+                    IsDebug = oldEnvironmentName != 0;
+                    QlMobileApp.getInstance().IsPrintLog(IsDebug);
+                    QlMobileApp.getInstance().setEnvir("内部版本号:V5.7.0.49 B031-558(20230407)", "V5.7.0.49(20230407)", oldEnvironmentName, true, false, 49);
+                    QlMobileApp.getInstance().init(application, oldEnvironmentName);
                 }
-                // Same rule as in initHuaRongSDKData: only environment 0 turns debug logging off.
-                IsDebug = oldEnvironmentName != 0;
-                QlMobileApp.getInstance().IsPrintLog(IsDebug);
-                QlMobileApp.getInstance().setEnvir("内部版本号:V5.7.0.49 B031-558(20230407)", "V5.7.0.49(20230407)", oldEnvironmentName, true, false, 49);
-                QlMobileApp.getInstance().init(application, oldEnvironmentName);
             }
 
             // Channel name, icon and title are set only when appid is in the whitelist.
@@ -118,7 +116,7 @@ public class QlApp {
                 QLOptionsSDK.getInstance().initSdkData(application, environment, appid);
             }
         }
-        // Both branches reach this unless the saved-environment check returned early.
+        // Both branches reach this.
         CrashHandler.getInstance().init(application);
     }
 }

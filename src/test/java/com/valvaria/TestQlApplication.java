@@ -48,12 +48,11 @@ public class TestQlApplication extends MultiDexApplication {
         QlMobileApp.getInstance().initQlmobileCfg();
         if (QlMobileApp.getInstance().mConfigInfo.isChangeEnvironmentSupported()) {
             int oldEnvironmentName = SPUtils.getInstance(this).getInt("environment_name", 0);
-            if (oldEnvironmentName == 0) {
-                return;
+            if (oldEnvironmentName != 0) {
+                QlMobileApp.getInstance().IsPrintLog(true);
+                QlMobileApp.getInstance().setEnvir("内部版本号:V5.7.0.49 B031-558(20230407)", "V5.7.0.49(20230407)", oldEnvironmentName, true, false, 49);
+                QlMobileApp.getInstance().init(this, oldEnvironmentName);
             }
-            QlMobileApp.getInstance().IsPrintLog(true);
-            QlMobileApp.getInstance().setEnvir("内部版本号:V5.7.0.49 B031-558(20230407)", "V5.7.0.49(20230407)", oldEnvironmentName, true, false, 49);
-            QlMobileApp.getInstance().init(this, oldEnvironmentName);
         }
         if (ForegroundServiceUtil.Companion.isInWhitelist(49)) {
             ForegroundServiceUtil.Companion.setChannelName(getResources().getString(R.string.ql_app_name));
