@@ -406,4 +406,26 @@ public class SubMainActivityTest {
         chart.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue("nothing was sent, so a later finger lift may ask for history", !chart.isRequesting);
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theWeekBarKeepsTheDaysOfAWeekAcrossNewYear() throws Exception {
+        Activity activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        com.sellalia.common.bean.KLineSettingInfo setting = new com.sellalia.common.bean.KLineSettingInfo();
+        setting.periodPositon = 5; // 周线
+        QlMobileApp.getInstance().spUtils.putString("k_setingdata", new com.google.gson.Gson().toJson(setting));
+        com.sellalia.common.bean.KLineData days = new com.sellalia.common.bean.KLineData();
+        for (int day : new int[] {20251224, 20251226, 20251229, 20251230, 20251231, 20260102, 20260105}) {
+            KLineInfo bar = new KLineInfo();
+            bar.time = day;
+            bar.open = bar.high = bar.low = bar.close = 1000;
+            days.mKLineInfos.add(bar);
+        }
+        com.sellalia.hq.views.KLineView chart = new com.sellalia.hq.views.KLineView(activity);
+        chart.setData(new com.google.gson.Gson().toJson(days), null);
+        StringBuilder weeks = new StringBuilder();
+        for (KLineInfo week : (List<KLineInfo>) OptionsSession.field(chart, "kLineInfos")) weeks.append(week.time).append(' ');
+        // Monday 29 December 2025 to Friday 2 January 2026 is one week: one bar, ending on its last day
+        assertEquals("20251226 20260102 20260105 ", weeks.toString());
+    }
 }
