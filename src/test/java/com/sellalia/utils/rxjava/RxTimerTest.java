@@ -48,4 +48,26 @@ public class RxTimerTest {
         RxTimer.cancelIntervalTimer();
         assertTrue("ticks " + before + " then " + ticks[0], ticks[0] > before);
     }
+
+    /**
+     * A stock trade poller (TradeGpNet's CTP request) replaced by a newer one fails for want of requests; that
+     * failure leaves the general interval (持仓's refresh) ticking.
+     */
+    @Test
+    public void anOlderGpIntervalFailingDoesNotCancelTheGeneralInterval() throws InterruptedException {
+        int[] ticks = new int[1];
+        RxTimer.interval(0, 20, () -> ticks[0]++);
+        RxTimer.intervalGpCTP(0, 1, () -> { });
+        RxTimer.intervalGpCTP(0, 1000, () -> { });
+        for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(); // the older Gp poller has run out of its 128 buffered ticks after about 130 ms
+        }
+        int before = ticks[0];
+        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        RxTimer.cancelIntervalTimer();
+        RxTimer.cancelGpIntervalTimerCTP();
+        assertTrue("ticks " + before + " then " + ticks[0], ticks[0] > before);
+    }
 }
