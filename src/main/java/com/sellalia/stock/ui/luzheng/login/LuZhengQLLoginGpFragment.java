@@ -351,7 +351,7 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     @Override
     public int getLayoutId() {
-        iniFile = (app = app).getMIniFile();
+        iniFile = (app = super.app).getMIniFile();
         //手机相关
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {//判断短信验证开关
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
