@@ -734,8 +734,8 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         }
         String selectServerAddr = qlApp.spUtils.getString("select_addr_trade_gp");
         List<String> arr = qlApp.spUtils.getArray("addr_trade_gp");
-        // The addresses are worked out once per view. A pick in the chooser passes its address
-        // straight to doLogin instead.
+        // The addresses are worked out here and again when a broker is chosen (applyBrokerInfo). A
+        // pick in the chooser passes its address straight to doLogin instead.
         serverAddresses = filterByKeyword(arr,selectServerAddr);
     }
 
