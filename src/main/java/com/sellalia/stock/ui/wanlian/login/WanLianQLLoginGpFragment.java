@@ -747,8 +747,8 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if (errorDialog != null) {
-                        errorDialog.isShowing();
+                    if (errorDialog == null || !errorDialog.isShowing()) {
+                        showMessageDialog(message);
                     }
                 }
                 refreshAuthCode();
