@@ -558,8 +558,8 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
                         return;
                     }
 
-                    if (errorDialog != null) {
-                        errorDialog.isShowing();
+                    if (errorDialog == null || !errorDialog.isShowing()) {
+                        showMessageDialog(result);
                     }
                 }
                 refreshAuthCode();
