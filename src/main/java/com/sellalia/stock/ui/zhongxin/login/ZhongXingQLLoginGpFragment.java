@@ -637,7 +637,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
                 etUser.setText(data.getStringExtra("account_gp_zjzh"));
                 break;
             case Activity.RESULT_OK:
-                continueLogin();
+                if (requestCode == 101) continueLogin();
                 break;
             default:
                 break;
