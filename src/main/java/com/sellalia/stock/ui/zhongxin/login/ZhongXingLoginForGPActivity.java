@@ -584,7 +584,7 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
             finish();
         } else if (resultCode == 577) {//资金账户返回至登录
             accountInput.setText(data.getStringExtra("account_gp_zjzh"));
-        } else if (resultCode == RESULT_OK) {
+        } else if (requestCode == 101 && resultCode == RESULT_OK) {
             proceedLogin();
         }
     }
