@@ -862,7 +862,7 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
             etUser.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             etUser.setSelection(etUser.getText().toString().trim().length());
-        } else if (resultCode == RESULT_OK) {
+        } else if (requestCode == 101 && resultCode == RESULT_OK) {
             proceedLogin();
         }
     }
