@@ -224,7 +224,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
             accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
-        } else if (resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             proceedLogin();
         }
     }
