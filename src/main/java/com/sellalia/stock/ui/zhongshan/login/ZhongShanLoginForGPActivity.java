@@ -543,7 +543,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             EditText editText = accountEdit;
             editText.setSelection(editText.getText().toString().trim().length());
-        } else if (resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             proceedLogin();
         }
     }
