@@ -293,7 +293,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
                 getActivity().finish();
                 break;
             case Activity.RESULT_OK:
-                proceedLogin();
+                if (requestCode == 101) proceedLogin();
                 break;
             case 577:
                 String zjzh = data.getStringExtra("account_gp_zjzh");
