@@ -1332,7 +1332,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             accountCache = data.getStringExtra("account_gp_zjzh");
             accountInput.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountInput.setSelection(accountInput.getText().toString().trim().length());
-        } else if (resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             proceedLogin();
         }
     }
