@@ -1181,6 +1181,9 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
+                    if (tipDialog == null || !tipDialog.isShowing()) {
+                        showMessageDialog(errorMsg);
+                    }
                 }
                 refreshAuthCode();
                 break;
