@@ -989,7 +989,8 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     } else {
-                        if (errorDialog != null && errorDialog.isShowing()) {
+                        if (errorDialog == null || !errorDialog.isShowing()) {
+                            showMessageDialog(str);
                         }
                     }
                 }
