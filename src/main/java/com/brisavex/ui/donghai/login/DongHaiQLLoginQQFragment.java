@@ -704,8 +704,8 @@ public class DongHaiQLLoginQQFragment extends BaseFragment implements View.OnCli
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if (messageDialog != null) {
-                        messageDialog.isShowing();
+                    if (messageDialog == null || !messageDialog.isShowing()) {
+                        showMessageDialog(connect_msg);
                     }
                 }
                 refreshAuthCode(); // 刷新验证码Code
