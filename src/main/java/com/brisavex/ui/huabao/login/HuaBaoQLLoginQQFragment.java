@@ -928,8 +928,8 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if (tipDialog != null) {
-                        tipDialog.isShowing();
+                    if (tipDialog == null || !tipDialog.isShowing()) {
+                        showMessageDialog(msg1);
                     }
                 }
                 refreshAuthCode();
