@@ -977,8 +977,8 @@ public class HuaBaoQLLoginGpFragment extends BaseFragment implements View.OnClic
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if (dialog != null) {
-                        dialog.isShowing();
+                    if (dialog == null || !dialog.isShowing()) {
+                        showMessageDialog(tips);
                     }
                 }
                 refreshAuthCode();
