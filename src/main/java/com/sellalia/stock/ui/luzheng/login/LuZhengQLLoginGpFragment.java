@@ -890,6 +890,9 @@ public class LuZhengQLLoginGpFragment extends BaseFragment implements View.OnCli
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
+                    if (errorDialog == null || !errorDialog.isShowing()) {
+                        showMessageDialog(errMsg);
+                    }
                 }
                 refreshAuthCode();
                 break;
