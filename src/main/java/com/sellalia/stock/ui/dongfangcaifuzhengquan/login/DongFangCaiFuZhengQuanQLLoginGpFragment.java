@@ -947,6 +947,9 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
+                    if (errorDialog == null || !errorDialog.isShowing()) {
+                        showMessageDialog(error);
+                    }
                 }
                 refreshAuthCode();
                 break;
