@@ -1018,6 +1018,9 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
+                    if (dialogUtils22 == null || !dialogUtils22.isShowing()) {
+                        showToast(error);
+                    }
                 }
                 if (msg.arg2 == 108 && msg.arg1 == 153) {
                     loginOrChangePwd();
