@@ -794,6 +794,9 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
                             showDialog("连接交易服务器失败!");
                             return;
                         }
+                        if (dialogUtils2 == null || !dialogUtils2.isShowing()) {
+                            showToast(bindAccount);
+                        }
                     }
                 }
                 if (msg.arg2 == 108 && msg.arg1 == 153) {
