@@ -604,10 +604,13 @@ public class DongFangCaiFuZhengQuanQLLoginQQFragment extends BaseFragment implem
                     }
                     dismissProgress();
                     // A connection failure offers the server chooser and keeps the current auth
-                    // code. Other text messages fall through to a fresh code.
+                    // code. Other text messages are shown and fall through to a fresh code.
                     if (strMsg.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
+                    }
+                    if (dialogUtils == null || !dialogUtils.isShowing()) {
+                        showMessageDialog(strMsg);
                     }
                 }
                 refreshAuthCode();
