@@ -1144,6 +1144,9 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
+                    if (addrDialog == null || !addrDialog.isShowing()) {
+                        showMessageDialog(info);
+                    }
                 }
                 refreshAuthCode();
             }
