@@ -504,6 +504,9 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
+                    if (dialogUtils5 == null || !dialogUtils5.isShowing()) {
+                        showMessageDialog(info);
+                    }
                 }
                 refreshAuthCode();
                 break;
