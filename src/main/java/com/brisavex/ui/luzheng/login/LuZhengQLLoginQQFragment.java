@@ -985,6 +985,9 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
+                    if (dialogUtils12 == null || !dialogUtils12.isShowing()) {
+                        showMessageDialog(errMsg);
+                    }
                 }
                 refreshAuthCode();
                 break;
