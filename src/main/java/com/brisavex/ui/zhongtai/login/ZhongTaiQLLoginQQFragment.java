@@ -1005,6 +1005,9 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
+                    if (dialogUtils19 == null || !dialogUtils19.isShowing()) {
+                        showMessageDialog(data);
+                    }
                 }
                 refreshAuthCode();
                 break;
