@@ -1034,7 +1034,7 @@ public final class GuangZhouLoginForGPActivity extends BaseActivity implements V
             lastAccount = data.getStringExtra("account_gp_zjzh");
             accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
-        } else if (resultCode == -1) {
+        } else if (requestCode == 101 && resultCode == -1) {
             proceedLogin();
         }
     }
