@@ -825,7 +825,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             zjzhAccount = data.getStringExtra("account_gp_zjzh");
             accountEdit.setText(StringUtils.maskSensitive(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
-        } else if (resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             continueLogin();
         }
     }
