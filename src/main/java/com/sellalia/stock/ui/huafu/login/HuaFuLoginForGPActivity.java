@@ -187,7 +187,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
             finish();
         } else if (resultCode == 577) {//切换账号回传
             accountEdit.setText(data.getStringExtra("account_gp_zjzh"));
-        } else if (resultCode == RESULT_OK) {
+        } else if (requestCode == 101 && resultCode == RESULT_OK) {
             doLogin();
         }
     }
