@@ -351,7 +351,7 @@ public class HuaFuQLLoginGpFragment extends BaseFragment implements View.OnClick
             getActivity().finish();
         } else if (577 == resultCode) {
             accountEdit.setText(data.getStringExtra("account_gp_zjzh"));
-        } else if (resultCode == -1) {
+        } else if (requestCode == 101 && resultCode == -1) {
             doLogin();
         }
     }
