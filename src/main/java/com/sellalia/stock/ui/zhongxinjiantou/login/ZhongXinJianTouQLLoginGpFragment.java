@@ -297,7 +297,7 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
                 accountEdit.setSelection(accountEdit.getText().toString().trim().length());
                 break;
             case Activity.RESULT_OK:
-                doLogin();
+                if (requestCode == 101) doLogin();
                 break;
             default:
                 break;
