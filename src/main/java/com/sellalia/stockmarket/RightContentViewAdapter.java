@@ -1,6 +1,7 @@
 package com.sellalia.stockmarket;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -133,6 +134,8 @@ public class RightContentViewAdapter extends BaseAdapter {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12); // the size of the names beside them
             if(obj.bgColorId != -1) {
                 textView.setBackgroundColor(obj.bgColorId);
+            } else {
+                textView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         return convertView;
