@@ -1,5 +1,6 @@
 package com.brisavex.common.activity;
 
+import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -30,7 +31,7 @@ public class IntroductoryMoneyFragment extends BaseFragment {
      * With 2, the transfer-in label and the balance from the account query are shown. Any other
      * value shows the transfer-out label, and 3 shows app.kqzj.
      */
-    private final int direction;
+    private int direction;
     private String fundPwd;
     private TextView qhAccountView;
     private TextView amountView;
@@ -43,8 +44,18 @@ public class IntroductoryMoneyFragment extends BaseFragment {
      */
     private String balance = "";
 
+    /**
+     * Used when the system rebuilds the fragment; initData then reads the direction back from the
+     * arguments.
+     */
+    public IntroductoryMoneyFragment(){
+    }
+
     public IntroductoryMoneyFragment(int direction){
         this.direction = direction;
+        Bundle args = new Bundle();
+        args.putInt("direction", direction);
+        setArguments(args);
     }
 
     /**
@@ -109,6 +120,9 @@ public class IntroductoryMoneyFragment extends BaseFragment {
 
     @Override
     public void initData() {
+        if (getArguments() != null) {
+            direction = getArguments().getInt("direction", direction);
+        }
         qqPwdInput = rootView.findViewById(R.id.et_qq_pwd);
         qhAccountView = rootView.findViewById(R.id.tv_qh_account);
         qhPwdInput = rootView.findViewById(R.id.et_qh_pwd);
