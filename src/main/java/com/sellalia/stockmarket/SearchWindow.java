@@ -93,7 +93,7 @@ public class SearchWindow {
 
 	/**
 	 * The no-argument Handler binds to the Looper of the thread that creates it, so SearchWindow
-	 * must be built on a thread with a Looper. What 100 carries is a StockListData; all other
+	 * must be built on a thread with a Looper. Only a StockListData under 100 is shown; all other
 	 * messages are ignored.
 	 */
 	Handler messageHandler = new Handler() {
@@ -101,6 +101,8 @@ public class SearchWindow {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 100:
+					// The quote link hands every reply to this handler; only code lists are shown.
+					if (!(msg.obj instanceof StockListData)) break;
 					StockListData result = (StockListData) msg.obj;
 					updateResults(result.mStockInfos);
 					break;
