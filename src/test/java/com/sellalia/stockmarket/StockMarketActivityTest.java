@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -72,6 +75,32 @@ public class StockMarketActivityTest {
             assertEquals(shown, String.format("%.2f", change * 100 / (price - change)), cells[rows * 5 + 1]);
         }
         assertTrue(shown, rows >= 4);
+    }
+
+    /** The search window opened and closed with the back key three times: no request thread is left polling behind it. */
+    @Test
+    public void closingTheSearchWindowEndsItsRequestThread() throws Exception {
+        QuoteStart.main();
+        StockMarketActivity page = Robolectric.buildActivity(StockMarketActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StockMarketActivity.class)).setup().get();
+        QuoteStart.waitFor(page, "五粮液");
+        for (int i = 0; i < 3; i++) {
+            OptionsSession.tap(page.findViewById(com.sellalia.R.id.search_btn));
+            QuoteStart.idle(700);
+            PopupWindow search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue("the search window opens", search.isShowing());
+            // the back key closes it (its 取消 stands below the keys, out of sight at 640 dp)
+            View window = search.getContentView().getRootView();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse("back closes it", search.isShowing());
+        }
+        assertTrue(searchThreads() + " request threads still poll", OptionsSession.waitFor(() -> searchThreads() == 0));
+    }
+
+    private static long searchThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof SearchWindow.DelayRequestThread && t.isAlive()).count();
     }
 
     private static double number(String shown) {
