@@ -51,7 +51,7 @@ public class SkinManager {
      * Loads the skin chosen last time; the default skin stays when none was chosen.
      */
     public void load() {
-        String skinPath = PreferencesUtils.getString2(context, KEY_SKIN_PATH, "");
+        String skinPath = PreferencesUtils.getString(context, KEY_SKIN_PATH, "");
         if (!StringUtils.isEmpty(skinPath)) {
             load(skinPath, null);
         }

@@ -19,7 +19,7 @@ public class PreferencesUtils {
     /**
      * Returns defValue when the key has never been written.
      */
-    public static String getString2(final Context context, final String key, final String defValue) {
+    public static String getString(final Context context, final String key, final String defValue) {
         final SharedPreferences prefs = context.getSharedPreferences("cn_seldato_skin_pref", Context.MODE_PRIVATE);
         return prefs.getString(key, defValue);
     }
