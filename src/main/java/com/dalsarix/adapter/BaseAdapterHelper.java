@@ -27,7 +27,7 @@ public abstract class BaseAdapterHelper<T> {
     /**
      * Returns this as T so calls can chain on the subclass type.
      */
-    public T setText2(int viewId, CharSequence text) {
+    public T setText(int viewId, CharSequence text) {
         TextView view = findViewCached(viewId);
         view.setText(text);
         return (T)this;

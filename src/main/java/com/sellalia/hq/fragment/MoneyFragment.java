@@ -89,7 +89,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
         adapter = new Adapter<DishGridInfo>(getContext(), new int[]{R.layout.ql_item_gridview_dish}) {
             @Override
             protected void convert(AdapterHelper helper, DishGridInfo info) {
-                helper.setText2(R.id.tv_label, info.label);
+                helper.setText(R.id.tv_label, info.label);
                 TextView tv = (TextView) helper.findView(R.id.tv_value);
                 // An empty value shows "----".
                 tv.setText(info.value == null || TextUtils.isEmpty(info.value.stockItem) ? "----" : info.value.stockItem);
@@ -101,7 +101,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
         kcbAdapter = new Adapter<DishGridInfo>(getContext(), new int[]{R.layout.ql_item_gridview_dish}) {
             @Override
             protected void convert(AdapterHelper helper, DishGridInfo info) {
-                helper.setText2(R.id.tv_label, info.label);
+                helper.setText(R.id.tv_label, info.label);
                 TextView tv = (TextView) helper.findView(R.id.tv_value);
                 tv.setText(TextUtils.isEmpty(info.text) ? "----" : info.text);
                 // A blank label makes the value INVISIBLE rather than GONE, so the cell still

@@ -65,10 +65,10 @@ public class OptionDetailFragment extends BaseFragment {
             protected void convert(AdapterHelper context, QQDetailResponse data) {
                 // Pushed rows and queried rows format timeHms with different helpers.
                 String time=data.isPush ? DateUtils.timeToString(data.timeHms) : DateUtils.secToTime(data.timeHms);
-                context.setText2(R.id.tv_time, time);
+                context.setText(R.id.tv_time, time);
                 TextView tv_time = (TextView) context.findView(R.id.tv_time);
                 // 现价
-                context.setText2(R.id.tv_price, NumConverter.Int2Decimal(data.price,
+                context.setText(R.id.tv_price, NumConverter.Int2Decimal(data.price,
                         stockInfo.priceTimes, stockInfo.priceTimes));
                 TextView tv_price = (TextView) context.findView(R.id.tv_price);
                 // Special markets compare against yesterday, others against ZRJSJ. An equal price
@@ -96,15 +96,15 @@ public class OptionDetailFragment extends BaseFragment {
                             stockInfo.priceTimes, stockInfo.priceTimes, true);
                     tv_xl.setText(itemData.stockItem);
                     tv_xl.setTextColor(itemData.colorId);
-                    context.setText2(R.id.tv_cangcha, String.valueOf(data.realVol));
+                    context.setText(R.id.tv_cangcha, String.valueOf(data.realVol));
                     ((TextView) context.findView(R.id.tv_cangcha)).setTextColor(textColorMain);
                     TextView tv_xz = (TextView) context.findView(R.id.tv_xz);
                     tv_xz.setVisibility(View.GONE);
                 }else{
-                    context.setText2(R.id.tv_xl, CommonUtils.limitStringWidth(data.volume_g, stockInfo.VOLUNIT.shortValue()));
+                    context.setText(R.id.tv_xl, CommonUtils.limitStringWidth(data.volume_g, stockInfo.VOLUNIT.shortValue()));
                     TextView tv_xl = (TextView) context.findView(R.id.tv_xl);
                     // 仓差
-                    context.setText2(R.id.tv_cangcha, CommonUtils.limitStringWidth(data.cangcha, stockInfo.VOLUNIT.shortValue()));
+                    context.setText(R.id.tv_cangcha, CommonUtils.limitStringWidth(data.cangcha, stockInfo.VOLUNIT.shortValue()));
                     TextView tv_cangcha = (TextView) context.findView(R.id.tv_cangcha);
                     // The position change is coloured by its sign, with zero in the main colour.
                     if(data.cangcha == 0){
@@ -116,7 +116,7 @@ public class OptionDetailFragment extends BaseFragment {
                     }
                     // The text comes from xz, but the colour of both columns comes from flag: 0
                     // up, 1 down, anything else main.
-                    context.setText2(R.id.tv_xz, flagToText(data.xz));
+                    context.setText(R.id.tv_xz, flagToText(data.xz));
                     TextView tv_xz = (TextView) context.findView(R.id.tv_xz);
                     tv_xz.setVisibility(View.VISIBLE);
                     if (data.flag == 0){

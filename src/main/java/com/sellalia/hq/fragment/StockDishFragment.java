@@ -204,7 +204,7 @@ public class StockDishFragment extends BaseFragment implements IHq37View {
             protected void convert(AdapterHelper helper, DishGridInfo item) {
                 // An empty label shows as blank and an empty value as "- - - -", drawn in the
                 // value's colour.
-                helper.setText2(R.id.tv_label, TextUtils.isEmpty(item.label) ? "" : item.label);
+                helper.setText(R.id.tv_label, TextUtils.isEmpty(item.label) ? "" : item.label);
                 TextView tv = (TextView) helper.findView(R.id.tv_value);
                 tv.setText(item.value == null || TextUtils.isEmpty(item.value.stockItem) ? "- - - -" : item.value.stockItem);
                 if (item.value != null) {
@@ -215,7 +215,7 @@ public class StockDishFragment extends BaseFragment implements IHq37View {
         yaoyueAdapter = new Adapter<DishGridInfo>(context, new int[]{R.layout.ql_item_gridview_dish}) {
             @Override
             protected void convert(AdapterHelper helper, DishGridInfo item) {
-                helper.setText2(R.id.tv_label, TextUtils.isEmpty(item.label) ? "" : item.label);
+                helper.setText(R.id.tv_label, TextUtils.isEmpty(item.label) ? "" : item.label);
                 TextView tv = (TextView) helper.findView(R.id.tv_value);
                 tv.setText(TextUtils.isEmpty(item.text) ? "----" : item.text);
                 // A cell without a label hides its value.

@@ -68,7 +68,7 @@ public class BelongPlateView extends LinearLayout {
             protected void convert(AdapterHelper novateAdapterHelper, StockInfo item) {
                 L.i("MoneyFlowsView--->" + item.toString());
                 // A null or empty name is shown as empty text; any other name is trimmed.
-                novateAdapterHelper.setText2(R.id.tv_zqmc, TextUtils.isEmpty(item.zqmc) ? "" : item.zqmc.trim());
+                novateAdapterHelper.setText(R.id.tv_zqmc, TextUtils.isEmpty(item.zqmc) ? "" : item.zqmc.trim());
                 TextView textView=(TextView)novateAdapterHelper.findView(R.id.tv_fd);
                 StockProcess.processHqByKey(textView,item,23,BelongPlateView.this.getContext());
             }

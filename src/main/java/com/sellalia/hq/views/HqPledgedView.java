@@ -63,8 +63,8 @@ public class HqPledgedView extends LinearLayout {
 
             @Override
             protected void convert(AdapterHelper helper, HqPledgedItemBean item) {
-                helper.setText2(R.id.tv_text, item.name);
-                helper.setText2(R.id.tv_value, item.value);
+                helper.setText(R.id.tv_text, item.name);
+                helper.setText(R.id.tv_value, item.value);
                 // Only type 6 rows show the divider. INVISIBLE rather than GONE keeps every row
                 // the same height.
                 helper.findView(R.id.divider_line).setVisibility(item.type == 6 ? VISIBLE : INVISIBLE);

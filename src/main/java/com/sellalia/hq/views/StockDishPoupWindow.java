@@ -128,7 +128,7 @@ public class StockDishPoupWindow extends PopupWindow implements IHq48View, Lifec
             @Override
             protected void convert(AdapterHelper helper, DishGridInfo dishInfo) {
                 helper.getRootView().setVisibility(TextUtils.isEmpty(dishInfo.label)?View.GONE:View.VISIBLE);
-                helper.setText2(R.id.tv_label,TextUtils.isEmpty(dishInfo.label)?"":dishInfo.label);
+                helper.setText(R.id.tv_label,TextUtils.isEmpty(dishInfo.label)?"":dishInfo.label);
 
                 TextView priceInfo = (TextView) helper.findView(R.id.tv_value);
                 priceInfo.setText(TextUtils.isEmpty(dishInfo.value.stockItem) ? "- - - -" : dishInfo.value.stockItem);
