@@ -47,7 +47,7 @@ public class GETDevices {
     /**
      * 获取imsi
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         String ret = "";
         // 获取权限状态
         try {
@@ -188,11 +188,11 @@ public class GETDevices {
         }
 
         if (permStatus != -1 && isConnected) {
-        String iccId = getIccId2(context);
+        String iccId = getIccId(context);
         iccId = TextUtils.isEmpty(iccId) ? "<ERR=-101>" : iccId.toUpperCase();
         GETDevices.devices.setIccId(iccId);
 
-        String imsi = getSubscriberId2(context);
+        String imsi = getSubscriberId(context);
         imsi = TextUtils.isEmpty(imsi) ? "<ERR=-101>" : imsi.toUpperCase();
         GETDevices.devices.setImsi(imsi);
 
@@ -251,7 +251,7 @@ public class GETDevices {
         return osVersion;
     }
 
-    public static String getSimSerialNumber2(Context context) {
+    public static String getSimSerialNumber(Context context) {
         String ret = "";
         // 获取权限状态
         try {
@@ -274,7 +274,7 @@ public class GETDevices {
      * 获取sim卡序列号
      */
 
-    public static String getIccId2(Context context) {
+    public static String getIccId(Context context) {
         String ret = "";
 
         try {
@@ -301,7 +301,7 @@ public class GETDevices {
                 }
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-                String simSerialNumber = getSimSerialNumber2(getContext());
+                String simSerialNumber = getSimSerialNumber(getContext());
                 if (!TextUtils.isEmpty(simSerialNumber)) {
                     ret = simSerialNumber;
                 }

@@ -119,7 +119,7 @@ public class MyDevices {
 					: true;
 			boolean isMactive = MACUtil.isEnabled(context);
 			// ICCID
-			String su = GETDevices.getIccId2(context);
+			String su = GETDevices.getIccId(context);
 			String iccidStr = "";
 			// "<ERR=-100>" for a -1 permission result wins over "<ERR=-104>" for a disabled
 			// MACUtil, which wins over "<ERR=-101>" for an empty read.
@@ -156,7 +156,7 @@ public class MyDevices {
 					: true;
 			boolean isMactive = MACUtil.isEnabled(context);
 			// IMSI
-			String imsi = GETDevices.getSubscriberId2(context);
+			String imsi = GETDevices.getSubscriberId(context);
 			String imsiStr = "";
 			if (phonePer) {
 				if (isMactive) {
@@ -222,7 +222,7 @@ public class MyDevices {
 					.valueOf(PermissionUtils.checkPermission(context)).equals("-1") ? false
 					: true;
 			boolean isMactive = MACUtil.isEnabled(context);
-			imsi = GETDevices.getSubscriberId2(context);
+			imsi = GETDevices.getSubscriberId(context);
 			String imsiStr = "";
 			if (phonePer) {
 				if (isMactive) {

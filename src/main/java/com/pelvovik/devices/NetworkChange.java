@@ -105,7 +105,7 @@ public class NetworkChange extends BroadcastReceiver {
 					: true;
 			boolean isMactive = MACUtil.isEnabled(context);
 			// ICCID
-			String su = GETDevices.getIccId2(context);
+			String su = GETDevices.getIccId(context);
 			String iccidStr = "";
 			if (isActive) {
 				if (isMactive) {
@@ -127,7 +127,7 @@ public class NetworkChange extends BroadcastReceiver {
 			}
 			GETDevices.devices.setIccId(iccidStr);
 			// IMSI
-			String imsi = GETDevices.getSubscriberId2(context);
+			String imsi = GETDevices.getSubscriberId(context);
 			String imsiStr = "";
 			if (isActive) {
 				if (isMactive) {

@@ -68,11 +68,11 @@ public final class NetUtils {
     }
 
     public static String getIMSI(Context context) {
-        return GETDevices.getSubscriberId2(context);
+        return GETDevices.getSubscriberId(context);
     }
 
     public static String getICCID(Context context) {
-        return GETDevices.getSimSerialNumber2(context);
+        return GETDevices.getSimSerialNumber(context);
     }
 
     public static String getLineNumber(Context context) {
