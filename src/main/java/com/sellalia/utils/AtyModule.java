@@ -73,7 +73,7 @@ public class AtyModule {
                 public void run() {
                     // Continues only if onResume has not disabled this task. The toast also needs
                     // non-SDK mode and openFlavor 31.
-                    if (enabled && !SkinBaseFragmentActivity.u.contains(activity) && !Const.ENABLED) {
+                    if (enabled && !SkinBaseFragmentActivity.foregroundActivities.contains(activity) && !Const.ENABLED) {
                         if (!QlMobileApp.getInstance().isSdk && QlMobileApp.getInstance().openFlavor == 31) {
                             ToastUtils.showToast(activity, activity.getString(R.string.ql_app_name) + activity.getResources().getString(R.string.background_tips));
                         }

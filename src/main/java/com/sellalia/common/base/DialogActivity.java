@@ -49,7 +49,7 @@ public final class DialogActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // This activity is in u only between onResume and onPause.
-        SkinBaseFragmentActivity.u.remove(this);
+        SkinBaseFragmentActivity.foregroundActivities.remove(this);
         AtyModule.getinstance().onPause(this, getString(R.string.ql_app_name));
 
     }
@@ -57,7 +57,7 @@ public final class DialogActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        SkinBaseFragmentActivity.u.add(this);
+        SkinBaseFragmentActivity.foregroundActivities.add(this);
         AtyModule.getinstance().onResume(this, getString(R.string.ql_app_name));
 
     }

@@ -325,7 +325,7 @@ public final class AuthCodeActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        SkinBaseFragmentActivity.u.remove(this);
+        SkinBaseFragmentActivity.foregroundActivities.remove(this);
         AtyModule.getinstance().onPause(this, getString(R.string.ql_app_name));
         //软件盘
         if (getCurrentFocus() != null) {
@@ -350,7 +350,7 @@ public final class AuthCodeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        SkinBaseFragmentActivity.u.add(this);
+        SkinBaseFragmentActivity.foregroundActivities.add(this);
         AtyModule.getinstance().onResume(this, getString(R.string.ql_app_name));
 
     }

@@ -95,16 +95,16 @@ public final class NoticeWebViewActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Paired with the add in onResume, so this activity is in SkinBaseFragmentActivity.u only
+        // Paired with the add in onResume, so this activity is in SkinBaseFragmentActivity.foregroundActivities only
         // while it is in the foreground.
-        SkinBaseFragmentActivity.u.remove(this);
+        SkinBaseFragmentActivity.foregroundActivities.remove(this);
         AtyModule.getinstance().onPause(this, getString(R.string.ql_app_name));
     }
 
     @Override
     protected void onResume() {
         // Added back before super.onResume(), mirroring the removal in onPause.
-        SkinBaseFragmentActivity.u.add(this);
+        SkinBaseFragmentActivity.foregroundActivities.add(this);
         super.onResume();
         AtyModule.getinstance().onResume(this, getString(R.string.ql_app_name));
     }

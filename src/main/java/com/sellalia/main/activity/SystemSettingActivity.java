@@ -41,14 +41,14 @@ public final class SystemSettingActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SkinBaseFragmentActivity.u.remove(this);
+        SkinBaseFragmentActivity.foregroundActivities.remove(this);
         AtyModule.getinstance().onPause(this, getString(R.string.ql_app_name));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SkinBaseFragmentActivity.u.add(this);
+        SkinBaseFragmentActivity.foregroundActivities.add(this);
         AtyModule.getinstance().onResume(this, getString(R.string.ql_app_name));
     }
 }

@@ -18,13 +18,13 @@ import java.util.List;
 
 /**
  * Base of the app's activities. A screen that comes back to the front after the skin was switched
- * is created anew, so that it reads its colours from the new skin. u holds the activities that
+ * is created anew, so that it reads its colours from the new skin. foregroundActivities holds the activities that
  * are in the foreground, from onResume to onPause; activities outside this base add and remove
  * themselves.
  */
 public class SkinBaseFragmentActivity extends FragmentActivity {
 
-    public static final List<Activity> u = new ArrayList<>();
+    public static final List<Activity> foregroundActivities = new ArrayList<>();
 
     private int skinVersion;
 
@@ -54,7 +54,7 @@ public class SkinBaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        u.add(this);
+        foregroundActivities.add(this);
         if (skinVersion != SkinManager.getInstance().getSkinVersion()) {
             recreate();
         }
@@ -63,6 +63,6 @@ public class SkinBaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        u.remove(this);
+        foregroundActivities.remove(this);
     }
 }

@@ -73,7 +73,7 @@ public class SkinManagerTest {
         screen.pause().resume();
         ShadowLooper.idleMainLooper();
         assertEquals(created, screensCreated);
-        assertTrue(SkinBaseFragmentActivity.u.contains(screen.get()));
+        assertTrue(SkinBaseFragmentActivity.foregroundActivities.contains(screen.get()));
 
         screen.pause();
         SkinManager.getInstance().restoreDefaultTheme();
