@@ -229,8 +229,7 @@ public class GETDevices {
 
 
         // Stored as reported, without upper-casing.
-        String model = Build.MODEL;
-        GETDevices.devices.setModel(model);
+        GETDevices.devices.setModel(Build.MODEL);
 
     }
 

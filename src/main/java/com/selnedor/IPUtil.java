@@ -12,7 +12,6 @@ public class IPUtil {
      * 获取ip地址
      */
     public static String getIpAddress() {
-        String ip;
         String Noip = "<ERR=-101>";
         try {
 
@@ -27,8 +26,7 @@ public class IPUtil {
                     if (!addr.isLoopbackAddress()
                             && !addr.isLinkLocalAddress()) {
                         if (addr instanceof Inet4Address) {
-                            ip = addr.getHostAddress();
-                            return ip;
+                            return addr.getHostAddress();
                         }
                     }
                 }

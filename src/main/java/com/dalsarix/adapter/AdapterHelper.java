@@ -24,8 +24,7 @@ public final class AdapterHelper extends BaseAdapterHelper<AdapterHelper>{
     private AdapterHelper(Context context, ViewGroup parent, int layoutId, int position) {
         views = new SparseArray<View>();
         this.position = position;
-        int currentLayout = layoutId;
-        rootView = LayoutInflater.from(context).inflate(currentLayout, parent, false);
+        rootView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         // This tag is how obtain() finds the helper again when the list hands the view back for
         // reuse.
         rootView.setTag(R$id.tag_adapter_helper, this);

@@ -70,8 +70,7 @@ public final class StringUtils {
             Double vv = Double.parseDouble(number);
             // intValue truncates toward zero, so "-3.9" gives "-3". Non-numeric text is returned
             // unchanged.
-            int n = vv.intValue();
-            return String.valueOf(n);
+            return String.valueOf(vv.intValue());
         }
         return number;
     }
