@@ -3,6 +3,7 @@ package com.selnedor;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -55,7 +56,7 @@ public class GETDevices {
                     Manifest.permission.READ_PHONE_STATE);
             // ContextCompat returns -1 when the permission is not granted, which leaves "". Any
             // exception gives the error marker.
-            if (permStatus != -1){
+            if (permStatus != PackageManager.PERMISSION_DENIED){
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 ret = tm.getSubscriberId();
             }
@@ -70,7 +71,7 @@ public class GETDevices {
         // 获取权限状态
         int permStatus = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE);
-        if (context != null && permStatus != -1)
+        if (context != null && permStatus != PackageManager.PERMISSION_DENIED)
             try {
                 // Reads TelephonyManager from the static context, not the argument.
                 TelephonyManager tm = (TelephonyManager) GETDevices.context
@@ -129,7 +130,7 @@ public class GETDevices {
         // 获取权限状态
         int permStatus = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE);
-        if (context != null && permStatus != -1)
+        if (context != null && permStatus != PackageManager.PERMISSION_DENIED)
             try {
                 TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
@@ -166,7 +167,7 @@ public class GETDevices {
 
 
         // 获取权限状态
-        if (permStatus == -1) {
+        if (permStatus == PackageManager.PERMISSION_DENIED) {
             GETDevices.devices.setImei("<ERR=-100>");
             GETDevices.devices.setIccId("<ERR=-100>");
             GETDevices.devices.setImsi("<ERR=-100>");
@@ -179,7 +180,7 @@ public class GETDevices {
             }
         }
 
-        if (permStatus != -1) {
+        if (permStatus != PackageManager.PERMISSION_DENIED) {
         String imei = GetIMEI.getImei(context);
         // Empty results become the marker and others are upper-cased. Markers returned by the
         // lookups pass through unchanged.
@@ -187,7 +188,7 @@ public class GETDevices {
         GETDevices.devices.setImei(imei);
         }
 
-        if (permStatus != -1 && isConnected) {
+        if (permStatus != PackageManager.PERMISSION_DENIED && isConnected) {
         String iccId = getIccId(context);
         iccId = TextUtils.isEmpty(iccId) ? "<ERR=-101>" : iccId.toUpperCase();
         GETDevices.devices.setIccId(iccId);
@@ -256,7 +257,7 @@ public class GETDevices {
         try {
             int permStatus = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_PHONE_STATE);
-            if (permStatus != -1){
+            if (permStatus != PackageManager.PERMISSION_DENIED){
                 TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 ret = tm.getSimSerialNumber();

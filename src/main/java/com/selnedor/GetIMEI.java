@@ -2,6 +2,7 @@ package com.selnedor;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import androidx.core.content.ContextCompat;
@@ -17,7 +18,7 @@ public class GetIMEI {
                 Manifest.permission.READ_PHONE_STATE);
         // A denied permission returns "", which collectDevices turns into a marker. A failing call
         // returns the error marker.
-        if (permStatus != -1)
+        if (permStatus != PackageManager.PERMISSION_DENIED)
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 deviceId = tm.getDeviceId();
