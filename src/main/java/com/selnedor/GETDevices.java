@@ -92,7 +92,7 @@ public class GETDevices {
     public static String getActivePhoneNumber(Context context) {
         String result = "";
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(getContext());
                 List<SubscriptionInfo> subInforList = subscriptionManager.getActiveSubscriptionInfoList();
                 // The first nonempty number wins, and a 14-character one loses its three-character
@@ -114,7 +114,7 @@ public class GETDevices {
                         }
                     }
                 }
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 result = getLine1Number(getContext());
             }
         } catch (Exception e) {
