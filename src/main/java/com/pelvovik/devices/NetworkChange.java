@@ -44,7 +44,7 @@ public class NetworkChange extends BroadcastReceiver {
 	@SuppressLint("NewApi")
 	private void registerReceiver(Context context) {
 		IntentFilter localIntent = new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE");
+				ConnectivityManager.CONNECTIVITY_ACTION);
 		// The singleton is registered, so unregister() removes the same object.
 		context.registerReceiver(getInstance(), localIntent);
 	}
@@ -62,7 +62,7 @@ public class NetworkChange extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context paramContext, Intent paramIntent) {
 		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo gprs = localConnectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = localConnectivityManager
