@@ -117,22 +117,22 @@ public class MyDevices {
 			boolean phonePer = String
 					.valueOf(PermissionUtils.checkPermission(context)).equals("-1") ? false
 					: true;
-			boolean isMactive = MACUtil.isEnabled(context);
+			boolean simReady = MACUtil.isEnabled(context);
 			// ICCID
-			String su = GETDevices.getIccId(context);
+			String iccId = GETDevices.getIccId(context);
 			String iccidStr = "";
 			// "<ERR=-100>" for a -1 permission result wins over "<ERR=-104>" for a disabled
 			// MACUtil, which wins over "<ERR=-101>" for an empty read.
 			if (phonePer) {
-				if (isMactive) {
-					if (!TextUtils.isEmpty(su)) {
-						su = su.toUpperCase();
-						iccidStr = su;
+				if (simReady) {
+					if (!TextUtils.isEmpty(iccId)) {
+						iccId = iccId.toUpperCase();
+						iccidStr = iccId;
 					} else {
-						if (TextUtils.isEmpty(su)) {
-							su = "<ERR=-101>";
+						if (TextUtils.isEmpty(iccId)) {
+							iccId = "<ERR=-101>";
 						}
-						iccidStr = su;
+						iccidStr = iccId;
 					}
 
 				} else {
@@ -154,12 +154,12 @@ public class MyDevices {
 			boolean phonePer = String
 					.valueOf(PermissionUtils.checkPermission(context)).equals("-1") ? false
 					: true;
-			boolean isMactive = MACUtil.isEnabled(context);
+			boolean simReady = MACUtil.isEnabled(context);
 			// IMSI
 			String imsi = GETDevices.getSubscriberId(context);
 			String imsiStr = "";
 			if (phonePer) {
-				if (isMactive) {
+				if (simReady) {
 					if (!TextUtils.isEmpty(imsi)) {
 						imsi = imsi.toUpperCase();
 						imsiStr = imsi;
@@ -183,30 +183,30 @@ public class MyDevices {
 		if (TextUtils.isEmpty(GETDevices.devices.phoneNumber)
 				|| GETDevices.devices.phoneNumber.contains("<ERR=")) {
 
-			boolean isMactive = MACUtil.isEnabled(context);
+			boolean simReady = MACUtil.isEnabled(context);
 			boolean phonePer = String.valueOf(PermissionUtils.checkPermission(context)).equals("-1") ? false : true;
 			// UMPN
-			String ai = GETDevices.getActivePhoneNumber(context);
-			String aiStr = "";
+			String phoneNumber = GETDevices.getActivePhoneNumber(context);
+			String phoneNumberStr = "";
 			if (phonePer) {
-				if (isMactive) {
-					if (!TextUtils.isEmpty(ai)) {
-						ai = ai.toUpperCase();
-						aiStr = ai;
+				if (simReady) {
+					if (!TextUtils.isEmpty(phoneNumber)) {
+						phoneNumber = phoneNumber.toUpperCase();
+						phoneNumberStr = phoneNumber;
 					} else {
-						if (TextUtils.isEmpty(ai)) {
-							ai = "<ERR=-101>";
+						if (TextUtils.isEmpty(phoneNumber)) {
+							phoneNumber = "<ERR=-101>";
 						}
-						aiStr = ai;
+						phoneNumberStr = phoneNumber;
 					}
 				} else {
-					aiStr = "<ERR=-104>";
+					phoneNumberStr = "<ERR=-104>";
 				}
 			} else {
-				aiStr = "<ERR=-100>";
+				phoneNumberStr = "<ERR=-100>";
 			}
 
-			GETDevices.devices.setPhoneNumber(aiStr);
+			GETDevices.devices.setPhoneNumber(phoneNumberStr);
 		}
 
 		// For models containing "MI" or "Redmi", IMSI and UMPN are always read again, even when
@@ -221,11 +221,11 @@ public class MyDevices {
 			boolean phonePer = String
 					.valueOf(PermissionUtils.checkPermission(context)).equals("-1") ? false
 					: true;
-			boolean isMactive = MACUtil.isEnabled(context);
+			boolean simReady = MACUtil.isEnabled(context);
 			imsi = GETDevices.getSubscriberId(context);
 			String imsiStr = "";
 			if (phonePer) {
-				if (isMactive) {
+				if (simReady) {
 					if (!TextUtils.isEmpty(imsi)) {
 						imsi = imsi.toUpperCase();
 						imsiStr = imsi;
@@ -249,7 +249,7 @@ public class MyDevices {
 			String phoneNumber = GETDevices.getPhoneNumberFromTelephony(context);
 			String phoneNumberStr = "";
 			if (phonePer) {
-				if (isMactive) {
+				if (simReady) {
 					if (!TextUtils.isEmpty(phoneNumber)) {
 						phoneNumber = phoneNumber.toUpperCase();
 						phoneNumberStr = phoneNumber;

@@ -43,10 +43,10 @@ public class NetworkChange extends BroadcastReceiver {
 
 	@SuppressLint("NewApi")
 	private void registerReceiver(Context context) {
-		IntentFilter localIntent = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
 		// The singleton is registered, so unregister() removes the same object.
-		context.registerReceiver(getInstance(), localIntent);
+		context.registerReceiver(getInstance(), filter);
 	}
 
 	@SuppressLint("NewApi")
@@ -61,11 +61,11 @@ public class NetworkChange extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context paramContext, Intent paramIntent) {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+		ConnectivityManager connectivityManager = (ConnectivityManager) paramContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo gprs = localConnectivityManager
+		NetworkInfo gprs = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifi = localConnectivityManager
+		NetworkInfo wifi = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		if (null == listeners) {
@@ -101,22 +101,22 @@ public class NetworkChange extends BroadcastReceiver {
 
 			// Uses the context captured at construction, not paramContext.
 			int permissionResult = PermissionUtils.checkPermission(context);
-			boolean isActive = String.valueOf(permissionResult).equals("-1") ? false
+			boolean phonePer = String.valueOf(permissionResult).equals("-1") ? false
 					: true;
-			boolean isMactive = MACUtil.isEnabled(context);
+			boolean simReady = MACUtil.isEnabled(context);
 			// ICCID
-			String su = GETDevices.getIccId(context);
+			String iccId = GETDevices.getIccId(context);
 			String iccidStr = "";
-			if (isActive) {
-				if (isMactive) {
-					if (!TextUtils.isEmpty(su)) {
-						su = su.toUpperCase();
-						iccidStr = su;
+			if (phonePer) {
+				if (simReady) {
+					if (!TextUtils.isEmpty(iccId)) {
+						iccId = iccId.toUpperCase();
+						iccidStr = iccId;
 					} else {
-						if (TextUtils.isEmpty(su)) {
-							su = "<ERR=-101>";
+						if (TextUtils.isEmpty(iccId)) {
+							iccId = "<ERR=-101>";
 						}
-						iccidStr = su;
+						iccidStr = iccId;
 					}
 
 				} else {
@@ -129,8 +129,8 @@ public class NetworkChange extends BroadcastReceiver {
 			// IMSI
 			String imsi = GETDevices.getSubscriberId(context);
 			String imsiStr = "";
-			if (isActive) {
-				if (isMactive) {
+			if (phonePer) {
+				if (simReady) {
 					if (!TextUtils.isEmpty(imsi)) {
 						imsi = imsi.toUpperCase();
 						imsiStr = imsi;
@@ -149,27 +149,27 @@ public class NetworkChange extends BroadcastReceiver {
 			}
 			GETDevices.devices.setImsi(imsiStr);
 			// UMPN
-			String si = GETDevices.getPhoneNumberFromTelephony(context);
-			String siStr = "";
-			if (isActive) {
-				if (isMactive) {
-					if (!TextUtils.isEmpty(si)) {
-						si = si.toUpperCase();
-						siStr = si;
+			String phoneNumber = GETDevices.getPhoneNumberFromTelephony(context);
+			String phoneNumberStr = "";
+			if (phonePer) {
+				if (simReady) {
+					if (!TextUtils.isEmpty(phoneNumber)) {
+						phoneNumber = phoneNumber.toUpperCase();
+						phoneNumberStr = phoneNumber;
 					} else {
-						if (TextUtils.isEmpty(si)) {
-							si = "<ERR=-101>";
+						if (TextUtils.isEmpty(phoneNumber)) {
+							phoneNumber = "<ERR=-101>";
 						}
-						siStr = si;
+						phoneNumberStr = phoneNumber;
 					}
 				} else {
-					siStr = "<ERR=-104>";
+					phoneNumberStr = "<ERR=-104>";
 				}
 
 			} else {
-				siStr = "<ERR=-100>";
+				phoneNumberStr = "<ERR=-100>";
 			}
-			GETDevices.devices.setPhoneNumber(siStr);
+			GETDevices.devices.setPhoneNumber(phoneNumberStr);
 			dispatchNetworkType(1);
 		} else if (wifi != null && wifi.isConnected()) {
 			// On Wi-Fi the SIM fields stay empty, so buildDeviceInfo reads them again the next
@@ -226,11 +226,11 @@ public class NetworkChange extends BroadcastReceiver {
 	 * Listeners get the previous type and then the new one; networkType changes only after every
 	 * listener has run. The first three arguments are always 2, 1 and 0.
 	 */
-	private void dispatchNetworkType(int types) {
+	private void dispatchNetworkType(int type) {
 		for (OnNetWorkChange onNetWorkChange : listeners) {
 			onNetWorkChange.onNetWorkChanged(2, 1, 0,
-					networkType, types);
+					networkType, type);
 		}
-		networkType = types;
+		networkType = type;
 	}
 }
