@@ -3,8 +3,9 @@ package com.pelvovik.devices;
 public interface OnNetWorkChange {
 	
 	/**
-	 * oldType and curType are 0 for no network, 1 for mobile and 2 for Wi-Fi.
+	 * oldType and curType are 0 for no network, 1 for mobile and 2 for Wi-Fi; wifi, mobile and noNet
+	 * hand over those three codes.
 	 */
-	public void onNetWorkChanged(int applicationId, int type, int onclickPosition, int oldType, int curType);
+	public void onNetWorkChanged(int wifi, int mobile, int noNet, int oldType, int curType);
 
 }
