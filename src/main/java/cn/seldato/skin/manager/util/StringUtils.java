@@ -67,10 +67,10 @@ public final class StringUtils {
 
     public static String formatNumber(String number) {
         if (isNumeric(number)) {
-            Double vv = Double.parseDouble(number);
+            Double value = Double.parseDouble(number);
             // intValue truncates toward zero, so "-3.9" gives "-3". Non-numeric text is returned
             // unchanged.
-            return String.valueOf(vv.intValue());
+            return String.valueOf(value.intValue());
         }
         return number;
     }
