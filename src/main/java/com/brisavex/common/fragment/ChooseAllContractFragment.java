@@ -412,7 +412,7 @@ public class ChooseAllContractFragment extends BaseFragment {
 
         // The first request runs on a pool thread after 200 ms, so initView returns before it is
         // sent.
-        ThreadPoolManager.getInstance().execute2(() -> {
+        ThreadPoolManager.getInstance().execute(() -> {
             SystemClock.sleep(200);
             requestHqData();
         });

@@ -1690,7 +1690,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      */
     private void refreshAccountAsync() {
         if (app.mTradeqqNet != null) {
-            ThreadPoolManager.getInstance().execute2(() -> {
+            ThreadPoolManager.getInstance().execute(() -> {
                 // The account query waits 200 ms on a pool thread and re-reads mTradeqqNet before
                 // sending, since it may have become null meanwhile.
                 SystemClock.sleep(200L);

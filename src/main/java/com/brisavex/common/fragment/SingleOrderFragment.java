@@ -502,7 +502,7 @@ public class SingleOrderFragment extends BaseFragment {
      */
     private void sendTradeQuery() {
         if (app.mTradeqqNet != null) {
-            ThreadPoolManager.getInstance().execute2(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // The task waits 200 ms on a pool thread before it queries. The outer null

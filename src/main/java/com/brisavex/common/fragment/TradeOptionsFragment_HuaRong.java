@@ -696,7 +696,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                     QLOptionsSDK.getInstance().initHqData(new QLOptionsSDK.HqIsLoginListener() {
                         @Override
                         public void onHqLoginSuccess() {
-                            ThreadPoolManager.getInstance().execute2(new Runnable() {
+                            ThreadPoolManager.getInstance().execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The wait before opening is 1 s for the market page (0) and
@@ -722,7 +722,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                         }
                     });
                 } else {
-                    ThreadPoolManager.getInstance().execute2(new Runnable() {
+                    ThreadPoolManager.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             SystemClock.sleep(2000);

@@ -255,7 +255,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
         mHqIsLoginListener = null;
         // The presenter is released on a pool thread, after a 1 s wait when QSID is 75.
         final QlghLoginPresenter loginPresenter = mQlghLoginPresenter;
-        ThreadPoolManager.getInstance().execute2(() -> {
+        ThreadPoolManager.getInstance().execute(() -> {
             if (mQlApp.getQSIDFromMIniFile() == 75){
                 SystemClock.sleep(1000);
             }
@@ -464,7 +464,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
                     public void onHqLoginSuccess() {
                         if (jumpPage == JumpPage.PAGE_QQHQ) {
                             //行情页面延迟1秒后再跳转
-                            ThreadPoolManager.getInstance().execute2(() -> {
+                            ThreadPoolManager.getInstance().execute(() -> {
                                 SystemClock.sleep(1000);
                                 isIniteingHq = false;
                                 closeProgressDialog();
@@ -648,7 +648,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
     public void unInitHq()
     {
         // Returns at once. The market connections close on a pool thread after 1 s.
-        ThreadPoolManager.getInstance().execute2(() -> {
+        ThreadPoolManager.getInstance().execute(() -> {
             SystemClock.sleep(1000);
             NettyManager.getInstance().closeHqConnects();
         });

@@ -890,7 +890,7 @@ public class QlMobileApp {
     * */
     public void certHqLogin(){
         // Runs on a pool thread after a 500 ms pause, so the caller returns at once.
-        ThreadPoolManager.getInstance().execute2(() -> {
+        ThreadPoolManager.getInstance().execute(() -> {
             SystemClock.sleep(500);
             mCertHqLoginUtil.initPresenters();
             mCertHqLoginUtil.startLogin();

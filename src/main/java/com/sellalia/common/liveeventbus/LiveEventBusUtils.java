@@ -167,7 +167,7 @@ public class LiveEventBusUtils {
                 if (QlMobileApp.getInstance().isSdk) {
                     if (QlMobileApp.getInstance().currentPageIsInQQ()) {
                         L.i("网络连接>>>SOCKET>>>行情已断开连接");
-                        ThreadPoolManager.getInstance().execute2(() -> {
+                        ThreadPoolManager.getInstance().execute(() -> {
                             SystemClock.sleep(400);
                             HqReconnectNetty.getInstance().startTimer(2);
                         });
@@ -176,7 +176,7 @@ public class LiveEventBusUtils {
                     }
                 } else {
                     L.i("网络连接>>>SOCKET>>>行情已断开连接");
-                    ThreadPoolManager.getInstance().execute2(() -> {
+                    ThreadPoolManager.getInstance().execute(() -> {
                         SystemClock.sleep(400);
                         HqReconnectNetty.getInstance().startTimer(2);
                     });
@@ -186,7 +186,7 @@ public class LiveEventBusUtils {
                 if (QlMobileApp.getInstance().isSdk) {
                     if (QlMobileApp.getInstance().currentPageIsInQQ()) {
                         L.i("网络连接>>>SOCKET>>>行情已断开连接");
-                        ThreadPoolManager.getInstance().execute2(() -> {
+                        ThreadPoolManager.getInstance().execute(() -> {
                             SystemClock.sleep(400);
                             HqReconnectNetty.getInstance().startTimer(6);
                         });
@@ -195,7 +195,7 @@ public class LiveEventBusUtils {
                     }
                 } else {
                     L.i("网络连接>>>SOCKET>>>行情1已断开连接");
-                    ThreadPoolManager.getInstance().execute2(() -> {
+                    ThreadPoolManager.getInstance().execute(() -> {
                         SystemClock.sleep(400);
                         HqReconnectNetty.getInstance().startTimer(6);
                     });
@@ -205,7 +205,7 @@ public class LiveEventBusUtils {
                 if (QlMobileApp.getInstance().isSdk) {
                     if (QlMobileApp.getInstance().currentPageIsInQQ()) {
                         L.i("网络连接>>>SOCKET>>>行情已断开连接");
-                        ThreadPoolManager.getInstance().execute2(() -> {
+                        ThreadPoolManager.getInstance().execute(() -> {
                             SystemClock.sleep(400);
                             HqReconnectNetty.getInstance().startTimer(7);
                         });
@@ -214,7 +214,7 @@ public class LiveEventBusUtils {
                     }
                 } else {
                     L.i("网络连接>>>SOCKET>>>行情2已断开连接");
-                    ThreadPoolManager.getInstance().execute2(() -> {
+                    ThreadPoolManager.getInstance().execute(() -> {
                         SystemClock.sleep(400);
                         HqReconnectNetty.getInstance().startTimer(7);
                     });
@@ -228,7 +228,7 @@ public class LiveEventBusUtils {
                     L.i("网络连接>>>SOCKET>>股票交易重连次数已达到" + NettyManager.tradeMaxConnect + "次,不再重新连接!");
                     return;
                 }
-                ThreadPoolManager.getInstance().execute2(() -> {
+                ThreadPoolManager.getInstance().execute(() -> {
                     SystemClock.sleep(200);
                     // The check runs on the main looper, so this pool thread returns after the wait.
                     new Handler(Looper.getMainLooper()).post(() -> {
@@ -251,7 +251,7 @@ public class LiveEventBusUtils {
                         L.i("网络连接>>>SOCKET>>期权交易重连次数已达到" + NettyManager.hqMaxConnect + "次,不再重新连接!");
                         return;
                     }
-                    ThreadPoolManager.getInstance().execute2(() -> {
+                    ThreadPoolManager.getInstance().execute(() -> {
                         SystemClock.sleep(200);
                         new Handler(Looper.getMainLooper()).post(() -> {
                         if (QlMobileApp.getInstance().isTradeLogin && !QlMobileApp.getInstance().isqqReconnect) {
@@ -267,7 +267,7 @@ public class LiveEventBusUtils {
             // Type 3 has no SDK or page check and always reopens after 400 ms.
             case 3:
                 L.d("行情已断开连接");
-                ThreadPoolManager.getInstance().execute2(() -> {
+                ThreadPoolManager.getInstance().execute(() -> {
                     SystemClock.sleep(400);
                     NettyManager.getInstance().getMessageNet();
                 });

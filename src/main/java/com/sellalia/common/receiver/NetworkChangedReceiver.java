@@ -25,7 +25,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
         // caught here.
         try {
             // 在线程池中执行
-            ThreadPoolManager.getInstance().execute2(() -> {
+            ThreadPoolManager.getInstance().execute(() -> {
                 // Waits 600 ms on a pool thread, not the receiver's thread, before reading the
                 // network state.
                 SystemClock.sleep(600);

@@ -127,7 +127,7 @@ public class RequestAcuntInfor {
         queryAccountInfo();
         // Replies arriving after 3 s are dropped. With overlapping refreshes, the earlier call's
         // unregister cuts the later call's window short.
-        ThreadPoolManager.getInstance().execute2(() -> {
+        ThreadPoolManager.getInstance().execute(() -> {
             SystemClock.sleep(3 * 1000);
             unregisterEventBus();
         });

@@ -205,7 +205,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 		} else if (event.getArg2() == 26) {
 			// For function 26 the message is dispatched one second later from a pool thread
 			// instead of right away.
-			ThreadPoolManager.getInstance().execute2(() -> {
+			ThreadPoolManager.getInstance().execute(() -> {
 				SystemClock.sleep(1000);
 				dispatchMessage(message);
 			});

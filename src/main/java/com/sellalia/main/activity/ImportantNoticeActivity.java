@@ -346,7 +346,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
 
                 app.initMessageNet(addr);
 
-                ThreadPoolManager.getInstance().execute2(() -> {
+                ThreadPoolManager.getInstance().execute(() -> {
                     SystemClock.sleep(500);
                     GlobalNetProcess.sendEmptyRequest(app.mMessageNet);
                 });

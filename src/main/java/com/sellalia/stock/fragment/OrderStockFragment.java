@@ -1529,7 +1529,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                         SystemClock.sleep(1000);
                         refreshPositions();//自动查询刷新
                     };
-                    ThreadPoolManager.getInstance().execute2(reqOrderStatus);
+                    ThreadPoolManager.getInstance().execute(reqOrderStatus);
 
                 } else if (msg.arg2 == 6 && msg.arg1 == 2 && msg.obj instanceof MDBFNew) {// 错误信息反馈
                     // Feedback on a sent order is handled in this order. An empty message resends

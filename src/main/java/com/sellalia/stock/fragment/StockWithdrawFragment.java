@@ -277,7 +277,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
 
                     Toast.makeText(context, "撤单委托请求已提交", Toast.LENGTH_LONG).show();
 
-                    ThreadPoolManager.getInstance().execute2(() -> {
+                    ThreadPoolManager.getInstance().execute(() -> {
                         SystemClock.sleep(1000);
                         queryOrders();
                     });

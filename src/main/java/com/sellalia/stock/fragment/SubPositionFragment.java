@@ -445,7 +445,7 @@ public final class SubPositionFragment extends BaseFragment {
                             Toast.makeText(context, "撤单委托请求已提交", Toast.LENGTH_LONG).show();
                             // The one-second wait runs on a pool thread so the main thread is not
                             // blocked before the cancellable orders (type 7) are queried again.
-                            ThreadPoolManager.getInstance().execute2(() -> {
+                            ThreadPoolManager.getInstance().execute(() -> {
                                 SystemClock.sleep(1000);
                                 queryPositionsByType(7);
                             });

@@ -784,7 +784,7 @@ public class SubPositionFragmentNew extends BaseFragment {
             Toast.makeText(context, "撤单委托请求已提交", Toast.LENGTH_LONG).show();
             // The re-query runs on a pool thread after a one-second pause, so the UI thread is not
             // blocked. It asks for the order list again, passing 7 as message_what.
-            ThreadPoolManager.getInstance().execute2(() -> {
+            ThreadPoolManager.getInstance().execute(() -> {
                 SystemClock.sleep(1000);
                 queryPositionList(7);//重新查询委托
             });

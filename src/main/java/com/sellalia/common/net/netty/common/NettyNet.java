@@ -75,7 +75,7 @@ public abstract class NettyNet extends NettyBaseNet {
 
     @SuppressLint("CheckResult")
     private void connectWithRetry(String ip, int port) {
-        ThreadPoolManager.getInstance().execute2(() -> {
+        ThreadPoolManager.getInstance().execute(() -> {
             try {
                 Bootstrap bootstrap = NioGroupManager.getInstance().getBootstrap();
                 // 15 s connect timeout. sync() blocks this pool thread until the attempt

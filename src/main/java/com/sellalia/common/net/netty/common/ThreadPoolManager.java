@@ -33,7 +33,7 @@ public class ThreadPoolManager {
         return instance;
     }
 
-    public synchronized void execute2(Runnable r) {
+    public synchronized void execute(Runnable r) {
         if (r == null)
             return;
         try {
@@ -55,7 +55,7 @@ public class ThreadPoolManager {
     }
 
     /**
-     * Queued and running tasks finish, but no new ones are accepted. The next execute2 builds a
+     * Queued and running tasks finish, but no new ones are accepted. The next execute builds a
      * fresh pool.
      */
     public synchronized void shutdownExecutor() {
