@@ -368,7 +368,7 @@ public final class NettyManager {
         }
         // 连接交易
         if (!selectQqList.isEmpty()) {
-            qqTradeNet.connect2(selectQqList, true);
+            qqTradeNet.connect(selectQqList, true);
             INetty callback = success -> showQqConnectFail();
             listener.setConnectListener(callback);
         } else {
@@ -377,7 +377,7 @@ public final class NettyManager {
                 showQqConnectFail();
                 return qqTradeNet;
             }
-            qqTradeNet.connect2(addresses0, true);
+            qqTradeNet.connect(addresses0, true);
             INetty callback = success ->
                     Observable.just(success ? "1" : "0", app.mConnectAddress.qqConnectedAddress).skipWhile("0"::equals)
                             .takeWhile(address -> {
@@ -432,7 +432,7 @@ public final class NettyManager {
         }
         // 连接交易
         if (!addresses.isEmpty()) {
-            gpTradeNet.connect2(addresses , true);
+            gpTradeNet.connect(addresses , true);
             INetty callback = success -> showGpConnectFail();
             listener.setConnectListener(callback);
         } else {
@@ -441,7 +441,7 @@ public final class NettyManager {
                 showGpConnectFail();
                 return gpTradeNet;
             }
-            gpTradeNet.connect2(addresses0, true);
+            gpTradeNet.connect(addresses0, true);
             INetty callback = success ->
                     Observable.just(success ? "1" : "0", app.mConnectAddress.gpConnectedAddress).skipWhile("0"::equals)
                             .takeWhile(address -> {
@@ -484,9 +484,9 @@ public final class NettyManager {
         this.qqTradeNet = new OptTradeQqNettyNet(listener);
         // 连接交易
         if (!selectAddres.isEmpty()) {
-            qqTradeNet.connect2(selectAddres, true);
+            qqTradeNet.connect(selectAddres, true);
         } else {
-            qqTradeNet.connect2(selectQqList, true);
+            qqTradeNet.connect(selectQqList, true);
         }
 
         return qqTradeNet;

@@ -109,7 +109,7 @@ public abstract class NettyBaseNet {
      * The reconnecting flag chooses between the 6 s failure report and the all-failed
      * onConnectionChanged(0).
      */
-    public void connect2(List<String> ipPortList, boolean reconnecting) {
+    public void connect(List<String> ipPortList, boolean reconnecting) {
         this.reconnecting = reconnecting;
         connectToAddresses(ipPortList);
     }
