@@ -199,7 +199,7 @@ public final class OptHqDecode {
         // STD.strcpy and posted with what 102. The min() bounds the copy when packetSize exceeds
         // the buffer, for example a 9500-byte body is cut to 9100.
         if (head.compressFlag == 1) {
-            sendMessage2(STD.strcpy(data, 0, Math.min(packetSize, data.length)), head);
+            sendMessage(STD.strcpy(data, 0, Math.min(packetSize, data.length)), head);
             return;
         }
 
@@ -363,7 +363,7 @@ public final class OptHqDecode {
 
             // With msgType 1, package 0 is also the last and posts at once.
             if (head.seqNo == head.msgType - 1) {
-                sendMessage2(mdbfBuffer, head);
+                sendMessage(mdbfBuffer, head);
                 mdbfBuffer = null;
             }
         } catch (Exception e) {
@@ -375,14 +375,14 @@ public final class OptHqDecode {
      * [145,47]解析并发出
      */
     private void unpackAndSend(byte[] data, MC_FrameHead head, int len) {
-        sendMessage2(UnPackHq.parseNextTrade(data, len), head);
+        sendMessage(UnPackHq.parseNextTrade(data, len), head);
     }
 
     /**
      * [13,55][13,117]解析并发出
      */
     private void decodeAndSend(byte[] data, int len, MC_FrameHead head) {
-        sendMessage2(UnPackHq.parseStatisticsList(data, len), head);
+        sendMessage(UnPackHq.parseStatisticsList(data, len), head);
     }
 
     /**
@@ -401,7 +401,7 @@ public final class OptHqDecode {
             // A copy is posted, so clearing the shared list below does not empty what receivers
             // hold.
             stockListData.mStockInfos.addAll(instance.mStockInfos);
-            sendMessage2(stockListData, head);
+            sendMessage(stockListData, head);
             L.i("OptHqDecode", "[145,11]num：" + stockListData.mStockInfos.size());
             instance.mStockInfos.clear();
         }
@@ -425,7 +425,7 @@ public final class OptHqDecode {
         // A fresh MDBF per packet, so every packet of this type is posted on its own.
         MDBF mdbf = new MDBF();
         mdbf.parseHeader(data, 0, len);
-        sendMessage2(mdbf, head);
+        sendMessage(mdbf, head);
     }
 
     /**
@@ -449,7 +449,7 @@ public final class OptHqDecode {
         if (head.seqNo == head.msgType - 1) {
             StockListData stockListData = new StockListData();
             stockListData.mStockInfos.addAll(instance.mStockInfos);
-            sendMessage2(stockListData, head);
+            sendMessage(stockListData, head);
             L.i("OptHqDecode", "自选num：" + stockListData.mStockInfos.size());
             instance.mStockInfos.clear();
         }
@@ -470,7 +470,7 @@ public final class OptHqDecode {
             // The page id lets receivers match the response to the page that asked for it.
             stockListData.pageID = head.flags;
             stockListData.mStockInfos.addAll(pagedStockInfos);
-            sendMessage2(stockListData, head);
+            sendMessage(stockListData, head);
             L.i("OptHqDecode", "自选num：" + stockListData.mStockInfos.size());
             pagedStockInfos.clear();
         }
@@ -499,7 +499,7 @@ public final class OptHqDecode {
             // posted list.
             beans.clear();
             beans.addAll(zhdcBeans);
-            sendMessage2(beans, head);
+            sendMessage(beans, head);
             zhdcBeans.clear();
             zhdcBeans = null;
         }
@@ -522,7 +522,7 @@ public final class OptHqDecode {
             klinedata.mKLineInfos.addAll(instance.mKLineInfo);
             klinedata.newTime = instance.kLineData.newTime;
             klinedata.startTime = instance.kLineData.startTime;
-            sendMessage2(klinedata, head);
+            sendMessage(klinedata, head);
             instance.mKLineInfo.clear();
         }
     }
@@ -538,7 +538,7 @@ public final class OptHqDecode {
             TrendData trendData = new TrendData();
             trendData.mTrendInfos.addAll(instance.mTrendInfos);
             trendData.pageId = head.flags;
-            sendMessage2(trendData, head);
+            sendMessage(trendData, head);
             // Called only after the last package, so whatever UnPackHq resets here is kept across
             // the packages of one batch.
             UnPackHq.resetTotals();
@@ -561,7 +561,7 @@ public final class OptHqDecode {
         if (head.seqNo == head.msgType - 1) {
             List<StockInfo> stockListData = new ArrayList<>();
             stockListData.addAll(instance.mStockInfos);
-            sendMessage2(stockListData, head);
+            sendMessage(stockListData, head);
             L.i("OptHqDecode", "[145,36]--->num：" + stockListData.size());
             instance.mStockInfos.clear();
         }
@@ -576,7 +576,7 @@ public final class OptHqDecode {
         int sub = len - 10;
         int mod = sub % 20;
         if (sub <= 0 || mod != 0) {
-            sendMessage2(null, head);
+            sendMessage(null, head);
             return;
         }
         TrendData trendData = UnPackHq.parseTrendData(data, len);
@@ -601,7 +601,7 @@ public final class OptHqDecode {
                     trendData2.market = trendData.market;
                     trendData2.zqdm = trendData.zqdm;
                     trendData2.mTrendInfos.addAll(value.mTrendInfos);
-                    sendMessage2(trendData2, head);
+                    sendMessage(trendData2, head);
                     // Removing through the map is only valid because the loop breaks straight
                     // after. Calling next() again would throw ConcurrentModificationException.
                     trendDatas.remove(key);
@@ -615,7 +615,7 @@ public final class OptHqDecode {
      * [4,65]单包
      */
     private void decodeType65(byte[] data, int len, MC_FrameHead head) {
-        sendMessage2(UnPackHq.parseSha1(data, len), head);
+        sendMessage(UnPackHq.parseSha1(data, len), head);
     }
 
     /**
@@ -626,7 +626,7 @@ public final class OptHqDecode {
         // An empty body posts null.
         if ((len > 0)) {
             if (head.msgType == 1) {
-                sendMessage2(UnPackHq.parseKcbCybList(data, len), head);
+                sendMessage(UnPackHq.parseKcbCybList(data, len), head);
                 return;
             }
 
@@ -641,7 +641,7 @@ public final class OptHqDecode {
                 }
                 int size = deal.items.size();
                 ReLoadBean reLoadBean = new ReLoadBean(size);
-                sendMessage2(reLoadBean, head);
+                sendMessage(reLoadBean, head);
                 return;
             }
 
@@ -665,7 +665,7 @@ public final class OptHqDecode {
                     if (head.seqNo == head.msgType - 1) {
                         KcbCybResp kcbCybResp = new KcbCybResp();
                         kcbCybResp.items.addAll(value.items);
-                        sendMessage2(kcbCybResp, head);
+                        sendMessage(kcbCybResp, head);
                         // Safe only because of the break below. The iterator is not used after the
                         // map changes.
                         kcbCybResps.remove(2);
@@ -675,7 +675,7 @@ public final class OptHqDecode {
                 }
             }
         } else {
-            sendMessage2(null, head);
+            sendMessage(null, head);
         }
 
     }
@@ -686,7 +686,7 @@ public final class OptHqDecode {
     private void decodeCybPre(byte[] data, int len, MC_FrameHead head) {
         L.i("OptHqDecode", "decode_04_81>>>head.PackageNo:" + head.seqNo + ",head.PackageNum:" + head.msgType);
         if (head.msgType == 1) {
-            sendMessage2(UnPackHq.parseCybPreList(data, len), head);
+            sendMessage(UnPackHq.parseCybPreList(data, len), head);
             return;
         }
 
@@ -697,7 +697,7 @@ public final class OptHqDecode {
             deal = cybPreResp;
             int size = deal.items.size();
             ReLoadBean reLoadBean = new ReLoadBean(size);
-            sendMessage2(reLoadBean, head);
+            sendMessage(reLoadBean, head);
             return;
         }
 
@@ -719,7 +719,7 @@ public final class OptHqDecode {
             // items is posted.
             CybPreResp cybPreResp = new CybPreResp();
             cybPreResp.items.addAll(this.cybPreResp.items);
-            sendMessage2(cybPreResp, head);
+            sendMessage(cybPreResp, head);
             this.cybPreResp = null;
             this.cybPreFlag = 0;
         }
@@ -750,7 +750,7 @@ public final class OptHqDecode {
             kcbCybResp.flag = resp.flag;
             kcbCybResp.sha1 = resp.sha1;
             kcbCybResp.items.addAll(value.items);
-            sendMessage2(kcbCybResp, head);
+            sendMessage(kcbCybResp, head);
             // Safe only because the loop breaks right after the removal.
             kcbCybResps.remove(Integer.valueOf(resp.boardType));
             break;
@@ -777,7 +777,7 @@ public final class OptHqDecode {
         bean.sDate = ByteUtil.getInt(data, 29);
         bean.eDate = ByteUtil.getInt(data, 33);
         bean.property = String.valueOf(ByteUtil.getByte(data, 37));
-        sendMessage2(bean, head);
+        sendMessage(bean, head);
     }
 
     /**
@@ -801,7 +801,7 @@ public final class OptHqDecode {
                 if (head.seqNo == head.msgType - 1) {
                     next.market = resp.market;
                     next.md5Flag = resp.md5Flag;
-                    sendMessage2(next, head);
+                    sendMessage(next, head);
                     stockListCache.remove(key);
                     break;
                 }
@@ -832,7 +832,7 @@ public final class OptHqDecode {
         String codeList = lineStep.getString(4);
 
         // Only the update flag is posted, as an Integer. The other fields are only logged.
-        sendMessage2(updateFlag, head);
+        sendMessage(updateFlag, head);
 
         L.i("OptHqDecode", "上传自选股[145,53]返回--->actionType = " + actionType
                 + ", user = " + user
@@ -855,7 +855,7 @@ public final class OptHqDecode {
         if (head.seqNo == head.msgType - 1) {
             StockListData stockListData = new StockListData();
             stockListData.mStockInfos.addAll(instance.mStockInfos);
-            sendMessage2(stockListData, head);
+            sendMessage(stockListData, head);
             L.i("OptHqDecode", "合约报表num：" + stockListData.mStockInfos.size());
             instance.mStockInfos.clear();
         }
@@ -869,7 +869,7 @@ public final class OptHqDecode {
             QQDetailList qqDetailResponseList = new QQDetailList();
             qqDetailResponseList.qqDetails.addAll(qqDetailResponses);
             qqDetailResponseList.pagerId = head.flags;
-            sendMessage2(qqDetailResponseList, head);
+            sendMessage(qqDetailResponseList, head);
             qqDetailResponses.clear();
         }
     }
@@ -882,26 +882,26 @@ public final class OptHqDecode {
             QuanXiList qqDetailResponseList = new QuanXiList();
             qqDetailResponseList.qxDetails.addAll(quanXiInfos);
             qqDetailResponseList.pageId = head.flags;
-            sendMessage2(qqDetailResponseList, head);
+            sendMessage(qqDetailResponseList, head);
             quanXiInfos.clear();
         }
     }
 
     private void decodeType26(byte[] data, int len, MC_FrameHead head) {
-        sendMessage2(UnPackHq.parseMenuList(data, len, head.flags), head);
+        sendMessage(UnPackHq.parseMenuList(data, len, head.flags), head);
         L.i("OptHqDecode", "26+pageID=" + head.flags + " 请求了36");
     }
 
     private void decodeStatistics(byte[] data, int len, MC_FrameHead head) {
         StatisticsInfo statisticsInfo = UnPackHq.parseStatistics(data, len);
         statisticsInfo.pageId = head.flags;
-        sendMessage2(statisticsInfo, head);
+        sendMessage(statisticsInfo, head);
     }
 
     private void decodeStockInfo(byte[] data, MC_FrameHead head, int len) {
         StockInfo stockInfo = UnPackHq.parseStockInfo(data, len);
         stockInfo.pageId = head.flags;
-        sendMessage2(stockInfo, head);
+        sendMessage(stockInfo, head);
     }
 
     /**
@@ -912,7 +912,7 @@ public final class OptHqDecode {
         noticeInfo.pageId = head.flags;
         L.i("OptHqDecode", "多包 PackageNo：" + head.seqNo + "PackageNum:" + head.msgType);
         if (head.seqNo == head.msgType - 1) {
-            sendMessage2(noticeInfo, head);
+            sendMessage(noticeInfo, head);
         }
     }
 
@@ -927,15 +927,15 @@ public final class OptHqDecode {
      * [145,45]
      */
     private void decodeType45(byte[] data, int len, MC_FrameHead head) {
-        // extFlag 2 also makes sendMessage2 use what 101.
-        sendMessage2(UnPackHq.parseHq45(data, len, head.extFlag == 2), head);
+        // extFlag 2 also makes sendMessage use what 101.
+        sendMessage(UnPackHq.parseHq45(data, len, head.extFlag == 2), head);
     }
 
     /**
      * [145,46]
      */
     private void decodeType46(byte[] data, int len, MC_FrameHead head) {
-        sendMessage2(UnPackHq.parseCodeStatus(data, len), head);
+        sendMessage(UnPackHq.parseCodeStatus(data, len), head);
     }
 
     /**
@@ -972,7 +972,7 @@ public final class OptHqDecode {
                     stockListData2.mStockInfos.addAll(value.mStockInfos);
                     // The total comes from the last package.
                     stockListData2.totalNum = stockListData.totalNum;
-                    sendMessage2(stockListData2, head);
+                    sendMessage(stockListData2, head);
                     value.reset();
                     // Safe only because of the break below.
                     stockListCache.remove(key);
@@ -1049,7 +1049,7 @@ public final class OptHqDecode {
         }
     }
 
-    private void sendMessage2(Object obj, MC_FrameHead head) {
+    private void sendMessage(Object obj, MC_FrameHead head) {
         // what is 100 by default and 101 when extFlag is 2. compressFlag 1 overrides both with
         // 102, which only decodePacket produces.
         int action = head.extFlag == 2 ? 101 : 100;
