@@ -41,7 +41,7 @@ public class L {
         }
     }
 
-    public static void e1(final String message) {
+    public static void eAlways(final String message) {
         Log.e(TAG, message);
     }
 
@@ -50,7 +50,7 @@ public class L {
             Log.w(TAG, tag + "--->" + message);
     }
 
-    public static void e1(final String tag, final String message) {
+    public static void eAlways(final String tag, final String message) {
         Log.e(TAG, tag + "--->" + message);
     }
 

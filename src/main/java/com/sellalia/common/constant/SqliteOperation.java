@@ -153,7 +153,7 @@ public class SqliteOperation {
             flowableDb.subscribeOn(Schedulers.trampoline())
                     .observeOn(Schedulers.trampoline())
                     .subscribe((Consumer<Notice>) Notice::save,
-                            (Consumer<Throwable>) throwable -> L.e1(TAG, throwable.getMessage()));
+                            (Consumer<Throwable>) throwable -> L.eAlways(TAG, throwable.getMessage()));
             // Cleared once the saves are set up, so NoticeThread does not save the same list again
             // until setTypeList is called.
             typeDataReady = false;
@@ -205,7 +205,7 @@ public class SqliteOperation {
             Flowable.fromIterable(stockInfos)
                     .subscribe((Consumer<StockInfo>) stockInfo -> {
                         stockMap.put(stockInfo.zqdm, stockInfo);
-                    }, (Consumer<Throwable>) throwable -> L.e1(TAG, throwable.getMessage()));
+                    }, (Consumer<Throwable>) throwable -> L.eAlways(TAG, throwable.getMessage()));
 
             Flowable<Notice> flowableDb = Flowable.fromIterable(stockMap.values())
                     .flatMap(new Function<StockInfo, Publisher<Notice>>() {
@@ -232,7 +232,7 @@ public class SqliteOperation {
             flowableDb.subscribeOn(Schedulers.trampoline())
                     .observeOn(Schedulers.trampoline())
                     .subscribe((Consumer<Notice>) Notice::save,
-                            (Consumer<Throwable>) throwable -> L.e1(TAG, throwable.getMessage()));
+                            (Consumer<Throwable>) throwable -> L.eAlways(TAG, throwable.getMessage()));
             stockDataReady = false;
             L.i("数据库存储的数据-------------->" + DataSupport.count(Notice.class));
         } catch (Exception e) {
