@@ -3026,7 +3026,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     hq16Presenter.requestQuanXi(quanXiBean);
                 } else {
                     L.i("mshowKLineNum:mKLineData.mKLineInfos>>>1:" + klineData.mKLineInfos.size());
-                    RxTimer.timer1(200L, null, () -> {
+                    RxTimer.conditionalTimer(200L, null, () -> {
                         L.i("mshowKLineNum:mKLineData.mKLineInfos>>>2:" + klineData.mKLineInfos.size());
                         klineLayout.loadData(new Gson().toJson(klineData), quanXiData);
                     });

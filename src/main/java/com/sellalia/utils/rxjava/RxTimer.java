@@ -23,7 +23,7 @@ public class RxTimer {
      * stored handle, so cancel stops only the most recent one.
      */
     private static Subscription mSubscription;
-    private static Subscription mSubscription1;
+    private static Subscription mConditionalSubscription;
     private static Subscription mIntervalSubscription;
 
     private static Subscription mGpIntervalSubscriptionCTP;
@@ -48,10 +48,10 @@ public class RxTimer {
             mSubscription = null;
         }
     }
-    public static void cancelTimer1() {
-        if (mSubscription1 != null) {
-            mSubscription1.cancel();
-            mSubscription1 = null;
+    public static void cancelConditionalTimer() {
+        if (mConditionalSubscription != null) {
+            mConditionalSubscription.cancel();
+            mConditionalSubscription = null;
         }
     }
 
@@ -134,7 +134,7 @@ public class RxTimer {
                     }
                 });
     }
-    public static void timer1(long milliseconds, Predicate<Long> predicate, final TimerScheduler timerScheduler) {
+    public static void conditionalTimer(long milliseconds, Predicate<Long> predicate, final TimerScheduler timerScheduler) {
         if (timerScheduler == null) return;
         Flowable<Long> f1= Flowable.timer(milliseconds, TimeUnit.MILLISECONDS);
         // A null predicate leaves the source unchanged.
@@ -148,28 +148,28 @@ public class RxTimer {
                     @Override
                     public void onSubscribe(Subscription s) {
                         s.request(1);
-                        // Uses its own slot, so timer and timer1 can run and be cancelled
+                        // Uses its own slot, so timer and conditionalTimer can run and be cancelled
                         // independently.
-                        mSubscription1 = own = s;
+                        mConditionalSubscription = own = s;
                     }
 
                     @Override
                     public void onNext(Long aLong) {
                         timerScheduler.onSchedule();
-                        if (mSubscription1 != null) {
-                            mSubscription1.request(1);
+                        if (mConditionalSubscription != null) {
+                            mConditionalSubscription.request(1);
                         }
                     }
 
                     @Override
                     public void onError(Throwable t) {
                         // Unlike timer, errors here are not logged.
-                        if (mSubscription1 == own) mSubscription1 = null;
+                        if (mConditionalSubscription == own) mConditionalSubscription = null;
                     }
 
                     @Override
                     public void onComplete() {
-                        if (mSubscription1 == own) mSubscription1 = null;
+                        if (mConditionalSubscription == own) mConditionalSubscription = null;
                     }
                 });
     }

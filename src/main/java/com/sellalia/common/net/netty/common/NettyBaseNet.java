@@ -80,7 +80,7 @@ public abstract class NettyBaseNet {
                     // After 6 s, a failure is reported to the handler for the listener's state.
                     // This happens only if nothing connected in this reconnect round
                     // (reconnectCount still 0) and at least one attempt failed.
-                    RxTimer.timer1(6000, aLong -> reconnectCount == 0 && failCount != 0 && getListener() != null, () -> {
+                    RxTimer.conditionalTimer(6000, aLong -> reconnectCount == 0 && failCount != 0 && getListener() != null, () -> {
                         int state = getListener().getState();
                         if (state == 5 || state == 4) {
                             Message msg = new Message();
