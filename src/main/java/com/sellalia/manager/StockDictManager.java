@@ -121,7 +121,7 @@ public class StockDictManager implements IDict105CallBack {
                     // presenter is unregistered.
                     if (index == marketList.size()) {
                         //最后一个市场请求后 开启15s定时器 取消接收105数据
-                        RxTimer.timer2(1000 * 15, presenter::unregisterOnce);
+                        RxTimer.uncancellableTimer(1000 * 15, presenter::unregisterOnce);
                     }
                 }
                 return null;

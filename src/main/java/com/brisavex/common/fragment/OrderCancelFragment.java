@@ -419,7 +419,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                         // the position query (221) follows 500 ms later to continue to the order
                         // screen. Otherwise the user just sees the success message.
                         if (cancelOrderEnabled) {
-                            RxTimer.timer2(500L,()-> {
+                            RxTimer.uncancellableTimer(500L,()-> {
                                 queryPosition();
                             });
                         } else {

@@ -2070,7 +2070,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             HqNetProcess.requestStockPage(app.mHqNet, marketType + 17, code, stockPageId);
             // After 500 ms, local calculation also subscribes the current menu's quote on page 78,
             // which becomes otherStock for the margin estimate.
-            RxTimer.timer2(500L, () -> {
+            RxTimer.uncancellableTimer(500L, () -> {
                 if (app.mConfigInfo.isAllFloatProfitAllowed()) {
                     TypeTmenu tmenu = HqUtil.getCurrentTmenu(null);
                     if (tmenu != null) {

@@ -987,9 +987,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             showLastLoginInfo();
             refreshAccountInfo();
             if (app.mConfigInfo.isAllFloatProfitAllowed()) {
-                RxTimer.timer2(600, () -> {
+                RxTimer.uncancellableTimer(600, () -> {
                     startPeriodicRefresh();
-                    RxTimer.timer2(100, () -> {
+                    RxTimer.uncancellableTimer(100, () -> {
                         queryOrders();
                         queryGroupDepositInfo();
                     });

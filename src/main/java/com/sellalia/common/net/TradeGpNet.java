@@ -91,7 +91,7 @@ public class TradeGpNet implements IOptTradeNetty {
             if (!QlMobileApp.mGpCacheBeanList.isEmpty()) {
                 // At most one queued request is sent per event, after a 1 s delay. The 500 ms poll
                 // returns null if the queue was emptied in between, and then nothing is sent.
-                RxTimer.timer2(1000L, () -> {
+                RxTimer.uncancellableTimer(1000L, () -> {
                     try {
                         RequestCacheBean bean = QlMobileApp.mGpCacheBeanList.poll(500L, TimeUnit.MILLISECONDS);
                         if (bean == null) {

@@ -447,7 +447,7 @@ public final class TradeQqNet implements IOptTradeNetty {
         startQqTimer();
 
         if (!QlMobileApp.mQqCacheBeanList.isEmpty()) {
-            RxTimer.timer2(1000L, () -> {
+            RxTimer.uncancellableTimer(1000L, () -> {
                 try {
                     final RequestCacheBean requestCacheBean = QlMobileApp.mQqCacheBeanList.poll(500, TimeUnit.MILLISECONDS);
                     if (requestCacheBean == null) {

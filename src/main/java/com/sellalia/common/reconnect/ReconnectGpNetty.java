@@ -137,7 +137,7 @@ public class ReconnectGpNetty extends BaseReconnectNetty {
             L.i("网络连接(股票)>>>创建股票交易连接,第" + NettyManager.getInstance().retryLimit + "次");
             // 清空之前的连接
             app.mTradegpNet.disconnectTagged();
-            RxTimer.timer2(100, () -> {
+            RxTimer.uncancellableTimer(100, () -> {
                 app.initGpTradeNet(addresses);
                 // 断线操作
                 onGpDisconnected();

@@ -144,7 +144,7 @@ public class ReconnectQqNetty extends BaseReconnectNetty {
             app.mTradeqqNet.connect();
             // After 100 ms keepalive is stopped and the trade connection is rebuilt from
             // addresses.
-            RxTimer.timer2(100, () -> {
+            RxTimer.uncancellableTimer(100, () -> {
                 app.mTradeqqNet.stopKeepAlive();
                 app.initQqTradeNet(addresses);
                 notifyDisconnected();

@@ -120,7 +120,7 @@ public class StockHkFragment extends BaseFragment {
     public void onEvent(RefreshZijinEvent event) {
         // Sticky, so an event posted before registration is still delivered. The refresh runs 200
         // ms later.
-        RxTimer.timer2(200L, () -> refreshData());
+        RxTimer.uncancellableTimer(200L, () -> refreshData());
     }
 
     @Override

@@ -113,11 +113,11 @@ public class StockRmbFragment extends BaseFragment {
 
     /**
      * The event is sticky, so one posted before registration is still delivered. The refresh runs
-     * 200 ms later through RxTimer.timer2.
+     * 200 ms later through RxTimer.uncancellableTimer.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(RefreshZijinEvent event) {
-        RxTimer.timer2(200, () -> {
+        RxTimer.uncancellableTimer(200, () -> {
             refreshPosition();
         });
     }

@@ -180,7 +180,7 @@ public class RxTimer {
      * @param timerScheduler 回调
      */
     @SuppressLint("CheckResult")
-    public static void timer2(long milliseconds, final TimerScheduler timerScheduler) {
+    public static void uncancellableTimer(long milliseconds, final TimerScheduler timerScheduler) {
         // No handle is kept, so none of the cancel methods in this class can stop this one.
         if (timerScheduler == null) return;
 
