@@ -117,7 +117,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 
     @SuppressLint("CheckResult")
     @Override
-    public int receive(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
+    public int receive(byte[] packet, int index, int count) {
         Flowable.fromCallable(new Callable<IOptTradeNetty>() {
             @Override
             public IOptTradeNetty call() throws Exception {
@@ -127,7 +127,7 @@ public final class TradeQqNet implements IOptTradeNetty {
                 .subscribe(new Consumer<IOptTradeNetty>() {
                     @Override
                     public void accept(IOptTradeNetty iCTPTradeNetty) throws Exception {
-                        iCTPTradeNetty.receive(paramArrayOfByte, paramInt1, paramInt2);
+                        iCTPTradeNetty.receive(packet, index, count);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

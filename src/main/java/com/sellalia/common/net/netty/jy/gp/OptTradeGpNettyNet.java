@@ -21,19 +21,19 @@ public class OptTradeGpNettyNet extends BaseOptTradeNettyNet implements
      * in and not reconnecting, data goes through sendData and 0 is returned.
      */
     @Override
-    public int receive(byte[] mainType, int idx_model, int offset) {
+    public int receive(byte[] request, int requestOffset, int requestLength) {
         QlMobileApp app = QlMobileApp.getInstance();
         TradeGpNet tradegpNet=app.mTradegpNet;
         boolean isReconnect=app.isgpReconnect;
         boolean isLogin= !isReconnect && app.isGpLogin;
         boolean isMdbf = tradegpNet.lastMainType == 146;
         if (isMdbf && (tradegpNet.lastSubType == 0 || tradegpNet.lastSubType == 1 || tradegpNet.lastSubType == 2)) {
-            return super.receive(mainType, idx_model, offset);
+            return super.receive(request, requestOffset, requestLength);
         }
         if (isLogin) {// 特殊处理
-            sendData(mainType, idx_model, offset);
+            sendData(request, requestOffset, requestLength);
         } else {
-            return super.receive(mainType, idx_model, offset);
+            return super.receive(request, requestOffset, requestLength);
         }
 
         return 0;
