@@ -372,19 +372,19 @@ public final class NettyManager {
             INetty callback = success -> showQqConnectFail();
             listener.setConnectListener(callback);
         } else {
-            final List<String> addresses0 = collectQqAddresses();
-            if (addresses0.isEmpty()) {
+            final List<String> untriedAddresses = collectQqAddresses();
+            if (untriedAddresses.isEmpty()) {
                 showQqConnectFail();
                 return qqTradeNet;
             }
-            qqTradeNet.connect(addresses0, true);
+            qqTradeNet.connect(untriedAddresses, true);
             INetty callback = success ->
                     Observable.just(success ? "1" : "0", app.mConnectAddress.qqConnectedAddress).skipWhile("0"::equals)
                             .takeWhile(address -> {
                                 // A failure counts for retry only when the recorded address is one
                                 // of those just tried. Otherwise the failure is reported and the
                                 // chain stops.
-                                boolean flag = !TextUtils.isEmpty(address) && addresses0.contains(address);
+                                boolean flag = !TextUtils.isEmpty(address) && untriedAddresses.contains(address);
                                 if (!flag) {
                                     showQqConnectFail();
                                 }
@@ -436,18 +436,18 @@ public final class NettyManager {
             INetty callback = success -> showGpConnectFail();
             listener.setConnectListener(callback);
         } else {
-            final List<String> addresses0 = collectGpAddresses();
-            if (addresses0.isEmpty()) {
+            final List<String> untriedAddresses = collectGpAddresses();
+            if (untriedAddresses.isEmpty()) {
                 showGpConnectFail();
                 return gpTradeNet;
             }
-            gpTradeNet.connect(addresses0, true);
+            gpTradeNet.connect(untriedAddresses, true);
             INetty callback = success ->
                     Observable.just(success ? "1" : "0", app.mConnectAddress.gpConnectedAddress).skipWhile("0"::equals)
                             .takeWhile(address -> {
                                 // Same rule as the option path: the address must be non-empty and
                                 // among those just tried, or the failure ends the retries.
-                                boolean flag = !TextUtils.isEmpty(address) && addresses0.contains(address);
+                                boolean flag = !TextUtils.isEmpty(address) && untriedAddresses.contains(address);
                                 if (!flag) {
                                     showGpConnectFail();
                                 }
