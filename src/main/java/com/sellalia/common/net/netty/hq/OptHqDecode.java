@@ -950,8 +950,7 @@ public final class OptHqDecode {
             cacheKey.zqdm = stockListData.zqdm;
             cacheKey.market = stockListData.market;
             cacheKey.hydate = stockListData.hydate;
-            StockListData stockListCache1 = new StockListData();
-            stockListCache.put(cacheKey, stockListCache1);
+            stockListCache.put(cacheKey, new StockListData());
         }
 
         Iterator<Map.Entry<CacheKey, StockListData>> entries = stockListCache.entrySet().iterator();
