@@ -596,12 +596,12 @@ public final class OptHqDecode {
             if (trendData.market == key.market && TextUtils.equals(key.zqdm, trendData.zqdm)) {
                 value.mTrendInfos.addAll(trendData.mTrendInfos);
                 if (head.seqNo == head.msgType - 1) {
-                    TrendData trendData2 = new TrendData();
-                    trendData2.pageId = head.flags;
-                    trendData2.market = trendData.market;
-                    trendData2.zqdm = trendData.zqdm;
-                    trendData2.mTrendInfos.addAll(value.mTrendInfos);
-                    sendMessage(trendData2, head);
+                    TrendData mergedTrend = new TrendData();
+                    mergedTrend.pageId = head.flags;
+                    mergedTrend.market = trendData.market;
+                    mergedTrend.zqdm = trendData.zqdm;
+                    mergedTrend.mTrendInfos.addAll(value.mTrendInfos);
+                    sendMessage(mergedTrend, head);
                     // Removing through the map is only valid because the loop breaks straight
                     // after. Calling next() again would throw ConcurrentModificationException.
                     trendDatas.remove(key);
@@ -964,14 +964,14 @@ public final class OptHqDecode {
                     && stockListData.hydate == key.hydate) {
                 value.mStockInfos.addAll(stockListData.mStockInfos);
                 if (head.seqNo == head.msgType - 1) {
-                    StockListData stockListData2 = new StockListData();
-                    stockListData2.pageID = head.flags;
-                    stockListData2.market = stockListData.market;
-                    stockListData2.zqdm = stockListData.zqdm;
-                    stockListData2.mStockInfos.addAll(value.mStockInfos);
+                    StockListData mergedList = new StockListData();
+                    mergedList.pageID = head.flags;
+                    mergedList.market = stockListData.market;
+                    mergedList.zqdm = stockListData.zqdm;
+                    mergedList.mStockInfos.addAll(value.mStockInfos);
                     // The total comes from the last package.
-                    stockListData2.totalNum = stockListData.totalNum;
-                    sendMessage(stockListData2, head);
+                    mergedList.totalNum = stockListData.totalNum;
+                    sendMessage(mergedList, head);
                     value.reset();
                     // Safe only because of the break below.
                     stockListCache.remove(key);
@@ -1003,10 +1003,10 @@ public final class OptHqDecode {
                     break;
                 }
                 String s = split[i];
-                String[] split1 = s.split(",");
-                int market = Integer.parseInt(split1[0]);
-                int bdbh = Integer.parseInt(split1[1]);
-                String zqdm = split1[2];
+                String[] fields = s.split(",");
+                int market = Integer.parseInt(fields[0]);
+                int bdbh = Integer.parseInt(fields[1]);
+                String zqdm = fields[2];
                 CommonAddressBean bean = new CommonAddressBean(market, bdbh, zqdm);
                 QlMobileApp.getInstance().mConfigInfo.addressList.add(bean);
             }
