@@ -46,17 +46,17 @@ public class CommonUtils {
         // 5–6 digits give K, 7–9 give M, and 10 or more give B. Example: 1234567 with divisor 1
         // gives "1.23M". Four digits or fewer print as a whole number, rounded half up.
         if (len > 4 && len < 7) {
-            String value = getLimitValue3(firstString, 3);
+            String value = getLimitWidthValue(firstString, 3);
             value = delEndPoint(delEndZero(value));
             content.append(value);
             content.append("K");
         } else if (len >= 7 && len < 10) {
-            String value = getLimitValue3(firstString, 6);
+            String value = getLimitWidthValue(firstString, 6);
             value = delEndPoint(delEndZero(value));
             content.append(value);
             content.append("M");
         } else if (len >= 10) {
-            String value = getLimitValue3(firstString, 9);
+            String value = getLimitWidthValue(firstString, 9);
             value = delEndPoint(delEndZero(value));
             content.append(value);
             content.append("B");
@@ -66,7 +66,7 @@ public class CommonUtils {
         return content.toString();
     }
 
-    private static String getLimitValue3(String value, int Num) {
+    private static String getLimitWidthValue(String value, int Num) {
         BigDecimal bd = new BigDecimal(value);
         String bd1 = bd.divide(BigDecimal.valueOf(Math.pow(10, Num)), 2, BigDecimal.ROUND_HALF_UP).toString();
         Double d = Double.parseDouble(bd1);
