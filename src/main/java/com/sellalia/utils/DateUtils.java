@@ -41,7 +41,7 @@ public final class DateUtils {
         return hour + ":" + min;
     }
 
-    public static String convert2KLineTime1(int time) {
+    public static String convert2KLineDateTime(int time) {
         String string;
         if (String.valueOf(time).length() <= 8) {
             try {

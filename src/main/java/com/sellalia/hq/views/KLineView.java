@@ -720,9 +720,9 @@ public final class KLineView extends KLineBgView {
         String timeText = "";
 
         if (null != currentK) {
-            timeText = DateUtils.convert2KLineTime1(currentK.time);
+            timeText = DateUtils.convert2KLineDateTime(currentK.time);
         } else {
-            timeText = DateUtils.convert2KLineTime1(0);
+            timeText = DateUtils.convert2KLineDateTime(0);
         }
 
         paint.setStyle(Paint.Style.FILL);
@@ -2133,10 +2133,10 @@ public final class KLineView extends KLineBgView {
         float x = plotLeft;
         float y = KLineBgView.chartBottom + getTextHeight(paint) + 2;
         // The first and last times of the window go at bottom left and bottom right.
-        String timeStr = DateUtils.convert2KLineTime1(visibleKLines.get(0).time);
+        String timeStr = DateUtils.convert2KLineDateTime(visibleKLines.get(0).time);
         canvas.drawText(timeStr, x, y, paint);
 
-        String timeStr2 = DateUtils.convert2KLineTime1(visibleKLines.get(visibleKLines.size() - 1).time);
+        String timeStr2 = DateUtils.convert2KLineDateTime(visibleKLines.get(visibleKLines.size() - 1).time);
         float timeWidth = paint.measureText(timeStr2);
         float timeStartXTemp = width - rightMargin - timeWidth;
         canvas.drawText(timeStr2.trim(), timeStartXTemp, y, paint);

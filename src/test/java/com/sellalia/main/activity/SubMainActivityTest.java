@@ -183,7 +183,7 @@ public class SubMainActivityTest {
         until(() -> hours.getKLineView().getCurrentKLine() != null && hours.getKLineView().getCurrentKLine().time > 99999999, 5000);
         List<KLineInfo> bars = (List<KLineInfo>) com.brisavex.common.OptionsSession.field(hours.getKLineView(), "allKLineInfos");
         for (KLineInfo bar : bars.subList(0, 8)) {
-            assertTrue(DateUtils.convert2KLineTime1(bar.time), DateUtils.convert2KLineTime1(bar.time).matches(".* (10:30|11:30|14:00|15:00)"));
+            assertTrue(DateUtils.convert2KLineDateTime(bar.time), DateUtils.convert2KLineDateTime(bar.time).matches(".* (10:30|11:30|14:00|15:00)"));
         }
 
         // the header's values stand beside their labels; the market values come in 0.01 yuan, so about 1.7e12 yuan reads 万亿
