@@ -19,6 +19,6 @@ public final class ChainedConsumer implements MyConsumer {
 
     @Override
     public MyConsumer andThen(final MyConsumer myConsumer) {
-        return MyConsumerDefaults.$default$andThen(this, myConsumer);
+        return MyConsumerDefaults.andThen(this, myConsumer);
     }
 }

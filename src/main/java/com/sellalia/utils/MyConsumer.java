@@ -7,7 +7,7 @@ public interface MyConsumer<T> {
 
    //消费动作有顺序
    default MyConsumer<T> andThen(MyConsumer<? super T> after) {
-       return MyConsumerDefaults.$default$andThen(this, after);
+       return MyConsumerDefaults.andThen(this, after);
    }
 
 }

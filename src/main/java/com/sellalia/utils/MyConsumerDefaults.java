@@ -9,7 +9,7 @@ public final class MyConsumerDefaults {
     /**
      * A null second consumer fails here, at composition, not later in accept.
      */
-    public static MyConsumer $default$andThen(final MyConsumer myConsumer, final MyConsumer myConsumer2) {
+    public static MyConsumer andThen(final MyConsumer myConsumer, final MyConsumer myConsumer2) {
         Objects.requireNonNull(myConsumer2);
         return new ChainedConsumer(myConsumer, myConsumer2);
     }

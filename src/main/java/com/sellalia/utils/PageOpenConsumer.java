@@ -30,6 +30,6 @@ public final class PageOpenConsumer implements MyConsumer {
 
     @Override
     public MyConsumer andThen(final MyConsumer myConsumer) {
-        return MyConsumerDefaults.$default$andThen(this, myConsumer);
+        return MyConsumerDefaults.andThen(this, myConsumer);
     }
 }

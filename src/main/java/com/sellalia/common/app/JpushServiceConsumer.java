@@ -24,6 +24,6 @@ public final class JpushServiceConsumer implements MyConsumer {
 
    @Override
    public MyConsumer andThen(MyConsumer consumer) {
-      return MyConsumerDefaults.$default$andThen(this, consumer);
+      return MyConsumerDefaults.andThen(this, consumer);
    }
 }

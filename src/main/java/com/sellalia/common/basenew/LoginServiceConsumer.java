@@ -22,6 +22,6 @@ public final class LoginServiceConsumer implements MyConsumer {
 
     @Override
     public MyConsumer andThen(MyConsumer consumer) {
-        return MyConsumerDefaults.$default$andThen(this, consumer);
+        return MyConsumerDefaults.andThen(this, consumer);
     }
 }

@@ -21,6 +21,6 @@ public final class TxbjNewConsumer implements MyConsumer {
     @Override
     public MyConsumer andThen(MyConsumer consumer) {
         // Composition is delegated to the shared default andThen.
-        return MyConsumerDefaults.$default$andThen(this, consumer);
+        return MyConsumerDefaults.andThen(this, consumer);
     }
 }

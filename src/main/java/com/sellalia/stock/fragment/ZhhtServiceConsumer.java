@@ -19,6 +19,6 @@ public final class ZhhtServiceConsumer implements MyConsumer {
     }
 
     public MyConsumer andThen(MyConsumer consumer) {
-        return MyConsumerDefaults.$default$andThen(this, consumer);
+        return MyConsumerDefaults.andThen(this, consumer);
     }
 }
