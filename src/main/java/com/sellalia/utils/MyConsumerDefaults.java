@@ -9,16 +9,16 @@ public final class MyConsumerDefaults {
     /**
      * A null second consumer fails here, at composition, not later in accept.
      */
-    public static MyConsumer andThen(final MyConsumer myConsumer, final MyConsumer myConsumer2) {
-        Objects.requireNonNull(myConsumer2);
-        return new ChainedConsumer(myConsumer, myConsumer2);
+    public static MyConsumer andThen(final MyConsumer first, final MyConsumer second) {
+        Objects.requireNonNull(second);
+        return new ChainedConsumer(first, second);
     }
 
     /**
      * Strictly first, then second; if first throws, second is not run.
      */
-    public static void acceptInSequence(final MyConsumer myConsumer, final MyConsumer myConsumer2, final Object o) {
-        myConsumer.accept(o);
-        myConsumer2.accept(o);
+    public static void acceptInSequence(final MyConsumer first, final MyConsumer second, final Object o) {
+        first.accept(o);
+        second.accept(o);
     }
 }
