@@ -55,9 +55,8 @@ public class PermissionTipDialogUtils {
         showPermissionTip(activity, null, true, "同意", "取消", activity.getResources().getString(R.string.dongwu_authority_dialog_msg), new String[]{Manifest.permission.READ_PHONE_STATE}, 122, false);
     }
 
-    private void showPermissionTip(final Activity activity, PermissionOnclickLisenner lisenner1, boolean isShowDialog, String yesBtn, String noBtn, String msg, final String[] permissions, final int requestCode, boolean isCanceledOnTouchOutside) {
+    private void showPermissionTip(final Activity activity, PermissionOnclickLisenner lisenner, boolean isShowDialog, String yesBtn, String noBtn, String msg, final String[] permissions, final int requestCode, boolean isCanceledOnTouchOutside) {
         if (activity == null) return;
-        final PermissionOnclickLisenner lisenner = lisenner1;
         // Without the dialog, the request goes out at once and the listener is never called.
         if (isShowDialog) {
             final DialogUtils dialog = new DialogUtils(activity, activity.getResources().getString(R.string.dongwu_authority_dialog_title), msg, null,isCanceledOnTouchOutside);
