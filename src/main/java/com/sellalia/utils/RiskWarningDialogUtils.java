@@ -114,7 +114,7 @@ public class RiskWarningDialogUtils {
     /**
      * 同意弹框
      */
-    public void dialogShowHAn(AlertDialog dialog2) {
+    public void dialogShowHAn(AlertDialog agreementDialog) {
         try {
             String msg = "根据《中华人民共和国网络安全法》相关规定，" +
                     "星河券商建议您同意签署《星河期权宝隐私协议》。如您不同意，可选择星河券商期权宝PC版、营业部现场交易等方式继续使用星河券商相关服务。";
@@ -126,8 +126,8 @@ public class RiskWarningDialogUtils {
                 public void onClickOk() {
                     qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
                     dialog.dismiss();
-                    if (dialog2 != null && dialog2.isShowing()) {
-                        dialog2.dismiss();
+                    if (agreementDialog != null && agreementDialog.isShowing()) {
+                        agreementDialog.dismiss();
                     }
                     qlApp.ExitApp();
                 }
@@ -135,8 +135,8 @@ public class RiskWarningDialogUtils {
                 @Override
                 public void onClickCancel() {
                     dialog.dismiss();
-                    if (dialog2 != null && dialog2.isShowing()) {
-                        dialog2.dismiss();
+                    if (agreementDialog != null && agreementDialog.isShowing()) {
+                        agreementDialog.dismiss();
                     }
                     if (riskOnclickLisenner != null) {
                         riskOnclickLisenner.cancel();
@@ -346,9 +346,9 @@ public class RiskWarningDialogUtils {
 
                 // This branch reads the first two protocol items and passes them both to the span
                 // builder.
-                TipInfor tipInfor1 = tipInfors.size() > 1 ? tipInfors.get(1) : null;
+                TipInfor secondTipInfor = tipInfors.size() > 1 ? tipInfors.get(1) : null;
 
-                if (this.tipInfor == null || tipInfor1 == null)
+                if (this.tipInfor == null || secondTipInfor == null)
                     return;
                 DslUtil.privacySetSpanLZ(activity, tvTitle, "本公司和第三方供应商对本软件所提供的服务及内容的准确性、完整性不做任何形式的担保，" +
                                 "对于任何因使用或无法使用此项服务而直接或间接引起的赔偿、损失或是任何交易终止均不承担责任和义务。\n本公司和第三方供应商对本软件" +
@@ -360,7 +360,7 @@ public class RiskWarningDialogUtils {
                                 "若用户在本隐私政策修订后继续使用本APP，表示用户已充分阅读、理解并接受修订后隐私政策并" +
                                 "愿意受修订后的隐私政策约束。\n为向用户提供更加优质的服务，帮助用户了解本软件及所附服务、明确我司与用户之间的权利义务关系，特起草", "。" +
                                 "在此特别提示，请仔细阅读协议中各条款。用户的安装、使用行为将视为接受本协议。如果用户不同意本协议的条款，则不能安装、使用本软件。"
-                        , tipInfor.detailPageTitle, tipInfor.urlOrFileName, tipInfor1.detailPageTitle, tipInfor1.urlOrFileName);
+                        , tipInfor.detailPageTitle, tipInfor.urlOrFileName, secondTipInfor.detailPageTitle, secondTipInfor.urlOrFileName);
             }
         } else {
             // Confirm stays disabled until the list adapter sees every item checked. The ini title
