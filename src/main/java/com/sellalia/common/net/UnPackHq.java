@@ -319,10 +319,10 @@ public class UnPackHq {
                 offset += len;
             }
             if (i >= 1) {
-                KLineInfo tempInfo2 = kLineInfos.get(i - 1);
-                tempInfo.yesterday = tempInfo2.jsj;
+                KLineInfo previousInfo = kLineInfos.get(i - 1);
+                tempInfo.yesterday = previousInfo.jsj;
                 if (tempInfo.yesterday == 0) {
-                    tempInfo.yesterday = tempInfo2.close;
+                    tempInfo.yesterday = previousInfo.close;
                 }
             } else {
                 tempInfo.yesterday = tempInfo.close;

@@ -107,9 +107,9 @@ public abstract class BaseOptTradeDecode {
         if (head.version == 1) {
             // The input gets 100 spare bytes, and the output is capped at 9000 of the 9100-byte
             // buffer.
-            byte[] readBuf1 = new byte[type + 100];
-            System.arraycopy(readBuf, 16, readBuf1, 0, type);
-            size = decompressor.decompress(readBuf1, type, buffer, buffer.length - 100);
+            byte[] compressedBuf = new byte[type + 100];
+            System.arraycopy(readBuf, 16, compressedBuf, 0, type);
+            size = decompressor.decompress(compressedBuf, type, buffer, buffer.length - 100);
             if (size <= 0) {
                 L.i("trade", "ExpandBuf Error!!!");
                 return;
@@ -125,9 +125,9 @@ public abstract class BaseOptTradeDecode {
                 int pos = 6;
                 if (size < pos) return;
                 type = size - pos;
-                byte[] buf1 = new byte[9100];
-                System.arraycopy(buffer, pos, buf1, 0, type);
-                handleBinStream(binHead, buf1, type, head.pageIndex);
+                byte[] streamBuf = new byte[9100];
+                System.arraycopy(buffer, pos, streamBuf, 0, type);
+                handleBinStream(binHead, streamBuf, type, head.pageIndex);
                 return;
             }
         } else if (head.version == 0) {

@@ -445,10 +445,10 @@ public final class OptQqDecode extends BaseOptTradeDecode {
         app.qqAccountInfo.SetAccountInfo(mdbf);
         printMdbf(mdbf);
 
-        MDBF mdbf1 = new MDBF();
+        MDBF holderMdbf = new MDBF();
         // The holder table spans from next_offset to the end of the received data.
-        mdbf1.parseHeader(buf, next_offset, length - next_offset);
-        app.qqAccountInfo.SetStockHolderInfo(mdbf1);
+        holderMdbf.parseHeader(buf, next_offset, length - next_offset);
+        app.qqAccountInfo.SetStockHolderInfo(holderMdbf);
         printMdbf(mdbf);
 
         // Only the account table is posted. The holder table goes to qqAccountInfo alone.
