@@ -214,12 +214,12 @@ public class UnPackHq {
 
         byte[] sha1Result = new byte[16];
         ByteUtil.copyBytes(sha1Result, 0, responseBuffer, offset, 16);
-        sj.preSha1 = Base64.encodeToString(sha1Result, 0);
+        sj.preSha1 = Base64.encodeToString(sha1Result, Base64.DEFAULT);
         offset += 16;
 
         byte[] sha1Result1 = new byte[16];
         ByteUtil.copyBytes(sha1Result1, 0, responseBuffer, offset, 16);
-        sj.sha1 = Base64.encodeToString(sha1Result1, 0);
+        sj.sha1 = Base64.encodeToString(sha1Result1, Base64.DEFAULT);
         return sj;
     }
 
@@ -443,7 +443,7 @@ public class UnPackHq {
         // <MD5_FLAG16>↓
         byte[] MD5_Flag = new byte[16];
         ByteUtil.copyBytes(MD5_Flag, 0, responseBuffer, offset, 16);
-        response.md5Flag = Base64.encodeToString(MD5_Flag, 0);
+        response.md5Flag = Base64.encodeToString(MD5_Flag, Base64.DEFAULT);
         offset += 16;
         // <MD5_FLAG>↑
         L.i(TAG, "[145,05]--->market:" + response.market + "  md5Flag:" + response.md5Flag);
@@ -525,7 +525,7 @@ public class UnPackHq {
         // <MD5_FLAG16>↓
         byte[] MD5_Flag = new byte[16];
         ByteUtil.copyBytes(MD5_Flag, 0, responseBuffer, offset, 16);
-        stockList.md5Flag = Base64.encodeToString(MD5_Flag, 0);
+        stockList.md5Flag = Base64.encodeToString(MD5_Flag, Base64.DEFAULT);
         offset += 16;
         // <MD5_FLAG>↑
         L.i(TAG, "[145,105]--->market:" + stockList.market + "  md5Flag:" + stockList.md5Flag);
@@ -699,7 +699,7 @@ public class UnPackHq {
         offset += 1;
         byte[] shaResult = new byte[20];
         ByteUtil.copyBytes(shaResult, 0, responseBuffer, offset, 20);
-        kcbCybResp.sha1 = Base64.encodeToString(shaResult, 0);
+        kcbCybResp.sha1 = Base64.encodeToString(shaResult, Base64.DEFAULT);
         offset = 32;
         for (int i = 0; i < pkgNum; i++) {
             KcbCybItem kcbCybItem = new KcbCybItem();
