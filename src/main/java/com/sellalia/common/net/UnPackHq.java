@@ -212,14 +212,14 @@ public class UnPackHq {
         Sha1Bean sj = new Sha1Bean();
         int offset = 59 + ByteUtil.getByte(responseBuffer, 12) * 20 + 48;
 
-        byte[] sha1Result = new byte[16];
-        ByteUtil.copyBytes(sha1Result, 0, responseBuffer, offset, 16);
-        sj.preSha1 = Base64.encodeToString(sha1Result, Base64.DEFAULT);
+        byte[] preSha1Result = new byte[16];
+        ByteUtil.copyBytes(preSha1Result, 0, responseBuffer, offset, 16);
+        sj.preSha1 = Base64.encodeToString(preSha1Result, Base64.DEFAULT);
         offset += 16;
 
-        byte[] sha1Result1 = new byte[16];
-        ByteUtil.copyBytes(sha1Result1, 0, responseBuffer, offset, 16);
-        sj.sha1 = Base64.encodeToString(sha1Result1, Base64.DEFAULT);
+        byte[] sha1Result = new byte[16];
+        ByteUtil.copyBytes(sha1Result, 0, responseBuffer, offset, 16);
+        sj.sha1 = Base64.encodeToString(sha1Result, Base64.DEFAULT);
         return sj;
     }
 
