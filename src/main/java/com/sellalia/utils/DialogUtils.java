@@ -96,7 +96,7 @@ public class DialogUtils extends Dialog {
         // Lets a long message scroll inside its own view.
         TvMsg.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        dividerLine = (View) findViewById(R.id.divider_line);
+        dividerLine = findViewById(R.id.divider_line);
         tvTitle.setText(title);
         // A null or empty message hides the message view.
         if (TextUtils.isEmpty(msg)){
