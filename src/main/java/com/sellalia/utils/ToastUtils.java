@@ -12,7 +12,6 @@ import com.sellalia.common.app.QlMobileApp;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 
@@ -66,7 +65,7 @@ public final class ToastUtils {
         // thread. The subscription is not kept.
         Observable.just(msg)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<String>) s -> showToastDefault(s));
+                .subscribe(s -> showToastDefault(s));
     }
 
     /**
@@ -76,7 +75,7 @@ public final class ToastUtils {
     public static void showRxLongToast(String msg) {
         Observable.just(msg)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<String>) s -> showLongToast(s));
+                .subscribe(s -> showLongToast(s));
     }
 
     public static void showToast(Context context, int id) {

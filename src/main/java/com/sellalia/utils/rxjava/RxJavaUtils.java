@@ -8,7 +8,6 @@ import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.FlowableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -37,7 +36,7 @@ public class RxJavaUtils<T> {
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .throttleFirst(delay, TimeUnit.MILLISECONDS)
-                    .subscribe((Consumer<Object>) s -> timerScheduler.onSchedule());
+                    .subscribe(s -> timerScheduler.onSchedule());
         } else {
             flowableEmitter.get().onNext(view);
         }

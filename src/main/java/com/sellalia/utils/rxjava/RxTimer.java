@@ -6,7 +6,6 @@ import com.sellalia.utils.L;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
 import java.util.concurrent.TimeUnit;
@@ -186,7 +185,7 @@ public class RxTimer {
 
         Flowable.timer(milliseconds, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) aLong -> {
+                .subscribe(aLong -> {
                     timerScheduler.onSchedule();
                 });
     }

@@ -24,7 +24,7 @@ public class RxViewUtil {
         // unit always comes from the caller. A null view or callback registers nothing.
         if (view == null || timerScheduler == null)
             return;
-        RxView.clicks(view).throttleFirst(delayed, TimeUnit).subscribe((Consumer<Object>) o -> timerScheduler.onSchedule());
+        RxView.clicks(view).throttleFirst(delayed, TimeUnit).subscribe(o -> timerScheduler.onSchedule());
     }
 
     @SuppressLint("CheckResult")
@@ -33,7 +33,7 @@ public class RxViewUtil {
             return;
 
         // Same as above, with the delay fixed in milliseconds.
-        RxView.clicks(view).throttleFirst(delayed, TimeUnit.MILLISECONDS).subscribe((Consumer<Object>) o -> timerScheduler.onSchedule());
+        RxView.clicks(view).throttleFirst(delayed, TimeUnit.MILLISECONDS).subscribe(o -> timerScheduler.onSchedule());
     }
 
     @SuppressLint("CheckResult")
@@ -42,8 +42,8 @@ public class RxViewUtil {
         // per view, not across views.
         if (view == null || timerScheduler == null)
             return;
-        Flowable.fromArray(view).subscribe((Consumer<View>) v -> {
-            RxView.clicks(v).throttleFirst(delayed, TimeUnit.MILLISECONDS).subscribe((Consumer<Object>) o -> timerScheduler.onSchedule());
+        Flowable.fromArray(view).subscribe(v -> {
+            RxView.clicks(v).throttleFirst(delayed, TimeUnit.MILLISECONDS).subscribe(o -> timerScheduler.onSchedule());
         });
     }
 
@@ -51,9 +51,9 @@ public class RxViewUtil {
     public static void clicks(long delayed, TimerSchedulerNew timerSchedulerNew, View... view) {
         if (view == null || timerSchedulerNew == null)
             return;
-        Flowable.fromArray(view).subscribe((Consumer<View>) v -> {
+        Flowable.fromArray(view).subscribe(v -> {
             // The view is passed on, so one callback can tell the views apart.
-            RxView.clicks(v).throttleFirst(delayed, TimeUnit.MILLISECONDS).subscribe((Consumer<Object>) o -> timerSchedulerNew.onSchedule(v));
+            RxView.clicks(v).throttleFirst(delayed, TimeUnit.MILLISECONDS).subscribe(o -> timerSchedulerNew.onSchedule(v));
         });
     }
 
@@ -62,8 +62,8 @@ public class RxViewUtil {
         if (view == null || timerSchedulerNew == null)
             return;
         // A one-element array reuses the same per-view path as the varargs overload.
-        Flowable.fromArray(new View[]{view}).subscribe((Consumer<View>) v -> {
-            RxView.clicks(v).throttleFirst(delayed, TimeUnit.MILLISECONDS).subscribe((Consumer<Object>) o -> timerSchedulerNew.onSchedule(v));
+        Flowable.fromArray(new View[]{view}).subscribe(v -> {
+            RxView.clicks(v).throttleFirst(delayed, TimeUnit.MILLISECONDS).subscribe(o -> timerSchedulerNew.onSchedule(v));
         });
     }
 

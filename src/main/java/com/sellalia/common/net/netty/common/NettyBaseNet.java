@@ -13,8 +13,6 @@ import com.sellalia.utils.rxjava.RxTimer;
 
 import io.netty.channel.Channel;
 import io.reactivex.Flowable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 
 import java.util.List;
 
@@ -58,8 +56,8 @@ public abstract class NettyBaseNet {
                     connectInParallel(ipPortList);
                 } else {
                     Flowable.fromIterable(ipPortList)
-                            .filter((Predicate<String>) s -> !TextUtils.isEmpty(s) && s.contains(":"))
-                            .subscribe((Consumer<String>) s -> {
+                            .filter(s -> !TextUtils.isEmpty(s) && s.contains(":"))
+                            .subscribe(s -> {
                                 // Entries without ':' were filtered out above; an entry with a
                                 // non-numeric port is skipped.
                                 String value = STD.getValue(s, 1, '|');
