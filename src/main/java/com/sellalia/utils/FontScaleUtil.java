@@ -51,8 +51,7 @@ public class FontScaleUtil {
         if (config.fontScale != fontScale) {
             config.fontScale = fontScale;
             final Context configurationContext = context.createConfigurationContext(config);
-            Resources res = configurationContext.getResources();
-            return res;
+            return configurationContext.getResources();
         }
         return resources;
     }

@@ -55,8 +55,7 @@ public class HqStockTypeUtil {
      */
     public static boolean isRzrq(StockInfo info) {
         // info must not be null. Only markets 1 and 2 can qualify.
-        boolean b = isHsMarket(info.market) && (info.rzrqStatus == 1);
-        return b;
+        return isHsMarket(info.market) && (info.rzrqStatus == 1);
     }
 
     public static boolean isHsMarket(int market) {

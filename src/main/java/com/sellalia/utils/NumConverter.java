@@ -266,14 +266,12 @@ final public class NumConverter {
     public static int getDateFromQLTime(int val){
         // >> binds tighter than &, so each field is shifted then masked, which keeps the sign out.
         // Fields 100, 3 and 7 give 1000307.
-        int time = (val>>20 & 0xFFF)*10000 + (val>>16 & 0xF)*100 + (val>>11 & 0x1F);
-        return time;
+        return (val>>20 & 0xFFF)*10000 + (val>>16 & 0xF)*100 + (val>>11 & 0x1F);
     }
 
     public static int getTimeFromQLTime(int val){
         // The last two digits are always 00. Fields 9 and 30 give 93000.
-        int time = (val>>6 & 0x1F )*10000 + (val & 0x3F )*100;
-        return time;
+        return (val>>6 & 0x1F )*10000 + (val & 0x3F )*100;
     }
 
     public static int add(String f1, String f2) {

@@ -317,8 +317,7 @@ public final class TradeUtil {
     public static StockPosition getStockPosition(Context context) {
         String stockJson = SPUtils.getInstance(context).getString("TradeStock_Stock");
         if (!StringUtils.isEmpty((CharSequence) stockJson)) {
-            StockPosition stockPosition = new Gson().fromJson(stockJson, StockPosition.class);
-            return stockPosition;
+            return new Gson().fromJson(stockJson, StockPosition.class);
         }
         return null;
     }

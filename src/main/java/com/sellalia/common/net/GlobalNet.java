@@ -133,8 +133,7 @@ public class GlobalNet implements IOptHqNetty {
 		if (null != sendThread) {
 			byte[] buf = new byte[9000];
 			int len = MakeHqPackage.packTwoByteRequest(sequenceNo, 0, 1, 0, 0, buf, 0);
-			int iRet = sendThread.enqueueSend(buf, 0, len, true);
-			return iRet;
+			return sendThread.enqueueSend(buf, 0, len, true);
 		}
 		return 0;
 

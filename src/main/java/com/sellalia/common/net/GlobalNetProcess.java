@@ -26,8 +26,7 @@ public class GlobalNetProcess {
         int bufLen = 9000;
         byte[] buf = new byte[bufLen];
         int packLen = CMobileProt.makeFrame((byte) 0, (byte) 0, (byte) 0, 0, 0, buf, 0, 16, (byte) 0);
-        int len = opt.receive(buf, 0, packLen);
-        return len;
+        return opt.receive(buf, 0, packLen);
     }
 
     /**

@@ -939,8 +939,7 @@ public class UnPackHq {
 
     public static String readString(byte[] responseBuffer, int offset) {
         int len = ByteUtil.getStrLen(responseBuffer, offset, 8);
-        String result = new String(responseBuffer, offset, len);
-        return result;
+        return new String(responseBuffer, offset, len);
     }
 
     private static int applyKLineField(byte[] responseBuffer, int offset, int dataLen, byte fieldId, KLineInfo info) {
