@@ -252,7 +252,7 @@ public final class KLineView extends KLineBgView {
                 monthLineList.get(i).yesterday = monthLineList.get(i).close;
             }
         }
-        return toJson2(monthLineList);
+        return toKLineDataJson(monthLineList);
     }
 
     // 日线数据按周合并为周线
@@ -328,7 +328,7 @@ public final class KLineView extends KLineBgView {
             }
         }
         //转成json字符串
-        return toJson2(weekLineList);
+        return toKLineDataJson(weekLineList);
     }
 
     // 日线数据按年合并为年线
@@ -404,7 +404,7 @@ public final class KLineView extends KLineBgView {
             }
         }
         //转成json字符串
-        return toJson2(yearLineList);
+        return toKLineDataJson(yearLineList);
     }
 
     // 计算副图指标数据及标签
@@ -1293,7 +1293,7 @@ public final class KLineView extends KLineBgView {
      * Serialises through the shared kLineDataTemp. Paired with parseKLineData, this is how the
      * class copies a list into new KLineInfo objects.
      */
-    public String toJson2(List<KLineInfo> mKLineInfos) {
+    public String toKLineDataJson(List<KLineInfo> mKLineInfos) {
         kLineDataTemp.mKLineInfos = mKLineInfos;
         return new Gson().toJson(kLineDataTemp);
     }
@@ -1328,7 +1328,7 @@ public final class KLineView extends KLineBgView {
         }
         // Serialising and parsing back gives fresh KLineInfo objects, so the adjustment below does
         // not alter objects still held in allKLineInfos.
-        List<KLineInfo> listParese = parseKLineData(toJson2(mTotalKLineInfosOfBefore)).mKLineInfos;
+        List<KLineInfo> listParese = parseKLineData(toKLineDataJson(mTotalKLineInfosOfBefore)).mKLineInfos;
 
         //处理新数据的复权
         if (quanXiList != null && quanXiList.size() > 0) {
@@ -1376,7 +1376,7 @@ public final class KLineView extends KLineBgView {
         int period2 = settingInfo.periodPositon;
         if (period2 == 5 || period2 == 6 || period2 == 7) {
             // 旧的k线数据去掉第一根，与新数据合并后重新计算
-            List<KLineInfo> listOld = parseKLineData(toJson2(kLineInfos)).mKLineInfos;
+            List<KLineInfo> listOld = parseKLineData(toKLineDataJson(kLineInfos)).mKLineInfos;
             // The oldest aggregated bar is dropped because it is rebuilt from the combined daily
             // bars above.
             listOld.remove(0);//去掉最前面的一个
@@ -1400,7 +1400,7 @@ public final class KLineView extends KLineBgView {
             // For other periods the new bars are placed in front of the current ones and the whole
             // list is copied.
             listParese.addAll(kLineInfos);
-            kLineInfos = parseKLineData(toJson2(listParese)).mKLineInfos;
+            kLineInfos = parseKLineData(toKLineDataJson(listParese)).mKLineInfos;
         }
 
         // allKLineInfos gets the reply as received, unadjusted, followed by the old raw bars. The
