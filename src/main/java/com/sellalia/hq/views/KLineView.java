@@ -1054,7 +1054,7 @@ public final class KLineView extends KLineBgView {
     private void initHandler() {
         if (handler == null) {
             // The view must sit in a BaseActivity, or this cast fails. For message 102 with arg1 4
-            // the method returns before handleMessage44 and the risk dialog.
+            // the method returns before handleHistoryMessage and the risk dialog.
             handler = new MainHandler((BaseActivity) getContext()) {
                 @Override
                 public void handleMessage(Message msg) {
@@ -1095,7 +1095,7 @@ public final class KLineView extends KLineBgView {
                             break;
                     }
                     // Every message that reaches this point, errors included, is passed on.
-                    KLineView.this.handleMessage44(msg);
+                    KLineView.this.handleHistoryMessage(msg);
                     if (msg.arg1 == 243) {
                         if (msg.obj != null && msg.obj instanceof MDBF) {
                             // Requires the context to be an Activity.
@@ -1193,7 +1193,7 @@ public final class KLineView extends KLineBgView {
             L.d("时间2", "时间2:" + time);
             req_kline.lastdate = Integer.parseInt(time);
             // The handler is created lazily and attached to the network object before the request,
-            // so the reply reaches handleMessage44.
+            // so the reply reaches handleHistoryMessage.
             if (null == handler) initHandler();
             if (null != app && null != app.mHqNet1) {
                 app.mHqNet1.setHandler(handler);
@@ -2221,7 +2221,7 @@ public final class KLineView extends KLineBgView {
         }
     }
 
-    public void handleMessage44(Message msg) {
+    public void handleHistoryMessage(Message msg) {
         L.i(tag, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
