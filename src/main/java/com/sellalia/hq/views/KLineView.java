@@ -135,7 +135,7 @@ public final class KLineView extends KLineBgView {
      * Static, so one error dialog at a time is shared across all views.
      */
     public static DialogUtils dialogUtils;
-    public Context context2;
+    public Context context;
     private boolean isLandscape;
     private Resources resources;
     private boolean isLongPressed;  // 是否处于长按状态
@@ -156,11 +156,11 @@ public final class KLineView extends KLineBgView {
         initDimensions(context);
     }
 
-    private void initDimensions(Context context2) {
-        this.context2 = context2;
-        resources = context2.getResources();
-        rectWidth = context2.getResources().getDimension(R.dimen.SPACE_10); // 设置K线宽度
-        rectSpacing = context2.getResources().getDimension(R.dimen.SPACE_1); // 设置K线间隔
+    private void initDimensions(Context context) {
+        this.context = context;
+        resources = context.getResources();
+        rectWidth = context.getResources().getDimension(R.dimen.SPACE_10); // 设置K线宽度
+        rectSpacing = context.getResources().getDimension(R.dimen.SPACE_1); // 设置K线间隔
 
         // 设置长按监听器
         setOnLongClickListener(view -> {
@@ -766,7 +766,7 @@ public final class KLineView extends KLineBgView {
             }
             paint.setColor(Color.GRAY);
             // In landscape only the top, middle and bottom labels are drawn.
-            if (context2 instanceof LandscapeActivity) {
+            if (context instanceof LandscapeActivity) {
                 if (i == 0 || i == 4 || i == 2) {
                     canvas.drawText(priceLabels.get(i), x, y, paint);
                 }
@@ -938,7 +938,7 @@ public final class KLineView extends KLineBgView {
     public int getShowKlineNum() {
         // Before layout plotWidth is 0, so the screen size stands in, using height in landscape.
         // 1080 px at 22 px per bar gives 49.
-        float gridWidth = plotWidth == 0 ? (isLandscape ? DeviceUtils.deviceHeight(context2) : DeviceUtils.deviceWidth(context2)) : plotWidth;
+        float gridWidth = plotWidth == 0 ? (isLandscape ? DeviceUtils.deviceHeight(context) : DeviceUtils.deviceWidth(context)) : plotWidth;
         int maxVisibleKLines = (int) (gridWidth / (rectWidth + rectSpacing)); // 最多可显示K线数
         return maxVisibleKLines;
     }
@@ -1724,7 +1724,7 @@ public final class KLineView extends KLineBgView {
         List<String> openItemList = getOpenItemList();
         String item1, item2, item3, item4, item5, item6;
         //横屏时候的处理
-        if (context2 instanceof LandscapeActivity) {
+        if (context instanceof LandscapeActivity) {
             if (ma1List == null || ma1List.size() == 0) {
                 return;
             }
