@@ -45,7 +45,7 @@ public class TrendUpView extends TrendGridChartNew {
     private float textSize;
 
     private int avgColor;
-    private Paint textPaint2;
+    private Paint textPaint;
     private Paint linePaint;
     private Paint avgPaint;    //均价
     private Paint areaPaint;
@@ -53,7 +53,7 @@ public class TrendUpView extends TrendGridChartNew {
     private TrendData trendData;
     private List<Long> priceLevels;
 
-    private StockInfo stockInfo2;
+    private StockInfo stockInfo;
     /**
      * Number of minute slots across the chart width. X positions and touch lookup both divide by
      * it, so it should not be zero.
@@ -88,12 +88,12 @@ public class TrendUpView extends TrendGridChartNew {
         avgColor = SkinManager.getInstance().getColor(R.color.qlColorYellow);
         textSize = res.getDimension(R.dimen.font_normal);
 
-        textPaint2 = new TextPaint();
-        textPaint2.setStrokeWidth(2);
-        textPaint2.setTextSize(textSize);
-        textPaint2.setAntiAlias(true);
+        textPaint = new TextPaint();
+        textPaint.setStrokeWidth(2);
+        textPaint.setTextSize(textSize);
+        textPaint.setAntiAlias(true);
         Typeface typeFace = Typeface.createFromAsset(getResources().getAssets(), "fonts/digital.ttf");
-        textPaint2.setTypeface(typeFace);
+        textPaint.setTypeface(typeFace);
 
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
@@ -135,28 +135,28 @@ public class TrendUpView extends TrendGridChartNew {
 
         for (int i = 0; i < rowCount + 2; i++) {
             {
-                x = viewWidth - measureText(textPaint2, axisLabels.get(i)) - 6;
-                indicatorHeightMax = rowHeight * i + getTextHeight(textPaint2) / 2 - textSize / 4;
+                x = viewWidth - measureText(textPaint, axisLabels.get(i)) - 6;
+                indicatorHeightMax = rowHeight * i + getTextHeight(textPaint) / 2 - textSize / 4;
                 if (i == 0) {
                     // The top label is pushed down a full text height so it stays inside the view.
-                    indicatorHeightMax = rowHeight * i + getTextHeight(textPaint2);
-                    textPaint2.setColor(upColor);
+                    indicatorHeightMax = rowHeight * i + getTextHeight(textPaint);
+                    textPaint.setColor(upColor);
                     canvas.drawText(NumConverter.Long2Decimal(priceLevels.get(i),
-                            priceDecimals, StockUtils.getStockPointDot(stockInfo2)), 6, indicatorHeightMax, textPaint2);
+                            priceDecimals, StockUtils.getStockPointDot(stockInfo)), 6, indicatorHeightMax, textPaint);
                 } else if (i == 2) {
-                    textPaint2.setColor(color);
+                    textPaint.setColor(color);
                     canvas.drawText(NumConverter.Long2Decimal(priceLevels.get(i),
-                            priceDecimals, StockUtils.getStockPointDot(stockInfo2)), 6, indicatorHeightMax, textPaint2);
+                            priceDecimals, StockUtils.getStockPointDot(stockInfo)), 6, indicatorHeightMax, textPaint);
                 } else if (i == rowCount + 1) {
                     // The bottom label is raised half a text height so it is not clipped.
-                    indicatorHeightMax = rowHeight * i - getTextHeight(textPaint2) / 2;
-                    textPaint2.setColor(downColor);
+                    indicatorHeightMax = rowHeight * i - getTextHeight(textPaint) / 2;
+                    textPaint.setColor(downColor);
                     canvas.drawText(NumConverter.Long2Decimal(priceLevels.get(i),
-                            priceDecimals, StockUtils.getStockPointDot(stockInfo2)), 6, indicatorHeightMax, textPaint2);
+                            priceDecimals, StockUtils.getStockPointDot(stockInfo)), 6, indicatorHeightMax, textPaint);
                 }
                 // 绘制列数据
                 if (i == 0 || i == rowCount + 1) {
-                    canvas.drawText(("") + axisLabels.get(i), x, indicatorHeightMax, textPaint2);
+                    canvas.drawText(("") + axisLabels.get(i), x, indicatorHeightMax, textPaint);
                 }
             }
         }
@@ -255,9 +255,9 @@ public class TrendUpView extends TrendGridChartNew {
         avgPaint.setColor(avgColor);
 
         //部份品种不显示均线
-        if (stockInfo2 != null) {
-            int stockType = StockType.getStockTypeByStock(stockInfo2);
-            String zqdm = stockInfo2.zqdm;
+        if (stockInfo != null) {
+            int stockType = StockType.getStockTypeByStock(stockInfo);
+            String zqdm = stockInfo.zqdm;
             // Stock type 8 and pledge codes get no average line. The area and price line above are
             // already drawn.
             if (stockType == 8 || HqPledgedUtils.isPledge(HqPledgedUtils.getPledgeType(zqdm))) {
@@ -275,7 +275,7 @@ public class TrendUpView extends TrendGridChartNew {
     public void loadKLineHoldings(StockInfo stockInfo) {
         if (stockInfo == null || trendData == null)
             return;
-        this.stockInfo2 = stockInfo;
+        this.stockInfo = stockInfo;
         isKcbCyb = HqStockTypeUtil.isKCB_CYB(stockInfo.market, stockInfo.zqlb);
         if ((!HQmenuAuthManager.isGpMenuAllowed(stockInfo.market, stockInfo.zqlb) && !isKcbCyb)
                 || stockInfo.minuteCount <= 241) {
@@ -370,7 +370,7 @@ public class TrendUpView extends TrendGridChartNew {
             drawIndicatorGrid(canvas);
 
             drawCostLine(canvas);
-            drawCostLabel(canvas, textPaint2);
+            drawCostLabel(canvas, textPaint);
 
             drawVerticalGrid(canvas);
 
@@ -474,14 +474,14 @@ public class TrendUpView extends TrendGridChartNew {
             else if (ti.toadayDealVol < 0) textColor = downColor;
         }
         String text = prefix + (ti.toadayDealVol) + "\u80a1";
-        float textWidth = measureText(textPaint2, text);
-        float textHeight = getTextHeight(textPaint2);
+        float textWidth = measureText(textPaint, text);
+        float textHeight = getTextHeight(textPaint);
 
-        textPaint2.setStyle(Paint.Style.FILL);
+        textPaint.setStyle(Paint.Style.FILL);
         // setColor also resets alpha, so the translucent alpha must be applied after it. The text
         // colour set afterwards restores full opacity.
-        textPaint2.setColor(getResources().getColor(R.color.metallic_orange));
-        textPaint2.setAlpha(65);
+        textPaint.setColor(getResources().getColor(R.color.metallic_orange));
+        textPaint.setAlpha(65);
         float left = ti.pointX + 10;
         float right = left + textWidth + 10;
         if (right > viewWidth) {
@@ -498,9 +498,9 @@ public class TrendUpView extends TrendGridChartNew {
             bottom = viewHeight - 2;
             top = bottom - 20 - textHeight;
         }
-        canvas.drawRect(left, top, right, bottom, textPaint2);
-        textPaint2.setColor(textColor);
-        canvas.drawText(text, left + 10, bottom - 10, textPaint2);
+        canvas.drawRect(left, top, right, bottom, textPaint);
+        textPaint.setColor(textColor);
+        canvas.drawText(text, left + 10, bottom - 10, textPaint);
     }
 
     /**
