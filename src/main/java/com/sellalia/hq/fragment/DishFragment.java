@@ -332,17 +332,17 @@ public class DishFragment extends BaseFragment implements IHq45View, IHq46View, 
     public void onEvent(ResponseEvent event) {
         int type = event.getType();
         int what = event.getResult();
-        int event1 = event.getArg2();
+        int arg2 = event.getArg2();
         Object obj = event.getObj();
         Message message = new Message();
-        message.arg1 = event1;
+        message.arg1 = arg2;
         message.arg2 = event.getArg2();
         message.obj = obj;
         message.what = what;
-        L.i(TAG, "onEvent--->type:" + type + "--->[" + what + "," + event1 + "]");
+        L.i(TAG, "onEvent--->type:" + type + "--->[" + what + "," + arg2 + "]");
         boolean netEvent = (type == 0);
         boolean connectionStatus = (event.getArg1() == 145);
-        if (netEvent && connectionStatus && event1 == 10) {
+        if (netEvent && connectionStatus && arg2 == 10) {
             dispatchMessage(message);
         }
     }
