@@ -334,7 +334,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      * Last status from Hq45 for this zqlb; '0' until a reply arrives.
      */
     private char hqStatusChar = '0';
-    private int screenHeight3 = 0;
+    private int initialVisibleHeight = 0;
     int keyboardOffset = 0;//软键盘弹出时的偏移量
 
     /**
@@ -353,10 +353,10 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
 
                     // The baseline is set once and never updated, so it holds only if the first
                     // layout happens with the keyboard closed.
-                    if (screenHeight3 == 0) {
-                        screenHeight3 = rr;
-                    } else if (screenHeight3 != rr) {
-                        keyboardOffset = screenHeight3 - rr;
+                    if (initialVisibleHeight == 0) {
+                        initialVisibleHeight = rr;
+                    } else if (initialVisibleHeight != rr) {
+                        keyboardOffset = initialVisibleHeight - rr;
                     } else {
                         keyboardOffset = 0;
                     }
