@@ -681,20 +681,20 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             L.d(TAG, "getRiskMsg: \u5408\u7ea6\u7c7b\u578b\u4e3a\u7a7a");
             return "";
         }
-        double xs1;
+        double xsd;
         // A nonzero xsd from the quote takes priority. Otherwise type "C" uses (now − preClose) /
         // preClose and every other type uses (preClose − now) / now, as a percentage. Now 0.8 and
         // preClose 1.0 on type "C" give −20.0, which passes the −10 threshold.
         if (stockInfo.xsd != 0) {
-            xs1 = Double.parseDouble(NumConverter.Int2Decimal(stockInfo.xsd, 2, 2));
+            xsd = Double.parseDouble(NumConverter.Int2Decimal(stockInfo.xsd, 2, 2));
         } else if (TextUtils.equals(contractType, "C")) {
-            xs1 = calcChangeRate(nowPr, preClose);
-            L.i("\u8ba4\u8d2d\u865a\u5b9e\u5ea6==" + xs1);
+            xsd = calcChangeRate(nowPr, preClose);
+            L.i("\u8ba4\u8d2d\u865a\u5b9e\u5ea6==" + xsd);
         } else {
-            xs1 = calcChangeRate(preClose, nowPr);
-            L.i("\u8ba4\u6cbd\u865a\u5b9e\u5ea6==" + xs1);
+            xsd = calcChangeRate(preClose, nowPr);
+            L.i("\u8ba4\u6cbd\u865a\u5b9e\u5ea6==" + xsd);
         }
-        if (xs1 <= -10.0) {
+        if (xsd <= -10.0) {
             str = "" + context.getResources().getString(R.string.order_risk_xs);
         }
         if (!TextUtils.isEmpty(expiryDate)) {
