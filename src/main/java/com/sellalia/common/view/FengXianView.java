@@ -60,7 +60,7 @@ public class FengXianView {
             String messageStr = "";
             // Field 53 is parsed after removing "%", so "92.5%" gives 92.5. Any unparsable text
             // throws, and the catch below only logs it.
-            double rate = Double.parseDouble(StringUtils.isEmpty((CharSequence) rateStr)?"":rateStr.replace("%",""));
+            double rate = Double.parseDouble(StringUtils.isEmpty(rateStr)?"":rateStr.replace("%",""));
             if(rate<85){
                 return;
             }
@@ -100,7 +100,7 @@ public class FengXianView {
 
     public Map<String,Boolean> loadRiskTips(Context context){
         String json = SPUtils.getInstance(context).getString("risk_tip");
-        if(!StringUtils.isEmpty((CharSequence) json)){
+        if(!StringUtils.isEmpty(json)){
             Gson gson = new Gson();
             // Parses into riskTips' runtime class, a HashMap. JSON booleans come back as Boolean,
             // which the Boolean.TRUE checks rely on.

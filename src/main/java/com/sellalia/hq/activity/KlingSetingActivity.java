@@ -136,12 +136,12 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
                         String min60 = edit60Minute.getText().toString();
                         String min120 = edit120Minute.getText().toString();
                         //不能为空和0，每次只恢复第一个无效项
-                        if (StringUtils.isEmpty((CharSequence) min5) || StringUtils.equals("0", min5)) edit5Minute.setText("5");
-                        else if (StringUtils.isEmpty((CharSequence) min10) || StringUtils.equals("0", min10)) edit10Minute.setText("10");
-                        else if (StringUtils.isEmpty((CharSequence) min20) || StringUtils.equals("0", min20)) edit20Minute.setText("20");
-                        else if (StringUtils.isEmpty((CharSequence) min42) || StringUtils.equals("0", min42)) edit42Minute.setText("42");
-                        else if (StringUtils.isEmpty((CharSequence) min60) || StringUtils.equals("0", min60)) edit60Minute.setText("60");
-                        else if (StringUtils.isEmpty((CharSequence) min120) || StringUtils.equals("0", min120)) edit120Minute.setText("120");
+                        if (StringUtils.isEmpty(min5) || StringUtils.equals("0", min5)) edit5Minute.setText("5");
+                        else if (StringUtils.isEmpty(min10) || StringUtils.equals("0", min10)) edit10Minute.setText("10");
+                        else if (StringUtils.isEmpty(min20) || StringUtils.equals("0", min20)) edit20Minute.setText("20");
+                        else if (StringUtils.isEmpty(min42) || StringUtils.equals("0", min42)) edit42Minute.setText("42");
+                        else if (StringUtils.isEmpty(min60) || StringUtils.equals("0", min60)) edit60Minute.setText("60");
+                        else if (StringUtils.isEmpty(min120) || StringUtils.equals("0", min120)) edit120Minute.setText("120");
                     } else {
                         // Cursors are shown again only on fields that can still take focus.
                         if (edit5Minute.isFocusable()) {
@@ -311,7 +311,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
         if (app.mConfigInfo.isNewHq()) {
             TrendKlinePageEvent event = null;
             String mTerm = klineTermText.getText().toString().trim();
-            if (!StringUtils.isEmpty((CharSequence) mTerm)) {
+            if (!StringUtils.isEmpty(mTerm)) {
                 if (isFromTrend) {
                     event = new TrendKlinePageEvent(0);
                 } else {

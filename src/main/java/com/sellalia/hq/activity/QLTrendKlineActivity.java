@@ -448,10 +448,10 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshStockInfoEvent event) {
         // Events without a contract code are ignored entirely.
-        if (event == null || event.stockInfo == null || StringUtils.isEmpty((CharSequence) event.stockInfo.zqdm))
+        if (event == null || event.stockInfo == null || StringUtils.isEmpty(event.stockInfo.zqdm))
             return;
         // 合约变化时才切换并通知
-        if (currentStock == null || StringUtils.isEmpty((CharSequence) currentStock.zqdm) || !StringUtils.equals(currentStock.zqdm, event.stockInfo.zqdm)) {
+        if (currentStock == null || StringUtils.isEmpty(currentStock.zqdm) || !StringUtils.equals(currentStock.zqdm, event.stockInfo.zqdm)) {
             // The same code with fresh quotes skips this block and only refreshes the header
             // below.
             ContractListInfo.getInstance().setCurrentStock(event.stockInfo);
@@ -509,7 +509,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
                     // Shows the status and the number of days from today to dqDate.
                     codeView.setText(STD.getQQStatus(currentStock.market, currentStock.status) + "  " + "剩余" + DateUtils.daysBetween(currentStock.dqDate + "", curDate) + "天");
                 } else {
-                    codeView.setText(StringUtils.isEmpty((CharSequence) currentStock.zqdm) ? "" : currentStock.zqdm);
+                    codeView.setText(StringUtils.isEmpty(currentStock.zqdm) ? "" : currentStock.zqdm);
 
                     arrowLeftButton.setVisibility(View.GONE);
                     arrowRightButton.setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
                 // Contracts that are not options lock the drawer closed. Nothing in this method
                 // unlocks it again.
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                codeView.setText(StringUtils.isEmpty((CharSequence) currentStock.zqdm) ? "" : currentStock.zqdm);
+                codeView.setText(StringUtils.isEmpty(currentStock.zqdm) ? "" : currentStock.zqdm);
             }
         }
 

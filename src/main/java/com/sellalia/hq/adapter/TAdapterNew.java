@@ -122,7 +122,7 @@ public class TAdapterNew extends BaseAdapter {
 
         // The value under key 182 decides the row color. A trailing "%" is stripped before
         // parsing, so "-1.25%" keeps the default and "0%" switches to the sz color.
-        if (item182 != null && !StringUtils.isEmpty((CharSequence) item182.stockItem)) {
+        if (item182 != null && !StringUtils.isEmpty(item182.stockItem)) {
             String key = item182.stockItem;
             if (key.contains("%")) {
                 key = key.replace("%", "");

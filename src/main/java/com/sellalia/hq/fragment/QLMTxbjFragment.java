@@ -1219,7 +1219,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
         // A missing contract or an empty code shows a dialog instead of navigating. The contract
         // is saved as JSON under "hyinfo" before any activity starts. Only the login-checked path
         // also records hytype: stockType 0 gives "C", anything else "P".
-        if (null == stockInfo || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) {
+        if (null == stockInfo || StringUtils.isEmpty(stockInfo.zqdm)) {
             showMessageDialog("无合约信息");
             return;
         }

@@ -306,11 +306,11 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
             // from the data manager, an exact code match, and for option markets a name match.
             // Inside each loop there is no break, so when several menus match, the last one in
             // menuList wins.
-            if (!StringUtils.isEmpty((CharSequence) cName)) {
+            if (!StringUtils.isEmpty(cName)) {
                 if (null != app.mTMenu) {
                     if (null != app.mTMenu.menuList && app.mTMenu.menuList.size() > 0) {
                         for (TypeTmenu menu : app.mTMenu.menuList) {
-                            if (StringUtils.isEmpty((CharSequence) menu.code)) continue;
+                            if (StringUtils.isEmpty(menu.code)) continue;
                             if (cName.equals(menu.code)) {
                                 currentMenu = menu;
                             }
@@ -332,7 +332,7 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
                     if (null != app.mTMenu.menuList && app.mTMenu.menuList.size() > 0) {
                         for (TypeTmenu menu : app.mTMenu.menuList) {
                             if (menu != null) {
-                                if (menu.market == info.market && !StringUtils.isEmpty((CharSequence) menu.code) && !StringUtils.isEmpty((CharSequence) info.zqdm)) {
+                                if (menu.market == info.market && !StringUtils.isEmpty(menu.code) && !StringUtils.isEmpty(info.zqdm)) {
                                     if (info.zqdm.trim().equals(menu.code.trim())) {
                                         currentMenu = menu;
                                     }
@@ -370,8 +370,8 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
                                 continue;
                             }
 
-                            if (!StringUtils.isEmpty((CharSequence) menu.name) &&
-                                    !StringUtils.isEmpty((CharSequence) info.name)) {
+                            if (!StringUtils.isEmpty(menu.name) &&
+                                    !StringUtils.isEmpty(info.name)) {
                                 if (info.name.trim().contains(menu.name.trim())) {
                                     currentMenu = menu;
                                 }
@@ -386,7 +386,7 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
 
                 //2. 从合约名中截取"购"或"沽"之前的部分作为关键字,进行配对比较
                 String newMcode;
-                if (info != null && !StringUtils.isEmpty((CharSequence) info.name)
+                if (info != null && !StringUtils.isEmpty(info.name)
                         && null != app.mTMenu && null != app.mTMenu.menuList) {
                     if (info.name.contains("购")) {
                         newMcode = info.name.substring(0, info.name.indexOf("购"));
@@ -398,8 +398,8 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
 
                     for (TypeTmenu menu : app.mTMenu.menuList) {
                         if (menu.market == stockMarket &&
-                                !StringUtils.isEmpty((CharSequence) menu.name) &&
-                                !StringUtils.isEmpty((CharSequence) newMcode)) {
+                                !StringUtils.isEmpty(menu.name) &&
+                                !StringUtils.isEmpty(newMcode)) {
                             if (menu.name.trim().contains(newMcode.trim())) {
                                 currentMenu = menu;
                             }
@@ -1120,7 +1120,7 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
 
     //点击合约 item
     private void onStockItemClick(boolean hint, int tag, StockInfo info) {
-        if (info == null || StringUtils.isEmpty((CharSequence) info.zqdm)) {
+        if (info == null || StringUtils.isEmpty(info.zqdm)) {
             showMessageDialog("无合约信息");
             return;
         }

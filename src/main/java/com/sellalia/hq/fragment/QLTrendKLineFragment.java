@@ -376,7 +376,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View v, MotionEvent event) {
             String tmpStr = priceEdit.getText().toString();
-            if (!StringUtils.isEmpty((CharSequence) tmpStr) && !StringUtils.isNumeric(tmpStr)) {
+            if (!StringUtils.isEmpty(tmpStr) && !StringUtils.isNumeric(tmpStr)) {
                 priceEdit.setText("");
             }
             return false;
@@ -712,7 +712,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             }
         }
         try {
-            if (!StringUtils.isEmpty((CharSequence) stockInfo.zqmc_qq)
+            if (!StringUtils.isEmpty(stockInfo.zqmc_qq)
                     && (riskFlag != 0 || stockInfo.zqmc_qq.trim().endsWith("A") || stockInfo.zqmc_qq.trim().endsWith("B"))) {
                 str = str + context.getResources().getString(R.string.order_risk_tz);
             }
@@ -749,7 +749,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      */
     private String getEntrustPriceText() {
         String editPrice = priceEdit.getText().toString().trim();
-        if (!StringUtils.isEmpty((CharSequence) editPrice)) {
+        if (!StringUtils.isEmpty(editPrice)) {
             if (StringUtils.isNumeric(editPrice)) {
                 return editPrice;
             }
@@ -780,16 +780,16 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      * label.
      */
     private String getPriceType() {
-        boolean empty = StringUtils.isEmpty((CharSequence) priceEdit.getText().toString().trim());
+        boolean empty = StringUtils.isEmpty(priceEdit.getText().toString().trim());
         if (!empty) {
             if (StringUtils.equals("\u5bf9\u624b\u4ef7", priceEdit.getText().toString().trim())) {
                 return "\u5bf9\u624b\u4ef7";
             }
-            if (upLimitItem != null && !StringUtils.isEmpty((CharSequence) upLimitItem.stockItem.trim())
+            if (upLimitItem != null && !StringUtils.isEmpty(upLimitItem.stockItem.trim())
                     && StringUtils.equals(upLimitItem.stockItem.trim(), getEntrustPriceText())) {
                 return "\u6da8\u505c\u4ef7";
             }
-            if (downLimitItem != null && !StringUtils.isEmpty((CharSequence) downLimitItem.stockItem.trim())
+            if (downLimitItem != null && !StringUtils.isEmpty(downLimitItem.stockItem.trim())
                     && StringUtils.equals(downLimitItem.stockItem.trim(), getEntrustPriceText())) {
                 return "\u8dcc\u505c\u4ef7";
             }
@@ -903,7 +903,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      */
     private void checkQqAccount() {
         if (app.getQSIDFromMIniFile() == 11
-                && StringUtils.isEmpty((CharSequence) app.qqAccountInfo.getQqHyAccount(stockInfo.market == 18 ? 1 : stockInfo.market == 19 ? 2 : stockInfo.market))) {
+                && StringUtils.isEmpty(app.qqAccountInfo.getQqHyAccount(stockInfo.market == 18 ? 1 : stockInfo.market == 19 ? 2 : stockInfo.market))) {
             RequestAcuntInfor.getInstance().refreshAccountInfo();
         }
     }
@@ -1740,8 +1740,8 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     if (app.mTMenu.menuList != null && app.mTMenu.menuList.size() > 0) {
                         for (TypeTmenu tmp : app.mTMenu.menuList) {
                             if (tmp != null && tmp.market == temp.market
-                                    && !StringUtils.isEmpty((CharSequence) tmp.code)
-                                    && !StringUtils.isEmpty((CharSequence) temp.zqdm)
+                                    && !StringUtils.isEmpty(tmp.code)
+                                    && !StringUtils.isEmpty(temp.zqdm)
                                     && temp.zqdm.trim().equals(tmp.code.trim())) {
                                 isIndex = true;
                             }
@@ -1762,7 +1762,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         int result;
         if (stockType == 10) {
             String temp = app.spUtils.getString("dp_add_number");
-            result = !StringUtils.isEmpty((CharSequence) temp) && StringUtils.isNumeric(temp) ? Integer.parseInt(temp) : 1;
+            result = !StringUtils.isEmpty(temp) && StringUtils.isNumeric(temp) ? Integer.parseInt(temp) : 1;
         } else {
             result = stockType == 4 ? 100 : 0;
         }
@@ -2364,7 +2364,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         // shows, and HqUtil.getWtPrice is the fallback. Anything else sends 0.
         String buyPrice = priceEdit.getText().toString().trim();
         String sellPrice;
-        if (!StringUtils.isEmpty((CharSequence) buyPrice)) {
+        if (!StringUtils.isEmpty(buyPrice)) {
             if (StringUtils.isNumeric(buyPrice)) {
                 sellPrice = buyPrice;
             } else if (StringUtils.equals("\u5bf9\u624b\u4ef7", buyPrice)) {
@@ -2557,7 +2557,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             } else if (event.subIndex == 4) {
                 tabRadio5.setChecked(true);
             } else if (event.subIndex == 5) {
-                if (!StringUtils.isEmpty((CharSequence) event.klineName)) {
+                if (!StringUtils.isEmpty(event.klineName)) {
                     tabRadio6.setText(event.klineName);
                     switch (event.klineName) {
                         case "5\u5206\u949f":
@@ -3413,10 +3413,10 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 preClose = Double.parseDouble(base.getString(27));
             }
             riskFlag = base.getInt(36);
-            if (!StringUtils.isEmpty((CharSequence) base.getString(41))) {
+            if (!StringUtils.isEmpty(base.getString(41))) {
                 expiryDate = base.getString(41);
             }
-            if (!StringUtils.isEmpty((CharSequence) base.getString(42))) {
+            if (!StringUtils.isEmpty(base.getString(42))) {
                 guaranteeAmount = base.getString(42);
             }
         }

@@ -303,7 +303,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 		StockInfo hs300 = null, hy159919 = null;
 		if (stocks != null && stocks.size() > 0) {
 			for (StockInfo stockInfo : stocks) {
-				if (stockInfo == null || StringUtils.isEmpty((CharSequence) stockInfo.zqmc)) {
+				if (stockInfo == null || StringUtils.isEmpty(stockInfo.zqmc)) {
 					continue;
 				}
 				if (stockInfo.zqlb == 5) {
@@ -341,7 +341,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 				int index = -1;
 				for (int i = 0; i < market_etfs.size(); i++) {
 					StockInfo stockInfo = market_etfs.get(i);
-					if (stockInfo == null || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) {
+					if (stockInfo == null || StringUtils.isEmpty(stockInfo.zqdm)) {
 						continue;
 					}
 					if (TextUtils.equals("510300", stockInfo.zqdm)) {
@@ -619,7 +619,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 			StockInfo stockInfo = displayStocks.get(position);
 			TypeTmenu typeTmenu = null;
 			for (TypeTmenu tmenu : app.mTMenu.menuList) {
-				if (tmenu == null || StringUtils.isEmpty((CharSequence) tmenu.code) || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) {
+				if (tmenu == null || StringUtils.isEmpty(tmenu.code) || StringUtils.isEmpty(stockInfo.zqdm)) {
 					continue;
 				}
 				// If several menu entries share the code, the last one wins.

@@ -91,7 +91,7 @@ public class WebviewFragment extends BaseFragment{
 
         webView.addJavascriptInterface(this, javaScriptName);
 
-        if(!StringUtils.isEmpty((CharSequence) url)) {
+        if(!StringUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
         WebviewUrlUtils.removeJavascriptInterface(webView);
@@ -177,7 +177,7 @@ public class WebviewFragment extends BaseFragment{
     }
 
     private void updateTitleBar(){
-        if (StringUtils.isEmpty((CharSequence) title)){
+        if (StringUtils.isEmpty(title)){
             titleBar.setVisibility(View.GONE);
         }else {
             titleBar.setVisibility(View.VISIBLE);
@@ -250,13 +250,13 @@ public class WebviewFragment extends BaseFragment{
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         Bundle bundle = getArguments();
         if (bundle != null){
-            if (!StringUtils.isEmpty((CharSequence) bundle.getString("javaScriptName"))){
+            if (!StringUtils.isEmpty(bundle.getString("javaScriptName"))){
                 javaScriptName = bundle.getString("javaScriptName");
             }
-            if (!StringUtils.isEmpty((CharSequence) bundle.getString("url"))){
+            if (!StringUtils.isEmpty(bundle.getString("url"))){
                 url = bundle.getString("url");
             }
-            if (!StringUtils.isEmpty((CharSequence) bundle.getString("title"))){
+            if (!StringUtils.isEmpty(bundle.getString("title"))){
                 title = bundle.getString("title");
             }
             viewType = bundle.getInt("viewType");

@@ -58,7 +58,7 @@ public class ChooseSingleItemPopUpWindow extends PopupWindow implements View.OnC
         View btnCancel = contentView.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
         TextView tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
-        tvTitle.setText(StringUtils.isEmpty((CharSequence) title) ? "" : title);
+        tvTitle.setText(StringUtils.isEmpty(title) ? "" : title);
         wheelView = (WheelView) contentView.findViewById(R.id.wheel);
 
         // The adapter must exist before the wheel and adapter are moved to selectedIndex below.

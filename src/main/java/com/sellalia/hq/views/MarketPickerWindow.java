@@ -56,7 +56,7 @@ public class MarketPickerWindow extends PopupWindow implements View.OnClickListe
         contentView.findViewById(R.id.btnOk).setOnClickListener(this);
         contentView.findViewById(R.id.btnCancel).setOnClickListener(this);
         TextView tv_title = ((TextView) contentView.findViewById(R.id.tv_title));
-        tv_title.setText(StringUtils.isEmpty((CharSequence) title) ? "" : title);
+        tv_title.setText(StringUtils.isEmpty(title) ? "" : title);
 
         wv_markets = (WheelView) contentView.findViewById(R.id.wheel);
         initMarkets();

@@ -143,7 +143,7 @@ public class MonthPickerWindow extends PopupWindow implements View.OnClickListen
 
     private void setupWheel() {
         // A null or empty title shows as blank text.
-        titleView.setText(StringUtils.isEmpty((CharSequence) title) ? "" : title);
+        titleView.setText(StringUtils.isEmpty(title) ? "" : title);
         // The labels are rebuilt from typeMenu.dateList on every setup. An empty dateList leaves
         // an empty wheel.
         items.clear();

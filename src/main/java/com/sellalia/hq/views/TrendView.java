@@ -287,9 +287,9 @@ public class TrendView extends TrendGridChart {
         for (int i = 0; i < 3; i++) {
             float x = leftPadding + 6;
             float y = timeAxisTop + rowHeight * i + measureTextHeight(paint) + 6;
-            if (isAmountMode && !StringUtils.isEmpty((CharSequence) amountLabels.get(i))) {
+            if (isAmountMode && !StringUtils.isEmpty(amountLabels.get(i))) {
                 canvas.drawText(CommonUtils.limitStringWidth(amountLabels.get(i),1), x, y, paint);
-            } else if (!StringUtils.isEmpty((CharSequence) volumeLabels.get(i))) {
+            } else if (!StringUtils.isEmpty(volumeLabels.get(i))) {
                 canvas.drawText(CommonUtils.limitStringWidth(volumeLabels.get(i),1), x, y, paint);
             }
         }
