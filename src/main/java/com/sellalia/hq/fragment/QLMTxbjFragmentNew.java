@@ -970,22 +970,22 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
         this.rightScroll.setSyncScrollViews(leftScrollViews, rightScrollViews, scrollDistance, false);
     }
 
-    public void handlePositionData(MDBF mRtdBufferDBF1) {
+    public void handlePositionData(MDBF positionMdbf) {
         buyItems.clear();
         sellItems.clear();
-        int count = mRtdBufferDBF1.getRecordCount();
+        int count = positionMdbf.getRecordCount();
         HashMap<String, PositionInfo> mapPosition = new HashMap<String, PositionInfo>(16);
         HashMap<String, PositionInfo> tempMapPosition = new HashMap<String, PositionInfo>(16);
         HashMap<String, PositionInfo> tempMapPosition2 = new HashMap<String, PositionInfo>(16);
         List<PositionInfo> listPosition = new ArrayList<PositionInfo>(16);
         for (int i = 0; i < count; i++) {
-            mRtdBufferDBF1.seek(i);
+            positionMdbf.seek(i);
             PositionInfo info = new PositionInfo();
-            info.hyName = mRtdBufferDBF1.getString(22);
-            info.hydm = mRtdBufferDBF1.getString(20);
-            info.type = mRtdBufferDBF1.getInt(26);
-            info.sjcc = mRtdBufferDBF1.getString(34);
-            info.bdFlag = mRtdBufferDBF1.getInt(28);
+            info.hyName = positionMdbf.getString(22);
+            info.hydm = positionMdbf.getString(20);
+            info.type = positionMdbf.getInt(26);
+            info.sjcc = positionMdbf.getString(34);
+            info.bdFlag = positionMdbf.getInt(28);
             if (TextUtils.isEmpty(info.sjcc)) {
                 continue;
             }
