@@ -241,8 +241,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     private KLineSettingInfo loadKLineSetting() {
         String str = SPUtils.getInstance(context).getString("k_setingdata");
         Gson gson = new Gson();
-        KLineSettingInfo klineSettingInfo = gson.fromJson(str, KLineSettingInfo.class);
-        return klineSettingInfo;
+        return gson.fromJson(str, KLineSettingInfo.class);
     }
 
     /**
@@ -254,8 +253,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
             return new ZxStockInfo();
         }
         Gson gson = new Gson();
-        ZxStockInfo hyinfo = gson.fromJson(strHyInfo, ZxStockInfo.class);
-        return hyinfo;
+        return gson.fromJson(strHyInfo, ZxStockInfo.class);
     }
 
     /**

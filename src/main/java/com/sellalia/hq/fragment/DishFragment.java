@@ -318,8 +318,7 @@ public class DishFragment extends BaseFragment implements IHq45View, IHq46View, 
         if (TextUtils.isEmpty(value)) {
             return new ZxStockInfo();
         }
-        ZxStockInfo zxStockInfo = new Gson().fromJson(value, ZxStockInfo.class);
-        return zxStockInfo;
+        return new Gson().fromJson(value, ZxStockInfo.class);
     }
 
 

@@ -512,8 +512,7 @@ public class QLMTxbjFragmentNew extends BaseFragment implements View.OnClickList
         // get default field values.
         if(TextUtils.isEmpty(sInfo))
         {
-            ZxStockInfo zxStockInfo = new ZxStockInfo();
-            return zxStockInfo;
+            return new ZxStockInfo();
         }
         Gson gson = new Gson();
         return gson.fromJson(sInfo, ZxStockInfo.class);

@@ -197,8 +197,7 @@ public class TrendInorderFragment extends BaseFragment implements
             return null;
         }
         Gson gson = new Gson();
-        ZxStockInfo xzStockModel = gson.fromJson(model,ZxStockInfo.class);
-        return xzStockModel;
+        return gson.fromJson(model,ZxStockInfo.class);
     }
 
     @Override

@@ -1419,8 +1419,7 @@ public final class KLineView extends KLineBgView {
             return new KLineData();
         }
 
-        KLineData data = new Gson().fromJson(jsonContent, KLineData.class);
-        return data;
+        return new Gson().fromJson(jsonContent, KLineData.class);
     }
 
     /**

@@ -165,8 +165,7 @@ public class MarketPickerWindow extends PopupWindow implements View.OnClickListe
 
         @Override
         public View getItemView(int index, View convertView, ViewGroup parent) {
-            View view = super.getItemView(index, convertView, parent);
-            return view;
+            return super.getItemView(index, convertView, parent);
         }
 
         @Override
