@@ -3252,14 +3252,14 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     // then send.
                     if (msg.arg2 == 6 && msg.arg1 == 2) { //适当性信息
                         if (msg.obj instanceof MDBFNew) {
-                            MDBFNew base2 = (MDBFNew) msg.obj;
-                            String showType = base2.getString(433);
-                            String directFlag = base2.getString(1854);
-                            String buttons = base2.getString(1855);
-                            String content = base2.getString(559);
-                            String risk = base2.getString(1856);
-                            String riskContent = base2.getString(1857);
-                            String riskLevel = base2.getString(1862);
+                            MDBFNew suitabilityInfo = (MDBFNew) msg.obj;
+                            String showType = suitabilityInfo.getString(433);
+                            String directFlag = suitabilityInfo.getString(1854);
+                            String buttons = suitabilityInfo.getString(1855);
+                            String content = suitabilityInfo.getString(559);
+                            String risk = suitabilityInfo.getString(1856);
+                            String riskContent = suitabilityInfo.getString(1857);
+                            String riskLevel = suitabilityInfo.getString(1862);
                             if (TextUtils.isEmpty(content)) {
                                 if (pendingOrder != null && app != null && app.mTradegpNet != null) {
                                     app.mTradegpNet.sendBuyOrder(pendingOrder, 0, orderFlag);
