@@ -252,13 +252,13 @@ public class TrendView extends TrendGridChart {
             endX = leftPadding + (float) columnWidth / 60 * i;
         }
 
-        Paint paint1 = new Paint();
-        paint1.setPathEffect(new CornerPathEffect(2));
-        paint1.setAntiAlias(true);
-        paint1.setStyle(Paint.Style.STROKE);// 设置空心
-        paint1.setStrokeWidth(2);//画笔宽度
-        paint1.setColor(resources.getColor(R.color.ql_yellow));
-        canvas.drawPath(averagePath, paint1);
+        Paint averagePaint = new Paint();
+        averagePaint.setPathEffect(new CornerPathEffect(2));
+        averagePaint.setAntiAlias(true);
+        averagePaint.setStyle(Paint.Style.STROKE);// 设置空心
+        averagePaint.setStrokeWidth(2);//画笔宽度
+        averagePaint.setColor(resources.getColor(R.color.ql_yellow));
+        canvas.drawPath(averagePath, averagePaint);
 
         Paint paint = new Paint();
         paint.setPathEffect(new CornerPathEffect(2));
