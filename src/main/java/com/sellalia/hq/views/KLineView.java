@@ -1373,25 +1373,25 @@ public final class KLineView extends KLineBgView {
             }
         }
 
-        int period2 = settingInfo.periodPositon;
-        if (period2 == 5 || period2 == 6 || period2 == 7) {
+        int periodPosition = settingInfo.periodPositon;
+        if (periodPosition == 5 || periodPosition == 6 || periodPosition == 7) {
             // 旧的k线数据去掉第一根，与新数据合并后重新计算
             List<KLineInfo> listOld = parseKLineData(toKLineDataJson(kLineInfos)).mKLineInfos;
             // The oldest aggregated bar is dropped because it is rebuilt from the combined daily
             // bars above.
             listOld.remove(0);//去掉最前面的一个
-            if (period2 == 5) {//周线
+            if (periodPosition == 5) {//周线
                 List<KLineInfo> list2 = parseKLineData(toWeekLine(listParese)).mKLineInfos;
                 list2.addAll(listOld);
                 // Aggregating the joined list a second time merges boundary bars that fall in the
                 // same week. Every other bar forms a group of one and keeps its values, with
                 // yesterday recomputed.
                 kLineInfos = parseKLineData(toWeekLine(list2)).mKLineInfos;
-            } else if (period2 == 6) {//月线
+            } else if (periodPosition == 6) {//月线
                 List<KLineInfo> list2 = parseKLineData(toMonthLine(listParese)).mKLineInfos;
                 list2.addAll(listOld);
                 kLineInfos = parseKLineData(toMonthLine(list2)).mKLineInfos;
-            } else if (period2 == 7) {//年线
+            } else if (periodPosition == 7) {//年线
                 List<KLineInfo> list2 = parseKLineData(toYearLine(listParese)).mKLineInfos;
                 list2.addAll(listOld);
                 kLineInfos = parseKLineData(toYearLine(list2)).mKLineInfos;
