@@ -175,7 +175,7 @@ public class UpdateApkActivity extends Activity {
     //取消更新
     private void cancelUpdate() {
         canceled = true;
-        RequestFactory.getRequestManager().cancel2();
+        RequestFactory.getRequestManager().cancel();
         if (forceUpdate) {
             System.exit(0);
             android.os.Process.killProcess(android.os.Process.myPid());//关闭掉进程

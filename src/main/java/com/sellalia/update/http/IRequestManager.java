@@ -8,6 +8,6 @@ public interface IRequestManager {
 
     void post(String url, String json, IRequestCallback requestCallback);
 
-    void cancel2();
+    void cancel();
 
 }

@@ -108,7 +108,7 @@ public class OkHttpRequestManager implements IRequestManager {
     }
 
     @Override
-    public void cancel2() {
+    public void cancel() {
 
         if (getCall() != null) {
             getCall().cancel();
