@@ -1760,7 +1760,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      * 还原委托价格
      */
     private void restorePriceState() {
-        // skipNextResume false skips exactly one restore and re-arms. onRefresh2 uses this on
+        // skipNextResume false skips exactly one restore and re-arms. onOrderRefresh uses this on
         // the positions tab so a refresh keeps the chosen price.
         if (!skipNextResume) {
             skipNextResume = true;
@@ -2331,7 +2331,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     @Override
-    public void onRefresh2() {
+    public void onOrderRefresh() {
         L.i(logTag, "点击刷新,更新网络请求");
         // On the positions tab the next restorePriceState is skipped, so the refresh keeps the
         // current price.

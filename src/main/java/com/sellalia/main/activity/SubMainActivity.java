@@ -776,7 +776,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
             refreshButton.setImageResource(R.mipmap.tbt_refresh);
             refreshButton.setOnClickListener(view -> {
                 if(refreshListener != null)
-                    refreshListener.onRefresh2();
+                    refreshListener.onOrderRefresh();
             });
         } else {
             if(subIndex == 3) {
@@ -979,7 +979,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
     }
 
     public interface OnOrderRefreshListener{
-        void onRefresh2();
+        void onOrderRefresh();
     }
     private OnOrderRefreshListener refreshListener;
 

@@ -1185,7 +1185,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRefresh2() {
+    public void onOrderRefresh() {
         // needRefresh makes loadStock refresh positions as well as the quote.
         needRefresh = true;
         loadStock(stockCode, market);

@@ -732,7 +732,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onRefresh2() {
+    public void onOrderRefresh() {
         shouldReload = true;  //重载数据
         forceRefresh = true;
         loadStock(stockCode, market);
