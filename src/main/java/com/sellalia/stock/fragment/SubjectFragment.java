@@ -655,7 +655,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
         simpleDialog.show(getFragmentManager(), "sign");
     }
 
-    private void showMessageDialog2(final String text) {
+    private void showSdxMessageDialog(final String text) {
         Bundle simpleBundle = new Bundle();
         simpleBundle.putString("dialog_content", text);
         simpleBundle.putString("dialog_button", getString(R.string.ql_ok));
@@ -1578,7 +1578,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
                                 showRetryDialog(errMsg);
                             } else if (TextUtils.isEmpty(fctnid)) {
                                 if ("1".equals(wtzt)) {
-                                    showMessageDialog2(errMsg);
+                                    showSdxMessageDialog(errMsg);
                                 } else {
                                     showRetryDialog(errMsg);
                                 }
