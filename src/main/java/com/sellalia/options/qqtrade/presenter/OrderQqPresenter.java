@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class OrderQqPresenter extends BasePresenter {
 
-    private static final String logTag2 = OrderQqPresenter.class.getSimpleName();
+    private static final String logTag = OrderQqPresenter.class.getSimpleName();
 
     private IOrderQqView view;
     private OrderMoneyModel model;
@@ -99,7 +99,7 @@ public class OrderQqPresenter extends BasePresenter {
             return;
         }
 
-        L.d(logTag2, "最大可开权利仓/义务仓--->" + quMaxAmount.toString());
+        L.d(logTag, "最大可开权利仓/义务仓--->" + quMaxAmount.toString());
         if (app != null) {
             TradeQqNet tradeQqNet = app.mTradeqqNet;
             if (tradeQqNet != null) {

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PositionPresenter extends BasePresenter {
 
-    private static final String logTag3 = PositionPresenter.class.getSimpleName();
+    private static final String logTag = PositionPresenter.class.getSimpleName();
 
     private IPositionView view;
     private PositionModel positionModel;
@@ -114,7 +114,7 @@ public class PositionPresenter extends BasePresenter {
      * from it after the app and account info null checks.
      */
     public void queryPositions() {
-        L.i(logTag3, "[146,218] 个股持仓查询");
+        L.i(logTag, "[146,218] 个股持仓查询");
         view.showLoading();
 
         QlMobileApp app = QlMobileApp.getInstance();
