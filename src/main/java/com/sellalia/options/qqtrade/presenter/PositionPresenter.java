@@ -165,6 +165,6 @@ public class PositionPresenter extends BasePresenter {
     }
 
     @Override
-    public void handleResponseDetail(int i, int i1, int i2, int i3, Object o) {
+    public void handleResponseDetail(int type, int result, int arg1, int arg2, Object obj) {
     }
 }
