@@ -387,22 +387,22 @@ public final class StockMarketActivity extends BaseActivity {
         requestByType(queryTitle);
     }
 
-    private void requestStockList(Object data, int orderBy, int param2, int pageSize) {
+    private void requestStockList(Object data, int orderBy, int startIndex, int pageSize) {
         // Codes 0 to 6 follow the same market indices as requestByType.
         if (currentMarketType == 0) {
-            netRequest.requestStockInfo(data, orderBy, param2, pageSize);
+            netRequest.requestStockInfo(data, orderBy, startIndex, pageSize);
         } else if (currentMarketType == 1) {
-            netRequest.requestIndex(data, orderBy, param2, pageSize);
+            netRequest.requestIndex(data, orderBy, startIndex, pageSize);
         } else if (currentMarketType == 2) {
-            netRequest.requestBlock(data, orderBy, param2, pageSize);
+            netRequest.requestBlock(data, orderBy, startIndex, pageSize);
         } else if (currentMarketType == 3) {
-            netRequest.requestHK(data, orderBy, param2, pageSize);
+            netRequest.requestHK(data, orderBy, startIndex, pageSize);
         } else if (currentMarketType == 4) {
-            netRequest.requestUS(data, orderBy, param2, pageSize);
+            netRequest.requestUS(data, orderBy, startIndex, pageSize);
         } else if (currentMarketType == 5) {
-            netRequest.requestFutures(data, orderBy, param2, pageSize);
+            netRequest.requestFutures(data, orderBy, startIndex, pageSize);
         } else if (currentMarketType == 6) {
-            netRequest.requestGlobalSC(data, orderBy, param2, pageSize);
+            netRequest.requestGlobalSC(data, orderBy, startIndex, pageSize);
         } else {
             L.e(TAG, "no request");
         }

@@ -28,7 +28,7 @@ public class StockNetRequest {
 	/**
 	 * 请求板块类目
 	 */
-	public void requestBlock(Object object, int sortType, int index, int arg1) {
+	public void requestBlock(Object object, int sortType, int index, int requestNum) {
 		// The subtitle is parsed with Integer.parseInt, so a non-numeric subtitle throws
 		// NumberFormatException. Here it is used directly as the stock type, not as a title id.
 		SMTitleBean bean = (SMTitleBean) object;
@@ -40,7 +40,7 @@ public class StockNetRequest {
 		rankBean.stockType = (byte) stockType;
 		rankBean.sortType = (byte) sortType;
 		rankBean.startPos = (short) index;
-		rankBean.num = (short) arg1;
+		rankBean.num = (short) requestNum;
 
 		// This must run before the field arrays are read, since they are static and otherwise hold
 		// whatever section was loaded last.
@@ -54,13 +54,13 @@ public class StockNetRequest {
 			HqNetProcess.requestRankWithFilter(app.mHqNet, rankBean, 17, pushFileds, fixFileds);
 		}
 		// This is recorded even when no request went out because the network object was null.
-		rememberRequest(bean, sortType, index, arg1);
+		rememberRequest(bean, sortType, index, requestNum);
 	}
 
 	/**
 	 * 请求港股类目
 	 */
-	public void requestHK(Object object, int sortType, int index, int arg1) {
+	public void requestHK(Object object, int sortType, int index, int requestNum) {
 		SMTitleBean bean = (SMTitleBean) object;
 		int titleID = Integer.parseInt(bean.getSubtitle());
 		int stockType = 0;
@@ -78,17 +78,17 @@ public class StockNetRequest {
 		L.d(logTag, "港股requestHK-->二级标题:" + bean.getTitle() + " id:" + bean.getSubtitle());
 		if (titleID == 19 || titleID == 20) { // 19、20走Request24板块请求
 			String boardID = StockMarketTool.getHkIndexCode(titleID);
-			sendBoardRequest(boardID, sortType, index, arg1);
+			sendBoardRequest(boardID, sortType, index, requestNum);
 		} else {
-			sendRankRequest(mType, stockType, sortType, index, arg1, hqKey);
+			sendRankRequest(mType, stockType, sortType, index, requestNum, hqKey);
 		}
-		rememberRequest(bean, sortType, index, arg1);
+		rememberRequest(bean, sortType, index, requestNum);
 	}
 
 	/**
 	 * 请求期货类目
 	 */
-	public void requestFutures(Object object, int sortType, int index, int arg1) {
+	public void requestFutures(Object object, int sortType, int index, int requestNum) {
 		SMTitleBean bean = (SMTitleBean) object;
 		int titleID = Integer.parseInt(bean.getSubtitle());
 		int stockType = 0;
@@ -111,14 +111,14 @@ public class StockNetRequest {
 		stockType = array[1];
 
 		L.d(logTag, "期货requestQH-->二级标题:" + bean.getTitle() + " id:" + bean.getSubtitle());
-		sendRankRequest(mType, stockType, sortType, index, arg1, hqKey);
-		rememberRequest(bean, sortType, index, arg1);
+		sendRankRequest(mType, stockType, sortType, index, requestNum, hqKey);
+		rememberRequest(bean, sortType, index, requestNum);
 	}
 
 	/**
 	 * 请求全球市场
 	 */
-	public void requestGlobalSC(Object object, int sortType, int index, int arg1) {
+	public void requestGlobalSC(Object object, int sortType, int index, int requestNum) {
 		SMTitleBean bean = (SMTitleBean) object;
 		int titleID = Integer.parseInt(bean.getSubtitle());
 		int stockType = 0;
@@ -136,14 +136,14 @@ public class StockNetRequest {
 		stockType = array[1];
 
 		L.d(logTag, "全球市场requestQQSC-->二级标题:" + bean.getTitle() + " id:" + bean.getSubtitle());
-		sendRankRequest(mType, stockType, sortType, index, arg1, hqKey);
-		rememberRequest(bean, sortType, index, arg1);
+		sendRankRequest(mType, stockType, sortType, index, requestNum, hqKey);
+		rememberRequest(bean, sortType, index, requestNum);
 	}
 
 	/**
 	 * 请求沪深行情
 	 */
-	public void requestStockInfo(Object object, int sortType, int index, int arg1) {
+	public void requestStockInfo(Object object, int sortType, int index, int requestNum) {
 		SMTitleBean bean = (SMTitleBean) object;
 		int titleID = Integer.parseInt(bean.getSubtitle());
 		int[] array = StockMarketTool.getSortMarketAndType(titleID);
@@ -151,14 +151,14 @@ public class StockNetRequest {
 		int mStockType = array[1];
 
 		L.d(logTag, "沪深RequestStockInfo-->二级标题:" + bean.getTitle() + " id:" + bean.getSubtitle());
-		sendRankRequest(mSortMarket, mStockType, sortType, index, arg1, 1001);
-		rememberRequest(bean, sortType, index, arg1);
+		sendRankRequest(mSortMarket, mStockType, sortType, index, requestNum, 1001);
+		rememberRequest(bean, sortType, index, requestNum);
 	}
 
 	/**
 	 * 请求美股信息
 	 */
-	public void requestUS(Object object, int sortType, int index, int arg1) {
+	public void requestUS(Object object, int sortType, int index, int requestNum) {
 		SMTitleBean bean = (SMTitleBean) object;
 		int titleID = Integer.parseInt(bean.getSubtitle());
 		int[] array = StockMarketTool.getSortMarketAndType(titleID);
@@ -166,18 +166,18 @@ public class StockNetRequest {
 		int mStockType = array[1];
 
 		L.d(logTag, "美股requestUS-->二级标题:" + bean.getTitle() + " id:" + bean.getSubtitle());
-		sendRankRequest(mSortMarket, mStockType, sortType, index, arg1, 1001);
-		rememberRequest(bean, sortType, index, arg1);
+		sendRankRequest(mSortMarket, mStockType, sortType, index, requestNum, 1001);
+		rememberRequest(bean, sortType, index, requestNum);
 	}
 
-	public void requestIndex(Object object, int sortType, int index, int arg1) {
+	public void requestIndex(Object object, int sortType, int index, int requestNum) {
 		SMTitleBean bean = (SMTitleBean) object;
 		L.d(logTag, "指数RequestZS-->二级标题:无");
 
 		// The index list ignores the bean's subtitle and always asks for market 101, type 2 with
 		// section 1006.
-		sendRankRequest(101, 2, sortType, index, arg1, 1006);
-		rememberRequest(bean, sortType, index, arg1);
+		sendRankRequest(101, 2, sortType, index, requestNum, 1006);
+		rememberRequest(bean, sortType, index, requestNum);
 	}
 
 	private void rememberRequest(SMTitleBean currentBean, int sortType, int pageIndex, int loadedCount) {
