@@ -1,5 +1,6 @@
 package com.sellalia.stockmarket;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -278,9 +279,8 @@ public final class StockMarketActivity extends BaseActivity {
                 v.setGravity(Gravity.CENTER);
                 v.setText(StockMarketTool.boardNames[i]);
                 v.setOnClickListener(headClickListener);
-                // -7829368 is 0xFF888888 (gray) and -65536 in updateHeadArrow is 0xFFFF0000 (red),
-                // marking the sorted column.
-                v.setTextColor(-7829368);
+                // Headers start gray; updateHeadArrow turns the sorted column red.
+                v.setTextColor(Color.GRAY);
                 titleContainer.addView(v);
             }
         }
@@ -485,7 +485,7 @@ public final class StockMarketActivity extends BaseActivity {
             if (text.endsWith("↓") || text.endsWith("↑")) {
                 text = text.substring(0, text.length() - 1);
                 textView.setText(text);
-                textView.setTextColor(-7829368);
+                textView.setTextColor(Color.GRAY);
                 // Only the first header with an arrow is cleared. That is enough because this
                 // method gives an arrow to at most one header. The clicked header may be the one
                 // cleared, so its text is bare again before the new arrow is added.
@@ -496,10 +496,10 @@ public final class StockMarketActivity extends BaseActivity {
             return;
         if (sortAscending) {
             view.setText(view.getText() + "↓");
-            view.setTextColor(-65536);
+            view.setTextColor(Color.RED);
         } else {
             view.setText(view.getText() + "↑");
-            view.setTextColor(-65536);
+            view.setTextColor(Color.RED);
         }
     }
 

@@ -3,6 +3,7 @@ package com.sellalia.statistics.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -82,7 +83,7 @@ public class StatisticsHorizontalScrollView extends HorizontalScrollView {
             TextView item = new TextView(context);
             // Wrap-content items let the row grow wider than the screen and scroll.
             item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            item.setGravity(17);
+            item.setGravity(Gravity.CENTER);
             TextSizeUtils.setTextSize(item, this.getContext(), R.dimen.page_center_list_control_size);
             item.setPadding(padding10, 0, padding10, 0);
             item.setTextColor(ContextCompat.getColor(context, R.color.ql_text_main));

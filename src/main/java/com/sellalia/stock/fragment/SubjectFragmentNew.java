@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -189,7 +190,7 @@ public final class SubjectFragmentNew extends BaseFragment implements View.OnCli
             // The id equals the tab index, and the listener and getFragment rely on this.
             radioButton.setId(i);
             radioButton.setButtonDrawable(android.R.color.transparent);
-            radioButton.setGravity(17);
+            radioButton.setGravity(Gravity.CENTER);
             radioButton.setText(this.tabTitles[i]);
             radioButton.setTextColor(csl);
             radioButton.setTextSize(18.0f);
