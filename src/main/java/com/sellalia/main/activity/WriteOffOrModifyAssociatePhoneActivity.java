@@ -56,7 +56,7 @@ public final class WriteOffOrModifyAssociatePhoneActivity extends BaseActivityNe
                 R.anim.slide_in_from_left, R.anim.slide_out_to_right
         );
         ft.replace(R.id.flContent, fragment);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
     }
 

@@ -228,7 +228,7 @@ public class SettingFragment extends BaseFragment {
                     // The configured privacy list is read by position: 0 is the brief version, 1
                     // to 3 are the three lists below. It needs at least four entries before any of
                     // these rows is clicked.
-                    PageUtils.openUrlPage(context, menuName, (String) app.mConfigInfo.getPrivacyUrls().get(0), false, true);
+                    PageUtils.openUrlPage(context, menuName, app.mConfigInfo.getPrivacyUrls().get(0), false, true);
                 } else if (menuName.contains("摘要")) {
                     String openUrl = iniFile.ReadString("PrivacyProtocol", "address_summary_info_list", "");
                     openDocument(openUrl, menuName);
@@ -247,11 +247,11 @@ public class SettingFragment extends BaseFragment {
             } else if (menuName.equals("修改登录密码")) {
                 PageUtils.openUrlPageZhht(context, menuName, "#/changePwd", false);
             } else if (menuName.equals("个人信息收集清单")) {
-                PageUtils.openUrlPage(context, menuName, (String) app.mConfigInfo.getPrivacyUrls().get(1), false, false);
+                PageUtils.openUrlPage(context, menuName, app.mConfigInfo.getPrivacyUrls().get(1), false, false);
             } else if (menuName.equals("应用权限说明")) {
-                PageUtils.openUrlPage(context, menuName, (String) app.mConfigInfo.getPrivacyUrls().get(2), false, false);
+                PageUtils.openUrlPage(context, menuName, app.mConfigInfo.getPrivacyUrls().get(2), false, false);
             } else if (menuName.equals("个人信息共享清单")) {
-                PageUtils.openUrlPage(context, menuName, (String) app.mConfigInfo.getPrivacyUrls().get(3), false, false);
+                PageUtils.openUrlPage(context, menuName, app.mConfigInfo.getPrivacyUrls().get(3), false, false);
             } else if (menuName.equals("个人信息清单")) {
                 String openUrl = iniFile.ReadString("PrivacyProtocol", "address_personal_info_list", "");
                 openDocument(openUrl, menuName);
