@@ -51,8 +51,7 @@ public class StockHkFragment extends BaseFragment {
     private MIniFile iniFile8 = null;
 
     public static StockHkFragment initBase() {
-        StockHkFragment fragment = new StockHkFragment();
-        return fragment;
+        return new StockHkFragment();
     }
 
     @Override

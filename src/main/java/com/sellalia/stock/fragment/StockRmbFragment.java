@@ -53,8 +53,7 @@ public class StockRmbFragment extends BaseFragment {
     private static StockPosition stockPosition;
 
     public static StockRmbFragment newInstance() {
-        StockRmbFragment fragment = new StockRmbFragment();
-        return fragment;
+        return new StockRmbFragment();
     }
 
     /**

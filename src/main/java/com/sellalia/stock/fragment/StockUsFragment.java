@@ -53,8 +53,7 @@ public class StockUsFragment extends BaseFragment {
     private static StockPosition stockPosition;
 
     public static StockUsFragment newInstance() {
-        StockUsFragment fragment = new StockUsFragment();
-        return fragment;
+        return new StockUsFragment();
     }
 
     /**

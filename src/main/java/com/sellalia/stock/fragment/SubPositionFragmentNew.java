@@ -109,8 +109,7 @@ public class SubPositionFragmentNew extends BaseFragment {
     private int getProfitColor(String val) {
         // Any non-empty value without '-' is shown red, including "0". Empty or negative values
         // are shown blue.
-        int red = !TextUtils.isEmpty(val) && !val.contains("-") ? getResources().getColor(R.color.text_red) : getResources().getColor(R.color.text_blue);
-        return red;
+        return !TextUtils.isEmpty(val) && !val.contains("-") ? getResources().getColor(R.color.text_red) : getResources().getColor(R.color.text_blue);
     }
 
 

@@ -12,8 +12,7 @@ public class DownloadApkUtils {
     }
 
     public static String getDownloadDir(Context context) {
-        String dir = ContextCompat.getExternalFilesDirs(context,Environment.DIRECTORY_DOWNLOADS)[0].getAbsolutePath();
-        return dir;
+        return ContextCompat.getExternalFilesDirs(context,Environment.DIRECTORY_DOWNLOADS)[0].getAbsolutePath();
     }
 
 }
