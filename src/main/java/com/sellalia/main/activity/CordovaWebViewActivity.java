@@ -472,9 +472,9 @@ public final class CordovaWebViewActivity extends BaseActivity implements Cordov
                 try {
 
                     String stockCode = (String) array.get(0);
-                    String type2 = (String) array.get(1);
+                    String marketText = (String) array.get(1);
 
-                    int market = Integer.parseInt(type2);
+                    int market = Integer.parseInt(marketText);
                     int m = 1;
                     // Maps the page's market code to the detail page's: 0→1, 1→2, 2 and 5→3, 6→4,
                     // 7→20. Any other value stays 1.

@@ -147,14 +147,14 @@ public class BzjCalculatorUtils {
      * @param optionPremiumPre 买价
      * @param optionPremiumCurrent 卖价
      **/
-    public static double premiumAt(double target, double target2, int optionType, double optionPremiumPre, double optionPremiumCurrent) {
+    public static double premiumAt(double target, double diYuanJia, int optionType, double optionPremiumPre, double optionPremiumCurrent) {
 
         // A missing quote or strike gives no premium. Otherwise the premium is the mid price less
         // intrinsic value at target, which can be negative.
-        if (target2 <= 0 || optionPremiumPre <= 0 || optionPremiumCurrent <= 0) {
+        if (diYuanJia <= 0 || optionPremiumPre <= 0 || optionPremiumCurrent <= 0) {
             return 0.0;
         } else {
-            return (optionPremiumPre + optionPremiumCurrent)/2 - (optionType == 0 ? Math.max(target - target2, 0) : Math.max((target2 - target), 0));
+            return (optionPremiumPre + optionPremiumCurrent)/2 - (optionType == 0 ? Math.max(target - diYuanJia, 0) : Math.max((diYuanJia - target), 0));
         }
     }
 }

@@ -79,8 +79,8 @@ public class OptionTransactionStatisticsAdapter extends BaseAdapter {
         // Height is set on every bind because a recycled row still carries the previous item's
         // height.
         int height = itemData.getHeight();
-        LinearLayout.LayoutParams viewGroup1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-        linearLayout.setLayoutParams(viewGroup1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
+        linearLayout.setLayoutParams(layoutParams);
         tvType.setText(itemData.getType());
         tvRengou.setText(formatValue(itemData.getType(),itemData.getRenGouValue(),false));
         tvRengu.setText(formatValue(itemData.getType(),itemData.getRenGuValue(),false));
