@@ -67,7 +67,7 @@ public class SyFragment extends BaseFragment {
 	private List<ImageView> videoDots = new ArrayList<>();//幻灯片下边小圆点
 
 	private List<ImgInfo> menuItems = new ArrayList<>();
-	private MIniFile iniFile7 = null;
+	private MIniFile iniFile = null;
 	private int itemsPerPage = 8;//每页显示个数
 	private boolean hasStockFlag = false;
 
@@ -178,12 +178,12 @@ public class SyFragment extends BaseFragment {
 		menuPager = (ViewPager) rootView.findViewById(R.id.view_menu).findViewById(R.id.viewPager);
 		menuDotLayout = (LinearLayout) rootView.findViewById(R.id.view_menu).findViewById(R.id.ll_dots);
 
-		iniFile7 = app.getMIniFile();
+		iniFile = app.getMIniFile();
 		// When isHave is 1, the "股票交易" item is left off page 0.
-		if (iniFile7.ReadInt("HaveStock", "isHave", 0) == 1) {
+		if (iniFile.ReadInt("HaveStock", "isHave", 0) == 1) {
 			hasStockFlag = true;
 		}
-		int menuCount = iniFile7.ReadInt("sytype", "num", 0);
+		int menuCount = iniFile.ReadInt("sytype", "num", 0);
 		// Pages are rounded up, e.g. 13 items / 8 per page = 1.625, giving 2 pages. With 0 items
 		// there are no pages and the dots stay hidden.
 		int pageNum = (int) Math.ceil((double) menuCount / (double) itemsPerPage);
@@ -217,11 +217,11 @@ public class SyFragment extends BaseFragment {
 	private void loadMenuPage(final int pageIndex) {
 		// The full item list is rebuilt on every call. Entries with empty text are skipped, so
 		// menuItems can be shorter than menuCount.
-		int menuCount = iniFile7.ReadInt("sytype", "num", 0);
+		int menuCount = iniFile.ReadInt("sytype", "num", 0);
 		menuItems.clear();
 		for (int i = 0; i < menuCount; i++) {
 			String key = "menu" + (i + 1);
-			String menu = iniFile7.ReadString("sytype", key, "");
+			String menu = iniFile.ReadString("sytype", key, "");
 			if (menu.length() > 0) {
 				String label = STD.getValue(menu, 1, ',');//标题
 				String pic = STD.getValue(menu, 2, ',');

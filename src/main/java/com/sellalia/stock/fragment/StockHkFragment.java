@@ -48,7 +48,7 @@ public class StockHkFragment extends BaseFragment {
     private TextView profitLossLabel;
     private ArrayList<String> values;
     private ArrayList<Integer> keys;
-    private MIniFile iniFile8 = null;
+    private MIniFile tradeCfg = null;
 
     public static StockHkFragment initBase() {
         return new StockHkFragment();
@@ -97,15 +97,15 @@ public class StockHkFragment extends BaseFragment {
 
     private void loadConfig() {
         // The config is fetched once per instance.
-        if (iniFile8 == null) iniFile8 = app.getTradeCfg();
+        if (tradeCfg == null) tradeCfg = app.getTradeCfg();
         // Entries c1..cn: item 1 of each comma list is the label. Item 3 holds a colon list whose
         // item 1 is the numeric key. A count of 0 leaves both lists empty.
-        int count = iniFile8.ReadInt("tra_股票持仓资金", "cn", 0);
+        int count = tradeCfg.ReadInt("tra_股票持仓资金", "cn", 0);
         keys = new ArrayList<>();
         values = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             String key = "c" + (i + 1);
-            String keyValue = iniFile8.ReadString("tra_股票持仓资金", key, "");
+            String keyValue = tradeCfg.ReadString("tra_股票持仓资金", key, "");
             String valueName = STD.getValue(keyValue, 1, ',');
             String field = STD.getValue(keyValue, 3, ',');
             int filedKey = STD.getValueInt(field, 1, ':');

@@ -1027,7 +1027,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
         mStockHolderInfo = null;
     }
 
-    private int windowHeight4 = 0;
+    private int windowHeight = 0;
     private int keyHeight = 0;
     private boolean et_focus = false;
     private boolean ed_flag = false;
@@ -1045,11 +1045,11 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
             // keyboard height: a baseline of 1800 px and a current height of 1100 px give
             // keyHeight 700. Returning to the baseline means the keyboard closed, so focus is
             // cleared.
-            if (windowHeight4 == 0) {
-                windowHeight4 = h;
+            if (windowHeight == 0) {
+                windowHeight = h;
             } else {
-                if (windowHeight4 != h) {
-                    int keyboardHeight = windowHeight4 - h;
+                if (windowHeight != h) {
+                    int keyboardHeight = windowHeight - h;
                     keyHeight = keyboardHeight;
                     System.out.println("SoftKeyboard height = " + keyboardHeight);
                 } else {
