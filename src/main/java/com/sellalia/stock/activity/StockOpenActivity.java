@@ -469,8 +469,8 @@ public final class StockOpenActivity extends BaseActivity {
             // Standalone pages open OrderActivity. Otherwise SubMainActivity opens with sub_index
             // 4.
             if (app.mConfigInfo.isNewHq()) {
-                Intent intent1 = HqUtil.getIntent(new Intent(StockOpenActivity.this, OrderActivity.class));
-                startActivity(intent1);
+                Intent intent = HqUtil.getIntent(new Intent(StockOpenActivity.this, OrderActivity.class));
+                startActivity(intent);
             } else {
                 Intent intent = new Intent(StockOpenActivity.this, SubMainActivity.class);
                 intent.putExtra("sub_index", 4);
@@ -505,8 +505,8 @@ public final class StockOpenActivity extends BaseActivity {
             app.isPurchase = false;
             app.isMarket = true;
             if (app.mConfigInfo.isNewHq()) {
-                Intent intent1 = HqUtil.getIntent(new Intent(StockOpenActivity.this, OrderActivity.class));
-                startActivity(intent1);
+                Intent intent = HqUtil.getIntent(new Intent(StockOpenActivity.this, OrderActivity.class));
+                startActivity(intent);
             } else {
                 Intent intent = new Intent(StockOpenActivity.this, SubMainActivity.class);
                 intent.putExtra("sub_index", 4);

@@ -200,9 +200,9 @@ public final class TradeStockFragment extends BaseFragment
 
     private void openSignatureAgreement() {
         try {
-            Intent intent1 = new Intent(getActivity(), OptElectronicSignatureAgreementActivity.class);
-            intent1.putExtra("is_stock", true);
-            getActivity().startActivity(intent1);
+            Intent intent = new Intent(getActivity(), OptElectronicSignatureAgreementActivity.class);
+            intent.putExtra("is_stock", true);
+            getActivity().startActivity(intent);
         } catch (Exception e) {
             L.e(e.getMessage());
         }
@@ -323,11 +323,11 @@ public final class TradeStockFragment extends BaseFragment
 
     private void openSuitabilityEval() {
         try {
-            Intent intent1 = new Intent(getActivity(), RiskCheckActivity.class);
+            Intent intent = new Intent(getActivity(), RiskCheckActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("from_where", 2);
-            intent1.putExtras(bundle);
-            getActivity().startActivity(intent1);
+            intent.putExtras(bundle);
+            getActivity().startActivity(intent);
         } catch (Exception e) {
             L.e(e.getMessage());
         }
