@@ -215,7 +215,7 @@ public class QQTradeLoginPresenter extends BasePresenterNew<QQTradeLoginView> {
                     if (msg.arg2 == 146 && msg.arg1 == 1) {
                         if (useToken) {
                             QLOptionsSDK.getInstance().getToken(context, true, token -> {
-                                if (!StringUtils.isEmpty((CharSequence) token)) {
+                                if (!StringUtils.isEmpty(token)) {
                                     requestToken(token);
                                 }
                             });
@@ -239,7 +239,7 @@ public class QQTradeLoginPresenter extends BasePresenterNew<QQTradeLoginView> {
                             MDBFNew mdbf = (MDBFNew) msg.obj;
                             // 格式为 账号|密码
                             String userIdAndPwd = mdbf.getString(1961);
-                            if (!StringUtils.isEmpty((CharSequence) userIdAndPwd) && userIdAndPwd.contains("|")) {
+                            if (!StringUtils.isEmpty(userIdAndPwd) && userIdAndPwd.contains("|")) {
                                 account = userIdAndPwd.substring(0, userIdAndPwd.indexOf('|'));
                                 password = userIdAndPwd.substring(userIdAndPwd.indexOf('|') + 1);
                                 login(password,account);
@@ -257,12 +257,12 @@ public class QQTradeLoginPresenter extends BasePresenterNew<QQTradeLoginView> {
         L.i(TAG, " token received");
             if (app != null && app.mTradeqqNet != null) {
                 app.mTradeqqNet.sendStringRequest(108,
-                        151, StringUtils.isEmpty((CharSequence) token) ? "empty" : token);
+                        151, StringUtils.isEmpty(token) ? "empty" : token);
         }
     }
 
     public void login(String password,String account) {
-        useToken = StringUtils.isEmpty((CharSequence) account);
+        useToken = StringUtils.isEmpty(account);
         this.password = password;
         this.account = account;
         this.commandPassword = "123456";
@@ -284,7 +284,7 @@ public class QQTradeLoginPresenter extends BasePresenterNew<QQTradeLoginView> {
     private void doLogin(String account, String pass, int mAccountType, String ip) {
         L.d(TAG, "User:" + account + ",mAccountType:" + mAccountType);
         TradeLoginBean tradeLoginBean = new TradeLoginBean();
-        if (StringUtils.isEmpty((CharSequence) account) || StringUtils.isEmpty((CharSequence) pass)) {
+        if (StringUtils.isEmpty(account) || StringUtils.isEmpty(pass)) {
             tradeLoginBean.account = "";
             tradeLoginBean.tradePwd = "";
             tradeLoginBean.phone = "";

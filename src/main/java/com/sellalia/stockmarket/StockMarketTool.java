@@ -391,7 +391,7 @@ public static void loadHqConfig(int id) {
                 // Entry format here is "name,code:...". boardNames takes the first comma field and
                 // boardCodes takes the number before ':' in the second. A repeated code overwrites
                 // its earlier name in codeToName.
-                boardNames[i] = (CharSequence) STD.getValue(value, 1, ',');
+                boardNames[i] = STD.getValue(value, 1, ',');
                 String boardCodeString = STD.getValue(value, 2, ',');
                 boardCodes[i] = STD.getValueInt(boardCodeString, 1, ':');
                 STD.getValue(boardCodeString, 2, ':');

@@ -210,7 +210,7 @@ public final class AuthCodeActivity extends Activity {
                     app.mTradegpNet.sendAuthCode(info, brokerCode);
                 }
             } else {
-                if (StringUtils.isEmpty((CharSequence) expectedSmsCode)) {
+                if (StringUtils.isEmpty(expectedSmsCode)) {
                     Toast.makeText(this, "请先获取短信验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -469,7 +469,7 @@ public final class AuthCodeActivity extends Activity {
             }
         } else {
             String currentPhone = app.spUtils.getString("current_phone");
-            if (!StringUtils.isEmpty((CharSequence) currentPhone)) {
+            if (!StringUtils.isEmpty(currentPhone)) {
                 phoneEdit.setText(currentPhone);
             }
         }

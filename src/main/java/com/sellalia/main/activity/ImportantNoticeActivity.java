@@ -531,11 +531,11 @@ public final class ImportantNoticeActivity extends BaseActivity {
                                         for (StockInfo stock : stockInfos) {
                                             if (groupPositionInfo != null
                                                     && stock != null
-                                                    && !StringUtils.isEmpty((CharSequence) stock.zqdm)) {
-                                                if (!StringUtils.isEmpty((CharSequence) groupPositionInfo.LegCode1) &&
+                                                    && !StringUtils.isEmpty(stock.zqdm)) {
+                                                if (!StringUtils.isEmpty(groupPositionInfo.LegCode1) &&
                                                         TextUtils.equals(stock.zqdm, groupPositionInfo.LegCode1)) {
                                                     groupPositionInfo.dqDate = stock.dqDate;
-                                                } else if (!StringUtils.isEmpty((CharSequence) groupPositionInfo.LegCode2) &&
+                                                } else if (!StringUtils.isEmpty(groupPositionInfo.LegCode2) &&
                                                         TextUtils.equals(stock.zqdm, groupPositionInfo.LegCode2)) {
                                                     groupPositionInfo.dqDate = stock.dqDate;
                                                 }
@@ -835,7 +835,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
             groupPositionList.add(groupPositionInfo);
             // 组装 StockInfo
             StockInfo stockInfo = new StockInfo();
-            if (!StringUtils.isEmpty((CharSequence) groupPositionInfo.LegCode1)) {
+            if (!StringUtils.isEmpty(groupPositionInfo.LegCode1)) {
                 stockInfo.zqdm = groupPositionInfo.LegCode1;
             } else {
                 stockInfo.zqdm = groupPositionInfo.LegCode2;

@@ -93,7 +93,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 	private void applyTitle(String title, int market) {
 		refreshZxButton();
 
-		if (!StringUtils.isEmpty((CharSequence) title)) {
+		if (!StringUtils.isEmpty(title)) {
 			titleView.setText(title);
 			TextSizeUtils.setTextSize(titleView, this, R.dimen.page_top_title_size);
 			if (title.contains("股票")) {
@@ -110,7 +110,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 		ZxStockInfo zxStockInfo = getCurrentStock();
 
 		inZxList = false;
-		if (zxStockInfo == null || StringUtils.isEmpty((CharSequence) zxStockInfo.zqdm)) {// 右上角 五角星处
+		if (zxStockInfo == null || StringUtils.isEmpty(zxStockInfo.zqdm)) {// 右上角 五角星处
 			zxView.setVisibility(View.INVISIBLE);
 		} else {
 			zxView.setVisibility(View.VISIBLE);

@@ -217,7 +217,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
 
                     String mConnectAddress = net.getAddress();
 
-                    if (!StringUtils.isEmpty((CharSequence) mConnectAddress)
+                    if (!StringUtils.isEmpty(mConnectAddress)
                             && selectAddress.contains(mConnectAddress)) {
                         if (net.isConnected()) {
                             if (isNeedChangeUI) {

@@ -414,7 +414,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         ZxStockInfo info = getCurrentStockInfo();
         inZxStock = false;
         // An empty contract code hides the button but keeps its layout space.
-        if(info == null || StringUtils.isEmpty((CharSequence) info.zqdm)){
+        if(info == null || StringUtils.isEmpty(info.zqdm)){
             zxButton.setVisibility(View.INVISIBLE);
         } else {
             zxButton.setVisibility(View.VISIBLE);
@@ -666,7 +666,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
                             // An empty token ends the attempt with a dialog. Only a successful
                             // login posts -19, which selects tab 4 again now that the login is
                             // done.
-                            if (!StringUtils.isEmpty((CharSequence) token)) {
+                            if (!StringUtils.isEmpty(token)) {
                                 showProgressDialog("期权交易正在登录,请稍等...");
                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(SubMainActivity.this, new QLOptionsSDK.QqTradeLoginListener() {
                                     @Override
@@ -863,7 +863,7 @@ public final class SubMainActivity extends BaseActivity implements RadioGroup.On
         ContractListInfo.getInstance().setCurrentStock(new StockInfo((byte) marketId, text));
 
         updateZxButton();
-        if(!StringUtils.isEmpty((CharSequence) text)){
+        if(!StringUtils.isEmpty(text)){
             titleView.setText(text);
             TextSizeUtils.setTextSize(titleView,this, R.dimen.page_center_second_size);
             HqUtil.showBDMarketDrawableLeft(context, titleView, marketId);

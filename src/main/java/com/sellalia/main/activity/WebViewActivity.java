@@ -74,7 +74,7 @@ public final class WebViewActivity extends BaseActivity {
             if ((app.environmentName == 1 || app.environmentName == 2) && clientId == 4) {
                 showRecallView = false;
             }
-            if (!StringUtils.isEmpty((CharSequence) getIntent().getStringExtra("javaScriptName"))) {
+            if (!StringUtils.isEmpty(getIntent().getStringExtra("javaScriptName"))) {
                 javascriptName = getIntent().getStringExtra("javaScriptName");
             }
             titleText = getIntent().getStringExtra("title");

@@ -570,7 +570,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
             if (app.isMarket) {
                 // app.isMarket true is the limit path: the typed price is sent and priceValue is
                 // "0".
-                if (!StringUtils.isEmpty((CharSequence) priceEdit.getText().toString().trim())) {
+                if (!StringUtils.isEmpty(priceEdit.getText().toString().trim())) {
                     orderBean.wtPrice = priceEdit.getText().toString().trim(); // 委托价格，限价发送
                     priceValue = "0";
                 }

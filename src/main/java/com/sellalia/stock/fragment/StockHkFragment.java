@@ -75,7 +75,7 @@ public class StockHkFragment extends BaseFragment {
 
     private void refreshData() {
         String positionStr = SPUtils.getInstance(getContext()).getString("TradeStock_Stock_HK");
-        if (!StringUtils.isEmpty((CharSequence) positionStr)) {
+        if (!StringUtils.isEmpty(positionStr)) {
             stockPosition = new Gson().fromJson(positionStr, StockPosition.class);
         }
         if (stockPosition != null) {

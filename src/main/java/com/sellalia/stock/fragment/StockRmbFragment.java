@@ -62,7 +62,7 @@ public class StockRmbFragment extends BaseFragment {
      */
     private void refreshPosition() {
         String stockZijinInfo = SPUtils.getInstance(getContext()).getString("TradeStock_Stock");
-        if (!StringUtils.isEmpty((CharSequence) stockZijinInfo)) {
+        if (!StringUtils.isEmpty(stockZijinInfo)) {
             stockPosition = new Gson().fromJson(stockZijinInfo, StockPosition.class);
         }
         if (stockPosition != null) {

@@ -269,7 +269,7 @@ public final class SubjectFragmentNew extends BaseFragment implements View.OnCli
     private void openTabPage(int posi) {
         if (posi >= 0 && posi < this.tabTitles.length) {
             String tabTitle = this.tabTitles[posi];
-            if (!StringUtils.isEmpty((CharSequence) tabTitle)
+            if (!StringUtils.isEmpty(tabTitle)
                     && (tabTitle.contains("持仓") || tabTitle.contains("撤单") || tabTitle.contains("查询"))) {
                 if (getActivity() instanceof OrderActivity) {
                     ((OrderActivity) getActivity()).updateTitleBar("股票" + tabTitle, -1, false, false, false);

@@ -441,7 +441,7 @@ public final class TradeStockFragment extends BaseFragment
         // and echo text exists. Either button clears the flag, so it shows once.
         if (app.getQSIDFromMIniFile() == 61 || app.getQSIDFromMIniFile() == 50) {
             boolean isRemindLastLoginInfo = app.spUtils.getBoolean("isRemindLastLoginInfor", false);
-            if (!StringUtils.isEmpty((CharSequence) app.echoInfo) && isRemindLastLoginInfo) {
+            if (!StringUtils.isEmpty(app.echoInfo) && isRemindLastLoginInfo) {
                 DialogUtils dialog = new DialogUtils(context, "登录信息回显", app.echoInfo, null, true);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
