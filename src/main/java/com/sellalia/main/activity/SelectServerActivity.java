@@ -12,7 +12,6 @@ import cn.seldato.skin.manager.util.StringUtils;
 import com.sellalia.R;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.net.netty.NettyManager;
-import com.sellalia.common.net.netty.common.INetty;
 import com.sellalia.common.net.netty.hq.OptHqMDBFRespListener;
 import com.sellalia.common.net.netty.hq.OptHqNettyNet;
 import com.sellalia.common.service.RequestTmenuInfor;
@@ -227,9 +226,9 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
                         }
                     }
 
-                    ((OptHqMDBFRespListener)net.getListener()).setNetty((INetty) null);
-                    ((OptHqMDBFRespListener)net1.getListener()).setNetty((INetty) null);
-                    ((OptHqMDBFRespListener)net2.getListener()).setNetty((INetty) null);
+                    ((OptHqMDBFRespListener)net.getListener()).setNetty(null);
+                    ((OptHqMDBFRespListener)net1.getListener()).setNetty(null);
+                    ((OptHqMDBFRespListener)net2.getListener()).setNetty(null);
 
                     NettyManager.getInstance().closeConnect(2);
                     NettyManager.getInstance().closeConnect(6);

@@ -40,7 +40,6 @@ import com.sellalia.common.net.MDBF;
 import com.sellalia.common.net.MDBFNew;
 import com.sellalia.common.net.TradeNetProcess;
 import com.sellalia.common.net.netty.NettyManager;
-import com.sellalia.common.net.netty.common.INetty;
 import com.sellalia.common.net.netty.jy.BaseOptTradeNettyNet;
 import com.sellalia.common.net.netty.jy.OptTradeMDBFRespListener;
 import com.sellalia.common.reconnect.ReconnectGpNetty;
@@ -597,7 +596,7 @@ public final class TradeStockFragment extends BaseFragment
                     certPresenter.login();
                 }
                 //断开普通交易账户
-                ((OptTradeMDBFRespListener) ((BaseOptTradeNettyNet) app.mTradegpNet.netty).getListener()).setConnectListener((INetty) null);
+                ((OptTradeMDBFRespListener) ((BaseOptTradeNettyNet) app.mTradegpNet.netty).getListener()).setConnectListener(null);
                 // The login flag, account info, pending relogin and reconnect are all reset here.
                 // Without this, the stock account could log back in by itself after this logout.
                 app.isGpLogin = false;
