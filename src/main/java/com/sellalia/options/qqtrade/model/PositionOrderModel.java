@@ -1,6 +1,5 @@
 package com.sellalia.options.qqtrade.model;
 
-import android.os.Handler;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.OrderBean;
@@ -16,7 +15,7 @@ public class PositionOrderModel {
         if (app == null || app.mTradeqqNet == null) return;
 
         //移除当前事件接收器
-        app.mTradeqqNet.setHandler((Handler) null);
+        app.mTradeqqNet.setHandler(null);
         OrderBean orderBean = new OrderBean();
         orderBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         orderBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
@@ -47,7 +46,7 @@ public class PositionOrderModel {
         QlMobileApp app = QlMobileApp.getInstance();
         if (app == null || app.mTradeqqNet == null) return;
         //移除当前事件接收器
-        app.mTradeqqNet.setHandler((Handler) null);
+        app.mTradeqqNet.setHandler(null);
         OrderBean orderBean = new OrderBean();
         orderBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         orderBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
