@@ -123,10 +123,10 @@ public class BzjFloFloatingFrameLayoutWindow extends FrameLayout implements IBzj
                                 .start();
                     }else{
                         float curTranslationX = getX();
-                        ObjectAnimator animator00 = ObjectAnimator.ofFloat(BzjFloFloatingFrameLayoutWindow.this, "x", curTranslationX, 0);
-                        animator00.setInterpolator(new DecelerateInterpolator());
-                        animator00.setDuration(500);
-                        animator00.start();
+                        ObjectAnimator animator = ObjectAnimator.ofFloat(BzjFloFloatingFrameLayoutWindow.this, "x", curTranslationX, 0);
+                        animator.setInterpolator(new DecelerateInterpolator());
+                        animator.setDuration(500);
+                        animator.start();
                     }
                 }
                 break;

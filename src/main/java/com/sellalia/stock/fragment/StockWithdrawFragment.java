@@ -148,7 +148,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
         int type = event.getType();
-        int arg0 = event.getResult();
+        int result = event.getResult();
         int arg1 = event.getArg2();
         // The event's arg1 and arg2 are swapped into the message. A 146/7 event therefore reaches
         // dispatchMessage as arg2 = 146 and arg1 = 7.
@@ -161,8 +161,8 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         message.obj = obj;
         // The result code selects the branch: 100 handles replies, while 102 and -100 carry a
         // message string.
-        message.what = arg0;
-        L.i(TAG, "onEvent--->type:" + type + "--->[" + arg0 + "," + arg1 + "]");
+        message.what = result;
+        L.i(TAG, "onEvent--->type:" + type + "--->[" + result + "," + arg1 + "]");
 
         switch (type) {
             case 1:
