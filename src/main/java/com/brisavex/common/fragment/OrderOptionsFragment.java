@@ -2501,7 +2501,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     @Override
-    public void onPositionSelected2(PositionInfo info) {
+    public void loadPositionsInfo(PositionInfo info) {
         L.i(logTag, "加载仓位信息--->loadPositionsInfo");
         L.i("insen", "1");
         coveredFlag = 0;
@@ -2760,7 +2760,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                                 hasStockData = true;
                                 onStockInfoLoaded(currentStock);
                                 refreshMaxAmount(mainHandler);
-                                // The full quote clears hqPushed, letting onPositionSelected2 fill
+                                // The full quote clears hqPushed, letting loadPositionsInfo fill
                                 // the hand count from the position again.
                                 hqPushed = false;
                             } else if (pageId == otherPageId) {
@@ -3506,13 +3506,13 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (info == null) {
             return;
         }
-        // resetOrderForm clears contractCode and the close buttons first, and onPositionSelected2
+        // resetOrderForm clears contractCode and the close buttons first, and loadPositionsInfo
         // then fills them from the position. Reversing the two calls would wipe the loaded
         // position.
         resetOrderForm();
         codeTableLayout.setVisibility(View.GONE);
         operLayout.setVisibility(View.VISIBLE);
-        onPositionSelected2(info);
+        loadPositionsInfo(info);
         requestStockQuote(info.hydm);
     }
 

@@ -560,7 +560,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         // Listeners hear about the selection only while the fragment is visible or when forced.
         if (isVisible() || forceShow) {
             if (optionsInfoListener != null) {
-                optionsInfoListener.onPositionSelected2(positionInfo);
+                optionsInfoListener.loadPositionsInfo(positionInfo);
             }
         }
     }
@@ -1342,7 +1342,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 }
                 progressBar.setVisibility(View.GONE);
                 if (optionsInfoListener != null) {
-                    optionsInfoListener.onPositionSelected2(new PositionInfo());
+                    optionsInfoListener.loadPositionsInfo(new PositionInfo());
                 }
                 break;
         }
@@ -1623,7 +1623,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
     public interface OnOptionsInfoListener {
         void onPositionClick(PositionInfo item);
 
-        void onPositionSelected2(PositionInfo item);
+        void loadPositionsInfo(PositionInfo item);
 
         void onPositionListChanged(List<PositionInfo> items);
 
