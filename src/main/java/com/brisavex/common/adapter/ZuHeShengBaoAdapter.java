@@ -288,7 +288,7 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
         public void onClick(View v) {
             // With no listener, clicks are ignored.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick2(dataList.get(position), position, v);
+                itemClickListener.onGroupDepositClick(dataList.get(position), position, v);
             }
         }
     }
@@ -338,6 +338,6 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
         /**
          * The position is 0-based; v is either the index cell or the row layout that was clicked.
          */
-        void onItemClick2(GroupDepositInfo info, int position, View v);
+        void onGroupDepositClick(GroupDepositInfo info, int position, View v);
     }
 }

@@ -1522,7 +1522,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick2(GroupDepositInfo deposit, int id, View view) {
+    public void onGroupDepositClick(GroupDepositInfo deposit, int id, View view) {
         selectedGroup = deposit;
         selectedPosition = null;
         if (deposit == null){
