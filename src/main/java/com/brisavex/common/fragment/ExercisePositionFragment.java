@@ -38,7 +38,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
     /**
      * Set by newInstance: each instance keeps the parent passed to its own call.
      */
-    private BaseFragment parentFragment4;
+    private BaseFragment hostFragment;
     @SuppressLint("HandlerLeak")
     private MainHandler quoteHandler = new MainHandler(getActivity()) {
         @Override
@@ -168,13 +168,13 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
         if (getActivity() == null)//避免回调后 Fragment no attached
             return;
         if (positionList.size() > 0) {
-            if (parentFragment4 instanceof ExerciseFragment) {
+            if (hostFragment instanceof ExerciseFragment) {
                 // The parent gets the item passed in the intent, not the row matched in
                 // loadPositions. When nothing was passed, the first row is chosen and marked.
                 if (selectedInfo != null) {
-                    ((ExerciseFragment) parentFragment4).setOrderInfo(selectedInfo);
+                    ((ExerciseFragment) hostFragment).setOrderInfo(selectedInfo);
                 } else {//默认第一个
-                    ((ExerciseFragment) parentFragment4).setOrderInfo(positionList.get(0));
+                    ((ExerciseFragment) hostFragment).setOrderInfo(positionList.get(0));
                     positionList.get(0).isSelected = true;
                     selectedIndex = 0;
                 }
@@ -226,7 +226,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
                     // Requery after a reconnect only when logged in, visible and resumed, so
                     // hidden or paused instances send nothing.
                     if (this.app.isTradeLogin
-                            && parentFragment4 instanceof ExerciseFragment
+                            && hostFragment instanceof ExerciseFragment
                             && !isHidden()
                             && resumed)
                         initBase();
@@ -240,7 +240,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
         super.onHiddenChanged(hide);
         L.i(TAG, "hidden:" + hide);
         if (hide) return;
-        if (parentFragment4 instanceof ExerciseFragment) {
+        if (hostFragment instanceof ExerciseFragment) {
             initBase();
         }
     }
@@ -249,7 +249,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
     public void onResume() {
         super.onResume();
         if (this.app.isTradeLogin) {
-            if (parentFragment4 instanceof ExerciseFragment) {
+            if (hostFragment instanceof ExerciseFragment) {
                 initBase();
             }
         }
@@ -271,8 +271,8 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
         // marked.
         if (selectedIndex == position) return;
         OrderQueryInfo info = positionList.get(position);
-        if (parentFragment4 instanceof ExerciseFragment) {
-            ((ExerciseFragment) parentFragment4).setOrderInfo(info);
+        if (hostFragment instanceof ExerciseFragment) {
+            ((ExerciseFragment) hostFragment).setOrderInfo(info);
         }
         info.isSelected = true;
         if (selectedIndex != -1) {
@@ -289,7 +289,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 
     public static ExercisePositionFragment newInstance(BaseFragment fragment) {
         ExercisePositionFragment positionFragment = new ExercisePositionFragment();
-        positionFragment.parentFragment4 = fragment;
+        positionFragment.hostFragment = fragment;
         return positionFragment;
     }
 
