@@ -28,7 +28,7 @@ import java.util.List;
 public class ExerciseCancelFragment extends BaseOrderQueryFragment {
 
     //当前展开那个
-    private int selectedPosition2 = -1;
+    private int expandedPosition = -1;
 
     private int nameColumnKey;
     private SparseArray<String> columnNames;
@@ -182,7 +182,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
 
         // The new result replaces the old list rather than being appended to it.
         queryInfos.clear();
-        selectedPosition2 = -1;
+        expandedPosition = -1;
         for (int i = 0, count = mdbf.getRecordCount(); i < count; i++) {
             mdbf.seek(i);
             OrderQueryInfo info = new OrderQueryInfo();
@@ -270,15 +270,15 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             OrderQueryInfo item = queryInfos.get(position);
             // Only one row is expanded at a time. Tapping the open row toggles it, and tapping
             // another row closes the previous one. -1 means no row has been opened yet.
-            if (selectedPosition2 == position) {
+            if (expandedPosition == position) {
                 item.isShowBtn = !item.isShowBtn;
             } else {
                 item.isShowBtn = true;
-                if (selectedPosition2 != -1) {
-                    queryInfos.get(selectedPosition2).isShowBtn = false;
+                if (expandedPosition != -1) {
+                    queryInfos.get(expandedPosition).isShowBtn = false;
                 }
             }
-            selectedPosition2 = position;
+            expandedPosition = position;
             adapter.replaceData(queryInfos);
         }
     }

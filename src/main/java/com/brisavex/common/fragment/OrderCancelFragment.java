@@ -59,7 +59,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
     /**
      * Index of the row expanded by ItemClickListener, or -1 when none is expanded.
      */
-    private int selectedPosition4 = -1;
+    private int expandedPosition = -1;
     /**
      * True while a batch of cancels is in flight, so each 214 reply skips its own refresh and
      * message dialog. refreshDelayed clears it after sending the next query, not when that query's
@@ -487,7 +487,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
      */
     private void parseOrders(MDBF mdbf) {
         queryInfos.clear();
-        selectedPosition4 = -1;
+        expandedPosition = -1;
         selectedPosition = -1;
         int count = mdbf.getRecordCount();
         L.i("OrderCancelFragment", "期权撤单 num:" + count);
@@ -718,15 +718,15 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         public void onClick(View v) {
 
             OrderQueryInfo orderInfo = queryInfos.get(position);
-            if (selectedPosition4 == position) {
+            if (expandedPosition == position) {
                 orderInfo.isShowBtn = !orderInfo.isShowBtn;
             } else {
                 orderInfo.isShowBtn = true;
-                if (selectedPosition4 != -1) {
-                    queryInfos.get(selectedPosition4).isShowBtn = false;
+                if (expandedPosition != -1) {
+                    queryInfos.get(expandedPosition).isShowBtn = false;
                 }
             }
-            selectedPosition4 = position;
+            expandedPosition = position;
             adapter.replaceData(queryInfos);
         }
     }
@@ -883,7 +883,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
      */
     private void parseOrdersNew(MDBFNew mdbfNew) {
         queryInfos.clear();
-        selectedPosition4 = -1;
+        expandedPosition = -1;
         selectedPosition = -1;
         int count = mdbfNew.getRecordCount();
         L.i("OrderCancelFragment", "期权撤单 num:" + count);
