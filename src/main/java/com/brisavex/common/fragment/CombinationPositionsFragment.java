@@ -568,13 +568,13 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             positionInfo.nowPrice = tradeInfo.getString(41);
             positionInfo.ccjj = tradeInfo.getString(48);
             //设置浮动盈亏
-            boolean count1 = false;
+            boolean hasPositiveSjcc = false;
             // Per-unit P/L is fdyk / sjcc when sjcc is numeric and positive, else "0". Example:
             // fdyk 600, sjcc 3 gives 200.0.
             if (!StringUtils.isEmpty(positionInfo.sjcc) && StringUtils.isNumeric(positionInfo.sjcc) && NumberUtil.parseDouble(positionInfo.sjcc) > 0) {
-                count1 = true;
+                hasPositiveSjcc = true;
             }
-            if (!StringUtils.isEmpty(positionInfo.fdyk) && StringUtils.isNumeric(positionInfo.fdyk) && count1) {
+            if (!StringUtils.isEmpty(positionInfo.fdyk) && StringUtils.isNumeric(positionInfo.fdyk) && hasPositiveSjcc) {
                 positionInfo.oneItemFdyk = String.valueOf(NumberUtil.parseDouble(positionInfo.fdyk) / NumberUtil.parseDouble(positionInfo.sjcc));
             } else {
                 positionInfo.oneItemFdyk = "0";
@@ -1105,11 +1105,11 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                 }
                 // Rows are kept only when kysl is numeric and positive, or when the setting to
                 // show closed positions is on. xuhao numbers the kept rows 1, 2, 3 with no gaps.
-                boolean count1 = false;
+                boolean hasPositiveKysl = false;
                 if (!StringUtils.isEmpty(item.kysl) && StringUtils.isNumeric(item.kysl) && NumberUtil.parseDouble(item.kysl) > 0) {
-                    count1 = true;
+                    hasPositiveKysl = true;
                 }
-                if (SPUtils.getInstance(context).isShowPingCangData() || count1) { // 有可用数量或设置显示无可用数量的持仓
+                if (SPUtils.getInstance(context).isShowPingCangData() || hasPositiveKysl) { // 有可用数量或设置显示无可用数量的持仓
                     // 序号
                     item.xuhao = xuhao++;
                     groupList.add(item);
