@@ -572,30 +572,30 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                 String data = mdbf.getString(filed).trim();
                 info.FiledList.put(filed, data);
                 if (filed == 220) {//委托状态
-                    String data12 = mdbf.getString(filed).trim();//申报状态
-                    String data18 = "";
-                    if (!data12.contains("开仓") && !data12.contains("平仓")) {
-                        data18 = mdbf.getString(1998);//期权操作描述
-                        if (StringUtils.isEmpty(data18)) {//无操作描述时按开平标志取
-                            String data3 = mdbf.getString(1750);//开平标志
-                            if ("1".equals(data3)) {
-                                data18 = "开仓";
-                            } else if ("2".equals(data3)) {
-                                data18 = "平仓";
-                            } else if ("G".equals(data3)) {//调整
-                                data18 = "合约持仓调整";
-                                data12 = "";//调整则数据清空
+                    String orderStatus = mdbf.getString(filed).trim();//申报状态
+                    String openCloseText = "";
+                    if (!orderStatus.contains("开仓") && !orderStatus.contains("平仓")) {
+                        openCloseText = mdbf.getString(1998);//期权操作描述
+                        if (StringUtils.isEmpty(openCloseText)) {//无操作描述时按开平标志取
+                            String openCloseFlag = mdbf.getString(1750);//开平标志
+                            if ("1".equals(openCloseFlag)) {
+                                openCloseText = "开仓";
+                            } else if ("2".equals(openCloseFlag)) {
+                                openCloseText = "平仓";
+                            } else if ("G".equals(openCloseFlag)) {//调整
+                                openCloseText = "合约持仓调整";
+                                orderStatus = "";//调整则数据清空
                             }
                         }
                     } else {
-                        data18 = "";
+                        openCloseText = "";
                     }
                     // For status field 220 the cell shows the status plus an open/close word. If
                     // the status already says 开仓 or 平仓 nothing is added. Otherwise field 1998 is
                     // used, and when that is empty field 1750 decides: "1" adds 开仓, "2" adds 平仓,
                     // "G" shows only 合约持仓调整 and drops the status. Example: status "已成" with flag
                     // "1" shows "已成开仓".
-                    info.FiledList.put(filed, data12 + data18);
+                    info.FiledList.put(filed, orderStatus + openCloseText);
                 }
                 //若名称为空，重新填充
                 if (filed == 737 && StringUtils.isEmpty(data.trim())) {
