@@ -107,19 +107,19 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
                     if (groupPosition == null) {
                         groupPosition = new GroupPositionInfo();
                     }
-                    GroupPositionInfo groupPosition1 = new GroupPositionInfo();
-                    groupPosition1.kysl = quantityInput.getText().toString();
-                    groupPosition1.market = groupPosition.market;
-                    groupPosition1.comboCode = groupPosition.comboCode;
-                    groupPosition1.comboName = groupPosition.comboName;
-                    groupPosition1.comboId = groupPosition.comboId;
-                    groupPosition1.LegCode1 = groupPosition.LegCode1;
-                    groupPosition1.LegType1 = groupPosition.LegType1;
-                    groupPosition1.LegCode2 = groupPosition.LegCode2;
-                    groupPosition1.LegType2 = groupPosition.LegType2;
-                    groupPosition1.LegDirect1 = groupPosition.LegDirect1;
-                    groupPosition1.LegDirect2 = groupPosition.LegDirect2;
-                    orderConfirmListener.onOrderConfirm(groupPosition1);
+                    GroupPositionInfo orderPosition = new GroupPositionInfo();
+                    orderPosition.kysl = quantityInput.getText().toString();
+                    orderPosition.market = groupPosition.market;
+                    orderPosition.comboCode = groupPosition.comboCode;
+                    orderPosition.comboName = groupPosition.comboName;
+                    orderPosition.comboId = groupPosition.comboId;
+                    orderPosition.LegCode1 = groupPosition.LegCode1;
+                    orderPosition.LegType1 = groupPosition.LegType1;
+                    orderPosition.LegCode2 = groupPosition.LegCode2;
+                    orderPosition.LegType2 = groupPosition.LegType2;
+                    orderPosition.LegDirect1 = groupPosition.LegDirect1;
+                    orderPosition.LegDirect2 = groupPosition.LegDirect2;
+                    orderConfirmListener.onOrderConfirm(orderPosition);
                 }
             }
             SeparateDialog.this.dismiss();
