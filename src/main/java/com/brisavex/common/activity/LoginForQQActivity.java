@@ -74,64 +74,64 @@ public class LoginForQQActivity extends FragmentActivity {
             intent = new Intent();
         // The configured broker id alone decides which login activity opens, and each listed id
         // maps to exactly one class.
-        int s = QlMobileApp.getInstance().mConfigInfo.getQsid();
-        if(s == 50){
+        int qsid = QlMobileApp.getInstance().mConfigInfo.getQsid();
+        if(qsid == 50){
             startLoginActivity(intent, MinShengLoginForQQActivity.class);
-        }else if(s == 75){
+        }else if(qsid == 75){
             startLoginActivity(intent, HuaRongLoginForQQActivity.class);
-        }else if(s == 52){
+        }else if(qsid == 52){
             startLoginActivity(intent, GuoJinLoginForQQActivity.class);
-        }else if(s == 64){
+        }else if(qsid == 64){
             startLoginActivity(intent, GuangZhouLoginForQQActivity.class);
-        }else if(s == 99){
+        }else if(qsid == 99){
             startLoginActivity(intent, WuKuangLoginForQQActivity.class);
-        }else if(s == 9){
+        }else if(qsid == 9){
             startLoginActivity(intent, ZhongXinJianTouLoginForQQActivity.class);
-        }else if(s == 11){
+        }else if(qsid == 11){
             startLoginActivity(intent, ZhongTaiLoginForQQActivity.class);
-        }else if(s == 214){
+        }else if(qsid == 214){
             startLoginActivity(intent, XiBuEtfLoginForQQActivity.class);
-        }else if(s == 49){
+        }else if(qsid == 49){
             startLoginActivity(intent, HuaAnLoginForQQActivity.class);
-        }else if(s == 78){
+        }else if(qsid == 78){
             startLoginActivity(intent, LianXunLoginForQQActivity.class);
-        }else if(s == 34){
+        }else if(qsid == 34){
             startLoginActivity(intent, DongXingLoginForQQActivity.class);
-        }else if(s == 45){
+        }else if(qsid == 45){
             startLoginActivity(intent, XiNanLoginForQQActivity.class);
-        }else if(s == 59){
+        }else if(qsid == 59){
             startLoginActivity(intent, WanLianLoginForQQActivity.class);
-        }else if(s == 85){
+        }else if(qsid == 85){
             startLoginActivity(intent, HuaBaoLoginForQQActivity.class);
-        }else if(s == 35){
+        }else if(qsid == 35){
             startLoginActivity(intent, DongHaiLoginForQQActivity.class);
-        }else if(s == 205){
+        }else if(qsid == 205){
             startLoginActivity(intent, FangZhengLoginForQQActivity.class);
-        }else if(s == 220){
+        }else if(qsid == 220){
             startLoginActivity(intent, LianChuLoginForQQActivity.class);
-        }else if(s == 43){
+        }else if(qsid == 43){
             startLoginActivity(intent, ZhongYuanLoginForQQActivity.class);
-        }else if(s == 13){
+        }else if(qsid == 13){
             startLoginActivity(intent, AnXinLoginForQQActivity.class);
-        }else if(s == 72){
+        }else if(qsid == 72){
             startLoginActivity(intent, ZhongShanLoginForQQActivity.class);
-        }else if(s == 61){
+        }else if(qsid == 61){
             startLoginActivity(intent, CaiFuLoginForQQActivity.class);
-        }else if(s == 218){
+        }else if(qsid == 218){
             startLoginActivity(intent, QlMoNiLoginForQQActivity.class);
-        }else if (s == 217) {
+        }else if (qsid == 217) {
             startLoginActivity(intent, LuZhengLoginForQQActivity.class);
-        } else if (s == 219) {
+        } else if (qsid == 219) {
             startLoginActivity(intent, DongFangCaiFuZhengQuanLoginForQQActivity.class);
-        } else if (s == 63) {
+        } else if (qsid == 63) {
             startLoginActivity(intent, DaTongLoginForQQActivity.class);
-        }else if (s == 3001) {
+        }else if (qsid == 3001) {
             startLoginActivity(intent, HuaFuLoginForQQActivity.class);
-        }else if (s == 3003) {
+        }else if (qsid == 3003) {
             startLoginActivity(intent, DongFangCaiFuLoginForQQActivity.class);
-        } else if (s == 3002) {
+        } else if (qsid == 3002) {
             startLoginActivity(intent, ZhongXingLoginForQQActivity.class);
-        } else if (s == 31) {
+        } else if (qsid == 31) {
             startLoginActivity(intent, PingAnLoginForQQActivity.class);
         } else{
             startLoginActivity(intent, DongWuLoginForQQActivity.class);
