@@ -64,20 +64,20 @@ public class PolicyView extends PolicyChartView {
         float mTextHeight = getTextHeight(paintX);
         // X轴显示字符串的Y值
         float xLabelsY = bottomY + (bottomMargin - mTextHeight) / 2 + labelSize;
-        int ii = 0;
-        int iii = xLabels.size();
+        int labelIndex = 0;
+        int labelCount = xLabels.size();
         // 绘制X坐标，最后一个标签右对齐，其余居中
         for (String label : xLabels) {
-            ii++;
-            if (ii == iii) {
-                // ii is 1-based, so label n sits at leftMargin + 2 * stepX * n. With leftMargin 40
+            labelIndex++;
+            if (labelIndex == labelCount) {
+                // labelIndex is 1-based, so label n sits at leftMargin + 2 * stepX * n. With leftMargin 40
                 // and stepX 30, label 1 is at 100 and label 3 at 220. Right-aligning the last
                 // label keeps its text from running past its tick.
-                float startX_label = leftMargin + stepX * 2.0f * ii
+                float startX_label = leftMargin + stepX * 2.0f * labelIndex
                         - measureTextWidth(paintX, label);
                 canvas.drawText(label, startX_label, xLabelsY, paintX);
             } else {
-                float startX_label_x = leftMargin + stepX * 2.0f * ii
+                float startX_label_x = leftMargin + stepX * 2.0f * labelIndex
                         - measureTextWidth(paintX, label) / 2;
                 canvas.drawText(label, startX_label_x, xLabelsY, paintX);
             }
