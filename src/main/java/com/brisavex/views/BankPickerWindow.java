@@ -190,8 +190,7 @@ public class BankPickerWindow extends PopupWindow
 
 		@Override
 		public View getItemView(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItemView(index, cachedView, parent);
-			return view;
+			return super.getItemView(index, cachedView, parent);
 		}
 
 		@Override

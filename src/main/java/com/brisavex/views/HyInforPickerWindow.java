@@ -149,8 +149,7 @@ public class HyInforPickerWindow extends PopupWindow implements View.OnClickList
 
         @Override
         public View getItemView(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItemView(index, cachedView, parent);
-            return view;
+            return super.getItemView(index, cachedView, parent);
         }
 
         @Override

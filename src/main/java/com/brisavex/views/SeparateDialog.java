@@ -43,8 +43,7 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
     private OrderConfirmListerner orderConfirmListener;
     public static SeparateDialog newInstance(GroupPositionInfo groupPosition) {
         SeparateDialog.groupPosition = groupPosition;
-        SeparateDialog separateDialog = new SeparateDialog();
-        return separateDialog;
+        return new SeparateDialog();
     }
     public interface OrderConfirmListerner{
         public void onOrderConfirm(GroupPositionInfo groupPosition);

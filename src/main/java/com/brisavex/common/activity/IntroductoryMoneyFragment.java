@@ -109,8 +109,7 @@ public class IntroductoryMoneyFragment extends BaseFragment {
     }
 
     public static IntroductoryMoneyFragment newInstance(int direction){
-        IntroductoryMoneyFragment introductoryMoneyFragment = new IntroductoryMoneyFragment(direction);
-        return introductoryMoneyFragment;
+        return new IntroductoryMoneyFragment(direction);
     }
 
     @Override

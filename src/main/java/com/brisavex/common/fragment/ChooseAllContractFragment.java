@@ -208,8 +208,7 @@ public class ChooseAllContractFragment extends BaseFragment {
     }
 
     public static ChooseAllContractFragment newInstance() {
-        ChooseAllContractFragment fragment = new ChooseAllContractFragment();
-        return fragment;
+        return new ChooseAllContractFragment();
     }
 
     /**

@@ -358,8 +358,7 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
     public ZxStockInfo initBase() {
         String hyinfoStr = app.spUtils.getString("hyinfo");
         if (TextUtils.isEmpty(hyinfoStr)) return null;
-        ZxStockInfo hyInfo = new Gson().fromJson(hyinfoStr, ZxStockInfo.class);
-        return hyInfo;
+        return new Gson().fromJson(hyinfoStr, ZxStockInfo.class);
     }
 
 
