@@ -27,24 +27,24 @@ public class PolicyTpPresenter {
      * unlimited profit; every other type has unlimited loss.
      */
     public void calculate() {
-        StockInfo bjData = view.getLeftStock();
-        StockInfo bjData2 = view.getRightStock();
+        StockInfo leftStock = view.getLeftStock();
+        StockInfo rightStock = view.getRightStock();
 
         // With either stock missing, the method returns before updateResult, so the view keeps
         // showing its previous result.
-        if (bjData == null || bjData2 == null) return;
+        if (leftStock == null || rightStock == null) return;
 
         result.clear();
 
         int strategyType = view.getType();
-        int strikePrice = bjData.zxj;
-        int callStrikePrice = bjData2.zxj;
+        int strikePrice = leftStock.zxj;
+        int callStrikePrice = rightStock.zxj;
         int callPrice = view.getLeftPrice();
         int putPrice = view.getRightPrice();
         L.i(TAG, "认购--->K:" + strikePrice + " C:" + callPrice + " P:" + putPrice);
         L.i(TAG, "认沽--->K:" + callStrikePrice + " C:" + callPrice + " P:" + putPrice);
-        byte strikePriceDigits = bjData.priceTimes;
-        byte callStrikeDigits = bjData2.priceTimes;
+        byte strikePriceDigits = leftStock.priceTimes;
+        byte callStrikeDigits = rightStock.priceTimes;
         int quantity = view.getHandNum();
 
         int breakeven1 = 0;
@@ -54,7 +54,7 @@ public class PolicyTpPresenter {
         int totalPremium = strikePrice + callPrice;
         
         // Calculate first breakeven point
-        breakeven1 = callStrikePrice - putPrice - NumConverter.divide(bjData.VOLUNIT * callPrice, bjData2.VOLUNIT);
+        breakeven1 = callStrikePrice - putPrice - NumConverter.divide(leftStock.VOLUNIT * callPrice, rightStock.VOLUNIT);
         
         // A breakeven of 0 means the point does not exist. The chart range then falls back to the
         // span between the two zxj prices.
@@ -66,7 +66,7 @@ public class PolicyTpPresenter {
         }
         
         // Calculate second breakeven point
-        breakeven2 = totalPremium + NumConverter.divide(bjData2.VOLUNIT * putPrice, bjData.VOLUNIT);
+        breakeven2 = totalPremium + NumConverter.divide(rightStock.VOLUNIT * putPrice, leftStock.VOLUNIT);
         
         if (breakeven2 < Math.max(strikePrice, callStrikePrice)) {
             L.i(TAG, "盈亏平衡点2不成立");
@@ -112,30 +112,30 @@ public class PolicyTpPresenter {
         if (strategyType == 6) {
             // Each product is widened to long before multiplying by VOLUNIT and quantity, so the
             // amount is not computed in int.
-            mShowResult3 = NumConverter.Long2Decimal((long) (result.upperPrice - strikePrice - callPrice) * bjData.VOLUNIT * (long)quantity, bjData.priceTimes, bjData.priceTimes);
-            mShowResult = NumConverter.Long2Decimal((long) -putPrice * bjData2.VOLUNIT * (long)quantity, bjData2.priceTimes, bjData2.priceTimes);
+            mShowResult3 = NumConverter.Long2Decimal((long) (result.upperPrice - strikePrice - callPrice) * leftStock.VOLUNIT * (long)quantity, leftStock.priceTimes, leftStock.priceTimes);
+            mShowResult = NumConverter.Long2Decimal((long) -putPrice * rightStock.VOLUNIT * (long)quantity, rightStock.priceTimes, rightStock.priceTimes);
             
             if (strikePrice >= callStrikePrice) {
-                mShowResult1 = NumConverter.Long2Decimal((long) -callPrice * bjData.VOLUNIT * (long)quantity, bjData.priceTimes, bjData.priceTimes);
-                mShowResult2 = NumConverter.Long2Decimal((long) -putPrice * bjData2.VOLUNIT * (long)quantity, bjData2.priceTimes, bjData2.priceTimes);
+                mShowResult1 = NumConverter.Long2Decimal((long) -callPrice * leftStock.VOLUNIT * (long)quantity, leftStock.priceTimes, leftStock.priceTimes);
+                mShowResult2 = NumConverter.Long2Decimal((long) -putPrice * rightStock.VOLUNIT * (long)quantity, rightStock.priceTimes, rightStock.priceTimes);
             } else {
-                mShowResult1 = NumConverter.Long2Decimal((long) (callStrikePrice - strikePrice - putPrice) * bjData2.VOLUNIT * (long)quantity, bjData2.priceTimes, bjData2.priceTimes);
-                mShowResult2 = NumConverter.Long2Decimal((long) -callPrice * bjData.VOLUNIT * (long)quantity, bjData.priceTimes, bjData.priceTimes);
+                mShowResult1 = NumConverter.Long2Decimal((long) (callStrikePrice - strikePrice - putPrice) * rightStock.VOLUNIT * (long)quantity, rightStock.priceTimes, rightStock.priceTimes);
+                mShowResult2 = NumConverter.Long2Decimal((long) -callPrice * leftStock.VOLUNIT * (long)quantity, leftStock.priceTimes, leftStock.priceTimes);
             }
             
             result.maxProfit = "无限";
             result.maxLoss = NumConverter.add(mShowResult1, mShowResult2, 2);
             L.e(TAG, "mShowResult bigLoss: " + result.maxLoss);
         } else {
-            mShowResult1 = NumConverter.Long2Decimal((long) (bjData.zxj + callPrice - result.upperPrice) * bjData.VOLUNIT * (long)quantity, bjData.priceTimes, bjData.priceTimes);
-            mShowResult2 = NumConverter.Long2Decimal((long) putPrice * bjData2.VOLUNIT * (long)quantity, bjData2.priceTimes, bjData2.priceTimes);
+            mShowResult1 = NumConverter.Long2Decimal((long) (leftStock.zxj + callPrice - result.upperPrice) * leftStock.VOLUNIT * (long)quantity, leftStock.priceTimes, leftStock.priceTimes);
+            mShowResult2 = NumConverter.Long2Decimal((long) putPrice * rightStock.VOLUNIT * (long)quantity, rightStock.priceTimes, rightStock.priceTimes);
             
             if (strikePrice >= callStrikePrice) {
-                mShowResult3 = NumConverter.Long2Decimal((long) callPrice * bjData.VOLUNIT * (long)quantity, bjData.priceTimes, bjData.priceTimes);
-                mShowResult = NumConverter.Long2Decimal((long) putPrice * bjData2.VOLUNIT * (long)quantity, bjData2.priceTimes, bjData2.priceTimes);
+                mShowResult3 = NumConverter.Long2Decimal((long) callPrice * leftStock.VOLUNIT * (long)quantity, leftStock.priceTimes, leftStock.priceTimes);
+                mShowResult = NumConverter.Long2Decimal((long) putPrice * rightStock.VOLUNIT * (long)quantity, rightStock.priceTimes, rightStock.priceTimes);
             } else {
-                mShowResult3 = NumConverter.Long2Decimal((long) (strikePrice - callStrikePrice + callPrice) * bjData.VOLUNIT * (long)quantity, bjData.priceTimes, bjData.priceTimes);
-                mShowResult = NumConverter.Long2Decimal((long) putPrice * bjData2.VOLUNIT * (long)quantity, bjData2.priceTimes, bjData2.priceTimes);
+                mShowResult3 = NumConverter.Long2Decimal((long) (strikePrice - callStrikePrice + callPrice) * leftStock.VOLUNIT * (long)quantity, leftStock.priceTimes, leftStock.priceTimes);
+                mShowResult = NumConverter.Long2Decimal((long) putPrice * rightStock.VOLUNIT * (long)quantity, rightStock.priceTimes, rightStock.priceTimes);
             }
             
             result.maxProfit = NumConverter.add(mShowResult3, mShowResult, 2);
