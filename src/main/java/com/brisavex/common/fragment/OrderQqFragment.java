@@ -614,11 +614,11 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
             priceActive = false;
             priceKind = -1;
             fokFlag = 0;
-            String str1 = "- - - -";
+            String emptyPrice = "- - - -";
             // 买开价、卖开价、平仓价
-            String sellPrice = str1;
-            String buyPrice = str1;
-            String keipcPrice = str1;
+            String sellPrice = emptyPrice;
+            String buyPrice = emptyPrice;
+            String keipcPrice = emptyPrice;
             String priceStr = s.toString();
             entrustPrice = priceStr;
             priceName = priceStr;
@@ -640,8 +640,8 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
                     priceActive = true;
                     priceKind = 0;
                     orderType = 1;
-                    buyPrice = stockInfo == null ? str1 : NumConverter.Int2Decimal(stockInfo.sellprice[0], stockInfo.priceTimes, stockInfo.priceTimes);
-                    sellPrice = stockInfo == null ? str1 : NumConverter.Int2Decimal(stockInfo.buyprice[0], stockInfo.priceTimes, stockInfo.priceTimes);
+                    buyPrice = stockInfo == null ? emptyPrice : NumConverter.Int2Decimal(stockInfo.sellprice[0], stockInfo.priceTimes, stockInfo.priceTimes);
+                    sellPrice = stockInfo == null ? emptyPrice : NumConverter.Int2Decimal(stockInfo.buyprice[0], stockInfo.priceTimes, stockInfo.priceTimes);
                     // The close price follows the direction of the position: 3 (buy to close) uses
                     // the buy-side price and 4 (sell to close) uses the sell-side price. With no
                     // position the label text is kept.
@@ -661,8 +661,8 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
                     priceKind = 1;
                     orderType = 2;
                     // Resting price is the reverse of counterparty: buy at buy 1, sell at sell 1.
-                    buyPrice = stockInfo == null ? str1 : NumConverter.Int2Decimal(stockInfo.buyprice[0], stockInfo.priceTimes, stockInfo.priceTimes);
-                    sellPrice = stockInfo == null ? str1 : NumConverter.Int2Decimal(stockInfo.sellprice[0], stockInfo.priceTimes, stockInfo.priceTimes);
+                    buyPrice = stockInfo == null ? emptyPrice : NumConverter.Int2Decimal(stockInfo.buyprice[0], stockInfo.priceTimes, stockInfo.priceTimes);
+                    sellPrice = stockInfo == null ? emptyPrice : NumConverter.Int2Decimal(stockInfo.sellprice[0], stockInfo.priceTimes, stockInfo.priceTimes);
                     switch (positionType) {
                         case 3:
                             keipcPrice = buyPrice;
@@ -678,14 +678,14 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
                     priceActive = true;
                     priceKind = 2;
                     orderType = 3;
-                    buyPrice = stockInfo == null ? str1 : NumConverter.Int2Decimal(stockInfo.upprice, stockInfo.priceTimes, stockInfo.priceTimes);
+                    buyPrice = stockInfo == null ? emptyPrice : NumConverter.Int2Decimal(stockInfo.upprice, stockInfo.priceTimes, stockInfo.priceTimes);
                     sellPrice = buyPrice;
                     keipcPrice = buyPrice;
                 } else if (priceStr.contains("跌停价")) {// 跌停价
                     priceActive = true;
                     priceKind = 3;
                     orderType = 4;
-                    buyPrice = stockInfo == null ? str1 : NumConverter.Int2Decimal(stockInfo.downprice, stockInfo.priceTimes, stockInfo.priceTimes);
+                    buyPrice = stockInfo == null ? emptyPrice : NumConverter.Int2Decimal(stockInfo.downprice, stockInfo.priceTimes, stockInfo.priceTimes);
                     sellPrice = buyPrice;
                     keipcPrice = buyPrice;
                 } else {
