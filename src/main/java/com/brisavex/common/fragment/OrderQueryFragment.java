@@ -108,10 +108,10 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         // Uses dividerColor, nameView and groupLayout, which are set in initData, so that must run
         // before initView calls this.
         iniFile = app.getTradeCfg();
-        String str1 = iniFile.ReadString(configName, "func1", "");
+        String funcValue = iniFile.ReadString(configName, "func1", "");
         // func1 holds two comma-separated values: the first becomes funcId1, the second funcId2.
-        funcId1 = STD.getValueInt(str1, 1, ',');
-        funcId2 = STD.getValueInt(str1, 2, ',');
+        funcId1 = STD.getValueInt(funcValue, 1, ',');
+        funcId2 = STD.getValueInt(funcValue, 2, ',');
         int colNum = iniFile.ReadInt(configName, "cn", 0);
         int index = 0;
         for (int i = 0; i < colNum; i++) {
