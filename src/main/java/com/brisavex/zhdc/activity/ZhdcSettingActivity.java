@@ -80,9 +80,9 @@ public class ZhdcSettingActivity extends BaseActivity {
             String names[] = new String[valueArray.length];
             String values[] = new String[valueArray.length];
             for (int j = 0; j < valueArray.length; j++) {
-                String[] value2 = valueArray[j].split(",");
-                names[j] = value2[0];
-                values[j] = value2[1];
+                String[] nameAndCode = valueArray[j].split(",");
+                names[j] = nameAndCode[0];
+                values[j] = nameAndCode[1];
             }
             // A key with no view is kept in the maps only.
             TextView view = viewMap.get(key);
