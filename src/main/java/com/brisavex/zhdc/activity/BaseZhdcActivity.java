@@ -290,7 +290,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             mOrderBean.zqType = 0;
             mOrderBean.wtPrice = StringUtils.isNumeric(buyPriceView.getText().toString()) ? buyPriceView.getText().toString() : "0";
             mOrderBean.jglb = Integer.parseInt(buyPriceType);
-            int num2 = Integer.parseInt(StringUtils.isNumeric(buyQuantityView.getText().toString()) ? buyQuantityView.getText().toString() : "0");
+            int orderQuantity = Integer.parseInt(StringUtils.isNumeric(buyQuantityView.getText().toString()) ? buyQuantityView.getText().toString() : "0");
             // Price type "0" is a limit price; the confirm dialog shows "0" as 限价 and anything
             // else as 市价.
             int isSJ = "0".equals(buyPriceType) ? 0 : 1;
@@ -300,17 +300,17 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             // Splits only when the matching preference is on and the quantity is larger than the
             // chunk size. buyDivideNum is the limit-price chunk and sellDivideNum the market-price
             // chunk, on both legs.
-            if (isSJ == 0 && app.spUtils.getBoolean("dp_is_xj_divide", false) && num2 > buyDivideNum) {
-                MyHandler handler = new MyHandler(mOrderBean, buyDivideNum, num2, buyQuantityView);
+            if (isSJ == 0 && app.spUtils.getBoolean("dp_is_xj_divide", false) && orderQuantity > buyDivideNum) {
+                MyHandler handler = new MyHandler(mOrderBean, buyDivideNum, orderQuantity, buyQuantityView);
                 handler.startSending();
-            } else if (isSJ != 0 && app.spUtils.getBoolean("dp_is_sj_divide", false) && num2 > sellDivideNum) {
-                MyHandler handler = new MyHandler(mOrderBean, sellDivideNum, num2, buyQuantityView);
+            } else if (isSJ != 0 && app.spUtils.getBoolean("dp_is_sj_divide", false) && orderQuantity > sellDivideNum) {
+                MyHandler handler = new MyHandler(mOrderBean, sellDivideNum, orderQuantity, buyQuantityView);
                 handler.startSending();
             } else {
                 // An unsplit leg expects one reply. The split path sets this count inside
                 // MyHandler.
                 buySplitCount = 1;
-                mOrderBean.wtNum = num2;
+                mOrderBean.wtNum = orderQuantity;
                 TradeNetProcess.sendBuyOrderRequest(app.mTradeqqNet, mOrderBean);
             }
         }
@@ -332,16 +332,16 @@ public abstract class BaseZhdcActivity extends BaseActivity{
             mOrderBean.zqType = 0;
             mOrderBean.wtPrice = StringUtils.isNumeric(sellPriceView.getText().toString()) ? sellPriceView.getText().toString() : "0";
             mOrderBean.jglb = Integer.parseInt(sellPriceType);
-            int num2 = Integer.parseInt(StringUtils.isNumeric(sellQuantityView.getText().toString()) ? sellQuantityView.getText().toString() : "0");
+            int orderQuantity = Integer.parseInt(StringUtils.isNumeric(sellQuantityView.getText().toString()) ? sellQuantityView.getText().toString() : "0");
             int isSJ = "0".equals(sellPriceType) ? 0 : 1;
             loadDivideSettings(sellInfo);
             // Same chunk rules as the buy leg: the limit chunk comes from buyDivideNum and the
             // market chunk from sellDivideNum.
-            if (isSJ == 0 && app.spUtils.getBoolean("dp_is_xj_divide", false) && num2 > buyDivideNum) {
-                MyHandler handler = new MyHandler(mOrderBean, buyDivideNum, num2, sellQuantityView);
+            if (isSJ == 0 && app.spUtils.getBoolean("dp_is_xj_divide", false) && orderQuantity > buyDivideNum) {
+                MyHandler handler = new MyHandler(mOrderBean, buyDivideNum, orderQuantity, sellQuantityView);
                 handler.startSending();
-            } else if (isSJ != 0 && app.spUtils.getBoolean("dp_is_sj_divide", false) && num2 > sellDivideNum) {
-                MyHandler handler = new MyHandler(mOrderBean, sellDivideNum, num2, sellQuantityView);
+            } else if (isSJ != 0 && app.spUtils.getBoolean("dp_is_sj_divide", false) && orderQuantity > sellDivideNum) {
+                MyHandler handler = new MyHandler(mOrderBean, sellDivideNum, orderQuantity, sellQuantityView);
                 handler.startSending();
             } else {
                 mOrderBean.wtNum = Integer.parseInt(StringUtils.isNumeric(sellQuantityView.getText().toString()) ? sellQuantityView.getText().toString() : "0");
