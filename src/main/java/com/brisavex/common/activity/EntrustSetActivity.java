@@ -355,18 +355,18 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // The parse happens inside the filter, so a parse exception in this branch
                     // reaches the error consumer and is only logged. Nothing is stored and the
                     // label stays the same.
-                    Flowable.just(inputValue).filter(s3 -> {
+                    Flowable.just(inputValue).filter(number -> {
                         // The 1~1000 range is enforced only when tradeType is 9. For other trade
                         // types any parsed value is stored.
-                        if (clientId == 9 && (Integer.parseInt(s3) > 1000 || Integer.parseInt(s3) < 1)) {
+                        if (clientId == 9 && (Integer.parseInt(number) > 1000 || Integer.parseInt(number) < 1)) {
                             showToast("默认开仓张数不能超过1~1000");
                             return false;
                         }
 
                         return true;
-                    }).subscribe(s3 -> {
-                        app.spUtils.putString("dp_number", s3);
-                        textView.setText(s3);
+                    }).subscribe(number -> {
+                        app.spUtils.putString("dp_number", number);
+                        textView.setText(number);
                     }, throwable -> L.e(throwable.getMessage()));
                 } else if (viewId == R.id.tv_add_num) {
                     // Out-of-range input is not stored. The label goes back to the stored value,
