@@ -495,7 +495,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                     String value1 = app.spUtils.getString("dp_xj_divide_number_hushi");
                     try {
                         buyDivideNum = Integer.parseInt(value1);
-                    } catch (NumberFormatException e2) {
+                    } catch (NumberFormatException e) {
                         buyDivideNum = Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi));
                     }
                     break;
@@ -504,7 +504,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
                     String value2 = app.spUtils.getString("dp_xj_divide_number_shi");
                     try {
                         buyDivideNum = Integer.parseInt(value2);
-                    } catch (NumberFormatException e2) {
+                    } catch (NumberFormatException e) {
                         buyDivideNum = Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi));
                     }
                     break;
@@ -514,7 +514,7 @@ public abstract class BaseZhdcActivity extends BaseActivity{
         String value = app.spUtils.getString("dp_sj_divide_number");
         try {
             sellDivideNum = Integer.parseInt(value);
-        } catch (NumberFormatException e2) {
+        } catch (NumberFormatException e) {
             sellDivideNum = Integer.parseInt(getString(R.string.text_shijia_defaultnum));
         }
     }
