@@ -169,10 +169,10 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
         view.getLocationOnScreen(location);
         // Calling again while showing dismisses, so this acts as a toggle.
         if (!isShowing()) {
-            // Gravity 0 places by screen coordinates. y = anchor top minus popup height puts the
+            // Gravity.NO_GRAVITY places by screen coordinates. y = anchor top minus popup height puts the
             // popup's bottom edge on the anchor's top, e.g. anchor at 1500 and height 600 gives
             // 900.
-            showAtLocation(view, 0, 0, location[1] - popHeight);
+            showAtLocation(view, Gravity.NO_GRAVITY, 0, location[1] - popHeight);
         } else {
             dismiss();
         }
