@@ -638,8 +638,8 @@ public class OptionsOpenActivity extends BaseActivity {
         startAutoRefresh();
     }
 
-    // resultCode 0: first tap enters selection mode, second tap submits; otherwise leaves selection mode
-    private void switchBatchMode(int resultCode) {
+    // action 0: first tap enters selection mode, second tap submits; otherwise leaves selection mode
+    private void switchBatchMode(int action) {
         // The button text doubles as the mode state: "批量平仓" means not selecting, and "确认平仓" means
         // the next tap submits.
         if (positionCount == 0) return;
@@ -647,7 +647,7 @@ public class OptionsOpenActivity extends BaseActivity {
         // The select-all box sits in the first header view, so loadHeaderConfig must have run
         // before this.
         selectAllBox = sortHeaderViews.get(0).findViewById(R.id.ck_name);
-        if (resultCode == 0) {
+        if (action == 0) {
             if (TextUtils.equals(batchOpenBtnText, "批量平仓")) {
                 isBatchMode = true;
                 selectAllBox.setVisibility(View.VISIBLE);
