@@ -187,11 +187,11 @@ public class PolicyTpPresenter {
             // zeroIndex ticks go above zero.
             zeroIndex = NumConverter.divideCeil(Math.abs(lossValue), tickStep);
             int topIndex = 8 - zeroIndex;
-            float tickStep2 = 0.0f;
-            // If this call throws, tickStep2 stays 0 and the step is taken from the loss side
+            float profitStep = 0.0f;
+            // If this call throws, profitStep stays 0 and the step is taken from the loss side
             // alone.
             try {
-                tickStep2 = NumConverter.FloatDecimal(profitValue, topIndex, 1);
+                profitStep = NumConverter.FloatDecimal(profitValue, topIndex, 1);
             } catch (Exception e) {
                 L.e(e.getMessage());
             }
@@ -200,7 +200,7 @@ public class PolicyTpPresenter {
                 float negStep = NumConverter.FloatDecimal(Math.abs(lossValue), zeroIndex, 1);
                 // The larger step is used so that both the profit above zero and the loss below
                 // zero fit within their tick counts.
-                tickStep = Math.max(negStep, tickStep2);
+                tickStep = Math.max(negStep, profitStep);
             }
             
             for (int i = topIndex; i >= -zeroIndex; i--) {
@@ -223,13 +223,13 @@ public class PolicyTpPresenter {
                 // Mirrors the type-6 split, but here the ticks reserved above zero hold the
                 // profit.
                 zeroIndex = NumConverter.divideCeil(Math.abs(profitValue), totalRange);
-                float tickStep2 = 0.0f;
+                float lossStep = 0.0f;
                 if (zeroIndex < 8) {
-                    tickStep2 = NumConverter.FloatDecimal(Math.abs(lossValue), 8 - zeroIndex, 1);
+                    lossStep = NumConverter.FloatDecimal(Math.abs(lossValue), 8 - zeroIndex, 1);
                 }
-                tickStep = tickStep2;
+                tickStep = lossStep;
                 if (zeroIndex > 0) {
-                    tickStep = Math.max(NumConverter.FloatDecimal(Math.abs(profitValue), zeroIndex, 1), tickStep2);
+                    tickStep = Math.max(NumConverter.FloatDecimal(Math.abs(profitValue), zeroIndex, 1), lossStep);
                 }
                 
                 for (int i = zeroIndex; i >= zeroIndex - 8; i--) {
