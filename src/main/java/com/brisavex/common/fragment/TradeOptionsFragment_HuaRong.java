@@ -105,8 +105,8 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
     private List<TextView> indexNames = new ArrayList<>();
     private List<TextView> indexValues = new ArrayList<>();
     private List<Integer> indexKeys = new ArrayList<>();//显示指标
-    private List<String> indexNames1 = new ArrayList<>();
-    private List<String> indexValues1 = new ArrayList<>();
+    private List<String> indexNameTexts = new ArrayList<>();
+    private List<String> indexValueTexts = new ArrayList<>();
     private int indexKey;//风险度 / 实时风险度
     private MIniFile tradeCfg;
     private ArrayList<String> stringArrayMore;//新功能列表
@@ -175,7 +175,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         tradeCfg = app.getTradeCfg();
         stringArrayMore = new ArrayList<String>();
         stringArrayMore1 = new ArrayList<String>();
-        indexNames1.clear();
+        indexNameTexts.clear();
         indexKeys.clear();
         // Each menu section gives its entry count under cn and its entries under c1 to cN. Entries
         // are comma-separated, with the label at field 1 and the mark at field 3, as STD.getValue
@@ -194,8 +194,8 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             String key = "c" + (i + 1);// 参数编号从c1开始
             String cond = tradeCfg.ReadString("opt_首页", key, "");
             String name = STD.getValue(cond, 1, ',');
-            indexNames1.add(name);
-            // Only six label views exist. Later entries are kept in indexNames1 and indexKeys but
+            indexNameTexts.add(name);
+            // Only six label views exist. Later entries are kept in indexNameTexts and indexKeys but
             // are not shown.
             if (i < indexNames.size()) {
                 indexNames.get(i).setText(name);
@@ -1168,18 +1168,18 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         } else {
             int i = 0;
             for (TextView tvName : indexNames) {
-                if (i >= indexNames1.size() || i >= indexValues1.size()) {
+                if (i >= indexNameTexts.size() || i >= indexValueTexts.size()) {
                     break;
                 }
-                if (indexNames1.get(i).contains("浮动盈亏")) {
+                if (indexNameTexts.get(i).contains("浮动盈亏")) {
                     // With no positions, the cached names and values are redrawn. A
                     // floating-profit value that is empty or has a minus sign is blue, otherwise
                     // red.
-                    int color = TextUtils.isEmpty(indexValues1.get(i)) || indexValues1.get(i).contains("-") ? getResources().getColor(R.color.text_blue) : getResources().getColor(R.color.text_red);
+                    int color = TextUtils.isEmpty(indexValueTexts.get(i)) || indexValueTexts.get(i).contains("-") ? getResources().getColor(R.color.text_blue) : getResources().getColor(R.color.text_red);
                     indexValues.get(i).setTextColor(color);
                 }
-                indexNames.get(i).setText(indexNames1.get(i));
-                indexValues.get(i).setText(indexValues1.get(i));
+                indexNames.get(i).setText(indexNameTexts.get(i));
+                indexValues.get(i).setText(indexValueTexts.get(i));
                 i++;
             }
         }
@@ -1196,19 +1196,19 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         if (getActivity() == null) {
             return;
         }
-        indexValues1.clear();
+        indexValueTexts.clear();
         checkRiskDegree(mdbfNew.getString(indexKey));
         int i = 0;
         for (Integer key : indexKeys) {
             String value = mdbfNew.getString(key);
             L.i(TAG, "key:" + key);
-            // indexNames1 and indexKeys are filled in the same loop in setBtnInfo, so they have
+            // indexNameTexts and indexKeys are filled in the same loop in setBtnInfo, so they have
             // the same length.
-            String name = indexNames1.get(i);
-            // Empty fields show as "- - -". indexValues1 keeps the shown text so the no-position
+            String name = indexNameTexts.get(i);
+            // Empty fields show as "- - -". indexValueTexts keeps the shown text so the no-position
             // path in showPositionList can redraw it.
             value = TextUtils.isEmpty(value) ? "- - -" : value;
-            indexValues1.add(value);
+            indexValueTexts.add(value);
             if (i < indexValues.size()) {
                 indexValues.get(i).setText(value);
             }
@@ -1231,13 +1231,13 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             // The floating profit is expected in slot 1. The cached value there is replaced even
             // when that label is different. A list shorter than 2 throws, and the exception is
             // logged.
-            if (indexNames1.get(1).contains("浮动盈亏")) {
+            if (indexNameTexts.get(1).contains("浮动盈亏")) {
                 // Only a sum above 0 is red; zero and losses are blue.
                 int color = sum > 0 ? getResources().getColor(R.color.text_red) : getResources().getColor(R.color.text_blue);
                 indexValues.get(1).setTextColor(color);
                 indexValues.get(1).setText(floatPrice);
             }
-            indexValues1.set(1, floatPrice);
+            indexValueTexts.set(1, floatPrice);
         } catch (Exception e) {
             L.e(e.getMessage());
         }
