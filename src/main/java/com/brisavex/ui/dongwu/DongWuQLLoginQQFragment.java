@@ -111,7 +111,7 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
     public SPUtils spStore;
     public Gson gson = new Gson();
     private boolean addressDialogShown;
-    private DialogUtils dialogUtils5;
+    private DialogUtils errorDialog;
     private String protocolIndex;
     private MIniFile tradeConfig = null;
     /**
@@ -504,7 +504,7 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if (dialogUtils5 == null || !dialogUtils5.isShowing()) {
+                    if (errorDialog == null || !errorDialog.isShowing()) {
                         showMessageDialog(info);
                     }
                 }
@@ -1046,26 +1046,26 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
     private void showErrorDialog(String message) {
         if (addressDialogShown) return;
         try {
-            if (dialogUtils5 != null && dialogUtils5.isShowing()) {
-                dialogUtils5.cancel();
-                dialogUtils5.dismiss();
-                dialogUtils5 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils5 = new DialogUtils(context, "提示", message, null, true);
-            dialogUtils5.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", message, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickOk() {
                     showAddressChooser();
-                    dialogUtils5.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickCancel() {
-                    dialogUtils5.dismiss();
+                    errorDialog.dismiss();
                 }
 
             });
-            dialogUtils5.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }

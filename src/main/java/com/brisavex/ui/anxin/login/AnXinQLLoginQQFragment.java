@@ -96,7 +96,7 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
     private SparseArray<KeyValue> accountTypes = new SparseArray<>();
     private SparseArray<KeyValue> authTypes = new SparseArray<KeyValue>();
     public SPUtils sharedPrefs;
-    private DialogUtils dialogUtils2;
+    private DialogUtils errorDialog;
     private boolean addressDialogShown;
     private List<RiskCheckData> riskQuestions = new ArrayList<>();
     private String protocolIndex;
@@ -654,25 +654,25 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
             return;
         }
         try {
-            if (dialogUtils2 != null && dialogUtils2.isShowing()) {
-                dialogUtils2.cancel();
-                dialogUtils2.dismiss();
-                dialogUtils2 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils2 = new DialogUtils(context, "提示", text, null, true);
-            dialogUtils2.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", text, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils2.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showAddressDialog();
-                    dialogUtils2.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils2.show();
+            errorDialog.show();
         } catch (Exception ex) {
             L.e(logTag + "--->DialogShow:" + ex.toString());
         }
@@ -794,7 +794,7 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
                             showDialog("连接交易服务器失败!");
                             return;
                         }
-                        if (dialogUtils2 == null || !dialogUtils2.isShowing()) {
+                        if (errorDialog == null || !errorDialog.isShowing()) {
                             showToast(bindAccount);
                         }
                     }

@@ -109,7 +109,7 @@ public class CaiFuQLLoginQQFragment extends BaseFragment implements View.OnClick
     private List<RiskCheckData> riskQuestions = new ArrayList<>();
     //交易服务器
     private List<String> tradeAddresses;
-    private DialogUtils dialogUtils3;
+    private DialogUtils errorDialog;
     private int accountType;
     private boolean selectingAddress;
     private String zjzhAccount; //未脱敏的资金账号
@@ -727,25 +727,25 @@ public class CaiFuQLLoginQQFragment extends BaseFragment implements View.OnClick
     private void showErrorDialog(String message) {
         if (selectingAddress) return;
         try {
-            if (dialogUtils3 != null && dialogUtils3.isShowing()) {
-                dialogUtils3.cancel();
-                dialogUtils3.dismiss();
-                dialogUtils3 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils3 = new DialogUtils(context, "提示", message, null, true);
-            dialogUtils3.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", message, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils3.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showAddressChooser();
-                    dialogUtils3.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils3.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }
@@ -948,7 +948,7 @@ public class CaiFuQLLoginQQFragment extends BaseFragment implements View.OnClick
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if (dialogUtils3 == null || !dialogUtils3.isShowing()) {
+                    if (errorDialog == null || !errorDialog.isShowing()) {
                         showMessageDialog((String) msg.obj);
                     }
                 }

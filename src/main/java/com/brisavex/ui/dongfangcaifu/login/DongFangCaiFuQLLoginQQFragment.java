@@ -99,7 +99,7 @@ public class DongFangCaiFuQLLoginQQFragment extends BaseFragment implements View
     /*-------------QQ-----END---------------*/
 
     private MIniFile miniFile = null;
-    private DialogUtils dialogUtils4;
+    private DialogUtils errorDialog;
     private LoginPopupWindow loginPopupWindow;
     public Gson gson = new Gson();
     public SPUtils spUtils;
@@ -717,28 +717,28 @@ public class DongFangCaiFuQLLoginQQFragment extends BaseFragment implements View
             return;
         try {
 
-            if (dialogUtils4 != null && dialogUtils4.isShowing()) {
-                dialogUtils4.cancel();
-                dialogUtils4.dismiss();
-                dialogUtils4 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
 
             //提示
-            dialogUtils4 = new DialogUtils(context, "提示",
+            errorDialog = new DialogUtils(context, "提示",
                     message, null, true);
-            dialogUtils4.setonClick(new IClickCallBack() {
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils4.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showAddressChooser();
-                    dialogUtils4.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils4.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }
@@ -947,7 +947,7 @@ public class DongFangCaiFuQLLoginQQFragment extends BaseFragment implements View
                             showAlertDialog("连接交易服务器失败!");
                             return;
                         } else { //提示框仍在显示时不再提示
-                            if (dialogUtils4 == null || !dialogUtils4.isShowing()) {
+                            if (errorDialog == null || !errorDialog.isShowing()) {
                                 showMessageDialog((String) msg.obj);
                             }
                         }

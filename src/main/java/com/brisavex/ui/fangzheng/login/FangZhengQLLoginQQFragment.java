@@ -112,7 +112,7 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
     private boolean selectingAddress;
     private String zjzhAccount;
     private List<RiskCheckData> riskQuestions = new ArrayList<>();
-    private DialogUtils dialogUtils6;
+    private DialogUtils errorDialog;
     private String protocolIndex;
 
     private View.OnClickListener brokersClickListener = new View.OnClickListener() {
@@ -742,25 +742,25 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
             return;
         }
         try {
-            if (dialogUtils6 != null && dialogUtils6.isShowing()) {
-                dialogUtils6.cancel();
-                dialogUtils6.dismiss();
-                dialogUtils6 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils6 = new DialogUtils(context, "提示", message, null, true);
-            dialogUtils6.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", message, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils6.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showAddressDialog();
-                    dialogUtils6.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils6.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }
@@ -995,7 +995,7 @@ public class FangZhengQLLoginQQFragment extends BaseFragment implements View.OnC
                     if (msgStr.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
-                    } else if (dialogUtils6 == null || !dialogUtils6.isShowing()) {
+                    } else if (errorDialog == null || !errorDialog.isShowing()) {
                         showMessageDialog((String) msg.obj);
                     }
                 }

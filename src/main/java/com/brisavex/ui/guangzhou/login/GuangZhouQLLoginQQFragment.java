@@ -105,7 +105,7 @@ public class GuangZhouQLLoginQQFragment extends BaseFragment implements View.OnC
     private SparseArray<KeyValue> accountTypes = new SparseArray<KeyValue>();
     private List<String> tradeAddresses;
 
-    private DialogUtils dialogUtils7;
+    private DialogUtils errorDialog;
     private boolean addressDialogShowing;
 
     public Gson gson = new Gson();
@@ -533,7 +533,7 @@ public class GuangZhouQLLoginQQFragment extends BaseFragment implements View.OnC
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     } else {
-                        if (dialogUtils7 == null || !dialogUtils7.isShowing())
+                        if (errorDialog == null || !errorDialog.isShowing())
                             showMessageDialog((String) msg.obj);
                     }
                 }
@@ -939,25 +939,25 @@ public class GuangZhouQLLoginQQFragment extends BaseFragment implements View.OnC
             return;
         }
         try {
-            if (dialogUtils7 != null && dialogUtils7.isShowing()) {
-                dialogUtils7.cancel();
-                dialogUtils7.dismiss();
-                dialogUtils7 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils7 = new DialogUtils(context, "提示", msg, null, true);
-            dialogUtils7.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", msg, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickOk() {
                     showAddressChooser();
-                    dialogUtils7.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickCancel() {
-                    dialogUtils7.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils7.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(logTag + "--->DialogShow:" + e.toString());
         }

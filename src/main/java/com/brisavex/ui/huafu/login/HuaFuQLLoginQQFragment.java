@@ -107,7 +107,7 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
     private String commandPwd;
     private List<String> tradeAddresses;
 
-    private DialogUtils dialogUtils8;
+    private DialogUtils errorDialog;
     private boolean addressDialogShowing;
 
     @Override
@@ -393,7 +393,7 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if ((dialogUtils8 == null) || (!dialogUtils8.isShowing())) {
+                    if ((errorDialog == null) || (!errorDialog.isShowing())) {
                         showMessageDialog((String) msg.obj);
                     }
                 }
@@ -629,25 +629,25 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
     private void showErrorDialog(String content) {
         if (addressDialogShowing) return;
         try {
-            if ((dialogUtils8 != null) && (dialogUtils8.isShowing())) {
-                dialogUtils8.cancel();
-                dialogUtils8.dismiss();
-                dialogUtils8 = null;
+            if ((errorDialog != null) && (errorDialog.isShowing())) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils8 = new DialogUtils(context, "提示", content, null, true);
-            dialogUtils8.setonClick(new IClickCallBack() {     //实现点击回调
+            errorDialog = new DialogUtils(context, "提示", content, null, true);
+            errorDialog.setonClick(new IClickCallBack() {     //实现点击回调
                 @Override
                 public void onClickCancel() {
-                    dialogUtils8.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showAddressDialog();
-                    dialogUtils8.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils8.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }

@@ -114,7 +114,7 @@ public class HuaRongQLLoginQQFragment extends BaseFragment implements View.OnCli
     private ImageView ivBrokerIcon;
     private TextView tvClear;
     private List<String> tradeAddresses;
-    private DialogUtils dialogUtils9;
+    private DialogUtils errorDialog;
     private boolean addrSelecting;
     private String protocolIndex;
 
@@ -684,7 +684,7 @@ public class HuaRongQLLoginQQFragment extends BaseFragment implements View.OnCli
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if (dialogUtils9 == null || !dialogUtils9.isShowing())
+                    if (errorDialog == null || !errorDialog.isShowing())
                         showMessageDialog((String) msg.obj);
                 }
                 refreshAuthCode();
@@ -995,28 +995,28 @@ public class HuaRongQLLoginQQFragment extends BaseFragment implements View.OnCli
             return;
         }
         try {
-            if (dialogUtils9 != null) {
-                if (dialogUtils9.isShowing()) {
-                    dialogUtils9.cancel();
-                    dialogUtils9.dismiss();
-                    dialogUtils9 = null;
+            if (errorDialog != null) {
+                if (errorDialog.isShowing()) {
+                    errorDialog.cancel();
+                    errorDialog.dismiss();
+                    errorDialog = null;
                 }
             }
-            dialogUtils9 = new DialogUtils(context, "提示", info, null, true);
-            dialogUtils9.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", info, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils9.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     //进入切换服务器的dialog
                     showAddressDialog();
-                    dialogUtils9.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils9.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }

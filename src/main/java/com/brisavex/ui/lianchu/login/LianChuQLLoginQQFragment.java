@@ -82,7 +82,7 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
 
 
     private LoginPopupWindow loginPopupWindow;
-    private DialogUtils dialogUtils10;
+    private DialogUtils errorDialog;
 
     /** 交易登录 */
     private Button loginButton;
@@ -871,26 +871,26 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
         }
         try {
             // 保证同一时间只显示一个dialog
-            if (dialogUtils10 != null && dialogUtils10.isShowing()) {
-                dialogUtils10.cancel();
-                dialogUtils10.dismiss();
-                dialogUtils10 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
 
-            dialogUtils10 = new DialogUtils(context, "提示", msg, null, true);
-            dialogUtils10.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", msg, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils10.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showAddressDialog();
-                    dialogUtils10.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils10.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }
@@ -1056,7 +1056,7 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
                     if (data.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
-                    } else if (null != dialogUtils10 && dialogUtils10.isShowing()) {
+                    } else if (null != errorDialog && errorDialog.isShowing()) {
                         // 已有提示框，不再重复提示
                     } else {
                         showMessageDialog((String) msg.obj);

@@ -96,7 +96,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
     private SparseArray<KeyValue> accountTypes = new SparseArray<>();
     private SparseArray<KeyValue> authTypes = new SparseArray<>();
 
-    private DialogUtils dialogUtils11;
+    private DialogUtils errorDialog;
     private boolean addressDialogShown;
     private java.util.List<String> tradeAddresses;
 
@@ -275,7 +275,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if( dialogUtils11==null||!dialogUtils11.isShowing() )
+                    if( errorDialog==null||!errorDialog.isShowing() )
                     showMessageDialog((String) msg.obj);
 
                 }
@@ -989,25 +989,25 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
 
         try {
             // 当Dialog存在 而且 显示，就将它关闭  然后销毁
-            if(dialogUtils11!=null && dialogUtils11.isShowing()) {
-                dialogUtils11.cancel();
-                dialogUtils11.dismiss();
-                dialogUtils11=null;
+            if(errorDialog!=null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog=null;
             }
-            dialogUtils11 = new DialogUtils(context, "提示", error, null, true);
-            dialogUtils11.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", error, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils11.dismiss();
+                    errorDialog.dismiss();
                 }
                 @Override
                 public void onClickOk() {
                     showAddressDialog();//选择服务器地址
-                    dialogUtils11.dismiss();
+                    errorDialog.dismiss();
                 }
 
             });
-            dialogUtils11.show();
+            errorDialog.show();
         }catch (Exception e){
             L.e(TAG+"--->DialogShow:"+e.toString());
         }

@@ -107,7 +107,7 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
     private int accountType;
     private List<RiskCheckData> riskCheckDataList = new ArrayList<>();
     private String protocolIndex;
-    private DialogUtils dialogUtils12;
+    private DialogUtils errorDialog;
     private boolean addressSelecting;
 
     private void postLoginSuccess() {
@@ -750,26 +750,26 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
             return;
         }
         try {
-            if (dialogUtils12 != null && dialogUtils12.isShowing()) {
-                dialogUtils12.cancel();
-                dialogUtils12.dismiss();
-                dialogUtils12 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils12 = new DialogUtils(context, "提示", errorInfo, null,
+            errorDialog = new DialogUtils(context, "提示", errorInfo, null,
                     true);
-            dialogUtils12.setonClick(new IClickCallBack() {
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils12.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showTradeAddressDialog();
-                    dialogUtils12.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils12.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->" + "DialogShow:" + e.toString());
         }
@@ -985,7 +985,7 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if (dialogUtils12 == null || !dialogUtils12.isShowing()) {
+                    if (errorDialog == null || !errorDialog.isShowing()) {
                         showMessageDialog(errMsg);
                     }
                 }

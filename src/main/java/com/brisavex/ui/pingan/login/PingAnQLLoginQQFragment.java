@@ -76,7 +76,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
     private int mClickNum = -1;
     private AuthCode mAuthCode = new AuthCode();
     private List<String> mConnectAddress;
-    private DialogUtils dialogUtils13;
+    private DialogUtils errorDialog;
     private int accountType;//账户类型
     private SparseArray<KeyValue> mAccountType = new SparseArray<>();
     private SparseArray<KeyValue> mAuthCodeArr2 = new SparseArray<>();
@@ -603,27 +603,27 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
             return;
         }
         try {
-            if (dialogUtils13 != null) {
-                if (dialogUtils13.isShowing()) {
-                    dialogUtils13.cancel();
-                    dialogUtils13.dismiss();
-                    dialogUtils13 = null;
+            if (errorDialog != null) {
+                if (errorDialog.isShowing()) {
+                    errorDialog.cancel();
+                    errorDialog.dismiss();
+                    errorDialog = null;
                 }
             }
-            dialogUtils13 = new DialogUtils(context, "提示", msg, null, true);
-            dialogUtils13.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", msg, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils13.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showAddressDialog();
-                    dialogUtils13.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils13.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }
@@ -683,7 +683,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
                     showErrorDialog("连接交易服务器失败!");
                     return;
                 } else {
-                    if (dialogUtils13 == null || (dialogUtils13 != null && !dialogUtils13.isShowing())) {
+                    if (errorDialog == null || (errorDialog != null && !errorDialog.isShowing())) {
                         showMessageDialog((String) msg.obj);
                     }
                 }

@@ -896,34 +896,34 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
     }
 
 
-    private DialogUtils dialogUtils14;
+    private DialogUtils errorDialog;
     private void showErrorDialog(String msgError)
     {
         if (addressSelecting) return;
 
         try
         {
-            if (dialogUtils14 != null && dialogUtils14.isShowing())
+            if (errorDialog != null && errorDialog.isShowing())
             {
-                dialogUtils14.cancel();
-                dialogUtils14.dismiss();
-                dialogUtils14 = null;
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
 
-            dialogUtils14 = new DialogUtils(context, "提示", msgError, null, true);
-            dialogUtils14.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", msgError, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils14.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showAddressChooser();
-                    dialogUtils14.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils14.show();
+            errorDialog.show();
         }
         catch (Exception e)
         {
@@ -1177,7 +1177,7 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if (dialogUtils14 == null || !dialogUtils14.isShowing())
+                    if (errorDialog == null || !errorDialog.isShowing())
                     {
                         showMessageDialog((String) msg.obj);
                     }

@@ -108,7 +108,7 @@ public class WanLianQLLoginQQFragment extends BaseFragment implements View.OnCli
     private AuthCode authCodeGenerator = new AuthCode();
     private SparseArray<KeyValue> accountTypeOptions = new SparseArray<>();
     private SparseArray<KeyValue> authTypeOptions = new SparseArray<>();
-    private DialogUtils dialogUtils15;                                //交易服务器连接异常提示框
+    private DialogUtils errorDialog;                                //交易服务器连接异常提示框
 
     private List<String> tradeAddresses;
 
@@ -514,8 +514,8 @@ public class WanLianQLLoginQQFragment extends BaseFragment implements View.OnCli
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     } else {
-                        if (dialogUtils15 != null) {
-                            dialogUtils15.isShowing();
+                        if (errorDialog != null) {
+                            errorDialog.isShowing();
                         }
                         showToast(errStr);
                     }
@@ -938,26 +938,26 @@ public class WanLianQLLoginQQFragment extends BaseFragment implements View.OnCli
             return;
         }
         try {
-            if (dialogUtils15 != null && dialogUtils15.isShowing()) {
-                dialogUtils15.cancel();
-                dialogUtils15.dismiss();
-                dialogUtils15 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils15 = new DialogUtils(context, "提示", err, null, true);
-            dialogUtils15.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", err, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils15.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     //获取服务器列表
                     showAddressDialog();
-                    dialogUtils15.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils15.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(logTag +  "--->DialogShow:" + e.toString());
         }

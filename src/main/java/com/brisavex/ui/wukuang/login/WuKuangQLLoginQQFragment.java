@@ -91,7 +91,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
     private String zjzhAccount;//资金账号
     private String account;//资金账号
 
-    private DialogUtils dialogUtils16;
+    private DialogUtils errorDialog;
     private boolean isAddressDialog;//是否显示了选择IP的对话框
 
     /**
@@ -439,7 +439,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     } else {
-                        if (dialogUtils16 == null || !dialogUtils16.isShowing())
+                        if (errorDialog == null || !errorDialog.isShowing())
                             showMessageDialog((String) msg.obj);
                     }
                 }
@@ -785,25 +785,25 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
             return;
         }
         try {
-            if (dialogUtils16 != null && dialogUtils16.isShowing()) {
-                dialogUtils16.cancel();
-                dialogUtils16.dismiss();
-                dialogUtils16 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils16 = new DialogUtils(context, "提示", msg, null, true);
-            dialogUtils16.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", msg, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickOk() {
                     showAddressDialog();
-                    dialogUtils16.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickCancel() {
-                    dialogUtils16.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils16.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }

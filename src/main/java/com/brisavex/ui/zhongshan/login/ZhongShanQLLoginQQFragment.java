@@ -104,7 +104,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
 
     private SparseArray<KeyValue> accountTypes;
     private SparseArray<KeyValue> authTypes;
-    private DialogUtils dialogUtils18;
+    private DialogUtils errorDialog;
 
     TextWatcher userTextWatcher;
     private View.OnClickListener brokerClickListener;
@@ -706,26 +706,26 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
             return;
         }
         try {
-            if (dialogUtils18 != null && dialogUtils18.isShowing()) {
-                dialogUtils18.cancel();
-                dialogUtils18.dismiss();
-                dialogUtils18 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils18 = new DialogUtils(context, "提示", msg, null, true);
-            dialogUtils18.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", msg, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils18.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     // 打开选择服务器页面
                     showAddressDialog();
-                    dialogUtils18.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils18.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }
@@ -810,7 +810,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
                         showErrorDialog(msgString);
                         return;
                     }
-                    if (!(dialogUtils18 != null && dialogUtils18.isShowing())) {
+                    if (!(errorDialog != null && errorDialog.isShowing())) {
                         showMessageDialog((String) msg.obj);
                     }
                 }

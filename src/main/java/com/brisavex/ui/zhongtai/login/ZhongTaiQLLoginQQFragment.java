@@ -101,7 +101,7 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
     private Button btCheck;
     private TextView tvClear;
     private List<String> addressList;
-    private DialogUtils dialogUtils19;
+    private DialogUtils errorDialog;
     private boolean addressDialogShown;
     private String protocolIndex;
 
@@ -878,25 +878,25 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
     private void showErrorDialog(String strInfor) {
         if (addressDialogShown) return;
         try {
-            if (dialogUtils19 != null && dialogUtils19.isShowing()) {
-                dialogUtils19.cancel();
-                dialogUtils19.dismiss();
-                dialogUtils19 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils19 = new DialogUtils(context, "提示", strInfor, null, true);
-            dialogUtils19.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", strInfor, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils19.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showAddressDialog();
-                    dialogUtils19.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils19.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }
@@ -1005,7 +1005,7 @@ public class ZhongTaiQLLoginQQFragment extends BaseFragment implements View.OnCl
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if (dialogUtils19 == null || !dialogUtils19.isShowing()) {
+                    if (errorDialog == null || !errorDialog.isShowing()) {
                         showMessageDialog(data);
                     }
                 }

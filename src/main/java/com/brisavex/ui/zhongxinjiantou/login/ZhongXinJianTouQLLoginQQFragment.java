@@ -704,7 +704,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
         }
     }
 
-    private DialogUtils dialogUtils20;
+    private DialogUtils errorDialog;
     private boolean addressSelecting;
     /**
      * 错误消息提示
@@ -716,25 +716,25 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
             return;
         }
         try {
-            if (dialogUtils20 != null && dialogUtils20.isShowing()) {
-                dialogUtils20.cancel();
-                dialogUtils20.dismiss();
-                dialogUtils20 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils20 = new DialogUtils(context, "提示", msg, null, true);
-            dialogUtils20.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", msg, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils20.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showTradeAddressDialog();
-                    dialogUtils20.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils20.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }
@@ -801,7 +801,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
                     if (message.contains("连接交易服务器失败")) {
                         showErrorDialog("连接交易服务器失败!");
                         return;
-                    } else if (dialogUtils20 == null || !dialogUtils20.isShowing()) {
+                    } else if (errorDialog == null || !errorDialog.isShowing()) {
                         showMessageDialog((String) msg.obj);
                     }
                 }

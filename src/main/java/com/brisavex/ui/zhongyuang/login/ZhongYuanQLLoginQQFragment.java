@@ -109,7 +109,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
     private AuthCode authCodeUtil = new AuthCode();
     private boolean addrDialogShowing;
     private List<String> tradeAddrList;
-    private DialogUtils dialogUtils21;
+    private DialogUtils errorDialog;
     private String zjzhAccount;
     private String protocolIndex;
 
@@ -673,25 +673,25 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
     private void showErrorDialog(String msg) {
         if (addrDialogShowing) return;// 地址选择框显示时不再弹出
         try {
-            if (dialogUtils21 != null && dialogUtils21.isShowing()) {
-                dialogUtils21.cancel();
-                dialogUtils21.dismiss();
-                dialogUtils21 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils21 = new DialogUtils(context, "提示", msg, null, true);
-            dialogUtils21.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", msg, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickOk() {
                     showAddressChooser();
-                    dialogUtils21.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickCancel() {
-                    dialogUtils21.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils21.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }
@@ -1096,7 +1096,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     } else {//错误框已显示时不再显示
-                        if (dialogUtils21 == null || !dialogUtils21.isShowing()) {
+                        if (errorDialog == null || !errorDialog.isShowing()) {
                             showMessageDialog((String) msg.obj);
                         }
                     }

@@ -130,7 +130,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
     private String accountName;
     private String tradePassword;
     private String commandPwd;
-    private DialogUtils dialogUtils22;
+    private DialogUtils errorDialog;
 
     private static class KeyValue {
         public String label = "";
@@ -493,27 +493,27 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
             return;
         }
         try {
-            if (dialogUtils22 != null && dialogUtils22.isShowing()) {
-                dialogUtils22.cancel();
-                dialogUtils22.dismiss();
-                dialogUtils22 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils22 = new DialogUtils(context, "提示", msg, null, true);
-            dialogUtils22.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", msg, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
 
                 @Override
                 public void onClickOk() {
                     //"选择交易服务器"对话框
                     showAddressDialog();
-                    dialogUtils22.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickCancel() {
-                    dialogUtils22.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils22.show();
+            errorDialog.show();
         } catch (Exception exp) {
             L.e(logTag + "--->DialogShow:" + exp.getMessage());
         }
@@ -1018,7 +1018,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
                         showErrorDialog("连接交易服务器失败!");
                         return;
                     }
-                    if (dialogUtils22 == null || !dialogUtils22.isShowing()) {
+                    if (errorDialog == null || !errorDialog.isShowing()) {
                         showToast(error);
                     }
                 }

@@ -113,7 +113,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
     private myAdapter yybAdapter = null;
     private int selectedYybIndex = -1;
     private final Gson gson = new Gson();
-    private DialogUtils dialogUtils23;
+    private DialogUtils errorDialog;
     private List<String> tradeAddresses;
 
 
@@ -503,7 +503,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
                         showErrorDialog(temp);
                         return;
                     }
-                    if (dialogUtils23 == null || !dialogUtils23.isShowing()) {
+                    if (errorDialog == null || !errorDialog.isShowing()) {
                         showMessageDialog((String) msg.obj);
                     }
                 }
@@ -1241,25 +1241,25 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         if (addrSelecting) return;
 
         try {
-            if (dialogUtils23 != null && dialogUtils23.isShowing()) {
-                dialogUtils23.cancel();
-                dialogUtils23.dismiss();
-                dialogUtils23 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils23 = new DialogUtils(context, "提示", errstr, null, true);
-            dialogUtils23.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", errstr, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils23.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showAddressDialog();
-                    dialogUtils23.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils23.show();
+            errorDialog.show();
         } catch (Exception ex) {
             L.e(logTag + "--->DialogShow:" + ex.getMessage());
         }

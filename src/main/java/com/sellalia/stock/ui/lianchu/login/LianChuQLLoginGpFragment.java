@@ -156,7 +156,7 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
     private TextView tvClear;
     private SparseArray<KeyValue> authCodeTypeList = new SparseArray<KeyValue>();
     private QlMobileApp mApp;
-    private DialogUtils dialogUtils27; // 登录错误dialog
+    private DialogUtils errorDialog; // 登录错误dialog
     private boolean addressDialogShowing;//是否显示地址dialog
 
     @Override
@@ -1122,7 +1122,7 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
                             showConnectErrorDialog("连接交易服务器失败!");
                             return;
                         } else {
-                            if (dialogUtils27 == null || !dialogUtils27.isShowing()) showMessageDialog(
+                            if (errorDialog == null || !errorDialog.isShowing()) showMessageDialog(
                                     (String) msg.obj);
                         }
                     }
@@ -1251,25 +1251,25 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
     private void showConnectErrorDialog(String msg) {
         if (addressDialogShowing) return;
         try {
-            if (dialogUtils27 != null && dialogUtils27.isShowing()) {
-                dialogUtils27.cancel();
-                dialogUtils27.dismiss();
-                dialogUtils27 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils27 = new DialogUtils(context, "提示", msg, null, true);
-            dialogUtils27.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", msg, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils27.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showTradeServerDialog();
-                    dialogUtils27.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils27.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }

@@ -710,7 +710,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                         return;
                     }
                     // 切换服务器对话框显示时不再弹出登录错误对话框
-                    Dialog errorDialog = this.dialogUtils28;
+                    Dialog errorDialog = this.errorDialog;
                     if (errorDialog == null || !errorDialog.isShowing()) {
                         showMessageDialog((String) ms9.obj);
                     }
@@ -801,32 +801,32 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         public int code;
     }
 
-    private DialogUtils dialogUtils28;
+    private DialogUtils errorDialog;
 
     private void showErrorDialog(String msg) {
         if (addressDialogOpen) {
             return;
         }
         try {
-            if (dialogUtils28 != null && dialogUtils28.isShowing()) {//先关闭旧的弹窗
-                dialogUtils28.cancel();
-                dialogUtils28.dismiss();
-                dialogUtils28 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {//先关闭旧的弹窗
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils28 = new DialogUtils(context, "提示", msg, null, true);
-            dialogUtils28.setonClick(new IClickCallBack() {
+            errorDialog = new DialogUtils(context, "提示", msg, null, true);
+            errorDialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils28.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
                     showAddressChoice();
-                    dialogUtils28.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils28.show();
+            errorDialog.show();
         } catch (Exception e) {
             L.e(TAG + "--->DialogShow:" + e.toString());
         }
