@@ -3,7 +3,6 @@ package com.sellalia.stock.ui.wukuang.login;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -710,7 +709,6 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                         return;
                     }
                     // 切换服务器对话框显示时不再弹出登录错误对话框
-                    Dialog errorDialog = this.errorDialog;
                     if (errorDialog == null || !errorDialog.isShowing()) {
                         showMessageDialog((String) ms9.obj);
                     }
