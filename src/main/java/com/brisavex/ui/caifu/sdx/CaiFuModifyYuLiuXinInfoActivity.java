@@ -47,7 +47,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // -1 is Activity.RESULT_OK. Both leaving by back and a successful change return
                 // it.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -124,7 +124,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

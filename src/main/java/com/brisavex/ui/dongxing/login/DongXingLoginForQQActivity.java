@@ -643,9 +643,9 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
      */
     private void cancelResult() {
         if (fromWhichPage == 2) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else if (fromWhichPage == 9) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
     }
 
@@ -657,13 +657,13 @@ public class DongXingLoginForQQActivity extends BaseActivity implements View.OnC
         updateSavedAccount();
 
         if (fromWhichPage == 2) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fromWhichPage == 3) {
             finish();
         } else if (fromWhichPage == 6) {
             startActivity(new Intent(DongXingLoginForQQActivity.this, QQTransferActivity.class));
         } else if (fromWhichPage == 9) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fromWhichPage == 7) {// 期权历史成交查询
             Intent intent = new Intent(DongXingLoginForQQActivity.this, OptionsQueryManageActivity.class);
             intent.putExtra("query_type", "opt_期权历史成交");

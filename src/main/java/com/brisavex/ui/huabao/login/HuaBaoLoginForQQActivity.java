@@ -896,7 +896,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         app.spUtils.putString("account_qq", account);
         saveAccountRecord();
         if (fromWhichPage == 2) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fromWhichPage == 3) {
             finish();
         } else if (fromWhichPage == 7) {//期权历史成交
@@ -908,7 +908,7 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         } else if (fromWhichPage == 6) {//转账
             startActivity(new Intent(this, QQTransferActivity.class));
         } else if (fromWhichPage == 9) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fromWhichPage == 12) {
             setResult(986);
         } else if (fromWhichPage == 13) {
@@ -1277,9 +1277,9 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
 
     private void setCancelResult() {
         if (this.fromWhichPage == 2) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else if (this.fromWhichPage == 9) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
     }
 

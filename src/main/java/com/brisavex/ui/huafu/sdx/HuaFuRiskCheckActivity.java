@@ -90,7 +90,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
             @Override
             public void onCancel() {
                 riskTestDialog.dismiss();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });

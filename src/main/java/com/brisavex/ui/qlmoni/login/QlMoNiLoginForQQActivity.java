@@ -784,9 +784,9 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
 
     private void cancelResult() {
         if (fromPage == 2) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else if (fromPage == 9) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
     }
 
@@ -795,7 +795,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         saveAccount();
 
         if (fromPage == 2) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fromPage == 3) {
             finish();
         } else if (fromPage == 7) {
@@ -809,7 +809,7 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         } else if (fromPage == 6){
             startActivity(new Intent(this, QQTransferActivity.class));
         } else if (fromPage == 9) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fromPage == 12) {
             setResult(986);
         } else if (fromPage == 13) {

@@ -154,10 +154,10 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
 
     private void setCancelResult() {
         if(fromPage == 2){
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }else if(fromPage == 9){
 
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
     }
 

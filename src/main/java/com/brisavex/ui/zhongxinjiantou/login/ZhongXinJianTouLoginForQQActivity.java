@@ -681,7 +681,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		app.spUtils.putString("account_qq", zhjg);
 		removeSavedAccount();
 		if (fromPage == 2) {
-			setResult(-1);
+			setResult(RESULT_OK);
 		} else if (fromPage == 3) {
 			finish();
 		} else if (fromPage == 7) {
@@ -694,7 +694,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		} else if (fromPage == 6) {
 			startActivity(new Intent(this, QQTransferActivity.class));
 		} else if (fromPage == 9) {
-			setResult(-1);
+			setResult(RESULT_OK);
 		} else if (fromPage == 12) {
 			setResult(986);
 		} else if (fromPage == 13) {
@@ -716,9 +716,9 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 
 	private void setCancelResult() {
 		if (fromPage == 2) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		} else if (fromPage == 9) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}
 	}
 

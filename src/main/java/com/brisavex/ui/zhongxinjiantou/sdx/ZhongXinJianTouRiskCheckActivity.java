@@ -208,7 +208,7 @@ public class ZhongXinJianTouRiskCheckActivity extends BaseActivity {
                 dialog.dismiss();
                 // -1 is Activity.RESULT_OK. Cancelling after a result closes the screen as
                 // completed.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });

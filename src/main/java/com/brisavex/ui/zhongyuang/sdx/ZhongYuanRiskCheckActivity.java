@@ -82,7 +82,7 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
 			@Override
 			public void onCancel() {
 				dialog.dismiss();
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

@@ -139,7 +139,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
      */
     private void notifyLoginCancel() {
         if (fromWhere == 2) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else {
             EventBus.getDefault().post(new LoginEvent(0));
         }
@@ -306,7 +306,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
 
         int fromWhere = this.fromWhere;
         if (fromWhere == 2) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {// 跳到锁定页面
@@ -314,7 +314,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fromWhere == 14) {
             Intent intent = new Intent(this, TradeActivity.class);
             intent.putExtra("trade_index", 1);

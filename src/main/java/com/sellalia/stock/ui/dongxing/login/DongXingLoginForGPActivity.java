@@ -791,7 +791,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		removeStoredAccount();
 
 		if (fromWhere == 2) {
-			setResult(-1);
+			setResult(RESULT_OK);
 		} else if (fromWhere == 3) {
 			finish();
 		}else if (fromWhere == 5) {
@@ -799,7 +799,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 		}else if (fromWhere == 10) {
 			setResult(988);
 		} else if (fromWhere == 9) {
-			setResult(-1);
+			setResult(RESULT_OK);
 		} else if (fromWhere == 14) {
 			Intent intent = new Intent(this, TradeActivity.class);
 			intent.putExtra("trade_index", 1);
@@ -1178,7 +1178,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 
 	private void notifyLoginCancelled() {
 		if (fromWhere == 2) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		} else {
 			EventBus.getDefault().post(new LoginEvent(0));
 		}

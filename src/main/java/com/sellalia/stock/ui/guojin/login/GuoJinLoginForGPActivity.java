@@ -253,7 +253,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
 
     private void sendLoginResult() {
         if (fromWhere == 2) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else {
             EventBus.getDefault().post(new LoginEvent(0));
         }
@@ -498,7 +498,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         removeSavedAccount();
 
         if (fromWhere == 2) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {
@@ -506,7 +506,7 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if( fromWhere == 14) {
             Intent intent = new Intent(this, TradeActivity.class);
             intent.putExtra("trade_index", 1);

@@ -210,7 +210,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         removeSavedAccount();
         // 跳转
         if (fromWhere == 2) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fromWhere == 3) {
             finish();
         } else if (fromWhere == 5) {
@@ -218,7 +218,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         } else if (fromWhere == 10) {
             setResult(988);
         } else if (fromWhere == 9) {
-            setResult(-1);
+            setResult(RESULT_OK);
         } else if (fromWhere == 14) {
             Intent intent = new Intent(LianChuLoginForGPActivity.this, TradeActivity.class);
             intent.putExtra("trade_index", 1);
@@ -648,7 +648,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
 
     private void finishWithResult() {
         if (fromWhere == 2) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else {
             EventBus.getDefault().post(new LoginEvent(0));
         }

@@ -1102,7 +1102,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
 
     private void sendLoginResult() {
         if (fromWhere == 2) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else {
             EventBus.getDefault().post(new LoginEvent(0));
         }

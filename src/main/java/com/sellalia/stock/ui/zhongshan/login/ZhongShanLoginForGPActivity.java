@@ -526,7 +526,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
 
     private void sendLoginCancel() {
         if (fromWhere == 2) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else {
             EventBus.getDefault().post(new LoginEvent(0));
         }
