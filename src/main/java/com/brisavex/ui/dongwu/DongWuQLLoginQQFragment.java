@@ -1,6 +1,7 @@
 package com.brisavex.ui.dongwu;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -1034,7 +1035,7 @@ public class DongWuQLLoginQQFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0 && requestCode == 1) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == 1) {
             getActivity().finish();
         } else if (resultCode == 0x241) {//从账户信息过来的
             zjzhAccount = data.getStringExtra("account_qq_zjzh");

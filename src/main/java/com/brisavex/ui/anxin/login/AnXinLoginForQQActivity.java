@@ -686,7 +686,7 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode != 0 && resultCode == 0) {
+		if (requestCode != 0 && resultCode == RESULT_CANCELED) {
 			this.finish();
 		} else if (resultCode == 577) {
 			accountZjzh = data.getStringExtra("account_qq_zjzh");//重新获得资金账号

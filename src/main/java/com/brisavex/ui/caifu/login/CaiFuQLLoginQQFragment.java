@@ -1,6 +1,7 @@
 package com.brisavex.ui.caifu.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -531,7 +532,7 @@ public class CaiFuQLLoginQQFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0 && requestCode != 0) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode != 0) {
             EventBus.getDefault().post(new LoginEvent(0));
             getActivity().finish();
 

@@ -1,6 +1,7 @@
 package com.brisavex.ui.dongfangcaifu.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -501,7 +502,7 @@ public class DongFangCaiFuQLLoginQQFragment extends BaseFragment implements View
         super.onActivityResult(requestCode, resultCode, data);
 
         /** 设置返回值0时，关闭登录页*/
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
         } else if (resultCode == 577) {
             etAccount.setText(data.getStringExtra("account_qq_zjzh"));

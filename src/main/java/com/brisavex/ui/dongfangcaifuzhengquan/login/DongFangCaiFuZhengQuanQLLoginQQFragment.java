@@ -1,6 +1,7 @@
 package com.brisavex.ui.dongfangcaifuzhengquan.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -322,7 +323,7 @@ public class DongFangCaiFuZhengQuanQLLoginQQFragment extends BaseFragment implem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a 0 result (RESULT_CANCELED) of the SMS check (request 1) closes the host activity.
-        if (requestCode == 1 && resultCode == 0) {// 手动登录
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {// 手动登录
             getActivity().finish();
         } else if (resultCode == 577) { // 用户选择了指定的账号登录
             zjzh = data.getStringExtra("account_qq_zjzh");

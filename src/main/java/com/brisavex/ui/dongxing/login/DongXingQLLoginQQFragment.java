@@ -1,6 +1,7 @@
 package com.brisavex.ui.dongxing.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -325,7 +326,7 @@ public class DongXingQLLoginQQFragment extends BaseFragment implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
         } else if (resultCode == 577) { // 从管理页面过来的时候
             zjzhAccount = data.getStringExtra("account_qq_zjzh");

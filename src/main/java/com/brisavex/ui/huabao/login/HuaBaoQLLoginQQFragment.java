@@ -1,6 +1,7 @@
 package com.brisavex.ui.huabao.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -561,7 +562,7 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             EventBus.getDefault().post(new LoginEvent(0));
             getActivity().finish();
         } else if (resultCode == 577) {

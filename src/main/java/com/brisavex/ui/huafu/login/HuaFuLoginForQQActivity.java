@@ -692,7 +692,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             etUser.setText(data.getStringExtra("account_qq_zjzh"));

@@ -1,6 +1,7 @@
 package com.brisavex.ui.huafu.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -305,7 +306,7 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
         if (resultCode == 577) {
             etUser.setText(data.getStringExtra("account_qq_zjzh"));
             etUser.setSelection(etUser.getText().toString().trim().length());
-        } else if (requestCode == 1 && resultCode == 0) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             EventBus.getDefault().post(new LoginEvent(0, 0));
             getActivity().finish();
         }

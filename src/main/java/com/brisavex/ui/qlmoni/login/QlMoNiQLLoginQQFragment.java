@@ -1,6 +1,7 @@
 package com.brisavex.ui.qlmoni.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -606,7 +607,7 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (0 == resultCode && requestCode == 1)
+        if (Activity.RESULT_CANCELED == resultCode && requestCode == 1)
         {
             getActivity().finish();
         }

@@ -1,6 +1,7 @@
 package com.brisavex.ui.wukuang.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -221,7 +222,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 0) {//点击返回按钮之后
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {//点击返回按钮之后
             EventBus.getDefault().post(new LoginEvent(0, 0));
             getActivity().finish();
         } else if (resultCode == 0x241) {//选择登录账户返回

@@ -1,6 +1,7 @@
 package com.brisavex.ui.xibuetf.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -745,7 +746,7 @@ public class XiBuEtfQLLoginQQFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             EventBus.getDefault().post(new LoginEvent(0));
             getActivity().finish();
         } else if (resultCode == 0x241) {

@@ -553,7 +553,7 @@ public class XiNanLoginForQQActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 0 && resultCode == 0) {
+        if (requestCode != 0 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {// 账号管理页返回
             accountZjzh = data.getStringExtra("account_qq_zjzh");

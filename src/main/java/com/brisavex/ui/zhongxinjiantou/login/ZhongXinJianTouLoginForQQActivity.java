@@ -564,7 +564,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == 0) {
+		if (requestCode == 1 && resultCode == RESULT_CANCELED) {
 			finish();
 		} else if (resultCode == 577) {
 			extra_zhjg = data.getStringExtra("account_qq_zjzh");

@@ -1,6 +1,7 @@
 package com.brisavex.ui.zhongxinjiantou.login;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -424,7 +425,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             // 账户页面返回，通知关闭所有界面
             EventBus.getDefault().post(new LoginEvent(0, 0));
             getActivity().finish();

@@ -504,7 +504,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 0x241) {
             accountNo = data.getStringExtra("account_gp_zjzh");// 接收选中的账号

@@ -2,6 +2,7 @@ package com.sellalia.stock.ui.anxin.login;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -620,14 +621,14 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
         } else if (resultCode == 0x0241) {
             accountNo = intent.getStringExtra("account_gp_zjzh");
             accountEdit.setText(StringUtils.maskSensitive(intent.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
-        if (requestCode == 103 && resultCode == -1) {
+        if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
             loginOrChangePwd();
         }
     }

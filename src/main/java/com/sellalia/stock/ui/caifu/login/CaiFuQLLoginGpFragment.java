@@ -2,6 +2,7 @@ package com.sellalia.stock.ui.caifu.login;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -219,7 +220,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
         } else if (resultCode == 577) {//选择账户
             zjzhAccount = data.getStringExtra("account_gp_zjzh");

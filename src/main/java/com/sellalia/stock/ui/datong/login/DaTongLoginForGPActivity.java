@@ -710,7 +710,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_gp_zjzh");

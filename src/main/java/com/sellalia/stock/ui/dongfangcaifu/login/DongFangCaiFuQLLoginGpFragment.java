@@ -2,6 +2,7 @@ package com.sellalia.stock.ui.dongfangcaifu.login;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -382,7 +383,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
         } else if (resultCode == 577) {
             accountEdit.setText(data.getStringExtra("account_gp_zjzh"));

@@ -2,6 +2,7 @@ package com.sellalia.stock.ui.dongxing.login;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -658,7 +659,7 @@ public class DongXingQLLoginGpFragment extends BaseFragment implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         getActivity();
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
         } else if (resultCode == 0x241) {
             // The raw extra is kept in savedAccount; the login click passes it to StringUtils.replaceIfMasked

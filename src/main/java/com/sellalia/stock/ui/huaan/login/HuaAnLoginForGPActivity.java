@@ -552,7 +552,7 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 0x241) {
             zjzhAccount = data.getStringExtra("account_gp_zjzh");

@@ -2,6 +2,7 @@ package com.sellalia.stock.ui.huaan.login;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -631,7 +632,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
 
         super.onActivityResult(requestCode, resultCode, data);
         getActivity();
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
         } else if (resultCode == 577) {
             accountZjzh = data.getStringExtra("account_gp_zjzh");

@@ -183,7 +183,7 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 0){
+        if(resultCode == RESULT_CANCELED){
             finish();
         } else if (resultCode == 577) {//切换账号回传
             accountEdit.setText(data.getStringExtra("account_gp_zjzh"));

@@ -2,6 +2,7 @@ package com.sellalia.stock.ui.huafu.login;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -346,12 +347,12 @@ public class HuaFuQLLoginGpFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {//返回按钮
+        if (resultCode == Activity.RESULT_CANCELED) {//返回按钮
             EventBus.getDefault().post(new LoginEvent(0, 0));
             getActivity().finish();
         } else if (577 == resultCode) {
             accountEdit.setText(data.getStringExtra("account_gp_zjzh"));
-        } else if (requestCode == 101 && resultCode == -1) {
+        } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             doLogin();
         }
     }

@@ -662,7 +662,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             accountZjzh = intent.getStringExtra("account_gp_zjzh");

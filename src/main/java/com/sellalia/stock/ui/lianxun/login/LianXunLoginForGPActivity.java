@@ -452,7 +452,7 @@ public final class LianXunLoginForGPActivity extends BaseActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_CANCELED is 0, so backing out of any activity started for a result here closes
         // the login screen too. That covers the SMS check, account management and the risk test.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) { // 获取的账户信息
             rawAccount = data.getStringExtra("account_gp_zjzh");

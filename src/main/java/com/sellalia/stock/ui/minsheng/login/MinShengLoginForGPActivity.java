@@ -897,7 +897,7 @@ public final class MinShengLoginForGPActivity extends BaseActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {    //取消选择账号，返回到来之前的界面
+        if (resultCode == RESULT_CANCELED) {    //取消选择账号，返回到来之前的界面
             finish();
         } else if (resultCode == 577) {      //账户选择页面返回
             lastAccountZjzh = data.getStringExtra("account_gp_zjzh");

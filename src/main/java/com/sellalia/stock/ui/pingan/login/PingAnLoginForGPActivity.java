@@ -795,7 +795,7 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             zjzhAccount = intent.getStringExtra("account_gp_zjzh");

@@ -2,6 +2,7 @@ package com.sellalia.stock.ui.pingan.login;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -548,7 +549,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         getActivity();
         // Result code 0, which is RESULT_CANCELED, finishes the host activity, for instance when
         // AuthCodeActivity is backed out of.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
             //返回
         } else if (resultCode == 0x241) {

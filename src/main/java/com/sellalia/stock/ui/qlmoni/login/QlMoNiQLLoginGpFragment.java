@@ -234,7 +234,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Activity activity = getActivity();
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             activity.finish();
         } else if (resultCode == 577) {// 从账户界面进行回退而来
             accountNo = data.getStringExtra("account_gp_zjzh");

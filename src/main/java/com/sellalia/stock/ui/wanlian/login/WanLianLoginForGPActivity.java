@@ -729,7 +729,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (0 == resultCode) {
+        if (RESULT_CANCELED == resultCode) {
             finish();
         } else if (0x241 == resultCode) {
             savedAccount = data.getStringExtra("account_gp_zjzh");

@@ -215,7 +215,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Activity activity= (getActivity());
-        if (resultCode == 0)
+        if (resultCode == Activity.RESULT_CANCELED)
         {
             EventBus.getDefault().post(new LoginEvent(0, 0));
             getActivity().finish();

@@ -772,7 +772,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 0x241) {
             zjzh = data.getStringExtra("account_gp_zjzh");

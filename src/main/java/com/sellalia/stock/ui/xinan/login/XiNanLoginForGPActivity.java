@@ -858,7 +858,7 @@ public final class XiNanLoginForGPActivity extends BaseActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if(resultCode == 577){
             zjzhAccount = data.getStringExtra("account_gp_zjzh");

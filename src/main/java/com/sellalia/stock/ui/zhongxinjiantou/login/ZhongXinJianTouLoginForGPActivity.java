@@ -1326,7 +1326,7 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             accountCache = data.getStringExtra("account_gp_zjzh");
