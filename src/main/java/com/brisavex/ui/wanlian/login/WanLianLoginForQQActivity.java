@@ -16,6 +16,7 @@ import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -1284,7 +1285,7 @@ public class WanLianLoginForQQActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // 禁止截屏
         if (QlMobileApp.getInstance().mConfigInfo.isScreensInPwdForbidden()) {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 

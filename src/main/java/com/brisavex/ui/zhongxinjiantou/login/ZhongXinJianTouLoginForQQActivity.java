@@ -139,7 +139,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 		etAccount = (EditText) findViewById(R.id.et_user);
 		etPwd = (EditText) findViewById(R.id.et_pwd);
 		if (clientId == 9) {
-			etPwd.setInputType(129);
+			etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			etPwd.setTypeface(Typeface.DEFAULT);
 		}
 		tvAccType = (TextView) findViewById(R.id.tv_type);
@@ -250,7 +250,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 				} else if (!createCheck()) {
 
 				} else {
-					if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != 0) {
+					if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 						L.i(logTag, "READ_PHONE_STATE Permission Denied");
 						PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, true);
 					} else {

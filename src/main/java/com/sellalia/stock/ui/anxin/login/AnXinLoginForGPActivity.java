@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseArray;
@@ -262,14 +263,14 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             }
             if (this.safeTypes.size() == 1) {
                 if (this.safeTypes.get(0).code == 0) {
-                    this.etAuthCode.setInputType(2);
+                    this.etAuthCode.setInputType(InputType.TYPE_CLASS_NUMBER);
                     this.btnCheck.setVisibility(View.GONE);
                     this.ivAuthCode.setVisibility(View.VISIBLE);
                     this.etAuthCode.setHint("请输入验证码");
                 } else {
                     this.ivAuthCode.setVisibility(View.GONE);
                     this.btnCheck.setVisibility(View.VISIBLE);
-                    this.etAuthCode.setInputType(18);
+                    this.etAuthCode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     this.etAuthCode.setHint("请口令验证码");
                     this.etAuthCode.setText("");
                     this.btnCheck.setText(this.safeTypes.get(0).name);
@@ -282,14 +283,14 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                     }
                 }
                 if (currentAuthCode == 0) {
-                    this.etAuthCode.setInputType(2);
+                    this.etAuthCode.setInputType(InputType.TYPE_CLASS_NUMBER);
                     this.ivAuthCode.setVisibility(View.VISIBLE);
                     this.btnCheck.setVisibility(View.VISIBLE);
                     this.etAuthCode.setHint("请输入验证码");
                 } else {
                     this.ivAuthCode.setVisibility(View.GONE);
                     this.btnCheck.setVisibility(View.VISIBLE);
-                    this.etAuthCode.setInputType(18);
+                    this.etAuthCode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     this.etAuthCode.setHint("请输入口令验证码");
                     this.etAuthCode.setText("");
                 }
@@ -858,12 +859,12 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
             this.safeType = items.get(position).code;
             if ((items.get(position).code) == 0) {
                 this.ivAuthCode.setVisibility(View.VISIBLE);
-                this.etAuthCode.setInputType(2);
+                this.etAuthCode.setInputType(InputType.TYPE_CLASS_NUMBER);
                 this.etAuthCode.setHint("请输入验证码");
                 refreshAuthCode();
             } else {
                 this.ivAuthCode.setVisibility(View.GONE);
-                this.etAuthCode.setInputType(18);
+                this.etAuthCode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 this.etAuthCode.setHint("请输入口令验证码");
                 this.etAuthCode.setText("");
             }

@@ -323,7 +323,7 @@ public final class DongXingLoginForGPActivity extends BaseActivity implements Vi
 					return;
 				}
 				// 检查电话权限
-				if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+				if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
 					L.i(TAG, "READ_PHONE_STATE Permission Denied");
 					PermissionTipDialogUtils.getInstance().showPermissionTip(activity, null, false);
 				} else {

@@ -716,7 +716,7 @@ public class FangZhengQLLoginGpFragment extends BaseFragment implements View.OnC
                 }
 
                 // 检查是否已授予读取手机状态权限, 未授予则进行提示
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != 0) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     L.i(logTag, "READ_PHONE_STATE Permission Denied");
                     PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity());
                 } else {

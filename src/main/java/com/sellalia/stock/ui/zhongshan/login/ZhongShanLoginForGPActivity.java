@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseArray;
@@ -414,14 +415,14 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                     //  图片验证码
                     authCodeImage.setVisibility(View.VISIBLE);
                     //设置输入格式
-                    authCodeEdit.setInputType(2);
+                    authCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                     authCodeEdit.setHint("请输入验证码");
                     refreshAuthCode();
                 } else {
                     //口令
                     authCodeImage.setVisibility(View.GONE);
                     //设置输入格式
-                    authCodeEdit.setInputType(18);
+                    authCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     authCodeEdit.setHint("请输入口令验证码");
                     authCodeEdit.setText("");
                 }
@@ -879,7 +880,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             if (authTypes.size() == 1) {
                 if (authTypes.get(0).code == 0) {
                     //  图片验证码
-                    authCodeEdit.setInputType(2);
+                    authCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                     authTypeButton.setVisibility(View.GONE);
                     authCodeImage.setVisibility(View.VISIBLE);
                     authCodeEdit.setHint("请输入验证码");
@@ -888,7 +889,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                     authCodeImage.setVisibility(View.GONE);
                     authTypeButton.setVisibility(View.VISIBLE);
                     //设置输入格式
-                    authCodeEdit.setInputType(18);
+                    authCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     authCodeEdit.setHint("请口令验证码");
                     authCodeEdit.setText("");
                     authTypeButton.setText(authTypes.get(0).label);
@@ -904,7 +905,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                 }
                 if (selectedAuthCode == 0) {
                     //  图片验证码
-                    authCodeEdit.setInputType(2);
+                    authCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                     authCodeImage.setVisibility(View.VISIBLE);
                     authTypeButton.setVisibility(View.VISIBLE);
                     authCodeEdit.setHint("请输入验证码");
@@ -913,7 +914,7 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
                     authCodeImage.setVisibility(View.GONE);
                     authTypeButton.setVisibility(View.VISIBLE);
                     //设置输入格式
-                    authCodeEdit.setInputType(18);
+                    authCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     authCodeEdit.setHint("请输入口令验证码");
                     authCodeEdit.setText("");
                 }

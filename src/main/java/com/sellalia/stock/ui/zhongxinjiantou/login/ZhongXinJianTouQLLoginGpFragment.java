@@ -823,7 +823,7 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
     }
 
     private void requestPhonePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(getActivity(), requiredPermissions, 1);
         }
     }
