@@ -77,7 +77,7 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
     public Gson gson = new Gson();
     public SPUtils spUtils;
 
-    private MIniFile iniFile2 = null;
+    private MIniFile tradeCfg = null;
     private TextView tvBrokerName;
     private ImageView ivBrokerIcon;
 
@@ -898,7 +898,7 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
         app.spUtils.putArray(tradeAddrList, "addr_trade_qq");
         tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
-        iniFile2 = app.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         //加载交易配置文件
         loadTradeConfig();
     }
@@ -907,10 +907,10 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
      * 加载交易配置文件
      */
     private void loadTradeConfig() {
-        if (iniFile2 == null) iniFile2 = app.getTradeCfg();
-        String accountTypeStr = iniFile2.ReadString("login", "账号类型", "");
-        String safeTypeStr = iniFile2.ReadString("login", "安全方式", "");
-        app.fileVersion = iniFile2.ReadString("base", "ver", "");
+        if (tradeCfg == null) tradeCfg = app.getTradeCfg();
+        String accountTypeStr = tradeCfg.ReadString("login", "账号类型", "");
+        String safeTypeStr = tradeCfg.ReadString("login", "安全方式", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + accountTypeStr);
         L.i(TAG, "安全方式:" + safeTypeStr);
         String[] accountTypeArray = accountTypeStr.split("\\|");

@@ -121,7 +121,7 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
     /**
      * 交易配置文件
      */
-    private MIniFile iniFile3 = null;
+    private MIniFile tradeCfg = null;
     /**
      * 验证码类型 0无验证码 1有验证码
      */
@@ -320,14 +320,14 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
      * 加载交易配置文件信息
      */
     private void loadTradeConfig() {
-        if (iniFile3 == null) {
-            iniFile3 = app.getTradeCfg(); // 获取交易配置信息
+        if (tradeCfg == null) {
+            tradeCfg = app.getTradeCfg(); // 获取交易配置信息
         }
         // 账号类型
-        String accountTypeStr = iniFile3.ReadString("login", "账号类型", "");
+        String accountTypeStr = tradeCfg.ReadString("login", "账号类型", "");
         // 验证方式
-        String authCodeTypeStr = iniFile3.ReadString("login", "安全方式", "");
-        app.fileVersion = iniFile3.ReadString("base", "ver", "");
+        String authCodeTypeStr = tradeCfg.ReadString("login", "安全方式", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG, "账号类型" + ":" + accountTypeStr);
         L.i(TAG, "安全方式" + ":" + authCodeTypeStr);
 
@@ -1250,7 +1250,7 @@ public class LianChuQLLoginQQFragment extends BaseFragment implements View.OnCli
         app.spUtils.putArray(addressList, "addr_trade_qq");
         app.resetConfigurationFile();// 刷新配置文件
         // 加载配置文件
-        iniFile3 = app.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         // 加载交易配置信息
         loadTradeConfig();
     }

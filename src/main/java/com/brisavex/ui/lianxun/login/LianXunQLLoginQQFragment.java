@@ -92,7 +92,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
     public SPUtils sp;
     public Gson gson = new Gson();
     private AuthCode authCodeGenerator = new AuthCode();
-    private MIniFile iniFile4 = null;
+    private MIniFile tradeCfg = null;
     private SparseArray<KeyValue> accountTypes = new SparseArray<>();
     private SparseArray<KeyValue> authTypes = new SparseArray<>();
 
@@ -328,11 +328,11 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
     }
 
     private void loadTradeConfig() {
-        if (iniFile4 == null)
-            iniFile4 = app.getTradeCfg();
-        String value = iniFile4.ReadString("login", "账号类型", "");
-        String fieldName = iniFile4.ReadString("login", "安全方式", "");
-        app.fileVersion=iniFile4.ReadString("base","ver","");
+        if (tradeCfg == null)
+            tradeCfg = app.getTradeCfg();
+        String value = tradeCfg.ReadString("login", "账号类型", "");
+        String fieldName = tradeCfg.ReadString("login", "安全方式", "");
+        app.fileVersion=tradeCfg.ReadString("base","ver","");
         L.i(TAG, "账号类型:" + value);
         L.i(TAG, "安全方式:" + fieldName);
         String[] split = value.split("\\|");
@@ -846,7 +846,7 @@ public class LianXunQLLoginQQFragment extends BaseFragment implements View.OnCli
         app.spUtils.putArray(array, "addr_trade_qq");
         tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
-        iniFile4 = app.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 

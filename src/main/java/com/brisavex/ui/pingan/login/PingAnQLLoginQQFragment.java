@@ -73,14 +73,14 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = PingAnQLLoginQQFragment.class.getSimpleName();
     public Gson gson = new Gson();
-    private MIniFile iniFile5 = null;
+    private MIniFile tradeCfg = null;
     private int mClickNum = -1;
     private AuthCode mAuthCode = new AuthCode();
     private List<String> mConnectAddress;
     private DialogUtils errorDialog;
     private int accountType;//账户类型
     private SparseArray<KeyValue> mAccountType = new SparseArray<>();
-    private SparseArray<KeyValue> mAuthCodeArr2 = new SparseArray<>();
+    private SparseArray<KeyValue> mAuthType = new SparseArray<>();
     private int safeType;
     private String account;
     private String zjzhAccount;
@@ -93,7 +93,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
     private EditText accountInput;
     private EditText passwordInput;
     private EditText mAuthCodeEdit;
-    private String mAuthCode2;
+    private String mAuthCodeValue;
     public SPUtils spUtils;
     private TextView mClear, mAccountType_tv;
     private Button loginButton, mCheckButton;
@@ -121,7 +121,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
             showMessageDialog("请输入验证码!");
             return false;
         }
-        if (!mAuthCode2.equals(authCode)) {
+        if (!mAuthCodeValue.equals(authCode)) {
             showMessageDialog("验证码不正确!");
             refreshAuthCode();
             return false;
@@ -130,12 +130,12 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
     }
 
     private void refreshAuthCode() {
-        mAuthCode2 = mAuthCode.genAuthCode(4);
-        mAuthCodeImg.setBackgroundDrawable(mAuthCode.createAuthCode(mAuthCode2));
-        mAuthCode.createAuthCode(mAuthCode2).getBitmap().recycle();
+        mAuthCodeValue = mAuthCode.genAuthCode(4);
+        mAuthCodeImg.setBackgroundDrawable(mAuthCode.createAuthCode(mAuthCodeValue));
+        mAuthCode.createAuthCode(mAuthCodeValue).getBitmap().recycle();
         if (QlMobileApp.getInstance().getIsDebug()) {
             if (safeType == 0) {
-                mAuthCodeEdit.setText(mAuthCode2);
+                mAuthCodeEdit.setText(mAuthCodeValue);
             }
         } else {
             mAuthCodeEdit.setText("");
@@ -143,14 +143,14 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
     }
 
     private void loadTradeConfig() {
-        if (iniFile5 == null) {
-            iniFile5 = app.getTradeCfg();
+        if (tradeCfg == null) {
+            tradeCfg = app.getTradeCfg();
         }
-        String accountTypes = iniFile5.ReadString("login", "帐号类型", "");
-        String authCodes2 = iniFile5.ReadString("login", "安全方式", "");
-        app.fileVersion = iniFile5.ReadString("base", "ver", "");
+        String accountTypes = tradeCfg.ReadString("login", "帐号类型", "");
+        String authCodes = tradeCfg.ReadString("login", "安全方式", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG, "帐号类型:" + accountTypes);
-        L.i(TAG, "安全方式:" + authCodes2);
+        L.i(TAG, "安全方式:" + authCodes);
         String[] accountTypeArr = accountTypes.split("\\|");
         if (accountTypeArr.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -173,15 +173,15 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
             mAccountType_tv.setText("账户类型(资金帐号)");
         }
         accountType = type;
-        String[] authCodeArr2 = authCodes2.split("\\|");
-        mAuthCodeArr2.clear();
+        String[] authCodeArr = authCodes.split("\\|");
+        mAuthType.clear();
         if (accountTypeArr.length > 0) {
-            for (int i = 0; i < authCodeArr2.length; i++) {
+            for (int i = 0; i < authCodeArr.length; i++) {
                 KeyValue authType = new KeyValue();
-                authType.label = STD.getValue(authCodeArr2[i], 1, ',');
-                authType.id = STD.getValueInt(authCodeArr2[i], 3, ',');
-                STD.getValueInt(authCodeArr2[i], 2, ',');
-                mAuthCodeArr2.put(i, authType);
+                authType.label = STD.getValue(authCodeArr[i], 1, ',');
+                authType.id = STD.getValueInt(authCodeArr[i], 3, ',');
+                STD.getValueInt(authCodeArr[i], 2, ',');
+                mAuthType.put(i, authType);
             }
         }
         refreshAuthMode();
@@ -199,13 +199,13 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
     }
 
     private void refreshAuthMode() {
-        if (mAuthCodeArr2.size() > 0) {
+        if (mAuthType.size() > 0) {
             int type = app.spUtils.getInt("auth_code_qq", -1);
-            type = type == -1 ? mAuthCodeArr2.get(0).id : type;
-            if (mAuthCodeArr2.size() != 1) {
-                for (int i = 0; i < mAuthCodeArr2.size(); i++) {
-                    if (mAuthCodeArr2.get(i).id == type) {
-                        mCheckButton.setText(mAuthCodeArr2.get(i).label);
+            type = type == -1 ? mAuthType.get(0).id : type;
+            if (mAuthType.size() != 1) {
+                for (int i = 0; i < mAuthType.size(); i++) {
+                    if (mAuthType.get(i).id == type) {
+                        mCheckButton.setText(mAuthType.get(i).label);
                         break;
                     }
                 }
@@ -222,7 +222,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
                     mAuthCodeEdit.setText("");
                 }
             } else {
-                if (mAuthCodeArr2.get(0).id == 0) {
+                if (mAuthType.get(0).id == 0) {
                     mAuthCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                     mCheckButton.setVisibility(View.GONE);
                     mAuthCodeImg.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
                     mAuthCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     mAuthCodeEdit.setHint("请口令验证码");
                     mAuthCodeEdit.setText("");
-                    mCheckButton.setText(mAuthCodeArr2.get(0).label);
+                    mCheckButton.setText(mAuthType.get(0).label);
                 }
             }
             safeType = type;
@@ -456,10 +456,10 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
             }
             showAccountTypeDialog(mAccountType);
         } else if (i == R.id.bt_check) {
-            if (mAuthCodeArr2.size() <= 1) {
+            if (mAuthType.size() <= 1) {
                 return;
             }
-            showAuthTypeDialog(mAuthCodeArr2);
+            showAuthTypeDialog(mAuthType);
         } else if (i == R.id.tv_clear) {
             accountInput.setText("");
         }
@@ -870,7 +870,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         app.spUtils.putArray(result, "addr_trade_qq");
         mConnectAddress = filterByKeyword(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
-        iniFile5 = app.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 

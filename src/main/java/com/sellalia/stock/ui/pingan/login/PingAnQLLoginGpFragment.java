@@ -106,7 +106,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
     private String selectedYyb = "";
     private int selectedYybIndex = -1;
     private QlMobileApp qlApp;
-    private String authCode2;
+    private String authCodeValue;
     private List<String> serverAddresses;
 
     private DialogUtils errorDialog;
@@ -173,7 +173,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             if (lowerCase.length() < 1) {
                 showMessageDialog("请输入验证码!");
                 return false;
-            } else if (!authCode2.equals(lowerCase)) {
+            } else if (!authCodeValue.equals(lowerCase)) {
                 showMessageDialog("验证码不正确!");
                 refreshAuthCode();
                 return false;
@@ -187,12 +187,12 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
      * builds clear the field so the old entry does not remain.
      */
     private void refreshAuthCode() {
-        authCode2 = authCode.genAuthCode(4);
-        authCodeImage.setBackgroundDrawable(authCode.createAuthCode(authCode2));
-        authCode.createAuthCode(authCode2).getBitmap().recycle();
+        authCodeValue = authCode.genAuthCode(4);
+        authCodeImage.setBackgroundDrawable(authCode.createAuthCode(authCodeValue));
+        authCode.createAuthCode(authCodeValue).getBitmap().recycle();
         if (QlMobileApp.getInstance().getIsDebug()) {
             if(safeType==0){
-                authCodeEdit.setText(authCode2);
+                authCodeEdit.setText(authCodeValue);
             }
         } else {
             authCodeEdit.setText("");
