@@ -645,15 +645,15 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
 
 
     @Override
-    public void dispatchMessage(Message ms9) {
-        switch (ms9.what) {
+    public void dispatchMessage(Message msg) {
+        switch (msg.what) {
             case 100:
-                if (ms9.arg1 == 0) {
+                if (msg.arg1 == 0) {
                     //连接成功，开始登陆
                     password = passwordInput.getText().toString().trim();
                     commandPwd = authCodeInput.getText().toString().trim();
                     loginWithRealIp(account, password, accountType);
-                } else if (ms9.arg1 == 1) {
+                } else if (msg.arg1 == 1) {
                     dismissProgress();
                     AccountInfo.BasicInfo basicInfo = app22.gpAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
@@ -682,7 +682,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                         proceedLogin();
                     }
 
-                } else if (ms9.arg1 == 25) {
+                } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app22.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app22.isGpLogin = true;
@@ -693,8 +693,8 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                 }
                 break;
             case 102:
-                if (ms9.obj instanceof String) {
-                    String errorMsg = (String) ms9.obj;
+                if (msg.obj instanceof String) {
+                    String errorMsg = (String) msg.obj;
                     if (app.getMIniFile().ReadInt("login", "qsdm", 0) == 34
                             && errorMsg.contains("您的账户已做过机器绑定")) {
                         // 账户已做过机器绑定时，按另一种安全方式重新登录
@@ -710,7 +710,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                     }
                     // 切换服务器对话框显示时不再弹出登录错误对话框
                     if (errorDialog == null || !errorDialog.isShowing()) {
-                        showMessageDialog((String) ms9.obj);
+                        showMessageDialog((String) msg.obj);
                     }
                 }
                 refreshAuthCode();
@@ -719,9 +719,9 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                 // 交易服务器连接失败
                 app.isGpLogin = false;
                 dismissProgress();
-                if (ms9.arg1 != 1) {
-                    if (ms9.obj instanceof String)
-                        showToast((String) ms9.obj);
+                if (msg.arg1 != 1) {
+                    if (msg.obj instanceof String)
+                        showToast((String) msg.obj);
                 } else {
                     showErrorDialog("连接交易服务器失败!");
                 }
