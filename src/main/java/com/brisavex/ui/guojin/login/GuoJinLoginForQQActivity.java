@@ -384,13 +384,13 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
     private void loadLoginConfig() {
         if (tradeCfg == null) tradeCfg = app.getTradeCfg();
         //读账号类型
-        String s1 = tradeCfg.ReadString("login", "账号类型", "");
+        String accountTypeStr = tradeCfg.ReadString("login", "账号类型", "");
         //读安全方式
-        String s2 = tradeCfg.ReadString("login", "安全方式", "");
+        String authTypeStr = tradeCfg.ReadString("login", "安全方式", "");
         app.fileVersion = tradeCfg.ReadString("base", "ver", "");
-        L.i(TAG, "账号类型:" + s1);
-        L.i(TAG, "安全方式:" + s2);
-        String[] types = s1.split("\\|");
+        L.i(TAG, "账号类型:" + accountTypeStr);
+        L.i(TAG, "安全方式:" + authTypeStr);
+        String[] types = accountTypeStr.split("\\|");
         if (types.length <= 1)
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         KeyValue kv;
@@ -416,7 +416,7 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
         }
         accountType = accountValue;
 
-        String[] auths = s2.split("\\|");
+        String[] auths = authTypeStr.split("\\|");
         if (types.length > 0) {
             for (int i = 0; i < auths.length; i++) {
                 kv = new KeyValue();
