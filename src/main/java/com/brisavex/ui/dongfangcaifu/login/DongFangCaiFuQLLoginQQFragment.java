@@ -406,18 +406,18 @@ public class DongFangCaiFuQLLoginQQFragment extends BaseFragment implements View
      */
     private void saveAccountRecord() {
         app.COUNTQQ++;
-        Account account1 = new Account();
-        account1.accName = account;
-        account1.accPwd = password;
+        Account user = new Account();
+        user.accName = account;
+        user.accPwd = password;
         Shares shares;
         for (AccountInfo.StockHolderInfo info : app.qqAccountInfo.gdzhList) {
             String gdzh = info.gdzh;
             shares = new Shares();
             shares.shaName = gdzh;
-            account1.lst.add(shares);
+            user.lst.add(shares);
         }
 
-        AccountTool.saveUser(account1,gson, spUtils, "QQ_Account" + app.COUNTQQ);
+        AccountTool.saveUser(user,gson, spUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     /**

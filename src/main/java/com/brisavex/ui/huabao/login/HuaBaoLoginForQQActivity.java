@@ -1148,19 +1148,19 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
 
     private void saveAccountUser() {
         app.COUNTQQ++;
-        Account account1 = new Account();
+        Account user = new Account();
         String accountName = account;
         String accountPassword = password;
-        account1.accName = accountName;
-        account1.accPwd = accountPassword;
+        user.accName = accountName;
+        user.accPwd = accountPassword;
         for (AccountInfo.StockHolderInfo s : app.qqAccountInfo.gdzhList) {
             String shaName = s.gdzh;
             Shares shares = new Shares();
             shares.shaName = shaName;
-            account1.lst.add(shares);
+            user.lst.add(shares);
         }
 
-        AccountTool.saveUser(account1, gson, spHelper, "QQ_Account" + app.COUNTQQ);
+        AccountTool.saveUser(user, gson, spHelper, "QQ_Account" + app.COUNTQQ);
     }
 
     @Override

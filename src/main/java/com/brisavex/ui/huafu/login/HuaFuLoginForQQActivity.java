@@ -1052,19 +1052,19 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
 
     private void saveAccountInfo() {
         app.COUNTQQ++;
-        Account account1 = new Account();
+        Account user = new Account();
 
         String accName = account;
         String accPwd = password;
-        account1.accName = accName;
-        account1.accPwd = accPwd;
+        user.accName = accName;
+        user.accPwd = accPwd;
 
         for (AccountInfo.StockHolderInfo gdzhInfo : app.qqAccountInfo.gdzhList) {
             String itemGdzh = gdzhInfo.gdzh;
             Shares share = new Shares();
             share.shaName = itemGdzh;
-            account1.lst.add(share);
+            user.lst.add(share);
         }
-        AccountTool.saveUser(account1, gson, spUtils,"QQ_Account"+app.COUNTQQ);
+        AccountTool.saveUser(user, gson, spUtils,"QQ_Account"+app.COUNTQQ);
     }
 }

@@ -423,20 +423,20 @@ public class LuZhengQLLoginQQFragment extends BaseFragment implements View.OnCli
 
     private void saveAccount() {
         app.COUNTQQ += 1;
-        Account account1 = new Account();
+        Account user = new Account();
 
         String account = this.account;
         String pwd = this.password;
 
-        account1.accName = account;
-        account1.accPwd = pwd;
+        user.accName = account;
+        user.accPwd = pwd;
         for (AccountInfo.StockHolderInfo info : app.qqAccountInfo.gdzhList) {
             String gdzh = info.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdzh;
-            account1.lst.add(shares);
+            user.lst.add(shares);
         }
-        AccountTool.saveUser(account1, gson, userStore, "QQ_Account" + app.COUNTQQ);
+        AccountTool.saveUser(user, gson, userStore, "QQ_Account" + app.COUNTQQ);
     }
 
     private void showTradeAddressDialog() {

@@ -253,18 +253,18 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
 
     private void saveAccount() {                                                                                                 //保存账号
         app.COUNTQQ++;
-        Account account1 = new Account();
+        Account user = new Account();
         String account_ = account;
         String pwd_ = password;
-        account1.accName = account_;
-        account1.accPwd = pwd_;
+        user.accName = account_;
+        user.accPwd = pwd_;
         for (AccountInfo.StockHolderInfo stockHolderInfo : app.qqAccountInfo.gdzhList) {
             String shares = stockHolderInfo.gdzh;
             Shares shares1 = new Shares();
             shares1.shaName = shares;
-            account1.lst.add(shares1);
+            user.lst.add(shares1);
         }
-        AccountTool.saveUser(account1, gson, spUtils, "QQ_Account" + app.COUNTQQ);
+        AccountTool.saveUser(user, gson, spUtils, "QQ_Account" + app.COUNTQQ);
     }
 
     private boolean isDialogShow;

@@ -300,15 +300,15 @@ public final class DongWuLoginForGPActivity extends BaseActivity implements View
 
     private void saveAccountToStore() {
         app.COUNTGP++;
-        Account account1 = new Account();
-        account1.accName = account;
-        account1.accPwd = tradePwd;
+        Account user = new Account();
+        user.accName = account;
+        user.accPwd = tradePwd;
         for (AccountInfo.StockHolderInfo gdzh : app.gpAccountInfo.gdzhList) {
             Shares shares = new Shares();
             shares.shaName = gdzh.gdzh;
-            account1.lst.add(shares);
+            user.lst.add(shares);
         }
-        AccountTool.saveUser(account1, gson, spUtils, "GP_Account" + app.COUNTGP);
+        AccountTool.saveUser(user, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -515,18 +515,18 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
 
     private void saveAccountRecord() {
         app.COUNTGP++;
-        Account account1 = new Account();
+        Account user = new Account();
         String key = account;
         String pwd = password;
-        account1.accName = key;
-        account1.accPwd = pwd;
+        user.accName = key;
+        user.accPwd = pwd;
         for (AccountInfo.StockHolderInfo holderInfo : app.gpAccountInfo.gdzhList) {
             String shares = holderInfo.gdzh;
             Shares sharesEntity = new Shares();
             sharesEntity.shaName = shares;
-            account1.lst.add(sharesEntity);
+            user.lst.add(sharesEntity);
         }
-        AccountTool.saveUser(account1, gson, spUtils, "GP_Account" + app.COUNTGP);
+        AccountTool.saveUser(user, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
