@@ -232,13 +232,13 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
         if (null == tradeCfg) {
             tradeCfg = app.getTradeCfg();
         }
-        String temp = tradeCfg.ReadString("login", "账号类型", "");
-        String temp2 = tradeCfg.ReadString("login", "安全方式", "");
+        String accountTypeStr = tradeCfg.ReadString("login", "账号类型", "");
+        String authTypeStr = tradeCfg.ReadString("login", "安全方式", "");
         app.fileVersion = tradeCfg.ReadString("base", "ver", "");
-        L.i(TAG,"账号类型:"+temp);
-        L.i(TAG,"安全方式:"+temp2);
+        L.i(TAG,"账号类型:"+accountTypeStr);
+        L.i(TAG,"安全方式:"+authTypeStr);
         //账号类型
-        String[] strTmp = temp.split("\\|");
+        String[] strTmp = accountTypeStr.split("\\|");
         accountTypes.clear();
         if( strTmp.length <= 1) {
             //隐藏选择账号类型小图标。
@@ -266,7 +266,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
 
         accountType = at;
         //安全方式
-        String[] authTmp = temp2.split("\\|");
+        String[] authTmp = authTypeStr.split("\\|");
         authTypes.clear();
         if (strTmp.length > 0) {
             for (int i = 0; i < authTmp.length; i++) {

@@ -270,10 +270,10 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
             tradeCfg = app.getTradeCfg();
         }
         String values = tradeCfg.ReadString("login", "账号类型", "");
-        String value2 = tradeCfg.ReadString("login", "安全方式", "");
+        String authTypeStr = tradeCfg.ReadString("login", "安全方式", "");
         app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         L.i(TAG, "账号类型:" + values);
-        L.i(TAG, "安全方式:" + value2);
+        L.i(TAG, "安全方式:" + authTypeStr);
         //账号类型
         String[] value = values.split("\\|");
         if (value.length <= 1) {
@@ -302,13 +302,13 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         }
         accountType = typecod;
         //安全方式
-        String[] value3 = value2.split("\\|");
+        String[] authTypeArr = authTypeStr.split("\\|");
         if (value.length > 0) {
-            for (int i = 0; i < value3.length; i++) {
+            for (int i = 0; i < authTypeArr.length; i++) {
                 KeyValue d = new KeyValue();
-                d.label = STD.getValue(value3[i], 1, ',');
-                d.code = STD.getValueInt(value3[i], 3, ',');
-                STD.getValueInt(value3[i], 2, ',');
+                d.label = STD.getValue(authTypeArr[i], 1, ',');
+                d.code = STD.getValueInt(authTypeArr[i], 3, ',');
+                STD.getValueInt(authTypeArr[i], 2, ',');
                 dataSetAuthCode.put(i, d);
             }
         }
