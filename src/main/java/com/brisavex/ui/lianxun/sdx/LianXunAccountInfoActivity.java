@@ -182,8 +182,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
     public static boolean isDigits(String integer) {
         // The pattern also matches the empty string, so "" counts as digits.
         Pattern pattern = Pattern.compile("[0-9]*");
-        boolean ok = pattern.matcher(integer).matches();
-        return ok;
+        return pattern.matcher(integer).matches();
     }
 
     /**

@@ -1005,8 +1005,7 @@ public final class ZhongTaiLoginForGPActivity extends BaseActivity implements Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyCode1 = event.getKeyCode();
-        if (keyCode1 == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             setLoginResult();
             this.finish();
         }
