@@ -136,7 +136,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         }
     }
 
-    private void finishLt(){
+    private void navigateAfterLogin(){
         app.spUtils.putString("account_qq", user);
         saveAccount();
 
@@ -176,7 +176,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
         }
     }
 
-    private void showPing(){
+    private void showRiskTable(){
         Bundle args = new Bundle();
         args.putString("dialog_title", "风险等级对照表");
         args.putString("data_url", getString(R.string.feng_xian_url));
@@ -250,7 +250,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
                             }
                         }
                     } else if ("99".equals(item.value)) {
-                        showPing();
+                        showRiskTable();
                     } else if ("8".equals(item.value)) {
                         TradeBaseBean bean = new TradeBaseBean();
                         bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
@@ -306,7 +306,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
             showChangePwd();
         } else {
             app.isTradeLogin = true;
-            finishLt();
+            navigateAfterLogin();
             saveTime();
             finish();
         }
@@ -1025,7 +1025,7 @@ public class DongFangCaiFuLoginForQQActivity extends BaseActivity implements Vie
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.qqAccountInfo.mBasicInfo.CommandPassWord = trade_pwd;
                     app.isTradeLogin = true;
-                    finishLt();
+                    navigateAfterLogin();
                     saveTime();
                     DongFangCaiFuLoginForQQActivity.this.finish();
                 } else if (msg.arg2 == 18 && msg.arg1 == 0 && msg.obj instanceof MDBFNew) {

@@ -424,7 +424,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
         return true;
     }
 
-    private void awesomGo() {
+    private void navigateAfterLogin() {
         app.spUtils.putString("account_qq", account);
         updateSavedAccount();
         if(app.getQSIDFromMIniFile()==75){
@@ -593,7 +593,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
             showCommandPwdDialog();
         } else {
             app.isTradeLogin = true;
-            awesomGo();
+            navigateAfterLogin();
             saveLoginTime();
             finish();
         }
@@ -857,7 +857,7 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
                     app.qqAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     app.isTradeLogin = true;
-                    awesomGo();
+                    navigateAfterLogin();
                     saveLoginTime();
                     finish();
                 }
