@@ -820,8 +820,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
 
     @Override
     public void initData() {
-        View viewById1 = rootView.findViewById(R.id.rl_title);
-        viewById1.setVisibility(View.GONE);
+        rootView.findViewById(R.id.rl_title).setVisibility(View.GONE);
         authCodeSwitch = app.getMIniFile().ReadInt("LoginAuthCode", "authcode", 0);
         tvBrokerName = rootView.findViewById(R.id.tv_qs);
         ivBrokerIcon = rootView.findViewById(R.id.iv_qsicon);
@@ -878,8 +877,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         View viewById = rootView.findViewById(R.id.iv_accType);
         viewById.setOnClickListener(this);
         if (app.mBrokersInfo == null || !app.isGpLogin) {
-            View viewById1 = rootView.findViewById(R.id.rl_account);
-            viewById1.setOnClickListener(brokerClickListener);
+            rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
 
