@@ -574,7 +574,7 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
     {
         EditText etPwd = (EditText) view.findViewById(R.id.et_pwd);
         EditText etNewPwd = (EditText) view.findViewById(R.id.et_newPwd);
-        EditText etNewPwd2 = (EditText) view.findViewById(R.id.et_confirmPwd);
+        EditText etConfirmPwd = (EditText) view.findViewById(R.id.et_confirmPwd);
 
         String pwd = etPwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd))
@@ -588,13 +588,13 @@ public class QlMoNiQLLoginQQFragment extends BaseFragment implements View.OnClic
             showToast("请输入新密码");
             return;
         }
-        String newPwd2 = etNewPwd2.getText().toString().trim();
-        if (TextUtils.isEmpty(newPwd2))
+        String confirmPwd = etConfirmPwd.getText().toString().trim();
+        if (TextUtils.isEmpty(confirmPwd))
         {
             showToast("请输入确认密码");
             return;
         }
-        if (!TextUtils.equals(newPwd, newPwd2))
+        if (!TextUtils.equals(newPwd, confirmPwd))
         {
             showToast("新密码与确认密码不一致,请重新输入");
             return;

@@ -463,12 +463,12 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
             showToast("请输入新密码");
             return;
         }
-        String newPwd1 = et_confirmPwd.getText().toString().trim();
-        if (TextUtils.isEmpty(newPwd1)) {
+        String confirmPwd = et_confirmPwd.getText().toString().trim();
+        if (TextUtils.isEmpty(confirmPwd)) {
             showToast("请输入确认密码");
             return;
         }
-        if (!TextUtils.equals(newPwd, newPwd1)) {
+        if (!TextUtils.equals(newPwd, confirmPwd)) {
             showToast("新密码与确认密码不一致,请重新输入");
             return;
         }

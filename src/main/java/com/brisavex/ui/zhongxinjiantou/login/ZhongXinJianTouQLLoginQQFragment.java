@@ -199,14 +199,14 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
      */
     private void loadTradeConfig() {
         if (miniFile == null) miniFile = app.getTradeCfg();
-        String sZttParam = miniFile.ReadString("login", "账号类型", "");
-        String sZttParam1 = miniFile.ReadString("login", "安全方式", "");
+        String accountTypeStr = miniFile.ReadString("login", "账号类型", "");
+        String authTypeStr = miniFile.ReadString("login", "安全方式", "");
         app.fileVersion = miniFile.ReadString("base", "ver", "");
 
-        L.i(TAG, "账号类型:" + sZttParam);
-        L.i(TAG, "安全方式:" + sZttParam1);
+        L.i(TAG, "账号类型:" + accountTypeStr);
+        L.i(TAG, "安全方式:" + authTypeStr);
 
-        String[] InitArray = sZttParam.split("\\" + "|");
+        String[] InitArray = accountTypeStr.split("\\" + "|");
         if (InitArray.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
@@ -231,16 +231,16 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
             tvAccountType.setText("账户类型(资金账号)");
         }
 
-        String[] accoutTypeArray = sZttParam1.split("\\" + "|");
+        String[] authTypeArray = authTypeStr.split("\\" + "|");
         authTypes.clear();
         if (InitArray.length > 0) {
-            for (int i = 0; i < accoutTypeArray.length; i++) {
+            for (int i = 0; i < authTypeArray.length; i++) {
                 KeyValue data = new KeyValue();
-                data.label = STD.getValue(accoutTypeArray[i], 1, ',');
+                data.label = STD.getValue(authTypeArray[i], 1, ',');
 
-                data.type = STD.getValueInt(accoutTypeArray[i], 3, ',');
+                data.type = STD.getValueInt(authTypeArray[i], 3, ',');
 
-                STD.getValueInt(accoutTypeArray[i], 2, ',');
+                STD.getValueInt(authTypeArray[i], 2, ',');
                 authTypes.put(i, data);
             }
         }

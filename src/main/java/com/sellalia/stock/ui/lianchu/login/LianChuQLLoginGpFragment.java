@@ -993,8 +993,8 @@ public class LianChuQLLoginGpFragment extends BaseFragment implements View.OnCli
         mInifile.setData(mInifile.getFromAssets(context, "brokers.cfg"));
         String addrList = mInifile.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
-        int sum1 = countOccurrences(addrList, "|");
-        for (int m = 1; m <= sum1; m++) {
+        int addrCount = countOccurrences(addrList, "|");
+        for (int m = 1; m <= addrCount; m++) {
             String add1 = STD.getPara(addrList, "addr" + m, '=', ',');
             if (TextUtils.isEmpty(add1)) {
                 break;

@@ -217,12 +217,12 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
             showToast("请输入新密码");
             return;
         }
-        String newPwd2 = etConfirmPwd.getText().toString().trim();
-        if (TextUtils.isEmpty(newPwd2)) {
+        String confirmPwd = etConfirmPwd.getText().toString().trim();
+        if (TextUtils.isEmpty(confirmPwd)) {
             showToast("请输入确认密码");
             return;
         }
-        if (!TextUtils.equals(newPwd, newPwd2)) {
+        if (!TextUtils.equals(newPwd, confirmPwd)) {
             showToast("新密码与确认密码不一致,请重新输入");
             return;
         }

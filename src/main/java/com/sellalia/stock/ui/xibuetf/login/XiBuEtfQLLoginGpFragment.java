@@ -163,10 +163,10 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         }
 
         // 记忆登录时长
-        String tvTime1 = app23.spUtils.getString("ProgressTimeGP_progress");
-        if (!TextUtils.isEmpty(tvTime1)) {
-            tvLoginMinute.setText(tvTime1 + "分钟");
-            app23.ProgressTimeGP = tvTime1;
+        String progressTime = app23.spUtils.getString("ProgressTimeGP_progress");
+        if (!TextUtils.isEmpty(progressTime)) {
+            tvLoginMinute.setText(progressTime + "分钟");
+            app23.ProgressTimeGP = progressTime;
         } else {
             tvLoginMinute.setText(app23.ProgressTimeGP + "分钟");
         }
