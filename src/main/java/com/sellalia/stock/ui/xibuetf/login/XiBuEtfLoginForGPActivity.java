@@ -941,23 +941,22 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
 
     //显示账户类型选择框
     private void showAccountTypeDialog(SparseArray<KeyValue> items) {
-        final SparseArray<KeyValue> items2 = items;
 
         String[] arr = new String[items.size()];
         int position = 0;
         for (int i = 0; i < items.size(); i++) {
-            if (items2.get(i).code == accountType) {
+            if (items.get(i).code == accountType) {
                 position = i;
             }
-            arr[i] = items2.get(i).label;
+            arr[i] = items.get(i).label;
         }
         MultifunctionDialog build = new MultifunctionDialog(this);
         build.showChoiceWithSelection(arr, position, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String data, int position) {
-                app.spUtils.putInt("account_type_gp", items2.get(position).code);
-                accountType = items2.get(position).code;
-                if (items2.get(position).code == 7) {
+                app.spUtils.putInt("account_type_gp", items.get(position).code);
+                accountType = items.get(position).code;
+                if (items.get(position).code == 7) {
                     tvAccType.setText("账户类型(客户号)");
                 } else {
                     tvAccType.setText("账户类型(资金账号)");
@@ -969,24 +968,23 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
 
     //显示安全方式选择框
     private void showAuthTypeDialog(SparseArray<KeyValue> items) {
-        final SparseArray<KeyValue> items2 = items;
 
         String[] arr = new String[items.size()];
         int position = 0;
         for (int i = 0; i < items.size(); i++) {
-            if (items2.get(i).code == safeType) {
+            if (items.get(i).code == safeType) {
                 position = i;
             }
-            arr[i] = items2.get(i).label;
+            arr[i] = items.get(i).label;
         }
 
         MultifunctionDialog build = new MultifunctionDialog(this);
         build.showChoiceWithSelection(arr, position, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String data, int position) {
-                app.spUtils.putInt("auth_code_gp", items2.get(position).code);
-                safeType = items2.get(position).code;
-                if (items2.get(position).code == 0) {
+                app.spUtils.putInt("auth_code_gp", items.get(position).code);
+                safeType = items.get(position).code;
+                if (items.get(position).code == 0) {
                     ivAuthCode.setVisibility(View.VISIBLE);
                     etAuthCode.setInputType(InputType.TYPE_CLASS_NUMBER);
                     etAuthCode.setHint("请输入验证码");
