@@ -747,24 +747,24 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
         loadConfig();
     }
 
-    private void showAuthCodeTypeDialog(final SparseArray<KeyValue> authCodeTypes2) {
+    private void showAuthCodeTypeDialog(final SparseArray<KeyValue> items) {
         int selection = 0;
-        String[] str = new String[authCodeTypes2.size()];
-        for (int i = 0; i < authCodeTypes2.size(); i++) {
-            if (authCodeTypes2.get(i).code == authType) {
+        String[] str = new String[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).code == authType) {
                 selection = i;
             }
-            str[i] = authCodeTypes2.get(i).label;
+            str[i] = items.get(i).label;
         }
         MultifunctionDialog dialog = new MultifunctionDialog(this);
         dialog.showChoiceWithSelection(str, selection, new MultifunctionDialog.IOnClickListener() {
 
             @Override
             public void onChoice(String str, int i) {
-                app.spUtils.putInt("auth_code_qq", authCodeTypes2.get(i).code);
+                app.spUtils.putInt("auth_code_qq", items.get(i).code);
 
-                authType = authCodeTypes2.get(i).code;
-                if (authCodeTypes2.get(i).code == 0) {
+                authType = items.get(i).code;
+                if (items.get(i).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
                     authCodeInput.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
                     authCodeInput.setHint("请输入验证码");
@@ -973,25 +973,25 @@ public class QlMoNiLoginForQQActivity extends BaseActivity implements View.OnCli
 
     /**
      * 选择账号类型弹框
-     * @param accountTypes2
+     * @param items
      */
-    private void showAccountTypeDialog(final SparseArray<KeyValue> accountTypes2) {
+    private void showAccountTypeDialog(final SparseArray<KeyValue> items) {
         int selection = 0;
-        String[] str = new String[accountTypes2.size()];
-        for (int i = 0; i < accountTypes2.size(); i++) {
-            if (accountTypes2.get(i).code == accountType) {
+        String[] str = new String[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).code == accountType) {
                 selection = i;
             }
-            str[i] = accountTypes2.get(i).label;
+            str[i] = items.get(i).label;
         }
         MultifunctionDialog dialog = new MultifunctionDialog(this);
         dialog.showChoiceWithSelection(str, selection, new MultifunctionDialog.IOnClickListener() {
 
             @Override
             public void onChoice(String str, int i) {
-                app.spUtils.putInt("account_type_qq", accountTypes2.get(i).code);
-                accountType = accountTypes2.get(i).code;
-                if (accountTypes2.get(i).code == 7) {
+                app.spUtils.putInt("account_type_qq", items.get(i).code);
+                accountType = items.get(i).code;
+                if (items.get(i).code == 7) {
                     accountTypeText.setText("账户类型(客户号)");
                 } else {
                     accountTypeText.setText("账户类型(资金账号)");

@@ -1090,22 +1090,22 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         safeType = auth;
     }
 
-    private void showAuthTypeDialog(final SparseArray<KeyValue> authTypes2) {
-        String[] types = new String[authTypes2.size()];
+    private void showAuthTypeDialog(final SparseArray<KeyValue> items) {
+        String[] types = new String[items.size()];
         int defaultValue = 0;
-        for (int i = 0; i < authTypes2.size(); i++) {
-            if (authTypes2.get(i).type == safeType) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).type == safeType) {
                 defaultValue = i;
             }
-            types[i] = authTypes2.get(i).label;
+            types[i] = items.get(i).label;
         }
         MultifunctionDialog choiceDialog = new MultifunctionDialog(getActivity());
         choiceDialog.showChoiceWithSelection(types, defaultValue, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String str, int index) {
-                app18.spUtils.putInt("auth_code_gp", authTypes2.get(index).type);
-                safeType = authTypes2.get(index).type;
-                if (authTypes2.get(index).type == 0) {
+                app18.spUtils.putInt("auth_code_gp", items.get(index).type);
+                safeType = items.get(index).type;
+                if (items.get(index).type == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
                     authCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     authCodeInput.setHint("请输入验证码");
