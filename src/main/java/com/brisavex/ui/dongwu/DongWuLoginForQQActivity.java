@@ -1118,13 +1118,13 @@ public class DongWuLoginForQQActivity extends BaseActivity implements View.OnCli
             }
         }
 
-        List<String> addrList1 = new ArrayList<>();
-        addrList1.addAll(addresses);
+        List<String> addrListToSave = new ArrayList<>();
+        addrListToSave.addAll(addresses);
 
-        for (String t : addrList1) {
+        for (String t : addrListToSave) {
             L.i(TAG, "Final addr--->" + t);
         }
-        app.spUtils.putArray(addrList1, "addr_trade_qq");
+        app.spUtils.putArray(addrListToSave, "addr_trade_qq");
         addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
 
         app.resetConfigurationFile();

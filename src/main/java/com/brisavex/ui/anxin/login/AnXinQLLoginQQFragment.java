@@ -961,11 +961,11 @@ public class AnXinQLLoginQQFragment extends BaseFragment implements View.OnClick
         }
         MIniFile brokersCfg = new MIniFile();
         brokersCfg.setData(brokersCfg.getFromAssets(context, "brokers.cfg"));
-        String addrList2 = brokersCfg.ReadString("addr_list", "add", "");
-        L.i(logTag, "addrList=" + addrList2);
-        int count = countOccurrences(addrList2, "|");
+        String addrListStr = brokersCfg.ReadString("addr_list", "add", "");
+        L.i(logTag, "addrList=" + addrListStr);
+        int count = countOccurrences(addrListStr, "|");
         for (int i = 1; i <= count; i++) {
-            String addr = STD.getPara(addrList2, "addr" + i, '=', ',');
+            String addr = STD.getPara(addrListStr, "addr" + i, '=', ',');
             if (TextUtils.isEmpty(addr)) break;
             if (addr.contains(mBrokersInfo.qsName) && !addr.contains("股票")) {
                 L.i(logTag, "localaddr:" + addr);

@@ -1047,14 +1047,14 @@ public class DongHaiQLLoginQQFragment extends BaseFragment implements View.OnCli
             }
         }
 
-        List<String> addrList2 = new ArrayList<>();
-        addrList2.addAll(addrSet);
+        List<String> addrListToSave = new ArrayList<>();
+        addrListToSave.addAll(addrSet);
 
-        for (String addr : addrList2) {
+        for (String addr : addrListToSave) {
             L.i(TAG, "Final addr--->" + addr);
         }
 
-        app.spUtils.putArray(addrList2, "addr_trade_qq");
+        app.spUtils.putArray(addrListToSave, "addr_trade_qq");
 
         app.resetConfigurationFile();
         tradeConfig = app.getTradeCfg();

@@ -1132,12 +1132,12 @@ public class GuoJinLoginForQQActivity extends BaseActivity implements View.OnCli
                 addrSet.add(tempString.split("\\|")[0]);
             }
         }
-        List<String> addrList2 = new ArrayList<>();
-        addrList2.addAll(addrSet);
-        for (String address : addrList2) {
+        List<String> addrListToSave = new ArrayList<>();
+        addrListToSave.addAll(addrSet);
+        for (String address : addrListToSave) {
             L.i(TAG, "Final addr--->" + address);
         }
-        app.spUtils.putArray(addrList2, "addr_trade_qq");
+        app.spUtils.putArray(addrListToSave, "addr_trade_qq");
         tradeAddresses = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();

@@ -1140,12 +1140,12 @@ public class HuaRongLoginForQQActivity extends BaseActivity implements View.OnCl
 
             serverAddrSet.add(brokerName.split("\\|")[0]);
         }
-        List<String> addrList1 = new ArrayList<>();
-        addrList1.addAll(serverAddrSet);
-        for (String serverAdd : addrList1) {
+        List<String> addrListToSave = new ArrayList<>();
+        addrListToSave.addAll(serverAddrSet);
+        for (String serverAdd : addrListToSave) {
             L.i(TAG, "Final addr--->" + serverAdd);
         }
-        app.spUtils.putArray(addrList1, "addr_trade_qq");
+        app.spUtils.putArray(addrListToSave, "addr_trade_qq");
         addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         // 重新读入配置文件

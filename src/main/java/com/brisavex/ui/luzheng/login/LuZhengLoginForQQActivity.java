@@ -1187,12 +1187,12 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         MIniFile file = new MIniFile();
         String assets_brokers_content = file.getFromAssets(context, "brokers.cfg");
         file.setData(assets_brokers_content);
-        String addrList2 = file.ReadString("addr_list", "add", "");
+        String addrListStr = file.ReadString("addr_list", "add", "");
 
-        L.i(TAG, "addrList=" + addrList2);
-        int addrCount = countOccurrences(addrList2, "|");
+        L.i(TAG, "addrList=" + addrListStr);
+        int addrCount = countOccurrences(addrListStr, "|");
         for (int i = 1; i <= addrCount; i++) {
-            addrSrc = STD.getPara(addrList2, "addr" + i, '=', ',');
+            addrSrc = STD.getPara(addrListStr, "addr" + i, '=', ',');
             if (TextUtils.isEmpty(addrSrc)) {
                 break;
             }

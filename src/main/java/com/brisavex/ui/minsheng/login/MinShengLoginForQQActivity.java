@@ -1039,13 +1039,13 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
                 addresses.add(items[0]);
             }
         }
-        List<String> addrList1 = new ArrayList<>();
+        List<String> addrListToSave = new ArrayList<>();
 
-        addrList1.addAll(addresses);
-        for (String addr : addrList1) {
+        addrListToSave.addAll(addresses);
+        for (String addr : addrListToSave) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        app.spUtils.putArray(addrList1, "addr_trade_qq");
+        app.spUtils.putArray(addrListToSave, "addr_trade_qq");
         tradeAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         //刷新配置文件

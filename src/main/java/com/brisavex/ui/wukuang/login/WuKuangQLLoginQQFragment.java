@@ -663,12 +663,12 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
         }
 
         //缓存交易地址
-        List<String> addrList2 = new ArrayList<String>();
-        addrList2.addAll(addrSet);
-        for (String str : addrList2) {
+        List<String> addrListToSave = new ArrayList<String>();
+        addrListToSave.addAll(addrSet);
+        for (String str : addrListToSave) {
             L.i(TAG, "Final addr--->" + str);
         }
-        app.spUtils.putArray(addrList2, "addr_trade_qq");
+        app.spUtils.putArray(addrListToSave, "addr_trade_qq");
 
         //重新加载交易、行情配置信息
         app.resetConfigurationFile();//重新赋值

@@ -929,12 +929,12 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                 addrSet.add(strings[0]);
             }
         }
-        List<String> addrList2 = new ArrayList<>();
-        addrList2.addAll(addrSet);
-        for (String strings : addrList2) {
+        List<String> addrListToSave = new ArrayList<>();
+        addrListToSave.addAll(addrSet);
+        for (String strings : addrListToSave) {
             L.i(TAG, "Final addr--->" + strings);
         }
-        app.spUtils.putArray(addrList2, "addr_trade_qq");
+        app.spUtils.putArray(addrListToSave, "addr_trade_qq");
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadLoginConfig();

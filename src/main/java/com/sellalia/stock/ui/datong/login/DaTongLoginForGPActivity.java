@@ -623,7 +623,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             return;
         }
 
-        List<String> addrList2 = new ArrayList<>();
+        List<String> addrNames = new ArrayList<>();
         int selectedIndex = 0;
         int curIndex = 0;
         for (String item : addrList) {
@@ -632,7 +632,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
                 addr += " (当前连接服务器)";
                 selectedIndex = curIndex;
             }
-            addrList2.add(addr);
+            addrNames.add(addr);
             curIndex++;
         }
 
@@ -640,7 +640,7 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
 
         SingleChoiceDialog dialog = new SingleChoiceDialog(this);
         dialog.setTitle("选择交易服务器");
-        dialog.setData(addrList2,
+        dialog.setData(addrNames,
                 selectedIndex,
                 new SingleChoiceDialog.IOnClickListener() {
                     @Override
@@ -1117,11 +1117,11 @@ public final class DaTongLoginForGPActivity extends BaseActivity implements View
             }
         }
 
-        List<String> addrListv2 = new ArrayList<>(addrSet);
-        for (String addr : addrListv2) {
+        List<String> addrListToSave = new ArrayList<>(addrSet);
+        for (String addr : addrListToSave) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        app.spUtils.putArray(addrListv2, "addr_trade_gp");
+        app.spUtils.putArray(addrListToSave, "addr_trade_gp");
         addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + bf.qsdm + ".ini");

@@ -1105,12 +1105,12 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             }
         }
 
-        List<String> addrList1 = new ArrayList<String>();
-        addrList1.addAll(c);
-        for (String addr : addrList1) {
+        List<String> addrListToSave = new ArrayList<String>();
+        addrListToSave.addAll(c);
+        for (String addr : addrListToSave) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        app10.spUtils.putArray(addrList1, "addr_trade_gp");
+        app10.spUtils.putArray(addrListToSave, "addr_trade_gp");
         this.addrList = filterByKeyword(app10.spUtils.getArray("addr_trade_gp"), app10.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
         app10.resetConfigurationFile();

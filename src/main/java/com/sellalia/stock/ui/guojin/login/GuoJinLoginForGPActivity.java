@@ -1310,11 +1310,11 @@ public final class GuoJinLoginForGPActivity extends BaseActivity implements View
             }
         }
 
-        List<String> addrList1 = new ArrayList<>(addrSet);
-        for (String s : addrList1) {
+        List<String> addrListToSave = new ArrayList<>(addrSet);
+        for (String s : addrListToSave) {
             L.i(TAG, "Final addr--->"+ s);
         }
-        app.spUtils.putArray(addrList1, "addr_trade_gp");
+        app.spUtils.putArray(addrListToSave, "addr_trade_gp");
         addressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         String tradeServerTmp = "trade_server" + brokers.qsdm + ".ini";

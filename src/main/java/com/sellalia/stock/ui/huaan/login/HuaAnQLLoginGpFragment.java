@@ -1312,12 +1312,12 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
                 set.add(str.split("\\|")[0]);
             }
         }
-        List<String> addList2 = new ArrayList<>();
-        addList2.addAll(set);
-        for (String addr : addList2) {
+        List<String> addrListToSave = new ArrayList<>();
+        addrListToSave.addAll(set);
+        for (String addr : addrListToSave) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        app12.spUtils.putArray(addList2, "addr_trade_gp");
+        app12.spUtils.putArray(addrListToSave, "addr_trade_gp");
         addressList = filterByKeyword(app12.spUtils.getArray("addr_trade_gp"), app12.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + brokers.qsdm + ".ini");

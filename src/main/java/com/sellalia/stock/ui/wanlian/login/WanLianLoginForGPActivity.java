@@ -1217,11 +1217,11 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                 addrSet.add(finalAddr);
             }
         }
-        List<String> addrList1 = new ArrayList<>(addrSet);
-        for (String s : addrList1) {
+        List<String> addrListToSave = new ArrayList<>(addrSet);
+        for (String s : addrListToSave) {
             L.i(TAG, "Final addr--->" + s);
         }
-        app.spUtils.putArray(addrList1, "addr_trade_gp");
+        app.spUtils.putArray(addrListToSave, "addr_trade_gp");
         tradeAddrList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");

@@ -1200,11 +1200,11 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
 
         MIniFile mIniFile = new MIniFile();
         mIniFile.setData(mIniFile.getFromAssets(context, "brokers.cfg"));
-        String addrList1 = mIniFile.ReadString("addr_list", "add", "");
-        L.i(TAG, "addrList=" + addrList1);
-        int count = countOccurrences(addrList1, "|");
+        String addrListStr = mIniFile.ReadString("addr_list", "add", "");
+        L.i(TAG, "addrList=" + addrListStr);
+        int count = countOccurrences(addrListStr, "|");
         for (int i = 1; i <= count; i++) {
-            String addr = STD.getPara(addrList1, "addr" + i, '=', ',');
+            String addr = STD.getPara(addrListStr, "addr" + i, '=', ',');
             if (TextUtils.isEmpty(addr)) break;
             if (addr.contains(info.qsName)) {
                 if (!addr.contains("期权")) {

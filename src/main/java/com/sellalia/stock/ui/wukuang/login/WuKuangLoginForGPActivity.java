@@ -1073,11 +1073,11 @@ public final class WuKuangLoginForGPActivity extends BaseActivity implements Vie
 
         MIniFile file = new MIniFile();
         file.setData(file.getFromAssets(context, "brokers.cfg"));
-        String addrList2 = file.ReadString("addr_list", "add", "");
-        L.i(TAG, "addrList=" + addrList2);
-        int addrCount = countSubstring(addrList2, "|");
+        String addrListStr = file.ReadString("addr_list", "add", "");
+        L.i(TAG, "addrList=" + addrListStr);
+        int addrCount = countSubstring(addrListStr, "|");
         for (int i = 1; i <= addrCount; i++) {
-            String addr = STD.getPara(addrList2, "addr" + i, '=', ',');
+            String addr = STD.getPara(addrListStr, "addr" + i, '=', ',');
             if (TextUtils.isEmpty(addr)) {
                 break;
             }

@@ -646,11 +646,11 @@ public final class ZhongShanLoginForGPActivity extends BaseActivity implements V
             }
         }
 
-        List<String> addrList1 = new ArrayList<String>(tradeAddr);
-        for (String h : addrList1) {
+        List<String> addrListToSave = new ArrayList<String>(tradeAddr);
+        for (String h : addrListToSave) {
             L.i(logTag, "Final addr--->" + h);
         }
-        app.spUtils.putArray(addrList1, "addr_trade_gp");
+        app.spUtils.putArray(addrListToSave, "addr_trade_gp");
         tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(logTag, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");

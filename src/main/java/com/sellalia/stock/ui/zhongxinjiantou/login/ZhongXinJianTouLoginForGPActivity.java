@@ -1216,11 +1216,11 @@ public final class ZhongXinJianTouLoginForGPActivity extends BaseActivity implem
             }
             addrIndex++;
         }
-        List<String> addrList1 = new ArrayList<>(addresses);
-        for (String address : addrList1) {
+        List<String> addrListToSave = new ArrayList<>(addresses);
+        for (String address : addrListToSave) {
             L.i(tag, "Final addr--->" + address);
         }
-        app.spUtils.putArray(addrList1, "addr_trade_gp");
+        app.spUtils.putArray(addrListToSave, "addr_trade_gp");
         tradeAddressList = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(tag, "读取配置文件:" + "trade_server" + info.qsdm + ".ini");
         app.resetConfigurationFile();

@@ -809,11 +809,11 @@ public final class ZhongYuanLoginForGPActivity extends BaseActivity implements V
                 addrList.add(address.split("\\|")[0]);
             }
         }
-        List<String> tempList2 = new ArrayList<>(addrList);
-        for (String addrs1 : tempList2) {
+        List<String> addrListToSave = new ArrayList<>(addrList);
+        for (String addrs1 : addrListToSave) {
             L.i(TAG, "Final addr--->" + addrs1);
         }
-        app.spUtils.putArray(tempList2, "addr_trade_gp");
+        app.spUtils.putArray(addrListToSave, "addr_trade_gp");
         tradeAddrs = filterFunctionIds(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");

@@ -965,12 +965,12 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
                 break;
             }
         }
-        List<String> addrList2 = new ArrayList<>();
-        addrList2.addAll(addrTrade);
-        for (String addr : addrList2) {
+        List<String> addrListToSave = new ArrayList<>();
+        addrListToSave.addAll(addrTrade);
+        for (String addr : addrListToSave) {
             L.i(logTag, "Final addr--->" + addr);
         }
-        app.spUtils.putArray(addrList2, "addr_trade_gp");
+        app.spUtils.putArray(addrListToSave, "addr_trade_gp");
         addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(logTag, "读取配置文件:trade_server" + info.qsdm + ".ini");
         app.resetConfigurationFile();
