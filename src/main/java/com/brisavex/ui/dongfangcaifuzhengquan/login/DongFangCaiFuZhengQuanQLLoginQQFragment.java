@@ -263,9 +263,9 @@ public class DongFangCaiFuZhengQuanQLLoginQQFragment extends BaseFragment implem
         if (smsType == 1) {
             String phonenumb = app.spUtils.getString("phone");
             if (TextUtils.isEmpty(phonenumb)) {
-                Intent intent2 = new Intent(getActivity(), AuthCodeActivity.class);
-                intent2.putExtra("from_which_page", 9);
-                startActivityForResult(intent2, 1);
+                Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
+                intent.putExtra("from_which_page", 9);
+                startActivityForResult(intent, 1);
             }
         }
         return R.layout.ql_activity_login_qq;

@@ -886,9 +886,9 @@ public class GuoJinQLLoginQQFragment extends BaseFragment implements View.OnClic
         if(app.getMIniFile().ReadInt("SmsSwitch","switch",0) == 1){
             if(TextUtils.isEmpty(app.spUtils.getString("phone"))){
                 //判断手机号码是否存在，不存在就跳转到验证码页面输入
-                Intent intent1 = new Intent(getActivity(), AuthCodeActivity.class);
-                intent1.putExtra("from_which_page", 9);
-                startActivityForResult(intent1, 1);
+                Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
+                intent.putExtra("from_which_page", 9);
+                startActivityForResult(intent, 1);
             }
         }
         return R.layout.ql_activity_login_qq;

@@ -711,9 +711,9 @@ public class HuaBaoQLLoginQQFragment extends BaseFragment implements View.OnClic
     public int getLayoutId() {
         if (app.getMIniFile().ReadInt("SmsSwitch", "switch", 0) == 1) {
             if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
-                Intent intent1 = new Intent(getActivity(), AuthCodeActivity.class);
-                intent1.putExtra("from_which_page", 9);
-                startActivityForResult(intent1, 1);
+                Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
+                intent.putExtra("from_which_page", 9);
+                startActivityForResult(intent, 1);
             }
         }
         return R.layout.ql_activity_login_qq;

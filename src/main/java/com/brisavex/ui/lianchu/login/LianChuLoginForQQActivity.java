@@ -948,9 +948,9 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             cancelLoginResult();
             finish();
         } else if (id == R.id.iv_user) { // 账号管理
-            Intent intent2 = new Intent(this, AccountManageActivity.class);
-            intent2.putExtra("from_which_page_account", 13);
-            startActivityForResult(intent2, 0);
+            Intent intent = new Intent(this, AccountManageActivity.class);
+            intent.putExtra("from_which_page_account", 13);
+            startActivityForResult(intent, 0);
         } else if (id == R.id.iv_authCode) {  // 验证码图片
             refreshAuthCode();
         } else if (id == R.id.iv_accType) {

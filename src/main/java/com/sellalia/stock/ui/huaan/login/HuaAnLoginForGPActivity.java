@@ -677,9 +677,9 @@ public final class HuaAnLoginForGPActivity extends BaseActivity implements View.
         } else if (i == R.id.iv_yyb2) {
             spinnerYyb.performClick();
         } else if (i == R.id.iv_user) {
-            Intent intent1 = new Intent(this, AccountManageActivity.class);
-            intent1.putExtra("from_which_page_account", 14);
-            this.startActivityForResult(intent1, 1);
+            Intent intent = new Intent(this, AccountManageActivity.class);
+            intent.putExtra("from_which_page_account", 14);
+            this.startActivityForResult(intent, 1);
         } else if (i == R.id.iv_authCode) {
             refreshAuthCode();
         } else if (i == R.id.iv_accType) {

@@ -979,9 +979,9 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         } else if (id == R.id.iv_yyb2) {
             spinnerYyb.performClick();
         } else if (id == R.id.iv_user) {
-            Intent intent1 = new Intent(this, AccountManageActivity.class);
-            intent1.putExtra("from_which_page_account", 14);
-            startActivityForResult(intent1, 1);
+            Intent intent = new Intent(this, AccountManageActivity.class);
+            intent.putExtra("from_which_page_account", 14);
+            startActivityForResult(intent, 1);
         } else if (id == R.id.iv_authCode) {
             refreshAuthCode();
         } else if (id == R.id.iv_accType) {

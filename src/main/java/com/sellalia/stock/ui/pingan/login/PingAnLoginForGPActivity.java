@@ -577,9 +577,9 @@ public final class PingAnLoginForGPActivity extends BaseActivity implements View
     protected void setContentLayout(Bundle savedInstanceState) {
         //短信验证开启且未保存手机号时先进入验证界面
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
-            Intent intent1 = new Intent(this, AuthCodeActivity.class);
-            intent1.putExtra("from_which_page", 10);       //界面判断标志
-            startActivityForResult(intent1, 1);
+            Intent intent = new Intent(this, AuthCodeActivity.class);
+            intent.putExtra("from_which_page", 10);       //界面判断标志
+            startActivityForResult(intent, 1);
         }
         setContentView(R.layout.ql_activity_login_gp);
     }

@@ -634,9 +634,9 @@ public final class ZhongXingLoginForGPActivity extends BaseActivity implements V
         } else if (i == R.id.iv_yyb2) {
             yybSpinner.performClick();
         } else if (i == R.id.iv_user) {
-            Intent intent1 = new Intent(ZhongXingLoginForGPActivity.this, AccountManageActivity.class);
-            intent1.putExtra("from_which_page_account", 14);
-            startActivityForResult(intent1, 1);
+            Intent intent = new Intent(ZhongXingLoginForGPActivity.this, AccountManageActivity.class);
+            intent.putExtra("from_which_page_account", 14);
+            startActivityForResult(intent, 1);
         } else if (i == R.id.iv_authCode) {
             refreshAuthCode();
         } else if (i == R.id.iv_accType) {

@@ -335,9 +335,9 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
         } else if (id == R.id.iv_yyb2) {
             yybSpinner.performClick();
         } else if (id == R.id.iv_user) {
-            Intent intent1 = new Intent(getActivity(), AccountManageActivity.class);
-            intent1.putExtra("from_which_page_account", 14);
-            startActivityForResult(intent1, 1);
+            Intent intent = new Intent(getActivity(), AccountManageActivity.class);
+            intent.putExtra("from_which_page_account", 14);
+            startActivityForResult(intent, 1);
         } else if (id == R.id.iv_authCode) {
             refreshAuthCode();
         } else if (id == R.id.iv_accType) {
