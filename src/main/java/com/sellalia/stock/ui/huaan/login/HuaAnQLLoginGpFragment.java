@@ -1033,10 +1033,10 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
                     if (app.gpSdxEnable) {
                         String hint = app.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(hint)) {
-                            final Bundle bundle2 = new Bundle();
-                            bundle2.putString("dialog_content", hint);
-                            bundle2.putString("dialog_button", getString(R.string.ql_ok));
-                            final SDXFragmentDialog hintDialog = SDXFragmentDialog.newInstance(bundle2);
+                            final Bundle args = new Bundle();
+                            args.putString("dialog_content", hint);
+                            args.putString("dialog_button", getString(R.string.ql_ok));
+                            final SDXFragmentDialog hintDialog = SDXFragmentDialog.newInstance(args);
                             hintDialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                                 @Override
                                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {

@@ -402,14 +402,14 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
                     MDBFNew mdbf = (MDBFNew) msg.obj;
                     String paper_title = mdbf.getString(693);
                     try {
-                        Intent _intent2 = new Intent(this, RiskCheckActivity.class);
-                        Bundle bdl2 = new Bundle();
-                        bdl2.putString("paper_title", paper_title);
-                        bdl2.putString("protical_index", protocolIndex);
-                        bdl2.putInt("from_where", 2);
-                        bdl2.putSerializable("paper_item", (Serializable) riskCheckList);
-                        _intent2.putExtras(bdl2);
-                        startActivity(_intent2);
+                        Intent intent = new Intent(this, RiskCheckActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("paper_title", paper_title);
+                        bundle.putString("protical_index", protocolIndex);
+                        bundle.putInt("from_where", 2);
+                        bundle.putSerializable("paper_item", (Serializable) riskCheckList);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                     } catch (Exception ex) {
                         L.e(ex.getMessage());
                     }

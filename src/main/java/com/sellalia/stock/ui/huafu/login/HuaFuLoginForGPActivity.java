@@ -399,18 +399,18 @@ public final class HuaFuLoginForGPActivity extends BaseActivity implements View.
                         if (app.gpSdxEnable) {
                             String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
                             if (!TextUtils.isEmpty(accountHint)) {
-                                Bundle bundle2 = new Bundle();
-                                bundle2.putString("dialog_content", accountHint);
-                                bundle2.putString("dialog_button", getString(R.string.ql_ok));
-                                final SDXFragmentDialog sdxFragment2 = SDXFragmentDialog.newInstance(bundle2);
-                                sdxFragment2.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
+                                Bundle args = new Bundle();
+                                args.putString("dialog_content", accountHint);
+                                args.putString("dialog_button", getString(R.string.ql_ok));
+                                final SDXFragmentDialog hintDialog = SDXFragmentDialog.newInstance(args);
+                                hintDialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                                     @Override
                                     public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
-                                        sdxFragment2.dismiss();
+                                        hintDialog.dismiss();
                                         showRiskInfo();
                                     }
                                 });
-                                sdxFragment2.show(getSupportFragmentManager(), "accounthint");
+                                hintDialog.show(getSupportFragmentManager(), "accounthint");
                             } else {
                                 showRiskInfo();
                             }
