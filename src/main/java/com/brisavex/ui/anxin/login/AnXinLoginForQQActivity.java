@@ -1239,8 +1239,8 @@ public class AnXinLoginForQQActivity extends BaseActivity implements View.OnClic
 				"brokers.cfg"));
 		String addrList = serverAddrFile.ReadString("addr_list", "add", "");
 		L.i(logTag, "addrList=" + addrList);
-		int count2 = countOccurrences(addrList, "|");
-		for (int i = 1; i <= count2; i++) {
+		int addrCount = countOccurrences(addrList, "|");
+		for (int i = 1; i <= addrCount; i++) {
 			String addr = STD.getPara(addrList, "addr" + i,
 					'=', ',');
 			if (TextUtils.isEmpty(addr)) {

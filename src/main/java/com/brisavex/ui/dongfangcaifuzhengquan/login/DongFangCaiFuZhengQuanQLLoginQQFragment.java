@@ -1084,8 +1084,8 @@ public class DongFangCaiFuZhengQuanQLLoginQQFragment extends BaseFragment implem
         String addrList = miniFile.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
         
-        final int count2 = countOccurrences(addrList, "|");
-        for (int i = 1; i <= count2; ++i) {  // 去配置文件里面获取地址列表--
+        final int addrCount = countOccurrences(addrList, "|");
+        for (int i = 1; i <= addrCount; ++i) {  // 去配置文件里面获取地址列表--
             String address = STD.getPara(addrList, "addr" + i, '=', ',');
             if (!TextUtils.isEmpty(address)) {
                 if (address.contains(brokers.qsName) && !address.contains("股票")) {

@@ -1320,8 +1320,8 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
         Set<String> addrSet = new HashSet<String>();
         if (!TextUtils.isEmpty(addrList)) {
             L.i(TAG, "serverAddrList=" + addrList);
-            int count0 = countOccurrences(addrList, "|");
-            for (int i = 1; i <= count0; ++i) {
+            int addrCount = countOccurrences(addrList, "|");
+            for (int i = 1; i <= addrCount; ++i) {
                 String temp = STD.getPara(addrList, "addr" + i, '=', ',');
                 if (TextUtils.isEmpty(temp)) {
                     break;
@@ -1341,8 +1341,8 @@ public class HuaBaoLoginForQQActivity extends BaseActivity implements View.OnCli
 
         L.i(TAG, "addrList=" + tempList);
 
-        int count0 = countOccurrences(tempList, "|");
-        for (int i = 1; i <= count0; ++i) {
+        int addrCount = countOccurrences(tempList, "|");
+        for (int i = 1; i <= addrCount; ++i) {
             String temp = STD.getPara(tempList, "addr" + i, '=', ',');
             if (TextUtils.isEmpty(temp)) {
                 break;

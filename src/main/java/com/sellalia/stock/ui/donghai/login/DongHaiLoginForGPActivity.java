@@ -1290,9 +1290,9 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         cfg.setData(cfg.getFromAssets(this.context, "brokers.cfg"));
         String addrList = cfg.ReadString("addr_list", "add", "");
         L.i(TAG, "addrList=" + addrList);
-        int count2 = countOccurrences(addrList, "|");
+        int addrCount = countOccurrences(addrList, "|");
 
-        for (int i = 1; i <= count2; ++i) {
+        for (int i = 1; i <= addrCount; ++i) {
             String keya = "addr" + (i);
             String desc = STD.getPara(addrList, keya, '=', ',');
 

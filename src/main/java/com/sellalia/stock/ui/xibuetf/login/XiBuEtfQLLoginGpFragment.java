@@ -777,17 +777,17 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         String accountTypeStr = tradeCfg.ReadString("login", "账号类型", "");
         String authCodeStr = tradeCfg.ReadString("login", "安全方式", "");
         app23.fileVersion = tradeCfg.ReadString("base", "ver", "");
-        String[] arr1 = accountTypeStr.split("\\|");
-        if (arr1.length <= 1) {
+        String[] accountTypeArr = accountTypeStr.split("\\|");
+        if (accountTypeArr.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         accountTypes.clear();
-        if (arr1.length > 0) {
-            for (int i = 0; i < arr1.length; i++) {
+        if (accountTypeArr.length > 0) {
+            for (int i = 0; i < accountTypeArr.length; i++) {
                 KeyValue keyValue = new KeyValue();
-                keyValue.name = STD.getValue(arr1[i], 1, ',');
-                keyValue.code = STD.getValueInt(arr1[i], 2, ',');
-                int isDefault = STD.getValueInt(arr1[i], 3, ',');
+                keyValue.name = STD.getValue(accountTypeArr[i], 1, ',');
+                keyValue.code = STD.getValueInt(accountTypeArr[i], 2, ',');
+                int isDefault = STD.getValueInt(accountTypeArr[i], 3, ',');
                 accountTypes.put(i, keyValue);
             }
         }
@@ -802,14 +802,14 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         }
 
         this.accountType = accountType;
-        String[] arr2 = authCodeStr.split("\\|");
+        String[] authCodeArr = authCodeStr.split("\\|");
         authCodeTypes.clear();
-        if (arr1.length > 0) {
-            for (int i = 0; i < arr2.length; i++) {
+        if (accountTypeArr.length > 0) {
+            for (int i = 0; i < authCodeArr.length; i++) {
                 KeyValue keyValue = new KeyValue();
-                keyValue.name = STD.getValue(arr2[i], 1, ',');
-                keyValue.code = STD.getValueInt(arr2[i], 3, ',');
-                int isDefault = STD.getValueInt(arr2[i], 2, ',');
+                keyValue.name = STD.getValue(authCodeArr[i], 1, ',');
+                keyValue.code = STD.getValueInt(authCodeArr[i], 3, ',');
+                int isDefault = STD.getValueInt(authCodeArr[i], 2, ',');
                 authCodeTypes.put(i, keyValue);
             }
         }
