@@ -88,7 +88,6 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
     public SPUtils prefs;
     protected MIniFile tradZtCfg;
     LoginPopupWindow loginPopupWindow;
-    private QlMobileApp app8;
     private TextView backButton;
     private TextView titleText;
     private ImageView brokerIcon;
@@ -185,7 +184,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
      * 登录成功处理
      */
     private void onLoginSuccess() {
-        app8.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
         clearDuplicateAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();
@@ -329,7 +328,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     private int getBusinessCode() {
-        return TextUtils.isEmpty("" + app8.spUtils.getInt("Busines_Code")) ? 0 : app8.spUtils.getInt("Busines_Code");
+        return TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code")) ? 0 : app.spUtils.getInt("Busines_Code");
     }
 
     /**
@@ -337,10 +336,10 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
      */
     private void proceedLogin() {
         /***检测是否需要修改认证口令**/
-        if ("1".equals(app8.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            app8.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -351,11 +350,11 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
      */
     private void initAccountTypes() {
         if (tradeCfg == null) {
-            tradeCfg = app8.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String tmpType = tradeCfg.ReadString("login", "账号类型", "");
         String tmpSafeType = tradeCfg.ReadString("login", "安全方式", "");
-        app8.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String accountTypeString = tmpType;
         String[] at = accountTypeString.split("\\|");
         if (at.length <= 1) {
@@ -371,7 +370,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
                 accountTypes.put(i, keyValue);
             }
         }
-        int type = app8.spUtils.getInt("account_type_gp", -1);
+        int type = app.spUtils.getInt("account_type_gp", -1);
         if (type == -1) {
             type = accountTypes.get(0).code;
         }
@@ -403,7 +402,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
      * 删除重复的账户
      */
     private void clearDuplicateAccount() {
-        for (int i = 0; i < app8.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, prefs, "GP_Account" + i) != null) {
                 //清除相同的账号
                 if (TextUtils.equals(AccountTool.getUser(gson, prefs, "GP_Account" + i).accName, account)) {
@@ -413,7 +412,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
             }
         }
         saveAccount();
-        app8.spUtils.putInt("GPACCOUNTVELUE", app8.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     /**
@@ -421,7 +420,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
      */
     private void initAuthType() {
         if (authCodeTypes.size() > 0) {
-            int defType = app8.spUtils.getInt("auth_code_gp", -1);
+            int defType = app.spUtils.getInt("auth_code_gp", -1);
             if (defType == -1) {
                 defType = authCodeTypes.get(0).code;
             }
@@ -472,7 +471,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
     private void saveDepartment() {
         if (needDepartment == 1) {
             //  保存营业部index
-            app8.spUtils.putInt("Busines_Code", selectedDepIndex);
+            app.spUtils.putInt("Busines_Code", selectedDepIndex);
         }
     }
 
@@ -481,19 +480,19 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
      */
     private void saveAccount() {
         //保存帐号信息
-        app8.COUNTGP++;
+        app.COUNTGP++;
         Account account_data = new Account();
         String obj = account;
         String obj2 = password;
         account_data.accName = obj;
         account_data.accPwd = obj2;
-        for (AccountInfo.StockHolderInfo stockHolderInfo : app8.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.gpAccountInfo.gdzhList) {
             String shares = stockHolderInfo.gdzh;
             Shares shr = new Shares();
             shr.shaName = shares;
             account_data.lst.add(shr);
         }
-        AccountTool.saveUser(account_data, gson, prefs, "GP_Account" + app8.COUNTGP);
+        AccountTool.saveUser(account_data, gson, prefs, "GP_Account" + app.COUNTGP);
     }
 
     /**
@@ -508,7 +507,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
         Date date = new Date(currentTimeMillis);
         loginDate = simpleDateFormat.format(date);
         L.e("当前时间：" + loginDate);
-        app8.spUtils.putString("login_time_gp", loginDate + "");
+        app.spUtils.putString("login_time_gp", loginDate + "");
     }
 
     /**
@@ -516,7 +515,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
      */
     private void initDepartmentSpinner() {
         if (null == tradeCfg) {
-            tradeCfg = app8.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String tmp = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(tmp, "yes")) {
@@ -527,7 +526,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
 
         if (needDepartment == 1) {
             yybCodeLayout.setVisibility(View.VISIBLE);
-            tradZtCfg = app8.getTradZtMIniFile();
+            tradZtCfg = app.getTradZtMIniFile();
             int count = tradZtCfg.ReadInt("trade_zhongtai", "DepAccount", 0);
             depAccountItems = new String[count];
             for (int i = 0; i < count; i++) {
@@ -552,8 +551,8 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
      * 选择服务器地址
      */
     private void showTradeAddrDialog() {
-        List<String> addrs = app8.spUtils.getArray("addr_trade_gp");
-        String dfltServerAddr = app8.mConnectAddress.gpAddress;
+        List<String> addrs = app.spUtils.getArray("addr_trade_gp");
+        String dfltServerAddr = app.mConnectAddress.gpAddress;
         int selectItem = 0;
         if (addrs != null && addrs.size() >= 1) {
             List<String> servers = new ArrayList<>();
@@ -608,17 +607,17 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
             return;
         }
 
-        if (app8.spUtils.getInt("brokers_code") != 0) {
-            app8.mBrokersInfo = new BrokersInfo();
-            app8.mBrokersInfo.qsdm = app8.spUtils.getInt("brokers_code");
-            app8.mBrokersInfo.qsName = app8.spUtils.getString("brokers_name");
-            applyBrokerInfo(app8.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokerInfo(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
         //  选择 账号类型 == 添加点击事件
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (app8.mBrokersInfo == null || !app8.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -716,10 +715,10 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
                     PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity());
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    app8.IMEI = NetUtils.getIMEI(getActivity());
-                    app8.IMSI = NetUtils.getIMSI(getActivity());
-                    app8.ICCID = NetUtils.getICCID(getActivity());
-                    app8.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTrade(tradeAddrs);
                 }
             }
@@ -735,8 +734,8 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onInput(String str) {
                         loginMinuteText.setText(str + "分钟");
-                        app8.spUtils.putString("ProgressTimeGP_progress", str);
-                        app8.ProgressTimeGP = str;
+                        app.spUtils.putString("ProgressTimeGP_progress", str);
+                        app.ProgressTimeGP = str;
                     }
                 });
             }
@@ -777,8 +776,8 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
         final BrokersInfo info = event.getBrokers();
         if (info == null) return;
         applyBrokerInfo(info);
-        app8.spUtils.putInt("brokers_code", info.qsdm);
-        app8.spUtils.putString("brokers_name", info.qsName);
+        app.spUtils.putInt("brokers_code", info.qsdm);
+        app.spUtils.putString("brokers_name", info.qsName);
     }
 
     @Override
@@ -787,17 +786,17 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //同意权限
-                    app8.IMEI = NetUtils.getIMEI(getActivity());
-                    app8.IMSI = NetUtils.getIMSI(getActivity());
-                    app8.ICCID = NetUtils.getICCID(getActivity());
-                    app8.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTrade(tradeAddrs);
                 } else {
                     //拒绝权限
-                    app8.IMEI = "NoPermissionGetIMEI";
-                    app8.IMSI = "NoPermissionGetIMSI";
-                    app8.ICCID = "";
-                    app8.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                 }
                 break;
             default:
@@ -808,18 +807,18 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
     private void connectTrade(List<String> addrs) {
         addrSelecting = false;
         showProgress("登录中，请稍侯...");
-        app8.initGpTradeNet(addrs);
-        if (app8.mTradegpNet == null) {
+        app.initGpTradeNet(addrs);
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app8.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app8.mTradegpNet.isConnected());
-        if (!app8.mTradegpNet.isConnected()) {
-            app8.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            app8.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -912,9 +911,9 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
     @Override
     public int getLayoutId() {
         // 是否开启短信验证
-        iniFile = (app8 = app).getMIniFile();
+        iniFile = app.getMIniFile();
         int isSmsOpen = iniFile.ReadInt("SmsSwitch", "switch", 0);
-        if (isSmsOpen == 1 && TextUtils.isEmpty(app8.spUtils.getString("phone"))) {
+        if (isSmsOpen == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -939,15 +938,15 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String progress = app8.spUtils.getString("ProgressTimeGP_progress");
+        String progress = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progress)) {
             loginMinuteText.setText(progress + "分钟");
-            app8.ProgressTimeGP = progress;
+            app.ProgressTimeGP = progress;
         } else {
-            loginMinuteText.setText(app8.ProgressTimeGP + "分钟");
+            loginMinuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        tradeAddrs = app8.spUtils.getArray("addr_trade_gp");
-        tradeAddrs = filterByKeyword(tradeAddrs, app8.spUtils.getString("select_addr_trade_gp"));
+        tradeAddrs = app.spUtils.getArray("addr_trade_gp");
+        tradeAddrs = filterByKeyword(tradeAddrs, app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -974,7 +973,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
         authCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) rootView.findViewById(R.id.tv_clear);
         prefs = SPUtils.getInstance(getActivity());
-        app8.COUNTGP = app8.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         checkButton = (Button) rootView.findViewById(R.id.bt_check);
         ListenerUtil.setCheckPrivacyView(requireActivity(), rootView, R.id.tv_check_privacy);
         accountEdit.addTextChangedListener(accountWatcher);
@@ -989,15 +988,15 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
      * */
     private void sendModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = app8.gpAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = app8.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = pwdType;
-        if (app8 == null) return;
-        if (app8.mTradegpNet == null) return;
-        app8.mTradegpNet.setHandler(mainHandler);
-        app8.mTradegpNet.changePassword(modfiyPwdBean);
+        if (app == null) return;
+        if (app.mTradegpNet == null) return;
+        app.mTradegpNet.setHandler(mainHandler);
+        app.mTradegpNet.changePassword(modfiyPwdBean);
     }
 
     /**
@@ -1033,10 +1032,10 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
                     // 登录成功
                     case 1: {
                         dismissProgress();
-                        app8.gpAccountInfo.mBasicInfo.safeType = safeType;
-                        app8.gpAccountInfo.mBasicInfo.accountType = accountType;
-                        app8.gpAccountInfo.mBasicInfo.PassWord = password;
-                        app8.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                        app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                        app.gpAccountInfo.mBasicInfo.PassWord = password;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                         if (app.gpSdxEnable) {
                             String hint = app.gpAccountInfo.mBasicInfo.AccountHint;
                             if (!TextUtils.isEmpty(hint)) {
@@ -1063,8 +1062,8 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
                     // 修改口令成功
                     case 25: {
                         showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        app8.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                        app8.isGpLogin = true;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.isGpLogin = true;
                         onLoginSuccess();
                         saveLoginTime();
                         saveDepartment();
@@ -1191,7 +1190,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
                 new MultifunctionDialog.IOnClickListener() {
                     @Override
                     public void onChoice(String item, int position) {
-                        app8.spUtils.putInt("auth_code_gp", authCodeTypes.get(position).code);
+                        app.spUtils.putInt("auth_code_gp", authCodeTypes.get(position).code);
                         safeType = authCodeTypes.get(position).code;
                         if (authCodeTypes.get(position).code == 0) {
                             authCodeImage.setVisibility(View.VISIBLE);
@@ -1226,7 +1225,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
 
                     @Override
                     public void onChoice(String item, int position) {
-                        app8.spUtils.putInt("account_type_gp", accountTypes.get(position).code);
+                        app.spUtils.putInt("account_type_gp", accountTypes.get(position).code);
                         accountType = accountTypes.get(position).code;
                         if (accountTypes.get(position).code == 7) {
                             accountTypeText.setText("账户类型(客户号)");
@@ -1269,15 +1268,15 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
         tradeLoginBean.market = 0;
         tradeLoginBean.account = accountTxt;
         tradeLoginBean.tradePwd = psw;
-        tradeLoginBean.phone = app8.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
         tradeLoginBean.ip = ip;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(getActivity());
-        tradeLoginBean.imei = app8.IMEI;
-        tradeLoginBean.imsi = app8.IMSI;
-        tradeLoginBean.iccid = app8.ICCID;
-        tradeLoginBean.lineNumber = app8.LINENUMBER;
-        tradeLoginBean.version = app8.ql_version;
-        tradeLoginBean.code_yyb = app8.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) { // 进行安全认证
             tradeLoginBean.safeType = safeType;
@@ -1286,20 +1285,20 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
             tradeLoginBean.safeType = safeType;
             tradeLoginBean.safePwd = "";
         }
-        tradeLoginBean.fileVersion = app8.fileVersion;
-        if (app8 != null) {
-            TradeGpNet tradeNet = app8.mTradegpNet;
+        tradeLoginBean.fileVersion = app.fileVersion;
+        if (app != null) {
+            TradeGpNet tradeNet = app.mTradegpNet;
             if (tradeNet != null) {
                 tradeNet.setHandler(mainHandler);
-                app8.mTradegpNet.login(tradeLoginBean);
+                app.mTradegpNet.login(tradeLoginBean);
             }
         }
-        app8.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));
     }
 
     private void applyBrokerInfo(BrokersInfo info) {
         brokerNameText.setText(info.qsName);
-        app8.mBrokersInfo = info;
+        app.mBrokersInfo = info;
         // 券商logo
         String imgId = "appicon_" + info.qsdm;
         int imgResId = getResources().getIdentifier(imgId, "mipmap", context.getPackageName());
@@ -1309,7 +1308,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
         HashSet<String> addrSet = new HashSet<>();
 
         // 从已保存的服务器地址列表取地址
-        String serverAddrList = app8.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addrCount = countOccurrences(serverAddrList, "|");
@@ -1348,12 +1347,12 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
         for (String adr : addrs) {
             L.i(TAG, "Final addr--->" + adr);
         }
-        app8.spUtils.putArray(addrs, "addr_trade_gp");
-        tradeAddrs = filterByKeyword(app8.spUtils.getArray("addr_trade_gp"), app8.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(addrs, "addr_trade_gp");
+        tradeAddrs = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:" + "trade_server" + info.qsdm + ".ini");
-        app8.resetConfigurationFile();
-        tradeCfg = app8.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         initAccountTypes();
     }
 
@@ -1394,7 +1393,7 @@ public class DongWuQLLoginGpFragment extends BaseFragment implements View.OnClic
             if (position == yybSpinner.getSelectedItemPosition() && depAccountItems[position] != null) {
                 selectedDep = depAccountItems[position];
                 selectedDepIndex = position;
-                app8.yybCode = yyb[1];
+                app.yybCode = yyb[1];
             }
             holder.textView.setText("" + yyb[0]);
             return convertView;

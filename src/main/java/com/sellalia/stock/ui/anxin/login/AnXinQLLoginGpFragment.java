@@ -126,7 +126,6 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
     private final List<RiskCheckData> riskCheckList = new ArrayList<>(); // 风险评测试卷的所有项
 
 
-    private QlMobileApp app2;
     private String accountNo;
     private String accountName;
     private String tradePassword;
@@ -203,8 +202,8 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
      * 获取保存的营业部编号
      */
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty(app2.spUtils.getInt("Busines_Code") + "")) {
-            return app2.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "")) {
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
@@ -213,10 +212,10 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
      * 根据股东帐号是否需要交易密码判断是密码登录还是设置密码登录
      */
     private void loginOrChangePwd() {
-        if ("1".equals(app2.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showCommandPwdDialog();
         } else {//无需设置密码，直接登录成功
-            app2.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -226,11 +225,11 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
      */
     private void initLoginConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app2.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String gpAccountType = tradeCfg.ReadString("login", "账号类型", "");
         String safeType = tradeCfg.ReadString("login", "安全方式", "");
-        app2.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] accountTypes = gpAccountType.split("\\|");
         //只有一种账户类型：隐藏账户类型切换按钮
         if (accountTypes.length <= 1) {
@@ -246,7 +245,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
                 this.accountTypes.put(i, keyValue);
             }
         }
-        int accountType = app2.spUtils.getInt("account_type_gp", -1);
+        int accountType = app.spUtils.getInt("account_type_gp", -1);
         if (accountType == -1) {
             accountType = this.accountTypes.get(0).value;
         }
@@ -275,7 +274,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
      * 删除已保存的账户
      */
     private void removeSavedAccount() {
-        for (int i = 0; i < app2.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, sharedPrefs, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, sharedPrefs, "GP_Account" + i).accName, accountName)) {
                     AccountTool.clearUser(sharedPrefs, "GP_Account" + i);
@@ -284,13 +283,13 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
             }
         }
         saveAccount();
-        app2.spUtils.putInt("GPACCOUNTVELUE", app2.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
 
     }
 
     private void updateAuthCodeUi() {
         if (authTypes.size() > 0) {
-            int auth = app2.spUtils.getInt("auth_code_gp", -1);
+            int auth = app.spUtils.getInt("auth_code_gp", -1);
             if (auth == -1) {
                 auth = authTypes.get(0).value;
             }
@@ -338,8 +337,8 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
      * 登录成功
      */
     private void onLoginSuccess() {
-        app2.isGpLogin = true;
-        app2.spUtils.putString("account_gp", accountName);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", accountName);
         removeSavedAccount();
         EventBus.getDefault().postSticky(new LoginEvent(2, 3));
         saveLoginTime();//保存登录的时间
@@ -353,25 +352,25 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
      */
     private void saveBusinessCode() {
         if (yybFlag == 1) {
-            app2.spUtils.putInt("Busines_Code", yybIndex);
+            app.spUtils.putInt("Busines_Code", yybIndex);
         }
     }
 
     private void saveAccount() {
-        app2.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
         String gdzh, accname, accpwd;
         accname = accountName;
         accpwd = tradePassword;
         account.accName = accname;
         account.accPwd = accpwd;
-        for (AccountInfo.StockHolderInfo guDongInfo : app2.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo guDongInfo : app.gpAccountInfo.gdzhList) {
             gdzh = guDongInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdzh;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, sharedPrefs, "GP_Account" + app2.COUNTGP);
+        AccountTool.saveUser(account, gson, sharedPrefs, "GP_Account" + app.COUNTGP);
     }
 
     /**
@@ -382,7 +381,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = simpleDate.format(new Date());
         L.e("当前时间：" + time);
-        app2.spUtils.putString("login_time_gp", "" + time);
+        app.spUtils.putString("login_time_gp", "" + time);
     }
 
     //连接交易服务器
@@ -398,7 +397,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
      */
     private void initYybSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = app2.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         //营业部的显示控制
         String yyb = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
@@ -409,7 +408,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
         }
         if (yybFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            tradeZtIni = app2.getTradZtMIniFile();
+            tradeZtIni = app.getTradZtMIniFile();
             int depCount = tradeZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             yybNames = new String[depCount];
             for (int i = 0; i < depCount; i++) {
@@ -433,8 +432,8 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
      * 加载地址
      */
     private void showAddressDialog() {
-        final List<String> addrs = app2.spUtils.getArray("addr_trade_gp");
-        String selectAddress = app2.mConnectAddress.gpAddress;
+        final List<String> addrs = app.spUtils.getArray("addr_trade_gp");
+        String selectAddress = app.mConnectAddress.gpAddress;
         if (addrs == null || addrs.size() < 1)
             return;
 
@@ -528,18 +527,18 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
         int qsdm_temp = iniFile.ReadInt("login", "qsdm", -1);
         if (qsdm_temp != 0)
             return;
-        if (app2.spUtils.getInt("brokers_code") != 0) {
-            app2.mBrokersInfo = new BrokersInfo();
-            app2.mBrokersInfo.qsdm = app2.spUtils.getInt("brokers_code");
-            app2.mBrokersInfo.qsName = app2.spUtils.getString("brokers_name");
-            applyBrokersInfo(app2.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokersInfo(app.mBrokersInfo);
         } else {
             brokersNameView.setText("请选择券商");
         }
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
 
         //已登录时不允许切换券商
-        if (app2.mBrokersInfo != null && app2.isTradeLogin)
+        if (app.mBrokersInfo != null && app.isTradeLogin)
             return;
 
         //登录前可以切换券商
@@ -605,15 +604,15 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
      */
     private void modifyPwdRequest(String pwd, String newPwd, int inType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = app2.gpAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = app2.gpAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = inType;
 
-        if (app2 != null && app2.mTradegpNet != null) {
-            app2.mTradegpNet.setHandler(mainHandler);
-            app2.mTradegpNet.changePassword(bean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(bean);
         }
     }
 
@@ -663,10 +662,10 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
                     PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity());
                 } else {
                     L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-                    app2.IMEI = NetUtils.getIMEI(getActivity());
-                    app2.IMSI = NetUtils.getIMSI(getActivity());
-                    app2.ICCID = NetUtils.getICCID(getActivity());
-                    app2.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
 
                     // 开始登录
                     startTradeLogin(addressList);
@@ -684,8 +683,8 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
                         @Override
                         public void onInput(String text) {
                             popupMinuteText.setText(text + "分钟");
-                            app2.spUtils.putString("ProgressTimeGP_progress", text);
-                            app2.ProgressTimeGP = text;
+                            app.spUtils.putString("ProgressTimeGP_progress", text);
+                            app.ProgressTimeGP = text;
                         }
                     });
                 }
@@ -730,8 +729,8 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
             return;
         applyBrokersInfo(info);
         //SP保存当前选择的券商信息
-        app2.spUtils.putInt("brokers_code", info.qsdm);
-        app2.spUtils.putString("brokers_name", info.qsName);
+        app.spUtils.putInt("brokers_code", info.qsdm);
+        app.spUtils.putString("brokers_name", info.qsName);
     }
 
     @Override
@@ -740,15 +739,15 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //同意，执行操作
-                app2.IMEI = NetUtils.getIMEI(getActivity());
-                app2.IMSI = NetUtils.getIMSI(getActivity());
-                app2.ICCID = NetUtils.getICCID(getActivity());
-                app2.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                app.IMEI = NetUtils.getIMEI(getActivity());
+                app.IMSI = NetUtils.getIMSI(getActivity());
+                app.ICCID = NetUtils.getICCID(getActivity());
+                app.LINENUMBER = NetUtils.getLineNumber(getActivity());
             } else {
-                app2.IMEI = "NoPermissionGetIMEI";
-                app2.IMSI = "NoPermissionGetIMSI";
-                app2.ICCID = "";
-                app2.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
             }
             startTradeLogin(addressList);
         }
@@ -756,10 +755,9 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     @Override
     public int getLayoutId() {
-        app2 = app;
-        iniFile = app2.getMIniFile();
+        iniFile = app.getMIniFile();
         int switch_sms = iniFile.ReadInt("SmsSwitch", "switch", 0);
-        if (switch_sms == 1 && TextUtils.isEmpty(app2.spUtils.getString("phone"))) {
+        if (switch_sms == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -786,14 +784,14 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
             refreshAuthCode();
         } else
             authCodeLayout.setVisibility(View.GONE);
-        String popProgress = app2.spUtils.getString("ProgressTimeGP_progress");
+        String popProgress = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(popProgress)) {
             popupMinuteText.setText(popProgress + "分钟");
-            app2.ProgressTimeGP = popProgress;
+            app.ProgressTimeGP = popProgress;
         } else {
-            popupMinuteText.setText(app2.ProgressTimeGP + "分钟");
+            popupMinuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        addressList = filterByKeyword(app2.spUtils.getArray("addr_trade_gp"), app2.spUtils.getString("select_addr_trade_gp"));
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -821,7 +819,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
         authCodeLayout = rootView.findViewById(R.id.rl_login_authcode);
         clearButton = rootView.findViewById(R.id.tv_clear);
         sharedPrefs = SPUtils.getInstance(getActivity());
-        app2.COUNTGP = app2.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         checkButton = rootView.findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(accountWatcher);//输入框监听
         ListenerUtil.setCheckPrivacyView(requireActivity(), rootView, R.id.tv_check_privacy);
@@ -841,20 +839,20 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
     private void startTradeLogin(List<String> list) {
         selectingAddress = false;
         showProgress("登录中，请稍侯...");
-        app2.initGpTradeNet(list);
+        app.initGpTradeNet(list);
 
-        if (app2.mTradegpNet == null) {
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app2.mTradegpNet.setHandler(mainHandler);
-        L.i(logTag, "是否断开连接：" + app2.mTradegpNet.isConnected());
-        if (!app2.mTradegpNet.isConnected()) {
-            app2.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(logTag, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
             // 连接成功后，再请求登陆
-            app2.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -917,19 +915,19 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
                         break;
                     case 1://认证
                         dismissProgress();
-                        AccountInfo.BasicInfo basicInfo = app2.gpAccountInfo.mBasicInfo;
+                        AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                         basicInfo.safeType = safeType;
                         basicInfo.accountType = accountType;
                         basicInfo.PassWord = tradePassword;
                         basicInfo.CommandPassWord = commandPwd;
-                        app2.isGpLogin = true;
+                        app.isGpLogin = true;
                         //连接后台服务器
                         connectTrade();
                         break;
                     case 25://认证口令修改成功
                         showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        app2.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                        app2.isGpLogin = true;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.isGpLogin = true;
                         onLoginSuccess();
                         saveLoginTime();//保存登录的时间
                         //保存选择的营业部编号
@@ -1075,7 +1073,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
         multifunctionDialog.showChoiceWithSelection(array, checkItem, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String msg, int sel) {
-                app2.spUtils.putInt("account_type_gp", items.get(sel).value);
+                app.spUtils.putInt("account_type_gp", items.get(sel).value);
                 accountType = items.get(sel).value;
                 if (items.get(sel).value == 7)
                     accountTypeView.setText("账户类型(客户号)");
@@ -1111,22 +1109,22 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     //登陆
     private void sendTradeLogin(String noteua, String notepsd, int tzdm, String clientIP) {
-        app2.mTradegpNet.setHandler(mainHandler);
+        app.mTradegpNet.setHandler(mainHandler);
         TradeLoginBean bean = new TradeLoginBean();
         bean.type = tzdm;
         bean.att = 0;
         bean.market = 0;
         bean.account = noteua;
         bean.tradePwd = notepsd;
-        bean.phone = app2.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = clientIP;
         bean.mac = NetUtils.getLocalMacAddress(getActivity());
-        bean.imei = app2.IMEI;
-        bean.imsi = app2.IMSI;
-        bean.iccid = app2.ICCID;
-        bean.lineNumber = app2.LINENUMBER;
-        bean.version = app2.ql_version;
-        bean.code_yyb = app2.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             bean.safeType = safeType;
@@ -1135,13 +1133,13 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = app2.fileVersion;
-        if (app2 != null && app2.mTradegpNet != null) {
-            app2.mTradegpNet.setHandler(mainHandler);
-            app2.mTradegpNet.login(bean);
+        bean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(bean);
         }
         //记住最后一次登录参数
-        app2.spUtils.putString("gplogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(bean));
     }
 
     /**
@@ -1154,7 +1152,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
             return;
         }
         brokersNameView.setText(brokersInfo.qsName);
-        app2.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
 
         String brokerFlag = "appicon_";
         String brokerFlag_temp = brokerFlag + brokersInfo.qsdm;
@@ -1163,7 +1161,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
         brokersIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         HashSet<String> addresses = new HashSet<>();
 
-        String clientAddrList = app2.spUtils.getString("addr_list");
+        String clientAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(clientAddrList)) {
             L.i(logTag, "serverAddrList=" + clientAddrList);
             int addrList_count = countOccurrences(clientAddrList, "|");
@@ -1200,12 +1198,12 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
         for (String a : addressArray) {
             L.i(logTag, "Final addr--->" + a);
         }
-        app2.spUtils.putArray(addressArray, "addr_trade_gp");
-        addressList = filterByKeyword(app2.spUtils.getArray("addr_trade_gp"), app2.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(addressArray, "addr_trade_gp");
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(logTag, "读取配置文件:" + "trade_server" + brokersInfo.qsdm + ".ini");
         //重新获取tradeCfg
-        app2.resetConfigurationFile();
-        tradeCfg = app2.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         initLoginConfig();
     }
 
@@ -1223,7 +1221,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
         multifunctionDialog.showChoiceWithSelection(array, checkItem, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String msg, int sel) {
-                app2.spUtils.putInt("auth_code_gp", items.get(sel).value);
+                app.spUtils.putInt("auth_code_gp", items.get(sel).value);
                 safeType = items.get(sel).value;
                 if (items.get(sel).value == 0) {//图形验证码
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1275,7 +1273,7 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
             if (position == yybSpinner.getSelectedItemPosition() && yybNames[position] != null) {
                 yybItem = yybNames[position];
                 yybIndex = position;
-                app2.yybCode = str[1];
+                app.yybCode = str[1];
             }
             holder.textView.setText(str[0] + "");
             return convertView;

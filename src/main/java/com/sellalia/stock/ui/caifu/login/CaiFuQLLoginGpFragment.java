@@ -83,7 +83,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.OnClickListener {
     private static final String logTag = CaiFuQLLoginGpFragment.class.getSimpleName();
-    private QlMobileApp app3;
 
     private TextView titleText, backText, brokersNameText, accountTypeText, minuteText;
     private ImageView brokersIcon, yyb2Icon, userIcon, authCodeImage;
@@ -164,24 +163,24 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         int qsdm = iniFile.ReadInt("login", "qsdm", -1);
 
         if (qsdm == 0) {
-            if (app3.spUtils.getInt("brokers_code") != 0) {
-                app3.mBrokersInfo = new BrokersInfo();
-                app3.mBrokersInfo.qsdm = app3.spUtils.getInt("brokers_code");
-                app3.mBrokersInfo.qsName = app3.spUtils.getString("brokers_name");
-                applyBrokers(app3.mBrokersInfo);
+            if (app.spUtils.getInt("brokers_code") != 0) {
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                applyBrokers(app.mBrokersInfo);
             } else {
                 brokersNameText.setText("请选择券商");
             }
             rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (app3.mBrokersInfo == null || !app3.isTradeLogin) {
+            if (app.mBrokersInfo == null || !app.isTradeLogin) {
                 rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
             }
         }
     }
 
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty(app3.spUtils.getInt("Busines_Code") + "")) {
-            return app3.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "")) {
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
@@ -263,10 +262,10 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
                     PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity(), null, false);
                 } else {
                     L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-                    app3.IMEI = NetUtils.getIMEI(getActivity());
-                    app3.IMSI = NetUtils.getIMSI(getActivity());
-                    app3.ICCID = NetUtils.getICCID(getActivity());
-                    app3.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectGpTrade(tradeAddresses);
                 }
 
@@ -284,8 +283,8 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
                         @Override
                         public void onInput(String time) {
                             minuteText.setText(time + "分钟");
-                            app3.spUtils.putString("ProgressTimeGP_progress", time);
-                            app3.ProgressTimeGP = time;
+                            app.spUtils.putString("ProgressTimeGP_progress", time);
+                            app.ProgressTimeGP = time;
                         }
                     });
                 }
@@ -327,8 +326,8 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         }
         applyBrokers(brokers);
 
-        app3.spUtils.putInt("brokers_code", brokers.qsdm);
-        app3.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
     }
 
     @Override
@@ -336,16 +335,16 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         if (requestCode == 122) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                app3.IMEI = NetUtils.getIMEI(getActivity());
-                app3.IMSI = NetUtils.getIMSI(getActivity());
-                app3.ICCID = NetUtils.getICCID(getActivity());
-                app3.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                app.IMEI = NetUtils.getIMEI(getActivity());
+                app.IMSI = NetUtils.getIMSI(getActivity());
+                app.ICCID = NetUtils.getICCID(getActivity());
+                app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                 connectGpTrade(tradeAddresses);
             } else {
-                app3.IMEI = "NoPermissionGetIMEI";
-                app3.IMSI = "NoPermissionGetIMSI";
-                app3.ICCID = "";
-                app3.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 connectGpTrade(tradeAddresses);
             }
         }
@@ -366,18 +365,18 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
     private void connectGpTrade(List<String> addr) {
         addrSelecting = false;
         showProgress("登录中，请稍侯...");
-        app3.initGpTradeNet(addr);
-        if (app3.mTradegpNet == null) {
+        app.initGpTradeNet(addr);
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app3.mTradegpNet.setHandler(mainHandler);
-        L.i(logTag, "是否断开连接：" + app3.mTradegpNet.isConnected());
-        if (!app3.mTradegpNet.isConnected()) {
-            app3.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(logTag, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            app3.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
 
     }
@@ -409,12 +408,12 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
                 } else if (msg.arg1 == 1) {
                     dismissProgress();
 
-                    app3.gpAccountInfo.mBasicInfo.safeType = this.safeType;
-                    app3.gpAccountInfo.mBasicInfo.accountType = this.accountType;
+                    app.gpAccountInfo.mBasicInfo.safeType = this.safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = this.accountType;
                     app.echoInfo = app.gpAccountInfo.mBasicInfo.getEchoInfo();
-                    app3.gpAccountInfo.mBasicInfo.PassWord = this.password;
-                    app3.gpAccountInfo.mBasicInfo.CommandPassWord = this.command_pwd;
-                    app3.spUtils.putBoolean("isRemindLastLoginInfor", true);
+                    app.gpAccountInfo.mBasicInfo.PassWord = this.password;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = this.command_pwd;
+                    app.spUtils.putBoolean("isRemindLastLoginInfor", true);
                     String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
                     //账户提示信息
                     if (!TextUtils.isEmpty(accountHint)) {
@@ -435,8 +434,8 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
                     }
                 } else if (msg.arg1 == 25) {//修改认证口令成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app3.gpAccountInfo.mBasicInfo.CommandPassWord = this.command_pwd;
-                    app3.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = this.command_pwd;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -555,7 +554,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
             if (position == yybSpinner.getSelectedItemPosition() && yybNames[position] != null) {
                 selectedYyb = yybNames[position];
                 selectedYybIndex = position;
-                app3.yybCode = strArray[1];
+                app.yybCode = strArray[1];
             }
             viewHolder.textView.setText("" + strArray[0]);
             return convertView;
@@ -568,7 +567,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
 
     private void saveBusinessCode() {
         if (busiFlag == 1) {
-            app3.spUtils.putInt("Busines_Code", selectedYybIndex);
+            app.spUtils.putInt("Busines_Code", selectedYybIndex);
         }
     }
 
@@ -577,30 +576,30 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = format.format(new Date());
         L.e("当前时间：" + date);
-        app3.spUtils.putString("login_time_gp", date + "");
+        app.spUtils.putString("login_time_gp", date + "");
     }
 
     /**
      * 保存账户
      */
     private void saveAccount() {
-        app3.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
         account.accName = this.account;
         account.accPwd = this.password;
-        List<AccountInfo.StockHolderInfo> stockHolderInfoList = app3.gpAccountInfo.gdzhList;
+        List<AccountInfo.StockHolderInfo> stockHolderInfoList = app.gpAccountInfo.gdzhList;
         for (AccountInfo.StockHolderInfo gdzh : stockHolderInfoList) {
             String shareGpa = gdzh.gdzh;
             Shares sh = new Shares();
             sh.shaName = shareGpa;
             account.lst.add(sh);
         }
-        AccountTool.saveUser(account, gson, accountPrefs, "GP_Account" + app3.COUNTGP);
+        AccountTool.saveUser(account, gson, accountPrefs, "GP_Account" + app.COUNTGP);
     }
 
     private void onLoginSuccess() {
-        app3.isGpLogin = true;
-        app3.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
         replaceSavedAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();
@@ -609,10 +608,10 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
     }
 
     private void proceedLogin() {
-        if ("1".equals(app3.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
-            app3.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -723,7 +722,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
             @Override
             public void onChoice(String str, int pos) {
 
-                app3.spUtils.putInt("auth_code_gp", authTypes.get(pos).code);
+                app.spUtils.putInt("auth_code_gp", authTypes.get(pos).code);
                 safeType = authTypes.get(pos).code;
                 if (authTypes.get(pos).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -756,7 +755,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         dialog.showChoiceWithSelection(strs, checked, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String str, int pos) {
-                app3.spUtils.putInt("account_type_gp", accountTypesType.get(pos).code);
+                app.spUtils.putInt("account_type_gp", accountTypesType.get(pos).code);
                 accountType = accountTypesType.get(pos).code;
                 if (accountTypesType.get(pos).code == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -787,24 +786,24 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
     }
 
     private void doTradeLogin(String account, String tradePwd, int accountType, String ip) {
-        app3.mTradegpNet.setHandler(mainHandler);
+        app.mTradegpNet.setHandler(mainHandler);
         TradeLoginBean loginBean = new TradeLoginBean();
         loginBean.type = accountType;
         loginBean.att = 0;
         loginBean.market = 0;
         loginBean.account = account;
         loginBean.tradePwd = tradePwd;
-        loginBean.phone = app3.spUtils.getString("phone");
+        loginBean.phone = app.spUtils.getString("phone");
         loginBean.ip = ip;
         loginBean.mac = NetUtils.getLocalMacAddress(getActivity());
 
-        loginBean.imei = app3.IMEI;
-        loginBean.imsi = app3.IMSI;
-        loginBean.iccid = app3.ICCID;
-        loginBean.lineNumber = app3.LINENUMBER;
-        loginBean.version = app3.ql_version;
+        loginBean.imei = app.IMEI;
+        loginBean.imsi = app.IMSI;
+        loginBean.iccid = app.ICCID;
+        loginBean.lineNumber = app.LINENUMBER;
+        loginBean.version = app.ql_version;
 
-        loginBean.code_yyb = app3.yybCode;
+        loginBean.code_yyb = app.yybCode;
 
         loginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
@@ -817,19 +816,19 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
             loginBean.safePwd = "";
         }
         // 文件版本号
-        loginBean.fileVersion = app3.fileVersion;
+        loginBean.fileVersion = app.fileVersion;
 
 
-        if (null != app3 && null != app3.mTradegpNet) {
-            app3.mTradegpNet.setHandler(mainHandler);
-            app3.mTradegpNet.login(loginBean);
+        if (null != app && null != app.mTradegpNet) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(loginBean);
         }
-        app3.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(loginBean));
     }
 
 
     private void replaceSavedAccount() {
-        for (int i = 0; i < app3.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             Account ma = AccountTool.getUser(gson, accountPrefs, "GP_Account" + i);
             if (ma != null && TextUtils.equals(ma.accName, account)) {
                 AccountTool.clearUser(accountPrefs, "GP_Account" + i);
@@ -837,15 +836,14 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
             }
         }
         saveAccount();
-        app3.spUtils.putInt("GPACCOUNTVELUE", app3.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     @Override
     public int getLayoutId() {
-        app3 = app;
-        iniFile = app3.getMIniFile();
+        iniFile = app.getMIniFile();
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(app3.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
                 startActivityForResult(intent, 1);
@@ -873,15 +871,15 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String minuteTime = app3.spUtils.getString("ProgressTimeGP_progress");
+        String minuteTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(minuteTime)) {
             minuteText.setText(minuteTime + "分钟");
-            app3.ProgressTimeGP = minuteTime;
+            app.ProgressTimeGP = minuteTime;
         } else {
-            minuteText.setText(app3.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
-        tradeAddresses = filterByKeyword(app3.spUtils.getArray("addr_trade_gp"), app3.spUtils.getString("select_addr_trade_gp"));
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -908,7 +906,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         authCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_login_authcode);
         clearText = (TextView) rootView.findViewById(R.id.tv_clear);
         accountPrefs = SPUtils.getInstance(getActivity());
-        app3.COUNTGP = app3.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         checkButton = (Button) rootView.findViewById(R.id.bt_check);
 
         ListenerUtil.setCheckPrivacyView(requireActivity(), rootView, R.id.tv_check_privacy);
@@ -942,20 +940,20 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
 
     private void sendModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean mc = new ModfiyPwdBean();
-        mc.zjzh = app3.gpAccountInfo.mBasicInfo.ZJZH;
-        mc.tradePwd = app3.gpAccountInfo.mBasicInfo.PassWord;
+        mc.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        mc.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         mc.pwd = pwd;
         mc.newPwd = newPwd;
         mc.pwdType = pwdType;
-        if (null == app3) {
+        if (null == app) {
             return;
         }
-        if (null == app3.mTradegpNet) {
+        if (null == app.mTradegpNet) {
             return;
         }
 
-        app3.mTradegpNet.setHandler(mainHandler);
-        app3.mTradegpNet.changePassword(mc);
+        app.mTradegpNet.setHandler(mainHandler);
+        app.mTradegpNet.changePassword(mc);
     }
 
     private void showModifyPwdDialog() {
@@ -989,14 +987,14 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
 
     private void loadLoginConfig(){
         if (tradeCfg == null) {
-            tradeCfg = app3.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
 
         String lxAccounttypes = tradeCfg.ReadString("login", "账号类型", "");
         String lxAuthentications = tradeCfg.ReadString("login", "安全方式", "");
 
-        app3.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] accountsTypes = lxAccounttypes.split("\\|");
         if (accountsTypes.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -1012,7 +1010,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
             }
         }
 
-        int accTemp = app3.spUtils.getInt("account_type_gp", -1);
+        int accTemp = app.spUtils.getInt("account_type_gp", -1);
         if (accTemp == -1) {
             accTemp = accountTypes.get(0).code;
         }
@@ -1043,7 +1041,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
 
     private void setupYybSpinner(){
         if (tradeCfg == null) {
-            tradeCfg = app3.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String yybRequired = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(yybRequired, "yes")) {
@@ -1053,7 +1051,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         }
         if (busiFlag == 1) {
             yybCodeLayout.setVisibility(View.VISIBLE);
-            zhongtaiIni = app3.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int standbyCount = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             yybNames = new String[standbyCount];
             for (int i = 0; i < standbyCount; i++) {
@@ -1077,7 +1075,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
 
     private void updateAuthCodeView() {
         if (authTypes.size() > 0) {
-            int safeType = app3.spUtils.getInt("auth_code_gp", -1);
+            int safeType = app.spUtils.getInt("auth_code_gp", -1);
             if (safeType == -1) {
                 safeType = authTypes.get(0).code;
             }
@@ -1202,8 +1200,8 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
     }
 
     private void showAddressDialog() {
-        List<String> addrList = app3.spUtils.getArray("addr_trade_gp");
-        final String nowAddr = app3.mConnectAddress.gpAddress;
+        List<String> addrList = app.spUtils.getArray("addr_trade_gp");
+        final String nowAddr = app.mConnectAddress.gpAddress;
         if (addrList == null)
             return;
         if (addrList.size() < 1) {
@@ -1268,7 +1266,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
 
     private void applyBrokers(BrokersInfo bi) {
         brokersNameText.setText(bi.qsName);
-        app3.mBrokersInfo = bi;
+        app.mBrokersInfo = bi;
         String resName = "appicon_" + bi.qsdm;
         int imgId = getResources().getIdentifier(resName, "mipmap", context.getPackageName());
         L.i(logTag, "imgId:" + imgId);
@@ -1278,7 +1276,7 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
 
         Set<String> filteredList = new HashSet<>();
 
-        String serverAddrList = app3.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(logTag, "serverAddrList=" + serverAddrList);
 
@@ -1313,12 +1311,12 @@ public final class CaiFuQLLoginGpFragment extends BaseFragment implements View.O
         List<String> targetList = new ArrayList<>(filteredList);
         for (String str : targetList)
             L.i(logTag, "Final addr--->" + str);
-        app3.spUtils.putArray(targetList, "addr_trade_gp");
-        tradeAddresses = filterByKeyword(app3.spUtils.getArray("addr_trade_gp"), app3.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(targetList, "addr_trade_gp");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(logTag, "读取配置文件:trade_server" + bi.qsdm + ".ini");
-        app3.resetConfigurationFile();
-        tradeCfg = app3.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadLoginConfig();
 
     }

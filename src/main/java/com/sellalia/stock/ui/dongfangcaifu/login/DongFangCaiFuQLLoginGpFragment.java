@@ -144,7 +144,6 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
     private RelativeLayout authCodeLayout;
     private DialogUtils loadingDialog;
     private TextView accountTypeText;
-    private QlMobileApp app5;
     private SPUtils spUtils;
     private String commandPwd ;
     /**
@@ -156,17 +155,17 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
     public void initBase(){
         if (0 != iniFile.ReadInt("login","qsdm",-1))
             return;
-        if (app5.spUtils.getInt("brokers_code")!=0){
-            app5.mBrokersInfo=new BrokersInfo();
-            app5.mBrokersInfo.qsdm=app5.spUtils.getInt("brokers_code");
-            app5.mBrokersInfo.qsName=app5.spUtils.getString("brokers_name");
-            updateBrokerInfo(app5.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code")!=0){
+            app.mBrokersInfo=new BrokersInfo();
+            app.mBrokersInfo.qsdm=app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName=app.spUtils.getString("brokers_name");
+            updateBrokerInfo(app.mBrokersInfo);
         }else {
             brokerNameText.setText("请选择券商");
         }
 
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (app5.mBrokersInfo == null || !app5.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -198,10 +197,9 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
 
     @Override
     public int getLayoutId() {
-        app5 = app;
-        iniFile = app5.getMIniFile();
+        iniFile = app.getMIniFile();
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(app5.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
                 intent.putExtra("from_which_page",10);
                 startActivityForResult(intent,1);
@@ -232,16 +230,16 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
         /**
          * 恢复上次保存的分钟数
          */
-        String time = app5.spUtils.getString("ProgressTimeGP_progress");
+        String time = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(time)) {
             progressMinuteText.setText(time + "分钟");
-            app5.ProgressTimeGP = time;
+            app.ProgressTimeGP = time;
         } else {
-            progressMinuteText.setText(app5.ProgressTimeGP + "分钟");
+            progressMinuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
-        tradeAddressList = filterByKeyword(app5.spUtils.getArray("addr_trade_gp"),
-                app5.spUtils.getString("select_addr_trade_gp"));
+        tradeAddressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"),
+                app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -269,7 +267,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
         /**---清除按钮---*/
         clearButton = rootView.findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(getActivity());
-        app5.COUNTGP = app5.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton =  rootView.findViewById(R.id.bt_check);
 
         /**---editText添加输入监听---*/
@@ -333,10 +331,10 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
                 } else {
                     if (msg.arg1 == 1) {
                         dismissProgress();
-                        app5.gpAccountInfo.mBasicInfo.safeType = authCodeType;
-                        app5.gpAccountInfo.mBasicInfo.accountType = accountType;
-                        app5.gpAccountInfo.mBasicInfo.PassWord = gpPassword;
-                        app5.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.gpAccountInfo.mBasicInfo.safeType = authCodeType;
+                        app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                        app.gpAccountInfo.mBasicInfo.PassWord = gpPassword;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                         if (app.gpSdxEnable) {
                             final String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
                             if (!TextUtils.isEmpty(accountHint)) {
@@ -360,8 +358,8 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
                         }
                     } else if (msg.arg1 == 25) {            /**---修改成功，切换交易密码---*/
                         showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        app5.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                        app5.isGpLogin = true;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.isGpLogin = true;
                         onLoginSuccess();
                         saveLoginTime();
                         saveBusinessCode();
@@ -411,8 +409,8 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
                             null, false);
                 } else {
                     L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-                    app5.IMEI = NetUtils.getIMEI(getActivity());
-                    app5.IMSI = NetUtils.getIMSI(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
                     connectTradeServer(tradeAddressList);
                 }
             }
@@ -428,8 +426,8 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
                     @Override
                     public void onInput(String time) {
                         progressMinuteText.setText(time + "分钟");
-                        app5.spUtils.putString("ProgressTimeGP_progress", time);
-                        app5.ProgressTimeGP = time;
+                        app.spUtils.putString("ProgressTimeGP_progress", time);
+                        app.ProgressTimeGP = time;
                     }
                 });
             }
@@ -461,8 +459,8 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
         BrokersInfo brokers = event.getBrokers();
         if (brokers == null) return;
         updateBrokerInfo(brokers);
-        app5.spUtils.putInt("brokers_code", brokers.qsdm);
-        app5.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -470,12 +468,12 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                app5.IMEI = NetUtils.getIMEI(getActivity());
-                app5.IMSI = NetUtils.getIMSI(getActivity());
+                app.IMEI = NetUtils.getIMEI(getActivity());
+                app.IMSI = NetUtils.getIMSI(getActivity());
                 connectTradeServer(tradeAddressList);
             } else {
-                app5.IMEI = "NoPermissionGetIMEI";
-                app5.IMSI = "NoPermissionGetIMSI";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
                 connectTradeServer(tradeAddressList);
             }
         }
@@ -483,17 +481,17 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
     private void connectTradeServer(List<String> addressList) {
         addressChoosing = false;
         showProgress("登录中，请稍侯...");
-        app5.initGpTradeNet(addressList);
-        if (app5.mTradegpNet == null) {
+        app.initGpTradeNet(addressList);
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
         } else {
-            app5.mTradegpNet.setHandler(mainHandler);
-            L.i(logTag, "是否断开连接：" + app5.mTradegpNet.isConnected());
-            if (!app5.mTradegpNet.isConnected()) {
-                app5.mTradegpNet.release();
+            app.mTradegpNet.setHandler(mainHandler);
+            L.i(logTag, "是否断开连接：" + app.mTradegpNet.isConnected());
+            if (!app.mTradegpNet.isConnected()) {
+                app.mTradegpNet.release();
             } else {
-                app5.mTradegpNet.startTradeConnect("20090514.01");
+                app.mTradegpNet.startTradeConnect("20090514.01");
             }
         }
     }
@@ -652,8 +650,8 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
                         TradeBaseBean bean = new TradeBaseBean();
                         bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
                         bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
-                        if (app5 != null && app5.mTradegpNet != null) {
-                            app5.mTradegpNet.queryTrade(bean);
+                        if (app != null && app.mTradegpNet != null) {
+                            app.mTradegpNet.queryTrade(bean);
                         }
                     }
                 }
@@ -697,8 +695,8 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
      */
     private int getBusinessCode() {
         int selectItem = 0;
-        if (!TextUtils.isEmpty("" + app5.spUtils.getInt("Busines_Code"))) {
-            selectItem = app5.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code"))) {
+            selectItem = app.spUtils.getInt("Busines_Code");
         }
         return selectItem;
     }
@@ -708,34 +706,34 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
      */
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            app5.spUtils.putInt("Busines_Code", depIndex);
+            app.spUtils.putInt("Busines_Code", depIndex);
         }
     }
     /**
      * 保存账号和密码到本地sp文件中
      */
     private void saveGpAccount() {
-        app5.COUNTGP++;
+        app.COUNTGP++;
         Account user = new Account();
         final String account_gp = gpAccount;
         final String password_gp = gpPassword;
         user.accName = account_gp;
         user.accPwd = password_gp;
 
-        for(AccountInfo.StockHolderInfo mStockHolderInfo:app5.gpAccountInfo.gdzhList){
+        for(AccountInfo.StockHolderInfo mStockHolderInfo:app.gpAccountInfo.gdzhList){
             final String account = mStockHolderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = account;
             user.lst.add(shares);
         }
-        AccountTool.saveUser(user,gson, spUtils, "GP_Account" + app5.COUNTGP);
+        AccountTool.saveUser(user,gson, spUtils, "GP_Account" + app.COUNTGP);
     }
     @SuppressLint("SimpleDateFormat")
     private void saveLoginTime(){
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time_success = sdf.format(new Date());
         L.e("当前时间："+time_success);
-        app5.spUtils.putString("login_time_gp",""+time_success);
+        app.spUtils.putString("login_time_gp",""+time_success);
     }
 
     /**
@@ -743,7 +741,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
      */
     private void initBusinessSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = app5.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         final String busBool = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(busBool, "yes")) {
@@ -753,7 +751,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
         }
         if (businessFlag == 1) {
             depLayout.setVisibility(View.VISIBLE);
-            zhongtaiIni = app5.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int dep = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[dep];
             for (int i = 0; i < dep; i++) {
@@ -775,7 +773,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
                     /**
                      * 营业部ID
                      */
-                    app5.yybCode = depValue.split(",")[1];
+                    app.yybCode = depValue.split(",")[1];
                 }
 
                 @Override
@@ -830,8 +828,8 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
      * 选择地址
      */
     private void showAddressChooser() {
-        final List<String> addresses = app5.spUtils.getArray("addr_trade_gp");
-        final String mAddress = app5.mConnectAddress.gpAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+        final String mAddress = app.mConnectAddress.gpAddress;
         if (addresses == null || addresses.size() < 1) return;
         final List<String> showTexts = new ArrayList<>();
         int index = 0, checkIndex = 0;
@@ -862,12 +860,12 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
 
     private void loadLoginConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app5.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypeStr = tradeCfg.ReadString("login", "账号类型", "");
         String authTypeStr = tradeCfg.ReadString("login", "安全方式", "");
 
-        app5.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         final String[] mAccountType = accountTypeStr.split("\\|");
         if (mAccountType.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -883,7 +881,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
                 accountTypes.put(index++, value);
             }
         }
-        int code = app5.spUtils.getInt("account_type_gp", -1);
+        int code = app.spUtils.getInt("account_type_gp", -1);
         if (code == -1) {
             code = accountTypes.get(0).code;
         }
@@ -913,7 +911,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
 
     private void applyAuthTypeView() {
         if (authTypes.size() > 0) {
-            int authCode = app5.spUtils.getInt("auth_code_gp", -1);
+            int authCode = app.spUtils.getInt("auth_code_gp", -1);
             if (authCode == -1) {
                 authCode = authTypes.get(0).code;
             }
@@ -955,10 +953,10 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
         }
     }
     private void proceedLogin() {
-        if ("1".equals(app5.gpAccountInfo.mBasicInfo.loginType)){
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)){
             showModifyPwdDialog();
         }else {
-            app5.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -1003,14 +1001,14 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
     }
     private void sendModifyPassword(String oldPwd, String newPwd, int pwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = app5.gpAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = app5.gpAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         bean.pwd = oldPwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
-        if (app5 != null && app5.mTradegpNet != null) {
-            app5.mTradegpNet.setHandler(mainHandler);
-            app5.mTradegpNet.changePassword(bean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(bean);
         }
     }
 
@@ -1042,13 +1040,13 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
         bean.market = 0;
         bean.account = account;
         bean.tradePwd = pwd;
-        bean.phone = app5.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(getActivity()); /* 本地MAC */
-        bean.imei = app5.IMEI;
-        bean.imsi = app5.IMSI;
-        bean.version = app5.ql_version;
-        bean.code_yyb = app5.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL+","+ Build.VERSION.RELEASE;
         if (authCodeType == 4) {
             bean.safeType = authCodeType;
@@ -1057,13 +1055,13 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
             bean.safeType = authCodeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = app5.fileVersion;
-        if (app5 != null && app5.mTradegpNet != null) {
-            app5.mTradegpNet.setHandler(mainHandler);
-            app5.mTradegpNet.login(bean);
+        bean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(bean);
         }
         /**---保存登录信息---*/
-        app5.spUtils.putString("gplogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(bean));
     }
 
     private void showAuthTypeDialog(final SparseArray<KeyValue> types) {
@@ -1080,7 +1078,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
         dialog.showChoiceWithSelection(items, checked, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String data, int index) {
-                app5.spUtils.putInt("auth_code_gp", types.get(index).code);
+                app.spUtils.putInt("auth_code_gp", types.get(index).code);
                 authCodeType = types.get(index).code;
                 if (types.get(index).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1112,7 +1110,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
         dialog.showChoiceWithSelection(items, checked, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String data, int index) {
-                app5.spUtils.putInt("account_type_gp", types.get(index).code);
+                app.spUtils.putInt("account_type_gp", types.get(index).code);
                 accountType = types.get(index).code;
                 if(types.get(index).code  == 7){
                     accountTypeText.setText("账户类型(客户号)");
@@ -1130,7 +1128,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
     private void updateBrokerInfo(BrokersInfo mBrokersInfo) {
         brokerNameText.setText(mBrokersInfo.qsName);
 
-        app5.mBrokersInfo = mBrokersInfo;
+        app.mBrokersInfo = mBrokersInfo;
         String imgName = "appicon_" + mBrokersInfo.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(logTag, "imgId:" + imgId);
@@ -1139,7 +1137,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
 
         /* 检测地址 */
         Set<String> addrSet = new HashSet<>();
-        String serverAddrList = app5.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(logTag, "serverAddrList=" + serverAddrList);
             int addr_num = countOccurrences(serverAddrList, "|");
@@ -1172,13 +1170,13 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
         for (String addr : addresses) {
             L.i(logTag, "Final addr--->" + addr);
         }
-        app5.spUtils.putArray(addresses, "addr_trade_gp");
-        tradeAddressList = filterByKeyword(app5.spUtils.getArray("addr_trade_gp"), app5.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(addresses, "addr_trade_gp");
+        tradeAddressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         /* 读取配置文件 */
         L.i(logTag, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
-        app5.resetConfigurationFile();
-        tradeCfg = app5.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadLoginConfig();
     }
 
@@ -1203,7 +1201,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
 
     private void onLoginSuccess() {
         /* 保存当前账号对应的用户名 */
-        app5.spUtils.putString("account_gp", gpAccount);
+        app.spUtils.putString("account_gp", gpAccount);
 
         updateStoredAccounts();
 
@@ -1216,7 +1214,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
     }
 
     private void updateStoredAccounts() {
-        for (int i = 0; i < app5.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             final Account user = AccountTool.getUser(gson, spUtils, "GP_Account" + i);
             if (user != null && TextUtils.equals(user.accName, gpAccount)) {
                 AccountTool.clearUser(spUtils, "GP_Account" + (i));
@@ -1224,7 +1222,7 @@ public final class DongFangCaiFuQLLoginGpFragment extends BaseFragment implement
             }
         }
         saveGpAccount();
-        app5.spUtils.putInt("GPACCOUNTVELUE", app5.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
 
     }
 }

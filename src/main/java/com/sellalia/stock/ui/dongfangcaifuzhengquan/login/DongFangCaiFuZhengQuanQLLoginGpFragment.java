@@ -99,7 +99,6 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
     public Gson gson = new Gson();
     protected MIniFile tradZtIni;
 
-    private QlMobileApp app6;
 
     private List<String> addrList;
     private DialogUtils errorDialog;
@@ -141,9 +140,8 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
 
     @Override
     public int getLayoutId() {
-        app6 = app;
-        iniFile = app6.getMIniFile();
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app6.spUtils.getString("phone"))) {
+        iniFile = app.getMIniFile();
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -169,16 +167,16 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String account_gp_progresstime = app6.spUtils.getString("ProgressTimeGP_progress");
+        String account_gp_progresstime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(account_gp_progresstime)) {
             minuteText.setText(account_gp_progresstime + "分钟");
 
-            app6.ProgressTimeGP = account_gp_progresstime;
+            app.ProgressTimeGP = account_gp_progresstime;
         } else {
-            minuteText.setText(app6.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        addrList = app6.spUtils.getArray("addr_trade_gp");
-        addrList = filterByKeyword(addrList, app6.spUtils.getString("select_addr_trade_gp"));
+        addrList = app.spUtils.getArray("addr_trade_gp");
+        addrList = filterByKeyword(addrList, app.spUtils.getString("select_addr_trade_gp"));
 
     }
 
@@ -210,7 +208,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
         clearText = (TextView) rootView.findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(getActivity());
 
-        app6.COUNTGP = app6.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
 
         checkButton = (Button) rootView.findViewById(R.id.bt_check);
 
@@ -307,10 +305,10 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
                     PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity(), null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    app6.IMEI = NetUtils.getIMEI(getActivity());
-                    app6.IMSI = NetUtils.getIMSI(getActivity());
-                    app6.ICCID = NetUtils.getICCID(getActivity());
-                    app6.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTrade(addrList);
                 }
                 break;
@@ -329,9 +327,9 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
 
                             minuteText.setText(title + "分钟");
 
-                            app6.spUtils.putString("ProgressTimeGP_progress", title);
+                            app.spUtils.putString("ProgressTimeGP_progress", title);
 
-                            app6.ProgressTimeGP = title;
+                            app.ProgressTimeGP = title;
 
                         }
                     });
@@ -378,8 +376,8 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
 
         showBroker(mBrokersInfo);
 
-        app6.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
-        app6.spUtils.putString("brokers_name", mBrokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", mBrokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", mBrokersInfo.qsName);
     }
 
     @Override
@@ -389,16 +387,16 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
             case 122:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    app6.IMEI = NetUtils.getIMEI(getActivity());
-                    app6.IMSI = NetUtils.getIMSI(getActivity());
-                    app6.ICCID = NetUtils.getICCID(getActivity());
-                    app6.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTrade(addrList);
                 } else {
-                    app6.IMEI = "NoPermissionGetIMEI";
-                    app6.IMSI = "NoPermissionGetIMSI";
-                    app6.ICCID = "";
-                    app6.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTrade(addrList);
                 }
                 break;
@@ -413,18 +411,18 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
     private void connectTrade(List<String> trade) {
         ignoreErrorDialog = false;
         showProgress("登录中，请稍侯...");
-        app6.initGpTradeNet(trade);
-        if (app6.mTradegpNet == null) {
+        app.initGpTradeNet(trade);
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app6.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app6.mTradegpNet.isConnected());
-        if (!app6.mTradegpNet.isConnected()) {
-            app6.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            app6.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -525,8 +523,8 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
      * 服务器管理
      */
     private void showAddressDialog() {
-        List<String> addrs = app6.spUtils.getArray("addr_trade_gp");
-        String address = app6.mConnectAddress.gpAddress;
+        List<String> addrs = app.spUtils.getArray("addr_trade_gp");
+        String address = app.mConnectAddress.gpAddress;
         if (addrs == null || addrs.size() < 1) {
             return;
         }
@@ -566,16 +564,16 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
             return;
         }
 
-        if (app6.spUtils.getInt("brokers_code") != 0) {
-            app6.mBrokersInfo = new BrokersInfo();
-            app6.mBrokersInfo.qsdm = app6.spUtils.getInt("brokers_code");
-            app6.mBrokersInfo.qsName = app6.spUtils.getString("brokers_name");
-            showBroker(app6.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            showBroker(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (app6.mBrokersInfo == null || !app6.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -623,12 +621,12 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
      */
     private void initAccountConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app6.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String account_type = tradeCfg.ReadString("login", "账号类型", "");
         String auth_type = tradeCfg.ReadString("login", "安全方式", "");
-        app6.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] dpt = account_type.split("\\|");
         if (dpt.length <= 1) {
@@ -645,7 +643,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
                 accountTypes.put(i, kv);
             }
         }
-        int checkedValue = app6.spUtils.getInt("account_type_gp", -1);
+        int checkedValue = app.spUtils.getInt("account_type_gp", -1);
         if (checkedValue == -1) {
             checkedValue = accountTypes.get(0).value;
         }
@@ -675,7 +673,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
     }
 
     private void updateSavedAccounts() {
-        for (int i = 0; i < app6.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             Account account = AccountTool.getUser(gson, spUtils, "GP_Account" + i);
             if (account != null && TextUtils.equals(account.accName, accountName)) {
                 AccountTool.clearUser(spUtils, "GP_Account" + i);
@@ -683,12 +681,12 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
             }
         }
         saveNewAccount();
-        app6.spUtils.putInt("GPACCOUNTVELUE", app6.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void setupAuthCodeView() {
         if (authTypes.size() > 0) {
-            int checkedValue = app6.spUtils.getInt("auth_code_gp", -1);
+            int checkedValue = app.spUtils.getInt("auth_code_gp", -1);
             if (checkedValue == -1) {
                 checkedValue = authTypes.get(0).value;
             }
@@ -732,7 +730,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
 
     private void saveBusinessCode() {
         if (yybflag == 1) {
-            app6.spUtils.putInt("Busines_Code", selectedBranchIndex);
+            app.spUtils.putInt("Busines_Code", selectedBranchIndex);
         }
     }
 
@@ -741,7 +739,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
      */
     private void saveNewAccount() {
         // 存一账户进文件
-        app6.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
 
         // 账户名
@@ -749,7 +747,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
         account.accPwd = tradePwd;
 
         // 股东账号
-        for (AccountInfo.StockHolderInfo item : app6.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo item : app.gpAccountInfo.gdzhList) {
             String string = item.gdzh;
             Shares shares = new Shares();
             shares.shaName = string;
@@ -757,7 +755,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
 
         }
 
-        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app6.COUNTGP);
+        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     /**
@@ -769,12 +767,12 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = format.format(new Date(System.currentTimeMillis()));
         L.e("当前时间：" + date);
-        app6.spUtils.putString("login_time_gp", "" + date);
+        app.spUtils.putString("login_time_gp", "" + date);
     }
 
     private void initBranchSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = app6.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String isSetDepartment = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(isSetDepartment, "yes")) {
@@ -786,7 +784,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
         if (yybflag == 1) {
             branchLayout.setVisibility(View.VISIBLE);
             // 营业部列表
-            tradZtIni = app6.getTradZtMIniFile();
+            tradZtIni = app.getTradZtMIniFile();
             int yybNumber = tradZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             branchNames = new String[yybNumber];
             for (int i = 0; i < yybNumber; i++) {
@@ -806,7 +804,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
                     if (branchNames[position] == null) return;
                     selectedBranch = branchNames[position];
                     selectedBranchIndex = position;
-                    app6.yybCode = selectedBranch.split(",")[1];
+                    app.yybCode = selectedBranch.split(",")[1];
                 }
 
                 @Override
@@ -822,9 +820,9 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
 
     private int getBusinessCode() {
         int businessCode = 0;
-        String code = app6.spUtils.getInt("Busines_Code") + "";
+        String code = app.spUtils.getInt("Busines_Code") + "";
         if (!TextUtils.isEmpty(code)) {
-            businessCode = app6.spUtils.getInt("Busines_Code");
+            businessCode = app.spUtils.getInt("Busines_Code");
         }
         return businessCode;
     }
@@ -885,14 +883,14 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
      */
     private void sendModfiyPwd(String pwd, String newPwd, int type) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = app6.gpAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = app6.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = type;
-        if (app6 != null && app6.mTradegpNet != null) {
-            app6.mTradegpNet.setHandler(mainHandler);
-            app6.mTradegpNet.changePassword(modfiyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modfiyPwdBean);
         }
 
     }
@@ -976,10 +974,10 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
                     case 1:
                         dismissProgress();
 
-                        app6.gpAccountInfo.mBasicInfo.safeType = safeType;
-                        app6.gpAccountInfo.mBasicInfo.accountType = accountType;
-                        app6.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
-                        app6.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                        app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                        app.gpAccountInfo.mBasicInfo.PassWord = tradePwd;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 
                         if (app.gpSdxEnable) {
                             String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
@@ -1008,8 +1006,8 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
                         break;
                     case 25:
                         showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        app6.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                        app6.isGpLogin = true;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.isGpLogin = true;
                         loginSuccess();
                         saveLoginTime();
                         saveBusinessCode();
@@ -1167,11 +1165,11 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
     }
 
     private void proceedLogin() {
-        if ("1".equals(app6.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             // 默认登录密码需要修改
             showModifyPwdDialog();
         } else {
-            app6.isGpLogin = true;
+            app.isGpLogin = true;
             loginSuccess();
         }
     }
@@ -1179,7 +1177,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
 
     private void loginSuccess() {
         // 保存帐号
-        app6.spUtils.putString("account_gp", accountName);
+        app.spUtils.putString("account_gp", accountName);
 
         updateSavedAccounts();
         EventBus.getDefault().post(new LoginEvent(2, 3));
@@ -1249,7 +1247,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
 
     private void showBroker(BrokersInfo mBrokersInfo) {
         brokerNameText.setText(mBrokersInfo.qsName);
-        app6.mBrokersInfo = mBrokersInfo;
+        app.mBrokersInfo = mBrokersInfo;
         String imgName = "appicon_" + mBrokersInfo.qsdm;// appicon_35
         int imgId = getResources().getIdentifier(imgName, "mipmap",
                 context.getPackageName());
@@ -1260,7 +1258,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
         brokerIcon.setImageResource(imgId);
 
         HashSet<String> addrStrings = new HashSet<String>();
-        String serverAddrList = app6.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int addrCount = countOccurrences(serverAddrList, "|");
@@ -1299,12 +1297,12 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
         for (String string : addrs) {
             L.i(TAG, "Final addr--->" + string);
         }
-        app6.spUtils.putArray(addrs, "addr_trade_gp");
-        addrList = filterByKeyword(app6.spUtils.getArray("addr_trade_gp"), app6.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(addrs, "addr_trade_gp");
+        addrList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + mBrokersInfo.qsdm + ".ini");
-        app6.resetConfigurationFile();
+        app.resetConfigurationFile();
 
-        tradeCfg = app6.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         initAccountConfig();
     }
 
@@ -1323,7 +1321,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
         dialog.showChoiceWithSelection(data, checked, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String msg, int position) {
-                app6.spUtils.putInt("auth_code_gp", items.get(position).value);
+                app.spUtils.putInt("auth_code_gp", items.get(position).value);
                 safeType = items.get(position).value;
                 if (items.get(position).value == 0) {
                     authCodeIcon.setVisibility(View.VISIBLE);
@@ -1356,7 +1354,7 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
         dialog.showChoiceWithSelection(data, checked, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String msg, int position) {
-                app6.spUtils.putInt("account_type_gp", items.get(position).value);
+                app.spUtils.putInt("account_type_gp", items.get(position).value);
                 accountType = items.get(position).value;
                 if (items.get(position).value == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -1400,17 +1398,17 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
         tradeLoginBean.market = 0;
         tradeLoginBean.account = account;
         tradeLoginBean.tradePwd = pwd;
-        tradeLoginBean.phone = app6.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
         tradeLoginBean.ip = ip;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(getActivity());
-        tradeLoginBean.imei = app6.IMEI;
-        tradeLoginBean.imsi = app6.IMSI;
-        tradeLoginBean.iccid = app6.ICCID;
-        tradeLoginBean.lineNumber = app6.LINENUMBER;
-        tradeLoginBean.version = app6.ql_version;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
 
         // 增加营业部
-        tradeLoginBean.code_yyb = app6.yybCode;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs =
                 Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
@@ -1420,11 +1418,11 @@ public class DongFangCaiFuZhengQuanQLLoginGpFragment extends BaseFragment implem
             tradeLoginBean.safeType = safeType;
             tradeLoginBean.safePwd = "";
         }
-        tradeLoginBean.fileVersion = app6.fileVersion;
-        if (app6 != null && app6.mTradegpNet != null) {
-            app6.mTradegpNet.setHandler(mainHandler);
-            app6.mTradegpNet.login(tradeLoginBean);
+        tradeLoginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(tradeLoginBean);
         }
-        app6.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));
     }
 }

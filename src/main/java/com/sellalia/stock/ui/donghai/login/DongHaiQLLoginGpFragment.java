@@ -113,7 +113,6 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
     private Button loginButton;
     private LinearLayout loginPopupLayout;
     private TextView minuteText;
-    private QlMobileApp app7;
     private MIniFile tradeCfg = null;
     private SparseArray<KeyValue> accountTypeItems = new SparseArray<>();
     private SparseArray<KeyValue> authTypeItems = new SparseArray<>();
@@ -162,10 +161,10 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
                 return;
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                app7.IMEI = NetUtils.getIMEI(getActivity());
-                app7.IMSI = NetUtils.getIMSI(getActivity());
-                app7.ICCID = NetUtils.getICCID(getActivity());
-                app7.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                app.IMEI = NetUtils.getIMEI(getActivity());
+                app.IMSI = NetUtils.getIMSI(getActivity());
+                app.ICCID = NetUtils.getICCID(getActivity());
+                app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                 startTradeConnect(addrList);
             }
         } else if (id == R.id.layout_logingp_on) {
@@ -180,8 +179,8 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onInput(String input) {
                         minuteText.setText(input + "分钟");
-                        app7.spUtils.putString("ProgressTimeGP_progress", input);
-                        app7.ProgressTimeGP = input;
+                        app.spUtils.putString("ProgressTimeGP_progress", input);
+                        app.ProgressTimeGP = input;
                     }
                 });
             }
@@ -215,8 +214,8 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
             return;
         }
         applyBrokers(brokers);
-        app7.spUtils.putInt("brokers_code", brokers.qsdm);
-        app7.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
     }
 
     @Override
@@ -225,16 +224,16 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
             case 122:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    app7.IMEI = NetUtils.getIMEI(getActivity());
-                    app7.IMSI = NetUtils.getIMSI(getActivity());
-                    app7.ICCID = NetUtils.getICCID(getActivity());
-                    app7.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     startTradeConnect(addrList);
                 } else {
-                    app7.IMEI = "NoPermissionGetIMEI";
-                    app7.IMSI = "NoPermissionGetIMSI";
-                    app7.ICCID = "";
-                    app7.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     startTradeConnect(addrList);
                 }
                 break;
@@ -244,24 +243,24 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
     private void startTradeConnect(List<String> addrList) {
         addrDialogShown = false;
         showProgress("登录中，请稍侯...");
-        app7.initGpTradeNet(addrList);
-        if (app7.mTradegpNet == null) {
+        app.initGpTradeNet(addrList);
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app7.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app7.mTradegpNet.isConnected());
-        if (!app7.mTradegpNet.isConnected()) {
-            app7.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            app7.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
     private void finishLogin() {
-        app7.isGpLogin = true;
-        app7.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
         saveAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();
@@ -379,8 +378,8 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private int getBusinessCode() {
         int code;
-        if (!TextUtils.isEmpty(app7.spUtils.getInt("Busines_Code") + "")) {
-            code = app7.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "")) {
+            code = app.spUtils.getInt("Busines_Code");
         } else {
             code = 0;
         }
@@ -391,10 +390,10 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
      * 登录
      */
     private void doLogin() {
-        if ("1".equals(app7.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
-            app7.isGpLogin = true;
+            app.isGpLogin = true;
             finishLogin();
         }
     }
@@ -404,11 +403,11 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
      */
     private void loadAccountConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app7.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String strAccountTypes = tradeCfg.ReadString("login", "账号类型", "");
         String strAuthTypes = tradeCfg.ReadString("login", "安全方式", "");
-        app7.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         // 解析账号类型
         String[] accTypes = strAccountTypes.split("\\|");
@@ -427,7 +426,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
             }
         }
         //上次选择
-        int dealtypeIndex = app7.spUtils.getInt("account_type_gp", -1);
+        int dealtypeIndex = app.spUtils.getInt("account_type_gp", -1);
         if (dealtypeIndex == -1) {
             dealtypeIndex = accountTypeItems.get(0).code;
         }
@@ -456,7 +455,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private void saveAccount() {
-        for (int i = 0; i < app7.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, sp, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, sp, "GP_Account" + i).accName, account)) {
                     AccountTool.clearUser(sp, "GP_Account" + i);
@@ -465,7 +464,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
             }
         }
         saveAccountUser();
-        app7.spUtils.putInt("GPACCOUNTVELUE", app7.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     /**
@@ -473,7 +472,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
      */
     private void updateAuthCodeType() {
         if (authTypeItems.size() > 0) {
-            int dealtypeIndex = app7.spUtils.getInt("auth_code_gp", -1);
+            int dealtypeIndex = app.spUtils.getInt("auth_code_gp", -1);
             if (dealtypeIndex == -1) {
                 dealtypeIndex = authTypeItems.get(0).code;
             }
@@ -524,25 +523,25 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
     /// </summary>
     private void saveBusinessCode() {
         if (businessEnabled == 1) {
-            app7.spUtils.putInt("Busines_Code", selectedDepIndex);
+            app.spUtils.putInt("Busines_Code", selectedDepIndex);
         }
     }
 
     private void saveAccountUser() {
-        app7.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
         String acc = this.account;
         String pwd = this.password;
         account.accName = acc;
         account.accPwd = pwd;
         Shares shares;
-        for (AccountInfo.StockHolderInfo info : app7.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo info : app.gpAccountInfo.gdzhList) {
             String gdzh = info.gdzh;
             shares = new Shares();
             shares.shaName = gdzh;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, sp, "GP_Account" + app7.COUNTGP);
+        AccountTool.saveUser(account, gson, sp, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -552,7 +551,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String strDate = simpleDateFormat.format(curDate);
         L.e("当前时间：" + strDate);
-        app7.spUtils.putString("login_time_gp", "" + strDate);
+        app.spUtils.putString("login_time_gp", "" + strDate);
     }
 
     /**
@@ -560,7 +559,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
      */
     private void initBusinessSpinner() {
         if (tradeCfg == null)
-            tradeCfg = app7.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         String bsyybSwitchValue = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(bsyybSwitchValue, "yes")) {
             businessEnabled = 1;
@@ -570,7 +569,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
 
         if (businessEnabled == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            tradeZtIni = app7.getTradZtMIniFile();
+            tradeZtIni = app.getTradZtMIniFile();
             int count = tradeZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[count];
 
@@ -592,8 +591,8 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private void showAddressDialog() {
-        final List<String> addrs = app7.spUtils.getArray("addr_trade_gp");
-        String curServer = app7.mConnectAddress.gpAddress;
+        final List<String> addrs = app.spUtils.getArray("addr_trade_gp");
+        String curServer = app.mConnectAddress.gpAddress;
 
 
         if (addrs != null && addrs.size() >= 1) {
@@ -702,11 +701,11 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
     public void initBase() {
         int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if (qsdm == 0) {
-            if (app7.spUtils.getInt("brokers_code") != 0) {
-                app7.mBrokersInfo = new BrokersInfo();
-                app7.mBrokersInfo.qsdm = app7.spUtils.getInt("brokers_code");
-                app7.mBrokersInfo.qsName = app7.spUtils.getString("brokers_name");
-                applyBrokers(app7.mBrokersInfo);
+            if (app.spUtils.getInt("brokers_code") != 0) {
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                applyBrokers(app.mBrokersInfo);
             } else {
                 brokersNameText.setText("请选择券商");
             }
@@ -714,8 +713,8 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
             return;
         }
 
-        if (app7.mBrokersInfo != null) {
-            if (!app7.isTradeLogin) {
+        if (app.mBrokersInfo != null) {
+            if (!app.isTradeLogin) {
                 rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
             }
         } else {
@@ -735,11 +734,10 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     @Override
     public int getLayoutId() {
-        app7 = app;
-        iniFile = app7.getMIniFile();
+        iniFile = app.getMIniFile();
         //判断是否启用
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(app7.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 0x000a);
                 startActivityForResult(intent, 1);
@@ -765,15 +763,15 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String ProgressGP_Result = app7.spUtils.getString("ProgressTimeGP_progress");
+        String ProgressGP_Result = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(ProgressGP_Result)) {
             minuteText.setText(ProgressGP_Result + "分钟");
-            app7.ProgressTimeGP = ProgressGP_Result;
+            app.ProgressTimeGP = ProgressGP_Result;
         } else {
-            minuteText.setText(app7.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        addrList = app7.spUtils.getArray("addr_trade_gp");
-        String select_addr_trade_qq = app7.spUtils.getString("select_addr_trade_gp");
+        addrList = app.spUtils.getArray("addr_trade_gp");
+        String select_addr_trade_qq = app.spUtils.getString("select_addr_trade_gp");
         addrList = filterByKeyword(addrList, select_addr_trade_qq);
     }
 
@@ -802,7 +800,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
         authCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) rootView.findViewById(R.id.tv_clear);
         sp = SPUtils.getInstance(getActivity());
-        app7.COUNTGP = app7.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         checkButton = (Button) rootView.findViewById(R.id.bt_check);
         ListenerUtil.setCheckPrivacyView(requireActivity(), rootView, R.id.tv_check_privacy);
         // 账户有内容时显示清除按钮
@@ -841,16 +839,16 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
      */
     private void modifyPwdRequest(String pwd, String newPwd, int type) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        bean.zjzh = app7.gpAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = app7.gpAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = type;
-        if (app7 != null) {
-            TradeGpNet gpNet = app7.mTradegpNet;
+        if (app != null) {
+            TradeGpNet gpNet = app.mTradegpNet;
             if (gpNet != null) {
                 gpNet.setHandler(mainHandler);
-                app7.mTradegpNet.changePassword(bean);
+                app.mTradegpNet.changePassword(bean);
             }
         }
     }
@@ -882,10 +880,10 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
                     loginTrade(account, password, accountType);
                 } else if (msg.arg1 == 1) {// 正常登录
                     dismissProgress();
-                    app7.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    app7.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    app7.gpAccountInfo.mBasicInfo.PassWord = password;
-                    app7.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = password;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (app.gpSdxEnable) {
                         String hint = app.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(hint)) {
@@ -910,8 +908,8 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
                 } else if (msg.arg1 == 25) {
                     //修改口令成功
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app7.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    app7.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     finishLogin();
                     saveLoginTime();
                     saveBusinessCode();
@@ -1037,7 +1035,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
         multifunctionDialog.showChoiceWithSelection(authTypeArray, sel, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String value, int position) {
-                app7.spUtils.putInt("auth_code_gp", authTypeItem.get(position).code);
+                app.spUtils.putInt("auth_code_gp", authTypeItem.get(position).code);
                 safeType = authTypeItem.get(position).code;
                 if (authTypeItem.get(position).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1071,7 +1069,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
         multifunctionDialog.showChoiceWithSelection(accountTypeArray, sel, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String value, int position) {
-                app7.spUtils.putInt("account_type_gp", accountTypeItem.get(position).code);
+                app.spUtils.putInt("account_type_gp", accountTypeItem.get(position).code);
                 accountType = accountTypeItem.get(position).code;
                 if (accountTypeItem.get(position).code == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -1112,15 +1110,15 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
         bean.market = 0;
         bean.account = userName;
         bean.tradePwd = pwd;
-        bean.phone = app7.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(getActivity());
-        bean.imei = app7.IMEI;
-        bean.imsi = app7.IMSI;
-        bean.iccid = app7.ICCID;
-        bean.lineNumber = app7.LINENUMBER;
-        bean.version = app7.ql_version;
-        bean.code_yyb = app7.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + ',' + Build.VERSION.RELEASE;
         if (safeType == 4) {
             bean.safeType = safeType;
@@ -1129,15 +1127,15 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = app7.fileVersion;
-        if (app7 != null) {
-            TradeGpNet gpNet = app7.mTradegpNet;
+        bean.fileVersion = app.fileVersion;
+        if (app != null) {
+            TradeGpNet gpNet = app.mTradegpNet;
             if (gpNet != null) {
                 gpNet.setHandler(mainHandler);
-                app7.mTradegpNet.login(bean);
+                app.mTradegpNet.login(bean);
             }
         }
-        app7.spUtils.putString("gplogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(bean));
     }
 
     /**
@@ -1147,7 +1145,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
      */
     private void applyBrokers(BrokersInfo brokers) {
         brokersNameText.setText(brokers.qsName);
-        app7.mBrokersInfo = brokers;
+        app.mBrokersInfo = brokers;
 
         String imageName = "appicon_" + brokers.qsdm;
         int imgId = getResources().getIdentifier(imageName, "mipmap", context.getPackageName());
@@ -1159,7 +1157,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
         }
         HashSet<String> addrRet = new HashSet<>();
 
-        String serverAddrList = app7.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         String addr;
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
@@ -1203,13 +1201,13 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
         for (String t : temp) {
             L.i(TAG, "Final addr--->" + t);
         }
-        app7.spUtils.putArray(temp, "addr_trade_gp");
-        addrList = filterByKeyword(app7.spUtils.getArray("addr_trade_gp"), app7.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(temp, "addr_trade_gp");
+        addrList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:" + "trade_server" + brokers.qsdm + ".ini");
-        app7.resetConfigurationFile();
+        app.resetConfigurationFile();
 
-        tradeCfg = app7.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         loadAccountConfig();// 根据配置文件内容，填充账号类型和安全方式列表
     }
 
@@ -1252,7 +1250,7 @@ public class DongHaiQLLoginGpFragment extends BaseFragment implements View.OnCli
             if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 selectedDep = depItems[position];
                 selectedDepIndex = position;
-                app7.yybCode = sp[1];
+                app.yybCode = sp[1];
             }
             holder.textView.setText("" + sp[0]);
             return convertView;

@@ -109,7 +109,6 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
     private AuthCode authCodeGen = new AuthCode();
     private DialogUtils errorDialog;
     private MIniFile tradeCfg = null;
-    private QlMobileApp app10;
     private TextView minuteText;
     private LinearLayout loginGpOnLayout;
     private SparseArray<KeyValue> accountTypes = new SparseArray<>();
@@ -139,8 +138,8 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
 
 
     private void onLoginSuccess() {
-        app10.isGpLogin = true;
-        app10.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
         saveAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();
@@ -232,26 +231,26 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
     }
 
     private int getBusinessCode() {
-        String code = "" + app10.spUtils.getInt("Busines_Code");
-        return TextUtils.isEmpty(code) ? 0 : app10.spUtils.getInt("Busines_Code");
+        String code = "" + app.spUtils.getInt("Busines_Code");
+        return TextUtils.isEmpty(code) ? 0 : app.spUtils.getInt("Busines_Code");
     }
 
     private void continueLogin() {
-        if ("1".equals(app10.gpAccountInfo.mBasicInfo.loginType)) {    //修改口令
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {    //修改口令
             showChangePwdDialog();
         } else {
-            app10.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
 
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app10.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accTypeConf = tradeCfg.ReadString("login", "账号类型", "");
         String safeConf = tradeCfg.ReadString("login", "安全方式", "");
-        app10.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] accountTypeStrg = accTypeConf.split("\\|");
         if (accountTypeStrg.length <= 1) {
@@ -267,7 +266,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
                 accountTypes.put(i, kv);
             }
         }
-        int accType = app10.spUtils.getInt("account_type_gp", -1);
+        int accType = app.spUtils.getInt("account_type_gp", -1);
         if (accType == -1) {
             accType = accountTypes.get(0).typeCode;
         }
@@ -295,7 +294,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
 
 
     private void saveAccount() {
-        for (int c = 0; c < app10.COUNTGP + 1; c++) {
+        for (int c = 0; c < app.COUNTGP + 1; c++) {
             Account user = AccountTool.getUser(gson, prefUtils, "GP_Account" + c);
             if (user != null && TextUtils.equals(user.accName, account)) {
                 AccountTool.clearUser(prefUtils, "GP_Account" + c);
@@ -303,7 +302,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             }
         }
         saveAccountRecord();
-        app10.spUtils.putInt("GPACCOUNTVELUE", app10.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     /**
@@ -311,7 +310,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
      */
     private void updateAuthCodeUi() {
         if (authTypes.size() > 0) {
-            int authCode = app10.spUtils.getInt("auth_code_gp", -1);
+            int authCode = app.spUtils.getInt("auth_code_gp", -1);
             if (authCode == -1) {
                 authCode = authTypes.get(0).typeCode;
             }
@@ -356,26 +355,26 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
 
     private void saveBusinessCode() {
         if (yybMode == 1) {
-            app10.spUtils.putInt("Busines_Code", yybIndex);
+            app.spUtils.putInt("Busines_Code", yybIndex);
         }
     }
 
 
     private void saveAccountRecord() {
-        app10.COUNTGP++;
+        app.COUNTGP++;
         Account info = new Account();
         String acc = account;
         String pwd = password;
         info.accName = acc;
         info.accPwd = pwd;
-        List<AccountInfo.StockHolderInfo> gdzhList = app10.gpAccountInfo.gdzhList;
+        List<AccountInfo.StockHolderInfo> gdzhList = app.gpAccountInfo.gdzhList;
         for (AccountInfo.StockHolderInfo holderInfo : gdzhList) {
             String sha = holderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = sha;
             info.lst.add(shares);
         }
-        AccountTool.saveUser(info, gson, prefUtils, "GP_Account" + app10.COUNTGP);
+        AccountTool.saveUser(info, gson, prefUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -383,7 +382,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new Date());
         L.e("当前时间：" + date);
-        app10.spUtils.putString("login_time_gp", date + "");
+        app.spUtils.putString("login_time_gp", date + "");
     }
 
 
@@ -392,7 +391,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
      */
     private void initYybSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = app10.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String needSet;
         needSet = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
@@ -403,7 +402,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
         }
         if (yybMode == 1) {
             yybCodeLayout.setVisibility(View.VISIBLE);
-            zhongtaiIni = app10.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int yybSize = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[yybSize];
             for (int i = 0; i < yybSize; i++) {
@@ -426,8 +425,8 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
     private List<String> addrList;
 
     private void showAddressChoice() {
-        final List<String> addressCache = app10.spUtils.getArray("addr_trade_gp");
-        String currentServeAddress = app10.mConnectAddress.gpAddress;
+        final List<String> addressCache = app.spUtils.getArray("addr_trade_gp");
+        String currentServeAddress = app.mConnectAddress.gpAddress;
         if (addressCache != null && addressCache.size() >= 1) {
             List<String> addrListDesc = new ArrayList<>();
             int initCheck = 0;//当前服务器
@@ -474,12 +473,12 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
 
     public void initBase() {
         if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
-            if (app10.spUtils.getInt("brokers_code") != 0) {
+            if (app.spUtils.getInt("brokers_code") != 0) {
                 BrokersInfo info = new BrokersInfo();
-                app10.mBrokersInfo = info;
-                app10.mBrokersInfo.qsdm = app10.spUtils.getInt("brokers_code");
-                app10.mBrokersInfo.qsName = app10.spUtils.getString("brokers_name");
-                updateBroker(app10.mBrokersInfo);
+                app.mBrokersInfo = info;
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                updateBroker(app.mBrokersInfo);
             } else {
                 brokerNameText.setText("请选择券商");
             }
@@ -487,8 +486,8 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             //账户类型选择
             rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
 
-            BrokersInfo info = app10.mBrokersInfo;
-            if (info == null || !app10.isTradeLogin) {
+            BrokersInfo info = app.mBrokersInfo;
+            if (info == null || !app.isTradeLogin) {
                 rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
             }
         }
@@ -567,10 +566,10 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
                 PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity(), null, false);
             } else {// 有READ_PHONE_STATE权限
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                app10.IMEI = NetUtils.getIMEI(getActivity());
-                app10.IMSI = NetUtils.getIMSI(getActivity());
-                app10.ICCID = NetUtils.getICCID(getActivity());
-                app10.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                app.IMEI = NetUtils.getIMEI(getActivity());
+                app.IMSI = NetUtils.getIMSI(getActivity());
+                app.ICCID = NetUtils.getICCID(getActivity());
+                app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                 connectTrade(addrList);
             }
         } else if (id == R.id.layout_logingp_on) {
@@ -585,8 +584,8 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
                     @Override
                     public void onInput(String input) {
                         minuteText.setText(input + "分钟");
-                        app10.spUtils.putString("ProgressTimeGP_progress", input);
-                        app10.ProgressTimeGP = input;
+                        app.spUtils.putString("ProgressTimeGP_progress", input);
+                        app.ProgressTimeGP = input;
                     }
                 });
             }
@@ -627,8 +626,8 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             return;
         }
         updateBroker(info);
-        app10.spUtils.putInt("brokers_code", info.qsdm);
-        app10.spUtils.putString("brokers_name", info.qsName);
+        app.spUtils.putInt("brokers_code", info.qsdm);
+        app.spUtils.putString("brokers_name", info.qsName);
     }
 
     @Override
@@ -636,16 +635,16 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    app10.IMEI = NetUtils.getIMEI(getActivity());
-                    app10.IMSI = NetUtils.getIMSI(getActivity());
-                    app10.ICCID = NetUtils.getICCID(getActivity());
-                    app10.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTrade(addrList);
                 } else {
-                    app10.IMEI = "NoPermissionGetIMEI";
-                    app10.IMSI = "NoPermissionGetIMSI";
-                    app10.ICCID = "";
-                    app10.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTrade(addrList);
                 }
                 break;
@@ -656,10 +655,9 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
 
     @Override
     public int getLayoutId() {
-        app10 = app;
-        iniFile = app10.getMIniFile();
+        iniFile = app.getMIniFile();
 
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app10.spUtils.getString("phone"))) {
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intentAuth = new Intent(getActivity(), AuthCodeActivity.class);
             String from = "from_which_page";
             int code = 10;
@@ -687,16 +685,16 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String ProgressTimeGP = app10.spUtils.getString("ProgressTimeGP_progress");
+        String ProgressTimeGP = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(ProgressTimeGP)) {
             minuteText.setText(ProgressTimeGP + "分钟");
-            app10.ProgressTimeGP = ProgressTimeGP;
+            app.ProgressTimeGP = ProgressTimeGP;
         } else {
-            minuteText.setText(app10.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
-        List<String> list = app10.spUtils.getArray("addr_trade_gp");
-        String server = app10.spUtils.getString("select_addr_trade_gp");
+        List<String> list = app.spUtils.getArray("addr_trade_gp");
+        String server = app.spUtils.getString("select_addr_trade_gp");
         addrList = filterByKeyword(list, server);
     }
 
@@ -725,7 +723,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
         authCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_login_authcode);
         clearButton=(TextView) rootView.findViewById(R.id.tv_clear);
         prefUtils = SPUtils.getInstance(getActivity());
-        app10.COUNTGP = app10.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         checkButton = (Button) rootView.findViewById(R.id.bt_check);
 
         accountEdit.addTextChangedListener(accountWatcher);
@@ -756,19 +754,19 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
     private void connectTrade(List<String> addrList) {
         addrSelecting = false;
         showProgress("登录中，请稍侯...");
-        app10.initGpTradeNet(addrList);
-        TradeGpNet tradeNet = app10.mTradegpNet;
+        app.initGpTradeNet(addrList);
+        TradeGpNet tradeNet = app.mTradegpNet;
         if (tradeNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
         tradeNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app10.mTradegpNet.isConnected());
-        if (!app10.mTradegpNet.isConnected()) {
-            app10.mTradegpNet.release();
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            app10.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -803,14 +801,14 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
 
     private void sendModifyPwd(String oldPwd, String newPwd, int PwdType) {
         ModfiyPwdBean pwd = new ModfiyPwdBean();
-        pwd.zjzh = app10.gpAccountInfo.mBasicInfo.ZJZH;
-        pwd.tradePwd = app10.gpAccountInfo.mBasicInfo.PassWord;
+        pwd.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        pwd.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         pwd.pwd = oldPwd;
         pwd.newPwd = newPwd;
         pwd.pwdType = PwdType;
-        if (app10 != null && app10.mTradegpNet != null) {
-            app10.mTradegpNet.setHandler(mainHandler);
-            app10.mTradegpNet.changePassword(pwd);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(pwd);
         }
     }
 
@@ -840,7 +838,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
                     requestLogin(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissProgress();
-                    AccountInfo.BasicInfo basicInfo = app10.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = password;
@@ -871,9 +869,9 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
 
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    AccountInfo.BasicInfo basicInfo = app10.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                     basicInfo.CommandPassWord = commandPwd;
-                    app10.isGpLogin = true;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -941,7 +939,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
         dialog.showChoiceWithSelection(items, selectedPos, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int postion) {
-                app10.spUtils.putInt("auth_code_gp", hashItems.get(postion).typeCode);
+                app.spUtils.putInt("auth_code_gp", hashItems.get(postion).typeCode);
                 safeType = hashItems.get(postion).typeCode;
                 if (hashItems.get(postion).typeCode == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -976,7 +974,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
         dialog.showChoiceWithSelection(items, selectedPos, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int postion) {
-                app10.spUtils.putInt("account_type_gp", hashItems.get(postion).typeCode);
+                app.spUtils.putInt("account_type_gp", hashItems.get(postion).typeCode);
                 accountType = hashItems.get(postion).typeCode;
                 if (hashItems.get(postion).typeCode == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -1014,15 +1012,15 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
         trade.account = account;// 账号
         trade.tradePwd = pwd;// 登录密码
 
-        trade.phone = app10.spUtils.getString("phone");// 手机号
+        trade.phone = app.spUtils.getString("phone");// 手机号
         trade.ip = ip;// ip
         trade.mac = NetUtils.getLocalMacAddress(getActivity());// mac
-        trade.imei = app10.IMEI;// imei
-        trade.imsi = app10.IMSI;
-        trade.iccid = app10.ICCID;
-        trade.lineNumber = app10.LINENUMBER;
-        trade.version = app10.ql_version;// 版本号
-        trade.code_yyb = app10.yybCode;// 营业部代码
+        trade.imei = app.IMEI;// imei
+        trade.imsi = app.IMSI;
+        trade.iccid = app.ICCID;
+        trade.lineNumber = app.LINENUMBER;
+        trade.version = app.ql_version;// 版本号
+        trade.code_yyb = app.yybCode;// 营业部代码
         trade.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             trade.safeType = safeType;
@@ -1031,12 +1029,12 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             trade.safeType = safeType;
             trade.safePwd = "";
         }
-        trade.fileVersion = app10.fileVersion;
-        if (app10 != null && app10.mTradegpNet != null) {
-            app10.mTradegpNet.setHandler(mainHandler);
-            app10.mTradegpNet.login(trade);
+        trade.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(trade);
         }
-        app10.spUtils.putString("gplogin_info", new Gson().toJson(trade));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(trade));
     }
 
     private int countStrCharNum(String str, String s) {
@@ -1061,7 +1059,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
      */
     private void updateBroker(BrokersInfo brokersInfo) {
         brokerNameText.setText(brokersInfo.qsName);
-        app10.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         String imgName = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
@@ -1071,7 +1069,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
         brokerIcon.setImageResource(imgId);
         //上次服务器地址列表
         HashSet<String> c = new HashSet<String>();
-        String serverAddrList = app10.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int len = countStrCharNum(serverAddrList, "|");
@@ -1110,11 +1108,11 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
         for (String addr : addrListToSave) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        app10.spUtils.putArray(addrListToSave, "addr_trade_gp");
-        this.addrList = filterByKeyword(app10.spUtils.getArray("addr_trade_gp"), app10.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(addrListToSave, "addr_trade_gp");
+        this.addrList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + brokersInfo.qsdm + ".ini");
-        app10.resetConfigurationFile();
-        tradeCfg = app10.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -1158,7 +1156,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
             if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 yybItem = depItems[position];
                 yybIndex = position;
-                app10.yybCode = sepItem[1];
+                app.yybCode = sepItem[1];
             }
             holder.textView.setText("" + sepItem[0]);
             return convertView;

@@ -117,7 +117,6 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     private ImageView brokersIcon;
 
-    private QlMobileApp app12;
 
     private myAdapter adapter = null;
     private int bizSwitch = -1;
@@ -168,7 +167,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
     private String commandPwd;
 
     private void onLoginSuccess() {
-        app12.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
         saveGpAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();
@@ -305,29 +304,29 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
     }
 
     private int getBusinessCode() {
-        String strTemp = "" + app12.spUtils.getInt("Busines_Code");
+        String strTemp = "" + app.spUtils.getInt("Busines_Code");
         if (!TextUtils.isEmpty(strTemp)) {
-            return app12.spUtils.getInt("Busines_Code");
+            return app.spUtils.getInt("Busines_Code");
         } else {
             return 0;
         }
     }
 
     private void proceedLogin() {
-        if ("1".equals(app12.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            app12.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
 
     private void loadTradeConfig() {
         if (tradeCfg == null)
-            tradeCfg = app12.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         String acc = tradeCfg.ReadString("login", "账号类型", "");
         String sc = tradeCfg.ReadString("login", "安全方式", "");
-        app12.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] accPair = acc.split("\\|");
         if (accPair.length <= 1) {
@@ -345,7 +344,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         }
 
         //账户类型
-        int accountTypeTmp = app12.spUtils.getInt("account_type_gp", -1);
+        int accountTypeTmp = app.spUtils.getInt("account_type_gp", -1);
         if (accountTypeTmp == -1) {
             accountTypeTmp = accountTypes.get(0).code;
         }
@@ -372,7 +371,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
     }
 
     private void saveGpAccount() {
-        for (int i = 0; i < app12.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             Account account1 = AccountTool.getUser(gson, spUtils, "GP_Account" + i);
             if (account1 != null) {
                 String existAccount = AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName;
@@ -383,12 +382,12 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
             }
         }
         saveAccountUser();
-        app12.spUtils.putInt("GPACCOUNTVELUE", app12.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void setupAuthCodeInput() {
         if (authTypes.size() > 0) {
-            int authCodeTmp = app12.spUtils.getInt("auth_code_gp", -1);
+            int authCodeTmp = app.spUtils.getInt("auth_code_gp", -1);
             if (authCodeTmp == -1) {
                 authCodeTmp = authTypes.get(0).code; //显示其中第一种安全方式
             }
@@ -438,25 +437,25 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     private void saveBusinessCode() {
         if (bizSwitch == 1) {
-            app12.spUtils.putInt("Busines_Code", selectedYybIndex);
+            app.spUtils.putInt("Busines_Code", selectedYybIndex);
         }
     }
 
     private void saveAccountUser() {
-        app12.COUNTGP++;
+        app.COUNTGP++;
         Account manAccount = new Account();
         String accName = account;
         String accPwd = password;
         manAccount.accName = accName;
         manAccount.accPwd = accPwd;
 
-        for (AccountInfo.StockHolderInfo shareholder : app12.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo shareholder : app.gpAccountInfo.gdzhList) {
             String shareholderNo = shareholder.gdzh;
             Shares newShare = new Shares();
             newShare.shaName = shareholderNo;
             manAccount.lst.add(newShare);
         }
-        AccountTool.saveUser(manAccount, gson, spUtils, "GP_Account" + app12.COUNTGP);
+        AccountTool.saveUser(manAccount, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -464,12 +463,12 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sdf.format(new Date());
         L.e("当前时间：" + date);
-        app12.spUtils.putString("login_time_gp", "" + date);
+        app.spUtils.putString("login_time_gp", "" + date);
     }
 
     private void setupBusinessSpinner() {
         if (tradeCfg == null)
-            tradeCfg = app12.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         String isSetDep = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(isSetDep, "yes")) {
             bizSwitch = 1;
@@ -478,7 +477,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         }
         if (bizSwitch == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            zhongtaiIni = app12.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int depAccount = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depNames = new String[depAccount];
             for (int i = 0; i < depAccount; i++) {
@@ -499,8 +498,8 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
     }
 
     private void showAddressPicker() {
-        List<String> addresses = app12.spUtils.getArray("addr_trade_gp");
-        String currentAddr = app12.mConnectAddress.gpAddress;
+        List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+        String currentAddr = app.mConnectAddress.gpAddress;
         if (addresses == null || addresses.size() < 1) {
             return;
         }
@@ -553,16 +552,16 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        if (app12.spUtils.getInt("brokers_code") != 0) {
-            app12.mBrokersInfo = new BrokersInfo();
-            app12.mBrokersInfo.qsdm = app12.spUtils.getInt("brokers_code");
-            app12.mBrokersInfo.qsName = app12.spUtils.getString("brokers_name");
-            applyBrokersInfo(app12.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokersInfo(app.mBrokersInfo);
         } else {
             brokersNameText.setText("请选择券商");
         }
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (app12.mBrokersInfo == null || !app12.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClick);
         }
     }
@@ -647,7 +646,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.btn_login_trade) {
-            if (!app12.isTradeLogin) {
+            if (!app.isTradeLogin) {
                 showDialog("提示",
                         "请先登录期权，然后才可以登录股票。", true);
                 return;
@@ -682,10 +681,10 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
                 PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity(), null, true);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                app12.IMEI = NetUtils.getIMEI(getActivity());
-                app12.IMSI = NetUtils.getIMSI(getActivity());
-                app12.ICCID = NetUtils.getICCID(getActivity());
-                app12.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                app.IMEI = NetUtils.getIMEI(getActivity());
+                app.IMSI = NetUtils.getIMSI(getActivity());
+                app.ICCID = NetUtils.getICCID(getActivity());
+                app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                 connectTradeServer(addressList);
             }
         } else if (i == R.id.layout_logingp_on) {
@@ -701,8 +700,8 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onInput(String msg) {
                         minuteText.setText(msg + "分钟");
-                        app12.spUtils.putString("ProgressTimeGP_progress", msg);
-                        app12.ProgressTimeGP = msg;
+                        app.spUtils.putString("ProgressTimeGP_progress", msg);
+                        app.ProgressTimeGP = msg;
                     }
                 });
             }
@@ -734,8 +733,8 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         if (brokersInfo == null)
             return;
         applyBrokersInfo(brokersInfo);
-        app12.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        app12.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
@@ -743,15 +742,15 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    app12.IMEI = NetUtils.getIMEI(getActivity());
-                    app12.IMSI = NetUtils.getIMSI(getActivity());
-                    app12.ICCID = NetUtils.getICCID(getActivity());
-                    app12.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                 } else {
-                    app12.IMEI = "NoPermissionGetIMEI";
-                    app12.IMSI = "NoPermissionGetIMSI";
-                    app12.ICCID = "";
-                    app12.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                 }
                 connectTradeServer(addressList);
                 break;
@@ -763,18 +762,18 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
     private void connectTradeServer(List<String> addr) {
         addressChoosing = false;
         showProgress("登录中，请稍侯...");
-        app12.initGpTradeNet(addr);
-        if (app12.mTradegpNet == null){
+        app.initGpTradeNet(addr);
+        if (app.mTradegpNet == null){
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app12.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app12.mTradegpNet.isConnected());
-        if (!app12.mTradegpNet.isConnected()) {
-            app12.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            app12.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -858,7 +857,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
             if (position == yybSpinner.getSelectedItemPosition() && depNames[position] != null) {
                 selectedYyb = depNames[position];
                 selectedYybIndex = position;
-                app12.yybCode = depair[1];
+                app.yybCode = depair[1];
             }
 
             holder.textView.setText("" + depair[0]);
@@ -904,10 +903,9 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     @Override
     public int getLayoutId() {
-        app12 = app;
-        iniFile = app12.getMIniFile();
+        iniFile = app.getMIniFile();
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(app12.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent loginSz = new Intent(getActivity(), AuthCodeActivity.class);
                 loginSz.putExtra("from_which_page", 10);
                 startActivityForResult(loginSz, 1);
@@ -937,16 +935,16 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String forgetPwdProgress = app12.spUtils.getString("ProgressTimeGP_progress");
+        String forgetPwdProgress = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(forgetPwdProgress)) {
             minuteText.setText(forgetPwdProgress + "分钟");
-            app12.ProgressTimeGP = forgetPwdProgress;
+            app.ProgressTimeGP = forgetPwdProgress;
         } else {
-            minuteText.setText(app12.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
-        addressList = filterByKeyword(app12.spUtils.getArray("addr_trade_gp"),
-                app12.spUtils.getString("select_addr_trade_gp"));
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"),
+                app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -977,7 +975,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
 
         clearButton = (TextView) rootView.findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(getActivity());
-        app12.COUNTGP = app12.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         checkButton = (Button) rootView.findViewById(R.id.bt_check);
         userEdit.addTextChangedListener(userWatcher);
         ListenerUtil.setCheckPrivacyView(requireActivity(), rootView, R.id.tv_check_privacy);
@@ -987,14 +985,14 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     private void requestPasswordChange(String oldPwd, String newPwd, int pwdType) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = app12.gpAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = app12.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = oldPwd;      //原密码
         modfiyPwdBean.newPwd = newPwd;   //新密码
         modfiyPwdBean.pwdType = pwdType;   //密码类型
-        if (app12 != null && app12.mTradegpNet != null) {
-            app12.mTradegpNet.setHandler(mainHandler);
-            app12.mTradegpNet.changePassword(modfiyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modfiyPwdBean);
         }
     }
 
@@ -1024,7 +1022,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
                     requestTradeLogin(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissProgress();
-                    AccountInfo.BasicInfo basicInfo = app12.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                     //保存部分登录缓存数据
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
@@ -1053,8 +1051,8 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app12.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    app12.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -1173,7 +1171,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         dialog.showChoiceWithSelection(str, checked, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String message, int arg1) {
-                app12.spUtils.putInt("auth_code_gp", m.get(arg1).code);
+                app.spUtils.putInt("auth_code_gp", m.get(arg1).code);
                 safeType = m.get(arg1).code;
                 if (m.get(arg1).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1206,7 +1204,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         dialog.showChoiceWithSelection(str, checked, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String message, int arg1) {
-                app12.spUtils.putInt("account_type_gp", m.get(arg1).code);
+                app.spUtils.putInt("account_type_gp", m.get(arg1).code);
                 accountType = m.get(arg1).code;
                 if (m.get(arg1).code == 7) {
                     accTypeText.setText("账户类型(客户号)");
@@ -1239,15 +1237,15 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         tradeLoginBean.market = 0;
         tradeLoginBean.account = account;
         tradeLoginBean.tradePwd = tradePwd;
-        tradeLoginBean.phone = app12.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
         tradeLoginBean.ip = ip;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(getActivity());
-        tradeLoginBean.imei = app12.IMEI;
-        tradeLoginBean.imsi = app12.IMSI;
-        tradeLoginBean.iccid = app12.ICCID;
-        tradeLoginBean.lineNumber = app12.LINENUMBER;
-        tradeLoginBean.version = app12.ql_version;
-        tradeLoginBean.code_yyb = app12.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         if (safeType == 4) {
@@ -1257,18 +1255,18 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
             tradeLoginBean.safeType = safeType;
             tradeLoginBean.safePwd = "";
         }
-        tradeLoginBean.fileVersion = app12.fileVersion;
-        if (app12 != null && app12.mTradegpNet != null) {
-            app12.mTradegpNet.setHandler(mainHandler);
-            app12.mTradegpNet.login(tradeLoginBean);
+        tradeLoginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(tradeLoginBean);
         }
         Gson gson = new Gson();
-        app12.spUtils.putString("gplogin_info", gson.toJson(tradeLoginBean));
+        app.spUtils.putString("gplogin_info", gson.toJson(tradeLoginBean));
     }
 
     private void applyBrokersInfo(BrokersInfo brokers) {
         brokersNameText.setText(brokers.qsName);
-        app12.mBrokersInfo = brokers;
+        app.mBrokersInfo = brokers;
         String qsid = "appicon_" + brokers.qsdm;
         int imgId = getResources().getIdentifier(qsid, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
@@ -1281,7 +1279,7 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
          * 取地址列表
          */
         Set<String> set = new HashSet<>();
-        String serverAddrList = app12.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int count = countOccurrences(serverAddrList, "|");
@@ -1317,12 +1315,12 @@ public class HuaAnQLLoginGpFragment extends BaseFragment implements View.OnClick
         for (String addr : addrListToSave) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        app12.spUtils.putArray(addrListToSave, "addr_trade_gp");
-        addressList = filterByKeyword(app12.spUtils.getArray("addr_trade_gp"), app12.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(addrListToSave, "addr_trade_gp");
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:trade_server" + brokers.qsdm + ".ini");
-        app12.resetConfigurationFile();
-        tradeCfg = app12.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 }

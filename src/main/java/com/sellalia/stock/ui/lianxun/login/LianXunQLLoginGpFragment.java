@@ -134,7 +134,6 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private TextView brokerNameText;
     private ImageView brokerIcon;
-    private QlMobileApp app16;
     private List<String> tradeAddresses;
     private DialogUtils errorDialog;
     private boolean addressSelecting;
@@ -170,7 +169,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
      */
     private void onLoginSuccess() {
         //重新登录后，替换本地账号
-        app16.spUtils.putString("account_gp", account);
+        app.spUtils.putString("account_gp", account);
         replaceSavedAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();
@@ -276,26 +275,26 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private int getBusinessCode() {
-        return !TextUtils.isEmpty(app16.spUtils.getInt("Busines_Code") + "") ? app16.spUtils.getInt("Busines_Code")
+        return !TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "") ? app.spUtils.getInt("Busines_Code")
                 : 0;
     }
 
     private void doLogin() {
-        if ("1".equals(app16.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showModifyPwdDialog();
         } else {
-            app16.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
 
     private void loadAccountConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app16.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountStr = tradeCfg.ReadString("login", "账号类型", "");
         String authStr = tradeCfg.ReadString("login", "安全方式", "");
-        app16.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] typeList = accountStr.split("\\|");
         if (typeList.length <= 1) {
@@ -314,7 +313,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
             }
         }
 
-        int acctType = app16.spUtils.getInt("account_type_gp", -1);
+        int acctType = app.spUtils.getInt("account_type_gp", -1);
         if (acctType == -1) {
             acctType = accountTypes.get(0).code;
         }
@@ -346,7 +345,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
      * 替换本地存储账号
      */
     private void replaceSavedAccount() {
-        for (int i = 0; i < app16.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, account)) {
                     AccountTool.clearUser(spUtils, "GP_Account" + i);
@@ -355,12 +354,12 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
             }
         }
         saveAccount();
-        app16.spUtils.putInt("GPACCOUNTVELUE", app16.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void setupAuthType() {
         if (authTypes.size() > 0) {
-            int authCodeType = app16.spUtils.getInt("auth_code_gp", -1);
+            int authCodeType = app.spUtils.getInt("auth_code_gp", -1);
             if (authCodeType == -1) {
                 authCodeType = authTypes.get(0).code;
             }
@@ -405,18 +404,18 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void saveBusinessCode() {
         if (businessState == 1) {
-            app16.spUtils.putInt("Busines_Code", yybIndex);
+            app.spUtils.putInt("Busines_Code", yybIndex);
         }
     }
 
     private void saveAccount() {
-        app16.COUNTGP++;
+        app.COUNTGP++;
         Account accountBean = new Account();
         String accName = account;
         String accPwd = password;
         accountBean.accName = accName;
         accountBean.accPwd = accPwd;
-        for (AccountInfo.StockHolderInfo s : app16.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo s : app.gpAccountInfo.gdzhList) {
             String gdzh = s.gdzh;
 
             Shares shares = new Shares();
@@ -424,7 +423,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
             accountBean.lst.add(shares);
         }
 
-        AccountTool.saveUser(accountBean, gson, spUtils, "GP_Account" + app16.COUNTGP);
+        AccountTool.saveUser(accountBean, gson, spUtils, "GP_Account" + app.COUNTGP);
 
     }
 
@@ -433,7 +432,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sdf.format(new Date());
         L.e("当前时间：" + date);
-        app16.spUtils.putString("login_time_gp", "" + date);
+        app.spUtils.putString("login_time_gp", "" + date);
     }
 
     /**
@@ -474,7 +473,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
             if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 yybItem = depItems[position];
                 yybIndex = position;
-                app16.yybCode = strings[1];
+                app.yybCode = strings[1];
             }
             holder.title.setText("" + strings[0]);
             return convertView;
@@ -488,7 +487,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void setupBusinessSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = app16.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String defaultNo = TextUtils.equals(tradeCfg.ReadString("login", "是否需要设置营业部", "no"), "yes") ? "yes" : "no";
         if (TextUtils.equals(defaultNo, "yes")) {
@@ -499,7 +498,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
         if (businessState == 1) {
             yybLayout.setVisibility(View.VISIBLE);
 
-            zhongtaiIni = app16.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
 
             int numItems = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[numItems];
@@ -526,8 +525,8 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
     private void showAddressChoice() {
         final List<String> displayList = new ArrayList<>();
 
-        final List<String> addresses = app16.spUtils.getArray("addr_trade_gp");
-        String currentAddress = app16.mConnectAddress.gpAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+        String currentAddress = app.mConnectAddress.gpAddress;
         if (addresses == null || addresses.size() < 1) {
             return;
         }
@@ -578,11 +577,11 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
         int qsdm = iniFile.ReadInt("login", "qsdm", -1);
         if (qsdm != 0) return;
 
-        if (app16.spUtils.getInt("brokers_code") != 0) {
-            app16.mBrokersInfo = new BrokersInfo();
-            app16.mBrokersInfo.qsdm = app16.spUtils.getInt("brokers_code");
-            app16.mBrokersInfo.qsName = app16.spUtils.getString("brokers_name");
-            applyBrokers(app16.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokers(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
@@ -590,7 +589,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
 
         // 切换券商
-        if ((app16.mBrokersInfo == null) || !app16.isTradeLogin) {
+        if ((app.mBrokersInfo == null) || !app.isTradeLogin) {
             rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -626,20 +625,20 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
     private void connectTrade(List<String> addressList) {
         addressSelecting = false;
         showProgress("登录中，请稍侯...");
-        app16.initGpTradeNet(addressList);
+        app.initGpTradeNet(addressList);
 
-        if (app16.mTradegpNet == null) {
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app16.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app16.mTradegpNet.isConnected());
-        if (!app16.mTradegpNet.isConnected()) {
-            app16.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
             return;
         }
-        app16.mTradegpNet.startTradeConnect("20090514.01");
+        app.mTradegpNet.startTradeConnect("20090514.01");
     }
 
     /**
@@ -725,10 +724,10 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
                     PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity(), null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    app16.IMEI = NetUtils.getIMEI(getActivity());
-                    app16.IMSI = NetUtils.getIMSI(getActivity());
-                    app16.ICCID = NetUtils.getICCID(getActivity());
-                    app16.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTrade(tradeAddresses);
                 }
 
@@ -745,8 +744,8 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
                         @Override
                         public void onInput(String context) {
                             loginMinuteText.setText(context + "分钟");
-                            app16.spUtils.putString("ProgressTimeGP_progress", context);
-                            app16.ProgressTimeGP = context;
+                            app.spUtils.putString("ProgressTimeGP_progress", context);
+                            app.ProgressTimeGP = context;
                         }
                     });
                 }
@@ -787,24 +786,24 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
         BrokersInfo broker = event.getBrokers();
         if (broker == null) return;
         applyBrokers(broker);
-        app16.spUtils.putInt("brokers_code", broker.qsdm);
-        app16.spUtils.putString("brokers_name", broker.qsName);
+        app.spUtils.putInt("brokers_code", broker.qsdm);
+        app.spUtils.putString("brokers_name", broker.qsName);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                app16.IMEI = NetUtils.getIMEI(getActivity());
-                app16.IMSI = NetUtils.getIMSI(getActivity());
-                app16.ICCID = NetUtils.getICCID(getActivity());
-                app16.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                app.IMEI = NetUtils.getIMEI(getActivity());
+                app.IMSI = NetUtils.getIMSI(getActivity());
+                app.ICCID = NetUtils.getICCID(getActivity());
+                app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                 connectTrade(tradeAddresses);
             } else {
-                app16.IMEI = "NoPermissionGetIMEI";
-                app16.IMSI = "NoPermissionGetIMSI";
-                app16.ICCID = "";
-                app16.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
                 connectTrade(tradeAddresses);
             }
         }
@@ -894,10 +893,9 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     @Override
     public int getLayoutId() {
-        app16 = app;
-        iniFile = app16.getMIniFile();
+        iniFile = app.getMIniFile();
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {
-            if (TextUtils.isEmpty(app16.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
                 startActivityForResult(intent, 1);
@@ -925,14 +923,14 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String getProgressTime = app16.spUtils.getString("ProgressTimeGP_progress");
+        String getProgressTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(getProgressTime)) {
             loginMinuteText.setText(getProgressTime + "分钟");
-            app16.ProgressTimeGP = getProgressTime;
+            app.ProgressTimeGP = getProgressTime;
         } else {
-            loginMinuteText.setText(app16.ProgressTimeGP + "分钟");
+            loginMinuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        tradeAddresses = filterByKeyword(app16.spUtils.getArray("addr_trade_gp"), app16.spUtils.getString("select_addr_trade_gp"));
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -963,7 +961,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
         authCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_login_authcode);
         mClearButton = (TextView) rootView.findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(getActivity());
-        app16.COUNTGP = app16.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         checkButton = (Button) rootView.findViewById(R.id.bt_check);
         userEdit.addTextChangedListener(inputWatcher);
 
@@ -986,7 +984,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
                         break;
                     case 1:
                         dismissProgress();
-                        AccountInfo.BasicInfo mBasicInfo = app16.gpAccountInfo.mBasicInfo;
+                        AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
                         mBasicInfo.safeType = safeType;
                         mBasicInfo.accountType = accountType;
                         mBasicInfo.PassWord = password;
@@ -1016,10 +1014,10 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
                         break;
                     case 25:
                         showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        app16.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                         //这个时候也是登录成功，直接登录就行了
                         //跳过了风险提示
-                        app16.isGpLogin = true;
+                        app.isGpLogin = true;
                         onLoginSuccess();
                         saveLoginTime();
                         saveBusinessCode();
@@ -1087,15 +1085,15 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
      */
     private void modifyPassword(String passwordOld, String passwordNew, int passwordTye) {
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = app16.gpAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = app16.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = passwordOld;
         modfiyPwdBean.newPwd = passwordNew;
         modfiyPwdBean.pwdType = passwordTye;
-        if (null != app16) {
-            if (null != app16.mTradegpNet) {
-                app16.mTradegpNet.setHandler(mainHandler);
-                app16.mTradegpNet.changePassword(modfiyPwdBean);
+        if (null != app) {
+            if (null != app.mTradegpNet) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.changePassword(modfiyPwdBean);
             }
         }
     }
@@ -1120,7 +1118,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
         multifunctionDialog.showChoiceWithSelection(items, selected, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String name, int pos) {
-                app16.spUtils.putInt("account_type_gp", type.get(pos).code);
+                app.spUtils.putInt("account_type_gp", type.get(pos).code);
                 accountType = type.get(pos).code;
                 if(type.get(pos).code==7){
                     accountTypeText.setText("账户类型(客户号)");
@@ -1153,7 +1151,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
             @Override
             public void onChoice(String name, int pos) {
 
-                app16.spUtils.putInt("auth_code_gp", type.get(pos).code);
+                app.spUtils.putInt("auth_code_gp", type.get(pos).code);
                 safeType = type.get(pos).code;
                 if (type.get(pos).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1204,16 +1202,16 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
         tradeLoginBean.market = 0;
         tradeLoginBean.account = zjzh;
         tradeLoginBean.tradePwd = tradePwd;
-        tradeLoginBean.phone = app16.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
         tradeLoginBean.ip = ipaddress;
 
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(getActivity());
-        tradeLoginBean.imei = app16.IMEI;
-        tradeLoginBean.imsi = app16.IMSI;
-        tradeLoginBean.iccid = app16.ICCID;
-        tradeLoginBean.lineNumber = app16.LINENUMBER;
-        tradeLoginBean.version = app16.ql_version;
-        tradeLoginBean.code_yyb = app16.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         if (safeType == 4) {
@@ -1223,12 +1221,12 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
             tradeLoginBean.safeType = safeType;
             tradeLoginBean.safePwd = "";
         }
-        tradeLoginBean.fileVersion = app16.fileVersion;
+        tradeLoginBean.fileVersion = app.fileVersion;
 
-        if (null != app16) {
-            if (null != app16.mTradegpNet) {
-                app16.mTradegpNet.setHandler(mainHandler);
-                app16.mTradegpNet.login(tradeLoginBean);
+        if (null != app) {
+            if (null != app.mTradegpNet) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.login(tradeLoginBean);
             }
         }
     }
@@ -1248,7 +1246,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void applyBrokers(BrokersInfo info) {
         brokerNameText.setText(info.qsName);
-        app16.mBrokersInfo = info;
+        app.mBrokersInfo = info;
         Object resId = "appicon_" + info.qsdm;
         int imgId = getResources().getIdentifier(String.valueOf(resId), "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
@@ -1256,7 +1254,7 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
 
         Set<String> addressSet = new HashSet<>();
 
-        String serverAddrList = app16.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             String index = "|";
@@ -1298,11 +1296,11 @@ public class LianXunQLLoginGpFragment extends BaseFragment implements View.OnCli
         for (String address : addresses) {
             L.i(TAG, "Final addr--->" + address);
         }
-        app16.spUtils.putArray(addresses, "addr_trade_gp");
-        tradeAddresses = filterByKeyword(app16.spUtils.getArray("addr_trade_gp"), app16.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(addresses, "addr_trade_gp");
+        tradeAddresses = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + info.qsdm + ".ini");
-        app16.resetConfigurationFile();
-        tradeCfg = app16.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadAccountConfig();
     }
 

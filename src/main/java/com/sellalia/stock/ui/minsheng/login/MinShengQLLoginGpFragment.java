@@ -81,7 +81,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = MinShengQLLoginGpFragment.class.getSimpleName();
     LoginPopupWindow popupWindow;
-    private QlMobileApp app18;
     private TextView titleView;
     private TextView brokerNameView;
     private ImageView brokerIcon;
@@ -128,9 +127,8 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
 
     @Override
     public int getLayoutId() {
-        app18 = app;
-        iniFile = app18.getMIniFile();
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app18.spUtils.getString("phone"))) {
+        iniFile = app.getMIniFile();
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -158,17 +156,17 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
             authCodeLayout.setVisibility(View.GONE);
         }
 
-        String switchState_gp = app18.spUtils.getString("ProgressTimeGP_progress");
+        String switchState_gp = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(switchState_gp)) {
             minuteView.setText(switchState_gp + "分钟");
-            app18.ProgressTimeGP = switchState_gp;
+            app.ProgressTimeGP = switchState_gp;
         } else {
-            minuteView.setText(app18.ProgressTimeGP + "分钟");
+            minuteView.setText(app.ProgressTimeGP + "分钟");
         }
 
         // 获取服务器地址
-        String savedAddr = app18.spUtils.getString("select_addr_trade_gp");
-        List<String> list = app18.spUtils.getArray("addr_trade_gp");
+        String savedAddr = app.spUtils.getString("select_addr_trade_gp");
+        List<String> list = app.spUtils.getArray("addr_trade_gp");
         addrList = filterByKeyword(list, savedAddr);
     }
 
@@ -196,7 +194,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         authCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) rootView.findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(getActivity());
-        app18.COUNTGP = app18.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton = (Button) rootView.findViewById(R.id.bt_check);
 
         accountInput.addTextChangedListener(textWatcher);
@@ -248,18 +246,18 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         updateBrokerInfo(brokersInfo);
 
         //记录选择
-        app18.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        app18.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     private void updateBrokerInfo(BrokersInfo info) {
         brokerNameView.setText(info.qsName);
-        app18.mBrokersInfo = info;
+        app.mBrokersInfo = info;
         int imgId = getResources().getIdentifier("appicon_" + info.qsdm, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
         brokerIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);
         Set<String> set = new HashSet<>();
-        String serverAddrList = app18.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int gpAddrCount = countSubstring(serverAddrList, "|");
@@ -291,11 +289,11 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         for (String addr : addrs) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        app18.spUtils.putArray(addrs, "addr_trade_gp"); //更新为新券商的股票交易地址
-        addrList = filterByKeyword(app18.spUtils.getArray("addr_trade_gp"), app18.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(addrs, "addr_trade_gp"); //更新为新券商的股票交易地址
+        addrList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + info.qsdm + ".ini");
-        app18.resetConfigurationFile(); //重新设置配置文件
-        tradeCfg = app18.getTradeCfg(); //重新读取配置文件
+        app.resetConfigurationFile(); //重新设置配置文件
+        tradeCfg = app.getTradeCfg(); //重新读取配置文件
         loadLoginConfig();  //更新登录界面选项
 
     }
@@ -305,25 +303,25 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         if (qsdm != 0) {
             return;
         }
-        if (0 != app18.spUtils.getInt("brokers_code")) {
-            app18.mBrokersInfo = new BrokersInfo();
-            app18.mBrokersInfo.qsdm = app18.spUtils.getInt("brokers_code");
-            app18.mBrokersInfo.qsName = app18.spUtils.getString("brokers_name");
+        if (0 != app.spUtils.getInt("brokers_code")) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
             //把选择的信息恢复到内存中
-            updateBrokerInfo(app18.mBrokersInfo);
+            updateBrokerInfo(app.mBrokersInfo);
         } else {
             brokerNameView.setText("请选择券商");
         }
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
         //已有券商信息且处于登录状态时禁止选择券商
-        if (app18.mBrokersInfo == null || !app18.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             rootView.findViewById(R.id.rl_account).setOnClickListener(costListener);
         }
     }
 
     private void showServerChoice() {
-        List<String> addrList = app18.spUtils.getArray("addr_trade_gp");
-        String selectAddr = app18.mConnectAddress.gpAddress;
+        List<String> addrList = app.spUtils.getArray("addr_trade_gp");
+        String selectAddr = app.mConnectAddress.gpAddress;
         if (addrList == null || addrList.size() < 1) return;
         List<String> addrs = new ArrayList<>();
         int defaultIndex = 0, index = 0;
@@ -396,14 +394,14 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
     private void sendModifyPwd(String pwd, String newPwd, int type) {
         //发送请求
         ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-        modfiyPwdBean.zjzh = app18.gpAccountInfo.mBasicInfo.ZJZH;
-        modfiyPwdBean.tradePwd = app18.gpAccountInfo.mBasicInfo.PassWord;
+        modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modfiyPwdBean.pwd = pwd;
         modfiyPwdBean.newPwd = newPwd;
         modfiyPwdBean.pwdType = type;
-        if (app18 != null && app18.mTradegpNet != null) {
-            app18.mTradegpNet.setHandler(mainHandler);
-            app18.mTradegpNet.changePassword(modfiyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modfiyPwdBean);
         }
     }
 
@@ -495,10 +493,10 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
                 PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity());
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                app18.IMEI = NetUtils.getIMEI(getActivity());
-                app18.IMSI = NetUtils.getIMSI(getActivity());
-                app18.ICCID = NetUtils.getICCID(getActivity());
-                app18.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                app.IMEI = NetUtils.getIMEI(getActivity());
+                app.IMSI = NetUtils.getIMSI(getActivity());
+                app.ICCID = NetUtils.getICCID(getActivity());
+                app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                 connectTrade(addrList);
             }
         } else if (id == R.id.layout_logingp_on) {
@@ -513,8 +511,8 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onInput(String progessTime_gp) {
                         minuteView.setText(progessTime_gp + "分钟");
-                        app18.spUtils.putString("ProgressTimeGP_progress", progessTime_gp);
-                        app18.ProgressTimeGP = progessTime_gp;
+                        app.spUtils.putString("ProgressTimeGP_progress", progessTime_gp);
+                        app.ProgressTimeGP = progessTime_gp;
                     }
                 });
             }
@@ -570,7 +568,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
             if (position == spinnerYyb.getSelectedItemPosition() && yybNames[position] != null) {
                 selectedDep = yybNames[position];
                 selectedDepIndex = position;
-                app18.yybCode = temp[1];
+                app.yybCode = temp[1];
             }
             holder.text.setText("" + temp[0]);
             return convertView;
@@ -582,8 +580,8 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
     }
 
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty("" + app18.spUtils.getInt("Busines_Code"))) {
-            return app18.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code"))) {
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
@@ -593,16 +591,16 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         switch (requestCode) {
             case 122:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    app18.IMEI = NetUtils.getIMEI(getActivity());
-                    app18.IMSI = NetUtils.getIMSI(getActivity());
-                    app18.ICCID = NetUtils.getICCID(getActivity());
-                    app18.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTrade(addrList);
                 } else {
-                    app18.IMEI = "NoPermissionGetIMEI";
-                    app18.IMSI = "NoPermissionGetIMSI";
-                    app18.ICCID = "";
-                    app18.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTrade(addrList);
                 }
                 break;
@@ -614,19 +612,19 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
     private void connectTrade(List<String> addrList) {
         addrDialogShowing = false;
         showProgress("登录中，请稍侯...");
-        app18.initGpTradeNet(addrList);
-        if (app18.mTradegpNet == null) {
+        app.initGpTradeNet(addrList);
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app18.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app18.mTradegpNet.isConnected());
-        if (!app18.mTradegpNet.isConnected()) {
-            app18.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
             // 连接交易服务器
-            app18.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -640,12 +638,12 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
                     requestLogin(accountName, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissProgress();
-                    app18.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    app18.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    app18.gpAccountInfo.mBasicInfo.PassWord = password;
-                    app18.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd; // 上次修改后的新口令或者当前输入新口令
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = password;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd; // 上次修改后的新口令或者当前输入新口令
                     app.echoInfo = app.gpAccountInfo.mBasicInfo.getEchoInfo();
-                    app18.spUtils.putBoolean("isRemindLastLoginInfor", true);
+                    app.spUtils.putBoolean("isRemindLastLoginInfor", true);
                     if (app.gpSdxEnable) {
                         String hint = app.gpAccountInfo.mBasicInfo.AccountHint;
                         if (!TextUtils.isEmpty(hint)) {
@@ -672,8 +670,8 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
                 } else if (msg.arg1 == 25) { // 处理修改登录口令返回码
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
 
-                    app18.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd; // 上次修改后的新口令或者当前输入新口令
-                    app18.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd; // 上次修改后的新口令或者当前输入新口令
+                    app.isGpLogin = true;
                     finishGpLogin();
                     saveLoginTime();
                     saveBusinessCode();
@@ -681,7 +679,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
                 }
                 break;
             case 107:
-                app18.isGpLogin = false;
+                app.isGpLogin = false;
                 dismissProgress();
                 if (msg.arg1 == 1) {
                     showErrorDialog("连接交易服务器失败!");
@@ -705,7 +703,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
             case 102:
                 if (msg.obj instanceof String) {
                     String str = (String) msg.obj;
-                    if (app18.getMIniFile().ReadInt("login", "qsdm", 0) == 34 && str.contains("您的账户已做过机器绑定")) {
+                    if (app.getMIniFile().ReadInt("login", "qsdm", 0) == 34 && str.contains("您的账户已做过机器绑定")) {
                         // 机器已绑定时改用安全方式1重新登录
                         L.e("您的账户已做过机器绑定");
                         safeType = 1;
@@ -836,11 +834,11 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
     }
 
     private void doLogin() {
-        boolean isSafeAccount = "1".equals(app18.gpAccountInfo.mBasicInfo.loginType);
+        boolean isSafeAccount = "1".equals(app.gpAccountInfo.mBasicInfo.loginType);
         if (isSafeAccount) {
             showModifyPwdDialog();
         } else {
-            app18.isGpLogin = true;
+            app.isGpLogin = true;
             finishGpLogin();
         }
     }
@@ -865,8 +863,8 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
      * 登录成功
      */
     private void finishGpLogin() {
-        app18.isGpLogin = true;
-        app18.spUtils.putString("account_gp", accountName);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", accountName);
         removeSavedAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();
@@ -875,7 +873,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
     }
 
     private void removeSavedAccount() {
-        for (int i = 0; i < app18.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) == null) {
                 continue;
             }
@@ -885,7 +883,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
             }
         }
         saveAccount();
-        app18.spUtils.putInt("GPACCOUNTVELUE", app18.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private boolean checkLoginInput() {
@@ -931,32 +929,32 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String str = formatter.format(curDate);
         L.e("当前时间：" + str);
-        app18.spUtils.putString("login_time_gp", "" + str);
+        app.spUtils.putString("login_time_gp", "" + str);
     }
 
     private void saveBusinessCode() {
         if (needSetBusiness == 1) {
-            app18.spUtils.putInt("Busines_Code", selectedDepIndex);
+            app.spUtils.putInt("Busines_Code", selectedDepIndex);
         }
     }
 
     private void saveAccount() {
-        app18.COUNTGP++;
+        app.COUNTGP++;
         Account accounts = new Account();
         accounts.accName = accountName;
         accounts.accPwd = password;
-        for (AccountInfo.StockHolderInfo shares : app18.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo shares : app.gpAccountInfo.gdzhList) {
             String shareName = shares.gdzh;
             Shares share = new Shares();
             share.shaName = shareName;
             accounts.lst.add(share);
         }
-        AccountTool.saveUser(accounts, gson, spUtils, "GP_Account" + app18.COUNTGP);
+        AccountTool.saveUser(accounts, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     private void initBusinessSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = app18.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String business = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(business, "yes")) {//要求设置营业部
@@ -966,7 +964,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         }
         if (needSetBusiness == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            zhongtaiFile = app18.getTradZtMIniFile();
+            zhongtaiFile = app.getTradZtMIniFile();
             int yybCount = zhongtaiFile.ReadInt("trade_zhongtai", "DepAccount", 0);
             yybNames = new String[yybCount];
             for (int i = 0; i < yybCount; i++) {
@@ -988,7 +986,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
 
     private void loadLoginConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app18.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         int defaultValue = -1;
         // 读取账号类型
@@ -996,7 +994,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         //  读取安全方式
         String authTypes = tradeCfg.ReadString("login", "安全方式", "");
 
-        app18.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] accTypes = accountTypes.split("\\|");
 
@@ -1015,7 +1013,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
             }
         }
 
-        accountType = app18.spUtils.getInt("account_type_gp", defaultValue);
+        accountType = app.spUtils.getInt("account_type_gp", defaultValue);
         if (accountType == defaultValue) {
             accountType = this.accTypes.get(0).type;
         }
@@ -1049,7 +1047,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
 
         int defaultValue = -1;
 
-        int auth = app18.spUtils.getInt("auth_code_gp", defaultValue);
+        int auth = app.spUtils.getInt("auth_code_gp", defaultValue);
         if (auth == defaultValue) {
             auth = authTypes.get(0).type;
         }
@@ -1103,7 +1101,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         choiceDialog.showChoiceWithSelection(types, defaultValue, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String str, int index) {
-                app18.spUtils.putInt("auth_code_gp", items.get(index).type);
+                app.spUtils.putInt("auth_code_gp", items.get(index).type);
                 safeType = items.get(index).type;
                 if (items.get(index).type == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1140,7 +1138,7 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         choiceDialog.showChoiceWithSelection(types, defaultValue, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String str, int index) {
-                app18.spUtils.putInt("account_type_gp", accTypes.get(index).type);
+                app.spUtils.putInt("account_type_gp", accTypes.get(index).type);
                 accountType = accTypes.get(index).type;
                 if (accTypes.get(index).type == 7) {
                     accTypeView.setText("账户类型(客户号)");
@@ -1190,15 +1188,15 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
         tradeLoginBean.account = account;
         tradeLoginBean.tradePwd = tradePwd;
 
-        tradeLoginBean.phone = app18.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
         tradeLoginBean.ip = ip;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(getActivity());
-        tradeLoginBean.imei = app18.IMEI;
-        tradeLoginBean.imsi = app18.IMSI;
-        tradeLoginBean.iccid = app18.ICCID;
-        tradeLoginBean.lineNumber = app18.LINENUMBER;
-        tradeLoginBean.version = app18.ql_version;
-        tradeLoginBean.code_yyb = app18.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         if (safeType == 4) {
@@ -1209,11 +1207,11 @@ public class MinShengQLLoginGpFragment extends BaseFragment implements View.OnCl
             tradeLoginBean.safePwd = "";
         }
         tradeLoginBean.fileVersion = app.fileVersion;
-        if (app18 != null && app18.mTradegpNet != null) {
-            app18.mTradegpNet.setHandler(mainHandler);
-            app18.mTradegpNet.login(tradeLoginBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(tradeLoginBean);
         }
-        app18.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));
     }
 
     private void showErrorDialog(String tipsMsg) {

@@ -83,7 +83,6 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
     LoginPopupWindow loginPopupWindow;
     public SPUtils spUtils;
     public Gson gson = new Gson();
-    private QlMobileApp app20;
 
     protected MIniFile tradeZtIni;
     private Spinner yybSpinner;
@@ -161,18 +160,18 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         if (curBroker != 0) {
             return;
         }
-        if (app20.spUtils.getInt("brokers_code") != 0) {
-            app20.mBrokersInfo = new BrokersInfo();
-            app20.mBrokersInfo.qsdm = app20.spUtils.getInt("brokers_code");
-            app20.mBrokersInfo.qsName = app20.spUtils.getString("brokers_name");
-            applyBroker(app20.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
 
         // 券商切换
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (app20.mBrokersInfo == null || !app20.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -270,10 +269,10 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
                 PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity(), null, false);
             } else {
                 L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                app20.IMEI = NetUtils.getIMEI(getActivity());
-                app20.IMSI = NetUtils.getIMSI(getActivity());
-                app20.ICCID = NetUtils.getICCID(getActivity());
-                app20.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                app.IMEI = NetUtils.getIMEI(getActivity());
+                app.IMSI = NetUtils.getIMSI(getActivity());
+                app.ICCID = NetUtils.getICCID(getActivity());
+                app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                 connectTradeServer(addressList);
             }
 
@@ -289,8 +288,8 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onInput(String minute) {
                         popupMinuteText.setText(minute + "分钟");
-                        app20.spUtils.putString("ProgressTimeGP_progress", minute);
-                        app20.ProgressTimeGP = minute;
+                        app.spUtils.putString("ProgressTimeGP_progress", minute);
+                        app.ProgressTimeGP = minute;
                     }
                 });
             }
@@ -352,7 +351,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     private int getBusinessCode() {
-        return !String.valueOf(app20.spUtils.getInt("Busines_Code")).isEmpty() ? app20.spUtils.getInt("Busines_Code") : 0;
+        return !String.valueOf(app.spUtils.getInt("Busines_Code")).isEmpty() ? app.spUtils.getInt("Busines_Code") : 0;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -360,8 +359,8 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         applyBroker(brokersInfo);
-        app20.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        app20.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
@@ -369,16 +368,16 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    app20.IMEI = NetUtils.getIMEI(getActivity());
-                    app20.IMSI = NetUtils.getIMSI(getActivity());
-                    app20.ICCID = NetUtils.getICCID(getActivity());
-                    app20.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTradeServer(addressList);
                 } else {
-                    app20.IMEI = "NoPermissionGetIMEI";
-                    app20.IMSI = "NoPermissionGetIMSI";
-                    app20.ICCID = "";
-                    app20.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTradeServer(addressList);
                 }
                 break;
@@ -388,27 +387,26 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
     private void connectTradeServer(List<String> addressList) {
         addressDialogShown = false;
         showProgress("登录中，请稍侯...");
-        app20.initGpTradeNet(addressList);
-        if (app20.mTradegpNet == null) {
+        app.initGpTradeNet(addressList);
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app20.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app20.mTradegpNet.isConnected());
-        if (!app20.mTradegpNet.isConnected()) {
-            app20.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
             // 交易版本号
-            app20.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
     @Override
     public int getLayoutId() {
-        app20 = app;
-        iniFile = app20.getMIniFile();
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app20.spUtils.getString("phone"))) {
+        iniFile = app.getMIniFile();
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -433,14 +431,14 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String progressTime = app20.spUtils.getString("ProgressTimeGP_progress");
+        String progressTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progressTime)) {
             popupMinuteText.setText(progressTime + "分钟");
-            app20.ProgressTimeGP = progressTime;
+            app.ProgressTimeGP = progressTime;
         } else {
-            popupMinuteText.setText(app20.ProgressTimeGP + "分钟");
+            popupMinuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        addressList = filterByKeyword(app20.spUtils.getArray("addr_trade_gp"), app20.spUtils.getString("select_addr_trade_gp"));
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -467,7 +465,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         authCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) rootView.findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(getActivity());
-        app20.COUNTGP = app20.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton = (Button) rootView.findViewById(R.id.bt_check);
         accountInput.addTextChangedListener(accountWatcher);
         bindClickListeners();
@@ -484,7 +482,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
 
                 } else if (msg.arg1 == 1) {
                     dismissProgress();
-                    AccountInfo.BasicInfo basicInfo = app20.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                     basicInfo.safeType = authType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = gpPassword;
@@ -513,8 +511,8 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app20.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    app20.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     finishLogin();
                     saveLoginTime();
                     saveBusinessCode();
@@ -581,7 +579,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         dialog.showChoiceWithSelection(itemList, selectedIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int which) {
-                app20.spUtils.putInt("auth_code_gp", items.get(which).key);
+                app.spUtils.putInt("auth_code_gp", items.get(which).key);
                 authType = items.get(which).key;
                 if (items.get(which).key == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -613,7 +611,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         dialog.showChoiceWithSelection(itemList, selectedIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String item, int which) {
-                app20.spUtils.putInt("account_type_gp", items.get(which).key);
+                app.spUtils.putInt("account_type_gp", items.get(which).key);
                 accountType = items.get(which).key;
                 if (items.get(which).key == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -642,11 +640,11 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
 
     private void loadAccountConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app20.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String sAccountType = tradeCfg.ReadString("login", "账号类型", "");
         String sAuthType = tradeCfg.ReadString("login", "安全方式", "");
-        app20.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] temp;
         // set accounttype
         int defaultType = 0;
@@ -664,7 +662,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
                 accountTypes.put(i, item);
             }
         }
-        int acctType = app20.spUtils.getInt("account_type_gp", -1);
+        int acctType = app.spUtils.getInt("account_type_gp", -1);
         if (acctType == -1) {
             acctType = accountTypes.get(0).key;
         }
@@ -694,7 +692,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
 
     private void setupAuthView() {
         if (authTypes.size() > 0) {
-            int authType = app20.spUtils.getInt("auth_code_gp", -1);
+            int authType = app.spUtils.getInt("auth_code_gp", -1);
             if (authType == -1) {
                 authType = authTypes.get(0).key;
             }
@@ -738,7 +736,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     private void finishLogin() {
-        app20.spUtils.putString("account_gp", gpAccount);
+        app.spUtils.putString("account_gp", gpAccount);
         removeSavedAccount();
         saveLoginTime();
         saveBusinessCode();
@@ -748,7 +746,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     private void removeSavedAccount() {
-        for (int i = 0; i < app20.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) == null)
                 continue;
             String user = AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName;
@@ -758,29 +756,29 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
             }
         }
         saveAccount();
-        app20.spUtils.putInt("GPACCOUNTVELUE", app20.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void saveBusinessCode() {
         if (depMode == 1) {
-            app20.spUtils.putInt("Busines_Code", selectedDepIndex);
+            app.spUtils.putInt("Busines_Code", selectedDepIndex);
         }
     }
 
     private void saveAccount() {
-        app20.COUNTGP = app20.COUNTGP + 1;
+        app.COUNTGP = app.COUNTGP + 1;
         Account account = new Account();
         String userName = gpAccount;
         String passWord = gpPassword;
         account.accName = userName;
         account.accPwd = passWord;
-        for (AccountInfo.StockHolderInfo stockHolderInfo : app20.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.gpAccountInfo.gdzhList) {
             String gdzh = stockHolderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdzh;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app20.COUNTGP);
+        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -788,12 +786,12 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = sdf.format(new Date());
         L.e("当前时间：" + time);
-        app20.spUtils.putString("login_time_gp", "" + time);
+        app.spUtils.putString("login_time_gp", "" + time);
     }
 
     private void setupYybSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = app20.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String supportDepositoryBusiness = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(supportDepositoryBusiness, "yes")) {
@@ -803,7 +801,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         }
         if (depMode == 1) {
             yybCodeLayout.setVisibility(View.VISIBLE);
-            tradeZtIni = app20.getTradZtMIniFile();
+            tradeZtIni = app.getTradZtMIniFile();
             // 读取所有营业部信息
             int depCount = tradeZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             String keyName, keyValue;
@@ -857,7 +855,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
             if (position == yybSpinner.getSelectedItemPosition() && departmentNames[position] != null) {
                 selectedDepInfo = departmentNames[position];
                 selectedDepIndex = position;
-                app20.yybCode = keys[1];
+                app.yybCode = keys[1];
             }
             holder.textView.setText("" + keys[0]);
             return convertView;
@@ -870,9 +868,9 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     private void showAddressChoice() {
-        final List<String> originalAddresses = app20.spUtils.getArray("addr_trade_gp");
+        final List<String> originalAddresses = app.spUtils.getArray("addr_trade_gp");
         final List<String> addressList = new ArrayList<>();
-        String connectedAddress = app20.mConnectAddress.gpAddress;
+        String connectedAddress = app.mConnectAddress.gpAddress;
         if (originalAddresses == null || originalAddresses.size() < 1) return;
         int index = 0, selectedIndex = 0;
         String desc;
@@ -947,10 +945,10 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     private void proceedLogin() {
-        if (TextUtils.equals("1", app20.gpAccountInfo.mBasicInfo.loginType)) {
+        if (TextUtils.equals("1", app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            app20.isGpLogin = true;
+            app.isGpLogin = true;
             finishLogin();
         }
     }
@@ -1026,8 +1024,8 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
                         TradeBaseBean baseBean = new TradeBaseBean();
                         baseBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
                         baseBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
-                        if (app20 != null && app20.mTradegpNet != null) {
-                            app20.mTradegpNet.queryTrade(baseBean);
+                        if (app != null && app.mTradegpNet != null) {
+                            app.mTradegpNet.queryTrade(baseBean);
                         }
                     }
                 }
@@ -1051,14 +1049,14 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
 
     private void sendModifyPwd(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean mModfiyPwdBean = new ModfiyPwdBean();
-        mModfiyPwdBean.zjzh = app20.gpAccountInfo.mBasicInfo.ZJZH;
-        mModfiyPwdBean.tradePwd = app20.gpAccountInfo.mBasicInfo.PassWord;
+        mModfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        mModfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         mModfiyPwdBean.pwd = pwd;
         mModfiyPwdBean.newPwd = newPwd;
         mModfiyPwdBean.pwdType = pwdType;
-        if (app20 != null && app20.mTradegpNet != null) {
-            app20.mTradegpNet.setHandler(mainHandler);
-            app20.mTradegpNet.changePassword(mModfiyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(mModfiyPwdBean);
         }
     }
 
@@ -1112,15 +1110,15 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         mTradeLoginBean.market = 0;
         mTradeLoginBean.account = userName;
         mTradeLoginBean.tradePwd = password;
-        mTradeLoginBean.phone = app20.spUtils.getString("phone");
+        mTradeLoginBean.phone = app.spUtils.getString("phone");
         mTradeLoginBean.ip = ip;
         mTradeLoginBean.mac = NetUtils.getLocalMacAddress(getActivity());
-        mTradeLoginBean.imei = app20.IMEI;
-        mTradeLoginBean.imsi = app20.IMSI;
-        mTradeLoginBean.iccid = app20.ICCID;
-        mTradeLoginBean.lineNumber = app20.LINENUMBER;
-        mTradeLoginBean.version = app20.ql_version;
-        mTradeLoginBean.code_yyb = app20.yybCode;
+        mTradeLoginBean.imei = app.IMEI;
+        mTradeLoginBean.imsi = app.IMSI;
+        mTradeLoginBean.iccid = app.ICCID;
+        mTradeLoginBean.lineNumber = app.LINENUMBER;
+        mTradeLoginBean.version = app.ql_version;
+        mTradeLoginBean.code_yyb = app.yybCode;
         mTradeLoginBean.phoneOs = android.os.Build.MODEL + "," + android.os.Build.VERSION.RELEASE;
         if (authType == 4) {
             mTradeLoginBean.safeType = authType;
@@ -1129,18 +1127,18 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
             mTradeLoginBean.safeType = authType;
             mTradeLoginBean.safePwd = "";
         }
-        mTradeLoginBean.fileVersion = app20.fileVersion;
-        if (app20 != null && app20.mTradegpNet != null) {
-            app20.mTradegpNet.setHandler(mainHandler);
-            app20.mTradegpNet.login(mTradeLoginBean);
+        mTradeLoginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(mTradeLoginBean);
         }
-        app20.spUtils.putString("gplogin_info", new Gson().toJson(mTradeLoginBean));// 保存交易登录信息
+        app.spUtils.putString("gplogin_info", new Gson().toJson(mTradeLoginBean));// 保存交易登录信息
     }
 
     private void applyBroker(BrokersInfo brokersInfo) {
         String defaultConfigFile = "brokers.cfg";
         brokerNameText.setText(brokersInfo.qsName);
-        app20.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         String brokerLogoName = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(brokerLogoName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imgId);
@@ -1150,7 +1148,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         String addrLists;
         String perAddAddr;
         Set<String> addressSet = new HashSet<>();
-        addrLists = app20.spUtils.getString("addr_list");
+        addrLists = app.spUtils.getString("addr_list");
         if(!TextUtils.isEmpty(addrLists)) {
             L.i(TAG, "serverAddrList=" + addrLists);
             int indexCount = countOccurrences(addrLists, "|");
@@ -1188,14 +1186,14 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
         for (String s : addrList) {
             L.i(TAG, "Final addr--->" + s);
         }
-        app20.spUtils.putArray(addrList, "addr_trade_gp");
-        addressList = filterByKeyword(app20.spUtils.getArray("addr_trade_gp"), app20.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(addrList, "addr_trade_gp");
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         // 交易配置文件
         String fileName = "trade_server" + brokersInfo.qsdm + ".ini";
         L.i(TAG, "读取配置文件:" + fileName);
-        app20.resetConfigurationFile();
-        tradeCfg = app20.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadAccountConfig();
     }
 }

@@ -138,7 +138,6 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
     private List<String> tradeAddrs;
     private TextView brokerNameText;
     private ImageView brokerIcon;//券商icon
-    private QlMobileApp app21;//主app application
     private TextView titleText;//标题
     private TextView backText;//返回
     private EditText accountEdit;//账户
@@ -150,8 +149,8 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     //账户
     private void finishGpLogin() {
-        app21.isGpLogin = true;
-        app21.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
         saveGpAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();
@@ -279,8 +278,8 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     //获取营业部代码
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty(app21.spUtils.getInt("Busines_Code") + "")) {
-            return app21.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "")) {
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
@@ -288,10 +287,10 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     //跳账户信息
     private void proceedLogin() {
-        if ("1".equals(app21.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            app21.isGpLogin = true;
+            app.isGpLogin = true;
             finishGpLogin();
         }
     }
@@ -299,12 +298,12 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
     //加载账户配置
     private void loadTradeConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app21.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String account_type = tradeCfg.ReadString("login", "账号类型", "");
         String auth_type = tradeCfg.ReadString("login", "安全方式", "");
-        app21.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] accountItems = account_type.split("\\|");
         if (accountItems.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -319,7 +318,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
                 accountTypes.put(i, item);
             }
         }
-        int gpTypeDefault = app21.spUtils.getInt("account_type_gp", -1);
+        int gpTypeDefault = app.spUtils.getInt("account_type_gp", -1);
         if (gpTypeDefault == -1) {
             gpTypeDefault = accountTypes.get(0).value;
         }
@@ -349,7 +348,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
     private void saveGpAccount() {
         //存储一个账号
         int i = 0;
-        for (i = 0; i < app21.COUNTGP + 1; i++) {
+        for (i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, account)) {
                     AccountTool.clearUser(spUtils, "GP_Account" + i);
@@ -358,13 +357,13 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
             }
         }
         saveAccountInfo();
-        app21.spUtils.putInt("GPACCOUNTVELUE", app21.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     //设置验证码
     private void setupAuthType() {
         if (authTypes.size() > 0) {
-            int auth_type = app21.spUtils.getInt("auth_code_gp", -1);
+            int auth_type = app.spUtils.getInt("auth_code_gp", -1);
             if (auth_type == -1) {
                 auth_type = authTypes.get(0).value;
             }
@@ -409,26 +408,26 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
     //保存营业部代码
     private void saveBusinessCode() {
         if (bizFlag == 1) {
-            app21.spUtils.putInt("Busines_Code", yybIndex);
+            app.spUtils.putInt("Busines_Code", yybIndex);
         }
     }
 
     //存储账户信息
     private void saveAccountInfo() {
-        this.app21.COUNTGP++;
+        this.app.COUNTGP++;
         //保存用户信息
         Account account_gp = new Account();
         String user = account;
         String pwd = password;
         account_gp.accName = user;
         account_gp.accPwd = pwd;
-        for (AccountInfo.StockHolderInfo item : this.app21.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo item : this.app.gpAccountInfo.gdzhList) {
             String gdzh = item.gdzh;
             Shares shares = new Shares();
             shares.shaName = gdzh;
             account_gp.lst.add(shares);
         }
-        AccountTool.saveUser(account_gp, gson, spUtils, "GP_Account" + app21.COUNTGP);
+        AccountTool.saveUser(account_gp, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     //保存登录时间
@@ -439,13 +438,13 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
         Date curDate = new Date(System.currentTimeMillis());
         time = sdf.format(curDate);
         L.e("当前时间：" + time);
-        app21.spUtils.putString("login_time_gp", time + "");
+        app.spUtils.putString("login_time_gp", time + "");
     }
 
     //营业部
     private void setupBusinessDepartment() {
         if (tradeCfg == null) {
-            tradeCfg = app21.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String usebizCode = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
@@ -457,7 +456,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
 
         if (bizFlag == 1) {
             yybLayout.setVisibility(View.VISIBLE);
-            tradZtIni = app21.getTradZtMIniFile();
+            tradZtIni = app.getTradZtMIniFile();
             int depAccount = tradZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             depItems = new String[depAccount];
             for (int i = 0; i < depAccount; i++) {
@@ -479,8 +478,8 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private void showTradeServerDialog() {
-        final List<String> addrs = app21.spUtils.getArray("addr_trade_gp");
-        String gpAddress = app21.mConnectAddress.gpAddress;
+        final List<String> addrs = app.spUtils.getArray("addr_trade_gp");
+        String gpAddress = app.mConnectAddress.gpAddress;
         if (addrs == null || addrs.size() < 1) {
             return;
         }
@@ -532,12 +531,11 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     @Override
     public int getLayoutId() {
-        app21 = app;
         //获取配置信息
-        iniFile = app21.getMIniFile();
+        iniFile = app.getMIniFile();
         // 开启短信验证且未保存手机号时跳转验证页面
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1
-                && TextUtils.isEmpty(app21.spUtils.getString("phone"))){
+                && TextUtils.isEmpty(app.spUtils.getString("phone"))){
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);//用于返回时判定从哪个Activity跳转
             startActivityForResult(intent, 1);
@@ -566,14 +564,14 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
             authCodeLayout.setVisibility(View.GONE);
         }
         //显示超时时间设置
-        String progress = app21.spUtils.getString("ProgressTimeGP_progress");
+        String progress = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progress)) {
             minuteText.setText(progress + "分钟");
-            app21.ProgressTimeGP = progress;
+            app.ProgressTimeGP = progress;
         } else {
-            minuteText.setText(app21.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        tradeAddrs = tradeAddrs = filterByKeyword(app21.spUtils.getArray("addr_trade_gp"), app21.spUtils.getString("select_addr_trade_gp"));
+        tradeAddrs = tradeAddrs = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -600,7 +598,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
         authCodeLayout = rootView.findViewById(R.id.rl_login_authcode);
         clearButton = rootView.findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(getActivity());
-        app21.COUNTGP = app21.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         checkButton = rootView.findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(accountWatcher);
         //点击事件
@@ -610,14 +608,14 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
     //修改密码接口
     private void sendModifyPwd(String pwd, String xinmiama, int PwdType) {
         ModfiyPwdBean modifyPwdBean = new ModfiyPwdBean();
-        modifyPwdBean.zjzh = app21.gpAccountInfo.mBasicInfo.ZJZH;
-        modifyPwdBean.tradePwd = app21.gpAccountInfo.mBasicInfo.PassWord;
+        modifyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modifyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modifyPwdBean.pwd = pwd;
         modifyPwdBean.newPwd = xinmiama;
         modifyPwdBean.pwdType = PwdType;
-        if (app21 != null && app21.mTradegpNet != null) {
-            app21.mTradegpNet.setHandler(mainHandler);
-            app21.mTradegpNet.changePassword(modifyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modifyPwdBean);
         }
     }
 
@@ -647,10 +645,10 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
                     queryIpAndLogin(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissProgress();
-                    app21.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    app21.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    app21.gpAccountInfo.mBasicInfo.PassWord = password;
-                    app21.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = password;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 
                     if (app.gpSdxEnable) {
                         String accounthint = app.gpAccountInfo.mBasicInfo.AccountHint;
@@ -675,9 +673,9 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
                     }
                 } else if (msg.arg1 == 25) {//修改口令
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app21.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     //跳转账户信息
-                    app21.isGpLogin = true;
+                    app.isGpLogin = true;
                     finishGpLogin();
                     saveLoginTime();
                     saveBusinessCode();
@@ -789,7 +787,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
         multifunctionDialog.showChoiceWithSelection(temp, selectIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String title, int selectItem) {
-                app21.spUtils.putInt("auth_code_gp", items.get(selectItem).value);
+                app.spUtils.putInt("auth_code_gp", items.get(selectItem).value);
                 safeType = items.get(selectItem).value;
                 if (items.get(selectItem).value == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -823,7 +821,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
         multifunctionDialog.showChoiceWithSelection(temp, selectIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String title, int selectItem) {
-                app21.spUtils.putInt("account_type_gp", items.get(selectItem).value);
+                app.spUtils.putInt("account_type_gp", items.get(selectItem).value);
                 accountType = items.get(selectItem).value;
                 if (items.get(selectItem).value == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -865,10 +863,10 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
                 } else {
                     // 已经授权
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    app21.IMEI = NetUtils.getIMEI(getActivity());
-                    app21.IMSI = NetUtils.getIMSI(getActivity());
-                    app21.ICCID = NetUtils.getICCID(getActivity());
-                    app21.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     loginTrade(tradeAddrs);
                 }
             }
@@ -885,8 +883,8 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onInput(String visibleName) {
                         minuteText.setText(visibleName + "分钟");
-                        app21.spUtils.putString("ProgressTimeGP_progress", visibleName);
-                        app21.ProgressTimeGP = visibleName;
+                        app.spUtils.putString("ProgressTimeGP_progress", visibleName);
+                        app.ProgressTimeGP = visibleName;
                     }
                 });
             }
@@ -929,17 +927,17 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 通过权限
-                    app21.IMEI = NetUtils.getIMEI(getActivity());
-                    app21.IMSI = NetUtils.getIMSI(getActivity());
-                    app21.ICCID = NetUtils.getICCID(getActivity());
-                    app21.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     loginTrade(tradeAddrs);
                 } else {
                     // 失败
-                    app21.IMEI = "NoPermissionGetIMEI";
-                    app21.IMSI = "NoPermissionGetIMSI";
-                    app21.ICCID = "";
-                    app21.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     loginTrade(tradeAddrs);
                 }
                 break;
@@ -949,20 +947,20 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
     private void loginTrade(List<String> servers) {
         addrChoosing = false;
         showProgress("登录中，请稍侯...");
-        app21.initGpTradeNet(servers);
+        app.initGpTradeNet(servers);
 
-        if (app21.mTradegpNet == null) {
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
 
-        app21.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app21.mTradegpNet.isConnected());
-        if (!app21.mTradegpNet.isConnected()) {
-            app21.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            app21.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -1081,7 +1079,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
             if (position == yybSpinner.getSelectedItemPosition() && depItems[position] != null) {
                 yybCodeTemp = depItems[position];
                 yybIndex = position;
-                app21.yybCode = defS[1];
+                app.yybCode = defS[1];
             }
             viewHolder.textView.setText("" + defS[0]);
             return convertView;
@@ -1096,16 +1094,16 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     public void initBase() {
         if (iniFile.ReadInt("login", "qsdm", -1) == 0) {
-            if (app21.spUtils.getInt("brokers_code") != 0) {
-                app21.mBrokersInfo = new BrokersInfo();
-                app21.mBrokersInfo.qsdm = app21.spUtils.getInt("brokers_code");
-                app21.mBrokersInfo.qsName = app21.spUtils.getString("brokers_name");
-                applyBroker(app21.mBrokersInfo);
+            if (app.spUtils.getInt("brokers_code") != 0) {
+                app.mBrokersInfo = new BrokersInfo();
+                app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+                app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+                applyBroker(app.mBrokersInfo);
             } else {
                 brokerNameText.setText("请选择券商");
             }
             rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-            if (app21.mBrokersInfo == null || !app21.isTradeLogin) {
+            if (app.mBrokersInfo == null || !app.isTradeLogin) {
                 rootView.findViewById(R.id.rl_account).setOnClickListener(brokersClickListener);
             }
         }
@@ -1167,13 +1165,13 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         applyBroker(brokersInfo);
-        app21.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        app21.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     private void applyBroker(BrokersInfo info) {
         brokerNameText.setText(info.qsName);
-        app21.mBrokersInfo = info;
+        app.mBrokersInfo = info;
         int imgId;
         String name = "appicon_" + info.qsdm;
         imgId = getResources().getIdentifier(name, "mipmap", context.getPackageName());
@@ -1182,7 +1180,7 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
         brokerIcon.setImageResource(imgId);
 
         HashSet<String> set = new HashSet<>();
-        String addrList = app21.spUtils.getString("addr_list");
+        String addrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(addrList)) {
             L.i(TAG, "serverAddrList=" + addrList);
             int count = countOccurrences(addrList, "|");
@@ -1218,13 +1216,13 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
         for (String s : res) {
             L.i(TAG, "Final addr--->" + s);
         }
-        app21.spUtils.putArray(res, "addr_trade_gp");
-        tradeAddrs = filterByKeyword(app21.spUtils.getArray("addr_trade_gp"), app21.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(res, "addr_trade_gp");
+        tradeAddrs = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(TAG, "读取配置文件:" + "trade_server" + info.qsdm + ".ini");
         //重新配置配置文件
-        app21.resetConfigurationFile();
-        tradeCfg = app21.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 
@@ -1250,15 +1248,15 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
 
         tradeLoginBean.account = account;//资金账号
         tradeLoginBean.tradePwd = tradePwd;//登录密码
-        tradeLoginBean.phone = app21.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
         tradeLoginBean.ip = ip;//ip
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(getActivity());
-        tradeLoginBean.imei = app21.IMEI;
-        tradeLoginBean.imsi = app21.IMSI;
-        tradeLoginBean.iccid = app21.ICCID;
-        tradeLoginBean.lineNumber = app21.LINENUMBER;
-        tradeLoginBean.version = app21.ql_version;
-        tradeLoginBean.code_yyb = app21.yybCode;//营业部代码
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;//营业部代码
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;//版本
         if (safeType == 4) {                                //指令密码
             tradeLoginBean.safeType = safeType;
@@ -1267,11 +1265,11 @@ public class WanLianQLLoginGpFragment extends BaseFragment implements View.OnCli
             tradeLoginBean.safeType = safeType;
             tradeLoginBean.safePwd = "";
         }
-        tradeLoginBean.fileVersion = app21.fileVersion;
-        if (app21 != null && app21.mTradegpNet != null) {
-            app21.mTradegpNet.setHandler(mainHandler);
-            app21.mTradegpNet.login(tradeLoginBean);//登录
+        tradeLoginBean.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(tradeLoginBean);//登录
         }
-        app21.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));//保存登录信息
+        app.spUtils.putString("gplogin_info", new Gson().toJson(tradeLoginBean));//保存登录信息
     }
 }

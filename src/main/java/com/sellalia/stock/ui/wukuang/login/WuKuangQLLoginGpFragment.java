@@ -109,7 +109,6 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
     private TextView minuteText;
     private RelativeLayout authCodeLayout;
     private AuthCode authCode_Gen = new AuthCode();
-    private QlMobileApp app22;
     private List<String> addressList;
     private TextView titleText;
     private TextView backText;
@@ -127,10 +126,10 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     @Override
     public int getLayoutId() {
-        iniFile = (app22 = app).getMIniFile();
+        iniFile = app.getMIniFile();
 
         int smsSwitch = iniFile.ReadInt("SmsSwitch", "switch", 0);
-        if (smsSwitch == 1 && TextUtils.isEmpty(app22.spUtils.getString("phone"))) {
+        if (smsSwitch == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -144,24 +143,24 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
             return;
         }
 
-        if (app22.spUtils.getInt("brokers_code") != 0) {
-            app22.mBrokersInfo = new BrokersInfo();
-            app22.mBrokersInfo.qsdm = app22.spUtils.getInt("brokers_code");
-            app22.mBrokersInfo.qsName = app22.spUtils.getString("brokers_name");
-            applyBroker(app22.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
         //登录切换账号相关
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (app22.mBrokersInfo == null || !app22.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
 
     private void  onLoginSuccess() {
-        app22.isGpLogin = true;
-        app22.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
         saveGpAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();
@@ -256,10 +255,10 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                         PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity(), null, false);
                     } else {
                         L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                        app22.IMEI = NetUtils.getIMEI(getActivity());
-                        app22.IMSI = NetUtils.getIMSI(getActivity());
-                        app22.ICCID = NetUtils.getICCID(getActivity());
-                        app22.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                        app.IMEI = NetUtils.getIMEI(getActivity());
+                        app.IMSI = NetUtils.getIMSI(getActivity());
+                        app.ICCID = NetUtils.getICCID(getActivity());
+                        app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                         connectTrade(addressList);
                     }
                 }
@@ -276,8 +275,8 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onInput(String result) {
                         minuteText.setText(result + "分钟");
-                        app22.spUtils.putString("ProgressTimeGP_progress", result);
-                        app22.ProgressTimeGP = result;
+                        app.spUtils.putString("ProgressTimeGP_progress", result);
+                        app.ProgressTimeGP = result;
                     }
                 });
             }
@@ -320,8 +319,8 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         BrokersInfo brokers = brokersEvent.getBrokers();
         if (brokers == null) return;
         applyBroker(brokers);
-        app22.spUtils.putInt("brokers_code", brokers.qsdm);
-        app22.spUtils.putString("brokers_name", brokers.qsName);
+        app.spUtils.putInt("brokers_code", brokers.qsdm);
+        app.spUtils.putString("brokers_name", brokers.qsName);
     }
     private void showChangePwdDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.ql_dialog_command_pwd, null);
@@ -352,14 +351,14 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String minuteString = app22.spUtils.getString("ProgressTimeGP_progress");
+        String minuteString = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(minuteString)) {
             minuteText.setText(minuteString + "分钟");
-            app22.ProgressTimeGP =minuteString;
+            app.ProgressTimeGP =minuteString;
         } else {
-            minuteText.setText(app22.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        addressList = filterByKeyword(app22.spUtils.getArray("addr_trade_gp"), app22.spUtils.getString("select_addr_trade_gp"));
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
     }
 
 
@@ -388,7 +387,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         authCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_login_authcode);
         clearButton = (TextView) rootView.findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(getActivity());
-        app22.COUNTGP = app22.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         checkButton = (Button) rootView.findViewById(R.id.bt_check);
         accountInput.addTextChangedListener(accountWatcher);
         passwordInput.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog));
@@ -398,11 +397,11 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
     private void loadLoginConfig() {
         // 读取交易登录配置文件
         if (tradeCfg == null){
-            tradeCfg = app22.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypes = tradeCfg.ReadString("login", "账号类型", "");
         String authCodeMode2 = tradeCfg.ReadString("login", "安全方式", "");
-        app22.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] split = accountTypes.split("\\|");
         if (split.length <= 1) rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
         accountTypeItems.clear();
@@ -415,7 +414,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                 accountTypeItems.put(i, item);
             }
         }
-        accountType = app22.spUtils.getInt("account_type_gp", -1);
+        accountType = app.spUtils.getInt("account_type_gp", -1);
         if (accountType == -1) {
             accountType = accountTypeItems.get(0).code;
         }
@@ -441,8 +440,8 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private void showAddressChoice() {
-        List<String> list = app22.spUtils.getArray("addr_trade_gp");
-        String string = app22.mConnectAddress.gpAddress;
+        List<String> list = app.spUtils.getArray("addr_trade_gp");
+        String string = app.mConnectAddress.gpAddress;
         if (list == null || list.size() < 1) {
             return;
         }
@@ -477,18 +476,18 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         addressDialogOpen = false;
         showProgress("登录中，请稍侯...");
         //连接交易服务器
-        app22.initGpTradeNet(addressList);
-        if (app22.mTradegpNet == null) {
+        app.initGpTradeNet(addressList);
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app22.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app22.mTradegpNet.isConnected());
-        if (!app22.mTradegpNet.isConnected())
-            app22.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected())
+            app.mTradegpNet.release();
         else
-            app22.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
     }
 
     private boolean verifyAuthCode() {
@@ -517,7 +516,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         Date date = new Date();
         String time = formatter.format(date);
         L.e("当前时间：" + time);
-        app22.spUtils.putString("login_time_gp", time + "");
+        app.spUtils.putString("login_time_gp", time + "");
     }
 
     private void showRiskDialog() {
@@ -568,10 +567,10 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private void proceedLogin() {
-        if ("1".equals(app22.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            app22.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -597,14 +596,14 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void modifyPassword(String pwd, String newPwd, int safeType2) {
         ModfiyPwdBean param = new ModfiyPwdBean();
-        param.zjzh = this.app22.gpAccountInfo.mBasicInfo.ZJZH;
-        param.tradePwd = this.app22.gpAccountInfo.mBasicInfo.PassWord;
+        param.zjzh = this.app.gpAccountInfo.mBasicInfo.ZJZH;
+        param.tradePwd = this.app.gpAccountInfo.mBasicInfo.PassWord;
         param.pwd = pwd;
         param.newPwd = newPwd;
         param.pwdType = safeType2;
-        if (app22 != null && app22.mTradegpNet != null) {
-            app22.mTradegpNet.setHandler(mainHandler);
-            app22.mTradegpNet.changePassword(param);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(param);
         }
     }
 
@@ -628,15 +627,15 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         switch (requestCode) {
             case 122:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.app22.IMEI = NetUtils.getIMEI(getActivity());
-                    this.app22.IMSI = NetUtils.getIMSI(getActivity());
-                    this.app22.ICCID = NetUtils.getICCID(getActivity());
-                    this.app22.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    this.app.IMEI = NetUtils.getIMEI(getActivity());
+                    this.app.IMSI = NetUtils.getIMSI(getActivity());
+                    this.app.ICCID = NetUtils.getICCID(getActivity());
+                    this.app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                 } else {
-                    this.app22.IMEI = "NoPermissionGetIMEI";
-                    this.app22.IMSI = "NoPermissionGetIMSI";
-                    this.app22.ICCID = "";
-                    this.app22.LINENUMBER = "";
+                    this.app.IMEI = "NoPermissionGetIMEI";
+                    this.app.IMSI = "NoPermissionGetIMSI";
+                    this.app.ICCID = "";
+                    this.app.LINENUMBER = "";
                 }
                 connectTrade(addressList);
                 break;
@@ -655,7 +654,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                     loginWithRealIp(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissProgress();
-                    AccountInfo.BasicInfo basicInfo = app22.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = password;
@@ -684,8 +683,8 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
 
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app22.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    app22.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
                     saveBusinessCode();
@@ -742,7 +741,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void applyBroker(BrokersInfo broker) {
         brokerNameText.setText(broker.qsName);
-        app22.mBrokersInfo = broker;
+        app.mBrokersInfo = broker;
         String imgName = "appicon_" + broker.qsdm;
         int imageId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + imageId);
@@ -751,7 +750,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         //默认地址
         HashSet<String> addressList = new HashSet<>(); // 服务器地址列表
 
-        String serverAddrList = this.app22.spUtils.getString("addr_list");
+        String serverAddrList = this.app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int serverAddrCount = countOccurrences(serverAddrList, "|");
@@ -785,12 +784,12 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         for (String s : addresses) {
             L.i(TAG, "Final addr--->" + s);
         }
-        this.app22.spUtils.putArray(addresses, "addr_trade_gp");
-        this.addressList = filterByKeyword(app22.spUtils.getArray("addr_trade_gp"), app22.spUtils.getString("select_addr_trade_gp"));
+        this.app.spUtils.putArray(addresses, "addr_trade_gp");
+        this.addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         // 重新读取配置文件
         L.i(TAG, "读取配置文件:" + "trade_server" + broker.qsdm + ".ini");
-        this.app22.resetConfigurationFile();
-        this.tradeCfg = this.app22.getTradeCfg();
+        this.app.resetConfigurationFile();
+        this.tradeCfg = this.app.getTradeCfg();
         loadLoginConfig();
     }
 
@@ -854,15 +853,15 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         param.account = account;
         param.tradePwd = tradePwd;
         //手机号
-        param.phone = app22.spUtils.getString("phone");
+        param.phone = app.spUtils.getString("phone");
         param.ip = realIp;
         param.mac = NetUtils.getLocalMacAddress(getActivity());
-        param.imei = app22.IMEI;
-        param.imsi = app22.IMSI;
-        param.iccid = app22.ICCID;
-        param.lineNumber = app22.LINENUMBER;
-        param.version = app22.ql_version;
-        param.code_yyb = app22.yybCode;
+        param.imei = app.IMEI;
+        param.imsi = app.IMSI;
+        param.iccid = app.ICCID;
+        param.lineNumber = app.LINENUMBER;
+        param.version = app.ql_version;
+        param.code_yyb = app.yybCode;
         param.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (safeType == 4) {
             param.safeType = safeType;
@@ -871,17 +870,17 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
             param.safeType = safeType;
             param.safePwd = "";
         }
-        param.fileVersion = app22.fileVersion;
-        if (app22 != null && app22.mTradegpNet != null) {
-            app22.mTradegpNet.setHandler(mainHandler);
-            app22.mTradegpNet.login(param);
+        param.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(param);
         }
-        app22.spUtils.putString("gplogin_info", new Gson().toJson(param));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(param));
     }
 
 
     private void saveGpAccount() {
-        for (int i = 0; i < app22.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, this.account)) {
                     AccountTool.clearUser(spUtils, "GP_Account" + i);
@@ -890,24 +889,24 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
             }
         }
         saveAccount();
-        app22.spUtils.putInt("GPACCOUNTVELUE", app22.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
 
     }
 
     private void saveAccount() {
-        app22.COUNTGP = app22.COUNTGP + 1;
+        app.COUNTGP = app.COUNTGP + 1;
         Account account = new Account();
         String accName = this.account;
         String accPwd = password;
         account.accName = accName;
         account.accPwd = accPwd;
-        for (AccountInfo.StockHolderInfo stockHolderInfo : app22.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo stockHolderInfo : app.gpAccountInfo.gdzhList) {
             String id = stockHolderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = id;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app22.COUNTGP);
+        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app.COUNTGP);
 
     }
 
@@ -926,7 +925,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void setupBranchSpinner() {
         if (tradeCfg == null){
-            tradeCfg = app22.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String clearance = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(clearance, "yes")) {
@@ -937,7 +936,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
 
         if (businessFlag == 1) { // 设置营业部
             branchLayout.setVisibility(View.VISIBLE);
-            tradZtIni = app22.getTradZtMIniFile();
+            tradZtIni = app.getTradZtMIniFile();
             int dep = tradZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             String[] tempStr = new String[dep];
             for (int i = 0; i < dep; i++) {
@@ -962,7 +961,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void setupAuthCodeMode() {
         if (authTypeItems.size() > 0) {
-            int authCodeType = app22.spUtils.getInt("auth_code_gp", -1);
+            int authCodeType = app.spUtils.getInt("auth_code_gp", -1);
             if (authCodeType == -1) {
                 authCodeType = authTypeItems.get(0).code;
             }
@@ -1020,7 +1019,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         dialog.showChoiceWithSelection(itemNames, selectId, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int position) {
-                app22.spUtils.putInt("auth_code_gp", items.get(position).code);
+                app.spUtils.putInt("auth_code_gp", items.get(position).code);
                 safeType = items.get(position).code;
                 if (items.get(position).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1052,7 +1051,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
         dialog.showChoiceWithSelection(itemNames, selectId, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int position) {
-                app22.spUtils.putInt("account_type_gp", items.get(position).code);
+                app.spUtils.putInt("account_type_gp", items.get(position).code);
                 accountType = items.get(position).code;
                 if (items.get(position).code == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -1065,9 +1064,9 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
     }
 
     private int getBusinessCode() {
-        String business = app22.spUtils.getInt("Busines_Code") + "";
+        String business = app.spUtils.getInt("Busines_Code") + "";
         if (!TextUtils.isEmpty(business)) {
-            return app22.spUtils.getInt("Busines_Code");
+            return app.spUtils.getInt("Busines_Code");
         } else {
             return 0;
         }
@@ -1075,7 +1074,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            app22.spUtils.putInt("Busines_Code", selectedBranchIndex);
+            app.spUtils.putInt("Busines_Code", selectedBranchIndex);
         }
     }
 
@@ -1111,7 +1110,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
             if (position == branchSpinner.getSelectedItemPosition() && strs[position] != null) {
                 selectedBranch = strs[position];
                 selectedBranchIndex = position;
-                app22.yybCode = split[1];
+                app.yybCode = split[1];
             }
             holder.tv_text.setText("" + split[0]);
             return convertView;

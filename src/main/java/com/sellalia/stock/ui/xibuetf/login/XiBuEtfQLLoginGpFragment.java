@@ -83,7 +83,6 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
     private static final String TAG = XiBuEtfQLLoginGpFragment.class.getSimpleName();
     public Gson gson = new Gson();
     private static String[] spinnerItems = null;
-    private QlMobileApp app23;
     private TextView tvBack;
     private TextView tvQsName;
     private TextView tvTitle;
@@ -134,9 +133,8 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     @Override
     public int getLayoutId() {
-        app23 = app;
-        iniFile = app23.getMIniFile();
-        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app23.spUtils.getString("phone"))) {
+        iniFile = app.getMIniFile();
+        if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
             startActivityForResult(intent, 1);
@@ -163,15 +161,15 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         }
 
         // 记忆登录时长
-        String progressTime = app23.spUtils.getString("ProgressTimeGP_progress");
+        String progressTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progressTime)) {
             tvLoginMinute.setText(progressTime + "分钟");
-            app23.ProgressTimeGP = progressTime;
+            app.ProgressTimeGP = progressTime;
         } else {
-            tvLoginMinute.setText(app23.ProgressTimeGP + "分钟");
+            tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
         }
-        addrList = app23.spUtils.getArray("addr_trade_gp");
-        String currentAddr_gp = app23.spUtils.getString("select_addr_trade_gp");
+        addrList = app.spUtils.getArray("addr_trade_gp");
+        String currentAddr_gp = app.spUtils.getString("select_addr_trade_gp");
         this.addrList = filterByKeyword(this.addrList, currentAddr_gp);
     }
 
@@ -199,7 +197,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         rlLoginAuthCode = (RelativeLayout) rootView.findViewById(R.id.rl_login_authcode);
         tvClear = (TextView) rootView.findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(getActivity());
-        app23.COUNTGP = app23.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         btnCheck = (Button) rootView.findViewById(R.id.bt_check);
         etUser.addTextChangedListener(accountTextWatcher);
         bindClickListeners();
@@ -290,10 +288,10 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
                             null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    app23.IMEI = NetUtils.getIMEI(getActivity());
-                    app23.IMSI = NetUtils.getIMSI(getActivity());
-                    app23.ICCID = NetUtils.getICCID(getActivity());
-                    app23.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTradeServer(addrList);
                 }
             }
@@ -309,8 +307,8 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onInput(String time) {
                         tvLoginMinute.setText(time + "分钟");
-                        app23.spUtils.putString("ProgressTimeGP_progress", time);
-                        app23.ProgressTimeGP = time;
+                        app.spUtils.putString("ProgressTimeGP_progress", time);
+                        app.ProgressTimeGP = time;
                     }
                 });
             }
@@ -344,8 +342,8 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
             return;
         }
         applyBrokers(brokersInfo);
-        app23.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        app23.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     @Override
@@ -354,16 +352,16 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
             case 122:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    app23.IMEI = NetUtils.getIMEI(getActivity());
-                    app23.IMSI = NetUtils.getIMSI(getActivity());
-                    app23.ICCID = NetUtils.getICCID(getActivity());
-                    app23.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTradeServer(addrList);
                 } else {
-                    app23.IMEI = "NoPermissionGetIMEI";
-                    app23.IMSI = "NoPermissionGetIMSI";
-                    app23.ICCID = "";
-                    app23.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                     connectTradeServer(addrList);
                 }
                 return;
@@ -440,7 +438,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
 
                 else if (arg1 == 1) {
                     dismissProgress();
-                    QlMobileApp loginApp = app23;
+                    QlMobileApp loginApp = app;
                     {
                         loginApp.gpAccountInfo.mBasicInfo.safeType = authCodeType;
                         loginApp.gpAccountInfo.mBasicInfo.accountType = accountType;
@@ -471,9 +469,9 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
                     }
                 } else if (arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app23.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     //登录成功
-                    app23.isGpLogin = true;
+                    app.isGpLogin = true;
                     onLoginSuccess();
 
                     saveLoginTime();
@@ -582,16 +580,16 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         if (qs != 0) {
             return;
         }
-        if (this.app23.spUtils.getInt("brokers_code") != 0) {
-            app23.mBrokersInfo = new BrokersInfo();
-            app23.mBrokersInfo.qsdm = app23.spUtils.getInt("brokers_code");
-            app23.mBrokersInfo.qsName = app23.spUtils.getString("brokers_name");
-            applyBrokers(app23.mBrokersInfo);
+        if (this.app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokers(app.mBrokersInfo);
         } else {
             tvQsName.setText("请选择券商");
         }
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (this.app23.mBrokersInfo == null || !this.app23.isTradeLogin) {
+        if (this.app.mBrokersInfo == null || !this.app.isTradeLogin) {
             rootView.findViewById(R.id.rl_account).setOnClickListener(rlAccountClickListener);
         }
     }
@@ -630,30 +628,30 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         showProgress("登录中，请稍侯...");
 
         // 开始连接交易服务器
-        app23.initGpTradeNet(addressList);
-        if (app23.mTradegpNet == null) {
+        app.initGpTradeNet(addressList);
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app23.mTradegpNet.setHandler(mainHandler);
+        app.mTradegpNet.setHandler(mainHandler);
 
-        L.i(TAG, "是否断开连接：" + app23.mTradegpNet.isConnected());
-        if (!app23.mTradegpNet.isConnected())
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected())
         {
-            app23.mTradegpNet.release();
+            app.mTradegpNet.release();
         } else {
-            app23.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
     private void doLogin() {
-        String loginType = app23.gpAccountInfo.mBasicInfo.loginType;
+        String loginType = app.gpAccountInfo.mBasicInfo.loginType;
         if ("1".equals(loginType)) {
             showChangePasswordDialog();
         } else {
             //登录成功
-            app23.isGpLogin = true;
+            app.isGpLogin = true;
             onLoginSuccess();
         }
     }
@@ -662,7 +660,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
 
         // 交易账号登录
         app.isGpLogin = true;
-        app23.spUtils.putString("account_gp", this.gpAccount);
+        app.spUtils.putString("account_gp", this.gpAccount);
         saveGpAccount();
         EventBus.getDefault().post(new LoginEvent(2));
         saveLoginTime();
@@ -758,7 +756,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
      * 保存登录账号，同名账号先清除
      */
     private void saveGpAccount() {
-        for (int i = 0; i < app23.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) == null) {
                 continue;
             } else if (TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, this.gpAccount)) {
@@ -767,16 +765,16 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
             }
         }
         saveAccountRecord();
-        app23.spUtils.putInt("GPACCOUNTVELUE", app23.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void loadAccountConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app23.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String accountTypeStr = tradeCfg.ReadString("login", "账号类型", "");
         String authCodeStr = tradeCfg.ReadString("login", "安全方式", "");
-        app23.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         String[] accountTypeArr = accountTypeStr.split("\\|");
         if (accountTypeArr.length <= 1) {
             rootView.findViewById(R.id.iv_accType).setVisibility(View.GONE);
@@ -791,7 +789,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
                 accountTypes.put(i, keyValue);
             }
         }
-        int accountType = app23.spUtils.getInt("account_type_gp", -1);
+        int accountType = app.spUtils.getInt("account_type_gp", -1);
         if (accountType == -1) {
             accountType = accountTypes.get(0).code;
         }
@@ -820,7 +818,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void setupAuthCodeType() {
         if (authCodeTypes.size() > 0) {
-            int authCode = app23.spUtils.getInt("auth_code_gp", -1);
+            int authCode = app.spUtils.getInt("auth_code_gp", -1);
             if (authCode == -1) {
                 authCode = authCodeTypes.get(0).code;
             }
@@ -864,22 +862,22 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private int getBusinessCode() {
 
-        String str = "" + app23.spUtils.getInt("Busines_Code");
+        String str = "" + app.spUtils.getInt("Busines_Code");
         if (TextUtils.isEmpty(str)) {
             return 0;
         }
-        return app23.spUtils.getInt("Busines_Code");
+        return app.spUtils.getInt("Busines_Code");
 
     }
 
     private void saveBusinessCode() {
         if (businessFlag == 1) {
-            app23.spUtils.putInt("Busines_Code", selectedYybIndex);
+            app.spUtils.putInt("Busines_Code", selectedYybIndex);
         }
     }
 
     private void saveAccountRecord() {
-        app23.COUNTGP = app23.COUNTGP + 1;
+        app.COUNTGP = app.COUNTGP + 1;
         //存账号密码到本地
         Account account = new Account();
         String accName = this.gpAccount;
@@ -887,13 +885,13 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
 
         account.accName = accName;
         account.accPwd = accPwd;
-        for (AccountInfo.StockHolderInfo holderInfo : app23.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holderInfo : app.gpAccountInfo.gdzhList) {
             String gdzh = holderInfo.gdzh;
             Shares s = new Shares();
             s.shaName = gdzh;
             account.lst.add(s);
         }
-        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app23.COUNTGP);
+        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     /**
@@ -934,12 +932,12 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
         String date = sdf.format(new Date());
         L.e("当前时间：" + date);
-        app23.spUtils.putString("login_time_gp", "" + date);
+        app.spUtils.putString("login_time_gp", "" + date);
     }
 
     private void setupBusinessSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = app23.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String businessStr = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(businessStr, "yes")) {
@@ -950,7 +948,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
 
         if (businessFlag == 1) {
             rlYybCode.setVisibility(View.VISIBLE);
-            tradZtIni = app23.getTradZtMIniFile();
+            tradZtIni = app.getTradZtMIniFile();
             // 取中台营业部
             int depAccount = tradZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             spinnerItems = new String[depAccount];
@@ -975,8 +973,8 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
     // 重新选择地址，用户选择
     private void selectTradeAddress() {
         // 地址列表
-        List<String> addressList = app23.spUtils.getArray("addr_trade_gp");
-        String currentAddr_gp = app23.mConnectAddress.gpAddress;
+        List<String> addressList = app.spUtils.getArray("addr_trade_gp");
+        String currentAddr_gp = app.mConnectAddress.gpAddress;
         if (addressList == null || addressList.size() < 1) {
             return;
         }
@@ -1025,7 +1023,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         multifunctionDialog.showChoiceWithSelection(arrays, sel, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int position) {
-                app23.spUtils.putInt("account_type_gp", dataSets.get(position).code);
+                app.spUtils.putInt("account_type_gp", dataSets.get(position).code);
 
                 accountType = dataSets.get(position).code;
                 if (dataSets.get(position).code == 7) {
@@ -1053,7 +1051,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         multifunctionDialog.showChoiceWithSelection(arrays, sel, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String content, int position) {
-                app23.spUtils.putInt("auth_code_gp", dataSets.get(position).code);
+                app.spUtils.putInt("auth_code_gp", dataSets.get(position).code);
 
                 authCodeType = dataSets.get(position).code;
                 if (dataSets.get(position).code == 0) {
@@ -1141,15 +1139,15 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         param.market = 0;
         param.account = account;
         param.tradePwd = tradePwd;
-        param.phone = app23.spUtils.getString("phone");
+        param.phone = app.spUtils.getString("phone");
         param.ip = realIp;
         param.mac = NetUtils.getLocalMacAddress(getActivity());
-        param.imei = app23.IMEI;
-        param.imsi = app23.IMSI;
-        param.iccid = app23.ICCID;
-        param.lineNumber = app23.LINENUMBER;
-        param.version = app23.ql_version;
-        param.code_yyb = app23.yybCode;
+        param.imei = app.IMEI;
+        param.imsi = app.IMSI;
+        param.iccid = app.ICCID;
+        param.lineNumber = app.LINENUMBER;
+        param.version = app.ql_version;
+        param.code_yyb = app.yybCode;
         param.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if ((authCodeType == 4)) {
             param.safeType = authCodeType;
@@ -1160,25 +1158,25 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         }
 
         //交易认证参数
-        param.fileVersion = app23.fileVersion;
-        if (app23 != null && app23.mTradegpNet != null) {
-            app23.mTradegpNet.setHandler(mainHandler);
-            app23.mTradegpNet.login(param);
+        param.fileVersion = app.fileVersion;
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(param);
         }
-        app23.spUtils.putString("gplogin_info", new Gson().toJson(param));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(param));
     }
 
 
     private void submitPasswordChange(String pwd, String newPwd, int type) {
         ModfiyPwdBean cpb = new ModfiyPwdBean();
-        cpb.zjzh = app23.gpAccountInfo.mBasicInfo.ZJZH;
-        cpb.tradePwd = app23.gpAccountInfo.mBasicInfo.PassWord;
+        cpb.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        cpb.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         cpb.pwd = pwd;
         cpb.newPwd = newPwd;
         cpb.pwdType = type;
-        if (app23 != null && app23.mTradegpNet != null) {
-            app23.mTradegpNet.setHandler(mainHandler);
-            app23.mTradegpNet.changePassword(cpb);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(cpb);
         }
     }
 
@@ -1220,7 +1218,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
             if (i == spinnerYyb.getSelectedItemPosition() && spinnerItems[i] != null) {
                 selectedYyb = spinnerItems[i];
                 selectedYybIndex = i;
-                app23.yybCode = providerInfo[1];
+                app.yybCode = providerInfo[1];
             }
             vh.textView.setText("" + providerInfo[0]);
             return v;
@@ -1249,7 +1247,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
 
     private void applyBrokers(BrokersInfo brokers) {
         tvQsName.setText(brokers.qsName);
-        app23.mBrokersInfo = brokers;
+        app.mBrokersInfo = brokers;
 
 
         String iconName = "appicon_" + brokers.qsdm;
@@ -1264,7 +1262,7 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
          * 先读取服务器配置文件(serverAddrList)
          * 再读取本地配置(brokers.cfg)
          */
-        String serverAddrList = app23.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int iCount = countSubstring(serverAddrList, "|");
@@ -1303,12 +1301,12 @@ public class XiBuEtfQLLoginGpFragment extends BaseFragment implements View.OnCli
         for (String s : addresses) {
             L.i(TAG, "Final addr--->" + s);
         }
-        app23.spUtils.putArray(addresses, "addr_trade_gp");
-        this.addrList = filterByKeyword(app23.spUtils.getArray("addr_trade_gp"), app23.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(addresses, "addr_trade_gp");
+        this.addrList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:" + "trade_server" + brokers.qsdm + ".ini");
         // 重新加载配置文件
-        app23.resetConfigurationFile();
-        tradeCfg = app23.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadAccountConfig();
     }
 }

@@ -86,7 +86,6 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
 
 
     private static final String logTag = XiNanQLLoginGpFragment.class.getSimpleName();
-    private QlMobileApp app24;
 
     public Gson gson = new Gson();
     private TextView titleText;
@@ -143,10 +142,9 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     @Override
     public int getLayoutId() {
-        app24 = app;
-        iniFile = app24.getMIniFile();
+        iniFile = app.getMIniFile();
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) {                           //0关闭,1开启
-            if (TextUtils.isEmpty(app24.spUtils.getString("phone"))) {                   //未设置过手机号
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {                   //未设置过手机号
                 Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
                 startActivityForResult(intent, 1);
@@ -175,15 +173,15 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         } else {
             authCodeLayout.setVisibility(View.GONE);
         }
-        String stringGP = app24.spUtils.getString("ProgressTimeGP_progress");
+        String stringGP = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(stringGP)) {
             minuteText.setText(stringGP + "分钟");
-            app24.ProgressTimeGP = stringGP;
+            app.ProgressTimeGP = stringGP;
         } else {
-            minuteText.setText(app24.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
-        addressList = app24.spUtils.getArray("addr_trade_gp"); // 获取交易连接地址
-        addressList = filterByKeyword(addressList, app24.spUtils.getString("select_addr_trade_gp"));
+        addressList = app.spUtils.getArray("addr_trade_gp"); // 获取交易连接地址
+        addressList = filterByKeyword(addressList, app.spUtils.getString("select_addr_trade_gp"));
     }
 
     @Override
@@ -211,7 +209,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         clearButton = (TextView) rootView.findViewById(R.id.tv_clear);
         spUtils = SPUtils.getInstance(getActivity());
 
-        app24.COUNTGP = app24.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         authTypeButton = (Button) rootView.findViewById(R.id.bt_check);
         accountEdit.addTextChangedListener(clearVisibilityWatcher);
 
@@ -265,18 +263,18 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
             return;
         }
         //券商切换返回
-        if (app24.spUtils.getInt("brokers_code") != 0) {
-            app24.mBrokersInfo = new BrokersInfo();
-            app24.mBrokersInfo.qsdm = app24.spUtils.getInt("brokers_code");
-            app24.mBrokersInfo.qsName = app24.spUtils.getString("brokers_name");
-            applyBrokers(app24.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokers(app.mBrokersInfo);
         } else {
             brokersNameText.setText("请选择券商");
         }
 
         //初始化
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (app24.mBrokersInfo == null || !app24.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -360,10 +358,10 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
                     PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity());
                 } else {
                     L.i(logTag, "READ_PHONE_STATE Permission 已授权");
-                    app24.IMEI = NetUtils.getIMEI(getActivity());
-                    app24.IMSI = NetUtils.getIMSI(getActivity());
-                    app24.ICCID = NetUtils.getICCID(getActivity());
-                    app24.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTrade(addressList); // 登陆中..
                 }
             }
@@ -380,8 +378,8 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onInput(String info) {
                         minuteText.setText(info + "分钟");
-                        app24.spUtils.putString("ProgressTimeGP_progress", info);
-                        app24.ProgressTimeGP = info;
+                        app.spUtils.putString("ProgressTimeGP_progress", info);
+                        app.ProgressTimeGP = info;
                     }
                 });
             }
@@ -414,8 +412,8 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         BrokersInfo brokersInfo = event.getBrokers();
         if (brokersInfo == null) return;
         applyBrokers(brokersInfo);
-        app24.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        app24.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
 
@@ -423,15 +421,15 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 122) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                app24.IMEI = NetUtils.getIMEI(getActivity());
-                app24.IMSI = NetUtils.getIMSI(getActivity());
-                app24.ICCID = NetUtils.getICCID(getActivity());
-                app24.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                app.IMEI = NetUtils.getIMEI(getActivity());
+                app.IMSI = NetUtils.getIMSI(getActivity());
+                app.ICCID = NetUtils.getICCID(getActivity());
+                app.LINENUMBER = NetUtils.getLineNumber(getActivity());
             } else {
-                app24.IMEI = "NoPermissionGetIMEI";
-                app24.IMSI = "NoPermissionGetIMSI";
-                app24.ICCID = "";
-                app24.LINENUMBER = "";
+                app.IMEI = "NoPermissionGetIMEI";
+                app.IMSI = "NoPermissionGetIMSI";
+                app.ICCID = "";
+                app.LINENUMBER = "";
             }
             connectTrade(addressList);
         }
@@ -440,20 +438,20 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
     private void connectTrade(List<String> addrList) { // 获取股票服务器连接地址
         addressDialogActive = false;
         showProgress("登录中，请稍侯...");
-        app24.initGpTradeNet(addrList);
+        app.initGpTradeNet(addrList);
 
-        if (app24.mTradegpNet == null) {
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app24.mTradegpNet.setHandler(mainHandler);
-        L.i(logTag, "是否断开连接：" + app24.mTradegpNet.isConnected());
-        if (!app24.mTradegpNet.isConnected()) {
-            app24.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(logTag, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
             // 发送版本号
-            app24.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -614,8 +612,8 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     private void finishLogin() {
 
-        app24.isGpLogin = true;
-        app24.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
         saveGpAccountLocally();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();
@@ -639,18 +637,18 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
     }
 
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty(app24.spUtils.getInt("Busines_Code") + "")) {  // 营业部
-            return app24.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "")) {  // 营业部
+            return app.spUtils.getInt("Busines_Code");
         } else {
             return 0;
         }
     }
 
     private void proceedLogin() { // 成功登陆执行
-        if ("1".equals(app24.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            app24.isGpLogin = true;
+            app.isGpLogin = true;
             finishLogin();
         }
     }
@@ -671,12 +669,12 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     private void loadLoginConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app24.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String accountTypeCfg = tradeCfg.ReadString("login", "账号类型", "");               // 账号类型
         String authType = tradeCfg.ReadString("login", "安全方式", "");                   // 安全方式
-        app24.fileVersion = tradeCfg.ReadString("base", "ver", "");                    // 配置文件版本号
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");                    // 配置文件版本号
 
         String[] accounts = accountTypeCfg.split("\\|");
         if (accounts.length <= 1) {
@@ -692,7 +690,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
                 accountTypeList.put(i1, info); //账号加入列表
             }
         }
-        int dType = app24.spUtils.getInt("account_type_gp", -1); //获取保存的账号类型
+        int dType = app.spUtils.getInt("account_type_gp", -1); //获取保存的账号类型
         if (dType == -1) {
             dType = accountTypeList.get(0).code;
         }
@@ -720,7 +718,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
     }
 
     private void saveGpAccountLocally() {
-        for (int i = 0; i < app24.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             Account tempAcc = AccountTool.getUser(gson, spUtils, "GP_Account" + i);
             if (tempAcc != null) {
                 if (TextUtils.equals(tempAcc.accName, account)) {//账号重复则替换
@@ -730,12 +728,12 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
             }
         }
         saveAccountEntry();
-        app24.spUtils.putInt("GPACCOUNTVELUE", app24.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void setupAuthType() {
         if (authTypeList.size() > 0) {
-            int authType = app24.spUtils.getInt("auth_code_gp", -1);
+            int authType = app.spUtils.getInt("auth_code_gp", -1);
             if (authType == -1) {
                 authType = authTypeList.get(0).code;
             }
@@ -779,26 +777,26 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     private void saveBusinessCode() {                    // 保存营业部
         if (yybMode == 1) {
-            app24.spUtils.putInt("Busines_Code", yybSelected);
+            app.spUtils.putInt("Busines_Code", yybSelected);
         }
     }
 
     private List<String> addressList;
 
     private void saveAccountEntry() {
-        app24.COUNTGP = app24.COUNTGP + 1;
+        app.COUNTGP = app.COUNTGP + 1;
         Account account = new Account();
         String accString = this.account;
         String accsString = this.password;
         account.accName = accString;
         account.accPwd = accsString;
-        for (AccountInfo.StockHolderInfo gdzh : app24.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo gdzh : app.gpAccountInfo.gdzhList) {
             String sh = gdzh.gdzh;
             Shares shares = new Shares();
             shares.shaName = sh;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app24.COUNTGP);
+        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -808,12 +806,12 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         String dateString = sdf.format(currentTime);
         L.e("当前时间：" + dateString);
 
-        app24.spUtils.putString("login_time_gp", "" + dateString);
+        app.spUtils.putString("login_time_gp", "" + dateString);
     }
 
     private void setupYybSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = app24.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         if (TextUtils.equals(tradeCfg.ReadString("login", "是否需要设置营业部", "no"), "yes")) {
             yybMode = 1;
@@ -822,7 +820,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         }
         if (yybMode == 1) {            // 设置
             yybLayout.setVisibility(View.VISIBLE);
-            tradZtCfg = app24.getTradZtMIniFile();
+            tradZtCfg = app.getTradZtMIniFile();
             int depCount = tradZtCfg.ReadInt("trade_zhongtai", "DepAccount", 0);
             yybItems = new String[depCount];
 
@@ -846,8 +844,8 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
     private boolean addressDialogActive;
 
     private void showAddressChoice() {
-        final List<String> addresses = app24.spUtils.getArray("addr_trade_gp");
-        final String currentAddr = app24.mConnectAddress.gpAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+        final String currentAddr = app.mConnectAddress.gpAddress;
         if (addresses == null) return;
 
         if (addresses.size() >= 1) {
@@ -934,7 +932,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
                 } else if (msg.arg1 == 1) {
                     //===添加弹框展示信息之后进入下一个界面
                     dismissProgress();
-                    AccountInfo.BasicInfo basicInfo = app24.gpAccountInfo.mBasicInfo;
+                    AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
                     basicInfo.safeType = safeType;
                     basicInfo.accountType = accountType;
                     basicInfo.PassWord = password;
@@ -962,8 +960,8 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
                     }
                 } else if (msg.arg1 == 25) {//修改认证口令
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app24.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                    app24.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                    app.isGpLogin = true;
                     finishLogin();
                     saveLoginTime();  // 保存登录时间
                     saveBusinessCode(); // 保存营业部ID
@@ -1065,7 +1063,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
             if (position == yybSpinner.getSelectedItemPosition() && yybItems[position] != null) {
                 yybItem = yybItems[position];
                 yybSelected = position;
-                app24.yybCode = temp[1];
+                app.yybCode = temp[1];
             }
             holder.textView.setText(temp[0] + "");
             return convertView;
@@ -1074,14 +1072,14 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     private void applyBrokers(BrokersInfo brokersInfo) {
         brokersNameText.setText(brokersInfo.qsName);
-        app24.mBrokersInfo = brokersInfo;
+        app.mBrokersInfo = brokersInfo;
         String iconStr = "appicon_" + brokersInfo.qsdm;
         int imgId = getResources().getIdentifier(iconStr, "mipmap", context.getPackageName());
         L.i(logTag, "imgId:" + imgId);
         brokersIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId); //没有则换默认的logo
         //设置当前券商交易地址
         Set<String> addrList = new HashSet<>();
-        final String serverAddrList = app24.spUtils.getString("addr_list");
+        final String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(logTag, "serverAddrList=" + serverAddrList);
             int count = countOccurrences(serverAddrList, "|");   //统计serverAddrList出现了多少次|
@@ -1122,14 +1120,14 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
             L.i(logTag, "Final addr--->" + str);
         }
 
-        app24.spUtils.putArray(temp, "addr_trade_gp");//服务器地址
-        addressList = filterByKeyword(app24.spUtils.getArray("addr_trade_gp"), app24.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(temp, "addr_trade_gp");//服务器地址
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
         L.i(logTag, "读取配置文件:" + "trade_server" +
                 brokersInfo.qsdm + ".ini");
-        app24.resetConfigurationFile();   //重置配置文件
+        app.resetConfigurationFile();   //重置配置文件
 
-        tradeCfg = app24.getTradeCfg();
+        tradeCfg = app.getTradeCfg();
         loadLoginConfig();
 
     }
@@ -1165,7 +1163,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         multifunctionDialog.showChoiceWithSelection(arr, selectedIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String choiceItem, int selectedIndex) {
-                app24.spUtils.putInt("auth_code_gp", infos.get(selectedIndex).code);
+                app.spUtils.putInt("auth_code_gp", infos.get(selectedIndex).code);
                 safeType = infos.get(selectedIndex).code;
                 if (infos.get(selectedIndex).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1197,7 +1195,7 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         multifunctionDialog.showChoiceWithSelection(arr, selectedIndex, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String choiceItem, int selectedIndex) {
-                app24.spUtils.putInt("account_type_gp", infos.get(selectedIndex).code);
+                app.spUtils.putInt("account_type_gp", infos.get(selectedIndex).code);
                 accountType = infos.get(selectedIndex).code;
                 if (infos.get(selectedIndex).code == 7) {
                     accTypeText.setText("账户类型(客户号)");
@@ -1242,15 +1240,15 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
 
     private void sendChangePassword(String pwd, String newPwd, int pwdType) {
         ModfiyPwdBean bean = new ModfiyPwdBean();
-        AccountInfo.BasicInfo basicInfo = app24.gpAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
         bean.zjzh = basicInfo.ZJZH;
         bean.tradePwd = basicInfo.PassWord;
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
-        if (app24 != null && app24.mTradegpNet != null) {
-            app24.mTradegpNet.setHandler(mainHandler);
-            app24.mTradegpNet.changePassword(bean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(bean);
         }
     }
 
@@ -1275,15 +1273,15 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
         bean.market = 0;
         bean.account = accountNo;
         bean.tradePwd = password;
-        bean.phone = app24.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ipNo;
         bean.mac = NetUtils.getLocalMacAddress(getActivity());
-        bean.imei = app24.IMEI;
-        bean.imsi = app24.IMSI;
-        bean.iccid = app24.ICCID;
-        bean.lineNumber = app24.LINENUMBER;
-        bean.version = app24.ql_version;
-        bean.code_yyb = app24.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = android.os.Build.MODEL + "," + android.os.Build.VERSION.RELEASE;
 
         if (safeType == 4) {
@@ -1293,15 +1291,15 @@ public class XiNanQLLoginGpFragment extends BaseFragment implements View.OnClick
             bean.safeType = safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = app24.fileVersion;
+        bean.fileVersion = app.fileVersion;
 
         // 交易连接
-        if (app24 != null && app24.mTradegpNet != null) {
-            app24.mTradegpNet.setHandler(mainHandler);
-            app24.mTradegpNet.login(bean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(bean);
         }
 
-        app24.spUtils.putString("gplogin_info", new Gson().toJson(bean));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(bean));
 
     }
 }

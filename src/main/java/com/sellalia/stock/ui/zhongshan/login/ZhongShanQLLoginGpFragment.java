@@ -82,7 +82,6 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
     public SPUtils prefUtils;
     protected MIniFile tradeIni;
     LoginPopupWindow loginPopupWindow;
-    private QlMobileApp app25;
     private EditText accountInput, pwdInput;
     private Button loginButton;
     private LinearLayout popupLayout;
@@ -150,10 +149,9 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
 
     @Override
     public int getLayoutId() {
-        app25 = app;
-        iniFile = app25.getMIniFile();
+        iniFile = app.getMIniFile();
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1
-                && TextUtils.isEmpty(app25.spUtils.getString("phone"))) {
+                && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             //判断是否绑定手机号，无绑定强制跳出界面
             Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
             intent.putExtra("from_which_page", 10);
@@ -168,18 +166,18 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
             return;
         }
 
-        if (app25.spUtils.getInt("brokers_code") != 0) {
-            app25.mBrokersInfo = new BrokersInfo();
-            app25.mBrokersInfo.qsdm = app25.spUtils.getInt("brokers_code");
-            app25.mBrokersInfo.qsName = app25.spUtils.getString("brokers_name");
-            applyBroker(app25.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBroker(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
 
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
 
-        if (app25.mBrokersInfo == null || !app25.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             // 查询账户登录后不允许更换账户
             rootView.findViewById(R.id.rl_account).setOnClickListener(accountClickListener);
         }
@@ -193,13 +191,13 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
         }
         applyBroker(brokersInfo);
         //保存券商信息到本地
-        app25.spUtils.putInt("brokers_code", brokersInfo.qsdm);
-        app25.spUtils.putString("brokers_name", brokersInfo.qsName);
+        app.spUtils.putInt("brokers_code", brokersInfo.qsdm);
+        app.spUtils.putString("brokers_name", brokersInfo.qsName);
     }
 
     private void applyBroker(BrokersInfo tmpqs) {
         brokerNameText.setText(tmpqs.qsName);
-        app25.mBrokersInfo = tmpqs;
+        app.mBrokersInfo = tmpqs;
         String appicon_png = "appicon_" + tmpqs.qsdm;
         int broker_imageid = getResources().getIdentifier(appicon_png, "mipmap", context.getPackageName());
         L.i(TAG, "imgId:" + broker_imageid);
@@ -208,7 +206,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
         Set<String> uniqueAddresses = new HashSet<>();
 
         // 从服务器回来的地址列表
-        String serverAddrList = app25.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
 
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
@@ -261,12 +259,12 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
         }
 
         // 将地址列表存储到SharedPreferences
-        app25.spUtils.putArray(filteredAddressList, "addr_trade_gp");
-        addressList = filterByKeyword(app25.spUtils.getArray("addr_trade_gp"), app25.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(filteredAddressList, "addr_trade_gp");
+        addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:trade_server" + tmpqs.qsdm + ".ini");
         //读取配置文件
-        app25.resetConfigurationFile();
-        tradeCfg = app25.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         initAccountTypes();
     }
 
@@ -329,10 +327,10 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
                 //READ_PHONE_STATE权限检测
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    app25.IMEI = NetUtils.getIMEI(getActivity());
-                    app25.IMSI = NetUtils.getIMSI(getActivity());
-                    app25.ICCID = NetUtils.getICCID(getActivity());
-                    app25.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTradeServer(addressList);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission Denied");
@@ -349,8 +347,8 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
                 loginPopupWindow.isShowing();
                 loginPopupWindow.setCallback(input -> {
                     minuteText.setText(input + "分钟");
-                    app25.spUtils.putString("ProgressTimeGP_progress", input);
-                    app25.ProgressTimeGP = input;
+                    app.spUtils.putString("ProgressTimeGP_progress", input);
+                    app.ProgressTimeGP = input;
                 });
             }
         } else if (v.getId() == R.id.iv_yyb2) {
@@ -381,15 +379,15 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
         switch (requestCode) {
             case 122:   //READ_PHONE_STATE权限请求
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //获得授权
-                    app25.IMEI = NetUtils.getIMEI(getActivity());
-                    app25.IMSI = NetUtils.getIMSI(getActivity());
-                    app25.ICCID = NetUtils.getICCID(getActivity());
-                    app25.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                 } else {                                                                    // 未获得授权
-                    app25.IMEI = "NoPermissionGetIMEI";
-                    app25.IMSI = "NoPermissionGetIMSI";
-                    app25.ICCID = "";
-                    app25.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                 }
                 connectTradeServer(addressList);
                 break;
@@ -415,16 +413,16 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
             refreshAuthCode();
         } else authCodeLayout.setVisibility(View.GONE);
 
-        String progress_minute = app25.spUtils.getString("ProgressTimeGP_progress");
+        String progress_minute = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progress_minute)) {
             minuteText.setText(progress_minute + "分钟");
-            app25.ProgressTimeGP = (progress_minute);
+            app.ProgressTimeGP = (progress_minute);
         } else {
-            minuteText.setText(app25.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
-        List<String> addr_list = app25.spUtils.getArray("addr_trade_gp");
-        String currentAddress = app25.spUtils.getString("select_addr_trade_gp");
+        List<String> addr_list = app.spUtils.getArray("addr_trade_gp");
+        String currentAddress = app.spUtils.getString("select_addr_trade_gp");
         addressList = filterByKeyword(addr_list, currentAddress);
     }
 
@@ -457,7 +455,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
 
         prefUtils = SPUtils.getInstance(getActivity());
 
-        app25.COUNTGP = app25.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
 
         authCheckButton = (Button) rootView.findViewById(R.id.bt_check);
         accountInput.addTextChangedListener(accountWatcher);
@@ -467,19 +465,19 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
     private void connectTradeServer(List<String> addressList) {
         addressSelecting = false;
         showProgress("登录中，请稍侯...");
-        app25.initGpTradeNet(addressList);
-        if (app25.mTradegpNet == null) {    //连接地址为空
+        app.initGpTradeNet(addressList);
+        if (app.mTradegpNet == null) {    //连接地址为空
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
 
-        app25.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app25.mTradegpNet.isConnected());
-        if (!app25.mTradegpNet.isConnected()) {
-            app25.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            app25.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -516,8 +514,8 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
      */
     private void showAddressSelectDialog() {
         //addr配置
-        final List<String> addresses = app25.spUtils.getArray("addr_trade_gp");
-        final String currentAddress = app25.mConnectAddress.gpAddress;
+        final List<String> addresses = app.spUtils.getArray("addr_trade_gp");
+        final String currentAddress = app.mConnectAddress.gpAddress;
 
         if (addresses != null && addresses.size() >= 1) {
             int index = 0;
@@ -578,10 +576,10 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
                 } else if (msg.arg1 == 1) {
                     dismissProgress();
                     //记录登录信息
-                    app25.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    app25.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    app25.gpAccountInfo.mBasicInfo.PassWord = password;
-                    app25.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = password;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (app.gpSdxEnable) {
                         String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
                         // 风险提示、风险测评功能 「存在风险提示」
@@ -608,9 +606,9 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app25.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
 
-                    app25.isGpLogin = true;
+                    app.isGpLogin = true;
                     finishLogin();
                     saveLoginTime();   //记录登录时间
                     saveBusinessCode();  //记录营业部代码
@@ -670,8 +668,8 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
     }
 
     private void finishLogin() {
-        app25.isGpLogin = true;
-        app25.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
         saveAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();   //记录登录时间
@@ -734,17 +732,17 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
     }
 
     private void proceedLogin() {
-        if ("1".equals(app25.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            app25.isGpLogin = true;
+            app.isGpLogin = true;
             finishLogin();
         }
     }
 
     private void saveBusinessCode() {
         if (businessCodeMode == 1) {
-            app25.spUtils.putInt("Busines_Code", selectedYybIndex);
+            app.spUtils.putInt("Busines_Code", selectedYybIndex);
         }
     }
 
@@ -830,21 +828,21 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
 
     private void requestModifyPwd(String oldPwd, String pwd, int pwdType) {
         ModfiyPwdBean modifyPwdBean = new ModfiyPwdBean();
-        modifyPwdBean.zjzh = app25.gpAccountInfo.mBasicInfo.ZJZH;
-        modifyPwdBean.tradePwd = app25.gpAccountInfo.mBasicInfo.PassWord;
+        modifyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modifyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modifyPwdBean.pwd = oldPwd;
         modifyPwdBean.newPwd = pwd;
         modifyPwdBean.pwdType = pwdType;       //4 修改认证口令
 
-        if (app25 != null && app25.mTradegpNet != null) {
-            app25.mTradegpNet.setHandler(mainHandler);
-            app25.mTradegpNet.changePassword(modifyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(modifyPwdBean);
         }
     }
 
     private void initBusinessSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = app25.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String isgetid = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
@@ -857,7 +855,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
 
         if (businessCodeMode == 1) {
             yybLayout.setVisibility(RelativeLayout.VISIBLE);
-            tradeIni = app25.getTradZtMIniFile();
+            tradeIni = app.getTradZtMIniFile();
             int cnt = tradeIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             yybItems = new String[cnt];
             for (int i = 0; i < yybItems.length; ++i) {
@@ -882,9 +880,9 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
     private int getBusinessCode() {
         //获得营业部代码,默认返回0
         int bussinessCode = 0;
-        String bussinessStr = "" + app25.spUtils.getInt("Busines_Code");
+        String bussinessStr = "" + app.spUtils.getInt("Busines_Code");
         if (!TextUtils.isEmpty(bussinessStr)) {
-            bussinessCode = app25.spUtils.getInt("Busines_Code");
+            bussinessCode = app.spUtils.getInt("Busines_Code");
         }
         return bussinessCode;
     }
@@ -914,15 +912,15 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
         bean.market = 0;
         bean.account = zjzh;
         bean.tradePwd = pwd;
-        bean.phone = app25.spUtils.getString("phone");
+        bean.phone = app.spUtils.getString("phone");
         bean.ip = ip;
         bean.mac = NetUtils.getLocalMacAddress(getActivity());
-        bean.imei = app25.IMEI;
-        bean.imsi = app25.IMSI;
-        bean.iccid = app25.ICCID;
-        bean.lineNumber = app25.LINENUMBER;
-        bean.version = app25.ql_version;
-        bean.code_yyb = app25.yybCode;
+        bean.imei = app.IMEI;
+        bean.imsi = app.IMSI;
+        bean.iccid = app.ICCID;
+        bean.lineNumber = app.LINENUMBER;
+        bean.version = app.ql_version;
+        bean.code_yyb = app.yybCode;
         bean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (this.safeType == 4) {
             bean.safeType = this.safeType;
@@ -931,19 +929,19 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
             bean.safeType = this.safeType;
             bean.safePwd = "";
         }
-        bean.fileVersion = app25.fileVersion;
+        bean.fileVersion = app.fileVersion;
 
-        if (app25 != null && app25.mTradegpNet != null) {
-            app25.mTradegpNet.setHandler(mainHandler);
-            app25.mTradegpNet.login(bean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(bean);
         }
 
         String strjson = new Gson().toJson(bean);
-        app25.spUtils.putString("gplogin_info", strjson);
+        app.spUtils.putString("gplogin_info", strjson);
     }
 
     private void saveAccount() {
-        for (int i = 0; i < app25.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             Account acc = AccountTool.getUser(gson, prefUtils, "GP_Account" + i);
             if (acc != null && TextUtils.equals(acc.accName, account)) {
                 AccountTool.clearUser(prefUtils, "GP_Account" + i);
@@ -951,24 +949,24 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
             }
         }
         saveAccountRecord();      //保存账户信息到历史对象中
-        app25.spUtils.putInt("GPACCOUNTVELUE", app25.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void saveAccountRecord() {
-        app25.COUNTGP++;
+        app.COUNTGP++;
         Account acc = new Account();
         String account = this.account;
         String accountpwd = this.password;
         acc.accName = account;
         acc.accPwd = accountpwd;
 
-        for (AccountInfo.StockHolderInfo holderInfo : app25.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holderInfo : app.gpAccountInfo.gdzhList) {
             String accountnum = holderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = accountnum;
             acc.lst.add(shares);
         }
-        AccountTool.saveUser(acc, gson, prefUtils, "GP_Account" + app25.COUNTGP);
+        AccountTool.saveUser(acc, gson, prefUtils, "GP_Account" + app.COUNTGP);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -977,19 +975,19 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String nowTime = format.format(date);
         L.e("当前时间：" + nowTime);
-        app25.spUtils.putString("login_time_gp", "" + nowTime);
+        app.spUtils.putString("login_time_gp", "" + nowTime);
     }
 
     private void initAccountTypes() {
         if (tradeCfg == null) {
-            tradeCfg = app25.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String str = "";
         String authway = "";
         str = tradeCfg.ReadString("login", "账号类型", str);
         authway = tradeCfg.ReadString("login", "安全方式", authway);
 
-        app25.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
         //账号类型
         String[] type = str.split("\\|");
 
@@ -1008,7 +1006,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
             }
         }
         int type_code;
-        type_code = app25.spUtils.getInt("account_type_gp", -1);
+        type_code = app.spUtils.getInt("account_type_gp", -1);
         if (type_code == -1) {
             type_code = accountTypes.get(0).code;
         }
@@ -1040,7 +1038,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
 
         if (authTypes.size() > 0) {
             int type_code;
-            type_code = app25.spUtils.getInt("auth_code_gp", -1);
+            type_code = app.spUtils.getInt("auth_code_gp", -1);
             if (type_code == -1) {
                 type_code = authTypes.get(0).code;
             }
@@ -1096,7 +1094,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
         dialog.showChoiceWithSelection(items, dta, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int which) {
-                app25.spUtils.putInt("auth_code_gp", authTypes.get(which).code);
+                app.spUtils.putInt("auth_code_gp", authTypes.get(which).code);
                 safeType = authTypes.get(which).code;
                 if (authTypes.get(which).code == 0) {
                     authCodeImage.setVisibility(View.VISIBLE);
@@ -1130,7 +1128,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
         dialog.showChoiceWithSelection(items, dta, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String text, int which) {
-                app25.spUtils.putInt("account_type_gp", accountTypes.get(which).code);
+                app.spUtils.putInt("account_type_gp", accountTypes.get(which).code);
                 accountType = accountTypes.get(which).code;
                 if (accountTypes.get(which).code == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -1183,7 +1181,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
             if (position == yybSpinner.getSelectedItemPosition() && yybItems[position] != null) {
                 selectedYybItem = yybItems[position];
                 selectedYybIndex = position;
-                app25.yybCode = lableValue[1];
+                app.yybCode = lableValue[1];
             }
             holder.labelView.setText("" + lableValue[0]);
 

@@ -176,7 +176,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
             if (position == yybSpinner.getSelectedItemPosition() && ZhongTaiQLLoginGpFragment.depItems[position] != null) {
                 selectedYybItem = ZhongTaiQLLoginGpFragment.depItems[position];
                 selectedYybIndex = position;
-                app26.yybCode = array[1];
+                app.yybCode = array[1];
             }
             holder.label.setText("" + array[0]);
             return convertView;
@@ -189,7 +189,6 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
     private MIniFile tradeCfg = null;
     private SparseArray<KeyValue> accountTypes = new SparseArray<>();
     private SparseArray<KeyValue> authTypes = new SparseArray<>();
-    private QlMobileApp app26;
     private String zjzhAccount;
     private String accountGp;
     private String tradePassword;
@@ -201,7 +200,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
     private DialogUtils tipDialog;
 
     private void finishGpLogin() {
-        app26.spUtils.putString("account_gp", accountGp);
+        app.spUtils.putString("account_gp", accountGp);
         removeSavedAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));//登录成功
         saveLoginTime();
@@ -319,7 +318,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         authCodeValue = authCodeGenerator.genAuthCode(4);
         authCodeImage.setBackgroundDrawable(authCodeGenerator.createAuthCode(authCodeValue));
         authCodeGenerator.createAuthCode(authCodeValue).getBitmap().recycle();//释放验证码bitmap
-        if (QlMobileApp.getInstance().getIsDebug() && app26.environmentName == 2) {
+        if (QlMobileApp.getInstance().getIsDebug() && app.environmentName == 2) {
             if (safeType == 0) {//短信验证码不自动设置
                 authCodeEdit.setText(authCodeValue);
             }
@@ -330,32 +329,32 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
 
 
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty(app26.spUtils.getInt("Busines_Code") + "")) {//如果存在保存值，则以保存值为准
-            return app26.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty(app.spUtils.getInt("Busines_Code") + "")) {//如果存在保存值，则以保存值为准
+            return app.spUtils.getInt("Busines_Code");
         } else {
             return 0;
         }
     }
 
     private void continueLogin() {
-        if ("1".equals(app26.gpAccountInfo.mBasicInfo.loginType)) {//1 表示需要修改口令
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {//1 表示需要修改口令
             showChangePwdDialog();
             return;
         } else {
-            app26.isGpLogin = true;
+            app.isGpLogin = true;
             finishGpLogin();
         }
     }
 
     private void loadLoginConfig() {
         if (tradeCfg == null) {
-            tradeCfg = app26.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String AType = tradeCfg.ReadString("login", "账号类型", "");
         String SType = tradeCfg.ReadString("login", "安全方式", "");
 
-        app26.fileVersion = tradeCfg.ReadString("base", "ver", "");//获取配置文件版本，发送登录时使用到
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");//获取配置文件版本，发送登录时使用到
 
         String as[] = AType.split("\\|");
         if(as.length <= 1){
@@ -373,7 +372,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
             }
         }
 
-        int defaultType = app26.spUtils.getInt("account_type_gp", -1);
+        int defaultType = app.spUtils.getInt("account_type_gp", -1);
         if (defaultType == -1) {
             defaultType = accountTypes.get(0).code;
         }
@@ -401,7 +400,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
 
     private void removeSavedAccount() {
         // 保存账户到SharedPreferences中
-        for (int i = 0; i < app26.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, spUtils, "GP_Account" + i) != null &&
                     TextUtils.equals(AccountTool.getUser(gson, spUtils, "GP_Account" + i).accName, accountGp)) {
                 AccountTool.clearUser(spUtils, "GP_Account" + i);//存在相同账号，则直接移除之前重复的账号信息
@@ -409,7 +408,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
             }
         }
         saveAccountRecord();
-        app26.spUtils.putInt("GPACCOUNTVELUE", app26.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     /**
@@ -417,7 +416,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
      */
     private void setupAuthCodeMode() {
         if (authTypes.size() > 0) {
-            int defaultType = app26.spUtils.getInt("auth_code_gp", -1);
+            int defaultType = app.spUtils.getInt("auth_code_gp", -1);
             if (defaultType == -1) {
                 defaultType = authTypes.get(0).code;//默认第一个
             }
@@ -467,25 +466,25 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
 
     private void saveBusinessCode() {
         if (bizSettingMode == 1) {//存在业务模式
-            app26.spUtils.putInt("Busines_Code", selectedYybIndex);
+            app.spUtils.putInt("Busines_Code", selectedYybIndex);
         }
     }
 
     private void saveAccountRecord() {
-        app26.COUNTGP++;
+        app.COUNTGP++;
         Account account = new Account();
         String accName = accountGp;
         String accPwd = tradePassword;
         account.accName = accName;
         account.accPwd = accPwd;
         // 解析登录返回的普通股东号
-        for (AccountInfo.StockHolderInfo holderInfo : app26.gpAccountInfo.gdzhList) {
+        for (AccountInfo.StockHolderInfo holderInfo : app.gpAccountInfo.gdzhList) {
             String holderNum = holderInfo.gdzh;
             Shares shares = new Shares();
             shares.shaName = holderNum;
             account.lst.add(shares);
         }
-        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app26.COUNTGP);
+        AccountTool.saveUser(account, gson, spUtils, "GP_Account" + app.COUNTGP);
 
     }
 
@@ -497,13 +496,13 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String now = formatter.format(curDate);
         L.e("当前时间：" + now);
-        app26.spUtils.putString("login_time_gp", now + "");
+        app.spUtils.putString("login_time_gp", now + "");
     }
 
 
     private void setupYybSpinner() {
         if (tradeCfg == null) {
-            tradeCfg = app26.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
         String value = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
         if (TextUtils.equals(value, "yes")) {
@@ -514,7 +513,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
 
         if (bizSettingMode == 1) {//存在业务部
             yybCodeLayout.setVisibility(View.VISIBLE);
-            tradeZtIni = app26.getTradZtMIniFile();
+            tradeZtIni = app.getTradZtMIniFile();
             int depAccount = tradeZtIni.ReadInt("trade_zhongtai", "DepAccount", 0);
 
             depItems = new String[depAccount];
@@ -544,8 +543,8 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
 
 
     private void showAddressChoice() {
-        List<String> addrList = app26.spUtils.getArray("addr_trade_gp");//获取当前所有地址列表
-        String address = app26.mConnectAddress.gpAddress;
+        List<String> addrList = app.spUtils.getArray("addr_trade_gp");//获取当前所有地址列表
+        String address = app.mConnectAddress.gpAddress;
         if (addrList == null || addrList.size() < 1) {
             return;
         }
@@ -598,16 +597,16 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         }
 
         //判断本地是否存在上一次选择券商
-        if (app26.spUtils.getInt("brokers_code") != 0) {
-            app26.mBrokersInfo = new BrokersInfo();
-            app26.mBrokersInfo.qsdm = (app26.spUtils.getInt("brokers_code"));
-            app26.mBrokersInfo.qsName = (app26.spUtils.getString("brokers_name"));
-            applyBrokers(app26.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = (app.spUtils.getInt("brokers_code"));
+            app.mBrokersInfo.qsName = (app.spUtils.getString("brokers_name"));
+            applyBrokers(app.mBrokersInfo);
         } else {
             brokerNameText.setText("请选择券商");
         }
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (app26.mBrokersInfo == null || !app26.isTradeLogin) {//当前还没券商信息
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {//当前还没券商信息
             rootView.findViewById(R.id.rl_account).setOnClickListener(accountClickListener);
         }
 
@@ -712,10 +711,10 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
                     PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity());
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    app26.IMEI = NetUtils.getIMEI(getActivity());
-                    app26.IMSI = NetUtils.getIMSI(getActivity());
-                    app26.ICCID = NetUtils.getICCID(getActivity());
-                    app26.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                     connectTradeServer(addressList);
                 }
                 break;
@@ -732,8 +731,8 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
                         @Override
                         public void onInput(String number) {
                             minuteText.setText(number + "分钟");
-                            app26.spUtils.putString("ProgressTimeGP_progress", number);
-                            app26.ProgressTimeGP = number;
+                            app.spUtils.putString("ProgressTimeGP_progress", number);
+                            app.ProgressTimeGP = number;
                         }
                     });
                 }
@@ -788,8 +787,8 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         BrokersInfo info = event.getBrokers();
         if (info == null) return;
         applyBrokers(info);
-        app26.spUtils.putInt("brokers_code", info.qsdm);
-        app26.spUtils.putString("brokers_name", info.qsName);
+        app.spUtils.putInt("brokers_code", info.qsdm);
+        app.spUtils.putString("brokers_name", info.qsName);
     }
 
     @Override
@@ -799,16 +798,16 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //允许权限，然后重新获取数据
-                    app26.IMEI = NetUtils.getIMEI(getActivity());
-                    app26.IMSI = NetUtils.getIMSI(getActivity());
-                    app26.ICCID = NetUtils.getICCID(getActivity());
-                    app26.LINENUMBER = NetUtils.getLineNumber(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
+                    app.ICCID = NetUtils.getICCID(getActivity());
+                    app.LINENUMBER = NetUtils.getLineNumber(getActivity());
                 } else {
                     //禁止权限仅做登录校验
-                    app26.IMEI = "NoPermissionGetIMEI";
-                    app26.IMSI = "NoPermissionGetIMSI";
-                    app26.ICCID = "";
-                    app26.LINENUMBER = "";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
+                    app.ICCID = "";
+                    app.LINENUMBER = "";
                 }
                 //连接交易服务器
                 connectTradeServer(addressList);
@@ -823,19 +822,19 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         addressDialogOpen = false;
         showProgress("登录中，请稍侯...");
         //连接交易服务地址列表
-        app26.initGpTradeNet(addrList);
-        if (app26.mTradegpNet == null) {
+        app.initGpTradeNet(addrList);
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app26.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app26.mTradegpNet.isConnected());
-        if (!app26.mTradegpNet.isConnected()) {
-            app26.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
 
         } else {
-            app26.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -927,11 +926,10 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
 
     @Override
     public int getLayoutId() {
-        app26 = app;
-        iniFile = app26.getMIniFile();
+        iniFile = app.getMIniFile();
 
         if (iniFile.ReadInt("SmsSwitch", "switch", 0) == 1) { // 1=手机验证码开关打开，0=关闭
-            if (TextUtils.isEmpty(app26.spUtils.getString("phone"))) {//没绑定手机号码，返回绑定界面
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {//没绑定手机号码，返回绑定界面
                 Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
                 startActivityForResult(intent, 1);
@@ -961,17 +959,17 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         }
 
 
-        String ProgressTime = app26.spUtils.getString("ProgressTimeGP_progress");
+        String ProgressTime = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(ProgressTime)) {
             minuteText.setText(ProgressTime + "分钟");
-            app26.ProgressTimeGP = ProgressTime;
+            app.ProgressTimeGP = ProgressTime;
         } else {
-            minuteText.setText(app26.ProgressTimeGP + "分钟");
+            minuteText.setText(app.ProgressTimeGP + "分钟");
         }
 
         //获取本机地址服务列表
-        List<String> addrList = app26.spUtils.getArray("addr_trade_gp");//获取当前所有地址列表
-        String userSelectAddr = app26.spUtils.getString("select_addr_trade_gp");//用户选择的地址
+        List<String> addrList = app.spUtils.getArray("addr_trade_gp");//获取当前所有地址列表
+        String userSelectAddr = app.spUtils.getString("select_addr_trade_gp");//用户选择的地址
         addressList = addressList = filterByKeyword(addrList, userSelectAddr);
     }
 
@@ -1006,7 +1004,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         clearText = rootView.findViewById(R.id.tv_clear);
         // 读取saveaccount中有多少账号
         spUtils = SPUtils.getInstance(getActivity());
-        app26.COUNTGP = app26.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         checkButton = (Button) rootView.findViewById(R.id.bt_check);
         userEdit.addTextChangedListener(userTextWatcher);
         ListenerUtil.setCheckPrivacyView(requireActivity(), rootView, R.id.tv_check_privacy);
@@ -1021,14 +1019,14 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
      */
     private void changeCommandPwd(String oldPwd, String newPwd, int type) {
         ModfiyPwdBean mModfiyPwdBean = new ModfiyPwdBean();
-        mModfiyPwdBean.zjzh = app26.gpAccountInfo.mBasicInfo.ZJZH;
-        mModfiyPwdBean.tradePwd = app26.gpAccountInfo.mBasicInfo.PassWord;
+        mModfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        mModfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         mModfiyPwdBean.pwd = oldPwd;
         mModfiyPwdBean.newPwd = newPwd;
         mModfiyPwdBean.pwdType = type;
-        if (app26 != null && app26.mTradegpNet != null) {
-            app26.mTradegpNet.setHandler(mainHandler);
-            app26.mTradegpNet.changePassword(mModfiyPwdBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.changePassword(mModfiyPwdBean);
         }
     }
 
@@ -1080,10 +1078,10 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
                         break;
                     case 1:
                         dismissProgress();//先关闭进度条
-                        app26.gpAccountInfo.mBasicInfo.safeType = safeType;
-                        app26.gpAccountInfo.mBasicInfo.accountType = accountType;
-                        app26.gpAccountInfo.mBasicInfo.PassWord = tradePassword;//交易密码
-                        app26.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                        app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                        app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                        app.gpAccountInfo.mBasicInfo.PassWord = tradePassword;//交易密码
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
                         if (app.gpSdxEnable) {
                             String accountHint = app.gpAccountInfo.mBasicInfo.AccountHint;
                             if (!TextUtils.isEmpty(accountHint)) {
@@ -1109,8 +1107,8 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
                         break;
                     case 25:
                         showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                        app26.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
-                        app26.isGpLogin = true;
+                        app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPassword;
+                        app.isGpLogin = true;
                         finishGpLogin();//直接登录交易
                         saveLoginTime();
                         saveBusinessCode();
@@ -1205,7 +1203,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         loginDialog.showChoiceWithSelection(listItems, selectItem, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String name, int position) {
-                app26.spUtils.putInt("auth_code_gp", authTypes.get(position).code);
+                app.spUtils.putInt("auth_code_gp", authTypes.get(position).code);
                 safeType = authTypes.get(position).code;
 
                 if(authTypes.get(position).code == 0){
@@ -1238,7 +1236,7 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         loginDialog.showChoiceWithSelection(listItems, selectItem, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String name, int position) {
-                app26.spUtils.putInt("account_type_gp", authTypes.get(position).code);
+                app.spUtils.putInt("account_type_gp", authTypes.get(position).code);
                 accountType = authTypes.get(position).code;
                 if (authTypes.get(position).code == 7) {
                     accountTypeText.setText("账户类型(客户号)");
@@ -1278,15 +1276,15 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         tradeLoginBean.market = 0;
         tradeLoginBean.account = account;
         tradeLoginBean.tradePwd = pwd;
-        tradeLoginBean.phone = app26.spUtils.getString("phone");
+        tradeLoginBean.phone = app.spUtils.getString("phone");
         tradeLoginBean.ip = ip;
         tradeLoginBean.mac = NetUtils.getLocalMacAddress(getActivity());
-        tradeLoginBean.imei = app26.IMEI;
-        tradeLoginBean.imsi = app26.IMSI;
-        tradeLoginBean.iccid = app26.ICCID;
-        tradeLoginBean.lineNumber = app26.LINENUMBER;
-        tradeLoginBean.version = app26.ql_version;
-        tradeLoginBean.code_yyb = app26.yybCode;
+        tradeLoginBean.imei = app.IMEI;
+        tradeLoginBean.imsi = app.IMSI;
+        tradeLoginBean.iccid = app.ICCID;
+        tradeLoginBean.lineNumber = app.LINENUMBER;
+        tradeLoginBean.version = app.ql_version;
+        tradeLoginBean.code_yyb = app.yybCode;
         tradeLoginBean.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         if (safeType == 4) {
@@ -1297,14 +1295,14 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
             tradeLoginBean.safePwd = "";
         }
 
-        tradeLoginBean.fileVersion = app26.fileVersion;
+        tradeLoginBean.fileVersion = app.fileVersion;
 
-        if (app26 != null && app26.mTradegpNet != null) {
-            app26.mTradegpNet.setHandler(mainHandler);
-            app26.mTradegpNet.login(tradeLoginBean);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.login(tradeLoginBean);
         }
         String json=new Gson().toJson(tradeLoginBean);
-        app26.spUtils.putString("gplogin_info",json);
+        app.spUtils.putString("gplogin_info",json);
 
     }
 
@@ -1312,14 +1310,14 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
     // 设置当前券商信息
     private void applyBrokers(BrokersInfo info) {
         brokerNameText.setText(info.qsName);
-        app26.mBrokersInfo = info;//缓存券商信息
+        app.mBrokersInfo = info;//缓存券商信息
         String brokersFileName = "appicon_" + info.qsdm;
         int imgId = getResources().getIdentifier(brokersFileName, "mipmap", context.getPackageName());//获取图片
         L.i(TAG, "imgId:" + imgId);
         brokerIcon.setImageResource(imgId == 0 ? R.mipmap.login_icon : imgId);//不存在券商图标时使用默认图标
         //查询本地是否存在已设置的服务器列表
         HashSet<String> addrList = new HashSet<>();
-        String addressList = app26.spUtils.getString("addr_list");
+        String addressList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(addressList)) {//存在可用服务列表
             L.i(TAG, "serverAddrList=" + addressList);
             int cnt = countOccurrences(addressList, "|");
@@ -1355,11 +1353,11 @@ public class ZhongTaiQLLoginGpFragment extends BaseFragment implements View.OnCl
         for (String addr : addList) {
             L.i(TAG, "Final addr--->" + addr);
         }
-        app26.spUtils.putArray(addList, "addr_trade_gp");//保存交易服务器地址列表
-        this.addressList = filterByKeyword(app26.spUtils.getArray("addr_trade_gp"), app26.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(addList, "addr_trade_gp");//保存交易服务器地址列表
+        this.addressList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:" + "trade_server" + info.qsdm + ".ini");
-        app26.resetConfigurationFile();//读取券商配置文件
-        tradeCfg = app26.getTradeCfg();//填充到交易配置文件内容
+        app.resetConfigurationFile();//读取券商配置文件
+        tradeCfg = app.getTradeCfg();//填充到交易配置文件内容
         loadLoginConfig();// 获取登录配置
     }
 

@@ -121,7 +121,6 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
     private TextView tvClear;//清除账号
 
     //---------------定制版券商信息----start-----------
-    private QlMobileApp app27;
     private List<String> addrList;
     private DialogUtils errorDialog;
     private boolean addrSelecting;
@@ -158,8 +157,8 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
      * 完成登录：保存账号、登录时间和营业部后关闭页面
      */
     private void finishLogin() {
-        app27.isGpLogin = true;
-        app27.spUtils.putString("account_gp", account);
+        app.isGpLogin = true;
+        app.spUtils.putString("account_gp", account);
         saveAccount();
         EventBus.getDefault().post(new LoginEvent(2, 3));
         saveLoginTime();        //保存登陆时间
@@ -260,8 +259,8 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
      * 获取营业部编码
      */
     private int getBusinessCode() {
-        if (!TextUtils.isEmpty("" + app27.spUtils.getInt("Busines_Code"))) {
-            return app27.spUtils.getInt("Busines_Code");
+        if (!TextUtils.isEmpty("" + app.spUtils.getInt("Busines_Code"))) {
+            return app.spUtils.getInt("Busines_Code");
         }
         return 0;
     }
@@ -271,10 +270,10 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
      * 2.交易登陆
      */
     private void continueLogin() {
-        if ("1".equals(app27.gpAccountInfo.mBasicInfo.loginType)) {
+        if ("1".equals(app.gpAccountInfo.mBasicInfo.loginType)) {
             showChangePwdDialog();
         } else {
-            app27.isGpLogin = true;
+            app.isGpLogin = true;
             finishLogin();
         }
     }
@@ -285,7 +284,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
     private void loadTradeConfig() {
         if (tradeCfg == null) {
 
-            tradeCfg = app27.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
 
         }
 
@@ -293,7 +292,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         String accountTypeString = tradeCfg.ReadString("login", "账号类型",
                                                     "");
         String authCodeModeString = tradeCfg.ReadString("login", "安全方式", "");
-        app27.fileVersion = tradeCfg.ReadString("base", "ver", "");
+        app.fileVersion = tradeCfg.ReadString("base", "ver", "");
 
         String[] s = accountTypeString.split("\\|");
 
@@ -316,7 +315,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
             }
         }
 
-        int ACC_TYPE = app27.spUtils.getInt("account_type_gp", -1);
+        int ACC_TYPE = app.spUtils.getInt("account_type_gp", -1);
         if (ACC_TYPE == -1) {
             ACC_TYPE = accountTypes.get(0).code;
         }
@@ -346,7 +345,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
     }
 
     private void saveAccount() {
-        for (int i = 0; i < app27.COUNTGP + 1; i++) {
+        for (int i = 0; i < app.COUNTGP + 1; i++) {
             if (AccountTool.getUser(gson, prefs, "GP_Account" + i) != null) {
                 if (TextUtils.equals(AccountTool.getUser(gson, prefs, "GP_Account" + i).accName, account)) {//此账号已保存过
                     AccountTool.clearUser(prefs, "GP_Account" + i);
@@ -356,12 +355,12 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         }
 
         saveAccountToPrefs();
-        app27.spUtils.putInt("GPACCOUNTVELUE", app27.COUNTGP);
+        app.spUtils.putInt("GPACCOUNTVELUE", app.COUNTGP);
     }
 
     private void updateAuthCodeUi() {
         if (authTypes.size() > 0) {
-            int SP_AUTH_CODE = app27.spUtils
+            int SP_AUTH_CODE = app.spUtils
                     .getInt("auth_code_gp", -1);
 
             if (SP_AUTH_CODE == -1) {
@@ -421,7 +420,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
      */
     private void saveBusinessCode() {
         if (yybFlag == 1) {
-            app27.spUtils.putInt("Busines_Code", selectedYybIndex);
+            app.spUtils.putInt("Busines_Code", selectedYybIndex);
         }
     }
 
@@ -429,20 +428,20 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
      * 保存账户信息
      */
     private void saveAccountToPrefs() {
-        app27.COUNTGP++;
+        app.COUNTGP++;
         Account accountBean = new Account();
         String accountNumber = account;
         String pass = password;
         accountBean.accName = accountNumber;
         accountBean.accPwd = pass;
-        for (Iterator<AccountInfo.StockHolderInfo> it = app27.gpAccountInfo.gdzhList.iterator(); it.hasNext(); ) {
+        for (Iterator<AccountInfo.StockHolderInfo> it = app.gpAccountInfo.gdzhList.iterator(); it.hasNext(); ) {
             String gdzh = it.next().gdzh;
             Shares sv = new Shares();
             sv.shaName = gdzh;
             accountBean.lst.add(sv);
         }
 
-        AccountTool.saveUser(accountBean, gson, prefs, "GP_Account" + app27.COUNTGP);
+        AccountTool.saveUser(accountBean, gson, prefs, "GP_Account" + app.COUNTGP);
     }
 
     /**
@@ -455,7 +454,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String str = formatter.format(curDate);
         L.e("当前时间：" + str);
-        app27.spUtils.putString("login_time_gp", str + "");
+        app.spUtils.putString("login_time_gp", str + "");
     }
 
     /**
@@ -468,7 +467,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
     private void initBusinessSpinner() {
 
         if (tradeCfg == null) {
-            tradeCfg = app27.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
         }
 
         String yybEnable = tradeCfg.ReadString("login", "是否需要设置营业部", "no");
@@ -479,7 +478,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         }
         if (yybFlag == 1) {
             rlYybCode.setVisibility(View.VISIBLE);
-            zhongtaiIni = app27.getTradZtMIniFile();
+            zhongtaiIni = app.getTradZtMIniFile();
             int ifSeek = 0;
             int accountCount = zhongtaiIni.ReadInt("trade_zhongtai", "DepAccount", 0);
             yybItems = new String[accountCount];
@@ -507,10 +506,10 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
      * 切换服务器提示窗
      */
     private void showTradeServerDialog() {
-        List<String> addr = app27.spUtils.getArray("addr_trade_gp");
+        List<String> addr = app.spUtils.getArray("addr_trade_gp");
         int current = 0;
 
-        String gpAddress = app27.mConnectAddress.gpAddress;
+        String gpAddress = app.mConnectAddress.gpAddress;
         if (addr == null || addr.size() < 1) {
             return;
         }
@@ -564,16 +563,16 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         if (iniFile.ReadInt("login", "qsdm", -1) != 0) {
             return;
         }
-        if (app27.spUtils.getInt("brokers_code") != 0) {
-            app27.mBrokersInfo = new BrokersInfo();
-            app27.mBrokersInfo.qsdm = app27.spUtils.getInt("brokers_code");
-            app27.mBrokersInfo.qsName = app27.spUtils.getString("brokers_name");
-            applyBrokers(app27.mBrokersInfo);
+        if (app.spUtils.getInt("brokers_code") != 0) {
+            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo.qsdm = app.spUtils.getInt("brokers_code");
+            app.mBrokersInfo.qsName = app.spUtils.getString("brokers_name");
+            applyBrokers(app.mBrokersInfo);
         } else {
             tvQs.setText("请选择券商");
         }
         rootView.findViewById(R.id.iv_accType).setOnClickListener(this);
-        if (app27.mBrokersInfo == null || !app27.isTradeLogin) {
+        if (app.mBrokersInfo == null || !app.isTradeLogin) {
             rootView.findViewById(R.id.rl_account).setOnClickListener(brokerClickListener);
         }
     }
@@ -671,8 +670,8 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
                     PermissionTipDialogUtils.getInstance().showPermissionTip(getActivity(), null, false);
                 } else {
                     L.i(TAG, "READ_PHONE_STATE Permission 已授权");
-                    app27.IMEI = NetUtils.getIMEI(getActivity());
-                    app27.IMSI = NetUtils.getIMSI(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
                     connectTrade(addrList);
                 }
                 break;
@@ -693,8 +692,8 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
                         @Override
                         public void onInput(String min) {
                             tvLoginMinute.setText(min + "分钟");
-                            app27.spUtils.putString("ProgressTimeGP_progress", min);
-                            app27.ProgressTimeGP = min;
+                            app.spUtils.putString("ProgressTimeGP_progress", min);
+                            app.ProgressTimeGP = min;
                         }
                     });
                 }
@@ -731,8 +730,8 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         BrokersInfo bi = event.getBrokers();
         if (bi == null) return;
         applyBrokers(bi);
-        app27.spUtils.putInt("brokers_code", bi.qsdm);
-        app27.spUtils.putString("brokers_name", bi.qsName);
+        app.spUtils.putInt("brokers_code", bi.qsdm);
+        app.spUtils.putString("brokers_name", bi.qsName);
     }
 
     @Override
@@ -740,12 +739,12 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         switch (requestCode) {
             case 122://读取手机状态权限
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    app27.IMEI = NetUtils.getIMEI(getActivity());
-                    app27.IMSI = NetUtils.getIMSI(getActivity());
+                    app.IMEI = NetUtils.getIMEI(getActivity());
+                    app.IMSI = NetUtils.getIMSI(getActivity());
                     connectTrade(addrList);
                 } else {
-                    app27.IMEI = "NoPermissionGetIMEI";
-                    app27.IMSI = "NoPermissionGetIMSI";
+                    app.IMEI = "NoPermissionGetIMEI";
+                    app.IMSI = "NoPermissionGetIMSI";
                     connectTrade(addrList);
                 }
                 break;
@@ -789,7 +788,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
             if (position == spinnerYyb.getSelectedItemPosition() && yybItems[position] != null) {
                 selectedYyb = yybItems[position];
                 selectedYybIndex = position;
-                app27.yybCode = strTemp[1];
+                app.yybCode = strTemp[1];
             }
             holder.textView.setText("" + strTemp[0]);
             return convertView;
@@ -802,11 +801,10 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
 
     @Override
     public int getLayoutId() {
-        app27 = app;
-        iniFile = app27.getMIniFile();
+        iniFile = app.getMIniFile();
         int netOpenFlag = iniFile.ReadInt("SmsSwitch", "switch", 0);
         if (netOpenFlag == 1) {
-            if (TextUtils.isEmpty(app27.spUtils.getString("phone"))) {
+            if (TextUtils.isEmpty(app.spUtils.getString("phone"))) {
                 Intent intent = new Intent(getActivity(), AuthCodeActivity.class);
                 intent.putExtra("from_which_page", 10);
                 startActivityForResult(intent, 1);
@@ -832,15 +830,15 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         } else
             rlLoginAuthCode.setVisibility(View.GONE);
 
-        String time = app27.spUtils.getString("ProgressTimeGP_progress");
+        String time = app.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(time)) {
             tvLoginMinute.setText(time + "分钟");
-            app27.ProgressTimeGP = time;
+            app.ProgressTimeGP = time;
         } else {
-            tvLoginMinute.setText(app27.ProgressTimeGP + "分钟");
+            tvLoginMinute.setText(app.ProgressTimeGP + "分钟");
         }
-        addrList = filterByKeyword(app27.spUtils.getArray("addr_trade_gp")
-                , app27.spUtils.getString("select_addr_trade_gp"));
+        addrList = filterByKeyword(app.spUtils.getArray("addr_trade_gp")
+                , app.spUtils.getString("select_addr_trade_gp"));
 
 
     }
@@ -873,7 +871,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         tvClear = rootView.findViewById(R.id.tv_clear);
         prefs = SPUtils.getInstance(getActivity());
 
-        app27.COUNTGP = app27.spUtils.getInt("GPACCOUNTVELUE");
+        app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
 
         btnCheck = rootView.findViewById(R.id.bt_check);
 
@@ -891,19 +889,19 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         addrSelecting = false;
         showProgress("登录中，请稍侯...");
 
-        app27.initGpTradeNet(brokersAddrInfo);
+        app.initGpTradeNet(brokersAddrInfo);
 
-        if (app27.mTradegpNet == null) {
+        if (app.mTradegpNet == null) {
             showToast("无股票交易连接地址");
             dismissProgress();
             return;
         }
-        app27.mTradegpNet.setHandler(mainHandler);
-        L.i(TAG, "是否断开连接：" + app27.mTradegpNet.isConnected());
-        if (!app27.mTradegpNet.isConnected()) {
-            app27.mTradegpNet.release();
+        app.mTradegpNet.setHandler(mainHandler);
+        L.i(TAG, "是否断开连接：" + app.mTradegpNet.isConnected());
+        if (!app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.release();
         } else {
-            app27.mTradegpNet.startTradeConnect("20090514.01");
+            app.mTradegpNet.startTradeConnect("20090514.01");
         }
     }
 
@@ -941,15 +939,15 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
 
     private void sendModifyPwd(String pwd, String newPwd, int modfiyType) {
         ModfiyPwdBean modifyPwd = new ModfiyPwdBean();
-        modifyPwd.zjzh = app27.gpAccountInfo.mBasicInfo.ZJZH;
-        modifyPwd.tradePwd = app27.gpAccountInfo.mBasicInfo.PassWord;
+        modifyPwd.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        modifyPwd.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         modifyPwd.pwd = pwd;
         modifyPwd.newPwd = newPwd;
         modifyPwd.pwdType = modfiyType;
-        if (app27 != null) {
-            if (app27.mTradegpNet != null) {
-                app27.mTradegpNet.setHandler(mainHandler);
-                app27.mTradegpNet.changePassword(modifyPwd);
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.changePassword(modifyPwd);
             }
         }
     }
@@ -992,10 +990,10 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
                     requestLogin(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissProgress();
-                    app27.gpAccountInfo.mBasicInfo.safeType = safeType;
-                    app27.gpAccountInfo.mBasicInfo.accountType = accountType;
-                    app27.gpAccountInfo.mBasicInfo.PassWord = password;
-                    app27.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.gpAccountInfo.mBasicInfo.safeType = safeType;
+                    app.gpAccountInfo.mBasicInfo.accountType = accountType;
+                    app.gpAccountInfo.mBasicInfo.PassWord = password;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
                     if (app.gpSdxEnable) {
                         if (!TextUtils.isEmpty(app.gpAccountInfo.mBasicInfo.AccountHint)) {
                             Bundle bundle = new Bundle();
@@ -1018,8 +1016,8 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app27.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
-                    app27.isGpLogin = true;
+                    app.gpAccountInfo.mBasicInfo.CommandPassWord = commandPwd;
+                    app.isGpLogin = true;
                     finishLogin();
                     saveLoginTime();
                     saveBusinessCode();
@@ -1099,7 +1097,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         dialog.showChoiceWithSelection(authTypeNames, current, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String value, int index) {
-                app27.spUtils.putInt("auth_code_gp", authTypes.get(index).code);
+                app.spUtils.putInt("auth_code_gp", authTypes.get(index).code);
                 safeType = authTypes.get(index).code;
                 if (authTypes.get(index).code == 0) { // 验证码
                     ivAuthCode.setVisibility(View.VISIBLE);
@@ -1138,7 +1136,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         dialog.showChoiceWithSelection(accountTypeNames, current, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoice(String value, int index) {
-                app27.spUtils.putInt("account_type_gp", accountTypes.get(index).code);
+                app.spUtils.putInt("account_type_gp", accountTypes.get(index).code);
                 accountType = accountTypes.get(index).code;
                 if (accountTypes.get(index).code == 7) {
                     tvType.setText("账户类型(客户号)");
@@ -1182,13 +1180,13 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         tradeLogin.market = 0;
         tradeLogin.account = account;
         tradeLogin.tradePwd = tradePwd;
-        tradeLogin.phone = app27.spUtils.getString("phone");
+        tradeLogin.phone = app.spUtils.getString("phone");
         tradeLogin.ip = ip;
         tradeLogin.mac = NetUtils.getLocalMacAddress(getActivity());
-        tradeLogin.imei = app27.IMEI;
-        tradeLogin.imsi = app27.IMSI;
-        tradeLogin.version = app27.ql_version;
-        tradeLogin.code_yyb = app27.yybCode;
+        tradeLogin.imei = app.IMEI;
+        tradeLogin.imsi = app.IMSI;
+        tradeLogin.version = app.ql_version;
+        tradeLogin.code_yyb = app.yybCode;
         tradeLogin.phoneOs = Build.MODEL + "," + Build.VERSION.RELEASE;
 
         if (safeType == 4) {
@@ -1199,14 +1197,14 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
             tradeLogin.safePwd = "";
         }
 
-        tradeLogin.fileVersion = app27.fileVersion;
-        if (app27 != null) {
-            if (app27.mTradegpNet != null) {
-                app27.mTradegpNet.setHandler(mainHandler);
-                app27.mTradegpNet.login(tradeLogin);
+        tradeLogin.fileVersion = app.fileVersion;
+        if (app != null) {
+            if (app.mTradegpNet != null) {
+                app.mTradegpNet.setHandler(mainHandler);
+                app.mTradegpNet.login(tradeLogin);
             }
         }
-        app27.spUtils.putString("gplogin_info", new Gson().toJson(tradeLogin));
+        app.spUtils.putString("gplogin_info", new Gson().toJson(tradeLogin));
     }
 
     /**
@@ -1216,7 +1214,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
      */
     private void applyBrokers(BrokersInfo bi) {
         tvQs.setText(bi.qsName);
-        app27.mBrokersInfo = bi;
+        app.mBrokersInfo = bi;
         //更换券商图标
         String icon = "appicon_" + bi.qsdm;//券商代码
         int imgId = getResources().getIdentifier(icon, "mipmap", context.getPackageName());
@@ -1227,7 +1225,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
         /**
          * 获取缓存地址列表
          */
-        String serverAddrList = app27.spUtils.getString("addr_list");
+        String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {
             L.i(TAG, "serverAddrList=" + serverAddrList);
             int size = countOccurrences(serverAddrList, "|");
@@ -1270,14 +1268,14 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
             L.i(TAG, "Final addr--->" + str);
         }
         //多服务器地址列表
-        app27.spUtils.putArray(al, "addr_trade_gp");
-        this.addrList = filterByKeyword(app27.spUtils.getArray("addr_trade_gp"), app27.spUtils.getString("select_addr_trade_gp"));
+        app.spUtils.putArray(al, "addr_trade_gp");
+        this.addrList = filterByKeyword(app.spUtils.getArray("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
         L.i(TAG, "读取配置文件:" + "trade_server" + bi.qsdm + ".ini");
         /**
          *根据券商重新设置配置文件
          */
-        app27.resetConfigurationFile();
-        tradeCfg = app27.getTradeCfg();
+        app.resetConfigurationFile();
+        tradeCfg = app.getTradeCfg();
         loadTradeConfig();
     }
 }
