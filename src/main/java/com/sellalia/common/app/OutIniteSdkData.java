@@ -11,7 +11,7 @@ public class OutIniteSdkData {
 	/**
 	 * SDK启动初始化数据
 	 */
-	public static void init2(Context context, int env) {
+	public static void init(Context context, int env) {
 		// Skin setup runs first and the server config fetch runs last, after init. env 0 turns log
 		// printing off; any other value turns it on.
 		initSkin(context);

@@ -843,11 +843,11 @@ public class QlMobileApp {
     }
 
     public void initSDKData(Context context){
-        OutIniteSdkData.init2(context, environmentName);
+        OutIniteSdkData.init(context, environmentName);
     }
     public void initSDKData(Context context, int enType){
         this.environmentName = enType;
-        OutIniteSdkData.init2(context,enType);
+        OutIniteSdkData.init(context,enType);
     }
 
     public boolean isYSAgree() {
