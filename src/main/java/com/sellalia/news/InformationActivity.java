@@ -137,8 +137,8 @@ public final class InformationActivity extends BaseActivity implements
         adapter = new QuickAdapter<InformationBean>(this, R.layout.ql_item_listview_news_title) {
             @Override
             protected void convert(BaseAdapterHelper helper, InformationBean item) {
-                helper.setText3(R.id.tv_label, item.title);
-                helper.setText3(R.id.tv_date, item.date);
+                helper.setText(R.id.tv_label, item.title);
+                helper.setText(R.id.tv_date, item.date);
             }
         };
         listView.setAdapter(adapter);

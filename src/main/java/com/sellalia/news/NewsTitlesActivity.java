@@ -62,8 +62,8 @@ public final class NewsTitlesActivity extends BaseActivity implements INews81Vie
         adapter = new QuickAdapter<NewsResponse>(context, R.layout.ql_item_listview_news_title) {
             @Override
             protected void convert(BaseAdapterHelper helper, NewsResponse item) {
-                helper.setText3(R.id.tv_label, item.title);
-                helper.setText3(R.id.tv_date, item.date);
+                helper.setText(R.id.tv_label, item.title);
+                helper.setText(R.id.tv_date, item.date);
             }
         };
         listView.setAdapter(adapter);

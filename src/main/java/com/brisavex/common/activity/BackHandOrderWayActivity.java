@@ -48,7 +48,7 @@ public final class BackHandOrderWayActivity extends BaseActivity implements View
         QuickAdapter<String> adapter = new QuickAdapter<String>(this, R.layout.ql_item_listview_txbj_titlemanage, modelList) {
             @Override
             protected void convert(BaseAdapterHelper helper, String item) {
-                helper.setText3(R.id.tv_name, item);
+                helper.setText(R.id.tv_name, item);
             }
         };
         listview.setAdapter(adapter);

@@ -492,7 +492,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                     index++;
                 }
                 // Market 1 shows as Shanghai; any other value shows as Shenzhen.
-                helper.setText3(R.id.tv_market, item.market == 1 ? "上海" : "深圳");
+                helper.setText(R.id.tv_market, item.market == 1 ? "上海" : "深圳");
             }
         };
 

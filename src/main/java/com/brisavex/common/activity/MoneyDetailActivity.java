@@ -140,12 +140,12 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         moneyAdapter = new QuickAdapter<DescValue>(context, R.layout.ql_item_money_info) {
             @Override
             protected void convert(BaseAdapterHelper helper, DescValue item) {
-                helper.setText3(R.id.tv_des_info, item.description);
-                helper.setTextColor2(R.id.tv_des_info, textColor);
+                helper.setText(R.id.tv_des_info, item.description);
+                helper.setTextColor(R.id.tv_des_info, textColor);
                 TextSizeUtils.setTextSize(helper.getView(R.id.tv_des_info), MoneyDetailActivity.this, R.dimen.page_center_default_size);
 
-                helper.setText3(R.id.tv_value, item.value);
-                helper.setTextColor2(R.id.tv_value, textColor);
+                helper.setText(R.id.tv_value, item.value);
+                helper.setTextColor(R.id.tv_value, textColor);
                 TextSizeUtils.setTextSize(helper.getView(R.id.tv_value), MoneyDetailActivity.this, R.dimen.page_center_default_size);
             }
         };

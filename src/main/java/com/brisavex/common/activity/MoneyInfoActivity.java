@@ -62,10 +62,10 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         adapter = new QuickAdapter<DescValue>(context, R.layout.ql_item_money_info) {
             @Override
             protected void convert(BaseAdapterHelper helper, DescValue item) {
-                helper.setText3(R.id.tv_des_info, item.desc);
-                helper.setTextColor2(R.id.tv_des_info, textColor);
-                helper.setText3(R.id.tv_value, item.value);
-                helper.setTextColor2(R.id.tv_value, textColor);
+                helper.setText(R.id.tv_des_info, item.desc);
+                helper.setTextColor(R.id.tv_des_info, textColor);
+                helper.setText(R.id.tv_value, item.value);
+                helper.setTextColor(R.id.tv_value, textColor);
             }
         };
         listView.setAdapter(adapter);

@@ -108,8 +108,8 @@ public class OptionsDetailActivity extends BaseActivity {
         adapter = new QuickAdapter<KeyValue>(this, R.layout.ql_item_listview_optionsdetail) {
             @Override
             protected void convert(BaseAdapterHelper helper, KeyValue item) {
-                helper.setText3(R.id.tv_key, item.key);
-                helper.setText3(R.id.tv_value, item.value);
+                helper.setText(R.id.tv_key, item.key);
+                helper.setText(R.id.tv_value, item.value);
             }
         };
         listView.setAdapter(adapter);

@@ -766,8 +766,8 @@ public class OptionsOpenActivity extends BaseActivity {
                         value.setTextColor(getResources().getColor(txt.contains("-") ? R.color.text_blue_1 : R.color.ql_price_up));
                     index++;
                 }
-                helper.setText3(R.id.tv_dqDate, TextUtils.isEmpty(position.dqDate) ? "" : position.dqDate);
-                helper.setText3(R.id.tv_dqDays, "剩余" + position.dqDays + "天");
+                helper.setText(R.id.tv_dqDate, TextUtils.isEmpty(position.dqDate) ? "" : position.dqDate);
+                helper.setText(R.id.tv_dqDays, "剩余" + position.dqDays + "天");
                 // The listener reads helper.getPosition() at bind time, so each tap opens the item
                 // shown in this row.
                 RxViewUtil.clicks(1000L, (view) -> new ClickListener(helper.getPosition()).onClick(view),

@@ -126,7 +126,7 @@ public class OptionsQueryActivity extends BaseActivity{
         QuickAdapter<ItemInfo> queryAdapter = new QuickAdapter<ItemInfo>(this, R.layout.ql_item_opquery_content_black, infos) {
             @Override
             protected void convert(BaseAdapterHelper helper, ItemInfo item) {
-                helper.setText3(R.id.tv_label, item.label);
+                helper.setText(R.id.tv_label, item.label);
             }
         };
         listView.setAdapter(queryAdapter);

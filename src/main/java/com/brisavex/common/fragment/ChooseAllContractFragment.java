@@ -218,7 +218,7 @@ public class ChooseAllContractFragment extends BaseFragment {
         stockAdapter = new QuickAdapter<StockInfo>(getActivity(), R.layout.ql_item_textview) {
             @Override
             protected void convert(BaseAdapterHelper helper, StockInfo item) {
-                helper.setText3(R.id.tvContent, item.zqmc_qq);
+                helper.setText(R.id.tvContent, item.zqmc_qq);
                 TextView textView = (TextView) helper.getView(R.id.tvContent);
                 HqUtil.showBDMarketDrawableLeft(ChooseAllContractFragment.this.context, textView, item.market);
             }

@@ -224,7 +224,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected void convert(BaseAdapterHelper helper, ZuHeCelueType item) {
-                helper.setText3(R.id.tv_type, item.comboName);
+                helper.setText(R.id.tv_type, item.comboName);
                 helper.getView(R.id.ll_group).setBackgroundDrawable(
                         selectedIndex == helper.getPosition() ?
                                 getResources().getDrawable(R.drawable.btn_backgroud_full)

@@ -136,7 +136,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         typeAdapter = new QuickAdapter<ZuHeCelueType>(context, R.layout.ql_item_deposit_type) {
             @Override
             protected void convert(BaseAdapterHelper helper, ZuHeCelueType item) {
-                helper.setText3(R.id.tv_type, item.comboName);
+                helper.setText(R.id.tv_type, item.comboName);
                 View view = helper.getView(R.id.ll_group);
                 view.setBackgroundDrawable(selectedTypeIndex == helper.getPosition() ? getResources().getDrawable(R.drawable.btn_jichuzuhe_item_full) : getResources().getDrawable(R.drawable.btn_gray1_full));
             }

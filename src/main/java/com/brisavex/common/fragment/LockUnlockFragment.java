@@ -107,12 +107,12 @@ public class LockUnlockFragment extends BaseLazyFragment implements ILockUnlockV
         mListAdapter = new QuickAdapter<CoveredEnableLock>(getActivity(), R.layout.ql_item_listview_lockunlock) {
             @Override
             protected void convert(BaseAdapterHelper helper, CoveredEnableLock item) {
-                helper.setText3(R.id.tv_name, TextUtils.isEmpty(item.zqmc) ? "" : item.zqmc);
-                helper.setText3(R.id.tv_zqdm, TextUtils.isEmpty(item.zqdm) ? "" : item.zqdm);
-                helper.setText3(R.id.tv_locked, TextUtils.isEmpty(item.lockedNum) ? "" :item.lockedNum);
-                helper.setText3(R.id.tv_lock, TextUtils.isEmpty(item.canlockNum) ? "" :item.canlockNum);
+                helper.setText(R.id.tv_name, TextUtils.isEmpty(item.zqmc) ? "" : item.zqmc);
+                helper.setText(R.id.tv_zqdm, TextUtils.isEmpty(item.zqdm) ? "" : item.zqdm);
+                helper.setText(R.id.tv_locked, TextUtils.isEmpty(item.lockedNum) ? "" :item.lockedNum);
+                helper.setText(R.id.tv_lock, TextUtils.isEmpty(item.canlockNum) ? "" :item.canlockNum);
                 // Market 1 shows Shanghai and any other value shows Shenzhen.
-                helper.setText3(R.id.tv_market,item.market==1?"上海":"深圳");
+                helper.setText(R.id.tv_market,item.market==1?"上海":"深圳");
             }
         };
         mListView.setAdapter(mListAdapter);

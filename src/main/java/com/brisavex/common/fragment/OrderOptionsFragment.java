@@ -1484,8 +1484,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         codeAdapter = new QuickAdapter<StockInfo>(context, R.layout.ql_item_listview_code) {
             @Override
             protected void convert(BaseAdapterHelper helper, StockInfo item) {
-                helper.setText3(R.id.tv_code, item.zqdm);
-                helper.setText3(R.id.tv_name, item.zqmc);
+                helper.setText(R.id.tv_code, item.zqdm);
+                helper.setText(R.id.tv_name, item.zqmc);
                 String marketName = String.valueOf(item.market);
                 byte stockMarket = item.market;
                 // Markets 1 and 18 are shown as 上海 and 2 and 19 as 深圳. Any other market shows its
@@ -1495,7 +1495,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 } else if (stockMarket == 2 || stockMarket == 19) {
                     marketName = "深圳";
                 }
-                helper.setText3(R.id.tv_market, marketName);
+                helper.setText(R.id.tv_market, marketName);
             }
         };
         codeListView.setAdapter(codeAdapter);
@@ -1534,12 +1534,12 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         fiveAdapter = new QuickAdapter<FiveDisc>(context, R.layout.ql_item_listview_five_disc, fiveDiscs) {
             @Override
             protected void convert(BaseAdapterHelper helper, FiveDisc item) {
-                helper.setText3(R.id.tv_name, item.label);
+                helper.setText(R.id.tv_name, item.label);
                 TextView itemPriceText = (TextView) helper.getView(R.id.tv_price);
                 itemPriceText.setText(item.price == null ? "- - - -" : item.price.stockItem);
                 itemPriceText.setTextColor(item.price == null
                         ? OrderOptionsFragment.this.getResources().getColor(R.color.ql_price_up) : item.price.colorId);
-                helper.setText3(R.id.tv_num, !TextUtils.isEmpty(item.volume) ? item.volume : "- - - -");
+                helper.setText(R.id.tv_num, !TextUtils.isEmpty(item.volume) ? item.volume : "- - - -");
                 // The divider sits only under row 4, between sell 1 and buy 1.
                 helper.getView(R.id.divider_line).setVisibility(helper.getPosition() == 4 ? View.VISIBLE : View.GONE);
             }

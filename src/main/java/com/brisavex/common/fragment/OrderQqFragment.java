@@ -418,12 +418,12 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         fiveAdapter = new QuickAdapter<FiveDisc>(context, R.layout.ql_item_listview_five_disc, fiveDiscs) {
             @Override
             protected void convert(BaseAdapterHelper helper, FiveDisc disc) {
-                helper.setText3(R.id.tv_name, disc.label);
+                helper.setText(R.id.tv_name, disc.label);
                 TextView priceView = (TextView) helper.getView(R.id.tv_price);
                 StockItemData price = disc.price;
                 priceView.setText(price == null ? "- - - -" : price.stockItem);
                 priceView.setTextColor(price == null ? getResources().getColor(R.color.ql_price_up) : price.colorId);
-                helper.setText3(R.id.tv_num, !TextUtils.isEmpty(disc.volume) ? disc.volume : "- - - -");
+                helper.setText(R.id.tv_num, !TextUtils.isEmpty(disc.volume) ? disc.volume : "- - - -");
                 // 卖1下方显示分隔线
                 helper.getView(R.id.divider_line).setVisibility(helper.getPosition() == 4 ? View.VISIBLE : View.GONE);
             }
@@ -1061,9 +1061,9 @@ public class OrderQqFragment extends BaseLazyFragment implements IOrderQqView {
         codeAdapter = new QuickAdapter<StockInfo>(context, R.layout.ql_item_listview_code) {
             @Override
             protected void convert(BaseAdapterHelper helper, StockInfo stockInfo) {
-                helper.setText3(R.id.tv_code, stockInfo.zqdm);
-                helper.setText3(R.id.tv_name, stockInfo.zqmc);
-                helper.setText3(R.id.tv_market, String.valueOf(stockInfo.market));
+                helper.setText(R.id.tv_code, stockInfo.zqdm);
+                helper.setText(R.id.tv_name, stockInfo.zqmc);
+                helper.setText(R.id.tv_market, String.valueOf(stockInfo.market));
             }
         };
 

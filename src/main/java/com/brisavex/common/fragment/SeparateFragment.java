@@ -352,7 +352,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             @Override
             @SuppressLint("UseCompatLoadingForDrawables")
             protected void convert(BaseAdapterHelper helper, ZuHeCelueType item) {
-                helper.setText3(R.id.tv_type, item.comboName);
+                helper.setText(R.id.tv_type, item.comboName);
                 helper.getView(R.id.ll_group).setBackgroundDrawable(
                         selectedTypeIndex == helper.getPosition() ? getResources().getDrawable(R.drawable.btn_green1_full) : getResources().getDrawable(R.drawable.btn_gray1_full)
                 );

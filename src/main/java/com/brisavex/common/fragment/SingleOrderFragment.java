@@ -204,12 +204,12 @@ public class SingleOrderFragment extends BaseFragment {
         fiveDiscAdapter = new QuickAdapter<FiveDisc>(context, R.layout.ql_item_listview_five_disc_1, fiveDiscs) {
             @Override
             protected void convert(BaseAdapterHelper helper, FiveDisc item) {
-                helper.setText3(R.id.tv_name, item.label);
+                helper.setText(R.id.tv_name, item.label);
                 TextView priceText = (TextView) helper.getView(R.id.tv_price);
 
                 priceText.setText(item.price == null ? "- - - -" : item.price.stockItem);
                 priceText.setTextColor(item.price == null ? getResources().getColor(R.color.ql_price_up) : item.price.colorId);
-                helper.setText3(R.id.tv_num, !TextUtils.isEmpty(item.volume) ? item.volume : "- - - -");
+                helper.setText(R.id.tv_num, !TextUtils.isEmpty(item.volume) ? item.volume : "- - - -");
 
                 // The divider sits under row 4, the last sell row.
                 helper.getView(R.id.divider_line).setVisibility(helper.getPosition() == 4 ? View.VISIBLE : View.GONE);

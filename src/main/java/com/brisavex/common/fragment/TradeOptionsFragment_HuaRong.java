@@ -386,9 +386,9 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             protected void convert(BaseAdapterHelper helper, ItemInfo item) {
                 int layoutId = helper.layoutId;
                 if (layoutId == R.layout.ql_item_notice_title) {
-                    helper.setText3(R.id.tv_notice_title, item.label);
+                    helper.setText(R.id.tv_notice_title, item.label);
                 } else if (layoutId == R.layout.ql_item_opquery_content) {
-                    helper.setText3(R.id.tv_label, item.label);
+                    helper.setText(R.id.tv_label, item.label);
                 }
             }
         };

@@ -115,7 +115,7 @@ public class QLPolicySelectActivity extends BaseActivity {
                 int layoutId = helper.layoutId;
 
                 if (layoutId == R.layout.ql_item_listview_policy_title) {
-                    helper.setText3(R.id.tv_title, itemPolicy.title);
+                    helper.setText(R.id.tv_title, itemPolicy.title);
                 } else if (layoutId == R.layout.ql_item_listview_policy_content) {
                     Button btnLeft = (Button) helper.getView(R.id.btn_red);
                     btnLeft.setText(itemPolicy.leftText);

@@ -142,16 +142,16 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
         adapter = new QuickAdapter<TypeTmenu>(this, R.layout.ql_item_listview_qqbd_stratege, menuList) {
             @Override
             protected void convert(BaseAdapterHelper helper, TypeTmenu typeTmenu) {
-                helper.setText3(R.id.tv_listtitle, typeTmenu.code);
-                helper.setText3(R.id.tv_listXz, typeTmenu.name);
+                helper.setText(R.id.tv_listtitle, typeTmenu.code);
+                helper.setText(R.id.tv_listXz, typeTmenu.name);
 
                 // Color is set on a match and reset to the layout default otherwise.
                 if (!TextUtils.isEmpty(selectedCode) && selectedCode.equals(typeTmenu.code)) {
-                    helper.setTextColor2(R.id.tv_listtitle, okColor);
-                    helper.setTextColor2(R.id.tv_listXz, okColor);
+                    helper.setTextColor(R.id.tv_listtitle, okColor);
+                    helper.setTextColor(R.id.tv_listXz, okColor);
                 } else {
-                    helper.setTextColor2(R.id.tv_listtitle, titleColor);
-                    helper.setTextColor2(R.id.tv_listXz, nameColor);
+                    helper.setTextColor(R.id.tv_listtitle, titleColor);
+                    helper.setTextColor(R.id.tv_listXz, nameColor);
                 }
             }
         };

@@ -56,7 +56,7 @@ public class QLSelectBrokersActivity extends BaseActivity {
         BaseQuickAdapter<BrokersInfo, BaseAdapterHelper> brokersAdapter = new QuickAdapter<BrokersInfo>(context, R.layout.ql_item_listview_textview) {
             @Override
             protected void convert(BaseAdapterHelper helper, BrokersInfo item) {
-                helper.setText3(R.id.tv_label, item.qsName);
+                helper.setText(R.id.tv_label, item.qsName);
             }
         };
         brokersListView.setAdapter(brokersAdapter);

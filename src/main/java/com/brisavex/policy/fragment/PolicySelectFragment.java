@@ -104,7 +104,7 @@ public class PolicySelectFragment extends BaseFragment {
             @Override
             protected void convert(BaseAdapterHelper helper, ItemPolicy item) {
                 if (helper.layoutId == R.layout.ql_item_listview_policy_title) {
-                    helper.setText3(R.id.tv_title, item.title);
+                    helper.setText(R.id.tv_title, item.title);
                 } else if (helper.layoutId == R.layout.ql_item_listview_policy_content) {
                     Button leftButton = (Button) helper.getView(R.id.btn_red);
                     leftButton.setText(item.leftText);

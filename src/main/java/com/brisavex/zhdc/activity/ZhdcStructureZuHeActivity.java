@@ -234,35 +234,35 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                 }
 
                 //合约
-                helper.setText3(R.id.tv_heyue_value,valueOrZero(item.hyName));
-                helper.setTextColor2(R.id.tv_heyue_value,pAndmColor);
+                helper.setText(R.id.tv_heyue_value,valueOrZero(item.hyName));
+                helper.setTextColor(R.id.tv_heyue_value,pAndmColor);
                 //市值
-                helper.setText3(R.id.tv_shiZhi,valueOrZero(item.cjsz));
-                helper.setTextColor2(R.id.tv_shiZhi,pAndmColor);
+                helper.setText(R.id.tv_shiZhi,valueOrZero(item.cjsz));
+                helper.setTextColor(R.id.tv_shiZhi,pAndmColor);
                 //持仓
-                helper.setText3(R.id.tv_chicang_value,String.valueOf(item.HaveNum));
-                helper.setTextColor2(R.id.tv_chicang_value,pAndmColor);
+                helper.setText(R.id.tv_chicang_value,String.valueOf(item.HaveNum));
+                helper.setTextColor(R.id.tv_chicang_value,pAndmColor);
                 //可用
-                helper.setText3(R.id.tv_keyong_value,String.valueOf(item.Balance));
-                helper.setTextColor2(R.id.tv_keyong_value,pAndmColor);
+                helper.setText(R.id.tv_keyong_value,String.valueOf(item.Balance));
+                helper.setTextColor(R.id.tv_keyong_value,pAndmColor);
                 //可用
-                helper.setText3(R.id.tv_keyong_value,String.valueOf(item.Balance));
-                helper.setTextColor2(R.id.tv_keyong_value,pAndmColor);
+                helper.setText(R.id.tv_keyong_value,String.valueOf(item.Balance));
+                helper.setTextColor(R.id.tv_keyong_value,pAndmColor);
                 //均价
-                helper.setText3(R.id.tv_junjia_value,valueOrZero(item.CBJ));
-                helper.setTextColor2(R.id.tv_junjia_value,pAndmColor);
+                helper.setText(R.id.tv_junjia_value,valueOrZero(item.CBJ));
+                helper.setTextColor(R.id.tv_junjia_value,pAndmColor);
                 //现价
-                helper.setText3(R.id.tv_xianjia_value,valueOrZero(item.xj));
-                helper.setTextColor2(R.id.tv_xianjia_value,pAndmColor);
+                helper.setText(R.id.tv_xianjia_value,valueOrZero(item.xj));
+                helper.setTextColor(R.id.tv_xianjia_value,pAndmColor);
                 //现价
-                helper.setText3(R.id.tv_xianjia_value,valueOrZero(item.xj));
-                helper.setTextColor2(R.id.tv_xianjia_value,pAndmColor);
+                helper.setText(R.id.tv_xianjia_value,valueOrZero(item.xj));
+                helper.setTextColor(R.id.tv_xianjia_value,pAndmColor);
                 //盈亏
-                helper.setText3(R.id.tv_yk_value,valueOrZero(item.totalloss));
-                helper.setTextColor2(R.id.tv_yk_value,pAndmColor);
+                helper.setText(R.id.tv_yk_value,valueOrZero(item.totalloss));
+                helper.setTextColor(R.id.tv_yk_value,pAndmColor);
                 //比例
-                helper.setText3(R.id.tv_bl_value,valueOrZero(item.totallbl));
-                helper.setTextColor2(R.id.tv_bl_value,pAndmColor);
+                helper.setText(R.id.tv_bl_value,valueOrZero(item.totallbl));
+                helper.setTextColor(R.id.tv_bl_value,pAndmColor);
 
                 // setChecked does not fire an OnClickListener, so binding never changes
                 // selectedItems.

@@ -77,7 +77,7 @@ public class BaseAdapterHelper {
      * @param text   The text to put in the text view.
      * @return The BaseAdapterHelper for chaining.
      */
-    public BaseAdapterHelper setText3(int viewId, String text) {
+    public BaseAdapterHelper setText(int viewId, String text) {
         TextView view = findViewCached(viewId);
         view.setText(text);
         return this;
@@ -122,7 +122,7 @@ public class BaseAdapterHelper {
      * @param textColor The text color (not a resource id).
      * @return The BaseAdapterHelper for chaining.
      */
-    public BaseAdapterHelper setTextColor2(int viewId, int textColor) {
+    public BaseAdapterHelper setTextColor(int viewId, int textColor) {
         TextView view = findViewCached(viewId);
         // textColor is an ARGB value; a resource id passed here would be read as a color.
         view.setTextColor(textColor);
@@ -136,7 +136,7 @@ public class BaseAdapterHelper {
      * @param imageResId The image resource id.
      * @return The BaseAdapterHelper for chaining.
      */
-    public BaseAdapterHelper setImageResource2(int viewId, int imageResId) {
+    public BaseAdapterHelper setImageResource(int viewId, int imageResId) {
         ImageView view = findViewCached(viewId);
         view.setImageResource(imageResId);
         return this;

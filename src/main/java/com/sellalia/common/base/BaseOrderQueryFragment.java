@@ -94,8 +94,8 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
             @Override
             protected void onItemBound(BaseAdapterHelper helper, OrderQueryInfo item, int position) {
                 // Falls back to hydm when hyName is empty.
-                helper.setText3(R.id.tv_name, TextUtils.isEmpty(item.hyName) ? item.hydm : item.hyName);
-                helper.setTextColor2(R.id.tv_name, SkinManager.getInstance().getColor(R.color.ql_text_main));
+                helper.setText(R.id.tv_name, TextUtils.isEmpty(item.hyName) ? item.hydm : item.hyName);
+                helper.setTextColor(R.id.tv_name, SkinManager.getInstance().getColor(R.color.ql_text_main));
 
                 TextView textView = (TextView) helper.getView(R.id.tv_name);
                 HqUtil.showBDMarketDrawableLeft(context, textView, item.market);

@@ -70,11 +70,11 @@ public class SingleChoiceDialog extends Dialog implements View.OnClickListener {
                 // Only the row at selectedIndex shows the on icon; notifyDataSetChanged redraws
                 // the icons after a tap.
                 if (selectedIndex == helper.getPosition()) {
-                    helper.setImageResource2(R.id.iv_choise, R.mipmap.ql_btn_radio_on_pressed);
+                    helper.setImageResource(R.id.iv_choise, R.mipmap.ql_btn_radio_on_pressed);
                 } else {
-                    helper.setImageResource2(R.id.iv_choise, R.mipmap.ql_btn_radio_off_pressed);
+                    helper.setImageResource(R.id.iv_choise, R.mipmap.ql_btn_radio_off_pressed);
                 }
-                helper.setText3(R.id.tv_msg, item);
+                helper.setText(R.id.tv_msg, item);
             }
         };
         listView.setAdapter(adapter);

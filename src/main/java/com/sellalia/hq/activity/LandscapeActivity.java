@@ -928,21 +928,21 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                     helper.getConvertView().setLayoutParams(param);
 
                     String value = item.isPush ? DateUtils.timeToString(item.timeHms) : DateUtils.secToTime(item.timeHms);
-                    helper.setText3(R.id.tv_item_sub_sell, value); // 时间
+                    helper.setText(R.id.tv_item_sub_sell, value); // 时间
 
-                    helper.setText3(R.id.tv_item_sub_num, NumConverter.Int2Decimal(item.price, priceDecimals, priceDecimals)); // 成交价
+                    helper.setText(R.id.tv_item_sub_num, NumConverter.Int2Decimal(item.price, priceDecimals, priceDecimals)); // 成交价
 
-                    helper.setText3(R.id.tv_item_sub_dj, "" + item.realVol); // 成交量
+                    helper.setText(R.id.tv_item_sub_dj, "" + item.realVol); // 成交量
 
                     if (isStockMarket) {
-                        helper.setTextColor2(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_detail_title_text));
+                        helper.setTextColor(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_detail_title_text));
                     } else {
                         if (item.flag == 0) { //买入方向
-                            helper.setTextColor2(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_price_up));
+                            helper.setTextColor(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_price_up));
                         } else if (item.flag == 1) {
-                            helper.setTextColor2(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_price_down));
+                            helper.setTextColor(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_price_down));
                         } else {
-                            helper.setTextColor2(R.id.tv_item_sub_dj, textColor);
+                            helper.setTextColor(R.id.tv_item_sub_dj, textColor);
                         }
                     }
 
@@ -963,8 +963,8 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                         numColor = textColor;
                     }
 
-                    helper.setTextColor2(R.id.tv_item_sub_num, numColor);
-                    helper.setTextColor2(R.id.tv_item_sub_sell, textColor);
+                    helper.setTextColor(R.id.tv_item_sub_num, numColor);
+                    helper.setTextColor(R.id.tv_item_sub_sell, textColor);
 
                     setTextSizeDip((TextView) helper.getView(R.id.tv_item_sub_sell), 10);
                     setTextSizeDip((TextView) helper.getView(R.id.tv_item_sub_num), 10);
@@ -1046,7 +1046,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
 
                         helper.getConvertView().setLayoutParams(param);
 
-                        helper.setText3(R.id.tv_item_sub_sell, item.key); // 买卖口（时间）
+                        helper.setText(R.id.tv_item_sub_sell, item.key); // 买卖口（时间）
 
                         TextView numTv = (TextView) helper.getView(R.id.tv_item_sub_num);
                         numTv.setText(item.value == null ? "---" : item.value.stockItem); // 笔数（成交价）
@@ -1059,15 +1059,15 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                         // A level value of "0" is shown as dashes in gray, and an empty value
                         // keeps the previous text.
                         if ("0".equals(item.value2)) {
-                            helper.setText3(R.id.tv_item_sub_dj, "----");
+                            helper.setText(R.id.tv_item_sub_dj, "----");
                             djTv.setTextColor(Color.GRAY);
                         } else if (!TextUtils.isEmpty(item.value2)) {
-                            helper.setText3(R.id.tv_item_sub_dj, item.value2); // 单价（成交量）
+                            helper.setText(R.id.tv_item_sub_dj, item.value2); // 单价（成交量）
                             djTv.setTextColor(Color.rgb(200, 152, 53));
                         }
 
-                        helper.setTextColor2(R.id.tv_item_sub_sell, textColor);
-                        helper.setTextColor2(R.id.tv_item_sub_dj, divColor);
+                        helper.setTextColor(R.id.tv_item_sub_sell, textColor);
+                        helper.setTextColor(R.id.tv_item_sub_dj, divColor);
                     }
                     setTextSizeDip((TextView) helper.getView(R.id.tv_item_sub_sell), 11);
                     setTextSizeDip((TextView) helper.getView(R.id.tv_item_sub_num), 11);
@@ -1517,7 +1517,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
         QuickAdapter<String> adapter = new QuickAdapter<String>(context, R.layout.ql_item_listview_textview, minuteItems) {
             @Override
             protected void convert(BaseAdapterHelper helper, String item) {
-                helper.setText3(R.id.tv_label, item);
+                helper.setText(R.id.tv_label, item);
                 TextView textView = (TextView) helper.getView(R.id.tv_label);
                 TextSizeUtils.setTextSize(textView, LandscapeActivity.this.context, R.dimen.page_center_caption_size);
 

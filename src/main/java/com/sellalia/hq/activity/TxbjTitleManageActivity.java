@@ -40,7 +40,7 @@ public class TxbjTitleManageActivity extends BaseActivity implements View.OnClic
 		QuickAdapter<TypeTmenu> adapter = new QuickAdapter<TypeTmenu>(this, R.layout.ql_item_listview_txbj_titlemanage, app.mTMenu.menuList) {
 			@Override
 			protected void convert(BaseAdapterHelper helper, TypeTmenu item) {
-				helper.setText3(R.id.tv_name, item.name);
+				helper.setText(R.id.tv_name, item.name);
 			}
 		};
 		listView.setAdapter(adapter);

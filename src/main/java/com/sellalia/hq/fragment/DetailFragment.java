@@ -292,9 +292,9 @@ public class DetailFragment extends BaseFragment {
                     } else {
                         time = DateUtils.secToTime(response.timeHms);
                     }
-                    helper.setText3(R.id.tv_time, time);
+                    helper.setText(R.id.tv_time, time);
                     TextView tvTime = (TextView) helper.getView(R.id.tv_time);
-                    helper.setText3(R.id.tv_price, NumConverter.Int2Decimal((float) response.price, info.priceTimes, info.priceTimes));
+                    helper.setText(R.id.tv_price, NumConverter.Int2Decimal((float) response.price, info.priceTimes, info.priceTimes));
                     TextView tvPrice = (TextView) helper.getView(R.id.tv_price); // 价格
                     // Special markets colour the price against yesterday, others against ZRJSJ. A
                     // price equal to the reference keeps the main text colour.
@@ -313,12 +313,12 @@ public class DetailFragment extends BaseFragment {
                         StockItemData itemData = STD.getStockItemByPrice_QQ(response.zd, info.priceTimes, info.priceTimes, true);
                         tvVolume.setText(itemData.stockItem);
                         tvVolume.setTextColor(itemData.colorId);
-                        helper.setText3(R.id.tv_cangcha, String.valueOf(response.realVol));
+                        helper.setText(R.id.tv_cangcha, String.valueOf(response.realVol));
                         helper.getView(R.id.tv_xz).setVisibility(View.GONE);
                     } else {
-                        helper.setText3(R.id.tv_xl, CommonUtils.limitStringWidth(response.volume_g, info.VOLUNIT));// 量
+                        helper.setText(R.id.tv_xl, CommonUtils.limitStringWidth(response.volume_g, info.VOLUNIT));// 量
                         TextView tvVolume = (TextView) helper.getView(R.id.tv_xl); // 量
-                        helper.setText3(R.id.tv_cangcha, CommonUtils.limitStringWidth(response.cangcha, info.VOLUNIT)); // 仓差
+                        helper.setText(R.id.tv_cangcha, CommonUtils.limitStringWidth(response.cangcha, info.VOLUNIT)); // 仓差
                         TextView tvPosition = (TextView) helper.getView(R.id.tv_cangcha); // 仓差
                         // A positive position change is drawn in the up colour, a negative one in
                         // the down colour, and zero in the main colour.
@@ -329,7 +329,7 @@ public class DetailFragment extends BaseFragment {
                         } else {
                             tvPosition.setTextColor(DetailFragment.this.getResources().getColor(R.color.ql_price_down));
                         }
-                        helper.setText3(R.id.tv_xz, getStatusText(response.xz));
+                        helper.setText(R.id.tv_xz, getStatusText(response.xz));
                         TextView tvHold = (TextView) helper.getView(R.id.tv_xz);
                         // Flag 0 colours volume and status as up, 1 as down, and any other value
                         // uses the main colour.

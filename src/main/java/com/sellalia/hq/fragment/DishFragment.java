@@ -230,7 +230,7 @@ public class DishFragment extends BaseFragment implements IHq45View, IHq46View, 
                         helper.getView(R.id.linearLayout_2).setOnClickListener(new MyOnClickListener(item.value5.stockItem));
                 }
                 if (helper.getPosition() != 5) {
-                    helper.setText3(R.id.tv_1, item.value);
+                    helper.setText(R.id.tv_1, item.value);
                     TextView textView = (TextView) helper.getView(R.id.tv_2);
                     // An empty cell shows "----" with color 0.
                     textView.setText(item.value2 == null ? "----" : item.value2.stockItem);
@@ -238,7 +238,7 @@ public class DishFragment extends BaseFragment implements IHq45View, IHq46View, 
                     TextView textView2 = (TextView) helper.getView(R.id.tv_3);
                     textView2.setText(item.value3 == null ? "----" : item.value3.stockItem);
                     textView2.setTextColor(item.value3 == null ? 0 : item.value3.colorId);
-                    helper.setText3(R.id.tv_4, item.value4);
+                    helper.setText(R.id.tv_4, item.value4);
                     TextView textView5 = (TextView) helper.getView(R.id.tv_5);
                     textView5.setText(item.value5 == null ? "----" : item.value5.stockItem);
                     textView5.setTextColor(item.value5 == null ? 0 : item.value5.colorId);

@@ -1232,7 +1232,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         periodAdapter = new QuickAdapter<KLineSettingInfo>(getContext(), R.layout.ql_item_listview_textview, klineSettingList) {
             @Override
             protected void convert(BaseAdapterHelper helper, KLineSettingInfo item) {
-                helper.setText3(R.id.tv_label, item.name);
+                helper.setText(R.id.tv_label, item.name);
                 TextView textView = (TextView) helper.getView(R.id.tv_label);
                 TextSizeUtils.setTextSize(textView, QLTrendKLineFragment.this.getContext(), R.dimen.page_center_caption_size);
                 if (StringUtils.equals(tabRadio6.getText().toString().trim(), item.name)) {

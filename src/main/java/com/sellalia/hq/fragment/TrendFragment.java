@@ -170,8 +170,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             newsAdapter = new QuickAdapter<NewsResponse>(context, R.layout.ql_item_listview_news_title2) {
                 @Override
                 protected void convert(BaseAdapterHelper helper, NewsResponse item) {
-                    helper.setText3(R.id.tv_label, item.title);
-                    helper.setText3(R.id.tv_date, item.date);
+                    helper.setText(R.id.tv_label, item.title);
+                    helper.setText(R.id.tv_date, item.date);
                 }
             };
             listViewNews.setAdapter(newsAdapter);
@@ -736,7 +736,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                         helper.setTextAndSize(R.id.tv_item_sub_dj, item.value2, 12);
                         textView.setTextColor(TrendFragment.this.context.getResources().getColor(R.color.text_blue_1));
                     }
-                    helper.setTextColor2(R.id.tv_item_sub_sell, mainTextColor);
+                    helper.setTextColor(R.id.tv_item_sub_sell, mainTextColor);
                 }
             }
         };
@@ -1016,15 +1016,15 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                     //分笔成交量
                     helper.setTextWithSize(R.id.tv_item_sub_dj, "" + item.realVol);
                     if (isIndexMarket) {
-                        helper.setTextColor2(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_detail_title_text));
+                        helper.setTextColor(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_detail_title_text));
                     } else {
                         //分笔方向
                         if (item.flag == (byte) 0) {
-                            helper.setTextColor2(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_price_up));
+                            helper.setTextColor(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_price_up));
                         } else if (item.flag == 1) {
-                            helper.setTextColor2(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_price_down));
+                            helper.setTextColor(R.id.tv_item_sub_dj, getResources().getColor(R.color.ql_price_down));
                         } else {//默认
-                            helper.setTextColor2(R.id.tv_item_sub_dj, mainTextColor);
+                            helper.setTextColor(R.id.tv_item_sub_dj, mainTextColor);
                         }
                     }
                     int preClose;
@@ -1044,8 +1044,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                         amountTextIdColor = mainTextColor;
                     }
                     //分笔价格、时间颜色
-                    helper.setTextColor2(R.id.tv_item_sub_num, amountTextIdColor);
-                    helper.setTextColor2(R.id.tv_item_sub_sell, mainTextColor);
+                    helper.setTextColor(R.id.tv_item_sub_num, amountTextIdColor);
+                    helper.setTextColor(R.id.tv_item_sub_sell, mainTextColor);
                 }
             };
             lvDetailListView.setAdapter(detailAdapter);

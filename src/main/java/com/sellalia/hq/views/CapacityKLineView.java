@@ -103,7 +103,7 @@ public final class CapacityKLineView extends FrameLayout {
         popupAdapter = new QuickAdapter<PopItem>(context, resId) {
             @Override
             protected void convert(BaseAdapterHelper novateAdapterHelper, PopItem item) {
-                novateAdapterHelper.setText3(R.id.tv_key, item.title);
+                novateAdapterHelper.setText(R.id.tv_key, item.title);
                 TextView view = (TextView) novateAdapterHelper.getView(R.id.tv_value);
                 view.setText(item.data.stockItem);
                 view.setTextColor(item.data.colorId);

@@ -192,7 +192,7 @@ public class TrendLayout extends FrameLayout {
         popupAdapter = new QuickAdapter<PopItem>(context, context instanceof LandscapeActivity ? R.layout.ql_view_trend_popup1 : R.layout.ql_view_trend_popup) {
             @Override
             protected void convert(BaseAdapterHelper helper, PopItem item) {
-                helper.setText3(R.id.tv_key, item.label);
+                helper.setText(R.id.tv_key, item.label);
                 TextView tvValue = (TextView) helper.getView(R.id.tv_value);
                 tvValue.setText(item.data.stockItem);
                 tvValue.setTextColor(item.data.colorId);

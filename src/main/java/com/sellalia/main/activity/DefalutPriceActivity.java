@@ -78,9 +78,9 @@ public final class DefalutPriceActivity extends BaseActivity implements View.OnC
         QuickAdapter adapter = new QuickAdapter<PriceItemBean>(this, R.layout.ql_item_listview_txbj_titlemanage, priceList) {
             @Override
             protected void convert(BaseAdapterHelper helper, PriceItemBean item) {
-                helper.setText3(R.id.tv_name, item.name);
+                helper.setText(R.id.tv_name, item.name);
                 // isSelect picks between two skin colours, marking the current choice.
-                helper.setTextColor2(R.id.tv_name, item.isSelect?(SkinManager.getInstance().getColor(R.color.permanent_geranium_lake)):(SkinManager.getInstance().getColor(R.color.ql_text_main)));
+                helper.setTextColor(R.id.tv_name, item.isSelect?(SkinManager.getInstance().getColor(R.color.permanent_geranium_lake)):(SkinManager.getInstance().getColor(R.color.ql_text_main)));
             }
         };
         listView.setAdapter(adapter);

@@ -64,9 +64,9 @@ public final class DefaultLoginTimeActivity extends BaseActivity implements View
         QuickAdapter<PriceItemBean> adapter = new QuickAdapter<PriceItemBean>(this, R.layout.ql_item_listview_txbj_titlemanage, priceItems) {
             @Override
             protected void convert(BaseAdapterHelper helper, PriceItemBean item) {
-                helper.setText3(R.id.tv_name, item.name);
+                helper.setText(R.id.tv_name, item.name);
                 // isSelect picks the highlight color; every other row keeps the main text color.
-                helper.setTextColor2(R.id.tv_name, item.isSelect ? SkinManager.getInstance().getColor(R.color.permanent_geranium_lake) : SkinManager.getInstance().getColor(R.color.ql_text_main));
+                helper.setTextColor(R.id.tv_name, item.isSelect ? SkinManager.getInstance().getColor(R.color.permanent_geranium_lake) : SkinManager.getInstance().getColor(R.color.ql_text_main));
             }
         };
         listView.setAdapter(adapter);

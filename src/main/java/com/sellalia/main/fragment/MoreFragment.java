@@ -90,7 +90,7 @@ public class MoreFragment extends BaseFragment  {
         adapter = new QuickAdapter<String>(context,R.layout.ql_item_setting,menuItems) {
             @Override
             protected void convert(BaseAdapterHelper helper, String menu) {
-                helper.setText3(R.id.tv_name, menu);
+                helper.setText(R.id.tv_name, menu);
                 helper.setVisible(R.id.tv_stockName, false);
             }
         };

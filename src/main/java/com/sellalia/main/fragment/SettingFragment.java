@@ -84,7 +84,7 @@ public class SettingFragment extends BaseFragment {
             protected void convert(BaseAdapterHelper helper, MultItem item) {
                 int resId = helper.layoutId;
                 if (resId == R.layout.ql_item_setting_title) {//组元素
-                    helper.setText3(R.id.tv_label, item.label);
+                    helper.setText(R.id.tv_label, item.label);
                 } else if (resId == R.layout.ql_item_setting) {//子元素
                     TextView nameView = (TextView) helper.getView(R.id.tv_stockName);
                     //T型报价执行价显示的时候有修改弹窗
@@ -98,7 +98,7 @@ public class SettingFragment extends BaseFragment {
                         nameView.setText("");
                         nameView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.arrow_gray_right, 0);
                     }
-                    helper.setText3(R.id.tv_name, item.text);
+                    helper.setText(R.id.tv_name, item.text);
                 }
             }
         };

@@ -306,14 +306,14 @@ public final class StockOpenActivity extends BaseActivity {
                 // The sign is judged from the text: any "-" in the P/L string gives blue,
                 // otherwise geranium lake.
                 int color = item.totalloss.contains("-") ? getResources().getColor(R.color.text_blue) : getResources().getColor(R.color.permanent_geranium_lake);
-                helper.setText3(R.id.tv_name, item.hyName);
-                helper.setText3(R.id.tv_name1, item.cjsz);
-                helper.setText3(R.id.tv_use, NumConverter.removeDecimalPoint(item.HaveNum + ""));
-                helper.setText3(R.id.tv_use1, NumConverter.removeDecimalPoint(item.Balance + ""));
-                helper.setText3(R.id.tv_fdyk, item.CBJ);
-                helper.setText3(R.id.tv_fdyk1, item.xj);
-                helper.setText3(R.id.tv_type, item.totalloss);
-                helper.setText3(R.id.tv_type1, item.totallbl);
+                helper.setText(R.id.tv_name, item.hyName);
+                helper.setText(R.id.tv_name1, item.cjsz);
+                helper.setText(R.id.tv_use, NumConverter.removeDecimalPoint(item.HaveNum + ""));
+                helper.setText(R.id.tv_use1, NumConverter.removeDecimalPoint(item.Balance + ""));
+                helper.setText(R.id.tv_fdyk, item.CBJ);
+                helper.setText(R.id.tv_fdyk1, item.xj);
+                helper.setText(R.id.tv_type, item.totalloss);
+                helper.setText(R.id.tv_type1, item.totallbl);
 
                 //设置item选中时颜色
                 applyItemVisibility(helper, item.isSelected ? Color.WHITE : color);
@@ -354,14 +354,14 @@ public final class StockOpenActivity extends BaseActivity {
      * Despite the name, this only sets the text colour of the eight cells in a row.
      */
     private void applyItemVisibility(BaseAdapterHelper helper, int color) {
-        helper.setTextColor2(R.id.tv_name, color);
-        helper.setTextColor2(R.id.tv_name1, color);
-        helper.setTextColor2(R.id.tv_use, color);
-        helper.setTextColor2(R.id.tv_use1, color);
-        helper.setTextColor2(R.id.tv_fdyk, color);
-        helper.setTextColor2(R.id.tv_fdyk1, color);
-        helper.setTextColor2(R.id.tv_type, color);
-        helper.setTextColor2(R.id.tv_type1, color);
+        helper.setTextColor(R.id.tv_name, color);
+        helper.setTextColor(R.id.tv_name1, color);
+        helper.setTextColor(R.id.tv_use, color);
+        helper.setTextColor(R.id.tv_use1, color);
+        helper.setTextColor(R.id.tv_fdyk, color);
+        helper.setTextColor(R.id.tv_fdyk1, color);
+        helper.setTextColor(R.id.tv_type, color);
+        helper.setTextColor(R.id.tv_type1, color);
     }
 
     @Override

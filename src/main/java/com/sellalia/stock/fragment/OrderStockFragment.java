@@ -384,16 +384,16 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
         buySellAdapter = new QuickAdapter<SingleBuySellInfo>(context, R.layout.ql_item_subject_lst_new, buySellList) {
             @Override
             public void convert(BaseAdapterHelper helper, SingleBuySellInfo item) {
-                helper.setText3(R.id.tv_item_sub_sell, item.key);
+                helper.setText(R.id.tv_item_sub_sell, item.key);
                 TextView kmView = (TextView) helper.getView(R.id.tv_item_sub_num);
                 kmView.setText(item.value == null ? "" : item.value.stockItem);
                 if (item.value != null) kmView.setTextColor(item.value.colorId);
                 TextView djView = (TextView) helper.getView(R.id.tv_item_sub_dj);
                 if ("0".equals(item.value2)) {
-                    helper.setText3(R.id.tv_item_sub_dj, "----");
+                    helper.setText(R.id.tv_item_sub_dj, "----");
                     djView.setTextColor(Color.WHITE);
                 } else if (!TextUtils.isEmpty(item.value2)) {
-                    helper.setText3(R.id.tv_item_sub_dj, item.value2);
+                    helper.setText(R.id.tv_item_sub_dj, item.value2);
                     djView.setTextColor(OrderStockFragment.this.context.getResources().getColor(R.color.text_blue_1));
                 }
                 // The divider shows only under the row at index 4, the fifth row.
@@ -426,8 +426,8 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
         stockAdapter = new QuickAdapter<StockInfo>(context, R.layout.ql_item_listview_code) {
             @Override
             protected void convert(BaseAdapterHelper helper, StockInfo item) {
-                helper.setText3(R.id.tv_code, item.zqdm);
-                helper.setText3(R.id.tv_name, item.zqmc);
+                helper.setText(R.id.tv_code, item.zqdm);
+                helper.setText(R.id.tv_name, item.zqmc);
 
                 String market = String.valueOf(item.market);
                 // Market codes 1, 43 and 18 show as Shanghai, and 2, 19 and 45 as Shenzhen. Any
@@ -437,7 +437,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                 } else if (item.market == 2 || item.market == 19 || item.market == 45) {
                     market = "深圳";
                 }
-                helper.setText3(R.id.tv_market, market);
+                helper.setText(R.id.tv_market, market);
             }
         };
         stockList.setAdapter(stockAdapter);

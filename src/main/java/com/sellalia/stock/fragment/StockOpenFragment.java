@@ -328,14 +328,14 @@ public class StockOpenFragment extends BaseFragment {
             @Override
             public void convert(BaseAdapterHelper helper, PositionInfo item) {
                 int changeColor = getChangeColor(item.fdyk);
-                helper.setText3(R.id.tv_name, item.hyName);
-                helper.setText3(R.id.tv_name1, item.cjsz);
-                helper.setText3(R.id.tv_use, NumConverter.removeDecimalPoint(item.HaveNum + ""));
-                helper.setText3(R.id.tv_use1, NumConverter.removeDecimalPoint(item.Balance + ""));
-                helper.setText3(R.id.tv_fdyk, item.CBJ); //成本价
-                helper.setText3(R.id.tv_fdyk1, item.nowPrice); //现价
-                helper.setText3(R.id.tv_type, item.fdyk); //持仓损益
-                helper.setText3(R.id.tv_type1, item.totallbl); //盈亏比例
+                helper.setText(R.id.tv_name, item.hyName);
+                helper.setText(R.id.tv_name1, item.cjsz);
+                helper.setText(R.id.tv_use, NumConverter.removeDecimalPoint(item.HaveNum + ""));
+                helper.setText(R.id.tv_use1, NumConverter.removeDecimalPoint(item.Balance + ""));
+                helper.setText(R.id.tv_fdyk, item.CBJ); //成本价
+                helper.setText(R.id.tv_fdyk1, item.nowPrice); //现价
+                helper.setText(R.id.tv_type, item.fdyk); //持仓损益
+                helper.setText(R.id.tv_type1, item.totallbl); //盈亏比例
                 setItemColor(helper, item.isSelected ? Color.WHITE : changeColor);
                 //设置选中ll_group的背景色
                 helper.getView(R.id.ll_group).setBackgroundColor(item.isSelected ? getResources().getColor(R.color.ql_page_theme_color) : Color.TRANSPARENT);
@@ -502,14 +502,14 @@ public class StockOpenFragment extends BaseFragment {
      * Applies one color to all eight text fields of a row.
      */
     private void setItemColor(BaseAdapterHelper helper, int color) {
-        helper.setTextColor2(R.id.tv_name, color);
-        helper.setTextColor2(R.id.tv_name1, color);
-        helper.setTextColor2(R.id.tv_use, color);
-        helper.setTextColor2(R.id.tv_use1, color);
-        helper.setTextColor2(R.id.tv_fdyk, color);
-        helper.setTextColor2(R.id.tv_fdyk1, color);
-        helper.setTextColor2(R.id.tv_type, color);
-        helper.setTextColor2(R.id.tv_type1, color);
+        helper.setTextColor(R.id.tv_name, color);
+        helper.setTextColor(R.id.tv_name1, color);
+        helper.setTextColor(R.id.tv_use, color);
+        helper.setTextColor(R.id.tv_use1, color);
+        helper.setTextColor(R.id.tv_fdyk, color);
+        helper.setTextColor(R.id.tv_fdyk1, color);
+        helper.setTextColor(R.id.tv_type, color);
+        helper.setTextColor(R.id.tv_type1, color);
     }
 
     static class MyAdapter extends FragmentPagerAdapter {

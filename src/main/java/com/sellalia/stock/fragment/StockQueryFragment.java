@@ -59,7 +59,7 @@ public final class StockQueryFragment extends BaseFragment {
         QuickAdapter adapter = new QuickAdapter<ItemInfo>(getContext(), R.layout.ql_item_opquery_content_black, infos) {
             @Override
             protected void convert(BaseAdapterHelper helper, ItemInfo item) {
-                helper.setText3(R.id.tv_label, item.label);
+                helper.setText(R.id.tv_label, item.label);
             }
         };
         listView.setAdapter(adapter);

@@ -130,14 +130,14 @@ public final class SubPositionFragment extends BaseFragment {
                 positionList) {
             @Override
             public void convert(BaseAdapterHelper helper, PositionInfo positionInfo) {
-                helper.setText3(R.id.tv_name, positionInfo.cjsz);
-                helper.setText3(R.id.tv_name1, positionInfo.hyName);
-                helper.setText3(R.id.tv_type, positionInfo.totalloss);
-                helper.setText3(R.id.tv_type1, positionInfo.totallbl);
-                helper.setText3(R.id.tv_use, "" + positionInfo.HaveNum);
-                helper.setText3(R.id.tv_use1, "" + positionInfo.Balance);
-                helper.setText3(R.id.tv_fdyk, positionInfo.CBJ);
-                helper.setText3(R.id.tv_fdyk1, positionInfo.xj);
+                helper.setText(R.id.tv_name, positionInfo.cjsz);
+                helper.setText(R.id.tv_name1, positionInfo.hyName);
+                helper.setText(R.id.tv_type, positionInfo.totalloss);
+                helper.setText(R.id.tv_type1, positionInfo.totallbl);
+                helper.setText(R.id.tv_use, "" + positionInfo.HaveNum);
+                helper.setText(R.id.tv_use1, "" + positionInfo.Balance);
+                helper.setText(R.id.tv_fdyk, positionInfo.CBJ);
+                helper.setText(R.id.tv_fdyk1, positionInfo.xj);
                 helper.getView(R.id.ll_group).setBackgroundColor(positionInfo.isSelected ? getResources().getColor(R.color.ql_positions_item_selected_color) : getResources().getColor(R.color.ql_page_bg));
                 helper.getView(R.id.ll_group).setOnClickListener(new ItemPotionClickListener(helper.getPosition()));
             }
@@ -332,14 +332,14 @@ public final class SubPositionFragment extends BaseFragment {
                         orderList) {
                     @Override
                     public void convert(BaseAdapterHelper helper, OrderQueryInfo orderQueryInfo) {
-                        helper.setText3(R.id.tv_dl_name, orderQueryInfo.zqlbName);
-                        helper.setText3(R.id.tv_dl_name1, orderQueryInfo.cjTime);
-                        helper.setText3(R.id.tv_dl_type, orderQueryInfo.cjPrice);
-                        helper.setText3(R.id.tv_dl_type1, "");
-                        helper.setText3(R.id.tv_dl_use, orderQueryInfo.cjNum);
-                        helper.setText3(R.id.tv_dl_use1, "");
-                        helper.setText3(R.id.tv_dl_fdyk, orderQueryInfo.mmmc);
-                        helper.setText3(R.id.tv_dl_fdyk1, orderQueryInfo.cjje);
+                        helper.setText(R.id.tv_dl_name, orderQueryInfo.zqlbName);
+                        helper.setText(R.id.tv_dl_name1, orderQueryInfo.cjTime);
+                        helper.setText(R.id.tv_dl_type, orderQueryInfo.cjPrice);
+                        helper.setText(R.id.tv_dl_type1, "");
+                        helper.setText(R.id.tv_dl_use, orderQueryInfo.cjNum);
+                        helper.setText(R.id.tv_dl_use1, "");
+                        helper.setText(R.id.tv_dl_fdyk, orderQueryInfo.mmmc);
+                        helper.setText(R.id.tv_dl_fdyk1, orderQueryInfo.cjje);
                     }
                 };
                 listView.setAdapter(orderAdapter);
@@ -349,14 +349,14 @@ public final class SubPositionFragment extends BaseFragment {
                         orderList) {
                     @Override
                     public void convert(BaseAdapterHelper helper, OrderQueryInfo orderQueryInfo) {
-                        helper.setText3(R.id.tv_gd_name, orderQueryInfo.zqlbName);
-                        helper.setText3(R.id.tv_gd_name1, orderQueryInfo.wtTime);
-                        helper.setText3(R.id.tv_gd_type, orderQueryInfo.wtPrice);
-                        helper.setText3(R.id.tv_gd_type1, "");
-                        helper.setText3(R.id.tv_gd_use, orderQueryInfo.wtNum);
-                        helper.setText3(R.id.tv_gd_use1, orderQueryInfo.cjNum);
-                        helper.setText3(R.id.tv_gd_fdyk, orderQueryInfo.mmmc);
-                        helper.setText3(R.id.tv_gd_fdyk1, orderQueryInfo.wtztname);
+                        helper.setText(R.id.tv_gd_name, orderQueryInfo.zqlbName);
+                        helper.setText(R.id.tv_gd_name1, orderQueryInfo.wtTime);
+                        helper.setText(R.id.tv_gd_type, orderQueryInfo.wtPrice);
+                        helper.setText(R.id.tv_gd_type1, "");
+                        helper.setText(R.id.tv_gd_use, orderQueryInfo.wtNum);
+                        helper.setText(R.id.tv_gd_use1, orderQueryInfo.cjNum);
+                        helper.setText(R.id.tv_gd_fdyk, orderQueryInfo.mmmc);
+                        helper.setText(R.id.tv_gd_fdyk1, orderQueryInfo.wtztname);
                     }
                 };
                 listView.setAdapter(orderAdapter);
@@ -366,14 +366,14 @@ public final class SubPositionFragment extends BaseFragment {
                         orderList) {
                     @Override
                     public void convert(BaseAdapterHelper helper, OrderQueryInfo orderQueryInfo) {
-                        helper.setText3(R.id.tv_gd_name, orderQueryInfo.zqlbName);
-                        helper.setText3(R.id.tv_gd_name1, orderQueryInfo.wtTime);
-                        helper.setText3(R.id.tv_gd_type, orderQueryInfo.wtPrice);
-                        helper.setText3(R.id.tv_gd_type1, "");
-                        helper.setText3(R.id.tv_gd_use, orderQueryInfo.wtNum);
-                        helper.setText3(R.id.tv_gd_use1, orderQueryInfo.cjNum);
-                        helper.setText3(R.id.tv_gd_fdyk, orderQueryInfo.mmmc);
-                        helper.setText3(R.id.tv_gd_fdyk1, orderQueryInfo.wtztname);
+                        helper.setText(R.id.tv_gd_name, orderQueryInfo.zqlbName);
+                        helper.setText(R.id.tv_gd_name1, orderQueryInfo.wtTime);
+                        helper.setText(R.id.tv_gd_type, orderQueryInfo.wtPrice);
+                        helper.setText(R.id.tv_gd_type1, "");
+                        helper.setText(R.id.tv_gd_use, orderQueryInfo.wtNum);
+                        helper.setText(R.id.tv_gd_use1, orderQueryInfo.cjNum);
+                        helper.setText(R.id.tv_gd_fdyk, orderQueryInfo.mmmc);
+                        helper.setText(R.id.tv_gd_fdyk1, orderQueryInfo.wtztname);
                         CheckBox checkBox = (CheckBox) helper.getView(R.id.checkbox);
                         // Rows are recycled, so the checked and visible state is taken from the
                         // model and never from the view.

@@ -368,18 +368,18 @@ public class SubPositionFragmentNew extends BaseFragment {
                 //根据盈亏显示颜色
                 int profitColor = getProfitColor(item.fdyk);
                 //item设置
-                helper.setText3(R.id.tv_name, item.hyName);
+                helper.setText(R.id.tv_name, item.hyName);
                 //持仓市值
-                helper.setText3(R.id.tv_name1, item.cjsz);
+                helper.setText(R.id.tv_name1, item.cjsz);
                 //浮动盈亏和总盈亏比例
-                helper.setText3(R.id.tv_type, item.fdyk);
-                helper.setText3(R.id.tv_type1, item.totallbl);
+                helper.setText(R.id.tv_type, item.fdyk);
+                helper.setText(R.id.tv_type1, item.totallbl);
                 // 持仓股数和可用余额
-                helper.setText3(R.id.tv_use, item.HaveNum + "");
-                helper.setText3(R.id.tv_use1, item.Balance + "");
+                helper.setText(R.id.tv_use, item.HaveNum + "");
+                helper.setText(R.id.tv_use1, item.Balance + "");
                 //成本价和现价
-                helper.setText3(R.id.tv_fdyk, item.CBJ);
-                helper.setText3(R.id.tv_fdyk1, item.nowPrice);
+                helper.setText(R.id.tv_fdyk, item.CBJ);
+                helper.setText(R.id.tv_fdyk1, item.nowPrice);
                 // 根据数据 变色
                 setTextColorAll(helper, item.isSelected ? Color.WHITE : profitColor);
                 //根据是否选中设置背景颜色
@@ -598,14 +598,14 @@ public class SubPositionFragmentNew extends BaseFragment {
                     @Override
                     public void convert(BaseAdapterHelper helper, OrderQueryInfo item) {
                         //item设置
-                        helper.setText3(R.id.tv_gd_name, item.zqlbName);
-                        helper.setText3(R.id.tv_gd_name1, item.wtTime);
-                        helper.setText3(R.id.tv_gd_type, item.wtPrice);
-                        helper.setText3(R.id.tv_gd_type1, "");
-                        helper.setText3(R.id.tv_gd_use, item.wtNum);
-                        helper.setText3(R.id.tv_gd_use1, item.cjNum);
-                        helper.setText3(R.id.tv_gd_fdyk, item.mmmc);
-                        helper.setText3(R.id.tv_gd_fdyk1, item.wtztname);
+                        helper.setText(R.id.tv_gd_name, item.zqlbName);
+                        helper.setText(R.id.tv_gd_name1, item.wtTime);
+                        helper.setText(R.id.tv_gd_type, item.wtPrice);
+                        helper.setText(R.id.tv_gd_type1, "");
+                        helper.setText(R.id.tv_gd_use, item.wtNum);
+                        helper.setText(R.id.tv_gd_use1, item.cjNum);
+                        helper.setText(R.id.tv_gd_fdyk, item.mmmc);
+                        helper.setText(R.id.tv_gd_fdyk1, item.wtztname);
 
                         CheckBox ivChecked = (CheckBox) helper.getView(R.id.checkbox);
                         ivChecked.setChecked(item.isCheckBox);
@@ -622,14 +622,14 @@ public class SubPositionFragmentNew extends BaseFragment {
                     @Override
                     public void convert(BaseAdapterHelper helper, OrderQueryInfo item) {
                         //item设置
-                        helper.setText3(R.id.tv_gd_name, item.zqlbName);
-                        helper.setText3(R.id.tv_gd_name1, item.wtTime);
-                        helper.setText3(R.id.tv_gd_type, item.wtPrice);
-                        helper.setText3(R.id.tv_gd_type1, "");
-                        helper.setText3(R.id.tv_gd_use, item.wtNum);
-                        helper.setText3(R.id.tv_gd_use1, item.cjNum);
-                        helper.setText3(R.id.tv_gd_fdyk, item.mmmc);
-                        helper.setText3(R.id.tv_gd_fdyk1, item.wtztname);
+                        helper.setText(R.id.tv_gd_name, item.zqlbName);
+                        helper.setText(R.id.tv_gd_name1, item.wtTime);
+                        helper.setText(R.id.tv_gd_type, item.wtPrice);
+                        helper.setText(R.id.tv_gd_type1, "");
+                        helper.setText(R.id.tv_gd_use, item.wtNum);
+                        helper.setText(R.id.tv_gd_use1, item.cjNum);
+                        helper.setText(R.id.tv_gd_fdyk, item.mmmc);
+                        helper.setText(R.id.tv_gd_fdyk1, item.wtztname);
                     }
                 };
                 //设置适配器
@@ -641,14 +641,14 @@ public class SubPositionFragmentNew extends BaseFragment {
                     @Override
                     public void convert(BaseAdapterHelper helper, OrderQueryInfo item) {
                         //item设置
-                        helper.setText3(R.id.tv_dl_name, item.zqlbName);
-                        helper.setText3(R.id.tv_dl_name1, item.cjTime);
-                        helper.setText3(R.id.tv_dl_type, item.cjPrice);
-                        helper.setText3(R.id.tv_dl_type1, "");
-                        helper.setText3(R.id.tv_dl_use, item.cjNum);
-                        helper.setText3(R.id.tv_dl_use1, "");
-                        helper.setText3(R.id.tv_dl_fdyk, item.mmmc);
-                        helper.setText3(R.id.tv_dl_fdyk1, item.cjje);
+                        helper.setText(R.id.tv_dl_name, item.zqlbName);
+                        helper.setText(R.id.tv_dl_name1, item.cjTime);
+                        helper.setText(R.id.tv_dl_type, item.cjPrice);
+                        helper.setText(R.id.tv_dl_type1, "");
+                        helper.setText(R.id.tv_dl_use, item.cjNum);
+                        helper.setText(R.id.tv_dl_use1, "");
+                        helper.setText(R.id.tv_dl_fdyk, item.mmmc);
+                        helper.setText(R.id.tv_dl_fdyk1, item.cjje);
                     }
                 };
                 //设置适配器
@@ -804,14 +804,14 @@ public class SubPositionFragmentNew extends BaseFragment {
     private void setTextColorAll(BaseAdapterHelper helper, int color) {
         if (helper == null)
             return;
-        helper.setTextColor2(R.id.tv_name, color);
-        helper.setTextColor2(R.id.tv_name1, color);
-        helper.setTextColor2(R.id.tv_use, color);
-        helper.setTextColor2(R.id.tv_use1, color);
-        helper.setTextColor2(R.id.tv_fdyk, color);
-        helper.setTextColor2(R.id.tv_fdyk1, color);
-        helper.setTextColor2(R.id.tv_type, color);
-        helper.setTextColor2(R.id.tv_type1, color);
+        helper.setTextColor(R.id.tv_name, color);
+        helper.setTextColor(R.id.tv_name1, color);
+        helper.setTextColor(R.id.tv_use, color);
+        helper.setTextColor(R.id.tv_use1, color);
+        helper.setTextColor(R.id.tv_fdyk, color);
+        helper.setTextColor(R.id.tv_fdyk1, color);
+        helper.setTextColor(R.id.tv_type, color);
+        helper.setTextColor(R.id.tv_type1, color);
     }
 
     /**

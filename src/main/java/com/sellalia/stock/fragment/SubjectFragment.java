@@ -775,8 +775,8 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
         stockAdapter = new QuickAdapter<StockInfo>(context, R.layout.ql_item_listview_code) {
             @Override
             protected void convert(BaseAdapterHelper helper, StockInfo item) {
-                helper.setText3(R.id.tv_code, item.zqdm);
-                helper.setText3(R.id.tv_name, item.zqmc);
+                helper.setText(R.id.tv_code, item.zqdm);
+                helper.setText(R.id.tv_name, item.zqmc);
                 String market = String.valueOf(item.market);
                 // Markets 1 and 18 display as Shanghai, and 2 and 19 as Shenzhen. Any other market
                 // shows its number.
@@ -790,7 +790,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
                         market = "深圳";
                         break;
                 }
-                helper.setText3(R.id.tv_market, market);
+                helper.setText(R.id.tv_market, market);
             }
         };
         lv_code.setAdapter(stockAdapter);
@@ -1685,7 +1685,7 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
         QuickAdapter quickAdapter = new QuickAdapter<SingleBuySellInfo>(context, R.layout.ql_item_subject_lst, infos) {
             @Override
             public void convert(BaseAdapterHelper helper, SingleBuySellInfo item) {
-                helper.setText3(R.id.tv_item_sub_sell, item.key);
+                helper.setText(R.id.tv_item_sub_sell, item.key);
                 TextView tv = (TextView) helper.getView(R.id.tv_item_sub_num);
                 tv.setText(item.value == null ? "" : item.value.stockItem);
                 if (item.value != null) {
@@ -1698,10 +1698,10 @@ public final class SubjectFragment extends BaseFragment implements View.OnClickL
                 }
                 TextView itemSubDj = (TextView) helper.getView(R.id.tv_item_sub_dj);
                 if ("0".equals(item.value2)) {
-                    helper.setText3(R.id.tv_item_sub_dj, "----");
+                    helper.setText(R.id.tv_item_sub_dj, "----");
                     itemSubDj.setTextColor(Color.WHITE);
                 } else if (!TextUtils.isEmpty(item.value2)) {
-                    helper.setText3(R.id.tv_item_sub_dj, item.value2);
+                    helper.setText(R.id.tv_item_sub_dj, item.value2);
                     itemSubDj.setTextColor(SubjectFragment.this.context.getResources().getColor(R.color.text_blue_1));
                 }
 
