@@ -138,7 +138,7 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
     }
 
     @Override
-    public void onEventType1(int flag, int cmd, int arg2, int arg3, Object data, LiveEventBusInfo info) {
+    public void onAttestationEvent(int flag, int cmd, int arg2, int arg3, Object data, LiveEventBusInfo info) {
         // Flag 108 sends the login request; useAccountLogin picks which kind.
         if (flag == 108) {
             if (useAccountLogin) {

@@ -58,7 +58,7 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
     }
 
     @Override
-    public void onEventType2(int code, int arg1, int arg2, int arg3, Object object, LiveEventBusInfo event) {
+    public void onHqEvent(int code, int arg1, int arg2, int arg3, Object object, LiveEventBusInfo event) {
         if(code == 108 && event.type == 2) {
             if(app.getQSIDFromMIniFile() == 75) {
                 getView().hqLoginSuccess();

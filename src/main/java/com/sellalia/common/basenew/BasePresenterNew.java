@@ -128,22 +128,22 @@ public abstract class BasePresenterNew<V> implements IPresenter<V> {
         }
         switch (type) {
             case 1:
-                onEventType1(what, arg1, arg2, extra, obj, multiEvent);
+                onAttestationEvent(what, arg1, arg2, extra, obj, multiEvent);
                 break;
             case 2:
-            // Types 2, 6 and 7 all go to onEventType2. Any unlisted type is ignored.
+            // Types 2, 6 and 7 all go to onHqEvent. Any unlisted type is ignored.
             case 6:
             case 7:
-                onEventType2(what, arg1, arg2, extra, obj, multiEvent);
+                onHqEvent(what, arg1, arg2, extra, obj, multiEvent);
                 break;
             case 3:
-                onEventType3(what, arg1, arg2, extra, obj, multiEvent);
+                onMessageEvent(what, arg1, arg2, extra, obj, multiEvent);
                 break;
             case 4:
-                onEventType4(what, arg1, arg2, extra, obj, multiEvent);
+                onQqTradeEvent(what, arg1, arg2, extra, obj, multiEvent);
                 break;
             case 5:
-                onEventType5(what, arg1, arg2, extra, obj, multiEvent);
+                onGpTradeEvent(what, arg1, arg2, extra, obj, multiEvent);
                 break;
             default:
                 break;
@@ -153,19 +153,19 @@ public abstract class BasePresenterNew<V> implements IPresenter<V> {
     /**
      * These handlers are empty by default, so subclasses override only the types they use.
      */
-    public void onEventType5(int what, int arg1, int arg2, int extra, Object obj, LiveEventBusInfo multiEvent) {
+    public void onGpTradeEvent(int what, int arg1, int arg2, int extra, Object obj, LiveEventBusInfo multiEvent) {
     }
 
 
-    public void onEventType2(int what, int arg1, int arg2, int extra, Object obj, LiveEventBusInfo multiEvent) {
+    public void onHqEvent(int what, int arg1, int arg2, int extra, Object obj, LiveEventBusInfo multiEvent) {
     }
 
-    public void onEventType4(int what, int arg1, int arg2, int extra, Object obj, LiveEventBusInfo multiEvent) {
+    public void onQqTradeEvent(int what, int arg1, int arg2, int extra, Object obj, LiveEventBusInfo multiEvent) {
     }
 
-    public void onEventType1(int what, int arg1, int arg2, int extra, Object obj, LiveEventBusInfo multiEvent) {
+    public void onAttestationEvent(int what, int arg1, int arg2, int extra, Object obj, LiveEventBusInfo multiEvent) {
     }
 
-    public void onEventType3(int what, int arg1, int arg2, int extra, Object obj, LiveEventBusInfo multiEvent) {
+    public void onMessageEvent(int what, int arg1, int arg2, int extra, Object obj, LiveEventBusInfo multiEvent) {
     }
 }

@@ -37,7 +37,7 @@ public class Hq0481Presenter extends BasePresenterNew<IHq0481View> {
     }
 
     @Override
-    public void onEventType2(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
+    public void onHqEvent(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
         // Only subscriber 4 with sub-command 0x51 is handled. All other events are ignored.
         if (subscriberIndex == 4 && subCmd == 0x51 ) {
             L.i(TAG , "onEvent--->type:行情" + "--->[" + type + "," + subCmd + "]");

@@ -36,7 +36,7 @@ public class Hq10Presenter extends BasePresenterNew<IHq10View> {
 
 
     @Override
-    public void onEventType2(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
+    public void onHqEvent(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
         // subscriberIndex is not checked, so a 0x0A push for any subscriber reaches this view.
         if (subCmd != 0x0A) {
             return;

@@ -8,7 +8,7 @@ import com.sellalia.common.liveeventbus.LiveEventBusInfo;
 public class Hq14Presenter extends BasePresenterNew<IHq14View> {
 
     @Override
-    public void onEventType2(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
+    public void onHqEvent(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
         // Only type 100 with sub-command 0x0E and a QQDetailList payload reaches the view.
         if (100 == type && 0x0E == subCmd) {
             if (o instanceof QQDetailList) {

@@ -29,7 +29,7 @@ public class Hq16Presenter extends BasePresenterNew<IHq16View> {
     }
 
     @Override
-    public void onEventType2(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
+    public void onHqEvent(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
         L.i(TAG , "onEvent--->type:行情10" + "--->[" + type + "," + subCmd + "]");
         // There is no subCmd or subscriber check. Any 100 or 101 event carrying a QuanXiList goes
         // to the view.

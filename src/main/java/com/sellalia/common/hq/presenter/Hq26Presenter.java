@@ -23,7 +23,7 @@ public class Hq26Presenter extends BasePresenterNew<IHq26View> {
     }
 
     @Override
-    public void onEventType2(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
+    public void onHqEvent(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
         L.i(TAG , "onEvent--->type:行情26" + "--->[" + type + "," + subCmd + "]");
         // The payload is cast to List<TypeTmenu> without a type check.
         if (100 == type && 0x1A == subCmd && 0x91 == subscriberIndex) {

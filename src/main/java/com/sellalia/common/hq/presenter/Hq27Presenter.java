@@ -30,7 +30,7 @@ public class Hq27Presenter extends BasePresenterNew<IHq27View> {
     }
 
     @Override
-    public void onEventType2(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
+    public void onHqEvent(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
         L.i(TAG , "onEvent--->type:行情27" + "--->[" + type + "," + subCmd + "]");
         // There is no subCmd filter. The flag tells the view whether the event was 101.
         switch (type){

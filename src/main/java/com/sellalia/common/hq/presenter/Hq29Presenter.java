@@ -61,7 +61,7 @@ public class Hq29Presenter extends BasePresenterNew<IHq29View> {
     }
 
     @Override
-    public void onEventType2(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
+    public void onHqEvent(int type, int subscriberIndex, int subCmd, int serviceType, Object o, LiveEventBusInfo info) {
         // Only subscriber 0x91 with sub-command 0x1D is handled.
         if (subscriberIndex != 0x91 || subCmd != 0x1D) {
             return;

@@ -43,7 +43,7 @@ public class Hq32Presenter extends BasePresenterNew<IHq32View> {
     }
 
     @Override
-    public void onEventType2(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
+    public void onHqEvent(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
         if (cmdString == 32) {
             L.i(tag4, "onEvent--->type:行情32--->[" + type + "," + cmdString + "]");
             switch (type) {

@@ -26,7 +26,7 @@ public class Hq33Presenter extends BasePresenterNew<IHq33View> {
     }
 
     @Override
-    public void onEventType2(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
+    public void onHqEvent(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
         // Neither market code nor command is checked, so any type 100 event with a TrendData
         // reaches the view; other types are ignored.
         switch (type) {

@@ -11,7 +11,7 @@ import java.util.List;
 public class Hq36Presenter extends BasePresenterNew<IHq36View> {
 
     @Override
-    public void onEventType2(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
+    public void onHqEvent(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
         // Only command 36 on market code 145 is handled.
         if (cmdString == 36 && marketCode == 145) {//行情36
             L.i(tag, "onEvent--->type:行情--->[" + type + "," + cmdString + "]");

@@ -32,7 +32,7 @@ public class Hq37Presenter extends BasePresenterNew<IHq37View> {
     }
 
     @Override
-    public void onEventType2(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
+    public void onHqEvent(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
         // Market code is not checked here, unlike the 39, 45 and 46 presenters.
         if (cmdString == 37) {
             L.i(tag5, "onEvent--->[" + type + "," + cmdString + "]");

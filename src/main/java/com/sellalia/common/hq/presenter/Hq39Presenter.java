@@ -39,7 +39,7 @@ public class Hq39Presenter extends BasePresenterNew<IRespView> {
     }
 
     @Override
-    public void onEventType2(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
+    public void onHqEvent(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
         // Only command 39 on market code 145 is handled.
         if (marketCode == 145 && cmdString == 39) {
             L.i(tag6, "onEvent--->type:行情--->[" + type + "," + cmdString + "]");

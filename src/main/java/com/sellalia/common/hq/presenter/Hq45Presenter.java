@@ -23,7 +23,7 @@ public class Hq45Presenter extends BasePresenterNew<IHq45View> {
     }
 
     @Override
-    public void onEventType2(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
+    public void onHqEvent(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
         // Only command 45 on market code 145 is handled.
         if (marketCode == 145 && cmdString == 45) {
             L.i(tag, "onEvent--->type:行情--->[" + type + "," + cmdString + "]");

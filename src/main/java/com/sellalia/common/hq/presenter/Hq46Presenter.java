@@ -32,7 +32,7 @@ public class Hq46Presenter extends BasePresenterNew<IHq46View> {
     }
 
     @Override
-    public void onEventType2(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
+    public void onHqEvent(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
         if (marketCode == 145 && cmdString == 46) {
             L.i(tag, "onEvent--->type:行情--->[" + type + "," + cmdString + "]");
             switch (type) {

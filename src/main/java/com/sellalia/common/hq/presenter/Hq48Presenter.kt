@@ -22,7 +22,7 @@ class Hq48Presenter : BasePresenterNew<IHq48View> {
         HqNetProcess.requestHq48(NettyManager.getInstance().hqNet1, bean)
     }
 
-    override fun onEventType2(
+    override fun onHqEvent(
         what: Int,
         type: Int,
         arg1: Int,

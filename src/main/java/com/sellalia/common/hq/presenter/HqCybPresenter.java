@@ -45,7 +45,7 @@ public class HqCybPresenter extends BasePresenterNew<ICYBRespView<KcbCybResp>> {
     }
 
     @Override
-    public void onEventType2(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
+    public void onHqEvent(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
         L.i(tag7, "onEvent--->type:行情--->[" + type + "," + cmdString + "]");
         // Command 65 compares the server sha1 with the stored "cyb_fund_sha1". Only a non-empty,
         // different value starts a 66 fetch from offset 0.

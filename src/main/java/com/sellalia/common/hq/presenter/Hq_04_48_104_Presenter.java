@@ -52,7 +52,7 @@ public class Hq_04_48_104_Presenter extends BasePresenterNew<IHq_04_48_104_View>
     }
 
     @Override
-    public void onEventType2(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
+    public void onHqEvent(int type, int marketCode, int cmdString, int cmdBackString, Object object, LiveEventBusInfo eventInfo) {
         // cmdString and cmdBackString are checked separately, so a 48 request answered as 104 or
         // the reverse is still accepted.
         if (marketCode == 4 && (cmdString == 48 || cmdString == 104) && (cmdBackString == 48 || cmdBackString == 104)) {
