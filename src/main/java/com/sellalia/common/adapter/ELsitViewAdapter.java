@@ -106,8 +106,8 @@ public class ELsitViewAdapter extends BaseExpandableListAdapter {
         // Inflated fresh on every call with no parent, so layout attributes on the XML root are
         // not applied.
         convertView = LayoutInflater.from(context).inflate(R.layout.ql_item_elv_group, null);
-        TextView tv_user = (TextView) convertView.findViewById(R.id.tv_user);
-        TextView tv_state = (TextView) convertView.findViewById(R.id.tv_state);
+        TextView tv_user = convertView.findViewById(R.id.tv_user);
+        TextView tv_state = convertView.findViewById(R.id.tv_state);
         // With showSelected, group 0 is the current account: selected icon, red 0xFFFF0000 text
         // and the state label.
         if (showSelected) {

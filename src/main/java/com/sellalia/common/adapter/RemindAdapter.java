@@ -59,8 +59,8 @@ public class RemindAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.ql_fragment_sy_lst, parent, false);
             holder = new ViewHolder();
-            holder.content = (TextView) convertView.findViewById(R.id.tv_content1);
-            holder.button = (Button) convertView.findViewById(R.id.btn_r1);
+            holder.content = convertView.findViewById(R.id.tv_content1);
+            holder.button = convertView.findViewById(R.id.btn_r1);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -97,7 +97,7 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
                 helper.setText(R.id.tv_name, TextUtils.isEmpty(item.hyName) ? item.hydm : item.hyName);
                 helper.setTextColor(R.id.tv_name, SkinManager.getInstance().getColor(R.color.ql_text_main));
 
-                TextView textView = (TextView) helper.getView(R.id.tv_name);
+                TextView textView = helper.getView(R.id.tv_name);
                 HqUtil.showBDMarketDrawableLeft(context, textView, item.market);
 
                 // Both areas get the same listener, so a tap on either half of the row toggles it.
@@ -115,7 +115,7 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
 
                 // isShowBtn controls the checkbox in check mode and rl_show otherwise.
                 if (checkMode != -1) {
-                    final CheckBox checkBox = (CheckBox) helper.getView(R.id.checkbox);
+                    final CheckBox checkBox = helper.getView(R.id.checkbox);
                     checkBox.setVisibility(item.isShowBtn ? View.VISIBLE : View.GONE);
                     checkBox.setChecked(item.isCheckBox);
                 } else {
@@ -137,21 +137,21 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
     @Override
     public void initData() {
         whiteColor = SkinManager.getInstance().getColor(R.color.ql_white);
-        RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.rg_main);
-        headerText = (TextView) rootView.findViewById(R.id.tv_name);
+        RadioGroup radioGroup = rootView.findViewById(R.id.rg_main);
+        headerText = rootView.findViewById(R.id.tv_name);
         headerText.setBackgroundColor(whiteColor);
-        headerGroup = (LinearLayout) rootView.findViewById(R.id.ll_group);
+        headerGroup = rootView.findViewById(R.id.ll_group);
         headerGroup.setBackgroundColor(whiteColor);
-        linkageScrollView = (LinkageHScrollView) rootView.findViewById(R.id.lhsv);
+        linkageScrollView = rootView.findViewById(R.id.lhsv);
         addScrollView(linkageScrollView);
-        listView = (ListView) rootView.findViewById(R.id.lv_query);
-        bufferLayout = (RelativeLayout) rootView.findViewById(R.id.rl_buffer);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb);
-        resultText = (TextView) rootView.findViewById(R.id.tv_result);
+        listView = rootView.findViewById(R.id.lv_query);
+        bufferLayout = rootView.findViewById(R.id.rl_buffer);
+        progressBar = rootView.findViewById(R.id.pb);
+        resultText = rootView.findViewById(R.id.tv_result);
         // These buttons are looked up only in check mode, so only that layout has to contain them.
         if (checkMode != -1) {
-            Button allchedanBtn = (Button) rootView.findViewById(R.id.btn_all_chedan);
-            confirmButton = (Button) rootView.findViewById(R.id.btn_confirm_chedan);
+            Button allchedanBtn = rootView.findViewById(R.id.btn_all_chedan);
+            confirmButton = rootView.findViewById(R.id.btn_confirm_chedan);
             allchedanBtn.setOnClickListener(clickListener);
             confirmButton.setOnClickListener(clickListener);
         }
@@ -215,7 +215,7 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
     }
 
     protected void adjustGroupHeight(BaseAdapterHelper helper, OrderQueryInfo info) {
-        ViewGroup group = (ViewGroup) helper.getView(R.id.ll_group);
+        ViewGroup group = helper.getView(R.id.ll_group);
         View lhsv = helper.getView(R.id.lhsv);
         // Rows whose layout lacks either view are left unchanged.
         if (group == null || lhsv == null) {

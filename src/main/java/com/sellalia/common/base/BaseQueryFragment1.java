@@ -56,8 +56,8 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements Linkage
         adapter = new QuickAdapter<OrderQueryInfo>(getActivity(), R.layout.ql_item_listview_basequery1, queryInfos) {
             @Override
             public void convert(BaseAdapterHelper helper, final OrderQueryInfo item) {
-                LinearLayout llMain = (LinearLayout) helper.getView(R.id.ll_main);
-                TextView tvName = (TextView) helper.getView(R.id.tv_name);
+                LinearLayout llMain = helper.getView(R.id.ll_main);
+                TextView tvName = helper.getView(R.id.tv_name);
                 tvName.setText(item.hyName);
                 HqUtil.showBDMarketDrawableLeft(context, tvName, item.market);
                 // fdyk must not be null. A value containing "-" uses negativeColor and anything
@@ -68,13 +68,13 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements Linkage
                     tvName.setTextColor(item.isSelected ? Color.WHITE : negativeColor);
                 }
 
-                LinkageHScrollView lhsv = (LinkageHScrollView) helper.getView(R.id.lhsv);
+                LinkageHScrollView lhsv = helper.getView(R.id.lhsv);
                 lhsv.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 // Called on every bind. addScrollView skips views already in the list, so a
                 // recycled row is registered once.
                 addScrollView(lhsv);
 
-                LinearLayout llContainer = (LinearLayout) helper.getView(R.id.ll_group);
+                LinearLayout llContainer = helper.getView(R.id.ll_group);
                 // Cells are rebuilt on each bind, so a recycled row keeps no cells from its
                 // previous item.
                 llContainer.removeAllViews();
@@ -114,11 +114,11 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements Linkage
         int color = SkinManager.getInstance().getColor(R.color.ql_divider);
         addScrollView((LinkageHScrollView) rootView.findViewById(R.id.lhsv));
 
-        headerText = (TextView) rootView.findViewById(R.id.tv_name);
+        headerText = rootView.findViewById(R.id.tv_name);
         headerText.setBackgroundColor(color);
-        headerGroup = (LinearLayout) rootView.findViewById(R.id.ll_group);
+        headerGroup = rootView.findViewById(R.id.ll_group);
         headerGroup.setBackgroundColor(color);
-        listView = (ListView) rootView.findViewById(R.id.lv_query);
+        listView = rootView.findViewById(R.id.lv_query);
         negativeColor = SkinManager.getInstance().getColor(R.color.green_blue);
         positiveColor = SkinManager.getInstance().getColor(R.color.auburn);
 

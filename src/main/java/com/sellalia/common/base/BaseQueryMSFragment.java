@@ -52,13 +52,13 @@ public abstract class BaseQueryMSFragment extends BaseFragment implements Linkag
         adapter = new QuickAdapter<OrderQueryInfo>(getActivity(), R.layout.ql_item_listview_base_query_ms, orderList) {
             @Override
             public void convert(final BaseAdapterHelper helper, OrderQueryInfo item) {
-                LinearLayout linearLayoutMain = (LinearLayout) helper.getView(R.id.ll_main);
-                LinkageHScrollView linkageHScrollView = (LinkageHScrollView) helper.getView(R.id.lhsv);
+                LinearLayout linearLayoutMain = helper.getView(R.id.ll_main);
+                LinkageHScrollView linkageHScrollView = helper.getView(R.id.lhsv);
                 linkageHScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 // Binding runs again for each reused row view, so bindScrollView must skip views
                 // it already links.
                 bindScrollView(linkageHScrollView);
-                LinearLayout linearLayoutGroup = (LinearLayout) helper.getView(R.id.ll_group);
+                LinearLayout linearLayoutGroup = helper.getView(R.id.ll_group);
                 // Row views can be reused, so old cells are cleared first; otherwise cells would
                 // pile up on each bind.
                 linearLayoutGroup.removeAllViews();
