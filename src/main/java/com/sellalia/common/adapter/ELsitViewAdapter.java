@@ -70,8 +70,7 @@ public class ELsitViewAdapter extends BaseExpandableListAdapter {
         childIndex = childPosition;
         String value = children.get(groupPosition).get(childPosition);
         // A new TextView is built on every call; convertView is not reused.
-        TextView text = createChildView(value);
-        return text;
+        return createChildView(value);
     }
 
     @Override

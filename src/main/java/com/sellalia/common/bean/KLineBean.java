@@ -30,8 +30,7 @@ public class KLineBean {
         if (bean == null) {
             return null;
         }
-        KLineBean bean1 = new KLineBean(bean);
-        return bean1;
+        return new KLineBean(bean);
     }
 
     /**
