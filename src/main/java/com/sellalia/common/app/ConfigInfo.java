@@ -562,14 +562,14 @@ public class ConfigInfo {
      * 正式key
      */
     public String getFormalAppKey() {
-        return StringUtils.isEmpty((CharSequence) formalAppKey) ? "" : formalAppKey;
+        return StringUtils.isEmpty(formalAppKey) ? "" : formalAppKey;
     }
 
     /**
      * 正式config
      */
     public String getFormalConfigAddress() {
-        return StringUtils.isEmpty((CharSequence) formalConfigAddress) ? "" : formalConfigAddress;
+        return StringUtils.isEmpty(formalConfigAddress) ? "" : formalConfigAddress;
     }
 
     /**
@@ -639,14 +639,14 @@ public class ConfigInfo {
      * 模拟key
      */
     public String getSimulationAppKey() {
-        return StringUtils.isEmpty((CharSequence) simulationAppKey) ? "" : simulationAppKey;
+        return StringUtils.isEmpty(simulationAppKey) ? "" : simulationAppKey;
     }
 
     /**
      * 模拟config
      */
     public String getSimulationConfigAddress() {
-        return StringUtils.isEmpty((CharSequence) simulationConfigAddress) ? "" : simulationConfigAddress;
+        return StringUtils.isEmpty(simulationConfigAddress) ? "" : simulationConfigAddress;
     }
 
     /**

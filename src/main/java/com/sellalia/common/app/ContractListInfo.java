@@ -57,7 +57,7 @@ public class ContractListInfo {
             while (iterator.hasNext()){
                 stock = iterator.next();
                 boolean isEqualZqdm = stock.zqdm.equals(currentStock.zqdm);
-                boolean byZqmcQq = !StringUtils.isEmpty((CharSequence) currentStock.zqmc_qq) && !StringUtils.isEmpty((CharSequence) stock.zqmc) && StringUtils.equals(currentStock.zqmc_qq, stock.zqmc);
+                boolean byZqmcQq = !StringUtils.isEmpty(currentStock.zqmc_qq) && !StringUtils.isEmpty(stock.zqmc) && StringUtils.equals(currentStock.zqmc_qq, stock.zqmc);
                 boolean match = isEqualZqdm || byZqmcQq;
 
                 // The loop never stops early, so the last matching position wins. With no match,
@@ -91,14 +91,14 @@ public class ContractListInfo {
             // Everything up to and including the first 月. For "A 3月B" the prefix is "A 3月", which
             // is looked up as "A3月" once spaces are removed.
             String monthPrefix = "";
-            if (currentStock != null && !StringUtils.isEmpty((CharSequence) currentStock.zqmc_qq)) {
+            if (currentStock != null && !StringUtils.isEmpty(currentStock.zqmc_qq)) {
                 if (currentStock.zqmc_qq.contains("月"))
                     monthPrefix = currentStock.zqmc_qq.substring(0, (currentStock.zqmc_qq.indexOf("月")+1));
             }
 
 
             // Without a prefix the previous stockList is kept and re-sorted as it is.
-            if (!StringUtils.isEmpty((CharSequence) monthPrefix)){
+            if (!StringUtils.isEmpty(monthPrefix)){
                 stockList = app.getDataManager().queryStockFuzzy(monthPrefix.replace(" ", ""), currentStock.market);
             }
 

@@ -509,7 +509,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
             getToken(mContext, true, tokenValue ->
             {
                 QLOptionsSDK.getInstance().setTokenValue(tokenValue);
-                if (StringUtils.isEmpty((CharSequence) tokenValue)) {
+                if (StringUtils.isEmpty(tokenValue)) {
                     showDialog("登录期权交易失败:无token值", mContext);
                 } else {
                     // With an active trade session the page opens at once. Otherwise a login runs
@@ -606,7 +606,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
      */
     public void setToken(String token) {
         //传入相同token且期权交易已登录时不重复登录；否则释放登录资源，token非空时重新登录期权交易
-        if (StringUtils.isEmpty((CharSequence) token) || StringUtils.isEmpty((CharSequence) this.token)
+        if (StringUtils.isEmpty(token) || StringUtils.isEmpty(this.token)
                 || !StringUtils.equals(token, this.token) || mQlApp == null
                 || !mQlApp.isTradeLogin) {
             // The new token is stored before clearLoginInfo runs, and clearLoginInfo leaves it
@@ -614,7 +614,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView{
             this.token = token;
             //清除数据和释放session资源(退出登录)
             clearLoginInfo();
-            if (!StringUtils.isEmpty((CharSequence) token)) {
+            if (!StringUtils.isEmpty(token)) {
                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(mContext, new QqTradeLoginListener() {
                     @Override
                     public void onQqLoginSuccess() {

@@ -311,8 +311,8 @@ public class SqliteOperation {
             // Matches by trimmed name containment or by bdCode equal to zqdm; each match
             // overwrites cqData, so the last match in quanXiList wins.
             for (QuanXiInfo quanXiInfo : quanXiList) {
-                if ((!StringUtils.isEmpty((CharSequence) quanXiInfo.zqmc))
-                        && (!StringUtils.isEmpty((CharSequence) notice.getName()))) {
+                if ((!StringUtils.isEmpty(quanXiInfo.zqmc))
+                        && (!StringUtils.isEmpty(notice.getName()))) {
                     if (notice.getName().trim().contains(quanXiInfo.zqmc.trim())
                     || TextUtils.equals(notice.getBdCode(), quanXiInfo.zqdm)) {
                         notice.setCqData(quanXiInfo.data + "");
@@ -352,7 +352,7 @@ public class SqliteOperation {
             if (DateUtils.daysBetween(String.valueOf(tmenu.date), curDate) <= 7
                     && DateUtils.daysBetween(String.valueOf(tmenu.date), curDate) >= 0) {
                 str = String.format(context.getResources().getString(R.string.sqlite_all_dq),
-                        (StringUtils.isEmpty((CharSequence) tmenu.name) ? "---" : tmenu.name.trim()) +
+                        (StringUtils.isEmpty(tmenu.name) ? "---" : tmenu.name.trim()) +
                                 "(" + tmenu.code + ")" + (curDate.substring(4, 6)),
                         tmenu.date + "");
                 if (!filters.contains(str)) {
@@ -510,7 +510,7 @@ public class SqliteOperation {
         //先过滤掉不是持仓合约
         for (PositionInfo position : positionList) {
             for (Notice notice : tpTitles) {
-                if ((!StringUtils.isEmpty((CharSequence) position.hydm)) && (!StringUtils.isEmpty((CharSequence) notice.getCode()))) {
+                if ((!StringUtils.isEmpty(position.hydm)) && (!StringUtils.isEmpty(notice.getCode()))) {
                     if (notice.getCode().trim().equals(position.hydm.trim())
                             && notice.getCq() == 1) {
                         cqNotices.add(notice);
@@ -523,8 +523,8 @@ public class SqliteOperation {
         for (Notice notice : cqNotices) {
             fillBdCode(notice);
             for (QuanXiInfo quanXiInfo : quanXiList) {
-                if ((!StringUtils.isEmpty((CharSequence) quanXiInfo.zqmc))
-                        && (!StringUtils.isEmpty((CharSequence) notice.getName()))) {
+                if ((!StringUtils.isEmpty(quanXiInfo.zqmc))
+                        && (!StringUtils.isEmpty(notice.getName()))) {
                     if (notice.getName().trim().contains(quanXiInfo.zqmc.trim())
                     || TextUtils.equals(notice.getBdCode(), quanXiInfo.zqdm)) {
                         notice.setCqData(quanXiInfo.data + "");
@@ -550,8 +550,8 @@ public class SqliteOperation {
                 // notices are checked.
                 for (Notice notice : tpTitles) {
                     fillBdCode(notice);
-                    if ((!StringUtils.isEmpty((CharSequence) quanXiInfo.zqmc))
-                            && (!StringUtils.isEmpty((CharSequence) notice.getName()))) {
+                    if ((!StringUtils.isEmpty(quanXiInfo.zqmc))
+                            && (!StringUtils.isEmpty(notice.getName()))) {
                         if ((notice.getName().trim().contains(quanXiInfo.zqmc.trim())
                         || TextUtils.equals(notice.getBdCode(), quanXiInfo.zqdm))
                                 && TextUtils.equals(notice.getCode(), position.hydm)) {
@@ -719,11 +719,11 @@ public class SqliteOperation {
         // decides the 购 flag.
         String str = String.format(context.getResources().getString(R.string.sqlite_my_szqc_5),
                 position.hyName, position.hydm, option.dqDate);
-        if (StringUtils.isEmpty((CharSequence) str)) {
+        if (StringUtils.isEmpty(str)) {
             return;
         }
         String name = "";
-        if (StringUtils.isEmpty((CharSequence) position.hyName)) {
+        if (StringUtils.isEmpty(position.hyName)) {
             name = "";
         } else {
             name = position.hyName;

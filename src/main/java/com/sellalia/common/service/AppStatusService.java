@@ -81,7 +81,7 @@ public class AppStatusService extends Service {
         builder.setAutoCancel(true);
         builder.setContentTitle("提示");
         builder.setContentIntent(pendingIntent);
-        builder.setContentText((CharSequence) String.format("%s,%s", getString(R.string.ql_app_name), "已经运行到后台"));
+        builder.setContentText(String.format("%s,%s", getString(R.string.ql_app_name), "已经运行到后台"));
         Notification notification = builder.build();
         // Notification id 0, so a repeat call replaces the earlier notification rather than adding
         // another.

@@ -64,7 +64,7 @@ final public class FengXianService extends Service {
     private void checkDailyReset() {
         String current = getSystemData();
         String nowDate = getCurrentDate();
-        if (StringUtils.isEmpty((CharSequence) current)) {
+        if (StringUtils.isEmpty(current)) {
             // 保存日期
             saveSystemData(nowDate);
         } else {
@@ -78,7 +78,7 @@ final public class FengXianService extends Service {
     }
 
     private boolean hasRiskTip() {
-        return !StringUtils.isEmpty((CharSequence) SPUtils.getInstance(getApplicationContext()).getString("risk_tip"));
+        return !StringUtils.isEmpty(SPUtils.getInstance(getApplicationContext()).getString("risk_tip"));
     }
 
     /**

@@ -212,7 +212,7 @@ public class RequestHq16Infor {
                     for (TypeTmenu tmenu : menu.menuList) {
                         // Codes are matched after trimming. If several menu entries match, the
                         // last one sets the name.
-                        if (!StringUtils.isEmpty((CharSequence) tmenu.code) && !StringUtils.isEmpty((CharSequence) quanXiInfo.zqdm) && tmenu.code.trim().equals(quanXiInfo.zqdm.trim())) {
+                        if (!StringUtils.isEmpty(tmenu.code) && !StringUtils.isEmpty(quanXiInfo.zqdm) && tmenu.code.trim().equals(quanXiInfo.zqdm.trim())) {
                             quanXiInfo.zqmc = tmenu.name;
                         }
                     }

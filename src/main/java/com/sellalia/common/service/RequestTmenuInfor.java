@@ -136,7 +136,7 @@ public class RequestTmenuInfor {
                         for (StockInfo stockInfo : stockList) {
                             for (TypeTmenu typeTmenu : tmenuList) {
                                 if (stockInfo != null && typeTmenu != null) {
-                                    if (!StringUtils.isEmpty((CharSequence) stockInfo.zqdm) && !StringUtils.isEmpty((CharSequence) typeTmenu.code)) {
+                                    if (!StringUtils.isEmpty(stockInfo.zqdm) && !StringUtils.isEmpty(typeTmenu.code)) {
                                         if (StringUtils.equals(stockInfo.zqdm, typeTmenu.code)) {
                                             typeTmenu.name = stockInfo.zqmc;
                                             // Prices arrive as scaled integers. For example, 12345
@@ -217,7 +217,7 @@ public class RequestTmenuInfor {
             for (TypeTmenu typeTmenu : menuList) {
                 if (stockInfo == null || typeTmenu == null)
                     continue;
-                if (!StringUtils.isEmpty((CharSequence) stockInfo.zqdm) && !StringUtils.isEmpty((CharSequence) typeTmenu.code) && StringUtils.equals(stockInfo.zqdm, typeTmenu.code)) {
+                if (!StringUtils.isEmpty(stockInfo.zqdm) && !StringUtils.isEmpty(typeTmenu.code) && StringUtils.equals(stockInfo.zqdm, typeTmenu.code)) {
                     typeTmenu.name = stockInfo.zqmc;
                     typeTmenu.yesterday = stockInfo.yesterday * 1.0 / Math.pow(10.0, stockInfo.priceTimes);
                     typeTmenu.noterday = stockInfo.now * 1.0 / Math.pow(10.0, stockInfo.priceTimes);

@@ -206,7 +206,7 @@ public final class RequstHq16Service extends Service {
                         for (TypeTmenu tMenuInfo : mTMenu.menuList) {
                             // Codes match after trimming. If several menu entries match, the last
                             // one's name wins.
-                            if (!StringUtils.isEmpty((CharSequence) tMenuInfo.code) && !StringUtils.isEmpty((CharSequence) qxInfo.zqdm) && tMenuInfo.code.trim().equals(qxInfo.zqdm.trim())) {
+                            if (!StringUtils.isEmpty(tMenuInfo.code) && !StringUtils.isEmpty(qxInfo.zqdm) && tMenuInfo.code.trim().equals(qxInfo.zqdm.trim())) {
                                 qxInfo.zqmc = tMenuInfo.name;
                             }
                         }

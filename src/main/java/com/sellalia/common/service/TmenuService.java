@@ -80,7 +80,7 @@ public final class TmenuService extends Service {
                                 //匹配代码
                                 for (StockInfo info : list) {
                                     for (TypeTmenu tMenuInfo : tmenuList) {
-                                        if (info == null || tMenuInfo == null || StringUtils.isEmpty((CharSequence) info.zqdm) || StringUtils.isEmpty((CharSequence) tMenuInfo.code))
+                                        if (info == null || tMenuInfo == null || StringUtils.isEmpty(info.zqdm) || StringUtils.isEmpty(tMenuInfo.code))
                                             continue;
                                         if (StringUtils.equals(info.zqdm, tMenuInfo.code)) {
                                             tMenuInfo.name = info.zqmc;
@@ -241,7 +241,7 @@ public final class TmenuService extends Service {
         List<TypeTmenu> tmenuList = app.mTMenu.menuList;
         for (StockInfo info : stocks) {
             for (TypeTmenu tMenuInfo : tmenuList) {
-                if (info == null || tMenuInfo == null || StringUtils.isEmpty((CharSequence) info.zqdm) || StringUtils.isEmpty((CharSequence) tMenuInfo.code))
+                if (info == null || tMenuInfo == null || StringUtils.isEmpty(info.zqdm) || StringUtils.isEmpty(tMenuInfo.code))
                     continue;
                 if (StringUtils.equals(info.zqdm, tMenuInfo.code)) {
                     tMenuInfo.name = info.zqmc;
