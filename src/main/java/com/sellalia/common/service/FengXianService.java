@@ -157,10 +157,10 @@ final public class FengXianService extends Service {
     /**
      * Stored as JSON, e.g. {"FXDJ":false,"FXDJ1":false}.
      */
-    private void saveRiskTip(boolean show, boolean show2) {
+    private void saveRiskTip(boolean warningShown, boolean limitShown) {
         Map<String, Boolean> map = new HashMap<>();
-        map.put("FXDJ", show);
-        map.put("FXDJ1", show2);
+        map.put("FXDJ", warningShown);
+        map.put("FXDJ1", limitShown);
         String result = new Gson().toJson(map);
         SPUtils.getInstance(getApplicationContext()).putString("risk_tip", result);
     }
