@@ -313,11 +313,11 @@ public class LiveEventBusUtils {
                 break;
             case 4:
                 if (QlMobileApp.getInstance().isTradeLogin) {
-                    TradeBaseBean baseBean1 = new TradeBaseBean();
-                    baseBean1.zjzh = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.ZJZH;
-                    baseBean1.tradePwd = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.PassWord;
+                    TradeBaseBean tradeBaseBean = new TradeBaseBean();
+                    tradeBaseBean.zjzh = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.ZJZH;
+                    tradeBaseBean.tradePwd = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.PassWord;
                     if (QlMobileApp.getInstance().mTradeqqNet != null) {
-                        QlMobileApp.getInstance().mTradeqqNet.sendTradeBaseQuery(baseBean1);
+                        QlMobileApp.getInstance().mTradeqqNet.sendTradeBaseQuery(tradeBaseBean);
                     }
                 }
                 break;
