@@ -1,6 +1,7 @@
 package com.sellalia.common.adapter;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public class ELsitViewAdapter extends BaseExpandableListAdapter {
         if (showSelected) {
             tv_user.setCompoundDrawablesWithIntrinsicBounds(groupPosition == 0 ? R.mipmap.account_select
                     : R.mipmap.account_normal, 0, 0, 0);
-            tv_user.setTextColor(groupPosition == 0 ? 0xFFFF0000 : textColor);
+            tv_user.setTextColor(groupPosition == 0 ? Color.RED : textColor);
             tv_state.setText(groupPosition == 0 ? "当前账号" : "");
         } else {
             tv_user.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.account_normal, 0, 0, 0);

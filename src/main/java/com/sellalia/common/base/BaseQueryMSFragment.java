@@ -1,6 +1,7 @@
 package com.sellalia.common.base;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
@@ -68,7 +69,7 @@ public abstract class BaseQueryMSFragment extends BaseFragment implements Linkag
                     // scroll sideways. For example, 1080 px gives 270 px per cell.
                     textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 4, ViewGroup.LayoutParams.MATCH_PARENT));
                     textView.setGravity(Gravity.CENTER);
-                    textView.setTextColor(item.isSelected ? 0xffffffff : getActivity().getResources().getColor(R.color.auburn));
+                    textView.setTextColor(item.isSelected ? Color.WHITE : getActivity().getResources().getColor(R.color.auburn));
                     textView.setText(item.FiledList.get(idx));
                     linearLayoutGroup.addView(textView);
                 }
