@@ -83,9 +83,9 @@ public class RemindAdapter extends BaseAdapter {
             OrderQueryInfo info = orders.get(position);
             // The route path must match the path the target activity is registered under with
             // ARouter.
-            Postcard p = ARouter.getInstance().build("/options/activity/ExerciseActivity");
-            p.withSerializable("select_item", info);
-            p.navigation();
+            Postcard postcard = ARouter.getInstance().build("/options/activity/ExerciseActivity");
+            postcard.withSerializable("select_item", info);
+            postcard.navigation();
         });
         return convertView;
     }

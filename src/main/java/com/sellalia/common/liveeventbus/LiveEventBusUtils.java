@@ -69,15 +69,15 @@ public class LiveEventBusUtils {
 
     private static class MyObserver implements Observer<LiveEventBusInfo> {
         @Override
-        public void onChanged(LiveEventBusInfo s) {
-            if (s == null) {
+        public void onChanged(LiveEventBusInfo event) {
+            if (event == null) {
                 return;
             }
-            Message msg = s.message;
-            int type = s.type;
+            Message msg = event.message;
+            int type = event.type;
             // what 108 and 109 are handled and then still dispatched below. 110 is handled and
             // never reaches presenters or views.
-            switch (s.what) {
+            switch (event.what) {
                 //接收连接
                 case 108:
                     handleConnected(type);
@@ -95,9 +95,9 @@ public class LiveEventBusUtils {
             }
 
             //交易(4:期权,5:股票)的通知不分发
-            if (s.type != 4 && s.type != 5) {
+            if (event.type != 4 && event.type != 5) {
                 if (presenters.size() > 0) {
-                    notifyPresenters(s);
+                    notifyPresenters(event);
                 }
                 if (views.size() > 0) {
                     notifyViews(msg);

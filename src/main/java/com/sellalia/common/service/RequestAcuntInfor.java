@@ -88,11 +88,11 @@ public class RequestAcuntInfor {
         // 交易数据响应
         app.mTradeqqNet.setHandler(handler);
 
-        SdxInfo m = new SdxInfo();
-        m.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
-        m.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        SdxInfo sdxInfo = new SdxInfo();
+        sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         // 调用查询
-        TradeNetProcess.sendSdxQueryA(app.mTradeqqNet, m);
+        TradeNetProcess.sendSdxQueryA(app.mTradeqqNet, sdxInfo);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
