@@ -311,7 +311,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
             String mTerm = klineTermText.getText().toString().trim();
             if (!StringUtils.isEmpty(mTerm)) {
                 if (isFromTrend) {
-                    event = new TrendKlinePageEvent(0);
+                    event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_TREND);
                 } else {
                     int index = 0;
                     switch (mTerm) {
@@ -334,16 +334,16 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 
                     switch (index) {
                         case 0:
-                            event = new TrendKlinePageEvent(1);
+                            event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_KLINE_DAY);
                             break;
                         case 1:
-                            event = new TrendKlinePageEvent(2);
+                            event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_KLINE_WEEK);
                             break;
                         case 2:
-                            event = new TrendKlinePageEvent(3);
+                            event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_KLINE_MONTH);
                             break;
                         case 3:
-                            event = new TrendKlinePageEvent(4);
+                            event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_KLINE_YEAR);
                             break;
                         default:
                             String items = "更多";
@@ -361,7 +361,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
                                     items = "60分钟";
                                     break;
                             }
-                            event = new TrendKlinePageEvent(5, items);
+                            event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_KLINE_MORE, items);
                             break;
                     }
                 }

@@ -687,17 +687,17 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
         if (app.mConfigInfo.isNewHq()) {
             TrendKlinePageEvent event = null;
             if (tabTrend.isSelected()) {
-                event = new TrendKlinePageEvent(0);
+                event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_TREND);
             } else if (tabDay.isSelected()) {
-                event = new TrendKlinePageEvent(1);
+                event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_KLINE_DAY);
             } else if (tabWeek.isSelected()) {
-                event = new TrendKlinePageEvent(2);
+                event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_KLINE_WEEK);
             } else if (tabMonth.isSelected()) {
-                event = new TrendKlinePageEvent(3);
+                event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_KLINE_MONTH);
             } else if (tabYear.isSelected()) {
-                event = new TrendKlinePageEvent(4);
+                event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_KLINE_YEAR);
             } else if (tabMinute.isSelected()) {
-                event = new TrendKlinePageEvent(5, tabMinute.getText().toString().trim());
+                event = new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_KLINE_MORE, tabMinute.getText().toString().trim());
             }
 
             if (event != null) {

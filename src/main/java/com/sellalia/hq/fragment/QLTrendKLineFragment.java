@@ -2546,17 +2546,17 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
     public void onEvent(TrendKlinePageEvent event) {
         fromKlinePageEvent = true;
         if (event != null) {
-            if (event.subIndex == 0) {
+            if (event.subIndex == TrendKlinePageEvent.INDEX_TREND) {
                 tabRadio1.setChecked(true);
-            } else if (event.subIndex == 1) {
+            } else if (event.subIndex == TrendKlinePageEvent.INDEX_KLINE_DAY) {
                 tabRadio2.setChecked(true);
-            } else if (event.subIndex == 2) {
+            } else if (event.subIndex == TrendKlinePageEvent.INDEX_KLINE_WEEK) {
                 tabRadio3.setChecked(true);
-            } else if (event.subIndex == 3) {
+            } else if (event.subIndex == TrendKlinePageEvent.INDEX_KLINE_MONTH) {
                 tabRadio4.setChecked(true);
-            } else if (event.subIndex == 4) {
+            } else if (event.subIndex == TrendKlinePageEvent.INDEX_KLINE_YEAR) {
                 tabRadio5.setChecked(true);
-            } else if (event.subIndex == 5) {
+            } else if (event.subIndex == TrendKlinePageEvent.INDEX_KLINE_MORE) {
                 if (!StringUtils.isEmpty(event.klineName)) {
                     tabRadio6.setText(event.klineName);
                     switch (event.klineName) {
@@ -2579,7 +2579,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     tabRadio6.setText("\u66f4\u591a");
                 }
                 tabRadio6.setChecked(true);
-            } else if (event.subIndex == 6) {
+            } else if (event.subIndex == TrendKlinePageEvent.INDEX_KLINE_SET) {
                 tabRadio7.setChecked(true);
             } else {
                 tabRadio1.setChecked(true);

@@ -230,7 +230,7 @@ public class TrendInorderFragment extends BaseFragment implements
                     Intent intent = new Intent(getActivity(),QLTrendKlineActivity.class);
                     intent.putExtra("select_page",1);
                     startActivity(intent);
-                    EventBus.getDefault().postSticky(new TrendKlinePageEvent(1));
+                    EventBus.getDefault().postSticky(new TrendKlinePageEvent(TrendKlinePageEvent.INDEX_KLINE_DAY));
                 }else {
                     Toast.makeText(context, "跳转到分时页面", Toast.LENGTH_SHORT).show();
                 }
