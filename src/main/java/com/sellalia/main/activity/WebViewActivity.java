@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -34,6 +35,7 @@ import com.sellalia.utils.rxjava.RxTimer;
 import com.sellalia.widgetmodle.dialog.QlDialog;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 public final class WebViewActivity extends BaseActivity {
 
@@ -222,7 +224,12 @@ public final class WebViewActivity extends BaseActivity {
         String accout = baseInfo.ZJZH;
         String password = baseInfo.PassWord;
         //异步调用js登录
-        runOnUiThread(() -> webView.loadUrl("javascript:setUserInfo('" + accout + "','" + password + "')"));
+        // Only a page of the host this screen was opened with gets them, quoted as script strings.
+        runOnUiThread(() -> {
+            if (TextUtils.equals(Uri.parse(webView.getUrl()).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+                webView.evaluateJavascript("setUserInfo(" + JSONObject.quote(accout) + "," + JSONObject.quote(password) + ")", null);
+            }
+        });
     }
 
     @Override

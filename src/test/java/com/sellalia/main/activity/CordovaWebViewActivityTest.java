@@ -109,4 +109,20 @@ public class CordovaWebViewActivityTest {
         com.brisavex.common.OptionsSession.tap(page.findViewById(R.id.tv_back));
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void thePageAskingForTheLoginGetsItOnlyOnItsOwnHost() throws Exception {
+        com.sellalia.common.bean.AccountInfo.BasicInfo login = com.sellalia.common.app.QlMobileApp.getInstance().qqAccountInfo.mBasicInfo;
+        login.ZJZH = "880002";
+        login.PassWord = "pass'word1";
+        PageUtils.openUrlPage(host, "资讯", "http://127.0.0.1:18004/news", true, "Android");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        web.loadUrl("http://example.org/"); // a link followed to another site
+        page.mutual();
+        assertEquals(null, shadowOf(web).getLastEvaluatedJavascript());
+        web.loadUrl("http://127.0.0.1:18004/login");
+        page.mutual();
+        assertEquals("setUserInfo(\"880002\",\"pass'word1\")", shadowOf(web).getLastEvaluatedJavascript());
+    }
 }
