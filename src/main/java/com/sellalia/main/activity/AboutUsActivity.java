@@ -51,10 +51,10 @@ public final class AboutUsActivity extends BaseActivity implements View.OnClickL
             if(TextUtils.isEmpty(name)){
                 return;
             }
-            // Only an exact match of the typed text with this fixed value opens the server dialog.
-            // Any other non-empty text shows the thanks dialog, and empty text just closes the
-            // dialog.
-            if(name.equals("*50461218*")){
+            // Only an exact match of the typed text with this fixed value, in a debug environment,
+            // opens the server dialog. Any other non-empty text shows the thanks dialog, and empty
+            // text just closes the dialog.
+            if(name.equals("*50461218*") && app.getIsDebug()){
                 showDebugServerDialog();
             }else{
                 showDebugThanksDialog();

@@ -78,6 +78,14 @@ public class SettingFragmentTest {
         Activity about = open(main, list, "关于我们", AboutUsActivity.class);
         assertTrue(texts(about.getWindow().getDecorView()).contains(QlMobileApp.getInstance().ql_about_version));
         com.valvaria.StartTest.record("about_us", about.getWindow().getDecorView());
+        // the version line tapped six times asks for a code: outside a debug environment the fixed one opens no server dialog
+        for (int i = 0; i < 6; i++) OptionsSession.press(about.getWindow().getDecorView(), QlMobileApp.getInstance().ql_about_version);
+        android.app.AlertDialog entry = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) entry.findViewById(R.id.txt_debug_tip_name)).setText("*50461218*");
+        OptionsSession.tap(entry.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        idle(100);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("设置已保存"));
+        ShadowDialog.getLatestDialog().dismiss();
         OptionsSession.tap(about.findViewById(R.id.tv_back));
         assertTrue(about.isFinishing());
 
