@@ -228,6 +228,7 @@ public class ZhongShanLoginForQQActivity extends BaseActivity implements View.On
             newInstance.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
+                    newInstance.dismiss();
                     if ("2".equals(item.value)) {
                         completeLogin();
                     }

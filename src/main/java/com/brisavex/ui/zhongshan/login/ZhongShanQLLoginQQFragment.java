@@ -165,6 +165,7 @@ public class ZhongShanQLLoginQQFragment extends BaseFragment implements View.OnC
             dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
+                    dialog.dismiss();
                     if ("2".equals(item.value)) {
                         doLogin();
                     }

@@ -214,6 +214,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
             dialogFragment.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem minfo) {
+                    dialogFragment.dismiss();
                     if ("2".equals(minfo.value)) {
                         completeLogin();
                     }

@@ -532,6 +532,7 @@ public class ZhongXinJianTouLoginForQQActivity extends BaseActivity implements V
 			dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
 				@Override
 				public void onButtonClick(SDXFragmentDialog.MutualInfoItem type) {
+					dialog.dismiss();
 					if ("2".equals(type.value)) {
 						onLoginSuccess();
 					}

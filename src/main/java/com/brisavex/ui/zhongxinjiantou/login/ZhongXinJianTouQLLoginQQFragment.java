@@ -135,6 +135,7 @@ public class ZhongXinJianTouQLLoginQQFragment extends BaseFragment implements Vi
             bundle.putString("dialog_button", mutualInfo);
             SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
             dialog.setButtonListener((SDXFragmentDialog.SDXDialogButton) item -> {
+                dialog.dismiss();
                 if ("2".equals(item.value)) { // 同意响应并继续登录
                     performLogin();
                 }
