@@ -193,6 +193,7 @@ public class GuangZhouLoginForQQActivity extends BaseActivity implements View.On
             dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem mutual) {
+                    dialog.dismiss();
                     if ("2".equals(mutual.value)) {//确认点击
                         onLoginSuccess();
                     }

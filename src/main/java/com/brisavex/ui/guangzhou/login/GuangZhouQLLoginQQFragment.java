@@ -581,6 +581,7 @@ public class GuangZhouQLLoginQQFragment extends BaseFragment implements View.OnC
             dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
+                  dialog.dismiss();
                   if ("2".equals(item.value)){
                       loginTrade();
                   }

@@ -167,6 +167,7 @@ public class HuaFuLoginForQQActivity extends BaseActivity implements View.OnClic
             args.putString("dialog_button",mutualInfo);
             SDXFragmentDialog lDialog = SDXFragmentDialog.newInstance(args);
             lDialog.setButtonListener(dialogButton -> {
+                lDialog.dismiss();
                 if("2".equals(dialogButton.value)){
                     finishLogin();
                 }

@@ -428,6 +428,7 @@ public class HuaFuQLLoginQQFragment extends BaseFragment implements View.OnClick
             dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
+                    dialog.dismiss();
                     if ("2".equals(item.value)) {
                         proceedLogin();
                     }

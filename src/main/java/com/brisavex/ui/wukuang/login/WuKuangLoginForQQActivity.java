@@ -177,6 +177,7 @@ public class WuKuangLoginForQQActivity extends BaseActivity implements View.OnCl
             sdxFragmentDialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
+                    sdxFragmentDialog.dismiss();
                     if("2".equals(item.value)) {
                         completeLogin();
                     }

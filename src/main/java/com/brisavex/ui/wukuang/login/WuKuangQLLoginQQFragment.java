@@ -535,6 +535,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
             dialogFragment.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
+                    dialogFragment.dismiss();
                     if ("2".equals(item.value)) {
                         doLogin();
                     }

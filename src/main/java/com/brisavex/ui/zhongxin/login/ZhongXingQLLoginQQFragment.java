@@ -139,6 +139,7 @@ public class ZhongXingQLLoginQQFragment extends BaseFragment implements View.OnC
             oldFragment.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem mutualInfoItem) {
+                    oldFragment.dismiss();
                     if ("2".equals(mutualInfoItem.value)) {
                         finishLogin();
                     }
