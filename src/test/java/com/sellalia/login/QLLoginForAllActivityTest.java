@@ -12,16 +12,19 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brisavex.common.OptionsSession;
 import com.brisavex.common.activity.MoneyDetailActivity;
 import com.brisavex.common.fragment.QLLoginQQFragment;
+import com.brisavex.ui.wukuang.login.WuKuangQLLoginQQFragment;
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.stock.activity.LoginForGPActivity;
 import com.sellalia.stock.fragment.QLLoginGpFragment;
+import com.sellalia.stock.ui.qlmoni.login.QlMoNiQLLoginGpFragment;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
 
@@ -123,6 +126,18 @@ public class QLLoginForAllActivityTest {
         OptionsSession.tap(main.findViewById(R.id.tv_stock));
         Intent stock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("the trade tab's stock tab asks for the stock login", LoginForGPActivity.class.getName(), stock.getComponent().getClassName());
+    }
+
+    /** The login screens the unified login hands brokers 99 (options) and 218 (stock) open with their fields filled. */
+    @Test
+    public void theWuKuangOptionsAndTheSimulatedStockLoginsOpen() throws Exception {
+        FragmentActivity login = (FragmentActivity) OptionsSession.openLogin(OptionsSession.mainScreen());
+        for (Fragment broker : new Fragment[] {new WuKuangQLLoginQQFragment(), new QlMoNiQLLoginGpFragment()}) {
+            login.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, broker).commitNow();
+            assertTrue(broker.getView().findViewById(R.id.et_user).isShown());
+            int minutes = broker instanceof WuKuangQLLoginQQFragment ? R.id.tv_loginqq_minute : R.id.tv_logingp_minute;
+            assertTrue(text(broker.getView(), minutes).endsWith("分钟"));
+        }
     }
 
     private static String text(View screen, int id) {

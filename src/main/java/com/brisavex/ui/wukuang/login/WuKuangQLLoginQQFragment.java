@@ -703,7 +703,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         initBase();
         loadTradeConfig();
         String savedAccount = app.spUtils.getString("account_qq");
@@ -732,7 +732,7 @@ public class WuKuangQLLoginQQFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         rootView.findViewById(R.id.rl_title).setVisibility(View.GONE);
 
         //据用户设置显示校验码,如果不设置校验码,则不显示.

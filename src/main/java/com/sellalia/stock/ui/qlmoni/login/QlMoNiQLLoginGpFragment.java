@@ -415,7 +415,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         initBase();
         loadAccountConfig();
         titleText.setText(R.string.ql_gp_trade_login);
@@ -442,7 +442,7 @@ public class QlMoNiQLLoginGpFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         rootView.findViewById(R.id.rl_title).setVisibility(View.GONE);
         authCodeMode = iniFile.ReadInt("LoginAuthCode", "authcode", 0);
         titleText = (TextView) rootView.findViewById(R.id.tv_title);
