@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,12 +20,16 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.brisavex.common.OptionsSession;
+import com.brisavex.ui.anxin.sdx.AnXinAgencyActivity;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ResponseEvent;
+import com.sellalia.common.net.MDBFNew;
 import com.sellalia.common.net.TradeGpNet;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.hstrade.R;
+import com.sellalia.stock.ui.anxin.login.AnXinLoginForGPActivity;
+import com.sellalia.stock.ui.anxin.login.AnXinQLLoginGpFragment;
 import com.sellalia.stock.ui.huaan.login.HuaAnLoginForGPActivity;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.reactivestreams.Subscriber;
@@ -321,5 +327,35 @@ public class LoginForGPActivityTest {
         Intent trade = shadowOf(screen).getNextStartedActivity();
         assertEquals(TradeActivity.class.getName(), trade.getComponent().getClassName());
         assertEquals(1, trade.getIntExtra("trade_index", 0));
+    }
+
+    /**
+     * An AnXin account with pending items (待办) when it logs in: the reply to the pending-items query opens their list
+     * for a result, and closing it lets the login go on, on the broker's screen and in the unified login alike.
+     */
+    @Test
+    public void pendingItemsAtAnAnXinLoginOpenAndClosingThemLetsTheLoginGoOn() throws Exception {
+        QlMobileApp.getInstance().isGpLogin = false;
+        Activity main = startMain();
+        MDBFNew pending = new MDBFNew();
+        pending.appendRow();
+        Intent route = new Intent(main, AnXinLoginForGPActivity.class).putExtra("from_which_page", 14);
+        AnXinLoginForGPActivity screen = Robolectric.buildActivity(AnXinLoginForGPActivity.class, route).setup().get();
+        screen.onReceiveMessage(Message.obtain(null, 100, 153, 108, pending));
+        ShadowActivity.IntentForResult list = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AnXinAgencyActivity.class.getName(), list.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(list.intent, Activity.RESULT_OK, null);
+        assertTrue(QlMobileApp.getInstance().isGpLogin);
+        assertEquals(TradeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        QlMobileApp.getInstance().isGpLogin = false;
+        androidx.fragment.app.FragmentActivity login = (androidx.fragment.app.FragmentActivity) OptionsSession.openLogin((QLMainActivity) main);
+        AnXinQLLoginGpFragment unified = new AnXinQLLoginGpFragment();
+        login.getSupportFragmentManager().beginTransaction().replace(com.sellalia.R.id.fl_content, unified).commitNow();
+        unified.dispatchMessage(Message.obtain(null, 100, 153, 108, pending));
+        list = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(AnXinAgencyActivity.class.getName(), list.intent.getComponent().getClassName());
+        shadowOf(login).receiveResult(list.intent, Activity.RESULT_OK, null);
+        assertTrue(QlMobileApp.getInstance().isGpLogin && login.isFinishing());
     }
 }

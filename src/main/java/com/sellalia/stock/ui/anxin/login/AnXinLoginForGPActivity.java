@@ -951,7 +951,7 @@ public final class AnXinLoginForGPActivity extends BaseActivity implements View.
                             build.withString("from_where", "from_gp");
                             build.withString("token_flag", "1");
                             build.withString("title", getString(R.string.txt_sdx_dbsx));
-                            build.navigation();
+                            build.navigation(this, 103);
                         } else {
                             loginByType();
                         }

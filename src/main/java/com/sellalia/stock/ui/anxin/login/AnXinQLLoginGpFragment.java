@@ -31,6 +31,8 @@ import androidx.core.content.ContextCompat;
 
 import cn.seldato.skin.manager.util.StringUtils;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.sellalia.common.app.IClickCallBack;
@@ -988,11 +990,14 @@ public class AnXinQLLoginGpFragment extends BaseFragment implements View.OnClick
                             MDBFNew mdbfEntity = (MDBFNew) msg.obj;
                             int rowCount = mdbfEntity.getRecordCount();
                             if (rowCount > 0) {
-                                ARouter.getInstance().build("/options/activity/AnXinAgencyActivity")
+                                Postcard postcard = ARouter.getInstance().build("/options/activity/AnXinAgencyActivity")
                                         .withString("from_where", "from_gp")
                                         .withString("token_flag", "1")
-                                        .withString("title", getString(R.string.txt_sdx_dbsx))
-                                        .navigation();
+                                        .withString("title", getString(R.string.txt_sdx_dbsx));
+                                LogisticsCenter.completion(postcard);
+                                Intent intent = new Intent(getActivity(), postcard.getDestination());
+                                intent.putExtras(postcard.getExtras());
+                                startActivityForResult(intent, 103);
                             } else {
                                 loginOrChangePwd();
                             }
