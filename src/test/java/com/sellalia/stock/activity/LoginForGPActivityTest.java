@@ -30,6 +30,7 @@ import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.hstrade.R;
 import com.sellalia.stock.ui.anxin.login.AnXinLoginForGPActivity;
 import com.sellalia.stock.ui.anxin.login.AnXinQLLoginGpFragment;
+import com.sellalia.stock.ui.guangzhou.login.GuangZhouQLLoginGpFragment;
 import com.sellalia.stock.ui.huaan.login.HuaAnLoginForGPActivity;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
@@ -358,4 +359,30 @@ public class LoginForGPActivityTest {
         shadowOf(login).receiveResult(list.intent, Activity.RESULT_OK, null);
         assertTrue(QlMobileApp.getInstance().isGpLogin && login.isFinishing());
     }
+
+    /**
+     * The unified login's risk notice (GuangZhou) whose 风险测评 button opens the risk test: the test's RESULT_OK
+     * reaches the login screen's fragment, whose onActivityResult(101) lets the login go on.
+     */
+    @Test
+    public void aRiskTestTakenFromTheUnifiedLoginsNoticeLetsTheLoginGoOn() throws Exception {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.isGpLogin = false;
+        androidx.fragment.app.FragmentActivity login = (androidx.fragment.app.FragmentActivity) OptionsSession.openLogin((QLMainActivity) startMain());
+        GuangZhouQLLoginGpFragment unified = new GuangZhouQLLoginGpFragment();
+        login.getSupportFragmentManager().beginTransaction().replace(com.sellalia.R.id.fl_content, unified).commitNow();
+        app.gpAccountInfo.mBasicInfo.AccountHint = "";
+        app.gpAccountInfo.mBasicInfo.RiskInfo = "请先完成风险测评";
+        app.gpAccountInfo.mBasicInfo.MutualInfo = "1,继续交易|3,风险测评";
+        app.gpAccountInfo.mBasicInfo.QQBIniURL = "测评,1";
+        unified.dispatchMessage(Message.obtain(null, 100, 1, 0));
+        assertTrue(OptionsSession.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("riskInfo") != null));
+        OptionsSession.press(((androidx.fragment.app.DialogFragment) login.getSupportFragmentManager().findFragmentByTag("riskInfo"))
+                .getDialog().getWindow().getDecorView(), "风险测评");
+        ShadowActivity.IntentForResult test = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(com.sellalia.sdx.RiskCheckActivity.class.getName(), test.intent.getComponent().getClassName());
+        shadowOf(login).receiveResult(test.intent, Activity.RESULT_OK, null);
+        assertTrue(app.isGpLogin && login.isFinishing());
+    }
+
 }

@@ -180,7 +180,7 @@ public class GuangZhouQLLoginGpFragment extends BaseFragment implements View.OnC
                                     b.putString("protical_index", pi);
                                     b.putInt("from_where", 2);
                                     intent.putExtras(b);
-                                    getActivity().startActivityForResult(intent, 101);
+                                    startActivityForResult(intent, 101);
                                 } catch (Exception e) {
                                     L.e(e.getMessage());
                                 }

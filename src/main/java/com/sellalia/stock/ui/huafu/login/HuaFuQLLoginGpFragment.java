@@ -552,7 +552,7 @@ public class HuaFuQLLoginGpFragment extends BaseFragment implements View.OnClick
                                 b.putString("protical_index", protocolIndex);
                                 b.putInt("from_where", 2);
                                 intent.putExtras(b);
-                                getActivity().startActivityForResult(intent, 101);
+                                startActivityForResult(intent, 101);
                             } catch (Exception e) {
                                 L.e(e.getMessage());
                             }

@@ -549,7 +549,7 @@ public class WuKuangQLLoginGpFragment extends BaseFragment implements View.OnCli
                                     bundle.putString("protical_index", mSerialNum);
                                     bundle.putInt("from_where", 2);
                                     intent.putExtras(bundle);
-                                    getActivity().startActivityForResult(intent, 101);
+                                    startActivityForResult(intent, 101);
                                 } catch (Exception e) {
                                     L.e(e.getMessage());
                                 }

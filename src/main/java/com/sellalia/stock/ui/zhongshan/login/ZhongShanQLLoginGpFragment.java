@@ -712,7 +712,7 @@ public class ZhongShanQLLoginGpFragment extends BaseFragment implements View.OnC
                                     bundle.putString("protical_index", protocal_index);
                                     bundle.putInt("from_where", 2);
                                     intent.putExtras(bundle);
-                                    getActivity().startActivityForResult(intent, 101);
+                                    startActivityForResult(intent, 101);
                                 } catch (Exception e) {
                                     L.e(e.getMessage());
                                 }

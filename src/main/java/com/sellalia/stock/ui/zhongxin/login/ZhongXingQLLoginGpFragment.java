@@ -200,7 +200,7 @@ public class ZhongXingQLLoginGpFragment extends BaseFragment implements View.OnC
                                     b.putString("protical_index", index);
                                     b.putInt("from_where", 2);
                                     intent.putExtras(b);
-                                    getActivity().startActivityForResult(intent, 101);
+                                    startActivityForResult(intent, 101);
                                 } catch (Exception e) {
                                     L.e(e.getMessage());
                                 }

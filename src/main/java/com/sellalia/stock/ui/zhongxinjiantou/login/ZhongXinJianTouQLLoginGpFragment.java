@@ -797,7 +797,7 @@ public class ZhongXinJianTouQLLoginGpFragment extends BaseFragment implements Vi
                                     bundle.putString("protical_index", protocolIndex);
                                     bundle.putInt("from_where", 2);
                                     intent.putExtras(bundle);
-                                    getActivity().startActivityForResult(intent, 101);
+                                    startActivityForResult(intent, 101);
                                 } catch (Exception e) {
                                     L.e(e.getMessage());
                                 }
