@@ -31,6 +31,7 @@ import com.sellalia.hstrade.R;
 import com.sellalia.stock.ui.anxin.login.AnXinLoginForGPActivity;
 import com.sellalia.stock.ui.anxin.login.AnXinQLLoginGpFragment;
 import com.sellalia.stock.ui.guangzhou.login.GuangZhouQLLoginGpFragment;
+import com.sellalia.stock.ui.huabao.login.HuaBaoLoginForGPActivity;
 import com.sellalia.stock.ui.huaan.login.HuaAnLoginForGPActivity;
 import com.sellalia.stubserver.StubServers;
 import com.valvaria.TestQlApplication;
@@ -385,4 +386,20 @@ public class LoginForGPActivityTest {
         assertTrue(app.isGpLogin && login.isFinishing());
     }
 
+    /**
+     * The policy trade's stock login (page 18) with an account whose name is not the options account's: the toast
+     * says so and the stock login is dropped, not kept as logged in.
+     */
+    @Test
+    public void aStockAccountOfAnotherNameIsNotKeptLoggedInForThePolicyTrade() throws Exception {
+        QlMobileApp app = QlMobileApp.getInstance();
+        Activity stock = open();
+        submit(stock, "660001", "111111");
+        app.qqAccountInfo.mBasicInfo.NAME = "另一位投资者";
+        Intent route = new Intent(stock, HuaBaoLoginForGPActivity.class).putExtra("from_which_page", 18);
+        HuaBaoLoginForGPActivity screen = Robolectric.buildActivity(HuaBaoLoginForGPActivity.class, route).setup().get();
+        screen.onReceiveMessage(Message.obtain(null, 100, 1, 0));
+        assertEquals(screen.getString(R.string.cljy_zhbyz_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(app.isGpLogin);
+    }
 }

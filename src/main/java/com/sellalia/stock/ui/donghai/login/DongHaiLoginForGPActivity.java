@@ -1373,6 +1373,7 @@ public final class DongHaiLoginForGPActivity extends BaseActivity implements Vie
         } else if (fromWhere == 18) {
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
+                app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
                 return;
             }

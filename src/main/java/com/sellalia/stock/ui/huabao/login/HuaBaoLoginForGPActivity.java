@@ -733,6 +733,7 @@ public final class HuaBaoLoginForGPActivity extends BaseActivity implements View
         } else if (fromWhichPage == 18) {
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
+                app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
                 return;
             }

@@ -709,6 +709,7 @@ public final class WanLianLoginForGPActivity extends BaseActivity implements Vie
                 ARouterUtils.navigateWithIntent("/options/activity/QLPolicyTradeActivity", getIntent(), this);
             } else {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
+                app.isGpLogin = false;
                 app.mTradegpNet.disconnect();
                 return;
             }

@@ -223,6 +223,7 @@ public final class XiBuEtfLoginForGPActivity extends BaseActivity implements Vie
             if (!TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME,
                     app.gpAccountInfo.mBasicInfo.NAME)) {
                 showToast(getResources().getString(R.string.cljy_zhbyz_tip));
+                app.isGpLogin = false;
                 //退出股票交易
                 app.mTradegpNet.disconnect();
                 return;
