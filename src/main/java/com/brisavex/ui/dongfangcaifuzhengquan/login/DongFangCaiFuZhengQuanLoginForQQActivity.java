@@ -705,7 +705,7 @@ public class DongFangCaiFuZhengQuanLoginForQQActivity extends BaseActivity imple
 			TradeQqNet ql = mobileApp.mTradeqqNet;
 			if (ql != null) {
 				ql.setHandler(mainHandler);
-				mobileApp.mTradeqqNet.sendSdxQuery6(sdxInfo);
+				mobileApp.mTradeqqNet.sendSdxQuery4(sdxInfo);
 			}
 		}
 	}

@@ -895,7 +895,7 @@ public final class MinShengLoginForQQActivity extends BaseActivity implements Vi
         info.mutualValue = selectValue;
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.sendSdxQuery6(info);
+            app.mTradeqqNet.sendSdxQuery4(info);
         }
     }
 

@@ -684,7 +684,7 @@ public class ZhongXingLoginForQQActivity extends BaseActivity implements View.On
         if (null != app) {
             if (null != app.mTradeqqNet) {
                 app.mTradeqqNet.setHandler(mainHandler);
-                app.mTradeqqNet.sendSdxQuery6(sdxInfo);
+                app.mTradeqqNet.sendSdxQuery4(sdxInfo);
             }
         }
     }

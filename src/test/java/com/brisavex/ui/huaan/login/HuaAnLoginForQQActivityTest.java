@@ -184,4 +184,44 @@ public class HuaAnLoginForQQActivityTest {
         OptionsSession.tap(trade.findViewById(com.sellalia.options.R.id.btn_unLogin));
         OptionsSession.idle(200);
     }
+
+    /**
+     * A notice the server asks to hear back on (ForceRiskBJ 2, MutualBJ 1), declined on DongFangCaiFuZhengQuan's
+     * options login: the choice goes out as the mutual record [1,4], as on the other screens, not as the level
+     * confirmation [1,6].
+     */
+    @Test
+    public void aDeclinedNoticeIsRecordedAsTheMutualChoice() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        QlMobileApp app = QlMobileApp.getInstance();
+        com.brisavex.ui.dongfangcaifuzhengquan.login.DongFangCaiFuZhengQuanLoginForQQActivity login = Robolectric.buildActivity(
+                com.brisavex.ui.dongfangcaifuzhengquan.login.DongFangCaiFuZhengQuanLoginForQQActivity.class, new Intent(main,
+                        com.brisavex.ui.dongfangcaifuzhengquan.login.DongFangCaiFuZhengQuanLoginForQQActivity.class)).setup().get();
+        app.qqAccountInfo.mBasicInfo.AccountHint = "";
+        app.qqAccountInfo.mBasicInfo.RiskInfo = "请确认风险提示";
+        app.qqAccountInfo.mBasicInfo.MutualInfo = "0,不同意|1,同意";
+        app.qqAccountInfo.mBasicInfo.ForceRiskBJ = "2";
+        app.qqAccountInfo.mBasicInfo.MutualBJ = "1";
+        SdxReplies replies = new SdxReplies();
+        org.greenrobot.eventbus.EventBus.getDefault().register(replies);
+        try {
+            login.onReceiveMessage(android.os.Message.obtain(null, 100, 1, 0));
+            assertTrue(OptionsSession.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("riskInfo") != null));
+            OptionsSession.press(((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("riskInfo")).getDialog().getWindow().getDecorView(), "不同意");
+            assertTrue(OptionsSession.waitFor(() -> !replies.subTypes.isEmpty()));
+            assertEquals(List.of(4), replies.subTypes);
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(replies);
+        }
+    }
+
+    /** The sub types of the suitability replies (main type 1) that the trade decoder hands on. */
+    public static class SdxReplies {
+        final List<Integer> subTypes = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(com.sellalia.common.base.ResponseEvent event) {
+            if (event.getMessage().arg2 == 1) subTypes.add(event.getMessage().arg1);
+        }
+    }
 }
