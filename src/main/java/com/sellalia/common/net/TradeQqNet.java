@@ -267,19 +267,19 @@ public final class TradeQqNet implements IOptTradeNetty {
     }
 
     public int sendSdxQuery36(SdxInfo sdxInfo) {
-        return receiveMdbfNew(1, 36, MakeMdbfPackage.buildSdxMutualRequest(sdxInfo));
+        return receiveMdbfNew(1, 36, MakeMdbfPackage.buildSdxBasicRequest(sdxInfo));
     }
 
     public int sendSdxQuery37(SdxInfo sdxInfo) {
-        return receiveMdbfNew(1, 37, MakeMdbfPackage.buildSdxMutualRequest(sdxInfo));
+        return receiveMdbfNew(1, 37, MakeMdbfPackage.buildSdxBasicRequest(sdxInfo));
     }
 
     public int sendSdxQuery39(SdxInfo sdxInfo) {
-        return receiveMdbfNew(1, 39, MakeMdbfPackage.buildSdxMutualRequest(sdxInfo));
+        return receiveMdbfNew(1, 39, MakeMdbfPackage.buildSdxBasicRequest(sdxInfo));
     }
 
     public int sendSdxQuery4(SdxInfo sdxInfo) {
-        return receiveMdbfNew(1, 4, MakeMdbfPackage.buildSdxBasicRequest(sdxInfo));
+        return receiveMdbfNew(1, 4, MakeMdbfPackage.buildSdxMutualRequest(sdxInfo));
     }
 
     public int sendSdxQueryAlt34(SdxInfo sdxInfo) {
