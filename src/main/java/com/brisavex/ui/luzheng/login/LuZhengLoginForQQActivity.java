@@ -1243,7 +1243,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.ProtocalIndex = protocol;
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.sendSdxQuery36(sdxInfo);
+            app.mTradeqqNet.sendSdxQuery37(sdxInfo);
         }
     }
 
@@ -1259,7 +1259,7 @@ public class LuZhengLoginForQQActivity extends BaseActivity implements View.OnCl
         sdxInfo.ProtocalIndex = protocol;
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.sendSdxQuery37(sdxInfo);
+            app.mTradeqqNet.sendSdxQuery39(sdxInfo);
         }
     }
 

@@ -215,6 +215,32 @@ public class HuaAnLoginForQQActivityTest {
         }
     }
 
+    /**
+     * 风险测评 on LuZheng's options login notice (ForceRiskBJ 1, a paper named in QQBIniURL): the paper's questions,
+     * their options and its title are fetched in turn (36, 37, 39), and the risk test opens with them.
+     */
+    @Test
+    public void theRiskTestFromTheNoticeOpensWithThePaper() throws Exception {
+        QLMainActivity main = OptionsSession.loggedIn("880001", "111111");
+        QlMobileApp app = QlMobileApp.getInstance();
+        com.brisavex.ui.luzheng.login.LuZhengLoginForQQActivity login = Robolectric.buildActivity(
+                com.brisavex.ui.luzheng.login.LuZhengLoginForQQActivity.class,
+                new Intent(main, com.brisavex.ui.luzheng.login.LuZhengLoginForQQActivity.class)).setup().get();
+        app.qqAccountInfo.mBasicInfo.AccountHint = "";
+        app.qqAccountInfo.mBasicInfo.RiskInfo = "请先完成风险测评";
+        app.qqAccountInfo.mBasicInfo.MutualInfo = "0,取消|3,风险测评";
+        app.qqAccountInfo.mBasicInfo.ForceRiskBJ = "1";
+        app.qqAccountInfo.mBasicInfo.QQBIniURL = "./QLSys/cyRisk.ql,1";
+        login.onReceiveMessage(android.os.Message.obtain(null, 100, 1, 0));
+        assertTrue(OptionsSession.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("riskInfo") != null));
+        OptionsSession.press(((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("riskInfo")).getDialog().getWindow().getDecorView(), "风险测评");
+        assertTrue(OptionsSession.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        Intent test = shadowOf(login).getNextStartedActivity();
+        assertEquals(com.sellalia.sdx.RiskCheckActivity.class.getName(), test.getComponent().getClassName());
+        List<?> paper = (List<?>) test.getSerializableExtra("paper_item");
+        assertTrue(!paper.isEmpty() && !((com.sellalia.login.RiskCheckData) paper.get(0)).chooseItem.isEmpty());
+    }
+
     /** The sub types of the suitability replies (main type 1) that the trade decoder hands on. */
     public static class SdxReplies {
         final List<Integer> subTypes = new java.util.concurrent.CopyOnWriteArrayList<>();
